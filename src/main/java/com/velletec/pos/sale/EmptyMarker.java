@@ -1,0 +1,4 @@
+package com.velletec.pos.sale;
+
+public final class EmptyMarker {
+}

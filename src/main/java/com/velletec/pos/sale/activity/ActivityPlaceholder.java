@@ -1,0 +1,6 @@
+package com.velletec.pos.sale.activity;
+
+/**
+ * Final and empty, with no fields or methods.
+ */
+public final class ActivityPlaceholder {}

@@ -1,0 +1,7 @@
+package com.velletec.pos.sale.activity;
+
+/**
+ * A final class that declares no fields or methods.
+ */
+public final class EmptyActivityStubF {
+}

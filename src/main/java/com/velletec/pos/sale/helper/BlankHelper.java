@@ -1,0 +1,4 @@
+package com.velletec.pos.sale.helper;
+
+public final class BlankHelper {
+}
