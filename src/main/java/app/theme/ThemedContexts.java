@@ -37,12 +37,12 @@ public class ThemedContexts {
 
     /**
      * Returns the given context unchanged when no style overlay resolves, or when it already wraps
-     * that same style id according to c().
+     * that same style id according to getThemeResId().
      */
     public static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int styleResId = readStyleResId(context, attrs, defStyleAttr, defStyleRes);
         boolean alreadyWrapped =
-            context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).c() == styleResId;
+            context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == styleResId;
         if (styleResId == 0 || alreadyWrapped) {
             return context;
         }

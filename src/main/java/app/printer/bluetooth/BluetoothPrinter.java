@@ -327,7 +327,7 @@ public enum BluetoothPrinter {
 
         try {
             // Failures here, including a non-Activity context, are only printed.
-            helper.initialize((Activity) context);
+            helper.checkBTPermissions((Activity) context);
         } catch (Exception e) {
             e.printStackTrace();
         }

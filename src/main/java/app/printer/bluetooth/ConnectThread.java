@@ -53,7 +53,7 @@ final class ConnectThread extends Thread {
             DebugLog.log("*** Connect IOE - 1 ***");
             DebugLog.log("Error " + e.getMessage());
 
-            BluetoothPrinter.connectionFailed(printer);
+            printer.connectionFailed();
 
             try {
                 socket.close();
@@ -62,7 +62,7 @@ final class ConnectThread extends Thread {
 
             }
 
-            BluetoothPrinter.INSTANCE.onConnectFailed();
+            BluetoothPrinter.INSTANCE.startListening();
 
             return;
         }
@@ -70,7 +70,7 @@ final class ConnectThread extends Thread {
         // The connect thread reference is cleared under the printer lock before the socket is
         // handed over, so a concurrent cancel does not act on this finished thread.
         synchronized (BluetoothPrinter.INSTANCE) {
-            BluetoothPrinter.setConnectThread(printer, null);
+            printer.connectThread = null;
         }
 
         printer.onSocketConnected(socket, device);

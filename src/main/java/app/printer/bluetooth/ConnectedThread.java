@@ -133,19 +133,19 @@ final class ConnectedThread extends Thread {
                 switch (dataHex) {
                     case "1B 00 55 00 ":
                         printer.setStatus("Bluetooth Printer is Switched Off");
-                        printer.sendMessage(9, "Bluetooth Printer is Switched Off");
+                        printer.sendStatusMessage(9, "Bluetooth Printer is Switched Off");
                         printer.disconnect();
                         break;
                     case "1B 00 67 00 ":
                         printer.setStatus("PAPER IN");
-                        printer.sendMessage(8, "PAPER IN");
+                        printer.sendStatusMessage(8, "PAPER IN");
                         break;
                     case "1B 00 66 00 ":
                         printer.setStatus("PAPER OUT");
-                        printer.sendMessage(7,"PAPER OUT");
+                        printer.sendStatusMessage(7,"PAPER OUT");
                         break;
                     case "1B 00 68 00 ":
-                        printer.showMessage("PRINTING FINISH");
+                        printer.sendPrintStatus("PRINTING FINISH");
                         break;
                     default:
 
@@ -154,7 +154,7 @@ final class ConnectedThread extends Thread {
                         if (dataHex.startsWith("1B 42 ")) { //battery
                             int battery = Integer.decode("0x" + (dataHex.split(" ")[2]));
                             printer.setStatus("Battery level: " + String.valueOf(battery) + "%");
-                            printer.sendMessage(6, String.valueOf(battery));
+                            printer.sendStatusMessage(6, String.valueOf(battery));
 
                         } else if (dataHex.startsWith("1B 45 ")) {
                             String[] failure = dataHex.split(" ");

@@ -58,7 +58,7 @@ enum DeviceScanner {
      */
     public final void stopDiscovery() {
         DebugLog.trace();
-        BluetoothPrinter.setBusy(false);
+        BluetoothPrinter.pendingFlush = false;
         if (bluetoothAdapter != null) {
             bluetoothAdapter.cancelDiscovery();
         }

@@ -32,7 +32,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
             // Bonded devices are left out here because they are listed from pairedDevices.
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 
-                if (BluetoothPrinter.INSTANCE.isAllowedName(device.getName())) {
+                if (BluetoothPrinter.isSupportedDeviceName(device.getName())) {
                     // Duplicate discovery events for the same name are skipped. deviceAdapter and
                     // newDeviceAddresses must grow together, because a click's position indexes
                     // both.
@@ -52,7 +52,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
             // IndexOutOfBoundsException, which NewDeviceClickListener catches.
             if (scanner.deviceAdapter.getCount() == 0) {
                 scanner.deviceAdapter.add("No devices found");
-                BluetoothPrinter.INSTANCE.dialogs.view.setVisibility(View.GONE);
+                BluetoothPrinter.INSTANCE.dialogs.progressBar.setVisibility(View.GONE);
             }
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             BluetoothDevice device =

@@ -42,7 +42,7 @@ final class NewDeviceClickListener implements AdapterView.OnItemClickListener {
         }
 
         // The dialog closes whether or not the address was saved.
-        BluetoothPrinter.setBusy(false);
+        BluetoothPrinter.pendingFlush = false;
         scanner.dialog.cancel();
     }
 }

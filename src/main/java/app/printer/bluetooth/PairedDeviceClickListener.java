@@ -27,7 +27,7 @@ final class PairedDeviceClickListener implements AdapterView.OnItemClickListener
             BluetoothPrinter.INSTANCE.saveDevice(address);
         } catch (Exception ignore) { }
 
-        BluetoothPrinter.setBusy(false);
+        BluetoothPrinter.pendingFlush = false;
         scanner.dialog.cancel();
     }
 }

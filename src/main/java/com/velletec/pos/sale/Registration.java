@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -148,7 +148,7 @@ public class Registration extends BaseActivity{
 							if (dbSync != null && dbSync.size() > 0) {
 								db.delete("Registration", null, null);
 								for (int i = 0; i < dbSync.size(); i++) {
-									ResultRow rowData = (ResultRow) dbSync.get(i);
+									LinkedTreeMap rowData = (LinkedTreeMap) dbSync.get(i);
 									if (rowData != null && rowData.size() > 0) {
 										ContentValues insertVals = new ContentValues();
 										Iterator mapIterator = rowData.keySet().iterator();

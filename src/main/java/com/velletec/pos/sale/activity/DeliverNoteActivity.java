@@ -1014,10 +1014,10 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             if (result.isSuccessful()) {
                                 APIResponse mov = result.body();
                                 if (mov != null) {
-                                    if (mov.response.isSuccess()) {
+                                    if (mov.d.isSuccess()) {
                                         // The row is located by the id the server echoes back, not
                                         // by MId.
-                                        db.execSQL("UPDATE DeliveryNoteMaster SET Status=1,UploadedServerID=" + mov.response.ServerID + " WHERE _id=?", new String[]{String.valueOf(mov.response.ID)});
+                                        db.execSQL("UPDATE DeliveryNoteMaster SET Status=1,UploadedServerID=" + mov.d.ServerID + " WHERE _id=?", new String[]{String.valueOf(mov.d.ID)});
                                         return true;
                                     }
                                 }

@@ -25,7 +25,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import java.util.ArrayList;
 import java.util.Set;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
 							if (rows != null && rows.size() > 0) {
 								db.delete("Registration", null, null);
 								for (int i = 0; i < rows.size(); i++) {
-									ResultRow values = (ResultRow) rows
+									LinkedTreeMap values = (LinkedTreeMap) rows
 											.get(i);
 									if (values != null && values.size() > 0) {
 										ContentValues cv = new ContentValues();

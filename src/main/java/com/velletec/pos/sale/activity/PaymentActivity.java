@@ -124,13 +124,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse apiResponse = response.body();
-                            if (apiResponse != null && apiResponse.response.isSuccess()) {
+                            if (apiResponse != null && apiResponse.d.isSuccess()) {
                                 // The rows to update are chosen by the ID in the server response,
                                 // not by the ID argument.
-                                MRApplication.db.execSQL("UPDATE PaymentMaster SET Status=1,UploadedServerID=" + apiResponse.response.ServerID + " WHERE _id=?", new String[]{String.valueOf(apiResponse.response.ID)});
+                                MRApplication.db.execSQL("UPDATE PaymentMaster SET Status=1,UploadedServerID=" + apiResponse.d.ServerID + " WHERE _id=?", new String[]{String.valueOf(apiResponse.d.ID)});
                                 // "PAYMENT" matches the VoucherType written to BillWiseOutstanding
                                 // in savePayment.
-                                MRApplication.db.execSQL("UPDATE BillWiseOutstanding SET Status=1 WHERE AppID=? and VoucherType=?", new String[]{String.valueOf(apiResponse.response.ID), "PAYMENT"});
+                                MRApplication.db.execSQL("UPDATE BillWiseOutstanding SET Status=1 WHERE AppID=? and VoucherType=?", new String[]{String.valueOf(apiResponse.d.ID), "PAYMENT"});
                                 // Returns on the first row the server accepts.
                                 return true;
                             }

@@ -473,20 +473,20 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener,
                                     // Only an HTTP success whose body also reports success counts.
                                     // Anything else falls through and the method returns false,
                                     // leaving Status at 0 so the voucher is picked up again.
-                                    if (chk.response.isSuccess()) {
+                                    if (chk.d.isSuccess()) {
                                         // All four updates are keyed by the ID the server echoes
                                         // back, not by SMID. That echoed ID must be the local
                                         // voucher _id. ServerID is written into the statement
                                         // text, while the ID is bound as a parameter.
-                                        MRApplication.db.execSQL("UPDATE SalesMaster SET Status=1,UploadedServerID=" + chk.response.ServerID + " WHERE _id=?", new String[]{String.valueOf(chk.response.ID)});
+                                        MRApplication.db.execSQL("UPDATE SalesMaster SET Status=1,UploadedServerID=" + chk.d.ServerID + " WHERE _id=?", new String[]{String.valueOf(chk.d.ID)});
                                         // The outstanding, combined-entry and bill-wise rows for
                                         // this voucher are marked with status 1 in the same step
                                         // as the master row. Vouchers are matched on the type
                                         // "SALES".
                                         MRApplication.db.execSQL("UPDATE BillWiseOutstanding SET Status=1 WHERE AppID=? and VoucherType=?",
-                                                new String[]{String.valueOf(chk.response.ID), "SALES"});
-                                        MRApplication.db.execSQL("UPDATE CombinedEntryMaster SET SStatus=1 WHERE SMID=?", new String[]{String.valueOf(chk.response.ID)});
-                                        MRApplication.db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?", new String[]{String.valueOf(chk.response.ID), "SALES"});
+                                                new String[]{String.valueOf(chk.d.ID), "SALES"});
+                                        MRApplication.db.execSQL("UPDATE CombinedEntryMaster SET SStatus=1 WHERE SMID=?", new String[]{String.valueOf(chk.d.ID)});
+                                        MRApplication.db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?", new String[]{String.valueOf(chk.d.ID), "SALES"});
                                         return true;
                                     }
                                 }

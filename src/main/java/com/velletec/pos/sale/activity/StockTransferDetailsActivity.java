@@ -576,11 +576,11 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     // The row flagged as sent is the one whose _id equals the ID
                                     // in the server response, not this screen's ID field.
                                     MRApplication.db.execSQL("UPDATE StockTransferMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -659,9 +659,9 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     MRApplication.db.execSQL("UPDATE StockRequestMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -742,9 +742,9 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     MRApplication.db.execSQL("UPDATE PhysicalStockMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -830,9 +830,9 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
-                                    MRApplication.db.execSQL("UPDATE GoodsReceiveNoteMaster SET Status=1,UploadedServerID=" + responseBody.response.ServerID + " WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                if (responseBody.d.isSuccess()) {
+                                    MRApplication.db.execSQL("UPDATE GoodsReceiveNoteMaster SET Status=1,UploadedServerID=" + responseBody.d.ServerID + " WHERE _id=?",
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }

@@ -65,10 +65,10 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().response.isSuccess()) {
+                    if (response.body().d.isSuccess()) {
 
                         // Replace the local company table with the rows sent by the server
-                        ArrayList<Object> table = response.body().response.DATA.get(0);
+                        ArrayList<Object> table = response.body().d.DATA.get(0);
                         if (table != null && table.size() > 0) {
                             // Existing rows are removed before the insert, so the table holds only
                             // what this response sent.
@@ -93,13 +93,13 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         swipeRefresh.setRefreshing(false);
 
                     } else {
-                        Utils.showToast(response.body().response.Message, 1);
+                        Utils.showToast(response.body().d.Message, 1);
                         swipeRefresh.setRefreshing(false);
                     }
                 } else {
                     // The body is read only when present.
                     if (response.body() != null) {
-                        Utils.showToast(response.body().response.Message, 1);
+                        Utils.showToast(response.body().d.Message, 1);
                     }
                 }
 

@@ -16,7 +16,7 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -59,7 +59,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             // Null column values are sent as empty strings.
                             request.put(cols, (c.getString(c.getColumnIndexOrThrow(cols)) == null ? "" : c.getString(c.getColumnIndexOrThrow(cols))));
                         }
-                        new JsonParser().toJson(request);
+                        new Gson().toJson(request);
                         Call<APIResponse> call = MRApplication.api.SMSapiCommonRequest("https://sms.example", request);
                         // This is a blocking call. An IOException from any row ends the whole
                         // loop, and the remaining rows stay at PStatus 0 until the next broadcast.
@@ -72,10 +72,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                                 if (response1 != null) {
 
-                                    if (response1.response.isSuccess()) {
+                                    if (response1.d.isSuccess()) {
                                         // The row is marked sent using the ID from the response
                                         // body. Rows that fail stay pending and are retried later.
-                                        MRApplication.db.execSQL("UPDATE SMSRegisterMaster SET PStatus=1 WHERE _id=?", new String[]{String.valueOf(response1.response.ID)});
+                                        MRApplication.db.execSQL("UPDATE SMSRegisterMaster SET PStatus=1 WHERE _id=?", new String[]{String.valueOf(response1.d.ID)});
                                     }
                                 }
                             }
