@@ -3865,4 +3865,27 @@ public class AppDataStore {
         cursor.close();
         return  (result);
     }
+
+    // ---------------------------------------------------------------------------------------------
+    // Methods the screens call that had no counterpart under another name. Each reads the same
+    // tables and settings as the getters above.
+    // ---------------------------------------------------------------------------------------------
+
+    // --- Registration / licence ---
+
+    /**
+     * The device code sent as AndroidCode with Android_MPOS_ActivationNew: the AndroidID app
+     * setting that MainActivity and AppLogin store from the device details. "" when never saved.
+     */
+    public String getAndroidCode() {
+        return getAppSetting("AndroidID");
+    }
+
+    /**
+     * Address of the registration server (Mpos_registration.aspx) kept in the RegistrationApiUrl
+     * app setting. "" when never saved, and the Registration screen then uses its built-in host.
+     */
+    public String getRegistrationApiUrl() {
+        return getAppSetting("RegistrationApiUrl");
+    }
 }

@@ -64,7 +64,7 @@ public class Registration extends BaseActivity{
 				ApiBase = "http://registration.example:85/tally/";
 			}
 
-			Call<ArrayList<String>>   apiCall = MRApplication.api.getRegistration(ApiBase,code, android_id, dbUtils.getAndroidVersion());
+			Call<ArrayList<String>>   apiCall = MRApplication.api.getRegistration(ApiBase,code, android_id, dbUtils.getVersionCode());
 			apiCall.enqueue(new Callback<ArrayList<String>>() {
 				
 				@Override
@@ -93,7 +93,7 @@ public class Registration extends BaseActivity{
 							hideProgressDialog();
 							return;
 						    }else{
-								dbUtils.saveSetting("CustomerUrl",response.body().get(2));
+								dbUtils.saveAppSetting("CustomerUrl",response.body().get(2));
 						    	getRegistrationSelfDB();
 							}
 						}else{
@@ -127,9 +127,9 @@ public class Registration extends BaseActivity{
 			request.put("type", "Android_MPOS_ActivationNew");
 			request.put("AppCode", code);
 			request.put("AndroidCode", dbUtils.getAndroidCode());
-			request.put("AndroidVersion", dbUtils.getAndroidVersion());
+			request.put("AndroidVersion", dbUtils.getVersionCode());
 
-			Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getApiBaseUrl(), request);
+			Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request);
 
 			apiCall.enqueue(new Callback<APIResponse>() {
 

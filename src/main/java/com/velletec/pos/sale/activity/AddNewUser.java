@@ -189,12 +189,12 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                     showProgressDialog();
                     APIRequest request = new APIRequest("");
                     request.put("type", "Android_Delete_MPOS_UserMaster");
-                    request.put("AppCode", dbUtils.getAppCode());
+                    request.put("AppCode", dbUtils.getRegistrationField4());
                     request.put("CustomerId", dbUtils.getCustomerId());
                     request.put("fullname", etFullName.getText().toString().trim());
                     request.put("UStatus", "0");
                     request.put("UPID", String.valueOf(UPID));
-                    MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), request).enqueue(new Callback<APIResponse>() {
+                    MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                         @Override
                         public void onResponse(Call<APIResponse> call, final Response<APIResponse> response) {
                             if (response.isSuccessful()) {
@@ -310,7 +310,7 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                 Cursor GodownAss = db.rawQuery("SELECT CompanyId,GodownName FROM UserGodownMappingTemp", null);
 
                 request.put("type", "Android_Create_MPOS_UserMaster2");
-                request.put("AppCode", dbUtils.getAppCode());
+                request.put("AppCode", dbUtils.getRegistrationField4());
                 request.put("CustomerId", dbUtils.getCustomerId());
                 request.put("fullname", etFullName.getText().toString().trim());
                 request.put("username", etUserName.getText().toString().trim());
@@ -363,7 +363,7 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
 
                 request.put("details", new j1.e_2().s(CompanyDetails));
                 request.put("godowndetails", new j1.e_2().s(GodownDetails));
-                MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), request).enqueue(new Callback<APIResponse>() {
+                MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                     @Override
                     public void onResponse(Call<APIResponse> call, final Response<APIResponse> response) {
                         if (response.isSuccessful()) {

@@ -138,7 +138,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
 
 
     @Override
-    public void onRemoveItem(int itemID) {        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?",new String[]{dbUtils.T(),String.valueOf(itemID)});
+    public void onRemoveItem(int itemID) {        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?",new String[]{dbUtils.getCompanyId(),String.valueOf(itemID)});
         FillListView();
     }
 
@@ -201,7 +201,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 " FROM ItemMaster im " +
                 "LEFT JOIN STItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + joinQuery +
-                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.T(), searchKeyword, searchKeyword, searchKeyword});        if (adapter != null) {
+                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter != null) {
             adapter.changeCursorOnly(itemCursor);
         }
 
@@ -260,7 +260,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 " FROM ItemMaster im " +
                 "LEFT JOIN STItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + joinQuery +
-                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.T(), searchKeyword, searchKeyword, searchKeyword});        if (adapter == null) {
+                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter == null) {
 
             adapter = new STItemListRecycleAdapter(this, itemCursor, Request);
             adapter.setOnCartDetailsListner(this);
@@ -283,7 +283,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
     private void updateTotalField() {
 
        int totalItems = 0;
-       Cursor cur = db.rawQuery("SELECT COUNT(*) FROM STItemDetailsCart ic WHERE ic.CompanyID=? ", new String[]{dbUtils.T()});
+       Cursor cur = db.rawQuery("SELECT COUNT(*) FROM STItemDetailsCart ic WHERE ic.CompanyID=? ", new String[]{dbUtils.getCompanyId()});
        if (cur != null) {
            if (cur.getCount() > 0) {
                cur.moveToPosition(0);

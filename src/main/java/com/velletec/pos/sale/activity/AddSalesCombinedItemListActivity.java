@@ -249,7 +249,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
 
         // RecCount is the number of this party's last three sales vouchers (highest _id) that
         // contain the item. When the recent switch is on, only items with RecCount>0 are listed.
-        String sqlRecentItems = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + "SalesMaster" + " WHERE companyId=" + dbUtils.T() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + "SalesDetails" + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        String sqlRecentItems = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + "SalesMaster" + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + "SalesDetails" + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String sqlRecentCond = " ";
         if (swRecentItems.isChecked()) {
             sqlRecentCond = " and RecCount>0 ";
@@ -327,7 +327,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                 "ifnull(im.LocalName,'') as LocalName" +
                 " FROM ItemMaster im LEFT JOIN CombinedItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE "+
-                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.C0(), dbUtils.T(), filterString, filterString, filterString });
+                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.C0(), dbUtils.getCompanyId(), filterString, filterString, filterString });
         
         // The adapter is created only on the first fill. Later fills swap the cursor inside a
         // post, and the runnable reads the field c when it runs, so it always gets the newest
@@ -357,8 +357,8 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         // Column 1 is the sum of rounded sales totals and column 3 is the sum of rounded return
         // totals. The displayed amount is their difference, so 250.00 sold and 40.50 returned
         // shows 209.50.
-        Cursor cr = db.rawQuery("SELECT SUM(ifnull(ic.STotalAMT,0)) SsubTotal,SUM(round((ifnull(STotalAMT,0))+0.00000000000009,"+currencyNOD+")) SsubTotal2,SUM(ifnull(ic.RTDTotalAMT,0)) RTDsubTotal, SUM(round((ifnull(RTDTotalAMT,0))+0.00000000000009,"+currencyNOD+")) RTDsubTotal2  FROM CombinedItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), LID + "", dbUtils.T()});
-        Cursor crTemp = db.rawQuery("SELECT COUNT(*) FROM CombinedItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{LID + "", dbUtils.T()});
+        Cursor cr = db.rawQuery("SELECT SUM(ifnull(ic.STotalAMT,0)) SsubTotal,SUM(round((ifnull(STotalAMT,0))+0.00000000000009,"+currencyNOD+")) SsubTotal2,SUM(ifnull(ic.RTDTotalAMT,0)) RTDsubTotal, SUM(round((ifnull(RTDTotalAMT,0))+0.00000000000009,"+currencyNOD+")) RTDsubTotal2  FROM CombinedItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), LID + "", dbUtils.getCompanyId()});
+        Cursor crTemp = db.rawQuery("SELECT COUNT(*) FROM CombinedItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{LID + "", dbUtils.getCompanyId()});
         double ItemAmountTotal = 0;
         if (cr != null) {
             if (cr.getCount() > 0) {

@@ -286,7 +286,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         String searchCol = Utils.getReplaceSpecialCharacterForSearch("im.ItemName",etSearch.getText().toString().trim(),selectedFilter);
         // RecCount counts how many of this party's last three vouchers in the current company
         // contain each item. The recent-items switch keeps only items with a count above zero.
-        String recentCountJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM "+ mastertable +" WHERE companyId="+ dbUtils.T() +" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+detailsTable+" sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        String recentCountJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM "+ mastertable +" WHERE companyId="+ dbUtils.getCompanyId() +" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+detailsTable+" sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String hasRecentCount = swRecentItems.isChecked()?" and RecCount>0 ":" ";
         String subTotal = "ifnull(ic.TotalAMT,0)";
         String eRateCol = "ifnull(ic.Rate,0)";
@@ -332,7 +332,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         if (ipJoinUsesPriceList) {
             queryArgs.add(String.valueOf(priceList));
         }
-        queryArgs.add(dbUtils.T());
+        queryArgs.add(dbUtils.getCompanyId());
         queryArgs.add(searchKey);
         queryArgs.add(searchKey);
         queryArgs.add(searchKey);
@@ -369,11 +369,11 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                 " WHERE  ic.PartyID=?  and ic.CompanyID=? ";
 
-        Cursor c = db.rawQuery(sqLiteQuery, new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.T()});
+        Cursor c = db.rawQuery(sqLiteQuery, new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
         // This counts cart rows, not quantities, so zeroed rows still count.
         String sqLiteQuery1 = "SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ";
 
-        Cursor c1 = db.rawQuery(sqLiteQuery1, new String[]{String.valueOf(LID), dbUtils.T()});
+        Cursor c1 = db.rawQuery(sqLiteQuery1, new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
         double dTotalAmount = 0;
         int products=0;
         if (c != null) {
@@ -402,18 +402,18 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         // This deletes this party's cart row for the item. When A0 holds, it also removes the
         // scheme rows tied to it. When p4 also holds, a zeroed row for the same item is inserted
         // after the delete.
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID),String.valueOf(thisSDataHolder.ItemId),dbUtils.T()});
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID),String.valueOf(thisSDataHolder.ItemId),dbUtils.getCompanyId()});
         //REMOVE FREE ITEM
         if(dbUtils.A0()){
             // The row for the item id from N2 is removed only when both its entered quantity and
             // entered free quantity are zero or less.
-            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(dbUtils.N2(LID,thisSDataHolder.ItemId))});
+            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID,thisSDataHolder.ItemId))});
             //REMOVE RELATED SCHEME ITEM
-            BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?",new String[]{String.valueOf(LID),dbUtils.T(),String.valueOf(thisSDataHolder.ItemId)});
+            BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(thisSDataHolder.ItemId)});
             if(dbUtils.p4(LID, thisSDataHolder.ItemId, 0)){
                 ContentValues itemdetailscart = new ContentValues();
                 itemdetailscart.clear();
-                itemdetailscart.put("CompanyId", dbUtils.T());
+                itemdetailscart.put("CompanyId", dbUtils.getCompanyId());
                 itemdetailscart.put("PartyID", LID);
                 itemdetailscart.put("ItemId", thisSDataHolder.ItemId);
                 itemdetailscart.put("EQty", 0.0);

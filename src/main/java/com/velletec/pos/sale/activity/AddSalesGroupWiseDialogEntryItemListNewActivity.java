@@ -367,14 +367,14 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         }
         //GET GROUPLIST
         groupCr = db.rawQuery("SELECT ID as _id,ID,GroupName FROM " + sGCategory + " WHERE CompanyId=? and Parent=? and GroupName like ? Order by GroupName",
-                new String[]{dbUtils.T(), selectedGroup, searchKEY});
+                new String[]{dbUtils.getCompanyId(), selectedGroup, searchKEY});
 
         String itemwhereText = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim(), selectedFilter);
         // count of each item in the party's last three vouchers
         String srJoin = " LEFT JOIN (" +
                 "Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID " +
                 "FROM " + vTypeMTable + " " +
-                "WHERE companyId=" + dbUtils.T() + " and PartyID=" + LID + " " +
+                "WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + " " +
                 " Order By _id desc limit 3) smm LEFT JOIN " + vTypeTable + " sdd " +
                 "on smm.CompanyId=sdd.companyId and smm._id=sdd.MID " +
                 " GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
@@ -412,7 +412,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         if (priceListArg) {
             baseArgs.add(String.valueOf(priceList));
         }
-        baseArgs.add(dbUtils.T());
+        baseArgs.add(dbUtils.getCompanyId());
         baseArgs.add(searchKEY);
         baseArgs.add(searchKEY);
         baseArgs.add(searchKEY);
@@ -489,9 +489,9 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
     private void updateTotalField() {
         Cursor cartSumcr = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId " +
                 " AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=? " +
-                " and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.T()});
+                " and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
         Cursor cartcountcr = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? " +
-                " AND ic.CompanyID=? ", new String[]{String.valueOf(LID), dbUtils.T()});
+                " AND ic.CompanyID=? ", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
 
 
         double subTot = 0;
@@ -579,20 +579,20 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
     @Override
     public void onRemoveItem(SItemListDataHolder data) {
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.T()});
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.getCompanyId()});
 
         if (dbUtils.A0()) {
             db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",
-                    new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(dbUtils.N2(LID, data.ItemId))});
+                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID, data.ItemId))});
             //delete scheme items of this item from cart
             db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?",
-                    new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(data.ItemId)});
+                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
 
             //Add empty cart item to keep the ledger in the cart
             if (dbUtils.p4(LID, data.ItemId, 0)) {
                 ContentValues values = new ContentValues();
                 values.clear();
-                values.put("CompanyId", dbUtils.T());
+                values.put("CompanyId", dbUtils.getCompanyId());
                 values.put("PartyID", LID);
                 values.put("ItemId", data.ItemId);
                 values.put("EQty", 0.0);

@@ -363,10 +363,10 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // The group grid lists children of selectedGroup whose names match the search pattern. It
         // reads the category master or the group master depending on dbUtils.M(), and groupBy must
         // use the matching link column.
-        groupCr = db.rawQuery(groupQuery, new String[]{dbUtils.T(), selectedGroup, searchFilter});
+        groupCr = db.rawQuery(groupQuery, new String[]{dbUtils.getCompanyId(), selectedGroup, searchFilter});
         String strNewFilter = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim(), selectedFilter);
         // How often each item appears in the party's last three vouchers
-        String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.T() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String recentQuery = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
         String rateQuery2 = "ifnull(ic.Rate,0)", totalQuery = "ifnull(ic.TotalAMT,0)";
         if (dbUtils.p0() && dbUtils.H0().equals("Yes")) {
@@ -504,7 +504,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         }
         String strNewFilter = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim(), selectedFilter);
         // How often each item appears in the party's last three vouchers
-        String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.T() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String rateQuery2 = "ifnull(ic.Rate,0)", totalQuery = "ifnull(ic.TotalAMT,0)";
         if (dbUtils.p0() && dbUtils.H0().equals("Yes")) {
             totalQuery = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -561,7 +561,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         args.add(String.valueOf(LID));
         args.add(dbUtils.C0());
         Collections.addAll(args, priceArgs);
-        args.add(dbUtils.T());
+        args.add(dbUtils.getCompanyId());
         args.add(searchFilter);
         args.add(searchFilter);
         args.add(searchFilter);
@@ -613,10 +613,10 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                         " FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                         "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                         " WHERE  ic.PartyID=?  and ic.CompanyID=? ",
-                new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.T()});
+                new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
         Cursor cursor1 = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic" +
                         " WHERE  ic.PartyID=? AND ic.CompanyID=? ",
-                new String[]{String.valueOf(LID), dbUtils.T()});
+                new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
         double Amount = 0.0;
         int iCount = 0;
         // Either cursor may be empty, in which case the amount and count stay 0.
@@ -651,14 +651,14 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // When dbUtils.A0() holds, this also drops the zero-quantity cart row for the item id from
         // dbUtils.N2, plus scheme rows whose SchemeFor is this item.
         if (dbUtils.A0()) {
-            db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(dbUtils.N2(LID, dholder.ItemId))});
-            db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(dholder.ItemId)});
+            db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID, dholder.ItemId))});
+            db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dholder.ItemId)});
             // When dbUtils.p4 holds, a cart row for the item is inserted again with every
             // quantity, rate and amount at zero, keeping its units.
             if (dbUtils.p4(LID, dholder.ItemId, 0)) {
                 ContentValues values = new ContentValues();
                 values.clear();
-                values.put("CompanyId", dbUtils.T());
+                values.put("CompanyId", dbUtils.getCompanyId());
                 values.put("PartyID", LID);
                 values.put("ItemId", dholder.ItemId);
                 values.put("EQty", 0.0);

@@ -428,7 +428,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         // Group tiles are children of the current group whose names match the same search pattern.
         // Arguments are company, group, pattern. When dbUtils.M() is true, tiles come from
         // StockCategoryMaster and items are filtered by Category instead of Parent.
-        groupCr = db.rawQuery("SELECT ID as _id,ID,GroupName FROM " + itemTAble + " WHERE CompanyId=? and Parent=? and GroupName like ? Order by GroupName", new String[]{dbUtils.T(), selectedGroup,parameter});
+        groupCr = db.rawQuery("SELECT ID as _id,ID,GroupName FROM " + itemTAble + " WHERE CompanyId=? and Parent=? and GroupName like ? Order by GroupName", new String[]{dbUtils.getCompanyId(), selectedGroup,parameter});
 
         String aclQtyClause = "ifnull(ism.ACLQty,0)";
         String clQtyClause = "ifnull(ism.CLQty,0)";
@@ -531,7 +531,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         // For each item, sdrc counts detail rows on the party's three newest vouchers (highest
         // _id) of this type. recentClause keeps only items whose count is above zero.
-        contains = contains + " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + itemTAble2 + " WHERE companyId=" + dbUtils.T() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + itemTAble1 + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        contains = contains + " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + itemTAble2 + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + itemTAble1 + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String recentClause = " ";
 
         if (swRecentItems.isChecked())
@@ -590,7 +590,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         if (priceListBound)
             queryArgs.add(String.valueOf(priceList));
         queryArgs.add(String.valueOf(LID));
-        queryArgs.add(dbUtils.T());
+        queryArgs.add(dbUtils.getCompanyId());
         queryArgs.add(parameter);
         queryArgs.add(parameter);
         queryArgs.add(parameter);
@@ -663,8 +663,8 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
     {
         double totalamountSum = 0;
         int CartItemCount=0;
-        Cursor tcur = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID),dbUtils.T()});
-        Cursor CartItemcursor = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID),dbUtils.T()});
+        Cursor tcur = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID),dbUtils.getCompanyId()});
+        Cursor CartItemcursor = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID),dbUtils.getCompanyId()});
 
         if (tcur != null)
         {

@@ -132,7 +132,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
 
         // Item counts from the party's last three vouchers
         String recentItemsJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM "
-                +tblM+" WHERE companyId="+BaseActivity.dbUtils.T()+" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+tbl+" sdd on smm.CompanyId=sdd.companyId "
+                +tblM+" WHERE companyId="+BaseActivity.dbUtils.getCompanyId()+" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+tbl+" sdd on smm.CompanyId=sdd.companyId "
                 +"and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String recentFilter = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
 
@@ -168,7 +168,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 +advStockQuery+recentFilter+CategoryFilter+" Order by im.ItemName";
 
         currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.C0(),
-                BaseActivity.dbUtils.T(), searchText, searchText, searchText});
+                BaseActivity.dbUtils.getCompanyId(), searchText, searchText, searchText});
         if(adapter==null){
             adapter = new SItemListRecycleAdapter(AddSalesItemListActivity.this, currentCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList,vchType);
             adapter.setOnCartDetailsListner(this);
@@ -202,8 +202,8 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 + "SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2 "
                 + " FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId "
                 + "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
-                " WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{BaseActivity.dbUtils.C0(), String.valueOf(LID), BaseActivity.dbUtils.T()});
-        Cursor cItemCount = BaseActivity.db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID), BaseActivity.dbUtils.T()});
+                " WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{BaseActivity.dbUtils.C0(), String.valueOf(LID), BaseActivity.dbUtils.getCompanyId()});
+        Cursor cItemCount = BaseActivity.db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId()});
         if (cTotal != null) {
             if (cTotal.getCount() > 0) {
                 cTotal.moveToPosition(0);
@@ -281,12 +281,12 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         BaseActivity.db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(Data.ItemId)});
         // Remove the linked cart row and scheme rows of the removed item, then re-add the linked item if needed
         if (BaseActivity.dbUtils.A0()) {
-            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), BaseActivity.dbUtils.T(), String.valueOf(BaseActivity.dbUtils.N2(LID, Data.ItemId))});
-            BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), BaseActivity.dbUtils.T(), String.valueOf(Data.ItemId)});
+            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(BaseActivity.dbUtils.N2(LID, Data.ItemId))});
+            BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(Data.ItemId)});
             if (BaseActivity.dbUtils.p4(LID, Data.ItemId, 0)) {
                 ContentValues vals = new ContentValues();
                 vals.clear();
-                vals.put("CompanyId", BaseActivity.dbUtils.T());
+                vals.put("CompanyId", BaseActivity.dbUtils.getCompanyId());
                 vals.put("PartyID", LID);
                 vals.put("ItemId", Data.ItemId);
                 vals.put("EQty", 0.0);
@@ -499,7 +499,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
 
         // Item counts from the party's last three vouchers
         String recentItemsJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM "
-                +tblM+" WHERE companyId="+BaseActivity.dbUtils.T()+" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+tbl+" sdd on smm.CompanyId=sdd.companyId "
+                +tblM+" WHERE companyId="+BaseActivity.dbUtils.getCompanyId()+" and PartyID="+LID+"  Order By _id desc limit 3) smm LEFT JOIN "+tbl+" sdd on smm.CompanyId=sdd.companyId "
                 +"and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String recentFilter = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
 
@@ -537,7 +537,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 +advStockQuery+recentFilter+CategoryFilter+ "Order by im.ItemName";
 
         currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.C0(),
-                BaseActivity.dbUtils.T(), searchText, searchText, searchText});
+                BaseActivity.dbUtils.getCompanyId(), searchText, searchText, searchText});
         if(adapter!=null){
             adapter.changeCursorOnly(currentCursor);
         }

@@ -340,7 +340,7 @@ public class AppLogin extends BaseActivity {
         }
         // With no login row, the settings keep their previous values and this check reads whatever
         // IsAdmin was stored before.
-        if (dbUtils.isAdmin().equals("0")) {
+        if (dbUtils.getIsAdmin().equals("0")) {
             // Non-admin users pick a company first. The result returns to activityforResult, and
             // this activity stays open.
             Intent i = new Intent(AppLogin.this, CompanyList.class);
@@ -487,7 +487,7 @@ public class AppLogin extends BaseActivity {
                         // HomeActivity is the default target. The branches below may replace it.
                         Intent i = new Intent(AppLogin.this, HomeActivity.class);
                         // Tracking starts only when the trip feature is on and a trip is active.
-                        if (Utils.getApplicationFeatures().trip == 1 && dbUtils.getTripId() > 0) {
+                        if (Utils.getApplicationFeatures().trip == 1 && dbUtils.getActiveTripId() > 0) {
                             TrackingLocation();
                         }
 
@@ -553,7 +553,7 @@ public class AppLogin extends BaseActivity {
     }
 
     private void TrackingLocation() {
-        if (dbUtils.getTripId() > 0) {
+        if (dbUtils.getActiveTripId() > 0) {
             // From Android 8.0 (API 26) a background-started service must be started with
             // startForegroundService. The service then has to call startForeground promptly, or
             // the system stops the app.

@@ -65,7 +65,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
             apiRequest.put("type", "Android_MPOSLedgerVistRegister3");
             apiRequest.put("customerId", dbUtils.getCustomerId());
             apiRequest.put("userId", dbUtils.getAppUser());
-            apiRequest.put("TripId", String.valueOf(dbUtils.getTripId()));
+            apiRequest.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             apiRequest.put("LID", String.valueOf(LID));
             apiRequest.put("LedgerName", LName);
             // "0" is sent only when the trimmed request is exactly "SKIP". Any other value,
@@ -74,16 +74,16 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
             apiRequest.put("Remarks", etRemarks.getText().toString().trim());
             apiRequest.put("Active", String.valueOf(0));
             // Each voucher type sends a count and a formatted total for the current visit.
-            apiRequest.put("OrderCount", String.valueOf(dbUtils.getVoucherCountForVisit("ORDER")));
-            apiRequest.put("OrderValue", MRApplication.decimal.format(dbUtils.getVisitAmountTotal("ORDER")));
-            apiRequest.put("ReceiptCount", String.valueOf(dbUtils.getVoucherCountForVisit("RECEIPT")));
-            apiRequest.put("ReceiptValue", MRApplication.decimal.format(dbUtils.getVisitAmountTotal("RECEIPT")));
-            apiRequest.put("salesCount", String.valueOf(dbUtils.getVoucherCountForVisit("SALES")));
-            apiRequest.put("SalesValue", MRApplication.decimal.format(dbUtils.getVisitAmountTotal("SALES")));
-            apiRequest.put("SRCount", String.valueOf(dbUtils.getVoucherCountForVisit("SALESRETURN")));
-            apiRequest.put("SRValue", MRApplication.decimal.format(dbUtils.getVisitAmountTotal("SALESRETURN")));
-            apiRequest.put("PayCount", String.valueOf(dbUtils.getVoucherCountForVisit("PAYMENT")));
-            apiRequest.put("PayValue", MRApplication.decimal.format(dbUtils.getVisitAmountTotal("PAYMENT")));
+            apiRequest.put("OrderCount", String.valueOf(dbUtils.getVisitVoucherCount("ORDER")));
+            apiRequest.put("OrderValue", MRApplication.decimal.format(dbUtils.getVisitVoucherAmount("ORDER")));
+            apiRequest.put("ReceiptCount", String.valueOf(dbUtils.getVisitVoucherCount("RECEIPT")));
+            apiRequest.put("ReceiptValue", MRApplication.decimal.format(dbUtils.getVisitVoucherAmount("RECEIPT")));
+            apiRequest.put("salesCount", String.valueOf(dbUtils.getVisitVoucherCount("SALES")));
+            apiRequest.put("SalesValue", MRApplication.decimal.format(dbUtils.getVisitVoucherAmount("SALES")));
+            apiRequest.put("SRCount", String.valueOf(dbUtils.getVisitVoucherCount("SALESRETURN")));
+            apiRequest.put("SRValue", MRApplication.decimal.format(dbUtils.getVisitVoucherAmount("SALESRETURN")));
+            apiRequest.put("PayCount", String.valueOf(dbUtils.getVisitVoucherCount("PAYMENT")));
+            apiRequest.put("PayValue", MRApplication.decimal.format(dbUtils.getVisitVoucherAmount("PAYMENT")));
             apiRequest.put("UID", String.valueOf(dbUtils.getVisitId()));
             apiRequest.put("Latitude", String.valueOf(loc.getLatitude()));
             apiRequest.put("Longitude", String.valueOf(loc.getLongitude()));

@@ -153,7 +153,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 		selectedcType = "Regular";
 		spinnerType.setSelection(0);
 
-		AppURL = dbUtils.getAppUrl();
+		AppURL = dbUtils.getRegistrationField2();
 
 		btnSave = findViewById(R.id.btnSave);
 		btnCancel = findViewById(R.id.btnCancel);
@@ -477,7 +477,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 			// the record loaded in ShowCompanyDetails.
 			request.put("UID",String.valueOf(UPID));
 
-			MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(),request).enqueue(new Callback<APIResponse>() {
+			MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request).enqueue(new Callback<APIResponse>() {
 				@Override
 				public void onFailure(Call<APIResponse> call, Throwable e) {
 					Utils.showNetworkErrorToast();
@@ -556,7 +556,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 				request.put("type","Android_Delete_MPOS_CompanyMaster");
 				request.put("CustomerId",dbUtils.getCustomerId());
 				request.put("UID",String.valueOf(UPID));
-				MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(),request).enqueue(new Callback<APIResponse>() {
+				MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request).enqueue(new Callback<APIResponse>() {
 					@Override
 					public void onFailure(Call<APIResponse> call, Throwable e) {
 						Utils.showToast("Network Error ,Please Try Again",Toast.LENGTH_LONG);

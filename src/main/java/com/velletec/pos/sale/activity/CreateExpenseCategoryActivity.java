@@ -93,7 +93,7 @@ public class CreateExpenseCategoryActivity extends BaseActivity implements View.
                     // UPID is 0 for a new category and the edited EID otherwise.
                     request.put("UPID", String.valueOf(UPID));
 
-                    MRApplication.api.apiCommonRequest(dbUtils.h0(), request).enqueue(new Callback<APIResponse>() {
+                    MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                         @Override
                         public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                             if(response.isSuccessful()){

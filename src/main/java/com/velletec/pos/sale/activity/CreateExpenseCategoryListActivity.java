@@ -44,7 +44,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
 
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        AppURL = dbUtils.r3();
+        AppURL = dbUtils.getRegistrationField2();
         calendar = MRApplication.calender;
         // Starting timestamp for the first sync request. Later requests send the time of the
         // previous request instead.
@@ -127,7 +127,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
             // sync asks only for changes since this moment, even if this call fails.
             lastUpdateTime = MRApplication.dateFormat.format(calendar.getTime());
 
-            MRApplication.api.apiCommonRequest(dbUtils.h0(), request).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                     if(response.isSuccessful()){

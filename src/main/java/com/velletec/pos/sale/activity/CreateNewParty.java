@@ -316,7 +316,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             jsonObject.put("Country", Country);
             jsonObject.put("PINCode", PINCode);
             jsonObject.put("UPID", String.valueOf(UPID));
-            MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), jsonObject).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), jsonObject).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
@@ -454,7 +454,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             // apiCreateNewPartyWithAttachmentNew. Outstand is sent here as "0.0", while the JSON
             // path sends "0.00".
             MRApplication.api.apiCreateNewPartyWithAttachmentNew(
-                    dbUtils.getAttachmentToken(),
+                    dbUtils.getCustomerUrl(),
                     "Android_MPOS_CreateNewParty3",
                     dbUtils.getCustomerId(),
                     dbUtils.getCompanyId(),
@@ -631,7 +631,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             jsonObject.put("Country", Country);
             jsonObject.put("UPID", String.valueOf(UPID));
 
-            MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), jsonObject).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), jsonObject).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                     if (response.isSuccessful()) {

@@ -90,7 +90,7 @@ public class DailySummaryActivity extends BaseActivity {
             Cursor cmc;
             // Default header comes from CompanyMaster alone; when f2() is true it is replaced by
             // the godown-aware query below.
-            cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.T()});
+            cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.getCompanyId()});
             if(dbUtils.f2()){
                 // Each ifnull prefers the godown's own value and falls back to the company value
                 // per column, aliased back to the bare column name. The godown name match ignores
@@ -116,7 +116,7 @@ public class DailySummaryActivity extends BaseActivity {
                         + "ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo "
                         + "FROM GodownMaster as gm  "
                         + "LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId "
-                        + " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.T(), dbUtils.C0()});
+                        + " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
             }
 
             // Godown name, date and time as a single literal row for the report header
@@ -402,10 +402,10 @@ public class DailySummaryActivity extends BaseActivity {
         // An aggregate without GROUP BY always yields exactly one row, even for no vouchers. In
         // that case SUM is NULL, which getDouble reads as 0. The ORDER BY has no effect on a
         // single row.
-        csSalesT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.T(),dbUtils.v3()});
+        csSalesT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
         // One row per SalesMode and RMode pair. Only rows whose SalesMode is "Cash" or "Credit"
         // are used below.
-        csSalesTM=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),RMode FROM SalesMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY SalesMode,RMode ORDER BY SalesMode",new String[]{today,dbUtils.T(),dbUtils.v3()});
+        csSalesTM=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),RMode FROM SalesMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY SalesMode,RMode ORDER BY SalesMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
 
         // Splits sales with RMode 'POS' across their SalesPaymentModeDetails rows. For example, a
         // POS sale of 100 paid as 60 Cash and 40 UPI becomes two rows, worth 60 and 40. Under
@@ -423,20 +423,20 @@ public class DailySummaryActivity extends BaseActivity {
                     + "WHERE date(sm.VoucherDate)=? and sm.CompanyId=? and sm.UserId=? "+sgw+""
                     + "GROUP BY sm.SalesMode,sm.RMode,spd.VchID,spd.CompanyId,spd.PaymentMode) as a "
                     + "GROUP BY SalesMode,RMode ORDER BY SalesMode",
-                    new String[]{today, dbUtils.T(), dbUtils.v3()});
+                    new String[]{today, dbUtils.getCompanyId(), dbUtils.v3()});
         }
-        csSalesOT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.T(),dbUtils.v3()});
+        csSalesOT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
         // The total here is gross, including Discount, while the per-mode query below subtracts
         // it. For example, a receipt of 500 with 20 discount shows a total of 500, a discount of
         // 20, and 480 under Cash.
-        csRecT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0)) as DiscountAMT FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw,new String[]{today,dbUtils.T(),dbUtils.v3()});
-        csRecTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount-ifnull(Discount,0)),SUM(1) FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.T(),dbUtils.v3()});
-        csPayT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM PaymentMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.T(),dbUtils.v3()});
-        csPayTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1) FROM PaymentMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.T(),dbUtils.v3()});
-        cspettyT=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.T(),dbUtils.v3()});
+        csRecT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0)) as DiscountAMT FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw,new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csRecTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount-ifnull(Discount,0)),SUM(1) FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csPayT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM PaymentMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csPayTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1) FROM PaymentMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        cspettyT=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
 
-        csSalesRT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.T(),dbUtils.v3()});
-        csSalesRTM=db.rawQuery("SELECT ReturnMode,SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY ReturnMode ORDER BY ReturnMode",new String[]{today,dbUtils.T(),dbUtils.v3()});
+        csSalesRT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csSalesRTM=db.rawQuery("SELECT ReturnMode,SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY ReturnMode ORDER BY ReturnMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
 
         // Cursors for disabled sections are still queried, but only those read here are closed.
         if(permissions.sales==1) {

@@ -1009,7 +1009,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         getServerDatReq.put("details", par.toJson(detailsdata));
                         getServerDatReq.put("ledgers", par.toJson(ledgerdata));
                         getServerDatReq.put("sorderdetails", par.toJson(soredetailsdata));
-                        Response<APIResponse> result = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), getServerDatReq).execute();
+                        Response<APIResponse> result = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), getServerDatReq).execute();
                         if (result != null) {
                             if (result.isSuccessful()) {
                                 APIResponse mov = result.body();
@@ -1354,7 +1354,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             }
             cv.put("UserID", dbUtils.getUserId());
             cv.put("Godown", dbUtils.getGodown());
-            cv.put("TripId", dbUtils.getTripId());
+            cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("VchId", vchID1);
             cv.put("VoucherNo", voucherNO1);

@@ -597,7 +597,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         cvMaster.put("Suffix", suffix);
         cvMaster.put("VoucherNumber", voucherNumer);
         cvMaster.put("Godown", dbUtils.getGodown());
-        cvMaster.put("TripId", dbUtils.getTripId());
+        cvMaster.put("TripId", dbUtils.getActiveTripId());
         cvMaster.put("VisitId", dbUtils.getVisitId());
         cvMaster.put("FinId", dbUtils.getFinId());
         cvMaster.put("CreatedTime", dbUtils.getCurrentDateTime());
@@ -912,7 +912,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                         String jsonResponse = jsonConverter.toJson(dataResult);
                         data.put("details", jsonResponse);
 
-                            retrofit2.Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(),data).execute();
+                            retrofit2.Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(),data).execute();
 
                             if (response != null && response.isSuccessful()) {
 

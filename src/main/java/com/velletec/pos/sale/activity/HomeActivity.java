@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * startForeground promptly.
      */
     private void TrackingLocation() {
-        if (dbUtils.getTripId() > 0) {
+        if (dbUtils.getActiveTripId() > 0) {
             if (Build.VERSION.SDK_INT >= 26) {
                 MRApplication.mContext.startForegroundService(new Intent(MRApplication.mContext, LocationTrackService.class));
             } else {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void checkTripDetails() {
-        if (dbUtils.getTripId() > 0) {
+        if (dbUtils.getActiveTripId() > 0) {
             tvStartTime.setText(dbUtils.getTripDate());
             vStatus.setBackgroundColor(getResources().getColor(R.color.status_green));
             btnTripManage.setText("Finish Trip");
@@ -201,7 +201,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * only if time control is on and the sync time has expired.
      */
     private void dailyMasterSync() {
-        if (!dbUtils.needsSync()) {
+        if (!dbUtils.hasMasterData()) {
             LoginSync();
         } else {
             if (dbUtils.isSyncTimeControl()) {
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * in.
      */
     private void logOut() {
-        if (permissions.trip == 1 && dbUtils.getTripId() > 0) {
+        if (permissions.trip == 1 && dbUtils.getActiveTripId() > 0) {
             showAlertDialog2("Please Complete Your Trip and Try Again");
         } else {
             build = new AlertDialog.Builder(HomeActivity.this);
@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             logOut();
         } else if (v == btnSwitch) {
             // A company switch is blocked while outstanding bills exist.
-            if (!dbUtils.hasOutstandingBills()) {
+            if (!dbUtils.hasAnyPending()) {
                 Intent i = new Intent(this, CompanyList.class);
                 activityforResult.launch(i);
             } else {
@@ -735,7 +735,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else if (v == btnSwitch3) {
             // A godown switch is blocked while transactions are pending, or during an active trip
             // when GSW is 1.
-            if (dbUtils.hasOutstandingBills()) {
+            if (dbUtils.hasAnyPending()) {
                 Utils.showToast("Please upload all pending transactions", 1);
             } else if (Utils.getApplicationFeatures().GSW == 1 && dbUtils.getActiveTripColumn1() > 0) {
                 Utils.showToast("Could not change Godown in Active trip.", 1);
@@ -947,7 +947,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (permissions.trip == 1) {
             tripDetailsField.setVisibility(View.VISIBLE);
             checkTripDetails();
-            if (dbUtils.getTripId() > 0) {
+            if (dbUtils.getActiveTripId() > 0) {
                 checkGPSorLocationEnable(this);
                 TrackingLocation();
             }

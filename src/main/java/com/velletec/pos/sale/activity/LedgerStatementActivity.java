@@ -250,7 +250,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
         request.put("ToDate", toDate);
 
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(BaseActivity.dbUtils.getAuthToken(), request);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(BaseActivity.dbUtils.getCustomerUrl(), request);
 
         try {
 

@@ -88,7 +88,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
         Rdata.put("customerId", dbUtils.getCustomerId());
         Rdata.put("companyId", dbUtils.getCompanyId());
         Rdata.put("ServerMasterId", String.valueOf(ServerId));
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), Rdata);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), Rdata);
 
         try {
             Response<APIResponse> response = call.execute();

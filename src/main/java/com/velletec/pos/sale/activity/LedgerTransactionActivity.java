@@ -318,7 +318,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             btnVisitIN.setEnabled(false);
             // When the trip feature is on, check-in requires a started trip (getTripId() > 0).
             if(permission.trip == 1) {
-                if (dbUtils.getTripId() >0) {
+                if (dbUtils.getActiveTripId() >0) {
                     visitLedger();
                 } else {
                     Utils.showToast("Please Trip Start", 1);
@@ -354,8 +354,8 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         checkOutIntent.putExtra("REQUEST", "CHECKOUT");
         // Checkout uses the ledger stored with the open visit, not LID. It targets whichever
         // ledger the visit belongs to, even when that differs from the ledger on this screen.
-        checkOutIntent.putExtra("LID", dbUtils.getVisitLedgerId());
-        checkOutIntent.putExtra("LNAME", dbUtils.getVisitLedgerName());
+        checkOutIntent.putExtra("LID", dbUtils.getActiveVisitColumn4());
+        checkOutIntent.putExtra("LNAME", dbUtils.getActiveVisitColumn5());
         resultForCheckOut.launch(checkOutIntent);
     }
     /**
@@ -706,7 +706,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         private File createImageFile() throws IOException {
             // Create an image file name
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String imageFileName = BaseActivity.dbUtils.getTripId()+"_" + timeStamp;
+            String imageFileName = BaseActivity.dbUtils.getActiveTripId()+"_" + timeStamp;
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File image = File.createTempFile(
                     imageFileName,  /* prefix */
@@ -795,14 +795,14 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             }
             String CustomerId = dbUtils.getCustomerId();
             String UserId = dbUtils.getUserId();
-            String visitTripId=String.valueOf(dbUtils.getTripId());
+            String visitTripId=String.valueOf(dbUtils.getActiveTripId());
             String Ledgers = String.valueOf(LID), LedgerName = LNAME;
             String isV2="Yes";
             String visitId1 =  String.valueOf(dbUtils.getCurrentVisitId());
             // The arguments are positional and must follow the declaration of
             // apiCreateOtherVisitWithAttachmentNew. The empty strings fill fields unused for a
             // plain check-in.
-            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getAuthToken(),type,CustomerId,UserId,visitTripId,Ledgers,LedgerName,"0","",String.valueOf(1),"REGULAR","","","","","","","","","","","",isV2,
+            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getCustomerUrl(),type,CustomerId,UserId,visitTripId,Ledgers,LedgerName,"0","",String.valueOf(1),"REGULAR","","","","","","","","","","","",isV2,
                     visitId1,
                     Latitudes,Longitudes,Accuracys,locAddress,
                     file);
@@ -908,7 +908,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             request.put("type", "Android_MPOSLedgerVistRegister3");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("userId", dbUtils.getUserId());
-            request.put("TripId", String.valueOf(dbUtils.getTripId()));
+            request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(LID));
             request.put("LedgerName", LNAME);
             request.put("CheckStatus", "1");
@@ -948,7 +948,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                 request.put("locAddress", "");
             }
 
-            Call<APIResponse> call = MRApplication.api.apiCommonRequest( dbUtils.getAuthToken(),request);
+            Call<APIResponse> call = MRApplication.api.apiCommonRequest( dbUtils.getCustomerUrl(),request);
             call.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {
@@ -1043,7 +1043,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             request.put("RequestId", String.valueOf(RequestId));
             request.put("lastReqId", String.valueOf(0));
 
-            Call<APIResponse> call = MRApplication.api.apiCommonRequest( dbUtils.getAuthToken(),request);
+            Call<APIResponse> call = MRApplication.api.apiCommonRequest( dbUtils.getCustomerUrl(),request);
             call.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {

@@ -54,25 +54,25 @@ public class MainActivity extends BaseActivity {
 		tvVersion.setText("v " + Utils.getApplicationVersion());
 
 
-		if (MRApplication.dbUtils.hasSettings()) {
-			dbUtils.updateSetting("VersionCode",
+		if (MRApplication.dbUtils.hasAppSettings()) {
+			dbUtils.saveAppSetting("VersionCode",
 					String.valueOf(Utils.getApplicationVersionCode()));
-			dbUtils.updateSetting("VersionName", Utils.getApplicationVersion());
+			dbUtils.saveAppSetting("VersionName", Utils.getApplicationVersion());
 			if (deviceDetails != null) {
-				dbUtils.updateSetting("Manufacturer",
+				dbUtils.saveAppSetting("Manufacturer",
 						deviceDetails.manufacturer);
-				dbUtils.updateSetting("Model", deviceDetails.model);
-				dbUtils.updateSetting("AndroidID",
+				dbUtils.saveAppSetting("Model", deviceDetails.model);
+				dbUtils.saveAppSetting("AndroidID",
 						deviceDetails.m_androidId);
-				dbUtils.updateSetting("Android_Version",
+				dbUtils.saveAppSetting("Android_Version",
 						String.valueOf(deviceDetails.version));
-				dbUtils.updateSetting("VersionRelease",
+				dbUtils.saveAppSetting("VersionRelease",
 						deviceDetails.versionRelease);
 			}
 
 		}
 		permissions = Utils.getApplicationFeatures();
-		if (MRApplication.dbUtils.isCountryStateLoaded()) {
+		if (MRApplication.dbUtils.hasCountries()) {
 			hasCountryAndState();
 		} else {
 			getStateFromServer();
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
 		pbLoading.setVisibility(View.GONE);
 
 		// days left before the activation expires
-		int iReamining = dbUtils.getRemainingDays();
+		int iReamining = dbUtils.getDaysToExpiry();
 
 		if (iReamining > 10) {
 			LoadApp();
@@ -147,11 +147,11 @@ public class MainActivity extends BaseActivity {
 
 	private void LoadApp() {
 		try {
-			if (!dbUtils.isRegistered()) {
+			if (!dbUtils.hasRegistration()) {
 				Intent intent = new Intent(MainActivity.this,
 						Registration.class);
 				startActivity(intent);
-			} else if (!dbUtils.isLoggedIn()) {
+			} else if (!dbUtils.hasLoginDetails()) {
 				Intent intent = new Intent(MainActivity.this, AppLogin.class);
 				startActivity(intent);
 			} else {
@@ -159,13 +159,13 @@ public class MainActivity extends BaseActivity {
 				if(dbUtils.getIsAdmin().equals("1")){
 					intent = new Intent(MainActivity.this,
 							AdminHomeActivity.class);
-				} else if (dbUtils.getPendingVisitCount() > 0) {
+				} else if (dbUtils.getVisitId() > 0) {
 					intent = new Intent(MainActivity.this,
 							LedgerTransactionActivity.class);
-					if (dbUtils.getOtherVisitStatus() == 0
-							&& dbUtils.getVisitType().equals("REGULAR")) {
-						intent.putExtra("LID", dbUtils.getVisitLedgerId());
-						intent.putExtra("LNAME", dbUtils.getVisitLedgerName());
+					if (dbUtils.getVisitCategoryId() == 0
+							&& dbUtils.getPurposeOfVisit().equals("REGULAR")) {
+						intent.putExtra("LID", dbUtils.getActiveVisitColumn4());
+						intent.putExtra("LNAME", dbUtils.getActiveVisitColumn5());
 					} else {
 						intent = new Intent(MainActivity.this,
 								OtherVisitEntryActivity.class);
@@ -194,8 +194,8 @@ public class MainActivity extends BaseActivity {
 			MRApplication.api
 					.getRegistration(
 							"http://registration.example:85/tally/",
-							dbUtils.getAppCode(),
-							android_id, dbUtils.getAndroidVersion())
+							dbUtils.getRegistrationField4(),
+							android_id, dbUtils.getVersionCode())
 					.enqueue(new Callback<ArrayList<String>>() {
 						@Override
 						public void onResponse(
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
 										dialog.setCancelable(true);
 										dialog.create().show();
 									} else {
-										dbUtils.updateSetting("CustomerUrl", response
+										dbUtils.saveAppSetting("CustomerUrl", response
 												.body().get(2));
 										getRegistrationSelfDB();
 									}
@@ -253,9 +253,9 @@ public class MainActivity extends BaseActivity {
 
 			APIRequest request = new APIRequest("");
 			request.put("type", "Android_MPOS_ActivationNew");
-			request.put("AppCode", dbUtils.getAppCode());
+			request.put("AppCode", dbUtils.getRegistrationField4());
 			request.put("AndroidCode", dbUtils.getAndroidCode());
-			request.put("AndroidVersion", dbUtils.getAndroidVersion());
+			request.put("AndroidVersion", dbUtils.getVersionCode());
 
 			MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),
 					request).enqueue(new Callback<APIResponse>() {
@@ -444,33 +444,33 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void hasCountryAndState() {
-		if (!MRApplication.dbUtils.isRegistered()) {
-			if (!MRApplication.dbUtils.hasSettings()) {
-				dbUtils.updateSetting("CustomerUrl", "");
-				dbUtils.updateSetting("CustID", "");
-				dbUtils.updateSetting("CompanyID", "");
-				dbUtils.updateSetting("MobileId", "");
-				dbUtils.updateSetting("Godown", "");
-				dbUtils.updateSetting("AppUser", "");
-				dbUtils.updateSetting("IsAdmin", "");
-				dbUtils.updateSetting("IsPrinter", "NO");
-				dbUtils.updateSetting("PrinterAddress", "");
-				dbUtils.updateSetting("VersionCode",
+		if (!MRApplication.dbUtils.hasRegistration()) {
+			if (!MRApplication.dbUtils.hasAppSettings()) {
+				dbUtils.saveAppSetting("CustomerUrl", "");
+				dbUtils.saveAppSetting("CustID", "");
+				dbUtils.saveAppSetting("CompanyID", "");
+				dbUtils.saveAppSetting("MobileId", "");
+				dbUtils.saveAppSetting("Godown", "");
+				dbUtils.saveAppSetting("AppUser", "");
+				dbUtils.saveAppSetting("IsAdmin", "");
+				dbUtils.saveAppSetting("IsPrinter", "NO");
+				dbUtils.saveAppSetting("PrinterAddress", "");
+				dbUtils.saveAppSetting("VersionCode",
 						String.valueOf(Utils.getApplicationVersionCode()));
-				dbUtils.updateSetting("VersionName", Utils.getApplicationVersion());
-				dbUtils.updateSetting("Country", "India");
-				dbUtils.updateSetting("State", "Kerala");
-				dbUtils.updateSetting("StateCode", "32");
-				dbUtils.updateSetting("BaseCurency", "Indian Rupees");
-				dbUtils.updateSetting("AltCurrency", "Paisa");
-				dbUtils.updateSetting("CurrencyNOD", "2");
-				dbUtils.updateSetting("SalesMan", "");
-				dbUtils.updateSetting("SalesMan2", "");
-				dbUtils.updateSetting("SalesManNo", "");
-				dbUtils.updateSetting("CompanyName", "");
-				dbUtils.updateSetting("SalesManNo", "");
-				dbUtils.updateSetting("CompanyName", "");
-				dbUtils.updateSetting("Printer", "Epson");
+				dbUtils.saveAppSetting("VersionName", Utils.getApplicationVersion());
+				dbUtils.saveAppSetting("Country", "India");
+				dbUtils.saveAppSetting("State", "Kerala");
+				dbUtils.saveAppSetting("StateCode", "32");
+				dbUtils.saveAppSetting("BaseCurency", "Indian Rupees");
+				dbUtils.saveAppSetting("AltCurrency", "Paisa");
+				dbUtils.saveAppSetting("CurrencyNOD", "2");
+				dbUtils.saveAppSetting("SalesMan", "");
+				dbUtils.saveAppSetting("SalesMan2", "");
+				dbUtils.saveAppSetting("SalesManNo", "");
+				dbUtils.saveAppSetting("CompanyName", "");
+				dbUtils.saveAppSetting("SalesManNo", "");
+				dbUtils.saveAppSetting("CompanyName", "");
+				dbUtils.saveAppSetting("Printer", "Epson");
 			}
 			Intent intent = new Intent(MainActivity.this,
 					Registration.class);

@@ -176,7 +176,7 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
         request.put("FromDate", fromDate);
         request.put("ToDate", toDate);
 
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), request);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request);
         try {
             Response<APIResponse> response = call.execute();
             if (!response.isSuccessful() || response.body() == null || !response.body().d.isSuccess()) {

@@ -61,7 +61,7 @@ public class OtherVisitActivity extends BaseActivity {
         request.put("customerId", dbUtils.getCustomerId());
         request.put("companyId", dbUtils.getCompanyId());
 
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), request);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request);
         call.enqueue(new Callback<APIResponse>() {
             @Override
             public void onFailure(Call<APIResponse> call, Throwable t) {

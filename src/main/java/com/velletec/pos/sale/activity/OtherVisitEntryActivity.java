@@ -202,7 +202,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             request.put("type", "Android_MPOSLedgerVistRegister3");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("userId", dbUtils.getUserId());
-            request.put("TripId", String.valueOf(dbUtils.getTripId()));
+            request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(0));
             request.put("LedgerName", etCustomerName.getText().toString().trim());
             request.put("CheckStatus", "1");
@@ -249,7 +249,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 request.put("Accuracy", "0");
                 request.put("locAddress", "");
             }
-            MRApplication.api.apiCommonRequest(dbUtils.getVisitEndpoint(), request).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                     if (response.isSuccessful()) {
@@ -343,7 +343,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 rqAccuracy = "0";
                 locAddress = "";
             }
-            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getVisitEndpoint(), "Android_MPOSLedgerVistRegister3", dbUtils.getCustomerId(), dbUtils.getUserId(), String.valueOf(dbUtils.getTripId()), String.valueOf(0), etCustomerName.getText().toString().trim(), "1", etRemarks.getText().toString().trim(), String.valueOf(active), data.FilterCode, etContatctNo.getText().toString().trim(), etContatctPerson.getText().toString().trim(), etDesignation.getText().toString().trim(), etAddress1.getText().toString().trim(), etAddress2.getText().toString().trim(), etAddress3.getText().toString().trim(), etPinNo.getText().toString().trim(), etPlace.getText().toString().trim(), etCountry.getText().toString().trim(), etState.getText().toString().trim(), etEmail.getText().toString().trim(), "Yes", String.valueOf(dbUtils.getCurrentVisitId()), rqLatitude, rqLongitude, rqAccuracy, locAddress, body);
+            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSLedgerVistRegister3", dbUtils.getCustomerId(), dbUtils.getUserId(), String.valueOf(dbUtils.getActiveTripId()), String.valueOf(0), etCustomerName.getText().toString().trim(), "1", etRemarks.getText().toString().trim(), String.valueOf(active), data.FilterCode, etContatctNo.getText().toString().trim(), etContatctPerson.getText().toString().trim(), etDesignation.getText().toString().trim(), etAddress1.getText().toString().trim(), etAddress2.getText().toString().trim(), etAddress3.getText().toString().trim(), etPinNo.getText().toString().trim(), etPlace.getText().toString().trim(), etCountry.getText().toString().trim(), etState.getText().toString().trim(), etEmail.getText().toString().trim(), "Yes", String.valueOf(dbUtils.getCurrentVisitId()), rqLatitude, rqLongitude, rqAccuracy, locAddress, body);
 
             call.enqueue(new Callback<APIResponseAttach>() {
                 @Override
@@ -411,7 +411,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
 
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = dbUtils.getTripId() + "_" + timeStamp;
+        String imageFileName = dbUtils.getActiveTripId() + "_" + timeStamp;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         currentPhotoPath = image.getAbsolutePath();
@@ -459,7 +459,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         request.put("type", "Android_MPOS_GetAdditionalVisitCategoryNew");
         request.put("customerId", dbUtils.getCustomerId());
         request.put("companyId", dbUtils.getCompanyId());
-        MRApplication.api.apiCommonRequest(dbUtils.getCategoryEndpoint(), request).enqueue(new Callback<APIResponse>() {
+        MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {

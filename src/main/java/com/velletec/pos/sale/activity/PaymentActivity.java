@@ -121,7 +121,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         }
                         // execute() blocks until the server answers, so this method must stay off
                         // the main thread.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse apiResponse = response.body();
                             if (apiResponse != null && apiResponse.response.isSuccess()) {
@@ -330,7 +330,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         values.put("Suffix", suffix);
         values.put("VoucherNumber", voucherNumer);
         values.put("Godown", dbUtils.getGodown());
-        values.put("TripId", dbUtils.getTripId());
+        values.put("TripId", dbUtils.getActiveTripId());
         values.put("VisitId", dbUtils.getVisitId());
 
         // These puts replace the zeros set above; with no location fix, the zeros are stored.

@@ -175,7 +175,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
             }
         }
         ContentValues values = new ContentValues();
-        values.put("TripID", dbUtils.getTripId());
+        values.put("TripID", dbUtils.getActiveTripId());
         values.put("ExpLedgerID", SelectedExpId);
         values.put("Particulars", SelectedCategory);
         values.put("Amount", expenseAmt);
@@ -189,7 +189,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         // row is updated only if it belongs to the current trip.
         if (udID == 0)
             db.insert("PettyExpenseDetailsCart", null, values);
-        else db.update("PettyExpenseDetailsCart", values, "_id=? and TripID=?", new String[]{String.valueOf(udID), String.valueOf(dbUtils.getTripId())});
+        else db.update("PettyExpenseDetailsCart", values, "_id=? and TripID=?", new String[]{String.valueOf(udID), String.valueOf(dbUtils.getActiveTripId())});
         Utils.showToast("Expense Added", 1);
         refreshListView();
         clearFields();
@@ -282,7 +282,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void getTotalAmount() {
         double total = 0;
         Cursor dataCursor = db.rawQuery("SELECT SUM(Amount) FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (dataCursor != null) {
             if (dataCursor.getCount() > 0) {
                 dataCursor.moveToPosition(0);
@@ -296,7 +296,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private double getTotalAmountValue() {
         double total = 0;
         Cursor dataCursor = db.rawQuery("SELECT SUM(Amount) FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (dataCursor != null) {
             if (dataCursor.getCount() > 0) {
                 dataCursor.moveToPosition(0);
@@ -375,7 +375,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                     values.put("UserId", dbUtils.getUserId());
                     values.put("Godown", dbUtils.getGodown());
                     values.put("CompanyId", dbUtils.getCompanyId());
-                    values.put("tripID", dbUtils.getTripId());
+                    values.put("tripID", dbUtils.getActiveTripId());
                     if(loc != null) {
                         values.put("Latitude", String.valueOf(loc.getLatitude()));
                         values.put("Longitude", String.valueOf(loc.getLongitude()));
@@ -569,7 +569,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                             detailsCursor.close();
                         }
                         request.put("expenseDetails", new j1.e_2().s(propObject));
-                        Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getAuthToken(),request);
+                        Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request);
                         if (apireq.execute().isSuccessful()) {
                             APIResponse response = apireq.clone().execute().body();
                             if (response != null) {
@@ -617,7 +617,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         // empty fields.
         boolean isFuel = false;
         Cursor cursor = db.rawQuery("SELECT ExpLedgerID,Particulars,Amount,Remarks, MeterReading,FuelQty,Remarks,ImagePath,FileName,FileType FROM PettyExpenseDetailsCart WHERE TripID=? and _id=?",
-                new String[]{String.valueOf(dbUtils.getTripId()), String.valueOf(udID)});
+                new String[]{String.valueOf(dbUtils.getActiveTripId()), String.valueOf(udID)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);

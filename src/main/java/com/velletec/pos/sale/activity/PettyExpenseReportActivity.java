@@ -112,7 +112,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
     private void createsalesReportemail(String filePath) {
         try {
             Cursor crCompanyMaster = db.rawQuery("select  * from CompanyMaster Where CompanyId=?",
-                    new String[]{dbUtils.T()});
+                    new String[]{dbUtils.getCompanyId()});
             // Builds a one-row cursor whose three columns are the godown, from date and to date,
             // for the PDF header.
             Cursor crShareMaster = db.rawQuery("Select '" + dbUtils.C0() + "','" + fromDate + "','" + toDate + "'", null);
@@ -227,13 +227,13 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 "(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
                 "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID" +
                 ") pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
-                new String[]{from, to, dbUtils.T(), dbUtils.v3(), searchText});
+                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.v3(), searchText});
             // SUM(1) counts the matching vouchers. UpdateTotalLayout reads column 1 as the count
             // and column 0 as the amount. An aggregate with no GROUP BY always returns exactly one
             // row, with both sums NULL when nothing matches, so moveToPosition(0) there always
             // finds a row.
             crTotalMaster = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
-                new String[]{from, to, dbUtils.T(), dbUtils.v3(), searchText});
+                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.v3(), searchText});
         }
 
         // An empty result drops the adapter, so the list clears and the next non-empty result

@@ -398,7 +398,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                             crItems.close();
                         }
                         request.put("details", new j1.e_2().s(items));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiToken(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
                         // All four checks must pass before the row is marked as uploaded. A
                         // missing body or a success flag of false leaves it pending.
@@ -477,7 +477,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("Suffix", suffix);
             cv.put("VoucherNumber", voucherNumer);
             cv.put("TransferType", TransferType);
-            cv.put("TripId", dbUtils.getTripId());
+            cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
 
@@ -573,7 +573,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("fromGodown", dbUtils.getGodown());
 
             cv.put("TransferType", TransferType);
-            cv.put("TripId", dbUtils.getTripId());
+            cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
             cv.put("CreatedTime", cd);

@@ -205,7 +205,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             // give the produced quantity and units; 7, 11, 13 and 14 give each component's name,
             // type and converted quantities. The cart table's column order must therefore stay as
             // it is.
-            Cursor cursor = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? and Godown=?", new String[]{dbUtils.T(), dbUtils.C0()});
+            Cursor cursor = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? and Godown=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
             this.crBOMDetails = cursor;
             if (cursor != null) {
                 if (cursor.getCount() <= 0) {
@@ -240,7 +240,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         try {
             Cursor crProduction = MRApplication.db.rawQuery(
                     "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.T(),
+                    new String[]{MRApplication.dbUtils.getCompanyId(),
                             MRApplication.dbUtils.v3(), String.valueOf(aid)});
             if (crProduction != null) {
                 if (crProduction.getCount() > 0) {
@@ -255,7 +255,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                         Cursor crProductionDetails = MRApplication.db.rawQuery("SELECT * FROM ProductionDetails WHERE MID=?", new String[]{crProduction.getString(0)});
                         Cursor crProductionAdditionalCost = MRApplication.db.rawQuery("SELECT * FROM ProductionAdditionalCost WHERE MID=?", new String[]{crProduction.getString(0)});
                         req.put("customerId", MRApplication.dbUtils.D());
-                        req.put("companyId", MRApplication.dbUtils.T());
+                        req.put("companyId", MRApplication.dbUtils.getCompanyId());
                         req.put("userId", MRApplication.dbUtils.v3());
                         for (String column : crProduction.getColumnNames()) {
                             switch (column) {
@@ -342,7 +342,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                                 m.put("MID", crProduction.getString(0));
                                 m.put("VchId", "0");
                                 m.put("PRDItemID", "0");
-                                m.put("CompanyId", MRApplication.dbUtils.T());
+                                m.put("CompanyId", MRApplication.dbUtils.getCompanyId());
                                 m.put("LID", "0");
                                 m.put("LNAME", "");
                                 m.put("MailingName", "");
@@ -359,7 +359,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                             m.put("MID", crProduction.getString(0));
                             m.put("VchId", "0");
                             m.put("PRDItemID", "0");
-                            m.put("CompanyId", MRApplication.dbUtils.T());
+                            m.put("CompanyId", MRApplication.dbUtils.getCompanyId());
                             m.put("LID", "0");
                             m.put("LNAME", "");
                             m.put("MailingName", "");
@@ -373,7 +373,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                         req.put("details", new j1.e_2().s(details));
                         // execute() is synchronous, which is why this method is only called from
                         // the executor task in sendProductionx.
-                        Response<APIResponse> ck = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.h0(), req).execute();
+                        Response<APIResponse> ck = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), req).execute();
                         if (ck != null) {
                             if (ck.isSuccessful()) {
                                 APIResponse r = ck.body();
@@ -444,7 +444,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         // Bind values follow placeholder order in the final text. The SelectedUnit placeholder in
         // the select list comes first, then BOMItemID, CompanyId and BOM in the WHERE clause.
         db.execSQL("Insert into ProductionBOMCart (PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD) " + query,
-                new String[]{ItemData.SelectedUnit, String.valueOf(ItemID), dbUtils.T(), BOMName});
+                new String[]{ItemData.SelectedUnit, String.valueOf(ItemID), dbUtils.getCompanyId(), BOMName});
         bomCartCursor = db.rawQuery("SELECT * FROM ProductionBOMCart", null);
         if (adapter == null) {
             adapter = new ProductionBOMItemListRecycleAdapter(this, bomCartCursor, "SALES");
@@ -509,7 +509,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("Status", 0);
             values.put("Narration", etNarration.getText().toString().trim());
             values.put("UserID", dbUtils.v3());
-            values.put("CompanyId", dbUtils.T());
+            values.put("CompanyId", dbUtils.getCompanyId());
             values.put("PRDItemID", ItemID);
             values.put("PRDItemName", ItemName);
             values.put("EPRDQty", crBOMDetails.getDouble(2));
@@ -559,14 +559,14 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
 
             // The finished item's stock grows by the produced quantity in both units.
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+" + ItemData.ConvQty + ",ACLQty=ACLQty+" + ItemData.AConvQty + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.T(), dbUtils.C0()});
+                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.C0()});
 
             // Copies the cart into ProductionDetails under the new masterId. This has to happen
             // before resetScreen, which empties the cart.
             db.execSQL("Insert into ProductionDetails (MID,VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD) "
                             + " SELECT " + masterId + " as MID," + vchID1 + " as VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD " +
                             " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?",
-                    new String[]{dbUtils.T(), BOMName}
+                    new String[]{dbUtils.getCompanyId(), BOMName}
             );
 
             // Rows typed 'Component' are consumed and reduce stock; rows of any other type add to
@@ -575,14 +575,14 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < crBOMDetails.getCount(); i++) {
                 crBOMDetails.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty-"+crBOMDetails.getDouble(13)+" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.T(), dbUtils.C0()}
+                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.C0()}
                 );
             }
 
             // CNo becomes the number of the next entry, since setVoucherDetails uses it directly.
             // Only new entries advance it; updates keep their number.
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                    new String[]{dbUtils.T(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
 
@@ -633,7 +633,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         clearItemCartDetails();
 
         String i = "SELECT VchID,Voucherno,VoucherDate,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,BOMName,PRDQty,ConvertQty,AConvertQty,TConvertQty,Narration FROM ProductionMaster WHERE _id=? AND CompanyId=?";
-        Cursor cursor = db.rawQuery(i, new String[]{String.valueOf(UPID), dbUtils.T()});
+        Cursor cursor = db.rawQuery(i, new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
         String vDate = "";
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -678,7 +678,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         // Missing unit data falls back: FirstUnit to Unit, Conversion to 0, Denom and TDenom to 1,
         // MUNOD and ALTUNOD to 3, TUNOD to 0.
         Cursor cursor = db.rawQuery("SELECT  ID,ItemName,Unit,ifnull(UnitType,'Simple'),ifnull(FirstUnit,Unit),ifnull(SecondUnit,''),ifnull(Conversion,0),ifnull(Denom,1),ifnull(MUNOD,3),ifnull(ALTUNOD,3),ifnull(TUnit,''),ifnull(TUNOD,0),ifnull(TURelatedto,''),ifnull(TConversion,0),ifnull(TDenom,1) FROM ItemMaster WHERE ID=? and CompanyId=?",
-                new String[]{String.valueOf(ItemID), dbUtils.T()});
+                new String[]{String.valueOf(ItemID), dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -744,7 +744,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         // Defaults to 1 when no matching VoucherTypeMaster row exists. If several rows match, the
         // last one read wins.
         vchID1 = 1;
-        Cursor cr = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?", new String[]{dbUtils.T(),
+        Cursor cr = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?", new String[]{dbUtils.getCompanyId(),
                 dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
         String prefix1 = "", suffix1 = "";
         int width = 4;
@@ -841,7 +841,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("Status", 0);
             values.put("Narration", etNarration.getText().toString().trim());
             values.put("UserID", dbUtils.v3());
-            values.put("CompanyId", dbUtils.T());
+            values.put("CompanyId", dbUtils.getCompanyId());
             values.put("PRDItemID", ItemID);
             values.put("PRDItemName", ItemName);
             values.put("EPRDQty", crBOMDetails.getDouble(2));
@@ -882,19 +882,19 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             // Takes the stored entry's finished-item stock back out before adding the new amount,
             // so a changed item or quantity nets out.
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-" + OldConvQty + ",ACLQty=ACLQty-" + OldAConvQty + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(OldItemID), dbUtils.T(), dbUtils.C0()});
+                    new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(), dbUtils.C0()});
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+" + (ItemData.ConvQty) + ",ACLQty=ACLQty+" + (ItemData.AConvQty) + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.T(), dbUtils.C0()});
+                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.C0()});
 
             // Reverses the old component movements: Component rows are added back and all others
             // are taken off. This must read ProductionDetails before the delete below removes
             // those rows.
             Cursor c = db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",
-                    new String[]{dbUtils.T(), dbUtils.C0(), String.valueOf(UPID)});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.C0(), String.valueOf(UPID)});
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty+"+c.getDouble(2)+" ELSE CLQty-"+c.getDouble(2)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty+"+c.getDouble(3)+" ELSE ACLQty-"+c.getDouble(3)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{c.getString(1).trim(), c.getString(1).trim(), c.getString(0).trim(), dbUtils.T(), dbUtils.C0()});
+                        new String[]{c.getString(1).trim(), c.getString(1).trim(), c.getString(0).trim(), dbUtils.getCompanyId(), dbUtils.C0()});
             }
             c.close();
 
@@ -904,13 +904,13 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             db.execSQL("Insert into ProductionDetails (MID,VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD) "
                             + " SELECT " + (UPID) + " as MID," + vchID1 + " as VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD " +
                             " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?",
-                    new String[]{dbUtils.T(), BOMName}
+                    new String[]{dbUtils.getCompanyId(), BOMName}
             );
 
             for (int i = 0; i < crBOMDetails.getCount(); i++) {
                 crBOMDetails.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty-"+crBOMDetails.getDouble(13)+" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.T(), dbUtils.C0()}
+                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.C0()}
                 );
             }
 

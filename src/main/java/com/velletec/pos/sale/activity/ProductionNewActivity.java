@@ -204,7 +204,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // list shifted by one leading column: 2 EPRDQty, 3 SelectedUnit, 4 PRDQty, 5 PRDUnit,
             // 7 BOMItemName, 11 BOMItemType, 13 BOMConvQty, 14 BOMAConvQty. Adding or reordering
             // ProductionBOMCart columns breaks every one of these reads.
-            crBOMDetails = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? AND godown=? COLLATE NOCASE", new String[]{dbUtils.T(), dbUtils.C0()});
+            crBOMDetails = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? AND godown=? COLLATE NOCASE", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
             if(crBOMDetails == null) {
                 Utils.showToast("Please add PRODUCTION details", Toast.LENGTH_LONG);
                 btnSave.setEnabled(true);
@@ -267,7 +267,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                 +" LEFT JOIN  ItemMaster im ON it.CompanyId=im.CompanyId and it.BOMItemID=im.ID"
                 +" WHERE it.BOMItemID=? and it.CompanyId=? and it.BOM=? GROUP BY it.BOMItemID,it.BOM";
         // The WHERE clause fixes BOMItemID and BOM, so the GROUP BY yields at most one row.
-        Cursor cursor = db.rawQuery(sqlBOMQty, new String[]{String.valueOf(ItemID), dbUtils.T(), BOMName});
+        Cursor cursor = db.rawQuery(sqlBOMQty, new String[]{String.valueOf(ItemID), dbUtils.getCompanyId(), BOMName});
         double BOMQty=0;
         if(cursor != null) {
             if(cursor.getCount() > 0) {
@@ -315,7 +315,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         db.execSQL("Delete From ProductionBOMCart");
         // This insert is positional: the column list must stay in the same order as the SELECT
         // output above.
-        db.execSQL("Insert into ProductionBOMCart (PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate) " + sql, new String[]{String.valueOf(ItemID), dbUtils.T(), BOMName});
+        db.execSQL("Insert into ProductionBOMCart (PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate) " + sql, new String[]{String.valueOf(ItemID), dbUtils.getCompanyId(), BOMName});
         updateTabVieComponents();
         updateTotalCost();
     }
@@ -355,7 +355,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
 
             contentValues.put("UserID", dbUtils.v3());
-            contentValues.put("CompanyId", dbUtils.T());
+            contentValues.put("CompanyId", dbUtils.getCompanyId());
             contentValues.put("PRDItemID", ItemID);
             contentValues.put("PRDItemName", ItemName);
             contentValues.put("EPRDQty", crBOMDetails.getDouble(2));
@@ -413,14 +413,14 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
             // The produced item's stock rises by its first-unit and second-unit quantities in the
             // current godown.
-            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.T(),dbUtils.C0()});
+            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.C0()});
 
 
             // Cart lines are copied by company and BOMName, with MID and VchId taken from this
             // save.
             db.execSQL("Insert into ProductionDetails (MID,VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate) " +
                     " SELECT "+Id+" as MID,"+vchID1+" as VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate " +
-                    " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?", new String[]{dbUtils.T(), BOMName});
+                    " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?", new String[]{dbUtils.getCompanyId(), BOMName});
 
 
             // Each cart line moves stock by its converted quantities. Component lines are consumed
@@ -431,7 +431,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN CLQty-"+crBOMDetails.getDouble(13) +" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END "+
                     ",ACLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END "+
-                    " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.T(),dbUtils.C0()});
+                    " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
 
 
             }
@@ -442,12 +442,12 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // is a percentage of that cost, and anything else is a fixed amount. For example, a
             // cost of 1000 with EValue 5 'Per' gives AddCost 50.00.
             db.execSQL("Insert into ProductionAdditionalCost (MID,VchId,PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,ProductionCost,AddCost) " +
-                    " SELECT "+Id+" as MID,"+vchID1+" as VchId,"+ItemID+" as PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,"+CompCost+" as ProductionCost,(CASE WHEN EValueType='Per' THEN round("+CompCost+" * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as AddCost FROM ProductionAdditionalCostCart WHERE CompanyId=? ", new String[]{dbUtils.T()});
+                    " SELECT "+Id+" as MID,"+vchID1+" as VchId,"+ItemID+" as PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,"+CompCost+" as ProductionCost,(CASE WHEN EValueType='Per' THEN round("+CompCost+" * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as AddCost FROM ProductionAdditionalCostCart WHERE CompanyId=? ", new String[]{dbUtils.getCompanyId()});
 
 
             // The voucher counter is only incremented after all inserts, so the next new entry
             // gets CNo+1. If an exception is thrown earlier, the counter stays unchanged.
-            db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.T(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+            db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
             // dbUtils.a3() decides whether upload is offered. Both paths end in resetScreen.
@@ -488,7 +488,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
 
             contentValues.put("UserID", dbUtils.v3());
-            contentValues.put("CompanyId", dbUtils.T());
+            contentValues.put("CompanyId", dbUtils.getCompanyId());
             contentValues.put("PRDItemID", ItemID);
             contentValues.put("PRDItemName", ItemName);
             contentValues.put("EPRDQty", crBOMDetails.getDouble(2));
@@ -538,12 +538,12 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
            // The produced item's earlier increase is undone using the quantities loaded in
            // setDetailsforUpdate, and only then is the new quantity added. This works even when
            // the edit switched to a different item.
-           db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-"+OldConvQty+",ACLQty=ACLQty-"+OldAConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(OldItemID), dbUtils.T(),dbUtils.C0()});
-            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.T(),dbUtils.C0()});
+           db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-"+OldConvQty+",ACLQty=ACLQty-"+OldAConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(),dbUtils.C0()});
+            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.C0()});
 
             // The previously saved detail lines must be read before the delete below, because they
             // are the only record of what the earlier save moved.
-            Cursor cursor=db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",new String[]{dbUtils.T(), dbUtils.C0(), String.valueOf(UPID)});
+            Cursor cursor=db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",new String[]{dbUtils.getCompanyId(), dbUtils.C0(), String.valueOf(UPID)});
 
             // Reverse the stock movements of the previously saved details
             for(int i=0;i<cursor.getCount();i++) {
@@ -551,7 +551,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+cursor.getString(1).trim()+"'='Component' THEN CLQty+"+cursor.getDouble(2) +" ELSE CLQty-"+cursor.getDouble(2)+" END "+
                         ",ACLQty=CASE WHEN '"+cursor.getString(1).trim()+"'='Component' THEN ACLQty+"+cursor.getDouble(3)+" ELSE ACLQty-"+cursor.getDouble(3)+" END "+
-                        " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{cursor.getString(0).trim(), dbUtils.T(),dbUtils.C0()});
+                        " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{cursor.getString(0).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
             }
 
             cursor.close();
@@ -561,14 +561,14 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
             db.execSQL("Insert into ProductionDetails (MID,VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate) " +
                     " SELECT "+UPID+" as MID,"+vchID1+" as VchId,PRDItemID,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,BOMConvQty,BOMAConvQty,BOMQtyString,CompanyId,Godown,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate " +
-                    " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?", new String[]{dbUtils.T(), BOMName});
+                    " FROM ProductionBOMCart WHERE CompanyId=? and BOMName=?", new String[]{dbUtils.getCompanyId(), BOMName});
 
             for (int i = 0; i < crBOMDetails.getCount(); i++) {
                 crBOMDetails.moveToPosition(i);
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN CLQty-"+crBOMDetails.getDouble(13) +" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END "+
                     ",ACLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END "+
-                    " WHERE ItemName=? AND  CompanyId=? AND Godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.T(),dbUtils.C0()});
+                    " WHERE ItemName=? AND  CompanyId=? AND Godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
             }
             // Saved cost lines are replaced too. The cart was seeded with them in
             // setUpdateProductionAddCost, so unchanged lines come back.
@@ -576,7 +576,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             double CompCost = getComponentProductionCost();
 
             db.execSQL("Insert into ProductionAdditionalCost (MID,VchId,PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,ProductionCost,AddCost) " +
-                    " SELECT "+UPID+" as MID,"+vchID1+" as VchId,"+ItemID+" as PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,"+CompCost+" as ProductionCost,(CASE WHEN EValueType='Per' THEN round("+CompCost+" * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as AddCost FROM ProductionAdditionalCostCart WHERE CompanyId=?", new String[]{dbUtils.T()});
+                    " SELECT "+UPID+" as MID,"+vchID1+" as VchId,"+ItemID+" as PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,"+CompCost+" as ProductionCost,(CASE WHEN EValueType='Per' THEN round("+CompCost+" * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as AddCost FROM ProductionAdditionalCostCart WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
             Utils.showToast("Production updated", Toast.LENGTH_LONG);
             if(dbUtils.a3()) {
@@ -635,7 +635,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // This selects only the entry with the given _id if it is still unsent and belongs to
             // the current company and user.
             String sql="SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
-            Cursor cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.T(), MRApplication.dbUtils.v3(), String.valueOf(pID)});
+            Cursor cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.v3(), String.valueOf(pID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -651,7 +651,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
 
                         apiRequest.put("customerId", MRApplication.dbUtils.D());
-                        apiRequest.put("companyId", MRApplication.dbUtils.T());
+                        apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
                         apiRequest.put("userId", MRApplication.dbUtils.v3());
 
                         for (String columnName : cursor.getColumnNames()) {
@@ -754,7 +754,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                                 contentValues.put("MID", cursor.getString(0));
                                 contentValues.put("VchId", "0");
                                 contentValues.put("PRDItemID","0");
-                                contentValues.put("CompanyId", MRApplication.dbUtils.T());
+                                contentValues.put("CompanyId", MRApplication.dbUtils.getCompanyId());
                                 contentValues.put("LID", "0");
                                 contentValues.put("LNAME", "");
                                 contentValues.put("MailingName",  "");
@@ -774,7 +774,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                             contentValues.put("MID", cursor.getString(0));
                             contentValues.put("VchId", "0");
                             contentValues.put("PRDItemID","0");
-                            contentValues.put("CompanyId", MRApplication.dbUtils.T());
+                            contentValues.put("CompanyId", MRApplication.dbUtils.getCompanyId());
                             contentValues.put("LID", "0");
                             contentValues.put("LNAME", "");
                             contentValues.put("MailingName",  "");
@@ -793,7 +793,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                         // Retrofit's execute() blocks until a response arrives, which is only
                         // acceptable here because this runs on the background thread.
-                        Response<APIResponse> networkResponse = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.h0(), apiRequest).execute();
+                        Response<APIResponse> networkResponse = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
 
                         if (networkResponse != null && networkResponse.isSuccessful()) {
                             APIResponse r = networkResponse.body();
@@ -846,7 +846,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         double TCost = 0;
         // 'Per' lines are a percentage of the component total and other lines are fixed amounts.
         // SUM over no rows is NULL.
-        Cursor cursor = db.rawQuery("Select SUM(CASE WHEN EValueType='Per' THEN round(" + CompCost + " * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as TotalAmt FROM ProductionAdditionalCostCart WHERE CompanyId=?", new String[]{dbUtils.T()});
+        Cursor cursor = db.rawQuery("Select SUM(CASE WHEN EValueType='Per' THEN round(" + CompCost + " * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as TotalAmt FROM ProductionAdditionalCostCart WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -887,7 +887,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
     private void setItemDetails(double itemQty, String itemUnit) {
         // Item Details //
 
-        Cursor cursor = db.rawQuery("SELECT  ID,ItemName,Unit,ifnull(UnitType,'Simple'),ifnull(FirstUnit,Unit),ifnull(SecondUnit,''),ifnull(Conversion,0),ifnull(Denom,1),ifnull(MUNOD,3),ifnull(ALTUNOD,3),ifnull(TUnit,''),ifnull(TUNOD,0),ifnull(TURelatedto,''),ifnull(TConversion,0),ifnull(TDenom,1) FROM ItemMaster WHERE ID=? and CompanyId=?", new String[]{String.valueOf(ItemID), dbUtils.T()});
+        Cursor cursor = db.rawQuery("SELECT  ID,ItemName,Unit,ifnull(UnitType,'Simple'),ifnull(FirstUnit,Unit),ifnull(SecondUnit,''),ifnull(Conversion,0),ifnull(Denom,1),ifnull(MUNOD,3),ifnull(ALTUNOD,3),ifnull(TUnit,''),ifnull(TUNOD,0),ifnull(TURelatedto,''),ifnull(TConversion,0),ifnull(TDenom,1) FROM ItemMaster WHERE ID=? and CompanyId=?", new String[]{String.valueOf(ItemID), dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -955,7 +955,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         // be changed and then saved again.
         db.execSQL("Insert into ProductionAdditionalCostCart (CompanyId,LID,LNAME,MailingName,EValue,EValueType) " +
                 " SELECT CompanyId,LID,LNAME,MailingName,EValue,EValueType " +
-                " FROM ProductionAdditionalCost WHERE CompanyId=? and MID=?", new Object[]{dbUtils.T(), String.valueOf(UPID)});
+                " FROM ProductionAdditionalCost WHERE CompanyId=? and MID=?", new Object[]{dbUtils.getCompanyId(), String.valueOf(UPID)});
     }
     /**
      * This fills the screen from the ProductionMaster row with _id UPID. If no row matches, the
@@ -966,7 +966,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
 
         String sql = "SELECT VchID,Voucherno,VoucherDate,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,BOMName,PRDQty,ConvertQty,AConvertQty,TConvertQty,Narration FROM ProductionMaster WHERE _id=? AND CompanyId=?";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(UPID), dbUtils.T()});
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
 
         String resultDate="";
         if (cursor != null) {
@@ -1021,7 +1021,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         vchID1 = 1;
         String sql = "SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{dbUtils.T(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+        Cursor cursor = db.rawQuery(sql, new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
         String prefix = "", sufix = "";
         int width = 4;
 
@@ -1187,7 +1187,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
         sql="Select PRDQty,PRDUnit FROM ProductionBOMCart WHERE CompanyId=?";
 
-        cursor = db.rawQuery(sql,new String[]{dbUtils.T()});
+        cursor = db.rawQuery(sql,new String[]{dbUtils.getCompanyId()});
 
         if(cursor != null) {
             if(cursor.getCount() > 0) {

@@ -213,7 +213,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         // The getString and getInt indexes below follow this select list. Adding or reordering
         // columns means updating them.
         cursor = db.rawQuery("SELECT sm._id as ID,sm.VoucherNo,sm.VoucherDate,sm.PRDItemName,PRDQty,PRDUnit,BOMName,Status FROM ProductionMaster sm WHERE " +
-                "sm._id=? AND sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                "sm._id=? AND sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);

@@ -112,7 +112,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         arrayAccount = new ArrayList<>();
         Cursor cursor;
         cursor = db.rawQuery("Select * FROM  BankLedger WHERE CompanyId=? ",
-                new String[]{dbUtils.T()});
+                new String[]{dbUtils.getCompanyId()});
 
         // Account names are taken from column 2 of BankLedger. With SELECT * this depends on the
         // table's column order.
@@ -142,7 +142,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 "CompanyID=? " +
                 "AND Godown=? COLLATE NOCASE " +
                 "AND (VoucherType=?) " +
-                "AND FinId=?", new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                "AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
 
         // When several rows match, the last one wins. With no row, vchID stays 1 and width stays
         // 4.
@@ -231,7 +231,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 "IFNULL(CostCenter,'') as CostCenter FROM ReceiptMaster" +
 
                 " WHERE " +
-                "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
         String vdate = "";
         if (cursor != null) {
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -290,7 +290,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
             if (permissions.BWR == 1) {
                 ccrDetailsOld = db.rawQuery("Select MODID,Amount,companyId,BillName from ReceiptDetails"
-                        + " WHERE MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                        + " WHERE MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 // Copies the saved bill lines into ReceiptBillCart with selectStatus 1, so the
                 // bill list opens showing the receipt's current allocation. The cursor is
                 // deliberately left open, because saveUpdatePayment walks it again to reverse
@@ -433,7 +433,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     " WHERE " +
                     "CompanyID=?  " +
                     "AND ID=? " +
-                    "ORDER BY PARTY", new String[]{dbUtils.T(), String.valueOf(LID)});
+                    "ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
         } else {
             // The blank Address2/Address3 and other columns keep the same positions as the
             // PartyMaster query, so the single reader below works for both.
@@ -447,7 +447,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         " WHERE " +
                         "CompanyId=? AND Party like ?" +
 
-                        " ORDER BY PARTY", new String[]{dbUtils.T(), LName});
+                        " ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), LName});
 
             } else {
                 cursor = null;
@@ -570,7 +570,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("longitude", 0);
         values.put("accuracy", 0);
         values.put("UserID", dbUtils.v3());
-        values.put("CompanyId", dbUtils.T());
+        values.put("CompanyId", dbUtils.getCompanyId());
         values.put("Mob", Mobile);
         values.put("Email", Email);
         values.put("GSTIN", GSTIN);
@@ -632,7 +632,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         //Update the Master Number
         db.execSQL("UPDATE VoucherTypeMaster" +
                         " SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
 
         if (permissions.BWR == 1) {
             ContentValues values1 = new ContentValues();
@@ -667,13 +667,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
                             " WHERE" +
-                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
 
                     // Lines with a zero collection still get a ReceiptDetails row and zero balance
                     // updates, but no BillWiseDetails row.
                     if (!(crBillList.getDouble(7) == 0)) {
                         values2.clear();
-                        values2.put("CompanyId", dbUtils.T());
+                        values2.put("CompanyId", dbUtils.getCompanyId());
                         values2.put("MID", rowID);
                         values2.put("PartyId", LID);
                         values2.put("BDate", crBillList.getString(3));
@@ -695,7 +695,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // advance, and it is added to FIN.
             if (recAdvamount > 0) {
                 values2.clear();
-                values2.put("CompanyId", dbUtils.T());
+                values2.put("CompanyId", dbUtils.getCompanyId());
                 values2.put("MID", rowID);
                 values2.put("PartyId", LID);
                 values2.put("BDate", VoucherDate);
@@ -711,13 +711,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
             }
         }
 
         ContentValues values1 = new ContentValues();
         values1.clear();
-        values1.put("CompanyId", dbUtils.T());
+        values1.put("CompanyId", dbUtils.getCompanyId());
 
         values1.put("PartyID", LID);
         values1.put("Party", LName);
@@ -747,7 +747,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
-            dataToInsert.put("CompanyId", dbUtils.T());
+            dataToInsert.put("CompanyId", dbUtils.getCompanyId());
             dataToInsert.put("CompanyName", dbUtils.V());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
@@ -867,7 +867,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // Only the voucher, payment and amount columns are rewritten. The party name, address and
         // location captured at creation stay as they were.
-        db.update("ReceiptMaster", values, "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+        db.update("ReceiptMaster", values, "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
 
         if (permissions.BWR == 1) {
             //delete previous details
@@ -886,13 +886,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     }
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(" + ccrDetailsOld.getDouble(1) + ")+0.00000000000009," + currencyNOD + ") " +
                             " WHERE" +
-                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
                 }
 
                 // Both the bill lines and the advance row of this receipt are removed here, so the
                 // loops below can insert them fresh without duplicating anything.
-                db.delete("ReceiptDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
-                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                db.delete("ReceiptDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
+                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 ccrDetailsOld.close();
             }
 
@@ -926,11 +926,11 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             " WHERE ID=? and CompanyId=?", new String[]{crBillList.getString(1), crBillList.getString(6)});
                     //MASTER OUTSTANDING
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
-                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
 
                     if (!(crBillList.getDouble(7) == 0)) {
                         values2.clear();
-                        values2.put("CompanyId", dbUtils.T());
+                        values2.put("CompanyId", dbUtils.getCompanyId());
                         values2.put("MID", UPID);
                         values2.put("PartyId", LID);
                         values2.put("BDate", VoucherDate);
@@ -951,7 +951,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // exists per receipt.
             if (recAdvamount > 0) {
                 values2.clear();
-                values2.put("CompanyId", dbUtils.T());
+                values2.put("CompanyId", dbUtils.getCompanyId());
                 values2.put("MID", UPID);
                 values2.put("PartyId", LID);
                 values2.put("BDate", VoucherDate);
@@ -967,13 +967,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
             }
         }
 
         ContentValues values1 = new ContentValues();
         values1.clear();
-        values1.put("CompanyId", dbUtils.T());
+        values1.put("CompanyId", dbUtils.getCompanyId());
 
         values1.put("PartyID", LID);
         values1.put("Party", LName);
@@ -987,7 +987,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values1.put("UserId", dbUtils.v3());
 
         // The ledger row is matched by AppID and VoucherType rather than inserted again.
-        db.update("BillWiseOutstanding", values1, "AppID=? and CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID), dbUtils.T(), "RECEIPT"});
+        db.update("BillWiseOutstanding", values1, "AppID=? and CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId(), "RECEIPT"});
 
         if (permissions.RSMS == 1 && dbUtils.s1(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
@@ -1002,7 +1002,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
-            dataToInsert.put("CompanyId", dbUtils.T());
+            dataToInsert.put("CompanyId", dbUtils.getCompanyId());
             dataToInsert.put("CompanyName", dbUtils.V());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
@@ -1388,7 +1388,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                 " GROUP BY bwd.companyId,bwd.BName",
 
-                new String[]{dbUtils.T(), String.valueOf(LID)});
+                new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
 
         // The adapter is created once. Later refreshes swap the cursor through changeCursor, which
         // also closes the previous one, on the list's UI thread.
@@ -1580,7 +1580,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     " CompanyId=? and UserId=? and _id=?" +
 
-                    " Order by _id", new String[]{dbUtils.C0(), dbUtils.T(), dbUtils.v3(), String.valueOf(id)});
+                    " Order by _id", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), dbUtils.v3(), String.valueOf(id)});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     for (int i = 0; i < crReceipt.getCount(); i++) {
@@ -1598,7 +1598,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         APIRequest request = new APIRequest("");
                         request.put("type", "Android_MPOS_ReceiptMaster");
                         request.put("customerId", dbUtils.D());
-                        request.put("companyId", dbUtils.T());
+                        request.put("companyId", dbUtils.getCompanyId());
                         request.put("userId", dbUtils.v3());
                         // Amount columns are sent formatted through MRApplication.decimal. Every
                         // other column is sent as text, with null replaced by "".
@@ -1671,7 +1671,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                                 row.put("BillAmount", "0.0");
                                 row.put("BalanceAmt", "0.0");
                                 row.put("Amount", "0.0");
-                                row.put("CompanyId", dbUtils.T());
+                                row.put("CompanyId", dbUtils.getCompanyId());
                                 detailList.add(row);
                             }
 
@@ -1686,7 +1686,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             row.put("BillAmount", "0.0");
                             row.put("BalanceAmt", "0.0");
                             row.put("Amount", "0.0");
-                            row.put("CompanyId", dbUtils.T());
+                            row.put("CompanyId", dbUtils.getCompanyId());
                             detailList.add(row);
                         }
 
@@ -1694,7 +1694,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         request.put("details", new j1.e_2().s(detailList));
 
                         Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(
-                                dbUtils.h0(), request).execute();
+                                dbUtils.getCustomerUrl(), request).execute();
 
                         if (response != null && response.isSuccessful()) {
                             APIResponse Data = response.body();

@@ -209,7 +209,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
     private void setAccoundField() {
         arrayAccount = new ArrayList<>();
         Cursor cursor = db.rawQuery("Select * FROM  BankLedger WHERE CompanyId=? ", new String[]{
-                dbUtils.T()
+                dbUtils.getCompanyId()
         });
         if (cursor != null) {
             for (int i = 0; i < cursor.getCount(); i++) {

@@ -383,7 +383,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             btnSave.setEnabled(false);
             // A rate below the item's minimum also unchecks Confirm, so the user has to confirm
             // again after correcting the rate.
-            if(dbUtils.hasMinRateBlock()){
+            if(dbUtils.hasBelowMinimumRateItems()){
                 chConfirmed.setChecked(false);
                 showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
                 btnSave.setEnabled(true);
@@ -395,7 +395,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                 btnSave.setEnabled(true);
                 return;
             }
-            if(userMenuSettings.ZRI==1 && dbUtils.hasInvalidRates()) {
+            if(userMenuSettings.ZRI==1 && dbUtils.hasZeroRateCartItems()) {
                 Utils.showToast("Item Rate Should Greater Than Zero", 1);
                 btnSave.setEnabled(true);
                 return;
@@ -436,7 +436,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                 } else if (permissions.itemImage == 1) {
                     intent = new Intent(SalesOrderActivity.this, AddSalesGroupWiseItemWithImageListActivity.class);
                 }
-                if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     intent = new Intent(SalesOrderActivity.this, AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class);
                 }
             } else {
@@ -448,7 +448,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                 } else if (permissions.itemImage == 1) {
                     intent = new Intent(SalesOrderActivity.this, AddSalesItemWithImageListActivity.class);
                 }
-                if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     intent = new Intent(SalesOrderActivity.this, AddSalesXFieldDialogEntryItemListActivity.class);
                 }
             }
@@ -538,7 +538,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         if (permissions.AUT == 1 || dbUtils.isDialogItemEntry()) {
             intent = new Intent(SalesOrderActivity.this, UpdateItemDialogEntryActivity.class);
         }
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             intent = new Intent(SalesOrderActivity.this, UpdateItemXFieldDialogEntryActivity.class);
             if (dbUtils.isXfSingleEntryView()) {
                 intent = new Intent(SalesOrderActivity.this, UpdateItemXFieldDialogForConsolidatedEntryActivity.class);
@@ -813,7 +813,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         String party="ic.PartyID=? ",table="ItemDetailsCart", xField="0 as XID,'' as XField,0 as XQty,0 as XCount ",sMID="ifnull(ic.ServerMId,0) as ServerMId";
         String STKNegPermission="ic.STKNegPermission ",Unit="ifnull(ic.Unit,im.Unit) Unit",xField2="'' as XFField,0 as XFQty,0 as XFCount ";
         if (!dbUtils.isXfSingleEntryView()) {
-            if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 table = "ExtraQtyFieldsCart" ;
                 party="ic.LID=? ";
                 xField="ifnull(ic._id,0) as XID,ifnull(ic.XField,'') as XField,ifnull(ic.XQty,0) as XQty,ifnull(ic.XCount,0) as XCount ";
@@ -882,7 +882,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                 });
             }
         } else {
-            if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 // The grouped form sums ExtraQtyFieldsCart quantities and amounts into one row per
                 // company, LID and item, so each item appears once in the list.
                 table = "(Select _id,CompanyId,LID,ItemID,'' as XField,SUM(XQty) XQty,SUM(XCount) as XCount,PriceList,IPLRate,IPLUnit," +
@@ -981,7 +981,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         if(dbUtils.hasSchemeAppliedRows("ORDER")){
             btnSchemeOffer.setVisibility(View.VISIBLE);
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_scheme_on , 0, 0, 0);
-            if(dbUtils.hasSchemeDetails(LID,0,0)) {
+            if(dbUtils.hasSchemeInCart(LID,0,0)) {
                 btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_scheme_red_on , 0, 0, 0);
             }
         }else{
@@ -1250,7 +1250,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
     private double getSlabCheckingVoucherAmt() {
         double LSVchAmt=0;
         String table = "ItemDetailsCart",party="ic.PartyID=?";
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             table = "ExtraQtyFieldsCart";
             party="ic.LID=?";
         }
@@ -1309,7 +1309,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         String discExcise = "0";
         voucherTotalAmt = 0;
         String table = "ItemDetailsCart",party="ic.PartyID=?";
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             table = "ExtraQtyFieldsCart";
             party="ic.LID=?";
         }
@@ -1572,7 +1572,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      */
     private boolean hasItemsInCart(int LID,double subTotal) {
         String table, party, MID, Unit, xCField, STKNegPermission, xField2;
-        if (!dbUtils.isXQtyEntry() && permissions.MPLG != 1){
+        if (!dbUtils.hasXQtyEntry() && permissions.MPLG != 1){
             table="ItemDetailsCart";
             party="ic.PartyID=? ";
             MID="ifnull(ic.ServerMId,0) as ServerMId";
@@ -1686,7 +1686,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 
         String table="ItemDetailsCart";
         String party="ic.PartyID=?";
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             table = "ExtraQtyFieldsCart";
             party="ic.LID=?";
         }
@@ -2582,7 +2582,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(dbUtils.getSchemeItemId(LID,_m.ItemId))});
                     db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(_m.ItemId)});
 
-                    if(dbUtils.hasSchemeDetails(LID,_m.ItemId,0)){
+                    if(dbUtils.hasSchemeInCart(LID,_m.ItemId,0)){
                         ContentValues values = new ContentValues();
                         values.clear();
                         values.put("CompanyId", dbUtils.getCompanyId());
@@ -2635,7 +2635,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         invoiceItemList();
-        if(dbUtils.hasMinRateBlock()){
+        if(dbUtils.hasBelowMinimumRateItems()){
             showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
         }else if(dbUtils.isSchemeEnabled()){
             schemeManagement();

@@ -189,7 +189,7 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 
 		// The eight arguments follow the order of the ? marks: two company ids and then the date
 		// range, once for each half of the union.
-		Cursor cur=db.rawQuery(sql, new String[]{dbUtils.T(), dbUtils.T() , orderDate, orderToDate,dbUtils.T(), dbUtils.T() , orderDate, orderToDate});
+		Cursor cur=db.rawQuery(sql, new String[]{dbUtils.getCompanyId(), dbUtils.getCompanyId() , orderDate, orderToDate,dbUtils.getCompanyId(), dbUtils.getCompanyId() , orderDate, orderToDate});
 		// With no rows the adapter is dropped rather than emptied, so the next non-empty result
 		// builds a new one.
 		if(cur!=null && cur.getCount()>0)
@@ -249,7 +249,7 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 				// quotes in the godown name are doubled so they stay inside the SQL literal
 				checkGodown=" AND Godown='"+String.valueOf(dbUtils.C0()).replace("'", "''")+"' COLLATE NOCASE";
 			}
-			Cursor cc=db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.T()});
+			Cursor cc=db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
 			Cursor d;
 			// A one-row cursor carrying the godown name and both dates joined by a hyphen, passed
 			// to the PDF along with the report rows.
@@ -266,7 +266,7 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 					"Select sd.ItemID,sd.ItemName,sd.Qty,sd.Unit,sd.Rate,sd.fQty,ifnull(im.Parent,'Other NA') Parent from SalesOrderDetails sd Left Join ItemMaster im on sd.ItemID=im.ID Where sd.CompanyId=? and " +
 					" sd.MID in (Select _id From SalesOrderMaster WHERE CompanyId=? "+checkGodown+" and (Date(VoucherDate)>=? AND Date(VoucherDate)<=?))) a Group By a.Parent) summary Order by Parent,gStatus";
 
-			Cursor c=db.rawQuery(sql, new String[]{dbUtils.T(), dbUtils.T() , orderDate, orderToDate,dbUtils.T(), dbUtils.T() , orderDate, orderToDate});
+			Cursor c=db.rawQuery(sql, new String[]{dbUtils.getCompanyId(), dbUtils.getCompanyId() , orderDate, orderToDate,dbUtils.getCompanyId(), dbUtils.getCompanyId() , orderDate, orderToDate});
 
 			new CreateSalesOrderSummaryPDF(this, cc, d, c, shareFileName);
 		}

@@ -214,7 +214,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         // X-field entry and MPLG keep the cart in ExtraQtyFieldsCart keyed by LID; otherwise the
         // cart is ItemDetailsCart keyed by PartyID. The same switch recurs in every cart query in
         // this class.
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblItemCart = "ExtraQtyFieldsCart";
             lidCartPartyID = "ic.LID=?";
         } else {
@@ -288,7 +288,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
     private boolean hasItemsInCart(int LID1, double subTotal) {
         Cursor c = null;
         String tblItemCart, tblItemStatus, lidCartPartyID, serverMIdSql, unitSql, xFieldSql, xfFieldSql;
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblItemCart = "ExtraQtyFieldsCart";
             tblItemStatus = "'No' as STKNegPermission";
             lidCartPartyID = "ic.LID=? ";
@@ -408,7 +408,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
 
         if (!dbUtils.isXfSingleEntryView()) {
             String serverMIdSql, unitSql, xFieldSql, xfFieldSql;
-            if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 // In X-field entry one item can span several SalesOrderDetails rows. The order's
                 // quantities are summed per item before the join, since a plain join would repeat
                 // each cart row once per saved row.
@@ -477,7 +477,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         } else {
             // Consolidated view: ExtraQtyFieldsCart rows are summed into one row per item.
             // xqty.details carries the single X-field rows as a JSON array for the adapter.
-            if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 tblItemCart = "(Select _id,CompanyId,LID,ItemID,'' as XField,SUM(XQty) XQty,SUM(XCount) as XCount," +
                         "PriceList,IPLRate,IPLUnit, " +
                         "SUM(EQty) as EQty,SUM(Qty) as Qty,SUM(ConvQty) as ConvQty,SUM(AConvQty) as AConvQty," +
@@ -739,7 +739,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
             // Disabled at once against double taps and re-enabled on every path that refuses the
             // save; a successful save finishes the activity.
             v.setEnabled(false);
-            if (dbUtils.hasMinRateBlock()) {
+            if (dbUtils.hasBelowMinimumRateItems()) {
                 showAlertDialog2("Some items have Rate below Min-Rate."
                         + "\nPlease Enter valid rate. ");
                 btnSave.setEnabled(true);
@@ -747,7 +747,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                 Utils.showToast("Confirm Order Before Save", Toast.LENGTH_LONG);
                 btnSave.setEnabled(true);
             } else {
-                if (userMenuSettings.ZRI == 1 && dbUtils.hasInvalidRates()) {
+                if (userMenuSettings.ZRI == 1 && dbUtils.hasZeroRateCartItems()) {
                     Utils.showToast("Item Rate Should Greater Than Zero", Toast.LENGTH_LONG);
                     btnSave.setEnabled(true);
                 } else {
@@ -773,7 +773,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                     nextActivity = new Intent(SalesOrderUpdateActivity.this, AddSalesGroupWiseItemWithImageListActivity.class);
                 }
                 // X-field entry or MPLG overrides every other choice of item screen.
-                if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     nextActivity = new Intent(SalesOrderUpdateActivity.this, AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class);
                 }
             } else {
@@ -787,7 +787,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                         nextActivity = new Intent(SalesOrderUpdateActivity.this, AddSalesItemWithImageListActivity.class);
                     }
                 }
-                if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     nextActivity = new Intent(SalesOrderUpdateActivity.this, AddSalesXFieldDialogEntryItemListActivity.class);
                 }
             }
@@ -846,7 +846,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         btnSave.setEnabled(false);
         Cursor c = null;
         String tblItemCart, lidCartPartyID;
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblItemCart = "ExtraQtyFieldsCart";
             lidCartPartyID = "ic.LID=?";
         } else {
@@ -1255,7 +1255,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         if (permissions.AUT == 1 || dbUtils.isDialogItemEntry()) {
             nextActivity = new Intent(SalesOrderUpdateActivity.this, UpdateItemDialogEntryActivity.class);
         }
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
 
             nextActivity = new Intent(SalesOrderUpdateActivity.this, UpdateItemXFieldDialogEntryActivity.class);
             if(dbUtils.isXfSingleEntryView()){
@@ -1323,7 +1323,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         voucherTotalAmt = 0;
         Cursor c = null;
         String tblItemCart, lidCartPartyID;
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblItemCart = "ExtraQtyFieldsCart";
             lidCartPartyID = "ic.LID=?";
         } else {
@@ -1601,7 +1601,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         invoiceItemList();
         // The min-rate alert takes precedence; scheme state is refreshed only when no item is
         // below its minimum rate.
-        if (dbUtils.hasMinRateBlock()) {
+        if (dbUtils.hasBelowMinimumRateItems()) {
             showAlertDialog2("Some items have Rate below Min-Rate."
                     + "\nPlease Enter valid rate. ");
         } else {
@@ -1619,7 +1619,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         if (dbUtils.hasSchemeAppliedRows("ORDER")) {
             btnSchemeOffer.setVisibility(View.VISIBLE);
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_redeem_black_24dp, 0, 0, 0);
-            if (dbUtils.hasSchemeDetails(LID, 0, 0)) {
+            if (dbUtils.hasSchemeInCart(LID, 0, 0)) {
                 btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_redeemblack_24dp, 0, 0, 0);
             }
         } else {
@@ -1905,7 +1905,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                 // ItemDetailsCart holds one row per party and item, so an existing row is updated.
                 // ExtraQtyFieldsCart can hold several X-field rows per item, so every saved row is
                 // inserted.
-                if (!(dbUtils.isXQtyEntry() || permissions.MPLG == 1)) {
+                if (!(dbUtils.hasXQtyEntry() || permissions.MPLG == 1)) {
                     values3.put("PartyID", LID);
                     values3.put("Unit",  cSaleDetails.getString(3));
                     values3.put("ServerMId", cSaleDetails.getInt(15));

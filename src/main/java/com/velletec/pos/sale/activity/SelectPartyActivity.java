@@ -238,7 +238,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             request.put("lastReqId",String.valueOf(0));
 
 
-            MRApplication.api.apiCommonRequest(dbUtils.getServerUrl(), request).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 

@@ -199,7 +199,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             apiRequest.put("RequestStatus", "0");
             apiRequest.put("RequestId", String.valueOf(RequestId));
             apiRequest.put("lastReqId", String.valueOf(0));
-            MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 

@@ -199,7 +199,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                             cdt.close();
                         }
                         request.put("details", new j1.e_2().s(itemValueList));
-                        Response<APIResponse> apiResponse = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), request).execute();
+                        Response<APIResponse> apiResponse = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (apiResponse != null) {
                             if (apiResponse.isSuccessful()) {
                                 APIResponse b = apiResponse.body();
@@ -412,7 +412,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("Suffix", suffix);
             values.put("VoucherNumber", voucherNumer);
             values.put("TransferType", "DAMAGETRANSFER");
-            values.put("TripId", dbUtils.getTripId());
+            values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
             values.put("CreatedTime", dbUtils.getCurrentDateTime());
@@ -507,7 +507,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("Suffix", suffix);
             values.put("VoucherNumber", voucherNumer);
             values.put("TransferType", "DAMAGETRANSFER");
-            values.put("TripId", dbUtils.getTripId());
+            values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
             values.put("UpdatedTime", dbUtils.getCurrentDateTime());

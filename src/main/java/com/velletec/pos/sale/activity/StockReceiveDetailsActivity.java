@@ -81,12 +81,12 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
         // used as the local _id.
         apiRequest.put("ServerId", String.valueOf(dataHolder.ServerId));
         apiRequest.put("AndroidId", String.valueOf(dataHolder.id));
-        apiRequest.put("TripId", String.valueOf(dbUtils.getTripId()));
+        apiRequest.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
         apiRequest.put("godownSwitchPermission", String.valueOf(Utils.getApplicationFeatures().GSW));
         apiRequest.put("userGodown", dbUtils.getUserGodown());
 
 
-        MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
+        MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 // The dialog is hidden before any check, so it closes on every HTTP result.
@@ -181,7 +181,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                     values.put("Unit", (cr.getString(7) == null) ? cr.getString(9).trim() : cr.getString(7).trim());
                                     values.put("DQty", 0);
                                     values.put("RPDQty", 0);
-                                    values.put("TripId", dbUtils.getTripId());
+                                    values.put("TripId", dbUtils.getActiveTripId());
                                     values.put("AOpeningQty", 0);
                                     values.put("ASQty", 0);
                                     values.put("ASRQty", 0);

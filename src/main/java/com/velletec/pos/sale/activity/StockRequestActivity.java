@@ -255,7 +255,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("Suffix",suffix);
             cv.put("VoucherNumber",voucherNumer);
             cv.put("TransferType",TransferType);
-            cv.put("TripId", dbUtils.getTripId());
+            cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
             cv.put("CreatedTime", currentTime);
@@ -319,7 +319,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("Suffix",suffix);
             cv.put("VoucherNumber",voucherNumer);
             cv.put("TransferType",TransferType);
-            cv.put("TripId", dbUtils.getTripId());
+            cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
             cv.put("CreatedTime", currentTime);
@@ -663,7 +663,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         jObject.put("details", new j1.e_2().s(params));
-                        Call<APIResponse> call = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiToken(), jObject);
+                        Call<APIResponse> call = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), jObject);
                         Response<APIResponse> responseapi = call.execute();
                         if (responseapi != null && responseapi.isSuccessful()) {
                             APIResponse responsef = responseapi.body();

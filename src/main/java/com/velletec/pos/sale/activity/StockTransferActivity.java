@@ -193,7 +193,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		cartCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.T() });
+						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
 		return cartCursor != null && cartCursor.getCount() > 0;
 	}
 
@@ -202,7 +202,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			// Runs on the executor thread, because the API call below blocks. Only this entry is
 			// selected, and only while Status is 0 (not yet uploaded). Column aliases such as
 			// AndroidId, ToGodown and OrderStatus become the request keys.
-			Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[] { MRApplication.dbUtils.T(), MRApplication.dbUtils.v3(), String.valueOf(mId) });
+			Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.v3(), String.valueOf(mId) });
 			Cursor cDtls;
 			APIRequest request;
 			ArrayList<LinkedHashMap<String, String>> dLstVal;
@@ -223,7 +223,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 						cDtls = MRApplication.db.rawQuery("SELECT * FROM StockTransferDetails WHERE MID=?", new String[] { c.getString(0) });
 
 						request.put("customerId", MRApplication.dbUtils.D());
-						request.put("companyId", MRApplication.dbUtils.T());
+						request.put("companyId", MRApplication.dbUtils.getCompanyId());
 						request.put("userId", MRApplication.dbUtils.v3());
 
 						for (String str : c.getColumnNames()) {
@@ -273,7 +273,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 						// All detail rows go in as one "details" value built by e_2.
 						request.put("details", new e_2().s(dLstVal));
 
-						Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.h0(), request).execute();
+						Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
 						if (null != response) {
 							if (response.isSuccessful()) {
@@ -305,7 +305,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		itemCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty1,ifnull(ic.EDQty,0) as EDQty,ifnull(ic.DQty,0) as DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.T() });
+						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
 		if (adapter == null) {
 			adapter = new STItemListRecycleAdapter(this, itemCursor, "STOCKTRANSFER");
 			adapter.setOnCartDetailsListner(this);
@@ -336,7 +336,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		itemCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) as EDQty,ifnull(ic.DQty,0) as DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.T() });
+						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
 		if (adapter != null) {
 			adapter.changeCursorOnly(itemCursor);
 		} 
@@ -351,7 +351,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 	private void resetScreen(int refId) {
 		// Clears only this company's cart, then opens the saved entry. Calling finish keeps Back
 		// from returning to the finished entry.
-		db.delete("STItemDetailsCart", "CompanyId=?", new String[] { dbUtils.T() });
+		db.delete("STItemDetailsCart", "CompanyId=?", new String[] { dbUtils.getCompanyId() });
 		Intent i = new Intent(StockTransferActivity.this, StockTransferDetailsActivity.class);
 		i.putExtra("REQUEST", "STOCKTRANSFER");
 		i.putExtra("ID", refId);		
@@ -385,7 +385,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			values.put("Longitude", eStatus);
 			values.put("accuracy", eStatus);
 			values.put("UserID", dbUtils.v3());
-			values.put("CompanyId", dbUtils.T());
+			values.put("CompanyId", dbUtils.getCompanyId());
 			values.put("ItemCount", cartCursor.getCount());
 			// The source godown is the same value used for the stock join and the stock update.
 			// Godown holds the chosen destination.
@@ -425,7 +425,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 				idetails_values.put("Qty", cartCursor.getDouble(6));
 				idetails_values.put("Unit", cartCursor.getString(5));
 
-				idetails_values.put("CompanyId", dbUtils.T());
+				idetails_values.put("CompanyId", dbUtils.getCompanyId());
 
 				idetails_values.put("EQty", cartCursor.getDouble(4));
 				// DQty and EDQty are always stored as 0 here, whatever the cart holds.
@@ -454,12 +454,12 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 
 						"ASTOUT=ROUND(ASTOUT+" + cartCursor.getDouble(22) + "," + cartCursor.getInt(16) + ")," + "ACLQty=ROUND(ACLQty-(" + cartCursor.getDouble(22) + ")," + cartCursor.getInt(16) + ") " +
 
-						"WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { cartCursor.getString(1), dbUtils.T(), dbUtils.C0() });				
+						"WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { cartCursor.getString(1), dbUtils.getCompanyId(), dbUtils.C0() });				
 			}
 
 			// Advances the counter read by setVoucherDetails, so the next entry gets the next
 			// number. The WHERE clause must stay identical to that query's filter.
-			db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.T(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
+			db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
 
 			Utils.showToast("Stock Transfer Saved", 1);
 
@@ -525,7 +525,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		suffix = "";
 		int voucherLen = 4;
 
-		cursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.T(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
+		cursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
 
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -593,7 +593,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Removes only this item for the current company.
-				db.delete("STItemDetailsCart", "CompanyId=? and ItemID=?", new String[] { dbUtils.T(), String.valueOf(itemId) });
+				db.delete("STItemDetailsCart", "CompanyId=? and ItemID=?", new String[] { dbUtils.getCompanyId(), String.valueOf(itemId) });
 				invoiceItemList();					
 			}
 		});

@@ -572,7 +572,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         // Retrofit's execute() blocks until the response arrives, so this must
                         // stay on the executor thread started in sendTransaction. An IOException
                         // from it is printed and the method returns false.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
@@ -655,7 +655,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
                         request.put("details", new JsonParser().toJson(detailsList));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
@@ -738,7 +738,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
                         request.put("details", new JsonParser().toJson(detailsList));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
@@ -826,7 +826,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         request.put("details", new JsonParser().toJson(detailsList));
                         // This call also returns a ServerID, which is stored in UploadedServerID
                         // together with the sent flag.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {

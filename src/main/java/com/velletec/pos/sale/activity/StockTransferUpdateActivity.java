@@ -147,7 +147,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
 
         if (cartCursor!=null && cartCursor.getCount()>0)
             return true;
@@ -181,7 +181,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
         // The adapter is created once. Later loads only swap its cursor, and the swap is posted to
         // the list so it runs after the current UI work.
         if (adapter==null){
@@ -226,7 +226,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
         // This only swaps the adapter's cursor. Unlike invoiceItemList, it never creates the
         // adapter or updates the item count, so before the first load it does nothing to the list.
         if (adapter!=null){
@@ -253,7 +253,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             cv.put("Longitude", 0);
             cv.put("accuracy",0);
             cv.put("UserID", dbUtils.v3());
-            cv.put("CompanyId", dbUtils.T());
+            cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount",cartCursor.getCount());
             cv.put("fromGodown", dbUtils.C0());
             cv.put("UpdatedTime", currentDate);
@@ -261,7 +261,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
 
             // The master row is matched by company and this ID, and ItemCount is taken from the
             // cart row count.
-            db.update("StockTransferMaster",cv," CompanyId=? AND _id=?", new String[]{dbUtils.T(),String.valueOf(ID)});
+            db.update("StockTransferMaster",cv," CompanyId=? AND _id=?", new String[]{dbUtils.getCompanyId(),String.valueOf(ID)});
 
             // Reverse the stock movement of the previously saved details
             Cursor c1=db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,"+
@@ -283,7 +283,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                     "ASTOUT=ROUND(ASTOUT-("+c1.getDouble(3)+"),"+c1.getInt(6)+")," +
                                     "ACLQty=ROUND(ACLQty+"+c1.getDouble(3)+","+c1.getInt(6)+") " +
                                     " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                            new String[]{c1.getString(0),dbUtils.T(),dbUtils.C0()});
+                            new String[]{c1.getString(0),dbUtils.getCompanyId(),dbUtils.C0()});
                 }
                 c1.close();
             }
@@ -307,7 +307,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 ledgerContentValues.put("ItemName",cartCursor.getString(2));
                 ledgerContentValues.put("Qty", cartCursor.getDouble(6));
                 ledgerContentValues.put("Unit", cartCursor.getString(5));
-                ledgerContentValues.put("CompanyId", dbUtils.T());
+                ledgerContentValues.put("CompanyId", dbUtils.getCompanyId());
                 ledgerContentValues.put("EQty", cartCursor.getDouble(4));
                 // DQty and EDQty are always stored as 0 here, whatever the cart holds.
                 ledgerContentValues.put("DQty",0);
@@ -331,7 +331,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                 "ASTOUT=ROUND(ASTOUT+"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+")," +
                                 "ACLQty=ROUND(ACLQty-"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+") " +
                                 " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{cartCursor.getString(1),dbUtils.T(),dbUtils.C0()});
+                        new String[]{cartCursor.getString(1),dbUtils.getCompanyId(),dbUtils.C0()});
 
 
             }
@@ -358,7 +358,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             for (int i=0;i<c.getCount();i++) {
                 c.moveToPosition(i);
                 values.clear();
-                values.put("CompanyId",MRApplication.dbUtils.T());
+                values.put("CompanyId",MRApplication.dbUtils.getCompanyId());
                 values.put("ItemId", c.getInt(0));
                 values.put("EQty",c.getDouble(1));
                 values.put("Unit",c.getString(2));
@@ -378,9 +378,9 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 // This is an update-or-insert keyed on company and item. Two detail rows for one
                 // item end up as one cart row holding the later values.
                 c1=MRApplication.db.rawQuery("SELECT ItemID From STItemDetailsCart WHERE CompanyId=? and ItemID=?",
-                        new String[]{dbUtils.T(),String.valueOf(c.getInt(0))});
+                        new String[]{dbUtils.getCompanyId(),String.valueOf(c.getInt(0))});
                 if (c1!=null && c1.getCount()>0){
-                    db.update("STItemDetailsCart",values,"CompanyId=? and ItemID=?", new String[]{dbUtils.T(),String.valueOf(c.getInt(0))});
+                    db.update("STItemDetailsCart",values,"CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(),String.valueOf(c.getInt(0))});
                 }else{
                     db.insert("STItemDetailsCart",null,values);
                 }
@@ -396,7 +396,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         // leftover rows would be shown and saved with it.
         clearItemCartDetails();
         Cursor c = db.rawQuery("SELECT VchID,Voucherno,VoucherDate,Godown,TransferType,Narration " +
-                "FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                "FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
         String voucherDate = "";
         // If no master row matches ID and company, the voucher fields keep their defaults and i0
         // receives an empty string.
@@ -487,7 +487,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
 
     @Override
     public void onRemoveItem(int adapterPosition) {
-        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?", new String[]{dbUtils.T(),String.valueOf(adapterPosition)});
+        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(),String.valueOf(adapterPosition)});
         invoiceItemList();
     }
 

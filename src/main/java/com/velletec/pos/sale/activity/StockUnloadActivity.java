@@ -284,7 +284,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
                             local1.close();
                         }
                         request.put("details", new j1.e_2().s(pcl));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (null != response && response.isSuccessful()) {
                             APIResponse orderResponse = response.body();
                             if (null != orderResponse && orderResponse.d.isSuccess()) {
@@ -370,7 +370,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
             values.put("Suffix", suffix);
             values.put("VoucherNumber", voucherNumer);
             values.put("TransferType", "UNLOAD");
-            values.put("TripId", dbUtils.getTripId());
+            values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
             values.put("CreatedTime", dbUtils.getCurrentDateTime());

@@ -179,7 +179,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         jPayMaster.put("denomDetails", new e_2().s(mapDetails));
 
                         //SEND SERVER
-                        Call<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), jPayMaster);
+                        Call<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), jPayMaster);
                         Response<APIResponse> resposne = response.execute();
                         if (resposne != null && resposne.isSuccessful()) {
                             APIResponse receipt = resposne.body();
@@ -321,7 +321,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         //INSERT MASTER
                         cv.clear();
                         cv.put("UserID", dbUtils.getUserId());
-                        cv.put("TripID", dbUtils.getTripId());
+                        cv.put("TripID", dbUtils.getActiveTripId());
                         cv.put("CollectDate", strTime);
                         // The total comes from the last updateTotal run, not from the rows in cdl.
                         // DenomCount is the number of non-zero cart rows.

@@ -638,7 +638,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                                     break;
                             }
                         }
-                        Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), ar).execute();
+                        Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), ar).execute();
                         if (resp != null && resp.isSuccessful()) {
                             final APIResponse mainResponse = resp.body();
                             if (mainResponse != null && mainResponse.d.isSuccess()) {
@@ -767,7 +767,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                         j1.e_2 j = new j1.e_2();
                         ar.put("details", j.s(bindingArray));
 
-                        Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), ar).execute();
+                        Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), ar).execute();
                         if (resp != null && resp.isSuccessful()) {
                             final APIResponse mainResponse = resp.body();
                             if (mainResponse != null && mainResponse.d.isSuccess()) {

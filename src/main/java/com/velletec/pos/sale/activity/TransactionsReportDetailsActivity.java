@@ -1513,7 +1513,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
                     // execute() waits for the reply on this background thread. An IOException is
                     // caught below and the method returns false.
-                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
+                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
                         if (response != null && response.d.isSuccess()) {
@@ -1701,7 +1701,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     apiRequest.put("details", new JsonParser().toJson(details0));
                     apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
                     apiRequest.put("billdetails", new JsonParser().toJson(billdetails0));
-                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
+                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
                         if (response != null && response.d.isSuccess()) {
@@ -1916,7 +1916,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
                     apiRequest.put("schemedetails", new JsonParser().toJson(schemedetails0));
                     apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
-                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
+                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
                         if (response != null && response.d.isSuccess()) {
@@ -2080,7 +2080,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     apiRequest.put("details", new JsonParser().toJson(details0));
                     apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
                     apiRequest.put("sorderdetails", new JsonParser().toJson(sorderdetails0));
-                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
+                    Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
                         if (response != null && response.d.isSuccess()) {
@@ -2116,7 +2116,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // This call is asynchronous and keyed by the server-side uploadedServerID, not the
             // local ID. Retrofit on Android delivers onResponse and onFailure on the main thread,
             // so the database write and view reload inside them run on the UI thread.
-            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getApiUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getUserName()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
+            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getUserName()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse.IEInvoiceResponse> call, Response<APIResponse.IEInvoiceResponse> response) {
                     if (response.isSuccessful()) {

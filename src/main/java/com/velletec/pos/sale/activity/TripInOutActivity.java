@@ -485,7 +485,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 // An empty EndingKm (as on every trip start) is sent as "0.0". Active is sent from
                 // trip.Active only when starting; when ending it is always "0".
-                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getToken(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
+                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
                         dbUtils.getUserId(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
                         trip.TripId.equals("0") ? trip.Active : "0", trip.TripId, dbUtils.getCompanyId(),
                         dbUtils.isVoucherNoByUser() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
@@ -505,7 +505,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                 // The godown is saved only after the server reports
                                                 // success, so a failed request leaves the stored
                                                 // godown unchanged.
-                                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                                 // DATA set 0 holds the TripManagement rows. Set 1,
                                                 // read further down only when it exists, holds the
@@ -676,7 +676,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     request.put("locAddress", "");
                 }
 
-                MRApplication.api.apiCommonRequest(dbUtils.getToken(), request).enqueue(new Callback<APIResponse>() {
+                MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<APIResponse> call, @NonNull Response<APIResponse> response) {
 
@@ -687,7 +687,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                             // response ID, then the optional voucher-type rows are applied.
                             if (response.body().d.isSuccess()) {
 
-                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                 data = response.body().d.DATA.get(0);
 
@@ -853,7 +853,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 try {
                     Response<APIResponse> response;
-                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getBaseUrl(), request).execute();
+                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
                     System.out.println("### SERVICE : RESPONSE  :MAIN :" + response.isSuccessful());
 

@@ -71,9 +71,9 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
         // The cart row is keyed by LID, ItemID and CompanyId; any earlier row for this item is
         // removed before the new values are written.
         MRApplication.db.delete("GoodsReceiveNoteDetailsCart", "LID=? and ItemID=? and CompanyId=?",
-                new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.T()});
+                new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.getCompanyId()});
         ContentValues cv = new ContentValues();
-        cv.put("CompanyId", MRApplication.dbUtils.T());
+        cv.put("CompanyId", MRApplication.dbUtils.getCompanyId());
         cv.put("LID", LID);
         cv.put("ItemId", data.ItemId);
         cv.put("ItemName", data.ItemName);
@@ -88,10 +88,10 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
         cv.put("LItemName", data.LItemName);
         Cursor cur = MRApplication.db.rawQuery(
                 "SELECT ItemID From GoodsReceiveNoteDetailsCart WHERE LID=? and ItemID=? and CompanyId=?",
-                new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.T()});
+                new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.getCompanyId()});
         if (cur != null && cur.getCount() > 0) {
             MRApplication.db.update("GoodsReceiveNoteDetailsCart", cv, "LID=? and ItemID=? and CompanyId=?",
-                    new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.T()});
+                    new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.getCompanyId()});
             cur.close();
         } else {
             MRApplication.db.insert("GoodsReceiveNoteDetailsCart", null, cv);

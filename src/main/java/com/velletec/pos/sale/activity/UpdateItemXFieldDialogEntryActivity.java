@@ -1297,7 +1297,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                 // claim stock. Their summed quantity, excluding this row by _id, is taken off the
                 // closing stock. The alternate column is summed when the item has more than one
                 // unit.
-                if ((BaseActivity.dbUtils.isXQtyEntry() || permissions.MPLG==1) && !BaseActivity.dbUtils.isXFieldMualtuDialog()){
+                if ((BaseActivity.dbUtils.hasXQtyEntry() || permissions.MPLG==1) && !BaseActivity.dbUtils.isXFieldMualtuDialog()){
                     Cursor cursor = db.rawQuery("Select  ItemID,SUM(ConvQty),SUM(AConvQty) from ExtraQtyFieldsCart WHERE _id!=?", new String[]{String.valueOf(data.XID)});
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {

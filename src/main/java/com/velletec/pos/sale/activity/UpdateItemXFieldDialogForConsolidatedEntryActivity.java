@@ -297,7 +297,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                 availableStock = data.ClosingStock - schemeConvQty;
             }
 
-            if (BaseActivity.dbUtils.isXQtyEntry()) {
+            if (BaseActivity.dbUtils.hasXQtyEntry()) {
                 // In X-quantity mode, the quantity in ExtraQtyFieldsCart rows other than this
                 // entry (_id != XID) is also taken off. An aggregate without GROUP BY always
                 // yields one row; when nothing matches, the sums are NULL and read as 0. Column 2,
@@ -626,7 +626,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
         String STKNegPermission = ",'No' as STKNegPermission,0 as noSTKStatus", tbName = "ExtraQtyFieldsCart", selelction = "ic.LID=? ", ServerMId = "0 as ServerMId", Unit = "ifnull(ic.BUnit,im.Unit) Unit", xField = "ifnull(ic._id,0) as XID,ifnull(ic.XField,'') as XField,ifnull(ic.XQty,0) as XQty,ifnull(ic.XCount,0) as XCount ", xfField = "ifnull(ic.XFField,'') as XFField,ifnull(ic.XFQty,0) as XFQty,ifnull(ic.XFCount,0) as XFCount ";
         String RateValue = "ifnull(Rate,0)", TAmt = "ifnull(TotalAMT,0)";
 
-        if (!BaseActivity.dbUtils.isXQtyEntry()) {
+        if (!BaseActivity.dbUtils.hasXQtyEntry()) {
             STKNegPermission = ",ifnull(ic.STKNegPermission,'No') as STKNegPermission,0 as noSTKStatus";
             tbName = "ItemDetailsCart";
             selelction = "ic.PartyID=? ";
@@ -1890,7 +1890,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                                 String.valueOf(data.ItemId)
                         });
                         /*clear Schemeitem details if schemeitem id exists in schemeitem list */
-                        if (BaseActivity.dbUtils.hasSchemeDetails(LID, data.ItemId, 0)) {
+                        if (BaseActivity.dbUtils.hasSchemeInCart(LID, data.ItemId, 0)) {
                             ContentValues values = new ContentValues();
                             values.clear();
                             values.put("CompanyId", BaseActivity.dbUtils.getCompanyId());

@@ -73,7 +73,7 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
         // 'Simple', FirstUnit falls back to Unit, and Denom and TDenom become 1 so later divisions
         // by them see 1 rather than a null read as 0.
         Cursor cur = db.rawQuery("SELECT  ID,ItemName,Unit,ifnull(UnitType,'Simple'),ifnull(FirstUnit,Unit),ifnull(SecondUnit,''),ifnull(Conversion,0),ifnull(Denom,1),ifnull(MUNOD,3),ifnull(ALTUNOD,3)," +
-                "ifnull(TUnit,''),ifnull(TUNOD,0),ifnull(TURelatedto,''),ifnull(TConversion,0),ifnull(TDenom,1) FROM ItemMaster WHERE ID=? and CompanyId=?", new String[]{String.valueOf(ItemID), dbUtils.T()});
+                "ifnull(TUnit,''),ifnull(TUNOD,0),ifnull(TURelatedto,''),ifnull(TConversion,0),ifnull(TDenom,1) FROM ItemMaster WHERE ID=? and CompanyId=?", new String[]{String.valueOf(ItemID), dbUtils.getCompanyId()});
 
         if (cur != null) {
             if (cur.getCount() > 0) {

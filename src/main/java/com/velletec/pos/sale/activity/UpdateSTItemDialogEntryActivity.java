@@ -86,9 +86,9 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		// re-entry replaces the earlier one.
 		MRApplication.db.delete("STItemDetailsCart",
 				"ItemID=? and CompanyId=?", new String[] {
-						String.valueOf(data.ItemId), dbUtils.T() });
+						String.valueOf(data.ItemId), dbUtils.getCompanyId() });
 		ContentValues cv = new ContentValues();
-		cv.put("CompanyId", MRApplication.dbUtils.T());
+		cv.put("CompanyId", MRApplication.dbUtils.getCompanyId());
 		cv.put("ItemId", data.ItemId);
 		cv.put("EQty", data.EQty);
 		cv.put("Unit", data.selectedUnit);

@@ -117,7 +117,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         // With trips on (trip == 1), a skip may start only while a trip id above zero is stored.
         // With trips off, it launches directly.
         if (Utils.getApplicationFeatures().trip == 1) {
-            if (dbUtils.getTripId() > 0) {
+            if (dbUtils.getActiveTripId() > 0) {
                 resultForCheckOut.launch(intent);
             } else {
                 Utils.showToast("Please Trip Start", Toast.LENGTH_LONG);
@@ -137,7 +137,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         }
 
         if (Utils.getApplicationFeatures().trip == 1) {
-            if (dbUtils.getTripId() <= 0) {
+            if (dbUtils.getActiveTripId() <= 0) {
                 Utils.showToast("Please Trip Start", Toast.LENGTH_LONG);
                 return;
             } else {
@@ -193,7 +193,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
             request.put("userId", dbUtils.getAppUser());
 
             // TripId is sent as whatever getTripId returns, which may be 0 when trips are off.
-            request.put("TripId", String.valueOf(dbUtils.getTripId()));
+            request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(dataHolder.lId));
             request.put("LedgerName", dataHolder.fullName);
             request.put("CheckStatus", "1");
@@ -201,16 +201,16 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
             request.put("Active", String.valueOf(1));
             // Each voucher type sends a count and a total as strings, keyed by the type names
             // ORDER, RECEIPT, SALES, SALESRETURN and PAYMENT.
-            request.put("OrderCount", String.valueOf(dbUtils.getVoucherCountForVisit("ORDER")));
-            request.put("OrderValue", String.valueOf(dbUtils.getVisitAmountTotal("ORDER")));
-            request.put("ReceiptCount", String.valueOf(dbUtils.getVoucherCountForVisit("RECEIPT")));
-            request.put("ReceiptValue", String.valueOf(dbUtils.getVisitAmountTotal("RECEIPT")));
-            request.put("salesCount", String.valueOf(dbUtils.getVoucherCountForVisit("SALES")));
-            request.put("SalesValue", String.valueOf(dbUtils.getVisitAmountTotal("SALES")));
-            request.put("SRCount", String.valueOf(dbUtils.getVoucherCountForVisit("SALESRETURN")));
-            request.put("SRValue", String.valueOf(dbUtils.getVisitAmountTotal("SALESRETURN")));
-            request.put("PayCount", String.valueOf(dbUtils.getVoucherCountForVisit("PAYMENT")));
-            request.put("PayValue", String.valueOf(dbUtils.getVisitAmountTotal("PAYMENT")));
+            request.put("OrderCount", String.valueOf(dbUtils.getVisitVoucherCount("ORDER")));
+            request.put("OrderValue", String.valueOf(dbUtils.getVisitVoucherAmount("ORDER")));
+            request.put("ReceiptCount", String.valueOf(dbUtils.getVisitVoucherCount("RECEIPT")));
+            request.put("ReceiptValue", String.valueOf(dbUtils.getVisitVoucherAmount("RECEIPT")));
+            request.put("salesCount", String.valueOf(dbUtils.getVisitVoucherCount("SALES")));
+            request.put("SalesValue", String.valueOf(dbUtils.getVisitVoucherAmount("SALES")));
+            request.put("SRCount", String.valueOf(dbUtils.getVisitVoucherCount("SALESRETURN")));
+            request.put("SRValue", String.valueOf(dbUtils.getVisitVoucherAmount("SALESRETURN")));
+            request.put("PayCount", String.valueOf(dbUtils.getVisitVoucherCount("PAYMENT")));
+            request.put("PayValue", String.valueOf(dbUtils.getVisitVoucherAmount("PAYMENT")));
 
             request.put("UID", String.valueOf(dbUtils.getVisitId()));
             request.put("Latitude", String.valueOf(location.getLatitude()));

@@ -230,7 +230,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
             bn.putInt("dataMode", selectDataMode);
             bn.putString("date", dateofOrder);
             bn.putString("godown", dbUtils.C0());
-            bn.putString("companyId", dbUtils.T());
+            bn.putString("companyId", dbUtils.getCompanyId());
 
             // 0 = data from device, otherwise data from server
             if (selectDataMode == 0) {
@@ -436,7 +436,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
         // by position.
         String qry = "Select ID _id,ItemName,ItemCode,qty,Unit,amt From ItemMaster it Join (Select ItemID,SUM(Qty) qty,SUM(total+VatAmt+CESSAmt) amt from SalesOrderDetails sd,SalesOrderMaster sm where sm.SalesID=sd.OrderID and date(sm.ODate)=? and sm.CompanyId=? group by ItemID) item on it.ID=item.ItemID Order By ItemName";
         // Replaces cur on every load. Print and share check its row count.
-        cur = MRApplication.db.rawQuery(qry, new String[]{dateofOrder, String.valueOf(dbUtils.T())});
+        cur = MRApplication.db.rawQuery(qry, new String[]{dateofOrder, String.valueOf(dbUtils.getCompanyId())});
         int cnt = cur.getCount();
         if (cnt > 0) {
             btnPrint.setEnabled(true);

@@ -94,7 +94,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
 
         // The company id is bound as a parameter; masterId is an int, so concatenating it adds
         // only digits.
-        cr = db.rawQuery(domainQuery, new String[]{dbUtils.T()});
+        cr = db.rawQuery(domainQuery, new String[]{dbUtils.getCompanyId()});
         if (adapter == null) {
             adapter = new SchemeSelectionListRecycleAdapter(this, cr, LID);
             adapter.setOnCartDetailsListner(this);
@@ -160,7 +160,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
                 "WHERE im.SchemeApplicable='Yes' and im.companyId=?";
 
 
-        cr = db.rawQuery(domainQuery, new String[]{dbUtils.T()});
+        cr = db.rawQuery(domainQuery, new String[]{dbUtils.getCompanyId()});
         if (adapter == null) {
             adapter = new SchemeSelectionListRecycleAdapter(this, cr, LID);
             adapter.setOnCartDetailsListner(this);

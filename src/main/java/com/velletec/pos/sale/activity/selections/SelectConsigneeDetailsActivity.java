@@ -47,7 +47,7 @@ public class SelectConsigneeDetailsActivity extends BaseActivity implements Adap
 		setContentView(R.layout.activity_select_list_dummy);
 		dbUtils = MRApplication.dbUtils;
 		// dbUtils.T() must be a decimal integer string, or parseInt throws NumberFormatException.
-		CompanyId = Integer.parseInt(dbUtils.T());
+		CompanyId = Integer.parseInt(dbUtils.getCompanyId());
 		etSearch = (EditText) findViewById(R.id.searchedittext);
 		listView = (ListView) findViewById(R.id.listview);
 		filter = getIntent().getStringExtra("FILTER");

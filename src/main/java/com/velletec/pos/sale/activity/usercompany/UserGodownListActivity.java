@@ -98,7 +98,7 @@ public class UserGodownListActivity extends BaseActivity implements UserCompanyL
             apiRequest.put("companyId", String.valueOf(selectCompanyId));
 
 
-            Call<APIResponse> responseCall = MRApplication.api.apiCommonRequest(dbUtils.getSessionKey(), apiRequest);
+            Call<APIResponse> responseCall = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest);
 
             Response<APIResponse> response = responseCall.execute();
 

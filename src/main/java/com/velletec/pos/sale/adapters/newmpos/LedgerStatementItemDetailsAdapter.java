@@ -66,7 +66,7 @@ public class LedgerStatementItemDetailsAdapter extends CursorAdapter {
 
         // The setting is read on every bind. Visibility is set in both branches because rows are
         // recycled.
-        if(MRApplication.dbUtils.isXQtyEntry()){
+        if(MRApplication.dbUtils.hasXQtyEntry()){
             holder.XField.setVisibility(View.VISIBLE);
         }else{
             holder.XField.setVisibility(View.GONE);

@@ -764,7 +764,7 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
             dh.DiscAmt = 0;
             MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
             // Keep an empty cart row while the item still has scheme details
-            if (dbUtils.isFreeItemScheme() && dbUtils.hasSchemeDetails(LID, dh.ItemId, 0)) {
+            if (dbUtils.isFreeItemScheme() && dbUtils.hasSchemeInCart(LID, dh.ItemId, 0)) {
                 // The placeholder has zero values and ServerMId 0 under the item's base unit.
                 double iQty = 0, iFQty = 0;
                 ContentValues initialValues;

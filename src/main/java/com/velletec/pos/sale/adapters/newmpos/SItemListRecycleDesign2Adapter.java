@@ -827,7 +827,7 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
             // With scheme details present, a zeroed row is inserted back, so the item keeps a cart
             // row after removal.
             if (dbUtils.isFreeItemScheme()) {
-                if (dbUtils.hasSchemeDetails(LID, dh.ItemId, 0)) {
+                if (dbUtils.hasSchemeInCart(LID, dh.ItemId, 0)) {
                     ContentValues cv = new ContentValues();
                     cv.clear();
 

@@ -42,10 +42,10 @@ public class SItemListDataHolder implements Serializable {
     public double EFQty = 0.00;
     public double FQty = 0.00;
     // Base address for item images, with older hosts mapped to the media host
-    public String url = MRApplication.dbUtils.r3()
+    public String url = MRApplication.dbUtils.getRegistrationField2()
             .replace("host-a.example:85", "host-media.example")
             .replace("host-b.example", "host-media.example")
-            + "/Uploads/" + MRApplication.dbUtils.T() + "/";
+            + "/Uploads/" + MRApplication.dbUtils.getCompanyId() + "/";
     public double ipRate = 0.00;
     public double ipDiscount = 0.00;
     public String batch = "";

@@ -26,10 +26,10 @@ public class XfiledItemListDataHolder implements Serializable {
     public double KFCESS = 0.00;
     public double ClosingStock = 0.00;
     // Base address for item images, with older hosts mapped to the media host
-    public String url = MRApplication.dbUtils.r3()
+    public String url = MRApplication.dbUtils.getRegistrationField2()
             .replace("host-a.example:85", "host-media.example")
             .replace("host-b.example", "host-media.example")
-            + "/Uploads/" + MRApplication.dbUtils.T() + "/";
+            + "/Uploads/" + MRApplication.dbUtils.getCompanyId() + "/";
     public double ipRate = 0.00;
     public double ipDiscount = 0.00;
     public int noSTKStatus = 0;

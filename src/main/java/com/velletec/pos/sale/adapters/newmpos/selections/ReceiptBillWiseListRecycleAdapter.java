@@ -59,7 +59,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
         this.balRecAmount = balReceiptAmount;
         this.LID = lid;
         this.currencyNOD = MRApplication.dbUtils.b0();
-        companyId = MRApplication.dbUtils.T();
+        companyId = MRApplication.dbUtils.getCompanyId();
         this.mContext = mContext;
         DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
         width = (float) displaymetrics.widthPixels;
@@ -256,8 +256,8 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
                         "ob on rbc.BName=ob.BName and rbc.CompanyId=ob.CompanyId " +
                         "WHERE rbc.CompanyId=? and rbc.LID=? " +
                         "and rbc.CollectionAmt>0 and rbc.selectStatus=1",
-                        new String[]{MRApplication.dbUtils.T(), String.valueOf(LID),
-                        MRApplication.dbUtils.T(), String.valueOf(LID)});
+                        new String[]{MRApplication.dbUtils.getCompanyId(), String.valueOf(LID),
+                        MRApplication.dbUtils.getCompanyId(), String.valueOf(LID)});
 
         if (qResultBillReciptDetails != null) {
             ContentValues values = new ContentValues();

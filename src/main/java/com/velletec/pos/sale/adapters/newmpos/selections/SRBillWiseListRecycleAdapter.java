@@ -36,7 +36,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
         this.balRecAmount = balAmount;
         this.LID = LID;
         currencyNOD = MRApplication.dbUtils.b0();
-        companyId = MRApplication.dbUtils.T();
+        companyId = MRApplication.dbUtils.getCompanyId();
 
         mContext = context;
 
@@ -139,7 +139,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
         String query = "SELECT MODID,CollectionAmt,ob.BillBalance,rbc.BName FROM ReceiptBillCart rbc LEFT JOIN (Select _id,CASE WHEN bwd.RefInVoucher='TALLY' THEN bwd.ServerODID ELSE 0 END ID,bwd.BName,bwd.BDate,bwd.BillAmt,SUM(BillBalance) BillBalance,bwd.companyId From BillWiseDetails bwd Where bwd.companyId=? and bwd.PartyId=? GROUP BY bwd.companyId,bwd.BName) ob on rbc.BName=ob.BName and rbc.CompanyId=ob.CompanyId WHERE rbc.CompanyId=? and rbc.LID=? and rbc.CollectionAmt>0 and rbc.selectStatus=1";
         // Parameter order follows the placeholders: the subquery's companyId and PartyId come
         // first, then the outer CompanyId and LID. LID fills both the PartyId and LID slots.
-        Cursor cursor = MRApplication.db.rawQuery(query, new String[]{MRApplication.dbUtils.T(), String.valueOf(LID),MRApplication.dbUtils.T(), String.valueOf(LID)});
+        Cursor cursor = MRApplication.db.rawQuery(query, new String[]{MRApplication.dbUtils.getCompanyId(), String.valueOf(LID),MRApplication.dbUtils.getCompanyId(), String.valueOf(LID)});
         if (cursor != null) {
             ContentValues values = new ContentValues();
             for (int i = 0; i< cursor.getCount();i++) {

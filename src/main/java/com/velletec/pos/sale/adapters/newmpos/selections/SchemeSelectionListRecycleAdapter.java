@@ -158,7 +158,7 @@ public class SchemeSelectionListRecycleAdapter extends RecyclerView.Adapter<Sche
         MRApplication.db.delete("SchemeDetailsCart", "CompanyId=? and PartyID=? AND ItemID=? AND SchemeFor=?", new String[]{companyId, String.valueOf(LID), String.valueOf(dh.ItemDiscount), String.valueOf(dh.itemID)});
         // The ItemDetailsCart row goes only when no scheme details remain for the free item. It
         // also needs zero entered and free quantities, so a line the user keyed in survives.
-        if (!MRApplication.dbUtils.hasSchemeDetails(LID, dh.ItemDiscount, 0)) {
+        if (!MRApplication.dbUtils.hasSchemeInCart(LID, dh.ItemDiscount, 0)) {
             String sql = "DELETE From ItemDetailsCart WHERE PartyID=? and ItemID=? and EQty<=0.0 and EFQty<=0.0";
             MRApplication.db.execSQL(sql, new String[]{String.valueOf(LID), String.valueOf(dh.ItemDiscount)});
         }
@@ -212,7 +212,7 @@ public class SchemeSelectionListRecycleAdapter extends RecyclerView.Adapter<Sche
         dh.Selected = 1;
 
         // Update-or-insert keeps a single row per company, party, free item and SchemeFor.
-        if (MRApplication.dbUtils.hasSchemeDetails(LID, dh.ItemDiscount, dh.itemID)) {
+        if (MRApplication.dbUtils.hasSchemeInCart(LID, dh.ItemDiscount, dh.itemID)) {
             MRApplication.db.update("SchemeDetailsCart", values, "CompanyId=? and PartyID=? AND ItemID=? AND SchemeFor=?", new String[]{companyId, String.valueOf(LID), String.valueOf(dh.ItemDiscount), String.valueOf(dh.itemID)});
         } else {
             MRApplication.db.insert("SchemeDetailsCart", null, values);
