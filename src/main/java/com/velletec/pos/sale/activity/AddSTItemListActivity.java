@@ -154,7 +154,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
         String sltACLQty = "ifnull(ism.ACLQty,0)";
         String joinQuery = " ";
 
-        if (!Request.equals("STOCKREQUEST") && !dbUtils.N1()) {
+        if (!Request.equals("STOCKREQUEST") && !dbUtils.isTransferNegStk()) {
             if (isUpdate) {
                 if (TransferType.equals("DAMAGETRANSFER")) {
                     sltCLQty = "ifnull(ism.CLQty,0)+ifnull(std.DConvQty,ifnull(ic.DQty,0))";
@@ -201,7 +201,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 " FROM ItemMaster im " +
                 "LEFT JOIN STItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + joinQuery +
-                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter != null) {
+                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter != null) {
             adapter.changeCursorOnly(itemCursor);
         }
 
@@ -213,7 +213,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
         String sltACLQty = "ifnull(ism.ACLQty,0)";
         String joinQuery = " ";
 
-        if (!Request.equals("STOCKREQUEST") && !dbUtils.N1()) {
+        if (!Request.equals("STOCKREQUEST") && !dbUtils.isTransferNegStk()) {
             if (isUpdate) {
                 if (TransferType.equals("DAMAGETRANSFER")) {
                     sltCLQty = "ifnull(ism.CLQty,0)+ifnull(std.DConvQty,ifnull(ic.DQty,0))";
@@ -260,7 +260,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 " FROM ItemMaster im " +
                 "LEFT JOIN STItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + joinQuery +
-                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter == null) {
+                " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchQuery + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + QueryString + " Order by im.ItemName", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), searchKeyword, searchKeyword, searchKeyword});        if (adapter == null) {
 
             adapter = new STItemListRecycleAdapter(this, itemCursor, Request);
             adapter.setOnCartDetailsListner(this);

@@ -105,7 +105,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         dbUtils = MRApplication.dbUtils;
         db = MRApplication.db;
         // currencyNOD sets the places used in SQL rounding and in the amount display.
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
         refresh = false;
         // Both LID and LNAME identify the party, and the screen closes when both are empty.
@@ -118,8 +118,8 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         masterID = getIntent().getIntExtra("MASTERID", 0);
 
 
-        ledgerIntraSate = dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.p1(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -145,7 +145,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         // of onCreate.
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
-        if(dbUtils.N()) {
+        if(dbUtils.isCategoryFilter()) {
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
 
@@ -216,7 +216,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         String sqlFilterClRef = " ", sqlFilterAclRef = "";
 
         String sqlQtyClstring = "ifnull(ism.CLQty,0)", sqlQtyAClstring = "ifnull(ism.ACLQty,0)";
-        if (!dbUtils.L1() && vchType.equals("SALES")) {
+        if (!dbUtils.isNegativeStock() && vchType.equals("SALES")) {
             // The CLQty1 and ACLQty1 aliases are referenced here in WHERE, which SQLite accepts.
             // Renaming them in the select list breaks this stock filter, which hides items that
             // have no positive stock.
@@ -263,7 +263,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         // rounded to currencyNOD places. For example, 100 with IGST 18 and no CESS or KFC gives
         // 118.00. The tiny 0.00000000000009 pushes values stored just under a half, such as
         // 2.67499…, over it so they round up to 2.68.
-        if (dbUtils.p0() && dbUtils.H0().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             priceCol = "ifnull(ic.ERate,0)";
             stotalCol = "Round(ifnull(ic.STotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rrateCol = "ifnull(ic.RERate,0)";
@@ -277,13 +277,13 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                 "ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit," +
                 priceCol+" Rate," +
                 "ifnull(ic.Qty,0) Qty,"+sqlQtyClstring+" CLQty1,"+
-                "ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+dbUtils.F0() +"') DiscType,ifnull(ic.Disc,0) Disc,"+
+                "ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+dbUtils.getItemWiseDiscount() +"') DiscType,ifnull(ic.Disc,0) Disc,"+
                 stotalCol+" STotalAMT,"+
                 "ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt,"+
                 "ifnull(ip.Rate,0) ipRate,ifnull(ip.Discount,0) ipDiscount," +
                 "ifnull(ic.ERTQty,0) ERTQty,ifnull(ic.RTQty,0) RTQty,ifnull(ic.ERPQty,0) ERPQty,ifnull(ic.RPQty,0) RPQty,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,"+
                 "ifnull(ic.RUnit,'') RUnit,ifnull(ic.RERate,0) RERate,"+rrateCol+" RRate,"+
-                "ifnull(ic.RDiscType,'"+dbUtils.F0() +"') RDiscType,ifnull(ic.REDisc,0) REDisc,ifnull(ic.RDisc,0) RDisc,ifnull(ic.RDiscAmt,0) RDiscAmt,ifnull(ic.RRTDisc,0) RRTDisc,"+
+                "ifnull(ic.RDiscType,'"+dbUtils.getItemWiseDiscount() +"') RDiscType,ifnull(ic.REDisc,0) REDisc,ifnull(ic.RDisc,0) RDisc,ifnull(ic.RDiscAmt,0) RDiscAmt,ifnull(ic.RRTDisc,0) RRTDisc,"+
                 "ifnull(ic.RRTDiscAmt,0) RRTDiscAmt,ifnull(ic.RDDisc,0) RDDisc,ifnull(ic.RDDiscAmt,0) RDDiscAmt,"+
                 rtdTotalCol+" RTDTotalAMT,"+
                 "ifnull(ic.RTTotalAMT,0) RTTotalAMT,ifnull(ic.DTotalAMT,0) DTotalAMT,"+"ifnull(sdrc.RecCount,0) as RecCount,"+
@@ -327,7 +327,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                 "ifnull(im.LocalName,'') as LocalName" +
                 " FROM ItemMaster im LEFT JOIN CombinedItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE "+
-                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.C0(), dbUtils.getCompanyId(), filterString, filterString, filterString });
+                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.getGodown(), dbUtils.getCompanyId(), filterString, filterString, filterString });
         
         // The adapter is created only on the first fill. Later fills swap the cursor inside a
         // post, and the runnable reads the field c when it runs, so it always gets the newest
@@ -357,7 +357,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         // Column 1 is the sum of rounded sales totals and column 3 is the sum of rounded return
         // totals. The displayed amount is their difference, so 250.00 sold and 40.50 returned
         // shows 209.50.
-        Cursor cr = db.rawQuery("SELECT SUM(ifnull(ic.STotalAMT,0)) SsubTotal,SUM(round((ifnull(STotalAMT,0))+0.00000000000009,"+currencyNOD+")) SsubTotal2,SUM(ifnull(ic.RTDTotalAMT,0)) RTDsubTotal, SUM(round((ifnull(RTDTotalAMT,0))+0.00000000000009,"+currencyNOD+")) RTDsubTotal2  FROM CombinedItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), LID + "", dbUtils.getCompanyId()});
+        Cursor cr = db.rawQuery("SELECT SUM(ifnull(ic.STotalAMT,0)) SsubTotal,SUM(round((ifnull(STotalAMT,0))+0.00000000000009,"+currencyNOD+")) SsubTotal2,SUM(ifnull(ic.RTDTotalAMT,0)) RTDsubTotal, SUM(round((ifnull(RTDTotalAMT,0))+0.00000000000009,"+currencyNOD+")) RTDsubTotal2  FROM CombinedItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.getGodown(), LID + "", dbUtils.getCompanyId()});
         Cursor crTemp = db.rawQuery("SELECT COUNT(*) FROM CombinedItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{LID + "", dbUtils.getCompanyId()});
         double ItemAmountTotal = 0;
         if (cr != null) {

@@ -66,7 +66,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         setContentView(R.layout.activity_salesdialog_entryitems);
         dbUtils = MRApplication.dbUtils;
         db = MRApplication.db;
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
         refresh = false;
@@ -78,8 +78,8 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
         vchType = getIntent().getStringExtra("VCHTYPE");
-        ledgerIntraSate = dbUtils.o1(LID,LNAME,sMode);
-        ledgerisRegular = dbUtils.p1(LID,LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID,LNAME,sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID,LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -106,7 +106,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter()?View.VISIBLE:View.GONE);
 
 
-        if (dbUtils.N()){
+        if (dbUtils.isCategoryFilter()){
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
         tvSelecedCategory.setText("Cat : "+ selectedCategory);
@@ -209,7 +209,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         String stockFlter =" AND ((CLQty1)>0 OR (ACLQty1)>0) ";
         if (vchType.equals("SALES")){
             updateTbl = "SalesDetails";
-            if (dbUtils.L1()) {
+            if (dbUtils.isNegativeStock()) {
                 StockQtyCol = " ifnull(ism.CLQty,0) ";
                 StockAQtyCol = " ifnull(ism.ACLQty,0) ";
                 stockFlter ="";
@@ -225,7 +225,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
             }
         }else if (vchType.equals("SALEORDER")){
             updateTbl = "SalesOrderDetails";
-            if (dbUtils.M1()){
+            if (dbUtils.isOrderNegStk()){
                 StockQtyCol = " ifnull(ism.MLSTKQty,0) ";
                 StockAQtyCol = " ifnull(ism.AMLSTKQty,0) ";
                 stockFlter ="";
@@ -253,7 +253,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
             joinPrice = " LEFT JOIN "+ tbl +" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+ LID +" ";
         }
         String taxCol;
-        if (dbUtils.H0().equals("No")){
+        if (dbUtils.getInclusiveRate().equals("No")){
             String TXN =  permissions.CESS == 1?"im.IGST+im.CESS":"im.IGST";
             taxCol = "round((ip.Rate+(ip.Rate*("+(dbUtils.X0() ? TXN+"+im.KFC":TXN )+")/100))+0.00000000000009,"+ currencyNOD +") " ;
         }else{
@@ -267,7 +267,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
             RecentItems = " and RecCount>0 ";
         }
         String enterAmtCol,enterRateCol;
-        if (dbUtils.p0() && dbUtils.H0().equals("Yes")){
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")){
             enterRateCol = "ifnull(ic.ERate,0)";
             enterAmtCol = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009,"+ currencyNOD +")";
         }else{
@@ -276,8 +276,8 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         }
 
 
-        String query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit,"+ enterRateCol +" Rate,ifnull(ic.Qty,0) Qty,"+ StockQtyCol +" CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+ dbUtils.F0() +"') DiscType,ifnull(ic.Disc,0) Disc,"+ enterAmtCol +" TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt,"+ taxCol +" ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit,"+ StockAQtyCol +" ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE "+ joindoc + joinPrice + joinRecentItems +" WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+ searchQry +" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "+ stockFlter + RecentItems + selectedCatFilter +" Order by im.ItemName" ;
-        itemCursor = db.rawQuery(query,new String[]{String.valueOf(LID),dbUtils.C0(),dbUtils.getCompanyId(),searchFilterTxt,searchFilterTxt,searchFilterTxt});
+        String query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit,"+ enterRateCol +" Rate,ifnull(ic.Qty,0) Qty,"+ StockQtyCol +" CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+ dbUtils.getItemWiseDiscount() +"') DiscType,ifnull(ic.Disc,0) Disc,"+ enterAmtCol +" TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt,"+ taxCol +" ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit,"+ StockAQtyCol +" ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE "+ joindoc + joinPrice + joinRecentItems +" WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+ searchQry +" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "+ stockFlter + RecentItems + selectedCatFilter +" Order by im.ItemName" ;
+        itemCursor = db.rawQuery(query,new String[]{String.valueOf(LID),dbUtils.getGodown(),dbUtils.getCompanyId(),searchFilterTxt,searchFilterTxt,searchFilterTxt});
         if (adapter == null) {
             adapter = new DialogEntryItemListRecycleAdapter(this, itemCursor,LID,ledgerIntraSate,ledgerisRegular,taxType,priceList,vchType);
             adapter.setOnCartDetailsListner(this);
@@ -298,7 +298,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
     private void updateTotalField() {
         double Total = 0.0;
         int totalItmes=0;
-        Cursor ttlcur  = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009,"+ currencyNOD +")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ",new String[]{dbUtils.C0(),String.valueOf(LID),dbUtils.getCompanyId()});
+        Cursor ttlcur  = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009,"+ currencyNOD +")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ",new String[]{dbUtils.getGodown(),String.valueOf(LID),dbUtils.getCompanyId()});
         Cursor cur  = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ",new String[]{String.valueOf(LID),dbUtils.getCompanyId()});
         if (ttlcur != null){
             if (ttlcur.getCount() > 0){
@@ -337,10 +337,10 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
     @Override
     public void onRemoveItem(SItemListDataHolder cartItemsData) {
         MRApplication.db.delete("ItemDetailsCart","PartyID=? and ItemID=? and CompanyId=?",new String[]{String.valueOf(LID),String.valueOf(cartItemsData.ItemId),dbUtils.getCompanyId()});
-        if (dbUtils.A0()) {
-            db.delete("ItemDetailsCart","PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(dbUtils.N2(LID, cartItemsData.ItemId))});
+        if (dbUtils.isFreeItemScheme()) {
+            db.delete("ItemDetailsCart","PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(dbUtils.getSchemeItemId(LID, cartItemsData.ItemId))});
             db.delete("SchemeDetailsCart","PartyID=? And CompanyId=? and SchemeFor=?",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(cartItemsData.ItemId)});
-            if (dbUtils.p4(LID,cartItemsData.ItemId, 0)){
+            if (dbUtils.hasSchemeInCart(LID,cartItemsData.ItemId, 0)){
                 ContentValues cv = new ContentValues();
                 cv.clear();
                 cv.put("CompanyId",dbUtils.getCompanyId());

@@ -94,7 +94,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         setContentView(R.layout.activity_add_sales_dialog_entry_item_list_with_image);
         dbUtils = MRApplication.dbUtils;
         db = MRApplication.db;
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
         refresh=false;
@@ -106,8 +106,8 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         masterID=getIntent().getIntExtra("MASTERID",0);
         vchType=getIntent().getStringExtra("VCHTYPE");
 
-        ledgerIntraSate = dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.p1(LID, LNAME); //Load Regular Status
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME); //Load Regular Status
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -135,7 +135,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter()?View.VISIBLE:View.GONE);
 
-        if(dbUtils.N()){
+        if(dbUtils.isCategoryFilter()){
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
         tvSelecedCategory.setText("Cat : " + selectedCategory);
@@ -228,7 +228,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
        // true for SALES, every item is listed.
        String CLQTYCol="ifnull(ism.CLQty,0)",ACLQtyCol="ifnull(ism.ACLQty,0)", CLQtyJoin = " ", detailsTable="SalesDetails", mastertable="SalesMaster";
         if(vchType.equals("SALES")){
-           if(!dbUtils.L1()) {
+           if(!dbUtils.isNegativeStock()) {
                // While editing a saved voucher, that voucher's own detail quantities are added
                // back to stock. For example, stock 2 plus 5 already on this voucher gives CLQty1 =
                // 7, so its items still pass the stock filter.
@@ -242,7 +242,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
            // Sale orders read stock from the MLSTKQty and AMLSTKQty columns and add back the
            // quantities from SalesOrderDetails.
            detailsTable="SalesOrderDetails"; mastertable="SalesOrderMaster";
-           if(!dbUtils.M1()) {
+           if(!dbUtils.isOrderNegStk()) {
                CLQtyJoin = (isUpdate) ? " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " " : " ";
                ACLQtyCol=(isUpdate) ?"ifnull(ism.AMLSTKQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0)":"ifnull(ism.AMLSTKQty,0)";
                CLQTYCol=(isUpdate) ?"ifnull(ism.MLSTKQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0)":"ifnull(ism.MLSTKQty,0)";
@@ -273,7 +273,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
 
         ipRateCol="ifnull(ip.Rate,0)";
 
-        if (dbUtils.H0().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String gstCol="im.IGST";
             if (permissions.CESS == 1) {gstCol= gstCol+"+im.CESS";}
             if (dbUtils.X0()) { gstCol= gstCol+"+im.KFC";}
@@ -290,7 +290,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         String hasRecentCount = swRecentItems.isChecked()?" and RecCount>0 ":" ";
         String subTotal = "ifnull(ic.TotalAMT,0)";
         String eRateCol = "ifnull(ic.Rate,0)";
-        if(dbUtils.p0() && dbUtils.H0().equals("Yes")) {
+        if(dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             // The cart total is shown with taxes. For example, TotalAMT 200 with IGST 18 and zero
             // CESS and KFC gives 236.00. Rate then comes from ERate instead of Rate.
             subTotal = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009,"+ currencyNOD +")";
@@ -302,7 +302,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         sqLiteQuery = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,"+
                 "im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit,"+
                 eRateCol +" Rate,ifnull(ic.Qty,0) Qty,"+CLQTYCol+" CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+
-                dbUtils.F0()+"') DiscType,ifnull(ic.Disc,0) Disc," +
+                dbUtils.getItemWiseDiscount()+"') DiscType,ifnull(ic.Disc,0) Disc," +
                 subTotal+" TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,"+
                 "ifnull(ic.DiscAmt,0) DiscAmt,"+(ipRateCol)+" ipRate,ifnull(ip.Discount,0) ipDiscount,"+
                 "ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,"+
@@ -328,7 +328,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         // every later argument by one.
         ArrayList<String> queryArgs = new ArrayList<String>();
         queryArgs.add(String.valueOf(LID));
-        queryArgs.add(dbUtils.C0());
+        queryArgs.add(dbUtils.getGodown());
         if (ipJoinUsesPriceList) {
             queryArgs.add(String.valueOf(priceList));
         }
@@ -369,7 +369,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                 " WHERE  ic.PartyID=?  and ic.CompanyID=? ";
 
-        Cursor c = db.rawQuery(sqLiteQuery, new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
+        Cursor c = db.rawQuery(sqLiteQuery, new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
         // This counts cart rows, not quantities, so zeroed rows still count.
         String sqLiteQuery1 = "SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ";
 
@@ -404,13 +404,13 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         // after the delete.
         MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID),String.valueOf(thisSDataHolder.ItemId),dbUtils.getCompanyId()});
         //REMOVE FREE ITEM
-        if(dbUtils.A0()){
+        if(dbUtils.isFreeItemScheme()){
             // The row for the item id from N2 is removed only when both its entered quantity and
             // entered free quantity are zero or less.
-            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID,thisSDataHolder.ItemId))});
+            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID,thisSDataHolder.ItemId))});
             //REMOVE RELATED SCHEME ITEM
             BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(thisSDataHolder.ItemId)});
-            if(dbUtils.p4(LID, thisSDataHolder.ItemId, 0)){
+            if(dbUtils.hasSchemeInCart(LID, thisSDataHolder.ItemId, 0)){
                 ContentValues itemdetailscart = new ContentValues();
                 itemdetailscart.clear();
                 itemdetailscart.put("CompanyId", dbUtils.getCompanyId());

@@ -142,7 +142,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         db = MRApplication.db;
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
@@ -152,8 +152,8 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
 
-        ledgerIntraSate = dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.p1(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
 
         taxType = Utils.gettaxType().trim();
@@ -188,7 +188,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
 
         //chk for menu view
-        if (!dbUtils.M() && dbUtils.N()) {
+        if (!dbUtils.isCategoryAsGroup() && dbUtils.isCategoryFilter()) {
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
 
@@ -296,7 +296,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         String vTypeMTable = "SalesMaster";
 
         if (vchType.equals("SALES")) {
-            if (dbUtils.L1()) {
+            if (dbUtils.isNegativeStock()) {
                 LBRField = "";
                 addiFilter = "";
             } else {
@@ -312,7 +312,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         } else if (vchType.equals("SALEORDER")) {
             vTypeTable = "SalesOrderDetails";
             vTypeMTable = "SalesOrderMaster";
-            if (dbUtils.M1()) {
+            if (dbUtils.isOrderNegStk()) {
                 LBRField = "";
                 addiFilter = "";
                 AvailbleColumn = "ifnull(ism.MLSTKQty,0)";
@@ -348,7 +348,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         }
 
         String ItemRateColumn = "";
-        if (dbUtils.H0().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String GSTColumn = "im.IGST";
             if (permissions.CESS == 1) {
                 GSTColumn = GSTColumn + "+im.CESS";
@@ -359,7 +359,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
         String sParentField, sGCategory;
         sParentField = " and Parent=? ";
-        if (dbUtils.M()) {
+        if (dbUtils.isCategoryAsGroup()) {
             sParentField = " and Category=? ";
             sGCategory = "StockCategoryMaster";
         } else {
@@ -383,7 +383,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
         String mtplyWithQty = "";
         String STotalAMT = "", SRate = "";
-        if (dbUtils.p0() && (dbUtils.H0().equals("Yes"))) {
+        if (dbUtils.isEListWithIncRate() && (dbUtils.getInclusiveRate().equals("Yes"))) {
             mtplyWithQty = "ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100";
 
             mtplyWithQty = "Round(" + mtplyWithQty + "+0.00000000000009," + currencyNOD + ")";
@@ -395,7 +395,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
             STotalAMT = mtplyWithQty;
         }
 
-        String query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + SRate + " Rate,ifnull(ic.Qty,0) Qty,(" + AvailbleColumn + ") CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + STotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + (ItemRateColumn) + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit, " +
+        String query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + SRate + " Rate,ifnull(ic.Qty,0) Qty,(" + AvailbleColumn + ") CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + STotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + (ItemRateColumn) + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit, " +
                 "ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit,(" + AAvailbleColumn + ") ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit," +
                 "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName" +
@@ -408,7 +408,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
         ArrayList<String> baseArgs = new ArrayList<String>();
         baseArgs.add(String.valueOf(LID));
-        baseArgs.add(dbUtils.C0());
+        baseArgs.add(dbUtils.getGodown());
         if (priceListArg) {
             baseArgs.add(String.valueOf(priceList));
         }
@@ -427,7 +427,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
         if (Utils.getLastGroupListMode()) {
             // same query without the parent condition
-            query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + SRate + " Rate,ifnull(ic.Qty,0) Qty,(" + AvailbleColumn + ") CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + STotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + (ItemRateColumn) + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit, " +
+            query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + SRate + " Rate,ifnull(ic.Qty,0) Qty,(" + AvailbleColumn + ") CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + STotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + (ItemRateColumn) + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit, " +
                     "ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                     "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit,(" + AAvailbleColumn + ") ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit," +
                     "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName" +
@@ -489,7 +489,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
     private void updateTotalField() {
         Cursor cartSumcr = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId " +
                 " AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=? " +
-                " and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
+                " and ic.CompanyID=? ", new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
         Cursor cartcountcr = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? " +
                 " AND ic.CompanyID=? ", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
 
@@ -581,15 +581,15 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
     public void onRemoveItem(SItemListDataHolder data) {
         MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID), String.valueOf(data.ItemId), dbUtils.getCompanyId()});
 
-        if (dbUtils.A0()) {
+        if (dbUtils.isFreeItemScheme()) {
             db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",
-                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID, data.ItemId))});
+                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, data.ItemId))});
             //delete scheme items of this item from cart
             db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?",
                     new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
 
             //Add empty cart item to keep the ledger in the cart
-            if (dbUtils.p4(LID, data.ItemId, 0)) {
+            if (dbUtils.hasSchemeInCart(LID, data.ItemId, 0)) {
                 ContentValues values = new ContentValues();
                 values.clear();
                 values.put("CompanyId", dbUtils.getCompanyId());

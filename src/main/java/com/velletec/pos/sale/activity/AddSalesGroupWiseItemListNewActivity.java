@@ -158,7 +158,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
         // currencyNOD sets the decimal places both for SQL rounding and for the displayed amount.
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
         sMode = getIntent().getStringExtra("SMODE");
@@ -166,8 +166,8 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         vchType = getIntent().getStringExtra("VCHTYPE");
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
-        ledgerIntraSate = dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.p1(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
         // LID 0 with a blank LNAME leaves no party to build a cart for.
@@ -199,9 +199,9 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
 
-        if (!dbUtils.M()) {
+        if (!dbUtils.isCategoryAsGroup()) {
 
-            if (dbUtils.N()) {
+            if (dbUtils.isCategoryFilter()) {
                 tvSelecedCategory.setVisibility(View.VISIBLE);
             }
 
@@ -289,7 +289,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String dTable = "SalesDetails", mTable = "SalesMaster";
 
         if (vchType.equals("SALES")) {
-            if (dbUtils.L1())
+            if (dbUtils.isNegativeStock())
                 stockquery = "";
             else {
                 // When editing an existing voucher, quantities already on voucher masterID are
@@ -305,7 +305,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         } else if (vchType.equals("SALEORDER")) {
             dTable = "SalesOrderDetails";
             mTable = "SalesOrderMaster";
-            if (dbUtils.M1()) {
+            if (dbUtils.isOrderNegStk()) {
                 stockquery = "";
                 ASQty = "ifnull(ism.AMLSTKQty,0)";
                 SQty = "ifnull(ism.MLSTKQty,0)";
@@ -341,7 +341,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
 
         }
         String rateQuery = "ifnull(ip.Rate,0)";
-        if (dbUtils.H0().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             // CESS joins the tax only when permissions.CESS is 1, and KFC only when dbUtils.X0()
             // holds.
             String taxQ = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
@@ -353,7 +353,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             rateQuery = "round((ip.Rate+(ip.Rate*(" + taxQ + ")/100))+0.00000000000009," + currencyNOD + ")";
         }
         String groupQuery = "", groupBy = "";
-        if (dbUtils.M()) {
+        if (dbUtils.isCategoryAsGroup()) {
             groupQuery = "SELECT ID as _id,ID,GroupName FROM StockCategoryMaster WHERE CompanyId=? and Parent=? and GroupName like ? Order by GroupName";
             groupBy = " and Category=? ";
         } else {
@@ -369,13 +369,13 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String recentQuery = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
         String rateQuery2 = "ifnull(ic.Rate,0)", totalQuery = "ifnull(ic.TotalAMT,0)";
-        if (dbUtils.p0() && dbUtils.H0().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             // The cart total is shown with tax added. Example: TotalAMT 200 with IGST 18, CESS 0
             // and KFC 1 gives 200*119/100 = 238.00 at two places.
             totalQuery = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateQuery2 = "ifnull(ic.ERate,0)";
         }
-        cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
+        cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                         "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId," +
                         "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                         "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit," +
@@ -387,7 +387,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // condition, so items from every group are listed. itemQueryArgs gets null for the group
         // so its argument is left out.
         if (Utils.getLastGroupListMode()) {
-            cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
+            cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                             "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId," +
                             "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                             "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit," +
@@ -457,7 +457,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String SQty = "ifnull(ism.CLQty,0)", ASQty = "ifnull(ism.ACLQty,0)";
         String dTable = "SalesDetails", mTable = "SalesMaster";
         if (vchType.equals("SALES")) {
-            if (dbUtils.L1())
+            if (dbUtils.isNegativeStock())
                 stockquery = "";
             else {
                 if (isUpdate) {
@@ -469,7 +469,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         } else if (vchType.equals("SALEORDER")) {
             dTable = "SalesOrderDetails";
             mTable = "SalesOrderMaster";
-            if (dbUtils.M1()) {
+            if (dbUtils.isOrderNegStk()) {
                 stockquery = "";
                 ASQty = "ifnull(ism.AMLSTKQty,0)";
                 SQty = "ifnull(ism.MLSTKQty,0)";
@@ -496,7 +496,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             }
         }
         String rateQuery = "ifnull(ip.Rate,0)";
-        if (dbUtils.H0().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String taxQ = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             if (dbUtils.X0())
                 taxQ = taxQ + "+im.KFC";
@@ -506,12 +506,12 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // How often each item appears in the party's last three vouchers
         String recentJoin = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + mTable + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + dTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
         String rateQuery2 = "ifnull(ic.Rate,0)", totalQuery = "ifnull(ic.TotalAMT,0)";
-        if (dbUtils.p0() && dbUtils.H0().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             totalQuery = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateQuery2 = "ifnull(ic.ERate,0)";
         }
-        String groupBy = dbUtils.M() ? " and Category=? " : " and Parent=? ";
-        cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
+        String groupBy = dbUtils.isCategoryAsGroup() ? " and Category=? " : " and Parent=? ";
+        cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                         "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId ," +
                         "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                         "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit," +
@@ -520,7 +520,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                         "ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                         joinQuery + joinPrice + recentJoin + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + strNewFilter + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockquery + groupBy + categoryQuery + " Order by im.ItemName", itemQueryArgs(priceArgs, searchFilter, selectedGroup, categoryNames));
         if (Utils.getLastGroupListMode()) {
-            cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
+            cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                             "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId," +
                             "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
                             "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,ifnull(ip.Unit,im.Unit)) as RateUnit," +
@@ -559,7 +559,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
     private String[] itemQueryArgs(String[] priceArgs, String searchFilter, String group, String[] categoryNames) {
         ArrayList<String> args = new ArrayList<>();
         args.add(String.valueOf(LID));
-        args.add(dbUtils.C0());
+        args.add(dbUtils.getGodown());
         Collections.addAll(args, priceArgs);
         args.add(dbUtils.getCompanyId());
         args.add(searchFilter);
@@ -613,7 +613,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                         " FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                         "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                         " WHERE  ic.PartyID=?  and ic.CompanyID=? ",
-                new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.getCompanyId()});
+                new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
         Cursor cursor1 = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic" +
                         " WHERE  ic.PartyID=? AND ic.CompanyID=? ",
                 new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
@@ -650,12 +650,12 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dholder.ItemId)});
         // When dbUtils.A0() holds, this also drops the zero-quantity cart row for the item id from
         // dbUtils.N2, plus scheme rows whose SchemeFor is this item.
-        if (dbUtils.A0()) {
-            db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.N2(LID, dholder.ItemId))});
+        if (dbUtils.isFreeItemScheme()) {
+            db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, dholder.ItemId))});
             db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dholder.ItemId)});
             // When dbUtils.p4 holds, a cart row for the item is inserted again with every
             // quantity, rate and amount at zero, keeping its units.
-            if (dbUtils.p4(LID, dholder.ItemId, 0)) {
+            if (dbUtils.hasSchemeInCart(LID, dholder.ItemId, 0)) {
                 ContentValues values = new ContentValues();
                 values.clear();
                 values.put("CompanyId", dbUtils.getCompanyId());

@@ -177,7 +177,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         db = MRApplication.db;
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
-        currencyNOD = dbUtils.getCurrencyNOD();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
@@ -187,8 +187,8 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
 
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -225,7 +225,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
 
-        if(!dbUtils.isCategoryMode() && dbUtils.isCategoryFilterEnabled()){
+        if(!dbUtils.isCategoryAsGroup() && dbUtils.isCategoryFilter()){
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
 
@@ -315,7 +315,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         String tableQada = " ";
         if (vchType.equals("SALES")) {
-            if (dbUtils.isNegativeStockAllowedInSales()) {
+            if (dbUtils.isNegativeStock()) {
                 whereClauseString = "";
             } else if (isUpdate) {
                 // When editing a saved voucher, the quantities already on it (MID=masterID) are
@@ -326,7 +326,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
                 aCLQty = "ifnull(ism.ACLQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0)";
             }
         } else if (vchType.equals("SALEORDER")) {
-            if (dbUtils.isNegativeStockAllowedInSalesOrder()) {
+            if (dbUtils.isOrderNegStk()) {
                 whereClauseString = "";
                 cLQty = "ifnull(ism.MLSTKQty,0)";
                 aCLQty = "ifnull(ism.AMLSTKQty,0)";
@@ -359,7 +359,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         }
 
         String RoundLevel = "ifnull(ip.Rate,0)";
-        if (dbUtils.getPriceInclusiveOfTax().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String taxStrString = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             if (dbUtils.isKFCEnabled()) taxStrString += "+im.KFC";
 
@@ -380,7 +380,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         String Qty = "ifnull(ic.Rate,0)", tAmount = "ifnull(ic.TotalAMT,0)";
 
-        if (dbUtils.isInclusiveRateEntry() && dbUtils.getPriceInclusiveOfTax().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             // With inclusive rate entry, the cart total is shown with IGST, CESS and KFC added,
             // whatever the CESS permission says. Example: TotalAMT 100 with 12 + 0 + 1 gives
             // 113.00. Rate then comes from ERate, the rate as typed.
@@ -390,13 +390,13 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         // In category mode items are filtered by their Category column. Otherwise they are
         // filtered by Parent, the stock group.
-        String condGrp = dbUtils.isCategoryMode() ? " and Category=? " : " and Parent=? ";
+        String condGrp = dbUtils.isCategoryAsGroup() ? " and Category=? " : " and Parent=? ";
 
         // The bind array must follow the order of the ? marks: PartyID, godown, CompanyID, the
         // three LIKE patterns, then selectedGroup for condGrp. Adding a placeholder anywhere
         // shifts every value after it.
         itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
-                Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," +
+                Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
                 tAmount + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," +
                 RoundLevel + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission," +
                 "ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate" +
@@ -425,7 +425,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         if (Utils.getLastGroupListMode()) {
 
             itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
-                    Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," +
+                    Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
                     tAmount + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," +
                     RoundLevel + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission," +
                     "ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate" +
@@ -501,7 +501,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         String tableQada = " ";
         if (vchType.equals("SALES")) {
-            if (dbUtils.isNegativeStockAllowedInSales()) {
+            if (dbUtils.isNegativeStock()) {
                 whereClauseString = "";
             } else {
                 // Without negative stock, only items with main or alternate closing stock above
@@ -516,7 +516,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
                 }
             }
         } else if (vchType.equals("SALEORDER")) {
-            if (dbUtils.isNegativeStockAllowedInSalesOrder()) {
+            if (dbUtils.isOrderNegStk()) {
                 whereClauseString = "";
                 cLQty = " ifnull(ism.MLSTKQty,0) ";
                 aCLQty = " ifnull(ism.AMLSTKQty,0) ";
@@ -550,7 +550,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         }
 
         String RoundLevel = "ifnull(ip.Rate,0)";
-        if (dbUtils.getPriceInclusiveOfTax().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String taxStrString = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             if (dbUtils.isKFCEnabled()) taxStrString += "+im.KFC";
 
@@ -562,7 +562,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         // Picks the master table for the group panel and the item column that ties items to the
         // selected node.
         String tableGrp = "StockGroupMaster", condGrp = " and Parent=? ";
-        if (dbUtils.isCategoryMode()) {
+        if (dbUtils.isCategoryAsGroup()) {
             tableGrp = "StockCategoryMaster";
             condGrp = " and Category=? ";
         }
@@ -589,7 +589,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         String Qty = "ifnull(ic.Rate,0) ", tAmount = "ifnull(ic.TotalAMT,0) ";
 
-        if (dbUtils.isInclusiveRateEntry() && dbUtils.getPriceInclusiveOfTax().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             // Shows the cart total including all three tax parts and takes the typed rate (ERate).
             // Example: 50 at IGST 18 gives 59.00.
             tAmount = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ") ";
@@ -599,7 +599,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         // Bind order matches the ? marks: PartyID, godown, CompanyID, three LIKE patterns, then
         // selectedGroup for condGrp.
         itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
-                Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," +
+                Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
                 tAmount + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," +
                 RoundLevel + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission," +
                 "ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate" +
@@ -628,7 +628,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         if (Utils.getLastGroupListMode()) {
 
             itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
-                    Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," +
+                    Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
                     tAmount + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," +
                     RoundLevel + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission," +
                     "ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate" +

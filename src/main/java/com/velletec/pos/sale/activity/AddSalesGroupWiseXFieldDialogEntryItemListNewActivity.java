@@ -190,7 +190,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
         sMode = getIntent().getStringExtra("SMODE");
@@ -198,8 +198,8 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         vchType = getIntent().getStringExtra("VCHTYPE");
         isUpdate = getIntent().getBooleanExtra("ISUPDATE",false);
         masterID  = getIntent().getIntExtra("MASTERID", 0);
-        ledgerIntraSate = dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.p1(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -235,7 +235,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter()?View.VISIBLE:View.GONE);
 
-        if (!dbUtils.M() && dbUtils.N())
+        if (!dbUtils.isCategoryAsGroup() && dbUtils.isCategoryFilter())
         {
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
@@ -340,7 +340,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         // dbUtils.G3() also switches the details query to the consolidated form with total
         // objects.
-        if(dbUtils.G3())
+        if(dbUtils.isXfSingleEntryView())
         {
             intent = new Intent(this, UpdateItemXFieldDialogForConsolidatedEntryActivity.class);
         }
@@ -419,7 +419,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         String itemTAble = "StockGroupMaster";
         String groupClause = " and Parent=? ";
 
-        if (dbUtils.M())
+        if (dbUtils.isCategoryAsGroup())
         {
             itemTAble = "StockCategoryMaster";
             groupClause = " and Category=? ";
@@ -443,7 +443,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         if (vchType.equals("SALES"))
         {
-            if(dbUtils.L1())
+            if(dbUtils.isNegativeStock())
             {
                 clQtyClause = "ifnull(ism.CLQty,0)";
                 stockCLQtyClause = "";
@@ -475,7 +475,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
             itemTAble1 = "SalesOrderDetails";
             itemTAble2 = "SalesOrderMaster";
 
-            if (dbUtils.M1())
+            if (dbUtils.isOrderNegStk())
             {
                 stockCLQtyClause = "";
             }
@@ -512,7 +512,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         String IPRateClause = "ifnull(ip.Rate,0)";
 
-        if (dbUtils.H0().equals("No"))
+        if (dbUtils.getInclusiveRate().equals("No"))
         {
             String taxRate = "im.IGST";
             if (permissions.CESS == 1)
@@ -540,9 +540,9 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         String columnName = "Rate";
         String amtColumn = "TotalAmt";
 
-        if (dbUtils.p0())
+        if (dbUtils.isEListWithIncRate())
         {
-            if (dbUtils.H0().equals("Yes"))
+            if (dbUtils.getInclusiveRate().equals("Yes"))
             {
                 // Line amounts are grossed up by the item's IGST+CESS+KFC (100 at 18% gives 118),
                 // and ERate replaces Rate.
@@ -559,15 +559,15 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         // The total rate is total amount over total main quantity. Lines of 100 for 10 and 50 for
         // 4 give round(150/14) = 10.71. A SUM(ConvQty) of 0 makes the division NULL in SQLite,
         // which drops the total object.
-        if (dbUtils.G3())
+        if (dbUtils.isXfSingleEntryView())
         {
             //For Grouping Consolidated
             String totalRateColumn = "round((SUM(TotalAmt)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
             String totalAmtColumn = "SUM(TotalAmt)";
 
-            if (dbUtils.p0())
+            if (dbUtils.isEListWithIncRate())
             {
-                if (dbUtils.H0().equals("Yes"))
+                if (dbUtils.getInclusiveRate().equals("Yes"))
                 {
                     totalRateColumn = "round((SUM(Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + "))/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     totalAmtColumn = "SUM(Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + "))";
@@ -586,7 +586,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         // written straight into the SQL (masterID, and LID and company in the recent-items join)
         // take no argument.
         ArrayList<String> queryArgs = new ArrayList<String>();
-        queryArgs.add(dbUtils.C0());
+        queryArgs.add(dbUtils.getGodown());
         if (priceListBound)
             queryArgs.add(String.valueOf(priceList));
         queryArgs.add(String.valueOf(LID));
@@ -663,7 +663,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
     {
         double totalamountSum = 0;
         int CartItemCount=0;
-        Cursor tcur = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.C0(), String.valueOf(LID),dbUtils.getCompanyId()});
+        Cursor tcur = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{dbUtils.getGodown(), String.valueOf(LID),dbUtils.getCompanyId()});
         Cursor CartItemcursor = db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID),dbUtils.getCompanyId()});
 
         if (tcur != null)

@@ -87,7 +87,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         String tblM = "SalesMaster";
         //SALES
         if (vchType.equals("SALES")) {
-            if (BaseActivity.dbUtils.L1()==false) {
+            if (BaseActivity.dbUtils.isNegativeStock()==false) {
                 advStockQuery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
                 if(isUpdate) {freeStockJoin = " LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID+" ";
                 stockFieldsCurrent = "ifnull(ism.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0)"; stockFieldsAlt = "ifnull(ism.ACLQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0)";}
@@ -101,7 +101,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
             stockFieldsCurrent = "ifnull(ism.MLSTKQty,0)";
             stockFieldsAlt = "ifnull(ism.AMLSTKQty,0)";
 
-            if (BaseActivity.dbUtils.M1()==false) {
+            if (BaseActivity.dbUtils.isOrderNegStk()==false) {
                 advStockQuery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
 
                 if(isUpdate) {freeStockJoin = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID+" ";
@@ -119,7 +119,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
             advPriceQuery="LEFT JOIN "+lastRateTable+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;}
 
         String iprateFld;
-        if (BaseActivity.dbUtils.H0().equals("No")) {
+        if (BaseActivity.dbUtils.getInclusiveRate().equals("No")) {
             String appendCESSKFC = "";
             if (permissions.CESS == 1) appendCESSKFC = "+im.CESS";
             if (BaseActivity.dbUtils.X0()) appendCESSKFC += "+im.KFC";
@@ -139,7 +139,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         String rateFld;
         String totalAmtFld;
         // Entered rate and a total including IGST, CESS and KFC
-        if (BaseActivity.dbUtils.p0() && BaseActivity.dbUtils.H0().equals("Yes")) {
+        if (BaseActivity.dbUtils.isEListWithIncRate() && BaseActivity.dbUtils.getInclusiveRate().equals("Yes")) {
             totalAmtFld = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateFld = "ifnull(ic.ERate,0)";
         } else {
@@ -151,7 +151,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 + "im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                 rateFld + " Rate," +
                 "ifnull(ic.Qty,0) Qty,"+stockFieldsCurrent+" CLQty1,ifnull(ic.EDisc,0) EDisc," +
-                "ifnull(ic.DiscType,'" + BaseActivity.dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc,"
+                "ifnull(ic.DiscType,'" + BaseActivity.dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc,"
                 + totalAmtFld + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty," +
                 "ifnull(ic.DiscAmt,0) DiscAmt,"+iprateFld+" ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount," +
                 "im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId ,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,"+
@@ -167,7 +167,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 +" WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+searchCondition+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "
                 +advStockQuery+recentFilter+CategoryFilter+" Order by im.ItemName";
 
-        currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.C0(),
+        currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.getGodown(),
                 BaseActivity.dbUtils.getCompanyId(), searchText, searchText, searchText});
         if(adapter==null){
             adapter = new SItemListRecycleAdapter(AddSalesItemListActivity.this, currentCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList,vchType);
@@ -202,7 +202,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 + "SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2 "
                 + " FROM ItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId "
                 + "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
-                " WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{BaseActivity.dbUtils.C0(), String.valueOf(LID), BaseActivity.dbUtils.getCompanyId()});
+                " WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[]{BaseActivity.dbUtils.getGodown(), String.valueOf(LID), BaseActivity.dbUtils.getCompanyId()});
         Cursor cItemCount = BaseActivity.db.rawQuery("SELECT COUNT(*) FROM ItemDetailsCart ic WHERE  ic.PartyID=? AND ic.CompanyID=? ", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId()});
         if (cTotal != null) {
             if (cTotal.getCount() > 0) {
@@ -280,10 +280,10 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
     public void onRemoveItem(SItemListDataHolder Data) {
         BaseActivity.db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(Data.ItemId)});
         // Remove the linked cart row and scheme rows of the removed item, then re-add the linked item if needed
-        if (BaseActivity.dbUtils.A0()) {
-            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(BaseActivity.dbUtils.N2(LID, Data.ItemId))});
+        if (BaseActivity.dbUtils.isFreeItemScheme()) {
+            BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(BaseActivity.dbUtils.getSchemeItemId(LID, Data.ItemId))});
             BaseActivity.db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(Data.ItemId)});
-            if (BaseActivity.dbUtils.p4(LID, Data.ItemId, 0)) {
+            if (BaseActivity.dbUtils.hasSchemeInCart(LID, Data.ItemId, 0)) {
                 ContentValues vals = new ContentValues();
                 vals.clear();
                 vals.put("CompanyId", BaseActivity.dbUtils.getCompanyId());
@@ -357,7 +357,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
 
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
-        currencyNOD=BaseActivity.dbUtils.b0();
+        currencyNOD=BaseActivity.dbUtils.getCurrencyDecimals();
         refresh = false;
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
@@ -366,8 +366,8 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         vchType = getIntent().getStringExtra("VCHTYPE");
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
-        ledgerIntraSate = BaseActivity.dbUtils.o1(LID, LNAME, sMode);
-        ledgerisRegular = BaseActivity.dbUtils.p1(LID, LNAME);
+        ledgerIntraSate = BaseActivity.dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = BaseActivity.dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
         if (LID == 0 && LNAME.trim().isEmpty()) {
@@ -390,7 +390,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu,Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter()?View.VISIBLE:View.GONE);
 
-        if(BaseActivity.dbUtils.N()==true)tvSelecedCategory.setVisibility(View.VISIBLE);
+        if(BaseActivity.dbUtils.isCategoryFilter()==true)tvSelecedCategory.setVisibility(View.VISIBLE);
         tvSelecedCategory.setText("Cat : "+selectedCategory);
 
         lvItems.setLayoutManager(new LinearLayoutManager(this));
@@ -454,7 +454,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         //SALES
         if (vchType.equals("SALES")) {
 
-            if (BaseActivity.dbUtils.L1()==false) {
+            if (BaseActivity.dbUtils.isNegativeStock()==false) {
                 advStockQuery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
                 if(isUpdate){freeStockJoin=" LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID="+masterID+" ";
                 stockFieldsCurrent = "ifnull(ism.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0)";
@@ -469,7 +469,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
             stockFieldsCurrent = "ifnull(ism.MLSTKQty,0)";
             stockFieldsAlt="ifnull(ism.AMLSTKQty,0)";
 
-            if (BaseActivity.dbUtils.M1()==false) {
+            if (BaseActivity.dbUtils.isOrderNegStk()==false) {
                 advStockQuery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
                 if(isUpdate){freeStockJoin=" LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID="+masterID+" ";
                 stockFieldsCurrent = "ifnull(ism.MLSTKQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0)";
@@ -486,7 +486,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
             advPriceQuery="LEFT JOIN "+lastRateTable+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;}
 
         String iprateFld;
-        if (BaseActivity.dbUtils.H0().equals("No")) {
+        if (BaseActivity.dbUtils.getInclusiveRate().equals("No")) {
             String appendCESSKFC = "";
             if (permissions.CESS==1) appendCESSKFC = "+im.CESS";
             if (BaseActivity.dbUtils.X0()) appendCESSKFC+="+im.KFC";
@@ -506,7 +506,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         String rateFld;
         String totalAmtFld;
         // Entered rate and a total including IGST, CESS and KFC
-        if (BaseActivity.dbUtils.p0() && BaseActivity.dbUtils.H0().equals("Yes")) {
+        if (BaseActivity.dbUtils.isEListWithIncRate() && BaseActivity.dbUtils.getInclusiveRate().equals("Yes")) {
             totalAmtFld = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateFld = "ifnull(ic.ERate,0)";
         } else {
@@ -518,7 +518,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 + "im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit," +
                 rateFld + " Rate," +
                 "ifnull(ic.Qty,0) Qty,"+stockFieldsCurrent+" CLQty1,ifnull(ic.EDisc,0) EDisc," +
-                "ifnull(ic.DiscType,'" + BaseActivity.dbUtils.F0() + "') DiscType,ifnull(ic.Disc,0) Disc,"
+                "ifnull(ic.DiscType,'" + BaseActivity.dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc,"
                 + totalAmtFld + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty," +
                 "ifnull(ic.DiscAmt,0) DiscAmt,"+iprateFld+" ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount," +
                 "im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,"+
@@ -536,7 +536,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 +" WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+searchCondition+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "
                 +advStockQuery+recentFilter+CategoryFilter+ "Order by im.ItemName";
 
-        currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.C0(),
+        currentCursor = BaseActivity.db.rawQuery(queryItems, new String[]{String.valueOf(LID), BaseActivity.dbUtils.getGodown(),
                 BaseActivity.dbUtils.getCompanyId(), searchText, searchText, searchText});
         if(adapter!=null){
             adapter.changeCursorOnly(currentCursor);

@@ -150,7 +150,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String itemDetailCart = "SalesDetails";
         String masterTable = "SalesMaster";
         if (vchType.equals("SALES")) {
-            if (dbUtils.isNegativeStockAllowedInSales()) {
+            if (dbUtils.isNegativeStock()) {
                 pendingStockFilter = "";
             } else {
                 if (isUpdate) {
@@ -163,7 +163,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
                 }
             }
         } else if (vchType.equals("SALEORDER")) {
-            if (dbUtils.isNegativeStockAllowedInSaleOrder()) {
+            if (dbUtils.isOrderNegStk()) {
                 pendingStockFilter = "";
                 // Sale orders read the MLSTKQty columns in every branch, unlike sales, which read
                 // CLQty.
@@ -202,7 +202,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
             bindPriceList = false;
         }
         String finalItemRate = "";
-        if (dbUtils.getTaxInclusiveSetting().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String cesVarible = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             cesVarible = dbUtils.isKFCEnabled() ? cesVarible + "+im.KFC" : cesVarible;
             // For tax-exclusive rates, the tax percent is added to the price-list rate and rounded
@@ -229,7 +229,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         String strRate = "ifnull(ic.Rate,0)";
         String strTotalAMT = "ifnull(ic.TotalAMT,0)";
-        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getTaxInclusiveSetting().equals("Yes");
+        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getInclusiveRate().equals("Yes");
 
         if (isEnterFeature) {
             // Here the stored cart total is tax-exclusive and is grossed up for display. For
@@ -241,7 +241,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         }
 
         strQry = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit,"
-                + strRate + " Rate,ifnull(ic.Qty,0) Qty," + stockCloumn + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," + strTotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + finalItemRate
+                + strRate + " Rate,ifnull(ic.Qty,0) Qty," + stockCloumn + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + strTotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + finalItemRate
                 + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId"
                 + " ,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,"
                 + "ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as "
@@ -307,7 +307,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String itemDetailCart = "SalesDetails";
         String masterTable = "SalesMaster";
         if (vchType.equals("SALES")) {
-            if (dbUtils.isNegativeStockAllowedInSales()) {
+            if (dbUtils.isNegativeStock()) {
                 pendingStockFilter = "";
             } else {
                 if (isUpdate) {
@@ -317,7 +317,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
                 }
             }
         } else if (vchType.equals("SALEORDER")) {
-            if (dbUtils.isNegativeStockAllowedInSaleOrder()) {
+            if (dbUtils.isOrderNegStk()) {
                 pendingStockFilter = "";
                 stockCloumn = "ifnull(ism.MLSTKQty,0)";
                 stockAllUnitCloumn = "ifnull(ism.AMLSTKQty,0)";
@@ -350,7 +350,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
             bindPriceList = false;
         }
         String finalItemRate = "";
-        if (dbUtils.getTaxInclusiveSetting().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String cesVarible = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             cesVarible = dbUtils.isKFCEnabled() ? cesVarible + "+im.KFC" : cesVarible;
             cesVarible = "round((ip.Rate+(ip.Rate*(" + cesVarible + ")/100))+0.00000000000009," + currencyNOD + ")";
@@ -371,7 +371,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         String strRate = "ifnull(ic.Rate,0)";
         String strTotalAMT = "ifnull(ic.TotalAMT,0)";
-        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getTaxInclusiveSetting().equals("Yes");
+        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getInclusiveRate().equals("Yes");
 
         if (isEnterFeature) {
             strTotalAMT = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -379,7 +379,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         }
 
         strQry = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit,"
-                + strRate + " Rate,ifnull(ic.Qty,0) Qty," + stockCloumn + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(ic.Disc,0) Disc," + strTotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + finalItemRate
+                + strRate + " Rate,ifnull(ic.Qty,0) Qty," + stockCloumn + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + strTotalAMT + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + finalItemRate
                 + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId"
                 + " ,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,"
                 + "ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as "
@@ -536,8 +536,8 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
 
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
 
@@ -565,7 +565,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
 
-        if (dbUtils.isItemCategoryEnabled()) {
+        if (dbUtils.isCategoryFilter()) {
             tvSelecedCategory.setVisibility(View.VISIBLE);
         }
         tvSelecedCategory.setText("Cat : " + selectedCategory);

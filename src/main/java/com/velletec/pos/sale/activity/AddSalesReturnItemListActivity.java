@@ -59,7 +59,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         setContentView(R.layout.activity_add_sales_return_item_list);
         dbUtils = MRApplication.dbUtils;
         db = MRApplication.db;
-        currencyNOD = dbUtils.getCurrencyNOD();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         refresh = false;
         LID = getIntent().getIntExtra("LID", 0);
         LNAME = getIntent().getStringExtra("LNAME");
@@ -68,8 +68,8 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         isUpdate = getIntent().getBooleanExtra("ISUPDATE", false);
         masterID = getIntent().getIntExtra("MASTERID", 0);
         vchType=getIntent().getStringExtra("VCHTYPE");
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
         if (LID == 0 && LNAME.trim().isEmpty()) {
@@ -92,7 +92,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu,
                 Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility(Utils.getisSearchFieldFilter() ? View.VISIBLE : View.GONE);
-         if (dbUtils.isCategoryFilterEnabled())
+         if (dbUtils.isCategoryFilter())
             tvSelecedCategory.setVisibility(View.VISIBLE);
         tvSelecedCategory.setText("Cat : " + selectedCategory);
         vwReturnHeading.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
 
         String roundTotalAmount;
         String additionalQuery;
-        if (dbUtils.isTaxEnabled() && dbUtils.getRateInclusiveOfTax().equals("Yes")) {
+        if (dbUtils.isTaxEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
             additionalQuery = "ifnull(ic.ERate,0)";
             roundTotalAmount = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
 
@@ -221,7 +221,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         srQuery = "SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0)" +
                 " ERate,ifnull(ic.Unit,'') Unit,"
                 + additionalQuery + " Rate,ifnull(Qty,0) Qty," + colQuery + " CLQty,ifnull(EDisc,0)" +
-                " EDisc,ifnull(DiscType,'" + dbUtils.getDefaultDiscType() + "') DiscType,ifnull(Disc,0) Disc,"
+                " EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,"
                 + roundTotalAmount + " as TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,ifnull(ERPQty,0)" +
                 " ERPQty,ifnull(RPQty,0) RPQty,ifnull(EDQty,0) EDQty,ifnull(ic.DQty,0) DQty," +
                 "ifnull(ic.PriceList,'') PriceList,ifnull(ic.RTDisc,0) RTDisc,ifnull(ic.RTDiscval,0) " +
@@ -240,7 +240,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId " +
                 " AND godown=? COLLATE NOCASE " + manufaturerString + queryForPriceList
                 + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + SpecialCharacterReplaceString + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + groupQuery + "Order by im.ItemName";
-        currentCursor = db.rawQuery(srQuery, new String[]{String.valueOf(LID), dbUtils.getDefaultGodown(), String.valueOf(priceListTemp), dbUtils.getCompanyID(), searchString, searchString, searchString});
+        currentCursor = db.rawQuery(srQuery, new String[]{String.valueOf(LID), dbUtils.getGodown(), String.valueOf(priceListTemp), dbUtils.getCompanyId(), searchString, searchString, searchString});
         if (adapter == null) {
             adapter = new SRItemListRecycleAdapter(AddSalesReturnItemListActivity.this, currentCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList);
             adapter.setOnCartDetailsListner(this);
@@ -280,7 +280,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
                 "LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId " +
                 " AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ";
-        Cursor cur = db.rawQuery(query, new String[]{dbUtils.getDefaultGodown(), String.valueOf(LID), dbUtils.getCompanyID()});
+        Cursor cur = db.rawQuery(query, new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
         int totalRecords = 0;
 
         if (cur != null) {
@@ -294,7 +294,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
 
         query = "SELECT COUNT(*) FROM SRItemDetailsCart ic " +
                 "WHERE  ic.PartyID=? AND ic.CompanyID=? ";
-        cur = db.rawQuery(query, new String[]{String.valueOf(LID), dbUtils.getCompanyID()});
+        cur = db.rawQuery(query, new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
 
         totalRecords = 0;
         if (cur != null) {
@@ -328,7 +328,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
     @Override
     public void onRemoveItem(SRItemListDataHolder holder) {
         MRApplication.db.delete("SRItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?",
-                new String[]{String.valueOf(LID), String.valueOf(holder.ItemID), dbUtils.getCompanyID()});
+                new String[]{String.valueOf(LID), String.valueOf(holder.ItemID), dbUtils.getCompanyId()});
         FillListView();
     }
 

@@ -210,7 +210,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         String mainColumnPrice = "ifnull(ip.Rate,0)";
 
-        if (dbUtils.getTaxInclusiveFlag().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
 
             String GTR = "im.IGST";
 
@@ -234,7 +234,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
         String eRateField = "Rate";
         String tAmtField = "TotalAmt";
 
-        if (dbUtils.isErateEnabled() && dbUtils.getTaxInclusiveFlag().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
 
             eRateField = "ERate";
             tAmtField = "Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -243,13 +243,13 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         String xFildQtyTable = " LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM(SELECT efq.CompanyId,LID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||" + eRateField + "||',\"TotalAmt\":'||" + tAmtField + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"ERate\":'||ERate||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":'||_id||',\"EDisc\":'||EDisc||',\"XFField\":\"'||XFField||'\",\"XFQty\":'||XFQty||',\"XFCount\":'||XFCount||',\"FConvQty\":'||FConvQty||',\"AFConvQty\":'||AFConvQty||'}') as  jsonObj FROM ExtraQtyFieldsCart efq LEFT JOIN ItemMaster i1 ON efq.ItemID=i1.ID and efq.CompanyId=i1.CompanyId GROUP BY efq.CompanyId,LID,ItemID) GROUP BY CompanyId,LID,ItemID) xqty on im.ID=xqty.ItemID  and im.CompanyId=xqty.CompanyId  AND xqty.LID=? ";
 
-        if (dbUtils.isConsolidatedMode()) {
+        if (dbUtils.isXfSingleEntryView()) {
 
             String consoleRate = "round((SUM(TotalAmt)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
             String consoleTotalAmt = "SUM(TotalAmt)";
 
 
-            if (dbUtils.isErateEnabled() && dbUtils.getTaxInclusiveFlag().equals("Yes")) {
+            if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                 consoleRate = "round((SUM(Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + "))/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                 consoleTotalAmt = "SUM(Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + "))";
             }
@@ -264,7 +264,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
         String LN3 = "%" + (etSearch.getText().toString().replace("'", "''").trim()) + "%";
 
         ArrayList<String> queryArgs = new ArrayList<>();
-        queryArgs.add(dbUtils.getGodownId());
+        queryArgs.add(dbUtils.getGodown());
         if (priceListBound)
             queryArgs.add(String.valueOf(priceList));
         queryArgs.add(String.valueOf(LID));
@@ -302,7 +302,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
     private void updateTotalField() {
         String temp = "SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal,SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")) subTotal2  FROM " + "ExtraQtyFieldsCart" + " ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  WHERE  ic.LID=?  and ic.CompanyID=? ";
-        Cursor c = db.rawQuery(temp, new String[]{dbUtils.getGodownId(), String.valueOf(LID), dbUtils.getCompanyId()});
+        Cursor c = db.rawQuery(temp, new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
 
         int entryCount = 0;
         double subTotal = 0.00;
@@ -367,7 +367,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         dbUtils = MRApplication.dbUtils;
         db = MRApplication.db;
-        currencyNOD = dbUtils.getDecimalPlaces();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
 
@@ -381,8 +381,8 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
         masterID = getIntent().getIntExtra("MASTERID", 0);
         vchType = getIntent().getStringExtra("VCHTYPE");
 
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LNAME, sMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LNAME);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LNAME, sMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LNAME);
         taxType = "NA";
 
         taxType = Utils.gettaxType().trim();
@@ -412,7 +412,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
         spinnerFilter.setSelection(Utils.getPositionOfArrayString(filterMenu, Utils.getDefaultSearchFieldFilter()));
         spinnerFilter.setVisibility((Utils.getisSearchFieldFilter()) ? View.VISIBLE : View.GONE);
 
-        if (dbUtils.isCategoryFilterEnabled())
+        if (dbUtils.isCategoryFilter())
             tvSelecedCategory.setVisibility(View.VISIBLE);
 
         tvSelecedCategory.setText("Cat : " + selectedCategory);
@@ -467,7 +467,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
     public void onItemClick(SItemListDataHolder itemDetails) {
         Intent i = new Intent(this, UpdateItemXFieldDialogEntryActivity.class);
 
-        if (dbUtils.isConsolidatedMode()) {
+        if (dbUtils.isXfSingleEntryView()) {
             i = new Intent(this, UpdateItemXFieldDialogForConsolidatedEntryActivity.class);
         }
 

@@ -1347,7 +1347,7 @@ public class AdditionalSettingsActivity extends BaseActivity implements View.OnC
             // The currency decimal count must be known before onStart runs setSettingsView. That
             // method uses it to pick the round-off list and to decide whether round-off can be
             // switched on at all.
-            currencyNOD = BaseActivity.dbUtils.getCurrencyDecimals(SelectedCompanyId);
+            currencyNOD = BaseActivity.dbUtils.getCurrencyDecimalsFor(SelectedCompanyId);
         }
 
         // These listeners are registered here, before onStart calls setSettingsView. Every

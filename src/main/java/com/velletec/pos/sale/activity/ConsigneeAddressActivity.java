@@ -278,9 +278,9 @@ public class ConsigneeAddressActivity extends BaseActivity implements View.OnCli
         edtCity.setText(consigneeData.City);
         edtPinCode.setText(consigneeData.PinCode);
         selectedCountry = consigneeData.Country;
-        selectedCountryId = dbUtils.Z(selectedCountry);
+        selectedCountryId = dbUtils.getCountryId(selectedCountry);
         selectedState = consigneeData.State;
-        selectedStateId = dbUtils.W2(selectedState,selectedCountryId);
+        selectedStateId = dbUtils.getStateId(selectedState,selectedCountryId);
         txtCountry.setText(selectedCountry);
         txtState.setText(selectedState);
         edtPhone.setText(consigneeData.ContactNo);

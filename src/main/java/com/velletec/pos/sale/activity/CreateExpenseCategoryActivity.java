@@ -87,7 +87,7 @@ public class CreateExpenseCategoryActivity extends BaseActivity implements View.
                     showProgressDialog();
                     APIRequest request = new APIRequest("");
                     request.put("type", "Android_MPOS_CreateExpenseCategory");
-                    request.put("customerId", dbUtils.D());
+                    request.put("customerId", dbUtils.getCustomerId());
                     request.put("ExpenseCategory", etCategory.getText().toString().trim());
                     request.put("Active", cbActive.isChecked()?"Yes":"No");
                     // UPID is 0 for a new category and the edited EID otherwise.

@@ -121,7 +121,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
             showProgressDialog();
             APIRequest request = new APIRequest("");
             request.put("type", "Android_MPOS_GeExpenseCategory");
-            request.put("customerId", dbUtils.D());
+            request.put("customerId", dbUtils.getCustomerId());
             request.put("lastUpdateTime", lastUpdateTime);
             // The timestamp moves forward when the request is sent, before any reply. The next
             // sync asks only for changes since this moment, even if this call fails.

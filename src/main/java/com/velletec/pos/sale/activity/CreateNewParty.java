@@ -254,7 +254,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             // map keys decide what the server receives, not the local names.
             String companyId = dbUtils.getCustomerId();
             String CompanyID = dbUtils.getCompanyId();
-            String userId = dbUtils.getUserId();
+            String userId = dbUtils.getAppUser();
             String LedgerName = edtParty.getText().toString().trim();
             String Address = edtAddress.getText().toString().trim();
             String Address2 = edtAddress2.getText().toString().trim();
@@ -458,7 +458,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                     "Android_MPOS_CreateNewParty3",
                     dbUtils.getCustomerId(),
                     dbUtils.getCompanyId(),
-                    dbUtils.getUserId(),
+                    dbUtils.getAppUser(),
                     edtParty.getText().toString().trim(),
                     edtAddress.getText().toString().trim(),
                     edtAddress2.getText().toString().trim(),
@@ -575,7 +575,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             String type = "Android_MPOS_CreateNewParty3";
             String companyId = dbUtils.getCustomerId();
             String CompanyID = dbUtils.getCompanyId();
-            String userId = dbUtils.getUserId();
+            String userId = dbUtils.getAppUser();
             String LedgerName = edtParty.getText().toString().trim();
             String Address = edtAddress.getText().toString().trim();
             String Address2 = edtAddress2.getText().toString().trim();
@@ -942,7 +942,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                 return;
             }
             // State is required only for countries that dbUtils.isStateRequired reports.
-            if (selectedStateId == 0 && dbUtils.isStateRequired(selectedCountryId)) {
+            if (selectedStateId == 0 && dbUtils.hasStates(selectedCountryId)) {
                 Utils.showToast("Please select STATE", 1);
                 return;
             }

@@ -84,9 +84,9 @@ public class DailySummaryActivity extends BaseActivity {
     private void createdailyactivesummaryemail(String pdfName){
 
         try{
-            String godownName=dbUtils.C0();
+            String godownName=dbUtils.getGodown();
             String day=today;
-            String time=dbUtils.C1();
+            String time=dbUtils.getLoginField2();
             Cursor cmc;
             // Default header comes from CompanyMaster alone; when f2() is true it is replaced by
             // the godown-aware query below.
@@ -116,7 +116,7 @@ public class DailySummaryActivity extends BaseActivity {
                         + "ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo "
                         + "FROM GodownMaster as gm  "
                         + "LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId "
-                        + " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
+                        + " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             }
 
             // Godown name, date and time as a single literal row for the report header
@@ -184,7 +184,7 @@ public class DailySummaryActivity extends BaseActivity {
         if(dbUtils.Q0().equals("Yes")) {
             // Codes 15, 18, 21, 23, 24 and 26 have no entry here and end as index -1. For example,
             // "16" gives index 14, which opens PrinterSewoo4InchActivity.
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     index = 0;
                     break;
@@ -339,7 +339,7 @@ public class DailySummaryActivity extends BaseActivity {
         }else{
             // Outside the "Yes" set only codes 15, 18 and 23 can print; every other code shows
             // "Printer not added".
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15":
                     index = 0;
                     break;
@@ -397,21 +397,21 @@ public class DailySummaryActivity extends BaseActivity {
         // "UserId=?", and the trailing space keeps it apart from the GROUP BY that follows it in
         // the a2() query.
         if (permissions.GSW == 1) {
-            sgw = " AND Godown=" + DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.C0())) + " COLLATE NOCASE ";
+            sgw = " AND Godown=" + DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.getGodown())) + " COLLATE NOCASE ";
         }
         // An aggregate without GROUP BY always yields exactly one row, even for no vouchers. In
         // that case SUM is NULL, which getDouble reads as 0. The ORDER BY has no effect on a
         // single row.
-        csSalesT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csSalesT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
         // One row per SalesMode and RMode pair. Only rows whose SalesMode is "Cash" or "Credit"
         // are used below.
-        csSalesTM=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),RMode FROM SalesMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY SalesMode,RMode ORDER BY SalesMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csSalesTM=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),RMode FROM SalesMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY SalesMode,RMode ORDER BY SalesMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
         // Splits sales with RMode 'POS' across their SalesPaymentModeDetails rows. For example, a
         // POS sale of 100 paid as 60 Cash and 40 UPI becomes two rows, worth 60 and 40. Under
         // SalesMode "Cash", those rows land in salesCashTotAMT and salesUPITotAMT. The outer RMode
         // resolves to the inner alias Rmode because SQLite identifiers ignore case.
-        if(dbUtils.a2()){
+        if(dbUtils.isPosCollection()){
             csSalesTM= db.rawQuery("SELECT SalesMode,SUM(totAmount),SUM(totCount),RMode FROM (SELECT sm.VchID,sm.CompanyId,"
                     + "SUM(ifnull(spd.Amount,sm.VoucherAmount)) as totAmount,"
                     + "SUM(1) as totCount,"
@@ -423,20 +423,20 @@ public class DailySummaryActivity extends BaseActivity {
                     + "WHERE date(sm.VoucherDate)=? and sm.CompanyId=? and sm.UserId=? "+sgw+""
                     + "GROUP BY sm.SalesMode,sm.RMode,spd.VchID,spd.CompanyId,spd.PaymentMode) as a "
                     + "GROUP BY SalesMode,RMode ORDER BY SalesMode",
-                    new String[]{today, dbUtils.getCompanyId(), dbUtils.v3()});
+                    new String[]{today, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         }
-        csSalesOT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csSalesOT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
         // The total here is gross, including Discount, while the per-mode query below subtracts
         // it. For example, a receipt of 500 with 20 discount shows a total of 500, a discount of
         // 20, and 480 under Cash.
-        csRecT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0)) as DiscountAMT FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw,new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
-        csRecTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount-ifnull(Discount,0)),SUM(1) FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
-        csPayT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM PaymentMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
-        csPayTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1) FROM PaymentMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
-        cspettyT=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csRecT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0)) as DiscountAMT FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw,new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+        csRecTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount-ifnull(Discount,0)),SUM(1) FROM ReceiptMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+        csPayT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM PaymentMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+        csPayTM=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1) FROM PaymentMaster pm  WHERE date(VoucherDate)=? and pm.CompanyID=? and UserId=? "+sgw+" GROUP BY RMode ORDER BY RMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+        cspettyT=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
-        csSalesRT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
-        csSalesRTM=db.rawQuery("SELECT ReturnMode,SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY ReturnMode ORDER BY ReturnMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.v3()});
+        csSalesRT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+        csSalesRTM=db.rawQuery("SELECT ReturnMode,SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY ReturnMode ORDER BY ReturnMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
         // Cursors for disabled sections are still queried, but only those read here are closed.
         if(permissions.sales==1) {
@@ -612,7 +612,7 @@ public class DailySummaryActivity extends BaseActivity {
             receiptField.setVisibility(View.VISIBLE);
         }
         // The receipt discount row needs both the receipt section and x() to be true.
-        if(permissions.receipt==1&&dbUtils.x()){
+        if(permissions.receipt==1&&dbUtils.isAddDiscInReceipt()){
             vwRDiscountFields.setVisibility(View.VISIBLE);
         }else{
             vwRDiscountFields.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class DailySummaryActivity extends BaseActivity {
             srField.setVisibility(View.VISIBLE);
         }
 
-        if(permissions.receipt==1&&dbUtils.x()){
+        if(permissions.receipt==1&&dbUtils.isAddDiscInReceipt()){
             vwRDiscountFields.setVisibility(View.VISIBLE);
         }else{
             vwRDiscountFields.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class DailySummaryActivity extends BaseActivity {
         db =MRApplication.db;
         dbUtils =MRApplication.dbUtils;
         permissions=Utils.getApplicationFeatures();
-        currencyNOD=dbUtils.b0();
+        currencyNOD=dbUtils.getCurrencyDecimals();
         today= new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
         getSupportActionBar().v("Daily Activity Summary");

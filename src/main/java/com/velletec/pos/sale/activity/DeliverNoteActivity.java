@@ -307,7 +307,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
      * the whole code is the item code and the quantity is 1.
      */
     private void SearchAndAddBarCodeItem(String barCode) {
-        BarcodeFormat barFormat = dbUtils.getBarcodeFormat();
+        BarcodeFormat barFormat = dbUtils.getBarcodeRange();
         String barCodeItemString = barCode, itemBarPrice = "0";
         double barCodeQTY = 0, barCodeRate = 0;
         int barcodeItemLocated = 0;
@@ -326,7 +326,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     itemBarPrice = Utils.getsplitByposition(barCode, barFormat.priceStart - 1, barFormat.priceEnd);
                     // The price digits carry implied decimals. For example, digits 1250 with
                     // currencyNOD 2 give 12.50.
-                    barCodeRate = dbUtils.round(Double.parseDouble(itemBarPrice) / (Math.pow(10, currencyNOD)), currencyNOD);
+                    barCodeRate = dbUtils.roundValue(Double.parseDouble(itemBarPrice) / (Math.pow(10, currencyNOD)), currencyNOD);
                 }
                 barcodeItemLocated = 1;
             }
@@ -348,7 +348,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         String priceColName = "ifnull(ip.Rate,0)";
         // In tax-exclusive mode the shown item price is grossed up with IGST, plus CESS and KFC
         // when enabled. For example, 100 at 18% shows 118.00.
-        if (dbUtils.getTaxInclusive().equals("No")) {
+        if (dbUtils.getInclusiveRate().equals("No")) {
             String totalTax = permissions.CESS == 1 ? "im.IGST".concat("+im.CESS") : "im.IGST";
             if (dbUtils.isKFCEnabled()) {
                 totalTax += "+im.KFC";
@@ -360,7 +360,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // Values below are read from this SELECT by column index, so adding or moving a column
         // shifts every index that follows. The two LIKE '%%' arguments match any name or code. The
         // exact ItemCode match is what picks the item.
-        String query = "SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit,ifnull(ic.Rate,0) Rate,ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDiscountType() + "') DiscType,ifnull(ic.Disc,0) Disc,ifnull(ic.TotalAMT,0) TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + priceColName + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,ifnull(ism.ACLQty,0) ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE  " + priceJoin + recentSales + " WHERE  im.CompanyID=? and (im.ItemName like ? OR im.ItemCode like ? )   and im.ItemCode=? Order by im.ItemName";
+        String query = "SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit,ifnull(ic.Rate,0) Rate,ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc,ifnull(ic.TotalAMT,0) TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + priceColName + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,ifnull(ism.ACLQty,0) ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE  " + priceJoin + recentSales + " WHERE  im.CompanyID=? and (im.ItemName like ? OR im.ItemCode like ? )   and im.ItemCode=? Order by im.ItemName";
 
         // Arguments must follow the order of the ? placeholders: party, godown, optional price
         // list, company, the two LIKE patterns, then item code.
@@ -389,7 +389,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 // Scheme lines tied to this item are dropped: the free line with zero entered
                 // quantities, and the SchemeDetailsCart rows. This lets the scheme be worked out
                 // again from the new quantity.
-                if (dbUtils.isSchemeEnabled()) {
+                if (dbUtils.isFreeItemScheme()) {
                     db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, cItemMaster.getInt(1)))});
                     db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(cItemMaster.getInt(1))});
                 }
@@ -453,7 +453,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 // A barcode quantity carries the item's own decimal count. For example, digits
                 // 1500 with MUNOD 3 give 1.5. The plain default of 1 is never scaled.
                 if (barcodeItemLocated != 0) {
-                    barCodeQTY = dbUtils.round(barCodeQTY / (Math.pow(10, noOfDecimal)), noOfDecimal);
+                    barCodeQTY = dbUtils.roundValue(barCodeQTY / (Math.pow(10, noOfDecimal)), noOfDecimal);
                 }
 
                 enterItemQty = enterItemQty + barCodeQTY;
@@ -463,18 +463,18 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 // and free conversions stay 0 and the quantity descriptions stay empty.
                 if (unitType.trim().equals("Simple")) {
                     if (selItemUnit.equals(selItemUnit)) {
-                        qty = dbUtils.round(enterItemQty, noOfDecimal);
+                        qty = dbUtils.roundValue(enterItemQty, noOfDecimal);
                         // The alternate quantity is the first-unit quantity times conv/denom. For
                         // example, conv 12, denom 1 and 2 boxes gives 24 in the second unit.
-                        altConvQty = dbUtils.round((enterItemQty * conv / denom), altNOD);
+                        altConvQty = dbUtils.roundValue((enterItemQty * conv / denom), altNOD);
                         if (thirdUnit.trim().length() >= 0) {
                             // The third unit is defined relative to either the first or the second
                             // unit (TURelatedto). Its quantity is taken from whichever of those it
                             // relates to, times thirdConv/thirdDenom.
                             if (thirdRelateUnit.equals(selItemUnit)) {
-                                thirdConvQty = dbUtils.round((qty * thirdConv / thirdDenom), thirdNOD);
+                                thirdConvQty = dbUtils.roundValue((qty * thirdConv / thirdDenom), thirdNOD);
                             } else {
-                                thirdConvQty = dbUtils.round((altConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdConvQty = dbUtils.roundValue((altConvQty * thirdConv / thirdDenom), thirdNOD);
                             }
                         }
                         altFConvQty = 0;
@@ -485,43 +485,43 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         // entered*denom/conv, for example 24 * 1 / 12 = 2. The conv > 0 check
                         // avoids a division by zero and leaves 0 instead.
                         if (conv > 0) {
-                            qty = dbUtils.round((enterItemQty * denom / conv), noOfDecimal);
+                            qty = dbUtils.roundValue((enterItemQty * denom / conv), noOfDecimal);
                         } else {
                             qty = 0;
                         }
-                        altConvQty = dbUtils.round(enterItemQty, altNOD);
+                        altConvQty = dbUtils.roundValue(enterItemQty, altNOD);
                         if (thirdUnit.trim().length() >= 0) {
                             if (thirdRelateUnit.equals(selItemUnit)) {
-                                thirdConvQty = dbUtils.round((qty * thirdConv / thirdDenom), thirdNOD);
+                                thirdConvQty = dbUtils.roundValue((qty * thirdConv / thirdDenom), thirdNOD);
                             } else {
-                                thirdConvQty = dbUtils.round((altConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdConvQty = dbUtils.roundValue((altConvQty * thirdConv / thirdDenom), thirdNOD);
                             }
                         }
                         altFConvQty = 0;
                         fConvQty = 0;
                     } else if (selItemUnit.equals(thirdUnit)) {
-                        thirdConvQty = dbUtils.round((enterItemQty), thirdNOD);
+                        thirdConvQty = dbUtils.roundValue((enterItemQty), thirdNOD);
                         if (thirdRelateUnit.equals(firstUnit)) {
                             // The thirdConv > 0 check keeps the reverse conversion from dividing
                             // by zero. A missing conversion yields 0 quantities rather than
                             // Infinity.
                             if (thirdConv > 0) {
-                                fConvQty = dbUtils.round((thirdFConvQty * thirdDenom / thirdConv), noOfDecimal);
+                                fConvQty = dbUtils.roundValue((thirdFConvQty * thirdDenom / thirdConv), noOfDecimal);
                             } else {
                                 fConvQty = 0;
                             }
-                            altFConvQty = dbUtils.round((fConvQty * conv / denom), altNOD);
+                            altFConvQty = dbUtils.roundValue((fConvQty * conv / denom), altNOD);
                             qty = 0;
                             altConvQty = 0;
 
                         } else {
                             if (thirdConv > 0) {
-                                altFConvQty = dbUtils.round((thirdFConvQty * thirdDenom / thirdConv), altNOD);
+                                altFConvQty = dbUtils.roundValue((thirdFConvQty * thirdDenom / thirdConv), altNOD);
                             } else {
                                 altFConvQty = 0;
                             }
                             if (conv > 0) {
-                                fConvQty = dbUtils.round((altFConvQty * denom / conv), noOfDecimal);
+                                fConvQty = dbUtils.roundValue((altFConvQty * denom / conv), noOfDecimal);
                             } else {
                                 fConvQty = 0;
                             }
@@ -546,49 +546,49 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     // Free quantity is converted the same way as the billed quantity, but keyed on
                     // the free unit sfUnit.
                     if (sfUnit.equals(selItemUnit)) {
-                        fConvQty = dbUtils.round((enterFQty), noOfDecimal);
-                        altFConvQty = dbUtils.round((enterFQty * conv / denom), altNOD);
+                        fConvQty = dbUtils.roundValue((enterFQty), noOfDecimal);
+                        altFConvQty = dbUtils.roundValue((enterFQty * conv / denom), altNOD);
                         if (thirdUnit.trim().length() >= 0) {
 
                             if (thirdRelateUnit.equals(selItemUnit)) {
-                                thirdFConvQty = dbUtils.round((fConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdFConvQty = dbUtils.roundValue((fConvQty * thirdConv / thirdDenom), thirdNOD);
                             } else {
-                                thirdFConvQty = dbUtils.round((altFConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdFConvQty = dbUtils.roundValue((altFConvQty * thirdConv / thirdDenom), thirdNOD);
                             }
                         }
                     } else if (sfUnit.equals(secondUnit)) {
                         // When conv is 0, fConvQty keeps its earlier value in this branch instead
                         // of being reset.
                         if (conv > 0) {
-                            fConvQty = dbUtils.round((enterFQty * denom / conv), noOfDecimal);
+                            fConvQty = dbUtils.roundValue((enterFQty * denom / conv), noOfDecimal);
                         }
-                        altFConvQty = dbUtils.round((enterFQty), altNOD);
+                        altFConvQty = dbUtils.roundValue((enterFQty), altNOD);
                         if (thirdUnit.trim().length() >= 0) {
 
                             if (thirdRelateUnit.equals(selItemUnit)) {
-                                thirdFConvQty = dbUtils.round((fConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdFConvQty = dbUtils.roundValue((fConvQty * thirdConv / thirdDenom), thirdNOD);
                             } else {
-                                thirdFConvQty = dbUtils.round((altFConvQty * thirdConv / thirdDenom), thirdNOD);
+                                thirdFConvQty = dbUtils.roundValue((altFConvQty * thirdConv / thirdDenom), thirdNOD);
                             }
                         }
                         qty = 0;
                     } else if (sfUnit.equals(thirdUnit)) {
-                        thirdFConvQty = dbUtils.round((enterFQty), thirdNOD);
+                        thirdFConvQty = dbUtils.roundValue((enterFQty), thirdNOD);
                         if (thirdRelateUnit.equals(firstUnit)) {
                             if (thirdConv > 0) {
-                                fConvQty = dbUtils.round((thirdDenom * thirdFConvQty / thirdConv), noOfDecimal);
+                                fConvQty = dbUtils.roundValue((thirdDenom * thirdFConvQty / thirdConv), noOfDecimal);
                             } else {
                                 fConvQty = 0;
                             }
-                            altFConvQty = dbUtils.round((fConvQty * conv / denom), altNOD);
+                            altFConvQty = dbUtils.roundValue((fConvQty * conv / denom), altNOD);
                         } else {
                             if (thirdConv > 0) {
-                                altFConvQty = dbUtils.round((thirdDenom * thirdFConvQty / thirdConv), altNOD);
+                                altFConvQty = dbUtils.roundValue((thirdDenom * thirdFConvQty / thirdConv), altNOD);
                             } else {
                                 altFConvQty = 0;
                             }
                             if (conv > 0) {
-                                fConvQty = dbUtils.round((denom * altFConvQty / conv), noOfDecimal);
+                                fConvQty = dbUtils.roundValue((denom * altFConvQty / conv), noOfDecimal);
                             } else {
                                 fConvQty = 0;
                             }
@@ -738,37 +738,37 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 }
                 // rate without tax when entered rates include tax
                 double netRate;
-                if (MRApplication.dbUtils.getTaxInclusive().equals("Yes")) {
+                if (MRApplication.dbUtils.getInclusiveRate().equals("Yes")) {
                     double inclTaxPer = igstper + cessper;
                     // Strips tax from a tax-inclusive rate: net = rate - rate*t/(t+100). For
                     // example, 118 at 18% gives 118 - 18 = 100.00.
-                    netRate = MRApplication.dbUtils.round(selRate - (selRate * inclTaxPer / (inclTaxPer + 100)), currencyNOD);
+                    netRate = MRApplication.dbUtils.roundValue(selRate - (selRate * inclTaxPer / (inclTaxPer + 100)), currencyNOD);
                     // KFC is removed as well only for intra-state, non-regular parties when KFC is
                     // both enabled and inclusive. For example, 119 at 18% + 1% gives 100.00.
                     if (dbUtils.isKFCEnabled() && ledgerIntraSate && !ledgerisRegular && dbUtils.isKFCInclusive()) {
                         double inclKfcTaxPer = inclTaxPer + kfcper;
-                        netRate = MRApplication.dbUtils.round(selRate - (selRate * inclKfcTaxPer / (inclKfcTaxPer + 100)), currencyNOD);
+                        netRate = MRApplication.dbUtils.roundValue(selRate - (selRate * inclKfcTaxPer / (inclKfcTaxPer + 100)), currencyNOD);
                     }
                 } else {
                     netRate = selRate;
                 }
 
                 double grossAmount = selection * netRate;
-                double selAmount = MRApplication.dbUtils.round(grossAmount, currencyNOD);
+                double selAmount = MRApplication.dbUtils.roundValue(grossAmount, currencyNOD);
                 double selDisAmount, discPer;
                 // Percentage mode takes the percent of the rounded amount. Amount mode treats the
                 // discount as per unit. For example, rate 50, quantity 4 and discount 2 give a
                 // gross of 200, a discount of 8 and a derived discPer of 4.00.
-                if (dbUtils.getDiscountType().equals("Perc")) {
-                    selDisAmount = MRApplication.dbUtils.round((selAmount * selDisc / 100), currencyNOD);
+                if (dbUtils.getItemWiseDiscount().equals("Perc")) {
+                    selDisAmount = MRApplication.dbUtils.roundValue((selAmount * selDisc / 100), currencyNOD);
                     discPer = selDisc;
                 } else {
-                    selDisAmount = MRApplication.dbUtils.round(selDisc * selection, currencyNOD);
+                    selDisAmount = MRApplication.dbUtils.roundValue(selDisc * selection, currencyNOD);
                     discPer = 0;
                     // The derived percentage divides by the gross amount, so it is computed only
                     // when both rate and quantity are positive. Otherwise it stays 0.
                     if (netRate > 0 && selection > 0) {
-                        discPer = MRApplication.dbUtils.round(100 * selDisAmount / grossAmount, currencyNOD);
+                        discPer = MRApplication.dbUtils.roundValue(100 * selDisAmount / grossAmount, currencyNOD);
                     }
                 }
                 double selTotalAmount = (selAmount) - selDisAmount;
@@ -786,7 +786,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 cv.put("DiscAmt", selDisAmount);
                 cv.put("TotalAMT", selTotalAmount);
                 cv.put("EDisc", selDisc);
-                cv.put("DiscType", dbUtils.getDiscountType());
+                cv.put("DiscType", dbUtils.getItemWiseDiscount());
                 cv.put("EFQty", enterFQty);
                 cv.put("FQty", fQty);
                 cv.put("STKNegPermission", "No");
@@ -844,7 +844,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean doSendDeliveryNotex(int MId) {
         try {
-            Cursor getData = db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,'" + MRApplication.dbUtils.getGodown() + "') as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(MId)});
+            Cursor getData = db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,'" + MRApplication.dbUtils.getGodown() + "') as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MId)});
             if (getData != null) {
                 if (getData.getCount() > 0) {
                     for (int cno = 0; cno < getData.getCount(); cno++) {
@@ -860,7 +860,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         Cursor cSOrderDetails = db.rawQuery("SELECT *," + dbUtils.getCompanyId() + " as CompanyId FROM DeliveryNoteSOrderDetails WHERE MID=?", new String[]{getData.getString(0)});
                         getServerDatReq.put("customerId", MRApplication.dbUtils.getCustomerId());
                         getServerDatReq.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        getServerDatReq.put("userId", MRApplication.dbUtils.getUserId());
+                        getServerDatReq.put("userId", MRApplication.dbUtils.getAppUser());
                         for (String colname : getData.getColumnNames()) {
                             switch (colname) {
                                 case "VoucherAmount":
@@ -1164,7 +1164,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         }
         String query = "SELECT "
                 + "ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,"
-                + Unitname + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getDiscountType() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
+                + Unitname + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
                 + taxAmt + " taxAmt,"
                 + cessAmt + " cessAmt,ifnull(ic.PriceList,?) as PriceList," + SelectCol + ",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,"
                 + "ifnull(im.LocalName,'') as LocalName,ifnull(sdc.sEQty,0) SEQty,ifnull(sdc.sQty,0) SQty,ifnull(sdc.sConvQty,0) as SConvQty,ifnull(sdc.sAConvQty,0) as SAConvQty,"
@@ -1174,7 +1174,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         if (dbUtils.isCartQueryOptionEnabled() && dbUtils.isCartQueryOptionActive()) {
             query = "SELECT "
                     + "ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,"
-                    + Unitname + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getDiscountType() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
+                    + Unitname + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
                     + taxAmt + " taxAmt,"
                     + cessAmt + " cessAmt,ifnull(ic.PriceList,?) as PriceList," + SelectCol + ",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,"
                     + "ifnull(im.LocalName,'') as LocalName,ifnull(sdc.sEQty,0) SEQty,ifnull(sdc.sQty,0) SQty,ifnull(sdc.sConvQty,0) as SConvQty,ifnull(sdc.sAConvQty,0) as SAConvQty,"
@@ -1224,14 +1224,14 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // When inclusive totals are shown for tax-inclusive rates, the line total is grossed up
         // with IGST, CESS and KFC, and the entered rate is shown. For example, 100 at 18% shows
         // 118.00.
-        if (dbUtils.isShowInclusiveTotal() && (dbUtils.getTaxInclusive().equals("Yes"))) {
+        if (dbUtils.isShowInclusiveTotal() && (dbUtils.getInclusiveRate().equals("Yes"))) {
             totalAmt = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateCol = "ifnull(ic.ERate,0)";
         }
         itemCursor = db.rawQuery(
                 "SELECT "
                         + "ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(ic.EQty,0) EQty,ifnull(ERate,0) ERate,"
-                        + Unitname + "," + rateCol + " Rate,ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDiscountType() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalAmt + " TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt"
+                        + Unitname + "," + rateCol + " Rate,ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalAmt + " TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt"
                         + selectOrederByColName + ",ifnull(im.LocalLed,0) as minRate,CASE WHEN  (CAST(ifnull(im.LocalLed,0) as REAL)> ifnull(ERate,0)) AND ifnull(ic.EQty,0)>0 THEN ic.ItemID ELSE 0 END as minRateBlock ,im.SalesRate," + SelectCol + ",im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,"
                         + "ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,ifnull(ism.ACLQty,0) as ACLQty1,"
                         + "ifnull(sdc.sEQty,0) SEQty,ifnull(sdc.sQty,0) SQty,ifnull(sdc.sConvQty,0) as SConvQty,ifnull(sdc.sAConvQty,0) as SAConvQty,"
@@ -1349,10 +1349,10 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             if (VoucherDate.trim().length() <= 0) {
                 VoucherDate = voucherDate;
             }
-            if (!dbUtils.isVoucherDateChangeAllowed() || userMenuSettings.CVD != 1) {
+            if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
                 VoucherDate = voucherDate;
             }
-            cv.put("UserID", dbUtils.getUserId());
+            cv.put("UserID", dbUtils.getAppUser());
             cv.put("Godown", dbUtils.getGodown());
             cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
@@ -1516,7 +1516,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     "DELIVERYNOTE",
                     String.valueOf(dbUtils.getFinId())});
             Utils.showToast("Delivery Note Saved", Toast.LENGTH_LONG);
-            if (dbUtils.isUploadPromptEnabled()) {
+            if (dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) rid);
             } else {
                 resetScreen((int) rid);
@@ -1575,7 +1575,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             if (VoucherDate.trim().length() <= 0) {
                 VoucherDate = voucherDate;
             }
-            if (!dbUtils.isVoucherDateChangeAllowed() || userMenuSettings.CVD != 1) {
+            if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
                 VoucherDate = voucherDate;
             }
             cv.put("VoucherDate", VoucherDate);
@@ -1717,7 +1717,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
 
 
             Utils.showToast("Delivery Note Updated", Toast.LENGTH_LONG);
-            if (dbUtils.isUploadPromptEnabled()) {
+            if (dbUtils.isSyncAlert()) {
                 sendToServerRequest(UPID);
             } else {
                 resetScreen(UPID);
@@ -1765,14 +1765,14 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
     private void setDeliveryNoteScreen() {
         if (dbUtils.isNarrationEnabled()) {
             NarrationView.setVisibility(View.VISIBLE);
-            if (dbUtils.getAutoNarration().equals("Yes")) {
-                String Narration = dbUtils.getDefaultNarration();
-                if (dbUtils.getExtraNarration().length() > 0) {
+            if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+                String Narration = dbUtils.getSalesman();
+                if (dbUtils.getSalesman2().length() > 0) {
 
                     if (Narration.trim().length() > 0) {
-                        Narration += "," + dbUtils.getExtraNarration().trim();
+                        Narration += "," + dbUtils.getSalesman2().trim();
                     } else {
-                        Narration = dbUtils.getExtraNarration();
+                        Narration = dbUtils.getSalesman2();
                     }
                 }
 
@@ -1900,25 +1900,25 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         selectedsalesMode = dbUtils.getDefaultSalesMode();
         if (LID == 0 && LName.equals("Cash")) {
             selectedsalesMode = "Yes";
-            if (dbUtils.isVchTypeEnabled()) {
+            if (dbUtils.isSalesVchType()) {
                 selectedVchType = "B2C";
             }
         }
         // Intra-state status depends on the sales mode as well as the party, so it is recomputed
         // whenever the mode changes.
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, selectedsalesMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LName);
-        priceList = dbUtils.getLedgerPriceList(LID, LName, Utils.getdefaultPrice());
-        ledgerGSTN = dbUtils.getLedgerGSTN(LID, LName);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, selectedsalesMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LName);
+        priceList = dbUtils.getPriceList(LID, LName, Utils.getdefaultPrice());
+        ledgerGSTN = dbUtils.getPartyGstin(LID, LName);
         tvGSTIN.setText(ledgerGSTN);
-        ledgerisTCSApplicable = dbUtils.isLedgerTCSApplicable(LID, LName);
-        ledgerPAN = dbUtils.getLedgerPAN(LID, LName);
+        ledgerisTCSApplicable = dbUtils.isPartyTcsApplicable(LID, LName);
+        ledgerPAN = dbUtils.getPanNumber(LID, LName);
 
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
         ledger = new LinkedHashMap<>();
         tvPriceList.setText(priceList);
-        if (dbUtils.isVchTypeEnabled()) {
+        if (dbUtils.isSalesVchType()) {
             adapterVchType = new ArrayAdapter<>(DeliverNoteActivity.this, R.layout.onlyrowiteminacombobox, vchType);
             spinnerVchType.setAdapter(adapterVchType);
             vchTypeView.setVisibility(View.VISIBLE);
@@ -1962,7 +1962,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     etCustomerName.setText("");
                     etCustomerName.setEnabled(true);
                     spinnerSalesMode.setEnabled(false);
-                    if (dbUtils.isVchTypeEnabled()) {
+                    if (dbUtils.isSalesVchType()) {
                         if (ledgerGSTN.trim().length() > 0) {
                             selectedVchType = "B2B";
                         } else {
@@ -2021,7 +2021,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         }
         setVoucherDetails();
 
-        openingBalance = dbUtils.getLedgerBalance(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
         // A negative balance is shown as outstanding with its sign dropped. A positive balance is
         // shown as receivable.
         if (openingBalance < 0) {
@@ -2091,20 +2091,20 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             cDNote.close();
         }
         getSupportActionBar().setSubtitle(LName);
-        tvDate.setText(dbUtils.formatDisplayDate(vchDate));
-        ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, selectedsalesMode);
-        ledgerisRegular = dbUtils.isLedgerRegular(LID, LName);
-        ledgerGSTN = dbUtils.getLedgerGSTN(LID, LName);
+        tvDate.setText(dbUtils.getDateOf(vchDate));
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, selectedsalesMode);
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LName);
+        ledgerGSTN = dbUtils.getPartyGstin(LID, LName);
         tvGSTIN.setText(ledgerGSTN);
-        ledgerisTCSApplicable = dbUtils.isLedgerTCSApplicable(LID, LName);
-        ledgerPAN = dbUtils.getLedgerPAN(LID, LName);
+        ledgerisTCSApplicable = dbUtils.isPartyTcsApplicable(LID, LName);
+        ledgerPAN = dbUtils.getPanNumber(LID, LName);
 
         taxType = "NA";
         taxType = Utils.gettaxType().trim();
         ledger = new LinkedHashMap<>();
         tvPriceList.setText(priceList);
         tvVoucherNo.setText(voucherNO1);
-        if (dbUtils.isVchTypeEnabled()) {
+        if (dbUtils.isSalesVchType()) {
             adapterVchType = new ArrayAdapter<>(DeliverNoteActivity.this, R.layout.onlyrowiteminacombobox, vchType);
             spinnerVchType.setAdapter(adapterVchType);
             vchTypeView.setVisibility(View.VISIBLE);
@@ -2144,7 +2144,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     etCustomerName.setText("");
                     etCustomerName.setEnabled(true);
                     spinnerSalesMode.setEnabled(false);
-                    if (dbUtils.isVchTypeEnabled()) {
+                    if (dbUtils.isSalesVchType()) {
                         if (ledgerGSTN.trim().length() > 0) {
                             selectedVchType = "B2B";
                         } else {
@@ -2385,16 +2385,16 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     // TCS is rounded to 0 decimals before it is stored and added, so the TCS
                     // ledger is always a whole amount.
                     ledger.put("TCS",
-                            dbUtils.round(cTotal.getDouble(7), 0));
-                    voucherTotalAmt += dbUtils.round(cTotal.getDouble(7),
+                            dbUtils.roundValue(cTotal.getDouble(7), 0));
+                    voucherTotalAmt += dbUtils.roundValue(cTotal.getDouble(7),
                             0);
                 }
 
                 if (isRoundOff) {
-                    double tOut = dbUtils.round(voucherTotalAmt, 0);
+                    double tOut = dbUtils.roundValue(voucherTotalAmt, 0);
                     double ro = 0;
                     // decimal part of the total in the smallest currency unit
-                    double reminderValue = dbUtils.round((voucherTotalAmt - (int) voucherTotalAmt) * Math.pow(10, currencyNOD), 0);
+                    double reminderValue = dbUtils.roundValue((voucherTotalAmt - (int) voucherTotalAmt) * Math.pow(10, currencyNOD), 0);
                     switch (roundtovalue) {
                         case "0.25":
                         case "0.025":
@@ -2447,15 +2447,15 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
 
                     // The same rounded ro is stored in the ledger and added to the total, so the
                     // Round Off row always matches the change in the voucher amount.
-                    ledger.put("Round Off", dbUtils.round(ro, currencyNOD));
-                    voucherTotalAmt += dbUtils.round(ro, currencyNOD);
+                    ledger.put("Round Off", dbUtils.roundValue(ro, currencyNOD));
+                    voucherTotalAmt += dbUtils.roundValue(ro, currencyNOD);
 
                 }
 
 
                 // The final total is rounded to currency decimals so that sums of many rounded
                 // parts cannot show a float tail such as 152.49999999.
-                voucherTotalAmt = dbUtils.round(voucherTotalAmt, currencyNOD);
+                voucherTotalAmt = dbUtils.roundValue(voucherTotalAmt, currencyNOD);
                 tvAmount.setText(String.format("%." + currencyNOD + "f", voucherTotalAmt));
             }
             cTotal.close();
@@ -2527,11 +2527,11 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             // The item entry screen is picked by the group-wise, dialog entry and image settings.
             // Extra quantity fields or MPLG override all of them below.
             if (permissions.groupwise == 0
-                    && (permissions.AUT == 1 || MRApplication.dbUtils.isDialogEntryEnabled())) {
+                    && (permissions.AUT == 1 || MRApplication.dbUtils.isDialogItemEntry())) {
                 in = new Intent(DeliverNoteActivity.this,
                         AddSalesDialogEntryItemListActivity.class);
             } else if (permissions.groupwise == 1
-                    && (permissions.AUT == 1 || MRApplication.dbUtils.isDialogEntryEnabled())) {
+                    && (permissions.AUT == 1 || MRApplication.dbUtils.isDialogItemEntry())) {
                 in = new Intent(DeliverNoteActivity.this,
                         AddSalesGroupWiseDialogEntryItemListNewActivity.class);
             } else if (permissions.groupwise == 1 && permissions.itemImage != 1) {
@@ -2604,8 +2604,8 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         userMenuSettings = Utils.getUserSettings();
         MRApplication.locationController.findCurrentLocation();
         currencyNOD = dbUtils.getCurrencyDecimals();
-        isRoundOff = dbUtils.isRoundOffEnabled();
-        roundtovalue = dbUtils.getRoundToValue();
+        isRoundOff = dbUtils.isRoundOff();
+        roundtovalue = dbUtils.getRoundOffValue();
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
         getSupportActionBar().setTitle("DELIVERY NOTE");
@@ -2643,11 +2643,11 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             lblDiscField = findViewById(R.id.lblDiscField);
             lblDiscField.setVisibility(View.GONE);
         }
-        if (dbUtils.isTaxFieldHidden() || dbUtils.isTaxColumnHidden()) {
+        if (dbUtils.isHideTaxPerc() || dbUtils.isHideTaxPerc()) {
             lblTaxField = findViewById(R.id.lblTaxField);
             lblTaxField.setVisibility(View.GONE);
         }
-        if (dbUtils.isGSTNVisible()) {
+        if (dbUtils.isGstDisplay()) {
             GSTNView.setVisibility(View.VISIBLE);
         } else {
             GSTNView.setVisibility(View.GONE);
@@ -2689,7 +2689,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         chConfirmed.setOnCheckedChangeListener(this);
         btnSOtoS.setOnClickListener(this);
         // The date can be changed by long press only where saving will honour the chosen date.
-        if (dbUtils.isVoucherDateChangeAllowed() && userMenuSettings.CVD == 1) {
+        if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
             tvDate.setOnLongClickListener(this);
         }
         this.getOnBackPressedDispatcher().addCallback(this, callback);
@@ -2728,7 +2728,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         if (permissions.O2S == 0 || userMenuSettings.SVDU == 1 || itemListData.RefServerMId == 0) {
             Intent in = new Intent(DeliverNoteActivity.this,
                     UpdateItemEntryActivity.class);
-            if (permissions.AUT == 1 || MRApplication.dbUtils.isDialogEntryEnabled()) {
+            if (permissions.AUT == 1 || MRApplication.dbUtils.isDialogItemEntry()) {
                 in = new Intent(DeliverNoteActivity.this,
                         UpdateItemDialogEntryActivity.class);
             }
@@ -2758,7 +2758,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         .toString().trim();
                 // Switching to credit picks B2B for regular parties and B2C otherwise. A cash sale
                 // is always B2C.
-                if (dbUtils.isVchTypeEnabled()) {
+                if (dbUtils.isSalesVchType()) {
                     if (selectedsalesMode.equals("No")) {
                         if (ledgerisRegular) {
                             selectedVchType = "B2B";
@@ -2778,7 +2778,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                 vchType, "B2C"));
                     }
                 }
-                ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, selectedsalesMode);
+                ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, selectedsalesMode);
                 break;
             }
 
@@ -2876,7 +2876,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRemoved(SItemListDataHolder itemListData) {
 
-        if (dbUtils.isSchemeEnabled()) {
+        if (dbUtils.isFreeItemScheme()) {
 
 
             Cursor cSchemeItems = MRApplication.db
@@ -2938,7 +2938,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     String.valueOf(itemListData.XID)});
 
 
-                    if (dbUtils.isSchemeEnabled()) {
+                    if (dbUtils.isFreeItemScheme()) {
                         db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, itemListData.ItemId))});
                         db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(itemListData.ItemId)});
                         // When the scheme still applies, a zero-value line for the item is put

@@ -217,7 +217,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         boolean spiltbycode=false;
        double value=1;
        String itemCode=barcode;
-       BarcodeFormat barcodeFormat= dbUtils.getBarcodeFormat();
+       BarcodeFormat barcodeFormat= dbUtils.getBarcodeRange();
        try
         {
             // Barcodes with the configured prefix and length carry the item code and an optional quantity
@@ -237,7 +237,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                     // with 2 decimals gives 12550 / 10^2 = 125.5.
                     double unitvalue=Double.parseDouble(Utils.getsplitByposition(barcode,barcodeFormat.priceStart-1,barcodeFormat.priceLength));
                     unitvalue=unitvalue / Math.pow(10, currencyNOD);
-                   dbUtils.round(unitvalue,currencyNOD);
+                   dbUtils.roundValue(unitvalue,currencyNOD);
                 }
             }
         }catch (Exception e)
@@ -297,7 +297,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                 // Only split barcodes carry a scaled quantity. A plain scan keeps value = 1.
                 if (spiltbycode)
                 {
-                    value = dbUtils.round(value / Math.pow(10, munod), munod);
+                    value = dbUtils.roundValue(value / Math.pow(10, munod), munod);
                 }
                 // Scans accumulate on the same cart row. For example, an item already entered as 2
                 // becomes 3 after one plain scan.
@@ -312,37 +312,37 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                 // quantity, depending on TURelatedto, × TConversion / TDenom.
                 if (unitType.trim().equals("Simple")) {
                     if (baseUnit.equalsIgnoreCase(baseUnit)) {
-                        convFactorQty =dbUtils.round( selected_Qty,munod);
-                        altconvFactorQty =dbUtils.round( (selected_Qty * onlyconvFactor)/onlydenomFactor,altmunod);
+                        convFactorQty =dbUtils.roundValue( selected_Qty,munod);
+                        altconvFactorQty =dbUtils.roundValue( (selected_Qty * onlyconvFactor)/onlydenomFactor,altmunod);
                         TconvFactorQty =0;
                         if (Tunit.trim().length()>=0)
                         {
                             if (TurealtedTo.equals(baseUnit))
                             {
-                                TconvFactorQty =dbUtils.round( (convFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
+                                TconvFactorQty =dbUtils.roundValue( (convFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
                             }
                             else
                             {
-                                TconvFactorQty =dbUtils.round( (altconvFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
+                                TconvFactorQty =dbUtils.roundValue( (altconvFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
                             }
                         }
                         selectedUnit = firstUnit;
                         qty = convFactorQty;
                     } else if (baseUnit.equalsIgnoreCase(secondUnit)) {
                         if (onlyconvFactor > 0) {
-                             convFactorQty =dbUtils.round( (selected_Qty * onlydenomFactor)/onlyconvFactor,munod);
+                             convFactorQty =dbUtils.roundValue( (selected_Qty * onlydenomFactor)/onlyconvFactor,munod);
                         }
-                         altconvFactorQty=dbUtils.round( selected_Qty ,altmunod);
+                         altconvFactorQty=dbUtils.roundValue( selected_Qty ,altmunod);
                         TconvFactorQty =0;
                         if (Tunit.trim().length()>=0)
                         {
                             if (TurealtedTo.equals(baseUnit))
                             {
-                                TconvFactorQty =dbUtils.round( (convFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
+                                TconvFactorQty =dbUtils.roundValue( (convFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
                             }
                             else
                             {
-                                TconvFactorQty =dbUtils.round( (altconvFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
+                                TconvFactorQty =dbUtils.roundValue( (altconvFactorQty * tonlyconvFactor)/tonlydenomFactor,tunod);
                             }
                         }
                         qty = altconvFactorQty;
@@ -350,23 +350,23 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
                     } else if (baseUnit.equalsIgnoreCase(Tunit))
                     {
-                        TconvFactorQty=dbUtils.round( selected_Qty,tunod);
+                        TconvFactorQty=dbUtils.roundValue( selected_Qty,tunod);
                         if (TurealtedTo.equals(firstUnit))
                         {
                             if (tonlyconvFactor>0)
                             {
-                                convFactorQty=dbUtils.round( (TconvFactorQty *tonlydenomFactor)/tonlyconvFactor,munod);
+                                convFactorQty=dbUtils.roundValue( (TconvFactorQty *tonlydenomFactor)/tonlyconvFactor,munod);
                             }
-                            altconvFactorQty =dbUtils.round( (convFactorQty * onlyconvFactor) /onlydenomFactor,altmunod);
+                            altconvFactorQty =dbUtils.roundValue( (convFactorQty * onlyconvFactor) /onlydenomFactor,altmunod);
                         }
                         else
                         {
                             if (tonlyconvFactor>0)
                             {
-                                altconvFactorQty=dbUtils.round( (TconvFactorQty *tonlydenomFactor)/tonlyconvFactor,altmunod);
+                                altconvFactorQty=dbUtils.roundValue( (TconvFactorQty *tonlydenomFactor)/tonlyconvFactor,altmunod);
                             }
                             if (onlyconvFactor>0) {
-                                convFactorQty = dbUtils.round((altconvFactorQty * onlydenomFactor) / onlyconvFactor, munod);
+                                convFactorQty = dbUtils.roundValue((altconvFactorQty * onlydenomFactor) / onlyconvFactor, munod);
                             }
 
                         }
@@ -505,7 +505,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         // cartCursor is the cursor left by hasItemsInCart, which must run before this line.
         cvMaster.put("ItemCount", cartCursor.getCount());
         cvMaster.put("Godown", MRApplication.dbUtils.getGodown());
-        cvMaster.put("UpdatedTime", MRApplication.dbUtils.getCurrentDateTime());
+        cvMaster.put("UpdatedTime", MRApplication.dbUtils.getDatabaseNow());
         cvMaster.put("PINCode", this.PinCode);
         cvMaster.put("MailingName", this.MailingName);
 
@@ -538,7 +538,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
         }
         Utils.showToast("GRN/GRV Updated Succesfully", 1);
-        if (dbUtils.isUploadEnabled()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest(UPID);
         } else {
             resetScreen(UPID);
@@ -587,7 +587,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         cvMaster.put("Lattitude", 0);
         cvMaster.put("Longitude", 0);
         cvMaster.put("accuracy", 0);
-        cvMaster.put("UserID", dbUtils.getUserId());
+        cvMaster.put("UserID", dbUtils.getAppUser());
         cvMaster.put("CompanyId", dbUtils.getCompanyId());
         cvMaster.put("ItemCount", cartCursor.getCount());
         cvMaster.put("GSTIN", GSTIN);
@@ -600,8 +600,8 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         cvMaster.put("TripId", dbUtils.getActiveTripId());
         cvMaster.put("VisitId", dbUtils.getVisitId());
         cvMaster.put("FinId", dbUtils.getFinId());
-        cvMaster.put("CreatedTime", dbUtils.getCurrentDateTime());
-        cvMaster.put("UpdatedTime", dbUtils.getCurrentDateTime());
+        cvMaster.put("CreatedTime", dbUtils.getDatabaseNow());
+        cvMaster.put("UpdatedTime", dbUtils.getDatabaseNow());
         cvMaster.put("PINCode", this.PinCode);
         cvMaster.put("MailingName", this.MailingName);
 
@@ -636,7 +636,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
         Utils.showToast("GRN/GRV Saved", 1);
 
-        if (dbUtils.isUploadEnabled())
+        if (dbUtils.isSyncAlert())
             sendToServerRequest((int) inserted);
         else
             resetScreen((int) inserted);
@@ -722,7 +722,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             }
             cursor.close();
         }
-        tvDate.setText(dbUtils.formatDate(vDate));
+        tvDate.setText(dbUtils.getDateOf(vDate));
         tvVoucherNo.setText(voucherNO1);
         etCustomerName.setText(LName);
         setItemDetails();
@@ -860,7 +860,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean doSendGRNGRVx(int masterId) {
         try {
-            Cursor cursor = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address,Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(masterId)});
+            Cursor cursor = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address,Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(masterId)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int iRow = 0; iRow < cursor.getCount(); iRow++) {
@@ -872,7 +872,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                         Cursor cursor1 = MRApplication.db.rawQuery(filter, new String[]{cursor.getString(0)});
                         data.put("customerId", MRApplication.dbUtils.getCustomerId());
                         data.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        data.put("userId", MRApplication.dbUtils.getUserId());
+                        data.put("userId", MRApplication.dbUtils.getAppUser());
 
                         // Every master column is sent as a string, and null values become "".
                         for (String columnName : cursor.getColumnNames()) {

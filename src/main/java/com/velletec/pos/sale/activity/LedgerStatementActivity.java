@@ -390,7 +390,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
         // chosen set starts nothing and shows a toast, and the wording differs between the two
         // branches.
         if (BaseActivity.dbUtils.getMobilePrinterEnabled().equals("Yes")) {
-            String printerType = BaseActivity.dbUtils.getPrinterType();
+            String printerType = BaseActivity.dbUtils.getDeviceServerId();
 
             Intent in = null;
 
@@ -546,7 +546,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                 Utils.showToast("Printer Not Configured", 1);
             }
         } else {
-            String printerType = BaseActivity.dbUtils.getPrinterType();
+            String printerType = BaseActivity.dbUtils.getDeviceServerId();
 
             Intent in = null;
 

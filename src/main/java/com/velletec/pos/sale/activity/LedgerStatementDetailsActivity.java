@@ -196,7 +196,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
       // which only knows types 15 and 23.
       if (dbUtils.getExternalPrinterFlag().equals("Yes")) {
           Intent i = null;
-          switch (dbUtils.getPrinterType()) {
+          switch (dbUtils.getDeviceServerId()) {
               case "1": //EPSON TM P20
                   i=new Intent(LedgerStatementDetailsActivity.this, PrinterEpsonTMP20Activity.class);
                   break;
@@ -279,7 +279,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
           }
       }else{
             Intent i = null;
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15": //SMART
                     i=new Intent(LedgerStatementDetailsActivity.this, PrintActivity.class);
                     break;

@@ -105,7 +105,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleOnBackPressed() {
             if (permission.VISIT == 1) {
-                if (BaseActivity.dbUtils.getCurrentVisitId() > 0) {
+                if (BaseActivity.dbUtils.getVisitId() > 0) {
                     if (doubleBackToExitPressedOnce) {
                         finish();
                     }
@@ -184,8 +184,8 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         // later.
         if(permission.VISIT == 1){
             VisitDetailsField.setVisibility(View.VISIBLE);
-            if (dbUtils.getCurrentVisitId() >0) {
-                initVISITID = dbUtils.getCurrentVisitId();
+            if (dbUtils.getVisitId() >0) {
+                initVISITID = dbUtils.getVisitId();
                 btnVisitManage.setVisibility(View.VISIBLE);
                 btnVisitIN.setVisibility(View.INVISIBLE);
             } else {
@@ -288,7 +288,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         super.onResume();
         setLedgerDetails();
         fillLastTransListView();
-        if (dbUtils.getCurrentVisitId() > 0) {
+        if (dbUtils.getVisitId() > 0) {
             // Formats the time held by calendar, which is set in onCreate, for example "yyyy-MM-dd
             // HH:mm:ss".
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -454,7 +454,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         String today = dateFormat1.format(Calendar.getInstance().getTime());
         // The argument order must follow the ? marks in the query: company, today, LID, LNAME,
         // user.
-        String[] selectionArgs = new String[]{dbUtils.getCompanyId(), today, String.valueOf(LID), LNAME,dbUtils.getUserId()};
+        String[] selectionArgs = new String[]{dbUtils.getCompanyId(), today, String.valueOf(LID), LNAME,dbUtils.getAppUser()};
         // UNION merges today's vouchers from the five master tables, and the literal transType
         // column tags each row's source. A row must match company, user, PartyID and the Party
         // name text, so a renamed ledger whose vouchers still carry the old name drops out.
@@ -545,7 +545,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                             if (menuDetails.isTrip.equals("Yes") && dbUtils.getActiveTripId() <= 0) {
                                 Utils.showToast("Please start trip", 1);
                             }
-                            else if ((permission.VISIT == 1) && (dbUtils.getCurrentVisitId()  <= 0) && !(menuDetails.isCheckVisit.equals("No"))) {
+                            else if ((permission.VISIT == 1) && (dbUtils.getVisitId()  <= 0) && !(menuDetails.isCheckVisit.equals("No"))) {
                                 showAlertDialog2("Please check in for transaction.");
                             } else {
                                 // Sales or order is blocked for this ledger by one of the billing block rules
@@ -794,11 +794,11 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
 
             }
             String CustomerId = dbUtils.getCustomerId();
-            String UserId = dbUtils.getUserId();
+            String UserId = dbUtils.getAppUser();
             String visitTripId=String.valueOf(dbUtils.getActiveTripId());
             String Ledgers = String.valueOf(LID), LedgerName = LNAME;
             String isV2="Yes";
-            String visitId1 =  String.valueOf(dbUtils.getCurrentVisitId());
+            String visitId1 =  String.valueOf(dbUtils.getVisitId());
             // The arguments are positional and must follow the declaration of
             // apiCreateOtherVisitWithAttachmentNew. The empty strings fill fields unused for a
             // plain check-in.
@@ -849,7 +849,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                                             }
                                                         }
 
-                                                        if(BaseActivity.dbUtils.visitExists(response.body().ID)) {
+                                                        if(BaseActivity.dbUtils.hasVisit(response.body().ID)) {
                                                             db.update("VisitManagement", cVal, "VisitId=?", new String[]{String.valueOf(response.body().ID)});
                                                         } else {
                                                             db.insert("VisitManagement", null, cVal);
@@ -863,7 +863,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                     // The buttons are toggled from what the local table now
                                     // reports, so they reflect the rows just written rather than
                                     // the response itself.
-                                    if (dbUtils.getCurrentVisitId() > 0) {
+                                    if (dbUtils.getVisitId() > 0) {
                                         btnVisitIN.setVisibility(View.INVISIBLE);
                                         btnVisitManage.setVisibility(View.VISIBLE);
                                         tvVisitTime.setText(dbUtils.getVisitTime());
@@ -907,7 +907,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             APIRequest request = new APIRequest("");
             request.put("type", "Android_MPOSLedgerVistRegister3");
             request.put("customerId", dbUtils.getCustomerId());
-            request.put("userId", dbUtils.getUserId());
+            request.put("userId", dbUtils.getAppUser());
             request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(LID));
             request.put("LedgerName", LNAME);
@@ -926,7 +926,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             request.put("SRValue", String.valueOf(dbUtils.getTransactionValue("SALESRETURN")));
             request.put("PayCount", String.valueOf(dbUtils.getTransactionCount("PAYMENT")));
             request.put("PayValue", String.valueOf(dbUtils.getTransactionValue("PAYMENT")));
-            request.put("UID", String.valueOf(dbUtils.getCurrentVisitId()));
+            request.put("UID", String.valueOf(dbUtils.getVisitId()));
             request.put("Latitude", String.valueOf(location.getLatitude()));
             request.put("Longitude", String.valueOf(location.getLongitude()));
             request.put("Accuracy", String.valueOf(location.getAccuracy()));
@@ -988,7 +988,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                                     // Same upsert rule as the attachment path: update by
                                                     // the response ID if the visit exists locally,
                                                     // otherwise insert.
-                                                    if(BaseActivity.dbUtils.visitExists(response.body().d.getID())) {
+                                                    if(BaseActivity.dbUtils.hasVisit(response.body().d.getID())) {
                                                         db.update("VisitManagement", cVal, "VisitId=?", new String[]{String.valueOf(response.body().d.getID())});
                                                     } else {
                                                         db.insert("VisitManagement", null, cVal);
@@ -1000,7 +1000,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 }
                                 Utils.showToast(response.body().d.getMessage(), 1);
 
-                                if (dbUtils.getCurrentVisitId() > 0) {
+                                if (dbUtils.getVisitId() > 0) {
                                     btnVisitIN.setVisibility(View.INVISIBLE);
                                     btnVisitManage.setVisibility(View.VISIBLE);
                                     tvVisitTime.setText(dbUtils.getVisitTime());
@@ -1036,7 +1036,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             request.put("type", "Android_MPOS_CreateLedgerUnblockingRequest");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("companyId", dbUtils.getCompanyId());
-            request.put("userId", dbUtils.getUserId());
+            request.put("userId", dbUtils.getAppUser());
             request.put("LID", String.valueOf(LID));
             request.put("LName", LNAME);
             request.put("RequestStatus",String.valueOf(0));

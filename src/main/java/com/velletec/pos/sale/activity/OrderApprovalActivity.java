@@ -172,7 +172,7 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
         request.put("type", "Android_MPOS_GetSalesOrderApprovalList");
         request.put("customerId", dbUtils.getCustomerId());
         request.put("companyId", dbUtils.getCompanyId());
-        request.put("userId", dbUtils.getUserId());
+        request.put("userId", dbUtils.getAppUser());
         request.put("FromDate", fromDate);
         request.put("ToDate", toDate);
 

@@ -98,7 +98,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleOnBackPressed() {
             if (data.ByVisitMarking) {
-                if (dbUtils.getCurrentVisitId() > 0) {
+                if (dbUtils.getVisitId() > 0) {
                     if (doubleBackToExitPressedOnce) {
                         finish();
                     }
@@ -169,7 +169,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         vwOtherVisitFullDetails = findViewById(R.id.vwOtherVisitFullDetails);
         Intent intent = getIntent();
         MENUID = intent.getIntExtra("MENUID", 0);
-        if (dbUtils.getCurrentVisitId() > 0) {
+        if (dbUtils.getVisitId() > 0) {
             getVisitCategoryMenu();
         } else {
             getVisitDetails();
@@ -192,7 +192,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         MRApplication.locationController.removeLocationUpdate();
         int active = 0;
         if (data.ByVisitMarking) {
-            if (dbUtils.getCurrentVisitId() == 0) {
+            if (dbUtils.getVisitId() == 0) {
                 active = 1;
             }
         }
@@ -201,7 +201,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             APIRequest request = new APIRequest("");
             request.put("type", "Android_MPOSLedgerVistRegister3");
             request.put("customerId", dbUtils.getCustomerId());
-            request.put("userId", dbUtils.getUserId());
+            request.put("userId", dbUtils.getAppUser());
             request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(0));
             request.put("LedgerName", etCustomerName.getText().toString().trim());
@@ -220,7 +220,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             request.put("Country", etCountry.getText().toString().trim());
             request.put("State", etState.getText().toString().trim());
             request.put("Email", etEmail.getText().toString().trim());
-            request.put("UID", String.valueOf(dbUtils.getCurrentVisitId()));
+            request.put("UID", String.valueOf(dbUtils.getVisitId()));
 
             if (location1 != null) {
                 request.put("Latitude", String.valueOf(location1.getLatitude()));
@@ -274,7 +274,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                                     break;
                                             }
                                         }
-                                        if (dbUtils.visitExists(response.body().d.getID())) {
+                                        if (dbUtils.hasVisit(response.body().d.getID())) {
                                             db.update("VisitManagement", values, "VisitId=?", new String[]{String.valueOf(response.body().d.getID())});
                                         } else {
                                             db.insert("VisitManagement", null, values);
@@ -312,7 +312,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         MRApplication.locationController.removeLocationUpdate();
         int active = 0;
         if (data.ByVisitMarking) {
-            if (dbUtils.getCurrentVisitId() == 0) {
+            if (dbUtils.getVisitId() == 0) {
                 active = 1;
             }
         }
@@ -343,7 +343,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 rqAccuracy = "0";
                 locAddress = "";
             }
-            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSLedgerVistRegister3", dbUtils.getCustomerId(), dbUtils.getUserId(), String.valueOf(dbUtils.getActiveTripId()), String.valueOf(0), etCustomerName.getText().toString().trim(), "1", etRemarks.getText().toString().trim(), String.valueOf(active), data.FilterCode, etContatctNo.getText().toString().trim(), etContatctPerson.getText().toString().trim(), etDesignation.getText().toString().trim(), etAddress1.getText().toString().trim(), etAddress2.getText().toString().trim(), etAddress3.getText().toString().trim(), etPinNo.getText().toString().trim(), etPlace.getText().toString().trim(), etCountry.getText().toString().trim(), etState.getText().toString().trim(), etEmail.getText().toString().trim(), "Yes", String.valueOf(dbUtils.getCurrentVisitId()), rqLatitude, rqLongitude, rqAccuracy, locAddress, body);
+            Call<APIResponseAttach> call = MRApplication.api.apiCreateOtherVisitWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSLedgerVistRegister3", dbUtils.getCustomerId(), dbUtils.getAppUser(), String.valueOf(dbUtils.getActiveTripId()), String.valueOf(0), etCustomerName.getText().toString().trim(), "1", etRemarks.getText().toString().trim(), String.valueOf(active), data.FilterCode, etContatctNo.getText().toString().trim(), etContatctPerson.getText().toString().trim(), etDesignation.getText().toString().trim(), etAddress1.getText().toString().trim(), etAddress2.getText().toString().trim(), etAddress3.getText().toString().trim(), etPinNo.getText().toString().trim(), etPlace.getText().toString().trim(), etCountry.getText().toString().trim(), etState.getText().toString().trim(), etEmail.getText().toString().trim(), "Yes", String.valueOf(dbUtils.getVisitId()), rqLatitude, rqLongitude, rqAccuracy, locAddress, body);
 
             call.enqueue(new Callback<APIResponseAttach>() {
                 @Override
@@ -372,7 +372,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                                             break;
                                                     }
                                                 }
-                                                if (dbUtils.visitExists(response.body().ID)) {
+                                                if (dbUtils.hasVisit(response.body().ID)) {
                                                     db.update("VisitManagement", values, "VisitId=?", new String[]{String.valueOf(response.body().ID)});
                                                 } else {
                                                     db.insert("VisitManagement", null, values);
@@ -504,7 +504,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
     private void getVisitDetails() {
         data = new CustomerCategoryMasterData();
         if (MENUID == 0) {
-            if (dbUtils.getCurrentVisitId() > 0) {
+            if (dbUtils.getVisitId() > 0) {
                 MENUID = dbUtils.getCurrentVisitMenuId();
             }
         }
@@ -536,7 +536,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             }
             c.close();
         }
-        Cursor cs = db.rawQuery("SELECT ifnull(LedgerName,'') as LedgerName From VisitManagement WHERE Active=1 AND VisitId=?", new String[]{String.valueOf(dbUtils.getCurrentVisitId())});
+        Cursor cs = db.rawQuery("SELECT ifnull(LedgerName,'') as LedgerName From VisitManagement WHERE Active=1 AND VisitId=?", new String[]{String.valueOf(dbUtils.getVisitId())});
         if (cs != null) {
             if (cs.getCount() > 0) {
                 cs.moveToPosition(0);
@@ -553,7 +553,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 CustomerNameField.setVisibility(View.GONE);
             }
             if (data.ByVisitMarking) {
-                if (dbUtils.getCurrentVisitId() > 0) {
+                if (dbUtils.getVisitId() > 0) {
                     vwOtherVisitFullDetails.setVisibility(View.VISIBLE);
                     btnSave.setText("Check OUT");
                 } else {
@@ -622,7 +622,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
     }
 
     private void resetEntryScreen() {
-        if (dbUtils.getCurrentVisitId() > 0) {
+        if (dbUtils.getVisitId() > 0) {
             Intent intent = getIntent();
             Bundle extras = new Bundle();
             extras.putInt("MENUID", MENUID);
@@ -661,7 +661,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 }
             }
             // When checking in by visit marking only the name is required
-            if (!data.ByVisitMarking || dbUtils.getCurrentVisitId() > 0) {
+            if (!data.ByVisitMarking || dbUtils.getVisitId() > 0) {
                 if (data.Address) {
                     if (data.AddressMandatory) {
                         if (etAddress1.getText().toString().trim().length() <= 0) {

@@ -92,7 +92,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     ",TripId,VisitId" +
                     ",ifnull(Godown,?) as Godown" +
                     ",ifnull(PINCode,'') as PINCode" +
-                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -101,7 +101,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         request.put("type", "Android_MPOS_PaymentMaster");
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
                         // Every selected column becomes a request field named by its alias.
                         // Renaming an alias such as PartyGSTIN, LEDGERPARENT or OrderStatus
                         // changes the field name the server receives.
@@ -319,7 +319,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         values.put("lattitude", 0);
         values.put("longitude", 0);
         values.put("accuracy", 0);
-        values.put("UserID", dbUtils.getUserId());
+        values.put("UserID", dbUtils.getAppUser());
         values.put("CompanyId", dbUtils.getCompanyId());
         values.put("Mob", Mobile);
         values.put("Email", Email);
@@ -372,11 +372,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // Links this entry to the PaymentMaster row; doSendPaymentx finds it through this ID.
         values.put("AppID", ID);
         values.put("Status", 0);
-        values.put("UserId", dbUtils.getUserId());
+        values.put("UserId", dbUtils.getAppUser());
         db.insert("BillWiseOutstanding", null, values);
 
         Utils.showToast("Payment Saved",1);
-        if (dbUtils.isUploadOnSaveEnabled()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest((int) ID);
         } else {
             resetScreen((int) ID);
@@ -433,16 +433,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         if (dbUtils.isNarrationEnabled()) {
             NarrationView.setVisibility(View.VISIBLE);
             String narration = "";
-            if (dbUtils.getAutoFillNarration().equals("Yes")) {
-                narration = dbUtils.getDefaultNarration();
+            if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+                narration = dbUtils.getSalesman();
                 // Joins the default and extra narration with a comma: "A" and "B" give "A,B". An
                 // empty default gives "B", and an empty extra leaves the default unchanged.
-                narration = (dbUtils.getExtraNarration().length() > 0) ? ((narration
+                narration = (dbUtils.getSalesman2().length() > 0) ? ((narration
                         .trim().length() > 0) ? (narration
                         + ","
-                        + dbUtils.getExtraNarration()
+                        + dbUtils.getSalesman2()
                         .trim())
-                        : dbUtils.getExtraNarration())
+                        : dbUtils.getSalesman2())
                         : narration;
                 etNarration.setText(narration.trim());
             }
@@ -474,7 +474,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         btnChequeDate.setText("");
         chequeDate = "";
 
-        double ob = dbUtils.getPartyBalance(LID, LName);
+        double ob = dbUtils.getOutstandingSum(LID, LName);
         openingBalance = ob;
 
         // A negative balance is shown as positive under NetOutStanding in green, e.g. -250 with 2

@@ -264,7 +264,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshListView() {
         listCursor = db.rawQuery("SELECT _id,ExpLedgerID,Particulars,Amount,Remarks FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getCurrentTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (adapter == null) {
             adapter = new ExpenseDetailsListAdapter(this, listCursor);
             listView.setAdapter(adapter);
@@ -348,7 +348,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void saveExpenseEntry() {
         Location loc ;
         Cursor cursor = db.rawQuery("SELECT ExpLedgerID,Particulars,Amount,Remarks, MeterReading,FuelQty,ImagePath,FileName,FileType FROM PettyExpenseDetailsCart WHERE TripID=? ",
-                new String[]{String.valueOf(dbUtils.getCurrentTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 try {
@@ -372,7 +372,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                     values.put("ItemCount", cursor.getCount());
                     values.put("Status", 0);
                     values.put("Narration", "");
-                    values.put("UserId", dbUtils.getUserId());
+                    values.put("UserId", dbUtils.getAppUser());
                     values.put("Godown", dbUtils.getGodown());
                     values.put("CompanyId", dbUtils.getCompanyId());
                     values.put("tripID", dbUtils.getActiveTripId());

@@ -115,7 +115,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                     new String[]{dbUtils.getCompanyId()});
             // Builds a one-row cursor whose three columns are the godown, from date and to date,
             // for the PDF header.
-            Cursor crShareMaster = db.rawQuery("Select '" + dbUtils.C0() + "','" + fromDate + "','" + toDate + "'", null);
+            Cursor crShareMaster = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
             new CreatePettyExpenseReportPDF(PettyExpenseReportActivity.this, crCompanyMaster, crShareMaster, crMaster, crTotalMaster, filePath);
         } catch (Exception e) {
             e.toString();
@@ -130,7 +130,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
     private void printActivity() {
         Intent intent = null;
         if (dbUtils.Q0().equals("Yes")) {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1": intent = new Intent(this, PrinterEpsonTMP20Activity.class); break;
                 case "2": intent = new Intent(this, PrinterEpsonTMP80Activity.class); break;
                 case "3": intent = new Intent(this, BluetoothChat.class); break;
@@ -170,7 +170,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 Utils.showToast("Printer Not Configured", Toast.LENGTH_LONG);
             }
         } else {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15": intent = new Intent(this, PrintActivity.class); break;
                 case "18": intent = new Intent(this, PrintDocumentActivity.class); break;
                 case "23": intent = new Intent(this, PrinterRP82Activity.class); break;
@@ -204,10 +204,10 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
             switch (Request) {
                 case "STOCKTRANSFER":
                 case "STOCKREQUEST":
-                    godown_filter = " AND Godown='" + dbUtils.C0() + "'" + " COLLATE NOCASE";
+                    godown_filter = " AND Godown='" + dbUtils.getGodown() + "'" + " COLLATE NOCASE";
                     break;
                 default:
-                    godown_filter = " AND Godown='" + dbUtils.C0() + "'" + " COLLATE NOCASE";
+                    godown_filter = " AND Godown='" + dbUtils.getGodown() + "'" + " COLLATE NOCASE";
             }
         }
 
@@ -227,13 +227,13 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 "(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
                 "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID" +
                 ") pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
-                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.v3(), searchText});
+                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.getAppUser(), searchText});
             // SUM(1) counts the matching vouchers. UpdateTotalLayout reads column 1 as the count
             // and column 0 as the amount. An aggregate with no GROUP BY always returns exactly one
             // row, with both sums NULL when nothing matches, so moveToPosition(0) there always
             // finds a row.
             crTotalMaster = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
-                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.v3(), searchText});
+                new String[]{from, to, dbUtils.getCompanyId(), dbUtils.getAppUser(), searchText});
         }
 
         // An empty result drops the adapter, so the list clears and the next non-empty result

@@ -162,7 +162,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
         String strItemCode = strBarcode;
         boolean hasbarcode = false;
 
-        BarcodeFormat barcodeFormat = dbUtils.getBarcodeFormat();
+        BarcodeFormat barcodeFormat = dbUtils.getBarcodeRange();
 
         double dQty = 1, dMRP = 0;
 
@@ -179,7 +179,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                 //find price when it wants
                 if (barcodeFormat.hasPrice) {
                     dMRP = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.priceStart - 1, barcodeFormat.priceLength));
-                    dbUtils.round((dMRP / Math.pow(10, currencyNOD)), currencyNOD);
+                    dbUtils.roundValue((dMRP / Math.pow(10, currencyNOD)), currencyNOD);
                 }
             }
 
@@ -249,7 +249,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                 // Barcode quantity digits are read as an integer. For example, "01500" with MUNOD
                 // 3 gives 1500 / 10^3 = 1.5.
                 if (hasbarcode)
-                    dQty = dbUtils.round(dQty / (Math.pow(10, MUNodzeros)), MUNodzeros);
+                    dQty = dbUtils.roundValue(dQty / (Math.pow(10, MUNodzeros)), MUNodzeros);
 
                 // The scanned quantity is added to what the cart already held. A plain item-code
                 // scan adds 1.
@@ -264,14 +264,14 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                 // Conversion / Denom; EQty 2, Conversion 12, Denom 1 gives 24.
                 if (UnitType.trim().equals("Simple")) {
                     if (MUnit.equalsIgnoreCase(FirstUnit)) {
-                        ConvQty = dbUtils.round(EQty, MUNodzeros);
-                        AQty = dbUtils.round((EQty * Conversion / Denom), ALTUNodzeros);
+                        ConvQty = dbUtils.roundValue(EQty, MUNodzeros);
+                        AQty = dbUtils.roundValue((EQty * Conversion / Denom), ALTUNodzeros);
                         Qty = ConvQty;
                         Unit = FirstUnit;
                     } else if (MUnit.equalsIgnoreCase(SecondUnit)) {
                         if (Conversion > 0)
-                            ConvQty = dbUtils.round(EQty * Denom / Conversion, MUNodzeros);
-                        Qty = dbUtils.round(EQty, ALTUNodzeros);
+                            ConvQty = dbUtils.roundValue(EQty * Denom / Conversion, MUNodzeros);
+                        Qty = dbUtils.roundValue(EQty, ALTUNodzeros);
                         AQty = Qty;
                         Unit = SecondUnit;
                     }
@@ -344,7 +344,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                     "FROM PhysicalStockMaster " +
                     "WHERE Status=0 and CompanyId=? and UserId=? and _id =? " + "Order by _id";
 
-            crEntry = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(id)});
+            crEntry = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
 
             if (crEntry != null) {
                 if (crEntry.getCount() > 0) {
@@ -361,7 +361,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
 
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         // Each master column becomes a request field under its query alias, such
                         // as ToGodown or OrderStatus. Null values are sent as "".
@@ -468,7 +468,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("Lattitude", status);
             cv.put("Longitude", status);
             cv.put("accuracy", status);
-            cv.put("UserID", dbUtils.getUserId());
+            cv.put("UserID", dbUtils.getAppUser());
             cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount", cartCursor.getCount());
             cv.put("fromGodown", dbUtils.getGodown());
@@ -516,7 +516,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             Utils.showToast("Physical Stock Saved", 1);
 
             // The cast keeps the row id as an int for the upload and the details screen.
-            if (dbUtils.isServerUploadEnabled()) sendToServerRequest((int) sid);
+            if (dbUtils.isSyncAlert()) sendToServerRequest((int) sid);
             else resetScreen((int) sid);
 
         } else {
@@ -567,7 +567,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("Lattitude", status);
             cv.put("Longitude", status);
             cv.put("accuracy", status);
-            cv.put("UserID", dbUtils.getUserId());
+            cv.put("UserID", dbUtils.getAppUser());
             cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount", cartCursor.getCount());
             cv.put("fromGodown", dbUtils.getGodown());
@@ -602,7 +602,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             }
 
             Utils.showToast("Physical Stock Updated", 1);
-            if (dbUtils.isServerUploadEnabled()) sendToServerRequest(UPID);
+            if (dbUtils.isSyncAlert()) sendToServerRequest(UPID);
             else resetScreen(UPID);
 
         } else {
@@ -714,7 +714,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             }
             cursor.close();
         }
-        tvDate.setText(dbUtils.formatDisplayDate(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
         tvVoucherNo.setText(voucherNO1);
         btnGodown.setText(toGodown);
 

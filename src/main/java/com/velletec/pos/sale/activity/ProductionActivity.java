@@ -205,7 +205,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             // give the produced quantity and units; 7, 11, 13 and 14 give each component's name,
             // type and converted quantities. The cart table's column order must therefore stay as
             // it is.
-            Cursor cursor = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? and Godown=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
+            Cursor cursor = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? and Godown=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             this.crBOMDetails = cursor;
             if (cursor != null) {
                 if (cursor.getCount() <= 0) {
@@ -241,7 +241,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             Cursor crProduction = MRApplication.db.rawQuery(
                     "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(),
-                            MRApplication.dbUtils.v3(), String.valueOf(aid)});
+                            MRApplication.dbUtils.getAppUser(), String.valueOf(aid)});
             if (crProduction != null) {
                 if (crProduction.getCount() > 0) {
                     for (int i = 0; i < crProduction.getCount(); i++) {
@@ -254,9 +254,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                         // (column 0, AndroidId).
                         Cursor crProductionDetails = MRApplication.db.rawQuery("SELECT * FROM ProductionDetails WHERE MID=?", new String[]{crProduction.getString(0)});
                         Cursor crProductionAdditionalCost = MRApplication.db.rawQuery("SELECT * FROM ProductionAdditionalCost WHERE MID=?", new String[]{crProduction.getString(0)});
-                        req.put("customerId", MRApplication.dbUtils.D());
+                        req.put("customerId", MRApplication.dbUtils.getCustomerId());
                         req.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        req.put("userId", MRApplication.dbUtils.v3());
+                        req.put("userId", MRApplication.dbUtils.getAppUser());
                         for (String column : crProduction.getColumnNames()) {
                             switch (column) {
                                 case "EPRDQty":
@@ -495,7 +495,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         if (VoucherDate.trim().length() <= 0) {
             VoucherDate = vDate;
         }
-        if (!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = vDate;
         }
 
@@ -505,10 +505,10 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("VchId", vchID1);
             values.put("VoucherNo", voucherNO1);
             values.put("VoucherDate", VoucherDate);
-            values.put("Godown", dbUtils.C0());
+            values.put("Godown", dbUtils.getGodown());
             values.put("Status", 0);
             values.put("Narration", etNarration.getText().toString().trim());
-            values.put("UserID", dbUtils.v3());
+            values.put("UserID", dbUtils.getAppUser());
             values.put("CompanyId", dbUtils.getCompanyId());
             values.put("PRDItemID", ItemID);
             values.put("PRDItemName", ItemName);
@@ -545,8 +545,8 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("Prefix", prefix);
             values.put("Suffix", suffix);
             values.put("VoucherNumber", voucherNumer);
-            values.put("TripId", dbUtils.o3());
-            values.put("VisitId", dbUtils.z3());
+            values.put("TripId", dbUtils.getActiveTripId());
+            values.put("VisitId", dbUtils.getVisitId());
             values.put("CreatedTime", vDate);
             values.put("UpdatedTime", vDate);
 
@@ -554,12 +554,12 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("AdditionalCost", 0);
             values.put("TotalProductionCost", 0);
 
-            values.put("FinId", dbUtils.Q());
+            values.put("FinId", dbUtils.getFinId());
             long masterId = db.insert("ProductionMaster", null, values);
 
             // The finished item's stock grows by the produced quantity in both units.
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+" + ItemData.ConvQty + ",ACLQty=ACLQty+" + ItemData.AConvQty + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.C0()});
+                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.getGodown()});
 
             // Copies the cart into ProductionDetails under the new masterId. This has to happen
             // before resetScreen, which empties the cart.
@@ -575,20 +575,20 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < crBOMDetails.getCount(); i++) {
                 crBOMDetails.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty-"+crBOMDetails.getDouble(13)+" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.C0()}
+                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.getGodown()}
                 );
             }
 
             // CNo becomes the number of the next entry, since setVoucherDetails uses it directly.
             // Only new entries advance it; updates keep their number.
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                    new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "PRODUCTION", String.valueOf(dbUtils.getFinId())});
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
 
             // When dbUtils.a3() is true the user is asked whether to upload; otherwise the screen
             // closes.
-            if (dbUtils.a3()) {
+            if (dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) masterId);
             } else {
                 resetScreen((int) masterId);
@@ -663,7 +663,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         etBOMName.setText(BOMName);
         etQty.setText(ItemData.EQty > 0.0 ? MRApplication.decimal.format(ItemData.EQty) : "");
         tvUnit.setText(ItemData.SelectedUnit);
-        tvDate.setText(dbUtils.i0(vDate));
+        tvDate.setText(dbUtils.getDateOf(vDate));
 
         tvVoucherNo.setText(voucherNO1);
 
@@ -745,7 +745,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         // last one read wins.
         vchID1 = 1;
         Cursor cr = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?", new String[]{dbUtils.getCompanyId(),
-                dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+                dbUtils.getGodown(), "PRODUCTION", String.valueOf(dbUtils.getFinId())});
         String prefix1 = "", suffix1 = "";
         int width = 4;
         if (cr != null) {
@@ -780,8 +780,8 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             if (ItemData.SelectedUnit.equals(ItemData.FirstUnit)) {
                 // First unit selected: with Conversion 12 and Denom 1, EQty 3 gives 3 and 36
                 // before dbUtils.c5 is applied with MUNOD and ALTUNOD.
-                ItemData.ConvQty = dbUtils.c5(ItemData.EQty, ItemData.MUNOD);
-                ItemData.AConvQty = dbUtils.c5(ItemData.EQty * ItemData.Conversion / ItemData.Denom, ItemData.ALTUNOD);
+                ItemData.ConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.MUNOD);
+                ItemData.AConvQty = dbUtils.roundValue(ItemData.EQty * ItemData.Conversion / ItemData.Denom, ItemData.ALTUNOD);
 
                 updateTQty_wr_MainUnit_AltUnit();
             } else if (ItemData.SelectedUnit.equals(ItemData.SecondUnit)) {
@@ -789,28 +789,28 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                 // Second unit selected: EQty 36 gives ConvQty 36 * 1 / 12 = 3. A Conversion of 0
                 // leaves ConvQty at 0 instead of dividing.
                 if (ItemData.Conversion > 0.0)
-                    ItemData.ConvQty = dbUtils.c5(ItemData.EQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
-                ItemData.AConvQty = dbUtils.c5(ItemData.EQty, ItemData.ALTUNOD);
+                    ItemData.ConvQty = dbUtils.roundValue(ItemData.EQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
+                ItemData.AConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.ALTUNOD);
 
                 updateTQty_wr_MainUnit_AltUnit();
             } else if (ItemData.SelectedUnit.equals(ItemData.ThirdUnit)) {
                 ItemData.ConvQty = 0.0;
                 ItemData.AConvQty = 0.0;
-                ItemData.TConvQty = dbUtils.c5(ItemData.EQty, ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.TUNOD);
 
                 // Third unit selected: TConvQty is converted into the unit it is related to first,
                 // then across to the other unit through Conversion and Denom.
                 if (ItemData.TURelatedto.equals(ItemData.FirstUnit)) {
                     if (ItemData.TConversion > 0.0)
-                        ItemData.ConvQty = dbUtils.c5(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.MUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.MUNOD);
 
-                    ItemData.AConvQty = dbUtils.c5((ItemData.ConvQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
+                    ItemData.AConvQty = dbUtils.roundValue((ItemData.ConvQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
                 } else {
                     if (ItemData.TConversion > 0.0)
-                        ItemData.AConvQty = dbUtils.c5(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.ALTUNOD);
+                        ItemData.AConvQty = dbUtils.roundValue(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.ALTUNOD);
 
                     if (ItemData.Conversion > 0.0)
-                        ItemData.ConvQty = dbUtils.c5(ItemData.AConvQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue(ItemData.AConvQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
                 }
             }
 
@@ -837,10 +837,10 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             values.put("VchId", vchID1);
             values.put("VoucherNo", voucherNO1);
             values.put("VoucherDate", vDate);
-            values.put("Godown", dbUtils.C0());
+            values.put("Godown", dbUtils.getGodown());
             values.put("Status", 0);
             values.put("Narration", etNarration.getText().toString().trim());
-            values.put("UserID", dbUtils.v3());
+            values.put("UserID", dbUtils.getAppUser());
             values.put("CompanyId", dbUtils.getCompanyId());
             values.put("PRDItemID", ItemID);
             values.put("PRDItemName", ItemName);
@@ -873,28 +873,28 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                 values.put("accuracy", 0);
             }
 
-            values.put("TripId", dbUtils.o3());
-            values.put("VisitId", dbUtils.z3());
+            values.put("TripId", dbUtils.getActiveTripId());
+            values.put("VisitId", dbUtils.getVisitId());
             values.put("UpdatedTime", vDate);
-            values.put("FinId", dbUtils.Q());
+            values.put("FinId", dbUtils.getFinId());
             db.update("ProductionMaster", values, "_id=?", new String[]{String.valueOf(UPID)});
 
             // Takes the stored entry's finished-item stock back out before adding the new amount,
             // so a changed item or quantity nets out.
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-" + OldConvQty + ",ACLQty=ACLQty-" + OldAConvQty + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(), dbUtils.C0()});
+                    new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(), dbUtils.getGodown()});
             db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+" + (ItemData.ConvQty) + ",ACLQty=ACLQty+" + (ItemData.AConvQty) + "  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.C0()});
+                    new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(), dbUtils.getGodown()});
 
             // Reverses the old component movements: Component rows are added back and all others
             // are taken off. This must read ProductionDetails before the delete below removes
             // those rows.
             Cursor c = db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",
-                    new String[]{dbUtils.getCompanyId(), dbUtils.C0(), String.valueOf(UPID)});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), String.valueOf(UPID)});
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty+"+c.getDouble(2)+" ELSE CLQty-"+c.getDouble(2)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty+"+c.getDouble(3)+" ELSE ACLQty-"+c.getDouble(3)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{c.getString(1).trim(), c.getString(1).trim(), c.getString(0).trim(), dbUtils.getCompanyId(), dbUtils.C0()});
+                        new String[]{c.getString(1).trim(), c.getString(1).trim(), c.getString(0).trim(), dbUtils.getCompanyId(), dbUtils.getGodown()});
             }
             c.close();
 
@@ -910,13 +910,13 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < crBOMDetails.getCount(); i++) {
                 crBOMDetails.moveToPosition(i);
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN ?='Component' THEN CLQty-"+crBOMDetails.getDouble(13)+" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END ,ACLQty=CASE WHEN ?='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END  WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.C0()}
+                        new String[]{crBOMDetails.getString(11).trim(), crBOMDetails.getString(11).trim(), crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(), dbUtils.getGodown()}
                 );
             }
 
             Utils.showToast("Production updated", Toast.LENGTH_LONG);
 
-            if (dbUtils.a3()) {
+            if (dbUtils.isSyncAlert()) {
                 sendToServerRequest(UPID);
             }else{
                 resetScreen(UPID);
@@ -935,9 +935,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
     private void updateTQty_wr_MainUnit_AltUnit() {
         if (ItemData.ThirdUnit.trim().length() >= 0) {
             if (ItemData.TURelatedto.equals(ItemData.Unit))//M.I
-                ItemData.TConvQty = dbUtils.c5(ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom, ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue(ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom, ItemData.TUNOD);
             else//ALT.I
-                ItemData.TConvQty = dbUtils.c5(ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom, ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue(ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom, ItemData.TUNOD);
         }
     }
 

@@ -106,7 +106,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         MRApplication.locationController.findCurrentLocation();
         // currencyNOD is read once and used as the decimal places for every money round() and
         // label.
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
 
         etItemName = (EditText) findViewById(R.id.edittext_production_item_name);
@@ -204,7 +204,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // list shifted by one leading column: 2 EPRDQty, 3 SelectedUnit, 4 PRDQty, 5 PRDUnit,
             // 7 BOMItemName, 11 BOMItemType, 13 BOMConvQty, 14 BOMAConvQty. Adding or reordering
             // ProductionBOMCart columns breaks every one of these reads.
-            crBOMDetails = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? AND godown=? COLLATE NOCASE", new String[]{dbUtils.getCompanyId(), dbUtils.C0()});
+            crBOMDetails = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? AND godown=? COLLATE NOCASE", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             if(crBOMDetails == null) {
                 Utils.showToast("Please add PRODUCTION details", Toast.LENGTH_LONG);
                 btnSave.setEnabled(true);
@@ -332,7 +332,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         // and userMenuSettings.CVD is 1; otherwise it is overwritten with the current time.
         if(VoucherDate.trim().length() <= 0) VoucherDate = currentDateandTime;
 
-        if(!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if(!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = currentDateandTime;
         }
 
@@ -345,7 +345,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             contentValues.put("VoucherNo", voucherNO1);
             contentValues.put("VoucherDate", VoucherDate);
 
-            contentValues.put("Godown", dbUtils.C0());
+            contentValues.put("Godown", dbUtils.getGodown());
             // Status 0 marks an entry that has not been uploaded. doSendProductionx only picks
             // rows with Status 0 and sets Status to 1 after a successful upload.
             contentValues.put("Status", 0);
@@ -354,7 +354,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
 
 
-            contentValues.put("UserID", dbUtils.v3());
+            contentValues.put("UserID", dbUtils.getAppUser());
             contentValues.put("CompanyId", dbUtils.getCompanyId());
             contentValues.put("PRDItemID", ItemID);
             contentValues.put("PRDItemName", ItemName);
@@ -395,8 +395,8 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             contentValues.put("Prefix", prefix);
             contentValues.put("Suffix", suffix);
             contentValues.put("VoucherNumber", voucherNumer);
-            contentValues.put("TripId", dbUtils.o3());
-            contentValues.put("VisitId", dbUtils.z3());
+            contentValues.put("TripId", dbUtils.getActiveTripId());
+            contentValues.put("VisitId", dbUtils.getVisitId());
             contentValues.put("CreatedTime", currentDateandTime);
             contentValues.put("UpdatedTime", currentDateandTime);
 
@@ -406,14 +406,14 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             contentValues.put("AdditionalCost", totalAdditionalCost);
             contentValues.put("TotalProductionCost", totalProductionCost);
 
-            contentValues.put("FinId", dbUtils.Q());
+            contentValues.put("FinId", dbUtils.getFinId());
 
             // Id becomes the MID that ties the detail lines and cost lines to this header.
             long Id = db.insert("ProductionMaster", null, contentValues);
 
             // The produced item's stock rises by its first-unit and second-unit quantities in the
             // current godown.
-            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.C0()});
+            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.getGodown()});
 
 
             // Cart lines are copied by company and BOMName, with MID and VchId taken from this
@@ -431,7 +431,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN CLQty-"+crBOMDetails.getDouble(13) +" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END "+
                     ",ACLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END "+
-                    " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
+                    " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.getGodown()});
 
 
             }
@@ -447,11 +447,11 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
             // The voucher counter is only incremented after all inserts, so the next new entry
             // gets CNo+1. If an exception is thrown earlier, the counter stays unchanged.
-            db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+            db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "PRODUCTION", String.valueOf(dbUtils.getFinId())});
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
             // dbUtils.a3() decides whether upload is offered. Both paths end in resetScreen.
-            if(dbUtils.a3()) {
+            if(dbUtils.isSyncAlert()) {
                 sendToServerRequest((int)Id);
             } else {
                 resetScreen((int) Id);
@@ -480,14 +480,14 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // CreatedTime, Prefix, Suffix and VoucherNumber are left as stored.
             contentValues.put("VoucherDate", currentDateandTime);
 
-            contentValues.put("Godown", dbUtils.C0());
+            contentValues.put("Godown", dbUtils.getGodown());
             contentValues.put("Status", 0);
 
             contentValues.put("Narration", etNarration.getText().toString().trim());
 
 
 
-            contentValues.put("UserID", dbUtils.v3());
+            contentValues.put("UserID", dbUtils.getAppUser());
             contentValues.put("CompanyId", dbUtils.getCompanyId());
             contentValues.put("PRDItemID", ItemID);
             contentValues.put("PRDItemName", ItemName);
@@ -523,10 +523,10 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                 contentValues.put("accuracy", 0);
             }
 
-            contentValues.put("TripId", dbUtils.o3());
-            contentValues.put("VisitId", dbUtils.z3());
+            contentValues.put("TripId", dbUtils.getActiveTripId());
+            contentValues.put("VisitId", dbUtils.getVisitId());
             contentValues.put("UpdatedTime", currentDateandTime);
-            contentValues.put("FinId", dbUtils.Q());
+            contentValues.put("FinId", dbUtils.getFinId());
 
             contentValues.put("EffectiveCost", (getComponentProductionCost() + getAdditionalProductionCost()));
             contentValues.put("AdditionalCost", totalAdditionalCost);
@@ -538,12 +538,12 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
            // The produced item's earlier increase is undone using the quantities loaded in
            // setDetailsforUpdate, and only then is the new quantity added. This works even when
            // the edit switched to a different item.
-           db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-"+OldConvQty+",ACLQty=ACLQty-"+OldAConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(),dbUtils.C0()});
-            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.C0()});
+           db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty-"+OldConvQty+",ACLQty=ACLQty-"+OldAConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(OldItemID), dbUtils.getCompanyId(),dbUtils.getGodown()});
+            db.execSQL("UPDATE ItemMasterStock SET CLQty=CLQty+"+ItemData.ConvQty+",ACLQty=ACLQty+"+ItemData.AConvQty+"  WHERE ItemId=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(ItemData.ItemId), dbUtils.getCompanyId(),dbUtils.getGodown()});
 
             // The previously saved detail lines must be read before the delete below, because they
             // are the only record of what the earlier save moved.
-            Cursor cursor=db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",new String[]{dbUtils.getCompanyId(), dbUtils.C0(), String.valueOf(UPID)});
+            Cursor cursor=db.rawQuery("SELECT BOMItemName,BOMItemType,BOMConvQty,BOMAConvQty from ProductionDetails WHERE CompanyId=? and Godown=? and MID=?",new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), String.valueOf(UPID)});
 
             // Reverse the stock movements of the previously saved details
             for(int i=0;i<cursor.getCount();i++) {
@@ -551,7 +551,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+cursor.getString(1).trim()+"'='Component' THEN CLQty+"+cursor.getDouble(2) +" ELSE CLQty-"+cursor.getDouble(2)+" END "+
                         ",ACLQty=CASE WHEN '"+cursor.getString(1).trim()+"'='Component' THEN ACLQty+"+cursor.getDouble(3)+" ELSE ACLQty-"+cursor.getDouble(3)+" END "+
-                        " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{cursor.getString(0).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
+                        " WHERE ItemName=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{cursor.getString(0).trim(), dbUtils.getCompanyId(),dbUtils.getGodown()});
             }
 
             cursor.close();
@@ -568,7 +568,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                 db.execSQL("UPDATE ItemMasterStock SET CLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN CLQty-"+crBOMDetails.getDouble(13) +" ELSE CLQty+"+crBOMDetails.getDouble(13)+" END "+
                     ",ACLQty=CASE WHEN '"+crBOMDetails.getString(11).trim()+"'='Component' THEN ACLQty-"+crBOMDetails.getDouble(14)+" ELSE ACLQty+"+crBOMDetails.getDouble(14)+" END "+
-                    " WHERE ItemName=? AND  CompanyId=? AND Godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.C0()});
+                    " WHERE ItemName=? AND  CompanyId=? AND Godown=? COLLATE NOCASE ", new String[]{crBOMDetails.getString(7).trim(), dbUtils.getCompanyId(),dbUtils.getGodown()});
             }
             // Saved cost lines are replaced too. The cart was seeded with them in
             // setUpdateProductionAddCost, so unchanged lines come back.
@@ -579,7 +579,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                     " SELECT "+UPID+" as MID,"+vchID1+" as VchId,"+ItemID+" as PRDItemID,CompanyId,LID,LNAME,MailingName,EValue,EValueType,"+CompCost+" as ProductionCost,(CASE WHEN EValueType='Per' THEN round("+CompCost+" * EValue/100+0.00000000000009,"+currencyNOD+") ELSE EValue END) as AddCost FROM ProductionAdditionalCostCart WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
             Utils.showToast("Production updated", Toast.LENGTH_LONG);
-            if(dbUtils.a3()) {
+            if(dbUtils.isSyncAlert()) {
                 sendToServerRequest(UPID);
             } else {
                 resetScreen(UPID);
@@ -635,7 +635,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // This selects only the entry with the given _id if it is still unsent and belongs to
             // the current company and user.
             String sql="SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
-            Cursor cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.v3(), String.valueOf(pID)});
+            Cursor cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(pID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -650,9 +650,9 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                         Cursor c3 = MRApplication.db.rawQuery("SELECT * FROM ProductionAdditionalCost WHERE MID=?", new String[]{cursor.getString(0)});
 
 
-                        apiRequest.put("customerId", MRApplication.dbUtils.D());
+                        apiRequest.put("customerId", MRApplication.dbUtils.getCustomerId());
                         apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        apiRequest.put("userId", MRApplication.dbUtils.v3());
+                        apiRequest.put("userId", MRApplication.dbUtils.getAppUser());
 
                         for (String columnName : cursor.getColumnNames()) {
                             switch (columnName) {
@@ -1005,7 +1005,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         etQty.setText(ItemData.EQty>0?MRApplication.decimal.format(ItemData.EQty):"");
         tvUnit.setText(ItemData.SelectedUnit);
 
-        tvDate.setText(dbUtils.i0(resultDate));
+        tvDate.setText(dbUtils.getDateOf(resultDate));
         tvVoucherNo.setText(voucherNO1);
 
         // The cart is only rebuilt when the item was found and the quantity is positive.
@@ -1021,7 +1021,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         vchID1 = 1;
         String sql = "SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?";
 
-        Cursor cursor = db.rawQuery(sql, new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "PRODUCTION", String.valueOf(dbUtils.Q())});
+        Cursor cursor = db.rawQuery(sql, new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "PRODUCTION", String.valueOf(dbUtils.getFinId())});
         String prefix = "", sufix = "";
         int width = 4;
 
@@ -1061,40 +1061,40 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
     private void updateEQtyConversion() {
         if (ItemData.UnitType.trim().equals("Simple")) {
             if (ItemData.SelectedUnit.equalsIgnoreCase(ItemData.FirstUnit)) {
-                ItemData.ConvQty = dbUtils.c5(ItemData.EQty, ItemData.MUNOD);
-                ItemData.AConvQty = dbUtils.c5((ItemData.EQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
+                ItemData.ConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.MUNOD);
+                ItemData.AConvQty = dbUtils.roundValue((ItemData.EQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
 
                 updateTQty_wr_MainUnit_AltUnit();
             } else if (ItemData.SelectedUnit.equalsIgnoreCase(ItemData.SecondUnit)) {
                 ItemData.ConvQty = 0;
                 if (ItemData.Conversion > 0) {
-                    ItemData.ConvQty = (dbUtils.c5((ItemData.EQty * ItemData.Denom / ItemData.Conversion), ItemData.MUNOD));
+                    ItemData.ConvQty = (dbUtils.roundValue((ItemData.EQty * ItemData.Denom / ItemData.Conversion), ItemData.MUNOD));
                 }
 
-                ItemData.AConvQty = dbUtils.c5(ItemData.EQty, ItemData.ALTUNOD);
+                ItemData.AConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.ALTUNOD);
 
                 updateTQty_wr_MainUnit_AltUnit();
             } else if (ItemData.SelectedUnit.equalsIgnoreCase(ItemData.ThirdUnit)) {
                 ItemData.ConvQty = 0;
                 ItemData.AConvQty = 0;
 
-                ItemData.TConvQty = dbUtils.c5(ItemData.EQty, ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.TUNOD);
 
                 // TURelatedto decides whether the third unit converts through the first unit or
                 // through the second unit.
                 if (ItemData.TURelatedto.equals(ItemData.FirstUnit)) {
                     if (ItemData.TConversion > 0) {
-                        ItemData.ConvQty = dbUtils.c5((ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion), ItemData.MUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue((ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion), ItemData.MUNOD);
                     }
 
-                    ItemData.AConvQty = dbUtils.c5(ItemData.ConvQty * ItemData.Conversion / ItemData.Denom, ItemData.ALTUNOD);
+                    ItemData.AConvQty = dbUtils.roundValue(ItemData.ConvQty * ItemData.Conversion / ItemData.Denom, ItemData.ALTUNOD);
                 } else {
                     if (ItemData.TConversion > 0) {
-                        ItemData.AConvQty = dbUtils.c5(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.ALTUNOD);
+                        ItemData.AConvQty = dbUtils.roundValue(ItemData.TConvQty * ItemData.TDenom / ItemData.TConversion, ItemData.ALTUNOD);
                     }
 
                     if (ItemData.Conversion > 0) {
-                        ItemData.ConvQty = dbUtils.c5(ItemData.AConvQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue(ItemData.AConvQty * ItemData.Denom / ItemData.Conversion, ItemData.MUNOD);
                     }
                 }
             }
@@ -1113,9 +1113,9 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             return;
 
         if (ItemData.TURelatedto.equals(ItemData.Unit)) {
-            ItemData.TConvQty = dbUtils.c5((ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
+            ItemData.TConvQty = dbUtils.roundValue((ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
         } else {
-            ItemData.TConvQty = dbUtils.c5((ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
+            ItemData.TConvQty = dbUtils.roundValue((ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
         }
     }
 
@@ -1195,7 +1195,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 
                // The unit rate is total cost over the production quantity of the first cart line.
                // For example, 850 over 25 gives 34.00 per PRDUnit.
-               double unitPrice=dbUtils.c5(totalProductionCost/cursor.getDouble(0),currencyNOD);
+               double unitPrice=dbUtils.roundValue(totalProductionCost/cursor.getDouble(0),currencyNOD);
 
                tvRateofunitItem.setText(String.format("%." + currencyNOD + "f", unitPrice)+"/"+cursor.getString(1));
 

@@ -75,7 +75,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         Intent intent = null;
         boolean isThirdPartyPrinter = dbUtils.Q0().equals("Yes");
         if (isThirdPartyPrinter) {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterEpsonTMP20Activity.class);
                     break;
@@ -150,7 +150,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                 Utils.showToast("Printer Not Configured", Toast.LENGTH_LONG);
             }
         } else {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintActivity.class);
                     break;
@@ -321,7 +321,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
             permissions = Utils.getApplicationFeatures();
             userMenuSettings = Utils.getUserSettings();
 
-            currencyNOD = dbUtils.b0();
+            currencyNOD = dbUtils.getCurrencyDecimals();
 
             tvVchNo = (TextView) findViewById(R.id.tvVchNo);
             tvVchDate = (TextView) findViewById(R.id.tvDate);

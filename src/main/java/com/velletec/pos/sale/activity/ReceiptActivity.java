@@ -142,7 +142,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 "CompanyID=? " +
                 "AND Godown=? COLLATE NOCASE " +
                 "AND (VoucherType=?) " +
-                "AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                "AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
 
         // When several rows match, the last one wins. With no row, vchID stays 1 and width stays
         // 4.
@@ -198,7 +198,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         btnChequeDate.setText("");
         chequeDate = btnChequeDate.getText().toString().trim();
 
-        openingBalance = dbUtils.v1(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
         // The sign decides the label. Example: -250 is shown as advance 250.00 in green, +250 as
         // outstanding 250.00 in red, and zero as a bare 0.00.
         if (openingBalance < 0) {
@@ -286,7 +286,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
             // vdate holds the voucher date of the last row read. It is shown formatted here and
             // kept below as the fallback for saveUpdatePayment.
-            tvDate.setText(dbUtils.i0(vdate));
+            tvDate.setText(dbUtils.getDateOf(vdate));
 
             if (permissions.BWR == 1) {
                 ccrDetailsOld = db.rawQuery("Select MODID,Amount,companyId,BillName from ReceiptDetails"
@@ -334,7 +334,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         this.vdate = vdate;
 
-        openingBalance = dbUtils.v1(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
         if (openingBalance < 0) {
             tvOutStanding.setText(getResources().getString(R.string.customer_advance) + " " + String.format("%." + currencyNOD + "f", -1 * openingBalance));
             tvOutStanding.setTextColor(getResources().getColor(R.color.green));
@@ -348,18 +348,18 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setReceieptEntry() {
-        if (dbUtils.J1()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
             // The narration starts as dbUtils.D2(), with dbUtils.F2() appended after a comma when
             // both are non-blank. Example: "A" and "B" give "A,B".
-            if (dbUtils.R0().equals("Yes")) {
-                String narr = dbUtils.D2();
+            if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+                String narr = dbUtils.getSalesman();
 
-                if (dbUtils.F2().length() > 0) {
+                if (dbUtils.getSalesman2().length() > 0) {
                     if (narr.trim().length() > 0) {
-                        narr = narr + "," + dbUtils.F2().trim();
+                        narr = narr + "," + dbUtils.getSalesman2().trim();
                     } else {
-                        narr = dbUtils.F2();
+                        narr = dbUtils.getSalesman2();
                     }
                 }
                 etNarration.setText(narr.trim());
@@ -369,13 +369,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             vwCostCenter.setVisibility(View.VISIBLE);
         } else {
             vwCostCenter.setVisibility(View.GONE);
         }
 
-        if (dbUtils.x()) {
+        if (dbUtils.isAddDiscInReceipt()) {
             AddDiscField.setVisibility(View.VISIBLE);
         } else {
             AddDiscField.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // A date picked on the voucher-date field is honoured only when dbUtils.l() and CVD == 1.
         // This matches the condition under which onCreate makes that field long-clickable.
-        if (!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = vdate;
         }
 
@@ -569,7 +569,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("lattitude", 0);
         values.put("longitude", 0);
         values.put("accuracy", 0);
-        values.put("UserID", dbUtils.v3());
+        values.put("UserID", dbUtils.getAppUser());
         values.put("CompanyId", dbUtils.getCompanyId());
         values.put("Mob", Mobile);
         values.put("Email", Email);
@@ -595,9 +595,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("Prefix", prefix);
         values.put("Suffix", suffix);
         values.put("VoucherNumber", voucherNumer);
-        values.put("Godown", dbUtils.C0());
-        values.put("TripId", dbUtils.o3());
-        values.put("VisitId", dbUtils.z3());
+        values.put("Godown", dbUtils.getGodown());
+        values.put("TripId", dbUtils.getActiveTripId());
+        values.put("VisitId", dbUtils.getVisitId());
         values.put("HasBillWise", "No");
         values.put("BillCount", 0);
         // With no bills selected, the advance includes the discount. Example: advance 250 and
@@ -609,7 +609,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("DiscountType", receipt.discType);
         values.put("EDiscount", receipt.EDisc);
         values.put("CCStatus", 0);
-        values.put("FinId", dbUtils.Q());
+        values.put("FinId", dbUtils.getFinId());
         values.put("CreatedTime", vdate);
         values.put("UpdatedTime", vdate);
         values.put("PINCode", PinCode);
@@ -618,7 +618,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("CostCenterMode", "SINGLE");
         values.put("CostCenter", "");
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             values.put("HasCostCenter", "Yes");
             values.put("CostCenterMode", "SINGLE");
             values.put("CostCenter", tvCostCenter.getText().toString().trim());
@@ -632,7 +632,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         //Update the Master Number
         db.execSQL("UPDATE VoucherTypeMaster" +
                         " SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                new String[]{dbUtils.getCompanyId(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
 
         if (permissions.BWR == 1) {
             ContentValues values1 = new ContentValues();
@@ -667,7 +667,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
                             " WHERE" +
-                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
+                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                     // Lines with a zero collection still get a ReceiptDetails row and zero balance
                     // updates, but no BillWiseDetails row.
@@ -711,7 +711,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
             }
         }
 
@@ -728,22 +728,22 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values1.put("AMOUNT", receipt.amount);
         values1.put("AppID", rowID);
         values1.put("Status", 0);
-        values1.put("UserId", dbUtils.v3());
+        values1.put("UserId", dbUtils.getAppUser());
 
         // One ledger row per receipt, keyed by AppID. saveUpdatePayment rewrites it and a
         // successful upload marks it Status=1.
         db.insert("BillWiseOutstanding", null, values1);
 
-        if (permissions.RSMS == 1 && dbUtils.s1(LID).length() > 0) {
+        if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put("CustomerID", dbUtils.g0());
-            dataToInsert.put("UserId", dbUtils.v3());
-            dataToInsert.put("UserName", dbUtils.C1());
+            dataToInsert.put("UserId", dbUtils.getAppUser());
+            dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);
             dataToInsert.put("DATE", VoucherDate);
-            dataToInsert.put("Outstanding", dbUtils.v1(LID, LName));
+            dataToInsert.put("Outstanding", dbUtils.getOutstandingSum(LID, LName));
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
@@ -751,7 +751,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("CompanyName", dbUtils.V());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
-            dataToInsert.put("ToNumber", dbUtils.s1(LID));
+            dataToInsert.put("ToNumber", dbUtils.getPartyMobile(LID));
 
             try {
                 // The toast shows the row id returned by insert, followed by " S".
@@ -764,7 +764,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // When dbUtils.a3() holds, the user is asked whether to upload before the screen closes.
         // Otherwise the screen closes straight away.
-        if (dbUtils.a3()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest((int) rowID);
         } else {
             resetScreen((int) rowID);
@@ -826,7 +826,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             VoucherDate = this.vdate;
         }
 
-        if (!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = this.vdate;
         }
 
@@ -859,7 +859,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("CostCenterMode", "SINGLE");
         values.put("CostCenter", "");
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             values.put("HasCostCenter", "Yes");
             values.put("CostCenterMode", "SINGLE");
             values.put("CostCenter", tvCostCenter.getText().toString().trim());
@@ -886,7 +886,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     }
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(" + ccrDetailsOld.getDouble(1) + ")+0.00000000000009," + currencyNOD + ") " +
                             " WHERE" +
-                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
+                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                 }
 
                 // Both the bill lines and the advance row of this receipt are removed here, so the
@@ -926,7 +926,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             " WHERE ID=? and CompanyId=?", new String[]{crBillList.getString(1), crBillList.getString(6)});
                     //MASTER OUTSTANDING
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
-                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
+                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                     if (!(crBillList.getDouble(7) == 0)) {
                         values2.clear();
@@ -967,7 +967,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.getCompanyId()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
             }
         }
 
@@ -984,21 +984,21 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values1.put("AMOUNT", receipt.amount);
         values1.put("AppID", UPID);
         values1.put("Status", 0);
-        values1.put("UserId", dbUtils.v3());
+        values1.put("UserId", dbUtils.getAppUser());
 
         // The ledger row is matched by AppID and VoucherType rather than inserted again.
         db.update("BillWiseOutstanding", values1, "AppID=? and CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId(), "RECEIPT"});
 
-        if (permissions.RSMS == 1 && dbUtils.s1(LID).length() > 0) {
+        if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put("CustomerID", dbUtils.g0());
-            dataToInsert.put("UserId", dbUtils.v3());
-            dataToInsert.put("UserName", dbUtils.C1());
+            dataToInsert.put("UserId", dbUtils.getAppUser());
+            dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);
             dataToInsert.put("DATE", VoucherDate);
-            dataToInsert.put("Outstanding", dbUtils.v1(LID, LName));
+            dataToInsert.put("Outstanding", dbUtils.getOutstandingSum(LID, LName));
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
@@ -1013,7 +1013,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         Utils.showToast("Receipt Update Successfully", 1);
 
-        if (dbUtils.a3()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest(UPID);
         } else {
             resetScreen(UPID);
@@ -1150,7 +1150,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
         getSupportActionBar().setTitle("Receipt");
 
@@ -1205,7 +1205,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         btnAddItemList.setOnClickListener(this);
         tvCostCenter.setOnClickListener(this);
 
-        if (dbUtils.l() && userMenuSettings.CVD == 1) {
+        if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
             tvDate.setOnLongClickListener(this);
         }
 
@@ -1287,7 +1287,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // twice.
             btnSubmit.setEnabled(false);
 
-            if (dbUtils.X() && tvCostCenter.getText().toString().trim().isEmpty()) {
+            if (dbUtils.isCostCenterInReceipt() && tvCostCenter.getText().toString().trim().isEmpty()) {
                 Utils.showToast("Select cost center", 1);
                 btnSubmit.setEnabled(true);
                 return;
@@ -1580,7 +1580,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     " CompanyId=? and UserId=? and _id=?" +
 
-                    " Order by _id", new String[]{dbUtils.C0(), dbUtils.getCompanyId(), dbUtils.v3(), String.valueOf(id)});
+                    " Order by _id", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     for (int i = 0; i < crReceipt.getCount(); i++) {
@@ -1597,9 +1597,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                         APIRequest request = new APIRequest("");
                         request.put("type", "Android_MPOS_ReceiptMaster");
-                        request.put("customerId", dbUtils.D());
+                        request.put("customerId", dbUtils.getCustomerId());
                         request.put("companyId", dbUtils.getCompanyId());
-                        request.put("userId", dbUtils.v3());
+                        request.put("userId", dbUtils.getAppUser());
                         // Amount columns are sent formatted through MRApplication.decimal. Every
                         // other column is sent as text, with null replaced by "".
                         for (String ColumnName : crReceipt.getColumnNames()) {

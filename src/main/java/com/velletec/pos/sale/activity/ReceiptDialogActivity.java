@@ -122,7 +122,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
         // The limit applies only when dbUtils.m2() is false. An amount equal to the sales amount
         // passes. With sales 500 and an entry of 600, the field resets to 500 for a new receipt
         // (invoiceNo 0), else to the saved receipt amount.
-        if (!dbUtils.m2()) {
+        if (!dbUtils.isArAdvanceAmt()) {
             if (salesamount < amount) {
                 Utils.showToast("Receipt Amount Should be less than Sales Amount", 1);
                 if (receipt.invoiceNo == 0)
@@ -153,7 +153,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (!dbUtils.m2()) {
+        if (!dbUtils.isArAdvanceAmt()) {
             if (salesamount < amount) {
                 Utils.showToast("Receipt Amount Should be less than Sales Amount", 1);
                 if (receipt.invoiceNo == 0)

@@ -265,7 +265,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             btnChangeAddress.setVisibility(View.GONE);
         }
 
-        if (dbUtils.isShowGstin()) {
+        if (dbUtils.isGstDisplay()) {
             GSTNView.setVisibility(View.VISIBLE);
         } else {
             GSTNView.setVisibility(View.GONE);
@@ -1907,7 +1907,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             }
 
             // Scheme rows of this party are copied with the order's MID and voucher number.
-            if(dbUtils.isSchemeEnabled()){
+            if(dbUtils.isFreeItemScheme()){
                 Cursor schemeCursor =db.rawQuery("SELECT CompanyId,SchemeFor,ItemId,DiscType,EDisc,DiscAmt,EQty,Qty,Unit,ConvQty,AConvQty FROM " +
                         "SchemeDetailsCart WHERE PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID),dbUtils.getCompanyId()});
                 if (schemeCursor != null) {
@@ -2541,7 +2541,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onRemoved(SItemListDataHolder _m) {
-        if(dbUtils.isSchemeEnabled()){
+        if(dbUtils.isFreeItemScheme()){
             Cursor cursor =db.rawQuery("SELECT 1 From ItemDetailsCart WHERE PartyID=? and CompanyId=? and ItemID=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(_m.ItemId)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -2578,7 +2578,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                 // Matches XID as well, so only the selected extra-field row of the item is
                 // removed.
                 db.delete("ExtraQtyFieldsCart","LID=? And CompanyId=? and ItemId=? and _id=?",new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(_m.ItemId),String.valueOf(_m.XID)});
-                if(dbUtils.isSchemeEnabled()){
+                if(dbUtils.isFreeItemScheme()){
                     db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(dbUtils.getSchemeItemId(LID,_m.ItemId))});
                     db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID),dbUtils.getCompanyId(),String.valueOf(_m.ItemId)});
 
@@ -2637,7 +2637,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         invoiceItemList();
         if(dbUtils.hasBelowMinimumRateItems()){
             showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
-        }else if(dbUtils.isSchemeEnabled()){
+        }else if(dbUtils.isFreeItemScheme()){
             schemeManagement();
         }
     }

@@ -174,7 +174,7 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 		// counted.
 		if(permissions.GSW==1) {
 			// quotes in the godown name are doubled so they stay inside the SQL literal
-			checkGodown=" AND Godown='"+String.valueOf(dbUtils.C0()).replace("'", "''")+"' COLLATE NOCASE";
+			checkGodown=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 		}else {
 			checkGodown=" ";
 		}
@@ -247,13 +247,13 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 			String checkGodown="";
 			if(permissions.GSW==1) {
 				// quotes in the godown name are doubled so they stay inside the SQL literal
-				checkGodown=" AND Godown='"+String.valueOf(dbUtils.C0()).replace("'", "''")+"' COLLATE NOCASE";
+				checkGodown=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 			}
 			Cursor cc=db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
 			Cursor d;
 			// A one-row cursor carrying the godown name and both dates joined by a hyphen, passed
 			// to the PDF along with the report rows.
-			String sql="Select '"+String.valueOf(dbUtils.C0()).replace("'", "''")+"','"+orderDate+"-"+orderToDate+"'";
+			String sql="Select '"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"','"+orderDate+"-"+orderToDate+"'";
 			d=db.rawQuery(sql, null);
 
 			// This is the same query as searchSalesSummary, so the PDF matches the list on screen.

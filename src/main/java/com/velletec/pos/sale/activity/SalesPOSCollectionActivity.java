@@ -47,7 +47,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 
 		db=MRApplication.db;
 		dbUtils =MRApplication.dbUtils;
-		currencyNOD=BaseActivity.dbUtils.b0();		
+		currencyNOD=BaseActivity.dbUtils.getCurrencyDecimals();		
 
 		voucherTotalAmt=getIntent().getDoubleExtra("VCHAMT", 0.0d);
 
@@ -130,7 +130,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 				dbUtils.a5(),
 				payeeName,
 				String.format("%."+currencyNOD+"f", amountToPay),
-				dbUtils.Y4().toUpperCase());
+				dbUtils.getCompanyCurrencyCode().toUpperCase());
 		Bitmap encodedBitmap = null;
 		try {
 			 encodedBitmap = new BarcodeEncoder().encodeBitmap(qrCodeMessage, BarcodeFormat.QR_CODE, 512, 512);
@@ -148,7 +148,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 		etUPIAmount.setText(upiAmount>0?MRApplication.decimal.format(upiAmount):"");
 
 		// A bank name passed in takes precedence. A blank one falls back to j0().
-		etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.j0());
+		etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.getBankDefault());
 		etCardNo.setText(CardNo.trim());
 		etReference.setText(BReference.trim());
 		etUReference.setText(UReference.trim());
@@ -175,7 +175,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 			if(vwCard.getVisibility()==View.VISIBLE)
 			{
 				etCardAmount.setText("");
-				etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.j0());
+				etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.getBankDefault());
 				etCardNo.setText("");
 				etReference.setText("");
 			}else if(vwUPI.getVisibility()==View.VISIBLE)
@@ -207,7 +207,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 			btnCash.setText("");
 			btnCard.setText("");
 			btnUPI.setText("");
-			etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.j0());
+			etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.getBankDefault());
 			etCardNo.setText("");
 			etReference.setText("");
 			etUReference.setText("");

@@ -229,7 +229,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             request.put("type","Android_MPOS_CreateLedgerUnblockingRequest");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("companyId", dbUtils.getCompanyId());
-            request.put("userId", dbUtils.getUserId());
+            request.put("userId", dbUtils.getAppUser());
 
             request.put("LID",String.valueOf(LID));
             request.put("LName",LNAME);
@@ -339,8 +339,8 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             }
             else {
                 Log.d("MainActivity", "Scanned");
-                int lid=dbUtils.getLedgerIdByBarcode(scanResult.getContents().trim());
-                String lName=dbUtils.getLedgerNameByBarcode(scanResult.getContents().trim());
+                int lid=dbUtils.getPartyIdByAlias(scanResult.getContents().trim());
+                String lName=dbUtils.getPartyByAlias(scanResult.getContents().trim());
                 if(lid==0)Utils.showToast("No Details Found",Toast.LENGTH_LONG);
                 else
                 openTransactionActivity(lid, lName);

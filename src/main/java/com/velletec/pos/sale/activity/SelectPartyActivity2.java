@@ -193,7 +193,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             apiRequest.put("type", "Android_MPOS_CreateLedgerUnblockingRequest");
             apiRequest.put("customerId", dbUtils.getCustomerId());
             apiRequest.put("companyId", dbUtils.getCompanyId());
-            apiRequest.put("userId", dbUtils.getUserId());
+            apiRequest.put("userId", dbUtils.getAppUser());
             apiRequest.put("LID", String.valueOf(LID));
             apiRequest.put("LName", LNAME);
             apiRequest.put("RequestStatus", "0");
@@ -297,8 +297,8 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             } else {
                 Log.d("MainActivity", "Scanned");
                 // Both lookups use the trimmed barcode. An ID of 0 means no ledger has it.
-                int LID = dbUtils.getLedgerIdByBarcode(scanResult.getContents().trim());
-                String LNAME = dbUtils.getLedgerNameByBarcode(scanResult.getContents().trim());
+                int LID = dbUtils.getPartyIdByAlias(scanResult.getContents().trim());
+                String LNAME = dbUtils.getPartyByAlias(scanResult.getContents().trim());
 
                 if (LID == 0)
                     Utils.showToast("No Details Found", 1);

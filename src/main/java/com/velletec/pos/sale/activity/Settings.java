@@ -348,7 +348,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             swInvoicePrintFormt2.setChecked(false);
         }else{
             swInvoicePrintFormt2.setVisibility(View.VISIBLE);
-            swInvoicePrintFormt2.setChecked(dbUtils.isSewooInvPrintFormat2());
+            swInvoicePrintFormt2.setChecked(dbUtils.isSewooInvoicePrintFormat2());
         }
     }
 
@@ -450,9 +450,9 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         dbUtils.saveAppSetting("DeviceServerId", String.valueOf(DeviceServerID));
         // The "Not Applicable" placeholder row is stored as an empty price list.
         Utils.setdefaultPrice(selectedPriceList.equals("Not Applicable") ? "" : selectedPriceList);
-        dbUtils.setisBankDefault(swDefaultBank.isChecked() ? "Yes" : "No");
+        dbUtils.setIsBankDefault(swDefaultBank.isChecked() ? "Yes" : "No");
         dbUtils.setBankDefault(etDefaultBank.getText().toString().trim());
-        dbUtils.setSewooFormat2(swInvoicePrintFormt2.isChecked()?"Yes" :"No");
+        dbUtils.setSewooInvoicePrintFormat2(swInvoicePrintFormt2.isChecked()?"Yes" :"No");
 
 
         dbUtils.saveAppSetting("PrinterCommType", SelectedPrinterConType);
@@ -468,7 +468,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         Utils.setisSearchFieldFilter(swSearchFilter.isChecked() ? "Yes" : "No");
         Utils.setDefaultSearchFieldFilter(selectedFilter.trim());
 
-        dbUtils.setisVoucherDateDefault(swDefaultDate.isChecked() ? "Yes" : "No");
+        dbUtils.setIsVoucherDateDefault(swDefaultDate.isChecked() ? "Yes" : "No");
         dbUtils.setVoucherDateDefault(etDefaultDate.getText().toString().trim());
 
 
@@ -486,7 +486,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
         swDefaultBank.setChecked(dbUtils.getBankDefaultFlag().equals("Yes"));
         etDefaultBank.setText(dbUtils.getBankDefault().trim());
 
-        swInvoicePrintFormt2.setChecked(dbUtils.isSewooInvPrintFormat2());
+        swInvoicePrintFormt2.setChecked(dbUtils.isSewooInvoicePrintFormat2());
         swSearchFilter.setChecked(Utils.getisSearchFieldFilter());
         // The default voucher date is offered only when both conditions hold; otherwise it is
         // cleared, so saving stores "No" and an empty date.

@@ -141,7 +141,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                     "ifnull(RPMID,0) as RPMID," +
                     "ifnull(LID,0) as LID," +
                     "ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus " +
-                    "FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    "FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
 
             if (c != null) {
                 if (c.getCount() > 0) {
@@ -156,7 +156,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
 
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
                         // Header keys are the SELECT aliases above (ToGodown, OrderStatus and so
                         // on), so renaming an alias changes the request field name. Null columns
                         // are sent as "".
@@ -252,7 +252,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
      */
     private void invoiceItemList() {
         String whereClose = "";
-        if (!(dbUtils.isNegativeStockAllowed())) {
+        if (!(dbUtils.isTransferNegStk())) {
             whereClose = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
         }
         String UQUERY = " ", CLQty = "ifnull(ism.CLQty,0)", ACLQty = "ifnull(ism.ACLQty,0)";
@@ -309,7 +309,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
      */
     private void invoiceItemListBackup() {
         String whereClose = "";
-        if (!(dbUtils.isNegativeStockAllowed())) {
+        if (!(dbUtils.isTransferNegStk())) {
             whereClose = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
         }
         String UQUERY = " ", CLQty = "ifnull(ism.CLQty,0)", ACLQty = "ifnull(ism.ACLQty,0)";
@@ -404,7 +404,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("Lattitude", 0);
             values.put("Longitude", 0);
             values.put("accuracy", 0);
-            values.put("UserID", dbUtils.getUserId());
+            values.put("UserID", dbUtils.getAppUser());
             values.put("CompanyId", dbUtils.getCompanyId());
             values.put("ItemCount", cartCursor.getCount());
             values.put("fromGodown", dbUtils.getGodown());
@@ -415,8 +415,8 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
-            values.put("CreatedTime", dbUtils.getCurrentDateTime());
-            values.put("UpdatedTime", dbUtils.getCurrentDateTime());
+            values.put("CreatedTime", dbUtils.getDatabaseNow());
+            values.put("UpdatedTime", dbUtils.getDatabaseNow());
             values.put("isReplace", "No");
             values.put("RPMID", 0);
             values.put("LID", 0);
@@ -470,7 +470,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             // new voucher gets the next number.
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "STOCKTRANSFER", String.valueOf(dbUtils.getFinId())});
             Utils.showToast("Stock Damage Transfer Saved", 1);
-            if (dbUtils.isOnlineUploadEnabled())
+            if (dbUtils.isSyncAlert())
                 sendToServerRequest((int) stid);
             else
                 resetScreen((int) stid);
@@ -499,7 +499,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("Lattitude", 0);
             values.put("Longitude", 0);
             values.put("accuracy", 0);
-            values.put("UserID", dbUtils.getUserId());
+            values.put("UserID", dbUtils.getAppUser());
             values.put("CompanyId", dbUtils.getCompanyId());
             values.put("ItemCount", cartCursor.getCount());
             values.put("fromGodown", dbUtils.getGodown());
@@ -510,7 +510,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
-            values.put("UpdatedTime", dbUtils.getCurrentDateTime());
+            values.put("UpdatedTime", dbUtils.getDatabaseNow());
             db.update("StockTransferMaster", values, "_id=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
             // Column order here: 0 ItemID, 2 DConvQty, 4 ADConvQty, 5 MUNOD, 6 ALTUNOD.
             Cursor tmp = db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,ifnull(ADConvQty,0) as ADConvQty,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD FROM StockTransferDetails sd LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId WHERE MID=?", new String[]{String.valueOf(UPID)});
@@ -562,7 +562,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                         " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{cartCursor.getString(1), dbUtils.getCompanyId(), dbUtils.getGodown()});
             }
             Utils.showToast("Stock Damage Transfer Updated Succesfully", 1);
-            if (dbUtils.isOnlineUploadEnabled())
+            if (dbUtils.isSyncAlert())
                 sendToServerRequest(UPID);
             else
                 resetScreen(UPID);
@@ -685,7 +685,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             }
             c.close();
         }
-        tvDate.setText(dbUtils.formatDisplayDate(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
         tvVoucherNo.setText(voucherNO1);
         btnGodown.setText(toGodown);
         // Transfers of type UNLOAD keep their saved destination godown; the picker is disabled.

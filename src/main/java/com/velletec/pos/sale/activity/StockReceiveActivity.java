@@ -91,7 +91,7 @@ public class StockReceiveActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
         }
         // Both ends of the range are inclusive. The godown name is matched case-insensitively.
-        crStockIN = db.rawQuery("SELECT _id,VchID,Date,VchNo,ItemCount as TotalItems,Status,SGodown as FromRoute,ServerID FROM StockTransferReceiveMaster WHERE CompanyId=? and date(Date)>=? and date(Date)<=? AND DGodown=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), finalFromDate, finalToDate, dbUtils.getGodownName()});
+        crStockIN = db.rawQuery("SELECT _id,VchID,Date,VchNo,ItemCount as TotalItems,Status,SGodown as FromRoute,ServerID FROM StockTransferReceiveMaster WHERE CompanyId=? and date(Date)>=? and date(Date)<=? AND DGodown=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), finalFromDate, finalToDate, dbUtils.getGodown()});
         if (adapter == null) {
             adapter = new StockJournalInAdapter(MRApplication.mContext, crStockIN);
             listView.setAdapter(adapter);

@@ -76,14 +76,14 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
         apiRequest.put("type", "Android_MPOS_StockInRequest");
         apiRequest.put("customerId", dbUtils.getCustomerId());
         apiRequest.put("companyId", dbUtils.getCompanyId());
-        apiRequest.put("userId", dbUtils.getUserId());
+        apiRequest.put("userId", dbUtils.getAppUser());
         // ServerId and AndroidId identify the voucher being received. The response's d.ID is then
         // used as the local _id.
         apiRequest.put("ServerId", String.valueOf(dataHolder.ServerId));
         apiRequest.put("AndroidId", String.valueOf(dataHolder.id));
         apiRequest.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
         apiRequest.put("godownSwitchPermission", String.valueOf(Utils.getApplicationFeatures().GSW));
-        apiRequest.put("userGodown", dbUtils.getUserGodown());
+        apiRequest.put("userGodown", dbUtils.getGodown());
 
 
         MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
@@ -104,7 +104,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
 
                                 cursor.moveToPosition(0);
                                 ContentValues values = new ContentValues();
-                                values.put("UserId", dbUtils.getUserId());
+                                values.put("UserId", dbUtils.getAppUser());
                                 values.put("ServerID", cursor.getInt(0));
                                 values.put("VchID", cursor.getInt(1));
                                 values.put("VchNo", cursor.getString(2));
@@ -159,7 +159,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                                     "SET STINQty=STINQty+" + cr.getDouble(5) + ",CLQty=CLQty+" + cr.getDouble(5) +
                                                     ",ASTINQty=ASTINQty+" + cr.getDouble(8) + ",ACLQty=ACLQty+" + cr.getDouble(8) +
                                                     " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                                            new String[]{cr.getString(3), dbUtils.getCompanyId(), dbUtils.getUserGodown()}
+                                            new String[]{cr.getString(3), dbUtils.getCompanyId(), dbUtils.getGodown()}
                                     );
                                 } else {
                                     values.clear();
@@ -194,7 +194,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                     values.put("AUnit", cr.getString(10).trim());
                                     values.put("ADQty", 0);
                                     values.put("ARPDQty", 0);
-                                    values.put("Godown", dbUtils.getUserGodown());
+                                    values.put("Godown", dbUtils.getGodown());
                                     db.insert("ItemMasterStock", null, values);
                                 }
                             }

@@ -189,7 +189,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             }
             cvm.close();
         }
-        tvDate.setText(dbUtils.toDisplayDate(vdate));
+        tvDate.setText(dbUtils.getDateOf(vdate));
         tvVoucherNo.setText(voucherNO1);
         btnGodown.setText(toGodown);
         // A request that was saved as a stock request keeps its godown fixed while it is edited.
@@ -247,7 +247,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("Lattitude",0);
             cv.put("Longitude",0);
             cv.put("accuracy",0);
-            cv.put("UserID",dbUtils.getUserId());
+            cv.put("UserID",dbUtils.getAppUser());
             cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount",cr.getCount());
             cv.put("fromGodown", dbUtils.getGodown());
@@ -286,7 +286,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             // entry gets the next number.
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",new String[]{dbUtils.getCompanyId(),dbUtils.getGodown(),TransferType, String.valueOf(dbUtils.getFinId())});
             Utils.showToast("Stock Request Saved",1);
-            if(dbUtils.isUploadEnabled()){
+            if(dbUtils.isSyncAlert()){
                 sendToServerRequest((int)id);
             }else{
                 resetScreen((int)id);
@@ -311,7 +311,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("Lattitude",0);
             cv.put("Longitude",0);
             cv.put("accuracy",0);
-            cv.put("UserID",dbUtils.getUserId());
+            cv.put("UserID",dbUtils.getAppUser());
             cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount",cr.getCount());
             cv.put("fromGodown", dbUtils.getGodown());
@@ -345,7 +345,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                 db.insert("StockRequestDetails",null,cvd);
             }
             Utils.showToast("Stock Request Updated",1);
-            if(dbUtils.isUploadEnabled()){
+            if(dbUtils.isSyncAlert()){
                 sendToServerRequest(UPID);
             }else{
                 resetScreen(UPID);
@@ -614,7 +614,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             // sends nothing and this returns false.
             Cursor cm = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration," +
                     "Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType FROM StockRequestMaster WHERE Status=0 and " +
-                    "CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(),String.valueOf(afterRegister)});
+                    "CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(afterRegister)});
             if (cm != null) {
                 if (cm.getCount() > 0) {
                     for (int k = 0; k < cm.getCount(); k++) {
@@ -626,7 +626,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                         Cursor cd = MRApplication.db.rawQuery("SELECT * FROM StockRequestDetails WHERE MID=?",new String[]{cm.getString(0)});
                         jObject.put("customerId",MRApplication.dbUtils.getCustomerId());
                         jObject.put("companyId",MRApplication.dbUtils.getCompanyId());
-                        jObject.put("userId",MRApplication.dbUtils.getUserId());
+                        jObject.put("userId",MRApplication.dbUtils.getAppUser());
 
 
                         // Every master column is sent under its SQL alias (AndroidId, ToGodown,

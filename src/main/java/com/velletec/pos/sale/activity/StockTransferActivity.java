@@ -115,7 +115,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		NarrationView = (View) findViewById(R.id.NarrationView);
 		etNarration = (EditText) findViewById(R.id.etNarration);
 
-		if (dbUtils.J1()) {
+		if (dbUtils.isNarration()) {
 			NarrationView.setVisibility(View.VISIBLE);
 		} else {
 			NarrationView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		cartCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
+						new String[] { dbUtils.getGodown(), dbUtils.getCompanyId() });
 		return cartCursor != null && cartCursor.getCount() > 0;
 	}
 
@@ -202,7 +202,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			// Runs on the executor thread, because the API call below blocks. Only this entry is
 			// selected, and only while Status is 0 (not yet uploaded). Column aliases such as
 			// AndroidId, ToGodown and OrderStatus become the request keys.
-			Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.v3(), String.valueOf(mId) });
+			Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(mId) });
 			Cursor cDtls;
 			APIRequest request;
 			ArrayList<LinkedHashMap<String, String>> dLstVal;
@@ -222,9 +222,9 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 
 						cDtls = MRApplication.db.rawQuery("SELECT * FROM StockTransferDetails WHERE MID=?", new String[] { c.getString(0) });
 
-						request.put("customerId", MRApplication.dbUtils.D());
+						request.put("customerId", MRApplication.dbUtils.getCustomerId());
 						request.put("companyId", MRApplication.dbUtils.getCompanyId());
-						request.put("userId", MRApplication.dbUtils.v3());
+						request.put("userId", MRApplication.dbUtils.getAppUser());
 
 						for (String str : c.getColumnNames()) {
 							request.put(str, c.getString(c.getColumnIndexOrThrow(str)) == null ? "" : c.getString(c.getColumnIndexOrThrow(str)));
@@ -305,7 +305,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		itemCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty1,ifnull(ic.EDQty,0) as EDQty,ifnull(ic.DQty,0) as DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
+						new String[] { dbUtils.getGodown(), dbUtils.getCompanyId() });
 		if (adapter == null) {
 			adapter = new STItemListRecycleAdapter(this, itemCursor, "STOCKTRANSFER");
 			adapter.setOnCartDetailsListner(this);
@@ -336,7 +336,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		itemCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) as EDQty,ifnull(ic.DQty,0) as DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), dbUtils.getCompanyId() });
+						new String[] { dbUtils.getGodown(), dbUtils.getCompanyId() });
 		if (adapter != null) {
 			adapter.changeCursorOnly(itemCursor);
 		} 
@@ -384,19 +384,19 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			values.put("Lattitude", eStatus);
 			values.put("Longitude", eStatus);
 			values.put("accuracy", eStatus);
-			values.put("UserID", dbUtils.v3());
+			values.put("UserID", dbUtils.getAppUser());
 			values.put("CompanyId", dbUtils.getCompanyId());
 			values.put("ItemCount", cartCursor.getCount());
 			// The source godown is the same value used for the stock join and the stock update.
 			// Godown holds the chosen destination.
-			values.put("fromGodown", dbUtils.C0());
+			values.put("fromGodown", dbUtils.getGodown());
 			values.put("Prefix", prefix);
 			values.put("Suffix", suffix);
 			values.put("VoucherNumber", voucherNumer);
 			values.put("TransferType", "TRANSFER");
-			values.put("TripId", dbUtils.o3());
-			values.put("VisitId", dbUtils.z3());
-			values.put("FinId", dbUtils.Q());
+			values.put("TripId", dbUtils.getActiveTripId());
+			values.put("VisitId", dbUtils.getVisitId());
+			values.put("FinId", dbUtils.getFinId());
 
 			values.put("CreatedTime", ondate);
 			values.put("UpdatedTime", ondate);
@@ -454,18 +454,18 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 
 						"ASTOUT=ROUND(ASTOUT+" + cartCursor.getDouble(22) + "," + cartCursor.getInt(16) + ")," + "ACLQty=ROUND(ACLQty-(" + cartCursor.getDouble(22) + ")," + cartCursor.getInt(16) + ") " +
 
-						"WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { cartCursor.getString(1), dbUtils.getCompanyId(), dbUtils.C0() });				
+						"WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { cartCursor.getString(1), dbUtils.getCompanyId(), dbUtils.getGodown() });				
 			}
 
 			// Advances the counter read by setVoucherDetails, so the next entry gets the next
 			// number. The WHERE clause must stay identical to that query's filter.
-			db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
+			db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(), "STOCKTRANSFER", String.valueOf(dbUtils.getFinId()) });
 
 			Utils.showToast("Stock Transfer Saved", 1);
 
 			// The entry is already saved locally with Status 0 whichever branch runs; a3 only
 			// decides whether upload is offered.
-			if (dbUtils.a3()) {
+			if (dbUtils.isSyncAlert()) {
 				sendToServerRequest((int) mId);
 			} else {
 				resetScreen((int) mId);
@@ -525,7 +525,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		suffix = "";
 		int voucherLen = 4;
 
-		cursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.C0(), "STOCKTRANSFER", String.valueOf(dbUtils.Q()) });
+		cursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(), "STOCKTRANSFER", String.valueOf(dbUtils.getFinId()) });
 
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {

@@ -302,7 +302,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
     private void printActivity() {
         Intent intent = null;
         if (dbUtils.getPrinterEnabled().equals("Yes")) {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     intent = new Intent(this, PrinterEpsonTMP20Activity.class);
                     break;
@@ -373,7 +373,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                 intent.putExtra("ISESTIMATE", false);
                 startActivity(intent);
             } else {
-                switch (dbUtils.getPrinterType()) {
+                switch (dbUtils.getDeviceServerId()) {
                     case "18":
                         intent = new Intent(this, PrintDocumentActivity.class);
                         break;
@@ -391,7 +391,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                     Toast.makeText(this, "Printer not added", Toast.LENGTH_SHORT).show();
             }
         } else {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "18":
                     intent = new Intent(this, PrintDocumentActivity.class);
                     break;
@@ -502,7 +502,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // request keys unchanged. The ifnull defaults send 'No' or 0 instead of an empty
             // value.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -524,7 +524,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM StockTransferDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -602,7 +602,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // CancelStatus. Only Qty, EQty, ConvQty and AConvQty are formatted as quantities.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM StockRequestMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -620,7 +620,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM StockRequestDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -683,7 +683,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // name.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM PhysicalStockMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -703,7 +703,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM PhysicalStockDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -768,7 +768,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             + ",Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy"
                             + ",GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode"
                             + " FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -786,7 +786,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM GoodsReceiveNoteDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -912,7 +912,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             // STRFTIME splits VoucherDate into a day-month-year date and an hour:minute time; a
             // stored time of 14:05:30 gives "14:05".
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster " +
@@ -945,7 +945,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Narration,Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State from GoodsReceiveNoteMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit,ConvQty,AConvQty,QtyString from GoodsReceiveNoteDetails " +
@@ -973,7 +973,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockRequestMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from StockRequestDetails " +
@@ -1000,7 +1000,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from PhysicalStockMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from PhysicalStockDetails " +

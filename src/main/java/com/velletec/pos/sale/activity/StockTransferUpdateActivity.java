@@ -116,7 +116,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         NarrationView = findViewById(R.id.NarrationView);
         etNarration = findViewById(R.id.etNarration);
 
-        if (dbUtils.J1()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
         }else{
             NarrationView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? " ,
-                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
 
         if (cartCursor!=null && cartCursor.getCount()>0)
             return true;
@@ -167,7 +167,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         String STOCKQTY="ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
         String ASTOCKQTY="ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
         // When N1 holds, plain stock is shown and no row is filtered out.
-        if (dbUtils.N1()) {
+        if (dbUtils.isTransferNegStk()) {
             qryWhere2=" ";
             STOCKQTY="ifnull(ism.CLQty,0)";
             ASTOCKQTY="ifnull(ism.ACLQty,0)";
@@ -181,7 +181,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
         // The adapter is created once. Later loads only swap its cursor, and the swap is posted to
         // the list so it runs after the current UI work.
         if (adapter==null){
@@ -212,7 +212,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         String qryWhere2=" LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID="+ID+" ";
         String STOCKQTY="ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
         String ASTOCKQTY="ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
-        if (dbUtils.N1()) {
+        if (dbUtils.isTransferNegStk()) {
             qryWhere2=" ";
             STOCKQTY="ifnull(ism.CLQty,0)";
             ASTOCKQTY="ifnull(ism.ACLQty,0)";
@@ -226,7 +226,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.getCompanyId()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
         // This only swaps the adapter's cursor. Unlike invoiceItemList, it never creates the
         // adapter or updates the item count, so before the first load it does nothing to the list.
         if (adapter!=null){
@@ -252,10 +252,10 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             cv.put("Lattitude", 0);
             cv.put("Longitude", 0);
             cv.put("accuracy",0);
-            cv.put("UserID", dbUtils.v3());
+            cv.put("UserID", dbUtils.getAppUser());
             cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount",cartCursor.getCount());
-            cv.put("fromGodown", dbUtils.C0());
+            cv.put("fromGodown", dbUtils.getGodown());
             cv.put("UpdatedTime", currentDate);
 
 
@@ -283,7 +283,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                     "ASTOUT=ROUND(ASTOUT-("+c1.getDouble(3)+"),"+c1.getInt(6)+")," +
                                     "ACLQty=ROUND(ACLQty+"+c1.getDouble(3)+","+c1.getInt(6)+") " +
                                     " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                            new String[]{c1.getString(0),dbUtils.getCompanyId(),dbUtils.C0()});
+                            new String[]{c1.getString(0),dbUtils.getCompanyId(),dbUtils.getGodown()});
                 }
                 c1.close();
             }
@@ -331,7 +331,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                 "ASTOUT=ROUND(ASTOUT+"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+")," +
                                 "ACLQty=ROUND(ACLQty-"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+") " +
                                 " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{cartCursor.getString(1),dbUtils.getCompanyId(),dbUtils.C0()});
+                        new String[]{cartCursor.getString(1),dbUtils.getCompanyId(),dbUtils.getGodown()});
 
 
             }
@@ -413,7 +413,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             }
             c.close();
         }
-        tvDate.setText(dbUtils.i0(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
         tvVoucherNo.setText(voucherNO1);
         btnGodown.setText(toGodown);
 

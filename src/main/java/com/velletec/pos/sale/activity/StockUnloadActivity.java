@@ -225,7 +225,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
                     "ifnull(RPMID,0) as RPMID," +
                     "ifnull(LID,0) as LID," +
                     "ifnull(LNAME,'') as LNAME," +
-                    "ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(sId)});
+                    "ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(sId)});
 
             if (localColl != null) {
                 if (localColl.getCount() > 0) {
@@ -241,7 +241,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
                         Cursor local1 = MRApplication.db.rawQuery("SELECT * FROM StockTransferDetails WHERE MID=?", new String[]{localColl.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
                         String colname;
                         // The column aliases become the request keys, such as AndroidId, ToGodown
                         // and OrderStatus. A NULL value is sent as an empty string.
@@ -360,7 +360,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
             values.put("Lattitude", 0);
             values.put("Longitude", 0);
             values.put("accuracy", 0);
-            values.put("UserID", dbUtils.getUserId());
+            values.put("UserID", dbUtils.getAppUser());
             values.put("CompanyId", dbUtils.getCompanyId());
             // hasItemsInCart has just re-queried cartCursor, so this count matches the rows
             // inserted below.
@@ -373,8 +373,8 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
             values.put("TripId", dbUtils.getActiveTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId", dbUtils.getFinId());
-            values.put("CreatedTime", dbUtils.getCurrentDateTime());
-            values.put("UpdatedTime", dbUtils.getCurrentDateTime());
+            values.put("CreatedTime", dbUtils.getDatabaseNow());
+            values.put("UpdatedTime", dbUtils.getDatabaseNow());
             values.put("isReplace", "No");
             values.put("RPMID", 0);
             values.put("LID", 0);
@@ -428,7 +428,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
             // detail rows are written, so the next entry gets the next number.
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "STOCKTRANSFER", String.valueOf(dbUtils.getFinId())});
             Utils.showToast("Stock Transfer Saved", Toast.LENGTH_LONG);
-            if (dbUtils.isUploadEnabled()) {
+            if (dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) sId);
             } else {
                 resetScreen((int) sId);

@@ -320,7 +320,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         ContentValues detailscontentvalues = new ContentValues();
                         //INSERT MASTER
                         cv.clear();
-                        cv.put("UserID", dbUtils.getUserId());
+                        cv.put("UserID", dbUtils.getAppUser());
                         cv.put("TripID", dbUtils.getActiveTripId());
                         cv.put("CollectDate", strTime);
                         // The total comes from the last updateTotal run, not from the rows in cdl.
@@ -366,7 +366,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         // shows zero sums and blank counts.
                         setBannerNotifications();
                         chConfirmed.setChecked(false);
-                        if (dbUtils.isUploadEnabled() == true) {
+                        if (dbUtils.isSyncAlert() == true) {
                             // The row id is narrowed to int for the upload.
                             sendToServerRequest((int) catMID);
                         } else {

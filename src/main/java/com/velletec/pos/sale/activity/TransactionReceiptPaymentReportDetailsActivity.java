@@ -382,7 +382,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
 
         // The printer activity is chosen by the configured printer type code
         if (dbUtils.getComSettings().equals("Yes")) {
-            PrinterType = dbUtils.getPrinterType();
+            PrinterType = dbUtils.getDeviceServerId();
             Intent intent = null;
             switch (PrinterType) {
                 case "1":
@@ -459,7 +459,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 Utils.showToast("Printer Not Configured", Toast.LENGTH_LONG);
             }
         } else {
-            PrinterType = dbUtils.getPrinterType();
+            PrinterType = dbUtils.getDeviceServerId();
             Intent intent = null;
             switch (PrinterType) {
                 case "18":
@@ -548,7 +548,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             // For godown-wise companies, each godown field replaces the company field when set.
             // ifnull falls back to the company value when it is not.
             if (dbUtils.isGodownWiseCompany()) {
-                crPartyDetails = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodownName()});
+                crPartyDetails = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
             } else {
                 crPartyDetails = crCompanySettings;
             }
@@ -610,9 +610,9 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             Cursor crReceiptMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,VoucherAmount,PartyID,Party,Address," +
                     "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,RMode,Account," +
                     "chqdate,chqno,Bankname," +
-                    "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(Godown,'"+MRApplication.dbUtils.getGodownName()+"') as Godown," +
+                    "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
                     "ifnull(PINCode,'') as PINCode" +
-                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(),String.valueOf(ID)});
+                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
@@ -623,7 +623,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                         ar.put("type", "Android_MPOS_PaymentMaster");
                         ar.put("customerId", MRApplication.dbUtils.getCustomerId());
                         ar.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        ar.put("userId", MRApplication.dbUtils.getUserId());
+                        ar.put("userId", MRApplication.dbUtils.getAppUser());
 
                         for (String columnName : crReceiptMaster.getColumnNames()) {
                             switch (columnName)
@@ -672,9 +672,9 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                     "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,RMode,Account," +
                     "chqdate,chqno,Bankname," +
                     "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount," +
-                            "ROUND(ifnull(AdvanceAmt,0)+0.00000000000009,"+currencyNOD+") as AdvanceAmt,ifnull(Discount,0) as Discount,ifnull(ReceivedAmt,0) as ReceivedAmt,ifnull(Godown,'"+MRApplication.dbUtils.getGodownName()+"') as Godown," +
+                            "ROUND(ifnull(AdvanceAmt,0)+0.00000000000009,"+currencyNOD+") as AdvanceAmt,ifnull(Discount,0) as Discount,ifnull(ReceivedAmt,0) as ReceivedAmt,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
                     "ifnull(PINCode,'') as PINCode,IFNULL(HasCostCenter,'No') AS HasCostCenter,IFNULL(CostCenterMode,'SINGLE') as CostCenterMode,IFNULL(CostCenter,'') as CostCenter " +
-                    "FROM ReceiptMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(),String.valueOf(ID)});
+                    "FROM ReceiptMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
@@ -689,7 +689,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                         ar.put("type", "Android_MPOS_ReceiptMaster");
                         ar.put("customerId", MRApplication.dbUtils.getCustomerId());
                         ar.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        ar.put("userId", MRApplication.dbUtils.getUserId());
+                        ar.put("userId", MRApplication.dbUtils.getAppUser());
 
                         for (String columnName : crReceiptMaster.getColumnNames()) {
                             switch (columnName)

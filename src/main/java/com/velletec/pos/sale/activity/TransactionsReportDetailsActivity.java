@@ -333,7 +333,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // With godown addresses enabled, each address and tax field comes from the godown
             // named in settings and falls back to the company value through ifnull. The godown
             // name matches case-insensitively. If no godown row matches, this cursor is empty.
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()}) : crCompany;
+            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             // The printed party name falls back to Party only when MailingName is an empty string.
             // The e-invoice fields default to 'No' and '' so the PDF always receives text.
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName,VchType,Narration,_id,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate  from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
@@ -392,7 +392,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
     private void createsalesOrderInvoiceemail(String filepath) {
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()}) : crCompany;
+            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails2 = db.rawQuery("Select ItemID,d.ItemName,d.HSN,Qty,fQty,d.Unit,Rate,d.Vat,d.IGST,d.CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total,MRP,ifnull(ConvQty,Qty) as ConvQty,ifnull(FConvQty,fQty) as FConvQty,ifnull(AConvQty,Qty) as AConvQty,ifnull(AFConvQty,fQty) as AFConvQty,ifnull(RateUnit,d.Unit) as RateUnit,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(im.ItemCode,'') as ItemCode,ifnull(XQty,0) as XQty,ifnull(XCount,0) as XCount,total+VatAmt+CESSAmt as IncTotalAmt from SalesOrderDetails d LEFT JOIN ItemMaster im ON d.itemID=im.ID and d.companyId=im.companyId where MID=?", new String[]{String.valueOf(ID)});
             Cursor crGSTDetails = db.rawQuery("Select HSN,SUM(total-adddiscVal) tot,CGST,SGST,SUM(round(((total-adddiscVal)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total-adddiscVal)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total-adddiscVal)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesOrderDetails where MID=? and IGST>0 group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
@@ -434,7 +434,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
     private void createsalesReturnInvoiceemail(String filepath) {
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()}) : crCompany;
+            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate  from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Return lines report the returned quantity as Qty+DQty and RPQty as FQty.
             Cursor crDetails2 = db.rawQuery("Select ItemID,d.ItemName,d.HSN,(Qty+DQty) Qty,RPQty FQty,d.Unit,Rate,d.Vat,d.IGST,d.CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,MRP,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(RPConvQty,0) as RPConvQty,ifnull(RDConvQty,RPQty) as RDConvQty,ifnull(AConvQty,0) as ConvQty,ifnull(ADConvQty,0) as ADConvQty,ifnull(ARPConvQty,0) as ARPConvQty,ifnull(ARDConvQty,0) as ARDConvQty,ifnull(RateUnit,d.Unit) as RateUnit,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(im.ItemCode,'') as ItemCode from SalesReturnDetails d LEFT JOIN ItemMaster im ON d.itemID=im.ID and d.companyId=im.companyId  where MID=?", new String[]{String.valueOf(ID)});
@@ -778,7 +778,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     // SUM(ConvQty) of 0 divides by zero, and SQLite evaluates that as null.
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal;
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getShowInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate = "enteredRate";
                         // Inclusive display scales the stored exclusive total by the line's own
                         // tax rates. For example, total 100 with IGST 18, CESS 0 and KFC 1 shows
@@ -810,7 +810,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     // Without grouping, the inclusive total takes IGST, CESS and KFC from the item
                     // master (im.). The grouped branch above takes them from the detail row (a.).
                     // A line whose item has no ItemMaster row gets a null total here.
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getShowInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate = "enteredRate";
                         ItemTotal = "Round(total*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                     }
@@ -823,7 +823,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // Return lines use the item master's tax rates for the inclusive total, as the
                 // ungrouped sales branch does.
                 String Rate0 = "ifnull(Rate,0)", TotalAmt = "ifnull(total,0)";
-                if (dbUtils.isInclusiveRateEnabled() && dbUtils.getShowInclusiveRate().equals("Yes")) {
+                if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
                     Rate0 = "ifnull(enteredRate,0)";
                     TotalAmt = "Round(ifnull(total,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                 }
@@ -842,7 +842,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (dbUtils.isXFieldEnabled() && dbUtils.isXFieldGrouped()) {
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal1;
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getShowInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate1 = "enteredRate";
                         ItemTotal1 = "Round(total*(100+a.IGST+a.CESS+a.KFC)/100+0.00000000000009," + currencyNOD + ")";
                         xfdTotal1 = "Round(total*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -859,7 +859,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     // Per item: a JSON array of its X-field rows followed by one total row
                     xfdApplicable1 = "LEFT JOIN (SELECT  CompanyId,MID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( SELECT CompanyId,MID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||" + Rate1 + "||',\"TotalAmt\":'||" + xfdTotal1 + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":0'||',\"ERate\":'||enteredRate||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":0'||',\"EDisc\":'||EnteredDisc||'}') as  jsonObj FROM SalesOrderDetails  WHERE MID=" + ID + " GROUP BY CompanyId,MID,ItemID UNION ALL SELECT CompanyId,MID,ItemID,group_Concat('{\"XField\":\"Total \",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||Rate||',\"TotalAmt\":'||total||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":1'||',\"ERate\":0'||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":0'||',\"EDisc\":0'||'}') as  jsonObj FROM ( SELECT  CompanyId,MID,ItemID,RateUnit,SUM(ConvQty) as ConvQty,SUM(AConvQty) as AConvQty," + B2Rate + " as Rate," + totalAmt1 + " as  total,SUM(XQty) as  XQty,SUM(XCount) as XCount FROM SalesOrderDetails WHERE MID=" + ID + " GROUP BY  CompanyId,MID,ItemID ) GROUP BY CompanyId,MID,ItemID) GROUP BY CompanyId,MID,ItemID) xfd ON a.CompanyId=xfd.CompanyId and a.ItemId=xfd.ItemId and a.MID=xfd.MID ";
                 } else {
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getShowInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate1 = "enteredRate";
                         ItemTotal1 = "Round(total*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                     }
@@ -1034,7 +1034,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         // the type code picks a device-specific activity. Otherwise only codes 15, 18, 23 and 26
         // are honoured, and a checked switch falls back to PrintDocumentActivity.
         if (dbUtils.getPrinterEnabled().equals("Yes") && !swPrinter.isChecked()) {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 // Type codes are compared as strings, so "01" does not match "1".
                 case  "1":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterEpsonTMP20Activity.class);
@@ -1114,7 +1114,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 Utils.showToast("Printer Not Configured", 1);
             }
         } else {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintActivity.class);
                     break;
@@ -1135,7 +1135,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 printerIntent.putExtra("TYPE", Request);
                 // In this branch only type "15" switches to CMBID; every other printer receives
                 // ID.
-                if (dbUtils.getPrinterType().equals("15") && Request.equals("SALES") && permissions.SRR == 1) {
+                if (dbUtils.getDeviceServerId().equals("15") && Request.equals("SALES") && permissions.SRR == 1) {
                     printerIntent.putExtra("ID", CMBID);
                 } else {
                     printerIntent.putExtra("ID", ID);
@@ -1249,7 +1249,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // ifnull(Godown,?) and is followed by company, user and ID for the WHERE clause. Only
             // rows with Status=0 are read, so a sale already marked 1 yields no row and the method
             // returns false.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredName as EnteredParty,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RMode,'') as RMode,ifnull(CardNo,'') as CardNo,ifnull(RefStatus,'No') as RefStatus,ifnull(RefServerId,0) as RefServerId,ifnull(RefAndroidId,0) as RefAndroidId,ifnull(RefVchNumber,'') as RefVchNumber,ifnull(CashTendered,0) as CashTendered,ifnull(BankName,'') as  BankName,ifnull(PayReference,'') as PayReference,ifnull(Godown,?) as Godown,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(INDEIDetails,'') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodownName()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredName as EnteredParty,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RMode,'') as RMode,ifnull(CardNo,'') as CardNo,ifnull(RefStatus,'No') as RefStatus,ifnull(RefServerId,0) as RefServerId,ifnull(RefAndroidId,0) as RefAndroidId,ifnull(RefVchNumber,'') as RefVchNumber,ifnull(CashTendered,0) as CashTendered,ifnull(BankName,'') as  BankName,ifnull(PayReference,'') as PayReference,ifnull(Godown,?) as Godown,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(INDEIDetails,'') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
@@ -1269,7 +1269,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     Cursor cm14 = MRApplication.db.rawQuery("SELECT * FROM SalesConsigneeAddressDetails WHERE MID=?", new String[]{crMaster.getString(0)});
                     apiRequest.put("customerId", MRApplication.dbUtils.getCustomerId());
                     apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
-                    apiRequest.put("userId", MRApplication.dbUtils.getUserId());
+                    apiRequest.put("userId", MRApplication.dbUtils.getAppUser());
                     // Every master column becomes a top-level request field under its alias, such
                     // as AndroidId or PartyGSTIN. Only VoucherAmount goes through
                     // MRApplication.decimal; other columns are sent as text, with null as "".
@@ -1549,7 +1549,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // Unlike sales, returns are read without a Status filter, so an uploaded return can be
             // sent again. The original sale's voucher number comes through a LEFT JOIN and is ''
             // when the return has no linked sale.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT srm._id as AndroidId,srm.VchId,srm.VoucherNo,srm.VoucherDate,srm.VoucherAmount,srm.PartyID,srm.Party,srm.Address,srm.Address2,srm.Address3,srm.Mob,srm.Email,srm.GSTIN as PartyGSTIN,srm.State as PartyState,srm.partyParent as LEDGERPARENT,srm.PriceList,srm.Narration,srm.Status as OrderStatus,srm.Lattitude,srm.longitude,srm.accuracy,srm.Prefix,srm.Suffix,srm.VoucherNumber,srm.TripId,srm.VisitId,srm.ReturnMode,srm.SalesId as AndroidsalesId,ifnull(sm.VoucherNo,'') as SalesVchNo,ifnull(ReplaceNo,'') as ReplaceNo,ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'') as ReplaceOnly,ifnull(srm.Godown,?) as Godown,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount,ifnull(AdvanceAmt,0) as AdvanceAmt,ifnull(srm.TimeStampValue,'') as TimeStampValue,ifnull(srm.PINCode,'') as PINCode,ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber,ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE  srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getGodownName()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT srm._id as AndroidId,srm.VchId,srm.VoucherNo,srm.VoucherDate,srm.VoucherAmount,srm.PartyID,srm.Party,srm.Address,srm.Address2,srm.Address3,srm.Mob,srm.Email,srm.GSTIN as PartyGSTIN,srm.State as PartyState,srm.partyParent as LEDGERPARENT,srm.PriceList,srm.Narration,srm.Status as OrderStatus,srm.Lattitude,srm.longitude,srm.accuracy,srm.Prefix,srm.Suffix,srm.VoucherNumber,srm.TripId,srm.VisitId,srm.ReturnMode,srm.SalesId as AndroidsalesId,ifnull(sm.VoucherNo,'') as SalesVchNo,ifnull(ReplaceNo,'') as ReplaceNo,ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'') as ReplaceOnly,ifnull(srm.Godown,?) as Godown,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount,ifnull(AdvanceAmt,0) as AdvanceAmt,ifnull(srm.TimeStampValue,'') as TimeStampValue,ifnull(srm.PINCode,'') as PINCode,ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber,ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE  srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
@@ -1563,7 +1563,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     Cursor cm5 = MRApplication.db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM SalesReturnBillDetails WHERE MID=?", new String[]{crMaster.getString(0)});
                     apiRequest.put("customerId", MRApplication.dbUtils.getCustomerId());
                     apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
-                    apiRequest.put("userId", MRApplication.dbUtils.getUserId());
+                    apiRequest.put("userId", MRApplication.dbUtils.getAppUser());
                     for (String k : crMaster.getColumnNames())
                         switch (k) {
                             case "VoucherAmount":
@@ -1731,7 +1731,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         try {
             // Orders have no Status filter either, so resync re-sends them. StockNegPermission is
             // 'No' when STOCKSTATUS is null or 0, and 'Yes' otherwise.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,CASE WHEN ifnull(STOCKSTATUS,0)=0 THEN 'No' ELSE 'Yes' END as StockNegPermission,ifnull(DeliveryDate,'') as DeliveryDate,ifnull(Godown,?) as Godown,ifnull(TImportStatus,'Yes') as TImportStatus,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesOrderMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodownName()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,CASE WHEN ifnull(STOCKSTATUS,0)=0 THEN 'No' ELSE 'Yes' END as StockNegPermission,ifnull(DeliveryDate,'') as DeliveryDate,ifnull(Godown,?) as Godown,ifnull(TImportStatus,'Yes') as TImportStatus,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesOrderMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
@@ -1747,7 +1747,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     Cursor cm8 = MRApplication.db.rawQuery("SELECT * FROM SalesOrderConsigneeAddressDetails WHERE MID=?", new String[]{crMaster.getString(0)});
                     apiRequest.put("customerId", MRApplication.dbUtils.getCustomerId());
                     apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
-                    apiRequest.put("userId", MRApplication.dbUtils.getUserId());
+                    apiRequest.put("userId", MRApplication.dbUtils.getAppUser());
                     for (String k : crMaster.getColumnNames())
                         switch (k) {
                             case "VoucherAmount":
@@ -1939,7 +1939,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         try {
             // Only delivery notes with Status 0 are read. Once one is uploaded, resync finds no
             // row and reports failure.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,?) as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodownName()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,?) as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
@@ -1955,7 +1955,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     Cursor cm5 = MRApplication.db.rawQuery("SELECT *,"+dbUtils.getCompanyId()+" as CompanyId FROM DeliveryNoteSOrderDetails WHERE MID=?", new String[]{crMaster.getString(0)});
                     apiRequest.put("customerId", MRApplication.dbUtils.getCustomerId());
                     apiRequest.put("companyId", MRApplication.dbUtils.getCompanyId());
-                    apiRequest.put("userId", MRApplication.dbUtils.getUserId());
+                    apiRequest.put("userId", MRApplication.dbUtils.getAppUser());
                     for (String k : crMaster.getColumnNames())
                         switch (k) {
                             case "VoucherAmount":
@@ -2116,7 +2116,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // This call is asynchronous and keyed by the server-side uploadedServerID, not the
             // local ID. Retrofit on Android delivers onResponse and onFailure on the main thread,
             // so the database write and view reload inside them run on the UI thread.
-            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getUserName()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
+            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getLoginField2()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse.IEInvoiceResponse> call, Response<APIResponse.IEInvoiceResponse> response) {
                     if (response.isSuccessful()) {

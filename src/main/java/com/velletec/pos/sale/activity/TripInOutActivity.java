@@ -486,7 +486,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 // An empty EndingKm (as on every trip start) is sent as "0.0". Active is sent from
                 // trip.Active only when starting; when ending it is always "0".
                 MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
-                        dbUtils.getUserId(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
+                        dbUtils.getAppUser(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
                         trip.TripId.equals("0") ? trip.Active : "0", trip.TripId, dbUtils.getCompanyId(),
                         dbUtils.isVoucherNoByUser() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
                         "Yes", latitude, longitude, accuracy,
@@ -541,7 +541,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                     // response ID, not each row's own TripId. So when
                                                                     // that trip exists, every row in this set updates
                                                                     // the same TripManagement row.
-                                                                    if (dbUtils.tripExists(response.body().ID)) {
+                                                                    if (dbUtils.hasTrip(response.body().ID)) {
                                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().ID)});
                                                                     } else {
                                                                         db.insert("TripManagement", null, cv);
@@ -644,7 +644,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 request.put("type", "Android_MPOSTripManagement4");
                 request.put("customerId", dbUtils.getCustomerId());
-                request.put("userId", dbUtils.getUserId());
+                request.put("userId", dbUtils.getAppUser());
                 request.put("godown", etGodown.getText().toString().trim());
                 request.put("startKm", trip.startingKm);
                 request.put("endKm", trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0");
@@ -713,7 +713,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                         }
                                                     }
 
-                                                    if (dbUtils.tripExists(response.body().d.getID())) {
+                                                    if (dbUtils.hasTrip(response.body().d.getID())) {
                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().d.getID())});
                                                     } else {
                                                         db.insert("TripManagement", null, cv);
@@ -830,7 +830,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 request.put("type", "Android_MPOS_LocationTrackNew");
                 request.put("customerId", MRApplication.dbUtils.getCustomerId());
                 request.put("TripId", String.valueOf(MRApplication.dbUtils.getActiveTripId()));
-                request.put("userId", MRApplication.dbUtils.getUserId());
+                request.put("userId", MRApplication.dbUtils.getAppUser());
                 request.put("Godown", MRApplication.dbUtils.getGodown());
 
                 details.clear();

@@ -43,7 +43,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
         userPermissions = Utils.getUserSettings();
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         initFlag = true;
         Intent in = getIntent();
         LID = in.getIntExtra("LID", 0);
@@ -174,10 +174,10 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
         // TConvQty and QtyString keep whatever values they already held.
         if (data.UnitType.trim().equals("Simple")) {
             if (data.SBUnit.equalsIgnoreCase(data.Unit)) {
-                data.ConvQty = dbUtils.c5(data.EQty, data.MUNOD);// ConvQty
+                data.ConvQty = dbUtils.roundValue(data.EQty, data.MUNOD);// ConvQty
                 // Main to alternate is EQty * Conversion / Denom, e.g. 3 entered with Conversion
                 // 12 and Denom 1 gives 36 before c5 is applied.
-                data.AConvQty = dbUtils.c5(
+                data.AConvQty = dbUtils.roundValue(
                         data.EQty * data.Conversion / data.Denom, // AConvQty
                         data.ALTUNOD);
                 tvQtyString
@@ -193,12 +193,12 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
                 if (data.Conversion > 0) {
                     // Reverse of the main-to-alternate ratio, e.g. 36 entered with Conversion 12
                     // and Denom 1 gives 3.
-                    data.ConvQty = dbUtils.c5(
+                    data.ConvQty = dbUtils.roundValue(
                             data.EQty * data.Denom / data.Conversion,
                             data.MUNOD);
                 }
 
-                data.AConvQty = dbUtils.c5(data.EQty, data.ALTUNOD); // AConvQty
+                data.AConvQty = dbUtils.roundValue(data.EQty, data.ALTUNOD); // AConvQty
                 tvQtyString
                         .setText(data.ConvQty > 0 ? MRApplication.decimal
                                 .format(data.ConvQty)
@@ -207,26 +207,26 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             } else if (data.SBUnit.equalsIgnoreCase(data.ThirdUnit)) {
                 data.ConvQty = 0; // ConvQty
                 data.AConvQty = 0; // AConvQty
-                data.TConvQty = dbUtils.c5(data.EQty, data.TUNOD);
+                data.TConvQty = dbUtils.roundValue(data.EQty, data.TUNOD);
                 // TURelatedto decides the chain: third unit to main then main to alternate, or
                 // third unit to alternate then alternate back to main.
                 if (data.TURelatedto.equalsIgnoreCase(data.FirstUnit)) { // TQTY
                     // CONV
                     if (data.TConversion > 0) {
-                        data.ConvQty = dbUtils.c5(data.TConvQty
+                        data.ConvQty = dbUtils.roundValue(data.TConvQty
                                 * data.TDenom / data.TConversion, data.MUNOD);
                     }
-                    data.AConvQty = dbUtils.c5(data.ConvQty
+                    data.AConvQty = dbUtils.roundValue(data.ConvQty
                             * data.Conversion / data.Denom, data.ALTUNOD);
 
                 } else { // TU Conv with Alt Unit
 
                     if (data.TConversion > 0) {
-                        data.AConvQty = dbUtils.c5(data.TConvQty
+                        data.AConvQty = dbUtils.roundValue(data.TConvQty
                                 * data.TDenom / data.TConversion, data.ALTUNOD);
                     }
                     if (data.Conversion > 0) {
-                        data.ConvQty = dbUtils.c5(data.AConvQty
+                        data.ConvQty = dbUtils.roundValue(data.AConvQty
                                 * data.Denom / data.Conversion, data.MUNOD);
                     }
                 }
@@ -252,10 +252,10 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             // The third-unit quantity is derived from whichever quantity its relation points to,
             // e.g. ConvQty 3 with TConversion 2 and TDenom 1 gives 6.
             if (data.TURelatedto.equals(data.Unit)) {
-                data.TConvQty = dbUtils.c5(data.ConvQty // TCONV WR to MAIN
+                data.TConvQty = dbUtils.roundValue(data.ConvQty // TCONV WR to MAIN
                         * data.TConversion / data.TDenom, data.TUNOD);
             } else {
-                data.TConvQty = dbUtils.c5(data.AConvQty // TCONV WR to ALT
+                data.TConvQty = dbUtils.roundValue(data.AConvQty // TCONV WR to ALT
                         * data.TConversion / data.TDenom, data.TUNOD);
             }
         }

@@ -139,17 +139,17 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
 
         if (ItemData.UnitType.trim().equals("Simple")) {
             if (ItemData.SelectedUnit.equals(ItemData.FirstUnit)) {
-                ItemData.ConvQty = dbUtils.c5(ItemData.EQty, ItemData.MUNOD);
-                ItemData.AConvQty = dbUtils.c5((ItemData.EQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
+                ItemData.ConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.MUNOD);
+                ItemData.AConvQty = dbUtils.roundValue((ItemData.EQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
                 tvQtyString.setText(ItemData.AConvQty > 0 ? MRApplication.decimal.format(ItemData.AConvQty) + ItemData.SecondUnit : "");
                 updateTQty_wr_MainUnit_AltUnit();
 
             } else if (ItemData.SelectedUnit.equals(ItemData.SecondUnit)) {
                 ItemData.ConvQty = 0;
                 if (ItemData.Conversion > 0)
-                    ItemData.ConvQty = dbUtils.c5((ItemData.EQty * ItemData.Denom / ItemData.Conversion), ItemData.MUNOD);
+                    ItemData.ConvQty = dbUtils.roundValue((ItemData.EQty * ItemData.Denom / ItemData.Conversion), ItemData.MUNOD);
 
-                ItemData.AConvQty = dbUtils.c5(ItemData.EQty, ItemData.ALTUNOD);
+                ItemData.AConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.ALTUNOD);
                 tvQtyString.setText(ItemData.ConvQty > 0 ? MRApplication.decimal.format(ItemData.ConvQty) + ItemData.FirstUnit : "");
                 updateTQty_wr_MainUnit_AltUnit();
 
@@ -157,17 +157,17 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
                 ItemData.ConvQty = 0;
                 ItemData.AConvQty = 0;
 
-                ItemData.TConvQty = dbUtils.c5(ItemData.EQty, ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.TUNOD);
                 if (ItemData.TURelatedto.equals(ItemData.FirstUnit)) {
                     if (ItemData.TConversion > 0)
-                        ItemData.ConvQty = dbUtils.c5(((ItemData.TConvQty * ItemData.TDenom) / ItemData.TConversion), ItemData.MUNOD);
-                    ItemData.AConvQty = dbUtils.c5((ItemData.ConvQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue(((ItemData.TConvQty * ItemData.TDenom) / ItemData.TConversion), ItemData.MUNOD);
+                    ItemData.AConvQty = dbUtils.roundValue((ItemData.ConvQty * ItemData.Conversion / ItemData.Denom), ItemData.ALTUNOD);
                 } else {
                     if (ItemData.TConversion > 0)
-                        ItemData.AConvQty = dbUtils.c5(((ItemData.TConvQty * ItemData.TDenom) / ItemData.TConversion), ItemData.ALTUNOD);
+                        ItemData.AConvQty = dbUtils.roundValue(((ItemData.TConvQty * ItemData.TDenom) / ItemData.TConversion), ItemData.ALTUNOD);
 
                     if (ItemData.Conversion > 0)
-                        ItemData.ConvQty = dbUtils.c5(((ItemData.AConvQty * ItemData.Denom) / ItemData.Conversion), ItemData.MUNOD);
+                        ItemData.ConvQty = dbUtils.roundValue(((ItemData.AConvQty * ItemData.Denom) / ItemData.Conversion), ItemData.MUNOD);
                 }
 
                 tvQtyString.setText(ItemData.ConvQty + ItemData.FirstUnit + (ItemData.AConvQty > 0 ? "=" + ItemData.AConvQty + ItemData.SecondUnit : ""));
@@ -181,9 +181,9 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
     private void updateTQty_wr_MainUnit_AltUnit() {
         if (ItemData.ThirdUnit.trim().length() >= 0) {
             if (ItemData.TURelatedto.equals(ItemData.Unit))
-                ItemData.TConvQty = dbUtils.c5((ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue((ItemData.ConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
             else
-                ItemData.TConvQty = dbUtils.c5((ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
+                ItemData.TConvQty = dbUtils.roundValue((ItemData.AConvQty * ItemData.TConversion / ItemData.TDenom), ItemData.TUNOD);
         }
     }
 

@@ -59,9 +59,9 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		dbUtils = MRApplication.dbUtils;
 		permissions = Utils.getApplicationFeatures();
 		userPermissions = Utils.getUserSettings();
-		currencyNOD = dbUtils.b0();
+		currencyNOD = dbUtils.getCurrencyDecimals();
 		initFlag = true;
-		isNegStockAllowed = MRApplication.dbUtils.N1();
+		isNegStockAllowed = MRApplication.dbUtils.isTransferNegStk();
 		Request = getIntent().getStringExtra("REQUEST");
 		// data and dataSr point to the same object, so edits made through data are also seen
 		// through dataSr.
@@ -219,10 +219,10 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		// as they were.
 		if (data.UnitType.trim().equals("Simple")) {
 			if (data.selectedUnit.equals(data.Unit)) {
-				data.ConvQty = dbUtils.c5(data.EQty, data.MUNOD);
+				data.ConvQty = dbUtils.roundValue(data.EQty, data.MUNOD);
 				// Example: 2 main units with Conversion 12 and Denom 1 give 2 * 12 / 1 = 24 before
 				// c5.
-				data.AConvQty = dbUtils.c5(
+				data.AConvQty = dbUtils.roundValue(
 						data.EQty * data.Conversion / data.Denom, data.ALTUNOD);
 				tvQtyString
 						.setText(data.AConvQty > 0 ? MRApplication.decimal.format(data.AConvQty)
@@ -233,10 +233,10 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 				data.ConvQty = 0;
 				// A Conversion of 0 yields 0 here instead of dividing by zero.
 				data.ConvQty = data.Conversion > 0
-						? dbUtils.c5(data.EQty * data.Denom / data.Conversion,
+						? dbUtils.roundValue(data.EQty * data.Denom / data.Conversion,
 								data.MUNOD)
 						: 0;
-				data.AConvQty = dbUtils.c5(data.EQty, data.ALTUNOD);
+				data.AConvQty = dbUtils.roundValue(data.EQty, data.ALTUNOD);
 				tvQtyString
 						.setText(data.ConvQty > 0 ? MRApplication.decimal.format(data.ConvQty)
 								+ data.FirstUnit
@@ -245,25 +245,25 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 			} else if (data.selectedUnit.equals(data.ThirdUnit)) {
 				data.ConvQty = 0;
 				data.AConvQty = 0;
-				data.TConvQty = dbUtils.c5(data.EQty, data.TUNOD);
+				data.TConvQty = dbUtils.roundValue(data.EQty, data.TUNOD);
 
 				// The third unit converts through whichever unit TURelatedto names: the first
 				// unit, or otherwise the second.
 				if (data.TURelatedto.equals(data.FirstUnit)) {
 					data.ConvQty = data.TConversion > 0
-							? dbUtils.c5(
+							? dbUtils.roundValue(
 									data.TConvQty * data.TDenom
 											/ data.TConversion,
 									data.MUNOD)
 							: 0;
 					data.AConvQty = dbUtils
-							.c5(data.ConvQty * data.Conversion / data.Denom,
+							.roundValue(data.ConvQty * data.Conversion / data.Denom,
 									data.ALTUNOD);
 				} else {
-					data.AConvQty = data.TConversion > 0 ? dbUtils.c5(
+					data.AConvQty = data.TConversion > 0 ? dbUtils.roundValue(
 							data.TConvQty * data.TDenom / data.TConversion,
 							data.ALTUNOD) : 0;
-					data.ConvQty = data.Conversion > 0 ? dbUtils.c5(
+					data.ConvQty = data.Conversion > 0 ? dbUtils.roundValue(
 							data.AConvQty * data.Denom / data.Conversion,
 							data.MUNOD) : 0;
 				}
@@ -285,16 +285,16 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		// saveQty stores.
 		if (data.UnitType.trim().equals("Simple")) {
 			if (data.DUnit.equals(data.Unit)) {
-				data.DConvQty = dbUtils.c5(data.EDQty, data.MUNOD);
-				data.ADConvQty = dbUtils.c5(
+				data.DConvQty = dbUtils.roundValue(data.EDQty, data.MUNOD);
+				data.ADConvQty = dbUtils.roundValue(
 						data.EDQty * data.Conversion / data.Denom, data.ALTUNOD);
 			} else {
 				data.DConvQty = 0;
 				data.DConvQty = data.Conversion > 0
-						? dbUtils.c5(data.EDQty * data.Denom / data.Conversion,
+						? dbUtils.roundValue(data.EDQty * data.Denom / data.Conversion,
 								data.MUNOD)
 						: 0;
-				data.ADConvQty = dbUtils.c5(data.EDQty, data.ALTUNOD);
+				data.ADConvQty = dbUtils.roundValue(data.EDQty, data.ALTUNOD);
 			}
 			data.DQtyString = data.DConvQty + data.FirstUnit
 					+ (data.AConvQty > 0 ? "=" + data.ADConvQty + data.SecondUnit
@@ -311,11 +311,11 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		if (data.ThirdUnit.trim().length() >= 0) {
 			if (data.TURelatedto.equals(data.Unit)) {
 				data.TConvQty = dbUtils
-						.c5(data.ConvQty * data.TConversion / data.TDenom,
+						.roundValue(data.ConvQty * data.TConversion / data.TDenom,
 								data.TUNOD);
 			} else {
 				data.TConvQty = dbUtils
-						.c5(data.AConvQty * data.TConversion / data.TDenom,
+						.roundValue(data.AConvQty * data.TConversion / data.TDenom,
 								data.TUNOD);
 			}
 		}

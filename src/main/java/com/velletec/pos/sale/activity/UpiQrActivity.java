@@ -32,7 +32,7 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 		String upiString = getString(R.string.upi_string, dbUtils.Z4(),
 				dbUtils.a5(), value,
 				String.format("%." + currencyNOD + "f", vchAmount),
-				dbUtils.Y4().toUpperCase());
+				dbUtils.getCompanyCurrencyCode().toUpperCase());
 		Bitmap bitmap = null;
 		// If encoding fails, the bitmap stays null and both the image view and the customer
 		// display get null.
@@ -70,7 +70,7 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.qrcode_upi_scan);
 		db = MRApplication.db;
 		dbUtils = MRApplication.dbUtils;
-		currencyNOD = dbUtils.b0();
+		currencyNOD = dbUtils.getCurrencyDecimals();
 		vchAmount = getIntent().getDoubleExtra("VCHAMT", 0);
 		vchNo = getIntent().getStringExtra("VOUCHERNO");
 		ivQRCode = (ImageView) findViewById(R.id.ivQRCode);
@@ -79,8 +79,8 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 		// The value argument is passed empty.
 		Bitmap qrCodeBitmap = getQrCode("");
 		ivQRCode.setImageBitmap(qrCodeBitmap);
-		if (dbUtils.S0().equals("Yes")
-				&& dbUtils.h2().equals("imin")) {
+		if (dbUtils.getSecondScreen().equals("Yes")
+				&& dbUtils.getPrinter().equals("imin")) {
 			CustomerDisplay.getInstance(UpiQrActivity.this)
 					.showBitmap(qrCodeBitmap);
 
@@ -93,8 +93,8 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		// Under the same condition used in onCreate, the customer display is switched from the QR
 		// code to a wait image before the activity goes away.
-		if (dbUtils.S0().equals("Yes")
-				&& dbUtils.h2().equals("imin")) {
+		if (dbUtils.getSecondScreen().equals("Yes")
+				&& dbUtils.getPrinter().equals("imin")) {
 			Drawable drawable = getResources().getDrawable(R.drawable.ic_wait,
 					null);
 

@@ -264,7 +264,7 @@ public class CreatePDFOrderSummary {
         if (pagenumber % totalpages == 0) {
             paint.setFakeBoldText(true);
             canvas.drawText("Grand Total ", 375, 798, paint);
-            canvas.drawText(String.format("%."+MRApplication.dbUtils.b0()+"f", totalAmount), 440, 798, paint);
+            canvas.drawText(String.format("%."+MRApplication.dbUtils.getCurrencyDecimals()+"f", totalAmount), 440, 798, paint);
             paint.setFakeBoldText(false);
         }
 

@@ -78,7 +78,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
             companyId = (String) intentExtras.get("companyId");
         }
         // Only the Epson path prints here. For any other value the activity just finishes.
-        if (MRApplication.dbUtils.h2().equals("Epson")) {
+        if (MRApplication.dbUtils.getPrinter().equals("Epson")) {
             // 0 builds from the database; any other value builds from the passed list.
             if(dataMode==0){
                 runPrintItemListSequence();

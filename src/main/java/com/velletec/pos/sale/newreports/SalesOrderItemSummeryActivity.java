@@ -174,7 +174,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
      */
     private void createsalesOrderSummaryemail() {
         try {
-            new CreatePDFOrderSummary(SalesOrderItemSummeryActivity.this, selectDataMode, dbUtils.C0(), dateofOrder, cur, data);
+            new CreatePDFOrderSummary(SalesOrderItemSummeryActivity.this, selectDataMode, dbUtils.getGodown(), dateofOrder, cur, data);
 
         } catch (Exception ex) {
             System.out.print("#### : " + ex);
@@ -190,22 +190,22 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
             Intent mainIntent = null;
             // Each brand has a default activity that k2() can replace. For example, Epson uses
             // TMP20 unless k2() is "TMP80".
-            if (dbUtils.h2().equals("Epson")) {
+            if (dbUtils.getPrinter().equals("Epson")) {
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterEpsonTMP20Activity.class);
 
-                if (dbUtils.k2().equals("TMP80")) {
+                if (dbUtils.getPrinterModel().equals("TMP80")) {
                     mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterEpsonTMP80Activity.class);
 
                 }
-            } else if (dbUtils.h2().equals("SoftLand")) {
+            } else if (dbUtils.getPrinter().equals("SoftLand")) {
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, BluetoothChat.class);
 
-            } else if (dbUtils.h2().equals("GPrinter")) {
+            } else if (dbUtils.getPrinter().equals("GPrinter")) {
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, GprinterActivity.class);
 
 
-            } else if (dbUtils.h2().equals("NGX")) {
-                if (dbUtils.k2().equals("NGX2INCH")) {
+            } else if (dbUtils.getPrinter().equals("NGX")) {
+                if (dbUtils.getPrinterModel().equals("NGX2INCH")) {
                     mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterNgx2InchActivity.class);
 
                 } else {
@@ -213,10 +213,10 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
 
                 }
 
-            } else if (dbUtils.h2().equals("ESC/POS")) {
+            } else if (dbUtils.getPrinter().equals("ESC/POS")) {
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS58Activity.class);
 
-                if (dbUtils.k2().equals("ESC80")) {
+                if (dbUtils.getPrinterModel().equals("ESC80")) {
                     mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS80Activity.class);
 
                 }
@@ -229,7 +229,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
             mainIntent.putExtra("TYPE", "ORDERSUMMARY");
             bn.putInt("dataMode", selectDataMode);
             bn.putString("date", dateofOrder);
-            bn.putString("godown", dbUtils.C0());
+            bn.putString("godown", dbUtils.getGodown());
             bn.putString("companyId", dbUtils.getCompanyId());
 
             // 0 = data from device, otherwise data from server

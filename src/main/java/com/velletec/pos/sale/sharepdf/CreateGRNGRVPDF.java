@@ -166,7 +166,7 @@ public class CreateGRNGRVPDF {
         canvas.drawText("Email :" + CompanyCur.getString(10), leftMargin, this.baseLine, paint);
         this.baseLine += 10;
         if (Utils.getApplicationFeatures().gstTax != 1000) {
-            if(appDataStore.IsUnregisteredCompany()==false) {
+            if(appDataStore.isUnregisteredCompany()==false) {
                 canvas.drawText("GSTIN :" + CompanyCur.getString(12), leftMargin, this.baseLine, paint);
                 this.baseLine += 10;
 

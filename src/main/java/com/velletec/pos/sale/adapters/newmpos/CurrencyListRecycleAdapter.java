@@ -40,7 +40,7 @@ public class CurrencyListRecycleAdapter extends RecyclerView.Adapter<CurrencyLis
         width = displayMetrics.widthPixels;
         // Replaces the default of 2. It is the number of decimals in every amount this adapter
         // formats.
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         mCursorAdapter = new CursorAdapter(mContext, c, 0) {
             @SuppressLint("ClickableViewAccessibility")
             public void bindView(final View view, Context context, final Cursor cursor) {

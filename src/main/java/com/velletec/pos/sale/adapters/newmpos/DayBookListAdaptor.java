@@ -22,7 +22,7 @@ public class DayBookListAdaptor extends CursorAdapter {
     public DayBookListAdaptor(Context context, Cursor c, int race_id) {
         super(context, c, 0);
         mContext = context;
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
 

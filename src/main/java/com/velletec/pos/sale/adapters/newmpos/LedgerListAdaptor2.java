@@ -49,7 +49,7 @@ public class LedgerListAdaptor2 extends RecyclerView.Adapter<LedgerListAdaptor2.
         this.mContext = cxt;
         permissions = Utils.getApplicationFeatures();
         userSettings = Utils.getUserSettings();
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         // Flags 0 mean no auto-requery and no content observer. Changed data reaches the list only
         // through changeCursor or changeCursorOnly.
         mCursorAdapter = new CursorAdapter(mContext, c, 0) {

@@ -51,7 +51,7 @@ public class LedgerListAdaptorNew extends CursorAdapter {
         // The flags argument is not used. 0 is always passed, so there is no auto-requery and no
         // content observer.
         super(cxt, c, 0);
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     @Override

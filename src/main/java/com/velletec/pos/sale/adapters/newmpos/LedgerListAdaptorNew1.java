@@ -57,7 +57,7 @@ public class LedgerListAdaptorNew1 extends RecyclerView.Adapter<LedgerListAdapto
     public LedgerListAdaptorNew1(Context cxt, Cursor c) {
         this.mContext = cxt;
         permissions = Utils.getApplicationFeatures();
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         // Flags 0 mean no content observer. New data appears only through changeCursor or
         // changeCursorOnly.
         mCursorAdapter = new CursorAdapter(mContext, c, 0) {

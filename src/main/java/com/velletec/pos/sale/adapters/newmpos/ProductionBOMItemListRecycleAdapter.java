@@ -34,7 +34,7 @@ public class ProductionBOMItemListRecycleAdapter extends RecyclerView.h_2<Produc
         permissions = Utils.getApplicationFeatures();
         width = mContext.getResources().getDisplayMetrics().widthPixels;
 
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         Request = request;
         // bindView reads columns by fixed index, so the query behind this cursor must keep its
         // column order and return at least 25 columns. Column 0 and columns 18 to 23 are not read

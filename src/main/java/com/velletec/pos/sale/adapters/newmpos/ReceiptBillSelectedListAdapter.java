@@ -24,7 +24,7 @@ public class ReceiptBillSelectedListAdapter extends CursorAdapter {
         super(context, cursor, 0);
 
         // Digits after the decimal point for every amount shown; with 2, 40 shows as "40.00".
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     // The newView method is used to inflate a new view and return it,

@@ -51,7 +51,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesC
         width = context.getResources().getDisplayMetrics().widthPixels;
 
         // This replaces the default of 2 before any row is bound.
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
 
         Request = req;
         mCursorAdapter = new a_2(mContext, cursor, 0) {
@@ -93,7 +93,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesC
                 String disctype = cursor.getString(17).trim();
                 // A blank discount type takes the database default. RDiscType below keeps a blank
                 // value as is.
-                dh.DiscType = (disctype.length() > 0) ? disctype : MRApplication.dbUtils.F0();
+                dh.DiscType = (disctype.length() > 0) ? disctype : MRApplication.dbUtils.getItemWiseDiscount();
                 dh.Disc = cursor.getDouble(18);
                 dh.DiscAmt = cursor.getDouble(22);
                 dh.STotalAMT = cursor.getDouble(19);
@@ -410,7 +410,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesC
             }
 
             // Tax columns are hidden when either database check holds.
-            if (MRApplication.dbUtils.E0() || MRApplication.dbUtils.G3()) {
+            if (MRApplication.dbUtils.isHideTaxPerc() || MRApplication.dbUtils.isXfSingleEntryView()) {
                 tvTax.setVisibility(View.GONE);
                 tvRTax.setVisibility(View.GONE);
             } else {

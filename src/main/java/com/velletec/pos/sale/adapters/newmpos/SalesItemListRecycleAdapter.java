@@ -43,7 +43,7 @@ public class SalesItemListRecycleAdapter extends RecyclerView.Adapter<SalesItemL
         permissions = Utils.getApplicationFeatures();
         userPermission = Utils.getUserSettings();
         width = mContext.getResources().getDisplayMetrics().widthPixels;
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         this.Request = Request;
         // The cursor adapter binds whatever row its cursor currently points at, so every bind must
         // be preceded by a move to the wanted position.
@@ -76,7 +76,7 @@ public class SalesItemListRecycleAdapter extends RecyclerView.Adapter<SalesItemL
                 dataHolder.Qty = cursor.getDouble(14);
                 dataHolder.ClosingStock = cursor.getDouble(15);
                 dataHolder.EDisc = cursor.getDouble(16);
-                dataHolder.DiscType = cursor.getString(17).trim().length() > 0 ? cursor.getString(17).trim() : MRApplication.dbUtils.F0();
+                dataHolder.DiscType = cursor.getString(17).trim().length() > 0 ? cursor.getString(17).trim() : MRApplication.dbUtils.getItemWiseDiscount();
                 dataHolder.Disc = cursor.getDouble(18);
                 // The discount amount sits in column 22, after the total and free quantities in 19
                 // to 21.
@@ -342,7 +342,7 @@ public class SalesItemListRecycleAdapter extends RecyclerView.Adapter<SalesItemL
             }
 
             // Tax is shown only when both E0 and G3 return false.
-            if(!MRApplication.dbUtils.E0() && !MRApplication.dbUtils.G3()){
+            if(!MRApplication.dbUtils.isHideTaxPerc() && !MRApplication.dbUtils.isXfSingleEntryView()){
                 tvTax.setVisibility(View.VISIBLE);
             }else{
                 tvTax.setVisibility(View.GONE);

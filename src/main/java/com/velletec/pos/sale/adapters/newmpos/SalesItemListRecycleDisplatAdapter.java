@@ -42,7 +42,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesIt
         this.permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
         width = context.getResources().getDisplayMetrics().widthPixels;
-        currencyNOD=MRApplication.dbUtils.b0();
+        currencyNOD=MRApplication.dbUtils.getCurrencyDecimals();
         this.Request=Request;
 
         mCursorAdapter = new androidx.cursoradapter.widget.a_2(mContext, cr, 0) {
@@ -80,7 +80,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesIt
                 dataHolder.Qty = cursor.getDouble(14);
                 dataHolder.ClosingStock = cursor.getDouble(15);
                 dataHolder.EDisc = cursor.getDouble(16);
-                dataHolder.DiscType = cursor.getString(17).trim().length() <= 0 ? MRApplication.dbUtils.F0() : cursor.getString(17).trim();
+                dataHolder.DiscType = cursor.getString(17).trim().length() <= 0 ? MRApplication.dbUtils.getItemWiseDiscount() : cursor.getString(17).trim();
                 dataHolder.Disc = cursor.getDouble(18);
                 // DiscAmt comes from column 22, out of order with the neighbouring reads.
                 dataHolder.DiscAmt=cursor.getDouble(22);

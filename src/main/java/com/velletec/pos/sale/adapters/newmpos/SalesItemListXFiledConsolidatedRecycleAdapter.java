@@ -42,7 +42,7 @@ public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.
         userPermission = Utils.getUserSettings();
         width = context.getResources().getDisplayMetrics().widthPixels;
         // Replaces the default of 2 with the decimal count used for rate and total.
-        this.currencyNOD  =  MRApplication.dbUtils.b0();
+        this.currencyNOD  =  MRApplication.dbUtils.getCurrencyDecimals();
         this.Request = Request;
         mCursorAdapter = new a_2(mContext, c, 0) {
 
@@ -71,7 +71,7 @@ public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.
                 dh.Qty = cursor.getDouble(14);
                 dh.ClosingStock= cursor.getDouble(15);
                 dh.EDisc = cursor.getDouble(16);
-                dh.DiscType = cursor.getString(17).trim().length() > 0 ? cursor.getString(17).trim() : MRApplication.dbUtils.F0();
+                dh.DiscType = cursor.getString(17).trim().length() > 0 ? cursor.getString(17).trim() : MRApplication.dbUtils.getItemWiseDiscount();
                 dh.Disc = cursor.getDouble(18);
                 // The discount amount is in column 22, after the total (19) and the free
                 // quantities (20, 21).

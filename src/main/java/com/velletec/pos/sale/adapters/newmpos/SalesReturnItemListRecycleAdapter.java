@@ -38,7 +38,7 @@ public class SalesReturnItemListRecycleAdapter extends RecyclerView.Adapter<Sale
         this.mContext = context;
         userMenuSettings = Utils.getUserSettings();
         width = context.getResources().getDisplayMetrics().widthPixels;
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         // Flags 0 turn off auto-requery and content observation, so new data arrives only through
         // changeCursor or changeCursorOnly.
         this.mCursorAdapter = new CursorAdapter(mContext, cursor, 0) {
@@ -286,7 +286,7 @@ public class SalesReturnItemListRecycleAdapter extends RecyclerView.Adapter<Sale
                 tvDisc.setVisibility(View.VISIBLE);
             }
 
-            if (MRApplication.dbUtils.E0()) {
+            if (MRApplication.dbUtils.isHideTaxPerc()) {
                 tvTax.setVisibility(View.GONE);
             } else {
                 tvTax.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class TransReportAdapter extends CursorAdapter {
         this.Request=Request;
         // Read once here. Every amount in this list uses this many decimals; for example, 2 turns
         // 1234.5 into "1234.50".
-        this.currencyNOD = MRApplication.dbUtils.b0();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         this.permissions = Utils.getApplicationFeatures();
     }
 
@@ -177,7 +177,7 @@ public class TransReportAdapter extends CursorAdapter {
         }
         // Only receipts, matched ignoring case, show "discount/collection". With two decimals, 5
         // and 120 show as "5.00/120.00".
-        if (Request.equalsIgnoreCase("RECEIPT")&&MRApplication.dbUtils.x()){
+        if (Request.equalsIgnoreCase("RECEIPT")&&MRApplication.dbUtils.isAddDiscInReceipt()){
             holder.vwReceiptDiscCollection.setVisibility(View.VISIBLE);
             holder.tvCollection.setText(String.format("%." + currencyNOD + "f",tHolder.recdiscount)+"/"+String.format("%." + currencyNOD + "f",tHolder.recCollectionAmt));
         }else

@@ -21,7 +21,7 @@ public class TransactionReturnReportDetailsAdapter extends CursorAdapter {
 
     public TransactionReturnReportDetailsAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
-        this.currencyNOD = MRApplication.dbUtils.b0();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     // The newView method is used to inflate a new view and return it,

@@ -32,7 +32,7 @@ public class TransactionsReportDetailsAdapter extends CursorAdapter {
      * Evaluated during construction, before the constructor body runs, and fixed for the adapter's
      * lifetime.
      */
-    private final int currencyNOD = MRApplication.dbUtils.b0();
+    private final int currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     private UserMenuSettings userMenuSettings;
 
     public TransactionsReportDetailsAdapter(Context context, Cursor cursor) {
@@ -67,7 +67,7 @@ public class TransactionsReportDetailsAdapter extends CursorAdapter {
         if (userMenuSettings.HDSC==1) {
             h1.tvDisc.setVisibility(View.GONE);
         }
-        if (MRApplication.dbUtils.E0()) {
+        if (MRApplication.dbUtils.isHideTaxPerc()) {
             h1.tvTax.setVisibility(View.GONE);
         }
 
@@ -129,7 +129,7 @@ public class TransactionsReportDetailsAdapter extends CursorAdapter {
         // The sub-row list is used when G3() is true and the line is either marked applicable, has
         // no parsed details, or has more than one entry. A single entry marked "No" uses the plain
         // block.
-        if(MRApplication.dbUtils.G3() && (!dinv.XFieldApplicable.equals("No") || dinv.details == null || dinv.details.size() > 1)) {
+        if(MRApplication.dbUtils.isXfSingleEntryView() && (!dinv.XFieldApplicable.equals("No") || dinv.details == null || dinv.details.size() > 1)) {
 
             h1.detailFieldNormal.setVisibility(View.GONE);
             h1.lvhDetails.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class OrderPendingListAdapter extends CursorAdapter {
 
     public OrderPendingListAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
-        this.currencyNOD = MRApplication.dbUtils.b0();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     @Override

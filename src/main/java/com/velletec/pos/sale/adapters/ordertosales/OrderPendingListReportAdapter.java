@@ -22,7 +22,7 @@ public class OrderPendingListReportAdapter extends CursorAdapter {
 
     public OrderPendingListReportAdapter(Context context, Cursor cursor) {
         super(context, cursor, 0);
-        this.currencyNOD = MRApplication.dbUtils.b0();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SalesOrderItemSummaryAdapter extends CursorAdapter {
     public SalesOrderItemSummaryAdapter(Context context, Cursor cursor, int flags) {
         super(context, cursor, flags);
         // dbUtils.b0() replaces the default of 2 decimal places.
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     // The bindView method is used to bind all data to a given view

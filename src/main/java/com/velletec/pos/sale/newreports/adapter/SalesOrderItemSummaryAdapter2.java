@@ -25,7 +25,7 @@ public class SalesOrderItemSummaryAdapter2 extends BaseAdapter {
     public SalesOrderItemSummaryAdapter2(ArrayList<SalesOrderItemReportData> data, Context context) {
         this.data = data;
         this.context = context;
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
         this.recAmount = receiptAmount;
         this.balRecAmount = balReceiptAmount;
         this.LID = lid;
-        this.currencyNOD = MRApplication.dbUtils.b0();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         companyId = MRApplication.dbUtils.getCompanyId();
         this.mContext = mContext;
         DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();

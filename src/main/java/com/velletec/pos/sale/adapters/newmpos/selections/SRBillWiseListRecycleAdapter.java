@@ -35,7 +35,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
         this.recAmount = TotAmount;
         this.balRecAmount = balAmount;
         this.LID = LID;
-        currencyNOD = MRApplication.dbUtils.b0();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
         companyId = MRApplication.dbUtils.getCompanyId();
 
         mContext = context;

@@ -1413,7 +1413,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
     // Loads page size and column positions from the active server print format, if any
     private void updateColumnFieldsAlignment() {
 
-        Cursor cursor = db.rawQuery("SELECT * FROM  RegularPrintFormatDetails WHERE ServerId=? and Active='Yes'", new String[]{String.valueOf(dbUtils.getPrintFormatServerId())});
+        Cursor cursor = db.rawQuery("SELECT * FROM  RegularPrintFormatDetails WHERE ServerId=? and Active='Yes'", new String[]{String.valueOf(dbUtils.getA4Format())});
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
