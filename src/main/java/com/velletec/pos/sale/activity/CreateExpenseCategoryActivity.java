@@ -87,13 +87,13 @@ public class CreateExpenseCategoryActivity extends BaseActivity implements View.
                     showProgressDialog();
                     APIRequest request = new APIRequest("");
                     request.put("type", "Android_MPOS_CreateExpenseCategory");
-                    request.put("customerId", dbUtils.D());
+                    request.put("customerId", dbUtils.getCustomerId());
                     request.put("ExpenseCategory", etCategory.getText().toString().trim());
                     request.put("Active", cbActive.isChecked()?"Yes":"No");
                     // UPID is 0 for a new category and the edited EID otherwise.
                     request.put("UPID", String.valueOf(UPID));
 
-                    MRApplication.api.apiCommonRequest(dbUtils.h0(), request).enqueue(new Callback<APIResponse>() {
+                    MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                         @Override
                         public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                             if(response.isSuccessful()){

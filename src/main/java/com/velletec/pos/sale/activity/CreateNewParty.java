@@ -254,7 +254,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             // map keys decide what the server receives, not the local names.
             String companyId = dbUtils.getCustomerId();
             String CompanyID = dbUtils.getCompanyId();
-            String userId = dbUtils.getUserId();
+            String userId = dbUtils.getAppUser();
             String LedgerName = edtParty.getText().toString().trim();
             String Address = edtAddress.getText().toString().trim();
             String Address2 = edtAddress2.getText().toString().trim();
@@ -316,7 +316,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             jsonObject.put("Country", Country);
             jsonObject.put("PINCode", PINCode);
             jsonObject.put("UPID", String.valueOf(UPID));
-            MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), jsonObject).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), jsonObject).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
@@ -454,11 +454,11 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             // apiCreateNewPartyWithAttachmentNew. Outstand is sent here as "0.0", while the JSON
             // path sends "0.00".
             MRApplication.api.apiCreateNewPartyWithAttachmentNew(
-                    dbUtils.getAttachmentToken(),
+                    dbUtils.getCustomerUrl(),
                     "Android_MPOS_CreateNewParty3",
                     dbUtils.getCustomerId(),
                     dbUtils.getCompanyId(),
-                    dbUtils.getUserId(),
+                    dbUtils.getAppUser(),
                     edtParty.getText().toString().trim(),
                     edtAddress.getText().toString().trim(),
                     edtAddress2.getText().toString().trim(),
@@ -575,7 +575,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             String type = "Android_MPOS_CreateNewParty3";
             String companyId = dbUtils.getCustomerId();
             String CompanyID = dbUtils.getCompanyId();
-            String userId = dbUtils.getUserId();
+            String userId = dbUtils.getAppUser();
             String LedgerName = edtParty.getText().toString().trim();
             String Address = edtAddress.getText().toString().trim();
             String Address2 = edtAddress2.getText().toString().trim();
@@ -631,7 +631,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             jsonObject.put("Country", Country);
             jsonObject.put("UPID", String.valueOf(UPID));
 
-            MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), jsonObject).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), jsonObject).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                     if (response.isSuccessful()) {
@@ -942,7 +942,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                 return;
             }
             // State is required only for countries that dbUtils.isStateRequired reports.
-            if (selectedStateId == 0 && dbUtils.isStateRequired(selectedCountryId)) {
+            if (selectedStateId == 0 && dbUtils.hasStates(selectedCountryId)) {
                 Utils.showToast("Please select STATE", 1);
                 return;
             }

@@ -172,11 +172,11 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
         request.put("type", "Android_MPOS_GetSalesOrderApprovalList");
         request.put("customerId", dbUtils.getCustomerId());
         request.put("companyId", dbUtils.getCompanyId());
-        request.put("userId", dbUtils.getUserId());
+        request.put("userId", dbUtils.getAppUser());
         request.put("FromDate", fromDate);
         request.put("ToDate", toDate);
 
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getApiToken(), request);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request);
         try {
             Response<APIResponse> response = call.execute();
             if (!response.isSuccessful() || response.body() == null || !response.body().d.isSuccess()) {

@@ -75,7 +75,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         Intent intent = null;
         boolean isThirdPartyPrinter = dbUtils.Q0().equals("Yes");
         if (isThirdPartyPrinter) {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterEpsonTMP20Activity.class);
                     break;
@@ -150,7 +150,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                 Utils.showToast("Printer Not Configured", Toast.LENGTH_LONG);
             }
         } else {
-            switch (dbUtils.n0()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "15":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintActivity.class);
                     break;
@@ -213,7 +213,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         // The getString and getInt indexes below follow this select list. Adding or reordering
         // columns means updating them.
         cursor = db.rawQuery("SELECT sm._id as ID,sm.VoucherNo,sm.VoucherDate,sm.PRDItemName,PRDQty,PRDUnit,BOMName,Status FROM ProductionMaster sm WHERE " +
-                "sm._id=? AND sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                "sm._id=? AND sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -321,7 +321,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
             permissions = Utils.getApplicationFeatures();
             userMenuSettings = Utils.getUserSettings();
 
-            currencyNOD = dbUtils.b0();
+            currencyNOD = dbUtils.getCurrencyDecimals();
 
             tvVchNo = (TextView) findViewById(R.id.tvVchNo);
             tvVchDate = (TextView) findViewById(R.id.tvDate);

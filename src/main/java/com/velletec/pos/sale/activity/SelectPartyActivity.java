@@ -229,7 +229,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             request.put("type","Android_MPOS_CreateLedgerUnblockingRequest");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("companyId", dbUtils.getCompanyId());
-            request.put("userId", dbUtils.getUserId());
+            request.put("userId", dbUtils.getAppUser());
 
             request.put("LID",String.valueOf(LID));
             request.put("LName",LNAME);
@@ -238,7 +238,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             request.put("lastReqId",String.valueOf(0));
 
 
-            MRApplication.api.apiCommonRequest(dbUtils.getServerUrl(), request).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
@@ -339,8 +339,8 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
             }
             else {
                 Log.d("MainActivity", "Scanned");
-                int lid=dbUtils.getLedgerIdByBarcode(scanResult.getContents().trim());
-                String lName=dbUtils.getLedgerNameByBarcode(scanResult.getContents().trim());
+                int lid=dbUtils.getPartyIdByAlias(scanResult.getContents().trim());
+                String lName=dbUtils.getPartyByAlias(scanResult.getContents().trim());
                 if(lid==0)Utils.showToast("No Details Found",Toast.LENGTH_LONG);
                 else
                 openTransactionActivity(lid, lName);

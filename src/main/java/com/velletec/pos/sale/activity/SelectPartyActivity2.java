@@ -193,13 +193,13 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             apiRequest.put("type", "Android_MPOS_CreateLedgerUnblockingRequest");
             apiRequest.put("customerId", dbUtils.getCustomerId());
             apiRequest.put("companyId", dbUtils.getCompanyId());
-            apiRequest.put("userId", dbUtils.getUserId());
+            apiRequest.put("userId", dbUtils.getAppUser());
             apiRequest.put("LID", String.valueOf(LID));
             apiRequest.put("LName", LNAME);
             apiRequest.put("RequestStatus", "0");
             apiRequest.put("RequestId", String.valueOf(RequestId));
             apiRequest.put("lastReqId", String.valueOf(0));
-            MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
@@ -297,8 +297,8 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             } else {
                 Log.d("MainActivity", "Scanned");
                 // Both lookups use the trimmed barcode. An ID of 0 means no ledger has it.
-                int LID = dbUtils.getLedgerIdByBarcode(scanResult.getContents().trim());
-                String LNAME = dbUtils.getLedgerNameByBarcode(scanResult.getContents().trim());
+                int LID = dbUtils.getPartyIdByAlias(scanResult.getContents().trim());
+                String LNAME = dbUtils.getPartyByAlias(scanResult.getContents().trim());
 
                 if (LID == 0)
                     Utils.showToast("No Details Found", 1);

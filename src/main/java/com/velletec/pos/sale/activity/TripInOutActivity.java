@@ -485,8 +485,8 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 // An empty EndingKm (as on every trip start) is sent as "0.0". Active is sent from
                 // trip.Active only when starting; when ending it is always "0".
-                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getToken(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
-                        dbUtils.getUserId(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
+                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
+                        dbUtils.getAppUser(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
                         trip.TripId.equals("0") ? trip.Active : "0", trip.TripId, dbUtils.getCompanyId(),
                         dbUtils.isVoucherNoByUser() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
                         "Yes", latitude, longitude, accuracy,
@@ -505,7 +505,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                 // The godown is saved only after the server reports
                                                 // success, so a failed request leaves the stored
                                                 // godown unchanged.
-                                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                                 // DATA set 0 holds the TripManagement rows. Set 1,
                                                 // read further down only when it exists, holds the
@@ -541,7 +541,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                     // response ID, not each row's own TripId. So when
                                                                     // that trip exists, every row in this set updates
                                                                     // the same TripManagement row.
-                                                                    if (dbUtils.tripExists(response.body().ID)) {
+                                                                    if (dbUtils.hasTrip(response.body().ID)) {
                                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().ID)});
                                                                     } else {
                                                                         db.insert("TripManagement", null, cv);
@@ -644,7 +644,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 request.put("type", "Android_MPOSTripManagement4");
                 request.put("customerId", dbUtils.getCustomerId());
-                request.put("userId", dbUtils.getUserId());
+                request.put("userId", dbUtils.getAppUser());
                 request.put("godown", etGodown.getText().toString().trim());
                 request.put("startKm", trip.startingKm);
                 request.put("endKm", trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0");
@@ -676,7 +676,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     request.put("locAddress", "");
                 }
 
-                MRApplication.api.apiCommonRequest(dbUtils.getToken(), request).enqueue(new Callback<APIResponse>() {
+                MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<APIResponse> call, @NonNull Response<APIResponse> response) {
 
@@ -687,7 +687,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                             // response ID, then the optional voucher-type rows are applied.
                             if (response.body().d.isSuccess()) {
 
-                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                 data = response.body().d.DATA.get(0);
 
@@ -713,7 +713,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                         }
                                                     }
 
-                                                    if (dbUtils.tripExists(response.body().d.getID())) {
+                                                    if (dbUtils.hasTrip(response.body().d.getID())) {
                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().d.getID())});
                                                     } else {
                                                         db.insert("TripManagement", null, cv);
@@ -830,7 +830,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 request.put("type", "Android_MPOS_LocationTrackNew");
                 request.put("customerId", MRApplication.dbUtils.getCustomerId());
                 request.put("TripId", String.valueOf(MRApplication.dbUtils.getActiveTripId()));
-                request.put("userId", MRApplication.dbUtils.getUserId());
+                request.put("userId", MRApplication.dbUtils.getAppUser());
                 request.put("Godown", MRApplication.dbUtils.getGodown());
 
                 details.clear();
@@ -853,7 +853,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 try {
                     Response<APIResponse> response;
-                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getBaseUrl(), request).execute();
+                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
                     System.out.println("### SERVICE : RESPONSE  :MAIN :" + response.isSuccessful());
 
