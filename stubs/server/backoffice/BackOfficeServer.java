@@ -80,6 +80,14 @@ public final class BackOfficeServer {
         UPLOAD_TYPES.put("Android_CreateCashCollection", "CashCollectionMaster");
     }
 
+    /** The VoucherTypeMaster type whose number an uploaded voucher of each table uses. */
+    static final Map<String, String> VOUCHER_TYPES = Map.ofEntries(Map.entry("SalesMaster", "SALES"),
+            Map.entry("SalesReturnMaster", "SALESRETURN"), Map.entry("SalesOrderMaster", "ORDER"), Map.entry("DeliveryNoteMaster", "DELIVERYNOTE"),
+            Map.entry("ReceiptMaster", "RECEIPT"), Map.entry("PaymentMaster", "PAYMENT"), Map.entry("GoodsReceiveNoteMaster", "GRN/GRV"),
+            Map.entry("StockTransferMaster", "STOCKTRANSFER"), Map.entry("StockRequestMaster", "STOCKREQUEST"),
+            Map.entry("PhysicalStockMaster", "PHYSICALSTOCK"), Map.entry("ProductionMaster", "PRODUCTION"),
+            Map.entry("PettyExpenseMaster", "PETTYEXPENSE"), Map.entry("CashCollectionMaster", ""));
+
     private final HttpServer http;
     private final JsonObject data;
     /** The server's own tables: masters from the data file plus everything created or uploaded. */
@@ -723,6 +731,11 @@ public final class BackOfficeServer {
         row.put("ServerID", String.valueOf(serverId));
         uploads.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
         table(table).add(row);
+        // The voucher number the app used becomes the godown's current number (CNo) for that voucher type.
+        for (Map<String, String> v : voucherTypes(r.getOrDefault("companyId", ""), r.getOrDefault("Godown", "")))
+            if (v.get("VoucherType").equals(VOUCHER_TYPES.get(table)) && id(r.get("VoucherNumber")) > id(v.get("CNo")))
+                for (Map<String, String> live : table("VoucherTypeMaster"))
+                    if (live.equals(v)) live.put("CNo", String.valueOf(id(r.get("VoucherNumber"))));
         return envelope(1, "Success", id(androidId), serverId, List.of());
     }
 
