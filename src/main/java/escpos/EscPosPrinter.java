@@ -339,7 +339,7 @@ public class EscPosPrinter {
   /**
    * imageMode 0 uses toMatrix, 1 and 2 use toMatrixThreshold; any other mode returns -1 without
    * writing anything. With storeBitmap set the image goes out as bitmap data followed by
-   * setMode(0), without alignment commands.
+   * printBitmap(0), without alignment commands.
    */
   private int printBitmapWithMode(Bitmap bmp, int alignMode, int choiceFlag, int threshold, int alternate) {
     int[][] bits;
@@ -368,7 +368,7 @@ public class EscPosPrinter {
         int heightLow = re.height();
         byte[] prnCmd = this.commands.bitmapData(widthLow, heightLow, data);
         this.port.write(prnCmd);
-        prnCmd = this.commands.setMode(0);
+        prnCmd = this.commands.printBitmap(0);
         this.port.write(prnCmd);
         res = 0;
       } else {
@@ -485,9 +485,9 @@ public class EscPosPrinter {
     this.port.write(prnCmd);
     prnCmd = this.commands.barcodeHeight(height);
     this.port.write(prnCmd);
-    prnCmd = this.commands.hriPosition(hri);
+    prnCmd = this.commands.barcodeTextPosition(hri);
     this.port.write(prnCmd);
-    prnCmd = this.commands.barcodeData(code, data.length, data);
+    prnCmd = this.commands.printBarcode(code, data.length, data);
     this.port.write(prnCmd);
     prnCmd = this.commands.alignment(0);
     this.port.write(prnCmd);
@@ -541,7 +541,7 @@ public class EscPosPrinter {
           int heightLow = re.height();
           byte[] prnCmd = this.commands.bitmapData(widthLow, heightLow, data);
           this.port.write(prnCmd);
-          prnCmd = this.commands.setMode(0);
+          prnCmd = this.commands.printBitmap(0);
           this.port.write(prnCmd);
           res = 0;
         } else {
@@ -624,7 +624,7 @@ public class EscPosPrinter {
       this.port.write(prnCmd);
     } 
     if ((style & 0x10) > 0) {
-      prnCmd = this.commands.inverted(1);
+      prnCmd = this.commands.reverse(1);
       this.port.write(prnCmd);
     } 
     if ((style & 0x100) > 0) {
@@ -650,8 +650,8 @@ public class EscPosPrinter {
     pos += (this.commands.bold(0)).length;
     System.arraycopy(this.commands.doubleHeight(0), 0, setBaseStyle, pos, (this.commands.doubleHeight(0)).length);
     pos += (this.commands.doubleHeight(0)).length;
-    System.arraycopy(this.commands.inverted(0), 0, setBaseStyle, pos, (this.commands.inverted(0)).length);
-    pos += (this.commands.inverted(0)).length;
+    System.arraycopy(this.commands.reverse(0), 0, setBaseStyle, pos, (this.commands.reverse(0)).length);
+    pos += (this.commands.reverse(0)).length;
     System.arraycopy(this.commands.alignment(0), 0, setBaseStyle, pos, (this.commands.alignment(0)).length);
     pos += (this.commands.alignment(0)).length;
     System.arraycopy(this.commands.underline(0), 0, setBaseStyle, pos, (this.commands.underline(0)).length);

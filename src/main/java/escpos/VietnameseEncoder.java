@@ -1,7 +1,7 @@
 package escpos;
 
-import output.OutputSink;
-import commands.EscPosCommands;
+import connection.OutputSink;
+import command.EscPosCommands;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteOrder;
@@ -210,8 +210,8 @@ class VietnameseEncoder {
                     outputPos += escapeTable.resetFormat(0).length;
                     System.arraycopy(escapeTable.reverse(0), 0, outputBytes, outputPos, escapeTable.reverse(0).length);
                     outputPos += escapeTable.reverse(0).length;
-                    System.arraycopy(escapeTable.align(0), 0, outputBytes, outputPos, escapeTable.align(0).length);
-                    outputPos += escapeTable.align(0).length;
+                    System.arraycopy(escapeTable.alignment(0), 0, outputBytes, outputPos, escapeTable.alignment(0).length);
+                    outputPos += escapeTable.alignment(0).length;
                     System.arraycopy(escapeTable.selectFont(0), 0, outputBytes, outputPos, escapeTable.selectFont(0).length);
                     outputPos += escapeTable.selectFont(0).length;
                     System.arraycopy(escapeTable.charSize(0), 0, outputBytes, outputPos, escapeTable.charSize(0).length);
@@ -262,8 +262,8 @@ class VietnameseEncoder {
                     outputPos += escapeTable.resetFormat(0).length;
                     System.arraycopy(escapeTable.reverse(0), 0, outputBytes, outputPos, escapeTable.reverse(0).length);
                     outputPos += escapeTable.reverse(0).length;
-                    System.arraycopy(escapeTable.align(0), 0, outputBytes, outputPos, escapeTable.align(0).length);
-                    outputPos += escapeTable.align(0).length;
+                    System.arraycopy(escapeTable.alignment(0), 0, outputBytes, outputPos, escapeTable.alignment(0).length);
+                    outputPos += escapeTable.alignment(0).length;
                     System.arraycopy(escapeTable.selectFont(0), 0, outputBytes, outputPos, escapeTable.selectFont(0).length);
                     outputPos += escapeTable.selectFont(0).length;
                     System.arraycopy(escapeTable.charSize(0), 0, outputBytes, outputPos, escapeTable.charSize(0).length);
@@ -309,8 +309,8 @@ class VietnameseEncoder {
                     outputPos += escapeTable.resetFormat(0).length;
                     System.arraycopy(escapeTable.reverse(0), 0, outputBytes, outputPos, escapeTable.reverse(0).length);
                     outputPos += escapeTable.reverse(0).length;
-                    System.arraycopy(escapeTable.align(0), 0, outputBytes, outputPos, escapeTable.align(0).length);
-                    outputPos += escapeTable.align(0).length;
+                    System.arraycopy(escapeTable.alignment(0), 0, outputBytes, outputPos, escapeTable.alignment(0).length);
+                    outputPos += escapeTable.alignment(0).length;
                     System.arraycopy(escapeTable.selectFont(0), 0, outputBytes, outputPos, escapeTable.selectFont(0).length);
                     outputPos += escapeTable.selectFont(0).length;
                     System.arraycopy(escapeTable.charSize(0), 0, outputBytes, outputPos, escapeTable.charSize(0).length);
@@ -891,16 +891,16 @@ class VietnameseEncoder {
             outputPos += escapeTable.charSize(17).length;
         } else if (escSeq.equals("\u001b|rA")) {
             processed = 4;
-            System.arraycopy(escapeTable.align(2), 0, outputBytes, outputPos, escapeTable.align(2).length);
-            outputPos += escapeTable.align(2).length;
+            System.arraycopy(escapeTable.alignment(2), 0, outputBytes, outputPos, escapeTable.alignment(2).length);
+            outputPos += escapeTable.alignment(2).length;
         } else if (escSeq.equals("\u001b|cA")) {
             processed = 4;
-            System.arraycopy(escapeTable.align(1), 0, outputBytes, outputPos, escapeTable.align(1).length);
-            outputPos += escapeTable.align(1).length;
+            System.arraycopy(escapeTable.alignment(1), 0, outputBytes, outputPos, escapeTable.alignment(1).length);
+            outputPos += escapeTable.alignment(1).length;
         } else if (escSeq.equals("\u001b|lA")) {
             processed = 4;
-            System.arraycopy(escapeTable.align(0), 0, outputBytes, outputPos, escapeTable.align(0).length);
-            outputPos += escapeTable.align(0).length;
+            System.arraycopy(escapeTable.alignment(0), 0, outputBytes, outputPos, escapeTable.alignment(0).length);
+            outputPos += escapeTable.alignment(0).length;
         } else if (escSeq.equals("\u001b|uC")) {
             processed = 4;
             System.arraycopy(escapeTable.underline(1), 0, outputBytes, outputPos, escapeTable.underline(1).length);
@@ -1004,8 +1004,8 @@ class VietnameseEncoder {
             outputPos += escapeTable.resetFormat(0).length;
             System.arraycopy(escapeTable.reverse(0), 0, outputBytes, outputPos, escapeTable.reverse(0).length);
             outputPos += escapeTable.reverse(0).length;
-            System.arraycopy(escapeTable.align(0), 0, outputBytes, outputPos, escapeTable.align(0).length);
-            outputPos += escapeTable.align(0).length;
+            System.arraycopy(escapeTable.alignment(0), 0, outputBytes, outputPos, escapeTable.alignment(0).length);
+            outputPos += escapeTable.alignment(0).length;
             System.arraycopy(escapeTable.selectFont(0), 0, outputBytes, outputPos, escapeTable.selectFont(0).length);
             outputPos += escapeTable.selectFont(0).length;
         }
