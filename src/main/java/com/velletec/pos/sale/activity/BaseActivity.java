@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,12 +27,19 @@ import app.data.AppDataStore;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.helper.Utils;
+import com.velletec.pos.sale.networknew.APIRequest;
+import com.velletec.pos.sale.networknew.APIResponse;
 
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import retrofit2.Response;
 
 /**
  * Base of the app's screens: the shared database handles, a worker thread with a main-thread
@@ -202,6 +210,123 @@ public class BaseActivity extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.action_select);
         if (item != null) {
             item.setTitle("Send (" + count + ")");
+        }
+    }
+
+    // ---- master download (J4): each type answers with one DATA list per table, in this order
+
+    static final String[] LEDGER_MASTER_TABLES = {"PartyMaster", "LedgerGroup", "BankLedger", "CostCenterMaster",
+            "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster"};
+    static final String[] ITEM_MASTER_TABLES = {"ItemMaster", "StockGroupMaster", "StockCategoryMaster", "ItemBOMDetails",
+            "ItemBarcodeDetails", "PriceLevelLinkGroup"};
+    static final String[] PRICE_MASTER_TABLES = {"ItemPrice", "PriceList"};
+    static final String[] OTHER_MASTER_TABLES = {"CurrencyDenominationMaster", "ExpenseCategoryMaster",
+            "StockTransferReceiveMaster", "StockTransferReceiveDetails"};
+
+    /** Parties and the other ledger masters. showResult 1: progress dialog and result toast. */
+    public void getOtherMastersForLedger(int showResult) {
+        downloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, showResult, () -> {
+            dbUtils.setLmSyncTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+        });
+    }
+
+    /** Items, stock groups and categories, BOMs, barcodes and price-level links. */
+    public void getOtherMastersForItem(int showResult) {
+        downloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, showResult, () -> {
+            dbUtils.setImSyncTime(dbUtils.getLastItemUpdate());
+        });
+    }
+
+    /**
+     * Item prices and price lists. fromStart 1 asks for every price, 0 only for those changed since
+     * the last price sync.
+     */
+    public void getItemPriceMasterNew(int fromStart, int showResult) {
+        downloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES, showResult, null,
+                fromStart == 1 ? "1900-01-01 00:00:00.000" : dbUtils.getIpSyncTime());
+    }
+
+    /** Denominations, expense categories and stock sent to this godown. */
+    public void getOtherMasters(int showResult) {
+        downloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, showResult, null);
+    }
+
+    /**
+     * The stock transfers waiting to be received here (StockTransferReceiveMaster/Details); runs
+     * on the calling thread. False when the server cannot be reached or refuses.
+     */
+    public boolean getStockInMasterMasters() {
+        return doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, "1900-01-01 00:00:00.000") == null;
+    }
+
+    private void downloadMasters(String type, String[] tables, int showResult, Runnable onSuccess) {
+        downloadMasters(type, tables, showResult, onSuccess, "1900-01-01 00:00:00.000");
+    }
+
+    private void downloadMasters(String type, String[] tables, int showResult, Runnable onSuccess, String lastSyncTime) {
+        if (showResult == 1) {
+            showProgressDialog("Downloading");
+        }
+        executorService.submit(() -> {
+            final String error = doDownloadMasters(type, tables, lastSyncTime);
+            if (error == null && onSuccess != null) {
+                onSuccess.run();
+            }
+            mainHandler.post(() -> {
+                if (showResult == 1) {
+                    hideProgressDialog();
+                    Utils.showToast(error == null ? "Download Completed" : error, 1);
+                }
+            });
+        });
+    }
+
+    /**
+     * Sends the request and replaces each table's rows of the current company (all rows where the
+     * table has no CompanyId) with the returned list. Returns null on success, else the message.
+     */
+    String doDownloadMasters(String type, String[] tables, String lastSyncTime) {
+        APIRequest request = new APIRequest("");
+        request.put("type", type);
+        request.put("customerId", dbUtils.getCustomerId());
+        request.put("companyId", dbUtils.getCompanyId());
+        request.put("userId", dbUtils.getAppUser());
+        request.put("godown", dbUtils.getGodown());
+        request.put("lastSyncTime", lastSyncTime);
+        try {
+            Response<APIResponse> response = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                return "Network Error ,Please Try Again";
+            }
+            if (!response.body().d.isSuccess()) {
+                return response.body().d.Message;
+            }
+            ArrayList<ArrayList<Object>> data = response.body().d.DATA;
+            db.beginTransaction();
+            try {
+                for (int t = 0; t < tables.length && t < data.size(); t++) {
+                    try {
+                        db.delete(tables[t], "CompanyId=?", new String[]{dbUtils.getCompanyId()});
+                    } catch (SQLiteException noCompanyColumn) {
+                        db.delete(tables[t], null, null);
+                    }
+                    ContentValues values = new ContentValues();
+                    for (Object row : data.get(t)) {
+                        values.clear();
+                        LinkedTreeMap columns = (LinkedTreeMap) row;
+                        for (Object key : columns.keySet()) {
+                            values.put(key.toString().trim(), columns.get(key) == null ? "" : columns.get(key).toString().trim());
+                        }
+                        db.insert(tables[t], null, values);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            return null;
+        } catch (IOException e) {
+            return "Network Error ,Please Try Again";
         }
     }
 }

@@ -260,7 +260,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         showProgressDialog("Uploading......");
         // The upload runs on the executor so database and network work stay off the UI thread; the
         // progress dialog is shown first.
-        executorService.submit(() -> uploadSalesReturn(i));
+        executorService.submit(() -> sendSalesReturnxTask(i));
     }
 
     @Override

@@ -1,0 +1,113 @@
+package com.velletec.pos.sale;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.db.schema.CountryMasterSchema;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The database state a device has after activation and login, written through the app's own
+ * MRApplication.db / dbUtils: country and state list, a Registration row whose licence runs to
+ * the given date, the session settings and a LoginDetails row. Nothing here passes a licence
+ * check; the checks read this state as they would on a device.
+ */
+final class DeviceState {
+    private DeviceState() {
+    }
+
+    /** The country/state list MainActivity otherwise fetches from the registration host. */
+    static void countries() {
+        MRApplication.db.execSQL(CountryMasterSchema.createTableSql);
+        MRApplication.db.execSQL("CREATE TABLE IF NOT EXISTS state(_id INTEGER PRIMARY KEY AUTOINCREMENT,countryId INTEGER,stateName VARCHAR,stateCode INTEGER)");
+        ContentValues country = new ContentValues();
+        country.put("countryId", 1);
+        country.put("countryName", "India");
+        country.put("mainCurrency", "Indian Rupees");
+        country.put("decimalCurrency", "Paisa");
+        country.put("currencyNOD", 2);
+        MRApplication.db.insert("countryMaster", null, country);
+        ContentValues state = new ContentValues();
+        state.put("countryId", 1);
+        state.put("stateName", "Kerala");
+        state.put("stateCode", 32);
+        MRApplication.db.insert("state", null, state);
+    }
+
+    /** Activated: Registration row (licence until today + expiresInDays) and the customer URL. */
+    static void registered(String customerUrl, int expiresInDays) {
+        countries();
+        ContentValues reg = new ContentValues();
+        reg.put("ID", 501);
+        reg.put("customerName", "Test Traders");
+        reg.put("AppUrl", customerUrl);
+        reg.put("ExpDate", dateFromToday(expiresInDays));
+        reg.put("AppCode", "TT-501");
+        reg.put("ApplicationLimit", 2);
+        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0}");
+        reg.put("VersionCode", BuildConfig.VERSION_CODE);
+        reg.put("VersionName", BuildConfig.VERSION_NAME);
+        MRApplication.db.insert("Registration", null, reg);
+        MRApplication.dbUtils.saveAppSetting("CustomerUrl", customerUrl);
+        MRApplication.dbUtils.saveAppSetting("CustID", "501");
+    }
+
+    /** Registered and logged in as user 7 (isAdmin "1" for the admin side). */
+    static void loggedIn(String customerUrl, int expiresInDays, String isAdmin) {
+        registered(customerUrl, expiresInDays);
+        ContentValues login = new ContentValues();
+        login.put("ID", 7);
+        login.put("CustID", 501);
+        login.put("fullname", "Test User");
+        login.put("username", "test");
+        login.put("DeviceID", "");
+        login.put("IsAdmin", isAdmin);
+        login.put("Godown", "Main Location");
+        login.put("UserPermission", "{}");
+        login.put("CompanyCount", 1);
+        login.put("GodownCount", 1);
+        MRApplication.db.insert("LoginDetails", null, login);
+        MRApplication.dbUtils.saveAppSetting("AppUser", "7");
+        MRApplication.dbUtils.saveAppSetting("IsAdmin", isAdmin);
+        MRApplication.dbUtils.saveAppSetting("CompanyID", "1");
+        MRApplication.dbUtils.saveAppSetting("CompanyName", "Test Traders");
+        MRApplication.dbUtils.saveAppSetting("Godown", "Main Location");
+    }
+
+    static String dateFromToday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(c.getTime());
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds (answers from the stand-in arrive there). */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

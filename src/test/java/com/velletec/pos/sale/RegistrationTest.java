@@ -1,0 +1,68 @@
+package com.velletec.pos.sale;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velletec.pos.sale.helper.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J2: activation with a code; the licence server refuses it and the screen says so. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private BackOfficeServer server;
+    private Registration screen;
+
+    @Before
+    public void open() {
+        server = BackOfficeServer.start(0);
+        MRApplication.dbUtils.saveAppSetting("RegistrationApiUrl", server.url());
+        Utils.setLocationAlertShown(true);
+        Utils.setSMSPermissionAlertShown(true);
+        screen = Robolectric.buildActivity(Registration.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void register(String code) {
+        ((EditText) screen.findViewById(R.id.txtregistration)).setText(code);
+        screen.findViewById(R.id.btnRegister).performClick();
+    }
+
+    @Test
+    public void activationCodeIsRefused() {
+        register("TT-501");
+        DeviceState.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Invalid Activation Code", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("TT-501", server.received("Mpos_registration").get(0).get("AppCode"));
+        assertFalse(MRApplication.dbUtils.hasRegistration());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void emptyCodeIsNotSent() {
+        register("  ");
+        assertEquals("Please Enter Acpplication Code", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Mpos_registration").isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
