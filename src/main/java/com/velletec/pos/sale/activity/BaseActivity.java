@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
@@ -30,12 +31,15 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -328,5 +332,157 @@ public class BaseActivity extends AppCompatActivity {
         } catch (IOException e) {
             return "Network Error ,Please Try Again";
         }
+    }
+
+    // ---- pending voucher upload (J45): the vouchers saved here with Status=0 go to the server
+
+    /**
+     * Per voucher type (as the reports name it): request type, master table, whether it goes to
+     * ReceiveRequestNew (which also returns the ServerID kept in UploadedServerID), and the child
+     * lists sent as JSON strings {request key, table, table when taxes are kept separately}.
+     */
+    static final Object[][] UPLOADS = {
+            {"SALES", "Android_MPOS_SalesMasterNew18", "SalesMaster", true, new String[][]{{"details", "SalesDetails"},
+                    {"ledgers", "SalesLedgerDetails", "SalesLedgerDetails2"}, {"sorderdetails", "SalesSOrderDetails"},
+                    {"schemedetails", "SalesSchemeDetails"}, {"paymentdetails", "SalesPaymentModeDetails"},
+                    {"consigneedetails", "SalesConsigneeAddressDetails"}}},
+            {"SALESRETURN", "Android_MPOS_SalesReturnMasterNew7", "SalesReturnMaster", true, new String[][]{{"details", "SalesReturnDetails"},
+                    {"ledgers", "SalesReturnLedgerDetails", "SalesReturnLedgerDetails2"}, {"billdetails", "SalesReturnBillDetails"}}},
+            {"ORDER", "Android_MPOS_OrderMaster15", "SalesOrderMaster", true, new String[][]{{"details", "SalesOrderDetails"},
+                    {"ledgers", "SalesOrderLedgerDetails", "SalesOrderLedgerDetails2"}, {"schemedetails", "SalesOrderSchemeDetails"},
+                    {"consigneedetails", "SalesOrderConsigneeAddressDetails"}}},
+            {"DELIVERYNOTE", "Android_MPOS_DeliveryNoteMaster2", "DeliveryNoteMaster", true, new String[][]{{"details", "DeliveryNoteDetails"},
+                    {"ledgers", "DeliveryNoteLedger"}, {"sorderdetails", "DeliveryNoteSOrderDetails"}}},
+            {"RECEIPT", "Android_MPOS_ReceiptMaster", "ReceiptMaster", true, new String[][]{{"details", "ReceiptDetails"}}},
+            {"PAYMENT", "Android_MPOS_PaymentMaster", "PaymentMaster", true, new String[][]{}},
+            {"GRN/GRV", "Android_MPOS_GRNGRVMaster", "GoodsReceiveNoteMaster", true, new String[][]{{"details", "GoodsReceiveNoteDetails"}}},
+            {"STOCKTRANSFER", "Android_MPOS_StockTransferMasterNew", "StockTransferMaster", false, new String[][]{{"details", "StockTransferDetails"}}},
+            {"STOCKREQUEST", "Android_MPOS_StockRequestMasterNew", "StockRequestMaster", false, new String[][]{{"details", "StockRequestDetails"}}},
+            {"PHYSICALSTOCK", "Android_MPOS_PhysicalStockMasterNew", "PhysicalStockMaster", false, new String[][]{{"details", "PhysicalStockDetails"}}},
+            {"PRODUCTION", "Android_MPOS_ProductionMaster1", "ProductionMaster", false, new String[][]{{"details", "ProductionDetails"},
+                    {"addCostdetails", "ProductionAdditionalCost"}}},
+    };
+
+    /**
+     * Uploads every pending voucher of every type; with syncMasters "Yes" the masters are then
+     * downloaded (ledgers, items, prices, others) and the master sync time saved.
+     */
+    public void sendAllTransactionstoServer(String syncMasters) {
+        showProgressDialog("Uploading");
+        executorService.submit(() -> {
+            int failed = 0;
+            for (Object[] upload : UPLOADS) {
+                failed += doUploadPending(upload);
+            }
+            String error = null;
+            if ("Yes".equals(syncMasters)) {
+                error = doDownloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, "1900-01-01 00:00:00.000");
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, "1900-01-01 00:00:00.000");
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES, "1900-01-01 00:00:00.000");
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, "1900-01-01 00:00:00.000");
+                if (error == null) dbUtils.saveMasterSyncTime();
+            }
+            final String message = error != null ? error
+                    : failed > 0 ? failed + " Transaction(s) not sent" : "Sync Completed";
+            mainHandler.post(() -> {
+                hideProgressDialog();
+                Utils.showToast(message, 1);
+            });
+        });
+    }
+
+    /** Uploads the pending vouchers of one type (SALES, ORDER, RECEIPT, ...). */
+    public void sendTransactionToServer(String voucherType) {
+        for (Object[] upload : UPLOADS) {
+            if (upload[0].equals(voucherType)) {
+                showProgressDialog("Uploading");
+                executorService.submit(() -> {
+                    int failed = doUploadPending(upload);
+                    mainHandler.post(() -> {
+                        hideProgressDialog();
+                        Utils.showToast(failed > 0 ? failed + " Transaction(s) not sent" : "Upload Completed", 1);
+                    });
+                });
+                return;
+            }
+        }
+    }
+
+    /**
+     * Sends each Status=0 voucher of the user and company: the master row's columns as top-level
+     * keys (its _id as AndroidId), the child rows as JSON lists. The server echoes AndroidId in d.ID;
+     * that voucher is then marked Status=1. Returns how many were not accepted.
+     */
+    int doUploadPending(Object[] upload) {
+        String type = (String) upload[1];
+        String master = (String) upload[2];
+        boolean withServerId = (Boolean) upload[3];
+        String[][] children = (String[][]) upload[4];
+        boolean taxSeparate = Utils.getApplicationFeatures().taxSeprate == 1;
+        int failed = 0;
+        Cursor vouchers;
+        try {
+            vouchers = db.rawQuery("SELECT _id as AndroidId,* FROM " + master + " WHERE Status=0 and CompanyId=? and UserId=? Order by _id",
+                    new String[]{dbUtils.getCompanyId(), dbUtils.getAppUser()});
+        } catch (SQLiteException noTable) {
+            return 0;
+        }
+        try {
+            while (vouchers.moveToNext()) {
+                APIRequest request = new APIRequest("");
+                request.put("type", type);
+                request.put("customerId", dbUtils.getCustomerId());
+                request.put("companyId", dbUtils.getCompanyId());
+                request.put("userId", dbUtils.getAppUser());
+                for (String column : vouchers.getColumnNames()) {
+                    if (!column.equals("_id")) {
+                        String value = vouchers.getString(vouchers.getColumnIndexOrThrow(column));
+                        request.put(column, value == null ? "" : value);
+                    }
+                }
+                String androidId = vouchers.getString(0);
+                for (String[] child : children) {
+                    String table = taxSeparate && child.length > 2 ? child[2] : child[1];
+                    request.put(child[0], new Gson().toJson(rows(table, androidId)));
+                }
+                try {
+                    Response<APIResponse> response = (withServerId
+                            ? MRApplication.api.apiCommonRequestWithServerID(dbUtils.getCustomerUrl(), request)
+                            : MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request)).execute();
+                    if (response.isSuccessful() && response.body() != null && response.body().d.isSuccess()) {
+                        if (withServerId) {
+                            db.execSQL("UPDATE " + master + " SET Status=1,UploadedServerID=? WHERE _id=?",
+                                    new Object[]{response.body().d.ServerID, response.body().d.ID});
+                        } else {
+                            db.execSQL("UPDATE " + master + " SET Status=1 WHERE _id=?", new Object[]{response.body().d.ID});
+                        }
+                    } else {
+                        failed++;
+                    }
+                } catch (IOException e) {
+                    failed++;
+                }
+            }
+        } finally {
+            vouchers.close();
+        }
+        return failed;
+    }
+
+    private List<Map<String, String>> rows(String table, String mid) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE MID=?", new String[]{mid})) {
+            while (c.moveToNext()) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (String column : c.getColumnNames()) {
+                    String value = c.getString(c.getColumnIndexOrThrow(column));
+                    row.put(column, value == null ? "" : value);
+                }
+                rows.add(row);
+            }
+        } catch (SQLiteException noTable) {
+            // a child table this database does not have sends an empty list
+        }
+        return rows;
     }
 }

@@ -1,5 +1,8 @@
 package com.velletec.pos.sale.networknew;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -25,6 +28,8 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://registration.example:85/tally/")
                     .client(httpClient)
+                    // Callbacks run on the main thread, as Retrofit does by default on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
