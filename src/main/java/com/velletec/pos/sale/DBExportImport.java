@@ -45,7 +45,7 @@ public class DBExportImport {
 
             File f = new File(sd,
                     DatabaseHelper.DB_NAME + "1");
-            File currentDB = new File(dbFile, DATABASE_NAME);
+            File currentDB = ctx.getDatabasePath(DatabaseHelper.DB_NAME); // the app database (under /data/data/<package>/databases on a phone)
 
             if (currentDB.exists() && f.exists()) {
                 final FileInputStream inputStream = new FileInputStream(f);
@@ -89,7 +89,7 @@ public class DBExportImport {
 
             String DATABASE_NAME = "//data//" + ctx.getPackageName() + "//databases//" + DatabaseHelper.DB_NAME;
 
-            File currentDB = new File(dbFile, DATABASE_NAME);
+            File currentDB = ctx.getDatabasePath(DatabaseHelper.DB_NAME); // the app database (under /data/data/<package>/databases on a phone)
 
             if (currentDB.exists()) {
                 Utils.deleteFiles(sd);
@@ -140,7 +140,7 @@ public class DBExportImport {
 
             String DATABASE_NAME = "//data//" + ctx.getPackageName() + "//databases//" + DatabaseHelper.DB_NAME;
 
-            File currentDB = new File(dbFile, DATABASE_NAME);
+            File currentDB = ctx.getDatabasePath(DatabaseHelper.DB_NAME); // the app database (under /data/data/<package>/databases on a phone)
 
             if (currentDB.exists()) {
                 Utils.deleteFiles(sd);
@@ -188,7 +188,7 @@ public class DBExportImport {
             String DATABASE_NAME = "//data//" + context.getPackageName() + "//databases//" + DatabaseHelper.DB_NAME;
 
             File sourceFile = new File(fileUri.getPath());
-            File destFile = new File(dataDirectory, DATABASE_NAME);
+            File destFile = context.getDatabasePath(DatabaseHelper.DB_NAME);
 
             try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
                  FileOutputStream outputStream = new FileOutputStream(destFile)) {

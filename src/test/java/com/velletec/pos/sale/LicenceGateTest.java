@@ -3,7 +3,7 @@ package com.velletec.pos.sale;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
+import android.os.Looper;
 
 import com.velletec.pos.sale.activity.AdminHomeActivity;
 import com.velletec.pos.sale.activity.AppLogin;
@@ -50,7 +50,12 @@ public class LicenceGateTest {
     }
 
     private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -79,7 +84,7 @@ public class LicenceGateTest {
         assertEquals(1, server.received("Android_MPOS_ActivationNew").size());
         assertTrue(message(dialog).startsWith("Activation refused"));
         assertNull(next(main));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 
@@ -91,7 +96,7 @@ public class LicenceGateTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("App expired within 10 days", message(dialog));
         assertNull(next(main));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(HomeActivity.class.getName(), next(main));
     }
 
@@ -110,7 +115,7 @@ public class LicenceGateTest {
         MainActivity main = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("App expired Contact support Team", message(dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertNull(next(main));
         assertTrue(main.isFinishing());
     }

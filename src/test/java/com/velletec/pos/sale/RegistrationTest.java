@@ -1,8 +1,8 @@
 package com.velletec.pos.sale;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.velletec.pos.sale.helper.Utils;
 
@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2: activation with a code; the licence server refuses it and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,10 @@ public class RegistrationTest {
     @Test
     public void activationCodeIsRefused() {
         register("TT-501");
-        DeviceState.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        DeviceState.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invalid Activation Code", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Invalid Activation Code", shadowOf(dialog).getMessage().toString());
         assertEquals("TT-501", server.received("Mpos_registration").get(0).get("AppCode"));
         assertFalse(MRApplication.dbUtils.hasRegistration());
         assertFalse(screen.isFinishing());

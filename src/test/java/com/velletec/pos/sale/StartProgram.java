@@ -44,9 +44,10 @@ public class StartProgram {
         BackOfficeServer server = BackOfficeServer.start(0);
         try {
             DeviceState.loggedIn(server.url(), 30, "0");
-            Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             DeviceState.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                    || shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing());
+                    || shadowOf(main).peekNextStartedActivity() != null || main.isFinishing());
+            Activity screen = main;
 
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
