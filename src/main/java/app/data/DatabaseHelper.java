@@ -2,9 +2,9 @@ package app.data;
 
 import app.db.schema.AdditionalLedgerTable;
 import app.db.schema.AdditionalVisitCategoryTable;
-import app.db.schema.AppInfoSchema;
+import app.db.schema.StateSchema;
 import app.db.schema.AppSettingsTable;
-import app.db.schema.AppVersionSchema;
+import app.db.schema.CountryMasterSchema;
 import app.db.schema.BankLedgerTable;
 import app.db.schema.BillWiseDetailsTable;
 import app.db.schema.BillWiseOutstandingTable;
@@ -45,7 +45,7 @@ import app.db.schema.LedgerStatementSchema;
 import app.db.schema.LocationTrackingMasterSchema;
 import app.db.schema.LoginDetailsSchema;
 import app.db.schema.NewPartyMasterSchema;
-import app.db.schema.OpeningStockSchema;
+import app.db.schema.LiveItemStockMasterResponseSchema;
 import app.db.schema.OrderApprovalDetailsSchema;
 import app.db.schema.OrderApprovalLedgerDetailsSchema;
 import app.db.schema.OrderApprovalMasterSchema;
@@ -53,8 +53,8 @@ import app.db.schema.OrderToSalesPendingDetailsSchema;
 import app.db.schema.OrderToSalesPendingMasterSchema;
 import app.db.schema.OutstandingDetailsTable;
 import app.db.schema.OutstandingMasterTable;
-import app.db.schema.PackingSlipDetailsSchema;
-import app.db.schema.PackingSlipMasterSchema;
+import app.db.schema.PurchaseDetailsSchema;
+import app.db.schema.PurchaseMasterSchema;
 import app.db.schema.PartyDiscountSlabTable;
 import app.db.schema.PartyMasterTable;
 import app.db.schema.PaymentMasterTable;
@@ -77,8 +77,8 @@ import app.db.schema.ReceiptMasterSchema;
 import app.db.schema.RegistrationSchema;
 import app.db.schema.RegularPrintFormatDetailsSchema;
 import app.db.schema.RegularPrintFormatMasterSchema;
-import app.db.schema.SalesBillDetailsSchema;
-import app.db.schema.SalesBillMasterSchema;
+import app.db.schema.SRItemDetailsCartSchema;
+import app.db.schema.STItemDetailsCartSchema;
 import app.db.schema.SalesConsigneeAddressSchema;
 import app.db.schema.SalesDetailsSchema;
 import app.db.schema.SalesHoldDetailsSchema;
@@ -115,8 +115,8 @@ import app.db.schema.StockTransferInDetailsTable;
 import app.db.schema.StockTransferInMasterTable;
 import app.db.schema.StockTransferMasterTable;
 import app.db.schema.StockTransferReceiveDetailsTable;
-import app.db.schema.StockTransferReceiveMasterSchema;
-import app.db.schema.SyncLogSchema;
+import app.db.schema.StockTransferReceiveSchema;
+import app.db.schema.SMSRegisterMasterSchema;
 import app.db.schema.TcsMasterSchema;
 import app.db.schema.TransactionMenuSchema;
 import app.db.schema.TripManagementSchema;
@@ -233,12 +233,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SalesSOrderDetailsSchema.createTableSql);
 
         db.execSQL(SalesSOrderDetailsCartSchema.createTableSql);
-        db.execSQL(ItemDetailsCartSchema.upgradeV18Sql);
+        db.execSQL(ItemDetailsCartSchema.addServerMIdColumn);
 
         db.execSQL(SalesDetailsSchema.addDiscTypeColumn);
 
         db.execSQL(PrinterMasterSchema.createTable);
-        db.execSQL(LedgerStatementMasterSchema.upgradeV18Sql);
+        db.execSQL(LedgerStatementMasterSchema.addRunningBalanceColumnSql);
     }
 
     /**
@@ -247,10 +247,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion51(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV51Sql);
+            db.execSQL(CommonSettingsMigrations.orderNegStkColumn);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsTempSchema.upgradeV51Sql);
+            db.execSQL(CommonSettingsTempSchema.addOverDueDaysBlockingSql);
         } catch (Exception ignored) {}
     }
 
@@ -261,172 +261,172 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * run in ascending order.
      */
     private void upgradeToVersion19(SQLiteDatabase db) {
-        db.execSQL(ItemMasterSchema.upgradeV19Sql1);
-        db.execSQL(ItemMasterSchema.upgradeV19Sql2);
+        db.execSQL(ItemMasterSchema.addSrUnitColumn);
+        db.execSQL(ItemMasterSchema.addMrUnitColumn);
         db.execSQL(ItemPriceSchema.addIDiscItemIdColumnSql);
         db.execSQL(ItemPriceSchema.addIDiscQtyColumnSql);
         db.execSQL(ItemPriceSchema.addIDiscUnitColumnSql);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql2);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql3);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql4);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql5);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql6);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql7);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql8);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql9);
-        db.execSQL(SalesDetailsSchema.upgradeV19Sql10);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql3);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql4);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql5);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql6);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql7);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql8);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql9);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV19Sql10);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql1);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql2);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql3);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql4);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql5);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql6);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql7);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql8);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql9);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql10);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql11);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql12);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql13);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql14);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql15);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql16);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql17);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV19Sql18);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql1);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql2);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql3);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql4);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql5);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql6);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql7);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql8);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql9);
-        db.execSQL(ItemDetailsCartSchema.upgradeV19Sql10);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql1);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql2);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql3);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql4);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql5);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql6);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql7);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql8);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql9);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql10);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql11);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql12);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql13);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql14);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql15);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql16);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql17);
-        db.execSQL(SalesBillDetailsSchema.upgradeV19Sql18);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql1);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql2);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql3);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql4);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql5);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql6);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql7);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql8);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql9);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql10);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql11);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql12);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql13);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql14);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql15);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql16);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql17);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql18);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql19);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql20);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql21);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql22);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql23);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql24);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql25);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql26);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV19Sql27);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql1);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql2);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql3);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql4);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql5);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql6);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql7);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql8);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql9);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql10);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql11);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql12);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql13);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql14);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql15);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql16);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql17);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql18);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql19);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql20);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql21);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql22);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql23);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql24);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql25);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql26);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV19Sql27);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql1);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql2);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql3);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql4);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql5);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql6);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql7);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql8);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql9);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql10);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql11);
-        db.execSQL(ItemMasterStockSchema.upgradeV19Sql12);
-        db.execSQL(StockTransferMasterTable.upgradeV19Sql1);
-        db.execSQL(StockTransferMasterTable.upgradeV19Sql2);
-        db.execSQL(StockTransferMasterTable.upgradeV19Sql3);
-        db.execSQL(StockTransferMasterTable.upgradeV19Sql4);
-        db.execSQL(StockTransferMasterTable.upgradeV19Sql5);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql1);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql2);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql3);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql4);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql5);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql6);
-        db.execSQL(StockTransferDetailsTable.upgradeV19Sql7);
-        db.execSQL(StockRequestDetailsTable.upgradeV19Sql1);
-        db.execSQL(StockRequestDetailsTable.upgradeV19Sql2);
-        db.execSQL(StockRequestDetailsTable.upgradeV19Sql3);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql1);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql2);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql3);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql4);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql5);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql6);
-        db.execSQL(SalesBillMasterSchema.upgradeV19Sql7);
-        db.execSQL(CommonSettingsMigrations.upgradeV19Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV19Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV19Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV19Sql2);
-        db.execSQL(SalesReturnMasterSchema.upgradeV19Sql1);
-        db.execSQL(SalesReturnMasterSchema.upgradeV19Sql2);
-        db.execSQL(SalesReturnMasterSchema.upgradeV19Sql3);
+        db.execSQL(SalesDetailsSchema.addIplRateColumn);
+        db.execSQL(SalesDetailsSchema.addIplUnitColumn);
+        db.execSQL(SalesDetailsSchema.addConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addFConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addQtyStringColumn);
+        db.execSQL(SalesDetailsSchema.addFQtyStringColumn);
+        db.execSQL(SalesDetailsSchema.addFUnitColumn);
+        db.execSQL(SalesDetailsSchema.addAConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addAFConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addRateUnitColumn);
+        db.execSQL(SalesOrderDetailsSchema.addIPLRateColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addIPLUnitColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addFConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addQtyStringColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addFQtyStringColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addFUnitColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addAConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addAFConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addRateUnitColumnSql);
+        db.execSQL(SalesReturnDetailsSchema.addIPLRateSql);
+        db.execSQL(SalesReturnDetailsSchema.addIPLUnitSql);
+        db.execSQL(SalesReturnDetailsSchema.addConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addDConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addRPConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addRDConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addQtyStringSql);
+        db.execSQL(SalesReturnDetailsSchema.addDQtyStringSql);
+        db.execSQL(SalesReturnDetailsSchema.addRPQtyStringSql);
+        db.execSQL(SalesReturnDetailsSchema.addRDQtyStringSql);
+        db.execSQL(SalesReturnDetailsSchema.addRPUnitSql);
+        db.execSQL(SalesReturnDetailsSchema.addDUnitSql);
+        db.execSQL(SalesReturnDetailsSchema.addRDUnitSql);
+        db.execSQL(SalesReturnDetailsSchema.addAConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addADConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addARPConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addARDConvQtySql);
+        db.execSQL(SalesReturnDetailsSchema.addRateUnitSql);
+        db.execSQL(ItemDetailsCartSchema.addIplRateColumn);
+        db.execSQL(ItemDetailsCartSchema.addIplUnitColumn);
+        db.execSQL(ItemDetailsCartSchema.addConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addFConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addQtyStringColumn);
+        db.execSQL(ItemDetailsCartSchema.addFQtyStringColumn);
+        db.execSQL(ItemDetailsCartSchema.addFUnitColumn);
+        db.execSQL(ItemDetailsCartSchema.addAConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addAFConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addRateUnitColumn);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql1);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql2);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql3);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql4);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql5);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql6);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql7);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql8);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql9);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql10);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql11);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql12);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql13);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql14);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql15);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql16);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql17);
+        db.execSQL(SRItemDetailsCartSchema.upgradeV19Sql18);
+        db.execSQL(CombinedEntryDetailsSchema.addIPLRate);
+        db.execSQL(CombinedEntryDetailsSchema.addIPLUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addFConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addRTConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addDConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addRPConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addRDConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addFQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addRTQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addDQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addRPQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addRDQtyString);
+        db.execSQL(CombinedEntryDetailsSchema.addFUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addRTUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addDUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addRPUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addRDUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addAConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addAFConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addARTConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addADConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addARPConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addARDConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addRateUnit);
+        db.execSQL(CombinedEntryDetailsSchema.addRTRateUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addIPLRate);
+        db.execSQL(CombinedItemDetailsCartSchema.addIPLUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addFConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addRTConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addDConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addRPConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addRDConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addFQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addRTQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addDQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addRPQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addRDQtyString);
+        db.execSQL(CombinedItemDetailsCartSchema.addFUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addRTUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addDUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addRPUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addRDUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addAConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addAFConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addARTConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addADConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addARPConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addARDConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addRateUnit);
+        db.execSQL(CombinedItemDetailsCartSchema.addRTRateUnit);
+        db.execSQL(ItemMasterStockSchema.addAOpeningQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addASQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addASRQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addAPQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addAPRQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addASTINQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addASTOUTColumnSql);
+        db.execSQL(ItemMasterStockSchema.addACLQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addAMLSTKQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addADQtyColumnSql);
+        db.execSQL(ItemMasterStockSchema.addAUnitColumnSql);
+        db.execSQL(ItemMasterStockSchema.addARPDQtyColumnSql);
+        db.execSQL(StockTransferMasterTable.addIsReplaceColumnSql);
+        db.execSQL(StockTransferMasterTable.addRpmIdColumnSql);
+        db.execSQL(StockTransferMasterTable.addLidColumnSql);
+        db.execSQL(StockTransferMasterTable.addLnameColumnSql);
+        db.execSQL(StockTransferMasterTable.addCancelStatusColumnSql);
+        db.execSQL(StockTransferDetailsTable.addDUnitColumnSql);
+        db.execSQL(StockTransferDetailsTable.addConvQtyColumnSql);
+        db.execSQL(StockTransferDetailsTable.addDConvQtyColumnSql);
+        db.execSQL(StockTransferDetailsTable.addQtyStringColumnSql);
+        db.execSQL(StockTransferDetailsTable.addDQtyStringColumnSql);
+        db.execSQL(StockTransferDetailsTable.addAConvQtyColumnSql);
+        db.execSQL(StockTransferDetailsTable.addADConvQtyColumnSql);
+        db.execSQL(StockRequestDetailsTable.addConvQtyColumnSql);
+        db.execSQL(StockRequestDetailsTable.addQtyStringColumnSql);
+        db.execSQL(StockRequestDetailsTable.addAConvQtyColumnSql);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql1);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql2);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql3);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql4);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql5);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql6);
+        db.execSQL(STItemDetailsCartSchema.upgradeV19Sql7);
+        db.execSQL(CommonSettingsMigrations.printOdetailsOnlyColumn);
+        db.execSQL(CommonSettingsMigrations.taxSummaryInPrintColumn);
+        db.execSQL(CommonSettingsTempSchema.addPrintOdetailsOnlySql);
+        db.execSQL(CommonSettingsTempSchema.addTaxSummaryInPrintSql);
+        db.execSQL(SalesReturnMasterSchema.addReplaceNoSql);
+        db.execSQL(SalesReturnMasterSchema.addRPIdSql);
+        db.execSQL(SalesReturnMasterSchema.addReplaceOnlySql);
     }
 
     /**
@@ -435,18 +435,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion52(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV52Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV52Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV52Sql3);
-            db.execSQL(CommonSettingsMigrations.upgradeV52Sql4);
-            db.execSQL(CommonSettingsMigrations.upgradeV52Sql5);
+            db.execSQL(CommonSettingsMigrations.overDueDaysBlockingColumn);
+            db.execSQL(CommonSettingsMigrations.creditLimitBlockingColumn);
+            db.execSQL(CommonSettingsMigrations.overDueNoOfBillsBlockingColumn);
+            db.execSQL(CommonSettingsMigrations.overDueNoOfBillsColumn);
+            db.execSQL(CommonSettingsMigrations.allowCashSalesColumn);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsTempSchema.upgradeV52Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV52Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV52Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV52Sql4);
-            db.execSQL(CommonSettingsTempSchema.upgradeV52Sql5);
+            db.execSQL(CommonSettingsTempSchema.addCreditLimitBlockingSql);
+            db.execSQL(CommonSettingsTempSchema.addOverDueNoOfBillsBlockingSql);
+            db.execSQL(CommonSettingsTempSchema.addOverDueNoOfBillsSql);
+            db.execSQL(CommonSettingsTempSchema.addAllowCashSalesSql);
+            db.execSQL(CommonSettingsTempSchema.addBillBlockInSalesSql);
         } catch (Exception ignored) {}
         // Sets ConvQty and AConvQty on every StockRequestDetails row. The value comes from a
         // correlated subquery that joins ItemMaster on ItemID and CompanyId. It is rounded to
@@ -471,17 +471,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * from here on.
      */
     private void upgradeToVersion2(SQLiteDatabase db) {
-        db.execSQL(VoucherTypeMasterSchema.upgradeV2Sql);
-        db.execSQL(CompanyMasterSchema.upgradeV2Sql1);
-        db.execSQL(CompanyMasterSchema.upgradeV2Sql2);
-        db.execSQL(SalesMasterSchema.upgradeV2Sql);
-        db.execSQL(SalesOrderMasterSchema.upgradeV2Sql);
-        db.execSQL(ReceiptMasterSchema.upgradeV2Sql);
-        db.execSQL(SalesReturnMasterSchema.upgradeV2Sql);
-        db.execSQL(PaymentMasterTable.upgradeV2Sql);
-        db.execSQL(StockTransferMasterTable.upgradeV2Sql);
-        db.execSQL(PettyExpenseMasterTable.upgradeV2Sql);
-        db.execSQL(CombinedEntryMasterSchema.upgradeV2Sql);
+        db.execSQL(VoucherTypeMasterSchema.addFinIdColumnSql);
+        db.execSQL(CompanyMasterSchema.addCompanyName2ColumnSql);
+        db.execSQL(CompanyMasterSchema.addFinIdColumnSql);
+        db.execSQL(SalesMasterSchema.addFinIdColumnSql);
+        db.execSQL(SalesOrderMasterSchema.addFinIdColumnSql);
+        db.execSQL(ReceiptMasterSchema.addFinIdColumnSql);
+        db.execSQL(SalesReturnMasterSchema.addFinIdSql);
+        db.execSQL(PaymentMasterTable.addFinIdColumnSql);
+        db.execSQL(StockTransferMasterTable.addFinIdColumnSql);
+        db.execSQL(PettyExpenseMasterTable.addFinIdColumnSql);
+        db.execSQL(CombinedEntryMasterSchema.addFinId);
     }
 
     /**
@@ -489,9 +489,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * upgrade.
      */
     private void upgradeToVersion20(SQLiteDatabase db) {
-        db.execSQL(CompanyMasterSchema.upgradeV20Sql1);
-        db.execSQL(CompanyMasterSchema.upgradeV20Sql2);
-        db.execSQL(RegularPrintFormatDetailsSchema.upgradeV20Sql);
+        db.execSQL(CompanyMasterSchema.addFssaiNoColumnSql);
+        db.execSQL(CompanyMasterSchema.addGpayNoColumnSql);
+        db.execSQL(RegularPrintFormatDetailsSchema.addPartNoColumnSql);
     }
 
     /**
@@ -499,32 +499,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * the middle.
      */
     private void upgradeToVersion21(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql5);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql6);
-        db.execSQL(CommonSettingsMigrations.upgradeV21Sql7);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql5);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql6);
-        db.execSQL(CommonSettingsTempSchema.upgradeV21Sql7);
-        db.execSQL(ItemMasterSchema.upgradeV21Sql);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql1);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql2);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql3);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql4);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql5);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql6);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql7);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql8);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql9);
-        db.execSQL(OutstandingDetailsTable.upgradeV21Sql10);
-        db.execSQL(ItemMasterStockSchema.upgradeV21Sql);
+        db.execSQL(CommonSettingsMigrations.mobileOrderToSaleColumn);
+        db.execSQL(CommonSettingsMigrations.roundOffColumn);
+        db.execSQL(CommonSettingsMigrations.roundOffValueColumn);
+        db.execSQL(CommonSettingsMigrations.estHideKeyWordColumn);
+        db.execSQL(CommonSettingsMigrations.estKeyWordColumn);
+        db.execSQL(CommonSettingsMigrations.fastPosColumn);
+        db.execSQL(CommonSettingsMigrations.skipQtyEntryColumn);
+        db.execSQL(CommonSettingsTempSchema.addMobileOrderToSaleSql);
+        db.execSQL(CommonSettingsTempSchema.addRoundOffSql);
+        db.execSQL(CommonSettingsTempSchema.addRoundOffValueSql);
+        db.execSQL(CommonSettingsTempSchema.addEstHideKeyWordSql);
+        db.execSQL(CommonSettingsTempSchema.addEstKeyWordSql);
+        db.execSQL(CommonSettingsTempSchema.addFastPosSql);
+        db.execSQL(CommonSettingsTempSchema.addSkipQtyEntrySql);
+        db.execSQL(ItemMasterSchema.addLocalNameColumn);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addIPLRateSql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addIPLUnitSql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addConvQtySql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addFConvQtySql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addQtyStringSql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addFQtyStringSql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addFUnitSql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addAConvQtySql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addAFConvQtySql);
+        db.execSQL(OrderToSalesPendingDetailsSchema.addRateUnitSql);
+        db.execSQL(ItemMasterStockSchema.addGodownColumnSql);
         // Existing stock rows get the godown that is configured in the database
         String godown = new DatabaseQueries(db).getDefaultGodown().trim();
         // A blank or whitespace-only default leaves Godown untouched on every row. The name is
@@ -535,11 +535,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (godown.length() > 0) {
             db.execSQL("UPDATE ItemMasterStock SET Godown=?", new Object[]{godown});
         }
-        db.execSQL(SalesDetailsSchema.upgradeV21Sql);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV21Sql);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV21Sql);
-        db.execSQL(OutstandingMasterTable.upgradeV21Sql1);
-        db.execSQL(OutstandingMasterTable.upgradeV21Sql2);
+        db.execSQL(SalesDetailsSchema.addLItemNameColumn);
+        db.execSQL(SalesOrderDetailsSchema.addLItemNameColumnSql);
+        db.execSQL(SalesReturnDetailsSchema.addLItemNameSql);
+        db.execSQL(OrderToSalesPendingMasterSchema.addTallyMasterIDSql);
+        db.execSQL(OrderToSalesPendingMasterSchema.addTallyDeleteStatusSql);
     }
 
     /**
@@ -564,31 +564,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * master tables.
      */
     private void upgradeToVersion22(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql5);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql6);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql7);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql8);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql9);
-        db.execSQL(CommonSettingsMigrations.upgradeV22Sql10);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql5);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql6);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql7);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql8);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql9);
-        db.execSQL(CommonSettingsTempSchema.upgradeV22Sql10);
-        db.execSQL(SalesMasterSchema.upgradeV22Sql);
-        db.execSQL(SalesOrderMasterSchema.upgradeV22Sql);
-        db.execSQL(SalesReturnMasterSchema.upgradeV22Sql);
-        db.execSQL(ReceiptMasterSchema.upgradeV22Sql);
-        db.execSQL(PaymentMasterTable.upgradeV22Sql);
+        db.execSQL(CommonSettingsMigrations.skipRateEntryColumn);
+        db.execSQL(CommonSettingsMigrations.a4ShorPrOutstandingColumn);
+        db.execSQL(CommonSettingsMigrations.locNameInBtPrintColumn);
+        db.execSQL(CommonSettingsMigrations.salesLblPrintColumn);
+        db.execSQL(CommonSettingsMigrations.limitPrintCountColumn);
+        db.execSQL(CommonSettingsMigrations.printCountColumn);
+        db.execSQL(CommonSettingsMigrations.switchPrinterColumn);
+        db.execSQL(CommonSettingsMigrations.estBillDateColumn);
+        db.execSQL(CommonSettingsMigrations.estBillNoColumn);
+        db.execSQL(CommonSettingsMigrations.multMainLocColumn);
+        db.execSQL(CommonSettingsTempSchema.addSkipRateEntrySql);
+        db.execSQL(CommonSettingsTempSchema.addA4ShorPrOutstandingSql);
+        db.execSQL(CommonSettingsTempSchema.addLocNameInBtPrintSql);
+        db.execSQL(CommonSettingsTempSchema.addSalesmanNamePrintSql);
+        db.execSQL(CommonSettingsTempSchema.addAmtInWordsPrintSql);
+        db.execSQL(CommonSettingsTempSchema.addRefInRecPrintSql);
+        db.execSQL(CommonSettingsTempSchema.addLimitPrintCountSql);
+        db.execSQL(CommonSettingsTempSchema.addPrintCountSql);
+        db.execSQL(CommonSettingsTempSchema.addSwitchPrinterSql);
+        db.execSQL(CommonSettingsTempSchema.addMultMainLocSql);
+        db.execSQL(SalesMasterSchema.addPrintCountColumnSql);
+        db.execSQL(SalesOrderMasterSchema.addPrintCountColumnSql);
+        db.execSQL(SalesReturnMasterSchema.addPrintCountSql);
+        db.execSQL(ReceiptMasterSchema.addPrintCountColumnSql);
+        db.execSQL(PaymentMasterTable.addPrintCountColumnSql);
     }
 
     /**
@@ -597,15 +597,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion54(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV54Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV54Sql2);
+            db.execSQL(CommonSettingsMigrations.billBlockInSalesColumn);
+            db.execSQL(CommonSettingsMigrations.billBlockInOrderColumn);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsTempSchema.upgradeV54Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV54Sql2);
+            db.execSQL(CommonSettingsTempSchema.addBillBlockInOrderSql);
+            db.execSQL(CommonSettingsTempSchema.addHideTaxPercSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(PartyMasterTable.addCrNoOfBillsColumn);
+            db.execSQL(PartyMasterTable.addCrNoOfBillsColumnSql);
             // Existing parties get 0 in place of NULL. This is skipped when the column addition
             // above throws, since both share the try.
             db.execSQL("UPDATE PartyMaster SET CrNoOfBills=ifnull(CrNoOfBills,0)");
@@ -616,8 +616,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 23, run by case 23. Unguarded.
      */
     private void upgradeToVersion23(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV23Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV23Sql);
+        db.execSQL(CommonSettingsMigrations.uaeBtPrintFormatColumn);
+        db.execSQL(CommonSettingsTempSchema.addUaebtPrintFormatSql);
     }
 
     /**
@@ -625,18 +625,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * company and settings columns.
      */
     private void upgradeToVersion24(SQLiteDatabase db) {
-        db.execSQL(CompanyMasterSchema.upgradeV24Sql1);
-        db.execSQL(CompanyMasterSchema.upgradeV24Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV24Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV24Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV24Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV24Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV24Sql5);
-        db.execSQL(CommonSettingsTempSchema.upgradeV24Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV24Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV24Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV24Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV24Sql5);
+        db.execSQL(CompanyMasterSchema.addLogoUrlColumnSql);
+        db.execSQL(CompanyMasterSchema.addSealUrlColumnSql);
+        db.execSQL(CommonSettingsMigrations.logoInPrintColumn);
+        db.execSQL(CommonSettingsMigrations.cancelVoucherColumn);
+        db.execSQL(CommonSettingsMigrations.crDrRefInReceiptColumn);
+        db.execSQL(CommonSettingsMigrations.referenceInCNoteColumn);
+        db.execSQL(CommonSettingsMigrations.newSaleInReferenceColumn);
+        db.execSQL(CommonSettingsTempSchema.addLogoInPrintSql);
+        db.execSQL(CommonSettingsTempSchema.addCrDrRefInReceiptSql);
+        db.execSQL(CommonSettingsTempSchema.addReferenceInCNoteSql);
+        db.execSQL(CommonSettingsTempSchema.addNewSaleInReferenceSql);
+        db.execSQL(CommonSettingsTempSchema.addFreeItemSchemeSql);
         db.execSQL(BillWiseDetailsTable.createTableSql);
     }
 
@@ -648,17 +648,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion25(SQLiteDatabase db) {
         try {
-            db.execSQL(ReceiptBillCartSchema.upgradeV25Sql);
+            db.execSQL(ReceiptBillCartSchema.addBNameColumnSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(BillWiseDetailsTable.upgradeV25Sql1);
+            db.execSQL(BillWiseDetailsTable.addServerOdIdColumnSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(BillWiseDetailsTable.upgradeV25Sql2);
+            db.execSQL(BillWiseDetailsTable.addBillAmtColumnSql);
         } catch (Exception ignored) {}
-        db.execSQL(SalesReturnMasterSchema.upgradeV25Sql1);
-        db.execSQL(SalesReturnMasterSchema.upgradeV25Sql2);
-        db.execSQL(SalesReturnMasterSchema.upgradeV25Sql3);
+        db.execSQL(SalesReturnMasterSchema.addHasBillWiseSql);
+        db.execSQL(SalesReturnMasterSchema.addBillCountSql);
+        db.execSQL(SalesReturnMasterSchema.addAdvanceAmtSql);
         db.execSQL(SalesReturnBillDetailsSchema.createTableSql);
     }
 
@@ -668,16 +668,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion55(SQLiteDatabase db) {
         try {
-            db.execSQL(ItemMasterSchema.addAleasColumnSql);
+            db.execSQL(ItemMasterSchema.addAleasColumn);
             // Existing items get '' in place of NULL Aleas. This is skipped when the column
             // addition above throws.
             db.execSQL("UPDATE ItemMaster SET Aleas=ifnull(Aleas,'')");
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV55Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV55Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV55Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV55Sql2);
+            db.execSQL(CommonSettingsMigrations.hideTaxPercColumn);
+            db.execSQL(CommonSettingsMigrations.eListWithIncRateColumn);
+            db.execSQL(CommonSettingsTempSchema.addEListWithIncRateSql);
+            db.execSQL(CommonSettingsTempSchema.addXFieldMualtuDialogSql);
         } catch (Exception ignored) {}
     }
 
@@ -688,33 +688,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion26(SQLiteDatabase db) {
         try {
-            db.execSQL(ItemMasterSchema.upgradeV26Sql1);
-            db.execSQL(ItemMasterSchema.upgradeV26Sql2);
-            db.execSQL(ItemMasterSchema.upgradeV26Sql3);
+            db.execSQL(ItemMasterSchema.addSchemeApplicableColumn);
+            db.execSQL(ItemMasterSchema.addItemDiscountColumn);
+            db.execSQL(ItemMasterSchema.addItemDiscQtyColumn);
         } catch (Exception ignored) {}
-        db.execSQL(CommonSettingsMigrations.upgradeV26Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV26Sql);
+        db.execSQL(CommonSettingsMigrations.freeItemSchemeColumn);
+        db.execSQL(CommonSettingsTempSchema.addItemStockWithValueSql);
         try {
-            db.execSQL(ItemMasterSchema.upgradeV26Sql4);
+            db.execSQL(ItemMasterSchema.addItemDiscUnitColumn);
         } catch (Exception ignored) {}
-        db.execSQL(ItemMasterSchema.upgradeV26Sql5);
-        db.execSQL(ItemMasterSchema.upgradeV26Sql6);
+        db.execSQL(ItemMasterSchema.addSchemeQtyColumn);
+        db.execSQL(ItemMasterSchema.addSchemeUnitColumn);
     }
 
     /**
      * Step to version 56, run by case 56. It runs three of the version 55 settings statements
      * again, each in its own try, so one failing does not skip the others.
-     * CommonSettingsMigrations.upgradeV55Sql1 is not among them.
+     * CommonSettingsMigrations.hideTaxPercColumn is not among them.
      */
     private void upgradeToVersion56(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV55Sql2);
+            db.execSQL(CommonSettingsMigrations.eListWithIncRateColumn);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsTempSchema.upgradeV55Sql1);
+            db.execSQL(CommonSettingsTempSchema.addEListWithIncRateSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CommonSettingsTempSchema.upgradeV55Sql2);
+            db.execSQL(CommonSettingsTempSchema.addXFieldMualtuDialogSql);
         } catch (Exception ignored) {}
     }
 
@@ -725,15 +725,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion27(SQLiteDatabase db) {
         db.execSQL(SchemeDetailsCartTable.createTableSql);
         db.execSQL(SalesSchemeDetailsSchema.createTableSql);
-        db.execSQL(SalesDetailsSchema.upgradeV27Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV27Sql2);
-        db.execSQL(SalesDetailsSchema.upgradeV27Sql3);
-        db.execSQL(SalesDetailsSchema.upgradeV27Sql4);
-        db.execSQL(SalesOrderSchemeDetailsSchema.createTableSql);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV27Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV27Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV27Sql3);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV27Sql4);
+        db.execSQL(SalesDetailsSchema.addSeQtyColumn);
+        db.execSQL(SalesDetailsSchema.addSQtyColumn);
+        db.execSQL(SalesDetailsSchema.addSConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addSaConvQtyColumn);
+        db.execSQL(SalesOrderSchemeDetailsSchema.createSalesOrderSchemeDetailsSql);
+        db.execSQL(SalesOrderDetailsSchema.addSEQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addSQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addSConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addSAConvQtyColumnSql);
     }
 
     /**
@@ -742,8 +742,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion57(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV57Sql);
-            db.execSQL(CommonSettingsTempSchema.upgradeV57Sql);
+            db.execSQL(CommonSettingsMigrations.xFieldMualtuDialogColumn);
+            db.execSQL(CommonSettingsTempSchema.addXFieldInPrintSql);
         } catch (Exception ignored) {}
     }
 
@@ -751,20 +751,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 28, run by case 28. Unguarded.
      */
     private void upgradeToVersion28(SQLiteDatabase db) {
-        db.execSQL(SalesMasterSchema.upgradeV28Sql);
-        db.execSQL(CommonSettingsMigrations.upgradeV28Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV28Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV28Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV28Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV28Sql5);
-        db.execSQL(CommonSettingsTempSchema.upgradeV28Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV28Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV28Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV28Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV28Sql5);
-        db.execSQL(PartyMasterTable.upgradeV28Sql1);
-        db.execSQL(PartyMasterTable.upgradeV28Sql2);
-        db.execSQL(NewPartyMasterSchema.upgradeV28Sql);
+        db.execSQL(SalesMasterSchema.addSAQREncryptedDataColumnSql);
+        db.execSQL(CommonSettingsMigrations.itemStockWithValueColumn);
+        db.execSQL(CommonSettingsMigrations.syncTimeControlColumn);
+        db.execSQL(CommonSettingsMigrations.syncTimeColumn);
+        db.execSQL(CommonSettingsMigrations.billBlockingColumn);
+        db.execSQL(CommonSettingsMigrations.overDueDaysColumn);
+        db.execSQL(CommonSettingsTempSchema.addSyncTimeControlSql);
+        db.execSQL(CommonSettingsTempSchema.addSyncTimeSql);
+        db.execSQL(CommonSettingsTempSchema.addBillBlockingSql);
+        db.execSQL(CommonSettingsTempSchema.addOverDueDaysSql);
+        db.execSQL(CommonSettingsTempSchema.addBarcodeSettingsSql);
+        db.execSQL(PartyMasterTable.addCrPeriodColumnSql);
+        db.execSQL(PartyMasterTable.addHasImageColumnSql);
+        db.execSQL(NewPartyMasterSchema.addOrderNoSql);
     }
 
     /**
@@ -772,7 +772,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion58(SQLiteDatabase db) {
         try {
-            db.execSQL(PartyMasterTable.addHasDiscSlabColumn);
+            db.execSQL(PartyMasterTable.addHasDiscSlabColumnSql);
             // Existing parties get 'No' in place of NULL hasDiscSlab.
             db.execSQL("UPDATE PartyMaster SET hasDiscSlab=ifnull(hasDiscSlab,'No')");
             // Runs only if the column addition and backfill above succeed, because all three share
@@ -785,22 +785,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 29, run by case 29. Unguarded.
      */
     private void upgradeToVersion29(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV29Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV29Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV29Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV29Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV29Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV29Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV29Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV29Sql4);
+        db.execSQL(CommonSettingsMigrations.barcodeSettingsColumn);
+        db.execSQL(CommonSettingsMigrations.itemBarLengthColumn);
+        db.execSQL(CommonSettingsMigrations.barStartNoColumn);
+        db.execSQL(CommonSettingsMigrations.barQtyLengthColumn);
+        db.execSQL(CommonSettingsTempSchema.addItemBarLengthSql);
+        db.execSQL(CommonSettingsTempSchema.addBarStartNoSql);
+        db.execSQL(CommonSettingsTempSchema.addBarQtyLengthSql);
+        db.execSQL(CommonSettingsTempSchema.addItemBarStartSql);
     }
 
     /**
      * Step to version 3, run by case 3. Unguarded.
      */
     private void upgradeToVersion3(SQLiteDatabase db) {
-        db.execSQL(ReceiptMasterSchema.upgradeV3Sql);
-        db.execSQL(CommonSettingsMigrations.upgradeV3Sql);
+        db.execSQL(ReceiptMasterSchema.addEntryVchMIdColumnSql);
+        db.execSQL(CommonSettingsMigrations.arAdvanceAmtColumn);
     }
 
     /**
@@ -808,46 +808,46 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * nine-statement series.
      */
     private void upgradeToVersion30(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql5);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql6);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql7);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql8);
-        db.execSQL(CommonSettingsMigrations.upgradeV30Sql9);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql4);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql5);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql6);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql7);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql8);
-        db.execSQL(CommonSettingsTempSchema.upgradeV30Sql9);
+        db.execSQL(CommonSettingsMigrations.itemBarStartColumn);
+        db.execSQL(CommonSettingsMigrations.itemBarEndColumn);
+        db.execSQL(CommonSettingsMigrations.barQtyStartColumn);
+        db.execSQL(CommonSettingsMigrations.barQtyEndColumn);
+        db.execSQL(CommonSettingsMigrations.uPriceStartColumn);
+        db.execSQL(CommonSettingsMigrations.uPriceEndColumn);
+        db.execSQL(CommonSettingsMigrations.hasQtyColumn);
+        db.execSQL(CommonSettingsMigrations.hasUnitPriceColumn);
+        db.execSQL(CommonSettingsMigrations.barcodeLengthColumn);
+        db.execSQL(CommonSettingsTempSchema.addItemBarEndSql);
+        db.execSQL(CommonSettingsTempSchema.addBarQtyStartSql);
+        db.execSQL(CommonSettingsTempSchema.addBarQtyEndSql);
+        db.execSQL(CommonSettingsTempSchema.addUPriceStartSql);
+        db.execSQL(CommonSettingsTempSchema.addUPriceEndSql);
+        db.execSQL(CommonSettingsTempSchema.addHasQtySql);
+        db.execSQL(CommonSettingsTempSchema.addHasUnitPriceSql);
+        db.execSQL(CommonSettingsTempSchema.addBarcodeLengthSql);
+        db.execSQL(CommonSettingsTempSchema.addOverDueInfoSql);
     }
 
     /**
      * Step to version 31, run by case 31. Unguarded.
      */
     private void upgradeToVersion31(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV31Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV31Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV31Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV31Sql2);
+        db.execSQL(CommonSettingsMigrations.overDueInfoColumn);
+        db.execSQL(CommonSettingsMigrations.overDueInfoDaysColumn);
+        db.execSQL(CommonSettingsTempSchema.addOverDueInfoDaysSql);
+        db.execSQL(CommonSettingsTempSchema.addClosingRateSql);
     }
 
     /**
      * Step to version 32, run by case 32. Unguarded.
      */
     private void upgradeToVersion32(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV32Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV32Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV32Sql3);
-        db.execSQL(CommonSettingsTempSchema.upgradeV32Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV32Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV32Sql3);
+        db.execSQL(CommonSettingsMigrations.closingRateColumn);
+        db.execSQL(CommonSettingsMigrations.salesRateColumn);
+        db.execSQL(CommonSettingsMigrations.itemMrpColumn);
+        db.execSQL(CommonSettingsTempSchema.addSalesRateSql);
+        db.execSQL(CommonSettingsTempSchema.addItemMrpSql);
+        db.execSQL(CommonSettingsTempSchema.addXQtyEntrySql);
     }
 
     /**
@@ -863,32 +863,32 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion34(SQLiteDatabase db) {
         db.execSQL(ExtraQtyFieldsCartSchema.createTableSql);
-        db.execSQL(SalesDetailsSchema.upgradeV34Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV34Sql2);
-        db.execSQL(SalesDetailsSchema.upgradeV34Sql3);
-        db.execSQL(SalesDetailsSchema.upgradeV34Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV34Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV34Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV34Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV34Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV34Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV34Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV34Sql3);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV34Sql4);
-        db.execSQL(RegularPrintFormatDetailsSchema.upgradeV34Sql1);
-        db.execSQL(RegularPrintFormatDetailsSchema.upgradeV34Sql2);
-        db.execSQL(LedgerStatementItemDetailsSchema.upgradeV34Sql1);
-        db.execSQL(LedgerStatementItemDetailsSchema.upgradeV34Sql2);
+        db.execSQL(SalesDetailsSchema.addXIdColumn);
+        db.execSQL(SalesDetailsSchema.addXFieldColumn);
+        db.execSQL(SalesDetailsSchema.addXQtyColumn);
+        db.execSQL(SalesDetailsSchema.addXCountColumn);
+        db.execSQL(CommonSettingsMigrations.xQtyEntryColumn);
+        db.execSQL(CommonSettingsMigrations.xFieldUnitColumn);
+        db.execSQL(CommonSettingsTempSchema.addXFieldUnitSql);
+        db.execSQL(CommonSettingsTempSchema.addGstDisplaySql);
+        db.execSQL(SalesOrderDetailsSchema.addXIDColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXFieldColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXCountColumnSql);
+        db.execSQL(RegularPrintFormatDetailsSchema.addXQtyColumnSql);
+        db.execSQL(RegularPrintFormatDetailsSchema.addXCountColumnSql);
+        db.execSQL(LedgerStatementItemDetailsSchema.addXQtyColumnSql);
+        db.execSQL(LedgerStatementItemDetailsSchema.addXCountColumnSql);
     }
 
     /**
      * Step to version 35, run by case 35. Unguarded.
      */
     private void upgradeToVersion35(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV35Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV35Sql);
-        db.execSQL(SalesMasterSchema.upgradeV35Sql1);
-        db.execSQL(SalesMasterSchema.upgradeV35Sql2);
+        db.execSQL(CommonSettingsMigrations.gstDisplayColumn);
+        db.execSQL(CommonSettingsTempSchema.addMultipleBarcodeSql);
+        db.execSQL(SalesMasterSchema.addLPONOColumnSql);
+        db.execSQL(SalesMasterSchema.addLPODateColumnSql);
     }
 
     /**
@@ -899,41 +899,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion36(SQLiteDatabase db) {
         try {
             db.execSQL(SalesPaymentModeDetailsSchema.createTableSql);
-            db.execSQL(SalesHoldMasterSchema.createTableSql);
-            db.execSQL(SalesHoldDetailsSchema.createTableSql);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.createTableSql);
-            db.execSQL(CommonSettingsMigrations.upgradeV36Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV36Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV36Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV36Sql2);
-            db.execSQL(ItemDetailsCartSchema.upgradeV36Sql1);
-            db.execSQL(ItemDetailsCartSchema.upgradeV36Sql2);
-            db.execSQL(SalesDetailsSchema.upgradeV36Sql1);
-            db.execSQL(SalesDetailsSchema.upgradeV36Sql2);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV36Sql1);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV36Sql2);
-            db.execSQL(SalesBillDetailsSchema.upgradeV36Sql1);
-            db.execSQL(SalesBillDetailsSchema.upgradeV36Sql2);
-            db.execSQL(SalesBillDetailsSchema.upgradeV36Sql3);
-            db.execSQL(SalesBillDetailsSchema.upgradeV36Sql4);
-            db.execSQL(SalesReturnDetailsSchema.upgradeV36Sql1);
-            db.execSQL(SalesReturnDetailsSchema.upgradeV36Sql2);
-            db.execSQL(SalesReturnDetailsSchema.upgradeV36Sql3);
-            db.execSQL(SalesReturnDetailsSchema.upgradeV36Sql4);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql1);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql2);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql3);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql4);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql5);
-            db.execSQL(CombinedItemDetailsCartSchema.upgradeV36Sql6);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql1);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql2);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql3);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql4);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql5);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV36Sql6);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV36Sql1);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV36Sql2);
+            db.execSQL(SalesHoldMasterSchema.createSalesHoldMasterTable);
+            db.execSQL(SalesHoldDetailsSchema.createSalesHoldDetailsTable);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.createSalesHoldExtraItemQtyDetailsTable);
+            db.execSQL(CommonSettingsMigrations.multipleBarcodeColumn);
+            db.execSQL(CommonSettingsMigrations.posCollectionColumn);
+            db.execSQL(CommonSettingsTempSchema.addPosCollectionSql);
+            db.execSQL(CommonSettingsTempSchema.addOrderApprovalSql);
+            db.execSQL(ItemDetailsCartSchema.addSbUnitColumn);
+            db.execSQL(ItemDetailsCartSchema.addSfUnitColumn);
+            db.execSQL(SalesDetailsSchema.addSbUnitColumn);
+            db.execSQL(SalesDetailsSchema.addSfUnitColumn);
+            db.execSQL(SalesOrderDetailsSchema.addSBUnitColumnSql);
+            db.execSQL(SalesOrderDetailsSchema.addSFUnitColumnSql);
+            db.execSQL(SRItemDetailsCartSchema.upgradeV36Sql1);
+            db.execSQL(SRItemDetailsCartSchema.upgradeV36Sql2);
+            db.execSQL(SRItemDetailsCartSchema.upgradeV36Sql3);
+            db.execSQL(SRItemDetailsCartSchema.upgradeV36Sql4);
+            db.execSQL(SalesReturnDetailsSchema.addSRTUnitSql);
+            db.execSQL(SalesReturnDetailsSchema.addSDUnitSql);
+            db.execSQL(SalesReturnDetailsSchema.addSRPUnitSql);
+            db.execSQL(SalesReturnDetailsSchema.addSRDUnitSql);
+            db.execSQL(CombinedItemDetailsCartSchema.addSBUnit);
+            db.execSQL(CombinedItemDetailsCartSchema.addSFUnit);
+            db.execSQL(CombinedItemDetailsCartSchema.addSRTUnit);
+            db.execSQL(CombinedItemDetailsCartSchema.addSDUnit);
+            db.execSQL(CombinedItemDetailsCartSchema.addSRPUnit);
+            db.execSQL(CombinedItemDetailsCartSchema.addSRDUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSBUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSFUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSRTUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSDUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSRPUnit);
+            db.execSQL(CombinedEntryDetailsSchema.addSRDUnit);
+            db.execSQL(ExtraQtyFieldsCartSchema.addSBUnitColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addSFUnitColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -943,18 +943,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion59(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql3);
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql4);
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql5);
-            db.execSQL(CommonSettingsMigrations.upgradeV59Sql6);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql4);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql5);
-            db.execSQL(CommonSettingsTempSchema.upgradeV59Sql6);
+            db.execSQL(CommonSettingsMigrations.xFieldInPrintColumn);
+            db.execSQL(CommonSettingsMigrations.xField1LabelColumn);
+            db.execSQL(CommonSettingsMigrations.xField2LabelColumn);
+            db.execSQL(CommonSettingsMigrations.categoryFilterColumn);
+            db.execSQL(CommonSettingsMigrations.multipleCategoryFilterColumn);
+            db.execSQL(CommonSettingsMigrations.categoryAsGroupColumn);
+            db.execSQL(CommonSettingsTempSchema.addXField1LabelSql);
+            db.execSQL(CommonSettingsTempSchema.addXField2LabelSql);
+            db.execSQL(CommonSettingsTempSchema.addCategoryFilterSql);
+            db.execSQL(CommonSettingsTempSchema.addMultipleCategoryFilterSql);
+            db.execSQL(CommonSettingsTempSchema.addCategoryAsGroupSql);
+            db.execSQL(CommonSettingsTempSchema.addEstPrintWithCustDetailsSql);
         } catch (Exception ignored) {}
     }
 
@@ -963,14 +963,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * ItemMaster columns.
      */
     private void upgradeToVersion37(SQLiteDatabase db) {
-        db.execSQL(ItemBatchMasterSchema.createTableSql);
-        db.execSQL(ItemMasterSchema.upgradeV37Sql1);
-        db.execSQL(ItemMasterSchema.upgradeV37Sql2);
-        db.execSQL(ItemMasterSchema.upgradeV37Sql3);
-        db.execSQL(ItemMasterSchema.upgradeV37Sql4);
-        db.execSQL(ItemMasterSchema.upgradeV37Sql5);
-        db.execSQL(CommonSettingsMigrations.upgradeV37Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV37Sql);
+        db.execSQL(ItemBatchMasterSchema.createItemBatchMasterTable);
+        db.execSQL(ItemMasterSchema.addTUnitColumn);
+        db.execSQL(ItemMasterSchema.addTunodColumn);
+        db.execSQL(ItemMasterSchema.addTuRelatedToColumn);
+        db.execSQL(ItemMasterSchema.addTConversionColumn);
+        db.execSQL(ItemMasterSchema.addTDenomColumn);
+        db.execSQL(CommonSettingsMigrations.orderApprovalColumn);
+        db.execSQL(CommonSettingsTempSchema.addSealInPrintSql);
     }
 
     /**
@@ -979,13 +979,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion60(SQLiteDatabase db) {
         try {
-            db.execSQL(PartyMasterTable.upgradeV60Sql1);
-            db.execSQL(PartyMasterTable.upgradeV60Sql2);
-            db.execSQL(PartyMasterTable.upgradeV60Sql3);
+            db.execSQL(PartyMasterTable.addUpdateStatusColumnSql);
+            db.execSQL(PartyMasterTable.addActiveColumnSql);
+            db.execSQL(PartyMasterTable.addUpdatedOnColumnSql);
             // Existing parties get UpdateStatus 0 and Active 1 where those are NULL.
             db.execSQL("UPDATE PartyMaster SET UpdateStatus=ifnull(UpdateStatus,0),Active=ifnull(Active,1)");
-            db.execSQL(ItemMasterSchema.upgradeV60Sql1);
-            db.execSQL(ItemMasterSchema.upgradeV60Sql2);
+            db.execSQL(ItemMasterSchema.addUpdatestatusColumn);
+            db.execSQL(ItemMasterSchema.addUpdatedTimeColumn);
             // Existing items get Updatestatus 0 where it is NULL.
             db.execSQL("UPDATE ItemMaster SET Updatestatus=ifnull(Updatestatus,0)");
         } catch (Exception ignored) {}
@@ -999,53 +999,53 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // have a value keep it.
         db.execSQL("update SalesOrderDetails set SBUnit=ifnull(SBUnit,Unit),SFUnit=ifnull(SFUnit,FUnit)");
         db.execSQL("update SalesDetails set SBUnit=ifnull(SBUnit,Unit),SFUnit=ifnull(SFUnit,FUnit)");
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql1);
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql2);
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql3);
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql4);
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql5);
-        db.execSQL(ItemDetailsCartSchema.upgradeV38Sql6);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV38Sql1);
-        db.execSQL(CombinedItemDetailsCartSchema.upgradeV38Sql2);
+        db.execSQL(ItemDetailsCartSchema.addTConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addTFConvQtyColumn);
+        db.execSQL(ItemDetailsCartSchema.addXBarcodeColumn);
+        db.execSQL(ItemDetailsCartSchema.addXBarUnitColumn);
+        db.execSQL(ItemDetailsCartSchema.addXBarPriceColumn);
+        db.execSQL(ItemDetailsCartSchema.addXBarPriceTypeColumn);
+        db.execSQL(CombinedItemDetailsCartSchema.addTConvQty);
+        db.execSQL(CombinedItemDetailsCartSchema.addTFConvQty);
         // The extra quantity cart columns are guarded, so a failure here does not stop the sales
         // detail changes after it.
         try {
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql1);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql2);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql3);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql4);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql5);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV38Sql6);
+            db.execSQL(ExtraQtyFieldsCartSchema.addTConvQtyColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addTFConvQtyColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXBarcodeColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXBarUnitColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXBarPriceColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXBarPriceTypeColumnSql);
         } catch (Exception ignored) {}
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql2);
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql3);
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql4);
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql5);
-        db.execSQL(SalesDetailsSchema.upgradeV38Sql6);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql3);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql4);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql5);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV38Sql6);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV38Sql1);
-        db.execSQL(CombinedEntryDetailsSchema.upgradeV38Sql2);
+        db.execSQL(SalesDetailsSchema.addTConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addTFConvQtyColumn);
+        db.execSQL(SalesDetailsSchema.addXBarcodeColumn);
+        db.execSQL(SalesDetailsSchema.addXBarUnitColumn);
+        db.execSQL(SalesDetailsSchema.addXBarPriceColumn);
+        db.execSQL(SalesDetailsSchema.addXBarPriceTypeColumn);
+        db.execSQL(SalesOrderDetailsSchema.addTConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addTFConvQtyColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXBarcodeColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXBarUnitColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXBarPriceColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addXBarPriceTypeColumnSql);
+        db.execSQL(CombinedEntryDetailsSchema.addTConvQty);
+        db.execSQL(CombinedEntryDetailsSchema.addTFConvQty);
         // The sales hold columns are guarded together, so one failure skips the rest of this block
         // only.
         try {
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql1);
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql2);
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql3);
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql4);
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql5);
-            db.execSQL(SalesHoldDetailsSchema.upgradeV38Sql6);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql1);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql2);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql3);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql4);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql5);
-            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.upgradeV38Sql6);
+            db.execSQL(SalesHoldDetailsSchema.addTConvQtyColumn);
+            db.execSQL(SalesHoldDetailsSchema.addTFConvQtyColumn);
+            db.execSQL(SalesHoldDetailsSchema.addXBarcodeColumn);
+            db.execSQL(SalesHoldDetailsSchema.addXBarUnitColumn);
+            db.execSQL(SalesHoldDetailsSchema.addXBarPriceColumn);
+            db.execSQL(SalesHoldDetailsSchema.addXBarPriceTypeColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addTConvQtyColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addTFConvQtyColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addXBarcodeColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addXBarUnitColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addXBarPriceColumn);
+            db.execSQL(SalesHoldExtraItemQtyDetailsSchema.addXBarPriceTypeColumn);
         } catch (Exception ignored) {}
         // Turns NULLs in the new columns into fixed defaults: 0 for amounts, '' for text and 'No'
         // for XBarPriceType. These updates are unguarded and need every column they set. They stay
@@ -1070,12 +1070,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion61(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV61Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV61Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV61Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV61Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV61Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV61Sql3);
+            db.execSQL(CommonSettingsMigrations.estPrintWithCustDetailsColumn);
+            db.execSQL(CommonSettingsMigrations.estPrintLabelColumn);
+            db.execSQL(CommonSettingsMigrations.estPrintFromReportColumn);
+            db.execSQL(CommonSettingsTempSchema.addEstPrintLabelSql);
+            db.execSQL(CommonSettingsTempSchema.addEstPrintFromReportSql);
+            db.execSQL(CommonSettingsTempSchema.addShowItemAliasSql);
         } catch (Exception ignored) {}
     }
 
@@ -1083,8 +1083,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 4, run by case 4. Unguarded.
      */
     private void upgradeToVersion4(SQLiteDatabase db) {
-        db.execSQL(CompanyMasterSchema.upgradeV4Sql1);
-        db.execSQL(CompanyMasterSchema.upgradeV4Sql2);
+        db.execSQL(CompanyMasterSchema.addFinancialDateColumnSql);
+        db.execSQL(CompanyMasterSchema.addRepeatEveryYearColumnSql);
     }
 
     /**
@@ -1092,12 +1092,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion62(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV62Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV62Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV62Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV62Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV62Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV62Sql3);
+            db.execSQL(CommonSettingsMigrations.showItemAliasColumn);
+            db.execSQL(CommonSettingsMigrations.showItemCodeColumn);
+            db.execSQL(CommonSettingsMigrations.syncMenuColumn);
+            db.execSQL(CommonSettingsTempSchema.addShowItemCodeSql);
+            db.execSQL(CommonSettingsTempSchema.addSyncMenuSql);
+            db.execSQL(CommonSettingsTempSchema.addTimeStampSql);
         } catch (Exception ignored) {}
     }
 
@@ -1106,20 +1106,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * created here, so it exists before any of them runs.
      */
     private void upgradeToVersion5(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV5Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV5Sql2);
-        db.execSQL(CommonSettingsMigrations.upgradeV5Sql3);
-        db.execSQL(CommonSettingsMigrations.upgradeV5Sql4);
-        db.execSQL(CommonSettingsMigrations.upgradeV5Sql5);
-        db.execSQL(VoucherTypeMasterSchema.upgradeV5Sql);
-        db.execSQL(PartyMasterTable.upgradeV5Sql1);
-        db.execSQL(PartyMasterTable.upgradeV5Sql2);
-        db.execSQL(TcsMasterSchema.createTableSql);
-        db.execSQL(CommonSettingsTempSchema.createTableSql);
-        db.execSQL(PettyExpenseMasterTable.upgradeV5Sql1);
-        db.execSQL(PettyExpenseMasterTable.upgradeV5Sql2);
-        db.execSQL(PettyExpenseMasterTable.upgradeV5Sql3);
-        db.execSQL(PettyExpenseMasterTable.upgradeV5Sql4);
+        db.execSQL(CommonSettingsMigrations.narrationInPrintColumn);
+        db.execSQL(CommonSettingsMigrations.iwDiscoundPerQtyColumn);
+        db.execSQL(CommonSettingsMigrations.soVchNoUserwiseColumn);
+        db.execSQL(CommonSettingsMigrations.incRateInPrintColumn);
+        db.execSQL(CommonSettingsMigrations.expenseToTallyColumn);
+        db.execSQL(VoucherTypeMasterSchema.addDeclarationColumnSql);
+        db.execSQL(PartyMasterTable.addIsTcsApplicableColumnSql);
+        db.execSQL(PartyMasterTable.addPanNumberColumnSql);
+        db.execSQL(TcsMasterSchema.createTable);
+        db.execSQL(CommonSettingsTempSchema.createCommonSettingsTempSql);
+        db.execSQL(PettyExpenseMasterTable.addIntegrationTypeColumnSql);
+        db.execSQL(PettyExpenseMasterTable.addPrefixColumnSql);
+        db.execSQL(PettyExpenseMasterTable.addSuffixColumnSql);
+        db.execSQL(PettyExpenseMasterTable.addVoucherNumberColumnSql);
     }
 
     /**
@@ -1141,33 +1141,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion6(SQLiteDatabase db) {
         db.execSQL(OutstandingMasterTable.createTableSql);
         db.execSQL(OutstandingDetailsTable.createTableSql);
-        db.execSQL(CashCollectionMasterTable.upgradeV6Sql1);
-        db.execSQL(CashCollectionMasterTable.upgradeV6Sql2);
-        db.execSQL(CombinedEntryMasterSchema.upgradeV6Sql1);
-        db.execSQL(CombinedEntryMasterSchema.upgradeV6Sql2);
-        db.execSQL(PettyExpenseMasterTable.upgradeV6Sql1);
-        db.execSQL(PettyExpenseMasterTable.upgradeV6Sql2);
-        db.execSQL(StockTransferMasterTable.upgradeV6Sql1);
-        db.execSQL(StockTransferMasterTable.upgradeV6Sql2);
-        db.execSQL(PaymentMasterTable.upgradeV6Sql1);
-        db.execSQL(PaymentMasterTable.upgradeV6Sql2);
-        db.execSQL(SalesReturnMasterSchema.upgradeV6Sql1);
-        db.execSQL(SalesReturnMasterSchema.upgradeV6Sql2);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV6Sql);
-        db.execSQL(ReceiptMasterSchema.upgradeV6Sql1);
-        db.execSQL(ReceiptMasterSchema.upgradeV6Sql2);
-        db.execSQL(SalesOrderMasterSchema.upgradeV6Sql1);
-        db.execSQL(SalesOrderMasterSchema.upgradeV6Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV6Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV6Sql2);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql1);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql2);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql3);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql4);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql5);
-        db.execSQL(SalesMasterSchema.upgradeV6Sql6);
-        db.execSQL(SalesDetailsSchema.upgradeV6Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV6Sql2);
+        db.execSQL(CashCollectionMasterTable.addCreatedTimeColumnSql);
+        db.execSQL(CashCollectionMasterTable.addUpdatedTimeColumnSql);
+        db.execSQL(CombinedEntryMasterSchema.addCreatedTime);
+        db.execSQL(CombinedEntryMasterSchema.addUpdatedTime);
+        db.execSQL(PettyExpenseMasterTable.addCreatedTimeColumnSql);
+        db.execSQL(PettyExpenseMasterTable.addUpdatedTimeColumnSql);
+        db.execSQL(StockTransferMasterTable.addCreatedTimeColumnSql);
+        db.execSQL(StockTransferMasterTable.addUpdatedTimeColumnSql);
+        db.execSQL(PaymentMasterTable.addCreatedTimeColumnSql);
+        db.execSQL(PaymentMasterTable.addUpdatedTimeColumnSql);
+        db.execSQL(SalesReturnMasterSchema.addCreatedTimeSql);
+        db.execSQL(SalesReturnMasterSchema.addUpdatedTimeSql);
+        db.execSQL(SalesReturnDetailsSchema.addDiscTypeSql);
+        db.execSQL(ReceiptMasterSchema.addCreatedTimeColumnSql);
+        db.execSQL(ReceiptMasterSchema.addUpdatedTimeColumnSql);
+        db.execSQL(SalesOrderMasterSchema.addCreatedTimeColumnSql);
+        db.execSQL(SalesOrderMasterSchema.addUpdatedTimeColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addDiscTypeColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addPriceListColumnSql);
+        db.execSQL(SalesMasterSchema.addCreatedTimeColumnSql);
+        db.execSQL(SalesMasterSchema.addUpdatedTimeColumnSql);
+        db.execSQL(SalesMasterSchema.addRefStatusColumnSql);
+        db.execSQL(SalesMasterSchema.addRefServerIdColumnSql);
+        db.execSQL(SalesMasterSchema.addRefAndroidIdColumnSql);
+        db.execSQL(SalesMasterSchema.addRefVchNumberColumnSql);
+        db.execSQL(SalesDetailsSchema.addPriceListColumn);
+        db.execSQL(SalesDetailsSchema.addRefServerMIdColumn);
     }
 
     /**
@@ -1175,12 +1175,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion40(SQLiteDatabase db) {
         db.execSQL(GoodsReceiptCartSchema.createTableSql);
-        db.execSQL(PartyMasterTable.upgradeV40Sql);
+        db.execSQL(PartyMasterTable.addLedgerTypeColumnSql);
         db.execSQL(PhysicalStockMasterTable.createTableSql);
         db.execSQL(PhysicalStockDetailsTable.createTableSql);
-        db.execSQL(SalesOrderMasterSchema.upgradeV40Sql);
-        db.execSQL(CommonSettingsMigrations.upgradeV40Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV40Sql);
+        db.execSQL(SalesOrderMasterSchema.addTImportStatusColumnSql);
+        db.execSQL(CommonSettingsMigrations.sealInPrintColumn);
+        db.execSQL(CommonSettingsTempSchema.addUpiQrInPrintSql);
         db.execSQL(OrderToSalesPendingMasterSchema.createTableSql);
         db.execSQL(OrderApprovalMasterSchema.createTableSql);
         db.execSQL(OrderToSalesPendingDetailsSchema.createTableSql);
@@ -1191,7 +1191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion64(SQLiteDatabase db) {
         try {
-            db.execSQL(AdditionalVisitCategoryTable.addByVisitMarkColumn);
+            db.execSQL(AdditionalVisitCategoryTable.addByVisitMarkColumnSql);
             // Existing categories get 'No' in place of NULL ByVisitMark. This is skipped when the
             // column addition throws.
             db.execSQL("UPDATE AdditionalVisitCategoryMaster SET ByVisitMark=ifnull(ByVisitMark,'No')");
@@ -1202,17 +1202,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 7, run by case 7. Unguarded.
      */
     private void upgradeToVersion7(SQLiteDatabase db) {
-        db.execSQL(PartyMasterTable.upgradeV7Sql);
-        db.execSQL(OrderApprovalLedgerDetailsSchema.upgradeV7Sql);
+        db.execSQL(PartyMasterTable.addOrderNoColumnSql);
+        db.execSQL(LocationTrackingMasterSchema.addLocationAddressSql);
     }
 
     /**
      * Step to version 41, run by case 41. Unguarded.
      */
     private void upgradeToVersion41(SQLiteDatabase db) {
-        db.execSQL(ItemMasterSchema.upgradeV41Sql1);
-        db.execSQL(ItemMasterSchema.upgradeV41Sql2);
-        db.execSQL(ItemBarcodeDetailsSchema.createTableSql);
+        db.execSQL(ItemMasterSchema.addHasBomColumn);
+        db.execSQL(ItemMasterSchema.addHasPriceListColumn);
+        db.execSQL(ItemBarcodeDetailsSchema.createItemBarcodeDetailsTable);
     }
 
     /**
@@ -1221,11 +1221,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion65(SQLiteDatabase db) {
         try {
-            db.execSQL(VisitManagementSchema.addPurposeOfVisitColumn);
+            db.execSQL(VisitManagementSchema.addPurposeOfVisitColumnSql);
             // Existing visits get 'REGULAR' in place of NULL PurposeOfVisit.
             db.execSQL("UPDATE VisitManagement SET PurposeOfVisit=ifnull(PurposeOfVisit,'REGULAR')");
-            db.execSQL(RegistrationSchema.upgradeV65Sql1);
-            db.execSQL(RegistrationSchema.upgradeV65Sql2);
+            db.execSQL(RegistrationSchema.addVersionCodeColumnSql);
+            db.execSQL(RegistrationSchema.addVersionNameColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1233,21 +1233,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 8, run by case 8. Unguarded.
      */
     private void upgradeToVersion8(SQLiteDatabase db) {
-        db.execSQL(ItemMasterSchema.upgradeV8Sql);
-        db.execSQL(SalesMasterSchema.upgradeV8Sql);
-        db.execSQL(SalesOrderMasterSchema.upgradeV8Sql);
-        db.execSQL(CommonSettingsMigrations.upgradeV8Sql1);
-        db.execSQL(CommonSettingsMigrations.upgradeV8Sql2);
-        db.execSQL(CommonSettingsTempSchema.upgradeV8Sql1);
-        db.execSQL(CommonSettingsTempSchema.upgradeV8Sql2);
+        db.execSQL(ItemMasterSchema.addSalesRateColumn);
+        db.execSQL(SalesMasterSchema.addCashTenderedColumnSql);
+        db.execSQL(SalesOrderMasterSchema.addDeliveryDateColumnSql);
+        db.execSQL(CommonSettingsMigrations.orderDeliveryDateColumn);
+        db.execSQL(CommonSettingsMigrations.changeVchDateColumn);
+        db.execSQL(CommonSettingsTempSchema.addOrderDeliveryDateSql);
+        db.execSQL(CommonSettingsTempSchema.addChangeVchDateSql);
     }
 
     /**
      * Step to version 42, run by case 42. Unguarded.
      */
     private void upgradeToVersion42(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV42Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV42Sql);
+        db.execSQL(CommonSettingsMigrations.upiQrInPrintColumn);
+        db.execSQL(CommonSettingsTempSchema.addSosPartialConversionSql);
     }
 
     /**
@@ -1255,18 +1255,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion66(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV66Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV66Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV66Sql3);
-            db.execSQL(CommonSettingsMigrations.upgradeV66Sql4);
-            db.execSQL(CommonSettingsTempSchema.upgradeV66Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV66Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV66Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV66Sql4);
-            db.execSQL(SalesMasterSchema.upgradeV66Sql);
-            db.execSQL(SalesOrderMasterSchema.upgradeV66Sql);
-            db.execSQL(SalesReturnMasterSchema.upgradeV66Sql);
-            db.execSQL(CombinedEntryMasterSchema.upgradeV66Sql);
+            db.execSQL(CommonSettingsMigrations.timeStampColumn);
+            db.execSQL(CommonSettingsMigrations.salesTimeStampColumn);
+            db.execSQL(CommonSettingsMigrations.soTimeStampColumn);
+            db.execSQL(CommonSettingsMigrations.srTimeStampColumn);
+            db.execSQL(CommonSettingsTempSchema.addSalesTimeStampSql);
+            db.execSQL(CommonSettingsTempSchema.addSoTimeStampSql);
+            db.execSQL(CommonSettingsTempSchema.addSrTimeStampSql);
+            db.execSQL(CommonSettingsTempSchema.addReportsPeriodSql);
+            db.execSQL(SalesMasterSchema.addTimeStampValueColumnSql);
+            db.execSQL(SalesOrderMasterSchema.addTimeStampValueColumnSql);
+            db.execSQL(SalesReturnMasterSchema.addTimeStampValueSql);
+            db.execSQL(CombinedEntryMasterSchema.addTimeStampValue);
         } catch (Exception ignored) {}
     }
 
@@ -1274,12 +1274,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Step to version 9, run by case 9. Unguarded.
      */
     private void upgradeToVersion9(SQLiteDatabase db) {
-        db.execSQL(ItemMasterSchema.upgradeV9Sql1);
-        db.execSQL(ItemMasterSchema.upgradeV9Sql2);
-        db.execSQL(UserCompanyMappingSchema.createTableSql);
+        db.execSQL(ItemMasterSchema.addClosingRateColumn);
+        db.execSQL(ItemMasterSchema.addClosingValueColumn);
+        db.execSQL(UserCompanyMappingSchema.createUserCompanyMappingSql);
         db.execSQL(UserCompanyMappingTempSchema.createTableSql);
-        db.execSQL(UserDetailsSchema.upgradeV9Sql);
-        db.execSQL(OrderApprovalDetailsSchema.upgradeV9Sql);
+        db.execSQL(UserDetailsSchema.addCompanyCountColumnSql);
+        db.execSQL(LoginDetailsSchema.addCompanyCountSql);
     }
 
     /**
@@ -1287,10 +1287,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion67(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV67Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV67Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV67Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV67Sql2);
+            db.execSQL(CommonSettingsMigrations.reportsPeriodColumn);
+            db.execSQL(CommonSettingsMigrations.periodFilterColumn);
+            db.execSQL(CommonSettingsTempSchema.addPeriodFilterSql);
+            db.execSQL(CommonSettingsTempSchema.addAutInTransferSql);
         } catch (Exception ignored) {}
     }
 
@@ -1299,23 +1299,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * settings columns.
      */
     private void upgradeToVersion43(SQLiteDatabase db) {
-        db.execSQL(ProductionCostCartSchema.createTableSql);
+        db.execSQL(ProductionCostCartSchema.productionAdditionalCostCartCreateSql);
         db.execSQL(ProductionMasterSchema.createTableSql);
         db.execSQL(ProductionDetailsSchema.createTableSql);
-        db.execSQL(CommonSettingsMigrations.upgradeV43Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV43Sql);
+        db.execSQL(CommonSettingsMigrations.sosPartialConversionColumn);
+        db.execSQL(CommonSettingsTempSchema.addSodvPartialConversionSql);
     }
 
     // for stock transfer
     private void clear(SQLiteDatabase db) {
         // Step to version 68, run by case 68. Every existing StockTransferReceiveMaster row is
-        // deleted before StockTransferReceiveMasterSchema.createTable runs. If the delete throws,
+        // deleted before StockTransferReceiveSchema.createTable runs. If the delete throws,
         // the create and both settings statements are skipped, and the version still advances.
         try {
             db.execSQL("DELETE FROM StockTransferReceiveMaster");
-            db.execSQL(StockTransferReceiveMasterSchema.createTable);
+            db.execSQL(StockTransferReceiveSchema.createTable);
 
-            db.execSQL(CommonSettingsMigrations.upgradeV68Sql);
+            db.execSQL(CommonSettingsMigrations.autInTransferColumn);
             db.execSQL(CommonSettingsTempSchema.addSalesLblPrintSql);
 
         }catch (Exception ex){
@@ -1334,15 +1334,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion70(SQLiteDatabase db) {
         try {
-            db.execSQL(SalesDetailsSchema.upgradeV70Sql1);
-            db.execSQL(SalesDetailsSchema.upgradeV70Sql2);
-            db.execSQL(SalesDetailsSchema.upgradeV70Sql3);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV70Sql1);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV70Sql2);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV70Sql3);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV70Sql1);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV70Sql2);
-            db.execSQL(ExtraQtyFieldsCartSchema.upgradeV70Sql3);
+            db.execSQL(SalesDetailsSchema.addXFFieldColumn);
+            db.execSQL(SalesDetailsSchema.addXFQtyColumn);
+            db.execSQL(SalesDetailsSchema.addXFCountColumn);
+            db.execSQL(SalesOrderDetailsSchema.addXFFieldColumnSql);
+            db.execSQL(SalesOrderDetailsSchema.addXFQtyColumnSql);
+            db.execSQL(SalesOrderDetailsSchema.addXFCountColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXFFieldColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXFQtyColumnSql);
+            db.execSQL(ExtraQtyFieldsCartSchema.addXFCountColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1352,28 +1352,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion71(SQLiteDatabase db) {
         try {
-            db.execSQL(LedgerConsigneeAddressSchema.createTableSql);
+            db.execSQL(LedgerConsigneeAddressSchema.createLedgerConsigneeAddressSql);
             db.execSQL(SalesConsigneeAddressSchema.createTableSql);
-            db.execSQL(SalesXFSingleDetailsSchema.upgradeV71Sql1);
-            db.execSQL(SalesXFSingleDetailsSchema.upgradeV71Sql2);
-            db.execSQL(SalesXFSingleDetailsSchema.upgradeV71Sql3);
-            db.execSQL(SalesOrderXFSingleDetailsSchema.upgradeV71Sql1);
-            db.execSQL(SalesOrderXFSingleDetailsSchema.upgradeV71Sql2);
-            db.execSQL(SalesOrderXFSingleDetailsSchema.upgradeV71Sql3);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql1);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql2);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql3);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql4);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql5);
-            db.execSQL(SalesMasterSchema.upgradeV71Sql6);
-            db.execSQL(SalesReturnMasterSchema.upgradeV71Sql1);
-            db.execSQL(SalesReturnMasterSchema.upgradeV71Sql2);
-            db.execSQL(SalesReturnMasterSchema.upgradeV71Sql3);
-            db.execSQL(SalesReturnMasterSchema.upgradeV71Sql4);
-            db.execSQL(SalesReturnMasterSchema.upgradeV71Sql5);
-            db.execSQL(DeliveryNoteDetailsSchema.upgradeV71Sql1);
-            db.execSQL(DeliveryNoteDetailsSchema.upgradeV71Sql2);
-            db.execSQL(DeliveryNoteDetailsSchema.upgradeV71Sql3);
+            db.execSQL(SalesXFSingleDetailsSchema.addXFFieldSql);
+            db.execSQL(SalesXFSingleDetailsSchema.addXFQtySql);
+            db.execSQL(SalesXFSingleDetailsSchema.addXFCountSql);
+            db.execSQL(SalesOrderXFSingleDetailsSchema.addXFFieldSql);
+            db.execSQL(SalesOrderXFSingleDetailsSchema.addXFQtySql);
+            db.execSQL(SalesOrderXFSingleDetailsSchema.addXFCountSql);
+            db.execSQL(SalesMasterSchema.addINDEIDetailsColumnSql);
+            db.execSQL(SalesMasterSchema.addINDEIQREncryptedDataColumnSql);
+            db.execSQL(SalesMasterSchema.addINDEIACKNumberColumnSql);
+            db.execSQL(SalesMasterSchema.addINDEIACKDateColumnSql);
+            db.execSQL(SalesMasterSchema.addINDEIIRNNumberColumnSql);
+            db.execSQL(SalesMasterSchema.addHasConsigneeDetailsColumnSql);
+            db.execSQL(SalesReturnMasterSchema.addINDEIDetailsSql);
+            db.execSQL(SalesReturnMasterSchema.addINDEIQREncryptedDataSql);
+            db.execSQL(SalesReturnMasterSchema.addINDEIACKNumberSql);
+            db.execSQL(SalesReturnMasterSchema.addINDEIACKDateSql);
+            db.execSQL(SalesReturnMasterSchema.addINDEIIRNNumberSql);
+            db.execSQL(DeliveryNoteDetailsSchema.addXFFieldColumnSql);
+            db.execSQL(DeliveryNoteDetailsSchema.addXFQtyColumnSql);
+            db.execSQL(DeliveryNoteDetailsSchema.addXFCountColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1383,11 +1383,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion72(SQLiteDatabase db) {
         try {
-            db.execSQL(SalesOrderConsigneeAddressSchema.createTableSql);
+            db.execSQL(SalesOrderConsigneeAddressSchema.createSalesOrderConsigneeAddressSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(SalesOrderMasterSchema.upgradeV72Sql);
-            db.execSQL(PartyMasterTable.upgradeV72Sql);
+            db.execSQL(SalesOrderMasterSchema.addHasConsigneeDetailsColumnSql);
+            db.execSQL(PartyMasterTable.addPinCodeColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1396,14 +1396,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion44(SQLiteDatabase db) {
         db.execSQL(ItemMasterSchema.addExciseColumn);
-        db.execSQL(SalesDetailsSchema.upgradeV44Sql1);
-        db.execSQL(SalesDetailsSchema.upgradeV44Sql2);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV44Sql1);
-        db.execSQL(SalesOrderDetailsSchema.upgradeV44Sql2);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV44Sql1);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV44Sql2);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV44Sql3);
-        db.execSQL(SalesReturnDetailsSchema.upgradeV44Sql4);
+        db.execSQL(SalesDetailsSchema.addExciseColumn);
+        db.execSQL(SalesDetailsSchema.addExciseAmtColumn);
+        db.execSQL(SalesOrderDetailsSchema.addExciseColumnSql);
+        db.execSQL(SalesOrderDetailsSchema.addExciseAmtColumnSql);
+        db.execSQL(SalesReturnDetailsSchema.addExciseSql);
+        db.execSQL(SalesReturnDetailsSchema.addRTExciseAmtSql);
+        db.execSQL(SalesReturnDetailsSchema.addDExciseAmtSql);
+        db.execSQL(SalesReturnDetailsSchema.addRTDExciseAmtSql);
         // The backfills turn NULL into 0. They run after every Excise column above is added, and
         // they would abort the upgrade if a column were missing.
         db.execSQL("UPDATE ItemMaster SET Excise=ifnull(Excise,0)");
@@ -1418,7 +1418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion73(SQLiteDatabase db) {
         try {
-            db.execSQL(LedgerConsigneeAddressSchema.addGstinColumn);
+            db.execSQL(LedgerConsigneeAddressSchema.addGSTINColumnSql);
             // NULL GSTIN becomes ''; rows already holding '' or a value are left as they are.
             db.execSQL("UPDATE LedgerConsigneeAddress SET GSTIN='' WHERE IFNULL(GSTIN,'')==''");
         } catch (Exception ignored) {}
@@ -1427,7 +1427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE SalesConsigneeAddressDetails SET GSTIN='' WHERE IFNULL(GSTIN,'')==''");
         } catch (Exception ignored) {}
         try {
-            db.execSQL(SalesOrderConsigneeAddressSchema.addGstinColumn);
+            db.execSQL(SalesOrderConsigneeAddressSchema.addGSTINColumnSql);
             db.execSQL("UPDATE SalesConsigneeAddressDetails SET GSTIN='' WHERE IFNULL(GSTIN,'')==''");
         } catch (Exception ignored) {}
     }
@@ -1437,7 +1437,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion74(SQLiteDatabase db) {
         try {
-            db.execSQL(RegularPrintFormatDetailsSchema.addIncAmtColumn);
+            db.execSQL(RegularPrintFormatDetailsSchema.addIncAmtColumnSql);
             // NULL IncAmt becomes 0; any other value is left alone.
             db.execSQL("UPDATE RegularPrintFormatDetails SET IncAmt=0 WHERE IFNULL(IncAmt,0)==0");
         } catch (Exception ignored) {}
@@ -1448,8 +1448,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion75(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV75Sql);
-            db.execSQL(CommonSettingsTempSchema.upgradeV75Sql);
+            db.execSQL(CommonSettingsMigrations.printBothRateColumn);
+            db.execSQL(CommonSettingsTempSchema.addPrintBothRateSql);
         } catch (Exception ignored) {}
     }
 
@@ -1459,19 +1459,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion45(SQLiteDatabase db) {
         try {
-            db.execSQL(ProductionBomCartSchema.createTableSql);
-            db.execSQL(ProductionAdditionalCostSchema.createTableSql);
+            db.execSQL(ProductionBomCartSchema.createProductionBomCartSql);
+            db.execSQL(ProductionAdditionalCostSchema.createTable);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(ProductionMasterSchema.upgradeV45Sql1);
-            db.execSQL(ProductionMasterSchema.upgradeV45Sql2);
-            db.execSQL(ProductionMasterSchema.upgradeV45Sql3);
+            db.execSQL(ProductionMasterSchema.addEffectiveCostColumnSql);
+            db.execSQL(ProductionMasterSchema.addAdditionalCostColumnSql);
+            db.execSQL(ProductionMasterSchema.addTotalProductionCostColumnSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(ProductionDetailsSchema.upgradeV45Sql);
+            db.execSQL(ProductionDetailsSchema.addUnitRateColumnSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(ProductionCostCartSchema.upgradeV45Sql);
+            db.execSQL(ProductionBomCartSchema.addUnitRateSql);
         } catch (Exception ignored) {}
     }
 
@@ -1481,27 +1481,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion76(SQLiteDatabase db) {
         try {
-            db.execSQL(SalesMasterSchema.upgradeV76Sql1);
-            db.execSQL(SalesMasterSchema.upgradeV76Sql2);
-            db.execSQL(SalesReturnMasterSchema.upgradeV76Sql1);
-            db.execSQL(SalesReturnMasterSchema.upgradeV76Sql2);
-            db.execSQL(SalesOrderMasterSchema.upgradeV76Sql1);
-            db.execSQL(SalesOrderMasterSchema.upgradeV76Sql2);
-            db.execSQL(ReceiptMasterSchema.upgradeV76Sql1);
-            db.execSQL(ReceiptMasterSchema.upgradeV76Sql2);
-            db.execSQL(PaymentMasterTable.upgradeV76Sql1);
-            db.execSQL(PaymentMasterTable.upgradeV76Sql2);
-            db.execSQL(DeliveryNoteMasterSchema.upgradeV76Sql1);
-            db.execSQL(DeliveryNoteMasterSchema.upgradeV76Sql2);
+            db.execSQL(SalesMasterSchema.addPINCodeColumnSql);
+            db.execSQL(SalesMasterSchema.addUploadedServerIdColumnSql);
+            db.execSQL(SalesReturnMasterSchema.addPINCodeSql);
+            db.execSQL(SalesReturnMasterSchema.addUploadedServerIDSql);
+            db.execSQL(SalesOrderMasterSchema.addPINCodeColumnSql);
+            db.execSQL(SalesOrderMasterSchema.addUploadedServerIdColumnSql);
+            db.execSQL(ReceiptMasterSchema.addPinCodeColumnSql);
+            db.execSQL(ReceiptMasterSchema.addUploadedServerIdColumnSql);
+            db.execSQL(PaymentMasterTable.addPinCodeColumnSql);
+            db.execSQL(PaymentMasterTable.addUploadedServerIdColumnSql);
+            db.execSQL(DeliveryNoteMasterSchema.addPinCodeColumnSql);
+            db.execSQL(DeliveryNoteMasterSchema.addUploadedServerIdColumnSql);
             db.execSQL(GoodsReceiptMasterSchema.upgradeV76Sql1);
             db.execSQL(GoodsReceiptMasterSchema.upgradeV76Sql2);
-            db.execSQL(SalesDetailsSchema.upgradeV76Sql);
-            db.execSQL(SalesXFSingleDetailsSchema.upgradeV76Sql);
-            db.execSQL(CombinedEntryDetailsSchema.upgradeV76Sql);
-            db.execSQL(SalesOrderDetailsSchema.upgradeV76Sql);
-            db.execSQL(SalesOrderXFSingleDetailsSchema.upgradeV76Sql);
-            db.execSQL(SalesReturnDetailsSchema.upgradeV76Sql);
-            db.execSQL(DeliveryNoteDetailsSchema.upgradeV76Sql);
+            db.execSQL(SalesDetailsSchema.addItemCodeColumn);
+            db.execSQL(SalesXFSingleDetailsSchema.addItemCodeSql);
+            db.execSQL(CombinedEntryDetailsSchema.addItemCode);
+            db.execSQL(SalesOrderDetailsSchema.addItemCodeColumnSql);
+            db.execSQL(SalesOrderXFSingleDetailsSchema.addItemCodeSql);
+            db.execSQL(SalesReturnDetailsSchema.addItemCodeSql);
+            db.execSQL(DeliveryNoteDetailsSchema.addItemCodeColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1515,16 +1515,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(DeliveryNoteLedgerSchema.createTableSql);
         db.execSQL(DeliveryNoteSOrderDetailsSchema.createTableSql);
         try {
-            db.execSQL(ItemMasterStockSchema.upgradeV46Sql1);
-            db.execSQL(ItemMasterStockSchema.upgradeV46Sql2);
-            db.execSQL(ItemMasterStockSchema.upgradeV46Sql3);
-            db.execSQL(ItemMasterStockSchema.upgradeV46Sql4);
+            db.execSQL(ItemMasterStockSchema.addGRVQtyColumnSql);
+            db.execSQL(ItemMasterStockSchema.addAGRVQtyColumnSql);
+            db.execSQL(ItemMasterStockSchema.addDVNQtyColumnSql);
+            db.execSQL(ItemMasterStockSchema.addADVNQtyColumnSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(OutstandingMasterTable.upgradeV46Sql);
+            db.execSQL(OrderToSalesPendingMasterSchema.addUpdatedTimeSql);
         } catch (Exception ignored) {}
         try {
-            db.execSQL(CompanyMasterSchema.upgradeV46Sql);
+            db.execSQL(CompanyMasterSchema.addExciseNoColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1548,12 +1548,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(GodownMasterSchema.upgradeV77Sql12);
             db.execSQL(GodownMasterSchema.upgradeV77Sql13);
             db.execSQL(GodownMasterSchema.upgradeV77Sql14);
-            db.execSQL(CommonSettingsMigrations.upgradeV77Sql);
-            db.execSQL(CommonSettingsTempSchema.upgradeV77Sql);
+            db.execSQL(CommonSettingsMigrations.printGodownAddressColumn);
+            db.execSQL(CommonSettingsTempSchema.addPrintGodownAddressSql);
             db.execSQL(UserGodownMappingSchema.createTableSql);
             db.execSQL(UserGodownMappingTempSchema.createTableSql);
-            db.execSQL(OrderApprovalDetailsSchema.upgradeV77Sql);
-            db.execSQL(UserDetailsSchema.upgradeV77Sql);
+            db.execSQL(LoginDetailsSchema.addGodownCountSql);
+            db.execSQL(UserDetailsSchema.addGodownCountColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1563,13 +1563,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion78(SQLiteDatabase db) {
         try {
             db.execSQL(CostCenterMasterSchema.createTableSql);
-            db.execSQL(ReceiptMasterSchema.upgradeV78Sql1);
-            db.execSQL(ReceiptMasterSchema.upgradeV78Sql2);
-            db.execSQL(ReceiptMasterSchema.upgradeV78Sql3);
-            db.execSQL(CommonSettingsMigrations.upgradeV78Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV78Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV78Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV78Sql2);
+            db.execSQL(ReceiptMasterSchema.addHasCostCenterColumnSql);
+            db.execSQL(ReceiptMasterSchema.addCostCenterModeColumnSql);
+            db.execSQL(ReceiptMasterSchema.addCostCenterColumnSql);
+            db.execSQL(CommonSettingsMigrations.costCenterInReceiptColumn);
+            db.execSQL(CommonSettingsMigrations.printDateInBtPrinterColumn);
+            db.execSQL(CommonSettingsTempSchema.addCostCenterInReceiptSql);
+            db.execSQL(CommonSettingsTempSchema.addPrintDateInBtPrinterSql);
         } catch (Exception ignored) {}
     }
 
@@ -1578,19 +1578,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion79(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV79Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV79Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV79Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV79Sql2);
-            db.execSQL(DeliveryNoteMasterSchema.upgradeV79Sql);
+            db.execSQL(CommonSettingsMigrations.cashSaleReturnColumn);
+            db.execSQL(CommonSettingsMigrations.defaultCashSalesReturnColumn);
+            db.execSQL(CommonSettingsTempSchema.addCashSaleReturnSql);
+            db.execSQL(CommonSettingsTempSchema.addDefaultCashSalesReturnSql);
+            db.execSQL(DeliveryNoteMasterSchema.addMailingNameColumnSql);
             db.execSQL(GoodsReceiptMasterSchema.upgradeV79Sql);
-            db.execSQL(ReceiptMasterSchema.upgradeV79Sql);
-            db.execSQL(PaymentMasterTable.upgradeV79Sql);
-            db.execSQL(SalesOrderMasterSchema.upgradeV79Sql);
-            db.execSQL(SalesMasterSchema.upgradeV79Sql);
-            db.execSQL(SalesReturnMasterSchema.upgradeV79Sql1);
-            db.execSQL(SalesReturnMasterSchema.upgradeV79Sql2);
-            db.execSQL(SalesReturnMasterSchema.upgradeV79Sql3);
+            db.execSQL(ReceiptMasterSchema.addMailingNameColumnSql);
+            db.execSQL(PaymentMasterTable.addMailingNameColumnSql);
+            db.execSQL(SalesOrderMasterSchema.addMailingNameColumnSql);
+            db.execSQL(SalesMasterSchema.addMailingNameColumnSql);
+            db.execSQL(SalesReturnMasterSchema.addMailingNameSql);
+            db.execSQL(SalesReturnMasterSchema.addEnteredCustomerSql);
+            db.execSQL(SalesReturnMasterSchema.addVchTypeSql);
         } catch (Exception ignored) {}
     }
 
@@ -1602,13 +1602,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(AdditionalVisitCategoryTable.createTableSql);
         db.execSQL(VisitReportsSchema.createTableSql);
         try {
-            db.execSQL(ItemMasterSchema.upgradeV47Sql1);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql2);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql3);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql4);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql5);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql6);
-            db.execSQL(ItemMasterSchema.upgradeV47Sql7);
+            db.execSQL(ItemMasterSchema.addXFieldApplicableColumn);
+            db.execSQL(ItemMasterSchema.addXFieldMainUnitNameColumn);
+            db.execSQL(ItemMasterSchema.addXFieldAlterUnitColumn);
+            db.execSQL(ItemMasterSchema.addXFieldMuValueColumn);
+            db.execSQL(ItemMasterSchema.addXFieldConversionColumn);
+            db.execSQL(ItemMasterSchema.addXFieldCoversionUnitColumn);
+            db.execSQL(ItemMasterSchema.addXFieldWidthColumn);
         } catch (Exception ignored) {}
     }
 
@@ -1617,13 +1617,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion80(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV80Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV80Sql2);
-            db.execSQL(CommonSettingsMigrations.upgradeV80Sql3);
-            db.execSQL(CommonSettingsTempSchema.upgradeV80Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV80Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV80Sql3);
-            db.execSQL(ItemMasterSchema.upgradeV80Sql);
+            db.execSQL(CommonSettingsMigrations.sosForOnlyGodownColumn);
+            db.execSQL(CommonSettingsMigrations.sosSyncDaysValueColumn);
+            db.execSQL(CommonSettingsMigrations.sosSyncDaysModeColumn);
+            db.execSQL(CommonSettingsTempSchema.addSosForOnlyGodownSql);
+            db.execSQL(CommonSettingsTempSchema.addSosSyncDaysValueSql);
+            db.execSQL(CommonSettingsTempSchema.addSosSyncDaysModeSql);
+            db.execSQL(ItemMasterSchema.addStkGodownColumn);
         } catch (Exception ignored) {}
     }
 
@@ -1632,10 +1632,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion48(SQLiteDatabase db) {
         try {
-            db.execSQL(CommonSettingsMigrations.upgradeV48Sql1);
-            db.execSQL(CommonSettingsMigrations.upgradeV48Sql2);
-            db.execSQL(CommonSettingsTempSchema.upgradeV48Sql1);
-            db.execSQL(CommonSettingsTempSchema.upgradeV48Sql2);
+            db.execSQL(CommonSettingsMigrations.sodvPartialConversionColumn);
+            db.execSQL(CommonSettingsMigrations.xfSingleEntryViewColumn);
+            db.execSQL(CommonSettingsTempSchema.addXFSingleEntryViewSql);
+            db.execSQL(CommonSettingsTempSchema.addOrderNegStkSql);
         } catch (Exception ignored) {}
     }
 
@@ -1821,24 +1821,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion10(SQLiteDatabase db) {
         db.execSQL(StockRequestMasterTable.createTableSql);
         db.execSQL(StockRequestDetailsTable.createTableSql);
-        db.execSQL(ItemPriceSchema.upgradeV10Sql);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql1);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql2);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql3);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql4);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql5);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql6);
-        db.execSQL(ItemMasterSchema.upgradeV10Sql7);
-        db.execSQL(CommonSettingsMigrations.upgradeV10Sql);
-        db.execSQL(SalesMasterSchema.upgradeV10Sql1);
-        db.execSQL(SalesMasterSchema.upgradeV10Sql2);
+        db.execSQL(ItemPriceSchema.addUnitColumnSql);
+        db.execSQL(ItemMasterSchema.addUnitTypeColumn);
+        db.execSQL(ItemMasterSchema.addFirstUnitColumn);
+        db.execSQL(ItemMasterSchema.addSecondUnitColumn);
+        db.execSQL(ItemMasterSchema.addConversionColumn);
+        db.execSQL(ItemMasterSchema.addDenomColumn);
+        db.execSQL(ItemMasterSchema.addMunodColumn);
+        db.execSQL(ItemMasterSchema.addAltunodColumn);
+        db.execSQL(CommonSettingsMigrations.dialogItemEntryColumn);
+        db.execSQL(SalesMasterSchema.addBankNameColumnSql);
+        db.execSQL(SalesMasterSchema.addPayReferenceColumnSql);
     }
 
     /**
      * Step to version 11, run by case 11. Unguarded.
      */
     private void upgradeToVersion11(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsTempSchema.upgradeV11Sql);
+        db.execSQL(CommonSettingsTempSchema.addDialogItemEntrySql);
     }
 
     /**
@@ -1846,7 +1846,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private void upgradeToVersion49(SQLiteDatabase db) {
         try {
-            db.execSQL(PartyMasterTable.upgradeV49Sql);
+            db.execSQL(PartyMasterTable.addCountryColumnSql);
         } catch (Exception ignored) {}
     }
 
@@ -1855,16 +1855,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * created after the master columns.
      */
     private void upgradeToVersion12(SQLiteDatabase db) {
-        db.execSQL(LedgerStatementMasterSchema.upgradeV12Sql1);
-        db.execSQL(LedgerStatementMasterSchema.upgradeV12Sql2);
-        db.execSQL(LedgerStatementMasterSchema.upgradeV12Sql3);
-        db.execSQL(LedgerStatementMasterSchema.upgradeV12Sql4);
-        db.execSQL(LedgerStatementItemDetailsSchema.createTableSql);
-        db.execSQL(LedgerStatementLedgerDetailsSchema.createTableSql);
-        db.execSQL(CommonSettingsMigrations.upgradeV12Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV12Sql);
-        db.execSQL(CompanyMasterSchema.upgradeV12Sql1);
-        db.execSQL(CompanyMasterSchema.upgradeV12Sql2);
+        db.execSQL(LedgerStatementMasterSchema.addVchTypeMainColumnSql);
+        db.execSQL(LedgerStatementMasterSchema.addNarrationColumnSql);
+        db.execSQL(LedgerStatementMasterSchema.addVchNoteColumnSql);
+        db.execSQL(LedgerStatementMasterSchema.addLedgerMasterIdColumnSql);
+        db.execSQL(LedgerStatementItemDetailsSchema.createLedgerStatementItemDetailsSql);
+        db.execSQL(LedgerStatementLedgerDetailsSchema.createLedgerStatementLedgerDetailsSql);
+        db.execSQL(CommonSettingsMigrations.transferNegStkColumn);
+        db.execSQL(CommonSettingsTempSchema.addTransferNegStkSql);
+        db.execSQL(CompanyMasterSchema.addIsAdminSmsColumnSql);
+        db.execSQL(CompanyMasterSchema.addAdminMobileNoColumnSql);
     }
 
     /**
@@ -1873,15 +1873,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void upgradeToVersion13(SQLiteDatabase db) {
         db.execSQL(RegularPrintFormatMasterSchema.createTableSql);
         db.execSQL(RegularPrintFormatDetailsSchema.createTableSql);
-        db.execSQL(CommonSettingsMigrations.upgradeV13Sql);
-        db.execSQL(CommonSettingsTempSchema.upgradeV13Sql);
+        db.execSQL(CommonSettingsMigrations.a4FormatColumn);
+        db.execSQL(CommonSettingsTempSchema.addA4FormatSql);
     }
 
     /**
      * Step to version 14, run by case 14. Unguarded.
      */
     private void upgradeToVersion14(SQLiteDatabase db) {
-        db.execSQL(CommonSettingsMigrations.upgradeV14Sql);
+        db.execSQL(CommonSettingsMigrations.addDiscInReceiptColumn);
     }
 
     /**
@@ -1894,29 +1894,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(AppVersionSchema.createTableSql);
-        db.execSQL(AppInfoSchema.createTableSql);
+        db.execSQL(CountryMasterSchema.createTableSql);
+        db.execSQL(StateSchema.createTableSql);
         db.execSQL(RegistrationSchema.createTableSql);
         db.execSQL(CompanyMasterSchema.createTableSql);
         db.execSQL(OrderApprovalDetailsSchema.createTableSql);
         db.execSQL(UserDetailsSchema.createTableSql);
         db.execSQL(GodownMasterSchema.createTableSql);
-        db.execSQL(PriceListSchema.createTableSql);
+        db.execSQL(PriceListSchema.createTable);
         db.execSQL(StockGroupMasterTable.createTableSql);
         db.execSQL(StockCategoryMasterTable.createTableSql);
-        db.execSQL(LedgerGroupSchema.createTableSql);
+        db.execSQL(LedgerGroupSchema.createLedgerGroupSql);
         db.execSQL(BankLedgerTable.createTableSql);
         db.execSQL(PartyMasterTable.createTableSql);
-        db.execSQL(ItemMasterSchema.createTableSql);
-        db.execSQL(ItemPriceSchema.createTableSql);
-        db.execSQL(SalesMasterSchema.createTableSql);
-        db.execSQL(SalesDetailsSchema.createTableSql);
-        db.execSQL(SalesLedgerDetailsSchema.createTableSql);
-        db.execSQL(SalesLedgerDetails2Schema.createTableSql);
-        db.execSQL(SalesOrderMasterSchema.createTableSql);
-        db.execSQL(SalesOrderDetailsSchema.createTableSql);
-        db.execSQL(SalesOrderLedgerDetails2Schema.createTableSql);
-        db.execSQL(SalesOrderLedgerDetailsSchema.createTableSql);
+        db.execSQL(ItemMasterSchema.createItemMasterTable);
+        db.execSQL(ItemPriceSchema.createItemPriceSql);
+        db.execSQL(SalesMasterSchema.createSalesMasterSql);
+        db.execSQL(SalesDetailsSchema.createSalesDetailsTable);
+        db.execSQL(SalesLedgerDetailsSchema.createSalesLedgerDetailsTable);
+        db.execSQL(SalesLedgerDetails2Schema.createSalesLedgerDetails2Table);
+        db.execSQL(SalesOrderMasterSchema.createSalesOrderMasterSql);
+        db.execSQL(SalesOrderDetailsSchema.createSalesOrderDetailsSql);
+        db.execSQL(SalesOrderLedgerDetails2Schema.createSalesOrderLedgerDetails2Sql);
+        db.execSQL(SalesOrderLedgerDetailsSchema.createSalesOrderLedgerDetailsSql);
         db.execSQL(ReceiptMasterSchema.createTableSql);
         db.execSQL(ReceiptDetailsSchema.createTableSql);
         db.execSQL(ReceiptBillCartSchema.createTableSql);
@@ -1925,30 +1925,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SalesReturnLedgerDetails2Schema.createTableSql);
         db.execSQL(SalesReturnLedgerDetailsSchema.createTableSql);
         db.execSQL(PaymentMasterTable.createTableSql);
-        db.execSQL(LedgerStatementSchema.createTableSql);
+        db.execSQL(LedgerStatementSchema.createLedgerStatementSql);
         db.execSQL(StockTransferMasterTable.createTableSql);
         db.execSQL(StockTransferDetailsTable.createTableSql);
-        db.execSQL(StockTransferReceiveMasterSchema.createTableSql);
+        db.execSQL(StockTransferReceiveSchema.createTable);
         db.execSQL(StockTransferReceiveDetailsTable.createTableSql);
-        db.execSQL(PackingSlipMasterSchema.createTableSql);
-        db.execSQL(PackingSlipDetailsSchema.createTableSql);
-        db.execSQL(SyncLogSchema.createTableSql);
+        db.execSQL(PurchaseMasterSchema.createTableSql);
+        db.execSQL(PurchaseDetailsSchema.createTableSql);
+        db.execSQL(SMSRegisterMasterSchema.createTableSql);
         db.execSQL(OrderApprovalLedgerDetailsSchema.createTableSql);
         db.execSQL(SavedItemDetailsTable.createTableSql);
         db.execSQL(VoucherTypeMasterSchema.createTableSql);
         db.execSQL(AdditionalLedgerTable.createTableSql);
         db.execSQL(AppSettingsTable.createTableSql);
-        db.execSQL(ItemMasterStockSchema.createTableSql);
-        db.execSQL(TransactionMenuSchema.createTableSql);
-        db.execSQL(ItemDetailsCartSchema.createTableSql);
-        db.execSQL(SalesBillMasterSchema.createTableSql);
+        db.execSQL(ItemMasterStockSchema.createItemMasterStockSql);
+        db.execSQL(TransactionMenuSchema.createTable);
+        db.execSQL(ItemDetailsCartSchema.createItemDetailsCartTable);
+        db.execSQL(STItemDetailsCartSchema.createTableSql);
         db.execSQL(BillWiseOutstandingTable.createTableSql);
         db.execSQL(StockTransferInDetailsTable.createTableSql);
         db.execSQL(StockTransferInMasterTable.createTableSql);
-        db.execSQL(ItemBomDetailsSchema.createTableSql);
-        db.execSQL(SalesBillDetailsSchema.createTableSql);
-        db.execSQL(TripManagementSchema.createTableSql);
-        db.execSQL(CommonSettingsMigrations.createTableSql);
+        db.execSQL(ItemBomDetailsSchema.createItemBomDetailsTable);
+        db.execSQL(SRItemDetailsCartSchema.createTableSql);
+        db.execSQL(TripManagementSchema.tripManagementCreateSql);
+        db.execSQL(CommonSettingsMigrations.commonSettingsCreateSql);
         db.execSQL(NewPartyMasterSchema.createTableSql);
         db.execSQL(VisitManagementSchema.createTableSql);
         db.execSQL(ExpenseCategoryMasterSchema.createTableSql);
@@ -1956,25 +1956,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(PettyExpenseDetailsTable.createTableSql);
         db.execSQL(PettyExpenseDetailsCartTable.createTableSql);
         db.execSQL(LoginDetailsSchema.createTableSql);
-        db.execSQL(LedgerStatementMasterSchema.createTableSql);
-        db.execSQL(CombinedItemDetailsCartSchema.createTableSql);
-        db.execSQL(CombinedEntryMasterSchema.createTableSql);
-        db.execSQL(CombinedEntryDetailsSchema.createTableSql);
-        db.execSQL(OpeningStockSchema.createTableSql);
+        db.execSQL(LedgerStatementMasterSchema.createLedgerStatementMasterSql);
+        db.execSQL(CombinedItemDetailsCartSchema.createTable);
+        db.execSQL(CombinedEntryMasterSchema.createTable);
+        db.execSQL(CombinedEntryDetailsSchema.createTable);
+        db.execSQL(LiveItemStockMasterResponseSchema.createTableSql);
         db.execSQL(CurrencyDenominationMasterSchema.createTableSql);
         db.execSQL(CashCollectionMasterTable.createTableSql);
         db.execSQL(CashCollectionDetailsTable.createTableSql);
         db.execSQL(CashCollectionDetailsCartTable.createTableSql);
-        db.execSQL(TcsMasterSchema.createTableSql);
-        db.execSQL(CommonSettingsTempSchema.createTableSql);
+        db.execSQL(TcsMasterSchema.createTable);
+        db.execSQL(CommonSettingsTempSchema.createCommonSettingsTempSql);
         db.execSQL(OutstandingMasterTable.createTableSql);
         db.execSQL(OutstandingDetailsTable.createTableSql);
-        db.execSQL(UserCompanyMappingSchema.createTableSql);
+        db.execSQL(UserCompanyMappingSchema.createUserCompanyMappingSql);
         db.execSQL(UserCompanyMappingTempSchema.createTableSql);
         db.execSQL(StockRequestMasterTable.createTableSql);
         db.execSQL(StockRequestDetailsTable.createTableSql);
-        db.execSQL(LedgerStatementItemDetailsSchema.createTableSql);
-        db.execSQL(LedgerStatementLedgerDetailsSchema.createTableSql);
+        db.execSQL(LedgerStatementItemDetailsSchema.createLedgerStatementItemDetailsSql);
+        db.execSQL(LedgerStatementLedgerDetailsSchema.createLedgerStatementLedgerDetailsSql);
         db.execSQL(RegularPrintFormatMasterSchema.createTableSql);
         db.execSQL(RegularPrintFormatDetailsSchema.createTableSql);
         db.execSQL(SalesSOrderDetailsSchema.createTableSql);
@@ -1984,14 +1984,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SalesReturnBillDetailsSchema.createTableSql);
         db.execSQL(SchemeDetailsCartTable.createTableSql);
         db.execSQL(SalesSchemeDetailsSchema.createTableSql);
-        db.execSQL(SalesOrderSchemeDetailsSchema.createTableSql);
+        db.execSQL(SalesOrderSchemeDetailsSchema.createSalesOrderSchemeDetailsSql);
         db.execSQL(LocationTrackingMasterSchema.createTableSql);
         db.execSQL(ExtraQtyFieldsCartSchema.createTableSql);
         db.execSQL(SalesPaymentModeDetailsSchema.createTableSql);
-        db.execSQL(SalesHoldMasterSchema.createTableSql);
-        db.execSQL(SalesHoldDetailsSchema.createTableSql);
-        db.execSQL(SalesHoldExtraItemQtyDetailsSchema.createTableSql);
-        db.execSQL(ItemBatchMasterSchema.createTableSql);
+        db.execSQL(SalesHoldMasterSchema.createSalesHoldMasterTable);
+        db.execSQL(SalesHoldDetailsSchema.createSalesHoldDetailsTable);
+        db.execSQL(SalesHoldExtraItemQtyDetailsSchema.createSalesHoldExtraItemQtyDetailsTable);
+        db.execSQL(ItemBatchMasterSchema.createItemBatchMasterTable);
         db.execSQL(GoodsReceiptMasterSchema.createTableSql);
         db.execSQL(GoodsReceiptDetailsSchema.createTableSql);
         db.execSQL(GoodsReceiptCartSchema.createTableSql);
@@ -2000,12 +2000,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(OrderToSalesPendingMasterSchema.createTableSql);
         db.execSQL(OrderApprovalMasterSchema.createTableSql);
         db.execSQL(OrderToSalesPendingDetailsSchema.createTableSql);
-        db.execSQL(ItemBarcodeDetailsSchema.createTableSql);
-        db.execSQL(ProductionCostCartSchema.createTableSql);
+        db.execSQL(ItemBarcodeDetailsSchema.createItemBarcodeDetailsTable);
+        db.execSQL(ProductionCostCartSchema.productionAdditionalCostCartCreateSql);
         db.execSQL(ProductionMasterSchema.createTableSql);
         db.execSQL(ProductionDetailsSchema.createTableSql);
-        db.execSQL(ProductionBomCartSchema.createTableSql);
-        db.execSQL(ProductionAdditionalCostSchema.createTableSql);
+        db.execSQL(ProductionBomCartSchema.createProductionBomCartSql);
+        db.execSQL(ProductionAdditionalCostSchema.createTable);
         db.execSQL(DeliveryNoteMasterSchema.createTableSql);
         db.execSQL(DeliveryNoteDetailsSchema.createTableSql);
         db.execSQL(DeliveryNoteLedgerSchema.createTableSql);
@@ -2016,9 +2016,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(SalesOrderXFSingleDetailsSchema.createTableSql);
         db.execSQL(PartyDiscountSlabTable.createTableSql);
         db.execSQL(PriceLevelLinkGroupTable.createTableSql);
-        db.execSQL(LedgerConsigneeAddressSchema.createTableSql);
+        db.execSQL(LedgerConsigneeAddressSchema.createLedgerConsigneeAddressSql);
         db.execSQL(SalesConsigneeAddressSchema.createTableSql);
-        db.execSQL(SalesOrderConsigneeAddressSchema.createTableSql);
+        db.execSQL(SalesOrderConsigneeAddressSchema.createSalesOrderConsigneeAddressSql);
         db.execSQL(UserGodownMappingSchema.createTableSql);
         db.execSQL(UserGodownMappingTempSchema.createTableSql);
         db.execSQL(CostCenterMasterSchema.createTableSql);
