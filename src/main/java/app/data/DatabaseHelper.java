@@ -42,6 +42,7 @@ import app.db.schema.LedgerStatementItemDetailsSchema;
 import app.db.schema.LedgerStatementLedgerDetailsSchema;
 import app.db.schema.LedgerStatementMasterSchema;
 import app.db.schema.LedgerStatementSchema;
+import app.db.schema.LedgerUnblockingRequestSchema;
 import app.db.schema.LocationTrackingMasterSchema;
 import app.db.schema.LoginDetailsSchema;
 import app.db.schema.NewPartyMasterSchema;
@@ -1614,8 +1615,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Step to version 80, run by case 80, the last one. onCreate has to produce the same schema.
+     * LedgerUnblockingRequest is created unguarded first; no earlier step creates it.
      */
     private void upgradeToVersion80(SQLiteDatabase db) {
+        db.execSQL(LedgerUnblockingRequestSchema.createTableSql);
         try {
             db.execSQL(CommonSettingsMigrations.sosForOnlyGodownColumn);
             db.execSQL(CommonSettingsMigrations.sosSyncDaysValueColumn);
@@ -1887,7 +1890,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Runs only for a file with no version yet. It builds the whole latest schema directly, and
      * applyUpgrades never runs for that file. Every table an upgrade step creates has to be
-     * created here too; CostCenterMaster, from version 78, is the last. These create statements
+     * created here too; LedgerUnblockingRequest, from version 80, is the last. These create statements
      * must already hold every column the steps add, or new and upgraded installs end up with
      * different schemas. Nothing is guarded, so one failure rolls the file back and the next open
      * starts over.
@@ -2022,6 +2025,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(UserGodownMappingSchema.createTableSql);
         db.execSQL(UserGodownMappingTempSchema.createTableSql);
         db.execSQL(CostCenterMasterSchema.createTableSql);
+        db.execSQL(LedgerUnblockingRequestSchema.createTableSql);
     }
 
     /**
