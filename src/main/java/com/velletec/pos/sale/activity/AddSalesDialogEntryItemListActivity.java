@@ -255,7 +255,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         String taxCol;
         if (dbUtils.getInclusiveRate().equals("No")){
             String TXN =  permissions.CESS == 1?"im.IGST+im.CESS":"im.IGST";
-            taxCol = "round((ip.Rate+(ip.Rate*("+(dbUtils.X0() ? TXN+"+im.KFC":TXN )+")/100))+0.00000000000009,"+ currencyNOD +") " ;
+            taxCol = "round((ip.Rate+(ip.Rate*("+(dbUtils.isLegacyRounding() ? TXN+"+im.KFC":TXN )+")/100))+0.00000000000009,"+ currencyNOD +") " ;
         }else{
             taxCol = "ifnull(ip.Rate,0)";
         }

@@ -276,7 +276,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         if (dbUtils.getInclusiveRate().equals("No")) {
             String gstCol="im.IGST";
             if (permissions.CESS == 1) {gstCol= gstCol+"+im.CESS";}
-            if (dbUtils.X0()) { gstCol= gstCol+"+im.KFC";}
+            if (dbUtils.isLegacyRounding()) { gstCol= gstCol+"+im.KFC";}
             // Taxes are folded into the price row's rate. For example, Rate 100 with IGST 18 gives
             // 118.00 at two decimals. The tiny addend lifts values such as 1.005, which are stored
             // just below the half, so they round to 1.01 instead of 1.00.

@@ -353,7 +353,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
             if (permissions.CESS == 1) {
                 GSTColumn = GSTColumn + "+im.CESS";
             }
-            ItemRateColumn = "round((ip.Rate+(ip.Rate*(" + (dbUtils.X0() ? GSTColumn + "+im.KFC" : GSTColumn) + ")/100))+0.00000000000009," + currencyNOD + ")";
+            ItemRateColumn = "round((ip.Rate+(ip.Rate*(" + (dbUtils.isLegacyRounding() ? GSTColumn + "+im.KFC" : GSTColumn) + ")/100))+0.00000000000009," + currencyNOD + ")";
         } else
             ItemRateColumn = "ifnull(ip.Rate,0)";
 

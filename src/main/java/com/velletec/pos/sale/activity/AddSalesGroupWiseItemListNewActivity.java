@@ -345,7 +345,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             // CESS joins the tax only when permissions.CESS is 1, and KFC only when dbUtils.X0()
             // holds.
             String taxQ = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            if (dbUtils.X0())
+            if (dbUtils.isLegacyRounding())
                 taxQ = taxQ + "+im.KFC";
             // Adds tax to the price-list rate and rounds to currencyNOD places. The tiny addend
             // makes values stored just under a rounding half round up. Example: Rate 100 with IGST
@@ -498,7 +498,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String rateQuery = "ifnull(ip.Rate,0)";
         if (dbUtils.getInclusiveRate().equals("No")) {
             String taxQ = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            if (dbUtils.X0())
+            if (dbUtils.isLegacyRounding())
                 taxQ = taxQ + "+im.KFC";
             rateQuery = "round((ip.Rate+(ip.Rate*(" + taxQ + ")/100))+0.00000000000009," + currencyNOD + ")";
         }

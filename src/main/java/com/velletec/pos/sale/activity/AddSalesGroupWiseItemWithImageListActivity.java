@@ -361,7 +361,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         String RoundLevel = "ifnull(ip.Rate,0)";
         if (dbUtils.getInclusiveRate().equals("No")) {
             String taxStrString = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            if (dbUtils.isKFCEnabled()) taxStrString += "+im.KFC";
+            if (dbUtils.isLegacyRounding()) taxStrString += "+im.KFC";
 
             // Prices stored without tax are grossed up and rounded to currencyNOD places. Example:
             // Rate 100 with IGST 18 and CESS 1 gives 119.00. The tiny addend lets values stored
@@ -552,7 +552,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         String RoundLevel = "ifnull(ip.Rate,0)";
         if (dbUtils.getInclusiveRate().equals("No")) {
             String taxStrString = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            if (dbUtils.isKFCEnabled()) taxStrString += "+im.KFC";
+            if (dbUtils.isLegacyRounding()) taxStrString += "+im.KFC";
 
             // Grosses up a tax-exclusive price. Example: 200 with IGST 5 gives 210.00 at 2 places.
             // The small addend lifts binary values sitting just below a rounding half.

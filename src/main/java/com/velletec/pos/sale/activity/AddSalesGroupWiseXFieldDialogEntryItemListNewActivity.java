@@ -463,7 +463,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
                     // A voucher can hold the same item on several lines. Summing per item keeps
                     // this LEFT JOIN to one row per item, where the plain join would list the item
                     // once per line.
-                    if(dbUtils.L3() || permissions.MPLG==1)
+                    if(dbUtils.hasXQtyEntry() || permissions.MPLG==1)
                         joinClause = " LEFT JOIN (SELECT ItemID,CompanyId,SUM(ConvQty) as ConvQty,SUM(FConvQty) as FConvQty,SUM(AConvQty) as AConvQty,SUM(AFConvQty) as AFConvQty FROM SalesDetails WHERE MID=" + masterID + " GROUP BY ItemID,CompanyId) sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId ";
 
             }
@@ -485,7 +485,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
                 clQtyClause = "ifnull(ism.MLSTKQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0)";
                 joinClause = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " ";
                 // Same per-item summing as for sales, over SalesOrderDetails.
-                if (dbUtils.L3() || permissions.MPLG == 1)
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1)
                     joinClause = " LEFT JOIN (SELECT ItemID,CompanyId,SUM(ConvQty) as ConvQty,SUM(FConvQty) as FConvQty,SUM(AConvQty) as AConvQty,SUM(AFConvQty) as AFConvQty FROM SalesOrderDetails WHERE MID=" + masterID + " GROUP BY ItemID,CompanyId) sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId ";
             }
         }
@@ -518,7 +518,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
             if (permissions.CESS == 1)
                 taxRate += "+im.CESS";
 
-            if (dbUtils.X0())
+            if (dbUtils.isLegacyRounding())
                 taxRate += "+im.KFC";
 
             // Grosses the rate up by the item's tax percentages and rounds it to currencyNOD

@@ -122,7 +122,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         if (BaseActivity.dbUtils.getInclusiveRate().equals("No")) {
             String appendCESSKFC = "";
             if (permissions.CESS == 1) appendCESSKFC = "+im.CESS";
-            if (BaseActivity.dbUtils.X0()) appendCESSKFC += "+im.KFC";
+            if (BaseActivity.dbUtils.isLegacyRounding()) appendCESSKFC += "+im.KFC";
             iprateFld = "round((ip.Rate+(ip.Rate*(im.IGST" + appendCESSKFC + ")/100))+0.00000000000009,"+currencyNOD+")";
         } else {
             iprateFld = "ifnull(ip.Rate,0)";
@@ -489,7 +489,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         if (BaseActivity.dbUtils.getInclusiveRate().equals("No")) {
             String appendCESSKFC = "";
             if (permissions.CESS==1) appendCESSKFC = "+im.CESS";
-            if (BaseActivity.dbUtils.X0()) appendCESSKFC+="+im.KFC";
+            if (BaseActivity.dbUtils.isLegacyRounding()) appendCESSKFC+="+im.KFC";
             iprateFld = "round((ip.Rate+(ip.Rate*(im.IGST" + appendCESSKFC + ")/100))+0.00000000000009,"+currencyNOD+")";
         } else {
             iprateFld = "ifnull(ip.Rate,0)";

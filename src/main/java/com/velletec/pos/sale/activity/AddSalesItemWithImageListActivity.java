@@ -204,7 +204,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String finalItemRate = "";
         if (dbUtils.getInclusiveRate().equals("No")) {
             String cesVarible = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            cesVarible = dbUtils.isKFCEnabled() ? cesVarible + "+im.KFC" : cesVarible;
+            cesVarible = dbUtils.isLegacyRounding() ? cesVarible + "+im.KFC" : cesVarible;
             // For tax-exclusive rates, the tax percent is added to the price-list rate and rounded
             // to currencyNOD places. For example, rate 100 with IGST 18 and CESS 1 gives
             // round(100+100*19/100, 2) = 119.00. The tiny addend pushes values held just below a
@@ -229,7 +229,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         String strRate = "ifnull(ic.Rate,0)";
         String strTotalAMT = "ifnull(ic.TotalAMT,0)";
-        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getInclusiveRate().equals("Yes");
+        boolean isEnterFeature = dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes");
 
         if (isEnterFeature) {
             // Here the stored cart total is tax-exclusive and is grossed up for display. For
@@ -352,7 +352,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String finalItemRate = "";
         if (dbUtils.getInclusiveRate().equals("No")) {
             String cesVarible = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
-            cesVarible = dbUtils.isKFCEnabled() ? cesVarible + "+im.KFC" : cesVarible;
+            cesVarible = dbUtils.isLegacyRounding() ? cesVarible + "+im.KFC" : cesVarible;
             cesVarible = "round((ip.Rate+(ip.Rate*(" + cesVarible + ")/100))+0.00000000000009," + currencyNOD + ")";
             finalItemRate = cesVarible;
         } else {
@@ -371,7 +371,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         String strRate = "ifnull(ic.Rate,0)";
         String strTotalAMT = "ifnull(ic.TotalAMT,0)";
-        boolean isEnterFeature = dbUtils.isEnterFeatureEnabled() && dbUtils.getInclusiveRate().equals("Yes");
+        boolean isEnterFeature = dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes");
 
         if (isEnterFeature) {
             strTotalAMT = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";

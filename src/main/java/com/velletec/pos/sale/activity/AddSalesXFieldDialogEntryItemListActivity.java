@@ -146,7 +146,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
                 if (isUpdate) {
                     otherFilterTemp = " LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " ";
 
-                    if (dbUtils.isMultiPriceLevelEnabled() || permissions.MPLG == 1) {
+                    if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                         otherFilterTemp = " LEFT JOIN (SELECT ItemID,CompanyId,SUM(ConvQty) as ConvQty,SUM(FConvQty) as FConvQty,SUM(AConvQty) as AConvQty,SUM(AFConvQty) as AFConvQty FROM SalesDetails WHERE MID=" + masterID + " GROUP BY ItemID,CompanyId) sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId ";
                     }
 
@@ -169,7 +169,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
                 if (isUpdate) {
                     otherFilterTemp = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " ";
 
-                    if (dbUtils.isMultiPriceLevelEnabled() || permissions.MPLG == 1) {
+                    if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                         otherFilterTemp = " LEFT JOIN (SELECT ItemID,CompanyId,SUM(ConvQty) as ConvQty,SUM(FConvQty) as FConvQty,SUM(AConvQty) as AConvQty,SUM(AFConvQty) as AFConvQty FROM SalesOrderDetails WHERE MID=" + masterID + " GROUP BY ItemID,CompanyId) sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId ";
                     }
 
@@ -218,7 +218,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
                 GTR = "im.IGST" + "+im.CESS";
             }
 
-            if (dbUtils.isKfcApplicable()) {
+            if (dbUtils.isLegacyRounding()) {
                 GTR = GTR + "+im.KFC";
             }
 

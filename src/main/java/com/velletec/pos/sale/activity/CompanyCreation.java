@@ -162,9 +162,9 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 		btnDelete.setVisibility(View.GONE);
 
 		// The defaults come from local settings first; a record loaded below replaces them.
-		selectedCountry=dbUtils.getDefaultCountry();
+		selectedCountry=dbUtils.getCountryName();
 		selectedCountryId=dbUtils.getCountryId(selectedCountry);
-		selectedState=dbUtils.getDefaultState();
+		selectedState=dbUtils.getStateName();
 		selectedStateId=dbUtils.getStateId(selectedState,selectedCountryId);
 		txtCountry.setText(selectedCountry);
 		txtState.setText(selectedState);

@@ -352,7 +352,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                         // prefilled, and the user still has to send the message.
                                         // Any exception in building or starting it is swallowed,
                                         // so the save flow continues to the toast and finish.
-                                        if (dbUtils.isLedgerSmsEnabled()) {
+                                        if (dbUtils.isAdminSms()) {
                                             try {
                                                 PartyName = (rowData.get("Party").toString().trim());
                                                 Address = (rowData.get("Address").toString().trim());
@@ -369,7 +369,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                 msg = getString(R.string.lederCreate, CompanyName, msg, Date, dbUtils.getSmsSignature());
                                                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                                 smsIntent.setData(Uri.parse("sms:"));
-                                                smsIntent.putExtra("address", dbUtils.getSmsNumber());
+                                                smsIntent.putExtra("address", dbUtils.getAdminMobile());
                                                 smsIntent.putExtra("sms_body", msg);
                                                 startActivity(smsIntent);
                                             } catch (Exception ex) {
@@ -390,7 +390,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                         for (Object s : rowData.keySet()) {
                                             switch (s.toString()) {
                                                 case "ID":
-                                                    SPID = dbUtils.toInt(rowData.get(s).toString().trim());
+                                                    SPID = dbUtils.getIntFromExpression(rowData.get(s).toString().trim());
                                                     break;
                                                 case "OrderNo":
                                                     values.put(s.toString().trim(), (rowData.get(s) == null ? "" : rowData.get(s).toString().trim()));
@@ -508,7 +508,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                             else
                                                 db.insert("PartyMaster", null, values);
 
-                                            if (dbUtils.isLedgerSmsEnabled()) {
+                                            if (dbUtils.isAdminSms()) {
                                                 String PartyName = (rowData.get("Party").toString().trim());
                                                 String Address = (rowData.get("Address").toString().trim());
                                                 String Address2 = ((rowData.get("Address2").toString().trim().length() >= 0) ? "," + rowData.get("Address2").toString().trim() : "");
@@ -520,7 +520,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                 msg = getString(R.string.lederCreate, dbUtils.getCompanyName(), msg, Date, dbUtils.getSmsSignature());
                                                 Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                                 smsIntent.setData(Uri.parse("sms:"));
-                                                smsIntent.putExtra("address", dbUtils.getSmsNumber());
+                                                smsIntent.putExtra("address", dbUtils.getAdminMobile());
                                                 smsIntent.putExtra("sms_body", msg);
                                                 startActivity(smsIntent);
                                             }
@@ -536,7 +536,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                             for (Object s : rowData.keySet()) {
                                                 switch (s.toString()) {
                                                     case "ID":
-                                                        SPID = dbUtils.toInt(rowData.get(s).toString().trim());
+                                                        SPID = dbUtils.getIntFromExpression(rowData.get(s).toString().trim());
                                                         break;
                                                     case "OrderNo":
                                                         values.put(s.toString().trim(), (rowData.get(s) == null ? "" : rowData.get(s).toString().trim()));
@@ -651,7 +651,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                             db.update("PartyMaster", values, "ID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                                         else
                                             db.insert("PartyMaster", null, values);
-                                        if (dbUtils.isLedgerSmsEnabled()) {
+                                        if (dbUtils.isAdminSms()) {
                                             String PartyName = (rowData.get("Party").toString().trim());
                                             String Address = (rowData.get("Address").toString().trim());
                                             String Address2 = ((rowData.get("Address2").toString().trim().length() >= 0) ? "," + rowData.get("Address2").toString().trim() : "");
@@ -663,7 +663,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                             msg = getString(R.string.lederCreate, dbUtils.getCompanyName(), msg, Date, dbUtils.getSmsSignature());
                                             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                             smsIntent.setData(Uri.parse("sms:"));
-                                            smsIntent.putExtra("address", dbUtils.getSmsNumber());
+                                            smsIntent.putExtra("address", dbUtils.getAdminMobile());
                                             smsIntent.putExtra("sms_body", msg);
                                             startActivity(smsIntent);
                                         }
@@ -680,7 +680,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                         for (Object s : rowData.keySet()) {
                                             switch (s.toString()) {
                                                 case "ID":
-                                                    SPID = dbUtils.toInt(rowData.get(s).toString().trim());
+                                                    SPID = dbUtils.getIntFromExpression(rowData.get(s).toString().trim());
                                                     break;
                                                 case "OrderNo":
                                                     values.put(s.toString().trim(), (rowData.get(s) == null ? "" : rowData.get(s).toString().trim()));
@@ -829,9 +829,9 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
         spinnerType.setAdapter(arrayAdapter);
         selectedcType = "Regular";
         spinnerType.setSelection(0);
-        selectedCountry = dbUtils.getDefaultCountry();
+        selectedCountry = dbUtils.getCountryName();
         selectedCountryId = dbUtils.getCountryId(selectedCountry);
-        selectedState = dbUtils.getDefaultState();
+        selectedState = dbUtils.getStateName();
         // The state id is looked up within the default country, so a state with the same name in
         // another country is not picked up.
         selectedStateId = dbUtils.getStateId(selectedState, selectedCountryId);

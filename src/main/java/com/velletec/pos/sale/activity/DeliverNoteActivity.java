@@ -350,7 +350,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // when enabled. For example, 100 at 18% shows 118.00.
         if (dbUtils.getInclusiveRate().equals("No")) {
             String totalTax = permissions.CESS == 1 ? "im.IGST".concat("+im.CESS") : "im.IGST";
-            if (dbUtils.isKFCEnabled()) {
+            if (dbUtils.isLegacyRounding()) {
                 totalTax += "+im.KFC";
             }
             priceColName = "round((ip.Rate+(ip.Rate*(" + totalTax + ")/100))+0.00000000000009," + currencyNOD + ")";
@@ -633,8 +633,8 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             // discount yet. When party discounts are enabled, the price list
                             // discount is never applied over it.
                             if (!(selDisc > 0)) {
-                                if (dbUtils.isPartyDiscountEnabled()) {
-                                    selDisc = dbUtils.getPartyDiscount(cItemMaster.getInt(1), LID, "SALES");
+                                if (dbUtils.isPartyItemLastDis()) {
+                                    selDisc = dbUtils.getEnteredDiscount(cItemMaster.getInt(1), LID, "SALES");
                                 }
                             }
                             // Price slab rule: a row matches when FromQty is 0 or at most the
@@ -652,7 +652,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     cIPrice.moveToPosition(0);
                                     rateUnit = cIPrice.getString(2).trim();
                                     selRate = cIPrice.getDouble(0);
-                                    if (!dbUtils.isPartyDiscountEnabled()) {
+                                    if (!dbUtils.isPartyItemLastDis()) {
                                         selDisc = cIPrice.getDouble(1);
                                     }
                                 }
@@ -676,15 +676,15 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     selRate = cLastRateBill.getDouble(3);
                                 }
                                 if (!(selDisc > 0)) {
-                                    if (!dbUtils.isPartyDiscountEnabled()) {
+                                    if (!dbUtils.isPartyItemLastDis()) {
                                         selDisc = cLastRateBill.getDouble(4);
                                     }
                                 }
                             } else {
                                 if (priceList.length() > 0) {
                                     if (!(selDisc > 0)) {
-                                        if (dbUtils.isPartyDiscountEnabled()) {
-                                            selDisc = dbUtils.getPartyDiscount(cItemMaster.getInt(1), LID, "SALES");
+                                        if (dbUtils.isPartyItemLastDis()) {
+                                            selDisc = dbUtils.getEnteredDiscount(cItemMaster.getInt(1), LID, "SALES");
                                         }
                                     }
                                     // With no earlier bill for the party, the price list slab is
@@ -700,7 +700,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                         cLastRateBill.moveToPosition(0);
                                         rateUnit = cLastRateBill.getString(2).trim();
                                         selRate = cLastRateBill.getDouble(0);
-                                        if (!dbUtils.isPartyDiscountEnabled()) {
+                                        if (!dbUtils.isPartyItemLastDis()) {
                                             selDisc = cLastRateBill.getDouble(1);
                                         }
                                     }
@@ -710,8 +710,8 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             if (priceList.length() > 0) {
                                 if (!(selDisc > 0)) {
-                                    if (dbUtils.isPartyDiscountEnabled()) {
-                                        selDisc = dbUtils.getPartyDiscount(cItemMaster.getInt(1), LID, "SALES");
+                                    if (dbUtils.isPartyItemLastDis()) {
+                                        selDisc = dbUtils.getEnteredDiscount(cItemMaster.getInt(1), LID, "SALES");
                                     }
                                 }
                                 Cursor cIPrice = MRApplication.db.rawQuery("SELECT Rate,Discount,ifnull(Unit,'" + rateUnit + "') as Unit from ItemPrice WHERE CompanyId=? AND PriceList=? COLLATE NOCASE AND ItemID=?  and (FromQty=0 or FromQty <=?) And (ToQty=0 Or ToQty >?)", new String[]{
@@ -725,7 +725,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                         cIPrice.moveToPosition(0);
                                         rateUnit = cIPrice.getString(2).trim();
                                         selRate = cIPrice.getDouble(0);
-                                        if (!dbUtils.isPartyDiscountEnabled()) {
+                                        if (!dbUtils.isPartyItemLastDis()) {
                                             selDisc = cIPrice.getDouble(1);
                                         }
                                     }
@@ -745,7 +745,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     netRate = MRApplication.dbUtils.roundValue(selRate - (selRate * inclTaxPer / (inclTaxPer + 100)), currencyNOD);
                     // KFC is removed as well only for intra-state, non-regular parties when KFC is
                     // both enabled and inclusive. For example, 119 at 18% + 1% gives 100.00.
-                    if (dbUtils.isKFCEnabled() && ledgerIntraSate && !ledgerisRegular && dbUtils.isKFCInclusive()) {
+                    if (dbUtils.isLegacyRounding() && ledgerIntraSate && !ledgerisRegular && dbUtils.isLegacyTaxMode()) {
                         double inclKfcTaxPer = inclTaxPer + kfcper;
                         netRate = MRApplication.dbUtils.roundValue(selRate - (selRate * inclKfcTaxPer / (inclKfcTaxPer + 100)), currencyNOD);
                     }
@@ -1126,7 +1126,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // With extra quantity fields or MPLG the cart lives in ExtraQtyFieldsCart, keyed by LID.
         // There are no order references (ServerMId 0) and the unit comes from BUnit. Every cart
         // query in this class switches on the same condition, so the tables must stay in step.
-        if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblName = "ExtraQtyFieldsCart";
             WhereClause = "ic.LID=? ";
             SelectCol = "0 as ServerMId";
@@ -1208,7 +1208,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         String selectOrederByColName = "", WhereClause = "ic.PartyID=? ", SelectCol = "ifnull(ic.ServerMId,0) as ServerMId", Unitname = "ifnull(ic.Unit,im.Unit) Unit", selectXFieldQufCol = "0 as XID,'' as XField,0 as XQty,0 as XCount ",
                 xfFieldcol = "'' as XFField,0 as XFQty,0 as XFCount ";
         String tblName = "ItemDetailsCart";
-        if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblName = "ExtraQtyFieldsCart";
             WhereClause = "ic.LID=? ";
             selectOrederByColName = ",'No' as STKNegPermission,0 as noSTKStatus";
@@ -1306,7 +1306,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
     private void saveDeliveryNote() {
         btnSave.setEnabled(false);
         String tblName = "ItemDetailsCart", WhereClause = "ic.PartyID=?";
-        if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblName = "ExtraQtyFieldsCart";
             WhereClause = "ic.LID=?";
         }
@@ -1536,7 +1536,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
     private void saveUpdateDeliveryNote() {
         btnSave.setEnabled(false);
         String tblName = "ItemDetailsCart", WhereClause = "ic.PartyID=?";
-        if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblName = "ExtraQtyFieldsCart";
             WhereClause = "ic.LID=?";
         }
@@ -1850,7 +1850,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
 
                 // In extra-field mode the line goes to ExtraQtyFieldsCart keyed by LID, with the
                 // unit in BUnit.
-                if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     cvItemDetails.put("LID", LID);
                     cvItemDetails.put("XField", cItemMaster.getString(25).trim());
                     cvItemDetails.put("XQty", cItemMaster.getDouble(26));
@@ -1897,7 +1897,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         tvDate.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));
         selectedVchType = "B2B";
         reqSVchDetail = "DELIVERYNOTE";
-        selectedsalesMode = dbUtils.getDefaultSalesMode();
+        selectedsalesMode = dbUtils.getDefaultCashSale();
         if (LID == 0 && LName.equals("Cash")) {
             selectedsalesMode = "Yes";
             if (dbUtils.isSalesVchType()) {
@@ -1939,7 +1939,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         } else {
             vchTypeView.setVisibility(View.GONE);
         }
-        if (dbUtils.isSalesModeEnabled()) {
+        if (dbUtils.isCashSale()) {
             adapterSMode = new ArrayAdapter<>(DeliverNoteActivity.this, R.layout.onlyrowiteminacombobox, cashSale);
             spinnerSalesMode.setAdapter(adapterSMode);
             spinnerSalesMode.setSelection(getPositionOfArrayString(cashSale,
@@ -1994,7 +1994,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 if (ledgerIntraSate) {
                     ledger.put("SGST", 0.0);
                     ledger.put("CGST", 0.0);
-                    if (!ledgerisRegular && dbUtils.isKFCEnabled()) {
+                    if (!ledgerisRegular && dbUtils.isLegacyRounding()) {
                         ledger.put("KFCESS", 0.0);
                     }
                 } else {
@@ -2123,7 +2123,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         } else {
             vchTypeView.setVisibility(View.GONE);
         }
-        if (dbUtils.isSalesModeEnabled()) {
+        if (dbUtils.isCashSale()) {
             adapterSMode = new ArrayAdapter<>(DeliverNoteActivity.this, R.layout.onlyrowiteminacombobox, cashSale);
             spinnerSalesMode.setAdapter(adapterSMode);
             spinnerSalesMode.setSelection(getPositionOfArrayString(cashSale,
@@ -2172,7 +2172,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 if (ledgerIntraSate) {
                     ledger.put("SGST", 0.0);
                     ledger.put("CGST", 0.0);
-                    if (!ledgerisRegular && dbUtils.isKFCEnabled()) {
+                    if (!ledgerisRegular && dbUtils.isLegacyRounding()) {
                         ledger.put("KFCESS", 0.0);
                     }
                 } else {
@@ -2276,7 +2276,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         voucherTotalAmt = 0;
         voucherTotalTaxAmt = 0;
         String tableName = "ItemDetailsCart", WhereClause = "ic.PartyID=?";
-        if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tableName = "ExtraQtyFieldsCart";
             WhereClause = "ic.LID=?";
         }
@@ -2310,7 +2310,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             sqlExciseAmt = "round((ifnull(ic.TotalAMT,0)*Excise/100)+0.00000000000009," + currencyNOD + ")";
         }
         if (ledgerisTCSApplicable) {
-            tcsPer = dbUtils.getTCSPercent(ledgerPAN.trim().length());
+            tcsPer = dbUtils.getTcsRate(ledgerPAN.trim().length());
             // TCS is a percentage of the whole bill for intra-state parties. The bill here is each
             // line's rounded amount plus its rounded SGST, CGST, CESS and KFC, plus excise, all
             // summed. The percentage comes from getTCSPercent, which is given only the length of
@@ -2354,7 +2354,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             // KFC goes into the total only for intra-state, non-regular parties
                             // with KFC enabled. It is also left out of voucherTotalTaxAmt, which
                             // counts only SGST/CGST, IGST or VAT.
-                            if (!ledgerisRegular && dbUtils.isKFCEnabled()) {
+                            if (!ledgerisRegular && dbUtils.isLegacyRounding()) {
                                 ledger.put("KFCESS", cTotal.getDouble(6));
                                 voucherTotalAmt += cTotal.getDouble(6);
                             }
@@ -2545,7 +2545,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         AddSalesItemWithImageListActivity.class);
             }
 
-            if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 in = new Intent(DeliverNoteActivity.this,
                         AddSalesXFieldDialogEntryItemListActivity.class);
                 if (permissions.groupwise == 1) {
@@ -2732,7 +2732,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 in = new Intent(DeliverNoteActivity.this,
                         UpdateItemDialogEntryActivity.class);
             }
-            if (dbUtils.isExtraQtyFieldEnabled() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 in = new Intent(DeliverNoteActivity.this,
                         UpdateItemXFieldDialogEntryActivity.class);
             }

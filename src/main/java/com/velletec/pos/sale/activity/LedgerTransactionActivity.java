@@ -549,20 +549,20 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 showAlertDialog2("Please check in for transaction.");
                             } else {
                                 // Sales or order is blocked for this ledger by one of the billing block rules
-                                if ((menuDetails.transString.equals("SALES") && dbUtils.isSalesBlockEnabled()&& !dbUtils.isBlockBypassed() && dbUtils.isBillingBlockEnabled())&&
-                                        ((dbUtils.isOverdueBlockEnabled() && dbUtils.hasOverdueBills(LID)) ||
-                                        (dbUtils.isAmountLimitBlockEnabled() && dbUtils.exceedsAmountLimit(LID, 0)) ||
-                                        (dbUtils.isLedgerBlockEnabled() && dbUtils.isLedgerBlocked(LID)))
-                                        || (menuDetails.transString.equals("ORDER") && dbUtils.isOrderBlockEnabled() && dbUtils.isBillingBlockEnabled())&&
-                                        ((dbUtils.isOverdueBlockEnabled() && dbUtils.hasOverdueBills(LID)) ||
-                                        (dbUtils.isAmountLimitBlockEnabled() && dbUtils.exceedsAmountLimit(LID, 0)) ||
-                                        (dbUtils.isLedgerBlockEnabled() && dbUtils.isLedgerBlocked(LID)))
+                                if ((menuDetails.transString.equals("SALES") && dbUtils.isBillBlockInSales()&& !dbUtils.isAllowCashSales() && dbUtils.isBillBlocking())&&
+                                        ((dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LID)) ||
+                                        (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, 0)) ||
+                                        (dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LID)))
+                                        || (menuDetails.transString.equals("ORDER") && dbUtils.isBillBlockInOrder() && dbUtils.isBillBlocking())&&
+                                        ((dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LID)) ||
+                                        (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, 0)) ||
+                                        (dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LID)))
                                 )
                                 {
                                     // RequestId 0 means no request exists yet, and the negative
                                     // button then reads "Request". Otherwise it reads "Refresh".
                                     // Both send the same id on to sendRequestforApproval.
-                                    int RequestId =dbUtils.getUnblockRequestId(LID);
+                                    int RequestId =dbUtils.getUnblockingRequestId(LID);
                                     final AlertDialog.Builder builder = new AlertDialog.Builder(LedgerTransactionActivity.this);
                                     builder.setMessage("Overdue Bill exists for " + LNAME);
                                     builder.setTitle("Billing blocked!");
@@ -841,7 +841,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                                                 case "VisitId":
                                                                 case "Active":
                                                                 case "CheckStatus":
-                                                                    cVal.put(c.toString().trim(), String.valueOf(rs.get(c) == null ? "" : BaseActivity.dbUtils.parseIntValue(rs.get(c).toString().trim())));
+                                                                    cVal.put(c.toString().trim(), String.valueOf(rs.get(c) == null ? "" : BaseActivity.dbUtils.getIntFromExpression(rs.get(c).toString().trim())));
                                                                     break;
                                                                 default:
                                                                     cVal.put(c.toString().trim(), rs.get(c) == null ? "" : rs.get(c).toString().trim());
@@ -916,16 +916,16 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             request.put("Active", String.valueOf(1));
             // Today's count and value for each transaction type are sent with the check-in. UID
             // carries the currently open visit id.
-            request.put("OrderCount", String.valueOf(dbUtils.getTransactionCount("ORDER")));
-            request.put("OrderValue",String.valueOf( dbUtils.getTransactionValue("ORDER")));
-            request.put("ReceiptCount", String.valueOf(dbUtils.getTransactionCount("RECEIPT")));
-            request.put("ReceiptValue", String.valueOf(dbUtils.getTransactionValue("RECEIPT")));
-            request.put("salesCount", String.valueOf(dbUtils.getTransactionCount("SALES")));
-            request.put("SalesValue", String.valueOf(dbUtils.getTransactionValue("SALES")));
-            request.put("SRCount", String.valueOf(dbUtils.getTransactionCount("SALESRETURN")));
-            request.put("SRValue", String.valueOf(dbUtils.getTransactionValue("SALESRETURN")));
-            request.put("PayCount", String.valueOf(dbUtils.getTransactionCount("PAYMENT")));
-            request.put("PayValue", String.valueOf(dbUtils.getTransactionValue("PAYMENT")));
+            request.put("OrderCount", String.valueOf(dbUtils.getVisitVoucherCount("ORDER")));
+            request.put("OrderValue",String.valueOf( dbUtils.getVisitVoucherAmount("ORDER")));
+            request.put("ReceiptCount", String.valueOf(dbUtils.getVisitVoucherCount("RECEIPT")));
+            request.put("ReceiptValue", String.valueOf(dbUtils.getVisitVoucherAmount("RECEIPT")));
+            request.put("salesCount", String.valueOf(dbUtils.getVisitVoucherCount("SALES")));
+            request.put("SalesValue", String.valueOf(dbUtils.getVisitVoucherAmount("SALES")));
+            request.put("SRCount", String.valueOf(dbUtils.getVisitVoucherCount("SALESRETURN")));
+            request.put("SRValue", String.valueOf(dbUtils.getVisitVoucherAmount("SALESRETURN")));
+            request.put("PayCount", String.valueOf(dbUtils.getVisitVoucherCount("PAYMENT")));
+            request.put("PayValue", String.valueOf(dbUtils.getVisitVoucherAmount("PAYMENT")));
             request.put("UID", String.valueOf(dbUtils.getVisitId()));
             request.put("Latitude", String.valueOf(location.getLatitude()));
             request.put("Longitude", String.valueOf(location.getLongitude()));
@@ -977,7 +977,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                                             case "VisitId":
                                                             case "Active":
                                                             case "CheckStatus":
-                                                                cVal.put(c.toString().trim(), String.valueOf(rs.get(c) == null ? "" : BaseActivity.dbUtils.parseIntValue(rs.get(c).toString().trim())));
+                                                                cVal.put(c.toString().trim(), String.valueOf(rs.get(c) == null ? "" : BaseActivity.dbUtils.getIntFromExpression(rs.get(c).toString().trim())));
                                                                 break;
                                                             default:
                                                                 cVal.put(c.toString().trim(), rs.get(c) == null ? "" : rs.get(c).toString().trim());
@@ -1085,7 +1085,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 // Only a refresh (RequestId != 0) can open the blocked screen.
                                 // Only the overdue rule is re-checked here, not the amount limit
                                 // or the ledger block.
-                                if(RequestId != 0 && !BaseActivity.dbUtils.hasOverdueBills(LID)){
+                                if(RequestId != 0 && !BaseActivity.dbUtils.isOverBillCount(LID)){
                                 Intent mainIntent = new Intent(LedgerTransactionActivity.this, activityClass);
                                 mainIntent.putExtra("FROM", menuString);
                                 mainIntent.putExtra("LID", LID);

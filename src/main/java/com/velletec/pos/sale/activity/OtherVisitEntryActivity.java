@@ -267,7 +267,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                                 case "TripId":
                                                 case "Active":
                                                 case "VisitId":
-                                                    values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? dbUtils.toInteger(settings.get(key).toString().trim()) : ""));
+                                                    values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? dbUtils.getIntFromExpression(settings.get(key).toString().trim()) : ""));
                                                     break;
                                                 default:
                                                     values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? settings.get(key).toString().trim() : ""));
@@ -365,7 +365,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                                         case "TripId":
                                                         case "Active":
                                                         case "VisitId":
-                                                            values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? dbUtils.toInteger(settings.get(key).toString().trim()) : ""));
+                                                            values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? dbUtils.getIntFromExpression(settings.get(key).toString().trim()) : ""));
                                                             break;
                                                         default:
                                                             values.put(key.toString().trim(), String.valueOf(settings.get(key) != null ? settings.get(key).toString().trim() : ""));

@@ -1059,7 +1059,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         // With a default voucher date configured, that date is used, and the long-press date
         // change is not offered.
         if (dbUtils.getVoucherDateDefault().equals("Yes")) {
-            VoucherDate=dbUtils.getVoucherDateDefault2();
+            VoucherDate=dbUtils.getVoucherDateDefault();
             tvDate.setText(VoucherDate);
         } else {
             tvDate.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));

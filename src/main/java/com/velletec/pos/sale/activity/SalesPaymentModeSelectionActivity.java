@@ -65,7 +65,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
             CardFields.setVisibility(View.VISIBLE);
             // The customer-facing display is only driven when it is set to "Yes" and the device
             // type is "imin".
-            if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getDeviceType().equals("imin")) {
+            if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getPrinter().equals("imin")) {
                 CustomerDisplay.getInstance(this).showBitmap(Utils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_imin_card, null)));
             }
         }
@@ -75,7 +75,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
             // The QR is built once, with an empty reference number.
             bitmap = getQrCode("");
             ivQRCode.setImageBitmap(bitmap);
-            if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getDeviceType().equals("imin")) {
+            if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getPrinter().equals("imin")) {
                 CustomerDisplay.getInstance(this).showBitmap(bitmap);
             }
             UPIDFields.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
                 CardFields.setVisibility(View.VISIBLE);
                 UPIDFields.setVisibility(View.GONE);
 
-                etBankName.setText( BankAccount.trim().length()>0 ? BankAccount.trim() : dbUtils.getDefaultBankAccount());
+                etBankName.setText( BankAccount.trim().length()>0 ? BankAccount.trim() : dbUtils.getBankDefault());
                 etCardNo.setText( CardNo.trim());
                 etReference.setText( BReference.trim());
             }
@@ -183,9 +183,9 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
                     CardFields.setVisibility(View.VISIBLE);
                     // An empty bank field gets the default bank account. A non-empty one is
                     // replaced with the bank passed in by the caller.
-                    etBankName.setText(etBankName.getText().toString().trim().length()>0 ?  BankAccount.trim() : dbUtils.getDefaultBankAccount());
+                    etBankName.setText(etBankName.getText().toString().trim().length()>0 ?  BankAccount.trim() : dbUtils.getBankDefault());
                     UPIDFields.setVisibility(View.GONE);
-                    if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getDeviceType().equals("imin")) {
+                    if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getPrinter().equals("imin")) {
                         CustomerDisplay.getInstance(this).showBitmap(Utils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_imin_card, null)));
                     }
                 }
@@ -197,7 +197,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
                     etBankName.setText("");
                     etCardNo.setText("");
                     etReference.setText("");
-                    if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getDeviceType().equals("imin")) {
+                    if (dbUtils.getSecondScreen().equals("Yes") && dbUtils.getPrinter().equals("imin")) {
                         CustomerDisplay.getInstance(this).showBitmap(bitmap);
                     }
                 }

@@ -120,9 +120,9 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
 
     private void refreshListView() {
         ledgerGroup1=""; ledgerGroup2="";
-        if(permissions.LG==1 && !dbUtils.getLedgerGroup().equals("All")){
-            ledgerGroup1 =" AND pm.parent in('"+dbUtils.getLedgerGroup()+"')";
-            ledgerGroup2 =" AND pm2.parent in('"+dbUtils.getLedgerGroup()+"')";
+        if(permissions.LG==1 && !dbUtils.getLedgerGroupName().equals("All")){
+            ledgerGroup1 =" AND pm.parent in('"+dbUtils.getLedgerGroupName()+"')";
+            ledgerGroup2 =" AND pm2.parent in('"+dbUtils.getLedgerGroupName()+"')";
         }
 
         String party1 = Utils.getReplaceSpecialCharacterForSearch("pm.Party", etSearch.getText().toString().trim());
@@ -183,8 +183,8 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
         }
 
 
-        if(from.equals("SALES") && dbUtils.isOverdueBlockingEnabled()){
-            if(dbUtils.isLedgerBlocked(lid)){
+        if(from.equals("SALES") && dbUtils.isOverDueDaysBlocking()){
+            if(dbUtils.isOverDue(lid)){
                 final int RequestId = dbUtils.getUnblockingRequestId(lid);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SelectPartyActivity.this);
                 alertDialog.setMessage("Overdue Bill exists for "+lName);
@@ -262,7 +262,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
                                 }
                             }
 
-                            if(RequestId!=0 && !dbUtils.isLedgerBlocked(LID)){
+                            if(RequestId!=0 && !dbUtils.isOverDue(LID)){
                                 if(intent!=null) {
                                     intent.putExtra("LID", LID);
                                     intent.putExtra("LNAME", LNAME);
@@ -292,7 +292,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_selectledger, menu);
         if(from.equals("SALES")){
-            menu.getItem(1).setVisible(dbUtils.isCashSaleEnabled() && permissions.SRR==0);
+            menu.getItem(1).setVisible(dbUtils.isCashSale() && permissions.SRR==0);
         }else{
             menu.getItem(1).setVisible(false);
         }

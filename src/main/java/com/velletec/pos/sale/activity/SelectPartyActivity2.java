@@ -167,9 +167,9 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         // && binds tighter than ||, so each block check runs only when its own switch is on. SALES
         // honours the bypass flag; ORDER below does not. Whichever check fires, the message names
         // an overdue bill, and this screen stays open.
-        if (from.equals("SALES") && dbUtils.isSalesBlockingEnabled() && !dbUtils.isBlockingBypassed() && dbUtils.isLedgerBlockingEnabled() && (dbUtils.isOverdueBillBlockEnabled() && dbUtils.hasOverdueBill(LId) || dbUtils.isOutstandingBlockEnabled() && dbUtils.exceedsOutstanding(LId, 0) || dbUtils.isOverdueDaysBlockEnabled() && dbUtils.exceedsOverdueDays(LId))) {
+        if (from.equals("SALES") && dbUtils.isBillBlockInSales() && !dbUtils.isAllowCashSales() && dbUtils.isBillBlocking() && (dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LId) || dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LId, 0) || dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LId))) {
             showApprovalMessageForBlocking(LId, "Overdue Bill exists for " + LName, LName, intent);
-        } else if (from.equals("ORDER") && dbUtils.isOrderBlockingEnabled() && dbUtils.isLedgerBlockingEnabled() && (dbUtils.isOverdueBillBlockEnabled() && dbUtils.hasOverdueBill(LId) || dbUtils.isOutstandingBlockEnabled() && dbUtils.exceedsOutstanding(LId, 0) || dbUtils.isOverdueDaysBlockEnabled() && dbUtils.exceedsOverdueDays(LId))) {
+        } else if (from.equals("ORDER") && dbUtils.isBillBlockInOrder() && dbUtils.isBillBlocking() && (dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LId) || dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LId, 0) || dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LId))) {
             showApprovalMessageForBlocking(LId, "Overdue Bill exists for " + LName, LName, intent);
         } else {
             if (intent != null) {
@@ -234,7 +234,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
                         // A brand-new request never proceeds here. Only a refresh does, and only
                         // the overdue-bill check is repeated, not the outstanding or overdue-days
                         // checks.
-                        if (RequestId != 0 && !dbUtils.hasOverdueBill(LID)) {
+                        if (RequestId != 0 && !dbUtils.isOverBillCount(LID)) {
                             if (intent != null) {
                                 intent.putExtra("LID", LID);
                                 intent.putExtra("LNAME", LNAME);
@@ -372,7 +372,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         // Index 1 relies on the item order in select_party_menu. The cash-sale entry shows only
         // for SALES or SALESRETURN with cash sale enabled and SRR off.
         if (from.equals("SALES") || from.equals("SALESRETURN"))
-            menu.getItem(1).setVisible(dbUtils.isCashSaleEnabled() && permissions.SRR == 0);
+            menu.getItem(1).setVisible(dbUtils.isCashSale() && permissions.SRR == 0);
         else
             menu.getItem(1).setVisible(false);
         return true;

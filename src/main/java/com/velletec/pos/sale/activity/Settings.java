@@ -495,7 +495,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             // The checked state is set before the text so that an unchecking callback, which
             // clears etDefaultDate, cannot wipe the loaded date.
             swDefaultDate.setChecked(dbUtils.getVoucherDateDefault().equals("Yes"));
-            etDefaultDate.setText(dbUtils.getVoucherDateDefault2().trim());
+            etDefaultDate.setText(dbUtils.getVoucherDateDefault().trim());
         }
         else{
             swDefaultDate.setVisibility(View.GONE);

@@ -503,7 +503,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // The PDF is created before the directory is resolved below, so both must give the
                 // same path for the existence check to find the file.
                 createReceiptInvoiceemail(FileName);
-                toEmail = dbUtils.getPartyEmail("SalesMaster", ID);
+                toEmail = dbUtils.getEmailFromTable("SalesMaster", ID);
                 break;
             // Non-receipt requests create no PDF. They reach the share sheet only if a file with
             // that fixed name already exists.

@@ -958,17 +958,17 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // "Salesinvoice_<millis>.pdf", so an earlier file is never overwritten.
                 fileName = "Salesinvoice_" + now.getTimeInMillis() + ".pdf";
                 createsalesInvoiceemail(fileName);
-                Email = dbUtils.getPartyEmail("SalesMaster", ID);
+                Email = dbUtils.getEmailFromTable("SalesMaster", ID);
                 break;
             case "SALESRETURN":
                 fileName = "SRinvoice_" + now.getTimeInMillis() + ".pdf";
                 createsalesReturnInvoiceemail(fileName);
-                Email = dbUtils.getPartyEmail("SalesReturnMaster", ID);
+                Email = dbUtils.getEmailFromTable("SalesReturnMaster", ID);
                 break;
             case "ORDER":
                 fileName = "Orderinvoice_" + now.getTimeInMillis() + ".pdf";
                 createsalesOrderInvoiceemail(fileName);
-                Email = dbUtils.getPartyEmail("SalesOrderMaster", ID);
+                Email = dbUtils.getEmailFromTable("SalesOrderMaster", ID);
                 break;
         }
         // From API 30 the public Documents directory comes from getExternalStoragePublicDirectory.

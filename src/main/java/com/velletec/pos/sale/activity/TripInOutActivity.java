@@ -272,7 +272,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     if (Double.parseDouble(trip.EndingKm) > Double.parseDouble(trip.startingKm) || userMenuSettings.TFM != 1) {
                         // Pending transactions block ending the trip. Answering Yes only sends
                         // them; this dialog never ends the trip.
-                        if (dbUtils.hasPendingTransactions()) {
+                        if (dbUtils.hasAnyPending()) {
                             AlertDialog.Builder dailog = new AlertDialog.Builder(this);
                             dailog.setMessage("Transaction pending to server.Please sent and try again.\nDo you want to sent?");
                             dailog.setTitle("Alert");
@@ -488,7 +488,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
                         dbUtils.getAppUser(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
                         trip.TripId.equals("0") ? trip.Active : "0", trip.TripId, dbUtils.getCompanyId(),
-                        dbUtils.isVoucherNoByUser() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
+                        dbUtils.isSoVchNoUserwise() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
                         "Yes", latitude, longitude, accuracy,
                         locAddress, part)
                         .enqueue(new Callback<APIResponseAttach>() {
@@ -529,7 +529,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                                 // TripId goes through parseToInt before it is
                                                                                 // stored. A null value becomes an empty string,
                                                                                 // because String.valueOf receives "" in that case.
-                                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.parseToInt(r.get(obj).toString().trim())));
+                                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.getIntFromExpression(r.get(obj).toString().trim())));
                                                                                 break;
                                                                             default:
                                                                                 cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
@@ -567,14 +567,14 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                             cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
                                                                         }
 
-                                                                        if (dbUtils.voucherTypeExists(r.get("VoucherType").toString().trim())) {
+                                                                        if (dbUtils.hasVoucherType(r.get("VoucherType").toString().trim())) {
                                                                             // If the locally held number is at or below the
                                                                             // server's CNo, the whole server row overwrites the
                                                                             // local one. Otherwise only SNo, Prefix, Sufix,
                                                                             // Width and Declaration are updated, so the other
                                                                             // local columns stay as they are. For example, local
                                                                             // 15 against CNo 12 updates only those five fields.
-                                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.parseToInt(r.get("CNo").toString().trim())) {
+                                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.getIntFromExpression(r.get("CNo").toString().trim())) {
                                                                                 // Rows are matched on company, current godown
                                                                                 // (case-insensitive), voucher type and financial
                                                                                 // year id.
@@ -651,7 +651,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 request.put("Active", trip.TripId.equals("0") ? trip.Active : "0");
                 request.put("UID", trip.TripId);
                 request.put("CompanyId", dbUtils.getCompanyId());
-                request.put("VoucherNoByUserId", dbUtils.isVoucherNoByUser() ? "Yes" : "No");
+                request.put("VoucherNoByUserId", dbUtils.isSoVchNoUserwise() ? "Yes" : "No");
                 request.put("GodownSwitch",Utils.getApplicationFeatures().GSW==1?"Yes":"No");
                 request.put("Latitude", String.valueOf(location.getLatitude()));
                 request.put("Longitude", String.valueOf(location.getLongitude()));
@@ -705,7 +705,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                     for (Object obj : r.keySet()) {
                                                         switch (obj.toString()) {
                                                             case "TripId":
-                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.parseToInt(r.get(obj).toString().trim())));
+                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.getIntFromExpression(r.get(obj).toString().trim())));
                                                                 break;
                                                             default:
                                                                 cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
@@ -739,11 +739,11 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                             cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
                                                         }
 
-                                                        if (dbUtils.voucherTypeExists(r.get("VoucherType").toString().trim())) {
+                                                        if (dbUtils.hasVoucherType(r.get("VoucherType").toString().trim())) {
                                                             // Same rule as the attachment path: a local number
                                                             // at or below CNo takes the whole server row,
                                                             // otherwise only the five format fields.
-                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.parseToInt(r.get("CNo").toString().trim())) {
+                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.getIntFromExpression(r.get("CNo").toString().trim())) {
                                                                 db.update("VoucherTypeMaster", cv, "CompanyId=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?",
                                                                         new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), r.get("VoucherType").toString().trim(), String.valueOf(dbUtils.getFinId())});
                                                             } else {
@@ -792,7 +792,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
     private void sendLocationstoServer() {
         if(Utils.isNetworkAvailable()) {
-            if (MRApplication.dbUtils.hasPendingLocations()) {
+            if (MRApplication.dbUtils.hasLocationTracking()) {
                 sendLocations();
             } else {
                 finish();
@@ -877,7 +877,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                     // _id, and that row is marked Status=1. Because the
                                                     // query selects only Status=0 rows, the next round
                                                     // sends only the rows the server did not return.
-                                                    MRApplication.db.execSQL("UPDATE LocationTrackingMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(MRApplication.dbUtils.parseToInt(r.get(obj).toString().trim()))});
+                                                    MRApplication.db.execSQL("UPDATE LocationTrackingMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(MRApplication.dbUtils.getIntFromExpression(r.get(obj).toString().trim()))});
                                                 }
                                             }
                                         }
