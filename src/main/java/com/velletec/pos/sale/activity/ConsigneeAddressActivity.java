@@ -186,7 +186,7 @@ public class ConsigneeAddressActivity extends BaseActivity implements View.OnCli
                 }else if(txtCountry.getText().toString().trim().isEmpty()){
                     Utils.showToast("Select COUNTRY", 1);
                     return;
-                }else if(txtState.getText().toString().trim().isEmpty() && dbUtils.q4(selectedCountryId)){
+                }else if(txtState.getText().toString().trim().isEmpty() && dbUtils.hasStates(selectedCountryId)){
                     Utils.showToast("select STATE", 1);
                     return;
                 }

@@ -122,7 +122,7 @@ public class DailySummaryActivity extends BaseActivity {
             // Godown name, date and time as a single literal row for the report header
             Cursor csd = db.rawQuery("Select " + DatabaseUtils.sqlEscapeString(String.valueOf(godownName)) + ",'" + day + "',"
                     + DatabaseUtils.sqlEscapeString(String.valueOf(time)), null);
-            dbUtils.r();
+            dbUtils.loadSettings();
             // shareDetails looks for pdfName in its share folder as soon as this returns, so the
             // file has to exist by then.
             new CreateDailyActiveSummaryReportPDF(this,cmc,csd,data,pdfName);
@@ -181,7 +181,7 @@ public class DailySummaryActivity extends BaseActivity {
         Intent intent = null;
         int index;
         // Only the exact, case-sensitive string "Yes" selects this set.
-        if(dbUtils.Q0().equals("Yes")) {
+        if(dbUtils.getPrinterEnabled().equals("Yes")) {
             // Codes 15, 18, 21, 23, 24 and 26 have no entry here and end as index -1. For example,
             // "16" gives index 14, which opens PrinterSewoo4InchActivity.
             switch (dbUtils.getDeviceServerId()) {

@@ -59,7 +59,7 @@ public class LedgerOutstandingActivity extends BaseActivity implements View.OnCl
             String qry1 = "Select * FROM (SELECT _id,DATE(bwd.BDate),bwd.BName,SUM(BillBalance) as BillBalance,CASE WHEN bwd.RefInVoucher='TALLY' THEN 1 ELSE 0 END as tallyStatus,JULIANDAY(date())-JULIANDAY(bwd.BDate) as Ageing, CASE WHEN SUM(BillBalance)>=0 THEN 'Cr' ELSE 'Dr' END as TYPE,bwd.RefInVoucher,ifnull(JULIANDAY(date())-JULIANDAY(date(date(bwd.BDate), '+'||pm.CrPeriod)),0) as overDueDays  From BillWiseDetails bwd  LEFT JOIN PartyMaster pm ON bwd.CompanyId=pm.CompanyId and bwd.PartyId=pm.ID Where bwd.companyId=? and bwd.PartyId=? GROUP BY bwd.companyId,bwd.BName ORDER BY bwd.BDate)";
             // The outer SELECT lets WHERE test the summed BillBalance. If showAllBillBalances is
             // set, every non-zero bill is kept; otherwise only negative (Dr) ones are.
-            qry1+=(dbUtils.showAllBillBalances()?" WHERE BillBalance!=0.0":" WHERE BillBalance<0.0");
+            qry1+=(dbUtils.isCrDrRefInReceipt()?" WHERE BillBalance!=0.0":" WHERE BillBalance<0.0");
             Cursor curOutstanding = db.rawQuery(qry1, new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
             CreateOutstandingPDF createOutstandingPDF=new CreateOutstandingPDF(this, curcomp, curledger, curOutstanding,filenamepdf);
         }catch (Exception ex){
@@ -120,7 +120,7 @@ public class LedgerOutstandingActivity extends BaseActivity implements View.OnCl
         if(omId<=0){return;}
         Cursor cur = null;
         String query="Select * FROM (SELECT _id,DATE(bwd.BDate),bwd.BName,SUM(BillBalance) as BillBalance,CASE WHEN bwd.RefInVoucher='TALLY' THEN 1 ELSE 0 END as tallyStatus,JULIANDAY(date())-JULIANDAY(bwd.BDate) as Ageing, CASE WHEN SUM(BillBalance)>=0 THEN 'Cr' ELSE 'Dr' END as TYPE,bwd.RefInVoucher,ifnull(JULIANDAY(date())-JULIANDAY(date(date(bwd.BDate), '+'||pm.CrPeriod)),0) as overDueDays  From BillWiseDetails bwd  LEFT JOIN PartyMaster pm ON bwd.CompanyId=pm.CompanyId and bwd.PartyId=pm.ID Where bwd.companyId=? and bwd.PartyId=? GROUP BY bwd.companyId,bwd.BName ORDER BY bwd.BDate)";
-        query+=(dbUtils.showAllBillBalances()?" WHERE BillBalance!=0.0":" WHERE BillBalance<0.0");
+        query+=(dbUtils.isCrDrRefInReceipt()?" WHERE BillBalance!=0.0":" WHERE BillBalance<0.0");
         // FilterString begins with " and", so it must follow the balance WHERE clause.
         query+=FilterString;
         cur = db.rawQuery(query, new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});

@@ -129,7 +129,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
      */
     private void printActivity() {
         Intent intent = null;
-        if (dbUtils.Q0().equals("Yes")) {
+        if (dbUtils.getPrinterEnabled().equals("Yes")) {
             switch (dbUtils.getDeviceServerId()) {
                 case "1": intent = new Intent(this, PrinterEpsonTMP20Activity.class); break;
                 case "2": intent = new Intent(this, PrinterEpsonTMP80Activity.class); break;

@@ -73,7 +73,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
      */
     private void printActivity(boolean isProforma) {
         Intent intent = null;
-        boolean isThirdPartyPrinter = dbUtils.Q0().equals("Yes");
+        boolean isThirdPartyPrinter = dbUtils.getPrinterEnabled().equals("Yes");
         if (isThirdPartyPrinter) {
             switch (dbUtils.getDeviceServerId()) {
                 case "1":
@@ -230,7 +230,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                     if(userMenuSettings.UP==1) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     }else if(userMenuSettings.ULT==1) {
-                        if(dbUtils.R4(Request,ID)) {
+                        if(dbUtils.isLastVoucherId(Request,ID)) {
                             viewUpdate.setVisibility(View.VISIBLE);
                         }else {
                             viewUpdate.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         switch (Request) {
             case "PRODUCTION":
                 imageName = "Production_" +cal.getTimeInMillis()+".pdf";
-                emailId = dbUtils.q0("SalesMaster",ID);
+                emailId = dbUtils.getEmailFromTable("SalesMaster",ID);
                 break;
         }
         if(Build.VERSION.SDK_INT>=30){

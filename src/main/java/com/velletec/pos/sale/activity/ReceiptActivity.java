@@ -169,7 +169,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     private void setNewReceiptEntry() {
         // && binds tighter than ||, so this reads BWR == 1 && (c4(LID) || (O1() && Y3(LID))).
-        if (permissions.BWR == 1 && (dbUtils.c4(LID) || dbUtils.O1() && dbUtils.Y3(LID))) {
+        if (permissions.BWR == 1 && (dbUtils.hasOutstandingDetails(LID) || dbUtils.isNewSaleInReference() && dbUtils.hasNegativeBillBalance(LID))) {
             BillwiseField.setVisibility(View.VISIBLE);
         } else {
             BillwiseField.setVisibility(View.GONE);
@@ -314,14 +314,14 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     if (ccrDetailsOld.getCount() > 0) {
                         BillwiseField.setVisibility(View.VISIBLE);
                     } else {
-                        if (permissions.BWR == 1 && dbUtils.c4(LID)) {
+                        if (permissions.BWR == 1 && dbUtils.hasOutstandingDetails(LID)) {
                             BillwiseField.setVisibility(View.VISIBLE);
                         } else {
                             BillwiseField.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    if (permissions.BWR == 1 && dbUtils.c4(LID)) {
+                    if (permissions.BWR == 1 && dbUtils.hasOutstandingDetails(LID)) {
                         BillwiseField.setVisibility(View.VISIBLE);
                     } else {
                         BillwiseField.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             AddDiscField.setVisibility(View.GONE);
         }
 
-        if (dbUtils.X4()) {
+        if (dbUtils.isUpidCompany()) {
             rbUPI.setVisibility(View.VISIBLE);
         } else {
             rbUPI.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put("CustomerID", dbUtils.g0());
+            dataToInsert.put("CustomerID", dbUtils.getCustomerId());
             dataToInsert.put("UserId", dbUtils.getAppUser());
             dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
@@ -748,7 +748,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
             dataToInsert.put("CompanyId", dbUtils.getCompanyId());
-            dataToInsert.put("CompanyName", dbUtils.V());
+            dataToInsert.put("CompanyName", dbUtils.getCompanyName());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
             dataToInsert.put("ToNumber", dbUtils.getPartyMobile(LID));
@@ -991,7 +991,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put("CustomerID", dbUtils.g0());
+            dataToInsert.put("CustomerID", dbUtils.getCustomerId());
             dataToInsert.put("UserId", dbUtils.getAppUser());
             dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
@@ -1003,7 +1003,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
             dataToInsert.put("CompanyId", dbUtils.getCompanyId());
-            dataToInsert.put("CompanyName", dbUtils.V());
+            dataToInsert.put("CompanyName", dbUtils.getCompanyName());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
             dataToInsert.put("ToNumber", Mobile);
@@ -1094,7 +1094,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         tvTotalCollection.setText(String.format("%." + currencyNOD + "f", amount));
 
-        receiptadv = dbUtils.Y2(LID);
+        receiptadv = dbUtils.getReceiptCollectionRounded(LID);
         recAdvamount = amount - receiptadv;
         tvAdvanceAmt.setText(String.format("%." + currencyNOD + "f", recAdvamount));
 
@@ -1349,9 +1349,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshBillWiseCollectionList() {
         closingSalesBalance = 0;
-        closingBalance = dbUtils.Y2(LID);
+        closingBalance = dbUtils.getReceiptCollectionRounded(LID);
         String billBalanceParam = "";
-        if (dbUtils.a0()) {
+        if (dbUtils.isCrDrRefInReceipt()) {
             billBalanceParam = billBalanceParam + " and BillBalance!=0.0";
         } else {
             billBalanceParam = billBalanceParam + " and BillBalance<0.0";

@@ -310,7 +310,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
     private void setForm() {
         if (salesInvoiceUpdateStatus)
             btnClear.setVisibility(View.GONE);
-        if (dbUtils.X4())
+        if (dbUtils.isUpidCompany())
             rbUPI.setVisibility(View.VISIBLE);
         else
             rbUPI.setVisibility(View.GONE);

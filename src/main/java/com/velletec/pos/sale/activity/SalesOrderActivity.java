@@ -793,7 +793,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     values.put("Godown",dbUtils.getGodown());
                     // One stock row is kept per item, company and godown. The godown is matched
                     // case-insensitively in the update.
-                    if (!dbUtils.hasStockForItem(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim()))) {
+                    if (!dbUtils.hasItemGodownStock(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim()))) {
                         db.insert("ItemMasterStock", null, values);
                     } else {
                         db.update("ItemMasterStock", values, "ItemID=? and CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim())), dbUtils.getCompanyId(),dbUtils.getGodown()});

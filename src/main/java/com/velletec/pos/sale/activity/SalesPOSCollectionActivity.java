@@ -77,7 +77,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 		btnCard=(TextView)findViewById(R.id.btnCardPay);
 		btnUPI=findViewById(R.id.btnUPIPay);
 
-		if(!BaseActivity.dbUtils.X4()) {
+		if(!BaseActivity.dbUtils.isUpidCompany()) {
 			btnUPI.setVisibility(View.INVISIBLE);
 		}else {
 			btnUPI.setVisibility(View.VISIBLE);
@@ -126,8 +126,8 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 	 */
 	private Bitmap getQrCode(String payeeName, double amountToPay) {
 		String  qrCodeMessage = getString(R.string.qr_scheme,
-				dbUtils.Z4(),
-				dbUtils.a5(),
+				dbUtils.getCompanyPaymentInfo(),
+				dbUtils.getCompanyPhone(),
 				payeeName,
 				String.format("%."+currencyNOD+"f", amountToPay),
 				dbUtils.getCompanyCurrencyCode().toUpperCase());

@@ -58,7 +58,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
 
         // With UPI turned off the switch is locked in card mode and no QR is built, so bitmap
         // stays null on this path.
-        if(!dbUtils.isUpiEnabled()){
+        if(!dbUtils.isUpidCompany()){
             swMode.setChecked(true);
             swMode.setEnabled(false);
             UPIDFields.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                 db.insert("StockTransferInDetails", null, values);
 
                                 // Existing stock row: add the received quantities, otherwise create a new row
-                                if (dbUtils.isItemStockExists(cr.getInt(3))) {
+                                if (dbUtils.hasItemGodownStock(cr.getInt(3))) {
                                     // The received quantity raises both stock-in and closing
                                     // totals, in the first unit (columns with no A) and the second
                                     // unit (A columns). The godown is matched case-insensitively.

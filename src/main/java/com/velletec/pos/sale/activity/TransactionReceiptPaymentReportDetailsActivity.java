@@ -283,7 +283,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // when canUpdateTransaction agrees.
                 if (crHeader.getInt(5) == 0 && CMBStatus==0 && CMBID==0) {
                     if (userMenuSettings.UP == 1) viewUpdate.setVisibility(View.VISIBLE);
-                    else if (userMenuSettings.ULT == 1 && dbUtils.canUpdateTransaction(Request, ID)) {
+                    else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else viewUpdate.setVisibility(View.GONE);
                 } else {
@@ -358,7 +358,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // edited.
                 if (crHeader.getInt(5) == 0) {
                     if (userMenuSettings.UP == 1) viewUpdate.setVisibility(View.VISIBLE);
-                    else if (userMenuSettings.ULT == 1 && dbUtils.canUpdateTransaction(Request, ID)) {
+                    else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else viewUpdate.setVisibility(View.GONE);
                 } else

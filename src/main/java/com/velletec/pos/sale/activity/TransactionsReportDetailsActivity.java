@@ -515,7 +515,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (crMaster.getInt(6) == 0) {
                     if (userMenuSettings.UP == 1) {
                         viewUpdate.setVisibility(View.VISIBLE);
-                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastTransaction(Request, ID)) {
+                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else {
                         viewUpdate.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (crMaster.getInt(6) == 0) {
                     if (userMenuSettings.UP == 1) {
                         viewUpdate.setVisibility(View.VISIBLE);
-                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastTransaction(Request, ID)) {
+                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else {
                         viewUpdate.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (uploadStatus == 0 && CMBStatus == 0) {
                     if (userMenuSettings.UP == 1) {
                         viewUpdate.setVisibility(View.VISIBLE);
-                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastTransaction(Request, ID)) {
+                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else {
                         viewUpdate.setVisibility(View.GONE);
@@ -667,7 +667,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (crMaster.getInt(6) == 0 && permissions.SOL == 0) {
                     if (userMenuSettings.UP == 1) {
                         viewUpdate.setVisibility(View.VISIBLE);
-                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastTransaction(Request, ID)) {
+                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else {
                         viewUpdate.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 if (uploadStatus == 0 && CMBStatus == 0 && CMBID == 0) {
                     if (userMenuSettings.UP == 1) {
                         viewUpdate.setVisibility(View.VISIBLE);
-                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastTransaction(Request, ID)) {
+                    } else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else {
                         viewUpdate.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 	private Bitmap getQrCode(String value) {
 		// The amount is formatted to currencyNOD decimals; for example, 150.5 with 2 becomes
 		// "150.50".
-		String upiString = getString(R.string.upi_string, dbUtils.Z4(),
-				dbUtils.a5(), value,
+		String upiString = getString(R.string.upi_string, dbUtils.getCompanyPaymentInfo(),
+				dbUtils.getCompanyPhone(), value,
 				String.format("%." + currencyNOD + "f", vchAmount),
 				dbUtils.getCompanyCurrencyCode().toUpperCase());
 		Bitmap bitmap = null;

@@ -185,7 +185,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
     //// printing
     private void printSummary() {
         // Printing needs this setting to equal "Yes"; any other value shows a toast instead.
-        if (dbUtils.Q0().matches("Yes")) {
+        if (dbUtils.getPrinterEnabled().matches("Yes")) {
 
             Intent mainIntent = null;
             // Each brand has a default activity that k2() can replace. For example, Epson uses

@@ -214,7 +214,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
             billData.selectStatus = 1;
 
         }
-        if (MRApplication.dbUtils.k4(LID, billData.BillName)) {
+        if (MRApplication.dbUtils.hasReceiptBill(LID, billData.BillName)) {
             MRApplication.db.update("ReceiptBillCart",
                     updateCV,
                     "CompanyId=? and LID=? AND BName=?",
@@ -235,7 +235,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
 
     // Spreads the remaining receipt amount again over the selected bills, in cursor order
     private void AdjustBillAmount() {
-        double totalAmount = recAmount + (MRApplication.dbUtils.X2(LID) * -1);
+        double totalAmount = recAmount + (MRApplication.dbUtils.getReceiptCollectionNegative(LID) * -1);
 
 
         // When UPDATESTATUS is 1 and UPID is positive, rows with MID equal to UPID are left out of
@@ -307,7 +307,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
      */
     public void changeCursor(Cursor newCursor) {
 
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         mCursorAdapter.changeCursor(newCursor);
         notifyDataSetChanged();
     }
@@ -316,7 +316,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
      * Does not call notifyDataSetChanged, so the caller has to refresh the list.
      */
     public void changeCursorOnly(Cursor newCursor) {
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         mCursorAdapter.changeCursor(newCursor);
     }
 

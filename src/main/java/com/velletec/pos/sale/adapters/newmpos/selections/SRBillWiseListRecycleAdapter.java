@@ -131,7 +131,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
     private void AdjustBillAmount(){
         double tbal = 0.0;
 
-        tbal  = recAmount + (MRApplication.dbUtils.X2(LID)*-1.0);
+        tbal  = recAmount + (MRApplication.dbUtils.getReceiptCollectionNegative(LID)*-1.0);
         // For each selected cart row with a positive collection, reset the row and then hand out
         // tbal in order. Each bill gets at most the negated summed BillBalance of its name, and
         // the remainder carries on. Example: tbal 500 with balances -300 and -400 gives 300 then
@@ -218,7 +218,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
         // The row is updated when dbUtils.k4 returns true for this LID and bill name, otherwise
         // inserted. balRecAmount is not reduced here; it is recomputed in changeCursor and
         // changeCursorOnly.
-        if(MRApplication.dbUtils.k4(LID,receipt.BillName)){
+        if(MRApplication.dbUtils.hasReceiptBill(LID,receipt.BillName)){
             MRApplication.db.update("ReceiptBillCart", values, "CompanyId=? and LID=? AND BName=? ",new String[]{String.valueOf(receipt.CompanyId), String.valueOf(LID),receipt.BillName});
         } else
             MRApplication.db.insert("ReceiptBillCart", null, values);
@@ -234,7 +234,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
 
     public void changeCursor(Cursor cursor) {
         // Remaining amount to distribute, recomputed from the total each time the data changes.
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         // CursorAdapter.changeCursor closes the previous cursor.
         mCursorAdapter.changeCursor(cursor);
         notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
      * themselves.
      */
     public void changeCursorOnly(Cursor cursor) {
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         mCursorAdapter.changeCursor(cursor);
     }
 
