@@ -175,8 +175,8 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
 
             cursor.close();
         }
-        dbUtils.loadUserCompanyMapping(UPID);
-        dbUtils.loadUserGodownMapping(UPID);
+        dbUtils.copyCompanyMappingTemp(UPID);
+        dbUtils.copyGodownMappingTemp(UPID);
     }
 
     private void deleteUser() {

@@ -114,7 +114,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
             }
         });
 
-        if (permissions.AUT == 0 || !dbUtils.u()) {
+        if (permissions.AUT == 0 || !dbUtils.isAutInTransfer()) {
             FillListView();
         }       btnClear.setOnClickListener(this);
 
@@ -124,7 +124,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
     }
 
     @Override
-    public void onItemQtyEnetered(STItemListDataHolder data) {        if (permissions.AUT == 0 || !dbUtils.u()) {
+    public void onItemQtyEnetered(STItemListDataHolder data) {        if (permissions.AUT == 0 || !dbUtils.isAutInTransfer()) {
             FillDataBackup();
             updateTotalField();
         } else {

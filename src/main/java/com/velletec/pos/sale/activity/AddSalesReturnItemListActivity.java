@@ -209,7 +209,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
 
         String roundTotalAmount;
         String additionalQuery;
-        if (dbUtils.isTaxEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+        if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
             additionalQuery = "ifnull(ic.ERate,0)";
             roundTotalAmount = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
 

@@ -141,7 +141,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         if (vchType.equals("SALES")) {
 
-            if (!dbUtils.isSalesLocked()) {
+            if (!dbUtils.isNegativeStock()) {
 
                 if (isUpdate) {
                     otherFilterTemp = " LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " ";
@@ -164,7 +164,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
             vchDetailsTable = "SalesOrderDetails";
             vchMasterTable = "SalesOrderMaster";
 
-            if (!dbUtils.isSalesOrderLocked()) {
+            if (!dbUtils.isOrderNegStk()) {
 
                 if (isUpdate) {
                     otherFilterTemp = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterID + " ";

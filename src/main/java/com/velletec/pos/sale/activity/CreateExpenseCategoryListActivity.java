@@ -139,7 +139,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
                                 for (int i = 0; i < list2.size(); i++) {
                                     LinkedTreeMap resultRow = (LinkedTreeMap) list2.get(i);
                                     db.delete("ExpenseCategoryMaster", "EID=?",
-                                            new String[]{String.valueOf(dbUtils.J0(resultRow.get("EID").toString().trim()))});
+                                            new String[]{String.valueOf(dbUtils.getIntFromExpression(resultRow.get("EID").toString().trim()))});
                                     if (resultRow.size() > 0) {
                                         ContentValues cv = new ContentValues();
                                         Set<Object> keys = resultRow.keySet();

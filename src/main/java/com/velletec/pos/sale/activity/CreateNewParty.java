@@ -94,7 +94,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
      */
     private File createImageFile() throws IOException {
         @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = dbUtils.getImageFilePrefix() + "_" + timeStamp;
+        String imageFileName = dbUtils.getActiveTripId() + "_" + timeStamp;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(imageFileName, ".jpg", storageDir);
         currentPhotoPath = image.getAbsolutePath();

@@ -91,7 +91,7 @@ public class DailySummaryActivity extends BaseActivity {
             // Default header comes from CompanyMaster alone; when f2() is true it is replaced by
             // the godown-aware query below.
             cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.getCompanyId()});
-            if(dbUtils.f2()){
+            if(dbUtils.isPrintGodownAddress()){
                 // Each ifnull prefers the godown's own value and falls back to the company value
                 // per column, aliased back to the bare column name. The godown name match ignores
                 // case; if no godown row matches, this cursor has no rows.

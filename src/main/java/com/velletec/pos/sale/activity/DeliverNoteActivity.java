@@ -240,7 +240,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             // delivery notes (Status 0) already took against that order and item.
                             // For example, an order line of 10 with 4 already delivered adds 6.
                             // Missing delivered sums count as 0 through ifnull.
-                            if (dbUtils.isPartialOrderDelivery()) {
+                            if (dbUtils.isSodvPartialConversion()) {
 
                                 cSalesOrderDetails = db.rawQuery("SELECT sopd. ItemID,(sopd. EQty-ifnull(dvnd.EQty,0)) as EQty,sopd. ERate,sopd.Unit,sopd. Rate,(sopd. Qty-ifnull(dvnd.Qty,0)) as Qty,sopd. Disc,sopd. DiscAmt,CASE WHEN ifnull(RateUnit,sopd.Unit)=im.FirstUnit THEN (ifnull(sopd. ConvQty,0)-ifnull(dvnd. ConvQty,0)) *Rate ELSE (ifnull(sopd. AConvQty,0)-ifnull(dvnd. AConvQty,0))*Rate END  TotalAmt,sopd. EDisc,(sopd. EFQty-ifnull(dvnd.EFQty,0)) as EFQty,(sopd. FQty-ifnull(dvnd.FQty,0)) FQty,sopd. DiscType,sopd. PriceList,sopd. ServerMID,ifnull(sopd. IPLRate,0) as IPLRate, ifnull(sopd. IPLUnit,'') as IPLUnit,(ifnull(sopd. ConvQty,0)-ifnull(dvnd. ConvQty,0)) as RConvQty,(ifnull(sopd. FConvQty,0)-ifnull(dvnd. FConvQty,0)) as RFConvQty,ifnull(sopd. QtyString,'') as QtyString,ifnull(sopd. FQtyString,'') as FQtyString,ifnull(sopd. FUnit,sopd.Unit) as FUnit,(ifnull(sopd. AConvQty,0)-ifnull(dvnd. AConvQty,0)) as RAConvQty,(ifnull(sopd. AFConvQty,0)-ifnull(dvnd. AFConvQty,0)) as RAFConvQty,ifnull(sopd. RateUnit,sopd.Unit) as RateUnit FROM OrderToSalesPendingDetails  as  sopd  LEFT JOIN ItemMaster im ON sopd.CompanyId=im.CompanyId and sopd.ItemID=im.ID  LEFT JOIN   ( SELECT RefServerMId,ItemID,SUM(Qty) Qty,SUM(FQty) FQty,SUM(eneteredQty) EQty,SUM(enteredFQty) EFQty,  SUM(ConvQty) ConvQty,SUM(AConvQty) AConvQty,SUM(TConvQty) TConvQty,   SUM(FConvQty) FConvQty,SUM(AFConvQty) AFConvQty,SUM(TFConvQty) TFConvQty   FROM DeliveryNoteDetails dd  JOIN DeliveryNoteMaster dm ON dd.MID=dm._id and dm.Status=0 WHERE RefServerMId=? GROUP BY  RefServerMId,ItemID   ) as dvnd ON sopd. ServerMID=dvnd.RefServerMId and sopd. ItemID = dvnd.ItemID  WHERE sopd. ServerMID=? and (RConvQty>0 OR RAConvQty>0 and RFConvQty>0 and RAFConvQty>0)", new String[]{
                                         String.valueOf(cSOD.getInt(0)),
@@ -312,7 +312,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         double barCodeQTY = 0, barCodeRate = 0;
         int barcodeItemLocated = 0;
         try {
-            boolean formatEnabled = dbUtils.isBarcodeFormatEnabled();
+            boolean formatEnabled = dbUtils.isBarcodeSettings();
             // Each scan adds one unit unless the barcode carries its own quantity.
             barCodeQTY = 1;
             if (formatEnabled && barFormat.barcodeLength == barCode.trim().length() && barCode.startsWith(String.valueOf(barFormat.prefix))) {
@@ -1224,7 +1224,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // When inclusive totals are shown for tax-inclusive rates, the line total is grossed up
         // with IGST, CESS and KFC, and the entered rate is shown. For example, 100 at 18% shows
         // 118.00.
-        if (dbUtils.isShowInclusiveTotal() && (dbUtils.getInclusiveRate().equals("Yes"))) {
+        if (dbUtils.isEListWithIncRate() && (dbUtils.getInclusiveRate().equals("Yes"))) {
             totalAmt = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
             rateCol = "ifnull(ic.ERate,0)";
         }
@@ -2943,7 +2943,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                         db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(itemListData.ItemId)});
                         // When the scheme still applies, a zero-value line for the item is put
                         // back in its place.
-                        if (dbUtils.isSchemeApplicable(LID, itemListData.ItemId, 0)) {
+                        if (dbUtils.hasSchemeInCart(LID, itemListData.ItemId, 0)) {
                             ContentValues cvItemDetails = new ContentValues();
                             cvItemDetails.clear();
                             cvItemDetails.put("CompanyId", MRApplication.dbUtils.getCompanyId());

@@ -221,7 +221,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
        try
         {
             // Barcodes with the configured prefix and length carry the item code and an optional quantity
-            if (dbUtils.isBarcodeSplitEnabled() && barcodeFormat.barcodeLength==barcode.trim().length()&& barcode.startsWith(String.valueOf(barcodeFormat.prefix)))
+            if (dbUtils.isBarcodeSettings() && barcodeFormat.barcodeLength==barcode.trim().length()&& barcode.startsWith(String.valueOf(barcodeFormat.prefix)))
             {
                 spiltbycode=true;
                 itemCode=Utils.getsplitByposition(barcode,barcodeFormat.itemCodeStart-1,barcodeFormat.itemCodeLength);

@@ -389,7 +389,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
         // Printer codes are split into two sets by the mobile-printer setting. A code outside the
         // chosen set starts nothing and shows a toast, and the wording differs between the two
         // branches.
-        if (BaseActivity.dbUtils.getMobilePrinterEnabled().equals("Yes")) {
+        if (BaseActivity.dbUtils.getPrinterEnabled().equals("Yes")) {
             String printerType = BaseActivity.dbUtils.getDeviceServerId();
 
             Intent in = null;
@@ -885,7 +885,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                 // Open one email client
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{BaseActivity.dbUtils.getCompanyEmail()}); // recipients
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{BaseActivity.dbUtils.getEmail()}); // recipients
 
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Invoice reques from mobile device");
                 intent.putExtra(Intent.EXTRA_TEXT, message);

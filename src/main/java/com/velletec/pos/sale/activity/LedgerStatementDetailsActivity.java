@@ -194,7 +194,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
     private void printData() {
       // The flag must equal "Yes" exactly. Any other value uses the built-in printer list below,
       // which only knows types 15 and 23.
-      if (dbUtils.getExternalPrinterFlag().equals("Yes")) {
+      if (dbUtils.getPrinterEnabled().equals("Yes")) {
           Intent i = null;
           switch (dbUtils.getDeviceServerId()) {
               case "1": //EPSON TM P20
@@ -412,7 +412,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
         btnPrinter=findViewById(R.id.btnPrinter);
 
         // The X quantity column is shown when either setting enables it.
-        if(dbUtils.isXQtyEnabled() || permissions.MPLG==1) {
+        if(dbUtils.hasXQtyEntry() || permissions.MPLG==1) {
             XField.setVisibility(View.VISIBLE);
             tvXQty.setText(dbUtils.getXQtyLabel());
         }else{

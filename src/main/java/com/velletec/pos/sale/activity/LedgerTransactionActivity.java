@@ -294,7 +294,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String startdate = dateFormat.format(calendar.getTime());
             // When the visit time is reported over, a non-cancelable dialog forces checkout.
-            if (dbUtils.isVisitTimeOver(startdate, 1)) {
+            if (dbUtils.isVisitOverdue(startdate, 1)) {
                 showAlertDialogToVisitFinish();
             }
         }

@@ -309,7 +309,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
 
     private String getVoucherNumber() {
         String vchType = "Petty Expense";
-        if (dbUtils.isPaymentIntegration())
+        if (dbUtils.isExpenseToTally())
             vchType = "EXPENSE";
         Cursor voucherCursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE VoucherType=? AND FinId=? AND CompanyId=? AND Godown=? COLLATE NOCASE ",
                 new String[]{vchType, String.valueOf(dbUtils.getFinId()), dbUtils.getCompanyId(), dbUtils.getGodown()});
@@ -385,7 +385,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                         values.put("Longitude", "0");
                         values.put("Accuracy", "0");
                     }
-                    values.put("IntegrationType", dbUtils.isPaymentIntegration() ? "PAYMENT" : "OTHER");
+                    values.put("IntegrationType", dbUtils.isExpenseToTally() ? "PAYMENT" : "OTHER");
                     values.put("CCStatus", 0);
                     values.put("Prefix", prefix);
                     values.put("Suffix",suffix);
@@ -414,7 +414,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                         db.insert("PettyExpenseDetails", null, values);
                     }
                     String vchType = "Petty Expense";
-                    if (dbUtils.isPaymentIntegration())
+                    if (dbUtils.isExpenseToTally())
                         vchType = "EXPENSE";
                     // CNo is bumped only after the master and detail rows are written. It uses the
                     // same filter as getVoucherNumber, so the next screen reads the next number.
@@ -478,7 +478,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void resetScreen(final int faTransId) {
         // Only the exact string "Yes" routes through the print screen. Any other value restarts
         // the screen straight away.
-        if(!dbUtils.getPrintAfterSave().equals("Yes")) {
+        if(!dbUtils.getPrinterEnabled().equals("Yes")) {
             final Intent intent = getIntent();
             intent.putExtras(new Bundle());
             overridePendingTransition(0, 0);
@@ -500,7 +500,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
      * only once nothing is pending.
      */
     private void sendPendingTransaction() {
-        if (dbUtils.hasPendingExpense()){
+        if (dbUtils.hasPendingPettyExpenses()){
             sendEXPToServer();
         } else {
             Utils.showToast("Send Expense Successfully", 1);

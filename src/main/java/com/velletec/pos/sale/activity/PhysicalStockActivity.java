@@ -167,7 +167,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
         double dQty = 1, dMRP = 0;
 
         try {
-            if (dbUtils.isBarcodeFormatEnabled() && (barcodeFormat.barcodeLength == strBarcode.trim().length() && strBarcode.startsWith(String.valueOf(barcodeFormat.prefix)))) {
+            if (dbUtils.isBarcodeSettings() && (barcodeFormat.barcodeLength == strBarcode.trim().length() && strBarcode.startsWith(String.valueOf(barcodeFormat.prefix)))) {
                 hasbarcode = true;
                 //find item code
                 strItemCode = Utils.getsplitByposition(strBarcode, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeLength);
@@ -917,7 +917,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void onItemQtyEnetered(STItemListDataHolder itemDetails) {
-        if (permissions.AUT != 0 && dbUtils.isItemEditDialogEnabled()) {
+        if (permissions.AUT != 0 && dbUtils.isAutInTransfer()) {
             Intent intent = new Intent(PhysicalStockActivity.this, UpdateSTItemDialogEntryActivity.class);
             intent.putExtra("REQUEST", "PHYSICALSTOCK");
             intent.putExtra("DATA", itemDetails);

@@ -978,7 +978,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      * hasSchemeDetails(LID, 0, 0) reports details for this party.
      */
     private void schemeManagement() {
-        if(dbUtils.hasSchemeAppliedRows("ORDER")){
+        if(dbUtils.hasApplicableScheme("ORDER")){
             btnSchemeOffer.setVisibility(View.VISIBLE);
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_scheme_on , 0, 0, 0);
             if(dbUtils.hasSchemeInCart(LID,0,0)) {

@@ -1616,7 +1616,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
      * details are already held for this party.
      */
     private void schemeManagement() {
-        if (dbUtils.hasSchemeAppliedRows("ORDER")) {
+        if (dbUtils.hasApplicableScheme("ORDER")) {
             btnSchemeOffer.setVisibility(View.VISIBLE);
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_redeem_black_24dp, 0, 0, 0);
             if (dbUtils.hasSchemeInCart(LID, 0, 0)) {

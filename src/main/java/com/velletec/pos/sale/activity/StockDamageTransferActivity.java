@@ -825,7 +825,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
         // When permissions.AUT is 0 or the item entry dialog setting is off, the list is refreshed
         // in place. Otherwise the entry dialog screen handles the edit, and onResume refreshes the
         // list afterwards.
-        if (permissions.AUT == 0 || !dbUtils.isItemEntryDialogEnabled())
+        if (permissions.AUT == 0 || !dbUtils.isAutInTransfer())
             invoiceItemListBackup();
         else {
             Intent intent = new Intent(StockDamageTransferActivity.this, UpdateSTItemDialogEntryActivity.class);

@@ -437,7 +437,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
         // With the AUT permission and dialog entry both on, the quantity is edited in a separate
         // dialog activity. Otherwise the cart is queried again and only the adapter's cursor is
         // replaced.
-        if (permissions.AUT !=0 &&dbUtils.isItemDialogEntryEnabled()) {
+        if (permissions.AUT !=0 &&dbUtils.isAutInTransfer()) {
             Intent i = new Intent(this, UpdateSTItemDialogEntryActivity.class);
             i.putExtra("REQUEST", "STOCKREQUEST");
             i.putExtra("DATA", dataHolder);

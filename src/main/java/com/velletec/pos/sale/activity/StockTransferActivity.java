@@ -566,7 +566,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		
 		// When AUT is 0 or u() is false, the list is only re-read; otherwise the row opens in the
 		// edit screen.
-		if (permissions.AUT==0 || !dbUtils.u()) {
+		if (permissions.AUT==0 || !dbUtils.isAutInTransfer()) {
 			invoiceItemListBackup();				
 		} else {			
 			Intent i = new Intent(StockTransferActivity.this, UpdateSTItemDialogEntryActivity.class);

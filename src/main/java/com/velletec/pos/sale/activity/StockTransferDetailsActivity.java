@@ -904,7 +904,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -937,7 +937,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -965,7 +965,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -992,7 +992,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +

@@ -474,7 +474,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
     public void onItemQtyEnetered(STItemListDataHolder holder) {
         // The detail dialog opens only when AUT is nonzero and u() is true. Otherwise the list is
         // re-read in place.
-        if (permissions.AUT!=0 && dbUtils.u()){
+        if (permissions.AUT!=0 && dbUtils.isAutInTransfer()){
             Intent intent = new Intent(this, UpdateSTItemDialogEntryActivity.class);
             intent.putExtra("REQUEST", "STOCKTRANSFER");
             intent.putExtra("DATA", holder);

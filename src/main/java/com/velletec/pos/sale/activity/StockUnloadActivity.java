@@ -156,7 +156,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onItemQtyEnetered(STItemListDataHolder stItemListDataHolder) {
         if (permissions.AUT != 0) {
-            if (dbUtils.isItemUpdateDialogEnabled()) {
+            if (dbUtils.isAutInTransfer()) {
                 Intent intent = new Intent(this, UpdateSTItemDialogEntryActivity.class);
                 intent.putExtra("REQUEST", "STOCKTRANSFER");
                 intent.putExtra("DATA", stItemListDataHolder);

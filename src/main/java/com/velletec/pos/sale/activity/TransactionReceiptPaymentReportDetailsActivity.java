@@ -381,7 +381,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         String PrinterType = "";
 
         // The printer activity is chosen by the configured printer type code
-        if (dbUtils.getComSettings().equals("Yes")) {
+        if (dbUtils.getPrinterEnabled().equals("Yes")) {
             PrinterType = dbUtils.getDeviceServerId();
             Intent intent = null;
             switch (PrinterType) {
@@ -547,7 +547,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             Cursor crPartyDetails;
             // For godown-wise companies, each godown field replaces the company field when set.
             // ifnull falls back to the company value when it is not.
-            if (dbUtils.isGodownWiseCompany()) {
+            if (dbUtils.isPrintGodownAddress()) {
                 crPartyDetails = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
             } else {
                 crPartyDetails = crCompanySettings;

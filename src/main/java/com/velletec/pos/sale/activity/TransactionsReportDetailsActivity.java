@@ -192,7 +192,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         if (Request.equals("SALES")) {
             // The switch appears only for sales with the device printer enabled. When checked,
             // printActivity bypasses that printer.
-            if (dbUtils.isPrinterSwitchEnabled() && dbUtils.getPrinterEnabled().equals("Yes")) {
+            if (dbUtils.isSwitchPrinter() && dbUtils.getPrinterEnabled().equals("Yes")) {
                 swPrinter.setVisibility(View.VISIBLE);
             }
         }

@@ -112,7 +112,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
                 .format(dataSr.EQty) : "");
         // When f() holds and no quantity was entered yet, the entry defaults to 1 and its
         // conversions are computed straight away.
-        if (dbUtils.f() && data.EQty == 0) {
+        if (dbUtils.isAutInTransfer() && data.EQty == 0) {
             etQty.setText("1");
             data.EQty = 1;
             updateEQtyConversion();

@@ -117,7 +117,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 				: "");
 		// When dbUtils.f() is true and no quantity was passed in, the quantity defaults to 1 and
 		// is converted at once, so Save works without typing.
-		if (dbUtils.f() && data.EQty == 0) {
+		if (dbUtils.isAutInTransfer() && data.EQty == 0) {
 			etQty.setText("1");
 			data.EQty = 1;
 			updateEQtyConversion();

@@ -137,7 +137,7 @@ public class OrderPendingListActivity extends BaseActivity implements SwipeRefre
             Calendar calendar = Calendar.getInstance();
             String syncTime = dateFormat.format(calendar.getTime());
             // Paging starts at id 0.
-            refreshOrderPendingDataslocal(0, dbUtils.getOrderSyncTime(), syncTime);
+            refreshOrderPendingDataslocal(0, dbUtils.getOrderToSalesPendingSyncTime(), syncTime);
         } else {
             Utils.showNoNetworkToast();
             refreshListView();
