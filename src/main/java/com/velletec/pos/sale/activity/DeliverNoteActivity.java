@@ -1763,7 +1763,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
      * saved note.
      */
     private void setDeliveryNoteScreen() {
-        if (dbUtils.isNarrationEnabled()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
             if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
                 String Narration = dbUtils.getSalesman();

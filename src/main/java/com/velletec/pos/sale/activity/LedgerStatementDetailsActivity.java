@@ -414,7 +414,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
         // The X quantity column is shown when either setting enables it.
         if(dbUtils.hasXQtyEntry() || permissions.MPLG==1) {
             XField.setVisibility(View.VISIBLE);
-            tvXQty.setText(dbUtils.getXQtyLabel());
+            tvXQty.setText(dbUtils.getXField1Label());
         }else{
             XField.setVisibility(View.GONE);
         }

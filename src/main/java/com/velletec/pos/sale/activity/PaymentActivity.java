@@ -430,7 +430,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setPaymentEntry() {
-        if (dbUtils.isNarrationEnabled()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
             String narration = "";
             if (dbUtils.getSmsNarrationFlag().equals("Yes")) {

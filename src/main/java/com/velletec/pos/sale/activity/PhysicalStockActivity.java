@@ -87,7 +87,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
         NarrationView = this.findViewById(R.id.NarrationView);
         etNarration = (EditText) this.findViewById(R.id.etNarration);
 
-        if (dbUtils.isNarrationEnabled())
+        if (dbUtils.isNarration())
             NarrationView.setVisibility(View.VISIBLE);
         else
             NarrationView.setVisibility(View.GONE);

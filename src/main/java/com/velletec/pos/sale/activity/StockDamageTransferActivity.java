@@ -788,7 +788,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
         NarrationView = findViewById(R.id.NarrationView);
         etNarration = (EditText) findViewById(R.id.etNarration);
 
-        if (dbUtils.isNarrationEnabled()) NarrationView.setVisibility(View.VISIBLE);
+        if (dbUtils.isNarration()) NarrationView.setVisibility(View.VISIBLE);
         else NarrationView.setVisibility(View.GONE);
 
         lvItems.setLayoutManager(new LinearLayoutManager(this));

@@ -108,7 +108,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
         tvItemCount=(TextView)findViewById(R.id.tvItemCount);
         NarrationView=findViewById(R.id.layNarration);
         etNarration=(EditText)findViewById(R.id.etNarration);
-        if(dbUtils.isNarrationEnabled()) {
+        if(dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
         }else{
             NarrationView.setVisibility(View.GONE);

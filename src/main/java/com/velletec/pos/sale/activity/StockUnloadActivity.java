@@ -79,7 +79,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
         tvItemCount = (TextView) findViewById(R.id.tvItemCount);
         NarrationView = findViewById(R.id.NarrationView);
         etNarration = (EditText) findViewById(R.id.etNarration);
-        if (dbUtils.isNarrationEnabled()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
         } else {
             NarrationView.setVisibility(View.GONE);

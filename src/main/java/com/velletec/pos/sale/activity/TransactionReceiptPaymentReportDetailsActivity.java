@@ -130,7 +130,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             }else{
                 BWDetails.setVisibility(View.GONE);
             }
-            if(dbUtils.isReceiptDiscountEnabled()){
+            if(dbUtils.isAddDiscInReceipt()){
                 AddDiscField.setVisibility(View.VISIBLE);
                 // With receipt discount on, tvAmount shows the received amount, so the label
                 // changes to "Collection Amount". The voucher amount and discount appear

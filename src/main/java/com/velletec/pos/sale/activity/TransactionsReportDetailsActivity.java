@@ -168,7 +168,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             tvDisc = findViewById(R.id.tvDisc);
             tvDisc.setVisibility(View.GONE);
         }
-        if(dbUtils.isTaxHidden()) {
+        if(dbUtils.isUnregisteredCompany()) {
             tvTax = findViewById(R.id.tvTax);
             tvTax.setVisibility(View.GONE);
         }
@@ -333,7 +333,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // With godown addresses enabled, each address and tax field comes from the godown
             // named in settings and falls back to the company value through ifnull. The godown
             // name matches case-insensitively. If no godown row matches, this cursor is empty.
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
+            Cursor crGodown = dbUtils.isPrintGodownAddress() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             // The printed party name falls back to Party only when MailingName is an empty string.
             // The e-invoice fields default to 'No' and '' so the PDF always receives text.
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName,VchType,Narration,_id,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate  from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
@@ -392,7 +392,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
     private void createsalesOrderInvoiceemail(String filepath) {
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
+            Cursor crGodown = dbUtils.isPrintGodownAddress() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails2 = db.rawQuery("Select ItemID,d.ItemName,d.HSN,Qty,fQty,d.Unit,Rate,d.Vat,d.IGST,d.CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total,MRP,ifnull(ConvQty,Qty) as ConvQty,ifnull(FConvQty,fQty) as FConvQty,ifnull(AConvQty,Qty) as AConvQty,ifnull(AFConvQty,fQty) as AFConvQty,ifnull(RateUnit,d.Unit) as RateUnit,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(im.ItemCode,'') as ItemCode,ifnull(XQty,0) as XQty,ifnull(XCount,0) as XCount,total+VatAmt+CESSAmt as IncTotalAmt from SalesOrderDetails d LEFT JOIN ItemMaster im ON d.itemID=im.ID and d.companyId=im.companyId where MID=?", new String[]{String.valueOf(ID)});
             Cursor crGSTDetails = db.rawQuery("Select HSN,SUM(total-adddiscVal) tot,CGST,SGST,SUM(round(((total-adddiscVal)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total-adddiscVal)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total-adddiscVal)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesOrderDetails where MID=? and IGST>0 group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
@@ -434,7 +434,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
     private void createsalesReturnInvoiceemail(String filepath) {
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-            Cursor crGodown = dbUtils.isGodownAddressEnabled() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
+            Cursor crGodown = dbUtils.isPrintGodownAddress() ? db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()}) : crCompany;
             Cursor crDetails = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate  from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Return lines report the returned quantity as Qty+DQty and RPQty as FQty.
             Cursor crDetails2 = db.rawQuery("Select ItemID,d.ItemName,d.HSN,(Qty+DQty) Qty,RPQty FQty,d.Unit,Rate,d.Vat,d.IGST,d.CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,MRP,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(RPConvQty,0) as RPConvQty,ifnull(RDConvQty,RPQty) as RDConvQty,ifnull(AConvQty,0) as ConvQty,ifnull(ADConvQty,0) as ADConvQty,ifnull(ARPConvQty,0) as ARPConvQty,ifnull(ARDConvQty,0) as ARDConvQty,ifnull(RateUnit,d.Unit) as RateUnit,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(im.ItemCode,'') as ItemCode from SalesReturnDetails d LEFT JOIN ItemMaster im ON d.itemID=im.ID and d.companyId=im.companyId  where MID=?", new String[]{String.valueOf(ID)});
@@ -772,13 +772,13 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
 
                 // With X-fields enabled and grouped, an item's lines fold into one list row, and
                 // its individual X-field rows travel as JSON text in xDetails.
-                if (dbUtils.isXFieldEnabled() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
                     // B2Rate is the item's average rate across its grouped rows. For example, rows
                     // with totals 100 and 50 and ConvQty 4 and 2 give round(150/6, 2) = 25.00. A
                     // SUM(ConvQty) of 0 divides by zero, and SQLite evaluates that as null.
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal;
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate = "enteredRate";
                         // Inclusive display scales the stored exclusive total by the line's own
                         // tax rates. For example, total 100 with IGST 18, CESS 0 and KFC 1 shows
@@ -810,7 +810,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     // Without grouping, the inclusive total takes IGST, CESS and KFC from the item
                     // master (im.). The grouped branch above takes them from the detail row (a.).
                     // A line whose item has no ItemMaster row gets a null total here.
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate = "enteredRate";
                         ItemTotal = "Round(total*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                     }
@@ -823,7 +823,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // Return lines use the item master's tax rates for the inclusive total, as the
                 // ungrouped sales branch does.
                 String Rate0 = "ifnull(Rate,0)", TotalAmt = "ifnull(total,0)";
-                if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+                if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                     Rate0 = "ifnull(enteredRate,0)";
                     TotalAmt = "Round(ifnull(total,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                 }
@@ -839,10 +839,10 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 String ItemTotal1 = "total", Rate1 = "Rate",
                         totalAmt1 = "total", xfdApplicable1 = " ", xfdDetails1 = ",'[]' as xDetails,'No' as XFieldApplicable ", GroupBy1 = " ";
 
-                if (dbUtils.isXFieldEnabled() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal1;
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate1 = "enteredRate";
                         ItemTotal1 = "Round(total*(100+a.IGST+a.CESS+a.KFC)/100+0.00000000000009," + currencyNOD + ")";
                         xfdTotal1 = "Round(total*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -859,7 +859,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     // Per item: a JSON array of its X-field rows followed by one total row
                     xfdApplicable1 = "LEFT JOIN (SELECT  CompanyId,MID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( SELECT CompanyId,MID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||" + Rate1 + "||',\"TotalAmt\":'||" + xfdTotal1 + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":0'||',\"ERate\":'||enteredRate||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":0'||',\"EDisc\":'||EnteredDisc||'}') as  jsonObj FROM SalesOrderDetails  WHERE MID=" + ID + " GROUP BY CompanyId,MID,ItemID UNION ALL SELECT CompanyId,MID,ItemID,group_Concat('{\"XField\":\"Total \",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||Rate||',\"TotalAmt\":'||total||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":1'||',\"ERate\":0'||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":0'||',\"EDisc\":0'||'}') as  jsonObj FROM ( SELECT  CompanyId,MID,ItemID,RateUnit,SUM(ConvQty) as ConvQty,SUM(AConvQty) as AConvQty," + B2Rate + " as Rate," + totalAmt1 + " as  total,SUM(XQty) as  XQty,SUM(XCount) as XCount FROM SalesOrderDetails WHERE MID=" + ID + " GROUP BY  CompanyId,MID,ItemID ) GROUP BY CompanyId,MID,ItemID) GROUP BY CompanyId,MID,ItemID) xfd ON a.CompanyId=xfd.CompanyId and a.ItemId=xfd.ItemId and a.MID=xfd.MID ";
                 } else {
-                    if (dbUtils.isInclusiveRateEnabled() && dbUtils.getInclusiveRate().equals("Yes")) {
+                    if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                         Rate1 = "enteredRate";
                         ItemTotal1 = "Round(total*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
                     }

@@ -260,7 +260,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
         try {
             MRApplication app = (MRApplication) getApplicationContext();
             // Target is the "BT:" prefix followed by the value from dbUtils.i2().
-            String target = "BT:"+MRApplication.dbUtils.i2();
+            String target = "BT:"+MRApplication.dbUtils.getPrinterAddress();
 
             Log.e("macadd",target);
             mPrinter.connect(target, Printer.PARAM_DEFAULT);

@@ -413,7 +413,7 @@ public class CreateSalesFormat6PDF {
         paint.setTextSize(TITLE_SIZE);
         paint.setStyle(Style.FILL);
 
-        String narr = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || dbUtils.isNonTaxInvoice()) ? "INVOICE" : "TAX INVOICE";
+        String narr = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || dbUtils.isCompositionCompany()) ? "INVOICE" : "TAX INVOICE";
         canvas.drawText("" + narr, leftMargin, baseLine, paint);
 
         paint.setTextSize(NORMAL_SIZE);

@@ -862,7 +862,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TITLE_SIZE);
         paint.setStyle(Paint.Style.FILL);
-        heading = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || dbUtils.isNonTaxInvoice()) ? "INVOICE" : "TAX INVOICE";
+        heading = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || dbUtils.isCompositionCompany()) ? "INVOICE" : "TAX INVOICE";
         canvas.drawText(heading, leftMargin , baseLine , paint);
 
         paint.setTextSize(NORMAL_SIZE);
