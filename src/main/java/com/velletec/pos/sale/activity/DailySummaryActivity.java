@@ -91,7 +91,7 @@ public class DailySummaryActivity extends BaseActivity {
             // Default header comes from CompanyMaster alone; when f2() is true it is replaced by
             // the godown-aware query below.
             cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.getCompanyId()});
-            if(dbUtils.f2()){
+            if(dbUtils.isPrintGodownAddress()){
                 // Each ifnull prefers the godown's own value and falls back to the company value
                 // per column, aliased back to the bare column name. The godown name match ignores
                 // case; if no godown row matches, this cursor has no rows.
@@ -122,7 +122,7 @@ public class DailySummaryActivity extends BaseActivity {
             // Godown name, date and time as a single literal row for the report header
             Cursor csd = db.rawQuery("Select " + DatabaseUtils.sqlEscapeString(String.valueOf(godownName)) + ",'" + day + "',"
                     + DatabaseUtils.sqlEscapeString(String.valueOf(time)), null);
-            dbUtils.r();
+            dbUtils.loadSettings();
             // shareDetails looks for pdfName in its share folder as soon as this returns, so the
             // file has to exist by then.
             new CreateDailyActiveSummaryReportPDF(this,cmc,csd,data,pdfName);
@@ -181,7 +181,7 @@ public class DailySummaryActivity extends BaseActivity {
         Intent intent = null;
         int index;
         // Only the exact, case-sensitive string "Yes" selects this set.
-        if(dbUtils.Q0().equals("Yes")) {
+        if(dbUtils.getPrinterEnabled().equals("Yes")) {
             // Codes 15, 18, 21, 23, 24 and 26 have no entry here and end as index -1. For example,
             // "16" gives index 14, which opens PrinterSewoo4InchActivity.
             switch (dbUtils.getDeviceServerId()) {

@@ -793,7 +793,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     values.put("Godown",dbUtils.getGodown());
                     // One stock row is kept per item, company and godown. The godown is matched
                     // case-insensitively in the update.
-                    if (!dbUtils.hasStockForItem(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim()))) {
+                    if (!dbUtils.hasItemGodownStock(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim()))) {
                         db.insert("ItemMasterStock", null, values);
                     } else {
                         db.update("ItemMasterStock", values, "ItemID=? and CompanyId=? AND godown=? COLLATE NOCASE ", new String[]{String.valueOf(dbUtils.getIntFromExpression(resultRow.get("ID").toString().trim())), dbUtils.getCompanyId(),dbUtils.getGodown()});
@@ -978,7 +978,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      * hasSchemeDetails(LID, 0, 0) reports details for this party.
      */
     private void schemeManagement() {
-        if(dbUtils.hasSchemeAppliedRows("ORDER")){
+        if(dbUtils.hasApplicableScheme("ORDER")){
             btnSchemeOffer.setVisibility(View.VISIBLE);
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_scheme_on , 0, 0, 0);
             if(dbUtils.hasSchemeInCart(LID,0,0)) {
@@ -1059,7 +1059,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         // With a default voucher date configured, that date is used, and the long-press date
         // change is not offered.
         if (dbUtils.getVoucherDateDefault().equals("Yes")) {
-            VoucherDate=dbUtils.getVoucherDateDefault2();
+            VoucherDate=dbUtils.getVoucherDateDefault();
             tvDate.setText(VoucherDate);
         } else {
             tvDate.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));

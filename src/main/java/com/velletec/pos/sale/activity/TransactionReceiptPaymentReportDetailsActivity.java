@@ -130,7 +130,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             }else{
                 BWDetails.setVisibility(View.GONE);
             }
-            if(dbUtils.isReceiptDiscountEnabled()){
+            if(dbUtils.isAddDiscInReceipt()){
                 AddDiscField.setVisibility(View.VISIBLE);
                 // With receipt discount on, tvAmount shows the received amount, so the label
                 // changes to "Collection Amount". The voucher amount and discount appear
@@ -283,7 +283,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // when canUpdateTransaction agrees.
                 if (crHeader.getInt(5) == 0 && CMBStatus==0 && CMBID==0) {
                     if (userMenuSettings.UP == 1) viewUpdate.setVisibility(View.VISIBLE);
-                    else if (userMenuSettings.ULT == 1 && dbUtils.canUpdateTransaction(Request, ID)) {
+                    else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else viewUpdate.setVisibility(View.GONE);
                 } else {
@@ -358,7 +358,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // edited.
                 if (crHeader.getInt(5) == 0) {
                     if (userMenuSettings.UP == 1) viewUpdate.setVisibility(View.VISIBLE);
-                    else if (userMenuSettings.ULT == 1 && dbUtils.canUpdateTransaction(Request, ID)) {
+                    else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {
                         viewUpdate.setVisibility(View.VISIBLE);
                     } else viewUpdate.setVisibility(View.GONE);
                 } else
@@ -381,7 +381,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         String PrinterType = "";
 
         // The printer activity is chosen by the configured printer type code
-        if (dbUtils.getComSettings().equals("Yes")) {
+        if (dbUtils.getPrinterEnabled().equals("Yes")) {
             PrinterType = dbUtils.getDeviceServerId();
             Intent intent = null;
             switch (PrinterType) {
@@ -503,7 +503,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 // The PDF is created before the directory is resolved below, so both must give the
                 // same path for the existence check to find the file.
                 createReceiptInvoiceemail(FileName);
-                toEmail = dbUtils.getPartyEmail("SalesMaster", ID);
+                toEmail = dbUtils.getEmailFromTable("SalesMaster", ID);
                 break;
             // Non-receipt requests create no PDF. They reach the share sheet only if a file with
             // that fixed name already exists.
@@ -547,7 +547,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
             Cursor crPartyDetails;
             // For godown-wise companies, each godown field replaces the company field when set.
             // ifnull falls back to the company value when it is not.
-            if (dbUtils.isGodownWiseCompany()) {
+            if (dbUtils.isPrintGodownAddress()) {
                 crPartyDetails = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
             } else {
                 crPartyDetails = crCompanySettings;
