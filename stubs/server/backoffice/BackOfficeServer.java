@@ -189,7 +189,7 @@ public final class BackOfficeServer {
                 } else if (path.endsWith("/EInvoice/ReceiveEinvoiceReq.aspx")) {
                     record("EInvoice", query);
                     reply = eInvoice(query);
-                } else if (path.toLowerCase().startsWith(APP + "/android/create") && ct.startsWith("multipart/")) {
+                } else if (path.toLowerCase().contains("/android/create") && ct.startsWith("multipart/")) {
                     reply = multipart(query, ct, body);
                 } else if (path.endsWith("/CommanAjaxRequest4SMS.aspx/ReceiveRequest")) {
                     Map<String, String> r = pairs(body);
@@ -296,7 +296,17 @@ public final class BackOfficeServer {
         String company = r.getOrDefault("companyId", r.getOrDefault("CompanyId", ""));
         if (MASTER_TYPES.containsKey(type)) {
             List<List<Map<String, String>>> lists = new ArrayList<>();
-            for (String t : MASTER_TYPES.get(type)) lists.add(forCompany(t, company));
+            String godown = r.getOrDefault("userGodown", r.getOrDefault("godown", ""));
+            for (String t : MASTER_TYPES.get(type)) {
+                List<Map<String, String>> l = forCompany(t, company);
+                if (t.equals("StockTransferReceiveMaster"))
+                    l.removeIf(m -> "1".equals(m.get("Status")) || !godown.isEmpty() && !godown.equalsIgnoreCase(m.get("DGodown")));
+                if (t.equals("StockTransferReceiveDetails")) {
+                    List<Map<String, String>> masters = lists.get(lists.size() - 1);
+                    l.removeIf(d -> masters.stream().noneMatch(m -> same(m.get("ServerID"), d.get("ServerMID"))));
+                }
+                lists.add(l);
+            }
             return ok(0, lists);
         }
         if (UPLOAD_TYPES.containsKey(type)) return upload(type, r);
@@ -383,6 +393,7 @@ public final class BackOfficeServer {
             }
             case "Android_MPOS_StockInRequest": {
                 store("StockTransferReceiveMaster", r);
+                for (Map<String, String> m : where("StockTransferReceiveMaster", "ServerID", r.get("ServerId"))) m.put("Status", "1");
                 return envelope(1, "Success", id(r.get("AndroidId")), id(r.get("ServerId")), List.of());
             }
             default:
@@ -584,13 +595,39 @@ public final class BackOfficeServer {
         return ok(0, List.of(rows, List.of(sum)));
     }
 
+    /** VisitReports rows built from the visits the server holds (check-in and check-out requests) plus the data file's. */
     private Object visitReports(Map<String, String> r) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> x : where("VisitReports", "userId", r.get("userId"))) {
-            String d = x.getOrDefault("CheckInTime", "");
-            if (d.compareTo(r.getOrDefault("fromDate", "")) >= 0 && (r.getOrDefault("toDate", "").isEmpty() || d.compareTo(r.get("toDate") + "~") <= 0))
-                rows.add(x);
+        for (Map<String, String> v : where("VisitManagement", "userId", r.get("userId"))) {
+            Map<String, String> in = null, out = null;
+            for (Map<String, String> q : received.getOrDefault("Android_MPOSLedgerVistRegister3", new ArrayList<>())) {
+                if (same(q.get("UID"), v.get("VisitId"))) out = q;
+                else if (in == null && same(q.get("LID"), v.get("LID")) && same(q.get("userId"), v.get("userId"))) in = q;
+            }
+            Map<String, String> x = new LinkedHashMap<>();
+            x.put("ServerId", v.get("VisitId"));
+            x.put("userId", v.get("userId"));
+            x.put("TripId", v.get("TripId"));
+            x.put("LedgerName", v.get("LedgerName"));
+            x.put("CheckInTime", v.get("CheckInTime"));
+            x.put("CheckOutTime", v.get("CheckOutTime"));
+            x.put("InLatitude", in == null ? "0" : in.getOrDefault("Latitude", "0"));
+            x.put("InLongitude", in == null ? "0" : in.getOrDefault("Longitude", "0"));
+            x.put("OutLatitude", out == null ? "0" : out.getOrDefault("Latitude", "0"));
+            x.put("OutLongitude", out == null ? "0" : out.getOrDefault("Longitude", "0"));
+            x.put("Remarks", v.get("Remarks"));
+            for (String k : new String[]{"OrderCount", "OrderValue", "ReceiptCount", "ReceiptValue"})
+                x.put(k, out == null ? "0" : out.getOrDefault(k, "0"));
+            x.put("PurposeOfVisit", v.get("PurposeOfVisit"));
+            for (String k : new String[]{"ContactNo", "ContactPerson", "Designation"})
+                x.put(k, in == null ? "" : in.getOrDefault(k, ""));
+            rows.add(x);
         }
+        rows.addAll(where("VisitReports", "userId", r.get("userId")));
+        rows.removeIf(x -> {
+            String d = x.getOrDefault("CheckInTime", "");
+            return d.compareTo(r.getOrDefault("fromDate", "")) < 0 || !r.getOrDefault("toDate", "").isEmpty() && d.compareTo(r.get("toDate") + "~") > 0;
+        });
         List<List<Map<String, String>>> l = sql("VisitReports", rows);
         for (int i = 0; i < rows.size(); i++) l.get(1).get(i).put("ID", rows.get(i).getOrDefault("ServerId", "0"));
         return ok(0, l);
@@ -731,12 +768,43 @@ public final class BackOfficeServer {
         row.put("ServerID", String.valueOf(serverId));
         uploads.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
         table(table).add(row);
+        if ("StockTransferMaster".equals(table) && !r.getOrDefault("ToGodown", "").isEmpty()) receivable(r, serverId);
         // The voucher number the app used becomes the godown's current number (CNo) for that voucher type.
         for (Map<String, String> v : voucherTypes(r.getOrDefault("companyId", ""), r.getOrDefault("Godown", "")))
             if (v.get("VoucherType").equals(VOUCHER_TYPES.get(table)) && id(r.get("VoucherNumber")) > id(v.get("CNo")))
                 for (Map<String, String> live : table("VoucherTypeMaster"))
                     if (live.equals(v)) live.put("CNo", String.valueOf(id(r.get("VoucherNumber"))));
         return envelope(1, "Success", id(androidId), serverId, List.of());
+    }
+
+    /** An uploaded transfer becomes a pending receipt (StockTransferReceiveMaster/Details) for its destination godown. */
+    private void receivable(Map<String, String> r, int serverId) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("ServerID", String.valueOf(serverId));
+        m.put("VchID", r.get("VchId"));
+        m.put("VchNo", r.get("VoucherNo"));
+        m.put("Date", r.get("VoucherDate"));
+        m.put("Narration", r.getOrDefault("Narration", ""));
+        m.put("Status", "0");
+        m.put("CompanyId", r.get("companyId"));
+        m.put("SGodown", r.getOrDefault("fromGodown", ""));
+        m.put("ItemCount", r.getOrDefault("ItemCount", "0"));
+        m.put("DGodown", r.get("ToGodown"));
+        table("StockTransferReceiveMaster").add(m);
+        JsonElement details = JsonParser.parseString(r.getOrDefault("details", "[]"));
+        if (!details.isJsonArray()) return;
+        for (JsonElement e : details.getAsJsonArray()) {
+            Map<String, String> line = flat(e.getAsJsonObject()), d = new LinkedHashMap<>();
+            d.put("MID", String.valueOf(serverId));
+            d.put("ServerMID", String.valueOf(serverId));
+            d.put("VchId", r.get("VchId"));
+            d.put("ItemID", line.getOrDefault("ItemID", line.get("ItemId")));
+            d.put("ItemName", line.get("ItemName"));
+            d.put("Qty", line.getOrDefault("Qty", "0"));
+            d.put("CompanyId", r.get("companyId"));
+            d.put("Unit", line.get("Unit"));
+            table("StockTransferReceiveDetails").add(d);
+        }
     }
 
     private static String findAndroidId(JsonObject o) {
