@@ -29,13 +29,13 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Prints documents and reports through PrintfManagers58. Layout assumes 32 characters per line.
+ * Prints documents and reports through PrintfManager. Layout assumes 32 characters per line.
  */
 public class PrinterTVS58Activity extends BaseActivity implements View.OnClickListener {
     private ApplicationPermissions permissions;
 
     private static final int REQUEST_PERMISSION = 100;
-    private PrintfManagers58 printfManager;
+    private PrintfManager printfManager;
     private TextView tvPrinter, tvPrintCount, tvMessage;
     private View btnPrint, btnCancel, vw_PrintCount;
 
@@ -246,30 +246,30 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // Every centred line follows this pattern: the offset for a 32-column line, minus half
             // the text length, sent as leading spaces. The half uses integer division, so an
             // 11-character name gives 5.
-            int space = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
+            int space = PrintfManager.getTextCenterLeft(32, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
             printfManager.printTabSpace(space);
             printfManager.printf_bold_size(crCompany.getString(3) + "\n", 18, true);
 
 
             if (crCompany.getString(4).trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
             }
             if (crCompany.getString(5).trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
             }
             if (crCompany.getString(6).trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
             }
 
             if (crCompany.getString(7).trim().length() > 0) {
                 // The "PIN " prefix is included in the length used for centring.
-                space = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ((("PIN " + crCompany.getString(7))).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ((("PIN " + crCompany.getString(7))).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
             }
@@ -287,7 +287,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     contactMobileNo = crCompany.getString(18).trim();
             }
             if (contactMobileNo.trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, contactMobileNo) - (contactMobileNo.length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, contactMobileNo) - (contactMobileNo.length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(contactMobileNo + "\n", 12, true);
             }
@@ -303,32 +303,32 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     phoneno = crCompany.getString(9).trim();
             }
             if (phoneno.trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, phoneno) - (phoneno.length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, phoneno) - (phoneno.length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(phoneno + "\n", 12, true);
             }
 
             if (crCompany.getString(10).trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
             }
             if (crCompany.getString(12).trim().length() > 0) {
                 // The label is GSTIN when gstTax is 1 and TRN otherwise. The label is part of the
                 // centred text, so it counts toward the width.
-                space = PrintfManagers58.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) -
+                space = PrintfManager.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) -
                         ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12) + "\n", 12, true);
             }
 
             if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0) {
-                space = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - (("EXCISE NO:" + crCompany.getString(39)).length() / 2);
+                space = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - (("EXCISE NO:" + crCompany.getString(39)).length() / 2);
                 printfManager.printTabSpace(space);
                 printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
             }
 
-            int space1 = PrintfManagers58.getTextCenterLeft(32, "DAILY ACTIVITY SUMMARY REPORT") - ("DAILY ACTIVITY SUMMARY REPORT".length() / 2);
+            int space1 = PrintfManager.getTextCenterLeft(32, "DAILY ACTIVITY SUMMARY REPORT") - ("DAILY ACTIVITY SUMMARY REPORT".length() / 2);
             printfManager.printTabSpace(space1);
             printfManager.printf_bold_size("DAILY ACTIVITY SUMMARY REPORT" + "\n", 12, true);
 
@@ -515,14 +515,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							String header =  dbUtils.getPrintTitle();
 							int l = header.length();
 							// 32 is the line width used for centring.
-							int center = PrintfManagers58.getTextCenterLeft(32,header);
+							int center = PrintfManager.getTextCenterLeft(32,header);
 							int step = (center - (l / 2));
 							printfManager.printTabSpace(step); // first space
 							printfManager.printf_bold_size(header+"\n",0x10,true);//center
 						}
 						String header =  dbUtils.getPrintSubTitle();
 						int l = header.length();
-						int center = PrintfManagers58.getTextCenterLeft(32,header);
+						int center = PrintfManager.getTextCenterLeft(32,header);
 						int step = (center - (l / 2));
 						printfManager.printTabSpace(step); // first space
 						printfManager.printf_bold_size(header+"\n",0x0c,true);//center
@@ -796,31 +796,31 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The start column is getTextCenterLeft for a 32-column line less half the
                     // text length. A 10-character name subtracts 5. Every centred header line
                     // repeats this rule with its own text, prefix included.
-                    int tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2;
+                    int tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(crCompany.getString(3) + "\n", 12, true);
 
                     if (crCompany.getString(4).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                     }
                     if (crCompany.getString(5).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                     }
                     if (crCompany.getString(6).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
                     }
                     if (crCompany.getString(7).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
@@ -839,7 +839,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (address.trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, address) - address.length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, address) - address.length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(address + "\n", 12, true);
@@ -858,14 +858,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (address.trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, address) - address.length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, address) - address.length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(address + "\n", 12, true);
                     }
 
                     if (crCompany.getString(10).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
@@ -873,7 +873,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The label is GSTIN when gstTax is 1 and TRN otherwise. The label is counted
                     // in the centring length.
                     if (crCompany.getString(12).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12) + "\n", 12, true);
@@ -881,7 +881,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The excise line needs both EXCS set to 1 and a non-blank column 39.
                     if (permissions.EXCS == 1) {
                         if (crCompany.getString(39).trim().length() > 0) {
-                            tab = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
+                            tab = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
                             printfManager.printTabSpace(tab);
 
                             printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
@@ -891,7 +891,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     sb.append("\n");
                     // 3 is half the length of "GRN/GRV" (7 / 2 in integer division), matching the
                     // rule used for the other centred lines.
-                    tab = PrintfManagers58.getTextCenterLeft(32, "GRN/GRV") - 3;
+                    tab = PrintfManager.getTextCenterLeft(32, "GRN/GRV") - 3;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size("GRN/GRV" + "\n", 12, true);
@@ -993,32 +993,32 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                int tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2;
+                int tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2;
                 printfManager.printTabSpace(tab);
 
                 // Here the company name uses size 18; other header lines keep 12.
                 printfManager.printf_bold_size(crCompany.getString(3) + "\n", 18, true);
 
                 if (crCompany.getString(4).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                 }
                 if (crCompany.getString(5).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                 }
                 if (crCompany.getString(6).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
                 }
                 if (crCompany.getString(7).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
@@ -1038,7 +1038,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 
                 if (address.trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, address) - address.length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, address) - address.length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(address + "\n", 12, true);
@@ -1057,7 +1057,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (address.trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, address) - address.length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, address) - address.length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(address + "\n", 12, true);
@@ -1065,13 +1065,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 
                 if (crCompany.getString(10).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
                 }
                 if (crCompany.getString(12).trim().length() > 0) {
-                    tab = PrintfManagers58.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
+                    tab = PrintfManager.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
                     printfManager.printTabSpace(tab);
 
                     printfManager.printf_bold_size((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12) + "\n", 12, true);
@@ -1079,7 +1079,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 if (permissions.EXCS == 1) {
                     if (crCompany.getString(39).trim().length() > 0) {
-                        tab = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
+                        tab = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
                         printfManager.printTabSpace(tab);
 
                         printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
@@ -1210,7 +1210,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     }
 
 /**
- * Prints ledger statement and sales order reports through PrintfManagers58, laid out for a
+ * Prints ledger statement and sales order reports through PrintfManager, laid out for a
  * 32-character receipt line.
  */
 	
@@ -1279,14 +1279,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					    int printerPAGE_WIDTH=32;
 						
 						strBuff=crCompany.getString(3);
-						int moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+						int moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 						printfManager.printTabSpace(moveleft);
 						printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						
 						if(crCompany.getString(4).trim().length()>0)
 						{
 							strBuff=crCompany.getString(4);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1294,7 +1294,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(5).trim().length()>0)
 						{
 							strBuff=crCompany.getString(5);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1303,7 +1303,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(6).trim().length()>0)
 						{
 							strBuff=crCompany.getString(6);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1311,7 +1311,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(7).trim().length()>0)
 						{
 							strBuff="PIN "+crCompany.getString(7);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1332,7 +1332,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(addr.trim().length()>0)
 						{
 							strBuff=addr;
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1350,7 +1350,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(addr.trim().length()>0)
 						{
 							strBuff=addr;
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1358,7 +1358,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(10).trim().length()>0)
 						{
 							strBuff=crCompany.getString(10);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1369,7 +1369,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							// text rebuilds the same string as strBuff, so the centering matches
 							// what is printed.
 							strBuff=(permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(((permissions.gstTax==1? "GSTIN " : "TRN ")+crCompany.getString(12)+"\n"), 12,true);
 						}
@@ -1380,7 +1380,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							if(crCompany.getString(39).trim().length()>0)
 							{
 								strBuff="EXCISE NO:"+crCompany.getString(39);
-								moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+								moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 								printfManager.printTabSpace(moveleft);
 								printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39)+"\n", 12,true);
 							}
@@ -1390,7 +1390,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						// The title is trimmed and printed without a newline; the "\n" is appended
 						// only afterwards, so the title's line break goes out with the next block
 						// at size 0.
-						moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,sb.toString().trim())-sb.toString().trim().length()/2;
+						moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,sb.toString().trim())-sb.toString().trim().length()/2;
 						printfManager.printTabSpace(moveleft);
 						printfManager.printf_bold_size(sb.toString().trim(), 12,true);
 						sb.append("\n");
@@ -1588,14 +1588,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					 int printerPAGE_WIDTH=32;
 						
 						strBuff=crCompany.getString(3);
-						int moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+						int moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 						printfManager.printTabSpace(moveleft);
 						printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						
 						if(crCompany.getString(4).trim().length()>0)
 						{
 							strBuff=crCompany.getString(4);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1603,7 +1603,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(5).trim().length()>0)
 						{
 							strBuff=crCompany.getString(5);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1612,7 +1612,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(6).trim().length()>0)
 						{
 							strBuff=crCompany.getString(6);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1620,7 +1620,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(7).trim().length()>0)
 						{
 							strBuff="PIN "+crCompany.getString(7);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1638,7 +1638,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(addr.trim().length()>0)
 						{
 							strBuff=addr;
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1656,7 +1656,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(addr.trim().length()>0)
 						{
 							strBuff=addr;
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1664,7 +1664,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(10).trim().length()>0)
 						{
 							strBuff=crCompany.getString(10);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(strBuff+"\n", 12,true);
 						}
@@ -1672,7 +1672,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if(crCompany.getString(12).trim().length()>0)
 						{
 							strBuff=(permissions.gstTax==1? "GSTIN ":"TRN ")+crCompany.getString(12);
-							moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+							moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 							printfManager.printTabSpace(moveleft);
 							printfManager.printf_bold_size(((permissions.gstTax==1? "GSTIN " : "TRN ")+crCompany.getString(12)+"\n"), 12,true);
 						}
@@ -1683,7 +1683,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							if(crCompany.getString(39).trim().length()>0)
 							{
 								strBuff="EXCISE NO:"+crCompany.getString(39);
-								moveleft=PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
+								moveleft=PrintfManager.getTextCenterLeft(printerPAGE_WIDTH,strBuff)-strBuff.length()/2;
 								printfManager.printTabSpace(moveleft);
 								printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39)+"\n", 12,true);
 							}
@@ -1693,7 +1693,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					sb.append("\n");
 					// "ORDER REPORT" is 12 characters, so the literal 6 is its length/2, the same
 					// offset the other headings compute from strBuff.length()/2.
-					moveleft = PrintfManagers58.getTextCenterLeft(printerPAGE_WIDTH, "ORDER REPORT") - 6;
+					moveleft = PrintfManager.getTextCenterLeft(printerPAGE_WIDTH, "ORDER REPORT") - 6;
 					printfManager.printTabSpace(moveleft);
 					printfManager.printf_bold_size("ORDER REPORT"+"\n", 12,true);
 					sb.append(seperator);
@@ -1782,7 +1782,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 /**
  * Prints a petty expense voucher or a petty expense report on a 32-column layout through
- * PrintfManagers58; the 32 passed to every centring call and the format widths that add up to 32
+ * PrintfManager; the 32 passed to every centring call and the format widths that add up to 32
  * all assume this width.
  */
 
@@ -2261,24 +2261,24 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // Centering is done with leading tabs: the count is getTextCenterLeft for a
                     // 32-column line, less half the text's own length. Every centered line below
                     // repeats this with the exact string that is printed.
-                    int spaceSize=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
+                    int spaceSize=PrintfManager.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
                     printfManager.printTabSpace(spaceSize);
                     printfManager.printf_bold_size(crCompany.getString(3)+"\n", 12, true);
 
                     if(crCompany.getString(4).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(crCompany.getString(4)+"\n", 12, true);
 
                     }
                     if(crCompany.getString(5).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(crCompany.getString(5)+"\n", 12, true);
 
                     }
                     if(crCompany.getString(6).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(crCompany.getString(6)+"\n", 12, true);
 
@@ -2286,7 +2286,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     if(crCompany.getString(7).trim().length()>0){
                         // The width is measured on "PIN " plus the value, since that is the text
                         // actually printed.
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size("PIN "+crCompany.getString(7)+"\n", 12, true);
 
@@ -2305,7 +2305,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if(Area.trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,Area)-(Area.length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,Area)-(Area.length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(Area+"\n", 12, true);
                     }
@@ -2323,13 +2323,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if(district.trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,district)-(district.length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,district)-(district.length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(district+"\n", 12, true);
 
                     }
                     if(crCompany.getString(10).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size(crCompany.getString(10)+"\n", 12, true);
 
@@ -2337,13 +2337,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     if(crCompany.getString(12).trim().length()>0){
                         // The label is "GSTIN " when gstTax is 1 and "TRN " otherwise. Centering
                         // is measured on the labelled text.
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12))-(((permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12)).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12))-(((permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12)).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size((permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12)+"\n", 12, true);
                     }
                     // The excise number prints only when EXCS is 1 and column 39 is non-empty.
                     if(permissions.EXCS==1&&crCompany.getString(39).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39)+"\n", 12, true);
                     }
@@ -2351,7 +2351,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The subtracted 7 is half of "PHYSICAL STOCK" (14 characters). It keeps the
                     // same centering rule as the measured lines above, so changing the title text
                     // means changing this number.
-                    spaceSize=PrintfManagers58.getTextCenterLeft(32,"PHYSICAL STOCK")-7;
+                    spaceSize=PrintfManager.getTextCenterLeft(32,"PHYSICAL STOCK")-7;
                     printfManager.printTabSpace(spaceSize);
                     printfManager.printf_bold_size("PHYSICAL STOCK"+"\n", 12, true);
 
@@ -2528,7 +2528,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         printfManager.printf_bold_size((permissions.gstTax==1?"GSTIN ":"TRN ")+crCompany.getString(12)+"\n", 12, true);
                     }
                     if(permissions.EXCS==1&&crCompany.getString(39).trim().length()>0){
-                        spaceSize=PrintfManagers58.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
+                        spaceSize=PrintfManager.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
                         printfManager.printTabSpace(spaceSize);
                         printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39)+"\n", 12, true);
                     }
@@ -2644,7 +2644,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     }
 
 /**
- * Prints one receipt voucher, chosen by ID, through PrintfManagers58 on a 32-column layout.
+ * Prints one receipt voucher, chosen by ID, through PrintfManager on a 32-column layout.
  * Headings are sent straight to the printer, while body lines are collected in a buffer and
  * flushed in blocks.
  */
@@ -2706,27 +2706,27 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // Left padding is the centre index minus half the text length, using
                         // integer division. For example, a centre index of 16 and a 10-character
                         // name give 16 - 10/2 = 11 spaces.
-                        sIndex = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3));
+                        sIndex = PrintfManager.getTextCenterLeft(32, crCompany.getString(3));
                         sLeft = sIndex - (crCompany.getString(3).length() / 2) + "";
                         printfManager.printTabSpace(Integer.parseInt(sLeft));
                         printfManager.printf_bold_size(crCompany.getString(3) + "\n", 12, true);
 
                         if (crCompany.getString(4).trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4));
+                            sIndex = PrintfManager.getTextCenterLeft(32, crCompany.getString(4));
                             sLeft = sIndex - (crCompany.getString(4).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                         }
 
                         if (crCompany.getString(5).trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5));
+                            sIndex = PrintfManager.getTextCenterLeft(32, crCompany.getString(5));
                             sLeft = sIndex - (crCompany.getString(5).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                         }
 
                         if (crCompany.getString(6).trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6));
+                            sIndex = PrintfManager.getTextCenterLeft(32, crCompany.getString(6));
                             sLeft = sIndex - (crCompany.getString(6).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
@@ -2734,7 +2734,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         if (crCompany.getString(7).trim().length() > 0) {
                             // The "PIN " prefix is part of the centred text, so it counts toward
                             // the padding.
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7));
+                            sIndex = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7));
                             sLeft = sIndex - (("PIN " + crCompany.getString(7)).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
@@ -2749,7 +2749,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             address = (address.trim().length() > 0) ? address + "," + crCompany.getString(18).trim() : crCompany.getString(18).trim();
                         }
                         if (address.trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, address);
+                            sIndex = PrintfManager.getTextCenterLeft(32, address);
                             sLeft = sIndex - (address.length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(address + "\n", 12, true);
@@ -2760,14 +2760,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             address = (address.trim().length() > 0) ? address + "," + crCompany.getString(9).trim() : crCompany.getString(9).trim();
                         }
                         if (address.trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, address);
+                            sIndex = PrintfManager.getTextCenterLeft(32, address);
                             sLeft = sIndex - (address.length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(address + "\n", 12, true);
                         }
 
                         if (crCompany.getString(10).trim().length() > 0) {
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10));
+                            sIndex = PrintfManager.getTextCenterLeft(32, crCompany.getString(10));
                             sLeft = sIndex - (crCompany.getString(10).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
@@ -2776,7 +2776,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         if (crCompany.getString(12).trim().length() > 0) {
                             // The tax number is labelled "GSTIN " when gstTax is 1 and "TRN "
                             // otherwise. The label is counted in the centring.
-                            sIndex = PrintfManagers58.getTextCenterLeft(32, (permissions.gstTax == 1 ?"GSTIN " :gLabel) + crCompany.getString(12));
+                            sIndex = PrintfManager.getTextCenterLeft(32, (permissions.gstTax == 1 ?"GSTIN " :gLabel) + crCompany.getString(12));
                             sLeft = sIndex - (((permissions.gstTax == 1 ?"GSTIN " :gLabel) + crCompany.getString(12)).length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size((permissions.gstTax == 1 ?"GSTIN " :gLabel) + crCompany.getString(12) + "\n", 12, true);
@@ -2785,7 +2785,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // The excise line needs both EXCS == 1 and a non-empty column 39.
                         if (permissions.EXCS == 1) {
                             if (crCompany.getString(39).trim().length() > 0) {
-                                sIndex = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39));
+                                sIndex = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39));
                                 sLeft = sIndex - (("EXCISE NO:" + crCompany.getString(39)).length() / 2) + "";
                                 printfManager.printTabSpace(Integer.parseInt(sLeft));
                                 printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
@@ -2796,14 +2796,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         buffer.append("\n");
                     } else {
                         if (dbUtils.w0().length() > 0) {
-                            int  sIndex = PrintfManagers58.getTextCenterLeft(32, dbUtils.w0());
+                            int  sIndex = PrintfManager.getTextCenterLeft(32, dbUtils.w0());
                             sLeft = sIndex - (dbUtils.w0().length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
                             printfManager.printf_bold_size(dbUtils.w0() + "\n", 12, true);
                         }
                     }
                     // The title prints in both estimate and normal modes.
-                    int sIndex = PrintfManagers58.getTextCenterLeft(32, "RECEIPT");
+                    int sIndex = PrintfManager.getTextCenterLeft(32, "RECEIPT");
                     sLeft = sIndex - ("RECEIPT".length() / 2) + "";
                     printfManager.printTabSpace(Integer.parseInt(sLeft));
                     printfManager.printf_bold_size("RECEIPT" + "\n", 12, true);
@@ -3373,27 +3373,27 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 // The layouts are sized to 32 characters per line. Each centred heading subtracts
                 // half its own length, with integer division, from getTextCenterLeft's result.
-                spaceCount = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
+                spaceCount = PrintfManager.getTextCenterLeft(32, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
                 printfManager.printTabSpace(spaceCount);
                 printfManager.printf_bold_size(crCompany.getString(3) + "\n", 12, true);
 
                 if (crCompany.getString(4).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                 }
                 if (crCompany.getString(5).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                 }
                 if (crCompany.getString(6).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
                 }
                 if (crCompany.getString(7).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - (("PIN " + crCompany.getString(7)).length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - (("PIN " + crCompany.getString(7)).length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
                 }
@@ -3413,7 +3413,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (address.trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, address) - (address.length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, address) - (address.length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(address + "\n", 12, true);
                 }
@@ -3429,23 +3429,23 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (address.trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, address) - (address.length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, address) - (address.length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(address + "\n", 12, true);
                 }
                 if (crCompany.getString(10).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
+                    spaceCount = PrintfManager.getTextCenterLeft(32, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
                 }
 
                 if (crCompany.getString(12).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, ((permissions.gstTax == 1) ? "GSTIN " : "TRN ") + crCompany.getString(12)) - (((permissions.gstTax == 1) ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
+                    spaceCount = PrintfManager.getTextCenterLeft(32, ((permissions.gstTax == 1) ? "GSTIN " : "TRN ") + crCompany.getString(12)) - (((permissions.gstTax == 1) ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2;
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size(((permissions.gstTax == 1) ? "GSTIN " : "TRN ") + crCompany.getString(12) + "\n", 12, true);
                 }
                 if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0) {
-                    spaceCount = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
+                    spaceCount = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2;
                     printfManager.printTabSpace(spaceCount);
                     printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
                 }
@@ -3467,7 +3467,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                spaceCount = PrintfManagers58.getTextCenterLeft(32, ReceiptHeads) - ReceiptHeads.length() / 2;
+                spaceCount = PrintfManager.getTextCenterLeft(32, ReceiptHeads) - ReceiptHeads.length() / 2;
                 printfManager.printTabSpace(spaceCount);
                 printfManager.printf_bold_size(ReceiptHeads + "\n", 8, true);
 
@@ -3719,7 +3719,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // Unlike the sales headings, the half-width is a fixed number here. 6 is
                         // "SALES RETURN" (12 characters) / 2, so changing the title text needs
                         // this number changed with it.
-                        int spaceCount = PrintfManagers58.getTextCenterLeft(32, "SALES RETURN");
+                        int spaceCount = PrintfManager.getTextCenterLeft(32, "SALES RETURN");
                         printfManager.printTabSpace(spaceCount - 6);
                         printfManager.printf_bold_size("SALES RETURN" + "\n", 12, true);
 
@@ -3808,7 +3808,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         location.delete(0, location.length());
                         crCompany.moveToPosition(0);
                         crMaster.moveToPosition(0);
-                        int spaceCount = PrintfManagers58.getTextCenterLeft(32, "RECEIPT INVOICE");
+                        int spaceCount = PrintfManager.getTextCenterLeft(32, "RECEIPT INVOICE");
                         // 7 is "RECEIPT INVOICE" (15 characters) / 2 under integer division, and
                         // must follow any change to the title.
                         printfManager.printTabSpace(spaceCount - 7);
@@ -4052,26 +4052,26 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    int centerSpace = PrintfManagers58.getTextCenterLeft(cols, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
+                    int centerSpace = PrintfManager.getTextCenterLeft(cols, crCompany.getString(3)) - (crCompany.getString(3).length() / 2);
                     printfManager.printTabSpace(centerSpace);
                     printfManager.printf_bold_size(crCompany.getString(3) + "\n", 12, true);
                     if (crCompany.getString(4).trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, crCompany.getString(4)) - (crCompany.getString(4).length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                     }
                     if (crCompany.getString(5).trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, crCompany.getString(5)) - (crCompany.getString(5).length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                     }
                     if (crCompany.getString(6).trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, crCompany.getString(6)) - (crCompany.getString(6).length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
                     }
                     if (crCompany.getString(7).trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2;
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
                     }
@@ -4091,7 +4091,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (addressLine1.trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, addressLine1) - (addressLine1.length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, addressLine1) - (addressLine1.length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(addressLine1 + "\n", 12, true);
                     }
@@ -4108,13 +4108,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     if (addressLine2.trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, addressLine2) - (addressLine2.length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, addressLine2) - (addressLine2.length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(addressLine2 + "\n", 12, true);
                     }
 
                     if (crCompany.getString(10).trim().length() > 0) {
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, crCompany.getString(10)) - (crCompany.getString(10).length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
                     }
@@ -4122,13 +4122,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     if (crCompany.getString(12).trim().length() > 0) {
                         // The label is "GSTIN " when gstTax is 1, otherwise "TRN ". The label's
                         // length is counted in the centring offset.
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, ((permissions.gstTax == 1 ? "GSTIN " : TRN) + crCompany.getString(12))) - (((permissions.gstTax == 1 ? "GSTIN " : TRN) + crCompany.getString(12))).length() / 2;
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, ((permissions.gstTax == 1 ? "GSTIN " : TRN) + crCompany.getString(12))) - (((permissions.gstTax == 1 ? "GSTIN " : TRN) + crCompany.getString(12))).length() / 2;
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size((permissions.gstTax == 1 ? "GSTIN " : TRN) + crCompany.getString(12) + "\n", 12, true);
                     }
 
                     if(permissions.EXCS==1 && crCompany.getString(39).trim().length()>0){
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, ("EXCISE NO:"+crCompany.getString(39))) - (("EXCISE NO:"+crCompany.getString(39)).length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, ("EXCISE NO:"+crCompany.getString(39))) - (("EXCISE NO:"+crCompany.getString(39)).length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39) + "\n", 12, true);
                     }
@@ -4151,7 +4151,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    centerSpace = PrintfManagers58.getTextCenterLeft(cols, (printName)) - ((printName).length() / 2);
+                    centerSpace = PrintfManager.getTextCenterLeft(cols, (printName)) - ((printName).length() / 2);
                     printfManager.printTabSpace(centerSpace);
                     printfManager.printf_bold_size(printName + "\n", 12, true);
 
@@ -4165,7 +4165,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         } else {
                             printName = "(credit sale)";
                         }
-                        centerSpace = PrintfManagers58.getTextCenterLeft(cols, printName) - (printName.length() / 2);
+                        centerSpace = PrintfManager.getTextCenterLeft(cols, printName) - (printName.length() / 2);
                         printfManager.printTabSpace(centerSpace);
                         printfManager.printf_bold_size(printName + "\n", 12, true);
                     }
@@ -4661,27 +4661,27 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					// Company header lines are centred on a 32-column line
-					spacelimit = PrintfManagers58.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
+					spacelimit = PrintfManager.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
 					printfManager.printTabSpace(spacelimit);
 					printfManager.printf_bold_size(crCompany.getString(3)+"\n",12,true);
 
 					if(crCompany.getString(4).trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4))-(crCompany.getString(4).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, crCompany.getString(4))-(crCompany.getString(4).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
 					}
 					if(crCompany.getString(5).trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5))-(crCompany.getString(5).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, crCompany.getString(5))-(crCompany.getString(5).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
 					}
 					if(crCompany.getString(6).trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6))-(crCompany.getString(6).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, crCompany.getString(6))-(crCompany.getString(6).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
 					}
 					if(crCompany.getString(7).trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7))-(("PIN " + crCompany.getString(7)).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7))-(("PIN " + crCompany.getString(7)).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
 					}
@@ -4700,7 +4700,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					if(ccs.trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, ccs)-(ccs.length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, ccs)-(ccs.length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(ccs + "\n", 12, true);
 					}
@@ -4716,13 +4716,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					if(ccs.trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, ccs)-(ccs.length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, ccs)-(ccs.length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(ccs + "\n", 12, true);
 					}
 
 					if(crCompany.getString(10).trim().length()>0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10))-(crCompany.getString(10).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, crCompany.getString(10))-(crCompany.getString(10).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
 					}
@@ -4731,19 +4731,19 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						// stays "TRN ", which the customer tax line below also uses when gstTax is
 						// not 1.
 						vatlabel =permissions.gstTax==1? "GSTIN ":"TRN ";
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, vatlabel + crCompany.getString(12))-((vatlabel + crCompany.getString(12)).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, vatlabel + crCompany.getString(12))-((vatlabel + crCompany.getString(12)).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size(vatlabel + crCompany.getString(12) + "\n", 12, true);
 					}
 					if (permissions.EXCS==1 && crCompany.getString(39).trim().length() > 0) {
-						spacelimit = PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39))-(("EXCISE NO:" + crCompany.getString(39)).length()/2);
+						spacelimit = PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39))-(("EXCISE NO:" + crCompany.getString(39)).length()/2);
 						printfManager.printTabSpace(spacelimit);
 						printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
 					}
 					billDetailsBuilder.append("\n");
 					// Subtracting 5 is half the length of "SALES ORDER" (11/2), the same centring
 					// rule as the header lines.
-					spacelimit = PrintfManagers58.getTextCenterLeft(32,"SALES ORDER")-5;
+					spacelimit = PrintfManager.getTextCenterLeft(32,"SALES ORDER")-5;
 					printfManager.printTabSpace(spacelimit);
 					printfManager.printf_bold_size("SALES ORDER" + "\n", 12, true);
 
@@ -4973,7 +4973,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					cursor.moveToPosition(0);
 					
 					billDetailsBuilder.append("\n");
-					int spacelimit = PrintfManagers58.getTextCenterLeft(32,"SALES ORDER")-5;
+					int spacelimit = PrintfManager.getTextCenterLeft(32,"SALES ORDER")-5;
 					printfManager.printTabSpace(spacelimit);
 					printfManager.printf_bold_size("SALES ORDER" + "\n", 12, true);
 
@@ -5343,35 +5343,35 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					prtData = crCompany.getString(3);
 					// Centring on a 32-column line: half the text length is subtracted from
 					// getTextCenterLeft's result.
-					int spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+					int spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 					printfManager.printTabSpace(spaceAdd);
 					printfManager.printf_bold_size(prtData + "\n", 12, true);
 
 
 					prtData = crCompany.getString(4);
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData + "\n", 12, true);
 					}
 					
 					prtData = crCompany.getString(5);
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData + "\n", 12, true);
 					}
 
 					prtData = crCompany.getString(6);
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData+ "\n", 12, true);
 					}
 
 					if(crCompany.getString(7).trim().length()>0) {
 						prtData = "PIN " + crCompany.getString(7);
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData + "\n", 12, true);
 					}
@@ -5389,7 +5389,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size( prtData + "\n", 12, true);
 					}
@@ -5405,7 +5405,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						}
 					}
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData + "\n", 12, true);
 					}
@@ -5413,7 +5413,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 					prtData = crCompany.getString(10);
 					if(prtData.trim().length()>0) {
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData + "\n", 12, true);
 					}
@@ -5421,7 +5421,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					if(crCompany.getString(12).trim().length()>0) {
 						// The tax number label is GSTIN when gstTax is 1, otherwise TRN.
 						prtData = (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12);
-						spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+						spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 						printfManager.printTabSpace(spaceAdd);
 						printfManager.printf_bold_size(prtData+"\n", 12, true);
 					}
@@ -5430,7 +5430,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						if (crCompany.getString(39).trim().length() > 0) {
 							prtData = "EXCISE NO:" + crCompany.getString(39);
 							if(prtData.trim().length()>0) {
-								spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
+								spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData) - (prtData.length() / 2));
 								printfManager.printTabSpace(spaceAdd);
 								printfManager.printf_bold_size(prtData+"\n", 12, true);
 							}
@@ -5441,7 +5441,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					prtData ="SALES RETURN";
 					// A fixed 6 is the same as half of "SALES RETURN" (12 / 2), matching the other
 					// centred lines.
-					spaceAdd = (PrintfManagers58.getTextCenterLeft(32, prtData)-6);
+					spaceAdd = (PrintfManager.getTextCenterLeft(32, prtData)-6);
 					printfManager.printTabSpace(spaceAdd);
 					printfManager.printf_bold_size(prtData+ "\n", 12, true);
 					bil.append(seperator);
@@ -5604,7 +5604,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 	}
 
 /**
- * Prints the item stock report and the stock request voucher through PrintfManagers58. Every
+ * Prints the item stock report and the stock request voucher through PrintfManager. Every
  * layout assumes 32 characters per line.
  */
 
@@ -5688,31 +5688,31 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // Centering on a 32-character line: the offset is reduced by half the text
                     // length, using integer division. A 10-character name subtracts 5.
-                    int start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
+                    int start=PrintfManager.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
                     printfManager.printTabSpace(start);
                     printfManager.printf_bold_size(crCompany.getString(3)   +"\n", 12,true);
 
                     if(crCompany.getString(4).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( crCompany.getString(4)  +"\n",12,true);
                     }
 
                     if(crCompany.getString(5).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(crCompany.getString(5) +"\n", 12,true);
                     }
 
                     if(crCompany.getString(6).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( crCompany.getString(6)  +"\n",12,true);
                     }
                     if(crCompany.getString(7).trim().length()>0) {
                         // The "PIN " prefix is included in the measured string, so the whole
                         // printed line is centred, not just the number.
-                        start=PrintfManagers58.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(("PIN "+crCompany.getString(7))   +"\n", 12,true);
                     }
@@ -5733,7 +5733,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     if(cityArea.trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( cityArea+"\n", 12,true);
                     }
@@ -5753,13 +5753,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     if(cityArea.trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( cityArea+"\n", 12,true);
                     }
 
                     if(crCompany.getString(10).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( crCompany.getString(10)+"\n", 12,true);
                     }
@@ -5767,14 +5767,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // The label is chosen once by gstTax and the same labelled text is both
                         // measured and printed. The two must stay identical, or the line drifts
                         // off centre.
-                        start=PrintfManagers58.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)))-((permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)))-((permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size((permissions.gstTax==1?"GSTIN "+crCompany.getString(12)+"\n":
                                 "TRN "+crCompany.getString(12)+"\n"),12,true);
                     }
 
                     if(permissions.EXCS==1 && crCompany.getString(39).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39) + "\n", 12,true);
                     }
@@ -5782,7 +5782,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     builder.append("\n");
                     // "ITEM REPORT" is 11 characters, so the fixed 5 equals 11/2 from the general
                     // rule. Change both together if the title changes.
-                    start=PrintfManagers58.getTextCenterLeft(32,"ITEM REPORT")-5;
+                    start=PrintfManager.getTextCenterLeft(32,"ITEM REPORT")-5;
                     printfManager.printTabSpace(start);
                     printfManager.printf_bold_size("ITEM REPORT" + "\n",12, true);
 
@@ -5906,26 +5906,26 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    int start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
+                    int start=PrintfManager.getTextCenterLeft(32,crCompany.getString(3))-(crCompany.getString(3).length()/2);
                     printfManager.printTabSpace(start);
                     printfManager.printf_bold_size(  crCompany.getString(3) + "\n", 12,true);
                     if(crCompany.getString(4).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(4))-(crCompany.getString(4).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12,true);
                     }
                     if(crCompany.getString(5).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(5))-(crCompany.getString(5).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(  crCompany.getString(5)+ "\n", 12,true);
                     }
                     if(crCompany.getString(6).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(6))-(crCompany.getString(6).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(  crCompany.getString(6)+ "\n", 12,true);
                     }
                     if(crCompany.getString(7).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,"PIN "+crCompany.getString(7))-(("PIN "+crCompany.getString(7)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(  "PIN "+crCompany.getString(7)+ "\n", 12,true);
                     }
@@ -5944,7 +5944,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     if(cityArea.trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( cityArea+"\n", 12,true);
                     }
@@ -5963,31 +5963,31 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     if(cityArea.trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,cityArea)-(cityArea.length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size( cityArea+"\n", 12,true);
                     }
                     if(crCompany.getString(10).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,crCompany.getString(10))-(crCompany.getString(10).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size(  crCompany.getString(10)+ "\n", 12,true);
                     }
                     if(crCompany.getString(12).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)))-((permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,(permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)))-((permissions.gstTax==1?"GSTIN "+crCompany.getString(12):"TRN "+crCompany.getString(12)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size((permissions.gstTax==1?"GSTIN "+crCompany.getString(12)+"\n":
                                 "TRN "+crCompany.getString(12)+"\n"),12,true);
                     }
 
                     if(permissions.EXCS==1 && crCompany.getString(39).trim().length()>0) {
-                        start=PrintfManagers58.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
+                        start=PrintfManager.getTextCenterLeft(32,"EXCISE NO:"+crCompany.getString(39))-(("EXCISE NO:"+crCompany.getString(39)).length()/2);
                         printfManager.printTabSpace(start);
                         printfManager.printf_bold_size("EXCISE NO:"+crCompany.getString(39) + "\n", 12,true);
                     }
 
                     builder.append("\n");
                     // "STOCK REQUEST" is 13 characters, and 13/2 = 6 gives the fixed subtraction.
-                    start=PrintfManagers58.getTextCenterLeft(32,"STOCK REQUEST")-6;
+                    start=PrintfManager.getTextCenterLeft(32,"STOCK REQUEST")-6;
                     printfManager.printTabSpace(start);
                     printfManager.printf_bold_size( "STOCK REQUEST" + "\n", 12,true);
 
@@ -6059,7 +6059,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 /**
  * Print screen for the document selected by the TYPE and ID intent extras. It prints through
- * PrintfManagers58 and disconnects when destroyed.
+ * PrintfManager and disconnects when destroyed.
  */
 
     /**
@@ -6089,33 +6089,33 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
 
                     // company header lines, centred on a 32 column line
-                    int tab = (PrintfManagers58.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2);
+                    int tab = (PrintfManager.getTextCenterLeft(32, crCompany.getString(3)) - crCompany.getString(3).length() / 2);
                     printfManager.printTabSpace(tab);
                     printfManager.printf_bold_size(crCompany.getString(3) + "\n", 12, true);
                     if (crCompany.getString(4).trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, crCompany.getString(4)) - crCompany.getString(4).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(crCompany.getString(4) + "\n", 12, true);
                     }
                     if (crCompany.getString(5).trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, crCompany.getString(5)) - crCompany.getString(5).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(crCompany.getString(5) + "\n", 12, true);
                     }
                     if (crCompany.getString(6).trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, crCompany.getString(6)) - crCompany.getString(6).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(crCompany.getString(6) + "\n", 12, true);
                     }
                     if (crCompany.getString(7).trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, "PIN " + crCompany.getString(7)) - ("PIN " + crCompany.getString(7)).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size("PIN " + crCompany.getString(7) + "\n", 12, true);
                     }
                     gst_data = crCompany.getString(16).trim().length() > 0 ? crCompany.getString(16).trim() : "";
                     gst_data = crCompany.getString(18).trim().length() > 0 ? gst_data.trim().length() > 0 ? gst_data + "," + crCompany.getString(18).trim() : crCompany.getString(18).trim() : gst_data;
                     if (gst_data.trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, gst_data) - gst_data.length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, gst_data) - gst_data.length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(gst_data + "\n", 12, true);
                     }
@@ -6123,25 +6123,25 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     gst_data = crCompany.getString(8).trim().length() > 0 ? crCompany.getString(8).trim() : "";
                     gst_data = crCompany.getString(9).trim().length() > 0 ? gst_data.trim().length() > 0 ? gst_data + "," + crCompany.getString(9).trim() : crCompany.getString(9).trim() : gst_data;
                     if (gst_data.trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, gst_data) - gst_data.length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, gst_data) - gst_data.length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(gst_data + "\n", 12, true);
                     }
                     if (crCompany.getString(10).trim().length() > 0) {
-                        tab = (PrintfManagers58.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, crCompany.getString(10)) - crCompany.getString(10).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size(crCompany.getString(10) + "\n", 12, true);
                     }
                     if (crCompany.getString(12).trim().length() > 0) {
                         // The label is GSTIN when gstTax is 1 and TRN otherwise, and it is counted
                         // in the centring width.
-                        tab = (PrintfManagers58.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2);
+                        tab = (PrintfManager.getTextCenterLeft(32, (permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)) - ((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12)).length() / 2);
                         printfManager.printTabSpace(tab);
                         printfManager.printf_bold_size((permissions.gstTax == 1 ? "GSTIN " : "TRN ") + crCompany.getString(12) + "\n", 12, true);
                     }
                     if (permissions.EXCS == 1) {
                         if (crCompany.getString(39).trim().length() > 0) {
-                            tab = (PrintfManagers58.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2);
+                            tab = (PrintfManager.getTextCenterLeft(32, "EXCISE NO:" + crCompany.getString(39)) - ("EXCISE NO:" + crCompany.getString(39)).length() / 2);
                             printfManager.printTabSpace(tab);
                             printfManager.printf_bold_size("EXCISE NO:" + crCompany.getString(39) + "\n", 12, true);
                         }
@@ -6149,7 +6149,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     sb.append("\n");
                     String estitle = "STOCK " + crData.getString(5).trim();
-                    int tabs = (PrintfManagers58.getTextCenterLeft(32, estitle) - estitle.length() / 2);
+                    int tabs = (PrintfManager.getTextCenterLeft(32, estitle) - estitle.length() / 2);
                     printfManager.printTabSpace(tabs);
                     printfManager.printf_bold_size(estitle + "\n", 12, true);
                     sb.delete(0, sb.length());
@@ -6286,7 +6286,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         // gives a bottom tear of 4.
         topTear = topTear <= 0 ? 0 : topTear;
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
-        printfManager = PrintfManagers58.getInstance(mContext);
+        printfManager = PrintfManager.getInstance(mContext);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Type must be non-null whenever dbUtils.z1() is true, because equals is then called on
