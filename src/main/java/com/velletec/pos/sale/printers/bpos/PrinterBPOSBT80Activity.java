@@ -10,9 +10,9 @@ import com.velletec.pos.sale.activity.BaseActivity;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.DailyAcitveTransactionSummaryData;
 import com.velletec.pos.sale.helper.Utils;
-import printsdk.PrinterConnection;
-import printsdk.PrinterStatusListener;
-import printsdk.ThermalPrinter;
+import printersdk.PrinterConnection;
+import printersdk.PrinterConnectStatusListener;
+import printersdk.ThermalPrinter;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
@@ -96,7 +96,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
     // Enables printing while the printer is connected (1), disables it once disconnected (2)
     // Print button is enabled only while the printer is connected (1) and disabled on disconnect (2)
-    PrinterStatusListener connectListener = new PrinterStatusListener() {
+    PrinterConnectStatusListener connectListener = new PrinterConnectStatusListener() {
         @Override
         public void onStatus(int cnntStatus, String address) {
             switch (cnntStatus) {
