@@ -12,7 +12,7 @@ import com.velletec.pos.sale.activity.BaseActivity;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import escpos.EscPosPrinter;
 import java.io.UnsupportedEncodingException;
-import port.BluetoothPrinterPort;
+import com.sewoo.port.android.BluetoothPort;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
@@ -38,8 +38,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import port.BluetoothPort;
-import reader.ReadLoop;
+import com.sewoo.request.android.RequestHandler;
 import java.io.File;
 
 // Prints sale, receipt, order and report documents to a Sewoo 3-inch printer over Bluetooth.
@@ -49,7 +48,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 	private final static int BT_PRINTER = 1536;
 	private BluetoothAdapter mBluetoothAdapter;
 	private Context mContext = null;
-	private BluetoothPrinterPort bluetoothPort;
+	private BluetoothPort bluetoothPort;
 	private EscPosPrinter printfManager;
 	private ApplicationPermissions permissions;
 	private int topTear,bottomTear;
@@ -111,7 +110,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 	private String RTINDEIIRNNumber="";
 
 	private void PrintMposData(){
-		printfManager.checkPrinter();
+		printfManager.getStatusDefault();
 		// A nonzero status returns before the company query, the feeds and re-enabling btnPrint.
 		if(printfManager.getStatusDefault()!= 0) return;
 
@@ -2516,9 +2515,9 @@ private int creatProductionData(){
     private int creatSRRData() {
         // The status is refreshed first so that a non-zero state stops the job before a single
         // line is sent.
-        printfManager.updateStatus();
-        if (printfManager.getStatus() != 0) {
-            return printfManager.getStatus();
+        printfManager.getStatusDefault();
+        if (printfManager.getLastStatus() != 0) {
+            return printfManager.getLastStatus();
         }
         StringBuilder stringBuilder = new StringBuilder();
         try {
@@ -3841,7 +3840,7 @@ private int creatProductionData(){
     private int creatSalesDataUAEFormat(){
         // Status is refreshed before it is read. A nonzero status is returned unchanged, and
         // nothing is queried or printed.
-        printfManager.updateStatus();
+        printfManager.getStatusDefault();
         if (printfManager.getStatusDefault() != 0)
             return printfManager.getStatusDefault();
 
@@ -6263,7 +6262,7 @@ private int creatProductionData(){
         protected void onPostExecute(Integer result) {
             if (result.intValue() == 0)// 연결 성공
             {
-                ReadLoop loop = new ReadLoop();
+                RequestHandler loop = new RequestHandler();
                 btThread = new Thread(loop);
                 btThread.start();
                 registerReceiver(connectDevice, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
