@@ -10,9 +10,9 @@ import com.velletec.pos.sale.activity.BaseActivity;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.DailyAcitveTransactionSummaryData;
 import com.velletec.pos.sale.helper.Utils;
-import printsdk.PrinterConnection;
-import printsdk.PrinterStatusListener;
-import printsdk.ThermalPrinter;
+import printersdk.PrinterConnection;
+import printersdk.PrinterConnectStatusListener;
+import printersdk.ThermalPrinter;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
@@ -20,7 +20,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
@@ -96,7 +96,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
     // Enables printing while the printer is connected (1), disables it once disconnected (2)
     // Print button is enabled only while the printer is connected (1) and disabled on disconnect (2)
-    PrinterStatusListener connectListener = new PrinterStatusListener() {
+    PrinterConnectStatusListener connectListener = new PrinterConnectStatusListener() {
         @Override
         public void onStatus(int cnntStatus, String address) {
             switch (cnntStatus) {
@@ -1888,7 +1888,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 						// Column 6 holds the JSON array built in the query. Each element is mapped
 						// to a PettyExpenseDetails object.
-						ArrayList<PettyExpenseData.PettyExpenseDetails> listSub=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonConverter().fromJson(cr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
+						ArrayList<PettyExpenseData.PettyExpenseDetails> listSub=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(cr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
 						sb.append(String.format("%-16s",cr.getString(2).trim()));
 						sb.append(String.format("%-16s",cr.getString(3).trim()+"")+"\n");
 
