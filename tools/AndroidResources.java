@@ -287,20 +287,26 @@ public class AndroidResources {
      * API-31 system palette (@android:color/system_accent1_600 ...) and android:lStar (a tone of that colour).
      * Each becomes the same role and tone of Material's own baseline palette (m3_ref_palette_*; nearest tone it has):
      * accent1/2/3 -> primary/secondary/tertiary, neutral1/2 -> neutral/neutral_variant, error -> error,
-     * system_X_N is tone 100 - N/10, and lStar="T" is tone T. values-v34 colours set to API-34 role colours
-     * (@android:color/system_background_dark ...) are dropped, so their values-v31 definition applies.
+     * system_X_N is tone 100 - N/10, and lStar="T" is tone T. The API-34 role colours (values-v34:
+     * @android:color/system_background_dark, system_on_primary_light, system_primary_fixed ...) become Material's
+     * baseline colour of the same role (m3_sys_color_dark_background, m3_sys_color_light_on_primary,
+     * m3_sys_color_primary_fixed ...); one without such a colour would be dropped, so its values-v31 value applies.
      * A bare android:lStar left anywhere else is dropped, also from core's ColorStateListItem styleable, whose
      * R.styleable.ColorStateListItem_android_lStar then reads the styleable's own app lStar (see fallback()).
      */
     static final Map<String, TreeSet<Integer>> PALETTE = new HashMap<>();
     static final Pattern SYS_LSTAR = Pattern.compile(
             "android:color=\"@android:color/system_([a-z]+[0-9]?)_([0-9]+)\"(\\s+)android:lStar=\"([0-9.]+)\"");
+    static final Set<String> STATIC_COLORS = new HashSet<>();
+    static final Pattern SYS_ROLE = Pattern.compile("@android:color/system_([a-z_]+?)(_light|_dark)?(?=[\"<])");
     static final Pattern SYS_COLOR = Pattern.compile("@android:color/system_([a-z]+[0-9]?)_([0-9]+)");
 
     static void scanPalette(Path values) throws IOException {
         if (!Files.exists(values)) return;
         Matcher m = Pattern.compile("<color name=\"m3_ref_palette_([a-z_]+?)([0-9]+)\"").matcher(Files.readString(values));
         while (m.find()) PALETTE.computeIfAbsent(m.group(1), k -> new TreeSet<>()).add(Integer.parseInt(m.group(2)));
+        m = Pattern.compile("<color name=\"(m3_sys_color_[a-z_]+)\"").matcher(Files.readString(values));
+        while (m.find()) STATIC_COLORS.add(m.group(1));
     }
 
     static String paletteColor(String system, double tone) {
@@ -329,8 +335,16 @@ public class AndroidResources {
             m.appendReplacement(sb, Matcher.quoteReplacement(c == null ? m.group() : c));
         }
         t = m.appendTail(sb).toString();
-        // API-34 role colours (system_background_dark ...) in values-v34: the item goes, so the v31 value applies
-        // (and the colours of that file defined through them)
+        // API-34 role colours (system_background_dark ...): Material's baseline colour of that role
+        m = SYS_ROLE.matcher(t);
+        sb = new StringBuilder();
+        while (m.find()) {
+            String mode = m.group(2) == null ? "" : m.group(2).substring(1) + "_";
+            String c = "m3_sys_color_" + mode + m.group(1);
+            m.appendReplacement(sb, Matcher.quoteReplacement(STATIC_COLORS.contains(c) ? "@color/" + c : m.group()));
+        }
+        t = m.appendTail(sb).toString();
+        // any left: the item goes, so its values-v31 value applies (and the colours of that file defined through it)
         Pattern role = Pattern.compile("\\s*<color name=\"([^\"]+)\">@android:color/system_[a-z_]+</color>");
         for (Set<String> gone = new HashSet<>(); ; ) {
             Matcher r = role.matcher(t);
