@@ -12,8 +12,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import app.db.schema.CountryMasterSchema;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,8 +26,6 @@ final class DeviceState {
 
     /** The country/state list MainActivity otherwise fetches from the registration host. */
     static void countries() {
-        MRApplication.db.execSQL(CountryMasterSchema.createTableSql);
-        MRApplication.db.execSQL("CREATE TABLE IF NOT EXISTS state(_id INTEGER PRIMARY KEY AUTOINCREMENT,countryId INTEGER,stateName VARCHAR,stateCode INTEGER)");
         ContentValues country = new ContentValues();
         country.put("countryId", 1);
         country.put("countryName", "India");

@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Asks before logging the admin out; Yes clears the session settings and LoginDetails and
-     * opens the login screen.
+     * restarts the app, whose start screen then opens the login.
      */
     public void showAlertLogoutAdmin(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -143,7 +143,12 @@ public class BaseActivity extends AppCompatActivity {
                 dbUtils.saveAppSetting("CompanyName", "");
                 db.delete("LoginDetails", null, null);
                 dialog.dismiss();
-                startActivity(new Intent(BaseActivity.this, AppLogin.class));
+                // Back to the app's start screen, whose licence gate now leads to the login.
+                Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                if (start != null) {
+                    start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(start);
+                }
                 finish();
             }
         });
