@@ -2,6 +2,7 @@ package com.velletec.pos.sale;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,12 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.velletec.pos.sale.activity.MainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,16 +44,17 @@ public class StartProgram {
         BackOfficeServer server = BackOfficeServer.start(0);
         try {
             DeviceState.loggedIn(server.url(), 30, "0");
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The launcher entry of the manifest: MainActivity.
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity main = Robolectric.buildActivity(activityClass(launch.getComponent().getClassName()), launch).setup().get();
             DeviceState.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                     || shadowOf(main).peekNextStartedActivity() != null || main.isFinishing());
             Activity screen = main;
 
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                screen = Robolectric.buildActivity(type, next).setup().get();
+                screen = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next).setup().get();
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && !dialog.isShowing()) {
@@ -75,6 +76,14 @@ public class StartProgram {
             System.out.println("Saved: " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    private static Class<? extends Activity> activityClass(String name) {
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(name + " is not in the build yet (README, \"Not yet in the build\")", e);
         }
     }
 
