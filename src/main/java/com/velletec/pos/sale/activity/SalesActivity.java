@@ -49,7 +49,7 @@ import android.location.Location;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import android.content.Context;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentResult;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.activity.ordertosales.OrderPendingListActivity;
 import com.velletec.pos.sale.activity.selections.SchemeSelectionActivity;
@@ -1434,25 +1434,25 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                                     c7.close();
                             }
                         }
-                        // A separate j1.e_2 instance is made for each list. The string it returns
-                        // from s() is what the server receives under each lowercase key.
-                        j1.e_2 jsonParserDetail = new j1.e_2();
-                        String jsonDetails = jsonParserDetail.s(dataDetail);
+                        // A separate Gson instance is made for each list. The string it returns
+                        // from toJson() is what the server receives under each lowercase key.
+                        com.google.gson.Gson jsonParserDetail = new com.google.gson.Gson();
+                        String jsonDetails = jsonParserDetail.toJson(dataDetail);
                         muh.put("details", jsonDetails);
-                        j1.e_2 jsonParserLedgers = new j1.e_2();
-                        String jsonLedgers = jsonParserLedgers.s(dataLedger);
+                        com.google.gson.Gson jsonParserLedgers = new com.google.gson.Gson();
+                        String jsonLedgers = jsonParserLedgers.toJson(dataLedger);
                         muh.put("ledgers", jsonLedgers);
-                        j1.e_2 jsonParserSOrderDetails = new j1.e_2();
-                        String jsonSOrderDetails = jsonParserSOrderDetails.s(dataSOrder);
+                        com.google.gson.Gson jsonParserSOrderDetails = new com.google.gson.Gson();
+                        String jsonSOrderDetails = jsonParserSOrderDetails.toJson(dataSOrder);
                         muh.put("sorderdetails", jsonSOrderDetails);
-                        j1.e_2 jsonParserSchemeDetails = new j1.e_2();
-                        String jsonSchemeDetails = jsonParserSchemeDetails.s(dataScheme);
+                        com.google.gson.Gson jsonParserSchemeDetails = new com.google.gson.Gson();
+                        String jsonSchemeDetails = jsonParserSchemeDetails.toJson(dataScheme);
                         muh.put("schemedetails", jsonSchemeDetails);
-                        j1.e_2 jsonParserPaymentModeDetails = new j1.e_2();
-                        String jsonPaymentModeDetails = jsonParserPaymentModeDetails.s(dataPaymentModeDetails);
+                        com.google.gson.Gson jsonParserPaymentModeDetails = new com.google.gson.Gson();
+                        String jsonPaymentModeDetails = jsonParserPaymentModeDetails.toJson(dataPaymentModeDetails);
                         muh.put("paymentdetails", jsonPaymentModeDetails);
-                        j1.e_2 jsonParserConsigneeDetails = new j1.e_2();
-                        String jsonConsigneeDetails = jsonParserConsigneeDetails.s(dataConsigneeDetails);
+                        com.google.gson.Gson jsonParserConsigneeDetails = new com.google.gson.Gson();
+                        String jsonConsigneeDetails = jsonParserConsigneeDetails.toJson(dataConsigneeDetails);
                         muh.put("consigneedetails", jsonConsigneeDetails);
                         // The request is routed by the stored server id.
                         Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), muh);
@@ -3769,7 +3769,7 @@ Type :Frontend Activity
     /* BARCODE SCAN Code Starts here  */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ScanResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
             // A parsed result with no contents is treated as a cancelled scan.
             if (scanResult.getContents() == null) {
@@ -4192,8 +4192,8 @@ Type :Frontend Activity
         // accepts 0 only for the "Cash" ledger.
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().w("Sales");
-        getSupportActionBar().v(LName);
+        getSupportActionBar().setSubtitle("Sales");
+        getSupportActionBar().setTitle(LName);
         // The slab lookup runs only with LDS on and a real ledger. Otherwise the static
         // hasLedgerDiscoundSlab keeps whatever value an earlier instance left.
         if (permissions.LDS == 1 && LID > 0) {
@@ -4385,7 +4385,7 @@ Type :Frontend Activity
                 public boolean onDrawableClick() {
 
                     //Open AnyOrientationCaptureActivity Class to get results
-                    BarcodeScan.ScanBuilder scanBuilder = new BarcodeScan.ScanBuilder(SalesActivity.this);
+                    IntentIntegrator scanBuilder = new IntentIntegrator(SalesActivity.this);
                     scanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
                     scanBuilder.setPrompt("Place a barcode inside the rectangle to scan it.");
                     scanBuilder.setOrientationLocked(true);

@@ -54,7 +54,7 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import j1.e_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -210,8 +210,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().v(LName);
-        getSupportActionBar().w("Order");
+        getSupportActionBar().setTitle(LName);
+        getSupportActionBar().setSubtitle("Order");
         // Location tracking starts here so a fix may be ready at save. saveSaleOrderEntry and
         // onDestroy stop it.
         MRApplication.locationController.findCurrentLocation();
@@ -282,7 +282,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         }
 
         lvItems.setLayoutManager(new LinearLayoutManager(this));
-        lvItems.j(new DividerItemDecoration(lvItems.getContext(), DividerItemDecoration.VERTICAL));
+        lvItems.addItemDecoration(new DividerItemDecoration(lvItems.getContext(), DividerItemDecoration.VERTICAL));
         // Both fields are static and would otherwise carry over from an earlier order screen.
         // Resetting VoucherDate to empty makes save fall back to the current time unless a date is
         // picked again.
@@ -720,10 +720,10 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                         ArrayList<Object> itemDetailsList = itemMasterDetailsList.get(0);
                         if (itemDetailsList != null && itemDetailsList.size() > 0) {
                             hasItemDetails=true;
-                            h_2 resultRow;
+                            LinkedTreeMap resultRow;
                             ContentValues values = new ContentValues();
                             for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                                resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                                resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                                 if (resultRow != null && resultRow.size() > 0) {
                                     // One ContentValues is reused, so it is cleared for each row
                                     // to keep columns of one item from leaking into the next.
@@ -772,13 +772,13 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      * resets DQty and RPDQty to 0.
      */
     private void approvedUdateStocks(ArrayList<Object> itemDetailsList) {
-        h_2 resultRow;
+        LinkedTreeMap resultRow;
         Calendar calender = MRApplication.calender;
         ContentValues values = new ContentValues();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calender.getTime());
         if (itemDetailsList != null && itemDetailsList.size() > 0) {
             for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                 if (resultRow != null && resultRow.size() > 0) {
                     values.clear();
                     values.put("ItemID", resultRow.get("ID").toString().trim());
@@ -2364,10 +2364,10 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                         }
 
                         Response<APIResponse> response;
-                        apiRequest.put("details", new e_2().s(detailsList));
-                        apiRequest.put("ledgers", new e_2().s(ledgerList));
-                        apiRequest.put("schemedetails", new e_2().s(schemeDetailsList));
-                        apiRequest.put("consigneedetails", new e_2().s(consigneeDetailsList));
+                        apiRequest.put("details", new Gson().toJson(detailsList));
+                        apiRequest.put("ledgers", new Gson().toJson(ledgerList));
+                        apiRequest.put("schemedetails", new Gson().toJson(schemeDetailsList));
+                        apiRequest.put("consigneedetails", new Gson().toJson(consigneeDetailsList));
                         Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest);
                         response = call.execute();
                         if (response != null && response.isSuccessful()) {
@@ -2387,11 +2387,11 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                                     deleteSalesOrderByIdForLive(apiResponse.d.ID);
                                     db.delete("LiveItemStockMasterResponse", null, null);
                                     ArrayList<Object> itemDetailsList = apiResponse.d.DATA.get(0);
-                                    h_2 resultRow;
+                                    LinkedTreeMap resultRow;
                                     if (itemDetailsList != null && itemDetailsList.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                                            resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                                            resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                                             if (resultRow != null && resultRow.size() > 0) {
                                                 values.clear();
                                                 for (Object key : resultRow.keySet()) {

@@ -29,10 +29,10 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import records.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
-import scanner.ScanBuilder;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -66,7 +66,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
         userMenuSettings=Utils.getUserSettings();
 
         from=getIntent().getStringExtra("FROM");//==ORDER,SALES,RECEIPT,PAYMENT
-        getSupportActionBar().v(from+": Select Customer");
+        getSupportActionBar().setTitle(from+": Select Customer");
         isCounter2=getIntent().getBooleanExtra("COUNTER2",false);
 
         etSearch=findViewById(R.id.etSearch);
@@ -250,7 +250,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
                             ArrayList<Object> newRecords = records.get(0);
                             if (newRecords != null && newRecords.size() > 0) {
                                 for (int x = 0; x < newRecords.size(); x++) { // LOOP THROUGH RECORDS
-                                    ResultRow row = (ResultRow) newRecords.get(x);
+                                    LinkedTreeMap row = (LinkedTreeMap) newRecords.get(x);
                                     if (row != null && row.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (Object key : row.keySet()) {
@@ -304,7 +304,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_barcode_scan){
-            ScanBuilder builder = new ScanBuilder(this);
+            IntentIntegrator builder = new IntentIntegrator(this);
 
             // Use a custom scan activity
             builder.setCaptureActivity(AnyOrientationCaptureActivity.class);
@@ -330,7 +330,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ScanResult scanResult = ScanBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if(scanResult != null) {
             // Handle the actual scanned result
             if(scanResult.getContents() == null){
