@@ -186,7 +186,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
                 searchString = "%" + (etSearch.getText().toString().replace("'", "''")) + "%";
                 break;
         }
-        if (!dbUtils.isReturnStockAdjustDisabled()) {
+        if (!dbUtils.isNegativeStock()) {
             if (isUpdate) {
                 // When editing, add back the quantities already saved in this return
                 colQuery = "ifnull(ism.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.RDConvQty,0)";

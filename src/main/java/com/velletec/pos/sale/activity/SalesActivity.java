@@ -516,11 +516,11 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                         && barCodeFormat.barcodeLength == code.trim().length()
                         && code.startsWith(String.valueOf(barCodeFormat.prefix))) {
                     // Format positions count from 1, hence the -1 on every start.
-                    q = Utils.getsplitByposition(code, barCodeFormat.itemCodeStart - 1, barCodeFormat.itemCodeLength);
+                    q = Utils.getsplitByposition(code, barCodeFormat.itemCodeStart - 1, barCodeFormat.itemCodeEnd);
                     if (barCodeFormat.hasQty)
-                        qty = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.qtyStart - 1, barCodeFormat.qtyLength));
+                        qty = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.qtyStart - 1, barCodeFormat.qtyEnd));
                     if (barCodeFormat.hasPrice) {
-                        price = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.priceStart - 1, barCodeFormat.priceLength));
+                        price = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.priceStart - 1, barCodeFormat.priceEnd));
                         // Price digits carry implied decimals: with currencyNOD 2, the digits
                         // 01250 give 1250 / 100 = 12.50.
                         price = dbUtils.roundValue(price / Math.pow(10, currencyNOD), currencyNOD);
@@ -2032,7 +2032,7 @@ Type :Frontend Activity
         // report is opened for a result. Otherwise the report is opened and this screen closes.
         if(userMenuSettings.CSL!=0 && LID==0) {
 
-            String IPLSettings=dbUtils.getIPLSettings();
+            String IPLSettings=dbUtils.getPrinterEnabled();
             if(IPLSettings.equals("Yes")){
                 Intent intent=new Intent(this,TransactionsReportDetailsActivity.class);
                 intent.putExtra("REQUEST","SALES");
@@ -2274,7 +2274,7 @@ Type :Frontend Activity
             else
                 values.put("CashTendered",0);
 
-            if(dbUtils.h()) {
+            if(dbUtils.hasGstin()) {
 
                 // Uses the settled VoucherDate and the voucher totals, so it must stay after the
                 // date logic above.
@@ -4542,7 +4542,7 @@ Type :Frontend Activity
                 // only for a regular ledger, and a cash sale is always B2C. setSelection calls
                 // this listener again for spinnerVchType when the position changes, and that call
                 // reruns setVoucherDetails.
-                if (dbUtils.isVchTypeBySalesMode()) {
+                if (dbUtils.isSalesVchType()) {
                     if (selectedsalesMode.equals("No")) {
                         if (ledgerisRegular) {
                             selectedVchType = "B2B";
@@ -4782,7 +4782,7 @@ Type :Frontend Activity
         // The progress dialog is shown before the upload starts on the executor, off the UI
         // thread.
         showProgressDialog("Uploading......");
-        executorService.submit(() -> _lambda$sendSalesx$1(LID));
+        executorService.submit(() -> runSendSalesx(LID));
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {

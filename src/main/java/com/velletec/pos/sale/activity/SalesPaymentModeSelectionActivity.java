@@ -119,13 +119,13 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
     // Builds the UPI payment QR code for the voucher amount; null if encoding fails.
     private Bitmap getQrCode(String refNo){
 
-        String Payment_MID= dbUtils.getPaymentMid();
-        String Payment_MKey=  dbUtils.getPaymentMKey();
+        String Payment_MID= dbUtils.getCompanyPaymentInfo();
+        String Payment_MKey=  dbUtils.getCompanyPhone();
         String Payment_RefNo=  refNo;
         // For example, currencyNOD 2 and vchAmount 150.5 give the format "%.2f" and the text
         // "150.50".
         String Payment_Amount=   String.format("%."+currencyNOD +"f",vchAmount);
-        String Payment_TXNType= dbUtils.getPaymentTxnType().toUpperCase();
+        String Payment_TXNType= dbUtils.getCompanyCurrencyCode().toUpperCase();
         // The five values fill the string resource's placeholders in this order: MID, key,
         // reference, amount, transaction type.
         String SAdata = getString(R.string.str_send_link_upi,Payment_MID,

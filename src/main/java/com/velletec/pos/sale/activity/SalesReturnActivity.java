@@ -3631,7 +3631,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
             // With automatic voucher type, mode "No" takes B2B or B2C from the ledger's regular
             // status. Any other mode always forces B2C.
-            if(dbUtils.isAutoVoucherTypeEnabled()) {
+            if(dbUtils.isSalesVchType()) {
 
                 if (ReturnMode.equals("No")) {
                     if (ledgerisRegular) {
