@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.SalesActivity;
+import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +93,49 @@ public class SalesBillTest {
         idle();
         sales.findViewById(R.id.btnSave).performClick();
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        android.app.AlertDialog upload = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(upload);
+        upload.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesMaster")) && sales.isFinishing());
+
+        // number from the SALES series (party with GSTIN: B2B), counter moved on
+        assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
+        assertEquals("B2B", SalesData.one("SELECT VchType FROM SalesMaster"));
+        assertEquals("28", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='SALES'"));
+        // rows: 3 x 50 @18%, 10 x 61.5 @5%, 2 x 145.25 @12%; intra-state CGST and SGST halves rounded apart
+        assertEquals(3, SalesData.count("SELECT COUNT(*) FROM SalesDetails WHERE MID=1"));
+        assertEquals(27.0, SalesData.num("SELECT VatAmt FROM SalesDetails WHERE ItemID=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(30.76, SalesData.num("SELECT VatAmt FROM SalesDetails WHERE ItemID=?", String.valueOf(SalesData.RICE)), 0.001);
+        assertEquals(34.86, SalesData.num("SELECT VatAmt FROM SalesDetails WHERE ItemID=?", String.valueOf(SalesData.OIL)), 0.001);
+        assertEquals(46.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(46.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='SGST'"), 0.001);
+        // 1055.50 + 92.62 = 1148.12, rounded to the nearest 1.00
+        assertEquals(-0.12, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(1148.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        // the voucher view opens on the new bill; the cart is emptied; the stand-in holds the upload and its number came back
+        Intent view = shadowOf(sales).getNextStartedActivity();
+        assertEquals(TransactionsReportDetailsActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("SALES", view.getStringExtra("REQUEST"));
+        assertEquals(1, view.getIntExtra("ID", 0));
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart"));
+        List<Map<String, String>> sent = server.received("Android_MPOS_SalesMasterNew18");
+        assertEquals(1, sent.size());
+        assertEquals("S/0027", sent.get(0).get("VoucherNo"));
+        assertEquals("1148", sent.get(0).get("VoucherAmount"));
+        assertEquals(server.uploads("SalesMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM SalesMaster"));
+    }
+
+    static void dump(String table) {
+        try (android.database.Cursor c = MRApplication.db.rawQuery("SELECT * FROM " + table, null)) {
+            while (c.moveToNext()) {
+                StringBuilder b = new StringBuilder(table + ": ");
+                for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+                System.out.println(b);
+            }
+        }
     }
 }

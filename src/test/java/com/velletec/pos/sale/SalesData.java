@@ -58,6 +58,7 @@ final class SalesData {
         s.put("RoundOffValue", "1.00");
         s.put("NegativeStock", "No");
         s.put("CashSale", "Yes");
+        s.put("SyncAlert", "Yes");
         MRApplication.db.insert("CommonSettings", null, s);
         MRApplication.dbUtils.loadSettings();
 
@@ -116,6 +117,14 @@ final class SalesData {
         p.put("IsTCSApplicable", "No");
         p.put("PANNumber", "");
         p.put("Country", "India");
+        p.put("MailingName", name);
+        p.put("CST", "");
+        p.put("TIN", "");
+        p.put("PINCode", "682001");
+        p.put("Alias", "");
+        p.put("CrPeriod", "");
+        p.put("CrNoOfBills", 0);
+        p.put("OrderNo", 0);
         p.put("hasDiscSlab", "No");
         p.put("Active", 0);
         p.put("UpdateStatus", 0);
@@ -189,6 +198,12 @@ final class SalesData {
     static String one(String sql, String... args) {
         try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static double num(String sql, String... args) {
+        try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getDouble(0) : Double.NaN;
         }
     }
 

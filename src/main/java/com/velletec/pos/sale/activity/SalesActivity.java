@@ -3000,7 +3000,7 @@ Type :Frontend Activity
             }
             Utils.showToast("Sales Saved",1);
 
-            // With a3(), the new voucher is sent to the server; otherwise the screen is reset.
+            // With SyncAlert on, the user is asked to send the new voucher; otherwise the screen is reset.
             if(dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) MID);
             }
