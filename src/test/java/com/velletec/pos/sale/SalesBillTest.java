@@ -68,6 +68,51 @@ public class SalesBillTest {
         throw new AssertionError("no row for " + itemName);
     }
 
+    /** Opens the sales screen for the party and fills the cart through the item picker. */
+    static ActivityController<SalesActivity> billWithItems(int lid, String name, String... itemQty) {
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SalesActivity.class);
+        start.putExtra("LID", lid);
+        start.putExtra("LNAME", name);
+        ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();
+        SalesActivity sales = ctl.get();
+        idle();
+
+        sales.findViewById(R.id.btnAddItemList).performClick();
+        Intent pick = shadowOf(sales).getNextStartedActivity();
+        assertEquals(AddSalesItemListActivity.class.getName(), pick.getComponent().getClassName());
+        ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, pick).setup();
+        RecyclerView list = pc.get().findViewById(R.id.lvItems);
+        for (int i = 0; i < itemQty.length; i += 2) enterQty(list, itemQty[i], itemQty[i + 1]);
+        pc.pause().stop().destroy();
+        ctl.pause().resume();
+        idle();
+        return ctl;
+    }
+
+    @Test
+    public void cashBillTakesTheB2CSeriesAndACashReceipt() {
+        ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Bath Soap", "2", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesMaster")) && sales.isFinishing());
+
+        // cash party 0, cash mode; voucher type stays B2B (SalesVchType off) so the SALES series numbers it
+        assertEquals("Cash", SalesData.one("SELECT SalesMode FROM SalesMaster"));
+        assertEquals("Cash", SalesData.one("SELECT RMode FROM SalesMaster"));
+        assertEquals("0", SalesData.one("SELECT PartyID FROM SalesMaster"));
+        assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
+        // 100 @18% + 145.25 @12%: CGST 9 + 8.72 (8.715 rounded up), same for SGST; 280.69 rounds up to 281
+        assertEquals(17.72, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(0.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(281.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals("Cash", server.received("Android_MPOS_SalesMasterNew18").get(0).get("SalesMode"));
+        assertEquals(2, com.google.gson.JsonParser.parseString(server.received("Android_MPOS_SalesMasterNew18").get(0).get("details")).getAsJsonArray().size());
+    }
+
     @Test
     public void creditBillWithThreeItemsIsSavedNumberedAndUploaded() {
         Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SalesActivity.class);
