@@ -1,0 +1,85 @@
+package com.velletec.pos.sale;
+
+import com.velletec.pos.sale.activity.AddSalesItemListActivity;
+import com.velletec.pos.sale.activity.SalesOrderActivity;
+import com.velletec.pos.sale.activity.SalesOrderUpdateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** J12: a sales order with several items, saved and uploaded; J13: the order updated. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesOrderTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        SalesData.device(server.url(), "{\"CSL\":0}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void orderForAnotherStateIsNumberedTaxedAsIgstAndUploaded() {
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_OTHER, "LNAME", SalesData.PARTY_OTHER_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4", "Rice 1kg", "6");
+        ctl.get().findViewById(R.id.btnSave).performClick();
+        assertEquals("Confirm Order Before Save", ShadowToast.getTextOfLatestToast());
+        SalesScreens.confirmSaveUpload(ctl.get(), true);
+        DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesOrderMaster")));
+
+        assertEquals("SO/0009", SalesData.one("SELECT VoucherNo FROM SalesOrderMaster"));
+        assertEquals("10", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='ORDER'"));
+        assertEquals(2, SalesData.count("SELECT COUNT(*) FROM SalesOrderDetails WHERE MID=1"));
+        // party in Tamil Nadu: one IGST ledger, 4 x 50 @18% = 36 and 6 x 61.5 @5% = 18.45
+        assertEquals(54.45, SalesData.num("SELECT Amount FROM SalesOrderLedgerDetails WHERE Ledger='IGST'"), 0.001);
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM SalesOrderLedgerDetails WHERE Ledger IN ('CGST','SGST')"));
+        // 569 + 54.45 = 623.45, rounded down
+        assertEquals(-0.45, SalesData.num("SELECT Amount FROM SalesOrderLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(623.0, SalesData.num("SELECT VoucherAmount FROM SalesOrderMaster"), 0.001);
+        assertEquals("SO/0009", server.received("Android_MPOS_OrderMaster15").get(0).get("VoucherNo"));
+        assertEquals(server.uploads("SalesOrderMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM SalesOrderMaster"));
+    }
+
+    @Test
+    public void savedOrderIsUpdatedInPlaceUnderItsNumber() {
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4", "Rice 1kg", "6");
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+        assertEquals("0", SalesData.one("SELECT Status FROM SalesOrderMaster"));
+
+        ActivityController<SalesOrderUpdateActivity> up = SalesScreens.open(SalesOrderUpdateActivity.class, "ID", 1);
+        SalesScreens.pickItems(up, AddSalesItemListActivity.class, "Rice 1kg", "0", "Coconut Oil", "3");
+        ((android.widget.CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
+        up.get().findViewById(R.id.btnReceipts).performClick();
+        SalesScreens.idle();
+        assertEquals("Sales Order Updated Successfully", ShadowToast.getTextOfLatestToast());
+
+        // same voucher and number, the series is not advanced again
+        assertEquals(1, SalesData.count("SELECT COUNT(*) FROM SalesOrderMaster"));
+        assertEquals("SO/0009", SalesData.one("SELECT VoucherNo FROM SalesOrderMaster"));
+        assertEquals("10", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='ORDER'"));
+        // rice dropped (quantity 0), oil added: 4 x 50 @18% and 3 x 145.25 @12% (26.145 -> 26.15 per half)
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM SalesOrderDetails WHERE ItemID=?", String.valueOf(SalesData.RICE)));
+        assertEquals(435.75, SalesData.num("SELECT total FROM SalesOrderDetails WHERE ItemID=?", String.valueOf(SalesData.OIL)), 0.001);
+        assertEquals(44.15, SalesData.num("SELECT Amount FROM SalesOrderLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(-0.05, SalesData.num("SELECT Amount FROM SalesOrderLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(724.0, SalesData.num("SELECT VoucherAmount FROM SalesOrderMaster"), 0.001);
+        assertEquals(1, SalesData.count("SELECT COUNT(*) FROM SalesOrderLedgerDetails WHERE Ledger='Round Off'"));
+    }
+}

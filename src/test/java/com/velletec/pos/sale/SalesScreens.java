@@ -1,0 +1,86 @@
+package com.velletec.pos.sale;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a user does on the voucher screens: open one, pick items, confirm, save, answer the upload prompt. */
+final class SalesScreens {
+    private SalesScreens() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Object... extras) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Integer) start.putExtra((String) extras[i], (Integer) v);
+            else start.putExtra((String) extras[i], (String) v);
+        }
+        ActivityController<T> ctl = Robolectric.buildActivity(screen, start).setup();
+        idle();
+        return ctl;
+    }
+
+    /** Taps "add items", checks the picker the screen opens, types the quantities there and comes back. */
+    static <T extends Activity, P extends Activity> void pickItems(ActivityController<T> ctl, Class<P> picker, String... itemQty) {
+        ctl.get().findViewById(R.id.btnAddItemList).performClick();
+        Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
+        assertEquals(picker.getName(), pick.getComponent().getClassName());
+        ActivityController<P> pc = Robolectric.buildActivity(picker, pick).setup();
+        RecyclerView list = pc.get().findViewById(R.id.lvItems);
+        for (int i = 0; i < itemQty.length; i += 2) enterQty(list, itemQty[i], itemQty[i + 1]);
+        pc.pause().stop().destroy();
+        ctl.pause().resume();
+        idle();
+    }
+
+    /** Types a quantity into the picker row of the item, as the user does (the row's field has focus). */
+    static void enterQty(RecyclerView list, String itemName, String qty) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tvIName);
+            if (name != null && name.getText().toString().equals(itemName)) {
+                EditText et = row.findViewById(R.id.tvItemQty);
+                et.requestFocus();
+                et.setText(qty);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + itemName);
+    }
+
+    /** Ticks "confirmed", taps save and answers the upload prompt. */
+    static void confirmSaveUpload(Activity screen, boolean upload) {
+        ((CheckBox) screen.findViewById(R.id.chConfirmed)).setChecked(true);
+        screen.findViewById(R.id.btnSave).performClick();
+        idle();
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("upload prompt", prompt);
+        prompt.getButton(upload ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+    }
+}
