@@ -75,8 +75,12 @@ final class SalesScreens {
 
     /** Ticks "confirmed", taps save and answers the upload prompt. */
     static void confirmSaveUpload(Activity screen, boolean upload) {
-        ((CheckBox) screen.findViewById(R.id.chConfirmed)).setChecked(true);
-        screen.findViewById(R.id.btnSave).performClick();
+        confirmSaveUpload(screen, R.id.chConfirmed, R.id.btnSave, upload);
+    }
+
+    static void confirmSaveUpload(Activity screen, int confirm, int save, boolean upload) {
+        ((CheckBox) screen.findViewById(confirm)).setChecked(true);
+        screen.findViewById(save).performClick();
         idle();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("upload prompt", prompt);

@@ -1,0 +1,56 @@
+package com.velletec.pos.sale;
+
+import com.velletec.pos.sale.activity.AddSalesItemListActivity;
+import com.velletec.pos.sale.activity.DeliverNoteActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** J14: a delivery note with several items, saved and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesDeliveryNoteTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        SalesData.device(server.url(), "{\"CSL\":0}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void deliveryNoteIsNumberedTotalledAndUploaded() {
+        ActivityController<DeliverNoteActivity> ctl = SalesScreens.open(DeliverNoteActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "20", "Coconut Oil", "1");
+        ctl.get().findViewById(R.id.btnSave).performClick();
+        assertEquals("Confirm Delivery Notes Before Save", ShadowToast.getTextOfLatestToast());
+        SalesScreens.confirmSaveUpload(ctl.get(), R.id.chConfirm, R.id.btnSave, true);
+        DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM DeliveryNoteMaster")));
+
+        assertEquals("DN/0002", SalesData.one("SELECT VoucherNo FROM DeliveryNoteMaster"));
+        assertEquals("3", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='DELIVERYNOTE'"));
+        assertEquals(2, SalesData.count("SELECT COUNT(*) FROM DeliveryNoteDetails WHERE MID=1"));
+        // 20 x 61.5 @5% (30.75 per half) and 1 x 145.25 @12% (8.715 -> 8.72 per half)
+        assertEquals(17.44, SalesData.num("SELECT VatAmt FROM DeliveryNoteDetails WHERE ItemID=?", String.valueOf(SalesData.OIL)), 0.001);
+        assertEquals(39.47, SalesData.num("SELECT Amount FROM DeliveryNoteLedger WHERE Ledger='SGST'"), 0.001);
+        // 1375.25 + 78.94 = 1454.19
+        assertEquals(-0.19, SalesData.num("SELECT Amount FROM DeliveryNoteLedger WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(1454.0, SalesData.num("SELECT VoucherAmount FROM DeliveryNoteMaster"), 0.001);
+        assertEquals("DN/0002", server.received("Android_MPOS_DeliveryNoteMaster2").get(0).get("VoucherNo"));
+        assertEquals(server.uploads("DeliveryNoteMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM DeliveryNoteMaster"));
+    }
+}
