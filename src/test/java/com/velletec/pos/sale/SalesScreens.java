@@ -43,7 +43,11 @@ final class SalesScreens {
 
     /** Taps "add items", checks the picker the screen opens, types the quantities there and comes back. */
     static <T extends Activity, P extends Activity> void pickItems(ActivityController<T> ctl, Class<P> picker, String... itemQty) {
-        ctl.get().findViewById(R.id.btnAddItemList).performClick();
+        pickItems(ctl, R.id.btnAddItemList, picker, itemQty);
+    }
+
+    static <T extends Activity, P extends Activity> void pickItems(ActivityController<T> ctl, int addButton, Class<P> picker, String... itemQty) {
+        ctl.get().findViewById(addButton).performClick();
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(picker.getName(), pick.getComponent().getClassName());
         ActivityController<P> pc = Robolectric.buildActivity(picker, pick).setup();

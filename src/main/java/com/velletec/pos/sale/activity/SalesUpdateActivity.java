@@ -3024,13 +3024,13 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         int id = buttonView.getId();
 
         switch (id) {
-            case R.id.ch_Confirmed:
+            case R.id.chConfirmed:
 
                 // Save is refused while this is false. Opening the item list or price list unticks
                 // the box, so the sale must be confirmed again afterwards.
                 confirmStatus = isChecked;
                 break;
-            case R.id.sw_collection_mode:
+            case R.id.swColectionMode:
                 if (isChecked) {
                     // Collection mode needs a positive voucher total.
                     if (voucherTotalAmt > 0) {

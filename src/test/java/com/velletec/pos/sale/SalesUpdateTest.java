@@ -1,0 +1,65 @@
+package com.velletec.pos.sale;
+
+import android.widget.CheckBox;
+
+import com.velletec.pos.sale.activity.AddSalesItemListActivity;
+import com.velletec.pos.sale.activity.SalesActivity;
+import com.velletec.pos.sale.activity.SalesUpdateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** J10: a saved (not yet uploaded) sale is edited on the update screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SalesUpdateTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        SalesData.device(server.url(), "{\"CSL\":0}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void savedSaleIsRewrittenUnderItsNumber() {
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "3", "Rice 1kg", "10");
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+        assertEquals("0", SalesData.one("SELECT Status FROM SalesMaster"));
+
+        ActivityController<SalesUpdateActivity> up = SalesScreens.open(SalesUpdateActivity.class, "ID", 1);
+        SalesScreens.pickItems(up, R.id.button_add_item, AddSalesItemListActivity.class, "Bath Soap", "5", "Coconut Oil", "2");
+        up.get().findViewById(R.id.button7).performClick();
+        SalesScreens.idle();
+        assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
+        up.get().findViewById(R.id.button7).performClick();
+        SalesScreens.idle();
+        assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(1, SalesData.count("SELECT COUNT(*) FROM SalesMaster"));
+        assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
+        assertEquals("28", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='SALES'"));
+        // soap 3 -> 5, rice kept, oil added: 250 + 615 + 290.5, CGST 22.5 + 15.38 + 17.43
+        assertEquals(3, SalesData.count("SELECT COUNT(*) FROM SalesDetails WHERE MID=1"));
+        assertEquals(5.0, SalesData.num("SELECT Qty FROM SalesDetails WHERE ItemID=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(55.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE MID=1 AND Ledger='CGST'"), 0.001);
+        assertEquals(-0.12, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE MID=1 AND Ledger='Round Off'"), 0.001);
+        assertEquals(1266.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+    }
+}
