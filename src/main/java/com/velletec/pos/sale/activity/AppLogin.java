@@ -27,7 +27,7 @@ import com.velletec.pos.sale.services.LocationTrackService;
 
 import java.util.ArrayList;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -205,7 +205,7 @@ public class AppLogin extends BaseActivity {
                             // arrive. An empty or missing list keeps the previous rows.
                             db.delete("LoginDetails", null, null);
                             for (int i = 0; i < logins.size(); i++) {
-                                h_2 rs = (h_2) logins.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) logins.get(i);
                                 // Null or empty rows are skipped. In every row, keys and values
                                 // are trimmed and a null value is stored as "".
                                 if (rs == null || rs.size() <= 0)
@@ -220,7 +220,7 @@ public class AppLogin extends BaseActivity {
                         if (trips != null && trips.size() > 0) {
                             db.delete("TripManagement", null, null);
                             for (int i = 0; i < trips.size(); i++) {
-                                h_2 rs = (h_2) trips.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) trips.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 ContentValues values = new ContentValues();
@@ -234,7 +234,7 @@ public class AppLogin extends BaseActivity {
                         //visit details
                         if (visits != null && visits.size() > 0) {
                             for (int i = 0; i < visits.size(); i++) {
-                                h_2 rs = (h_2) visits.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) visits.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 ContentValues values = new ContentValues();
@@ -265,7 +265,7 @@ public class AppLogin extends BaseActivity {
                         }
                         if (companies != null && companies.size() > 0) {
                             for (int i = 0; i < companies.size(); i++) {
-                                h_2 rs = (h_2) companies.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) companies.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 ContentValues values = new ContentValues();
@@ -277,7 +277,7 @@ public class AppLogin extends BaseActivity {
                         }
                         if (godowns != null && godowns.size() > 0) {
                             for (int i = 0; i < godowns.size(); i++) {
-                                h_2 rs = (h_2) godowns.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) godowns.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 ContentValues values = new ContentValues();
@@ -395,7 +395,7 @@ public class AppLogin extends BaseActivity {
                         //Voucher Details
                         if (vouchers != null && vouchers.size() > 0) {
                             for (int i = 0; i < vouchers.size(); i++) {
-                                h_2 rs = (h_2) vouchers.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) vouchers.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 vValue.clear();
@@ -435,7 +435,7 @@ public class AppLogin extends BaseActivity {
                             // companies stay.
                             db.delete("CommonSettings", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                             for (int i = 0; i < commonsettings.size(); i++) {
-                                h_2 rs = (h_2) commonsettings.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) commonsettings.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 vValue.clear();
@@ -448,7 +448,7 @@ public class AppLogin extends BaseActivity {
                         //Regular Print Settings
                         if (regularPrintSettings != null && regularPrintSettings.size() > 0) {
                             for (int i = 0; i < regularPrintSettings.size(); i++) {
-                                h_2 rs = (h_2) regularPrintSettings.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) regularPrintSettings.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 vValue.clear();
@@ -474,7 +474,7 @@ public class AppLogin extends BaseActivity {
                             // sends at least one printer.
                             db.delete("PrinterMasterDetails", null, null);
                             for (int i = 0; i < printerDetails.size(); i++) {
-                                h_2 rs = (h_2) printerDetails.get(i);
+                                LinkedTreeMap rs = (LinkedTreeMap) printerDetails.get(i);
                                 if (rs == null || rs.size() <= 0)
                                     continue;
                                 vValue.clear();

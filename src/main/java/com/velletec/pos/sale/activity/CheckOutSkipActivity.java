@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +123,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
                             ArrayList<Object> allData = response.body().d.DATA.get(0);
                             if (allData != null && allData.size() > 0) {
                                 for (int i = 0; i < allData.size(); i++) {
-                                    ResultRow rowData = (ResultRow) allData.get(i);
+                                    LinkedTreeMap rowData = (LinkedTreeMap) allData.get(i);
                                     if (rowData != null && rowData.size() > 0) {
                                         ContentValues insertRow = new ContentValues();
                                         for (Object colName : rowData.keySet()) {

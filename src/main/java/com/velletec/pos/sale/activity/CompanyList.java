@@ -24,7 +24,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,7 +85,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
                             // survive failures and server errors.
                             db.delete("CompanyMaster", null, null);
                             for (int i = 0; i < allData.size(); i++) {
-                                ResultRow rowData = (ResultRow) allData.get(i);
+                                LinkedTreeMap rowData = (LinkedTreeMap) allData.get(i);
                                 if (rowData != null && rowData.size() > 0) {
                                     ContentValues insertRow = new ContentValues();
                                     for (Object colName : rowData.keySet()) {

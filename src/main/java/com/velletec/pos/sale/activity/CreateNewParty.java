@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import data.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -331,7 +331,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                             if (DATANew != null && DATANew.size() > 0) {
                                 String PartyName = "", Address = "", Address2 = "", Mob = "";
                                 for (int i = 0; i < DATANew.size(); i++) {
-                                    ResultRow rowData = (ResultRow) DATANew.get(i);
+                                    LinkedTreeMap rowData = (LinkedTreeMap) DATANew.get(i);
                                     if (rowData != null && rowData.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (Object s : rowData.keySet()) {
@@ -383,7 +383,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                             // no "ID" key leaves SPID at 0, so the update matches ID 0.
                             if (MsgList != null && MsgList.size() > 0) {
                                 for (int i = 0; i < MsgList.size(); i++) {
-                                    ResultRow rowData = (ResultRow) MsgList.get(i);
+                                    LinkedTreeMap rowData = (LinkedTreeMap) MsgList.get(i);
                                     if (rowData != null && rowData.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         int SPID = 0;
@@ -497,7 +497,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                 ArrayList<Object> MsgList = response.body().DATA.get(1);
                                 if (DATANew != null && DATANew.size() > 0) {
                                     for (int i = 0; i < DATANew.size(); i++) {
-                                        ResultRow rowData = (ResultRow) DATANew.get(i);
+                                        LinkedTreeMap rowData = (LinkedTreeMap) DATANew.get(i);
                                         if (rowData != null && rowData.size() > 0) {
                                             ContentValues values = new ContentValues();
                                             for (Object s : rowData.keySet()) {
@@ -529,7 +529,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                 }
                                 if (MsgList != null && MsgList.size() > 0) {
                                     for (int i = 0; i < MsgList.size(); i++) {
-                                        ResultRow rowData = (ResultRow) MsgList.get(i);
+                                        LinkedTreeMap rowData = (LinkedTreeMap) MsgList.get(i);
                                         if (rowData != null && rowData.size() > 0) {
                                             ContentValues values = new ContentValues();
                                             int SPID = 0;
@@ -641,7 +641,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                             if (DATANew != null && DATANew.size() > 0) {
 
                                 for (int i = 0; i < DATANew.size(); i++) {
-                                    ResultRow rowData = (ResultRow) DATANew.get(i);
+                                    LinkedTreeMap rowData = (LinkedTreeMap) DATANew.get(i);
                                     if (rowData != null && rowData.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (Object s : rowData.keySet()) {
@@ -673,7 +673,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
 
                             if (MsgList != null && MsgList.size() > 0) {
                                 for (int i = 0; i < MsgList.size(); i++) {
-                                    ResultRow rowData = (ResultRow) MsgList.get(i);
+                                    LinkedTreeMap rowData = (LinkedTreeMap) MsgList.get(i);
                                     if (rowData != null && rowData.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         int SPID = 0;

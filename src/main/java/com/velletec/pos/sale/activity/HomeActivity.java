@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -242,12 +242,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             ArrayList<Object> setting = response.body().d.DATA.get(1);
                             ArrayList<Object> mDesign = response.body().d.DATA.get(2);
                             ArrayList<Object> printerDetails = response.body().d.DATA.get(3);
-                            h_2 row;
+                            LinkedTreeMap row;
                             ContentValues cv = new ContentValues();
                             ContentValues cv1 = new ContentValues();
                             if (VoucherTypenumber != null && VoucherTypenumber.size() > 0) {
                                 for (int i = 0; i < VoucherTypenumber.size(); i++) {
-                                    row = (h_2) VoucherTypenumber.get(i);
+                                    row = (LinkedTreeMap) VoucherTypenumber.get(i);
                                     if (row != null && row.size() > 0) {
                                         cv1.clear();
                                         for (Object key : row.keySet()) {
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             if (setting != null && setting.size() > 0) {
                                 db.delete("CommonSettings", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                                 for (int i = 0; i < setting.size(); i++) {
-                                    row = (h_2) setting.get(i);
+                                    row = (LinkedTreeMap) setting.get(i);
                                     if (row != null && row.size() > 0) {
                                         cv1.clear();
                                         for (Object key : row.keySet()) {
@@ -307,7 +307,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             // removed.
                             if (mDesign != null && mDesign.size() > 0) {
                                 for (int i = 0; i < mDesign.size(); i++) {
-                                    row = (h_2) mDesign.get(i);
+                                    row = (LinkedTreeMap) mDesign.get(i);
                                     if (row != null && row.size() > 0) {
                                         cv1.clear();
                                         int id = 0;
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             if (printerDetails != null && printerDetails.size() > 0) {
                                 db.delete("PrinterMasterDetails", null, null);
                                 for (int i = 0; i < printerDetails.size(); i++) {
-                                    row = (h_2) printerDetails.get(i);
+                                    row = (LinkedTreeMap) printerDetails.get(i);
                                     if (row != null && row.size() > 0) {
                                         cv1.clear();
                                         for (Object key : row.keySet()) {

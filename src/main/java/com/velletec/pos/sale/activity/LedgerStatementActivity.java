@@ -66,7 +66,7 @@ import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import results.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -276,10 +276,10 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
                             ContentValues values = new ContentValues();
 
-                            ResultRow row;
+                            LinkedTreeMap row;
 
                             for (int i = 0; i < arrayBag.size(); i++) {
-                                row = (ResultRow) arrayBag.get(i);
+                                row = (LinkedTreeMap) arrayBag.get(i);
                                 if (row != null && row.size() > 0) {
                                     // The same ContentValues is reused for every row, so it is
                                     // cleared to stop columns from the previous row carrying over.
@@ -298,12 +298,12 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
                         if (arrayBag1 != null && arrayBag1.size() > 0) {
 
-                            ResultRow row;
+                            LinkedTreeMap row;
 
                             // If more than one totals row arrives, the last one decides the stored
                             // balances and the labels.
                             for (int i = 0; i < arrayBag1.size(); i++) {
-                                row = (ResultRow) arrayBag1.get(i);
+                                row = (LinkedTreeMap) arrayBag1.get(i);
                                 if (row != null && row.size() > 0) {
 
                                     openingBalance = Double.parseDouble(row.get("OpeningBalance").toString());

@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -106,7 +106,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
                     db.delete("LedgerStatementLedgerDetails", null, null);
                     if (a!=null && a.size()>0) {
                         for (int i = 0; i < a.size(); i++) {
-                            ResultRow itemRow = (ResultRow) a.get(i);
+                            LinkedTreeMap itemRow = (LinkedTreeMap) a.get(i);
                             // Null or empty rows are skipped instead of inserting a blank record.
                             if(itemRow==null || itemRow.size()==0) continue;
                             // One ContentValues is reused for every row, so it is cleared to stop
@@ -123,7 +123,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
 
                     if (b!=null && b.size()>0) {
                         for (int i = 0; i < b.size(); i++) {
-                            ResultRow itemRow = (ResultRow) b.get(i);
+                            LinkedTreeMap itemRow = (LinkedTreeMap) b.get(i);
                             if(itemRow==null || itemRow.size()==0) continue;
                             cv.clear();
                             for (Object key : itemRow.keySet()) {

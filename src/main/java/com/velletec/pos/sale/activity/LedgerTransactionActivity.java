@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -827,7 +827,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                     if(tableData != null) {
                                         if (tableData.size() > 0) {
                                             for (int i = 0; i < tableData.size(); i++) {
-                                                ResultRow rs = (ResultRow) tableData.get(i);
+                                                LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                                 if(rs != null) {
                                                     if(rs.size() > 0) {
                                                         ContentValues cVal = new ContentValues();
@@ -967,7 +967,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 if(tableData != null) {
                                     if (tableData.size() > 0) {
                                         for (int i = 0; i < tableData.size(); i++) {
-                                            ResultRow rs = (ResultRow) tableData.get(i);
+                                            LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                             if(rs != null) {
                                                 if(rs.size() > 0) {
                                                     ContentValues cVal = new ContentValues();
@@ -1063,7 +1063,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 if (tableData != null) {
                                     if (tableData.size() > 0) {
                                         for (int i = 0; i < tableData.size(); i++) {
-                                            ResultRow rs = (ResultRow) tableData.get(i);
+                                            LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                             if (rs != null) {
                                                 if (rs.size() > 0) {
                                                     ContentValues cVal = new ContentValues();

@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -190,16 +190,16 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
             ArrayList<Object> tableMaster = response.body().d.DATA.get(1);
 
             if (tableManager != null && tableManager.size() > 0) {
-                h_2 rowManager;
-                rowManager = (h_2) tableManager.get(0);
+                LinkedTreeMap rowManager;
+                rowManager = (LinkedTreeMap) tableManager.get(0);
                 insertSQL = (String) rowManager.get("insertString");
             }
 
             if (tableMaster != null && tableMaster.size() > 0) {
                 for (int cnt = 0; cnt < tableMaster.size(); cnt++) {
 
-                    h_2 rowMaster;
-                    rowMaster = (h_2) tableMaster.get(cnt);
+                    LinkedTreeMap rowMaster;
+                    rowMaster = (LinkedTreeMap) tableMaster.get(cnt);
 
                     if (dsString.trim().length() <= 0) {
                         dsString = dsString + (String) rowMaster.get("insertValues");

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import json.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -311,7 +311,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
 
                     if (data != null && data.size() > 0) {
                         for (int i = 0; i < data.size(); i++) {
-                            ResultRow row = (ResultRow) data.get(0);
+                            LinkedTreeMap row = (LinkedTreeMap) data.get(0);
 
                             insertString = (String) row.get("insertString");
 
@@ -322,7 +322,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
 
                     if (data2 != null && data2.size() > 0) {
                         for (int i = 0; i < data2.size(); i++) {
-                            ResultRow row = (ResultRow) data2.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) data2.get(i);
                             if (strInsertValues.trim().length() <= 0)
                                 strInsertValues = strInsertValues + ((String) row.get("insertValues"));
                             else
@@ -339,7 +339,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                     insertString = "";
                     if (data3 != null && data3.size() > 0) {
                         for (int i = 0; i < data3.size(); i++) {
-                            ResultRow row = (ResultRow) data3.get(0);
+                            LinkedTreeMap row = (LinkedTreeMap) data3.get(0);
 
                             insertString = (String) row.get("insertString");
 
@@ -349,7 +349,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                     strInsertValues ="";
                     if (data4 != null && data4.size() > 0) {
                         for (int i = 0; i < data4.size(); i++) {
-                            ResultRow row = (ResultRow) data4.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) data4.get(i);
                             if (strInsertValues.trim().length() <= 0)
                                 strInsertValues = strInsertValues + ((String) row.get("insertValues"));
                             else
@@ -366,7 +366,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                     insertString = "";
                     if (data5 != null && data5.size() > 0) {
                         for (int i = 0; i < data5.size(); i++) {
-                            ResultRow row = (ResultRow) data5.get(0);
+                            LinkedTreeMap row = (LinkedTreeMap) data5.get(0);
 
                             insertString = (String) row.get("insertString");
 
@@ -376,7 +376,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                     strInsertValues ="";
                     if (data6 != null && data6.size() > 0) {
                         for (int i = 0; i < data6.size(); i++) {
-                            ResultRow row = (ResultRow) data6.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) data6.get(i);
                             if (strInsertValues.trim().length() <= 0)
                                 strInsertValues = strInsertValues + ((String) row.get("insertValues"));
                             else

@@ -30,7 +30,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -80,14 +80,14 @@ public class OtherVisitActivity extends BaseActivity {
 
                         String insertString = "";
                         if (top != null && top.size() > 0) {
-                            ResultRow row = (ResultRow) top.get(0);
+                            LinkedTreeMap row = (LinkedTreeMap) top.get(0);
                             insertString = (String) row.get("insertString");
                         }
                         String insertValues = "";
                         if (bottom != null && bottom.size() > 0) {
-                            ResultRow row;
+                            LinkedTreeMap row;
                             for (int i = 0; i < bottom.size(); i++) {
-                                row = (ResultRow) bottom.get(i);
+                                row = (LinkedTreeMap) bottom.get(i);
                                 if (insertValues.trim().length() > 0) {
                                     insertValues += "," + row.get("insertValues");
                                 } else {

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -257,7 +257,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                             ArrayList<Object> olst = response.body().d.DATA.get(0);
                             if (olst != null && olst.size() > 0) {
                                 for (int p = 0; p < olst.size(); p++) {
-                                    h_2 settings = (h_2) olst.get(p);
+                                    LinkedTreeMap settings = (LinkedTreeMap) olst.get(p);
                                     if (settings != null && settings.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (Object key : settings.keySet()) {
@@ -356,7 +356,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                     ArrayList<Object> olst = response.body().DATA.get(0);
                                     if (olst != null && olst.size() > 0) {
                                         for (int p = 0; p < olst.size(); p++) {
-                                            h_2 settings = (h_2) olst.get(p);
+                                            LinkedTreeMap settings = (LinkedTreeMap) olst.get(p);
                                             if (settings != null && settings.size() > 0) {
                                                 values = new ContentValues();
                                                 for (Object key : settings.keySet()) {
@@ -469,11 +469,11 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                         ArrayList<Object> olst = response.body().d.DATA.get(0);
                         ArrayList<Object> valueRows = response.body().d.DATA.get(1);
                         String insertValues = "";
-                        String script = olst != null && olst.size() > 0 ? (String) ((h_2) olst.get(0)).get("insertString") : "";
+                        String script = olst != null && olst.size() > 0 ? (String) ((LinkedTreeMap) olst.get(0)).get("insertString") : "";
 
                         if (valueRows != null && valueRows.size() > 0) {
                             for (int p = 0; p < valueRows.size(); p++) {
-                                h_2 settings = (h_2) valueRows.get(p);
+                                LinkedTreeMap settings = (LinkedTreeMap) valueRows.get(p);
                                 if (insertValues.trim().length() <= 0) {
                                     insertValues = insertValues + (String) settings.get("insertValues");
                                 } else {

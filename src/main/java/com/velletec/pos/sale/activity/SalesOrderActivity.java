@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -720,10 +720,10 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                         ArrayList<Object> itemDetailsList = itemMasterDetailsList.get(0);
                         if (itemDetailsList != null && itemDetailsList.size() > 0) {
                             hasItemDetails=true;
-                            h_2 resultRow;
+                            LinkedTreeMap resultRow;
                             ContentValues values = new ContentValues();
                             for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                                resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                                resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                                 if (resultRow != null && resultRow.size() > 0) {
                                     // One ContentValues is reused, so it is cleared for each row
                                     // to keep columns of one item from leaking into the next.
@@ -772,13 +772,13 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      * resets DQty and RPDQty to 0.
      */
     private void approvedUdateStocks(ArrayList<Object> itemDetailsList) {
-        h_2 resultRow;
+        LinkedTreeMap resultRow;
         Calendar calender = MRApplication.calender;
         ContentValues values = new ContentValues();
         String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calender.getTime());
         if (itemDetailsList != null && itemDetailsList.size() > 0) {
             for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                 if (resultRow != null && resultRow.size() > 0) {
                     values.clear();
                     values.put("ItemID", resultRow.get("ID").toString().trim());
@@ -2387,11 +2387,11 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                                     deleteSalesOrderByIdForLive(apiResponse.d.ID);
                                     db.delete("LiveItemStockMasterResponse", null, null);
                                     ArrayList<Object> itemDetailsList = apiResponse.d.DATA.get(0);
-                                    h_2 resultRow;
+                                    LinkedTreeMap resultRow;
                                     if (itemDetailsList != null && itemDetailsList.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (int itemListIndex = 0; itemListIndex < itemDetailsList.size(); itemListIndex++) {
-                                            resultRow = (h_2) itemDetailsList.get(itemListIndex);
+                                            resultRow = (LinkedTreeMap) itemDetailsList.get(itemListIndex);
                                             if (resultRow != null && resultRow.size() > 0) {
                                                 values.clear();
                                                 for (Object key : resultRow.keySet()) {

@@ -29,7 +29,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import records.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import scanner.ScanBuilder;
 import scanner.ScanResult;
@@ -250,7 +250,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
                             ArrayList<Object> newRecords = records.get(0);
                             if (newRecords != null && newRecords.size() > 0) {
                                 for (int x = 0; x < newRecords.size(); x++) { // LOOP THROUGH RECORDS
-                                    ResultRow row = (ResultRow) newRecords.get(x);
+                                    LinkedTreeMap row = (LinkedTreeMap) newRecords.get(x);
                                     if (row != null && row.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         for (Object key : row.keySet()) {

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import BarcodeScan.ScanBuilder;
 import BarcodeScan.ScanResult;
-import json.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -217,7 +217,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
                         ContentValues cv;
                         if (data1 != null && data1.size() > 0) {
                             for (int h = 0; h < data1.size(); h++) {
-                                ResultRow data = (ResultRow) data1.get(h);
+                                LinkedTreeMap data = (LinkedTreeMap) data1.get(h);
                                 if (data != null && data.size() > 0) {
                                     cv = new ContentValues();
                                     for (Object key : data.keySet()) {

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 import j1.e_2;
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -518,7 +518,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                 if (data != null) {
                                                     if (data.size() > 0) {
                                                         for (int i = 0; i < data.size(); i++) {
-                                                            h_2 r = (h_2) data.get(i);
+                                                            LinkedTreeMap r = (LinkedTreeMap) data.get(i);
                                                             if (r != null) {
                                                                 if (r.size() > 0) {
 
@@ -558,7 +558,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                     if (data != null) {
                                                         if (data.size() > 0) {
                                                             for (int i = 0; i < data.size(); i++) {
-                                                                h_2 r = (h_2) data.get(i);
+                                                                LinkedTreeMap r = (LinkedTreeMap) data.get(i);
                                                                 if (r != null) {
                                                                     if (r.size() > 0) {
 
@@ -697,7 +697,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                 if (data != null) {
                                     if (data.size() > 0) {
                                         for (int i = 0; i < data.size(); i++) {
-                                            h_2 r = (h_2) data.get(i);
+                                            LinkedTreeMap r = (LinkedTreeMap) data.get(i);
                                             if (r != null) {
                                                 if (r.size() > 0) {
 
@@ -730,7 +730,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                     if (data != null) {
                                         if (data.size() > 0) {
                                             for (int i = 0; i < data.size(); i++) {
-                                                h_2 r = (h_2) data.get(i);
+                                                LinkedTreeMap r = (LinkedTreeMap) data.get(i);
                                                 if (r != null) {
                                                     if (r.size() > 0) {
 
@@ -867,7 +867,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                             if (data != null) {
                                 if (data.size() > 0) {
                                     for (int i = 0; i < data.size(); i++) {
-                                        h_2 r = (h_2) data.get(i);
+                                        LinkedTreeMap r = (LinkedTreeMap) data.get(i);
                                         if (r != null) {
                                             if (r.size() > 0) {
                                                 cv.clear();

@@ -28,7 +28,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -534,7 +534,7 @@ public class CommonCompanySettingsFragment extends BaseFragment implements View.
 							db.delete("CommonSettings", null, null);
 							for(int i = 0;i<arTableData.size();i++)
 							{
-								ResultRow row = (ResultRow)arTableData.get(i);
+								LinkedTreeMap row = (LinkedTreeMap)arTableData.get(i);
 								// Null or empty rows are skipped rather than inserted as blank
 								// rows.
 								if(row!=null&&row.size()>0){
@@ -555,7 +555,7 @@ public class CommonCompanySettingsFragment extends BaseFragment implements View.
 							db.delete("RegularPrintFormatMaster", null, null);
 							for(int j = 0;j<arPrintTableData.size();j++)
 							{
-								ResultRow row = (ResultRow)arPrintTableData.get(j);
+								LinkedTreeMap row = (LinkedTreeMap)arPrintTableData.get(j);
 								if(row!=null&&row.size()>0){
 									ContentValues cvPrintReceipt = new ContentValues();
 									for (Object key : row.keySet() ) {

@@ -30,7 +30,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,17 +65,17 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
-                    if (response.body().response.isSuccess()) {
+                    if (response.body().d.isSuccess()) {
 
                         // Replace the local company table with the rows sent by the server
-                        ArrayList<Object> table = response.body().response.DATA.get(0);
+                        ArrayList<Object> table = response.body().d.DATA.get(0);
                         if (table != null && table.size() > 0) {
                             // Existing rows are removed before the insert, so the table holds only
                             // what this response sent.
                             db.delete("CompanyMaster", null, null);
                             for (int i = 0; i < table.size(); i++) {
 
-                                h_2 row = (h_2) table.get(i);
+                                LinkedTreeMap row = (LinkedTreeMap) table.get(i);
                                 if (row != null && row.size() > 0) {
                                     ContentValues values = new ContentValues();
                                     for (Object s : row.keySet()) {
@@ -93,13 +93,13 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         swipeRefresh.setRefreshing(false);
 
                     } else {
-                        Utils.showToast(response.body().response.Message, 1);
+                        Utils.showToast(response.body().d.Message, 1);
                         swipeRefresh.setRefreshing(false);
                     }
                 } else {
                     // The body is read only when present.
                     if (response.body() != null) {
-                        Utils.showToast(response.body().response.Message, 1);
+                        Utils.showToast(response.body().d.Message, 1);
                     }
                 }
 

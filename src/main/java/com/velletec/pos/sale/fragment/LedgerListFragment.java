@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -253,7 +253,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
                             ArrayList<Object> data = response.body().d.DATA.get(0);
                             if (data != null && data.size() > 0) {
                                 for (int i = 0; i < data.size(); i++) {
-                                    ResultRow row = (ResultRow) data.get(i);
+                                    LinkedTreeMap row = (LinkedTreeMap) data.get(i);
                                     if (row != null && row.size() > 0) {
                                         ContentValues values = new ContentValues();
                                         String column;

@@ -29,7 +29,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,7 +63,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						if (masterData != null && masterData.size() > 0) {
 							db.delete("UserDetails", null, null);
 							for (int i = 0; i < masterData.size(); i++) {
-								ResultRow record = (ResultRow) masterData.get(i);
+								LinkedTreeMap record = (LinkedTreeMap) masterData.get(i);
 								if (record != null && record.size() > 0) {
 									ContentValues values = new ContentValues();
 									for (Object key : record.keySet()) {
@@ -77,7 +77,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						}
 						if (mapping1 != null && mapping1.size() > 0) {
 							for (int i = 0; i < mapping1.size(); i++) {
-								ResultRow record = (ResultRow) mapping1.get(i);
+								LinkedTreeMap record = (LinkedTreeMap) mapping1.get(i);
 								if (record != null && record.size() > 0) {
 									ContentValues values = new ContentValues();
 									for (Object key : record.keySet()) {
@@ -89,7 +89,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						}
 						if (mapping2 != null && mapping2.size() > 0) {
 							for (int i = 0; i < mapping2.size(); i++) {
-								ResultRow record = (ResultRow) mapping2.get(i);
+								LinkedTreeMap record = (LinkedTreeMap) mapping2.get(i);
 								if (record != null && record.size() > 0) {
 									ContentValues values = new ContentValues();
 									for (Object key : record.keySet()) {

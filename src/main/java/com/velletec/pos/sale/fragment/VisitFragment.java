@@ -39,7 +39,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -117,12 +117,12 @@ public class VisitFragment extends BaseFragment implements
 
 					// The server sends the INSERT statement head and the value tuples separately
 					if (create != null && create.size() > 0) {
-						ResultRow row = (ResultRow) create.get(0);
+						LinkedTreeMap row = (LinkedTreeMap) create.get(0);
 						sqlIns = (String) row.get("insertString");
 					}
 					if (records != null && records.size() > 0) {
 						for (int i = 0; i < records.size(); i++) {
-							ResultRow row = (ResultRow) records.get(i);
+							LinkedTreeMap row = (LinkedTreeMap) records.get(i);
 							if (queries.trim().length() <= 0) {
 								queries = queries + (String) row.get("insertValues");
 								serverId = serverId + "?";

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -191,7 +191,7 @@ public class OrderPendingListActivity extends BaseActivity implements SwipeRefre
                         ArrayList<Object> pendingOrderItems = response.body().d.DATA.get(1);
                         if (pendingOrderMaster != null && pendingOrderMaster.size() > 0) {
                             for (int i = 0; i < (pendingOrderMaster.size()); i++) {
-                                ResultRow rowMaster = (ResultRow) pendingOrderMaster.get(i);
+                                LinkedTreeMap rowMaster = (LinkedTreeMap) pendingOrderMaster.get(i);
                                 if (rowMaster != null && rowMaster.size() > 0) {
                                     cvMaster.clear();
                                     for (Object o : rowMaster.keySet()) {
@@ -212,7 +212,7 @@ public class OrderPendingListActivity extends BaseActivity implements SwipeRefre
                         }
                         if (pendingOrderItems != null && pendingOrderItems.size() > 0) {
                             for (int i = 0; i < (pendingOrderItems.size()); i++) {
-                                ResultRow rowItems1 = (ResultRow) pendingOrderItems.get(i);
+                                LinkedTreeMap rowItems1 = (LinkedTreeMap) pendingOrderItems.get(i);
                                 if (rowItems1 != null && rowItems1.size() > 0) {
                                     cvMaster.clear();
                                     for (Object o : rowItems1.keySet()) {

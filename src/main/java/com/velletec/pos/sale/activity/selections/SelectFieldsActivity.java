@@ -24,7 +24,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -112,7 +112,7 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
                         cvMaster = new ContentValues();
                         String key;
                         for (int i = 0; i < rows.size(); i++) {
-                            ResultRow row = (ResultRow) rows.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) rows.get(i);
                             if (row != null && row.size() > 0) {
                                 cvMaster.clear();
                                 for (Object obj : row.keySet()) {

@@ -31,7 +31,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import apiresult.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -114,7 +114,7 @@ public class UserGodownListActivity extends BaseActivity implements UserCompanyL
 
                         cvMaster = new ContentValues();
                         for (int i = 0; i < rows.size(); i++) {
-                            ResultRow row = (ResultRow) rows.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) rows.get(i);
                             if (row != null && row.size() > 0) {
                                 cvMaster.clear();
                                 for(Object key: row.keySet()) {
