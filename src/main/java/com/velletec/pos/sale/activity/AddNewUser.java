@@ -100,7 +100,7 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                 etEmail.setText(cursor.getString(4));
                 etGodown.setText(cursor.getString(5));
                 if (cursor.getString(6) != null && cursor.getString(6).length() > 0)
-                    menuSettings = new j1.e_2().i(cursor.getString(6).trim(), UserMenuSettings.class);
+                    menuSettings = new com.google.gson.Gson().fromJson(cursor.getString(6).trim(), UserMenuSettings.class);
                 if (cursor.getInt(8) != 0)
                     btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
                 else
@@ -319,7 +319,7 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                 request.put("Mobile", etMobile.getText().toString().trim());
                 request.put("Email", etEmail.getText().toString().trim());
                 request.put("Godown", etGodown.getText().toString().trim());
-                request.put("UserPermission", new j1.e_2().s(menuSettings));
+                request.put("UserPermission", new com.google.gson.Gson().toJson(menuSettings));
                 request.put("UStatus", "1");
                 request.put("UisAdmin", "0");
                 request.put("CompanyCount", String.valueOf(companyAss.getCount()));
@@ -361,8 +361,8 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                 }
                 GodownAss.close();
 
-                request.put("details", new j1.e_2().s(CompanyDetails));
-                request.put("godowndetails", new j1.e_2().s(GodownDetails));
+                request.put("details", new com.google.gson.Gson().toJson(CompanyDetails));
+                request.put("godowndetails", new com.google.gson.Gson().toJson(GodownDetails));
                 MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), request).enqueue(new Callback<APIResponse>() {
                     @Override
                     public void onResponse(Call<APIResponse> call, final Response<APIResponse> response) {

@@ -23,7 +23,7 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import scanner.ScanBuilder;
 import scanner.ScanResult;
@@ -908,7 +908,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
                         // The detail rows travel as one JSON string in the "details" field, not as
                         // a nested structure.
-                        JsonConverter jsonConverter = new JsonConverter();
+                        Gson jsonConverter = new Gson();
                         String jsonResponse = jsonConverter.toJson(dataResult);
                         data.put("details", jsonResponse);
 

@@ -568,7 +568,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                             }
                             detailsCursor.close();
                         }
-                        request.put("expenseDetails", new j1.e_2().s(propObject));
+                        request.put("expenseDetails", new com.google.gson.Gson().toJson(propObject));
                         Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getAuthToken(),request);
                         if (apireq.execute().isSuccessful()) {
                             APIResponse response = apireq.clone().execute().body();

@@ -397,7 +397,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                             }
                             crItems.close();
                         }
-                        request.put("details", new j1.e_2().s(items));
+                        request.put("details", new com.google.gson.Gson().toJson(items));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiToken(), request).execute();
 
                         // All four checks must pass before the row is marked as uploaded. A

@@ -370,7 +370,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                             additionalCost.add(m);
                         }
 
-                        req.put("details", new j1.e_2().s(details));
+                        req.put("details", new com.google.gson.Gson().toJson(details));
                         // execute() is synchronous, which is why this method is only called from
                         // the executor task in sendProductionx.
                         Response<APIResponse> ck = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.h0(), req).execute();

@@ -787,8 +787,8 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
                             acontentValues.add(contentValues);
                         }
 
-                        apiRequest.put("details", new j1.e_2().s(mcontentValues));
-                        apiRequest.put("addCostdetails", new j1.e_2().s(acontentValues));
+                        apiRequest.put("details", new com.google.gson.Gson().toJson(mcontentValues));
+                        apiRequest.put("addCostdetails", new com.google.gson.Gson().toJson(acontentValues));
 
 
                         // Retrofit's execute() blocks until a response arrives, which is only

@@ -1691,7 +1691,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         // The detail rows are sent as one serialized string under "details".
-                        request.put("details", new j1.e_2().s(detailList));
+                        request.put("details", new com.google.gson.Gson().toJson(detailList));
 
                         Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(
                                 dbUtils.h0(), request).execute();

@@ -1434,25 +1434,25 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                                     c7.close();
                             }
                         }
-                        // A separate j1.e_2 instance is made for each list. The string it returns
-                        // from s() is what the server receives under each lowercase key.
-                        j1.e_2 jsonParserDetail = new j1.e_2();
-                        String jsonDetails = jsonParserDetail.s(dataDetail);
+                        // A separate Gson instance is made for each list. The string it returns
+                        // from toJson() is what the server receives under each lowercase key.
+                        com.google.gson.Gson jsonParserDetail = new com.google.gson.Gson();
+                        String jsonDetails = jsonParserDetail.toJson(dataDetail);
                         muh.put("details", jsonDetails);
-                        j1.e_2 jsonParserLedgers = new j1.e_2();
-                        String jsonLedgers = jsonParserLedgers.s(dataLedger);
+                        com.google.gson.Gson jsonParserLedgers = new com.google.gson.Gson();
+                        String jsonLedgers = jsonParserLedgers.toJson(dataLedger);
                         muh.put("ledgers", jsonLedgers);
-                        j1.e_2 jsonParserSOrderDetails = new j1.e_2();
-                        String jsonSOrderDetails = jsonParserSOrderDetails.s(dataSOrder);
+                        com.google.gson.Gson jsonParserSOrderDetails = new com.google.gson.Gson();
+                        String jsonSOrderDetails = jsonParserSOrderDetails.toJson(dataSOrder);
                         muh.put("sorderdetails", jsonSOrderDetails);
-                        j1.e_2 jsonParserSchemeDetails = new j1.e_2();
-                        String jsonSchemeDetails = jsonParserSchemeDetails.s(dataScheme);
+                        com.google.gson.Gson jsonParserSchemeDetails = new com.google.gson.Gson();
+                        String jsonSchemeDetails = jsonParserSchemeDetails.toJson(dataScheme);
                         muh.put("schemedetails", jsonSchemeDetails);
-                        j1.e_2 jsonParserPaymentModeDetails = new j1.e_2();
-                        String jsonPaymentModeDetails = jsonParserPaymentModeDetails.s(dataPaymentModeDetails);
+                        com.google.gson.Gson jsonParserPaymentModeDetails = new com.google.gson.Gson();
+                        String jsonPaymentModeDetails = jsonParserPaymentModeDetails.toJson(dataPaymentModeDetails);
                         muh.put("paymentdetails", jsonPaymentModeDetails);
-                        j1.e_2 jsonParserConsigneeDetails = new j1.e_2();
-                        String jsonConsigneeDetails = jsonParserConsigneeDetails.s(dataConsigneeDetails);
+                        com.google.gson.Gson jsonParserConsigneeDetails = new com.google.gson.Gson();
+                        String jsonConsigneeDetails = jsonParserConsigneeDetails.toJson(dataConsigneeDetails);
                         muh.put("consigneedetails", jsonConsigneeDetails);
                         // The request is routed by the stored server id.
                         Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), muh);

@@ -54,7 +54,7 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import j1.e_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -2364,10 +2364,10 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                         }
 
                         Response<APIResponse> response;
-                        apiRequest.put("details", new e_2().s(detailsList));
-                        apiRequest.put("ledgers", new e_2().s(ledgerList));
-                        apiRequest.put("schemedetails", new e_2().s(schemeDetailsList));
-                        apiRequest.put("consigneedetails", new e_2().s(consigneeDetailsList));
+                        apiRequest.put("details", new Gson().toJson(detailsList));
+                        apiRequest.put("ledgers", new Gson().toJson(ledgerList));
+                        apiRequest.put("schemedetails", new Gson().toJson(schemeDetailsList));
+                        apiRequest.put("consigneedetails", new Gson().toJson(consigneeDetailsList));
                         Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest);
                         response = call.execute();
                         if (response != null && response.isSuccessful()) {

@@ -45,7 +45,7 @@ import com.velletec.pos.sale.helper.DrawableClickListener;
 import com.velletec.pos.sale.helper.Utils;
 
 import commands.CommandRunner;
-import json.JsonParser;
+import com.google.gson.Gson;
 import usbconfig.UsbConnectionConfig;
 import usbconnect.UsbConnector;
 
@@ -522,7 +522,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                     case "USB": {
                         etPrinterAddress.setText("");
                         USBDetails.setVisibility(View.VISIBLE);
-                        UsbDevice usb = new JsonParser().fromJson(dbUtils.getPrinterAddress(), UsbDevice.class);
+                        UsbDevice usb = new Gson().fromJson(dbUtils.getPrinterAddress(), UsbDevice.class);
                         selectedUSBDevice = usb;
                         etUSBPrinter.setText(usb.getProductName());
                         break;

@@ -198,7 +198,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                             }
                             cdt.close();
                         }
-                        request.put("details", new j1.e_2().s(itemValueList));
+                        request.put("details", new com.google.gson.Gson().toJson(itemValueList));
                         Response<APIResponse> apiResponse = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), request).execute();
                         if (apiResponse != null) {
                             if (apiResponse.isSuccessful()) {

@@ -662,7 +662,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                             cd.close();
                         }
 
-                        jObject.put("details", new j1.e_2().s(params));
+                        jObject.put("details", new com.google.gson.Gson().toJson(params));
                         Call<APIResponse> call = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiToken(), jObject);
                         Response<APIResponse> responseapi = call.execute();
                         if (responseapi != null && responseapi.isSuccessful()) {

@@ -28,7 +28,7 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import j1.e_2;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -270,8 +270,8 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 							cDtls.close();
 						}
 
-						// All detail rows go in as one "details" value built by e_2.
-						request.put("details", new e_2().s(dLstVal));
+						// All detail rows go in as one "details" value built by Gson.
+						request.put("details", new Gson().toJson(dLstVal));
 
 						Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.h0(), request).execute();
 

@@ -52,7 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 import retrofit2.Response;
 
 /**
@@ -568,7 +568,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
                         // All detail rows travel as one JSON string under "details".
-                        request.put("details", new JsonParser().toJson(detailsList));
+                        request.put("details", new Gson().toJson(detailsList));
                         // Retrofit's execute() blocks until the response arrives, so this must
                         // stay on the executor thread started in sendTransaction. An IOException
                         // from it is printed and the method returns false.
@@ -654,7 +654,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             }
                             crVD.close();
                         }
-                        request.put("details", new JsonParser().toJson(detailsList));
+                        request.put("details", new Gson().toJson(detailsList));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
@@ -737,7 +737,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             }
                             crVD.close();
                         }
-                        request.put("details", new JsonParser().toJson(detailsList));
+                        request.put("details", new Gson().toJson(detailsList));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
@@ -823,7 +823,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
 
-                        request.put("details", new JsonParser().toJson(detailsList));
+                        request.put("details", new Gson().toJson(detailsList));
                         // This call also returns a ServerID, which is stored in UploadedServerID
                         // together with the sent flag.
                         Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerUrl(), request).execute();

@@ -283,7 +283,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
                             }
                             local1.close();
                         }
-                        request.put("details", new j1.e_2().s(pcl));
+                        request.put("details", new com.google.gson.Gson().toJson(pcl));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), request).execute();
                         if (null != response && response.isSuccessful()) {
                             APIResponse orderResponse = response.body();

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import j1.e_2;
+import com.google.gson.Gson;
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -176,7 +176,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                             cc.close();
                         }
 
-                        jPayMaster.put("denomDetails", new e_2().s(mapDetails));
+                        jPayMaster.put("denomDetails", new Gson().toJson(mapDetails));
 
                         //SEND SERVER
                         Call<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), jPayMaster);

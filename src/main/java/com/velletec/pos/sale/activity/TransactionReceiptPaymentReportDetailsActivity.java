@@ -764,8 +764,8 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                             bindingArray.add(map);
                         }
 
-                        j1.e_2 j = new j1.e_2();
-                        ar.put("details", j.s(bindingArray));
+                        com.google.gson.Gson j = new com.google.gson.Gson();
+                        ar.put("details", j.toJson(bindingArray));
 
                         Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), ar).execute();
                         if (resp != null && resp.isSuccessful()) {

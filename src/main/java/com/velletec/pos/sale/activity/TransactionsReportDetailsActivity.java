@@ -71,7 +71,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -1505,12 +1505,12 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm14 != null) {
                         cm14.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("sorderdetails", new JsonParser().toJson(sorderdetails0));
-                    apiRequest.put("schemedetails", new JsonParser().toJson(schemedetails0));
-                    apiRequest.put("paymentdetails", new JsonParser().toJson(paymentdetails0));
-                    apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("sorderdetails", new Gson().toJson(sorderdetails0));
+                    apiRequest.put("schemedetails", new Gson().toJson(schemedetails0));
+                    apiRequest.put("paymentdetails", new Gson().toJson(paymentdetails0));
+                    apiRequest.put("consigneedetails", new Gson().toJson(consigneedetails0));
                     // execute() waits for the reply on this background thread. An IOException is
                     // caught below and the method returns false.
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
@@ -1698,9 +1698,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm5 != null) {
                         cm5.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("billdetails", new JsonParser().toJson(billdetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("billdetails", new Gson().toJson(billdetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
@@ -1912,10 +1912,10 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm8 != null) {
                         cm8.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("schemedetails", new JsonParser().toJson(schemedetails0));
-                    apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("schemedetails", new Gson().toJson(schemedetails0));
+                    apiRequest.put("consigneedetails", new Gson().toJson(consigneedetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
@@ -2077,9 +2077,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm5 != null) {
                         cm5.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("sorderdetails", new JsonParser().toJson(sorderdetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("sorderdetails", new Gson().toJson(sorderdetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getApiUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();

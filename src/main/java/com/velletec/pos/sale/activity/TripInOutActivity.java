@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
-import j1.e_2;
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
@@ -849,7 +849,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     details.add(row);
                 }
 
-                request.put("details", new e_2().s(details));
+                request.put("details", new Gson().toJson(details));
 
                 try {
                     Response<APIResponse> response;

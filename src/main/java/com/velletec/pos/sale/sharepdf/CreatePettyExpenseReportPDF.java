@@ -23,7 +23,7 @@ import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import com.velletec.pos.sale.helper.Utils;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +103,7 @@ public class CreatePettyExpenseReportPDF {
         if (DetailCur.getCount() > 0) {
             for (int i = 0; i < DetailCur.getCount(); i++) {
                 DetailCur.moveToPosition(i);
-                JsonParser hresponse = new JsonParser();
+                Gson hresponse = new Gson();
                 List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
                 // A voucher's first line shares its 15-unit base row, so only the extra lines add
                 // 10 each.
@@ -292,7 +292,7 @@ public class CreatePettyExpenseReportPDF {
                 for (int i = 0; i < DetailCur.getCount(); i++) {
 
                     DetailCur.moveToPosition(i);
-                    JsonParser hresponse = new JsonParser();
+                    Gson hresponse = new Gson();
                     List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
 
                     // The fit check reserves n item lines, the Total line and a 15 gap, so 3 lines
@@ -334,7 +334,7 @@ public class CreatePettyExpenseReportPDF {
                 for (int i = lastPrintItemPosition + 1; i < DetailCur.getCount(); i++) {
 
                     DetailCur.moveToPosition(i);
-                    JsonParser hresponse = new JsonParser();
+                    Gson hresponse = new Gson();
                     List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
 
                     pettyExpenseDetailsCount = pettyExpenseDetails.size();

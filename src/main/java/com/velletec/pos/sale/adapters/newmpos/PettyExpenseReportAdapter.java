@@ -14,7 +14,7 @@ import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class PettyExpenseReportAdapter extends CursorAdapter {
         dh.Status = cursor.getInt(5);
 
         String strDetails1 = cursor.getString(6);
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         // The anonymous TypeToken subclass keeps the generic type List<PettyExpenseDetails>
         // available at runtime for the parser.
         dh.details = parser.fromJson(strDetails1, new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {

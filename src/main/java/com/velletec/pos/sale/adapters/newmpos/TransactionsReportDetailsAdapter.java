@@ -16,7 +16,7 @@ import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.helper.Utils;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class TransactionsReportDetailsAdapter extends CursorAdapter {
 
         // Column 26 holds a JSON list of sub-row entries. The result may be null, and both checks
         // below allow for that.
-        dinv.details=(ArrayList) new JsonParser().fromJson(cursor.getString(26),new TypeToken<List<XFieldDetails>>(){}.getType());
+        dinv.details=(ArrayList) new Gson().fromJson(cursor.getString(26),new TypeToken<List<XFieldDetails>>(){}.getType());
         dinv.XFieldApplicable=cursor.getString(27);
 
         view.setTag(R.id.MD,dinv);

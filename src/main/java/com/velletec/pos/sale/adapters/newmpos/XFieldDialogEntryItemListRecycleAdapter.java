@@ -22,7 +22,7 @@ import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.datatypes.newmpos.SItemListDataHolder;
 import com.velletec.pos.sale.helper.Utils;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class XFieldDialogEntryItemListRecycleAdapter extends RecyclerView.Adapte
                 data.SRUnit = cursor.getString(24).trim().length() <= 0 ? cursor.getString(3) : cursor.getString(24);
                 data.MRUnit = cursor.getString(25).trim().length() <= 0 ? cursor.getString(3) : cursor.getString(25);
                 data.AClosingStock = cursor.getDouble(26);
-                data.details = new JsonParser().fromJson(cursor.getString(27),
+                data.details = new Gson().fromJson(cursor.getString(27),
                         new TypeToken<List<SItemListDataHolder.XFieldDetails>>() {
                         }.getType());
                 // Unlike the lines above, a blank value here falls back to the holder's own

@@ -20,7 +20,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
@@ -1888,7 +1888,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 						// Column 6 holds the JSON array built in the query. Each element is mapped
 						// to a PettyExpenseDetails object.
-						ArrayList<PettyExpenseData.PettyExpenseDetails> listSub=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonConverter().fromJson(cr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
+						ArrayList<PettyExpenseData.PettyExpenseDetails> listSub=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(cr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
 						sb.append(String.format("%-16s",cr.getString(2).trim()));
 						sb.append(String.format("%-16s",cr.getString(3).trim()+"")+"\n");
 

@@ -18,7 +18,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.R;
@@ -2170,7 +2170,7 @@ private boolean creatLSDetailsData() {
                     while (k < cr.getCount()) {
                         cr.moveToPosition(k);
                         String json=cr.getString(6);
-                        JsonParser parser=new JsonParser();
+                        Gson parser=new Gson();
                         // The TypeToken keeps the element type, so each entry is parsed as
                         // PettyExpenseDetails.
                         List<PettyExpenseData.PettyExpenseDetails>list = (ArrayList<PettyExpenseData.PettyExpenseDetails>) parser.fromJson(json, new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());

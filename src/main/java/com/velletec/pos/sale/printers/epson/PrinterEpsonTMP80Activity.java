@@ -19,7 +19,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
@@ -1849,7 +1849,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					for (int cpos = 0; cpos < crPettyExpenseDetails.getCount(); cpos++) {
 
 						crPettyExpenseDetails.moveToPosition(cpos);
-						ArrayList<PettyExpenseData.PettyExpenseDetails> _jDetails = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonParser().fromJson(crPettyExpenseDetails.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
+						ArrayList<PettyExpenseData.PettyExpenseDetails> _jDetails = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(crPettyExpenseDetails.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
 						}.getType());
 
 						// Index 2 is the formatted date and 3 the voucher number; 0 and 1 both

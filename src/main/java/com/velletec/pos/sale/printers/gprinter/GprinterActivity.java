@@ -31,7 +31,7 @@ import java.util.List;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import java.lang.reflect.Type;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import escpos.EscPrinter.Alignment;
 import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter;
 import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter.FontType;
@@ -2044,7 +2044,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     printData.append(seperator);
                     for (int i = 0; i < cr.getCount(); i++) {
                         cr.moveToPosition(i);
-                        JsonConverter parser = new JsonConverter();
+                        Gson parser = new Gson();
                         Type listType = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType();
                         // Column 6 holds the JSON array built by the query, parsed into detail

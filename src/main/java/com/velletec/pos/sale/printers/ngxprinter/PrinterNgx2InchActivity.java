@@ -28,7 +28,7 @@ import android.database.DatabaseUtils;
 import android.text.Layout.Alignment;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -1806,7 +1806,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 						// The anonymous TypeToken subclass keeps the List element type at run
 						// time, which the parser needs to build PettyExpenseDetails objects.
 						Type type = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType();
-						peArl = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonParser().fromJson(m_cursor.getString(6), type);
+						peArl = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(m_cursor.getString(6), type);
 						sb.append(String.format("%-14s", m_cursor.getString(2).trim()));
 						sb.append(String.format("%-14s", m_cursor.getString(3).trim()) + "\n");
 						for (int j = 0; j < peArl.size(); j++) {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.ArrayList;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import j1.e_2;
+import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.List;
 import com.velletec.pos.sale.R;
@@ -1714,7 +1714,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         Type typeDetail = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType();
                         ArrayList<PettyExpenseData.PettyExpenseDetails> arPettyExpenseDetails =
-                                (ArrayList<PettyExpenseData.PettyExpenseDetails>) new e_2().j(cr.getString(6), typeDetail);
+                                (ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(cr.getString(6), typeDetail);
                         sb.append(String.format("%-14s", cr.getString(2).trim()));
                         sb.append(String.format("%-14s", cr.getString(3).trim()) + "\n");
 

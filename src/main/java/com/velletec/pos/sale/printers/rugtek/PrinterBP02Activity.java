@@ -28,7 +28,7 @@ import java.util.Locale;
 import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
@@ -1876,7 +1876,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 						// type erasure would otherwise lose.
 						java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
 						}.getType();
-						ArrayList<PettyExpenseData.PettyExpenseDetails> details = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonConverter()
+						ArrayList<PettyExpenseData.PettyExpenseDetails> details = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson()
 								.fromJson(crData.getString(6), type);
 
 						printData.append(String.format("%-15s", crData.getString(2).trim()));

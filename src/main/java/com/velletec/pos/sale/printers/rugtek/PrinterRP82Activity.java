@@ -32,7 +32,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import android.database.sqlite.SQLiteDatabase;
@@ -1994,7 +1994,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					for(int i=0;i<crexe.getCount();i++)
 					{
 						crexe.moveToPosition(i);
-						ArrayList<PettyExpenseData.PettyExpenseDetails> data=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonParser().fromJson(crexe.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
+						ArrayList<PettyExpenseData.PettyExpenseDetails> data=(ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(crexe.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType());
 						//Date size - 20
 						reandata.append(String.format("%-"+(30-10)+"s",crexe.getString(2).trim()));
 						reandata.append(String.format("%-"+(50-30)+"s",crexe.getString(3).trim())+"\n");

@@ -22,7 +22,7 @@ import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import com.velletec.pos.sale.helper.Utils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -1602,7 +1602,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         crEH.moveToPosition(i);
 
                         // details column holds the voucher's detail rows as a JSON array
-                        JsonParser jsonParser = new JsonParser();
+                        Gson jsonParser = new Gson();
                         // The TypeToken keeps the generic element type at runtime so the parser
                         // can build PettyExpenseDetails objects.
                         Type mPettyExpenseType = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType();

@@ -21,7 +21,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.List;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
@@ -1389,7 +1389,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         dr.moveToPosition(i);
                         // Column 6 is the JSON text built by the query. Its keys must match the
                         // field names of PettyExpenseDetails for the parser to fill them.
-                        List<PettyExpenseData.PettyExpenseDetails> prodData = new JsonParser().fromJson(dr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
+                        List<PettyExpenseData.PettyExpenseDetails> prodData = new Gson().fromJson(dr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType());
 
                         // Column 2 is the date formatted dd-mm-yyyy by STRFTIME, and column 3 is

@@ -20,7 +20,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import android.database.DatabaseUtils;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
@@ -1739,7 +1739,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     for (int p = 0; p < Cr1.getCount(); p++) {
                         Cr1.moveToPosition(p);
                         // details column holds the expense lines as a JSON array
-                        ArrayList<PettyExpenseData.PettyExpenseDetails> dtl = new JsonParser().fromJson(Cr1.getString(6), new com.google.gson.reflect.TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
+                        ArrayList<PettyExpenseData.PettyExpenseDetails> dtl = new Gson().fromJson(Cr1.getString(6), new com.google.gson.reflect.TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType());
 
 

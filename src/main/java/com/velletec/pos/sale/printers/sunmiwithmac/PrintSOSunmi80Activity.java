@@ -14,7 +14,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.List;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
@@ -1582,7 +1582,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         // column 6 holds the voucher's detail lines as a JSON array
                         java.lang.reflect.Type type = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType();
-                        List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = new JsonParser().fromJson(rma.getString(6), type);
+                        List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = new Gson().fromJson(rma.getString(6), type);
                         forPrint.append(String.format("%-16s", rma.getString(2).trim()));
                         forPrint.append(String.format("%-16s", rma.getString(3).trim()) + "\n");
                         // Detail lines are indented 16 columns so that particulars sit under VchNo

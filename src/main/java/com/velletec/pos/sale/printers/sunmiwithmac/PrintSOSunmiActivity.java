@@ -15,7 +15,7 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import java.util.Calendar;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -1774,7 +1774,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
 						// details column holds the voucher's lines as a JSON array
 						Type typeItem = new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>(){}.getType();
-						ArrayList<PettyExpenseData.PettyExpenseDetails> petty_Details =(ArrayList<PettyExpenseData.PettyExpenseDetails>) new JsonParser().fromJson(cc.getString(6), typeItem);
+						ArrayList<PettyExpenseData.PettyExpenseDetails> petty_Details =(ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(cc.getString(6), typeItem);
 
 
 						dataReport.append(String.format("%-" + 15 + "s", cc.getString(2).trim()));

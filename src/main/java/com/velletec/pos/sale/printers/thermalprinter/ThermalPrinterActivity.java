@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import java.util.ArrayList;
 import java.util.List;
-import json.JsonParser;
+import com.google.gson.Gson;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
@@ -1705,7 +1705,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < crMaster.getCount(); i++) {
                         crMaster.moveToPosition(i);
 
-                        JsonParser js = new JsonParser();
+                        Gson js = new Gson();
 
                         // The anonymous TypeToken subclass keeps the List element type at runtime,
                         // so the parser builds PettyExpenseDetails items.

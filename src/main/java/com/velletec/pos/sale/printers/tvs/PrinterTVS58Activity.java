@@ -18,7 +18,7 @@ import java.util.Calendar;
 import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
-import json.JsonParser;
+import com.google.gson.Gson;
 import java.util.List;
 import com.velletec.pos.sale.printers.printerUtils.CustomisedUtils;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
@@ -2172,7 +2172,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         ccr.moveToPosition(cs1i);
                         // The details string of each row is parsed into a list of lines before
                         // that voucher is printed.
-                        spettyitems = new JsonParser().fromJson(ccr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
+                        spettyitems = new Gson().fromJson(ccr.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {
                         }.getType());
                         printer.append(String.format("%-16s", ccr.getString(2).trim()));
                         printer.append(String.format("%-16s", ccr.getString(3).trim()) + "\n");
