@@ -21,6 +21,11 @@ import com.google.zxing.common.BitMatrix;
  */
 public final class DataMatrixWriter implements Writer {
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * The returned matrix always has the symbol's own size with no quiet zone; width and height are
    * only checked to be non-negative.

@@ -12,7 +12,7 @@ import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.helper.Utils;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 import display.CustomerDisplay;
 
 public class UpiQrActivity extends BaseActivity implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 		// If encoding fails, the bitmap stays null and both the image view and the customer
 		// display get null.
 		try {
-			bitmap = new BarcodeEncoder().encodeBitmap(upiString, QrFormat.QR_CODE, 512, 512);
+			bitmap = new BarcodeEncoder().encodeBitmap(upiString, BarcodeFormat.QR_CODE, 512, 512);
 		} catch (Exception e) {
 		}
 		return bitmap;

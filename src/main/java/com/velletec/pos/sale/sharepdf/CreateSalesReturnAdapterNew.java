@@ -31,7 +31,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class CreateSalesReturnAdapterNew {
 
@@ -850,7 +850,7 @@ public class CreateSalesReturnAdapterNew {
 
         Bitmap bitmap = null;
         try {
-            bitmap = new BarcodeEncoder().encodeBitmap(QrCodeString, QrFormat.QR_CODE, 98, 98);
+            bitmap = new BarcodeEncoder().encodeBitmap(QrCodeString, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
 
         }

@@ -1,17 +1,17 @@
 package com.velletec.pos.sale.printers.printerUtils;
 
-import S1.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.BarcodeFormat;
-import r1.EncodeHintType;
-import r1.MultiFormatWriter;
-import r1.WriterException;
-import y1.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 public class BitmapUtil {
     //Create bitmap

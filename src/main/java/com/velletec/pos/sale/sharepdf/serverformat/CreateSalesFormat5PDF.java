@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Builds a multi-page sales invoice PDF from cursors the caller opens. Construction does all the
@@ -813,7 +813,7 @@ public class CreateSalesFormat5PDF {
 		Bitmap bitmap = null;
 		try {
 			// 98x98 QR bitmap of the payment string
-			bitmap = new com.journeyapps.barcodescanner.b_2().c(paymentInfo, QrFormat.QR_CODE, 98, 98);
+			bitmap = new com.journeyapps.barcodescanner.BarcodeEncoder().encodeBitmap(paymentInfo, BarcodeFormat.QR_CODE, 98, 98);
 		} catch (Exception e) {
 		}
 		return bitmap;

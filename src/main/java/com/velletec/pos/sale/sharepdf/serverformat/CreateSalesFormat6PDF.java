@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Builds a multi-page invoice PDF from the given cursors. All work, including writing the file,
@@ -1073,7 +1073,7 @@ public class CreateSalesFormat6PDF {
                 , String.format("%." + currencyNOD + "f", MasterCur.getDouble(2)), dbUtils.getCompanyCurrencyCode().toUpperCase());
         Bitmap bm = null;
         try {
-            bm = new BarcodeEncoder().encodeBitmap(data, QrFormat.QR_CODE, 98, 98);
+            bm = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception ignore) {
 
         }

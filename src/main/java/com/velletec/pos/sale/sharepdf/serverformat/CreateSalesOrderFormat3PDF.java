@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class CreateSalesOrderFormat3PDF {
 
@@ -1116,8 +1116,8 @@ public class CreateSalesOrderFormat3PDF {
 
         Bitmap bitmap = null;
         try {
-            bitmap = new com.journeyapps.barcodescanner.b_2()
-                    .c(payString, QrFormat.QR_CODE, 98, 98);
+            bitmap = new com.journeyapps.barcodescanner.BarcodeEncoder()
+                    .encodeBitmap(payString, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception ignored) {
         }
         return bitmap;

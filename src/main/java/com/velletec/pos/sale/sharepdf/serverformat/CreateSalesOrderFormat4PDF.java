@@ -30,7 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Renders one sales order as a PDF from the supplied cursors. The constructor does all the work,
@@ -1206,7 +1206,7 @@ public class CreateSalesOrderFormat4PDF {
                 String.format("%." + currencyNOD + "f", MasterCur.getDouble(2)), dbUtils.getCompanyCurrencyCode().toUpperCase());
         Bitmap bitmap = null;
         try {
-            bitmap = new BarcodeEncoder().encodeBitmap(upidinfo, QrFormat.QR_CODE, 98, 98);
+            bitmap = new BarcodeEncoder().encodeBitmap(upidinfo, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
         }
         return bitmap;

@@ -30,7 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class CreateSalesOrderFormat5PDF {
     public int totalpages = 0;
@@ -1116,7 +1116,7 @@ public class CreateSalesOrderFormat5PDF {
         Bitmap qrCode = null;
         try {
             com.journeyapps.barcodescanner.BarcodeEncoder barcodeEncoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
-            qrCode = barcodeEncoder.encodeBitmap(QRText, QrFormat.QR_CODE, 98, 98);
+            qrCode = barcodeEncoder.encodeBitmap(QRText, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
         }
         return qrCode;

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class CreateSalesOrderFormat7PDF {
 	private int MARGIN_LEFT = 30;
@@ -1143,7 +1143,7 @@ public class CreateSalesOrderFormat7PDF {
 		Bitmap getQrCode =null;
 		try {
 			BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
-			getQrCode = barcodeEncoder.encodeBitmap(text, QrFormat.QR_CODE, 98, 98);
+			getQrCode = barcodeEncoder.encodeBitmap(text, BarcodeFormat.QR_CODE, 98, 98);
 		} catch (Exception e) {}
 		return getQrCode;
 	}

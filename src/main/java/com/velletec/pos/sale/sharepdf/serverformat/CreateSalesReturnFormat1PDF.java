@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import r1.a_2;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Draws a sales return as a multi-page PDF from the given cursors and writes it to fileName. All
@@ -1023,8 +1023,8 @@ public class CreateSalesReturnFormat1PDF {
         String toSend = context.getString(R.string.bar_format_payment, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), qrNarration, String.format("%." + currencyNOD + "f", MasterCur.getDouble(2)), dbUtils.getCompanyCurrencyCode().toUpperCase());
         Bitmap bMap = null;
         try {
-            com.journeyapps.barcodescanner.b_2 encoder = new com.journeyapps.barcodescanner.b_2();
-            bMap = encoder.c(toSend, a_2.QR_CODE, 98, 98);
+            com.journeyapps.barcodescanner.BarcodeEncoder encoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
+            bMap = encoder.encodeBitmap(toSend, BarcodeFormat.QR_CODE, 98, 98);
 
         } catch (Exception e) {
 

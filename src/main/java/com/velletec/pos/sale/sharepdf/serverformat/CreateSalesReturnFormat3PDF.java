@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class CreateSalesReturnFormat3PDF {
     private final Context context;
@@ -988,7 +988,7 @@ public class CreateSalesReturnFormat3PDF {
         try {
             com.journeyapps.barcodescanner.BarcodeEncoder convertnw = new com.journeyapps.barcodescanner.BarcodeEncoder();
             // The QR bitmap is 98 by 98 pixels.
-            qrImage = convertnw.encodeBitmap(qrString, QrFormat.QR_CODE, 98, 98);
+            qrImage = convertnw.encodeBitmap(qrString, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception ignored) {
         }
         return qrImage;

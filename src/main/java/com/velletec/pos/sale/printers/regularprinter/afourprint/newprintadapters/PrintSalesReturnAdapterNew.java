@@ -32,7 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Print adapter that draws a sales return onto fixed A4 pages from caller-supplied cursors. Rows
@@ -891,8 +891,8 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
         String QrffaData = context.getString(R.string.pay_and_scan_to_make_payment_of, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), qrNarration, String.format("%." + currencyNOD + "f", 0), dbUtils.getCompanyCurrencyCode().toUpperCase());
         Bitmap bitmap = null;
         try {
-            com.journeyapps.barcodescanner.b_2 barcodeEncoder = new com.journeyapps.barcodescanner.b_2();
-            bitmap = barcodeEncoder.c(QrffaData, QrFormat.QR_CODE, 98, 98);
+            com.journeyapps.barcodescanner.BarcodeEncoder barcodeEncoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
+            bitmap = barcodeEncoder.encodeBitmap(QrffaData, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception ignored) {
 
         }

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Print adapter that lays out a sales invoice from the given cursors onto fixed-size PDF pages.
@@ -1475,7 +1475,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
         Bitmap bitmap = null;
         try {
             BarcodeEncoder writer = new BarcodeEncoder();
-            bitmap = writer.encodeBitmap(data, QrFormat.QR_CODE, 98, 98);
+            bitmap = writer.encodeBitmap(data, BarcodeFormat.QR_CODE, 98, 98);
 
         } catch (Exception e) {
         }

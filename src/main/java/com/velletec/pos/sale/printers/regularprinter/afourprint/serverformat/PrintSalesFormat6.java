@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Renders one sales invoice as PDF pages for the Android print framework. The company, master,
@@ -1429,7 +1429,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 		Bitmap bitmap = null;
 		try {
 			BarcodeEncoder qrCodeEncoder = new BarcodeEncoder();
-			bitmap = qrCodeEncoder.encodeBitmap(content, QrFormat.QR_CODE,98,98);
+			bitmap = qrCodeEncoder.encodeBitmap(content, BarcodeFormat.QR_CODE,98,98);
 		} catch (Exception e) {
 			bitmap=null;
 		}

@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 import static android.graphics.Color.BLACK;
 import static android.graphics.Paint.Align.CENTER;
@@ -1134,7 +1134,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
         builder.append(context.getString(R.string.upidinfo, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), qrNarration, String.format("%." + currencyNOD + "f", MasterCur.getDouble(2)), dbUtils.getCompanyCurrencyCode().toUpperCase()));
         Bitmap bitmap = null;
         try {
-            bitmap = new BarcodeEncoder().encodeBitmap(builder.toString(), QrFormat.QR_CODE, 98, 98);
+            bitmap = new BarcodeEncoder().encodeBitmap(builder.toString(), BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
         }
         return bitmap;

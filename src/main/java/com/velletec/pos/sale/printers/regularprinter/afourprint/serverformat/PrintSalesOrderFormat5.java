@@ -33,7 +33,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Print adapter that draws a sales order onto fixed-size PDF pages with a Canvas. The page count
@@ -1240,7 +1240,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
         try {
             com.journeyapps.barcodescanner.BarcodeEncoder barcodeEncoder = new com.journeyapps.barcodescanner.BarcodeEncoder();
-            barcodeEncoder.c(qrData, QrFormat.QR_CODE,98,98);
+            bitmap = barcodeEncoder.encodeBitmap(qrData, BarcodeFormat.QR_CODE,98,98);
 
         } catch (Exception ei) {
 

@@ -35,7 +35,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Print adapter that lays out a sales order on fixed-size PDF pages from cursors supplied by the
@@ -1303,7 +1303,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
         Bitmap bitmap = null;
 
         try {
-            bitmap = new BarcodeEncoder().encodeBitmap(myText, QrFormat.QR_CODE, 98, 98);
+            bitmap = new BarcodeEncoder().encodeBitmap(myText, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
         }
 

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * Print adapter that draws a sales return as a PDF from the given cursors. The cursors are read by
@@ -1159,7 +1159,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
 
         Bitmap bmp = null;
         try {
-            bmp = new BarcodeEncoder().c(qrval, QrFormat.QR_CODE, 98, 98);
+            bmp = new BarcodeEncoder().encodeBitmap(qrval, BarcodeFormat.QR_CODE, 98, 98);
         } catch (Exception e) {
         }
         return bmp;

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import barcode.QrFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
 
@@ -1106,7 +1106,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 dbUtils.getCompanyCurrencyCode().toUpperCase()
         );
         Bitmap qrBitmap = null;
-        try { qrBitmap = new BarcodeEncoder().encodeBitmap(str, QrFormat.QR_CODE, 98, 98); } catch (Exception e) {}
+        try { qrBitmap = new BarcodeEncoder().encodeBitmap(str, BarcodeFormat.QR_CODE, 98, 98); } catch (Exception e) {}
 
         return  qrBitmap;
     }
