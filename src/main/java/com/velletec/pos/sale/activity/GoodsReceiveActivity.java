@@ -25,8 +25,8 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import com.google.gson.Gson;
 
-import scanner.ScanBuilder;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -162,7 +162,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             startActivity(intent);
         }
         else  if (view == btnScanItem) {
-            ScanBuilder scanBuilder=new ScanBuilder(this);
+            IntentIntegrator scanBuilder=new IntentIntegrator(this);
             scanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
             scanBuilder.setPrompt("Place a barcode inside the rectangle to scan it.");
             scanBuilder.setBeepEnabled(true);
@@ -420,7 +420,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result means the request did not come from the scanner, so it goes to super. Null
         // contents means the scan was cancelled.
-        ScanResult scanResult = ScanBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (scanResult != null) {
             if (scanResult.getContents() == null) {

@@ -682,16 +682,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        F1.b_2 result = F1.a_2.h(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             // Handle scan intent
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 Log.d("MainActivity", "Cancelled scan");
                 Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
             } else {
                 Log.d("MainActivity", "Scanned");
-                int pid = dbUtils.getPartyIdByAlias(result.a().trim());
-                String pName = dbUtils.getPartyByAlias(result.a().trim());
+                int pid = dbUtils.getPartyIdByAlias(result.getContents().trim());
+                String pName = dbUtils.getPartyByAlias(result.getContents().trim());
                 if (pid == 0) {
                     Utils.showToast("No Details Found", 1);
                 } else {

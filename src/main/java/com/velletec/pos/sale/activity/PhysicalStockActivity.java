@@ -813,8 +813,8 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             IntentIntegrator s = new IntentIntegrator(this);
             s.setCaptureActivity(AnyOrientationCaptureActivity.class);
             s.setPrompt("Place a barcode inside the rectangle to scan it.");
-            s.l(true);
-            s.j(false);
+            s.setOrientationLocked(true);
+            s.setBeepEnabled(false);
             s.initiateScan();
 
         }

@@ -49,7 +49,7 @@ import android.location.Location;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
 import android.content.Context;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentResult;
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.activity.ordertosales.OrderPendingListActivity;
 import com.velletec.pos.sale.activity.selections.SchemeSelectionActivity;
@@ -3769,7 +3769,7 @@ Type :Frontend Activity
     /* BARCODE SCAN Code Starts here  */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ScanResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
             // A parsed result with no contents is treated as a cancelled scan.
             if (scanResult.getContents() == null) {
@@ -4385,7 +4385,7 @@ Type :Frontend Activity
                 public boolean onDrawableClick() {
 
                     //Open AnyOrientationCaptureActivity Class to get results
-                    BarcodeScan.ScanBuilder scanBuilder = new BarcodeScan.ScanBuilder(SalesActivity.this);
+                    IntentIntegrator scanBuilder = new IntentIntegrator(SalesActivity.this);
                     scanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
                     scanBuilder.setPrompt("Place a barcode inside the rectangle to scan it.");
                     scanBuilder.setOrientationLocked(true);

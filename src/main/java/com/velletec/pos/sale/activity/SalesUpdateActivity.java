@@ -3502,8 +3502,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     IntentIntegrator integrator = new IntentIntegrator(SalesUpdateActivity.this);
                     integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
                     integrator.setPrompt("Place a barcode inside the rectangle to scan it.");
-                    integrator.l(true);
-                    integrator.j(false);
+                    integrator.setOrientationLocked(true);
+                    integrator.setBeepEnabled(false);
                     integrator.initiateScan();
                     return true;
                 }
@@ -3515,8 +3515,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     IntentIntegrator integrator = new IntentIntegrator(SalesUpdateActivity.this);
                     integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
                     integrator.setPrompt("Place a barcode inside the rectangle to scan it.");
-                    integrator.l(true);
-                    integrator.j(false);
+                    integrator.setOrientationLocked(true);
+                    integrator.setBeepEnabled(false);
                     integrator.initiateScan();
                     return true;
                 }

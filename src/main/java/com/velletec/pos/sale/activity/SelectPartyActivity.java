@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-import scanner.ScanBuilder;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -304,7 +304,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==R.id.action_barcode_scan){
-            ScanBuilder builder = new ScanBuilder(this);
+            IntentIntegrator builder = new IntentIntegrator(this);
 
             // Use a custom scan activity
             builder.setCaptureActivity(AnyOrientationCaptureActivity.class);
@@ -330,7 +330,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ScanResult scanResult = ScanBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if(scanResult != null) {
             // Handle the actual scanned result
             if(scanResult.getContents() == null){

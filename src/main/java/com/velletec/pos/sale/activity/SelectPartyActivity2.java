@@ -35,8 +35,8 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import BarcodeScan.ScanBuilder;
-import BarcodeScan.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
@@ -287,7 +287,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null result means the result is not from a scan and goes to the superclass.
-        ScanResult scanResult = ScanBuilder.parseActivityResult(requestCode, resultCode, intent);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
 
             if (scanResult.getContents() == null) {
@@ -403,7 +403,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.scanAddLedgers) {
-            ScanBuilder scanBuilder = new ScanBuilder(this);
+            IntentIntegrator scanBuilder = new IntentIntegrator(this);
             scanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
             scanBuilder.setPrompt("Place a barcode inside the rectangle to scan it.");
             scanBuilder.setBeepEnabled(true);

@@ -158,9 +158,9 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
             IntentIntegrator builder = new IntentIntegrator(getActivity());
             builder.setCaptureActivity(AnyOrientationCaptureActivity.class);
             builder.setPrompt("Place a barcode inside the rectangle to scan it.");
-            builder.l(true);
-            builder.j(false);
-            builder.f();
+            builder.setOrientationLocked(true);
+            builder.setBeepEnabled(false);
+            builder.initiateScan();
         }
     }
 
