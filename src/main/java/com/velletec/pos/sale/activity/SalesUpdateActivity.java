@@ -59,7 +59,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.text.format.Time;
 import android.widget.DatePicker;
-import androidx.fragment.app.o_2;
 
 /**
  * Screen for editing an existing sale, with item entry, payment collection and receipt details. It
@@ -3829,7 +3828,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 	public void onRemoveItem(SItemListDataHolder ObjItemList) {
 	}
 
-	public static class DatePickerFragment extends o_2 implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			int year, month, day;

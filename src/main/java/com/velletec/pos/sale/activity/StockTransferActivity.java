@@ -14,9 +14,9 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a_2;
-import c.b_2;
-import c.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
@@ -97,7 +97,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stock_transfer);
-		getSupportActionBar().v("Stock Transfer");
+		getSupportActionBar().setTitle("Stock Transfer");
 
 		db = MRApplication.db;
 		dbUtils = MRApplication.dbUtils;
@@ -172,7 +172,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 			// The handler below checks for this "ROUTE" filter coming back, before it takes the
 			// name.
 			i.putExtra("FILTER", "ROUTE");
-			activityResultforGodown.a(i);
+			activityResultforGodown.launch(i);
 		} else if (view == btnAddItemList) {
 			Intent i = new Intent(StockTransferActivity.this, AddSTItemListActivity.class);
 			i.putExtra("REQUEST", "STOCKTRANSFER");
@@ -624,12 +624,12 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 	 * Created as a field because activity result callers must be registered before the activity is
 	 * started.
 	 */
-	c_2<Intent> activityResultforGodown = registerForActivityResult(new d.c_2(), new b_2<a_2>() {
+	ActivityResultLauncher<Intent> activityResultforGodown = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 		@Override
 		public void onActivityResult(
-				a_2 result) {
-			if (result.l() == RESULT_OK) {
-				Intent data = result.h();
+				ActivityResult result) {
+			if (result.getResultCode() == RESULT_OK) {
+				Intent data = result.getData();
 				String TITLE = data.getStringExtra("FILTER");
 				if (TITLE.equals("ROUTE")) {
 					toGodown = data.getStringExtra("NAME");

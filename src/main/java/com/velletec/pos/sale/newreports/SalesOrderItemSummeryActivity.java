@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
@@ -112,7 +112,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
      * dates after today.
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends o_2 implements
+    public class DatePickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -368,7 +368,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
             intentShareFile.putExtra(Intent.EXTRA_SUBJECT,
                     "Sales Invoice ");
 
-            Uri contentUri = FileProvider.h(SalesOrderItemSummeryActivity.this,
+            Uri contentUri = FileProvider.getUriForFile(SalesOrderItemSummeryActivity.this,
                     "com.example.salesapp.fileprovider", file);
             intentShareFile.putExtra(Intent.EXTRA_STREAM,
                     contentUri);

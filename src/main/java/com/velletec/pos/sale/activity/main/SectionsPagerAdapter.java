@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.activity.main.sencondTab.ReportsFragment;
@@ -15,7 +15,7 @@ import com.velletec.pos.sale.activity.main.sencondTab.ReportsFragment;
  * Two tabs: entries at position 0 and reports at position 1. getCount, TAB_TITLES and getItem must
  * stay in step.
  */
-public class SectionsPagerAdapter extends N_2 {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @StringRes
     private static final int[] TAB_TITLES = new int[]{R.string.tab_text_1,R.string.tab_text_2};

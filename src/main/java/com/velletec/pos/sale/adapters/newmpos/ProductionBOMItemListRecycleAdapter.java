@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.MRApplication;
@@ -21,9 +21,9 @@ import com.velletec.pos.sale.helper.Utils;
  * Shows BOM item rows from a cursor in a RecyclerView. Inflation and binding are delegated to the
  * wrapped mCursorAdapter; this class only moves the cursor and supplies view holders.
  */
-public class ProductionBOMItemListRecycleAdapter extends RecyclerView.h_2<ProductionBOMItemListRecycleAdapter.ViewHolder> {
+public class ProductionBOMItemListRecycleAdapter extends RecyclerView.Adapter<ProductionBOMItemListRecycleAdapter.ViewHolder> {
     Context mContext;
-    a_2 mCursorAdapter;
+    CursorAdapter mCursorAdapter;
     private final float width;
     private final ApplicationPermissions permissions;
     private final String Request;
@@ -39,7 +39,7 @@ public class ProductionBOMItemListRecycleAdapter extends RecyclerView.h_2<Produc
         // bindView reads columns by fixed index, so the query behind this cursor must keep its
         // column order and return at least 25 columns. Column 0 and columns 18 to 23 are not read
         // here.
-        mCursorAdapter = new a_2(mContext, c, 0) {
+        mCursorAdapter = new CursorAdapter(mContext, c, 0) {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
@@ -157,7 +157,7 @@ public class ProductionBOMItemListRecycleAdapter extends RecyclerView.h_2<Produc
         return viewHolder;
     }
 
-    public static class ViewHolder extends RecyclerView.F_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvItemName, tvQty, tvRate, tvTotal, tvPerCost;
 
         public ViewHolder(View itemView) {

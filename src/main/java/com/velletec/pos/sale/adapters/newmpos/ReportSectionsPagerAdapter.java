@@ -1,15 +1,15 @@
 package com.velletec.pos.sale.adapters.newmpos;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.velletec.pos.sale.fragment.BannerHomeFragment;
 import com.velletec.pos.sale.fragment.BannerSalesReportFragment;
 
-public class ReportSectionsPagerAdapter extends N_2 {
+public class ReportSectionsPagerAdapter extends FragmentPagerAdapter {
 
-    public ReportSectionsPagerAdapter(I_2 fm) {
+    public ReportSectionsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

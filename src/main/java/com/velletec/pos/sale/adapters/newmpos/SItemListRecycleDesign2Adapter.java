@@ -41,7 +41,7 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
     private final String priceList;
     private static boolean isFreeItemScheme;
     private final int LID;
-    private final DbHelpers.AppDataStore dbUtils;
+    private final app.data.AppDataStore dbUtils;
     private static int currencyNOD = 2;
     private static String transaction;
     private final boolean ledgerIntraSate, ledgerisRegular;

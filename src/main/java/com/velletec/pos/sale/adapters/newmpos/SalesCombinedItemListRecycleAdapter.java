@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.MRApplication;
@@ -22,12 +22,12 @@ import com.velletec.pos.sale.helper.Utils;
  * A RecyclerView adapter that draws rows from a cursor adapter. Row clicks and clear-button
  * presses are passed to an OnItemDetailsListner.
  */
-public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesCombinedItemListRecycleAdapter.ViewHolder> implements View.OnClickListener {
+public class SalesCombinedItemListRecycleAdapter extends RecyclerView.Adapter<SalesCombinedItemListRecycleAdapter.ViewHolder> implements View.OnClickListener {
 
     private final String Request;
     Context mContext;
     public OnItemDetailsListner mListener;
-    a_2 mCursorAdapter;
+    CursorAdapter mCursorAdapter;
     private final ApplicationPermissions permissions;
 
     /**
@@ -54,7 +54,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesC
         currencyNOD = MRApplication.dbUtils.b0();
 
         Request = req;
-        mCursorAdapter = new a_2(mContext, cursor, 0) {
+        mCursorAdapter = new CursorAdapter(mContext, cursor, 0) {
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
                 View view = LayoutInflater.from(context).inflate(R.layout.sales_item_list_row, parent, false);
@@ -353,7 +353,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.h_2<SalesC
      * Holds the row's views. Visibility is fixed when the holder is created, so settings changed
      * later only affect holders created afterwards.
      */
-    public static class ViewHolder extends RecyclerView.F_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvItemName;
         TextView tvAQty;

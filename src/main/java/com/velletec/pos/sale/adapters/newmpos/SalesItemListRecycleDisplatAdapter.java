@@ -17,7 +17,7 @@ import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.datatypes.newmpos.SItemListDataHolder;
 import com.velletec.pos.sale.helper.Utils;
 
-public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesItemListRecycleDisplatAdapter.ViewHolder> implements View.OnClickListener {
+public class SalesItemListRecycleDisplatAdapter extends RecyclerView.Adapter<SalesItemListRecycleDisplatAdapter.ViewHolder> implements View.OnClickListener {
 
     Context mContext;
     private final float width;
@@ -25,7 +25,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesIt
 
     private static UserMenuSettings userMenuSettings;
     private int currencyNOD=2;
-    androidx.cursoradapter.widget.a_2 mCursorAdapter;
+    androidx.cursoradapter.widget.CursorAdapter mCursorAdapter;
 
     private final ApplicationPermissions permissions;
     private final String Request;
@@ -45,7 +45,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesIt
         currencyNOD=MRApplication.dbUtils.b0();
         this.Request=Request;
 
-        mCursorAdapter = new androidx.cursoradapter.widget.a_2(mContext, cr, 0) {
+        mCursorAdapter = new androidx.cursoradapter.widget.CursorAdapter(mContext, cr, 0) {
 
             @Override
             public View newView(Context context, Cursor cursor, final ViewGroup parent) {
@@ -242,7 +242,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.h_2<SalesIt
         return vh;
     }
 
-    public static class ViewHolder extends RecyclerView.F_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvItemName, tvAQty, tvBQty, tvRate, tvDisc, tvTotal, tvTax, tvSecondAQty, tvSecondBQty, tvRateUnit;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.cursoradapter.widget.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.MRApplication;
@@ -23,7 +23,7 @@ import com.velletec.pos.sale.helper.Utils;
  * bindView. Every column is read by fixed index, so the query's column order must match the reads
  * below.
  */
-public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.h_2<SalesItemListXFiledConsolidatedRecycleAdapter.ViewHolder> implements View.OnClickListener {
+public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.Adapter<SalesItemListXFiledConsolidatedRecycleAdapter.ViewHolder> implements View.OnClickListener {
 
     Context mContext;
 
@@ -34,7 +34,7 @@ public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.
     private int currencyNOD = 2;
 
     private final String Request;
-    a_2 mCursorAdapter;
+    CursorAdapter mCursorAdapter;
 
     public SalesItemListXFiledConsolidatedRecycleAdapter(Context context, Cursor c, String Request) {
         mContext = context;
@@ -44,7 +44,7 @@ public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.
         // Replaces the default of 2 with the decimal count used for rate and total.
         this.currencyNOD  =  MRApplication.dbUtils.b0();
         this.Request = Request;
-        mCursorAdapter = new a_2(mContext, c, 0) {
+        mCursorAdapter = new CursorAdapter(mContext, c, 0) {
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -298,7 +298,7 @@ public class SalesItemListXFiledConsolidatedRecycleAdapter extends RecyclerView.
         return holder;
     }
 
-    public static class ViewHolder extends RecyclerView.F_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvBQty, tvRate, tvTotal,tvSecondBQty,tvRateUnit,tvXField;
         View btnClear;

@@ -6862,7 +6862,7 @@ private boolean creatLSDetailsData() {
             }
             if (!deniedPermissions.isEmpty()) {
                 // The denied ones are handed to this call with the same request code 100.
-                androidx.core.app.b_2.q(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 100);
+                androidx.core.app.ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 100);
             }
         }
     }

@@ -20,10 +20,10 @@ import com.velletec.pos.sale.datatypes.newmpos.UserCompanyMappingDataHolder;
  * Adapts a cursor to a RecyclerView by handing row inflation and binding to an embedded cursor
  * adapter. Ticking a row writes straight to a temp mapping table chosen by typeRequest.
  */
-public class UserCompanyListRecycleAdapter extends RecyclerView.h_2<UserCompanyListRecycleAdapter.ViewHolder>{
+public class UserCompanyListRecycleAdapter extends RecyclerView.Adapter<UserCompanyListRecycleAdapter.ViewHolder>{
 
     Context mContext;
-    androidx.cursoradapter.widget.a_2 mCursorAdapter;
+    androidx.cursoradapter.widget.CursorAdapter mCursorAdapter;
     public OnItemDetailsListner mListener;
     private final int userId;
     private String typeRequest;
@@ -37,7 +37,7 @@ public class UserCompanyListRecycleAdapter extends RecyclerView.h_2<UserCompanyL
         this.mContext = mContext;
         this.userId=userId;
         this.typeRequest=typeRequest;
-        mCursorAdapter = new androidx.cursoradapter.widget.a_2(mContext, mdata, 0) {
+        mCursorAdapter = new androidx.cursoradapter.widget.CursorAdapter(mContext, mdata, 0) {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
@@ -169,7 +169,7 @@ public class UserCompanyListRecycleAdapter extends RecyclerView.h_2<UserCompanyL
 
 
 
-    public static class ViewHolder extends RecyclerView.F_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvCompanyId,tvCompanyName;
         CheckBox cbSelect;
 
