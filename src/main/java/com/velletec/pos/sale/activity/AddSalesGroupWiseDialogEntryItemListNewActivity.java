@@ -480,7 +480,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
 
     private void refreshFragmentList() {
         if (userPermission.CSL == 1) {
-            getSupportFragmentManager().r().o(R.id.ll_cart_items, CSLItemListFragment.newInstance(LID)).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.ll_cart_items, CSLItemListFragment.newInstance(LID)).commit();
         }
         FillListView();
 

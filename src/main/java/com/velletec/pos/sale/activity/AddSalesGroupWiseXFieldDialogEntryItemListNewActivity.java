@@ -245,7 +245,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         lvItems.setLayoutManager(new LinearLayoutManager(this));
         lvGrpItems.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        lvItems.j(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        lvItems.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         etSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -358,7 +358,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
     private void refreshFragmentList()
     {
-        if(userPermission.CSL ==1)getSupportFragmentManager().r().o(R.id.flRecentCustomerOrderList, CSLItemListFragment.newInstance(LID)).g();
+        if(userPermission.CSL ==1)getSupportFragmentManager().beginTransaction().replace(R.id.flRecentCustomerOrderList, CSLItemListFragment.newInstance(LID)).commit();
         FillListView();
     }
 

@@ -189,7 +189,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
     /***Replaces the CSL item list fragment for the current party**/
     private void refreshFragmentList(){
         if(userPermission.CSL==1){
-            getSupportFragmentManager().r().o(R.id.fragmentContainer, CSLItemListFragment.newInstance(LID)).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, CSLItemListFragment.newInstance(LID)).commit();
         }
     }
 

@@ -212,7 +212,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
         Request = getIntent().getStringExtra("REQUEST");
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().v(Request + " : " + LName);
+        getSupportActionBar().setTitle(Request + " : " + LName);
         // A visit id above 0 means a visit is open, so its check-in date is shown. Otherwise
         // today's date is shown as the skip date.
         if (dbUtils.getVisitId() > 0) {

@@ -165,7 +165,7 @@ public class DailySummaryActivity extends BaseActivity {
             // The authority string must match the FileProvider declared in the manifest, and the
             // share folder must be within its configured paths. Changing either one alone breaks
             // sharing.
-            Uri pdfuri = FileProvider.h(MRApplication.mContext, "com.velletec.pos.sale.nano.fileprovider", file);
+            Uri pdfuri = FileProvider.getUriForFile(MRApplication.mContext, "com.velletec.pos.sale.nano.fileprovider", file);
 
             intentShareFile.putExtra(Intent.EXTRA_STREAM, pdfuri);
 
@@ -649,7 +649,7 @@ public class DailySummaryActivity extends BaseActivity {
         currencyNOD=dbUtils.b0();
         today= new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
-        getSupportActionBar().v("Daily Activity Summary");
+        getSupportActionBar().setTitle("Daily Activity Summary");
         salesField= findViewById(R.id.vwSalesFields);
         orderField= findViewById(R.id.vwOrderFields);
         receiptField= findViewById(R.id.vwReceiptFields);

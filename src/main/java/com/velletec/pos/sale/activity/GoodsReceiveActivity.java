@@ -83,8 +83,8 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
 
-        getSupportActionBar().w("GRN/GRV");
-        getSupportActionBar().v(LName);
+        getSupportActionBar().setSubtitle("GRN/GRV");
+        getSupportActionBar().setTitle(LName);
         tvVoucherNo = (TextView) findViewById(R.id.tvVoucherNo);
         tvDate = (TextView) findViewById(R.id.tvDate);
         etCustomerName = (TextView) findViewById(R.id.etCustomerName);

@@ -148,7 +148,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
         LNAME = getIntent().getStringExtra("LNAME");
 
-        getSupportActionBar().v(LNAME);
+        getSupportActionBar().setTitle(LNAME);
 
         // Empties the local table so rows from a previously opened ledger are not shown before the
         // first fetch completes.

@@ -392,7 +392,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
         // This replaces the default of 2 with the configured number of decimals used by every
         // amount format.
         currencyNOD=dbUtils.getCurrencyDecimals();
-        getSupportActionBar().w("Ledger Statement Details");
+        getSupportActionBar().setSubtitle("Ledger Statement Details");
         // This must exist before setStatementDetails runs, because the later ledger fill clears
         // and writes it.
         ledger = new LinkedHashMap<String, Double>();
@@ -426,7 +426,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
             LNAME = getIntent().getStringExtra("LNAME");
             // Without voucher data there is nothing to show, so the screen closes.
             if (data!=null) {
-                getSupportActionBar().v(data.VchTypeMain+"|"+LNAME);
+                getSupportActionBar().setTitle(data.VchTypeMain+"|"+LNAME);
                 setStatementDetails();
             } else {
                 Utils.showToast("Details Not Available", 1);

@@ -154,7 +154,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         // query.
         LID = intent.getIntExtra("LID", 0);
         LNAME = intent.getStringExtra("LNAME");
-        getSupportActionBar().v( LNAME);
+        getSupportActionBar().setTitle( LNAME);
         tvLedgerName = findViewById(R.id.tvLedgerName);
         tvLedgerAddress = findViewById(R.id.tvLedgerAddress);
         tvLedgerContact = findViewById(R.id.tvLedgerContact);
@@ -509,9 +509,9 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             // Index 1 is the top drawable, the one set by setCompoundDrawablesWithIntrinsicBounds
             // above.
             Drawable drawable = holder.tv.getCompoundDrawables()[1]; // 0 -> left, 1 -> up, 2 -> right, 3 -> bottom
-            DrawableCompat.n(
-                    DrawableCompat.r(drawable),
-                    ContextCompat.b(
+            DrawableCompat.setTint(
+                    DrawableCompat.wrap(drawable),
+                    ContextCompat.getColor(
                             LedgerTransactionActivity.this,
                             holder.menuDetails.iconTinColor
                             )

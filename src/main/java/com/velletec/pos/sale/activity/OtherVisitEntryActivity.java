@@ -545,7 +545,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             cs.close();
         }
         if (data.ServerID != 0) {
-            getSupportActionBar().v(data.VisitCategoryName);
+            getSupportActionBar().setTitle(data.VisitCategoryName);
             headingLabel.setText("Manage " + data.VisitCategoryName);
             if (data.Name) {
                 CustomerNameField.setVisibility(View.VISIBLE);

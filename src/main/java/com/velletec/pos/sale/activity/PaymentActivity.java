@@ -589,8 +589,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         currencyNOD = dbUtils.getCurrencyDecimals();
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().v(LName);
-        getSupportActionBar().w("Payment");
+        getSupportActionBar().setTitle(LName);
+        getSupportActionBar().setSubtitle("Payment");
         // The lookup starts here so a fix may be ready by the time of saving. It is stopped in
         // savePayment and in onDestroy.
         MRApplication.locationController.findCurrentLocation();

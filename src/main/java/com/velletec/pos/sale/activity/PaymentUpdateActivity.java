@@ -92,7 +92,7 @@ public class PaymentUpdateActivity extends AppCompatActivity implements
 
 		ID = getIntent().getIntExtra("UPID",0);
 
-		getSupportActionBar().w("Payment");
+		getSupportActionBar().setSubtitle("Payment");
 
 		chequeDetails = findViewById(R.id.llCheuqeDetails);
 		rbCash = (RadioButton) findViewById(R.id.rb_cash);
@@ -324,7 +324,7 @@ public class PaymentUpdateActivity extends AppCompatActivity implements
 			cur.close();
 		}
 
-		getSupportActionBar().v(LName);
+		getSupportActionBar().setTitle(LName);
 		/** get current date */
 		Calendar calendar = Calendar.getInstance();
 

@@ -79,8 +79,8 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         MRApplication.locationController.findCurrentLocation();
         currencyNOD = dbUtils.getCurrencyDecimals();
         actionBar = getSupportActionBar();
-        actionBar.w("Expense Entry");
-        actionBar.v("# : " + getVoucherNumber());
+        actionBar.setSubtitle("Expense Entry");
+        actionBar.setTitle("# : " + getVoucherNumber());
         SelectedCategory = "";
         SelectedExpId = 0;
         etCategory = (EditText) findViewById(R.id.etCategory);

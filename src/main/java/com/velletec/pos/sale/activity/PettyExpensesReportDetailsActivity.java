@@ -333,7 +333,7 @@ public class PettyExpensesReportDetailsActivity extends BaseActivity implements 
         ID = getIntent().getIntExtra("ID", 0);
         Request = getIntent().getStringExtra("REQUEST");
 
-        getSupportActionBar().v(Request + " REPORT");
+        getSupportActionBar().setTitle(Request + " REPORT");
         tvVchNoLab = findViewById(R.id.tvInvCode);
         tvinvoiceNo = findViewById(R.id.tvInvoiceNo);
         tvinvoicedate = findViewById(R.id.tvInvoiceDate);

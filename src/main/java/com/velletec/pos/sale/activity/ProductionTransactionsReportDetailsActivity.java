@@ -281,7 +281,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
             intent.putExtra(Intent.EXTRA_SUBJECT, " Share Invoice");
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.h(MRApplication.mContext, "com.velletec.pos.sale.nano.fileprovider", file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MRApplication.mContext, "com.velletec.pos.sale.nano.fileprovider", file));
             startActivity(Intent.createChooser(intent, "Share Invoice"));
         }
     }
@@ -340,7 +340,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
             // Callers must pass REQUEST. If it is null, the string switches in onResume and
             // elsewhere throw NullPointerException.
             Request = getIntent().getStringExtra("REQUEST");
-            getSupportActionBar().v(Request+" REPORT");
+            getSupportActionBar().setTitle(Request+" REPORT");
 
             lvItems.setLayoutManager(new LinearLayoutManager(this));
 

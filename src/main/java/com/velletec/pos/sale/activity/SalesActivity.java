@@ -4192,8 +4192,8 @@ Type :Frontend Activity
         // accepts 0 only for the "Cash" ledger.
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().w("Sales");
-        getSupportActionBar().v(LName);
+        getSupportActionBar().setSubtitle("Sales");
+        getSupportActionBar().setTitle(LName);
         // The slab lookup runs only with LDS on and a real ledger. Otherwise the static
         // hasLedgerDiscoundSlab keeps whatever value an earlier instance left.
         if (permissions.LDS == 1 && LID > 0) {

@@ -210,8 +210,8 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
-        getSupportActionBar().v(LName);
-        getSupportActionBar().w("Order");
+        getSupportActionBar().setTitle(LName);
+        getSupportActionBar().setSubtitle("Order");
         // Location tracking starts here so a fix may be ready at save. saveSaleOrderEntry and
         // onDestroy stop it.
         MRApplication.locationController.findCurrentLocation();
@@ -282,7 +282,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         }
 
         lvItems.setLayoutManager(new LinearLayoutManager(this));
-        lvItems.j(new DividerItemDecoration(lvItems.getContext(), DividerItemDecoration.VERTICAL));
+        lvItems.addItemDecoration(new DividerItemDecoration(lvItems.getContext(), DividerItemDecoration.VERTICAL));
         // Both fields are static and would otherwise carry over from an earlier order screen.
         // Resetting VoucherDate to empty makes save fall back to the current time unless a date is
         // picked again.

@@ -2657,7 +2657,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			LID = getIntent().getIntExtra("LID", 0);
 			LName = getIntent().getStringExtra("LNAME");
 
-			getSupportActionBar().v(LName);
+			getSupportActionBar().setTitle(LName);
 			setSalesReturnDetailsEntry();
 
 		} else {
@@ -2666,7 +2666,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 		// This runs after both branches, so the title shows whatever LName holds once the entry is
 		// loaded.
-		getSupportActionBar().v(LName);
+		getSupportActionBar().setTitle(LName);
 
 	}
 
@@ -2708,7 +2708,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             }
             ccrDetails.close();
         }
-        getSupportActionBar().v(LName);
+        getSupportActionBar().setTitle(LName);
         ledgerIntraSate = dbUtils.o1(LID, LName, "");
         ledgerisRegular = dbUtils.p1(LID, LName);
         ledgerGSTN = dbUtils.k1(LID, LName);

@@ -66,7 +66,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
         userMenuSettings=Utils.getUserSettings();
 
         from=getIntent().getStringExtra("FROM");//==ORDER,SALES,RECEIPT,PAYMENT
-        getSupportActionBar().v(from+": Select Customer");
+        getSupportActionBar().setTitle(from+": Select Customer");
         isCounter2=getIntent().getBooleanExtra("COUNTER2",false);
 
         etSearch=findViewById(R.id.etSearch);

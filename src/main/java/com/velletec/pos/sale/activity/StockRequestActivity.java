@@ -94,7 +94,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_request);
-        getSupportActionBar().v("Stock Request");
+        getSupportActionBar().setTitle("Stock Request");
         db=MRApplication.db;
         dbUtils=MRApplication.dbUtils;
         cal = Calendar.getInstance();

@@ -64,7 +64,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_unload);
-        getSupportActionBar().v("Stock Unload");
+        getSupportActionBar().setTitle("Stock Unload");
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
         cal = Calendar.getInstance();

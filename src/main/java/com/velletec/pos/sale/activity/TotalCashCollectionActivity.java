@@ -396,7 +396,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.total_cash_collection_page);
-        getSupportActionBar().v("Cash Collection");
+        getSupportActionBar().setTitle("Cash Collection");
         // db and dbUtils must be set before any query below.
         db = MRApplication.db;
         dbUtils=MRApplication.dbUtils;
@@ -411,11 +411,11 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
         btnSave=(View) findViewById(R.id.btnSave);
 
         manager = new GridLayoutManager(this, 1);
-        manager.C2(GridLayoutManager.VERTICAL);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
         worklist.setLayoutManager(manager);
 
         manager2 = new GridLayoutManager(this, 1);
-        manager2.C2(GridLayoutManager.VERTICAL);
+        manager2.setOrientation(GridLayoutManager.VERTICAL);
         DenominationList.setLayoutManager(manager2);
 
         //CLEAR CART

@@ -95,7 +95,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         // REQUEST is expected to be "PAYMENT" or "RECEIPT". onResume, onClick and the upload path
         // switch on it, and any other value loads no report.
         Request = getIntent().getStringExtra("REQUEST");
-        getSupportActionBar().v(Request + " REPORT");
+        getSupportActionBar().setTitle(Request + " REPORT");
         tvPartyName = (TextView) findViewById(R.id.tvPartyName);
         tvVchNoLab = (TextView) findViewById(R.id.tvVchNoLab);
         tvinvoiceNo = (TextView) findViewById(R.id.tvinvoiceNo);

@@ -592,9 +592,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 		XRequest = getIntent().getIntExtra("XFROM", 0);
 
 		if (Request.equals("STOCKTRANSFER")) {
-			getSupportActionBar().v("Van Transfer");
+			getSupportActionBar().setTitle("Van Transfer");
 		} else {
-			getSupportActionBar().v(Request + " SUMMARIES");
+			getSupportActionBar().setTitle(Request + " SUMMARIES");
 		}
 
 		SelectedFilter = "ALL";

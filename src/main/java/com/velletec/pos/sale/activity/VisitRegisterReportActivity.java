@@ -19,7 +19,7 @@ public class VisitRegisterReportActivity extends BaseActivity {
         dbUtils = MRApplication.dbUtils;
         getSupportFragmentManager()
                 .beginTransaction()
-                .o(R.id.container, VisitFragment.newInstance())
-                .g();
+                .replace(R.id.container, VisitFragment.newInstance())
+                .commit();
     }
 }

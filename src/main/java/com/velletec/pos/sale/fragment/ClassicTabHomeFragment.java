@@ -60,7 +60,7 @@ public class ClassicTabHomeFragment extends BaseFragment implements View.OnClick
         viewPager.setAdapter(sectionsPagerAdapter);
         // This must come after setAdapter, because the tabs are built from the pager's adapter.
         tabs.setupWithViewPager(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         return view;
     }
 

@@ -151,7 +151,7 @@ public class EntryFragment extends Fragment {
                 myViewHolder.tv.setTextColor(getActivity().getResources().getColor(menus.get(i).menuTextColor));
 
             // Index 1 of getCompoundDrawables is the top drawable set just above.
-            DrawableCompat.n(DrawableCompat.r(myViewHolder.tv.getCompoundDrawables()[1]), ContextCompat.b(getActivity(), myViewHolder.menuDetails.iconTinColor));
+            DrawableCompat.setTint(DrawableCompat.wrap(myViewHolder.tv.getCompoundDrawables()[1]), ContextCompat.getColor(getActivity(), myViewHolder.menuDetails.iconTinColor));
         }
 
         @Override

@@ -11,6 +11,6 @@ public class PageViewModel extends ViewModel {
     private final MutableLiveData<Integer> mIndex = new MutableLiveData<>();
 
     public void setIndex(int index) {
-        mIndex.i(index);
+        mIndex.setValue(index);
     }
 }
