@@ -336,6 +336,8 @@ public class BaseActivity extends AppCompatActivity {
             return null;
         } catch (IOException e) {
             return "Network Error ,Please Try Again";
+        } catch (SQLiteException e) {
+            return e.getMessage();
         }
     }
 
