@@ -4782,7 +4782,7 @@ Type :Frontend Activity
         // The progress dialog is shown before the upload starts on the executor, off the UI
         // thread.
         showProgressDialog("Uploading......");
-        executorService.submit(() -> _lambda$sendSalesx$1(LID));
+        executorService.submit(() -> runSendSalesx(LID));
     }
 
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
