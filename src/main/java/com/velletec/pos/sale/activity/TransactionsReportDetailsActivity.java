@@ -359,7 +359,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Utils.getApplicationFeatures();
             // Format codes 3 and 4 have their own classes, and 7, 8 and 9 map to Format5, Format6
             // and Format7. Every other value, including 2, 5 and 6, uses Format1.
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -401,7 +401,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesOrderDetails where MID=?", new String[]{String.valueOf(ID)});
             Cursor cConsigneeAddresDetails = db.rawQuery("SELECT ConsigneeName,Address1,Address2,Address3,City,Country,State,PinCode,Email,ContactNo,IFNULL(GSTIN,'') as GSTIN FROM SalesOrderConsigneeAddressDetails where MID=? ", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesOrderFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -446,7 +446,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // Return totals add RTDExciseAmt in place of ExciseAmt.
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+RTDExciseAmt) as IncTotal  from SalesReturnDetails where MID=?", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesReturnFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, filepath);
