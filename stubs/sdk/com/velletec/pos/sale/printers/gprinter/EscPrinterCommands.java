@@ -153,6 +153,10 @@ public class EscPrinterCommands {
             add((byte) 27, (byte) '!', mode);
         }
 
+        public void setPrintMode(byte mode) {
+            setMode(mode);
+        }
+
         /** GS ! n: character width and height factors. */
         public void setCharacterSize(byte size) {
             add((byte) 29, (byte) '!', size);

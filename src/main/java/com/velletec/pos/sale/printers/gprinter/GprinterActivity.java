@@ -32,7 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import java.lang.reflect.Type;
 import com.google.gson.Gson;
-import escpos.EscPrinter.Alignment;
+import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter.Alignment;
 import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter;
 import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter.FontType;
 import com.velletec.pos.sale.printers.gprinter.EscPrinterCommands.EscPrinter.ToggleState;
@@ -47,8 +47,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import java.io.File;
-import printcommand.PrinterCommands;
-import printport.PortParameters;
 
 /**
  * Builds an ESC command stream for the document chosen by Type and sends it, Base64-encoded,
@@ -3182,7 +3180,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     INDEIIRNNumber = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
                     //centered printing
-                    esc.setAlignment(EscPrinterCommands.Alignment.CENTER);
+                    esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
                     //print logo
                     if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
                         try {
@@ -3194,18 +3192,18 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else
                         esc.setMode((byte) 1);//set print mode
-                    esc.setStyle(EscPrinterCommands.FontType.FONTB,
-                            EscPrinterCommands.ToggleState.OFF,
-                            EscPrinterCommands.ToggleState.ON,
-                            EscPrinterCommands.ToggleState.ON,
-                            EscPrinterCommands.ToggleState.OFF);//set style
+                    esc.setStyle(EscPrinterCommands.EscPrinter.FontType.FONTB,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.ON,
+                            EscPrinterCommands.EscPrinter.ToggleState.ON,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF);//set style
                     esc.printText(crCompany.getString(3));//print company name
                     esc.newLine();
 
-                    esc.setStyle(EscPrinterCommands.FontType.FONTA, EscPrinterCommands.ToggleState.OFF,
-                            EscPrinterCommands.ToggleState.OFF,
-                            EscPrinterCommands.ToggleState.OFF,
-                            EscPrinterCommands.ToggleState.OFF);    //set style
+                    esc.setStyle(EscPrinterCommands.EscPrinter.FontType.FONTA, EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF);    //set style
 
                     if (crCompany.getString(4).trim().length() > 0) {
                         esc.printText(crCompany.getString(4));//print company address
@@ -3344,7 +3342,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     data.delete(0, data.length());
 
 
-                    esc.setAlignment(EscPrinterCommands.Alignment.LEFT);
+                    esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.LEFT);
                     // Every row on this receipt is laid out to 48 characters (for example
                     // 7+6+13+5+17, 5+43, 24+24, 6+12+8+22), so any width change must keep each row
                     // at 48. The copy marker appears only when a print limit is set and this
@@ -3827,7 +3825,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                         Bitmap icon = Utils.getQrCode(INDEIQREncryptedData);
                         esc.newLine();
-                        esc.setAlignment(EscPrinterCommands.Alignment.CENTER);
+                        esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
                         try {
                             esc.printImage(icon, icon.getWidth(), 0);
                         } catch (Exception ex) {
@@ -3847,7 +3845,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     if (Type.equals("SALES") && dbUtils.isSaQrCodeEnabled() && SAQRString.length() > 0) {
                         Bitmap icon = Utils.getQrCode(SAQRString);
                         esc.newLine();
-                        esc.setAlignment(EscPrinterCommands.Alignment.CENTER);
+                        esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
                         try {
                             esc.printImage(icon, icon.getWidth(), 0);
                         } catch (Exception ex) {
@@ -3862,7 +3860,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                         Bitmap icon = Utils.getQrCode(QRCode);
                         esc.newLine();
-                        esc.setAlignment(EscPrinterCommands.Alignment.CENTER);
+                        esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
                         try {
                             esc.printImage(icon, icon.getWidth(), 0);
                         } catch (Exception ex) {
@@ -4408,17 +4406,17 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // ESC/POS settings stay in effect until changed, so size, alignment and font
                     // are set before the heading rather than inherited from earlier output.
                     this.esc.setCharacterSize((byte) 1);
-                    this.esc.setAlignment(EscCommands.EscPrinter.Alignment.CENTER);
-                    this.esc.setFontStyle(EscCommands.EscPrinter.FontType.FONTA, EscCommands.EscPrinter.ToggleState.OFF,
-                            EscCommands.EscPrinter.ToggleState.OFF, EscCommands.EscPrinter.ToggleState.OFF,
-                            EscCommands.EscPrinter.ToggleState.OFF);
+                    this.esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
+                    this.esc.setFontStyle(EscPrinterCommands.EscPrinter.FontType.FONTA, EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF, EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF);
 
                     this.esc.printText("SALES ORDER");
                     this.esc.newLine();
 
                     text.delete(0, text.length());
 
-                    this.esc.setAlignment(EscCommands.EscPrinter.Alignment.LEFT);
+                    this.esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.LEFT);
                     text.append(seperator);
                     text.append("NO." + crm.getString(0) + "\n");
                     // Rows are 48 columns wide: 24 + 24 here, and 5 + 36 + 7 for the item table.
@@ -4569,7 +4567,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // so crCompany needs a row that wide.
                     crCompany.moveToPosition(0);
 
-                    this.esc.setAlignment(EscCommands.EscPrinter.Alignment.CENTER);
+                    this.esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
 
                     // The logo prints only when it is enabled, loaded and has a path. A failure
                     // while sending it is logged and the report still prints. Character size is
@@ -4587,15 +4585,15 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // The company name uses font B with two style toggles on. The next call
                     // restores font A with all toggles off for the rest of the header.
-                    this.esc.setFontStyle(EscCommands.EscPrinter.FontType.FONTB, EscCommands.EscPrinter.ToggleState.OFF, EscCommands.EscPrinter.ToggleState.ON,
-                            EscCommands.EscPrinter.ToggleState.ON, EscCommands.EscPrinter.ToggleState.OFF);
+                    this.esc.setFontStyle(EscPrinterCommands.EscPrinter.FontType.FONTB, EscPrinterCommands.EscPrinter.ToggleState.OFF, EscPrinterCommands.EscPrinter.ToggleState.ON,
+                            EscPrinterCommands.EscPrinter.ToggleState.ON, EscPrinterCommands.EscPrinter.ToggleState.OFF);
 
                     this.esc.printText(crCompany.getString(3));
                     this.esc.newLine();
 
-                    this.esc.setFontStyle(EscCommands.EscPrinter.FontType.FONTA, EscCommands.EscPrinter.ToggleState.OFF,
-                            EscCommands.EscPrinter.ToggleState.OFF, EscCommands.EscPrinter.ToggleState.OFF,
-                            EscCommands.EscPrinter.ToggleState.OFF);
+                    this.esc.setFontStyle(EscPrinterCommands.EscPrinter.FontType.FONTA, EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF, EscPrinterCommands.EscPrinter.ToggleState.OFF,
+                            EscPrinterCommands.EscPrinter.ToggleState.OFF);
 
 
                     if (crCompany.getString(4).trim().length() > 0) {
@@ -4684,7 +4682,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     text.delete(0, text.length());
 
-                    this.esc.setAlignment(EscCommands.EscPrinter.Alignment.LEFT);
+                    this.esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.LEFT);
                     text.append(seperator);
                     text.append("Godown : "+dbUtils.getGodown()+"\n");
                     text.append("MODE : "+CREDIT+"\n");
@@ -4880,55 +4878,55 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     RTINDEIQREncryptedData = crMain.getString(crMain.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
                     RTINDEIIRNNumber = crMain.getString(crMain.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
-                    esc.e(EscPrinterCommands.EscPrinter.Alignment.CENTER);
+                    esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
 
                     if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
                         // A logo failure is caught locally so the rest of the receipt still
                         // prints.
                         try {
-                            esc.d(logoimg, logoimg.getWidth(), 0);
+                            esc.addBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
                             e.printStackTrace();
 
                         }
 
                     } else {
-                        esc.b((byte) 1);
+                        esc.addFeedLines((byte) 1);
                     }
 
-                    esc.f(EscPrinterCommands.EscPrinter.FontType.FONTB,
+                    esc.setPrintModes(EscPrinterCommands.EscPrinter.FontType.FONTB,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF,
                             EscPrinterCommands.EscPrinter.ToggleState.ON,
                             EscPrinterCommands.EscPrinter.ToggleState.ON,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF);
 
-                    esc.h(crCompany.getString(3));
-                    esc.c();
+                    esc.addText(crCompany.getString(3));
+                    esc.addLineFeed();
 
-                    esc.f(EscPrinterCommands.EscPrinter.FontType.FONTA,
+                    esc.setPrintModes(EscPrinterCommands.EscPrinter.FontType.FONTA,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF,
                             EscPrinterCommands.EscPrinter.ToggleState.OFF);
 
                     if (crCompany.getString(4).trim().length() > 0) {
-                        esc.h(crCompany.getString(4));
-                        esc.c();
+                        esc.addText(crCompany.getString(4));
+                        esc.addLineFeed();
                     }
 
                     if (crCompany.getString(5).trim().length() > 0) {
-                        esc.h(crCompany.getString(5));
-                        esc.c();
+                        esc.addText(crCompany.getString(5));
+                        esc.addLineFeed();
                     }
 
                     if (crCompany.getString(6).trim().length() > 0) {
-                        esc.h(crCompany.getString(6));
-                        esc.c();
+                        esc.addText(crCompany.getString(6));
+                        esc.addLineFeed();
                     }
 
                     if (crCompany.getString(7).trim().length() > 0) {
-                        esc.h("PIN " + crCompany.getString(7));
-                        esc.c();
+                        esc.addText("PIN " + crCompany.getString(7));
+                        esc.addLineFeed();
                     }
 
                     String add;
@@ -4942,8 +4940,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         } else add = crCompany.getString(18).trim();
                     }
                     if (add.trim().length() > 0) {
-                        esc.h(add);
-                        esc.c();
+                        esc.addText(add);
+                        esc.addLineFeed();
                     }
 
 
@@ -4958,39 +4956,39 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     if (add.trim().length() > 0) {
-                        esc.h(add);
-                        esc.c();
+                        esc.addText(add);
+                        esc.addLineFeed();
                     }
 
                     if (crCompany.getString(10).trim().length() > 0) {
-                        esc.h(crCompany.getString(10));
-                        esc.c();
+                        esc.addText(crCompany.getString(10));
+                        esc.addLineFeed();
                     }
 
 
                     if (crCompany.getString(12).trim().length() > 0) {
                         // md supplies the "TRN " label when gstTax is not 1.
-                        esc.h(((permissions.gstTax == 1) ? "GSTIN " : md) + crCompany.getString(12));
-                        esc.c();
+                        esc.addText(((permissions.gstTax == 1) ? "GSTIN " : md) + crCompany.getString(12));
+                        esc.addLineFeed();
                     }
 
                     if (permissions.EXCS == 1) {
                         if (crCompany.getString(39).trim().length() > 0) {
-                            esc.h("EXCISE NO:" + crCompany.getString(39));
-                            esc.c();
+                            esc.addText("EXCISE NO:" + crCompany.getString(39));
+                            esc.addLineFeed();
 
                         }
                     }
 
-                    esc.h("SALES RETURN");
-                    esc.c();
+                    esc.addText("SALES RETURN");
+                    esc.addLineFeed();
 
                     mybuffer.delete(0, mybuffer.length());
 
                     // Every row below is laid out to 48 columns: 24+24, 5+43, 9+9+6+10+14,
                     // 6+12+8+22 and 6+12+30 all add up to 48. Format widths are minimums, so
                     // longer text is not cut and pushes that row past 48.
-                    esc.e(EscPrinterCommands.EscPrinter.Alignment.LEFT);
+                    esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.LEFT);
                     mybuffer.append(seperator);
 
                     mybuffer.append("NO." + crMain.getString(0) + "\n");//voucher No
@@ -5141,12 +5139,12 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // Flushes everything from the separator through the total in one call. The
                     // buffer is then cleared so later blocks can reuse it.
-                    esc.h(mybuffer.toString());
+                    esc.addText(mybuffer.toString());
                     mybuffer.delete(0, mybuffer.length());
 
 
                     if (dbUtils.R1()) {
-                        esc.c();
+                        esc.addLineFeed();
                         mybuffer.append(String.format("%-12s", "Prev.Balance"));
                         mybuffer.append(String.format("%6s", ":"));
                         double pb = 0;
@@ -5181,14 +5179,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", cb)) + "\n");
                         }
 
-                        esc.h(mybuffer.toString());
+                        esc.addText(mybuffer.toString());
                         mybuffer.delete(0, mybuffer.length());
 
                     }
 
                     if (dbUtils.K1() && crMain.getString(13).trim().length() > 0) {
-                        esc.c();
-                        esc.h("Narration : " + crMain.getString(13).trim());
+                        esc.addLineFeed();
+                        esc.addText("Narration : " + crMain.getString(13).trim());
                     }
 
                     // The QR and IRN are printed only when the flag is exactly "Yes"
@@ -5200,27 +5198,27 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                         bmp = Utils.getQrCode(RTINDEIQREncryptedData);
 
-                        esc.c();
-                        esc.e(EscPrinterCommands.EscPrinter.Alignment.CENTER);
+                        esc.addLineFeed();
+                        esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
 
                         // A failed QR image, including a null bitmap from getQrCode making
                         // getWidth throw, is caught here, so the IRN text below still prints.
                         try {
-                            esc.d(bmp, bmp.getWidth(), 0);
+                            esc.addBitmap(bmp, bmp.getWidth(), 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         mybuffer.append("IRN NUMBER\n");
                         mybuffer.append(RTINDEIIRNNumber);
-                        esc.h(mybuffer.toString());
+                        esc.addText(mybuffer.toString());
                         mybuffer.delete(0, mybuffer.length());
 
                     }
 
                     if (dbUtils.e2()) {
-                        esc.c();
-                        esc.h("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
+                        esc.addLineFeed();
+                        esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 
                     }
                 }
@@ -5837,7 +5835,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         );
     }
 
-    Boolean CheckPortParamters(PortParameters param) {
+    Boolean CheckPortParamters(GpPortSettings.PortParam param) {
         int type = param.getType();
 
         // 4 is the Bluetooth port type
@@ -5879,16 +5877,16 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // The port call's return value is used as an ordinal into CommandResult, so it must be
             // a valid index, or this throws ArrayIndexOutOfBoundsException. When the type is not
             // 4, or openPort throws, the index stays 0 and the first constant is used.
-            PrinterCommands.CommandResult result = PrinterCommands.CommandResult.values()[resultIndex];
+            EscPrinterCommands.PrinterStatus.Result result = EscPrinterCommands.PrinterStatus.Result.values()[resultIndex];
 
-            if (result != PrinterCommands.CommandResult.SUCCESS) {
+            if (result != EscPrinterCommands.PrinterStatus.Result.SUCCESS) {
                 // DEVICE_ALREADY_OPEN is the only result that marks the port connected here. Other
                 // failures are just logged, and the port stays unconnected.
-                if (result == PrinterCommands.CommandResult.DEVICE_ALREADY_OPEN) {
+                if (result == EscPrinterCommands.PrinterStatus.Result.DEVICE_ALREADY_OPEN) {
                     mPortParam.setConnected(true);
                 } else {
                     System.out.println("Error Con or discon :" +
-                            PrinterCommands.describe(result));
+                            EscPrinterCommands.PrinterStatus.describe(result));
                 }
             }
         } else {
@@ -5947,7 +5945,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gprinter);
-        mPortParam = new PortParameters();
+        mPortParam = new GpPortSettings.PortParam();
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
