@@ -39,7 +39,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import app.printer.bluetooth.d_2;
+import app.printer.bluetooth.PrintWidth;
 import java.io.File;
 
 /**
@@ -1875,9 +1875,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     paint.setTextSize(24);
                     paint.setColor(Color.BLACK);
-                    mBtp.q("\n");
-                    mBtp.r(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paint);
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
+                    mBtp.printLine("\n");
+                    mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
 
                     buffer.delete(0,buffer.length());
                     if(crCompany.getString(4).trim().length()>0)
@@ -1930,7 +1930,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // must change before the address block is passed on at 95.
                     paint.setTextSize(20);
                     paint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                     buffer.delete(0, buffer.length());
                     buffer.append(seperator);
                     buffer.append("NO."+crMaster.getString(0)+"\n");
@@ -1969,20 +1969,20 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     }
                     buffer.append(seperator);
                     crDetails.close();
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     buffer.delete(0, buffer.length());
                     // Narration is printed only when the setting is on and the trimmed text is
                     // non-empty.
                     if(dbUtils.printNarration()) {
                         if (crMaster.getString(4).trim().length() > 0) {
-                            mBtp.q("\n");
-                            mBtp.q("Narration : "+crMaster.getString(4).trim());
+                            mBtp.printLine("\n");
+                            mBtp.printLine("Narration : "+crMaster.getString(4).trim());
                         }
                     }
                     // The timestamp is the device time at printing, not the voucher time.
                     if(dbUtils.printTimestamp()){
-                        mBtp.q("\n");
-                        mBtp.q("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
+                        mBtp.printLine("\n");
+                        mBtp.printLine("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
                 }
                 crMaster.close();
@@ -2021,9 +2021,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // getEstimateTitle() is non-empty.
                     if(!isEstimate) {
                         //Top-Space
-                        mBtp.q("\n");
-                        mBtp.r(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paint);
-                        mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
+                        mBtp.printLine("\n");
+                        mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paint);
+                        mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                         buffer.delete(0,buffer.length());
                         if (crCompany.getString(4).trim().length() > 0)
                             buffer.append(crCompany.getString(4) + "\n");
@@ -2066,9 +2066,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             }
                     }else {
                         if (dbUtils.getEstimateTitle().length() > 0) {
-                            mBtp.q("\n");
-                            mBtp.r(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, paint);
-                            mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
+                            mBtp.printLine("\n");
+                            mBtp.addText(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, paint);
+                            mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                             buffer.delete(0, buffer.length());
                         }
                     }
@@ -2077,7 +2077,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     buffer.append("RECEIPT\n");
                     paint.setTextSize(20);
                     paint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                     buffer.delete(0, buffer.length());
                     buffer.append(seperator);
                     buffer.append("NO."+crMaster.getString(0)+"\n");
@@ -2116,7 +2116,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         buffer.append(" Branch Name   : "+crMaster.getString(18)+"\n");
                     }
                     buffer.append(seperator);
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     buffer.delete(0, buffer.length());
                     buffer.append(String.format("%-12s", "Amount"));
                     // currencyNOD sets the decimal places of the format, e.g. 2 turns 1234.5 into
@@ -2137,7 +2137,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // normal, so the balance block comes out bold whenever no references were
                     // printed.
                     paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
-                    mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
+                    mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     buffer.delete(0, buffer.length());
                     // Bill references need both the BWR permission and the printBillReferences
                     // setting.
@@ -2182,7 +2182,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                 }
                                 buffer.append(seperator);
                                 paint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                                mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
+                                mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                                 buffer.delete(0, buffer.length());
                             }
                             crDetails.close();
@@ -2212,14 +2212,14 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         } else {
                             buffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", cl)) + "\n");
                         }
-                        mBtp.r(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
+                        mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                         buffer.delete(0, buffer.length());
                     }
                     // Same narration rule, using column 19 of the receipt.
                     if(dbUtils.printNarration()) {
                         if (crMaster.getString(19).trim().length() > 0) {
-                            mBtp.q("\n");
-                            mBtp.q("Narration : "+crMaster.getString(19).trim());
+                            mBtp.printLine("\n");
+                            mBtp.printLine("Narration : "+crMaster.getString(19).trim());
                         }
                     }
                     if(dbUtils.printSignature()){
@@ -2232,12 +2232,12 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         buffer.append(String.format("%-21s", "Mob:")+"\n");
                         buffer.append(String.format("%-21s", "SIGN:"));
                         buffer.append(String.format("%-21s", "SIGN:")+"\n");
-                        mBtp.q(buffer.toString());
+                        mBtp.printLine(buffer.toString());
                         buffer.delete(0, buffer.length());
                     }
                     if(dbUtils.printTimestamp()){
-                        mBtp.q("\n");
-                        mBtp.q("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
+                        mBtp.printLine("\n");
+                        mBtp.printLine("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
                 }
                 crMaster.close();
@@ -4581,10 +4581,10 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     textPaint.setTextSize(24);
                     textPaint.setColor(Color.BLACK);
 
-                    mBtp.q("\n");
+                    mBtp.printLine("\n");
 
-                    mBtp.r(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
-                    mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     sBuilder.delete(0, sBuilder.length());
 
                     // Each company line is added only when its value is non-blank after trimming,
@@ -4662,7 +4662,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // table, the text is normal weight at size 20.
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                    mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
 
                     sBuilder.delete(0, sBuilder.length());
                     sBuilder.append(seperator);
@@ -4727,21 +4727,21 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // point.
                     crsti.close();
 
-                    mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                    mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                     sBuilder.delete(0, sBuilder.length());
 
                     // The narration is printed only when the setting is on and the text is
                     // non-blank.
                     if (dbUtils.isNarrationPrintEnabled()) {
                         if (crstp.getString(4).trim().length() > 0) {
-                            mBtp.q("\n");
-                            mBtp.q("Narration : " + crstp.getString(4).trim());
+                            mBtp.printLine("\n");
+                            mBtp.printLine("Narration : " + crstp.getString(4).trim());
                         }
                     }
                     if (dbUtils.isPrintTimeEnabled()) {
-                        mBtp.q("\n");
+                        mBtp.printLine("\n");
                         // The time shown is when the slip is printed, not the voucher time.
-                        mBtp.q("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
+                        mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
 
                 }
@@ -4757,18 +4757,18 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This prints fixed sample text only when mBtp.G() returns 3. Any other value shows a toast
+     * This prints fixed sample text only when mBtp.getConnectionState() returns 3. Any other value shows a toast
      * instead.
      */
     private void printEnglishBill() {
         try {
-            if (mBtp.G() == 3) {
+            if (mBtp.getConnectionState() == 3) {
                 Typeface tfRobotoMono = Typeface.createFromAsset(this.getAssets(), "fonts/DroidSansMono.ttf");
                 TextPaint textPaint = new TextPaint();
                 textPaint.setTypeface(Typeface.create(tfRobotoMono, Typeface.BOLD));
                 textPaint.setTextSize(30);
                 textPaint.setColor(Color.BLACK);
-                mBtp.r("Cash Bill", Layout.Alignment.ALIGN_CENTER, textPaint);
+                mBtp.addText("Cash Bill", Layout.Alignment.ALIGN_CENTER, textPaint);
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append("Date: 31-05-2017  Bill No: 001\n");
                 sBuilder.append("--------------------------------").append("\n");
@@ -4785,19 +4785,19 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 sBuilder.append("                  -------------");
                 textPaint.setTextSize(20);
                 textPaint.setTypeface(tfRobotoMono);
-                mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                 sBuilder.setLength(0);
                 sBuilder.append("           Net Amt: 70.00");
                 textPaint.setTextSize(25);
                 textPaint.setTypeface(Typeface.create(tfRobotoMono, Typeface.BOLD));
-                mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                 sBuilder.setLength(0);
                 sBuilder.append("Payment Mode: CASH\n\n\n");
                 textPaint.setTextSize(20);
                 textPaint.setTypeface(tfRobotoMono);
-                mBtp.r(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                mBtp.addText(sBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
 
-                mBtp.K();
+                mBtp.printBuffered();
             } else {
                 Toast.makeText(this, "Printer is not connected", Toast.LENGTH_SHORT).show();
             }
@@ -4922,22 +4922,22 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             vw_PrintCount.setVisibility(View.GONE);
         }
 
-        // A failure from mBtp.I is only logged, and setup still goes on to P and M.
+        // A failure from mBtp.initWithHandler is only logged, and setup still goes on to applyPrintWidth and setDeviceAddress.
         try {
-            mBtp.I(this, mHandler);
+            mBtp.initWithHandler(this, mHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mBtp.P(d_2.PRINT_WIDTH_48MM);
-        mBtp.M(dbUtils.getPrinterAddress(), this);
+        mBtp.applyPrintWidth(PrintWidth.PRINT_WIDTH_48MM);
+        mBtp.setDeviceAddress(dbUtils.getPrinterAddress(), this);
         btnCancel.setOnClickListener(this);
         btnPrint.setOnClickListener(this);
     }
 
     @Override
     public void onDestroy() {
-        // mBtp.J is called before super.onDestroy, on the shared static instance.
-        mBtp.J();
+        // mBtp.close is called before super.onDestroy, on the shared static instance.
+        mBtp.close();
         super.onDestroy();
     }
 }

@@ -61,7 +61,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
     /**
      * One shared printer instance serves every report on this screen.
      */
-    public static g2.b_2 mBtp = g2.b_2.INSTANCE;
+    public static BluetoothPrinter mBtp = BluetoothPrinter.INSTANCE;
 
     private Typeface tf;
     private Context mContext = null;
@@ -160,13 +160,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
     private void PrintMposData() {
 
         // state 3 means the printer is connected
-        if(PrinterNgx3InchActivity.mBtp.G()!=3){
+        if(PrinterNgx3InchActivity.mBtp.getConnectionState()!=3){
             Toast.makeText(this,"Printer is not connected",Toast.LENGTH_SHORT).show();
             return;
         }
 
         // topTear is passed before the content and bottomTear after it, whatever Type printed.
-        PrinterNgx3InchActivity.mBtp.b(topTear);
+        PrinterNgx3InchActivity.mBtp.feedLines(topTear);
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
                 new String[]{dbUtils.getCompanyId()});
 
@@ -227,9 +227,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             case "GRN/GRV":creatGRNGRVData(); break;
             case "PHYSICALSTOCK":creatPhysicalStockData(); break;
         }
-        // K() runs after every type, including an unmatched one or a blocked sale.
-        PrinterNgx3InchActivity.mBtp.K();
-        PrinterNgx3InchActivity.mBtp.b(bottomTear);
+        // printBuffered() runs after every type, including an unmatched one or a blocked sale.
+        PrinterNgx3InchActivity.mBtp.printBuffered();
+        PrinterNgx3InchActivity.mBtp.feedLines(bottomTear);
     }
 
     /**
@@ -258,9 +258,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             paintCompName.setTextSize(24);
             paintCompName.setColor(Color.BLACK);
 
-            mBtp.q("\n");
-            mBtp.r(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paintCompName);
-            mBtp.r(strBuilder.toString(), Layout.Alignment.ALIGN_CENTER, paintCompName);
+            mBtp.printLine("\n");
+            mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, paintCompName);
+            mBtp.addText(strBuilder.toString(), Layout.Alignment.ALIGN_CENTER, paintCompName);
             strBuilder.delete(0, strBuilder.length());
 
             /* Show Company Address details */
@@ -323,7 +323,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             paintCompName.setTextSize(20);
             paintCompName.setTypeface(Typeface.create(tf, Typeface.NORMAL));
 
-            mBtp.r(strBuilder.toString(),Layout.Alignment.ALIGN_CENTER, paintCompName);
+            mBtp.addText(strBuilder.toString(),Layout.Alignment.ALIGN_CENTER, paintCompName);
             strBuilder.delete(0,strBuilder.length());
 
             strBuilder.append(seperator);
@@ -422,7 +422,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             strBuilder.append(String.format("%12s", String.format("%." + currencyNOD + "f", SummaryData.pettyExpToT)) + "\n");
             strBuilder.append(seperator);
 
-            mBtp.r(strBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, paintCompName);
+            mBtp.addText(strBuilder.toString(), Layout.Alignment.ALIGN_NORMAL, paintCompName);
             strBuilder.delete(0, strBuilder.length());
         }catch (Exception e){
             tvMessage.setText(e.toString());
@@ -3698,9 +3698,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     mRight.setTextSize(24);
                     mRight.setColor(Color.BLACK);
 
-                    mBtp.printText("\n");
-                    mBtp.printStyledText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, mRight);
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, mRight);
+                    mBtp.printLine("\n");
+                    mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, mRight);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, mRight);
 
                     sb.delete(0, sb.length());
 
@@ -3759,7 +3759,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     // is bold at 24.
                     mRight.setTextSize(20);
                     mRight.setTypeface(Typeface.create(this.tf, Typeface.NORMAL));
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, mRight);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, mRight);
 
                     sb.delete(0, sb.length());
                     sb.append(this.seperator);
@@ -3822,7 +3822,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     }
                     sb.append(this.seperator);
 
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, mRight);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, mRight);
                     sb.delete(0, sb.length());
                 }
                 crData.close();
@@ -4173,10 +4173,10 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     textPaint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     textPaint.setTextSize(24);
                     textPaint.setColor(Color.BLACK);
-                    mBtp.printText("\n");
-                    mBtp.printStyledText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.printLine("\n");
+                    mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
 
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     sb.delete(0, sb.length());
                     if (crCompany.getString(4).trim().length() > 0)
                         sb.append(crCompany.getString(4) + "\n");
@@ -4227,7 +4227,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     // left-aligned body.
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     sb.delete(0, sb.length());
 
                     sb.append(seperator);
@@ -4306,7 +4306,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         sb.append(String.format("%-10s", "Total"));
                         sb.append(String.format("%32s", String.format("%."+currencyNOD+"f", crVal.getDouble(0))) + "\n");
                     }
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                     sb.delete(0, sb.length());
                 }
                 cr.close();
@@ -4348,10 +4348,10 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     textPaint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     textPaint.setTextSize(24);
                     textPaint.setColor(Color.BLACK);
-                    mBtp.printText("\n");
-                    mBtp.printStyledText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.printLine("\n");
+                    mBtp.addText(crCompany.getString(3) + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
 
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     sb.delete(0, sb.length());
                     if (crCompany.getString(4).trim().length() > 0)
                         sb.append(crCompany.getString(4) + "\n");
@@ -4396,7 +4396,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     sb.append("STOCk REQUEST" + "\n");
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     sb.delete(0, sb.length());
                     sb.append(seperator);
                     sb.append("NO."+cr.getString(0)+ "\n");
@@ -4432,20 +4432,20 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     sb.append(seperator);
                     crItems.close();
 
-                    mBtp.printStyledText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
+                    mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                     sb.delete(0, sb.length());
                     // Narration prints after the body, only when the setting is on and the text is
                     // not blank.
                     if (dbUtils.isPrintNarration()){
                         if (cr.getString(4).trim().length()>0){
-                            mBtp.printText("\n");
-                            mBtp.printText("Narration : "+cr.getString(4).trim());
+                            mBtp.printLine("\n");
+                            mBtp.printLine("Narration : "+cr.getString(4).trim());
                         }
                     }
                     // The print timestamp is the device's current time, not the voucher time.
                     if (dbUtils.isPrintPrintTime()) {
-                        mBtp.printText("\n");
-                        mBtp.printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
+                        mBtp.printLine("\n");
+                        mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
 
                 }
@@ -4773,7 +4773,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBtp.setPrintWidth(PrintWidth.PRINT_WIDTH_48MM);
+		mBtp.applyPrintWidth(PrintWidth.PRINT_WIDTH_48MM);
 		mBtp.setDeviceAddress(dbUtils.getPrinterAddress(), this);
 
 		btnCancel.setOnClickListener(this);
