@@ -6131,7 +6131,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             // Runs only after the whole receipt is written; any earlier write failure jumps to the
             // outer catch and the drawer stays shut.
             if (Type.equals("SALES") && BaseActivity.dbUtils.getOpenCashDrawer().equals("Yes")) {
-                CashDrawer.drawerOpener.open();
+                mmOutputStream.write(ESCUtil.DrawerOpen());
             }
         } catch (Exception e) {
             // Any stream failure stops the remaining output and shows the exception text on
