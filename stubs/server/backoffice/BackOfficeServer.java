@@ -198,7 +198,7 @@ public final class BackOfficeServer {
                     reply = envelope(1, "", id(r.get("AndroidId")), 0, List.of());
                 } else if (path.endsWith("/CommanAjaxRequest.aspx/ReceiveRequest") || path.endsWith("/CommanAjaxRequest.aspx/ReceiveRequestNew")) {
                     Map<String, String> r = pairs(body);
-                    String type = r.getOrDefault("type", "");
+                    String type = v(r, "type");
                     record(type, r);
                     reply = request(type, r);
                 } else {
@@ -293,10 +293,10 @@ public final class BackOfficeServer {
     // ------------------------------------------------------------------ the `type`s
 
     private Object request(String type, Map<String, String> r) {
-        String company = r.getOrDefault("companyId", r.getOrDefault("CompanyId", ""));
+        String company = r.getOrDefault("companyId", v(r, "CompanyId"));
         if (MASTER_TYPES.containsKey(type)) {
             List<List<Map<String, String>>> lists = new ArrayList<>();
-            String godown = r.getOrDefault("userGodown", r.getOrDefault("godown", ""));
+            String godown = r.getOrDefault("userGodown", v(r, "godown"));
             for (String t : MASTER_TYPES.get(type)) {
                 List<Map<String, String>> l = forCompany(t, company);
                 if (t.equals("StockTransferReceiveMaster"))
@@ -316,7 +316,7 @@ public final class BackOfficeServer {
             case "Android_MPOS_UserLoginNew4":
                 return login(r);
             case "Android_MPOS_LoggedVoucherDetails50":
-                return ok(0, List.of(voucherTypes(company, r.getOrDefault("godown", "")), forCompany("CommonSettings", company),
+                return ok(0, List.of(voucherTypes(company, v(r, "godown")), forCompany("CommonSettings", company),
                         rows("RegularPrintFormatDetails"), rows("PrinterMasterDetails")));
             case "Android_CreateLogoutUser":
                 return ok(0, List.of());
@@ -325,7 +325,7 @@ public final class BackOfficeServer {
             case "Android_MPOS_GetGodownMaster1":
                 return ok(0, List.of(forCompany("GodownMaster", company)));
             case "Android_MPOS_GetItemMaster12a":
-                return itemDelta(company, r.getOrDefault("lastSyncTime", ""));
+                return itemDelta(company, v(r, "lastSyncTime"));
             case "Android_MPOS_CreateNewParty3":
                 return party(r);
             case "Android_MPOS_CreateLedgerUnblockingRequest":
@@ -346,7 +346,12 @@ public final class BackOfficeServer {
                 return ok(0, List.of(copy(where("LedgerStatementItemDetails", "ServerMID", r.get("ServerMasterId"))),
                         copy(where("LedgerStatementLedgerDetails", "ServerMID", r.get("ServerMasterId")))));
             case "Android_MPOS_GetSalesOrderApprovalList":
-                return ok(0, sql("OrderApprovalMaster", forCompany("OrderApprovalMaster", company)));
+            {
+                List<Map<String, String>> l = forCompany("OrderApprovalMaster", company);
+                l.removeIf(o -> v(o, "VchDate").compareTo(v(r, "FromDate")) < 0
+                        || !v(r, "ToDate").isEmpty() && v(o, "VchDate").compareTo(r.get("ToDate") + "~") > 0);
+                return ok(0, sql("OrderApprovalMaster", l));
+            }
             case "Android_MPOS_GetSalesOrderApprovalDetails": {
                 List<List<Map<String, String>>> l = new ArrayList<>();
                 l.addAll(sql("OrderApprovalMaster", where("OrderApprovalMaster", "ServerId", r.get("ServerId"))));
@@ -356,7 +361,15 @@ public final class BackOfficeServer {
             }
             case "Android_MPOS_CreateOrderApproval": {
                 for (Map<String, String> o : where("OrderApprovalMaster", "ServerId", r.get("ServerId")))
-                    o.put("TImportStatus", r.getOrDefault("ApproveMsg", ""));
+                {
+                    o.put("TImportStatus", v(r, "ApproveMsg"));
+                    o.put("ApprovedBy", v(r, "UserId"));
+                    o.put("ApprovedOn", now());
+                }
+                for (Map<String, String> o : where("OrderToSalesPendingMaster", "ServerID", r.get("ServerId"))) {
+                    o.put("SOtoSApproval", "Yes");
+                    o.put("UpdatedTime", now());
+                }
                 return ok(id(r.get("ServerId")), List.of());
             }
             case "Android_MPOS_GetVisitReport":
@@ -403,7 +416,7 @@ public final class BackOfficeServer {
 
     private Object login(Map<String, String> r) {
         for (Map<String, String> u : table("Users")) {
-            if (!u.getOrDefault("username", "").equalsIgnoreCase(r.getOrDefault("username", ""))) continue;
+            if (!v(u, "username").equalsIgnoreCase(v(r, "username"))) continue;
             if (!Objects.equals(u.get("password"), r.get("password")) || "0".equals(u.get("Status")))
                 break;
             String uid = u.get("ID");
@@ -422,7 +435,7 @@ public final class BackOfficeServer {
 
     private List<Map<String, String>> voucherTypes(String company, String godown) {
         List<Map<String, String>> all = forCompany("VoucherTypeMaster", company), out = new ArrayList<>();
-        for (Map<String, String> v : all) if (v.getOrDefault("Godown", "").equalsIgnoreCase(godown)) out.add(v);
+        for (Map<String, String> v : all) if (v(v, "Godown").equalsIgnoreCase(godown)) out.add(v);
         if (!out.isEmpty() || godown.isEmpty()) return out;
         // A godown the data file has no numbering for starts from the company's first godown's formats, at 0.
         String first = all.isEmpty() ? null : all.get(0).get("Godown");
@@ -440,12 +453,12 @@ public final class BackOfficeServer {
     private Object itemDelta(String company, String since) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> i : forCompany("ItemMaster", company))
-            if (since.isEmpty() || i.getOrDefault("UpdatedTime", "").compareTo(since) > 0) out.add(i);
+            if (since.isEmpty() || v(i, "UpdatedTime").compareTo(since) > 0) out.add(i);
         return ok(0, List.of(out));
     }
 
     private Object party(Map<String, String> r) {
-        String company = r.getOrDefault("companyId", "");
+        String company = v(r, "companyId");
         Map<String, String> p = null;
         if (id(r.get("UPID")) > 0)
             for (Map<String, String> x : forCompany("PartyMaster", company)) if (same(x.get("ID"), r.get("UPID"))) p = x;
@@ -515,7 +528,7 @@ public final class BackOfficeServer {
             v.put("CheckOutTime", now());
         }
         v.put("CheckStatus", r.getOrDefault("CheckStatus", "1"));
-        v.put("Remarks", r.getOrDefault("Remarks", ""));
+        v.put("Remarks", v(r, "Remarks"));
         v.put("Active", r.getOrDefault("Active", "1"));
         store("VisitManagement", r);
         return ok(id(v.get("VisitId")), List.of(strip(List.of(v), "userId")));
@@ -544,7 +557,7 @@ public final class BackOfficeServer {
         }
         store("TripManagement", r);
         return ok(id(t.get("TripId")), List.of(List.of(new LinkedHashMap<>(t)),
-                voucherTypes(r.getOrDefault("CompanyId", ""), r.getOrDefault("godown", ""))));
+                voucherTypes(v(r, "CompanyId"), v(r, "godown"))));
     }
 
     private Object locations(Map<String, String> r) {
@@ -560,23 +573,24 @@ public final class BackOfficeServer {
 
     private Object pendingOrders(Map<String, String> r, String company) {
         int last = id(r.get("lastMId"));
+        String since = v(r, "lastSyncTime");
         List<Map<String, String>> m = new ArrayList<>(), d = new ArrayList<>();
         for (Map<String, String> x : forCompany("OrderToSalesPendingMaster", company))
-            if (id(x.get("ServerID")) > last) m.add(x);
+            if (id(x.get("ServerID")) > last && (!since.matches("\\d{4}-\\d\\d-\\d\\d.*") || v(x, "UpdatedTime").compareTo(since) > 0)) m.add(x);
         for (Map<String, String> x : forCompany("OrderToSalesPendingDetails", company))
             for (Map<String, String> y : m) if (same(x.get("ServerMID"), y.get("ServerID"))) d.add(x);
         return ok(0, List.of(m, d));
     }
 
     private Object ledgerStatement(Map<String, String> r, String company) {
-        String from = r.getOrDefault("FromDate", ""), to = r.getOrDefault("ToDate", "");
+        String from = v(r, "FromDate"), to = v(r, "ToDate");
         double opening = 0, dr = 0, cr = 0;
         for (Map<String, String> p : forCompany("PartyMaster", company))
             if (same(p.get("ID"), r.get("LedgerId"))) opening = num(p.get("OutStand"));
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> x : forCompany("LedgerStatementMaster", company)) {
             if (!same(x.get("PartyID"), r.get("LedgerId"))) continue;
-            String date = x.getOrDefault("VchDate", "");
+            String date = v(x, "VchDate");
             if (!from.isEmpty() && date.compareTo(from) < 0) {
                 opening += num(x.get("DrAmount")) - num(x.get("CrAmount"));
                 continue;
@@ -625,8 +639,8 @@ public final class BackOfficeServer {
         }
         rows.addAll(where("VisitReports", "userId", r.get("userId")));
         rows.removeIf(x -> {
-            String d = x.getOrDefault("CheckInTime", "");
-            return d.compareTo(r.getOrDefault("fromDate", "")) < 0 || !r.getOrDefault("toDate", "").isEmpty() && d.compareTo(r.get("toDate") + "~") > 0;
+            String d = v(x, "CheckInTime");
+            return d.compareTo(v(r, "fromDate")) < 0 || !v(r, "toDate").isEmpty() && d.compareTo(r.get("toDate") + "~") > 0;
         });
         List<List<Map<String, String>>> l = sql("VisitReports", rows);
         for (int i = 0; i < rows.size(); i++) l.get(1).get(i).put("ID", rows.get(i).getOrDefault("ServerId", "0"));
@@ -649,7 +663,7 @@ public final class BackOfficeServer {
     private Object createUser(Map<String, String> r) {
         Map<String, String> u = null;
         for (Map<String, String> x : table("Users")) {
-            if (id(r.get("UPID")) > 0 ? same(x.get("ID"), r.get("UPID")) : x.getOrDefault("username", "").equalsIgnoreCase(r.getOrDefault("username", "")))
+            if (id(r.get("UPID")) > 0 ? same(x.get("ID"), r.get("UPID")) : v(x, "username").equalsIgnoreCase(v(r, "username")))
                 u = x;
         }
         if (u != null && id(r.get("UPID")) == 0) return refuse("Username already exists");
@@ -662,10 +676,10 @@ public final class BackOfficeServer {
         String uid = u.get("ID");
         u.put("fullname", r.get("fullname"));
         u.put("username", r.get("username"));
-        if (!r.getOrDefault("password", "").isEmpty()) u.put("password", r.get("password"));
+        if (!v(r, "password").isEmpty()) u.put("password", r.get("password"));
         u.put("mobile", r.get("Mobile"));
         u.put("Email", r.get("Email"));
-        u.put("DeviceID", r.getOrDefault("DeviceID", ""));
+        u.put("DeviceID", v(r, "DeviceID"));
         u.put("IsAdmin", r.getOrDefault("UisAdmin", "0"));
         u.put("Godown", r.get("Godown"));
         u.put("UserPermission", r.get("UserPermission"));
@@ -686,7 +700,7 @@ public final class BackOfficeServer {
             m.put("ServerId", String.valueOf(nextServerId++));
             m.put("UserId", uid);
             m.put("CompanyId", g.getOrDefault("CompanyId", "0"));
-            m.put("GodownName", g.getOrDefault("GodownName", ""));
+            m.put("GodownName", v(g, "GodownName"));
             table("UserGodownMapping").add(m);
         }
         store("UserDetails", r);
@@ -768,13 +782,106 @@ public final class BackOfficeServer {
         row.put("ServerID", String.valueOf(serverId));
         uploads.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
         table(table).add(row);
-        if ("StockTransferMaster".equals(table) && !r.getOrDefault("ToGodown", "").isEmpty()) receivable(r, serverId);
+        if ("StockTransferMaster".equals(table) && !v(r, "ToGodown").isEmpty()) receivable(r, serverId);
+        if ("SalesOrderMaster".equals(table)) orderFollowUps(r, serverId);
         // The voucher number the app used becomes the godown's current number (CNo) for that voucher type.
-        for (Map<String, String> v : voucherTypes(r.getOrDefault("companyId", ""), r.getOrDefault("Godown", "")))
+        for (Map<String, String> v : voucherTypes(v(r, "companyId"), v(r, "Godown")))
             if (v.get("VoucherType").equals(VOUCHER_TYPES.get(table)) && id(r.get("VoucherNumber")) > id(v.get("CNo")))
                 for (Map<String, String> live : table("VoucherTypeMaster"))
                     if (live.equals(v)) live.put("CNo", String.valueOf(id(r.get("VoucherNumber"))));
         return envelope(1, "Success", id(androidId), serverId, List.of());
+    }
+
+    /** An uploaded order waits for approval (OrderApproval*) and for conversion to a sale (OrderToSalesPending*). */
+    private void orderFollowUps(Map<String, String> r, int serverId) {
+        String company = v(r, "companyId");
+        boolean needsApproval = false;
+        for (Map<String, String> c : forCompany("CommonSettings", company)) needsApproval |= "Yes".equals(c.get("OrderApproval"));
+        Map<String, String> a = new LinkedHashMap<>();
+        a.put("ServerId", String.valueOf(serverId));
+        a.put("CompanyId", company);
+        a.put("OrderNo", r.get("VoucherNo"));
+        a.put("VchDate", r.get("VoucherDate"));
+        for (String k : new String[]{"Party", "Address", "Address2", "Address3"}) a.put(k, r.getOrDefault(k, ""));
+        a.put("Amount", r.getOrDefault("VoucherAmount", "0"));
+        a.put("TImportStatus", "");
+        a.put("ApprovedBy", "");
+        a.put("ApprovedOn", "");
+        a.put("Godown", v(r, "Godown"));
+        table("OrderApprovalMaster").add(a);
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("ServerID", String.valueOf(serverId));
+        m.put("CompanyId", company);
+        m.put("UserID", r.get("userId"));
+        m.put("UserName", "");
+        for (Map<String, String> u : where("Users", "ID", r.get("userId"))) m.put("UserName", u.get("fullname"));
+        m.put("Godown", v(r, "Godown"));
+        m.put("AndroidId", r.get("AndroidId"));
+        m.put("VchNo", r.get("VoucherNo"));
+        m.put("VchDate", r.get("VoucherDate"));
+        m.put("VchType", v(r, "VchType"));
+        m.put("VchAmount", r.getOrDefault("VoucherAmount", "0"));
+        m.put("PartyID", r.get("PartyID"));
+        m.put("Party", r.get("Party"));
+        m.put("PriceList", v(r, "PriceList"));
+        m.put("SOtoSApproval", needsApproval ? "No" : "Yes");
+        m.put("SOtoSStatus", "No");
+        m.put("TallyMasterID", "0");
+        m.put("TallyDeleteStatus", "No");
+        m.put("UpdatedTime", now());
+        table("OrderToSalesPendingMaster").add(m);
+        JsonElement details = JsonParser.parseString(r.getOrDefault("details", "[]"));
+        int n = 0;
+        if (details.isJsonArray()) for (JsonElement e : details.getAsJsonArray()) {
+            Map<String, String> l = flat(e.getAsJsonObject()), d = new LinkedHashMap<>(), p = new LinkedHashMap<>();
+            d.put("ServerId", String.valueOf(serverId * 1000 + ++n));
+            d.put("MasterId", String.valueOf(serverId));
+            d.put("ItemId", l.get("ItemID"));
+            d.put("ItemName", l.get("ItemName"));
+            d.put("Qty", l.getOrDefault("Qty", "0"));
+            d.put("Unit", l.get("Unit"));
+            d.put("Rate", l.getOrDefault("Rate", "0"));
+            d.put("Total", l.getOrDefault("total", "0"));
+            d.put("cnt", String.valueOf(n));
+            d.put("FQty", l.getOrDefault("fQty", "0"));
+            d.put("TAX", l.getOrDefault("Vat", "0"));
+            d.put("discPer", l.getOrDefault("disc", "0"));
+            for (String k : new String[]{"ConvQty", "FConvQty", "AConvQty", "AFConvQty"}) d.put(k, l.getOrDefault(k, "0"));
+            d.put("RateUnit", l.get("RateUnit"));
+            table("OrderApprovalDetails").add(d);
+            p.put("ServerID", String.valueOf(serverId * 1000 + n));
+            p.put("CompanyId", company);
+            p.put("ServerMID", String.valueOf(serverId));
+            p.put("AndroidMID", r.get("AndroidId"));
+            p.put("ItemID", l.get("ItemID"));
+            p.put("ItemName", l.get("ItemName"));
+            p.put("EQty", l.getOrDefault("Qty", "0"));
+            p.put("Unit", l.get("Unit"));
+            p.put("ERate", l.getOrDefault("enteredRate", l.getOrDefault("Rate", "0")));
+            p.put("Rate", l.getOrDefault("Rate", "0"));
+            p.put("Qty", l.getOrDefault("Qty", "0"));
+            p.put("DiscType", v(l, "DiscType"));
+            p.put("EDisc", l.getOrDefault("EnteredDisc", "0"));
+            p.put("Disc", l.getOrDefault("disc", "0"));
+            p.put("DiscAmt", l.getOrDefault("discval", "0"));
+            p.put("TotalAmt", l.getOrDefault("total", "0"));
+            p.put("EFQty", l.getOrDefault("fQty", "0"));
+            p.put("FQty", l.getOrDefault("fQty", "0"));
+            for (String k : new String[]{"PriceList", "STKNegPermission", "IPLRate", "IPLUnit", "ConvQty", "FConvQty", "QtyString", "FQtyString",
+                    "FUnit", "AConvQty", "AFConvQty", "RateUnit"})
+                p.put(k, l.getOrDefault(k, ""));
+            table("OrderToSalesPendingDetails").add(p);
+        }
+        JsonElement ledgers = JsonParser.parseString(r.getOrDefault("ledgers", "[]"));
+        n = 0;
+        if (ledgers.isJsonArray()) for (JsonElement e : ledgers.getAsJsonArray()) {
+            Map<String, String> l = flat(e.getAsJsonObject()), d = new LinkedHashMap<>();
+            d.put("ServerId", String.valueOf(serverId * 1000 + ++n));
+            d.put("MasterId", String.valueOf(serverId));
+            d.put("Ledger", l.get("Ledger"));
+            d.put("Amount", l.getOrDefault("Amount", "0"));
+            table("OrderApprovalLedgerDetails").add(d);
+        }
     }
 
     /** An uploaded transfer becomes a pending receipt (StockTransferReceiveMaster/Details) for its destination godown. */
@@ -784,10 +891,10 @@ public final class BackOfficeServer {
         m.put("VchID", r.get("VchId"));
         m.put("VchNo", r.get("VoucherNo"));
         m.put("Date", r.get("VoucherDate"));
-        m.put("Narration", r.getOrDefault("Narration", ""));
+        m.put("Narration", v(r, "Narration"));
         m.put("Status", "0");
         m.put("CompanyId", r.get("companyId"));
-        m.put("SGodown", r.getOrDefault("fromGodown", ""));
+        m.put("SGodown", v(r, "fromGodown"));
         m.put("ItemCount", r.getOrDefault("ItemCount", "0"));
         m.put("DGodown", r.get("ToGodown"));
         table("StockTransferReceiveMaster").add(m);
@@ -826,7 +933,7 @@ public final class BackOfficeServer {
         for (JsonElement e : details.getAsJsonArray()) {
             Map<String, String> line = flat(e.getAsJsonObject());
             String item = line.getOrDefault("ItemID", line.get("ItemId"));
-            for (Map<String, String> i : forCompany("ItemMaster", r.getOrDefault("companyId", ""))) {
+            for (Map<String, String> i : forCompany("ItemMaster", v(r, "companyId"))) {
                 if (!same(i.get("ID"), item)) continue;
                 double stock = num(i.get("ClosingStock"));
                 if (num(line.getOrDefault("Qty", line.get("ConvertQty"))) > stock) {
@@ -883,7 +990,7 @@ public final class BackOfficeServer {
 
     /** The three multipart endpoints: fields come as query parameters, the photo as part `attachment`. */
     private Object multipart(Map<String, String> q, String contentType, byte[] body) {
-        String type = q.getOrDefault("type", "");
+        String type = v(q, "type");
         record(type, q);
         byte[] file = attachment(contentType, body);
         if (file != null) files.computeIfAbsent(type, k -> new ArrayList<>()).add(file);
@@ -1021,6 +1128,12 @@ public final class BackOfficeServer {
             m.put(e.getKey(), s);
         }
         return m;
+    }
+
+    /** The row's value, "" when absent or null. */
+    private static String v(Map<String, String> row, String column) {
+        String s = row.get(column);
+        return s == null ? "" : s;
     }
 
     private static boolean same(String a, String b) {
