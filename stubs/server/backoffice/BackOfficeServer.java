@@ -784,12 +784,30 @@ public final class BackOfficeServer {
         table(table).add(row);
         if ("StockTransferMaster".equals(table) && !v(r, "ToGodown").isEmpty()) receivable(r, serverId);
         if ("SalesOrderMaster".equals(table)) orderFollowUps(r, serverId);
+        if ("SalesMaster".equals(table)) moveStock(r, -1);
+        if ("SalesReturnMaster".equals(table)) moveStock(r, 1);
         // The voucher number the app used becomes the godown's current number (CNo) for that voucher type.
         for (Map<String, String> v : voucherTypes(v(r, "companyId"), v(r, "Godown")))
             if (v.get("VoucherType").equals(VOUCHER_TYPES.get(table)) && id(r.get("VoucherNumber")) > id(v.get("CNo")))
                 for (Map<String, String> live : table("VoucherTypeMaster"))
                     if (live.equals(v)) live.put("CNo", String.valueOf(id(r.get("VoucherNumber"))));
         return envelope(1, "Success", id(androidId), serverId, List.of());
+    }
+
+    /** Sold (-1) or returned (+1) quantities, billed plus free, change the item's ClosingStock; the item then counts as updated. */
+    private void moveStock(Map<String, String> r, int sign) {
+        JsonElement details = JsonParser.parseString(r.getOrDefault("details", "[]"));
+        if (!details.isJsonArray()) return;
+        for (JsonElement e : details.getAsJsonArray()) {
+            Map<String, String> line = flat(e.getAsJsonObject());
+            for (Map<String, String> i : table("ItemMaster")) {
+                if (!same(i.get("ID"), line.get("ItemID")) || !same(i.get("CompanyId"), r.get("companyId"))) continue;
+                double stock = num(i.get("ClosingStock")) + sign * (num(line.get("Qty")) + num(line.get("fQty")));
+                i.put("ClosingStock", new BigDecimal(String.valueOf(stock)).stripTrailingZeros().toPlainString());
+                i.put("ItemClosingStock", i.get("ClosingStock"));
+                i.put("UpdatedTime", now());
+            }
+        }
     }
 
     /** An uploaded order waits for approval (OrderApproval*) and for conversion to a sale (OrderToSalesPending*). */
