@@ -10,7 +10,6 @@ package backoffice;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,7 +17,6 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -86,7 +84,7 @@ public final class BackOfficeServer {
             Map.entry("ReceiptMaster", "RECEIPT"), Map.entry("PaymentMaster", "PAYMENT"), Map.entry("GoodsReceiveNoteMaster", "GRN/GRV"),
             Map.entry("StockTransferMaster", "STOCKTRANSFER"), Map.entry("StockRequestMaster", "STOCKREQUEST"),
             Map.entry("PhysicalStockMaster", "PHYSICALSTOCK"), Map.entry("ProductionMaster", "PRODUCTION"),
-            Map.entry("PettyExpenseMaster", "PETTYEXPENSE"), Map.entry("CashCollectionMaster", ""));
+            Map.entry("PettyExpenseMaster", "PETTYEXPENSE"));
 
     private final HttpServer http;
     private final JsonObject data;
