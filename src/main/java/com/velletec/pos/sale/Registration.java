@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -64,7 +64,7 @@ public class Registration extends BaseActivity{
 				ApiBase = "http://registration.example:85/tally/";
 			}
 
-			Call<ArrayList<String>>   apiCall = MRApplication.api.getRegistration(ApiBase,code, android_id, dbUtils.getAndroidVersion());
+			Call<ArrayList<String>>   apiCall = MRApplication.api.getRegistration(ApiBase,code, android_id, dbUtils.getVersionCode());
 			apiCall.enqueue(new Callback<ArrayList<String>>() {
 				
 				@Override
@@ -93,7 +93,7 @@ public class Registration extends BaseActivity{
 							hideProgressDialog();
 							return;
 						    }else{
-								dbUtils.saveSetting("CustomerUrl",response.body().get(2));
+								dbUtils.saveAppSetting("CustomerUrl",response.body().get(2));
 						    	getRegistrationSelfDB();
 							}
 						}else{
@@ -127,9 +127,9 @@ public class Registration extends BaseActivity{
 			request.put("type", "Android_MPOS_ActivationNew");
 			request.put("AppCode", code);
 			request.put("AndroidCode", dbUtils.getAndroidCode());
-			request.put("AndroidVersion", dbUtils.getAndroidVersion());
+			request.put("AndroidVersion", dbUtils.getVersionCode());
 
-			Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getApiBaseUrl(), request);
+			Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request);
 
 			apiCall.enqueue(new Callback<APIResponse>() {
 
@@ -148,7 +148,7 @@ public class Registration extends BaseActivity{
 							if (dbSync != null && dbSync.size() > 0) {
 								db.delete("Registration", null, null);
 								for (int i = 0; i < dbSync.size(); i++) {
-									ResultRow rowData = (ResultRow) dbSync.get(i);
+									LinkedTreeMap rowData = (LinkedTreeMap) dbSync.get(i);
 									if (rowData != null && rowData.size() > 0) {
 										ContentValues insertVals = new ContentValues();
 										Iterator mapIterator = rowData.keySet().iterator();

@@ -250,7 +250,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
         request.put("ToDate", toDate);
 
-        Call<APIResponse> call = MRApplication.api.apiCommonRequest(BaseActivity.dbUtils.getAuthToken(), request);
+        Call<APIResponse> call = MRApplication.api.apiCommonRequest(BaseActivity.dbUtils.getCustomerUrl(), request);
 
         try {
 
@@ -389,8 +389,8 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
         // Printer codes are split into two sets by the mobile-printer setting. A code outside the
         // chosen set starts nothing and shows a toast, and the wording differs between the two
         // branches.
-        if (BaseActivity.dbUtils.getMobilePrinterEnabled().equals("Yes")) {
-            String printerType = BaseActivity.dbUtils.getPrinterType();
+        if (BaseActivity.dbUtils.getPrinterEnabled().equals("Yes")) {
+            String printerType = BaseActivity.dbUtils.getDeviceServerId();
 
             Intent in = null;
 
@@ -546,7 +546,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                 Utils.showToast("Printer Not Configured", 1);
             }
         } else {
-            String printerType = BaseActivity.dbUtils.getPrinterType();
+            String printerType = BaseActivity.dbUtils.getDeviceServerId();
 
             Intent in = null;
 
@@ -885,7 +885,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                 // Open one email client
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{BaseActivity.dbUtils.getCompanyEmail()}); // recipients
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{BaseActivity.dbUtils.getEmail()}); // recipients
 
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Invoice reques from mobile device");
                 intent.putExtra(Intent.EXTRA_TEXT, message);

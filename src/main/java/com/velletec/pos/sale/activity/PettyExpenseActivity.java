@@ -175,7 +175,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
             }
         }
         ContentValues values = new ContentValues();
-        values.put("TripID", dbUtils.getTripId());
+        values.put("TripID", dbUtils.getActiveTripId());
         values.put("ExpLedgerID", SelectedExpId);
         values.put("Particulars", SelectedCategory);
         values.put("Amount", expenseAmt);
@@ -189,7 +189,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         // row is updated only if it belongs to the current trip.
         if (udID == 0)
             db.insert("PettyExpenseDetailsCart", null, values);
-        else db.update("PettyExpenseDetailsCart", values, "_id=? and TripID=?", new String[]{String.valueOf(udID), String.valueOf(dbUtils.getTripId())});
+        else db.update("PettyExpenseDetailsCart", values, "_id=? and TripID=?", new String[]{String.valueOf(udID), String.valueOf(dbUtils.getActiveTripId())});
         Utils.showToast("Expense Added", 1);
         refreshListView();
         clearFields();
@@ -264,7 +264,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshListView() {
         listCursor = db.rawQuery("SELECT _id,ExpLedgerID,Particulars,Amount,Remarks FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getCurrentTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (adapter == null) {
             adapter = new ExpenseDetailsListAdapter(this, listCursor);
             listView.setAdapter(adapter);
@@ -282,7 +282,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void getTotalAmount() {
         double total = 0;
         Cursor dataCursor = db.rawQuery("SELECT SUM(Amount) FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (dataCursor != null) {
             if (dataCursor.getCount() > 0) {
                 dataCursor.moveToPosition(0);
@@ -296,7 +296,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private double getTotalAmountValue() {
         double total = 0;
         Cursor dataCursor = db.rawQuery("SELECT SUM(Amount) FROM PettyExpenseDetailsCart WHERE TripID=?",
-                new String[]{String.valueOf(dbUtils.getTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (dataCursor != null) {
             if (dataCursor.getCount() > 0) {
                 dataCursor.moveToPosition(0);
@@ -309,7 +309,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
 
     private String getVoucherNumber() {
         String vchType = "Petty Expense";
-        if (dbUtils.isPaymentIntegration())
+        if (dbUtils.isExpenseToTally())
             vchType = "EXPENSE";
         Cursor voucherCursor = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE VoucherType=? AND FinId=? AND CompanyId=? AND Godown=? COLLATE NOCASE ",
                 new String[]{vchType, String.valueOf(dbUtils.getFinId()), dbUtils.getCompanyId(), dbUtils.getGodown()});
@@ -348,7 +348,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void saveExpenseEntry() {
         Location loc ;
         Cursor cursor = db.rawQuery("SELECT ExpLedgerID,Particulars,Amount,Remarks, MeterReading,FuelQty,ImagePath,FileName,FileType FROM PettyExpenseDetailsCart WHERE TripID=? ",
-                new String[]{String.valueOf(dbUtils.getCurrentTripId())});
+                new String[]{String.valueOf(dbUtils.getActiveTripId())});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 try {
@@ -372,10 +372,10 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                     values.put("ItemCount", cursor.getCount());
                     values.put("Status", 0);
                     values.put("Narration", "");
-                    values.put("UserId", dbUtils.getUserId());
+                    values.put("UserId", dbUtils.getAppUser());
                     values.put("Godown", dbUtils.getGodown());
                     values.put("CompanyId", dbUtils.getCompanyId());
-                    values.put("tripID", dbUtils.getTripId());
+                    values.put("tripID", dbUtils.getActiveTripId());
                     if(loc != null) {
                         values.put("Latitude", String.valueOf(loc.getLatitude()));
                         values.put("Longitude", String.valueOf(loc.getLongitude()));
@@ -385,7 +385,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                         values.put("Longitude", "0");
                         values.put("Accuracy", "0");
                     }
-                    values.put("IntegrationType", dbUtils.isPaymentIntegration() ? "PAYMENT" : "OTHER");
+                    values.put("IntegrationType", dbUtils.isExpenseToTally() ? "PAYMENT" : "OTHER");
                     values.put("CCStatus", 0);
                     values.put("Prefix", prefix);
                     values.put("Suffix",suffix);
@@ -414,7 +414,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                         db.insert("PettyExpenseDetails", null, values);
                     }
                     String vchType = "Petty Expense";
-                    if (dbUtils.isPaymentIntegration())
+                    if (dbUtils.isExpenseToTally())
                         vchType = "EXPENSE";
                     // CNo is bumped only after the master and detail rows are written. It uses the
                     // same filter as getVoucherNumber, so the next screen reads the next number.
@@ -478,7 +478,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     private void resetScreen(final int faTransId) {
         // Only the exact string "Yes" routes through the print screen. Any other value restarts
         // the screen straight away.
-        if(!dbUtils.getPrintAfterSave().equals("Yes")) {
+        if(!dbUtils.getPrinterEnabled().equals("Yes")) {
             final Intent intent = getIntent();
             intent.putExtras(new Bundle());
             overridePendingTransition(0, 0);
@@ -500,7 +500,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
      * only once nothing is pending.
      */
     private void sendPendingTransaction() {
-        if (dbUtils.hasPendingExpense()){
+        if (dbUtils.hasPendingPettyExpenses()){
             sendEXPToServer();
         } else {
             Utils.showToast("Send Expense Successfully", 1);
@@ -569,7 +569,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                             detailsCursor.close();
                         }
                         request.put("expenseDetails", new com.google.gson.Gson().toJson(propObject));
-                        Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getAuthToken(),request);
+                        Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request);
                         if (apireq.execute().isSuccessful()) {
                             APIResponse response = apireq.clone().execute().body();
                             if (response != null) {
@@ -617,7 +617,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         // empty fields.
         boolean isFuel = false;
         Cursor cursor = db.rawQuery("SELECT ExpLedgerID,Particulars,Amount,Remarks, MeterReading,FuelQty,Remarks,ImagePath,FileName,FileType FROM PettyExpenseDetailsCart WHERE TripID=? and _id=?",
-                new String[]{String.valueOf(dbUtils.getTripId()), String.valueOf(udID)});
+                new String[]{String.valueOf(dbUtils.getActiveTripId()), String.valueOf(udID)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);

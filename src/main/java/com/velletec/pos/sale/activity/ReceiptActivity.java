@@ -112,7 +112,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         arrayAccount = new ArrayList<>();
         Cursor cursor;
         cursor = db.rawQuery("Select * FROM  BankLedger WHERE CompanyId=? ",
-                new String[]{dbUtils.T()});
+                new String[]{dbUtils.getCompanyId()});
 
         // Account names are taken from column 2 of BankLedger. With SELECT * this depends on the
         // table's column order.
@@ -142,7 +142,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 "CompanyID=? " +
                 "AND Godown=? COLLATE NOCASE " +
                 "AND (VoucherType=?) " +
-                "AND FinId=?", new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                "AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
 
         // When several rows match, the last one wins. With no row, vchID stays 1 and width stays
         // 4.
@@ -169,7 +169,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     private void setNewReceiptEntry() {
         // && binds tighter than ||, so this reads BWR == 1 && (c4(LID) || (O1() && Y3(LID))).
-        if (permissions.BWR == 1 && (dbUtils.c4(LID) || dbUtils.O1() && dbUtils.Y3(LID))) {
+        if (permissions.BWR == 1 && (dbUtils.hasOutstandingDetails(LID) || dbUtils.isNewSaleInReference() && dbUtils.hasNegativeBillBalance(LID))) {
             BillwiseField.setVisibility(View.VISIBLE);
         } else {
             BillwiseField.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         btnChequeDate.setText("");
         chequeDate = btnChequeDate.getText().toString().trim();
 
-        openingBalance = dbUtils.v1(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
         // The sign decides the label. Example: -250 is shown as advance 250.00 in green, +250 as
         // outstanding 250.00 in red, and zero as a bare 0.00.
         if (openingBalance < 0) {
@@ -231,7 +231,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 "IFNULL(CostCenter,'') as CostCenter FROM ReceiptMaster" +
 
                 " WHERE " +
-                "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
         String vdate = "";
         if (cursor != null) {
             for (int i = 0; i < cursor.getCount(); i++) {
@@ -286,11 +286,11 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
             // vdate holds the voucher date of the last row read. It is shown formatted here and
             // kept below as the fallback for saveUpdatePayment.
-            tvDate.setText(dbUtils.i0(vdate));
+            tvDate.setText(dbUtils.getDateOf(vdate));
 
             if (permissions.BWR == 1) {
                 ccrDetailsOld = db.rawQuery("Select MODID,Amount,companyId,BillName from ReceiptDetails"
-                        + " WHERE MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                        + " WHERE MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 // Copies the saved bill lines into ReceiptBillCart with selectStatus 1, so the
                 // bill list opens showing the receipt's current allocation. The cursor is
                 // deliberately left open, because saveUpdatePayment walks it again to reverse
@@ -314,14 +314,14 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     if (ccrDetailsOld.getCount() > 0) {
                         BillwiseField.setVisibility(View.VISIBLE);
                     } else {
-                        if (permissions.BWR == 1 && dbUtils.c4(LID)) {
+                        if (permissions.BWR == 1 && dbUtils.hasOutstandingDetails(LID)) {
                             BillwiseField.setVisibility(View.VISIBLE);
                         } else {
                             BillwiseField.setVisibility(View.GONE);
                         }
                     }
                 } else {
-                    if (permissions.BWR == 1 && dbUtils.c4(LID)) {
+                    if (permissions.BWR == 1 && dbUtils.hasOutstandingDetails(LID)) {
                         BillwiseField.setVisibility(View.VISIBLE);
                     } else {
                         BillwiseField.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         this.vdate = vdate;
 
-        openingBalance = dbUtils.v1(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
         if (openingBalance < 0) {
             tvOutStanding.setText(getResources().getString(R.string.customer_advance) + " " + String.format("%." + currencyNOD + "f", -1 * openingBalance));
             tvOutStanding.setTextColor(getResources().getColor(R.color.green));
@@ -348,18 +348,18 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setReceieptEntry() {
-        if (dbUtils.J1()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
             // The narration starts as dbUtils.D2(), with dbUtils.F2() appended after a comma when
             // both are non-blank. Example: "A" and "B" give "A,B".
-            if (dbUtils.R0().equals("Yes")) {
-                String narr = dbUtils.D2();
+            if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+                String narr = dbUtils.getSalesman();
 
-                if (dbUtils.F2().length() > 0) {
+                if (dbUtils.getSalesman2().length() > 0) {
                     if (narr.trim().length() > 0) {
-                        narr = narr + "," + dbUtils.F2().trim();
+                        narr = narr + "," + dbUtils.getSalesman2().trim();
                     } else {
-                        narr = dbUtils.F2();
+                        narr = dbUtils.getSalesman2();
                     }
                 }
                 etNarration.setText(narr.trim());
@@ -369,19 +369,19 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             vwCostCenter.setVisibility(View.VISIBLE);
         } else {
             vwCostCenter.setVisibility(View.GONE);
         }
 
-        if (dbUtils.x()) {
+        if (dbUtils.isAddDiscInReceipt()) {
             AddDiscField.setVisibility(View.VISIBLE);
         } else {
             AddDiscField.setVisibility(View.GONE);
         }
 
-        if (dbUtils.X4()) {
+        if (dbUtils.isUpidCompany()) {
             rbUPI.setVisibility(View.VISIBLE);
         } else {
             rbUPI.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     " WHERE " +
                     "CompanyID=?  " +
                     "AND ID=? " +
-                    "ORDER BY PARTY", new String[]{dbUtils.T(), String.valueOf(LID)});
+                    "ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
         } else {
             // The blank Address2/Address3 and other columns keep the same positions as the
             // PartyMaster query, so the single reader below works for both.
@@ -447,7 +447,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         " WHERE " +
                         "CompanyId=? AND Party like ?" +
 
-                        " ORDER BY PARTY", new String[]{dbUtils.T(), LName});
+                        " ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), LName});
 
             } else {
                 cursor = null;
@@ -543,7 +543,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // A date picked on the voucher-date field is honoured only when dbUtils.l() and CVD == 1.
         // This matches the condition under which onCreate makes that field long-clickable.
-        if (!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = vdate;
         }
 
@@ -569,8 +569,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("lattitude", 0);
         values.put("longitude", 0);
         values.put("accuracy", 0);
-        values.put("UserID", dbUtils.v3());
-        values.put("CompanyId", dbUtils.T());
+        values.put("UserID", dbUtils.getAppUser());
+        values.put("CompanyId", dbUtils.getCompanyId());
         values.put("Mob", Mobile);
         values.put("Email", Email);
         values.put("GSTIN", GSTIN);
@@ -595,9 +595,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("Prefix", prefix);
         values.put("Suffix", suffix);
         values.put("VoucherNumber", voucherNumer);
-        values.put("Godown", dbUtils.C0());
-        values.put("TripId", dbUtils.o3());
-        values.put("VisitId", dbUtils.z3());
+        values.put("Godown", dbUtils.getGodown());
+        values.put("TripId", dbUtils.getActiveTripId());
+        values.put("VisitId", dbUtils.getVisitId());
         values.put("HasBillWise", "No");
         values.put("BillCount", 0);
         // With no bills selected, the advance includes the discount. Example: advance 250 and
@@ -609,7 +609,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("DiscountType", receipt.discType);
         values.put("EDiscount", receipt.EDisc);
         values.put("CCStatus", 0);
-        values.put("FinId", dbUtils.Q());
+        values.put("FinId", dbUtils.getFinId());
         values.put("CreatedTime", vdate);
         values.put("UpdatedTime", vdate);
         values.put("PINCode", PinCode);
@@ -618,7 +618,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("CostCenterMode", "SINGLE");
         values.put("CostCenter", "");
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             values.put("HasCostCenter", "Yes");
             values.put("CostCenterMode", "SINGLE");
             values.put("CostCenter", tvCostCenter.getText().toString().trim());
@@ -632,7 +632,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         //Update the Master Number
         db.execSQL("UPDATE VoucherTypeMaster" +
                         " SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
 
         if (permissions.BWR == 1) {
             ContentValues values1 = new ContentValues();
@@ -667,13 +667,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
                             " WHERE" +
-                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                     // Lines with a zero collection still get a ReceiptDetails row and zero balance
                     // updates, but no BillWiseDetails row.
                     if (!(crBillList.getDouble(7) == 0)) {
                         values2.clear();
-                        values2.put("CompanyId", dbUtils.T());
+                        values2.put("CompanyId", dbUtils.getCompanyId());
                         values2.put("MID", rowID);
                         values2.put("PartyId", LID);
                         values2.put("BDate", crBillList.getString(3));
@@ -695,7 +695,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // advance, and it is added to FIN.
             if (recAdvamount > 0) {
                 values2.clear();
-                values2.put("CompanyId", dbUtils.T());
+                values2.put("CompanyId", dbUtils.getCompanyId());
                 values2.put("MID", rowID);
                 values2.put("PartyId", LID);
                 values2.put("BDate", VoucherDate);
@@ -711,13 +711,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
             }
         }
 
         ContentValues values1 = new ContentValues();
         values1.clear();
-        values1.put("CompanyId", dbUtils.T());
+        values1.put("CompanyId", dbUtils.getCompanyId());
 
         values1.put("PartyID", LID);
         values1.put("Party", LName);
@@ -728,30 +728,30 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values1.put("AMOUNT", receipt.amount);
         values1.put("AppID", rowID);
         values1.put("Status", 0);
-        values1.put("UserId", dbUtils.v3());
+        values1.put("UserId", dbUtils.getAppUser());
 
         // One ledger row per receipt, keyed by AppID. saveUpdatePayment rewrites it and a
         // successful upload marks it Status=1.
         db.insert("BillWiseOutstanding", null, values1);
 
-        if (permissions.RSMS == 1 && dbUtils.s1(LID).length() > 0) {
+        if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put("CustomerID", dbUtils.g0());
-            dataToInsert.put("UserId", dbUtils.v3());
-            dataToInsert.put("UserName", dbUtils.C1());
+            dataToInsert.put("CustomerID", dbUtils.getCustomerId());
+            dataToInsert.put("UserId", dbUtils.getAppUser());
+            dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);
             dataToInsert.put("DATE", VoucherDate);
-            dataToInsert.put("Outstanding", dbUtils.v1(LID, LName));
+            dataToInsert.put("Outstanding", dbUtils.getOutstandingSum(LID, LName));
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
-            dataToInsert.put("CompanyId", dbUtils.T());
-            dataToInsert.put("CompanyName", dbUtils.V());
+            dataToInsert.put("CompanyId", dbUtils.getCompanyId());
+            dataToInsert.put("CompanyName", dbUtils.getCompanyName());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
-            dataToInsert.put("ToNumber", dbUtils.s1(LID));
+            dataToInsert.put("ToNumber", dbUtils.getPartyMobile(LID));
 
             try {
                 // The toast shows the row id returned by insert, followed by " S".
@@ -764,7 +764,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // When dbUtils.a3() holds, the user is asked whether to upload before the screen closes.
         // Otherwise the screen closes straight away.
-        if (dbUtils.a3()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest((int) rowID);
         } else {
             resetScreen((int) rowID);
@@ -826,7 +826,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             VoucherDate = this.vdate;
         }
 
-        if (!dbUtils.l() || userMenuSettings.CVD != 1) {
+        if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = this.vdate;
         }
 
@@ -859,7 +859,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values.put("CostCenterMode", "SINGLE");
         values.put("CostCenter", "");
 
-        if (dbUtils.X()) {
+        if (dbUtils.isCostCenterInReceipt()) {
             values.put("HasCostCenter", "Yes");
             values.put("CostCenterMode", "SINGLE");
             values.put("CostCenter", tvCostCenter.getText().toString().trim());
@@ -867,7 +867,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         // Only the voucher, payment and amount columns are rewritten. The party name, address and
         // location captured at creation stay as they were.
-        db.update("ReceiptMaster", values, "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+        db.update("ReceiptMaster", values, "_id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
 
         if (permissions.BWR == 1) {
             //delete previous details
@@ -886,13 +886,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     }
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(" + ccrDetailsOld.getDouble(1) + ")+0.00000000000009," + currencyNOD + ") " +
                             " WHERE" +
-                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " ID=? and CompanyId=? ", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                 }
 
                 // Both the bill lines and the advance row of this receipt are removed here, so the
                 // loops below can insert them fresh without duplicating anything.
-                db.delete("ReceiptDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
-                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.T()});
+                db.delete("ReceiptDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
+                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 ccrDetailsOld.close();
             }
 
@@ -926,11 +926,11 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             " WHERE ID=? and CompanyId=?", new String[]{crBillList.getString(1), crBillList.getString(6)});
                     //MASTER OUTSTANDING
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + crBillList.getDouble(7) + "+0.00000000000009," + currencyNOD + ")" +
-                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            " WHERE ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                     if (!(crBillList.getDouble(7) == 0)) {
                         values2.clear();
-                        values2.put("CompanyId", dbUtils.T());
+                        values2.put("CompanyId", dbUtils.getCompanyId());
                         values2.put("MID", UPID);
                         values2.put("PartyId", LID);
                         values2.put("BDate", VoucherDate);
@@ -951,7 +951,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // exists per receipt.
             if (recAdvamount > 0) {
                 values2.clear();
-                values2.put("CompanyId", dbUtils.T());
+                values2.put("CompanyId", dbUtils.getCompanyId());
                 values2.put("MID", UPID);
                 values2.put("PartyId", LID);
                 values2.put("BDate", VoucherDate);
@@ -967,13 +967,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 //Updating the main Outstanding
                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+" + recAdvamount + "+0.00000000000009," + currencyNOD + ")" +
                         " WHERE" +
-                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                        " ID=? and CompanyId=?", new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
             }
         }
 
         ContentValues values1 = new ContentValues();
         values1.clear();
-        values1.put("CompanyId", dbUtils.T());
+        values1.put("CompanyId", dbUtils.getCompanyId());
 
         values1.put("PartyID", LID);
         values1.put("Party", LName);
@@ -984,26 +984,26 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         values1.put("AMOUNT", receipt.amount);
         values1.put("AppID", UPID);
         values1.put("Status", 0);
-        values1.put("UserId", dbUtils.v3());
+        values1.put("UserId", dbUtils.getAppUser());
 
         // The ledger row is matched by AppID and VoucherType rather than inserted again.
-        db.update("BillWiseOutstanding", values1, "AppID=? and CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID), dbUtils.T(), "RECEIPT"});
+        db.update("BillWiseOutstanding", values1, "AppID=? and CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId(), "RECEIPT"});
 
-        if (permissions.RSMS == 1 && dbUtils.s1(LID).length() > 0) {
+        if (permissions.RSMS == 1 && dbUtils.getPartyMobile(LID).length() > 0) {
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put("CustomerID", dbUtils.g0());
-            dataToInsert.put("UserId", dbUtils.v3());
-            dataToInsert.put("UserName", dbUtils.C1());
+            dataToInsert.put("CustomerID", dbUtils.getCustomerId());
+            dataToInsert.put("UserId", dbUtils.getAppUser());
+            dataToInsert.put("UserName", dbUtils.getLoginField2());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);
             dataToInsert.put("DATE", VoucherDate);
-            dataToInsert.put("Outstanding", dbUtils.v1(LID, LName));
+            dataToInsert.put("Outstanding", dbUtils.getOutstandingSum(LID, LName));
             dataToInsert.put("LID", LID);
             dataToInsert.put("LName", LName);
             dataToInsert.put("Narration", etNarration.getText().toString().trim());
-            dataToInsert.put("CompanyId", dbUtils.T());
-            dataToInsert.put("CompanyName", dbUtils.V());
+            dataToInsert.put("CompanyId", dbUtils.getCompanyId());
+            dataToInsert.put("CompanyName", dbUtils.getCompanyName());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
             dataToInsert.put("ToNumber", Mobile);
@@ -1013,7 +1013,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         Utils.showToast("Receipt Update Successfully", 1);
 
-        if (dbUtils.a3()) {
+        if (dbUtils.isSyncAlert()) {
             sendToServerRequest(UPID);
         } else {
             resetScreen(UPID);
@@ -1094,7 +1094,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         tvTotalCollection.setText(String.format("%." + currencyNOD + "f", amount));
 
-        receiptadv = dbUtils.Y2(LID);
+        receiptadv = dbUtils.getReceiptCollectionRounded(LID);
         recAdvamount = amount - receiptadv;
         tvAdvanceAmt.setText(String.format("%." + currencyNOD + "f", recAdvamount));
 
@@ -1150,7 +1150,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
-        currencyNOD = dbUtils.b0();
+        currencyNOD = dbUtils.getCurrencyDecimals();
 
         getSupportActionBar().setTitle("Receipt");
 
@@ -1205,7 +1205,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         btnAddItemList.setOnClickListener(this);
         tvCostCenter.setOnClickListener(this);
 
-        if (dbUtils.l() && userMenuSettings.CVD == 1) {
+        if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
             tvDate.setOnLongClickListener(this);
         }
 
@@ -1287,7 +1287,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             // twice.
             btnSubmit.setEnabled(false);
 
-            if (dbUtils.X() && tvCostCenter.getText().toString().trim().isEmpty()) {
+            if (dbUtils.isCostCenterInReceipt() && tvCostCenter.getText().toString().trim().isEmpty()) {
                 Utils.showToast("Select cost center", 1);
                 btnSubmit.setEnabled(true);
                 return;
@@ -1349,9 +1349,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     private void refreshBillWiseCollectionList() {
         closingSalesBalance = 0;
-        closingBalance = dbUtils.Y2(LID);
+        closingBalance = dbUtils.getReceiptCollectionRounded(LID);
         String billBalanceParam = "";
-        if (dbUtils.a0()) {
+        if (dbUtils.isCrDrRefInReceipt()) {
             billBalanceParam = billBalanceParam + " and BillBalance!=0.0";
         } else {
             billBalanceParam = billBalanceParam + " and BillBalance<0.0";
@@ -1388,7 +1388,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                 " GROUP BY bwd.companyId,bwd.BName",
 
-                new String[]{dbUtils.T(), String.valueOf(LID)});
+                new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
 
         // The adapter is created once. Later refreshes swap the cursor through changeCursor, which
         // also closes the previous one, on the list's UI thread.
@@ -1580,7 +1580,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     " CompanyId=? and UserId=? and _id=?" +
 
-                    " Order by _id", new String[]{dbUtils.C0(), dbUtils.T(), dbUtils.v3(), String.valueOf(id)});
+                    " Order by _id", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     for (int i = 0; i < crReceipt.getCount(); i++) {
@@ -1597,9 +1597,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                         APIRequest request = new APIRequest("");
                         request.put("type", "Android_MPOS_ReceiptMaster");
-                        request.put("customerId", dbUtils.D());
-                        request.put("companyId", dbUtils.T());
-                        request.put("userId", dbUtils.v3());
+                        request.put("customerId", dbUtils.getCustomerId());
+                        request.put("companyId", dbUtils.getCompanyId());
+                        request.put("userId", dbUtils.getAppUser());
                         // Amount columns are sent formatted through MRApplication.decimal. Every
                         // other column is sent as text, with null replaced by "".
                         for (String ColumnName : crReceipt.getColumnNames()) {
@@ -1671,7 +1671,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                                 row.put("BillAmount", "0.0");
                                 row.put("BalanceAmt", "0.0");
                                 row.put("Amount", "0.0");
-                                row.put("CompanyId", dbUtils.T());
+                                row.put("CompanyId", dbUtils.getCompanyId());
                                 detailList.add(row);
                             }
 
@@ -1686,7 +1686,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             row.put("BillAmount", "0.0");
                             row.put("BalanceAmt", "0.0");
                             row.put("Amount", "0.0");
-                            row.put("CompanyId", dbUtils.T());
+                            row.put("CompanyId", dbUtils.getCompanyId());
                             detailList.add(row);
                         }
 
@@ -1694,7 +1694,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         request.put("details", new com.google.gson.Gson().toJson(detailList));
 
                         Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(
-                                dbUtils.h0(), request).execute();
+                                dbUtils.getCustomerUrl(), request).execute();
 
                         if (response != null && response.isSuccessful()) {
                             APIResponse Data = response.body();

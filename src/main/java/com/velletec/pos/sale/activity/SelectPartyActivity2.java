@@ -167,9 +167,9 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         // && binds tighter than ||, so each block check runs only when its own switch is on. SALES
         // honours the bypass flag; ORDER below does not. Whichever check fires, the message names
         // an overdue bill, and this screen stays open.
-        if (from.equals("SALES") && dbUtils.isSalesBlockingEnabled() && !dbUtils.isBlockingBypassed() && dbUtils.isLedgerBlockingEnabled() && (dbUtils.isOverdueBillBlockEnabled() && dbUtils.hasOverdueBill(LId) || dbUtils.isOutstandingBlockEnabled() && dbUtils.exceedsOutstanding(LId, 0) || dbUtils.isOverdueDaysBlockEnabled() && dbUtils.exceedsOverdueDays(LId))) {
+        if (from.equals("SALES") && dbUtils.isBillBlockInSales() && !dbUtils.isAllowCashSales() && dbUtils.isBillBlocking() && (dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LId) || dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LId, 0) || dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LId))) {
             showApprovalMessageForBlocking(LId, "Overdue Bill exists for " + LName, LName, intent);
-        } else if (from.equals("ORDER") && dbUtils.isOrderBlockingEnabled() && dbUtils.isLedgerBlockingEnabled() && (dbUtils.isOverdueBillBlockEnabled() && dbUtils.hasOverdueBill(LId) || dbUtils.isOutstandingBlockEnabled() && dbUtils.exceedsOutstanding(LId, 0) || dbUtils.isOverdueDaysBlockEnabled() && dbUtils.exceedsOverdueDays(LId))) {
+        } else if (from.equals("ORDER") && dbUtils.isBillBlockInOrder() && dbUtils.isBillBlocking() && (dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LId) || dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LId, 0) || dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LId))) {
             showApprovalMessageForBlocking(LId, "Overdue Bill exists for " + LName, LName, intent);
         } else {
             if (intent != null) {
@@ -193,13 +193,13 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             apiRequest.put("type", "Android_MPOS_CreateLedgerUnblockingRequest");
             apiRequest.put("customerId", dbUtils.getCustomerId());
             apiRequest.put("companyId", dbUtils.getCompanyId());
-            apiRequest.put("userId", dbUtils.getUserId());
+            apiRequest.put("userId", dbUtils.getAppUser());
             apiRequest.put("LID", String.valueOf(LID));
             apiRequest.put("LName", LNAME);
             apiRequest.put("RequestStatus", "0");
             apiRequest.put("RequestId", String.valueOf(RequestId));
             apiRequest.put("lastReqId", String.valueOf(0));
-            MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
+            MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
@@ -234,7 +234,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
                         // A brand-new request never proceeds here. Only a refresh does, and only
                         // the overdue-bill check is repeated, not the outstanding or overdue-days
                         // checks.
-                        if (RequestId != 0 && !dbUtils.hasOverdueBill(LID)) {
+                        if (RequestId != 0 && !dbUtils.isOverBillCount(LID)) {
                             if (intent != null) {
                                 intent.putExtra("LID", LID);
                                 intent.putExtra("LNAME", LNAME);
@@ -297,8 +297,8 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
             } else {
                 Log.d("MainActivity", "Scanned");
                 // Both lookups use the trimmed barcode. An ID of 0 means no ledger has it.
-                int LID = dbUtils.getLedgerIdByBarcode(scanResult.getContents().trim());
-                String LNAME = dbUtils.getLedgerNameByBarcode(scanResult.getContents().trim());
+                int LID = dbUtils.getPartyIdByAlias(scanResult.getContents().trim());
+                String LNAME = dbUtils.getPartyByAlias(scanResult.getContents().trim());
 
                 if (LID == 0)
                     Utils.showToast("No Details Found", 1);
@@ -372,7 +372,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         // Index 1 relies on the item order in select_party_menu. The cash-sale entry shows only
         // for SALES or SALESRETURN with cash sale enabled and SRR off.
         if (from.equals("SALES") || from.equals("SALESRETURN"))
-            menu.getItem(1).setVisible(dbUtils.isCashSaleEnabled() && permissions.SRR == 0);
+            menu.getItem(1).setVisible(dbUtils.isCashSale() && permissions.SRR == 0);
         else
             menu.getItem(1).setVisible(false);
         return true;

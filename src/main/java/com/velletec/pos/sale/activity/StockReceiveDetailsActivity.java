@@ -76,17 +76,17 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
         apiRequest.put("type", "Android_MPOS_StockInRequest");
         apiRequest.put("customerId", dbUtils.getCustomerId());
         apiRequest.put("companyId", dbUtils.getCompanyId());
-        apiRequest.put("userId", dbUtils.getUserId());
+        apiRequest.put("userId", dbUtils.getAppUser());
         // ServerId and AndroidId identify the voucher being received. The response's d.ID is then
         // used as the local _id.
         apiRequest.put("ServerId", String.valueOf(dataHolder.ServerId));
         apiRequest.put("AndroidId", String.valueOf(dataHolder.id));
-        apiRequest.put("TripId", String.valueOf(dbUtils.getTripId()));
+        apiRequest.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
         apiRequest.put("godownSwitchPermission", String.valueOf(Utils.getApplicationFeatures().GSW));
-        apiRequest.put("userGodown", dbUtils.getUserGodown());
+        apiRequest.put("userGodown", dbUtils.getGodown());
 
 
-        MRApplication.api.apiCommonRequest(dbUtils.getApiUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
+        MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), apiRequest).enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 // The dialog is hidden before any check, so it closes on every HTTP result.
@@ -104,7 +104,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
 
                                 cursor.moveToPosition(0);
                                 ContentValues values = new ContentValues();
-                                values.put("UserId", dbUtils.getUserId());
+                                values.put("UserId", dbUtils.getAppUser());
                                 values.put("ServerID", cursor.getInt(0));
                                 values.put("VchID", cursor.getInt(1));
                                 values.put("VchNo", cursor.getString(2));
@@ -150,7 +150,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                 db.insert("StockTransferInDetails", null, values);
 
                                 // Existing stock row: add the received quantities, otherwise create a new row
-                                if (dbUtils.isItemStockExists(cr.getInt(3))) {
+                                if (dbUtils.hasItemGodownStock(cr.getInt(3))) {
                                     // The received quantity raises both stock-in and closing
                                     // totals, in the first unit (columns with no A) and the second
                                     // unit (A columns). The godown is matched case-insensitively.
@@ -159,7 +159,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                                     "SET STINQty=STINQty+" + cr.getDouble(5) + ",CLQty=CLQty+" + cr.getDouble(5) +
                                                     ",ASTINQty=ASTINQty+" + cr.getDouble(8) + ",ACLQty=ACLQty+" + cr.getDouble(8) +
                                                     " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                                            new String[]{cr.getString(3), dbUtils.getCompanyId(), dbUtils.getUserGodown()}
+                                            new String[]{cr.getString(3), dbUtils.getCompanyId(), dbUtils.getGodown()}
                                     );
                                 } else {
                                     values.clear();
@@ -181,7 +181,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                     values.put("Unit", (cr.getString(7) == null) ? cr.getString(9).trim() : cr.getString(7).trim());
                                     values.put("DQty", 0);
                                     values.put("RPDQty", 0);
-                                    values.put("TripId", dbUtils.getTripId());
+                                    values.put("TripId", dbUtils.getActiveTripId());
                                     values.put("AOpeningQty", 0);
                                     values.put("ASQty", 0);
                                     values.put("ASRQty", 0);
@@ -194,7 +194,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                     values.put("AUnit", cr.getString(10).trim());
                                     values.put("ADQty", 0);
                                     values.put("ARPDQty", 0);
-                                    values.put("Godown", dbUtils.getUserGodown());
+                                    values.put("Godown", dbUtils.getGodown());
                                     db.insert("ItemMasterStock", null, values);
                                 }
                             }

@@ -302,7 +302,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
     private void printActivity() {
         Intent intent = null;
         if (dbUtils.getPrinterEnabled().equals("Yes")) {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     intent = new Intent(this, PrinterEpsonTMP20Activity.class);
                     break;
@@ -373,7 +373,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                 intent.putExtra("ISESTIMATE", false);
                 startActivity(intent);
             } else {
-                switch (dbUtils.getPrinterType()) {
+                switch (dbUtils.getDeviceServerId()) {
                     case "18":
                         intent = new Intent(this, PrintDocumentActivity.class);
                         break;
@@ -391,7 +391,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                     Toast.makeText(this, "Printer not added", Toast.LENGTH_SHORT).show();
             }
         } else {
-            switch (dbUtils.getPrinterType()) {
+            switch (dbUtils.getDeviceServerId()) {
                 case "18":
                     intent = new Intent(this, PrintDocumentActivity.class);
                     break;
@@ -502,7 +502,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // request keys unchanged. The ifnull defaults send 'No' or 0 instead of an empty
             // value.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -524,7 +524,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM StockTransferDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -572,15 +572,15 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         // Retrofit's execute() blocks until the response arrives, so this must
                         // stay on the executor thread started in sendTransaction. An IOException
                         // from it is printed and the method returns false.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     // The row flagged as sent is the one whose _id equals the ID
                                     // in the server response, not this screen's ID field.
                                     MRApplication.db.execSQL("UPDATE StockTransferMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -602,7 +602,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // CancelStatus. Only Qty, EQty, ConvQty and AConvQty are formatted as quantities.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM StockRequestMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -620,7 +620,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM StockRequestDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -655,13 +655,13 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
                         request.put("details", new Gson().toJson(detailsList));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     MRApplication.db.execSQL("UPDATE StockRequestMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -683,7 +683,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             // name.
             Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM PhysicalStockMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -703,7 +703,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM PhysicalStockDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -738,13 +738,13 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             crVD.close();
                         }
                         request.put("details", new Gson().toJson(detailsList));
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
+                                if (responseBody.d.isSuccess()) {
                                     MRApplication.db.execSQL("UPDATE PhysicalStockMaster SET Status=1 WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -768,7 +768,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                             + ",Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy"
                             + ",GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode"
                             + " FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id",
-                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(ID)});
+                    new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
                     APIRequest request;
@@ -786,7 +786,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         crVD = MRApplication.db.rawQuery("SELECT * FROM GoodsReceiveNoteDetails WHERE MID=?", new String[]{crVM.getString(0)});
                         request.put("customerId", MRApplication.dbUtils.getCustomerId());
                         request.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        request.put("userId", MRApplication.dbUtils.getUserId());
+                        request.put("userId", MRApplication.dbUtils.getAppUser());
 
                         String[] columnNames = crVM.getColumnNames();
                         for (String columnName : columnNames) {
@@ -826,13 +826,13 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         request.put("details", new Gson().toJson(detailsList));
                         // This call also returns a ServerID, which is stored in UploadedServerID
                         // together with the sent flag.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerUrl(), request).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (response != null && response.isSuccessful()) {
                             APIResponse responseBody = response.body();
                             if (responseBody != null) {
-                                if (responseBody.response.isSuccess()) {
-                                    MRApplication.db.execSQL("UPDATE GoodsReceiveNoteMaster SET Status=1,UploadedServerID=" + responseBody.response.ServerID + " WHERE _id=?",
-                                            new String[]{String.valueOf(responseBody.response.ID)});
+                                if (responseBody.d.isSuccess()) {
+                                    MRApplication.db.execSQL("UPDATE GoodsReceiveNoteMaster SET Status=1,UploadedServerID=" + responseBody.d.ServerID + " WHERE _id=?",
+                                            new String[]{String.valueOf(responseBody.d.ID)});
                                     return true;
                                 }
                             }
@@ -904,7 +904,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -912,7 +912,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             // STRFTIME splits VoucherDate into a day-month-year date and an hour:minute time; a
             // stored time of 14:05:30 gives "14:05".
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster " +
@@ -937,7 +937,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -945,7 +945,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Narration,Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State from GoodsReceiveNoteMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit,ConvQty,AConvQty,QtyString from GoodsReceiveNoteDetails " +
@@ -965,7 +965,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -973,7 +973,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockRequestMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from StockRequestDetails " +
@@ -992,7 +992,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         try {
             Cursor crCompany = db.rawQuery("Select * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
             Cursor crCompanyB2C = crCompany;
-            if (dbUtils.isGodownWise())
+            if (dbUtils.isPrintGodownAddress())
                 crCompanyB2C = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3" +
                         ",ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType" +
                         ",ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State" +
@@ -1000,7 +1000,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                         ",IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo" +
                         " FROM GodownMaster as gm " +
                         " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
-                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                        " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             Cursor crSTM = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from PhysicalStockMaster " +
                     " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from PhysicalStockDetails " +

@@ -116,7 +116,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         NarrationView = findViewById(R.id.NarrationView);
         etNarration = findViewById(R.id.etNarration);
 
-        if (dbUtils.J1()) {
+        if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
         }else{
             NarrationView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
 
         if (cartCursor!=null && cartCursor.getCount()>0)
             return true;
@@ -167,7 +167,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         String STOCKQTY="ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
         String ASTOCKQTY="ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
         // When N1 holds, plain stock is shown and no row is filtered out.
-        if (dbUtils.N1()) {
+        if (dbUtils.isTransferNegStk()) {
             qryWhere2=" ";
             STOCKQTY="ifnull(ism.CLQty,0)";
             ASTOCKQTY="ifnull(ism.ACLQty,0)";
@@ -181,7 +181,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
         // The adapter is created once. Later loads only swap its cursor, and the swap is posted to
         // the list so it runs after the current UI work.
         if (adapter==null){
@@ -212,7 +212,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         String qryWhere2=" LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID="+ID+" ";
         String STOCKQTY="ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
         String ASTOCKQTY="ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
-        if (dbUtils.N1()) {
+        if (dbUtils.isTransferNegStk()) {
             qryWhere2=" ";
             STOCKQTY="ifnull(ism.CLQty,0)";
             ASTOCKQTY="ifnull(ism.ACLQty,0)";
@@ -226,7 +226,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,"+ASTOCKQTY+" as ACLQty1 "+
                 "FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "+qryWhere2+"WHERE  ic.CompanyID=? "+qryWhere+" " ,
-                new String[]{dbUtils.C0(),dbUtils.T()});
+                new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
         // This only swaps the adapter's cursor. Unlike invoiceItemList, it never creates the
         // adapter or updates the item count, so before the first load it does nothing to the list.
         if (adapter!=null){
@@ -252,16 +252,16 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             cv.put("Lattitude", 0);
             cv.put("Longitude", 0);
             cv.put("accuracy",0);
-            cv.put("UserID", dbUtils.v3());
-            cv.put("CompanyId", dbUtils.T());
+            cv.put("UserID", dbUtils.getAppUser());
+            cv.put("CompanyId", dbUtils.getCompanyId());
             cv.put("ItemCount",cartCursor.getCount());
-            cv.put("fromGodown", dbUtils.C0());
+            cv.put("fromGodown", dbUtils.getGodown());
             cv.put("UpdatedTime", currentDate);
 
 
             // The master row is matched by company and this ID, and ItemCount is taken from the
             // cart row count.
-            db.update("StockTransferMaster",cv," CompanyId=? AND _id=?", new String[]{dbUtils.T(),String.valueOf(ID)});
+            db.update("StockTransferMaster",cv," CompanyId=? AND _id=?", new String[]{dbUtils.getCompanyId(),String.valueOf(ID)});
 
             // Reverse the stock movement of the previously saved details
             Cursor c1=db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,"+
@@ -283,7 +283,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                     "ASTOUT=ROUND(ASTOUT-("+c1.getDouble(3)+"),"+c1.getInt(6)+")," +
                                     "ACLQty=ROUND(ACLQty+"+c1.getDouble(3)+","+c1.getInt(6)+") " +
                                     " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                            new String[]{c1.getString(0),dbUtils.T(),dbUtils.C0()});
+                            new String[]{c1.getString(0),dbUtils.getCompanyId(),dbUtils.getGodown()});
                 }
                 c1.close();
             }
@@ -307,7 +307,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 ledgerContentValues.put("ItemName",cartCursor.getString(2));
                 ledgerContentValues.put("Qty", cartCursor.getDouble(6));
                 ledgerContentValues.put("Unit", cartCursor.getString(5));
-                ledgerContentValues.put("CompanyId", dbUtils.T());
+                ledgerContentValues.put("CompanyId", dbUtils.getCompanyId());
                 ledgerContentValues.put("EQty", cartCursor.getDouble(4));
                 // DQty and EDQty are always stored as 0 here, whatever the cart holds.
                 ledgerContentValues.put("DQty",0);
@@ -331,7 +331,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                                 "ASTOUT=ROUND(ASTOUT+"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+")," +
                                 "ACLQty=ROUND(ACLQty-"+cartCursor.getDouble(22)+","+cartCursor.getInt(16)+") " +
                                 " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{cartCursor.getString(1),dbUtils.T(),dbUtils.C0()});
+                        new String[]{cartCursor.getString(1),dbUtils.getCompanyId(),dbUtils.getGodown()});
 
 
             }
@@ -358,7 +358,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             for (int i=0;i<c.getCount();i++) {
                 c.moveToPosition(i);
                 values.clear();
-                values.put("CompanyId",MRApplication.dbUtils.T());
+                values.put("CompanyId",MRApplication.dbUtils.getCompanyId());
                 values.put("ItemId", c.getInt(0));
                 values.put("EQty",c.getDouble(1));
                 values.put("Unit",c.getString(2));
@@ -378,9 +378,9 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 // This is an update-or-insert keyed on company and item. Two detail rows for one
                 // item end up as one cart row holding the later values.
                 c1=MRApplication.db.rawQuery("SELECT ItemID From STItemDetailsCart WHERE CompanyId=? and ItemID=?",
-                        new String[]{dbUtils.T(),String.valueOf(c.getInt(0))});
+                        new String[]{dbUtils.getCompanyId(),String.valueOf(c.getInt(0))});
                 if (c1!=null && c1.getCount()>0){
-                    db.update("STItemDetailsCart",values,"CompanyId=? and ItemID=?", new String[]{dbUtils.T(),String.valueOf(c.getInt(0))});
+                    db.update("STItemDetailsCart",values,"CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(),String.valueOf(c.getInt(0))});
                 }else{
                     db.insert("STItemDetailsCart",null,values);
                 }
@@ -396,7 +396,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         // leftover rows would be shown and saved with it.
         clearItemCartDetails();
         Cursor c = db.rawQuery("SELECT VchID,Voucherno,VoucherDate,Godown,TransferType,Narration " +
-                "FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                "FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
         String voucherDate = "";
         // If no master row matches ID and company, the voucher fields keep their defaults and i0
         // receives an empty string.
@@ -413,7 +413,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
             }
             c.close();
         }
-        tvDate.setText(dbUtils.i0(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
         tvVoucherNo.setText(voucherNO1);
         btnGodown.setText(toGodown);
 
@@ -474,7 +474,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
     public void onItemQtyEnetered(STItemListDataHolder holder) {
         // The detail dialog opens only when AUT is nonzero and u() is true. Otherwise the list is
         // re-read in place.
-        if (permissions.AUT!=0 && dbUtils.u()){
+        if (permissions.AUT!=0 && dbUtils.isAutInTransfer()){
             Intent intent = new Intent(this, UpdateSTItemDialogEntryActivity.class);
             intent.putExtra("REQUEST", "STOCKTRANSFER");
             intent.putExtra("DATA", holder);
@@ -487,7 +487,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
 
     @Override
     public void onRemoveItem(int adapterPosition) {
-        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?", new String[]{dbUtils.T(),String.valueOf(adapterPosition)});
+        db.delete("STItemDetailsCart","CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(),String.valueOf(adapterPosition)});
         invoiceItemList();
     }
 

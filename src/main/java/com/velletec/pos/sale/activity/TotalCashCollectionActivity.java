@@ -179,7 +179,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         jPayMaster.put("denomDetails", new Gson().toJson(mapDetails));
 
                         //SEND SERVER
-                        Call<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getApiUrl(), jPayMaster);
+                        Call<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), jPayMaster);
                         Response<APIResponse> resposne = response.execute();
                         if (resposne != null && resposne.isSuccessful()) {
                             APIResponse receipt = resposne.body();
@@ -320,8 +320,8 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         ContentValues detailscontentvalues = new ContentValues();
                         //INSERT MASTER
                         cv.clear();
-                        cv.put("UserID", dbUtils.getUserId());
-                        cv.put("TripID", dbUtils.getTripId());
+                        cv.put("UserID", dbUtils.getAppUser());
+                        cv.put("TripID", dbUtils.getActiveTripId());
                         cv.put("CollectDate", strTime);
                         // The total comes from the last updateTotal run, not from the rows in cdl.
                         // DenomCount is the number of non-zero cart rows.
@@ -366,7 +366,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         // shows zero sums and blank counts.
                         setBannerNotifications();
                         chConfirmed.setChecked(false);
-                        if (dbUtils.isUploadEnabled() == true) {
+                        if (dbUtils.isSyncAlert() == true) {
                             // The row id is narrowed to int for the upload.
                             sendToServerRequest((int) catMID);
                         } else {

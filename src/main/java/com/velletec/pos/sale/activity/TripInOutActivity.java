@@ -272,7 +272,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     if (Double.parseDouble(trip.EndingKm) > Double.parseDouble(trip.startingKm) || userMenuSettings.TFM != 1) {
                         // Pending transactions block ending the trip. Answering Yes only sends
                         // them; this dialog never ends the trip.
-                        if (dbUtils.hasPendingTransactions()) {
+                        if (dbUtils.hasAnyPending()) {
                             AlertDialog.Builder dailog = new AlertDialog.Builder(this);
                             dailog.setMessage("Transaction pending to server.Please sent and try again.\nDo you want to sent?");
                             dailog.setTitle("Alert");
@@ -485,10 +485,10 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 // An empty EndingKm (as on every trip start) is sent as "0.0". Active is sent from
                 // trip.Active only when starting; when ending it is always "0".
-                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getToken(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
-                        dbUtils.getUserId(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
+                MRApplication.api.apiCreateTripWithAttachmentNew(dbUtils.getCustomerUrl(), "Android_MPOSTripManagement4", dbUtils.getCustomerId(),
+                        dbUtils.getAppUser(), etGodown.getText().toString().trim(), trip.startingKm, trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0",
                         trip.TripId.equals("0") ? trip.Active : "0", trip.TripId, dbUtils.getCompanyId(),
-                        dbUtils.isVoucherNoByUser() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
+                        dbUtils.isSoVchNoUserwise() ? "Yes" : "No", Utils.getApplicationFeatures().GSW == 1 ? "Yes" : "No",
                         "Yes", latitude, longitude, accuracy,
                         locAddress, part)
                         .enqueue(new Callback<APIResponseAttach>() {
@@ -505,7 +505,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                 // The godown is saved only after the server reports
                                                 // success, so a failed request leaves the stored
                                                 // godown unchanged.
-                                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                                 // DATA set 0 holds the TripManagement rows. Set 1,
                                                 // read further down only when it exists, holds the
@@ -529,7 +529,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                                 // TripId goes through parseToInt before it is
                                                                                 // stored. A null value becomes an empty string,
                                                                                 // because String.valueOf receives "" in that case.
-                                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.parseToInt(r.get(obj).toString().trim())));
+                                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.getIntFromExpression(r.get(obj).toString().trim())));
                                                                                 break;
                                                                             default:
                                                                                 cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
@@ -541,7 +541,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                     // response ID, not each row's own TripId. So when
                                                                     // that trip exists, every row in this set updates
                                                                     // the same TripManagement row.
-                                                                    if (dbUtils.tripExists(response.body().ID)) {
+                                                                    if (dbUtils.hasTrip(response.body().ID)) {
                                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().ID)});
                                                                     } else {
                                                                         db.insert("TripManagement", null, cv);
@@ -567,14 +567,14 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                             cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
                                                                         }
 
-                                                                        if (dbUtils.voucherTypeExists(r.get("VoucherType").toString().trim())) {
+                                                                        if (dbUtils.hasVoucherType(r.get("VoucherType").toString().trim())) {
                                                                             // If the locally held number is at or below the
                                                                             // server's CNo, the whole server row overwrites the
                                                                             // local one. Otherwise only SNo, Prefix, Sufix,
                                                                             // Width and Declaration are updated, so the other
                                                                             // local columns stay as they are. For example, local
                                                                             // 15 against CNo 12 updates only those five fields.
-                                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.parseToInt(r.get("CNo").toString().trim())) {
+                                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.getIntFromExpression(r.get("CNo").toString().trim())) {
                                                                                 // Rows are matched on company, current godown
                                                                                 // (case-insensitive), voucher type and financial
                                                                                 // year id.
@@ -644,14 +644,14 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 request.put("type", "Android_MPOSTripManagement4");
                 request.put("customerId", dbUtils.getCustomerId());
-                request.put("userId", dbUtils.getUserId());
+                request.put("userId", dbUtils.getAppUser());
                 request.put("godown", etGodown.getText().toString().trim());
                 request.put("startKm", trip.startingKm);
                 request.put("endKm", trip.EndingKm.length() > 0 ? trip.EndingKm : "0.0");
                 request.put("Active", trip.TripId.equals("0") ? trip.Active : "0");
                 request.put("UID", trip.TripId);
                 request.put("CompanyId", dbUtils.getCompanyId());
-                request.put("VoucherNoByUserId", dbUtils.isVoucherNoByUser() ? "Yes" : "No");
+                request.put("VoucherNoByUserId", dbUtils.isSoVchNoUserwise() ? "Yes" : "No");
                 request.put("GodownSwitch",Utils.getApplicationFeatures().GSW==1?"Yes":"No");
                 request.put("Latitude", String.valueOf(location.getLatitude()));
                 request.put("Longitude", String.valueOf(location.getLongitude()));
@@ -676,7 +676,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                     request.put("locAddress", "");
                 }
 
-                MRApplication.api.apiCommonRequest(dbUtils.getToken(), request).enqueue(new Callback<APIResponse>() {
+                MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<APIResponse> call, @NonNull Response<APIResponse> response) {
 
@@ -687,7 +687,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                             // response ID, then the optional voucher-type rows are applied.
                             if (response.body().d.isSuccess()) {
 
-                                dbUtils.saveSetting("Godown",etGodown.getText().toString());
+                                dbUtils.saveAppSetting("Godown",etGodown.getText().toString());
 
                                 data = response.body().d.DATA.get(0);
 
@@ -705,7 +705,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                     for (Object obj : r.keySet()) {
                                                         switch (obj.toString()) {
                                                             case "TripId":
-                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.parseToInt(r.get(obj).toString().trim())));
+                                                                cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.getIntFromExpression(r.get(obj).toString().trim())));
                                                                 break;
                                                             default:
                                                                 cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
@@ -713,7 +713,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                         }
                                                     }
 
-                                                    if (dbUtils.tripExists(response.body().d.getID())) {
+                                                    if (dbUtils.hasTrip(response.body().d.getID())) {
                                                         db.update("TripManagement", cv, "TripId=?", new String[]{String.valueOf(response.body().d.getID())});
                                                     } else {
                                                         db.insert("TripManagement", null, cv);
@@ -739,11 +739,11 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                             cv.put(obj.toString().trim(), r.get(obj) == null ? "" : r.get(obj).toString().trim());
                                                         }
 
-                                                        if (dbUtils.voucherTypeExists(r.get("VoucherType").toString().trim())) {
+                                                        if (dbUtils.hasVoucherType(r.get("VoucherType").toString().trim())) {
                                                             // Same rule as the attachment path: a local number
                                                             // at or below CNo takes the whole server row,
                                                             // otherwise only the five format fields.
-                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.parseToInt(r.get("CNo").toString().trim())) {
+                                                            if (dbUtils.getVoucherNumber(r.get("VoucherType").toString().trim()) <= dbUtils.getIntFromExpression(r.get("CNo").toString().trim())) {
                                                                 db.update("VoucherTypeMaster", cv, "CompanyId=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?",
                                                                         new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), r.get("VoucherType").toString().trim(), String.valueOf(dbUtils.getFinId())});
                                                             } else {
@@ -792,7 +792,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
     private void sendLocationstoServer() {
         if(Utils.isNetworkAvailable()) {
-            if (MRApplication.dbUtils.hasPendingLocations()) {
+            if (MRApplication.dbUtils.hasLocationTracking()) {
                 sendLocations();
             } else {
                 finish();
@@ -830,7 +830,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 request.put("type", "Android_MPOS_LocationTrackNew");
                 request.put("customerId", MRApplication.dbUtils.getCustomerId());
                 request.put("TripId", String.valueOf(MRApplication.dbUtils.getActiveTripId()));
-                request.put("userId", MRApplication.dbUtils.getUserId());
+                request.put("userId", MRApplication.dbUtils.getAppUser());
                 request.put("Godown", MRApplication.dbUtils.getGodown());
 
                 details.clear();
@@ -853,7 +853,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
 
                 try {
                     Response<APIResponse> response;
-                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getBaseUrl(), request).execute();
+                    response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
                     System.out.println("### SERVICE : RESPONSE  :MAIN :" + response.isSuccessful());
 
@@ -877,7 +877,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                     // _id, and that row is marked Status=1. Because the
                                                     // query selects only Status=0 rows, the next round
                                                     // sends only the rows the server did not return.
-                                                    MRApplication.db.execSQL("UPDATE LocationTrackingMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(MRApplication.dbUtils.parseToInt(r.get(obj).toString().trim()))});
+                                                    MRApplication.db.execSQL("UPDATE LocationTrackingMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(MRApplication.dbUtils.getIntFromExpression(r.get(obj).toString().trim()))});
                                                 }
                                             }
                                         }

@@ -58,8 +58,8 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
         this.recAmount = receiptAmount;
         this.balRecAmount = balReceiptAmount;
         this.LID = lid;
-        this.currencyNOD = MRApplication.dbUtils.b0();
-        companyId = MRApplication.dbUtils.T();
+        this.currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
+        companyId = MRApplication.dbUtils.getCompanyId();
         this.mContext = mContext;
         DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
         width = (float) displaymetrics.widthPixels;
@@ -214,7 +214,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
             billData.selectStatus = 1;
 
         }
-        if (MRApplication.dbUtils.k4(LID, billData.BillName)) {
+        if (MRApplication.dbUtils.hasReceiptBill(LID, billData.BillName)) {
             MRApplication.db.update("ReceiptBillCart",
                     updateCV,
                     "CompanyId=? and LID=? AND BName=?",
@@ -235,7 +235,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
 
     // Spreads the remaining receipt amount again over the selected bills, in cursor order
     private void AdjustBillAmount() {
-        double totalAmount = recAmount + (MRApplication.dbUtils.X2(LID) * -1);
+        double totalAmount = recAmount + (MRApplication.dbUtils.getReceiptCollectionNegative(LID) * -1);
 
 
         // When UPDATESTATUS is 1 and UPID is positive, rows with MID equal to UPID are left out of
@@ -256,8 +256,8 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
                         "ob on rbc.BName=ob.BName and rbc.CompanyId=ob.CompanyId " +
                         "WHERE rbc.CompanyId=? and rbc.LID=? " +
                         "and rbc.CollectionAmt>0 and rbc.selectStatus=1",
-                        new String[]{MRApplication.dbUtils.T(), String.valueOf(LID),
-                        MRApplication.dbUtils.T(), String.valueOf(LID)});
+                        new String[]{MRApplication.dbUtils.getCompanyId(), String.valueOf(LID),
+                        MRApplication.dbUtils.getCompanyId(), String.valueOf(LID)});
 
         if (qResultBillReciptDetails != null) {
             ContentValues values = new ContentValues();
@@ -307,7 +307,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
      */
     public void changeCursor(Cursor newCursor) {
 
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         mCursorAdapter.changeCursor(newCursor);
         notifyDataSetChanged();
     }
@@ -316,7 +316,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
      * Does not call notifyDataSetChanged, so the caller has to refresh the list.
      */
     public void changeCursorOnly(Cursor newCursor) {
-        balRecAmount = recAmount - MRApplication.dbUtils.Y2(LID);
+        balRecAmount = recAmount - MRApplication.dbUtils.getReceiptCollectionRounded(LID);
         mCursorAdapter.changeCursor(newCursor);
     }
 
