@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
-import com.velletec.pos.sale.activity.production.ProductionPageViewModel;
+import com.velletec.pos.sale.activity.main.PageViewModel;
 import com.velletec.pos.sale.adapters.newmpos.ProductionBOMItemListRecycleAdapter;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.UserMenuSettings;
@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class ProductionByProdScrapFragment extends Fragment {
 
-    private ProductionPageViewModel pageViewModel;
+    private PageViewModel pageViewModel;
     private static final String ARG_SECTION_NUMBER = "section_number";
     private TextView tvByProductAmt;
     private RecyclerView lvItems;
@@ -117,7 +117,7 @@ public class ProductionByProdScrapFragment extends Fragment {
 
         // Replaces the default of 2 before any amount is formatted.
         currencyNOD=dbUtils.getCurrencyDecimals();
-        pageViewModel = new ViewModelProvider(this).get(ProductionPageViewModel.class);
+        pageViewModel = new ViewModelProvider(this).get(PageViewModel.class);
         // Falls back to 2 when no arguments were set.
         index = 2;
         if (getArguments() != null) {

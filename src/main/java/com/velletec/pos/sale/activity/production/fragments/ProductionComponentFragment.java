@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
-import com.velletec.pos.sale.activity.production.ProductionPageViewModel;
+import com.velletec.pos.sale.activity.main.PageViewModel;
 import com.velletec.pos.sale.adapters.newmpos.ProductionBOMItemListRecycleAdapter;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.UserMenuSettings;
@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class ProductionComponentFragment extends BaseFragment {
 
-    private ProductionPageViewModel pageViewModel;
+    private PageViewModel pageViewModel;
     private static final String ARG_SECTION_NUMBER = "section_number";
     private TextView tvTotalComponentCost;
     private RecyclerView lvItems;
@@ -116,7 +116,7 @@ public class ProductionComponentFragment extends BaseFragment {
 
         // Replaces the default of 2 before any amount is formatted.
         currencyNOD=dbUtils.getCurrencyDecimals();
-        pageViewModel = new ViewModelProvider(this).get(ProductionPageViewModel.class);
+        pageViewModel = new ViewModelProvider(this).get(PageViewModel.class);
         // Falls back to 1 when no arguments were set.
         index = 1;
         if (getArguments() != null) {
