@@ -79,7 +79,7 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
 
         if (UPID > 0) {
             loadCombinedEntry();
-        } else {
+        } else if (savedInstanceState == null) {
             // A new entry starts with an empty cart for the party.
             db.delete("CombinedItemDetailsCart", "PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
         }
