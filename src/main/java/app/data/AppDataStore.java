@@ -3888,4 +3888,126 @@ public class AppDataStore {
     public String getRegistrationApiUrl() {
         return getAppSetting("RegistrationApiUrl");
     }
+
+    // --- Device defaults ---
+
+    /**
+     * The Country and State app settings that MainActivity seeds on a fresh install (India,
+     * Kerala). CompanyCreation and CreateNewParty start their pickers from them. "" when unset.
+     */
+    public String getDefaultCountry() {
+        return getAppSetting("Country");
+    }
+
+    public String getDefaultState() {
+        return getAppSetting("State");
+    }
+
+    // --- Trips and visits ---
+
+    /**
+     * CheckInTime of the active visit as stored (VisitManagement column 7, date and time), "" with
+     * no active visit. getVisitDate keeps only its date part.
+     */
+    public String getVisitTime() {
+        Cursor cursor = getActiveVisitCursor();
+        String rValue = "";
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                rValue = cursor.getString(7) == null ? "" : cursor.getString(7).trim();
+            }
+            cursor.close();
+        }
+        return rValue;
+    }
+
+    /**
+     * startTime of the active trip as stored (TripManagement column 7), "" with no active trip.
+     */
+    public String getStartDateTime() {
+        Cursor cursor = getActiveTripCursor();
+        String rValue = "";
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                rValue = cursor.getString(7) == null ? "" : cursor.getString(7).trim();
+            }
+            cursor.close();
+        }
+        return rValue;
+    }
+
+    // --- Company settings ---
+
+    /**
+     * CommonSettings SRQtySettings, loaded with the others but read by no other getter. "Yes"
+     * keeps the return list from adding back the quantities already saved in the return.
+     */
+    public boolean isReturnStockAdjustDisabled() {
+        return (settings.get("SRQtySettings").toString().trim()).equals("Yes");
+    }
+
+    // --- Switches kept as app settings ---
+    // These switches have no column in CommonSettings or CompanyMaster. Like IsSMASNARRATION and
+    // SEWOOINVPRINTFORMAT2 they are read from AppSettings, and a missing key reads as "No" (or ""
+    // / 0), so the screens take their plain path until the key is saved.
+
+    public boolean isSaQrEnabled() {
+        return getAppSetting("SAQRInPrint").equals("Yes");
+    }
+
+    public boolean isVchTypeBySalesMode() {
+        return getAppSetting("VchTypeBySalesMode").equals("Yes");
+    }
+
+    public boolean isCartQueryOptionEnabled() {
+        return getAppSetting("CartQueryOption").equals("Yes");
+    }
+
+    public boolean isEmailRequestEnabled() {
+        return getAppSetting("EmailRequest").equals("Yes");
+    }
+
+    public boolean isSalesModeGrouped() {
+        return getAppSetting("SalesModeGrouped").equals("Yes");
+    }
+
+    /**
+     * "Yes" sends a cash sale from SalesActivity to its report screen for printing.
+     */
+    public String getIPLSettings() {
+        String rValue = getAppSetting("IPLSettings");
+        return rValue.isEmpty() ? "No" : rValue;
+    }
+
+    /**
+     * 0 (also when unset) returns from OtherVisitActivity to HomeActivity; any other value just
+     * closes the screen.
+     */
+    public int getBackNavigationMode() {
+        String q = getAppSetting("BackNavigationMode");
+        return Integer.parseInt(q.isEmpty() ? "0" : q);
+    }
+
+    /**
+     * Text put at the end of the ledger-created SMS.
+     */
+    public String getSmsSignature() {
+        return getAppSetting("SMSSignature");
+    }
+
+    // --- Payment gateway (SalesPaymentModeSelectionActivity) ---
+
+    public String getPaymentMid() {
+        return getAppSetting("PaymentMID");
+    }
+
+    public String getPaymentMKey() {
+        return getAppSetting("PaymentMKey");
+    }
+
+    public String getPaymentTxnType() {
+        return getAppSetting("PaymentTXNType");
+    }
 }

@@ -852,7 +852,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             ledgerGroupField.setVisibility(View.GONE);
         } else {
             ledgerGroupField.setVisibility(View.VISIBLE);
-            selectedLedgerParent = dbUtils.getDefaultLedgerParent();
+            selectedLedgerParent = dbUtils.getLedgerGroupName();
             etLedgerGroup.setText(selectedLedgerParent);
         }
         if (userMenuSettings.CI == 1) {

@@ -1171,7 +1171,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 + selectXFieldQufCol + ",ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(Excise,0) as Excise," + exciseAmt + " as exciseAmt,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD,"
                 + xfFieldcol + ",ifnull(im.ItemCode,'') as ItemCode FROM " + tblName + " ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE LEFT JOIN (Select ItemID,companyId,PartyId,SUM(ConvQty) as sConvQty,SUM(AConvQty) as sAConvQty,SUM(EQty) as sEQty,SUM(Qty) as sQty FROM SchemeDetailsCart GROUP BY ItemID,companyId,PartyId) as sdc on ic.companyId=sdc.companyId and ic.ItemID=sdc.ItemID WHERE "
                 + " " + WhereClause + " AND ic.CompanyID=? ";
-        if (dbUtils.isCartQueryOptionEnabled() && dbUtils.isCartQueryOptionActive()) {
+        if (dbUtils.isCartQueryOptionEnabled() && dbUtils.isCartQueryOptionEnabled()) {
             query = "SELECT "
                     + "ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,"
                     + Unitname + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
@@ -2928,7 +2928,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     dbUtils.getCompanyId(),
                                     String.valueOf(itemListData.ItemId),
                                     String.valueOf(itemListData.RefServerMId)});
-                    if (!dbUtils.hasOrderItemsInCart(itemListData.RefServerMId))
+                    if (!dbUtils.hasCartItemByServerId(itemListData.RefServerMId))
                         db.delete("SalesSOrderDetailsCart", "ServerID=?", new String[]{String.valueOf(itemListData.RefServerMId)});
                     db.delete("ExtraQtyFieldsCart",
                             "LID=? And CompanyId=? and ItemId=? and _id=?", new String[]{

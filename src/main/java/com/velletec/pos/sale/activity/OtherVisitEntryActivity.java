@@ -505,7 +505,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
         data = new CustomerCategoryMasterData();
         if (MENUID == 0) {
             if (dbUtils.getVisitId() > 0) {
-                MENUID = dbUtils.getCurrentVisitMenuId();
+                MENUID = dbUtils.getVisitCategoryId();
             }
         }
         Cursor c = db.rawQuery("SELECT * FROM AdditionalVisitCategoryMaster WHERE CompanyId=? and ServerID=?", new String[]{dbUtils.getCompanyId(), String.valueOf(MENUID)});

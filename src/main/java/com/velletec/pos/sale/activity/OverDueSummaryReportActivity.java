@@ -52,7 +52,7 @@ public class OverDueSummaryReportActivity extends BaseActivity implements View.O
     }
     private void setLedgerOutstandingDetails(){
         String QUERY= "Select * FROM (SELECT _id,DATE(bwd.BDate),bwd.BName,SUM(BillBalance) as BillBalance,CASE WHEN bwd.RefInVoucher='TALLY' THEN 1 ELSE 0 END as tallyStatus,JULIANDAY(date())-JULIANDAY(bwd.BDate) as Ageing, CASE WHEN SUM(BillBalance)>=0 THEN 'Cr' ELSE 'Dr' END as TYPE,bwd.RefInVoucher,ifnull(JULIANDAY(date())-JULIANDAY(date(date(bwd.BDate), '+'||pm.CrPeriod)),0) as overDueDays,pm.Party,bwd.CompanyId  From BillWiseDetails bwd  LEFT JOIN PartyMaster pm ON bwd.CompanyId=pm.CompanyId and bwd.PartyId=pm.ID GROUP BY bwd.companyId,bwd.BName ORDER BY bwd.BDate)";
-        if (dbUtils.showAllOutstanding())
+        if (dbUtils.isCrDrRefInReceipt())
             QUERY = QUERY + " WHERE BillBalance!=0.0";
         else
             QUERY = QUERY + " WHERE BillBalance<0.0";

@@ -211,7 +211,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         btnResync.setOnClickListener(this);
         // The long press is wired only for a plain sale when EST is 1 and estimates are not
         // disabled. A screen opened for an estimate already prints one on a normal click.
-        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isEstimateDisabled()){
+        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isDisabledFeature()){
             btnPrint.setOnLongClickListener(this);
         }
     }
@@ -559,7 +559,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // The delivery note shows resync once uploaded, or always when
                 // dbUtils.isResyncEnabled() is true. doSendDeliveryNote still sends only rows with
                 // Status 0.
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 } else {
                     viewUpdate.setVisibility(View.GONE);
                 }
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
 
                 // With X-fields enabled and grouped, an item's lines fold into one list row, and
                 // its individual X-field rows travel as JSON text in xDetails.
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     // B2Rate is the item's average rate across its grouped rows. For example, rows
                     // with totals 100 and 50 and ConvQty 4 and 2 give round(150/6, 2) = 25.00. A
                     // SUM(ConvQty) of 0 divides by zero, and SQLite evaluates that as null.
@@ -839,7 +839,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 String ItemTotal1 = "total", Rate1 = "Rate",
                         totalAmt1 = "total", xfdApplicable1 = " ", xfdDetails1 = ",'[]' as xDetails,'No' as XFieldApplicable ", GroupBy1 = " ";
 
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal1;
                     if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
