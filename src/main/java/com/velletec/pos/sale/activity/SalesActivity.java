@@ -1122,7 +1122,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
             // The first placeholder sits in the select list (the Godown fallback), ahead of the
             // WHERE placeholders. The default godown must therefore stay first in the arguments,
             // followed by company, user and voucher id in that order.
-            c1 = MRApplication.db.rawQuery(sqlQuery, new String[]{String.valueOf(MRApplication.dbUtils.getDefaultGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(SMID)});
+            c1 = MRApplication.db.rawQuery(sqlQuery, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(SMID)});
             if (c1 != null) {
                 if (c1.getCount() > 0) {
                     // The filter on _id leaves at most one row in practice. The method returns as
@@ -1150,7 +1150,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                         Cursor c7 = MRApplication.db.rawQuery("SELECT * FROM SalesConsigneeAddressDetails WHERE MID=?", new String[]{c1.getString(0)});
                         muh.put("customerId", MRApplication.dbUtils.getCustomerId());
                         muh.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        muh.put("userId", MRApplication.dbUtils.getUserId());
+                        muh.put("userId", MRApplication.dbUtils.getAppUser());
                         // Every master column is copied into the request under its column or alias
                         // name. Renaming a column in the query therefore renames the request key.
                         for (String s : c1.getColumnNames()) {
@@ -1455,7 +1455,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                         String jsonConsigneeDetails = jsonParserConsigneeDetails.toJson(dataConsigneeDetails);
                         muh.put("consigneedetails", jsonConsigneeDetails);
                         // The request is routed by the stored server id.
-                        Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), muh);
+                        Call<APIResponse> call = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), muh);
                         // The call runs synchronously on the calling thread, so this method must
                         // not run on the Android main thread.
                         Response<APIResponse> jsonresponse = call.execute();
@@ -1599,7 +1599,7 @@ Type :Frontend Activity
         double VoucherAmt=0;
         String query;
         String joinType;
-        if (BaseActivity.dbUtils.L3() || permissions.MPLG == 1) {
+        if (BaseActivity.dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             joinType = "ExtraQtyFieldsCart";
             query = "ic.LID=?";
         } else {
@@ -1617,7 +1617,7 @@ Type :Frontend Activity
         if(ledgerisTCSApplicable){
             // The TCS rate comes from dbUtils.e3 with the trimmed PAN length, so ledgerPAN must
             // not be null when TCS applies.
-            double TCSRate=BaseActivity.dbUtils.e3(ledgerPAN.trim().length());
+            double TCSRate=BaseActivity.dbUtils.getTcsRate(ledgerPAN.trim().length());
             String cessAmt = "round(((ifnull(ic.TotalAMT,0)+" + exciseAmt + ")*CESS/100)+0.00000000000009," + currencyNOD + ")";
             String SGSTAmt = "round(((ifnull(ic.TotalAMT,0)+" + exciseAmt + ")*SGST/100)+0.00000000000009," + currencyNOD + ")";
             String CGSTAmt = "round(((ifnull(ic.TotalAMT,0)+" + exciseAmt + ")*CGST/100)+0.00000000000009," + currencyNOD + ")";
@@ -1651,7 +1651,7 @@ Type :Frontend Activity
         // Bind values follow the placeholder order in the SQL: godown (in the ItemMasterStock
         // join) first, then the LID or PartyID filter, then CompanyID. LID is bound in both
         // branches. This local cr shadows the field, so the field's cursor is left untouched.
-        Cursor cr=BaseActivity.db.rawQuery(query1, new String[]{dbUtils.C0(), String.valueOf(LID) ,dbUtils.T()});
+        Cursor cr=BaseActivity.db.rawQuery(query1, new String[]{dbUtils.getGodown(), String.valueOf(LID) ,dbUtils.getCompanyId()});
         if (cr != null) {
 
             if (cr.getCount() > 0) {
@@ -1677,7 +1677,7 @@ Type :Frontend Activity
 
         // Both branches yield the same column names. Columns a cart table lacks are filled with
         // constants, so readers of the cursor work for either table.
-        if (dbUtils.L3() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             joinType = "ExtraQtyFieldsCart";
             query = "ic.LID=? ";
             extraColumns="0 as ServerMId";
@@ -1697,7 +1697,7 @@ Type :Frontend Activity
         String exciseAmt,taxAmt,IGSTAmt, CGSTAmt,cessAmt;
         //for slab base
         if (permissions.gstTax==1) {
-            if (dbUtils.w() && dbUtils.y()) {
+            if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
                 // Here the additional discount is spread over lines in proportion to TotalAMT
                 // before tax. For example, AddDiscAmt 50, GrossAmt 1000 and a 200 line give a
                 // 10.00 share. A GrossAmt of 0 makes SQLite's division return NULL, so these
@@ -1717,7 +1717,7 @@ Type :Frontend Activity
                 cessAmt = "round(((((ifnull(ic.TotalAMT,0)+" + exciseAmt + ")*CESS/100)))+0.00000000000009," + currencyNOD + ")";
             }
         }else if (permissions.gstTax==0) {
-            if (dbUtils.w() && dbUtils.y()) {
+            if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
                 exciseAmt = permissions.EXCS == 1 ? "round(((((ifnull(ic.TotalAMT,0)-round((((" + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/" + GrossAmt + ")))+0.00000000000009," + currencyNOD + "))*Excise/100)))+0.00000000000009," + currencyNOD + ")" : "0";
                 taxAmt = "round(((((ifnull(ic.TotalAMT,0)-round((((" + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/" + GrossAmt + ")))+0.00000000000009," + currencyNOD + ")+" + exciseAmt + ")*VAT/100)))+0.00000000000009," + currencyNOD + ")";
                 cessAmt = "round(((((ifnull(ic.TotalAMT,0)-round((((" + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/" + GrossAmt + ")))+0.00000000000009," + currencyNOD + ")+" + exciseAmt + ")*CESS/100)))+0.00000000000009," + currencyNOD + ")";
@@ -1734,7 +1734,7 @@ Type :Frontend Activity
 
         String query1 = "SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate," + fields
                 + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty," +
-                "ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + BaseActivity.dbUtils.F0() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger," + taxAmt + " taxAmt," +
+                "ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + BaseActivity.dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger," + taxAmt + " taxAmt," +
                 cessAmt + " cessAmt,ifnull(ic.PriceList,'" + priceList + "') as PriceList," + extraColumns +
                 ",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty," +
                 "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(ic.AConvQty,0) as AConvQty," +
@@ -1750,13 +1750,13 @@ Type :Frontend Activity
                 "WHERE  " + query + " AND ic.CompanyID=? ";
 
         //for add disc basis
-        if (dbUtils.w() && dbUtils.y()){
+        if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()){
             // The only change from the query above is that AddDiscAmount holds the proportional
             // discount share instead of 0. It is chosen by the same w()/y() test as the tax
             // expressions, so both stay consistent.
             query1 = "SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate," + fields
                     + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty," +
-                    "ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + BaseActivity.dbUtils.F0() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt," +
+                    "ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + BaseActivity.dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt," +
                     "round(((("+AddDiscAmt+"*ifnull(ic.TotalAMT,0)/"+GrossAmt+")))+0.00000000000009," + currencyNOD + ") AddDiscAmount," +
                     "im.SalesLedger," + taxAmt + " taxAmt," +cessAmt + " cessAmt," +
                     "ifnull(ic.PriceList,'" + priceList + "') as PriceList," + extraColumns+ ",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit," +
@@ -1776,7 +1776,7 @@ Type :Frontend Activity
 
         // The same bind order applies: godown, LID, CompanyID. The cursor is kept in the field cr
         // and not closed here.
-        cr = BaseActivity.db.rawQuery(query1, new String[]{dbUtils.C0(), String.valueOf(LID) ,dbUtils.T()});
+        cr = BaseActivity.db.rawQuery(query1, new String[]{dbUtils.getGodown(), String.valueOf(LID) ,dbUtils.getCompanyId()});
         // True when any cart row exists. There is no TotalAMT filter here, unlike the voucher
         // total, so zero-amount lines count.
         if (cr!=null && cr.getCount() > 0) {
@@ -1791,7 +1791,7 @@ Type :Frontend Activity
     private void  invoiceItemList(){
         // Chooses between a flat cart listing and a grouped listing whose per-item X-field rows
         // arrive as a JSON array string.
-        boolean xEntry=dbUtils.isXFieldEntry();
+        boolean xEntry=dbUtils.hasXQtyEntry();
         String whereCondition="ic.PartyID=? ";
         String cartTable="ItemDetailsCart";
         String xFiledsData=",ifnull(ic.STKNegPermission,'No') as STKNegPermission,0 as noSTKStatus";
@@ -1804,7 +1804,7 @@ Type :Frontend Activity
             // Switches to ExtraQtyFieldsCart, which is keyed by LID instead of PartyID. The column
             // expressions are swapped so the cursor exposes the same aliases whichever cart is
             // read.
-            if(dbUtils.isExtraQtyFieldsEntry() || permissions.MPLG==1){
+            if(dbUtils.hasXQtyEntry() || permissions.MPLG==1){
                 xFiledsData=",'No' as STKNegPermission,0 as noSTKStatus";
                 cartTable="ExtraQtyFieldsCart";
                 whereCondition="ic.LID=? ";
@@ -1816,7 +1816,7 @@ Type :Frontend Activity
             }
             // Exclusive rate and amount are the defaults.
             String rate="ifnull(ic.Rate,0)",TotalAMT="ifnull(ic.TotalAMT,0)";
-            if(dbUtils.isInclusiveRateAvailable() && dbUtils.getInclusiveRateSetting().equals("Yes")){
+            if(dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")){
                 rate="ifnull(ic.ERate,0)";
                 // Grosses the exclusive amount up by the item's taxes and rounds to currencyNOD
                 // places. For example, 100 with IGST 18, CESS 0 and KFC 0 gives 118.00. The tiny
@@ -1828,7 +1828,7 @@ Type :Frontend Activity
             // or the WHERE clause means reordering this array.
             c = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC," +
                     "ifnull(ic.EQty,0) EQty,ifnull(ERate,0) ERate,"+ ifnullBUnit +","+rate+" Rate," +
-                    "ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+dbUtils.getDefaultDiscType()+"') DiscType," +
+                    "ifnull(ic.Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'"+dbUtils.getItemWiseDiscount()+"') DiscType," +
                     "ifnull(ic.Disc,0) Disc,"+TotalAMT+" TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt"+xFiledsData+",ifnull(im.LocalLed,0) as minRate,CASE WHEN  (CAST(ifnull(im.LocalLed,0) as REAL)> ifnull(ERate,0)) AND ifnull(ic.EQty,0)>0 THEN ic.ItemID ELSE 0 END as minRateBlock ,im.SalesRate,"+serverMid+",im.UnitType," +
                     "im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString," +
                     "ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.AFConvQty,0) as AFConvQty,ifnull(ic.RateUnit,'') as RateUnit,ifnull(ism.ACLQty,0) as ACLQty1," +
@@ -1836,7 +1836,7 @@ Type :Frontend Activity
                     "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty," +
                     "ifnull(ic.TFConvQty,0) as TFConvQty,ifnull(im.Excise,0) as Excise,ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName,ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue" +
                     ",ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit,ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName,"+xLFields+
-                    "FROM "+cartTable+" ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE LEFT JOIN (Select ItemID,companyId,PartyId,SUM(ConvQty) as sConvQty,SUM(AConvQty) as sAConvQty,SUM(EQty) as sEQty,SUM(Qty) as sQty FROM SchemeDetailsCart GROUP BY ItemID,companyId,PartyId) as sdc on ic.companyId=sdc.companyId and ic.ItemID=sdc.ItemID WHERE  "+whereCondition+ " AND ic.CompanyID=? Order by minRateBlock desc", new String[]{dbUtils.getDefaultGodown(),String.valueOf(LID),dbUtils.getCompanyId()});
+                    "FROM "+cartTable+" ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE LEFT JOIN (Select ItemID,companyId,PartyId,SUM(ConvQty) as sConvQty,SUM(AConvQty) as sAConvQty,SUM(EQty) as sEQty,SUM(Qty) as sQty FROM SchemeDetailsCart GROUP BY ItemID,companyId,PartyId) as sdc on ic.companyId=sdc.companyId and ic.ItemID=sdc.ItemID WHERE  "+whereCondition+ " AND ic.CompanyID=? Order by minRateBlock desc", new String[]{dbUtils.getGodown(),String.valueOf(LID),dbUtils.getCompanyId()});
             // The adapter is created once and reused, and its listener is wired only on that first
             // creation.
             if (adapter == null) {
@@ -1855,7 +1855,7 @@ Type :Frontend Activity
                 });
             }
         }else {
-            if(dbUtils.isExtraQtyFieldsEntry() || permissions.MPLG==1){
+            if(dbUtils.hasXQtyEntry() || permissions.MPLG==1){
                 // One row per company, ledger and item, so the list shows each item once. Its
                 // individual X-field rows are delivered through xqty.details.
                 cartTable="(Select _id,CompanyId,LID,ItemID,'' as XField,SUM(XQty) as XQty,SUM(XCount) as XCount,PriceList,IPLRate,IPLUnit," +
@@ -1874,7 +1874,7 @@ Type :Frontend Activity
             // In inclusive mode, each row's amount is grossed up first. The summary rate and total
             // are then built from those grossed-up row amounts, so the row and total figures stay
             // consistent.
-            if(dbUtils.isInclusiveRateAvailable() && dbUtils.getInclusiveRateSetting().equals("Yes")) {
+            if(dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                 TotalAmtRow = "Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009,"+currencyNOD+")";
                 Srate="ERate";
                 SrateEx="round((SUM(" + TotalAmtRow + ")/SUM(ConvQty))+0.00000000000009,"+currencyNOD+")";
@@ -2081,7 +2081,7 @@ Type :Frontend Activity
 
         String filter,tableName;
         // Picks the cart table and its party column. Both are filtered by the same LID value.
-        if(!dbUtils.L3() && permissions.MPLG!=1)
+        if(!dbUtils.hasXQtyEntry() && permissions.MPLG!=1)
         {
             tableName = "ItemDetailsCart";
             filter = "ic.PartyID=?";
@@ -2098,7 +2098,7 @@ Type :Frontend Activity
                 "FROM "+tableName+" ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId " +
                 "AND godown=? COLLATE NOCASE  " +
-                "WHERE  "+filter+"  and ic.CompanyID=? ", new String[]{dbUtils.C0(),String.valueOf(LID),dbUtils.T()});
+                "WHERE  "+filter+"  and ic.CompanyID=? ", new String[]{dbUtils.getGodown(),String.valueOf(LID),dbUtils.getCompanyId()});
         if(cTotal!=null)
         {
             if(cTotal.getCount()>0)
@@ -2138,9 +2138,9 @@ Type :Frontend Activity
             {
                 VoucherDate = timeStamp;
             }
-            if(dbUtils.l())
+            if(dbUtils.isChangeVchDate())
             {
-                if(userMenuSettings.CVD==1 && dbUtils.N0().equals("Yes")){}
+                if(userMenuSettings.CVD==1 && dbUtils.getVoucherDateDefaultFlag().equals("Yes")){}
                 else VoucherDate = timeStamp;
             }
             else VoucherDate = timeStamp;
@@ -2160,8 +2160,8 @@ Type :Frontend Activity
             values.put("Status",0);
             values.put("PriceList",priceList);
             values.put("Narration",etNarration.getText().toString().trim());
-            values.put("UserID",dbUtils.v3());
-            values.put("CompanyId",dbUtils.T());
+            values.put("UserID",dbUtils.getAppUser());
+            values.put("CompanyId",dbUtils.getCompanyId());
             values.put("ItemCount",size);
             values.put("GSTIN",GSTIN);
             values.put("State",State);
@@ -2206,9 +2206,9 @@ Type :Frontend Activity
             values.put("Suffix",suffix);
             values.put("VoucherNumber",voucherNumer);
 
-            values.put("Godown",dbUtils.C0());
-            values.put("TripId",dbUtils.o3());
-            values.put("VisitId",dbUtils.z3());
+            values.put("Godown",dbUtils.getGodown());
+            values.put("TripId",dbUtils.getActiveTripId());
+            values.put("VisitId",dbUtils.getVisitId());
 
             values.put("CreatedTime",timeStamp);
             values.put("UpdatedTime",timeStamp);
@@ -2219,7 +2219,7 @@ Type :Frontend Activity
             // Credit sales leave all payment fields blank.
             if(selectedsalesMode.equals("Yes"))
             {
-                if(!dbUtils.a2()) {
+                if(!dbUtils.isPosCollection()) {
                     values.put("RMode", (swColectionMode.isChecked()) ? PMode : "Cash");
                     values.put("CardNo", CardNo);
                     values.put("BankName", BankName);
@@ -2243,7 +2243,7 @@ Type :Frontend Activity
             }
 
             values.put("CCStatus",0);
-            values.put("FinId",dbUtils.Q());
+            values.put("FinId",dbUtils.getFinId());
 
             // Both branches write the same reference columns. Only RefStatus differs, and it is
             // "No" whenever it is not "Yes".
@@ -2274,7 +2274,7 @@ Type :Frontend Activity
             else
                 values.put("CashTendered",0);
 
-            if(dbUtils.h()) {
+            if(dbUtils.isSaQrEnabled()) {
 
                 // Uses the settled VoucherDate and the voucher totals, so it must stay after the
                 // date logic above.
@@ -2284,7 +2284,7 @@ Type :Frontend Activity
             else
                 values.put("SAQREncryptedData","");
 
-            if(dbUtils.a1()) {
+            if(dbUtils.isLpoNo()) {
 
                 values.put("LPONO", etLPONO.getText().toString().trim());
                 values.put("LPODATE", etLPONODate.getText().toString().trim());
@@ -2361,7 +2361,7 @@ Type :Frontend Activity
                 details.put("disc",cr.getDouble(18));
                 details.put("discval",cr.getDouble(22));
                 details.put("Ledger",cr.getDouble(24));
-                details.put("CompanyId",dbUtils.T());
+                details.put("CompanyId",dbUtils.getCompanyId());
 
                 details.put("IGST",cr.getDouble(5));
                 details.put("CGST",cr.getDouble(7));
@@ -2434,9 +2434,9 @@ Type :Frontend Activity
                                 "ASQty=ROUND(ASQty+" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + ","+cr.getInt(55)+")," +
                                 "ACLQty=ROUND(ACLQty-(" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + ")," + cr.getInt(55) + ")" +
                                 " WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE "
-                        ,new String[]{cr.getString(1),dbUtils.T(),dbUtils.C0()});
+                        ,new String[]{cr.getString(1),dbUtils.getCompanyId(),dbUtils.getGodown()});
             }
-            if(dbUtils.G3())
+            if(dbUtils.isXfSingleEntryView())
             {
                 // Builds one row per item for this voucher, summing quantities and amounts over
                 // its SalesDetails rows. Columns not summed come from whichever row of the group
@@ -2459,14 +2459,14 @@ Type :Frontend Activity
                         "FROM SalesDetails " +
                         "WHERE MID=? and CompanyId=? " +
                         "GROUP BY MID,CompanyId,ItemId"
-                        ,new String[]{String.valueOf(MID),dbUtils.T()});
+                        ,new String[]{String.valueOf(MID),dbUtils.getCompanyId()});
             }
 
 
-            if(dbUtils.A0())
+            if(dbUtils.isFreeItemScheme())
             {
                 Cursor c1 = db.rawQuery("SELECT CompanyId,SchemeFor,ItemId,DiscType,EDisc,DiscAmt,EQty,Qty,Unit,ConvQty,AConvQty " +
-                        "FROM SchemeDetailsCart WHERE PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID),dbUtils.T()});
+                        "FROM SchemeDetailsCart WHERE PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID),dbUtils.getCompanyId()});
                 if(c1!=null)
                 {
                     for(int i = 0;i<c1.getCount();i++)
@@ -2499,7 +2499,7 @@ Type :Frontend Activity
                 String key = (String) iterator.next();
                 details2.clear();
                 details2.put("MID",MID);
-                details2.put("CompanyId",dbUtils.T());
+                details2.put("CompanyId",dbUtils.getCompanyId());
                 details2.put("VchId",vchID1);
                 details2.put("Ledger",key);
                 details2.put("Amount",ledger.get(key));
@@ -2511,7 +2511,7 @@ Type :Frontend Activity
                     "round(SUM(round(((total-adddiscVal)*CGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") cgstTot," +
                     "round(SUM(round(((total-adddiscVal)*SGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") sgstTot," +
                     "round(SUM(round(((total-adddiscVal)*IGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") igstTot," +
-                    "IGST,0 as TCSTot1,0 as TCStot2 from SalesDetails  where MID="+MID+" and CompanyId="+dbUtils.T()+" and total>0  group by CGST,SGST,IGST", null);
+                    "IGST,0 as TCSTot1,0 as TCStot2 from SalesDetails  where MID="+MID+" and CompanyId="+dbUtils.getCompanyId()+" and total>0  group by CGST,SGST,IGST", null);
             if(cTax!=null)
             {
                 if(cTax.getCount()>0)
@@ -2519,11 +2519,11 @@ Type :Frontend Activity
                     // Discount reaches SalesLedgerDetails2 at most once. With w() and y() it is
                     // written here, before the tax rows. With w() and not y() it is written in the
                     // loop below, after them.
-                    if(dbUtils.w()&& dbUtils.y())
+                    if(dbUtils.isAdditionalDisc()&& dbUtils.isAddDiscItemWise())
                     {
                         details2.clear();
                         details2.put("MID",MID);
-                        details2.put("CompanyId",dbUtils.T());
+                        details2.put("CompanyId",dbUtils.getCompanyId());
                         details2.put("VchId",vchID1);
                         details2.put("Ledger","Discount");
                         details2.put("Amount",ledger.get("Discount"));
@@ -2544,7 +2544,7 @@ Type :Frontend Activity
 
                                 details2.clear();
                                 details2.put("MID", MID);
-                                details2.put("CompanyId", dbUtils.T());
+                                details2.put("CompanyId", dbUtils.getCompanyId());
                                 details2.put("VchId", vchID1);
                                 details2.put("Ledger", tax);
                                 details2.put("Amount", cTax.getDouble(5));
@@ -2564,7 +2564,7 @@ Type :Frontend Activity
 
                                 details2.clear();
                                 details2.put("MID",MID);
-                                details2.put("CompanyId",dbUtils.T());
+                                details2.put("CompanyId",dbUtils.getCompanyId());
                                 details2.put("VchId",vchID1);
                                 details2.put("Ledger",cgst);
                                 details2.put("Amount",cTax.getDouble(3));
@@ -2575,7 +2575,7 @@ Type :Frontend Activity
 
                                 details2.clear();
                                 details2.put("MID",MID);
-                                details2.put("CompanyId",dbUtils.T());
+                                details2.put("CompanyId",dbUtils.getCompanyId());
                                 details2.put("VchId",vchID1);
                                 details2.put("Ledger",sgst);
                                 details2.put("Amount",cTax.getDouble(4));
@@ -2594,7 +2594,7 @@ Type :Frontend Activity
 
                             details2.clear();
                             details2.put("MID", MID);
-                            details2.put("CompanyId", dbUtils.T());
+                            details2.put("CompanyId", dbUtils.getCompanyId());
                             details2.put("VchId", vchID1);
                             details2.put("Ledger", tax);
                             details2.put("Amount", cTax.getDouble(5));
@@ -2611,11 +2611,11 @@ Type :Frontend Activity
                         // except Discount in the w()-and-not-y() case.
                         if(!key.equals("CESS") && !key.equals("TCS") && !key.equals("Round Off"))
                         {
-                                if((key.equals("Discount") && dbUtils.w())
-                                        && !dbUtils.y()) {
+                                if((key.equals("Discount") && dbUtils.isAdditionalDisc())
+                                        && !dbUtils.isAddDiscItemWise()) {
                                     details2.clear();
                                     details2.put("MID", MID);
-                                    details2.put("CompanyId", dbUtils.T());
+                                    details2.put("CompanyId", dbUtils.getCompanyId());
                                     details2.put("VchId", vchID1);
                                     details2.put("Ledger", key);
                                     details2.put("Amount", ledger.get(key));
@@ -2626,7 +2626,7 @@ Type :Frontend Activity
                         {
                             details2.clear();
                             details2.put("MID",MID);
-                            details2.put("CompanyId",dbUtils.T());
+                            details2.put("CompanyId",dbUtils.getCompanyId());
                             details2.put("VchId",vchID1);
                             details2.put("Ledger",key);
                             details2.put("Amount",ledger.get(key));
@@ -2649,7 +2649,7 @@ Type :Frontend Activity
                         ContentValues values1 = new ContentValues();
                         values1.put("MID", MID);
                         values1.put("VchId", vchID1);
-                        values1.put("CompanyId", dbUtils.T());
+                        values1.put("CompanyId", dbUtils.getCompanyId());
                         values1.put("ConsigneeName", consigneeData.ConsigneeName.trim());
                         values1.put("Address1", consigneeData.Address1.trim());
                         values1.put("Address2", consigneeData.Address2.trim());
@@ -2685,7 +2685,7 @@ Type :Frontend Activity
                                         "WHERE CompanyID=? AND ServerID in " +
                                         "(SELECT ServerID FROM SalesSOrderDetailsCart" +
                                         " WHERE Active='Yes')",
-                                new String[]{dbUtils.T()});
+                                new String[]{dbUtils.getCompanyId()});
                     }
                     c.close();
                 }
@@ -2693,7 +2693,7 @@ Type :Frontend Activity
 
             // Split payments are written only for cash sales under a2(). Each mode with a zero
             // amount is skipped.
-            if((this.voucherTotalAmt>=0 && selectedsalesMode.equals("Yes")) && dbUtils.a2())
+            if((this.voucherTotalAmt>=0 && selectedsalesMode.equals("Yes")) && dbUtils.isPosCollection())
             {
                 if(cashAmount>0 || upiAmount>0 || cardAmount>0)
                 {
@@ -2703,7 +2703,7 @@ Type :Frontend Activity
                         cv2.clear();
                         cv2.put("MID", MID);
                         cv2.put("VchId", vchID1);
-                        cv2.put("CompanyId", dbUtils.T());
+                        cv2.put("CompanyId", dbUtils.getCompanyId());
                         cv2.put("PaymentMode", "Cash");
                         cv2.put("Amount", cashAmount);
                         cv2.put("BankName", "");
@@ -2718,7 +2718,7 @@ Type :Frontend Activity
                         cv2.clear();
                         cv2.put("MID", MID);
                         cv2.put("VchId", vchID1);
-                        cv2.put("CompanyId", dbUtils.T());
+                        cv2.put("CompanyId", dbUtils.getCompanyId());
                         cv2.put("PaymentMode", "Card");
                         cv2.put("Amount", cardAmount);
                         cv2.put("BankName", BankName.trim());
@@ -2733,7 +2733,7 @@ Type :Frontend Activity
                         cv2.clear();
                         cv2.put("MID", MID);
                         cv2.put("VchId", vchID1);
-                        cv2.put("CompanyId", dbUtils.T());
+                        cv2.put("CompanyId", dbUtils.getCompanyId());
                         cv2.put("PaymentMode", "UPI");
                         cv2.put("Amount", upiAmount);
                         cv2.put("BankName", "");
@@ -2754,7 +2754,7 @@ Type :Frontend Activity
                                 "WHERE CompanyID=? AND Godown=? COLLATE NOCASE " +
                                 "AND (VoucherType=?) " +
                                 "AND FinId=?",
-                        new String[]{dbUtils.T(), dbUtils.C0(), "SALES",String.valueOf(dbUtils.Q())});
+                        new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "SALES",String.valueOf(dbUtils.getFinId())});
             }
             else
             {
@@ -2762,12 +2762,12 @@ Type :Frontend Activity
                                 "WHERE CompanyID=? AND Godown=? COLLATE NOCASE " +
                                 "AND (VoucherType=?) " +
                                 "AND FinId=?",
-                        new String[]{dbUtils.T(), dbUtils.C0(), "SALESB2C",String.valueOf(dbUtils.Q())});
+                        new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "SALESB2C",String.valueOf(dbUtils.getFinId())});
             }
             // Insert into billwiseOutstanding
 
             ContentValues values1 = new ContentValues();
-            values1.put("CompanyId",dbUtils.T());
+            values1.put("CompanyId",dbUtils.getCompanyId());
             values1.put("PartyID",LID);
             values1.put("Party",LName);
             values1.put("VchDate",VoucherDate);
@@ -2784,18 +2784,18 @@ Type :Frontend Activity
 
             values1.put("AppID",MID);
             values1.put("Status",0);
-            values1.put("UserId",dbUtils.v3());
+            values1.put("UserId",dbUtils.getAppUser());
             db.insert("BillWiseOutstanding",null, values1);
 
             // Insert Into BillWiseDetails
 
-            if(dbUtils.O1()) {
+            if(dbUtils.isNewSaleInReference()) {
                 // Bill-wise entries apply only to credit sales with a positive total. FIN moves by
                 // minus the total, rounded to currencyNOD places.
                 if ((selectedsalesMode.equals("No")) && voucherTotalAmt > 0) {
 
                     values1.clear();
-                    values1.put("CompanyId", dbUtils.T());
+                    values1.put("CompanyId", dbUtils.getCompanyId());
                     values1.put("MID", MID);
                     values1.put("PartyId", LID);
                     values1.put("BDate", VoucherDate);
@@ -2814,7 +2814,7 @@ Type :Frontend Activity
                     db.execSQL("UPDATE OutstandingMaster" +
                                     " SET FIN=ROUND(FIN+(" + this.voucherTotalAmt * -1.0 + ")+0.00000000000009,"+currencyNOD+")" +
                                     " WHERE ID=? and CompanyId=?",
-                            new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                 }
             }
@@ -2843,8 +2843,8 @@ Type :Frontend Activity
                     values2.put("lattitude", 0);
                     values2.put("longitude", 0);
                     values2.put("accuracy", 0);
-                    values2.put("UserID", dbUtils.v3());
-                    values2.put("CompanyId", dbUtils.T());
+                    values2.put("UserID", dbUtils.getAppUser());
+                    values2.put("CompanyId", dbUtils.getCompanyId());
                     values2.put("GSTIN", GSTIN);
                     values2.put("State", State);
                     values2.put("partyParent", parent);
@@ -2852,16 +2852,16 @@ Type :Frontend Activity
                     values2.put("Prefix", prefix1);
                     values2.put("Suffix", suffix1);
                     values2.put("VoucherNumber", voucherNumer1);
-                    values2.put("Godown", dbUtils.C0());
-                    values2.put("TripId", dbUtils.o3());
-                    values2.put("VisitId", dbUtils.z3());
+                    values2.put("Godown", dbUtils.getGodown());
+                    values2.put("TripId", dbUtils.getActiveTripId());
+                    values2.put("VisitId", dbUtils.getVisitId());
                     values2.put("HasBillWise", "No");
                     values2.put("BillCount", 0);
                     values2.put("AdvanceAmt", 0);
 
                     // Any overpayment is recorded as advance, e.g. total 900 and received 1000
                     // give AdvanceAmt 100.
-                    if(dbUtils.m2())
+                    if(dbUtils.isArAdvanceAmt())
                     {
                         if(voucherTotalAmt<receipt.amount)
                         {
@@ -2870,7 +2870,7 @@ Type :Frontend Activity
                     }
 
                     values2.put("CCStatus", 0);
-                    values2.put("FinId", dbUtils.Q());
+                    values2.put("FinId", dbUtils.getFinId());
                     values2.put("EntryVchMId", MID);
                     values2.put("Discount", 0);
                     values2.put("ReceivedAmt", receipt.amount);
@@ -2895,11 +2895,11 @@ Type :Frontend Activity
                                     "WHERE CompanyID=? AND Godown=? COLLATE NOCASE " +
                                     "AND (VoucherType=?) " +
                                     "AND FinId=?",
-                            new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT",String.valueOf(dbUtils.Q())});
+                            new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT",String.valueOf(dbUtils.getFinId())});
 
                     // Update Sales Table
                     db.execSQL("UPDATE SalesMaster SET ReceiptNo=?,RecId=" + MID2
-                            + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2, String.valueOf(MID), dbUtils.T()});
+                            + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2, String.valueOf(MID), dbUtils.getCompanyId()});
 
                     // Marks the receipt as bill-wise against this one sale bill and records the
                     // allocation.
@@ -2909,7 +2909,7 @@ Type :Frontend Activity
                         values2.put("BillCount", 1);
 
                         db.update("ReceiptMaster", values2, "_id=? and CompanyId=?"
-                                , new String[]{String.valueOf(MID2), dbUtils.T()});
+                                , new String[]{String.valueOf(MID2), dbUtils.getCompanyId()});
 
                         // Insert into ReceiptDetails
                         values2 = new ContentValues();
@@ -2920,7 +2920,7 @@ Type :Frontend Activity
                         values2.put("BillAmount", voucherTotalAmt * -1);
                         values2.put("BalanceAmt", voucherTotalAmt * -1);
                         values2.put("Amount", receipt.amount);
-                        values2.put("CompanyId", dbUtils.T());
+                        values2.put("CompanyId", dbUtils.getCompanyId());
 
                         db.insert("ReceiptDetails", null, values2);
                     }
@@ -2928,7 +2928,7 @@ Type :Frontend Activity
                     // Insert into billwiseOutstanding
                     values1.clear();
                     // The receipt's positive amount offsets the sale's negative outstanding.
-                    values1.put("CompanyId", dbUtils.T());
+                    values1.put("CompanyId", dbUtils.getCompanyId());
                     values1.put("PartyID", LID);
                     values1.put("Party", LName);
                     values1.put("VchDate", VoucherDate);
@@ -2938,15 +2938,15 @@ Type :Frontend Activity
                     values1.put("AMOUNT", receipt.amount);
                     values1.put("AppID", MID2);
                     values1.put("Status", 0);
-                    values1.put("UserId", dbUtils.v3());
+                    values1.put("UserId", dbUtils.getAppUser());
                     db.insert("BillWiseOutstanding", null, values1);
 
                     // Insert Into BillWiseDetails
 
-                    if(dbUtils.O1()) {
+                    if(dbUtils.isNewSaleInReference()) {
                         if (voucherTotalAmt > 0) {
                             values1.clear();
-                            values1.put("CompanyId", dbUtils.T());
+                            values1.put("CompanyId", dbUtils.getCompanyId());
                             values1.put("MID", MID2);
                             values1.put("PartyId", LID);
                             values1.put("BDate", VoucherDate);
@@ -2965,28 +2965,28 @@ Type :Frontend Activity
                             db.execSQL("UPDATE OutstandingMaster" +
                                             " SET FIN=ROUND(FIN+("+receipt.amount+")+0.00000000000009,"+currencyNOD+")" +
                                             " WHERE ID=? and CompanyId=?",
-                                    new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                                    new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
 
                         }
                     }
 
                     // An SMS entry is queued only when s1 returns a non-empty value for the party.
                     if (permissions.RSMS == 1) {
-                        if(!dbUtils.s1(LID).isEmpty()) {
+                        if(!dbUtils.getPartyMobile(LID).isEmpty()) {
                             ContentValues vSMS = new ContentValues();
-                            vSMS.put("CustomerID",dbUtils.g0());
-                            vSMS.put("UserId", dbUtils.v3());
-                            vSMS.put("UserName", dbUtils.C1());
+                            vSMS.put("CustomerID",dbUtils.getCustomerId());
+                            vSMS.put("UserId", dbUtils.getAppUser());
+                            vSMS.put("UserName", dbUtils.getLoginField2());
                             vSMS.put("TYPE", "RECEIPT");
                             vSMS.put("VchNo", receipt.voucherNo);
                             vSMS.put("Amount", receipt.amount);
                             vSMS.put("DATE", VoucherDate);
-                            vSMS.put("Outstanding", dbUtils.v1(LID,LName));
+                            vSMS.put("Outstanding", dbUtils.getOutstandingSum(LID,LName));
                             vSMS.put("LID", LID);
                             vSMS.put("LName", LName);
                             vSMS.put("Narration", "");
-                            vSMS.put("CompanyId", dbUtils.T());
-                            vSMS.put("CompanyName", dbUtils.V());
+                            vSMS.put("CompanyId", dbUtils.getCompanyId());
+                            vSMS.put("CompanyName", dbUtils.getCompanyName());
                             vSMS.put("PStatus", 0);
                             vSMS.put("TransactionMode", receipt.receieptMode);
                             vSMS.put("ToNumber", Mobile);
@@ -3001,7 +3001,7 @@ Type :Frontend Activity
             Utils.showToast("Sales Saved",1);
 
             // With a3(), the new voucher is sent to the server; otherwise the screen is reset.
-            if(dbUtils.a3()) {
+            if(dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) MID);
             }
             else {
@@ -3018,11 +3018,11 @@ Type :Frontend Activity
     }
 
 	private void schemeManagement() {
-		if (dbUtils.Q4("SALES")) {
+		if (dbUtils.hasApplicableScheme("SALES")) {
 			btnSchemeOffer.setVisibility(View.VISIBLE);
 			btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(
 					2131230974, 0, 0, 0);
-			if (dbUtils.p4(LID, 0, 0))
+			if (dbUtils.hasSchemeInCart(LID, 0, 0))
 				btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(
 						2131230975, 0, 0, 0);
 		} else {
@@ -3074,10 +3074,10 @@ Type :Frontend Activity
 		// against the timeStamp array.
 		selectedTimeStamp = new SimpleDateFormat("a").format(cal
 				.getTime()).toUpperCase();
-		if (dbUtils.h3() && dbUtils.L2()
+		if (dbUtils.isTimeStamp() && dbUtils.isSalesTimeStamp()
 				&& userMenuSettings.TMS == 1) {
 			TimestampView.setVisibility(View.VISIBLE);
-			selectedTimeStamp = dbUtils.i1("SALES", selectedTimeStamp);
+			selectedTimeStamp = dbUtils.getLastTimeStamp("SALES", selectedTimeStamp);
 			adapterTimeStamp = new ArrayAdapter<>(this,
 					2131493175, timeStamp);
 			spinnerTimeStamp.setAdapter(adapterTimeStamp);
@@ -3087,18 +3087,18 @@ Type :Frontend Activity
 			TimestampView.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.J1()) {
+		if (dbUtils.isNarration()) {
 			NarrationView.setVisibility(View.VISIBLE);
-			if (dbUtils.R0().equals("Yes")) {
-				String narration = dbUtils.D2();
+			if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+				String narration = dbUtils.getSalesman();
 				// The two narration parts are joined with a comma; if the first is blank, the
 				// second is used alone.
-				if (!dbUtils.F2().isEmpty()) {
+				if (!dbUtils.getSalesman2().isEmpty()) {
 					if (narration.trim().isEmpty()) {
-						narration = dbUtils.F2();
+						narration = dbUtils.getSalesman2();
 					} else {
 						narration = narration + ","
-								+ dbUtils.F2().trim();
+								+ dbUtils.getSalesman2().trim();
 					}
 				}
 				etNarration.setText(narration.trim());
@@ -3114,20 +3114,20 @@ Type :Frontend Activity
 		}
 
 		if (permissions.O2S == 1
-				&& (dbUtils.o4(LID)|| dbUtils.O0())) {
+				&& (dbUtils.hasUnsyncedOrderToSales(LID)|| dbUtils.isMobileOrderToSale())) {
 			btnSOtoS.setVisibility(View.VISIBLE);
 		} else {
 			btnSOtoS.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.a1()) {
+		if (dbUtils.isLpoNo()) {
 			LPONOView.setVisibility(View.VISIBLE);
 		} else {
 			LPONOView.setVisibility(View.GONE);
 		}
 
-		if (!dbUtils.a2()) {
-			if (!dbUtils.X4()) {
+		if (!dbUtils.isPosCollection()) {
+			if (!dbUtils.isUpidCompany()) {
 				lblcupi.setText("Card");
 			} else {
 				lblcupi.setText("Other");
@@ -3138,8 +3138,8 @@ Type :Frontend Activity
 
 		clearItemCartDetails();
 
-		if (dbUtils.N0().equals("Yes")) {
-			VoucherDate = dbUtils.l0();
+		if (dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
+			VoucherDate = dbUtils.getVoucherDateDefault();
 			tvDate.setText(VoucherDate);
 		} else {
 			tvDate.setText(new SimpleDateFormat("dd-MM-yyyy").format(cal.getTime()));
@@ -3149,26 +3149,26 @@ Type :Frontend Activity
 		reqSVchDetail = "SALES";
 		selectedAddDiscMode = "Amt";
 
-		selectedsalesMode = dbUtils.k0();
+		selectedsalesMode = dbUtils.getDefaultCashSale();
 
 		// A ledger with id 0 named "Cash" is the walk-in cash customer. It always gets sales mode
 		// "Yes", and B2C when voucher types are shown.
 		if (LID == 0 && LName.equals("Cash")) {
 			selectedsalesMode = "Yes";
-			if (dbUtils.G()) {
+			if (dbUtils.isSalesVchType()) {
 				selectedVchType = "B2C";
 			}
 		}
 
 		ledgerIntraSate = dbUtils
-				.o1(LID, LName, selectedsalesMode);
+				.isPartyStateValid(LID, LName, selectedsalesMode);
 
-		ledgerisRegular = dbUtils.p1(LID, LName);
-		priceList = dbUtils.x1(LID, LName, Utils.getdefaultPrice());
-		ledgerGSTN = dbUtils.k1(LID, LName);
+		ledgerisRegular = dbUtils.hasPartyGstin(LID, LName);
+		priceList = dbUtils.getPriceList(LID, LName, Utils.getdefaultPrice());
+		ledgerGSTN = dbUtils.getPartyGstin(LID, LName);
 		tvGSTIN.setText(ledgerGSTN);
-		ledgerisTCSApplicable = dbUtils.q1(LID, LName);
-		ledgerPAN = dbUtils.w1(LID, LName);
+		ledgerisTCSApplicable = dbUtils.isPartyTcsApplicable(LID, LName);
+		ledgerPAN = dbUtils.getPanNumber(LID, LName);
 		taxType = "NA";
 
 		taxType = Utils.gettaxType().trim();
@@ -3177,7 +3177,7 @@ Type :Frontend Activity
 		// otherwise, so these puts must not be reordered.
 		ledger = new LinkedHashMap<>();
 		tvPriceList.setText(priceList);
-		if (dbUtils.G()) {
+		if (dbUtils.isSalesVchType()) {
 			adapterVchType = new ArrayAdapter<>(this,
 					2131493175, vchType);
 			spinnerVchType.setAdapter(adapterVchType);
@@ -3200,7 +3200,7 @@ Type :Frontend Activity
 			vchTypeView.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.H2()) {
+		if (dbUtils.isCashSale()) {
 			adapterSMode = new ArrayAdapter<>(this,
 					2131493175, cashSale);
 			spinnerSalesMode.setAdapter(adapterSMode);
@@ -3239,7 +3239,7 @@ Type :Frontend Activity
 					spinnerSalesMode.setEnabled(false);
 					AutoReceiptView.setVisibility(View.GONE);
 					CollectionModeView.setVisibility(View.VISIBLE);
-					if (dbUtils.G()) {
+					if (dbUtils.isSalesVchType()) {
 						if (!ledgerGSTN.trim().isEmpty()) {
 							selectedVchType = "B2B";
 						} else {
@@ -3269,7 +3269,7 @@ Type :Frontend Activity
 			cashTenderedField.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.w()) {
+		if (dbUtils.isAdditionalDisc()) {
 			adapterDiscMode = new ArrayAdapter<>(this,
 					2131493175, discMode);
 			spinnerDiscMode.setAdapter(adapterDiscMode);
@@ -3285,8 +3285,8 @@ Type :Frontend Activity
 			addDiscField.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.w()
-				&& dbUtils.y()) {
+		if (dbUtils.isAdditionalDisc()
+				&& dbUtils.isAddDiscItemWise()) {
 			ledger.put("Discount", (double) 0);
 		}
 
@@ -3300,7 +3300,7 @@ Type :Frontend Activity
 			if (ledgerIntraSate) {
 				ledger.put("SGST", (double) 0);
 				ledger.put("CGST", (double) 0);
-				if (!ledgerisRegular && dbUtils.X0()) {
+				if (!ledgerisRegular && dbUtils.isLegacyRounding()) {
 					ledger.put("KFCESS", (double) 0);
 				}
 			} else {
@@ -3314,8 +3314,8 @@ Type :Frontend Activity
 			ledger.put("CESS", (double) 0);
 		}
 
-		if (dbUtils.w()
-				&& !dbUtils.y()) {
+		if (dbUtils.isAdditionalDisc()
+				&& !dbUtils.isAddDiscItemWise()) {
 			ledger.put("Discount", (double) 0);
 		}
 
@@ -3336,7 +3336,7 @@ Type :Frontend Activity
 		receipt.voucherNo = voucherNO2;
 		receipt.receieptMode = "Cash";
 
-		openingBalance = dbUtils.v1(LID, LName);
+		openingBalance = dbUtils.getOutstandingSum(LID, LName);
 
 		// The balance is shown as its absolute value, with a label and colour picked by sign. For
 		// example, -150.5 with currencyNOD 2 shows "150.50" after the negative-balance label.
@@ -3380,10 +3380,10 @@ Type :Frontend Activity
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=? OR VoucherType=? OR VoucherType=?) AND FinId=?",
-						new String[] { dbUtils.T(),
-								dbUtils.C0(), "SALES",
+						new String[] { dbUtils.getCompanyId(),
+								dbUtils.getGodown(), "SALES",
 								"RECEIPT", "SALESB2C",
-								String.valueOf(dbUtils.Q()) });
+								String.valueOf(dbUtils.getFinId()) });
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -3471,7 +3471,7 @@ Type :Frontend Activity
         String cartTable;
         // ExtraQtyFieldsCart is filtered by LID and ItemDetailsCart by PartyID; both are bound to
         // the same LID value.
-        if (!BaseActivity.dbUtils.isExtraQtyFieldsCart() && permissions.MPLG != 1) {
+        if (!BaseActivity.dbUtils.hasXQtyEntry() && permissions.MPLG != 1) {
             cartTable = "ItemDetailsCart";
             partyCondition = "ic.PartyID=?";
         } else {
@@ -3500,7 +3500,7 @@ Type :Frontend Activity
         // replaces anything typed.
         if (permissions.LDS == 1 && hasLedgerDiscoundSlab) {
             double slabCheckingVoucherAmt = getSlabCheckingVoucherAmt();
-            etAddDisc.setText(BaseActivity.dbUtils.getLedgerSlabDiscount(LID, LName, slabCheckingVoucherAmt));
+            etAddDisc.setText(BaseActivity.dbUtils.getDiscountSlab(LID, LName, slabCheckingVoucherAmt));
         }
         String addDiscText = etAddDisc.getText().toString().trim();
         // A lone "." appears while typing a decimal and would make parseDouble throw, so it counts
@@ -3510,8 +3510,8 @@ Type :Frontend Activity
         tvSubTotal.setText(String.format("%." + currencyNOD + "f", Double.valueOf(voucherTotalAmt)));
 
         // Discount applied before tax
-        if (BaseActivity.dbUtils.isAdditionalDiscountEnabled()) {
-            if (BaseActivity.dbUtils.isDiscountBeforeTax()) {
+        if (BaseActivity.dbUtils.isAdditionalDisc()) {
+            if (BaseActivity.dbUtils.isAddDiscItemWise()) {
                 if (selectedAddDiscMode.equals("Amt")) {
                     AddDiscAmt = EAddDisc;
                 } else {
@@ -3543,7 +3543,7 @@ Type :Frontend Activity
         if (ledgerisTCSApplicable) {
             // The rate depends on the trimmed PAN length, so ledgerPAN must be non-null whenever
             // TCS applies.
-            double tcsPercent = BaseActivity.dbUtils.getTcsPercent(ledgerPAN.trim().length());
+            double tcsPercent = BaseActivity.dbUtils.getTcsRate(ledgerPAN.trim().length());
             // TCS is one aggregate over all rows: (amounts + per-item taxes + excise − AddDiscAmt)
             // × tcsPercent / 100, rounded to currencyNOD.
             tcsExpr = "round(((SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD
@@ -3574,7 +3574,7 @@ Type :Frontend Activity
                 + partyCondition + "  and ic.CompanyID=?  and ic.TotalAMT>0";
 
         // With the discount before tax, taxes are computed on each item's share of the discounted amount
-        if (BaseActivity.dbUtils.isAdditionalDiscountEnabled() && BaseActivity.dbUtils.isDiscountBeforeTax()) {
+        if (BaseActivity.dbUtils.isAdditionalDisc() && BaseActivity.dbUtils.isAddDiscItemWise()) {
             if (permissions.EXCS == 1) {
                 // Each item takes a share of the discount in proportion to its amount. With
                 // subtotal 1000, discount 100 and an item of 400, the taxable amount is 400 − 100
@@ -3584,7 +3584,7 @@ Type :Frontend Activity
                         + "))*Excise/100)+0.00000000000009," + currencyNOD + ")";
             }
             if (ledgerisTCSApplicable) {
-                double tcsPercent = BaseActivity.dbUtils.getTcsPercent(ledgerPAN.trim().length());
+                double tcsPercent = BaseActivity.dbUtils.getTcsRate(ledgerPAN.trim().length());
                 String intraStateTcsExpr = "round(((SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD
                         + ")+round(((ifnull(ic.TotalAMT,0)-(" + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/" + subTotal + ")+" + discountedExciseExpr
                         + ")*SGST/100)+0.00000000000009," + currencyNOD + ")+round(((ifnull(ic.TotalAMT,0)-("
@@ -3640,7 +3640,7 @@ Type :Frontend Activity
                         voucherTotalTaxAmt += cTotal.getDouble(3);
                         // KFC is added only for intra-state, non-regular ledgers when enabled.
                         // Like CESS and excise, it is not counted in voucherTotalTaxAmt.
-                        if (!ledgerisRegular && BaseActivity.dbUtils.isKfcApplicable()) {
+                        if (!ledgerisRegular && BaseActivity.dbUtils.isLegacyRounding()) {
                             ledger.put("KFCESS", cTotal.getDouble(6));
                             voucherTotalAmt += cTotal.getDouble(6);
                         }
@@ -3662,8 +3662,8 @@ Type :Frontend Activity
                 }
 
                 // Discount applied after tax
-                if (BaseActivity.dbUtils.isAdditionalDiscountEnabled()) {
-                    if (!BaseActivity.dbUtils.isDiscountBeforeTax()) {
+                if (BaseActivity.dbUtils.isAdditionalDisc()) {
+                    if (!BaseActivity.dbUtils.isAddDiscItemWise()) {
                         if (selectedAddDiscMode.equals("Amt")) {
                             AddDiscAmt = EAddDisc;
                         } else {
@@ -3750,7 +3750,7 @@ Type :Frontend Activity
         // Runs after every ledger entry and the final total are set, because collection and cash
         // tendered read voucherTotalAmt.
         updateLedgerView();
-        if (BaseActivity.dbUtils.isPosCollectionEnabled()) {
+        if (BaseActivity.dbUtils.isPosCollection()) {
             updateposCollection();
         }
         UpdateCashTendered();
@@ -3816,9 +3816,9 @@ Type :Frontend Activity
                     // where no screen is opened.
                     RMode = true;
 
-                    if (!BaseActivity.dbUtils.isPosCollectionEnabled()) {
+                    if (!BaseActivity.dbUtils.isPosCollection()) {
 
-                        if (BaseActivity.dbUtils.isPaymentModeSelectionEnabled()) {
+                        if (BaseActivity.dbUtils.isPosCollection()) {
 
                             Intent intent = new Intent(SalesActivity.this, SalesPaymentModeSelectionActivity.class);
 
@@ -3836,10 +3836,10 @@ Type :Frontend Activity
                             // With account collection set to "Yes", the mode and default bank are
                             // filled in directly and no selection screen opens, so the cash
                             // tendered field keeps its visibility.
-                            if (BaseActivity.dbUtils.getAccountCollectionMode().equals("Yes")) {
+                            if (BaseActivity.dbUtils.getBankDefaultFlag().equals("Yes")) {
 
                                 PMode = "Account";
-                                BankName = BaseActivity.dbUtils.getDefaultBankName();
+                                BankName = BaseActivity.dbUtils.getBankDefault();
 
                             } else {
                                 Intent intent = new Intent(SalesActivity.this, SalesPaymentModeSelectionActivity.class);
@@ -3903,7 +3903,7 @@ Type :Frontend Activity
             v.setEnabled(false);
 
 
-            if (!BaseActivity.dbUtils.isExcessReceiptAllowed()) {
+            if (!BaseActivity.dbUtils.isArAdvanceAmt()) {
                 // receipt must be set by now, since its amount is read here. Unless excess
                 // receipts are allowed, a receipt of 600 on a 500 voucher is rejected.
                 if (receipt.amount > 0 && receipt.amount > voucherTotalAmt) {
@@ -3915,7 +3915,7 @@ Type :Frontend Activity
                 }
             }
 
-            if (dbUtils.hasItemsBelowMinRate()) {
+            if (dbUtils.hasBelowMinimumRateItems()) {
                 showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
                 btnSave.setEnabled(true);
                 return;
@@ -3929,7 +3929,7 @@ Type :Frontend Activity
 
             if (userMenuSettings.ZRI == 1) {
 
-                if (BaseActivity.dbUtils.hasZeroRateItems()) {
+                if (BaseActivity.dbUtils.hasZeroRateCartItems()) {
 
                     Utils.showToast("Item Rate Should Greater Than Zero", 1);
 
@@ -3941,7 +3941,7 @@ Type :Frontend Activity
 
 
             // The LPO date is needed only when an LPO number has been entered.
-            if (BaseActivity.dbUtils.isLpoDateRequired() && !etLPONO.getText().toString().trim().isEmpty() && etLPONODate.getText().toString().trim().length() <= 0) {
+            if (BaseActivity.dbUtils.isLpoNo() && !etLPONO.getText().toString().trim().isEmpty() && etLPONODate.getText().toString().trim().length() <= 0) {
 
                 Utils.showToast("Please select LPO Date", 1);
 
@@ -3951,11 +3951,11 @@ Type :Frontend Activity
             }
 
             // Credit sales are blocked for ledgers that fail any of the enabled checks
-            if (BaseActivity.dbUtils.isBillingBlockEnabled() && BaseActivity.dbUtils.isCreditControlEnabled() && !selectedsalesMode.equals("Yes")) {
+            if (BaseActivity.dbUtils.isBillBlocking() && BaseActivity.dbUtils.isBillBlockInSales() && !selectedsalesMode.equals("Yes")) {
                 // A ledger is flagged if any enabled check hits: overdue bills, credit limit
                 // already exceeded with no added amount, or pending bills. selectedsalesMode must
                 // be non-null here, because equals is called on it.
-                if ((BaseActivity.dbUtils.isOverdueBlockEnabled() && BaseActivity.dbUtils.hasOverdueBills(LID)) || ((BaseActivity.dbUtils.isCreditLimitBlockEnabled() && BaseActivity.dbUtils.isCreditLimitExceeded(LID, 0)) || (BaseActivity.dbUtils.isPendingBillBlockEnabled() && BaseActivity.dbUtils.hasPendingBills(LID)))) {
+                if ((BaseActivity.dbUtils.isOverDueBillsBlocking() && BaseActivity.dbUtils.isOverBillCount(LID)) || ((BaseActivity.dbUtils.isCreditLimitBlocking() && BaseActivity.dbUtils.isOverCreditLimit(LID, 0)) || (BaseActivity.dbUtils.isOverDueDaysBlocking() && BaseActivity.dbUtils.isOverDue(LID)))) {
                     // Without AR permission, a flagged ledger cannot be billed at all.
                     if (permissions.AR == 0) {
                         Utils.showToast("Billing Blocked Only Cash sale Accept", 1);
@@ -3969,13 +3969,13 @@ Type :Frontend Activity
                             Utils.showToast("Billing Blocked Only Cash sale Accept", 1);
                             btnSave.setEnabled(true);
                             return;
-                        } else if (BaseActivity.dbUtils.isCreditLimitBlockEnabled() && BaseActivity.dbUtils.isCreditLimitExceeded(LID, voucherTotalAmt - receipt.amount)) {
+                        } else if (BaseActivity.dbUtils.isCreditLimitBlocking() && BaseActivity.dbUtils.isOverCreditLimit(LID, voucherTotalAmt - receipt.amount)) {
                             Utils.showToast("Billing Blocked! Credit limit Exceeded", 1);
                             btnSave.setEnabled(true);
                             return;
                         }
                     }
-                } else if (BaseActivity.dbUtils.isCreditLimitBlockEnabled() && BaseActivity.dbUtils.isCreditLimitExceeded(LID, voucherTotalAmt)) {
+                } else if (BaseActivity.dbUtils.isCreditLimitBlocking() && BaseActivity.dbUtils.isOverCreditLimit(LID, voucherTotalAmt)) {
                     Utils.showToast("Billing Blocked! Credit limit Exceeded", 1);
                     btnSave.setEnabled(true);
                     return;
@@ -4016,7 +4016,7 @@ Type :Frontend Activity
 
                 intent = new Intent(this, AddSalesGroupWiseItemListNewActivity.class);
 
-                if (permissions.AUT == 1 || BaseActivity.dbUtils.isDialogEntryEnabled()) {
+                if (permissions.AUT == 1 || BaseActivity.dbUtils.isDialogItemEntry()) {
 
                     intent = new Intent(this, AddSalesGroupWiseDialogEntryItemListNewActivity.class);
 
@@ -4028,14 +4028,14 @@ Type :Frontend Activity
 
                 }
 
-                if (BaseActivity.dbUtils.isXFieldEntryEnabled() || permissions.MPLG == 1) {
+                if (BaseActivity.dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
 
                     intent = new Intent(this, AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class);
                 }
 
             } else {
 
-                if (permissions.AUT == 1 || BaseActivity.dbUtils.isDialogEntryEnabled()) {
+                if (permissions.AUT == 1 || BaseActivity.dbUtils.isDialogItemEntry()) {
 
                     intent = new Intent(this, AddSalesDialogEntryItemListActivity.class);
 
@@ -4048,7 +4048,7 @@ Type :Frontend Activity
                     }
                 }
 
-                if (BaseActivity.dbUtils.isXFieldEntryEnabled() || permissions.MPLG == 1) {
+                if (BaseActivity.dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
 
                     intent = new Intent(this, AddSalesXFieldDialogEntryItemListActivity.class);
                 }
@@ -4115,7 +4115,7 @@ Type :Frontend Activity
             // when the switch is turned on.
             if (swColectionMode.isChecked()) {
 
-                if (!BaseActivity.dbUtils.isPosCollectionEnabled()) {
+                if (!BaseActivity.dbUtils.isPosCollection()) {
                     Intent intent = new Intent(SalesActivity.this, SalesPaymentModeSelectionActivity.class);
 
                     intent.putExtra("PMODE", PMode);
@@ -4185,8 +4185,8 @@ Type :Frontend Activity
         userMenuSettings = Utils.getUserSettings();
         MRApplication.locationController.findCurrentLocation();
         currencyNOD = dbUtils.getCurrencyDecimals();
-        isRoundOff = dbUtils.isRoundOffEnabled();
-        roundtovalue = dbUtils.getRoundToValue();
+        isRoundOff = dbUtils.isRoundOff();
+        roundtovalue = dbUtils.getRoundOffValue();
 
         // LID is 0 when the extra is absent. The details menu is hidden for 0, and barcode lookup
         // accepts 0 only for the "Cash" ledger.
@@ -4197,7 +4197,7 @@ Type :Frontend Activity
         // The slab lookup runs only with LDS on and a real ledger. Otherwise the static
         // hasLedgerDiscoundSlab keeps whatever value an earlier instance left.
         if (permissions.LDS == 1 && LID > 0) {
-            hasLedgerDiscoundSlab = dbUtils.hasLedgerDiscountSlab(LID, LName);
+            hasLedgerDiscoundSlab = dbUtils.hasDiscSlab(LID, LName);
         }
 
         // Consignee data is static, so a fresh object here replaces the one left by any earlier
@@ -4268,7 +4268,7 @@ Type :Frontend Activity
         } else
             btnChangeAddress.setVisibility(View.GONE);
 
-        if (dbUtils.isGstnEnabled()) {
+        if (dbUtils.isGstDisplay()) {
             GSTNView.setVisibility(View.VISIBLE);
         } else
             GSTNView.setVisibility(View.GONE);
@@ -4280,7 +4280,7 @@ Type :Frontend Activity
             lblDiscField.setVisibility(View.GONE);
         }
 
-        if (dbUtils.isTaxFieldHidden() || dbUtils.isConsolidatedEntry()) {
+        if (dbUtils.isHideTaxPerc() || dbUtils.isXfSingleEntryView()) {
             lblTaxField = findViewById(R.id.lblTaxField);
             lblTaxField.setVisibility(View.GONE);
         }
@@ -4400,8 +4400,8 @@ Type :Frontend Activity
 
         // Long-pressing the date to change it needs three things: the voucher date is editable,
         // the user setting CVD is 1, and the voucher-date lock is not "Yes".
-        if (dbUtils.isVoucherDateEditable() && userMenuSettings.CVD == 1) {
-            if (!dbUtils.getLockVoucherDate().equals("Yes"))
+        if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
+            if (!dbUtils.getVoucherDateDefault().equals("Yes"))
                 tvDate.setOnLongClickListener(this);
         }
         lblcupi.setOnClickListener(this);
@@ -4489,10 +4489,10 @@ Type :Frontend Activity
             if (permissions.AUT == 1 || dbUtils.isDialogItemEntry())
                 i = new Intent(SalesActivity.this,
                         UpdateItemDialogEntryActivity.class);
-            if (dbUtils.isXFieldItemEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 i = new Intent(SalesActivity.this,
                         UpdateItemXFieldDialogEntryActivity.class);
-                if (dbUtils.isConsolidatedEntry())
+                if (dbUtils.isXfSingleEntryView())
                     i = new Intent(SalesActivity.this,
                             UpdateItemXFieldDialogForConsolidatedEntryActivity.class);
             }
@@ -4578,7 +4578,7 @@ Type :Frontend Activity
 
                 // Intra-state status depends on the sales mode, so it is looked up again on every
                 // mode change.
-                ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, selectedsalesMode);
+                ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, selectedsalesMode);
                 break;
             case R.id.spinnerTimeStamp:
                 selectedTimeStamp = ((TextView) view).getText().toString().trim();
@@ -4647,10 +4647,10 @@ Type :Frontend Activity
     public void onRemoved(SItemListDataHolder iList) {
         // While A0 holds, a cart row for this item with both EQty and EFQty at or below zero
         // blocks removal, and the user only gets an alert.
-        if (dbUtils.A0()) {
+        if (dbUtils.isFreeItemScheme()) {
             Cursor cursor = db.rawQuery("SELECT 1 From ItemDetailsCart" +
                             " WHERE PartyID=? AND CompanyId=? AND ItemID=? AND EQty<=0.0 AND EFQty<=0.0"
-                    , new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(iList.ItemId)});
+                    , new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(iList.ItemId)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     // The cursor is closed on both paths before any dialog is shown.
@@ -4693,29 +4693,29 @@ Type :Frontend Activity
                 // extra-quantity row whose _id matches XID.
                 db.delete("ItemDetailsCart", "PartyID=?"
                         + " And CompanyId=? and ItemId=? and ServerMId=?", new String[]{String.valueOf(LID),
-                        dbUtils.T(), String.valueOf(iList.ItemId), String.valueOf(iList.RefServerMId)});
+                        dbUtils.getCompanyId(), String.valueOf(iList.ItemId), String.valueOf(iList.RefServerMId)});
                 db.delete("ExtraQtyFieldsCart",
                         "LID=? And CompanyId=? and ItemId=? and _id=?"
-                        , new String[]{String.valueOf(LID), dbUtils.T(), String.valueOf(iList.ItemId), String.valueOf(iList.XID)});
+                        , new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(iList.ItemId), String.valueOf(iList.XID)});
 
-                if (dbUtils.A0()) {
+                if (dbUtils.isFreeItemScheme()) {
                     // Also drops zero-quantity rows for the item that dbUtils.N2 returns for this
                     // party.
                     db.delete("ItemDetailsCart", "PartyID=?"
                                     + " And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",
-                            new String[]{String.valueOf(LID), dbUtils.T(),
-                                    String.valueOf(dbUtils.N2(LID, iList.ItemId))});
+                            new String[]{String.valueOf(LID), dbUtils.getCompanyId(),
+                                    String.valueOf(dbUtils.getSchemeItemId(LID, iList.ItemId))});
 
                     // Scheme rows whose SchemeFor is the removed item go too.
                     db.delete("SchemeDetailsCart", "PartyID=?"
-                            + " And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.T(),
+                            + " And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(),
                             String.valueOf(iList.ItemId)});
                     // When p4 holds, a zeroed row is put back for the item, with every quantity,
                     // rate and amount at 0 and ServerMId 0.
-                    if (dbUtils.p4(LID, iList.ItemId, 0)) {
+                    if (dbUtils.hasSchemeInCart(LID, iList.ItemId, 0)) {
                         ContentValues cv = new ContentValues();
                         cv.clear();
-                        cv.put("CompanyId", dbUtils.T());
+                        cv.put("CompanyId", dbUtils.getCompanyId());
                         cv.put("PartyID", LID);
                         cv.put("ItemId", iList.ItemId);
                         cv.put("EQty", 0.0);
@@ -4770,9 +4770,9 @@ Type :Frontend Activity
         invoiceItemList();
 
         // The min-rate warning comes first, and schemeManagement is skipped while f4 holds.
-        if (dbUtils.f4()) {
+        if (dbUtils.hasBelowMinimumRateItems()) {
             showAlertDialog2("Some items have Rate below Min-Rate." + "\nPlease Enter valid rate. ");
-        } else if (dbUtils.A0()) {
+        } else if (dbUtils.isFreeItemScheme()) {
             schemeManagement();
         }
         setFocusOnBarCode();

@@ -237,8 +237,8 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
     public void onItemClick(SCombinedItemListDataHolder dh) {
         Intent intent = new Intent(this, AddSalesCombinedItemActivity.class);
         intent.putExtra("LID", LID);
-        intent.putExtra("INTRASTATE", dbUtils.isLedgerIntraState(LID, LName, "No"));
-        intent.putExtra("REGULARSTATUS", dbUtils.isLedgerRegular(LID, LName));
+        intent.putExtra("INTRASTATE", dbUtils.isPartyStateValid(LID, LName, "No"));
+        intent.putExtra("REGULARSTATUS", dbUtils.hasPartyGstin(LID, LName));
         intent.putExtra("TAXTTYPE", Utils.gettaxType().trim());
         intent.putExtra("PRICELIST", priceList);
         intent.putExtra("VCHTYPE", "SALES");

@@ -240,7 +240,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                     "ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber," +
                     "ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber," +
                     "ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm " +
-                    "LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE srm.Status=0 and srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getDefaultGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getUserId(), String.valueOf(MID)});
+                    "LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE srm.Status=0 and srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MID)});
             if (crmaster != null) {
                 if (crmaster.getCount() > 0) {
                     // The _id filter allows at most one row, and the method returns on the first
@@ -264,7 +264,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
                         req.put("customerId", MRApplication.dbUtils.getCustomerId());
                         req.put("companyId", MRApplication.dbUtils.getCompanyId());
-                        req.put("userId", MRApplication.dbUtils.getUserId());
+                        req.put("userId", MRApplication.dbUtils.getAppUser());
                         // Every selected column goes into the request under its SQL alias, so
                         // renaming an alias such as AndroidId, PartyGSTIN or LEDGERPARENT changes
                         // the key the server receives.
@@ -451,7 +451,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                         // execute() is a blocking call, so this method must run off the main
                         // thread. The request is built in full before this point, and nothing is
                         // written locally unless the server reports success.
-                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getServerId(), req).execute();
+                        Response<APIResponse> response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), req).execute();
 
                         if (response != null && response.isSuccessful()) {
                             APIResponse res = response.body();
@@ -515,13 +515,13 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                             "ifnull(Address3,'') as Address3,Mob,Phone,Email,CST,TIN,GSTIN,State,StateCode,parent,ifnull(PINCode,'') as PINCode," +
                             "MailingName" +
                             " FROM PartyMaster WHERE CompanyID=?  AND ID=? ORDER BY PARTY",
-                    new String[]{dbUtils.T(), String.valueOf(LID)});
+                    new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
         } else if (LID == 0 && !LName.equals("Cash")) {
             // Same column layout as the PartyMaster query, so the indices below match
             CmbID = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,'' as Address2,'' as Address3,Mob,Phone,Email,'' as CST,'' as TIN,GSTIN,State,StateCode,parent," +
                             "'' as PINCode,'' as MailingName FROM NewPartyMaster " +
                             "WHERE CompanyId=? AND Party like ? ORDER BY PARTY",
-                    new String[]{dbUtils.T(), LName});
+                    new String[]{dbUtils.getCompanyId(), LName});
         }
         if (CmbID != null) {
             // Only the first row is read, even if the name match returns several parties.
@@ -607,7 +607,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS," +
                         "KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                         "ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc," +
-                        "ifnull(DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT," +
+                        "ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT," +
                         "ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount," +
                         "im.SalesLedger,"+ tax + " taxAmt," +
                         "ifnull(ERPQty,0) ERPQty,ifnull(RPQty,0) RPQty,ifnull(EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,ifnull(ic.PriceList,'') PriceList," +
@@ -631,7 +631,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                         " on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId" +
                         " LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId" +
                         " AND godown=? COLLATE NOCASE WHERE  ic.PartyID=? AND ic.CompanyID=? Order by im.ItemName",
-                new String[]{dbUtils.C0(), String.valueOf(id), dbUtils.T()});
+                new String[]{dbUtils.getGodown(), String.valueOf(id), dbUtils.getCompanyId()});
         // This is true only for a non-null cursor with at least one row. cr is left open for the
         // caller to read.
         return !(cr == null || cr.getCount() <= 0);
@@ -686,7 +686,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS," +
                         "KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                         "ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc," +
-                        "ifnull(DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT," +
+                        "ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT," +
                         "ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount," +
                         "im.SalesLedger,"+ tax + " taxAmt," +
                         "ifnull(ERPQty,0) ERPQty,ifnull(RPQty,0) RPQty,ifnull(EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,ifnull(ic.PriceList,'') PriceList," +
@@ -711,7 +711,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                         " LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId" +
                         " AND godown=? COLLATE NOCASE WHERE  ic.PartyID=? AND ic.CompanyID=? "+
                         "AND (ifnull(ic.RPConvQty,0)>0 OR ifnull(ic.RDConvQty,0) OR ifnull(ic.ARPConvQty,0)>0 OR ifnull(ic.ARDConvQty,0)) Order by im.ItemName",
-                new String[]{dbUtils.C0(), String.valueOf(id), dbUtils.T()});
+                new String[]{dbUtils.getGodown(), String.valueOf(id), dbUtils.getCompanyId()});
         // This is true only for a non-null cursor with at least one row. cr is left open for the
         // caller to read.
         return !(cr == null || cr.getCount() <= 0);
@@ -804,7 +804,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,"
                 + "SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') "
                 + "Unit,ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) "
-                + "CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(Disc,0) "
+                + "CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) "
                 + "Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) "
                 + "FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount,im.SalesLedger,"
                 + "" + curVatCalQry + " taxAmt,ifnull(ERPQty,0) ERPQty,"
@@ -829,7 +829,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                 + "ic.CompanyID=? AND (ifnull(ic.ConvQty,0)>0 OR ifnull(ic.DConvQty,0) OR "
                 + "ifnull(ic.AConvQty,0)>0 OR ifnull(ic.ADConvQty,0))"
                 + " Order by im.ItemName", new String[]{
-                dbUtils.C0(), String.valueOf(partyID), dbUtils.T()});
+                dbUtils.getGodown(), String.valueOf(partyID), dbUtils.getCompanyId()});
 
         // This is true only when the query returns at least one row. A null cursor gives false.
         // The cursor stays in cr.
@@ -850,7 +850,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
         // When both conditions hold, the listed amount includes IGST, CESS and KFC, and the rate
         // comes from ERate. For example, 200 at IGST 12, CESS 1 and KFC 0 shows as 226.00.
-        if (dbUtils.p0() && (dbUtils.H0().equals("Yes"))) {
+        if (dbUtils.isEListWithIncRate() && (dbUtils.getInclusiveRate().equals("Yes"))) {
 
             vltAmt = "Round(ifnull(ic.TotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009,"+currencyNOD+")";
 
@@ -863,7 +863,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         c = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,"
                 + "SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') "
                 + "Unit," + vlrt + " Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) "
-                + "CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.F0() + "') DiscType,ifnull(Disc,0) "
+                + "CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(Disc,0) "
                 + "Disc," + vltAmt + " TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) "
                 + "FQty,ifnull(DiscAmt,0) DiscAmt,ifnull(ERPQty,0) ERPQty,"
                 + "ifnull(RPQty,0) RPQty,ifnull(EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,"
@@ -884,7 +884,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                 + "LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on "
                 + "iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.PartyID=? AND "
                 + "ic.CompanyID=? Order by im.ItemName",
-                new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.T()});
+                new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
 
         // The first call creates and attaches the adapter. Later calls swap the cursor inside a
         // post, so the swap runs on the list's UI thread.
@@ -937,7 +937,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshBillWiseCollectionList() {
 
-        dbUtils.Y2(LID);
+        dbUtils.getReceiptCollectionRounded(LID);
 
         String payTypeQry = "";
         String invoiceFilterQry = "";
@@ -961,7 +961,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                 " 0 END ID,bwd.BName,bwd.BDate,bwd.BillAmt,SUM(BillBalance) BillBalance,bwd.companyId,ifnull(rbc.CollectionAmt,0.0)" +
                 " CollectionAmt,ifnull(rbc.selectStatus,0.0) as selectStatus From BillWiseDetails bwd LEFT JOIN ReceiptBillCart" +
                 " rbc on bwd.BName=rbc.BName and bwd.CompanyId=rbc.CompanyId Where bwd.companyId=? and bwd.PartyId=? " + invoiceFilterQry + payTypeQry + " and rbc.selectStatus!=0 GROUP BY bwd.companyId,bwd.BName", new String[]{
-                dbUtils.T(), String.valueOf(LID)});
+                dbUtils.getCompanyId(), String.valueOf(LID)});
 
 
         // A null cursor leaves the switch and the button as they were.
@@ -987,7 +987,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
     private void resetScreen(int lid) {
 
         // The cart is cleared for the current party LID, not for the lid argument.
-        db.delete("SRItemDetailsCart", "PartyID=? And CompanyId=?", new String[]{String.valueOf(LID), dbUtils.T()});
+        db.delete("SRItemDetailsCart", "PartyID=? And CompanyId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
 
         // Only a new entry opens the report for the saved id. In update mode the screen just
         // closes.
@@ -1021,8 +1021,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 								+ "LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId "
 								+ "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE "
 								+ " WHERE  ic.PartyID=?  and ic.CompanyID=? ",
-						new String[] { dbUtils.C0(), String.valueOf(LID),
-								dbUtils.T() });
+						new String[] { dbUtils.getGodown(), String.valueOf(LID),
+								dbUtils.getCompanyId() });
 		
 		double cartTotal = 0.0;
 		if (cTotal != null) {
@@ -1052,7 +1052,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			if (VoucherDate.trim().length() <= 0) {
 				VoucherDate = CreatedTime;
 			}
-			if (dbUtils.l()) {
+			if (dbUtils.isChangeVchDate()) {
 				if (userMenuSettings.CVD != 1) {
 					VoucherDate = CreatedTime;
 				}
@@ -1097,8 +1097,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			values.put("Lattitude", 0);
 			values.put("Longitude", 0);
 			values.put("accuracy", 0);
-			values.put("UserID", dbUtils.v3());
-			values.put("CompanyId", dbUtils.T());
+			values.put("UserID", dbUtils.getAppUser());
+			values.put("CompanyId", dbUtils.getCompanyId());
 			// cr must already be an open cursor over the same cart lines. The column indexes used
 			// below are fixed to its select order.
 			values.put("ItemCount", cr.getCount());
@@ -1120,12 +1120,12 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				values.put("Longitude", 0);
 				values.put("accuracy", 0);
 			}
-			values.put("Godown", dbUtils.C0());
-			values.put("TripId", dbUtils.o3());
-			values.put("VisitId", dbUtils.z3());
+			values.put("Godown", dbUtils.getGodown());
+			values.put("TripId", dbUtils.getActiveTripId());
+			values.put("VisitId", dbUtils.getVisitId());
 			values.put("SalesId", SalesId);
 			values.put("CCStatus", 0);
-			values.put("FinId", dbUtils.Q());
+			values.put("FinId", dbUtils.getFinId());
 			values.put("CreatedTime", CreatedTime);
 			values.put("UpdatedTime", CreatedTime);
 			values.put("ReplaceNo", "");
@@ -1178,7 +1178,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				values1.put("disc", cr.getDouble(18));
 				values1.put("discval", cr.getDouble(22));
 				values1.put("Ledger", cr.getDouble(24));
-				values1.put("CompanyId", dbUtils.T());
+				values1.put("CompanyId", dbUtils.getCompanyId());
 
 				values1.put("IGST", cr.getDouble(5));
 				values1.put("CGST", cr.getDouble(7));
@@ -1239,7 +1239,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 				db.insert("SalesReturnDetails", null, values1);
 
-				if (dbUtils.F4(cr.getInt(1))) {
+				if (dbUtils.hasItemGodownStock(cr.getInt(1))) {
 
 					// Stock is adjusted in place, rounded to column 67 places for the main unit
 					// and column 68 places for the alternate unit. Example with ConvQty 10,
@@ -1260,7 +1260,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 									+ ")," + cr.getInt(68) + "),ARPDQty=ROUND(ARPDQty+"
 									+ cr.getDouble(56) + "," + cr.getInt(68) + ") WHERE ItemID=? "
 									+ "AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] {
-									cr.getString(1), dbUtils.T(), dbUtils.C0() });
+									cr.getString(1), dbUtils.getCompanyId(), dbUtils.getGodown() });
 
 				} else {
 
@@ -1270,7 +1270,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					values.clear();
 					values.put("ItemID", cr.getInt(1));
 					values.put("ItemName", cr.getString(2));
-					values.put("CompanyId", dbUtils.T());
+					values.put("CompanyId", dbUtils.getCompanyId());
 					values.put("OpeningQty", 0);
 					values.put("SQty", 0);
 					values.put("SRQty", cr.getDouble(42));
@@ -1286,7 +1286,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					values.put("DQty", cr.getDouble(45)
 									+ cr.getDouble(43));
 					values.put("RPDQty", cr.getDouble(45));
-					values.put("TripId", dbUtils.o3());
+					values.put("TripId", dbUtils.getActiveTripId());
 					
 					values.put("AOpeningQty", 0);
 					values.put("ASQty", 0);
@@ -1302,7 +1302,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					values.put("ADQty", cr.getDouble(54)
 					+ cr.getDouble(55) + cr.getDouble(56));
 					values.put("ARPDQty", cr.getDouble(56));
-					values.put("Godown", dbUtils.C0());
+					values.put("Godown", dbUtils.getGodown());
 					db.insert("ItemMasterStock", null, values);
 				}
 			}
@@ -1311,7 +1311,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			for (String key : ledger.keySet()) {
 				valuesLedger.clear();
 				valuesLedger.put("MID", ID);
-				valuesLedger.put("CompanyId", dbUtils.T());
+				valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 				valuesLedger.put("VchId", vchID1);
 				valuesLedger.put("Ledger", key);
 				valuesLedger.put("Amount", ledger.get(key));
@@ -1341,7 +1341,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 									+ "))+0.00000000000009,"
 									+ currencyNOD
 									+ ") igstTot,IGST from SalesReturnDetails  where MID="
-									+ ID + " and CompanyId=" + dbUtils.T() + " and total>0"
+									+ ID + " and CompanyId=" + dbUtils.getCompanyId() + " and total>0"
 									+ "  group by CGST,SGST,IGST", null);
 
 			if (cLedger != null) {
@@ -1351,10 +1351,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// dbUtils.y() hold. When only w() holds, it is added after them in the loop
 					// below. Either way, the order of rows in SalesReturnLedgerDetails2 depends on
 					// y().
-					if (dbUtils.w() && dbUtils.y()) {
+					if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
 						valuesLedger.clear();
 						valuesLedger.put("MID", ID);
-						valuesLedger.put("CompanyId", dbUtils.T());
+						valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 						valuesLedger.put("VchId", vchID1);
 						valuesLedger.put("Ledger", "Discount");
 						valuesLedger
@@ -1375,7 +1375,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 												.format(cLedger.getDouble(6));
 								valuesLedger.clear();
 								valuesLedger.put("MID", ID);
-								valuesLedger.put("CompanyId", dbUtils.T());
+								valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 								valuesLedger.put("VchId", vchID1);
 								valuesLedger.put("Ledger", ledgerName);
 								valuesLedger.put("Amount",
@@ -1393,7 +1393,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 												.format(cLedger.getDouble(1));
 								valuesLedger.clear();
 								valuesLedger.put("MID", ID);
-								valuesLedger.put("CompanyId", dbUtils.T());
+								valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 								valuesLedger.put("VchId", vchID1);
 								valuesLedger.put("Ledger", ledgerName);
 								valuesLedger.put("Amount",
@@ -1407,7 +1407,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 								valuesLedger.clear();
 								valuesLedger.put("MID", ID);
-								valuesLedger.put("CompanyId", dbUtils.T());
+								valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 								valuesLedger.put("VchId", vchID1);
 								valuesLedger.put("Ledger", ledgerName2);
 								valuesLedger.put("Amount",
@@ -1429,7 +1429,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 							valuesLedger.clear();
 							valuesLedger.put("MID", ID);
-							valuesLedger.put("CompanyId", dbUtils.T());
+							valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 							valuesLedger.put("VchId", vchID1);
 							valuesLedger.put("Ledger", ledgerName);
 							valuesLedger.put("Amount", cLedger.getDouble(5));
@@ -1444,7 +1444,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 								|| key.equals("Round Off")) {
 							valuesLedger.clear();
 							valuesLedger.put("MID", ID);
-							valuesLedger.put("CompanyId", dbUtils.T());
+							valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 							valuesLedger.put("VchId", vchID1);
 							valuesLedger.put("Ledger", key);
 							valuesLedger.put("Amount", ledger.get(key));
@@ -1452,10 +1452,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 									valuesLedger);
 						} else if (key.equals("Discount")) {
 
-							if (dbUtils.w() && !dbUtils.y()) {
+							if (dbUtils.isAdditionalDisc() && !dbUtils.isAddDiscItemWise()) {
 								valuesLedger.clear();
 								valuesLedger.put("MID", ID);
-								valuesLedger.put("CompanyId", dbUtils.T());
+								valuesLedger.put("CompanyId", dbUtils.getCompanyId());
 								valuesLedger.put("VchId", vchID1);
 								valuesLedger.put("Ledger", key);
 								valuesLedger.put("Amount", ledger.get(key));
@@ -1476,13 +1476,13 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				db.execSQL(
 						"UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? "
 								+ "AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-						new String[] { dbUtils.T(), dbUtils.C0(),"SALESRETURN", String.valueOf(dbUtils.Q()) });
+						new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(),"SALESRETURN", String.valueOf(dbUtils.getFinId()) });
 			}
 
 			// A row is always written, even for replace-only entries. Cash returns post zero so
 			// nothing stays outstanding.
 			ContentValues valuesIn2 = new ContentValues();
-			valuesIn2.put("CompanyId", dbUtils.T());
+			valuesIn2.put("CompanyId", dbUtils.getCompanyId());
 			valuesIn2.put("PartyID", LID);
 			valuesIn2.put("Party", LName);
 			valuesIn2.put("VchDate", VoucherDate);
@@ -1497,12 +1497,12 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 			valuesIn2.put("AppID", ID);
 			valuesIn2.put("Status", 0);
-			valuesIn2.put("UserId", dbUtils.v3());
+			valuesIn2.put("UserId", dbUtils.getAppUser());
 			db.insert("BillWiseOutstanding", null, valuesIn2);
 
 			// Bill-wise allocation runs only for credit returns ("No") with a positive total.
 			if (voucherTotalAmt > 0.00 && ReturnMode.equals("No")) {
-				if (dbUtils.o2()) {
+				if (dbUtils.isReferenceInCNote()) {
 					ContentValues valuesBW2 = new ContentValues();
 					ContentValues valuesBW = new ContentValues();
 
@@ -1555,14 +1555,14 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 												+ currencyNOD
 												+ ") WHERE ID=? and CompanyId=?",
 										new String[] {
-												String.valueOf(dbUtils.u1(LID)),
-												dbUtils.T() });
+												String.valueOf(dbUtils.getOutstandingId(LID)),
+												dbUtils.getCompanyId() });
 
 								// Zero allocations update balances but leave no BillWiseDetails
 								// row.
 								if (crBillList.getDouble(7) != 0.00) {
 									valuesBW.clear();
-									valuesBW.put("CompanyId", dbUtils.T());
+									valuesBW.put("CompanyId", dbUtils.getCompanyId());
 									valuesBW.put("MID", ID);
 									valuesBW.put("PartyId", LID);
 									valuesBW.put("BDate",
@@ -1587,7 +1587,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					if (recAdvamount > 0.00) {
 						try {
 							valuesBW.clear();
-							valuesBW.put("CompanyId", dbUtils.T());
+							valuesBW.put("CompanyId", dbUtils.getCompanyId());
 							valuesBW.put("MID", ID);
 							valuesBW.put("PartyId", LID);
 							valuesBW.put("BDate", VoucherDate);
@@ -1604,8 +1604,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 											+ recAdvamount+")+0.00000000000009,"
 											+ currencyNOD + ")  WHERE ID=? and CompanyId=?",
 									new String[] {
-											String.valueOf(dbUtils.u1(LID)),
-											dbUtils.T() });
+											String.valueOf(dbUtils.getOutstandingId(LID)),
+											dbUtils.getCompanyId() });
 						} catch (Exception e) {
 							e.toString();
 						}
@@ -1631,17 +1631,17 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				values.put("Lattitude", 0);
 				values.put("Longitude", 0);
 				values.put("accuracy", 0);
-				values.put("UserID", dbUtils.v3());
-				values.put("CompanyId", dbUtils.T());
+				values.put("UserID", dbUtils.getAppUser());
+				values.put("CompanyId", dbUtils.getCompanyId());
 				values.put("ItemCount", cr.getCount());
-				values.put("fromGodown", dbUtils.C0());
+				values.put("fromGodown", dbUtils.getGodown());
 				values.put("Prefix", Rprefix);
 				values.put("Suffix", Rsuffix);
 				values.put("VoucherNumber", RvoucherNumer);
 				values.put("TransferType", "REPLACE");
-				values.put("TripId", dbUtils.o3());
-				values.put("VisitId", dbUtils.z3());
-				values.put("FinId", dbUtils.Q());
+				values.put("TripId", dbUtils.getActiveTripId());
+				values.put("VisitId", dbUtils.getVisitId());
+				values.put("FinId", dbUtils.getFinId());
 				values.put("CreatedTime", CreatedTime);
 				values.put("UpdatedTime", CreatedTime);
 				values.put("isReplace", "Yes");
@@ -1660,7 +1660,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					values1.put("ItemName", cr.getString(2));
 					values1.put("Qty", 0);
 					values1.put("Unit", cr.getString(12));
-					values1.put("CompanyId", dbUtils.T());
+					values1.put("CompanyId", dbUtils.getCompanyId());
 					values1.put("EQty", 0);											
 					// The transfer's DQty and EDQty take the replace quantities (columns 27 and
 					// 26), not the returned ones.
@@ -1680,11 +1680,11 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				db.execSQL(
 						"UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? "
 								+ "AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-						new String[] { dbUtils.T(), dbUtils.C0(),"REPLACE", String.valueOf(dbUtils.Q()) });
+						new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(),"REPLACE", String.valueOf(dbUtils.getFinId()) });
 
 				db.execSQL("UPDATE SalesReturnMaster SET ReplaceNo=?,RPId=" + ID2
 						+ " WHERE _id=? AND CompanyID=?",
-						new String[] { String.valueOf(RvoucherNO1), String.valueOf(ID), dbUtils.T() });
+						new String[] { String.valueOf(RvoucherNO1), String.valueOf(ID), dbUtils.getCompanyId() });
 
 				cr.close();
 			}
@@ -1692,7 +1692,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			Utils.showToast("Sales Return  Saved", Toast.LENGTH_LONG);
 
 			// The new row id is narrowed to int for the follow-up step.
-			if (dbUtils.a3()) {
+			if (dbUtils.isSyncAlert()) {
 				sendToServerRequest((int) ID);
 			} else {
 				resetScreen((int) ID);
@@ -1719,7 +1719,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 		cTotal = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal FROM SRItemDetailsCart ic LEFT JOIN "+
 				"ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN "+
-				"ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[] { dbUtils.C0(),String.valueOf(LID),dbUtils.T() });
+				"ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE  WHERE  ic.PartyID=?  and ic.CompanyID=? ", new String[] { dbUtils.getGodown(),String.valueOf(LID),dbUtils.getCompanyId() });
 		double subtotal = 0;
 		if (cTotal != null) {
 			if (cTotal.getCount() > 0) {
@@ -1751,7 +1751,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			if(VoucherDate.trim().length()<=0){
 				VoucherDate=vdate;
 			}
-			if(!(dbUtils.l()&&userMenuSettings.CVD==1)){
+			if(!(dbUtils.isChangeVchDate()&&userMenuSettings.CVD==1)){
 				VoucherDate=vdate;
 			}
 			if(hasItemsRT){
@@ -1785,8 +1785,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			cvRTmaster.put("Status",0);
 			cvRTmaster.put("PriceList", priceList);
 			cvRTmaster.put("Narration", etNarration.getText().toString().trim());
-			cvRTmaster.put("UserID", dbUtils.v3());
-			cvRTmaster.put("CompanyId", dbUtils.T());
+			cvRTmaster.put("UserID", dbUtils.getAppUser());
+			cvRTmaster.put("CompanyId", dbUtils.getCompanyId());
 			// ItemCount is the number of cart rows in cr, which must still be open here.
 			cvRTmaster.put("ItemCount", cr.getCount());
 			cvRTmaster.put("GSTIN", GSTIN);
@@ -1817,7 +1817,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			}
 			cvRTmaster.put("MailingName", MailingName);
 			cvRTmaster.put("EnteredCustomer", etCustomerName.getText().toString().trim());
-			db.update("SalesReturnMaster", cvRTmaster, "_id=? AND CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.T() });
+			db.update("SalesReturnMaster", cvRTmaster, "_id=? AND CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.getCompanyId() });
 
 			// Reverse the stock effect of the previously saved return lines
 			Cursor cr1=db.rawQuery("SELECT ItemID,ConvQty,RDConvQty,DConvQty,ifnull(AConvQty,0) AConvQty,ifnull(ADConvQty,0) ADConvQty,ifnull(ARPConvQty,0) ARPConvQty,ifnull(ARDConvQty,0) ARDConvQty,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) ALTUNOD FROM SalesReturnDetails sd LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId WHERE MID=?",new String[] { String.valueOf(UPID)});
@@ -1828,7 +1828,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// column formulas the insert path adds, rounded to the item's MUNOD or ALTUNOD
 					// places. Example: ConvQty 5, RDConvQty 2, DConvQty 1 lowers SRQty by 5, CLQty
 					// by 3, DQty by 3 and RPDQty by 2.
-					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty-("+cr1.getDouble(1)+"),"+cr1.getInt(8)+"),CLQty=ROUND(CLQty-("+(cr1.getDouble(1)-cr1.getDouble(2))+"),"+cr1.getInt(8)+"),DQty=ROUND(DQty-("+(cr1.getDouble(2)+cr1.getDouble(3))+"),"+cr1.getInt(8)+"),RPDQty=ROUND(RPDQty-("+cr1.getDouble(2)+"),"+cr1.getInt(8)+"),ASRQty=ROUND(ASRQty-"+cr1.getDouble(4)+","+cr1.getInt(9)+"),ACLQty=ROUND(ACLQty-("+(cr1.getDouble(4)-(cr1.getDouble(6)+cr1.getDouble(7)))+"),"+cr1.getInt(9)+"),ADQty=ROUND(ADQty-("+(cr1.getDouble(5)+cr1.getDouble(6)+cr1.getDouble(7))+"),"+cr1.getInt(9)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { (cr1.getString(0)), dbUtils.T(), dbUtils.C0() });
+					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty-("+cr1.getDouble(1)+"),"+cr1.getInt(8)+"),CLQty=ROUND(CLQty-("+(cr1.getDouble(1)-cr1.getDouble(2))+"),"+cr1.getInt(8)+"),DQty=ROUND(DQty-("+(cr1.getDouble(2)+cr1.getDouble(3))+"),"+cr1.getInt(8)+"),RPDQty=ROUND(RPDQty-("+cr1.getDouble(2)+"),"+cr1.getInt(8)+"),ASRQty=ROUND(ASRQty-"+cr1.getDouble(4)+","+cr1.getInt(9)+"),ACLQty=ROUND(ACLQty-("+(cr1.getDouble(4)-(cr1.getDouble(6)+cr1.getDouble(7)))+"),"+cr1.getInt(9)+"),ADQty=ROUND(ADQty-("+(cr1.getDouble(5)+cr1.getDouble(6)+cr1.getDouble(7))+"),"+cr1.getInt(9)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { (cr1.getString(0)), dbUtils.getCompanyId(), dbUtils.getGodown() });
 
 				}
 				cr1.close();
@@ -1861,7 +1861,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				cvRTDetails.put("disc", cr.getDouble(18));
 				cvRTDetails.put("discval", cr.getDouble(22));
 				cvRTDetails.put("Ledger", cr.getDouble(24));
-				cvRTDetails.put("CompanyId", dbUtils.T());
+				cvRTDetails.put("CompanyId", dbUtils.getCompanyId());
 				cvRTDetails.put("IGST",cr.getDouble(5));
 				cvRTDetails.put("CGST", cr.getDouble(7));
 				cvRTDetails.put("SGST", cr.getDouble(6));
@@ -1916,12 +1916,12 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				cvRTDetails.put("RTDExciseAmt", cr.getDouble(66));
 				cvRTDetails.put("ItemCode", cr.getString(69).trim());
 				db.insert("SalesReturnDetails", null, cvRTDetails);
-				if(dbUtils.F4(cr.getInt(1))){
+				if(dbUtils.hasItemGodownStock(cr.getInt(1))){
 					// Adds each new line to the existing stock row. Example: ConvQty 5, RDConvQty
 					// 2, DConvQty 1, AConvQty 4, ADConvQty 1, ARPConvQty 1, ARDConvQty 1 add 5 to
 					// SRQty, 3 to CLQty, 3 to DQty, 2 to RPDQty, 4 to ASRQty, 2 to ACLQty, 3 to
 					// ADQty and 1 to ARPDQty.
-					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty+("+cr.getDouble(42)+"),"+cr.getInt(67)+"),CLQty=ROUND(CLQty+("+(cr.getDouble(42)-cr.getDouble(45))+"),"+cr.getInt(67)+"),DQty=ROUND(DQty+("+(cr.getDouble(45)+cr.getDouble(43))+"),"+cr.getInt(67)+"),RPDQty=ROUND(RPDQty+"+cr.getDouble(45)+","+cr.getInt(67)+"),ASRQty=ROUND(ASRQty+"+cr.getDouble(53)+","+cr.getInt(68)+"),ACLQty=ROUND(ACLQty+("+(cr.getDouble(53)-(cr.getDouble(55)+cr.getDouble(56)))+"),"+cr.getInt(68)+"),ADQty=ROUND(ADQty+("+(cr.getDouble(54)+cr.getDouble(55)+cr.getDouble(56))+"),"+cr.getInt(68)+"),ARPDQty=ROUND(ARPDQty+"+cr.getDouble(56)+","+cr.getInt(68)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] {(cr.getString(1)),dbUtils.T(),dbUtils.C0()});
+					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty+("+cr.getDouble(42)+"),"+cr.getInt(67)+"),CLQty=ROUND(CLQty+("+(cr.getDouble(42)-cr.getDouble(45))+"),"+cr.getInt(67)+"),DQty=ROUND(DQty+("+(cr.getDouble(45)+cr.getDouble(43))+"),"+cr.getInt(67)+"),RPDQty=ROUND(RPDQty+"+cr.getDouble(45)+","+cr.getInt(67)+"),ASRQty=ROUND(ASRQty+"+cr.getDouble(53)+","+cr.getInt(68)+"),ACLQty=ROUND(ACLQty+("+(cr.getDouble(53)-(cr.getDouble(55)+cr.getDouble(56)))+"),"+cr.getInt(68)+"),ADQty=ROUND(ADQty+("+(cr.getDouble(54)+cr.getDouble(55)+cr.getDouble(56))+"),"+cr.getInt(68)+"),ARPDQty=ROUND(ARPDQty+"+cr.getDouble(56)+","+cr.getInt(68)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] {(cr.getString(1)),dbUtils.getCompanyId(),dbUtils.getGodown()});
 				}else{
 					// There is no stock row for this item and godown, so one is created with every
 					// other movement at zero and the same quantities the update branch would add.
@@ -1929,7 +1929,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					cvRTmaster.clear();
 					cvRTmaster.put("ItemID", cr.getInt(1));
 					cvRTmaster.put("ItemName", cr.getString(2));
-					cvRTmaster.put("CompanyId", dbUtils.T());
+					cvRTmaster.put("CompanyId", dbUtils.getCompanyId());
 					cvRTmaster.put("OpeningQty", 0);
 					cvRTmaster.put("SQty", 0);
 					cvRTmaster.put("SRQty", cr.getDouble(42));
@@ -1955,7 +1955,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					cvRTmaster.put("AUnit", "");
 					cvRTmaster.put("ADQty", cr.getDouble(54)+cr.getDouble(55)+cr.getDouble(56));
 					cvRTmaster.put("ARPDQty", cr.getDouble(56));
-					cvRTmaster.put("Godown", dbUtils.C0());
+					cvRTmaster.put("Godown", dbUtils.getGodown());
 					db.insert("ItemMasterStock", null, cvRTmaster);
 				}
 
@@ -1965,7 +1965,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			for (String key : ledger.keySet()) {
 				cvRTLedger.clear();
 				cvRTLedger.put("MID",UPID);
-				cvRTLedger.put("CompanyId",dbUtils.T());
+				cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 				if(hasItemsRT){
 					cvRTLedger.put("VchId", vchID1);
 				}else{
@@ -1979,7 +1979,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			// distinct CGST/SGST/IGST combination. Only lines with a total above zero count. The
 			// tiny addend makes a value like 9.045, stored just below the half, still round to
 			// 9.05.
-			Cursor crsub = MRApplication.db.rawQuery("Select SUM(round((total)+0.00000000000009,"+currencyNOD+")) tot,CGST,SGST,round(SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") cgstTot,round(SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") sgstTot,round(SUM(round(((total)*IGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") igstTot,IGST from SalesReturnDetails  where MID="+UPID+" and CompanyId="+dbUtils.T()+" and total>0  group by CGST,SGST,IGST", null);
+			Cursor crsub = MRApplication.db.rawQuery("Select SUM(round((total)+0.00000000000009,"+currencyNOD+")) tot,CGST,SGST,round(SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") cgstTot,round(SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") sgstTot,round(SUM(round(((total)*IGST/100)+0.00000000000009,"+currencyNOD+"))+0.00000000000009,"+currencyNOD+") igstTot,IGST from SalesReturnDetails  where MID="+UPID+" and CompanyId="+dbUtils.getCompanyId()+" and total>0  group by CGST,SGST,IGST", null);
 			if (crsub != null) {
 				// Rows in SalesReturnLedgerDetails2 are written only when at least one line has a
 				// positive total.
@@ -1987,10 +1987,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// Discount reaches SalesReturnLedgerDetails2 at most once. It is written here
 					// when w() and y() both hold, otherwise in the loop below only when w() holds
 					// and y() does not. If the map has no "Discount" key, the Amount is null.
-					if(dbUtils.w()&&dbUtils.y()){
+					if(dbUtils.isAdditionalDisc()&&dbUtils.isAddDiscItemWise()){
 						cvRTLedger.clear();
 						cvRTLedger.put("MID",UPID);
-						cvRTLedger.put("CompanyId",dbUtils.T());
+						cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 						if(hasItemsRT){
 							cvRTLedger.put("VchId", vchID1);
 						}else{
@@ -2014,7 +2014,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 										+ MRApplication.decimal.format(crsub.getDouble(2));
 								cvRTLedger.clear();
 								cvRTLedger.put("MID",UPID);
-								cvRTLedger.put("CompanyId",dbUtils.T());
+								cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 								if(hasItemsRT){
 									cvRTLedger.put("VchId", vchID1);
 								}else{
@@ -2025,7 +2025,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 								db.insert("SalesReturnLedgerDetails2", null, cvRTLedger);
 								cvRTLedger.clear();
 								cvRTLedger.put("MID",UPID);
-								cvRTLedger.put("CompanyId",dbUtils.T());
+								cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 								if(hasItemsRT){
 									cvRTLedger.put("VchId", vchID1);
 								}else{
@@ -2043,7 +2043,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 										+ MRApplication.decimal.format(crsub.getDouble(6));
 								cvRTLedger.clear();
 								cvRTLedger.put("MID",UPID);
-								cvRTLedger.put("CompanyId",dbUtils.T());
+								cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 								if(hasItemsRT){
 									cvRTLedger.put("VchId", vchID1);
 								}else{
@@ -2061,7 +2061,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 									+ MRApplication.decimal.format(crsub.getDouble(6));
 							cvRTLedger.clear();
 							cvRTLedger.put("MID",UPID);
-							cvRTLedger.put("CompanyId",dbUtils.T());
+							cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 							if(hasItemsRT){
 								cvRTLedger.put("VchId", vchID1);
 							}else{
@@ -2076,7 +2076,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 						if(key.equals("CESS")||key.equals("Round Off")){
 							cvRTLedger.clear();
 							cvRTLedger.put("MID",UPID);
-							cvRTLedger.put("CompanyId",dbUtils.T());
+							cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 							if(hasItemsRT){
 								cvRTLedger.put("VchId", vchID1);
 							}else{
@@ -2085,10 +2085,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 							cvRTLedger.put("Ledger",key);
 							cvRTLedger.put("Amount",ledger.get(key));
 							db.insert("SalesReturnLedgerDetails2", null, cvRTLedger);
-						}else if(key.equals("Discount")&&dbUtils.w()&&!dbUtils.y()){
+						}else if(key.equals("Discount")&&dbUtils.isAdditionalDisc()&&!dbUtils.isAddDiscItemWise()){
 							cvRTLedger.clear();
 							cvRTLedger.put("MID",UPID);
-							cvRTLedger.put("CompanyId",dbUtils.T());
+							cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
 							if(hasItemsRT){
 								cvRTLedger.put("VchId", vchID1);
 							}else{
@@ -2108,10 +2108,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			// return items it takes vchID1 and voucherNO1, so the SALESRETURN counter advances
 			// exactly then.
 			if(oldVchRPOnly.equals("Yes")&&hasItemsRT){
-				db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.T(), dbUtils.C0(),"SALESRETURN",String.valueOf(dbUtils.Q())});
+				db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(),"SALESRETURN",String.valueOf(dbUtils.getFinId())});
 			}
 			ContentValues mcv = new ContentValues();
-			mcv.put("CompanyId", dbUtils.T());
+			mcv.put("CompanyId", dbUtils.getCompanyId());
 			mcv.put("PartyID", LID);
 			mcv.put("Party", LName);
 			mcv.put("VchDate", VoucherDate);
@@ -2127,24 +2127,24 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			}
 			mcv.put("AppID", UPID);
 			mcv.put("Status", 0);
-			mcv.put("UserId", dbUtils.v3());
-			db.update("BillWiseOutstanding", mcv,"APPID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID),dbUtils.T(),"SALESRETURN"});
+			mcv.put("UserId", dbUtils.getAppUser());
+			db.update("BillWiseOutstanding", mcv,"APPID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(UPID),dbUtils.getCompanyId(),"SALESRETURN"});
 
 			// Old bill allocations are subtracted from the bill and party balances before their
 			// rows are deleted and the new ones added, so a re-save does not count them twice. A
 			// bill's FINBAL is adjusted only when its ID is positive; the party's FIN always is.
-			if(dbUtils.o2()){// Bill Wise Updation
+			if(dbUtils.isReferenceInCNote()){// Bill Wise Updation
 				if (ccrDetailsOld != null) {
 					for (int i = 0; i < ccrDetailsOld.getCount(); i++) {
 						ccrDetailsOld.moveToPosition(i);
 						if(ccrDetailsOld.getInt(0)>0){
 							db.execSQL("UPDATE OutstandingDetails SET FINBAL=ROUND(FINBAL-("+ccrDetailsOld.getDouble(1)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=? ", new String[] { ccrDetailsOld.getString(0),ccrDetailsOld.getString(2) });
 						}
-						db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-("+ccrDetailsOld.getDouble(1)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=? ",new String[] { String.valueOf(dbUtils.u1(LID)),dbUtils.T() });
+						db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-("+ccrDetailsOld.getDouble(1)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=? ",new String[] { String.valueOf(dbUtils.getOutstandingId(LID)),dbUtils.getCompanyId() });
 
 					}
-					db.delete("SalesReturnBillDetails", "MID=? and CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.T() });
-					db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.T() });
+					db.delete("SalesReturnBillDetails", "MID=? and CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.getCompanyId() });
+					db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[] { String.valueOf(UPID),dbUtils.getCompanyId() });
 					ccrDetailsOld.close();
 				}
 				// Only credit returns with a positive total allocate against bills or record an
@@ -2170,12 +2170,12 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 							cv.put("CompanyId",crBillList.getInt(6));
 							db.insert("SalesReturnBillDetails", null, cv);
 							db.execSQL("UPDATE OutstandingDetails SET FINBAL=ROUND(FINBAL+("+crBillList.getDouble(7)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=?", new String[] { crBillList.getString(1),crBillList.getString(6) });
-							db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+("+crBillList.getDouble(7)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=?", new String[] { String.valueOf(dbUtils.u1(LID)),dbUtils.T() });
+							db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+("+crBillList.getDouble(7)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=?", new String[] { String.valueOf(dbUtils.getOutstandingId(LID)),dbUtils.getCompanyId() });
 							// A zero allocation still gets a SalesReturnBillDetails row, but no
 							// BillWiseDetails row.
 							if(crBillList.getDouble(7)!=0){
 								cvbd.clear();
-								cvbd.put("CompanyId", dbUtils.T());
+								cvbd.put("CompanyId", dbUtils.getCompanyId());
 								cvbd.put("MID", UPID);
 								cvbd.put("PartyId", LID);
 								cvbd.put("BDate", VoucherDate);
@@ -2193,7 +2193,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// the party's FIN, not any bill's FINBAL.
 					if(recAdvamount>0){
 						cvbd.clear();
-						cvbd.put("CompanyId", dbUtils.T());
+						cvbd.put("CompanyId", dbUtils.getCompanyId());
 						cvbd.put("MID", UPID);
 						cvbd.put("PartyId", LID);
 						cvbd.put("BDate", VoucherDate);
@@ -2204,7 +2204,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 						cvbd.put("Status", 0);
 						cvbd.put("VchDate", VoucherDate);
 						db.insert("BillWiseDetails", null, cvbd);
-						db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+("+recAdvamount+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=?", new String[] { String.valueOf(dbUtils.u1(LID)),dbUtils.T() });
+						db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+("+recAdvamount+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=?", new String[] { String.valueOf(dbUtils.getOutstandingId(LID)),dbUtils.getCompanyId() });
 					}
 				}
 
@@ -2223,17 +2223,17 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					cvRTmaster.put("Lattitude", 0);
 					cvRTmaster.put("Longitude",0);
 					cvRTmaster.put("accuracy", 0);
-					cvRTmaster.put("UserID", dbUtils.v3());
-					cvRTmaster.put("CompanyId", dbUtils.T());
+					cvRTmaster.put("UserID", dbUtils.getAppUser());
+					cvRTmaster.put("CompanyId", dbUtils.getCompanyId());
 					cvRTmaster.put("ItemCount", cr.getCount());
-					cvRTmaster.put("fromGodown", dbUtils.C0());
+					cvRTmaster.put("fromGodown", dbUtils.getGodown());
 					cvRTmaster.put("Prefix", Rprefix);
 					cvRTmaster.put("Suffix",Rsuffix);
 					cvRTmaster.put("VoucherNumber",RvoucherNumer);
 					cvRTmaster.put("TransferType", "REPLACE");
-					cvRTmaster.put("TripId", dbUtils.o3());
-					cvRTmaster.put("VisitId", dbUtils.z3());
-					cvRTmaster.put("FinId", dbUtils.Q());
+					cvRTmaster.put("TripId", dbUtils.getActiveTripId());
+					cvRTmaster.put("VisitId", dbUtils.getVisitId());
+					cvRTmaster.put("FinId", dbUtils.getFinId());
 					// CreatedTime is set only on first insert, so a re-save keeps the original.
 					if(oldRPId<=0)
 						cvRTmaster.put("CreatedTime", time);
@@ -2249,7 +2249,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					if(oldRPId<=0){
 						mid = db.insert("StockTransferMaster", null,cvRTmaster);	
 					}else{
-						db.update("StockTransferMaster", cvRTmaster,"_id=? and CompanyId=?",new String[]{String.valueOf(oldRPId),dbUtils.T()});
+						db.update("StockTransferMaster", cvRTmaster,"_id=? and CompanyId=?",new String[]{String.valueOf(oldRPId),dbUtils.getCompanyId()});
 						db.delete("StockTransferDetails", "MID=?",new String[]{String.valueOf(oldRPId)});
 					}
 					for (int j = 0; j < cr.getCount(); j++) {
@@ -2262,7 +2262,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 						// zero, and DQty and DConvQty take the cart's replacement columns.
 						cvRTDetails.put("Qty", 0);
 						cvRTDetails.put("Unit", cr.getString(12));
-						cvRTDetails.put("CompanyId", dbUtils.T());
+						cvRTDetails.put("CompanyId", dbUtils.getCompanyId());
 						cvRTDetails.put("EQty",0);
 						cvRTDetails.put("DQty", cr.getDouble(27));
 						cvRTDetails.put("EDQty", cr.getDouble(26));
@@ -2278,8 +2278,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// Only a newly created transfer consumes a REPLACE number and is linked back
 					// through ReplaceNo and RPId. An existing link stays as it was.
 					if(oldRPId<=0){
-						db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.T(), dbUtils.C0(),"REPLACE",String.valueOf(dbUtils.Q())});
-						db.execSQL("UPDATE SalesReturnMaster SET ReplaceNo=?,RPId="+mid+" WHERE _id=? AND CompanyID=?", new String[] { RvoucherNO1,String.valueOf(UPID),dbUtils.T() });
+						db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[] { dbUtils.getCompanyId(), dbUtils.getGodown(),"REPLACE",String.valueOf(dbUtils.getFinId())});
+						db.execSQL("UPDATE SalesReturnMaster SET ReplaceNo=?,RPId="+mid+" WHERE _id=? AND CompanyID=?", new String[] { RvoucherNO1,String.valueOf(UPID),dbUtils.getCompanyId() });
 					}
 					cr.close();
 				}
@@ -2288,7 +2288,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				cvRTDetails.clear();
 				cvRTmaster.put("UpdatedTime", time);
 				cvRTmaster.put("CancelStatus", "Yes");
-				db.update("StockTransferMaster", cvRTmaster,"_id=? and CompanyId=?",new String[]{String.valueOf(oldRPId),dbUtils.T()});
+				db.update("StockTransferMaster", cvRTmaster,"_id=? and CompanyId=?",new String[]{String.valueOf(oldRPId),dbUtils.getCompanyId()});
 				db.delete("StockTransferDetails", "MID=?",new String[]{String.valueOf(oldRPId)});
 				cvRTDetails.put("MID",oldRPId);
 				cvRTDetails.put("VchId",RvchID1);
@@ -2296,7 +2296,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				cvRTDetails.put("ItemName", "No Name");
 				cvRTDetails.put("Qty", 0);
 				cvRTDetails.put("Unit", "");
-				cvRTDetails.put("CompanyId", dbUtils.T());
+				cvRTDetails.put("CompanyId", dbUtils.getCompanyId());
 				cvRTDetails.put("EQty",0);
 				cvRTDetails.put("DQty", 0);
 				cvRTDetails.put("EDQty", 0);
@@ -2312,7 +2312,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			Utils.showToast("Sales Return  Updated Successfully", 1);
 			// After saving, either sendToServerRequest or resetScreen runs for UPID, depending on
 			// dbUtils.a3().
-			if(dbUtils.a3()){
+			if(dbUtils.isSyncAlert()){
 				sendToServerRequest(UPID);
 			}
 			else{
@@ -2381,7 +2381,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				// previous item out of this write.
 				values.clear();
 
-				values.put("CompanyId", MRApplication.dbUtils.T());
+				values.put("CompanyId", MRApplication.dbUtils.getCompanyId());
 				values.put("PartyID", LID);
 				values.put("ItemId", cursor.getInt(0));
 				values.put("EQty", cursor.getDouble(1));
@@ -2393,7 +2393,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				values.put("RPQty", cursor.getDouble(7));
 				values.put("EDQty", cursor.getDouble(8));
 				values.put("DQty", cursor.getDouble(9));
-				values.put("DiscType", dbUtils.F0());
+				values.put("DiscType", dbUtils.getItemWiseDiscount());
 				values.put("EDisc", cursor.getDouble(10));
 				values.put("Disc", cursor.getDouble(11));
 				values.put("DiscAmt", cursor.getDouble(12));
@@ -2434,13 +2434,13 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				// Update the cart row if this item is already there, otherwise add it
 				Cursor cursor1 = MRApplication.db.rawQuery("SELECT ItemID From SRItemDetailsCart WHERE "
 						+ "PartyID=? and ItemID=? and CompanyId=?", new String[]{
-						String.valueOf(LID), String.valueOf(cursor.getInt(0)), dbUtils.T()});
+						String.valueOf(LID), String.valueOf(cursor.getInt(0)), dbUtils.getCompanyId()});
 				// A cart row is keyed by PartyID, ItemID and CompanyId. If the same item appears
 				// twice in the saved return, the later row overwrites the earlier one instead of
 				// adding a second line.
 				if (cursor1 != null && cursor1.getCount() > 0) {
 					db.update("SRItemDetailsCart", values, "PartyID=? and ItemID=? and CompanyId=?",
-							new String[]{String.valueOf(LID), String.valueOf(cursor.getInt(0)), dbUtils.T()});
+							new String[]{String.valueOf(LID), String.valueOf(cursor.getInt(0)), dbUtils.getCompanyId()});
 				} else {
 					db.insert("SRItemDetailsCart", null, values);
 				}
@@ -2464,27 +2464,27 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		reqSVchDetail = "SALESRETURN";
 		selectedVchType = "B2B";
 		selectedAddDiscMode = "Amt";
-		ReturnMode = dbUtils.m0();
+		ReturnMode = dbUtils.getDefaultCashSalesReturn();
 		// A cash party (LID 0 named "Cash") is always a cash return, and is B2C when G() holds.
 		if (LID == 0 && LName.equals("Cash")) {
 			ReturnMode = "Yes";
-			if (dbUtils.G())
+			if (dbUtils.isSalesVchType())
 				selectedVchType = "B2C";
 		}
-		ledgerIntraSate = dbUtils.o1(LID, LName, "");
-		ledgerisRegular = dbUtils.p1(LID, LName);
-		priceList = dbUtils.x1(LID, LName, Utils.getdefaultPrice());
-		ledgerGSTN = dbUtils.k1(LID, LName);
+		ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, "");
+		ledgerisRegular = dbUtils.hasPartyGstin(LID, LName);
+		priceList = dbUtils.getPriceList(LID, LName, Utils.getdefaultPrice());
+		ledgerGSTN = dbUtils.getPartyGstin(LID, LName);
 		tvGSTIN.setText(ledgerGSTN);
-		ledgerisTCSApplicable = dbUtils.q1(LID, LName);
-		ledgerPAN = dbUtils.w1(LID, LName);
+		ledgerisTCSApplicable = dbUtils.isPartyTcsApplicable(LID, LName);
+		ledgerPAN = dbUtils.getPanNumber(LID, LName);
 
 		taxType = "NA";
 		taxType = Utils.gettaxType().trim();
 		ledger = new LinkedHashMap<String, Double>();
 		tvPriceList.setText(priceList);
 
-		if (dbUtils.x2()) {
+		if (dbUtils.isSalesVchType()) {
 			adapterVchType = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, vchType);
 			spinnerVchType.setAdapter(adapterVchType);
 			vchTypeView.setVisibility(View.VISIBLE);
@@ -2501,7 +2501,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			vchTypeView.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.K2()) {
+		if (dbUtils.isCashSaleReturn()) {
 
 			adapterSMode = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, cashSaleReturn);
 			spinnerSRMode.setAdapter(adapterSMode);
@@ -2524,7 +2524,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				etCustomerName.setText("");
 				etCustomerName.setEnabled(true);
 				spinnerSRMode.setEnabled(false);
-				if (dbUtils.G()) {
+				if (dbUtils.isSalesVchType()) {
 					selectedVchType = (!ledgerGSTN.trim().isEmpty() ? "B2B" : "B2C");
 					spinnerVchType.setSelection(Utils.getPositionOfArrayString(vchType, selectedVchType));
 					spinnerVchType.setEnabled(false);
@@ -2544,7 +2544,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		// y() decides whether it comes before the tax heads or after CESS. For example, an
 		// intra-state GST ledger with y() false, TCS and round off gives SGST, CGST, CESS,
 		// Discount, TCS, Round Off.
-		if (dbUtils.w() && dbUtils.y()) {
+		if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
 			ledger.put("Discount", 0.0);
 		}
 
@@ -2556,7 +2556,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			if (ledgerIntraSate) {
 				ledger.put("SGST", 0.0);
 				ledger.put("CGST", 0.0);
-				if (!ledgerisRegular && dbUtils.X0())
+				if (!ledgerisRegular && dbUtils.isLegacyRounding())
 					ledger.put("KFCESS", 0.0);
 			} else {
 				ledger.put("IGST", 0.0);
@@ -2569,7 +2569,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			ledger.put("CESS", 0.0);
 		}
 
-		if (dbUtils.w() && !dbUtils.y()) {
+		if (dbUtils.isAdditionalDisc() && !dbUtils.isAddDiscItemWise()) {
 			ledger.put("Discount", 0.0);
 		}
 
@@ -2585,7 +2585,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 		// The sign picks the label and colour, and the amount is always shown positive. For
 		// example, -1250.5 with currencyNOD 2 shows "1250.50" after the first label.
-		openingBalance = dbUtils.v1(LID, LName);
+		openingBalance = dbUtils.getOutstandingSum(LID, LName);
 		if (openingBalance < 0) {
 			tvOutStanding.setText(getResources().getString(2131886906) + " " +
 					String.format("%." + currencyNOD + "f", openingBalance * -1));
@@ -2610,7 +2610,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setSalesReturnEntry() {
 
-		if (dbUtils.o2()) {
+		if (dbUtils.isReferenceInCNote()) {
 			swSalesReference.setVisibility(View.VISIBLE);
 			CRNoteAdvanceField.setVisibility(View.VISIBLE);
 		} else {
@@ -2621,9 +2621,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		// The "a" pattern gives the AM/PM marker. It is upper-cased to match the "AM"/"PM" entries
 		// the spinner is positioned against.
 		selectedTimeStamp = new SimpleDateFormat("a").format(cal.getTime()).toUpperCase();
-		if (dbUtils.h3() && dbUtils.B2() && userMenuSettings.TMS == 1) {
+		if (dbUtils.isTimeStamp() && dbUtils.isSrTimeStamp() && userMenuSettings.TMS == 1) {
 			TimestampView.setVisibility(View.VISIBLE);
-			selectedTimeStamp = dbUtils.i1("SALESRETURN", selectedTimeStamp);
+			selectedTimeStamp = dbUtils.getLastTimeStamp("SALESRETURN", selectedTimeStamp);
 			adapterTimeStamp = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, timeStamp);
 			spinnerTimeStamp.setAdapter(adapterTimeStamp);
 			spinnerTimeStamp.setSelection(Utils.getPositionOfArrayString(timeStamp, selectedTimeStamp));
@@ -2631,17 +2631,17 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			TimestampView.setVisibility(View.GONE);
 		}
 
-		if (dbUtils.J1()) {
+		if (dbUtils.isNarration()) {
 			NarrationView.setVisibility(View.VISIBLE);
-			if (dbUtils.R0().equals("Yes")) {
-				String defNarration = dbUtils.D2();
+			if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
+				String defNarration = dbUtils.getSalesman();
 				// The two narrations are joined with a comma. For example, "Return" and " Damaged"
 				// become "Return,Damaged". If the default is blank, the second text is used alone.
-				if (dbUtils.F2().length() > 0) {
+				if (dbUtils.getSalesman2().length() > 0) {
 					if (defNarration.trim().length() > 0)
-						defNarration = defNarration + "," + dbUtils.F2().trim();
+						defNarration = defNarration + "," + dbUtils.getSalesman2().trim();
 					else
-						defNarration = dbUtils.F2();
+						defNarration = dbUtils.getSalesman2();
 				}
 				etNarration.setText(defNarration.trim());
 			}
@@ -2674,7 +2674,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         String voucherDate = "";
         // Columns are read by index below, so the select order must stay as written. The ifnull
         // defaults return 'Credit', 0, '', 'No' and 'B2B' when those columns are null.
-        Cursor ccrDetails = db.rawQuery("SELECT VchId,VoucherNo,PartyID,Party,VoucherDate,VoucherAmount,PriceList,Narration,ifnull(ReturnMode,'Credit') as ReturnMode,ifnull(SalesId,0) as SalesId,ifnull(ReplaceNo,'') as ReplaceNo,ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'No') as ReplaceOnly,Prefix,Suffix,VoucherNumber,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(VchType,'B2B') as VchType,ifnull(EnteredCustomer,'') as EnteredCustomer FROM SalesReturnMaster WHERE _id=? AND CompanyId=?", new String[]{"" + UPID, dbUtils.T()});
+        Cursor ccrDetails = db.rawQuery("SELECT VchId,VoucherNo,PartyID,Party,VoucherDate,VoucherAmount,PriceList,Narration,ifnull(ReturnMode,'Credit') as ReturnMode,ifnull(SalesId,0) as SalesId,ifnull(ReplaceNo,'') as ReplaceNo,ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'No') as ReplaceOnly,Prefix,Suffix,VoucherNumber,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(VchType,'B2B') as VchType,ifnull(EnteredCustomer,'') as EnteredCustomer FROM SalesReturnMaster WHERE _id=? AND CompanyId=?", new String[]{"" + UPID, dbUtils.getCompanyId()});
         if (ccrDetails != null) {
             if (ccrDetails.getCount() > 0) {
                 ccrDetails.moveToPosition(0); //0
@@ -2709,11 +2709,11 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             ccrDetails.close();
         }
         getSupportActionBar().setTitle(LName);
-        ledgerIntraSate = dbUtils.o1(LID, LName, "");
-        ledgerisRegular = dbUtils.p1(LID, LName);
-        ledgerGSTN = dbUtils.k1(LID, LName);
-        ledgerisTCSApplicable = dbUtils.q1(LID, LName);
-        ledgerPAN = dbUtils.w1(LID, LName);
+        ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, "");
+        ledgerisRegular = dbUtils.hasPartyGstin(LID, LName);
+        ledgerGSTN = dbUtils.getPartyGstin(LID, LName);
+        ledgerisTCSApplicable = dbUtils.isPartyTcsApplicable(LID, LName);
+        ledgerPAN = dbUtils.getPanNumber(LID, LName);
         tvGSTIN.setText(ledgerGSTN);
 
 
@@ -2727,9 +2727,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         tvPriceList.setText(priceList);
 
         tvVoucherNo.setText(voucherNO1);
-        tvDate.setText(dbUtils.i0(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
 
-        if (dbUtils.x2()) {
+        if (dbUtils.isSalesVchType()) {
             adapterVchType = new ArrayAdapter<String>(this, R.layout.spinner_array_item_one, vchType);
             spinnerVchType.setAdapter(adapterVchType);
             vchTypeView.setVisibility(View.VISIBLE);
@@ -2742,7 +2742,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             vchTypeView.setVisibility(View.GONE);
         }
 
-        if (dbUtils.K2()) {
+        if (dbUtils.isCashSaleReturn()) {
             adapterSMode = new ArrayAdapter<String>(this, R.layout.spinner_array_item_one, cashSaleReturn);
             spinnerSRMode.setAdapter(adapterSMode);
             spinnerSRMode.setSelection(Utils.getPositionOfArrayString(cashSaleReturn, ReturnMode));
@@ -2759,7 +2759,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             } else {
                 etCustomerName.setEnabled(true);
                 spinnerSRMode.setEnabled(false);
-                if (dbUtils.G()) {
+                if (dbUtils.isSalesVchType()) {
                     // A non-empty GSTIN selects B2B and an empty one selects B2C.
                     if (!ledgerGSTN.trim().isEmpty()) {
                         selectedVchType = "B2B";
@@ -2777,7 +2777,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             customerView.setVisibility(View.GONE);
         }
 
-        if (dbUtils.w() && dbUtils.y()) {
+        if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
             ledger.put("Discount", 0.0);
         }
 
@@ -2788,7 +2788,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                 ledger.put("SGST", 0.0);
                 ledger.put("CGST", 0.0);
                 if (!ledgerisRegular) {
-                    if (dbUtils.X0())
+                    if (dbUtils.isLegacyRounding())
                         ledger.put("KFCESS", 0.0);
                 }
             } else {
@@ -2799,7 +2799,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         }
         if (permissions.CESS == 1)
             ledger.put("CESS", 0.0);
-        if (dbUtils.w() && !dbUtils.y()) {
+        if (dbUtils.isAdditionalDisc() && !dbUtils.isAddDiscItemWise()) {
             ledger.put("Discount", 0.0);
         }
 
@@ -2814,10 +2814,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         spinnerSRMode.setSelection(Utils.getPositionOfArrayString(cashSaleReturn, ReturnMode));
         spinnerSRMode.setEnabled(false);
         spinnerVchType.setEnabled(false);
-        if (dbUtils.o2()) {
+        if (dbUtils.isReferenceInCNote()) {
             // Bills linked to this return are copied into ReceiptBillCart with selectStatus 1, so
             // they show as already selected.
-            ccrDetailsOld = db.rawQuery("Select MODID,Amount,companyId,BillName from SalesReturnBillDetails WHERE MID=? and CompanyId=?", new String[]{UPID + "", dbUtils.T()});
+            ccrDetailsOld = db.rawQuery("Select MODID,Amount,companyId,BillName from SalesReturnBillDetails WHERE MID=? and CompanyId=?", new String[]{UPID + "", dbUtils.getCompanyId()});
             if (ccrDetailsOld != null) {
                 ContentValues cv = new ContentValues();
                 for (int i = 0; i < ccrDetailsOld.getCount(); i++) {
@@ -2840,7 +2840,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                     swSalesReference.setChecked(true);
                     btnViewBills.setVisibility(View.VISIBLE);
                 } else {
-                    if (dbUtils.o2()) {
+                    if (dbUtils.isReferenceInCNote()) {
                         swSalesReference.setVisibility(View.VISIBLE);
                         CRNoteAdvanceField.setVisibility(View.VISIBLE);
                         swSalesReference.setChecked(false);
@@ -2853,7 +2853,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             } else {
-                if (dbUtils.o2()) {
+                if (dbUtils.isReferenceInCNote()) {
                     swSalesReference.setVisibility(View.VISIBLE);
                     CRNoteAdvanceField.setVisibility(View.VISIBLE);
                     swSalesReference.setChecked(false);
@@ -2873,7 +2873,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         // A negative balance is shown as an advance, using its absolute value in red. For example,
         // -150.5 with currencyNOD 2 displays "150.50". Zero and positive balances are shown in
         // blue.
-        openingBalance = dbUtils.v1(LID, LName);
+        openingBalance = dbUtils.getOutstandingSum(LID, LName);
 
         if (openingBalance < 0) {
             // With currencyNOD 2 the pattern becomes "%.2f".
@@ -2907,17 +2907,17 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         int Rvouchwidth = 0;
         // A REPLACE row is created with counter 1 and width 0 when absent. The query below can
         // then find it.
-        if (!dbUtils.Z3("REPLACE")) {
+        if (!dbUtils.hasVoucherType("REPLACE")) {
             ContentValues cv = new ContentValues();
-            cv.put("CompanyID", dbUtils.T());
-            cv.put("Godown", dbUtils.C0());
+            cv.put("CompanyID", dbUtils.getCompanyId());
+            cv.put("Godown", dbUtils.getGodown());
             cv.put("VoucherType", "REPLACE");
             cv.put("SNo", 1);
             cv.put("CNo", 1);
             cv.put("Prefix", "");
             cv.put("Sufix", "");
             cv.put("Width", 0);
-            cv.put("FinId", dbUtils.Q());
+            cv.put("FinId", dbUtils.getFinId());
             cv.put("Declaration", "");
             db.insert("VoucherTypeMaster", null, cv);
         }
@@ -2925,7 +2925,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         Cursor voucherDetails = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width " +
                         "FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=? OR VoucherType=?)" +
                         " AND FinId=?",
-                new String[]{dbUtils.T(), dbUtils.C0(), "SALESRETURN", "REPLACE", dbUtils.Q() + ""}
+                new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "SALESRETURN", "REPLACE", dbUtils.getFinId() + ""}
         );
         if (voucherDetails != null) {
             if (voucherDetails.getCount() > 0) {
@@ -3334,8 +3334,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         cal = Calendar.getInstance();
         permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
-        isRoundOff = dbUtils.isRoundOffEnabled();
-        roundtovalue = dbUtils.getRoundToValue();
+        isRoundOff = dbUtils.isRoundOff();
+        roundtovalue = dbUtils.getRoundOffValue();
 
 
         getSupportActionBar().setTitle("Return");
@@ -3388,7 +3388,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
         // Same pattern as the discount label: lblTaxField is assigned only when the tax field is
         // hidden.
-        if(dbUtils.isTaxFieldHidden()) {
+        if(dbUtils.isHideTaxPerc()) {
             lblTaxField =findViewById(R.id.lblTaxField);
             lblTaxField.setVisibility(View.GONE);
         }
@@ -3432,7 +3432,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
         // Date editing by long press needs both the database setting and the user's CVD flag.
         // Otherwise the date cannot be changed.
-        if(dbUtils.canChangeVoucherDate()) {
+        if(dbUtils.isChangeVchDate()) {
             if(userMenuSettings.CVD==1) {
                 tvDate.setOnLongClickListener(this);
             }
@@ -3474,7 +3474,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         // Child screens edit the cart tables directly, so the item list, and the bill list if
         // enabled, are reloaded each time this screen returns.
         invoiceItemList();
-        if (dbUtils.isBillWiseReferenceEnabled()) {
+        if (dbUtils.isReferenceInCNote()) {
             refreshBillWiseCollectionList();
         }
     }
@@ -3506,7 +3506,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
             if (userMenuSettings.ZRI==1) {
 
-                if (dbUtils.hasZeroRateItems()) {
+                if (dbUtils.hasZeroRateSalesReturnCartItems()) {
                     Utils.showToast("Item Rate Should Greater Than Zero", 1);
                     btnSave.setEnabled(true);
                     return;
@@ -3631,7 +3631,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
             // With automatic voucher type, mode "No" takes B2B or B2C from the ledger's regular
             // status. Any other mode always forces B2C.
-            if(dbUtils.isAutoVoucherTypeEnabled()) {
+            if(dbUtils.isVchTypeBySalesMode()) {
 
                 if (ReturnMode.equals("No")) {
                     if (ledgerisRegular) {
@@ -3648,7 +3648,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             }
 
             if(ReturnMode.equals("No")){
-                if(dbUtils.isBillWiseReferenceEnabled()) {
+                if(dbUtils.isReferenceInCNote()) {
                     swSalesReference.setVisibility(View.VISIBLE);
                     CRNoteAdvanceField.setVisibility(View.VISIBLE);
                 }else{
@@ -3662,7 +3662,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
             // Intra-state status depends on the return mode, so it is recomputed on every mode
             // change before items are priced.
-            ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, ReturnMode);
+            ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, ReturnMode);
 
 
 

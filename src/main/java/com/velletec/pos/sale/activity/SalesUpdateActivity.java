@@ -767,11 +767,11 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // in NewPartyMaster, so LName must not be null, and any % or _ in it acts as a wildcard.
         if(LID!=0) {
             cr3 = MRApplication.db.rawQuery("SELECT ID as _id,ID,Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Mob,Phone,Email,CST,TIN,GSTIN,State,StateCode,parent,ifnull(PINCode,'') as PINCode,MailingName FROM PartyMaster WHERE CompanyID=? " +
-                    " AND ID=? ORDER BY PARTY",new String[] {dbUtils.T(),String.valueOf(LID)});
+                    " AND ID=? ORDER BY PARTY",new String[] {dbUtils.getCompanyId(),String.valueOf(LID)});
         } else if(!LName.equals("Cash")) {
             // Same column layout as the PartyMaster query, so the indices below line up
             cr3 = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,'' as Address2,'' as Address3,Mob,Phone,Email,'' as CST,'' as TIN,GSTIN,State,StateCode,parent,'' as PINCode,'' as MailingName FROM NewPartyMaster WHERE CompanyId=? " +
-                    "AND Party like ? ORDER BY PARTY",new String[] {dbUtils.T(),LName});
+                    "AND Party like ? ORDER BY PARTY",new String[] {dbUtils.getCompanyId(),LName});
         }
 
         // Column indices rely on both queries returning the same column order.
@@ -804,7 +804,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // Used as the number when no RECEIPT row exists.
         vchID2New=1;
         Cursor cr = db.rawQuery("SELECT VoucherType,Prefix,Sufix,CNo,Width FROM VoucherTypeMaster WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND VoucherType=? AND FinId=?",
-                new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
 
         String prefix="", sufix="";
         int width=4;
@@ -860,7 +860,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         String tblNAME="ItemDetailsCart",partyIDNAME="ic.PartyID";
         // The cart table and its party column depend on this flag. hasItemsInCart uses the same
         // switch, so the two must stay in step.
-        if((dbUtils.L3() || permissions.MPLG==1)){
+        if((dbUtils.hasXQtyEntry() || permissions.MPLG==1)){
             tblNAME="ExtraQtyFieldsCart";
             partyIDNAME="ic.LID";
         }
@@ -875,7 +875,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         if(ledgerisTCSApplicable){
             // tcsVAL is applied as a percentage (*tcsVAL/100). ledgerPAN must be non-null when TCS
             // applies.
-            double tcsVAL=dbUtils.e3(ledgerPAN.trim().length());
+            double tcsVAL=dbUtils.getTcsRate(ledgerPAN.trim().length());
             // TCS base: summed amount plus taxes, KFC, CESS and excise, minus AddDiscAmt.
             // SGST+CGST is used for intra-state parties.
             tcsAMTIN="round(((SUM(round((ifnull(TotalAMT,0))+0.00000000000009,"+currencyNOD+")+" +
@@ -904,7 +904,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         " FROM " + tblNAME + " ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                         "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE  " +
                         "WHERE  "+partyIDNAME+"=? " +
-                        " and ic.CompanyID=?  and ic.TotalAMT>0", new String[]{dbUtils.C0(), String.valueOf(LID),dbUtils.T()});
+                        " and ic.CompanyID=?  and ic.TotalAMT>0", new String[]{dbUtils.getGodown(), String.valueOf(LID),dbUtils.getCompanyId()});
 
         if (cr != null) {
             if (cr.getCount() > 0) {
@@ -926,7 +926,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 xFDETAILS2="'' as XFField,0 as XFQty,0 as XFCount ";
         // Extra-quantity carts have no ServerMId and keep their unit in BUnit, so constants or
         // other columns are substituted to keep the column list the same.
-        if((dbUtils.L3() || permissions.MPLG==1)){
+        if((dbUtils.hasXQtyEntry() || permissions.MPLG==1)){
             tblNAME="ExtraQtyFieldsCart";
             partyIDNAME="ic.LID";
             ifServID="0 as ServerMId";
@@ -942,7 +942,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
                 case 0: {
 
-                    if(dbUtils.w() && dbUtils.y()){
+                    if(dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()){
                         if(permissions.EXCS == 1) {
                             // When this flag pair is on, AddDiscAmt is spread over lines in
                             // proportion to TotalAMT/REFValue before tax. AddDiscAmt 50, REFValue
@@ -964,7 +964,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
                 case 1: {
-                    if(dbUtils.w() && dbUtils.y()){
+                    if(dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()){
                         if(permissions.EXCS == 1) {
                             excAMT="round(((((ifnull(ic.TotalAMT,0)-round((((" + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/"+REFValue+")))+0.00000000000009," + currencyNOD + "))*Excise/100)))+0.00000000000009," + currencyNOD + ")";
                         }
@@ -993,7 +993,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             }
 
         String str="SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,"+yUNIT+",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0)" +
-                " CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'"+dbUtils.F0()+"') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) " +
+                " CLQty,ifnull(EDisc,0) EDisc,ifnull(DiscType,'"+dbUtils.getItemWiseDiscount()+"') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) " +
                 "TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,0 AddDiscAmount," +
                 "im.SalesLedger,"+gtAMTQRY+" taxAmt,"+cessAMTQRY+" cessAmt,ifnull(ic.PriceList,'" + priceList + "') as PriceList," +ifServID+",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit" +
                 ",ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') " +
@@ -1008,11 +1008,11 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
         // Same columns as above, except AddDiscAmount holds each line's share of AddDiscAmt
         // instead of 0.
-        if (dbUtils.w() && dbUtils.y()) {
+        if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
 
             str = "SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,"
                     + yUNIT + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc," +
-                    "ifnull(DiscType,'"+dbUtils.F0()+"') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,round(((("
+                    "ifnull(DiscType,'"+dbUtils.getItemWiseDiscount()+"') DiscType,ifnull(Disc,0) Disc,ifnull(TotalAMT,0) TotalAMT,ifnull(EFQty,0) EFQty,ifnull(FQty,0) FQty,ifnull(DiscAmt,0) DiscAmt,round(((("
                     + AddDiscAmt + "*ifnull(ic.TotalAMT,0)/"+REFValue+")))+0.00000000000009," + currencyNOD + ") AddDiscAmount,im.SalesLedger,"+gtAMTQRY+" taxAmt,"+cessAMTQRY+" " +
                     "cessAmt,ifnull(ic.PriceList,'" + priceList + "') as PriceList," +ifServID+",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit," +
                     "ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty,ifnull(ic.QtyString,'') as QtyString," +
@@ -1028,7 +1028,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Parameters bind in placeholder order: godown (join), party, company.
-        cr = db.rawQuery(str, new String[]{dbUtils.C0(), String.valueOf(mSTs), dbUtils.T()});
+        cr = db.rawQuery(str, new String[]{dbUtils.getGodown(), String.valueOf(mSTs), dbUtils.getCompanyId()});
         boolean cartHAVEDATA = false;
 
         if (cr != null) {
@@ -1057,7 +1057,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // ID > 0 means an existing voucher is open. Its saved quantities are added back to stock,
         // so the shown closing stock does not count this voucher's own lines as already sold.
         if (ID > 0) {
-            releatedUnitCQtyJoin = " LEFT JOIN " + (dbUtils.isExtraFieldEntryEnabled() ? "SalesXFSingleDetails" : "SalesDetails") + " sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND ic.ServerMId=sd.RefServerMId AND MID=" + ID + " ";
+            releatedUnitCQtyJoin = " LEFT JOIN " + (dbUtils.isXfSingleEntryView() ? "SalesXFSingleDetails" : "SalesDetails") + " sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND ic.ServerMId=sd.RefServerMId AND MID=" + ID + " ";
             // For example, stock 10 with 3 sold and 1 free on this voucher shows 14.
             releatedUnitBarCode = "ifnull(ism.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0) ";
             releatedUnitAltBarCode = "ifnull(ism.ACLQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0) ";
@@ -1071,7 +1071,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         String combinerqtytempTable = "ItemDetailsCart";
         String whereExp = "ic.PartyID=? ";
 
-        if (!dbUtils.isExtraFieldEntryEnabled()) {
+        if (!dbUtils.isXfSingleEntryView()) {
             String stockPermissionCols;
             String serverMIdCol;
             String unitCol;
@@ -1080,7 +1080,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
             // This join replaces the one set above. SalesDetails is summed per item so that
             // several saved rows cannot multiply the cart rows.
-            if (dbUtils.isQtyCombinerEnabled() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 // combined quantities are read from the extra quantity cart
                 releatedUnitCQtyJoin = " LEFT JOIN (SELECT ItemID,CompanyId,SUM(ConvQty) as ConvQty,SUM(FConvQty) as FConvQty,SUM(AConvQty) as AConvQty,SUM(AFConvQty) as AFConvQty FROM SalesDetails WHERE MID=" + ID + " GROUP BY ItemID,CompanyId) sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId ";
                 stockPermissionCols = ",'No' as STKNegPermission,0 as noSTKStatus";
@@ -1102,7 +1102,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
             String totalAmtCol;
             String rateCol;
-            if (dbUtils.isTaxApplicable() && dbUtils.getRateInclusiveOfTax().equals("Yes")) {
+            if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                 // The stored amount excludes tax and is grossed up here. With IGST 18, CESS 0, KFC
                 // 1, an amount of 100 becomes 119.00. The tiny addend lets a value stored as
                 // 2.67499999… still round to 2.68.
@@ -1118,7 +1118,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             // minRateBlock, so they sort first. All other lines get 0.
             c = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,"
                     + unitCol + "," + rateCol + " Rate,ifnull(ic.Qty,0) Qty," + releatedUnitBarCode
-                    + " CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getDefaultDiscType()
+                    + " CLQty,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount()
                     + "') DiscType,ifnull(ic.Disc,0) Disc," + totalAmtCol
                     + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt" + stockPermissionCols
                     + ",ifnull(im.LocalLed,0) as minRate,CASE WHEN  (CAST(ifnull(im.LocalLed,0) as REAL)> ifnull(ERate,0)) AND ifnull(ic.EQty,0)>0 THEN ic.ItemID ELSE 0 END as minRateBlock ,im.SalesRate,"
@@ -1153,7 +1153,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Collapses the cart to one row per company, LID and item. Unsummed columns such as
             // Rate and ERate come from whichever row SQLite picks in the group.
-            if (dbUtils.isQtyCombinerEnabled() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 combinerqtytempTable = "(Select _id,CompanyId,LID,ItemID,'' as XField,SUM(XQty) XQty,SUM(XCount) as XCount,PriceList,IPLRate,IPLUnit, SUM(EQty) as EQty,SUM(Qty) as Qty,SUM(ConvQty) as ConvQty,SUM(AConvQty) as AConvQty,'' as QtyString,BUnit,SUM(EFQty) as EFQty,SUM(FQTY) as FQty,SUM(FConvQty) as FConvQty,SUM(AFConvQty) as AFConvQty,'' as FQtyString,FUnit,ERate,Rate,RateUnit,DiscType,EDisc,Disc,DiscAmt,SUM(TotalAmt) as TotalAmt,SBUnit,SFUnit,SUM(TConvQty) as TConvQty,SUM(TFConvQty) as TFConvQty,XBarcode,XBarUnit,XBarPrice,XBarPriceType FROM ExtraQtyFieldsCart GROUP BY companyId,LID,ItemID)";
                 whereExp = " ic.LID=? ";
             }
@@ -1165,7 +1165,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             String lineTotalExp;
             String totalAmtSumExp;
             String rateCol;
-            if (dbUtils.isTaxApplicable() && dbUtils.getRateInclusiveOfTax().equals("Yes")) {
+            if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
                 // In tax-inclusive mode each line is grossed up and rounded before summing. This
                 // keeps the total row equal to the sum of the shown line totals.
                 lineTotalExp = "Round(TotalAmt*(100+IGST+CESS+KFC)/100+0.00000000000009," + currencyNOD + ")";
@@ -1268,7 +1268,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         String cartFilterColumn = "ic.PartyID=?";
         // When dbUtils.L3() is true or MPLG is 1, the cart comes from ExtraQtyFieldsCart filtered
         // by LID instead of ItemDetailsCart by PartyID.
-        if (dbUtils.L3() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tableCart = "ExtraQtyFieldsCart";
             cartFilterColumn = "ic.LID=?";
         }
@@ -1278,7 +1278,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         c = db.rawQuery("SELECT SUM(ifnull(ic.TotalAMT,0)) subTotal FROM " + tableCart + " ic " +
                 "LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism " +
                 "on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE " +
-                " WHERE  " + cartFilterColumn + "  and ic.CompanyID=?", new String[]{dbUtils.C0(), String.valueOf(LID), dbUtils.T()});
+                " WHERE  " + cartFilterColumn + "  and ic.CompanyID=?", new String[]{dbUtils.getGodown(), String.valueOf(LID), dbUtils.getCompanyId()});
         cTotal = c;
         if (c != null) {
             if (c.getCount() > 0) {
@@ -1298,7 +1298,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 VoucherDate = vdate;
             }
             // An entered voucher date is kept only when changing the voucher date is allowed
-            if (!dbUtils.l() || userMenuSettings.CVD != 1 || !dbUtils.N0().equals("Yes")) {
+            if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1 || !dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                 VoucherDate = vdate;
             }
             ContentValues detailValues = new ContentValues();
@@ -1312,7 +1312,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             values.put("Status", 0);
             values.put("PriceList", priceList);
             values.put("Narration", etNarration.getText().toString().trim());
-            values.put("CompanyId", dbUtils.T());
+            values.put("CompanyId", dbUtils.getCompanyId());
             // cr is the cart cursor read by fixed column index below, so its query's column order
             // must not change.
             values.put("ItemCount", cr.getCount());
@@ -1335,7 +1335,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // When dbUtils.a2() is true, RMode is "POS", and per-mode amounts go to
                 // SalesPaymentModeDetails further down. Otherwise one mode is stored here: PMode
                 // only while the switch is on, else Cash.
-                if (!dbUtils.a2()) {
+                if (!dbUtils.isPosCollection()) {
                     values.put("RMode", swColectionMode.isChecked() ? PMode : "Cash");
                     values.put("CardNo", CardNo);
                     values.put("BankName", BankName);
@@ -1361,12 +1361,12 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         && !etCashTendered.getText().toString().trim().equals(".")) ?
                         Double.parseDouble(etCashTendered.getText().toString().trim()) : 0d);
             else values.put("CashTendered", 0);
-            if (dbUtils.h())
+            if (dbUtils.isSaQrEnabled())
                 values.put("SAQREncryptedData", Utils.getSAQrCodeString(dbUtils, VoucherDate, voucherTotalAmt, voucherTotalTaxAmt));
             else
                 values.put("SAQREncryptedData", "");
 
-            if (dbUtils.a1()) {
+            if (dbUtils.isLpoNo()) {
                 values.put("LPONO", etLPONO.getText().toString().trim());
                 values.put("LPODATE", etLPONODate.getText().toString().trim());
             } else {
@@ -1397,7 +1397,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             else values.put("HasConsigneeDetails", "No");
             values.put("PINCode", PinCode);
             values.put("MailingName", MailingName);
-            db.update("SalesMaster", values, "_id=? AND companyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            db.update("SalesMaster", values, "_id=? AND companyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Reverse the stock taken by the previously saved details
             c = db.rawQuery("SELECT ItemID,ConvQty,FConvQty,AConvQty,AFConvQty,SConvQty,SAConvQty,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD " +
@@ -1412,7 +1412,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     // 2 + 1 + 0.5 lowers SQty by 3.5 and raises CLQty by 3.5.
                     db.execSQL("UPDATE ItemMasterStock SET SQty=ROUND(SQty-(" + (c.getDouble(1) + c.getDouble(2) + c.getDouble(5)) + ")," + c.getInt(7) + "),CLQty=ROUND(CLQty+" + (c.getDouble(1) + c.getDouble(2) + c.getDouble(5)) + "," + c.getInt(7) + ")," +
                                     "ASQty=ROUND(ASQty-(" + (c.getDouble(3) + c.getDouble(4) + c.getDouble(6)) + ")," + c.getInt(8) + "),ACLQty=ROUND(ACLQty+" + (c.getDouble(3) + c.getDouble(4) + c.getDouble(6)) + "," + c.getInt(8) + ") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                            new String[]{c.getString(0), dbUtils.T(),dbUtils.C0()});
+                            new String[]{c.getString(0), dbUtils.getCompanyId(),dbUtils.getGodown()});
                 }
                 c.close();
             }
@@ -1436,7 +1436,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 detailValues.put("disc", cr.getDouble(18));
                 detailValues.put("discval", cr.getDouble(22));
                 detailValues.put("Ledger", cr.getDouble(24));
-                detailValues.put("CompanyId", dbUtils.T());
+                detailValues.put("CompanyId", dbUtils.getCompanyId());
                 detailValues.put("IGST", cr.getDouble(5));
                 detailValues.put("CGST", cr.getDouble(7));
                 detailValues.put("SGST", cr.getDouble(6));
@@ -1496,11 +1496,11 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // CLQty by 5.
                 db.execSQL("UPDATE ItemMasterStock SET SQty=ROUND(SQty+" + (cr.getDouble(31) + cr.getDouble(32) + cr.getDouble(42)) + "," + cr.getInt(54) + "),CLQty=ROUND(CLQty-(" + (cr.getDouble(31) + cr.getDouble(32) + cr.getDouble(42)) + ")," + cr.getInt(54) + ")," +
                                 "ASQty=ROUND(ASQty+" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + "," + cr.getInt(55) + "),ACLQty=ROUND(ACLQty-(" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + ")," + cr.getInt(55) + ") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
-                        new String[]{cr.getString(1), dbUtils.T(),dbUtils.C0()});
+                        new String[]{cr.getString(1), dbUtils.getCompanyId(),dbUtils.getGodown()});
             }
             // SalesXFSingleDetails is rebuilt only when dbUtils.G3() is true, one row per item.
-            if (dbUtils.G3()) {
-                db.delete("SalesXFSingleDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            if (dbUtils.isXfSingleEntryView()) {
+                db.delete("SalesXFSingleDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                 // The INSERT has no column list, so the SELECT must list columns in the table's
                 // order. Summed columns add up all lines of an item. Non-summed columns such as
                 // Rate and disc take their value from one of the grouped rows, as SQLite does for
@@ -1529,15 +1529,15 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 "SUM(XFQty) as  XFQty,SUM(XFCount) as XFCount," +
                                 "ifnull(ItemCode,'') as ItemCode FROM SalesDetails " +
                                 "WHERE MID=? and CompanyId=? GROUP BY MID,CompanyId,ItemId"
-                        , new String[]{String.valueOf(ID), dbUtils.T()});
+                        , new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             }
 
             // Old scheme rows are always removed; new ones come from the cart only when
             // dbUtils.A0() is true.
             db.delete("SalesSchemeDetails", "MID=?", new String[]{String.valueOf(ID)});
-            if (dbUtils.A0()) {
+            if (dbUtils.isFreeItemScheme()) {
                 c = db.rawQuery("SELECT CompanyId,SchemeFor,ItemId,DiscType,EDisc,DiscAmt,EQty,Qty,Unit,ConvQty,AConvQty" +
-                        " FROM SchemeDetailsCart WHERE PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID), dbUtils.T()});
+                        " FROM SchemeDetailsCart WHERE PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
                 if (c != null) {
                     for (int i = 0; i < c.getCount(); i++) {
                         c.moveToPosition(i);
@@ -1565,7 +1565,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             for (String key : ledger.keySet()) {
                 ledgerValues.clear();
                 ledgerValues.put("MID", ID);
-                ledgerValues.put("CompanyId", dbUtils.T());
+                ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                 ledgerValues.put("VchId", vchID1);
                 ledgerValues.put("Ledger", key);
                 ledgerValues.put("Amount", ledger.get(key));
@@ -1574,7 +1574,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             db.delete("SalesLedgerDetails2", "MID=?", new String[]{String.valueOf(ID)});
             // Tax totals grouped by rate
             c = MRApplication.db.rawQuery("Select SUM(round((total-adddiscVal)+0.00000000000009," + currencyNOD + ")) tot,CGST,SGST,round(SUM(round(((total-adddiscVal)*CGST/100)+0.00000000000009," + currencyNOD + "))+0.00000000000009," + currencyNOD + ") cgstTot," +
-                    "round(SUM(round(((total-adddiscVal)*SGST/100)+0.00000000000009," + currencyNOD + "))+0.00000000000009," + currencyNOD + ") sgstTot,round(SUM(round(((total-adddiscVal)*IGST/100)+0.00000000000009," + currencyNOD + "))+0.00000000000009," + currencyNOD + ") igstTot,IGST from SalesDetails  where MID=" + ID + " and CompanyId=" + dbUtils.T() + " and total>0  group by CGST,SGST,IGST", null);
+                    "round(SUM(round(((total-adddiscVal)*SGST/100)+0.00000000000009," + currencyNOD + "))+0.00000000000009," + currencyNOD + ") sgstTot,round(SUM(round(((total-adddiscVal)*IGST/100)+0.00000000000009," + currencyNOD + "))+0.00000000000009," + currencyNOD + ") igstTot,IGST from SalesDetails  where MID=" + ID + " and CompanyId=" + dbUtils.getCompanyId() + " and total>0  group by CGST,SGST,IGST", null);
             if (c != null) {
                 // When no line has a positive total, no SalesLedgerDetails2 row is written at all,
                 // including Discount, CESS, TCS and Round Off.
@@ -1582,10 +1582,10 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     // With dbUtils.w() true, Discount is written once. When y() is also true it is
                     // written here, ahead of the tax rows. Otherwise it is written in the loop
                     // below, after them.
-                    if (dbUtils.w() && dbUtils.y()) {
+                    if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
                         ledgerValues.clear();
                         ledgerValues.put("MID", ID);
-                        ledgerValues.put("CompanyId", dbUtils.T());
+                        ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                         ledgerValues.put("VchId", vchID1);
                         ledgerValues.put("Ledger", "Discount");
                         ledgerValues.put("Amount", ledger.get("Discount"));
@@ -1601,7 +1601,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 String tax = "IGST@" + MRApplication.decimal.format(c.getDouble(6));
                                 ledgerValues.clear();
                                 ledgerValues.put("MID", ID);
-                                ledgerValues.put("CompanyId", dbUtils.T());
+                                ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                                 ledgerValues.put("VchId", vchID1);
                                 ledgerValues.put("Ledger", tax);
                                 ledgerValues.put("Amount", c.getDouble(5));
@@ -1613,7 +1613,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 String tax = "CGST@" + MRApplication.decimal.format(c.getDouble(1));
                                 ledgerValues.clear();
                                 ledgerValues.put("MID", ID);
-                                ledgerValues.put("CompanyId", dbUtils.T());
+                                ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                                 ledgerValues.put("VchId", vchID1);
                                 ledgerValues.put("Ledger", tax);
                                 ledgerValues.put("Amount", c.getDouble(3));
@@ -1621,7 +1621,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 tax = "SGST@" + MRApplication.decimal.format(c.getDouble(2));
                                 ledgerValues.clear();
                                 ledgerValues.put("MID", ID);
-                                ledgerValues.put("CompanyId", dbUtils.T());
+                                ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                                 ledgerValues.put("VchId", vchID1);
                                 ledgerValues.put("Ledger", tax);
                                 ledgerValues.put("Amount", c.getDouble(4));
@@ -1636,7 +1636,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             String tax = "VAT@" + MRApplication.decimal.format(c.getDouble(6));
                             ledgerValues.clear();
                             ledgerValues.put("MID", ID);
-                            ledgerValues.put("CompanyId", dbUtils.T());
+                            ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                             ledgerValues.put("VchId", vchID1);
                             ledgerValues.put("Ledger", tax);
                             ledgerValues.put("Amount", c.getDouble(5));
@@ -1649,15 +1649,15 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         if (key.equals("CESS") || key.equals("TCS") || key.equals("Round Off")) {
                             ledgerValues.clear();
                             ledgerValues.put("MID", ID);
-                            ledgerValues.put("CompanyId", dbUtils.T());
+                            ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                             ledgerValues.put("VchId", vchID1);
                             ledgerValues.put("Ledger", key);
                             ledgerValues.put("Amount", ledger.get(key));
                             db.insert("SalesLedgerDetails2", null, ledgerValues);
-                        } else if (key.equals("Discount") && dbUtils.w() && !dbUtils.y()) {
+                        } else if (key.equals("Discount") && dbUtils.isAdditionalDisc() && !dbUtils.isAddDiscItemWise()) {
                             ledgerValues.clear();
                             ledgerValues.put("MID", ID);
-                            ledgerValues.put("CompanyId", dbUtils.T());
+                            ledgerValues.put("CompanyId", dbUtils.getCompanyId());
                             ledgerValues.put("VchId", vchID1);
                             ledgerValues.put("Ledger", key);
                             ledgerValues.put("Amount", ledger.get(key));
@@ -1677,7 +1677,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 ContentValues conValues = new ContentValues();
                 conValues.put("MID", ID);
                 conValues.put("VchId", vchID1);
-                conValues.put("CompanyId", dbUtils.T());
+                conValues.put("CompanyId", dbUtils.getCompanyId());
                 conValues.put("ConsigneeName", consigneeData.ConsigneeName.trim());
                 conValues.put("Address1", consigneeData.Address1.trim());
                 conValues.put("Address2", consigneeData.Address2.trim());
@@ -1692,18 +1692,18 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 db.insert("SalesConsigneeAddressDetails", null, conValues);
             }
 
-            db.delete("SalesPaymentModeDetails", "CompanyId=? and MID=?", new String[]{dbUtils.T(), String.valueOf(ID)});
+            db.delete("SalesPaymentModeDetails", "CompanyId=? and MID=?", new String[]{dbUtils.getCompanyId(), String.valueOf(ID)});
             // Split payment rows are written only for a cash sale with dbUtils.a2() true and a
             // total not below zero. Each mode with a positive amount gets one row.
             if (voucherTotalAmt >= 0.0)
-                if (selectedsalesMode.equals("Yes") && dbUtils.a2()) {
+                if (selectedsalesMode.equals("Yes") && dbUtils.isPosCollection()) {
                     if (cashAmount > 0 || upiAmount > 0 || cardAmount > 0) {
                         ContentValues pmValues = new ContentValues();
                         if (cashAmount > 0) {
                             pmValues.clear();
                             pmValues.put("MID", ID);
                             pmValues.put("VchId", vchID1);
-                            pmValues.put("CompanyId", dbUtils.T());
+                            pmValues.put("CompanyId", dbUtils.getCompanyId());
                             pmValues.put("PaymentMode", "Cash");
                             pmValues.put("Amount", cashAmount);
                             pmValues.put("BankName", "");
@@ -1715,7 +1715,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             pmValues.clear();
                             pmValues.put("MID", ID);
                             pmValues.put("VchId", vchID1);
-                            pmValues.put("CompanyId", dbUtils.T());
+                            pmValues.put("CompanyId", dbUtils.getCompanyId());
                             pmValues.put("PaymentMode", "Card");
                             pmValues.put("Amount", cardAmount);
                             pmValues.put("BankName", BankName.trim());
@@ -1727,7 +1727,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             pmValues.clear();
                             pmValues.put("MID", ID);
                             pmValues.put("VchId", vchID1);
-                            pmValues.put("CompanyId", dbUtils.T());
+                            pmValues.put("CompanyId", dbUtils.getCompanyId());
                             pmValues.put("PaymentMode", "UPI");
                             pmValues.put("Amount", upiAmount);
                             pmValues.put("BankName", "");
@@ -1739,7 +1739,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 }
 
             values.clear();
-            values.put("CompanyId", dbUtils.T());
+            values.put("CompanyId", dbUtils.getCompanyId());
             values.put("PartyID", LID);
             values.put("Party", LName);
             values.put("VchDate", VoucherDate);
@@ -1753,30 +1753,30 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 values.put("AMOUNT", voucherTotalAmt * -1);
             values.put("AppID", ID);
             values.put("Status", 0);
-            values.put("UserId", dbUtils.v3());
+            values.put("UserId", dbUtils.getAppUser());
             // Only updates the sale's existing outstanding row; none is inserted if it is missing.
-            db.update("BillWiseOutstanding", values, "APPID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(ID), dbUtils.T(), "SALES"});
-            if (dbUtils.O1()) {
+            db.update("BillWiseOutstanding", values, "APPID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId(), "SALES"});
+            if (dbUtils.isNewSaleInReference()) {
                 // Only an exact "No" gets bill-wise rows, while SalesMode above treats anything
                 // other than "Yes" as Credit. The old balance is backed out of FIN before the new
                 // negative balance is added. Example: old BillBalance -1200 and new total 1500
                 // give FIN +1200 then -1500, a net change of -300.
                 if (selectedsalesMode.equals("No") && voucherTotalAmt > 0) {
-                    c = db.rawQuery("Select BillBalance FROM BillWiseDetails WHERE MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    c = db.rawQuery("Select BillBalance FROM BillWiseDetails WHERE MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                     if (c != null) {
                         if (c.getCount() > 0) {
                             // Only the first BillWiseDetails row of this sale is reversed before
                             // all of them are deleted.
                             c.moveToPosition(0);
                             db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(" + c.getDouble(0) + ")+0.00000000000009," + currencyNOD + ") WHERE ID=? and CompanyId=?",
-                                    new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                                    new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                         }
                         c.close();
                     }
-                    db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
                     ContentValues billWiseValues = new ContentValues();
-                    billWiseValues.put("CompanyId", dbUtils.T());
+                    billWiseValues.put("CompanyId", dbUtils.getCompanyId());
                     billWiseValues.put("MID", ID);
                     billWiseValues.put("PartyId", LID);
                     billWiseValues.put("BDate", VoucherDate);
@@ -1790,7 +1790,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     billWiseValues.put("BillAmt", voucherTotalAmt * -1);
                     db.insert("BillWiseDetails", null, billWiseValues);
                     db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+(" + voucherTotalAmt * -1 + ")+0.00000000000009," + currencyNOD + ") WHERE ID=? and CompanyId=?",
-                            new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                            new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                 }
             }
             // A failure in the receipt steps shows only a toast. Everything written above is kept,
@@ -1820,8 +1820,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     receiptValues.put("lattitude", 0);
                     receiptValues.put("longitude", 0);
                     receiptValues.put("accuracy", 0);
-                    receiptValues.put("UserID", dbUtils.v3());
-                    receiptValues.put("CompanyId", dbUtils.T());
+                    receiptValues.put("UserID", dbUtils.getAppUser());
+                    receiptValues.put("CompanyId", dbUtils.getCompanyId());
                     receiptValues.put("GSTIN", GSTIN);
                     receiptValues.put("State", State);
                     receiptValues.put("partyParent", parent);
@@ -1836,7 +1836,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     receiptValues.put("MailingName", MailingName);
                     // The receipt amount above the sale total is recorded as advance. Example:
                     // total 800 and received 1000 give AdvanceAmt 200; otherwise it stays 0.
-                    if(dbUtils.m2())
+                    if(dbUtils.isArAdvanceAmt())
                     {
                         if(voucherTotalAmt<receipt.amount)
                         {
@@ -1849,15 +1849,15 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     if (salesrecId > 0) {
                         receiptValues.put("UpdatedTime", dateu);
 
-                        db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.T()});
-                        db.execSQL("UPDATE SalesMaster SET ReceiptNo=?,RecId=" + salesrecId + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2, String.valueOf(ID), dbUtils.T()});
+                        db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.getCompanyId()});
+                        db.execSQL("UPDATE SalesMaster SET ReceiptNo=?,RecId=" + salesrecId + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2, String.valueOf(ID), dbUtils.getCompanyId()});
                         // Old receipt bill lines are removed and re-added only when BWR is 1.
                         db.delete("ReceiptDetails", "MID=?", new String[]{String.valueOf(salesrecId)});
                         if (permissions.BWR == 1) {
                             receiptValues.clear();
                             receiptValues.put("HasBillWise", "Yes");
                             receiptValues.put("BillCount", 1);
-                            db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.T()});
+                            db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.getCompanyId()});
 
                             ContentValues receiptDetailValues = new ContentValues();
                             receiptDetailValues.clear();
@@ -1869,11 +1869,11 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             receiptDetailValues.put("BillAmount", (voucherTotalAmt) * -1);
                             receiptDetailValues.put("BalanceAmt", (voucherTotalAmt) * -1);
                             receiptDetailValues.put("Amount", receipt.amount);
-                            receiptDetailValues.put("CompanyId", dbUtils.T());
+                            receiptDetailValues.put("CompanyId", dbUtils.getCompanyId());
                             db.insert("ReceiptDetails", null, receiptDetailValues);
                         }
                         values.clear();
-                        values.put("CompanyId", dbUtils.T());
+                        values.put("CompanyId", dbUtils.getCompanyId());
                         values.put("PartyID", LID);
                         values.put("Party", LName);
                         values.put("VchDate", VoucherDate);
@@ -1883,27 +1883,27 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         values.put("AMOUNT", receipt.amount);
                         values.put("AppID", salesrecId);
                         values.put("Status", 0);
-                        values.put("UserId", dbUtils.v3());
-                        db.update("BillWiseOutstanding", values, "AppID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(salesrecId), dbUtils.T(), "RECEIPT"});
-                        if (dbUtils.O1()) {
+                        values.put("UserId", dbUtils.getAppUser());
+                        db.update("BillWiseOutstanding", values, "AppID=? AND CompanyId=? AND VoucherType=?", new String[]{String.valueOf(salesrecId), dbUtils.getCompanyId(), "RECEIPT"});
+                        if (dbUtils.isNewSaleInReference()) {
                             // Replaces the receipt's bill-wise balance with the receipt amount,
                             // which is positive and so offsets the sale's negative balance.
                             // Example: sale -1500 and receipt 1000 leave FIN 500 lower than before
                             // the sale.
                             if (voucherTotalAmt > 0) {
-                                c = db.rawQuery("Select BillBalance FROM BillWiseDetails WHERE MID=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.T()});
+                                c = db.rawQuery("Select BillBalance FROM BillWiseDetails WHERE MID=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.getCompanyId()});
                                 if (c != null) {
                                     if (c.getCount() > 0) {
                                         c.moveToPosition(0);
                                         db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(" + c.getDouble(0) + ")+0.00000000000009," + currencyNOD + ") WHERE ID=? and CompanyId=?",
-                                                new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                                                new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                                     }
                                     c.close();
                                 }
 
-                                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.T()});
+                                db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(salesrecId), dbUtils.getCompanyId()});
                                 ContentValues billWiseValues = new ContentValues();
-                                billWiseValues.put("CompanyId", dbUtils.T());
+                                billWiseValues.put("CompanyId", dbUtils.getCompanyId());
                                 billWiseValues.put("MID", salesrecId);
                                 billWiseValues.put("PartyId", LID);
                                 billWiseValues.put("BDate", VoucherDate);
@@ -1918,7 +1918,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 db.insert("BillWiseDetails", null, billWiseValues);
 
                                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+(" + receipt.amount + ")+0.00000000000009," + currencyNOD + ") WHERE ID=? and CompanyId=?",
-                                        new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                                        new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                             }
                         }
 
@@ -1929,13 +1929,13 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         receiptValues.put("Prefix", prefix1New);
                         receiptValues.put("Suffix", suffix1New);
                         receiptValues.put("VoucherNumber", "");
-                        receiptValues.put("Godown", dbUtils.C0());
-                        receiptValues.put("TripId", dbUtils.o3());
-                        receiptValues.put("VisitId", dbUtils.z3());
+                        receiptValues.put("Godown", dbUtils.getGodown());
+                        receiptValues.put("TripId", dbUtils.getActiveTripId());
+                        receiptValues.put("VisitId", dbUtils.getVisitId());
                         receiptValues.put("HasBillWise", "No");
                         receiptValues.put("BillCount", 0);
                         receiptValues.put("AdvanceAmt", 0);
-                        if(dbUtils.m2())
+                        if(dbUtils.isArAdvanceAmt())
                         {
                             if(voucherTotalAmt<receipt.amount)
                             {
@@ -1943,7 +1943,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         receiptValues.put("CCStatus", 0);
-                        receiptValues.put("FinId", dbUtils.Q());
+                        receiptValues.put("FinId", dbUtils.getFinId());
                         receiptValues.put("CreatedTime", dateu);
                         receiptValues.put("UpdatedTime", dateu);
                         receiptValues.put("HasCostCenter", "No");
@@ -1954,15 +1954,15 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         // Advances the RECEIPT counter for this company, godown and FinId after a
                         // new receipt is inserted.
                         db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?",
-                                new String[]{dbUtils.T(), dbUtils.C0(), "RECEIPT", String.valueOf(dbUtils.Q())});
+                                new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "RECEIPT", String.valueOf(dbUtils.getFinId())});
                         // Links the sale to the newly inserted receipt row id and the new receipt
                         // number.
-                        db.execSQL("UPDATE SalesMaster SET ReceiptNo=?,RecId=" + id + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2New, String.valueOf(ID), dbUtils.T()});
+                        db.execSQL("UPDATE SalesMaster SET ReceiptNo=?,RecId=" + id + " WHERE _id=? AND CompanyID=?", new String[]{voucherNO2New, String.valueOf(ID), dbUtils.getCompanyId()});
                         if (permissions.BWR == 1) {
                             receiptValues.clear();
                             receiptValues.put("HasBillWise", "Yes");
                             receiptValues.put("BillCount", 1);
-                            db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(id), dbUtils.T()});
+                            db.update("ReceiptMaster", receiptValues, "_id=? and CompanyId=?", new String[]{String.valueOf(id), dbUtils.getCompanyId()});
 
                             ContentValues receiptDetailValues = new ContentValues();
                             receiptDetailValues.clear();
@@ -1974,11 +1974,11 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             // negative. Example: received 1000 on a total of 1500 stores -500.
                             receiptDetailValues.put("BalanceAmt", (receipt.amount >= voucherTotalAmt ? 0.0 : receipt.amount-voucherTotalAmt));
                             receiptDetailValues.put("Amount", receipt.amount);
-                            receiptDetailValues.put("CompanyId", dbUtils.T());
+                            receiptDetailValues.put("CompanyId", dbUtils.getCompanyId());
                             db.insert("ReceiptDetails", null, receiptDetailValues);
                         }
                         values.clear();
-                        values.put("CompanyId", dbUtils.T());
+                        values.put("CompanyId", dbUtils.getCompanyId());
                         values.put("PartyID", LID);
                         values.put("Party", LName);
                         values.put("VchDate", VoucherDate);
@@ -1988,14 +1988,14 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         values.put("AMOUNT", receipt.amount);
                         values.put("AppID", id);
                         values.put("Status", 0);
-                        values.put("UserId", dbUtils.v3());
+                        values.put("UserId", dbUtils.getAppUser());
                         // A new receipt needs a new outstanding row, whereas the existing-receipt
                         // branch only updates its row.
                         db.insert("BillWiseOutstanding", null, values);
-                        if (dbUtils.O1()) {
+                        if (dbUtils.isNewSaleInReference()) {
                             if (voucherTotalAmt > 0) {
                                 ContentValues billWiseValues = new ContentValues();
-                                billWiseValues.put("CompanyId", dbUtils.T());
+                                billWiseValues.put("CompanyId", dbUtils.getCompanyId());
                                 billWiseValues.put("MID", id);
                                 billWiseValues.put("PartyId", LID);
                                 billWiseValues.put("BDate", VoucherDate);
@@ -2009,7 +2009,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 billWiseValues.put("BillAmt", receipt.amount);
                                 db.insert("BillWiseDetails", null, billWiseValues);
                                 db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+(" + receipt.amount + ")+0.00000000000009," + currencyNOD + ") WHERE ID=? and CompanyId=?",
-                                        new String[]{String.valueOf(dbUtils.u1(LID)), dbUtils.T()});
+                                        new String[]{String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                             }
                         }
                     }
@@ -2033,14 +2033,14 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
      */
     private void schemeManagement() {
 
-        if (BaseActivity.dbUtils.isModuleAllowed("SALES")) {
+        if (BaseActivity.dbUtils.hasApplicableScheme("SALES")) {
 
             btnSchemeOffer.setVisibility(View.VISIBLE);
 
             btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_scheme_disabled
                     , 0, 0, 0);
 
-            if (BaseActivity.dbUtils.hasSchemeOffer(LID, 0, 0)) {
+            if (BaseActivity.dbUtils.hasSchemeInCart(LID, 0, 0)) {
 
                 btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_scheme
                         , 0, 0, 0);
@@ -2161,7 +2161,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // Without extra-quantity fields and with MPLG other than 1, rows go to
                 // ItemDetailsCart, keyed by party, item and ServerMID. Otherwise they go to
                 // ExtraQtyFieldsCart under LID instead of PartyID.
-                if (!BaseActivity.dbUtils.isExtraQtyEnabled() && permissions.MPLG!=1) {
+                if (!BaseActivity.dbUtils.hasXQtyEntry() && permissions.MPLG!=1) {
 
                     cv.put("PartyID", LID);
                     cv.put("Unit", scd.getString(3));
@@ -2219,7 +2219,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
         // Scheme rows are copied only while schemes are enabled. The button icon is then
         // recomputed for this party.
-        if (BaseActivity.dbUtils.isSchemeEnabled()) {
+        if (BaseActivity.dbUtils.isFreeItemScheme()) {
 
             String schemeQry = "SELECT SchemeFor,ItemId,DiscType,EDisc,DiscAmt,EQty"
                     + ",Qty,Unit,ConvQty,AConvQty FROM SalesSchemeDetails WHERE MID=?";
@@ -2270,9 +2270,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // upper-cased to match the timeStamp entries. A stored TimeStampValue replaces it when the
         // sale row is found.
         selectedTimeStamp = new SimpleDateFormat("a").format(cal.getTime()).toUpperCase();
-        if (dbUtils.h3() && dbUtils.L2() && userMenuSettings.TMS==1) {
+        if (dbUtils.isTimeStamp() && dbUtils.isSalesTimeStamp() && userMenuSettings.TMS==1) {
             TimestampView.setVisibility(View.VISIBLE);
-            selectedTimeStamp = dbUtils.i1("SALES",selectedTimeStamp);
+            selectedTimeStamp = dbUtils.getLastTimeStamp("SALES",selectedTimeStamp);
             adapterTimeStamp = new ArrayAdapter<>(this, R.layout.spiner_layout, timeStamp);
             spinnerTimeStamp.setAdapter(adapterTimeStamp);
             spinnerTimeStamp.setSelection(Utils.getPositionOfArrayString(timeStamp, selectedTimeStamp));
@@ -2280,19 +2280,19 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             TimestampView.setVisibility(View.GONE);
         }
 
-        if (dbUtils.J1()){
+        if (dbUtils.isNarration()){
             NarrationView.setVisibility(View.VISIBLE);
             String val="";
             // The default narration joins D2() and F2() with a comma, e.g. "A" and "B" give "A,B".
             // It is only a placeholder: the stored narration set after the query overwrites it
             // when the row exists.
-            if (dbUtils.R0().equals("Yes")){
-                val = dbUtils.D2();
-                if (dbUtils.F2().length()>0) {
+            if (dbUtils.getSmsNarrationFlag().equals("Yes")){
+                val = dbUtils.getSalesman();
+                if (dbUtils.getSalesman2().length()>0) {
                     if (val.trim().length() > 0) {
-                        val = val + "," + dbUtils.F2().trim();
+                        val = val + "," + dbUtils.getSalesman2().trim();
                     } else {
-                        val = dbUtils.F2();
+                        val = dbUtils.getSalesman2();
                     }
                 }
                 etNarration.setText(val.trim());
@@ -2308,14 +2308,14 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             AutoReceiptView.setVisibility(View.GONE);
         }
 
-        if (dbUtils.a1()){
+        if (dbUtils.isLpoNo()){
             LPONOView.setVisibility(View.VISIBLE);
         } else {
             LPONOView.setVisibility(View.GONE);
         }
 
-        if (!dbUtils.a2()) {
-            if (!dbUtils.X4()){
+        if (!dbUtils.isPosCollection()) {
+            if (!dbUtils.isUpidCompany()){
                 lblcupi.setText("Card");
             } else {
                 lblcupi.setText("Other");
@@ -2335,7 +2335,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // Columns are read back by position, so this SELECT list and the getXxx indices below must
         // change together; Narration is listed twice and index 17 is the one read. The ifnull
         // wrappers turn NULLs into '' so the trim() calls on those columns do not throw.
-        Cursor cursor = db.rawQuery("SELECT VchId,VoucherNo,PartyID,Party,VoucherDate,VoucherAmount,PriceList,Narration,SalesMode,EnteredName,addDiscType,addDiscEntered,partyParent,VchType,InvNo,ReceiptNo,RecId,Narration,ifnull(RMode,'') RMode,ifnull(CardNo,'') CardNo,ifnull(CashTendered,'') as CashTendered,ifnull(BankName,'') BankName,ifnull(PayReference,'') as PayReference,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue FROM SalesMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+        Cursor cursor = db.rawQuery("SELECT VchId,VoucherNo,PartyID,Party,VoucherDate,VoucherAmount,PriceList,Narration,SalesMode,EnteredName,addDiscType,addDiscEntered,partyParent,VchType,InvNo,ReceiptNo,RecId,Narration,ifnull(RMode,'') RMode,ifnull(CardNo,'') CardNo,ifnull(CashTendered,'') as CashTendered,ifnull(BankName,'') BankName,ifnull(PayReference,'') as PayReference,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue FROM SalesMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -2363,7 +2363,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // discount is later forced to "Per" and locked.
                 if (permissions.LDS == 1) {
                     if (LID > 0)
-                        hasLedgerDiscoundSlab = dbUtils.y1(LID,LName);
+                        hasLedgerDiscoundSlab = dbUtils.hasDiscSlab(LID,LName);
                 }
 
                 // Payment details exist in two layouts. Without a2(), only a master-row RMode of
@@ -2371,7 +2371,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // come from SalesPaymentModeDetails, and RModeOld is set even if that table has no
                 // rows.
                 if (selectedsalesMode.equals("Yes")){
-                    if (!dbUtils.a2()) {
+                    if (!dbUtils.isPosCollection()) {
                         if (cursor.getString(18).trim().equals("UPI") || cursor.getString(18).trim().equals("Account")) {
                             RModeOld = true;
                             PMode=cursor.getString(18).trim();
@@ -2387,7 +2387,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else {
                         RModeOld = true;
-                        Cursor cursor1= db.rawQuery("SELECT PaymentMode,Amount,BankName,CardNo,Reference FROM SalesPaymentModeDetails WHERE MID=? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                        Cursor cursor1= db.rawQuery("SELECT PaymentMode,Amount,BankName,CardNo,Reference FROM SalesPaymentModeDetails WHERE MID=? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
                         if (cursor1 != null){
                             for (int i=0; i<cursor1.getCount(); i++){
                                 cursor1.moveToPosition(i);
@@ -2436,12 +2436,12 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
 
         getSupportActionBar().setTitle(LName);
-        ledgerIntraSate=dbUtils.o1(LID,LName,selectedsalesMode);
-        ledgerisRegular=dbUtils.p1(LID,LName);
-        ledgerGSTN=dbUtils.k1(LID,LName);
+        ledgerIntraSate=dbUtils.isPartyStateValid(LID,LName,selectedsalesMode);
+        ledgerisRegular=dbUtils.hasPartyGstin(LID,LName);
+        ledgerGSTN=dbUtils.getPartyGstin(LID,LName);
         tvGSTIN.setText(ledgerGSTN);
-        ledgerisTCSApplicable=dbUtils.q1(LID,LName);
-        ledgerPAN=dbUtils.w1(LID,LName);
+        ledgerisTCSApplicable=dbUtils.isPartyTcsApplicable(LID,LName);
+        ledgerPAN=dbUtils.getPanNumber(LID,LName);
 
         taxType="NA";
         taxType = Utils.gettaxType().trim();
@@ -2453,9 +2453,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         ledger = new LinkedHashMap<>();
         tvPriceList.setText(priceList);
         tvVoucherNo.setText(voucherNO1);
-        tvDate.setText(dbUtils.i0(voucherDate));
+        tvDate.setText(dbUtils.getDateOf(voucherDate));
 
-        if (dbUtils.G()) {
+        if (dbUtils.isSalesVchType()) {
             adapterVchType = new ArrayAdapter<>(this, R.layout.spiner_layout, vchType);
             spinnerVchType.setAdapter(adapterVchType);
             vchTypeView.setVisibility(View.VISIBLE);
@@ -2468,7 +2468,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             vchTypeView.setVisibility(View.GONE);
         }
 
-        if (dbUtils.H2()){
+        if (dbUtils.isCashSale()){
             adapterSMode = new ArrayAdapter<>(this, R.layout.spiner_layout, cashSale);
             spinnerSalesMode.setAdapter(adapterSMode);
             salesModeView.setVisibility(View.VISIBLE);
@@ -2507,7 +2507,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         cashTenderedField.setVisibility(View.GONE);
                     }
-                    if (dbUtils.G()) {
+                    if (dbUtils.isSalesVchType()) {
                         selectedVchType = "B2C";
                         spinnerVchType.setSelection(getPositionOfArrayString(vchType, selectedVchTypeTemp));
                         spinnerVchType.setEnabled(false);
@@ -2519,7 +2519,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            if (dbUtils.G()) {
+            if (dbUtils.isSalesVchType()) {
                 spinnerVchType.setSelection(getPositionOfArrayString(vchType, selectedVchTypeTemp));
                 spinnerVchType.setEnabled(false);
             }
@@ -2539,7 +2539,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         swColectionMode.setChecked(RModeOld);
 
 
-        if (dbUtils.w()) {
+        if (dbUtils.isAdditionalDisc()) {
             adapterDiscMode = new ArrayAdapter<>(this, R.layout.spiner_layout, discMode);
             spinnerDiscMode.setAdapter(adapterDiscMode);
             addDiscField.setVisibility(View.VISIBLE);
@@ -2553,7 +2553,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             addDiscField.setVisibility(View.GONE);
         }
 
-        if (dbUtils.w() && dbUtils.y()) {
+        if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
             ledger.put("Discount", 0.0);
         }
 
@@ -2566,7 +2566,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 ledger.put("SGST", 0.0);
                 ledger.put("CGST", 0.0);
                 if (!ledgerisRegular) {
-                    if (dbUtils.X0()) {
+                    if (dbUtils.isLegacyRounding()) {
                         ledger.put("KFCESS", 0.0);
                     }
                 }
@@ -2581,7 +2581,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             ledger.put("CESS", 0.0);
         }
 
-        if (dbUtils.w() && !dbUtils.y()) {
+        if (dbUtils.isAdditionalDisc() && !dbUtils.isAddDiscItemWise()) {
             ledger.put("Discount", 0.0);
         }
 
@@ -2599,7 +2599,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // When no receipt is linked, the receipt defaults to Cash.
         receipt.receieptMode = "Cash";
 
-        openingBalance = dbUtils.v1( LID,LName);
+        openingBalance = dbUtils.getOutstandingSum( LID,LName);
         if (openingBalance<0) {
             // A negative balance is shown as a credit with the sign flipped. With currencyNOD 2,
             // -150.5 shows as the credit label plus "150.50". Zero gets no label.
@@ -2710,7 +2710,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 		EAddDisc = etAddDisc.getText().toString().trim().length() >0 && !etAddDisc.getText().toString().trim().equals(".") && !etAddDisc.getText().toString().trim().equals("") ? Double.parseDouble(etAddDisc.getText().toString().trim()) : 0;
 		String tableName = "ItemDetailsCart", filterCondition = "ic.PartyID=?";
 		// Both carts are filtered by the ledger id. Only the column name differs.
-		if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+		if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
 			tableName = "ExtraQtyFieldsCart";
 			filterCondition = "ic.LID=?";
 		}
@@ -3035,8 +3035,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     // Collection mode needs a positive voucher total.
                     if (voucherTotalAmt > 0) {
                         RMode = true;
-                        if (!dbUtils.a2()) {
-                            if (dbUtils.X4()) {
+                        if (!dbUtils.isPosCollection()) {
+                            if (dbUtils.isUpidCompany()) {
                                 Intent intentCheque = new Intent(SalesUpdateActivity.this, SalesPaymentModeSelectionActivity.class);
                                 intentCheque.putExtra("PMODE", PMode);
                                 intentCheque.putExtra("BANK", BankName);
@@ -3046,9 +3046,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
                                 responseSMode.launch(intentCheque);
                                 cashTenderedField.setVisibility(View.GONE);
-                            } else if (dbUtils.M0().equals("Yes")) {
+                            } else if (dbUtils.getBankDefaultFlag().equals("Yes")) {
                                 PMode = "Account";
-                                BankName = dbUtils.j0();
+                                BankName = dbUtils.getBankDefault();
 
                             } else {
                                 Intent intentCheque = new Intent(SalesUpdateActivity.this, SalesPaymentModeSelectionActivity.class);
@@ -3110,7 +3110,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             // Disabled first so repeated taps cannot start a second save. Every early return below
             // re-enables it.
             btnSave.setEnabled(false);
-            if (!dbUtils.m2()) {
+            if (!dbUtils.isArAdvanceAmt()) {
                 // A receipt larger than the voucher total is rejected. A zero receipt passes.
                 if (receipt.amount > 0 && receipt.amount > voucherTotalAmt) {
                     Utils.showToast("Please Correct Receipt Amount", 1);
@@ -3119,7 +3119,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            if (dbUtils.f4()) {
+            if (dbUtils.hasBelowMinimumRateItems()) {
                 showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
                 btnSave.setEnabled(true);
                 return;
@@ -3130,14 +3130,14 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             if (userMenuSettings.ZRI == 1) {
-                if (dbUtils.T4()) {
+                if (dbUtils.hasZeroRateCartItems()) {
                     Utils.showToast("Item Rate Should Greater Than Zero", 1);
                     btnSave.setEnabled(true);
                     return;
                 }
             }
 
-            if (dbUtils.a1()) {
+            if (dbUtils.isLpoNo()) {
                 // An LPO number needs a date. A date without a number is accepted.
                 if (etLPONO.getText().toString().trim().length() > 0 && etLPONODate.getText().toString().trim().length() <= 0) {
                     Utils.showToast("Please select LPO Date", 1);
@@ -3147,15 +3147,15 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             }
 
 
-            if (dbUtils.K() && dbUtils.L()) {
+            if (dbUtils.isBillBlocking() && dbUtils.isBillBlockInSales()) {
                 // This is the old unpaid balance, negated. For example, old sales 1000 and old
                 // receipt 400 give -600.
                 double diff = (salesVoucherAmountOld - recVoucherAmountOld) * -1;
                 // When selectedsalesMode is "Yes", none of the blocking checks run.
                 if (!selectedsalesMode.equals("Yes")) {
-                    if ((dbUtils.X1() && dbUtils.U1(LID))
-                            || (dbUtils.W1() && dbUtils.S1(LID, diff))
-                            || (dbUtils.Z1() && dbUtils.V1(LID))) {
+                    if ((dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LID))
+                            || (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, diff))
+                            || (dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LID))) {
                         // With AR at 0, any of the three conditions blocks the save outright.
                         if (permissions.AR == 0) {
                             Utils.showToast("Billing Blocked Only Cash sale Accept", 1);
@@ -3165,7 +3165,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             Utils.showToast("Billing Blocked Only Cash sale Accept", 1);
                             btnSave.setEnabled(true);
                             return;
-                        } else if (dbUtils.W1() && dbUtils.S1(LID, diff + (voucherTotalAmt - receipt.amount))) {
+                        } else if (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, diff + (voucherTotalAmt - receipt.amount))) {
                             Utils.showToast("Billing Blocked! Credit limit Exceeded", 1);
                             btnSave.setEnabled(true);
                             return;
@@ -3173,7 +3173,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         // With no condition matched, the whole new total is added to diff. For
                         // example, -600 + 1200 = 600.
-                        if (dbUtils.W1() && dbUtils.S1(LID, diff + voucherTotalAmt)) {
+                        if (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, diff + voucherTotalAmt)) {
                             Utils.showToast("Billing Blocked! Credit limit Exceeded", 1);
                             btnSave.setEnabled(true);
                             return;
@@ -3199,18 +3199,18 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             // then AUT or i(), then itemImage.
             if (permissions.groupwise == 1) {
                 i = new Intent(this, AddSalesGroupWiseItemListNewActivity.class);
-                if (permissions.AUT == 1 || dbUtils.i()) {
+                if (permissions.AUT == 1 || dbUtils.isDialogItemEntry()) {
                     i = new Intent(this, AddSalesGroupWiseDialogEntryItemListNewActivity.class);
                 } else {
                     if (permissions.itemImage == 1) {
                         i = new Intent(this, AddSalesGroupWiseItemWithImageListActivity.class);
                     }
                 }
-                if (dbUtils.L3() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     i = new Intent(this, AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class);
                 }
             } else {
-                if (permissions.AUT == 1 || dbUtils.i()) {
+                if (permissions.AUT == 1 || dbUtils.isDialogItemEntry()) {
                     i = new Intent(this, AddSalesDialogEntryItemListActivity.class);
                     // In the non-group-wise list, itemImage turns the dialog-entry screen into its
                     // image variant.
@@ -3222,7 +3222,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         i = new Intent(this, AddSalesItemWithImageListActivity.class);
                     }
                 }
-                if (dbUtils.L3() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     i = new Intent(this, AddSalesXFieldDialogEntryItemListActivity.class);
                 }
             }
@@ -3279,7 +3279,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             // The label acts only while collection mode is on. It reopens the same screen that the
             // switch chose.
             if (swColectionMode.isChecked()) {
-                if (!dbUtils.a2()) {
+                if (!dbUtils.isPosCollection()) {
                     Intent intentCheque = new Intent(this, SalesPaymentModeSelectionActivity.class);
                     intentCheque.putExtra("PMODE", PMode);
                     intentCheque.putExtra("BANK", BankName);
@@ -3341,9 +3341,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         userMenuSettings = Utils.getUserSettings();
         // Settings are read here, before the listeners below can call updateTotal or
         // UpdateCashTendered.
-        currencyNOD = dbUtils.getCurrencyNOD();
+        currencyNOD = dbUtils.getCurrencyDecimals();
         isRoundOff = dbUtils.isRoundOff();
-        roundtovalue = dbUtils.getRoundToValue();
+        roundtovalue = dbUtils.getRoundOffValue();
         consigneeData = new LedgerConsigneeAddressData();
 
         // A missing "ID" extra leaves ID at 0.
@@ -3403,7 +3403,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         else
             btnChangeAddress.setVisibility(View.GONE);
 
-        if (dbUtils.isGSTNVisible())
+        if (dbUtils.isGstDisplay())
             GSTNView.setVisibility(View.VISIBLE);
         else
             GSTNView.setVisibility(View.GONE);
@@ -3415,8 +3415,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             lblDiscField.setVisibility(View.GONE);
         }
         // lblTaxField likewise stays null unless the tax field is hidden or entry is consolidated.
-        if (dbUtils.isTaxFieldHidden() ||
-                dbUtils.isConsolidatedEntry()) {
+        if (dbUtils.isHideTaxPerc() ||
+                dbUtils.isXfSingleEntryView()) {
             lblTaxField = findViewById(R.id.labelTax);
             lblTaxField.setVisibility(View.GONE);
         }
@@ -3524,8 +3524,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
         // The date can be changed by long press only when all three settings allow it. The lock
         // text must be exactly "Yes" to block it.
-        if (dbUtils.isVoucherDateEditable() &&
-                userMenuSettings.CVD == 1 && !dbUtils.getVoucherDateLock().equals("Yes"))
+        if (dbUtils.isChangeVchDate() &&
+                userMenuSettings.CVD == 1 && !dbUtils.getVoucherDateDefault().equals("Yes"))
             tvDate.setOnLongClickListener(this);
 
         lblcupi.setOnClickListener(this);
@@ -3590,9 +3590,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, UpdateItemEntryActivity.class);
             if (permissions.AUT == 1 || dbUtils.isDialogItemEntry())
                 intent = new Intent(this, UpdateItemDialogEntryActivity.class);
-            if (dbUtils.isXFieldItemEntry() || permissions.MPLG == 1) {
+            if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                 intent = new Intent(this, UpdateItemXFieldDialogEntryActivity.class);
-                if (dbUtils.isConsolidatedEntry())
+                if (dbUtils.isXfSingleEntryView())
                     intent = new Intent(this, UpdateItemXFieldDialogForConsolidatedEntryActivity.class);
             }
             intent.putExtra("FROM", "SALES");
@@ -3616,7 +3616,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 selectedsalesMode = ((TextView) view).getText().toString().trim();
                 // With automatic voucher type, a cash sale ("Yes") is always B2C. A credit sale
                 // ("No") is B2B for regular ledgers and B2C otherwise.
-                if (dbUtils.isAutoVchTypeBySalesMode()) {
+                if (dbUtils.isVchTypeBySalesMode()) {
                     if (selectedsalesMode.equals("No")) {
                         if (ledgerisRegular) {
                             selectedVchType = "B2B";
@@ -3652,7 +3652,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Intra-state status depends on the sales mode, so it is recomputed on every
                 // change of it.
-                ledgerIntraSate = dbUtils.isLedgerIntraState(LID, LName, selectedsalesMode);
+                ledgerIntraSate = dbUtils.isPartyStateValid(LID, LName, selectedsalesMode);
                 break;
             case R.id.spinner2:
                 // Without the VchType permission the spinner value is ignored, and the voucher is
@@ -3713,7 +3713,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRemoved(SItemListDataHolder data) {
-        if (dbUtils.isSchemeEnabled()) {
+        if (dbUtils.isFreeItemScheme()) {
             // Items added as a scheme offer (no entered quantity) cannot be removed by hand
             String isSchemeOffer = "SELECT 1 From ItemDetailsCart WHERE PartyID=? and CompanyId=? and ItemID=? and EQty<=0.0 and EFQty<=0.0";
             Cursor cursor = db.rawQuery(isSchemeOffer, new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
@@ -3755,16 +3755,16 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                     // match does the same for its extra-quantity row.
                     db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId), String.valueOf(data.RefServerMId)});
                     db.delete("ExtraQtyFieldsCart", "LID=? And CompanyId=? and ItemId=? and _id=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId), String.valueOf(data.XID)});
-                    if (dbUtils.isSchemeEnabled()) {
+                    if (dbUtils.isFreeItemScheme()) {
                         // The free item linked to this one is removed, along with the scheme rows
                         // where this item is SchemeFor.
-                        db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeOfferItemId(LID, data.ItemId))});
+                        db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, data.ItemId))});
                         db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
 
                         // When hasSchemeOffer still reports an offer, a zero row for this item is
                         // inserted back. With EQty and EFQty at 0.0 it matches the scheme-offer
                         // check above, so it cannot be removed by hand.
-                        if (dbUtils.hasSchemeOffer(LID, data.ItemId, 0)) {
+                        if (dbUtils.hasSchemeInCart(LID, data.ItemId, 0)) {
                             ContentValues values = new ContentValues();
                             values.clear();
                             values.put("CompanyId", dbUtils.getCompanyId());
@@ -3816,9 +3816,9 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		invoiceItemList();
 		// When dbUtils.f4() holds, schemeManagement() is skipped.
-		if (dbUtils.f4()) {
+		if (dbUtils.hasBelowMinimumRateItems()) {
 			showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
-		} else if (dbUtils.A0()) {
+		} else if (dbUtils.isFreeItemScheme()) {
 			schemeManagement();
 		}
 		setFocusOnBarCode();		

@@ -879,7 +879,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         // Both branches expose the same column aliases, so readers of the cursor need not know
         // which cart table was used. The extra-qty columns are filled with constants when they do
         // not apply.
-        if(!dbUtils.isXQtyEntry() && permissions.MPLG != 1)
+        if(!dbUtils.hasXQtyEntry() && permissions.MPLG != 1)
         {
             tblName = "ItemDetailsCart";
             whereClause = "ic.PartyID=? ";
@@ -1043,7 +1043,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         String where, query;
         // Extra-quantity entry, or MPLG set to 1, keeps its cart in ExtraQtyFieldsCart keyed by
         // LID. Otherwise the cart is ItemDetailsCart keyed by PartyID.
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             query = "ExtraQtyFieldsCart ic";
             where = "ic.LID=?";
         } else {
@@ -1075,7 +1075,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
             if (!dbUtils.isChangeVchDate() || userSettings.CVD != 1)
                 VoucherDate = VchDate;
 
-            vchID1 = dbUtils.getNextSalesHoldId();
+            vchID1 = dbUtils.getNextHoldVoucherId();
             voucherNO1 = "HOLD" + "/" + vchID1;
 
             values.put("VchId", vchID1);
@@ -1102,7 +1102,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
 
             // insert returns -1 on failure, and the detail rows below would then carry MID -1.
             long _id = db.insert("SalesHoldMaster", null, values);
-            if (!dbUtils.isXQtyEntry())
+            if (!dbUtils.hasXQtyEntry())
                 db.execSQL("Insert into SalesHoldDetails SELECT " + _id + " as MID,* FROM ItemDetailsCart WHERE companyId=?", new String[]{dbUtils.getCompanyId()});
             else {
                 // Null third-unit quantities are stored as 0.
@@ -1592,7 +1592,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                     // isXQtyEntry. INSERT ... SELECT maps by position, so the select list must
                     // follow the target table's column order. The ifnull calls replace nulls in
                     // the held rows with the cart's defaults.
-                    if (!dbUtils.isXQtyEntry()) {
+                    if (!dbUtils.hasXQtyEntry()) {
                         db.execSQL("Insert into ItemDetailsCart SELECT CompanyId,PartyID,ItemId,EQty,Unit,ERate,Rate,Qty,DiscType,EDisc,Disc,DiscAmt,TotalAMT," +
                                         "EFQty,FQty,PriceList,STKNegPermission,ServerMId,IPLRate,IPLUnit,ConvQty,FConvQty,QtyString," +
                                         "FQtyString,FUnit,AConvQty,AFConvQty,RateUnit,SBUnit,SFUnit,ifnull(TConvQty,0),ifnull(TFConvQty,0)," +
@@ -1698,12 +1698,12 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
 
         // The filter column and the cart table switch on the same condition. Both forms take LID
         // as their value, so the same argument list fits either.
-        if (dbUtils.isXQtyEntry() || permissions.MPLG==1){
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG==1){
             where="ic.LID=?";
         }
 
         String tableName = "ItemDetailsCart";
-        if (dbUtils.isXQtyEntry() || permissions.MPLG==1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG==1) {
             tableName = "ExtraQtyFieldsCart";
         }
         // Empty text, "0" and "." count as no payment. Other text is parsed, so "0.00" gives 0.0,
@@ -2420,7 +2420,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         String partyWhereClause = "ic.PartyID=?";
         // Extra-quantity carts are keyed by LID instead of PartyID, so the table and the party
         // column must be switched together.
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tblCart = "ExtraQtyFieldsCart";
             partyWhereClause = "ic.LID=?";
         }
@@ -3152,7 +3152,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                 container.put("XBarPriceType", CRItem.getString(35).trim());
                 // With XQty entry on, or MPLG == 1, rows go to ExtraQtyFieldsCart as plain
                 // inserts. Running this twice for the same voucher adds the rows twice.
-                if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+                if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
                     container.put("LID", LID);
                     container.put("XField", CRItem.getString(25).trim());
                     container.put("XQty", CRItem.getDouble(26));
@@ -3681,7 +3681,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         String castname2;
         // X-qty entry and MPLG carts are read from ExtraQtyFieldsCart by LID, others from
         // ItemDetailsCart by PartyID. LID is bound in both cases.
-        if (dbUtils.isXQtyEntry() || permissions.MPLG == 1) {
+        if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             castname = "ExtraQtyFieldsCart";
             castname2 = "ic.LID=?";
         } else {
@@ -3958,14 +3958,14 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
             // validation failure below re-enables it before returning.
             btnSave.setEnabled(false);
 
-            if (dbUtils.hasMinRateBlock()) {
+            if (dbUtils.hasBelowMinimumRateItems()) {
                 showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
                 btnSave.setEnabled(true);
                 return;
             }
             // The zero-rate check runs only when the ZRI setting is 1. The min-rate check before
             // it always runs.
-            if (userSettings.ZRI == 1 && dbUtils.hasInvalidRates()) {
+            if (userSettings.ZRI == 1 && dbUtils.hasZeroRateCartItems()) {
                 Utils.showToast("Item Rate Should Greater Than Zero", 1);
                 btnSave.setEnabled(true);
                 return;
@@ -4457,7 +4457,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                             new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
                     // If scheme details still exist for the item, a placeholder row with every
                     // quantity, rate and amount at zero and an empty barcode is put back.
-                    if (dbUtils.hasSchemeDetails(LID, data.ItemId, 0)) {
+                    if (dbUtils.hasSchemeInCart(LID, data.ItemId, 0)) {
                         ContentValues values = new ContentValues();
                         values.clear();
                         values.put("CompanyId", dbUtils.getCompanyId());

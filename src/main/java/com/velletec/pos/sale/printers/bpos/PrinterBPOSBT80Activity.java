@@ -129,19 +129,19 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         // order those positions expect: 3 DisplayName, 4-6 Address1-3, 7 PinCode, 8 Phone, 9
         // mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo. A row comes back only if
         // the named godown exists for the company.
-        if (dbUtils.isGodownWiseCompanyDetails()) {
+        if (dbUtils.isPrintGodownAddress()) {
             crCompany = db.rawQuery(
                     "Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm " +
                             " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
                             " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-                    new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
         // The top and bottom tear feeds wrap every document type. An unmatched Type prints only
         // the two feeds.
         printer.feedLines(topTear);
         switch (Type) {
             case "ORDER":
-                if(dbUtils.isOrderDetailsPrint())
+                if(dbUtils.isPrintODetailsOnly())
                 creatSalesOrderDetailsData();
                 else {
                     creatSalesOrderData();
@@ -246,7 +246,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 // The logo prints only when three things hold: the print-logo setting is on, a
                 // bitmap is loaded and a logo URL is stored. An image failure is only logged, so
                 // the text header still prints.
-                if (dbUtils.isPrintLogo()) {
+                if (dbUtils.isLogoInPrint()) {
                     if (logoimg != null) {
                         if(dbUtils.getLogoUrl().length()>0) {
                             try {
@@ -310,8 +310,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                 sb.delete(0, sb.length());
                 sb.append(seperator);
-                sb.append("User : " + dbUtils.getUserName() + "\n");
-                sb.append("Godown : " + dbUtils.getGodownName() + "\n");
+                sb.append("User : " + dbUtils.getLoginField2() + "\n");
+                sb.append("Godown : " + dbUtils.getGodown() + "\n");
                 sb.append("Date : " + dataDate + "\n");
                 sb.append(seperator);
 
@@ -371,7 +371,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                     // The discount row appears only when receipt discount is enabled. The receipt
                     // total prints in both cases.
-                    if (dbUtils.isReceiptDiscount()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%5s", ""));
                         sb.append(String.format("%-25s", "Total Disc AMT"));
                         sb.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
@@ -451,8 +451,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         Cursor crSalesMaster = null, crSalesDetails = null, crSalesLedgerDetails = null, crTotal = null, crSalesReturnMaster = null, crReceipt = null;
         boolean isFreeItemExists = false;
         String SalesMode = "Credit";
-        boolean isStartsRemove = dbUtils.removeItemNameStart();
-        String StartsVal = dbUtils.getItemNameStart().trim().toUpperCase(Locale.ROOT);
+        boolean isStartsRemove = dbUtils.isEstHideKeyWord();
+        String StartsVal = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         String currentItemName = "";
 
         try {
@@ -512,23 +512,23 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         crCompany.moveToPosition(0);
                         crSalesMaster.moveToPosition(0);
 
-                        if (dbUtils.getBillHeader().length() > 0) {
-                            String header = dbUtils.getBillHeader();
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            String header = dbUtils.getCompanyName2();
                             printer.printText(header.trim(), 1, 8, 0).feedLines(1);
                         }
-                        String title = dbUtils.getBillTitle();
+                        String title = dbUtils.getEstPrintLabel();
                         printer.printText(title, 1, 0, 0).feedLines(1);
 
                         sb.delete(0, sb.length());
                         sb.append(seperator);
                         boolean shown = false;
 
-                        if (dbUtils.showVoucherNo()) {
+                        if (dbUtils.isEstBillNo()) {
                             shown = true;
                             sb.append("NO." + crSalesMaster.getString(0) + "\n");
                         }
 
-                        if (dbUtils.showVoucherDateTime()) {
+                        if (dbUtils.isPrintDateInBtPrinter()) {
                             shown = true;
                             // Every receipt row is padded to 48 characters, as in 24+24, 5+43,
                             // 7+6+13+5+17, 18+8+22 and 16+2+30. Changing one width means changing
@@ -541,7 +541,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             sb.append(seperator);
 
 
-                        if (dbUtils.showCustomerDetails()) {
+                        if (dbUtils.isEstPrintWithCustDetails()) {
                             sb.append(String.format("%-10s", "Customer : "));
                             // For a Cash party, the name entered on the voucher replaces the party
                             // name, but only when that name is not blank.
@@ -572,9 +572,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                         sb.append(String.format("%-5s", "Sln"));
                         sb.append(String.format("%-43s", "ItemName") + "\n");
-                        if (dbUtils.showExtraField()) {
-                            sb.append(String.format("%7s", dbUtils.getExtraQtyLabel()));
-                            sb.append(String.format("%7s", dbUtils.getExtraCountLabel()) + "\n");
+                        if (dbUtils.isXFieldInPrint()) {
+                            sb.append(String.format("%7s", dbUtils.getXField1Label()));
+                            sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 
                         }
                         sb.append(String.format("%7s", "Qty"));
@@ -601,7 +601,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                 iCount++;
                                 sb.append(String.format("%-5s", iCount + ""));
                                 sb.append(String.format("%-43s", crSalesDetails.getString(1)) + "\n");
-                                if (dbUtils.showExtraField() && (crSalesDetails.getString(26).trim().length() > 0)) {
+                                if (dbUtils.isXFieldInPrint() && (crSalesDetails.getString(26).trim().length() > 0)) {
                                     sb.append((crSalesDetails.getDouble(27) > 0) ? String.format("%7s", crSalesDetails.getDouble(27) + "") : "-");
                                     sb.append(((crSalesDetails.getDouble(28) > 0) ? String.format("%7s", crSalesDetails.getDouble(28) + "") : "-") + "\n");
                                 }
@@ -726,13 +726,13 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crReceipt = null;
                 }
             }
-            if (dbUtils.showPartyBalance()) {
+            if (dbUtils.isOutstandingInPrint()) {
                 printer.feedLines(1);
                 sb.append(seperator_);
                 sb.append(String.format("%-16s", "Prev.Bal"));
                 sb.append(String.format("%2s", ":"));
 
-                double dPBalance = dbUtils.getPreviousBalance(iPartyID, Type, iSMID);
+                double dPBalance = dbUtils.getOutstandingBeforeBill(iPartyID, Type, iSMID);
 
                 // A negative balance is a credit and is printed as a positive number with the cr
                 // label. A positive balance gets the dr label, and zero gets no label.
@@ -750,7 +750,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // Each voucher present overwrites dPBalance with the party balance after that
                     // voucher, in the order sale, receipt, return. The printed Balance is
                     // therefore the one after the last of these that exists.
-                    dPBalance = dbUtils.getBalanceAfter(iPartyID, "SALES", iSMID);
+                    dPBalance = dbUtils.getOutstandingThroughBill(iPartyID, "SALES", iSMID);
                     // A sale that is not on credit and has no linked receipt is shown as paid in
                     // its own mode, for example "Cash AMT" with the full sales amount.
                     if (!SalesMode.equals("Credit") && iRecID <= 0) {
@@ -767,14 +767,14 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     sb.append(String.format("%-16s", "Receipt AMT"));
                     sb.append(String.format("%2s", ":"));
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", dBalance)) + "\n");
-                    dPBalance = dbUtils.getBalanceAfter(iPartyID, "RECEIPT", iRecID);
+                    dPBalance = dbUtils.getOutstandingThroughBill(iPartyID, "RECEIPT", iRecID);
 
                 }
                 if (iRID > 0) {
                     sb.append(String.format("%-16s", "S.Return AMT"));
                     sb.append(String.format("%2s", ":"));
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", dReturnAmt)) + "\n");
-                    dPBalance = dbUtils.getBalanceAfter(iPartyID, "SALESRETURN", iRID);
+                    dPBalance = dbUtils.getOutstandingThroughBill(iPartyID, "SALESRETURN", iRID);
 
                 }
                 sb.append(String.format("%-16s", "Balance"));
@@ -822,9 +822,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					// The logo prints only when printing is enabled, the bitmap is loaded and a
 					// logo path is set. A printImage failure is only logged, so the text part of
 					// the voucher still prints.
-					if (dbUtils.isLogoPrintEnabled()) {
+					if (dbUtils.isLogoInPrint()) {
 						if (this.logoimg != null) {
-							if (dbUtils.getLogoPath().length() > 0) {
+							if (dbUtils.getLogoUrl().length() > 0) {
 								try {
 									this.printer.printImage(this.logoimg, 1, 384).lineFeed();
 								} catch (Exception e) {
@@ -932,10 +932,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					this.printer.printText(sb.toString().trim(), 0, 0, 0).feedLines(1);
 					sb.delete(0, sb.length());
 					crStock.close();
-					if (dbUtils.isNarrationPrintEnabled() && crMaster.getString(4).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
 						this.printer.feedLines(1).printText("Narration : " + crMaster.getString(4).trim(), 0, 0, 0).feedLines(1);
 					}
-					if (dbUtils.isPrintTimeEnabled())
+					if (dbUtils.isPrintDateInBtPrinter())
 						this.printer.feedLines(1).printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()), 0, 0, 0).feedLines(1);
 				}
 				crMaster.close();
@@ -963,9 +963,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 			if (lData != null) {
 				sb.delete(0, sb.length());
 				this.crCompany.moveToPosition(0);
-				if (dbUtils.isLogoPrintEnabled()) {
+				if (dbUtils.isLogoInPrint()) {
 					if (this.logoimg != null) {
-						if (dbUtils.getLogoPath().length() > 0) {
+						if (dbUtils.getLogoUrl().length() > 0) {
 							try {
 								this.printer.printImage(this.logoimg, 1, 384).lineFeed();
 							} catch (Exception e) {
@@ -1167,10 +1167,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crCompany.moveToPosition(0);
                     crLinfo.moveToPosition(0);
 
-                    if (dbUtils.isLogoPrintEnabled()) {
+                    if (dbUtils.isLogoInPrint()) {
                         // The logo prints only when enabled, loaded and backed by a non-empty
                         // path. A failure while printing it is logged and the text still prints.
-                        if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 printer.printImage(logoimg, 1, 384).print();
                             } catch (Exception e) {
@@ -1420,18 +1420,18 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             // Mode is always selected as an empty string, so the Mode column prints blank. The
             // newest orders come first.
             Cursor crData = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE " +
-                    " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + fLName + gsw + " ORDER BY _id desc", new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + fLName + gsw + " ORDER BY _id desc", new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // SUM(1) counts the matching orders. The same fLName and gsw clauses go into all three
             // queries, so the count and total agree with the listed rows.
             Cursor crTDATA = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE " +
                             " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + fLName + gsw + " ORDER BY _id desc",
-                    new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             Cursor crTData = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails " +
                             "WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + fLName + gsw + " ORDER BY _id desc)" +
                             " GROUP BY Unit",
-                    new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{sFDate, sTDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
             if (crData != null) {
@@ -1443,8 +1443,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                     crCompany.moveToPosition(0);
 
-                    if (dbUtils.isLogoPrintEnabled()) {
-                        if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint()) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 printer.printImage(logoimg, 1, 384).print();
                             } catch (Exception e) {
@@ -1628,7 +1628,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 					// The logo prints only when it is enabled, loaded and has a path. A failed
 					// image is caught here so the rest of the receipt still prints.
-					if(BaseActivity.dbUtils.isLogoPrintEnabled()&&logoimg!=null&& BaseActivity.dbUtils.getLogoPath().length()>0) {
+					if(BaseActivity.dbUtils.isLogoInPrint()&&logoimg!=null&& BaseActivity.dbUtils.getLogoUrl().length()>0) {
 						try {
 							printer.printImage(logoimg,1, 384).newLine();
 						} catch (Exception e) {
@@ -1733,7 +1733,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					printer.printText(sb.toString().trim(), 0, 0, 0) .feedLines(1);
 					sb.delete(0, sb.length());
 
-					if(BaseActivity.dbUtils.isPrintDateEnabled()){
+					if(BaseActivity.dbUtils.isPrintDateInBtPrinter()){
 						printer.feedLines(1).printText("Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime()), 0, 0, 0) .feedLines(1);
 					}
 				}
@@ -1784,7 +1784,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 							" ORDER BY _id desc",
 					new String[]{FDate,TDate,
 							BaseActivity.dbUtils.getCompanyId(),
-							BaseActivity.dbUtils.getUserId()});
+							BaseActivity.dbUtils.getAppUser()});
 
 			// SUM(1) counts vouchers. It uses the same filters as the list, so the totals match
 			// the printed rows.
@@ -1794,7 +1794,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 							Godown,
 					new String[]{FDate,TDate,
 							BaseActivity.dbUtils.getCompanyId(),
-							BaseActivity.dbUtils.getUserId()});
+							BaseActivity.dbUtils.getAppUser()});
 
 
 			if(cr!=null){
@@ -1803,7 +1803,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.delete(0, sb.length());
 					crCompany.moveToPosition(0);
 
-					if(BaseActivity.dbUtils.isLogoPrintEnabled()&&logoimg!=null&& BaseActivity.dbUtils.getLogoPath().length()>0) {
+					if(BaseActivity.dbUtils.isLogoInPrint()&&logoimg!=null&& BaseActivity.dbUtils.getLogoUrl().length()>0) {
 						try {
 							printer.printImage(logoimg,1, 384).newLine();
 						} catch (Exception e) {
@@ -1958,7 +1958,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                     // Logo printing failures are only logged, so the text of the receipt still
                     // prints without the logo.
-                    if (dbUtils.isPrintLogoEnabled() && logoimg!=null && dbUtils.getLogoPath().length()>0){
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
                         try {
                             printer.printImage(logoimg,1,384).newLine();
                         } catch (Exception e) {
@@ -2043,11 +2043,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crPhysicalDetails.close();
 
                     // Narration prints only when enabled in settings and non-blank after trimming.
-                    if (dbUtils.isPrintNarrationEnabled() && crPhysicalMaster.getString(4).trim().length()>0){
+                    if (dbUtils.isNarrationInPrint() && crPhysicalMaster.getString(4).trim().length()>0){
                         printer.feedLines(1).printText("Narration : "+crPhysicalMaster.getString(4).trim(),0,0,0).feedLines(1);
                     }
 //Printed On
-                    if(dbUtils.isPrintedOnEnabled()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         // Uses the device's current time at printing, not the voucher date.
                         printer.feedLines(1).printText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()),0,0,0).feedLines(1);
                     }
@@ -2088,7 +2088,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crCompany.moveToPosition(0);
                     crPrdMaster.moveToPosition(0);
 
-                    if (dbUtils.isPrintLogoEnabled() && logoimg!=null && dbUtils.getLogoPath().length()>0){
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
                         try {
                             printer.printImage(logoimg,1,384).newLine();
                         } catch (Exception e) {
@@ -2210,7 +2210,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // Per-unit rate is total production cost divided by produced quantity, rounded
                     // to currencyNOD places and suffixed with the production unit. For example,
                     // 250.00 / 4 gives "62.50/KG", right-aligned in 27 columns.
-                    receipt.append(String.format("%27s",String.format("%."+currencyNOD+"f",dbUtils.roundOff((crPrdMaster.getDouble(21)/crPrdMaster.getDouble(8)),currencyNOD)) +"/"+crPrdMaster.getString(9).trim())+"\n");
+                    receipt.append(String.format("%27s",String.format("%."+currencyNOD+"f",dbUtils.roundValue((crPrdMaster.getDouble(21)/crPrdMaster.getDouble(8)),currencyNOD)) +"/"+crPrdMaster.getString(9).trim())+"\n");
 
                     receipt.append(seperator);
                     printer.printText(receipt.toString().trim(),0,0,0).feedLines(1);
@@ -2221,11 +2221,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crPrdComponentDetails.close();
                     crPrdByproductDetails.close();
 
-                    if (dbUtils.isPrintNarrationEnabled() && crPrdMaster.getString(22).trim().length()>0){
+                    if (dbUtils.isNarrationInPrint() && crPrdMaster.getString(22).trim().length()>0){
                         printer.feedLines(1).printText("Narration : "+crPrdMaster.getString(22).trim(),0,0,0).feedLines(1);
                     }
 //Printed On
-                    if(dbUtils.isPrintedOnEnabled()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printer.feedLines(1).printText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()),0,0,0).feedLines(1);
                     }
 
@@ -2259,7 +2259,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					crData.moveToPosition(0);
 
 					if(!isEstimate) {
-						if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0){
+						if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0){
 							try {
 								// A logo failure is caught here so that the text header still
 								// prints.
@@ -2334,8 +2334,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						sb.append("\n");
 					}else{
 
-						if(dbUtils.getEstimateTitle().length() > 0){
-							printer.printText(dbUtils.getEstimateTitle().trim(), 1, 8, 0).feed(1);
+						if(dbUtils.getCompanyName2().length() > 0){
+							printer.printText(dbUtils.getCompanyName2().trim(), 1, 8, 0).feed(1);
 						}
 					}
 
@@ -2393,7 +2393,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					// The decimal count comes from currencyNOD. With 2, 1234.5 prints as
 					// "1234.50", right-aligned in 36 columns.
 					sb.append(String.format("%36s", String.format("%."+currencyNOD+"f", crData.getDouble(3)))+"\n");
-					if (dbUtils.isReceiptDiscountEnabled() && crData.getDouble(20) != 0.00) {
+					if (dbUtils.isAddDiscInReceipt() && crData.getDouble(20) != 0.00) {
 						sb.append(String.format("%-12s", "Discount"));
 						// The discount is shown negated, so a stored 50 prints as "-50.00". It and
 						// Coll.Amount appear only when the setting is on and the discount is
@@ -2412,7 +2412,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.delete(0, sb.length());
 
 					//References
-					if (permissions.BWR == 1 && dbUtils.isPrintReceiptReferences()) {
+					if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
 						// Detail rows are matched on MID only. The table is printed only when at
 						// least one row exists.
 						Cursor crRef = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
@@ -2471,15 +2471,15 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						}
 					}
 
-					if(dbUtils.isPrintBalance()) {
+					if(dbUtils.isOutstandingInPrint()) {
 						printer.feed(1);
 
 						sb.append(String.format("%-12s", "Prev.Balance"));
 						sb.append(String.format("%6s", ":"));
 
 						// Both balances are looked up for the PartyID column of this receipt.
-						double previousBalance = dbUtils.getPreviousBalance(crData.getInt(4), Type, ID);
-						double balance = dbUtils.getBalance(crData.getInt(4), Type, ID);
+						double previousBalance = dbUtils.getOutstandingBeforeBill(crData.getInt(4), Type, ID);
+						double balance = dbUtils.getOutstandingThroughBill(crData.getInt(4), Type, ID);
 
 						if (previousBalance < 0) {
 							// Here the Cr/DR label follows the number after a space, unlike the
@@ -2506,18 +2506,18 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 					}
 
-					if(dbUtils.isPrintNarration() && crData.getString(19).trim().length() > 0) {
+					if(dbUtils.isNarrationInPrint() && crData.getString(19).trim().length() > 0) {
 						printer.feed(1);
 						printer.printText("Narration : "+crData.getString(19).trim(), 0, 0, 0).feed(1);
 					}
 
-					if(dbUtils.isPrintSignature()){
+					if(dbUtils.isSalesmanNamePrint()){
 						printer.feed(1);
 
-						sb.append(String.format("%-24s", "Received By:"+ dbUtils.getReceiverName()));
+						sb.append(String.format("%-24s", "Received By:"+ dbUtils.getSalesman()));
 						sb.append(String.format("%-24s", "Issued By:")+"\n");
 
-						sb.append(String.format("%-24s", "Mob:" + dbUtils.getReceiverMobile()));
+						sb.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
 						sb.append(String.format("%-24s","Mob:")+"\n");
 
 						sb.append(String.format("%-24s", "SIGN:"));
@@ -2527,7 +2527,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						sb.delete(0, sb.length());
 					}
 
-					if(dbUtils.isPrintTimestamp()) {
+					if(dbUtils.isPrintDateInBtPrinter()) {
 						printer.feed(1).printText(("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())), 0, 0, 0).feed(1);
 					}
 				}
@@ -2624,23 +2624,23 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             // comparison is textual, so fDate and tDate must use that form.
             Cursor crswdata = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo," +
                     "Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm " +
-                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon + " ORDER BY pm._id desc", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon + " ORDER BY pm._id desc", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) is the row count. Totals columns are 0 amount, 1 count, 2 discount, 3
             // collected.
             String SUM = " SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt ";
             Cursor crtotaldata = db.rawQuery("SELECT " + SUM + " FROM ReceiptMaster pm " +
-                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon, new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon, new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // The leading RMode shifts every SUM column by one: 1 amount, 2 count, 3 discount, 4
             // collected.
             Cursor crtotaldatamode = db.rawQuery("SELECT RMode, " + SUM + " FROM ReceiptMaster pm " +
-                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon + " GROUP BY RMode ORDER BY RMode", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + purthcondition + modeCon + godownCon + " GROUP BY RMode ORDER BY RMode", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (crswdata != null && crswdata.getCount() > 0) {
                 printPack.delete(0, printPack.length());
                 // Company fields are read by column index. A NULL in any column that is trimmed
                 // throws, and the whole report aborts through the catch.
                 this.crCompany.moveToPosition(0);
-                if (dbUtils.isLogoPrintEnabled() && this.logoimg != null) {
-                    if (dbUtils.getLogoPath().length() > 0) {
+                if (dbUtils.isLogoInPrint() && this.logoimg != null) {
+                    if (dbUtils.getLogoUrl().length() > 0) {
                         // A logo failure is only logged, so the text of the report still prints.
                         try {
                             this.printer.printImage(this.logoimg, 1, 384).lineFeed();
@@ -2731,7 +2731,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 printPack.append(String.format("%-15s", new Object[]{"Particulars"}));
                 printPack.append(String.format("%10s", new Object[]{"Count"}));
                 printPack.append(String.format("%17s", new Object[]{"Amount"}) + "\n");
-                if (dbUtils.isReceiptDiscountShown()) {
+                if (dbUtils.isAddDiscInReceipt()) {
                     printPack.append(String.format("%-19s", new Object[]{""}));
                     printPack.append(String.format("%12s", new Object[]{"Discount"}));
                     printPack.append(String.format("%17s", new Object[]{"Col.Amount"}) + "\n");
@@ -2743,7 +2743,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 // currencyNOD builds the pattern, e.g. 2 gives "%.2f", so 1234.5 prints as
                 // "1234.50".
                 printPack.append(String.format("%17s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldata.getDouble(0))})}) + "\n");
-                if (dbUtils.isReceiptDiscountShown()) {
+                if (dbUtils.isAddDiscInReceipt()) {
                     printPack.append(String.format("%-19s", new Object[]{""}));
                     printPack.append(String.format("%12s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldata.getDouble(2))})}));
                     printPack.append(String.format("%17s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldata.getDouble(3))})}) + "\n");
@@ -2756,7 +2756,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         printPack.append(String.format("%-15s", new Object[]{crtotaldatamode.getString(0)}));
                         printPack.append(String.format("%10s", new Object[]{crtotaldatamode.getString(2)}));
                         printPack.append(String.format("%17s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldatamode.getDouble(1))})}) + "\n");
-                        if (dbUtils.isReceiptDiscountShown()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             printPack.append(String.format("%-19s", new Object[]{""}));
                             printPack.append(String.format("%12s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldatamode.getDouble(3))})}));
                             printPack.append(String.format("%17s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crtotaldatamode.getDouble(4))})}) + "\n");
@@ -2776,7 +2776,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 printPack.append(String.format("%-12s", new Object[]{"DATE"}));
                 printPack.append(String.format("%-21s", new Object[]{"VchNo"}));
                 printPack.append(String.format("%15s", new Object[]{"Amount"}) + "\n");
-                if (dbUtils.isReceiptDiscountShown()) {
+                if (dbUtils.isAddDiscInReceipt()) {
                     printPack.append(String.format("%-18s", new Object[]{""}));
                     printPack.append(String.format("%15s", new Object[]{"Discount"}));
                     printPack.append(String.format("%15s", new Object[]{"C.Amount"}) + "\n");
@@ -2793,7 +2793,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     printPack.append(String.format("%-12s", new Object[]{crswdata.getString(2).trim()}));
                     printPack.append(String.format("%-21s", new Object[]{crswdata.getString(3).trim()}));
                     printPack.append(String.format("%15s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crswdata.getDouble(5))})}) + "\n");
-                    if (dbUtils.isReceiptDiscountShown()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         printPack.append(String.format("%-18s", new Object[]{""}));
                         printPack.append(String.format("%15s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crswdata.getDouble(8))})}));
                         printPack.append(String.format("%15s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crswdata.getDouble(9))})}) + "\n");
@@ -2892,9 +2892,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 
                         //-----comanyLogo----------------
-                        if(dbUtils.isPrintLogoEnabled()) {
+                        if(dbUtils.isLogoInPrint()) {
                             if (logoimg != null) {
-                                if (dbUtils.getCompanyLogo().length() > 0) {
+                                if (dbUtils.getLogoUrl().length() > 0) {
                                     // A failed logo print is only logged, so the rest of the
                                     // receipt still prints.
                                     try {
@@ -2963,11 +2963,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         // gives TAX INVOICE. hasTaxableItems is queried only when the earlier
                         // rules do not apply.
                         String TN = "TAX INVOICE";
-                        if (permissions.gstTax == 1000 || dbUtils.isNonTaxMode())
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                             TN = "INVOICE";
-                        else if (dbUtils.useInvoiceTitle())
+                        else if (dbUtils.isCompositionCompany())
                             TN = "INVOICE";
-                        else if (!dbUtils.hasTaxableItems(smID))
+                        else if (!dbUtils.hasTaxSales(smID))
                             TN = "BILL OF SUPPLY";
 
                         printer.printText(TN.trim(), 1, 0, 0).feedLines(1);
@@ -2975,7 +2975,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                         // "(Copy)" is added only when copy marking is on, printMaxLimit is above
                         // 0, and this Type and sale have already been printed at least once.
-                        if (dbUtils.isCopyMarkEnabled()&&printMaxLimit>0) {
+                        if (dbUtils.isLimitPrintCount()&&printMaxLimit>0) {
                             if (dbUtils.getPrintCount(Type, smID) > 0) {
                                 sbData.append(String.format("%48s", "(Copy)") + "\n");
                             }
@@ -3034,19 +3034,19 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         // Item rows use two lines. The first is Sln (5) plus name (43) = 48. The
                         // second is Qty 7 + Tax or Unit 6 + Rate 13 + Disc 5 + Amount 17 = 48.
                         sbData.append(String.format("%-5s", "Sln"));
-                        String aoHSN=permissions.gstTax == 1000 || dbUtils.isNonTaxMode() ? "" : "-HSN";
+                        String aoHSN=permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() ? "" : "-HSN";
                         sbData.append(String.format("%-43s", "ItemName"+aoHSN)+"\n");
 
                         sbData.append(String.format("%7s", "Qty"));
 
                         // In tax mode this column holds the IGST rate, otherwise the unit,
                         // matching the values printed for each line.
-                        String sbdhead1= permissions.gstTax == 1000 || dbUtils.isNonTaxMode() ? "Unit" : "Tax";
+                        String sbdhead1= permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() ? "Unit" : "Tax";
 
                         sbData.append(String.format("%6s", sbdhead1));
                         String ratehead="Rate";
-                        if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
-                            if (dbUtils.isInclusiveRate() && !dbUtils.showInclusiveRateRow())
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                            if (dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint())
                                 ratehead = "Inc.Rate";
                         }
                         sbData.append(String.format("%13s", ratehead));
@@ -3056,7 +3056,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                         // The extra header line lines up with the Inc.Rate / Inc.Amount row
                         // printed under each item.
-                        if (dbUtils.showInclusiveRateRow() && !(permissions.gstTax == 1000 || dbUtils.isNonTaxMode())) {
+                        if (dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                             sbData.append(String.format("%7s", ""));
 
                             sbData.append(String.format("%6s", ""));
@@ -3095,7 +3095,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                 // "ItemName-HSN" header.
                                 itemCode = crSalesProduct.getString(2);
 
-                                if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode())
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
                                     sbData.append(String.format("%-43s", itemName + "-" + itemCode) + "\n");
                                 else
                                     sbData.append(String.format("%-43s", itemName) + "\n");
@@ -3111,18 +3111,18 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                                 sbData.append(String.format("%7s", String.format("%." + nod1 + "f", crSalesProduct.getDouble(3))));
 
-                                if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     sbData.append(String.format("%6s", MRApplication.decimal.format(crSalesProduct.getDouble(8))));
                                 } else
                                     sbData.append(String.format("%6s", unitName));
 
                                 double price10 = crSalesProduct.getDouble(6);
                                 double itotal = crSalesProduct.getDouble(17);
-                                if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     // Only when inclusive rates are shown inline, the rate column
                                     // shows IncRate and the amount is IncRate times Qty. For
                                     // example, 106.00 × 2 = 212.00.
-                                    if (dbUtils.isInclusiveRate() && !dbUtils.showInclusiveRateRow()) {
+                                    if (dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint()) {
                                         price10 = crSalesProduct.getDouble(18);
 
                                         itotal = price10 * crSalesProduct.getDouble(3);
@@ -3141,7 +3141,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                 sbData.append(String.format("%17s", String.format("%." + currencyNOD + "f", itotal)) + "\n");
 
 
-                                if (dbUtils.showInclusiveRateRow() && !(permissions.gstTax == 1000 || dbUtils.isNonTaxMode())) {
+                                if (dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                                     double incPrice = 0;
                                     double conversion;
 
@@ -3159,7 +3159,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                     // of dividing by it.
                                     if (conversion > 0) {
                                         incPrice = crSalesProduct.getDouble(19) / conversion;
-                                        incPrice = dbUtils.round(incPrice, currencyNOD);
+                                        incPrice = dbUtils.roundValue(incPrice, currencyNOD);
                                     }
 
                                     sbData.append(String.format("%7s", ""));
@@ -3211,7 +3211,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                         // With inclusive rates, a Sub Total line first shows SUM(total + VatAmt +
                         // CESSAmt + ExciseAmt).
-                        if (dbUtils.isInclusiveRate()) {
+                        if (dbUtils.isIncRateInPrint()) {
 
                             sbData.append(String.format("%-18s", "Sub Total"));
                             sbData.append(String.format("%30s", String.format("%." + currencyNOD + "f", cr.getDouble(1))) + "\n");
@@ -3222,7 +3222,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         // In tax mode the pre-tax SUM(total) is labelled Taxable Amt, otherwise
                         // Sub Total.
                         String taxHeadName="Sub Total";
-                        if (permissions.gstTax == 1000 || dbUtils.isNonTaxMode())
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                             taxHeadName="Sub Total";
                         else
                             taxHeadName="Taxable Amt";
@@ -3256,9 +3256,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         party = crSalesMaster.getInt(4);
 
                         // The footer note is chosen by the sale's VchType (index 15).
-                        footerNote = dbUtils.getFooterNote("SALES", crSalesMaster.getString(15));
+                        footerNote = dbUtils.getVoucherDeclaration("SALES", crSalesMaster.getString(15));
 
-                        if(dbUtils.isLpoEnabled() && crSalesMaster.getString(crSalesMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0){
+                        if(dbUtils.isLpoDetailsInPrint() && crSalesMaster.getString(crSalesMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0){
                             sbData.append(String.format(seperator));
                             sbData.append("LPO NO :" + crSalesMaster.getString(crSalesMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                             sbData.append("LPO DATE :"+ crSalesMaster.getString(crSalesMaster.getColumnIndexOrThrow("LPODATE")).trim()+"\n");
@@ -3267,7 +3267,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         }
 
                         // The narration is held here and printed after the balance block.
-                        if (dbUtils.isNarrationPrintEnabled() && crSalesMaster.getString(16).trim().length() > 0)
+                        if (dbUtils.isNarrationInPrint() && crSalesMaster.getString(16).trim().length() > 0)
                             PartyNarration = "Narration : " + crSalesMaster.getString(16).trim();
                     }
                 }
@@ -3280,7 +3280,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 // With replacement disabled, returns marked ReplaceOnly are filtered out. The
                 // master query then finds no row and the whole return section is skipped.
                 String replaceOnlyFilter=" ";
-                if (!dbUtils.isReplacementEnabled()) {
+                if (!dbUtils.isRpQty()) {
                     replaceOnlyFilter = "and ifnull(ReplaceOnly,'No')='No'";
                 }
 
@@ -3325,12 +3325,12 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         sbData.append(seperator);
 
                         sbData.append(String.format("%-5s", "Sln"));
-                        String aoHSN=permissions.gstTax == 1000 || dbUtils.isNonTaxMode() ? "" : "-HSN";
+                        String aoHSN=permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() ? "" : "-HSN";
                         sbData.append(String.format("%-43s", "ItemName"+aoHSN)+"\n");
 
                         // The return layout is 9 + 9 + 6 + 10 + 14 = 48. Without replacement, the
                         // first 9 characters stay blank so RTQty keeps the second slot.
-                        if(dbUtils.isReplacementEnabled()) {
+                        if(dbUtils.isRpQty()) {
                             sbData.append(String.format("%9s", "RTQty"));
                             sbData.append(String.format("%9s", "RP.Qty"));
                         }
@@ -3352,12 +3352,12 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             itemName = cmSalesReturnProduct.getString(1);
                             itemCode = cmSalesReturnProduct.getString(2);
 
-                            if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode())
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
                                 sbData.append(String.format("%-43s", itemName + "-" + itemCode) + "\n");
                             else
                                 sbData.append(String.format("%-43s", itemName) + "\n");
 
-                            if(dbUtils.isReplacementEnabled()) {
+                            if(dbUtils.isRpQty()) {
                                     sbData.append(String.format("%9s", MRApplication.decimal.format(cmSalesReturnProduct.getDouble(3))));
                                     sbData.append(String.format("%9s", MRApplication.decimal.format(cmSalesReturnProduct.getDouble(4))));
                             } else {
@@ -3381,7 +3381,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         cr.moveToPosition(0);
                         String taxHeadName="Sub Total";
 
-                        if (permissions.gstTax == 1000 || dbUtils.isNonTaxMode())
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                             taxHeadName="Sub Total";
                         else
                             taxHeadName="Taxable Amt";
@@ -3457,7 +3457,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
             }//Receipt Section end
 
-            if(dbUtils.isBalancePrintEnabled()){
+            if(dbUtils.isOutstandingInPrint()){
 
                 printer.feedLines(1);
                 sbData.append(seperator_);
@@ -3468,7 +3468,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 // A negative previous balance prints negated, followed by the customer label. A
                 // positive one prints followed by the supplier label. For example, -150 prints
                 // "150.00" and the customer label.
-                double oldamt = dbUtils.getPreviousBalance(party,Type,smID);
+                double oldamt = dbUtils.getOutstandingBeforeBill(party,Type,smID);
                 if (oldamt < 0) {
                     sbData.append(String.format("%30s", String.format("%."+currencyNOD+"f", (oldamt * -1))+" "+getResources().getString(R.string.customer)) + "\n");
                 } else if (oldamt > 0) {
@@ -3486,21 +3486,21 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     sbData.append(String.format("%-15s", "Sales AMT"));
                     sbData.append(String.format("%3s", ":"));
                     sbData.append(String.format("%30s",String.format("%." + currencyNOD + "f", CSTotal)) + "\n");
-                    balamt=dbUtils.getBalanceAfter(party, "SALES",smID);
+                    balamt=dbUtils.getOutstandingThroughBill(party, "SALES",smID);
                 }
 
                 if (recID>0) {
                     sbData.append(String.format("%-15s", "Receipt AMT"));
                     sbData.append(String.format("%3s", ":"));
                     sbData.append(String.format("%30s",String.format("%." + currencyNOD + "f", ReceiptAmount)) + "\n");
-                    balamt = dbUtils.getBalanceAfter(party, "RECEIPT",recID);
+                    balamt = dbUtils.getOutstandingThroughBill(party, "RECEIPT",recID);
                 }
 
                 if(rtmID>0) {
                     sbData.append(String.format("%-15s", "S.Return AMT"));
                     sbData.append(String.format("%3s", ":"));
                     sbData.append(String.format("%30s",String.format("%." + currencyNOD + "f", SRTotal)) + "\n");
-                    balamt = dbUtils.getBalanceAfter(party, "SALESRETURN",rtmID);
+                    balamt = dbUtils.getOutstandingThroughBill(party, "SALESRETURN",rtmID);
                 }
 
                 sbData.append(String.format("%-15s", "Balance"));
@@ -3538,10 +3538,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             }
             //endregion
 
-            if(dbUtils.isSignatureFooterEnabled()){
+            if(dbUtils.isSalesmanNamePrint()){
                 printer.feedLines(1);
                 // Salesman and receiver columns take 24 characters each.
-                sbData.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesmanName()));
+                sbData.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                 sbData.append(String.format("%-24s", "R.NAME:") + "\n");
                 sbData.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                 sbData.append(String.format("%-24s", "Mob:") + "\n");
@@ -3582,7 +3582,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             }
 
             // This QR prints only for Type SALES with QR codes enabled and a non-empty SAQRString.
-            if(Type.equals("SALES") && dbUtils.isQrCodeEnabled()){
+            if(Type.equals("SALES") && dbUtils.isUpiQrInPrint()){
 
                 if(SAQRString.length()>0) {
                     Bitmap myBitmap = Utils.getQrCode(SAQRString);
@@ -3595,7 +3595,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 }
             }
 
-            if(dbUtils.isPrintedOnEnabled())
+            if(dbUtils.isPrintDateInBtPrinter())
                 printer.feedLines(1).printText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()),0,0,0).feedLines(1);
 
             crMaster.close();
@@ -3677,9 +3677,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 
                     // A logo failure is only logged, and the header still prints.
-                    if (dbUtils.isLogoPrintEnabled()) {
+                    if (dbUtils.isLogoInPrint()) {
                         if (logoimg != null)
-                            if (dbUtils.getLogoPath().length() > 0) {
+                            if (dbUtils.getLogoUrl().length() > 0) {
                                 try {
                                     printer.printImage(logoimg, 1, printerdot).lineFeed();
 
@@ -3745,15 +3745,15 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     String VoucherType = "";
                     // gstTax 1000 is treated like hidden tax everywhere below: plain INVOICE
                     // title, unit instead of tax column, no HSN and no tax summary.
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         VoucherType = "INVOICE";
-                    else if (dbUtils.isPlainInvoiceTitle())
+                    else if (dbUtils.isCompositionCompany())
                         VoucherType = "INVOICE";
-                    else VoucherType = dbUtils.hasTaxableItems(ID) ? "TAX INVOICE" : "BILL OF SUPPLY";
+                    else VoucherType = dbUtils.hasTaxSales(ID) ? "TAX INVOICE" : "BILL OF SUPPLY";
 
 
                     printer.printText(VoucherType, 1, 0, 0).feedLines(1);
-                    if (dbUtils.isSaleModeLabelEnabled()) {
+                    if (dbUtils.isSalesLblPrint()) {
                         if (SalesMode.equals("Credit")) {
                             String salesMode = "";
                             // A credit sale is labelled cash only when a linked receipt covers the
@@ -3768,7 +3768,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     }
                     buffer.delete(0, buffer.length());
 
-                    if (dbUtils.isCopyLabelEnabled()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         // The copy label appears only when a print limit is set and this voucher
                         // has been printed before.
                         if (printMaxLimit > 0) {
@@ -3821,30 +3821,30 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 
                     buffer.append(String.format("%-5s", "Sln"));
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         buffer.append(String.format("%-43s", "ItemName") + "\n");
                     else buffer.append(String.format("%-43s", "ItemName-HSN") + "\n");
 
-                    if (dbUtils.isExtraFieldEnabled()) {
-                        buffer.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-                        buffer.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        buffer.append(String.format("%7s", dbUtils.getXField1Label()));
+                        buffer.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     buffer.append(String.format("%7s", "Qty"));
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         buffer.append(String.format("%6s", "Unit"));
                     else
                         buffer.append(String.format("%6s", "Tax"));
                     String rateName = "Rate";
                     // The main row shows Inc.Rate only when inclusive rate is on, the separate
                     // inclusive row is off and tax is shown.
-                    if (dbUtils.isInclusiveRateEnabled() && !dbUtils.isInclusiveRowEnabled() && !(permissions.gstTax == 1000 || dbUtils.isTaxHidden()))
+                    if (dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()))
                         rateName = "Inc.Rate";
                     buffer.append(String.format("%13s", rateName));
                     buffer.append(String.format("%5s", "Disc"));
                     buffer.append(String.format("%17s", "Amount") + "\n");
                     // The separate inclusive row sits under the main header with empty quantity,
                     // tax and discount columns.
-                    if (dbUtils.isInclusiveRowEnabled() && !(permissions.gstTax == 1000 || dbUtils.isTaxHidden())) {
+                    if (dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         buffer.append(String.format("%7s", ""));
                         buffer.append(String.format("%6s", ""));
                         buffer.append(String.format("%13s", "Inc.Rate"));
@@ -3872,11 +3872,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             snoDetails++;
                             buffer.append(String.format("%-5s", "" + snoDetails));
 
-                            if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 buffer.append(String.format("%-43s", crDetails.getString(1)) + "\n");
                             else
                                 buffer.append(String.format("%-43s", crDetails.getString(1) + "-" + crDetails.getString(2)) + "\n");
-                            if (dbUtils.isExtraFieldEnabled()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crDetails.getString(26).trim().length() > 0) {
                                     tmpStr = "";
                                     tmpStr = crDetails.getDouble(27) > 0 ? String.format("%7s", (crDetails.getDouble(27))) : "";
@@ -3895,7 +3895,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             // A formatted quantity wider than 7 characters is not cut and shifts
                             // the rest of the row.
                             buffer.append(String.format("%7s", String.format("%." + nod + "f", crDetails.getDouble(3))));
-                            if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 buffer.append(String.format("%6s", crDetails.getString(5)));
                             else {
                                 tmpStr = MRApplication.decimal.format(crDetails.getDouble(8));
@@ -3903,7 +3903,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             }
                             double showRate = crDetails.getDouble(6);
                             double showAmount = crDetails.getDouble(17);
-                            if (dbUtils.isInclusiveRateEnabled() && !dbUtils.isInclusiveRowEnabled() && !(permissions.gstTax == 1000 || dbUtils.isTaxHidden())) {
+                            if (dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                                 showRate = crDetails.getDouble(18);
                                 // With an entered discount the stored inclusive total is used,
                                 // because qty × rate would ignore the discount. Without one, 3 ×
@@ -3914,7 +3914,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             buffer.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
                             buffer.append(String.format("%17s", String.format("%." + currencyNOD + "f", showAmount)) + "\n");
 
-                            if (dbUtils.isInclusiveRowEnabled() && !(permissions.gstTax == 1000 || dbUtils.isTaxHidden())) {
+                            if (dbUtils.isIncRateInPrint() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                                 double QuantityFinal = 0.00, Rate = 0.00;
                                 // The inclusive rate is per the rate unit: ConvQty when the rate
                                 // unit is the first unit, otherwise AConvQty.
@@ -3926,7 +3926,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                 // A zero quantity leaves Rate at 0 and avoids dividing by zero.
                                 // InTotalAmt 212.00 over a quantity of 2 gives 106.00.
                                 if (QuantityFinal > 0)
-                                    Rate = dbUtils.roundTo(crDetails.getDouble(19) / QuantityFinal, currencyNOD);
+                                    Rate = dbUtils.roundValue(crDetails.getDouble(19) / QuantityFinal, currencyNOD);
 
                                 buffer.append(String.format("%7s", ""));
                                 buffer.append(String.format("%6s", ""));
@@ -3973,7 +3973,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crTotal.moveToPosition(0);
                     // Sub Total here is IncTotal, which includes VAT, CESS and Excise. It is
                     // printed only in inclusive-rate mode, ahead of the taxable amount.
-                    if (dbUtils.isInclusiveRateEnabled()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         buffer.append(String.format("%-18s", "Sub Total"));
                         buffer.append(String.format("%8s", ":"));
                         buffer.append(String.format("%22s", String.format("%." + currencyNOD + "f", crTotal.getDouble(1))) + "\n");
@@ -3981,7 +3981,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         printer.printText(buffer.toString().trim(), 0, 0, 0).feedLines(1);
                         buffer.delete(0, buffer.length());
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         buffer.append(String.format("%-18s", "Sub Total"));
                     else buffer.append(String.format("%-18s", "Taxable Amt"));
                     buffer.append(String.format("%8s", ":"));
@@ -4007,9 +4007,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     printer.printText(buffer.toString().trim(), 0, 0, 0).feedLines(1);
                     buffer.delete(0, buffer.length());
 
-                    if (dbUtils.isAmountInWordsEnabled()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         buffer.append(seperator);
-                        String amtInWords = dbUtils.getCurrencyName() + " "
+                        String amtInWords = dbUtils.getMainCurrency() + " "
                                 + EnglishNumberToWords.convert(crMaster.getDouble(3));
                         buffer.append("Amount(in words) : " + amtInWords + "\n");
                         buffer.append(seperator);
@@ -4019,7 +4019,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     printer.printText(buffer.toString().trim(), 0, 0, 0).feedLines(1);
                     buffer.delete(0, buffer.length());
 
-                    if (!(permissions.gstTax == 1000 || dbUtils.isTaxHidden()) && dbUtils.isTaxSummaryEnabled()) {
+                    if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) && dbUtils.isTaxSummaryInPrint()) {
                         // Tax is rounded per line before SUM, so the summary is the sum of rounded
                         // line taxes. Two lines of 10.05 at 9% give 0.90 + 0.90 = 1.80, where
                         // rounding 20.10 × 9% would give 1.81. IGST>0 leaves zero-rated lines out
@@ -4040,7 +4040,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                                         // An intra-state party gets separate CGST and SGST rows,
                                         // each showing the same taxable value. Otherwise a single
                                         // IGST row is printed.
-                                        if (dbUtils.isIntraState(crMaster.getInt(4), crMaster.getString(5), SalesMode)) {
+                                        if (dbUtils.isPartyStateValid(crMaster.getInt(4), crMaster.getString(5), SalesMode)) {
                                             tmpStr = "";
                                             // The rate is appended as a double, so 9 prints as
                                             // "9.0".
@@ -4086,7 +4086,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             buffer.delete(0, buffer.length());
                         }
                     }
-                    if (dbUtils.isLpoEnabled()) {
+                    if (dbUtils.isLpoDetailsInPrint()) {
                         if (crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                             buffer.append(String.format(seperator));
                             buffer.append("LPO NO :" + crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -4096,13 +4096,13 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    if (dbUtils.isBalanceEnabled()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         double ClosePrev = 0.00, BalanceAmt = 0.00;
                         printer.feedLines(1);
                         buffer.append(String.format("%-12s", "Prev.Balance"));
                         buffer.append(String.format("%6s", ":"));
-                        ClosePrev = dbUtils.getPreviousBalance(crMaster.getInt(4), Type, ID);
-                        BalanceAmt = dbUtils.getClosingBalance(crMaster.getInt(4), Type, ID);
+                        ClosePrev = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        BalanceAmt = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // A negative balance prints as a positive figure marked payable, a
                         // positive one as receivable. -250 prints "250.00" followed by the payable
                         // text, and zero has no suffix.
@@ -4137,13 +4137,13 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         printer.printText(buffer.toString().trim(), 0, 0, 0).feedLines(1);
                         buffer.delete(0, buffer.length());
                     }
-                    if (dbUtils.isNarrationEnabled()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(16).trim().length() > 0) {
                             printer.feedLines(1).printText("Narration : " + crMaster.getString(16).trim(), 0, 0, 0).feedLines(1);
                         }
                     }
 
-                    String CStrTmp = dbUtils.getFooterText("SALES", crMaster.getString(15));
+                    String CStrTmp = dbUtils.getVoucherDeclaration("SALES", crMaster.getString(15));
                     if (CStrTmp.length() > 0) {
                         // The footer is cut into 48-character pieces, one per printed line.
                         List<String> temp = Utils.splitEqually(CStrTmp.trim(), 48);
@@ -4152,11 +4152,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         }
 
                     }
-                    if (dbUtils.isSignatureEnabled()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         printer.feedLines(1);
                         // Salesman details on the left, receiver on the right. A value longer than
                         // 24 characters pushes the right column over.
-                        buffer.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesmanName()));
+                        buffer.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
 
                         buffer.append(String.format("%-24s", "R.NAME:") + "\n");
 
@@ -4196,11 +4196,11 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (dbUtils.isUpiQrEnabled()) {
-                        if (dbUtils.hasUpiDetails()) {
+                    } else if (dbUtils.isUpiQrInPrint()) {
+                        if (dbUtils.isUpidCompany()) {
                             // The UPI template gets the id, payee name, two empty values and the
                             // upper-cased currency.
-                            Bitmap qrImage = Utils.getQrCode(getString(R.string.upi_string, dbUtils.getUpiId(), dbUtils.getUpiPayeeName(), "", "", dbUtils.getUpiCurrency().toUpperCase()));
+                            Bitmap qrImage = Utils.getQrCode(getString(R.string.upi_string, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "", "", dbUtils.getCompanyCurrencyCode().toUpperCase()));
 
                             printer.feedLines(2);
                             try {
@@ -4213,7 +4213,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     }
 
 
-                    if (dbUtils.isPrintedOnEnabled())
+                    if (dbUtils.isPrintDateInBtPrinter())
                         printer.feedLines(1).printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()), 0, 0, 0).feedLines(1);
                 }
                 // Only the master cursor is closed on the no-row path.
@@ -4275,8 +4275,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					crCompany.moveToPosition(0);
 					crSalesOrder.moveToPosition(0);
 					// A logo failure is only logged, so the rest of the slip still prints.
-					if (dbUtils.isPrintLogo() && logoimg != null
-							&& dbUtils.getLogoPath().length() > 0) {
+					if (dbUtils.isLogoInPrint() && logoimg != null
+							&& dbUtils.getLogoUrl().length() > 0) {
 						try {
 							printer.addImage(logoimg, 1,384).flush();
 						} catch (Exception e) {
@@ -4389,7 +4389,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.append(String.format("%-5s", "Sln"));
 					// gstTax 1000 or hidden tax shows Unit in place of Tax and drops the HSN from
 					// the name. This check must match the same test in the item loop.
-					if (permissions.gstTax == 1000 || dbUtils.isTaxHidden()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						sb.append(String.format("%-43s", "ItemName")
 								+ "\n");
 					} else {
@@ -4397,12 +4397,12 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 								"ItemName-HSN")
 								+ "\n");
 					}
-					if (dbUtils.isXFieldEnabled()) {
-						sb.append(String.format("%7s", dbUtils.getXQtyCaption()));
-						sb.append(String.format("%7s", dbUtils.getXCountCaption()) + "\n");
+					if (dbUtils.isXFieldInPrint()) {
+						sb.append(String.format("%7s", dbUtils.getXField1Label()));
+						sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 					}
 					sb.append(String.format("%7s", "Qty"));
-					if (permissions.gstTax == 1000 || dbUtils.isTaxHidden()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						sb.append(String.format("%6s", "Unit"));
 					} else {
 						sb.append(String.format("%6s", "Tax"));
@@ -4410,7 +4410,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.append(String.format("%13s", "Rate"));
 					sb.append(String.format("%5s", "Disc"));
 					sb.append(String.format("%17s", "Amount") + "\n");
-					if (dbUtils.isShowInclusiveRate() && permissions.gstTax != 1000 && !dbUtils.isTaxHidden()) { // GST Inclusive Mrp
+					if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) { // GST Inclusive Mrp
 						sb.append(String.format("%7s", ""));
 						sb.append(String.format("%6s", ""));
 						sb.append(String.format("%13s", "Inc.Rate"));
@@ -4434,7 +4434,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 							// the numbering.
 							slno++;
 							sb.append(String.format("%-5s", slno + ""));
-							if (permissions.gstTax == 1000 || dbUtils.isTaxHidden()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								sb.append(String.format("%-43s",
 										crSalesOrderItems.getString(1))
 										+ "\n");
@@ -4445,7 +4445,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 												+ crSalesOrderItems.getString(2))
 										+ "\n");
 							}
-							if (dbUtils.isXFieldEnabled()
+							if (dbUtils.isXFieldInPrint()
 									&& crSalesOrderItems.getString(26).trim()
 											.length() > 0) {
 								sb.append((crSalesOrderItems.getDouble(27)>0 ? String.format("%7s", crSalesOrderItems.getDouble(27)) : "")); // XField Qty
@@ -4464,7 +4464,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 							sb.append(String.format("%7s", String.format("%."
 									+ nod + "f",
 									crSalesOrderItems.getDouble(3))));
-							if (permissions.gstTax == 1000 || dbUtils.isTaxHidden()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								sb.append(String.format("%6s",
 										crSalesOrderItems.getString(5)));
 							} else {
@@ -4484,7 +4484,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 									+ currencyNOD + "f",
 									crSalesOrderItems.getDouble(17)))
 									+ "\n");
-							if (dbUtils.isShowInclusiveRate() && permissions.gstTax != 1000 && !dbUtils.isTaxHidden()) { // GST Inclusive Mrp
+							if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) { // GST Inclusive Mrp
 								double enteredQty;
 								// The inclusive rate is the inclusive amount divided by the
 								// quantity in the rate's own unit. That is ConvQty (31) when
@@ -4501,7 +4501,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 								}
 								double incRate = 0.000;
 								if (enteredQty > 0) {
-									incRate = dbUtils.roundOff(crSalesOrderItems
+									incRate = dbUtils.roundValue(crSalesOrderItems
 											.getDouble(19) / enteredQty,
 											currencyNOD);
 								}
@@ -4536,7 +4536,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.append(seperator);
 					crSalesOrderItems.close();
 					crTotalAmt.moveToPosition(0);
-					if (permissions.gstTax == 1000 || dbUtils.isTaxHidden()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						sb.append(String.format("%-18s", "Sub Total"));
 					} else {
 						sb.append(String.format("%-18s", "Taxable Amt"));
@@ -4572,7 +4572,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					printer.addLine(sb.toString().trim(), 0,0,0).feedLines(1);
 					sb.delete(0, sb.length());
 
-					if (dbUtils.isPrintNarration() && crSalesOrder.getString(14).trim().length() > 0){
+					if (dbUtils.isNarrationInPrint() && crSalesOrder.getString(14).trim().length() > 0){
 						printer.feedLines(1);
 						printer.addLine("Narration : "+ crSalesOrder.getString(14).trim(), 0,0,0).feedLines(1);
 					}
@@ -4580,7 +4580,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						printer.feedLines(1);
 						printer.addLine("Est Delivery Date : "+ crSalesOrder.getString(15).trim(), 0,0,0).feedLines(1);
 					}
-					String vchType = dbUtils.getVoucherFooter("ORDER",crSalesOrder.getString(13));
+					String vchType = dbUtils.getVoucherDeclaration("ORDER",crSalesOrder.getString(13));
 					if (vchType.length() > 0) {
 						printer.feedLines(1);
 						// The voucher footer is cut into 48-character pieces to fit the line width
@@ -4588,7 +4588,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						List<String> list=Utils.splitEqually(vchType.trim(), 48);
 						for (int i = 0; i < list.size(); i++) printer.addLine(list.get(i).trim(), 0,0,0).feedLines(1);
 					}
-					if (dbUtils.isPrintTimestamp()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 					printer.feedLines(1).addLine("Printed on "
 								+ MRApplication.dateFormat
 										.format((Calendar.getInstance()
@@ -4723,21 +4723,21 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 			final Cursor cr = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo," +
 							"(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" ORDER BY _id desc",
-					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 			// SUM(1) counts the matching vouchers for the Total line.
 			final Cursor crab = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" ORDER BY _id desc",
-					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" ORDER BY _id desc) GROUP BY Unit",
-					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 			final Cursor crAcBookg = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" GROUP BY SalesMode ORDER BY SalesMode",
-					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
 			if (cr != null) {
@@ -4745,7 +4745,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 					sb.delete(0, sb.length());
 					// crCompany must already hold a row, and its columns are read by position.
 					crCompany.moveToPosition(0);
-					if(dbUtils.isPrintLogo() && logoimg != null && dbUtils.getLogoPath().length() >0){
+					if(dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() >0){
 						try {
 							// A failed logo print is only logged, and the rest of the report still
 							// prints.
@@ -4920,7 +4920,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                     // The logo needs the setting, a loaded bitmap and a non-empty logo path. A
                     // logo error is only logged so the receipt continues.
-                    if (dbUtils.isPrintLogoEnabled() && logoimg != null && !dbUtils.getLogoPath().isEmpty()) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && !dbUtils.getLogoUrl().isEmpty()) {
                         try {
                             printer.printImage(logoimg, 1, 384).flush();
                         } catch (Exception e) {
@@ -4993,7 +4993,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // + 43 and 9 + 9 + 6 + 10 + 14.
                     sb.append(String.format("%-24s", ("DATE " + crMaster.getString(1))));
                     sb.append(String.format("%24s", ("TIME " + crMaster.getString(2))) + "\n");
-                    if (dbUtils.isReturnModePrintEnabled()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         sb.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
                     sb.append(seperator);
@@ -5051,7 +5051,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crTotalVat.moveToPosition(0);
                     // The first total line reads "Sub Total" when gstTax is 1000 or the setting
                     // asks for it, otherwise "Taxable Amt".
-                    if (permissions.gstTax == 1000 || dbUtils.useSubTotalLabel()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-18s", "Sub Total"));
                     } else {
                         sb.append(String.format("%-18s", "Taxable Amt"));
@@ -5081,14 +5081,14 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     printer.printText(sb.toString().trim(), 0, 0, 0).feedLines(1);
                     sb.delete(0, sb.length());
 
-                    if (dbUtils.isBalancePrintEnabled()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printer.feedLines(1);
                         sb.append(String.format("%-12s", "Prev.Balance"));
                         sb.append(String.format("%6s", ":"));
                         // Both balances are looked up by PartyID (column 4) together with this
                         // voucher's Type and ID.
-                        double prevbal = dbUtils.getPreviousBalance(crMaster.getInt(4), Type, ID);
-                        double b = dbUtils.getBalance(crMaster.getInt(4), Type, ID);
+                        double prevbal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double b = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // A negative balance prints as its absolute value with the Db suffix, a
                         // positive one with Cr, and zero with no suffix. For example, -150.5
                         // prints as "150.50" plus Db.
@@ -5113,7 +5113,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         sb.delete(0, sb.length());
                     }
 
-                    if (dbUtils.isNarrationPrintEnabled() && crMaster.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(13).trim().length() > 0) {
                         printer.feedLines(1);
                         printer.printText("Narration : " + crMaster.getString(13).trim(), 0, 0, 0).feedLines(1);
                     }
@@ -5141,7 +5141,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                     }
 
-                    if (dbUtils.isPrintedOnEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printer.feedLines(1).printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()), 0, 0, 0).feedLines(1);
                     }
                 }
@@ -5174,7 +5174,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             String filter = getIntent().getStringExtra("FILTER");
             // Hides zero-stock rows unless the settings allow them for godowns and the caller did
             // not ask for available stock only.
-            String filterValues = (dbUtils.showZeroStockInGodown() && !availableStockOnly) ? "" : " and ims.CLQty>0 ";
+            String filterValues = (dbUtils.isNegativeStock() && !availableStockOnly) ? "" : " and ims.CLQty>0 ";
             String additionalQry1;
             String additionalQry2;
             // The main-location report reads MLSTKQty instead of CLQty. The filter is replaced
@@ -5182,7 +5182,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             // Otherwise the godown filter chosen above stays.
             if (!isGodown) {
                 additionalQry1 = "ifnull(ims.MLSTKQty,0)";
-                if (!dbUtils.showZeroStockInMainLocation() || availableStockOnly) {
+                if (!dbUtils.isOrderNegStk() || availableStockOnly) {
                     filterValues = " and ims.MLSTKQty>0 ";
                 }
             } else {
@@ -5190,7 +5190,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             }
             // When this setting is on, the rate is LocalLed if it is positive and SalesRate
             // otherwise. When it is off, the rate is ClosingRate.
-            if (dbUtils.useSalesRateForStockValue())
+            if (dbUtils.isSalesRate())
                 additionalQry2 = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             else {
                 additionalQry2 = "ifnull(im.ClosingRate,0)";
@@ -5216,7 +5216,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // taken by fixed column index, and getString(...).trim() throws on a null
                     // column. Any exception is caught below, so the report then fails as a whole.
                     crCompany.moveToPosition(0);
-                    if (dbUtils.isPrintLogoEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             // The logo is sent with print() before the text is queued. A logo
                             // failure is only logged so that the text report still prints.
@@ -5286,7 +5286,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // Every report line is laid out for 48 characters, for example 5+35+8 or six
                     // columns of 8. String.format pads but never truncates, so a longer item name
                     // or unit widens that line.
-                    builder.append(String.format("%-48s", "DATE TIME : " + dbUtils.getCurrentDateTime()) + "\n");
+                    builder.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     if (filter.trim().length() > 0)
                         builder.append("Contains : " + filter + "\n");
                     builder.append(seperator);
@@ -5300,7 +5300,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         builder.append(String.format("%8s", "SALES"));
                         builder.append(String.format("%8s", "S.RT"));
                         builder.append(String.format("%8s", "D.STK") + "\n");
-                        if (dbUtils.isStockValueShown()) {
+                        if (dbUtils.isItemStockWithValue()) {
                             builder.append(String.format("%8s", ""));
                             builder.append(String.format("%12s", "C.STK"));
                             builder.append(String.format("%12s", "RATE"));
@@ -5326,7 +5326,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8))));
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10))) + "\n");
-                            if (dbUtils.isStockValueShown()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 builder.append(String.format("%8s", ""));
                                 builder.append(String.format("%12s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(9))));
                                 builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", crItems.getDouble(12))));
@@ -5348,7 +5348,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     // the last digit from adding up the rounded row values. It is printed whenever
                     // stock value is enabled, including the summary layout where row values are
                     // not shown.
-                    if (dbUtils.isStockValueShown()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         valuesCursor.moveToPosition(0);
                         builder.append(String.format("%-10s", "Total"));
                         builder.append(String.format("%38s", String.format("%." + currencyNOD + "f", valuesCursor.getDouble(0))) + "\n");
@@ -5387,7 +5387,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     builder.delete(0, builder.length());
                     crCompany.moveToPosition(0);
                     crName.moveToPosition(0);
-                    if (dbUtils.isPrintLogoEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printer.addImage(logoimg, 1, 384).print();
                         } catch (Exception e) {
@@ -5481,12 +5481,12 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     items.close();
                     // Narration and print time are added after the body only when their settings
                     // are enabled, and narration only when it is not blank.
-                    if (dbUtils.isPrintNarrationEnabled() && crName.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crName.getString(4).trim().length() > 0) {
                         printer.feedLines(1)
                                 .addText("Narration : " + crName.getString(4).trim(), 0, 0, 0)
                                 .feedLines(1);
                     }
-                    if (dbUtils.isPrintTimeEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printer.feedLines(1)
                                 .addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()),
                                         0, 0, 0)
@@ -5516,7 +5516,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     crCompany.moveToPosition(0);cursor.moveToPosition(0);
                     // The logo prints only when the setting is on, a logo name is stored and the
                     // bitmap decoded; a print failure is swallowed so the text slip still prints.
-                    if (BaseActivity.dbUtils.isPrintLogo() && logoimg != null && BaseActivity.dbUtils.getCompanyLogo().length() > 0) {
+                    if (BaseActivity.dbUtils.isLogoInPrint() && logoimg != null && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printer.printBitmap(logoimg, 1, 384).newLine();
                         } catch (Exception e) {
@@ -5625,9 +5625,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     b.delete(0, b.length());
                     itemsCursor.close();
 
-                    if (BaseActivity.dbUtils.isPrintNarration() && cursor.getString(4).trim().length() > 0)
+                    if (BaseActivity.dbUtils.isNarrationInPrint() && cursor.getString(4).trim().length() > 0)
                         printer.feedLines(1).printText("Narration : " + cursor.getString(4).trim(), 0, 0, 0).feedLines(1);
-                    if (BaseActivity.dbUtils.isPrintDateTime())
+                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         printer.feedLines(1).printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()), 0, 0, 0).feedLines(1);
                 }
                 cursor.close();
@@ -5665,7 +5665,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             // For these five document types, printing is refused once the stored print count
             // reaches printMaxLimit; other types always print. This type list matches the one in
             // onCreate.
-            if (BaseActivity.dbUtils.isPrintLimitEnabled() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")  || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= BaseActivity.dbUtils.getPrintCount(Type, ID)) {
+            if (BaseActivity.dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")  || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= BaseActivity.dbUtils.getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
             } else {
                 PrintMposData();
@@ -5685,9 +5685,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         seperator = Utils.getSeperatorline("-", 48);
         seperator_ = Utils.getSeperatorline("_", 48);
         currencyNOD =BaseActivity.dbUtils.getCurrencyDecimals();
-        printMaxLimit = BaseActivity.dbUtils.getPrintMaxLimit();
-        topTear = BaseActivity.dbUtils.getTopTear();
-        bottomTear = BaseActivity.dbUtils.getBottomTear();
+        printMaxLimit = BaseActivity.dbUtils.getPrintCount();
+        topTear = BaseActivity.dbUtils.getTearGapTop();
+        bottomTear = BaseActivity.dbUtils.getTearGapBottom();
         topTear = Math.max(topTear,0);
         // Tear margins are clamped: a negative top becomes 0, and a bottom of zero or less falls
         // back to 4 (e.g. -2 gives 0, 0 gives 4).
@@ -5697,7 +5697,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         Type = getIntent().getStringExtra("TYPE");
         ID = getIntent().getIntExtra("ID", 0);FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE",false);
-        if(BaseActivity.dbUtils.isPrintLogo() && BaseActivity.dbUtils.getCompanyLogo().length() > 0) {
+        if(BaseActivity.dbUtils.isLogoInPrint() && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
             File imgf;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 imgf = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+ BaseActivity.dbUtils.getCompanyId()+"/Logo/");
@@ -5718,10 +5718,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         vw_PrintCount = findViewById(R.id.vw_PrintDetails);tvPrintCount = findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");
-        tvPrinter.setText(BaseActivity.dbUtils.getPrinterName() + (BaseActivity.dbUtils.getPrinterModel().trim().length()> 0?" (" + BaseActivity.dbUtils.getPrinterModel().trim() + ") ":""));
+        tvPrinter.setText(BaseActivity.dbUtils.getPrinter() + (BaseActivity.dbUtils.getPrinterModel().trim().length()> 0?" (" + BaseActivity.dbUtils.getPrinterModel().trim() + ") ":""));
         // The count panel is shown under the same condition the print limit is checked in onClick,
         // so both lists must change together.
-        if(BaseActivity.dbUtils.isPrintLimitEnabled() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+        if(BaseActivity.dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
             vw_PrintCount.setVisibility(View.VISIBLE);
         else
             vw_PrintCount.setVisibility(View.GONE);

@@ -181,8 +181,8 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
         mPrinter.addFeedLine(topTear);
 
         // Loads the header row that every body method reads by column index.
-        crCompany =db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{dbUtils.T()});
-        if(dbUtils.f2()) {
+        crCompany =db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{dbUtils.getCompanyId()});
+        if(dbUtils.isPrintGodownAddress()) {
             // Godown-level details override the company's where they are set
             String sql="Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm " +
                     " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
@@ -191,7 +191,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             // PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State and 39
             // ExciseNo, so inserting or reordering columns shifts every printed field. The godown
             // name is matched without regard to case.
-            crCompany =db.rawQuery(sql,new String[]{dbUtils.T(),dbUtils.C0()});
+            crCompany =db.rawQuery(sql,new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
         }
 
         // A null Type throws NullPointerException here. A Type matching no case still gets the
@@ -221,7 +221,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             case "ORDER":
                 // When P0 is set, the order prints in the detailed form and its print count is not
                 // updated.
-                if (dbUtils.P0())
+                if (dbUtils.isPrintODetailsOnly())
                     creatSalesOrderDetailsData();
                 else {
                     creatSalesOrderData();
@@ -286,7 +286,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
         }
         try {
             // ePOS2 expects a target of the form "BT:" followed by the Bluetooth address.
-            mPrinter.connect("BT:" + dbUtils.i2(), Printer.PARAM_DEFAULT);
+            mPrinter.connect("BT:" + dbUtils.getPrinterAddress(), Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             tvMessage.setText(e.toString());
             return false;
@@ -322,7 +322,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
             // The logo is added only when D1 is on, a bitmap is loaded and O() is non-empty. A
             // logo error is only logged, so the text header still prints.
-            if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0){
+            if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
                 try {
                     mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, Printer.PARAM_DEFAULT, 2);
                 } catch (Exception e) {
@@ -400,8 +400,8 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
             str.append(seperator);
-            str.append("User : " + dbUtils.C1() + "\n");
-            str.append("Godown : " + dbUtils.C0() + "\n");
+            str.append("User : " + dbUtils.getLoginField2() + "\n");
+            str.append("Godown : " + dbUtils.getGodown() + "\n");
             str.append("Date : " + Date + "\n");
 
             str.append(seperator);
@@ -462,7 +462,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 str.append(String.format("%12s",String.format("%."+currencyNOD+"f", summaryData.UPITotAMT))+"\n");
 
                 // The discount row is included only when x() is on.
-                if(dbUtils.x()) {
+                if(dbUtils.isAddDiscInReceipt()) {
                     str.append(String.format("%5s", ""));
                     str.append(String.format("%-25s", "Total Disc AMT"));
                     str.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
@@ -539,8 +539,8 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             // CombinedEntryMaster id; if no row matches, SMID stays ID and the return and receipt
             // stay 0.
             int SMID = ID, RTMID = 0, RECMID = 0;
-            boolean InclGstMrp = dbUtils.isItemKeywordRemoved();
-            String keyWord = dbUtils.getItemKeyword().trim().toUpperCase(Locale.ROOT);
+            boolean InclGstMrp = dbUtils.isEstHideKeyWord();
+            String keyWord = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
             // A combined entry links the sale with its return and receipt vouchers
             if (permissions.SRR == 1) {
                 Cursor crCombinedMaster = db.rawQuery("SELECT _id,SMID,RTMID,RECMID FROM CombinedEntryMaster "
@@ -607,21 +607,21 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                         builder.delete(0, builder.length());
 
                         mPrinter.addTextStyle(Printer.FALSE,Printer.FALSE, Printer.FALSE, 0);
-                        if (dbUtils.getPrintTitle().length() > 0) {
-                            builder.append(dbUtils.getPrintTitle() + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            builder.append(dbUtils.getCompanyName2() + "\n");
                         }
-                        builder.append(dbUtils.getPrintHeader() + "\n");
+                        builder.append(dbUtils.getCompanyName2() + "\n");
                         mPrinter.addText(builder.toString());
                         builder.delete(0, builder.length());
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                         builder.append(seperator);
                         boolean isAdded = false;
-                        if (dbUtils.isPrintVoucherNo()) {
+                        if (dbUtils.isEstBillNo()) {
                             isAdded = true;
                             builder.append("NO." + salesMaster.getString(0) + "\n");
                         }
 
-                        if (dbUtils.isPrintDateTime()) {
+                        if (dbUtils.isEstBillDate()) {
                             isAdded = true;
                             builder.append(String.format("%-21s", "DATE " + salesMaster.getString(1)));
                             builder.append(String.format("%21s", "TIME " + salesMaster.getString(2)).toString() + "\n");
@@ -631,7 +631,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                             builder.append(seperator);
                         }
 
-                        if (dbUtils.isPrintCustomer()) {
+                        if (dbUtils.isEstPrintWithCustDetails()) {
                             builder.append(String.format("%-10s", "Customer : "));
                             // A sale to the party "Cash" prints the entered customer name instead,
                             // when one was entered. The party is the mailing name unless that is
@@ -669,9 +669,9 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                         // rest of its line out of alignment.
                         builder.append(String.format("%-4s", "Sln"));
                         builder.append(String.format("%-38s", "ItemName") + "\n");
-                        if (dbUtils.isExtraFieldEnabled()) {
-                            builder.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-                            builder.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+                        if (dbUtils.isXFieldInPrint()) {
+                            builder.append(String.format("%7s", dbUtils.getXField1Label()));
+                            builder.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                         }
                         builder.append(String.format("%7s", "Qty"));
                         builder.append(String.format("%5s", "Unit"));
@@ -699,7 +699,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                                 indx++;
                                 builder.append(String.format("%-4s", "" + indx));
                                 builder.append(String.format("%-38s", crSales.getString(1)) + "\n");
-                                if (dbUtils.isExtraFieldEnabled()) {
+                                if (dbUtils.isXFieldInPrint()) {
                                     if (crSales.getString(26).trim().length() > 0) {
                                         // Extra quantity and count are printed only for lines
                                         // whose extra field is set. A zero prints as an unpadded
@@ -829,14 +829,14 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 }
             }
             // Previous balance, the amounts of the linked vouchers and the resulting balance
-            if (dbUtils.isPrintBalance()) {
+            if (dbUtils.isOutstandingInPrint()) {
                 mPrinter.addFeedLine(2);
                 builder.append(seperator_);
                 builder.append(String.format("%-12s", "Prev.Balance"));
                 builder.append(String.format("%1s", ":"));
                 // Previous balance of the party before this sales voucher, for the document type
                 // held in Type.
-                double prevBalance = dbUtils.getPreviousBalance(Partyid, Type, SMID);
+                double prevBalance = dbUtils.getOutstandingBeforeBill(Partyid, Type, SMID);
                 if (prevBalance < 0) {
                     // A negative balance is printed as its absolute value with one suffix, a
                     // positive one with the other, and zero with no suffix.
@@ -852,7 +852,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                     builder.append(String.format("%-12s", "Sales AMT"));
                     builder.append(String.format("%1s", ":"));
                     builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", ROFF) + " " + getResources().getString(2131886906)) + "\n");
-                    balance = dbUtils.getBalanceAfter(Partyid, "SALES", SMID);
+                    balance = dbUtils.getOutstandingThroughBill(Partyid, "SALES", SMID);
                     // A separate payment line is printed only for a non-credit sale with no linked
                     // receipt. It shows the whole sale total as paid in that mode.
                     if (!Paymentmode.equals("Credit") && RECMID <= 0) {
@@ -868,13 +868,13 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                     // When several vouchers are linked, the balance comes from the last one
                     // checked here (sale, then receipt, then return). With all three, the balance
                     // shown is the one after the return.
-                    balance = dbUtils.getBalanceAfter(Partyid, "RECEIPT", RECMID);
+                    balance = dbUtils.getOutstandingThroughBill(Partyid, "RECEIPT", RECMID);
                 }
                 if (RTMID > 0) {
                     builder.append(String.format("%-12s", "SReturn AMT"));
                     builder.append(String.format("%1s", ":"));
                     builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", SRTamt) + " " + getResources().getString(2131886905)) + "\n");
-                    balance = dbUtils.getBalanceAfter(Partyid, "SALESRETURN", RTMID);
+                    balance = dbUtils.getOutstandingThroughBill(Partyid, "SALESRETURN", RTMID);
                 }
 
                 builder.append(String.format("%-12s", "Balance"));
@@ -909,7 +909,7 @@ private boolean creatGRNGRVData() {
 
         mPrinter.addTextAlign(Printer.ALIGN_CENTER);
         // The master row is filtered by company, but the detail rows are matched by MID alone.
-        Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+        Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
         Cursor crItem = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
 
 
@@ -925,7 +925,7 @@ private boolean creatGRNGRVData() {
                 mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                 // The logo needs the D1 flag, a loaded bitmap and a non-empty O(). An image
                 // failure is swallowed so the text receipt still prints.
-                if (dbUtils.D1() && logoimg != null && dbUtils.O().length()> 0) {
+                if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length()> 0) {
                     try {
                         mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
 
@@ -1066,12 +1066,12 @@ private boolean creatGRNGRVData() {
                 textData.delete(0, textData.length());
                 crItem.close();
                 // Narration prints only when K1() is on and the text is not blank.
-                if (dbUtils.K1() && crMaster.getString(4).trim().length() > 0) {
+                if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                     mPrinter.addFeedLine(1);
                     mPrinter.addText("Narration : " + crMaster.getString(4).trim());
                 }
                 // The print timestamp is added only when e2() is on.
-                if (dbUtils.e2()) {
+                if (dbUtils.isPrintDateInBtPrinter()) {
                     mPrinter.addFeedLine(1);
                     mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                 }
@@ -1107,7 +1107,7 @@ private boolean creatLSDetailsData() {
                 crCompany.moveToPosition(0);
 
                 mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                if (dbUtils.D1() && logoimg != null && dbUtils.O().length()> 0) {
+                if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length()> 0) {
                     try {
                         mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
 
@@ -1336,7 +1336,7 @@ private boolean creatLSDetailsData() {
                     "FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate";
             // The filter is wrapped in % on both sides, so it matches anywhere in VchNo or
             // VchType.
-            Cursor mCursor=db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),"%"+mode+"%","%"+mode+"%"});
+            Cursor mCursor=db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),"%"+mode+"%","%"+mode+"%"});
             if(crPrf!=null)
             {
                 if(crPrf.getCount() >0)
@@ -1353,7 +1353,7 @@ private boolean creatLSDetailsData() {
 
                     // The logo needs D1() true, a loaded bitmap and a non-empty O(). Any failure
                     // while adding it is swallowed so the text still prints.
-                    if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0)
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0)
                     {
                         try {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
@@ -1611,7 +1611,7 @@ private boolean creatLSDetailsData() {
             {
                 // Restricts orders to the godown from C0. COLLATE NOCASE makes the name match
                 // case-insensitive.
-                slocksel=" AND Godown='"+String.valueOf(dbUtils.C0()).replace("'", "''")+"' COLLATE NOCASE";
+                slocksel=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
             }
 
             String sql;
@@ -1627,43 +1627,43 @@ private boolean creatLSDetailsData() {
                 case "CASH":
                     sql="SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode " +
                             "FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
                     // SUM(1) counts the matching orders. The result is a single row holding the
                     // total amount and the count.
                     sql="SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
                     break;
                 case "CREDIT":
                     sql="SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode " +
                             "FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
                     sql="SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
                     break;
                 default:
                     sql="SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode " +
                             "FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    crData= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
                     sql="SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc";
-                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    srs= db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.T(),dbUtils.v3()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
                     break;
             }
 
@@ -1679,7 +1679,7 @@ private boolean creatLSDetailsData() {
 
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
-                    if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0)
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0)
                     {
                         try {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
@@ -1760,7 +1760,7 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
                     textData.append(seperator);
-                    textData.append("Godown : "+dbUtils.C0()+"\n");
+                    textData.append("Godown : "+dbUtils.getGodown()+"\n");
                     textData.append("MODE : "+mode+"\n");
                     textData.append(String.format("%-42s", "DATE : "+fdate+" to "+tdate)+"\n");
                     if(lname.trim().length()>0){
@@ -1881,7 +1881,7 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                     // The logo goes out only when all three conditions hold. An addImage failure
                     // is swallowed so the text slip still prints.
-                    if (dbUtils.D1() && logoimg!=null && dbUtils.O().length() >0) {
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length() >0) {
                         try
                         {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
@@ -2019,7 +2019,7 @@ private boolean creatLSDetailsData() {
                     mPrinter.addText(sb.toString());
                     sb.delete(0, sb.length());
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         Calendar c = Calendar.getInstance();
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(c.getTime()));
@@ -2051,9 +2051,9 @@ private boolean creatLSDetailsData() {
             if (permissions.GSW == 1) {
                 // NOCASE makes the godown match ignore letter case.
                 godownFilter = " AND Godown=? COLLATE NOCASE";
-                args = new String[]{startDate, endDate, dbUtils.T(), dbUtils.v3(), dbUtils.C0()};
+                args = new String[]{startDate, endDate, dbUtils.getCompanyId(), dbUtils.getAppUser(), dbUtils.getGodown()};
             } else {
-                args = new String[]{startDate, endDate, dbUtils.T(), dbUtils.v3()};
+                args = new String[]{startDate, endDate, dbUtils.getCompanyId(), dbUtils.getAppUser()};
             }
              // Each voucher's details are packed into a JSON array string, for example
              // [{"Particulars":"Fuel","Amount":500.0,"MeterReading":0,"FuelQty":0}]. The LEFT JOIN
@@ -2075,7 +2075,7 @@ private boolean creatLSDetailsData() {
                     sb.delete(0, sb.length());
                     crCompany.moveToPosition(0);
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    if (dbUtils.D1() && logoimg!=null && dbUtils.O().length() >0) {
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length() >0) {
                         try
                         {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
@@ -2155,7 +2155,7 @@ private boolean creatLSDetailsData() {
                     sb.delete(0, sb.length());
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                     sb.append(seperator);
-                    sb.append("Godown : " +dbUtils.C0() + "\n");
+                    sb.append("Godown : " +dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + status + "\n");
                     // Padded to the full 42-column line width.
                     sb.append(String.format("%-42s","DATE : " + startDate + " to " + endDate) + "\n");
@@ -2242,7 +2242,7 @@ private boolean creatLSDetailsData() {
                             + ",Narration"                                                 // 4
                             +" from PhysicalStockMaster "
                             +" where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID),dbUtils.T()});
+                    new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Details are matched by MID alone; only the master query is restricted to the company
             // from dbUtils.T().
@@ -2266,7 +2266,7 @@ private boolean creatLSDetailsData() {
                     mPrinter .addTextAlign(1);
 
                     // The logo needs all three conditions; a null logoimg never reaches addImage.
-                    if(dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0 ){
+                    if(dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0 ){
                         try {
 
                             // A failing logo is only logged, so the text part of the receipt still
@@ -2439,12 +2439,12 @@ private boolean creatLSDetailsData() {
                     mCursorForDetails.close();
                     // Narration is printed only when dbUtils.K1() allows it and the text is not
                     // blank.
-                    if(dbUtils.K1() && mCursor.getString(4).trim().length() > 0) {
+                    if(dbUtils.isNarrationInPrint() && mCursor.getString(4).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + mCursor.getString(4).trim());
                     }// 4
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         // Uses the device clock at print time, not the voucher date.
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -2498,7 +2498,7 @@ private boolean creatLSDetailsData() {
                             + ",Narration"                  // 22
                             +" from ProductionMaster "
                             +" where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID),dbUtils.T()});
+                    new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             Cursor mCursorForDetails= db.rawQuery("Select "
                             + "BOMItemName"                 // 0
@@ -2545,7 +2545,7 @@ private boolean creatLSDetailsData() {
                     crCompany.moveToPosition(0);
                     mCursor.moveToPosition(0);
                     mPrinter .addTextAlign(1);
-                    if(dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0 ){
+                    if(dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0 ){
                         try {
 
                             mPrinter .addImage(logoimg, 0, 0,
@@ -2722,7 +2722,7 @@ private boolean creatLSDetailsData() {
                     // PRDQty is the divisor, so the rate is per PRDUnit, which is appended after
                     // "/". Example: total cost 250 over PRDQty 4 gives a quotient of 62.5 before
                     // dbUtils.c5, formatted to currencyNOD decimals.
-                    textData.append(String.format("%22s", String.format("%." + currencyNOD + "f", dbUtils.c5((mCursor.getDouble(21) / mCursor.getDouble(8)), currencyNOD)) + "/"
+                    textData.append(String.format("%22s", String.format("%." + currencyNOD + "f", dbUtils.roundValue((mCursor.getDouble(21) / mCursor.getDouble(8)), currencyNOD)) + "/"
                             + mCursor.getString(9).trim()) + "\n");// 21 / 8
 
 
@@ -2738,7 +2738,7 @@ private boolean creatLSDetailsData() {
                     mCursorForDetails.close();
                     mCursorForByProducts.close();
 
-                    if(dbUtils.K1() && mCursor.getString(22).trim().length() > 0) {
+                    if(dbUtils.isNarrationInPrint() && mCursor.getString(22).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + mCursor.getString(22).trim() + "\n");
                     }// 22
@@ -2775,7 +2775,7 @@ private boolean creatLSDetailsData() {
             // amount. The address columns are wrapped in ifnull so the trim checks below see ''
             // rather than NULL.
             method = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?";
-            Cursor crReceipt=db.rawQuery(method,new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor crReceipt=db.rawQuery(method,new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
 
@@ -2789,7 +2789,7 @@ private boolean creatLSDetailsData() {
                         mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                         // The logo prints only when D1() is set, a bitmap is loaded and O() is
                         // non-empty.
-                        if(dbUtils.D1()&&logoimg!=null&&dbUtils.O().length()>0) {
+                        if(dbUtils.isLogoInPrint()&&logoimg!=null&&dbUtils.getLogoUrl().length()>0) {
                             // A failed image add is swallowed so the text of the receipt still
                             // prints.
                             try {
@@ -2881,11 +2881,11 @@ private boolean creatLSDetailsData() {
                     {
                         // Estimates skip the company block and print only the w0() heading, and
                         // only when it is non-empty.
-                        if(dbUtils.w0().length()>0)
+                        if(dbUtils.getCompanyName2().length()>0)
                         {
                             mPrinter.addTextSize(2,2);
                             mPrinter.addTextStyle(0,0,Printer.TRUE,0);
-                            mPrinter.addText(dbUtils.w0()+ "\n");
+                            mPrinter.addText(dbUtils.getCompanyName2()+ "\n");
 
                         }
                     }
@@ -2953,7 +2953,7 @@ private boolean creatLSDetailsData() {
                     textData.append(String.format("%-12s", "Amount"));
                     textData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crReceipt.getDouble(3))) + "\n");
 
-                    if (dbUtils.x() && crReceipt.getDouble(20) != 0) {
+                    if (dbUtils.isAddDiscInReceipt() && crReceipt.getDouble(20) != 0) {
                         textData.append(String.format("%-12s", "Discount"));
                         // Discount is shown negated, so 50 prints as -50.00. Both lines appear
                         // only when x() holds and the discount is non-zero.
@@ -2968,7 +2968,7 @@ private boolean creatLSDetailsData() {
                     textData.delete(0, textData.length());
 
 
-                    if (permissions.BWR == 1 && dbUtils.n2()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         // Rows are matched on MID alone, with no CompanyId condition.
                         Cursor crTemp=db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
                         if(crTemp!=null)
@@ -3024,14 +3024,14 @@ private boolean creatLSDetailsData() {
                     }
 
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
 
                         mPrinter.addFeedLine(2);
                         textData.append(String.format("%-12s", "Prev.Balance"));
                         // Both balance helpers take the party ID from column 4 along with the
                         // current Type and ID.
-                        double prevbal=dbUtils.m(crReceipt.getInt(4),Type,ID);
-                        double bal=dbUtils.a(crReceipt.getInt(4),Type,ID);
+                        double prevbal=dbUtils.getOutstandingBeforeBill(crReceipt.getInt(4),Type,ID);
+                        double bal=dbUtils.getOutstandingThroughBill(crReceipt.getInt(4),Type,ID);
 
                         // Here the cr/dr marker follows the number after a space, unlike the
                         // prefixed markers in the references table.
@@ -3056,7 +3056,7 @@ private boolean creatLSDetailsData() {
                         textData.delete(0, textData.length());
                     }
 
-                    if (dbUtils.K1() && crReceipt.getString(19).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crReceipt.getString(19).trim().length() > 0) {
 
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crReceipt.getString(19).trim());
@@ -3064,11 +3064,11 @@ private boolean creatLSDetailsData() {
 
                     // Two 21-column halves per row keep the receiver and issuer fields side by
                     // side across 42 columns.
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         textData.append("\n");
-                        textData.append(String.format("%-21s", "Recvd By:" + dbUtils.D2()));
+                        textData.append(String.format("%-21s", "Recvd By:" + dbUtils.getSalesman()));
                         textData.append(String.format("%-21s", "Issued By:") + "\n");
-                        textData.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+                        textData.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
                         textData.append(String.format("%-21s", "Mob:") + "\n");
                         textData.append(String.format("%-21s", "SIGN:"));
                         textData.append(String.format("%-21s", "SIGN:") + "\n");
@@ -3079,7 +3079,7 @@ private boolean creatLSDetailsData() {
 
 
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
 
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -3139,7 +3139,7 @@ private boolean creatLSDetailsData() {
             }
             String QueryExtraSt=" ";
             if(permissions.GSW==1){
-                QueryExtraSt=" AND Godown=" + DatabaseUtils.sqlEscapeString(String.valueOf(BaseActivity.dbUtils.C0())) + " COLLATE NOCASE";
+                QueryExtraSt=" AND Godown=" + DatabaseUtils.sqlEscapeString(String.valueOf(BaseActivity.dbUtils.getGodown())) + " COLLATE NOCASE";
             }
             // A null FILTER makes this switch throw NullPointerException, and the method returns
             // false. Any value other than the three listed adds no mode filter.
@@ -3167,15 +3167,15 @@ private boolean creatLSDetailsData() {
                     "and pm.CompanyID=? and UserId=? "+QueryExtra+QueryExtraSt;
             // The totals, per-mode and list queries share one WHERE clause so the printed totals
             // agree with the listed rows.
-            Cursor crValues=BaseActivity.db.rawQuery(rValQuery, new String[]{fromDate,toDate,BaseActivity.dbUtils.T(),
-                    dbUtils.v3()});
+            Cursor crValues=BaseActivity.db.rawQuery(rValQuery, new String[]{fromDate,toDate,BaseActivity.dbUtils.getCompanyId(),
+                    dbUtils.getAppUser()});
             String rModeValQuery="SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot," +
                     "SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? " +
                     "and pm.CompanyID=? and UserId=? "+QueryExtra+QueryExtraSt+" GROUP BY RMode ORDER BY RMode";
-            Cursor crModeValues=BaseActivity.db.rawQuery(rModeValQuery, new String[]{fromDate,toDate,BaseActivity.dbUtils.T(),
-                    BaseActivity.dbUtils.v3()});
-           Cursor c = BaseActivity.db.rawQuery(rQuery, new String[]{fromDate, toDate,BaseActivity.dbUtils.T(),
-                   BaseActivity.dbUtils.v3()});
+            Cursor crModeValues=BaseActivity.db.rawQuery(rModeValQuery, new String[]{fromDate,toDate,BaseActivity.dbUtils.getCompanyId(),
+                    BaseActivity.dbUtils.getAppUser()});
+           Cursor c = BaseActivity.db.rawQuery(rQuery, new String[]{fromDate, toDate,BaseActivity.dbUtils.getCompanyId(),
+                   BaseActivity.dbUtils.getAppUser()});
 
             // The header and all sections are printed only when at least one receipt matches.
             if (c != null) {
@@ -3186,7 +3186,7 @@ private boolean creatLSDetailsData() {
                     crCompany.moveToPosition(0);
 
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    if (BaseActivity.dbUtils.D1() && logoimg != null && BaseActivity.dbUtils.O().length() > 0) {
+                    if (BaseActivity.dbUtils.isLogoInPrint() && logoimg != null && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                         try {
                             // A logo failure is only logged so the report still prints without it.
                             mPrinter.addImage(logoimg, 0, 0,
@@ -3273,7 +3273,7 @@ private boolean creatLSDetailsData() {
 
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                     textData.append(seperator);
-                    textData.append("Godown : " + BaseActivity.dbUtils.C0()+"\n");
+                    textData.append("Godown : " + BaseActivity.dbUtils.getGodown()+"\n");
                     textData.append("MODE : " + fMode+"\n");
                     // Every row is laid out to 42 columns: 15+10+17, 34+8, 12+18+12 and 18+12+12.
                     // %-Ns pads but never cuts, so longer values overrun the line.
@@ -3283,7 +3283,7 @@ private boolean creatLSDetailsData() {
                     textData.append(String.format("%-15s","Particulars"));
                     textData.append(String.format("%10s","Count"));
                     textData.append(String.format("%17s","Amount")+"\n");
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         textData.append(String.format("%-15s",""));
                         textData.append(String.format("%10s","Discount"));
                         textData.append(String.format("%17s","Col.Amount")+"\n");
@@ -3294,7 +3294,7 @@ private boolean creatLSDetailsData() {
                     // Amounts use currencyNOD decimals, e.g. 1234.5 with 2 prints as "1234.50",
                     // right-aligned in 17 columns.
                     textData.append(String.format("%17s",String.format("%."+currencyNOD+"f" ,crValues.getDouble(0)))+"\n");
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         textData.append(String.format("%-15s",""));
                         textData.append(String.format("%10s",String.format("%."+currencyNOD+"f" ,crValues.getDouble(2))));
                         textData.append(String.format("%17s",String.format("%."+currencyNOD+"f" ,crValues.getDouble(3)))+"\n");
@@ -3309,7 +3309,7 @@ private boolean creatLSDetailsData() {
                             textData.append(String.format("%10s", crModeValues.getString(2)));
                             textData.append(String.format("%17s", String.format("%." + currencyNOD + "f",
                                     crModeValues.getDouble(1))) + "\n");
-                            if(dbUtils.x()) {
+                            if(dbUtils.isAddDiscInReceipt()) {
                                 textData.append(String.format("%-15s",""));
                                 textData.append(String.format("%10s",String.format("%."+currencyNOD+"f" ,crModeValues.getDouble(3))));
                                 textData.append(String.format("%17s",String.format("%."+currencyNOD+"f" ,crModeValues.getDouble(4)))+"\n");
@@ -3334,7 +3334,7 @@ private boolean creatLSDetailsData() {
                     textData.append(String.format("%-12s","DATE"));
                     textData.append(String.format("%-18s","VchNo"));
                     textData.append(String.format("%12s","Amount")+"\n");
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         textData.append(String.format("%-18s",""));
                         textData.append(String.format("%12s","Discount"));
                         textData.append(String.format("%12s","Col.Amount")+"\n");
@@ -3362,7 +3362,7 @@ private boolean creatLSDetailsData() {
                         textData.append(String.format("%-12s",c.getString(2).trim()));
                         textData.append(String.format("%-18s",c.getString(3).trim()));
                         textData.append(String.format("%12s",String.format("%."+currencyNOD+"f" ,c.getDouble(5))) + "\n");
-                        if(dbUtils.x()) {
+                        if(dbUtils.isAddDiscInReceipt()) {
                             textData.append(String.format("%-18s",""));
                             textData.append(String.format("%12s",String.format("%."+currencyNOD+"f" ,c.getDouble(8))));
                             textData.append(String.format("%12s",String.format("%."+currencyNOD+"f" ,c.getDouble(9)))+"\n");
@@ -3395,7 +3395,7 @@ private boolean creatLSDetailsData() {
         StringBuilder textData = new StringBuilder();
         try {
             String strQuery = "SELECT _id,SMID,RTMID,RECMID FROM CombinedEntryMaster WHERE CompanyId=? and _id=?";
-            Cursor crMaster = PrinterEpsonTMP20Activity.db.rawQuery(strQuery, new String[]{dbUtils.T(), "" + ID});
+            Cursor crMaster = PrinterEpsonTMP20Activity.db.rawQuery(strQuery, new String[]{dbUtils.getCompanyId(), "" + ID});
             if (crMaster == null) return true;
             // The ids stay 0 when no master row exists, so every section below is skipped. Only
             // the balance, narration and footer checks still run.
@@ -3424,7 +3424,7 @@ private boolean creatLSDetailsData() {
                         "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName,VchType,Narration,"
                         + "ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber from SalesMaster  " +
                         "where _id =? and CompanyId=?";
-                Cursor crInvoice = db.rawQuery(strMaster, new String[]{"" + invoiceID, dbUtils.T()});
+                Cursor crInvoice = db.rawQuery(strMaster, new String[]{"" + invoiceID, dbUtils.getCompanyId()});
 
                 // Positions read below follow this SELECT list: 1 ItemName, 3 Qty, 4 fQty, 5 Unit,
                 // 6 Rate, 8 IGST, 10 disc, 14 EnteredDisc, 17 total, 18 IncRate, 19 InTotalAmt, 20
@@ -3473,7 +3473,7 @@ private boolean creatLSDetailsData() {
 
                         // A failure to add the logo image is only logged; the rest of the invoice
                         // still prints.
-                        if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                        if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
                             } catch (Exception ex) {
@@ -3533,12 +3533,12 @@ private boolean creatLSDetailsData() {
 
                         // "TAX INVOICE" versus "BILL OF SUPPLY" is decided only when neither of
                         // the two earlier "INVOICE" conditions holds.
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             textData.append("INVOICE\n");
-                        } else if (dbUtils.x4()) {
+                        } else if (dbUtils.isCompositionCompany()) {
                             textData.append("INVOICE\n");
                         } else {
-                            if (dbUtils.W4(invoiceID)) {
+                            if (dbUtils.hasTaxSales(invoiceID)) {
                                 textData.append("TAX INVOICE\n");
                             } else {
                                 textData.append("BILL OF SUPPLY\n");
@@ -3554,8 +3554,8 @@ private boolean creatLSDetailsData() {
                         // The "(Copy)" mark needs both dbUtils.z1() and a positive printMaxLimit,
                         // so the default of 0 never prints it. It is right-aligned in the full 42
                         // columns.
-                        if (dbUtils.z1() && printMaxLimit > 0)
-                            if (dbUtils.E3(Type, invoiceID) > 0)
+                        if (dbUtils.isLimitPrintCount() && printMaxLimit > 0)
+                            if (dbUtils.getPrintCount(Type, invoiceID) > 0)
                                 textData.append(String.format("%42s", "(Copy)") + "\n");
 
                         // Each line is laid out for 42 columns. Every padded row adds up to that
@@ -3615,15 +3615,15 @@ private boolean creatLSDetailsData() {
                         textData.append(String.format("%7s", "Qty"));
                         // The Unit/Tax heading and the value printed under it (276) must use the
                         // same condition, or the columns will not match their headings.
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             textData.append(String.format("%5s", "Unit"));
                         } else {
                             textData.append(String.format("%5s", "Tax"));
                         }
 
                         String rateInfo = "Rate";
-                        if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                            if (dbUtils.I0() && !dbUtils.g2()) rateInfo = "InRate";
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                            if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) rateInfo = "InRate";
                         }
                         textData.append(String.format("%11s", rateInfo));
                         textData.append(String.format("%5s", "Disc"));
@@ -3631,7 +3631,7 @@ private boolean creatLSDetailsData() {
 
                         // The extra Inc.Rate/Inc.Amount heading row and the matching per-item row
                         // (296) share this condition.
-                        if (dbUtils.g2() && (permissions.gstTax != 1000 && !dbUtils.S4())) {
+                        if (dbUtils.isPrintBothRate() && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) {
                             textData.append(String.format("%7s", ""));
                             textData.append(String.format("%5s", ""));
                             textData.append(String.format("%11s", "Inc.Rate"));
@@ -3666,7 +3666,7 @@ private boolean creatLSDetailsData() {
                                 textData.append(String.format("%-38s", crDetails.getString(1)) + "\n");
 
                                 textData.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(3))));
-                                if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                     textData.append(String.format("%5s", crDetails.getString(5)));
                                 } else {
                                     textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8))));
@@ -3680,8 +3680,8 @@ private boolean creatLSDetailsData() {
                                 // IncRate, e.g. 3 × 118.00 = 354.00.
                                 double enRate = crDetails.getDouble(6);
                                 double enAmt = crDetails.getDouble(17);
-                                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                                    if (dbUtils.I0() && !dbUtils.g2()) {
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                                    if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                         enRate = crDetails.getDouble(18);
                                         enAmt = crDetails.getDouble(14) > 0 ? crDetails.getDouble(19) : crDetails.getDouble(3) * enRate;
                                     }
@@ -3691,14 +3691,14 @@ private boolean creatLSDetailsData() {
                                 textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
                                 textData.append(String.format("%14s", String.format("%." + currencyNOD + "f", enAmt)) + "\n");
 
-                                if (dbUtils.g2() && (permissions.gstTax != 1000 && !dbUtils.S4())) {
+                                if (dbUtils.isPrintBothRate() && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) {
                                     // Picks the converted quantity that matches the rate unit:
                                     // ConvQty (31) when RateUnit (35) equals FirstUnit (20),
                                     // otherwise AConvQty (33). A zero quantity gives an inclusive
                                     // rate of 0 instead of a division by zero. Example: InTotalAmt
                                     // 236.00 over qty 2 is 118 before dbUtils.c5 is applied.
                                     double qty = crDetails.getString(35).equals(crDetails.getString(20)) ? crDetails.getDouble(31) : crDetails.getDouble(33);
-                                    double inRate = qty > 0 ? dbUtils.c5(crDetails.getDouble(19) / qty, currencyNOD) : 0;
+                                    double inRate = qty > 0 ? dbUtils.roundValue(crDetails.getDouble(19) / qty, currencyNOD) : 0;
                                     textData.append(String.format("%7s", ""));
                                     textData.append(String.format("%5s", ""));
                                     textData.append(String.format("%11s", String.format("%." + currencyNOD + "f", inRate)));
@@ -3739,7 +3739,7 @@ private boolean creatLSDetailsData() {
                         // An aggregate query always returns one row, so this move succeeds even
                         // for an invoice with no detail rows.
                         crTotal.moveToPosition(0);
-                        if (dbUtils.I0()) {
+                        if (dbUtils.isIncRateInPrint()) {
                             mPrinter.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.TRUE, 0);
                             mPrinter.addTextSize(1, 1);
                             textData.append(String.format("%-12s", "Sub Total"));
@@ -3756,7 +3756,7 @@ private boolean creatLSDetailsData() {
                             textData.delete(0, textData.length());
                         }
 
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             textData.append(String.format("%-12s", "Sub Total"));
                         } else {
                             textData.append(String.format("%-12s", "Taxable Amt"));
@@ -3798,9 +3798,9 @@ private boolean creatLSDetailsData() {
                         lpono = crInvoice.getString(crInvoice.getColumnIndexOrThrow("LPONO")).trim();
                         lpodate = crInvoice.getString(crInvoice.getColumnIndexOrThrow("LPODATE")).trim();
                         partyid = crInvoice.getInt(4);
-                        amountInWords = dbUtils.C3("SALES", crInvoice.getString(15));
+                        amountInWords = dbUtils.getVoucherDeclaration("SALES", crInvoice.getString(15));
 
-                        if(dbUtils.Z0() && lpono.length() > 0){
+                        if(dbUtils.isLpoDetailsInPrint() && lpono.length() > 0){
                             textData.append(String.format(seperator));
                             textData.append("LPO NO :"+lpono+"\n");
                             textData.append("LPO DATE :"+lpodate+"\n");
@@ -3808,7 +3808,7 @@ private boolean creatLSDetailsData() {
                             textData.delete(0,textData.length());
                         }
 
-                        if (dbUtils.K1() && crInvoice.getString(16).trim().length() > 0) {
+                        if (dbUtils.isNarrationInPrint() && crInvoice.getString(16).trim().length() > 0) {
                             narration = "Narration : " + crInvoice.getString(16).trim();
                         }
 
@@ -3829,13 +3829,13 @@ private boolean creatLSDetailsData() {
                 // Unless dbUtils.r2() is true, returns marked ReplaceOnly='Yes' are excluded, and
                 // a missing ReplaceOnly counts as 'No'. The same flag switches the return column
                 // layout below.
-                String filter = dbUtils.r2() ? " " : "and ifnull(ReplaceOnly,'No')='No'";
+                String filter = dbUtils.isRpQty() ? " " : "and ifnull(ReplaceOnly,'No')='No'";
                 String sr_sql = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime, "
                         + "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,"
                         + " ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State "
                         + " ,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber "
                         + " from SalesReturnMaster  where _id =? and CompanyId=?" + filter;
-                Cursor crSR = db.rawQuery(sr_sql, new String[]{"" + rtnInvID, dbUtils.T()});
+                Cursor crSR = db.rawQuery(sr_sql, new String[]{"" + rtnInvID, dbUtils.getCompanyId()});
 
                 // Positions read below: 1 ItemName, 3 Qty+DQty, 4 RPQty, 5 Unit, 6 Rate, 17 total.
                 String sr_sql_details = "Select ItemID,ItemName,HSN,(Qty+DQty),RPQty FQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total "
@@ -3885,7 +3885,7 @@ private boolean creatLSDetailsData() {
                         textData.append(String.format("%-38s", "ItemName") + "\n");
                         // In both layouts the two quantity columns take 14 characters, so Unit,
                         // Rate and Amount stay aligned.
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             textData.append(String.format("%7s", "RTQty"));
                             textData.append(String.format("%7s", "RPQty"));
                         } else {
@@ -3915,7 +3915,7 @@ private boolean creatLSDetailsData() {
 
                             textData.append(String.format("%-4s", ("" + (i + 1))));
                             textData.append(String.format("%-38s", crSRDetails.getString(1)) + "\n");
-                            if (dbUtils.r2()) {
+                            if (dbUtils.isRpQty()) {
                                 textData.append(String.format("%7s", MRApplication.decimal.format(crSRDetails.getDouble(3))));
                                 textData.append(String.format("%7s", MRApplication.decimal.format(crSRDetails.getDouble(4))));
                             } else {
@@ -3938,7 +3938,7 @@ private boolean creatLSDetailsData() {
 
                         crSRTotal.moveToPosition(0);
 
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             textData.append(String.format("%-12s", "Sub Total"));
                         } else {
                             textData.append(String.format("%-12s", "Taxable Amt"));
@@ -3990,7 +3990,7 @@ private boolean creatLSDetailsData() {
                 String rec_sql = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID"
                         + ",CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3"
                         + ",Email,Mob,GSTIN,State" + ",Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration from ReceiptMaster where _id =? and CompanyId=?";
-                Cursor crReceipt = db.rawQuery(rec_sql, new String[]{"" + receiptId, dbUtils.T()});
+                Cursor crReceipt = db.rawQuery(rec_sql, new String[]{"" + receiptId, dbUtils.getCompanyId()});
 
                 if (crReceipt != null) {
                     if (crReceipt.getCount() > 0) {
@@ -4051,7 +4051,7 @@ private boolean creatLSDetailsData() {
 
             }
 
-            if (dbUtils.R1()) {
+            if (dbUtils.isOutstandingInPrint()) {
                 mPrinter.addFeedLine(2);
                 textData.append(seperator_);
                 textData.append(String.format("%-12s", "Prev.Balance"));
@@ -4061,7 +4061,7 @@ private boolean creatLSDetailsData() {
                 // positive balance. Negative values are printed as positive numbers, e.g. -150
                 // prints "150.00" followed by the label. Note that partyid is only read from the
                 // invoice, so with no invoice it is passed on as 0.
-                double prev_balance = dbUtils.m(partyid, Type, invoiceID);
+                double prev_balance = dbUtils.getOutstandingBeforeBill(partyid, Type, invoiceID);
 
 
                 if (prev_balance < 0) {
@@ -4081,20 +4081,20 @@ private boolean creatLSDetailsData() {
 
                     // Each later section overwrites `balance`, so the printed balance comes from
                     // the last present section, in the order sales, receipt, sales return.
-                    balance = dbUtils.a(partyid, "SALES", invoiceID);
+                    balance = dbUtils.getOutstandingThroughBill(partyid, "SALES", invoiceID);
                 }
                 if (receiptId > 0) {
                     textData.append(String.format("%-12s", "Receipt AMT"));
                     textData.append(String.format("%1s", ":"));
                     textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", receipt_amt) + " " + getResources().getString(2131886905)) + "\n");
-                    balance = dbUtils.a(partyid, "RECEIPT", receiptId);
+                    balance = dbUtils.getOutstandingThroughBill(partyid, "RECEIPT", receiptId);
                 }
                 if (rtnInvID > 0) {
                     textData.append(String.format("%-12s", "SReturn AMT"));
                     textData.append(String.format("%1s", ":"));
                     textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", rtn_amount) + " " + getResources().getString(2131886905)) + "\n");
 
-                    balance = dbUtils.a(partyid, "SALESRETURN", rtnInvID);
+                    balance = dbUtils.getOutstandingThroughBill(partyid, "SALESRETURN", rtnInvID);
                 }
 
                 textData.append(String.format("%-12s", "Balance"));
@@ -4167,7 +4167,7 @@ private boolean creatLSDetailsData() {
 
             // This QR is added only when Type is "SALES" and the invoice supplied a non-empty
             // SAQREncryptedData.
-            if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+            if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
                 Bitmap bmp = Utils.getQrCode(SAQRString);
                 mPrinter.addFeedLine(2);
                 try {
@@ -4178,7 +4178,7 @@ private boolean creatLSDetailsData() {
                 }
             }
 
-            if (dbUtils.e2()) {
+            if (dbUtils.isPrintDateInBtPrinter()) {
                 mPrinter.addFeedLine(1);
                 mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
             }
@@ -4221,7 +4221,7 @@ private boolean creatLSDetailsData() {
             Cursor crMaster = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount," +
                     "sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2," +
                     "ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster " +
-                    " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Columns are read by position below, so the select-list order is a contract: 3 Qty, 4
             // fQty, 5 Unit, 14 EnteredDisc, 17 total, 18 IncRate, 19 InTotalAmt, 20 FirstUnit, 21
@@ -4269,9 +4269,9 @@ private boolean creatLSDetailsData() {
                     INDEIQREncryptedData = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
                     INDEIIRNNumber = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
-                    if (dbUtils.D1()) {
+                    if (dbUtils.isLogoInPrint()) {
                         // The logo is added only when a bitmap was loaded.
-                        if (logoimg != null && dbUtils.O().length() > 0) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 // A failed logo image is only logged, so the rest of the receipt
                                 // still prints.
@@ -4351,11 +4351,11 @@ private boolean creatLSDetailsData() {
                     textData.delete(0, textData.length());
 
                     mPrinter.addTextStyle(0, 0, 0, 0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         textData.append("INVOICE\n");
                     } else {
-                        if (!dbUtils.x4()) {
-                            if (dbUtils.W4(ID)) {
+                        if (!dbUtils.isCompositionCompany()) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 textData.append("TAX INVOICE\n");
                             } else {
                                 textData.append("BILL OF SUPPLY\n");
@@ -4365,7 +4365,7 @@ private boolean creatLSDetailsData() {
                         }
                     }
 
-                    if (dbUtils.C2()) {
+                    if (dbUtils.isSalesLblPrint()) {
                         if (Salesmode.equals("Credit")) {
                             // Counted as a cash sale only when a linked receipt exists and its
                             // amount covers the voucher amount in column 3.
@@ -4381,8 +4381,8 @@ private boolean creatLSDetailsData() {
 
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
-                    if (dbUtils.z1() && printMaxLimit > 0) {
-                        if (dbUtils.E3(Type, ID) > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
+                        if (dbUtils.getPrintCount(Type, ID) > 0) {
                             // Right-aligned to the full 42-column width.
                             textData.append(String.format("%42s", "(Copy)") + "\n");
                         }
@@ -4433,20 +4433,20 @@ private boolean creatLSDetailsData() {
                     // and 21 + 21 for paired fields all add up to 42.
                     textData.append(String.format("%-4s", "Sln"));
                     textData.append(String.format("%-38s", "ItemName") + "\n");
-                    if (dbUtils.J3()) {
-                        textData.append(String.format("%7s", dbUtils.H3()));
-                        textData.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        textData.append(String.format("%7s", dbUtils.getXField1Label()));
+                        textData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
 
                     textData.append(String.format("%7s", "Qty"));
                     // The header must follow the same conditions as the row cells. Under gstTax
                     // 1000 the cell shows the unit, otherwise the IGST percentage.
-                    textData.append(String.format("%5s", (permissions.gstTax == 1000 || dbUtils.S4()) ? "Unit" : "Tax"));
-                    textData.append(String.format("%11s", (dbUtils.I0() && permissions.gstTax != 1000 && !dbUtils.S4() && !dbUtils.g2()) ? "Inc.Rate" : "Rate"));
+                    textData.append(String.format("%5s", (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) ? "Unit" : "Tax"));
+                    textData.append(String.format("%11s", (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && !dbUtils.isPrintBothRate()) ? "Inc.Rate" : "Rate"));
                     textData.append(String.format("%5s", "Disc"));
                     textData.append(String.format("%14s", "Amount") + "\n");
 
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%7s", ""));
                         textData.append(String.format("%5s", ""));
                         textData.append(String.format("%11s", "Inc.Rate"));
@@ -4484,7 +4484,7 @@ private boolean creatLSDetailsData() {
                             textData.append(String.format("%-4s", ""+SLN));
                             textData.append(String.format("%-38s", crDetails.getString(1)) + "\n");
 
-                            if (dbUtils.J3() && crDetails.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length() > 0) {
                                 textData.append((crDetails.getDouble(27) > 0 ? String.format("%7s",crDetails.getDouble(27)): ""));
                                 textData.append((crDetails.getDouble(28) > 0 ? String.format("%7s",crDetails.getDouble(28)): "")+ "\n");
                             }
@@ -4499,7 +4499,7 @@ private boolean creatLSDetailsData() {
 
                             textData.append(String.format("%7s", String.format("%." + NOD + "f", crDetails.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 textData.append(String.format("%5s", crDetails.getString(5)));
                             } else {
                                 textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8))));
@@ -4509,8 +4509,8 @@ private boolean creatLSDetailsData() {
                             // By default Rate and total are the tax-exclusive figures. They switch
                             // to inclusive values only under these conditions, and only when the
                             // separate Inc.Rate line is not printed.
-                            if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0()) {
-                                if (!dbUtils.g2()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint()) {
+                                if (!dbUtils.isPrintBothRate()) {
                                     RT = crDetails.getDouble(18);
 
                                     // With an entered discount the stored inclusive total is used
@@ -4528,7 +4528,7 @@ private boolean creatLSDetailsData() {
                             textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
                             textData.append(String.format("%14s", String.format("%." + currencyNOD + "f", AMT)) + "\n");
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 double IncRate = 0;
                                 double Qty = 0;
                                 // The inclusive rate is per the rate unit. When RateUnit matches
@@ -4543,7 +4543,7 @@ private boolean creatLSDetailsData() {
 
                                 if (Qty > 0) {
                                     IncRate = crDetails.getDouble(19) / Qty;
-                                    IncRate = dbUtils.c5(IncRate, currencyNOD);
+                                    IncRate = dbUtils.roundValue(IncRate, currencyNOD);
                                 }
 
                                 textData.append(String.format("%7s", ""));
@@ -4588,7 +4588,7 @@ private boolean creatLSDetailsData() {
 
                     // This subtotal is the tax-inclusive sum from crTotal column 1. The taxable
                     // line below uses the exclusive sum in column 0.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
 
                         mPrinter.addTextStyle(0, 0, 1, 0);
                         mPrinter.addTextSize(1, 1);
@@ -4602,7 +4602,7 @@ private boolean creatLSDetailsData() {
                         textData.delete(0, textData.length());
                     }
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%-12s", "Sub Total"));
                     } else {
                         textData.append(String.format("%-12s", "Taxable Amt"));
@@ -4630,16 +4630,16 @@ private boolean creatLSDetailsData() {
                     // lines, so ledger rows and rounding are already inside it.
                     textData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         textData.append(seperator);
-                        textData.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
+                        textData.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
                         textData.append(seperator);
                     }
                     mPrinter.addText(textData.toString());
                     textData.delete(0, textData.length());
 
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
                         // Each line's tax is rounded to currencyNOD decimals before summing, so a
                         // group total can differ from tax on the group's summed value. Two lines
                         // of 10.05 at CGST 9% give 0.90 + 0.90 = 1.80, not 1.81. The tiny added
@@ -4648,7 +4648,7 @@ private boolean creatLSDetailsData() {
                         // IGST combination.
                         Cursor crTaxSum = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot," +
                                 "SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where " +
-                                "MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID),dbUtils.T()});
+                                "MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
                         if (crTaxSum != null) {
                             if (crTaxSum.getCount() > 0) {
@@ -4669,7 +4669,7 @@ private boolean creatLSDetailsData() {
                                         // When true, each rate group prints two lines, CGST and
                                         // SGST, each against the same taxable value. Otherwise it
                                         // prints one IGST line.
-                                        if (dbUtils.o1(crMaster.getInt(4), crMaster.getString(5), Salesmode)) {
+                                        if (dbUtils.isPartyStateValid(crMaster.getInt(4), crMaster.getString(5), Salesmode)) {
                                             textData.append(String.format("%-10s", "CGST@" + crTaxSum.getDouble(1) + "%"));
                                             textData.append(String.format("%16s", String.format("%." + currencyNOD + "f", crTaxSum.getDouble(0))));
                                             textData.append(String.format("%16s", String.format("%." + currencyNOD + "f", crTaxSum.getDouble(3))) + "\n");
@@ -4710,7 +4710,7 @@ private boolean creatLSDetailsData() {
                         }
                     }
 
-                    if (dbUtils.Z0() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         textData.append(String.format(seperator));
                         textData.append("LPO NO :" + crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                         textData.append("LPO DATE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
@@ -4720,15 +4720,15 @@ private boolean creatLSDetailsData() {
 
                     mPrinter.addTextStyle(0, 0, 0, 0);
                     mPrinter.addTextSize(1, 1);
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         mPrinter.addFeedLine(2);
                         textData.append(String.format("%-10s", "Prev.Bal"));
                         textData.append(String.format("%2s", ":"));
 
                         // Balances print as magnitudes with the dr label when negative and the cr
                         // label when positive. Zero gets no label.
-                        double PreBalance = dbUtils.m(crMaster.getInt(4),Type,ID);
-                        double CurrentBalance = dbUtils.a(crMaster.getInt(4),Type,ID);
+                        double PreBalance = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4),Type,ID);
+                        double CurrentBalance = dbUtils.getOutstandingThroughBill(crMaster.getInt(4),Type,ID);
 
                         if (PreBalance < 0) {
                             textData.append(String.format("%30s", String.format("%." + currencyNOD + "f", (PreBalance * -1)) + " " +getResources().getString(R.string.dr)) + "\n");
@@ -4768,7 +4768,7 @@ private boolean creatLSDetailsData() {
                         mPrinter.addText(textData.toString());
                         textData.delete(0, textData.length());
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(16).trim().length() > 0) {
                             // Add a single feed line
                             mPrinter.addFeedLine(1);
@@ -4776,7 +4776,7 @@ private boolean creatLSDetailsData() {
                         }
                     }
 
-                    String ExtraText = dbUtils.C3("SALES", crMaster.getString(15));
+                    String ExtraText = dbUtils.getVoucherDeclaration("SALES", crMaster.getString(15));
 
                     if (ExtraText.length() > 0) {
                         // Add a single feed line
@@ -4785,11 +4785,11 @@ private boolean creatLSDetailsData() {
                     }
 
                     // start : Salesman
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         textData.append("\n");
-                        textData.append(String.format("%-21s", "S.Man:" + dbUtils.D2()));
+                        textData.append(String.format("%-21s", "S.Man:" + dbUtils.getSalesman()));
                         textData.append(String.format("%-21s", "R.Name:") + "\n");
-                        textData.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+                        textData.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
                         textData.append(String.format("%-21s", "Mob:") + "\n");
                         textData.append(String.format("%-21s", "SIGN:"));
                         textData.append(String.format("%-21s", "SIGN:") + "\n");
@@ -4818,7 +4818,7 @@ private boolean creatLSDetailsData() {
 
                     // Only one QR code is printed, and the sales QR takes precedence over the
                     // alternative one below.
-                    if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+                    if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
                         Bitmap qrCodeBitmap = Utils.getQrCode(SAQRString);
 
                         mPrinter.addFeedLine(2);
@@ -4829,9 +4829,9 @@ private boolean creatLSDetailsData() {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (dbUtils.q3() && dbUtils.X4()) {
+                    } else if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
 
-                        String VQRString = getString(R.string.twofourpq, dbUtils.Z4(), dbUtils.a5(), "", "", dbUtils.Y4().toUpperCase());
+                        String VQRString = getString(R.string.twofourpq, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "", "", dbUtils.getCompanyCurrencyCode().toUpperCase());
 
                         Bitmap qrCodeBitmap = Utils.getQrCode(VQRString);
 
@@ -4845,7 +4845,7 @@ private boolean creatLSDetailsData() {
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         // Add a single feed line
                         mPrinter.addFeedLine(1);
                         // This is the time the receipt was built, not the voucher time.
@@ -4879,7 +4879,7 @@ private boolean creatLSDetailsData() {
              // DeliveryDate. Party falls back to the ledger name only when MailingName is the
              // empty string.
              String strCmd = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?";
-             Cursor crMaster = db.rawQuery(strCmd, new String[] { String.valueOf(ID), dbUtils.T() });
+             Cursor crMaster = db.rawQuery(strCmd, new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
       
              // The tiny addend lifts values stored just below a half so that SQLite's round()
              // rounds them up. IncRate is enteredRate when rates are tax-inclusive, otherwise
@@ -4909,11 +4909,11 @@ private boolean creatLSDetailsData() {
                      crCompany.moveToPosition(0);
                      crMaster.moveToPosition(0);
 
-                     if (dbUtils.D1()) {
+                     if (dbUtils.isLogoInPrint()) {
                          mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                          // The logo is added only when an image is loaded. A failure to add it is
                          // swallowed so the rest of the receipt still prints.
-                         if (logoimg != null && dbUtils.O().length() > 0) {
+                         if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                              try {
                                  mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
                              } catch (Exception e) {
@@ -5033,15 +5033,15 @@ private boolean creatLSDetailsData() {
                      mPrinter.addTextSize(1, 1);
                      textData.append(String.format("%-4s", "Sln"));
                      textData.append(String.format("%-38s", "ItemName") + "\n");
-                     if (dbUtils.J3()) {
-                         textData.append(String.format("%7s", dbUtils.H3()));
-                         textData.append(String.format("%7s", dbUtils.I3()) + "\n");
+                     if (dbUtils.isXFieldInPrint()) {
+                         textData.append(String.format("%7s", dbUtils.getXField1Label()));
+                         textData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                      }
                      textData.append(String.format("%7s", "Qty"));
                      // When gstTax is 1000 or S4() holds, the Tax column shows the unit instead of
                      // the IGST percent. The same test must match in the header, row and total
                      // labels.
-                     if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                          textData.append(String.format("%5s", "Tax")); 
                      } else {
                          textData.append(String.format("%5s", "Unit")); 
@@ -5049,7 +5049,7 @@ private boolean creatLSDetailsData() {
                      textData.append(String.format("%11s", "Rate"));
                      textData.append(String.format("%5s", "Disc"));
                      textData.append(String.format("%14s", "Amount") + "\n");
-                     if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                     if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                          textData.append(String.format("%7s", ""));
                          textData.append(String.format("%5s", ""));
                          textData.append(String.format("%11s", "Inc.Rate"));
@@ -5082,7 +5082,7 @@ private boolean creatLSDetailsData() {
                                  textData.append(String.format("%-4s", "" + _sno));
                                  textData.append(String.format("%-38s", crDetails.getString(1)) + "\n");
 
-                                 if (dbUtils.J3() && crDetails.getString(26).trim().length() > 0) {
+                                 if (dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length() > 0) {
                                      // Formatting a double with %7s prints Double.toString, so 2.5
                                      // shows as "    2.5".
                                      textData.append(crDetails.getDouble(27) > 0 ? String.format("%7s", crDetails.getDouble(27)) : "");
@@ -5097,7 +5097,7 @@ private boolean creatLSDetailsData() {
                                  }
                                  textData.append(String.format("%7s", String.format("%." + _NOD + "f", crDetails.getDouble(3))));
 
-                                 if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                                 if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                      textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8))));
                                  }
                                  else {
@@ -5106,7 +5106,7 @@ private boolean creatLSDetailsData() {
                                  textData.append(String.format("%11s", String.format("%." + currencyNOD + "f", crDetails.getDouble(6))));
                                  textData.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
                                  textData.append(String.format("%14s", String.format("%." + currencyNOD + "f", crDetails.getDouble(17))) + "\n");
-                                 if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                                 if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                      double _Qty = 0;
                                      // The inclusive rate is InTotalAmt divided by the converted
                                      // quantity that matches the rate unit: ConvQty when RateUnit
@@ -5120,7 +5120,7 @@ private boolean creatLSDetailsData() {
                                      // A zero quantity leaves the inclusive rate at 0 instead of
                                      // dividing by zero.
                                      if (_Qty > 0) {
-                                         _Rate = dbUtils.c5(crDetails.getDouble(19) / _Qty, currencyNOD);
+                                         _Rate = dbUtils.roundValue(crDetails.getDouble(19) / _Qty, currencyNOD);
                                      }
                                      textData.append(String.format("%7s", ""));
                                      textData.append(String.format("%5s", ""));
@@ -5162,7 +5162,7 @@ private boolean creatLSDetailsData() {
                      // SUM returns one row even with no detail lines, so row 0 always exists.
                      crAmts.moveToPosition(0);
 
-                     if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                          textData.append(String.format("%-12s", "Taxable Amt"));
                      } else {
                          textData.append(String.format("%-12s", "Sub Total"));
@@ -5193,7 +5193,7 @@ private boolean creatLSDetailsData() {
                      mPrinter.addTextStyle(0, 0, 0, 0);
                      mPrinter.addTextSize(1, 1);
 
-                     if (dbUtils.K1() && crMaster.getString(14).trim().length() > 0) {
+                     if (dbUtils.isNarrationInPrint() && crMaster.getString(14).trim().length() > 0) {
                          mPrinter.addFeedLine(1);
                          mPrinter.addText("Narration : " + crMaster.getString(14).trim());
                      }
@@ -5202,12 +5202,12 @@ private boolean creatLSDetailsData() {
                          mPrinter.addText("Est Delivery Date : " + crMaster.getString(15).trim());
                      }
                      // Consignee text for the voucher type prints only when it is non-empty.
-                     String _Consignee = dbUtils.C3("ORDER", crMaster.getString(13));
+                     String _Consignee = dbUtils.getVoucherDeclaration("ORDER", crMaster.getString(13));
                      if (_Consignee.length() > 0) {
                          mPrinter.addFeedLine(1);
                          mPrinter.addText(_Consignee);
                      }
-                     if (dbUtils.e2()) {
+                     if (dbUtils.isPrintDateInBtPrinter()) {
                          mPrinter.addFeedLine(1);
                          mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                      }
@@ -5243,7 +5243,7 @@ private boolean creatLSDetailsData() {
             mPrinter.addFeedLine(1);
             // An empty MailingName falls back to the Party column for the printed customer name.
             Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
             if (crMaster != null) {
@@ -5354,7 +5354,7 @@ private boolean creatLSDetailsData() {
             // When GSW is 1, rows are limited to a Godown equal to dbUtils.C0(), compared
             // case-insensitively.
             if(permissions.GSW==1) {
-                Godown=" AND Godown='"+ String.valueOf(dbUtils.C0()).replace("'", "''") +"' COLLATE NOCASE";
+                Godown=" AND Godown='"+ String.valueOf(dbUtils.getGodown()).replace("'", "''") +"' COLLATE NOCASE";
             }
             else{
                 Godown=" ";
@@ -5373,15 +5373,15 @@ private boolean creatLSDetailsData() {
             // FROMDATE and TODATE must use that form. For Cash sales, a non-empty EnteredName is
             // shown as the party.
             Cursor crReport = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
-                    + Party + stateID + Godown + " ORDER BY _id desc", new String[]{fromdt, todt, dbUtils.T(), dbUtils.v3()});
+                    + Party + stateID + Godown + " ORDER BY _id desc", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) counts the matching rows.
             Cursor crMaster = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
-                    + Party + stateID + Godown + " ORDER BY _id desc", new String[]{fromdt, todt, dbUtils.T(), dbUtils.v3()});
+                    + Party + stateID + Godown + " ORDER BY _id desc", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
-                    + Party + stateID + Godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromdt, todt, dbUtils.T(), dbUtils.v3()});
+                    + Party + stateID + Godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // Per-mode subtotals: column 1 is the amount and column 2 is the count.
             Cursor crModes = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
-                    + Party + stateID + Godown + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{fromdt, todt, dbUtils.T(), dbUtils.v3()});
+                    + Party + stateID + Godown + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (crReport != null) {
                 if (crReport.getCount() > 0) {
@@ -5390,7 +5390,7 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                     // A failure while adding the logo is only logged, and the report goes on
                     // without it.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0,
                                     -2.0, 2);
@@ -5462,7 +5462,7 @@ private boolean creatLSDetailsData() {
                     textData.delete(0,textData.length());
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                     textData.append(seperator);
-                    textData.append("Godown : "+dbUtils.C0()+"\n");
+                    textData.append("Godown : "+dbUtils.getGodown()+"\n");
                     textData.append("MODE : "+mode+"\n");
                     textData.append(String.format("%-42s", "DATE : " + fromdt + " to "+todt)+"\n");
                     if(lname.trim().length()>0)
@@ -5577,7 +5577,7 @@ private boolean creatLSDetailsData() {
                     "ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
                     "IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?";
 
-            Cursor crMaster = db.rawQuery(Qry, new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crMaster = db.rawQuery(Qry, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Rows are read by position later: 1 is the name, 3 the quantity plus DQty, 4 FQty, 5
             // Unit, 6 Rate and 17 total. Reordering or inserting columns here shifts those reads.
@@ -5627,7 +5627,7 @@ private boolean creatLSDetailsData() {
 
                     // The logo is optional. An image failure is logged and swallowed so the text
                     // of the receipt still prints.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             mPrinter.addImage(logoimg, 0, 0,
                                     logoimg.getWidth(), logoimg.getHeight(),
@@ -5699,7 +5699,7 @@ private boolean creatLSDetailsData() {
                     temp = "TIME " + crMaster.getString(2);
                     textData.append(String.format("%21s", temp) + "\n");
                     
-                    if (dbUtils.K2()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         textData.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
 
@@ -5738,7 +5738,7 @@ private boolean creatLSDetailsData() {
                     textData.append(String.format("%-38s", "ItemName") + "\n");
                     // The header and every item row must take the same branch. Otherwise the Qty
                     // column lands under the wrong heading.
-                    if (dbUtils.r2()) {
+                    if (dbUtils.isRpQty()) {
                         textData.append(String.format("%7s", "Qty"));
                         textData.append(String.format("%7s", "RP.Qty"));
                     } else {
@@ -5764,7 +5764,7 @@ private boolean creatLSDetailsData() {
 
                         textData.append(String.format("%-4s", i + ""));
                         textData.append(String.format("%-38s", crDetails.getString(1)) + "\n");
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             textData.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(3))));
                             textData.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(4))));
                         } else {
@@ -5784,7 +5784,7 @@ private boolean creatLSDetailsData() {
                     crDetails.close();
 
                     crTotal.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%-12s", "Sub Total"));
                     } else {
                         textData.append(String.format("%-12s", "Taxable Amt"));
@@ -5818,13 +5818,13 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextStyle(0, 0, 0, 0);
                     mPrinter.addTextSize(1, 1);
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         mPrinter.addFeedLine(2);
 
                         textData.append(String.format("%-12s", "Prev.Balance"));
 
-                        double dbBal = dbUtils.m(crMaster.getInt(4), Type, ID);
-                        double balance = dbUtils.a(crMaster.getInt(4), Type, ID);
+                        double dbBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double balance = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // The sign only picks the suffix resource, and the number is always
                         // printed as a magnitude. With currencyNOD 2, -150.5 prints as "150.50"
                         // followed by the first resource string, and zero prints with no suffix.
@@ -5854,7 +5854,7 @@ private boolean creatLSDetailsData() {
                         textData.delete(0, textData.length());
                     }
 
-                    if (dbUtils.K1() && crMaster.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(13).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crMaster.getString(13).trim());
                     }
@@ -5886,7 +5886,7 @@ private boolean creatLSDetailsData() {
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -5935,17 +5935,17 @@ private boolean creatLSDetailsData() {
             // zero quantities. Adding "ims.CLQty>0" drops them, because a NULL quantity is never
             // greater than 0. This filter is left out only when L1() is set and available stock
             // was not requested.
-            String CondAvail = (BaseActivity.dbUtils.L1()&&!AVAILABLESTOCK) ? "" : " and ims.CLQty>0 ";
+            String CondAvail = (BaseActivity.dbUtils.isNegativeStock()&&!AVAILABLESTOCK) ? "" : " and ims.CLQty>0 ";
             if (!ISGODOWN) {
                 // Outside godown mode the quantity comes from MLSTKQty instead of CLQty.
                 CQty = "ifnull(ims.MLSTKQty,0)";
                 // otherwise the condition chosen for the godown stock is kept
-                if (!BaseActivity.dbUtils.M1() || AVAILABLESTOCK) {
+                if (!BaseActivity.dbUtils.isOrderNegStk() || AVAILABLESTOCK) {
                     CondAvail = " and ims.MLSTKQty>0 ";
                 }
             }
             String CV = "ifnull(im.ClosingRate,0)";
-            if (BaseActivity.dbUtils.J2()) {
+            if (BaseActivity.dbUtils.isSalesRate()) {
                 // The rate is LocalLed when it is positive, otherwise SalesRate. Without J2() the
                 // item's ClosingRate is used.
                 CV = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -5957,7 +5957,7 @@ private boolean creatLSDetailsData() {
             // then the company, then the two LIKE patterns. An empty FILTER gives "%%" and matches
             // every item.
             crItem = MRApplication.db.rawQuery(SQL + whereCond + ORDERBY,
-                    new String[]{BaseActivity.dbUtils.C0(), BaseActivity.dbUtils.T(),
+                    new String[]{BaseActivity.dbUtils.getGodown(), BaseActivity.dbUtils.getCompanyId(),
                             "%" + FilterItem + "%", "%" + FilterItem + "%"});
 
             // Reuses whereCond after _COND_AVL_ has been replaced, and the same CQty and CV
@@ -5968,7 +5968,7 @@ private boolean creatLSDetailsData() {
                             " FROM ItemMaster im " +
                             "LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  " +
                             whereCond + ORDERBY,
-                    new String[]{BaseActivity.dbUtils.C0(), BaseActivity.dbUtils.T(),
+                    new String[]{BaseActivity.dbUtils.getGodown(), BaseActivity.dbUtils.getCompanyId(),
                             "%" + FilterItem + "%", "%" + FilterItem + "%"});
 
             if (crItem != null) {
@@ -5981,8 +5981,8 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                     // The logo needs D1(), a loaded bitmap and a non-empty O(). An image error is
                     // only logged, so the text still prints.
-                    if (BaseActivity.dbUtils.D1() && logoimg != null) {
-                        if (BaseActivity.dbUtils.O().length() > 0) {
+                    if (BaseActivity.dbUtils.isLogoInPrint() && logoimg != null) {
+                        if (BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(),
                                         1, 0, 0, -2.0, 2);
@@ -6047,9 +6047,9 @@ private boolean creatLSDetailsData() {
 
                     textData.append(seperator);
                     // In godown mode the printed godown is the same C0() value bound in the JOIN.
-                    textData.append("Godown : " + ((ISGODOWN) ? BaseActivity.dbUtils.C0() : "Main Location") + "\n");
+                    textData.append("Godown : " + ((ISGODOWN) ? BaseActivity.dbUtils.getGodown() : "Main Location") + "\n");
                     // Padded to the full 42-column width.
-                    textData.append(String.format("%-42s", "DATE TIME : " + BaseActivity.dbUtils.d0()) + "\n");
+                    textData.append(String.format("%-42s", "DATE TIME : " + BaseActivity.dbUtils.getDatabaseNow()) + "\n");
                     if (FilterItem.trim().length() > 0)
                         textData.append("Contains : " + FilterItem + "\n");
 
@@ -6073,7 +6073,7 @@ private boolean creatLSDetailsData() {
                         textData.append(String.format("%7s", "SALES"));
                         textData.append(String.format("%7s", "S.RT"));
                         textData.append(String.format("%7s", "D.STK") + "\n");
-                        if (BaseActivity.dbUtils.W0()) {
+                        if (BaseActivity.dbUtils.isItemStockWithValue()) {
                             textData.append(String.format("%8s",""));
                             textData.append(String.format("%10s", "C.STK"));
                             textData.append(String.format("%10s", "RATE"));
@@ -6111,7 +6111,7 @@ private boolean creatLSDetailsData() {
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(6))));
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(8))));
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(10))) + "\n");
-                            if (BaseActivity.dbUtils.W0()) {
+                            if (BaseActivity.dbUtils.isItemStockWithValue()) {
 
                                 // Closing value of this row only, for example 4 x 12.5 = 50.00
                                 // with two currency decimals. Only the rate and the value use
@@ -6134,7 +6134,7 @@ private boolean creatLSDetailsData() {
 
                     }
 
-                    if (BaseActivity.dbUtils.W0()) {
+                    if (BaseActivity.dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         textData.append(String.format("%-10s", "Total"));
                         // This total comes from the SQL sum, not from the rounded figures printed
@@ -6171,7 +6171,7 @@ private boolean creatLSDetailsData() {
 
             crStockRequestMaster = BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), BaseActivity.dbUtils.T()});
+                    new String[]{String.valueOf(ID), BaseActivity.dbUtils.getCompanyId()});
             crStockRequestDetails = BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
 
@@ -6181,8 +6181,8 @@ private boolean creatLSDetailsData() {
                     crCompany.moveToPosition(0);
                     crStockRequestMaster.moveToPosition(0);
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    if (BaseActivity.dbUtils.D1() && logoimg != null) {
-                        if (BaseActivity.dbUtils.O().length() > 0) {
+                    if (BaseActivity.dbUtils.isLogoInPrint() && logoimg != null) {
+                        if (BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(),
                                         1, 0, 0, -2.0, 2);
@@ -6292,12 +6292,12 @@ private boolean creatLSDetailsData() {
 
                     // The narration prints only with K1() and non-empty text; no newline follows
                     // it.
-                    if (BaseActivity.dbUtils.K1() && crStockRequestMaster.getString(4).trim().length() > 0) {
+                    if (BaseActivity.dbUtils.isNarrationInPrint() && crStockRequestMaster.getString(4).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crStockRequestMaster.getString(4).trim());//Add Narration
                     }
                     // The print timestamp is added only when e2() is set.
-                    if (BaseActivity.dbUtils.e2()) {
+                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -6329,7 +6329,7 @@ private boolean creatLSDetailsData() {
             // by MID alone.
             Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate" +
                     ",STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from " +
-                    "StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  " +
                     "where MID=?", new String[]{String.valueOf(ID)});
             if (crMaster != null) {
@@ -6344,7 +6344,7 @@ private boolean creatLSDetailsData() {
 
                     // The logo is skipped when the bitmap could not be decoded. An image failure
                     // is caught here so the text part still prints.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
 
                         try {
                             mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0,
@@ -6490,11 +6490,11 @@ private boolean creatLSDetailsData() {
                     mPrinter.addText(textData.toString());
                     textData.delete(0, textData.length());
                     crDetails.close();
-                    if (dbUtils.K1() && crMaster.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crMaster.getString(4).trim());
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         // Uses the device clock at the moment the printout is built, not the
                         // voucher date.
@@ -6695,8 +6695,8 @@ private boolean creatLSDetailsData() {
             @Override
             public void run() {
                 if (!init)
-                    dbUtils.n5(Type, ID);
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+                    dbUtils.incrementPrintCount(Type, ID);
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
     }
@@ -6708,8 +6708,8 @@ private boolean creatLSDetailsData() {
         } else if (v == btnPrint) {
             // The limit is checked only when z1() is on and the type is one of these five.
             // Printing is refused once the stored count reaches printMaxLimit.
-            if (dbUtils.z1() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
-                    Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) && printMaxLimit <= dbUtils.E3(Type, ID)) {
+            if (dbUtils.isLimitPrintCount() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
+                    Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
                 return;
             }
@@ -6732,10 +6732,10 @@ private boolean creatLSDetailsData() {
         // Separator lines are 42 characters to match the column widths used in the layout.
         seperator = Utils.getSeperatorline("-", 42);
         seperator_ = Utils.getSeperatorline("_", 42);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // A negative top margin becomes 0. A zero or negative bottom margin becomes 4.
         topTear = Math.max(topTear, 0);
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
@@ -6748,7 +6748,7 @@ private boolean creatLSDetailsData() {
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");
-        tvPrinter.setText((dbUtils.h2()) + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText((dbUtils.getPrinter()) + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 
         // TYPE must be supplied, since equals is called on it below. A missing ID defaults to 0.
         Type = getIntent().getStringExtra("TYPE");
@@ -6756,26 +6756,26 @@ private boolean creatLSDetailsData() {
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-        if (!dbUtils.O().isEmpty()) {
+        if (!dbUtils.getLogoUrl().isEmpty()) {
             File dir;
             // From API level 30 the public Documents directory is used; older builds join the path
             // by hand. Both end in the same relative folder.
             if (Build.VERSION.SDK_INT >= 30) {
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" +
-                        dbUtils.T() + "/Logo/");
+                        dbUtils.getCompanyId() + "/Logo/");
             } else {
                 dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
                         + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" +
-                        dbUtils.T() + "/Logo/");
+                        dbUtils.getCompanyId() + "/Logo/");
             }
             if (!dir.exists())
                 dir.mkdirs();
-            File imgFile = new File(dir, dbUtils.T() + ".jpg");
+            File imgFile = new File(dir, dbUtils.getCompanyId() + ".jpg");
             // decodeFile returns null when the file is absent, which leaves logoimg null and the
             // logo skipped.
             logoimg = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
-        if (dbUtils.z1() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
+        if (dbUtils.isLimitPrintCount() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
                 Type.equals("SALESRETURN") || Type.equals("PAYMENT")))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);

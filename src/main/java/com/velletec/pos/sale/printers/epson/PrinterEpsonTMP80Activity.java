@@ -137,8 +137,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
         mPrinter.clearCommandBuffer();
         mPrinter.addFeedLine(topTear);
 
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
-        if (dbUtils.f2() ) { // Fetch Godown Company Details
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
+        if (dbUtils.isPrintGodownAddress() ) { // Fetch Godown Company Details
             // Godown values win through ifnull, and company values fill their blanks. Keep this
             // column order: the builders read by position, e.g. 3 display name, 12 GSTIN, 16
             // country, 18 state, 39 excise number.
@@ -150,7 +150,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     + "FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo "
                     + "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ";
 
-            crCompany = db.rawQuery(mQuery, new String[]{dbUtils.T(),dbUtils.C0()});
+            crCompany = db.rawQuery(mQuery, new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
         }
 
         // Type must not be null, since a switch on a null String throws NullPointerException. An
@@ -205,7 +205,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
             case "ORDER":
                 // The detailed order layout leaves the print count untouched.
-                if(dbUtils.P0() ) {
+                if(dbUtils.isPrintODetailsOnly() ) {
                     creatSalesOrderDetailsData();
                 } else {
                     creatSalesOrderData();
@@ -269,7 +269,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
         }
         try {
             // The "BT:" prefix makes the SDK connect over Bluetooth to the address from i2().
-            String address = "BT:" + dbUtils.i2();
+            String address = "BT:" + dbUtils.getPrinterAddress();
             mPrinter.connect(address, Printer.PARAM_DEFAULT);
         } catch (Exception e) {
             tvMessage.setText(e.toString());
@@ -308,7 +308,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
                 // LOGO
-                if( dbUtils.D1()  && logoimg != null && dbUtils.O().length() > 0 ) {
+                if( dbUtils.isLogoInPrint()  && logoimg != null && dbUtils.getLogoUrl().length() > 0 ) {
                     try {
                         mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(),
                                 Printer.COLOR_1, Printer.MODE_MONO, Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT,
@@ -388,8 +388,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 txtDetails.delete(0, txtDetails.length());
                 mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                 txtDetails.append(seperator);
-                txtDetails.append("User : " + dbUtils.C1() + "\n");
-                txtDetails.append("Godown : " + dbUtils.C0() + "\n");
+                txtDetails.append("User : " + dbUtils.getLoginField2() + "\n");
+                txtDetails.append("Godown : " + dbUtils.getGodown() + "\n");
                 txtDetails.append("Date : " + DATE + "\n");
                 txtDetails.append(seperator);
 
@@ -440,7 +440,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     txtDetails.append(String.format("%5s", ""));
                     txtDetails.append(String.format("%-25s", "UPI Receipt AMT"));
                     txtDetails.append(String.format("%18s", String.format("%."+currencyNOD+"f", data.UPITotAMT)) + "\n");
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         txtDetails.append(String.format("%5s", ""));
                         txtDetails.append(String.format("%-25s", "Total Disc AMT"));
                         // Uses the 12-wide total column, not the 18-wide row column.
@@ -508,8 +508,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
     private boolean creatEstimateSalesData() {
         StringBuilder textData = new StringBuilder();
         Cursor crSalesM = null, crSalesD = null, crSalesL = null, crSalesTotal = null;
-        boolean showSyncCcurrencyname = dbUtils.isSyncCurrencyNameStripped();
-        String SyncCurrencyname = dbUtils.getSyncCurrencyName().trim().toUpperCase(Locale.ROOT);
+        boolean showSyncCcurrencyname = dbUtils.isEstHideKeyWord();
+        String SyncCurrencyname = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
 
         try {
             // centre alignment
@@ -567,9 +567,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crSalesM.moveToPosition(0);
                     crSalesM.getString(13).trim();
 //					Receipt header
-                    if (dbUtils.getPrintHeader().length() > 0)
-                        textData.append(dbUtils.getPrintHeader() + "\n");
-                    textData.append(dbUtils.getPrintSubHeader() + "\n");
+                    if (dbUtils.getCompanyName2().length() > 0)
+                        textData.append(dbUtils.getCompanyName2() + "\n");
+                    textData.append(dbUtils.getEstPrintLabel() + "\n");
                     mPrinter.addText(textData.toString());
                     textData.delete(0, textData.length());
                     // left alignment
@@ -577,12 +577,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     textData.append(seperator);
                     boolean voucherShown = false;
 //					Voucher No
-                    if (dbUtils.isPrintVoucherNo()) {
+                    if (dbUtils.isEstBillNo()) {
                         textData.append("NO." + crSalesM.getString(0) + "\n");
                         voucherShown = true;
                     }
 //					Date Time
-                    if (dbUtils.isPrintDateTime()) {
+                    if (dbUtils.isEstBillDate()) {
                         // Date and time pad to 24 columns each, giving the same 48-column width as
                         // the item rows (5+43 and 7+6+13+5+17).
                         textData.append(String.format("%-24s", "DATE " + crSalesM.getString(1)));
@@ -592,7 +592,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     if (voucherShown)
                         textData.append(seperator);
 //					Customer Details
-                    if (dbUtils.isPrintCustomerDetails()) {
+                    if (dbUtils.isEstPrintWithCustDetails()) {
                         textData.append(String.format("%-10s", "Customer : "));
                         String partyName = crSalesM.getString(5);
                         // A cash sale prints the name typed at entry, if one was given, in place
@@ -636,9 +636,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     mPrinter.addTextSize(1, 1);
                     textData.append(String.format("%-5s", "Sln"));
                     textData.append(String.format("%-43s", "ItemName") + "\n");
-                    if (dbUtils.isXFieldEnabled()) {
-                        textData.append(String.format("%7s", dbUtils.getXQtyCaption()));
-                        textData.append(String.format("%7s", dbUtils.getXCountCaption()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        textData.append(String.format("%7s", dbUtils.getXField1Label()));
+                        textData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     textData.append(String.format("%7s", "Qty"));
                     textData.append(String.format("%6s", "Unit"));
@@ -666,7 +666,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             sln++;
                             textData.append(String.format("%-5s", sln + ""));
                             textData.append(String.format("%-43s", crSalesD.getString(1)) + "\n");
-                            if (dbUtils.isXFieldEnabled() && crSalesD.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crSalesD.getString(26).trim().length() > 0) {
                                 textData.append(crSalesD.getDouble(27) > 0 ? String.format("%7s", crSalesD.getDouble(27)) : "");
                                 textData.append(crSalesD.getDouble(28) > 0 ? String.format("%7s", crSalesD.getDouble(28)) + "\n" : "\n");
                             }
@@ -791,7 +791,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // MailingName is used unless it is empty, then Party; the row must match both ID and
             // the company.
             crGRNGRVMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Details are selected by MID alone, with no company filter.
             crGRNGRVDetails = db.rawQuery(
@@ -940,14 +940,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crGRNGRVDetails.close();
                     // Narration prints only when dbUtils.K1() returns true and the text is not
                     // blank.
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crGRNGRVMaster.getString(4).trim().length() > 0) {
                             mPrinter.addFeedLine(1);
                             String strNarration = crGRNGRVMaster.getString(4).trim();
                             mPrinter.addText("Narration : " + strNarration);
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         // textData was cleared after the item rows, so this sends only the
                         // timestamp.
@@ -1212,7 +1212,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // non-null value. Rows come in VchDate order, the order their RunningBalance is
             // printed in.
             Cursor crLSS = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and " +
-                    "CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FROMDATE,TODATE,dbUtils.T(),"%" + FILTER + "%","%" + FILTER + "%"});
+                    "CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),"%" + FILTER + "%","%" + FILTER + "%"});
 
             // The body runs only when the title cursor has a row, and a FROM-less "Select ?,?,?"
             // always returns exactly one row, so in practice the whole report prints whenever both
@@ -1230,8 +1230,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                     // The logo is added only when D1() holds, an image is loaded and O() is
                     // non-empty. A failed addImage is caught here so the text part still prints.
-                    if(dbUtils.D1()&& logoimg!=null){
-                        if(dbUtils.O().length()>0){
+                    if(dbUtils.isLogoInPrint()&& logoimg!=null){
+                        if(dbUtils.getLogoUrl().length()>0){
                             try{
                                 mPrinter.addImage(logoimg, 0,0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
                             }
@@ -1427,7 +1427,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             String godown = " ";
             // When GSW is 1, only the current godown is included, matched case-insensitively, with
             // quotes doubled.
-            if(permissions.GSW ==1) godown = " AND Godown='"+String.valueOf(dbUtils.C0()).replace("'", "''")+"' COLLATE NOCASE";
+            if(permissions.GSW ==1) godown = " AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 
             String strMode = "";
             // A null FILTER throws here, so the method returns false.
@@ -1442,11 +1442,11 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
             // All three queries share the same WHERE clause, so the total and count agree with the
             // listed rows.
-            Cursor crItemGroup = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'"+strMode+"' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc", new String[]{FROMDATE,TODATE,dbUtils.T(),dbUtils.v3()});
+            Cursor crItemGroup = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'"+strMode+"' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc", new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
             // SUM(1) counts the matching rows. Column 0 is the amount total and column 1 is the
             // count. It is read only after crItemGroup has rows, so the sums are not NULL there.
-            Cursor crMainTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc", new String[]{FROMDATE,TODATE,dbUtils.T(),dbUtils.v3()});
-            Cursor crSubTotal = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE,TODATE,dbUtils.T(),dbUtils.v3()});
+            Cursor crMainTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc", new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+            Cursor crSubTotal = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strParty+godown+" ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             // With no matching orders nothing is printed, but the method still returns true.
             if(crItemGroup != null){
@@ -1503,7 +1503,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                     textData.append(seperator);
-                    textData.append("Godown : "+dbUtils.C0()+"\n");
+                    textData.append("Godown : "+dbUtils.getGodown()+"\n");
                     textData.append("MODE : "+FILTER+"\n");
                     textData.append(String.format("%-42s", "DATE : "+FROMDATE+" to "+TODATE)+"\n");
                     if (LNAME.trim().length()>0) textData.append(String.format("%-42s", "LNAME : " + LNAME)+"\n");
@@ -1721,7 +1721,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					mPrinter.addText(textData.toString());
 					textData.delete(0, textData.length());
 
-					if (dbUtils.isPrintDateEnabled()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						mPrinter.addFeedLine(1);
 						mPrinter.addText("Printed on " +MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 					}
@@ -1756,11 +1756,11 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			// argument must be added or left out together, or the argument count will not match.
 			if(permissions.GSW==1){
 				 gSW=" AND Godown=? COLLATE NOCASE";
-				 queryArgs=new String[]{LorryName,Booking,dbUtils.getCompanyId(),dbUtils.getUserId(),String.valueOf(dbUtils.getGodown())};
+				 queryArgs=new String[]{LorryName,Booking,dbUtils.getCompanyId(),dbUtils.getAppUser(),String.valueOf(dbUtils.getGodown())};
 
 			}else {
 				gSW = " ";
-				queryArgs=new String[]{LorryName,Booking,dbUtils.getCompanyId(),dbUtils.getUserId()};
+				queryArgs=new String[]{LorryName,Booking,dbUtils.getCompanyId(),dbUtils.getAppUser()};
 			}
 			// details column holds the voucher's lines as a JSON array
 			Cursor crPettyExpenseDetails = db.rawQuery("SELECT pm._id,pm._id as ID" +
@@ -1913,7 +1913,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             "STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                             "fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
             if (crMaster != null) {
@@ -2065,7 +2065,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crDetails.close();
 
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(4).trim().length() > 0) {
                             // A blank line is fed so the narration does not run into the
                             // separator.
@@ -2075,7 +2075,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     }
 
                     // The printed-on stamp uses the device's current time, not the voucher date.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2106,7 +2106,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     "Godown,PRDItemID,PRDItemName," +
                     "EPRDQty," + //6
                     "SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate," +//12
-                    "FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crComponents = db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate from ProductionDetails  where MID=? and BOMItemType='Component'", new String[]{String.valueOf(ID)});
             // NOT BOMItemType='Component' is NULL when the type is NULL, so such rows appear in
             // neither this list nor the component list.
@@ -2122,7 +2122,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     PrinterEpsonTMP80Activity.mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                     // The logo prints only when D1() is true, a bitmap is loaded and O() is
                     // non-empty. An image failure is only logged, so the text part still prints.
-                    if (dbUtils.D1() && logoimg != null&&dbUtils.O().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null&&dbUtils.getLogoUrl().length()>0) {
                         try {
                             PrinterEpsonTMP80Activity.mPrinter.addImage(logoimg, 0, 0, logoimg.getWidth(), logoimg.getHeight(), 1, 0, 0, -2.0, 2);
                         } catch (Exception ex) {
@@ -2291,7 +2291,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     // The rate is total production cost divided by PRDQty, e.g. 1250 / 4 = 312.5,
                     // printed as "312.50/kg" with two currency decimals. A zero quantity does not
                     // throw, because this is double division.
-                    billStringBuilder.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.c5((crMaster.getDouble(21) / crMaster.getDouble(8)), currencyNOD)) + "/" + crMaster.getString(9).trim()) + "\n");
+                    billStringBuilder.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.roundValue((crMaster.getDouble(21) / crMaster.getDouble(8)), currencyNOD)) + "/" + crMaster.getString(9).trim()) + "\n");
 
                     billStringBuilder.append(seperator);
 
@@ -2301,14 +2301,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crComponents.close();
                     crByProducts.close();
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(22).trim().length() > 0) {
                             PrinterEpsonTMP80Activity.mPrinter.addFeedLine(1);
                             PrinterEpsonTMP80Activity.mPrinter.addText("Narration : " + crMaster.getString(22).trim() + "\n");
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         PrinterEpsonTMP80Activity.mPrinter.addFeedLine(1);
                         PrinterEpsonTMP80Activity.mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2351,7 +2351,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     + "ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,"
                     + "Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,"
                     + "chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     builder.delete(0, builder.length());
@@ -2422,10 +2422,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         mPrinter.addText(builder.toString());
                         builder.delete(0, builder.length());
                     } else {
-                        if (dbUtils.w0().length() > 0) {
+                        if (dbUtils.getCompanyName2().length() > 0) {
                             mPrinter.addTextSize(2, 2);
                             mPrinter.addTextStyle(0, 0, 1, 0);
-                            mPrinter.addText(dbUtils.w0() + "\n");
+                            mPrinter.addText(dbUtils.getCompanyName2() + "\n");
                         }
                     }
                     // Clears the emphasis set for the header before the title prints.
@@ -2494,7 +2494,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     // "1234.50". With 0, 12.5 rounds half-up to "13".
                     method = String.format("%." + currencyNOD + "f", crReceipt.getDouble(3));
                     builder.append(String.format("%36s", method) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         if (crReceipt.getDouble(20) != 0) {
                             builder.append(String.format("%-12s", "Discount"));
                             // The discount is shown negated, so a stored 50 prints as "-50.00".
@@ -2512,7 +2512,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     builder.delete(0, builder.length());
 
                     if (permissions.BWR == 1) {
-                        if (dbUtils.n2()) {
+                        if (dbUtils.isRefInRecPrint()) {
                             // Lists the detail rows whose MID equals this receipt's ID.
                             Cursor crReceiptDetail = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
                             if (crReceiptDetail != null) {
@@ -2572,14 +2572,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             }
                         }
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         mPrinter.addFeedLine(2);
                         // The label takes 12 columns, the colon 6 and the value 30, which makes
                         // 48.
                         builder.append(String.format("%-12s", "Prev.Balance"));
                         builder.append(String.format("%6s", ":"));
-                        double balance_amount=dbUtils.m(crReceipt.getInt(4), Type, ID);
-                        double pending_amount=dbUtils.a(crReceipt.getInt(4), Type, ID);
+                        double balance_amount=dbUtils.getOutstandingBeforeBill(crReceipt.getInt(4), Type, ID);
+                        double pending_amount=dbUtils.getOutstandingThroughBill(crReceipt.getInt(4), Type, ID);
                         if (balance_amount< 0) {
                             // Here the label follows the amount. In the references table it comes
                             // before it.
@@ -2608,25 +2608,25 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         mPrinter.addText(builder.toString());
                         builder.delete(0, builder.length());
                     }
-                    if (dbUtils.K1() && crReceipt.getString(19).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crReceipt.getString(19).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crReceipt.getString(19).trim());
                     }
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         // The leading newline ends the narration line, which is queued without
                         // one.
                         builder.append("\n");
                         // Two 24-column halves hold the receiving side on the left and the issuing
                         // side on the right.
-                        builder.append(String.format("%-24s", "Recvd By:" + dbUtils.D2()));
+                        builder.append(String.format("%-24s", "Recvd By:" + dbUtils.getSalesman()));
                         builder.append(String.format("%-24s", "Issued By:") + "\n");
-                        builder.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        builder.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         builder.append(String.format("%-24s", "Mob:") + "\n");
                         builder.append(String.format("%-24s", "SIGN:"));
                         builder.append(String.format("%-24s", "SIGN:") + "\n");
                         mPrinter.addText(builder.toString());
                         builder.delete(0, builder.length());
-                        if (dbUtils.e2()) {
+                        if (dbUtils.isPrintDateInBtPrinter()) {
                             mPrinter.addFeedLine(1);
                             // Prints the current time in MRApplication.dateFormat, not the voucher
                             // time.
@@ -2675,7 +2675,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 			String xGWN = " ";
 			// The godown comparison ignores case.
-			if (permissions.GSW == 1) xGWN = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+			if (permissions.GSW == 1) xGWN = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
 
 			String xMode = " ";
 			// A missing FILTER extra is null, and switching on it throws. The catch below turns
@@ -2690,9 +2690,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			// The three queries share the same filter fragments, so the total, the per-mode lines
 			// and the detail rows cover the same receipts. date() drops any time part, and both
 			// date bounds are inclusive.
-			Cursor crReport = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN + " ORDER BY pm._id desc", new String[]{xFDATE, xTDATE, dbUtils.T(), dbUtils.v3()});
-			Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN, new String[]{xFDATE, xTDATE, dbUtils.T(), dbUtils.v3()});
-			Cursor crTModeWise = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN + " GROUP BY RMode ORDER BY RMode", new String[]{xFDATE, xTDATE, dbUtils.T(), dbUtils.v3()});
+			Cursor crReport = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN + " ORDER BY pm._id desc", new String[]{xFDATE, xTDATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+			Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN, new String[]{xFDATE, xTDATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+			Cursor crTModeWise = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + xLedger + xMode + xGWN + " GROUP BY RMode ORDER BY RMode", new String[]{xFDATE, xTDATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 			if (crReport != null) {
 			if (crReport.getCount() > 0) {
@@ -2748,7 +2748,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 				textData.append(seperator);
 
-				textData.append("Godown : " + (dbUtils.C0()) + "\n");
+				textData.append("Godown : " + (dbUtils.getGodown()) + "\n");
 				textData.append("MODE : " + (xMODE) + "\n");
 				textData.append(String.format("%-42s", "DATE : " + (xFDATE) + " to " + (xTDATE)) + "\n");
 				// trim() throws when the LNAME extra is absent, which ends in the catch.
@@ -2763,7 +2763,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 				// When dbUtils.x() is true, every summary and detail row gets a second line with
 				// discount and collected amount.
-				if (dbUtils.x()) {
+				if (dbUtils.isAddDiscInReceipt()) {
 					textData.append(String.format("%-6s", ""));
 					textData.append(String.format("%-15s", ""));
 					textData.append(String.format("%10s", "Discount"));
@@ -2779,7 +2779,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 				// "1234.50", right-aligned in 17 columns.
 				textData.append(String.format("%17s", (String.format("%." + currencyNOD + "f", crTotal.getDouble(0)))) + "\n");
 
-				if (dbUtils.x()) {
+				if (dbUtils.isAddDiscInReceipt()) {
 					textData.append(String.format("%-21s", ""));
 					textData.append(String.format("%10s", (String.format("%." + currencyNOD + "f", crTotal.getDouble(2)))));
 					textData.append(String.format("%17s", (String.format("%." + currencyNOD + "f", crTotal.getDouble(3)))) + "\n");
@@ -2795,7 +2795,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						textData.append(String.format("%10s", (crTModeWise.getString(2))));
 						textData.append(String.format("%17s", (String.format("%." + currencyNOD + "f", crTModeWise.getDouble(1)))) + "\n");
 
-						if (dbUtils.x()) {
+						if (dbUtils.isAddDiscInReceipt()) {
 							textData.append(String.format("%-21s", ""));
 							textData.append(String.format("%10s", (String.format("%." + currencyNOD + "f", crTModeWise.getDouble(3)))));
 							textData.append(String.format("%17s", (String.format("%." + currencyNOD + "f", crTModeWise.getDouble(4)))) + "\n");
@@ -2819,7 +2819,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 				textData.append(String.format("%-12s", "DATE"));
 				textData.append(String.format("%-21s", "VchNo"));
 				textData.append(String.format("%15s", "Amount") + "\n");
-				if (dbUtils.x()) {
+				if (dbUtils.isAddDiscInReceipt()) {
 					textData.append(String.format("%-12s", ""));
 					textData.append(String.format("%15s", "Discount"));
 					textData.append(String.format("%21s", "Col.Amount") + "\n");
@@ -2844,7 +2844,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					textData.append(String.format("%-21s", (crReport.getString(3).trim())));
 					textData.append(String.format("%15s", (String.format("%." + currencyNOD + "f", crReport.getDouble(5)))) + "\n");
 
-					if (dbUtils.x()) {
+					if (dbUtils.isAddDiscInReceipt()) {
 						textData.append(String.format("%-12s", ""));
 						textData.append(String.format("%15s", (String.format("%." + currencyNOD + "f", crReport.getDouble(8)))));
 						textData.append(String.format("%21s", (String.format("%." + currencyNOD + "f", crReport.getDouble(9)))) + "\n");
@@ -2886,7 +2886,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			// 0 through ifnull.
 			sql += " from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?";
 			Cursor curSales = db.rawQuery(sql, new String[] {
-					String.valueOf(ID),dbUtils.T() });
+					String.valueOf(ID),dbUtils.getCompanyId() });
 
 			// The tiny constant nudges values stored just under a half so round() goes up; 2.675
 			// held as 2.67499999… becomes 2.68 at two decimals instead of 2.67.
@@ -3005,12 +3005,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					
 					// The heading is "INVOICE" for gstTax 1000 or S4; otherwise W4 chooses between
 					// the two GST headings unless x4 forces "INVOICE".
-					if (permissions.gstTax == 1000 || dbUtils.S4())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						textData.append("INVOICE\n");
 					else
 					{
-						if (!dbUtils.x4()) {
-							if (dbUtils.W4(ID))
+						if (!dbUtils.isCompositionCompany()) {
+							if (dbUtils.hasTaxSales(ID))
 								textData.append("TAX INVOICE\n");
 							else
 								textData.append("BILL OF SUPPLY\n");
@@ -3019,7 +3019,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 							textData.append("INVOICE\n");
 					}
 					
-					if (dbUtils.C2() && salmode.equals("Credit")) {
+					if (dbUtils.isSalesLblPrint() && salmode.equals("Credit")) {
 						// A Credit sale with a linked receipt covering the voucher total prints as
 						// cash: total 500 with 500 received is "(cash sale)", with 300 received it
 						// is "(credit sale)". RecId is 0 when no receipt row joined.
@@ -3035,7 +3035,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 					// "(Copy)" is right-aligned in 48 columns and appears only when z1 holds,
 					// printMaxLimit is positive and E3 returns a positive count.
-					if (dbUtils.z1() && printMaxLimit>0 && dbUtils.E3(Type,ID)>0)
+					if (dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type,ID)>0)
 						textData.append(String.format("%48s", "(Copy)") + "\n");
 
 					textData.append(seperator);
@@ -3092,31 +3092,31 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					// figures, 6+12+30 or 6+12+8+22 for totals, 10+19+19 for the tax summary.
 					textData.append(String.format("%-5s","Sln"));
 					
-					if (permissions.gstTax == 1000 || dbUtils.S4())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						textData.append(String.format("%-43s","ItemName") + "\n");
 					else
 						textData.append(String.format("%-43s","ItemName-HSN") + "\n");
 
-					if (dbUtils.J3()) {
-						textData.append(String.format("%7s",dbUtils.H3()));
-						textData.append(String.format("%7s",dbUtils.I3()) + "\n");
+					if (dbUtils.isXFieldInPrint()) {
+						textData.append(String.format("%7s",dbUtils.getXField1Label()));
+						textData.append(String.format("%7s",dbUtils.getXField2Label()) + "\n");
 					}
 					
 					textData.append(String.format("%7s","Qty"));
 					
-					if (permissions.gstTax == 1000 || dbUtils.S4())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						textData.append(String.format("%6s","Unit"));
 					else
 						textData.append(String.format("%6s","Tax"));
 					String RATE="Rate";
-					if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2())
+					if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate())
 						RATE="Inc.Rate";	
 					
 					textData.append(String.format("%13s",RATE));
 					textData.append(String.format("%5s","Disc"));
 					textData.append(String.format("%17s","Amount")+ "\n");
 
-					if(dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()){
+					if(dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()){
 						textData.append(String.format("%7s",""));
 						textData.append(String.format("%6s",""));
 						textData.append(String.format("%13s","Inc.Rate"));
@@ -3157,12 +3157,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						
 						textData.append(String.format("%-5s",SLN+""));
 
-						if (permissions.gstTax == 1000 || dbUtils.S4())
+						if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 							textData.append(String.format("%-43s",curDetails.getString(1))+ "\n");
 						else
 							textData.append(String.format("%-43s",curDetails.getString(1)+"-"+curDetails.getString(2))+ "\n");
 
-						if (dbUtils.J3() && curDetails.getString(26).trim().length()>0){
+						if (dbUtils.isXFieldInPrint() && curDetails.getString(26).trim().length()>0){
 							// Boxing to Double makes %7s print via toString, e.g. "2.0".
 							textData.append((curDetails.getDouble(27)>0)? String.format("%7s",(Double)curDetails.getDouble(27)):"");
 							textData.append(((curDetails.getDouble(28)>0)? String.format("%7s",(Double)curDetails.getDouble(28)):"")+ "\n");
@@ -3180,7 +3180,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						// 7 columns; with DecPoint 3, quantity 2 prints "  2.000".
 						textData.append(String.format("%7s",String.format("%."+DecPoint+"f", (Double) curDetails.getDouble(3))));
 						
-						if (permissions.gstTax == 1000 || dbUtils.S4()){
+						if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()){
 							textData.append(String.format("%6s",curDetails.getString(5)));
 						}
 						else
@@ -3189,7 +3189,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						double Rate=curDetails.getDouble(6);
 						double Amount=curDetails.getDouble(17);
 
-						if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2()) {
+						if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
 							Rate=curDetails.getDouble(18);
 							// With an entered discount the stored inclusive total (column 19) is
 							// shown; otherwise Qty times IncRate, e.g. 3 × 11.80 = 35.40.
@@ -3200,7 +3200,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						textData.append(String.format("%5s",MRApplication.decimal.format(curDetails.getDouble(10))));
 						textData.append(String.format("%17s",String.format("%."+currencyNOD+"f", Amount))+ "\n");
 
-						if(dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()){
+						if(dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()){
 							double IncRate=0;
 							double IncFqty=0;
 							// The divisor matches the rate unit: ConvQty when RateUnit equals
@@ -3212,7 +3212,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 								IncFqty=curDetails.getDouble(33);
 
 							if(IncFqty>0)
-								IncRate=dbUtils.c5(curDetails.getDouble(19)/IncFqty, currencyNOD);
+								IncRate=dbUtils.roundValue(curDetails.getDouble(19)/IncFqty, currencyNOD);
 
 							textData.append(String.format("%7s",""));
 							textData.append(String.format("%6s",""));
@@ -3255,7 +3255,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					curTotalAmount.moveToPosition(0);
 
 
-					if (dbUtils.I0()) {
+					if (dbUtils.isIncRateInPrint()) {
 						mPrinter.addTextStyle(Printer.FALSE, Printer.FALSE,
 								Printer.TRUE, 0);
 						mPrinter.addTextSize(1, 1);
@@ -3272,7 +3272,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						textData.delete(0, textData.length());
 					}
 					
-					if (permissions.gstTax == 1000 || dbUtils.S4()){
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()){
 						textData.append(String.format("%-6s",""));
 						textData.append(String.format("%-12s","Sub Total"));
 					}
@@ -3307,10 +3307,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					// Total prints the stored voucher amount, not a sum of the detail lines.
 					textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", curSales.getDouble(3)))+ "\n");
 
-					if (dbUtils.t()) {
+					if (dbUtils.isAmtInWordsPrint()) {
 						textData.append(seperator);
 						textData.append("Amount(in words) : "
-								+ dbUtils.I()+" "
+								+ dbUtils.getMainCurrency()+" "
 								+ (EnglishNumberToWords.convert(curSales
 										.getDouble(3))) + "\n");
 						textData.append(seperator);
@@ -3319,14 +3319,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					mPrinter.addText(textData.toString());
 					textData.delete(0, textData.length());
 
-					if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+					if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 						// Only lines with IGST above zero are summarised, one row per
 						// CGST/SGST/IGST combination. Tax is rounded per line before summing, so
 						// two lines of 100.00 at CGST 9 give 9.00 + 9.00 = 18.00.
 						Cursor curHSN = db
 								.rawQuery(
 										"Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
-										new String[] { String.valueOf(ID),dbUtils.T()});
+										new String[] { String.valueOf(ID),dbUtils.getCompanyId()});
 						if (curHSN != null) {
 							if (curHSN.getCount() > 0) {
 								textData.append(String.format(seperator));
@@ -3341,7 +3341,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 										// When o1 holds, each rate group prints as two rows (CGST
 										// and SGST amounts); otherwise a single IGST row, both
 										// against the same taxable value.
-										if (dbUtils.o1(curSales.getInt(4),curSales.getString(5), salmode)) {
+										if (dbUtils.isPartyStateValid(curSales.getInt(4),curSales.getString(5), salmode)) {
 											textData.append(String.format("%-10s","CGST@"+curHSN.getDouble(1)+ "%"));
 											textData.append(String.format("%19s",String.format("%."+currencyNOD+"f", curHSN.getDouble(0))));
 											textData.append(String.format("%19s",String.format("%."+currencyNOD+"f", curHSN.getDouble(3)))+ "\n");
@@ -3384,7 +3384,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						
 					}
 					
-					if(dbUtils.Z0() && curSales.getString(curSales.getColumnIndexOrThrow("LPONO")).trim().length()>0){
+					if(dbUtils.isLpoDetailsInPrint() && curSales.getString(curSales.getColumnIndexOrThrow("LPONO")).trim().length()>0){
 						textData.append(String.format(seperator));
 						textData.append("LPO NO :"
 								+ curSales.getString(
@@ -3406,12 +3406,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					mPrinter.addTextSize(1, 1);
 					
 					
-					if (dbUtils.R1()) {
+					if (dbUtils.isOutstandingInPrint()) {
 			             mPrinter.addFeedLine(2);
-						double Opbal = dbUtils.m(
+						double Opbal = dbUtils.getOutstandingBeforeBill(
 								curSales.getInt(curSales
 										.getColumnIndexOrThrow("PartyID")),Type,ID);
-						double prevbal = dbUtils.a(curSales.getInt(curSales
+						double prevbal = dbUtils.getOutstandingThroughBill(curSales.getInt(curSales
 								.getColumnIndexOrThrow("PartyID")),Type,ID);
 
 						textData.append(String.format("%-12s","Prev.Balance"));
@@ -3466,7 +3466,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						textData.delete(0, textData.length());
 					}
 
-					if (dbUtils.K1()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (curSales.getString(16).trim().length() > 0) {
 							mPrinter.addFeedLine(1);
 							mPrinter.addText("Narration : "
@@ -3474,17 +3474,17 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						}
 					}
 
-					String STR=dbUtils.C3("SALES", curSales.getString(15));
+					String STR=dbUtils.getVoucherDeclaration("SALES", curSales.getString(15));
 					if(STR.length()>0){
 						mPrinter.addFeedLine(1);
 						mPrinter.addText(STR);
 					}
 
-					if (dbUtils.M2()) {
+					if (dbUtils.isSalesmanNamePrint()) {
 						textData.append("\n");
-						textData.append(String.format("%-24s","Sales Man:"+dbUtils.D2()));
+						textData.append(String.format("%-24s","Sales Man:"+dbUtils.getSalesman()));
 						textData.append(String.format("%-24s","Receiver:"+ "")+ "\n");
-						textData.append(String.format("%-24s","Mob:"+dbUtils.E2()));
+						textData.append(String.format("%-24s","Mob:"+dbUtils.getSalesmanMobile()));
 						textData.append(String.format("%-24s","Mob:"+ "")+ "\n");
 						textData.append(String.format("%-24s","SIGN:"));
 						textData.append(String.format("%-24s","SIGN:"+ "")+ "\n");
@@ -3518,7 +3518,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					}
 					// The else-if means the second QR prints only when this branch's condition
 					// fails, including when SAQRString is empty.
-					if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+					if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
 						Bitmap QrCode = Utils.getQrCode(SAQRString);
 						mPrinter.addFeedLine(2);
 						try {
@@ -3533,12 +3533,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 							ex.printStackTrace();
 						}
 
-					}else if(dbUtils.q3() && dbUtils.X4()){
+					}else if(dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()){
                     	Bitmap QrCode = Utils.getQrCode(
                     			getString(2131886927,
-                    					dbUtils.Z4(),
-			                            dbUtils.a5(), "", "",
-			                            dbUtils.Y4()
+                    					dbUtils.getCompanyPaymentInfo(),
+			                            dbUtils.getCompanyPhone(), "", "",
+			                            dbUtils.getCompanyCurrencyCode()
 			                                    .toUpperCase()));
 
 						 mPrinter.addFeedLine(2);
@@ -3557,7 +3557,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						}
 
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						mPrinter.addFeedLine(1);
 						 mPrinter.addText( "Printed on " +
 						 MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -3596,7 +3596,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
             //Sales Order
             Cursor cr0 = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Later reads go by column index, for example 19 InTotalAmt, 22/23 MUNOD/ALTUNOD,
             // 31/33 ConvQty/AConvQty and 35 RateUnit, so a new column must go at the end. The tiny
@@ -3761,20 +3761,20 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     // With gstTax 1000 or S4(), the plain layout is used: name only, a Unit column
                     // and a "Sub Total" label. Otherwise the item name carries the HSN, the Tax
                     // column shows IGST percent and the label is "Taxable Amt".
-                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%-43s", "ItemName") + "\n");
                     } else {
                         textData.append(String.format("%-43s", "ItemName-HSN") + "\n");
                     }
 
-                    if (dbUtils.J3()) {
-                        textData.append(String.format("%7s", dbUtils.H3()));
-                        textData.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        textData.append(String.format("%7s", dbUtils.getXField1Label()));
+                        textData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 
                     }
                     textData.append(String.format("%7s", "Qty"));
 
-                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%6s", "Unit"));
                     } else {
                         textData.append(String.format("%6s", "Tax"));
@@ -3784,8 +3784,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     textData.append(String.format("%5s", "Disc"));
                     textData.append(String.format("%17s", "Amount") + "\n");
 
-                    if (dbUtils.g2()) {
-                        if (permissions.gstTax != 1000 && !BaseActivity.dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate()) {
+                        if (permissions.gstTax != 1000 && !BaseActivity.dbUtils.isUnregisteredCompany()) {
                             textData.append(String.format("%7s", ""));
                             textData.append(String.format("%6s", ""));
                             textData.append(String.format("%13s", "Inc.Rate"));
@@ -3816,13 +3816,13 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         if (cr.getDouble(3) > 0) {
                             Sln = Sln + 1;
                             textData.append(String.format("%-5s", "" + Sln));
-                            if (permissions.gstTax == 1000 || BaseActivity.dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
                                 textData.append(String.format("%-43s", cr.getString(1)) + "\n");
                             } else {
                                 textData.append(String.format("%-43s", cr.getString(1) + "-" + cr.getString(2)) + "\n");
                             }
 
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (cr.getString(26).trim().length() > 0) {
                                     // XQty and XCount print only when positive, using Double's
                                     // default text. For example, 2 prints as "2.0" padded to 7.
@@ -3840,7 +3840,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             }
                             textData.append(String.format("%7s", String.format("%." + NOD + "f", cr.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || BaseActivity.dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
                                 textData.append(String.format("%6s", cr.getString(5)));
                             } else {
                                 textData.append(String.format("%6s", MRApplication.decimal.format(cr.getDouble(8))));
@@ -3850,7 +3850,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             textData.append(String.format("%5s", MRApplication.decimal.format(cr.getDouble(10))));
                             textData.append(String.format("%17s", String.format("%." + currencyNOD + "f", cr.getDouble(17))) + "\n");
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !BaseActivity.dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !BaseActivity.dbUtils.isUnregisteredCompany()) {
                                 double IRate = 0;
 
                                 double rQty = 0;
@@ -3869,7 +3869,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                                 if (rQty > 0) {
                                     IRate = cr.getDouble(19) / rQty;
-                                    IRate = BaseActivity.dbUtils.c5(IRate, currencyNOD);
+                                    IRate = BaseActivity.dbUtils.roundValue(IRate, currencyNOD);
                                 }
                                 textData.append(String.format("%7s", ""));
                                 textData.append(String.format("%6s", ""));
@@ -3908,7 +3908,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     textData.delete(0, textData.length());
                     cr.close();
                     cr3.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
                         textData.append(String.format("%-6s", ""));
                         textData.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -3950,7 +3950,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     mPrinter.addTextStyle(0, 0, 0, 0);
                     mPrinter.addTextSize(1, 1);
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr0.getString(14).trim().length() > 0) {
                             mPrinter.addFeedLine(1);
                             mPrinter.addText("Narration : " + cr0.getString(14).trim());
@@ -3961,12 +3961,12 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         mPrinter.addText("Est Delivery Date : " + cr0.getString(15).trim());
                     }
                     // Terms text is chosen by the voucher type and printed only when non-empty.
-                    String Terms = BaseActivity.dbUtils.C3("ORDER", cr0.getString(13));
+                    String Terms = BaseActivity.dbUtils.getVoucherDeclaration("ORDER", cr0.getString(13));
                     if (Terms.length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText(Terms);
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -4000,7 +4000,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             mPrinter.addTextAlign(1);
             mPrinter.addFeedLine(1);
             // Query
-            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Both queries are bound as parameters. The details cursor is closed only when the
             // master row exists.
             Cursor crGST = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -4099,7 +4099,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             String WHERE2 = " ";
             if (permissions.GSW == 1) {
                 // COLLATE NOCASE makes the godown match ignore ASCII case.
-                WHERE2 = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                WHERE2 = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
             }
 
             String WHERE3 = " ";
@@ -4115,14 +4115,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             }
             // All report queries append the same WHERE, WHERE3 and WHERE2 strings. The totals
             // therefore cover exactly the vouchers listed.
-            Cursor CR = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor CR = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) counts the matched rows. It is read only when CR has rows, so the count is at
             // least 1 and equals CR's row count.
-            Cursor CR2 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor CR2 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // One row per sales mode, in name order. Their counts and amounts add up to the Total
             // line.
-            Cursor CR3 = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor CR3 = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (CR != null) {
                 if (CR.getCount() > 0) {
                     textData.delete(0, textData.length());
@@ -4194,7 +4194,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     textData.delete(0, textData.length());
                     mPrinter.addTextAlign(0);
                     textData.append(seperator);
-                    textData.append("Godown : " + dbUtils.C0() + "\n");
+                    textData.append("Godown : " + dbUtils.getGodown() + "\n");
                     textData.append("MODE : " + mode + "\n");
                     textData.append(String.format("%-48s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
                     if (LNAME.trim().length() > 0) {
@@ -4301,7 +4301,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     "STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'')" +
                     " as EnteredCustomer" +
-                    " from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), BaseActivity.dbUtils.T()});
+                    " from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), BaseActivity.dbUtils.getCompanyId()});
 
             // Read by position below: 1 item name, 3 return quantity (Qty+DQty), 4 FQty, 5 unit, 6
             // rate, 17 line total. Keep those slots if columns are added.
@@ -4472,7 +4472,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // The return mode line is printed only when K2() returns true. A NULL mode was
                     // already replaced by 'Credit' in the query.
-                    if (BaseActivity.dbUtils.K2())
+                    if (BaseActivity.dbUtils.isCashSaleReturn())
                     {
                         pTextRight.append("MODE :" + crSalesReturnMaster.getString(crSalesReturnMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
 
@@ -4525,7 +4525,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // Without r2() the first quantity column is left blank and RTQty takes the
                     // second slot, so return quantity stays in the right-hand position.
-                    if (BaseActivity.dbUtils.r2())
+                    if (BaseActivity.dbUtils.isRpQty())
                     {
                         pTextRight.append(String.format("%9s", "RTQty"));
                         pTextRight.append(String.format("%9s", "RP.Qty"));
@@ -4562,7 +4562,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         // column.
                         pTextRight.append(String.format("%-43s", crSalesReturnDetails.getString(1)) + "\n");
 
-                        if (BaseActivity.dbUtils.r2())
+                        if (BaseActivity.dbUtils.isRpQty())
                         {
                             pTextRight.append(String.format("%9s", MRApplication.decimal.format(crSalesReturnDetails.getDouble(3))));
                             pTextRight.append(String.format("%9s", MRApplication.decimal.format(crSalesReturnDetails.getDouble(4))));
@@ -4592,7 +4592,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // Both labels show the same SUM(total). Only the wording depends on gstTax and
                     // S4().
-                    if (permissions.gstTax != 1000 && !BaseActivity.dbUtils.S4())
+                    if (permissions.gstTax != 1000 && !BaseActivity.dbUtils.isUnregisteredCompany())
                     {
                         // 6 + 12 + 8 + 22 fills the 48-column line. The ledger rows below use the
                         // same widths so the amounts line up.
@@ -4646,7 +4646,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     mPrinter.addTextSize(1, 1);
 
                     // The balance lines are printed only when R1() returns true.
-                    if (BaseActivity.dbUtils.R1())
+                    if (BaseActivity.dbUtils.isOutstandingInPrint())
                     {
                         mPrinter.addFeedLine(2);
 
@@ -4654,8 +4654,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         pTextRight.append(String.format("%-12s", "Prev.Balance"));
                         pTextRight.append(String.format("%6s", ":"));
 
-                        double balance = BaseActivity.dbUtils.m(crSalesReturnMaster.getInt(4), Type, ID);
-                        double balance1 = BaseActivity.dbUtils.a(crSalesReturnMaster.getInt(4), Type, ID);
+                        double balance = BaseActivity.dbUtils.getOutstandingBeforeBill(crSalesReturnMaster.getInt(4), Type, ID);
+                        double balance1 = BaseActivity.dbUtils.getOutstandingThroughBill(crSalesReturnMaster.getInt(4), Type, ID);
 
                         // A negative balance prints as its absolute value with one suffix string
                         // and a positive one with the other. Zero gets no suffix. For example,
@@ -4689,7 +4689,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         pTextRight.delete(0, pTextRight.length());
                     }
 
-                    if (BaseActivity.dbUtils.K1())
+                    if (BaseActivity.dbUtils.isNarrationInPrint())
                     {
                         // The narration is printed only when K1() returns true and the text is
                         // non-empty after trimming.
@@ -4731,7 +4731,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // The print time is taken from the device clock at the moment the receipt is
                     // built.
-                    if (BaseActivity.dbUtils.e2())
+                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter())
                     {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -4774,19 +4774,19 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
             // Rows whose closing quantity is not above zero are dropped when dbUtils.L1() is false
             // or AVAILABLESTOCK is set.
-            if(!dbUtils.L1() || availableStockOnly)
+            if(!dbUtils.isNegativeStock() || availableStockOnly)
                 stkWhere = " and ims.CLQty>0 ";
             // A non-godown report reads MLSTKQty instead of CLQty. The positive-stock filter is
             // then decided again using M1() in place of L1(), so it replaces the earlier filter
             // rather than adding to it.
             if (!isGodown) {
                 stkField = "ifnull(ims.MLSTKQty,0)";
-                if (!dbUtils.M1() || availableStockOnly)
+                if (!dbUtils.isOrderNegStk() || availableStockOnly)
                     stkWhere = " and ims.MLSTKQty>0 ";
             }
             // When J2() holds, the rate is LocalLed if positive, else SalesRate. Otherwise it is
             // ClosingRate.
-            if(dbUtils.J2())
+            if(dbUtils.isSalesRate())
                 stockValue = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
 
             // Later reads depend on these column positions: 2 ItemName, 3 Unit, 4 OpeningQty, 5
@@ -4803,7 +4803,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // Parameters must follow the placeholder order: godown, company, name pattern, code
             // pattern. The godown test sits in the ON clause, so items with no stock row still
             // appear with quantities of 0 unless stkWhere removes them.
-            Cursor imCursor = MRApplication.db.rawQuery(sqlQuerys, new String[]{dbUtils.C0(),dbUtils.T(),"%"+filter+"%","%"+filter+"%" });
+            Cursor imCursor = MRApplication.db.rawQuery(sqlQuerys, new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filter+"%","%"+filter+"%" });
 
             // The total reuses the same joins, filter and parameters, so it values exactly the
             // rows listed. For example, 3 units at 12.50 plus 2 units at 4.00 prints 45.50 when
@@ -4814,7 +4814,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     + " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) " + stkWhere + " "
                     + " ORDER BY im.ItemName";
 
-            Cursor cur_Summary = MRApplication.db.rawQuery(sqlQuerys, new String[]{dbUtils.C0(),dbUtils.T(),"%"+filter+"%","%"+filter+"%" });
+            Cursor cur_Summary = MRApplication.db.rawQuery(sqlQuerys, new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filter+"%","%"+filter+"%" });
 
             if (imCursor != null) {
                 if (imCursor.getCount() > 0) {
@@ -4901,11 +4901,11 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     textData.append(seperator);
 
-                    textData.append("Godown : "+(isGodown?dbUtils.C0():"Main Location") + "\n");
+                    textData.append("Godown : "+(isGodown?dbUtils.getGodown():"Main Location") + "\n");
 
                     // Lines are laid out for 48 columns. Here the header is 5+35+8, the detail
                     // rows 6×8 and the valued row 8+12+12+16.
-                    textData.append(String.format("%-48s","DATE TIME : "+dbUtils.d0()) + "\n");
+                    textData.append(String.format("%-48s","DATE TIME : "+dbUtils.getDatabaseNow()) + "\n");
 
                     if(filter.trim().length()>0)
                         textData.append("Contains : "+filter + "\n");
@@ -4933,7 +4933,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         textData.append(String.format("%8s", "D.STK")+"\n");
                         // With W0() the closing-stock line also carries rate and value. The
                         // headers here must match the detail rows built in the loop.
-                        if(dbUtils.W0()) {
+                        if(dbUtils.isItemStockWithValue()) {
                             textData.append(String.format("%8s", ""));
                             textData.append(String.format("%12s", "C.STK"));
                             textData.append(String.format("%12s", "RATE"));
@@ -4975,7 +4975,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(6))));
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(8))));
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(10)))+"\n");
-                            if(dbUtils.W0()) {
+                            if(dbUtils.isItemStockWithValue()) {
                                 textData.append(String.format("%8s",""));
                                 textData.append(String.format("%12s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(9))));
                                 textData.append(String.format("%12s", String.format("%." + currencyNOD + "f", imCursor.getDouble(12))));
@@ -4997,7 +4997,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     }
                     // The total prints only with W0(), matching the value column. The SUM query
                     // always returns exactly one row.
-                    if (dbUtils.W0()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         cur_Summary.moveToPosition(0);
 
                         textData.append(String.format("%-10s", "Total"));
@@ -5031,7 +5031,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // SQLite formats the date as dd-mm-yyyy and the time as HH:MM, so both columns are
             // read as plain strings.
             Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster " +
-                    " where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                    " where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Detail lines are matched on MID alone. The company check applies only to the master
             // row.
@@ -5178,7 +5178,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // The narration prints only when K1() holds and column 4 is not blank after
                     // trimming.
-                    if(dbUtils.K1() && cr.getString(4).trim().length()>0)
+                    if(dbUtils.isNarrationInPrint() && cr.getString(4).trim().length()>0)
                     {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : "+cr.getString(4).trim());
@@ -5186,7 +5186,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     // With e2() a print timestamp is added, taken from the device clock at the
                     // time the job is built.
-                    if(dbUtils.e2())
+                    if(dbUtils.isPrintDateInBtPrinter())
                     {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -5212,10 +5212,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		// A 48-character rule; every row built by the printing code is sized to this 48-column
 		// width.
 		seperator = Utils.getSeperatorline("-", 48);
-		currencyNOD = dbUtils.b0();
-		printMaxLimit = dbUtils.d2();
-		topTear = dbUtils.g3();
-		bottomTear = dbUtils.f3();
+		currencyNOD = dbUtils.getCurrencyDecimals();
+		printMaxLimit = dbUtils.getPrintCount();
+		topTear = dbUtils.getTearGapTop();
+		bottomTear = dbUtils.getTearGapBottom();
 		topTear = Math.max(topTear, 0);
 		// A zero or negative bottom tear falls back to 4, while a negative top tear is clamped to
 		// 0.
@@ -5228,25 +5228,25 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 		tvMessage.setText("");
 		// The k2 value is appended in parentheses only when it is not blank.
-		tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+		tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 		Type = getIntent().getStringExtra("TYPE");
 		ID = getIntent().getIntExtra("ID", 0);
 		FROM = getIntent().getStringExtra("FROM");
 		isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-		if (dbUtils.O().length() > 0) {
+		if (dbUtils.getLogoUrl().length() > 0) {
 			File documentsDir = null;
 			// Android R and later use the public Documents directory; older versions build the
 			// same Documents path under the external storage root.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				documentsDir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+				documentsDir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 			}else {
-				documentsDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+				documentsDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 			}
 			if (!documentsDir.exists()) {
 				documentsDir.mkdirs();
 			}
-			File filePath = new File(documentsDir, dbUtils.T() + ".jpg");
+			File filePath = new File(documentsDir, dbUtils.getCompanyId() + ".jpg");
 			// decodeFile returns null for a missing or unreadable file, so logoimg stays null and
 			// no logo is available.
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath.getAbsolutePath());
@@ -5255,7 +5255,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 		// This type list and z1() must match the check in onClick so that the counter shown is the
 		// one that is enforced.
-		if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+		if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
 			updatePrintCount(true);
 			vw_PrintCount.setVisibility(View.VISIBLE);
 		} else {
@@ -5311,7 +5311,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 			// Header columns by index: 0 VoucherNo, 1 date, 2 time, 3 fromGodown, 4 Narration, 5
 			// TransferType, 6 Godown.
-			Cursor crRow = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+			Cursor crRow = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 			// Item columns used: 1 name, 2 Qty, 4 Unit, 5 DQty, 7 DUnit.
 			Cursor crItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
 			if (crRow != null) {
@@ -5422,13 +5422,13 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					mPrinter.addText(textData.toString());
 					textData.delete(0, textData.length());
 					crItems.close();
-					if (dbUtils.K1()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (crRow.getString(4).trim().length() > 0) {
 							mPrinter.addFeedLine(1);
 							mPrinter.addText("Narration : " + crRow.getString(4).trim());
 						}
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						mPrinter.addFeedLine(1);
 						mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 					}
@@ -5447,10 +5447,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		if (v == btnCancel) {
 			finish();
 		} else if (v == btnPrint) {
-			if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
 				// Printing is refused once the stored count reaches printMaxLimit; with a limit of
 				// 3, a count of 3 blocks a fourth print.
-				if (printMaxLimit <= dbUtils.E3(Type, ID)) {
+				if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 					Utils.showToast("Print Limit Exceeded", Toast.LENGTH_LONG);
 					return;
 				}
@@ -5648,8 +5648,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!init) dbUtils.n5(Type, ID);
-				tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+				if (!init) dbUtils.incrementPrintCount(Type, ID);
+				tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
 			}
 		});
 	}

@@ -150,7 +150,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         esc.addFeedLines((byte) topTear);
 
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
-        if (dbUtils.isGodownAddressEnabled()) {
+        if (dbUtils.isPrintGodownAddress()) {
             // Readers fetch crCompany columns by index (3 DisplayName, 4-6 Address1-3, 7 PinCode,
             // 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo), so this
             // select list must keep that column order. Each ifnull takes the godown value and
@@ -166,7 +166,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     "AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl," +
                     "ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo " +
                     "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  " +
-                    "WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodownName()});
+                    "WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
         // A null Type throws here. An unrecognised Type prints only the top and bottom feeds.
@@ -197,7 +197,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             case "ORDER":
                 // Only the summary order print counts toward the print count. The details layout
                 // does not.
-                if (dbUtils.isOrderDetailsPrint()) {
+                if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
                     creatSalesOrderData();
@@ -320,10 +320,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 // getString throws into the catch below.
                 crCompany.moveToPosition(0);
                 esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
-                if (dbUtils.isPrintLogo()) {
+                if (dbUtils.isLogoInPrint()) {
                     // The logo prints only when both a bitmap is loaded and a logo path is
                     // configured. Otherwise one blank line keeps the header spacing.
-                    if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             // A logo failure is swallowed so the rest of the report still prints.
                             esc.addBitmap(logoimg, logoimg.getWidth(), 0);
@@ -426,8 +426,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                 contentBuilder.append(seperator);
 
-                contentBuilder.append("User : " + dbUtils.getUserName() + "\n");
-                contentBuilder.append("Godown : " + dbUtils.getGodownName() + "\n");
+                contentBuilder.append("User : " + dbUtils.getLoginField2() + "\n");
+                contentBuilder.append("Godown : " + dbUtils.getGodown() + "\n");
                 contentBuilder.append("Date : " + DATE + "\n");
                 contentBuilder.append(seperator);
 
@@ -484,7 +484,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     contentBuilder.append(String.format("%-25s", "UPI Receipt AMT"));
                     contentBuilder.append(String.format("%12s", String.format("%." + currencyNOD + "f", dailyAcitveTransactionSummaryData.UPITotAMT)) + "\n");
 
-                    if (dbUtils.isReceiptDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         contentBuilder.append(String.format("%5s", ""));
                         contentBuilder.append(String.format("%-25s", "Total Disc AMT"));
                         contentBuilder.append(String.format("%12s", String.format("%." + currencyNOD + "f", dailyAcitveTransactionSummaryData.receiptTotDiscAMT)) + "\n");
@@ -620,8 +620,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
      */
     private boolean creatEstimateSalesData() {
         StringBuilder sbData = new StringBuilder();
-        boolean isRemoveVType=dbUtils.isRemoveVoucherType();
-        String cVoucherType=dbUtils.getVoucherType().trim().toUpperCase(Locale.ROOT);
+        boolean isRemoveVType=dbUtils.isEstHideKeyWord();
+        String cVoucherType=dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         try {
             Cursor MasterData, detailData, detailData2,detailData3;
             // the voucher type is embedded in a SQL literal, so single quotes are doubled
@@ -672,22 +672,22 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     MasterData.moveToPosition(0);
                     MasterData.getString(13).trim();
                     esc.setPrintMode((byte) 1);
-                    if(dbUtils.getPrintHeader().length()>0) {
-                        esc.addText(dbUtils.getPrintHeader());
+                    if(dbUtils.getCompanyName2().length()>0) {
+                        esc.addText(dbUtils.getCompanyName2());
                         esc.lineFeed();
                     }
-                    sbData.append(dbUtils.getEstimateTitle()+"\n");
+                    sbData.append(dbUtils.getCompanyName2()+"\n");
                     esc.addText(sbData.toString());
                     esc.lineFeed();
                     sbData.delete(0, sbData.length());
                     esc.setAlignment(EscPrinter.Alignment.LEFT);
                     sbData.append(seperator);
                     boolean isDisplayed =false;
-                    if(dbUtils.isShowVoucherNo()){
+                    if(dbUtils.isEstBillNo()){
                         sbData.append("NO." + MasterData.getString(0) + "\n");
                         isDisplayed =true;
                     }
-                    if(dbUtils.isShowDateTime()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         String sData = "DATE " + MasterData.getString(1);
                         // The receipt is laid out for 48 columns: date 24 + time 24. The item
                         // lines use 5 + 43 and 7 + 6 + 13 + 5 + 17, and the totals use 6 + 12 + 8
@@ -703,7 +703,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     if(isDisplayed){
                         sbData.append(seperator);
                     }
-                    if(dbUtils.isShowCustomer()) {
+                    if(dbUtils.isEstPrintWithCustDetails()) {
                         sbData.append(String.format("%-10s", "Customer : "));
                         // For cash sales with a name entered at billing, that name is printed
                         // instead of "Cash".
@@ -733,9 +733,9 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     sbData.append(String.format("%-5s", "Sln"));
                     sbData.append(new StringBuilder().append(String.format("%-43s", "ItemName")).append("\n").toString());
-                    if(dbUtils.isExtraFieldEnabled()){
-                        sbData.append(String.format("%7s", dbUtils.getExtraQtyLabel()));
-                        sbData.append(new StringBuilder().append(String.format("%7s", dbUtils.getExtraCountLabel())).append("\n").toString());
+                    if(dbUtils.isXFieldInPrint()){
+                        sbData.append(String.format("%7s", dbUtils.getXField1Label()));
+                        sbData.append(new StringBuilder().append(String.format("%7s", dbUtils.getXField2Label())).append("\n").toString());
                     }
                     sbData.append(String.format("%7s","Qty"));
                     sbData.append(String.format("%6s","Unit"));
@@ -756,7 +756,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         if(detailData.getDouble(3)>0) {
                             sbData.append(String.format("%-5s", "" + (++nNOItems)));
                             sbData.append(new StringBuilder().append(String.format("%-43s", detailData.getString(1))).append("\n").toString());
-                            if(dbUtils.isExtraFieldEnabled() && detailData.getString(26).trim().length()>0){
+                            if(dbUtils.isXFieldInPrint() && detailData.getString(26).trim().length()>0){
                                 sbData.append(detailData.getDouble(27)>0?String.format("%7s", detailData.getDouble(27)):"");
                                 sbData.append(new StringBuilder().append(detailData.getDouble(28)>0?String.format("%7s", detailData.getDouble(28)):"").append("\n").toString());
                             }
@@ -864,8 +864,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo prints only when enabled, loaded and with a non-empty path.
                     // Otherwise one blank line is fed so the header still starts below the tear
                     // edge. A failed bitmap print is swallowed so the text receipt still prints.
-                    if (dbUtils.isLogoPrintEnabled() && logoimg != null) {
-                        if(dbUtils.getLogoPath().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null) {
+                        if(dbUtils.getLogoUrl().length()>0) {
                             try {
                                 esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                             }catch(Exception e){
@@ -1001,13 +1001,13 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     esc.addText(sb.toString());
                     sb.delete(0, sb.length());
                     crdet.close();
-                    if(dbUtils.isNarrationPrintEnabled()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (cr.getString(4).trim().length() > 0) {
                             esc.addNewLine();
                             esc.addText("Narration : " + cr.getString(4).trim());
                         }
                     }
-                    if(dbUtils.isPrintedOnEnabled()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         esc.addNewLine();
                         esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -1053,8 +1053,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 crCompany.moveToPosition(0);
 
                 esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
-                if (dbUtils.isLogoPrintEnabled() && logoimg != null) {
-                    if (dbUtils.getLogoPath().length() > 0) {
+                if (dbUtils.isLogoInPrint() && logoimg != null) {
+                    if (dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -1298,7 +1298,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo prints only when logo printing is enabled, the bitmap is loaded and
                     // a logo path is set. An image failure is swallowed so the text header still
                     // prints. Without a logo, one blank line takes its place.
-                    if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.printImage(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception ignore) {ignore.printStackTrace();}
@@ -1541,7 +1541,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 // These four values bind the four placeholders before sqlpry, and filterArgs
                 // follows them. The same array feeds all three queries below, so every query must
                 // keep this placeholder order.
-                List<String> args = new ArrayList<>(Arrays.asList(fromdate, todate, dbUtils.getCompanyId(), dbUtils.getUserId()));
+                List<String> args = new ArrayList<>(Arrays.asList(fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()));
                 args.addAll(filterArgs);
                 String[] selectionArgs = args.toArray(new String[0]);
 
@@ -1567,7 +1567,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         crCompany.moveToPosition(0);
 
                         esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
-                        if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                        if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 esc.printImage(logoimg, logoimg.getWidth(), 0);
                             } catch (Exception ignore) {ignore.printStackTrace();}
@@ -1744,7 +1744,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // Alignment for commands which prints data
                     esc.selectAlignment(EscPrinter.Alignment.CENTER);
                     // Check and print Logo
-                    if (dbUtils.isLogoEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.addBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -1870,7 +1870,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
                     printData.append(String.format("%-8s", "Amount"));
                     printData.append(String.format("%40s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
-                    if (dbUtils.isPrintedOnEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printData.append("\n");
                         printData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -1908,10 +1908,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 dataLine = " AND Godown=? COLLATE NOCASE";
                 // Both queries append dataLine and share args, so the number of placeholders and
                 // args must stay equal: four without the godown filter, five with it.
-                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId(), String.valueOf(dbUtils.getGodown())};
+                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(dbUtils.getGodown())};
             } else {
                 dataLine = " ";
-                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()};
+                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()};
             }
             // Each voucher's details are folded into a JSON array string in column 6. Vouchers
             // without details still appear because of the LEFT JOIN. date() yields YYYY-MM-DD, so
@@ -1946,7 +1946,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // Alignment for commands which prints data
                     esc.selectAlignment(EscPrinter.Alignment.CENTER);
                     // Check and print Logo
-                    if (dbUtils.isLogoEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.addBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -2111,7 +2111,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 				                    // loaded and a logo path is set. Otherwise a single feed line
 				                    // takes its place. A failure while printing the bitmap is
 				                    // swallowed, so the text header still prints.
-				                    if (BaseActivity.dbUtils.isLogoEnabled() && this.logoimg != null && BaseActivity.dbUtils.getLogoPath().length() > 0) {
+				                    if (BaseActivity.dbUtils.isLogoInPrint() && this.logoimg != null && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
 				                        try {
 				                            this.esc.printBitmap(this.logoimg, this.logoimg.getWidth(), 0);
 				                        } catch (Exception e) {
@@ -2239,11 +2239,11 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 				                    crDetails.close();
 				                    // The narration prints only when the setting is on and the
 				                    // text is not blank. It is trimmed before printing.
-				                    if (BaseActivity.dbUtils.isNarrationEnabled() && crMaster.getString(4).trim().length() > 0) {
+				                    if (BaseActivity.dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
 				                        this.esc.newLine();
 				                        this.esc.addText("Narration : " + crMaster.getString(4).trim());
 				                    }
-				                    if (BaseActivity.dbUtils.isPrintedOnEnabled()) {
+				                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
 				                        this.esc.newLine();
 				                        this.esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 				                    }
@@ -2286,7 +2286,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 				                    crCompany.moveToPosition(0);
 				                    crMaster.moveToPosition(0);
 				                    this.esc.setAlignment(Alignment.CENTER);
-				                    if (BaseActivity.dbUtils.isLogoEnabled() && this.logoimg != null && BaseActivity.dbUtils.getLogoPath().length() > 0) {
+				                    if (BaseActivity.dbUtils.isLogoInPrint() && this.logoimg != null && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
 				                        try {
 				                            this.esc.printBitmap(this.logoimg, this.logoimg.getWidth(), 0);
 				                        } catch (Exception e) {
@@ -2442,15 +2442,15 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 				                    // currencyNOD places, then suffixed with the production unit.
 				                    // For example, 1250.00 / 50 with unit "KG" prints "25.00/KG",
 				                    // right-aligned in 27 columns.
-				                    sb.append(String.format("%27s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(BaseActivity.dbUtils.roundOff(crMaster.getDouble(21) / crMaster.getDouble(8), this.currencyNOD))}) + "/" + crMaster.getString(9).trim()}) + "\n");
+				                    sb.append(String.format("%27s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(BaseActivity.dbUtils.roundValue(crMaster.getDouble(21) / crMaster.getDouble(8), this.currencyNOD))}) + "/" + crMaster.getString(9).trim()}) + "\n");
 				                    sb.append(this.seperator);
 				                    this.esc.addText(sb.toString());
 				                    sb.delete(0, sb.length());
-				                    if (BaseActivity.dbUtils.isNarrationEnabled() && crMaster.getString(22).trim().length() > 0) {
+				                    if (BaseActivity.dbUtils.isNarrationInPrint() && crMaster.getString(22).trim().length() > 0) {
 				                        this.esc.newLine();
 				                        this.esc.addText("Narration : " + crMaster.getString(22).trim());
 				                    }
-				                    if (BaseActivity.dbUtils.isPrintedOnEnabled()) {
+				                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
 				                        this.esc.newLine();
 				                        this.esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 				                    }
@@ -2498,7 +2498,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         // The logo prints only when the setting is on, the bitmap is loaded and a
                         // logo path is stored. A failure while printing the image is swallowed, so
                         // the text header still prints.
-                        if(dbUtils.isPrintLogo() && logoimg!=null && dbUtils.getLogoPath().length()>0) {
+                        if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                             try {
                                 esc.printImage(logoimg, logoimg.getWidth(),0);
                             }catch (Exception e){e.printStackTrace();}
@@ -2573,9 +2573,9 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             esc.newLine();
                         }
                     } else {
-                        if(dbUtils.getEstimateTitle().length()>0){
+                        if(dbUtils.getCompanyName2().length()>0){
                             esc.setTextStyle(FontType.FONTB, ToggleState.OFF, ToggleState.ON,ToggleState.ON,ToggleState.OFF);
-                            esc.printText(dbUtils.getEstimateTitle());
+                            esc.printText(dbUtils.getCompanyName2());
                             esc.newLine();
                             esc.setTextStyle(FontType.FONTA, ToggleState.OFF, ToggleState.OFF,ToggleState.OFF,ToggleState.OFF);
                         }
@@ -2628,7 +2628,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The discount is printed negated, so 50 shows as "-50.00", followed by the
                     // collected amount from column 21. Both are skipped when the discount is zero
                     // or discounts are disabled.
-                    if(dbUtils.isDiscountEnabled() && m.getDouble(20)!=0) {
+                    if(dbUtils.isAddDiscInReceipt() && m.getDouble(20)!=0) {
                         data.append(String.format("%-12s", "Discount"));
                         data.append(String.format("%36s", String.format("%."+currencyNOD+"f", (m.getDouble(20)*-1))) + "\n");
                         data.append(String.format("%-12s", "Coll.Amount"));
@@ -2636,7 +2636,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
                     esc.printText(data.toString());
                     data.delete(0, data.length());
-                    if (permissions.BWR == 1 && dbUtils.isPrintBillReferences()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         // Bill references are matched only by MID = ID.
                         Cursor c = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId" +
                                 " FROM ReceiptDetails WHERE MID=?",
@@ -2689,14 +2689,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    if (dbUtils.isPrintBalance()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         esc.newLine();
                         data.append(String.format("%-12s", "Prev.Balance"));
                         data.append(String.format("%6s", ":"));
                         // Both balances are looked up by the party id from column 4 together with
                         // Type and ID.
-                        double bal = dbUtils.getPreviousBalance(m.getInt(4), Type, ID);
-                        double blnc = dbUtils.getBalance(m.getInt(4), Type, ID);
+                        double bal = dbUtils.getOutstandingBeforeBill(m.getInt(4), Type, ID);
+                        double blnc = dbUtils.getOutstandingThroughBill(m.getInt(4), Type, ID);
 
                         // Here the resource string follows the number instead of prefixing it. A
                         // bal of -150.5 with 2 decimals shows "150.50 " plus that string,
@@ -2720,24 +2720,24 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         esc.printText(data.toString());
                         data.delete(0, data.length());
                     }
-                    if (dbUtils.isPrintNarration() && m.getString(19).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && m.getString(19).trim().length() > 0) {
                         esc.newLine();
                         esc.printText("Narration : " + m.getString(19).trim());
                     }
-                    if (dbUtils.isPrintSignature()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         data.append("\n");
                         // Two 24-character columns, with the receiver's details on the left and
                         // blank issuer fields on the right.
-                        data.append(String.format("%-24s", "Recvd By:" + dbUtils.getReceiverName()));
+                        data.append(String.format("%-24s", "Recvd By:" + dbUtils.getSalesman()));
                         data.append(String.format("%-24s", "Issued By:") + "\n");
-                        data.append(String.format("%-24s", "Mob:" + dbUtils.getReceiverMobile()));
+                        data.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         data.append(String.format("%-24s", "Mob:") + "\n");
                         data.append(String.format("%-24s", "SIGN:"));
                         data.append(String.format("%-24s", "SIGN:") + "\n");
                         esc.printText(data.toString());
                         data.delete(0, data.length());
                     }
-                    if (dbUtils.isPrintTimestamp()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         esc.newLine();
                         esc.printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2785,7 +2785,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             if(permissions.GSW==1){
                 // NOCASE makes the godown match ignore letter case, so "Main" and "MAIN" select
                 // the same rows.
-                godownqry=" AND Godown='"+String.valueOf(dbUtils.getGodownName()).replace("'", "''")+"' COLLATE NOCASE";
+                godownqry=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
             }else{
                 godownqry=" ";
             }
@@ -2818,7 +2818,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     "FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + prty
                     +tmode+ godownqry+" ORDER BY pm._id desc";
 
-            Cursor xcr = db.rawQuery(SelQry, new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor xcr = db.rawQuery(SelQry, new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             // Uses the same WHERE clause as the listing, so the totals always match the printed
             // rows. SUM(1) is the row count. Columns are 0 amount, 1 count, 2 discount and 3
@@ -2826,14 +2826,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             Cursor sumcr=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt" +
                     " FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?" +
                     " "+ prty+tmode+ godownqry
-                    ,new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getUserId()});
+                    ,new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             // Gives one row per receipt mode, in mode order. It shifts the total query's columns
             // by one, with RMode at 0.
             Cursor xmodcr=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt" +
                     " FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?" +
                     " "+ prty+tmode+ godownqry+" GROUP BY RMode ORDER BY RMode"
-                    ,new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getUserId()});
+                    ,new String[]{frmdte,todte,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             if (xcr != null) {
                 if (xcr.getCount() > 0) {
@@ -2846,7 +2846,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo is printed only when logo printing is enabled, the bitmap is loaded
                     // and a logo path is set. A logo failure is logged and the report still
                     // prints. Without a logo, one line is fed instead.
-                    if(dbUtils.isPrintLogo() && logoimg!=null && dbUtils.getLogoPath().length()>0) {
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             esc.printImage(logoimg, logoimg.getWidth(),0);
                         } catch (Exception e) {
@@ -2943,7 +2943,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // Like a party name, the godown name is not padded, so a long value wraps on
                     // the printer.
-                    strBuffer.append("Godown : "+dbUtils.getGodownName()+"\n");
+                    strBuffer.append("Godown : "+dbUtils.getGodown()+"\n");
 
                     strBuffer.append("MODE : "+TMode+"\n");
 
@@ -2960,7 +2960,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     strBuffer.append(String.format("%17s", "Amount") +"\n");
                     // The optional second line ends its columns at 31 (19+12) and 48, directly
                     // under Count and Amount.
-                    if(dbUtils.isDiscountEnabled()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         strBuffer.append(String.format("%-19s", ""));
                         strBuffer.append(String.format("%12s", "Discount"));
                         strBuffer.append(String.format("%17s", "Col.Amount")+ "\n");
@@ -2973,7 +2973,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         // Builds a format such as "%.2f" from currencyNOD, so 1234.5 prints as
                         // "1234.50".
                         strBuffer.append(String.format("%17s", String.format("%."+currencyNOD+"f", sumcr.getDouble(0))) + "\n");
-                    if(dbUtils.isDiscountEnabled()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         strBuffer.append(String.format("%-19s", ""));
                         strBuffer.append(String.format("%12s", String.format("%."+currencyNOD+"f", sumcr.getDouble(2))));
                         strBuffer.append(String.format("%17s", String.format("%."+currencyNOD+"f", sumcr.getDouble(3)))+ "\n");
@@ -2986,7 +2986,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             strBuffer.append(String.format("%-15s", xmodcr.getString(0)));
                             strBuffer.append(String.format("%10s", xmodcr.getString(2)));
                             strBuffer.append(String.format("%17s", String.format("%."+currencyNOD+"f",xmodcr.getDouble(1))) + "\n");
-                            if(dbUtils.isDiscountEnabled()) {
+                            if(dbUtils.isAddDiscInReceipt()) {
                                 strBuffer.append(String.format("%-19s", ""));
                                 strBuffer.append(String.format("%12s", String.format("%."+currencyNOD+"f", xmodcr.getDouble(3))));
                                 strBuffer.append(String.format("%17s", String.format("%."+currencyNOD+"f", xmodcr.getDouble(4))) + "\n");
@@ -3010,7 +3010,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     strBuffer.append(String.format("%-12s", "DATE"));
                     strBuffer.append(String.format("%-21s", "VchNo"));
                     strBuffer.append(String.format("%15s", "Amount") +"\n");
-                    if(dbUtils.isDiscountEnabled()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         // The discount column ends at 33 (18+15), under the end of VchNo, and the
                         // collected amount ends at 48, under Amount.
                         strBuffer.append(String.format("%-18s", ""));
@@ -3034,7 +3034,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         strBuffer.append(String.format("%-12s", xcr.getString(2).trim()));
                         strBuffer.append(String.format("%-21s", xcr.getString(3).trim()));
                         strBuffer.append(String.format("%15s",  String.format("%."+currencyNOD+"f", xcr.getDouble(5)))+"\n");
-                        if(dbUtils.isDiscountEnabled()){
+                        if(dbUtils.isAddDiscInReceipt()){
                             strBuffer.append(String.format("%-18s", ""));
                             strBuffer.append(String.format("%15s", String.format("%."+currencyNOD+"f", xcr.getDouble(8))));
                             strBuffer.append(String.format("%15s", String.format("%."+currencyNOD+"f", xcr.getDouble(9)))+ "\n");
@@ -3182,7 +3182,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     //centered printing
                     esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
                     //print logo
-                    if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             // An image failure is only logged, so the rest of the receipt still
                             // prints.
@@ -3311,11 +3311,11 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // The title is INVOICE when the plain-title setting is on. Otherwise it is TAX
                     // INVOICE if any item is taxable, or BILL OF SUPPLY if none is.
-                    if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
 
-                        if (dbUtils.isPlainInvoiceTitle())
+                        if (dbUtils.isCompositionCompany())
                             invoicetype = "INVOICE";
-                        else if (dbUtils.hasTaxableItems(ID))
+                        else if (dbUtils.hasTaxSales(ID))
                             invoicetype = "TAX INVOICE";
                         else
                             invoicetype = "BILL OF SUPPLY";
@@ -3325,7 +3325,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     esc.printText(invoicetype);//print invoice title
                     esc.newLine();
 
-                    if (dbUtils.isSaleTypeLabelEnabled() && SalesMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && SalesMode.equals("Credit")) {
                         // A credit-mode sale is labelled cash sale when a linked receipt covers
                         // the whole voucher amount. For example, voucher 500 with receipt 500
                         // prints "(cash sale)", while receipt 300 prints "(credit sale)".
@@ -3347,7 +3347,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // 7+6+13+5+17, 5+43, 24+24, 6+12+8+22), so any width change must keep each row
                     // at 48. The copy marker appears only when a print limit is set and this
                     // voucher has been printed before.
-                    if (dbUtils.isCopyLabelEnabled() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0)
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0)
                         data.append(String.format("%48s", "(Copy)"));//reprint marker
                     data.append(seperator);
 
@@ -3400,24 +3400,24 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     data.append(String.format("%-5s", "Sln"));
 
-                    if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
                         data.append(String.format("%-43s", "ItemName-HSN") + "\n");
                     } else
                         data.append(String.format("%-43s", "ItemName") + "\n");
 
-                    if (dbUtils.isExtraFieldEnabled()) {
-                        data.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-                        data.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        data.append(String.format("%7s", dbUtils.getXField1Label()));
+                        data.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
 
                     data.append(String.format("%7s", "Qty"));
                     String PrintRate = "Rate";
 
-                    if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
                         data.append(String.format("%6s", "Tax"));
                         // The Inc.Rate heading replaces Rate only when inclusive rates are shown
                         // in the main row rather than on a second line.
-                        if (dbUtils.isInclusiveRateEnabled() && (!dbUtils.isInclusiveRateLineEnabled()))
+                        if (dbUtils.isIncRateInPrint() && (!dbUtils.isIncRateInPrint()))
                             PrintRate = "Inc.Rate";
                     } else
                         data.append(String.format("%6s", "Unit"));
@@ -3428,8 +3428,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // This second heading row matches the extra per-item line printed under each
                     // item when the inclusive-rate line is enabled.
-                    if (dbUtils.isInclusiveRateLineEnabled()) {
-                        if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (dbUtils.isIncRateInPrint()) {
+                        if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
                             data.append(String.format("%7s", ""));
                             data.append(String.format("%6s", ""));
                             data.append(String.format("%13s", "Inc.Rate"));
@@ -3460,12 +3460,12 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             count++;
                             data.append(String.format("%-5s", count + ""));
 
-                            if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled()))
+                            if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany()))
                                 data.append(String.format("%-43s", crData.getString(1) + "-" + crData.getString(2)) + "\n");//itemName
                             else
                                 data.append(String.format("%-43s", crData.getString(1)) + "\n");//itemName
 
-                            if (dbUtils.isExtraFieldEnabled()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crData.getString(26).trim().length() > 0) {
                                     data.append((crData.getDouble(27) > 0) ? String.format("%7s", crData.getDouble(27)) : "");
                                     data.append(
@@ -3485,7 +3485,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                 DOT = crData.getInt(23);
 
                             data.append(String.format("%7s", String.format("%." + DOT + "f", crData.getDouble(3))));//Qty
-                            if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled()))
+                            if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany()))
                                 data.append(String.format("%6s", MRApplication.decimal.format(crData.getDouble(8))));//Tax
                             else
                                 data.append(String.format("%6s", crData.getString(5)));//Unit
@@ -3493,9 +3493,9 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             double rate = crData.getDouble(6);//Rate
                             double amount = crData.getDouble(17);//Amount
 
-                            if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                            if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
 
-                                if (dbUtils.isInclusiveRateEnabled() && (!dbUtils.isInclusiveRateLineEnabled())) {
+                                if (dbUtils.isIncRateInPrint() && (!dbUtils.isIncRateInPrint())) {
 
                                     // With an inclusive rate shown in the main row, amount is
                                     // IncRate times Qty. When an entered discount exists that
@@ -3513,8 +3513,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             data.append(String.format("%5s", MRApplication.decimal.format(crData.getDouble(10))));//Disc
                             data.append(String.format("%17s", String.format("%." + currencyNOD + "f", amount)) + "\n");//Amount
 
-                            if (dbUtils.isInclusiveRateLineEnabled()) {
-                                if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                            if (dbUtils.isIncRateInPrint()) {
+                                if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
                                     double Qty = 0.00;
 
                                     // The quantity used to derive the inclusive rate follows the
@@ -3530,7 +3530,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                     // 0.00 instead. For example, InTotalAmt 236.00 over a quantity
                                     // of 2 prints 118.00.
                                     if (Qty > 0)
-                                        amount = dbUtils.roundOff(crData.getDouble(19) / Qty, currencyNOD);
+                                        amount = dbUtils.roundValue(crData.getDouble(19) / Qty, currencyNOD);
                                     else
                                         amount = 0.00;
 
@@ -3576,14 +3576,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // The inclusive Sub Total is printed only when inclusive rates are enabled,
                     // and comes before the taxable amount.
-                    if (dbUtils.isInclusiveRateEnabled()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         data.append(String.format("%-6s", ""));
                         data.append(String.format("%-12s", "Sub Total"));
                         data.append(String.format("%30s", String.format(
                                 "%." + currencyNOD + "f", crTotals.getDouble(1))) + "\n");
                         data.append(seperator);
                     }
-                    if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
                         data.append(String.format("%-6s", ""));
                         data.append(String.format("%-12s", "Taxable Amt"));
                     } else {
@@ -3616,18 +3616,18 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             String.format(
                                     "%30s", String.format(
                                             "%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
-                    if (dbUtils.isAmountInWordsEnabled()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         data.append(seperator);
-                        data.append("Amount(in words) : " + dbUtils.getCurrencyName() + " " +
+                        data.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " +
                                 EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
                         data.append(seperator);
                     }
 
                     //Tax summary
-                    if (permissions.gstTax != 1000 && (!dbUtils.isTaxDisabled())) {
+                    if (permissions.gstTax != 1000 && (!dbUtils.isUnregisteredCompany())) {
 
 
-                        if (dbUtils.isTaxSummaryEnabled()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
 
                             // The tiny 0.00000000000009 added before round() pushes values that
                             // are stored just under a half step over it. For example, 2.675 is
@@ -3664,7 +3664,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                                             // A local sale splits the tax into CGST and SGST rows;
                                             // any other sale shows a single IGST row.
-                                            if (dbUtils.isLocalSale(crMaster.getInt(4), crMaster
+                                            if (dbUtils.isPartyStateValid(crMaster.getInt(4), crMaster
                                                     .getString(5), SalesMode)) {
                                                 data.append(String.format("%-10s", "CGST@" + (crVat.getDouble(1)) + "%"));
                                                 data.append(String.format("%19s", String.format("%." + currencyNOD + "f", crVat.getDouble(0))));
@@ -3715,7 +3715,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             data.append(String.format("%-32s", rmode) + "\n");
                         }
                     }
-                    if (dbUtils.isLpoEnabled() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         data.append(String.format(seperator));
                         // LPO NO:  LPO DATE:
 
@@ -3733,14 +3733,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     data.delete(0, data.length());
 
                     //Outstanding balance
-                    if (dbUtils.isOutstandingEnabled()) {
+                    if (dbUtils.isOutstandingInPrint()) {
 
                         esc.newLine();//print new line
                         data.append(String.format("%-12s", "Prev.Balance"));
                         data.append(String.format("%6s", ":"));
 
-                        double PrevAmt = dbUtils.getPreviousBalance(crMaster.getInt(4), Type, ID);
-                        double TotAmt = dbUtils.getClosingBalance(crMaster.getInt(4), Type, ID);
+                        double PrevAmt = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double TotAmt = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
 
                         // Same sign rule as the balance: negative values print as the absolute
                         // value marked cr, positive values are marked dr.
@@ -3792,13 +3792,13 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
 
 
-                    if (dbUtils.isNarrationEnabled() && crMaster.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(16).trim().length() > 0) {
                         esc.newLine();
                         esc.printText("Narration : " + crMaster.getString(16).trim());
                     }
 
                     // The footer note is chosen by the voucher type in column 15.
-                    String Note = dbUtils.getFooterNote("SALES", crMaster.getString(15));
+                    String Note = dbUtils.getVoucherDeclaration("SALES", crMaster.getString(15));
 
                     if (Note.length() > 0) {
                         esc.newLine();
@@ -3806,11 +3806,11 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
 
 
-                    if (dbUtils.isSignatureBlockEnabled()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         data.append("\n");
-                        data.append(String.format("%-24s", "Sales Man:" + dbUtils.getSalesManName()));
+                        data.append(String.format("%-24s", "Sales Man:" + dbUtils.getSalesman()));
                         data.append(String.format("%-24s", "Receiver:") + "\n");
-                        data.append(String.format("%-24s", "Mob:" + dbUtils.getSalesManMobile()));
+                        data.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         data.append(String.format("%-24s", "Mob:") + "\n");
                         data.append(String.format("%-24s", "SIGN:"));
                         data.append(String.format("%-24s", "SIGN:") + "\n");
@@ -3842,7 +3842,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // At most one of the sales QR and the UPI QR is printed; UPI is used only when
                     // the sales QR does not apply.
-                    if (Type.equals("SALES") && dbUtils.isSaQrCodeEnabled() && SAQRString.length() > 0) {
+                    if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
                         Bitmap icon = Utils.getQrCode(SAQRString);
                         esc.newLine();
                         esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
@@ -3852,11 +3852,11 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             ex.printStackTrace();
                         }
 
-                    } else if (dbUtils.isUpiQrCodeEnabled() && dbUtils.hasUpiDetails()) {
+                    } else if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
 
                         String QRCode = getString(R.string.upiqrcode
-                                , dbUtils.getUpiId(), dbUtils.getUpiName(), "",
-                                "", dbUtils.getUpiCurrency().toUpperCase());
+                                , dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "",
+                                "", dbUtils.getCompanyCurrencyCode().toUpperCase());
 
                         Bitmap icon = Utils.getQrCode(QRCode);
                         esc.newLine();
@@ -3869,7 +3869,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     }
 
-                    if (dbUtils.isPrintTimeEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         esc.newLine();
                         esc.printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -3951,7 +3951,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo needs the setting on, a loaded bitmap and a non-empty path. A
                     // failure while printing it is only logged, so the rest of the receipt still
                     // prints. Without a logo, one line feed takes its place.
-                    if (dbUtils.isLogoPrintEnabled() == true && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() == true && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -4082,7 +4082,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // This condition decides whether HSN is shown and whether the column is Unit
                     // or Tax. It must stay identical in the matching row code below, or headers
                     // and values go out of step.
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden() == true) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() == true) {
                         sb.append(String.format("%-43s",
                                 "ItemName")
                                 + "\n");// ItemName
@@ -4091,14 +4091,14 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                 "ItemName-HSN") + "\n");// ItemName-HSN
                     }
 
-                    if (dbUtils.isXFieldEnabled() == true) {
-                        sb.append(String.format("%7s", dbUtils.getXQtyCaption())); // XQty Caption
-                        sb.append(String.format("%7s", dbUtils.getXCountCaption()) + "\n"); // XCount Caption
+                    if (dbUtils.isXFieldInPrint() == true) {
+                        sb.append(String.format("%7s", dbUtils.getXField1Label())); // XQty Caption
+                        sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n"); // XCount Caption
                     }
 
                     sb.append(String.format("%7s", "Qty"));// Qty
 
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden() == true) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() == true) {
                         sb.append(String.format("%6s", "Unit"));// Unit
                     } else {
                         sb.append(String.format("%6s", "Tax"));// Tax%
@@ -4111,8 +4111,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             "Amount") + "\n");// Total Amt
                     // This must match the condition around the per-item inclusive line, so the
                     // caption appears only when those values are printed.
-                    if (dbUtils.isInclusiveRatePrintEnabled() == true && permissions.gstTax != 1000
-                            && dbUtils.isTaxHidden() == false) {
+                    if (dbUtils.isIncRateInPrint() == true && permissions.gstTax != 1000
+                            && dbUtils.isUnregisteredCompany() == false) {
                         sb.append(String.format("%7s", ""));// Qty
                         sb.append(String.format("%6s", ""));// Tax%
                         sb.append(String.format("%13s",
@@ -4145,7 +4145,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         ++lineNO;
 
                         sb.append(String.format("%-5s", (lineNO + "")));// Slno
-                        if (permissions.gstTax == 1000 || dbUtils.isTaxHidden() == true) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() == true) {
                             sb.append(String.format("%-43s",
                                     crDetails.getString(1)) + "\n");// ItemName
                         } else {
@@ -4155,7 +4155,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                         // X values print only for items with a non-empty XField, even though the
                         // caption line prints whenever the feature is on.
-                        if (dbUtils.isXFieldEnabled() == true && crDetails.getString(26).trim().length() > 0) {
+                        if (dbUtils.isXFieldInPrint() == true && crDetails.getString(26).trim().length() > 0) {
                             if (crDetails.getDouble(27) > 0.0D) {// XQty
                                 sb.append(String.format("%7s",
                                         crDetails.getDouble(27)));
@@ -4183,7 +4183,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         sb.append(String.format("%7s", String.format("%." + NOD + "f",
                                 crDetails.getDouble(3))));// Qty
 
-                        if (permissions.gstTax == 1000 || dbUtils.isTaxHidden() == true) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() == true) {
                             sb.append(String.format("%6s", crDetails.getString(5)));// Unit
                         } else {
                             sb.append(String.format("%6s", MRApplication.decimal.format(crDetails.getDouble(8))));// Tax%
@@ -4195,8 +4195,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                 MRApplication.decimal.format(crDetails.getDouble(10))));// Disc
                         sb.append(String.format("%17s", String.format("%." + currencyNOD + "f",
                                 crDetails.getDouble(17))) + "\n");// TotalAmt
-                        if (dbUtils.isInclusiveRatePrintEnabled() == true && permissions.gstTax != 1000
-                                && dbUtils.isTaxHidden() == false) {
+                        if (dbUtils.isIncRateInPrint() == true && permissions.gstTax != 1000
+                                && dbUtils.isUnregisteredCompany() == false) {
 
                             double unitQty;
                             // The quantity used must match the unit the rate is quoted in. ConvQty
@@ -4212,7 +4212,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             // 118.00.
                             double unitRate = 0.0;
                             if (unitQty > 0.0D) {
-                                unitRate = dbUtils.roundTo(crDetails.getDouble(19) / unitQty, currencyNOD);
+                                unitRate = dbUtils.roundValue(crDetails.getDouble(19) / unitQty, currencyNOD);
                             }
 
                             sb.append(String.format("%7s", ""));// Qty
@@ -4266,7 +4266,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     crAmount.moveToPosition(0);
                     // The value is the same either way; only the label changes with the tax
                     // display setting.
-                    if (permissions.gstTax == 1000 || dbUtils.isTaxHidden() == true) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() == true) {
                         sb.append(String.format("%-6s",
                                 ""));
                         sb.append(String.format("%-12s",
@@ -4318,18 +4318,18 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // Narration, footer and the printed-on stamp each start on a fresh line. The
                     // footer is chosen by "ORDER" together with the voucher type.
-                    if (dbUtils.isNarrationPrintEnabled() == true && crMaster.getString(14).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() == true && crMaster.getString(14).trim().length() > 0) {
                         esc.printAndLineFeed();
                         esc.addText("Narration : " + crMaster.getString(14).trim());
                     }
 
-                    String fotText = dbUtils.getFooterText("ORDER", crMaster.getString(13));
+                    String fotText = dbUtils.getVoucherDeclaration("ORDER", crMaster.getString(13));
                     if (fotText.length() > 0) {
                         esc.printAndLineFeed();
                         esc.addText(fotText);
                     }
 
-                    if (dbUtils.isPrintedOnEnabled() == true) {
+                    if (dbUtils.isPrintDateInBtPrinter() == true) {
                         esc.printAndLineFeed();
                         esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -4539,7 +4539,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             "Status," +
                             "SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+LID+MODE+GSW+" ORDER BY _id desc",
                     new String[]{FROMDATE, TODATE,
-                            dbUtils.getCompanyId(), dbUtils.getUserId()});
+                            dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
 
@@ -4548,17 +4548,17 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // least 1 there.
             Cursor crm3 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+LID+MODE+GSW+" ORDER BY _id desc",
                     new String[]{FROMDATE, TODATE,
-                            dbUtils.getCompanyId(), dbUtils.getUserId()});
+                            dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+LID+MODE+GSW+" ORDER BY _id desc) GROUP BY Unit",
                     new String[]{FROMDATE, TODATE,
-                            dbUtils.getCompanyId(), dbUtils.getUserId()});
+                            dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // One row per SalesMode with its amount total and voucher count, printed under the
             // Total line.
             Cursor crd=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+LID+MODE+GSW+" GROUP BY SalesMode ORDER BY SalesMode",
                     new String[]{FROMDATE, TODATE,
-                            dbUtils.getCompanyId(), dbUtils.getUserId()});
+                            dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if(crm1 != null) {
                 if (crm1.getCount() > 0) {
@@ -4572,7 +4572,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo prints only when it is enabled, loaded and has a path. A failure
                     // while sending it is logged and the report still prints. Character size is
                     // set only when no logo is printed.
-                    if(dbUtils.isPrintLogo()&&logoimg!=null&&dbUtils.getLogoPath().length()>0) {
+                    if(dbUtils.isLogoInPrint()&&logoimg!=null&&dbUtils.getLogoUrl().length()>0) {
                         try {
                             this.esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -4806,7 +4806,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             "IFNULL(ReturnMode,'Credit') as ReturnMode," +
                             "IFNULL(EnteredCustomer,'') as EnteredCustomer"+
                             " from SalesReturnMaster  where _id =?" +
-                            " and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                            " and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Positional too: 1 ItemName, 3 Qty+DQty, 4 FQty, 5 Unit, 6 Rate, 17 total are the
             // only indexes the item loop reads.
@@ -4880,7 +4880,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     esc.setAlignment(EscPrinterCommands.EscPrinter.Alignment.CENTER);
 
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         // A logo failure is caught locally so the rest of the receipt still
                         // prints.
                         try {
@@ -4997,7 +4997,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // left-aligned date.
                     mybuffer.append(String.format("%24s", "TIME " + crMain.getString(2)) + "\n");//Time
 
-                    if(dbUtils.K2()) {
+                    if(dbUtils.isCashSaleReturn()) {
                         mybuffer.append("MODE :" +crMain.getString(crMain.getColumnIndexOrThrow("ReturnMode")) +"\n");//return mode
                     }
 
@@ -5039,7 +5039,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // When dbUtils.r2() is false, the first 9-column slot is left blank so RTQty
                     // stays in the second slot. The item rows at the matching branch must mirror
                     // this choice.
-                    if (dbUtils.r2()) {
+                    if (dbUtils.isRpQty()) {
                         mybuffer.append(String.format("%9s", "RTQty"));
                         mybuffer.append(String.format("%9s", "RP.Qty"));
                     } else {
@@ -5068,7 +5068,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         mybuffer.append(String.format("%-43s", crDetails.getString(1)) + "\n");
 
 
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             mybuffer.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(3))));
                             mybuffer.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(4))));
                         } else {
@@ -5098,7 +5098,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     // "Sub Total" is used instead when gstTax is 1000 or dbUtils.S4() returns
                     // true.
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         mybuffer.append(String.format("%-6s", ""));
                         mybuffer.append(String.format("%-12s", "Taxable Amt"));
                     } else {
@@ -5143,7 +5143,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     mybuffer.delete(0, mybuffer.length());
 
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         esc.addLineFeed();
                         mybuffer.append(String.format("%-12s", "Prev.Balance"));
                         mybuffer.append(String.format("%6s", ":"));
@@ -5151,8 +5151,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         double cb = 0;
                         // Both balances are looked up with column 4 (PartyID) of the master row
                         // together with Type and ID.
-                        pb = dbUtils.m(crMain.getInt(4), Type, ID);
-                        cb = dbUtils.a(crMain.getInt(4),Type, ID);
+                        pb = dbUtils.getOutstandingBeforeBill(crMain.getInt(4), Type, ID);
+                        cb = dbUtils.getOutstandingThroughBill(crMain.getInt(4),Type, ID);
                         // Only the sign chooses between the two suffix strings, and the amount is
                         // shown as a magnitude, so -150 prints as "150.00" plus the first suffix.
                         // Zero gets no suffix.
@@ -5184,7 +5184,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     }
 
-                    if (dbUtils.K1() && crMain.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMain.getString(13).trim().length() > 0) {
                         esc.addLineFeed();
                         esc.addText("Narration : " + crMain.getString(13).trim());
                     }
@@ -5216,7 +5216,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         esc.addLineFeed();
                         esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 
@@ -5254,7 +5254,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             String strClosingValue = "ifnull(im.ClosingRate,0)",strClosingQty = "ifnull(ims.CLQty,0)",selectionCriteria="";
 
             // Items without stock are left out unless zero-stock items are to be shown
-            if(dbUtils.isShowZeroStock() && !isShowAvailableStock) {
+            if(dbUtils.isNegativeStock() && !isShowAvailableStock) {
                 selectionCriteria="";
             } else {
                 selectionCriteria=" and ims.CLQty>0 ";
@@ -5264,12 +5264,12 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // available-only is off, the CLQty filter chosen above still applies.
             if(!isGodown){
                 strClosingQty = "ifnull(ims.MLSTKQty,0)";
-                if(!dbUtils.isShowZeroMainStock() || isShowAvailableStock) {
+                if(!dbUtils.isOrderNegStk() || isShowAvailableStock) {
                     selectionCriteria=" and ims.MLSTKQty>0 ";
                 }
 
             }
-            if(dbUtils.isStockValueBySalesRate()){
+            if(dbUtils.isSalesRate()){
                 // A positive LocalLed takes precedence over SalesRate as the per-item rate.
                 strClosingValue = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
@@ -5300,7 +5300,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo is printed only when the option is on, the bitmap is loaded and a
                     // path is set. A failure printing it is swallowed so the text still prints.
                     // Without a logo, one blank line keeps the top margin.
-                    if(dbUtils.isPrintLogo() && logoimg!=null && dbUtils.getLogoPath().length()>0) {
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                         }catch (Exception e){e.printStackTrace();}
@@ -5381,7 +5381,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     sb.append("Godown : " + (isGodown?dbUtils.getGodown():"Main Location") + "\n");
                     // Every row of this report is padded to 48 characters: 5+35+8, six columns of
                     // 8, 8+12+12+16, and 10+38.
-                    sb.append(String.format("%-48s", "DATE TIME : " + dbUtils.getCurrentDateTime()) + "\n");
+                    sb.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     if(strFilter.trim().length()>0)
                         sb.append("Contains : " + strFilter + "\n");
                     sb.append(seperator);
@@ -5395,7 +5395,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         sb.append(String.format("%8s", "SALES"));
                         sb.append(String.format("%8s", "S.RT"));
                         sb.append(String.format("%8s", "D.STK") + "\n");
-                        if(dbUtils.isShowStockValue()) {
+                        if(dbUtils.isItemStockWithValue()) {
                             sb.append(String.format("%8s", ""));
                             sb.append(String.format("%12s", "C.STK"));
                             sb.append(String.format("%12s", "RATE"));
@@ -5423,7 +5423,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(6))));
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(8))));
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(10))) + "\n");
-                            if(dbUtils.isShowStockValue()) {
+                            if(dbUtils.isItemStockWithValue()) {
                                 sb.append(String.format("%8s", ""));
                                 sb.append(String.format("%12s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(9))));
                                 sb.append(String.format("%12s", String.format("%" + ("." + currencyNOD) + "f", cursor.getDouble(12))));
@@ -5441,7 +5441,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     // The grand total is printed only together with the value columns.
-                    if(dbUtils.isShowStockValue()) {
+                    if(dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         sb.append(String.format("%-10s", "Total"));
                         sb.append(String.format("%38s", String.format("%" + ("." + currencyNOD) + "f", crTotal.getDouble(0))) + "\n");
@@ -5484,7 +5484,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     crHeader.moveToPosition(0);
 
                     esc.setAlignment(Alignment.CENTER);
-                    if(dbUtils.isPrintLogo() && logoimg!=null && dbUtils.getLogoPath().length()>0) {
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             esc.printBitmap(logoimg, logoimg.getWidth(), 0);
                         }catch (Exception e){e.printStackTrace();}
@@ -5591,12 +5591,12 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     cursor.close();
 
                     // Narration is printed only when the option is on and the text is not blank.
-                    if(dbUtils.isPrintNarration()  && crHeader.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint()  && crHeader.getString(4).trim().length()>0){
                         esc.lineFeed();
                         esc.addText("Narration : " + crHeader.getString(4).trim());
                     }
 
-                    if(dbUtils.isPrintPrintedTime()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         esc.lineFeed();
                         esc.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -5620,7 +5620,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                             "fromGodown,Narration,TransferType,Godown from StockTransferMaster " +
                             " where _id =? and CompanyId=?"
-                    , new String[]{String.valueOf(ID), dbUtils.T()});
+                    , new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             Cursor crDet = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit " +
                             "from StockTransferDetails  where MID=?",
@@ -5637,7 +5637,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     // The logo prints only when D1() is true, O() is non-empty and the bitmap
                     // decoded. Otherwise one line is fed so the header still starts on a fresh
                     // line. A failed image print is logged and the text printing continues.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             esc.printImage(logoimg, logoimg.getWidth(), 0);
                         } catch (Exception e) {
@@ -5782,13 +5782,13 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     data.delete(0, data.length());
                     crDet.close();
                     // The narration prints only when K1() is true and the text is non-empty.
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(4).trim().length() > 0) {
                             esc.newLine();
                             esc.printText("Narration : " + cr.getString(4).trim());
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         esc.newLine();
                         esc.printText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -5827,8 +5827,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                                 @Override
                                                 public void run() {
                                                     if (!init)
-                                                        dbUtils.n5(Type, ID);
-                                                    tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" +
+                                                        dbUtils.incrementPrintCount(Type, ID);
+                                                    tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" +
                                                             (printMaxLimit == 0 ? "NA" : printMaxLimit));
                                                 }
                                             }
@@ -5914,7 +5914,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(enableBtIntent, 1);
             } else {
                 // Bluetooth is enabled
-                mPortParam.setAddress(dbUtils.i2());
+                mPortParam.setAddress(dbUtils.getPrinterAddress());
                 mPortParam.setType(4);
                 connectOrDisConnectToDevice();
 
@@ -5930,10 +5930,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // The limit applies only to these five types when z1() is true. Printing is blocked
             // once the count reaches the limit, so with a limit of 3 and E3 returning 3 the print
             // is refused.
-            if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT")
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
                     || Type.equals("ORDER") || Type.equals("SALESRETURN")
                     || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils
-                    .E3(Type, ID)) {
+                    .getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
                 return;
             }
@@ -5950,10 +5950,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 48);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // A negative top tear becomes 0, and a bottom tear of 0 or less becomes 4. For example, -2
         // gives 0, and 0 gives 4.
         topTear = Math.max(topTear, 0);
@@ -5968,15 +5968,15 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
         tvMessage.setText("");
 
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ?
-                " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ?
+                " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         // The intent must carry "TYPE", because Type.equals below would throw NullPointerException
         // on null.
         Type = getIntent().getStringExtra("TYPE");
         ID = getIntent().getIntExtra("ID", 0);
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
-        if (dbUtils.D1() && dbUtils.O()
+        if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl()
                 .length() > 0) {
             File root = null;
             // From API 30 the logo path is under the public Documents directory. Earlier releases
@@ -5984,22 +5984,22 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 root = Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS
-                                + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                                + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             } else {
                 root = new File(Environment.getExternalStorageDirectory()
                         .getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS
-                        + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                        + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             }
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File sdImageMainDirectory = new File(root, dbUtils.T() + ".jpg");
+            File sdImageMainDirectory = new File(root, dbUtils.getCompanyId() + ".jpg");
             // decodeFile returns null when the file is missing or unreadable. logoimg then stays
             // null and the header feeds a line instead.
             Bitmap bmp = BitmapFactory.decodeFile(sdImageMainDirectory.getAbsolutePath());
             logoimg = bmp;
         }
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT")
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
                 || Type.equals("ORDER") || Type.equals("SALESRETURN")
                 || Type.equals("PAYMENT"))) {
             updatePrintCount(true);

@@ -151,13 +151,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 	private void PrintMposData() {
 		crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
-				new String[] { dbUtils.T() });
+				new String[] { dbUtils.getCompanyId() });
 		// The godown query replaces the company cursor, with godown fields taking precedence where
 		// they are not null. It must run after the plain query.
-		if (dbUtils.f2())
+		if (dbUtils.isPrintGodownAddress())
 			crCompany = BaseActivity.db.rawQuery(
 					"Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-					new String[] { dbUtils.T(), dbUtils.C0() });
+					new String[] { dbUtils.getCompanyId(), dbUtils.getGodown() });
 		// Switching on a null Type throws. An unmatched Type leaves forcheck with its earlier
 		// content.
 		switch (Type) {
@@ -187,7 +187,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 		case "ORDER":
 			// The detailed order layout is printed without updating the print count.
-			if(dbUtils.P0())
+			if(dbUtils.isPrintODetailsOnly())
 				creatSalesOrderDetailsData();
 			else {
 				creatSalesOrderData();
@@ -387,8 +387,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                 str.append("<0x0A>");
                 str.append("DAILY ACTIVITY SUMMARY REPORT<0x0A>");
                 str.append(seperator);
-                str.append("User : "+dbUtils.C1()+"<0x0A>");
-                str.append("Godown : "+dbUtils.C0()+"<0x0A>");
+                str.append("User : "+dbUtils.getLoginField2()+"<0x0A>");
+                str.append("Godown : "+dbUtils.getGodown()+"<0x0A>");
                 str.append("Date : "+datadate+"<0x0A>");
                 str.append(seperator);
                 if(permissions.sales == 1){
@@ -426,7 +426,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     str.append(String.format("%12s",String.format("%."+currencyNOD+"f", datadata.ChequeTotAMT)) +"<0x0A>");
                     str.append(String.format("%-20s","UPI Receipt AMT"));
                     str.append(String.format("%12s",String.format("%."+currencyNOD+"f", datadata.UPITotAMT)) +"<0x0A>");
-                    if(dbUtils.x()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         str.append(String.format("%-20s","Total Disc AMT"));
                         str.append(String.format("%12s",String.format("%."+currencyNOD+"f", datadata.receiptTotDiscAMT)) +"<0x0A>");
                     }
@@ -482,7 +482,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     "STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                     "STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
-                    "Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                    "Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Detail rows are selected by MID alone, with no company filter.
             crDetail = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?",new String[]{String.valueOf(ID)});
             // If there is no matching voucher, str stays empty, nothing visible is appended, and
@@ -545,7 +545,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     }
                      str.append(seperator);
                     crDetail.close();
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(crMaster.getString(4).trim().length()>0){
                             str.append("<0x0A>");
                             // The narration line has no trailing <0x0A>, so the next section
@@ -553,7 +553,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             str.append("Narration : "+crMaster.getString(4).trim());
                         }
                     }
-                    if(dbUtils.e2()){str.append("<0x0A>");str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"<0x0A>");}
+                    if(dbUtils.isPrintDateInBtPrinter()){str.append("<0x0A>");str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"<0x0A>");}
                 }
 
                 crMaster.close();
@@ -767,7 +767,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					// Both date bounds are inclusive. FILTER is matched as a substring of VchNo or
 					// VchType. If that extra is missing, string concatenation turns it into the
 					// pattern "%null%".
-					crLsList = db.rawQuery(query, new String[]{fromDate,toDate,BaseActivity.dbUtils.T(),"%"+ledgerName+"%","%"+ledgerName+"%"});
+					crLsList = db.rawQuery(query, new String[]{fromDate,toDate,BaseActivity.dbUtils.getCompanyId(),"%"+ledgerName+"%","%"+ledgerName+"%"});
 					buffer.delete(0, buffer.length());
 					crCompany.moveToPosition(0);
 					crCheckError.moveToPosition(0);
@@ -928,7 +928,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             // When GSW is 1, only rows of the current godown are taken, compared
             // case-insensitively through COLLATE NOCASE.
             if (permissions.GSW == 1)
-                strGodown = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                strGodown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 
             // A null FILTER extra makes this switch throw, which lands in the catch and returns
             // false. The cases themselves change nothing.
@@ -949,17 +949,17 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             @SuppressLint("Recycle")
             Cursor crDetails = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status," +
                     "'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strPartyOprs + strGodown + " ORDER BY _id desc" ,
-                    new String[]{FromDate,ToDate,dbUtils.T(), dbUtils.v3()});
+                    new String[]{FromDate,ToDate,dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // SUM(1) counts the matching orders and column 0 holds their total amount. It uses the
             // same filters as crDetails and is read only when crDetails has rows, so the count
             // always matches the listed orders.
             @SuppressLint("Recycle")
             Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strPartyOprs +
-                    strGodown + " ORDER BY _id desc", new String[]{FromDate,ToDate,dbUtils.T(), dbUtils.v3()});
+                    strGodown + " ORDER BY _id desc", new String[]{FromDate,ToDate,dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             Cursor crQty= db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " +
-                    strPartyOprs + strGodown + " ORDER BY _id desc) GROUP BY Unit",new String[]{FromDate,ToDate,dbUtils.T(), dbUtils.v3()});
+                    strPartyOprs + strGodown + " ORDER BY _id desc) GROUP BY Unit",new String[]{FromDate,ToDate,dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (crDetails != null)
             {
@@ -1053,7 +1053,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
                     printData.append(seperator);
 
-                    printData.append("Godown : " + dbUtils.C0() + "<0x0A>");
+                    printData.append("Godown : " + dbUtils.getGodown() + "<0x0A>");
 
                     printData.append("MODE : " + mode + "<0x0A>");
                     // %-42s pads to at least 42 characters but never truncates, so a long label
@@ -1231,8 +1231,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
                         printData.append("<0x0A>");
                     }else{
-                        if (dbUtils.w0().length() > 0)
-                            printData.append(dbUtils.w0() + "<0x0A>");
+                        if (dbUtils.getCompanyName2().length() > 0)
+                            printData.append(dbUtils.getCompanyName2() + "<0x0A>");
                     }
 
                     printData.append("PETTY EXPENSE" + "<0x0A>");
@@ -1275,7 +1275,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
                     // When dbUtils.e2() is true, a "Printed on" line with the current time is
                     // added, formatted by MRApplication.dateFormat.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printData.append("<0x0A>");
                         printData.append("Printed on " +  MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
                     }
@@ -1312,7 +1312,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             String strGodown=" ";
 
             if (permissions.GSW == 1)
-                strGodown = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                strGodown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 
             // pd.details holds each voucher's detail lines as a JSON array
             @SuppressLint("Recycle") Cursor  crDetails = db.rawQuery( "SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo," +
@@ -1324,13 +1324,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     "\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP " +
                     "By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "
                             + strGodown + " ORDER BY _id desc",
-                    new String[]{FromDate,ToDate,dbUtils.T(), dbUtils.v3()});
+                    new String[]{FromDate,ToDate,dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // Returns one aggregate row: column 0 is the summed ExpenseAmount and column 1 the
             // voucher count from SUM(1). It uses the same filters as the detail query, so the
             // totals match the listed vouchers.
             Cursor crTotal = db.rawQuery( "SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "
-                     + strGodown , new String[]{FromDate,ToDate,dbUtils.T(), dbUtils.v3()});
+                     + strGodown , new String[]{FromDate,ToDate,dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
             if (crDetails != null)
@@ -1412,13 +1412,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
                         printData.append("<0x0A>");
                     }else{
-                        if (dbUtils.w0().length() > 0)
-                            printData.append(dbUtils.w0() + "<0x0A>");
+                        if (dbUtils.getCompanyName2().length() > 0)
+                            printData.append(dbUtils.getCompanyName2() + "<0x0A>");
                     }
 
                     printData.append("PETTY EXPENSE REPORT" + "<0x0A>");
                     printData.append(seperator);
-                    printData.append("Godown : " + dbUtils.C0() + "<0x0A>");
+                    printData.append("Godown : " + dbUtils.getGodown() + "<0x0A>");
                     printData.append(String.format("%-32s" , "DATE : " + FromDate + " to " + ToDate) + "<0x0A>");
                     printData.append(seperator);
                     printData.append(String.format("%-16s", "DATE"));
@@ -1507,7 +1507,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 		int i;
 		Cursor cr=null, crDetails=null;
 		try {
-			cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+			cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			crDetails= db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?",new String[]{String.valueOf(ID)});
 			if(cr!=null) {
 				if(cr.getCount()>0) {
@@ -1601,13 +1601,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					crDetails.close();
 
-					if(dbUtils.K1()) {		//show narration?
+					if(dbUtils.isNarrationInPrint()) {		//show narration?
 						if (cr.getString(4).trim().length()>0) {
 							str.append("<0x0A>");
 							str.append("Narration : " + cr.getString(4).trim());
 						}
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						str.append("<0x0A>");
 						str.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
 					}
@@ -1636,7 +1636,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 		int i;
 		Cursor cr = null, crFCompDetails=null, crFComps=null;
 		try {
-			cr= db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+			cr= db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			// The two detail queries split rows on BOMItemType. Because NOT (NULL = 'Component')
 			// is NULL in SQL, rows with a NULL type appear in neither section.
 			crFComps = db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate from ProductionDetails  where MID=? and BOMItemType='Component'",new String[]{String.valueOf(ID)});
@@ -1770,7 +1770,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					// dbUtils.c5 with currencyNOD and suffixed with the unit. For example, 150 / 4
 					// with currencyNOD 2 prints "37.50/KG". A PRDQty of 0 gives Infinity or NaN in
 					// double division rather than an exception.
-					str.append(String.format("%22s", String.format("%."+currencyNOD+"f", dbUtils.c5(cr.getDouble(21)/cr.getDouble(8),currencyNOD)) + "/" + cr.getString(9).trim()) + "<0x0A>");
+					str.append(String.format("%22s", String.format("%."+currencyNOD+"f", dbUtils.roundValue(cr.getDouble(21)/cr.getDouble(8),currencyNOD)) + "/" + cr.getString(9).trim()) + "<0x0A>");
 					str.append(seperator);
 
 					crFComps.close();
@@ -1778,13 +1778,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					// The narration is shown only when dbUtils.K1() is true and the narration is
 					// non-blank.
-					if(dbUtils.K1()) {		//show narration?
+					if(dbUtils.isNarrationInPrint()) {		//show narration?
 						if (cr.getString(22).trim().length()>0) {
 							str.append("<0x0A>");
 							str.append("Narration : " + cr.getString(22).trim() + "<0x0A>");
 						}
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						str.append("<0x0A>");
 						str.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
 					}
@@ -1825,7 +1825,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					"PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2," +
 					"ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate," +
 					"chqno,Bankname,Brname,Narration,Discount,ReceivedAmt " +
-					"from ReceiptMaster where _id =? and CompanyId=?" , new String[] { String.valueOf(ID),dbUtils.T() });
+					"from ReceiptMaster where _id =? and CompanyId=?" , new String[] { String.valueOf(ID),dbUtils.getCompanyId() });
 
 			if (cr!=null){
 				if (cr.getCount()>0){
@@ -1961,7 +1961,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					strReceiptData.append(String.format("%36s",String.format("%."  + currencyNOD + "f",cr.getDouble(3))));
 
 					//Show Collection amount
-					if (dbUtils.x()&& cr.getDouble(20)!=0){
+					if (dbUtils.isAddDiscInReceipt()&& cr.getDouble(20)!=0){
 						strReceiptData.append(String.format("%-12s", "Discount"));
 						// The discount is printed negated, so 50 prints as "-50.00".
 						strReceiptData.append(String.format("%36s",String.format("%."  + currencyNOD + "f", (cr.getDouble(20) * -1.00))));
@@ -1970,7 +1970,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					}
 
-					if(permissions.BWR == 1 && dbUtils.n2()){
+					if(permissions.BWR == 1 && dbUtils.isRefInRecPrint()){
 						Cursor crMasterData;
 						// These detail rows are matched by MID alone, with no CompanyId filter.
 						crMasterData=db.rawQuery( "SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM " +
@@ -2027,14 +2027,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					}
 
-					if (dbUtils.R1()){
+					if (dbUtils.isOutstandingInPrint()){
 						strReceiptData.append("<0x0A>");
 						strReceiptData.append(String.format("%-12s","Prev.Balance"));
 						strReceiptData.append(String.format("%5s",":"));
 						// Both balances are looked up from the PartyID column (4), Type and ID.
 						// The sign picks which resource string is appended after the value.
-						double pb=dbUtils.m(cr.getInt(4),Type,ID);
-						double cb=dbUtils.a(cr.getInt(4),Type,ID);
+						double pb=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+						double cb=dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
 						// Each balance line is 12+5+30 = 47 columns, with the suffix inside the
 						// 30-column field.
 						if (pb<0){
@@ -2059,14 +2059,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					}
 
 
-					if (dbUtils.K1()){
+					if (dbUtils.isNarrationInPrint()){
 						if (cr.getString(19).trim().length()>0){
 							strReceiptData.append("<0x0A>");
 							strReceiptData.append("Narration : " + cr.getString(19).trim());
 						}
 
 					}
-					if (dbUtils.e2()){
+					if (dbUtils.isPrintDateInBtPrinter()){
 						strReceiptData.append("<0x0A>");
 						strReceiptData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
 					}
@@ -2118,7 +2118,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             }
             // With GSW 1, only the current godown is included, matched case-insensitively.
             if (permissions.GSW == 1)
-                strGodown = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                strGodown = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
             // CASH, CHEQUE and UPI restrict RMode. Any other value applies no mode filter. A
             // missing FILTER extra makes the switch throw, which ends in a false return.
             switch (lsFilter) {
@@ -2143,19 +2143,19 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             // list shifts those reads.
             Cursor crRec = db.rawQuery(
                     "SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strWhere + lsMode + strGodown + " ORDER BY pm._id desc",
-                    new String[]{lsFromDate, lsToDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{lsFromDate, lsToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // SUM(1) counts the rows: 0 is amount, 1 is count, 2 is discount, 3 is collected. An
             // aggregate without GROUP BY always returns exactly one row, so position 0 exists.
             Cursor crTot = BaseActivity.db.rawQuery(
                     "SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strWhere + lsMode + strGodown,
-                    new String[]{lsFromDate, lsToDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{lsFromDate, lsToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // One row per mode, ordered by mode name: 0 mode, 1 amount, 2 count, 3 discount, 4
             // collected.
             Cursor crTotMode = db.rawQuery(
                     "SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strWhere + lsMode + strGodown + " GROUP BY RMode ORDER BY RMode",
-                    new String[]{lsFromDate, lsToDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{lsFromDate, lsToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (crRec != null) {
 
@@ -2206,7 +2206,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     strCreatData.append("RECEIPT REPORT<0x0A>");
                     strCreatData.append(seperator);
 
-                    strCreatData.append("Godown : " + dbUtils.C0() + "<0x0A>");
+                    strCreatData.append("Godown : " + dbUtils.getGodown() + "<0x0A>");
                     strCreatData.append("MODE : " + lsFilter + "<0x0A>");
                     // %-42s pads to at least 42 characters. Longer text is not cut.
                     strCreatData.append(String.format("%-42s", "DATE : " + lsFromDate + " to " + lsToDate) + "<0x0A>");
@@ -2219,7 +2219,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     strCreatData.append(String.format("%-15s", "Particulars"));
                     strCreatData.append(String.format("%10s", "Count"));
                     strCreatData.append(String.format("%17s", "Amount") + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strCreatData.append(String.format("%-6s", ""));
                         strCreatData.append(String.format("%-15s", ""));
                         strCreatData.append(String.format("%10s", "Discount"));
@@ -2233,13 +2233,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     // currencyNOD sets the decimal places. With 2, a total of 1234.5 prints as
                     // "1234.50", right-aligned in 17 characters.
                     strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTot.getDouble(0))) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         // 21 blanks cover the first two columns, so the discount lines up under
                         // Count.
                         strCreatData.append(String.format("%-21s", ""));
                         strCreatData.append(String.format("%10s", String.format("%." + currencyNOD + "f", crTot.getDouble(2))));
                         strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTot.getDouble(3))) + "\n");
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             strCreatData.append(String.format("%-21s", ""));
                             strCreatData.append(String.format("%10s", String.format("%." + currencyNOD + "f", crTotMode.getDouble(3))));
                             strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotMode.getDouble(4))) + "\n");
@@ -2253,7 +2253,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             strCreatData.append(String.format("%-15s", crTotMode.getString(0)));
                             strCreatData.append(String.format("%10s", crTotMode.getString(2)));
                             strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotMode.getDouble(1))));
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 strCreatData.append(String.format("%-12s", ""));
                                 strCreatData.append(String.format("%15s", "Discount"));
                                 strCreatData.append(String.format("%21s", "Col.Amount") + "\n");
@@ -2275,7 +2275,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     strCreatData.append(String.format("%-21s", "VchNo"));
                     strCreatData.append(String.format("%15s", "Amount"));
 
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strCreatData.append(String.format("%-12s", ""));
                         strCreatData.append(String.format("%15s", "Discount"));
                         strCreatData.append(String.format("%21s", "Col.Amount") + "\n");
@@ -2293,7 +2293,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         strCreatData.append(String.format("%-21s", crRec.getString(3).trim()));
                         strCreatData.append(String.format("%15s", String.format("%." + currencyNOD + "f", crRec.getDouble(5))));
 
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             strCreatData.append(String.format("%-12s", ""));
                             strCreatData.append(String.format("%15s", String.format("%." + currencyNOD + "f", crRec.getDouble(8))));
                             strCreatData.append(String.format("%21s", String.format("%." + currencyNOD + "f", crRec.getDouble(9))) + "\n");
@@ -2333,7 +2333,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			Cursor crSalesMaster = db
 					.rawQuery(
 							"Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-							new String[] { String.valueOf(ID), dbUtils.T() });
+							new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 
 			// The rounding digits are spliced into the SQL text, so currencyNOD must be a plain
 			// non-negative integer. Adding 0.00000000000009 before round() lifts halves that a
@@ -2483,19 +2483,19 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					elements.append("<0x0A>");						 
 
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						elements.append("INVOICE<0x0A>");
-					} else if (dbUtils.x4()) {
+					} else if (dbUtils.isCompositionCompany()) {
 						elements.append("INVOICE<0x0A>");
 					} else {
-						if (dbUtils.W4(ID)) {
+						if (dbUtils.hasTaxSales(ID)) {
 							elements.append("TAX INVOICE<0x0A>");
 						} else {
 							elements.append("BILL OF SUPPLY<0x0A>");
 						}
 					}
 
-					if (dbUtils.C2()
+					if (dbUtils.isSalesLblPrint()
 							&& salesmode.equals("Credit")) {
 						// Column 3 is VoucherAmount. A credit-mode sale still prints as a cash
 						// sale when a linked receipt exists and its amount is at least the voucher
@@ -2509,11 +2509,11 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					//COPY ID//
 
-					if (dbUtils.z1() && printMaxLimit > 0) {
+					if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
 						// The Copy marker needs both z1 and a positive printMaxLimit, and appears
 						// when E3 for this Type and ID returns more than zero. "%48s" right-aligns
 						// it across the full width.
-						long printCount = dbUtils.E3(Type, ID);
+						long printCount = dbUtils.getPrintCount(Type, ID);
 						
 						if (printCount > 0) {
 							elements.append(String.format("%48s", "(Copy)") + "<0x0A>");
@@ -2595,8 +2595,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					elements.append(String.format("%-5s", "Sln"));
 					elements.append(String.format("%-43s", "ItemName"));
 					
-					if (dbUtils.L3()) {
-						elements.append(String.format("%7s",dbUtils.K3()));
+					if (dbUtils.hasXQtyEntry()) {
+						elements.append(String.format("%7s",dbUtils.getXField1Label()));
 						elements.append(String.format("%7s", "Count") + "<0x0A>");
 					}
 					
@@ -2604,14 +2604,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					String fLine = "Rate";
 
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 
 						elements.append(String.format("%6s", "Unit"));
 					} else {
 						elements.append(String.format("%6s", "Tax"));
 
-						if (dbUtils.I0()
-								&& !dbUtils.g2()) {
+						if (dbUtils.isIncRateInPrint()
+								&& !dbUtils.isPrintBothRate()) {
 							fLine = "Inc.Rate";
 						}
 					}
@@ -2623,9 +2623,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					// With g2, a second header line names the inclusive columns and blanks the
 					// Qty, Tax and Disc positions so each label sits under its column.
-					if (dbUtils.g2()
+					if (dbUtils.isPrintBothRate()
 							&& permissions.gstTax != 1000
-							&& !dbUtils.S4()) {
+							&& !dbUtils.isUnregisteredCompany()) {
 						elements.append(String.format("%7s", ""));
 						elements.append(String.format("%6s", ""));
 						elements.append(String.format("%13s", "Inc.Rate"));
@@ -2658,7 +2658,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 							elements.append(String.format("%-43s",
 									crSalesDetails.getString(1)));
 							
-							if (dbUtils.J3()) {
+							if (dbUtils.isXFieldInPrint()) {
 								if (crSalesDetails.getString(26).trim().length()>0) {
 									elements.append(crSalesDetails.getDouble(27) > 0 ? String
 											.format("%7s",crSalesDetails.getDouble(27)) : "");
@@ -2678,7 +2678,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 							elements.append(String.format("%7s",String.format("%." + NOD1 + "f",crSalesDetails.getDouble(3))));
 
-							if (permissions.gstTax == 1000 || dbUtils.S4()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								elements.append(String.format("%6s",crSalesDetails.getString(5)));
 							} else {
 								// The tax column shows the IGST rate.
@@ -2694,9 +2694,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 							// figures replace them only in tax mode, when I0 holds and g2 does
 							// not.
 							if (permissions.gstTax != 1000
-									&& !dbUtils.S4()) {
-								if (dbUtils.I0()
-										&& !dbUtils.g2()) {
+									&& !dbUtils.isUnregisteredCompany()) {
+								if (dbUtils.isIncRateInPrint()
+										&& !dbUtils.isPrintBothRate()) {
 									Rate = crSalesDetails.getDouble(18);
 
 									// With EnteredDisc above zero the stored InTotalAmt is
@@ -2720,9 +2720,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 									String.format("%." + currencyNOD + "f",
 											Amount)));
 
-							if (dbUtils.g2()
+							if (dbUtils.isPrintBothRate()
 									&& permissions.gstTax != 1000
-									&& !dbUtils.S4()) {
+									&& !dbUtils.isUnregisteredCompany()) {
 
 								double Qty = 0;
 
@@ -2740,7 +2740,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 								}
 
 								if (Qty > 0) {
-									inRate = dbUtils.c5(crSalesDetails.getDouble(19) / Qty, currencyNOD);
+									inRate = dbUtils.roundValue(crSalesDetails.getDouble(19) / Qty, currencyNOD);
 								} else {
 									inRate = 0;
 								}
@@ -2800,7 +2800,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					// When I0 holds, an extra Sub Total from column 1 (total plus VatAmt, CESSAmt
 					// and ExciseAmt) comes before the taxable amount.
-					if (dbUtils.I0()) {
+					if (dbUtils.isIncRateInPrint()) {
 						elements.append(String.format("%-6s", ""));
 						elements.append(String.format("%-12s", "Sub Total"));
 						elements.append(String.format("%30s", String.format(
@@ -2809,7 +2809,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 						elements.append(seperator);
 					}
 
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						elements.append(String.format("%-6s", ""));
 						elements.append(String.format("%-12s", "Sub Total"));
 					} else {
@@ -2844,16 +2844,16 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 							+ currencyNOD + "f",
 							crSalesMaster.getDouble(3))));
 
-					if (dbUtils.t()) {
+					if (dbUtils.isAmtInWordsPrint()) {
 						elements.append(seperator);
-						elements.append("Amount(in words) : " + dbUtils.I() + " "
+						elements.append("Amount(in words) : " + dbUtils.getMainCurrency() + " "
 								+ EnglishNumberToWords.convert(crSalesMaster
 										.getDouble(3)) + "<0x0A>");
 						elements.append(seperator);
 					}
 
-					if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-						if (dbUtils.T0()) {
+					if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+						if (dbUtils.isTaxSummaryInPrint()) {
 
 							// Tax is rounded per detail row before SUM, so each printed amount
 							// equals the sum of rounded line taxes. Two rows of 0.25 at CGST 9
@@ -2871,7 +2871,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 													+ currencyNOD
 													+ ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
 											new String[] { String.valueOf(ID),
-													dbUtils.T() });
+													dbUtils.getCompanyId() });
 
 							if (crTax != null) {
 								if (crTax.getCount() > 0) {
@@ -2894,7 +2894,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 											// When o1 returns true, each rate prints as a CGST and
 											// SGST pair, otherwise as a single IGST line.
-											if (dbUtils.o1(crSalesMaster.getInt(4),crSalesMaster.getString(5), salesmode)) {
+											if (dbUtils.isPartyStateValid(crSalesMaster.getInt(4),crSalesMaster.getString(5), salesmode)) {
 												elements.append(String.format(
 														"%-10s", "CGST@"
 																+ crTax.getDouble(1)
@@ -3011,7 +3011,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					// LPONO details
 
-					if (dbUtils.Z0()) {
+					if (dbUtils.isLpoDetailsInPrint()) {
 						String LPONO = crSalesMaster
 								.getString(crSalesMaster
 										.getColumnIndexOrThrow("LPONO")).trim();
@@ -3033,7 +3033,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					// Balance
 
-					if (dbUtils.R1()) {
+					if (dbUtils.isOutstandingInPrint()) {
 						elements.append("<0x0A>");
 
 						elements.append(String.format("%-12s", "Prev.Balance"));
@@ -3041,9 +3041,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 						// Negative balances print as positive figures followed by Crstr, positive
 						// ones by Drstr, and zero without a suffix.
-						double PrevBal = dbUtils.m(crSalesMaster
+						double PrevBal = dbUtils.getOutstandingBeforeBill(crSalesMaster
 								.getInt(4), Type, ID);
-						double Bal = dbUtils.a(
+						double Bal = dbUtils.getOutstandingThroughBill(
 								crSalesMaster.getInt(4),
 								Type, ID);
 
@@ -3109,7 +3109,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 						}
 					}
 
-					if (dbUtils.K1()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (crSalesMaster.getString(16).trim().length() > 0) {
 							elements.append("<0x0A>");
 							elements.append("Narration : "
@@ -3117,14 +3117,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 						}
 					}
 
-					String FText = dbUtils.C3("SALES",crSalesMaster.getString(15));
+					String FText = dbUtils.getVoucherDeclaration("SALES",crSalesMaster.getString(15));
 					
 					if (FText.length() > 0) {
 						elements.append("<0x0A>");
 						elements.append(FText);
 					}
 
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						elements.append("<0x0A>");
 						elements.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance()
@@ -3161,7 +3161,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			crComMaster = db
 			.rawQuery(
 					"Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",
-					new String[] { String.valueOf(ID),dbUtils.T() });
+					new String[] { String.valueOf(ID),dbUtils.getCompanyId() });
 
 			crItems = db
 					.rawQuery(
@@ -3241,7 +3241,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			crComMaster = db
 			.rawQuery(
 					"Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",
-					new String[] { String.valueOf(ID),dbUtils.T() });
+					new String[] { String.valueOf(ID),dbUtils.getCompanyId() });
 
 			// Column positions are read by index below: 19 InTotalAmt, 20 FirstUnit, 21
 			// SecondUnit, 22 MUNOD, 23 ALTUNOD, 26 to 28 XField/XQty/XCount, 31 ConvQty, 33
@@ -3369,15 +3369,15 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					// printed lines. The inclusive figures add a third.
 					billDetails.append(String.format("%-5s", "Sln"));
 					billDetails.append(String.format("%-43s", "ItemName"));
-					if (dbUtils.L3()) {
+					if (dbUtils.hasXQtyEntry()) {
 						billDetails.append(String.format("%7s",
-								dbUtils.K3()));
+								dbUtils.getXField1Label()));
 						billDetails.append(String.format("%7s",
 								"Count")+"<0x0A>");
 					}
 					
 					billDetails.append(String.format("%7s","Qty"));
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 						billDetails.append(String.format("%6s","Unit"));
 					else
 						billDetails.append(String.format("%6s","Tax"));
@@ -3391,7 +3391,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					
 					// The inclusive rate and amount line is printed only with the Tax column. It
 					// is suppressed whenever the Unit column replaces Tax.
-					if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+					if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 					{
 						billDetails.append(String.format("%7s",""));
 						billDetails.append(String.format("%6s",""));
@@ -3417,7 +3417,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 							billDetails.append(String.format("%-5s", snod+""));
 							billDetails.append(String.format("%-43s",
 									crItems.getString(1)));
-							if(dbUtils.J3() && crItems.getString(26).trim().length()>0)
+							if(dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length()>0)
 							{
 								String strBFlds="";
 								// XQty and XCount are printed only when positive, formatted from a
@@ -3433,7 +3433,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 								qtyNOD=crItems.getInt(23);
 							billDetails.append(String.format("%7s",
 									String.format("%."+qtyNOD+"f",crItems.getDouble(3))));
-							if(permissions.gstTax==1000 || dbUtils.S4())
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 								billDetails.append(String.format("%6s",crItems.getString(5)));
 							else
 								billDetails.append(String.format("%6s",
@@ -3445,7 +3445,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 											.getDouble(10))));
 							billDetails.append(String.format("%17s",
 									String.format("%."+currencyNOD+"f",crItems.getDouble(17))));
-							if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+							if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 							{
 								double dblRate=0;
 								// The inclusive rate is InTotalAmt divided by the quantity in the
@@ -3459,7 +3459,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 								
 								// inclusive rate per rate unit; zero when there is no quantity to divide by
 								if(dblRate>0)
-								  dblRate=dbUtils.c5(crItems.getDouble(19)/dblRate,currencyNOD);
+								  dblRate=dbUtils.roundValue(crItems.getDouble(19)/dblRate,currencyNOD);
 								else
 								  dblRate=0;
 								billDetails.append(String.format("%7s",""));
@@ -3502,7 +3502,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					
 					crTotal.moveToPosition(0);
 					
-					if(permissions.gstTax!=1000 && !dbUtils.S4()){
+					if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()){
 						billDetails.append(String.format("%-6s", ""));
 						billDetails.append(String.format("%-12s",
 							"Taxable Amt"));
@@ -3543,7 +3543,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 											.getDouble(3))));
 						
 					
-					if (dbUtils.K1() && crComMaster.getString(14).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint() && crComMaster.getString(14).trim().length() > 0) {
 						billDetails.append("<0x0A>");
 						billDetails.append("Narration : " + crComMaster.getString(14).trim());
 					}
@@ -3553,12 +3553,12 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					}
 					String refApp="";
 					// The text returned for the voucher type is added only when non-empty.
-					refApp = dbUtils.C3("ORDER", crComMaster.getString(13));
+					refApp = dbUtils.getVoucherDeclaration("ORDER", crComMaster.getString(13));
 					if(refApp.length()>0){
 						billDetails.append("<0x0A>");
 						billDetails.append(refApp);
 					}
-					if (dbUtils.e2())
+					if (dbUtils.isPrintDateInBtPrinter())
 					{
 						billDetails.append("<0x0A>");
 						billDetails.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"<0x0A>");
@@ -3609,7 +3609,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             if (permissions.GSW == 1) {
                 // The godown restriction applies only when GSW is 1. COLLATE NOCASE makes the name
                 // match ignore case.
-                filters = " AND Godown='" + BaseActivity.dbUtils.C0() + "' COLLATE NOCASE";
+                filters = " AND Godown='" + BaseActivity.dbUtils.getGodown() + "' COLLATE NOCASE";
             } else {
                 filters = " ";
             }
@@ -3634,16 +3634,16 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             Cursor crItem=db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo," +
                     "(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party " +
                     "ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode " +
-                    "FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc",new String[]{fromdate,todate,BaseActivity.dbUtils.T(),BaseActivity.dbUtils.v3()});
+                    "FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
             // SUM(1) counts the matching vouchers. Its single row feeds the Total line.
-            Cursor crAmnt=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc",new String[]{fromdate,todate,BaseActivity.dbUtils.T(),BaseActivity.dbUtils.v3()});
+            Cursor crAmnt=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE" +
                     "  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc) " +
-                    "GROUP BY Unit",new String[]{fromdate,todate,BaseActivity.dbUtils.T(),BaseActivity.dbUtils.v3()});
+                    "GROUP BY Unit",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
             // One row per SalesMode, in name order, printed under Total as the breakdown by mode.
             Cursor crSubAmnt=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE" +
                     "  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+
-                    " GROUP BY SalesMode ORDER BY SalesMode",new String[]{fromdate,todate,BaseActivity.dbUtils.T(),BaseActivity.dbUtils.v3()});
+                    " GROUP BY SalesMode ORDER BY SalesMode",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
             if(crItem!=null){
                 // When no voucher matches, nothing is appended and the method still returns true.
                 if (crItem.getCount()>0) {
@@ -3716,7 +3716,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     msg.append("<0x0A>");
                     msg.append( "SALES REPORT<0x0A>" );
                     msg.append(seperator);
-                    msg.append( "Godown : "+BaseActivity.dbUtils.C0()+"<0x0A>" );
+                    msg.append( "Godown : "+BaseActivity.dbUtils.getGodown()+"<0x0A>" );
                     msg.append( "MODE : "+MODE+"<0x0A>" );
                     // %-48s pads to at least 48 characters but never truncates, so a long date
                     // range or party name shifts every later column.
@@ -3823,7 +3823,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         try {
             //Initialize SQL cursor for sales return voucher.
             Cursor crMaster = db.rawQuery( "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
-                    "IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf( ID ), BaseActivity.dbUtils.T()} );
+                    "IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf( ID ), BaseActivity.dbUtils.getCompanyId()} );
             //Initialize SQL cursor for item details.
             Cursor crTran = db.rawQuery( "Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf( ID )} );
             //Run SQL query for tax details.
@@ -3931,7 +3931,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     msg.append(String.format("%-24s", "DATE " + crMaster.getString(1)));
                     // Date and time share one 48-character line, 24 columns each.
                     msg.append(String.format("%24s", "TIME " + crMaster.getString(2)));
-                    if(BaseActivity.dbUtils.K2()){
+                    if(BaseActivity.dbUtils.isCashSaleReturn()){
                         msg.append("MODE :"+crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode"))+"<0x0A>");
                     }
                     msg.append(seperator);
@@ -3963,7 +3963,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     // r2() is false, a blank 9-column slot keeps the line at 48 and places RTQty
                     // just before Unit.
                     msg.append(String.format("%-43s", "ItemName"));
-                    if (BaseActivity.dbUtils.r2()) {
+                    if (BaseActivity.dbUtils.isRpQty()) {
                         msg.append(String.format("%9s", "RTQty"));
                         msg.append(String.format("%9s", "RP.Qty"));
                     } else {
@@ -3984,7 +3984,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         reqCount=m+1;
                         msg.append(String.format("%-5s", "" + reqCount));
                         msg.append(String.format("%-43s", crTran.getString(1)));
-                        if (BaseActivity.dbUtils.r2()) {
+                        if (BaseActivity.dbUtils.isRpQty()) {
                             msg.append(String.format("%9s", MRApplication.decimal.format(crTran.getDouble(3))));
                             msg.append(String.format("%9s", MRApplication.decimal.format(crTran.getDouble(4))));
                         } else {
@@ -3999,7 +3999,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     crTran.close();
                     crTotals.moveToPosition(0);
                     // Both labels show the same SUM(total) value.
-                    if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+                    if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
                         msg.append(String.format("%-6s", ""));
                         msg.append(String.format("%-12s", "Sub Total"));
                     }else {
@@ -4027,14 +4027,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     // items and charges. It fills 6+12+30 = 48 with no <0x0A>, so the balance
                     // block starts with its own.
                     msg.append(String.format("%30s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))));
-                    if(BaseActivity.dbUtils.R1()){
+                    if(BaseActivity.dbUtils.isOutstandingInPrint()){
                         msg.append("<0x0A>");
                         msg.append(String.format("%-12s", "Prev.Balance"));
                         // 12+5+30 = 47 columns, then <0x0A>.
                         msg.append(String.format("%5s", ":"));
                         //Placing Prev.Balance
-                        double PrevBalance=BaseActivity.dbUtils.m(crMaster.getInt(4),Type,ID);
-                        double dBalance=BaseActivity.dbUtils.a(crMaster.getInt(4),Type,ID);
+                        double PrevBalance=BaseActivity.dbUtils.getOutstandingBeforeBill(crMaster.getInt(4),Type,ID);
+                        double dBalance=BaseActivity.dbUtils.getOutstandingThroughBill(crMaster.getInt(4),Type,ID);
 
                         // The sign picks which of two resource strings follows the absolute
                         // amount, and zero gets no suffix. With currencyNOD 2, -250 prints
@@ -4057,14 +4057,14 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    if(BaseActivity.dbUtils.K1()){
+                    if(BaseActivity.dbUtils.isNarrationInPrint()){
                         if(crMaster.getString(13).trim().length()>0) {
                             msg.append("<0x0A>");
                             msg.append("Narration : " + crMaster.getString(13).trim());
                         }
                     }
                     //Last line.
-                    if(BaseActivity.dbUtils.e2()){
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter()){
                         // The stamp uses the device's current time at build, not the voucher time.
                         msg.append("<0x0A>");
                         msg.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"<0x0A>" );
@@ -4104,7 +4104,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             String strStockFilter =" and ims.CLQty>0 ";
             // By default only rows with positive closing quantity are listed. With L1 set and
             // AVAILABLESTOCK false, the filter is dropped so zero-stock items are listed too.
-            if (dbUtils.L1() && !availableStocks) {
+            if (dbUtils.isNegativeStock() && !availableStocks) {
                 strStockFilter ="";
             }
             // Outside godown view the quantity column and its positive-stock filter switch to
@@ -4112,12 +4112,12 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             if (!Godown) {
                 strGodownQty = "ifnull(ims.MLSTKQty,0)";
                 strStockFilter = " and ims.MLSTKQty>0 ";
-                if (dbUtils.M1() && !availableStocks) {
+                if (dbUtils.isOrderNegStk() && !availableStocks) {
                     strStockFilter = "";
                 }
             }
             // With J2 set, the rate is LocalLed when it is positive, otherwise SalesRate.
-            if (dbUtils.J2()) {
+            if (dbUtils.isSalesRate()) {
                 strRateColumn = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             // godown is tested in the LEFT JOIN, so items with no stock row still join with
@@ -4125,10 +4125,10 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             // again while it is non-empty. Column indexes used below: 2 name, 3 unit, 4 to 8 stock
             // movements, 9 selected quantity, 10 DQty, 11 item decimals (default 3), 12 rate.
             // Filter is placed inside %...%, so any % or _ it holds also act as LIKE wildcards.
-            Cursor crItems = MRApplication.db.rawQuery("SELECT im.ID as _id,im.ID,im.ItemName,im.Unit,ifnull(ims.OpeningQty,0),ifnull(ims.STINQty,0),ifnull(ims.SQty,0),ifnull(ims.SRQty,0),ifnull(ims.STOUT,0),"+strGodownQty+",ifnull(ims.DQty,0),ifnull(im.MUNOD,3),"+strRateColumn+" FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  WHERE im.CompanyId=?  AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+ strStockFilter +"  ORDER BY im.ItemName", new String[]{dbUtils.C0(), dbUtils.T(), "%" + Filter + "%", "%" + Filter + "%"});
+            Cursor crItems = MRApplication.db.rawQuery("SELECT im.ID as _id,im.ID,im.ItemName,im.Unit,ifnull(ims.OpeningQty,0),ifnull(ims.STINQty,0),ifnull(ims.SQty,0),ifnull(ims.SRQty,0),ifnull(ims.STOUT,0),"+strGodownQty+",ifnull(ims.DQty,0),ifnull(im.MUNOD,3),"+strRateColumn+" FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  WHERE im.CompanyId=?  AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+ strStockFilter +"  ORDER BY im.ItemName", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + Filter + "%", "%" + Filter + "%"});
             // Uses the same joins and filters as the row query, so the total covers exactly the
             // listed items.
-            Cursor crItemsSum = MRApplication.db.rawQuery("SELECT SUM("+strGodownQty+"*"+ strRateColumn +") FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+ strStockFilter +"  ORDER BY im.ItemName", new String[]{dbUtils.C0(), dbUtils.T(), "%" + Filter + "%", "%" + Filter + "%"});
+            Cursor crItemsSum = MRApplication.db.rawQuery("SELECT SUM("+strGodownQty+"*"+ strRateColumn +") FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+ strStockFilter +"  ORDER BY im.ItemName", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + Filter + "%", "%" + Filter + "%"});
             // With no matching items nothing is appended, but the method still returns true.
             if (crItems != null) {
                 if (crItems.getCount() > 0) {
@@ -4176,10 +4176,10 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     sb.append(seperator);
                     // In godown view the name shown is the same C0 value bound to godown=? in the
                     // queries.
-                    sb.append("Godown : " + (Godown ? dbUtils.C0() : "Main Location") + "<0x0A>");
+                    sb.append("Godown : " + (Godown ? dbUtils.getGodown() : "Main Location") + "<0x0A>");
                     // Padded to 48 columns with no line end, so the next text starts after a full
                     // 48-column segment.
-                    sb.append(String.format("%-48s", "DATE TIME : " + dbUtils.d0()));
+                    sb.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()));
                     if (Filter.trim().length() > 0)
                         sb.append("Contains : " + Filter + "<0x0A>");
                     sb.append(seperator);
@@ -4198,7 +4198,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         sb.append(String.format("%8s", "D.STK") + "<0x0A>");
                         // W0 adds rate and value. 8+12+12+16 is again 48. The same flag also adds
                         // the total line below.
-                        if (dbUtils.W0()) {
+                        if (dbUtils.isItemStockWithValue()) {
                             sb.append(String.format("%8s", ""));
                             sb.append(String.format("%12s", "C.STK"));
                             sb.append(String.format("%12s", "RATE"));
@@ -4226,7 +4226,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8))));
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10))));
-                            if (dbUtils.W0()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 sb.append(String.format("%8s", ""));
                                 sb.append(String.format("%12s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(9))));
                                 sb.append(String.format("%12s", String.format("%." + currencyNOD + "f", crItems.getDouble(12))));
@@ -4243,7 +4243,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             sb.append(seperator);
                         }
                     }
-                    if (dbUtils.W0()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         crItemsSum.moveToPosition(0);
                         // 10+38 = 48 columns.
                         sb.append(String.format("%-10s", "Total"));
@@ -4269,7 +4269,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
     private boolean creatStockRequestData() {
         StringBuilder sb = new StringBuilder();
         try {
-            Cursor crPrinter = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crPrinter = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crPrinterItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crPrinter != null) {
                 if (crPrinter.getCount() > 0) {
@@ -4342,13 +4342,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     crPrinterItems.close();
                     // Narration is printed only when K1 is set and the narration is not blank. It
                     // has no line end of its own.
-                    if (dbUtils.K1() && crPrinter.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crPrinter.getString(4).trim().length() > 0) {
                         sb.append("<0x0A>");
                         sb.append("Narration : " + crPrinter.getString(4).trim());
                     }
                     // The timestamp comes from the device clock at build time, not from the
                     // voucher.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("<0x0A>");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
                     }
@@ -4371,7 +4371,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
     private boolean creatStockTransferData() {
         StringBuilder sb = new StringBuilder();
         try {
-            Cursor crPrinter = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crPrinter = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crPrinterItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crPrinter != null) {
                 if (crPrinter.getCount() > 0) {
@@ -4455,11 +4455,11 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     }
                     sb.append(seperator);
                     crPrinterItems.close();
-                    if (dbUtils.K1() && crPrinter.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crPrinter.getString(4).trim().length() > 0) {
                         sb.append("<0x0A>");
                         sb.append("Narration : " + crPrinter.getString(4).trim());
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("<0x0A>");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "<0x0A>");
                     }
@@ -4515,9 +4515,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 if (!init)
-                    dbUtils.n5(Type, ID);
+                    dbUtils.incrementPrintCount(Type, ID);
 
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "" : printMaxLimit));
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "" : printMaxLimit));
             }
         });
     }
@@ -4557,12 +4557,12 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         if (v == btnCancel) {
             BluetoothChat.this.finish();
         } else if (v == btnPrint) {
-            if (dbUtils.z1() && (Type.equals("SALES")
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES")
                     || Type.equals("RECEIPT")
                     || Type.equals("ORDER")
                     || Type.equals("SALESRETURN")
                     || Type.equals("PAYMENT"))) {
-                if (printMaxLimit <= dbUtils.E3(Type, ID)) {
+                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
@@ -4583,10 +4583,10 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         permissions = Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 47);
         forcheck = new StringBuilder();
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         topTear = Math.max(topTear, 0);
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
         btnPrint = findViewById(R.id.btnPrint);
@@ -4594,29 +4594,29 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         tvPrinter = (TextView) findViewById(R.id.tvPrinterName);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
         tvMessage.setText("");
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         Type = getIntent().getStringExtra("TYPE");
         ID = getIntent().getIntExtra("", 0);
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-        if (dbUtils.D1() && dbUtils.O().length() > 0) {
+        if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
             File file = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             } else {
-                String exSdStorage = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/";
+                String exSdStorage = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/";
                 file = new File(exSdStorage);
             }
 
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File myImageFile = new File(file, dbUtils.T() + ".jpg");
+            File myImageFile = new File(file, dbUtils.getCompanyId() + ".jpg");
             logoimg = BitmapFactory.decodeFile(myImageFile.getAbsolutePath());
         }
 
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
         } else {
@@ -4625,7 +4625,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        printadd = dbUtils.i2();
+        printadd = dbUtils.getPrinterAddress();
         // If the adapter is null, then Bluetooth is not supported
         if (mBluetoothAdapter == null) {
             tvMessage.setText("Bluetooth is not available");

@@ -164,7 +164,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         // position, for example 3 DisplayName, 12 GSTIN, 16 Country, 18 State and 39 ExciseNo, so
         // reordering this select list shifts every printed field. The WHERE is on the godown, so a
         // godown name with no row gives an empty cursor.
-        if(dbUtils.useGodownCompanyDetails()){ crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodownName()}); }
+        if(dbUtils.isPrintGodownAddress()){ crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()}); }
 
         // A null Type throws here, because switching on a null String raises NullPointerException.
         // An unmatched Type still feeds and flushes the printer with nothing added.
@@ -198,7 +198,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             case "ORDER":
                 // The detailed order layout leaves the print count unchanged. Only the summary
                 // layout updates it.
-                if(dbUtils.isSalesOrderDetailsPrint()){
+                if(dbUtils.isPrintODetailsOnly()){
                     creatSalesOrderDetailsData();
                 }else {
                     creatSalesOrderData();
@@ -359,8 +359,8 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                 sb.delete(0, sb.length());
                 sb.append(seperator);
-                sb.append("User : " + dbUtils.getUserName() + "\n");
-                sb.append("Godown : " + dbUtils.getGodownName() + "\n");
+                sb.append("User : " + dbUtils.getLoginField2() + "\n");
+                sb.append("Godown : " + dbUtils.getGodown() + "\n");
                 sb.append("Date : " + summaryDate + "\n");
                 sb.append(seperator);
                 // Each section prints only when its permission is 1.
@@ -407,7 +407,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     sb.append(String.format("%12s", String.format("%." + currencyNOD + "f", summary.UPITotAMT)) + "\n");
                     // The discount row appears only when receipt discount is enabled. The total
                     // below is printed from receiptTotAMT as given, not summed from these rows.
-                    if (dbUtils.isReceiptDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%5s", ""));
                         sb.append(String.format("%-25s", "Total Disc AMT"));
                         sb.append(String.format("%12s", String.format("%." + currencyNOD + "f", summary.receiptTotDiscAMT)) + "\n");
@@ -466,8 +466,8 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
      */
     private boolean creatEstimateSalesData() {
         StringBuilder dta = new StringBuilder();
-        boolean flagreplaceItemName = dbUtils.isReplaceItemNameEnabled();
-        String replaceThis = dbUtils.getReplaceItemNameText().trim().toUpperCase(Locale.ROOT);
+        boolean flagreplaceItemName = dbUtils.isEstHideKeyWord();
+        String replaceThis = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         try {
             Cursor crsalesdetails = null;
             Cursor crtotall;
@@ -507,21 +507,21 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     crsales.getString(13).trim();
                     TextPaint textPaint = new TextPaint();
-                    if (dbUtils.getPrintTitle().length() > 0)
-                        dta.append(dbUtils.getPrintTitle() + "\n");
-                    dta.append(dbUtils.getPrintHeader() + "\n");
+                    if (dbUtils.getCompanyName2().length() > 0)
+                        dta.append(dbUtils.getCompanyName2() + "\n");
+                    dta.append(dbUtils.getCompanyName2() + "\n");
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
                     // The buffer is cleared after each addText so no chunk is sent twice.
                     mBtp.addText(dta.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                     dta.delete(0, dta.length());
                     dta.append(seperator);
-                    if (dbUtils.showVoucherNo()) {
+                    if (dbUtils.isEstBillNo()) {
                         dta.append("NO." + crsales.getString(0) + "\n");
                         n = 1;
                     }
 
-                    if (dbUtils.showDateTime()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         dta.append(String.format("%-21s", "DATE " + crsales.getString(1)));
                         dta.append(String.format("%21s", "TIME " + crsales.getString(2)) + "\n");
                         n = 1;
@@ -530,7 +530,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     if (n == 1) {
                         dta.append(seperator);
                     }
-                    if (dbUtils.showCustomerDetails()) {
+                    if (dbUtils.isEstPrintWithCustDetails()) {
                         dta.append(String.format("%-10s", "Customer : "));
                         // A party named Cash is replaced by the entered name, when one exists.
                         dta.append((crsales.getString(5).trim().equals("Cash") && crsales.getString(14).trim().length() > 0 ? crsales.getString(14).trim() : crsales.getString(5)) + "\n");
@@ -559,9 +559,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // 12+8+22. Change widths in sets that keep that sum.
                     dta.append(String.format("%-4s", "Sln"));
                     dta.append(String.format("%-38s", "ItemName") + "\n");
-                    if (dbUtils.isExtraFieldEnabled()) {
-                        dta.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-                        dta.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        dta.append(String.format("%7s", dbUtils.getXField1Label()));
+                        dta.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     dta.append(String.format("%7s", "Qty"));
                     dta.append(String.format("%5s", "Unit"));
@@ -583,7 +583,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         if (crsalesdetails.getDouble(3) > 0) {
                             dta.append(String.format("%-4s", (i + 1) + ""));
                             dta.append(String.format("%-38s", crsalesdetails.getString(1)) + "\n");
-                            if (dbUtils.isExtraFieldEnabled()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crsalesdetails.getString(26).trim().length() > 0) {
                                     dta.append(crsalesdetails.getDouble(27) <= 0 ? "" : String.format("%7s", crsalesdetails.getDouble(27)));
                                     dta.append((crsalesdetails.getDouble(28) <= 0 ? "" : String.format("%7s", crsalesdetails.getDouble(28))) + "\n");
@@ -629,7 +629,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     dta.append(seperator);
                     crsalesdetails.close();
                     crtotall.moveToPosition(0);
-                    if (dbUtils.showGrossTotal()) {
+                    if (dbUtils.isUnregisteredCompany()) {
                         dta.append(String.format("%-12s", "Sub Total"));
                         dta.append(String.format("%30s", String.format("%." + currencyNOD + "f", crtotall.getDouble(1))) + "\n");
                         dta.append(seperator);
@@ -670,13 +670,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     textPaint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     mBtp.addText(dta.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                     dta.delete(0, dta.length());
-                    if (dbUtils.showBalance()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         dta.append("\n");
                         dta.append(String.format("%-12s", "Prev.Balance"));
                         // Both balances are looked up by party, voucher type and this voucher's
                         // id.
-                        double pBal = dbUtils.getPreviousBalance(crsales.getInt(4), Type, ID);
-                        double Balance = dbUtils.getCurrentBalance(crsales.getInt(4), Type, ID);
+                        double pBal = dbUtils.getOutstandingBeforeBill(crsales.getInt(4), Type, ID);
+                        double Balance = dbUtils.getOutstandingThroughBill(crsales.getInt(4), Type, ID);
                         // Negative balances print as their magnitude with a resource suffix
                         // instead of a minus sign. Zero prints with no suffix.
                         if (pBal < 0) {
@@ -726,7 +726,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // empty MailingName falls back to Party.
             String query = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?";
-            Cursor crVoucher = db.rawQuery(query, new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crVoucher = db.rawQuery(query, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crVoucher != null) {
@@ -889,13 +889,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     sbData.delete(0, sbData.length());
 
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crVoucher.getString(4).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + crVoucher.getString(4).trim());
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         // This stamp uses the current device time, not the voucher time.
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -1364,12 +1364,12 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
             // STRFTIME gives dates as dd-mm-yyyy, 10 characters, which fit the 12-wide DATE
             // column.
-            Cursor crStatement = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crStatement = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
             // This returns one row: SUM(VoucherAmount) and SUM(1), the count of matching orders.
             // It uses the same where clauses as crStatement so the totals agree with the listed
             // rows.
-            Cursor crExtra = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getUserId()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc) GROUP BY Unit",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crExtra = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc) GROUP BY Unit",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
             if (crStatement != null) {
                 if (crStatement.getCount() > 0) {
                     sb.delete(0, sb.length());
@@ -1596,9 +1596,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 									+ "\n");
 						if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0)
 							sb.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
-					} else if (dbUtils.getEstimateHeader().length() > 0) {
+					} else if (dbUtils.getCompanyName2().length() > 0) {
 						mBtp.printLine("\n");
-						mBtp.addText(dbUtils.getEstimateHeader() + "\n", Alignment.ALIGN_CENTER,tp);
+						mBtp.addText(dbUtils.getCompanyName2() + "\n", Alignment.ALIGN_CENTER,tp);
 						mBtp.addText(sb.toString(), Alignment.ALIGN_CENTER, tp);
 						sb.delete(0, sb.length());
 					}
@@ -1650,7 +1650,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 					mBtp.addText(sb.toString(), Alignment.ALIGN_NORMAL, tp);
 					sb.delete(0, sb.length());
 					
-					if (dbUtils.isPrintDateEnabled()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						sb.append("\n");
 						sb.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar
@@ -1691,14 +1691,14 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
 			// Godown is bound as a query parameter
 			if (byGodown) {
-				godown = String.valueOf(dbUtils.getGodownName());
+				godown = String.valueOf(dbUtils.getGodown());
 				txtExp = " AND Godown=? COLLATE NOCASE";
 			} else
 				txtExp = " ";
 
 			String[] queryArgs = byGodown
-					? new String[] { fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId(), godown }
-					: new String[] { fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId() };
+					? new String[] { fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser(), godown }
+					: new String[] { fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser() };
 
 			// Each voucher's detail rows are concatenated into a JSON array string in column 6.
 			// Because of the LEFT JOIN, a voucher with no detail rows gets a null there.
@@ -1775,9 +1775,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 									: "TRN ") + crCompany.getString(12).trim()	+ "\n");
 						if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0)
 							sb.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
-					} else if (dbUtils.getEstimateHeader().length() > 0) {
+					} else if (dbUtils.getCompanyName2().length() > 0) {
 						mBtp.printLine("\n");
-						mBtp.addText(dbUtils.getEstimateHeader() + "\n", Alignment.ALIGN_CENTER,tp);
+						mBtp.addText(dbUtils.getCompanyName2() + "\n", Alignment.ALIGN_CENTER,tp);
 						mBtp.addText(sb.toString(), Alignment.ALIGN_CENTER, tp);
 						sb.delete(0, sb.length());
 					}
@@ -1789,7 +1789,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 					sb.delete(0, sb.length());
 					
 					sb.append(seperator);
-					sb.append("Godown : " + dbUtils.getGodownName() + "\n");
+					sb.append("Godown : " + dbUtils.getGodown() + "\n");
 					sb.append("MODE : " + groupName + "\n");
 					sb.append(String.format("%-42s", "DATE : " + fromDate + " to "+ toDate) + "\n");
 					sb.append(seperator);
@@ -1973,14 +1973,14 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     buffer.delete(0, buffer.length());
                     // Narration is printed only when the setting is on and the trimmed text is
                     // non-empty.
-                    if(dbUtils.printNarration()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(4).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : "+crMaster.getString(4).trim());
                         }
                     }
                     // The timestamp is the device time at printing, not the voucher time.
-                    if(dbUtils.printTimestamp()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2065,9 +2065,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                 buffer.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
                             }
                     }else {
-                        if (dbUtils.getEstimateTitle().length() > 0) {
+                        if (dbUtils.getCompanyName2().length() > 0) {
                             mBtp.printLine("\n");
-                            mBtp.addText(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, paint);
+                            mBtp.addText(dbUtils.getCompanyName2() + "\n", Layout.Alignment.ALIGN_CENTER, paint);
                             mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                             buffer.delete(0, buffer.length());
                         }
@@ -2125,7 +2125,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     buffer.append(String.format("%30s",String.format("%." + currencyNOD + "f", crMaster.getDouble(3)))+"\n");
                     // The discount and collected amount lines appear only when the setting is on
                     // and the discount is non-zero. Coll.Amount comes from ReceivedAmt.
-                    if(dbUtils.printReceiptDiscount() && crMaster.getDouble(20)!=0) {
+                    if(dbUtils.isAddDiscInReceipt() && crMaster.getDouble(20)!=0) {
                         buffer.append(String.format("%-12s", "Discount"));
                         // The discount is negated so a stored discount of 50 prints as "-50.00"
                         // beneath the amount.
@@ -2141,7 +2141,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     buffer.delete(0, buffer.length());
                     // Bill references need both the BWR permission and the printBillReferences
                     // setting.
-                    if (permissions.BWR == 1 && dbUtils.printBillReferences()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         crDetails = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount," +
                                 "CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
                         if (crDetails != null) {
@@ -2188,13 +2188,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             crDetails.close();
                         }
                     }
-                    if(dbUtils.printBalance()) {
+                    if(dbUtils.isOutstandingInPrint()) {
                         buffer.append("\n");
                         buffer.append(String.format("%-12s", "Prev.Balance"));
                         // Both balances are looked up by the party ID in column 4, together with
                         // Type and ID.
-                        double op = dbUtils.getPreviousBalance(crMaster.getInt(4), Type, ID);
-                        double cl = dbUtils.getCurrentBalance(crMaster.getInt(4), Type, ID);
+                        double op = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double cl = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // The balances follow the same sign rule as the bill references, but the
                         // Dr or Cr text goes after the amount, separated by a space.
                         if (op < 0) {
@@ -2216,26 +2216,26 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         buffer.delete(0, buffer.length());
                     }
                     // Same narration rule, using column 19 of the receipt.
-                    if(dbUtils.printNarration()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(19).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : "+crMaster.getString(19).trim());
                         }
                     }
-                    if(dbUtils.printSignature()){
+                    if(dbUtils.isSalesmanNamePrint()){
                         buffer.append("\n");
                         // Two 21-column signature columns: the receiver's name and mobile on the
                         // left, blank "Issued By" fields on the right.
-                        buffer.append(String.format("%-21s", "Revd By:"+dbUtils.getReceiverName()));
+                        buffer.append(String.format("%-21s", "Revd By:"+dbUtils.getSalesman()));
                         buffer.append(String.format("%-21s", "Issued By:")+"\n");
-                        buffer.append(String.format("%-21s", "Mob:"+dbUtils.getReceiverMobile()));
+                        buffer.append(String.format("%-21s", "Mob:"+dbUtils.getSalesmanMobile()));
                         buffer.append(String.format("%-21s", "Mob:")+"\n");
                         buffer.append(String.format("%-21s", "SIGN:"));
                         buffer.append(String.format("%-21s", "SIGN:")+"\n");
                         mBtp.printLine(buffer.toString());
                         buffer.delete(0, buffer.length());
                     }
-                    if(dbUtils.printTimestamp()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2315,19 +2315,19 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
             // Dates are compared as text against date(VoucherDate), so FROMDATE and TODATE must
             // use the same year-month-day form for the range to hold. Both ends are inclusive.
-            Cursor crItemMaster = db.rawQuery(Qry, new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor crItemMaster = db.rawQuery(Qry, new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // Takes the same filters as the detail query, so its figures match the listed rows.
             // Columns: 0 amount, 1 row count from SUM(1), 2 discount, 3 collected amount.
             Cursor crTotals = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm " +
                     " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " +
-                    StWise + modeWhere + mstWhere, new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    StWise + modeWhere + mstWhere, new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
             // One row per receipt mode. The leading RMode shifts the sums by one against the
             // totals query: 0 mode, 1 amount, 2 count, 3 discount, 4 collected.
             Cursor crModeTotals = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm " +
                     " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " +
-                    StWise + modeWhere + mstWhere + " GROUP BY RMode ORDER BY RMode", new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    StWise + modeWhere + mstWhere + " GROUP BY RMode ORDER BY RMode", new String[]{FDate, TDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // When no receipts match, nothing is printed but the method still reports success.
             if (crItemMaster != null) {
@@ -2421,7 +2421,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // Discount and collected amounts get a second line under each row only when
                     // discounts are enabled. Their header line follows the same rule, so the two
                     // stay aligned.
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strBuilder.append(String.format("%-" + 10 + "s", ""));
                         strBuilder.append(String.format("%16s", "Discount") + "");
                         strBuilder.append(String.format("%16s", "C.Amount") + "\n");
@@ -2436,7 +2436,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // as "1234.50", right-aligned in 17 characters.
                     strBuilder.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotals.getDouble(0))) + "\n");
 
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strBuilder.append(String.format("%-" + 10 + "s", ""));
                         strBuilder.append(String.format("%16s", String.format("%." + currencyNOD + "f", crTotals.getDouble(2))));
                         strBuilder.append(String.format("%16s", String.format("%." + currencyNOD + "f", crTotals.getDouble(3))) + "\n");
@@ -2452,7 +2452,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             strBuilder.append(String.format("%" + 10 + "s", crModeTotals.getString(2)));
                             strBuilder.append(String.format("%17s", String.format("%." + currencyNOD + "f", crModeTotals.getDouble(1))) + "\n");
 
-                            if (dbUtils.isDiscountEnabled()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 strBuilder.append(String.format("%-" + 10 + "s", ""));
                                 strBuilder.append(String.format("%16s", String.format("%." + currencyNOD + "f", crModeTotals.getDouble(3))));
                                 strBuilder.append(String.format("%16s", String.format("%." + currencyNOD + "f", crModeTotals.getDouble(4))) + "\n");
@@ -2479,7 +2479,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     strBuilder.append(String.format("%-" + 18 + "s", "VchNo"));
                     strBuilder.append(String.format("%" + 12 + "s", "Amount") + "\n");
 
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strBuilder.append(String.format("%-" + 18 + "s", ""));
                         strBuilder.append(String.format("%12s", "Disc."));
                         strBuilder.append(String.format("%12s", "C.Amt") + "\n");
@@ -2501,7 +2501,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         strBuilder.append(String.format("%-" + 18 + "s", crItemMaster.getString(3).trim()));
                         strBuilder.append(String.format("%" + 12 + "s", String.format("%." + currencyNOD + "f", crItemMaster.getDouble(5))) + "\n");
 
-                        if (dbUtils.isDiscountEnabled()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             strBuilder.append(String.format("%-" + 18 + "s", ""));
                             strBuilder.append(String.format("%12s", String.format("%." + currencyNOD + "f", crItemMaster.getDouble(8))));
                             strBuilder.append(String.format("%12s", String.format("%." + currencyNOD + "f", crItemMaster.getDouble(9))) + "\n");
@@ -2552,7 +2552,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             " from SalesMaster " +
                             " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId " +
                             "where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Every column of this cursor is later read by position (Qty at 3, fQty 4, Unit 5,
             // IGST 8, disc 10, total 17, IncRate 18, InTotalAmt 19, FirstUnit 20, SecondUnit 21,
@@ -2694,12 +2694,12 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     // In this branch gstTax 1000 or S4 prints a plain "INVOICE" heading. The same
                     // condition later swaps the Tax column for Unit.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         saleData.append("INVOICE\n");
                     } else {
 
-                        if (!dbUtils.x4()) {
-                            if (dbUtils.W4(ID)) {
+                        if (!dbUtils.isCompositionCompany()) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 saleData.append("TAX INVOICE\n");
                             } else {
                                 saleData.append("BILL OF SUPPLY\n");
@@ -2710,7 +2710,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     }
 
-                    if (dbUtils.C2() && salesMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && salesMode.equals("Credit")) {
 
                         // A credit sale is labelled a cash sale when a receipt is linked and the
                         // voucher amount is covered by it, e.g. a 500.00 sale with a 500.00
@@ -2731,7 +2731,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     // The right-aligned "(Copy)" marker requires a positive printMaxLimit as well
                     // as z1 and a positive E3 result.
-                    if (dbUtils.z1() && printMaxLimit > 0 && dbUtils.E3(Type, ID) > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0) {
                         saleData.append(String.format("%42s", "(Copy)") + "\n");
                     }
 
@@ -2776,23 +2776,23 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     saleData.append(String.format("%-4s", "Sln"));
                     saleData.append(String.format("%-38s", "ItemName") + "\n");
 
-                    if (dbUtils.J3()) {
-                        saleData.append(String.format("%7s", dbUtils.H3()));
-                        saleData.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        saleData.append(String.format("%7s", dbUtils.getXField1Label()));
+                        saleData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
 
                     saleData.append(String.format("%7s", "Qty"));
 
                     String rateName = "Rate";
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         saleData.append(String.format("%5s", "Unit"));
                     } else {
 
                         saleData.append(String.format("%5s", "Tax"));
                         // The rate column shows inclusive rates only when I0 holds and g2 does
                         // not; with g2 a separate inclusive row is printed under each line.
-                        if (dbUtils.I0() && !dbUtils.g2()) {
+                        if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                             rateName = "Inc.Rate";
                         }
 
@@ -2802,7 +2802,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     saleData.append(String.format("%5s", "Disc"));
                     saleData.append(String.format("%14s", "Amount") + "\n");
 
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         saleData.append(String.format("%7s", ""));
                         saleData.append(String.format("%5s", ""));
                         saleData.append(String.format("%11s", "Inc.Rate"));
@@ -2833,7 +2833,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             saleData.append(String.format("%-38s", crPrintDetails.getString(1)) + "\n");
 
 
-                            if (dbUtils.J3() && crPrintDetails.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crPrintDetails.getString(26).trim().length() > 0) {
 
                                 String xQty = "";
 
@@ -2870,7 +2870,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             // right.
                             saleData.append(String.format("%7s", String.format("%." + itemNOD + "f", crPrintDetails.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 saleData.append(String.format("%5s", crPrintDetails.getString(5)));
                             } else {
                                 saleData.append(String.format("%5s", MRApplication.decimal.format(crPrintDetails.getDouble(8))));
@@ -2879,7 +2879,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             double cRate = crPrintDetails.getDouble(6);
                             double cAmt = crPrintDetails.getDouble(17);
 
-                            if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                 cRate = crPrintDetails.getDouble(18);
                                 // With an entered discount the stored inclusive line total is
                                 // printed; otherwise the amount is recomputed as Qty times the
@@ -2891,7 +2891,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             saleData.append(String.format("%5s", MRApplication.decimal.format(crPrintDetails.getDouble(10))));
                             saleData.append(String.format("%14s", String.format("%." + currencyNOD + "f", cAmt)) + "\n");
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 
                                 double balQty = 0;
 
@@ -2908,7 +2908,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                 double incRate = 0;
 
                                 if (balQty > 0) {
-                                    incRate = dbUtils.c5(crPrintDetails.getDouble(19) / balQty, currencyNOD);
+                                    incRate = dbUtils.roundValue(crPrintDetails.getDouble(19) / balQty, currencyNOD);
                                 }
 
                                 saleData.append(String.format("%7s", ""));
@@ -2961,7 +2961,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     crPrintTotal.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         saleData.append(String.format("%-12s", "Sub Total"));
                     } else {
                         saleData.append(String.format("%-12s", "Taxable Amt"));
@@ -2990,9 +2990,9 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     saleData.append(String.format("%-12s", "Total"));
                     saleData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crPrint.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         saleData.append(seperator);
-                        saleData.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crPrint.getDouble(3)) + "\n");
+                        saleData.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crPrint.getDouble(3)) + "\n");
                         saleData.append(seperator);
                     }
 
@@ -3003,7 +3003,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     mBtp.addText(saleData.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     saleData.delete(0, saleData.length());
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 
                         // Tax is rounded per detail row and then summed, so a group total can
                         // differ from rounding the summed value: two rows of 10.05 at 5% give 0.50
@@ -3015,7 +3015,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                         "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot," +
                                         "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST " +
                                         "from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
-                                new String[]{String.valueOf(ID), dbUtils.T()});
+                                new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
                         if (crTaxValue != null) {
 
@@ -3038,7 +3038,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                         // When o1 holds, each group prints as a CGST line and an
                                         // SGST line, both against the same taxable value.
                                         // Otherwise one IGST line is printed.
-                                        if (dbUtils.o1(crPrint.getInt(4), crPrint.getString(5), salesMode)) {
+                                        if (dbUtils.isPartyStateValid(crPrint.getInt(4), crPrint.getString(5), salesMode)) {
 
                                             saleData.append(String.format("%-10s", "CGST@" + crTaxValue.getDouble(1) + "%"));
                                             saleData.append(String.format("%16s", String.format("%." + currencyNOD + "f", crTaxValue.getDouble(0))));
@@ -3099,7 +3099,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     }
 
-                    if (dbUtils.Z0() && crPrint.getString(crPrint.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crPrint.getString(crPrint.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 
                         saleData.append(String.format(seperator));
                         saleData.append("LPO NO :" + crPrint.getString(crPrint.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3112,16 +3112,16 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     }
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
 
                         saleData.append("\n");
 
                         saleData.append(String.format("%-10s", "Prev.Bal"));
                         saleData.append(String.format("%2s", ":"));
 
-                        double prevBalance = dbUtils.m(crPrint.getInt(4), Type, ID);
+                        double prevBalance = dbUtils.getOutstandingBeforeBill(crPrint.getInt(4), Type, ID);
 
-                        double NewCB = dbUtils.a(crPrint.getInt(4), Type, ID);
+                        double NewCB = dbUtils.getOutstandingThroughBill(crPrint.getInt(4), Type, ID);
 
                         // A negative balance is printed as its absolute value with the receipt
                         // label, a positive one with the payment label, and zero bare: -150 with 2
@@ -3171,23 +3171,23 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     }
 
-                    if (dbUtils.K1() && crPrint.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crPrint.getString(16).trim().length() > 0) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Narration : " + crPrint.getString(16).trim());
                     }
 
-                    String salesNote = dbUtils.C3("SALES", crPrint.getString(15));
+                    String salesNote = dbUtils.getVoucherDeclaration("SALES", crPrint.getString(15));
 
                     if (salesNote.length() > 0) {
                         mBtp.printLine("\n");
                         mBtp.printLine(salesNote);
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         saleData.append("\n");
-                        saleData.append(String.format("%-21s", "Sales Man:" + dbUtils.D2()));
+                        saleData.append(String.format("%-21s", "Sales Man:" + dbUtils.getSalesman()));
                         saleData.append(String.format("%-21s", "Receiver:") + "\n");
-                        saleData.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+                        saleData.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
                         saleData.append(String.format("%-21s", "Mob:") + "\n");
                         saleData.append(String.format("%-21s", "SIGN:"));
                         saleData.append(String.format("%-21s", "SIGN:") + "\n");
@@ -3196,7 +3196,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         saleData.delete(0, saleData.length());
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
 
                         saleData.append("\n");
 
@@ -3366,14 +3366,14 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 							aCursor, ID, 10, seperator));
 					strbuilder.append(String.format("%-4s", "Sln"));
 					strbuilder.append(String.format("%-38s", "ItemName") + "\n");
-					if (dbUtils.isExtraFieldEnabled()) {
-						strbuilder.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-						strbuilder.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+					if (dbUtils.isXFieldInPrint()) {
+						strbuilder.append(String.format("%7s", dbUtils.getXField1Label()));
+						strbuilder.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 					}
 					strbuilder.append(String.format("%7s", "Qty"));
 					// Non-tax billing shows the unit in this 5-wide column, tax billing shows the
 					// IGST percent.
-					if (permissions.gstTax == 1000 || dbUtils.isNonTaxBilling())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						strbuilder.append(String.format("%5s", "Unit"));
 					else
 						strbuilder.append(String.format("%5s", "Tax"));
@@ -3385,7 +3385,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 					int nod = 2;
 					// The second header row appears only when tax is billed, because inclusive
 					// rates mean nothing for non-tax billing.
-					if ((dbUtils.isInclusiveRatePrinted()) && (permissions.gstTax != 1000 && !dbUtils.isNonTaxBilling())) {
+					if ((dbUtils.isIncRateInPrint()) && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) {
 						strbuilder.append(String.format("%7s",  ""));
 						strbuilder.append(String.format("%5s",  ""));
 						strbuilder.append(String.format("%11s", "Inc.Rate"));
@@ -3409,7 +3409,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
 								rate = aCursor1.getDouble(6);
 
-								if (dbUtils.isExtraFieldEnabled()) {
+								if (dbUtils.isXFieldInPrint()) {
 									if (aCursor1.getString(26).trim().length() > 0) {
 										strbuilder.append((aCursor1.getDouble(27) > 0 ? String.format("%7s",
 												aCursor1.getDouble(27)) : ""));
@@ -3426,7 +3426,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
 								strbuilder.append(String.format("%7s",
 										String.format("%." + nod + "f", aCursor1.getDouble(3))));
-								if (permissions.gstTax == 1000 || dbUtils.isNonTaxBilling())
+								if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 									strbuilder.append(String.format("%5s", aCursor1.getString(5)));
 								else
 									strbuilder.append(String.format("%5s", MRApplication.decimal
@@ -3442,7 +3442,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 													+ "\n");
 							// Must match the header condition above, or the extra Inc.Rate line
 							// appears without its heading or the reverse.
-							if ((dbUtils.isInclusiveRatePrinted()) && (permissions.gstTax != 1000 && !dbUtils.isNonTaxBilling())) { //InclusiveRate
+							if ((dbUtils.isIncRateInPrint()) && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) { //InclusiveRate
 								// When the rate was entered in a unit other than the first unit,
 								// the alternate converted quantity is the divisor.
 								if (!aCursor1.getString(35).equals(aCursor1.getString(20)))
@@ -3452,7 +3452,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 								// Inclusive rate is the tax-inclusive line total divided by the
 								// quantity in the rate unit, e.g. 105.00 / 2 = 52.50. A zero
 								// quantity prints 0 instead of dividing.
-								rate = rate>0?dbUtils.roundTo((aCursor1.getDouble(19))/rate,currencyNOD):0;
+								rate = rate>0?dbUtils.roundValue((aCursor1.getDouble(19))/rate,currencyNOD):0;
 								strbuilder.append(String.format("%7s", ""));
 								strbuilder.append(String.format("%6s", ""));
 								strbuilder.append(String.format("%13s", String.format("%." + currencyNOD + "f", rate)));
@@ -3484,7 +3484,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 					// Closed only after the free-items pass, which walks the same cursor again.
 					aCursor1.close();
 					aCursor3.moveToPosition(0);
-					if (permissions.gstTax == 1000 || dbUtils.isNonTaxBilling())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						strbuilder.append(String.format("%-12s", "Sub Total"));
 					else
 						strbuilder.append(String.format("%-12s", "Taxable Amt"));
@@ -3512,7 +3512,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 					mBtp.addText(strbuilder.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
 					strbuilder.delete(0, strbuilder.length());
 					String temp;
-					if (dbUtils.isNarrationPrinted() && aCursor.getString(14).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint() && aCursor.getString(14).trim().length() > 0) {
 						mBtp.printLine(("\n"));
 						mBtp.printLine(("Narration : "
 								+ aCursor.getString(14).trim()));
@@ -3523,12 +3523,12 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 								+ aCursor.getString(15).trim()));
 					}
 					// Footer text is chosen by the order's voucher type.
-					temp = dbUtils.getVoucherFooter("ORDER", aCursor.getString(13));
+					temp = dbUtils.getVoucherDeclaration("ORDER", aCursor.getString(13));
 					if (temp.length() > 0) {
 						mBtp.printLine(("\n"));
 						mBtp.printLine((temp));
 					}
-					if (dbUtils.isPrintedOnShown()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						mBtp.printLine(("\n"));
 						mBtp.printLine(("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance()
@@ -3675,17 +3675,17 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // date() yields YYYY-MM-DD text, so FROMDATE and TODATE must use that form for the
             // range to compare correctly. Cash sales show EnteredName as the party unless it is
             // blank.
-            Cursor crSales=db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor crSales=db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
             // SUM(1) counts the matching vouchers, giving the total count beside the total amount.
-            Cursor crSummary=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor crSummary=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc) GROUP BY Unit",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc) GROUP BY Unit",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // One row per sales mode, ordered by mode name, holding that mode's amount and voucher
             // count.
-            Cursor crMode=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+ strCondition +strGSW+" GROUP BY SalesMode ORDER BY SalesMode",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor crMode=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+ strCondition +strGSW+" GROUP BY SalesMode ORDER BY SalesMode",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // When no sale matches, nothing is printed and the method still returns true.
             if(crSales!=null)
@@ -3892,7 +3892,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // trim() calls below do not fail on them. Party falls back to the ledger name when
             // MailingName is empty. Later reads use positions: 0 number, 1 date, 2 time, 3 amount,
             // 4 party id, 5 party, 6 to 8 address, 11 GSTIN and 13 narration.
-            Cursor cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Item rows are read by position below: 1 name, 3 return qty, 4 RP qty, 5 unit, 6 rate
             // and 17 line total. Reordering this select list shifts those indexes.
             Cursor crDetails=db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?",new String[]{String.valueOf(ID)});
@@ -3993,7 +3993,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // line, 7+7+5+10+13 for the figures, 12+8+22 for ledgers and 12+30 for totals.
                     StringBuilder.append(String.format("%-21s", "DATE "+cr.getString(1)));
                     StringBuilder.append(String.format("%21s", "TIME "+cr.getString(2))+"\n");
-                    if(dbUtils.K2()){
+                    if(dbUtils.isCashSaleReturn()){
                         StringBuilder.append("MODE :"+cr.getString(cr.getColumnIndexOrThrow("ReturnMode"))+"\n");
                     }
                     StringBuilder.append(seperator);
@@ -4024,7 +4024,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     // With r2() set, two quantity columns print. Otherwise the first column is
                     // left blank, so RTQty moves to the second slot and the row keeps the same
                     // width.
-                    if(dbUtils.r2()){
+                    if(dbUtils.isRpQty()){
                         StringBuilder.append(String.format("%7s", "RTQty"));
                         StringBuilder.append(String.format("%7s", "RP.Qty"));
                     }else {
@@ -4044,7 +4044,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         i++;
                         StringBuilder.append(String.format("%-4s", ""+i));
                         StringBuilder.append(String.format("%-38s", crDetails.getString(1))+"\n");
-                        if(dbUtils.r2()){
+                        if(dbUtils.isRpQty()){
                             StringBuilder.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(3))));
                             StringBuilder.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(4))));
                         }else {
@@ -4063,7 +4063,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     crEditLessher.moveToPosition(0);
                     // The label is "Sub Total" when gstTax is 1000 or S4() holds. Otherwise it is
                     // "Taxable Amt". Either way the value is SUM(total) from column 0.
-                    if(permissions.gstTax==1000 || dbUtils.S4()){
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()){
                         StringBuilder.append(String.format("%-12s", "Sub Total"));
                     }else {
                         StringBuilder.append(String.format("%-12s", "Taxable Amt"));
@@ -4092,13 +4092,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     mBtp.addText(StringBuilder.toString(), Layout.Alignment.ALIGN_NORMAL,tp);
                     StringBuilder.delete(0, StringBuilder.length());
 
-                    if(dbUtils.R1()){
+                    if(dbUtils.isOutstandingInPrint()){
                         StringBuilder.append("\n");
                         StringBuilder.append(String.format("%-12s","Prev.Balance"));
                         String balanceAmount="";
                         // Both balances are looked up by the party id in column 4.
-                        Double balance=dbUtils.m(cr.getInt(4),Type,ID);
-                        Double currBalance=dbUtils.a(cr.getInt(4),Type,ID);
+                        Double balance=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+                        Double currBalance=dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
                         // The sign picks the suffix. A negative balance prints its absolute value
                         // with the togive text, and a positive one prints with toget. Zero prints
                         // as a bare figure, so -150 with 2 decimals gives "150.00" followed by the
@@ -4126,11 +4126,11 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     }
 
                     // Narration prints only when K1() is set and the text is not blank.
-                    if(dbUtils.K1()  && cr.getString(13).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint()  && cr.getString(13).trim().length()>0){
                         mBtp.printLine("\n");
                         mBtp.printLine("Narration : "+cr.getString(13).trim());
                     }
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -4177,19 +4177,19 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // available-only option is off. Because the filter sits in WHERE after a LEFT JOIN,
             // items with no stock row are also dropped, since a NULL quantity is never greater
             // than 0.
-            String qtyCondition = (dbUtils.isShowZeroGodownStock() && !isShowAvailableQty) ? "" : " and ims.CLQty>0 ";
+            String qtyCondition = (dbUtils.isNegativeStock() && !isShowAvailableQty) ? "" : " and ims.CLQty>0 ";
             if (!isGodown) {
                 // Main-location mode reads MLSTKQty and applies the same hiding rule with its own
                 // zero-stock setting.
                 qtyColumn = "ifnull(ims.MLSTKQty,0)";
                 qtyCondition = "";
-                if (!dbUtils.isShowZeroMainStock() || isShowAvailableQty) {
+                if (!dbUtils.isOrderNegStk() || isShowAvailableQty) {
                     qtyCondition = " and ims.MLSTKQty>0 ";
                 }
             }
             // Rate used for stock value: LocalLed when it is positive, otherwise SalesRate,
             // instead of the stored closing rate.
-            if (dbUtils.isReplaceClosingRate()) {
+            if (dbUtils.isSalesRate()) {
                 replaceCRateWithMaxMRate = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             // Columns are read by position below: 2 name, 3 unit, 9 closing quantity, 11 quantity
@@ -4290,7 +4290,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     sbReceipt.append(this.seperator);
                     sbReceipt.append("Godown : " + ((isGodown) ? dbUtils.getGodown() : "Main Location") + "\n");
 
-                    sbReceipt.append(String.format("%-42s", "DATE TIME : " + dbUtils.getDateTime()) + "\n");
+                    sbReceipt.append(String.format("%-42s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     if (searchkey.trim().length() > 0) {
                         sbReceipt.append("Contains : " + searchkey + "\n");
                     }
@@ -4308,7 +4308,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         sbReceipt.append(String.format("%7s", "SALES"));
                         sbReceipt.append(String.format("%7s", "S.RT"));
                         sbReceipt.append(String.format("%7s", "D.STK") + "\n");
-                        if (dbUtils.isShowStockValue()) {
+                        if (dbUtils.isItemStockWithValue()) {
                             sbReceipt.append(String.format("%8s", ""));
                             sbReceipt.append(String.format("%10s", "C.STK"));
                             sbReceipt.append(String.format("%10s", "RATE"));
@@ -4344,7 +4344,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10));
                             sbReceipt.append(String.format("%7s", cQty) + "\n");
 
-                            if (dbUtils.isShowStockValue()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 sbReceipt.append(String.format("%8s", ""));
                                 cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(9));
                                 sbReceipt.append(String.format("%10s", cQty));
@@ -4368,7 +4368,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     }
                     // The total is printed whenever stock value is enabled, even in summary or
                     // main-location mode where rows show no value.
-                    if (dbUtils.isShowStockValue()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         sbReceipt.append(String.format("%-10s", "Total"));
                         // "Total" takes 10 characters and the amount is right-aligned in the
@@ -4534,11 +4534,11 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     mBtp.addText(sbReceipt.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     sbReceipt.delete(0, sbReceipt.length());
                     //Narration
-                    if (dbUtils.isPrintNarration() && crStockRequest.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crStockRequest.getString(4).trim().length() > 0) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Narration : " + crStockRequest.getString(4).trim());
                     }
-                    if (dbUtils.isPrintPrintedTime()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         // Prints the time of printing, not the request time shown above.
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -4732,13 +4732,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     // The narration is printed only when the setting is on and the text is
                     // non-blank.
-                    if (dbUtils.isNarrationPrintEnabled()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crstp.getString(4).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + crstp.getString(4).trim());
                         }
                     }
-                    if (dbUtils.isPrintTimeEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         // The time shown is when the slip is printed, not the voucher time.
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -4828,7 +4828,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         if (v == btnCancel) {
             finish();
         } else if (v == btnPrint) {
-            if (dbUtils.isPrintLimitEnabled() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")
                     || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
                 // Printing is refused once the stored count has reached printMaxLimit. This check
                 // applies only to the five document types listed.
@@ -4855,13 +4855,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
         currencyNOD = dbUtils.getCurrencyDecimals();
-        printMaxLimit = dbUtils.getPrintMaxLimit();
+        printMaxLimit = dbUtils.getPrintCount();
         // The separator is 32 dashes, while the table rows above are laid out to 42 columns.
         seperator = Utils.getSeperatorline("-", 32);
         tf = Typeface.createFromAsset(this.getAssets(), "fonts/DroidSansMono.ttf");
 
-        topTear = dbUtils.getTopTear();
-        bottomTear = dbUtils.getBottomTear();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
 
         if (topTear < 0) {
             topTear = 0;
@@ -4882,8 +4882,8 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");
-        tvPrinter.setText(dbUtils.getPrinterName() + (dbUtils.getPrinterDescription().trim().length() > 0
-                ? " (" + dbUtils.getPrinterDescription().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0
+                ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 
 
         Type = getIntent().getStringExtra("TYPE");
@@ -4891,7 +4891,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-        if (dbUtils.isLogoEnabled() && dbUtils.getCompanyLogo().length() > 0) {
+        if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
             File fSdCard;
             // From API 30 onward the folder comes from getExternalStoragePublicDirectory. Older
             // builds join the external storage root by hand. Both end at
@@ -4914,7 +4914,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         }
 
         // Only these five types show the print counter, matching the limit check in onClick.
-        if (dbUtils.isPrintLimitEnabled() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")
                 || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);

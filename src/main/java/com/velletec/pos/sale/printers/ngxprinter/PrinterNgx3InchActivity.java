@@ -175,7 +175,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
         // Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo). Godown values
         // win through ifnull, with the company value as fallback. If no godown row matches, the
         // cursor is empty.
-        if(dbUtils.useGodownDetails())
+        if(dbUtils.isPrintGodownAddress())
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName," +
                             "ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode," +
                             "ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN," +
@@ -184,7 +184,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                             "IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo " +
                             "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  " +
                             "WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-                  new String[]{dbUtils.getCompanyId(),dbUtils.getGodownName()});
+                  new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
 
         // A null Type throws here, since a switch on a String dereferences it. An unmatched Type
         // prints nothing between the two tear calls.
@@ -207,7 +207,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case "ORDER":
-                if(dbUtils.isOrderDetailsPrint())
+                if(dbUtils.isPrintODetailsOnly())
                     creatSalesOrderDetailsData();
                 else {
                     creatSalesOrderData();
@@ -327,8 +327,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             strBuilder.delete(0,strBuilder.length());
 
             strBuilder.append(seperator);
-            strBuilder.append("User : " + dbUtils.getUserName()+"\n");
-            strBuilder.append("Godown : " + dbUtils.getGodownName()+"\n");
+            strBuilder.append("User : " + dbUtils.getLoginField2()+"\n");
+            strBuilder.append("Godown : " + dbUtils.getGodown()+"\n");
             strBuilder.append("Date : " + Date +"\n");
             strBuilder.append(seperator);
 
@@ -380,7 +380,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 strBuilder.append(String.format("%12s",String.format("%."+currencyNOD+"f",SummaryData.UPITotAMT))+"\n");
                 // The discount row is added only when receipt discount is on. The receipt total
                 // below comes straight from SummaryData, not from these rows.
-                if(dbUtils.isReceiptDiscount()){
+                if(dbUtils.isAddDiscInReceipt()){
                     strBuilder.append(String.format("%5s", ""));
                     strBuilder.append(String.format("%-25s","Total Disc AMT"));
                     strBuilder.append(String.format("%12s",String.format("%."+currencyNOD+"f",SummaryData.receiptTotDiscAMT))+"\n");
@@ -439,8 +439,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
      */
     private boolean creatEstimateSalesData() {
         StringBuilder sb = new StringBuilder();
-        boolean inclusive = dbUtils.isRemoveTextFromItemName();
-        String currency = dbUtils.getTextToRemoveFromItemName().trim().toUpperCase(Locale.ROOT);
+        boolean inclusive = dbUtils.isEstHideKeyWord();
+        String currency = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         try {
             Cursor crPrint = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN " +
@@ -499,10 +499,10 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     crPrint.getString(13).trim();
                     // printing header Information
                     TextPaint textPaint = new TextPaint();
-                    if (dbUtils.getPrintHeader1().length() > 0) {
-                        sb.append(dbUtils.getPrintHeader1() + "\n");
+                    if (dbUtils.getCompanyName2().length() > 0) {
+                        sb.append(dbUtils.getCompanyName2() + "\n");
                     }
-                    sb.append(dbUtils.getPrintHeader2() + "\n");
+                    sb.append(dbUtils.getEstPrintLabel() + "\n");
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
                     mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
@@ -512,13 +512,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 
                     boolean printSep = false;
-                    if (dbUtils.isPrintBillNo()) {
+                    if (dbUtils.isEstBillNo()) {
 
                         printSep = true;
                         sb.append("NO." + crPrint.getString(0) + "\n");
                     }
 
-                    if (dbUtils.isPrintDateTime()) {
+                    if (dbUtils.isEstBillDate()) {
 
                         printSep = true;
                         // The date is left-aligned and the time right-aligned in 21 columns each,
@@ -533,7 +533,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     }
 
 
-                    if (dbUtils.isPrintCustomerDetails()) {
+                    if (dbUtils.isEstPrintWithCustDetails()) {
 
                         // "Customer : " is 11 characters, so %-10s adds no padding, while the
                         // address lines below are indented 10, one column less than the name.
@@ -569,9 +569,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
                     sb.append(String.format("%-4s", "Sln"));
                     sb.append(String.format("%-38s", "ItemName") + "\n");
-                    if (dbUtils.isExtraFieldEnabled()) {
-                        sb.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-                        sb.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        sb.append(String.format("%7s", dbUtils.getXField1Label()));
+                        sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     sb.append(String.format("%7s", "Qty"));
                     sb.append(String.format("%5s", "Unit"));
@@ -596,7 +596,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
                             sb.append(String.format("%-4s", "" + sln));
                             sb.append(String.format("%-38s", crDetails.getString(1)) + "\n");
-                            if (dbUtils.isExtraFieldEnabled()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crDetails.getString(26).trim().length() > 0) {
                                     sb.append(crDetails.getDouble(27) > 0 ? String.format("%7s", crDetails.getDouble(27)) : "");
                                     sb.append((crDetails.getDouble(28) > 0 ? String.format("%7s", crDetails.getDouble(28)) : "") + "\n");
@@ -725,7 +725,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                     "STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party " +
                     "ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID),dbUtils.T()});
+                    new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             crItems = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit " +
                     "from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -867,14 +867,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     strBuilder.delete(0,strBuilder.length());
                     // The narration is printed as separate lines after the main block. It appears
                     // only when dbUtils.K1() is true and the narration is not blank.
-                    if (dbUtils.K1()){
+                    if (dbUtils.isNarrationInPrint()){
                         if (crMaster.getString(4).trim().length()>0){
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + crMaster.getString(4).trim());
                         }
                     }
                     // The print-time stamp uses the device clock, not the voucher date.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -1271,7 +1271,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 			// keeping the placeholder and argument counts equal.
 			MID += (permissions.GSW == 1) ? " AND Godown=? COLLATE NOCASE" : " ";
 			if (permissions.GSW == 1) {
-				midArgs.add(String.valueOf(dbUtils.getGodownName()));
+				midArgs.add(String.valueOf(dbUtils.getGodown()));
 			}
 			switch (Filter){
 				case "CASH":
@@ -1282,7 +1282,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 			queryArgs.add(FromDate);
 			queryArgs.add(ToDate);
 			queryArgs.add(dbUtils.getCompanyId());
-			queryArgs.add(dbUtils.getUserId());
+			queryArgs.add(dbUtils.getAppUser());
 			queryArgs.addAll(midArgs);
 			// The same args array serves all three order queries because each repeats the same
 			// WHERE clause: FromDate, ToDate, CompanyID and UserId, then midArgs. Any new
@@ -1367,7 +1367,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					lrn.delete(0, lrn.length());
 
 					lrn.append(seperator);
-					lrn.append("Godown : " + dbUtils.getGodownName() + "\n");
+					lrn.append("Godown : " + dbUtils.getGodown() + "\n");
 					lrn.append("MODE : " + Filter + "\n");
 					lrn.append(String.format("%-42s", "DATE : " + FromDate + " to " + ToDate) + "\n");
 					if (LName.trim().length() > 0) {
@@ -1505,9 +1505,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0)
                             sb.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
 
-                    } else if (dbUtils.getEstimateTitle().length() > 0) {
+                    } else if (dbUtils.getCompanyName2().length() > 0) {
                         mBtp.printLine("\n");
-                        mBtp.addText(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                        mBtp.addText(dbUtils.getCompanyName2() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
                         mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                         sb.delete(0, sb.length());
                     }
@@ -1564,7 +1564,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     textPaint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_NORMAL, textPaint);
                     sb.delete(0, sb.length());
-                    if (dbUtils.isPrintTimeEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -1603,9 +1603,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             if (permissions.GSW == 1) {
                 // godown is bound as a parameter, not written into the SQL
                 gfilter = " AND Godown=? COLLATE NOCASE";
-                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId(), String.valueOf(dbUtils.getGodownName())};
+                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(dbUtils.getGodown())};
             } else {
-                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()};
+                args = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()};
             }
 
             // Result columns are 0 _id, 1 ID, 2 date, 3 VoucherNo, 4 ExpenseAmount, 5 Status, 6
@@ -1685,9 +1685,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         }
                         if (permissions.EXCS == 1 && crCompany.getString(39).trim().length() > 0)
                             sb.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
-                    } else if (dbUtils.getEstimateTitle().length() > 0) {
+                    } else if (dbUtils.getCompanyName2().length() > 0) {
                         mBtp.printLine("\n");
-                        mBtp.addText(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                        mBtp.addText(dbUtils.getCompanyName2() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
                         mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
                         sb.delete(0, sb.length());
                     }
@@ -1699,7 +1699,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     sb.delete(0, sb.length());
                     sb.append(seperator);
                     // The godown name is printed even when godown filtering is off.
-                    sb.append("Godown : " + dbUtils.getGodownName() + "\n");
+                    sb.append("Godown : " + dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + mode + "\n");
                     sb.append(String.format("%-42s", "DATE : " + fromDate + " to " + toDate) + "\n");
                     sb.append(seperator);
@@ -1919,14 +1919,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
                     sb.delete(0, sb.length());
 
-                    if (dbUtils.isNarrationPrintEnabled()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMas.getString(4).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + crMas.getString(4).trim());
                         }
                     }
 
-                    if (dbUtils.isPrintedOnEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         // Stamps the time of printing, not the voucher time.
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -2037,9 +2037,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                                 sb.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
                         }
                     } else {
-                        if (dbUtils.getEstimateTitle().length() > 0) {
+                        if (dbUtils.getCompanyName2().length() > 0) {
                             mBtp.printLine("\n");
-                            mBtp.addText(dbUtils.getEstimateTitle() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
+                            mBtp.addText(dbUtils.getCompanyName2() + "\n", Layout.Alignment.ALIGN_CENTER, textPaint);
 
                             mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, textPaint);
 
@@ -2109,7 +2109,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     // Label 12 plus a right-aligned amount 30 gives the full 42 columns.
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", crMas.getDouble(3))) + "\n");
 
-                    if (dbUtils.isReceiptDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         // Discount prints negated, so 50 shows as "-50.00". Coll.Amount comes from
                         // ReceivedAmt, not from Amount minus Discount.
                         if (crMas.getDouble(20) != 0) {
@@ -2134,7 +2134,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     // References print only when both the BWR permission and the bill-reference
                     // setting are on.
                     if (permissions.BWR == 1) {
-                        if (dbUtils.isBillReferencePrintEnabled()) {
+                        if (dbUtils.isRefInRecPrint()) {
                             crDet = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
 
                             if (crDet != null) {
@@ -2194,14 +2194,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 
                     //Previous balance
-                    if (dbUtils.isBalancePrintEnabled()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         sb.append(String.format("%-12s", "Prev.Balance"));
 
                         // Both balances are looked up by the party id in column 4, together with
                         // Type and ID.
-                        pBalance = dbUtils.getPreviousBalance(crMas.getInt(4), Type, ID);
-                        cBalance = dbUtils.getBalance(crMas.getInt(4), Type, ID);
+                        pBalance = dbUtils.getOutstandingBeforeBill(crMas.getInt(4), Type, ID);
+                        cBalance = dbUtils.getOutstandingThroughBill(crMas.getInt(4), Type, ID);
 
 
                         // Balances put Cr/Dr after the amount, unlike the references block, which
@@ -2231,21 +2231,21 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         sb.delete(0, sb.length());
                     }
 
-                    if (dbUtils.isNarrationPrintEnabled()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMas.getString(19).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + crMas.getString(19).trim());
                         }
                     }
-                    if (dbUtils.isSignaturePrintEnabled()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         sb.append("\n");
 
                         // Two 21-column halves: receiver details on the left, issuer fields left
                         // blank for writing on the right.
-                        sb.append(String.format("%-21s", "Revd By:" + dbUtils.getReceiverName()));
+                        sb.append(String.format("%-21s", "Revd By:" + dbUtils.getSalesman()));
                         sb.append(String.format("%-21s", "Issued By:") + "\n");
 
-                        sb.append(String.format("%-21s", "Mob:" + dbUtils.getReceiverMobile()));
+                        sb.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-21s", "Mob:") + "\n");
 
                         sb.append(String.format("%-21s", "SIGN:"));
@@ -2257,7 +2257,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         sb.delete(0, sb.length());
                     }
 
-                    if (dbUtils.isPrintedOnEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -2305,7 +2305,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 			// When GSW is 1, only the current godown's receipts are counted, matched without
 			// regard to case.
 			if(permissions.GSW==1){
-				gFilter=" AND Godown='"+String.valueOf(dbUtils.getGodownName()).replace("'", "''")+"' COLLATE NOCASE";
+				gFilter=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 			}
 			
 			// A null FILTER throws here and the method ends in the catch. Values other than CASH,
@@ -2330,7 +2330,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 				+" FROM ReceiptMaster pm "
 				+" WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "
 				+vFilter+gFilter+" ORDER BY pm._id desc";
-			Cursor crSales=db.rawQuery(qry,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+			Cursor crSales=db.rawQuery(qry,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			//====== CALCULATE TOTALS =========
 			String cQry="SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot"
@@ -2338,7 +2338,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							+" FROM ReceiptMaster pm "
 							+" WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "
 							+vFilter+gFilter;
-			Cursor crTot=db.rawQuery(cQry,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+			Cursor crTot=db.rawQuery(cQry,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			//========= FOR AMOUNT MODE CALCULATION ======
 			Cursor crModeAmt=db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot"
@@ -2347,7 +2347,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					+" WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "
 					+vFilter+gFilter
 					+" GROUP BY RMode ORDER BY RMode"
-					,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					,new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			if(crSales!=null){
 				if(crSales.getCount()>0){
@@ -2437,7 +2437,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 				    strHeader0.delete(0, strHeader0.length());
 					
 					strHeader0.append(seperator);
-					strHeader0.append("Godown : "+dbUtils.getGodownName()+"\n");
+					strHeader0.append("Godown : "+dbUtils.getGodown()+"\n");
 					strHeader0.append("MODE : "+strFilter+"\n");
 					// Each body line is 42 characters wide. Summary rows are 15+10+17 or 10+16+16;
 					// receipt rows are 34+8, 12+18+12 or 18+12+12.
@@ -2448,7 +2448,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					strHeader0.append(String.format("%-15s", "Particulars"));
 					strHeader0.append(String.format("%10s", "Count"));
 					strHeader0.append(String.format("%17s", "Amount")+"\n");
-					if(dbUtils.isReceiptDiscountEnabled()){
+					if(dbUtils.isAddDiscInReceipt()){
 						strHeader0.append(String.format("%-10s", ""));
 						strHeader0.append(String.format("%16s", "Discount"));
 						strHeader0.append(String.format("%16s", "C.Amount")+"\n");
@@ -2460,7 +2460,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					// right-aligned in 17 characters.
 					strHeader0.append(String.format("%17s", String.format("%."+currencyNOD+"f", crTot.getDouble(0)))+"\n");
 
-					if(dbUtils.isReceiptDiscountEnabled()){
+					if(dbUtils.isAddDiscInReceipt()){
 						strHeader0.append(String.format("%-10s", ""));
 						strHeader0.append(String.format("%16s", String.format("%."+currencyNOD+"f", crTot.getDouble(2))));
 						strHeader0.append(String.format("%16s", String.format("%."+currencyNOD+"f", crTot.getDouble(3)))+"\n");
@@ -2475,7 +2475,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							strHeader0.append(String.format("%10s", crModeAmt.getString(2)));
 							strHeader0.append(String.format("%17s", String.format("%."+currencyNOD+"f", crModeAmt.getDouble(1)))+"\n");
 							
-							if(dbUtils.isReceiptDiscountEnabled()){
+							if(dbUtils.isAddDiscInReceipt()){
 								strHeader0.append(String.format("%-10s", ""));
 								strHeader0.append(String.format("%16s", String.format("%."+currencyNOD+"f", crModeAmt.getDouble(3))));
 								strHeader0.append(String.format("%16s", String.format("%."+currencyNOD+"f", crModeAmt.getDouble(4)))+"\n");
@@ -2497,7 +2497,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					strHeader0.append(String.format("%-18s", "VchNo"));
 					strHeader0.append(String.format("%12s", "Amount")+"\n");
 
-					if(dbUtils.isReceiptDiscountEnabled()){
+					if(dbUtils.isAddDiscInReceipt()){
 						strHeader0.append(String.format("%-18s", ""));
 						strHeader0.append(String.format("%12s","Disc."));
 						strHeader0.append(String.format("%12s", "C.Amt")+"\n");
@@ -2518,7 +2518,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						strHeader0.append(String.format("%-18s", crSales.getString(3).trim()));
 						strHeader0.append(String.format("%12s", String.format("%."+currencyNOD+"f", crSales.getDouble(5)))+"\n");
 						
-						if(dbUtils.isReceiptDiscountEnabled()){
+						if(dbUtils.isAddDiscInReceipt()){
 							strHeader0.append(String.format("%-18s", ""));
 							strHeader0.append(String.format("%12s", String.format("%."+currencyNOD+"f", crSales.getDouble(8))));
 							strHeader0.append(String.format("%12s", String.format("%."+currencyNOD+"f", crSales.getDouble(9)))+"\n");
@@ -2723,13 +2723,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					// With gstTax 1000 or hidden tax the title is always INVOICE. Otherwise the
 					// title is TAX INVOICE when any item is taxable and BILL OF SUPPLY when none
 					// is, unless a plain title is configured.
-					if(permissions.gstTax==1000|| dbUtils.isTaxHidden())
+					if(permissions.gstTax==1000|| dbUtils.isUnregisteredCompany())
 					{
 						sbPrntTxt.append("INVOICE" + "\n");
 					}
 					else {
-						if (!dbUtils.isPlainInvoiceTitle()) {
-							if (dbUtils.hasTaxableItems(ID)) {
+						if (!dbUtils.isCompositionCompany()) {
+							if (dbUtils.hasTaxSales(ID)) {
 								sbPrntTxt.append("TAX INVOICE" + "\n");
 							} else {
 								sbPrntTxt.append("BILL OF SUPPLY" + "\n");
@@ -2741,7 +2741,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 					}
 
-					if(dbUtils.showSaleTypeLabel())
+					if(dbUtils.isSalesLblPrint())
 					{
 						if(salesMode.equals("Credit")) {
 							// A credit sale whose linked receipt covers the whole voucher amount
@@ -2764,7 +2764,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 					// The copy mark needs a positive printMaxLimit and at least one earlier print
 					// of this voucher.
-					if(dbUtils.isCopyMarkEnabled() && printMaxLimit>0)
+					if(dbUtils.isLimitPrintCount() && printMaxLimit>0)
 					{
 						if(dbUtils.getPrintCount(Type,ID)>0)
 						{
@@ -2826,26 +2826,26 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sbPrntTxt.append(header);
 
 					sbPrntTxt.append(String.format("%-4s","Sln"));
-					if(permissions.gstTax==1000 || dbUtils.isTaxHidden()) {
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
 						sbPrntTxt.append(String.format("%-38s", "ItemName") + "\n");
 					}
 					else {
 						sbPrntTxt.append(String.format("%-38s", "ItemName-HSN") + "\n");
 					}
-					if(dbUtils.isExtraFieldEnabled())
+					if(dbUtils.isXFieldInPrint())
 					{
-						sbPrntTxt.append(String.format("%7s",dbUtils.getExtraQtyLabel()));
-						sbPrntTxt.append(String.format("%7s",dbUtils.getExtraCountLabel())+ "\n");
+						sbPrntTxt.append(String.format("%7s",dbUtils.getXField1Label()));
+						sbPrntTxt.append(String.format("%7s",dbUtils.getXField2Label())+ "\n");
 					}
 
 					sbPrntTxt.append(String.format("%7s","Qty"));
 					String rate="Rate";
-					if(permissions.gstTax==1000 || dbUtils.isTaxHidden()) {
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
 						sbPrntTxt.append(String.format("%5s","Unit"));
 					}
 					else {
 						sbPrntTxt.append(String.format("%5s","Tax"));
-						if(dbUtils.isInclusiveRate() && !dbUtils.showInclusiveRateRow())
+						if(dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint())
 						{
 							rate="Inc.Rate";
 						}
@@ -2856,8 +2856,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sbPrntTxt.append(String.format("%11s",rate));
 					sbPrntTxt.append(String.format("%5s","Disc"));
 					sbPrntTxt.append(String.format("%14s","Amount") + "\n");
-					if(dbUtils.showInclusiveRateRow()) {
-						if (permissions.gstTax != 1000 && !dbUtils.isTaxHidden()) {
+					if(dbUtils.isIncRateInPrint()) {
+						if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 							sbPrntTxt.append(String.format("%7s", ""));
 							sbPrntTxt.append(String.format("%5s", ""));
 							sbPrntTxt.append(String.format("%11s", "Inc.Rate"));
@@ -2885,14 +2885,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							slno++;
 							sbPrntTxt.append(String.format("%-4s",""+slno));
 
-							if(permissions.gstTax==1000 || dbUtils.isTaxHidden()) {
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
 								itemName=String.format("%-38s", crDetail.getString(1))+"\n";
 							}
 							else {
 								itemName=String.format("%-38s", crDetail.getString(1)+"-"+crDetail.getString(2)) + "\n";
 							}
 							sbPrntTxt.append(itemName);
-							if(dbUtils.isExtraFieldEnabled() && crDetail.getString(26).trim().length()>0)
+							if(dbUtils.isXFieldInPrint() && crDetail.getString(26).trim().length()>0)
 							{
 								sbPrntTxt.append(crDetail.getDouble(27)>0?String.format("%7s",crDetail.getDouble(27)):"");
 								sbPrntTxt.append((crDetail.getDouble(28)>0?String.format("%7s",crDetail.getDouble(28)):"")+ "\n");
@@ -2907,7 +2907,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 							sbPrntTxt.append(String.format("%7s",String.format("%."+numberofDecimals+"f", crDetail.getDouble(3))));
 
-							if(permissions.gstTax==1000 || dbUtils.isTaxHidden()) {
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
 								sbPrntTxt.append(String.format("%5s",crDetail.getString(5)));
 							}
 							else {
@@ -2917,13 +2917,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 							double taxRate = crDetail.getDouble(6);
 							double Total = crDetail.getDouble(17);
-							if(permissions.gstTax!=1000 && !dbUtils.isTaxHidden()) {
+							if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
 								// When the rate column shows the tax-inclusive rate, the amount
 								// must be inclusive too. With an entered discount, Qty times
 								// IncRate would ignore the discount, so the stored InTotalAmt is
 								// printed. Without a discount, Qty 2 at IncRate 105.00 prints
 								// 210.00.
-								if (dbUtils.isInclusiveRate() && !dbUtils.showInclusiveRateRow()) {
+								if (dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint()) {
 									taxRate = crDetail.getDouble(18);
 									if (crDetail.getDouble(14) > 0) {
 										Total = crDetail.getDouble(19);
@@ -2937,8 +2937,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							sbPrntTxt.append(String.format("%5s",MRApplication.decimal.format(crDetail.getDouble(10))));
 							sbPrntTxt.append(String.format("%14s",String.format("%."+currencyNOD+"f", Total)) + "\n");
 
-							if(dbUtils.showInclusiveRateRow()) {
-								if (permissions.gstTax != 1000 && !dbUtils.isTaxHidden()) {
+							if(dbUtils.isIncRateInPrint()) {
+								if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 									double convertedQty = 0;
 									// The inclusive rate is recomputed from the stored inclusive
 									// total and the quantity in the rate's unit. ConvQty is used
@@ -2952,7 +2952,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 										convertedQty = crDetail.getDouble(33);
 									}
 									if (convertedQty > 0) {
-										taxRate = dbUtils.round(crDetail.getDouble(19) / convertedQty, currencyNOD);
+										taxRate = dbUtils.roundValue(crDetail.getDouble(19) / convertedQty, currencyNOD);
 
 									} else {
 										taxRate = 0;
@@ -3000,13 +3000,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					crTotal.moveToPosition(0);
 					// In inclusive mode the tax-inclusive sum (IncTotal) is printed as Sub Total,
 					// ahead of the pre-tax taxable amount.
-					if(dbUtils.isInclusiveRate()) {
+					if(dbUtils.isIncRateInPrint()) {
 						sbPrntTxt.append(String.format("%-12s","Sub Total"));
 						sbPrntTxt.append(String.format("%30s", String.format("%."+currencyNOD+"f", crTotal.getDouble(1))) + "\n");
 						sbPrntTxt.append(this.seperator);
 					}
 
-					if(permissions.gstTax!=1000 && !dbUtils.isTaxHidden()) {
+					if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
 						sbPrntTxt.append(String.format("%-12s", "Taxable Amt"));
 					}
 					else
@@ -3036,10 +3036,10 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sbPrntTxt.append(String.format("%30s",
 							String.format("%."+currencyNOD+"f", crMaster.getDouble(3)))+ "\n");
 
-					if(dbUtils.showAmountInWords())
+					if(dbUtils.isAmtInWordsPrint())
 					{
 						sbPrntTxt.append(this.seperator);
-						sbPrntTxt.append("Amount(in words) : "+dbUtils.getCurrencyName()+" "+ EnglishNumberToWords.convert(crMaster.getDouble(3))+ "\n");
+						sbPrntTxt.append("Amount(in words) : "+dbUtils.getMainCurrency()+" "+ EnglishNumberToWords.convert(crMaster.getDouble(3))+ "\n");
 						sbPrntTxt.append(this.seperator);
 
 					}
@@ -3049,7 +3049,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					mBtp.addText(sbPrntTxt.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
 					sbPrntTxt.delete(0, sbPrntTxt.length());
 
-					if(permissions.gstTax!=1000 && !dbUtils.isTaxHidden() && dbUtils.showTaxSummary()) {
+					if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 						// Each line's tax is rounded to currencyNOD digits before summing, so the
 						// summary matches the per-line figures. For example, 100.05 at CGST 2.5 is
 						// 2.50125, which rounds to 2.50. Only lines with IGST above zero are
@@ -3076,7 +3076,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 										// rows on the same taxable value. Otherwise one IGST row
 										// is printed. Non-GST setups reuse the IGST rate and
 										// amount columns under a VAT label.
-										if (dbUtils.isIntraState(crMaster.getInt(4),
+										if (dbUtils.isPartyStateValid(crMaster.getInt(4),
 												crMaster.getString(5), salesMode)) {
 											sbPrntTxt.append(String.format("%-10s", "CGST@" + crTaxSummary.getDouble(1) + "%"));
 											sbPrntTxt.append(String.format("%16s", String.format("%."+currencyNOD+"f", crTaxSummary.getDouble(0))));
@@ -3119,7 +3119,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						}
 					}
 
-					if(dbUtils.showLpoDetails() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0)
+					if(dbUtils.isLpoDetailsInPrint() && crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0)
 					{
 						sbPrntTxt.append(String.format(this.seperator));
 						sbPrntTxt.append("LPO NO :"+ crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim()+ "\n");
@@ -3130,17 +3130,17 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					}
 
 
-					if(dbUtils.showBalance()) {
+					if(dbUtils.isOutstandingInPrint()) {
 						sbPrntTxt.append("\n");
 						sbPrntTxt.append(String.format("%-10s", "Prev.Bal"));
 						sbPrntTxt.append(String.format("%2s", ":"));
 
 
 
-						double prevBalance = dbUtils.getPreviousBalance(crMaster.getInt(4), Type,
+						double prevBalance = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type,
 								ID);
 
-						double balance = dbUtils.getBalance(crMaster
+						double balance = dbUtils.getOutstandingThroughBill(crMaster
 										.getInt(4),
 								Type, ID);
 						// A negative balance is printed as a positive number with the Crdit
@@ -3185,7 +3185,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						sbPrntTxt.delete(0, sbPrntTxt.length());
 					}
 
-					if (dbUtils.showNarration()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (crMaster.getString(16).trim().length() > 0) {
 							mBtp.printLine("\n");
 							mBtp.printLine("Narration : "
@@ -3193,16 +3193,16 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						}
 					}
 					// The footer text is chosen by the voucher's VchType (column 15).
-					String message=dbUtils.getFooterMessage("SALES",crMaster.getString(15));
+					String message=dbUtils.getVoucherDeclaration("SALES",crMaster.getString(15));
 					if (message.length() > 0)
 					{
 						mBtp.printLine("\n");
 						mBtp.printLine(message);
 					}
-					if(dbUtils.showSalesmanDetails())
+					if(dbUtils.isSalesmanNamePrint())
 					{
 						sbPrntTxt.append("\n");
-						sbPrntTxt.append(String.format("%-21s","Sales Man:"+dbUtils.getSalesmanName()));
+						sbPrntTxt.append(String.format("%-21s","Sales Man:"+dbUtils.getSalesman()));
 						sbPrntTxt.append(String.format("%-21s","Receiver:") + "\n");
 						sbPrntTxt.append(String.format("%-21s","Mob:"+dbUtils.getSalesmanMobile()));
 						sbPrntTxt.append(String.format("%-21s","Mob:") + "\n");
@@ -3211,7 +3211,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						mBtp.printLine(sbPrntTxt.toString());
 						sbPrntTxt.delete(0, sbPrntTxt.length());
 					}
-					if(dbUtils.showPrintedTime())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						mBtp.printLine("\n");
 						mBtp.printLine("Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -3382,19 +3382,19 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sb.append(String.format("%-4s", "Sln"));
 					// This tax-hidden condition is repeated in the header, the rows and the
 					// totals. All of them must change together or the columns drift.
-					if (permissions.gstTax == 1000 || dbUtils.hideTaxColumns())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						sb.append(String.format("%-38s", "ItemName") + "\n");
 					else
 						sb.append(String.format("%-38s", "ItemName-HSN") + "\n");
 					
-					if (dbUtils.isExtraFieldEnabled()) {
-						sb.append(String.format("%7s", dbUtils.getExtraQtyLabel()));
-						sb.append(String.format("%7s", dbUtils.getExtraCountLabel()) + "\n");
+					if (dbUtils.isXFieldInPrint()) {
+						sb.append(String.format("%7s", dbUtils.getXField1Label()));
+						sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 					}
 					sb.append(String.format("%7s", "Qty"));
 					
 
-					if (permissions.gstTax == 1000 || dbUtils.hideTaxColumns())
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						sb.append(String.format("%5s", "Unit"));
 					else
 						sb.append(String.format("%5s", "Tax"));
@@ -3404,8 +3404,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 					// The inclusive line appears only when showInclusiveRate is on and tax columns
 					// are shown. The same test guards each item's inclusive line.
-					if (dbUtils.showInclusiveRate()) {
-						if (permissions.gstTax != 1000 && !dbUtils.hideTaxColumns()) {
+					if (dbUtils.isIncRateInPrint()) {
+						if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 							sb.append(String.format("%7s", ""));
 							sb.append(String.format("%5s", ""));
 							sb.append(String.format("%11s", "Inc.Rate"));
@@ -3427,13 +3427,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						if (crSalesOrderDetails.getDouble(3) > 0) {
 							sl = sl + 1;
 							sb.append(String.format("%-4s", "" + sl));
-							if (permissions.gstTax == 1000 || dbUtils.hideTaxColumns()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								sb.append(String.format("%-38s", crSalesOrderDetails.getString(1)) + "\n");
 							} else {
 								sb.append(String.format("%-38s", crSalesOrderDetails.getString(1) + "-" + crSalesOrderDetails.getString(2)) + "\n");
 							}
 							
-							if (dbUtils.isExtraFieldEnabled()) {
+							if (dbUtils.isXFieldInPrint()) {
 								if (crSalesOrderDetails.getString(26).trim().length() > 0) {
 									sb.append((crSalesOrderDetails.getDouble(27) > 0 ? String.format("%7s", crSalesOrderDetails.getDouble(27)) : ""));
 									sb.append((crSalesOrderDetails.getDouble(28) > 0 ? String.format("%7s", crSalesOrderDetails.getDouble(28)) : "") + "\n");
@@ -3445,7 +3445,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							if(crSalesOrderDetails.getString(5).trim().equals(crSalesOrderDetails.getString(21)))
 								unitnod=crSalesOrderDetails.getInt(23);
 							sb.append(String.format("%7s", String.format("%." + unitnod + "f", crSalesOrderDetails.getDouble(3))));
-							if (permissions.gstTax == 1000 || dbUtils.hideTaxColumns()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								sb.append(String.format("%5s", crSalesOrderDetails.getString(5)));
 							} else {
 								sb.append(String.format("%5s", MRApplication.decimal.format(crSalesOrderDetails.getDouble(8))));
@@ -3454,8 +3454,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 							sb.append(String.format("%11s", String.format("%."+currencyNOD+"f", crSalesOrderDetails.getDouble(6))));
 							sb.append(String.format("%5s", MRApplication.decimal.format(crSalesOrderDetails.getDouble(10))));
 							sb.append(String.format("%14s", String.format("%."+currencyNOD+"f", +crSalesOrderDetails.getDouble(17))) + "\n");
-							if (dbUtils.showInclusiveRate()) {
-								if (permissions.gstTax != 1000 && !dbUtils.hideTaxColumns()) {
+							if (dbUtils.isIncRateInPrint()) {
+								if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 									double NItemQty=0,IncRate=0;
 									// quantity in the unit the rate was entered in
 									if(crSalesOrderDetails.getString(35).equals(crSalesOrderDetails.getString(20)))
@@ -3502,7 +3502,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sb.append(seperator);
 					crSalesOrderDetails.close();
 					crTotal.moveToPosition(0);
-					if (permissions.gstTax == 1000 || dbUtils.hideTaxColumns()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						sb.append(String.format("%-12s", "Sub Total"));
 					} else {
 						sb.append(String.format("%-12s", "Taxable Amt"));
@@ -3529,7 +3529,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
 					mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_NORMAL,paint);
 
-                     if(dbUtils.printNarration()&&crSalesOrder.getString(14).trim().length() > 0){
+                     if(dbUtils.isNarrationInPrint()&&crSalesOrder.getString(14).trim().length() > 0){
 					mBtp.printLine("\n");
 					mBtp.printLine("Narration : "+crSalesOrder.getString(14).trim());
 				}
@@ -3538,12 +3538,12 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 						mBtp.printLine("Est Delivery Date : "+crSalesOrder.getString(15).trim());
 					}
 					// The note is looked up by the "ORDER" kind and the voucher type in column 13.
-					String orderNote = dbUtils.getVoucherNote("ORDER", crSalesOrder.getString(13));
+					String orderNote = dbUtils.getVoucherDeclaration("ORDER", crSalesOrder.getString(13));
 					if(orderNote.length() > 0){
 				mBtp.printLine("\n");
 				mBtp.printLine(orderNote);
                      }
-				if(dbUtils.showPrintedOn()){
+				if(dbUtils.isPrintDateInBtPrinter()){
 					mBtp.printLine("\n");
 					mBtp.printLine("Printed on " +MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 				}
@@ -3655,7 +3655,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             lpar = (xreq == 1) ? ((lid > 0) ? " AND PartyID=" + lid + " " : " AND Party='" + String.valueOf(lname).replace("'", "''") + "' AND (VoucherNo like '%" + lpar + "%' OR Party like '%" + lpar + "%') ") : " AND (VoucherNo like '%" + lpar + "%' OR Party like '%" + lpar + "%') ";
             // When GSW is 1, only vouchers of the current godown count. The godown name is
             // quote-escaped and compared case-insensitively.
-            sql = (permissions.GSW == 1) ? " AND Godown='" + String.valueOf(this.dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE" : " ";
+            sql = (permissions.GSW == 1) ? " AND Godown='" + String.valueOf(this.dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE" : " ";
 
             // A null FILTER makes the switch throw NullPointerException, which the catch below
             // reports. Any value other than CASH or CREDIT adds no mode condition.
@@ -3674,17 +3674,17 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             // rows, the totals and the per-mode groups cover the same vouchers. Dates, company and
             // user stay bound parameters.
             Cursor crData = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " ORDER BY _id desc",
-                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getUserId()});
+                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
 
             // SUM(1) counts the matching vouchers; column 1 is printed as the Total count.
             Cursor crAmount = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " ORDER BY _id desc",
-                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getUserId()});
+                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
 
             stockSql = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(stockSql,new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getUserId()});
+            db.rawQuery(stockSql,new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
 
             Cursor crGroup = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " GROUP BY SalesMode ORDER BY SalesMode",
-                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getUserId()});
+                    new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
 
             if (crData != null) {
                 if ((crData.getCount() > 0)) {
@@ -3763,7 +3763,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
                     sb.delete(0, sb.length());
                     sb.append(this.seperator);
-                    sb.append("Godown : " + this.dbUtils.getGodownName() + "\n");
+                    sb.append("Godown : " + this.dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + filter + "\n");
                     sb.append(String.format("%-42s", "DATE : " + fromdate + " to " + todate) + "\n");
                     if (lname.trim().length() > 0)
@@ -3963,7 +3963,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     // to 42, so change all widths together.
                     stringContentBuilder.append(String.format("%-21s", "DATE " + cr.getString(1)));
                     stringContentBuilder.append(String.format("%21s", "TIME " + cr.getString(2)) + "\n");
-                    if (dbUtils.isReturnModePrinted()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         stringContentBuilder.append("MODE :" + cr.getString(cr.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
                     stringContentBuilder.append(seperator);
@@ -3995,7 +3995,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     stringContentBuilder.append(String.format("%-38s", "ItemName") + "\n");
                     // With replacement quantity off, a blank 7-character column comes first. This
                     // keeps RTQty in the right-hand quantity column in both layouts.
-                    if (dbUtils.isReplacementQtyEnabled()) {
+                    if (dbUtils.isRpQty()) {
                         stringContentBuilder.append(String.format("%7s", "RTQty"));
                         stringContentBuilder.append(String.format("%7s", "RP.Qty"));
                     } else {
@@ -4014,7 +4014,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         // does not cut longer names.
                         stringContentBuilder.append(String.format("%-4s", "" + (i + 1)));
                         stringContentBuilder.append(String.format("%-38s", crList.getString(1)) + "\n");
-                        if (dbUtils.isReplacementQtyEnabled()) {
+                        if (dbUtils.isRpQty()) {
                             stringContentBuilder.append(String.format("%7s", MRApplication.decimal.format(crList.getDouble(3))));
                             stringContentBuilder.append(String.format("%7s", MRApplication.decimal.format(crList.getDouble(4))));
                         } else {
@@ -4033,7 +4033,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     crTaxable.moveToPosition(0);
                     // Either gstTax 1000 or the sub-total setting switches the label from "Taxable
                     // Amt" to "Sub Total"; the value is the same.
-                    if (permissions.gstTax == 1000 || dbUtils.isSubTotalLabel()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         stringContentBuilder.append(String.format("%-12s", "Sub Total"));
                     } else {
                         stringContentBuilder.append(String.format("%-12s", "Taxable Amt"));
@@ -4061,11 +4061,11 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     stringContentBuilder.delete(0, stringContentBuilder.length());
                     // The balance block only prints when the setting is on. Both balances are
                     // looked up by the party id from column 4.
-                    if (dbUtils.isBalancePrinted()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         stringContentBuilder.append("\n");
                         stringContentBuilder.append(String.format("%-12s", "Prev.Balance"));
-                        double d = dbUtils.getPreviousBalance(cr.getInt(4), Type, ID);
-                        double b = dbUtils.getBalance(cr.getInt(4), Type, ID);
+                        double d = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        double b = dbUtils.getOutstandingThroughBill(cr.getInt(4), Type, ID);
                         // Negative balances print as their absolute value followed by one resource
                         // string, and positive ones by another. With 2 decimals, -150.5 prints as
                         // "150.50 " plus the suffix. Zero prints with no suffix.
@@ -4091,14 +4091,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 
                     // Narration only prints when the setting is on and the text is not blank.
-                    if (dbUtils.isNarrationPrinted()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(13).trim().length() > 0) {
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : " + cr.getString(13).trim());
                         }
                     }
 
-                    if (dbUtils.isPrintDatePrinted()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -4130,18 +4130,18 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             String clRate="ifnull(im.ClosingRate,0)";
             // With the show-zero-stock setting on and AVAILABLESTOCK false, no quantity filter
             // applies; otherwise only rows with a positive godown closing quantity are kept.
-            String where=dbUtils.isShowZeroStock() && ! availableStock ?"":" and ims.CLQty>0 ";
+            String where=dbUtils.isNegativeStock() && ! availableStock ?"":" and ims.CLQty>0 ";
             String stk="ifnull(ims.CLQty,0)";
             if (!isGodown){
                 // Otherwise the godown filter above stays in place
-                if (!dbUtils.isShowZeroMainStock() || availableStock)
+                if (!dbUtils.isOrderNegStk() || availableStock)
                     where=" and ims.MLSTKQty>0 ";
                 // Main-location mode reads MLSTKQty, so column 9 of the row query and the stock in
                 // the value total both switch to it.
                 stk="ifnull(ims.MLSTKQty,0)";
 
             }
-            if (dbUtils.isValueAtSalesRate()){
+            if (dbUtils.isSalesRate()){
                 // At sales rate, LocalLed is used when positive, else SalesRate; for example,
                 // LocalLed 0 and SalesRate 40 give 40.
                 clRate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -4234,7 +4234,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     sb.append(isGodown ? "Godown : " + dbUtils.getGodown() + "\n" : "Godown : Main Location" + "\n");
                     // Report lines are 42 characters wide. The headers add up to that: 4+30+8, six
                     // fields of 7, and 8+10+10+14.
-                    sb.append(String.format("%-42s", "DATE TIME : " + dbUtils.getCurrentDateTime()) + "\n");
+                    sb.append(String.format("%-42s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     // FILTER is read without a null check; a null value throws here and is
                     // reported through the catch.
                     if (contains.trim().length()>0)
@@ -4253,7 +4253,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         sb.append(String.format("%7s", "SALES"));
                         sb.append(String.format("%7s", "S.RT"));
                         sb.append(String.format("%7s", "D.STK") + "\n");
-                        if (dbUtils.isShowStockValue()) {
+                        if (dbUtils.isItemStockWithValue()) {
                             sb.append(String.format("%8s", ""));
                             sb.append(String.format("%10s", "C.STK"));
                             sb.append(String.format("%10s", "RATE"));
@@ -4282,7 +4282,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(8))));
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(10))) + "\n");
 
-                            if (dbUtils.isShowStockValue()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 sb.append(String.format("%8s", ""));
                                 sb.append(String.format("%10s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(9))));
                                 sb.append(String.format("%10s", String.format("%."+currencyNOD+"f", cr.getDouble(12))));
@@ -4301,7 +4301,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     }
                     // The total prints whenever the stock value setting is on, including summary
                     // layouts whose rows show no value.
-                    if (dbUtils.isShowStockValue()){
+                    if (dbUtils.isItemStockWithValue()){
                         crVal.moveToPosition(0);
                         sb.append(String.format("%-10s", "Total"));
                         sb.append(String.format("%32s", String.format("%."+currencyNOD+"f", crVal.getDouble(0))) + "\n");
@@ -4436,14 +4436,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     sb.delete(0, sb.length());
                     // Narration prints after the body, only when the setting is on and the text is
                     // not blank.
-                    if (dbUtils.isPrintNarration()){
+                    if (dbUtils.isNarrationInPrint()){
                         if (cr.getString(4).trim().length()>0){
                             mBtp.printLine("\n");
                             mBtp.printLine("Narration : "+cr.getString(4).trim());
                         }
                     }
                     // The print timestamp is the device's current time, not the voucher time.
-                    if (dbUtils.isPrintPrintTime()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         mBtp.printLine("\n");
                         mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
                     }
@@ -4594,12 +4594,12 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sbEnter.delete(0, sbEnter.length());
 
 
-					if(dbUtils.isNarrationPrintEnabled() && crTran.getString(4).trim().length()>0) {
+					if(dbUtils.isNarrationInPrint() && crTran.getString(4).trim().length()>0) {
 						mBtp.printLine("\n");
 						mBtp.printLine("Narration : " + crTran.getString(4).trim());
 					}
 
-					if(dbUtils.isPrintedOnEnabled()) {
+					if(dbUtils.isPrintDateInBtPrinter()) {
 						mBtp.printLine("\n");
 						mBtp.printLine("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
 					}
@@ -4698,7 +4698,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		else if (view == btnPrint) {
 			// The print limit applies only to these five types. Printing is refused once the
 			// stored count has reached printMaxLimit.
-			if(dbUtils.isPrintLimitEnabled() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT")) && printMaxLimit<=dbUtils.getPrintCount(Type,ID)) {
+			if(dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT")) && printMaxLimit<=dbUtils.getPrintCount(Type,ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 			}else PrintMposData();
 		}
@@ -4717,12 +4717,12 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 		permissions = Utils.getApplicationFeatures();
 		currencyNOD = dbUtils.getCurrencyDecimals();
-		printMaxLimit = dbUtils.getPrintMaxLimit();
+		printMaxLimit = dbUtils.getPrintCount();
 		seperator = Utils.getSeperatorline("-", 32);
 		tf = Typeface.createFromAsset(getAssets(), "fonts/DroidSansMono.ttf");
 
-		topTear = dbUtils.getTopTear();
-		bottomTear = dbUtils.getBottomTear();
+		topTear = dbUtils.getTearGapTop();
+		bottomTear = dbUtils.getTearGapBottom();
 		// A negative top tear becomes 0, and a bottom tear of 0 or less becomes 4.
 		topTear =Math.max(topTear, 0);
 		bottomTear = bottomTear <= 0 ? 4 : bottomTear;
@@ -4734,7 +4734,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		vw_PrintCount=findViewById(R.id.vw_PrintCount);
 		tvPrintCount = findViewById(R.id.tvPrintCount);
 		tvMessage.setText("");
-		tvPrinter.setText(dbUtils.getPrinterName()+ (dbUtils.getPrinterDescription().trim().length()>0?" ("+dbUtils.getPrinterDescription().trim()+") ":""));
+		tvPrinter.setText(dbUtils.getPrinter()+ (dbUtils.getPrinterModel().trim().length()>0?" ("+dbUtils.getPrinterModel().trim()+") ":""));
 
 		Type = getIntent().getStringExtra("TYPE");
 		// ID falls back to 0 when the extra is absent.
@@ -4742,7 +4742,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		FROM = getIntent().getStringExtra("FROM");
 		isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-		if (dbUtils.isLogoPrintEnabled() && dbUtils.getCompanyLogo().length() > 0) {
+		if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
 			File logoFile;
 			// From API 30 the logo folder sits under the public Documents directory. Otherwise the
 			// path is built from the external storage root. The folder is created when absent, and
@@ -4763,7 +4763,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		}
 
 		// Type must be non-null here, since equals is called on it, so the TYPE extra is required.
-		if (dbUtils.isPrintLimitEnabled() &&  (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT"))) {
+		if (dbUtils.isLimitPrintCount() &&  (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT"))) {
 			 updatePrintCount(true);vw_PrintCount.setVisibility(View.VISIBLE);
 			}else vw_PrintCount.setVisibility(View.GONE);
 

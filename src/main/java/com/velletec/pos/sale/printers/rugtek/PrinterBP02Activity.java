@@ -189,11 +189,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		// Address, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39
 		// ExciseNo). The godown select list below keeps that same order, so reordering or
 		// inserting a column shifts every index.
-		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.T()});
-		if (BaseActivity.dbUtils.f2()) {
+		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.getCompanyId()});
+		if (BaseActivity.dbUtils.isPrintGodownAddress()) {
 			// godown specific details override the company details where present
 			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-					new String[]{BaseActivity.dbUtils.T(), BaseActivity.dbUtils.C0()});
+					new String[]{BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getGodown()});
 		}
 		// Type must be set before this runs, because a switch on a null String throws
 		// NullPointerException.
@@ -219,11 +219,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 			case "ORDER":
 				// The detailed order layout breaks out here, before updatePrintCount, so it never
 				// updates the print count.
-				if (BaseActivity.dbUtils.P0()) {
+				if (BaseActivity.dbUtils.isPrintODetailsOnly()) {
 					creatSalesOrderDetailsData();
 					break;
 				}
-				if (!BaseActivity.dbUtils.p3()) {
+				if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
 					creatSalesOrderData();
 				} else {
 					creatSalesOrderDataUAEFormat();
@@ -235,7 +235,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				// and SRR prints leave it unchanged.
 				if (permissions.SRR == 0) {
 					if (!isEstimate) {
-						if (!BaseActivity.dbUtils.p3()) {
+						if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
 							creatSalesData();
 						} else {
 							creatSalesDataUAEFormat();
@@ -301,7 +301,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		 * Initialize the bluetooth connection which the printer will adopt.
 		 */
 		BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter()
-				.getRemoteDevice(BaseActivity.dbUtils.i2());
+				.getRemoteDevice(BaseActivity.dbUtils.getPrinterAddress());
 		i2.a_2 bluetoothPort = new i2.a_2(
 				mDevice);
 
@@ -452,9 +452,9 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				builder.append(seperator);
 
 
-				builder.append("User : "+ dbUtils.C1()+"\n");
+				builder.append("User : "+ dbUtils.getLoginField2()+"\n");
 
-				builder.append("Godown : "+ dbUtils.C0()+"\n");
+				builder.append("Godown : "+ dbUtils.getGodown()+"\n");
 
 				builder.append("Date : "+ printDate+"\n");
 
@@ -506,7 +506,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 					builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
 					// The discount line is optional, but the receipt total below is printed either
 					// way.
-					if(dbUtils.x()) {
+					if(dbUtils.isAddDiscInReceipt()) {
 						builder.append(String.format("%-20s", "Total Disc AMT"));
 						builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
 					}
@@ -744,7 +744,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             strbuild.append(String.format("%-42s", "ItemName") + "\n");
                             // The XField header row is printed only when XQty entry is enabled,
                             // while the values below depend on the print setting.
-                            if (BaseActivity.dbUtils.isXQtyEntry()) {
+                            if (BaseActivity.dbUtils.hasXQtyEntry()) {
                                 String xfield = BaseActivity.dbUtils.getXFieldUnit();
                                 strbuild.append(String.format("%7s", xfield));
                                 strbuild.append(String.format("%7s", "Count") + "\n");
@@ -1015,7 +1015,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
             // STRFTIME splits VoucherDate into separate date and time text. An empty MailingName
             // falls back to Party.
             crMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
-                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             Cursor crDetails=db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?",new String[]{String.valueOf(ID)});
 
             if (crMaster!=null)
@@ -1099,12 +1099,12 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                     crDetails.close();
 
-                    if(dbUtils.K1() && crMaster.getString(4).trim().length()>0)
+                    if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0)
                     {
                         sb.append("\n");
                         sb.append("Narration : "+crMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2())
+                    if(dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -1311,7 +1311,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             "PostStatus,VchTypeMain,Narration,VchNote,RunningBalance " +
                             "FROM LedgerStatementMaster " +
                             " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate"
-                    , new String[]{FDate, TDate, dbUtils.T(), "%" + filter + "%", "%" + filter + "%"});
+                    , new String[]{FDate, TDate, dbUtils.getCompanyId(), "%" + filter + "%", "%" + filter + "%"});
             if (header != null) {
                 if (header.getCount() > 0) {
                     sb.delete(0, sb.length());
@@ -1486,7 +1486,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "CompanyID=?" + " and UserId=? " + where
 									+ whererm + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 			// Uses the same filter as crOrders. SUM(1) counts rows, so the total line agrees with
 			// the listed orders.
 			Cursor crTotal = db
@@ -1496,14 +1496,14 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "and CompanyID=?" + " and UserId=? " + where
 									+ whererm + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId()});
+									dbUtils.getAppUser()});
 
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE " + " date("
 							+ "VoucherDate)>=? and date(VoucherDate)<=? "
 							+ "and CompanyID=?" + " and UserId=? " + where
 							+ whererm + " ORDER BY _id desc) GROUP BY Unit",
 					new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-							dbUtils.getUserId()});
+							dbUtils.getAppUser()});
 
 			if (crOrders != null) {
 				if (crOrders.getCount() > 0) {
@@ -1693,8 +1693,8 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 							printData.append(StringUtils.center("EXCISE NO: "+crCompany.getString(39).trim(), 32)+ "\n");
 						printData.append("\n");
 					}else{
-						if (dbUtils.getHeaderText().length() > 0)
-							printData.append(StringUtils.center(dbUtils.getHeaderText(), 42
+						if (dbUtils.getCompanyName2().length() > 0)
+							printData.append(StringUtils.center(dbUtils.getCompanyName2(), 42
 									)+ "\n");
 					}
 
@@ -1741,7 +1741,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 					printData.append(String.format("%20s", String.format("%."
 							+ currencyNOD + "f", crData.getDouble(3)))+ "\n");
 
-					if (dbUtils.isPrintDateTime()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						printData.append(("\n"));
 						printData
 								.append(("Printed on " + MRApplication.dateFormat.format(Calendar
@@ -1798,7 +1798,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ where + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE,
 									dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 
 			// Uses the same date, company, user and godown filter as crData, so the totals cover
 			// the listed vouchers.
@@ -1809,7 +1809,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "
 									+ where, new String[] { FROMDATE,
 									TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 
 			if (crData != null) {
 				if (crData.getCount() > 0) {
@@ -1939,7 +1939,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
         forcheck.delete(0,forcheck.length());
         try{
             cursor= BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
             crItems= BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
             if (cursor!=null) {
@@ -2035,7 +2035,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     sb.append(seperator);
                     crItems.close();
                     //Narration
-                    if(BaseActivity.dbUtils.K1()){
+                    if(BaseActivity.dbUtils.isNarrationInPrint()){
                         // Narration prints only when dbUtils.K1() returns true and the narration
                         // is not blank.
                         if(cursor.getString(4).trim().length()>0) {
@@ -2046,7 +2046,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                     // This footer, stamped with the device's current time, is added only when
                     // dbUtils.e2() returns true.
-                    if(BaseActivity.dbUtils.e2())
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         sb.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                 }
                 cursor.close();
@@ -2073,7 +2073,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             "FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,"+ // 13,14,15,16,17,18
                             "EffectiveCost,AdditionalCost,TotalProductionCost,Narration " + // 19,20,21,22
                             "from ProductionMaster " +
-                            " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                            " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
             // The index comments on the right are what the getString/getInt positions below depend
             // on. Reordering the select list shifts them.
             crMaterial= db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,"+  // 0,1,2,3,4,5
@@ -2213,19 +2213,19 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     // with currencyNOD and labelled with the production unit. For example, 150
                     // over 4 at 2 places gives "37.50/KG". A zero quantity gives an infinite or
                     // NaN double rather than an exception.
-                    sb.append(String.format("%22s",( String.format("%." + currencyNOD + "f", BaseActivity.dbUtils.c5(cursor.getDouble(21)/cursor.getDouble(8),currencyNOD))+ "/" + cursor.getString(9).trim())) + "\n");
+                    sb.append(String.format("%22s",( String.format("%." + currencyNOD + "f", BaseActivity.dbUtils.roundValue(cursor.getDouble(21)/cursor.getDouble(8),currencyNOD))+ "/" + cursor.getString(9).trim())) + "\n");
                     sb.append(seperator);
 
                     crMaterial.close();
                     crOther.close();
-                    if(BaseActivity.dbUtils.K1()){
+                    if(BaseActivity.dbUtils.isNarrationInPrint()){
                         if(cursor.getString(22).trim().length()>0) {
                             sb.append("\n");
                             sb.append("Narration : " + cursor.getString(22).trim()+"\n");
                         }
                     }
 
-                    if(BaseActivity.dbUtils.e2())
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         sb.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                 }
                 cursor.close();
@@ -2257,7 +2257,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
             // MailingName is empty, 6 to 8 use ifnull so trim() gets a string, 13 is 'Cash' or the
             // Account name, and 20 and 21 are Discount and ReceivedAmt.
             Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
-                    "Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if(cr != null)
             {
                 // When no row matches, nothing is appended, yet the method still returns true and
@@ -2322,7 +2322,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                         sb.append("\n");
                     }else
                     {
-                        if(dbUtils.w0().length() > 0)sb.append(StringUtils.center(dbUtils.w0(),42) + "\n");
+                        if(dbUtils.getCompanyName2().length() > 0)sb.append(StringUtils.center(dbUtils.getCompanyName2(),42) + "\n");
                     }
                     sb.append(StringUtils.center("RECEIPT", 42) + "\n");
 
@@ -2381,7 +2381,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
 
                     // Discount
-                    if(dbUtils.x() && cr.getDouble(20) != 0)
+                    if(dbUtils.isAddDiscInReceipt() && cr.getDouble(20) != 0)
                     {
                         sb.append(String.format("%-12s", "Discount"));
                         // The discount is printed negated, so 50 shows as "-50.00" above the
@@ -2392,7 +2392,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Bill references
-                    if(permissions.BWR == 1 && dbUtils.n2())
+                    if(permissions.BWR == 1 && dbUtils.isRefInRecPrint())
                     {
                         String SqlRef = "SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?";
                         // Reference rows are linked to the receipt only through MID equal to ID.
@@ -2451,15 +2451,15 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Balance
-                    if(dbUtils.R1())
+                    if(dbUtils.isOutstandingInPrint())
                     {
                         sb.append("\n");
                         sb.append(String.format("%-15s", "Prev.Balance"));
                         sb.append(String.format("%1s", ":"));
                         // Both figures come from dbUtils with the party from column 4, the Type
                         // field and this receipt's ID.
-                        double Balance = dbUtils.m(cr.getInt(4), Type, ID);
-                        double TotalBal = dbUtils.a(cr.getInt(4), Type, ID);
+                        double Balance = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        double TotalBal = dbUtils.getOutstandingThroughBill(cr.getInt(4), Type, ID);
                         // Here the same two resource strings follow the number after a space
                         // instead of preceding it. The widths 15 + 1 + 26 add up to the
                         // 42-character line.
@@ -2482,7 +2482,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Narration
-                    if (dbUtils.K1())
+                    if (dbUtils.isNarrationInPrint())
                     {
                         if( cr.getString(19).trim().length() > 0)
                         {
@@ -2493,20 +2493,20 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Signature block
-                    if (dbUtils.M2())
+                    if (dbUtils.isSalesmanNamePrint())
                     {
                         sb.append("\n");
                         // Both signature columns are 21 characters wide, giving two side-by-side
                         // blocks across the 42-character line.
-                        sb.append(String.format("%-21s", "Issuded By:" +  dbUtils.D2()));
+                        sb.append(String.format("%-21s", "Issuded By:" +  dbUtils.getSalesman()));
                         sb.append(String.format("%-21s", "Recvd By:") + "\n");
-                        sb.append(String.format("%-21s", "Mob:"+  dbUtils.E2()));
+                        sb.append(String.format("%-21s", "Mob:"+  dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-21s", "Mob:")+"\n");
                         sb.append(String.format("%-21s", "SIGN:"));
                         sb.append(String.format("%-21s", "SIGN:")+"\n");
                     }
                     // Print time
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2565,7 +2565,7 @@ private boolean creatReceiptReportData() {
         }
         if (permissions.GSW == 1) {
             // Godown is compared case-insensitively, with quotes doubled as for the party name.
-            tsgodownfilter = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+            tsgodownfilter = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
         } else {
             tsgodownfilter = " ";
         }
@@ -2590,13 +2590,13 @@ private boolean creatReceiptReportData() {
         // mode breakdown always add up to the listed vouchers.
         Cursor crVoucher = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm " +
                 " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter+" ORDER BY pm._id desc",
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         // SUM(1) gives the row count in column 1; it is read only after crVoucher has rows, so it
         // is never NULL there.
         Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter,
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         Cursor crMSum = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter +" GROUP BY RMode ORDER BY RMode",
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         if (crVoucher != null) {
             if (crVoucher.getCount() > 0) {
                 sb.delete(0, sb.length());
@@ -2658,7 +2658,7 @@ private boolean creatReceiptReportData() {
                 sb.append(com.velletec.pos.sale.helper.StringUtils.center("RECEIPT REPORT", 42) + "\n");
                 sb.append(seperator);
                 {
-                    sb.append("Godown : " + dbUtils.C0() + "\n");
+                    sb.append("Godown : " + dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + tFilter + "\n");
                     sb.append(String.format("%-42s", "DATE : " + fromdate + " to " + todate) + "\n");
                     // A missing LNAME extra fails here and ends in the catch.
@@ -2671,7 +2671,7 @@ private boolean creatReceiptReportData() {
                     sb.append(String.format("%17s", "Amount") + "\n");
                     // When dbUtils.x() is true, each amount line is followed by a discount and
                     // collected-amount line.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-10s", ""));
                         sb.append(String.format("%15s", "Discount"));
                         sb.append(String.format("%17s", "Col.Amount") + "\n");
@@ -2681,7 +2681,7 @@ private boolean creatReceiptReportData() {
                     sb.append(String.format("%15s", crTotal.getString(1)));
                     // currencyNOD sets the decimals: with 2, 1234.5 prints as "1234.50".
                     sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotal.getDouble(0))) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-10s", ""));
                         sb.append(String.format("%15s", String.format("%." + currencyNOD + "f", crTotal.getDouble(2))));
                         sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotal.getDouble(3))) + "\n");
@@ -2693,7 +2693,7 @@ private boolean creatReceiptReportData() {
                             sb.append(String.format("%-10s", crMSum.getString(0)));
                             sb.append(String.format("%15s", crMSum.getString(2)));
                             sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crMSum.getDouble(1))) + "\n");
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 sb.append(String.format("%-10s", ""));
                                 sb.append(String.format("%15s", String.format("%." + currencyNOD + "f", crMSum.getDouble(3))));
                                 sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crMSum.getDouble(4))) + "\n");
@@ -2714,7 +2714,7 @@ private boolean creatReceiptReportData() {
                     // three 14-character columns.
                     sb.append(String.format("%-12s", "DATE"));
                     sb.append(String.format("%-20s", "VchNo"));
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%10s", "") + "\n");
                         sb.append(String.format("%-14s", "Amount"));
                         sb.append(String.format("%14s", "Discount"));
@@ -2736,7 +2736,7 @@ private boolean creatReceiptReportData() {
                         sb.append(String.format("%-12s", crVoucher.getString(2).trim()));
                         // 12 + 30 completes the 42-character date and voucher number line.
                         sb.append(String.format("%-30s", crVoucher.getString(3).trim()) + "\n");
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             sb.append(String.format("%-14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(5))));
                             sb.append(String.format("%14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(8))));
                             sb.append(String.format("%14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(9))) + "\n");
@@ -3457,7 +3457,7 @@ private boolean creatReceiptReportData() {
                             "ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData," +
                             "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber " +
                             " from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId " +
-                            "where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                            "where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             @SuppressLint("Recycle") Cursor crDetails = db.rawQuery("Select sd.ItemID,sd.ItemName,sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt," +
                     "sd.discval," +
@@ -3571,11 +3571,11 @@ private boolean creatReceiptReportData() {
                     txt.append("\n");
                     // INVOICE is used for gstTax 1000, when S4 holds, or when x4 holds. Otherwise
                     // W4 chooses between TAX INVOICE and BILL OF SUPPLY.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         txt.append(StringUtils.center("INVOICE", 42) + "\n");
                     } else {
-                        if(!dbUtils.x4()) {
-                            if (dbUtils.W4(ID)) {
+                        if(!dbUtils.isCompositionCompany()) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 txt.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                             } else {
                                 txt.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -3584,7 +3584,7 @@ private boolean creatReceiptReportData() {
                             txt.append(StringUtils.center("INVOICE", 42) + "\n");
                         }
                     }
-                    if(dbUtils.C2()){
+                    if(dbUtils.isSalesLblPrint()){
                         if(SMode.equals("Credit")){
                             // Column 3 is VoucherAmount. A credit voucher with a linked receipt
                             // that covers the whole amount is labelled a cash sale.
@@ -3596,12 +3596,12 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.z1()) {
+                    if(dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
                             // "(Copy)" is right-aligned and appears only when z1 holds,
                             // printMaxLimit is positive and E3 reports a value above zero for this
                             // voucher.
-                            if (dbUtils.E3(Type, ID) > 0) {
+                            if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 txt.append(String.format("%42s", "(Copy)") + "\n");
                             }
                         }
@@ -3646,23 +3646,23 @@ private boolean creatReceiptReportData() {
                     txt.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crMaster,ID,10,seperator));
 
                     txt.append(String.format("%-42s", "ItemName(HSN)") + "\n");
-                    if(dbUtils.J3()){
-                        txt.append(String.format("%7s", dbUtils.H3()));
-                        txt.append(String.format("%7s", dbUtils.I3())+"\n");
+                    if(dbUtils.isXFieldInPrint()){
+                        txt.append(String.format("%7s", dbUtils.getXField1Label()));
+                        txt.append(String.format("%7s", dbUtils.getXField2Label())+"\n");
                     }
                     // Header widths 11 + 5 + 10 + 5 + 11 add up to 42. The detail rows below use
                     // the same widths so the values sit under their headings.
                     txt.append(String.format("%11s", "Qty"));
                     // The second column shows the unit in non-tax modes and the IGST percentage
                     // (column 8) otherwise.
-                    if ((permissions.gstTax == 1000 || dbUtils.S4())) {
+                    if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         txt.append(String.format("%5s", "Unit"));
                     } else {
                         txt.append(String.format("%5s","Tax"));
                     }
                     String RateText="Rate";
-                    if(permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (dbUtils.I0() && !dbUtils.g2()) {
+                    if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                             RateText="Inc.Rate";
                         } else {
                             RateText="Rate";
@@ -3674,8 +3674,8 @@ private boolean creatReceiptReportData() {
 
                     // With g2, a second header row and a second value row per item carry the
                     // inclusive rate and amount in the Rate and Amount columns.
-                    if(dbUtils.g2()){
-                        if(permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if(dbUtils.isPrintBothRate()){
+                        if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             txt.append(String.format("%11s", ""));
                             txt.append(String.format("%5s", ""));
                             txt.append(String.format("%10s", "Inc.Rate"));
@@ -3696,14 +3696,14 @@ private boolean creatReceiptReportData() {
                         // is entirely free therefore appears only in the free-items section.
                         if (crDetails.getDouble(3) > 0) {
                             txt.append(String.format("%-42s", crDetails.getString(1) + ((crDetails.getString(2).length() > 0) ? "(" + crDetails.getString(2) + ")" : ""))+"\n");
-                            if(dbUtils.A1()) {
+                            if(dbUtils.isLocNameInBtPrint()) {
                                 // With A1, the non-empty LItemName (column 24) is printed on its
                                 // own line under the item name.
                                 if(crDetails.getString(24).trim().length()>0){
                                     txt.append(String.format("%-42s", crDetails.getString(24).trim())+"\n");
                                 }
                             }
-                            if(dbUtils.J3()){
+                            if(dbUtils.isXFieldInPrint()){
                                 if(crDetails.getString(22).trim().length()>0){
                                     txt.append(String.format("%7s", crDetails.getDouble(23)));
                                     txt.append(String.format("%7s", crDetails.getDouble(24))+"\n");
@@ -3719,15 +3719,15 @@ private boolean creatReceiptReportData() {
                             }
                             String AMT=String.format("%."+NOD+"f",crDetails.getDouble(3));
                             txt.append(String.format("%11s", AMT));
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 txt.append(String.format("%5s", crDetails.getString(5)));
                             else
                                 txt.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8)) + "%"));
 
                             double RTM=crDetails.getDouble(6);
                             double AMTM=crDetails.getDouble(17);
-                            if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                                if (dbUtils.I0() && !dbUtils.g2()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                                if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                     // For inclusive-rate printing, the rate column becomes IncRate
                                     // (column 18). When an entered discount exists, qty times rate
                                     // would ignore the discount, so the stored InTotalAmt (column
@@ -3744,8 +3744,8 @@ private boolean creatReceiptReportData() {
                             txt.append(String.format("%10s", String.format("%."+currencyNOD+"f",RTM)));
                             txt.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10)) + "%"));
                             txt.append(String.format("%11s", String.format("%."+currencyNOD+"f",AMTM)) + "\n");
-                            if(dbUtils.g2()){
-                                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if(dbUtils.isPrintBothRate()){
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     double InRate=0.0,GRate=0.0;
                                     // The quantity that divides the inclusive amount depends on
                                     // whether the rate unit is the first unit: ConvQty (column 31)
@@ -3757,7 +3757,7 @@ private boolean creatReceiptReportData() {
                                         GRate=crDetails.getDouble(33);
                                     }
                                     if(GRate>0){
-                                        InRate=dbUtils.c5(crDetails.getDouble(19)/GRate,currencyNOD);
+                                        InRate=dbUtils.roundValue(crDetails.getDouble(19)/GRate,currencyNOD);
                                     }
 
                                     txt.append(String.format("%11s",""));
@@ -3775,7 +3775,7 @@ private boolean creatReceiptReportData() {
                             crDetails.moveToPosition(i);
                             if (crDetails.getDouble(4) > 0) {
                                 txt.append(String.format("%-42s", crDetails.getString(1) + ((crDetails.getString(2).length() > 0) ? "(" + crDetails.getString(2) + ")" : ""))+"\n");
-                                if(dbUtils.A1()) {
+                                if(dbUtils.isLocNameInBtPrint()) {
                                     if(crDetails.getString(24).trim().length()>0){
                                         txt.append(String.format("%-42s", crDetails.getString(24).trim())+"\n");
                                     }
@@ -3797,12 +3797,12 @@ private boolean creatReceiptReportData() {
                     crDetails.close();
                     // The sums must be read before crMasterDetails is closed a few lines below.
                     crMasterDetails.moveToPosition(0);
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         txt.append(String.format("%-20s", "Sub Total"));
                         txt.append(String.format("%22s", String.format("%."+currencyNOD+"f",crMasterDetails.getDouble(1)))+"\n");
                         txt.append(seperator);
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         txt.append(String.format("%-20s", "S.Total"));
                     } else {
                         txt.append(String.format("%-20s", "S.Total"));
@@ -3823,17 +3823,17 @@ private boolean creatReceiptReportData() {
                     // Column 3 is the voucher amount, the same value used for the cash-sale test
                     // and for the amount in words.
                     txt.append(String.format("%22s",String.format("%."+currencyNOD+"f",crMaster.getDouble(3)))+"\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         txt.append(seperator);
-                        txt.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
+                        txt.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
                     }
-                    if(permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if(dbUtils.T0()) {
+                    if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if(dbUtils.isTaxSummaryInPrint()) {
                             // Only lines with IGST>0 are summarised, one row per distinct
                             // CGST/SGST/IGST combination. Each line's tax is rounded before
                             // summing, so the summary agrees with per-line rounding. For example,
                             // a total of 1000 at CGST 9 gives a cgstTot of 90.00.
-                            Cursor crTax=db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",new String[]{String.valueOf(ID),dbUtils.T()});
+                            Cursor crTax=db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
                             if(crTax!=null){
                                 if(crTax.getCount()>0){
                                     txt.append(String.format(seperator));
@@ -3845,7 +3845,7 @@ private boolean creatReceiptReportData() {
                                     for(int i=0;i<crTax.getCount();i++){
                                         crTax.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            if (dbUtils.o1(crMaster.getInt(4),crMaster.getString(5),SMode)) {
+                                            if (dbUtils.isPartyStateValid(crMaster.getInt(4),crMaster.getString(5),SMode)) {
                                                 txt.append(String.format("%-12s", "CGST@" + crTax.getDouble(1) + "%"));
                                                 txt.append(String.format("%15s", String.format("%."+currencyNOD+"f",crTax.getDouble(0))));
                                                 txt.append(String.format("%15s", String.format("%."+currencyNOD+"f",crTax.getDouble(3)))+"\n");
@@ -3884,20 +3884,20 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.Z0()) {
+                    if(dbUtils.isLpoDetailsInPrint()) {
                         if(crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0){
                             txt.append(String.format(seperator));
                             txt.append("LPO NO :"+crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                             txt.append("LPO DATE :"+crMaster.getString(crMaster.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                         }
                     }
-                    if(dbUtils.R1()) {
+                    if(dbUtils.isOutstandingInPrint()) {
                         txt.append("\n");
                         // Balance rows use 15 + 1 + 26 = 42 columns.
                         txt.append(String.format("%-15s", "Prev.Balance"));
                         txt.append(String.format("%1s", ":"));
-                        double PBal = dbUtils.m(crMaster.getInt(4), Type, ID);
-                        double TotalBal = dbUtils.a(crMaster.getInt(4), Type, ID);
+                        double PBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double TotalBal = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // Sign selects the label. A negative balance is printed as its absolute
                         // value with one resource string, a positive balance with the other, and
                         // zero with no label.
@@ -3933,7 +3933,7 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if(crMaster.getString(16).trim().length()>0){
                             txt.append("\n");
                             txt.append("Narration : " + crMaster.getString(16).trim());
@@ -3941,24 +3941,24 @@ private boolean creatReceiptReportData() {
                     }
                     // The footer is looked up by the voucher type (column 15) and appended only
                     // when non-empty.
-                    String addFooter=dbUtils.C3("SALES",crMaster.getString(15));
+                    String addFooter=dbUtils.getVoucherDeclaration("SALES",crMaster.getString(15));
                     if(addFooter.length()>0){
                         txt.append("\n");
                         txt.append(addFooter);
                     }
-                    if(dbUtils.M2()) {
+                    if(dbUtils.isSalesmanNamePrint()) {
                         txt.append("\n");
                         // The salesman block prints two 21-column halves side by side: salesman
                         // details on the left and blank receiver fields on the right.
-                        txt.append(String.format("%-21s", "S.MAN :"+dbUtils.D2()));
+                        txt.append(String.format("%-21s", "S.MAN :"+dbUtils.getSalesman()));
                         txt.append(String.format("%-21s", "R.NAME:") + "\n");
-                        txt.append(String.format("%-21s", "Mob:"+dbUtils.E2()));
+                        txt.append(String.format("%-21s", "Mob:"+dbUtils.getSalesmanMobile()));
                         txt.append(String.format("%-21s", "Mob:") + "\n");
                         txt.append(String.format("%-21s", "SIGN:"));
                         txt.append(String.format("%-21s", "SIGN:") + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Calendar c = Calendar.getInstance();
                         txt.append("\n");
                         txt.append("Printed on " + MRApplication.dateFormat.format(c.getTime()) + "\n");
@@ -4003,7 +4003,7 @@ private boolean creatReceiptReportData() {
 
 			// The voucher is matched by both id and company. The item and ledger queries below
 			// match on MID alone.
-			crVoucherList = db.rawQuery(sqlVouchers, new String[] { String.valueOf(ID), dbUtils.T() });
+			crVoucherList = db.rawQuery(sqlVouchers, new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 
 			// The tiny 0.00000000000009 added before round() lifts values stored just below a
 			// half, so they round half-up. For example, 2.675 is held as 2.67499… and would
@@ -4115,11 +4115,11 @@ private boolean creatReceiptReportData() {
 
 					// The first matching branch picks the title, so "INVOICE" for gstTax 1000 or
 					// S4 takes precedence over the tax-invoice check.
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						builder.append(StringUtils.center("INVOICE",42) + "\n");
-					} else if (!dbUtils.x4()) {
+					} else if (!dbUtils.isCompositionCompany()) {
 
-						if (dbUtils.W4(ID)) {
+						if (dbUtils.hasTaxSales(ID)) {
 							builder.append(StringUtils.center("TAX INVOICE",42) + "\n");
 						} else {
 							builder.append(StringUtils.center("BILL OF SUPPLY",42) + "\n");
@@ -4128,7 +4128,7 @@ private boolean creatReceiptReportData() {
 						builder.append(StringUtils.center("INVOICE",42) + "\n");
 					}
 
-					if (dbUtils.C2() && strSalesMode.equals("Credit")) {
+					if (dbUtils.isSalesLblPrint() && strSalesMode.equals("Credit")) {
 						// A credit sale prints as "(cash sale)" when a linked receipt covers the
 						// voucher amount (column 3). For example, amount 100 with RecAMT 100
 						// prints cash, and RecAMT 60 prints credit.
@@ -4141,8 +4141,8 @@ private boolean creatReceiptReportData() {
 
 					// "(Copy)" is right-aligned and appears only when a print limit is set and E3
 					// reports earlier prints.
-					if (dbUtils.z1() && printMaxLimit > 0) {
-						int printCount = dbUtils.E3(Type, ID);
+					if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
+						int printCount = dbUtils.getPrintCount(Type, ID);
 						if (printCount > 0) {
 							builder.append(String.format("%42s", "(Copy)") + "\n");
 						}
@@ -4181,8 +4181,8 @@ private boolean creatReceiptReportData() {
 
 					builder.append(String.format("%-42s", "ItemName-Barcode") + "\n");
 
-					if (dbUtils.L3()) {
-						builder.append(String.format("%7s", dbUtils.K3()));
+					if (dbUtils.hasXQtyEntry()) {
+						builder.append(String.format("%7s", dbUtils.getXField1Label()));
 						builder.append(String.format("%7s", "Count") + "\n");
 					}
 
@@ -4208,10 +4208,10 @@ private boolean creatReceiptReportData() {
 
 							// The name is followed by ItemCode (column 25).
 							builder.append(String.format("%-42s", (crItemDetails.getString(1) + "-" + crItemDetails.getString(25))) + "\n");
-							if (dbUtils.A1() && crItemDetails.getString(24).trim().length() > 0) {
+							if (dbUtils.isLocNameInBtPrint() && crItemDetails.getString(24).trim().length() > 0) {
 								builder.append(String.format("%-42s", crItemDetails.getString(24).trim()) + "\n");
 							}
-							if (dbUtils.J3() && crItemDetails.getString(22).trim().length() > 0) {
+							if (dbUtils.isXFieldInPrint() && crItemDetails.getString(22).trim().length() > 0) {
 								builder.append(String.format("%7s", crItemDetails.getDouble(23)));
 								builder.append(String.format("%7s", crItemDetails.getDouble(24)) + "\n");
 							}
@@ -4239,7 +4239,7 @@ private boolean creatReceiptReportData() {
 							crItemDetails.moveToPosition(rows);
 							if (crItemDetails.getDouble(4) > 0) {
 								builder.append(String.format("%-42s", crItemDetails.getString(1)) + "\n");
-								if (dbUtils.A1() && crItemDetails.getString(24).trim().length() > 0) {
+								if (dbUtils.isLocNameInBtPrint() && crItemDetails.getString(24).trim().length() > 0) {
 									builder.append(String.format("%-42s", crItemDetails.getString(24).trim()) + "\n");
 								}
 								builder.append(String.format("%12s", MRApplication.decimal.format(crItemDetails.getDouble(4)) + " "+ crItemDetails.getString(5)));
@@ -4256,13 +4256,13 @@ private boolean creatReceiptReportData() {
 					// Column 1 (IncTotal) adds VatAmt, CESSAmt and ExciseAmt to the line totals,
 					// and column 0 is the pre-tax sum of totals.
 					crTaxSummary.moveToPosition(0);
-					if (dbUtils.I0()) {
+					if (dbUtils.isIncRateInPrint()) {
 						builder.append(String.format("%-20s", "Sub Total"));
 						builder.append(String.format("%22s",
 								String.format("%." + currencyNOD + "f", crTaxSummary.getDouble(1))) + "\n");
 						builder.append(seperator);
 					}
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						builder.append(String.format("%-20s", "S.Total"));
 					} else {
 						builder.append(String.format("%-20s", "S.Total"));
@@ -4288,9 +4288,9 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%22s",
 							String.format("%." + currencyNOD + "f", crVoucherList.getDouble(3))) + "\n");
 
-					if (dbUtils.t()) {
+					if (dbUtils.isAmtInWordsPrint()) {
 						builder.append(seperator);
-						builder.append("Amount(in words) : " + dbUtils.I() + " "
+						builder.append("Amount(in words) : " + dbUtils.getMainCurrency() + " "
 								+ EnglishNumberToWords
 										.convert(crVoucherList.getDouble(3))
 								+ "\n");
@@ -4298,7 +4298,7 @@ private boolean creatReceiptReportData() {
 					// Only lines with IGST above zero are summarised, with one row per distinct
 					// CGST, SGST and IGST combination. Zero-rated lines never reach the tax
 					// summary.
-					if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+					if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 						Cursor crTaxDetail = db
 								.rawQuery(
 										"Select "
@@ -4306,7 +4306,7 @@ private boolean creatReceiptReportData() {
 												+ "SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,"
 												+ "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,"
 												+ "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
-										new String[] { String.valueOf(ID), dbUtils.T() });
+										new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 						if (crTaxDetail != null) {
 							if (crTaxDetail.getCount() > 0) {
 
@@ -4322,7 +4322,7 @@ private boolean creatReceiptReportData() {
 										// When o1 holds, the tax prints as two lines, CGST and
 										// SGST, each showing the same taxable value. Otherwise it
 										// prints as one IGST line.
-										if (dbUtils.o1(crVoucherList.getInt(4),
+										if (dbUtils.isPartyStateValid(crVoucherList.getInt(4),
 												crVoucherList.getString(5), strSalesMode)) {
 											builder.append(String.format("%-12s",
 													"CGST@" + crTaxDetail.getDouble(1) + "%"));
@@ -4374,7 +4374,7 @@ private boolean creatReceiptReportData() {
 						}
 
 					}
-					if (dbUtils.Z0() && crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+					if (dbUtils.isLpoDetailsInPrint() && crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 						builder.append(String.format(seperator));
 						builder.append("LPO NO :"
 								+ crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim()
@@ -4383,12 +4383,12 @@ private boolean creatReceiptReportData() {
 								+ crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPODATE")).trim()
 								+ "\n");
 					}
-					if (dbUtils.R1()) {
+					if (dbUtils.isOutstandingInPrint()) {
 						builder.append("\n");
 						builder.append(String.format("%-15s", "Prev.Balance"));
 						builder.append(String.format("%1s", ":"));
-						double dblPreBAl = dbUtils.m(crVoucherList.getInt(4), Type, ID);
-						double dblBal = dbUtils.a(crVoucherList.getInt(4), Type, ID);
+						double dblPreBAl = dbUtils.getOutstandingBeforeBill(crVoucherList.getInt(4), Type, ID);
+						double dblBal = dbUtils.getOutstandingThroughBill(crVoucherList.getInt(4), Type, ID);
 						// The sign selects the suffix string, and a negative balance prints as its
 						// absolute value. For example, -50 prints as 50.00 with the first suffix,
 						// and zero prints without one.
@@ -4446,7 +4446,7 @@ private boolean creatReceiptReportData() {
 						}
 					}
 
-					if (dbUtils.K1()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (crVoucherList.getString(16).trim().length() > 0) {
 							builder.append("\n");
 							builder.append("Narration : " + crVoucherList.getString(16).trim());
@@ -4454,22 +4454,22 @@ private boolean creatReceiptReportData() {
 
 					}
 
-					String strText = dbUtils.C3("SALES",
+					String strText = dbUtils.getVoucherDeclaration("SALES",
 							crVoucherList.getString(15));
 					if (strText.length() > 0) {
 						builder.append("\n");
 						builder.append(strText);
 					}
-					if (dbUtils.M2()) {
+					if (dbUtils.isSalesmanNamePrint()) {
 						builder.append("\n");
-						builder.append(String.format("%-21s", "S.MAN :" + dbUtils.D2()));
+						builder.append(String.format("%-21s", "S.MAN :" + dbUtils.getSalesman()));
 						builder.append(String.format("%-21s", "R.NAME:") + "\n");
-						builder.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+						builder.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
 						builder.append(String.format("%-21s", "Mob:") + "\n");
 						builder.append(String.format("%-21s", "SIGN:"));
 						builder.append(String.format("%-21s", "SIGN:") + "\n");
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						builder.append("\n");
 						builder.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance().getTime())
@@ -4508,7 +4508,7 @@ private boolean creatReceiptReportData() {
 					"VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address," +
 					"ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration," +
 					"DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",
-					new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+					new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
 			// IncRate adds a tiny epsilon before round() so that a rate stored just under a half
 			// step still rounds up. For example, enteredRate 100 with IGST 18 and CESS 0 at two
 			// decimals gives 118.00. currencyNOD is concatenated into the SQL as a digit count.
@@ -4638,8 +4638,8 @@ private boolean creatReceiptReportData() {
 					builder.append(seperator);
 					builder.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, BaseActivity.db,  cr, ID, 10, seperator));
 					builder.append(String.format("%-42s","ItemName")+"\n");
-					if(BaseActivity.dbUtils.L3()){
-						builder.append(String.format("%7s", BaseActivity.dbUtils.K3()));
+					if(BaseActivity.dbUtils.hasXQtyEntry()){
+						builder.append(String.format("%7s", BaseActivity.dbUtils.getXField1Label()));
 						builder.append(String.format("%7s", "Count")+"\n");
 					}
 					// The header widths 11+5+10+5+11 add up to 42 and must match the widths used
@@ -4647,7 +4647,7 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%11s","Qty"));
 					// gstTax 1000 or S4 shows the unit in this column in place of the tax rate.
 					// The item rows follow the same test.
-					if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+					if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 						builder.append(String.format("%5s","Unit"));
 					}else{
 						builder.append(String.format("%5s","Tax"));
@@ -4659,8 +4659,8 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%11s","Amount")+"\n");
 					// The inclusive-rate row appears only under the same condition that the item
 					// loop checks, so the header and the rows stay paired.
-					if(BaseActivity.dbUtils.g2()){
-						if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.S4()){
+					if(BaseActivity.dbUtils.isPrintBothRate()){
+						if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.isUnregisteredCompany()){
 							builder.append(String.format("%11s",""));
 							builder.append(String.format("%5s",""));
 							builder.append(String.format("%10s","Inc.Rate"));
@@ -4682,10 +4682,10 @@ private boolean creatReceiptReportData() {
 						}
 						if(crItems.getDouble(3)>0){
 							builder.append(String.format("%-42s",crItems.getString(1))+"\n");
-							if(BaseActivity.dbUtils.A1() && crItems.getString(24).trim().length()>0){
+							if(BaseActivity.dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0){
 								builder.append(String.format("%-42s",crItems.getString(24).trim())+"\n");
 							}
-							if(BaseActivity.dbUtils.J3() && crItems.getString(26).trim().length()>0){
+							if(BaseActivity.dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length()>0){
 								builder.append(crItems.getDouble(27)>0?String.format("%7s",crItems.getDouble(27)):"");
 								builder.append((crItems.getDouble(28)>0?String.format("%7s",crItems.getDouble(28)):"")+"\n");
 							}
@@ -4696,7 +4696,7 @@ private boolean creatReceiptReportData() {
 								Noofdecimal=crItems.getInt(23);
 							}
 							builder.append(String.format("%11s", String.format("%." + Noofdecimal + "f", crItems.getDouble(3))));
-							if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+							if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 								builder.append(String.format("%5s", crItems.getString(5)));
 							}else{
 								builder.append(String.format("%5s", MRApplication.decimal.format(crItems.getDouble(8))));
@@ -4705,8 +4705,8 @@ private boolean creatReceiptReportData() {
 						
 							builder.append(String.format("%5s",MRApplication.decimal.format(crItems.getDouble(10))));
 							builder.append(String.format("%11s", String.format("%." + currencyNOD + "f", crItems.getDouble(17)))+"\n");
-							if(BaseActivity.dbUtils.g2()){
-								if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.S4()){
+							if(BaseActivity.dbUtils.isPrintBothRate()){
+								if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.isUnregisteredCompany()){
 									double Conv=0;
 									// The conversion quantity follows the unit the rate is priced
 									// in: RateUnit equal to FirstUnit uses ConvQty, otherwise
@@ -4720,7 +4720,7 @@ private boolean creatReceiptReportData() {
 									// A zero or negative conversion quantity prints an inclusive
 									// rate of 0 instead of dividing by it.
 									if(Conv>0){
-										IncRate=BaseActivity.dbUtils.c5(crItems.getDouble(19)/Conv,currencyNOD);
+										IncRate=BaseActivity.dbUtils.roundValue(crItems.getDouble(19)/Conv,currencyNOD);
 									}else{
 										IncRate=0;
 
@@ -4743,7 +4743,7 @@ private boolean creatReceiptReportData() {
 							crItems.moveToPosition(i);
 							if(crItems.getDouble(4)>0){
 								builder.append(String.format("%-42s",crItems.getString(1))+"\n");
-								if(BaseActivity.dbUtils.A1() && crItems.getString(24).trim().length()>0){
+								if(BaseActivity.dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0){
 									builder.append(String.format("%-42s",crItems.getString(24).trim())+"\n");
 								}
 								int  Noofdecimal=crItems.getInt(22);
@@ -4759,7 +4759,7 @@ private boolean creatReceiptReportData() {
 					builder.append(seperator);
 					crItems.close();
 					crTotalDetails.moveToPosition(0);
-					if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+					if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 						builder.append(String.format("%-20s","S.Total"));
 					}else{
 
@@ -4781,7 +4781,7 @@ private boolean creatReceiptReportData() {
 					// The grand total is the stored voucher amount, not the sum of the lines
 					// printed above.
 					builder.append(String.format("%22s",String.format("%." + currencyNOD + "f", cr.getDouble(3)))+"\n");
-					if(BaseActivity.dbUtils.K1() && cr.getString(14).trim().length()>0){
+					if(BaseActivity.dbUtils.isNarrationInPrint() && cr.getString(14).trim().length()>0){
 						builder.append("\n");
 						builder.append("Narration : "+cr.getString(14).trim());
 					}
@@ -4790,12 +4790,12 @@ private boolean creatReceiptReportData() {
 						builder.append("\n");
 						builder.append("Est Delivery Date : "+cr.getString(15).trim());
 					}
-					String disclaimer=BaseActivity.dbUtils.C3("ORDER", cr.getString(13));
+					String disclaimer=BaseActivity.dbUtils.getVoucherDeclaration("ORDER", cr.getString(13));
 					if(disclaimer.length()>0){
 						builder.append("\n");
 						builder.append(disclaimer);
 					}
-					if(BaseActivity.dbUtils.e2()){
+					if(BaseActivity.dbUtils.isPrintDateInBtPrinter()){
 						builder.append("\n");
 						builder.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
 					}
@@ -4845,7 +4845,7 @@ private boolean creatReceiptReportData() {
 			// and time are both cut from the same VoucherDate.
 			cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," 
 	                   +"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,"
-					+"ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});	
+					+"ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});	
 
 			// LEFT JOINs keep detail rows that have no ItemMaster match. The ifnull defaults then
 			// supply the units and decimal counts. The indexes used below follow this column
@@ -4991,8 +4991,8 @@ private boolean creatReceiptReportData() {
 					sb.append(String.format("%-42s","ItemName-Barcode")+"\n");
 
 
-					if(dbUtils.L3()){
-						sb.append(String.format("%7s",dbUtils.K3()));
+					if(dbUtils.hasXQtyEntry()){
+						sb.append(String.format("%7s",dbUtils.getXField1Label()));
 						sb.append(String.format("%7s","Count")+"\n");
 					}
 
@@ -5020,12 +5020,12 @@ private boolean creatReceiptReportData() {
 						if(cr1.getDouble(3)>0){	
 							sb.append(String.format("%-42s",cr1.getString(1)+"-"+cr1.getString(25))+"\n"); //ItemName-Barcode
 							
-							if (dbUtils.A1() && cr1.getString(24).trim().length()>0) {
+							if (dbUtils.isLocNameInBtPrint() && cr1.getString(24).trim().length()>0) {
 								//local item name
 								sb.append(String.format("%-42s",(cr1.getString(24).trim()))+"\n");
 							}
 							
-							if(dbUtils.J3()){
+							if(dbUtils.isXFieldInPrint()){
 								if(cr1.getString(26).trim().length()>0){
 									sb.append(cr1.getDouble(27)>0?String.format("%7s",cr1.getDouble(27)):"");
 									sb.append((cr1.getDouble(28)>0?String.format("%7s",cr1.getDouble(28)):"")+"\n");
@@ -5052,7 +5052,7 @@ private boolean creatReceiptReportData() {
 							cr1.moveToPosition(i);
 							if(cr1.getDouble(4)>0){
 								sb.append(String.format("%-42s",cr1.getString(1))+"\n");
-								if (dbUtils.A1() && cr1.getString(24).trim().length()>0) {
+								if (dbUtils.isLocNameInBtPrint() && cr1.getString(24).trim().length()>0) {
 									//local item name
 									sb.append(String.format("%-42s",(cr1.getString(24).trim()))+"\n");
 								}
@@ -5068,7 +5068,7 @@ private boolean creatReceiptReportData() {
 					
 					//-----------------------------Total-----------------------------//
 					cr3.moveToPosition(0);
-					if(permissions.gstTax==1000 || dbUtils.S4()){
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()){
 						sb.append(String.format("%-20s","S.Total "));
 					}
 					else{
@@ -5097,7 +5097,7 @@ private boolean creatReceiptReportData() {
 					sb.append(String.format("%22s",String.format("%."+currencyNOD+"f",cr.getDouble(3)))+"\n");
 					
 					
-					if(dbUtils.K1() && cr.getString(14).trim().length()>0) {
+					if(dbUtils.isNarrationInPrint() && cr.getString(14).trim().length()>0) {
 						sb.append("\n");
 						sb.append("Narration : "+ cr.getString(14).trim());
 					}
@@ -5107,13 +5107,13 @@ private boolean creatReceiptReportData() {
 					}
 					
 					// Terms are looked up by the order's VchType.
-					String terms= dbUtils.C3("ORDER",cr.getString(13));
+					String terms= dbUtils.getVoucherDeclaration("ORDER",cr.getString(13));
 		    		if (terms.length()>0) {
 						sb.append("\n");
 		    			sb.append(terms);
 					}
 		    		
-		    		if(dbUtils.e2()) {
+		    		if(dbUtils.isPrintDateInBtPrinter()) {
 						sb.append("\n");
 						sb.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
 					}
@@ -5145,7 +5145,7 @@ private boolean creatReceiptReportData() {
 		try {
 			
 			cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,"
-					+"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});	
+					+"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});	
 
 			// Only the first 18 columns are needed here. Index 3 is Qty and 4 is fQty.
 			cr1=db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,"
@@ -5241,7 +5241,7 @@ private boolean creatReceiptReportData() {
             if (permissions.GSW == 1) {
                 // COLLATE NOCASE makes the godown match case-insensitive. Quotes are doubled as in
                 // the party filter.
-                stkLoc = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                stkLoc = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             String mode = " ";
             // Any value other than CASH or CREDIT leaves the sales mode unrestricted.
@@ -5255,7 +5255,7 @@ private boolean creatReceiptReportData() {
             }
             // The order must match the four placeholders: from date, to date, company, user. Both
             // date bounds are inclusive.
-            String[] selectionArgs = new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()};
+            String[] selectionArgs = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()};
             // For 'Cash' sales, the name typed at entry replaces Party unless it is empty. The
             // column positions used below (2 date, 3 number, 4 party, 5 amount, 7 mode) depend on
             // this select list.
@@ -5264,15 +5264,15 @@ private boolean creatReceiptReportData() {
             // SUM(1) counts the matching vouchers. Column 0 is the total amount and column 1 the
             // count.
             Cursor SMsum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " ORDER BY _id desc",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " ORDER BY _id desc) GROUP BY Unit",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // This gives one row per sales mode, each with its amount and count, listed under the
             // grand total.
             Cursor SMModesum = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " GROUP BY SalesMode ORDER BY SalesMode",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (SM != null) {
 
@@ -5343,7 +5343,7 @@ private boolean creatReceiptReportData() {
                     sbTemp.append("\n");
                     sbTemp.append(StringUtils.center(("SALES REPORT"), 42) + "\n");
                     sbTemp.append(seperator);
-                    sbTemp.append(("Godown : " + dbUtils.C0()) + "\n");
+                    sbTemp.append(("Godown : " + dbUtils.getGodown()) + "\n");
                     sbTemp.append(("MODE : " + filter) + "\n");
                     sbTemp.append(String.format("%-42s", "DATE : " + fromDate + " to " + toDate) + "\n");
                     if (ledgerName.trim().length() > 0) {
@@ -5452,7 +5452,7 @@ private boolean creatReceiptReportData() {
                     "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
                     "IFNULL(ReturnMode,'Credit') as ReturnMode," +
                     "IFNULL(EnteredCustomer,'') as EnteredCustomer " +
-                    "from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Read by position: 3 is Qty+DQty, 4 is RPQty, 6 is Rate, 17 is total before tax, and
             // 22 is LItemName.
@@ -5603,7 +5603,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%21s", "TIME " + crMaster.getString(2)) + "\n");
                     // The return mode line appears only when K2 is on. A NULL ReturnMode prints as
                     // Credit.
-                    if (dbUtils.K2()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         font.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
 
@@ -5636,7 +5636,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%-42s","ItemName") + "\n");
                     // When r2 is off, a blank 9-character column takes the RP.Qty slot so that
                     // Rate and Amount stay aligned with the header.
-                    if (dbUtils.r2()) {
+                    if (dbUtils.isRpQty()) {
                         font.append(String.format("%9s", "RTQty"));
                         font.append(String.format("%9s", "RP.Qty"));
                     } else {
@@ -5653,13 +5653,13 @@ private boolean creatReceiptReportData() {
                         font.append(String.format("%-42s",dr.getString(1)) + "\n");
                         // The second-name line is added only when A1 is on and LItemName is
                         // non-empty. ifnull guarantees the string is never null.
-                        if (dbUtils.A1()) {
+                        if (dbUtils.isLocNameInBtPrint()) {
                             if (dr.getString(22).trim().length() > 0) {
                                 font.append(String.format("%-42s",dr.getString(22).trim()) + "\n");
                             }
                         }
 
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             font.append(String.format("%9s", MRApplication.decimal.format(dr.getDouble(3))));
                             font.append(String.format("%9s", MRApplication.decimal.format(dr.getDouble(4))));
                         } else {
@@ -5675,7 +5675,7 @@ private boolean creatReceiptReportData() {
                     dr.close();
                     crTotal.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         font.append(String.format("%-20s", "S.Total"));
                     } else {
                         font.append(String.format("%-20s", "S.Total"));
@@ -5697,7 +5697,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%22s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
 
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
 
 
                         font.append("\n");
@@ -5707,8 +5707,8 @@ private boolean creatReceiptReportData() {
                         // magnitude followed by error_by, a positive value is followed by
                         // error_to, and zero has no suffix. For example, -150 prints "150.00" and
                         // then the error_by text.
-                        double prevBal = dbUtils.m(crMaster.getInt(4),Type,ID);
-                        double cBal=dbUtils.a(crMaster.getInt(4),Type,ID);
+                        double prevBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4),Type,ID);
+                        double cBal=dbUtils.getOutstandingThroughBill(crMaster.getInt(4),Type,ID);
                         if (prevBal < 0) {
                             font.append(String.format("%26s", String.format("%." + currencyNOD + "f", prevBal * -1.00) + " " + getResources().getString(R.string.error_by)) + "\n");
                         } else if (prevBal > 0) {
@@ -5727,13 +5727,13 @@ private boolean creatReceiptReportData() {
                             font.append(String.format("%26s", String.format("%." + currencyNOD + "f", cBal)) + "\n");
                         }
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(13).trim().length() > 0) {
                             font.append("\n");
                             font.append("Narration : " + crMaster.getString(13).trim());
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         font.append("\n");
                         Calendar c = Calendar.getInstance();
                         font.append("Printed on " + MRApplication.dateFormat.format(c.getTime()) + "\n");
@@ -5773,19 +5773,19 @@ private boolean creatReceiptReportData() {
             // Without L1(), or when only available stock is asked for, rows need CLQty>0. Because
             // this test sits in WHERE on a LEFT JOIN column, items with no stock row in this
             // godown drop out as well, since NULL>0 is not true.
-            String strCriteria = dbUtils.L1() && !isAvailableStock ? "":" and ims.CLQty>0 ";
+            String strCriteria = dbUtils.isNegativeStock() && !isAvailableStock ? "":" and ims.CLQty>0 ";
             // When the report is not godown-wise, quantity comes from MLSTKQty. The filter
             // switches to MLSTKQty>0 only when M1() is false or available stock is asked for.
             // Otherwise the criterion chosen above stays as it was.
             if(!isGodownWise){
                 strStock="ifnull(ims.MLSTKQty,0)";
-                if(!dbUtils.M1() || isAvailableStock){
+                if(!dbUtils.isOrderNegStk() || isAvailableStock){
                     strCriteria = " and ims.MLSTKQty>0 ";
                 }
             }
             // With J2(), the rate is LocalLed when it is positive and SalesRate otherwise. For
             // example, LocalLed 0 and SalesRate 12.5 give 12.5.
-            if(dbUtils.J2()){
+            if(dbUtils.isSalesRate()){
                 strRate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             /*Index:0=_id,1=ID,2=ItemName,3=Unit,4=OpeningQty,5=STINQty,6=SQty,7=SRQty,8=STOUT,9=Stock,10=DQty,11=MUNOD,12=Rate*/
@@ -5795,13 +5795,13 @@ private boolean creatReceiptReportData() {
                     "LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
                     " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCriteria+" " +
                     " ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%" + sFilter + "%", "%" + sFilter + "%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + sFilter + "%", "%" + sFilter + "%"});
 
             /*Total stock value*/
             Cursor cr1=MRApplication.db.rawQuery("SELECT SUM("+strStock+"*"+strRate+") FROM ItemMaster im "+
                             "LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
                             " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCriteria+" " +
-                            " ORDER BY im.ItemName", new String[]{ dbUtils.C0(), dbUtils.T(), "%" + sFilter + "%", "%" + sFilter + "%"});
+                            " ORDER BY im.ItemName", new String[]{ dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + sFilter + "%", "%" + sFilter + "%"});
 
             if(crStockReport!=null){
                 if(crStockReport.getCount()>0){
@@ -5874,8 +5874,8 @@ private boolean creatReceiptReportData() {
                     prntString.append(seperator);
                     // In godown-wise mode the godown shown is the same C0() value that is bound in
                     // the join.
-                    prntString.append("Godown : "+(isGodownWise ? dbUtils.C0():"Main Location")+"\n");
-                    prntString.append(String.format("%-42s", "DATE TIME : "+dbUtils.d0())+"\n");
+                    prntString.append("Godown : "+(isGodownWise ? dbUtils.getGodown():"Main Location")+"\n");
+                    prntString.append(String.format("%-42s", "DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
                     if(sFilter.trim().length()>0){
                         prntString.append("Contains : " + sFilter+"\n");
                     }
@@ -5925,7 +5925,7 @@ private boolean creatReceiptReportData() {
                     }
                     // The total is printed only when W0() is true. It uses currencyNOD decimals,
                     // in 10+32 columns.
-                    if(dbUtils.W0()){
+                    if(dbUtils.isItemStockWithValue()){
                         cr1.moveToPosition(0);
                         prntString.append(String.format("%-10s", "Total"));
                         prntString.append(String.format("%32s", String.format("%."+currencyNOD+"f",cr1.getDouble(0)))+"\n");
@@ -5955,7 +5955,7 @@ private boolean creatReceiptReportData() {
         forcheck.delete(0,forcheck.length());
         try {
             Cursor crStockRequestMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,"
-                    +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             /*Index:0=ItemID,1=ItemName,2=Qty,3=EQty,4=Unit*/
             Cursor crStockRequestDetail=db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?", new String[]{String.valueOf(ID)});
             if(crStockRequestMaster!=null){
@@ -6057,11 +6057,11 @@ private boolean creatReceiptReportData() {
                     crStockRequestDetail.close();
                     // The narration is printed only when K1() is true and the text is not blank.
                     // It has no trailing newline, so the "Printed on" part starts with one.
-                    if(dbUtils.K1() && crStockRequestMaster.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crStockRequestMaster.getString(4).trim().length()>0){
                         prntString.append("\n");
                         prntString.append("Narration : "+crStockRequestMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         prntString.append("\n");
                         prntString.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -6089,7 +6089,7 @@ private boolean creatReceiptReportData() {
         try {
             Cursor crStockTransferMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,"
                     +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown "
-                    +"from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    +"from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             /*Index:0=ItemID,1=ItemName,2=Qty,3=EQty,4=Unit,5=DQty,6=EDQty,7=DUnit*/
             Cursor crStockTransferDetail=db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
             if(crStockTransferMaster!=null){
@@ -6195,11 +6195,11 @@ private boolean creatReceiptReportData() {
                     }
                     prntString.append(seperator);
                     crStockTransferDetail.close();
-                    if(dbUtils.K1() && crStockTransferMaster.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crStockTransferMaster.getString(4).trim().length()>0){
                         prntString.append("\n");
                         prntString.append("Narration : "+crStockTransferMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         prntString.append("\n");
                         prntString.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -6238,10 +6238,10 @@ private boolean creatReceiptReportData() {
         permissions= Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 42);
 
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // Negative top-tear values are clamped to zero, so zero leading lines is allowed. A bottom
         // tear of zero or less falls back to 4 feed lines, so the receipt is never cut flush with
         // the last printed line.
@@ -6258,7 +6258,7 @@ private boolean creatReceiptReportData() {
         tvMessage.setText("");
         // The printer name gets the k2() value appended in parentheses only when that value is
         // non-blank after trimming.
-        tvPrinter.setText(dbUtils.h2()+ (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter()+ (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         btnPrint.setEnabled(false);
 
         Type = getIntent().getStringExtra("TYPE");
@@ -6267,7 +6267,7 @@ private boolean creatReceiptReportData() {
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE",false);
 
         // Assumes the TYPE extra is present. escPrint compares Type without checking for null.
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
         {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
@@ -6320,14 +6320,14 @@ private boolean creatReceiptReportData() {
 
         // The logo is printed only for non-estimates when enabled and O() is non-empty. The
         // directory path differs for Android R and above.
-        if(!isEstimate && dbUtils.D1() && dbUtils.O().length() > 0) {
+        if(!isEstimate && dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
             Bitmap mBitmap = null;
 
             File direct;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.T()+"/Logo/");
+                direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.getCompanyId()+"/Logo/");
             } else {
-                direct = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.T()+"/Logo/");
+                direct = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.getCompanyId()+"/Logo/");
             }
 
             // Creates the logo directory if absent. A missing file then makes decodeFile return
@@ -6336,9 +6336,9 @@ private boolean creatReceiptReportData() {
 
                 direct.mkdirs();
             }
-            File file = new File(direct, dbUtils.T() + ".jpg");
+            File file = new File(direct, dbUtils.getCompanyId() + ".jpg");
             mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            if (!isEstimate && dbUtils.D1() && mBitmap != null && dbUtils.O().length() > 0) {
+            if (!isEstimate && dbUtils.isLogoInPrint() && mBitmap != null && dbUtils.getLogoUrl().length() > 0) {
                 w2.b_2 esc = new  w2.b_2();
                 esc.j(1);
                 command.a(command.h(esc));
@@ -6408,7 +6408,7 @@ private boolean creatReceiptReportData() {
             strBuilder.delete(0,strBuilder.length());
         }
 
-        if(Type.equals("SALES") && dbUtils.h() && SAQRString.length() >0) {
+        if(Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() >0) {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode(SAQRString);
 
@@ -6429,7 +6429,7 @@ private boolean creatReceiptReportData() {
         command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
 
         // The extra m() command is sent only for SALES when L0() is "Yes"; c() is always sent.
-        if(Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
+        if(Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
             command.a(command.c());
             command.a(command.m());
         }else{
@@ -6505,7 +6505,7 @@ private boolean creatReceiptReportData() {
             // Blocks printing once the stored count for this Type and ID has reached
             // printMaxLimit. The check uses <=, so the count equal to the limit is already
             // refused.
-            if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.E3(Type,ID))
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(Type,ID))
             {
                 Utils.showToast("Print Limit Exceeded", 1);
             }
@@ -6526,11 +6526,11 @@ private boolean creatReceiptReportData() {
                 // With init true, only the label is refreshed. Otherwise the stored count is
                 // incremented first, so the label shows the new total.
                 if(!init){
-                    dbUtils.n5(Type,ID);
+                    dbUtils.incrementPrintCount(Type,ID);
                 }
                 // A limit of 0 is displayed as "NA", for example "3/NA", while a limit of 5 shows
                 // "3/5".
-                tvPrintCount.setText(""+dbUtils.E3(Type,ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
+                tvPrintCount.setText(""+dbUtils.getPrintCount(Type,ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
 

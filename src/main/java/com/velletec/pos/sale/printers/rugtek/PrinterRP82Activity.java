@@ -188,11 +188,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         // The company cursor must be loaded before the switch below, because the builders read
         // their header lines from crCompany.
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
-                new String[]{dbUtils.T()});
+                new String[]{dbUtils.getCompanyId()});
         // When this branch runs it replaces the plain company cursor. The godown name is matched
         // case-insensitively, and no matching godown gives an empty cursor, so the builders fail
         // at their first read.
-        if (dbUtils.f2()) {
+        if (dbUtils.isPrintGodownAddress()) {
             // The column list keeps the positions the report builders read by index (3
             // DisplayName, 4-6 Address1-3, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16
             // Country, 18 State, 39 ExciseNo), so reordering or inserting a column shifts every
@@ -200,7 +200,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             crCompany = db
                     .rawQuery(
                             "Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-                            new String[]{dbUtils.T(), dbUtils.C0()});
+                            new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
         // Type must be set before this runs; a null Type throws NullPointerException in the string
@@ -213,7 +213,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 // returns.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        if (!dbUtils.p3())
+                        if (!dbUtils.isUaeBtPrintFormat())
                             creatSalesData();
                         else
                             creatSalesDataUAEFormat();
@@ -231,10 +231,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case "ORDER":
-                if (dbUtils.P0())
+                if (dbUtils.isPrintODetailsOnly())
                     creatSalesOrderDetailsData();
                 else {
-                    if (!dbUtils.p3())
+                    if (!dbUtils.isUaeBtPrintFormat())
                         creatSalesOrderData();
                     else
                         creatSalesOrderDataUAEFormat();
@@ -315,7 +315,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
         // dbUtils.i2() must give a valid Bluetooth address; getRemoteDevice throws
         // IllegalArgumentException for a malformed one.
-        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dbUtils.i2());
+        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dbUtils.getPrinterAddress());
 
         i2.a_2 connection = new i2.a_2(remoteDevice);
         k2.b_2 config = new s2.a_2().a();
@@ -544,8 +544,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 Result.delete(0, Result.length());
 
                 Result.append(seperator);
-                Result.append("User : " + dbUtils.C1() + "\n");
-                Result.append("Godown : " + dbUtils.C0() + "\n");
+                Result.append("User : " + dbUtils.getLoginField2() + "\n");
+                Result.append("Godown : " + dbUtils.getGodown() + "\n");
                 Result.append("Date : " + CheckDate + "\n");
                 Result.append(seperator);
                 if (permissions.sales == 1) {
@@ -619,7 +619,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                     String.format("%." + currencyNOD + "f",
                                             Data.UPITotAMT))
                             + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         Result.append(String
                                 .format("%-30s", "Total Disc AMT"));
                         Result.append(String
@@ -872,7 +872,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 							sb.append(new StringBuilder().append(String.format("%-57s", "ItemName")).append("\n").toString());
 
-							if(dbUtils.isXQtyEntry()){
+							if(dbUtils.hasXQtyEntry()){
 								String XCount = dbUtils.getXFieldUnit();
 								sb.append(String.format("%7s",XCount));
 								sb.append(String.format("%7s","Count") + "\n");
@@ -1133,7 +1133,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         try {
             // Only an empty MailingName falls back to Party; a NULL MailingName fails the '' test
             // and stays NULL.
-            Cursor cr1 = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor cr1 = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor cr2 = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (cr1 != null) {
                 if (cr1.getCount() > 0) {
@@ -1226,12 +1226,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     cr2.close();
                     // Narration prints only when dbUtils.K1() is true and the text is non-blank.
-                    if (dbUtils.K1() && cr1.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && cr1.getString(4).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + cr1.getString(4).trim());
                     }
                     // The print time is the device clock at the moment the text is built.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1412,7 +1412,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // date(VchDate) yields YYYY-MM-DD text that is compared as a string, so FromDate and
             // ToDate must be in that form too. The filter is wrapped as "%filter%" and may match
             // either VchNo or VchType; an empty filter matches every non-null value.
-            Cursor cr2 = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster " + " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FromDate, ToDate, dbUtils.T(), "%" + vchtype + "%", "%" + vchtype + "%"});
+            Cursor cr2 = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster " + " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FromDate, ToDate, dbUtils.getCompanyId(), "%" + vchtype + "%", "%" + vchtype + "%"});
             if (cr1 != null) {
                 if (cr1.getCount() > 0) {
                     sb.delete(0, sb.length());
@@ -1579,12 +1579,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			}
 			
 			// Fetching Order Main Data
-			crexe = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+			crexe = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			// SUM(1) counts the matching vouchers. Three vouchers of 100, 250 and 50 give
 			// SUM(VoucherAmount)=400 and SUM(1)=3. It is read only when crexe has rows, so its
 			// NULLs on an empty range are never shown.
-			Cursor crsum=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()}); // get summ of given condition
-			Cursor crSumUnit=db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc) GROUP BY Unit", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+			Cursor crsum=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()}); // get summ of given condition
+			Cursor crSumUnit=db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+PARTY+" "+GSW+" ORDER BY _id desc) GROUP BY Unit", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			if(crexe!=null)
 			{
@@ -1861,7 +1861,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					reandata.append(String.format("%35s",String.format("%."+currencyNOD+"f", crmn.getDouble(3)))+"\n");
 
 					// Print DATE
-					if(dbUtils.isPrintDateEnabled())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						reandata.append("\n");
 						reandata.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -1914,9 +1914,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					"(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details " +
 					"FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a " +
 					"GROUP BY a.VchID) pd ON pm._id=pd.vchID " +
-					"WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					"WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			// get summ of given condition
-			crsum=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?  "+GSW, new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getUserId()});
+			crsum=db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?  "+GSW, new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 			if(crexe!=null)
 			{
@@ -2060,7 +2060,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             String headerQuery = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,"
                     +"fromGodown,Narration"+
                     " from PhysicalStockMaster  where _id =? and CompanyId=?";
-            crPhysicalStockMaster = db.rawQuery(headerQuery , new String[]{String.valueOf(ID),dbUtils.T()});
+            crPhysicalStockMaster = db.rawQuery(headerQuery , new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             String bodyQuery ="Select ItemID,ItemName,Qty,EQty,Unit"+
                     " from PhysicalStockDetails  where MID=?";
             crPhysicalStockDetails = db.rawQuery(bodyQuery,new String[]{String.valueOf(ID)});
@@ -2172,13 +2172,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     str.append(seperator);
                     crPhysicalStockDetails.close();
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(crPhysicalStockMaster.getString(4).trim().length()>0){
                             str.append("\n");
                             str.append("Narration : "+ crPhysicalStockMaster.getString(4).trim());
                         }
                     }
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         str.append("\n");
                         str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -2214,7 +2214,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     +"BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,"
                     +"TotalProductionCost,Narration"+
                     " from ProductionMaster  where _id =? and CompanyId=?";
-            crProductionMaster = db.rawQuery(headerQuery , new String[]{String.valueOf(ID),dbUtils.T()});
+            crProductionMaster = db.rawQuery(headerQuery , new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Details are split by BOMItemType. A row whose type is NULL matches neither this
             // query nor the NOT query, because the comparison with NULL is never true in SQL, so
             // it is printed in neither list.
@@ -2386,7 +2386,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // with currencyNOD. Example: 250 / 4 = 62.50, printed as "62.50/KG". The
                     // division is in double, so a zero PRDQty does not throw here; it gives
                     // Infinity or NaN.
-                    double rate = dbUtils.c5(crProductionMaster.getDouble(21)/crProductionMaster.getDouble(8), currencyNOD);
+                    double rate = dbUtils.roundValue(crProductionMaster.getDouble(21)/crProductionMaster.getDouble(8), currencyNOD);
                     str.append(String.format("%27s",String.format("%."+currencyNOD+"f",rate)+"/"+crProductionMaster.getString(9).trim())+"\n");
 
                     str.append(seperator);
@@ -2394,14 +2394,14 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     crBP.close();
                     // Narration is printed only when dbUtils.K1() is true and the text is not
                     // blank.
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(crProductionMaster.getString(22).trim().length()>0){
                             str.append("\n");
                             str.append("Narration : "+crProductionMaster.getString(22).trim()+"\n");
                         }
                     }
                     // The print time is added only when dbUtils.e2() is true.
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         str.append("\n");
                         str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -2435,7 +2435,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email," +
                     "Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt " +
-                    "from ReceiptMaster where _id =? and CompanyId=?",new String[]{String.valueOf(this.ID), dbUtils.T()});
+                    "from ReceiptMaster where _id =? and CompanyId=?",new String[]{String.valueOf(this.ID), dbUtils.getCompanyId()});
             if(cursor != null){
                 if(cursor.getCount() > 0){
 
@@ -2513,8 +2513,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     } else {
                         // Estimate receipts skip the company block and use only this single
                         // optional line.
-                        if (dbUtils.w0().length() > 0) {
-                            stringBuilder.append(dbUtils.w0() + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            stringBuilder.append(dbUtils.getCompanyName2() + "\n");
                         }
                     }
                     stringBuilder.append("RECEIPT\n");
@@ -2575,7 +2575,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     stringBuilder.append(String.format("%30s", new Object[]{String.format("%."+currencyNOD+"f",cursor.getDouble(3))})+ "\n");
 
 
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         if (cursor.getDouble(20) != 0.0) {
                             stringBuilder.append(String.format("%-27s", new Object[]{"Discount"}));
                             // The discount is printed negated, so a stored 50 appears as -50.00.
@@ -2586,7 +2586,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if(permissions.BWR==1 && dbUtils.n2()) {
+                    if(permissions.BWR==1 && dbUtils.isRefInRecPrint()) {
                         // Reference rows are matched on MID alone, using the same ID as the master
                         // row.
                         Cursor billDetails = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?",
@@ -2644,15 +2644,15 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             billDetails.close();
                     }
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         stringBuilder.append("\n");
                         stringBuilder.append(String.format("%-20s", new Object[]{"Prev.Balance"}));
                         stringBuilder.append(String.format("%1s", new Object[]{":"}));
 
                         // Both figures are computed for the receipt's PartyID, column 4, together
                         // with Type and ID.
-                        double prevbalance = dbUtils.m(cursor.getInt(4), this.Type, this.ID);
-                        double balance = dbUtils.a(cursor.getInt(4), this.Type, this.ID);
+                        double prevbalance = dbUtils.getOutstandingBeforeBill(cursor.getInt(4), this.Type, this.ID);
+                        double balance = dbUtils.getOutstandingThroughBill(cursor.getInt(4), this.Type, this.ID);
 
                         // Here the balancedr or balancecr label follows the amount instead of
                         // preceding it as in the reference table. Zero again prints without a
@@ -2676,7 +2676,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         // Narration is appended without a trailing newline. Any later section
                         // starts by adding its own newline.
                         if (cursor.getString(19).trim().length() > 0) {
@@ -2685,20 +2685,20 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         stringBuilder.append("\n");
                         // Two signature columns of 29 and 28 characters: the issuer's details on
                         // the left and blank fields for the recipient on the right.
-                        stringBuilder.append(String.format("%-29s", new Object[]{"Issuded By:" + dbUtils.D2()}));
+                        stringBuilder.append(String.format("%-29s", new Object[]{"Issuded By:" + dbUtils.getSalesman()}));
                         stringBuilder.append(String.format("%-28s", new Object[]{"Recvd By:"}) + "\n");
-                        stringBuilder.append(String.format("%-29s", new Object[]{"Mob:" + dbUtils.E2()}));
+                        stringBuilder.append(String.format("%-29s", new Object[]{"Mob:" + dbUtils.getSalesmanMobile()}));
                         stringBuilder.append(String.format("%-28s", new Object[]{"Mob:"}) + "\n");
                         stringBuilder.append(String.format("%-29s", new Object[]{"SIGN:"}));
                         stringBuilder.append(String.format("%-28s", new Object[]{"SIGN:"}) + "\n");
                     }
 
                     //Printed on
-                    if(dbUtils.e2())
+                    if(dbUtils.isPrintDateInBtPrinter())
                     {
                         stringBuilder.append("\n");
                         stringBuilder.append("Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2754,7 +2754,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             String godownFilter = " ";
             if (this.permissions.GSW == 1) {
                 // Applied only when GSW is 1. The godown name is compared case-insensitively.
-                godownFilter = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                godownFilter = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             String modeFilter = " ";
             // maps the FILTER extra to the receipt mode stored in RMode
@@ -2797,13 +2797,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // YYYY-MM-DD output, so FROMDATE and TODATE must use that format. Column order matters
             // because rows are read by index: 2 is the dd-mm-yyyy date, 3 VoucherNo, 4 party, 5
             // amount, 7 mode, 8 discount and 9 received amount.
-            Cursor crData = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter + " ORDER BY pm._id desc", new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+            Cursor crData = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter + " ORDER BY pm._id desc", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // The aggregate query returns a single row. SUM(1) yields the row count at index 1,
             // between the amount (0) and the discount (2) and collected (3) totals.
-            Cursor crSum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter, new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+            Cursor crSum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter, new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // Returns one row per RMode with the same column layout as crSum, shifted right by one
             // for the mode name.
-            Cursor crSums = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter + " GROUP BY RMode ORDER BY RMode", new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+            Cursor crSums = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strLWFilter + modeFilter + godownFilter + " GROUP BY RMode ORDER BY RMode", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (crData != null) {
                 // The header, totals and rows are built only when some receipt matches. With no
                 // match nothing is added to forcheck, yet the method still returns true.
@@ -2872,7 +2872,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     this.headingstr.append(builder);
                     builder.delete(0, builder.length());
                     builder.append(this.seperator);
-                    builder.append("Godown : " + dbUtils.C0() + "\n");
+                    builder.append("Godown : " + dbUtils.getGodown() + "\n");
                     builder.append("MODE : " + filter + "\n");
                     builder.append(String.format("%-57s", new Object[]{"DATE : " + fromDate + " to " + toDate}) + "\n");
                     // LNAME must be present even when empty, because trim() is called on it.
@@ -2881,7 +2881,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     // With x() set, the summary columns are 7+6+13+10+12 = 48 wide. Otherwise they
                     // are 15+20+22 = 57, the width of the padded lines above.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%-7s", new Object[]{"Part."}));
                         builder.append(String.format("%6s", new Object[]{"Count"}));
                         builder.append(String.format("%13s", new Object[]{"Amount"}));
@@ -2894,7 +2894,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     // Position 0 is the only aggregate row.
                     crSum.moveToPosition(0);
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%-7s", new Object[]{"Total"}));
                         builder.append(String.format("%6s", new Object[]{crSum.getString(1)}));
                         // The format is built at run time from currencyNOD. For example, 2 gives
@@ -2912,7 +2912,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         // Prints one summary line per receipt mode, sorted by RMode.
                         for (int i = 0; i < crSums.getCount(); i++) {
                             crSums.moveToPosition(i);
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 builder.append(String.format("%-7s", new Object[]{crSums.getString(0)}));
                                 builder.append(String.format("%6s", new Object[]{crSums.getString(2)}));
                                 builder.append(String.format("%13s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crSums.getDouble(1))})}));
@@ -2937,7 +2937,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     builder.append(String.format("%-17s", new Object[]{"DATE"}));
                     builder.append(String.format("%-25s", new Object[]{"VchNo"}));
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%19s", new Object[]{"Amount"}));
                         builder.append(String.format("%19s", new Object[]{"Discount"}));
                         builder.append(String.format("%19s", new Object[]{"C.Amount"}) + "\n");
@@ -2957,7 +2957,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                         builder.append(String.format("%-17s", new Object[]{crData.getString(2).trim()}));
                         builder.append(String.format("%-30s", new Object[]{crData.getString(3).trim()}) + "\n");
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             builder.append(String.format("%19s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crData.getDouble(5))})}));
                             builder.append(String.format("%19s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crData.getDouble(8))})}));
                             builder.append(String.format("%19s", new Object[]{String.format("%." + this.currencyNOD + "f", new Object[]{Double.valueOf(crData.getDouble(9))})}) + "\n");
@@ -3526,7 +3526,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // address, 11 GSTIN, 14 entered name, 15 VchType, 16 narration). The ifnull defaults
             // let the trim() and length() calls below run on sales with no receipt, LPO or
             // e-invoice data.
-            Cursor c1 = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor c1 = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Fields are read by position further down (1 name, 2 HSN, 3 qty, 4 free qty, 5 unit,
             // 8 IGST, 18 IncRate, 19 InTotalAmt, 22/23 MUNOD/ALTUNOD, 31/33 converted quantities,
             // 35 RateUnit), so reordering this select list silently shifts every column. The
@@ -3617,10 +3617,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // The title is INVOICE when gstTax is 1000 or S4() holds. Otherwise it is TAX
                     // INVOICE or BILL OF SUPPLY by W4(ID) while x4() is false, and INVOICE when
                     // x4() is true.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         p1collector.append("INVOICE\n");
-                    } else if(!dbUtils.x4()) {
-                        if (dbUtils.W4(ID)) {
+                    } else if(!dbUtils.isCompositionCompany()) {
+                        if (dbUtils.hasTaxSales(ID)) {
                             p1collector.append("TAX INVOICE\n");
                         } else {
                             p1collector.append("BILL OF SUPPLY\n");
@@ -3631,7 +3631,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // A credit-mode sale is labelled cash when a linked receipt covers the voucher
                     // amount. Amount 500 with a receipt of 500 gives "(cash sale)"; with a receipt
                     // of 300 it gives "(credit sale)".
-                    if(dbUtils.C2() && SM.equals("Credit")){
+                    if(dbUtils.isSalesLblPrint() && SM.equals("Credit")){
                         if(RecId>0 && c1.getDouble(3)<=RecAMT)
                         {
                             p1collector.append("(cash sale)\n");
@@ -3644,7 +3644,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     // "(Copy)" is right-aligned in 42 characters. It prints only when a print
                     // limit is set and E3 returns more than 0.
-                    if(dbUtils.z1() && printMaxLimit>0 && dbUtils.E3(Type, ID)>0)
+                    if(dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type, ID)>0)
                         p1collector.append(String.format("%42s","(Copy)")+"\n");
 
                     // The heading ends here. p1collector is emptied and reused for the body.
@@ -3681,26 +3681,26 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     p1collector.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,c1,ID,10,seperator));
 
                     p1collector.append(String.format("%-57s", "ItemName(HSN)") + "\n");
-                    if(dbUtils.J3()) {
-                        p1collector.append(String.format("%7s", dbUtils.H3()));
-                        p1collector.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if(dbUtils.isXFieldInPrint()) {
+                        p1collector.append(String.format("%7s", dbUtils.getXField1Label()));
+                        p1collector.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     // Item columns are 16+5+15+5+16 = 57 characters, the same row width as 29+28
                     // and 30+27 used elsewhere. The extra inclusive-rate header below reuses these
                     // widths so its values line up.
                     p1collector.append(String.format("%16s", "Qty"));
                     String NINCRate="Rate";
-                    if(permissions.gstTax==1000 || dbUtils.S4()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         p1collector.append(String.format("%5s", "Unit"));
                     }else{
                         p1collector.append(String.format("%5s", "Tax"));
-                        if(dbUtils.I0() && !dbUtils.g2()){NINCRate="Inc.Rate";}
+                        if(dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()){NINCRate="Inc.Rate";}
                     }
                     p1collector.append(String.format("%15s", NINCRate));
                     p1collector.append(String.format("%5s", "Disc"));
                     p1collector.append(String.format("%16s", "Amount") + "\n");
 
-                    if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4()) {
+                    if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
                         p1collector.append(String.format("%16s", ""));
                         p1collector.append(String.format("%5s", ""));
                         p1collector.append(String.format("%15s","Inc.Rate"));
@@ -3721,10 +3721,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                         if (c2.getDouble(3) > 0) {
                             p1collector.append(String.format("%-57s", c2.getString(1) + (c2.getString(2).length() > 0 ? "(" + c2.getString(2) + ")" : "")) + "\n");
-                            if (dbUtils.A1() && c2.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && c2.getString(24).trim().length() > 0) {
                                 p1collector.append(String.format("%-57s", c2.getString(24).trim()) + "\n");
                             }
-                            if(dbUtils.J3() && c2.getString(22).trim().length()>0){
+                            if(dbUtils.isXFieldInPrint() && c2.getString(22).trim().length()>0){
                                 p1collector.append(String.format("%7s",c2.getDouble(23)));
                                 p1collector.append(String.format("%7s",c2.getDouble(24))+"\n");
                             }
@@ -3737,7 +3737,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             }
                             p1collector.append(String.format("%16s", String.format("%." + NOD + "f", c2.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 p1collector.append(String.format("%5s", c2.getString(5)));
                             } else {
                                 // Widths in String.format are minimums only. A tax text longer
@@ -3751,7 +3751,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             // When an entered discount exists the stored inclusive total is used
                             // instead, because qty × rate would leave the discount out.
                             double retRate=c2.getDouble(6) ,retAmt= c2.getDouble(17);;
-                            if(permissions.gstTax!=1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2())
+                            if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate())
                             {
                                 retRate=c2.getDouble(18);
                                 retAmt=c2.getDouble(14)>0?c2.getDouble(19):(c2.getDouble(3)*retRate);
@@ -3764,7 +3764,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             // that matches the rate unit: ConvQty when RateUnit is the first unit,
                             // AConvQty otherwise. QTY of 0 leaves INCRT at 0 instead of dividing
                             // by zero. For example, 318 over 3 gives 106.00.
-                            if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4()) {
+                            if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
                                 double QTY=0,INCRT=0;
                                 if(c2.getString(35).equals(c2.getString(20))) //PRIMARY
                                 {
@@ -3773,7 +3773,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                     QTY=c2.getDouble(33);
                                 }
                                 if(QTY>0){
-                                    INCRT=dbUtils.c5(c2.getDouble(19)/QTY,currencyNOD);
+                                    INCRT=dbUtils.roundValue(c2.getDouble(19)/QTY,currencyNOD);
                                 }
                                 p1collector.append(String.format("%16s", ""));
                                 p1collector.append(String.format("%5s", ""));
@@ -3790,7 +3790,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             c2.moveToPosition(k);
                             if (c2.getDouble(4) > 0) {
                                 p1collector.append(String.format("%-57s", c2.getString(1) + (c2.getString(2).length() > 0 ? "(" + c2.getString(2) + ")" : "")) + "\n");
-                                if (dbUtils.A1() && c2.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && c2.getString(24).trim().length() > 0) {
                                     p1collector.append(String.format("%-57s", c2.getString(24).trim()) + "\n");
                                 }
                                 int NOD = c2.getInt(22);
@@ -3811,13 +3811,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     c4.moveToPosition(0);
                     // Sub Total is the tax-inclusive sum. S.Total below is the tax-exclusive sum,
                     // and Total is the stored voucher amount, not recomputed from the lines.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         p1collector.append(String.format("%-30s", "Sub Total"));
                         p1collector.append(String.format("%27s", String.format("%." + currencyNOD + "f", c4.getDouble(1))) + "\n");
                         p1collector.append(seperator);
                     }
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         p1collector.append(String.format("%-30s", "S.Total"));
                     } else {
                         p1collector.append(String.format("%-30s", "S.Total"));
@@ -3836,17 +3836,17 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     p1collector.append(String.format("%-30s", "Total"));
                     p1collector.append(String.format("%27s", String.format("%." + currencyNOD + "f", c1.getDouble(3))) + "\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         p1collector.append(seperator);
-                        p1collector.append("Amount(in words) : " + dbUtils.I()+ " " + EnglishNumberToWords.convert(c1.getDouble(3)) + "\n");
+                        p1collector.append("Amount(in words) : " + dbUtils.getMainCurrency()+ " " + EnglishNumberToWords.convert(c1.getDouble(3)) + "\n");
                     }
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
                         // Tax is rounded per line before SUM, so the summary can differ from tax
                         // on the summed value. Two lines of 0.50 at 5% give 0.03 + 0.03 = 0.06,
                         // while 1.00 at 5% gives 0.05. Only lines with IGST > 0 are listed, one
                         // row per distinct CGST/SGST/IGST rate set.
-                        Cursor ctax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID),dbUtils.T()});
+                        Cursor ctax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
                         if (ctax != null) {
                             if (ctax.getCount() > 0) {
                                 // The separator goes through String.format here, so it must not
@@ -3865,7 +3865,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                         // Under GST, o1 decides between a CGST/SGST pair and a
                                         // single IGST row. Both halves of the pair show the full
                                         // taxable value.
-                                        if(dbUtils.o1(c1.getInt(4), c1.getString(5), SM))
+                                        if(dbUtils.isPartyStateValid(c1.getInt(4), c1.getString(5), SM))
                                         {
                                             p1collector.append(String.format("%-14s", "CGST@" + ctax.getDouble(1) + "%"));
                                             p1collector.append(String.format("%20s", String.format("%." + currencyNOD + "f", ctax.getDouble(0))));
@@ -3903,7 +3903,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if(dbUtils.Z0() && c1.getString(c1.getColumnIndexOrThrow("LPONO")).trim().length()>0)
+                    if(dbUtils.isLpoDetailsInPrint() && c1.getString(c1.getColumnIndexOrThrow("LPONO")).trim().length()>0)
                     {
                         p1collector.append(String.format(seperator));
                         p1collector.append("LPO NO :"+c1.getString(c1.getColumnIndexOrThrow("LPONO")).trim()+"\n");
@@ -3913,12 +3913,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // Balances print as a magnitude plus one of two resource suffixes chosen by
                     // sign, and zero gets no suffix. For a credit sale the receipt amount is added
                     // back, so TBal −1200 with a 200 receipt prints as 1000.
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         p1collector.append("\n");
                         p1collector.append(String.format("%-20s", "Prev.Balance"));
                         p1collector.append(String.format("%1s", ":"));
-                        double PBal = dbUtils.m(c1.getInt(4), Type, ID);
-                        double TBal = dbUtils.a(c1.getInt(4), Type, ID);
+                        double PBal = dbUtils.getOutstandingBeforeBill(c1.getInt(4), Type, ID);
+                        double TBal = dbUtils.getOutstandingThroughBill(c1.getInt(4), Type, ID);
 
                         if (PBal < 0) {
                             p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", (PBal * -1.00)) + " " + getResources().getString(2131886906)) + "\n");
@@ -3949,27 +3949,27 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", TBal)) + "\n");
                     }
 
-                    if (dbUtils.K1() && c1.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && c1.getString(16).trim().length() > 0) {
                         p1collector.append("\n");
                         p1collector.append("Narration : " + c1.getString(16).trim());
                     }
 
-                    String mText = dbUtils.C3("SALES", c1.getString(15));
+                    String mText = dbUtils.getVoucherDeclaration("SALES", c1.getString(15));
                     if (mText.length() > 0) {
                         p1collector.append("\n");
                         p1collector.append(mText);
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         p1collector.append("\n");
-                        p1collector.append(String.format("%-29s", "S.MAN :" + dbUtils.D2()));
+                        p1collector.append(String.format("%-29s", "S.MAN :" + dbUtils.getSalesman()));
                         p1collector.append(String.format("%-28s", "R.NAME:") + "\n");
-                        p1collector.append(String.format("%-29s", "Mob:" + dbUtils.E2()));
+                        p1collector.append(String.format("%-29s", "Mob:" + dbUtils.getSalesmanMobile()));
                         p1collector.append(String.format("%-28s", "Mob:") + "\n");
                         p1collector.append(String.format("%-29s", "SIGN:"));
                         p1collector.append(String.format("%-28s", "SIGN:") + "\n");
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         p1collector.append("\n");
                         p1collector.append("Printed on " + (MRApplication.dateFormat.format(Calendar.getInstance().getTime())) + "\n");
                     }
@@ -4030,7 +4030,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     "  from SalesMaster  sm" +
                     " LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id" +
                     " and sm.CompanyId=rm.CompanyId" +
-                    " where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                    " where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
 
             // Column positions matter here too: later code reads 1 ItemName, 3 Qty, 4 fQty, 5
             // Unit, 6 Rate, 7 Vat, 11 VatAmt, 17 total, 19 InTotalAmt, 24 LItemName and 25
@@ -4153,16 +4153,16 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     strData.append("\n");
 
-                    if (permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+                    if (permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
                         strData.append("INVOICE\n");
-                    } else if (BaseActivity.dbUtils.x4()){
+                    } else if (BaseActivity.dbUtils.isCompositionCompany()){
                         strData.append("INVOICE\n");
                     } else{
-                        if (BaseActivity.dbUtils.W4(ID)) strData.append("TAX INVOICE\n");
+                        if (BaseActivity.dbUtils.hasTaxSales(ID)) strData.append("TAX INVOICE\n");
                         else strData.append("BILL OF SUPPLY\n");
                     }
 
-                    if (BaseActivity.dbUtils.C2()) {
+                    if (BaseActivity.dbUtils.isSalesLblPrint()) {
                         if (salesMode.equals("Credit")) {
                             // A credit voucher is labelled a cash sale only when a linked receipt
                             // covers the full voucher amount. For example, an amount of 500 with a
@@ -4176,11 +4176,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if (BaseActivity.dbUtils.z1() && printMaxLimit>0) {
+                    if (BaseActivity.dbUtils.isLimitPrintCount() && printMaxLimit>0) {
                         // Every row is laid out for a 57-character line, for example 30+27,
                         // 17+17+23, 11+18+28, 20+1+36 and 29+28. Keep new columns summing to 57 or
                         // the receipt will wrap.
-                        if((BaseActivity.dbUtils.E3(Type,ID)>0)) strData.append(String.format("%57s", "(Copy)")+"\n");
+                        if((BaseActivity.dbUtils.getPrintCount(Type,ID)>0)) strData.append(String.format("%57s", "(Copy)")+"\n");
                     }
 
                     // The heading goes to headingstr, which is only appended to here and never
@@ -4226,8 +4226,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     strData.append(String.format("%-57s","ItemName-Barcode") + "\n");
 
-                    if (BaseActivity.dbUtils.L3()){
-                        strData.append(String.format("%7s",BaseActivity.dbUtils.K3()));
+                    if (BaseActivity.dbUtils.hasXQtyEntry()){
+                        strData.append(String.format("%7s",BaseActivity.dbUtils.getXField1Label()));
                         strData.append(String.format("%7s","Count")+ "\n");
                     }
 
@@ -4254,10 +4254,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             ItemName=crSalesD.getString(1)+"-"+crSalesD.getString(25);
                             strData.append(String.format("%-57s",ItemName)+"\n");
                             // local item name
-                            if(BaseActivity.dbUtils.A1() && crSalesD.getString(24).trim().length()>0)
+                            if(BaseActivity.dbUtils.isLocNameInBtPrint() && crSalesD.getString(24).trim().length()>0)
                                 strData.append(String.format("%-57s",crSalesD.getString(24).trim())+"\n");
 
-                            if(BaseActivity.dbUtils.J3() && crSalesD.getString(22).trim().length()>0){
+                            if(BaseActivity.dbUtils.isXFieldInPrint() && crSalesD.getString(22).trim().length()>0){
                                 strData.append(String.format("%7s",crSalesD.getDouble(23)));
                                 strData.append(String.format("%7s",crSalesD.getDouble(24))+ "\n");
                             }
@@ -4286,7 +4286,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                 ItemName=crSalesD.getString(1);
                                 strData.append(String.format("%-57s", ItemName)+"\n");
 
-                                if(BaseActivity.dbUtils.A1() && crSalesD.getString(24).trim().length()>0)
+                                if(BaseActivity.dbUtils.isLocNameInBtPrint() && crSalesD.getString(24).trim().length()>0)
                                     strData.append(String.format("%-57s",crSalesD.getString(24).trim())+"\n");
 
                                 strData.append(String.format("%17s",MRApplication.decimal.format(crSalesD.getDouble(4))+" "+crSalesD.getString(5)));
@@ -4303,12 +4303,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     crSalesTotal.moveToPosition(0);
 
-                    if(BaseActivity.dbUtils.I0()) {
+                    if(BaseActivity.dbUtils.isIncRateInPrint()) {
                         strData.append(String.format("%-30s","Sub Total"));
                         strData.append(String.format("%27s",String.format("%."+currencyNOD+"f", crSalesTotal.getDouble(1))) + "\n");
                         strData.append(seperator);
                     }
-                    if (permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+                    if (permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
                         strData.append(String.format("%-30s","S.Total"));
                     } else strData.append(String.format("%-30s","S.Total"));
 
@@ -4333,12 +4333,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // ledgers printed above. A mismatch in the data will show on paper.
                     strData.append(String.format("%27s", String.format("%."+currencyNOD+"f", crSalesM.getDouble(3)))+"\n");
 
-                    if (BaseActivity.dbUtils.t()) {
+                    if (BaseActivity.dbUtils.isAmtInWordsPrint()) {
                         strData.append(seperator);
-                        strData.append("Amount(in words) : "+BaseActivity.dbUtils.I()+" "+ EnglishNumberToWords.convert(crSalesM.getDouble(3)) + "\n");
+                        strData.append("Amount(in words) : "+BaseActivity.dbUtils.getMainCurrency()+" "+ EnglishNumberToWords.convert(crSalesM.getDouble(3)) + "\n");
                     }
 
-                    if (permissions.gstTax!=1000 && !BaseActivity.dbUtils.S4() && BaseActivity.dbUtils.T0()){
+                    if (permissions.gstTax!=1000 && !BaseActivity.dbUtils.isUnregisteredCompany() && BaseActivity.dbUtils.isTaxSummaryInPrint()){
                         // The tax is rounded per line before summing, so the summary can differ
                         // from rounding the grouped total. For example, three lines of 0.333 at
                         // 50% round to 0.17 each and sum to 0.51, not 0.50. The cursor was closed
@@ -4351,7 +4351,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                 " from SalesDetails" +
                                 " where MID=? and CompanyId=? and IGST>0" +
                                 " group by CGST,SGST,IGST",new String[]{String.valueOf(ID),
-                                BaseActivity.dbUtils.T()});
+                                BaseActivity.dbUtils.getCompanyId()});
 
                         if(crSalesTotal!=null){
                             if (crSalesTotal.getCount()>0){
@@ -4367,7 +4367,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                     // party and mode, otherwise one IGST row. Other bills print a
                                     // VAT row using the IGST rate and amount columns.
                                     if (permissions.gstTax==1){
-                                        if(BaseActivity.dbUtils.o1(crSalesM.getInt(4),crSalesM.getString(5),salesMode)){
+                                        if(BaseActivity.dbUtils.isPartyStateValid(crSalesM.getInt(4),crSalesM.getString(5),salesMode)){
 
                                             strData.append(String.format("%-17s","CGST@"+crSalesTotal.getDouble(1)+"%"));
                                             strData.append(String.format("%20s",String.format("%."+currencyNOD+"f",crSalesTotal.getDouble(0))));
@@ -4414,7 +4414,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             strData.append(String.format("%-27s", payMode) + "\n");
                         }
                     }
-                    if(BaseActivity.dbUtils.Z0()) {
+                    if(BaseActivity.dbUtils.isLpoDetailsInPrint()) {
                         if (crSalesM.getString(crSalesM.getColumnIndexOrThrow("LPONO")).trim().length()>0){
                             strData.append(String.format(seperator));
                             strData.append("LPO NO :"+crSalesM.getString(crSalesM.getColumnIndexOrThrow("LPONO")).trim() +"\n");
@@ -4422,13 +4422,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if (BaseActivity.dbUtils.R1()) {
+                    if (BaseActivity.dbUtils.isOutstandingInPrint()) {
                         strData.append("\n");
                         strData.append(String.format("%-20s","Prev.Balance"));
                         strData.append(String.format("%1s",":"));
 
-                        double OB=BaseActivity.dbUtils.m(crSalesM.getInt(4), Type,ID);
-                        double balance =BaseActivity.dbUtils.a(crSalesM.getInt(4), Type,ID);
+                        double OB=BaseActivity.dbUtils.getOutstandingBeforeBill(crSalesM.getInt(4), Type,ID);
+                        double balance =BaseActivity.dbUtils.getOutstandingThroughBill(crSalesM.getInt(4), Type,ID);
 
                         // Amounts print as absolute values. The sign is carried only by the choice
                         // of suffix string, and zero gets no suffix.
@@ -4467,29 +4467,29 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if(BaseActivity.dbUtils.K1() && crSalesM.getString(16).trim().length()>0) {
+                    if(BaseActivity.dbUtils.isNarrationInPrint() && crSalesM.getString(16).trim().length()>0) {
                         strData.append("\n");
                         strData.append("Narration : "+crSalesM.getString(16).trim());
                     }
 
-                    String descriptions=BaseActivity.dbUtils.C3("SALES", crSalesM.getString(15));
+                    String descriptions=BaseActivity.dbUtils.getVoucherDeclaration("SALES", crSalesM.getString(15));
                     if(descriptions.length()>0) {
                         strData.append("\n");
                         strData.append(descriptions);
                     }
-                    if(BaseActivity.dbUtils.M2()) {
+                    if(BaseActivity.dbUtils.isSalesmanNamePrint()) {
                         strData.append("\n");
-                        strData.append(String.format("%-29s","S.MAN :"+BaseActivity.dbUtils.D2()));
+                        strData.append(String.format("%-29s","S.MAN :"+BaseActivity.dbUtils.getSalesman()));
                         strData.append(String.format("%-28s","R.NAME:")+"\n");
 
-                        strData.append(String.format("%-29s","Mob:"+BaseActivity.dbUtils.E2()));
+                        strData.append(String.format("%-29s","Mob:"+BaseActivity.dbUtils.getSalesmanMobile()));
                         strData.append(String.format("%-28s","Mob:")+"\n");
 
                         strData.append(String.format("%-29s","SIGN:"));
                         strData.append(String.format("%-28s","SIGN:")+"\n");
                     }
 
-                    if(BaseActivity.dbUtils.e2()){
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter()){
                         strData.append("\n");
                         strData.append("Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -4522,7 +4522,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             Cursor crSalesMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as " +
                     "VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
                     "ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email," +
-                    "Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // The 0.00000000000009 added before round() pushes values that sit just below a half
             // back over it, so a stored 2.675 (really 2.67499999…) rounds to 2.68 and not 2.67.
@@ -4663,14 +4663,14 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     printSb.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crSalesMaster, ID, 10, seperator));
 
                     printSb.append(String.format("%-57s", "ItemName") + "\n");
-                    if (dbUtils.L3()) {
-                        printSb.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        printSb.append(String.format("%7s", dbUtils.getXField1Label()));
                         printSb.append(String.format("%7s", "Count") + "\n");
                     }
                     printSb.append((String.format("%16s", "Qty")));
                     // In these modes the Unit column replaces the Tax column. The rows below
                     // follow the same condition.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         printSb.append((String.format("%5s", "Unit")));
                     } else {
                         printSb.append((String.format("%5s", "Tax")));
@@ -4680,7 +4680,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     printSb.append(String.format("%16s", "Amount") + "\n");
 
                     // The inclusive rate and amount row appears only when the Tax column is shown.
-                    if (dbUtils.g2() && (permissions.gstTax != 1000 && !dbUtils.S4())) {
+                    if (dbUtils.isPrintBothRate() && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) {
                         printSb.append(String.format("%16s", ""));
                         printSb.append((String.format("%5s", "")));
                         printSb.append(String.format("%15s", "Inc.Rate"));
@@ -4701,10 +4701,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                         if (crSalesDetails.getDouble(3) > 0) {
                             printSb.append((String.format("%-57s", crSalesDetails.getString(1)) + "\n"));
-                            if (dbUtils.A1() && crSalesDetails.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crSalesDetails.getString(24).trim().length() > 0) {
                                 printSb.append((String.format("%-57s", crSalesDetails.getString(24).trim()) + "\n"));
                             }
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crSalesDetails.getString(26).trim().length() > 0) {
                                     // Each extra value gets a 7-column field only when it is above
                                     // zero. Otherwise that field is left out.
@@ -4720,7 +4720,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             }
 
                             printSb.append(String.format("%16s", String.format("%." + decimal + "f", crSalesDetails.getDouble(3))));
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 printSb.append((String.format("%5s", crSalesDetails.getString(5))));
                             } else {
                                 // The Tax column shows the IGST percentage, not an amount.
@@ -4731,7 +4731,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             // The Amount column is the pre-tax line total.
                             printSb.append(String.format("%16s", String.format("%." + currencyNOD + "f", crSalesDetails.getDouble(17))) + "\n");
 
-                            if (dbUtils.g2() && (permissions.gstTax != 1000 && !dbUtils.S4())) {
+                            if (dbUtils.isPrintBothRate() && (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())) {
                                 double Rate = 0;
                                 // The inclusive rate is InTotalAmt divided by the converted
                                 // quantity for the rate unit, e.g. 236.00 over 2 gives 118.00.
@@ -4744,7 +4744,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                 }
                                 // A zero or negative quantity prints 0.00 and never divides.
                                 if (Rate > 0) {
-                                    Rate = dbUtils.c5((crSalesDetails.getDouble(19) / Rate), currencyNOD);
+                                    Rate = dbUtils.roundValue((crSalesDetails.getDouble(19) / Rate), currencyNOD);
                                 } else {
                                     Rate = 0.0d;
                                 }
@@ -4762,7 +4762,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             crSalesDetails.moveToPosition(j);
                             if (crSalesDetails.getDouble(4) > 0) {
                                 printSb.append((String.format("%-57s", crSalesDetails.getString(1)) + "\n"));
-                                if (dbUtils.A1() && crSalesDetails.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crSalesDetails.getString(24).trim().length() > 0) {
                                     printSb.append((String.format("%-57s", crSalesDetails.getString(24).trim()) + "\n"));
                                 }
                                 int decimal = crSalesDetails.getInt(22);
@@ -4781,7 +4781,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     crSalesDetails.close();
                     crTotals.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         printSb.append(String.format("%-20s", "S.Total"));
                     } else {
                         printSb.append(String.format("%-20s", "S.Total"));
@@ -4809,7 +4809,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // above. The 20 + 37 columns keep the 57-column width without a colon.
                     printSb.append(String.format("%37s", String.format("%." + currencyNOD + "f", crSalesMaster.getDouble(3))) + "\n");
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crSalesMaster.getString(14).trim().length() > 0) {
                             printSb.append("\n");
                             printSb.append("Narration : " + (crSalesMaster.getString(14).trim()));
@@ -4819,14 +4819,14 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         printSb.append("\n");
                         printSb.append("Est Delivery Date : " + (crSalesMaster.getString(15).trim()));
                     }
-                    String description = dbUtils.C3("ORDER", crSalesMaster.getString(13));
+                    String description = dbUtils.getVoucherDeclaration("ORDER", crSalesMaster.getString(13));
                     // The description is printed only when non-empty.
                     if (description.length() > 0) {
                         printSb.append("\n");
                         printSb.append(description);
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printSb.append("\n");
                         printSb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4865,7 +4865,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // the trim() checks below.
             c = db.rawQuery(
                     "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Every column read below is by position (1 ItemName, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 7
             // Vat, 11 VatAmt, 17 total, 19 InTotalAmt, 24 LItemName, 25 ItemCode, 26 to 28 XField,
@@ -5017,8 +5017,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     sb.append(String.format("%-57s", "ItemName-Barcode") + "\n");
 
-                    if (dbUtils.L3()) {
-                        sb.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        sb.append(String.format("%7s", dbUtils.getXField1Label()));
                         sb.append(String.format("%7s", "Count") + "\n");
                     }
 
@@ -5043,12 +5043,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                         if (c1.getDouble(3) > 0) {
                             sb.append(String.format("%-57s", c1.getString(1) + "-" + c1.getString(25)) + "\n");
-                            if (dbUtils.A1()) {
+                            if (dbUtils.isLocNameInBtPrint()) {
                                 if (c1.getString(24).trim().length() > 0)
                                     sb.append(String.format("%-57s", c1.getString(24).trim()) + "\n");
                             }
 
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (c1.getString(26).trim().length() > 0) {
                                     strAsreported = "";
                                     if (c1.getDouble(27) > 0) {
@@ -5095,7 +5095,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             if (c1.getDouble(4) > 0) {
                                 sb.append(String.format("%-57s", c1.getString(1)) + "\n");
 
-                                if (dbUtils.A1()) {
+                                if (dbUtils.isLocNameInBtPrint()) {
                                     if (c1.getString(24).trim().length() > 0)
                                         sb.append(String.format("%-57s", c1.getString(24).trim()) + "\n");
                                 }
@@ -5117,7 +5117,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     cTotal.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-20s", "S.Total"));
                     } else {
                         sb.append(String.format("%-20s", "S.Total"));
@@ -5144,7 +5144,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // lines; 20 + 37 keeps it at 57 columns.
                     sb.append(String.format("%37s", String.format("%." + currencyNOD + "f", c.getDouble(3))) + "\n");
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (c.getString(14).trim().length() > 0) {
                             sb.append("\n");
                             sb.append("Narration : " + c.getString(14).trim());
@@ -5158,13 +5158,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 
                     // An empty result adds nothing to the footer.
-                    st3 = dbUtils.C3("ORDER", c.getString(13));
+                    st3 = dbUtils.getVoucherDeclaration("ORDER", c.getString(13));
                     if (st3.length() > 0) {
                         sb.append("\n");
                         sb.append(st3);
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append(
                                 "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -5200,7 +5200,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
             c = db.rawQuery(
                     "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             c1 = db.rawQuery(
                     "Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?",
@@ -5300,7 +5300,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			// case-insensitively.
 			if(permissions.GSW==1)
 			{
-				whereGodown = " AND Godown='"+dbUtils.C0()+"' COLLATE NOCASE";
+				whereGodown = " AND Godown='"+dbUtils.getGodown()+"' COLLATE NOCASE";
 			}
 				
 			// Only CASH and CREDIT add a mode clause; any other value lists all modes. A null
@@ -5316,12 +5316,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			}
 			// The same where and whereGodown text is appended to every query, so the totals and
 			// mode-wise lines cover exactly the rows that are listed.
-			Cursor crSalesMaster=db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc", new String[]{strFromDate,strToDate,dbUtils.T(),dbUtils.v3()});
+			Cursor crSalesMaster=db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			// SUM(1) gives the row count shown in the Count column.
-			Cursor crSales=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc", new String[]{strFromDate,strToDate,dbUtils.T(),dbUtils.v3()});
+			Cursor crSales=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
-			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc) GROUP BY Unit", new String[]{strFromDate,strToDate,dbUtils.T(),dbUtils.v3()});
-			Cursor crSalesModeWise=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" GROUP BY SalesMode ORDER BY SalesMode", new String[]{strFromDate,strToDate,dbUtils.T(),dbUtils.v3()});
+			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc) GROUP BY Unit", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+			Cursor crSalesModeWise=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" GROUP BY SalesMode ORDER BY SalesMode", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			if(crSalesMaster!=null)
 			{
@@ -5384,7 +5384,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					headingstr.append(str);
 					str.delete(0, str.length());
 					str.append(seperator);
-					str.append("Godown : "+dbUtils.C0()+"\n");
+					str.append("Godown : "+dbUtils.getGodown()+"\n");
 					str.append("MODE : "+filter+"\n");
 					// Column widths add up to 57 on every row: 15+20+22 here, 49+8 for party/mode,
 					// and 17+25+15 for date/voucher/amount.
@@ -5470,7 +5470,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 		try
 		{
 			String sqlSR="Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?";
-			Cursor crSales=db.rawQuery(sqlSR,new String[]{String.valueOf(ID),dbUtils.T()});
+			Cursor crSales=db.rawQuery(sqlSR,new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			String sql="Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?";
 			Cursor crItem=db.rawQuery(sql,new String[]{String.valueOf(ID)});
 			
@@ -5547,7 +5547,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					str.append(String.format("%-29s", "DATE "+crSales.getString(1)));
 					str.append(String.format("%28s", "TIME "+crSales.getString(2))+"\n");
 
-					if(dbUtils.K2()) 
+					if(dbUtils.isCashSaleReturn()) 
 					{
 						str.append("MODE :" + crSales.getString(crSales.getColumnIndexOrThrow("ReturnMode")) + "\n");
 					}
@@ -5579,7 +5579,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 					str.append(seperator);
 					str.append(String.format("%-57s", "ItemName")+"\n");
-					if(dbUtils.r2())
+					if(dbUtils.isRpQty())
 					{
 						str.append(String.format("%11s", "RTQty"));
 						str.append(String.format("%11s", "RP.Qty"));
@@ -5598,9 +5598,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 						str.append(String.format("%-57s", crItem.getString(1))+"\n");
 						// The local item name line is added only when A1 is set and the value is
 						// non-blank.
-						if(dbUtils.A1() && crItem.getString(22).trim().length()>0)
+						if(dbUtils.isLocNameInBtPrint() && crItem.getString(22).trim().length()>0)
 							str.append(String.format("%-57s", crItem.getString(22).trim())+"\n");
-						if(dbUtils.r2())
+						if(dbUtils.isRpQty())
 						{
 							str.append(String.format("%11s", MRApplication.decimal.format(crItem.getDouble(3))));
 							str.append(String.format("%11s", MRApplication.decimal.format(crItem.getDouble(4))));
@@ -5618,7 +5618,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 					crTotal.moveToPosition(0);
 
-					if(permissions.gstTax != 1000 && !dbUtils.S4())
+					if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
 					{
 						str.append(String.format("%-20s", "S.Total"));
 					}
@@ -5642,13 +5642,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					str.append(String.format("%-20s", "Total"));
 					// Total comes from the stored voucher amount, not from crTotal.
 					str.append(String.format("%37s", String.format("%."+currencyNOD+"f", crSales.getDouble(3)))+"\n");
-					if(dbUtils.R1())
+					if(dbUtils.isOutstandingInPrint())
 					{
 						str.append("\n");
 						str.append(String.format("%-20s", "Prev.Balance"));
 						str.append(String.format("%1s", ":"));
-						double dBal = dbUtils.m(crSales.getInt(4), Type, ID);
-						double dClBal = dbUtils.a(crSales.getInt(4), Type, ID);
+						double dBal = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+						double dClBal = dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
 						// A negative balance prints as its magnitude followed by one resource
 						// label and a positive one with another label. Zero gets no label. For
 						// example, -150 prints as "150.00" plus the first label.
@@ -5679,7 +5679,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dClBal)) + "\n");
 						}
 					}
-					if(dbUtils.K1())
+					if(dbUtils.isNarrationInPrint())
 					{
 						// The narration is printed only when it is non-blank.
 						if(crSales.getString(13).trim().length()>0)
@@ -5688,7 +5688,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 							str.append("Narration : "+crSales.getString(13).trim());
 						}
 					}
-					if(dbUtils.e2())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						str.append("\n");
 						str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -5734,7 +5734,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             String rate = "ifnull(im.ClosingRate,0)";
             // The positive closing-quantity filter is dropped only when L1() holds and
             // AVAILABLESTOCK is false. A true AVAILABLESTOCK always keeps it.
-            if (dbUtils.L1() && !withZeroStk) {
+            if (dbUtils.isNegativeStock() && !withZeroStk) {
                 whereRate = "";
             } else {
                 // This test runs on the LEFT JOIN result. An item with no matching ItemMasterStock
@@ -5749,13 +5749,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             if (!isGodown) {
                 stockQty = "ifnull(ims.MLSTKQty,0)";
                 // otherwise the godown condition chosen above is kept
-                if (!dbUtils.M1() || withZeroStk) {
+                if (!dbUtils.isOrderNegStk() || withZeroStk) {
                     whereRate = " and ims.MLSTKQty>0 ";
                 }
             }
 
             String SALESRATE1 = rate;
-            if (dbUtils.J2()) {
+            if (dbUtils.isSalesRate()) {
                 // When J2() holds, the rate is LocalLed if it is above 0, else SalesRate. For
                 // example, LocalLed 0 and SalesRate 40 give 40. Otherwise ClosingRate is used,
                 // with NULL read as 0.
@@ -5782,14 +5782,14 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // CompanyId, then the same pattern twice for name and code. A null FILTER extra still
             // binds, as "%null%".
             crItem = MRApplication.db.rawQuery(qry,
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%" + fiterChar + "%", "%" + fiterChar + "%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + fiterChar + "%", "%" + fiterChar + "%"});
             // The total repeats the item query's join, bind order and filters, so it sums stock
             // times rate over exactly the rows listed. The stock and rate expressions must stay in
             // step with the item query.
             crTotal = MRApplication.db.rawQuery("SELECT SUM(" + stockQty + "*" + SALESRATE1 + ") FROM ItemMaster im LEFT JOIN ItemMasterStock " +
                             "ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE  " +
                             "WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) " + whereRate + "  ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%" + fiterChar + "%", "%" + fiterChar + "%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + fiterChar + "%", "%" + fiterChar + "%"});
             if (crItem != null) {
                 if (crItem.getCount() > 0) {
                     String pinIfo;
@@ -5887,10 +5887,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // Otherwise the label is fixed.
                     String godown = "Main Location";
                     if (isGodown) {
-                        godown = dbUtils.C0();
+                        godown = dbUtils.getGodown();
                     }
                     printStr.append("Godown : " + godown + "\n");
-                    printStr.append(String.format("%-57s", new Object[]{"DATE TIME : " + dbUtils.d0()}) + "\n");
+                    printStr.append(String.format("%-57s", new Object[]{"DATE TIME : " + dbUtils.getDatabaseNow()}) + "\n");
                     // The filter line appears only for a non-blank filter. An empty filter binds
                     // "%%", which matches every non-NULL name.
                     if (fiterChar.trim().length() > 0) {
@@ -5943,7 +5943,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         i2++;
                     }
                     // The total line is printed only when W0() holds.
-                    if (dbUtils.W0()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         printStr.append(String.format("%-10s", new Object[]{"Total"}));
                         StringBuilder stringBuilder2 = printStr;
@@ -5974,7 +5974,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             Cursor crMaster = BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate)" +
                             " as VoucherTime,fromGodown,Narration from StockRequestMaster " +
                             " where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(this.ID), BaseActivity.dbUtils.T()});
+                    new String[]{String.valueOf(this.ID), BaseActivity.dbUtils.getCompanyId()});
             Cursor crDetail = BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails " +
                             " where MID=?",
                     new String[]{String.valueOf(this.ID)});
@@ -6086,13 +6086,13 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     sb.append(this.seperator);
                     crDetail.close();
                     // The narration prints only when K1() holds and the text is non-blank.
-                    if (BaseActivity.dbUtils.K1() && crMaster.getString(4).trim().length() > 0) {
+                    if (BaseActivity.dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crMaster.getString(4).trim());
                     }
                     // The "Printed on" stamp uses the device clock at print time, not the voucher
                     // date.
-                    if (BaseActivity.dbUtils.e2()) {
+                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -6113,7 +6113,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         StringBuilder sb = new StringBuilder();
         try {
             Cursor crMaster = BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(this.ID), BaseActivity.dbUtils.T()});
+                    new String[]{String.valueOf(this.ID), BaseActivity.dbUtils.getCompanyId()});
 
             Cursor crDetail = BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails " +
                             " where MID=?",
@@ -6238,11 +6238,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     sb.append(this.seperator);
                     crDetail.close();
 
-                    if (BaseActivity.dbUtils.K1() && crMaster.getString(4).trim().length() > 0) {
+                    if (BaseActivity.dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crMaster.getString(4).trim());
                     }
-                    if (BaseActivity.dbUtils.e2()) {
+                    if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -6264,7 +6264,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
      */
     private void doConnect() {
         Message msg = new Message();
-        String strConnType = BaseActivity.dbUtils.j2();
+        String strConnType = BaseActivity.dbUtils.getPrinterCommType();
         if (strConnType.equals("BT")) {
             msg.what = 1;
         } else if (strConnType.equals("USB")) {
@@ -6296,30 +6296,30 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         command.a(command.k());
         command.a(command.f());
         if (!isEstimate){
-            Boolean logo_enable = dbUtils.D1();
-            if (logo_enable && dbUtils.O().length() > 0) {
+            Boolean logo_enable = dbUtils.isLogoInPrint();
+            if (logo_enable && dbUtils.getLogoUrl().length() > 0) {
                 // Company logo is read from the shared documents download folder
                 File path;
                 // From Android R on, the public Documents directory API is used. Older builds
                 // compose the same relative path under external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                    path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
                 } else {
-                    path = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                    path = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
                 }
                 // Ensures the folder exists so the logo can be placed there later. The result is
                 // not checked.
                 path.mkdirs();
-                File sampleImage = new File(path, dbUtils.T() + ".jpg");
+                File sampleImage = new File(path, dbUtils.getCompanyId() + ".jpg");
                 // decodeFile returns null when the logo file is missing or unreadable, and the
                 // logo is then skipped without error.
                 Bitmap bitmap_input = BitmapFactory.decodeFile(sampleImage.getAbsolutePath());
 
                 if (!isEstimate) {
-                    logo_enable = dbUtils.D1();
+                    logo_enable = dbUtils.isLogoInPrint();
                     if (logo_enable) {
                         if (bitmap_input != null) {
-                            if (dbUtils.O().length() > 0) {
+                            if (dbUtils.getLogoUrl().length() > 0) {
                                 w2.b_2 m_setting = new w2.b_2();
                                 m_setting.j(1);
                                 command.a(command.h(m_setting));
@@ -6393,7 +6393,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         // The SAQRString QR is printed only for SALES when h() is true and the string is
         // non-empty.
         if (Type.equals("SALES")) {
-            if (dbUtils.h()) {
+            if (dbUtils.isSaQrEnabled()) {
                 if (SAQRString.length() > 0) {
                     Bitmap qr_bitmap = Utils.getQrCode(SAQRString);
                     w2.b_2 m_setting = new w2.b_2();
@@ -6413,7 +6413,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         command.a(command.p(textSetting, Utils.getNextLineCharaters("\n", bottomTear)));
         // Every type gets c(). SALES additionally gets m() when L0 is "Yes".
         if (Type.equals("SALES")) {
-            String POSPrinter = dbUtils.L0();
+            String POSPrinter = dbUtils.getCashDrawer();
             if (POSPrinter.equals("Yes")) {
                 command.a(command.c());
                 command.a(command.m());
@@ -6485,9 +6485,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             public void run() {
                 // Only non-initial calls invoke n5 before the count is re-read. The initial call
                 // from onCreate only displays it.
-                if (!isInit) dbUtils.n5(Type,ID);
+                if (!isInit) dbUtils.incrementPrintCount(Type,ID);
                 // Shows "count/limit", for example "2/5". A limit of 0 is displayed as "NA".
-                tvPrintCount.setText(dbUtils.E3(Type, ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
     }
@@ -6514,12 +6514,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         } else if (view == btnPrint) {
             // The limit check applies only when z1 is on and Type is one of the five counted
             // types. Everything else prints without a check.
-            if (dbUtils.z1()) {
+            if (dbUtils.isLimitPrintCount()) {
                 if (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))
                 {
                     // The stored print count for this Type and ID must be below printMaxLimit to
                     // print. A count at or above the limit shows a toast and sends nothing.
-                    if (printMaxLimit <= dbUtils.E3(Type, ID)){
+                    if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)){
                         Utils.showToast("Print Limit Exceeded",1);
                     }else {
                         PrintMposData();
@@ -6541,10 +6541,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 57);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // Negative top tear is clamped to 0, but a zero or negative bottom tear falls back to 4.
         // For example, a stored bottom tear of 0 gives 4 trailing newlines.
         topTear = (topTear >= 0) ? topTear : 0;
@@ -6556,8 +6556,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         vw_PrintCount = (View) findViewById(R.id.vw_PrintCount);
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
-        String bRand = BaseActivity.dbUtils.h2();
-        String pName = BaseActivity.dbUtils.k2();
+        String bRand = BaseActivity.dbUtils.getPrinter();
+        String pName = BaseActivity.dbUtils.getPrinterModel();
         // The printer name is appended in parentheses only when it is non-blank.
         String lab = pName.trim().length() > 0 ? " (" + pName.trim() + ") " : "";
         tvPrinter.setText(new StringBuilder().append(bRand).append(lab).toString());
@@ -6568,7 +6568,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
         isCounter2 = getIntent().getBooleanExtra("COUNTER2", false);
-        if (dbUtils.z1()&&(Type.equals("SALES")||Type.equals("RECEIPT")||Type.equals("ORDER")||Type.equals("SALESRETURN")||Type.equals("PAYMENT")))
+        if (dbUtils.isLimitPrintCount()&&(Type.equals("SALES")||Type.equals("RECEIPT")||Type.equals("ORDER")||Type.equals("SALESRETURN")||Type.equals("PAYMENT")))
         {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);

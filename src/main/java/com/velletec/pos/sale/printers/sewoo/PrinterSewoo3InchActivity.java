@@ -118,8 +118,8 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 		// when enabled.
 		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.getCompanyId()});
 		// godown-level details take precedence over the company's when enabled
-		if(BaseActivity.dbUtils.isGodownAddressEnabled())
-			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getGodownName()});
+		if(BaseActivity.dbUtils.isPrintGodownAddress())
+			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getGodown()});
 
 		try {
 			// topTear and bottomTear blank lines frame every document, so only the switch body
@@ -133,7 +133,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 					// either setting.
 					if(permissions.SRR==0) {
 						if(!isEstimate) {
-							if (!BaseActivity.dbUtils.isUAEFormat()) creatSalesData();
+							if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) creatSalesData();
 							else creatSalesDataUAEFormat();
 							// The print count is updated only for non-estimate sales, receipts,
 							// non-detail orders and sales returns; reports and stock documents
@@ -156,9 +156,9 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 				case "ORDER":
 					// The order-details layout skips updatePrintCount, unlike the plain order
 					// layouts.
-					if(BaseActivity.dbUtils.isSalesOrderDetailsPrint()) creatSalesOrderDetailsData();
+					if(BaseActivity.dbUtils.isPrintODetailsOnly()) creatSalesOrderDetailsData();
 					else {
-						if(!BaseActivity.dbUtils.isUAEFormat()) creatSalesOrderData();
+						if(!BaseActivity.dbUtils.isUaeBtPrintFormat()) creatSalesOrderData();
 						else creatSalesOrderDataUAEFormat();
 						updatePrintCount(false);
 					}
@@ -240,8 +240,8 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
             double receiptAmt;
             int tempRID = 0;
             int tempRTID = 0;
-            boolean showItemNameLine = dbUtils.isItemNameReplaceEnabled();
-            String repeatedItem = dbUtils.getItemNameReplaceText().trim().toUpperCase(Locale.ROOT);
+            boolean showItemNameLine = dbUtils.isEstHideKeyWord();
+            String repeatedItem = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
             try {
                 // With SRR on, ID is a CombinedEntryMaster id, and the linked sales, return and
                 // receipt ids are taken from that row. Without SRR, only BID is set, and the
@@ -311,13 +311,13 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         crCompany.moveToPosition(0);
                         crSales.moveToPosition(0);
 
-                        if (dbUtils.getBillHeading().length() > 0) {
-                            String companyName = dbUtils.getBillHeading();
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            String companyName = dbUtils.getCompanyName2();
                             String str = companyName + "\r\n";
                             printfManager.printStyledText(str, 1, 0, 16);
                         }
 
-                        String companyAddress = dbUtils.getBillSubHeading();
+                        String companyAddress = dbUtils.getEstPrintLabel();
                         String str = companyAddress + "\r\n";
                         printfManager.printStyledText(str, 1, 0, 0);
                         sb.delete(0, sb.length());
@@ -326,11 +326,11 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         sb.append(seperator);
 
                         boolean isLine = false;
-                        if (dbUtils.isShowBillNo()) {
+                        if (dbUtils.isEstBillNo()) {
                             isLine = true;
                             sb.append("NO." + crSales.getString(0) + "\n");
                         }
-                        if (dbUtils.isShowBillDate()) {
+                        if (dbUtils.isEstBillDate()) {
                             isLine = true;
                             sb.append(String.format("%-24s", "DATE " + crSales.getString(1)));
                             sb.append(String.format("%24s", "TIME " + crSales.getString(2)) + "\n");
@@ -339,7 +339,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                             sb.append(seperator);
                         }
                         String cFont;
-                        if (dbUtils.isShowCustomer()) {
+                        if (dbUtils.isEstPrintWithCustDetails()) {
 
                             sb.append(String.format("%-10s", "Customer : "));
                             cFont = sb.toString();
@@ -388,9 +388,9 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         }
                         sb.append(String.format("%-5s", "Sln"));
                         sb.append(String.format("%-43s", "ItemName") + "\n");
-                        if (dbUtils.isExtraFieldEnabled()) {
-                            sb.append(String.format("%7s", dbUtils.getExtraQtyTitle()));
-                            sb.append(String.format("%7s", dbUtils.getExtraCountTitle()) + "\n");
+                        if (dbUtils.isXFieldInPrint()) {
+                            sb.append(String.format("%7s", dbUtils.getXField1Label()));
+                            sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                         }
                         // These widths add to 48 (7+6+13+5+17), the same as Sln plus name (5+43)
                         // and the date and time pair (24+24). Keep item lines in step with them.
@@ -419,7 +419,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                                 sb.append(String.format("%-5s", itlSNo + ""));
                                 sb.append(String.format("%-43s", crSalesDetail.getString(1)) + "\n"); //Item Name
 
-                                if (dbUtils.isExtraFieldEnabled() && crSalesDetail.getString(26).trim().length() > 0) {
+                                if (dbUtils.isXFieldInPrint() && crSalesDetail.getString(26).trim().length() > 0) {
                                     String b1 = "-", b2 = "-";
                                     if (crSalesDetail.getDouble(27) > 0) {
                                         // Formatting the double directly uses its plain string
@@ -575,14 +575,14 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                 } else {
                     receiptAmt = 0.0;
                 }
-                if (dbUtils.isShowBalance()) {
+                if (dbUtils.isOutstandingInPrint()) {
 
                     printfManager.feedLines(1);
                     sb.append(seperator_);
                     sb.append(String.format("%-16s", "Prev.Bal"));
                     sb.append(String.format("%2s", ":"));
                     // customerId stays 0 here when no sale row was read.
-                    double preBalAmt = dbUtils.getPreviousBalance(customerId, Type, BID);
+                    double preBalAmt = dbUtils.getOutstandingBeforeBill(customerId, Type, BID);
 
                     // A negative previous balance prints as its absolute value marked CR, a
                     // positive one as DB, and zero has no mark.
@@ -602,7 +602,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", totalAmount) + " " + getResources().getString(R.string.modeCR)) + "\n");
                         // Each later block overwrites balamt, so the printed balance comes from
                         // the last document present in the order sales, receipt, sales return.
-                        balamt = dbUtils.getBalance(customerId, "SALES", BID);
+                        balamt = dbUtils.getOutstandingThroughBill(customerId, "SALES", BID);
                         // For a non-credit sale without a linked receipt, the payment line repeats
                         // the sale total under the sales mode name.
                         if (!cashReceivedv.equals("Credit") && tempRID <= 0) {
@@ -615,13 +615,13 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         sb.append(String.format("%-16s", "Receipt AMT"));
                         sb.append(String.format("%2s", ":"));
                         sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", receiptAmt) + " " + getResources().getString(R.string.modeDB)) + "\n");
-                        balamt = dbUtils.getBalance(customerId, "RECEIPT", tempRID);
+                        balamt = dbUtils.getOutstandingThroughBill(customerId, "RECEIPT", tempRID);
                     }
                     if (tempRTID > 0) {
                         sb.append(String.format("%-16s", "S.Return AMT"));
                         sb.append(String.format("%2s", ":"));
                         sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", returnAmt) + " " + getResources().getString(R.string.modeDB)) + "\n");
-                        balamt = dbUtils.getBalance(customerId, "SALESRETURN", tempRTID);
+                        balamt = dbUtils.getOutstandingThroughBill(customerId, "SALESRETURN", tempRTID);
                     }
 
                     sb.append(String.format("%-16s", "Balance"));
@@ -667,7 +667,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
             // The party falls back to Party when MailingName is empty. The date and time come from
             // the same VoucherDate value, for example "05-03-2024" and "14:30".
             Cursor crNew=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID),dbUtils.T()});
+                    new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
             if (crNew != null) {
@@ -683,7 +683,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
 
 
-                    if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0)
+                    if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0)
                     {
                         try {
                             if (false) {
@@ -790,12 +790,12 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
 
                     // The narration line is printed only when the text is not blank.
-                    if(dbUtils.K1() && crNew.getString(4).trim().length()>0) {
+                    if(dbUtils.isNarrationInPrint() && crNew.getString(4).trim().length()>0) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText(
                                 "Narration" + " : " + crNew.getString(4).trim() + "\n", 0, 0, 0);
                     }
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.feedLines(1);
                         // This prints the current device time, not the voucher time.
                         printfManager.printStyledText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 0, 1, 12);
@@ -837,7 +837,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                 sb.delete(0, sb.length());
                 crCompany.moveToPosition(0);
 
-                if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0)
+                if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0)
                 {
                     try {
                         if (false) {
@@ -1053,13 +1053,13 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
             // Column positions are read by index below: 2 is the date, 3 is VoucherNo, 4 is Party,
             // 5 is VoucherAmount and 7 is Mode. Mode is always the empty string here. Cons must
             // follow the bound parameters because it is concatenated, not bound.
-            Cursor crOrder = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crOrder = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             // SUM(1) yields the row count, so column 1 is the number of orders and column 0 is
             // their total amount. It is read only after crOrder has rows.
-            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
-            Cursor crCountList = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc) GROUP BY Unit",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crCountList = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+Cons+" ORDER BY _id desc) GROUP BY Unit",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             if (crOrder != null) {
                 if (crOrder.getCount() > 0) {
@@ -1073,8 +1073,8 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
 
 
-                    if (dbUtils.isPrintLogo()) {
-                        if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint()) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 printfManager.printBitmap(logoimg, 1);
 
@@ -1269,9 +1269,9 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                     if(!isEstimate){
 
 
-                        if (dbUtils.isPrintLogo()) {
+                        if (dbUtils.isLogoInPrint()) {
 
-                            if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                            if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
 
                                 try {
                                     printfManager.printBitmap(logoimg, 1);
@@ -1356,8 +1356,8 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         sb.delete(0, sb.length());
 
                     }else{
-                        if(dbUtils.getEstimateHeader().length()>0) {
-                            printfManager.printStyledText(dbUtils.getEstimateHeader()+"\n", 1, 0, 16);
+                        if(dbUtils.getCompanyName2().length()>0) {
+                            printfManager.printStyledText(dbUtils.getCompanyName2()+"\n", 1, 0, 16);
                         }
                     }
 
@@ -1417,7 +1417,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
                     // The "Printed on" timestamp is optional and uses the application-wide date
                     // format.
-                    if(dbUtils.isPrintDateTime()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n", 0, 1, 12);
                     }
@@ -1468,12 +1468,12 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
             // example, two rows become
             // [{"Particulars":"Fuel","Amount":50,"MeterReading":0,"FuelQty":2},{...}]. Vouchers
             // with no details get NULL through the LEFT JOIN.
-            Cursor crEH = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crEH = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+Cons+" ORDER BY _id desc",new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
             // Uses the same filters as the listing query, so the count from SUM(1) and the total
             // agree with the vouchers printed above.
-            Cursor crTotal = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "+Cons,new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+            Cursor crTotal = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "+Cons,new String[]{sFromDate,sToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
 
             if (crEH != null) {
@@ -1484,9 +1484,9 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
 
 
-                    if (dbUtils.isPrintLogo()) {
+                    if (dbUtils.isLogoInPrint()) {
 
-                        if (logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
 
                             try {
                                 printfManager.printBitmap(logoimg, 1);
@@ -1689,7 +1689,7 @@ private int creatPhysicalStockData(){
 
             // The master row is matched by both _id and CompanyId, while detail rows are matched
             // by MID alone.
-            crSContent = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+            crSContent = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             crItemDetails=db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crSContent != null) {
                 if (crSContent.getCount() > 0) {
@@ -1701,7 +1701,7 @@ private int creatPhysicalStockData(){
                     crSContent.moveToPosition(0);
                     // The logo is printed only when all three conditions hold. An IOException is
                     // only logged, so the receipt continues without the logo.
-                    if(dbUtils.D1()&&logoimg!=null&&dbUtils.O().length()>0) {
+                    if(dbUtils.isLogoInPrint()&&logoimg!=null&&dbUtils.getLogoUrl().length()>0) {
                         try {
                             printfManager.printBitmap(logoimg,1);
                         } catch (IOException e) {
@@ -1777,13 +1777,13 @@ private int creatPhysicalStockData(){
                     // The detail cursor is closed only on this path, after its rows have been
                     // printed.
                     crItemDetails.close();
-                    if(dbUtils.K1()&&crSContent.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint()&&crSContent.getString(4).trim().length()>0){
                         printfManager.feedLines(1);
                         strContent.append("Narration : "+crSContent.getString(4).trim()+"\n");
                         printfManager.printStyledText(strContent.toString(), 0,0,0);
                         strContent.delete(0,strContent.length());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.feedLines(1);
                         // The stamp uses the current time at printing, not the voucher date.
                         strContent.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -1814,7 +1814,7 @@ private int creatProductionData(){
         Cursor crSContent = null,crItemDetails=null,crItemDetails1=null;
         try {
 
-            crSContent = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+            crSContent = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Rows are split on BOMItemType. Only 'Component' rows are listed as components, and
             // every other type falls under By_Products/Scraps. A row whose BOMItemType is NULL
             // matches neither query, because NOT NULL='Component' is NULL in SQL, so it is printed
@@ -1828,7 +1828,7 @@ private int creatProductionData(){
                     // Header Data Printing Commands
                     crSContent.moveToPosition(0);
                     crCompany.moveToPosition(0);
-                    if(dbUtils.D1()&&logoimg!=null&&dbUtils.O().length()>0) {
+                    if(dbUtils.isLogoInPrint()&&logoimg!=null&&dbUtils.getLogoUrl().length()>0) {
                         try {
                             printfManager.printBitmap(logoimg,1);
                         } catch (IOException e) {
@@ -1939,19 +1939,19 @@ private int creatProductionData(){
                     // with currencyNOD, then printed with currencyNOD places and the production
                     // unit. Example: 250 over 10 with currencyNOD 2 gives "25.00/" followed by
                     // PRDUnit.
-                    strContent.append(String.format("%22s",String.format("%."+currencyNOD+"f",dbUtils.c5((crSContent.getDouble(21)/crSContent.getDouble(8)),currencyNOD))+"/"+crSContent.getString(9).trim())+"\n");
+                    strContent.append(String.format("%22s",String.format("%."+currencyNOD+"f",dbUtils.roundValue((crSContent.getDouble(21)/crSContent.getDouble(8)),currencyNOD))+"/"+crSContent.getString(9).trim())+"\n");
                     strContent.append(seperator);
                     printfManager.printStyledText(strContent.toString(), 0,0,0);
                     strContent.delete(0, strContent.length());
                     crItemDetails.close();
                     crItemDetails1.close();
-                    if(dbUtils.K1()&&crSContent.getString(22).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint()&&crSContent.getString(22).trim().length()>0){
                         printfManager.feedLines(1);
                         strContent.append("Narration : "+crSContent.getString(22).trim()+"\n");
                         printfManager.printStyledText(strContent.toString(), 0,0,0);
                         strContent.delete(0,strContent.length());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.feedLines(1);
                         strContent.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                         printfManager.printStyledText(strContent.toString(), 0,1,12);
@@ -1988,7 +1988,7 @@ private int creatProductionData(){
             sb.append("GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,");
             sb.append("Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?");
 
-            Cursor cr=db.rawQuery(sb.toString(),new String[] {String.valueOf(ID), dbUtils.T()});
+            Cursor cr=db.rawQuery(sb.toString(),new String[] {String.valueOf(ID), dbUtils.getCompanyId()});
             // A null cursor returns 0, the same value as a printed receipt, and nothing is sent to
             // the printer.
             if (cr==null)return 0;
@@ -2003,7 +2003,7 @@ private int creatProductionData(){
                 // Estimates skip the logo and company block. They print dbUtils.w0() instead, and
                 // only when it is non-empty.
                 if (!isEstimate){
-                    if (dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                             try {
                                 // A logo failure is only logged, so the text of the receipt still
                                 // prints.
@@ -2064,8 +2064,8 @@ private int creatProductionData(){
                     printfManager.printStyledText(sb.toString(), 1, 0, 0);
                     sb.delete(0, sb.length());
                 }else{
-                    if (dbUtils.w0().length()>0){
-                        printfManager.printStyledText(dbUtils.w0() + "\n", 1, 0, 16);
+                    if (dbUtils.getCompanyName2().length()>0){
+                        printfManager.printStyledText(dbUtils.getCompanyName2() + "\n", 1, 0, 16);
                     }
                 }
                 printfManager.printStyledText("RECEIPT" + "\n", 1, 0, 0);
@@ -2126,7 +2126,7 @@ private int creatProductionData(){
                 // The pattern is built at run time from currencyNOD. With currencyNOD = 2, 1500
                 // becomes "1500.00", right-aligned in 36 columns.
                 sb.append(String.format("%36s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
-                if (dbUtils.x() && cr.getDouble(20)!=0.0) {
+                if (dbUtils.isAddDiscInReceipt() && cr.getDouble(20)!=0.0) {
                     sb.append(String.format("%-12s", "Discount"));
                     // The discount is printed negated, so a stored 50 shows as "-50.00".
                     // Coll.Amount comes from ReceivedAmt and is not computed here.
@@ -2137,7 +2137,7 @@ private int creatProductionData(){
                 printfManager.printStyledText(sb.toString(), 0, 0, 0);
                 sb.delete(0, sb.length());
 
-                if (permissions.BWR==1 && dbUtils.n2()){
+                if (permissions.BWR==1 && dbUtils.isRefInRecPrint()){
                     // Bill references are read only when permissions.BWR is 1 and dbUtils.n2() is
                     // true. A null or empty result prints nothing.
                     Cursor crBills=db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt," +
@@ -2187,13 +2187,13 @@ private int creatProductionData(){
                     }
                 }
 
-                if (dbUtils.R1()){
+                if (dbUtils.isOutstandingInPrint()){
                     printfManager.feedLines(1);
                     sb.append(String.format("%-12s","Prev.Balance"));
                     sb.append(String.format("%6s",":"));
                     // Column 4 is PartyID and is passed as an int to both balance lookups.
-                    double prevBalance=dbUtils.m(cr.getInt(4),Type,ID);
-                    double balance=dbUtils.a(cr.getInt(4),Type,ID);
+                    double prevBalance=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+                    double balance=dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
                     // The balance follows the same sign rule as the bill rows, but the sales_type
                     // or purchase_type text goes after the amount.
                     if (prevBalance<0){
@@ -2215,22 +2215,22 @@ private int creatProductionData(){
                     printfManager.printStyledText(sb.toString(), 0, 0, 0);
                     sb.delete(0, sb.length());
                 }
-                if (dbUtils.K1() && cr.getString(19).trim().length()>0) {
+                if (dbUtils.isNarrationInPrint() && cr.getString(19).trim().length()>0) {
                     printfManager.feedLines(1);
                     printfManager.printStyledText("Narration : "+cr.getString(19).trim()+"\n", 0, 0, 0);
                 }
-                if (dbUtils.M2()){
+                if (dbUtils.isSalesmanNamePrint()){
                     printfManager.feedLines(1);
-                    sb.append(String.format("%-24s","Recvd By:"+dbUtils.D2()));
+                    sb.append(String.format("%-24s","Recvd By:"+dbUtils.getSalesman()));
                     sb.append(String.format("%-24s","Issued By:")+"\n");
-                    sb.append(String.format("%-24s","Mob:"+dbUtils.E2()));
+                    sb.append(String.format("%-24s","Mob:"+dbUtils.getSalesmanMobile()));
                     sb.append(String.format("%-24s","Mob:")+"\n");
                     sb.append(String.format("%-24s","SIGN:"));
                     sb.append(String.format("%-24s","SIGN:")+"\n");
                     printfManager.printStyledText(sb.toString(), 0, 0, 0);
                     sb.delete(0, sb.length());
                 }
-                if (dbUtils.e2()) {
+                if (dbUtils.isPrintDateInBtPrinter()) {
                     printfManager.feedLines(1);
                     printfManager.printStyledText( "Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 0, 1, 12);
                 }
@@ -2276,7 +2276,7 @@ private int creatProductionData(){
             // mode filter and lists every mode.
             String strSqlQry = " ",strGodown =" ";
 // Godown Work
-            if (permissions.GSW ==1) strGodown = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+            if (permissions.GSW ==1) strGodown = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
 // --
             switch (mode) {
                 case "CASH":
@@ -2298,22 +2298,22 @@ private int creatProductionData(){
             // The dates are bound as parameters and compared as text against date(VoucherDate),
             // which SQLite returns as YYYY-MM-DD. FROMDATE and TODATE must use that same form, or
             // the range comparison fails.
-            Cursor Crr = db.rawQuery(mainQry, new String[]{fdate, tdate, dbUtils.T(), dbUtils.v3()});
+            Cursor Crr = db.rawQuery(mainQry, new String[]{fdate, tdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // This query uses the same filters as the detail query, so the totals cover exactly
             // the listed rows. Column 0 is the amount sum, 1 is the row count (SUM(1)), 2 is the
             // discount and 3 is the received amount.
-            Cursor Crrt = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strTemp + strSqlQry + strGodown, new String[]{fdate, tdate,  dbUtils.T(), dbUtils.v3()});
+            Cursor Crrt = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strTemp + strSqlQry + strGodown, new String[]{fdate, tdate,  dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // This is one row per payment mode, sorted by mode. Column 0 is the mode, 1 the
             // amount, 2 the count, 3 the discount and 4 the received amount; the indices are one
             // higher than in the totals query.
-            Cursor Crrth = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strTemp + strSqlQry + strGodown + " GROUP BY RMode ORDER BY RMode", new String[]{fdate, tdate,  dbUtils.T(), dbUtils.v3()});
+            Cursor Crrth = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strTemp + strSqlQry + strGodown + " GROUP BY RMode ORDER BY RMode", new String[]{fdate, tdate,  dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (Crr != null) {
                 int iTotalRecords = Crr.getCount();
                 if (iTotalRecords > 0) {
                     sb.delete(0, sb.length());
                     crCompany.moveToPosition(0);
 // Company header Printing Start
-                    if (dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                     // A failed logo print is only logged, so the text header and report still
                     // print.
                     try {
@@ -2392,7 +2392,7 @@ private int creatProductionData(){
 
                     sb.append(seperator);
 
-                    sb.append("Godown : " + dbUtils.C0() + "\n");
+                    sb.append("Godown : " + dbUtils.getGodown() + "\n");
 
                     sb.append("MODE : " + mode + "\n");
                     outputData = "DATE : " + fdate + " to " + tdate;
@@ -2411,7 +2411,7 @@ private int creatProductionData(){
 
                     // When dbUtils.x() returns true, each amount row gets a second line with the
                     // discount and collected amount, padded to the same 48-character width.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-19s", "")); // padding
                         sb.append(String.format("%12s", "Discount")); // discount
                         sb.append(String.format("%17s", "Col.Amount") + "\n"); // collected amount
@@ -2426,7 +2426,7 @@ private int creatProductionData(){
                     // The decimal count comes from currencyNOD. For example, 1234.5 with
                     // currencyNOD=2 prints as "1234.50", right-aligned in 17 characters.
                     sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", qAmt)) + "\n"); // amount
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         DiscAmt = Crrt.getDouble(2);
                         colAmt = Crrt.getDouble(3);
                         sb.append(String.format("%-19s", "")); // padding
@@ -2443,7 +2443,7 @@ private int creatProductionData(){
                             sb.append(String.format("%-15s", Crrth.getString(0))); // particulars
                             sb.append(String.format("%10s", Crrth.getString(2))); // count
                             sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", Crrth.getDouble(1))) + "\n"); // amount
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 DiscAmt = Crrth.getDouble(3);
                                 colAmt = Crrth.getDouble(4);
                                 sb.append(String.format("%-19s", "")); // padding
@@ -2464,7 +2464,7 @@ private int creatProductionData(){
                     sb.append(String.format("%-21s", "VchNo")); // vch no
                     sb.append(String.format("%15s", "Amount") + "\n"); // amount
 
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-18s", "")); // padding
                         sb.append(String.format("%15s", "Discount")); // discount
                         sb.append(String.format("%15s", "C.Amount") + "\n"); // collected amount
@@ -2483,7 +2483,7 @@ private int creatProductionData(){
                         sb.append(String.format("%-12s", Crr.getString(2).trim())); // Date
                         sb.append(String.format("%-21s", Crr.getString(3).trim())); // VchNo
                         sb.append(String.format("%15s", String.format("%." + currencyNOD + "f", Crr.getDouble(5))) + "\n"); // Amt
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             DiscAmt = Crr.getDouble(8);
                             colAmt = Crr.getDouble(9);
                             sb.append(String.format("%-18s", "")); // padding
@@ -2587,7 +2587,7 @@ private int creatProductionData(){
 
                     // The logo needs the setting, a loaded bitmap and a non-empty path. A failed
                     // bitmap print is logged and the slip continues without it.
-                    if (dbUtils.isPrintLogoEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printfManager.printBitmap(logoimg, 1);
                         } catch (IOException e) {
@@ -2642,12 +2642,12 @@ private int creatProductionData(){
                     // it is "INVOICE" when the plain-title setting is on, else "TAX INVOICE" or
                     // "BILL OF SUPPLY" according to isTaxInvoice for this sale.
                     stringBuilder.append((permissions.gstTax != 1000 &&
-                            !dbUtils.isNonTaxMode() ? dbUtils.isPlainInvoiceTitle() ? "INVOICE" : dbUtils.isTaxInvoice(salID) ? "TAX INVOICE" : "BILL OF SUPPLY" : "INVOICE") + "\n");
+                            !dbUtils.isUnregisteredCompany() ? dbUtils.isCompositionCompany() ? "INVOICE" : dbUtils.hasTaxSales(salID) ? "TAX INVOICE" : "BILL OF SUPPLY" : "INVOICE") + "\n");
                     printfManager.printStyledText(stringBuilder.toString(), 1, 0, 0);
                     stringBuilder.delete(0, stringBuilder.length());
                     // '(copy)' word printing on hardcopy
 
-                    if (dbUtils.isCopyLabelEnabled() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, salID) > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, salID) > 0) {
                         stringBuilder.append(String.format("%48s", "(Copy)") + "\n");
                     }
                     stringBuilder.append(seperator);
@@ -2687,25 +2687,25 @@ private int creatProductionData(){
                     stringBuilder.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crSale, salID, 10, seperator));
 
                     stringBuilder.append(String.format("%-5s", "Sln"));
-                    if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%-43s", "ItemName-HSN") + "\n");
                     } else {
                         stringBuilder.append(String.format("%-43s", "ItemName") + "\n");
                     }
                     stringBuilder.append(String.format("%7s", "Qty"));
-                    if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%6s", "Tax"));
                         // "Inc.Rate" heads the Rate column under exactly the condition that swaps
                         // in IncRate on item rows. The extra header row below likewise matches the
                         // extra item row.
-                        stringBuilder.append(String.format("%13s", dbUtils.isInclusiveRateEnabled() && !dbUtils.isInclusiveRateLineEnabled() ? "Inc.Rate" : "Rate"));
+                        stringBuilder.append(String.format("%13s", dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint() ? "Inc.Rate" : "Rate"));
                     } else {
                         stringBuilder.append(String.format("%6s", "Unit"));
                         stringBuilder.append(String.format("%13s", "Rate"));
                     }
                     stringBuilder.append(String.format("%5s", "Disc"));
                     stringBuilder.append(String.format("%17s", "Amount") + "\n");
-                    if (dbUtils.isInclusiveRateLineEnabled() && permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                    if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%7s", ""));
                         stringBuilder.append(String.format("%6s", ""));
                         stringBuilder.append(String.format("%13s", "Inc.Rate"));
@@ -2731,7 +2731,7 @@ private int creatProductionData(){
                         if (crSaleDetails.getDouble(3) > 0) {
                             itemCount = itemCount + 1;
                             stringBuilder.append(String.format("%-5s", itemCount + ""));
-                            if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 stringBuilder.append(String.format("%-43s", (crSaleDetails.getString(1) + "-" + crSaleDetails.getString(2))) + "\n");
                             } else {
                                 stringBuilder.append(String.format("%-43s", (crSaleDetails.getString(1))) + "\n");
@@ -2746,7 +2746,7 @@ private int creatProductionData(){
                             str = "%." + NOD + "f";
                             b = String.format(str, crSaleDetails.getDouble(3));
                             stringBuilder.append(String.format("%7s", b));
-                            if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 stringBuilder.append(String.format("%6s", MRApplication.decimal.format(crSaleDetails.getDouble(8))));
                             } else {
                                 stringBuilder.append(String.format("%6s", crSaleDetails.getString(5)));
@@ -2760,7 +2760,7 @@ private int creatProductionData(){
                             // Rate column shows IncRate. Amount becomes InTotalAmt when an entered
                             // discount exists, otherwise Qty times IncRate, e.g. 2 x 118.00 =
                             // 236.00.
-                            if (!(permissions.gstTax == 1000 || dbUtils.isNonTaxMode() || !dbUtils.isInclusiveRateEnabled() || dbUtils.isInclusiveRateLineEnabled())) {
+                            if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || !dbUtils.isIncRateInPrint() || dbUtils.isIncRateInPrint())) {
                                 Rate = crSaleDetails.getDouble(18);
                                 Amount = ((crSaleDetails.getDouble(14) > 0 ? crSaleDetails.getDouble(19) : (crSaleDetails.getDouble(3) * Rate)));
                             }
@@ -2772,7 +2772,7 @@ private int creatProductionData(){
                             b = String.format(str, Amount);
                             stringBuilder.append(String.format("%17s", b) + "\n");
 
-                            if (dbUtils.isInclusiveRateLineEnabled() && permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                            if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 double itemIncRate = 0;
                                 // The inclusive per-unit rate is InTotalAmt divided by the
                                 // quantity in the rate's unit. That quantity is ConvQty when
@@ -2785,7 +2785,7 @@ private int creatProductionData(){
                                     itemIncRate = crSaleDetails.getDouble(33);
                                 }
                                 if (itemIncRate > 0) {
-                                    itemIncRate = dbUtils.roundTo(crSaleDetails.getDouble(19) / itemIncRate, currencyNOD);
+                                    itemIncRate = dbUtils.roundValue(crSaleDetails.getDouble(19) / itemIncRate, currencyNOD);
                                 } else {
                                     itemIncRate = 0;
                                 }
@@ -2834,7 +2834,7 @@ private int creatProductionData(){
                     crSaleTotals.moveToPosition(0);
                     // This Sub Total includes tax. The row after it always shows SUM(total), as
                     // Taxable Amt or Sub Total.
-                    if (dbUtils.isInclusiveRateEnabled()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         stringBuilder.append(String.format("%-6s", ""));
                         stringBuilder.append(String.format("%-12s", "Sub Total"));
                         str = "%." + currencyNOD + "f";
@@ -2844,7 +2844,7 @@ private int creatProductionData(){
                         printfManager.printStyledText(stringBuilder.toString(), 0, 0, 0);
                         stringBuilder.delete(0, stringBuilder.length());
                     }
-                    if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%-6s", ""));
                         stringBuilder.append(String.format("%-12s", "Taxable Amt"));
                     } else {
@@ -2883,8 +2883,8 @@ private int creatProductionData(){
 
                     // Amount in words is only produced for a sales voucher, so entries without one
                     // skip it. The second argument is column 15, VchType.
-                    amountinwords = dbUtils.getAmountInWords("SALES", crSale.getString(15));
-                    if (dbUtils.isLpoEnabled() && crSale.getString(crSale.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    amountinwords = dbUtils.getVoucherDeclaration("SALES", crSale.getString(15));
+                    if (dbUtils.isLpoDetailsInPrint() && crSale.getString(crSale.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 
                         stringBuilder.append(String.format(seperator));
                         stringBuilder.append("LPO NO :" + crSale.getString(crSale.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -2893,7 +2893,7 @@ private int creatProductionData(){
                         stringBuilder.delete(0, stringBuilder.length());
                     }
 
-                    if (dbUtils.isNarrationPrintEnabled() && crSale.getString(16).trim().length() > 0)
+                    if (dbUtils.isNarrationInPrint() && crSale.getString(16).trim().length() > 0)
                         Remarks = "Narration : " + crSale.getString(16).trim();
                     else Remarks = "";
                 } else {
@@ -2943,14 +2943,14 @@ private int creatProductionData(){
                         stringBuilder.append("NO." + crRT.getString(0) + "\n");
                         stringBuilder.append(seperator);
                         stringBuilder.append(String.format("%-5s", "Sln"));
-                        if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             stringBuilder.append(String.format("%-43s", "ItemName-HSN") + "\n");
                         } else {
                             stringBuilder.append(String.format("%-43s", "ItemName") + "\n");
                         }
                         // Without RP qty the first 9-column slot is left blank and RTQty moves
                         // right, keeping rows at 48 columns and under their header.
-                        if (dbUtils.isRpQtyEnabled()) {
+                        if (dbUtils.isRpQty()) {
                             stringBuilder.append(String.format("%9s", "RTQty"));
                             stringBuilder.append(String.format("%9s", "RP.Qty"));
                         } else {
@@ -2964,12 +2964,12 @@ private int creatProductionData(){
                         for (int k = 0; k < crRTDetails.getCount(); k++) {
                             crRTDetails.moveToPosition(k);
                             stringBuilder.append(String.format("%-5s", (k + 1) + ""));
-                            if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 stringBuilder.append(String.format("%-43s", (crRTDetails.getString(1) + "-" + crRTDetails.getString(2))) + "\n");
                             } else {
                                 stringBuilder.append(String.format("%-43s", (crRTDetails.getString(1))) + "\n");
                             }
-                            if (dbUtils.isRpQtyEnabled()) {
+                            if (dbUtils.isRpQty()) {
                                 stringBuilder.append(String.format("%9s", MRApplication.decimal.format(crRTDetails.getDouble(3))));
                                 stringBuilder.append(String.format("%9s", MRApplication.decimal.format(crRTDetails.getDouble(4))));
                             } else {
@@ -2987,7 +2987,7 @@ private int creatProductionData(){
                         stringBuilder.append(seperator);
                         crRTDetails.close();
                         crRTTotals.moveToPosition(0);
-                        if (permissions.gstTax != 1000 && !dbUtils.isNonTaxMode()) {
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             stringBuilder.append(String.format("%-6s", ""));
                             stringBuilder.append(String.format("%-12s", "Taxable Amt"));
                         } else {
@@ -3064,7 +3064,7 @@ private int creatProductionData(){
                 }
             }
 
-            if (dbUtils.isBalancePrintEnabled()) {
+            if (dbUtils.isOutstandingInPrint()) {
                 double prevBal = 0;
                 printfManager.feedLines(1);
                 stringBuilder.append(seperator_);
@@ -3073,7 +3073,7 @@ private int creatProductionData(){
                 // A negative balance prints as a positive amount with the Credit label, a positive
                 // one with Debit, and zero with no label. For example, -250.5 at currencyNOD 2
                 // prints "250.50 Credit".
-                prevBal = dbUtils.getPreviousBalance(partyID, Type, salID);
+                prevBal = dbUtils.getOutstandingBeforeBill(partyID, Type, salID);
 
                 if (prevBal < 0) {
                     str = "%." + currencyNOD + "f";
@@ -3099,7 +3099,7 @@ private int creatProductionData(){
                     str = "%." + currencyNOD + "f";
                     b = String.format(str, salesAmt);
                     stringBuilder.append(String.format("%30s", (b + " " + getResources().getString(R.string.Credit))) + "\n");
-                    bal = dbUtils.getBalanceAfter(partyID, "SALES", salID);
+                    bal = dbUtils.getOutstandingThroughBill(partyID, "SALES", salID);
                 }
                 if (recID > 0) {
                     stringBuilder.append(String.format("%-15s", "Receipt AMT"));
@@ -3107,7 +3107,7 @@ private int creatProductionData(){
                     str = "%." + currencyNOD + "f";
                     b = String.format(str, receiptAmt);
                     stringBuilder.append(String.format("%30s", (b + " " + getResources().getString(R.string.Debit))) + "\n");
-                    bal = dbUtils.getBalanceAfter(partyID, "RECEIPT", recID);
+                    bal = dbUtils.getOutstandingThroughBill(partyID, "RECEIPT", recID);
                 }
                 if (retID > 0) {
                     stringBuilder.append(String.format("%-15s", "S.Return AMT"));
@@ -3115,7 +3115,7 @@ private int creatProductionData(){
                     str = "%." + currencyNOD + "f";
                     b = String.format(str, SalReturnAmt);
                     stringBuilder.append(String.format("%30s", (b + " " + getResources().getString(R.string.Debit))) + "\n");
-                    bal = dbUtils.getBalanceAfter(partyID, "SALESRETURN", retID);
+                    bal = dbUtils.getOutstandingThroughBill(partyID, "SALESRETURN", retID);
                 }
                 stringBuilder.append(String.format("%-15s", "Balance"));
                 stringBuilder.append(String.format("%3s", ":"));
@@ -3197,7 +3197,7 @@ private int creatProductionData(){
                 }
             }
 
-            if (dbUtils.isPrintedOnEnabled()) {
+            if (dbUtils.isPrintDateInBtPrinter()) {
                 printfManager.feedLines(1);
                 printfManager.printStyledText("Printed on "
                         + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 0, 1, 12);
@@ -3246,7 +3246,7 @@ private int creatProductionData(){
                     "ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber " +
                     " from SalesMaster " +
                     " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId " +
-                    "where sm._id =? and sm.CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                    "where sm._id =? and sm.CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // Column positions used below: 1 ItemName, 2 HSN, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 8
             // IGST, 10 disc, 14 EnteredDisc, 17 total, 18 IncRate, 19 InTotalAmt, 20 FirstUnit, 21
             // SecondUnit, 22 MUNOD, 23 ALTUNOD, 26-28 XField/XQty/XCount, 31 ConvQty, 33 AConvQty,
@@ -3299,9 +3299,9 @@ private int creatProductionData(){
                     INDEIQREncryptedData=cr.getString(cr.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
                     INDEIIRNNumber=cr.getString(cr.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
-                    if(dbUtils.D1())
+                    if(dbUtils.isLogoInPrint())
                     {
-                        if (logoimg != null && dbUtils.O().length() > 0) {
+                        if (logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 // A failure while printing the logo is only logged, and the
                                 // receipt continues without it.
@@ -3364,11 +3364,11 @@ private int creatProductionData(){
 
                     // "INVOICE" when gstTax is 1000 or S4 holds. Otherwise, if x4 is false, W4(ID)
                     // chooses between "TAX INVOICE" and "BILL OF SUPPLY".
-                    String type = (permissions.gstTax == 1000 || dbUtils.S4()) ?
-                            "INVOICE" : (!dbUtils.x4()) ?
-                            (dbUtils.W4(ID) ? "TAX INVOICE" : "BILL OF SUPPLY") : "INVOICE";
+                    String type = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) ?
+                            "INVOICE" : (!dbUtils.isCompositionCompany()) ?
+                            (dbUtils.hasTaxSales(ID) ? "TAX INVOICE" : "BILL OF SUPPLY") : "INVOICE";
                     printfManager.printStyledText(type+"\n",1,0,0);
-                    if (dbUtils.C2() && mode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && mode.equals("Credit")) {
                         // A credit voucher is labelled a cash sale when a receipt is linked and
                         // covers the voucher amount. Amount 500 with 500 received gives "(cash
                         // sale)"; with 400 received it gives "(credit sale)".
@@ -3380,7 +3380,7 @@ private int creatProductionData(){
 
                     // The marker is right-aligned in 42 columns and printed only when E3 reports a
                     // value above zero.
-                    if(dbUtils.z1() && printMaxLimit>0 && dbUtils.E3(Type,ID)>0)
+                    if(dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type,ID)>0)
                         builder.append(String.format("%42s","(Copy)")+"\n");
 
                     builder.append(seperator);
@@ -3422,27 +3422,27 @@ private int creatProductionData(){
                     builder.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,cr,ID,10,seperator));
 
                     builder.append(String.format("%-5s","Sln"));
-                    if(permissions.gstTax==1000 || dbUtils.S4())
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
                         builder.append(String.format("%-43s","ItemName")+"\n");
                     else
                         builder.append(String.format("%-43s","ItemName-HSN")+"\n");
-                    if(dbUtils.J3()){
-                        builder.append(String.format("%7s",dbUtils.H3()));
-                        builder.append(String.format("%7s",dbUtils.I3())+"\n");
+                    if(dbUtils.isXFieldInPrint()){
+                        builder.append(String.format("%7s",dbUtils.getXField1Label()));
+                        builder.append(String.format("%7s",dbUtils.getXField2Label())+"\n");
                     }
                     // Column widths 7+6+13+5+17 = 48 must match the item rows below. String.format
                     // pads but never truncates, so a longer value shifts the rest of its line to
                     // the right.
                     builder.append(String.format("%7s","Qty"));
-                    if(permissions.gstTax==1000 || dbUtils.S4())
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
                         builder.append(String.format("%6s","Unit"));
                     else
                         builder.append(String.format("%6s","Tax"));
-                    builder.append(String.format("%13s", (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2()) ? "Inc.Rate" : "Rate"));
+                    builder.append(String.format("%13s", (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) ? "Inc.Rate" : "Rate"));
                     builder.append(String.format("%5s","Disc"));
                     builder.append(String.format("%17s","Amount")+"\n");
 
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4())
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
                     {
                         builder.append(String.format("%7s", ""));
                         builder.append(String.format("%6s",""));
@@ -3469,11 +3469,11 @@ private int creatProductionData(){
                         {
                             SLN++;
                             builder.append(String.format("%-5s",""+SLN));
-                            if(permissions.gstTax==1000 || dbUtils.S4())
+                            if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
                                 builder.append(String.format("%-43s",""+crDetails.getString(1))+"\n");
                             else
                                 builder.append(String.format("%-43s",""+crDetails.getString(1)+"-"+crDetails.getString(2))+"\n");
-                            if(dbUtils.J3()&& crDetails.getString(26).trim().length()>0){
+                            if(dbUtils.isXFieldInPrint()&& crDetails.getString(26).trim().length()>0){
                                 builder.append((crDetails.getDouble(27)>0)?String.format("%7s",crDetails.getDouble(27)):"-");
                                 builder.append(((crDetails.getDouble(28)>0)?String.format("%7s",crDetails.getDouble(28)):"-")+"\n");
                             }
@@ -3484,7 +3484,7 @@ private int creatProductionData(){
                             if(crDetails.getString(5).trim().equals(crDetails.getString(21)))
                                 nod=crDetails.getInt(23);
                             builder.append(String.format("%7s",String.format("%."+nod+"f",crDetails.getDouble(3))));
-                            if(permissions.gstTax==1000 || dbUtils.S4())
+                            if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
                                 builder.append(String.format("%6s",crDetails.getString(5)));
                             else
                                 builder.append(String.format("%6s",MRApplication.decimal.format(crDetails.getDouble(8))));
@@ -3493,7 +3493,7 @@ private int creatProductionData(){
                             // In inclusive-rate mode the rate shown is IncRate. The amount is
                             // InTotalAmt when a discount was entered, otherwise qty times IncRate.
                             // For example, qty 2 at 106.00 shows 212.00.
-                            if(permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0() && !dbUtils.g2()) {
+                            if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                 rate = crDetails.getDouble(18);
                                 amt = (crDetails.getDouble(14) > 0) ? crDetails.getDouble(19) :
                                         crDetails.getDouble(3) * rate;
@@ -3502,7 +3502,7 @@ private int creatProductionData(){
                             builder.append(String.format("%5s",MRApplication.decimal.format(crDetails.getDouble(10))));
                             builder.append(String.format("%17s",String.format("%."+currencyNOD+"f",amt))+"\n");
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4())
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
                             {
                                 // The quantity used is ConvQty when the rate unit is the first
                                 // unit, AConvQty otherwise. A zero quantity leaves iRate at 0, so
@@ -3510,7 +3510,7 @@ private int creatProductionData(){
                                 double rqty=crDetails.getString(35).equals(crDetails.getString(20))?
                                         crDetails.getDouble(31):crDetails.getDouble(33),iRate=0;
                                 if(rqty>0)
-                                    iRate=dbUtils.c5(crDetails.getDouble(19)/rqty,currencyNOD);
+                                    iRate=dbUtils.roundValue(crDetails.getDouble(19)/rqty,currencyNOD);
                                 builder.append(String.format("%7s", ""));
                                 builder.append(String.format("%6s",""));
                                 builder.append(String.format("%13s",String.format("%."+currencyNOD+"f",iRate)));
@@ -3553,7 +3553,7 @@ private int creatProductionData(){
 
                     crTot.moveToPosition(0);
                     {
-                        if (dbUtils.I0())
+                        if (dbUtils.isIncRateInPrint())
                         {
                             builder.append(String.format("%-6s", ""));
                             builder.append(String.format("%-12s", "Sub Total"));
@@ -3565,7 +3565,7 @@ private int creatProductionData(){
                     }
 
                     // 6+12+8+22 = 48 columns, with the colon at column 26.
-                    if(permissions.gstTax==1000 || dbUtils.S4()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         builder.append(String.format("%-6s", ""));
                         builder.append(String.format("%-12s", "Sub Total"));
                     }else
@@ -3597,25 +3597,25 @@ private int creatProductionData(){
                     builder.append(String.format("%30s",String.format("%."+currencyNOD+"f", cr.getDouble(3)))+"\n");
 
 
-                    if(dbUtils.t())
+                    if(dbUtils.isAmtInWordsPrint())
                     {
                         builder.append(seperator);
-                        builder.append("Amount(in words) : "+dbUtils.I() +" "+ EnglishNumberToWords.convert(cr.getDouble(3))+"\n");
+                        builder.append("Amount(in words) : "+dbUtils.getMainCurrency() +" "+ EnglishNumberToWords.convert(cr.getDouble(3))+"\n");
                         builder.append(seperator);
                     }
 
                     printfManager.printStyledText( builder.toString(),0,8,12);
                     builder.delete(0,builder.length());
 
-                    if(permissions.gstTax!=1000 && !dbUtils.S4()) {
-                        if (dbUtils.T0())
+                    if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isTaxSummaryInPrint())
                         {
                             // Only lines with IGST above zero are summarised, in one group per
                             // rate combination. Columns: 0 taxable sum, 1 CGST, 2 SGST, 3 CGST
                             // amount, 4 SGST amount, 5 IGST amount, 6 IGST rate. Tax is rounded
                             // per line before summing, so a summary amount can differ slightly
                             // from rounding the group total once.
-                            crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                            crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (crTax != null)
                             {
                                 if (crTax.getCount() > 0)
@@ -3632,7 +3632,7 @@ private int creatProductionData(){
                                             // group prints as a CGST and an SGST row, each showing
                                             // the full taxable value. Otherwise it prints as a
                                             // single IGST row.
-                                            if (dbUtils.o1(cr.getInt(4), cr.getString(5), mode)) {
+                                            if (dbUtils.isPartyStateValid(cr.getInt(4), cr.getString(5), mode)) {
                                                 builder.append(String.format("%-10s", "CGST@" + crTax.getDouble(1) + "%"));
                                                 builder.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(0))));
                                                 builder.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(3))) + "\n");
@@ -3675,7 +3675,7 @@ private int creatProductionData(){
 
                     }
 
-                    if (dbUtils.Z0() && cr.getString(cr.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && cr.getString(cr.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 
                         builder.append(String.format(seperator));
                         builder.append("LPO NO :" + cr.getString(cr.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3684,15 +3684,15 @@ private int creatProductionData(){
                         builder.delete(0,builder.length());
                     }
 
-                    if(dbUtils.R1()) {
+                    if(dbUtils.isOutstandingInPrint()) {
 
                         printfManager.feedLines(1); //Change line
                         builder.append(String.format("%-12s","Prev.Balance"));
                         builder.append(String.format("%6s",":"));
                         // A balance is printed without its sign, with the cr text for negative and
                         // dr for positive. Zero gets no suffix.
-                        double preBal = dbUtils.m(cr.getInt(4), Type, ID);
-                        double closingBal = dbUtils.a(cr.getInt(4),Type,ID);
+                        double preBal = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        double closingBal = dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
                         if (preBal < 0)
                             builder.append(String.format("%30s", String.format("%." + currencyNOD + "f", preBal * -1) + " " + getResources().getString(R.string.cr))+"\n");
                         else if (preBal > 0)
@@ -3730,13 +3730,13 @@ private int creatProductionData(){
                         builder.delete(0,builder.length());
                     }
 
-                    if (dbUtils.K1() && cr.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && cr.getString(16).trim().length() > 0) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Narration : "+cr.getString(16).trim()+"\n", 0,0,0);
 
                     }
 
-                    String footerNote=dbUtils.C3("SALES",cr.getString(15));
+                    String footerNote=dbUtils.getVoucherDeclaration("SALES",cr.getString(15));
                     if(footerNote.length()>0) {
                         printfManager.feedLines(1);
                         // The footer is cut into 48-character pieces, one printed line each.
@@ -3746,13 +3746,13 @@ private int creatProductionData(){
                         }
                     }
 
-                    if(dbUtils.M2())
+                    if(dbUtils.isSalesmanNamePrint())
                     {
                         printfManager.feedLines(1);
-                        builder.append(String.format("%-24s","S.MAN :"+dbUtils.D2()));
+                        builder.append(String.format("%-24s","S.MAN :"+dbUtils.getSalesman()));
                         builder.append(String.format("%-24s","R.NAME:")+"\n");
 
-                        builder.append(String.format("%-24s","Mob:"+dbUtils.E2()));
+                        builder.append(String.format("%-24s","Mob:"+dbUtils.getSalesmanMobile()));
                         builder.append(String.format("%-24s","Mob:")+"\n");
 
                         builder.append(String.format("%-24s","SIGN:"));
@@ -3783,7 +3783,7 @@ private int creatProductionData(){
 
                     // Only one of these QR codes is printed. The voucher's own sales QR takes
                     // precedence over the UPI one.
-                    if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+                    if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
                         Bitmap qrcodeImg = Utils.getQrCode(SAQRString);
 
                         printfManager.feedLines(1); //Change line
@@ -3793,12 +3793,12 @@ private int creatProductionData(){
                             e.printStackTrace();
                         }
 
-                    } else if (dbUtils.q3() && dbUtils.X4()) {
+                    } else if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
                         // The UPI text comes from the upiQR string resource, with two of its
                         // arguments left empty.
                         Bitmap qrCode = Utils.getQrCode(getString(R.string.upiQR,
-                                dbUtils.Z4(), dbUtils.a5(), "", "",
-                                dbUtils.Y4().toUpperCase()));
+                                dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "", "",
+                                dbUtils.getCompanyCurrencyCode().toUpperCase()));
 
                         printfManager.feedLines(1);
                         try {
@@ -3809,7 +3809,7 @@ private int creatProductionData(){
 
                     }
 
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.feedLines(1); //Change line
                         printfManager.printStyledText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n", 1,1, 12);
                     }
@@ -3910,7 +3910,7 @@ private int creatProductionData(){
                     INDEIIRNNumber=crSales.getString(crSales.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
                     // The logo needs the setting, a loaded bitmap and a non-empty path. An
                     // IOException only skips the logo, and the receipt continues.
-                    if (dbUtils.isPrintLogoEnabled() && logoimg!=null && dbUtils.getLogoPath().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             printfManager.printBitmap(logoimg, 1);
                         } catch (IOException e) {
@@ -3983,19 +3983,19 @@ private int creatProductionData(){
                     // Title rule: no tax (gstTax 1000 or the without-tax setting) or the
                     // plain-title setting gives INVOICE. Otherwise the title is TAX INVOICE when
                     // the voucher has taxable items and BILL OF SUPPLY when it has none.
-                    if(permissions.gstTax==1000 || dbUtils.isWithoutTax()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         InvoiceType = "INVOICE";
-                    }else if (dbUtils.isPlainInvoiceTitle()) {
+                    }else if (dbUtils.isCompositionCompany()) {
                         InvoiceType = "INVOICE";
                     } else {
-                        if (dbUtils.hasTaxableItems(ID)) {
+                        if (dbUtils.hasTaxSales(ID)) {
                             InvoiceType = "TAX INVOICE";
                         } else {
                             InvoiceType = "BILL OF SUPPLY";
                         }
                     }
                     printfManager.printStyledText(InvoiceType + "\n", 1, 0, 0);
-                    if (dbUtils.showCashCreditLabel() && SMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && SMode.equals("Credit")) {
                         String cCr="";
                         // A credit-mode sale is labelled a cash sale only when a receipt is linked
                         // and covers the whole voucher amount. A voucher of 100 with 100 received
@@ -4013,7 +4013,7 @@ private int creatProductionData(){
                         sbPrint.delete(0, sbPrint.length());
                     }
 
-                    if (dbUtils.isCopyLabelEnabled()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         // The copy mark appears only on a reprint (print count above 0) and only
                         // when a print limit is set. It is right-aligned in 42 columns.
                         if (printMaxLimit > 0) {
@@ -4061,9 +4061,9 @@ private int creatProductionData(){
 
                     sbPrint.append(String.format("%-5s", "Sln"));
                     sbPrint.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.isExtraFieldEnabled()) {
-                        sbPrint.append(String.format("%10s", dbUtils.getExtraQtyLabel()));
-                        sbPrint.append(String.format("%10s", dbUtils.getExtraCountLabel()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        sbPrint.append(String.format("%10s", dbUtils.getXField1Label()));
+                        sbPrint.append(String.format("%10s", dbUtils.getXField2Label()) + "\n");
                     }
                     sbPrint.append(String.format("%10s", "Qty"));
                     sbPrint.append(String.format("%11s", "Rate"));
@@ -4092,7 +4092,7 @@ private int creatProductionData(){
                             // columns.
                             sbPrint.append(String.format("%-43s", crDetails.getString(1) + "-" + crDetails.getString(25)) + "\n");
 
-                            if (dbUtils.isExtraFieldEnabled() && crDetails.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length() > 0) {
                                 // The extra columns print only when the row has an extra-field
                                 // value. Counts print as raw doubles, so 2 shows as "2.0".
                                 sbPrint.append(crDetails.getDouble(27) > 0 ? String.format("%10s", crDetails.getDouble(27)) : "");
@@ -4149,7 +4149,7 @@ private int creatProductionData(){
                     crDetails.close();
 
                     crTotals.moveToPosition(0);
-                    if (dbUtils.showInclusiveSubTotal()) {
+                    if (dbUtils.isPrintBothRate()) {
                         sbPrint.append(String.format("%-6s", ""));
                         sbPrint.append(String.format("%-12s", "Sub Total"));
                         sbPrint.append(String.format("%30s", String.format("%." + currencyNOD + "f", crTotals.getDouble(1))) + "\n");
@@ -4157,7 +4157,7 @@ private int creatProductionData(){
                         printfManager.printStyledText(sbPrint.toString(), 0, 0, 0);
                         sbPrint.delete(0, sbPrint.length());
                     }
-                    if (permissions.gstTax==1000 || dbUtils.isWithoutTax()) {
+                    if (permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         sbPrint.append(String.format("%-6s", ""));
                         sbPrint.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -4186,17 +4186,17 @@ private int creatProductionData(){
                     // The printed total is the stored VoucherAmount, not a sum of the lines above,
                     // so rounding or other ledger entries can make it differ from their sum.
                     sbPrint.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3))) + "\n");
-                    if (dbUtils.showAmountInWords()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         sbPrint.append(seperator);
-                        sbPrint.append("Amount(in words) : " + dbUtils.getCurrencyName() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
+                        sbPrint.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
                         sbPrint.append(seperator);
                     }
 
                     printfManager.printStyledText(sbPrint.toString(), 0, 8, 12);
                     sbPrint.delete(0, sbPrint.length());
 
-                    if (permissions.gstTax != 1000 && !dbUtils.isWithoutTax()) {
-                        if (dbUtils.showTaxSummary()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Tax is rounded per detail line and then summed, so a group's amount
                             // is the sum of rounded line taxes, not the rounded tax of the summed
                             // value. Only rows with IGST>0 are grouped, and one group is made per
@@ -4218,7 +4218,7 @@ private int creatProductionData(){
                                     for (int t = 0; t < crTax.getCount(); t++) {
                                         crTax.moveToPosition(t);
                                         if (permissions.gstTax==1) {
-                                            if (dbUtils.isIntraState(crSales.getInt(4), crSales.getString(5), SMode)) {
+                                            if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), SMode)) {
                                                 //Intra State
                                                 //CGST
                                                 sbPrint.append(String.format("%-10s", "CGST@" + crTax.getDouble(1) + "%"));
@@ -4260,7 +4260,7 @@ private int creatProductionData(){
                         }
                     }
 
-                    if (dbUtils.showLpoDetails() && crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         sbPrint.append(String.format(seperator));
                         sbPrint.append("LPO NO :" + crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                         sbPrint.append("LPO DATE :" + crSales.getString(crSales.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
@@ -4272,12 +4272,12 @@ private int creatProductionData(){
                     // positive one with Cr. For a credit sale with a linked receipt, the received
                     // amount is added to the closing balance before printing. For example, -500
                     // with 200 received becomes -300, printed as 300.00 Dr when currencyNOD is 2.
-                    if (dbUtils.showPartyBalance()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printfManager.feedLines(1);
                         sbPrint.append(String.format("%-12s", "Prev.Balance"));
                         sbPrint.append(String.format("%6s", ":"));
-                        double pb = dbUtils.getPreviousBalance(crSales.getInt(4), Type, ID);
-                        double tot = dbUtils.getClosingBalance(crSales.getInt(4), Type, ID);
+                        double pb = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        double tot = dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         if (pb < 0) {
                             sbPrint.append(String.format("%30s", String.format("%." + currencyNOD + "f", (pb * -1)) + " " + getResources().getString(R.string.dr)) + "\n");
                         } else if (pb > 0) {
@@ -4310,14 +4310,14 @@ private int creatProductionData(){
                         sbPrint.delete(0, sbPrint.length());
                     }
 
-                    if (dbUtils.showNarration() && crSales.getString(16).trim().length()>0) {
+                    if (dbUtils.isNarrationInPrint() && crSales.getString(16).trim().length()>0) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Narration : "+crSales.getString(16).trim()+"\n", 0, 0, 0);
                     }
 
                     // The footer depends on the voucher type (column 15) and is cut into
                     // 48-character pieces, one per printed line.
-                    String RSDays = dbUtils.getVoucherFooter("SALES", crSales.getString(15));
+                    String RSDays = dbUtils.getVoucherDeclaration("SALES", crSales.getString(15));
                     if (RSDays.length() > 0) {
                         printfManager.feedLines(1);
                         List<String> splitNarration = Utils.splitEqually(RSDays.trim(), 48);
@@ -4328,9 +4328,9 @@ private int creatProductionData(){
 
                     // The left half carries the salesman's details. The right half has blank
                     // labels to be filled in by hand.
-                    if (dbUtils.showSalesmanDetails()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         printfManager.feedLines(1);
-                        sbPrint.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesmanName()));
+                        sbPrint.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         sbPrint.append(String.format("%-24s", "R.NAME:") + "\n");
                         sbPrint.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         sbPrint.append(String.format("%-24s", "Mob:") + "\n");
@@ -4367,8 +4367,8 @@ private int creatProductionData(){
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else if (dbUtils.isQrCodeEnabled() && dbUtils.hasQrDetails()) {
-                        Bitmap qrcode = Utils.getQrCode(getString(R.string.qr_eway_bill2, dbUtils.getQrAccountId(), dbUtils.getQrAccountName(), "", "", dbUtils.getQrTypeCode().toUpperCase()));
+                    } else if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
+                        Bitmap qrcode = Utils.getQrCode(getString(R.string.qr_eway_bill2, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "", "", dbUtils.getCompanyCurrencyCode().toUpperCase()));
                         printfManager.feedLines(1);
                         try {
                             printfManager.printBitmap(qrcode, 1);
@@ -4377,7 +4377,7 @@ private int creatProductionData(){
                         }
                     }
 
-                    if (dbUtils.showPrintedTime()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 0, 1, 12);
                     }
@@ -4440,8 +4440,8 @@ private int creatProductionData(){
                     // The logo prints only when the setting is on, a bitmap is loaded and a path
                     // is stored. An IOException is swallowed so the rest of the receipt still
                     // prints.
-                    if(dbUtils.isPrintLogoEnabled() && logoimg!=null) {
-                    if(dbUtils.getLogoPath().length()>0){
+                    if(dbUtils.isLogoInPrint() && logoimg!=null) {
+                    if(dbUtils.getLogoUrl().length()>0){
                         try{
                             printfManager.printBitmap(logoimg,1);
                         } catch (IOException e) {
@@ -4534,17 +4534,17 @@ private int creatProductionData(){
                     sb.append(String.format("%-5s","Sln"));
                     // gstTax 1000 or non-tax mode drops the HSN from item names and shows the unit
                     // instead of the tax percent.
-                    if(permissions.gstTax==1000 || dbUtils.isNonTaxMode()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-43s", "ItemName") + "\n");
                     }else {
                         sb.append(String.format("%-43s", "ItemName-HSN") + "\n");
                     }
-                    if(dbUtils.isExtraFieldEnabled()){
-                        sb.append(String.format("%7s", dbUtils.getExtraQtyLabel()));
-                        sb.append(String.format("%7s", dbUtils.getExtraCountLabel())+"\n");
+                    if(dbUtils.isXFieldInPrint()){
+                        sb.append(String.format("%7s", dbUtils.getXField1Label()));
+                        sb.append(String.format("%7s", dbUtils.getXField2Label())+"\n");
                     }
                     sb.append(String.format("%7s","Qty"));
-                    if(permissions.gstTax!=1000 && !dbUtils.isNonTaxMode())
+                    if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
                         sb.append(String.format("%6s","Tax"));
                     else
                         sb.append(String.format("%6s","Unit"));
@@ -4565,13 +4565,13 @@ private int creatProductionData(){
                         if(crDetails.getDouble(3)>0) {
                             ItemsCount=ItemsCount+1;
                             sb.append(String.format("%-5s", ItemsCount+""));
-                            if(permissions.gstTax==1000 || dbUtils.isNonTaxMode()){
+                            if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()){
                                 sb.append(String.format("%-43s", (crDetails.getString(1))) + "\n");
                             }else{
                                 sb.append(String.format("%-43s", (crDetails.getString(1) + "-" + crDetails.getString(2))) + "\n");
                             }
 
-                            if(dbUtils.isExtraFieldEnabled()) {
+                            if(dbUtils.isXFieldInPrint()) {
                                 if (crDetails.getString(26).trim().length() > 0) {
 
                                     sb.append(crDetails.getDouble(27) > 0 ? String.format("%7s", crDetails.getDouble(27)) : "-");
@@ -4586,7 +4586,7 @@ private int creatProductionData(){
                             if(crDetails.getString(5).trim().equals(crDetails.getString(21)))
                                 itemUnitNOD=crDetails.getInt(23);
                             sb.append(String.format("%7s",String.format("%."+itemUnitNOD+"f",crDetails.getDouble(3))));
-                            if(permissions.gstTax==1000 || dbUtils.isNonTaxMode())
+                            if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
                                 sb.append(String.format("%6s", crDetails.getString(5)));
                             else
                                 sb.append(String.format("%6s", MRApplication.decimal.format(crDetails.getDouble(8))));
@@ -4594,7 +4594,7 @@ private int creatProductionData(){
 
                             sb.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
                             sb.append(String.format("%17s", String.format("%."+currencyNOD+"f",crDetails.getDouble(17))) + "\n");
-                            if(dbUtils.isInclusiveRatePrintEnabled() && permissions.gstTax!=1000 && !dbUtils.isNonTaxMode()){
+                            if(dbUtils.isIncRateInPrint() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()){
                                 // The rate is derived from the tax-inclusive line total (column
                                 // 19) divided by the quantity in the rate's unit. ConvQty is used
                                 // when RateUnit equals FirstUnit, otherwise AConvQty. For example,
@@ -4606,7 +4606,7 @@ private int creatProductionData(){
                                 else
                                     totalQty=crDetails.getDouble(33);
                                 if(totalQty>0)
-                                    rate=dbUtils.roundTo(crDetails.getDouble(19)/totalQty,currencyNOD);
+                                    rate=dbUtils.roundValue(crDetails.getDouble(19)/totalQty,currencyNOD);
                                 sb.append(String.format("%7s",""));
                                 sb.append(String.format("%6s", ""));
 
@@ -4646,7 +4646,7 @@ private int creatProductionData(){
                     //----------Print Footer-----------------
                     crFooter.moveToPosition(0);
 
-                    if(permissions.gstTax==1000 || dbUtils.isNonTaxMode()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s", "Sub Total"));
                     }else {
@@ -4674,7 +4674,7 @@ private int creatProductionData(){
                     sb.append(String.format("%30s", String.format("%."+currencyNOD+"f",crMaster.getDouble(3))) + "\n");
                     printfManager.printStyledText(sb.toString(),0, 8, 12);
                     sb.delete(0,sb.length());
-                    if(dbUtils.isNarrationPrintEnabled() && crMaster.getString(14).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crMaster.getString(14).trim().length()>0){
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Narration : "+crMaster.getString(14).trim()+"\n",0, 0, 0);
                     }
@@ -4684,7 +4684,7 @@ private int creatProductionData(){
                     }
                     // The terms text is picked by the voucher type and cut into 48-character lines
                     // to fit the paper.
-                    String StTerms=dbUtils.getTermsAndConditions("ORDER",crMaster.getString(13));
+                    String StTerms=dbUtils.getVoucherDeclaration("ORDER",crMaster.getString(13));
                     if(StTerms.length()>0){
                         printfManager.feedLines(1);
                         List<String> DisplayList= Utils.splitEqually(StTerms.trim(),48);
@@ -4693,7 +4693,7 @@ private int creatProductionData(){
                         }
 
                     }
-                    if(dbUtils.isPrintedOnEnabled()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.feedLines(1);
                         // The timestamp is taken from the device clock at print time.
                         printfManager.printStyledText("Printed on "+ MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n",0, 1, 12);
@@ -4732,7 +4732,7 @@ private int creatProductionData(){
             Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2," +
                     "ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),
-                    dbUtils.T()});
+                    dbUtils.getCompanyId()});
             // IncRate keeps the entered rate when the rate is inclusive, and otherwise adds IGST
             // and CESS percent before rounding to currencyNOD places. The tiny addend lifts values
             // stored just below a half so they round up. Example: rate 100, IGST 5, CESS 0, two
@@ -4763,9 +4763,9 @@ private int creatProductionData(){
                     crCompany.moveToPosition(0);
                     crMaster.moveToPosition(0);
 
-                    if (dbUtils.D1()) {
+                    if (dbUtils.isLogoInPrint()) {
                         if (logoimg != null) {
-                            if (dbUtils.O().length() > 0) {
+                            if (dbUtils.getLogoUrl().length() > 0) {
                                 printfManager.printBitmap(logoimg, 1);
                             }
                         }
@@ -4868,9 +4868,9 @@ private int creatProductionData(){
                     // figures row, then the total right-aligned across 48 columns.
                     sb.append(String.format("%-5s", "Sln"));
                     sb.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.J3()) {
-                        sb.append(String.format("%7s", dbUtils.H3()));
-                        sb.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        sb.append(String.format("%7s", dbUtils.getXField1Label()));
+                        sb.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     sb.append(String.format("%10s", "Qty"));
                     sb.append(String.format("%11s", "Rate"));
@@ -4894,7 +4894,7 @@ private int creatProductionData(){
                             sb.append(String.format("%-43s", crItems.getString(1) + "-" + crItems.getString(25)) + "\n");
                             // The extra line is printed only when J3 holds and XField is
                             // non-empty. XQty and XCount are each shown only when positive.
-                            if (dbUtils.J3() && crItems.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length() > 0) {
                                 sb.append((crItems.getDouble(27) > 0 ? String.format("%10s", "" + crItems.getDouble(27)) : "") + (crItems.getDouble(28) > 0 ? String.format("%10s", "" + crItems.getDouble(28)) : "") + "\n");
                             }
                             sb.append(String.format("%10s", MRApplication.decimal.format(crItems.getDouble(3))
@@ -4948,7 +4948,7 @@ private int creatProductionData(){
                     crTotalDetails.moveToPosition(0);
                     // The label changes with gstTax and S4, but the amount is always the sum of
                     // line totals without tax.
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s", "Taxable Amt"));
                     } else {
@@ -4982,7 +4982,7 @@ private int creatProductionData(){
                             : String.format("%." + currencyNOD + "f", totalAmt)) + "\n");
                     printfManager.printStyledText(sb.toString(), 0, 8, 12);
                     sb.delete(0, sb.length());
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(14).trim().length() > 0) {
                             printfManager.feedLines(1);
                             printfManager.printStyledText("Narration : " + crMaster.getString(14).trim() + "\n", 0, 0, 0);
@@ -4995,7 +4995,7 @@ private int creatProductionData(){
                     }
                     // The footer text for this voucher type is split at 48, the line width, and
                     // each piece is printed on its own line.
-                    taxName = dbUtils.C3("ORDER", crMaster.getString(13));
+                    taxName = dbUtils.getVoucherDeclaration("ORDER", crMaster.getString(13));
                     if (taxName.length() > 0) {
                         printfManager.feedLines(1);
                         List<String> strings = Utils.splitEqually(taxName.trim(), 48);
@@ -5024,7 +5024,7 @@ private int creatProductionData(){
         try {
             Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount," +
                     "PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3," +
-                    "Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total " +
                     "from SalesOrderDetails  where MID=?", new String[]{String.valueOf(ID)});
 
@@ -5118,7 +5118,7 @@ private int creatProductionData(){
 			// The godown filter applies only when GSW is 1, and the name comparison ignores case.
 			if(permissions.GSW==1)
 			{
-				gcon=" AND Godown='"+String.valueOf(dbUtils.getGodownName()).replace("'", "''")+"' COLLATE NOCASE";
+				gcon=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 			}
 			String fcon = " ";
 			// A missing FILTER extra makes this switch throw, which the catch turns into a false
@@ -5144,20 +5144,20 @@ private int creatProductionData(){
 					",VoucherAmount,Status,SalesMode as Mode " +
 					"FROM SalesMaster WHERE  date(VoucherDate)>=? " +
 					"and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lcon+fcon+gcon+" ORDER BY _id desc", 
-					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			// SUM(1) counts the matching rows. This row is read only when c has rows, so its sums
 			// are not NULL there.
 			Cursor c2 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? " +
 					"and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lcon+fcon+gcon+" ORDER BY _id desc", 
-					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in " +
 					"(SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? " +
 					"and CompanyID=? and UserId=? "+lcon+fcon+gcon+" ORDER BY _id desc) GROUP BY Unit", 
-					new String[] { fromdate, todate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[] { fromdate, todate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			Cursor c3 = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? " +
 					"and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lcon+fcon+gcon+" " +
 					"GROUP BY SalesMode ORDER BY SalesMode", 
-					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getUserId()});
+					new String[] {fromdate,todate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			if(c!=null)
 			{
 				// The header and body print only when at least one sale matches.
@@ -5165,9 +5165,9 @@ private int creatProductionData(){
 				{
 					sb.delete(0, sb.length());
 					crCompany.moveToPosition(0);
-					if(dbUtils.isLogoPrintEnabled())
+					if(dbUtils.isLogoInPrint())
 					{
-						if(logoimg!=null&&dbUtils.getLogoPath().length()>0)
+						if(logoimg!=null&&dbUtils.getLogoUrl().length()>0)
 						{
 							printfManager.printBitmap(logoimg, 1);
 						}
@@ -5253,7 +5253,7 @@ private int creatProductionData(){
 					
 					
 					sb.append(seperator);
-					sb.append("Godown : "+dbUtils.getGodownName()+"\n");
+					sb.append("Godown : "+dbUtils.getGodown()+"\n");
 					sb.append("MODE : "+filter+"\n");
 					// Lines are laid out for 48 characters, for example 6+15+10+17 or 12+21+15.
 					sb.append(String.format("%-48s","DATE : "+fromdate+" to "+todate)+"\n");
@@ -5400,7 +5400,7 @@ private int creatProductionData(){
 
                     // The logo needs the setting, a loaded bitmap and a non-empty path. A print
                     // failure is only logged and the receipt continues.
-                    if (dbUtils.isPrintLogoEnabled() && (logoimg!=null) && dbUtils.getLogoPath().length()>0) {
+                    if (dbUtils.isLogoInPrint() && (logoimg!=null) && dbUtils.getLogoUrl().length()>0) {
                         try {
                             printfManager.printBitmap(logoimg,1);
                         } catch (IOException e) {
@@ -5464,7 +5464,7 @@ private int creatProductionData(){
                     sb.append(String.format("%-24s","DATE "+crMaster.getString(1)));
                     sb.append(String.format("%24s","TIME "+crMaster.getString(2))+"\n");
 
-                    if(dbUtils.isShowReturnMode())
+                    if(dbUtils.isCashSaleReturn())
                         sb.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
 
                     sb.append(seperator);
@@ -5507,7 +5507,7 @@ private int creatProductionData(){
                     sb.append(String.format("%-43s", "ItemName-ItemCode") + "\n");
                     // Qty takes 18 columns either way: 9+9 with RP.Qty, or 18 alone, so Unit, Rate
                     // and Amount stay aligned.
-                    if (dbUtils.isRpQtyEnabled()) {
+                    if (dbUtils.isRpQty()) {
                         sb.append(String.format("%9s", "Qty"));
                         sb.append(String.format("%9s", "RP.Qty"));
                     } else {
@@ -5525,7 +5525,7 @@ private int creatProductionData(){
                         // "-code" is added only when the item code is non-blank. Names longer than
                         // 43 characters are not cut and push the line past 48.
                         sb.append(String.format("%-43s","" +crItems.getString(1)+(crItems.getString(21).trim().isEmpty()?"":"-"+crItems.getString(21))) +"\n");
-                        if (dbUtils.isRpQtyEnabled()) {
+                        if (dbUtils.isRpQty()) {
                             sb.append(String.format("%9s", MRApplication.decimal.format(crItems.getDouble(3))));
                             sb.append(String.format("%9s", MRApplication.decimal.format(crItems.getDouble(4))));
                         } else {
@@ -5545,7 +5545,7 @@ private int creatProductionData(){
                     crTax.moveToPosition(0);
                     // "Sub Total" when gstTax is 1000 or the label setting is on, otherwise
                     // "Taxable Amt".
-                    if (permissions.gstTax == 1000 || dbUtils.useSubTotalLabel()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -5578,14 +5578,14 @@ private int creatProductionData(){
                     printfManager.printStyledText(sb.toString(),0,8,12);
                     sb.delete(0,sb.length());
 
-                    if (dbUtils.isPrintBalanceEnabled()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printfManager.feedLines(1);
                         sb.append(String.format("%-12s", "Prev.Balance"));
                         sb.append(String.format("%6s", ":"));
                         // Both balances are looked up by the party id from column 4, together with
                         // Type and ID.
-                        double rPre = dbUtils.getPreviousBalance(crMaster.getInt(4), Type, ID);
-                        double rBal = dbUtils.getBalance(crMaster.getInt(4), Type, ID);
+                        double rPre = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double rBal = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
 
                         // A negative balance prints as its magnitude with the dr string, for
                         // example -150.5 gives "150.50 " plus dr. A positive balance gets cr, and
@@ -5608,7 +5608,7 @@ private int creatProductionData(){
                         sb.delete(0,sb.length());
                     }
 
-                    if (dbUtils.isPrintNarrationEnabled() && crMaster.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(13).trim().length() > 0) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Narration : " + crMaster.getString(13).trim()+"\n",0,0,0);
                     }
@@ -5655,16 +5655,16 @@ private int creatProductionData(){
             // When this filter is kept, items with no stock row for the godown drop out, because
             // the LEFT JOIN leaves the quantity NULL and NULL>0 is not true.
             String avbLocation = " and ims.CLQty>0 ";
-            if(dbUtils.L1() && !availableStock)avbLocation="";
+            if(dbUtils.isNegativeStock() && !availableStock)avbLocation="";
 
             // For the non-godown report the stock column switches to MLSTKQty. The filter switches
             // only when M1() is false or available stock was asked for; otherwise it keeps the
             // value chosen above, either the CLQty>0 test or nothing.
             if (!godownReport){
                 stkfeild ="ifnull(ims.MLSTKQty,0)";
-                if(!dbUtils.M1() || availableStock)avbLocation = " and ims.MLSTKQty>0 ";
+                if(!dbUtils.isOrderNegStk() || availableStock)avbLocation = " and ims.MLSTKQty>0 ";
             }
-            if(dbUtils.J2()){
+            if(dbUtils.isSalesRate()){
                 amntFeild = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             // Columns by index: 0 _id, 1 ID, 2 ItemName, 3 Unit, 4 OpeningQty, 5 STINQty, 6 SQty,
@@ -5675,13 +5675,13 @@ private int creatProductionData(){
                     "ifnull(ims.OpeningQty,0),ifnull(ims.STINQty,0),ifnull(ims.SQty,0),ifnull(ims.SRQty,0)," +
                     "ifnull(ims.STOUT,0),"+stkfeild+",ifnull(ims.DQty,0),ifnull(im.MUNOD,3),"+amntFeild+" FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=?" +
                     " COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+avbLocation+"  ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%"+searchText+"%", "%"+searchText+"%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%"+searchText+"%", "%"+searchText+"%"});
             // Uses the same join, filter and field expressions as the row query, so the total
             // covers exactly the listed rows. It sums unrounded products, so it can differ
             // slightly from adding up the printed C.VALUE figures.
             Cursor crTotalAmnt = MRApplication.db.rawQuery("SELECT SUM("+stkfeild+"*"+amntFeild+") FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=?" +
                             " COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+avbLocation+"  ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%"+searchText+"%", "%"+searchText+"%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%"+searchText+"%", "%"+searchText+"%"});
 
             if (cr != null) {
                 if (cr.getCount() > 0) {
@@ -5692,7 +5692,7 @@ private int creatProductionData(){
                     crCompany.moveToPosition(0);
                     // The logo prints only when all three conditions hold. An IOException from the
                     // bitmap is swallowed, so the text part still prints.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         // Print logo
                         try {
                             printfManager.printBitmap(logoimg, 1);
@@ -5737,8 +5737,8 @@ private int creatProductionData(){
                     base.delete(0, base.length()); // clear from first lalayout
 
                     base.append(seperator);
-                    base.append("Godown : "+(godownReport?dbUtils.C0():"Main Location")+"\n");
-                    base.append(String.format("%-48s", "DATE TIME : "+dbUtils.d0())+"\n");
+                    base.append("Godown : "+(godownReport?dbUtils.getGodown():"Main Location")+"\n");
+                    base.append(String.format("%-48s", "DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
                     if (searchText.trim().length()>0)base.append("Contains : "+searchText+"\n");
 
                     base.append(seperator);
@@ -5755,7 +5755,7 @@ private int creatProductionData(){
                         base.append(String.format("%8s", "S.RT"));
                         base.append(String.format("%8s", "D.STK")+"\n");
 
-                        if(dbUtils.W0()){
+                        if(dbUtils.isItemStockWithValue()){
                             base.append(String.format("%8s", ""));
                             base.append(String.format("%12s", "C.STK"));
                             base.append(String.format("%12s", "RATE"));
@@ -5786,7 +5786,7 @@ private int creatProductionData(){
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(8))));//S.RT
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(10)))+"\n");//D.STK
 
-                            if(dbUtils.W0()){
+                            if(dbUtils.isItemStockWithValue()){
                                 base.append(String.format("%8s", ""));
                                 base.append(String.format("%12s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(9))));
                                 base.append(String.format("%12s", String.format("%."+currencyNOD+"f",cr.getDouble(12))));
@@ -5805,7 +5805,7 @@ private int creatProductionData(){
                     }
                     // The total is printed only with the C.VALUE layout, so it lines up under that
                     // column: 10+38=48.
-                    if(dbUtils.W0()) {
+                    if(dbUtils.isItemStockWithValue()) {
                         crTotalAmnt.moveToPosition(0);
                         base.append(String.format("%-10s", "Total"));
                         base.append(String.format("%38s", String.format("%." + currencyNOD + "f", crTotalAmnt.getDouble(0))) + "\n");
@@ -5833,7 +5833,7 @@ private int creatProductionData(){
         StringBuilder base = new StringBuilder();
         try {
             Cursor cr = BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
-                    "fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                    "fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
 
             // Details are matched on MID alone; the company is checked only on the master row.
             Cursor crSRD = BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -5843,7 +5843,7 @@ private int creatProductionData(){
                     base.delete(0, base.length());
                     crCompany.moveToPosition(0);
                     cr.moveToPosition(0);
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         // Print logo
                         try {
                             printfManager.printBitmap(logoimg, 1);
@@ -5921,11 +5921,11 @@ private int creatProductionData(){
                     crSRD.close();
                     // Narration is read from cr after the detail cursor is closed. cr stays open
                     // until after this point and must not be closed earlier.
-                    if (dbUtils.K1() && cr.getString(4).trim().length() > 0){
+                    if (dbUtils.isNarrationInPrint() && cr.getString(4).trim().length() > 0){
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Narration : "+cr.getString(4).trim() + "\n", 0, 0, 0);
                     }
-                    if (dbUtils.e2()){
+                    if (dbUtils.isPrintDateInBtPrinter()){
                         printfManager.feedLines(1);
                         // Stamps the current time, not the voucher time.
                         printfManager.printStyledText("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n", 0, 1, 12);
@@ -5953,7 +5953,7 @@ private int creatProductionData(){
 
         try {
             Cursor crStockTransfer = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown" +
-                    " from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crStockTranferItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit" +
                     " from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
 
@@ -5963,9 +5963,9 @@ private int creatProductionData(){
                     prntStrngVcktSale.delete(0, prntStrngVcktSale.length());
                     crCompany.moveToPosition(0);
                     crStockTransfer.moveToPosition(0);
-                    if (dbUtils.D1()) {
+                    if (dbUtils.isLogoInPrint()) {
                         if (logoimg != null) {
-                            if (dbUtils.O().length() > 0) {
+                            if (dbUtils.getLogoUrl().length() > 0) {
                                 try {
                                     printfManager.printBitmap(logoimg, 1);
                                 } catch (IOException e) {
@@ -6087,14 +6087,14 @@ private int creatProductionData(){
                     prntStrngVcktSale.delete(0, prntStrngVcktSale.length());
                     crStockTranferItems.close();
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crStockTransfer.getString(4).trim().length() > 0) {
                             printfManager.feedLines(1);
                             printfManager.printStyledText("Narration : " + crStockTransfer.getString(4).trim() + "\n", 0, 0, 0);
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.feedLines(1);
                         printfManager.printStyledText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 0, 1, 12);
                     }
@@ -6111,7 +6111,7 @@ private int creatProductionData(){
 
     private void startConnectPrinter() {
         try {
-            String MAC = dbUtils.i2();
+            String MAC = dbUtils.getPrinterAddress();
             if (MAC.equals("")) {
                 Utils.showToast("Error to Connect Printer", 1);
             } else {
@@ -6130,8 +6130,8 @@ private int creatProductionData(){
             @Override
             public void run() {
                 if (!init)
-                    dbUtils.n5(Type, ID);
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "" : "" + printMaxLimit));
+                    dbUtils.incrementPrintCount(Type, ID);
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "" : "" + printMaxLimit));
 
             }
         });
@@ -6228,8 +6228,8 @@ private int creatProductionData(){
             finish();
         } else if (v == btnPrint) {
             if (bluetoothPort.isConnected()) {
-                if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
-                    if (printMaxLimit <= dbUtils.E3(Type, ID)) {
+                if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+                    if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                         Utils.showToast("Print Limit Exceeded", 1);
                         return;
                     }
@@ -6289,10 +6289,10 @@ private int creatProductionData(){
         seperator = Utils.getSeperatorline("-", 48);
         seperator_ = Utils.getSeperatorline("_", 48);
 
-        currencyNOD = MRApplication.dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
 
         topTear = Math.max(topTear, 0);
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
@@ -6306,20 +6306,20 @@ private int creatProductionData(){
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-        if (dbUtils.D1() && dbUtils.O().length() > 0) {
+        if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
 
             File dir;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             } else
                 dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +
-                        Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                        Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 
 
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File f1 = new File(dir, dbUtils.T() + ".jpg");
+            File f1 = new File(dir, dbUtils.getCompanyId() + ".jpg");
             logoimg = BitmapFactory.decodeFile(f1.getAbsolutePath());
         }
         btnPrint = findViewById(R.id.btnPrint);
@@ -6330,9 +6330,9 @@ private int creatProductionData(){
         tvPrintCount = findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
         } else vw_PrintCount.setVisibility(View.GONE);

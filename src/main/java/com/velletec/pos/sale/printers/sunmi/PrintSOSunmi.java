@@ -118,14 +118,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     /** Loads the company header, builds the document for the current Type and sends it to the Bluetooth printer. */
     private void PrintMposData() {
 
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
-        if(dbUtils.f2()){
+        if(dbUtils.isPrintGodownAddress()){
             // Builders read this cursor by column index, so keep the column order: 3 DisplayName,
             // 4 to 6 Address1 to Address3, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16
             // Country, 18 State and 39 ExciseNo. Each godown value overrides the company value
             // unless it is null.
-            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.T(), dbUtils.C0()});
+            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
 
@@ -144,7 +144,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             case "SALES":
                 if(permissions.SRR==0) {
                     if (!isEstimate) {
-                        if (!dbUtils.p3()) {
+                        if (!dbUtils.isUaeBtPrintFormat()) {
                             creatSalesData();
                         } else {
                             creatSalesDataUAEFormat();
@@ -166,11 +166,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 break;
             case "ORDER":
                 // This early break skips updatePrintCount for the detail order format.
-                if(dbUtils.P0()){
+                if(dbUtils.isPrintODetailsOnly()){
                     creatSalesOrderDetailsData();
                     break;
                 }
-                if(!dbUtils.p3()) {
+                if(!dbUtils.isUaeBtPrintFormat()) {
                     creatSalesOrderData();
                 }else{
                     creatSalesOrderDataUAEFormat();
@@ -221,7 +221,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         // This block runs for every Type, including the default case and the SALES branch that
         // only shows a toast.
         try {
-            findBT(dbUtils.i2());
+            findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
@@ -317,8 +317,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 builder.append("\n");
                 builder.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 32) + "\n");
                 builder.append(seperator);
-                builder.append("User : " + dbUtils.C1() + "\n");
-                builder.append("Godown : " + dbUtils.C0() + "\n");
+                builder.append("User : " + dbUtils.getLoginField2() + "\n");
+                builder.append("Godown : " + dbUtils.getGodown() + "\n");
                 builder.append("Date : " + dataDate + "\n");
                 builder.append(seperator);
                 // Each section prints only when its permission flag equals 1.
@@ -357,7 +357,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
                     // The discount row is included only when dbUtils.x() holds. The underline and
                     // the receipt total follow either way.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%-20s", "Total Disc AMT"));
                         builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
                     }
@@ -416,8 +416,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         // stays empty. An exception returns false, while a missing master row still returns true.
         forcheck.delete(0, forcheck.length());
 
-        boolean replaceitemname = dbUtils.isItemNameReplaceEnabled();
-        String itemname = dbUtils.getItemNameReplaceText().trim().toUpperCase(Locale.ROOT);
+        boolean replaceitemname = dbUtils.isEstHideKeyWord();
+        String itemname = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         Cursor crsmaster, cruir, cradaledger, crtotaldetails;
 
         try {
@@ -458,20 +458,20 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     crsmaster.getString(13).trim();
 
-                    if(dbUtils.getPrintTitle().length()>0)
-                        st.append(StringUtils.center(dbUtils.getPrintTitle(), 32)+"\n");
+                    if(dbUtils.getCompanyName2().length()>0)
+                        st.append(StringUtils.center(dbUtils.getCompanyName2(), 32)+"\n");
 
-                    st.append(StringUtils.center(dbUtils.getPrintHeading(), 32)+"\n");
+                    st.append(StringUtils.center(dbUtils.getEstPrintLabel(), 32)+"\n");
 
                     st.append(seperator);
 
-                    if(dbUtils.isPrintVoucherNo()){
+                    if(dbUtils.isEstBillNo()){
                         String voucherNo = "NO." + crsmaster.getString(0)+"\n";
                         st.append(voucherNo);
                         headersp = "1";
                     }
 
-                    if(dbUtils.isPrintDateTime()){
+                    if(dbUtils.isEstBillDate()){
                         String Date ="DATE "+crsmaster.getString(1);
                         st.append(String.format("%-16s",Date));
 
@@ -486,7 +486,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         st.append(seperator);
 
                     /*** Customer details ***/
-                    if(dbUtils.isPrintCustomerDetails()){
+                    if(dbUtils.isEstPrintWithCustDetails()){
                         st.append(String.format("%-10s","Customer : "));
                         String PartyName = crsmaster.getString(5);
 
@@ -531,11 +531,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     String itemname2 = "ItemName";
                     st.append(String.format("%-32s", itemname2) + "\n");
 
-                    if(dbUtils.isExtraFieldEnabled()){
-                        String headres = dbUtils.getExtraQtyCaption();
+                    if(dbUtils.isXFieldInPrint()){
+                        String headres = dbUtils.getXField1Label();
                         st.append(String.format("%7s",headres));
 
-                        headres = dbUtils.getExtraCountCaption();
+                        headres = dbUtils.getXField2Label();
                         st.append(String.format("%7s",headres)+"\n");
                     }
 
@@ -572,7 +572,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         itemname = cruir.getString(1);
                         st.append(String.format("%-32s",itemname)+"\n");
 
-                        if (dbUtils.isExtraFieldEnabled() && cruir.getString(26).trim().length() > 0) {
+                        if (dbUtils.isXFieldInPrint() && cruir.getString(26).trim().length() > 0) {
                             qty = "";
 
                             if (cruir.getDouble(27) > 0)
@@ -712,7 +712,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration " +
                             "from GoodsReceiveNoteMaster " +
                             " where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             crItems = db
                     .rawQuery(
                             "Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails " +
@@ -832,13 +832,13 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     slnToPrint.append(seperator);
                     crItems.close();
                     //Narration
-                    if (dbUtils.K1() && cr.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && cr.getString(4).trim().length() > 0) {
                         slnToPrint.append("\n");
                         slnToPrint
                                 .append("Narration : "
                                         + cr.getString(4).trim());
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         slnToPrint.append("\n");
                         slnToPrint.append("Printed on "
                                 + MRApplication.dateFormat
@@ -1094,7 +1094,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                     " FROM LedgerStatementMaster  " +
                                     "WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate",
                             new String[]{fromDate, toDate,
-                                    dbUtils.T(), "%"
+                                    dbUtils.getCompanyId(), "%"
                                     + filterName + "%", "%"
                                     + filterName + "%"});
             if (crFilter != null) {
@@ -1276,7 +1276,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             if (permissions.GSW == 1) {
                 // Doubling single quotes keeps the godown name inside the SQL string literal.
                 // COLLATE NOCASE makes the match ignore letter case.
-                whr = whr + " AND Godown='" + String.valueOf(dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                whr = whr + " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             // The subqueries turn each voucher's detail rows into one JSON array string, e.g.
@@ -1292,11 +1292,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
             // date(VoucherDate) yields YYYY-MM-DD text and is compared as text, so FROMDATE and
             // TODATE must be in that form for the range to work.
-            Cursor dr = db.rawQuery(query, new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor dr = db.rawQuery(query, new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) counts the matching vouchers. This uses the same filters as the row query, so
             // its totals agree with the printed rows.
             Cursor dsum = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   " + whr,
-                    new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (dr != null) {
                 // The header and rows are only built when at least one voucher matched.
@@ -1370,7 +1370,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     printData.append(StringUtils.center("PETTY EXPENSE REPORT", 32) + "\n");
                     printData.append(seperator);
 
-                    printData.append("Godown : " + dbUtils.getGodownName() + "\n");
+                    printData.append("Godown : " + dbUtils.getGodown() + "\n");
                     printData.append("MODE : " + filterName + "\n");
                     printData.append(String.format("%-32s", "DATE : " + SdateTime + " to " + EdateTime) + "\n");
 
@@ -1478,7 +1478,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             }
 
             if (permissions.GSW == 1) {
-                whr = whr + " AND Godown='" + String.valueOf(dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                whr = whr + " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             // No extra condition for either mode; a missing filter fails here
@@ -1494,10 +1494,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     " FROM SalesOrderMaster" +
                     " WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc";
 
-            Cursor dr = db.rawQuery(query, new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor dr = db.rawQuery(query, new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             Cursor dsum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc",
-                    new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getUserId()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc) GROUP BY Unit", new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc) GROUP BY Unit", new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (dr != null) {
                 if (dr.getCount() > 0) {
                     printData.delete(0, printData.length());
@@ -1565,7 +1565,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     printData.append(seperator);
 
                     //Header
-                    printData.append("Godown : " + dbUtils.getGodownName() + "\n");
+                    printData.append("Godown : " + dbUtils.getGodown() + "\n");
                     printData.append("MODE : " + filterName + "\n");
                     printData.append(String.format("%-32s", "DATE : " + SdateTime + " to " + EdateTime) + "\n");
                     // A null LNAME throws here and is reported by the catch.
@@ -1721,8 +1721,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                         printData.append("\n");
                     } else {
-                        if (dbUtils.getEstimateHeader().length() > 0) {
-                            printData.append(StringUtils.center(dbUtils.getEstimateHeader(), 32) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            printData.append(StringUtils.center(dbUtils.getCompanyName2(), 32) + "\n");
                         }
                     }
 
@@ -1767,7 +1767,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     // The print timestamp is added only when the setting is on. It uses the
                     // device's current time.
-                    if (dbUtils.isPrintDateEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         //footer
                         printData.append("\n");
                         printData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -1808,7 +1808,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     "fromGodown," +
                     "Narration " +
                     " from PhysicalStockMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Detail rows are matched by MID alone. The CompanyId check applies only to the master
             // row.
@@ -1930,12 +1930,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     //region Footer
 
-                        if (dbUtils.K1() && crPhysicalStockMaster.getString(4).trim().length() > 0) {
+                        if (dbUtils.isNarrationInPrint() && crPhysicalStockMaster.getString(4).trim().length() > 0) {
                             sb.append("\n");
                             sb.append("Narration : " + crPhysicalStockMaster.getString(4).trim());
                         }
 
-                        if (dbUtils.e2()) {
+                        if (dbUtils.isPrintDateInBtPrinter()) {
                             sb.append("\n");
                             sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                         }
@@ -1986,7 +1986,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     "TotalProductionCost," +
                     "Narration" +
                     " from ProductionMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Components and the non-component list are split on BOMItemType. A row whose type is
             // NULL matches neither "= 'Component'" nor "NOT ... = 'Component'", so it is printed
@@ -2155,7 +2155,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     // TotalProductionCost is divided by PRDQty and passed through dbUtils.c5. The
                     // result is formatted to currencyNOD places and followed by "/" and the
                     // trimmed PRDUnit, all right-aligned in 22 columns.
-                    sb.append(String.format("%22s",String.format("%."+currencyNOD+"f", dbUtils.c5(crProductionMaster.getDouble(21)/crProductionMaster.getDouble(8),currencyNOD))+"/"+crProductionMaster.getString(9).trim())+"\n");
+                    sb.append(String.format("%22s",String.format("%."+currencyNOD+"f", dbUtils.roundValue(crProductionMaster.getDouble(21)/crProductionMaster.getDouble(8),currencyNOD))+"/"+crProductionMaster.getString(9).trim())+"\n");
 
                     sb.append(seperator);
                     crProductionComponentsDetails.close();
@@ -2165,12 +2165,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     //region Footer
 
-                    if (dbUtils.K1() && crProductionMaster.getString(22).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crProductionMaster.getString(22).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crProductionMaster.getString(22).trim() + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -2217,7 +2217,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     "Case When RMode=\'Cash\' then \'Cash\' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster WHERE _id =? and CompanyId=?";
             // The receipt is matched by its _id and by dbUtils.T() as CompanyId, so a row from
             // another company is never printed.
-            Cursor cr=db.rawQuery(qry, new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor cr=db.rawQuery(qry, new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             if(cr != null){
                 if(cr.getCount() >0){
@@ -2288,7 +2288,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         sb.append("\n");
                     }else{
 
-                        if (dbUtils.w0().length() > 0) sb.append(StringUtils.center(dbUtils.w0(), 32) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) sb.append(StringUtils.center(dbUtils.getCompanyName2(), 32) + "\n");
 
                     }
                     sb.append(StringUtils.center("RECEIPT",32)+"\n");
@@ -2353,7 +2353,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     // "1234.50", right-aligned in 24 columns.
                     sb.append(String.format("%24s",String.format("%."+currencyNOD+"f",cr.getDouble(3)))+"\n");
 
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         if (cr.getDouble(20) != 0) {
                             sb.append(String.format("%-8s", "Discount"));
                             // The discount is shown negated, so a stored 50 prints as -50.00.
@@ -2364,7 +2364,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
 
 
-                    if(permissions.BWR==1 && dbUtils.n2()) {
+                    if(permissions.BWR==1 && dbUtils.isRefInRecPrint()) {
 
                         // Detail rows are matched on MID alone, not on CompanyId.
                         Cursor crR = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
@@ -2419,15 +2419,15 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 
                     //AR-BAL
-                    if(dbUtils.R1()) {
+                    if(dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         // Label 12, colon 1 and value 19 make 32 columns. Here the cr or dr label
                         // follows the number, unlike in the reference table.
                         sb.append(String.format("%-12s", "Prev.Balance"));
                         sb.append(String.format("%1s", ":"));
                         // Both balances are looked up with the receipt's PartyID, Type and ID.
-                        double preBal=dbUtils.m(cr.getInt(4),Type,ID);
-                        double balance=dbUtils.a(cr.getInt(4),Type,ID);
+                        double preBal=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+                        double balance=dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
 
                         if (preBal < 0)
                             sb.append(String.format("%19s", String.format("%." + currencyNOD + "f", preBal * -1)+" "+getResources().getString(R.string.bs_label_cr)) + "\n");
@@ -2449,7 +2449,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
 
 
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (cr.getString(19).trim().length() > 0) {
                             sb.append("\n");
                             // No trailing newline is added; the next block starts with its own
@@ -2458,19 +2458,19 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     //for signature
-                    if(dbUtils.M2()){
+                    if(dbUtils.isSalesmanNamePrint()){
                         sb.append("\n");
                         // These are two side-by-side 16-column halves, so a value longer than 16
                         // characters pushes the right half across the line.
-                        sb.append(String.format("%-16s","Revcd By:"+dbUtils.D2()));
+                        sb.append(String.format("%-16s","Revcd By:"+dbUtils.getSalesman()));
                         sb.append(String.format("%-16s","Issued By:")+"\n");
-                        sb.append(String.format("%-16s","Mob:"+dbUtils.E2()));
+                        sb.append(String.format("%-16s","Mob:"+dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-16s","Mob:")+"\n");
                         sb.append(String.format("%-16s","SIGN:"));
                         sb.append(String.format("%-16s","SIGN:")+"\n");
                     }
 
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -2533,7 +2533,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
             String GodownFilter = "";
             if (permissions.GSW == 1) {
-                GodownFilter = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                GodownFilter = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
             } else {
                 GodownFilter = " ";
             }
@@ -2561,18 +2561,18 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             sqry = "SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + NameFilter + pmode + GodownFilter + " ORDER BY pm._id desc";
             // date() yields YYYY-MM-DD text, so FROMDATE and TODATE must be in that form for the
             // text comparison to bound the range. Both ends are inclusive.
-            Cursor cr = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.T(), dbUtils.v3()});
+            Cursor cr = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // No GROUP BY here, so this cursor always has exactly one row, even when nothing
             // matches. Its columns are 0 total amount, 1 row count from SUM(1), 2 discount total
             // and 3 collected total.
             sqry = "SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + NameFilter + pmode + GodownFilter;
-            Cursor cr1 = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.T(), dbUtils.v3()});
+            Cursor cr1 = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // The filters match the two queries above, so the per-mode counts and amounts add up
             // to the Total line. Columns are 0 mode, 1 amount, 2 count, 3 discount and 4
             // collected.
             sqry = "SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + NameFilter + pmode + GodownFilter + " GROUP BY RMode ORDER BY RMode";
-            Cursor cr2 = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.T(), dbUtils.v3()});
+            Cursor cr2 = db.rawQuery(sqry, new String[]{pFROM, pTO, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // The printable line is 32 characters wide.
             pandt = 32;
@@ -2676,7 +2676,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     data.append(seperator);
 
-                    data.append("Godown : " + dbUtils.C0() + "\n");
+                    data.append("Godown : " + dbUtils.getGodown() + "\n");
                     data.append("MODE : " + filter + "\n");
                     tmp = "DATE : " + pFROM + " to " + pTO;
                     // %-32s pads to 32 characters but does not truncate, so a longer date line
@@ -2701,7 +2701,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     // When dbUtils.x() is true, every amount line gets a second line holding
                     // discount and collected amount.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         tmp = String.format("%-7s", "");
                         data.append(tmp);
                         tmp = String.format("%10s", "Discount");
@@ -2721,7 +2721,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     tmp = String.format("%15s", String.format("%." + currencyNOD + "f", cr1.getDouble(0)));
                     data.append(tmp + "\n");
 
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         tmp = String.format("%-7s", "");
                         data.append(tmp);
                         tmp = String.format("%10s", String.format("%." + currencyNOD + "f", cr1.getDouble(2)));
@@ -2741,7 +2741,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             tmp = String.format("%15s", String.format("%." + currencyNOD + "f", cr2.getDouble(1)));
                             data.append(tmp + "\n");
 
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 tmp = String.format("%-7s", "");
                                 data.append(tmp);
                                 tmp = String.format("%10s", String.format("%." + currencyNOD + "f", cr2.getDouble(3)));
@@ -2770,7 +2770,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     data.append(tmp);
                     tmp = String.format("%-20s", "VchNo");
                     data.append(tmp + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         tmp = String.format("%-11s", "Amount");
                         data.append(tmp);
                         tmp = String.format("%9s", "Disc");
@@ -2802,7 +2802,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         tmp = String.format("%-20s", cr.getString(3).trim());
                         data.append(tmp + "\n");
 
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             tmp = String.format("%-11s", String.format("%." + currencyNOD + "f", cr.getDouble(5)));
                             data.append(tmp);
                             tmp = String.format("%9s", String.format("%." + currencyNOD + "f", cr.getDouble(8)));
@@ -2861,7 +2861,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             "SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id " +
                             "and sm.CompanyId=rm.CompanyId " +
                             "where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Columns are read by position below, so this select order is a contract. 1 ItemName,
             // 2 HSN, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 8 IGST, 10 disc, 14 EnteredDisc, 17 total, 18
             // IncRate, 19 InTotalAmt, 20 FirstUnit, 21 SecondUnit, 22 MUNOD, 23 ALTUNOD, 24
@@ -2989,11 +2989,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 // gstTax 1000 or S4 switches to a plain invoice. The same test later shows Unit
                 // instead of Tax and omits the tax summary.
-                if (permissions.gstTax==1000 || dbUtils.S4()) {
+                if (permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                     saleData.append(StringUtils.center("INVOICE", 42) + "\n");
                 } else {
-                    if (!dbUtils.x4()) {
-                        if (dbUtils.W4(ID)) {
+                    if (!dbUtils.isCompositionCompany()) {
+                        if (dbUtils.hasTaxSales(ID)) {
                             saleData.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                         } else {
                             saleData.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -3003,7 +3003,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                if (dbUtils.C2() && salesMode.equals("Credit")) {
+                if (dbUtils.isSalesLblPrint() && salesMode.equals("Credit")) {
                     // A credit voucher prints as a cash sale when its linked receipt covers the
                     // whole amount. For example, amount 500 with receipt 500 gives "(cash sale)",
                     // and receipt 450 gives "(credit sale)".
@@ -3016,8 +3016,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 // The copy marker needs a print limit and a nonzero E3 count. It is right-aligned
                 // to 42 columns.
-                if (dbUtils.z1() && printMaxLimit > 0) {
-                    if (dbUtils.E3(Type, ID) > 0) {
+                if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
+                    if (dbUtils.getPrintCount(Type, ID) > 0) {
                         saleData.append(String.format("%42s", "(Copy)") + "\n");
                     }
                 }
@@ -3054,17 +3054,17 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 saleData.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crSales,ID,AF,seperator));
 
                 saleData.append(String.format("%-42s", "ItemName(HSN)") + "\n");
-                if (dbUtils.J3()) {
-                    saleData.append(String.format("%7s", dbUtils.H3()));
-                    saleData.append(String.format("%7s", dbUtils.I3()) + "\n");
+                if (dbUtils.isXFieldInPrint()) {
+                    saleData.append(String.format("%7s", dbUtils.getXField1Label()));
+                    saleData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                 }
                 // The column widths 11 + 5 + 10 + 5 + 11 add up to the 42-character line. Every
                 // item row and the second header row use the same widths, so change them together.
                 saleData.append(String.format("%11s", "Qty"));
                 String rateTitle;
-                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                     saleData.append(String.format("%5s", "Tax"));
-                    if (dbUtils.I0() && !dbUtils.g2()) {
+                    if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                         rateTitle = "Inc.Rate";
                     } else {
                         rateTitle = "Rate";
@@ -3079,7 +3079,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 // This second header row is printed only when each item also gets an inclusive
                 // rate and amount line.
-                if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                     saleData.append(String.format("%11s", ""));
                     saleData.append(String.format("%5s", ""));
                     saleData.append(String.format("%10s", "Inc.Rate"));
@@ -3101,11 +3101,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                     if (crItem.getDouble(3) > 0) {
                         saleData.append(String.format("%-42s", crItem.getString(1) + (crItem.getString(2).length() > 0 ? "(" + crItem.getString(2) + ")" : "")) + "\n");
-                        if (dbUtils.A1() && crItem.getString(24).trim().length() > 0) {
+                        if (dbUtils.isLocNameInBtPrint() && crItem.getString(24).trim().length() > 0) {
                             saleData.append(String.format("%-42s", crItem.getString(24).trim()) + "\n");
                         }
 
-                        if (dbUtils.J3() && crItem.getString(26).trim().length() > 0) {
+                        if (dbUtils.isXFieldInPrint() && crItem.getString(26).trim().length() > 0) {
                             saleData.append(String.format("%7s", crItem.getDouble(27)));
                             saleData.append(String.format("%7s", crItem.getDouble(28)) + "\n");
                         }
@@ -3118,7 +3118,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         }
 
                         saleData.append(String.format("%11s", String.format("%." + decP + "f", crItem.getDouble(3))));
-                        if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             saleData.append(String.format("%5s", MRApplication.decimal.format(crItem.getDouble(8)) + "%"));
                         } else {
                             saleData.append(String.format("%5s", crItem.getString(5)));
@@ -3127,11 +3127,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         incAmt = crItem.getDouble(17);
                         incRate = crItem.getDouble(6);
 
-                        if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             // Inclusive display replaces the pre-tax total and Rate. The amount is
                             // InTotalAmt when an entered discount exists, otherwise qty × IncRate,
                             // e.g. 2 × 105.00 = 210.00.
-                            if (dbUtils.I0() && !dbUtils.g2()) {
+                            if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                 incRate = crItem.getDouble(18);
                                 if (crItem.getDouble(14) > 0) {
                                     incAmt = crItem.getDouble(19);
@@ -3144,7 +3144,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         saleData.append(String.format("%5s", MRApplication.decimal.format(crItem.getDouble(10)) + "%"));
                         saleData.append(String.format("%11s", String.format("%." + currencyNOD + "f", (incAmt))) + "\n");
 
-                        if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4())
+                        if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany())
                         {
                             // The quantity is in the unit the rate is stated in: ConvQty when
                             // RateUnit is FirstUnit, otherwise AConvQty. For example, InTotalAmt
@@ -3157,7 +3157,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             }
                             incRate = 0;
                             if (qty > 0) {
-                                incRate = dbUtils.c5(crItem.getDouble(19) / qty, currencyNOD);
+                                incRate = dbUtils.roundValue(crItem.getDouble(19) / qty, currencyNOD);
                             }
 
                             saleData.append(String.format("%11s", ""));
@@ -3175,7 +3175,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         crItem.moveToPosition(i);
                         if (crItem.getDouble(4) > 0) {
                             saleData.append(String.format("%-42s", crItem.getString(1) + (crItem.getString(2).length() > 0 ? "(" + crItem.getString(2) + ")" : "")) + "\n");
-                            if (dbUtils.A1() && crItem.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crItem.getString(24).trim().length() > 0) {
                                 saleData.append(String.format("%-42s", crItem.getString(24).trim()) + "\n");
                             }
                             int decP = crItem.getInt(22);
@@ -3201,12 +3201,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 //Net Total
                 crTotal.moveToPosition(0);
-                if (dbUtils.I0()) {
+                if (dbUtils.isIncRateInPrint()) {
                     saleData.append(String.format("%-" + AF * 2 + "s", "Sub Total"));
                     saleData.append(String.format("%22s", String.format("%." + currencyNOD + "f", (crTotal.getDouble(1)))) + "\n");
                     saleData.append(seperator);
                 }
-                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                     saleData.append(String.format("%-" + AF * 2 + "s", "S.Total"));
                 } else {
                     saleData.append(String.format("%-" + AF * 2 + "s", "S.Total"));
@@ -3232,16 +3232,16 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 saleData.append(String.format("%-" + AF * 2 + "s", "Total"));
                 saleData.append(String.format("%22s", String.format("%." + currencyNOD + "f", (crSales.getDouble(3)))) + "\n");
 
-                if (dbUtils.t()) {
+                if (dbUtils.isAmtInWordsPrint()) {
                     saleData.append(seperator);
-                    saleData.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
+                    saleData.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
                 }
                 //if need *TaxSummary
-                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 
 
                     //generate Tax based on IGST Rates
-                    if (dbUtils.T0()) {
+                    if (dbUtils.isTaxSummaryInPrint()) {
                         // Tax is rounded per line and then summed, so the total can differ from
                         // rounding the sum. For example, two lines of 10.10 at CGST 2.5 give 0.25
                         // + 0.25 = 0.50, while 20.20 taken at once gives 0.51. Only rows with IGST
@@ -3252,7 +3252,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                         "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot," +
                                         "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot," +
                                         "IGST from SalesDetails where MID=? and CompanyId=? and IGST>0  group by CGST,SGST,IGST",
-                                new String[]{String.valueOf(ID), dbUtils.T()});
+                                new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                         if (crTax != null) {
                             if (crTax.getCount() > 0) {
                                 saleData.append(String.format(seperator));
@@ -3266,7 +3266,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                         // o1 picks how the rate is shown. When true it prints a
                                         // CGST and an SGST line with the same taxable value;
                                         // otherwise it prints one IGST line.
-                                        if (dbUtils.o1(crSales.getInt(4), crSales.getString(5), salesMode)) {
+                                        if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), salesMode)) {
                                             saleData.append(String.format("%-12s", "CGST@" + crTax.getDouble(1) + "%"));
                                             saleData.append(String.format("%15s", String.format("%." + currencyNOD + "f", (crTax.getDouble(0)))));
                                             saleData.append(String.format("%15s", String.format("%." + currencyNOD + "f", (crTax.getDouble(3)))) + "\n");
@@ -3304,7 +3304,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                if (dbUtils.Z0()) {
+                if (dbUtils.isLpoDetailsInPrint()) {
                     if (crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         saleData.append(String.format(seperator));
                         saleData.append("LPO NO :" + crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3312,14 +3312,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                if (dbUtils.R1()) {
+                if (dbUtils.isOutstandingInPrint()) {
                     double prevBal, balance, salesAMT;
 
                     saleData.append("\n");
                     saleData.append(String.format("%-15s", "Prev.Balance"));
                     saleData.append(String.format("%1s", ":"));
-                    prevBal = dbUtils.m(crSales.getInt(4),Type, ID);
-                    balance = dbUtils.a(crSales.getInt(4),Type, ID);
+                    prevBal = dbUtils.getOutstandingBeforeBill(crSales.getInt(4),Type, ID);
+                    balance = dbUtils.getOutstandingThroughBill(crSales.getInt(4),Type, ID);
 
                     // Negative amounts print as positive with the "by" string and positive ones
                     // with "to", so the sign lives in the suffix. For example, -120 prints as
@@ -3357,30 +3357,30 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                if (dbUtils.K1() && crSales.getString(16).trim().length() > 0) {
+                if (dbUtils.isNarrationInPrint() && crSales.getString(16).trim().length() > 0) {
                     saleData.append("\n");
                     saleData.append("Narration : " + crSales.getString(16).trim());
                 }
 
                 // C3 supplies extra footer text for this voucher type, and empty text adds
                 // nothing.
-                String none = dbUtils.C3("SALES", crSales.getString(15));
+                String none = dbUtils.getVoucherDeclaration("SALES", crSales.getString(15));
                 if (none.length() > 0) {
                     saleData.append("\n");
                     saleData.append(none);
                 }
 
-                if (dbUtils.M2()) {
+                if (dbUtils.isSalesmanNamePrint()) {
                     saleData.append("\n");
-                    saleData.append(String.format("%-21s", "S.MAN :" + dbUtils.D2()));
+                    saleData.append(String.format("%-21s", "S.MAN :" + dbUtils.getSalesman()));
                     saleData.append(String.format("%-21s", "R.NAME:") + "\n");
-                    saleData.append(String.format("%-21s", "Mob:" + (dbUtils.E2())));
+                    saleData.append(String.format("%-21s", "Mob:" + (dbUtils.getSalesmanMobile())));
                     saleData.append(String.format("%-21s", "Mob:") + "\n");
                     saleData.append(String.format("%-21s", "SIGN:") + "");
                     saleData.append(String.format("%-21s", "SIGN:") + "\n");
                 }
 
-                if (dbUtils.e2()) {
+                if (dbUtils.isPrintDateInBtPrinter()) {
                     saleData.append("\n");
                     saleData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
@@ -3428,7 +3428,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             // PartyID, 5 Party, 6 to 8 address lines, 11 GSTIN, 14 EnteredName, 15 VchType, 16
             // Narration. The LEFT JOIN and ifnull give RecId and RecAMT as 0 when no receipt is
             // linked.
-            crItems = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            crItems = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crItemsRS = null;
             // Rows are read by column position below, so keep this select list in order: 1
             // ItemName, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 7 Vat, 11 VatAmt, 17 total, 19 InTotalAmt,
@@ -3534,10 +3534,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     // The title is INVOICE when gstTax is 1000 or S4() is true, and also when x4()
                     // is true. Otherwise W4(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (!dbUtils.x4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (!dbUtils.isCompositionCompany()) {
 
-                            if (dbUtils.W4(ID)) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 sb.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                             } else {
                                 sb.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -3550,7 +3550,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
 
 
-                    if (dbUtils.C2() && SMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && SMode.equals("Credit")) {
                         // A credit sale whose linked receipt covers the whole voucher amount is
                         // printed as a cash sale. For example, a voucher of 100 with a receipt of
                         // 100 prints "(cash sale)", but a receipt of 90 prints "(credit sale)".
@@ -3563,9 +3563,9 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     // The copy marker needs z1(), a positive printMaxLimit and a positive count
                     // from E3. "%42s" right-aligns it rather than centring it.
-                    if (dbUtils.z1()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
-                            int cpy = dbUtils.E3(Type, ID);
+                            int cpy = dbUtils.getPrintCount(Type, ID);
 
                             if (cpy > 0) {
                                 String center = String.format("%42s", "(Copy)");
@@ -3617,8 +3617,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     sb.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crItems,ID,10,seperator));
 
                     sb.append(String.format("%-42s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.L3()) {
-                        sb.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        sb.append(String.format("%7s", dbUtils.getXField1Label()));
                         sb.append(String.format("%7s", "Count") + "\n");
                     }
                     // Header widths (12+12+18 and 6+13+23) match the row formats in the loop, so
@@ -3648,11 +3648,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             // "null".
                             sb.append(String.format("%-42s", crItemsRS.getString(1) + "-" + crItemsRS.getString(25)) + "\n");
 
-                            if(dbUtils.A1() && crItemsRS.getString(24).trim().length()>0){
+                            if(dbUtils.isLocNameInBtPrint() && crItemsRS.getString(24).trim().length()>0){
                                 sb.append(String.format("%-42s", crItemsRS.getString(24).trim()) + "\n");
                             }
 
-                            if (dbUtils.J3() && crItemsRS.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crItemsRS.getString(26).trim().length() > 0) {
                                 sb.append(String.format("%7s", crItemsRS.getDouble(27)));
                                 sb.append(String.format("%7s", crItemsRS.getDouble(28)) + "\n");
                             }
@@ -3683,7 +3683,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             crItemsRS.moveToPosition(i);
                             if (crItemsRS.getDouble(4) > 0) {
                                 sb.append(String.format("%-42s", crItemsRS.getString(1)) + "\n");
-                                if(dbUtils.A1() && crItemsRS.getString(24).trim().length()>0){
+                                if(dbUtils.isLocNameInBtPrint() && crItemsRS.getString(24).trim().length()>0){
                                     sb.append(String.format("%-42s", crItemsRS.getString(24).trim()) + "\n");
                                 }
                                 sb.append(String.format("%12s", MRApplication.decimal.format(crItemsRS.getDouble(4)) + " " + crItemsRS.getString(5)));
@@ -3699,13 +3699,13 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     crTotal.moveToPosition(0);
                     // Sub Total uses the tax-inclusive sum, while S.Total below uses the pre-tax
                     // sum.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         sb.append(String.format("%-20s", "Sub Total"));
                         sb.append(String.format("%22s", String.format("%." + currencyNOD + "f", crTotal.getDouble(1))) + "\n");
                         sb.append(seperator);
 
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-20s", "S.Total"));
 
 
@@ -3729,20 +3729,20 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     // The grand total is the stored VoucherAmount, not a sum of the lines above.
                     sb.append(String.format("%22s", String.format("%." + currencyNOD + "f", crItems.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         sb.append(seperator);
-                        sb.append("Amount(in words) : " + dbUtils.I()+" "+EnglishNumberToWords.convert(crItems.getDouble(3)) + "\n");
+                        sb.append("Amount(in words) : " + dbUtils.getMainCurrency()+" "+EnglishNumberToWords.convert(crItems.getDouble(3)) + "\n");
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 
                     } else {
                         //Tax Summary
-                        if (dbUtils.T0()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Each line's tax is rounded before it is summed, so the summary adds
                             // up the same per-line amounts. Only lines with IGST above zero
                             // appear, grouped by rate. Columns: 0 taxable value, 1 CGST, 2 SGST, 3
                             // CGST amount, 4 SGST amount, 5 IGST amount, 6 IGST rate.
-                            Cursor taxLines = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                            Cursor taxLines = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (taxLines != null) {
                                 if (taxLines.getCount() > 0) {
                                     sb.append(String.format(seperator));
@@ -3758,7 +3758,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                             // o1 decides whether each rate is split into CGST and
                                             // SGST or printed as IGST. It is called with the same
                                             // arguments for every tax line.
-                                            boolean st = dbUtils.o1(crItems.getInt(4), crItems.getString(5), SMode);
+                                            boolean st = dbUtils.isPartyStateValid(crItems.getInt(4), crItems.getString(5), SMode);
                                             if (st) {
 
                                                 sb.append(String.format("%-12s", "CGST@" + taxLines.getDouble(1) + "%"));
@@ -3801,7 +3801,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
 
                     //LPO Details
-                    if (dbUtils.Z0()) {
+                    if (dbUtils.isLpoDetailsInPrint()) {
                         // LPO DATE is printed whenever an LPO number exists, even if the date is
                         // blank.
                         if (crItems.getString(crItems.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
@@ -3812,13 +3812,13 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
 
                     //BALANCE STATUS
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         sb.append(String.format("%-15s", "Prev.Balance"));
                         sb.append(String.format("%1s", ":"));
 
-                        double TotalOBStatus = dbUtils.m(crItems.getInt(4), Type, ID);
-                        double TotalLBalance = dbUtils.a(crItems.getInt(4), Type, ID);
+                        double TotalOBStatus = dbUtils.getOutstandingBeforeBill(crItems.getInt(4), Type, ID);
+                        double TotalLBalance = dbUtils.getOutstandingThroughBill(crItems.getInt(4), Type, ID);
                         if (TotalOBStatus < 0) {
                             sb.append(String.format("%26s", (String.format("%." + currencyNOD + "f", TotalOBStatus * (-1))) + " " + getResources().getString(R.string.dr)) + "\n");
                         } else if (TotalOBStatus > 0) {
@@ -3855,31 +3855,31 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             sb.append(String.format("%26s", ((String.format("%." + currencyNOD + "f", TotalLBalance)))) + "\n");
                         }
                     }
-                    if (dbUtils.K1() && crItems.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crItems.getString(16).trim().length() > 0) {
                         sb.append("\n");
                         // No newline is added here, because each later section starts with its
                         // own.
                         sb.append("Narration : " + crItems.getString(16).trim());
                     }
-                    String voucher = dbUtils.C3("SALES", crItems.getString(15));
+                    String voucher = dbUtils.getVoucherDeclaration("SALES", crItems.getString(15));
                     if (voucher.length() > 0) {
                         sb.append("\n");
                         sb.append(voucher);
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         sb.append("\n");
                         // Two 21-wide columns: the salesman's details on the left, blank receiver
                         // fields on the right.
-                        sb.append(String.format("%-21s", "S.MAN :" + dbUtils.D2()));
+                        sb.append(String.format("%-21s", "S.MAN :" + dbUtils.getSalesman()));
                         sb.append(String.format("%-21s", "R.NAME:") + "\n");
-                        sb.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+                        sb.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-21s", "Mob:") + "\n");
                         sb.append(String.format("%-21s", "SIGN:"));
                         sb.append(String.format("%-21s", "SIGN:") + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -3927,7 +3927,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 			// name falls back to the party name.
 			crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from "
 					+ "SalesOrderMaster" + "  where _id =? and CompanyId=?",
-					new String[] { String.valueOf(ID), dbUtils.T() }
+					new String[] { String.valueOf(ID), dbUtils.getCompanyId() }
 
 			);
 
@@ -4089,8 +4089,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 					forSave.append((String.format("%-42s", "ItemName")) + "\n");
 
-					if (dbUtils.L3()) {
-						forSave.append((String.format("%7s", dbUtils.K3())));
+					if (dbUtils.hasXQtyEntry()) {
+						forSave.append((String.format("%7s", dbUtils.getXField1Label())));
 						forSave.append((String.format("%7s", "Count")) + "\n");
 					}
 
@@ -4098,7 +4098,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					// each item row.
 					forSave.append((String.format("%11s", "Qty")));
 
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						forSave.append((String.format("%5s", "Unit")));
 					} else {
 						forSave.append((String.format("%5s", "Tax")));
@@ -4107,7 +4107,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					forSave.append((String.format("%10s", "Rate")));
 					forSave.append(String.format("%5s", "Disc"));
 					forSave.append(((String.format("%11s", "Amount"))) + "\n");
-					if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+					if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 						forSave.append(String.format("%11s", ""));
 						forSave.append(String.format("%5s", ""));
 						forSave.append((String.format("%10s", "Inc.Rate")));
@@ -4134,11 +4134,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 							forSave.append((String.format("%-42s", crDetails.getString(1))) + "\n");
 
-							if (dbUtils.A1() && crDetails.getString(24).trim().length() > 0) {
+							if (dbUtils.isLocNameInBtPrint() && crDetails.getString(24).trim().length() > 0) {
 								forSave.append((String.format("%-42s", crDetails.getString(24).trim())) + "\n");
 							}
 
-							if (dbUtils.J3() && crDetails.getString(26).trim().length() > 0) {
+							if (dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length() > 0) {
 
 								forSave.append(
 										((crDetails.getDouble(27) > 0) ? (String.format("%7s", crDetails.getDouble(27))) : ""));
@@ -4155,7 +4155,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 							forSave.append(String.format("%11s", (String.format("%." + nod + "f", crDetails.getDouble(3)))));
 
-							if (permissions.gstTax == 1000 || dbUtils.S4()) {
+							if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 								forSave.append((String.format("%5s", crDetails.getString(5))));
 							} else {
 								forSave.append((String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8)))));
@@ -4165,7 +4165,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 							forSave.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10))));
 							forSave.append((String.format("%11s", (String.format("%." + currencyNOD + "f", crDetails.getDouble(17)))) + "\n"));
 
-							if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+							if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
 
 								double IncRate = 0;
 
@@ -4175,14 +4175,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 								if (crDetails.getString(35).equals(crDetails.getString(20))) {
 
 									if (crDetails.getDouble(31) > 0) {
-										IncRate = dbUtils.c5(crDetails.getDouble(19) / (crDetails.getDouble(31)), currencyNOD);
+										IncRate = dbUtils.roundValue(crDetails.getDouble(19) / (crDetails.getDouble(31)), currencyNOD);
 
 									}
 
 								} else {
 
 									if (crDetails.getDouble(33) > 0) {
-										IncRate = dbUtils.c5(crDetails.getDouble(19) / (crDetails.getDouble(33)), currencyNOD);
+										IncRate = dbUtils.roundValue(crDetails.getDouble(19) / (crDetails.getDouble(33)), currencyNOD);
 									}
 
 								}
@@ -4208,7 +4208,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 								forSave.append((String.format("%-42s", crDetails.getString(1))) + "\n");
 
-								if (dbUtils.A1() && crDetails.getString(24).trim().length() > 0) {
+								if (dbUtils.isLocNameInBtPrint() && crDetails.getString(24).trim().length() > 0) {
 									forSave.append((String.format("%-42s", crDetails.getString(24).trim())) + "\n");
 								}
 
@@ -4232,7 +4232,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 					cTotal.moveToPosition(0);
 
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						forSave.append((String.format("%-20s", "S.Total")));
 					} else {
 						forSave.append((String.format("%-20s", "S.Total")));
@@ -4260,7 +4260,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					// widths 20+22 fill the line with no colon.
 					forSave.append((String.format("%22s", (String.format("%." + currencyNOD + "f", crMaster.getDouble(3)))) + "\n"));
 
-					if (dbUtils.K1() && crMaster.getString(14).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint() && crMaster.getString(14).trim().length() > 0) {
 						forSave.append("\n");
 						forSave.append("Narration : " + crMaster.getString(14).trim());
 					}
@@ -4270,14 +4270,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 						forSave.append("Est Delivery Date : " + crMaster.getString(15).trim());
 					}
 
-					String chNote = dbUtils.C3("ORDER", crMaster.getString(13));
+					String chNote = dbUtils.getVoucherDeclaration("ORDER", crMaster.getString(13));
 
 					if (chNote.length() > 0) {
 						forSave.append("\n");
 						forSave.append(chNote);
 					}
 
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						forSave.append("\n");
 						forSave.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
 					}
@@ -4321,7 +4321,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             crSales = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2," +
                     "ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()}
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()}
             );
             // Indices used below: 1 name, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 7 Vat, 11 VatAmt, 17
             // total, 19 InTotalAmt, 24 LItemName, 25 ItemCode, 26-28 the X fields. The tiny addend
@@ -4454,8 +4454,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     SData.append(this.seperator);
                     SData.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crSales, ID, 10, this.seperator));
                     SData.append(String.format("%-42s", "ItemName-Barcode") + "" + "\n");
-                    if (dbUtils.L3()) {
-                        SData.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        SData.append(String.format("%7s", dbUtils.getXField1Label()));
                         SData.append(String.format("%7s", "Count") + "" + "\n");
                     }
                     // Two header rows of 12+12+18 and 6+13+23, each summing to 42. The item rows
@@ -4480,10 +4480,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         }
                         if (crSalesDetails.getDouble(3) > 0) {
                             SData.append(String.format("%-42s", crSalesDetails.getString(1) + "-" + crSalesDetails.getString(25)) + "" + "\n");
-                            if (dbUtils.A1() && crSalesDetails.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crSalesDetails.getString(24).trim().length() > 0) {
                                 SData.append(String.format("%-42s", crSalesDetails.getString(24).trim()) + "" + "\n");
                             }
-                            if (dbUtils.J3() && crSalesDetails.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crSalesDetails.getString(26).trim().length() > 0) {
                                 SData.append((crSalesDetails.getDouble(27) > 0) ? String.format("%7s", crSalesDetails.getDouble(27)) : "");
                                 SData.append(((crSalesDetails.getDouble(28) > 0) ? String.format("%7s", crSalesDetails.getDouble(28)) : "") + "" + "\n");
                             }
@@ -4511,7 +4511,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             crSalesDetails.moveToPosition(a);
                             if (crSalesDetails.getDouble(4) > 0) {
                                 SData.append(String.format("%-42s", crSalesDetails.getString(1)) + "" + "\n");
-                                if (dbUtils.A1() && crSalesDetails.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crSalesDetails.getString(24).trim().length() > 0) {
                                     SData.append(String.format("%-42s", crSalesDetails.getString(24).trim()) + "" + "\n");
                                 }
                                 SData.append(String.format("%12s", MRApplication.decimal.format(crSalesDetails.getDouble(4)) + " " + crSalesDetails.getString(5)));
@@ -4524,7 +4524,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     // Closed only after both passes, since the free-item pass rereads it.
                     crSalesDetails.close();
                     crGrossAmt.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         SData.append(String.format("%-20s", "S.Total"));
                     } else {
                         SData.append(String.format("%-20s", "S.Total"));
@@ -4545,7 +4545,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     // Prints the stored voucher amount rather than recomputing it from the lines
                     // and ledgers above.
                     SData.append(String.format("%22s", String.format("%." + currencyNOD + "f", crSales.getDouble(3))) + "\n");
-                    if (dbUtils.K1() && crSales.getString(14).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crSales.getString(14).trim().length() > 0) {
                         SData.append("" + "\n");
                         SData.append("Narration : " + crSales.getString(14).trim());
                     }
@@ -4555,12 +4555,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                     // The prefix is chosen by the voucher type in column 13 and appended only when
                     // non-empty.
-                    String BillPrintingPrefix = dbUtils.C3("ORDER", crSales.getString(13));
+                    String BillPrintingPrefix = dbUtils.getVoucherDeclaration("ORDER", crSales.getString(13));
                     if (BillPrintingPrefix.length() > 0) {
                         SData.append("" + "\n");
                         SData.append(BillPrintingPrefix);
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         SData.append("" + "\n");
                         SData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "" + "\n");
                     }
@@ -4593,7 +4593,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             crSales = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2," +
                     "ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()}
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()}
             );
             crSalesDetails = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc," +
                     "VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails " +
@@ -4674,7 +4674,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             String strfilterredy2 = " ";
             // When GSW is 1, only the current godown is reported, compared case-insensitively.
             if (permissions.GSW == 1) {
-                strfilterredy2 = " AND Godown=" + "'" + String.valueOf(BaseActivity.dbUtils.C0()).replace("'", "''") + "'" + " COLLATE NOCASE";
+                strfilterredy2 = " AND Godown=" + "'" + String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'", "''") + "'" + " COLLATE NOCASE";
             }
 
             // Any FILTER value other than CASH or CREDIT leaves strfilter blank, so both modes are
@@ -4695,21 +4695,21 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             Cursor crlist = BaseActivity.db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='" + "Cash" + "' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode " +
                             "FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strfilterredy + strfilter + strfilterredy2 +
                             " ORDER BY _id desc",
-                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // SUM(1) counts the matching vouchers. Row 0 is read only when crlist has rows, so
             // these sums are not NULL there.
             Cursor crLID = BaseActivity.db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strfilterredy + strfilter + strfilterredy2 +
                             " ORDER BY _id desc",
-                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // Free quantity is added to the sold quantity, with one row for each unit.
             Cursor crQty = BaseActivity.db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strfilterredy + strfilter + strfilterredy2 + " ORDER BY _id desc) GROUP BY Unit",
-                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             Cursor crMode = BaseActivity.db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + strfilterredy + strfilter + strfilterredy2 +
                             " GROUP BY SalesMode ORDER BY SalesMode",
-                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+                    new String[]{FROMDATE, TODATE, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // When no voucher matches, nothing is printed, forcheck stays empty and the method
             // still returns true.
@@ -4777,7 +4777,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     sb.append(seperator);
 
-                    sb.append("Godown : " + BaseActivity.dbUtils.C0() + "\n");
+                    sb.append("Godown : " + BaseActivity.dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + FilterType + "\n");
 
                     // %-32s pads short text but does not cut longer text, so a long range wraps on
@@ -4900,7 +4900,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 									+ "ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,"
 									+ "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer"
 									+ " from SalesReturnMaster  where _id =? and CompanyId=?",
-							new String[] { String.valueOf(ID), dbUtils.T() });
+							new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 			crIP = db
 					.rawQuery(
 							"Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,"
@@ -5034,7 +5034,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 					// The return mode comes from ifnull(ReturnMode,'Credit'), so it defaults to
 					// Credit.
-					if (dbUtils.K2()) {
+					if (dbUtils.isCashSaleReturn()) {
 						list.append("MODE :"
 								+ crInv.getString(crInv
 										.getColumnIndexOrThrow("ReturnMode"))
@@ -5074,7 +5074,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					// The two quantity columns are 9 wide and Rate is 14, so 9+9+14 = 32. Without
 					// r2 the first column is blank, keeping the return quantity in the second
 					// slot.
-					if (dbUtils.r2()) {
+					if (dbUtils.isRpQty()) {
 						list.append(String.format("%9s", "RTQty"));
 						list.append(String.format("%9s", "RP.Qty"));
 					} else {
@@ -5094,7 +5094,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 						crIP.moveToPosition(i);
 						list.append(String.format("%-32s", crIP.getString(1))
 								+ "\n");
-						if (dbUtils.r2()) {
+						if (dbUtils.isRpQty()) {
 							list.append(String.format("%9s", MRApplication.decimal.format(crIP
 											.getDouble(3))));
 							list.append(String.format("%9s", MRApplication.decimal.format(crIP
@@ -5121,7 +5121,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					// position 0 exists.
 					crTPackSize.moveToPosition(0);
 					if (permissions.gstTax == 1000
-							|| dbUtils.S4())
+							|| dbUtils.isUnregisteredCompany())
 						list.append(String.format("%-10s", "S.Total"));
 					else
 						list.append(String.format("%-10s", "S.Total"));
@@ -5158,12 +5158,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					// Both balances are printed as magnitudes. The sign only chooses which suffix
 					// string follows the number, and zero gets no suffix. Label 12, colon 1 and
 					// value 19 make 32.
-					if (dbUtils.R1()) {
+					if (dbUtils.isOutstandingInPrint()) {
 						list.append("\n");
 						list.append(String.format("%-12s", "Prev.Balance"));
 						list.append(String.format("%1s", ":"));
-						double m = dbUtils.m(crInv.getInt(4), Type, ID);
-						double a = dbUtils.a(crInv.getInt(4), Type, ID);
+						double m = dbUtils.getOutstandingBeforeBill(crInv.getInt(4), Type, ID);
+						double a = dbUtils.getOutstandingThroughBill(crInv.getInt(4), Type, ID);
 						if (m < 0) {
 							list.append(String
 									.format("%19s",
@@ -5210,13 +5210,13 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 						}
 					}
 
-					if (dbUtils.K1()
+					if (dbUtils.isNarrationInPrint()
 							&& crInv.getString(13).trim().length() > 0) {
 						list.append("\n");
 						list.append("Narration : " + crInv.getString(13).trim());
 					}
 
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						list.append("\n");
 						list.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar
@@ -5267,20 +5267,20 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 			String voludField = "ifnull(ims.CLQty,0)";
 			// When L1 is set and available stock was not requested, items with zero or negative
 			// closing stock are listed too. Otherwise only positive stock is kept.
-			String strOpening = dbUtils.L1()
+			String strOpening = dbUtils.isNegativeStock()
 					&& !isOpenStock ? "" : " and ims.CLQty>0 ";
 
 			// The main location uses MLSTKQty and the M1 flag in place of the godown quantity and
 			// L1.
 			if (!isGodown) {
 				voludField = "ifnull(ims.MLSTKQty,0)";
-				if (!dbUtils.M1() || isOpenStock)
+				if (!dbUtils.isOrderNegStk() || isOpenStock)
 					strOpening = " and ims.MLSTKQty>0 ";
 			}
 
 			// With J2, a positive LocalLed is used as the rate, falling back to SalesRate
 			// otherwise.
-			if (dbUtils.J2())
+			if (dbUtils.isSalesRate())
 				volField = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
 
 			// The godown test sits in the ON clause, so items with no stock row there still appear
@@ -5296,7 +5296,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 							+ " AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "
 							+ " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "
 							+ strOpening + " " + " ORDER BY im.ItemName",
-					new String[] { dbUtils.C0(), dbUtils.T(),
+					new String[] { dbUtils.getGodown(), dbUtils.getCompanyId(),
 							"%" + filterParam + "%", "%" + filterParam + "%" });
 
 			// Uses the same joins and filters as the list so the total covers exactly the listed
@@ -5311,7 +5311,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 							+ " AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "
 							+ " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "
 							+ strOpening + " " + " ORDER BY im.ItemName",
-					new String[] { dbUtils.C0(), dbUtils.T(),
+					new String[] { dbUtils.getGodown(), dbUtils.getCompanyId(),
 							"%" + filterParam + "%", "%" + filterParam + "%" });
 
 			if (crIP != null) {
@@ -5378,10 +5378,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 							+ "\n");
 					list.append(seperator);
 					list.append("Godown : "
-							+ (isGodown ? dbUtils.C0() : "Main Location")
+							+ (isGodown ? dbUtils.getGodown() : "Main Location")
 							+ "\n");
 					list.append(String.format("%-32s",
-							"DATE TIME : " + dbUtils.d0())
+							"DATE TIME : " + dbUtils.getDatabaseNow())
 							+ "\n");
 					if (filterParam.trim().length() > 0)
 						list.append("Contains : " + filterParam
@@ -5465,7 +5465,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 					}
 
 					// crtemp holds a single aggregate row, printed in the currency precision.
-					if (dbUtils.W0()) {
+					if (dbUtils.isItemStockWithValue()) {
 						crtemp.moveToPosition(0);
 						list.append(String.format("%-10s", "Total"));
 						list.append(String
@@ -5513,7 +5513,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             crMaster = db.rawQuery(
                     "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  " +
                             "where _id =? and CompanyId=?", new String[]{
-                            String.valueOf(ID), dbUtils.T()});
+                            String.valueOf(ID), dbUtils.getCompanyId()});
             // Items are matched by MID alone; the company filter applies only to the master row.
             crItems = db.rawQuery(
                     "Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  " +
@@ -5625,14 +5625,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                     // The narration is printed only when dbUtils.K1() is true and Narration is
                     // non-blank.
-                    if (dbUtils.K1() && crMaster.getString(4).trim().length() > 0)
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0)
                     {
                         sb.append("\n");
                         // The narration ends without a newline; the "Printed on" block below
                         // starts with one, so the two never share a line.
                         sb.append("Narration : " + crMaster.getString(4).trim());
                     }
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -5670,7 +5670,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown " +
                             "from StockTransferMaster  " +
                             "where _id =? and CompanyId=?", new String[]{
-                            String.valueOf(ID), dbUtils.T()});
+                            String.valueOf(ID), dbUtils.getCompanyId()});
             crItems = db.rawQuery(
                     "Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  " +
                             "where MID=?", new String[]{String.valueOf(ID)});
@@ -5788,12 +5788,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     sb.append(seperator);
                     crItems.close();
 
-                    if (dbUtils.K1() && crMaster.getString(4).trim().length() > 0)
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0)
                     {
                         sb.append("\n");
                         sb.append("Narration : " + crMaster.getString(4).trim());
                     }
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append(
@@ -5829,10 +5829,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             {
                 if (!init)
                 {
-                    dbUtils.n5(Type, ID);
+                    dbUtils.incrementPrintCount(Type, ID);
                 }
                 tvPrintCount.setText(
-                        dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+                        dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
     }
@@ -5996,9 +5996,9 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         {
             // Uses the same type list as onCreate; printing is refused once the E3 count has
             // reached printMaxLimit, e.g. limit 3 and count 3 shows the toast.
-            if (dbUtils.z1() && (Type.equals("SALES") || Type
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type
                     .equals("RECEIPT") || Type.equals("ORDER") || Type.equals(
-                    "SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.E3(
+                    "SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(
                     Type, ID))
             {
                 Utils.showToast("Print Limit Exceeded", 1);
@@ -6023,10 +6023,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         // Built here, before either builder runs; the field's initial "" would print no rule
         // lines. 32 dashes match the slip width.
         seperator = Utils.getSeperatorline("-", 32);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // A negative top tear value becomes 0.
         topTear = Math.max(topTear, 0);
         // A bottom tear of 0 or less becomes 4.
@@ -6040,8 +6040,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
         // The second value is shown in parentheses only when it is non-blank after trimming.
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim()
-                .length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim()
+                .length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         btnPrint.setEnabled(true);
 
         Type = getIntent().getStringExtra("TYPE");
@@ -6050,7 +6050,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
-        if (dbUtils.z1() && (Type.equals("SALES") || Type
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type
                 .equals("RECEIPT") || Type.equals("ORDER") || Type.equals(
                 "SALESRETURN") || Type.equals("PAYMENT")))
         {
@@ -6075,27 +6075,27 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         try {
             // Feeds topTear blank lines before any content.
             mmOutputStream.write(ESCUtil.nextLine(topTear));
-            if (BaseActivity.dbUtils.isPrintLogoEnabled() && BaseActivity.dbUtils.getLogoName().length() > 0) {
+            if (BaseActivity.dbUtils.isLogoInPrint() && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                 File mediaStorageDir;
                 // Both branches point to the same Documents/MPOS2.O/DownLoad/<company>/Logo
                 // folder.
                 if (Build.VERSION.SDK_INT>=30){
-                    mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+ BaseActivity.dbUtils.getCompanyCode()+"/" + "Logo/");
+                    mediaStorageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+ BaseActivity.dbUtils.getCompanyId()+"/" + "Logo/");
                 }else {
                     mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS +
                             File.separator + "MPOS2.O" +
                             File.separator + "DownLoad" +
-                            File.separator + BaseActivity.dbUtils.getCompanyCode() +
+                            File.separator + BaseActivity.dbUtils.getCompanyId() +
                             File.separator + "Logo" +File.separator);
                 }
                 if (!mediaStorageDir.exists()) {
                     mediaStorageDir.mkdirs();
                 }
-                File file = new File(mediaStorageDir,  BaseActivity.dbUtils.getCompanyCode() + ".jpg");
+                File file = new File(mediaStorageDir,  BaseActivity.dbUtils.getCompanyId() + ".jpg");
                 Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                 // decodeFile returns null when the logo file is absent or unreadable, so the logo
                 // is skipped and printing continues.
-                if (BaseActivity.dbUtils.isPrintLogoEnabled() && bmp != null && BaseActivity.dbUtils.getLogoName().length() > 0) {
+                if (BaseActivity.dbUtils.isLogoInPrint() && bmp != null && BaseActivity.dbUtils.getLogoUrl().length() > 0) {
                     // ESC ! 0: reset the print mode
                     byte[] printLogoCmd = new byte[]{0x1B, 0x21, 0x00};
                     mmOutputStream.write(printLogoCmd);
@@ -6112,7 +6112,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             Log.e("msg", msg);
             // getBytes uses the platform default charset.
             mmOutputStream.write(msg.getBytes());
-            if (Type.equals("SALES") && BaseActivity.dbUtils.isPrintQrEnabled() && SAQRString.length()>0) {
+            if (Type.equals("SALES") && BaseActivity.dbUtils.isUpiQrInPrint() && SAQRString.length()>0) {
                 Bitmap bmp2 = Utils.getQrCode(SAQRString);
                 // A QR failure is caught here, so the bottom feed and the drawer opening still run
                 // after the text is printed.
@@ -6130,7 +6130,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             mmOutputStream.write(ESCUtil.nextLine(bottomTear));
             // Runs only after the whole receipt is written; any earlier write failure jumps to the
             // outer catch and the drawer stays shut.
-            if (Type.equals("SALES") && BaseActivity.dbUtils.getOpenCashDrawer().equals("Yes")) {
+            if (Type.equals("SALES") && BaseActivity.dbUtils.getCashDrawer().equals("Yes")) {
                 mmOutputStream.write(ESCUtil.DrawerOpen());
             }
         } catch (Exception e) {

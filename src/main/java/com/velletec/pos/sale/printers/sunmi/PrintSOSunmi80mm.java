@@ -170,15 +170,15 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
     // Loads the company (or godown) header data, builds the text for the requested document type and prints it over Bluetooth.
     private void PrintMposData() {
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{ dbUtils.T()});
-        if (dbUtils.f2()) {
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{ dbUtils.getCompanyId()});
+        if (dbUtils.isPrintGodownAddress()) {
             // Every header builder reads columns by position from whichever cursor ends up here,
             // so this select list keeps a fixed order: 3 DisplayName, 4-6 Address1-3, 7 PinCode, 8
             // Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo. The plain
             // CompanyMaster query must place the same fields at the same indexes. Each ifnull lets
             // a godown value replace the company value only when the godown field is not NULL.
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-                    new String[]{ dbUtils.T(), dbUtils.C0()});
+                    new String[]{ dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
         // An unmatched Type builds no text, and the Bluetooth step below still runs.
@@ -190,7 +190,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // Estimates never update the print count. Only regular sales, receipts, sales
                     // returns and non-P0 orders do.
                     if (!isEstimate) {
-                        if (!dbUtils.p3()) {
+                        if (!dbUtils.isUaeBtPrintFormat()) {
                             creatSalesData();
                         } else {
                             creatSalesDataUAEFormat();
@@ -209,10 +209,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             case "ORDER":
                 // The P0 detailed order layout skips the print count update that the other order
                 // layouts perform.
-                if (dbUtils.P0()) {
+                if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
-                    if (!dbUtils.p3()) {
+                    if (!dbUtils.isUaeBtPrintFormat()) {
                         creatSalesOrderData();
                     } else {
                         creatSalesOrderDataUAEFormat();
@@ -270,7 +270,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         // These steps run in order, and one exception abandons the rest without any message. If
         // sendData fails, closeBT is never reached.
         try {
-            findBT(dbUtils.i2());
+            findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
@@ -358,8 +358,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 sb.append(seperator);
 
 
-                sb.append("User : "+dbUtils.C1()+"\n");
-                sb.append("Godown : "+dbUtils.C0()+"\n");
+                sb.append("User : "+dbUtils.getLoginField2()+"\n");
+                sb.append("Godown : "+dbUtils.getGodown()+"\n");
                 sb.append("Date : "+dated+"\n");
                 sb.append(seperator);
 
@@ -414,7 +414,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     // The discount row appears only when x() holds. The total line below is
                     // printed either way.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%5s", ""));
                         sb.append(String.format("%-31s","Total Disc AMT"));
                         sb.append(String.format("%12s",String.format("%."+currencyNOD+"f",summaryData.receiptTotDiscAMT))+"\n");
@@ -483,10 +483,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         forcheck.delete(0, forcheck.length());
         String temp = "";
         boolean boolbool = true;
-        boolean ReplaceItemWordMobile = dbUtils.isReplaceItemWordMobile();
+        boolean ReplaceItemWordMobile = dbUtils.isEstHideKeyWord();
         // Both sides are uppercased because SQLite replace() is case-sensitive; Locale.ROOT keeps
         // the word from taking locale-specific letter mappings.
-        String ItemWordMobile = dbUtils.getItemWordMobile().trim().toUpperCase(Locale.ROOT);
+        String ItemWordMobile = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
         try {
             Cursor mrCursor = null;
             Cursor detailCursor = null;
@@ -542,16 +542,16 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         // The separator after number and date is printed only if at least one of
                         // them was printed.
                         int lineFlag = 0;
-                        if (dbUtils.getPrintHeader().length() > 0) {
-                            strprintdata.append(StringUtils.center(dbUtils.getPrintHeader(), 48) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            strprintdata.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                         }
-                        strprintdata.append(StringUtils.center(dbUtils.getPrintTitle(), 48) + "\n");
+                        strprintdata.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                         strprintdata.append(seperator);
-                        if (dbUtils.isPrintVoucherNo()) {
+                        if (dbUtils.isEstBillNo()) {
                             lineFlag = 1;
                             strprintdata.append("NO." + mrCursor.getString(0) + "\n");
                         }
-                        if (dbUtils.isPrintDateTime()) {
+                        if (dbUtils.isEstBillDate()) {
                             lineFlag = 1;
                             temp = "DATE " + mrCursor.getString(1);
                             // Date is left-justified in 24 columns and time right-justified in 24,
@@ -563,7 +563,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         if (lineFlag == 1)
                             strprintdata.append(seperator);
                         temp = "";
-                        if (dbUtils.isPrintCustomer()) {
+                        if (dbUtils.isEstPrintWithCustDetails()) {
                             String customerName="";
                             // A "Cash" party is printed under the entered name when one was given.
                             if(mrCursor.getString(5).trim().equals("Cash") && mrCursor.getString(14).trim().length()>0)
@@ -603,9 +603,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         strprintdata.append(String.format("%-5s", new Object[]{"Sln"}));
                         strprintdata.append(new StringBuilder().append(String.format("%-43s", new Object[]{"ItemName"})).append("\n").toString());
 
-                        if(dbUtils.isExtraFieldEnabled()) {
-                            strprintdata.append(String.format("%7s", new Object[]{dbUtils.getExtraQtyCaption()}));
-                            strprintdata.append(new StringBuilder().append(String.format("%7s", new Object[]{dbUtils.getExtraCountCaption()})).append("\n").toString());
+                        if(dbUtils.isXFieldInPrint()) {
+                            strprintdata.append(String.format("%7s", new Object[]{dbUtils.getXField1Label()}));
+                            strprintdata.append(new StringBuilder().append(String.format("%7s", new Object[]{dbUtils.getXField2Label()})).append("\n").toString());
                         }
 
                         // 7+6+13+5+17 = 48 columns, one full 80mm line. These widths must match
@@ -641,7 +641,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                                 // Extra quantity and count print only for lines with a non-empty
                                 // XField, each only when greater than zero.
-                                if(dbUtils.isExtraFieldEnabled()) {
+                                if(dbUtils.isXFieldInPrint()) {
                                     if (detailCursor.getString(26).trim().length() > 0) {
 
                                         if (detailCursor.getDouble(27) > 0) {
@@ -799,7 +799,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         forcheck.delete(0, forcheck.length());
         try {
             // The master row is matched on both _id and company, but the items only on MID.
-            Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
 
             if (crMaster != null) {
@@ -902,14 +902,14 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     byteBuffer.append(seperator);
                     crItems.close();
                     //Print Narration
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(4).trim().length() > 0) {
                             byteBuffer.append("\n");
                             byteBuffer.append("Narration : " + crMaster.getString(4).trim());
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         // The narration line above ends without a newline, so this leading break
                         // keeps "Printed on" on its own line.
                         byteBuffer.append("\n");
@@ -1125,7 +1125,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // date(VchDate) is compared as text against FDATE and TDATE, with both ends inclusive.
             // The extras must be in the same form date() yields for the range to hold. An empty
             // filter gives "%%", which matches every non-null VchNo or VchType.
-            crLedger = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FDATE, TDATE, dbUtils.T(), "%" + search + "%", "%" + search + "%"});
+            crLedger = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FDATE, TDATE, dbUtils.getCompanyId(), "%" + search + "%", "%" + search + "%"});
 
             if (crItems != null) {
                 if (crItems.getCount() > 0) {
@@ -1306,7 +1306,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 // Limits rows to the current godown with a case-insensitive match. The else branch
                 // leaves a single space so the concatenated SQL still reads cleanly before ORDER
                 // BY.
-                ssGSW = " AND Godown="+DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.C0()))+" COLLATE NOCASE";
+                ssGSW = " AND Godown="+DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.getGodown()))+" COLLATE NOCASE";
             }else{
                 ssGSW = " ";
             }
@@ -1327,19 +1327,19 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Cursor Cr = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode " +
                     "FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=?" +
                     " and CompanyID=? and UserId=? " +PTYQRY+ ssGSW + " ORDER BY _id desc",
-                    new String[]{strFrom,strTo,dbUtils.T(),dbUtils.v3()});
+                    new String[]{strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
             // SUM(1) counts the matching orders. Over zero rows both sums are NULL, but this
             // cursor is only read once Cr has at least one row.
             Cursor Cr4 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster " +
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? " +
                     "and CompanyID=? and UserId=? " +PTYQRY + ssGSW + " ORDER BY _id desc",
-                    new String[]{strFrom,strTo,dbUtils.T(),dbUtils.v3()});
+                    new String[]{strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (" +
                     "SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? " +
                     "and date(VoucherDate)<=? " +
                     "and CompanyID=? and UserId=? " +
                     PTYQRY + ssGSW + " ORDER BY _id desc" +
-                    ") GROUP BY Unit",new String[]{strFrom,strTo,dbUtils.T(),dbUtils.v3()});
+                    ") GROUP BY Unit",new String[]{strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             if (Cr != null) {
                 if (Cr.getCount() > 0) {
@@ -1408,7 +1408,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     renderData.append("\n");
                     renderData.append(StringUtils.center("ORDER REPORT", 48) + "\n");
                     renderData.append(seperator);
-                    renderData.append("Godown : " + dbUtils.C0() + "\n");
+                    renderData.append("Godown : " + dbUtils.getGodown() + "\n");
                     renderData.append("MODE : " + Filter + "\n");
                     renderData.append(String.format("%-42s", "DATE : " + strFrom + " to " + strTo) + "\n");
                     if (cPartyName.trim().length() > 0) {
@@ -1553,8 +1553,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         renderData.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 48) + "\n");
                     }
                     renderData.append("\n");
-                }else if(dbUtils.w0().length()>0){
-                    renderData.append(StringUtils.center(dbUtils.w0(), 48) + "\n");
+                }else if(dbUtils.getCompanyName2().length()>0){
+                    renderData.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                 }
 
 
@@ -1597,7 +1597,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 renderData.append(String.format("%36s", String.format("%." + currencyNOD + "f", MCr.getDouble(3)))+"\n");
 
                 // The print timestamp is added only when e2() is true.
-                if (dbUtils.e2()) {
+                if (dbUtils.isPrintDateInBtPrinter()) {
                     renderData.append("\n");
                     renderData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
@@ -1635,7 +1635,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
             String ssGSW="";
             if(permissions.GSW ==1) {
-                ssGSW = " AND Godown="+DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.C0()))+" COLLATE NOCASE";
+                ssGSW = " AND Godown="+DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.getGodown()))+" COLLATE NOCASE";
             }else{
                 ssGSW = " ";
             }
@@ -1655,11 +1655,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     " as jsonObj FROM PettyExpenseDetails GROUP By VchID)" +
                     " a GROUP BY a.VchID)" +
                     " pd ON pm._id=pd.vchID" +
-                    " WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + ssGSW + " ORDER BY _id desc", new String[]{strFrom, strTo,dbUtils.T(),dbUtils.v3()});
+                    " WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + ssGSW + " ORDER BY _id desc", new String[]{strFrom, strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             // SUM(1) is the number of vouchers and SUM(ExpenseAmount) is their total, over the
             // same filters as the list.
-            Cursor TCr = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   " + ssGSW, new String[]{strFrom, strTo,dbUtils.T(),dbUtils.v3()});
+            Cursor TCr = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   " + ssGSW, new String[]{strFrom, strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
             if (Cr1 != null) {
                 if (Cr1.getCount() > 0) {
@@ -1725,7 +1725,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     renderData.append(StringUtils.center("PETTY EXPENSE REPORT", 48) + "\n");
 
                     renderData.append(seperator);
-                    renderData.append("Godown : " + dbUtils.C0() + "\n");
+                    renderData.append("Godown : " + dbUtils.getGodown() + "\n");
                     renderData.append("MODE : " + Filter + "\n");
                     renderData.append(String.format("%-42s", "DATE : " + strFrom + " to " + strTo) + "\n");
 
@@ -1808,7 +1808,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Cursor crPhyMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =?" +
                             " and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             Cursor crPhyDetails = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
@@ -1953,13 +1953,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     crPhyDetails.close();
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crPhyMaster.getString(4).trim().length() > 0) {
                             Buffer2.append("\n");
                             Buffer2.append("Narration : " + crPhyMaster.getString(4).trim());
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Buffer2.append("\n");
                         Buffer2.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1995,7 +1995,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             "MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration " +
                             "from ProductionMaster  where _id =?" +
                             " and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Rows are split on BOMItemType. A NULL type matches neither query, because NOT
             // applied to a NULL comparison is still NULL in SQL.
@@ -2215,7 +2215,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // example, 250 over 4 gives "62.50/" plus the unit. A PRDQty of zero produces
                     // a non-finite double rather than an exception.
                     Buffer2.append(String.format("%27s", String.format("%."+currencyNOD+"f",
-                            dbUtils.c5(crProMaster.getDouble(21)/crProMaster.getDouble(8),currencyNOD)) + "/" + crProMaster.getString(9).trim()));
+                            dbUtils.roundValue(crProMaster.getDouble(21)/crProMaster.getDouble(8),currencyNOD)) + "/" + crProMaster.getString(9).trim()));
                     Buffer2.append("\n");
 
                     Buffer2.append(seperator);
@@ -2224,13 +2224,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     crBYProduct.close();
 
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crProMaster.getString(22).trim().length() > 0) {
                             Buffer2.append("\n");
                             Buffer2.append("Narration : " + crProMaster.getString(22).trim() + "\n");
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Buffer2.append("\n");
                         Buffer2.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -2280,7 +2280,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             "ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
                             "Case When RMode='Cash' then 'Cash' Else Account End as Mode," +
                             "Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if (cursor != null)
             {
                 if (cursor.getCount() > 0)
@@ -2374,9 +2374,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         builder.append("\n");
                     } else
                     {
-                        if (dbUtils.w0().length() > 0)
+                        if (dbUtils.getCompanyName2().length() > 0)
                         {
-                            builder.append(StringUtils.center(dbUtils.w0(), 48) + "\n");
+                            builder.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                         }
                     }
                     builder.append(StringUtils.center("RECEIPT", 48) + "\n");
@@ -2430,7 +2430,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // The label takes 12 columns and the value is right-aligned in 36.
                     builder.append(String.format("%36s", (String.format("%." + currencyNOD + "f", cursor.getDouble(3)))) + "\n");
                     // Show discount and collected amount
-                    if (dbUtils.x())
+                    if (dbUtils.isAddDiscInReceipt())
                     {
                         // Exact comparison with zero. The discount is printed negated, so 50 shows
                         // as "-50.00".
@@ -2442,7 +2442,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             builder.append(String.format("%36s", (String.format("%." + currencyNOD + "f", (cursor.getDouble(21))))) + "\n");
                         }
                     }
-                    if ((permissions.BWR == 1) && dbUtils.n2())
+                    if ((permissions.BWR == 1) && dbUtils.isRefInRecPrint())
                     // Show Bill Wise Details
                     {
                         // Detail rows are tied to this receipt through MID = ID.
@@ -2509,7 +2509,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
                     //Show Pending Balance
-                    if (dbUtils.R1())
+                    if (dbUtils.isOutstandingInPrint())
                     {
                         builder.append("\n");
                         builder.append(String.format("%-12s", "Prev.Balance"));
@@ -2519,8 +2519,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         double pBal = 0.0, CurBal = 0.0;
                         // Both balances are looked up by the party id from column 4 together with
                         // Type and ID.
-                        pBal = dbUtils.m(cursor.getInt(4), Type, ID);
-                        CurBal = dbUtils.a(cursor.getInt(4), Type, ID);
+                        pBal = dbUtils.getOutstandingBeforeBill(cursor.getInt(4), Type, ID);
+                        CurBal = dbUtils.getOutstandingThroughBill(cursor.getInt(4), Type, ID);
                         if (pBal < 0)
                         {
                             builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal * -1)) + " " + getResources().getString(2131886906))) + "\n");
@@ -2545,7 +2545,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
                     //Show Narration
-                    if (dbUtils.K1())
+                    if (dbUtils.isNarrationInPrint())
                     {
                         if (cursor.getString(19).trim().length() > 0)
                         {
@@ -2555,18 +2555,18 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             builder.append("Narration : " + cursor.getString(19).trim());
                         }
                     }
-                    if (dbUtils.M2())
+                    if (dbUtils.isSalesmanNamePrint())
                     {
                         builder.append("\n");
                         // Two 24-column halves side by side, one per party signing.
-                        builder.append(String.format("%-24s", ("Recvd By:" + dbUtils.D2())));   //24
+                        builder.append(String.format("%-24s", ("Recvd By:" + dbUtils.getSalesman())));   //24
                         builder.append(String.format("%-24s", ("Issued By:")) + "\n");
-                        builder.append(String.format("%-24s", ("Mob:" + dbUtils.E2())));   //24
+                        builder.append(String.format("%-24s", ("Mob:" + dbUtils.getSalesmanMobile())));   //24
                         builder.append(String.format("%-24s", ("Mob:")) + "\n");
                         builder.append(String.format("%-24s", "SIGN:"));
                         builder.append(String.format("%-24s", ("SIGN:")) + "\n");
                     }
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                     {
                         builder.append("\n");
                         // Uses the device clock at print time, not the voucher date.
@@ -2620,7 +2620,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
             String gsw=" ";
             if(permissions.GSW==1) {
-                gsw=" AND Godown='" + String.valueOf(BaseActivity.dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                gsw=" AND Godown='" + String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             String rmode="";
@@ -2648,14 +2648,14 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // Both bounds are inclusive, and date() yields YYYY-MM-DD text, so fromDate and toDate
             // must use that format for the string comparison to hold.
             Cursor cr=db.rawQuery(strQry,new String[]{fromDate, toDate,
-                    BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+                    BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // Totals use the same WHERE pieces as the row query, so the Total line always matches
             // the rows listed beneath it.
             Cursor crTot=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1)," +
                     "SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm " +
                     " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=?" +
-                    " and UserId=? "+filter+rmode+gsw,new String[]{fromDate, toDate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+                    " and UserId=? "+filter+rmode+gsw,new String[]{fromDate, toDate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
 
             // One row per RMode gives the per-mode subtotal lines, in the same column layout as
@@ -2664,7 +2664,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     "SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm " +
                     " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=?" +
                     " and UserId=? "+filter+rmode+gsw+" GROUP BY RMode ORDER BY RMode",new String[]
-                    {fromDate, toDate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+                    {fromDate, toDate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // Header and tables are written only when rows exist; an empty result still returns
             // true with forcheck left empty.
@@ -2726,7 +2726,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     msgdata.append(seperator);
 
-                    msgdata.append("Godown : "+BaseActivity.dbUtils.getGodownName()+"\n");
+                    msgdata.append("Godown : "+BaseActivity.dbUtils.getGodown()+"\n");
 
                     msgdata.append("MODE : "+mode+"\n");
                     // The width only pads; a longer date range or name is printed in full and may
@@ -2744,7 +2744,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     msgdata.append(String.format("%10s", "Count"));
                     msgdata.append(String.format("%17s","Amount")+"\n");
 
-                    if(BaseActivity.dbUtils.isDiscountEnabled())
+                    if(BaseActivity.dbUtils.isAddDiscInReceipt())
                     {
                         msgdata.append(String.format("%-6s", ""));
                         msgdata.append(String.format("%-15s", ""));
@@ -2761,7 +2761,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     msgdata.append(String.format("%17s",String.format("%."+currencyNOD+"f",
                             crTot.getDouble(0)))+"\n");
 
-                    if(BaseActivity.dbUtils.isDiscountEnabled())
+                    if(BaseActivity.dbUtils.isAddDiscInReceipt())
                     {
                         // Twenty-one blanks span the 6 and 15 columns, so Discount lands under
                         // Count and Col.Amount under Amount.
@@ -2784,7 +2784,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             msgdata.append(String.format("%17s",String.format("%."+currencyNOD+"f",
                                     crType.getDouble(1)))+"\n");
 
-                            if(BaseActivity.dbUtils.isDiscountEnabled())
+                            if(BaseActivity.dbUtils.isAddDiscInReceipt())
                             {
                                 msgdata.append(String.format("%-21s", ""));
                                 msgdata.append(String.format("%10s",String.format("%."+currencyNOD+"f",
@@ -2809,7 +2809,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     msgdata.append(String.format("%-21s", "VchNo"));
                     msgdata.append(String.format("%15s","Amount")+"\n");
 
-                    if(BaseActivity.dbUtils.isDiscountEnabled())
+                    if(BaseActivity.dbUtils.isAddDiscInReceipt())
                     {
                         // 12+15+21 keeps the discount row at the same 48-column width as the
                         // DATE/VchNo/Amount row above.
@@ -2835,7 +2835,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         msgdata.append(String.format("%15s",String.format("%."+currencyNOD+"f",
                                 cr.getDouble(5)))+"\n");
 
-                        if(BaseActivity.dbUtils.isDiscountEnabled())
+                        if(BaseActivity.dbUtils.isAddDiscInReceipt())
                         {
                             msgdata.append(String.format("%-12s", ""));
                             msgdata.append(String.format("%15s",String.format("%."+currencyNOD+"f",
@@ -2880,7 +2880,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // VoucherAmount, 4 PartyID, 5 Party, 6-8 addresses, 11 GSTIN, 14 EnteredName, 15
             // VchType, 16 Narration).
             Cursor cursor = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Adding 0.00000000000009 before round() pushes values stored just under a half-step
             // up to it. For example, 2.675 is held as 2.67499999… and would round to 2.67; with
@@ -3004,19 +3004,19 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // The condition gstTax == 1000 || S4() recurs throughout. When it holds, the
                     // receipt is titled INVOICE and uses a Unit column instead of Tax, has no HSN,
                     // no inclusive-rate line and no tax summary.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(com.velletec.pos.sale.helper.StringUtils.center("INVOICE", 48) + "\n");
-                    } else if (dbUtils.x4()) {
+                    } else if (dbUtils.isCompositionCompany()) {
                         stringBuilder.append(com.velletec.pos.sale.helper.StringUtils.center("INVOICE", 48) + "\n");
                     } else {
-                        if (dbUtils.W4(ID)) {
+                        if (dbUtils.hasTaxSales(ID)) {
                             stringBuilder.append(com.velletec.pos.sale.helper.StringUtils.center("TAX INVOICE", 48) + "\n");
                         } else {
                             stringBuilder.append(com.velletec.pos.sale.helper.StringUtils.center("BILL OF SUPPLY", 48) + "\n");
                         }
                     }
 
-                    if (dbUtils.C2()) {
+                    if (dbUtils.isSalesLblPrint()) {
                         if (SalesMode.equals("Credit")) {
 
                             // A credit sale whose linked receipt covers the whole voucher amount
@@ -3032,7 +3032,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     // "(Copy)" is right-aligned to column 48 and printed only when all three
                     // conditions hold.
-                    if (dbUtils.z1() && printMaxLimit > 0 && dbUtils.E3(Type, ID) > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0) {
                         stringBuilder.append("" + String.format("%48s", "(Copy)") + "\n");
                     }
 
@@ -3085,21 +3085,21 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // row is 7+6+13+5+17. Widening one column means narrowing another.
                     stringBuilder.append(String.format("%-5s", "Sln"));
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%-43s", "ItemName") + "\n");
                     } else {
                         stringBuilder.append(String.format("%-43s", "ItemName-HSN") + "\n");
                     }
 
-                    if (dbUtils.L3()) {
-                        stringBuilder.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        stringBuilder.append(String.format("%7s", dbUtils.getXField1Label()));
 
                         stringBuilder.append(String.format("%7s", "Count") + "\n");
                     }
 
                     stringBuilder.append(String.format("%7s", "Qty"));
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%6s", "Unit"));
 
                         stringBuilder.append(String.format("%13s", "Rate"));
@@ -3107,7 +3107,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         stringBuilder.append(String.format("%6s", "Tax"));
 
                         String RateText = "Rate";
-                        if (dbUtils.I0()) {
+                        if (dbUtils.isIncRateInPrint()) {
                             RateText = "Inc.Rate";
                         }
 
@@ -3120,8 +3120,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     // Adds a second heading row for inclusive rate and amount, matching the extra
                     // line printed per item.
-                    if (dbUtils.g2()) {
-                        if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
+                    if (dbUtils.isPrintBothRate()) {
+                        if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                             stringBuilder.append(String.format("%7s", ""));
                             stringBuilder.append(String.format("%6s", ""));
                             stringBuilder.append(String.format("%13s", "Inc.Rate"));
@@ -3151,20 +3151,20 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             ++j;
                             stringBuilder.append(String.format("%-5s", j + ""));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 stringBuilder.append(String.format("%-43s", cursor1.getString(1)) + "\n");
                             } else {
                                 stringBuilder.append(String.format("%-43s", cursor1.getString(1) + "-" + cursor1.getString(2)) + "\n");
                             }
 
-                            if (dbUtils.A1()) {
+                            if (dbUtils.isLocNameInBtPrint()) {
                                 if (cursor1.getString(24).trim().length() > 0) {
                                     stringBuilder.append(String.format("%-5s", ""));
 
                                     stringBuilder.append(String.format("%-43s", cursor1.getString(24).trim()) + "\n");
                                 }
                             }
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (cursor1.getString(26).trim().length() > 0) {
                                     // XQty and XCount print only when positive; if both are zero
                                     // the row is just a line break.
@@ -3185,7 +3185,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                             stringBuilder.append(String.format("%7s", String.format("%." + nod + "f", cursor1.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 stringBuilder.append(String.format("%6s", cursor1.getString(5)));
                             } else {
                                 stringBuilder.append(String.format("%6s", MRApplication.decimal.format(cursor1.getDouble(8))));
@@ -3196,8 +3196,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             // EnteredDisc > 0, otherwise Qty × IncRate (3 × 106.00 = 318.00).
                             double amount = cursor1.getDouble(6);
                             double incamount = cursor1.getDouble(17);
-                            if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
-                                if (dbUtils.I0()) {
+                            if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
+                                if (dbUtils.isIncRateInPrint()) {
                                     amount = cursor1.getDouble(18);
 
                                     if (cursor1.getDouble(14) > 0)
@@ -3214,8 +3214,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             stringBuilder.append(String.format("%17s", String.format("%." + currencyNOD + "f", incamount)) + "\n");
 
 
-                            if (dbUtils.g2()) {
-                                if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
+                            if (dbUtils.isPrintBothRate()) {
+                                if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                                     double P3 = 0;
                                     // The divisor is ConvQty when RateUnit equals FirstUnit,
                                     // otherwise AConvQty. A divisor of zero or below leaves inRate
@@ -3229,7 +3229,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                                     double inRate = 0;
                                     if (P3 > 0) {
-                                        inRate = dbUtils.c5(cursor1.getDouble(19) / P3, currencyNOD);
+                                        inRate = dbUtils.roundValue(cursor1.getDouble(19) / P3, currencyNOD);
                                     }
 
                                     stringBuilder.append(String.format("%7s", ""));
@@ -3254,7 +3254,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                                 stringBuilder.append(String.format("%-43s", cursor1.getString(1)) + "\n");
 
-                                if (dbUtils.A1()) {
+                                if (dbUtils.isLocNameInBtPrint()) {
                                     if (cursor1.getString(24).trim().length() > 0) {
                                         stringBuilder.append(String.format("%-5s", ""));
 
@@ -3286,14 +3286,14 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     // With I0, Sub Total is the total including VAT, CESS and excise (column 1).
                     // The taxable total that follows is column 0.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         stringBuilder.append(String.format("%-6s", ""));
                         stringBuilder.append(String.format("%-12s", "Sub Total"));
                         stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", cursor3.getDouble(1))) + "\n");
                         stringBuilder.append(seperator);
                     }
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%-6s", ""));
                         stringBuilder.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -3326,15 +3326,15 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", cursor.getDouble(3))) + "\n");
 
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         stringBuilder.append(seperator);
 
-                        stringBuilder.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(cursor.getDouble(3)) + "\n");
+                        stringBuilder.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(cursor.getDouble(3)) + "\n");
 
                     }
 
-                    if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
-                        if (dbUtils.T0()) {
+                    if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Tax is rounded per line before SUM, so the summary can differ from
                             // rounding the grouped total. Three lines of 0.10 at 5% give 0.01
                             // each, totalling 0.03, while 0.30 at 5% would round to 0.02. Only
@@ -3342,7 +3342,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             // combination.
                             String selQ = "Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST";
 
-                            Cursor cursor4 = db.rawQuery(selQ, new String[]{String.valueOf(ID), dbUtils.T()});
+                            Cursor cursor4 = db.rawQuery(selQ, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (cursor4 != null) {
                                 if (cursor4.getCount() > 0) {
 
@@ -3363,7 +3363,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                         // and a single IGST row. Any other tax mode prints one VAT
                                         // row using the IGST rate and amount.
                                         if (permissions.gstTax == 1) {
-                                            if (dbUtils.o1(cursor.getInt(4), cursor.getString(5), SalesMode)) {
+                                            if (dbUtils.isPartyStateValid(cursor.getInt(4), cursor.getString(5), SalesMode)) {
 
                                                 stringBuilder.append(String.format("%-10s", "CGST@" + cursor4.getDouble(1) + "%"));
 
@@ -3430,7 +3430,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    if (dbUtils.Z0()) {
+                    if (dbUtils.isLpoDetailsInPrint()) {
                         if (cursor.getString(cursor.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                             stringBuilder.append(String.format(seperator));
                             stringBuilder.append("LPO NO :" + cursor.getString(cursor.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3443,15 +3443,15 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // positive balance with the other, and zero with no suffix. For a credit sale
                     // with a linked receipt, the receipt amount is added to the closing balance
                     // P2.
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         stringBuilder.append("\n");
                         stringBuilder.append(String.format("%-12s", "Prev.Balance"));
                         stringBuilder.append(String.format("%6s", ":"));
 
                         double P1, P2;
 
-                        P1 = dbUtils.m(cursor.getInt(4), Type, ID);
-                        P2 = dbUtils.a(cursor.getInt(4), Type, ID);
+                        P1 = dbUtils.getOutstandingBeforeBill(cursor.getInt(4), Type, ID);
+                        P2 = dbUtils.getOutstandingThroughBill(cursor.getInt(4), Type, ID);
 
                         if (P1 < 0) {
                             stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1 * -1)) + " " + getResources().getString(2131886906)) + "\n");
@@ -3490,7 +3490,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cursor.getString(16).trim().length() > 0) {
                             stringBuilder.append("\n");
                             stringBuilder.append("Narration : " + cursor.getString(16).trim());
@@ -3498,20 +3498,20 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    String infoText = dbUtils.C3("SALES", cursor.getString(15));
+                    String infoText = dbUtils.getVoucherDeclaration("SALES", cursor.getString(15));
 
                     if (infoText.length() > 0) {
                         stringBuilder.append("\n");
                         stringBuilder.append(infoText);
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         stringBuilder.append("\n");
                         // Each row is split into two 24-column halves.
-                        stringBuilder.append(String.format("%-24s", "S.MAN :" + dbUtils.D2()));
+                        stringBuilder.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         stringBuilder.append(String.format("%-24s", "R.NAME:") + "\n");
 
-                        stringBuilder.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        stringBuilder.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         stringBuilder.append(String.format("%-24s", "Mob:") + "\n");
 
 
@@ -3520,7 +3520,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         stringBuilder.append("\n");
                         stringBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -3565,8 +3565,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 			// VoucherAmount, 4 PartyID, 5 Party, 6-8 address lines, 11 GSTIN, 14 EnteredName, 15
 			// VchType, 16 Narration), so a new column must go after these. With no linked receipt,
 			// the LEFT JOIN leaves RecId and RecAMT at 0 through ifnull.
-			Cursor crSalesInvoice = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
-		    String code = dbUtils.H1() ? "sd.XBarcode" : "im.ItemCode";
+			Cursor crSalesInvoice = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
+		    String code = dbUtils.isMultipleBarcode() ? "sd.XBarcode" : "im.ItemCode";
 			// Later code reads this cursor by position, so the select list must keep its order: 1
 			// ItemName, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 7 Vat, 11 VatAmt, 17 total, 19 InTotalAmt,
 			// 24 LItemName, 25 the code column, 26 XField, 27 XQty, 28 XCount. The tiny amount is
@@ -3659,13 +3659,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 // The same condition (gstTax==1000 or S4()) is checked again for the "Sub
                 // Total"/"Taxable Amt" label and to skip the tax summary. All three places must
                 // change together or the heading and the totals will disagree.
-                if(permissions.gstTax==1000||dbUtils.S4()){
+                if(permissions.gstTax==1000||dbUtils.isUnregisteredCompany()){
                     printerData.append(StringUtils.center("INVOICE", 48) + "\n");
                 }else{
-                    if(dbUtils.x4()){
+                    if(dbUtils.isCompositionCompany()){
                         printerData.append(StringUtils.center("INVOICE", 48) + "\n");
                     }else{
-                        if(dbUtils.W4(ID)){
+                        if(dbUtils.hasTaxSales(ID)){
                             printerData.append(StringUtils.center("TAX INVOICE", 48) + "\n");
                         }else{
                             printerData.append(StringUtils.center("BILL OF SUPPLY", 48) + "\n");
@@ -3673,7 +3673,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     }
                 }
-                    if(dbUtils.C2()) {
+                    if(dbUtils.isSalesLblPrint()) {
                         if (salesMode.equals("Credit")) {
                             // A credit voucher whose linked receipt covers the full amount is
                             // labelled a cash sale: bill 100 with a receipt of 100 prints "(cash
@@ -3685,10 +3685,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
-					if(dbUtils.z1()) {
+					if(dbUtils.isLimitPrintCount()) {
                         // "(Copy)" is right-aligned, and only when printMaxLimit is positive and
                         // E3() returns more than zero.
-                        if (printMaxLimit > 0 && dbUtils.E3(Type,ID) > 0) {
+                        if (printMaxLimit > 0 && dbUtils.getPrintCount(Type,ID) > 0) {
                             printerData.append(String.format("%48s","(Copy)") + "\n");
                         }
 					}
@@ -3725,8 +3725,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     printerData.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crSalesInvoice, ID, 10, seperator));
                     printerData.append(String.format("%-5s", "Sln"));
                     printerData.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-					if(dbUtils.L3()){
-                        printerData.append(String.format("%10s",dbUtils.K3()));
+					if(dbUtils.hasXQtyEntry()){
+                        printerData.append(String.format("%10s",dbUtils.getXField1Label()));
 						printerData.append(String.format("%10s", "Count") + "\n");
 					}
                     printerData.append(String.format("%10s", "Qty"));
@@ -3754,11 +3754,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             // quantity or unit pushes the rest of its line past column 48.
                             printerData.append(String.format("%-43s", crSalesDetails.getString(1)+"-"+crSalesDetails.getString(25))+ "\n");
 
-                            if(dbUtils.A1()&&crSalesDetails.getString(24).trim().length()>0) {
+                            if(dbUtils.isLocNameInBtPrint()&&crSalesDetails.getString(24).trim().length()>0) {
                                 printerData.append(String.format("%-5s",""));
                                 printerData.append(String.format("%-43s", crSalesDetails.getString(24).trim()) + "\n");
                             }
-                            if(dbUtils.J3()&&crSalesDetails.getString(26).trim().length()>0){
+                            if(dbUtils.isXFieldInPrint()&&crSalesDetails.getString(26).trim().length()>0){
                                 printerData.append(crSalesDetails.getDouble(27)>0?String.format("%10s",crSalesDetails.getDouble(27)):"");
                                 printerData.append((crSalesDetails.getDouble(28)>0?String.format("%10s",crSalesDetails.getDouble(28)):"")+ "\n");
                             }
@@ -3781,7 +3781,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             if(crSalesDetails.getDouble(4)>0){
                                 printerData.append(String.format("%-5s","**"));
                                 printerData.append(String.format("%-43s",  crSalesDetails.getString(1))+ "\n");
-                                if(dbUtils.A1()&&crSalesDetails.getString(24).trim().length()>0) {
+                                if(dbUtils.isLocNameInBtPrint()&&crSalesDetails.getString(24).trim().length()>0) {
                                     printerData.append(String.format("%-5s",""));
                                     printerData.append(String.format("%-43s", crSalesDetails.getString(24).trim()) + "\n");
                                 }
@@ -3798,13 +3798,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // free-items loop.
                     crSalesDetails.close();
                     crSumTotal.moveToPosition(0);
-                    if(dbUtils.I0()) {
+                    if(dbUtils.isIncRateInPrint()) {
                         printerData.append(String.format("%-6s", ""));
                         printerData.append(String.format("%-12s", "Sub Total"));
                         printerData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSumTotal.getDouble(1)))+ "\n");
                         printerData.append(seperator);
                     }
-                    if(permissions.gstTax==1000||dbUtils.S4()){
+                    if(permissions.gstTax==1000||dbUtils.isUnregisteredCompany()){
                         printerData.append(String.format("%-6s", ""));
                         printerData.append(String.format("%-12s", "Sub Total"));
                     }else{
@@ -3827,17 +3827,17 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // The total comes from the voucher amount itself, not from the line and ledger
                     // figures printed above.
                     printerData.append(String.format("%30s",String.format("%."+currencyNOD+"f",crSalesInvoice.getDouble(3)))+ "\n");
-                    if(dbUtils.t()){
+                    if(dbUtils.isAmtInWordsPrint()){
                         printerData.append(seperator);
-                        printerData.append("Amount(in words) : " + dbUtils.I()+" "+ EnglishNumberToWords.convert(crSalesInvoice.getDouble(3))+ "\n");
+                        printerData.append("Amount(in words) : " + dbUtils.getMainCurrency()+" "+ EnglishNumberToWords.convert(crSalesInvoice.getDouble(3))+ "\n");
                     }
-                if(permissions.gstTax!=1000&&!dbUtils.S4()){
-                    if(dbUtils.T0()) {
+                if(permissions.gstTax!=1000&&!dbUtils.isUnregisteredCompany()){
+                    if(dbUtils.isTaxSummaryInPrint()) {
                         // Tax is rounded per line before summing, so a group total can differ from
                         // rounding the summed value: two lines of 10.05 at CGST 9% give 0.90 each,
                         // 1.80 in all, where 20.10 at 9% would give 1.81. Only lines with IGST>0
                         // appear, one row per CGST/SGST/IGST rate combination.
-                        Cursor crTaxSumGST = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                        Cursor crTaxSumGST = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                         if (crTaxSumGST != null) {
                             if (crTaxSumGST.getCount() > 0) {
                                 printerData.append(String.format(seperator));
@@ -3852,7 +3852,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                         // CGST and SGST lines or printing one IGST line. Any other
                                         // tax mode prints the IGST rate and amount under a VAT
                                         // label.
-                                        if(dbUtils.o1(crSalesInvoice.getInt(4),crSalesInvoice.getString(5),salesMode)) {
+                                        if(dbUtils.isPartyStateValid(crSalesInvoice.getInt(4),crSalesInvoice.getString(5),salesMode)) {
                                             printerData.append(String.format("%-10s", "CGST@" + crTaxSumGST.getDouble(1) + "%"));
                                             printerData.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTaxSumGST.getDouble(0))));
                                             printerData.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTaxSumGST.getDouble(3)))+ "\n");
@@ -3898,16 +3898,16 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             }
                     }
                 }
-                if(dbUtils.Z0()) {
+                if(dbUtils.isLpoDetailsInPrint()) {
                     if (crSalesInvoice.getString(crSalesInvoice.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         printerData.append(String.format(seperator));
                         printerData.append("LPO NO :" + crSalesInvoice.getString(crSalesInvoice.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                         printerData.append("LPO DATE :" + crSalesInvoice.getString(crSalesInvoice.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                     }
                 }
-                if(dbUtils.R1()){
-                    double openBalance = dbUtils.m(crSalesInvoice.getInt(4),Type,ID);
-                    double closingBalance =dbUtils.a(crSalesInvoice.getInt(4), Type,ID);
+                if(dbUtils.isOutstandingInPrint()){
+                    double openBalance = dbUtils.getOutstandingBeforeBill(crSalesInvoice.getInt(4),Type,ID);
+                    double closingBalance =dbUtils.getOutstandingThroughBill(crSalesInvoice.getInt(4), Type,ID);
                     printerData.append("\n");
                     printerData.append(String.format("%-12s", "Prev.Balance"));
                     printerData.append(String.format("%6s",":"));
@@ -3947,27 +3947,27 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (crSalesInvoice.getString(16).trim().length() > 0) {
                             printerData.append("\n");
                             printerData.append("Narration : " + crSalesInvoice.getString(16).trim());
                         }
                     }
-                    String rmk = dbUtils.C3("SALES",crSalesInvoice.getString(15));
+                    String rmk = dbUtils.getVoucherDeclaration("SALES",crSalesInvoice.getString(15));
                     if (rmk.length() > 0) {
                         printerData.append("\n");
                         printerData.append(rmk);
                     }
-                    if(dbUtils.M2()) {
+                    if(dbUtils.isSalesmanNamePrint()) {
                         printerData.append("\n");
-                        printerData.append(String.format("%-24s","S.MAN :"+dbUtils.D2()));
+                        printerData.append(String.format("%-24s","S.MAN :"+dbUtils.getSalesman()));
                         printerData.append(String.format("%-24s","R.NAME:")+ "\n");
-                        printerData.append(String.format("%-24s","Mob:"+dbUtils.E2()));
+                        printerData.append(String.format("%-24s","Mob:"+dbUtils.getSalesmanMobile()));
                         printerData.append(String.format("%-24s","Mob:")+ "\n");
                         printerData.append(String.format("%-24s","SIGN:"));
                         printerData.append(String.format("%-24s","SIGN:")+ "\n");
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printerData.append("\n");
                         // Uses the device time at printing, not the voucher time.
                         printerData.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+ "\n");
@@ -3999,7 +3999,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // A blank MailingName falls back to Party. NULL address parts become '' so the trim()
             // calls below always get a string.
             salesOrderItems = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address," +
-                    "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // IncRate nudges the value by 0.00000000000009 before round(), so a stored 2.345 that
             // is really 2.3449999… still comes out as 2.35. When InclusiveRate is 'Yes' the
@@ -4109,19 +4109,19 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         // Sln (5) plus item name (43) fill the 48-character width. The quantity
                         // row is 7+6+13+5+17 = 48.
                         printData.append(String.format("%-5s", "Sln"));
-                        if (permissions.gstTax == 1000 || dbUtils.S4())
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                             printData.append(String.format("%-43s", "ItemName") + "\n");
                         else
                             printData.append(String.format("%-43s", "ItemName-HSN") + "\n");
 
-                        if (dbUtils.L3()) {
-                            printData.append(String.format("%7s", dbUtils.K3()));
+                        if (dbUtils.hasXQtyEntry()) {
+                            printData.append(String.format("%7s", dbUtils.getXField1Label()));
                             printData.append(String.format("%7s", "Count") + "\n");
                         }
 
                         printData.append(String.format("%7s", "Qty"));
 
-                        if (permissions.gstTax == 1000 || dbUtils.S4())
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                             printData.append(String.format("%6s", "Unit"));
                         else
                             printData.append(String.format("%6s", "Tax"));
@@ -4133,7 +4133,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                         // This condition must match the one on each item line, or the Inc.Rate
                         // heading and values would not line up.
-                        if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                        if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             printData.append(String.format("%7s", ""));
                             printData.append(String.format("%6s", ""));
                             printData.append(String.format("%13s", "Inc.Rate"));
@@ -4158,18 +4158,18 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             if (crCheckID.getDouble(3)>0) {
                                 printData.append(String.format("%-5s", "" + (shown + 1)));
 
-                                if (permissions.gstTax == 1000 || dbUtils.S4())
+                                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                     printData.append(String.format("%-43s", crCheckID.getString(1)) + "\n");
                                 else
                                     printData.append(String.format("%-43s", crCheckID.getString(1) + "-" + crCheckID.getString(2)) + "\n");
 
-                                if(dbUtils.A1() && crCheckID.getString(24).trim().length()>0)
+                                if(dbUtils.isLocNameInBtPrint() && crCheckID.getString(24).trim().length()>0)
                                 {
                                     printData.append(String.format("%-5s",""));
                                     printData.append(String.format("%-43s",crCheckID.getString(24).trim())+"\n");
                                 }
 
-                                if (dbUtils.J3() && crCheckID.getString(26).trim().length() > 0) {
+                                if (dbUtils.isXFieldInPrint() && crCheckID.getString(26).trim().length() > 0) {
                                     // XQty and XCount are printed only when positive. If both are
                                     // zero, only an empty line is added.
                                     printData.append(crCheckID.getDouble(27) > 0 ? String.format("%7s", crCheckID.getDouble(27)) : "");
@@ -4188,7 +4188,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 // The quantity is formatted to its decimal count first and then
                                 // right-aligned in 7 characters.
                                 printData.append(String.format("%7s", String.format("%." + DecimalNO + "f", crCheckID.getDouble(3))));
-                                if (permissions.gstTax == 1000 || dbUtils.S4())
+                                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                     printData.append(String.format("%6s", crCheckID.getString(5)));
                                 else
                                     printData.append(String.format("%6s", MRApplication.decimal.format(crCheckID.getDouble(8))));
@@ -4196,7 +4196,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 printData.append(String.format("%5s", MRApplication.decimal.format(crCheckID.getDouble(10))));
                                 printData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crCheckID.getDouble(17))) + "\n");
 
-                                if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                                if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     double totalQty = 0, incRate = 0;
 
 
@@ -4212,7 +4212,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                     // A zero or negative converted quantity leaves incRate at 0
                                     // instead of dividing by zero.
                                     if (totalQty > 0)
-                                        incRate = dbUtils.c5(crCheckID.getDouble(19) / totalQty, currencyNOD);
+                                        incRate = dbUtils.roundValue(crCheckID.getDouble(19) / totalQty, currencyNOD);
 
 
                                     printData.append(String.format("%7s", ""));
@@ -4233,7 +4233,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 if(crCheckID.getDouble(4)>0){
                                     printData.append(String.format("%-5s","**"));
                                     printData.append(String.format("%-43s",crCheckID.getString(1))+"\n");
-                                    if(dbUtils.A1() && crCheckID.getString(24).trim().length()>0)
+                                    if(dbUtils.isLocNameInBtPrint() && crCheckID.getString(24).trim().length()>0)
                                     {
                                         printData.append(String.format("%-5s",""));
                                         printData.append(String.format("%-43s",crCheckID.getString(24).trim())+"\n");
@@ -4262,7 +4262,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                         // The label is 6+12+8 characters and the value 22, which keeps totals
                         // aligned with the 48-character item rows.
-                        if(permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             printData.append(String.format("%-6s", ""));
                             printData.append(String.format("%-12s", "Sub Total"));
                         }else
@@ -4293,7 +4293,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         printData.append(String.format("%30s",String.format("%." + currencyNOD + "f",salesOrderItems.getDouble(3))) +"\n");
 
 
-                        if(dbUtils.K1() && salesOrderItems.getString(14).trim().length()>0) {
+                        if(dbUtils.isNarrationInPrint() && salesOrderItems.getString(14).trim().length()>0) {
                             printData.append("\n");
                             printData.append("Narration : "+salesOrderItems.getString(14).trim());
                         }
@@ -4305,13 +4305,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         }
 
                         // The footer is added only when C3 returns non-empty text.
-                        String footer = dbUtils.C3("ORDER",salesOrderItems.getString(13));
+                        String footer = dbUtils.getVoucherDeclaration("ORDER",salesOrderItems.getString(13));
                         if(footer.length()>0) {
                             printData.append("\n");
                             printData.append(footer);
                         }
 
-                        if(dbUtils.e2()){
+                        if(dbUtils.isPrintDateInBtPrinter()){
                             printData.append("\n");
                             printData.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                         }
@@ -4347,7 +4347,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Cursor crsales = db
                     .rawQuery(
                             "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,case when MailingName='' then Party else MailingName end as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =?  and CompanyId=?",
-                            new String[]{ID + "", dbUtils.T()});
+                            new String[]{ID + "", dbUtils.getCompanyId()});
             // Adding 0.00000000000009 before SQLite round() pushes values stored just under a half
             // upward, so 2.345 held as 2.34499999 rounds to 2.35 and not 2.34. IncRate keeps
             // enteredRate as-is when InclusiveRate is 'Yes'. Otherwise it adds IGST and CESS, e.g.
@@ -4492,9 +4492,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                     sb.append(String.format("%-5s", "Sln"));
                     sb.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-                    boolean B3 = dbUtils.L3();
+                    boolean B3 = dbUtils.hasXQtyEntry();
                     if (B3) {
-                        sb.append(String.format("%10s", dbUtils.K3()));
+                        sb.append(String.format("%10s", dbUtils.getXField1Label()));
                         sb.append(String.format("%10s", "Count") + "\n");
                     }
                     // The column widths add up to the 48-character line: 10 + 11 + 13 + 5 + 9 =
@@ -4526,13 +4526,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             // Column 25 is ItemCode, appended after the item name with a "-".
                             sb.append(String.format("%-43s", crsaleslist.getString(1) + "-" + crsaleslist.getString(25)) + "\n");
 
-                            if (dbUtils.A1() && crsaleslist.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crsaleslist.getString(24).trim().length() > 0) {
                                 sb.append(String.format("%-5s", ""));
                                 sb.append(String.format("%-43s", crsaleslist.getString(24).trim()) + "\n");
                             }
 
 
-                            if (dbUtils.J3() && crsaleslist.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crsaleslist.getString(26).trim().length() > 0) {
                                 // XQty and XCount are printed only when positive, each
                                 // right-aligned in 10 columns under the header row added by L3().
                                 sb.append((crsaleslist.getDouble(27) > 0) ? String.format("%10s", crsaleslist.getDouble(27)) : "");
@@ -4568,7 +4568,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 sb.append(String.format("%-5s", "**"));
                                 sb.append(String.format("%-43s", crsaleslist.getString(1)) + "\n");
 
-                                if (dbUtils.A1() && crsaleslist.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crsaleslist.getString(24).trim().length() > 0) {
                                     sb.append(String.format("%-5s", ""));
                                     sb.append(String.format("%-43s", crsaleslist.getString(24).trim()) + "\n");
                                 }
@@ -4608,7 +4608,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     String a1, a2;
                     // The label is "Sub Total" when gstTax is 1000 or S4() holds, and "Taxable
                     // Amt" otherwise. The value printed is the same.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         a1 = "";
                         a2 = "Sub Total";
                     } else {
@@ -4646,7 +4646,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             String.format("%." + currencyNOD + "f", crsales.getDouble(3))) + "\n");
 
                     // Narration is printed only when K1() is enabled and the text is not blank.
-                    if (dbUtils.K1() && crsales.getString(14).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crsales.getString(14).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crsales.getString(14).trim());
                     }
@@ -4657,13 +4657,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     }
                     // Extra lines for this voucher type are appended only when C3 returns
                     // non-empty text.
-                    String eInvDetails = dbUtils.C3("ORDER", crsales.getString(13));
+                    String eInvDetails = dbUtils.getVoucherDeclaration("ORDER", crsales.getString(13));
                     if (eInvDetails.length() > 0) {
                         sb.append("\n");
                         sb.append(eInvDetails);
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4693,7 +4693,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Cursor crsales = db
                     .rawQuery(
                             "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,case when MailingName='' then Party else MailingName end as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =?  and CompanyId=?",
-                            new String[]{ID + "", dbUtils.T()});
+                            new String[]{ID + "", dbUtils.getCompanyId()});
             Cursor crsaleslist = db
                     .rawQuery(
                             "Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?",
@@ -4781,7 +4781,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
             String godownString = " ";
             if (permissions.GSW == 1)
-                godownString = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                godownString = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
 
             // A null FILTER throws here and the method returns false. Any value other than CASH or
             // CREDIT leaves sqlp blank, so all sales modes are included.
@@ -4800,25 +4800,25 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Cursor cr = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo," +
                     "(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount," +
                     "Status,SalesMode as Mode FROM SalesMaster " +
-                    "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+                    "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // SUM(1) counts the matching vouchers. This row is only read when cr has rows, so
             // neither sum is null there.
             Cursor crfotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster " +
-                    "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+                    "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
-            Cursor crItemWise = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crItemWise = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             Cursor crModeWise = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster " +
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " " +
-                    "GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
-            if (Utils.getUserSettings().CD2 == 1 || dbUtils.a2()) {
+                    "GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            if (Utils.getUserSettings().CD2 == 1 || dbUtils.isPosCollection()) {
                 // When CD2 or a2 is set, Cash sales are also split by payment mode. Rows with
                 // child=0 are per-mode totals and child=1 rows are payment-mode breakdowns.
                 // Ordering by orderv then child puts Credit last and each group's total before its
                 // breakdown. A Cash sale with no payment rows counts its whole VoucherAmount under
                 // 'Cash'.
-                crModeWise = db.rawQuery("SELECT * FROM (SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " GROUP BY SalesMode UNION SELECT SalesMode,SUM(VoucherAmount),SUM(1),1 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM(SELECT ifnull(PaymentMode,SalesMode) SalesMode,ifnull(Amount,sm.VoucherAmount) as VoucherAmount FROM SalesMaster sm LEFT JOIN SalesPaymentModeDetails spd on sm._id=spd.MID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and sm.CompanyID=? and UserId=? and SalesMode='Cash' " + sqlr + sqlp + godownString + ") GROUP BY SalesMode) ORder By orderv,child", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3(), FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+                crModeWise = db.rawQuery("SELECT * FROM (SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " GROUP BY SalesMode UNION SELECT SalesMode,SUM(VoucherAmount),SUM(1),1 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM(SELECT ifnull(PaymentMode,SalesMode) SalesMode,ifnull(Amount,sm.VoucherAmount) as VoucherAmount FROM SalesMaster sm LEFT JOIN SalesPaymentModeDetails spd on sm._id=spd.MID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and sm.CompanyID=? and UserId=? and SalesMode='Cash' " + sqlr + sqlp + godownString + ") GROUP BY SalesMode) ORder By orderv,child", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser(), FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             }
 
             if (cr != null) {
@@ -4868,7 +4868,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     printData2.append(StringUtils.center("SALES REPORT", 48) + "\n");
                     printData2.append(seperator);
 
-                    printData2.append("Godown : " + dbUtils.C0() + "\n");
+                    printData2.append("Godown : " + dbUtils.getGodown() + "\n");
                     printData2.append("MODE : " + FILTER + "\n");
                     printData2.append(String.format("%-" + 48 + "s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
                     // LNAME must not be null here. A null makes this throw and the method returns
@@ -4972,7 +4972,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
          // The master row is also filtered by CompanyId, while the detail and ledger queries
          // filter by MID alone.
-         crMaster = db.rawQuery(strMaster, new String[]{String.valueOf(ID), dbUtils.T()});
+         crMaster = db.rawQuery(strMaster, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
          strDetails = "Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,"
                  + "VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,"
                  + "RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?";
@@ -5074,7 +5074,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                // one 48-column line.
                forprint.append(String.format("%-24s", "DATE " + crMaster.getString(1)));
                forprint.append(String.format("%24s", "TIME " + crMaster.getString(2)) + "\n");
-               if (dbUtils.K2())
+               if (dbUtils.isCashSaleReturn())
                   forprint.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                forprint.append(seperator);
                forprint.append(String.format("%-10s", "Customer : "));
@@ -5107,7 +5107,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                // When r2 is off, a blank 9-wide column stands in for the first quantity slot, so
                // Unit, Rate and Amount stay in the same positions.
-               if (dbUtils.r2()) {
+               if (dbUtils.isRpQty()) {
                   forprint.append(String.format("%9s", "RTQty"));
                   forprint.append(String.format("%9s", "RP.Qty"));
                } else {
@@ -5128,7 +5128,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                   forprint.append(String.format("%-5s", "" + i));
                   forprint.append(String.format("%-43s", crDetails.getString(1)) + "\n");
 
-                  if (dbUtils.r2()) {
+                  if (dbUtils.isRpQty()) {
                      // Column 3 is Qty+DQty combined, and column 4 is RPQty.
                      forprint.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(3))));
                      forprint.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(4))));
@@ -5149,7 +5149,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                // The label depends on gstTax and S4, but the figure below is always SUM(total),
                // which is the line totals before tax, CESS and excise.
-               if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+               if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                   forprint.append(String.format("%-6s", ""));
                   forprint.append(String.format("%-12s", "Taxable Amt"));
                } else {
@@ -5175,12 +5175,12 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                // from the lines above it.
                forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
 
-               if (dbUtils.R1()) {
+               if (dbUtils.isOutstandingInPrint()) {
                   forprint.append("\n");
                   forprint.append(String.format("%-12s", "Prev.Balance"));
                   forprint.append(String.format("%6s", ":"));
-                  double m = dbUtils.m(crMaster.getInt(4), Type, ID);
-                  double a = dbUtils.a(crMaster.getInt(4), Type, ID);
+                  double m = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                  double a = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                   // The sign only selects which resource suffix is appended, and a negative figure
                   // is printed as its magnitude. A zero balance prints with no suffix.
                   if (m < 0)
@@ -5201,14 +5201,14 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                      forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", a)) + "\n");
                }
 
-               if (dbUtils.K1()) {
+               if (dbUtils.isNarrationInPrint()) {
                   if (crMaster.getString(13).trim().length() > 0) {
                      forprint.append("\n");
                      forprint.append("Narration : " + crMaster.getString(13).trim());
                   }
                }
 
-               if (dbUtils.e2()) {
+               if (dbUtils.isPrintDateInBtPrinter()) {
                   forprint.append("\n");
                   forprint.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                }
@@ -5251,18 +5251,18 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 			String clsStk ="ifnull(ims.CLQty,0)";
 			// This positive-quantity condition is spliced into the WHERE text of both queries. It
 			// applies when L1() is false or AVAILABLESTOCK is set.
-			String filterSql =(!dbUtils.L1()||availableStock)?" and ims.CLQty>0 ":"";
+			String filterSql =(!dbUtils.isNegativeStock()||availableStock)?" and ims.CLQty>0 ":"";
 			if(!isGodown)
 			{
 				clsStk ="ifnull(ims.MLSTKQty,0)";
 				// When M1() is true and AVAILABLESTOCK is false, filterSql keeps whatever was set
 				// above, which may still test CLQty rather than MLSTKQty.
-				if(!dbUtils.M1()||availableStock)
+				if(!dbUtils.isOrderNegStk()||availableStock)
 				{
 					filterSql =" and ims.MLSTKQty>0 ";
 				}
 			}
-			if(dbUtils.J2())
+			if(dbUtils.isSalesRate())
 			{
 				rate ="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
 			}
@@ -5275,12 +5275,12 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 			Cursor crItems =MRApplication.db.rawQuery("SELECT im.ID as _id,im.ID,im.ItemName,im.Unit,ifnull(ims.OpeningQty,0),ifnull(ims.STINQty,0),ifnull(ims.SQty,0),ifnull(ims.SRQty,0),ifnull(ims.STOUT,0),"+
 					clsStk+",ifnull(ims.DQty,0),ifnull(im.MUNOD,3),"+rate+" FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
 					" WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+filterSql+"  ORDER BY im.ItemName"
-					,new String[]{dbUtils.C0(),dbUtils.T(),"%"+filter+"%","%"+filter+"%"});
+					,new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filter+"%","%"+filter+"%"});
 			// Uses the same join, parameters and filter as crItems, so the printed total covers
 			// exactly the listed rows. ORDER BY has no effect on this single-row sum.
 			Cursor crAmtItems =MRApplication.db.rawQuery("SELECT SUM("+clsStk+"*"+rate+") FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
 					" WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+filterSql+"  ORDER BY im.ItemName"
-					,new String[]{dbUtils.C0(),dbUtils.T(),"%"+filter+"%","%"+filter+"%"});
+					,new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filter+"%","%"+filter+"%"});
 			if(crItems!=null)
 			{
 				if(crItems.getCount()>0)
@@ -5342,8 +5342,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 					
 					print.append(StringUtils.center("ITEM REPORT"	, 48)+"\n");
 					print.append(seperator);
-					print.append("Godown : "+(isGodown ? dbUtils.C0() : "Main Location")+"\n");//for display Godown Name
-					print.append(String.format("%-48s", "DATE TIME : "+dbUtils.d0())+"\n");
+					print.append("Godown : "+(isGodown ? dbUtils.getGodown() : "Main Location")+"\n");//for display Godown Name
+					print.append(String.format("%-48s", "DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
 					if(filter.trim().length()>0)
 					{
 						print.append("Contains : "+filter+"\n");
@@ -5366,7 +5366,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 						print.append(String.format("%8s", "S.RT"));
 						print.append(String.format("%8s", "D.STK")+"\n");
 						
-						if(dbUtils.W0())
+						if(dbUtils.isItemStockWithValue())
 						{
 							// 8 + 12 + 12 + 16 = 48, matching the six 8-wide columns above.
 							print.append(String.format("%8s", ""));
@@ -5404,7 +5404,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(8))));
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(10)))+"\n");
 							
-							if(dbUtils.W0())
+							if(dbUtils.isItemStockWithValue())
 							{
 								print.append(String.format("%8s", ""));
 								print.append(String.format("%12s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(9))));
@@ -5429,7 +5429,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 					
 					// The total prints under the same W0() condition as the value column; 10 + 38
 					// keeps it at 48 characters.
-					if(dbUtils.W0())
+					if(dbUtils.isItemStockWithValue())
 					{
 						crAmtItems.moveToPosition(0);
 						print.append(String.format("%-10s", "Total"));
@@ -5468,7 +5468,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 			// STRFTIME gives dd-mm-yyyy and HH:MM. A VoucherDate that SQLite cannot parse yields
 			// NULL and prints as "DATE null".
 			Cursor crMaster =db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster "+
-					" where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+					" where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			Cursor crDetails =db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails "+
 					" where MID=?", new String[]{String.valueOf(ID)});
 			if(crMaster!=null)
@@ -5565,12 +5565,12 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 					
 					// Narration has no trailing newline, which is why the "Printed on" block
 					// starts with one.
-					if(dbUtils.K1() && crMaster.getString(4).trim().length()>0)
+					if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0)
 					{
 						print.append("\n");
 						print.append("Narration : "+crMaster.getString(4).trim());
 					}
-					if(dbUtils.e2())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						print.append("\n");
 						print.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");//for display Current Date & Time
@@ -5601,7 +5601,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 		{
 			Cursor crMaster =db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,"+
 					"TransferType,Godown from StockTransferMaster "+
-					" where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+					" where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			Cursor crDetails =db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails "+
 					" where MID=?", new String[]{String.valueOf(ID)});
 			if(crMaster!=null)
@@ -5713,12 +5713,12 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 					print.append(seperator);
 					crDetails.close();
 					
-					if(dbUtils.K1() && crMaster.getString(4).trim().length()>0)
+					if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0)
 					{
 						print.append("\n");
 						print.append("Narration : "+crMaster.getString(4).trim());
 					}
-					if(dbUtils.e2())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						print.append("\n");
 						print.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");//for display Current Date & Time
@@ -5846,9 +5846,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 {
                     // This runs before the count below is read, so the label shows the value after
                     // this call.
-                    dbUtils.n5(Type, ID);
+                    dbUtils.incrementPrintCount(Type, ID);
                 }
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit==0?"NA":printMaxLimit));
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit==0?"NA":printMaxLimit));
             }
         });
 
@@ -5861,11 +5861,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         }
         else if(view==btnPrint)
         {
-            if(dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+            if(dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
             {
                 // Printing is refused once the count reaches the limit, e.g. limit 2 with count 2
                 // shows the toast and returns.
-                if(printMaxLimit <=dbUtils.E3(Type, ID))
+                if(printMaxLimit <=dbUtils.getPrintCount(Type, ID))
                 {
                     Utils.showToast("Print Limit Exceeded",Toast.LENGTH_LONG);
                     return;
@@ -5888,11 +5888,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         dbUtils = MRApplication.dbUtils;
         permissions= Utils.getApplicationFeatures();
         seperator= Utils.getSeperatorline("-",48);
-        currencyNOD= dbUtils.b0();
-        printMaxLimit= dbUtils.d2();
+        currencyNOD= dbUtils.getCurrencyDecimals();
+        printMaxLimit= dbUtils.getPrintCount();
 
-        topTear= dbUtils.g3();
-        bottomTear= dbUtils.f3();
+        topTear= dbUtils.getTearGapTop();
+        bottomTear= dbUtils.getTearGapBottom();
         // Negative top values become 0, while a bottom value of 0 or less becomes 4. For example,
         // -2 and 0 give 0 and 4.
         topTear=Math.max(topTear,0);
@@ -5910,7 +5910,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
         tvMessage.setText("");
         // The part in brackets is added only when the trimmed k2 value is non-empty.
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length()>0?" (" + dbUtils.k2().trim() + ") ":""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length()>0?" (" + dbUtils.getPrinterModel().trim() + ") ":""));
         btnPrint.setEnabled(true);
 
 
@@ -5921,7 +5921,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
         isEstimate=getIntent().getBooleanExtra("ISESTIMATE",false);
 
-        if(dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+        if(dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
         {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
@@ -5957,23 +5957,23 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             mmOutputStream.write(ESCUtil.nextLine(topTear));
 
             //PRINT OUT MY LOGO IMAGE
-            if(dbUtils.D1() && dbUtils.O().length()>0)
+            if(dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length()>0)
             {
                 File path;
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
-                    path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+ "/MPOS2.O/DownLoad/" +dbUtils.T()+"/Logo/");
+                    path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS+ "/MPOS2.O/DownLoad/" +dbUtils.getCompanyId()+"/Logo/");
                 }else {
-                    path = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                    path = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator +Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
                 }
                 if (!path.exists()) {
                     path.mkdirs();
                 }
-                File file = new File(path, dbUtils.T() + ".jpg");
+                File file = new File(path, dbUtils.getCompanyId() + ".jpg");
 
                 // decodeFile returns null when the logo file is absent or unreadable, so a missing
                 // logo is simply skipped.
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                if (dbUtils.D1() && bitmap != null && dbUtils.O().length()>0) {
+                if (dbUtils.isLogoInPrint() && bitmap != null && dbUtils.getLogoUrl().length()>0) {
 
                     // ESC ! 0 resets the print mode to the default font, before and after the
                     // image.
@@ -5997,7 +5997,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             mmOutputStream.write(msg.getBytes());
 
 
-            if(Type.equals("SALES") && dbUtils.h() && SAQRString.length() >0)
+            if(Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() >0)
             {
                 Bitmap bitmap =Utils.getQrCode(SAQRString);
                 // Caught locally so a QR failure still lets the feed, drawer and cut commands go
@@ -6016,7 +6016,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // The bottom feed comes before the cut so the last printed lines move past the cutter.
             mmOutputStream.write(ESCUtil.nextLine(bottomTear));
             // Only the exact, case-sensitive value "Yes" opens the drawer, and only for SALES.
-            if(Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
+            if(Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
                 mmOutputStream.write(ESCUtil.DrawerOpen());
             }
             mmOutputStream.write(ESCUtil.cutter());

@@ -132,14 +132,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
     private void PrintMposData() {
         // Later code reads this cursor by column index, so any change to the column order of
         // CompanyMaster breaks the printed header.
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         // The godown query replaces the plain company query. ifnull takes each godown value and
         // falls back to the company value only when the godown value is NULL. It returns no rows
         // unless a GodownMaster row matches the current godown name, compared case-insensitively.
         // Positions in its select list must stay where the index reads expect them, for example 3,
         // 12 and 39.
-        if (dbUtils.f2())
-            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.T(), dbUtils.C0()});
+        if (dbUtils.isPrintGodownAddress())
+            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         if (Type.equals("RECEIPT")) {
             creatReceiptData();
             updatePrintCount(false);
@@ -150,7 +150,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             if (permissions.SRR != 0) {
                 Utils.showToast("Single Entry Print Not Configure Please Contact Support Team", 1);
             } else if (!isEstimate) {
-                if (!dbUtils.p3())
+                if (!dbUtils.isUaeBtPrintFormat())
                     creatSalesData();
                 else
                     creatSalesDataUAEFormat();
@@ -162,10 +162,10 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         } else if (Type.equals("ORDER")) {
             // The detailed order layout skips updatePrintCount. Only the summary order layouts
             // update it.
-            if (dbUtils.P0()) {
+            if (dbUtils.isPrintODetailsOnly()) {
                 creatSalesOrderDetailsData();
             } else {
-                if (!dbUtils.p3())
+                if (!dbUtils.isUaeBtPrintFormat())
                     creatSalesOrderData();
                 else
                     creatSalesOrderDataUAEFormat();
@@ -277,8 +277,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 stringBuilder.append("\n");
                 stringBuilder.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 48) + "\n");
                 stringBuilder.append(seperator);
-                stringBuilder.append("User : " + dbUtils.C1() + "\n");
-                stringBuilder.append("Godown : " + dbUtils.C0() + "\n");
+                stringBuilder.append("User : " + dbUtils.getLoginField2() + "\n");
+                stringBuilder.append("Godown : " + dbUtils.getGodown() + "\n");
                 stringBuilder.append("Date : " + DATA_DATE + "\n");
                 stringBuilder.append(seperator);
                 // Each section appears only when its permission flag is exactly 1.
@@ -310,7 +310,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // The discount row appears only when dbUtils.x() is true. The receipt total is
                     // printed as given and is not recomputed from the rows above.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         stringBuilder.append(String.format("%5s", "")).append(String.format("%-31s", "Total Disc AMT")).append(String.format("%12s", String.format("%." + currencyNOD + "f", LD.receiptTotDiscAMT))).append("\n");
                     }
                     stringBuilder.append(String.format("%5s", "")).append(seperatorline);
@@ -355,8 +355,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
         // Cleared first and filled only at the end, so a failed build leaves it empty.
         forcheck.delete(0, forcheck.length());
-        boolean replace = dbUtils.isRemoveTextFromItemName();
-        String compName0 = dbUtils.getTextToRemoveFromItemName().trim().toUpperCase(Locale.ROOT);
+        boolean replace = dbUtils.isEstHideKeyWord();
+        String compName0 = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
 
         Cursor cursor_SalesMaster, cursor_SalesDetails, cursor_SalesDetails2, cursor_SalesTotals;
         try {
@@ -405,19 +405,19 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     cursor_SalesMaster.moveToPosition(0);
                     cursor_SalesMaster.getString(13).trim();
 
-                    if (dbUtils.getPrintTitle().length() > 0) {
+                    if (dbUtils.getCompanyName2().length() > 0) {
                         // Every printed line is laid out for 48 characters. Item rows use
                         // 7+6+13+5+17 and name rows 5+43. Date and time use 24+24, and totals use
                         // 6+12+8+22. Changing one width means rebalancing the others.
-                        result.append(StringUtils.center(dbUtils.getPrintTitle(), 48) + "\n");
+                        result.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                     }
-                    result.append(StringUtils.center(dbUtils.getPrintHeading(), 48) + "\n");
+                    result.append(StringUtils.center(dbUtils.getEstPrintLabel(), 48) + "\n");
                     result.append(seperator);
-                    if (dbUtils.isPrintVoucherNo()) {
+                    if (dbUtils.isEstBillNo()) {
                         result.append("NO." + cursor_SalesMaster.getString(0) + "\n");
                         headerDup1 = 1;
                     }
-                    if (dbUtils.isPrintDateTime()) {
+                    if (dbUtils.isEstBillDate()) {
                         result.append(String.format("%-24s", new Object[]{"DATE " + cursor_SalesMaster.getString(1)}));
                         result.append(String.format(new StringBuilder().append("%").append(24).append("s").toString(), new Object[]{"TIME " + cursor_SalesMaster.getString(2)}) + "\n");
                         headerDup1 = 1;
@@ -427,7 +427,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     if (headerDup1 == 1) {
                         result.append(seperator);
                     }
-                    if (dbUtils.isPrintCustomerDetails()) {
+                    if (dbUtils.isEstPrintWithCustDetails()) {
                         result.append(String.format(new StringBuilder().append("%-").append(10).append("s").toString(), new Object[]{"Customer : "}));
                         // A "Cash" party prints the name entered at sale time when one was given.
                         result.append(new StringBuilder()
@@ -458,9 +458,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     result.append(String.format(new StringBuilder().append("%-").append(5).append("s").toString(), new Object[]{"Sln"}));
                     result.append(String.format(new StringBuilder().append("%-").append(43).append("s").toString(), new Object[]{"ItemName"}) + "\n");
-                    if (BaseActivity.dbUtils.isPrintExtraFieldHeader()) {
+                    if (BaseActivity.dbUtils.isXFieldInPrint()) {
 
-                        result.append(String.format(new StringBuilder().append("%").append(7).append("s").toString(), new Object[]{BaseActivity.dbUtils.getExtraFieldName()}));
+                        result.append(String.format(new StringBuilder().append("%").append(7).append("s").toString(), new Object[]{BaseActivity.dbUtils.getXField1Label()}));
                         result.append(String.format(new StringBuilder().append("%").append(7).append("s").toString(), new Object[]{"Count"}) + "\n");
 
                     }
@@ -489,11 +489,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                             result.append(String.format(new StringBuilder().append("%").append(-5).append("s").toString(), new Object[]{"" + x}));
                             result.append(String.format(new StringBuilder().append("%").append(-43).append("s").toString(), new Object[]{cursor_SalesDetails.getString(1)}) + "\n");
-                            if (BaseActivity.dbUtils.isPrintLocalItemName() && cursor_SalesDetails.getString(24).trim().length() > 0) {
+                            if (BaseActivity.dbUtils.isLocNameInBtPrint() && cursor_SalesDetails.getString(24).trim().length() > 0) {
                                 result.append(String.format("%-5s", new Object[]{""}));
                                 result.append(String.format("%-43s", new Object[]{cursor_SalesDetails.getString(24).trim()}) + "\n");
                             }
-                            if (BaseActivity.dbUtils.isPrintExtraFieldDetails() && cursor_SalesDetails.getString(26).trim().length() > 0) {
+                            if (BaseActivity.dbUtils.isXFieldInPrint() && cursor_SalesDetails.getString(26).trim().length() > 0) {
                                 if (cursor_SalesDetails.getDouble(27) > 0) {
 
                                     result.append(String.format("%7s", new Object[]{cursor_SalesDetails.getDouble(27)}));
@@ -536,7 +536,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             if (cursor_SalesDetails.getDouble(4) > 0) {
                                 result.append(String.format(new StringBuilder().append("%").append(-5).append("s").toString(), new Object[]{"**"}));
                                 result.append(String.format(new StringBuilder().append("%").append(-43).append("s").toString(), new Object[]{cursor_SalesDetails.getString(1)}) + "\n");
-                                if (BaseActivity.dbUtils.isPrintLocalItemName() && cursor_SalesDetails.getString(24).trim().length() > 0) {
+                                if (BaseActivity.dbUtils.isLocNameInBtPrint() && cursor_SalesDetails.getString(24).trim().length() > 0) {
                                     result.append(String.format("%-5s", new Object[]{""}));
                                     result.append(String.format("%-43s", new Object[]{cursor_SalesDetails.getString(24).trim()}) + "\n");
                                 }
@@ -625,7 +625,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // The date and time are split into dd-mm-yyyy and HH:MM by SQLite. A blank MailingName
             // falls back to Party.
             Cursor crInvoice = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName=''" +
-                    " THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    " THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Detail rows are matched by MID only, not by CompanyId.
             Cursor crItem = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -748,7 +748,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     crItem.close();
 
-                    if (dbUtils.K1() == true) {
+                    if (dbUtils.isNarrationInPrint() == true) {
                         if (crInvoice.getString(4).trim().length() > 0) {
                             formBuilder.append("\n");
                             formBuilder.append("Narration : " + crInvoice.getString(4).trim());
@@ -756,7 +756,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     }
 
 
-                    if (dbUtils.e2() == true) {
+                    if (dbUtils.isPrintDateInBtPrinter() == true) {
                         formBuilder.append("\n");
                         formBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1009,7 +1009,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // use that form for the range to be right. Rows come in VchDate order, so serial
             // numbers follow date order.
             crLedStat = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,"
-                    + "PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FROMDATE, TODATE,dbUtils.T(), "%" + FILTR + "%", "%" + FILTR + "%"});
+                    + "PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FROMDATE, TODATE,dbUtils.getCompanyId(), "%" + FILTR + "%", "%" + FILTR + "%"});
             if (crLedger != null) {
                 if (crLedger.getCount() > 0) {
                     formBuilder.delete(0, formBuilder.length());
@@ -1199,7 +1199,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             if (permissions.GSW == 1) {
                 // The godown filter applies only when GSW is 1; COLLATE NOCASE makes the name
                 // match ignore ASCII case.
-                godown = " AND Godown='" + String.valueOf(dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                godown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             // Switching on a null FILTER throws, and that ends in the catch below.
@@ -1221,12 +1221,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // spliced in as text, which is why their quotes are doubled above. Columns are 0 _id,
             // 1 ID, 2 date as dd-mm-yyyy, 3 VoucherNo, 4 Party, 5 VoucherAmount, 6 Status and 7 a
             // constant empty Mode.
-            Cursor crCompany = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor crCompany = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // With no GROUP BY this returns exactly one row. SUM(1) counts the matched vouchers,
             // and both sums are NULL when nothing matches.
-            Cursor cramt = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
-            Cursor details = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            Cursor cramt = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            Cursor details = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + party + godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (crCompany != null) {
                 if (crCompany.getCount() > 0) {
                     forPrint.delete(0, forPrint.length());
@@ -1285,7 +1285,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         forPrint.append("\n");
                         forPrint.append(StringUtils.center("ORDER REPORT", 48) + "\n");
                         forPrint.append(seperator);
-                        forPrint.append("Godown : " + dbUtils.getGodownName() + "\n");
+                        forPrint.append("Godown : " + dbUtils.getGodown() + "\n");
                         forPrint.append("MODE : " + filter + "\n");
                         forPrint.append(String.format("%-42s", "DATE : " + fromDate + " to " + toDate) + "\n");
                         // The LNAME line is printed only when the name is not blank.
@@ -1433,8 +1433,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                         forPrint.append("\n");
                     } else {
-                        if (dbUtils.getEstimateTitle().length() > 0) {
-                            forPrint.append((StringUtils.center(dbUtils.getEstimateTitle(), 48)) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            forPrint.append((StringUtils.center(dbUtils.getCompanyName2(), 48)) + "\n");
 
                         }
                     }
@@ -1468,7 +1468,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     forPrint.append((String.format("%-12s", "Amount")));
                     forPrint.append(String.format("%36s", String.format("%." + currencyNOD + "f", rma.getDouble(3))) + "\n");
                     // The "Printed on" footer appears only when print date is enabled.
-                    if (dbUtils.isPrintDateEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         forPrint.append("\n");
                         forPrint.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1501,7 +1501,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
             String godown = " ";
             if (permissions.GSW == 1) {
-                godown = " AND Godown='" + String.valueOf(dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                godown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             // Each voucher's detail rows are concatenated into JSON array text in column 6, for
             // example two lines give "[{...},{...}]". The LEFT JOIN keeps vouchers that have no
@@ -1511,12 +1511,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             " LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details" +
                             " FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
                             "FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + godown + " ORDER BY _id desc",
-                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // Without GROUP BY this aggregate always returns exactly one row, so the total loop
             // below runs once.
             Cursor cramt = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   " + godown,
-                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (rma != null) {
                 if (rma.getCount() > 0) {
                     forPrint.delete(0, forPrint.length());
@@ -1568,7 +1568,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     forPrint.append("\n");
                     forPrint.append((StringUtils.center("PETTY EXPENSE REPORT", 48)) + "\n");
                     forPrint.append(seperator);
-                    forPrint.append("Godown : " + dbUtils.getGodownName() + "\n");
+                    forPrint.append("Godown : " + dbUtils.getGodown() + "\n");
                     forPrint.append("MODE : " + filter + "\n");
                     forPrint.append(String.format("%-42s", "DATE : " + fromDate + " to " + toDate) + "\n");
                     forPrint.append(seperator);
@@ -1642,7 +1642,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
         try {
             Cursor crMainData = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
 
@@ -1745,12 +1745,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     crDetails.close();
 
                     // Narration prints only when dbUtils.K1() is true and the text is not blank.
-                    if (dbUtils.K1())
+                    if (dbUtils.isNarrationInPrint())
                         if (crMainData.getString(4).trim().length() > 0) {
                             stringBuilder.append("\n");
                             stringBuilder.append("Narration : " + crMainData.getString(4).trim());
                         }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         stringBuilder.append("\n");
                         stringBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1782,7 +1782,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             Cursor crMainData = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit," +
                     "MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Component rows are those typed 'Component'. In SQL, NOT on a NULL type is not true,
             // so a row with a NULL BOMItemType appears in neither list.
             Cursor crDetailsComponent = db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT," +
@@ -1931,7 +1931,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // Cost per produced unit is total production cost divided by PRDQty. For
                     // example, 250.00 / 4 gives 62.50, printed with the produced unit after a
                     // slash. Double division by zero does not throw.
-                    stringBuilder.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.c5(crMainData.getDouble(21) / crMainData.getDouble(8), currencyNOD)) + "/" + crMainData.getString(9).trim()) + "\n");
+                    stringBuilder.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.roundValue(crMainData.getDouble(21) / crMainData.getDouble(8), currencyNOD)) + "/" + crMainData.getString(9).trim()) + "\n");
                     stringBuilder.append(seperator);
 
 
@@ -1940,13 +1940,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // Narration comes from column 22 and prints only when dbUtils.K1() is true and
                     // the text is not blank.
-                    if (dbUtils.K1())
+                    if (dbUtils.isNarrationInPrint())
                         if (crMainData.getString(22).trim().length() > 0) {
                             stringBuilder.append("\n");
                             stringBuilder.append("Narration : " + crMainData.getString(22).trim() + "\n");
                         }
                     // The print timestamp is added only when dbUtils.e2() is true.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         stringBuilder.append("\n");
                         stringBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1986,7 +1986,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
                             "Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname," +
                             "Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             if (cr != null) {
                 if (cr.getCount() > 0) {
@@ -2055,8 +2055,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         sb.append("\n");
                     }
                     else {
-                        if (dbUtils.w0().length() > 0)
-                            sb.append(StringUtils.center(dbUtils.w0(), 48) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0)
+                            sb.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                     }
 
 
@@ -2112,7 +2112,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // + 36 = 48).
                     sb.append(String.format("%36s", String.format("%."+currencyNOD+"f", cr.getDouble(3))) + "\n");
 
-                    if(dbUtils.x() && cr.getDouble(20)!=0)
+                    if(dbUtils.isAddDiscInReceipt() && cr.getDouble(20)!=0)
                     {
                         sb.append(String.format("%-12s","Discount"));
                         // The discount is negated for display, so a stored 50 prints as "-50.00".
@@ -2122,7 +2122,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     }
 
 
-                    if (permissions.BWR == 1 && dbUtils.n2()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
 
                         // Only detail rows whose MID equals this receipt's _id are listed. The
                         // header and separator are written only when at least one row exists.
@@ -2176,12 +2176,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if(dbUtils.R1()) {
+                    if(dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         sb.append(String.format("%-12s", "Prev.Balance"));
                         sb.append(String.format("%6s", ":"));
-                        double tBalance = dbUtils.m(cr.getInt(4), Type, ID);
-                        double tfBalance = dbUtils.a(cr.getInt(4), Type, ID);
+                        double tBalance = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        double tfBalance = dbUtils.getOutstandingThroughBill(cr.getInt(4), Type, ID);
                         // Here the sign resource follows the number rather than coming before it.
                         // The label, colon and value fill 12 + 6 + 30 = 48 columns.
                         if (tBalance < 0)
@@ -2202,7 +2202,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     }
 
 
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if(cr.getString(19).trim().length()>0){
                             sb.append("\n");
                             // This line ends without a newline, so whatever comes next starts with
@@ -2211,19 +2211,19 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         sb.append("\n");
-                        sb.append(String.format("%-24s", "Recvd By:" + dbUtils.D2()) );
+                        sb.append(String.format("%-24s", "Recvd By:" + dbUtils.getSalesman()) );
                         sb.append(String.format("%-24s", "Issued By:") + "\n");
 
-                        sb.append(String.format("%-24s", "Mob:" + dbUtils.E2()) );
+                        sb.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()) );
                         sb.append(String.format("%-24s", "Mob:") + "\n");
 
                         sb.append(String.format("%-24s", "SIGN:"));
                         sb.append(String.format("%-24s", "SIGN:") + "\n");
                     }
 
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         sb.append("\n");
                         // This is the time of printing, not the voucher time shown above.
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2271,7 +2271,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             if (permissions.GSW == 1) {
                 // With GSW equal to 1, rows are limited to the godown from dbUtils.C0(), compared
                 // without regard to case.
-                strFilter2 = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                strFilter2 = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             } else {
                 strFilter2 = " ";
             }
@@ -2301,13 +2301,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // FROMDATE and TODATE must be in that form for the text comparison to order correctly.
             Cursor crdata = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode," +
                     "ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and " +
-                    "date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2 + " ORDER BY pm._id desc", new String[]{FromD, ToD, dbUtils.T(), dbUtils.v3()});
+                    "date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2 + " ORDER BY pm._id desc", new String[]{FromD, ToD, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
 
             // This uses the same WHERE clauses as the detail query, so the totals cover exactly
             // the listed rows. SUM(1) is the row count, read back from column 1.
-            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2, new String[]{FromD, ToD, dbUtils.T(), dbUtils.v3()});
-            Cursor crTGroup = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2 + " GROUP BY RMode ORDER BY RMode", new String[]{FromD, ToD, dbUtils.T(), dbUtils.v3()});
+            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2, new String[]{FromD, ToD, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            Cursor crTGroup = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + strFilter1 + strPModeWhere + strFilter2 + " GROUP BY RMode ORDER BY RMode", new String[]{FromD, ToD, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (crdata != null) {
                 // The header and body are written only when rows exist. With no rows, forcheck
@@ -2370,7 +2370,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     strData.append(StringUtils.center("RECEIPT REPORT", 48) + "\n");
 
                     strData.append(seperator);
-                    strData.append("Godown : " + dbUtils.C0() + "\n");
+                    strData.append("Godown : " + dbUtils.getGodown() + "\n");
                     strData.append("MODE : " + strPMode + "\n");
                     // %-42s pads to 42 characters but does not cut longer text, so a long line can
                     // wrap on the 48-column paper.
@@ -2382,7 +2382,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     strData.append(String.format(("%-15s"), "Particulars"));
                     strData.append(String.format(("%10s"), "Count"));
                     strData.append(String.format(("%17s"), "Amount") + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strData.append(String.format(("%-6s"), ""));
                         strData.append(String.format(("%-15s"), ""));
                         strData.append(String.format(("%10s"), "Discount"));
@@ -2396,7 +2396,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // currencyNOD sets the decimal places. With 2, a total of 1234.5 prints as
                     // "1234.50", right-aligned in 17 columns.
                     strData.append(String.format(("%17s"), String.format("%." + currencyNOD + "f", crTotal.getDouble(0))) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         // The 21-space pad stands in for the 6- and 15-wide columns above it.
                         strData.append(String.format(("%-21s"), ""));
                         strData.append(String.format(("%10s"), String.format("%." + currencyNOD + "f", crTotal.getDouble(2))));
@@ -2413,7 +2413,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             strData.append(String.format(("%-15s"), crTGroup.getString(0)));
                             strData.append(String.format(("%10s"), crTGroup.getString(2)));
                             strData.append(String.format(("%17s"), String.format("%." + currencyNOD + "f", crTGroup.getDouble(1))) + "\n");
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 strData.append(String.format(("%-21s"), ""));
                                 strData.append(String.format(("%10s"), String.format("%." + currencyNOD + "f", crTGroup.getDouble(3))));
                                 strData.append(String.format(("%17s"), String.format("%." + currencyNOD + "f", crTGroup.getDouble(4))) + "\n");
@@ -2438,7 +2438,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     strData.append(String.format(("%-12s"), "DATE"));
                     strData.append(String.format(("%-21s"), "VchNo"));
                     strData.append(String.format(("%15s"), "Amount") + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strData.append(String.format(("%-12s"), ""));
                         strData.append(String.format(("%15s"), "Discount"));
                         strData.append(String.format(("%21s"), "Col.Amount") + "\n");
@@ -2459,7 +2459,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         strData.append(String.format(("%-12s"), crdata.getString(2).trim()));
                         strData.append(String.format(("%-21s"), crdata.getString(3).trim()));
                         strData.append(String.format(("%15s"), String.format("%." + currencyNOD + "f", crdata.getDouble(5))) + "\n");
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             strData.append(String.format(("%-12s"), ""));
                             strData.append(String.format(("%15s"), String.format("%." + currencyNOD + "f", crdata.getDouble(8))));
                             strData.append(String.format(("%21s"), String.format("%." + currencyNOD + "f", crdata.getDouble(9))) + "\n");
@@ -2496,7 +2496,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             crSales = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as " +
                             "VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address," +
                             "ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // IncRate is the entered rate itself when the company's InclusiveRate is 'Yes';
             // otherwise it is the rate plus IGST and CESS percent, e.g. 100 at 18 + 0 gives
@@ -2585,21 +2585,21 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     wlines.append("\n");
                     // INVOICE is checked first. Only when neither branch applies does W4(ID)
                     // choose between TAX INVOICE and BILL OF SUPPLY for this voucher.
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                     {
                         wlines.append(StringUtils.center("INVOICE", 48) + "\n");
                     } else {
-                        if (dbUtils.x4())
+                        if (dbUtils.isCompositionCompany())
                         {
                                 wlines.append(StringUtils.center("INVOICE", 48) + "\n");
                         } else {
-                            if (dbUtils.W4(ID))
+                            if (dbUtils.hasTaxSales(ID))
                                 wlines.append(StringUtils.center("TAX INVOICE", 48) + "\n");
                             else
                                 wlines.append(StringUtils.center("BILL OF SUPPLY", 48) + "\n");
                         }
                     }
-                    if (dbUtils.C2() && SalesMode.equals("Credit"))
+                    if (dbUtils.isSalesLblPrint() && SalesMode.equals("Credit"))
                     {
                         // A credit voucher is labelled a cash sale when it is linked to a receipt
                         // and VoucherAmount does not exceed the received amount, e.g. 500.00
@@ -2613,7 +2613,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // The "(Copy)" marker is right-aligned in 48 columns and needs printMaxLimit
                     // above zero. With the default of 0 it never prints.
-                    if (dbUtils.z1() && printMaxLimit > 0 && dbUtils.E3(Type, ID) > 0)
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0)
                         wlines.append(String.format("%48s", "(Copy)")+"\n");
                     wlines.append(seperator);
                     wlines.append("NO." + crSales.getString(0) + "\n");
@@ -2646,28 +2646,28 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // Header widths add up to 48 on each row: 5 + 43 here, and 7 + 6 + 13 + 5 + 17
                     // for the figures row, matching the item lines below.
                     wlines.append(String.format("%-5s", "Sln"));
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         wlines.append(String.format("%-43s", "ItemName") + "\n");
                     else
                         wlines.append(String.format("%-43s", "ItemName-HSN") + "\n");
 
-                    if (dbUtils.L3()) {
-                        wlines.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        wlines.append(String.format("%7s", dbUtils.getXField1Label()));
                         wlines.append(String.format("%7s", "Count") + "\n");
                     }
                     wlines.append(String.format("%7s", "Qty"));
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         wlines.append(String.format("%6s", "Unit"));
                     else
                         wlines.append(String.format("%6s", "Tax"));
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4() || !dbUtils.I0())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || !dbUtils.isIncRateInPrint())
                         wlines.append(String.format("%13s", "Rate"));
                     else
                         wlines.append(String.format("%13s", "Inc.Rate"));
                     wlines.append(String.format("%5s", "Disc"));
                     wlines.append(String.format("%17s", "Amount") + "\n");
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         wlines.append(String.format("%7s", ""));
                         wlines.append(String.format("%6s", ""));
                         wlines.append(String.format("%13s", "Inc.Rate"));
@@ -2686,15 +2686,15 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         if (crItemsDetails.getDouble(3) > 0) {
                             cnt++;
                             wlines.append(String.format("%-5s", "" + cnt));
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 wlines.append(String.format("%-43s",crItemsDetails.getString(1) ) + "\n");
                             else
                                 wlines.append(String.format("%-43s", crItemsDetails.getString(1) + "-" + crItemsDetails.getString(2)) + "\n");
-                            if (dbUtils.A1() && crItemsDetails.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crItemsDetails.getString(24).trim().length() > 0) {
                                 wlines.append(String.format("%-5s", ""));
                                 wlines.append(String.format("%-43s", crItemsDetails.getString(24).trim()) + "\n");
                             }
-                            if (dbUtils.J3() && crItemsDetails.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crItemsDetails.getString(26).trim().length() > 0) {
                                 // XQty and XCount print only when above zero, in 7 columns each.
                                 wlines.append((crItemsDetails.getDouble(27) > 0 ? String.format("%7s", crItemsDetails.getDouble(27)) : ""));
                                 wlines.append((crItemsDetails.getDouble(28) > 0 ? String.format("%7s", crItemsDetails.getDouble(28)) : "") + "\n");
@@ -2707,14 +2707,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             if (crItemsDetails.getString(5).trim().equals(crItemsDetails.getString(21)))
                                 tmpDecCount = crItemsDetails.getInt(23);
                             wlines.append(String.format("%7s", String.format("%." + tmpDecCount + "f", crItemsDetails.getDouble(3))));
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 wlines.append(String.format("%6s", crItemsDetails.getString(5)));
                             else
                                 wlines.append(String.format("%6s", MRApplication.decimal.format(crItemsDetails.getDouble(8))));
 
                             ItemRate = crItemsDetails.getDouble(6);
                             ItemAmt = crItemsDetails.getDouble(17);
-                            if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint()) {
                                 ItemRate = crItemsDetails.getDouble(18);
                                 // In the inclusive-rate mode the amount comes from InTotalAmt
                                 // (total plus VatAmt plus CESSAmt) whenever EnteredDisc is above
@@ -2729,7 +2729,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             wlines.append(String.format("%5s", MRApplication.decimal.format(crItemsDetails.getDouble(10))));
                             wlines.append(String.format("%17s", String.format("%." + currencyNOD + "f", ItemAmt)) + "\n");
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 incrate = 0;
                                 double toQty = 0;
                                 // RateUnit decides the divisor: ConvQty when it equals FirstUnit,
@@ -2745,7 +2745,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                 // The toQty > 0 test keeps a zero quantity from producing Infinity
                                 // or NaN and leaves the rate at 0.
                                 if (toQty > 0)
-                                    incrate = dbUtils.c5(crItemsDetails.getDouble(19) / toQty, currencyNOD);
+                                    incrate = dbUtils.roundValue(crItemsDetails.getDouble(19) / toQty, currencyNOD);
 
                                 wlines.append(String.format("%7s", ""));
                                 wlines.append(String.format("%6s", ""));
@@ -2764,7 +2764,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             if (crItemsDetails.getDouble(4) > 0) {
                                 wlines.append(String.format("%-5s", "**"));
                                 wlines.append(String.format("%-43s", crItemsDetails.getString(1)) + "\n");
-                                if (dbUtils.A1() && crItemsDetails.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crItemsDetails.getString(24).trim().length() > 0) {
                                     wlines.append(String.format("%-5s", ""));
                                     wlines.append(String.format("%-43s", crItemsDetails.getString(24).trim()) + "\n");
                                 }
@@ -2791,7 +2791,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     if (crTotal != null && crTotal.getCount() > 0)
                         crTotal.moveToPosition(0);
 
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         wlines.append(String.format("%-6s", ""));
                         wlines.append(String.format("%-12s", "Sub Total"));
                         // This Sub Total is the tax-inclusive sum from column 1, which also adds
@@ -2799,7 +2799,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", crTotal.getDouble(1))) + "\n");
                         wlines.append(seperator);
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         wlines.append(String.format("%-6s", ""));
                         wlines.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -2833,17 +2833,17 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // ledgers.
                     wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         strAmountInWords = EnglishNumberToWords.convert(crSales.getDouble(3));
                         wlines.append(seperator);
-                        wlines.append("Amount(in words) : " + dbUtils.I()+" "+strAmountInWords + "\n");
+                        wlines.append("Amount(in words) : " + dbUtils.getMainCurrency()+" "+strAmountInWords + "\n");
                     }
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
                         // Only lines with IGST above zero are grouped, so zero-rated lines never
                         // reach the summary. Each distinct CGST/SGST/IGST combination gives one
                         // row, and each line's tax is rounded before it is summed.
-                        Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                        Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                         if (crTax != null) {
                             if (crTax.getCount() > 0) {
 
@@ -2860,7 +2860,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                         // Per slab, o1 chooses between a CGST plus SGST pair and a
                                         // single IGST row. Both use the same taxable value from
                                         // column 0.
-                                        if (dbUtils.o1(crSales.getInt(4),crSales.getString(5), SalesMode))
+                                        if (dbUtils.isPartyStateValid(crSales.getInt(4),crSales.getString(5), SalesMode))
                                         {
                                             wlines.append(String.format("%-10s", "CGST@" + crTax.getDouble(1) + "%"));
                                             wlines.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(0))));
@@ -2918,20 +2918,20 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.Z0() && crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         wlines.append(String.format(seperator));
                         wlines.append("LPO NO :" + crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                         wlines.append("LPO DATE :" + crSales.getString(crSales.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                     }
 
-                    if (dbUtils.R1())
+                    if (dbUtils.isOutstandingInPrint())
                     {
                         double paidamt = 0, pendingamt = 0;
                         wlines.append("\n");
                         wlines.append(String.format("%-12s", "Prev.Balance"));
                         wlines.append(String.format("%6s", ":"));
-                        paidamt = dbUtils.m(crSales.getInt(4), Type, ID);
-                        pendingamt = dbUtils.a(crSales.getInt(4), Type, ID);
+                        paidamt = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        pendingamt = dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         // The sign picks which resource string follows the amount. Negative values
                         // print as their magnitude, e.g. -250.00 prints as 250.00.
                         if (paidamt < 0)
@@ -2964,27 +2964,27 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         else
                             wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", pendingamt) + "") + "\n");
                     }
-                    if (dbUtils.K1() && crSales.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crSales.getString(16).trim().length() > 0) {
                         wlines.append("\n");
                         wlines.append("Narration : " + crSales.getString(16).trim());
                     }
-                    String invTitle = dbUtils.C3("SALES",crSales.getString(15));
+                    String invTitle = dbUtils.getVoucherDeclaration("SALES",crSales.getString(15));
                     if(invTitle.length()>0) {
                         wlines.append("\n");
                         wlines.append(invTitle);
                     }
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         wlines.append("\n");
-                        wlines.append(String.format("%-24s", "S.MAN :" + dbUtils.D2()));
+                        wlines.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         wlines.append(String.format("%-24s", "R.NAME:") + "\n");
-                        wlines.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        wlines.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         wlines.append(String.format("%-24s", "Mob:") + "\n");
                         wlines.append(String.format("%-24s", "SIGN:"));
                         wlines.append(String.format("%-24s", "SIGN:") + "\n");
                     }
 
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Calendar c = Calendar.getInstance();
                         String strDate = MRApplication.dateFormat.format(c.getTime());
                         wlines.append("\n");
@@ -3033,13 +3033,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // must go at the end, or positional reads shift. The LEFT JOIN keeps sales without a
             // receipt; for those, RecId and RecAMT come back as 0. Party falls back from
             // MailingName only when MailingName is an empty string.
-            Cursor crSales = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate," + "STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime," + "sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party," + "ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3," + "sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData," + "ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as " + "INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData, ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId" + " where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crSales = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate," + "STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime," + "sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party," + "ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3," + "sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData," + "ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as " + "INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData, ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId" + " where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Read by position (1, 3 to 7, 11, 17, 19, 24 to 28), so keep the column order. The
             // tiny +0.00000000000009 nudges values stored just under a half, so round() goes up.
             // IncRate is the tax-inclusive rate. For a non-inclusive rate of 100 with IGST 5 and
             // CESS 0, it is 105.00.
-            String salesQuery = "Select sd.ItemID,sd.ItemName,sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate," + "sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE " + "round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate," + "(sd.total+sd.VatAmt+sd.CESSAmt) InTotalAmt,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit," + "ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(sd.LItemName,'') as LItemName," + (dbUtils.H1() ? "sd.XBarcode" : "im.ItemCode") + ",ifnull(XField,''),ifnull(XQty,0),ifnull(XCount,0),ifnull(sd.Excise,0),ifnull(sd.ExciseAmt,0),"
+            String salesQuery = "Select sd.ItemID,sd.ItemName,sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate," + "sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE " + "round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate," + "(sd.total+sd.VatAmt+sd.CESSAmt) InTotalAmt,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit," + "ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(sd.LItemName,'') as LItemName," + (dbUtils.isMultipleBarcode() ? "sd.XBarcode" : "im.ItemCode") + ",ifnull(XField,''),ifnull(XQty,0),ifnull(XCount,0),ifnull(sd.Excise,0),ifnull(sd.ExciseAmt,0),"
                     + " ifnull(ConvQty,Qty) as ConvQty, ifnull(FConvQty,fQty) as FConvQty, ifnull(AConvQty,Qty) as AConvQty,ifnull(AFConvQty,fQty) as AFConvQty," + "ifnull(RateUnit,sd.Unit) as RateUnit " + " from SalesDetails sd LEFT JOIN CommonSettings cs on sd.companyId=cs.companyId " + " LEFT JOIN ItemMaster im ON " + "sd.itemID=im.ID and sd.companyId=im.companyId where MID=?";
 
             Cursor crSalesItems = db.rawQuery(salesQuery, new String[]{String.valueOf(ID)});
@@ -3155,12 +3155,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // The same gstTax == 1000 / S4() test also chooses "Sub Total" over "Taxable
                     // Amt" and suppresses the tax summary. Keep the three places consistent.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         itemsList.append(StringUtils.center("INVOICE", 48) + "\n");
 
-                    } else if (!dbUtils.x4()) {
+                    } else if (!dbUtils.isCompositionCompany()) {
 
-                        if (dbUtils.W4(ID)) {
+                        if (dbUtils.hasTaxSales(ID)) {
                             itemsList.append(StringUtils.center("TAX INVOICE", 48) + "\n");
                         } else {
                             itemsList.append(StringUtils.center("BILL OF SUPPLY", 48) + "\n");
@@ -3169,7 +3169,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         itemsList.append(StringUtils.center("INVOICE", 48) + "\n");
                     }
 
-                    if (dbUtils.C2()) {
+                    if (dbUtils.isSalesLblPrint()) {
                         if (salesmode.equals("Credit")) {
 
                             // A credit sale whose linked receipt covers the full voucher amount is
@@ -3183,11 +3183,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.z1()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         if(printMaxLimit>0) {
                             // The copy marker appears only when a print limit is set and E3
                             // reports an earlier print of this voucher.
-                            if (dbUtils.E3(Type, ID) > 0) {
+                            if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 itemsList.append(String.format("%48s", "(Copy)") + "\n");
                             }
                         }
@@ -3229,8 +3229,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     itemsList.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crSales,ID,10,seperator));
                     itemsList.append(String.format("%-5s", "Sln"));
                     itemsList.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.L3()) {
-                        itemsList.append(String.format("%10s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        itemsList.append(String.format("%10s", dbUtils.getXField1Label()));
                         itemsList.append(String.format("%10s", "Count") + "\n");
                     }
                     itemsList.append(String.format("%10s", "Qty"));
@@ -3264,11 +3264,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             // %-43s pads but never truncates. A longer name-barcode string runs
                             // past 48 characters and wraps on paper.
                             itemsList.append(String.format("%-43s", crSalesItems.getString(1) + "-" + crSalesItems.getString(25)) + "\n");
-                            if (dbUtils.A1() && crSalesItems.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crSalesItems.getString(24).trim().length() > 0) {
                                 itemsList.append(String.format("%-5s", ""));
                                 itemsList.append(String.format("%-43s", crSalesItems.getString(24).trim()) + "\n");
                             }
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crSalesItems.getString(26).trim().length() > 0) {
                                     // XQty and XCount fill the two 10-wide columns under the L3()
                                     // header. The row is printed only when XField is non-empty.
@@ -3303,7 +3303,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             if (crSalesItems.getDouble(4) > 0) {
                                 itemsList.append(String.format("%-5s", "**"));
                                 itemsList.append(String.format("%-43s", crSalesItems.getString(1)) + "\n");
-                                if (dbUtils.A1() && crSalesItems.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crSalesItems.getString(24).trim().length() > 0) {
                                     itemsList.append(String.format("%-5s", ""));
                                     itemsList.append(String.format("%-43s", crSalesItems.getString(24).trim()) + "\n");
                                 }
@@ -3329,13 +3329,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // Sub Total here is the tax-inclusive sum (column 1), unlike the line below,
                     // which uses the taxable sum (column 0).
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         itemsList.append(String.format("%-6s", ""));
                         itemsList.append(String.format("%-12s", "Sub Total"));
                         itemsList.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSalesItemTotal.getDouble(1))) + "\n");
                         itemsList.append(seperator);
                     }
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         itemsList.append(String.format("%-6s", ""));
                         itemsList.append(String.format("%-12s", "Taxable Amt"));
                     } else {
@@ -3359,11 +3359,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // Total is the stored voucher amount, not a sum of the lines above it.
                     itemsList.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         itemsList.append(seperator);
-                        itemsList.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
+                        itemsList.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
                     }
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 
                         // Tax is rounded per line and then summed, so the summary can differ from
                         // the tax on the grouped value. Two lines of 0.10 at 5% give 0.01 each, a
@@ -3371,7 +3371,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         // 0 appear, grouped by rate.
                         Cursor taCr = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,"
                                 + "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST"
-                                + " from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                                + " from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                         if (taCr != null) {
                             if (taCr.getCount() > 0) {
 
@@ -3387,7 +3387,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                         // o1 picks a CGST/SGST split or a single IGST line. In the
                                         // split case, both lines repeat the full taxable value in
                                         // the Value column.
-                                        if (dbUtils.o1(crSales.getInt(4), crSales.getString(5), salesmode)) {
+                                        if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), salesmode)) {
                                             itemsList.append(String.format("%-10s", "CGST@" + taCr.getDouble(1) + "%"));
                                             itemsList.append(String.format("%19s", String.format("%." + currencyNOD + "f", taCr.getDouble(0))));
                                             itemsList.append(String.format("%19s", String.format("%." + currencyNOD + "f", taCr.getDouble(3))) + "\n");
@@ -3441,7 +3441,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    if (dbUtils.Z0()) {
+                    if (dbUtils.isLpoDetailsInPrint()) {
                         if (crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 
                             itemsList.append(String.format(seperator));
@@ -3449,14 +3449,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             itemsList.append("LPO DATE :" + crSales.getString(crSales.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                         }
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         double prevOutstanding = 0, currentOutstanding = 0;
 
                         itemsList.append("\n");
                         itemsList.append(String.format("%-12s", "Prev.Balance"));
                         itemsList.append(String.format("%6s", ":"));
-                        prevOutstanding = dbUtils.m(crSales.getInt(4), Type, ID);
-                        currentOutstanding = dbUtils.a(crSales.getInt(4), Type, ID);
+                        prevOutstanding = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        currentOutstanding = dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         // A negative balance is printed as its absolute value marked Outstanding,
                         // and a positive one is marked Advance. -250 prints "250.00 Outstanding".
                         if (prevOutstanding < 0) {
@@ -3498,7 +3498,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     }
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crSales.getString(16).trim().length() > 0) {
                             itemsList.append("\n");
                             // No trailing line break, so whatever follows starts on the same line
@@ -3507,21 +3507,21 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         }
                     }
                     // Looks up the message by the voucher type (column 15).
-                    String taxmessage = dbUtils.C3("SALES", crSales.getString(15));
+                    String taxmessage = dbUtils.getVoucherDeclaration("SALES", crSales.getString(15));
                     if (taxmessage.length() > 0) {
                         itemsList.append("\n");
                         itemsList.append(taxmessage);
                     }
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         itemsList.append("\n");
-                        itemsList.append(String.format("%-24s", "S.MAN :" + dbUtils.D2()));
+                        itemsList.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         itemsList.append(String.format("%-24s", "R.NAME:") + "\n");
-                        itemsList.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        itemsList.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         itemsList.append(String.format("%-24s", "Mob:") + "\n");
                         itemsList.append(String.format("%-24s", "SIGN:"));
                         itemsList.append(String.format("%-24s", "SIGN:") + "\n");
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         itemsList.append("\n");
                         itemsList.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -3559,7 +3559,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			// Result columns are read by position (0 VoucherNo … 16 HasConsigneeDetails), so
 			// inserting or reordering a column shifts every getString/getDouble index below. Party
 			// falls back to the Party field when MailingName is empty.
-			crSales=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+			crSales=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			// Item columns are also read by position (e.g. 3 Qty, 4 fQty, 17 total, 19 InTotalAmt,
 			// 22/23 MUNOD/ALTUNOD, 35 RateUnit). The tiny +0.00000000000009 nudges values stored
 			// just below a half so round() goes up. currencyNOD is spliced into the SQL text, so
@@ -3702,7 +3702,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 					// This same condition picks the header, each item row and the subtotal label;
 					// change all of them together or the columns stop lining up.
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
 						itemdetails.append(String.format("%-43s","ItemName")+"\n");
 					}
@@ -3710,16 +3710,16 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 					{
 						itemdetails.append(String.format("%-43s","ItemName-HSN")+"\n");
 					}
-					if(dbUtils.L3())
+					if(dbUtils.hasXQtyEntry())
 					{
-						itemdetails.append(String.format("%7s",dbUtils.K3()));
+						itemdetails.append(String.format("%7s",dbUtils.getXField1Label()));
 						itemdetails.append(String.format("%7s","Count")+"\n");
 
 					}
 					// Item row widths 7+6+13+5+17 = 48.
 					itemdetails.append(String.format("%7s","Qty"));
 
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
 						itemdetails.append(String.format("%6s","Unit"));
 					}
@@ -3732,7 +3732,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 					itemdetails.append(String.format("%5s","Disc"));
 					itemdetails.append(String.format("%17s","Amount")+"\n");
-					if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+					if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 					{
 						itemdetails.append(String.format("%7s",""));
 
@@ -3760,7 +3760,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 						{
 
 							itemdetails.append(String.format("%-5s",i+1+""));
-							if(permissions.gstTax==1000 || dbUtils.S4())
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 							{
 								itemdetails.append(String.format("%-43s",crItems.getString(1))+"\n");
 							}
@@ -3769,13 +3769,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 								itemdetails.append(String.format("%-43s",crItems.getString(1)+"-"+crItems.getString(2))+"\n");
 							}
 
-							if(dbUtils.A1() && crItems.getString(24).trim().length()>0)
+							if(dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0)
 							{
 								itemdetails.append(String.format("%-5s",""));
 								itemdetails.append(String.format("%-43s",crItems.getString(24).trim())+"\n");
 
 							}
-							if(dbUtils.J3() && crItems.getString(26).trim().length()>0)
+							if(dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length()>0)
 							{
 								itemdetails.append((crItems.getDouble(27)>0)?String.format("%7s",crItems.getDouble(27)):"");
 								itemdetails.append(((crItems.getDouble(28)>0)?String.format("%7s",crItems.getDouble(28)):"")+"\n");
@@ -3792,7 +3792,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 							// column pushes the rest of the row right.
 							itemdetails.append(String.format("%7s",String.format("%."+NOD+"f", crItems.getDouble(3))));
 
-							if(permissions.gstTax==1000 || dbUtils.S4())
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 							{
 								itemdetails.append(String.format("%6s",crItems.getString(5)));
 							}
@@ -3807,7 +3807,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 							itemdetails.append(String.format("%17s",String.format("%."+currencyNOD+"f",crItems.getDouble(17)))+"\n");
 
-							if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+							if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 							{
 								double InclusiveRate = 0;
 								double convQty;
@@ -3825,7 +3825,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 								// would print Infinity.
 								if(convQty>0)
 								{
-									InclusiveRate = dbUtils.c5(crItems.getDouble(19)/convQty,currencyNOD);
+									InclusiveRate = dbUtils.roundValue(crItems.getDouble(19)/convQty,currencyNOD);
 								}
 
 								itemdetails.append(String.format("%7s",""));
@@ -3857,7 +3857,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 								itemdetails.append(String.format("%-5s","**"));
 								itemdetails.append(String.format("%-43s",crItems.getString(1))+"\n");
 
-								if(dbUtils.A1() && crItems.getString(24).trim().length()>0)
+								if(dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0)
 								{
 									itemdetails.append(String.format("%-5s",""));
 									itemdetails.append(String.format("%-43s",crItems.getString(24).trim())+"\n");
@@ -3893,7 +3893,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 					crItems.close();
 
 					crTotal.moveToPosition(0);
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
 						itemdetails.append(String.format("%-6s",""));
 						itemdetails.append(String.format("%-12s","Sub Total"));
@@ -3932,7 +3932,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 					// widths 6+12+30 = 48.
 					itemdetails.append(String.format("%30s",String.format("%."+currencyNOD+"f",crSales.getDouble(3)))+"\n");
 
-					if(dbUtils.K1() && crSales.getString(14).trim().length()>0)
+					if(dbUtils.isNarrationInPrint() && crSales.getString(14).trim().length()>0)
 					{
 						itemdetails.append("\n");
 						itemdetails.append("Narration : "+crSales.getString(14).trim());
@@ -3944,13 +3944,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 					}
 					// Appended only when non-empty; a null result would throw and end the whole
 					// print.
-					String  ExtraQueryFormat = dbUtils.C3("ORDER",crSales.getString(13));
+					String  ExtraQueryFormat = dbUtils.getVoucherDeclaration("ORDER",crSales.getString(13));
 					if(ExtraQueryFormat.length()>0)
 					{
 						itemdetails.append("\n");
 						itemdetails.append(ExtraQueryFormat);
 					}
-					if(dbUtils.e2())
+					if(dbUtils.isPrintDateInBtPrinter())
 					{
 						itemdetails.append("\n");
 						itemdetails.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -3999,7 +3999,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     + "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,"
                     + "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDat,"
                     + "ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails"
-                    +" from SalesOrderMaster  where _id =? and CompanyId=?",new String[] {String.valueOf(ID),dbUtils.T()});
+                    +" from SalesOrderMaster  where _id =? and CompanyId=?",new String[] {String.valueOf(ID),dbUtils.getCompanyId()});
             // Later reads use column positions, so keep this column order: 1 ItemName, 3 Qty, 4
             // fQty, 5 Unit, 6 Rate, 7 Vat, 11 VatAmt, 17 total, 19 InTotalAmt, 21 SecondUnit, 22
             // MUNOD, 23 ALTUNOD, 24 LItemName, 25 ItemCode, 26-28 XField/XQty/XCount. IncRate adds
@@ -4107,8 +4107,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     sb.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crVoucherMaster,ID,10,seperator));
                     sb.append(String.format("%-5s", "Sln"));
                     sb.append(String.format("%-43s", "ItemName-Barcode")+"\n");
-                    if(dbUtils.L3()) {
-                        sb.append(String.format("%10s", dbUtils.K3()));
+                    if(dbUtils.hasXQtyEntry()) {
+                        sb.append(String.format("%10s", dbUtils.getXField1Label()));
                         sb.append(String.format("%10s", "Count")+"\n");
                     }
                     // 10+11+13+5+9 = 48 columns. The Total heading sits alone on the next line,
@@ -4142,14 +4142,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             sb.append(String.format("%-5s", ""+sno));
                             sb.append(String.format("%-43s", crDetails.getString(1) + "-" + crDetails.getString(25))+"\n");
                             //Row 2
-                            if(dbUtils.A1()) {
+                            if(dbUtils.isLocNameInBtPrint()) {
                                 if(crDetails.getString(24).trim().length()>0)
                                 {
                                     sb.append(String.format("%-5s",""));
                                     sb.append(String.format("%-43s", crDetails.getString(24).trim())+"\n");
                                 }
                             }
-                            if(dbUtils.J3()) {
+                            if(dbUtils.isXFieldInPrint()) {
                                 if(crDetails.getString(26).trim().length()>0)
                                 {
                                     // %s on a double prints Double.toString, so 2 shows as "2.0",
@@ -4182,7 +4182,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                 sb.append(String.format("%-5s", "**"));
                                 sb.append(String.format("%-43s", crDetails.getString(1))+ "\n");
                                 //Row 2
-                                if(dbUtils.A1()) {
+                                if(dbUtils.isLocNameInBtPrint()) {
                                     if(crDetails.getString(24).trim().length()>0)
                                     {
                                         sb.append(String.format("%-5s",""));
@@ -4206,7 +4206,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     crAmount.moveToPosition(0);
                     // Only the label changes. The amount is SUM(total) from crAmount column 0
                     // either way.
-                    if (permissions.gstTax==1000 || dbUtils.S4()) {
+                    if (permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s","Sub Total"));
                     }
@@ -4232,20 +4232,20 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     // Prints the stored VoucherAmount as it is. It is not summed from the subtotal
                     // and ledger lines above.
                     sb.append(String.format("%30s",String.format("%."+currencyNOD+"f", crVoucherMaster.getDouble(3)))+"\n");
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(crVoucherMaster.getString(14).trim().length()>0){
                             sb.append("\n");
                             sb.append("Narration : "+crVoucherMaster.getString(14).trim());}}
                     if(crVoucherMaster.getString(15).trim().length()>0){
                         sb.append("\n");
                         sb.append("Est Delivery Date : "+crVoucherMaster.getString(15).trim());}
-                    strFooter=dbUtils.C3("ORDER",crVoucherMaster.getString(13));
+                    strFooter=dbUtils.getVoucherDeclaration("ORDER",crVoucherMaster.getString(13));
                     if(strFooter.length()>0)
                     {
                         sb.append("\n");
                         sb.append(strFooter);
                     }
-                    if(dbUtils.e2())
+                    if(dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         // Stamps the time of printing, not the voucher date.
@@ -4279,7 +4279,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             Cursor crVoucherMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,"
                     + "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,"
                     + "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate"
-                    +" from SalesOrderMaster  where _id =? and CompanyId=?",new String[] {String.valueOf(ID),dbUtils.T()});
+                    +" from SalesOrderMaster  where _id =? and CompanyId=?",new String[] {String.valueOf(ID),dbUtils.getCompanyId()});
             Cursor crDetails=db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total"
                     +" from SalesOrderDetails  where MID=?",new String[] {String.valueOf(ID)});
             if (crVoucherMaster != null)
@@ -4375,7 +4375,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
             String gNameQuery = " ";
             if (permissions.GSW == 1) {
-                gNameQuery = " AND Godown='" + BaseActivity.dbUtils.C0() + "' COLLATE NOCASE";
+                gNameQuery = " AND Godown='" + BaseActivity.dbUtils.getGodown() + "' COLLATE NOCASE";
             }
 
             String cashCredit = " ";
@@ -4398,38 +4398,38 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     + " ORDER BY _id desc";
 
 
-            Cursor cr = db.rawQuery(qry, new String[]{fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+            Cursor cr = db.rawQuery(qry, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // SUM(1) counts the matching vouchers. Column 0 is the amount total and column 1 is
             // the count.
             String selectquery = "SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE " +
                     " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                     + " ORDER BY _id desc";
-            Cursor crsum = db.rawQuery(selectquery, new String[]{fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+            Cursor crsum = db.rawQuery(selectquery, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
 
             String selectquery2 = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE " +
                     " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                     + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(selectquery2, new String[]{fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+            db.rawQuery(selectquery2, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // The child value 0 marks these rows as per-mode totals.
             String selectquery3 = "SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster WHERE " +
                     " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                     + " GROUP BY SalesMode ORDER BY SalesMode";
-            Cursor crsummode = db.rawQuery(selectquery3, new String[]{fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+            Cursor crsummode = db.rawQuery(selectquery3, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
             // The UNION adds child rows that split Cash sales by PaymentMode. A sale with no
             // payment detail rows keeps its whole VoucherAmount under its own SalesMode. Sorting
             // on orderv then child lists Credit last, with each parent ahead of its children. The
             // WHERE clause appears twice, so eight arguments are bound.
-            if (Utils.getUserSettings().CD2 == 1 || BaseActivity.dbUtils.a2()) {
+            if (Utils.getUserSettings().CD2 == 1 || BaseActivity.dbUtils.isPosCollection()) {
                 selectquery3 = "SELECT * FROM (SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM SalesMaster WHERE " +
                         " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                         + " GROUP BY SalesMode UNION SELECT SalesMode,SUM(VoucherAmount),SUM(1),1 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM(SELECT ifnull(PaymentMode,SalesMode) SalesMode,ifnull(Amount,sm.VoucherAmount) as VoucherAmount FROM SalesMaster sm LEFT JOIN SalesPaymentModeDetails spd on sm._id=spd.MID WHERE " +
                         " date(VoucherDate)>=? and date(VoucherDate)<=? and sm.CompanyID=? and UserId=? and SalesMode='Cash' "
                         + tmplnamequery + cashCredit + gNameQuery + ") GROUP BY SalesMode) ORder By orderv,child";
-                crsummode = db.rawQuery(selectquery3, new String[]{fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3(), fromdate, todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+                crsummode = db.rawQuery(selectquery3, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser(), fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
             }
 
 
@@ -4503,7 +4503,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     s.append(StringUtils.center("SALES REPORT", 48) + "\n");
                     s.append(seperator);
 
-                    s.append("Godown : " + BaseActivity.dbUtils.C0() + "\n");
+                    s.append("Godown : " + BaseActivity.dbUtils.getGodown() + "\n");
                     s.append("MODE : " + filter + "\n");
                     s.append(String.format("%-48s", ("DATE : " + fromdate + " to " + todate)) + "\n");
                     if (lname.trim().length() > 0)
@@ -4607,7 +4607,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         try {
             crMaster = db.rawQuery(
                     "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             crLedgers = db.rawQuery(
                     "Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
@@ -4721,7 +4721,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     temp.append(String.format("%-24s", "DATE " + crMaster.getString(1)));
                     temp.append(String.format("%24s", "TIME " + crMaster.getString(2)) + "\n");
 
-                    if (dbUtils.K2()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         temp.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
 
@@ -4754,7 +4754,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                         // With r2 the two quantity columns show return qty and RP qty. Otherwise
                         // the first is left blank so RTQty keeps the second slot.
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             temp.append(String.format("%9s", "RTQty"));
                             temp.append(String.format("%9s", "RP.Qty"));
                         } else {
@@ -4777,7 +4777,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         i = i + 1;
                         temp.append(String.format("%-5s", "" + i));
                         temp.append(String.format("%-43s", crLedgers.getString(1)) + "\n");
-                        if (dbUtils.A1()) {
+                        if (dbUtils.isLocNameInBtPrint()) {
                             // Column 22 is LItemName, printed under the item name and indented to
                             // match it.
                             if (!crLedgers.getString(22).trim().isEmpty()) {
@@ -4785,7 +4785,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                 temp.append(String.format("%-43s", crLedgers.getString(22).trim()) + "\n");
                             }
                         }
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             // Column 3 is Qty+DQty and column 4 is RPQty from the detail query.
                             temp.append(String.format("%9s", MRApplication.decimal.format(crLedgers.getDouble(3))));
                             temp.append(String.format("%9s", MRApplication.decimal.format(crLedgers.getDouble(4))));
@@ -4809,7 +4809,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     // gstTax == 1000 or S4 labels the pre-tax sum "Sub Total". Otherwise it is
                     // labelled "Taxable Amt".
-                    if (permissions.gstTax == 1000||dbUtils.S4()) {
+                    if (permissions.gstTax == 1000||dbUtils.isUnregisteredCompany()) {
                         temp.append(String.format("%-6s", ""));
                         temp.append(String.format("%-12s", "Sub Total"));
 
@@ -4847,13 +4847,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
 
                     //Balance
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         temp.append("\n");
                         temp.append(String.format("%-12s", "Prev.Balance"));
                         temp.append(String.format("%6s", ":"));
 
-                        double InvoiceBal = dbUtils.m(crMaster.getInt(4), Type, ID);
-                        double Balace = dbUtils.a(crMaster.getInt(4), Type, ID);
+                        double InvoiceBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double Balace = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
 
                         // Negative balances print as their absolute value with one resource suffix
                         // and positive ones with the other. Zero has no suffix. For example,
@@ -4882,13 +4882,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 
                     // The narration is appended without a trailing newline.
-                    if (dbUtils.K1() && crMaster.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(13).trim().length() > 0) {
                         temp.append("\n");
                         temp.append("Narration : " + crMaster.getString(13).trim());
 
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         temp.append("\n");
                         temp.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4934,7 +4934,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             String where = " and ims.CLQty>0 ";
             String rate = "ifnull(im.ClosingRate,0)";
             // Zero-stock items are only listed when the setting allows it and "available stock" is off
-            if (dbUtils.L1()) {
+            if (dbUtils.isNegativeStock()) {
                 clStock = "ifnull(ims.CLQty,0)";
                 if (!availableStock)
                     where = "";
@@ -4945,12 +4945,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // is true and availableStock is false.
             if (!isGodown) {
                 clStock = "ifnull(ims.MLSTKQty,0)";
-                if (!dbUtils.M1() || availableStock)
+                if (!dbUtils.isOrderNegStk() || availableStock)
                     where = " and ims.MLSTKQty>0 ";
             }
             // When J2() is true, a positive LocalLed wins over SalesRate. A zero or NULL LocalLed
             // falls back to SalesRate.
-            if (dbUtils.J2()) {
+            if (dbUtils.isSalesRate()) {
                 rate = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             // Columns are read back by index, so keep this order: 2 ItemName, 3 Unit, 4
@@ -4964,7 +4964,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     + clStock + ",ifnull(ims.DQty,0),ifnull(im.MUNOD,3)," + rate +
                     " FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId" +
                     " AND godown=? COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) " + where + "  ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(),
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(),
                             "%" + filter + "%", "%" + filter + "%"});
             // Sums closing stock times rate under the same joins, bindings and where clause as the
             // item query, so the total covers exactly the printed rows. For example, 2.5 at 40
@@ -4973,7 +4973,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     " FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId" +
                     " AND godown=? COLLATE NOCASE  WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "
                     + where + "  ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(),
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(),
                             "%" + filter + "%", "%" + filter + "%"});
             if (crItemReport != null) {
                 // An empty result produces no text, but the method still returns true.
@@ -5027,8 +5027,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     printTxt.append("\n");
                     printTxt.append(StringUtils.center("ITEM REPORT", 48) + "\n");
                     printTxt.append(seperator);
-                    printTxt.append("Godown : " + (isGodown == true ? dbUtils.C0() : "Main Location") + "\n");
-                    printTxt.append(String.format("%-48s", "DATE TIME : " + dbUtils.d0()) + "\n");
+                    printTxt.append("Godown : " + (isGodown == true ? dbUtils.getGodown() : "Main Location") + "\n");
+                    printTxt.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     if (filter.trim().length() > 0)
                         printTxt.append("Contains : " + filter + "\n");
                     printTxt.append(seperator);
@@ -5045,7 +5045,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         printTxt.append(String.format("%8s", "SALES"));
                         printTxt.append(String.format("%8s", "S.RT"));
                         printTxt.append(String.format("%8s", "D.STK") + "\n");
-                        if (dbUtils.W0()) {
+                        if (dbUtils.isItemStockWithValue()) {
                             printTxt.append(String.format("%8s", ""));
                             // 8 + 12 + 12 + 16 = 48, matching the value row widths below.
                             printTxt.append(String.format("%12s", "C.STK"));
@@ -5074,7 +5074,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(6))));
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(8))));
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(10))) + "\n");
-                            if (dbUtils.W0()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 printTxt.append(String.format("%8s", ""));
                                 printTxt.append(String.format("%12s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(9))));
                                 // Rate and value use currencyNOD instead of the item's decimals.
@@ -5094,7 +5094,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     }
                     // The total uses the same W0() test as the value column, so it never appears
                     // without rates. Its width is 10 + 32 = 42 columns.
-                    if (dbUtils.W0()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         crFooter.moveToPosition(0);
                         printTxt.append(String.format("%-10s", "Total"));
                         printTxt.append(String.format("%32s", String.format("%." + currencyNOD + "f", crFooter.getDouble(0))) + "\n");
@@ -5121,7 +5121,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // 4 Narration. The row must match both ID and the company.
             crHeader = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,"
                     + "STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster "
-                    + " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    + " where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Detail rows are matched by MID alone. Columns 1, 2 and 4 are printed.
             crItemReport = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?",
                     new String[]{String.valueOf(ID)});
@@ -5205,11 +5205,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     crItemReport.close();
                     // Narration has no trailing newline, so the printed-on line starts with its
                     // own newline.
-                    if (dbUtils.K1() && crHeader.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crHeader.getString(4).trim().length() > 0) {
                         printTxt.append("\n");
                         printTxt.append("Narration : " + crHeader.getString(4).trim());
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printTxt.append("\n");
                         printTxt.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -5238,7 +5238,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // destination godown.
             crHeader = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,"
                             + "fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Columns 5 DQty and 7 DUnit are used only for damage and replace transfers.
             crItemReport = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit  from StockTransferDetails where MID=?",
                     new String[]{String.valueOf(ID)});
@@ -5330,11 +5330,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     }
                     printTxt.append(seperator);
                     crItemReport.close();
-                    if (dbUtils.K1() && crHeader.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crHeader.getString(4).trim().length() > 0) {
                         printTxt.append("\n");
                         printTxt.append("Narration : " + crHeader.getString(4).trim());
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printTxt.append("\n");
                         printTxt.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -5365,9 +5365,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			@Override
 			public void run() {
 				if (!init)
-					dbUtils.n5(Type, ID);
+					dbUtils.incrementPrintCount(Type, ID);
 
-				tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+				tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
 			}
 		});
 	}
@@ -5382,7 +5382,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			// Only these five types are limited. Printing is refused once the stored count reaches
 			// printMaxLimit, e.g. count 5 with limit 5. Keep this type list in sync with the one
 			// in onCreate.
-			if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.E3(Type, ID)) {
+			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 				return;
 			}
@@ -5403,12 +5403,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 		// The separator is 48 characters wide.
 		seperator = Utils.getSeperatorline("-", 48);
-		currencyNOD = dbUtils.b0();
+		currencyNOD = dbUtils.getCurrencyDecimals();
 
-		printMaxLimit = dbUtils.d2();
+		printMaxLimit = dbUtils.getPrintCount();
 
-		topTear = dbUtils.g3();
-		bottomTear = dbUtils.f3();
+		topTear = dbUtils.getTearGapTop();
+		bottomTear = dbUtils.getTearGapBottom();
 		// A negative top feed becomes 0. A bottom feed of zero or less falls back to 4 lines.
 		topTear = Math.max(topTear, 0);
 		bottomTear = bottomTear <= 0 ? 4 : bottomTear;
@@ -5421,7 +5421,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 		tvPrintCount = (TextView) findViewById(R.id.tv_printcount);
 
 		tvMessage.setText("");
-		tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+		tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 		btnPrint.setEnabled(true);
 
 		Type = getIntent().getStringExtra("TYPE");
@@ -5431,7 +5431,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 		isCounter2 = getIntent().getBooleanExtra("COUNTER2", false);
 
 		// Uses the same type list as the print-limit check in onClick.
-		if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+		if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
 			updatePrintCount(true);
 			vw_PrintCount.setVisibility(View.VISIBLE);
 		} else
@@ -5464,21 +5464,21 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 	public void onPrintData(String data) {
 
 		SunmiPrintHelper.getInstance().printLine(topTear);
-		if (dbUtils.D1() && dbUtils.O().length() > 0) {
+		if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
 			// Uses the same Documents-relative logo folder on every API level; only how the path
 			// is resolved differs from Android R onward.
 			File logopath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
-					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/") :
-					new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/") :
+					new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 			// If the logo file is absent, decodeFile returns null and the logo is skipped.
 			if (!logopath.exists()) {
 				logopath.mkdirs();
 			}
 
-			File logofile = new File(logopath, dbUtils.T() + ".jpg");
+			File logofile = new File(logopath, dbUtils.getCompanyId() + ".jpg");
 			Bitmap bitmap = BitmapFactory.decodeFile(logofile.getAbsolutePath());
 
-			if (dbUtils.D1() && bitmap != null && dbUtils.O().length() > 0) {
+			if (dbUtils.isLogoInPrint() && bitmap != null && dbUtils.getLogoUrl().length() > 0) {
 
 				try {
 
@@ -5544,7 +5544,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			irn.delete(0, irn.length());
 		}
 
-		if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+		if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
 
 			Bitmap qrcode = Utils.getQrCode(SAQRString);
 
@@ -5557,7 +5557,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
 		SunmiPrintHelper.getInstance().printLine(bottomTear);
 
-		if (Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
+		if (Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
 			SunmiPrintHelper.getInstance().openCashBox();
 		}
 

@@ -142,12 +142,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         // keep the same column order. The godown query's ifnull picks the godown value and falls
         // back to the company value. Positions used here are 3 DisplayName, 4-6 Address1-3, 7
         // PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State and 39 ExciseNo.
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         // When dbUtils.f2() is set, the godown query replaces the company cursor. GodownName is
         // matched case-insensitively. If no godown row matches, the cursor is empty and the
         // builders end in their catch.
-        if (dbUtils.f2())
-            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.T(), dbUtils.C0()});
+        if (dbUtils.isPrintGodownAddress())
+            crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         // Type must be non-null: a switch on a null String throws, and this happens outside the
         // try below. An unknown Type builds nothing and prints whatever forcheck already holds.
         switch (Type) {
@@ -158,11 +158,11 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             case "ORDER":
                 // With dbUtils.P0() the detailed order print is used, and it breaks before the
                 // print count is updated.
-                if (dbUtils.P0()) {
+                if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                     break;
                 } else {
-                    if (!dbUtils.p3())
+                    if (!dbUtils.isUaeBtPrintFormat())
                         creatSalesOrderData();
                     else
                         creatSalesOrderDataUAEFormat();
@@ -174,7 +174,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 // non-estimate SALES when SRR is 0. Estimates and the SRR path never update it.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        if (!dbUtils.p3())
+                        if (!dbUtils.isUaeBtPrintFormat())
                             creatSalesData();
                         else
                             creatSalesDataUAEFormat();
@@ -311,8 +311,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 dataToPrint.append("\n");
                 dataToPrint.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 32) + "\n");
                 dataToPrint.append(seperator);
-                dataToPrint.append("User : " + dbUtils.C1() + "\n");
-                dataToPrint.append("Godown : " + dbUtils.C0() + "\n");
+                dataToPrint.append("User : " + dbUtils.getLoginField2() + "\n");
+                dataToPrint.append("Godown : " + dbUtils.getGodown() + "\n");
                 dataToPrint.append("Date : " + date + "\n");
                 dataToPrint.append(seperator);
                 if (permissions.sales == 1) {
@@ -351,7 +351,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     dataToPrint.append(String.format("%12s", (String.format("%." + (currencyNOD) + "f", summaryData.UPITotAMT))) + "\n");
                     // The receipt discount row is only printed when dbUtils.x() is set, and it
                     // sits above the total rule.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         dataToPrint.append(String.format("%-20s", "Total Disc AMT"));
                         dataToPrint.append(String.format("%12s", (String.format("%." + (currencyNOD) + "f", summaryData.receiptTotDiscAMT))) + "\n");
                     }
@@ -536,7 +536,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                         s.append(String.format("%-42s", "ItemName").toString() + "\n");
 
-                        if (dbUtils.isXQtyEntry()) {
+                        if (dbUtils.hasXQtyEntry()) {
                             String unit = dbUtils.getXFieldUnit();
                             s.append(String.format("%7s", unit));
                             s.append(String.format("%7s", "Count") + "\n");
@@ -791,7 +791,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
             // An empty MailingName falls back to Party. The date is formatted dd-mm-YYYY and the
             // time HH:MM.
-            crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," + "STRFTIME('%H:%M',VoucherDate) as VoucherTime," + "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," + "Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+            crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," + "STRFTIME('%H:%M',VoucherDate) as VoucherTime," + "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," + "Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Detail rows are matched on MID alone. The printed quantity is Qty (index 2), not
             // eneteredQty.
@@ -902,13 +902,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     // The narration line appears only when K1() returns true and the narration is
                     // non-blank.
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(crMaster.getString(4).trim().length()>0)
                         {
                             sb.append("\n");
                             sb.append("Narration : "+crMaster.getString(4).trim());
                         }}
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         sb.append("\n");
                         sb.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -1130,7 +1130,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // single-row cursor carrying the header values
             Cursor crMaster = db.rawQuery("Select ?,?,?", new String[]{PartyName, FromDate, ToDate});
             Cursor crDetails = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster " +
-                    " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FromDate, ToDate, dbUtils.T(), "%" + Filter + "%", "%" + Filter + "%"});
+                    " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate", new String[]{FromDate, ToDate, dbUtils.getCompanyId(), "%" + Filter + "%", "%" + Filter + "%"});
             // "Select ?,?,?" always yields one row, so the header is printed even when no voucher
             // matches.
             if (crMaster != null) {
@@ -1330,7 +1330,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 			// With GSW set to 1, only rows for the current godown are kept, and the name match
 			// ignores case.
 			if(permissions.GSW==1) {
-				gwn=" AND Godown='"+ String.valueOf(BaseActivity.dbUtils.getGodownName()).replace("'","''")+"' COLLATE NOCASE";
+				gwn=" AND Godown='"+ String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'","''")+"' COLLATE NOCASE";
 			}
 			else
 			{
@@ -1349,13 +1349,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 			// date(VoucherDate) yields YYYY-MM-DD text and the comparison is textual, so FROMDATE
 			// and TODATE must use that form. The columns are read by index below: 2 is the date, 3
 			// the number, 4 the party, 5 the amount, 7 the mode.
-			Cursor cc= BaseActivity.db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+			Cursor cc= BaseActivity.db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
 			// SUM(1) counts the rows. This query uses the same filters as the list, so the totals
 			// always cover exactly the printed orders.
-			Cursor cr= BaseActivity.db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+			Cursor cr= BaseActivity.db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
-			Cursor crItem= BaseActivity.db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc) GROUP BY Unit",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+			Cursor crItem= BaseActivity.db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+particular+gwn+" ORDER BY _id desc) GROUP BY Unit",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
 
 			if (cc != null) {
@@ -1423,7 +1423,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					dataReport.append(StringUtils.center("ORDER REPORT", 42) + "\n");
 					dataReport.append(seperator);
 
-					dataReport.append("Godown : " + BaseActivity.dbUtils.getGodownName() + "\n");
+					dataReport.append("Godown : " + BaseActivity.dbUtils.getGodown() + "\n");
 					dataReport.append("MODE : " + filter + "\n");
 					dataReport.append(String.format("%-" + 42 + "s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
 					// LNAME must be present in the intent; a null makes trim throw, and the report
@@ -1583,8 +1583,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 						dataReport.append("\n");
 					} else {
 						// The estimate header is printed only when it is not empty.
-						if (BaseActivity.dbUtils.getEstimateHeader().length() > 0) {
-							dataReport.append(StringUtils.center(BaseActivity.dbUtils.getEstimateHeader(), 42) + "\n");
+						if (BaseActivity.dbUtils.getCompanyName2().length() > 0) {
+							dataReport.append(StringUtils.center(BaseActivity.dbUtils.getCompanyName2(), 42) + "\n");
 						}
 					}
 
@@ -1635,7 +1635,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
 
 					// The print timestamp is added only when the company setting enables it.
-					if (BaseActivity.dbUtils.isPrintedOnEnabled()) {
+					if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
 						dataReport.append("\n");
 						dataReport.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
 					}
@@ -1678,7 +1678,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
 			String gwn;
 			if(permissions.GSW==1) {
-				gwn=" AND Godown='"+ String.valueOf(BaseActivity.dbUtils.getGodownName()).replace("'","''")+"' COLLATE NOCASE";
+				gwn=" AND Godown='"+ String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'","''")+"' COLLATE NOCASE";
 			}
 			else
 			{
@@ -1688,10 +1688,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 			// Lines are folded into one JSON array per voucher in column 6. For example, two lines
 			// give [{"Particulars":"Fuel","Amount":50,...},{"Particulars":"Tea","Amount":10,...}].
 			// The LEFT JOIN keeps vouchers that have no lines.
-			cc= BaseActivity.db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+			cc= BaseActivity.db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+gwn+" ORDER BY _id desc",new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 			        // An aggregate without GROUP BY always returns one row, so the totals loop
 			        // below runs once.
-			        Cursor cr= BaseActivity.db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "+gwn,new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getUserId()});
+			        Cursor cr= BaseActivity.db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "+gwn,new String[]{FROMDATE,TODATE,BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 
 
 			if (cc != null) {
@@ -1754,7 +1754,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					dataReport.append(StringUtils.center("PETTY EXPENSE REPORT", 42) + "\n");
 					dataReport.append(seperator);
 
-					dataReport.append("Godown : " + BaseActivity.dbUtils.getGodownName() + "\n");
+					dataReport.append("Godown : " + BaseActivity.dbUtils.getGodown() + "\n");
 					dataReport.append("MODE : " + filter + "\n");
 					// This line is right-aligned, unlike the left-aligned date line in the order
 					// report.
@@ -1842,7 +1842,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 			Cursor crVoucherData = db
 					.rawQuery(
 							"Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?",
-							new String[] { String.valueOf(ID), dbUtils.T() });
+							new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 
 			Cursor crVoucherDetails = db
 					.rawQuery(
@@ -2005,7 +2005,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					crVoucherDetails.close();
 
 					// print narration
-					if (dbUtils.K1()&& crVoucherData.getString(4).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint()&& crVoucherData.getString(4).trim().length() > 0) {
 
 						strToPrint.append("\n");
 						strToPrint.append("Narration : "
@@ -2014,7 +2014,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					// print date stamp
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						strToPrint.append("\n");
 						strToPrint.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance()
@@ -2052,7 +2052,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 			Cursor crVoucherData = db
 					.rawQuery(
 							"Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?",
-							new String[] { String.valueOf(ID), dbUtils.T() });
+							new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 
 			Cursor crComponentDetails = db
 					.rawQuery(
@@ -2286,14 +2286,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					// "37.50/KG". A zero PRDQty does not throw in this double division.
 					strToPrint.append(
 							String.format("%22s",
-									String.format("%." + currencyNOD + "f",dbUtils.c5(crVoucherData.getDouble(21)/crVoucherData.getDouble(8), currencyNOD))+
+									String.format("%." + currencyNOD + "f",dbUtils.roundValue(crVoucherData.getDouble(21)/crVoucherData.getDouble(8), currencyNOD))+
 											"/"+crVoucherData.getString(9).trim())+"\n");//Rate
 
 					strToPrint.append(seperator);
 					crComponentDetails.close();
 					crBypodustDetails.close();
 					// print narration
-					if (dbUtils.K1()&& crVoucherData.getString(22).trim().length() > 0) {
+					if (dbUtils.isNarrationInPrint()&& crVoucherData.getString(22).trim().length() > 0) {
 
 						strToPrint.append("\n");
 						strToPrint.append("Narration : "
@@ -2302,7 +2302,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					// print date stamp
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						strToPrint.append("\n");
 						strToPrint.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance()
@@ -2340,7 +2340,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // VoucherNo, 4 is PartyID, 5 is Party, 6 to 8 are the addresses, 11 is GSTIN, 13 is
             // Mode, 15 to 18 are the cheque fields, 19 is Narration, 20 is Discount and 21 is
             // ReceivedAmt.
-            Cursor crSales = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crSales = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if (crSales != null) {
                 if (crSales.getCount() > 0) {
                     builder.delete(0, builder.length());
@@ -2406,8 +2406,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         // An estimate prints only this single heading in place of the company
                         // block.
-                        if (dbUtils.w0().length() > 0) {
-                            builder.append(StringUtils.center(dbUtils.w0(), 42) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            builder.append(StringUtils.center(dbUtils.getCompanyName2(), 42) + "\n");
                         }
                     }
                     builder.append(StringUtils.center("RECEIPT", 42) + "\n");
@@ -2456,7 +2456,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // The 12-wide label plus the 30-wide value make 42 characters. With
                     // currencyNOD 2, the format is "%.2f", so 1500 prints as "1500.00".
                     builder.append(String.format("%30s", String.format("%."+currencyNOD+"f", crSales.getDouble(3))) + "\n");
-                    if(dbUtils.x()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         if(crSales.getDouble(20)!=0){
                             builder.append(String.format("%-12s", "Discount"));
                             // The discount is printed negated, so 50 shows as "-50.00" above the
@@ -2467,7 +2467,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                         }
                     }
-                    if (permissions.BWR == 1 && dbUtils.n2()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         Cursor crData = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?", new String[]{String.valueOf(ID)});
                         if (crData != null) {
 							if (crData.getCount() > 0) {
@@ -2515,14 +2515,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             crData.close();
                         }
                     }
-                    if(dbUtils.R1()){
+                    if(dbUtils.isOutstandingInPrint()){
                         builder.append("\n");
                         builder.append(String.format("%-15s", "Prev.Balance"));
                         builder.append(String.format("%1s", ":"));
                         // Both balances are looked up by PartyID (column 4) together with Type and
                         // ID.
-                        double vBAL=dbUtils.m(crSales.getInt(4), Type, ID);
-                        double vAMT=dbUtils.a(crSales.getInt(4), Type, ID);
+                        double vBAL=dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        double vAMT=dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         // Here the label follows the number after a space, unlike the reference
                         // lines above. For example, -80 gives "80.00 " followed by the debit
                         // string, right-aligned in 26 characters. 15 + 1 + 26 = 42.
@@ -2543,21 +2543,21 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             builder.append(String.format("%26s", ((String.format("%." + currencyNOD + "f", vAMT)))) + "\n");
                         }
                     }
-                    if(dbUtils.K1()&&crSales.getString(19).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint()&&crSales.getString(19).trim().length()>0){
                         builder.append("\n");
                         builder.append("Narration : " + crSales.getString(19).trim());
                     }
-                    if(dbUtils.M2()){
+                    if(dbUtils.isSalesmanNamePrint()){
                         builder.append("\n");
                         // The two signature columns are 21 characters each, for 42 in total.
-                        builder.append(String.format("%-21s",("Issuded By:" + dbUtils.D2())));
+                        builder.append(String.format("%-21s",("Issuded By:" + dbUtils.getSalesman())));
                         builder.append(String.format("%-21s",("Recvd By:")) + "\n");
-                        builder.append(String.format("%-21s",("Mob:" + dbUtils.E2())));
+                        builder.append(String.format("%-21s",("Mob:" + dbUtils.getSalesmanMobile())));
                         builder.append(String.format("%-21s",("Mob:")) + "\n");
                         builder.append(String.format("%-21s",("SIGN:")));
                         builder.append(String.format("%-21s",("SIGN:")) + "\n");
                     }
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         builder.append("\n");
                         // The timestamp is the time of printing, not the voucher time.
                         builder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2609,7 +2609,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // Restricts rows to the current godown. COLLATE NOCASE makes that comparison ignore
             // case.
             if (permissions.GSW == 1)
-                seldept = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                seldept = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
             else
                 seldept = " ";
 
@@ -2641,9 +2641,9 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             String queryByMode = "SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + selLedger + where + seldept + " GROUP BY RMode ORDER BY RMode";
 
             SQLiteDatabase database = db;
-            Cursor userCursor = database.rawQuery(query, new String[]{pFromDate, pToDate, dbUtils.T(), dbUtils.v3()});
-            Cursor crTotal = db.rawQuery(queryTotal, new String[]{pFromDate, pToDate, dbUtils.T(), dbUtils.v3()});
-            Cursor crByModeTotal = db.rawQuery(queryByMode, new String[]{pFromDate, pToDate, dbUtils.T(), dbUtils.v3()});
+            Cursor userCursor = database.rawQuery(query, new String[]{pFromDate, pToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            Cursor crTotal = db.rawQuery(queryTotal, new String[]{pFromDate, pToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            Cursor crByModeTotal = db.rawQuery(queryByMode, new String[]{pFromDate, pToDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (userCursor != null) {
                 // The header, totals and rows are written only when at least one receipt matches.
@@ -2699,7 +2699,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     line1.append("\n");
                     line1.append(StringUtils.center("RECEIPT REPORT",42)+"\n");
                     line1.append(seperator);
-                    line1.append("Godown : "+dbUtils.C0()+"\n");
+                    line1.append("Godown : "+dbUtils.getGodown()+"\n");
                     line1.append("MODE : "+filter+"\n");
                     line1.append(String.format("%-42s", "DATE : " + pFromDate + " to " + pToDate)+"\n");
                     if(xLedgerName.trim().length()>0)
@@ -2708,7 +2708,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     line1.append(String.format("%-10s", "Part."));
                     line1.append(String.format("%15s", "Count"));
                     line1.append(String.format("%17s", "Amount")+"\n");
-                    if(dbUtils.x()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         // Blank 15 + 10 + 17 = 42, so discount and collected amount sit under
                         // Count and Amount.
                         line1.append(String.format("%-15s", ""));
@@ -2721,7 +2721,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // The inner format fixes the decimals. For example, with currencyNOD 2, 1234.5
                     // becomes "1234.50", then is right-aligned in 17 columns.
                     line1.append(String.format("%17s",String.format("%."+currencyNOD+"f", crTotal.getDouble(0)))+"\n");
-                    if(dbUtils.x()) {
+                    if(dbUtils.isAddDiscInReceipt()) {
                         line1.append(String.format("%-15s", ""));
                         line1.append(String.format("%10s", String.format("%." + currencyNOD + "f", crTotal.getDouble(2))));
                         line1.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotal.getDouble(3))) + "\n");
@@ -2735,7 +2735,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             line1.append(String.format("%-10s", crByModeTotal.getString(0)));
                             line1.append(String.format("%15s", crByModeTotal.getString(2)));
                             line1.append(String.format("%17s",String.format("%."+currencyNOD+"f", crByModeTotal.getDouble(1)))+"\n");
-                            if(dbUtils.x()){
+                            if(dbUtils.isAddDiscInReceipt()){
                                 line1.append(String.format("%-15s", ""));
                                 line1.append(String.format("%10s", String.format("%." + currencyNOD + "f", crByModeTotal.getDouble(3))));
                                 line1.append(String.format("%17s", String.format("%." + currencyNOD + "f", crByModeTotal.getDouble(4))) + "\n");
@@ -2757,7 +2757,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // 18 + 12 + 12 = 42 on a second line.
                     line1.append(String.format("%-12s", "DATE"));
                     line1.append(String.format("%-20s", "VchNo"));
-                    if(dbUtils.x()){
+                    if(dbUtils.isAddDiscInReceipt()){
                         line1.append(String.format("%10s", "")+ "\n");
                         line1.append(String.format("%-18s", "Amount"));
                         line1.append(String.format("%12s", "Discount"));
@@ -2782,7 +2782,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         // Padding widths never truncate, so a voucher number longer than 30
                         // characters runs past 42 columns.
                         line1.append(String.format("%-30s",userCursor.getString(3).trim()) + "\n");
-                        if(dbUtils.x()) {
+                        if(dbUtils.isAddDiscInReceipt()) {
                             line1.append(String.format("%-18s", String.format("%." + currencyNOD + "f", userCursor.getDouble(5))));
                             line1.append(String.format("%12s", String.format("%." + currencyNOD + "f", userCursor.getDouble(8))));
                             line1.append(String.format("%12s",String.format("%." + currencyNOD + "f", userCursor.getDouble(9))) + "\n");
@@ -3390,7 +3390,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                if (dbUtils.isPrintedOnInPrint()) {
+                if (dbUtils.isPrintDateInBtPrinter()) {
                     sb.append("\n");
                     sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
@@ -3430,7 +3430,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // calls. RecId and RecAMT fall back to 0 when no receipt is linked. MailingName
             // replaces Party unless it is exactly ''.
             Cursor cr = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster " +
-                            " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                            " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Columns are read by position below, so the select order is fixed: 3 Qty, 4 fQty, 5
             // Unit, 6 Rate, 8 IGST, 10 disc, 14 EnteredDisc, 17 total, 18 IncRate, 19 InTotalAmt,
             // 20 FirstUnit, 21 SecondUnit, 22 MUNOD, 23 ALTUNOD, 24 LItemName, 26-28
@@ -3543,10 +3543,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     // gstTax 1000 or S4 always gives plain INVOICE. Otherwise, unless x4 holds,
                     // W4(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         builder.append(StringUtils.center("INVOICE", 42) + "\n");
-                    }else if(!dbUtils.x4()){
-                        if(dbUtils.W4(ID)){
+                    }else if(!dbUtils.isCompositionCompany()){
+                        if(dbUtils.hasTaxSales(ID)){
                             builder.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                         }else{
                             builder.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -3555,7 +3555,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         builder.append(StringUtils.center("INVOICE", 42) + "\n");
                     }
 
-                    if(dbUtils.C2()){
+                    if(dbUtils.isSalesLblPrint()){
                         if(mode.equals("Credit")){
                             // A credit sale prints as "(cash sale)" only when a linked receipt
                             // covers the whole voucher. For a voucher of 500, a receipt of 500
@@ -3570,9 +3570,9 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     // "(Copy)" is right-aligned to column 42. It needs z1, a positive
                     // printMaxLimit and E3 above 0.
-                    if(dbUtils.z1()){
+                    if(dbUtils.isLimitPrintCount()){
                         if(printMaxLimit>0){
-                            if(dbUtils.E3(Type,ID)>0) {
+                            if(dbUtils.getPrintCount(Type,ID)>0) {
                                 builder.append(String.format("%42s", "(Copy)") + "\n");
                             }
                         }
@@ -3611,29 +3611,29 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     builder.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,cr,ID,10,seperator));
 
                     builder.append(String.format("%-42s", "ItemName(HSN)") + "\n");
-                    if(dbUtils.J3()){
-                        builder.append(String.format("%7s", dbUtils.H3()));
-                        builder.append(String.format("%7s", dbUtils.I3()) + "\n");
+                    if(dbUtils.isXFieldInPrint()){
+                        builder.append(String.format("%7s", dbUtils.getXField1Label()));
+                        builder.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                     }
                     // Item columns are 11 + 5 + 10 + 5 + 11 = 42. Each item line uses the same
                     // widths, so they must change together.
                     builder.append(String.format("%11s", "Qty"));
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         builder.append(String.format("%5s", "Unit"));
                     } else {
                         builder.append(String.format("%5s", "Tax"));
                     }
-                    if ((permissions.gstTax == 1000 || dbUtils.S4())) {
+                    if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         builder.append(String.format("%10s", "Rate"));
                     } else {
                         // With g2 the inclusive figures get their own second line instead of
                         // replacing Rate.
-                        builder.append(String.format("%10s", ((dbUtils.I0() && !dbUtils.g2()) ? "Inc.Rate" : "Rate")));
+                        builder.append(String.format("%10s", ((dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) ? "Inc.Rate" : "Rate")));
                     }
 
                     builder.append(String.format("%5s", "Disc"));
                     builder.append(String.format("%11s", "Amount") + "\n");
-                    if ((dbUtils.g2()) && !(permissions.gstTax == 1000 || dbUtils.S4())) {
+                    if ((dbUtils.isPrintBothRate()) && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         builder.append(String.format("%11s", ""));
                         builder.append(String.format("%5s", ""));
                         builder.append(String.format("%10s", "Inc.Rate"));
@@ -3653,13 +3653,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (cursor.getDouble(3) > 0) {
                             builder.append(String.format("%-42s", cursor.getString(1) + ((cursor.getString(2).length() > 0) ? "(" + cursor.getString(2) + ")" : "")) + "\n");
-                            if(dbUtils.A1()){
+                            if(dbUtils.isLocNameInBtPrint()){
                                 if(cursor.getString(24).trim().length()>0){
                                     builder.append(String.format("%-42s", cursor.getString(24).trim()) + "\n");
                                 }
                             }
 
-                            if(dbUtils.J3()){
+                            if(dbUtils.isXFieldInPrint()){
                                 if(cursor.getString(26).trim().length()>0){
                                     builder.append(String.format("%7s", cursor.getDouble(27)));
                                     builder.append(String.format("%7s", cursor.getDouble(28)) + "\n");
@@ -3676,7 +3676,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             }
                             builder.append(String.format("%11s", String.format("%." + NOD + "f", cursor.getDouble(3))));
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 builder.append(String.format("%5s", cursor.getString(5)));
                             } else {
                                 // The tax column shows the IGST percentage.
@@ -3688,7 +3688,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             // stored inclusive total, since Qty × IncRate ignores the discount.
                             // Without a discount, 2 × 118.00 prints 236.00. This condition must
                             // match the one that picks the "Inc.Rate" header.
-                            if (!(permissions.gstTax == 1000 || dbUtils.S4()) && dbUtils.I0() && !dbUtils.g2()) {
+                            if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) && dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                 rate = cursor.getDouble(18);
                                 if (cursor.getDouble(14) > 0) {
                                     total = cursor.getDouble(19);
@@ -3700,7 +3700,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             // Disc is the discount percentage, not the amount.
                             builder.append(String.format("%5s", MRApplication.decimal.format(cursor.getDouble(10)) + "%"));
                             builder.append(String.format("%11s", String.format("%." + currencyNOD + "f", total)) + "\n");
-                            if ((dbUtils.g2()) && !(permissions.gstTax == 1000 || dbUtils.S4())) {
+                            if ((dbUtils.isPrintBothRate()) && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                                 double MRate=0,Rqty=0;
                                 // The inclusive rate is taken per rate unit: ConvQty when the rate
                                 // unit is the item's first unit, else AConvQty. InTotalAmt 236
@@ -3712,7 +3712,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                     Rqty=cursor.getDouble(33);
                                 }
                                 if(Rqty>0){
-                                    MRate=dbUtils.c5((cursor.getDouble(19) / Rqty),currencyNOD);
+                                    MRate=dbUtils.roundValue((cursor.getDouble(19) / Rqty),currencyNOD);
                                 }
                                 builder.append(String.format("%11s", ""));
                                 builder.append(String.format("%5s", ""));
@@ -3728,7 +3728,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             cursor.moveToPosition(i);
                             if (cursor.getDouble(4) > 0) {
                                 builder.append(String.format("%-42s", cursor.getString(1) + ((cursor.getString(2).length() > 0) ? "(" + cursor.getString(2) + ")" : "")) + "\n");
-                                if(dbUtils.A1()){
+                                if(dbUtils.isLocNameInBtPrint()){
                                     if(cursor.getString(24).trim().length()>0){
                                         builder.append(String.format("%-42s", cursor.getString(24).trim()) + "\n");
                                     }
@@ -3752,12 +3752,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     crTotals.moveToPosition(0);
 
                     // With I0, Sub Total shows the tax-inclusive sum ahead of the taxable S.Total.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         builder.append(String.format("%-20s", "Sub Total"));
                         builder.append(String.format("%22s", String.format("%." + currencyNOD + "f", crTotals.getDouble(1))) + "\n");
                         builder.append(seperator);
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         builder.append(String.format("%-20s", "S.Total"));
                     } else {
                         builder.append(String.format("%-20s", "S.Total"));
@@ -3778,19 +3778,19 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     builder.append(String.format("%-20s", "Total"));
                     // Total is the stored voucher amount, not a sum of the printed lines.
                     builder.append(String.format("%22s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         builder.append(seperator);
-                        builder.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(cr.getDouble(3)) + "\n");
+                        builder.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(cr.getDouble(3)) + "\n");
                     }
 
-                    if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
-                        if (dbUtils.T0()) {
+                    if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Columns used below: 0 taxable total, 1 CGST, 2 SGST, 3 CGST amount,
                             // 4 SGST amount, 5 IGST amount, 6 IGST rate. Lines with IGST 0 are
                             // left out. Tax is rounded per line before summing, so three lines of
                             // 0.10 at 5% each round 0.005 up to 0.01, giving 0.03 where the
                             // combined 0.015 would give 0.02.
-                            Cursor tax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                            Cursor tax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (tax != null) {
                                 if (tax.getCount() > 0) {
                                     builder.append(String.format(seperator));
@@ -3804,7 +3804,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                             // When o1 returns true the group prints as separate
                                             // CGST and SGST lines; otherwise it prints as one IGST
                                             // line.
-                                            if (dbUtils.o1(cr.getInt(4), cr.getString(5), mode)) {
+                                            if (dbUtils.isPartyStateValid(cr.getInt(4), cr.getString(5), mode)) {
                                                 builder.append(String.format("%-12s", "CGST@" + tax.getDouble(1) + "%"));
                                                 builder.append(String.format("%15s", String.format("%." + currencyNOD + "f", tax.getDouble(0))));
                                                 builder.append(String.format("%15s", String.format("%." + currencyNOD + "f", tax.getDouble(3))) + "\n");
@@ -3840,7 +3840,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             builder.append(String.format("%-22s", (payMode.equals("Account") ? "Card" : payMode)) + "\n");
                         }
                     }
-                    if(dbUtils.Z0()){
+                    if(dbUtils.isLpoDetailsInPrint()){
                         if(cr.getString(cr.getColumnIndexOrThrow("LPONO")).trim().length()>0){
                             builder.append(String.format(seperator));
                             builder.append("LPO NO :"+cr.getString(cr.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3849,13 +3849,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             builder.append("LPO DATE :"+cr.getString(cr.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                         }
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         builder.append("\n");
                         // 15 + 1 + 26 keeps each balance line at 42 columns.
                         builder.append(String.format("%-15s", "Prev.Balance"));
                         builder.append(String.format("%1s", ":"));
-                        double prevBalance=dbUtils.m(cr.getInt(4),Type,ID);
-                        double balance =dbUtils.a(cr.getInt(4),Type,ID);
+                        double prevBalance=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+                        double balance =dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
 
                         // Negative values print as their absolute value with R.string.cr, and
                         // positive ones with R.string.dr, so -300 prints "300.00" plus the cr
@@ -3894,7 +3894,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     }
 
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if (cr.getString(16).trim().length() > 0) {
                             builder.append("\n");
                             // No newline follows the narration; each later block starts with its
@@ -3903,24 +3903,24 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    String desc=dbUtils.C3("SALES",cr.getString(15));
+                    String desc=dbUtils.getVoucherDeclaration("SALES",cr.getString(15));
                     if(desc.length()>0){
                         builder.append("\n");
                         builder.append(desc);
                     }
-                    if(dbUtils.M2()){
+                    if(dbUtils.isSalesmanNamePrint()){
                         builder.append("\n");
                         // Two 21-column signature columns: the left one is filled and the right
                         // one is left blank.
-                        builder.append(String.format("%-21s", "S.MAN :"+dbUtils.D2()));
+                        builder.append(String.format("%-21s", "S.MAN :"+dbUtils.getSalesman()));
                         builder.append(String.format("%-21s", "R.NAME:")+ "\n");
-                        builder.append(String.format("%-21s", "Mob:"+dbUtils.E2()));
+                        builder.append(String.format("%-21s", "Mob:"+dbUtils.getSalesmanMobile()));
                         builder.append(String.format("%-21s", "Mob:")+ "\n");
                         builder.append(String.format("%-21s", "SIGN:"));
                         builder.append(String.format("%-21s", "SIGN:")+ "\n");
                     }
 
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         builder.append("\n");
                         builder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -3961,7 +3961,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             "ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData," +
                             "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber " +
                             " from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Later reads are by position (1 ItemName, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 7 Vat, 11
             // VatAmt, 17 total, 19 InTotalAmt, 24 LItemName, 25 ItemCode, 26 to 28
             // XField/XQty/XCount), so the select list order must not change. The 0.00000000000009
@@ -4060,12 +4060,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     data.append("\n");
                     // INVOICE when gstTax is 1000, S4() or x4(). Otherwise W4(ID) chooses between
                     // TAX INVOICE and BILL OF SUPPLY.
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         data.append(StringUtils.center("INVOICE", 42) + "\n");
-                    else if (dbUtils.x4())
+                    else if (dbUtils.isCompositionCompany())
                         data.append(StringUtils.center("INVOICE", 42) + "\n");
                     else {
-                        if (dbUtils.W4(ID))
+                        if (dbUtils.hasTaxSales(ID))
                             data.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                         else
                             data.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -4073,7 +4073,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // A credit-mode sale prints as a cash sale when its linked receipt covers the
                     // voucher amount. Amount 500 with receipt 500 gives "(cash sale)", and receipt
                     // 300 gives "(credit sale)".
-                    if (dbUtils.C2() && salesMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && salesMode.equals("Credit")) {
                         if (recId > 0 && crSales.getDouble(3) <= recAmt)
                             data.append(StringUtils.center("(cash sale)", 42) + "\n");
                         else
@@ -4081,9 +4081,9 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     }
                     // "(Copy)" is right-aligned and added only when printMaxLimit > 0 and E3
                     // returns more than zero.
-                    if (dbUtils.z1()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
-                            if (dbUtils.E3(Type, ID) > 0)
+                            if (dbUtils.getPrintCount(Type, ID) > 0)
                                 data.append(String.format("%42s", "(Copy)") + "\n");
                         }
                     }
@@ -4118,8 +4118,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     data.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db,crSales,ID,10,seperator));
                     // The header widths match the item rows: 12+12+18 and 6+13+23, each 42.
                     data.append(String.format("%-42s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.L3()) {
-                        data.append(String.format("%7s",dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        data.append(String.format("%7s",dbUtils.getXField1Label()));
                         data.append(String.format("%7s","Count") + "\n");
                     }
                     data.append(String.format("%12s", "Qty"));
@@ -4139,9 +4139,9 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             freeItemFound=true;
                         if (crSalesItems.getDouble(3)>0) {
                             data.append(String.format("%-42s", (crSalesItems.getString(1) + "-" + crSalesItems.getString(25))) + "\n");
-                            if (dbUtils.A1() && crSalesItems.getString(24).trim().length() > 0)
+                            if (dbUtils.isLocNameInBtPrint() && crSalesItems.getString(24).trim().length() > 0)
                                 data.append(String.format("%-42s", crSalesItems.getString(24).trim()) + "\n");
-                            if (dbUtils.J3() && crSalesItems.getString(26).trim().length()>0){
+                            if (dbUtils.isXFieldInPrint() && crSalesItems.getString(26).trim().length()>0){
                                 // Doubles go through %s unformatted, so 2 prints as "2.0".
                                 data.append(String.format("%7s", crSalesItems.getDouble(27)));
                                 data.append(String.format("%7s", crSalesItems.getDouble(28)) + "\n");
@@ -4166,7 +4166,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             crSalesItems.moveToPosition(i);
                             if (crSalesItems.getDouble(4)>0){
                                 data.append(String.format("%-42s", (crSalesItems.getString(1))) + "\n");
-                                if (dbUtils.A1() && crSalesItems.getString(24).trim().length() > 0)
+                                if (dbUtils.isLocNameInBtPrint() && crSalesItems.getString(24).trim().length() > 0)
                                     data.append(String.format("%-42s", crSalesItems.getString(24).trim()) + "\n");
                                 data.append(String.format("%12s", (MRApplication.decimal.format(crSalesItems.getDouble(4)) + " " + crSalesItems.getString(5))));
                                 data.append(String.format("%12s", ""));
@@ -4181,12 +4181,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     crTotal.moveToPosition(0);
                     // Sub Total uses crTotal column 1, which includes VatAmt, CESSAmt and
                     // ExciseAmt. S.Total below uses column 0, the sum of total alone.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         data.append(String.format("%-20s", "Sub Total"));
                         data.append(String.format("%22s", (String.format("%." + currencyNOD + "f",crTotal.getDouble(1)))) + "\n");
                         data.append(seperator);
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         data.append(String.format("%-20s", "S.Total"));
                     else
                         data.append(String.format("%-20s", "S.Total"));
@@ -4206,14 +4206,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // The grand total is VoucherAmount as stored on the sale, not a sum of the
                     // lines above.
                     data.append(String.format("%22s", (String.format("%." + currencyNOD + "f", crSales.getDouble(3)))) + "\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         data.append(seperator);
-                        data.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
+                        data.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSales.getDouble(3)) + "\n");
                     }
                     // Same condition as the INVOICE title, so those invoices never get a tax
                     // summary.
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Each row's tax is rounded before summing, so a group can differ from
                             // rounding its total once. For example, two 10.05 rows at 5% give 0.50
                             // + 0.50 = 1.00, while 20.10 at 5% gives 1.01. Columns: 0 tot, 1 CGST,
@@ -4224,7 +4224,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                                     + "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,"
                                                     + "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails "
                                                     + "where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
-                                            new String[]{String.valueOf(ID), dbUtils.T()});
+                                            new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (crTaxDetSales != null) {
                                 if (crTaxDetSales.getCount() > 0) {
                                     // seperator is passed to String.format as the format string,
@@ -4240,7 +4240,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                             // When o1 is true each rate group prints as a CGST and
                                             // an SGST line, both showing the same taxable value.
                                             // Otherwise it prints as one IGST line.
-                                            if (dbUtils.o1(crSales.getInt(4), crSales.getString(5),salesMode)) {
+                                            if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5),salesMode)) {
                                                 data.append(String.format("%-12s", ("CGST@" + crTaxDetSales.getDouble(1)) + "%"));
                                                 data.append(String.format("%15s", (String.format("%." + currencyNOD + "f", (crTaxDetSales.getDouble(0))))));
                                                 data.append((String.format("%15s", (String.format("%." + currencyNOD + "f", (crTaxDetSales.getDouble(3))))) + "\n"));
@@ -4275,7 +4275,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             data.append(String.format("%-22s", ((rMode.equals("Account")) ? "Card" : rMode)) + "\n");
                         }
                     }
-                    if (dbUtils.Z0()){
+                    if (dbUtils.isLpoDetailsInPrint()){
                         // The LPO date is printed only when an LPO number is present.
                         if (crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                             data.append(String.format(seperator));
@@ -4283,12 +4283,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             data.append("LPO DATE :"+crSales.getString(crSales.getColumnIndexOrThrow("LPODATE")).trim()+"\n");
                         }
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         data.append("\n");
                         data.append(String.format("%-15s", "Prev.Balance"));
                         data.append(String.format("%1s", ":"));
-                        double prevAmt = dbUtils.m(crSales.getInt(4), Type, ID);
-                        double balAmt=dbUtils.a(crSales.getInt(4), Type, ID);
+                        double prevAmt = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        double balAmt=dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         // Negative amounts print as their absolute value with balanceTXTType2,
                         // positive ones with balanceTXTType1, and zero with no suffix. Widths are
                         // 15+1+26 = 42.
@@ -4326,7 +4326,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         }
 
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crSales.getString(16).trim().length() > 0) {
                             data.append("\n");
                             data.append("Narration : " + crSales.getString(16).trim());
@@ -4334,23 +4334,23 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Looked up with the voucher type (column 15) and appended only when
                     // non-empty.
-                    String qReceiptInfo=dbUtils.C3("SALES",crSales.getString(15));
+                    String qReceiptInfo=dbUtils.getVoucherDeclaration("SALES",crSales.getString(15));
                     if (qReceiptInfo.length()>0){
                         data.append("\n");
                         data.append(qReceiptInfo);
                     }
                     // Two 21-column signature columns side by side.
-                    if (dbUtils.M2()){
+                    if (dbUtils.isSalesmanNamePrint()){
                         data.append("\n");
-                        data.append(String.format("%-21s", "S.MAN :"+dbUtils.D2()));
+                        data.append(String.format("%-21s", "S.MAN :"+dbUtils.getSalesman()));
                         data.append(String.format("%-21s", "R.NAME:")+"\n");
-                        data.append(String.format("%-21s", "Mob:"+dbUtils.E2()));
+                        data.append(String.format("%-21s", "Mob:"+dbUtils.getSalesmanMobile()));
                         data.append(String.format("%-21s", "Mob:")+"\n");
                         data.append(String.format("%-21s", "SIGN:"));
                         data.append(String.format("%-21s", "SIGN:")+"\n");
                     }
                     // Uses the device's current time, not the voucher date.
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                         data.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
                 crSales.close();
@@ -4379,7 +4379,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         try {
             // Address columns are wrapped in ifnull so the trim() calls below get a string. Party
             // falls back to the party name when MailingName is an empty string.
-            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // The tiny 0.00000000000009 is added before round() so a value stored just below a
             // half, such as 2.67499999, still rounds to 2.68. For a non-inclusive rate of 100 with
             // IGST 18 and CESS 1, IncRate is 119.00.
@@ -4489,14 +4489,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     //consignee details
                     allstring.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,cr,ID,10,seperator));
                     allstring.append(String.format("%-42s", "ItemName") + "\n");
-                    if (dbUtils.L3()) {
-                        allstring.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        allstring.append(String.format("%7s", dbUtils.getXField1Label()));
                         allstring.append(String.format("%7s", "Count") + "\n");
                     }
                     // Column widths 11+5+10+5+11 add up to 42. The item rows and the
                     // inclusive-rate line must keep the same widths to stay under these headings.
                     allstring.append(String.format("%11s", "Qty"));
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         allstring.append(String.format("%5s", "Unit"));
                     } else {
                         allstring.append(String.format("%5s", "Tax"));
@@ -4506,8 +4506,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     allstring.append(String.format("%5s", "Disc"));
                     allstring.append(String.format("%11s", "Amount"));
                     allstring.append("\n");
-                    if (dbUtils.g2()) {
-                        if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate()) {
+                        if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             allstring.append(String.format("%11s", ""));
                             allstring.append(String.format("%5s", ""));
                             allstring.append(String.format("%10s", "Inc.Rate"));
@@ -4530,13 +4530,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         if (crDetail.getDouble(3) > 0) {
                             allstring.append(String.format("%-42s", crDetail.getString(1)) + "\n");
                             //sub item name
-                            if (dbUtils.A1()) {
+                            if (dbUtils.isLocNameInBtPrint()) {
                                 if (crDetail.getString(24).trim().length() > 0) {
                                     allstring.append(String.format("%-42s", crDetail.getString(24).trim()) + "\n");
                                 }
                             }
 
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crDetail.getString(26).trim().length() > 0) {
                                     allstring.append(crDetail.getDouble(27) > 0 ? String.format("%7s", (crDetail.getDouble(27))) : "");
                                     allstring.append((crDetail.getDouble(28) > 0 ? String.format("%7s", (crDetail.getDouble(28))) : "") + "\n");
@@ -4551,7 +4551,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                 digit = crDetail.getInt(23);
                             }
                             allstring.append(String.format("%11s", String.format("%." + digit + "f", crDetail.getDouble(3))));
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 allstring.append(String.format("%5s", crDetail.getString(5)));
                             } else {
                                 allstring.append(String.format("%5s", MRApplication.decimal.format(crDetail.getDouble(8))));
@@ -4559,8 +4559,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             allstring.append(String.format("%10s", String.format("%." + currencyNOD + "f", crDetail.getDouble(6))));
                             allstring.append(String.format("%5s", MRApplication.decimal.format(crDetail.getDouble(10))));
                             allstring.append(String.format("%11s", String.format("%." + currencyNOD + "f", crDetail.getDouble(17))) + "\n");
-                            if (dbUtils.g2()) {
-                                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate()) {
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     double sqty = 0;
                                     // The divisor follows the rate unit. ConvQty is used when the
                                     // rate is in the first unit, AConvQty otherwise.
@@ -4574,7 +4574,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                     // zero. For example, InTotalAmt 118 over quantity 2 gives
                                     // 59.00.
                                     if (sqty > 0) {
-                                        rate = dbUtils.c5(crDetail.getDouble(19) / sqty, currencyNOD);
+                                        rate = dbUtils.roundValue(crDetail.getDouble(19) / sqty, currencyNOD);
                                     }
                                     allstring.append(String.format("%11s", ""));
                                     allstring.append(String.format("%5s", ""));
@@ -4594,7 +4594,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             if (crDetail.getDouble(4) > 0) {
                                 allstring.append(String.format("%-42s", crDetail.getString(1)) + "\n");
                                 //sub item name
-                                if (dbUtils.A1()) {
+                                if (dbUtils.isLocNameInBtPrint()) {
                                     if (crDetail.getString(24).trim().length() > 0) {
                                         allstring.append(String.format("%-42s", crDetail.getString(24).trim()) + "\n");
                                     }
@@ -4617,7 +4617,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // again.
                     crDetail.close();
                     crSUMInc.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         allstring.append(String.format("%-20s", "S.Total"));
                     } else {
                         allstring.append(String.format("%-20s", "S.Total"));
@@ -4637,7 +4637,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     allstring.append(String.format("%-20s", "Total"));
                     allstring.append(String.format("%22s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(14).trim().length() > 0) {
                             allstring.append("\n");
                             allstring.append("Narration : " + cr.getString(14).trim());
@@ -4648,13 +4648,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         allstring.append("Est Delivery Date : " + cr.getString(15).trim());
                     }
 
-                    String ChallanDetails = dbUtils.C3("ORDER", cr.getString(13));
+                    String ChallanDetails = dbUtils.getVoucherDeclaration("ORDER", cr.getString(13));
                     if (ChallanDetails.length() > 0) {
                         allstring.append("\n");
                         allstring.append(ChallanDetails);
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         allstring.append("\n");
                         allstring.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4688,7 +4688,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         try {
             // Party falls back to the party name only when MailingName is empty. NULL addresses
             // come back as '', so the trim checks below see a string there.
-            Cursor crInvoice = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crInvoice = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Rows are read by position below (1 name, 3 Qty, 4 fQty, 17 total, 19 InTotalAmt, 24
             // LItemName, 25 ItemCode, 26 to 28 XField, XQty, XCount), so adding or reordering a
             // column here shifts those indexes. IncRate adds IGST and CESS only when the rate is
@@ -4788,8 +4788,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     strbuild.append(seperator);
                     strbuild.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crInvoice, ID, 10, seperator));
                     strbuild.append(String.format("%-42s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.L3()) {
-                        strbuild.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        strbuild.append(String.format("%7s", dbUtils.getXField1Label()));
                         strbuild.append(String.format("%7s", "Count") + "\n");
                     }
                     // Each header row adds up to 42 columns, 12+12+18 and 6+13+23, matching the
@@ -4812,11 +4812,11 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             IsFreeQty = true;
                         if (crItems.getDouble(3) > 0) {
                             strbuild.append(String.format("%-42s", crItems.getString(1) + "-" + crItems.getString(25)) + "\n");
-                            if (dbUtils.A1() && crItems.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length() > 0) {
                                 strbuild.append(String.format("%-42s", crItems.getString(24).trim()) + "\n");
                             }
                             // Extra field quantity and count, when enabled and the field is set
-                            if (dbUtils.J3() && crItems.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length() > 0) {
                                 strbuild.append((crItems.getDouble(27) > 0) ? String.format("%7s", crItems.getDouble(27)) : "");
                                 strbuild.append(((crItems.getDouble(28) > 0) ? String.format("%7s", crItems.getDouble(28)) : "") + "\n");
                             }
@@ -4841,7 +4841,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             crItems.moveToPosition(length);
                             if (crItems.getDouble(4) > 0) {
                                 strbuild.append(String.format("%-42s", crItems.getString(1)) + "\n");
-                                if (dbUtils.A1() && crItems.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length() > 0) {
                                     strbuild.append(String.format("%-42s", crItems.getString(24).trim()) + "\n");
                                 }
                                 // Rate and gross fields are padded blank so free rows keep the
@@ -4856,7 +4856,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     strbuild.append(seperator);
                     crItems.close();
                     crFreeQty.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         strbuild.append(String.format("%-20s", "S.Total"));
                     } else {
                         strbuild.append(String.format("%-20s", "S.Total"));
@@ -4880,7 +4880,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     strbuild.append(String.format("%-20s", "Total"));
                     strbuild.append(String.format("%22s", String.format("%." + currencyNOD + "f", crInvoice.getDouble(3))) + "\n");
                     // Narration (if enabled), delivery date, terms and print time
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crInvoice.getString(14).trim().length() > 0) {
                             strbuild.append("\n");
                             strbuild.append("Narration : " + crInvoice.getString(14).trim());
@@ -4890,13 +4890,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         strbuild.append("\n");
                         strbuild.append("Est Delivery Date : " + crInvoice.getString(15).trim());
                     }
-                    String returnterms = dbUtils.C3("ORDER", crInvoice.getString(13));
+                    String returnterms = dbUtils.getVoucherDeclaration("ORDER", crInvoice.getString(13));
                     // Terms print only when the returned text is non-empty.
                     if (returnterms.length() > 0) {
                         strbuild.append("\n");
                         strbuild.append(returnterms);
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         strbuild.append("\n");
                         strbuild.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4924,7 +4924,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         StringBuilder strbuild = new StringBuilder();
         forcheck.delete(0, forcheck.length());
         try {
-            Cursor crInvoice = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crInvoice = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crInvoice != null) {
                 if (crInvoice.getCount() > 0) {
@@ -5001,7 +5001,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 FilterPartyEx = " AND (VoucherNo like '%" + "" + "%' OR Party like '%" + "" + "%') ";
 
             if (permissions.GSW == 1) {
-                GSW = " AND Godown='" + dbUtils.C0() + "' COLLATE NOCASE";
+                GSW = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
             }
             // A null FILTER makes the switch throw, which the catch turns into a false return. Any
             // value other than CASH or CREDIT adds no mode filter.
@@ -5019,15 +5019,15 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // rows cover the same sales. The dates, company and user are bound as parameters, and
             // date() compares only the date part of VoucherDate.
             String query = "SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode" + " FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc";
-            Cursor crSO = db.rawQuery(query, new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crSO = db.rawQuery(query, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) yields the row count. This cursor is read only when crSO has rows, so its
             // sums are never NULL here.
-            Cursor crSOTOTL = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crSOTOTL = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             String queryTotalQty = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc)" + " GROUP BY Unit";
-            db.rawQuery(queryTotalQty, new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            db.rawQuery(queryTotalQty, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // This gives one row per SalesMode, in alphabetical order, printed under the Total
             // row.
-            Cursor crSOLIST = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) " + "FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crSOLIST = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) " + "FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (crSO != null) {
                 if (crSO.getCount() > 0) {
                     PrintSOHeader.delete(0, PrintSOHeader.length());
@@ -5075,7 +5075,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     PrintSOHeader.append("\n");
                     PrintSOHeader.append(StringUtils.center("SALES REPORT", 42) + "\n");
                     PrintSOHeader.append(seperator);
-                    PrintSOHeader.append("Godown : " + dbUtils.C0() + "\n");
+                    PrintSOHeader.append("Godown : " + dbUtils.getGodown() + "\n");
                     PrintSOHeader.append("MODE : " + Filter + "\n");
                     PrintSOHeader.append(String.format("%-42s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
                     if (LNAME.trim().length() > 0)
@@ -5166,7 +5166,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // party id, 5 party, 6-8 address lines, 11 GSTIN, 13 narration. Reordering the select
             // list shifts what gets printed. The address columns pass through ifnull, so the
             // trim() calls below always get a string.
-            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Read by position below: 1 item name, 3 return qty including DQty, 4 RPQty, 6 rate,
             // 17 line total before tax, 22 local item name.
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -5234,7 +5234,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // line.
                     sb.append(String.format("%-21s", "DATE " + cr.getString(1)));
                     sb.append(String.format("%21s", "TIME " + cr.getString(2)) + "\n");
-                    if(dbUtils.K2()){
+                    if(dbUtils.isCashSaleReturn()){
                         sb.append( "MODE :" + cr.getString(cr.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
                     sb.append(seperator);
@@ -5266,7 +5266,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // The four header widths 9+9+10+14 add up to 42. When the RP.Qty column is
                     // off, the first 9 columns stay blank so the return quantity keeps its
                     // position.
-                    if(dbUtils.r2()){
+                    if(dbUtils.isRpQty()){
                         sb.append(String.format("%9s","RTQty"));
                         sb.append(String.format("%9s","RP.Qty"));
                     }else{
@@ -5280,11 +5280,11 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         crDetails.moveToPosition(i);
                         sb.append(String.format("%-42s", crDetails.getString(1))+"\n");
                         // A second name line appears only when the local item name is not blank.
-                        if (dbUtils.A1()) {
+                        if (dbUtils.isLocNameInBtPrint()) {
                             if(!crDetails.getString(22).trim().isEmpty())
                                 sb.append(String.format("%-42s", crDetails.getString(22).trim())+"\n");
                         }
-                        if(dbUtils.r2()){
+                        if(dbUtils.isRpQty()){
                             sb.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(3))));
                             sb.append(String.format("%9s", MRApplication.decimal.format(crDetails.getDouble(4))));
                         }else{
@@ -5300,7 +5300,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     crDetails.close();
 
                     crAmt.moveToPosition(0);
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-20s", "S.Total"));
                     } else {
                         sb.append(String.format("%-20s", "S.Total"));
@@ -5328,12 +5328,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     // with the Cr string, a positive one with the Dr string, and zero without a
                     // suffix. For example, -150 with 2 decimals prints "150.00" followed by the Cr
                     // string.
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         sb.append(String.format("%-15s", "Prev.Balance"));
                         sb.append(String.format("%1s", ":"));
-                        double dbBal=dbUtils.m(cr.getInt(4),Type,ID);
-                        double dbCBal=dbUtils.a(cr.getInt(4),Type,ID);
+                        double dbBal=dbUtils.getOutstandingBeforeBill(cr.getInt(4),Type,ID);
+                        double dbCBal=dbUtils.getOutstandingThroughBill(cr.getInt(4),Type,ID);
                         if (dbBal < 0)
                             sb.append(String.format("%26s", String.format("%."+currencyNOD+"f", (dbBal * -1))+" "+getResources().getString(R.string.Cr)) + "\n");
                         else if (dbBal > 0)
@@ -5349,13 +5349,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         else
                             sb.append(String.format("%26s", String.format("%."+currencyNOD+"f", dbCBal)) + "\n");
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(13).trim().length() > 0) {
                             sb.append("\n");
                             sb.append("Narration : " + cr.getString(13).trim());
                         }
                     }
-                    if (dbUtils.e2()){
+                    if (dbUtils.isPrintDateInBtPrinter()){
                         sb.append("\n");
                         sb.append( "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -5394,17 +5394,17 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // With L1 on and available-stock-only off, items with zero or negative stock are
             // listed as well. Otherwise only items with positive godown stock are listed. Because
             // this filter sits in WHERE, it also drops items that have no stock row.
-            String strCondition=(dbUtils.L1() && !isAvailableStock)?"":" and ims.CLQty>0 ";
+            String strCondition=(dbUtils.isNegativeStock() && !isAvailableStock)?"":" and ims.CLQty>0 ";
             // Main location mode reads the main-stock quantity column in place of the godown
             // closing quantity.
             if(!isGodown){
                 strQty="ifnull(ims.MLSTKQty,0)";
                 // otherwise the condition built for the godown stock is kept
-                if(!dbUtils.M1() || isAvailableStock)
+                if(!dbUtils.isOrderNegStk() || isAvailableStock)
                     strCondition=" and ims.MLSTKQty>0 ";
             }
             // Uses the item's LocalLed value when it is positive, otherwise the sales rate.
-            if(dbUtils.J2())
+            if(dbUtils.isSalesRate())
                 strRate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             // The godown is matched case-insensitively inside the join, so an item with no stock
             // row for this godown still appears, with zero quantities, unless strCondition removes
@@ -5412,13 +5412,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // code. Column 11 holds the item's decimal places, 3 when unset.
             Cursor crItem = MRApplication.db.rawQuery("SELECT im.ID as _id,im.ID,im.ItemName,im.Unit,ifnull(ims.OpeningQty,0),ifnull(ims.STINQty,0),ifnull(ims.SQty,0),ifnull(ims.SRQty,0),ifnull(ims.STOUT,0),"+strQty+",ifnull(ims.DQty,0),ifnull(im.MUNOD,3),"+strRate+" FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "
                     +" WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCondition+" "
-                    +" ORDER BY im.ItemName",new String[]{dbUtils.C0(),dbUtils.T(),"%"+searchText+"%","%"+searchText+"%"});
+                    +" ORDER BY im.ItemName",new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+searchText+"%","%"+searchText+"%"});
             // Uses the same joins and filters as crItem, so the total covers exactly the listed
             // items. The ORDER BY has no effect on a single aggregate row.
             Cursor crTotal = MRApplication.db.rawQuery("SELECT SUM("+strQty+"*"+strRate+") FROM ItemMaster im LEFT JOIN ItemMasterStock ims ON "
                     +"im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "
                     +" WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCondition+" "
-                    +" ORDER BY im.ItemName",new String[]{dbUtils.C0(),dbUtils.T(),"%"+searchText+"%","%"+searchText+"%"});
+                    +" ORDER BY im.ItemName",new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+searchText+"%","%"+searchText+"%"});
             if (crItem != null) {
                 if (crItem.getCount() > 0) {
                     sb.delete(0,sb.length());
@@ -5463,8 +5463,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     sb.append("\n");
                     sb.append(StringUtils.center("ITEM REPORT",42)+"\n");
                     sb.append(seperator);
-                    sb.append("Godown : "+((isGodown)?dbUtils.C0():"Main Location") +"\n");
-                    sb.append(String.format("%-42s" ,"DATE TIME : "+dbUtils.d0())+"\n");
+                    sb.append("Godown : "+((isGodown)?dbUtils.getGodown():"Main Location") +"\n");
+                    sb.append(String.format("%-42s" ,"DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
                     if(searchText.trim().length()>0)
                         sb.append("Contains : " + searchText+ "\n");
                     sb.append(seperator);
@@ -5510,7 +5510,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     }
                     // The stock value total is printed only when W0 is on. It is formatted with
                     // the currency decimals, not the item decimals.
-                    if(dbUtils.W0()) {
+                    if(dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         sb.append(String.format("%-10s", "Total"));
                         sb.append(String.format("%32s", String.format("%." + currencyNOD + "f", crTotal.getDouble(0))) + "\n");
@@ -5545,7 +5545,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             Cursor cur = db
                     .rawQuery(
                             "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?",
-                            new String[]{String.valueOf(ID), dbUtils.T()});
+                            new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Detail rows are matched on MID against the master _id, and their count is printed as
             // "No Of Items".
             Cursor tblDet = db
@@ -5659,12 +5659,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     // Narration is appended without a trailing newline; the "Printed on" block
                     // starts with its own line break.
-                    if (dbUtils.K1() && cur.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && cur.getString(4).trim().length() > 0) {
                         pValue.append("\n");
                         pValue.append("Narration : " + cur.getString(4).trim());
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         pValue.append("\n");
                         pValue.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -5691,7 +5691,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             Cursor cur = db
                     .rawQuery(
                             "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?",
-                            new String[]{String.valueOf(ID), dbUtils.T()});
+                            new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             Cursor tblDet = db
                     .rawQuery(
                             "Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?",
@@ -5806,12 +5806,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                     tblDet.close();
 
-                    if (dbUtils.K1() && cur.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && cur.getString(4).trim().length() > 0) {
                         pValue.append("\n");
                         pValue.append("Narration : " + cur.getString(4).trim());
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         pValue.append("\n");
                         pValue.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -5839,8 +5839,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             public void run() {
 
                 if (!init)
-                    dbUtils.n5(Type, ID);
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+                    dbUtils.incrementPrintCount(Type, ID);
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
 
@@ -5851,10 +5851,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         if (v == btnCancel) {
             this.finish();
         } else if (v == btnPrint) {
-            if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
                 // A count equal to the limit already blocks printing; for example, limit 3 with
                 // count 3 refuses the next print.
-                if (printMaxLimit <= dbUtils.E3(Type, ID)) {
+                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
@@ -5874,10 +5874,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 42);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
 
         // A negative top feed is raised to 0, while a bottom feed of 0 or less falls back to 4.
         // For example, g3() = -2 gives 0 and f3() = 0 gives 4.
@@ -5891,7 +5891,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         vw_PrintCount = findViewById(R.id.printCountHolder);
         tvPrintCount = findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         btnPrint.setEnabled(true);
         Intent intent = getIntent();
         // TYPE must be present, because Type.equals is called on it without a null check, always
@@ -5904,7 +5904,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         // The print counter is shown only for these five types when dbUtils.z1() is true. onClick
         // tests the same condition before enforcing printMaxLimit, so both lists must change
         // together.
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
         } else {
@@ -5923,7 +5923,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         SunmiPrintHelper.getInstance().printLine(topTear);
 
         if (!isEstimate) {
-            if (dbUtils.D1() && dbUtils.O().length() > 0) {
+            if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
                 File sdCard;
                 // From API 30 (VERSION_CODES.R) the public Documents directory call is used. Older
                 // builds assemble the same Documents/MPOS2.O/DownLoad/<T>/Logo/ path under the
@@ -5933,14 +5933,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     sdCard = Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS
                                     + "/MPOS2.O/DownLoad/"
-                                    + dbUtils.T() + "/Logo/");
+                                    + dbUtils.getCompanyId() + "/Logo/");
                 } else {
                     sdCard = new File(Environment.getExternalStorageDirectory()
                             .getAbsoluteFile()
                             + File.separator
                             + Environment.DIRECTORY_DOCUMENTS
                             + "/MPOS2.O/DownLoad/"
-                            + dbUtils.T()
+                            + dbUtils.getCompanyId()
                             + "/Logo/");
                 }
                 // Creating the folder does not create the image. When the file is absent or cannot
@@ -5948,14 +5948,14 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 if (!sdCard.exists()) {
                     sdCard.mkdirs();
                 }
-                File f = new File(sdCard, dbUtils.T()
+                File f = new File(sdCard, dbUtils.getCompanyId()
                         + ".jpg");
                 Bitmap logo = BitmapFactory.decodeFile(f
                         .getAbsolutePath());
 
                 if (!isEstimate) {
-                    if (dbUtils.D1() && logo != null
-                            && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logo != null
+                            && dbUtils.getLogoUrl().length() > 0) {
                         // A failed logo write is only logged, so the receipt text still prints.
                         try {
                             // ESC ! 0: reset the print mode around the logo
@@ -6021,7 +6021,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (Type.equals("SALES")
-                && dbUtils.h()) {
+                && dbUtils.isSaQrEnabled()) {
             // An empty SAQRString prints no QR even when dbUtils.h() is true.
             if (SAQRString.length() > 0) {
                 Bitmap saSwiitchQr = Utils.getQrCode(SAQRString);
@@ -6037,7 +6037,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
         // The cash drawer opens only for SALES when dbUtils.L0() is exactly "Yes", and always
         // before the paper is cut.
-        if (Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
+        if (Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
             SunmiPrintHelper.getInstance().openCashBox();
         }
 

@@ -116,16 +116,16 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         // same column order; the godown query's order is DisplayName at 3, Address1 to Address3 at
         // 4 to 6, PinCode 7, Phone 8, mobile 9, Email 10, GSTIN 12, Country 16, State 18 and
         // ExciseNo 39.
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
 
-        if (dbUtils.f2()) {
+        if (dbUtils.isPrintGodownAddress()) {
             // Godown values win over company values column by column, since ifnull falls back to
             // CompanyMaster only where the godown field is null.
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email," +
                     "CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName," +
                     "AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo " +
-                    "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.T(), dbUtils.C0()});
+                    "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
         // A Type matching no case appends nothing, but onPrintData below still runs with whatever
@@ -134,7 +134,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             case "SALES":
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        if (!dbUtils.p3())
+                        if (!dbUtils.isUaeBtPrintFormat())
                             creatSalesData();
                         else
                             creatSalesDataUAEFormat();
@@ -161,10 +161,10 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 updatePrintCount(false);
                 break;
             case "ORDER":
-                if (dbUtils.P0()) {
+                if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
-                    if (!dbUtils.p3())
+                    if (!dbUtils.isUaeBtPrintFormat())
                         creatSalesOrderData();
                     else
                         creatSalesOrderDataUAEFormat();
@@ -310,8 +310,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 result.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 48) + "\n");
                 result.append(seperator);
 
-                result.append("User : " + dbUtils.C1() + "\n");
-                result.append("Godown : " + dbUtils.C0() + "\n");
+                result.append("User : " + dbUtils.getLoginField2() + "\n");
+                result.append("Godown : " + dbUtils.getGodown() + "\n");
                 result.append("Date : " + mDateOfData + "\n");
                 result.append(seperator);
 
@@ -380,7 +380,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
                     // Discount total appears only when dbUtils.x() is true, and it sits above the
                     // divider with the other receipt rows.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         result.append(String.format("%5s", ""));
                         result.append(String.format("%-31s", "Total Disc AMT"));
                         result.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
@@ -464,8 +464,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		// Cleared first so a repeated call does not append to an earlier receipt.
 		forcheck.delete(0, forcheck.length());
 		Cursor crMaster, crDetails, crLedger, crTotal;
-		boolean labelPrint = dbUtils.isRemoveItemNameText();
-		String itemToRemove = dbUtils.getItemNameTextToRemove().trim()
+		boolean labelPrint = dbUtils.isEstHideKeyWord();
+		String itemToRemove = dbUtils.getEstKeyWord().trim()
 				.toUpperCase(Locale.ROOT);
 
 		try {
@@ -557,22 +557,22 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					crMaster.moveToPosition(0);
 					crMaster.getString(13).trim();
 
-					if (dbUtils.getPrintHeader().length() > 0) {
+					if (dbUtils.getCompanyName2().length() > 0) {
 						temp.append(StringUtils.center(
-								dbUtils.getPrintHeader(), 48) + "\n");
+								dbUtils.getCompanyName2(), 48) + "\n");
 					}
 
-					temp.append(StringUtils.center(dbUtils.getPrintTitle(), 48)
+					temp.append(StringUtils.center(dbUtils.getCompanyName2(), 48)
 							+ "\n");
 					temp.append(seperator);
 
 					boolean otherDetails = false;
-					if (dbUtils.isPrintVoucherNo()) {
+					if (dbUtils.isEstBillNo()) {
 						temp.append("NO." + crMaster.getString(0) + "\n");
 						otherDetails = true;
 					}
 
-					if (dbUtils.isPrintDateTime()) {
+					if (dbUtils.isEstBillDate()) {
 						// Date is left-aligned and time is right-aligned in 24 columns each,
 						// filling the 48-column line.
 						temp.append(String.format(
@@ -591,7 +591,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 						temp.append(seperator);
 					}
 
-					if (dbUtils.isPrintCustomer()) {
+					if (dbUtils.isEstPrintWithCustDetails()) {
 						temp.append(String.format("%-10s",
 								new Object[] { "Customer : " }));
 						// For a "Cash" party, the entered name is printed when one exists.
@@ -636,9 +636,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 									new Object[] { "ItemName" })).append("\n")
 							.toString());
 
-					if (dbUtils.isPrintExtraField()) {
+					if (dbUtils.isXFieldInPrint()) {
 						temp.append(String.format("%7s",
-								new Object[] {dbUtils.getExtraFieldCaption() }));
+								new Object[] {dbUtils.getXField1Label() }));
 						temp.append(String.format("%7s",
 								new Object[] { "Count" }) + "\n");
 					}
@@ -677,7 +677,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 											new Object[] { crDetails.getString(1) }))
 									.append("\n").toString());
 
-							if (BaseActivity.dbUtils.isPrintLocalItemName()
+							if (BaseActivity.dbUtils.isLocNameInBtPrint()
 									&& crDetails.getString(24).trim().length() > 0) {
 								temp.append(String.format("%-5s",
 										new Object[] { "" }));
@@ -687,7 +687,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 										.append("\n").toString());
 							}
 
-							if (BaseActivity.dbUtils.isPrintExtraQty() && crDetails.getString(26).trim().length() > 0) {
+							if (BaseActivity.dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length() > 0) {
 								temp.append(crDetails.getDouble(27) > 0 ? String.format("%7s", new Object[] { crDetails.getDouble(27) }) : "");
 
 								temp.append(new StringBuilder()
@@ -728,7 +728,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 												new Object[] { crDetails.getString(1) }))
 										.append("\n").toString());
 
-								if (BaseActivity.dbUtils.isPrintLocalItemName()
+								if (BaseActivity.dbUtils.isLocNameInBtPrint()
 										&& crDetails.getString(24).trim().length() > 0) {
 									temp.append(String.format("%-5s","" + ""));
 									temp.append(new StringBuilder().append(String.format("%-43s",new Object[] { crDetails.getString(24).trim() }))
@@ -851,7 +851,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			Cursor crpartrate = db
 					.rawQuery(
 							"Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",
-							new String[] { String.valueOf(ID),dbUtils.T() });
+							new String[] { String.valueOf(ID),dbUtils.getCompanyId() });
 
 			Cursor crsd = db.rawQuery(
 					"Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?",
@@ -953,14 +953,14 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					sbheading.append(seperator);
 					crsd.close();
 					
-					if(dbUtils.K1()){
+					if(dbUtils.isNarrationInPrint()){
 						if(crpartrate.getString(4).trim().length()>0){
 						sbheading.append("\n");
 						sbheading.append("Narration : "+crpartrate.getString(4).trim());
 						}
 					}
 
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						sbheading.append("\n");
 						sbheading
 								.append("Printed on "
@@ -1168,7 +1168,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					.rawQuery(
 							"SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster  WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate",
 							new String[] { STRFROMDATE, STRTODATE,
-									dbUtils.T(),"%"+filter+"%","%"+filter+"%" });		
+									dbUtils.getCompanyId(),"%"+filter+"%","%"+filter+"%" });		
 			
 			if (crBalance != null) {
 				if (crBalance.getCount() > 0) {
@@ -1334,7 +1334,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // case-insensitively. Otherwise GODWON is a single space and adds nothing to the
             // query.
             if (permissions.GSW==1)
-                GODWON = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                GODWON = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             switch (MODE) {
                 case "CASH":
                     break;
@@ -1345,11 +1345,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // string range test to hold, and both bounds are inclusive. In the result, column 2 is
             // the date reformatted as dd-mm-yyyy, 3 the voucher number, 4 the party, 5 the amount
             // and 7 a constant empty Mode.
-            Cursor crMaster = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster " + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crMaster = db.rawQuery("SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster " + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // SUM(1) counts the matching rows. With no GROUP BY the query always yields one row,
             // which is read at position 0 below.
-            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster " + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster " + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // When no order matches, nothing is appended to forcheck, yet the method still returns
             // true.
             if (crMaster != null) {
@@ -1414,7 +1414,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     report.append("\n");
                     report.append(StringUtils.center("ORDER REPORT", 48) + "\n");
                     report.append(seperator);
-                    report.append("Godown : " + dbUtils.C0() + "\n");
+                    report.append("Godown : " + dbUtils.getGodown() + "\n");
                     report.append("MODE : " + MODE + "\n");
                     report.append(String.format("%-42s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
 
@@ -1546,8 +1546,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             report.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 48) + "\n");
 
                         report.append("\n");
-                    } else if(dbUtils.w0().length()>0){
-                        report.append(StringUtils.center(dbUtils.w0(), 48) + "\n");
+                    } else if(dbUtils.getCompanyName2().length()>0){
+                        report.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                     }
 
                     report.append(StringUtils.center("PETTY EXPENSE", 48) + "\n");
@@ -1585,7 +1585,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     report.append(String.format("%-12s", "Amount"));
                     report.append(String.format("%36s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + '\n');
                     // The print timestamp is added only when dbUtils.e2() is true.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         report.append("\n");
                         report.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1615,7 +1615,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
             String GODWON = " ";
             if (permissions.GSW==1)
-                GODWON = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                GODWON = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 
             // details holds each voucher's lines as a JSON array
             String sql = "SELECT pm._id,pm._id as ID," +
@@ -1630,12 +1630,12 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
             // Column 2 is the dd-mm-yyyy date, 3 the voucher number, 4 the voucher total and 6 the
             // JSON detail array.
-            Cursor crMaster = db.rawQuery(sql, new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crMaster = db.rawQuery(sql, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // Gives one aggregate row: the expense sum and, through SUM(1), the voucher count,
             // over the same filters as the list query.
             String totalSql = "SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm " +
                     " " + "WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   " + GODWON;
-            Cursor crTotal = db.rawQuery(totalSql, new String[]{FROMDATE, TODATE, dbUtils.T(), dbUtils.v3()});
+            Cursor crTotal = db.rawQuery(totalSql, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (crMaster != null) {
                 if (crMaster.getCount() > 0) {
@@ -1693,7 +1693,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     report.append("\n");
                     report.append(StringUtils.center("PETTY EXPENSE REPORT", 48) + "\n");
                     report.append(seperator);
-                    report.append("Godown : " + dbUtils.C0() + "\n");
+                    report.append("Godown : " + dbUtils.getGodown() + "\n");
                     report.append("MODE : " + MODE + "\n");
                     report.append(String.format("%-42s", "DATE : " + FROMDATE + " to " + TODATE) + "\n");
                     report.append(seperator);
@@ -1767,7 +1767,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         Cursor cr;
         try {
 
-            cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             crItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (cr != null) {
                 if (cr.getCount() > 0) {
@@ -1883,7 +1883,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
                     // Narration is printed only when dbUtils.K1() is true and the narration is
                     // non-blank.
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(4).trim().length() > 0) {
                             buff.append("\n");
                             buff.append("Narration : " + cr.getString(4).trim());
@@ -1892,7 +1892,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 
                     // The print timestamp is added only when dbUtils.e2() is true.
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         buff.append("\n");
                         buff.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -1922,7 +1922,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         Cursor crbyProduct;
         Cursor cr;
         try {
-            cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             crItems = db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,UnitRate from ProductionDetails  where MID=? and BOMItemType='Component'", new String[]{String.valueOf(ID)});
             // A row whose BOMItemType is NULL matches neither this query nor the 'Component' one,
             // because NOT applied to NULL is still NULL in SQL, so it appears in neither list.
@@ -2090,13 +2090,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // dbUtils.c5 with currencyNOD, e.g. 500 / 4 gives "125.00/" followed by the
                     // unit. A PRD QTY of zero gives Infinity or NaN in double arithmetic rather
                     // than an exception.
-                    buff.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.c5((cr.getDouble(21) / cr.getDouble(8)), currencyNOD)) + "/" + cr.getString(9).trim()) + "\n");
+                    buff.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.roundValue((cr.getDouble(21) / cr.getDouble(8)), currencyNOD)) + "/" + cr.getString(9).trim()) + "\n");
 
                     buff.append(seperator);
                     crItems.close();
                     crbyProduct.close();
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(22).trim().length() > 0) {
                             buff.append("\n");
                             buff.append("Narration : " + cr.getString(22).trim() + "\n");
@@ -2104,7 +2104,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
 
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         buff.append("\n");
                         buff.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -2143,7 +2143,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             strPo = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?";
             // Both values are bound through placeholders, so only the receipt with this _id inside
             // the current company is read.
-            cr = db.rawQuery(strPo, new String[]{String.valueOf(ID), dbUtils.T()});
+            cr = db.rawQuery(strPo, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if (cr != null) {
                 if (cr.getCount() > 0) {
                     receiptData.delete(0, receiptData.length());
@@ -2212,8 +2212,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     } else {
                         // When isEstimate is set, the company header is replaced by this single
                         // line, or by nothing if it is empty.
-                        if (dbUtils.w0().length() > 0) {
-                            receiptData.append(StringUtils.center(dbUtils.w0(), 48) + "\n");
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            receiptData.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                         }
                     }
                     receiptData.append(StringUtils.center("RECEIPT", 48) + "\n");
@@ -2259,7 +2259,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // "1234.50", right-aligned in 36 columns. String.format only pads, so a longer
                     // value pushes the line past 48 columns rather than being cut.
                     receiptData.append(String.format("%36s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         if (cr.getDouble(20) != 0) {
                             receiptData.append(String.format("%-12s", "Discount"));
                             // The discount is shown negated, so a stored 50 prints as "-50.00".
@@ -2269,7 +2269,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             receiptData.append(String.format("%36s", String.format("%." + currencyNOD + "f", cr.getDouble(21))) + "\n");
                         }
                     }
-                    if (permissions.BWR == 1 && dbUtils.n2()) {
+                    if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         String z = "SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId " +
                                 "FROM ReceiptDetails WHERE MID=?";
                         // The detail rows are linked to the receipt through MID, which equals this
@@ -2317,15 +2317,15 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             cr2.close();
                         }
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         double openingBalance, balance;
                         receiptData.append("\n");
                         receiptData.append(String.format("%-12s", "Prev.Balance"));
                         receiptData.append(String.format("%6s", ":"));
                         // Both balances are looked up by the party id from the receipt row,
                         // together with Type and ID.
-                        openingBalance = dbUtils.m(cr.getInt(4), Type, ID);
-                        balance = dbUtils.a(cr.getInt(4), Type, ID);
+                        openingBalance = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        balance = dbUtils.getOutstandingThroughBill(cr.getInt(4), Type, ID);
                         if (openingBalance < 0) {
                             // Unlike the reference rows, the resource string here follows the
                             // absolute value after a space, right-aligned in 30 columns.
@@ -2345,7 +2345,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance)) + "\n");
                         }
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(19).trim().length() > 0) {
                             receiptData.append("\n");
                             // No line break follows the narration, so whatever comes next starts
@@ -2353,16 +2353,16 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             receiptData.append("Narration : " + cr.getString(19).trim());
                         }
                     }
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         receiptData.append("\n");
-                        receiptData.append(String.format("%-24s", "Recvd By:" + dbUtils.D2()));
+                        receiptData.append(String.format("%-24s", "Recvd By:" + dbUtils.getSalesman()));
                         receiptData.append(String.format("%-24s", "Issued By:") + "\n");
-                        receiptData.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        receiptData.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         receiptData.append(String.format("%-24s", "Mob:") + "\n");
                         receiptData.append(String.format("%-24s", "SIGN:"));
                         receiptData.append(String.format("%-24s", "SIGN:") + "\n");
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         receiptData.append("\n");
                         // This uses the device's current time at printing, not the voucher date.
                         receiptData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2415,7 +2415,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			// When GSW is 1, only the current godown's rows are included, matched
 			// case-insensitively.
 			if(permissions.GSW==1){
-				gdn=" AND Godown='"+BaseActivity.dbUtils.C0()+"' COLLATE NOCASE";
+				gdn=" AND Godown='"+BaseActivity.dbUtils.getGodown()+"' COLLATE NOCASE";
 			}else{
 				gdn=" ";
 			}
@@ -2438,10 +2438,10 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			// All three queries share the same WHERE fragments, so the totals and per-mode lines
 			// agree with the listed rows. date() yields YYYY-MM-DD, so FROMDATE and TODATE must
 			// use that form to compare correctly.
-			Cursor crCabOut = BaseActivity.db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn +" ORDER BY pm._id desc",	new String[]{frmdate,todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+			Cursor crCabOut = BaseActivity.db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn +" ORDER BY pm._id desc",	new String[]{frmdate,todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 			// SUM(1) counts the matching rows.
-			Cursor crTots = BaseActivity.db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn,	new String[]{frmdate,todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
-			Cursor crTotsInterval = BaseActivity.db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn +" GROUP BY RMode ORDER BY RMode",new String[]{frmdate,todate, BaseActivity.dbUtils.T(), BaseActivity.dbUtils.v3()});
+			Cursor crTots = BaseActivity.db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn,	new String[]{frmdate,todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
+			Cursor crTotsInterval = BaseActivity.db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+ party+mode+gdn +" GROUP BY RMode ORDER BY RMode",new String[]{frmdate,todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
 			
 			if (crCabOut!=null) {
 				
@@ -2480,7 +2480,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					sb.append("\n");
 					sb.append(StringUtils.center("RECEIPT REPORT", 48) + "\n");
 					sb.append(seperator);
-					sb.append("Godown : " + BaseActivity.dbUtils.C0() + "\n");
+					sb.append("Godown : " + BaseActivity.dbUtils.getGodown() + "\n");
 					sb.append("MODE : "+filterMode+"\n");
 					// Column widths add up to the 48-character line: 6+15+10+17.
 					sb.append(String.format("%-42s", "DATE : " + frmdate+" to "+todate) + "\n");
@@ -2490,7 +2490,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					sb.append(String.format("%10s", "Count"));
 					sb.append(String.format("%17s", "Amount") + "\n");
 					
-					if (BaseActivity.dbUtils.x()) {
+					if (BaseActivity.dbUtils.isAddDiscInReceipt()) {
 						sb.append(String.format("%-6s", ""));
 						sb.append(String.format("%-15s", ""));
 						sb.append(String.format("%10s", "Discount"));
@@ -2503,7 +2503,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					sb.append(String.format("%10s", crTots.getString(1)));
 					// The precision is built from currencyNOD; with 2, 1234.5 prints as "1234.50".
 					sb.append(String.format("%17s", String.format("%."+currencyNOD+"f",crTots.getDouble(0))) + "\n");
-					if (BaseActivity.dbUtils.x()) {
+					if (BaseActivity.dbUtils.isAddDiscInReceipt()) {
 						// 21+10+17 keeps the discount line aligned under Count and Amount.
 						sb.append(String.format("%-21s", ""));
 						sb.append(String.format("%10s", String.format("%."+currencyNOD+"f",crTots.getDouble(2))));
@@ -2521,7 +2521,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 							sb.append(String.format("%-15s", crTotsInterval.getString(0)));
 							sb.append(String.format("%10s", crTotsInterval.getString(2)));
 							sb.append(String.format("%17s", String.format("%."+currencyNOD+"f",crTotsInterval.getDouble(1))) + "\n");
-							if (BaseActivity.dbUtils.x()) {
+							if (BaseActivity.dbUtils.isAddDiscInReceipt()) {
 								sb.append(String.format("%-21s", ""));
 								sb.append(String.format("%10s", String.format("%."+currencyNOD+"f",crTotsInterval.getDouble(3))));
 								sb.append(String.format("%17s", String.format("%."+currencyNOD+"f",crTotsInterval.getDouble(4))) + "\n");
@@ -2542,7 +2542,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					sb.append(String.format("%-12s", "DATE"));
 					sb.append(String.format("%-21s", "VchNo"));
 					sb.append(String.format("%15s", "Amount") + "\n");
-					if (BaseActivity.dbUtils.x()) {
+					if (BaseActivity.dbUtils.isAddDiscInReceipt()) {
 						sb.append(String.format("%-12s", ""));
 						sb.append(String.format("%15s", "Discount"));
 						sb.append(String.format("%21s", "Col.Amount") + "\n");
@@ -2560,7 +2560,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 						sb.append(String.format("%-12s", crCabOut.getString(2).trim()));
 						sb.append(String.format("%-21s", crCabOut.getString(3).trim()));
 						sb.append(String.format("%15s", String.format("%."+currencyNOD+"f",crCabOut.getDouble(5))) + "\n");
-						if (BaseActivity.dbUtils.x()) {
+						if (BaseActivity.dbUtils.isAddDiscInReceipt()) {
 							sb.append(String.format("%-12s", ""));
 							sb.append(String.format("%15s", String.format("%."+currencyNOD+"f", crCabOut.getDouble(8))));
 							sb.append(String.format("%21s", String.format("%."+currencyNOD+"f", crCabOut.getDouble(9))) + "\n");
@@ -2601,7 +2601,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             + ",ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,"
                             + "ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  "
                             + "from SalesMaster " + " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Sales Item Data
             Cursor crSaveItems = db.rawQuery("Select sd.ItemID,sd.ItemName,sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate,sd.EnteredDisc"
                     + ",sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate,"
@@ -2676,19 +2676,19 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         printerString.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 48) + "\n");
 
                     printerString.append("\n");
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         printerString.append(StringUtils.center("INVOICE", 48) + "\n");
-                    } else if (dbUtils.x4()) {
+                    } else if (dbUtils.isCompositionCompany()) {
                         printerString.append(StringUtils.center("INVOICE", 48) + "\n");
                     } else {
-                        if (dbUtils.W4(ID))
+                        if (dbUtils.hasTaxSales(ID))
                             printerString.append(StringUtils.center("TAX INVOICE", 48) + "\n");
                         else
                             printerString.append(StringUtils.center("BILL OF SUPPLY", 48) + "\n");
                     }
 
                     // Cash sale / credit sale label
-                    if (dbUtils.C2() && salesMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint() && salesMode.equals("Credit")) {
                         // Column 3 is VoucherAmount. With a linked receipt, voucher 500 and
                         // receipt 500 print "(cash sale)", while receipt 300 prints "(credit
                         // sale)".
@@ -2698,10 +2698,10 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             printerString.append(StringUtils.center("(credit sale)", 48) + "\n");
                     }
 
-                    if (dbUtils.z1() && printMaxLimit > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
                         // The marker only appears when cnt is positive and printMaxLimit is above
                         // 0.
-                        int cnt = dbUtils.E3(Type, ID);
+                        int cnt = dbUtils.getPrintCount(Type, ID);
                         if (cnt > 0)
                             printerString.append(String.format("%48s", "(Copy)") + "\n");
                     }
@@ -2747,28 +2747,28 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // The header has 5+43 characters on its first line and 7+6+13+5+17 on the
                     // second. Both must stay at 48 to line up with the item rows.
                     printerString.append(String.format("%-5s", "Sln"));
-                    if (permissions.gstTax == 1000 || dbUtils.S4())
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         printerString.append(String.format("%-43s", "ItemName") + "\n");
                     else
                         printerString.append(String.format("%-43s", "ItemName-HSN") + "\n");
-                    if (dbUtils.L3()) {
-                        printerString.append(String.format("%7s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        printerString.append(String.format("%7s", dbUtils.getXField1Label()));
                         printerString.append(String.format("%7s", "Count") + "\n");
                     }
                     printerString.append(String.format("%7s", "Qty"));
                     String rateLabel;
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         printerString.append(String.format("%6s", "Unit"));
                         rateLabel = "Rate";
                     } else {
                         printerString.append(String.format("%6s", "Tax"));
-                        rateLabel = dbUtils.I0() ? "Inc.Rate" : "Rate";
+                        rateLabel = dbUtils.isIncRateInPrint() ? "Inc.Rate" : "Rate";
                     }
                     printerString.append(String.format("%13s", rateLabel));
                     printerString.append(String.format("%5s", "Disc"));
                     printerString.append(String.format("%17s", "Amount") + "\n");
 
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         printerString.append(String.format("%7s", ""));
                         printerString.append(String.format("%6s", ""));
                         printerString.append(String.format("%13s", "Inc.Rate"));
@@ -2790,17 +2790,17 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         if (crSaveItems.getDouble(3) > 0) {
                             ++sln;
                             printerString.append(String.format("%-5s", "" + sln)); // SNO Printer
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 printerString.append(String.format("%-43s", crSaveItems.getString(1)) + "\n");
                             else
                                 printerString.append(String.format("%-43s", crSaveItems.getString(1) + "-" + crSaveItems.getString(2)) + "\n"); // Item Name Printer
 
-                            if (dbUtils.A1() && crSaveItems.getString(24).trim().length() > 0) {
+                            if (dbUtils.isLocNameInBtPrint() && crSaveItems.getString(24).trim().length() > 0) {
                                 printerString.append(String.format("%-5s", ""));
                                 printerString.append(String.format("%-43s", crSaveItems.getString(24).trim()) + "\n");
                             }
 
-                            if (dbUtils.J3() && crSaveItems.getString(26).trim().length() > 0) {
+                            if (dbUtils.isXFieldInPrint() && crSaveItems.getString(26).trim().length() > 0) {
                                 // XQty and XCount are printed as raw doubles, so 2 appears as
                                 // "2.0", and a zero value leaves its column empty.
                                 printerString.append((crSaveItems.getDouble(27) > 0 ? String.format("%7s", crSaveItems.getDouble(27)) : "")); // Xqty
@@ -2816,7 +2816,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             }
 
                             printerString.append(String.format("%7s", String.format("%." + nod + "f", crSaveItems.getDouble(3)))); // Qty
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 printerString.append(String.format("%6s", crSaveItems.getString(5))); // Unit
                             else
                                 printerString.append(String.format("%6s", MRApplication.decimal.format(crSaveItems.getDouble(8)))); // Tax
@@ -2825,7 +2825,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             double cTotal = crSaveItems.getDouble(17);
                             // In inclusive-rate mode the rate is IncRate. Without Rate=100,
                             // IGST=18 and CESS=0, the query gives 100+100*18/100 = 118.00.
-                            if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint()) {
                                 cRate = crSaveItems.getDouble(18);
                                 // With an entered discount, Qty*IncRate would leave the discount
                                 // out, so the stored inclusive total is used. Without one, Qty 3
@@ -2839,13 +2839,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             printerString.append(String.format("%5s", "" + MRApplication.decimal.format(crSaveItems.getDouble(10)))); // Discount
                             printerString.append(String.format("%17s", String.format("%." + currencyNOD + "f", cTotal)) + "\n"); // Amount
 
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 // The divisor is ConvQty when RateUnit equals FirstUnit, and
                                 // AConvQty otherwise.
                                 double cFQty = crSaveItems.getString(35).equals(crSaveItems.getString(20)) ? crSaveItems.getDouble(31) : crSaveItems.getDouble(33);
                                 // A zero quantity prints a rate of 0.0 rather than dividing by
                                 // zero.
-                                cRate = cFQty > 0 ? dbUtils.c5(crSaveItems.getDouble(19) / cFQty, currencyNOD) : 0.0;
+                                cRate = cFQty > 0 ? dbUtils.roundValue(crSaveItems.getDouble(19) / cFQty, currencyNOD) : 0.0;
                                 printerString.append(String.format("%7s", ""));
                                 printerString.append(String.format("%6s", ""));
                                 printerString.append(String.format("%13s", String.format("%." + currencyNOD + "f", cRate)));
@@ -2866,7 +2866,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                 printerString.append(String.format("%-5s", "**")); // SNO Printer
                                 printerString.append(String.format("%-43s", crSaveItems.getString(1)) + "\n"); // Item Name Printer
 
-                                if (dbUtils.A1() && crSaveItems.getString(24).trim().length() > 0) {
+                                if (dbUtils.isLocNameInBtPrint() && crSaveItems.getString(24).trim().length() > 0) {
                                     printerString.append(String.format("%-5s", ""));
                                     printerString.append(String.format("%-43s", crSaveItems.getString(24).trim()) + "\n");
                                 }
@@ -2894,7 +2894,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crTotal.moveToPosition(0);
 
                     // Inclusive Sub Total
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         printerString.append(String.format("%-6s", ""));
                         printerString.append(String.format("%-12s", "Sub Total"));
                         printerString.append(String.format("%30s", String.format("%." + currencyNOD + "f", crTotal.getDouble(1))) + "\n"); // TotalAmount
@@ -2902,7 +2902,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
 
                     // Sub Total
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         printerString.append(String.format("%-6s", ""));
                         printerString.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -2930,21 +2930,21 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // above. Any difference between them is not shown.
                     printerString.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSaveSales.getDouble(3))) + "\n"); // Total
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         printerString.append(seperator);
-                        printerString.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crSaveSales.getDouble(3)) + "\n"); // AMount (in words)
+                        printerString.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSaveSales.getDouble(3)) + "\n"); // AMount (in words)
                     }
 
                     // Tax Summary
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Only lines with IGST above 0 are grouped, one row per CGST/SGST/IGST
                             // rate set. Tax is rounded per line before summing, so it matches the
                             // item lines. For two lines of 100.05 at 9%, each line gives 9.0045,
                             // which rounds to 9.00, for a total of 18.00. Rounding the sum instead
                             // would give 18.009, which rounds to 18.01. The tiny constant nudges
                             // values stored just below a half upwards before rounding.
-                            Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                            Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (crTax != null) {
                                 if (crTax.getCount() > 0) {
                                     // Each summary row is laid out as 10+19+19 = 48 characters.
@@ -2962,7 +2962,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                         // otherwise. Any other tax mode prints a VAT row using the
                                         // IGST rate and amount.
                                         if (permissions.gstTax == 1) {
-                                            if (dbUtils.o1(crSaveSales.getInt(4), crSaveSales.getString(5), salesMode)) {
+                                            if (dbUtils.isPartyStateValid(crSaveSales.getInt(4), crSaveSales.getString(5), salesMode)) {
                                                 printerString.append(String.format("%-10s", "CGST@" + crTax.getDouble(1) + "%"));
                                                 printerString.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(0))));
                                                 printerString.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(3))) + "\n");
@@ -3017,7 +3017,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 
                     // LPO No , Date
-                    if (dbUtils.Z0() && crSaveSales.getString(crSaveSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+                    if (dbUtils.isLpoDetailsInPrint() && crSaveSales.getString(crSaveSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                         printerString.append(String.format(seperator));
                         printerString.append("LPO NO :" + crSaveSales.getString(crSaveSales.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                         printerString.append("LPO DATE :" + crSaveSales.getString(crSaveSales.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
@@ -3025,13 +3025,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 
                     // Balance Amount Printing
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printerString.append("\n");
                         printerString.append(String.format("%-12s", "Prev.Balance"));
                         printerString.append(String.format("%6s", ":"));
 
-                        double cPrevBal = dbUtils.m(crSaveSales.getInt(4), Type, ID);
-                        double cBalAmt = dbUtils.a(crSaveSales.getInt(4), Type, ID);
+                        double cPrevBal = dbUtils.getOutstandingBeforeBill(crSaveSales.getInt(4), Type, ID);
+                        double cBalAmt = dbUtils.getOutstandingThroughBill(crSaveSales.getInt(4), Type, ID);
 
                         // Negative balances have their sign flipped and are marked DR, and
                         // positive ones are marked CR. So -250 prints "250.00 DR" and zero prints
@@ -3070,31 +3070,31 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
 
                     // Narration
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crSaveSales.getString(16).trim().length() > 0) {
                             printerString.append("\n");
                             printerString.append("Narration : " + crSaveSales.getString(16).trim());
                         }
                     }
 
-                    String sCompAddr = dbUtils.C3("SALES", crSaveSales.getString(15));
+                    String sCompAddr = dbUtils.getVoucherDeclaration("SALES", crSaveSales.getString(15));
                     if (sCompAddr.length() > 0) {
                         printerString.append("\n");
                         printerString.append(sCompAddr);
                     }
 
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         printerString.append("\n");
-                        printerString.append(String.format("%-24s", "S.MAN :" + dbUtils.D2()));
+                        printerString.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         printerString.append(String.format("%-24s", "R.NAME:")+ "\n");
-                        printerString.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        printerString.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         printerString.append(String.format("%-24s", "Mob:") + "\n");
                         printerString.append(String.format("%-24s", "SIGN:"));
                         printerString.append(String.format("%-24s", "SIGN:") + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printerString.append("\n");
                         // The timestamp comes from the device clock at the time of printing, not
                         // from the voucher.
@@ -3130,9 +3130,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         forcheck.delete(0, forcheck.length());
         try {
             Cursor crSales = db.rawQuery("Select sm.VoucherNo,STRFTIME('%d-%m-%Y',sm.VoucherDate) as VoucherDate,STRFTIME('%H:%M',sm.VoucherDate) as VoucherTime,sm.VoucherAmount,sm.PartyID,CASE WHEN sm.MailingName='' THEN sm.Party ELSE sm.MailingName END as Party,ifnull(sm.Address,'') as Address,ifnull(sm.Address2,'') as Address2,ifnull(sm.Address3,'') as Address3,sm.Email,sm.Mob,sm.GSTIN,sm.State,SalesMode,EnteredName,VchType,sm.Narration,ifnull(sm.RMode,'') as RMode,ifnull(RecId,0) as RecId,ifnull(rm.VoucherAmount,0) as RecAMT,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?",
-                    new String[]{String.valueOf(ID), dbUtils.T()});
+                    new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             String itemCode = "im.ItemCode";
-            if (dbUtils.H1()) {
+            if (dbUtils.isMultipleBarcode()) {
                 itemCode = "sd.XBarcode";
             }
             // Adding 0.00000000000009 before round() nudges values that binary floating point
@@ -3246,11 +3246,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
                     // When gstTax is 1000 or S4 is set, the heading is always plain INVOICE, and
                     // the taxable/tax summary sections below are switched off too.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(StringUtils.center("INVOICE", 48) + "\n");
                     } else {
-                        if (!dbUtils.x4()) {
-                            if (dbUtils.W4(ID)) {
+                        if (!dbUtils.isCompositionCompany()) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 sb.append(StringUtils.center("TAX INVOICE", 48) + "\n");
                             } else {
                                 sb.append(StringUtils.center("BILL OF SUPPLY", 48) + "\n");
@@ -3260,7 +3260,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.C2()) {
+                    if (dbUtils.isSalesLblPrint()) {
                         if (SalesMode.equals("Credit")) {
                             // A credit voucher is labelled a cash sale when its linked receipt
                             // covers the full amount. With a voucher of 500, a receipt of 500
@@ -3273,9 +3273,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.z1()) {
+                    if (dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
-                            if (dbUtils.E3(Type, ID) > 0) {
+                            if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 sb.append(String.format("%48s", "(Copy)") + "\n");
                             }
                         }
@@ -3318,8 +3318,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // is not cut, so it pushes the rest of that row to the right.
                     sb.append(String.format("%-5s", "Sln"));
                     sb.append(String.format("%-43s", "ItemName-Barcode") + "\n");
-                    if (dbUtils.L3()) {
-                        sb.append(String.format("%10s", dbUtils.K3()));
+                    if (dbUtils.hasXQtyEntry()) {
+                        sb.append(String.format("%10s", dbUtils.getXField1Label()));
                         sb.append(String.format("%10s", "Count") + "\n");
                     }
                     sb.append(String.format("%10s", "Qty"));
@@ -3347,13 +3347,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             sln++;
                             sb.append(String.format("%-5s", "" + sln));
                             sb.append(String.format("%-43s", crItemDt.getString(1) + "-" + crItemDt.getString(25)) + "\n");
-                            if (dbUtils.A1()) {
+                            if (dbUtils.isLocNameInBtPrint()) {
                                 if (crItemDt.getString(24).trim().length() > 0) {
                                     sb.append(String.format("%-5s", ""));
                                     sb.append(String.format("%-43s", crItemDt.getString(24).trim()) + "\n");
                                 }
                             }
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if (crItemDt.getString(26).trim().length() > 0) {
                                     // A double passed to %10s prints through Double.toString, so 2
                                     // appears as "2.0". When both values are 0, a bare newline is
@@ -3387,7 +3387,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             if (crItemDt.getDouble(4) > 0) {
                                 sb.append(String.format("%-5s", "**"));
                                 sb.append(String.format("%-43s", crItemDt.getString(1)) + "\n");
-                                if (dbUtils.A1()) {
+                                if (dbUtils.isLocNameInBtPrint()) {
                                     if (crItemDt.getString(24).trim().length() > 0) {
                                         sb.append(String.format("%-5s", ""));
                                         sb.append(String.format("%-43s", crItemDt.getString(24).trim()) + "\n");
@@ -3408,14 +3408,14 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
                     // The optional Sub Total uses IncTotal, which includes VAT, CESS and excise.
                     // The next line uses SUM(total), which excludes tax.
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s", "Sub Total"));
                         sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSalesAMT.getDouble(1))) + "\n");
                         sb.append(seperator);
                     }
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
                         sb.append(String.format("%-12s", "Sub Total"));
                     } else {
@@ -3442,20 +3442,20 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // above.
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3))) + "\n");
 
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         sb.append(seperator);
-                        String amtDesc = dbUtils.I() + " " + EnglishNumberToWords.convert(crSales.getDouble(3));
+                        String amtDesc = dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crSales.getDouble(3));
                         sb.append("Amount(in words) : " + amtDesc + "\n");
                     }
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isTaxSummaryInPrint()) {
                             // Each line's tax is rounded before SUM, so the summary can differ
                             // from rounding the grouped total. Two lines of 10.05 at 5% CGST give
                             // 0.50 + 0.50 = 1.00, while 20.10 at 5% would give 1.01. Only lines
                             // with IGST>0 are listed, one row per distinct CGST/SGST/IGST rate
                             // set.
-                            Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                            Cursor crTax = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                             if (crTax != null) {
                                 if (crTax.getCount() > 0) {
                                     sb.append(String.format(seperator));
@@ -3470,7 +3470,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                             // SGST row on the same taxable value. Otherwise a
                                             // single IGST row is printed. Without GST, the IGST
                                             // rate and amount are labelled VAT.
-                                            if (dbUtils.o1(crSales.getInt(4), crSales.getString(5), SalesMode)) {
+                                            if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), SalesMode)) {
                                                 sb.append(String.format("%-10s", "CGST@" + (crTax.getDouble(1)) + "%"));
                                                 sb.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(0))));
                                                 sb.append(String.format("%19s", String.format("%." + currencyNOD + "f", crTax.getDouble(3))) + "\n");
@@ -3517,7 +3517,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.Z0()) {
+                    if (dbUtils.isLpoDetailsInPrint()) {
                         if (crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
                             sb.append(String.format(seperator));
                             sb.append("LPO NO :" + crSales.getString(crSales.getColumnIndexOrThrow("LPONO")).trim() + "\n");
@@ -3525,12 +3525,12 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         sb.append("\n");
                         sb.append(String.format("%-12s", "Prev.Balance"));
                         sb.append(String.format("%6s", ":"));
-                        double prevBalance = dbUtils.m(crSales.getInt(4), Type, ID);
-                        double curBalance = dbUtils.a(crSales.getInt(4), Type, ID);
+                        double prevBalance = dbUtils.getOutstandingBeforeBill(crSales.getInt(4), Type, ID);
+                        double curBalance = dbUtils.getOutstandingThroughBill(crSales.getInt(4), Type, ID);
                         // The sign picks the suffix string. A negative amount is printed as its
                         // magnitude, and zero is printed with no suffix.
                         if (prevBalance < 0) {
@@ -3568,30 +3568,30 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crSales.getString(16).trim().length() > 0) {
                             sb.append("\n");
                             sb.append("Narration : " + crSales.getString(16).trim());
                         }
                     }
 
-                    String msg = dbUtils.C3("SALES", crSales.getString(15));
+                    String msg = dbUtils.getVoucherDeclaration("SALES", crSales.getString(15));
                     if (msg.length() > 0) {
                         sb.append("\n");
                         sb.append(msg);
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         sb.append("\n");
-                        sb.append(String.format("%-24s", "S.MAN :" + dbUtils.D2()));
+                        sb.append(String.format("%-24s", "S.MAN :" + dbUtils.getSalesman()));
                         sb.append(String.format("%-24s", "R.NAME:") + "\n");
-                        sb.append(String.format("%-24s", "Mob:" + dbUtils.E2()));
+                        sb.append(String.format("%-24s", "Mob:" + dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-24s", "Mob:") + "\n");
                         sb.append(String.format("%-24s", "SIGN:"));
                         sb.append(String.format("%-24s", "SIGN:") + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Calendar c2 = Calendar.getInstance();
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(c2.getTime()) + "\n");
@@ -3625,7 +3625,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 									+ ",ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State"
 									+ ",VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",
 							new String[] { String.valueOf(ID),
-									dbUtils.T() });
+									dbUtils.getCompanyId() });
 			// Columns are read by position below (1 name, 3 Qty, 4 fQty, 17 total, 19 InTotalAmt,
 			// 20 FirstUnit, 21 SecondUnit, 22/23 decimals, 35 RateUnit), so inserting a column
 			// here shifts every later index. The tiny addend before round() pushes values stored
@@ -3773,19 +3773,19 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 					// When gstTax is 1000 or S4() holds, lines show the plain name and the Unit
 					// column. Otherwise they show name-HSN and the tax rate.
-					if (permissions.gstTax == 1000  || dbUtils.S4()) {
+					if (permissions.gstTax == 1000  || dbUtils.isUnregisteredCompany()) {
 						res.append(String.format("%-43s", "ItemName") + "\n");
 					} else {
 						res.append(String.format("%-43s", "ItemName-HSN")
 								+ "\n");
 					}
 
-					if (dbUtils.L3()) {
-						res.append(String.format("%7s", dbUtils.K3()));
+					if (dbUtils.hasXQtyEntry()) {
+						res.append(String.format("%7s", dbUtils.getXField1Label()));
 						res.append(String.format("%7s", "Count") + "\n");
 					}
 					res.append(String.format("%7s", "Qty"));
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						res.append(String.format("%6s", "Unit"));
 					} else {
 						res.append(String.format("%6s", "Tax"));
@@ -3793,7 +3793,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					res.append(String.format("%13s", "Rate"));
 					res.append(String.format("%5s", "Disc"));
 					res.append(String.format("%17s", "Amount") + "\n");
-					if (dbUtils.g2() && permissions.gstTax != 1000  && !dbUtils.S4()) {
+					if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000  && !dbUtils.isUnregisteredCompany()) {
 						res.append(String.format("%7s", ""));
 						res.append(String.format("%6s", ""));
 						res.append(String.format("%13s", "Inc.Rate"));
@@ -3811,7 +3811,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 							ifFreeItem = true;
 						if (crDetails.getDouble(3) > 0) {
 							res.append(String.format("%-5s", "" + (i + 1)));
-							if (permissions.gstTax == 1000  || dbUtils.S4()) {
+							if (permissions.gstTax == 1000  || dbUtils.isUnregisteredCompany()) {
 								res.append(String.format("%-43s",
 										crDetails.getString(1)) + "\n");
 							} else {
@@ -3821,7 +3821,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 												+ crDetails.getString(2))
 										+ "\n");
 							}
-							if (dbUtils.A1()
+							if (dbUtils.isLocNameInBtPrint()
 									&& crDetails.getString(24).trim()
 											.length() > 0) {
 								res.append(String.format("%-5s", ""));
@@ -3830,7 +3830,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 										crDetails.getString(24).trim() + "")
 										+ "\n");
 							}
-							if (dbUtils.J3()
+							if (dbUtils.isXFieldInPrint()
 									&& (crDetails.getString(26).trim().length() > 0)) {
 								res.append(crDetails.getDouble(27) > 0 ? String
 										.format("%7s",
@@ -3852,7 +3852,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 							res.append(String.format("%7s", String.format("%."
 									+ nod + "f", crDetails.getDouble(3))));
 
-							if (permissions.gstTax == 1000  || dbUtils.S4()) {
+							if (permissions.gstTax == 1000  || dbUtils.isUnregisteredCompany()) {
 								res.append(String.format("%6s",
 										crDetails.getString(5)));
 							} else {
@@ -3876,7 +3876,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 							// converted quantity for the rate unit. For example, 236.00 over
 							// ConvQty 2 gives 118.00. The > 0 guard avoids dividing by zero and
 							// prints 0 instead.
-							if (dbUtils.g2() && permissions.gstTax != 1000  && !dbUtils.S4()) {
+							if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000  && !dbUtils.isUnregisteredCompany()) {
 								double intRate = 0;
 								double intConvRate = 0;
 								if (crDetails.getString(35).equals(
@@ -3886,7 +3886,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 									intConvRate = crDetails.getDouble(33);
 								}
 								if (intConvRate > 0) {
-									intRate = dbUtils.c5(
+									intRate = dbUtils.roundValue(
 											(crDetails.getDouble(19) / intConvRate),
 											this.currencyNOD);
 								}
@@ -3919,7 +3919,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 								res.append(String.format("%-43s",
 										crDetails.getString(1)) + "\n");
 
-								if (dbUtils.A1()
+								if (dbUtils.isLocNameInBtPrint()
 										&& crDetails.getString(24).trim()
 												.length() > 0) {
 									res.append(String.format("%-5s", ""));
@@ -3946,7 +3946,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					res.append(seperator);
 					crDetails.close();
 					crDetailsTotal.moveToPosition(0);
-					if (permissions.gstTax == 1000  || dbUtils.S4()) {
+					if (permissions.gstTax == 1000  || dbUtils.isUnregisteredCompany()) {
 						res.append(String.format("%-6s", ""));
 						res.append(String.format("%-12s", "Sub Total"));
 					} else {
@@ -3986,7 +3986,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 									crMaster.getDouble(3)) + "")
 							+ "\n");
 
-					if (dbUtils.K1()
+					if (dbUtils.isNarrationInPrint()
 							&& crMaster.getString(14).trim().length() > 0) {
 						res.append("\n");
 						res.append("Narration : "
@@ -3999,14 +3999,14 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 								+ crMaster.getString(15).trim());
 					}
 
-					String str = dbUtils.C3("ORDER",
+					String str = dbUtils.getVoucherDeclaration("ORDER",
 							crMaster.getString(13));
 					if (str.length() > 0) {
 						res.append("\n");
 						res.append(str);
 					}
 
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						res.append("\n");
 						res.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar
@@ -4039,7 +4039,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             String qry = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDat,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails" +
                     " from SalesOrderMaster  where _id =? and CompanyId=?";
-            Cursor cr = db.rawQuery(qry, new String[]{ID+"",dbUtils.T()});
+            Cursor cr = db.rawQuery(qry, new String[]{ID+"",dbUtils.getCompanyId()});
 
             // IncRate is rounded to currencyNOD places, and the tiny 0.00000000000009 is added
             // first so values stored just under a half step still round up. For example, with
@@ -4151,8 +4151,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     data.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,cr,ID,10,seperator));
                     data.append(String.format("%-5s", "Sln"));
                     data.append(String.format("%-43s", "ItemName-Barcode")+"\n");
-                    if(dbUtils.L3()){
-                        data.append(String.format("%10s", dbUtils.K3()));
+                    if(dbUtils.hasXQtyEntry()){
+                        data.append(String.format("%10s", dbUtils.getXField1Label()));
                         data.append(String.format("%10s", "Count") + "\n");
                     }
                     // The numeric columns add up to the full width: 10 + 11 + 13 + 5 + 9 = 48.
@@ -4174,11 +4174,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         if(crDetails.getDouble(3)>0){
                             data.append(String.format("%-5s", (slno+=1)+""));
                             data.append(String.format("%-43s", crDetails.getString(1)+"-"+crDetails.getString(25))+"\n");
-                            if(dbUtils.A1() && crDetails.getString(24).trim().length()>0){
+                            if(dbUtils.isLocNameInBtPrint() && crDetails.getString(24).trim().length()>0){
                                 data.append(String.format("%-5s", ""));
                                 data.append(String.format("%-43s", crDetails.getString(24).trim())+"\n");
                             }
-                            if(dbUtils.J3() && crDetails.getString(26).trim().length()>0){
+                            if(dbUtils.isXFieldInPrint() && crDetails.getString(26).trim().length()>0){
                                 // XQty and XCount print only when above 0. Formatting a double
                                 // with %s gives its plain Java form, such as 2.0.
                                 data.append(crDetails.getDouble(27)>0?String.format("%10s", crDetails.getDouble(27)):"");
@@ -4204,7 +4204,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             if(crDetails.getDouble(4)>0){
                                 data.append(String.format("%-5s","**"));
                                 data.append(String.format("%-43s", crDetails.getString(1))+"\n");
-                                if(dbUtils.A1() && crDetails.getString(24).trim().length()>0){
+                                if(dbUtils.isLocNameInBtPrint() && crDetails.getString(24).trim().length()>0){
                                     data.append(String.format("%-5s", ""));
                                     data.append(String.format("%-43s", crDetails.getString(24).trim())+"\n");
                                 }
@@ -4227,7 +4227,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crTotals.moveToPosition(0);
                     // "Sub Total" is used when gstTax is 1000 or S4() holds; otherwise the same
                     // figure is labelled "Taxable Amt".
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         data.append(String.format("%-6s", ""));
                         data.append(String.format("%-12s", "Sub Total"));
                     }else {
@@ -4252,7 +4252,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // The grand total is the master VoucherAmount, not a sum of the printed lines.
                     // 6 + 12 + 30 = 48 columns.
                     data.append(String.format("%30s",String.format("%."+currencyNOD+"f", cr.getDouble(3)))+"\n");
-                    if(dbUtils.K1() && cr.getString(14).trim().length()>0 ) {
+                    if(dbUtils.isNarrationInPrint() && cr.getString(14).trim().length()>0 ) {
                         data.append("\n");
                         data.append("Narration : "+cr.getString(14).trim());
                     }
@@ -4262,12 +4262,12 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
                     // The footer text is chosen by the order's VchType (master column 13). Nothing
                     // is added when it is empty.
-                    String footer=dbUtils.C3("ORDER",cr.getString(13));
+                    String footer=dbUtils.getVoucherDeclaration("ORDER",cr.getString(13));
                     if(footer.length()>0){
                         data.append("\n");
                         data.append(footer);
                     }
-                    if(dbUtils.e2()) {
+                    if(dbUtils.isPrintDateInBtPrinter()) {
                         data.append("\n");
                         data.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                     }
@@ -4297,7 +4297,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             String qry = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID," +
                     "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate" +
                     " from SalesOrderMaster  where _id =? and CompanyId=?";
-            Cursor cr = db.rawQuery(qry, new String[]{ID+"",dbUtils.T()});
+            Cursor cr = db.rawQuery(qry, new String[]{ID+"",dbUtils.getCompanyId()});
             qry="Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total" +
                     " from SalesOrderDetails  where MID=?";
 
@@ -4386,7 +4386,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // With GSW set, only vouchers of the current godown are counted, matched
             // case-insensitively.
             if (permissions.GSW == 1) {
-                cross_filt = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                cross_filt = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             } else {
                 cross_filt = " ";
             }
@@ -4407,24 +4407,24 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // TODATE must be in yyyy-MM-dd form. Cash sales show the entered name when one was
             // typed.
             String query1 = "SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " ORDER BY _id desc";
-            Cursor voucherCursor = db.rawQuery(query1, new String[]{fDate, tDate, (dbUtils.T()), dbUtils.v3()});
+            Cursor voucherCursor = db.rawQuery(query1, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
 
             // One aggregate row: column 0 is the total amount, column 1 the voucher count.
             String query1_1 = "SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " ORDER BY _id desc";
-            Cursor voucherCursorSUM = db.rawQuery(query1_1, new String[]{fDate, tDate, (dbUtils.T()), dbUtils.v3()});
+            Cursor voucherCursorSUM = db.rawQuery(query1_1, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
 
             String query1_2 = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(query1_2, new String[]{fDate, tDate, (dbUtils.T()), dbUtils.v3()});
+            db.rawQuery(query1_2, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
 
             String query2 = "SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " GROUP BY SalesMode ORDER BY SalesMode";
-            Cursor voucherCursorMode = db.rawQuery(query2, new String[]{fDate, tDate, (dbUtils.T()), dbUtils.v3()});
+            Cursor voucherCursorMode = db.rawQuery(query2, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
             // This variant adds indented child rows that split Cash sales by payment mode. Cash
             // sales with no payment rows fall back to their own mode and full amount. Ordering
             // puts Credit last and each total before its breakdown. The filter placeholders appear
             // twice, hence eight arguments.
-            if (Utils.getUserSettings().CD2 == 1 || dbUtils.a2()) {
+            if (Utils.getUserSettings().CD2 == 1 || dbUtils.isPosCollection()) {
                 String query2_1 = "SELECT * FROM (SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " GROUP BY SalesMode UNION SELECT SalesMode,SUM(VoucherAmount),SUM(1),1 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM(SELECT ifnull(PaymentMode,SalesMode) SalesMode,ifnull(Amount,sm.VoucherAmount) as VoucherAmount FROM SalesMaster sm LEFT JOIN SalesPaymentModeDetails spd on sm._id=spd.MID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and sm.CompanyID=? and UserId=? and SalesMode='Cash' " + mFilterSts + mode_sts + cross_filt + ") GROUP BY SalesMode) ORder By orderv,child";
-                voucherCursorMode = db.rawQuery(query2_1, new String[]{fDate, tDate, (dbUtils.T()), dbUtils.v3(), fDate, tDate, (dbUtils.T()), dbUtils.v3()});
+                voucherCursorMode = db.rawQuery(query2_1, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser(), fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
             }
 
             // Nothing is printed when no voucher matches, and forcheck stays empty.
@@ -4502,7 +4502,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
                     sb.append(seperator);
 
-                    sb.append("Godown : " + (dbUtils.C0()) + "\n");
+                    sb.append("Godown : " + (dbUtils.getGodown()) + "\n");
                     sb.append("MODE : " + mFilter + "\n");
                     sb.append(String.format("%-48s", "DATE : " + fDate + " to " + tDate) + "\n");
                     if (lName.trim().length() > 0) {
@@ -4610,7 +4610,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     "STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party" +
                     ",ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration," +
                     "ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
-                    "IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "IFNULL(ReturnMode,'Credit') as ReturnMode,IFNULL(EnteredCustomer,'') as EnteredCustomer from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Positional reads below rely on this order: 1 ItemName, 3 return quantity (Qty+DQty),
             // 4 RPQty, 5 Unit, 6 Rate, 17 total, 22 LItemName.
             Cursor crDet = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf(ID)});
@@ -4665,7 +4665,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     strBuilder.append(String.format ("%-24s", ("DATE " + crMast.getString(1))));
                     strBuilder.append(String.format ("%24s", "TIME " + crMast.getString(2)) + "\n");
 
-                    if (dbUtils.K2())
+                    if (dbUtils.isCashSaleReturn())
                         strBuilder.append("MODE :" + crMast.getString(crMast.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     strBuilder.append(seperator);
                     strBuilder.append(String.format ("%-10s", "Customer : "));
@@ -4688,7 +4688,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     strBuilder.append(String.format ("%-5s","Sln"));strBuilder.append(String.format ("%-43s","ItemName") + "\n");
                     // Without the RP.Qty column, the first 9 characters stay blank so RTQty still
                     // sits in the second quantity column, matching the item rows.
-                    if (dbUtils.r2()) { strBuilder.append(String.format ("%9s","RTQty"));  strBuilder.append(String.format ("%9s","RP.Qty"));}
+                    if (dbUtils.isRpQty()) { strBuilder.append(String.format ("%9s","RTQty"));  strBuilder.append(String.format ("%9s","RP.Qty"));}
                     else { strBuilder.append(String.format ("%9s","")); strBuilder.append(String.format ("%9s","RTQty")); }
                     strBuilder.append(String.format ("%6s","Unit"));strBuilder.append(String.format ("%10s","Rate")); strBuilder.append(String.format ("%14s","Amount") + "\n");strBuilder.append(seperator);
                     int i = 0;
@@ -4700,11 +4700,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         strBuilder.append(String.format ("%-5s",("" + i)));strBuilder.append(String.format ("%-43s",(crDet.getString(1))) + "\n");
                         // The LItemName line is printed only when dbUtils.A1() is true and the
                         // value is non-empty.
-                        if(dbUtils.A1() && !crDet.getString(22).trim().isEmpty()) {
+                        if(dbUtils.isLocNameInBtPrint() && !crDet.getString(22).trim().isEmpty()) {
                             strBuilder.append(String.format ("%-5s","")); strBuilder.append(String.format ("%-43s",crDet.getString(22).trim()) + "\n");
                         }
 
-                        if (dbUtils.r2()) {strBuilder.append(String.format ("%9s",(MRApplication.decimal.format(crDet.getDouble(3))))); strBuilder.append(String.format ("%9s",MRApplication.decimal.format(crDet.getDouble(4)))); }
+                        if (dbUtils.isRpQty()) {strBuilder.append(String.format ("%9s",(MRApplication.decimal.format(crDet.getDouble(3))))); strBuilder.append(String.format ("%9s",MRApplication.decimal.format(crDet.getDouble(4)))); }
                         else { strBuilder.append(String.format ("%9s","")); strBuilder.append(String.format ("%9s",MRApplication.decimal.format(crDet.getDouble(3))));}
                         strBuilder.append(String.format ("%6s",(crDet.getString(5))));
                         // Money uses currencyNOD decimals; with 2, a rate of 12.5 prints as
@@ -4717,7 +4717,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crDet.close();
                     crSRTotal.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         // Each totals row is 6+12+8+22 = 48 characters. Only the label differs
                         // between the two branches.
                         strBuilder.append(String.format ("%-6s","")); strBuilder.append(String.format ("%-12s","Sub Total")); strBuilder.append(String.format ("%8s",":")); strBuilder.append(String.format ("%22s",(String.format("%." + currencyNOD + "f", crSRTotal.getDouble(0))))  + "\n");
@@ -4736,13 +4736,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // sums or the ledger rows above it.
                     strBuilder.append(String.format ("%-6s","")); strBuilder.append(String.format ("%-12s","Total")); strBuilder.append(String.format ("%30s",(String.format("%." + currencyNOD + "f", crMast.getDouble(3)))) + "\n");
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         strBuilder.append("\n");
                         // The label, colon and value widths are 12+6+30 = 48. The Cr or Dr suffix
                         // is counted inside the 30-character field.
                         strBuilder.append(String.format ("%-12s","Prev.Balance")); strBuilder.append(String.format ("%6s",":"));
-                        double prevBal = dbUtils.m(crMast.getInt(4),Type,ID);
-                        double currBal = dbUtils.a(crMast.getInt(4),Type,ID);
+                        double prevBal = dbUtils.getOutstandingBeforeBill(crMast.getInt(4),Type,ID);
+                        double currBal = dbUtils.getOutstandingThroughBill(crMast.getInt(4),Type,ID);
                         // Negative balances print as a magnitude with the Cr string and positive
                         // ones with Dr. With currencyNOD 2, -150.5 prints as "150.50" followed by
                         // Cr; zero gets no suffix.
@@ -4755,14 +4755,14 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         else strBuilder.append(String.format ("%30s",(String.format("%." + currencyNOD + "f", currBal))) + "\n");
                     }
 
-                    if (dbUtils.K1() && crMast.getString(13).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMast.getString(13).trim().length() > 0) {
                         strBuilder.append("\n");
                         // No newline follows the narration, so the next line starts directly after
                         // it.
                         strBuilder.append("Narration : " + crMast.getString(13).trim());
                     }
                     // The print stamp uses the current clock, not the voucher date.
-                    if (dbUtils.e2()) {strBuilder.append("\n"); strBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");}
+                    if (dbUtils.isPrintDateInBtPrinter()) {strBuilder.append("\n"); strBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");}
                 }
                 crMast.close();
             }
@@ -4803,7 +4803,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             String strStock = "ifnull(ims.CLQty,0)";
             // When dbUtils.L1() is true, only the AVAILABLESTOCK extra turns on the
             // positive-closing-stock condition. Otherwise the condition always applies.
-            if (dbUtils.L1()) {
+            if (dbUtils.isNegativeStock()) {
                 if (AVAILABLESTOCK) {
                     FLT = " and ims.CLQty>0 ";
                 }
@@ -4814,7 +4814,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // dbUtils.M1(), an MLSTKQty condition replaces the CLQty one rather than adding to it.
             if (!ISGODOWN) {
                 strStock = "ifnull(ims.MLSTKQty,0)";
-                if (dbUtils.M1()) {
+                if (dbUtils.isOrderNegStk()) {
                     if (AVAILABLESTOCK) {
                         FLT = " and ims.MLSTKQty>0 ";
                     }
@@ -4826,7 +4826,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // With dbUtils.J2(), LocalLed is used as the rate when it is above zero, and SalesRate
             // otherwise. For example, LocalLed 0 and SalesRate 12.5 give 12.5. Without J2() the
             // rate is ClosingRate.
-            if (dbUtils.J2())
+            if (dbUtils.isSalesRate())
                 RATE = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
 
             // The printing code reads these columns by position: 2 name, 3 unit, 4 opening, 5
@@ -4843,7 +4843,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // The bind values follow the placeholder order: godown, company, then the same
             // contains-pattern for name and code. An empty FILTER gives '%%', which matches every
             // non-null name or code.
-            dt = MRApplication.db.rawQuery(strQuery, new String[]{dbUtils.C0(), dbUtils.T(), "%" + FILTER + "%", "%" + FILTER + "%"});
+            dt = MRApplication.db.rawQuery(strQuery, new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + FILTER + "%", "%" + FILTER + "%"});
 
             Cursor crSummary;
             // Uses the same join and filters as the list, so the total covers exactly the printed
@@ -4852,7 +4852,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             strSummary = strSummary + " LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE ";
             strSummary = strSummary + " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) " + FLT + " ";
             strSummary = strSummary + " ORDER BY im.ItemName";
-            crSummary = MRApplication.db.rawQuery(strSummary, new String[]{dbUtils.C0(), dbUtils.T(), "%" + FILTER + "%", "%" + FILTER + "%"});
+            crSummary = MRApplication.db.rawQuery(strSummary, new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + FILTER + "%", "%" + FILTER + "%"});
 
             if (dt != null) {
                 if (dt.getCount() > 0) {
@@ -4906,8 +4906,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     Strbuld.append(seperator);
                     // Shows dbUtils.C0(), the value bound as the godown, for godown reports, and
                     // "Main Location" otherwise.
-                    Strbuld.append("Godown : " + (ISGODOWN ? dbUtils.C0() : "Main Location") + "\n");
-                    Strbuld.append(String.format("%-48s", "DATE TIME : " + dbUtils.d0()) + "\n");
+                    Strbuld.append("Godown : " + (ISGODOWN ? dbUtils.getGodown() : "Main Location") + "\n");
+                    Strbuld.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
                     if (FILTER.trim().length() > 0)
                         Strbuld.append("Contains : " + FILTER + "\n");
                     Strbuld.append(seperator);
@@ -4924,7 +4924,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             Strbuld.append(String.format("%8s", "SALES"));
                             Strbuld.append(String.format("%8s", "S.RT"));
                             Strbuld.append(String.format("%8s", "D.STK") + "\n");
-                            if (dbUtils.W0()) {
+                            if (dbUtils.isItemStockWithValue()) {
                                 Strbuld.append(String.format("%8s", ""));
                                 Strbuld.append(String.format("%12s", "C.STK"));
                                 Strbuld.append(String.format("%12s", "RATE"));
@@ -4956,7 +4956,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(6))));
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(8))));
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(10))) + "\n");
-                                if (dbUtils.W0()) {
+                                if (dbUtils.isItemStockWithValue()) {
                                     Strbuld.append(String.format("%8s", ""));
                                     Strbuld.append(String.format("%12s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(9))));
                                     Strbuld.append(String.format("%12s", String.format("%." + currencyNOD + "f", dt.getDouble(12))));
@@ -4979,7 +4979,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
                     // The total is printed under the same dbUtils.W0() condition that adds the
                     // rate and value columns.
-                    if (dbUtils.W0()) {
+                    if (dbUtils.isItemStockWithValue()) {
                         crSummary.moveToPosition(0);
                         Strbuld.append(String.format("%-10s", "Total"));
                         Strbuld.append(String.format("%32s", String.format("%." + currencyNOD + "f", crSummary.getDouble(0))) + "\n");
@@ -5005,7 +5005,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         forcheck.delete(0, forcheck.length());
         try {
             // VoucherDate is split into dd-mm-yyyy and HH:MM text for the header.
-            Cursor dt = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor dt = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             Cursor crItems = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?", new String[]{String.valueOf(ID)});
 
@@ -5087,13 +5087,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crItems.close();
                     // The narration line has no trailing newline. The "Printed on" line supplies
                     // its own leading one.
-                    if (dbUtils.K1() && dt.getString(4).trim().length() > 0)
+                    if (dbUtils.isNarrationInPrint() && dt.getString(4).trim().length() > 0)
                     {
                         Strbuld.append("\n");
                         Strbuld.append("Narration : " + dt.getString(4).trim());
                     }
 
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                         Strbuld.append(("\n") + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
                 dt.close();
@@ -5115,7 +5115,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         StringBuilder Strbuld = new StringBuilder();
         forcheck.delete(0, forcheck.length());
         try {
-            Cursor dt = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor dt = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Columns 5 (DQty) and 7 (DUnit) are read only for damage transfers and replacements.
             // Other types use 2 (Qty) and 4 (Unit).
@@ -5204,12 +5204,12 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     Strbuld.append(seperator);
                     crItems.close();
 
-                    if (dbUtils.K1() && dt.getString(4).trim().length() > 0)
+                    if (dbUtils.isNarrationInPrint() && dt.getString(4).trim().length() > 0)
                     {
                         Strbuld.append("\n");
                         Strbuld.append("Narration : " + dt.getString(4).trim());
                     }
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                         Strbuld.append(("\n") + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
                 }
                 dt.close();
@@ -5237,9 +5237,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 				// When not initialising, n5 runs before E3 is read, so the shown count reflects
 				// this print.
 				if (!init)
-					dbUtils.n5(Type, ID);
+					dbUtils.incrementPrintCount(Type, ID);
 				// Shows "count/limit", such as "2/5", or "count/NA" when the limit is 0.
-				tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+				tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
 			}
 		});
 	}
@@ -5256,10 +5256,10 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			// Printing is blocked once the stored count reaches the limit, but only when z1() is
 			// on and Type is one of the five counted types. With a limit of 5 and a count of 5, a
 			// sixth print is refused.
-			if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT")
+			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
 					|| Type.equals("ORDER") || Type.equals("SALESRETURN")
 					|| Type.equals("PAYMENT"))
-					&& printMaxLimit <= dbUtils.E3(Type, ID)) {
+					&& printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 				return;
 			}
@@ -5274,17 +5274,17 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 		setContentView(R.layout.printer_screen);
 
-		printer_utils = new BluetoothUtil(this, dbUtils.i2());
+		printer_utils = new BluetoothUtil(this, dbUtils.getPrinterAddress());
 		db = MRApplication.db;
 		dbUtils = MRApplication.dbUtils;
 
 		permissions = Utils.getApplicationFeatures();
 		seperator = Utils.getSeperatorline("-", 48);
-		currencyNOD = dbUtils.b0();
-		printMaxLimit = dbUtils.d2();
+		currencyNOD = dbUtils.getCurrencyDecimals();
+		printMaxLimit = dbUtils.getPrintCount();
 
-		topTear = dbUtils.g3();
-		bottomTear = dbUtils.f3();
+		topTear = dbUtils.getTearGapTop();
+		bottomTear = dbUtils.getTearGapBottom();
 		// A non-positive top tear becomes 0 feed lines, and a non-positive bottom tear becomes 4.
 		// For example, f3() returning -1 gives 4.
 		topTear = topTear > 0 ? topTear : 0;
@@ -5298,7 +5298,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 
 		tvMessage.setText("");
-		tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+		tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 		btnPrint.setEnabled(false);
 
 		Type = getIntent().getStringExtra("TYPE");
@@ -5307,7 +5307,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 		isCounter2 = getIntent().getBooleanExtra("COUNTER2", false);
 
-		if (dbUtils.z1()
+		if (dbUtils.isLimitPrintCount()
 				&& (Type.equals("SALES") || Type.equals("RECEIPT")
 				|| Type.equals("ORDER") || Type.equals("SALESRETURN")
 				|| Type.equals("PAYMENT"))) {
@@ -5357,28 +5357,28 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		printer_utils.initPrinter();
 		printer_utils.printFeedLines(topTear);
 
-		if (dbUtils.D1() && !dbUtils.O().isEmpty()) {
+		if (dbUtils.isLogoInPrint() && !dbUtils.getLogoUrl().isEmpty()) {
 
 			File logoDirectory;
 
 			// From API 30 the public Documents directory is used. Older builds build the same
 			// relative path from the external storage root.
 			if (Build.VERSION.SDK_INT >= 30)
-				logoDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+				logoDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 			else
 				logoDirectory = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
-						+ File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+						+ File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
 
 			// Create the storage directory if it does not exist
 			if (!logoDirectory.exists())
 				logoDirectory.mkdirs();
 
-			File imageFile = new File(logoDirectory, dbUtils.T() + ".jpg");
+			File imageFile = new File(logoDirectory, dbUtils.getCompanyId() + ".jpg");
 			Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
 			// bmp is null when the logo file is missing or cannot be decoded, and then no logo is
 			// printed.
-			if (dbUtils.D1() && bmp != null && !dbUtils.O().isEmpty()) {
+			if (dbUtils.isLogoInPrint() && bmp != null && !dbUtils.getLogoUrl().isEmpty()) {
 				try {
 					printer_utils.printBitmap(bmp, 1);
 				} catch (Exception e) {
@@ -5425,15 +5425,15 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		}
 
 		// The payment QR is only a fallback, printed when the SALES QR branch is not taken.
-		if (Type.equals("SALES") && dbUtils.h() && SAQRString.length() > 0) {
+		if (Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() > 0) {
 			Bitmap qrCode = Utils.getQrCode(SAQRString);
 			try {
 				printer_utils.printBitmap(qrCode, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (dbUtils.q3() && dbUtils.X4()) {
-			Bitmap qrCode = Utils.getQrCode(getString(R.string.PAY_INFO, dbUtils.Z4(), dbUtils.a5(), "","", dbUtils.Y4().toUpperCase()));
+		} else if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
+			Bitmap qrCode = Utils.getQrCode(getString(R.string.PAY_INFO, dbUtils.getCompanyPaymentInfo(), dbUtils.getCompanyPhone(), "","", dbUtils.getCompanyCurrencyCode().toUpperCase()));
 			printer_utils.printFeedLine();
 			try {
 				printer_utils.printBitmap(qrCode, 1);
@@ -5446,7 +5446,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		printer_utils.printFeedLines(bottomTear);
 
 		// The drawer opens only for SALES with L0() equal to "Yes", and before the paper is cut.
-		if (Type.equals("SALES") && dbUtils.L0().equals("Yes"))
+		if (Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes"))
 			printer_utils.openDrawer();
 		printer_utils.CutPaper();
 	}

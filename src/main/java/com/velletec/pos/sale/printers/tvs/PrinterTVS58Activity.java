@@ -94,8 +94,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     private String RTINDEIIRNNumber = "";
 
     private void PrintMposData() {
-        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.T()});
-        if (dbUtils.f2()) {
+        crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
+        if (dbUtils.isPrintGodownAddress()) {
             // The summary header reads this cursor by column position (3 display name, 4 to 6
             // address lines, 7 PIN, 8 and 9 phone fields, 10 mail, 12 tax number, 39 excise
             // number), so the order of this select list must stay in step with the CompanyMaster
@@ -114,7 +114,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             "ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm " +
                             " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
                             " WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-                    new String[]{dbUtils.T(), dbUtils.C0()});
+                    new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         }
 
         //FEED PAPER
@@ -173,7 +173,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             case "ORDER":
                 // The detailed order layout is not counted as a print; only the plain order layout
                 // is.
-                if (dbUtils.P0()) {
+                if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
                     creatSalesOrderData();
@@ -235,7 +235,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             crCompany.moveToPosition(0);
             // The logo needs the D1 flag, a loaded bitmap and a non-empty O() value. A bitmap
             // print failure is swallowed so the text still prints.
-            if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+            if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                 try {
                     printfManager.printBitmap(logoimg);
                 } catch (Exception e) {
@@ -336,8 +336,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // size 12.
             Amt.delete(0, Amt.length());
             Amt.append(seperator);
-            Amt.append("User : " + dbUtils.C1() + "\n");
-            Amt.append("Godown : " + dbUtils.C0() + "\n");
+            Amt.append("User : " + dbUtils.getLoginField2() + "\n");
+            Amt.append("Godown : " + dbUtils.getGodown() + "\n");
             Amt.append("Date : " + DataDate + "\n");
             Amt.append(seperator);
             if (permissions.sales == 1) {
@@ -380,7 +380,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 // The discount row appears only when x() is true. The total below is printed from
                 // receiptTotAMT as given, not summed from these rows.
-                if (dbUtils.x()) {
+                if (dbUtils.isAddDiscInReceipt()) {
                     Amt.append(String.format("%-20s", "Total Disc AMT"));
                     Amt.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
                 }
@@ -441,8 +441,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 	private boolean creatEstimateSalesData(){
 		StringBuilder strBuilder = new StringBuilder();
 		int SID = ID;
-		boolean allowOnlyRate = dbUtils.isItemNameReplaceEnabled();
-		String restrict = dbUtils.getItemNameReplaceText().trim().toUpperCase(Locale.ROOT);
+		boolean allowOnlyRate = dbUtils.isEstHideKeyWord();
+		String restrict = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
 		try{
 			int RID=0,RECID=0;
 			double VoucherAmount = 0.0;
@@ -511,8 +511,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						// the error message.
 						crCompany.moveToPosition(0);
 						crVoucherMaster.moveToPosition(0);
-						if(dbUtils.getPrintTitle().length() > 0){
-							String header =  dbUtils.getPrintTitle();
+						if(dbUtils.getCompanyName2().length() > 0){
+							String header =  dbUtils.getCompanyName2();
 							int l = header.length();
 							// 32 is the line width used for centring.
 							int center = PrintfManager.getTextCenterLeft(32,header);
@@ -520,7 +520,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							printfManager.printTabSpace(step); // first space
 							printfManager.printf_bold_size(header+"\n",0x10,true);//center
 						}
-						String header =  dbUtils.getPrintSubTitle();
+						String header =  dbUtils.getEstPrintLabel();
 						int l = header.length();
 						int center = PrintfManager.getTextCenterLeft(32,header);
 						int step = (center - (l / 2));
@@ -530,11 +530,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 						strBuilder.append(seperator);
 						boolean showSerialNo = false;
-						if(dbUtils.isPrintVoucherNo()){
+						if(dbUtils.isEstBillNo()){
 							strBuilder.append("NO."+crVoucherMaster.getString(0)+"\n");
 							showSerialNo = true;
 						}
-						if(dbUtils.isPrintDateTime()) {
+						if(dbUtils.isEstBillDate()) {
 							strBuilder.append(String.format("%-16s", "DATE " + crVoucherMaster.getString(1)) + "\n");
 							strBuilder.append(String.format("%-16s", "TIME " + crVoucherMaster.getString(2)) + "\n");
 							showSerialNo = true;
@@ -543,7 +543,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							strBuilder.append(seperator);
 						}
 
-						if(dbUtils.isPrintCustomer()) {
+						if(dbUtils.isEstPrintWithCustDetails()) {
 							strBuilder.append(String.format("%-10s", "Customer : "));
 							// For the party "Cash", the entered name is printed instead when it is
 							// not blank.
@@ -567,9 +567,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							strBuilder.append(seperator);
 						}
 						strBuilder.append(String.format("%-32s","ItemName")+"\n");
-						if(dbUtils.isPrintExtraFields()) {
-							strBuilder.append(String.format("%7s", dbUtils.getExtraQtyCaption()));
-							strBuilder.append(String.format("%7s", dbUtils.getExtraCountCaption()) + "\n");
+						if(dbUtils.isXFieldInPrint()) {
+							strBuilder.append(String.format("%7s", dbUtils.getXField1Label()));
+							strBuilder.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
 						}
 						strBuilder.append(String.format("%7s","Qty"));
 						strBuilder.append(String.format("%6s","Unit"));
@@ -590,7 +590,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							}
 							if(crDetails.getDouble(3) > 0) {
 								strBuilder.append(String.format("%-32s", crDetails.getString(1)) + "\n");
-								if(dbUtils.isPrintExtraFields()) {
+								if(dbUtils.isXFieldInPrint()) {
 									if(crDetails.getString(26).trim().length() > 0){
 										strBuilder.append((crDetails.getDouble(27) > 0) ? String.format("%7s",crDetails.getDouble(27)) : "-");
 										strBuilder.append(( (crDetails.getDouble(28) > 0) ? String.format("%7s",crDetails.getDouble(28)) : "-")+"\n");
@@ -696,12 +696,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			}
 			// balance is overwritten in the order sale, receipt, return, so the last voucher
 			// present decides the closing balance shown.
-			if(dbUtils.isPrintBalance()){
+			if(dbUtils.isOutstandingInPrint()){
 				printfManager.printfWrap(1);
 				strBuilder.append(seperator_);
 				strBuilder.append(String.format("%-10s","Prev.Bal"));
 				strBuilder.append(String.format("%2s", ":"));
-				double openBal = dbUtils.getPreviousBalance(PID, Type, SID);
+				double openBal = dbUtils.getOutstandingBeforeBill(PID, Type, SID);
 				// Negative balances print as credit using the absolute value: -250 becomes "250.00
 				// Cr". On this line the Cr/Dr mark follows the amount; on the closing Balance line
 				// it comes first.
@@ -717,7 +717,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					strBuilder.append(String.format("%-10s","Sales AMT"));
 					strBuilder.append(String.format("%2s",":"));
 					strBuilder.append(String.format("%20s",String.format("%."+currencyNOD+"f", VoucherAmount)+" "+getResources().getString(R.string.Cr))+"\n");
-					balance = dbUtils.getBalance(PID,"SALES",SID);
+					balance = dbUtils.getOutstandingThroughBill(PID,"SALES",SID);
 					// paid amount of a non-credit sale that has no separate receipt
 					if ((!paymentMode.equals("Credit")) && (RECID <= 0)) {
 						strBuilder.append(String.format("%-10s", paymentMode + " AMT"));
@@ -729,13 +729,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					strBuilder.append(String.format("%-10s","Rect AMT"));
 					strBuilder.append(String.format("%2s",":"));
 					strBuilder.append(String.format("%20s",String.format("%."+currencyNOD+"f", receiptAmount)+" "+getResources().getString(R.string.Dr))+"\n");
-					balance = dbUtils.getBalance(PID,"RECEIPT",RECID);
+					balance = dbUtils.getOutstandingThroughBill(PID,"RECEIPT",RECID);
 				}
 				if(RID > 0) {
 					strBuilder.append(String.format("%-10s","S.R AMT"));
 					strBuilder.append(String.format("%2s",":"));
 					strBuilder.append(String.format("%20s",String.format("%."+currencyNOD+"f", salesReturnAmount)+" "+getResources().getString(R.string.Dr))+"\n");
-					balance = dbUtils.getBalance(PID,"SALESRETURN",RID);
+					balance = dbUtils.getOutstandingThroughBill(PID,"SALESRETURN",RID);
 				}
 				strBuilder.append(String.format("%-10s","Balance"));
 				strBuilder.append(String.format("%2s",":"));
@@ -770,7 +770,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         try {
             // Party falls back to Party when MailingName is empty. Cursor columns used below are 0
             // number, 1 date as dd-mm-yyyy, 2 time as HH:MM, 3 party and 4 narration.
-            Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            Cursor crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             // Detail rows are matched only by MID, not by company.
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?", new String[]{String.valueOf(ID)});
 
@@ -783,8 +783,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // The logo needs D1(), a loaded bitmap and a non-empty O(). A failure while
                     // printing it is swallowed so the text receipt still prints.
-                    if (dbUtils.D1() && logoimg != null) {
-                        if (dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null) {
+                        if (dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 printfManager.printBitmap(logoimg);
                             } catch (Exception ex) {
@@ -938,14 +938,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     sb.delete(0, sb.length());
                     crDetails.close();
                     // Narration prints only when K1() is set and the text is not blank.
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(4).trim().length() > 0) {
                             printfManager.printf_bold_size("\n", 14, false);
 
                             printfManager.printf_bold_size("Narration : " + crMaster.getString(4).trim() + "\n", 14, false);
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.printfWrap(1);
                         // This stamps the current device time, not the voucher time.
                         printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
@@ -983,8 +983,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 crCompany.moveToPosition(0);
 
-                if (dbUtils.D1() && logoimg != null) {
-                    if (dbUtils.O().length() > 0) {
+                if (dbUtils.isLogoInPrint() && logoimg != null) {
+                    if (dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printfManager.printBitmap(logoimg);
                         } catch (Exception ex) {
@@ -1244,7 +1244,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					new String[] { String.valueOf(lname), String.valueOf(strFrom), String.valueOf(strTo) });
 			Cursor cr = db.rawQuery("SELECT _id,ServerID,MasterID,PartyID,VchDate,VchType,VchNo,DrAmount,CrAmount,PostStatus,VchTypeMain,Narration,VchNote,RunningBalance FROM LedgerStatementMaster " +
                     " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate",
-					new String[] { strFrom, strTo, dbUtils.T(), "%" + strFilter + "%", "%" + strFilter + "%" });
+					new String[] { strFrom, strTo, dbUtils.getCompanyId(), "%" + strFilter + "%", "%" + strFilter + "%" });
 			
 			// A SELECT with no FROM always returns exactly one row, so this block runs even when
 			// no voucher matches; the header and totals still print and only the voucher rows are
@@ -1261,7 +1261,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 					 // The logo prints only when all three conditions hold. A failure while
 					 // printing it is logged and the text report continues.
-					 if(dbUtils.D1() && logoimg!=null  && dbUtils.O().length()>0)
+					 if(dbUtils.isLogoInPrint() && logoimg!=null  && dbUtils.getLogoUrl().length()>0)
 	                 {
 	                     try
 	                     {
@@ -1540,7 +1540,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			{
 				// With GSW set, rows are limited to the godown from dbUtils.C0(). The match
 				// ignores case, and quotes are doubled as in the party filter.
-				cls=" AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") +"' COLLATE NOCASE";
+				cls=" AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") +"' COLLATE NOCASE";
 			}
 							
 					
@@ -1556,11 +1556,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			String sql="SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode FROM SalesOrderMaster " +
 					"WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc";
 			
-			Cursor cr = db.rawQuery(sql,new String[] { strFrom,strTo,dbUtils.T(),dbUtils.v3() });
+			Cursor cr = db.rawQuery(sql,new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() });
 			// SUM(1) counts the matching orders. This query repeats the filters of the list query,
 			// so the count and total cover exactly the rows printed below.
-			Cursor crSum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc",new String[] { strFrom,strTo,dbUtils.T(),dbUtils.v3() });
-			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc) GROUP BY Unit",new String[] { strFrom,strTo,dbUtils.T(),dbUtils.v3() });
+			Cursor crSum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc",new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() });
+			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc) GROUP BY Unit",new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() });
 			
 			if (cr != null) 
 			{
@@ -1572,7 +1572,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					
 					crCompany.moveToPosition(0);
 
-					 if(dbUtils.D1() && logoimg!=null  && dbUtils.O().length()>0)
+					 if(dbUtils.isLogoInPrint() && logoimg!=null  && dbUtils.getLogoUrl().length()>0)
 	                 {
 	                     try
 	                     {
@@ -1697,7 +1697,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					printfManager.printTabSpace(moveleft);
 					printfManager.printf_bold_size("ORDER REPORT"+"\n", 12,true);
 					sb.append(seperator);
-					sb.append("Godown : "+dbUtils.C0()+"\n");
+					sb.append("Godown : "+dbUtils.getGodown()+"\n");
 					sb.append("MODE : "+mode+"\n");
 					sb.append(String.format("%-32s","DATE : "+strFrom+" to "+strTo)+"\n");
 					if(lname.trim().length()>0)
@@ -1814,7 +1814,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     if (!isEstimate) {
                         // The logo prints only when the setting is on, a bitmap is loaded and a
                         // logo path is set. A print failure is caught so the text still prints.
-                        if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                        if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                             try {
                                 printfManager.printBitmap(logoimg);
                             } catch (Exception e) {
@@ -1914,10 +1914,10 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // first.
                         printer.append("\n");
                     } else {
-                        if (dbUtils.getEstimateTitle().length() > 0) {
-                            Tab = printfManager.getTextCenterLeft(32, dbUtils.getEstimateTitle()) - (dbUtils.getEstimateTitle().length() / 2);
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            Tab = printfManager.getTextCenterLeft(32, dbUtils.getCompanyName2()) - (dbUtils.getCompanyName2().length() / 2);
                             printfManager.printTabSpace(Tab);
-                            printfManager.printf_bold_size(dbUtils.getEstimateTitle() + "\n", 18, true);
+                            printfManager.printf_bold_size(dbUtils.getCompanyName2() + "\n", 18, true);
                         }
                     }
 
@@ -1980,7 +1980,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printf_bold_size(printer.toString(), 12, true);
                     printer.delete(0, printer.length());
 
-                    if (dbUtils.isPrintedOnEnabled()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
 
                         printfManager.printfWrap(1);
                         printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
@@ -2034,16 +2034,16 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "
                             + Detailswhr + " ORDER BY _id desc",
                     godown == null
-                            ? new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getUserId()}
-                            : new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getUserId(), godown});
+                            ? new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()}
+                            : new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser(), godown});
 
             // An aggregate with no GROUP BY always returns exactly one row, so the totals loop
             // below runs once. SUM(1) counts the matching vouchers.
             Cursor scr = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "
                             + Detailswhr,
                     godown == null
-                            ? new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getUserId()}
-                            : new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getUserId(), godown});
+                            ? new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()}
+                            : new String[]{fromDate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser(), godown});
 
 
             // With no vouchers in range, nothing is printed, including the totals, and the method
@@ -2056,7 +2056,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crCompany.moveToPosition(0);
 
 
-                    if (dbUtils.isLogoPrintEnabled() && logoimg != null && dbUtils.getLogoPath().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printfManager.printBitmap(logoimg);
                         } catch (Exception e) {
@@ -2231,7 +2231,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         try {
             // The master row is matched on both _id and CompanyId, so an ID from another company
             // yields no rows. The details query filters on MID only.
-            Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             Cursor cursorDetails=db.rawQuery( "Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails  where MID=?",new String[]{String.valueOf(ID)});
             if(cursor!=null){
@@ -2242,12 +2242,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // below.
                     crCompany.moveToPosition(0);
                     cursor.moveToPosition(0);
-                    if(dbUtils.D1()){
+                    if(dbUtils.isLogoInPrint()){
                         // The logo is printed only when dbUtils.D1() is true, a bitmap is loaded
                         // and dbUtils.O() is non-empty. A logo failure is only logged, so the rest
                         // of the voucher still prints.
                         if(logoimg!=null){
-                            if(dbUtils.O().length()>0){
+                            if(dbUtils.getLogoUrl().length()>0){
                                 try {
                                     printfManager.printBitmap(logoimg);
                                 }catch (Exception e) {
@@ -2397,7 +2397,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     cursorDetails.close();
                     // The narration prints only when dbUtils.K1() is true and the trimmed
                     // narration is non-empty.
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(cursor.getString(4).trim().length()>0){
                             printfManager.printf_bold_size("\n", 14, false);
                             printfManager.printf_bold_size("Narration : "+cursor.getString(4).trim()+"\n", 14, false);
@@ -2405,7 +2405,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                     // The print timestamp comes from the device clock at print time, not from the
                     // voucher date.
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.printfWrap(1);
                         printfManager.printf_bold_size("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n", 12, false);
                     }
@@ -2427,7 +2427,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             private boolean creatProductionData(){
         StringBuilder builder=new StringBuilder();
         try {
-            Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+            Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,EffectiveCost,AdditionalCost,TotalProductionCost,Narration from ProductionMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // The filter on BOMItemType splits detail rows into components and everything else. A
             // row whose BOMItemType is NULL fails both the '=' test and the NOT test in SQL, so it
@@ -2442,9 +2442,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     cursor.moveToPosition(0);
                     // The logo follows the same conditions as the physical stock voucher, and its
                     // failure is only logged.
-                    if(dbUtils.D1()){
+                    if(dbUtils.isLogoInPrint()){
                         if(logoimg!=null){
-                            if(dbUtils.O().length()>0){
+                            if(dbUtils.getLogoUrl().length()>0){
                                 try {
                                     printfManager.printBitmap(logoimg);
                                 }catch (Exception e) {
@@ -2613,7 +2613,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The rate per item is total production cost divided by the produced quantity,
                     // e.g. 250.00 / 10 gives 25.00 per unit. A zero PRDQty makes this double
                     // division yield Infinity or NaN rather than throw.
-                    builder.append(String.format("%22s",String.format("%."+currencyNOD+"f", dbUtils.c5((cursor.getDouble(21)/cursor.getDouble(8)),currencyNOD))+"/"+cursor.getString(9).trim())+"\n");
+                    builder.append(String.format("%22s",String.format("%."+currencyNOD+"f", dbUtils.roundValue((cursor.getDouble(21)/cursor.getDouble(8)),currencyNOD))+"/"+cursor.getString(9).trim())+"\n");
                     builder.append(seperator);
 
                     printfManager.printf_bold_size(builder.toString(), 12, false);
@@ -2622,13 +2622,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     cursorscrapsDetails.close();
                     // The narration is column 22 of the master query and prints under the same
                     // dbUtils.K1() condition.
-                    if(dbUtils.K1()){
+                    if(dbUtils.isNarrationInPrint()){
                         if(cursor.getString(22).trim().length()>0){
                             printfManager.printf_bold_size("\n", 14, false);
                             printfManager.printf_bold_size("Narration : "+cursor.getString(22).trim()+"\n", 14, false);
                         }
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.printfWrap(1);
                         printfManager.printf_bold_size("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n", 12, false);
                     }
@@ -2672,7 +2672,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // Every column below is read by its position in this SELECT (0 is VoucherNo, 21 is
             // ReceivedAmt), so adding or reordering columns shifts every getString and getDouble
             // index.
-            mastCursor = db.rawQuery(sQry, new String[]{String.valueOf(this.ID),dbUtils.T()});
+            mastCursor = db.rawQuery(sQry, new String[]{String.valueOf(this.ID),dbUtils.getCompanyId()});
 
 
             // An empty result skips all printing but still closes the cursor and returns true.
@@ -2686,9 +2686,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // An estimate skips the logo and the whole company block and prints only the
                     // single w0 line in their place.
                     if (isEstimate == false) {
-                        if (dbUtils.D1()) {
+                        if (dbUtils.isLogoInPrint()) {
                             if(logoimg != null){
-                                if(dbUtils.O().length() > 0){
+                                if(dbUtils.getLogoUrl().length() > 0){
                                     try {
                                         // A failed logo print is only logged, so the text of the
                                         // receipt still prints.
@@ -2795,11 +2795,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // title, so it lands below "RECEIPT" rather than above it.
                         buffer.append("\n");
                     } else {
-                        if (dbUtils.w0().length() > 0) {
-                            int  sIndex = PrintfManager.getTextCenterLeft(32, dbUtils.w0());
-                            sLeft = sIndex - (dbUtils.w0().length() / 2) + "";
+                        if (dbUtils.getCompanyName2().length() > 0) {
+                            int  sIndex = PrintfManager.getTextCenterLeft(32, dbUtils.getCompanyName2());
+                            sLeft = sIndex - (dbUtils.getCompanyName2().length() / 2) + "";
                             printfManager.printTabSpace(Integer.parseInt(sLeft));
-                            printfManager.printf_bold_size(dbUtils.w0() + "\n", 12, true);
+                            printfManager.printf_bold_size(dbUtils.getCompanyName2() + "\n", 12, true);
                         }
                     }
                     // The title prints in both estimate and normal modes.
@@ -2854,7 +2854,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // The discount is printed negated, so a discount of 50 shows as -50.00. The
                     // collected amount then comes from ReceivedAmt.
-                    if(dbUtils.x() && mastCursor.getDouble(20) != 0){
+                    if(dbUtils.isAddDiscInReceipt() && mastCursor.getDouble(20) != 0){
                         buffer.append(String.format("%-12s", "Discount"));
                         buffer.append(String.format("%20s", String.format("%." + currencyNOD + "f", mastCursor.getDouble(20)*-1)) + "\n");
                         buffer.append(String.format("%-12s", "Coll.Amount"));
@@ -2869,7 +2869,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The references block needs both BWR == 1 and n2(). Its heading prints only
                     // when at least one detail row exists.
                     if(permissions.BWR == 1) {
-                        if(dbUtils.n2()){
+                        if(dbUtils.isRefInRecPrint()){
                             sQry = "SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?";
                             cr = db.rawQuery(sQry, new String[]{String.valueOf(this.ID)});
                             if (cr != null) {
@@ -2909,7 +2909,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
 
                     }
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printfManager.printfWrap(1);
 
                         // 10 label columns, a 2-column colon and a 20-column value make up the
@@ -2918,8 +2918,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         buffer.append(String.format("%2s", ":"));
                         // Both balances are looked up by the party id (column 4, read as int)
                         // together with Type and ID.
-                        prevBal = dbUtils.m(mastCursor.getInt(4),Type, ID);
-                        balanceAmt = dbUtils.a(mastCursor.getInt(4),Type, ID);
+                        prevBal = dbUtils.getOutstandingBeforeBill(mastCursor.getInt(4),Type, ID);
+                        balanceAmt = dbUtils.getOutstandingThroughBill(mastCursor.getInt(4),Type, ID);
                         // Same sign rule as the reference rows: a negative balance prints its
                         // magnitude with the credit label, a positive one with the debit label,
                         // and zero with no label.
@@ -2983,7 +2983,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         buffer.delete(0, buffer.length());
                     }
 
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         // Narration prints only when K1() is on and the trimmed text is not empty.
                         if(mastCursor.getString(19).trim().length() > 0) {
                             printfManager.printf_bold_size("\n", 14, false);
@@ -2991,20 +2991,20 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if(dbUtils.M2()){
+                    if(dbUtils.isSalesmanNamePrint()){
                         printfManager.printfWrap(1);
                         // Two 16-column halves sit side by side to fill 32 columns. A value longer
                         // than 16 characters pushes the right half along instead of being cut.
-                        buffer.append(String.format("%-16s","Rcvd.By:" + dbUtils.D2()));
+                        buffer.append(String.format("%-16s","Rcvd.By:" + dbUtils.getSalesman()));
                         buffer.append(String.format("%-16s","Issued By:") + "\n");
-                        buffer.append(String.format("%-16s","Mob:" + dbUtils.E2()));
+                        buffer.append(String.format("%-16s","Mob:" + dbUtils.getSalesmanMobile()));
                         buffer.append(String.format("%-16s","Mob:") + "\n");
                         buffer.append(String.format("%-16s","SIGN:") );
                         buffer.append(String.format("%-16s","SIGN:") + "\n");
                         printfManager.printf_bold_size(buffer.toString(), 14, false);
                         buffer.delete(0, buffer.length());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.printfWrap(1);
                         // The time shown is when the receipt is printed, not the voucher date.
                         printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
@@ -3053,7 +3053,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             String godownFilter = " ";
             // The godown filter applies only when GSW is 1. The name match ignores case.
             if (permissions.GSW == 1) {
-                godownFilter = " AND Godown='" + String.valueOf(dbUtils.getGodownName()).replace("'", "''") + "' COLLATE NOCASE";
+                godownFilter = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             String rFilter1 = " ";
             // Any FILTER value other than these three leaves rFilter1 blank, which includes every
@@ -3075,13 +3075,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // as YYYY-MM-DD. They must use that form to sort correctly. All three queries share
             // this WHERE clause, so the totals, the per-mode groups and the detail rows always
             // cover the same receipts.
-            crPayModeDetails = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter + " ORDER BY pm._id desc", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            crPayModeDetails = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter + " ORDER BY pm._id desc", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // An aggregate without GROUP BY always returns one row. The columns are 0 amount, 1
             // count (SUM(1)), 2 discount and 3 collected amount.
-            crPaymentList = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter, new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            crPaymentList = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter, new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             // One row per RMode. The columns are 0 mode, 1 amount, 2 count, 3 discount and 4
             // collected amount.
-            crPaymentDetails = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter + " GROUP BY RMode ORDER BY RMode", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getUserId()});
+            crPaymentDetails = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + dLName + rFilter1 + godownFilter + " GROUP BY RMode ORDER BY RMode", new String[]{fDate, tDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (crPayModeDetails != null) {
                 // When no receipt matches, nothing is printed, yet the method still returns true.
                 if (crPayModeDetails.getCount() > 0) {
@@ -3091,9 +3091,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crCompany.moveToPosition(0);
                     // The logo needs the setting, a loaded bitmap and a non-empty path. A failed
                     // logo print does not stop the report.
-                    if (dbUtils.isLogoPrintEnabled()) {
+                    if (dbUtils.isLogoInPrint()) {
                         if (logoimg != null) {
-                            if (dbUtils.getLogoPath().length() > 0) {
+                            if (dbUtils.getLogoUrl().length() > 0) {
                                 try {
                                     printfManager.printBitmap(logoimg);
                                 } catch (Exception e) {
@@ -3199,7 +3199,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printTabSpace(x);
                     printfManager.printf_bold_size("RECEIPT REPORT" + "\n", 12, true);
                     strbuild.append(seperator);
-                    strbuild.append("Godown : " + dbUtils.getGodownName() + "\n");
+                    strbuild.append("Godown : " + dbUtils.getGodown() + "\n");
                     strbuild.append("MODE : " + REP_MODE + "\n");
                     // Every layout row adds up to 32 columns, for example 10+8+14 and 11+9+12.
                     // Width formats pad but never truncate, so longer text pushes past the row.
@@ -3211,7 +3211,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     strbuild.append(String.format("%-10s", ""));
                     strbuild.append(String.format("%8s", "Count"));
                     strbuild.append(String.format("%14s", "Amount") + "\n");
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strbuild.append(String.format("%-10s", ""));
                         strbuild.append(String.format("%11s", "Discount"));
                         strbuild.append(String.format("%11s", "C.Amount") + "\n");
@@ -3222,7 +3222,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // currencyNOD builds the pattern, so with 2 the value 1234.5 prints as
                     // "1234.50".
                     strbuild.append(String.format("%14s", String.format("%." + currencyNOD + "f", crPaymentList.getDouble(0))) + "\n");
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strbuild.append(String.format("%-10s", ""));
                         strbuild.append(String.format("%11s", String.format("%." + currencyNOD + "f", crPaymentList.getDouble(2))));
                         strbuild.append(String.format("%11s", String.format("%." + currencyNOD + "f", crPaymentList.getDouble(3))) + "\n");
@@ -3234,7 +3234,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             strbuild.append(String.format("%-10s", crPaymentDetails.getString(0)));
                             strbuild.append(String.format("%8s", crPaymentDetails.getString(2)));
                             strbuild.append(String.format("%14s", String.format("%." + currencyNOD + "f", crPaymentDetails.getDouble(1))) + "\n");
-                            if (dbUtils.isDiscountEnabled()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 strbuild.append(String.format("%-10s", ""));
                                 strbuild.append(String.format("%11s", String.format("%." + currencyNOD + "f", crPaymentDetails.getDouble(3))));
                                 strbuild.append(String.format("%11s", String.format("%." + currencyNOD + "f", crPaymentDetails.getDouble(4))) + "\n");
@@ -3253,7 +3253,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                     strbuild.append(String.format("%-12s", "DATE"));
                     strbuild.append(String.format("%-20s", "VchNo") + "\n");
-                    if (dbUtils.isDiscountEnabled()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         strbuild.append(String.format("%11s", "Amount"));
                         strbuild.append(String.format("%9s", "Disc"));
                         strbuild.append(String.format("%12s", "C.Amount") + "\n");
@@ -3273,7 +3273,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                         strbuild.append(String.format("%-12s", crPayModeDetails.getString(2).trim()));
                         strbuild.append(String.format("%-20s", crPayModeDetails.getString(3).trim()) + "\n");
-                        if (dbUtils.isDiscountEnabled()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             strbuild.append(String.format("%11s", String.format("%." + currencyNOD + "f", crPayModeDetails.getDouble(5))));
                             // Detail columns follow the SELECT list: 5 VoucherAmount, 8
                             // RecDiscount, 9 RecCAmt.
@@ -3308,7 +3308,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         Cursor crCombined = null;
         String salesInfo = "",narration="";
         try {
-            crCombined = db.rawQuery("SELECT _id,SMID,RTMID,RECMID FROM CombinedEntryMaster WHERE CompanyId=? and _id=?", new String[]{dbUtils.T(), String.valueOf(ID)});
+            crCombined = db.rawQuery("SELECT _id,SMID,RTMID,RECMID FROM CombinedEntryMaster WHERE CompanyId=? and _id=?", new String[]{dbUtils.getCompanyId(), String.valueOf(ID)});
 
             // The IDs stay 0 when no combined row matches. Every voucher section is then skipped,
             // but the balance and footer blocks below still run.
@@ -3331,7 +3331,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
             Cursor crMaster = null, crDetails = null, crtotal = null, crLedger = null;
             if (SMID > 0) {
-                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName,VchType,Narration,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(SMID), dbUtils.T()});
+                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName,VchType,Narration,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(SMID), dbUtils.getCompanyId()});
                 // The SELECT order is an index contract: 3 Qty, 4 fQty, 5 Unit, 6 Rate, 8 IGST, 10
                 // disc, 14 EnteredDisc, 17 total, 18 IncRate, 19 InTotalAmt, 20 FirstUnit, 21
                 // SecondUnit, 22 MUNOD, 23 ALTUNOD, 31 ConvQty, 33 AConvQty, 35 RateUnit. The
@@ -3360,7 +3360,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 INDEIIRNNumber=crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
                 int spaceCount = 0;
 
-                 if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                 if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                     try {
                         // A failed logo print is only logged so that the text receipt still
                         // prints.
@@ -3455,12 +3455,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // gstTax 1000 or dbUtils.S4() selects the plain layout, with no HSN and a Unit
                 // column in place of Tax. The same test recurs throughout so that headings and
                 // rows agree.
-                if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                     ReceiptHeads = "INVOICE";
-                } else if (dbUtils.x4()) {
+                } else if (dbUtils.isCompositionCompany()) {
                     ReceiptHeads = "INVOICE";
                 } else {
-                    if(dbUtils.W4(SMID)) {
+                    if(dbUtils.hasTaxSales(SMID)) {
                         ReceiptHeads = "TAX INVOICE";
                     }else{
                         ReceiptHeads = "BILL OF SUPPLY";
@@ -3474,7 +3474,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 location.delete(0, location.length());
                 // "(Copy)" is right-aligned in the full 32-character width.
-                if (dbUtils.z1() && printMaxLimit > 0 && dbUtils.E3(Type, SMID) > 0) {
+                if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, SMID) > 0) {
                     String cp = "(Copy)";
                     location.append(String.format("%32s", cp) + "\n");
                 }
@@ -3507,7 +3507,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 location.append(seperator);
                 location.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crMaster, SMID, 10, seperator));
-                if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                     location.append(String.format("%-32s", "ItemName") + "\n");
                 } else {
                     location.append(String.format("%-32s", "ItemName-HSN") + "\n");
@@ -3516,21 +3516,21 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // use the same widths and the same gstTax/S4 condition, so the header and rows
                 // must change together.
                 location.append(String.format("%7s", "Qty"));
-                if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                     location.append(String.format("%6s", "Unit"));
                 } else {
                     location.append(String.format("%6s", "Tax"));
                 }
                 String DesRate = "Rate";
-                if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
-                    if (dbUtils.I0()&& !dbUtils.g2()) {
+                if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
+                    if (dbUtils.isIncRateInPrint()&& !dbUtils.isPrintBothRate()) {
                         DesRate = "Inc.Rate";
                     }
                 }
                 location.append(String.format("%13s", DesRate));
                 location.append(String.format("%6s", "Disc") + "\n");
 
-                if (dbUtils.g2() && !(permissions.gstTax == 1000 || dbUtils.S4())) {
+                if (dbUtils.isPrintBothRate() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                     location.append(String.format("%16s", "Inc.Rate"));
                     location.append(String.format("%16s", "Amount") + "\n");
                     location.append(String.format("%32s", "Inc.Amount") + "\n");
@@ -3554,7 +3554,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
                     if (crDetails.getDouble(3) > 0) {
 
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             location.append(String.format("%-32s", crDetails.getString(1)) + "\n");
                         } else {
                             location.append(String.format("%-32s", crDetails.getString(1) + "-" + crDetails.getString(2)) + "\n");
@@ -3566,7 +3566,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             NOD = crDetails.getInt(23);
                         }
                         location.append(String.format("%7s", String.format("%." + NOD + "f", crDetails.getDouble(3))));
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             location.append(String.format("%6s", crDetails.getString(5)));
                         } else {
                             // In the GST layout this column shows the IGST percentage.
@@ -3578,8 +3578,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         // stored inclusive total when a discount was entered, otherwise qty ×
                         // IncRate. For example, qty 2 at 118.00 gives 236.00. The discount case
                         // uses the stored total because qty × rate would leave the discount out.
-                        if (!(permissions.gstTax == 1000 || dbUtils.S4())) {
-                            if (dbUtils.I0()&& !dbUtils.g2()) {
+                        if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
+                            if (dbUtils.isIncRateInPrint()&& !dbUtils.isPrintBothRate()) {
                                 rate = crDetails.getDouble(18);
                                 if (crDetails.getDouble(14) > 0) {
                                     total = crDetails.getDouble(19);
@@ -3591,7 +3591,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                         location.append(String.format("%13s", String.format("%." + currencyNOD + "f", rate)));
                         location.append(String.format("%6s", MRApplication.decimal.format(crDetails.getDouble(10))) + "\n");
-                        if (dbUtils.g2() && !(permissions.gstTax == 1000 || dbUtils.S4())) {
+                        if (dbUtils.isPrintBothRate() && !(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                             double Rate=0;
                             // When the rate unit is the first unit, the first-unit converted
                             // quantity (ConvQty) is used; otherwise the alternate one (AConvQty)
@@ -3606,7 +3606,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             // by zero. Otherwise it is the inclusive total per rate-unit quantity,
                             // e.g. 236 / 2 gives 118 before dbUtils.c5 is applied.
                             if(Rate>0) {
-                                unitRate= dbUtils.c5((crDetails.getDouble(19) / Rate), currencyNOD);
+                                unitRate= dbUtils.roundValue((crDetails.getDouble(19) / Rate), currencyNOD);
                             }
                             location.append(String.format("%16s", String.format("%." + currencyNOD + "f", unitRate)));
                             location.append(String.format("%16s", String.format("%." + currencyNOD + "f", total)) + "\n");
@@ -3640,7 +3640,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 crtotal.moveToPosition(0);
                 // The tax-inclusive subtotal is printed as an extra line ahead of the taxable
                 // amount, not in place of it.
-                if (dbUtils.I0()) {
+                if (dbUtils.isIncRateInPrint()) {
                     location.append(String.format("%-12s", "Sub Total"));
                     location.append(String.format("%20s", String.format("%." + currencyNOD + "f", crtotal.getDouble(1))) + "\n");
                     printfManager.printf_bold_size(location.toString(), 12, true);
@@ -3650,7 +3650,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     location.delete(0, location.length());
                 }
 
-                if ((permissions.gstTax == 1000 || dbUtils.S4())) {
+                if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                     location.append(String.format("%-12s", "Sub Total"));
                 } else {
                     location.append(String.format("%-12s", "Taxable Amt"));
@@ -3675,9 +3675,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // These values are kept for the balance section, which prints after all vouchers.
                 salesTotalAmt = crMaster.getDouble(3);
                 partyID = crMaster.getInt(4);
-                salesInfo = dbUtils.C3("SALES", crMaster.getString(15));
+                salesInfo = dbUtils.getVoucherDeclaration("SALES", crMaster.getString(15));
 
-                if (dbUtils.Z0()) {
+                if (dbUtils.isLpoDetailsInPrint()) {
                     String LpoNo = crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim();
                     if (LpoNo.length() > 0) {
                         location.append(String.format(seperator));
@@ -3689,7 +3689,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
 
                 // The narration is held back and printed after the balance section.
-                if (dbUtils.K1() && crMaster.getString(16).trim().length() > 0) {
+                if (dbUtils.isNarrationInPrint() && crMaster.getString(16).trim().length() > 0) {
                     narration = "Narration : " + crMaster.getString(16).trim();
                 }
             }
@@ -3698,11 +3698,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // When dbUtils.r2() is false, replace-only returns are filtered out. Such a return
                 // then prints nothing and returnTotalAmt stays 0 in the balance section.
                 String replace = " ";
-                if (!dbUtils.r2()) {
+                if (!dbUtils.isRpQty()) {
                     replace = "and ifnull(ReplaceOnly,'No')='No'";
                 }
 
-                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesReturnMaster  where _id =? and CompanyId=?" + replace, new String[]{String.valueOf(RTMID), dbUtils.T()});
+                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber  from SalesReturnMaster  where _id =? and CompanyId=?" + replace, new String[]{String.valueOf(RTMID), dbUtils.getCompanyId()});
                 // Column 3 is the combined Qty+DQty and column 4 is RPQty. The loop below prints
                 // them as RTQty and RP.Qty by position.
                 crDetails = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty FQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total from SalesReturnDetails  where MID=?", new String[]{String.valueOf(RTMID)});
@@ -3726,14 +3726,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         location.append(seperator);
                         location.append("NO." + crMaster.getString(0) + "\n");
                         location.append(seperator);
-                        if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                        if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                             location.append(String.format("%-32s", "ItemName") + "\n");
                         } else {
                             location.append(String.format("%-32s", "ItemName-HSN") + "\n");
                         }
                         // When dbUtils.r2() is true, the return and replace quantities are shown
                         // side by side.
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             location.append(String.format("%7s", "RTQty"));
                             location.append(String.format("%7s", "RP.Qty"));
                         } else {
@@ -3749,14 +3749,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < crDetails.getCount(); i++) {
                             crDetails.moveToPosition(i);
 
-                            if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 location.append(String.format("%-32s", crDetails.getString(1)) + "\n");
 
                             } else {
                                 location.append(String.format("%-32s", crDetails.getString(1) + "-" + crDetails.getString(2)) + "\n");
                             }
 
-                            if (dbUtils.r2()) {
+                            if (dbUtils.isRpQty()) {
                                 location.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(3))));
                                 location.append(String.format("%7s", MRApplication.decimal.format(crDetails.getDouble(4))));
                             } else {
@@ -3772,7 +3772,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         crDetails.close();
                         crtotal.moveToPosition(0);
 
-                        if ((permissions.gstTax == 1000 || dbUtils.S4())) {
+                        if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                             location.append(String.format("%-12s", "Sub Total"));
                         } else {
                             location.append(String.format("%-12s", "Taxable Amt"));
@@ -3802,7 +3802,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             if (RECMID > 0) {
                 // Column 13 is 'Cash' for cash receipts and the account name otherwise. The cheque
                 // block below depends on that value.
-                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(RECMID), dbUtils.T()});
+                crMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(RECMID), dbUtils.getCompanyId()});
                 if (crMaster != null) {
                     if (crMaster.getCount() > 0) {
                         location.delete(0, location.length());
@@ -3840,14 +3840,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // the last present one in the order sales, receipt, sales return. Reordering these
             // blocks changes which balance is shown. partyID is taken only from the sales master,
             // so without a sales voucher it stays 0.
-            if (dbUtils.R1()) {
+            if (dbUtils.isOutstandingInPrint()) {
 
 
                 printfManager.printfWrap(1);
                 location.append(seperator_);
                 location.append(String.format("%-10s", "Prev.Bal"));
                 location.append(String.format("%2s", ":"));
-                double PBal = dbUtils.m(partyID, Type, SMID);
+                double PBal = dbUtils.getOutstandingBeforeBill(partyID, Type, SMID);
                 double CBal = 0;
                 // The sign chooses the suffix string. A negative balance is printed as its
                 // magnitude with errMsg221, a positive one with errMsg222.
@@ -3863,14 +3863,14 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     location.append(String.format("%-10s", "Sales AMT"));
                     location.append(String.format("%2s", ":"));
                     location.append(String.format("%20s", String.format("%." + currencyNOD + "f", salesTotalAmt) + " " + getResources().getString(R.string.errMsg221)) + "\n");
-                    CBal = dbUtils.a(partyID, "SALES", SMID);
+                    CBal = dbUtils.getOutstandingThroughBill(partyID, "SALES", SMID);
                 }
 
                 if (RECMID > 0) {
                     location.append(String.format("%-10s", "Rece.AMT"));
                     location.append(String.format("%2s", ":"));
                     location.append(String.format("%20s", String.format("%." + currencyNOD + "f", receiptTotalAmt) + " " + getResources().getString(R.string.errMsg222)) + "\n");
-                    CBal = dbUtils.a(partyID, "RECEIPT", RECMID);
+                    CBal = dbUtils.getOutstandingThroughBill(partyID, "RECEIPT", RECMID);
                 }
 
 
@@ -3878,7 +3878,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     location.append(String.format("%-10s", "S.Ret.AMT"));
                     location.append(String.format("%2s", ":"));
                     location.append(String.format("%20s", String.format("%." + currencyNOD + "f", returnTotalAmt) + " " + getResources().getString(R.string.errMsg222)) + "\n");
-                    CBal = dbUtils.a(partyID, "SALESRETURN", RTMID);
+                    CBal = dbUtils.getOutstandingThroughBill(partyID, "SALESRETURN", RTMID);
                 }
                 location.append(String.format("%-10s", "Balance"));
                 location.append(String.format("%2s", ":"));
@@ -3938,7 +3938,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             }
             // The sales QR code is printed only for the "SALES" type and only when a QR string was
             // read from the sales master.
-            if (Type.equals("SALES")&&dbUtils.h()&& SAQRString.length()>0){
+            if (Type.equals("SALES")&&dbUtils.isSaQrEnabled()&& SAQRString.length()>0){
                 Bitmap b = Utils.getQrCode(SAQRString);
                 printfManager.printfWrap(2);
                 try {
@@ -3948,7 +3948,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
 
             }
-            if (dbUtils.e2()) {
+            if (dbUtils.isPrintDateInBtPrinter()) {
                 printfManager.printfWrap(1);
                 Calendar cal = Calendar.getInstance();
                 printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(cal.getTime()) + "\n", 12, false);
@@ -3992,7 +3992,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     ",ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData" +
                     ",ifnull(INDEIIRNNumber,'') as INDEIIRNNumber" +
                     "  from SalesMaster " +
-                    " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    " sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Columns are read by position below, so this select list fixes the indices: 1
             // ItemName, 2 HSN, 3 Qty, 4 fQty, 5 Unit, 6 Rate, 8 IGST, 10 disc, 14 EnteredDisc, 17
@@ -4044,7 +4044,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // A failure while printing the logo is only logged, so the text header still
                     // prints.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                         try {
                             printfManager.printBitmap(logoimg);
                         } catch (Exception e) {
@@ -4136,13 +4136,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     header_details.append("\n");
                     String printName;
 
-                    if(permissions.gstTax==1000 || dbUtils.S4()) {
+                    if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                         printName = "INVOICE";
                     }else{
-                        if(dbUtils.x4()){
+                        if(dbUtils.isCompositionCompany()){
                             printName = "INVOICE";
                         }else{
-                            if(dbUtils.W4(ID)){
+                            if(dbUtils.hasTaxSales(ID)){
                                 printName = "TAX INVOICE";
                             }else{
                                 printName = "BILL OF SUPPLY";
@@ -4158,7 +4158,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 
 
-                    if (dbUtils.C2()&& salesMode.equals("Credit")) {
+                    if (dbUtils.isSalesLblPrint()&& salesMode.equals("Credit")) {
                         // A credit sale fully covered by its receipt is shown as a cash sale
                         if (recId > 0 && crMaster.getDouble(3) <= recAmt) {
                             printName = "(cash sale)";
@@ -4173,7 +4173,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     header_details.delete(0, header_details.length());
                     // "(Copy)" is right-aligned in the full 32 columns.
-                    if (dbUtils.z1() && (printMaxLimit > 0)&&dbUtils.E3(Type,ID)>0) {
+                    if (dbUtils.isLimitPrintCount() && (printMaxLimit > 0)&&dbUtils.getPrintCount(Type,ID)>0) {
                         header_details.append((String.format("%" + cols + "s", "(Copy)")) + "\n");
 
                     }
@@ -4222,21 +4222,21 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // This same condition (gstTax not 1000 and S4() false) picks the tax layout in
                     // the header, the item rows and the totals. All of them must keep using it, or
                     // header and rows stop lining up.
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         header_details.append((String.format("%-" + cols + "s", "ItemName-HSN")) + "\n");
                     } else {
                         header_details.append((String.format("%-" + cols + "s", "ItemName")) + "\n");
                     }
-                    if (dbUtils.J3()) {
-                        header_details.append(String.format("%7s", dbUtils.H3()));
-                        header_details.append((String.format("%7s", dbUtils.I3())) + "\n");
+                    if (dbUtils.isXFieldInPrint()) {
+                        header_details.append(String.format("%7s", dbUtils.getXField1Label()));
+                        header_details.append((String.format("%7s", dbUtils.getXField2Label())) + "\n");
                     }
                     header_details.append(String.format("%7s", "Qty"));
                     String rateName = "Rate";
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         header_details.append(String.format("%6s", "Tax"));
-                        if (dbUtils.I0() && !dbUtils.S4()) {
+                        if (dbUtils.isIncRateInPrint() && !dbUtils.isUnregisteredCompany()) {
                             rateName = "Inc.Rate";
                         }
                     } else {
@@ -4246,7 +4246,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     header_details.append((String.format("%6s", "Disc")) + "\n");
                     // This layout prints three lines per item (Inc.Rate/Amount, then Inc.Amount).
                     // The item loop uses the identical condition, so header and rows match.
-                    if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         header_details.append(String.format("%16s", "Inc.Rate"));
                         header_details.append((String.format("%16s", "Amount")) + "\n");
                         header_details.append((String.format("%32s", "Inc.Amount")) + "\n");
@@ -4268,7 +4268,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             has_free_items = true;
                         }
                         if (crDetail.getDouble(3) > 0) {
-                            if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 header_details.append((String.format("%-" + cols + "s", crDetail.getString(1) + "-" + crDetail.getString(2))) + "\n");
                             } else {
                                 header_details.append((String.format("%-" + cols + "s", crDetail.getString(1))) + "\n");
@@ -4276,7 +4276,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             // Extra X values print only for rows whose XField is non-empty. A zero
                             // value prints nothing, so that line can be shorter than the header
                             // above it.
-                            if (dbUtils.J3()) {
+                            if (dbUtils.isXFieldInPrint()) {
                                 if(crDetail.getString(26).trim().length()>0) {
                                     // %s on a double uses its default text form, so 2.0 prints as
                                     // "    2.0".
@@ -4294,7 +4294,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                 decimal=crDetail.getInt(23);
                             }
                             header_details.append(String.format("%7s", String.format("%." + decimal + "f", crDetail.getDouble(3))));
-                            if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 header_details.append(String.format("%6s", MRApplication.decimal.format(crDetail.getDouble(8))));
                             } else {
                                 header_details.append(String.format("%6s", crDetail.getString(5)));
@@ -4304,8 +4304,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             // With inclusive rates and the single-line layout, the row shows
                             // IncRate. The amount becomes InTotalAmt when an entered discount
                             // exists, otherwise Qty × IncRate. For example, 3 × 106.00 = 318.00.
-                            if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.I0()) {
-                                if (!dbUtils.g2()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isIncRateInPrint()) {
+                                if (!dbUtils.isPrintBothRate()) {
                                     rate = crDetail.getDouble(18);
                                     if (crDetail.getDouble(14) > 0) {
                                         rateAmt = crDetail.getDouble(19);
@@ -4316,7 +4316,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             }
                             header_details.append(String.format("%13s", (String.format("%." + currencyNOD + "f", rate))));
                             header_details.append((String.format("%6s", (MRApplication.decimal.format(crDetail.getDouble(10)))) + "\n"));
-                            if (dbUtils.g2() && permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 double tuntQty,iuntQty;
                                 // The converted quantity follows the rate's unit: ConvQty when
                                 // RateUnit equals FirstUnit, otherwise AConvQty.
@@ -4324,7 +4324,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                 // Per-unit inclusive price is InTotalAmt divided by that quantity,
                                 // for example 212.00 / 2 = 106.00. A zero or negative quantity
                                 // yields 0 and the division is never done.
-                                iuntQty = tuntQty>0?dbUtils.c5((crDetail.getDouble(19)/tuntQty),currencyNOD):0;
+                                iuntQty = tuntQty>0?dbUtils.roundValue((crDetail.getDouble(19)/tuntQty),currencyNOD):0;
                                 header_details.append(String.format("%16s", String.format("%." + currencyNOD + "f", iuntQty)));
                                 header_details.append(String.format("%16s", (String.format("%." + currencyNOD + "f", rateAmt))) + "\n");
                                 header_details.append(String.format("%32s", (String.format("%." + currencyNOD + "f", crDetail.getDouble(19)))) + "\n");
@@ -4370,7 +4370,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // Column 1 is the total including VAT, CESS and excise. Column 0, printed as
                     // Taxable Amt or Sub Total, is the plain total.
                     crSubTotal.moveToPosition(0);
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         header_details.append(String.format("%-12s", "Sub Total"));
                         header_details.append((String.format("%20s", String.format("%." + currencyNOD + "f", crSubTotal.getDouble(1)))) + "\n");
                         printfManager.printf_bold_size(header_details.toString(), 12, true);
@@ -4381,7 +4381,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     }
 
-                    if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         header_details.append(String.format("%-12s", "Taxable Amt"));
                     }else{
                         header_details.append(String.format("%-12s", "Sub Total"));
@@ -4405,22 +4405,22 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // Total is the stored VoucherAmount, not a sum of the lines printed above, so
                     // ledger adjustments are included.
                     header_details.append((String.format("%20s", String.format("%." + currencyNOD + "f", (crMaster.getDouble(3))))) + "\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         header_details.append(seperator);
-                        header_details.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
+                        header_details.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
 
                         header_details.append(seperator);
                     }
                     printfManager.printf_bold_size(header_details.toString(), 14, false);
                     header_details.delete(0, header_details.length());
-                    if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+                    if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
                         // Each row's tax is rounded before it is summed, so a group total can
                         // differ from rounding the group's sum. For example, two lines of 10.005
                         // give 10.01 + 10.01 = 20.02, not 20.01. Only rows with IGST>0 are
                         // grouped, so zero-rated items never get a summary line. Result columns: 0
                         // taxable total, 1 CGST, 2 SGST, 3 CGST amount, 4 SGST amount, 5 IGST
                         // amount, 6 IGST rate.
-                        Cursor crtaxsummary = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.T()});
+                        Cursor crtaxsummary = db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                         if (crtaxsummary != null) {
                             if (crtaxsummary.getCount() > 0) {
                                 header_details.append(String.format("" + seperator));
@@ -4434,7 +4434,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                         // Under GST, dbUtils.o1 chooses between a CGST+SGST pair,
                                         // both showing the same taxable value, and a single IGST
                                         // line. Other tax modes label the IGST column as VAT.
-                                        if (dbUtils.o1(crMaster.getInt(4), crMaster.getString(5), salesMode)) {
+                                        if (dbUtils.isPartyStateValid(crMaster.getInt(4), crMaster.getString(5), salesMode)) {
                                             header_details.append(String.format("%-12s", "CGST@" + crtaxsummary.getDouble(1) + "%"));
                                             header_details.append(String.format("%10s", String.format("%." + currencyNOD + "f", crtaxsummary.getDouble(0))));
                                             header_details.append(String.format("%10s", String.format("%." + currencyNOD + "f", crtaxsummary.getDouble(3))) + "\n");
@@ -4471,7 +4471,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if (dbUtils.Z0()&& crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0) {
+                    if (dbUtils.isLpoDetailsInPrint()&& crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0) {
                             header_details.append(String.format("" + seperator));
                             header_details.append("LPO NO :" + crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                             header_details.append("LPO DATE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
@@ -4479,12 +4479,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             header_details.delete(0, header_details.length());
                     }
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
                         printfManager.printfWrap(1);
                         header_details.append(String.format("%-10s", "Prev.Bal"));
                         header_details.append(String.format("%2s", ":"));
-                        double total_amt = dbUtils.m(crMaster.getInt(4), Type, ID);
-                        double balanceAmt = dbUtils.a(crMaster.getInt(4), Type, ID);
+                        double total_amt = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double balanceAmt = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // A negative balance prints as its absolute value with the CRST text, a
                         // positive one with DBST, and zero with neither. For example, -250.5
                         // prints "250.50" followed by CRST.
@@ -4522,12 +4522,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         printfManager.printf_bold_size(header_details.toString(), 14, false);
                         header_details.delete(0, header_details.length());
                     }
-                    if (dbUtils.K1() && crMaster.getString(16).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crMaster.getString(16).trim().length() > 0) {
                         printfManager.printf_bold_size("\n", 14, false);
                         printfManager.printf_bold_size("Narration : " + crMaster.getString(16).trim() + "\n", 14, false);
                     }
 
-                    String msg = dbUtils.C3("SALES", crMaster.getString(15));
+                    String msg = dbUtils.getVoucherDeclaration("SALES", crMaster.getString(15));
                     if (msg.length() > 0) {
                         printfManager.printf_bold_size("\n", 14, false);
                         // Each piece returned by Utils.splitEqually is printed on its own line.
@@ -4538,13 +4538,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if (dbUtils.M2()) {
+                    if (dbUtils.isSalesmanNamePrint()) {
                         printfManager.printfWrap(1);
                         // Two 16-character columns: the left is filled from dbUtils, the right is
                         // left blank for the receiver to write in.
-                        header_details.append(String.format("%-16s", "S.MAN:" + dbUtils.D2()));
+                        header_details.append(String.format("%-16s", "S.MAN:" + dbUtils.getSalesman()));
                         header_details.append(String.format("%-16s", "R.NAME:") + "\n");
-                        header_details.append(String.format("%-16s", "Mob:" + dbUtils.E2()));
+                        header_details.append(String.format("%-16s", "Mob:" + dbUtils.getSalesmanMobile()));
                         header_details.append(String.format("%-16s", "Mob:") + "\n");
                         header_details.append(String.format("%-16s", "SIGN:"));
                         header_details.append(String.format("%-16s", "SIGN:") + "\n");
@@ -4572,7 +4572,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // This is else-if, so the shop QR below is printed only when the SAQR code is
                     // not.
-                    if(Type.equals("SALES")&& dbUtils.h()&&SAQRString.length()>0){
+                    if(Type.equals("SALES")&& dbUtils.isSaQrEnabled()&&SAQRString.length()>0){
                         Bitmap eqrcode = Utils.getQrCode(SAQRString);
                         printfManager.printfWrap(2);
                         try {
@@ -4581,8 +4581,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                    else if(dbUtils.q3() && dbUtils.X4()){
-                        Bitmap shopQR = Utils.getQrCode(getString(R.string.arabian_erp_qr,dbUtils.Z4(),dbUtils.a5(),"","",dbUtils.Y4().toUpperCase()));
+                    else if(dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()){
+                        Bitmap shopQR = Utils.getQrCode(getString(R.string.arabian_erp_qr,dbUtils.getCompanyPaymentInfo(),dbUtils.getCompanyPhone(),"","",dbUtils.getCompanyCurrencyCode().toUpperCase()));
                         printfManager.printfWrap(2);
                         try {
                             printfManager.printBitmap(shopQR);
@@ -4591,7 +4591,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.printfWrap(1);
                         // The time stamp is when printing happens, not the voucher time.
                         printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
@@ -4626,7 +4626,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 		try {
 			// The master row is matched by ID and company, while the detail and ledger queries
 			// match on MID alone.
-			Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+			Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			// IncRate is the entered rate with IGST and CESS added, unless the company marks rates
 			// as already tax-inclusive. The tiny addend nudges values stored just under a half
 			// upward before rounding. With enteredRate 100, IGST 5, CESS 1 and two decimals it
@@ -4653,7 +4653,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					cursor.moveToPosition(0);
 					// The logo prints only when both flags allow it and an image is loaded. A logo
 					// print failure is swallowed so the text receipt still prints.
-					if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0){
+					if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
 						try {
 							printfManager.printBitmap(logoimg);
 						}catch (Exception e){
@@ -4777,28 +4777,28 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
 					// gstTax 1000, or S4, drops HSN and tax. The second column then shows Unit,
 					// and no inclusive-rate lines are printed.
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
 						billDetailsBuilder.append(String.format("%-32s","ItemName")+"\n");
 					}else{
 						billDetailsBuilder.append(String.format("%-32s","ItemName-HSN")+"\n");
 					}
-					if(dbUtils.J3())
+					if(dbUtils.isXFieldInPrint())
 					{
-						billDetailsBuilder.append(String.format("%7s",dbUtils.H3()));
-						billDetailsBuilder.append(String.format("%7s",dbUtils.I3())+"\n");
+						billDetailsBuilder.append(String.format("%7s",dbUtils.getXField1Label()));
+						billDetailsBuilder.append(String.format("%7s",dbUtils.getXField2Label())+"\n");
 
 					}
 					// Column widths 7+6+13+6 add up to the 32-column line. The Inc.Rate/Amount
 					// pair (16+16) fills one line as well.
 					billDetailsBuilder.append(String.format("%7s","Qty"));
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 						billDetailsBuilder.append(String.format("%6s","Unit"));
 					else
 						billDetailsBuilder.append(String.format("%6s","Tax"));
 					billDetailsBuilder.append(String.format("%13s","Rate"));
 					billDetailsBuilder.append(String.format("%6s","Disc")+"\n");
-					if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+					if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 					{
 						billDetailsBuilder.append(String.format("%16s","Inc.Rate"));
 						billDetailsBuilder.append(String.format("%16s","Amount")+"\n");
@@ -4819,13 +4819,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							hasfree=true;
 						if(cItem.getDouble(3)>0)
 						{
-							if(permissions.gstTax==1000 || dbUtils.S4())
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 								billDetailsBuilder.append(String.format("%-32s",cItem.getString(1))+"\n");
 							else
 								billDetailsBuilder.append(String.format("%-32s",cItem.getString(1)+"-"+cItem.getString(2))+"\n");
 							// The extra line prints only for items with an XField value, and zero
 							// counts print as blanks.
-							if(dbUtils.J3() && cItem.getString(26).trim().length()>0)
+							if(dbUtils.isXFieldInPrint() && cItem.getString(26).trim().length()>0)
 							{
 								billDetailsBuilder.append(cItem.getDouble(27)>0?String.format("%7s",cItem.getDouble(27)):"");
 								billDetailsBuilder.append((cItem.getDouble(28)>0?String.format("%7s",cItem.getDouble(28)):"")+"\n");
@@ -4838,13 +4838,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							if(cItem.getString(5).trim().equals(cItem.getString(21)))
 								NOD=cItem.getInt(23);
 							billDetailsBuilder.append(String.format("%7s",String.format("%."+NOD+"f",cItem.getDouble(3))));
-							if(permissions.gstTax==1000 || dbUtils.S4())
+							if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 								billDetailsBuilder.append(String.format("%6s",cItem.getString(5)));
 							else
 								billDetailsBuilder.append(String.format("%6s",MRApplication.decimal.format(cItem.getDouble(8))));
 							billDetailsBuilder.append(String.format("%13s",String.format("%."+currencyNOD+"f",cItem.getDouble(6))));
 							billDetailsBuilder.append(String.format("%6s",MRApplication.decimal.format(cItem.getDouble(10)))+"\n");
-							if(dbUtils.g2() && permissions.gstTax!=1000 && !dbUtils.S4())
+							if(dbUtils.isPrintBothRate() && permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany())
 							{
 								double price=0;
 								// The divisor is the converted quantity in the unit the rate is
@@ -4857,7 +4857,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 								else
 									price=cItem.getDouble(33);
 								if(price>0)
-									avgprice=dbUtils.c5(cItem.getDouble(19)/price,currencyNOD);
+									avgprice=dbUtils.roundValue(cItem.getDouble(19)/price,currencyNOD);
 								billDetailsBuilder.append(String.format("%16s",String.format("%."+currencyNOD+"f",avgprice)));
 								billDetailsBuilder.append(String.format("%16s",String.format("%."+currencyNOD+"f",cItem.getDouble(17)))+"\n");
 								billDetailsBuilder.append(String.format("%32s",String.format("%."+currencyNOD+"f",cItem.getDouble(19)))+"\n");
@@ -4890,7 +4890,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					billDetailsBuilder.append(seperator);
 					cItem.close();
 					cAmount.moveToPosition(0);
-					if(permissions.gstTax==1000 || dbUtils.S4())
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
 						billDetailsBuilder.append(String.format("%-12s","Sub Total"));
 						billDetailsBuilder.append(String.format("%2s",":"));
@@ -4919,7 +4919,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					// single call, so it always follows the header.
 					printfManager.printf_bold_size(billDetailsBuilder.toString(),0,false);
 					billDetailsBuilder.delete(0,billDetailsBuilder.length());
-					if(dbUtils.K1() && cursor.getString(14).trim().length()>0) {
+					if(dbUtils.isNarrationInPrint() && cursor.getString(14).trim().length()>0) {
 						printfManager.printf_bold_size("\n",14,false);
 						printfManager.printf_bold_size("Narration : " + cursor.getString(14).trim() + "\n",14,false);
 					}
@@ -4927,7 +4927,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						printfManager.printf_bold_size("\n",14,false);
 						printfManager.printf_bold_size("Est Delivery Date : " + cursor.getString(15).trim() + "\n",14,false);
 					}
-					String sterms = dbUtils.C3("ORDER",cursor.getString(13));
+					String sterms = dbUtils.getVoucherDeclaration("ORDER",cursor.getString(13));
 					if(sterms.length()>0) {
 						printfManager.printf_bold_size("\n",14,false);
 						// Terms are cut into 48-character pieces, each printed on its own line.
@@ -4936,7 +4936,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 							printfManager.printf_bold_size((String) listTerms.get(i)+"\n",14,false);
 						}
 					}
-					if(dbUtils.e2()){
+					if(dbUtils.isPrintDateInBtPrinter()){
 						printfManager.printfWrap(1);
 						printfManager.printf_bold_size("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n",12,false);
 					}
@@ -4962,7 +4962,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 		StringBuilder billDetailsBuilder=new StringBuilder();
 
 		try {
-			Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+			Cursor cursor = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 			Cursor cItem = db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,enteredfQty,total from SalesOrderDetails  where MID=?", new String[]{String.valueOf(ID)});
 
 			if (cursor!=null)
@@ -5051,7 +5051,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			 	if(permissions.GSW==1){
 			 	 	 // Quotes are doubled for the SQL literal, and COLLATE NOCASE matches the
 			 	 	 // godown name regardless of case.
-			 	 	 godownQry=" AND Godown='"+String.valueOf(dbUtils.C0()).replace("'","''")+"' COLLATE NOCASE";
+			 	 	 godownQry=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'","''")+"' COLLATE NOCASE";
 			 	}
 			 	// qrymode limits every query to the chosen sales mode; any other filter keeps all modes
 			 	switch (FILTER) {
@@ -5084,7 +5084,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 				}
 			 // The four placeholders bind in order: from date, to date, company, user. The filter
 			 // fragments are concatenated text and add no placeholders.
-			 cursor=db.rawQuery(qry, new String[]{FDATE,TDATE,dbUtils.T(),dbUtils.v3()});
+			 cursor=db.rawQuery(qry, new String[]{FDATE,TDATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			 String qrysum="";
 			 // SUM(1) gives the row count. The filters match the list query, and this is read only
 			 // after that query returned rows, so the count is at least 1.
@@ -5093,7 +5093,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						+ qrymode
 						+godownQry
 						+ " ORDER BY _id desc";
-			 crsum=db.rawQuery(qrysum, new String[] {FDATE,TDATE,dbUtils.T(),dbUtils.v3()});
+			 crsum=db.rawQuery(qrysum, new String[] {FDATE,TDATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			 
 			 db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit "
 								+ "FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE "
@@ -5103,13 +5103,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 								+godownQry
 								+ " ORDER BY _id desc)"
 								+ " GROUP BY Unit", new String[] {FDATE,
-						TDATE, dbUtils.T(),dbUtils.v3()});
+						TDATE, dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			 // One row per SalesMode, printed as breakdown lines under the Total line.
 			 Cursor crunit=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE "
 				 		+ " date(VoucherDate)>=? and date(VoucherDate)<=? AND CompanyID=? AND UserId=? "+ldgqry
 						+ qrymode
 						+godownQry
-						+ " GROUP BY SalesMode ORDER BY SalesMode", new String[] {FDATE,TDATE,dbUtils.T(),dbUtils.v3()});
+						+ " GROUP BY SalesMode ORDER BY SalesMode", new String[] {FDATE,TDATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			if(cursor != null) 
 			{
 				// With no matching rows nothing is printed at all, not even the header.
@@ -5120,7 +5120,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					crCompany.moveToPosition(0);
 					// A failed logo print is only logged, so the text part of the report still
 					// prints.
-					if(dbUtils.D1() && logoimg!=null && dbUtils.O().length()>0){
+					if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
 					 try {
 						printfManager.printBitmap(logoimg);
 						} catch (Exception e) {
@@ -5210,7 +5210,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					printfManager.printTabSpace(lefta21-6);
 					printfManager.printf_bold_size("SALES REPORT"+"\n",12,true);
 					   qrydata.append(seperator);
-						qrydata.append("Godown : "+dbUtils.C0()+"\n");
+						qrydata.append("Godown : "+dbUtils.getGodown()+"\n");
 						qrydata.append("MODE : "+FILTER+"\n");
 						qrydata.append(String.format("%-32s", "DATE : "+FDATE+" to "+TDATE)+"\n");
 						if(LNAME.trim().length()>0){
@@ -5290,7 +5290,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 		try {
 			String[] args = new String[2];
 			args[0] = String.valueOf(ID);
-			args[1] = dbUtils.T();
+			args[1] = dbUtils.getCompanyId();
 			// Columns are read by position below (0 VoucherNo, 3 VoucherAmount, 4 PartyID, 5
 			// Party, 6-8 Address, 11 GSTIN, 13 Narration), so the select order must not change.
 			// The ifnull defaults let the INDEI and address values be trimmed without a null
@@ -5326,8 +5326,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					RTINDEIIRNNumber = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
 					// A failed logo print is only logged, and the receipt continues.
-					if(dbUtils.D1()) {
-						if(logoimg!=null && dbUtils.O().length()>0){
+					if(dbUtils.isLogoInPrint()) {
+						if(logoimg!=null && dbUtils.getLogoUrl().length()>0){
 							try {
 								printfManager.printBitmap(logoimg);
 							} catch (Exception e) {
@@ -5448,7 +5448,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					bil.append("NO."+crMaster.getString(0)+"\n");
 					bil.append(String.format("%-16s","DATE "+crMaster.getString(1))+"\n");
 					bil.append(String.format("%-16s","TIME "+crMaster.getString(2))+"\n");
-					if(dbUtils.K2())
+					if(dbUtils.isCashSaleReturn())
 						bil.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
 
 					bil.append(seperator);
@@ -5476,7 +5476,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					bil.append(String.format("%-32s", "ItemName")+"\n");
 					// Both branches fill 14 columns, so Unit and Rate line up either way. The item
 					// rows below must use the same branch.
-					if(dbUtils.r2()) {
+					if(dbUtils.isRpQty()) {
 						bil.append(String.format("%7s", "RTQty"));
 						bil.append(String.format("%7s", "RP.Qty"));
 					}else {
@@ -5493,7 +5493,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					for (int i = 0; i < crItems.getCount(); i++) {
 						crItems.moveToPosition(i);
 						bil.append(String.format("%-32s",crItems.getString(1))+"\n");
-						if(dbUtils.r2()){
+						if(dbUtils.isRpQty()){
 							bil.append(String.format("%7s",MRApplication.decimal.format(crItems.getDouble(3))));
 							bil.append(String.format("%7s",MRApplication.decimal.format(crItems.getDouble(4))));
 						}else {
@@ -5509,7 +5509,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					bil.append(seperator);
 					crItems.close();
 					crTotal.moveToPosition(0);
-					if(permissions.gstTax!=1000 && !dbUtils.S4()) {
+					if(permissions.gstTax!=1000 && !dbUtils.isUnregisteredCompany()) {
 						bil.append(String.format("%-12s", "Taxable Amt"));
 					}else {
 						bil.append(String.format("%-12s", "Sub Total"));
@@ -5533,12 +5533,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					printfManager.printf_bold_size(bil.toString(), 0, false);
 					bil.delete(0,bil.length());
 
-					if(dbUtils.R1()) {
+					if(dbUtils.isOutstandingInPrint()) {
 						printfManager.printfWrap(1);
 						bil.append(String.format("%-10s","Prev.Bal"));
 						bil.append(String.format("%2s",":"));
-						double tbal = dbUtils.m(crMaster.getInt(4), Type, ID);
-						double abal = dbUtils.a(crMaster.getInt(4), Type, ID);
+						double tbal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+						double abal = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
 						// A negative balance prints as its absolute value with sts_cr, a positive
 						// one with sts_dr, and zero with no suffix. For example, -150 prints
 						// "150.00 " followed by sts_cr.
@@ -5563,7 +5563,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						bil.delete(0, bil.length());
 					}
 
-					if(dbUtils.K1()) {
+					if(dbUtils.isNarrationInPrint()) {
 						if (crMaster.getString(13).trim().length() > 0) {
 							printfManager.printf_bold_size("\n", 14, false);
 							prtData = "Narration : " + crMaster.getString(13).trim() ;
@@ -5587,7 +5587,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						bil.delete(0, bil.length());
 					}
 					
-					if(dbUtils.e2()) {
+					if(dbUtils.isPrintDateInBtPrinter()) {
 						printfManager.printfWrap(1);
 						printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
 					}
@@ -5626,19 +5626,19 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // other case, only rows with a closing quantity above zero are listed. Because this
             // condition sits in WHERE on the joined table, it also drops items that have no stock
             // row at all.
-            String stockFilter=(dbUtils.L1() && !isAvailableStock)?"":" and ims.CLQty>0 ";
+            String stockFilter=(dbUtils.isNegativeStock() && !isAvailableStock)?"":" and ims.CLQty>0 ";
             if(!isGodown){
                 clsQty="ifnull(ims.MLSTKQty,0)";
                 // Outside a godown the quantity comes from MLSTKQty, and the filter switches to
                 // that column under the same rule. If the condition fails, the filter chosen above
                 // is kept unchanged.
-                if(!dbUtils.M1() || isAvailableStock)
+                if(!dbUtils.isOrderNegStk() || isAvailableStock)
                     stockFilter=" and ims.MLSTKQty>0 ";
             }
 
             // With J2() on, the rate is LocalLed when it is positive and SalesRate otherwise. Both
             // nulls count as zero.
-            if(dbUtils.J2())
+            if(dbUtils.isSalesRate())
                 rate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
 
             // The print loop reads these columns by position: 2 name, 3 unit, 4 to 8 and 10 the
@@ -5654,7 +5654,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
             // Bind order must follow the placeholders: godown, then CompanyId, then the same
             // substring pattern twice, once for ItemName and once for ItemCode.
-            crStock=MRApplication.db.rawQuery(sql,new String[]{dbUtils.C0(),dbUtils.T(),"%"+filterStr+"%"
+            crStock=MRApplication.db.rawQuery(sql,new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filterStr+"%"
                     ,"%"+filterStr+"%"});
 
             // The total repeats the joins, filters and bind order of the list query, so it sums
@@ -5665,7 +5665,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+stockFilter+"  "+
                     " ORDER BY im.ItemName";
 
-            Cursor crModel=MRApplication.db.rawQuery(sql,new String[]{dbUtils.C0(),dbUtils.T(),"%"+filterStr+"%"
+            Cursor crModel=MRApplication.db.rawQuery(sql,new String[]{dbUtils.getGodown(),dbUtils.getCompanyId(),"%"+filterStr+"%"
                     ,"%"+filterStr+"%"});
 
             // When no item matches, nothing is printed at all, not even the header, and the method
@@ -5675,7 +5675,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     builder.delete(0, builder.length());
 
                     crCompany.moveToPosition(0);
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             // A failed logo print is only logged, so the text part of the report
                             // still prints.
@@ -5787,10 +5787,10 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printf_bold_size("ITEM REPORT" + "\n",12, true);
 
                     builder.append(seperator);
-                    builder.append("Godown : " + (isGodown?dbUtils.C0():"Main Location") + "\n");
+                    builder.append("Godown : " + (isGodown?dbUtils.getGodown():"Main Location") + "\n");
                     // Padding to 32 fills exactly one printer line. Longer text is not truncated
                     // and wraps on paper.
-                    builder.append (String.format("%-32s","DATE TIME : "+dbUtils.d0())+"\n");
+                    builder.append (String.format("%-32s","DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
                     if(filterStr.trim().length() >0)
                         builder.append ("Contains : "+filterStr+"\n");
                     builder.append(seperator);
@@ -5851,7 +5851,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     // crModel is read only when W0() is true.
-                    if(dbUtils.W0()){
+                    if(dbUtils.isItemStockWithValue()){
                         crModel.moveToPosition(0);
                         builder.append (String.format("%-10s","Total"));
                         // "Total" padded to 10 plus the amount in 22 fills the 32-character line.
@@ -5885,7 +5885,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     " from StockRequestMaster  where _id =? and CompanyId=?";
             // The master row is matched by ID and company. The detail rows below are matched by
             // MID only.
-            crMaster = db.rawQuery(sql, new String[]{String.valueOf(ID), dbUtils.T()});
+            crMaster = db.rawQuery(sql, new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             sql = "Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?";
             crDetails = db.rawQuery(sql, new String[]{String.valueOf(ID)});
@@ -5898,7 +5898,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // Both cursors start before the first row, so they are positioned before any
                     // getString call.
                     crMaster.moveToPosition(0);
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length()>0) {
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length()>0) {
                         try {
                             printfManager.printBitmap(logoimg);
                         } catch (Exception ex) {
@@ -6035,13 +6035,13 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     // Narration prints only when K1() is true and the text is non-empty, after a
                     // blank line at size 14.
-                    if(dbUtils.K1() && crMaster.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0){
                         printfManager.printf_bold_size("\n", 14,false);
                         printfManager.printf_bold_size("Narration : "+crMaster.getString(4).trim()+"\n", 14,false);
                     }
 
                     // The footer time is taken at print time, not from the voucher date.
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         printfManager.printfWrap(1);
                         printfManager.printf_bold_size("Printed on "+MRApplication.dateFormat.format(Calendar
                                 .getInstance().getTime())+"\n", 12,false);
@@ -6072,7 +6072,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         Cursor crData, crItemDetails;
         String gst_data = "";
         try {
-            crData = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+            crData = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             crItemDetails = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
             if (crData != null) {
                 if (crData.getCount() > 0) {
@@ -6081,7 +6081,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crData.moveToPosition(0);
                     // The logo prints only if the bitmap was decoded in onCreate. A print failure
                     // is swallowed so the text still prints.
-                    if (dbUtils.D1() && logoimg != null && dbUtils.O().length() > 0)
+                    if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0)
                         try {
                             printfManager.printBitmap(logoimg);
                         } catch (Exception e) {
@@ -6214,11 +6214,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     // The item cursor is closed once the rows are printed. crData is closed at the
                     // end of the non-null branch.
                     crItemDetails.close();
-                    if (dbUtils.K1() && crData.getString(4).trim().length() > 0) {
+                    if (dbUtils.isNarrationInPrint() && crData.getString(4).trim().length() > 0) {
                         printfManager.printf_bold_size("\n", 14, false);
                         printfManager.printf_bold_size("Narration : " + crData.getString(4).trim() + "\n", 14, false);
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         printfManager.printfWrap(1);
                         printfManager.printf_bold_size("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n", 12, false);
                     }
@@ -6241,8 +6241,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 if (!init)
-                    dbUtils.n5(Type, ID);
-                tvPrintCount.setText(dbUtils.E3(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
+                    dbUtils.incrementPrintCount(Type, ID);
+                tvPrintCount.setText(dbUtils.getPrintCount(Type, ID) + "/" + (printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
     }
@@ -6259,8 +6259,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             }
             // This type list must stay the same as the one in onCreate, so the counter is shown
             // exactly when the limit is enforced.
-            if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
-                if (printMaxLimit <= dbUtils.E3(Type, ID)) {
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
@@ -6278,10 +6278,10 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         permissions = Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 32);
         seperator_ = Utils.getSeperatorline("_", 32);
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // Values of zero or less fall back to defaults: top tear to 0 and bottom tear to 4, so -1
         // gives a bottom tear of 4.
         topTear = topTear <= 0 ? 0 : topTear;
@@ -6295,21 +6295,21 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         ID = getIntent().getIntExtra("ID", 0);
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
-        if (dbUtils.D1() && !dbUtils.O().isEmpty()) {
+        if (dbUtils.isLogoInPrint() && !dbUtils.getLogoUrl().isEmpty()) {
             File logomapacpath;
             // From API 30 the public Documents directory is used; older releases build the same
             // relative path from the external storage root.
             if (Build.VERSION.SDK_INT >= 30)
-                logomapacpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                logomapacpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             else {
-                logomapacpath = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.T() + "/Logo/");
+                logomapacpath = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/" + dbUtils.getCompanyId() + "/Logo/");
             }
             if (!logomapacpath.exists()) {
                 // Creates the folder so the expected logo path exists even before a file is placed
                 // there.
                 logomapacpath.mkdirs();
             }
-            File file = new File(logomapacpath, dbUtils.T() + ".jpg");
+            File file = new File(logomapacpath, dbUtils.getCompanyId() + ".jpg");
             // decodeFile returns null for a missing or unreadable file, which leaves logoimg null
             // so no logo is printed.
             logoimg = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -6321,16 +6321,16 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         vw_PrintCount = findViewById(R.id.vw_PrintCount);
         tvPrintCount = findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
-        tvPrinter.setText(dbUtils.h2() + (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
         } else
             vw_PrintCount.setVisibility(View.GONE);
 
         btnPrint.setEnabled(true);
-        printfManager.defaultConnection(dbUtils.i2());
+        printfManager.defaultConnection(dbUtils.getPrinterAddress());
 
         btnCancel.setOnClickListener(this);
         btnPrint.setOnClickListener(this);
