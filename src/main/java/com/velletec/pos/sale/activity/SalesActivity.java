@@ -516,11 +516,11 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                         && barCodeFormat.barcodeLength == code.trim().length()
                         && code.startsWith(String.valueOf(barCodeFormat.prefix))) {
                     // Format positions count from 1, hence the -1 on every start.
-                    q = Utils.getsplitByposition(code, barCodeFormat.itemCodeStart - 1, barCodeFormat.itemCodeLength);
+                    q = Utils.getsplitByposition(code, barCodeFormat.itemCodeStart - 1, barCodeFormat.itemCodeEnd);
                     if (barCodeFormat.hasQty)
-                        qty = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.qtyStart - 1, barCodeFormat.qtyLength));
+                        qty = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.qtyStart - 1, barCodeFormat.qtyEnd));
                     if (barCodeFormat.hasPrice) {
-                        price = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.priceStart - 1, barCodeFormat.priceLength));
+                        price = Double.parseDouble(Utils.getsplitByposition(code, barCodeFormat.priceStart - 1, barCodeFormat.priceEnd));
                         // Price digits carry implied decimals: with currencyNOD 2, the digits
                         // 01250 give 1250 / 100 = 12.50.
                         price = dbUtils.roundValue(price / Math.pow(10, currencyNOD), currencyNOD);

@@ -341,14 +341,14 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 			// A code is parsed as a scale barcode only when barcode settings are on, its trimmed
 			// length equals the format length, and it starts with the prefix. Format start
 			// positions are 1-based, so each one is shifted by one.
-			if (dbUtils.isBarcodeSettings() && barcodeFormat.totalLength == newText.trim().length() && newText.startsWith(String.valueOf(barcodeFormat.prefix))) {
-				barcodeItemCode = Utils.getsplitByposition(newText, barcodeFormat.codeStart - 1, barcodeFormat.codeLength);
+			if (dbUtils.isBarcodeSettings() && barcodeFormat.barcodeLength == newText.trim().length() && newText.startsWith(String.valueOf(barcodeFormat.prefix))) {
+				barcodeItemCode = Utils.getsplitByposition(newText, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeEnd);
 
 				if (barcodeFormat.hasQty) {
-					waidtQty = Double.parseDouble(Utils.getsplitByposition(newText, barcodeFormat.qtyStart - 1, barcodeFormat.qtyLength));
+					waidtQty = Double.parseDouble(Utils.getsplitByposition(newText, barcodeFormat.qtyStart - 1, barcodeFormat.qtyEnd));
 				}
 				if (barcodeFormat.hasPrice) {
-					pieceQty = Double.parseDouble(Utils.getsplitByposition(newText, barcodeFormat.priceStart - 1, barcodeFormat.priceLength));
+					pieceQty = Double.parseDouble(Utils.getsplitByposition(newText, barcodeFormat.priceStart - 1, barcodeFormat.priceEnd));
 					// Price digits carry no decimal point, so they are divided by 10^currencyNOD;
 					// with currencyNOD 2, the digits "001250" give 12.50.
 					waitPrice = dbUtils.roundValue(pieceQty / Math.pow(10, currencyNOD), currencyNOD);

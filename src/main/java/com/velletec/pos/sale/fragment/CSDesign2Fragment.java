@@ -296,14 +296,14 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                 isMRP = true;
                 // The From position is lowered by one before the call and the To position is
                 // passed unchanged.
-                ItemName = Utils.getsplitByposition(itemCode, barcodeSetting.itemCodeFrom - 1, barcodeSetting.itemCodeTo);
+                ItemName = Utils.getsplitByposition(itemCode, barcodeSetting.itemCodeStart - 1, barcodeSetting.itemCodeEnd);
                 if (barcodeSetting.hasQty) {
-                    AutoQty = Double.parseDouble(Utils.getsplitByposition(itemCode, barcodeSetting.qtyFrom - 1, barcodeSetting.qtyTo));
+                    AutoQty = Double.parseDouble(Utils.getsplitByposition(itemCode, barcodeSetting.qtyStart - 1, barcodeSetting.qtyEnd));
                 }
                 if (barcodeSetting.hasPrice) {
                     // The price digits carry no decimal point. With currencyNOD 2, the digits
                     // "01250" become 12.50.
-                    MRP = Double.parseDouble(Utils.getsplitByposition(itemCode, barcodeSetting.priceFrom - 1, barcodeSetting.priceTo));
+                    MRP = Double.parseDouble(Utils.getsplitByposition(itemCode, barcodeSetting.priceStart - 1, barcodeSetting.priceEnd));
                     MRP = dbUtils.roundValue((MRP / Math.pow(10, currencyNOD)), currencyNOD);
                     priceIsMrp = true;
                 }
