@@ -17,11 +17,11 @@ import com.velletec.pos.sale.helper.StringUtils;
 import com.velletec.pos.sale.helper.Utils;
 import java.io.UnsupportedEncodingException;
 
-import p2.f_2;
-import p2.k_2;
-import p2.m_2;
-import p2.n_2;
-import p2.o_2;
+import com.rt.printerlibrary.enumerate.ESCFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintRotation;
+import com.rt.printerlibrary.enumerate.SettingEnum;
+import com.rt.printerlibrary.enumerate.SpeedEnum;
+import com.rt.printerlibrary.enumerate.TscFontTypeEnum;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
@@ -37,24 +37,45 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import j2.g_2;
-import j2.j_2;
+import com.rt.printerlibrary.cmd.EscFactory;
+import com.rt.printerlibrary.cmd.TscFactory;
 import java.io.File;
-import x2.h_2;
+import com.rt.printerlibrary.utils.PrinterStatusPareseUtils;
+import com.rt.printerlibrary.bean.BluetoothEdrConfigBean;
+import com.rt.printerlibrary.bean.LableSizeBean;
+import com.rt.printerlibrary.bean.Position;
+import com.rt.printerlibrary.bean.PrinterStatusBean;
+import com.rt.printerlibrary.cmd.Cmd;
+import com.rt.printerlibrary.cmd.CpclFactory;
+import com.rt.printerlibrary.connect.PrinterInterface;
+import com.rt.printerlibrary.enumerate.BmpPrintMode;
+import com.rt.printerlibrary.enumerate.CpclFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintDirection;
+import com.rt.printerlibrary.exception.SdkException;
+import com.rt.printerlibrary.factory.connect.BluetoothFactory;
+import com.rt.printerlibrary.factory.printer.PrinterFactory;
+import com.rt.printerlibrary.factory.printer.UniversalPrinterFactory;
+import com.rt.printerlibrary.printer.RTPrinter;
+import com.rt.printerlibrary.setting.BitmapSetting;
+import com.rt.printerlibrary.setting.CommonSetting;
+import com.rt.printerlibrary.setting.TextSetting;
+import com.rt.printerlibrary.utils.ConnectListener;
+import com.rt.printerlibrary.utils.PrintListener;
+import com.rt.printerlibrary.utils.PrintStatusCmd;
 
 public class PrinterBP02Activity extends BaseActivity implements View.OnClickListener{
 
 
 	private TextView tvMessage;
 	private TextView tvPrinter;
-	private v2.a_2 rtPrinter;
-	private w2.c_2 textSetting;
+	private RTPrinter rtPrinter;
+	private TextSetting textSetting;
 	@SuppressLint("StaticFieldLeak")
 	private static Context mContext;
 	private int currentCmdType = 1;
 	private String mChartsetName = "UTF-8";
-	private o_2 chooseTscFont = o_2.Font_TSS24_BF2_For_Simple_Chinese;
-	private p2.d_2 chooseCpclFont = p2.d_2.Font_Chinese_24x24;
+	private TscFontTypeEnum chooseTscFont = TscFontTypeEnum.Font_TSS24_BF2_For_Simple_Chinese;
+	private CpclFontTypeEnum chooseCpclFont = CpclFontTypeEnum.Font_Chinese_24x24;
 	private View vw_PrintCount,btnCancel,btnPrint;
 	private TextView tvPrintCount;
     /**
@@ -107,7 +128,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 	private int printMaxLimit = 0;
 	private String SAQRString = "";
 	private Bitmap logoimg=null;
-	private f_2 curESCFontType = null;
+	private ESCFontTypeEnum curESCFontType = null;
     /**
      * Used both as the ReceiptMaster _id and as the MID of its ReceiptDetails rows.
      */
@@ -131,7 +152,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
      * Filled from the sales return master row; the defaults remain when there is no return.
      */
 	private String RTINDEIDetails = "No",RTINDEIQREncryptedData = "",RTINDEIIRNNumber = "";
-	private t2.a_2 printerFactory;
+	private PrinterFactory printerFactory;
 
 	/**
 	 * Does nothing when rtPrinter is null, so text printed before a printer object exists is
@@ -142,30 +163,30 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		j2.a_2 cmd = new j2.d_2().a();
+		Cmd cmd = new CpclFactory().create();
 
-		cmd.a(cmd.i(Integer.parseInt("80"), Integer.parseInt("40"), 1, Integer.parseInt("0")));
+		cmd.append(cmd.getCpclHeaderCmd(Integer.parseInt("80"), Integer.parseInt("40"), 1, Integer.parseInt("0")));
 
-		w2.b_2 cpclParameter = new w2.b_2();
-		cpclParameter.n(n_2.a("2"));
-		cmd.a(cmd.h(cpclParameter));
+		CommonSetting cpclParameter = new CommonSetting();
+		cpclParameter.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
+		cmd.append(cmd.getCommonSettingCmd(cpclParameter));
 
-		w2.c_2 cpclTextParameter = new w2.c_2();
-		cpclTextParameter.s(chooseCpclFont);
-		cpclTextParameter.x(new i2.c_2(0, 0));
-		cpclTextParameter.v(k_2.Rotate0);
-		cpclTextParameter.r(m_2.Disable);
-		cpclTextParameter.y(m_2.Disable);
-		cpclTextParameter.q(0);
+		TextSetting cpclTextParameter = new TextSetting();
+		cpclTextParameter.setCpclFontTypeEnum(chooseCpclFont);
+		cpclTextParameter.setTxtPrintPosition(new Position(0, 0));
+		cpclTextParameter.setPrintRotation(PrintRotation.Rotate0);
+		cpclTextParameter.setBold(SettingEnum.Disable);
+		cpclTextParameter.setUnderline(SettingEnum.Disable);
+		cpclTextParameter.setAlign(0);
 		try {
 			// If the text cannot be encoded, only the text command is skipped; the closing command
 			// and the send below still run.
-			cmd.a(cmd.p(cpclTextParameter, printText));
+			cmd.append(cmd.getTextCmd(cpclTextParameter, printText));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cmd.a(cmd.j());
-		rtPrinter.g(cmd.d());
+		cmd.append(cmd.getEndCmd());
+		rtPrinter.writeMsg(cmd.getAppendCmds());
 	}
 
     /**
@@ -302,18 +323,18 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		 */
 		BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter()
 				.getRemoteDevice(BaseActivity.dbUtils.i2());
-		i2.a_2 bluetoothPort = new i2.a_2(
+		BluetoothEdrConfigBean bluetoothPort = new BluetoothEdrConfigBean(
 				mDevice);
 
 		/**
 		 * Create a printer configuration object.
 		 */
-		k2.b_2 printConfig = new s2.a_2().a();
-		printConfig.c(bluetoothPort);// Set the printer's port
-		// The config and listener are set before rtPrinter.a connects, so the connect callback can
+		PrinterInterface printConfig = new BluetoothFactory().create();
+		printConfig.setConfigObject(bluetoothPort);// Set the printer's port
+		// The config and listener are set before rtPrinter.connect, so the connect callback can
 		// enable the print button.
-		rtPrinter.f(printConfig);
-		rtPrinter.d(new x2.d_2() {
+		rtPrinter.setPrinterInterface(printConfig);
+		rtPrinter.setConnectListener(new ConnectListener() {
 			@Override
 			public void onPrinterConnected(Object printerPort) {
 				// Callbacks may arrive off the UI thread, so the button is toggled through
@@ -350,7 +371,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
 		// Connect the printer port
 		try {
-			rtPrinter.a(bluetoothPort);
+			rtPrinter.connect(bluetoothPort);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -6294,9 +6315,9 @@ private boolean creatReceiptReportData() {
 
     public void init() {
         curCmdType = currentCmdType;
-        textSetting =  new w2.c_2();
-        printerFactory = new t2.b_2();
-        rtPrinter = printerFactory.a();
+        textSetting =  new TextSetting();
+        printerFactory = new UniversalPrinterFactory();
+        rtPrinter = printerFactory.create();
 
         doConnect();
 
@@ -6309,14 +6330,14 @@ private boolean creatReceiptReportData() {
         if (null == rtPrinter) {
             return;
         }
-        j2.a_2 command = new g_2().a();
+        Cmd command = new EscFactory().create();
         curESCFontType = null;
-        textSetting.t(null);
-        textSetting.u(m_2.Enable);
+        textSetting.setEscFontType(null);
+        textSetting.setIsEscSmallCharactor(SettingEnum.Enable);
         // Emits topTear blank lines before any content; with topTear 0 this is an empty string.
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",topTear)));
-        command.a(command.k());
-        command.a(command.f());
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",topTear)));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCRCmd());
 
         // The logo is printed only for non-estimates when enabled and O() is non-empty. The
         // directory path differs for Android R and above.
@@ -6339,39 +6360,39 @@ private boolean creatReceiptReportData() {
             File file = new File(direct, dbUtils.T() + ".jpg");
             mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (!isEstimate && dbUtils.D1() && mBitmap != null && dbUtils.O().length() > 0) {
-                w2.b_2 esc = new  w2.b_2();
-                esc.j(1);
-                command.a(command.h(esc));
-                w2.a_2 imageSetting = new  w2.a_2();
-                imageSetting.f(p2.c_2.MODE_SINGLE_FAST);
+                CommonSetting esc = new  CommonSetting();
+                esc.setAlign(1);
+                command.append(command.getCommonSettingCmd(esc));
+                BitmapSetting imageSetting = new  BitmapSetting();
+                imageSetting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
                 // Image width is 8 × bmpPrintWidth, which is 320 with the default of 40.
-                imageSetting.e(8  * bmpPrintWidth);
+                imageSetting.setBimtapLimitWidth(8  * bmpPrintWidth);
                 try {
-                    command.a(command.e(imageSetting, mBitmap));
-                } catch (q2.a_2 e) {
+                    command.append(command.getBitmapCmd(imageSetting, mBitmap));
+                } catch (SdkException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        textSetting.q(0);
-        command.a(command.p(textSetting, printText));
-        command.a(command.l());
+        textSetting.setAlign(0);
+        command.append(command.getTextCmd(textSetting, printText));
+        command.append(command.getLFCRCmd());
         //--- Print QR code ---------------
         if(permissions.IEI==1 && INDEIDetails.equals("Yes") && !INDEIIRNNumber.isEmpty() && Type.equals("SALES") ) {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode2(INDEIQREncryptedData);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
             // QR width is 10 × 40 = 400, larger than the logo's 320.
-            imageSetting1.e(10  * bmpPrintWidth);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
 
@@ -6380,7 +6401,7 @@ private boolean creatReceiptReportData() {
             strBuilder.append("IRN NUMBER (Sales)\n");
             strBuilder.append(INDEIIRNNumber);
             // Trimming drops stray whitespace around the IRN before exactly one newline is added.
-            command.a(command.p(textSetting,strBuilder.toString().trim()+"\n"));
+            command.append(command.getTextCmd(textSetting,strBuilder.toString().trim()+"\n"));
             strBuilder.delete(0,strBuilder.length());
         }
 
@@ -6388,15 +6409,15 @@ private boolean creatReceiptReportData() {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode(RTINDEIQREncryptedData);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
-            imageSetting1.e(10  * bmpPrintWidth);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
 
@@ -6404,7 +6425,7 @@ private boolean creatReceiptReportData() {
             strBuilder.delete(0,strBuilder.length());
             strBuilder.append("IRN NUMBER (Sales Return)\n");
             strBuilder.append(RTINDEIIRNNumber);
-            command.a(command.p(textSetting,strBuilder.toString().trim()+"\n"));
+            command.append(command.getTextCmd(textSetting,strBuilder.toString().trim()+"\n"));
             strBuilder.delete(0,strBuilder.length());
         }
 
@@ -6412,32 +6433,32 @@ private boolean creatReceiptReportData() {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode(SAQRString);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
-            imageSetting1.e(10  * bmpPrintWidth);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
         }
 
         // bottomTear blank lines precede the cut, so the end of the text clears the cutter.
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
 
-        // The extra m() command is sent only for SALES when L0() is "Yes"; c() is always sent.
+        // The extra getOpenMoneyBoxCmd() is sent only for SALES when L0() is "Yes"; getAllCutCmd() is always sent.
         if(Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
-            command.a(command.c());
-            command.a(command.m());
+            command.append(command.getAllCutCmd());
+            command.append(command.getOpenMoneyBoxCmd());
         }else{
-            command.a(command.c());
+            command.append(command.getAllCutCmd());
         }
         // The whole receipt goes to the printer as a single write, only after all parts are
         // assembled.
-        rtPrinter.g(command.d());
+        rtPrinter.writeMsg(command.getAppendCmds());
 
 
     }
@@ -6448,44 +6469,44 @@ private boolean creatReceiptReportData() {
         if (null == rtPrinter) {
             return;
         }
-        j2.a_2 command = new j_2().a();
-        w2.b_2 label = new w2.b_2();
+        Cmd command = new TscFactory().create();
+        CommonSetting label = new CommonSetting();
         // Fixed 80×40 label size with gap 3; printText is rendered as one text block at rotation
         // 0.
-        label.l(new i2.b_2(80, 40));
-        label.k(3);
-        label.m(p2.j_2.NORMAL);
-        label.n(n_2.a("2"));
-        command.a(command.k());
-        command.a(command.h(label));
-        w2.c_2 text = new w2.c_2();
-        text.w(chooseTscFont);
-        text.x(new i2.c_2(80,80));
-        text.v(k_2.Rotate0);
-        text.z(1);
-        text.A(1);
-        command.a(command.q(text,printText,mChartsetName));
+        label.setLableSizeBean(new LableSizeBean(80, 40));
+        label.setLabelGap(3);
+        label.setPrintDirection(PrintDirection.NORMAL);
+        label.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCommonSettingCmd(label));
+        TextSetting text = new TextSetting();
+        text.setTscFontTypeEnum(chooseTscFont);
+        text.setTxtPrintPosition(new Position(80,80));
+        text.setPrintRotation(PrintRotation.Rotate0);
+        text.setxMultiplication(1);
+        text.setyMultiplication(1);
+        command.append(command.getTextCmd(text,printText,mChartsetName));
         try {
-            command.a(command.o(1));
-        } catch (q2.a_2 e) {
+            command.append(command.getPrintCopies(1));
+        } catch (SdkException e) {
             e.printStackTrace();
         }
-        command.a(command.j());
+        command.append(command.getEndCmd());
 
-        rtPrinter.g(command.d());
+        rtPrinter.writeMsg(command.getAppendCmds());
 
         // The status listener is registered after the data is sent. It reacts only to print-finish
-        // events, toasting success or the h_2 error text.
-        rtPrinter.e(new x2.f_2() {
+        // events, toasting success or the PrinterStatusPareseUtils error text.
+        rtPrinter.setPrintListener(new PrintListener() {
             @Override
-            public void onPrinterStatus(i2.d_2 data) {
+            public void onPrinterStatus(PrinterStatusBean data) {
 
-                if (data.a == x2.g_2.cmd_PrintFinish)
+                if (data.printStatusCmd == PrintStatusCmd.cmd_PrintFinish)
                 {
-                    if (data.k) {
+                    if (data.blPrintSucc) {
                         Utils.showToast(String.format("print ok"), 2);
                     } else {
-                        Utils.showToast(h_2.i(data), 1);
+                        Utils.showToast(PrinterStatusPareseUtils.getPrinterStatusStr(data), 1);
                     }
                 }
             }
@@ -6539,12 +6560,12 @@ private boolean creatReceiptReportData() {
     @Override
     protected void onDestroy() {
 
-        // The connection is closed only when c() is non-null. Any exception is swallowed so
+        // The connection is closed only when getPrinterInterface() is non-null. Any exception is swallowed so
         // super.onDestroy still runs.
-        if (rtPrinter != null && rtPrinter.c() != null) {
+        if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
             try {
 
-                rtPrinter.b();
+                rtPrinter.disConnect();
 
             } catch (Exception e) {
             }

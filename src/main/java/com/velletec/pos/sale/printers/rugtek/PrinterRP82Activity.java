@@ -21,11 +21,11 @@ import com.velletec.pos.sale.datatypes.DailyAcitveTransactionSummaryData;
 import com.velletec.pos.sale.helper.Utils;
 import java.io.UnsupportedEncodingException;
 
-import p2.f_2;
-import p2.k_2;
-import p2.m_2;
-import p2.n_2;
-import p2.o_2;
+import com.rt.printerlibrary.enumerate.ESCFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintRotation;
+import com.rt.printerlibrary.enumerate.SettingEnum;
+import com.rt.printerlibrary.enumerate.SpeedEnum;
+import com.rt.printerlibrary.enumerate.TscFontTypeEnum;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
 import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
@@ -42,10 +42,33 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import j2.g_2;
-import j2.j_2;
+import com.rt.printerlibrary.cmd.EscFactory;
+import com.rt.printerlibrary.cmd.TscFactory;
 import java.io.File;
-import x2.h_2;
+import com.rt.printerlibrary.utils.PrinterStatusPareseUtils;
+import com.rt.printerlibrary.bean.BluetoothEdrConfigBean;
+import com.rt.printerlibrary.bean.LableSizeBean;
+import com.rt.printerlibrary.bean.Position;
+import com.rt.printerlibrary.bean.PrinterStatusBean;
+import com.rt.printerlibrary.bean.UsbConfigBean;
+import com.rt.printerlibrary.cmd.Cmd;
+import com.rt.printerlibrary.cmd.CpclFactory;
+import com.rt.printerlibrary.connect.PrinterInterface;
+import com.rt.printerlibrary.enumerate.BmpPrintMode;
+import com.rt.printerlibrary.enumerate.CpclFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintDirection;
+import com.rt.printerlibrary.exception.SdkException;
+import com.rt.printerlibrary.factory.connect.BluetoothFactory;
+import com.rt.printerlibrary.factory.connect.UsbFactory;
+import com.rt.printerlibrary.factory.printer.PrinterFactory;
+import com.rt.printerlibrary.factory.printer.UniversalPrinterFactory;
+import com.rt.printerlibrary.printer.RTPrinter;
+import com.rt.printerlibrary.setting.BitmapSetting;
+import com.rt.printerlibrary.setting.CommonSetting;
+import com.rt.printerlibrary.setting.TextSetting;
+import com.rt.printerlibrary.utils.ConnectListener;
+import com.rt.printerlibrary.utils.PrintListener;
+import com.rt.printerlibrary.utils.PrintStatusCmd;
 
 /**
  * Builds receipt and report text for the chosen Type and sends it to a printer reached over
@@ -58,8 +81,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
     private TextView tvPrinter, tvMessage, tvPrintCount;
 
     // Printer Instruction
-    private v2.a_2 rtPrinter = null;
-    private t2.a_2 printerFactory;
+    private RTPrinter rtPrinter = null;
+    private PrinterFactory printerFactory;
     private int currentCmdType = 1;
     private String mChartsetName = "UTF-8";
     private int curCmdType;
@@ -69,9 +92,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
     private boolean isEstimate;
     private ApplicationPermissions permissions;
 
-    private w2.c_2 textSetting;
-    private o_2 chooseTscFont = o_2.Font_TSS24_BF2_For_Simple_Chinese;
-    private p2.d_2 chooseCpclFont = p2.d_2.Font_Chinese_24x24;
+    private TextSetting textSetting;
+    private TscFontTypeEnum chooseTscFont = TscFontTypeEnum.Font_TSS24_BF2_For_Simple_Chinese;
+    private CpclFontTypeEnum chooseCpclFont = CpclFontTypeEnum.Font_Chinese_24x24;
     private String[] fontChooseStrs;
     private String Type, FROM;
     private int ID;
@@ -136,7 +159,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
     private String SAQRString = "";
 
     private Bitmap logoimg = null;
-    private f_2 curESCFontType = null;
+    private ESCFontTypeEnum curESCFontType = null;
     private int bmpPrintWidth = 40;
 
     private String INDEIDetails = "No";
@@ -166,7 +189,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // filter on that exact string to get it.
                     PendingIntent permissionIntent = PendingIntent.getBroadcast(PrinterRP82Activity.this, 0, new Intent(PrinterRP82Activity.this.getApplicationInfo().packageName), 0);
                     UsbDevice autoUsb = MRApplication.getSelectedUSBDevices();
-                    i2.e_2 connUsb = new i2.e_2(MRApplication.mContext,
+                    UsbConfigBean connUsb = new UsbConfigBean(MRApplication.mContext,
                             autoUsb, permissionIntent);
                     connectUSB(connUsb);
                     break;
@@ -317,12 +340,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         // IllegalArgumentException for a malformed one.
         BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dbUtils.i2());
 
-        i2.a_2 connection = new i2.a_2(remoteDevice);
-        k2.b_2 config = new s2.a_2().a();
-        config.c(connection);
-        rtPrinter.f(config);
+        BluetoothEdrConfigBean connection = new BluetoothEdrConfigBean(remoteDevice);
+        PrinterInterface config = new BluetoothFactory().create();
+        config.setConfigObject(connection);
+        rtPrinter.setPrinterInterface(config);
 
-        rtPrinter.d(new x2.d_2() {
+        rtPrinter.setConnectListener(new ConnectListener() {
             @Override
             public void onPrinterConnected(final Object o1) {
                 // Connection events may arrive off the UI thread, so the button change is posted
@@ -363,25 +386,25 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
         // A failed Bluetooth connect is only logged, and the print button stays disabled.
         try {
-            rtPrinter.a(connection);
+            rtPrinter.connect(connection);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    private void connectUSB(i2.e_2 connection) {
+    private void connectUSB(UsbConfigBean connection) {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        k2.b_2 config = new s2.c_2().a();
-        config.c(connection);
-        rtPrinter.f(config);
+        PrinterInterface config = new UsbFactory().create();
+        config.setConfigObject(connection);
+        rtPrinter.setPrinterInterface(config);
 
         // Without permission only a request is made and nothing connects here; the print button
         // stays disabled until a later connect succeeds.
-        if (usbManager.hasPermission(connection.b)) {
+        if (usbManager.hasPermission(connection.device)) {
             System.out.println("#### : has USB Permission :");
             try {
-                rtPrinter.a(connection);
+                rtPrinter.connect(connection);
                 // Over USB the button is enabled as soon as the connect call returns, without
                 // waiting for a callback.
                 btnPrint.setEnabled(true);
@@ -399,8 +422,8 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            usbManager.requestPermission(connection.b,
-                    connection.c);
+            usbManager.requestPermission(connection.device,
+                    connection.permissionIntent);
         }
     }
 
@@ -411,37 +434,37 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         if (rtPrinter == null) {
             return;
         }
-        j2.a_2 cpclProgram = new j2.d_2().a();
+        Cmd cpclProgram = new CpclFactory().create();
         int value = Integer.parseInt("80");
         int height = Integer.parseInt("40");
         int qty = Integer.parseInt("0");
-        cpclProgram.a(cpclProgram.i(value,
+        cpclProgram.append(cpclProgram.getCpclHeaderCmd(value,
                 height, 1, qty));
 
-        w2.b_2 calibrationContent = new w2.b_2();
-        calibrationContent.n(n_2.a("2"));
+        CommonSetting calibrationContent = new CommonSetting();
+        calibrationContent.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
 
-        cpclProgram.a(cpclProgram.h(calibrationContent));
+        cpclProgram.append(cpclProgram.getCommonSettingCmd(calibrationContent));
 
-        w2.c_2 textSetting = new w2.c_2();
-        textSetting.s(chooseCpclFont);
-        textSetting.x(new i2.c_2(0, 0));
-        textSetting.v(k_2.Rotate0);
-        m_2 disable = m_2.Disable;
-        textSetting.r(disable);
-        textSetting.y(disable);
-        textSetting.q(0);
+        TextSetting textSetting = new TextSetting();
+        textSetting.setCpclFontTypeEnum(chooseCpclFont);
+        textSetting.setTxtPrintPosition(new Position(0, 0));
+        textSetting.setPrintRotation(PrintRotation.Rotate0);
+        SettingEnum disable = SettingEnum.Disable;
+        textSetting.setBold(disable);
+        textSetting.setUnderline(disable);
+        textSetting.setAlign(0);
         try {
             // The whole invoice text goes out as a single text item at the origin with no
             // rotation. If encoding fails, the error is only logged and the program is still
             // closed and sent without the text.
-            cpclProgram.a(cpclProgram.p(textSetting, invoicestr));
+            cpclProgram.append(cpclProgram.getTextCmd(textSetting, invoicestr));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        cpclProgram.a(cpclProgram.j());
-        rtPrinter.g(cpclProgram.d());
+        cpclProgram.append(cpclProgram.getEndCmd());
+        rtPrinter.writeMsg(cpclProgram.getAppendCmds());
     }
 
     /**
@@ -6284,17 +6307,17 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             System.out.println("#### : rtPrinter not Found ");
             return;
         }
-        g_2 escCommand = new g_2();
-        j2.a_2 command = escCommand.a();
+        EscFactory escCommand = new EscFactory();
+        Cmd command = escCommand.create();
         // textSetting is a field reused across prints, so the font is reset here to keep an
         // earlier setting out of this receipt.
         curESCFontType = null;
-        textSetting.t(curESCFontType);
-        textSetting.u(m_2.Enable);
-        textSetting.q(1);
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",topTear)));
-        command.a(command.k());
-        command.a(command.f());
+        textSetting.setEscFontType(curESCFontType);
+        textSetting.setIsEscSmallCharactor(SettingEnum.Enable);
+        textSetting.setAlign(1);
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",topTear)));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCRCmd());
         if (!isEstimate){
             Boolean logo_enable = dbUtils.D1();
             if (logo_enable && dbUtils.O().length() > 0) {
@@ -6320,17 +6343,17 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     if (logo_enable) {
                         if (bitmap_input != null) {
                             if (dbUtils.O().length() > 0) {
-                                w2.b_2 m_setting = new w2.b_2();
-                                m_setting.j(1);
-                                command.a(command.h(m_setting));
-                                w2.a_2 image_setting = new w2.a_2();
-                                image_setting.f(p2.c_2.MODE_SINGLE_FAST);
+                                CommonSetting m_setting = new CommonSetting();
+                                m_setting.setAlign(1);
+                                command.append(command.getCommonSettingCmd(m_setting));
+                                BitmapSetting image_setting = new BitmapSetting();
+                                image_setting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
                                 // Logo width is bmpPrintWidth * 8, which is 320 with the default
                                 // of 40. The QR images below use * 10, which is 400.
-                                image_setting.e(bmpPrintWidth * 8);
+                                image_setting.setBimtapLimitWidth(bmpPrintWidth * 8);
                                 try {
-                                    command.a(command.e(image_setting, bitmap_input));
-                                } catch (q2.a_2 e) {
+                                    command.append(command.getBitmapCmd(image_setting, bitmap_input));
+                                } catch (SdkException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -6339,25 +6362,25 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        command.a(command.p(textSetting, strRec));
-        // The receipt body is written with q(1) and the acknowledgement part with q(0). The order
+        command.append(command.getTextCmd(textSetting, strRec));
+        // The receipt body is written with setAlign(1) and the acknowledgement part with setAlign(0). The order
         // of these calls decides which text gets which value.
-        textSetting.q(0);
-        command.a(command.p(textSetting, strAck));
-        command.a(command.l());
+        textSetting.setAlign(0);
+        command.append(command.getTextCmd(textSetting, strAck));
+        command.append(command.getLFCRCmd());
         // Printed only for SALES with IEI enabled, INDEIDetails "Yes" and a non-empty IRN number.
         // The return variant below uses the RT fields and SALESRETURN.
         if (permissions.IEI == 1 && INDEIDetails.equals("Yes") && !INDEIIRNNumber.isEmpty() && Type.equals("SALES")) {
             Bitmap qr_bitmap = Utils.getQrCode(INDEIQREncryptedData);
-            w2.b_2 m_setting = new w2.b_2();
-            m_setting.j(1);
-            command.a(command.h(m_setting));
-            w2.a_2 image_setting = new w2.a_2();
-            image_setting.f(p2.c_2.MODE_SINGLE_FAST);
-            image_setting.e(bmpPrintWidth * 10);
+            CommonSetting m_setting = new CommonSetting();
+            m_setting.setAlign(1);
+            command.append(command.getCommonSettingCmd(m_setting));
+            BitmapSetting image_setting = new BitmapSetting();
+            image_setting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            image_setting.setBimtapLimitWidth(bmpPrintWidth * 10);
             try {
-                command.a(command.e(image_setting,qr_bitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(image_setting,qr_bitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
             StringBuilder QR_Details = new StringBuilder();
@@ -6366,20 +6389,20 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             QR_Details.append("\n");
             QR_Details.append(INDEIIRNNumber);
             // trim drops trailing whitespace so exactly one newline follows the IRN number.
-            command.a(command.p(textSetting, QR_Details.toString().trim() + "\n"));
+            command.append(command.getTextCmd(textSetting, QR_Details.toString().trim() + "\n"));
             QR_Details.delete(0, QR_Details.length());
         }
         if (permissions.IEI == 1 && RTINDEIDetails.equals("Yes") && !RTINDEIIRNNumber.isEmpty() && Type.equals("SALESRETURN")) {
             Bitmap qr_bitmap = Utils.getQrCode(RTINDEIQREncryptedData);
-            w2.b_2 m_setting = new w2.b_2();
-            m_setting.j(1);
-            command.a(command.h(m_setting));
-            w2.a_2 image_setting = new w2.a_2();
-            image_setting.f(p2.c_2.MODE_SINGLE_FAST);
-            image_setting.e(bmpPrintWidth * 10);
+            CommonSetting m_setting = new CommonSetting();
+            m_setting.setAlign(1);
+            command.append(command.getCommonSettingCmd(m_setting));
+            BitmapSetting image_setting = new BitmapSetting();
+            image_setting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            image_setting.setBimtapLimitWidth(bmpPrintWidth * 10);
             try {
-                command.a(command.e(image_setting,qr_bitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(image_setting,qr_bitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
             StringBuilder QR_Details = new StringBuilder();
@@ -6387,7 +6410,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             QR_Details.append("IRN NUMBER (Sales Return)");
             QR_Details.append("\n");
             QR_Details.append(RTINDEIIRNNumber);
-            command.a(command.p(textSetting, QR_Details.toString().trim() + "\n"));
+            command.append(command.getTextCmd(textSetting, QR_Details.toString().trim() + "\n"));
             QR_Details.delete(0, QR_Details.length());
         }
         // The SAQRString QR is printed only for SALES when h() is true and the string is
@@ -6396,34 +6419,34 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             if (dbUtils.h()) {
                 if (SAQRString.length() > 0) {
                     Bitmap qr_bitmap = Utils.getQrCode(SAQRString);
-                    w2.b_2 m_setting = new w2.b_2();
-                    m_setting.j(1);
-                    command.a(command.h(m_setting));
-                    w2.a_2 image_setting = new w2.a_2();
-                    image_setting.f(p2.c_2.MODE_SINGLE_FAST);
-                    image_setting.e(bmpPrintWidth * 10);
+                    CommonSetting m_setting = new CommonSetting();
+                    m_setting.setAlign(1);
+                    command.append(command.getCommonSettingCmd(m_setting));
+                    BitmapSetting image_setting = new BitmapSetting();
+                    image_setting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+                    image_setting.setBimtapLimitWidth(bmpPrintWidth * 10);
                     try {
-                        command.a(command.e(image_setting, qr_bitmap));
-                    } catch (q2.a_2 e) {
+                        command.append(command.getBitmapCmd(image_setting, qr_bitmap));
+                    } catch (SdkException e) {
                         e.printStackTrace();
                     }
                 }
             }
         }
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n", bottomTear)));
-        // Every type gets c(). SALES additionally gets m() when L0 is "Yes".
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n", bottomTear)));
+        // Every type gets getAllCutCmd(). SALES additionally gets getOpenMoneyBoxCmd() when L0 is "Yes".
         if (Type.equals("SALES")) {
             String POSPrinter = dbUtils.L0();
             if (POSPrinter.equals("Yes")) {
-                command.a(command.c());
-                command.a(command.m());
+                command.append(command.getAllCutCmd());
+                command.append(command.getOpenMoneyBoxCmd());
             } else {
-                command.a(command.c());
+                command.append(command.getAllCutCmd());
             }
         } else {
-            command.a(command.c());
+            command.append(command.getAllCutCmd());
         }
-        rtPrinter.g(command.d());
+        rtPrinter.writeMsg(command.getAppendCmds());
         // In COUNTER2 mode the caller gets FILTER and ID back, and the screen closes right after
         // the data is sent. Otherwise it stays open.
         if (isCounter2){
@@ -6440,39 +6463,39 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         if (rtPrinter == null) {
             return;
         }
-        j_2 tscCommand = new j_2();
-        j2.a_2 command = tscCommand.a();
-        w2.b_2 m_setting = new w2.b_2();
-        m_setting.l(new i2.b_2(80, 40));
-        m_setting.k(3);
-        m_setting.m(p2.j_2.NORMAL);
-        m_setting.n(n_2.a("2"));
-        command.a(command.k());
-        command.a(command.h(m_setting));
-        w2.c_2 text_setting = new w2.c_2();
-        text_setting.w(chooseTscFont);
-        text_setting.x(new i2.c_2(80, 80));
-        text_setting.v(k_2.Rotate0);
-        text_setting.z(1);
-        text_setting.A(1);
-        command.a(command.q(text_setting, strData, mChartsetName));
+        TscFactory tscCommand = new TscFactory();
+        Cmd command = tscCommand.create();
+        CommonSetting m_setting = new CommonSetting();
+        m_setting.setLableSizeBean(new LableSizeBean(80, 40));
+        m_setting.setLabelGap(3);
+        m_setting.setPrintDirection(PrintDirection.NORMAL);
+        m_setting.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCommonSettingCmd(m_setting));
+        TextSetting text_setting = new TextSetting();
+        text_setting.setTscFontTypeEnum(chooseTscFont);
+        text_setting.setTxtPrintPosition(new Position(80, 80));
+        text_setting.setPrintRotation(PrintRotation.Rotate0);
+        text_setting.setxMultiplication(1);
+        text_setting.setyMultiplication(1);
+        command.append(command.getTextCmd(text_setting, strData, mChartsetName));
         try {
-            command.a(command.o(1));
-        } catch (q2.a_2 e) {
+            command.append(command.getPrintCopies(1));
+        } catch (SdkException e) {
             e.printStackTrace();
         }
-        command.a(command.j());
-        rtPrinter.g(command.d());
+        command.append(command.getEndCmd());
+        rtPrinter.writeMsg(command.getAppendCmds());
         // The status listener is registered after sending. It reacts only to the print-finish
         // event, toasting "print ok" or the status text.
-        rtPrinter.e(new x2.f_2() {
+        rtPrinter.setPrintListener(new PrintListener() {
             @Override
-            public void onPrinterStatus(i2.d_2 status) {
-                if (status.a == x2.g_2.cmd_PrintFinish) {
-                    if (status.k) {
+            public void onPrinterStatus(PrinterStatusBean status) {
+                if (status.printStatusCmd == PrintStatusCmd.cmd_PrintFinish) {
+                    if (status.blPrintSucc) {
                         Utils.showToast(String.format("print ok"), 2);
                     } else {
-                        Utils.showToast(h_2.i(status), 1);
+                        Utils.showToast(PrinterStatusPareseUtils.getPrinterStatusStr(status), 1);
                     }
                 }
             }
@@ -6493,9 +6516,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
     }
     public void init() {
         curCmdType = currentCmdType;
-        textSetting = new w2.c_2();
-        printerFactory = new t2.b_2();
-        rtPrinter = printerFactory.a();
+        textSetting = new TextSetting();
+        printerFactory = new UniversalPrinterFactory();
+        rtPrinter = printerFactory.create();
         doConnect();
     }
 
@@ -6580,11 +6603,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
     }
     @Override
     protected void onDestroy() {
-        // Close is attempted only when c() is non-null. Exceptions are swallowed so
+        // Close is attempted only when getPrinterInterface() is non-null. Exceptions are swallowed so
         // super.onDestroy always runs.
-        if (rtPrinter != null && rtPrinter.c() != null) {
+        if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
             try {
-                rtPrinter.b();
+                rtPrinter.disConnect();
             } catch (Exception e) {
             }
         }

@@ -1,0 +1,9 @@
+// Stand-in for the RT (Rongta) printer SDK, used by the Rugtek BP02/RP82 screens, for runs and tests.
+// Makes command builders for the CPCL printer language.
+package com.rt.printerlibrary.cmd;
+
+public class CpclFactory {
+    public Cmd create() {
+        return new Cmd(Cmd.CPCL);
+    }
+}

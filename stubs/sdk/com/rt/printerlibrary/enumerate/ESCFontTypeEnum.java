@@ -1,0 +1,4 @@
+// Stand-in for the RT (Rongta) printer SDK, used by the Rugtek BP02/RP82 screens, for runs and tests.
+package com.rt.printerlibrary.enumerate;
+
+public enum ESCFontTypeEnum { FONT_A_12x24, FONT_B_9x24 }
