@@ -66,15 +66,15 @@ public class UserRouteMapActivity extends BaseActivity implements OnMapReadyCall
                 mMap.addMarker(
                         new MarkerOptions()
                                 .position(yourHere)
-                                .A(cursor.getString(3))
-                                .l(true)
+                                .title(cursor.getString(3))
+                                .draggable(true)
                 );
             }
             // yourHere is static, so after a query with no rows it still holds the last point of
             // an earlier query. It is null only if no row was ever read.
             if(yourHere!=null) {
                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(yourHere, 16);
-                mMap.c(cu);
+                mMap.moveCamera(cu);
             }
             cursor.close();
         }
@@ -122,7 +122,7 @@ public class UserRouteMapActivity extends BaseActivity implements OnMapReadyCall
         }
         tripDate =DATE;
         tvDate.setText(tripDate);
-        mMap.b();
+        mMap.clear();
         getTripDetails();
     }
     @Override
@@ -219,7 +219,7 @@ public class UserRouteMapActivity extends BaseActivity implements OnMapReadyCall
             String DATE = year + "-" + ((month + 1) < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + (day) : (day));
             tripDate=DATE;
             tvDate.setText(tripDate);
-            mMap.b();
+            mMap.clear();
             TripID=0;
             tripInOUTTime="";
             tvTrip.setText(tripInOUTTime);
