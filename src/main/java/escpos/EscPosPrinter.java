@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.sewoo.jpos.printer.SpeedJNI;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import image.RasterConverter;
@@ -462,7 +463,7 @@ public class EscPosPrinter {
   /**
    * Writes one newline byte per line; a zero or negative count writes nothing.
    */
-  public void feedLines(int count) {
+  public void feedLines(int count) throws UnsupportedEncodingException {
     for (int i = 0; i < count; i++)
       this.port.write(this.newline); 
   }
@@ -493,7 +494,7 @@ public class EscPosPrinter {
     this.port.write(prnCmd);
   }
   
-  public int printBitmap(Bitmap bmp, int alignMode) {
+  public int printBitmap(Bitmap bmp, int alignMode) throws IOException {
     return printBitmapScaled(bmp, alignMode, 0);
   }
   

@@ -215,7 +215,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 		btnPrint.setEnabled(true);
 	}
 
-	private void btConn(BluetoothDevice device) {
+	private void btConn(BluetoothDevice device) throws IOException {
 		new connBT().execute(device);
 	}
 
