@@ -10,10 +10,8 @@ import java.util.Map;
 
 public class PrinterConnector {
     private static final Map<Integer, PrinterConnection> CONNECTIONS = new HashMap<>();
-    private static Context context;
-
+    /** The stand-in's connections need nothing from the context. */
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static synchronized PrinterConnection getConnection(int type) {
