@@ -232,32 +232,33 @@ public class BaseActivity extends AppCompatActivity {
     static final String[] OTHER_MASTER_TABLES = {"CurrencyDenominationMaster", "ExpenseCategoryMaster",
             "StockTransferReceiveMaster", "StockTransferReceiveDetails"};
 
+    /** The sync time of a master never downloaded: everything is sent and replaces the table. */
+    static final String FIRST_SYNC = "1900-01-01 00:00:00.000";
+
     /** Parties and the other ledger masters. showResult 1: progress dialog and result toast. */
     public void getOtherMastersForLedger(int showResult) {
-        downloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, showResult, () -> {
-            dbUtils.setLmSyncTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
-        });
+        downloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, dbUtils.getLmSyncTime(), showResult,
+                () -> dbUtils.setLmSyncTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime())));
     }
 
     /** Items, stock groups and categories, BOMs, barcodes and price-level links. */
     public void getOtherMastersForItem(int showResult) {
-        downloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, showResult, () -> {
-            dbUtils.setImSyncTime(dbUtils.getLastItemUpdate());
-        });
+        downloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, dbUtils.getImSyncTime(), showResult,
+                () -> dbUtils.setImSyncTime(dbUtils.getLastItemUpdate()));
     }
 
     /**
-     * Item prices and price lists. fromStart 1 asks for every price, 0 only for those changed since
-     * the last price sync.
+     * Item prices and price lists. fromStart 1 asks for every price, 0 for those changed since the
+     * last price sync.
      */
     public void getItemPriceMasterNew(int fromStart, int showResult) {
-        downloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES, showResult, null,
-                fromStart == 1 ? "1900-01-01 00:00:00.000" : dbUtils.getIpSyncTime());
+        downloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES,
+                fromStart == 1 ? FIRST_SYNC : dbUtils.getIpSyncTime(), showResult, null);
     }
 
     /** Denominations, expense categories and stock sent to this godown. */
     public void getOtherMasters(int showResult) {
-        downloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, showResult, null);
+        downloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, FIRST_SYNC, showResult, null);
     }
 
     /**
@@ -265,14 +266,10 @@ public class BaseActivity extends AppCompatActivity {
      * on the calling thread. False when the server cannot be reached or refuses.
      */
     public boolean getStockInMasterMasters() {
-        return doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, "1900-01-01 00:00:00.000") == null;
+        return doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, FIRST_SYNC) == null;
     }
 
-    private void downloadMasters(String type, String[] tables, int showResult, Runnable onSuccess) {
-        downloadMasters(type, tables, showResult, onSuccess, "1900-01-01 00:00:00.000");
-    }
-
-    private void downloadMasters(String type, String[] tables, int showResult, Runnable onSuccess, String lastSyncTime) {
+    private void downloadMasters(String type, String[] tables, String lastSyncTime, int showResult, Runnable onSuccess) {
         if (showResult == 1) {
             showProgressDialog("Downloading");
         }
@@ -291,8 +288,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the request and replaces each table's rows of the current company (all rows where the
-     * table has no CompanyId) with the returned list. Returns null on success, else the message.
+     * Sends the request and stores the returned lists, one per table. On a first sync
+     * (FIRST_SYNC) each list replaces the table's rows of the current company (all rows where the
+     * table has no CompanyId); otherwise a row with an ID (or ServerID) replaces the stored row with
+     * that key and other rows are added. Returns null on success, else the message to show.
      */
     String doDownloadMasters(String type, String[] tables, String lastSyncTime) {
         APIRequest request = new APIRequest("");
@@ -302,6 +301,7 @@ public class BaseActivity extends AppCompatActivity {
         request.put("userId", dbUtils.getAppUser());
         request.put("godown", dbUtils.getGodown());
         request.put("lastSyncTime", lastSyncTime);
+        boolean firstSync = FIRST_SYNC.equals(lastSyncTime);
         try {
             Response<APIResponse> response = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).execute();
             if (!response.isSuccessful() || response.body() == null) {
@@ -314,10 +314,12 @@ public class BaseActivity extends AppCompatActivity {
             db.beginTransaction();
             try {
                 for (int t = 0; t < tables.length && t < data.size(); t++) {
-                    try {
-                        db.delete(tables[t], "CompanyId=?", new String[]{dbUtils.getCompanyId()});
-                    } catch (SQLiteException noCompanyColumn) {
-                        db.delete(tables[t], null, null);
+                    if (firstSync) {
+                        try {
+                            db.delete(tables[t], "CompanyId=?", new String[]{dbUtils.getCompanyId()});
+                        } catch (SQLiteException noCompanyColumn) {
+                            db.delete(tables[t], null, null);
+                        }
                     }
                     ContentValues values = new ContentValues();
                     for (Object row : data.get(t)) {
@@ -326,7 +328,10 @@ public class BaseActivity extends AppCompatActivity {
                         for (Object key : columns.keySet()) {
                             values.put(key.toString().trim(), columns.get(key) == null ? "" : columns.get(key).toString().trim());
                         }
-                        db.insert(tables[t], null, values);
+                        String key = values.containsKey("ID") ? "ID" : values.containsKey("ServerID") ? "ServerID" : null;
+                        if (firstSync || key == null || updateByKey(tables[t], key, values) == 0) {
+                            db.insert(tables[t], null, values);
+                        }
                     }
                 }
                 db.setTransactionSuccessful();
@@ -338,6 +343,15 @@ public class BaseActivity extends AppCompatActivity {
             return "Network Error ,Please Try Again";
         } catch (SQLiteException e) {
             return e.getMessage();
+        }
+    }
+
+    /** Replaces the current company's row with the same key (any row with it where there is no CompanyId). */
+    private int updateByKey(String table, String key, ContentValues values) {
+        try {
+            return db.update(table, values, key + "=? and CompanyId=?", new String[]{values.getAsString(key), dbUtils.getCompanyId()});
+        } catch (SQLiteException noCompanyColumn) {
+            return db.update(table, values, key + "=?", new String[]{values.getAsString(key)});
         }
     }
 
@@ -383,11 +397,15 @@ public class BaseActivity extends AppCompatActivity {
             }
             String error = null;
             if ("Yes".equals(syncMasters)) {
-                error = doDownloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, "1900-01-01 00:00:00.000");
-                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, "1900-01-01 00:00:00.000");
-                if (error == null) error = doDownloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES, "1900-01-01 00:00:00.000");
-                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, "1900-01-01 00:00:00.000");
-                if (error == null) dbUtils.saveMasterSyncTime();
+                error = doDownloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, dbUtils.getLmSyncTime());
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, dbUtils.getImSyncTime());
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetItemPriceMasterNew", PRICE_MASTER_TABLES, dbUtils.getIpSyncTime());
+                if (error == null) error = doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, FIRST_SYNC);
+                if (error == null) {
+                    dbUtils.setLmSyncTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime()));
+                    dbUtils.setImSyncTime(dbUtils.getLastItemUpdate());
+                    dbUtils.saveMasterSyncTime();
+                }
             }
             final String message = error != null ? error
                     : failed > 0 ? failed + " Transaction(s) not sent" : "Sync Completed";
