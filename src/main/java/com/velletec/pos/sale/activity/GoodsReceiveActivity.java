@@ -23,10 +23,10 @@ import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import scanner.ScanBuilder;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -83,8 +83,8 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         LID = getIntent().getIntExtra("LID", 0);
         LName = getIntent().getStringExtra("LNAME");
 
-        getSupportActionBar().w("GRN/GRV");
-        getSupportActionBar().v(LName);
+        getSupportActionBar().setSubtitle("GRN/GRV");
+        getSupportActionBar().setTitle(LName);
         tvVoucherNo = (TextView) findViewById(R.id.tvVoucherNo);
         tvDate = (TextView) findViewById(R.id.tvDate);
         etCustomerName = (TextView) findViewById(R.id.etCustomerName);
@@ -162,7 +162,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             startActivity(intent);
         }
         else  if (view == btnScanItem) {
-            ScanBuilder scanBuilder=new ScanBuilder(this);
+            IntentIntegrator scanBuilder=new IntentIntegrator(this);
             scanBuilder.setCaptureActivity(AnyOrientationCaptureActivity.class);
             scanBuilder.setPrompt("Place a barcode inside the rectangle to scan it.");
             scanBuilder.setBeepEnabled(true);
@@ -420,7 +420,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result means the request did not come from the scanner, so it goes to super. Null
         // contents means the scan was cancelled.
-        ScanResult scanResult = ScanBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (scanResult != null) {
             if (scanResult.getContents() == null) {
@@ -908,7 +908,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
                         // The detail rows travel as one JSON string in the "details" field, not as
                         // a nested structure.
-                        JsonConverter jsonConverter = new JsonConverter();
+                        Gson jsonConverter = new Gson();
                         String jsonResponse = jsonConverter.toJson(dataResult);
                         data.put("details", jsonResponse);
 

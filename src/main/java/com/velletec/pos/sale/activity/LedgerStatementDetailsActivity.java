@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -106,7 +106,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
                     db.delete("LedgerStatementLedgerDetails", null, null);
                     if (a!=null && a.size()>0) {
                         for (int i = 0; i < a.size(); i++) {
-                            ResultRow itemRow = (ResultRow) a.get(i);
+                            LinkedTreeMap itemRow = (LinkedTreeMap) a.get(i);
                             // Null or empty rows are skipped instead of inserting a blank record.
                             if(itemRow==null || itemRow.size()==0) continue;
                             // One ContentValues is reused for every row, so it is cleared to stop
@@ -123,7 +123,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
 
                     if (b!=null && b.size()>0) {
                         for (int i = 0; i < b.size(); i++) {
-                            ResultRow itemRow = (ResultRow) b.get(i);
+                            LinkedTreeMap itemRow = (LinkedTreeMap) b.get(i);
                             if(itemRow==null || itemRow.size()==0) continue;
                             cv.clear();
                             for (Object key : itemRow.keySet()) {
@@ -392,7 +392,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
         // This replaces the default of 2 with the configured number of decimals used by every
         // amount format.
         currencyNOD=dbUtils.getCurrencyDecimals();
-        getSupportActionBar().w("Ledger Statement Details");
+        getSupportActionBar().setSubtitle("Ledger Statement Details");
         // This must exist before setStatementDetails runs, because the later ledger fill clears
         // and writes it.
         ledger = new LinkedHashMap<String, Double>();
@@ -426,7 +426,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
             LNAME = getIntent().getStringExtra("LNAME");
             // Without voucher data there is nothing to show, so the screen closes.
             if (data!=null) {
-                getSupportActionBar().v(data.VchTypeMain+"|"+LNAME);
+                getSupportActionBar().setTitle(data.VchTypeMain+"|"+LNAME);
                 setStatementDetails();
             } else {
                 Utils.showToast("Details Not Available", 1);

@@ -94,7 +94,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_request);
-        getSupportActionBar().v("Stock Request");
+        getSupportActionBar().setTitle("Stock Request");
         db=MRApplication.db;
         dbUtils=MRApplication.dbUtils;
         cal = Calendar.getInstance();
@@ -662,7 +662,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                             cd.close();
                         }
 
-                        jObject.put("details", new j1.e_2().s(params));
+                        jObject.put("details", new com.google.gson.Gson().toJson(params));
                         Call<APIResponse> call = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), jObject);
                         Response<APIResponse> responseapi = call.execute();
                         if (responseapi != null && responseapi.isSuccessful()) {

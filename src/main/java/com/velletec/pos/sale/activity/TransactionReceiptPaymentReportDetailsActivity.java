@@ -95,7 +95,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         // REQUEST is expected to be "PAYMENT" or "RECEIPT". onResume, onClick and the upload path
         // switch on it, and any other value loads no report.
         Request = getIntent().getStringExtra("REQUEST");
-        getSupportActionBar().v(Request + " REPORT");
+        getSupportActionBar().setTitle(Request + " REPORT");
         tvPartyName = (TextView) findViewById(R.id.tvPartyName);
         tvVchNoLab = (TextView) findViewById(R.id.tvVchNoLab);
         tvinvoiceNo = (TextView) findViewById(R.id.tvinvoiceNo);
@@ -764,8 +764,8 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                             bindingArray.add(map);
                         }
 
-                        j1.e_2 j = new j1.e_2();
-                        ar.put("details", j.s(bindingArray));
+                        com.google.gson.Gson j = new com.google.gson.Gson();
+                        ar.put("details", j.toJson(bindingArray));
 
                         Response<APIResponse> resp = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), ar).execute();
                         if (resp != null && resp.isSuccessful()) {
