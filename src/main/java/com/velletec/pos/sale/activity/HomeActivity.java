@@ -51,6 +51,8 @@ import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 import com.velletec.pos.sale.receiver.UsbDeviceReceiver;
 import com.velletec.pos.sale.services.LocationTrackService;
+import usb.UsbConfigBean;
+import usbconnect.UsbConnector;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -188,11 +190,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Permission is requested only when it has not yet been granted. The system then shows its own
      * prompt.
      */
-    private void connectUSB(i2.e_2 usbConfig) {
+    private void connectUSB(UsbConfigBean usbConfig) {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        new s2.c_2().a().c(usbConfig);
-        if (!usbManager.hasPermission(usbConfig.b)) {
-            usbManager.requestPermission(usbConfig.b, usbConfig.c);
+        new UsbConnector().open().connect(usbConfig);
+        if (!usbManager.hasPermission(usbConfig.device)) {
+            usbManager.requestPermission(usbConfig.device, usbConfig.permissionIntent);
         }
     }
 
@@ -603,7 +605,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (d.getDeviceId() == Integer.parseInt(dbUtils.getPrinterUsbAddress())) {
                     MRApplication.setSelectedUSBDevices(d);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(HomeActivity.this, 0, new Intent(getApplicationInfo().packageName), 0);
-                    i2.e_2 usbConfig = new i2.e_2(MRApplication.mContext, d, pendingIntent);
+                    UsbConfigBean usbConfig = new UsbConfigBean(MRApplication.mContext, d, pendingIntent);
                     MRApplication.setSelectedUSBConfigBean(usbConfig);
                     connectUSB(usbConfig);
                 }
@@ -855,7 +857,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     updateUSBDeviceConnected();
                 } else {
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(getApplicationInfo().packageName), 0);
-                    i2.e_2 usbConfig = new i2.e_2(MRApplication.mContext, MRApplication.getSelectedUSBDevices(), pendingIntent);
+                    UsbConfigBean usbConfig = new UsbConfigBean(MRApplication.mContext, MRApplication.getSelectedUSBDevices(), pendingIntent);
                     MRApplication.setSelectedUSBConfigBean(usbConfig);
                     connectUSB(usbConfig);
                 }
