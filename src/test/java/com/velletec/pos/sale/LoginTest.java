@@ -1,0 +1,110 @@
+package com.velletec.pos.sale;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velletec.pos.sale.activity.AppLogin;
+import com.velletec.pos.sale.activity.CompanyList;
+import com.velletec.pos.sale.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: log in on a registered device; the session, voucher numbers, settings and printers come down. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void registeredDevice() throws Exception {
+        server = BackOfficeServer.start(0, TestData.withSecondCompanyAndPrinter());
+        DeviceState.registered(server.url(), 30);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private AppLogin logIn(String user, String password) {
+        AppLogin login = Robolectric.buildActivity(AppLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    static int count(String sql, String... args) {
+        try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void logInPickCompanyAndGoHome() {
+        AppLogin login = logIn("sales", "1234");
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        assertEquals(CompanyList.class.getName(), pick.getComponent().getClassName());
+        assertEquals("2", MRApplication.dbUtils.getAppUser());
+        assertEquals(1, count("SELECT * FROM LoginDetails WHERE username='sales'"));
+        assertEquals(3, count("SELECT * FROM UserGodownMapping"));
+
+        // the company list comes from the server; the user picks the second company
+        CompanyList companies = Robolectric.buildActivity(CompanyList.class, pick).setup().get();
+        ListView list = companies.findViewById(R.id.lvItems);
+        DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        int row = TestData.rowOf(list, "Second Traders");
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        assertEquals(Activity.RESULT_OK, shadowOf(companies).getResultCode());
+        Intent chosen = shadowOf(companies).getResultIntent();
+        assertEquals(2, chosen.getIntExtra("CompanyID", 0));
+
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, chosen);
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", MRApplication.dbUtils.getCompanyId());
+        assertEquals("Second Traders", MRApplication.dbUtils.getCompanyName());
+        assertEquals(2, count("SELECT * FROM CompanyMaster"));
+        // voucher numbering of the chosen company and godown, its settings, print formats and printers
+        assertEquals(5, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND Godown='Main Location'"));
+        assertEquals(1, count("SELECT * FROM CommonSettings WHERE CompanyId=2"));
+        assertEquals(1, count("SELECT * FROM RegularPrintFormatDetails"));
+        assertEquals(2, count("SELECT * FROM PrinterMasterDetails"));
+        assertEquals("2", server.received("Android_MPOS_LoggedVoucherDetails50").get(0).get("companyId"));
+        assertEquals("TT-501", server.received("Android_MPOS_UserLoginNew4").get(0).get("customerCode"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        AppLogin login = logIn("sales", "4321");
+        DeviceState.idleUntil(() -> "Invalid Username or Password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count("SELECT * FROM LoginDetails"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emptyPasswordIsNotSent() {
+        AppLogin login = logIn("sales", "   ");
+        assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.received("Android_MPOS_UserLoginNew4").size());
+    }
+}

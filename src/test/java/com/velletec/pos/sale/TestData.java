@@ -1,0 +1,97 @@
+package com.velletec.pos.sale;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backoffice.BackOfficeServer;
+
+/**
+ * The back-office data these tests serve: the stand-in's data file plus a second company
+ * ("Second Traders", id 2) mapped to user 2 with its own voucher numbering, settings and godown,
+ * and two receipt printers.
+ */
+final class TestData {
+    private TestData() {
+    }
+
+    static Path withSecondCompanyAndPrinter() throws Exception {
+        JsonObject data;
+        try (Reader in = new InputStreamReader(BackOfficeServer.class.getResourceAsStream("backoffice-data.json"), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        JsonObject t = data.getAsJsonObject("tables");
+        JsonObject company = t.getAsJsonArray("CompanyMaster").get(0).getAsJsonObject().deepCopy();
+        company.addProperty("ID", 2);
+        company.addProperty("companyId", 2);
+        company.addProperty("CompanyName", "Second Traders");
+        company.addProperty("DisplayName", "Second Traders");
+        t.getAsJsonArray("CompanyMaster").add(company);
+        t.getAsJsonArray("UserCompanyMapping").add(row("ServerId", 3, "UserId", 2, "CompanyId", 2));
+        t.getAsJsonArray("UserGodownMapping").add(row("ServerId", 5, "UserId", 2, "CompanyId", 2, "GodownName", "Main Location"));
+        JsonObject godown = t.getAsJsonArray("GodownMaster").get(0).getAsJsonObject().deepCopy();
+        godown.addProperty("ID", 3);
+        godown.addProperty("CompanyId", 2);
+        godown.addProperty("GodownName", "Second Store");
+        t.getAsJsonArray("GodownMaster").add(godown);
+        String[] types = {"SALES", "ORDER", "RECEIPT", "SALESRETURN", "PAYMENT"};
+        for (int i = 0; i < types.length; i++) {
+            t.getAsJsonArray("VoucherTypeMaster").add(row("CompanyID", 2, "Godown", "Main Location", "VoucherType", types[i],
+                    "SNo", 1, "CNo", 10 * (i + 1), "Prefix", "S2-", "Sufix", "", "Width", 4, "FinId", 1, "Declaration", ""));
+        }
+        JsonObject settings = t.getAsJsonArray("CommonSettings").get(0).getAsJsonObject().deepCopy();
+        settings.addProperty("CompanyID", 2);
+        t.getAsJsonArray("CommonSettings").add(settings);
+        t.getAsJsonArray("PrinterMasterDetails").add(row("ServerId", 3, "PrinterManufacture", "Generic", "PrinterModel", "BT 58",
+                "ConnectionType", "BT", "PrinterSize", "2", "CharCount", 32, "FontSizeAdjust", "", "Drawer", "No", "SecondScreen", "No", "Active", "Yes"));
+        t.getAsJsonArray("PrinterMasterDetails").add(row("ServerId", 8, "PrinterManufacture", "Sunmi", "PrinterModel", "V2",
+                "ConnectionType", "Inbuilt", "PrinterSize", "2", "CharCount", 32, "FontSizeAdjust", "", "Drawer", "No", "SecondScreen", "No", "Active", "Yes"));
+        Path file = Files.createTempFile("backoffice-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        file.toFile().deleteOnExit();
+        return file;
+    }
+
+    static JsonObject row(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else o.addProperty((String) kv[i], String.valueOf(v));
+        }
+        return o;
+    }
+
+    static JsonArray array(JsonElement... rows) {
+        JsonArray a = new JsonArray();
+        for (JsonElement r : rows) a.add(r);
+        return a;
+    }
+
+    /** Position of the list row whose views show the given text. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) return i;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean contains(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (contains(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
