@@ -1547,7 +1547,7 @@ public class AppDataStore {
     }
 
     public boolean hasItem(int itemId) {
-        String q = "SELECT COUNT(*) FROM ItemMaster WHERE CompanyId=? and ID=?";
+        String q = "SELECT 1 FROM ItemMaster WHERE CompanyId=? and ID=?";
         boolean rValue = false;
         Cursor cursor = db.rawQuery(q, new String[]{getCompanyId(), String.valueOf(itemId)});
         if (cursor != null) {

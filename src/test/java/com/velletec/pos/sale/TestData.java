@@ -1,5 +1,6 @@
 package com.velletec.pos.sale;
 
+import android.content.ContentValues;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+
+import com.velletec.pos.sale.helper.Utils;
 
 import backoffice.BackOfficeServer;
 
@@ -76,6 +80,41 @@ final class TestData {
         JsonArray a = new JsonArray();
         for (JsonElement r : rows) a.add(r);
         return a;
+    }
+
+    /**
+     * B0 for user 2 ("sales") of company 1, godown "Main Location": registered, logged in, the
+     * company, its settings, voucher numbering, godowns and the user's mappings as login and
+     * company choice leave them (rows taken from the stand-in's data), the two start-up notices seen.
+     */
+    static void session(BackOfficeServer server) {
+        DeviceState.loggedIn(server.url(), 30, "0");
+        MRApplication.db.execSQL("UPDATE LoginDetails SET ID=2, username='sales', fullname='Sales User'");
+        MRApplication.dbUtils.saveAppSetting("AppUser", "2");
+        MRApplication.dbUtils.saveAppSetting("CompanyName", "Demo Traders");
+        copy(server, "CompanyMaster", null, null);
+        copy(server, "CommonSettings", "CompanyID", "1");
+        copy(server, "GodownMaster", null, null);
+        copy(server, "UserCompanyMapping", "UserId", "2");
+        copy(server, "UserGodownMapping", "UserId", "2");
+        for (Map<String, String> v : server.table("VoucherTypeMaster")) {
+            if ("1".equals(v.get("CompanyID")) && "Main Location".equals(v.get("Godown"))) insert("VoucherTypeMaster", v);
+        }
+        MRApplication.dbUtils.loadSettings();
+        Utils.setLocationAlertShown(true);
+        Utils.setSMSPermissionAlertShown(true);
+    }
+
+    static void copy(BackOfficeServer server, String table, String key, String value) {
+        for (Map<String, String> row : server.table(table)) {
+            if (key == null || value.equals(row.get(key))) insert(table, row);
+        }
+    }
+
+    static void insert(String table, Map<String, String> row) {
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, String> e : row.entrySet()) values.put(e.getKey(), e.getValue());
+        MRApplication.db.insert(table, null, values);
     }
 
     /** Position of the list row whose views show the given text. */
