@@ -64,7 +64,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_unload);
-        getSupportActionBar().v("Stock Unload");
+        getSupportActionBar().setTitle("Stock Unload");
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
         cal = Calendar.getInstance();
@@ -283,7 +283,7 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
                             }
                             local1.close();
                         }
-                        request.put("details", new j1.e_2().s(pcl));
+                        request.put("details", new com.google.gson.Gson().toJson(pcl));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
                         if (null != response && response.isSuccessful()) {
                             APIResponse orderResponse = response.body();
