@@ -224,18 +224,18 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             if (dbUtils.isBarcodeSettings() && barcodeFormat.barcodeLength==barcode.trim().length()&& barcode.startsWith(String.valueOf(barcodeFormat.prefix)))
             {
                 spiltbycode=true;
-                itemCode=Utils.getsplitByposition(barcode,barcodeFormat.itemCodeStart-1,barcodeFormat.itemCodeLength);
-                if (barcodeFormat.hasQuantity)
+                itemCode=Utils.getsplitByposition(barcode,barcodeFormat.itemCodeStart-1,barcodeFormat.itemCodeEnd);
+                if (barcodeFormat.hasQty)
                 {
                     // The quantity digits are parsed raw and scaled later by the item's MUNOD. For
                     // example, "01500" with MUNOD 3 becomes 1500 / 10^3 = 1.5.
-                    value=Double.parseDouble(Utils.getsplitByposition(barcode,barcodeFormat.quantityStart-1,barcodeFormat.quantityLength));
+                    value=Double.parseDouble(Utils.getsplitByposition(barcode,barcodeFormat.qtyStart-1,barcodeFormat.qtyEnd));
                 }
                 if (barcodeFormat.hasPrice)
                 {
                     // The price digits carry currencyNOD implied decimals. For example, "12550"
                     // with 2 decimals gives 12550 / 10^2 = 125.5.
-                    double unitvalue=Double.parseDouble(Utils.getsplitByposition(barcode,barcodeFormat.priceStart-1,barcodeFormat.priceLength));
+                    double unitvalue=Double.parseDouble(Utils.getsplitByposition(barcode,barcodeFormat.priceStart-1,barcodeFormat.priceEnd));
                     unitvalue=unitvalue / Math.pow(10, currencyNOD);
                    dbUtils.roundValue(unitvalue,currencyNOD);
                 }

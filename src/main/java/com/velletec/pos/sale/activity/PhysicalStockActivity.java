@@ -170,15 +170,15 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             if (dbUtils.isBarcodeSettings() && (barcodeFormat.barcodeLength == strBarcode.trim().length() && strBarcode.startsWith(String.valueOf(barcodeFormat.prefix)))) {
                 hasbarcode = true;
                 //find item code
-                strItemCode = Utils.getsplitByposition(strBarcode, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeLength);
+                strItemCode = Utils.getsplitByposition(strBarcode, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeEnd);
 
                 //find Qty when it wants
                 if (barcodeFormat.hasQty)
-                    dQty = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.qtyStart - 1, barcodeFormat.qtyLength));
+                    dQty = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.qtyStart - 1, barcodeFormat.qtyEnd));
 
                 //find price when it wants
                 if (barcodeFormat.hasPrice) {
-                    dMRP = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.priceStart - 1, barcodeFormat.priceLength));
+                    dMRP = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.priceStart - 1, barcodeFormat.priceEnd));
                     dbUtils.roundValue((dMRP / Math.pow(10, currencyNOD)), currencyNOD);
                 }
             }

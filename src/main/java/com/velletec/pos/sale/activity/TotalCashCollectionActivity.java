@@ -455,7 +455,6 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
      * The progress dialog opens on the UI thread and the upload runs on executorService. The
      * result is posted back through mainHandler so the dialog is hidden on the UI thread.
      */
-    @Override
     public void sendCashCollectionToServerX(int sid) {
         showProgressDialog("Uploading......");
         executorService.submit(() -> {
