@@ -1,0 +1,176 @@
+package com.velletec.pos.sale;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import backoffice.BackOfficeServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B0 for the voucher jobs: a registered, logged-in device (DeviceState) whose feature and menu
+ * flags allow the stock, GRN and production entries, holding the company, settings, voucher
+ * numbers and masters a login and master download bring from the back office (copied from the
+ * stand-in's own tables), and the opening stock of the user's godown.
+ */
+final class VoucherDevice {
+    private VoucherDevice() {
+    }
+
+    static final String[] MASTERS = {"CompanyMaster", "CommonSettings", "VoucherTypeMaster", "GodownMaster", "ItemMaster",
+            "ItemPrice", "PriceList", "PartyMaster", "BankLedger", "CostCenterMaster", "CurrencyDenominationMaster",
+            "ExpenseCategoryMaster", "UserCompanyMapping", "UserGodownMapping", "StockGroupMaster"};
+
+    static void loggedIn(BackOfficeServer server) {
+        DeviceState.loggedIn(server.url(), 60, "0");
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{
+                "{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"STR\":1,\"PHS\":1,\"GRN\":1,\"PRD\":1}"});
+        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{
+                "{\"R\":1,\"P\":1,\"ST\":1,\"UST\":1,\"DST\":1,\"STR\":1,\"PS\":1,\"GRV\":1,\"PRD\":1,\"OTHM\":1}"});
+        for (String t : MASTERS) copy(t, server.table(t));
+        for (Map<String, String> item : server.table("ItemMaster")) {
+            ContentValues v = new ContentValues();
+            v.put("CompanyId", item.get("CompanyId"));
+            v.put("ItemID", item.get("ID"));
+            v.put("ItemName", item.get("ItemName"));
+            v.put("Unit", item.get("Unit"));
+            v.put("Godown", "Main Location");
+            v.put("OpeningQty", item.get("ClosingStock"));
+            v.put("CLQty", item.get("ClosingStock"));
+            for (String c : new String[]{"SQty", "SRQty", "PQty", "PRQty", "STINQty", "STOUT", "MLSTKQty", "DQty", "ACLQty", "ASTOUT", "ASTINQty", "GRVQty", "AGRVQty"})
+                v.put(c, 0);
+            MRApplication.db.insert("ItemMasterStock", null, v);
+        }
+        MRApplication.dbUtils.loadSettings();
+    }
+
+    /** Server rows into the local table, column by column where the local table has the column. */
+    static void copy(String table, List<Map<String, String>> rows) {
+        Set<String> cols = columns(table);
+        for (Map<String, String> r : rows) {
+            ContentValues v = new ContentValues();
+            for (Map.Entry<String, String> e : r.entrySet())
+                if (cols.contains(e.getKey().toLowerCase())) v.put(e.getKey(), e.getValue());
+            MRApplication.db.insert(table, null, v);
+        }
+    }
+
+    static Set<String> columns(String table) {
+        Set<String> cols = new HashSet<>();
+        try (Cursor c = MRApplication.db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) cols.add(c.getString(1).toLowerCase());
+        }
+        return cols;
+    }
+
+    static int count(String sql, String... args) {
+        try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+
+    static String value(String sql, String... args) {
+        try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out a RecyclerView (Robolectric does not) so its rows exist. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    /** The row of a list whose text contains the given words. */
+    static View row(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row with " + text + " in " + texts(list));
+    }
+
+    /** Starts the screen the given one asked for (its last started intent). */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) {
+        android.content.Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
+        return start(expected, i);
+    }
+
+    private static final Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.HashMap<>();
+
+    static <T extends android.app.Activity> T start(Class<T> screen, android.content.Intent i) {
+        org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(screen, i).setup();
+        CONTROLLERS.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The user comes back to the screen (another screen above it closed). */
+    static void resume(android.app.Activity a) {
+        CONTROLLERS.get(a).pause().resume();
+        idle();
+    }
+
+    /** A selection screen the caller launched for a result: picks the row with the text and hands the result back. */
+    static void pick(android.app.Activity caller, String text) {
+        android.content.Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).getNextStartedActivity();
+        android.app.Activity sel = org.robolectric.Robolectric.buildActivity(
+                com.velletec.pos.sale.activity.selections.SelectFieldsActivity.class, i).setup().get();
+        android.widget.ListView list = sel.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> {
+            layout(list);
+            return texts(list).contains(text);
+        });
+        for (int k = 0; k < list.getChildCount(); k++) {
+            if (texts(list.getChildAt(k)).contains(text)) {
+                list.performItemClick(list.getChildAt(k), k, list.getItemIdAtPosition(k));
+                shadowOf(caller).receiveResult(i, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(list));
+    }
+
+    /** Types a quantity into a list row's entry field, as a user with the field focused does. */
+    static void type(View row, int fieldId, String text) {
+        android.widget.EditText e = row.findViewById(fieldId);
+        e.setFocusableInTouchMode(true);
+        e.requestFocus();
+        e.setText(text);
+        idle();
+    }
+
+    /** Everything the screen shows, its lists laid out. */
+    static String screen(android.app.Activity a) {
+        View d = a.getWindow().getDecorView();
+        layout(d);
+        idle();
+        layout(d);
+        return texts(d);
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}
