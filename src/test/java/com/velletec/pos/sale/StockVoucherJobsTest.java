@@ -8,6 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.activity.AddSTItemListActivity;
 import com.velletec.pos.sale.activity.OtherEntryActivity;
+import com.velletec.pos.sale.activity.PhysicalStockActivity;
+import com.velletec.pos.sale.activity.StockDamageTransferActivity;
+import com.velletec.pos.sale.activity.StockRequestActivity;
+import com.velletec.pos.sale.activity.StockUnloadActivity;
 import com.velletec.pos.sale.activity.StockTransferActivity;
 import com.velletec.pos.sale.activity.StockTransferDetailsActivity;
 
@@ -101,5 +105,61 @@ public class StockVoucherJobsTest {
         assertEquals(95, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=1"));
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Basmati Rice 5kg") && screen.contains("Sunflower Oil 1L"));
+    }
+
+    /** One stock entry from the menu: godown, two items from the item list, save, upload; returns the details screen. */
+    private StockTransferDetailsActivity stockEntry(String menu, Class<? extends android.app.Activity> screen, int saveId,
+                                                    String godown, String uploadMessage) {
+        android.app.Activity entry = fromMenu(menu, screen);
+        if (godown != null) {
+            entry.findViewById(R.id.btnGodown).performClick();
+            pick(entry, godown);
+        }
+        entry.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(entry, AddSTItemListActivity.class);
+        RecyclerView list = items.findViewById(R.id.lvItems);
+        type(row(list, "Tea Powder"), R.id.soItemListQty, "4");
+        type(row(list, "Bath Soap"), R.id.soItemListQty, "12");
+        items.finish();
+        resume(entry);
+        entry.findViewById(saveId).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(uploadMessage, shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StockTransferDetailsActivity shown = nextAfterUpload(entry, StockTransferDetailsActivity.class);
+        String screenText = screen(shown);
+        assertTrue(screenText, screenText.contains("Tea Powder 250g") && screenText.contains("Bath Soap 100g"));
+        return shown;
+    }
+
+    @Test
+    public void j21UnloadAndDamageTransferTakeStockOutAndUpload() {
+        stockEntry("Stock unload", StockUnloadActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
+        stockEntry("Stock damage transfer", StockDamageTransferActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
+        List<Map<String, String>> sent = server.uploads("StockTransferMaster");
+        assertEquals("UNLOAD", sent.get(0).get("TransferType"));
+        assertEquals("DAMAGETRANSFER", sent.get(1).get("TransferType"));
+        assertEquals(0, count("SELECT COUNT(*) FROM StockTransferMaster WHERE Status=0"));
+        assertEquals(60 - 4 - 4, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void j22StockRequestSavesUploadsAndShows() {
+        stockEntry("Stock request", StockRequestActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Request?");
+        Map<String, String> sent = server.uploads("StockRequestMaster").get(0);
+        assertEquals("Van 1", sent.get("ToGodown"));
+        assertTrue(sent.get("details").contains("Bath Soap 100g"));
+        assertEquals(1, count("SELECT Status FROM StockRequestMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM StockRequestDetails"));
+        assertEquals(60, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void j24PhysicalStockSavesUploadsAndShows() {
+        stockEntry("Physical stock", PhysicalStockActivity.class, R.id.btnEntrySave, null, "Do you want to Upload Physical Stock Entry?");
+        Map<String, String> sent = server.uploads("PhysicalStockMaster").get(0);
+        assertTrue(sent.get("details").contains("Tea Powder 250g"));
+        assertEquals(1, count("SELECT Status FROM PhysicalStockMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM PhysicalStockDetails"));
     }
 }
