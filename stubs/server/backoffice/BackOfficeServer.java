@@ -826,6 +826,8 @@ public final class BackOfficeServer {
         a.put("Godown", v(r, "Godown"));
         table("OrderApprovalMaster").add(a);
         Map<String, String> m = new LinkedHashMap<>();
+        // _id: the device keeps the row under the server's id, the MID its details point at.
+        m.put("_id", String.valueOf(serverId));
         m.put("ServerID", String.valueOf(serverId));
         m.put("CompanyId", company);
         m.put("UserID", r.get("userId"));
@@ -903,6 +905,8 @@ public final class BackOfficeServer {
     /** An uploaded transfer becomes a pending receipt (StockTransferReceiveMaster/Details) for its destination godown. */
     private void receivable(Map<String, String> r, int serverId) {
         Map<String, String> m = new LinkedHashMap<>();
+        // _id: the device keeps the row under the server's id, the MID its details point at.
+        m.put("_id", String.valueOf(serverId));
         m.put("ServerID", String.valueOf(serverId));
         m.put("VchID", r.get("VchId"));
         m.put("VchNo", r.get("VoucherNo"));

@@ -10,6 +10,8 @@ import com.velletec.pos.sale.activity.AddSTItemListActivity;
 import com.velletec.pos.sale.activity.OtherEntryActivity;
 import com.velletec.pos.sale.activity.PhysicalStockActivity;
 import com.velletec.pos.sale.activity.StockDamageTransferActivity;
+import com.velletec.pos.sale.activity.StockReceiveActivity;
+import com.velletec.pos.sale.activity.StockReceiveDetailsActivity;
 import com.velletec.pos.sale.activity.StockRequestActivity;
 import com.velletec.pos.sale.activity.StockUnloadActivity;
 import com.velletec.pos.sale.activity.StockTransferActivity;
@@ -161,5 +163,41 @@ public class StockVoucherJobsTest {
         assertTrue(sent.get("details").contains("Tea Powder 250g"));
         assertEquals(1, count("SELECT Status FROM PhysicalStockMaster"));
         assertEquals(2, count("SELECT COUNT(*) FROM PhysicalStockDetails"));
+    }
+
+    @Test
+    public void j23StockReceiveTakesInATransferSentHere() throws Exception {
+        // another device of the company sends two items from Van 1 to this godown
+        com.velletec.pos.sale.networknew.APIRequest sent = new com.velletec.pos.sale.networknew.APIRequest("");
+        sent.put("type", "Android_MPOS_StockTransferMasterNew");
+        sent.put("companyId", "1");
+        sent.put("AndroidId", "41");
+        sent.put("VchId", "9");
+        sent.put("VoucherNo", "VAN/0009");
+        sent.put("VoucherDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        sent.put("ItemCount", "2");
+        sent.put("ToGodown", "Main Location");
+        sent.put("fromGodown", "Van 1");
+        sent.put("details", "[{\"ItemID\":\"1\",\"ItemName\":\"Basmati Rice 5kg\",\"Qty\":\"6\",\"Unit\":\"Nos\"},"
+                + "{\"ItemID\":\"4\",\"ItemName\":\"Bath Soap 100g\",\"Qty\":\"20\",\"Unit\":\"Nos\"}]");
+        assertTrue(MRApplication.api.apiCommonRequest(server.url(), sent).execute().body().d.isSuccess());
+
+        StockReceiveActivity receive = fromMenu("Stock receive", StockReceiveActivity.class);
+        android.widget.ListView list = receive.findViewById(R.id.listView);
+        layout(list);
+        assertTrue(texts(list), texts(list).contains("VAN/0009"));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StockReceiveDetailsActivity details = next(receive, StockReceiveDetailsActivity.class);
+        String shown = screen(details);
+        assertTrue(shown, shown.contains("Basmati Rice 5kg") && shown.contains("Bath Soap 100g"));
+
+        details.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(details::isFinishing);
+        assertEquals("Stock Transfer Received Successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.received("Android_MPOS_StockInRequest").size());
+        assertEquals(1, count("SELECT Status FROM StockTransferReceiveMaster"));
+        assertEquals(1, count("SELECT COUNT(*) FROM StockTransferInMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM StockTransferInDetails"));
+        assertEquals(106, count("SELECT SUM(CLQty) FROM ItemMasterStock WHERE ItemID=1"));
     }
 }

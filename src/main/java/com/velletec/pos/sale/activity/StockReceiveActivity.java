@@ -156,7 +156,7 @@ public class StockReceiveActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        StockInData stockInData = (StockInData) view.getTag(R.id.Data);
+        StockInData stockInData = (StockInData) view.getTag(R.id.tag_datadolder);
         Intent intent = new Intent(this, StockReceiveDetailsActivity.class);
         intent.putExtra("DATA", stockInData);
         startActivity(intent);
