@@ -7,7 +7,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.activity.AddSTItemListActivity;
+import com.velletec.pos.sale.activity.AddGRNGRVItemListActivity;
+import com.velletec.pos.sale.activity.GoodsReceiveActivity;
 import com.velletec.pos.sale.activity.OtherEntryActivity;
+import com.velletec.pos.sale.activity.SelectPartyActivity2;
+import com.velletec.pos.sale.activity.UpdateGRNGRVItemDialogEntryActivity;
 import com.velletec.pos.sale.activity.PhysicalStockActivity;
 import com.velletec.pos.sale.activity.StockDamageTransferActivity;
 import com.velletec.pos.sale.activity.StockReceiveActivity;
@@ -199,5 +203,44 @@ public class StockVoucherJobsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM StockTransferInMaster"));
         assertEquals(2, count("SELECT COUNT(*) FROM StockTransferInDetails"));
         assertEquals(106, count("SELECT SUM(CLQty) FROM ItemMasterStock WHERE ItemID=1"));
+    }
+
+    /** An item from the GRN item list through its quantity dialog. */
+    private static void grnItem(AddGRNGRVItemListActivity items, String item, String qty) {
+        row(items.findViewById(R.id.lvItems), item).performClick();
+        UpdateGRNGRVItemDialogEntryActivity dialog = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
+        type(dialog.getWindow().getDecorView(), R.id.et_addText, qty);
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void j25GoodsReceiptSavesUploadsAndShows() {
+        SelectPartyActivity2 parties = fromMenu("Grn grv", SelectPartyActivity2.class);
+        row(parties.findViewById(R.id.listView), "Bharat Wholesale").performClick();
+        GoodsReceiveActivity grn = next(parties, GoodsReceiveActivity.class);
+        grn.findViewById(R.id.btnAddItemList).performClick();
+        AddGRNGRVItemListActivity items = next(grn, AddGRNGRVItemListActivity.class);
+
+        row(items.findViewById(R.id.lvItems), "Basmati Rice").performClick();
+        UpdateGRNGRVItemDialogEntryActivity empty = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
+        empty.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Quantity", ShadowToast.getTextOfLatestToast());
+        empty.findViewById(R.id.btn_cancel).performClick();
+
+        grnItem(items, "Basmati Rice", "10");
+        grnItem(items, "Tea Powder", "5");
+        items.finish();
+        resume(grn);
+        grn.findViewById(R.id.btnSave).performClick();
+        uploadYes();
+        StockTransferDetailsActivity shown = nextAfterUpload(grn, StockTransferDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("GoodsReceiveNoteMaster").get(0);
+        assertTrue(sent.get("details").contains("Basmati Rice 5kg") && sent.get("details").contains("Tea Powder 250g"));
+        assertEquals(1, count("SELECT Status FROM GoodsReceiveNoteMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM GoodsReceiveNoteDetails"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("Tea Powder 250g"));
     }
 }

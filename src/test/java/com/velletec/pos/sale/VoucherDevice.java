@@ -34,6 +34,9 @@ final class VoucherDevice {
 
     static void loggedIn(BackOfficeServer server) {
         DeviceState.loggedIn(server.url(), 60, "0");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
         MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{
                 "{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"STR\":1,\"PHS\":1,\"GRN\":1,\"PRD\":1}"});
         MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{
@@ -108,6 +111,7 @@ final class VoucherDevice {
     static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) {
         android.content.Intent i = shadowOf(from).getNextStartedActivity();
         if (i == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        if (i.getComponent() == null) throw new AssertionError(from.getClass().getSimpleName() + " started " + i);
         org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
         return start(expected, i);
     }
