@@ -79,8 +79,8 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
         MRApplication.locationController.findCurrentLocation();
         currencyNOD = dbUtils.getCurrencyDecimals();
         actionBar = getSupportActionBar();
-        actionBar.w("Expense Entry");
-        actionBar.v("# : " + getVoucherNumber());
+        actionBar.setSubtitle("Expense Entry");
+        actionBar.setTitle("# : " + getVoucherNumber());
         SelectedCategory = "";
         SelectedExpId = 0;
         etCategory = (EditText) findViewById(R.id.etCategory);
@@ -568,7 +568,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                             }
                             detailsCursor.close();
                         }
-                        request.put("expenseDetails", new j1.e_2().s(propObject));
+                        request.put("expenseDetails", new com.google.gson.Gson().toJson(propObject));
                         Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request);
                         if (apireq.execute().isSuccessful()) {
                             APIResponse response = apireq.clone().execute().body();

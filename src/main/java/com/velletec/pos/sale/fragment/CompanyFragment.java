@@ -30,7 +30,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import l1.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -75,7 +75,7 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             db.delete("CompanyMaster", null, null);
                             for (int i = 0; i < table.size(); i++) {
 
-                                h_2 row = (h_2) table.get(i);
+                                LinkedTreeMap row = (LinkedTreeMap) table.get(i);
                                 if (row != null && row.size() > 0) {
                                     ContentValues values = new ContentValues();
                                     for (Object s : row.keySet()) {
