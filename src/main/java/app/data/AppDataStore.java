@@ -2,7 +2,7 @@ package app.data;
 
 import app.db.schema.BarcodeFormat;
 import app.db.schema.LocationInfo;
-import schema.OverDueInfo;
+import app.db.schema.SyncStatus;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -1388,15 +1388,15 @@ public class AppDataStore {
      */
     public BarcodeFormat getBarcodeRange() {
         BarcodeFormat obj = new BarcodeFormat();
-        obj.barStartNo = Integer.parseInt(settings.get("BarStartNo").toString().trim());
-        obj.itemBarStart = Integer.parseInt(settings.get("ItemBarStart").toString().trim());
-        obj.itemBarEnd = Integer.parseInt(settings.get("ItemBarEnd").toString().trim());
-        obj.barQtyStart = Integer.parseInt(settings.get("BarQtyStart").toString().trim());
-        obj.barQtyEnd = Integer.parseInt(settings.get("BarQtyEnd").toString().trim());
-        obj.unitPriceStart = Integer.parseInt(settings.get("UPriceStart").toString().trim());
-        obj.unitPriceEnd = Integer.parseInt(settings.get("UPriceEnd").toString().trim());
+        obj.prefix = Integer.parseInt(settings.get("BarStartNo").toString().trim());
+        obj.itemCodeStart = Integer.parseInt(settings.get("ItemBarStart").toString().trim());
+        obj.itemCodeEnd = Integer.parseInt(settings.get("ItemBarEnd").toString().trim());
+        obj.qtyStart = Integer.parseInt(settings.get("BarQtyStart").toString().trim());
+        obj.qtyEnd = Integer.parseInt(settings.get("BarQtyEnd").toString().trim());
+        obj.priceStart = Integer.parseInt(settings.get("UPriceStart").toString().trim());
+        obj.priceEnd = Integer.parseInt(settings.get("UPriceEnd").toString().trim());
         obj.hasQty = (settings.get("hasQty").toString().trim()).equals("Yes");
-        obj.hasUnitPrice = (settings.get("hasUnitPrice").toString().trim()).equals("Yes");
+        obj.hasPrice = (settings.get("hasUnitPrice").toString().trim()).equals("Yes");
         obj.barcodeLength = Integer.parseInt(settings.get("BarcodeLength").toString().trim());
         return obj;
     }
@@ -1596,10 +1596,10 @@ public class AppDataStore {
      * NULL columns default to disabled and 0 days. A non-integer day count throws
      * NumberFormatException.
      */
-    public OverDueInfo getOverDueInfo() {
-        OverDueInfo info = new OverDueInfo();
+    public SyncStatus getOverDueInfo() {
+        SyncStatus info = new SyncStatus();
         info.enabled = (settings.get("OverDueInfo").toString().trim()).equals("Yes");
-        info.days = Integer.parseInt(settings.get("OverDueInfoDays").toString().trim());
+        info.count = Integer.parseInt(settings.get("OverDueInfoDays").toString().trim());
         return info;
     }
 

@@ -126,13 +126,13 @@ public class AppDataStoreTest {
 
         assertTrue(store.isBarcodeSettings());
         BarcodeFormat format = store.getBarcodeRange();
-        assertEquals(2, format.barStartNo);
-        assertEquals(2, format.itemBarStart);
-        assertEquals(6, format.itemBarEnd);
-        assertEquals(7, format.barQtyStart);
-        assertEquals(11, format.barQtyEnd);
+        assertEquals(2, format.prefix);
+        assertEquals(2, format.itemCodeStart);
+        assertEquals(6, format.itemCodeEnd);
+        assertEquals(7, format.qtyStart);
+        assertEquals(11, format.qtyEnd);
         assertEquals(13, format.barcodeLength);
         assertTrue(format.hasQty);
-        assertFalse(format.hasUnitPrice);
+        assertFalse(format.hasPrice);
     }
 }

@@ -1329,7 +1329,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 
 		Bitmap bitmap = null;
 		try {
-			bitmap = new BarcodeEncoder().createBitmap(upistring, BarcodeFormat.QR_CODE, 98, 98);
+			bitmap = new BarcodeEncoder().encodeBitmap(upistring, BarcodeFormat.QR_CODE, 98, 98);
 		} catch (Exception e) {
 		}
 		return bitmap;
