@@ -21,27 +21,23 @@ import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.DailyAcitveTransactionSummaryData;
 import com.velletec.pos.sale.helper.Utils;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.CreateDailyActiveSummaryReportPDF;
 
 import java.io.File;
@@ -183,7 +179,7 @@ public class DailySummaryActivity extends BaseActivity {
         // Only the exact, case-sensitive string "Yes" selects this set.
         if(dbUtils.getPrinterEnabled().equals("Yes")) {
             // Codes 15, 18, 21, 23, 24 and 26 have no entry here and end as index -1. For example,
-            // "16" gives index 14, which opens PrinterSewoo4InchActivity.
+            // "16" gives index 14, which opens PrinterSewoo3InchActivity.
             switch (dbUtils.getDeviceServerId()) {
                 case "1":
                     index = 0;
@@ -266,7 +262,7 @@ public class DailySummaryActivity extends BaseActivity {
                     break;
                 case 3:
                 case 4:
-                    intent = new Intent(this, PrintImin20mm.class);
+                    intent = new Intent(this, PrintSOSunmiActivity.class);
                     break;
                 case 5:
                     intent = new Intent(this, PrintSOSunmi.class);
@@ -291,13 +287,13 @@ public class DailySummaryActivity extends BaseActivity {
                     intent = new Intent(this, PrinterTVS58Activity.class);
                     break;
                 case 13:
-                    intent = new Intent(this, PrinterTVS80Activity.class);
+                    intent = new Intent(this, PrinterTVS58Activity.class);
                     break;
                 case 14:
-                    intent = new Intent(this, PrinterSewoo4InchActivity.class);
+                    intent = new Intent(this, PrinterSewoo3InchActivity.class);
                     break;
                 case 15:
-                    intent = new Intent(this, PrinterBixolon4InchActivity.class);
+                    intent = new Intent(this, PrinterSewoo3InchActivity.class);
                     break;
                 case 16:
                     intent = new Intent(this, GprinterActivity.class);
@@ -355,7 +351,7 @@ public class DailySummaryActivity extends BaseActivity {
             }
             switch (index) {
                 case 0:
-                    intent = new Intent(this, PrintActivity.class);
+                    intent = new Intent(this, PrintSOSunmiActivity.class);
                     break;
                 case 1:
                     intent = new Intent(this, PrintDocumentActivity.class);

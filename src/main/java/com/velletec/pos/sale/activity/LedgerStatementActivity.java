@@ -36,27 +36,23 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.CreateLedgerSatetmentReportPDF;
 
 import java.io.File;
@@ -416,7 +412,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                 // Codes 4 and 5 open the same print screen.
                 case "5"://imin
 
-                    in = new Intent(this, PrintImin20mm.class);
+                    in = new Intent(this, PrintSOSunmiActivity.class);
 
                     break;
                 case "6"://sunmi
@@ -467,19 +463,19 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
                 case "14"://TVS 80mm
 
-                    in = new Intent(this, PrinterTVS80Activity.class);
+                    in = new Intent(this, PrinterTVS58Activity.class);
 
                     break;
 
                 case "16"://sewoo 4 inch
 
-                    in = new Intent(this, PrinterSewoo4InchActivity.class);
+                    in = new Intent(this, PrinterSewoo3InchActivity.class);
 
                     break;
 
                 case "17"://bixolon 4 inch
 
-                    in = new Intent(this, PrinterBixolon4InchActivity.class);
+                    in = new Intent(this, PrinterSewoo3InchActivity.class);
 
                     break;
 
@@ -553,7 +549,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
             switch (printerType) {
                 case "15"://smartpos
 
-                    in = new Intent(this, PrintActivity.class);
+                    in = new Intent(this, PrintSOSunmiActivity.class);
 
                     break;
 

@@ -23,26 +23,22 @@ import com.velletec.pos.sale.datatypes.newmpos.LedgerStatementData;
 import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -209,7 +205,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
               case "4"://IMIN
               // Types 4 and 5 open the same print screen.
               case "5":
-                  i=new Intent(LedgerStatementDetailsActivity.this, PrintImin20mm.class);
+                  i=new Intent(LedgerStatementDetailsActivity.this, PrintSOSunmiActivity.class);
                   break;
               case "6": //SUNMI 58mm
                   i=new Intent(LedgerStatementDetailsActivity.this, PrintSOSunmi.class);
@@ -237,13 +233,13 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
                   i=new Intent(LedgerStatementDetailsActivity.this, PrinterTVS58Activity.class);
                   break;
               case "14"://TVS RPD 80mm
-                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterTVS80Activity.class);
+                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterTVS58Activity.class);
                   break;
               case "16"://SEWOO 4INCH
-                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterSewoo4InchActivity.class);
+                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterSewoo3InchActivity.class);
                   break;
               case "17"://BIXOLON 4INCH
-                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterBixolon4InchActivity.class);
+                  i=new Intent(LedgerStatementDetailsActivity.this, PrinterSewoo3InchActivity.class);
                   break;
               case "19"://GPRINTER
                   i=new Intent(LedgerStatementDetailsActivity.this, GprinterActivity.class);
@@ -281,7 +277,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
             Intent i = null;
             switch (dbUtils.getDeviceServerId()) {
                 case "15": //SMART
-                    i=new Intent(LedgerStatementDetailsActivity.this, PrintActivity.class);
+                    i=new Intent(LedgerStatementDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "23": //rugtek rp82
                     i=new Intent(LedgerStatementDetailsActivity.this, PrinterRP82Activity.class);

@@ -32,27 +32,23 @@ import com.velletec.pos.sale.adapters.newmpos.PettyExpenseReportAdapter;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.newmpos.PettyExpenseData;
 import com.velletec.pos.sale.helper.Utils;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.CreatePettyExpenseReportPDF;
 
 import java.io.File;
@@ -135,7 +131,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 case "2": intent = new Intent(this, PrinterEpsonTMP80Activity.class); break;
                 case "3": intent = new Intent(this, BluetoothChat.class); break;
                 case "4":
-                case "5": intent = new Intent(this, PrintImin20mm.class); break;
+                case "5": intent = new Intent(this, PrintSOSunmiActivity.class); break;
                 case "6": intent = new Intent(this, PrintSOSunmi.class); break;
                 case "7": intent = new Intent(this, PrintSOSunmi80mm.class); break;
                 case "8":
@@ -144,9 +140,9 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 case "11": intent = new Intent(this, PrinterNgx2InchActivity.class); break;
                 case "12": intent = new Intent(this, PrinterNgx3InchActivity.class); break;
                 case "13": intent = new Intent(this, PrinterTVS58Activity.class); break;
-                case "14": intent = new Intent(this, PrinterTVS80Activity.class); break;
-                case "16": intent = new Intent(this, PrinterSewoo4InchActivity.class); break;
-                case "17": intent = new Intent(this, PrinterBixolon4InchActivity.class); break;
+                case "14": intent = new Intent(this, PrinterTVS58Activity.class); break;
+                case "16": intent = new Intent(this, PrinterSewoo3InchActivity.class); break;
+                case "17": intent = new Intent(this, PrinterSewoo3InchActivity.class); break;
                 case "19": intent = new Intent(this, GprinterActivity.class); break;
                 case "20": intent = new Intent(this, PrinterBPOSBT80Activity.class); break;
                 case "22": intent = new Intent(this, PrinterBP02Activity.class); break;
@@ -171,7 +167,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
             }
         } else {
             switch (dbUtils.getDeviceServerId()) {
-                case "15": intent = new Intent(this, PrintActivity.class); break;
+                case "15": intent = new Intent(this, PrintSOSunmiActivity.class); break;
                 case "18": intent = new Intent(this, PrintDocumentActivity.class); break;
                 case "23": intent = new Intent(this, PrinterRP82Activity.class); break;
             }

@@ -19,27 +19,23 @@ import com.velletec.pos.sale.adapters.newmpos.ProductionBOMItemListRecycleAdapte
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.helper.Utils;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 
 import java.io.File;
 import java.util.Calendar;
@@ -88,7 +84,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                 // Codes 4 and 5 open the same activity, as do 8 and 9 below.
                 case "4":
                 case "5":
-                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintImin20mm.class);
+                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "6":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintSOSunmi.class);
@@ -113,13 +109,13 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "14":
-                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterTVS80Activity.class);
+                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "16":
-                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterSewoo4InchActivity.class);
+                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "17":
-                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterBixolon4InchActivity.class);
+                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "19":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, GprinterActivity.class);
@@ -152,7 +148,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         } else {
             switch (dbUtils.getDeviceServerId()) {
                 case "15":
-                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintActivity.class);
+                    intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "18":
                     intent = new Intent(ProductionTransactionsReportDetailsActivity.this, PrintDocumentActivity.class);

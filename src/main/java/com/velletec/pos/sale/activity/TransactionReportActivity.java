@@ -34,27 +34,23 @@ import com.velletec.pos.sale.adapters.newmpos.TransReportAdapter;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.newmpos.TransData;
 import com.velletec.pos.sale.helper.Utils;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.CreateReceiptReportPDF;
 import com.velletec.pos.sale.sharepdf.CreateSalesOrderReportPDF;
 import com.velletec.pos.sale.sharepdf.CreateSalesReportPDF;
@@ -291,7 +287,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 					break;
 				case "4":
 				case "5":
-					intent = new Intent(this, PrintImin20mm.class);
+					intent = new Intent(this, PrintSOSunmiActivity.class);
 					break;
 				case "6":
 					intent = new Intent(this, PrintSOSunmi.class);
@@ -316,13 +312,13 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 					intent = new Intent(this, PrinterTVS58Activity.class);
 					break;
 				case "14":
-					intent = new Intent(this, PrinterTVS80Activity.class);
+					intent = new Intent(this, PrinterTVS58Activity.class);
 					break;
 				case "16":
-					intent = new Intent(this, PrinterSewoo4InchActivity.class);
+					intent = new Intent(this, PrinterSewoo3InchActivity.class);
 					break;
 				case "17":
-					intent = new Intent(this, PrinterBixolon4InchActivity.class);
+					intent = new Intent(this, PrinterSewoo3InchActivity.class);
 					break;
 				case "19":
 					intent = new Intent(this, GprinterActivity.class);
@@ -366,7 +362,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 					intent = new Intent(this, PrinterRP82Activity.class);
 					break;
 				case "15":
-					intent = new Intent(this, PrintActivity.class);
+					intent = new Intent(this, PrintSOSunmiActivity.class);
 					break;
 				case "18":
 				case "26":

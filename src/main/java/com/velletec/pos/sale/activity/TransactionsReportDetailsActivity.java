@@ -26,27 +26,23 @@ import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat1PDF;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat3PDF;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat4PDF;
@@ -1047,7 +1043,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     break;
                 case "4":
                 case "5":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintImin20mm.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "6":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmi.class);
@@ -1072,13 +1068,13 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "14":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS80Activity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "16":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo4InchActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "17":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterBixolon4InchActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "19":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, GprinterActivity.class);
@@ -1116,7 +1112,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         } else {
             switch (dbUtils.getDeviceServerId()) {
                 case "15":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "18":
                 case  "26":

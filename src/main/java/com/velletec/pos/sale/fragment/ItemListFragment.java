@@ -30,27 +30,23 @@ import com.velletec.pos.sale.adapters.newmpos.ItemListAdaptor;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.helper.Utils;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.CreateStockReportPDF;
 
 import java.io.File;
@@ -142,7 +138,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
 
                 case "4": // IMIN Devices 20mm
                 case "5":
-                    in = new Intent(getActivity(), PrintImin20mm.class);
+                    in = new Intent(getActivity(), PrintSOSunmiActivity.class);
                     break;
                 case "6": // SUNMI
                     in = new Intent(getActivity(), PrintSOSunmi.class);
@@ -170,13 +166,13 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                     break;
 
                 case "14": // TVS 80mm
-                    in = new Intent(getActivity(), PrinterTVS80Activity.class);
+                    in = new Intent(getActivity(), PrinterTVS58Activity.class);
                     break;
                 case "16": // SEWOO 4inch
-                    in = new Intent(getActivity(), PrinterSewoo4InchActivity.class);
+                    in = new Intent(getActivity(), PrinterSewoo3InchActivity.class);
                     break;
                 case "17": // Bixolon 4inch
-                    in = new Intent(getActivity(), PrinterBixolon4InchActivity.class);
+                    in = new Intent(getActivity(), PrinterSewoo3InchActivity.class);
                     break;
                 case "19": // GPRINTER
                     in = new Intent(getActivity(), GprinterActivity.class);
@@ -209,7 +205,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
             in = null;
             switch (dbUtils.getDeviceServerId()) {
                 case "15": // SMART POS
-                    in = new Intent(getActivity(), PrintActivity.class);
+                    in = new Intent(getActivity(), PrintSOSunmiActivity.class);
                     break;
                 case "18": // Regular Android Tab Printers
                     in = new Intent(getActivity(), PrintDocumentActivity.class);

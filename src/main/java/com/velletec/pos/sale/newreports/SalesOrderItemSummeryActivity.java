@@ -33,7 +33,6 @@ import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 
 import java.io.File;
 import java.text.ParseException;
@@ -217,7 +216,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS58Activity.class);
 
                 if (dbUtils.getPrinterModel().equals("ESC80")) {
-                    mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS80Activity.class);
+                    mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS58Activity.class);
 
                 }
 
