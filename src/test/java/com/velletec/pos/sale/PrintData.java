@@ -1,0 +1,85 @@
+package com.velletec.pos.sale;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+
+/**
+ * Vouchers the printer screens print (jobs.md J28), on top of a registered, logged-in device
+ * (B0): a GST company in Kerala, its common settings with amount-in-words on, a credit sale of two
+ * items with CGST/SGST ledgers, a cash receipt, a sales order, a sales return, a stock transfer and
+ * a petty expense. Rows are written through MRApplication.db; columns the screens read but a test
+ * does not care about get '' or 0, as the upload code stores them.
+ */
+final class PrintData {
+    public static final int SALE = 1, RECEIPT = 1, ORDER = 1, RETURN = 1, TRANSFER = 1, EXPENSE = 1;
+
+    private PrintData() {
+    }
+
+    /** B0 + company + settings; the printer chosen by DeviceServerId (Settings stores it so). */
+    public static void device(String deviceServerId, String printerAddress) {
+        DeviceState.loggedIn("http://127.0.0.1:9", 30, "0");
+        ContentValues reg = new ContentValues();
+        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0}");
+        MRApplication.db.update("Registration", reg, null, null);
+
+        row("CompanyMaster", "ID", 1, "companyId", 1, "CompanyName", "Test Traders", "DisplayName", "Test Traders",
+                "Address1", "MG Road", "Address2", "Kochi", "PinCode", "682001", "Phone", "0484 200100",
+                "mobile", "9800012345", "GSTIN", "32AAACT1234A1Z5", "CompanyType", "Regular",
+                "CountryId", 1, "Country", "India", "StateId", 1, "State", "Kerala");
+        row("CommonSettings", "CompanyId", 1, "AMTInWordsPrint", "Yes", "TaxSummaryInPrint", "No",
+                "LimitPrintCount", "No", "PrintGodownAddress", "No", "LogoInPrint", "No", "UAEBTPrintFormat", "No",
+                "PrintODetailsOnly", "No", "RoundOff", "Yes");
+        if (!MRApplication.dbUtils.loadSettings()) throw new AssertionError("no CommonSettings for company " + MRApplication.dbUtils.getCompanyId());
+
+        MRApplication.dbUtils.saveAppSetting("IsPrinter", "Yes");
+        MRApplication.dbUtils.saveAppSetting("DeviceServerId", deviceServerId);
+        MRApplication.dbUtils.saveAppSetting("Printer", "Receipt printer");
+        MRApplication.dbUtils.saveAppSetting("PrinterAddress", printerAddress);
+    }
+
+    /** Credit sale S/0027 to Anand Stores: 2 x Bath Soap @ 50 (18%), 3 x Rice @ 61.50 (5%). */
+    public static void sale() {
+        row("SalesMaster", "_id", SALE, "VoucherNo", "S/0027", "VoucherDate", "2026-12-17 10:30:00",
+                "VoucherAmount", 311.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "Address", "Market Road", "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "SalesMode", "Credit",
+                "EnteredName", "", "VchType", "SALES", "CompanyId", 1, "Status", 1);
+        line("SalesDetails", SALE, 101, "Bath Soap", "3401", 2, 50, 18, 100);
+        line("SalesDetails", SALE, 102, "Rice 1kg", "1006", 3, 61.5, 5, 184.5);
+        row("SalesLedgerDetails", "MID", SALE, "Ledger", "CGST", "Rate", 0, "Amount", 13.61);
+        row("SalesLedgerDetails", "MID", SALE, "Ledger", "SGST", "Rate", 0, "Amount", 13.61);
+        row("SalesLedgerDetails", "MID", SALE, "Ledger", "Round Off", "Rate", 0, "Amount", -0.72);
+    }
+
+    static void line(String table, int mid, int itemId, String name, String hsn, double qty, double rate, double gst, double total) {
+        double tax = Math.round(total * gst) / 100.0;
+        row(table, "MID", mid, "ItemID", itemId, "ItemName", name, "HSN", hsn, "Qty", qty, "Unit", "Nos",
+                "Rate", rate, "IGST", gst, "CGST", gst / 2, "SGST", gst / 2, "VatAmt", tax, "enteredRate", rate,
+                "eneteredQty", qty, "total", total, "CompanyId", 1, "RateUnit", "Nos");
+    }
+
+    /** Inserts a row, first giving every column of the table '' (text) or 0 (others). */
+    public static long row(String table, Object... pairs) {
+        ContentValues v = new ContentValues();
+        try (Cursor c = MRApplication.db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                String type = c.getString(2).toUpperCase();
+                if (c.getInt(5) > 0) continue;
+                if (type.contains("CHAR") || type.contains("TEXT") || type.isEmpty()) v.put(c.getString(1), "");
+                else v.put(c.getString(1), 0);
+            }
+        }
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object o = pairs[i + 1];
+            String k = (String) pairs[i];
+            for (String d : new java.util.ArrayList<>(v.keySet())) if (d.equalsIgnoreCase(k)) v.remove(d);
+            if (o instanceof Integer) v.put(k, (Integer) o);
+            else if (o instanceof Double) v.put(k, (Double) o);
+            else v.put(k, String.valueOf(o));
+        }
+        long id = MRApplication.db.insert(table, null, v);
+        if (id < 0) throw new AssertionError("insert into " + table + " failed");
+        return id;
+    }
+}
