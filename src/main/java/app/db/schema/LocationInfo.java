@@ -11,4 +11,5 @@ public class LocationInfo implements Serializable {
 	public String status="No";
     public Location location=null;
     public String note="";
+    public String trackTime="";
 }

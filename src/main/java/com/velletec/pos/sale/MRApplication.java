@@ -24,7 +24,7 @@ import com.velletec.pos.sale.networknew.RetrofitClient;
 import com.velletec.pos.sale.printers.printerUtils.SunmiPrintHelper;
 import com.velletec.pos.sale.receiver.NetworkChangeReceiver;
 
-import usb.UsbConfigBean;
+import com.rt.printerlibrary.bean.UsbConfigBean;
 
 import java.io.File;
 import java.io.FileOutputStream;

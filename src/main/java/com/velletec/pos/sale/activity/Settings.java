@@ -46,8 +46,8 @@ import com.velletec.pos.sale.helper.Utils;
 
 import commands.CommandRunner;
 import com.google.gson.Gson;
-import usbconfig.UsbConnectionConfig;
-import usbconnect.UsbConnector;
+import com.rt.printerlibrary.bean.UsbConfigBean;
+import com.rt.printerlibrary.factory.connect.UsbFactory;
 
 import java.util.Calendar;
 
@@ -103,7 +103,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                         // The broadcast action is the package name. saveSettings builds an
                         // identical intent for the config it stores.
                         PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), 0);
-                        UsbConnectionConfig usbConnectionConfig = new UsbConnectionConfig(MRApplication.mContext, selectedUSBDevice, permissionIntent);
+                        UsbConfigBean usbConnectionConfig = new UsbConfigBean(MRApplication.mContext, selectedUSBDevice, permissionIntent);
                         connectUSB(usbConnectionConfig);
                         break;
                     }
@@ -190,10 +190,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
      * completes asynchronously and its result arrives as a broadcast through the config's
      * PendingIntent.
      */
-    private void connectUSB(UsbConnectionConfig usbPrinterConfig) {
+    private void connectUSB(UsbConfigBean usbPrinterConfig) {
         UsbManager usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
-        UsbConnector reader = new UsbConnector();
-         reader.open().connect(usbPrinterConfig);
+        UsbFactory reader = new UsbFactory();
+         reader.create().setConfigObject(usbPrinterConfig);
         if (!usbManager.hasPermission(usbPrinterConfig.device)) {
             usbManager.requestPermission(usbPrinterConfig.device, usbPrinterConfig.permissionIntent);
         }
@@ -416,7 +416,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             case "USB": {
                 dbUtils.saveAppSetting("PrinterAddress", "");
                 PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), 0);
-                UsbConnectionConfig usbConnectionConfig = new UsbConnectionConfig(MRApplication.mContext, selectedUSBDevice, permissionIntent);
+                UsbConfigBean usbConnectionConfig = new UsbConfigBean(MRApplication.mContext, selectedUSBDevice, permissionIntent);
 
                 // The device and its connection config are kept on the application object as well
                 // as in the database, so they stay available after this activity finishes.

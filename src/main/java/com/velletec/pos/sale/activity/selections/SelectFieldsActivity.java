@@ -277,8 +277,8 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Reads the DataHolder the adapter stored on the row view under R.id.texti.
-        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.texti);
+        // Reads the DataHolder the adapter stored on the row view under R.id.entry.
+        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.entry);
         Intent intent = new Intent();
         intent.putExtra("FILTER", filter);
         intent.putExtra("ID", holder.id);
@@ -288,7 +288,7 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.texti);
+        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.entry);
         // Returning true consumes the long press, so it does not also fall through to onItemClick
         // and close the screen.
         return true;

@@ -77,7 +77,7 @@ public class SelectPrinterModelActivity extends BaseActivity implements AdapterV
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PrinterModelDataHolder holder = (PrinterModelDataHolder) view.getTag(R.id.texti);
+        PrinterModelDataHolder holder = (PrinterModelDataHolder) view.getTag(R.id.entry);
         Intent intent = new Intent();
         intent.putExtra("FILTER", filter);
         // The whole holder is returned under PRINTERDATA rather than separate id/name extras.

@@ -1,0 +1,64 @@
+package com.velletec.pos.sale;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.velletec.pos.sale.activity.selections.SelectFieldsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Moves between screens as a user would: the next started screen, a list row click, a picker's result. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the screen the activity just asked for, with the intent it built. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks the list row whose views show the text (row views as the list's adapter makes them). */
+    static void clickRow(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The SelectFieldsActivity the screen started: picks the row showing the text and hands its result back. */
+    static void pick(Activity from, String text) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertEquals(SelectFieldsActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<SelectFieldsActivity> c = Robolectric.buildActivity(SelectFieldsActivity.class, request).setup();
+        SelectFieldsActivity picker = c.get();
+        clickRow(picker.findViewById(R.id.listView), text);
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}
