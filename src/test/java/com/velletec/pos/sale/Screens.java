@@ -39,6 +39,20 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Ticks the checkbox of the RecyclerView row that shows the text. */
+    static void tick(androidx.recyclerview.widget.RecyclerView list, String text, int checkBoxId) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                row.findViewById(checkBoxId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }

@@ -186,7 +186,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads the DataHolder stored in the row view's tag under R.id.lblTitle.
-                CompanyListAdaptor.DataHolder dataHolder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.lblTitle);
+                CompanyListAdaptor.DataHolder dataHolder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.Holder2);
                 Intent retData = new Intent();
                 retData.putExtra("CompanyID", dataHolder.CmpId);
                 retData.putExtra("NAME", dataHolder.CompanyName);

@@ -102,7 +102,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row's tag under R.id.linearMain supplies the EID that the edit screen opens.
-        CategoryExpensesAdapter.DataHolder holder = (CategoryExpensesAdapter.DataHolder) view.getTag(R.id.linearMain);
+        CategoryExpensesAdapter.DataHolder holder = (CategoryExpensesAdapter.DataHolder) view.getTag(R.id.Holder2);
         Intent intent = new Intent(CreateExpenseCategoryListActivity.this, CreateExpenseCategoryActivity.class);
         intent.putExtra("ID", holder.EID);
         startActivity(intent);

@@ -167,7 +167,7 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The holder comes from the row view's tag. Its Id is passed as the "ID" extra to
                 // CompanyCreation.
-                CompanyListAdaptor.DataHolder holder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.holderId);
+                CompanyListAdaptor.DataHolder holder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.Holder2);
                 Intent intent = new Intent(getActivity(), CompanyCreation.class);
                 intent.putExtra("ID", holder.Id);
                 startActivity(intent);

@@ -198,7 +198,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UserListAdaptor.DataHolder holder = (UserListAdaptor.DataHolder) view.getTag(R.id.lblListItem);
+				UserListAdaptor.DataHolder holder = (UserListAdaptor.DataHolder) view.getTag(R.id.MD);
 				Intent intent = new Intent(getActivity(), AddNewUser.class);
 				intent.putExtra("ID", holder.uId);
 				startActivity(intent);

@@ -1,0 +1,141 @@
+package com.velletec.pos.sale;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velletec.pos.sale.activity.AddNewUser;
+import com.velletec.pos.sale.activity.AdminHomeActivity;
+import com.velletec.pos.sale.activity.CompanyList;
+import com.velletec.pos.sale.activity.usercompany.UserCompanyListActivity;
+import com.velletec.pos.sale.activity.usercompany.UserGodownListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J47: the admin adds users and maps them to companies and godowns. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminUsersTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        DeviceState.loggedIn(server.url(), 30, "1");
+        // The licence allows godown switching (GSW), which shows the godown mapping button.
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"GSW\":1}"});
+        // A second company on the server, with two godowns.
+        server.table("CompanyMaster").add(row("ID", "2", "companyId", "2", "CompanyName", "Coast Traders", "DisplayName", "Coast",
+                "Address1", "Beach Road", "Address2", "", "Address3", "", "mobile", "9800000009", "Status", "1", "FinId", "1"));
+        server.table("GodownMaster").add(row("ID", "21", "CompanyId", "2", "GodownName", "Coast Store"));
+        server.table("GodownMaster").add(row("ID", "22", "CompanyId", "2", "GodownName", "Coast Van"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Map<String, String> row(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static void type(AddNewUser screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void adminAddsUsersWithTheirCompaniesAndGodowns() {
+        ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
+        home.get().findViewById(R.id.btnCustomerList).performClick();
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
+
+        // First user: both companies, and the two godowns of the second company.
+        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
+        AddNewUser user = Screens.next(home.get(), AddNewUser.class);
+        type(user, R.id.et_full_name, "Anu Varghese");
+        type(user, R.id.et_username, "anu");
+        type(user, R.id.et_godown, "Coast Store");
+        user.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Passwrod", ((EditText) user.findViewById(R.id.et_password)).getError().toString());
+        assertTrue(server.received("Android_Create_MPOS_UserMaster2").isEmpty());
+        type(user, R.id.et_password, "pw1");
+
+        user.findViewById(R.id.btn_company_list).performClick();
+        UserCompanyListActivity companies = Screens.next(user, UserCompanyListActivity.class);
+        Screens.tick(companies.findViewById(R.id.lvItems), "Demo Traders", R.id._cbselect);
+        Screens.tick(companies.findViewById(R.id.lvItems), "Coast Traders", R.id._cbselect);
+        companies.finish();
+
+        user.findViewById(R.id.btn_Godown_list).performClick();
+        UserGodownListActivity godowns = Screens.next(user, UserGodownListActivity.class);
+        godowns.findViewById(R.id.etCompany).performClick();
+        CompanyList picker = Screens.next(godowns, CompanyList.class);
+        DeviceState.idleUntil(() -> Screens.rows(picker.findViewById(R.id.lvItems)) == 2);
+        Screens.clickRow(picker.findViewById(R.id.lvItems), "Coast Traders");
+        shadowOf(godowns).receiveResult(shadowOf(godowns).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView godownList = godowns.findViewById(R.id.lvItems);
+        DeviceState.idleUntil(() -> godownList.getAdapter() != null && godownList.getAdapter().getItemCount() == 2);
+        Screens.tick(godownList, "Coast Store", R.id._cbselect);
+        Screens.tick(godownList, "Coast Van", R.id._cbselect);
+        godowns.finish();
+
+        user.findViewById(R.id.btn_save).performClick();
+        DeviceState.idleUntil(user::isFinishing);
+
+        // Second user: a user name the server already has is refused, another one is taken.
+        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
+        AddNewUser second = Screens.next(home.get(), AddNewUser.class);
+        type(second, R.id.et_full_name, "Biju Thomas");
+        type(second, R.id.et_username, "sales");
+        type(second, R.id.et_password, "pw2");
+        type(second, R.id.et_godown, "Main Location");
+        second.findViewById(R.id.btn_save).performClick();
+        DeviceState.idleUntil(() -> "Username already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+        type(second, R.id.et_username, "biju");
+        second.findViewById(R.id.btn_save).performClick();
+        DeviceState.idleUntil(second::isFinishing);
+
+        List<Map<String, String>> sent = server.received("Android_Create_MPOS_UserMaster2");
+        assertEquals(3, sent.size());
+        assertEquals("2", sent.get(0).get("CompanyCount"));
+        assertEquals("2", sent.get(0).get("GodownCount"));
+        assertTrue(sent.get(0).get("godowndetails").contains("Coast Van"));
+
+        // Back on the user list: both users, and the first one's mapping as the server now holds it.
+        home.pause().resume();
+        DeviceState.idleUntil(() -> server.received("Android_MPOS_GetUserDetails2").size() >= 2);
+        ListView list = home.get().findViewById(R.id.user_list);
+        DeviceState.idleUntil(() -> Screens.rows(list) == 2);
+        try (Cursor c = MRApplication.db.rawQuery("SELECT m.GodownName FROM UserGodownMapping m JOIN UserDetails u ON u.ID=m.UserId"
+                + " WHERE u.username='anu' ORDER BY m.GodownName", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Coast Store", c.getString(0));
+        }
+    }
+}
