@@ -39,14 +39,14 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** Ticks the checkbox of the RecyclerView row that shows the text. */
+    /** Ticks the checkbox (or, with 0, clicks the row itself) of the RecyclerView row that shows the text. */
     static void tick(androidx.recyclerview.widget.RecyclerView list, String text, int checkBoxId) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (shows(row, text)) {
-                row.findViewById(checkBoxId).performClick();
+                (checkBoxId == 0 ? row : row.findViewById(checkBoxId)).performClick();
                 return;
             }
         }

@@ -1,0 +1,92 @@
+package com.velletec.pos.sale;
+
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velletec.pos.sale.activity.AdminHomeActivity;
+import com.velletec.pos.sale.activity.CreateExpenseCategoryActivity;
+import com.velletec.pos.sale.activity.CreateExpenseCategoryListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J19: the admin keeps the expense categories (admin home, Other tab). */
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseCategoryTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        DeviceState.loggedIn(server.url(), 30, "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int localRows(String where) {
+        try (Cursor c = MRApplication.db.rawQuery("SELECT * FROM ExpenseCategoryMaster WHERE " + where, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void adminAddsTwoCategoriesAndDeactivatesOne() {
+        AdminHomeActivity home = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
+        home.findViewById(R.id.btnOther).performClick();
+        DeviceState.idleUntil(() -> home.findViewById(R.id.rv_main) != null);
+        Screens.tick(home.findViewById(R.id.rv_main), "xpense", 0);
+        ActivityController<CreateExpenseCategoryListActivity> listScreen = Robolectric.buildActivity(CreateExpenseCategoryListActivity.class,
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        CreateExpenseCategoryListActivity categories = listScreen.get();
+        ListView list = categories.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> Screens.rows(list) == 2);
+
+        for (String name : new String[]{"Fuel", "Van Repairs"}) {
+            categories.findViewById(R.id.btnAddNew).performClick();
+            CreateExpenseCategoryActivity screen = Screens.next(categories, CreateExpenseCategoryActivity.class);
+            screen.findViewById(R.id.btnSubmit).performClick();
+            assertEquals("Please Enter Expense Category", ((EditText) screen.findViewById(R.id.etCategory)).getError().toString());
+            ((EditText) screen.findViewById(R.id.etCategory)).setText(name);
+            screen.findViewById(R.id.btnSubmit).performClick();
+            DeviceState.idleUntil(screen::isFinishing);
+        }
+        listScreen.pause().resume();
+        DeviceState.idleUntil(() -> Screens.rows(list) == 4);
+
+        // Open "Fuel" from the list and switch it off.
+        Screens.clickRow(list, "Fuel");
+        CreateExpenseCategoryActivity edit = Screens.next(categories, CreateExpenseCategoryActivity.class);
+        assertEquals("Fuel", ((EditText) edit.findViewById(R.id.etCategory)).getText().toString());
+        ((CheckBox) edit.findViewById(R.id.cbActive)).setChecked(false);
+        edit.findViewById(R.id.btnSubmit).performClick();
+        DeviceState.idleUntil(edit::isFinishing);
+
+        List<Map<String, String>> sent = server.received("Android_MPOS_CreateExpenseCategory");
+        assertEquals(3, sent.size());
+        assertEquals("0", sent.get(1).get("UPID"));
+        assertEquals("No", sent.get(2).get("Active"));
+        assertFalse("0".equals(sent.get(2).get("UPID")));
+        assertEquals(4, server.table("ExpenseCategoryMaster").size());
+        assertEquals(1, localRows("ExpenseCategory='Fuel' AND Active='No'"));
+        assertTrue(localRows("ExpenseCategory='Van Repairs' AND Active='Yes'") == 1);
+    }
+}
