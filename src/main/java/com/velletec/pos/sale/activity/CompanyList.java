@@ -24,7 +24,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,7 +85,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
                             // survive failures and server errors.
                             db.delete("CompanyMaster", null, null);
                             for (int i = 0; i < allData.size(); i++) {
-                                ResultRow rowData = (ResultRow) allData.get(i);
+                                LinkedTreeMap rowData = (LinkedTreeMap) allData.get(i);
                                 if (rowData != null && rowData.size() > 0) {
                                     ContentValues insertRow = new ContentValues();
                                     for (Object colName : rowData.keySet()) {
@@ -185,8 +185,8 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Reads the DataHolder stored in the row view's tag under R.id.lblTitle.
-                CompanyListAdaptor.DataHolder dataHolder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.lblTitle);
+                // Reads the DataHolder CompanyListAdaptor stores in the row view's tag under R.id.Holder2.
+                CompanyListAdaptor.DataHolder dataHolder = (CompanyListAdaptor.DataHolder) view.getTag(R.id.Holder2);
                 Intent retData = new Intent();
                 retData.putExtra("CompanyID", dataHolder.CmpId);
                 retData.putExtra("NAME", dataHolder.CompanyName);

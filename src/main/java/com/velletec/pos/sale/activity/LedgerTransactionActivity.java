@@ -58,7 +58,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import result.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -154,7 +154,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         // query.
         LID = intent.getIntExtra("LID", 0);
         LNAME = intent.getStringExtra("LNAME");
-        getSupportActionBar().v( LNAME);
+        getSupportActionBar().setTitle( LNAME);
         tvLedgerName = findViewById(R.id.tvLedgerName);
         tvLedgerAddress = findViewById(R.id.tvLedgerAddress);
         tvLedgerContact = findViewById(R.id.tvLedgerContact);
@@ -509,9 +509,9 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             // Index 1 is the top drawable, the one set by setCompoundDrawablesWithIntrinsicBounds
             // above.
             Drawable drawable = holder.tv.getCompoundDrawables()[1]; // 0 -> left, 1 -> up, 2 -> right, 3 -> bottom
-            DrawableCompat.n(
-                    DrawableCompat.r(drawable),
-                    ContextCompat.b(
+            DrawableCompat.setTint(
+                    DrawableCompat.wrap(drawable),
+                    ContextCompat.getColor(
                             LedgerTransactionActivity.this,
                             holder.menuDetails.iconTinColor
                             )
@@ -827,7 +827,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                     if(tableData != null) {
                                         if (tableData.size() > 0) {
                                             for (int i = 0; i < tableData.size(); i++) {
-                                                ResultRow rs = (ResultRow) tableData.get(i);
+                                                LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                                 if(rs != null) {
                                                     if(rs.size() > 0) {
                                                         ContentValues cVal = new ContentValues();
@@ -967,7 +967,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 if(tableData != null) {
                                     if (tableData.size() > 0) {
                                         for (int i = 0; i < tableData.size(); i++) {
-                                            ResultRow rs = (ResultRow) tableData.get(i);
+                                            LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                             if(rs != null) {
                                                 if(rs.size() > 0) {
                                                     ContentValues cVal = new ContentValues();
@@ -1063,7 +1063,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 if (tableData != null) {
                                     if (tableData.size() > 0) {
                                         for (int i = 0; i < tableData.size(); i++) {
-                                            ResultRow rs = (ResultRow) tableData.get(i);
+                                            LinkedTreeMap rs = (LinkedTreeMap) tableData.get(i);
                                             if (rs != null) {
                                                 if (rs.size() > 0) {
                                                     ContentValues cVal = new ContentValues();

@@ -170,15 +170,15 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             if (dbUtils.isBarcodeSettings() && (barcodeFormat.barcodeLength == strBarcode.trim().length() && strBarcode.startsWith(String.valueOf(barcodeFormat.prefix)))) {
                 hasbarcode = true;
                 //find item code
-                strItemCode = Utils.getsplitByposition(strBarcode, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeLength);
+                strItemCode = Utils.getsplitByposition(strBarcode, barcodeFormat.itemCodeStart - 1, barcodeFormat.itemCodeEnd);
 
                 //find Qty when it wants
                 if (barcodeFormat.hasQty)
-                    dQty = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.qtyStart - 1, barcodeFormat.qtyLength));
+                    dQty = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.qtyStart - 1, barcodeFormat.qtyEnd));
 
                 //find price when it wants
                 if (barcodeFormat.hasPrice) {
-                    dMRP = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.priceStart - 1, barcodeFormat.priceLength));
+                    dMRP = Double.parseDouble(Utils.getsplitByposition(strBarcode, barcodeFormat.priceStart - 1, barcodeFormat.priceEnd));
                     dbUtils.roundValue((dMRP / Math.pow(10, currencyNOD)), currencyNOD);
                 }
             }
@@ -397,7 +397,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                             }
                             crItems.close();
                         }
-                        request.put("details", new j1.e_2().s(items));
+                        request.put("details", new com.google.gson.Gson().toJson(items));
                         Response<APIResponse> response = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), request).execute();
 
                         // All four checks must pass before the row is marked as uploaded. A
@@ -813,8 +813,8 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             IntentIntegrator s = new IntentIntegrator(this);
             s.setCaptureActivity(AnyOrientationCaptureActivity.class);
             s.setPrompt("Place a barcode inside the rectangle to scan it.");
-            s.l(true);
-            s.j(false);
+            s.setOrientationLocked(true);
+            s.setBeepEnabled(false);
             s.initiateScan();
 
         }

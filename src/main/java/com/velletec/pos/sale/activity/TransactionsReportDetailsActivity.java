@@ -26,27 +26,23 @@ import com.velletec.pos.sale.datatypes.UserMenuSettings;
 import com.velletec.pos.sale.helper.Utils;
 import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
-import com.velletec.pos.sale.printers.bixolon.PrinterBixolon4InchActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
-import com.velletec.pos.sale.printers.imin.PrintImin20mm;
 import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
-import com.velletec.pos.sale.printers.sewoo.PrinterSewoo4InchActivity;
-import com.velletec.pos.sale.printers.smartpos.PrintActivity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat1PDF;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat3PDF;
 import com.velletec.pos.sale.sharepdf.serverformat.CreateSalesFormat4PDF;
@@ -71,7 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -211,7 +207,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         btnResync.setOnClickListener(this);
         // The long press is wired only for a plain sale when EST is 1 and estimates are not
         // disabled. A screen opened for an estimate already prints one on a normal click.
-        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isEstimateDisabled()){
+        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isDisabledFeature()){
             btnPrint.setOnLongClickListener(this);
         }
     }
@@ -359,7 +355,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Utils.getApplicationFeatures();
             // Format codes 3 and 4 have their own classes, and 7, 8 and 9 map to Format5, Format6
             // and Format7. Every other value, including 2, 5 and 6, uses Format1.
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -401,7 +397,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesOrderDetails where MID=?", new String[]{String.valueOf(ID)});
             Cursor cConsigneeAddresDetails = db.rawQuery("SELECT ConsigneeName,Address1,Address2,Address3,City,Country,State,PinCode,Email,ContactNo,IFNULL(GSTIN,'') as GSTIN FROM SalesOrderConsigneeAddressDetails where MID=? ", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesOrderFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -446,7 +442,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // Return totals add RTDExciseAmt in place of ExciseAmt.
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+RTDExciseAmt) as IncTotal  from SalesReturnDetails where MID=?", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesReturnFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, filepath);
@@ -559,7 +555,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // The delivery note shows resync once uploaded, or always when
                 // dbUtils.isResyncEnabled() is true. doSendDeliveryNote still sends only rows with
                 // Status 0.
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -675,7 +671,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 } else {
                     viewUpdate.setVisibility(View.GONE);
                 }
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -772,7 +768,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
 
                 // With X-fields enabled and grouped, an item's lines fold into one list row, and
                 // its individual X-field rows travel as JSON text in xDetails.
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     // B2Rate is the item's average rate across its grouped rows. For example, rows
                     // with totals 100 and 50 and ConvQty 4 and 2 give round(150/6, 2) = 25.00. A
                     // SUM(ConvQty) of 0 divides by zero, and SQLite evaluates that as null.
@@ -839,7 +835,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 String ItemTotal1 = "total", Rate1 = "Rate",
                         totalAmt1 = "total", xfdApplicable1 = " ", xfdDetails1 = ",'[]' as xDetails,'No' as XFieldApplicable ", GroupBy1 = " ";
 
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal1;
                     if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
@@ -1047,7 +1043,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     break;
                 case "4":
                 case "5":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintImin20mm.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "6":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmi.class);
@@ -1072,13 +1068,13 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "14":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS80Activity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterTVS58Activity.class);
                     break;
                 case "16":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo4InchActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "17":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterBixolon4InchActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrinterSewoo3InchActivity.class);
                     break;
                 case "19":
                     printerIntent = new Intent(TransactionsReportDetailsActivity.this, GprinterActivity.class);
@@ -1116,7 +1112,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         } else {
             switch (dbUtils.getDeviceServerId()) {
                 case "15":
-                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintActivity.class);
+                    printerIntent = new Intent(TransactionsReportDetailsActivity.this, PrintSOSunmiActivity.class);
                     break;
                 case "18":
                 case  "26":
@@ -1505,12 +1501,12 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm14 != null) {
                         cm14.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("sorderdetails", new JsonParser().toJson(sorderdetails0));
-                    apiRequest.put("schemedetails", new JsonParser().toJson(schemedetails0));
-                    apiRequest.put("paymentdetails", new JsonParser().toJson(paymentdetails0));
-                    apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("sorderdetails", new Gson().toJson(sorderdetails0));
+                    apiRequest.put("schemedetails", new Gson().toJson(schemedetails0));
+                    apiRequest.put("paymentdetails", new Gson().toJson(paymentdetails0));
+                    apiRequest.put("consigneedetails", new Gson().toJson(consigneedetails0));
                     // execute() waits for the reply on this background thread. An IOException is
                     // caught below and the method returns false.
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
@@ -1698,9 +1694,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm5 != null) {
                         cm5.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("billdetails", new JsonParser().toJson(billdetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("billdetails", new Gson().toJson(billdetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
@@ -1912,10 +1908,10 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm8 != null) {
                         cm8.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("schemedetails", new JsonParser().toJson(schemedetails0));
-                    apiRequest.put("consigneedetails", new JsonParser().toJson(consigneedetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("schemedetails", new Gson().toJson(schemedetails0));
+                    apiRequest.put("consigneedetails", new Gson().toJson(consigneedetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();
@@ -2077,9 +2073,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     if (cm5 != null) {
                         cm5.close();
                     }
-                    apiRequest.put("details", new JsonParser().toJson(details0));
-                    apiRequest.put("ledgers", new JsonParser().toJson(ledgers0));
-                    apiRequest.put("sorderdetails", new JsonParser().toJson(sorderdetails0));
+                    apiRequest.put("details", new Gson().toJson(details0));
+                    apiRequest.put("ledgers", new Gson().toJson(ledgers0));
+                    apiRequest.put("sorderdetails", new Gson().toJson(sorderdetails0));
                     Response<APIResponse> Response = MRApplication.api.apiCommonRequestWithServerID(MRApplication.dbUtils.getCustomerUrl(), apiRequest).execute();
                     if (Response != null && Response.isSuccessful()) {
                         final APIResponse response = Response.body();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
@@ -33,7 +33,6 @@ import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
-import com.velletec.pos.sale.printers.tvs.PrinterTVS80Activity;
 
 import java.io.File;
 import java.text.ParseException;
@@ -112,7 +111,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
      * dates after today.
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends o_2 implements
+    public class DatePickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -217,7 +216,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS58Activity.class);
 
                 if (dbUtils.getPrinterModel().equals("ESC80")) {
-                    mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS80Activity.class);
+                    mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterTVS58Activity.class);
 
                 }
 
@@ -368,7 +367,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
             intentShareFile.putExtra(Intent.EXTRA_SUBJECT,
                     "Sales Invoice ");
 
-            Uri contentUri = FileProvider.h(SalesOrderItemSummeryActivity.this,
+            Uri contentUri = FileProvider.getUriForFile(SalesOrderItemSummeryActivity.this,
                     "com.example.salesapp.fileprovider", file);
             intentShareFile.putExtra(Intent.EXTRA_STREAM,
                     contentUri);

@@ -24,7 +24,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import model.ResultRow;
+import com.google.gson.internal.LinkedTreeMap;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -112,7 +112,7 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
                         cvMaster = new ContentValues();
                         String key;
                         for (int i = 0; i < rows.size(); i++) {
-                            ResultRow row = (ResultRow) rows.get(i);
+                            LinkedTreeMap row = (LinkedTreeMap) rows.get(i);
                             if (row != null && row.size() > 0) {
                                 cvMaster.clear();
                                 for (Object obj : row.keySet()) {
@@ -277,8 +277,8 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Reads the DataHolder the adapter stored on the row view under R.id.texti.
-        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.texti);
+        // Reads the DataHolder the adapter stored on the row view under R.id.entry.
+        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.entry);
         Intent intent = new Intent();
         intent.putExtra("FILTER", filter);
         intent.putExtra("ID", holder.id);
@@ -288,7 +288,7 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.texti);
+        ListViewSingleRowItemAdapter.DataHolder holder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.entry);
         // Returning true consumes the long press, so it does not also fall through to onItemClick
         // and close the screen.
         return true;
