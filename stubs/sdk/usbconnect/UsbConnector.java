@@ -10,7 +10,7 @@ package usbconnect;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
-import usb.UsbConfigBean;
+import com.rt.printerlibrary.bean.UsbConfigBean;
 
 public class UsbConnector {
     private static UsbConfigBean lastConfig;

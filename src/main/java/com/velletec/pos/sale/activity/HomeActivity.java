@@ -51,7 +51,7 @@ import com.velletec.pos.sale.networknew.APIRequest;
 import com.velletec.pos.sale.networknew.APIResponse;
 import com.velletec.pos.sale.receiver.UsbDeviceReceiver;
 import com.velletec.pos.sale.services.LocationTrackService;
-import usb.UsbConfigBean;
+import com.rt.printerlibrary.bean.UsbConfigBean;
 import usbconnect.UsbConnector;
 
 import java.util.ArrayList;
