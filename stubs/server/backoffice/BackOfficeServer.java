@@ -784,12 +784,24 @@ public final class BackOfficeServer {
         if ("SalesOrderMaster".equals(table)) orderFollowUps(r, serverId);
         if ("SalesMaster".equals(table)) moveStock(r, -1);
         if ("SalesReturnMaster".equals(table)) moveStock(r, 1);
+        if ("SalesMaster".equals(table) || "DeliveryNoteMaster".equals(table)) ordersConverted(r);
         // The voucher number the app used becomes the godown's current number (CNo) for that voucher type.
         for (Map<String, String> v : voucherTypes(v(r, "companyId"), v(r, "Godown")))
             if (v.get("VoucherType").equals(VOUCHER_TYPES.get(table)) && id(r.get("VoucherNumber")) > id(v.get("CNo")))
                 for (Map<String, String> live : table("VoucherTypeMaster"))
                     if (live.equals(v)) live.put("CNo", String.valueOf(id(r.get("VoucherNumber"))));
         return envelope(1, "Success", id(androidId), serverId, List.of());
+    }
+
+    /** Orders a sale or delivery note was made from (its sorderdetails) are no longer pending conversion. */
+    private void ordersConverted(Map<String, String> r) {
+        JsonElement orders = JsonParser.parseString(r.getOrDefault("sorderdetails", "[]"));
+        if (!orders.isJsonArray()) return;
+        for (JsonElement e : orders.getAsJsonArray())
+            for (Map<String, String> m : where("OrderToSalesPendingMaster", "ServerID", flat(e.getAsJsonObject()).get("ServerID"))) {
+                m.put("SOtoSStatus", "Yes");
+                m.put("UpdatedTime", now());
+            }
     }
 
     /** Sold (-1) or returned (+1) quantities, billed plus free, change the item's ClosingStock; the item then counts as updated. */
