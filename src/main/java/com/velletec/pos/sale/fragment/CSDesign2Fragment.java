@@ -947,7 +947,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                 // IGST is the default; an intra-state ledger uses CGST plus SGST instead.
                 taxAmt = IGST;
                 if(ledgerIntraSate)
-                    taxAmt = "round(((" + Cgst + "+" + Sgst + ")))+0.00000000000009," + currencyNOD + ")";
+                    taxAmt = "round(((" + Cgst + "+" + Sgst + "))+0.00000000000009," + currencyNOD + ")";
                 cessAmt = CESST;
                 exciseAmt = excise;
                 break;
