@@ -199,6 +199,14 @@ final class SalesData {
         MRApplication.db.insert("ItemMasterStock", null, k);
     }
 
+    /** Changes one common setting (CommonSettings column) and reloads the settings, as a settings download does. */
+    static void setting(String column, String value) {
+        ContentValues v = new ContentValues();
+        v.put(column, value);
+        MRApplication.db.update("CommonSettings", v, "CompanyId=1", null);
+        MRApplication.dbUtils.loadSettings();
+    }
+
     /** One value of the first row of a query, as text (null when there is no row). */
     static String one(String sql, String... args) {
         try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
