@@ -73,8 +73,7 @@ public class SalesRulesTest {
         assertEquals(280.69, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
     }
 
-    @Test
-    public void structuredBarcodeCarriesItemQuantityAndPrice() {
+    private static void scaleBarcodes() {
         // 2 | SP01 | 003 | 04500 : prefix 2, item code at 2-5, quantity at 6-8, price at 9-13 (implied 2 decimals)
         SalesData.setting("BarcodeSettings", "Yes");
         SalesData.setting("BarStartNo", "2");
@@ -87,6 +86,38 @@ public class SalesRulesTest {
         SalesData.setting("hasUnitPrice", "Yes");
         SalesData.setting("UPriceStart", "9");
         SalesData.setting("UPriceEnd", "13");
+    }
+
+    /** One soap at 100.05 (18%) on the counter of the given party, saved; returns the tax ledgers' total. */
+    private static double taxOnOneSoapAt100_05(int lid, String name) {
+        scaleBarcodes();
+        ActivityController<SalesDesign2Activity> ctl = SalesScreens.open(SalesDesign2Activity.class, "LID", lid, "LNAME", name);
+        CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
+        SalesPosDesign2Test.scan(pos, "2SP0100110005");
+        pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
+        SalesScreens.idle();
+        return SalesData.num("SELECT SUM(Amount) FROM SalesLedgerDetails WHERE Ledger IN ('CGST','SGST','IGST')");
+    }
+
+    @Test
+    public void intraStateHalvesAreRoundedApart() {
+        // 100.05 x 9% = 9.0045 -> 9.00 twice
+        assertEquals(18.00, taxOnOneSoapAt100_05(0, "Cash"), 0.001);
+        assertEquals(9.00, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='SGST'"), 0.001);
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM SalesLedgerDetails WHERE Ledger='IGST'"));
+    }
+
+    @Test
+    public void interStateTaxIsOneIgstOnTheWholeAmount() {
+        // 100.05 x 18% = 18.009 -> 18.01
+        assertEquals(18.01, taxOnOneSoapAt100_05(SalesData.PARTY_OTHER, SalesData.PARTY_OTHER_NAME), 0.001);
+        assertEquals(18.01, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='IGST'"), 0.001);
+        assertEquals(0.0, SalesData.num("SELECT SUM(Amount) FROM SalesLedgerDetails WHERE Ledger IN ('CGST','SGST')"), 0.001);
+    }
+
+    @Test
+    public void structuredBarcodeCarriesItemQuantityAndPrice() {
+        scaleBarcodes();
         ActivityController<SalesDesign2Activity> ctl = SalesScreens.open(SalesDesign2Activity.class, "LID", 0, "LNAME", "Cash");
         CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
         SalesPosDesign2Test.scan(pos, "2SP0100304500");
