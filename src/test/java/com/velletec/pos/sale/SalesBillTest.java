@@ -115,9 +115,7 @@ public class SalesBillTest {
 
     @Test
     public void creditBillWithThreeItemsIsSavedNumberedAndUploaded() {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SalesActivity.class);
-        start.putExtra("LID", SalesData.PARTY_LOCAL);
-        start.putExtra("LNAME", SalesData.PARTY_LOCAL_NAME);
+        Intent start = SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME);
         ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();
         SalesActivity sales = ctl.get();
         idle();

@@ -34,7 +34,7 @@ public class SalesDeliveryNoteTest {
     @Test
     public void deliveryNoteIsNumberedTotalledAndUploaded() {
         ActivityController<DeliverNoteActivity> ctl = SalesScreens.open(DeliverNoteActivity.class,
-                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+                SalesScreens.pickParty("DELIVERYNOTE", SalesData.PARTY_LOCAL_NAME));
         SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "20", "Coconut Oil", "1");
         ctl.get().findViewById(R.id.btnSave).performClick();
         assertEquals("Confirm Delivery Notes Before Save", ShadowToast.getTextOfLatestToast());

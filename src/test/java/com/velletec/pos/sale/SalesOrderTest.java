@@ -35,7 +35,7 @@ public class SalesOrderTest {
     @Test
     public void orderForAnotherStateIsNumberedTaxedAsIgstAndUploaded() {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
-                "LID", SalesData.PARTY_OTHER, "LNAME", SalesData.PARTY_OTHER_NAME);
+                SalesScreens.pickParty("ORDER", SalesData.PARTY_OTHER_NAME));
         SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4", "Rice 1kg", "6");
         ctl.get().findViewById(R.id.btnSave).performClick();
         assertEquals("Confirm Order Before Save", ShadowToast.getTextOfLatestToast());

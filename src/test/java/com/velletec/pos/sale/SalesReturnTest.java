@@ -89,7 +89,7 @@ public class SalesReturnTest {
         shadowOf(sale.get()).getNextStartedActivity(); // the voucher view the sale screen hands over to
 
         ActivityController<SalesReturnActivity> ctl = SalesScreens.open(SalesReturnActivity.class,
-                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+                SalesScreens.pickParty("SALESRETURN", SalesData.PARTY_LOCAL_NAME));
         ctl.get().findViewById(R.id.btnAddItemList).performClick();
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(AddSalesReturnItemListActivity.class.getName(), pick.getComponent().getClassName());

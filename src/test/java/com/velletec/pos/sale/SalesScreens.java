@@ -41,6 +41,32 @@ final class SalesScreens {
         return ctl;
     }
 
+    /** On the party list (SelectPartyActivity2, FROM=from) taps the party; returns the voucher screen it opens. */
+    static Intent pickParty(String from, String party) {
+        ActivityController<com.velletec.pos.sale.activity.SelectPartyActivity2> pc = open(com.velletec.pos.sale.activity.SelectPartyActivity2.class, "FROM", from);
+        RecyclerView list = pc.get().findViewById(R.id.listView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvAmt);
+            if (name != null && name.getText().toString().equals(party)) {
+                list.getChildAt(i).performClick();
+                idle();
+                Intent next = shadowOf(pc.get()).getNextStartedActivity();
+                assertNotNull("voucher screen for " + party, next);
+                return next;
+            }
+        }
+        throw new AssertionError("no party row " + party);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> ctl = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return ctl;
+    }
+
     /** Taps "add items", checks the picker the screen opens, types the quantities there and comes back. */
     static <T extends Activity, P extends Activity> void pickItems(ActivityController<T> ctl, Class<P> picker, String... itemQty) {
         pickItems(ctl, R.id.btnAddItemList, picker, itemQty);
