@@ -90,9 +90,15 @@ public class SalesBillTest {
     }
 
     @Test
-    public void cashBillTakesTheB2CSeriesAndACashReceipt() {
+    public void cashBillWithAScannedItemIsSavedAndUploaded() {
+        com.velletec.pos.sale.helper.Utils.setdefaultPrice("Retail"); // the counter's price list (Settings)
         ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Bath Soap", "2", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
+        // the rice is scanned with the camera scanner (zxing-android-embedded); a cancelled scan adds nothing
+        scanWithCamera(ctl, null);
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        scanWithCamera(ctl, "RC01");
+        assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
         idle();
@@ -105,12 +111,13 @@ public class SalesBillTest {
         assertEquals("Cash", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals("0", SalesData.one("SELECT PartyID FROM SalesMaster"));
         assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
-        // 100 @18% + 145.25 @12%: CGST 9 + 8.72 (8.715 rounded up), same for SGST; 280.69 rounds up to 281
-        assertEquals(17.72, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
-        assertEquals(0.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
-        assertEquals(281.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        // 100 @18% + 145.25 @12% + 61.5 @5%: CGST 9 + 8.72 + 1.54 (8.715 and 1.5375 rounded up), same for SGST;
+        // 306.75 + 38.52 = 345.27 rounds down to 345
+        assertEquals(19.26, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(-0.27, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(345.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
         assertEquals("Cash", server.received("Android_MPOS_SalesMasterNew18").get(0).get("SalesMode"));
-        assertEquals(2, com.google.gson.JsonParser.parseString(server.received("Android_MPOS_SalesMasterNew18").get(0).get("details")).getAsJsonArray().size());
+        assertEquals(3, com.google.gson.JsonParser.parseString(server.received("Android_MPOS_SalesMasterNew18").get(0).get("details")).getAsJsonArray().size());
     }
 
     @Test
@@ -170,6 +177,23 @@ public class SalesBillTest {
         assertEquals("S/0027", sent.get(0).get("VoucherNo"));
         assertEquals("1148", sent.get(0).get("VoucherAmount"));
         assertEquals(server.uploads("SalesMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM SalesMaster"));
+    }
+
+    /** Taps the scan button, checks the capture screen it opens, and returns the scanner's result (null = cancelled). */
+    static void scanWithCamera(ActivityController<SalesActivity> ctl, String code) {
+        SalesActivity sales = ctl.get();
+        sales.findViewById(R.id.btnScanItem).performClick();
+        ctl.pause().stop();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.AnyOrientationCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Intent result = new Intent();
+        if (code != null) {
+            result.putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, code);
+            result.putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "CODE_128");
+        }
+        shadowOf(sales).receiveResult(scan.intent, code != null ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, result);
+        ctl.restart().resume();
+        idle();
     }
 
     static void dump(String table) {
