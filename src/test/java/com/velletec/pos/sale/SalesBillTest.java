@@ -121,6 +121,44 @@ public class SalesBillTest {
     }
 
     @Test
+    public void cashBillPaidByUpiShowsTheCompanyQrAndRecordsTheMode() {
+        ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity.class.getName(), pay.intent.getComponent().getClassName());
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity> pc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity.class, pay.intent).setup();
+        // the company's UPI QR for the bill is on screen
+        android.widget.ImageView qr = pc.get().findViewById(R.id.iv_qr_code);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        // card/account mode without a bank is refused
+        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(true);
+        ((android.widget.EditText) pc.get().findViewById(R.id.et_bank_name)).setText("");
+        pc.get().findViewById(R.id.btn_success).performClick();
+        assertEquals("Please Enter Bank Name", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(false);
+        pc.get().findViewById(R.id.btn_success).performClick();
+        shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        assertEquals("Payment mode select success", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("UPI", SalesData.one("SELECT RMode FROM SalesMaster"));
+        assertEquals("Cash", SalesData.one("SELECT SalesMode FROM SalesMaster"));
+        // 246 @5% (6.15 per half) + 145.25 @12% (8.72 per half): 391.25 + 29.74 = 420.99 -> 421
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals("0", SalesData.one("SELECT Status FROM SalesMaster"));
+    }
+
+    @Test
     public void creditBillWithThreeItemsIsSavedNumberedAndUploaded() {
         Intent start = SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME);
         ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();

@@ -3818,7 +3818,7 @@ Type :Frontend Activity
 
                     if (!BaseActivity.dbUtils.isPosCollection()) {
 
-                        if (BaseActivity.dbUtils.isPosCollection()) {
+                        if (BaseActivity.dbUtils.isUpidCompany()) {
 
                             Intent intent = new Intent(SalesActivity.this, SalesPaymentModeSelectionActivity.class);
 
