@@ -159,6 +159,55 @@ public class SalesBillTest {
     }
 
     @Test
+    public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
+        ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        sales.findViewById(R.id.etRecAmt).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult rec = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.ReceiptDialogActivity.class.getName(), rec.intent.getComponent().getClassName());
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.ReceiptDialogActivity> rc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.ReceiptDialogActivity.class, rec.intent).setup();
+        ((android.widget.RadioButton) rc.get().findViewById(R.id.rb_UPI)).setChecked(true);
+        android.widget.EditText amount = rc.get().findViewById(R.id.et_amount);
+        amount.setText("2000");
+        rc.get().findViewById(R.id.btn_submit).performClick();
+        assertEquals("Receipt Amount Should be less than Sales Amount", ShadowToast.getTextOfLatestToast());
+        amount.setText("300");
+        rc.get().findViewById(R.id.btn_submit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult upi = shadowOf(rc.get()).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.UpiQrActivity.class.getName(), upi.intent.getComponent().getClassName());
+        ActivityController<com.velletec.pos.sale.activity.UpiQrActivity> uc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.UpiQrActivity.class, upi.intent).setup();
+        android.widget.ImageView qr = uc.get().findViewById(R.id.ivQRCode);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        uc.get().findViewById(R.id.btnSuccess).performClick();
+        shadowOf(rc.get()).receiveResult(upi.intent, android.app.Activity.RESULT_OK, shadowOf(uc.get()).getResultIntent());
+        idle();
+        assertEquals("Payment success through upi", ShadowToast.getTextOfLatestToast());
+        shadowOf(sales).receiveResult(rec.intent, android.app.Activity.RESULT_OK, shadowOf(rc.get()).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        assertEquals("300.00", ((android.widget.EditText) sales.findViewById(R.id.etRecAmt)).getText().toString());
+
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        // the bill (421.00) and its UPI receipt R/0003 (300.00), numbered from the RECEIPT series
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals("R/0003", SalesData.one("SELECT ReceiptNo FROM SalesMaster"));
+        assertEquals("R/0003", SalesData.one("SELECT VoucherNo FROM ReceiptMaster"));
+        assertEquals("UPI", SalesData.one("SELECT RMode FROM ReceiptMaster"));
+        assertEquals(300.0, SalesData.num("SELECT VoucherAmount FROM ReceiptMaster"), 0.001);
+        assertEquals("1", SalesData.one("SELECT salesId FROM ReceiptMaster"));
+        // the party owes 421 - 300
+        assertEquals(-121.0, SalesData.num("SELECT SUM(AMOUNT) FROM BillWiseOutstanding WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)), 0.001);
+    }
+
+    @Test
     public void creditBillWithThreeItemsIsSavedNumberedAndUploaded() {
         Intent start = SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME);
         ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();
