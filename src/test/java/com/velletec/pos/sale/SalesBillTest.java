@@ -220,12 +220,38 @@ public class SalesBillTest {
 
         ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, pick).setup();
         RecyclerView list = pc.get().findViewById(R.id.lvItems);
-        enterQty(list, "Bath Soap", "3");
+        enterQty(list, "Bath Soap", "2");
         enterQty(list, "Rice 1kg", "10");
         enterQty(list, "Coconut Oil", "2");
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
         pc.pause().stop().destroy();
 
+        ctl.pause().resume();
+        idle();
+
+        // the soap line is opened from the bill and its quantity changed on the item entry screen
+        RecyclerView lines = sales.findViewById(R.id.lvItems);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1080, 4000);
+        View soapLine = null;
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            android.widget.TextView n = lines.getChildAt(i).findViewById(R.id.sales_summ_added_item_title);
+            if (n != null && n.getText().toString().equals("Bath Soap")) soapLine = lines.getChildAt(i);
+        }
+        assertNotNull(soapLine);
+        soapLine.performClick();
+        Intent entry = shadowOf(sales).getNextStartedActivity();
+        assertEquals(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class.getName(), entry.getComponent().getClassName());
+        ActivityController<com.velletec.pos.sale.activity.UpdateItemEntryActivity> ec =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class, entry).setup();
+        EditText qty = ec.get().findViewById(R.id.etQty);
+        qty.requestFocus();
+        qty.setText("3");
+        ec.get().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(true, ec.get().isFinishing());
+        assertEquals(3.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(150.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         ctl.pause().resume();
         idle();
         sales.findViewById(R.id.btnSave).performClick();
