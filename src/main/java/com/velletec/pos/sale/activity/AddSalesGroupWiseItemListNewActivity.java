@@ -282,7 +282,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                 break;
         }
         // Items show only with positive stock in the main or alternate unit. The filter is dropped
-        // when dbUtils.L1() or dbUtils.M1() holds, and for voucher types other than SALES and
+        // when dbUtils.isNegativeStock() or dbUtils.isOrderNegStk() holds, and for voucher types other than SALES and
         // SALEORDER.
         String stockquery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
         String SQty = "ifnull(ism.CLQty,0)", ASQty = "ifnull(ism.ACLQty,0)";
@@ -342,7 +342,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         }
         String rateQuery = "ifnull(ip.Rate,0)";
         if (dbUtils.getInclusiveRate().equals("No")) {
-            // CESS joins the tax only when permissions.CESS is 1, and KFC only when dbUtils.X0()
+            // CESS joins the tax only when permissions.CESS is 1, and KFC only when dbUtils.isLegacyRounding()
             // holds.
             String taxQ = permissions.CESS == 1 ? "im.IGST+im.CESS" : "im.IGST";
             if (dbUtils.isLegacyRounding())
@@ -361,7 +361,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             groupBy = " and Parent=? ";
         }
         // The group grid lists children of selectedGroup whose names match the search pattern. It
-        // reads the category master or the group master depending on dbUtils.M(), and groupBy must
+        // reads the category master or the group master depending on dbUtils.isCategoryAsGroup(), and groupBy must
         // use the matching link column.
         groupCr = db.rawQuery(groupQuery, new String[]{dbUtils.getCompanyId(), selectedGroup, searchFilter});
         String strNewFilter = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim(), selectedFilter);
@@ -648,7 +648,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
     public void onRemoveItem(SItemListDataHolder dholder) {
         // Removes the item's cart row for this party.
         db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dholder.ItemId)});
-        // When dbUtils.A0() holds, this also drops the zero-quantity cart row for the item id from
+        // When dbUtils.isFreeItemScheme() holds, this also drops the zero-quantity cart row for the item id from
         // dbUtils.N2, plus scheme rows whose SchemeFor is this item.
         if (dbUtils.isFreeItemScheme()) {
             db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, dholder.ItemId))});

@@ -338,7 +338,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
     public void onItemClick(SItemListDataHolder itemData) {
         Intent intent = new Intent(this, UpdateItemXFieldDialogEntryActivity.class);
 
-        // dbUtils.G3() also switches the details query to the consolidated form with total
+        // dbUtils.isXfSingleEntryView() also switches the details query to the consolidated form with total
         // objects.
         if(dbUtils.isXfSingleEntryView())
         {
@@ -426,7 +426,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         }
 
         // Group tiles are children of the current group whose names match the same search pattern.
-        // Arguments are company, group, pattern. When dbUtils.M() is true, tiles come from
+        // Arguments are company, group, pattern. When dbUtils.isCategoryAsGroup() is true, tiles come from
         // StockCategoryMaster and items are filtered by Category instead of Parent.
         groupCr = db.rawQuery("SELECT ID as _id,ID,GroupName FROM " + itemTAble + " WHERE CompanyId=? and Parent=? and GroupName like ? Order by GroupName", new String[]{dbUtils.getCompanyId(), selectedGroup,parameter});
 
@@ -436,7 +436,7 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         String itemTAble2 = "SalesMaster";
         String joinClause = " ";
         // By default, items with no positive closing quantity in either unit are hidden. This is
-        // cleared when dbUtils.L1() is true for sales, when dbUtils.M1() is true for orders, and
+        // cleared when dbUtils.isNegativeStock() is true for sales, when dbUtils.isOrderNegStk() is true for orders, and
         // for any other voucher type.
         String stockCLQtyClause = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
 

@@ -119,7 +119,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // The limit applies only when dbUtils.m2() is false. An amount equal to the sales amount
+        // The limit applies only when dbUtils.isArAdvanceAmt() is false. An amount equal to the sales amount
         // passes. With sales 500 and an entry of 600, the field resets to 500 for a new receipt
         // (invoiceNo 0), else to the saved receipt amount.
         if (!dbUtils.isArAdvanceAmt()) {
@@ -204,7 +204,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Spinner rows come from column index 2 of the BankLedger rows whose CompanyId matches
-     * dbUtils.T(). The index is positional, so it depends on the table's column order.
+     * dbUtils.getCompanyId(). The index is positional, so it depends on the table's column order.
      */
     private void setAccoundField() {
         arrayAccount = new ArrayList<>();
@@ -304,7 +304,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The UPI option is shown only when dbUtils.X4() is true. Clear is hidden when SINVOICEUPDATE
+     * The UPI option is shown only when dbUtils.isUpidCompany() is true. Clear is hidden when SINVOICEUPDATE
      * is set. With a null receipt the form keeps its defaults.
      */
     private void setForm() {

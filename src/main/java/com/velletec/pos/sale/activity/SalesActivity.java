@@ -1667,7 +1667,7 @@ Type :Frontend Activity
 
     /**
      * This LID parameter shadows the field of the same name. GrossAmt matters only when both
-     * dbUtils.w() and dbUtils.y() hold.
+     * dbUtils.isAdditionalDisc() and dbUtils.isAddDiscItemWise() hold.
      */
     private boolean hasItemsInCart(int LID,double GrossAmt){
         boolean flag=false;
@@ -1752,7 +1752,7 @@ Type :Frontend Activity
         //for add disc basis
         if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()){
             // The only change from the query above is that AddDiscAmount holds the proportional
-            // discount share instead of 0. It is chosen by the same w()/y() test as the tax
+            // discount share instead of 0. It is chosen by the same isAdditionalDisc()/isAddDiscItemWise() test as the tax
             // expressions, so both stay consistent.
             query1 = "SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate," + fields
                     + ",ifnull(Rate,0) Rate,ifnull(Qty,0) Qty," +
@@ -2132,7 +2132,7 @@ Type :Frontend Activity
 
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
             // VoucherDate is static, so a date set earlier survives across screens. A set date is
-            // kept only when l() holds, CVD is 1 and N0() is "Yes". Every other path replaces it
+            // kept only when isChangeVchDate() holds, CVD is 1 and getVoucherDateDefaultFlag() is "Yes". Every other path replaces it
             // with the current timestamp.
             if(VoucherDate.trim().length()<=0)
             {
@@ -2213,9 +2213,9 @@ Type :Frontend Activity
             values.put("CreatedTime",timeStamp);
             values.put("UpdatedTime",timeStamp);
 
-            // For a cash sale without a2(), RMode is PMode only when the collection switch is on,
+            // For a cash sale without POS collection, RMode is PMode only when the collection switch is on,
             // else "Cash". The reference is UReference for UPI and BReference otherwise. With
-            // a2(), the sale is marked "POS" and the split goes to SalesPaymentModeDetails below.
+            // POS collection, the sale is marked "POS" and the split goes to SalesPaymentModeDetails below.
             // Credit sales leave all payment fields blank.
             if(selectedsalesMode.equals("Yes"))
             {
@@ -2516,8 +2516,8 @@ Type :Frontend Activity
             {
                 if(cTax.getCount()>0)
                 {
-                    // Discount reaches SalesLedgerDetails2 at most once. With w() and y() it is
-                    // written here, before the tax rows. With w() and not y() it is written in the
+                    // Discount reaches SalesLedgerDetails2 at most once. With isAdditionalDisc() and isAddDiscItemWise() it is
+                    // written here, before the tax rows. With isAdditionalDisc() and not isAddDiscItemWise() it is written in the
                     // loop below, after them.
                     if(dbUtils.isAdditionalDisc()&& dbUtils.isAddDiscItemWise())
                     {
@@ -2608,7 +2608,7 @@ Type :Frontend Activity
                     {
                         String key = (String) iterator2.next();
                         // CESS, TCS and Round Off are always posted. Every other key is skipped,
-                        // except Discount in the w()-and-not-y() case.
+                        // except Discount in the isAdditionalDisc()-and-not-isAddDiscItemWise() case.
                         if(!key.equals("CESS") && !key.equals("TCS") && !key.equals("Round Off"))
                         {
                                 if((key.equals("Discount") && dbUtils.isAdditionalDisc())
@@ -2691,7 +2691,7 @@ Type :Frontend Activity
                 }
             }
 
-            // Split payments are written only for cash sales under a2(). Each mode with a zero
+            // Split payments are written only for cash sales under POS collection. Each mode with a zero
             // amount is skipped.
             if((this.voucherTotalAmt>=0 && selectedsalesMode.equals("Yes")) && dbUtils.isPosCollection())
             {
@@ -3173,7 +3173,7 @@ Type :Frontend Activity
 
 		taxType = Utils.gettaxType().trim();
 		// Insertion order is display order, because updateLedgerView walks this LinkedHashMap as
-		// inserted. Discount goes before the tax rows when dbUtils.y() is true and after CESS
+		// inserted. Discount goes before the tax rows when dbUtils.isAddDiscItemWise() is true and after CESS
 		// otherwise, so these puts must not be reordered.
 		ledger = new LinkedHashMap<>();
 		tvPriceList.setText(priceList);

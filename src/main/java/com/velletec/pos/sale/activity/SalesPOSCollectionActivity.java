@@ -34,7 +34,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 	 */
 	private double voucherTotalAmt=0.0d;
 	/**
-	 * Number of decimals in displayed amounts, taken from b0().
+	 * Number of decimals in displayed amounts, taken from getCurrencyDecimals().
 	 */
 	private int currencyNOD=2;
 
@@ -147,7 +147,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 		etCardAmount.setText(cardAmount>0?MRApplication.decimal.format(cardAmount):"");
 		etUPIAmount.setText(upiAmount>0?MRApplication.decimal.format(upiAmount):"");
 
-		// A bank name passed in takes precedence. A blank one falls back to j0().
+		// A bank name passed in takes precedence. A blank one falls back to getBankDefault().
 		etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.getBankDefault());
 		etCardNo.setText(CardNo.trim());
 		etReference.setText(BReference.trim());

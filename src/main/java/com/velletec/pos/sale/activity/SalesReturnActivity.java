@@ -1047,7 +1047,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					.format(cal.getTime());
 			
 			// VoucherDate is static, so a value left from an earlier save survives. The user's
-			// date is kept only when dbUtils.l() holds and CVD is 1. Every other case stamps the
+			// date is kept only when dbUtils.isChangeVchDate() holds and CVD is 1. Every other case stamps the
 			// save time.
 			if (VoucherDate.trim().length() <= 0) {
 				VoucherDate = CreatedTime;
@@ -1347,10 +1347,10 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			if (cLedger != null) {
 				if (cLedger.getCount() > 0) {
 
-					// The Discount row goes before the tax rows when both dbUtils.w() and
-					// dbUtils.y() hold. When only w() holds, it is added after them in the loop
+					// The Discount row goes before the tax rows when both dbUtils.isAdditionalDisc() and
+					// dbUtils.isAddDiscItemWise() hold. When only isAdditionalDisc() holds, it is added after them in the loop
 					// below. Either way, the order of rows in SalesReturnLedgerDetails2 depends on
-					// y().
+					// isAddDiscItemWise().
 					if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
 						valuesLedger.clear();
 						valuesLedger.put("MID", ID);
@@ -1747,7 +1747,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			// One timestamp serves UpdatedTime, the new stock row Date and the transfer times.
 			String time = format.format(cal.getTime());
 			// VoucherDate falls back to vdate when blank. The entered date survives only when
-			// dbUtils.l() holds and CVD is 1.
+			// dbUtils.isChangeVchDate() holds and CVD is 1.
 			if(VoucherDate.trim().length()<=0){
 				VoucherDate=vdate;
 			}
@@ -1985,8 +1985,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 				// positive total.
 				if (crsub.getCount() > 0 ) {
 					// Discount reaches SalesReturnLedgerDetails2 at most once. It is written here
-					// when w() and y() both hold, otherwise in the loop below only when w() holds
-					// and y() does not. If the map has no "Discount" key, the Amount is null.
+					// when isAdditionalDisc() and isAddDiscItemWise() both hold, otherwise in the loop below only when isAdditionalDisc() holds
+					// and isAddDiscItemWise() does not. If the map has no "Discount" key, the Amount is null.
 					if(dbUtils.isAdditionalDisc()&&dbUtils.isAddDiscItemWise()){
 						cvRTLedger.clear();
 						cvRTLedger.put("MID",UPID);
@@ -2311,7 +2311,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			}
 			Utils.showToast("Sales Return  Updated Successfully", 1);
 			// After saving, either sendToServerRequest or resetScreen runs for UPID, depending on
-			// dbUtils.a3().
+			// dbUtils.isSyncAlert().
 			if(dbUtils.isSyncAlert()){
 				sendToServerRequest(UPID);
 			}
@@ -2465,7 +2465,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		selectedVchType = "B2B";
 		selectedAddDiscMode = "Amt";
 		ReturnMode = dbUtils.getDefaultCashSalesReturn();
-		// A cash party (LID 0 named "Cash") is always a cash return, and is B2C when G() holds.
+		// A cash party (LID 0 named "Cash") is always a cash return, and is B2C when isSalesVchType() holds.
 		if (LID == 0 && LName.equals("Cash")) {
 			ReturnMode = "Yes";
 			if (dbUtils.isSalesVchType())
@@ -2541,8 +2541,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// This check and the one further down are exclusive, so Discount is added at most once.
-		// y() decides whether it comes before the tax heads or after CESS. For example, an
-		// intra-state GST ledger with y() false, TCS and round off gives SGST, CGST, CESS,
+		// isAddDiscItemWise() decides whether it comes before the tax heads or after CESS. For example, an
+		// intra-state GST ledger with isAddDiscItemWise() false, TCS and round off gives SGST, CGST, CESS,
 		// Discount, TCS, Round Off.
 		if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
 			ledger.put("Discount", 0.0);

@@ -1266,7 +1266,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 
         String tableCart = "ItemDetailsCart";
         String cartFilterColumn = "ic.PartyID=?";
-        // When dbUtils.L3() is true or MPLG is 1, the cart comes from ExtraQtyFieldsCart filtered
+        // When dbUtils.hasXQtyEntry() is true or MPLG is 1, the cart comes from ExtraQtyFieldsCart filtered
         // by LID instead of ItemDetailsCart by PartyID.
         if (dbUtils.hasXQtyEntry() || permissions.MPLG == 1) {
             tableCart = "ExtraQtyFieldsCart";
@@ -1332,7 +1332,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             values.put("UpdatedTime", dateu);
 
             if (selectedsalesMode.equals("Yes")) {
-                // When dbUtils.a2() is true, RMode is "POS", and per-mode amounts go to
+                // When dbUtils.isPosCollection() is true, RMode is "POS", and per-mode amounts go to
                 // SalesPaymentModeDetails further down. Otherwise one mode is stored here: PMode
                 // only while the switch is on, else Cash.
                 if (!dbUtils.isPosCollection()) {
@@ -1498,7 +1498,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                                 "ASQty=ROUND(ASQty+" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + "," + cr.getInt(55) + "),ACLQty=ROUND(ACLQty-(" + (cr.getDouble(36) + cr.getDouble(37) + cr.getDouble(43)) + ")," + cr.getInt(55) + ") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
                         new String[]{cr.getString(1), dbUtils.getCompanyId(),dbUtils.getGodown()});
             }
-            // SalesXFSingleDetails is rebuilt only when dbUtils.G3() is true, one row per item.
+            // SalesXFSingleDetails is rebuilt only when dbUtils.isXfSingleEntryView() is true, one row per item.
             if (dbUtils.isXfSingleEntryView()) {
                 db.delete("SalesXFSingleDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
                 // The INSERT has no column list, so the SELECT must list columns in the table's
@@ -1533,7 +1533,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Old scheme rows are always removed; new ones come from the cart only when
-            // dbUtils.A0() is true.
+            // dbUtils.isFreeItemScheme() is true.
             db.delete("SalesSchemeDetails", "MID=?", new String[]{String.valueOf(ID)});
             if (dbUtils.isFreeItemScheme()) {
                 c = db.rawQuery("SELECT CompanyId,SchemeFor,ItemId,DiscType,EDisc,DiscAmt,EQty,Qty,Unit,ConvQty,AConvQty" +
@@ -1579,7 +1579,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 // When no line has a positive total, no SalesLedgerDetails2 row is written at all,
                 // including Discount, CESS, TCS and Round Off.
                 if (c.getCount() > 0) {
-                    // With dbUtils.w() true, Discount is written once. When y() is also true it is
+                    // With dbUtils.isAdditionalDisc() true, Discount is written once. When isAddDiscItemWise() is also true it is
                     // written here, ahead of the tax rows. Otherwise it is written in the loop
                     // below, after them.
                     if (dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
@@ -1693,7 +1693,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             }
 
             db.delete("SalesPaymentModeDetails", "CompanyId=? and MID=?", new String[]{dbUtils.getCompanyId(), String.valueOf(ID)});
-            // Split payment rows are written only for a cash sale with dbUtils.a2() true and a
+            // Split payment rows are written only for a cash sale with dbUtils.isPosCollection() true and a
             // total not below zero. Each mode with a positive amount gets one row.
             if (voucherTotalAmt >= 0.0)
                 if (selectedsalesMode.equals("Yes") && dbUtils.isPosCollection()) {
@@ -2283,7 +2283,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         if (dbUtils.isNarration()){
             NarrationView.setVisibility(View.VISIBLE);
             String val="";
-            // The default narration joins D2() and F2() with a comma, e.g. "A" and "B" give "A,B".
+            // The default narration joins getSalesman() and getSalesman2() with a comma, e.g. "A" and "B" give "A,B".
             // It is only a placeholder: the stored narration set after the query overwrites it
             // when the row exists.
             if (dbUtils.getSmsNarrationFlag().equals("Yes")){
@@ -2366,8 +2366,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         hasLedgerDiscoundSlab = dbUtils.hasDiscSlab(LID,LName);
                 }
 
-                // Payment details exist in two layouts. Without a2(), only a master-row RMode of
-                // UPI or Account counts as a recorded collection mode. With a2(), split amounts
+                // Payment details exist in two layouts. Without isPosCollection(), only a master-row RMode of
+                // UPI or Account counts as a recorded collection mode. With isPosCollection(), split amounts
                 // come from SalesPaymentModeDetails, and RModeOld is set even if that table has no
                 // rows.
                 if (selectedsalesMode.equals("Yes")){
@@ -2447,8 +2447,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         taxType = Utils.gettaxType().trim();
 
         // The insertion order of this LinkedHashMap is the row order updateLedgerView draws.
-        // Discount goes in first when y() holds and after the tax and CESS rows otherwise, because
-        // exactly one of the two w() blocks runs. Round Off, when present, is always last. Every
+        // Discount goes in first when isAddDiscItemWise() holds and after the tax and CESS rows otherwise, because
+        // exactly one of the two isAdditionalDisc() blocks runs. Round Off, when present, is always last. Every
         // entry starts at 0.0.
         ledger = new LinkedHashMap<>();
         tvPriceList.setText(priceList);
@@ -3195,8 +3195,8 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             chConfirmed.setChecked(false);
 
             Intent i = new Intent(this, AddSalesItemListActivity.class);
-            // Later assignments override earlier ones. L3() or MPLG wins over every other choice,
-            // then AUT or i(), then itemImage.
+            // Later assignments override earlier ones. hasXQtyEntry() or MPLG wins over every other choice,
+            // then AUT or isDialogItemEntry(), then itemImage.
             if (permissions.groupwise == 1) {
                 i = new Intent(this, AddSalesGroupWiseItemListNewActivity.class);
                 if (permissions.AUT == 1 || dbUtils.isDialogItemEntry()) {
@@ -3815,7 +3815,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		invoiceItemList();
-		// When dbUtils.f4() holds, schemeManagement() is skipped.
+		// When dbUtils.hasBelowMinimumRateItems() holds, schemeManagement() is skipped.
 		if (dbUtils.hasBelowMinimumRateItems()) {
 			showAlertDialog2("Some items have Rate below Min-Rate.\nPlease Enter valid rate. ");
 		} else if (dbUtils.isFreeItemScheme()) {

@@ -46,7 +46,7 @@ public class SelectConsigneeDetailsActivity extends BaseActivity implements Adap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_list_dummy);
 		dbUtils = MRApplication.dbUtils;
-		// dbUtils.T() must be a decimal integer string, or parseInt throws NumberFormatException.
+		// dbUtils.getCompanyId() must be a decimal integer string, or parseInt throws NumberFormatException.
 		CompanyId = Integer.parseInt(dbUtils.getCompanyId());
 		etSearch = (EditText) findViewById(R.id.searchedittext);
 		listView = (ListView) findViewById(R.id.listview);
