@@ -159,6 +159,52 @@ public class SalesBillTest {
     }
 
     @Test
+    public void cashBillSplitOverCashCardAndUpiOnThePosCollectionScreen() {
+        SalesData.setting("POSCollection", "Yes");
+        ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(421.0, pay.intent.getDoubleExtra("VCHAMT", 0), 0.001);
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.SalesPOSCollectionActivity> pc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class, pay.intent).setup();
+        com.velletec.pos.sale.activity.SalesPOSCollectionActivity p = pc.get();
+        p.findViewById(R.id.btnCardPay).performClick();
+        EditText card = p.findViewById(R.id.etCardAmount);
+        card.requestFocus();
+        card.setText("200");
+        ((EditText) p.findViewById(R.id.etBankName)).setText("");
+        p.findViewById(R.id.btnSubmitPay).performClick();
+        assertEquals("Select Bank in Card Payment", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.etBankName)).setText("State Bank");
+        p.findViewById(R.id.btnUPIPay).performClick();
+        EditText upi = p.findViewById(R.id.etUPIAmount);
+        upi.requestFocus();
+        upi.setText("100");
+        idle();
+        p.findViewById(R.id.btnSubmitPay).performClick();
+        // the cash share is what is left of 421.00
+        assertEquals(121.0, shadowOf(p).getResultIntent().getDoubleExtra("CashAmount", 0), 0.001);
+        shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("POS", SalesData.one("SELECT RMode FROM SalesMaster"));
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals(121.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Cash'"), 0.001);
+        assertEquals(200.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"), 0.001);
+        assertEquals("State Bank", SalesData.one("SELECT BankName FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"));
+        assertEquals(100.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='UPI'"), 0.001);
+    }
+
+    @Test
     public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
         ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
