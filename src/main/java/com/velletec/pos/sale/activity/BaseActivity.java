@@ -143,12 +143,7 @@ public class BaseActivity extends AppCompatActivity {
                 dbUtils.saveAppSetting("CompanyName", "");
                 db.delete("LoginDetails", null, null);
                 dialog.dismiss();
-                // Back to the app's start screen, whose licence gate now leads to the login.
-                Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                if (start != null) {
-                    start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(start);
-                }
+                startActivity(new Intent(BaseActivity.this, AppLogin.class));
                 finish();
             }
         });
