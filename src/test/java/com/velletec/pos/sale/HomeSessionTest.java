@@ -1,0 +1,114 @@
+package com.velletec.pos.sale;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.velletec.pos.sale.activity.AppLogin;
+import com.velletec.pos.sale.activity.HomeActivity;
+import com.velletec.pos.sale.activity.LedgerParentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.LoginTest.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 choose the ledger group and J8 log out, from the home screen's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSessionTest {
+    private BackOfficeServer server;
+    private HomeActivity home;
+
+    @Before
+    public void homeWithParties() {
+        server = BackOfficeServer.start(0);
+        TestData.session(server);
+        // two debtors and the cash ledger, each under its group
+        for (Map<String, String> party : server.table("PartyMaster")) {
+            party.put("Parent", "Cash".equals(party.get("Party")) ? "Cash-in-Hand" : "Sundry Debtors");
+            party.put("IsExpense", "No");
+        }
+        TestData.copy(server, "PartyMaster", null, null);
+        TestData.copy(server, "LedgerGroup", null, null);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private NavigationView drawer() {
+        return home.findViewById(R.id.nav_view);
+    }
+
+    @Test
+    public void chooseLedgerGroup() {
+        drawer().getHeaderView(0).findViewById(R.id.btnSwitch2).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LedgerParentActivity.class.getName(), pick.getComponent().getClassName());
+        LedgerParentActivity groups = Robolectric.buildActivity(LedgerParentActivity.class, pick).setup().get();
+        ListView list = groups.findViewById(R.id.listView);
+        // "All" and the two groups that have parties
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        int row = TestData.rowOf(list, "Sundry Debtors");
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        assertEquals(Activity.RESULT_OK, shadowOf(groups).getResultCode());
+
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        assertEquals("1", MRApplication.dbUtils.getAppSetting("LedgerGroupID"));
+        assertEquals("Sundry Debtors", MRApplication.dbUtils.getAppSetting("LedgerGroupName"));
+        TextView shown = drawer().getHeaderView(0).findViewById(R.id.tvLedgerGroup);
+        assertTrue(shown.getText().toString().contains("Sundry Debtors"));
+    }
+
+    @Test
+    public void logOut() {
+        drawer().findViewById(R.id.btnLogout).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are  you want to Logout ?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceState.idleUntil(home::isFinishing);
+
+        assertEquals("2", server.received("Android_CreateLogoutUser").get(0).get("UserID"));
+        assertEquals(0, count("SELECT * FROM LoginDetails"));
+        assertEquals("", MRApplication.dbUtils.getAppUser());
+        assertEquals("", MRApplication.dbUtils.getCompanyId());
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(AppLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutIsRefusedDuringATrip() {
+        home.finish();
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":1,\"VISIT\":0}"});
+        MRApplication.db.execSQL("INSERT INTO TripManagement(TripId,UserId,Active,StartTime) VALUES(5,2,1,'2026-12-17 08:00:00')");
+        HomeActivity onTrip = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) onTrip.findViewById(R.id.nav_view)).findViewById(R.id.btnLogout).performClick();
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please Complete Your Trip and Try Again", warning.getText().toString());
+        assertEquals(1, count("SELECT * FROM LoginDetails"));
+        assertEquals(0, server.received("Android_CreateLogoutUser").size());
+    }
+}
