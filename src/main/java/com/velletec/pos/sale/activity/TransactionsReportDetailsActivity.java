@@ -211,7 +211,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         btnResync.setOnClickListener(this);
         // The long press is wired only for a plain sale when EST is 1 and estimates are not
         // disabled. A screen opened for an estimate already prints one on a normal click.
-        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isEstimateDisabled()){
+        if(Request.equals("SALES") && permissions.EST==1  && !isEstimate &&!dbUtils.isDisabledFeature()){
             btnPrint.setOnLongClickListener(this);
         }
     }
@@ -359,7 +359,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Utils.getApplicationFeatures();
             // Format codes 3 and 4 have their own classes, and 7, 8 and 9 map to Format5, Format6
             // and Format7. Every other value, including 2, 5 and 6, uses Format1.
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -401,7 +401,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesOrderDetails where MID=?", new String[]{String.valueOf(ID)});
             Cursor cConsigneeAddresDetails = db.rawQuery("SELECT ConsigneeName,Address1,Address2,Address3,City,Country,State,PinCode,Email,ContactNo,IFNULL(GSTIN,'') as GSTIN FROM SalesOrderConsigneeAddressDetails where MID=? ", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesOrderFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, cConsigneeAddresDetails, filepath);
@@ -446,7 +446,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // Return totals add RTDExciseAmt in place of ExciseAmt.
             Cursor crAmountDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+RTDExciseAmt) as IncTotal  from SalesReturnDetails where MID=?", new String[]{String.valueOf(ID)});
             Utils.getApplicationFeatures();
-            int pageNo = dbUtils.getInvoiceFormat();
+            int pageNo = dbUtils.getA4Format();
             switch (pageNo) {
                 case 3:
                     new CreateSalesReturnFormat3PDF(this, crGodown, crDetails, crDetails2, crLedgerDetails, tandcDetails, crGSTDetails, crAmountDetails, filepath);
@@ -559,7 +559,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 // The delivery note shows resync once uploaded, or always when
                 // dbUtils.isResyncEnabled() is true. doSendDeliveryNote still sends only rows with
                 // Status 0.
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -675,7 +675,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 } else {
                     viewUpdate.setVisibility(View.GONE);
                 }
-                if (crMaster.getInt(6) == 1 || dbUtils.isResyncEnabled()) {
+                if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
                     btnResync.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
 
                 // With X-fields enabled and grouped, an item's lines fold into one list row, and
                 // its individual X-field rows travel as JSON text in xDetails.
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     // B2Rate is the item's average rate across its grouped rows. For example, rows
                     // with totals 100 and 50 and ConvQty 4 and 2 give round(150/6, 2) = 25.00. A
                     // SUM(ConvQty) of 0 divides by zero, and SQLite evaluates that as null.
@@ -839,7 +839,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 String ItemTotal1 = "total", Rate1 = "Rate",
                         totalAmt1 = "total", xfdApplicable1 = " ", xfdDetails1 = ",'[]' as xDetails,'No' as XFieldApplicable ", GroupBy1 = " ";
 
-                if (dbUtils.isXFieldInPrint() && dbUtils.isXFieldGrouped()) {
+                if (dbUtils.isXFieldInPrint() && dbUtils.isXfSingleEntryView()) {
                     String B2Rate = "round((SUM(total)/SUM(ConvQty))+0.00000000000009," + currencyNOD + ")";
                     String xfdTotal1;
                     if (dbUtils.isEListWithIncRate() && dbUtils.getInclusiveRate().equals("Yes")) {
