@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velletec.pos.sale.activity.AdminHomeActivity;
 import com.velletec.pos.sale.activity.AppLogin;
 import com.velletec.pos.sale.activity.CompanyList;
 import com.velletec.pos.sale.activity.HomeActivity;
@@ -90,6 +91,25 @@ public class LoginTest {
         assertEquals(2, count("SELECT * FROM PrinterMasterDetails"));
         assertEquals("2", server.received("Android_MPOS_LoggedVoucherDetails50").get(0).get("companyId"));
         assertEquals("TT-501", server.received("Android_MPOS_UserLoginNew4").get(0).get("customerCode"));
+    }
+
+    @Test
+    public void cancellingTheCompanyChoiceDropsTheSession() {
+        AppLogin login = logIn("sales", "1234");
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(0, count("SELECT * FROM LoginDetails"));
+        assertEquals("", MRApplication.dbUtils.getAppUser());
+        assertEquals(0, server.received("Android_MPOS_LoggedVoucherDetails50").size());
+    }
+
+    @Test
+    public void adminGoesToTheAdminHome() {
+        AppLogin login = logIn("admin", "admin123");
+        DeviceState.idleUntil(login::isFinishing);
+        assertEquals(AdminHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", MRApplication.dbUtils.getIsAdmin());
     }
 
     @Test
