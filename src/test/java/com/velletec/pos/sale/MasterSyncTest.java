@@ -81,4 +81,25 @@ public class MasterSyncTest {
         assertEquals(0, count("SELECT * FROM ItemMaster"));
         assertEquals(1, server.received("Android_MPOS_GetItemPriceMasterNew").size());
     }
+
+    @Test
+    public void laterLedgerSyncUpdatesPartiesByIdWithoutDuplicates() {
+        SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
+        RecyclerView masters = menu.findViewById(R.id.my_recycler_view);
+        masters.measure(0, 0);
+        masters.layout(0, 0, 480, 1600);
+        masters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, count("SELECT * FROM PartyMaster"));
+
+        server.table("PartyMaster").get(1).put("Party", "Anand Super Stores");
+        ShadowToast.reset();
+        masters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, count("SELECT * FROM PartyMaster"));
+        assertEquals(1, count("SELECT * FROM PartyMaster WHERE ID=2 AND Party='Anand Super Stores'"));
+        String first = server.received("Android_MPOS_GetOtherMastersForLedger").get(0).get("lastSyncTime");
+        String second = server.received("Android_MPOS_GetOtherMastersForLedger").get(1).get("lastSyncTime");
+        assertTrue(second.compareTo(first) > 0);
+    }
 }
