@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * When needsSync() is false the prompt is always shown. When it is true, the prompt appears
+     * When hasMasterData() is false the prompt is always shown. When it is true, the prompt appears
      * only if time control is on and the sync time has expired.
      */
     private void dailyMasterSync() {
