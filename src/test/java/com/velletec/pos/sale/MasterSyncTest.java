@@ -102,4 +102,25 @@ public class MasterSyncTest {
         String second = server.received("Android_MPOS_GetOtherMastersForLedger").get(1).get("lastSyncTime");
         assertTrue(second.compareTo(first) > 0);
     }
+
+    @Test
+    public void withSyncTimeControlTheDailyPromptFollowsTheLastSync() {
+        TestData.copy(server, "PartyMaster", null, null);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncTimeControl='Yes', SyncTime='09:30'");
+        MRApplication.dbUtils.loadSettings();
+        // masters but never synced here: the prompt comes
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(syncPrompt() != null);
+        syncPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // synced today at the sync time: no prompt
+        MRApplication.dbUtils.saveMasterSyncTime();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(syncPrompt() == null);
+
+        // the last sync was the day before: the prompt comes again
+        MRApplication.dbUtils.saveAppSetting("Master_Sync_1_Main Location", DeviceState.dateFromToday(-1) + " 09:30");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(syncPrompt() != null);
+    }
 }
