@@ -94,6 +94,25 @@ public class LoginTest {
     }
 
     @Test
+    public void localVoucherNumbersAheadOfTheServerAreKept() {
+        // this device already numbered sales of company 2 up to 120; the server knows 10 (SALES) and 20 (ORDER)
+        MRApplication.db.execSQL("INSERT INTO VoucherTypeMaster(CompanyId,Godown,VoucherType,SNo,CNo,Prefix,Sufix,Width,FinId,Declaration) VALUES(2,'Main Location','SALES',1,120,'OLD-','',4,1,'')");
+        MRApplication.db.execSQL("INSERT INTO VoucherTypeMaster(CompanyId,Godown,VoucherType,SNo,CNo,Prefix,Sufix,Width,FinId,Declaration) VALUES(2,'Main Location','ORDER',1,3,'OLD-','',4,1,'')");
+        MRApplication.db.execSQL("INSERT INTO CompanyMaster(ID,companyId,CompanyName,FinId) VALUES(2,2,'Second Traders',1)");
+        AppLogin login = logIn("sales", "1234");
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CompanyID", 2).putExtra("NAME", "Second Traders"));
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        // ahead: the number stays, the format comes from the server; behind: the server row is taken
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='SALES' AND CNo=120 AND Prefix='S2-'"));
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='ORDER' AND CNo=20 AND Prefix='S2-'"));
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='RECEIPT' AND CNo=30"));
+    }
+
+    @Test
     public void cancellingTheCompanyChoiceDropsTheSession() {
         AppLogin login = logIn("sales", "1234");
         DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
