@@ -52,7 +52,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import com.velletec.pos.sale.receiver.UsbDeviceReceiver;
 import com.velletec.pos.sale.services.LocationTrackService;
 import com.rt.printerlibrary.bean.UsbConfigBean;
-import usbconnect.UsbConnector;
+import com.rt.printerlibrary.factory.connect.UsbFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void connectUSB(UsbConfigBean usbConfig) {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        new UsbConnector().open().connect(usbConfig);
+        new UsbFactory().create().setConfigObject(usbConfig);
         if (!usbManager.hasPermission(usbConfig.device)) {
             usbManager.requestPermission(usbConfig.device, usbConfig.permissionIntent);
         }
