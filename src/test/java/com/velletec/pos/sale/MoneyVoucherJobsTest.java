@@ -1,0 +1,128 @@
+package com.velletec.pos.sale;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velletec.pos.sale.activity.ReceiptActivity;
+import com.velletec.pos.sale.activity.SelectPartyActivity2;
+import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
+import com.velletec.pos.sale.activity.selections.ReceiptBillWiseSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.VoucherDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16-J18, J20: receipt, payment, petty expense, cash collection. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyVoucherJobsTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert='Yes'");
+        MRApplication.dbUtils.loadSettings();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The party list the home menus open with FROM; picks the party and returns the entry screen. */
+    static <T extends android.app.Activity> T forParty(String from, String party, Class<T> screen) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectPartyActivity2.class).putExtra("FROM", from);
+        SelectPartyActivity2 parties = start(SelectPartyActivity2.class, i);
+        row(parties.findViewById(R.id.listView), party).performClick();
+        return next(parties, screen);
+    }
+
+    /** Two open bills of Anand Stores, as the outstanding download leaves them (debit balances are negative). */
+    static void openBills() {
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"BWR\":1}"});
+        ContentValues om = new ContentValues();
+        om.put("ID", 1);
+        om.put("PartyID", 2);
+        om.put("Party", "Anand Stores");
+        om.put("CL", 1500);
+        om.put("CompanyId", 1);
+        MRApplication.db.insert("OutstandingMaster", null, om);
+        String[][] bills = {{"TB/101", "-600", "11"}, {"TB/102", "-900", "12"}};
+        for (String[] b : bills) {
+            ContentValues od = new ContentValues();
+            od.put("LID", 1);
+            od.put("BName", b[0]);
+            od.put("Pen", b[1]);
+            od.put("CompanyId", 1);
+            MRApplication.db.insert("OutstandingDetails", null, od);
+            ContentValues bw = new ContentValues();
+            bw.put("CompanyId", 1);
+            bw.put("PartyId", 2);
+            bw.put("BDate", "2026-11-20");
+            bw.put("BName", b[0]);
+            bw.put("BillBalance", b[1]);
+            bw.put("BillAmt", -Double.parseDouble(b[1]));
+            bw.put("RefInVoucher", "TALLY");
+            bw.put("ServerODID", b[2]);
+            bw.put("Status", 1);
+            MRApplication.db.insert("BillWiseDetails", null, bw);
+        }
+    }
+
+    static void uploadYes(String message) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void j16ReceiptAgainstTwoBillsSavesUploadsAndShows() {
+        openBills();
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        assertEquals("Please Enter a valid Amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) receipt.findViewById(R.id.Rentry_Amount)).setText("1000");
+        receipt.findViewById(R.id.btnAddItemList).performClick();
+        ReceiptBillWiseSelectActivity bills = next(receipt, ReceiptBillWiseSelectActivity.class);
+        RecyclerView list = bills.findViewById(R.id.recyclerView);
+        row(list, "TB/101").findViewById(R.id.cb_check).performClick();
+        row(list, "TB/102").findViewById(R.id.cb_check).performClick();
+        bills.finish();
+        resume(receipt);
+
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        uploadYes("Do you want to Upload Receipt?");
+        DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+        TransactionReceiptPaymentReportDetailsActivity shown = next(receipt, TransactionReceiptPaymentReportDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("ReceiptMaster").get(0);
+        assertEquals("Anand Stores", sent.get("Party"));
+        assertTrue(sent.get("details"), sent.get("details").contains("TB/101") && sent.get("details").contains("TB/102"));
+        assertEquals(1, count("SELECT Status FROM ReceiptMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM ReceiptDetails"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Anand Stores") && screen.contains("1000"));
+    }
+}
