@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velletec.pos.sale.activity.PaymentActivity;
 import com.velletec.pos.sale.activity.ReceiptActivity;
 import com.velletec.pos.sale.activity.SelectPartyActivity2;
 import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
@@ -124,5 +125,29 @@ public class MoneyVoucherJobsTest {
         assertEquals(2, count("SELECT COUNT(*) FROM ReceiptDetails"));
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Anand Stores") && screen.contains("1000"));
+    }
+
+    @Test
+    public void j17PaymentSavesUploadsAndShows() {
+        PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.etAmount)).setText("750");
+        ((android.widget.RadioButton) payment.findViewById(R.id.rbCheque)).setChecked(true);
+        payment.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter Cheque Details", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.RadioButton) payment.findViewById(R.id.rbCash)).setChecked(true);
+        ((EditText) payment.findViewById(R.id.etNarration)).setText("advance for December supply");
+        payment.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Payment Saved", ShadowToast.getTextOfLatestToast());
+        uploadYes("Do you want to Upload Payment?");
+        DeviceState.idleUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        TransactionReceiptPaymentReportDetailsActivity shown = next(payment, TransactionReceiptPaymentReportDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("PaymentMaster").get(0);
+        assertEquals("Bharat Wholesale", sent.get("Party"));
+        assertEquals("Cash", sent.get("Account"));
+        assertEquals(1, count("SELECT Status FROM PaymentMaster"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("750"));
     }
 }
