@@ -10,6 +10,9 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velletec.pos.sale.activity.PaymentActivity;
+import com.velletec.pos.sale.activity.PettyExpenseActivity;
+import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
+import com.velletec.pos.sale.activity.PettyExpensesReportDetailsActivity;
 import com.velletec.pos.sale.activity.ReceiptActivity;
 import com.velletec.pos.sale.activity.SelectPartyActivity2;
 import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
@@ -149,5 +152,64 @@ public class MoneyVoucherJobsTest {
         assertEquals(1, count("SELECT Status FROM PaymentMaster"));
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("750"));
+    }
+
+    /** Expense ledgers as the ledger download brings them (PartyMaster rows marked IsExpense). */
+    static void expenseLedgers() {
+        String[][] ledgers = {{"20", "Fuel Expenses"}, {"21", "Food Expenses"}};
+        for (String[] l : ledgers) {
+            ContentValues v = new ContentValues();
+            v.put("ID", l[0]);
+            v.put("Party", l[1]);
+            v.put("MailingName", l[1]);
+            v.put("CompanyId", 1);
+            v.put("IsExpense", "Yes");
+            v.put("parent", "Indirect Expenses");
+            MRApplication.db.insert("PartyMaster", null, v);
+        }
+    }
+
+    private static void expenseLine(PettyExpenseActivity entry, String ledger, String amount, String fuelQty, String meter) {
+        entry.findViewById(R.id.etCategory).performClick();
+        pick(entry, ledger);
+        ((EditText) entry.findViewById(R.id.etAmount)).setText(amount);
+        if (fuelQty != null) {
+            ((EditText) entry.findViewById(R.id.etFuelQty)).setText(fuelQty);
+            ((EditText) entry.findViewById(R.id.etMeterReading)).setText(meter);
+        }
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Expense Added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j18PettyExpenseSavesUploadsAndShows() {
+        expenseLedgers();
+        PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        ((EditText) entry.findViewById(R.id.etAmount)).setText("100");
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Select Expense Category", ShadowToast.getTextOfLatestToast());
+
+        expenseLine(entry, "Fuel Expenses", "1200", "12", "45300");
+        expenseLine(entry, "Food Expenses", "350", null, null);
+        entry.findViewById(R.id.btnSave).performClick();
+        assertEquals("Expense Entry Saved", ShadowToast.getTextOfLatestToast());
+        uploadYes("Do  you want to Send Expense ?");
+        DeviceState.idleUntil(entry::isFinishing);
+        assertEquals("Send Expense Successfully", ShadowToast.getTextOfLatestToast());
+
+        Map<String, String> sent = server.uploads("PettyExpenseMaster").get(0);
+        assertTrue(sent.get("expenseDetails"), sent.get("expenseDetails").contains("Fuel Expenses") && sent.get("expenseDetails").contains("Food Expenses"));
+        assertEquals(1, count("SELECT Status FROM PettyExpenseMaster"));
+        assertEquals(1550, count("SELECT ExpenseAmount FROM PettyExpenseMaster"));
+
+        PettyExpenseActivity again = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        shadowOf(again).clickMenuItem(R.id.option_report);
+        PettyExpenseReportActivity report = next(again, PettyExpenseReportActivity.class);
+        android.widget.ListView list = report.findViewById(R.id.history_listing_ews_pos);
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PettyExpensesReportDetailsActivity shown = next(report, PettyExpensesReportDetailsActivity.class);
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Fuel Expenses") && screen.contains("Food Expenses"));
     }
 }

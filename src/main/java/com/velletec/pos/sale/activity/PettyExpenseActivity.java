@@ -214,7 +214,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ExpenseDetailsListAdapter.DataHolder holder = (ExpenseDetailsListAdapter.DataHolder) view.getTag(R.id.tag);
+        ExpenseDetailsListAdapter.DataHolder holder = (ExpenseDetailsListAdapter.DataHolder) view.getTag(R.id.item_data);
         SelectedExpId = holder.expId;
         SelectedCategory = holder.Particulars;
         udID = holder.Id;
@@ -223,7 +223,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        ExpenseDetailsListAdapter.DataHolder holder = (ExpenseDetailsListAdapter.DataHolder) view.getTag(R.id.tag);
+        ExpenseDetailsListAdapter.DataHolder holder = (ExpenseDetailsListAdapter.DataHolder) view.getTag(R.id.item_data);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Do  you want to Remove " + holder.Particulars.toUpperCase() + " From List ?");
         builder.setTitle("Alert");

@@ -461,9 +461,9 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
-        // The adapter stores the row's PettyExpenseData under R.id.DATA_OBJECT; its stId is passed
+        // The adapter stores the row's PettyExpenseData under R.id.tag_DataHolder; its stId is passed
         // as the voucher ID.
-        PettyExpenseData expenseData = (PettyExpenseData) view.getTag(R.id.DATA_OBJECT);
+        PettyExpenseData expenseData = (PettyExpenseData) view.getTag(R.id.tag_DataHolder);
 
         if (Request == null || Request.equals("PETTYEXPENSE")) {
             intent = new Intent(this, PettyExpensesReportDetailsActivity.class);
