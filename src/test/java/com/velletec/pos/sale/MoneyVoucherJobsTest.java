@@ -14,6 +14,7 @@ import com.velletec.pos.sale.activity.PettyExpenseActivity;
 import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
 import com.velletec.pos.sale.activity.PettyExpensesReportDetailsActivity;
 import com.velletec.pos.sale.activity.ReceiptActivity;
+import com.velletec.pos.sale.activity.TotalCashCollectionActivity;
 import com.velletec.pos.sale.activity.SelectPartyActivity2;
 import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
 import com.velletec.pos.sale.activity.selections.ReceiptBillWiseSelectActivity;
@@ -211,5 +212,44 @@ public class MoneyVoucherJobsTest {
         PettyExpensesReportDetailsActivity shown = next(report, PettyExpensesReportDetailsActivity.class);
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Fuel Expenses") && screen.contains("Food Expenses"));
+    }
+
+    @Test
+    public void j20CashCollectionCountsDenominationsSavesAndUploads() {
+        // today's cash so far: a cash receipt of 1000 and an expense of 150
+        ContentValues r = new ContentValues();
+        r.put("VoucherAmount", 1000);
+        r.put("RMode", "Cash");
+        r.put("CompanyId", 1);
+        r.put("CCStatus", 0);
+        MRApplication.db.insert("ReceiptMaster", null, r);
+        ContentValues e = new ContentValues();
+        e.put("ExpenseAmount", 150);
+        e.put("CompanyId", 1);
+        e.put("CCStatus", 0);
+        MRApplication.db.insert("PettyExpenseMaster", null, e);
+
+        TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
+        String before = screen(cash);
+        assertTrue(before, before.contains("1000") && before.contains("150") && before.contains("850"));
+        cash.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please Confirme entry", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView denominations = cash.findViewById(R.id.lstDenomList);
+        type(row(denominations, "₹ 500 "), R.id.etCurrencyCount, "1");
+        type(row(denominations, "₹ 200 "), R.id.etCurrencyCount, "1");
+        type(row(denominations, "₹ 50 "), R.id.etCurrencyCount, "3");
+        ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
+        cash.findViewById(R.id.btnSave).performClick();
+        uploadYes("Entry Saved,Do you want to Upload Cash Collection?");
+        DeviceState.idleUntil(() -> count("SELECT Status FROM CashCollectionMaster") == 1);
+
+        Map<String, String> sent = server.uploads("CashCollectionMaster").get(0);
+        assertEquals(850, Double.parseDouble(sent.get("TotalAmount")), 0.001);
+        assertTrue(sent.get("denomDetails"), sent.get("denomDetails").contains("\"CurrencyCount\":\"3\""));
+        assertEquals(3, count("SELECT COUNT(*) FROM CashCollectionDetails"));
+        assertEquals(0, count("SELECT COUNT(*) FROM ReceiptMaster WHERE CCStatus=0"));
+        assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseMaster WHERE CCStatus=0"));
+        assertTrue(screen(cash), !screen(cash).contains("1000"));
     }
 }
