@@ -1,0 +1,116 @@
+package com.velletec.pos.sale;
+
+import android.content.ContentValues;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.velletec.pos.sale.activity.ProductionNewActivity;
+import com.velletec.pos.sale.activity.ProductionTransactionsReportDetailsActivity;
+import com.velletec.pos.sale.activity.UpdateProductionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.VoucherDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26: production of an item from its bill of materials. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = DeviceAbsSpinner.class)
+public class ProductionJobTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        giftPack();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A gift pack made of 2 tea powders and a soap, as the item download brings it with its BOM. */
+    static void giftPack() {
+        ContentValues item = new ContentValues();
+        item.put("ID", 5);
+        item.put("ItemName", "Tea Gift Pack");
+        item.put("Unit", "Nos");
+        item.put("CompanyId", 1);
+        item.put("hasBOM", "Yes");
+        item.put("UnitType", "Simple");
+        item.put("FirstUnit", "Nos");
+        item.put("SecondUnit", "");
+        item.put("Conversion", 0);
+        item.put("Denom", 1);
+        item.put("MUNOD", 0);
+        item.put("ALTUNOD", 0);
+        item.put("UpdateStatus", 0);
+        MRApplication.db.insert("ItemMaster", null, item);
+        Object[][] bom = {{"Tea Powder 250g", 2, 120}, {"Bath Soap 100g", 1, 40}};
+        for (Object[] b : bom) {
+            ContentValues v = new ContentValues();
+            v.put("ServerID", 1);
+            v.put("BOMItemID", 5);
+            v.put("BOMUnit", "Nos");
+            v.put("BOM", "Gift Pack");
+            v.put("BOMQty", 1);
+            v.put("ItemName", (String) b[0]);
+            v.put("ItemUnit", "Nos");
+            v.put("Qty", (Integer) b[1]);
+            v.put("Rate", (Integer) b[2]);
+            v.put("ItemType", "Component");
+            v.put("CompanyId", 1);
+            v.put("Godown", "Main Location");
+            MRApplication.db.insert("ItemBOMDetails", null, v);
+        }
+    }
+
+    @Test
+    public void j26ProductionConsumesTheBomSavesUploadsAndShows() {
+        ProductionNewActivity production = StockVoucherJobsTest.fromMenu("Production", ProductionNewActivity.class);
+        production.findViewById(R.id.textview_adhoc_production_save).performClick();
+        assertEquals("Please  confirm entry before save", ShadowToast.getTextOfLatestToast());
+
+        production.findViewById(R.id.btnReset).performClick();
+        android.content.Intent asked = shadowOf(production).getNextStartedActivityForResult().intent;
+        shadowOf(production).getNextStartedActivity();
+        UpdateProductionActivity what = start(UpdateProductionActivity.class, asked);
+        what.findViewById(R.id.ETPRODUCTMODALITEMNAME).performClick();
+        pick(what, "Tea Gift Pack");
+        what.findViewById(R.id.ETPRODUCTMODABOMNAME).performClick();
+        pick(what, "Gift Pack");
+        type(what.getWindow().getDecorView(), R.id.ETPRODUCTMODAQTY, "10");
+        what.findViewById(R.id.BTNPRODUCTMODASAVE).performClick();
+        shadowOf(production).receiveResult(asked, shadowOf(what).getResultCode(), shadowOf(what).getResultIntent());
+        idle();
+        assertEquals(2, count("SELECT COUNT(*) FROM ProductionBOMCart"));
+
+        ((CheckBox) production.findViewById(R.id.checkbox_production_confirm)).setChecked(true);
+        production.findViewById(R.id.textview_adhoc_production_save).performClick();
+        MoneyVoucherJobsTest.uploadYes("Do you want to Upload Production?");
+        DeviceState.idleUntil(() -> shadowOf(production).peekNextStartedActivity() != null);
+        ProductionTransactionsReportDetailsActivity shown = next(production, ProductionTransactionsReportDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("ProductionMaster").get(0);
+        assertTrue(sent.get("details"), sent.get("details").contains("Tea Powder 250g") && sent.get("details").contains("Bath Soap 100g"));
+        assertEquals(1, count("SELECT Status FROM ProductionMaster"));
+        assertEquals(60 - 20, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3 AND Godown='Main Location'"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Tea Gift Pack") && screen.contains("Tea Powder 250g"));
+    }
+}
