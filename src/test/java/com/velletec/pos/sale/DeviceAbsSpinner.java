@@ -27,6 +27,11 @@ public class DeviceAbsSpinner extends ShadowAbsSpinner {
         reflector(Direct_.class, real).setSelection(position);
     }
 
+    /** Spinners get this shadow too, so the method above finds its own shadow type on them. */
+    @Implements(android.widget.Spinner.class)
+    public static class OnSpinner extends DeviceAbsSpinner {
+    }
+
     @ForType(value = AbsSpinner.class, direct = true)
     interface Direct_ {
         @Direct

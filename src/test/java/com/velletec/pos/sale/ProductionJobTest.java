@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26: production of an item from its bill of materials. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = DeviceAbsSpinner.class)
+@org.robolectric.annotation.Config(shadows = {DeviceAbsSpinner.class, DeviceAbsSpinner.OnSpinner.class})
 public class ProductionJobTest {
     private BackOfficeServer server;
 
