@@ -1,0 +1,193 @@
+package com.velletec.pos.sale;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.velletec.pos.sale.activity.AddSTItemListActivity;
+import com.velletec.pos.sale.activity.PettyExpenseActivity;
+import com.velletec.pos.sale.activity.ReceiptActivity;
+import com.velletec.pos.sale.activity.StockRequestActivity;
+import com.velletec.pos.sale.activity.StockTransferActivity;
+import com.velletec.pos.sale.activity.StockTransferDetailsActivity;
+import com.velletec.pos.sale.activity.TotalCashCollectionActivity;
+import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
+import com.velletec.pos.sale.activity.UpiQrActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.VoucherDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the voucher jobs rest on: numbering, stock checks, UPI, offline and refused uploads, entry checks. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherRulesTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void syncAlert(String yesNo) {
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert=?", new Object[]{yesNo});
+        MRApplication.dbUtils.loadSettings();
+    }
+
+    /** A stock transfer of the given quantity of tea to Van 1, saved; returns the entry screen. */
+    private static StockTransferActivity transfer(String qty) {
+        StockTransferActivity st = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
+        st.findViewById(R.id.btnGodown).performClick();
+        pick(st, "Van 1");
+        st.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(st, AddSTItemListActivity.class);
+        type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, qty);
+        items.finish();
+        resume(st);
+        st.findViewById(R.id.btnsave).performClick();
+        return st;
+    }
+
+    // ---- voucher numbers and stock
+
+    @Test
+    public void eachSavedVoucherTakesTheNextNumberOfItsTypeAndGodown() {
+        syncAlert("No");
+        StockTransferActivity first = transfer("2");
+        assertEquals("# : ST/0000", ((android.widget.TextView) first.findViewById(R.id.tvVoucherNo)).getText().toString());
+        next(first, StockTransferDetailsActivity.class);
+        StockTransferActivity second = transfer("3");
+        assertEquals("# : ST/0001", ((android.widget.TextView) second.findViewById(R.id.tvVoucherNo)).getText().toString());
+        assertEquals(2, count("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='STOCKTRANSFER' AND Godown='Main Location'"));
+        assertEquals(0, count("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='STOCKTRANSFER' AND Godown='Van 1'"));
+        assertEquals(60 - 5, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void transferAboveStockIsRefusedUnlessNegativeStockIsAllowed() {
+        syncAlert("No");
+        StockTransferActivity refused = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
+        refused.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(refused, AddSTItemListActivity.class);
+        type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, "61");
+        assertEquals("Insufficient Stock", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT COUNT(*) FROM STItemDetailsCart"));
+
+        MRApplication.db.execSQL("UPDATE CommonSettings SET TransferNegSTK='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        next(transfer("61"), StockTransferDetailsActivity.class);
+        assertEquals(-1, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void aStockRequestDoesNotLookAtStock() {
+        syncAlert("No");
+        StockRequestActivity request = StockVoucherJobsTest.fromMenu("Stock request", StockRequestActivity.class);
+        request.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(request, AddSTItemListActivity.class);
+        type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, "500");
+        assertEquals(1, count("SELECT COUNT(*) FROM STItemDetailsCart WHERE Qty=500"));
+    }
+
+    // ---- uploads
+
+    @Test
+    public void anUnreachableServerLeavesTheVoucherPendingAndStillShowsIt() {
+        syncAlert("Yes");
+        server.stop();
+        StockTransferActivity st = transfer("2");
+        MoneyVoucherJobsTest.uploadYes("Do you want to Upload Entry?");
+        DeviceState.idleUntil(() -> shadowOf(st).peekNextStartedActivity() != null);
+        next(st, StockTransferDetailsActivity.class);
+        assertEquals(0, count("SELECT Status FROM StockTransferMaster"));
+        server = BackOfficeServer.start(0);
+    }
+
+    // ---- receipt by UPI
+
+    @Test
+    public void upiReceiptShowsTheCompanysPaymentQrAndSavesOnlyAfterSuccess() throws Exception {
+        syncAlert("Yes");
+        MRApplication.db.execSQL("UPDATE CompanyMaster SET isUPID=1, pa='demotraders@okbank', pn='Demo Traders', cu='inr'");
+        ReceiptActivity receipt = MoneyVoucherJobsTest.forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        ((EditText) receipt.findViewById(R.id.Rentry_Amount)).setText("450");
+        ((RadioButton) receipt.findViewById(R.id.rb_Upi)).setChecked(true);
+
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        android.content.Intent asked = shadowOf(receipt).getNextStartedActivityForResult().intent;
+        UpiQrActivity qr = start(UpiQrActivity.class, asked);
+        Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        assertTrue(text, text.startsWith("upi://pay?pa=demotraders@okbank&pn=Demo Traders&") && text.contains("&am=450.00&cu=INR"));
+
+        qr.findViewById(R.id.btnFailure).performClick();
+        shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        idle();
+        assertEquals("Payment Failed through upi", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT COUNT(*) FROM ReceiptMaster"));
+
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        asked = shadowOf(receipt).getNextStartedActivityForResult().intent;
+        qr = start(UpiQrActivity.class, asked);
+        qr.findViewById(R.id.btnSuccess).performClick();
+        shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        idle();
+        assertEquals(1, count("SELECT COUNT(*) FROM ReceiptMaster WHERE RMode='UPI' AND VoucherAmount=450"));
+    }
+
+    // ---- entry checks
+
+    @Test
+    public void aFuelExpenseNeedsItsQuantityAndMeterReading() {
+        MoneyVoucherJobsTest.expenseLedgers();
+        PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        entry.findViewById(R.id.etCategory).performClick();
+        pick(entry, "Fuel Expenses");
+        ((EditText) entry.findViewById(R.id.etAmount)).setText("900");
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Enter Fuel Qty", ((EditText) entry.findViewById(R.id.etFuelQty)).getError().toString());
+        ((EditText) entry.findViewById(R.id.etFuelQty)).setText("9");
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Enter Meter Reading", ((EditText) entry.findViewById(R.id.etMeterReading)).getError().toString());
+        assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseDetailsCart"));
+        entry.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please Add Expense Entry", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConfirmedCashCollectionWithoutDenominationsSavesNothing() {
+        TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
+        ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
+        cash.findViewById(R.id.btnSave).performClick();
+        assertEquals("No Entries Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT COUNT(*) FROM CashCollectionMaster"));
+        assertTrue(!((CheckBox) cash.findViewById(R.id.chConfirmed)).isChecked());
+    }
+}
