@@ -1,0 +1,56 @@
+package com.velletec.pos.sale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.print.PrintAttributes;
+
+import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J28 branch B: a saved bill printed on A4 in each configured format and on A5 (printer type 26). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
+public class PrintVoucherA4A5Test {
+
+    @Test
+    public void savedBillPrintsInEachFormat() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        long id = ReportData.sale("S/0027", "2026-12-10", 11, "Anand Stores", 1,
+                new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
+                new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
+        String[][] formats = {{"1", ""}, {"3", ""}, {"4", ""}, {"7", ""}, {"8", ""}, {"9", ""}, {"1", "26"}};
+        for (String[] f : formats) {
+            ContentValues s = new ContentValues();
+            s.put("A4Format", f[0]);
+            MRApplication.db.update("CommonSettings", s, null, null);
+            MRApplication.dbUtils.loadSettings();
+            MRApplication.dbUtils.saveAppSetting("DeviceServerId", f[1]);
+            ShadowPrintManager.reset();
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                    .putExtra("TYPE", "SALES").putExtra("ID", (int) id).putExtra("FROM", "REPORT").putExtra("ISESTIMATE", false);
+            Robolectric.buildActivity(PrintDocumentActivity.class, i).setup();
+            assertEquals(1, ShadowPrintManager.adapters.size());
+            File pdf = ReportPdf.file("bill-" + f[0] + "-" + f[1] + ".pdf");
+            ReportPdf.print(ShadowPrintManager.adapters.get(0),
+                    f[1].equals("26") ? PrintAttributes.MediaSize.ISO_A5 : PrintAttributes.MediaSize.ISO_A4, pdf);
+            String text = ReportPdf.text(pdf);
+            String flat = text.replaceAll("\\s+", " ");
+            for (String expected : new String[]{"Anand Stores", "S/0027", "Bath", "Rice", "200.00", "615.00", "881.75"}) {
+                assertTrue(f[0] + "/" + f[1] + " lacks " + expected + ":\n" + text, flat.contains(expected));
+            }
+        }
+    }
+}
