@@ -17,11 +17,11 @@ import com.velletec.pos.sale.helper.StringUtils;
 import com.velletec.pos.sale.helper.Utils;
 import java.io.UnsupportedEncodingException;
 
-import p2.f_2;
-import p2.k_2;
-import p2.m_2;
-import p2.n_2;
-import p2.o_2;
+import com.rt.printerlibrary.enumerate.ESCFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintRotation;
+import com.rt.printerlibrary.enumerate.SettingEnum;
+import com.rt.printerlibrary.enumerate.SpeedEnum;
+import com.rt.printerlibrary.enumerate.TscFontTypeEnum;
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
 import java.util.Locale;
@@ -37,24 +37,45 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import j2.g_2;
-import j2.j_2;
+import com.rt.printerlibrary.cmd.EscFactory;
+import com.rt.printerlibrary.cmd.TscFactory;
 import java.io.File;
-import x2.h_2;
+import com.rt.printerlibrary.utils.PrinterStatusPareseUtils;
+import com.rt.printerlibrary.bean.BluetoothEdrConfigBean;
+import com.rt.printerlibrary.bean.LableSizeBean;
+import com.rt.printerlibrary.bean.Position;
+import com.rt.printerlibrary.bean.PrinterStatusBean;
+import com.rt.printerlibrary.cmd.Cmd;
+import com.rt.printerlibrary.cmd.CpclFactory;
+import com.rt.printerlibrary.connect.PrinterInterface;
+import com.rt.printerlibrary.enumerate.BmpPrintMode;
+import com.rt.printerlibrary.enumerate.CpclFontTypeEnum;
+import com.rt.printerlibrary.enumerate.PrintDirection;
+import com.rt.printerlibrary.exception.SdkException;
+import com.rt.printerlibrary.factory.connect.BluetoothFactory;
+import com.rt.printerlibrary.factory.printer.PrinterFactory;
+import com.rt.printerlibrary.factory.printer.UniversalPrinterFactory;
+import com.rt.printerlibrary.printer.RTPrinter;
+import com.rt.printerlibrary.setting.BitmapSetting;
+import com.rt.printerlibrary.setting.CommonSetting;
+import com.rt.printerlibrary.setting.TextSetting;
+import com.rt.printerlibrary.utils.ConnectListener;
+import com.rt.printerlibrary.utils.PrintListener;
+import com.rt.printerlibrary.utils.PrintStatusCmd;
 
 public class PrinterBP02Activity extends BaseActivity implements View.OnClickListener{
 
 
 	private TextView tvMessage;
 	private TextView tvPrinter;
-	private v2.a_2 rtPrinter;
-	private w2.c_2 textSetting;
+	private RTPrinter rtPrinter;
+	private TextSetting textSetting;
 	@SuppressLint("StaticFieldLeak")
 	private static Context mContext;
 	private int currentCmdType = 1;
 	private String mChartsetName = "UTF-8";
-	private o_2 chooseTscFont = o_2.Font_TSS24_BF2_For_Simple_Chinese;
-	private p2.d_2 chooseCpclFont = p2.d_2.Font_Chinese_24x24;
+	private TscFontTypeEnum chooseTscFont = TscFontTypeEnum.Font_TSS24_BF2_For_Simple_Chinese;
+	private CpclFontTypeEnum chooseCpclFont = CpclFontTypeEnum.Font_Chinese_24x24;
 	private View vw_PrintCount,btnCancel,btnPrint;
 	private TextView tvPrintCount;
     /**
@@ -107,7 +128,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 	private int printMaxLimit = 0;
 	private String SAQRString = "";
 	private Bitmap logoimg=null;
-	private f_2 curESCFontType = null;
+	private ESCFontTypeEnum curESCFontType = null;
     /**
      * Used both as the ReceiptMaster _id and as the MID of its ReceiptDetails rows.
      */
@@ -131,7 +152,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
      * Filled from the sales return master row; the defaults remain when there is no return.
      */
 	private String RTINDEIDetails = "No",RTINDEIQREncryptedData = "",RTINDEIIRNNumber = "";
-	private t2.a_2 printerFactory;
+	private PrinterFactory printerFactory;
 
 	/**
 	 * Does nothing when rtPrinter is null, so text printed before a printer object exists is
@@ -142,30 +163,30 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		j2.a_2 cmd = new j2.d_2().a();
+		Cmd cmd = new CpclFactory().create();
 
-		cmd.a(cmd.i(Integer.parseInt("80"), Integer.parseInt("40"), 1, Integer.parseInt("0")));
+		cmd.append(cmd.getCpclHeaderCmd(Integer.parseInt("80"), Integer.parseInt("40"), 1, Integer.parseInt("0")));
 
-		w2.b_2 cpclParameter = new w2.b_2();
-		cpclParameter.n(n_2.a("2"));
-		cmd.a(cmd.h(cpclParameter));
+		CommonSetting cpclParameter = new CommonSetting();
+		cpclParameter.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
+		cmd.append(cmd.getCommonSettingCmd(cpclParameter));
 
-		w2.c_2 cpclTextParameter = new w2.c_2();
-		cpclTextParameter.s(chooseCpclFont);
-		cpclTextParameter.x(new i2.c_2(0, 0));
-		cpclTextParameter.v(k_2.Rotate0);
-		cpclTextParameter.r(m_2.Disable);
-		cpclTextParameter.y(m_2.Disable);
-		cpclTextParameter.q(0);
+		TextSetting cpclTextParameter = new TextSetting();
+		cpclTextParameter.setCpclFontTypeEnum(chooseCpclFont);
+		cpclTextParameter.setTxtPrintPosition(new Position(0, 0));
+		cpclTextParameter.setPrintRotation(PrintRotation.Rotate0);
+		cpclTextParameter.setBold(SettingEnum.Disable);
+		cpclTextParameter.setUnderline(SettingEnum.Disable);
+		cpclTextParameter.setAlign(0);
 		try {
 			// If the text cannot be encoded, only the text command is skipped; the closing command
 			// and the send below still run.
-			cmd.a(cmd.p(cpclTextParameter, printText));
+			cmd.append(cmd.getTextCmd(cpclTextParameter, printText));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cmd.a(cmd.j());
-		rtPrinter.g(cmd.d());
+		cmd.append(cmd.getEndCmd());
+		rtPrinter.writeMsg(cmd.getAppendCmds());
 	}
 
     /**
@@ -189,11 +210,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		// Address, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39
 		// ExciseNo). The godown select list below keeps that same order, so reordering or
 		// inserting a column shifts every index.
-		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.T()});
-		if (BaseActivity.dbUtils.f2()) {
+		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.getCompanyId()});
+		if (BaseActivity.dbUtils.isPrintGodownAddress()) {
 			// godown specific details override the company details where present
 			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
-					new String[]{BaseActivity.dbUtils.T(), BaseActivity.dbUtils.C0()});
+					new String[]{BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getGodown()});
 		}
 		// Type must be set before this runs, because a switch on a null String throws
 		// NullPointerException.
@@ -219,11 +240,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 			case "ORDER":
 				// The detailed order layout breaks out here, before updatePrintCount, so it never
 				// updates the print count.
-				if (BaseActivity.dbUtils.P0()) {
+				if (BaseActivity.dbUtils.isPrintODetailsOnly()) {
 					creatSalesOrderDetailsData();
 					break;
 				}
-				if (!BaseActivity.dbUtils.p3()) {
+				if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
 					creatSalesOrderData();
 				} else {
 					creatSalesOrderDataUAEFormat();
@@ -235,7 +256,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				// and SRR prints leave it unchanged.
 				if (permissions.SRR == 0) {
 					if (!isEstimate) {
-						if (!BaseActivity.dbUtils.p3()) {
+						if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
 							creatSalesData();
 						} else {
 							creatSalesDataUAEFormat();
@@ -301,19 +322,19 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		 * Initialize the bluetooth connection which the printer will adopt.
 		 */
 		BluetoothDevice mDevice = BluetoothAdapter.getDefaultAdapter()
-				.getRemoteDevice(BaseActivity.dbUtils.i2());
-		i2.a_2 bluetoothPort = new i2.a_2(
+				.getRemoteDevice(BaseActivity.dbUtils.getPrinterAddress());
+		BluetoothEdrConfigBean bluetoothPort = new BluetoothEdrConfigBean(
 				mDevice);
 
 		/**
 		 * Create a printer configuration object.
 		 */
-		k2.b_2 printConfig = new s2.a_2().a();
-		printConfig.c(bluetoothPort);// Set the printer's port
-		// The config and listener are set before rtPrinter.a connects, so the connect callback can
+		PrinterInterface printConfig = new BluetoothFactory().create();
+		printConfig.setConfigObject(bluetoothPort);// Set the printer's port
+		// The config and listener are set before rtPrinter.connect, so the connect callback can
 		// enable the print button.
-		rtPrinter.f(printConfig);
-		rtPrinter.d(new x2.d_2() {
+		rtPrinter.setPrinterInterface(printConfig);
+		rtPrinter.setConnectListener(new ConnectListener() {
 			@Override
 			public void onPrinterConnected(Object printerPort) {
 				// Callbacks may arrive off the UI thread, so the button is toggled through
@@ -350,7 +371,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
 		// Connect the printer port
 		try {
-			rtPrinter.a(bluetoothPort);
+			rtPrinter.connect(bluetoothPort);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -452,9 +473,9 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				builder.append(seperator);
 
 
-				builder.append("User : "+ dbUtils.C1()+"\n");
+				builder.append("User : "+ dbUtils.getLoginField2()+"\n");
 
-				builder.append("Godown : "+ dbUtils.C0()+"\n");
+				builder.append("Godown : "+ dbUtils.getGodown()+"\n");
 
 				builder.append("Date : "+ printDate+"\n");
 
@@ -506,7 +527,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 					builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
 					// The discount line is optional, but the receipt total below is printed either
 					// way.
-					if(dbUtils.x()) {
+					if(dbUtils.isAddDiscInReceipt()) {
 						builder.append(String.format("%-20s", "Total Disc AMT"));
 						builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.receiptTotDiscAMT)) + "\n");
 					}
@@ -744,7 +765,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             strbuild.append(String.format("%-42s", "ItemName") + "\n");
                             // The XField header row is printed only when XQty entry is enabled,
                             // while the values below depend on the print setting.
-                            if (BaseActivity.dbUtils.isXQtyEntry()) {
+                            if (BaseActivity.dbUtils.hasXQtyEntry()) {
                                 String xfield = BaseActivity.dbUtils.getXFieldUnit();
                                 strbuild.append(String.format("%7s", xfield));
                                 strbuild.append(String.format("%7s", "Count") + "\n");
@@ -1015,7 +1036,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
             // STRFTIME splits VoucherDate into separate date and time text. An empty MailingName
             // falls back to Party.
             crMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
-                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});
+                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,Narration from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             Cursor crDetails=db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit from GoodsReceiveNoteDetails  where MID=?",new String[]{String.valueOf(ID)});
 
             if (crMaster!=null)
@@ -1099,12 +1120,12 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                     crDetails.close();
 
-                    if(dbUtils.K1() && crMaster.getString(4).trim().length()>0)
+                    if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0)
                     {
                         sb.append("\n");
                         sb.append("Narration : "+crMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2())
+                    if(dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -1311,7 +1332,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             "PostStatus,VchTypeMain,Narration,VchNote,RunningBalance " +
                             "FROM LedgerStatementMaster " +
                             " WHERE date(VchDate)>=? and date(VchDate)<=? and CompanyId=? and ( VchNo like? OR VchType like? ) ORDER BY VchDate"
-                    , new String[]{FDate, TDate, dbUtils.T(), "%" + filter + "%", "%" + filter + "%"});
+                    , new String[]{FDate, TDate, dbUtils.getCompanyId(), "%" + filter + "%", "%" + filter + "%"});
             if (header != null) {
                 if (header.getCount() > 0) {
                     sb.delete(0, sb.length());
@@ -1486,7 +1507,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "CompanyID=?" + " and UserId=? " + where
 									+ whererm + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 			// Uses the same filter as crOrders. SUM(1) counts rows, so the total line agrees with
 			// the listed orders.
 			Cursor crTotal = db
@@ -1496,14 +1517,14 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "and CompanyID=?" + " and UserId=? " + where
 									+ whererm + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId()});
+									dbUtils.getAppUser()});
 
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE " + " date("
 							+ "VoucherDate)>=? and date(VoucherDate)<=? "
 							+ "and CompanyID=?" + " and UserId=? " + where
 							+ whererm + " ORDER BY _id desc) GROUP BY Unit",
 					new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-							dbUtils.getUserId()});
+							dbUtils.getAppUser()});
 
 			if (crOrders != null) {
 				if (crOrders.getCount() > 0) {
@@ -1693,8 +1714,8 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 							printData.append(StringUtils.center("EXCISE NO: "+crCompany.getString(39).trim(), 32)+ "\n");
 						printData.append("\n");
 					}else{
-						if (dbUtils.getHeaderText().length() > 0)
-							printData.append(StringUtils.center(dbUtils.getHeaderText(), 42
+						if (dbUtils.getCompanyName2().length() > 0)
+							printData.append(StringUtils.center(dbUtils.getCompanyName2(), 42
 									)+ "\n");
 					}
 
@@ -1741,7 +1762,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 					printData.append(String.format("%20s", String.format("%."
 							+ currencyNOD + "f", crData.getDouble(3)))+ "\n");
 
-					if (dbUtils.isPrintDateTime()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						printData.append(("\n"));
 						printData
 								.append(("Printed on " + MRApplication.dateFormat.format(Calendar
@@ -1798,7 +1819,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ where + " ORDER BY _id desc",
 							new String[] { FROMDATE, TODATE,
 									dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 
 			// Uses the same date, company, user and godown filter as crData, so the totals cover
 			// the listed vouchers.
@@ -1809,7 +1830,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 									+ "date(VoucherDate)<=? and pm.CompanyID=? and UserId=?   "
 									+ where, new String[] { FROMDATE,
 									TODATE, dbUtils.getCompanyId(),
-									dbUtils.getUserId() });
+									dbUtils.getAppUser() });
 
 			if (crData != null) {
 				if (crData.getCount() > 0) {
@@ -1939,7 +1960,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
         forcheck.delete(0,forcheck.length());
         try{
             cursor= BaseActivity.db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from PhysicalStockMaster " +
-                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                    " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
             crItems= BaseActivity.db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from PhysicalStockDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
             if (cursor!=null) {
@@ -2035,7 +2056,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     sb.append(seperator);
                     crItems.close();
                     //Narration
-                    if(BaseActivity.dbUtils.K1()){
+                    if(BaseActivity.dbUtils.isNarrationInPrint()){
                         // Narration prints only when dbUtils.K1() returns true and the narration
                         // is not blank.
                         if(cursor.getString(4).trim().length()>0) {
@@ -2046,7 +2067,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                     // This footer, stamped with the device's current time, is added only when
                     // dbUtils.e2() returns true.
-                    if(BaseActivity.dbUtils.e2())
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         sb.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                 }
                 cursor.close();
@@ -2073,7 +2094,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                             "FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,"+ // 13,14,15,16,17,18
                             "EffectiveCost,AdditionalCost,TotalProductionCost,Narration " + // 19,20,21,22
                             "from ProductionMaster " +
-                            " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+                            " where _id =? and CompanyId=?", new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
             // The index comments on the right are what the getString/getInt positions below depend
             // on. Reordering the select list shifts them.
             crMaterial= db.rawQuery("Select BOMItemName,BOMItemQty,BOMItemUnit,BOMItemRate,BOMItemType,TotalAMT,"+  // 0,1,2,3,4,5
@@ -2213,19 +2234,19 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     // with currencyNOD and labelled with the production unit. For example, 150
                     // over 4 at 2 places gives "37.50/KG". A zero quantity gives an infinite or
                     // NaN double rather than an exception.
-                    sb.append(String.format("%22s",( String.format("%." + currencyNOD + "f", BaseActivity.dbUtils.c5(cursor.getDouble(21)/cursor.getDouble(8),currencyNOD))+ "/" + cursor.getString(9).trim())) + "\n");
+                    sb.append(String.format("%22s",( String.format("%." + currencyNOD + "f", BaseActivity.dbUtils.roundValue(cursor.getDouble(21)/cursor.getDouble(8),currencyNOD))+ "/" + cursor.getString(9).trim())) + "\n");
                     sb.append(seperator);
 
                     crMaterial.close();
                     crOther.close();
-                    if(BaseActivity.dbUtils.K1()){
+                    if(BaseActivity.dbUtils.isNarrationInPrint()){
                         if(cursor.getString(22).trim().length()>0) {
                             sb.append("\n");
                             sb.append("Narration : " + cursor.getString(22).trim()+"\n");
                         }
                     }
 
-                    if(BaseActivity.dbUtils.e2())
+                    if(BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         sb.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                 }
                 cursor.close();
@@ -2257,7 +2278,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
             // MailingName is empty, 6 to 8 use ifnull so trim() gets a string, 13 is 'Cash' or the
             // Account name, and 20 and 21 are Discount and ReceivedAmt.
             Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
-                    "Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "Case When RMode='Cash' then 'Cash' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
             if(cr != null)
             {
                 // When no row matches, nothing is appended, yet the method still returns true and
@@ -2322,7 +2343,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                         sb.append("\n");
                     }else
                     {
-                        if(dbUtils.w0().length() > 0)sb.append(StringUtils.center(dbUtils.w0(),42) + "\n");
+                        if(dbUtils.getCompanyName2().length() > 0)sb.append(StringUtils.center(dbUtils.getCompanyName2(),42) + "\n");
                     }
                     sb.append(StringUtils.center("RECEIPT", 42) + "\n");
 
@@ -2381,7 +2402,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", cr.getDouble(3))) + "\n");
 
                     // Discount
-                    if(dbUtils.x() && cr.getDouble(20) != 0)
+                    if(dbUtils.isAddDiscInReceipt() && cr.getDouble(20) != 0)
                     {
                         sb.append(String.format("%-12s", "Discount"));
                         // The discount is printed negated, so 50 shows as "-50.00" above the
@@ -2392,7 +2413,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Bill references
-                    if(permissions.BWR == 1 && dbUtils.n2())
+                    if(permissions.BWR == 1 && dbUtils.isRefInRecPrint())
                     {
                         String SqlRef = "SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount,CompanyId FROM ReceiptDetails WHERE MID=?";
                         // Reference rows are linked to the receipt only through MID equal to ID.
@@ -2451,15 +2472,15 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Balance
-                    if(dbUtils.R1())
+                    if(dbUtils.isOutstandingInPrint())
                     {
                         sb.append("\n");
                         sb.append(String.format("%-15s", "Prev.Balance"));
                         sb.append(String.format("%1s", ":"));
                         // Both figures come from dbUtils with the party from column 4, the Type
                         // field and this receipt's ID.
-                        double Balance = dbUtils.m(cr.getInt(4), Type, ID);
-                        double TotalBal = dbUtils.a(cr.getInt(4), Type, ID);
+                        double Balance = dbUtils.getOutstandingBeforeBill(cr.getInt(4), Type, ID);
+                        double TotalBal = dbUtils.getOutstandingThroughBill(cr.getInt(4), Type, ID);
                         // Here the same two resource strings follow the number after a space
                         // instead of preceding it. The widths 15 + 1 + 26 add up to the
                         // 42-character line.
@@ -2482,7 +2503,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Narration
-                    if (dbUtils.K1())
+                    if (dbUtils.isNarrationInPrint())
                     {
                         if( cr.getString(19).trim().length() > 0)
                         {
@@ -2493,20 +2514,20 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Signature block
-                    if (dbUtils.M2())
+                    if (dbUtils.isSalesmanNamePrint())
                     {
                         sb.append("\n");
                         // Both signature columns are 21 characters wide, giving two side-by-side
                         // blocks across the 42-character line.
-                        sb.append(String.format("%-21s", "Issuded By:" +  dbUtils.D2()));
+                        sb.append(String.format("%-21s", "Issuded By:" +  dbUtils.getSalesman()));
                         sb.append(String.format("%-21s", "Recvd By:") + "\n");
-                        sb.append(String.format("%-21s", "Mob:"+  dbUtils.E2()));
+                        sb.append(String.format("%-21s", "Mob:"+  dbUtils.getSalesmanMobile()));
                         sb.append(String.format("%-21s", "Mob:")+"\n");
                         sb.append(String.format("%-21s", "SIGN:"));
                         sb.append(String.format("%-21s", "SIGN:")+"\n");
                     }
                     // Print time
-                    if (dbUtils.e2())
+                    if (dbUtils.isPrintDateInBtPrinter())
                     {
                         sb.append("\n");
                         sb.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2565,7 +2586,7 @@ private boolean creatReceiptReportData() {
         }
         if (permissions.GSW == 1) {
             // Godown is compared case-insensitively, with quotes doubled as for the party name.
-            tsgodownfilter = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+            tsgodownfilter = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
         } else {
             tsgodownfilter = " ";
         }
@@ -2590,13 +2611,13 @@ private boolean creatReceiptReportData() {
         // mode breakdown always add up to the listed vouchers.
         Cursor crVoucher = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party as LedgerName,VoucherAmount,Status,RMode as Mode,ifnull(Discount,0.0) as RecDiscount,ifnull(ReceivedAmt,0.0) as RecCAmt FROM ReceiptMaster pm " +
                 " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter+" ORDER BY pm._id desc",
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         // SUM(1) gives the row count in column 1; it is read only after crVoucher has rows, so it
         // is never NULL there.
         Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter,
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         Cursor crMSum = db.rawQuery("SELECT RMode,SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm  WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? "+tpartyfilter+tmodefilter+tsgodownfilter +" GROUP BY RMode ORDER BY RMode",
-                new String[]{fromdate, todate, dbUtils.T(), dbUtils.v3()});
+                new String[]{fromdate, todate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
         if (crVoucher != null) {
             if (crVoucher.getCount() > 0) {
                 sb.delete(0, sb.length());
@@ -2658,7 +2679,7 @@ private boolean creatReceiptReportData() {
                 sb.append(com.velletec.pos.sale.helper.StringUtils.center("RECEIPT REPORT", 42) + "\n");
                 sb.append(seperator);
                 {
-                    sb.append("Godown : " + dbUtils.C0() + "\n");
+                    sb.append("Godown : " + dbUtils.getGodown() + "\n");
                     sb.append("MODE : " + tFilter + "\n");
                     sb.append(String.format("%-42s", "DATE : " + fromdate + " to " + todate) + "\n");
                     // A missing LNAME extra fails here and ends in the catch.
@@ -2671,7 +2692,7 @@ private boolean creatReceiptReportData() {
                     sb.append(String.format("%17s", "Amount") + "\n");
                     // When dbUtils.x() is true, each amount line is followed by a discount and
                     // collected-amount line.
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-10s", ""));
                         sb.append(String.format("%15s", "Discount"));
                         sb.append(String.format("%17s", "Col.Amount") + "\n");
@@ -2681,7 +2702,7 @@ private boolean creatReceiptReportData() {
                     sb.append(String.format("%15s", crTotal.getString(1)));
                     // currencyNOD sets the decimals: with 2, 1234.5 prints as "1234.50".
                     sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotal.getDouble(0))) + "\n");
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-10s", ""));
                         sb.append(String.format("%15s", String.format("%." + currencyNOD + "f", crTotal.getDouble(2))));
                         sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotal.getDouble(3))) + "\n");
@@ -2693,7 +2714,7 @@ private boolean creatReceiptReportData() {
                             sb.append(String.format("%-10s", crMSum.getString(0)));
                             sb.append(String.format("%15s", crMSum.getString(2)));
                             sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crMSum.getDouble(1))) + "\n");
-                            if (dbUtils.x()) {
+                            if (dbUtils.isAddDiscInReceipt()) {
                                 sb.append(String.format("%-10s", ""));
                                 sb.append(String.format("%15s", String.format("%." + currencyNOD + "f", crMSum.getDouble(3))));
                                 sb.append(String.format("%17s", String.format("%." + currencyNOD + "f", crMSum.getDouble(4))) + "\n");
@@ -2714,7 +2735,7 @@ private boolean creatReceiptReportData() {
                     // three 14-character columns.
                     sb.append(String.format("%-12s", "DATE"));
                     sb.append(String.format("%-20s", "VchNo"));
-                    if (dbUtils.x()) {
+                    if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%10s", "") + "\n");
                         sb.append(String.format("%-14s", "Amount"));
                         sb.append(String.format("%14s", "Discount"));
@@ -2736,7 +2757,7 @@ private boolean creatReceiptReportData() {
                         sb.append(String.format("%-12s", crVoucher.getString(2).trim()));
                         // 12 + 30 completes the 42-character date and voucher number line.
                         sb.append(String.format("%-30s", crVoucher.getString(3).trim()) + "\n");
-                        if (dbUtils.x()) {
+                        if (dbUtils.isAddDiscInReceipt()) {
                             sb.append(String.format("%-14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(5))));
                             sb.append(String.format("%14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(8))));
                             sb.append(String.format("%14s", String.format("%." + currencyNOD + "f", crVoucher.getDouble(9))) + "\n");
@@ -3457,7 +3478,7 @@ private boolean creatReceiptReportData() {
                             "ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData," +
                             "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber " +
                             " from SalesMaster  sm LEFT JOIN ReceiptMaster rm On sm.RecId=rm._id and sm.CompanyId=rm.CompanyId " +
-                            "where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                            "where sm._id =? and sm.CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             @SuppressLint("Recycle") Cursor crDetails = db.rawQuery("Select sd.ItemID,sd.ItemName,sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt," +
                     "sd.discval," +
@@ -3571,11 +3592,11 @@ private boolean creatReceiptReportData() {
                     txt.append("\n");
                     // INVOICE is used for gstTax 1000, when S4 holds, or when x4 holds. Otherwise
                     // W4 chooses between TAX INVOICE and BILL OF SUPPLY.
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         txt.append(StringUtils.center("INVOICE", 42) + "\n");
                     } else {
-                        if(!dbUtils.x4()) {
-                            if (dbUtils.W4(ID)) {
+                        if(!dbUtils.isCompositionCompany()) {
+                            if (dbUtils.hasTaxSales(ID)) {
                                 txt.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                             } else {
                                 txt.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -3584,7 +3605,7 @@ private boolean creatReceiptReportData() {
                             txt.append(StringUtils.center("INVOICE", 42) + "\n");
                         }
                     }
-                    if(dbUtils.C2()){
+                    if(dbUtils.isSalesLblPrint()){
                         if(SMode.equals("Credit")){
                             // Column 3 is VoucherAmount. A credit voucher with a linked receipt
                             // that covers the whole amount is labelled a cash sale.
@@ -3596,12 +3617,12 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.z1()) {
+                    if(dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
                             // "(Copy)" is right-aligned and appears only when z1 holds,
                             // printMaxLimit is positive and E3 reports a value above zero for this
                             // voucher.
-                            if (dbUtils.E3(Type, ID) > 0) {
+                            if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 txt.append(String.format("%42s", "(Copy)") + "\n");
                             }
                         }
@@ -3646,23 +3667,23 @@ private boolean creatReceiptReportData() {
                     txt.append(CustomisedUtils.getConsigneeAddressDetails(Type,permissions,db,crMaster,ID,10,seperator));
 
                     txt.append(String.format("%-42s", "ItemName(HSN)") + "\n");
-                    if(dbUtils.J3()){
-                        txt.append(String.format("%7s", dbUtils.H3()));
-                        txt.append(String.format("%7s", dbUtils.I3())+"\n");
+                    if(dbUtils.isXFieldInPrint()){
+                        txt.append(String.format("%7s", dbUtils.getXField1Label()));
+                        txt.append(String.format("%7s", dbUtils.getXField2Label())+"\n");
                     }
                     // Header widths 11 + 5 + 10 + 5 + 11 add up to 42. The detail rows below use
                     // the same widths so the values sit under their headings.
                     txt.append(String.format("%11s", "Qty"));
                     // The second column shows the unit in non-tax modes and the IGST percentage
                     // (column 8) otherwise.
-                    if ((permissions.gstTax == 1000 || dbUtils.S4())) {
+                    if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         txt.append(String.format("%5s", "Unit"));
                     } else {
                         txt.append(String.format("%5s","Tax"));
                     }
                     String RateText="Rate";
-                    if(permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if (dbUtils.I0() && !dbUtils.g2()) {
+                    if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                             RateText="Inc.Rate";
                         } else {
                             RateText="Rate";
@@ -3674,8 +3695,8 @@ private boolean creatReceiptReportData() {
 
                     // With g2, a second header row and a second value row per item carry the
                     // inclusive rate and amount in the Rate and Amount columns.
-                    if(dbUtils.g2()){
-                        if(permissions.gstTax != 1000 && !dbUtils.S4()) {
+                    if(dbUtils.isPrintBothRate()){
+                        if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                             txt.append(String.format("%11s", ""));
                             txt.append(String.format("%5s", ""));
                             txt.append(String.format("%10s", "Inc.Rate"));
@@ -3696,14 +3717,14 @@ private boolean creatReceiptReportData() {
                         // is entirely free therefore appears only in the free-items section.
                         if (crDetails.getDouble(3) > 0) {
                             txt.append(String.format("%-42s", crDetails.getString(1) + ((crDetails.getString(2).length() > 0) ? "(" + crDetails.getString(2) + ")" : ""))+"\n");
-                            if(dbUtils.A1()) {
+                            if(dbUtils.isLocNameInBtPrint()) {
                                 // With A1, the non-empty LItemName (column 24) is printed on its
                                 // own line under the item name.
                                 if(crDetails.getString(24).trim().length()>0){
                                     txt.append(String.format("%-42s", crDetails.getString(24).trim())+"\n");
                                 }
                             }
-                            if(dbUtils.J3()){
+                            if(dbUtils.isXFieldInPrint()){
                                 if(crDetails.getString(22).trim().length()>0){
                                     txt.append(String.format("%7s", crDetails.getDouble(23)));
                                     txt.append(String.format("%7s", crDetails.getDouble(24))+"\n");
@@ -3719,15 +3740,15 @@ private boolean creatReceiptReportData() {
                             }
                             String AMT=String.format("%."+NOD+"f",crDetails.getDouble(3));
                             txt.append(String.format("%11s", AMT));
-                            if (permissions.gstTax == 1000 || dbUtils.S4())
+                            if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                                 txt.append(String.format("%5s", crDetails.getString(5)));
                             else
                                 txt.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(8)) + "%"));
 
                             double RTM=crDetails.getDouble(6);
                             double AMTM=crDetails.getDouble(17);
-                            if (permissions.gstTax != 1000 && !dbUtils.S4()) {
-                                if (dbUtils.I0() && !dbUtils.g2()) {
+                            if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                                if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                                     // For inclusive-rate printing, the rate column becomes IncRate
                                     // (column 18). When an entered discount exists, qty times rate
                                     // would ignore the discount, so the stored InTotalAmt (column
@@ -3744,8 +3765,8 @@ private boolean creatReceiptReportData() {
                             txt.append(String.format("%10s", String.format("%."+currencyNOD+"f",RTM)));
                             txt.append(String.format("%5s", MRApplication.decimal.format(crDetails.getDouble(10)) + "%"));
                             txt.append(String.format("%11s", String.format("%."+currencyNOD+"f",AMTM)) + "\n");
-                            if(dbUtils.g2()){
-                                if (permissions.gstTax != 1000 && !dbUtils.S4()) {
+                            if(dbUtils.isPrintBothRate()){
+                                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                     double InRate=0.0,GRate=0.0;
                                     // The quantity that divides the inclusive amount depends on
                                     // whether the rate unit is the first unit: ConvQty (column 31)
@@ -3757,7 +3778,7 @@ private boolean creatReceiptReportData() {
                                         GRate=crDetails.getDouble(33);
                                     }
                                     if(GRate>0){
-                                        InRate=dbUtils.c5(crDetails.getDouble(19)/GRate,currencyNOD);
+                                        InRate=dbUtils.roundValue(crDetails.getDouble(19)/GRate,currencyNOD);
                                     }
 
                                     txt.append(String.format("%11s",""));
@@ -3775,7 +3796,7 @@ private boolean creatReceiptReportData() {
                             crDetails.moveToPosition(i);
                             if (crDetails.getDouble(4) > 0) {
                                 txt.append(String.format("%-42s", crDetails.getString(1) + ((crDetails.getString(2).length() > 0) ? "(" + crDetails.getString(2) + ")" : ""))+"\n");
-                                if(dbUtils.A1()) {
+                                if(dbUtils.isLocNameInBtPrint()) {
                                     if(crDetails.getString(24).trim().length()>0){
                                         txt.append(String.format("%-42s", crDetails.getString(24).trim())+"\n");
                                     }
@@ -3797,12 +3818,12 @@ private boolean creatReceiptReportData() {
                     crDetails.close();
                     // The sums must be read before crMasterDetails is closed a few lines below.
                     crMasterDetails.moveToPosition(0);
-                    if (dbUtils.I0()) {
+                    if (dbUtils.isIncRateInPrint()) {
                         txt.append(String.format("%-20s", "Sub Total"));
                         txt.append(String.format("%22s", String.format("%."+currencyNOD+"f",crMasterDetails.getDouble(1)))+"\n");
                         txt.append(seperator);
                     }
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         txt.append(String.format("%-20s", "S.Total"));
                     } else {
                         txt.append(String.format("%-20s", "S.Total"));
@@ -3823,17 +3844,17 @@ private boolean creatReceiptReportData() {
                     // Column 3 is the voucher amount, the same value used for the cash-sale test
                     // and for the amount in words.
                     txt.append(String.format("%22s",String.format("%."+currencyNOD+"f",crMaster.getDouble(3)))+"\n");
-                    if (dbUtils.t()) {
+                    if (dbUtils.isAmtInWordsPrint()) {
                         txt.append(seperator);
-                        txt.append("Amount(in words) : " + dbUtils.I() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
+                        txt.append("Amount(in words) : " + dbUtils.getMainCurrency() + " " + EnglishNumberToWords.convert(crMaster.getDouble(3)) + "\n");
                     }
-                    if(permissions.gstTax != 1000 && !dbUtils.S4()) {
-                        if(dbUtils.T0()) {
+                    if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                        if(dbUtils.isTaxSummaryInPrint()) {
                             // Only lines with IGST>0 are summarised, one row per distinct
                             // CGST/SGST/IGST combination. Each line's tax is rounded before
                             // summing, so the summary agrees with per-line rounding. For example,
                             // a total of 1000 at CGST 9 gives a cgstTot of 90.00.
-                            Cursor crTax=db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",new String[]{String.valueOf(ID),dbUtils.T()});
+                            Cursor crTax=db.rawQuery("Select SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
                             if(crTax!=null){
                                 if(crTax.getCount()>0){
                                     txt.append(String.format(seperator));
@@ -3845,7 +3866,7 @@ private boolean creatReceiptReportData() {
                                     for(int i=0;i<crTax.getCount();i++){
                                         crTax.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            if (dbUtils.o1(crMaster.getInt(4),crMaster.getString(5),SMode)) {
+                                            if (dbUtils.isPartyStateValid(crMaster.getInt(4),crMaster.getString(5),SMode)) {
                                                 txt.append(String.format("%-12s", "CGST@" + crTax.getDouble(1) + "%"));
                                                 txt.append(String.format("%15s", String.format("%."+currencyNOD+"f",crTax.getDouble(0))));
                                                 txt.append(String.format("%15s", String.format("%."+currencyNOD+"f",crTax.getDouble(3)))+"\n");
@@ -3884,20 +3905,20 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.Z0()) {
+                    if(dbUtils.isLpoDetailsInPrint()) {
                         if(crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim().length()>0){
                             txt.append(String.format(seperator));
                             txt.append("LPO NO :"+crMaster.getString(crMaster.getColumnIndexOrThrow("LPONO")).trim() + "\n");
                             txt.append("LPO DATE :"+crMaster.getString(crMaster.getColumnIndexOrThrow("LPODATE")).trim() + "\n");
                         }
                     }
-                    if(dbUtils.R1()) {
+                    if(dbUtils.isOutstandingInPrint()) {
                         txt.append("\n");
                         // Balance rows use 15 + 1 + 26 = 42 columns.
                         txt.append(String.format("%-15s", "Prev.Balance"));
                         txt.append(String.format("%1s", ":"));
-                        double PBal = dbUtils.m(crMaster.getInt(4), Type, ID);
-                        double TotalBal = dbUtils.a(crMaster.getInt(4), Type, ID);
+                        double PBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4), Type, ID);
+                        double TotalBal = dbUtils.getOutstandingThroughBill(crMaster.getInt(4), Type, ID);
                         // Sign selects the label. A negative balance is printed as its absolute
                         // value with one resource string, a positive balance with the other, and
                         // zero with no label.
@@ -3933,7 +3954,7 @@ private boolean creatReceiptReportData() {
                         }
                     }
 
-                    if(dbUtils.K1()) {
+                    if(dbUtils.isNarrationInPrint()) {
                         if(crMaster.getString(16).trim().length()>0){
                             txt.append("\n");
                             txt.append("Narration : " + crMaster.getString(16).trim());
@@ -3941,24 +3962,24 @@ private boolean creatReceiptReportData() {
                     }
                     // The footer is looked up by the voucher type (column 15) and appended only
                     // when non-empty.
-                    String addFooter=dbUtils.C3("SALES",crMaster.getString(15));
+                    String addFooter=dbUtils.getVoucherDeclaration("SALES",crMaster.getString(15));
                     if(addFooter.length()>0){
                         txt.append("\n");
                         txt.append(addFooter);
                     }
-                    if(dbUtils.M2()) {
+                    if(dbUtils.isSalesmanNamePrint()) {
                         txt.append("\n");
                         // The salesman block prints two 21-column halves side by side: salesman
                         // details on the left and blank receiver fields on the right.
-                        txt.append(String.format("%-21s", "S.MAN :"+dbUtils.D2()));
+                        txt.append(String.format("%-21s", "S.MAN :"+dbUtils.getSalesman()));
                         txt.append(String.format("%-21s", "R.NAME:") + "\n");
-                        txt.append(String.format("%-21s", "Mob:"+dbUtils.E2()));
+                        txt.append(String.format("%-21s", "Mob:"+dbUtils.getSalesmanMobile()));
                         txt.append(String.format("%-21s", "Mob:") + "\n");
                         txt.append(String.format("%-21s", "SIGN:"));
                         txt.append(String.format("%-21s", "SIGN:") + "\n");
                     }
 
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         Calendar c = Calendar.getInstance();
                         txt.append("\n");
                         txt.append("Printed on " + MRApplication.dateFormat.format(c.getTime()) + "\n");
@@ -4003,7 +4024,7 @@ private boolean creatReceiptReportData() {
 
 			// The voucher is matched by both id and company. The item and ledger queries below
 			// match on MID alone.
-			crVoucherList = db.rawQuery(sqlVouchers, new String[] { String.valueOf(ID), dbUtils.T() });
+			crVoucherList = db.rawQuery(sqlVouchers, new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 
 			// The tiny 0.00000000000009 added before round() lifts values stored just below a
 			// half, so they round half-up. For example, 2.675 is held as 2.67499… and would
@@ -4115,11 +4136,11 @@ private boolean creatReceiptReportData() {
 
 					// The first matching branch picks the title, so "INVOICE" for gstTax 1000 or
 					// S4 takes precedence over the tax-invoice check.
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						builder.append(StringUtils.center("INVOICE",42) + "\n");
-					} else if (!dbUtils.x4()) {
+					} else if (!dbUtils.isCompositionCompany()) {
 
-						if (dbUtils.W4(ID)) {
+						if (dbUtils.hasTaxSales(ID)) {
 							builder.append(StringUtils.center("TAX INVOICE",42) + "\n");
 						} else {
 							builder.append(StringUtils.center("BILL OF SUPPLY",42) + "\n");
@@ -4128,7 +4149,7 @@ private boolean creatReceiptReportData() {
 						builder.append(StringUtils.center("INVOICE",42) + "\n");
 					}
 
-					if (dbUtils.C2() && strSalesMode.equals("Credit")) {
+					if (dbUtils.isSalesLblPrint() && strSalesMode.equals("Credit")) {
 						// A credit sale prints as "(cash sale)" when a linked receipt covers the
 						// voucher amount (column 3). For example, amount 100 with RecAMT 100
 						// prints cash, and RecAMT 60 prints credit.
@@ -4141,8 +4162,8 @@ private boolean creatReceiptReportData() {
 
 					// "(Copy)" is right-aligned and appears only when a print limit is set and E3
 					// reports earlier prints.
-					if (dbUtils.z1() && printMaxLimit > 0) {
-						int printCount = dbUtils.E3(Type, ID);
+					if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
+						int printCount = dbUtils.getPrintCount(Type, ID);
 						if (printCount > 0) {
 							builder.append(String.format("%42s", "(Copy)") + "\n");
 						}
@@ -4181,8 +4202,8 @@ private boolean creatReceiptReportData() {
 
 					builder.append(String.format("%-42s", "ItemName-Barcode") + "\n");
 
-					if (dbUtils.L3()) {
-						builder.append(String.format("%7s", dbUtils.K3()));
+					if (dbUtils.hasXQtyEntry()) {
+						builder.append(String.format("%7s", dbUtils.getXField1Label()));
 						builder.append(String.format("%7s", "Count") + "\n");
 					}
 
@@ -4208,10 +4229,10 @@ private boolean creatReceiptReportData() {
 
 							// The name is followed by ItemCode (column 25).
 							builder.append(String.format("%-42s", (crItemDetails.getString(1) + "-" + crItemDetails.getString(25))) + "\n");
-							if (dbUtils.A1() && crItemDetails.getString(24).trim().length() > 0) {
+							if (dbUtils.isLocNameInBtPrint() && crItemDetails.getString(24).trim().length() > 0) {
 								builder.append(String.format("%-42s", crItemDetails.getString(24).trim()) + "\n");
 							}
-							if (dbUtils.J3() && crItemDetails.getString(22).trim().length() > 0) {
+							if (dbUtils.isXFieldInPrint() && crItemDetails.getString(22).trim().length() > 0) {
 								builder.append(String.format("%7s", crItemDetails.getDouble(23)));
 								builder.append(String.format("%7s", crItemDetails.getDouble(24)) + "\n");
 							}
@@ -4239,7 +4260,7 @@ private boolean creatReceiptReportData() {
 							crItemDetails.moveToPosition(rows);
 							if (crItemDetails.getDouble(4) > 0) {
 								builder.append(String.format("%-42s", crItemDetails.getString(1)) + "\n");
-								if (dbUtils.A1() && crItemDetails.getString(24).trim().length() > 0) {
+								if (dbUtils.isLocNameInBtPrint() && crItemDetails.getString(24).trim().length() > 0) {
 									builder.append(String.format("%-42s", crItemDetails.getString(24).trim()) + "\n");
 								}
 								builder.append(String.format("%12s", MRApplication.decimal.format(crItemDetails.getDouble(4)) + " "+ crItemDetails.getString(5)));
@@ -4256,13 +4277,13 @@ private boolean creatReceiptReportData() {
 					// Column 1 (IncTotal) adds VatAmt, CESSAmt and ExciseAmt to the line totals,
 					// and column 0 is the pre-tax sum of totals.
 					crTaxSummary.moveToPosition(0);
-					if (dbUtils.I0()) {
+					if (dbUtils.isIncRateInPrint()) {
 						builder.append(String.format("%-20s", "Sub Total"));
 						builder.append(String.format("%22s",
 								String.format("%." + currencyNOD + "f", crTaxSummary.getDouble(1))) + "\n");
 						builder.append(seperator);
 					}
-					if (permissions.gstTax == 1000 || dbUtils.S4()) {
+					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						builder.append(String.format("%-20s", "S.Total"));
 					} else {
 						builder.append(String.format("%-20s", "S.Total"));
@@ -4288,9 +4309,9 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%22s",
 							String.format("%." + currencyNOD + "f", crVoucherList.getDouble(3))) + "\n");
 
-					if (dbUtils.t()) {
+					if (dbUtils.isAmtInWordsPrint()) {
 						builder.append(seperator);
-						builder.append("Amount(in words) : " + dbUtils.I() + " "
+						builder.append("Amount(in words) : " + dbUtils.getMainCurrency() + " "
 								+ EnglishNumberToWords
 										.convert(crVoucherList.getDouble(3))
 								+ "\n");
@@ -4298,7 +4319,7 @@ private boolean creatReceiptReportData() {
 					// Only lines with IGST above zero are summarised, with one row per distinct
 					// CGST, SGST and IGST combination. Zero-rated lines never reach the tax
 					// summary.
-					if (permissions.gstTax != 1000 && !dbUtils.S4() && dbUtils.T0()) {
+					if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany() && dbUtils.isTaxSummaryInPrint()) {
 						Cursor crTaxDetail = db
 								.rawQuery(
 										"Select "
@@ -4306,7 +4327,7 @@ private boolean creatReceiptReportData() {
 												+ "SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,"
 												+ "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,"
 												+ "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesDetails where MID=? and CompanyId=? and IGST>0 group by CGST,SGST,IGST",
-										new String[] { String.valueOf(ID), dbUtils.T() });
+										new String[] { String.valueOf(ID), dbUtils.getCompanyId() });
 						if (crTaxDetail != null) {
 							if (crTaxDetail.getCount() > 0) {
 
@@ -4322,7 +4343,7 @@ private boolean creatReceiptReportData() {
 										// When o1 holds, the tax prints as two lines, CGST and
 										// SGST, each showing the same taxable value. Otherwise it
 										// prints as one IGST line.
-										if (dbUtils.o1(crVoucherList.getInt(4),
+										if (dbUtils.isPartyStateValid(crVoucherList.getInt(4),
 												crVoucherList.getString(5), strSalesMode)) {
 											builder.append(String.format("%-12s",
 													"CGST@" + crTaxDetail.getDouble(1) + "%"));
@@ -4374,7 +4395,7 @@ private boolean creatReceiptReportData() {
 						}
 
 					}
-					if (dbUtils.Z0() && crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
+					if (dbUtils.isLpoDetailsInPrint() && crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim().length() > 0) {
 						builder.append(String.format(seperator));
 						builder.append("LPO NO :"
 								+ crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPONO")).trim()
@@ -4383,12 +4404,12 @@ private boolean creatReceiptReportData() {
 								+ crVoucherList.getString(crVoucherList.getColumnIndexOrThrow("LPODATE")).trim()
 								+ "\n");
 					}
-					if (dbUtils.R1()) {
+					if (dbUtils.isOutstandingInPrint()) {
 						builder.append("\n");
 						builder.append(String.format("%-15s", "Prev.Balance"));
 						builder.append(String.format("%1s", ":"));
-						double dblPreBAl = dbUtils.m(crVoucherList.getInt(4), Type, ID);
-						double dblBal = dbUtils.a(crVoucherList.getInt(4), Type, ID);
+						double dblPreBAl = dbUtils.getOutstandingBeforeBill(crVoucherList.getInt(4), Type, ID);
+						double dblBal = dbUtils.getOutstandingThroughBill(crVoucherList.getInt(4), Type, ID);
 						// The sign selects the suffix string, and a negative balance prints as its
 						// absolute value. For example, -50 prints as 50.00 with the first suffix,
 						// and zero prints without one.
@@ -4446,7 +4467,7 @@ private boolean creatReceiptReportData() {
 						}
 					}
 
-					if (dbUtils.K1()) {
+					if (dbUtils.isNarrationInPrint()) {
 						if (crVoucherList.getString(16).trim().length() > 0) {
 							builder.append("\n");
 							builder.append("Narration : " + crVoucherList.getString(16).trim());
@@ -4454,22 +4475,22 @@ private boolean creatReceiptReportData() {
 
 					}
 
-					String strText = dbUtils.C3("SALES",
+					String strText = dbUtils.getVoucherDeclaration("SALES",
 							crVoucherList.getString(15));
 					if (strText.length() > 0) {
 						builder.append("\n");
 						builder.append(strText);
 					}
-					if (dbUtils.M2()) {
+					if (dbUtils.isSalesmanNamePrint()) {
 						builder.append("\n");
-						builder.append(String.format("%-21s", "S.MAN :" + dbUtils.D2()));
+						builder.append(String.format("%-21s", "S.MAN :" + dbUtils.getSalesman()));
 						builder.append(String.format("%-21s", "R.NAME:") + "\n");
-						builder.append(String.format("%-21s", "Mob:" + dbUtils.E2()));
+						builder.append(String.format("%-21s", "Mob:" + dbUtils.getSalesmanMobile()));
 						builder.append(String.format("%-21s", "Mob:") + "\n");
 						builder.append(String.format("%-21s", "SIGN:"));
 						builder.append(String.format("%-21s", "SIGN:") + "\n");
 					}
-					if (dbUtils.e2()) {
+					if (dbUtils.isPrintDateInBtPrinter()) {
 						builder.append("\n");
 						builder.append("Printed on "
 								+ MRApplication.dateFormat.format(Calendar.getInstance().getTime())
@@ -4508,7 +4529,7 @@ private boolean creatReceiptReportData() {
 					"VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address," +
 					"ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration," +
 					"DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",
-					new String[]{String.valueOf(ID),BaseActivity.dbUtils.T()});
+					new String[]{String.valueOf(ID),BaseActivity.dbUtils.getCompanyId()});
 			// IncRate adds a tiny epsilon before round() so that a rate stored just under a half
 			// step still rounds up. For example, enteredRate 100 with IGST 18 and CESS 0 at two
 			// decimals gives 118.00. currencyNOD is concatenated into the SQL as a digit count.
@@ -4638,8 +4659,8 @@ private boolean creatReceiptReportData() {
 					builder.append(seperator);
 					builder.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, BaseActivity.db,  cr, ID, 10, seperator));
 					builder.append(String.format("%-42s","ItemName")+"\n");
-					if(BaseActivity.dbUtils.L3()){
-						builder.append(String.format("%7s", BaseActivity.dbUtils.K3()));
+					if(BaseActivity.dbUtils.hasXQtyEntry()){
+						builder.append(String.format("%7s", BaseActivity.dbUtils.getXField1Label()));
 						builder.append(String.format("%7s", "Count")+"\n");
 					}
 					// The header widths 11+5+10+5+11 add up to 42 and must match the widths used
@@ -4647,7 +4668,7 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%11s","Qty"));
 					// gstTax 1000 or S4 shows the unit in this column in place of the tax rate.
 					// The item rows follow the same test.
-					if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+					if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 						builder.append(String.format("%5s","Unit"));
 					}else{
 						builder.append(String.format("%5s","Tax"));
@@ -4659,8 +4680,8 @@ private boolean creatReceiptReportData() {
 					builder.append(String.format("%11s","Amount")+"\n");
 					// The inclusive-rate row appears only under the same condition that the item
 					// loop checks, so the header and the rows stay paired.
-					if(BaseActivity.dbUtils.g2()){
-						if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.S4()){
+					if(BaseActivity.dbUtils.isPrintBothRate()){
+						if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.isUnregisteredCompany()){
 							builder.append(String.format("%11s",""));
 							builder.append(String.format("%5s",""));
 							builder.append(String.format("%10s","Inc.Rate"));
@@ -4682,10 +4703,10 @@ private boolean creatReceiptReportData() {
 						}
 						if(crItems.getDouble(3)>0){
 							builder.append(String.format("%-42s",crItems.getString(1))+"\n");
-							if(BaseActivity.dbUtils.A1() && crItems.getString(24).trim().length()>0){
+							if(BaseActivity.dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0){
 								builder.append(String.format("%-42s",crItems.getString(24).trim())+"\n");
 							}
-							if(BaseActivity.dbUtils.J3() && crItems.getString(26).trim().length()>0){
+							if(BaseActivity.dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length()>0){
 								builder.append(crItems.getDouble(27)>0?String.format("%7s",crItems.getDouble(27)):"");
 								builder.append((crItems.getDouble(28)>0?String.format("%7s",crItems.getDouble(28)):"")+"\n");
 							}
@@ -4696,7 +4717,7 @@ private boolean creatReceiptReportData() {
 								Noofdecimal=crItems.getInt(23);
 							}
 							builder.append(String.format("%11s", String.format("%." + Noofdecimal + "f", crItems.getDouble(3))));
-							if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+							if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 								builder.append(String.format("%5s", crItems.getString(5)));
 							}else{
 								builder.append(String.format("%5s", MRApplication.decimal.format(crItems.getDouble(8))));
@@ -4705,8 +4726,8 @@ private boolean creatReceiptReportData() {
 						
 							builder.append(String.format("%5s",MRApplication.decimal.format(crItems.getDouble(10))));
 							builder.append(String.format("%11s", String.format("%." + currencyNOD + "f", crItems.getDouble(17)))+"\n");
-							if(BaseActivity.dbUtils.g2()){
-								if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.S4()){
+							if(BaseActivity.dbUtils.isPrintBothRate()){
+								if(permissions.gstTax!=1000 && !BaseActivity.dbUtils.isUnregisteredCompany()){
 									double Conv=0;
 									// The conversion quantity follows the unit the rate is priced
 									// in: RateUnit equal to FirstUnit uses ConvQty, otherwise
@@ -4720,7 +4741,7 @@ private boolean creatReceiptReportData() {
 									// A zero or negative conversion quantity prints an inclusive
 									// rate of 0 instead of dividing by it.
 									if(Conv>0){
-										IncRate=BaseActivity.dbUtils.c5(crItems.getDouble(19)/Conv,currencyNOD);
+										IncRate=BaseActivity.dbUtils.roundValue(crItems.getDouble(19)/Conv,currencyNOD);
 									}else{
 										IncRate=0;
 
@@ -4743,7 +4764,7 @@ private boolean creatReceiptReportData() {
 							crItems.moveToPosition(i);
 							if(crItems.getDouble(4)>0){
 								builder.append(String.format("%-42s",crItems.getString(1))+"\n");
-								if(BaseActivity.dbUtils.A1() && crItems.getString(24).trim().length()>0){
+								if(BaseActivity.dbUtils.isLocNameInBtPrint() && crItems.getString(24).trim().length()>0){
 									builder.append(String.format("%-42s",crItems.getString(24).trim())+"\n");
 								}
 								int  Noofdecimal=crItems.getInt(22);
@@ -4759,7 +4780,7 @@ private boolean creatReceiptReportData() {
 					builder.append(seperator);
 					crItems.close();
 					crTotalDetails.moveToPosition(0);
-					if(permissions.gstTax==1000 || BaseActivity.dbUtils.S4()){
+					if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 						builder.append(String.format("%-20s","S.Total"));
 					}else{
 
@@ -4781,7 +4802,7 @@ private boolean creatReceiptReportData() {
 					// The grand total is the stored voucher amount, not the sum of the lines
 					// printed above.
 					builder.append(String.format("%22s",String.format("%." + currencyNOD + "f", cr.getDouble(3)))+"\n");
-					if(BaseActivity.dbUtils.K1() && cr.getString(14).trim().length()>0){
+					if(BaseActivity.dbUtils.isNarrationInPrint() && cr.getString(14).trim().length()>0){
 						builder.append("\n");
 						builder.append("Narration : "+cr.getString(14).trim());
 					}
@@ -4790,12 +4811,12 @@ private boolean creatReceiptReportData() {
 						builder.append("\n");
 						builder.append("Est Delivery Date : "+cr.getString(15).trim());
 					}
-					String disclaimer=BaseActivity.dbUtils.C3("ORDER", cr.getString(13));
+					String disclaimer=BaseActivity.dbUtils.getVoucherDeclaration("ORDER", cr.getString(13));
 					if(disclaimer.length()>0){
 						builder.append("\n");
 						builder.append(disclaimer);
 					}
-					if(BaseActivity.dbUtils.e2()){
+					if(BaseActivity.dbUtils.isPrintDateInBtPrinter()){
 						builder.append("\n");
 						builder.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
 					}
@@ -4845,7 +4866,7 @@ private boolean creatReceiptReportData() {
 			// and time are both cut from the same VoucherDate.
 			cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," 
 	                   +"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,"
-					+"ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});	
+					+"ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});	
 
 			// LEFT JOINs keep detail rows that have no ItemMaster match. The ifnull defaults then
 			// supply the units and decimal counts. The indexes used below follow this column
@@ -4991,8 +5012,8 @@ private boolean creatReceiptReportData() {
 					sb.append(String.format("%-42s","ItemName-Barcode")+"\n");
 
 
-					if(dbUtils.L3()){
-						sb.append(String.format("%7s",dbUtils.K3()));
+					if(dbUtils.hasXQtyEntry()){
+						sb.append(String.format("%7s",dbUtils.getXField1Label()));
 						sb.append(String.format("%7s","Count")+"\n");
 					}
 
@@ -5020,12 +5041,12 @@ private boolean creatReceiptReportData() {
 						if(cr1.getDouble(3)>0){	
 							sb.append(String.format("%-42s",cr1.getString(1)+"-"+cr1.getString(25))+"\n"); //ItemName-Barcode
 							
-							if (dbUtils.A1() && cr1.getString(24).trim().length()>0) {
+							if (dbUtils.isLocNameInBtPrint() && cr1.getString(24).trim().length()>0) {
 								//local item name
 								sb.append(String.format("%-42s",(cr1.getString(24).trim()))+"\n");
 							}
 							
-							if(dbUtils.J3()){
+							if(dbUtils.isXFieldInPrint()){
 								if(cr1.getString(26).trim().length()>0){
 									sb.append(cr1.getDouble(27)>0?String.format("%7s",cr1.getDouble(27)):"");
 									sb.append((cr1.getDouble(28)>0?String.format("%7s",cr1.getDouble(28)):"")+"\n");
@@ -5052,7 +5073,7 @@ private boolean creatReceiptReportData() {
 							cr1.moveToPosition(i);
 							if(cr1.getDouble(4)>0){
 								sb.append(String.format("%-42s",cr1.getString(1))+"\n");
-								if (dbUtils.A1() && cr1.getString(24).trim().length()>0) {
+								if (dbUtils.isLocNameInBtPrint() && cr1.getString(24).trim().length()>0) {
 									//local item name
 									sb.append(String.format("%-42s",(cr1.getString(24).trim()))+"\n");
 								}
@@ -5068,7 +5089,7 @@ private boolean creatReceiptReportData() {
 					
 					//-----------------------------Total-----------------------------//
 					cr3.moveToPosition(0);
-					if(permissions.gstTax==1000 || dbUtils.S4()){
+					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()){
 						sb.append(String.format("%-20s","S.Total "));
 					}
 					else{
@@ -5097,7 +5118,7 @@ private boolean creatReceiptReportData() {
 					sb.append(String.format("%22s",String.format("%."+currencyNOD+"f",cr.getDouble(3)))+"\n");
 					
 					
-					if(dbUtils.K1() && cr.getString(14).trim().length()>0) {
+					if(dbUtils.isNarrationInPrint() && cr.getString(14).trim().length()>0) {
 						sb.append("\n");
 						sb.append("Narration : "+ cr.getString(14).trim());
 					}
@@ -5107,13 +5128,13 @@ private boolean creatReceiptReportData() {
 					}
 					
 					// Terms are looked up by the order's VchType.
-					String terms= dbUtils.C3("ORDER",cr.getString(13));
+					String terms= dbUtils.getVoucherDeclaration("ORDER",cr.getString(13));
 		    		if (terms.length()>0) {
 						sb.append("\n");
 		    			sb.append(terms);
 					}
 		    		
-		    		if(dbUtils.e2()) {
+		    		if(dbUtils.isPrintDateInBtPrinter()) {
 						sb.append("\n");
 						sb.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
 					}
@@ -5145,7 +5166,7 @@ private boolean creatReceiptReportData() {
 		try {
 			
 			cr=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,"
-					+"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.T()});	
+					+"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate from SalesOrderMaster  where _id =? and CompanyId=?",new String[]{String.valueOf(ID),dbUtils.getCompanyId()});	
 
 			// Only the first 18 columns are needed here. Index 3 is Qty and 4 is fQty.
 			cr1=db.rawQuery("Select ItemID,ItemName,HSN,Qty,fQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,"
@@ -5241,7 +5262,7 @@ private boolean creatReceiptReportData() {
             if (permissions.GSW == 1) {
                 // COLLATE NOCASE makes the godown match case-insensitive. Quotes are doubled as in
                 // the party filter.
-                stkLoc = " AND Godown='" + String.valueOf(dbUtils.C0()).replace("'", "''") + "' COLLATE NOCASE";
+                stkLoc = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             String mode = " ";
             // Any value other than CASH or CREDIT leaves the sales mode unrestricted.
@@ -5255,7 +5276,7 @@ private boolean creatReceiptReportData() {
             }
             // The order must match the four placeholders: from date, to date, company, user. Both
             // date bounds are inclusive.
-            String[] selectionArgs = new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()};
+            String[] selectionArgs = new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()};
             // For 'Cash' sales, the name typed at entry replaces Party unless it is empty. The
             // column positions used below (2 date, 3 number, 4 party, 5 amount, 7 mode) depend on
             // this select list.
@@ -5264,15 +5285,15 @@ private boolean creatReceiptReportData() {
             // SUM(1) counts the matching vouchers. Column 0 is the total amount and column 1 the
             // count.
             Cursor SMsum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " ORDER BY _id desc",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " ORDER BY _id desc) GROUP BY Unit",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             // This gives one row per sales mode, each with its amount and count, listed under the
             // grand total.
             Cursor SMModesum = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " GROUP BY SalesMode ORDER BY SalesMode",
-                    new String[]{fromDate, toDate, dbUtils.T(), dbUtils.v3()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             if (SM != null) {
 
@@ -5343,7 +5364,7 @@ private boolean creatReceiptReportData() {
                     sbTemp.append("\n");
                     sbTemp.append(StringUtils.center(("SALES REPORT"), 42) + "\n");
                     sbTemp.append(seperator);
-                    sbTemp.append(("Godown : " + dbUtils.C0()) + "\n");
+                    sbTemp.append(("Godown : " + dbUtils.getGodown()) + "\n");
                     sbTemp.append(("MODE : " + filter) + "\n");
                     sbTemp.append(String.format("%-42s", "DATE : " + fromDate + " to " + toDate) + "\n");
                     if (ledgerName.trim().length() > 0) {
@@ -5452,7 +5473,7 @@ private boolean creatReceiptReportData() {
                     "ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
                     "IFNULL(ReturnMode,'Credit') as ReturnMode," +
                     "IFNULL(EnteredCustomer,'') as EnteredCustomer " +
-                    "from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.T()});
+                    "from SalesReturnMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
 
             // Read by position: 3 is Qty+DQty, 4 is RPQty, 6 is Rate, 17 is total before tax, and
             // 22 is LItemName.
@@ -5603,7 +5624,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%21s", "TIME " + crMaster.getString(2)) + "\n");
                     // The return mode line appears only when K2 is on. A NULL ReturnMode prints as
                     // Credit.
-                    if (dbUtils.K2()) {
+                    if (dbUtils.isCashSaleReturn()) {
                         font.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
                     }
 
@@ -5636,7 +5657,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%-42s","ItemName") + "\n");
                     // When r2 is off, a blank 9-character column takes the RP.Qty slot so that
                     // Rate and Amount stay aligned with the header.
-                    if (dbUtils.r2()) {
+                    if (dbUtils.isRpQty()) {
                         font.append(String.format("%9s", "RTQty"));
                         font.append(String.format("%9s", "RP.Qty"));
                     } else {
@@ -5653,13 +5674,13 @@ private boolean creatReceiptReportData() {
                         font.append(String.format("%-42s",dr.getString(1)) + "\n");
                         // The second-name line is added only when A1 is on and LItemName is
                         // non-empty. ifnull guarantees the string is never null.
-                        if (dbUtils.A1()) {
+                        if (dbUtils.isLocNameInBtPrint()) {
                             if (dr.getString(22).trim().length() > 0) {
                                 font.append(String.format("%-42s",dr.getString(22).trim()) + "\n");
                             }
                         }
 
-                        if (dbUtils.r2()) {
+                        if (dbUtils.isRpQty()) {
                             font.append(String.format("%9s", MRApplication.decimal.format(dr.getDouble(3))));
                             font.append(String.format("%9s", MRApplication.decimal.format(dr.getDouble(4))));
                         } else {
@@ -5675,7 +5696,7 @@ private boolean creatReceiptReportData() {
                     dr.close();
                     crTotal.moveToPosition(0);
 
-                    if (permissions.gstTax == 1000 || dbUtils.S4()) {
+                    if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         font.append(String.format("%-20s", "S.Total"));
                     } else {
                         font.append(String.format("%-20s", "S.Total"));
@@ -5697,7 +5718,7 @@ private boolean creatReceiptReportData() {
                     font.append(String.format("%22s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "\n");
 
 
-                    if (dbUtils.R1()) {
+                    if (dbUtils.isOutstandingInPrint()) {
 
 
                         font.append("\n");
@@ -5707,8 +5728,8 @@ private boolean creatReceiptReportData() {
                         // magnitude followed by error_by, a positive value is followed by
                         // error_to, and zero has no suffix. For example, -150 prints "150.00" and
                         // then the error_by text.
-                        double prevBal = dbUtils.m(crMaster.getInt(4),Type,ID);
-                        double cBal=dbUtils.a(crMaster.getInt(4),Type,ID);
+                        double prevBal = dbUtils.getOutstandingBeforeBill(crMaster.getInt(4),Type,ID);
+                        double cBal=dbUtils.getOutstandingThroughBill(crMaster.getInt(4),Type,ID);
                         if (prevBal < 0) {
                             font.append(String.format("%26s", String.format("%." + currencyNOD + "f", prevBal * -1.00) + " " + getResources().getString(R.string.error_by)) + "\n");
                         } else if (prevBal > 0) {
@@ -5727,13 +5748,13 @@ private boolean creatReceiptReportData() {
                             font.append(String.format("%26s", String.format("%." + currencyNOD + "f", cBal)) + "\n");
                         }
                     }
-                    if (dbUtils.K1()) {
+                    if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(13).trim().length() > 0) {
                             font.append("\n");
                             font.append("Narration : " + crMaster.getString(13).trim());
                         }
                     }
-                    if (dbUtils.e2()) {
+                    if (dbUtils.isPrintDateInBtPrinter()) {
                         font.append("\n");
                         Calendar c = Calendar.getInstance();
                         font.append("Printed on " + MRApplication.dateFormat.format(c.getTime()) + "\n");
@@ -5773,19 +5794,19 @@ private boolean creatReceiptReportData() {
             // Without L1(), or when only available stock is asked for, rows need CLQty>0. Because
             // this test sits in WHERE on a LEFT JOIN column, items with no stock row in this
             // godown drop out as well, since NULL>0 is not true.
-            String strCriteria = dbUtils.L1() && !isAvailableStock ? "":" and ims.CLQty>0 ";
+            String strCriteria = dbUtils.isNegativeStock() && !isAvailableStock ? "":" and ims.CLQty>0 ";
             // When the report is not godown-wise, quantity comes from MLSTKQty. The filter
             // switches to MLSTKQty>0 only when M1() is false or available stock is asked for.
             // Otherwise the criterion chosen above stays as it was.
             if(!isGodownWise){
                 strStock="ifnull(ims.MLSTKQty,0)";
-                if(!dbUtils.M1() || isAvailableStock){
+                if(!dbUtils.isOrderNegStk() || isAvailableStock){
                     strCriteria = " and ims.MLSTKQty>0 ";
                 }
             }
             // With J2(), the rate is LocalLed when it is positive and SalesRate otherwise. For
             // example, LocalLed 0 and SalesRate 12.5 give 12.5.
-            if(dbUtils.J2()){
+            if(dbUtils.isSalesRate()){
                 strRate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
             /*Index:0=_id,1=ID,2=ItemName,3=Unit,4=OpeningQty,5=STINQty,6=SQty,7=SRQty,8=STOUT,9=Stock,10=DQty,11=MUNOD,12=Rate*/
@@ -5795,13 +5816,13 @@ private boolean creatReceiptReportData() {
                     "LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
                     " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCriteria+" " +
                     " ORDER BY im.ItemName",
-                    new String[]{dbUtils.C0(), dbUtils.T(), "%" + sFilter + "%", "%" + sFilter + "%"});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + sFilter + "%", "%" + sFilter + "%"});
 
             /*Total stock value*/
             Cursor cr1=MRApplication.db.rawQuery("SELECT SUM("+strStock+"*"+strRate+") FROM ItemMaster im "+
                             "LEFT JOIN ItemMasterStock ims ON im.ID=ims.ItemID AND im.CompanyId=ims.CompanyId AND godown=? COLLATE NOCASE "+
                             " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND ( im.ItemName like ? OR im.ItemCode like ? ) "+strCriteria+" " +
-                            " ORDER BY im.ItemName", new String[]{ dbUtils.C0(), dbUtils.T(), "%" + sFilter + "%", "%" + sFilter + "%"});
+                            " ORDER BY im.ItemName", new String[]{ dbUtils.getGodown(), dbUtils.getCompanyId(), "%" + sFilter + "%", "%" + sFilter + "%"});
 
             if(crStockReport!=null){
                 if(crStockReport.getCount()>0){
@@ -5874,8 +5895,8 @@ private boolean creatReceiptReportData() {
                     prntString.append(seperator);
                     // In godown-wise mode the godown shown is the same C0() value that is bound in
                     // the join.
-                    prntString.append("Godown : "+(isGodownWise ? dbUtils.C0():"Main Location")+"\n");
-                    prntString.append(String.format("%-42s", "DATE TIME : "+dbUtils.d0())+"\n");
+                    prntString.append("Godown : "+(isGodownWise ? dbUtils.getGodown():"Main Location")+"\n");
+                    prntString.append(String.format("%-42s", "DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
                     if(sFilter.trim().length()>0){
                         prntString.append("Contains : " + sFilter+"\n");
                     }
@@ -5925,7 +5946,7 @@ private boolean creatReceiptReportData() {
                     }
                     // The total is printed only when W0() is true. It uses currencyNOD decimals,
                     // in 10+32 columns.
-                    if(dbUtils.W0()){
+                    if(dbUtils.isItemStockWithValue()){
                         cr1.moveToPosition(0);
                         prntString.append(String.format("%-10s", "Total"));
                         prntString.append(String.format("%32s", String.format("%."+currencyNOD+"f",cr1.getDouble(0)))+"\n");
@@ -5955,7 +5976,7 @@ private boolean creatReceiptReportData() {
         forcheck.delete(0,forcheck.length());
         try {
             Cursor crStockRequestMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,"
-                    +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration from StockRequestMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             /*Index:0=ItemID,1=ItemName,2=Qty,3=EQty,4=Unit*/
             Cursor crStockRequestDetail=db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit from StockRequestDetails  where MID=?", new String[]{String.valueOf(ID)});
             if(crStockRequestMaster!=null){
@@ -6057,11 +6078,11 @@ private boolean creatReceiptReportData() {
                     crStockRequestDetail.close();
                     // The narration is printed only when K1() is true and the text is not blank.
                     // It has no trailing newline, so the "Printed on" part starts with one.
-                    if(dbUtils.K1() && crStockRequestMaster.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crStockRequestMaster.getString(4).trim().length()>0){
                         prntString.append("\n");
                         prntString.append("Narration : "+crStockRequestMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         prntString.append("\n");
                         prntString.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -6089,7 +6110,7 @@ private boolean creatReceiptReportData() {
         try {
             Cursor crStockTransferMaster=db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,"
                     +"STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown "
-                    +"from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.T()});
+                    +"from StockTransferMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             /*Index:0=ItemID,1=ItemName,2=Qty,3=EQty,4=Unit,5=DQty,6=EDQty,7=DUnit*/
             Cursor crStockTransferDetail=db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?", new String[]{String.valueOf(ID)});
             if(crStockTransferMaster!=null){
@@ -6195,11 +6216,11 @@ private boolean creatReceiptReportData() {
                     }
                     prntString.append(seperator);
                     crStockTransferDetail.close();
-                    if(dbUtils.K1() && crStockTransferMaster.getString(4).trim().length()>0){
+                    if(dbUtils.isNarrationInPrint() && crStockTransferMaster.getString(4).trim().length()>0){
                         prntString.append("\n");
                         prntString.append("Narration : "+crStockTransferMaster.getString(4).trim());
                     }
-                    if(dbUtils.e2()){
+                    if(dbUtils.isPrintDateInBtPrinter()){
                         prntString.append("\n");
                         prntString.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                     }
@@ -6238,10 +6259,10 @@ private boolean creatReceiptReportData() {
         permissions= Utils.getApplicationFeatures();
         seperator = Utils.getSeperatorline("-", 42);
 
-        currencyNOD = dbUtils.b0();
-        printMaxLimit = dbUtils.d2();
-        topTear = dbUtils.g3();
-        bottomTear = dbUtils.f3();
+        currencyNOD = dbUtils.getCurrencyDecimals();
+        printMaxLimit = dbUtils.getPrintCount();
+        topTear = dbUtils.getTearGapTop();
+        bottomTear = dbUtils.getTearGapBottom();
         // Negative top-tear values are clamped to zero, so zero leading lines is allowed. A bottom
         // tear of zero or less falls back to 4 feed lines, so the receipt is never cut flush with
         // the last printed line.
@@ -6258,7 +6279,7 @@ private boolean creatReceiptReportData() {
         tvMessage.setText("");
         // The printer name gets the k2() value appended in parentheses only when that value is
         // non-blank after trimming.
-        tvPrinter.setText(dbUtils.h2()+ (dbUtils.k2().trim().length() > 0 ? " (" + dbUtils.k2().trim() + ") " : ""));
+        tvPrinter.setText(dbUtils.getPrinter()+ (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         btnPrint.setEnabled(false);
 
         Type = getIntent().getStringExtra("TYPE");
@@ -6267,7 +6288,7 @@ private boolean creatReceiptReportData() {
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE",false);
 
         // Assumes the TYPE extra is present. escPrint compares Type without checking for null.
-        if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
+        if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
         {
             updatePrintCount(true);
             vw_PrintCount.setVisibility(View.VISIBLE);
@@ -6294,9 +6315,9 @@ private boolean creatReceiptReportData() {
 
     public void init() {
         curCmdType = currentCmdType;
-        textSetting =  new w2.c_2();
-        printerFactory = new t2.b_2();
-        rtPrinter = printerFactory.a();
+        textSetting =  new TextSetting();
+        printerFactory = new UniversalPrinterFactory();
+        rtPrinter = printerFactory.create();
 
         doConnect();
 
@@ -6309,25 +6330,25 @@ private boolean creatReceiptReportData() {
         if (null == rtPrinter) {
             return;
         }
-        j2.a_2 command = new g_2().a();
+        Cmd command = new EscFactory().create();
         curESCFontType = null;
-        textSetting.t(null);
-        textSetting.u(m_2.Enable);
+        textSetting.setEscFontType(null);
+        textSetting.setIsEscSmallCharactor(SettingEnum.Enable);
         // Emits topTear blank lines before any content; with topTear 0 this is an empty string.
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",topTear)));
-        command.a(command.k());
-        command.a(command.f());
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",topTear)));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCRCmd());
 
         // The logo is printed only for non-estimates when enabled and O() is non-empty. The
         // directory path differs for Android R and above.
-        if(!isEstimate && dbUtils.D1() && dbUtils.O().length() > 0) {
+        if(!isEstimate && dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
             Bitmap mBitmap = null;
 
             File direct;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.T()+"/Logo/");
+                direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.getCompanyId()+"/Logo/");
             } else {
-                direct = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.T()+"/Logo/");
+                direct = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/DownLoad/"+dbUtils.getCompanyId()+"/Logo/");
             }
 
             // Creates the logo directory if absent. A missing file then makes decodeFile return
@@ -6336,42 +6357,42 @@ private boolean creatReceiptReportData() {
 
                 direct.mkdirs();
             }
-            File file = new File(direct, dbUtils.T() + ".jpg");
+            File file = new File(direct, dbUtils.getCompanyId() + ".jpg");
             mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            if (!isEstimate && dbUtils.D1() && mBitmap != null && dbUtils.O().length() > 0) {
-                w2.b_2 esc = new  w2.b_2();
-                esc.j(1);
-                command.a(command.h(esc));
-                w2.a_2 imageSetting = new  w2.a_2();
-                imageSetting.f(p2.c_2.MODE_SINGLE_FAST);
+            if (!isEstimate && dbUtils.isLogoInPrint() && mBitmap != null && dbUtils.getLogoUrl().length() > 0) {
+                CommonSetting esc = new  CommonSetting();
+                esc.setAlign(1);
+                command.append(command.getCommonSettingCmd(esc));
+                BitmapSetting imageSetting = new  BitmapSetting();
+                imageSetting.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
                 // Image width is 8 × bmpPrintWidth, which is 320 with the default of 40.
-                imageSetting.e(8  * bmpPrintWidth);
+                imageSetting.setBimtapLimitWidth(8  * bmpPrintWidth);
                 try {
-                    command.a(command.e(imageSetting, mBitmap));
-                } catch (q2.a_2 e) {
+                    command.append(command.getBitmapCmd(imageSetting, mBitmap));
+                } catch (SdkException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        textSetting.q(0);
-        command.a(command.p(textSetting, printText));
-        command.a(command.l());
+        textSetting.setAlign(0);
+        command.append(command.getTextCmd(textSetting, printText));
+        command.append(command.getLFCRCmd());
         //--- Print QR code ---------------
         if(permissions.IEI==1 && INDEIDetails.equals("Yes") && !INDEIIRNNumber.isEmpty() && Type.equals("SALES") ) {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode2(INDEIQREncryptedData);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
             // QR width is 10 × 40 = 400, larger than the logo's 320.
-            imageSetting1.e(10  * bmpPrintWidth);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
 
@@ -6380,7 +6401,7 @@ private boolean creatReceiptReportData() {
             strBuilder.append("IRN NUMBER (Sales)\n");
             strBuilder.append(INDEIIRNNumber);
             // Trimming drops stray whitespace around the IRN before exactly one newline is added.
-            command.a(command.p(textSetting,strBuilder.toString().trim()+"\n"));
+            command.append(command.getTextCmd(textSetting,strBuilder.toString().trim()+"\n"));
             strBuilder.delete(0,strBuilder.length());
         }
 
@@ -6388,15 +6409,15 @@ private boolean creatReceiptReportData() {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode(RTINDEIQREncryptedData);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
-            imageSetting1.e(10  * bmpPrintWidth);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
 
@@ -6404,40 +6425,40 @@ private boolean creatReceiptReportData() {
             strBuilder.delete(0,strBuilder.length());
             strBuilder.append("IRN NUMBER (Sales Return)\n");
             strBuilder.append(RTINDEIIRNNumber);
-            command.a(command.p(textSetting,strBuilder.toString().trim()+"\n"));
+            command.append(command.getTextCmd(textSetting,strBuilder.toString().trim()+"\n"));
             strBuilder.delete(0,strBuilder.length());
         }
 
-        if(Type.equals("SALES") && dbUtils.h() && SAQRString.length() >0) {
+        if(Type.equals("SALES") && dbUtils.isSaQrEnabled() && SAQRString.length() >0) {
             Bitmap mBitmap = null;
             mBitmap = Utils.getQrCode(SAQRString);
 
-            w2.b_2 imageSetting = new  w2.b_2();
-            imageSetting.j(1);
-            command.a(command.h(imageSetting));
-            w2.a_2 imageSetting1 = new  w2.a_2();
-            imageSetting1.f(p2.c_2.MODE_SINGLE_FAST);
-            imageSetting1.e(10  * bmpPrintWidth);
+            CommonSetting imageSetting = new  CommonSetting();
+            imageSetting.setAlign(1);
+            command.append(command.getCommonSettingCmd(imageSetting));
+            BitmapSetting imageSetting1 = new  BitmapSetting();
+            imageSetting1.setBmpPrintMode(BmpPrintMode.MODE_SINGLE_FAST);
+            imageSetting1.setBimtapLimitWidth(10  * bmpPrintWidth);
             try {
-                command.a(command.e(imageSetting1, mBitmap));
-            } catch (q2.a_2 e) {
+                command.append(command.getBitmapCmd(imageSetting1, mBitmap));
+            } catch (SdkException e) {
                 e.printStackTrace();
             }
         }
 
         // bottomTear blank lines precede the cut, so the end of the text clears the cutter.
-        command.a(command.p(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
+        command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
 
-        // The extra m() command is sent only for SALES when L0() is "Yes"; c() is always sent.
-        if(Type.equals("SALES") && dbUtils.L0().equals("Yes")) {
-            command.a(command.c());
-            command.a(command.m());
+        // The extra getOpenMoneyBoxCmd() is sent only for SALES when L0() is "Yes"; getAllCutCmd() is always sent.
+        if(Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
+            command.append(command.getAllCutCmd());
+            command.append(command.getOpenMoneyBoxCmd());
         }else{
-            command.a(command.c());
+            command.append(command.getAllCutCmd());
         }
         // The whole receipt goes to the printer as a single write, only after all parts are
         // assembled.
-        rtPrinter.g(command.d());
+        rtPrinter.writeMsg(command.getAppendCmds());
 
 
     }
@@ -6448,44 +6469,44 @@ private boolean creatReceiptReportData() {
         if (null == rtPrinter) {
             return;
         }
-        j2.a_2 command = new j_2().a();
-        w2.b_2 label = new w2.b_2();
+        Cmd command = new TscFactory().create();
+        CommonSetting label = new CommonSetting();
         // Fixed 80×40 label size with gap 3; printText is rendered as one text block at rotation
         // 0.
-        label.l(new i2.b_2(80, 40));
-        label.k(3);
-        label.m(p2.j_2.NORMAL);
-        label.n(n_2.a("2"));
-        command.a(command.k());
-        command.a(command.h(label));
-        w2.c_2 text = new w2.c_2();
-        text.w(chooseTscFont);
-        text.x(new i2.c_2(80,80));
-        text.v(k_2.Rotate0);
-        text.z(1);
-        text.A(1);
-        command.a(command.q(text,printText,mChartsetName));
+        label.setLableSizeBean(new LableSizeBean(80, 40));
+        label.setLabelGap(3);
+        label.setPrintDirection(PrintDirection.NORMAL);
+        label.setSpeedEnum(SpeedEnum.getSpeedEnum("2"));
+        command.append(command.getHeaderCmd());
+        command.append(command.getCommonSettingCmd(label));
+        TextSetting text = new TextSetting();
+        text.setTscFontTypeEnum(chooseTscFont);
+        text.setTxtPrintPosition(new Position(80,80));
+        text.setPrintRotation(PrintRotation.Rotate0);
+        text.setxMultiplication(1);
+        text.setyMultiplication(1);
+        command.append(command.getTextCmd(text,printText,mChartsetName));
         try {
-            command.a(command.o(1));
-        } catch (q2.a_2 e) {
+            command.append(command.getPrintCopies(1));
+        } catch (SdkException e) {
             e.printStackTrace();
         }
-        command.a(command.j());
+        command.append(command.getEndCmd());
 
-        rtPrinter.g(command.d());
+        rtPrinter.writeMsg(command.getAppendCmds());
 
         // The status listener is registered after the data is sent. It reacts only to print-finish
-        // events, toasting success or the h_2 error text.
-        rtPrinter.e(new x2.f_2() {
+        // events, toasting success or the PrinterStatusPareseUtils error text.
+        rtPrinter.setPrintListener(new PrintListener() {
             @Override
-            public void onPrinterStatus(i2.d_2 data) {
+            public void onPrinterStatus(PrinterStatusBean data) {
 
-                if (data.a == x2.g_2.cmd_PrintFinish)
+                if (data.printStatusCmd == PrintStatusCmd.cmd_PrintFinish)
                 {
-                    if (data.k) {
+                    if (data.blPrintSucc) {
                         Utils.showToast(String.format("print ok"), 2);
                     } else {
-                        Utils.showToast(h_2.i(data), 1);
+                        Utils.showToast(PrinterStatusPareseUtils.getPrinterStatusStr(data), 1);
                     }
                 }
             }
@@ -6505,7 +6526,7 @@ private boolean creatReceiptReportData() {
             // Blocks printing once the stored count for this Type and ID has reached
             // printMaxLimit. The check uses <=, so the count equal to the limit is already
             // refused.
-            if (dbUtils.z1() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.E3(Type,ID))
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(Type,ID))
             {
                 Utils.showToast("Print Limit Exceeded", 1);
             }
@@ -6526,11 +6547,11 @@ private boolean creatReceiptReportData() {
                 // With init true, only the label is refreshed. Otherwise the stored count is
                 // incremented first, so the label shows the new total.
                 if(!init){
-                    dbUtils.n5(Type,ID);
+                    dbUtils.incrementPrintCount(Type,ID);
                 }
                 // A limit of 0 is displayed as "NA", for example "3/NA", while a limit of 5 shows
                 // "3/5".
-                tvPrintCount.setText(""+dbUtils.E3(Type,ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
+                tvPrintCount.setText(""+dbUtils.getPrintCount(Type,ID)+"/"+(printMaxLimit == 0 ? "NA" : printMaxLimit));
             }
         });
 
@@ -6539,12 +6560,12 @@ private boolean creatReceiptReportData() {
     @Override
     protected void onDestroy() {
 
-        // The connection is closed only when c() is non-null. Any exception is swallowed so
+        // The connection is closed only when getPrinterInterface() is non-null. Any exception is swallowed so
         // super.onDestroy still runs.
-        if (rtPrinter != null && rtPrinter.c() != null) {
+        if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
             try {
 
-                rtPrinter.b();
+                rtPrinter.disConnect();
 
             } catch (Exception e) {
             }

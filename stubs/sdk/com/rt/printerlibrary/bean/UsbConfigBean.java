@@ -1,10 +1,6 @@
-/*
- * Stand-in for the USB connection settings of the RT (Rugtek) printer SDK, which no public
- * registry serves. Written from the app's calls only: MRApplication keeps the selected one;
- * HomeActivity and Settings build it from the chosen device and the USB permission intent and read
- * the two back to ask for permission.
- */
-package usb;
+// Stand-in for the RT (Rongta) printer SDK, used by the Rugtek BP02/RP82 screens, for runs and tests.
+// USB connection settings: the printer device and the intent that asks for permission to use it.
+package com.rt.printerlibrary.bean;
 
 import android.app.PendingIntent;
 import android.content.Context;

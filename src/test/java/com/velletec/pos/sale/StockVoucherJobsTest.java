@@ -1,0 +1,246 @@
+package com.velletec.pos.sale;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velletec.pos.sale.activity.AddSTItemListActivity;
+import com.velletec.pos.sale.activity.AddGRNGRVItemListActivity;
+import com.velletec.pos.sale.activity.GoodsReceiveActivity;
+import com.velletec.pos.sale.activity.OtherEntryActivity;
+import com.velletec.pos.sale.activity.SelectPartyActivity2;
+import com.velletec.pos.sale.activity.UpdateGRNGRVItemDialogEntryActivity;
+import com.velletec.pos.sale.activity.PhysicalStockActivity;
+import com.velletec.pos.sale.activity.StockDamageTransferActivity;
+import com.velletec.pos.sale.activity.StockReceiveActivity;
+import com.velletec.pos.sale.activity.StockReceiveDetailsActivity;
+import com.velletec.pos.sale.activity.StockRequestActivity;
+import com.velletec.pos.sale.activity.StockUnloadActivity;
+import com.velletec.pos.sale.activity.StockTransferActivity;
+import com.velletec.pos.sale.activity.StockTransferDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.VoucherDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21-J25: stock transfer/unload/damage, stock request, stock receive, physical stock, GRN/GRV. */
+@RunWith(RobolectricTestRunner.class)
+public class StockVoucherJobsTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert='Yes'");
+        MRApplication.dbUtils.loadSettings();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** OtherEntryActivity's menu cell with this title opens its screen. */
+    static <T extends android.app.Activity> T fromMenu(String title, Class<T> screen) {
+        OtherEntryActivity menu = Robolectric.buildActivity(OtherEntryActivity.class).setup().get();
+        RecyclerView rv = menu.findViewById(R.id.rvMenu);
+        row(rv, title).performClick();
+        return next(menu, screen);
+    }
+
+    static void uploadYes() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to Upload Entry?", shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the upload the screen started, then opens the screen it goes to. */
+    static <T extends android.app.Activity> T nextAfterUpload(android.app.Activity from, Class<T> screen) {
+        DeviceState.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, screen);
+    }
+
+    @Test
+    public void j21StockTransferSavesUploadsAndShows() {
+        StockTransferActivity st = fromMenu("Stock transfer", StockTransferActivity.class);
+        st.findViewById(R.id.btnsave).performClick();
+        assertEquals("Please Select Godown", ShadowToast.getTextOfLatestToast());
+
+        st.findViewById(R.id.btnGodown).performClick();
+        pick(st, "Van 1");
+        st.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(st, AddSTItemListActivity.class);
+        RecyclerView list = items.findViewById(R.id.lvItems);
+        type(row(list, "Basmati Rice"), R.id.soItemListQty, "5");
+        type(row(list, "Sunflower Oil"), R.id.soItemListQty, "3");
+        type(row(list, "Tea Powder"), R.id.soItemListQty, "500");
+        assertEquals("Insufficient Stock", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count("SELECT COUNT(*) FROM STItemDetailsCart"));
+        items.finish();
+        resume(st);
+
+        st.findViewById(R.id.btnsave).performClick();
+        uploadYes();
+        StockTransferDetailsActivity shown = nextAfterUpload(st, StockTransferDetailsActivity.class);
+
+        List<Map<String, String>> sent = server.uploads("StockTransferMaster");
+        assertEquals(1, sent.size());
+        assertEquals("Van 1", sent.get(0).get("ToGodown"));
+        assertTrue(sent.get(0).get("details").contains("Basmati Rice 5kg"));
+        assertTrue(sent.get(0).get("details").contains("Sunflower Oil 1L"));
+        assertEquals(1, count("SELECT Status FROM StockTransferMaster"));
+        assertEquals(95, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=1"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Basmati Rice 5kg") && screen.contains("Sunflower Oil 1L"));
+    }
+
+    /** One stock entry from the menu: godown, two items from the item list, save, upload; returns the details screen. */
+    private StockTransferDetailsActivity stockEntry(String menu, Class<? extends android.app.Activity> screen, int saveId,
+                                                    String godown, String uploadMessage) {
+        android.app.Activity entry = fromMenu(menu, screen);
+        if (godown != null) {
+            entry.findViewById(R.id.btnGodown).performClick();
+            pick(entry, godown);
+        }
+        entry.findViewById(R.id.btnAddItemList).performClick();
+        AddSTItemListActivity items = next(entry, AddSTItemListActivity.class);
+        RecyclerView list = items.findViewById(R.id.lvItems);
+        type(row(list, "Tea Powder"), R.id.soItemListQty, "4");
+        type(row(list, "Bath Soap"), R.id.soItemListQty, "12");
+        items.finish();
+        resume(entry);
+        entry.findViewById(saveId).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(uploadMessage, shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StockTransferDetailsActivity shown = nextAfterUpload(entry, StockTransferDetailsActivity.class);
+        String screenText = screen(shown);
+        assertTrue(screenText, screenText.contains("Tea Powder 250g") && screenText.contains("Bath Soap 100g"));
+        return shown;
+    }
+
+    @Test
+    public void j21UnloadAndDamageTransferTakeStockOutAndUpload() {
+        stockEntry("Stock unload", StockUnloadActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
+        stockEntry("Stock damage transfer", StockDamageTransferActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
+        List<Map<String, String>> sent = server.uploads("StockTransferMaster");
+        assertEquals("UNLOAD", sent.get(0).get("TransferType"));
+        assertEquals("DAMAGETRANSFER", sent.get(1).get("TransferType"));
+        assertEquals(0, count("SELECT COUNT(*) FROM StockTransferMaster WHERE Status=0"));
+        assertEquals(60 - 4 - 4, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void j22StockRequestSavesUploadsAndShows() {
+        stockEntry("Stock request", StockRequestActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Request?");
+        Map<String, String> sent = server.uploads("StockRequestMaster").get(0);
+        assertEquals("Van 1", sent.get("ToGodown"));
+        assertTrue(sent.get("details").contains("Bath Soap 100g"));
+        assertEquals(1, count("SELECT Status FROM StockRequestMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM StockRequestDetails"));
+        assertEquals(60, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
+    @Test
+    public void j24PhysicalStockSavesUploadsAndShows() {
+        stockEntry("Physical stock", PhysicalStockActivity.class, R.id.btnEntrySave, null, "Do you want to Upload Physical Stock Entry?");
+        Map<String, String> sent = server.uploads("PhysicalStockMaster").get(0);
+        assertTrue(sent.get("details").contains("Tea Powder 250g"));
+        assertEquals(1, count("SELECT Status FROM PhysicalStockMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM PhysicalStockDetails"));
+    }
+
+    @Test
+    public void j23StockReceiveTakesInATransferSentHere() throws Exception {
+        // another device of the company sends two items from Van 1 to this godown
+        com.velletec.pos.sale.networknew.APIRequest sent = new com.velletec.pos.sale.networknew.APIRequest("");
+        sent.put("type", "Android_MPOS_StockTransferMasterNew");
+        sent.put("companyId", "1");
+        sent.put("AndroidId", "41");
+        sent.put("VchId", "9");
+        sent.put("VoucherNo", "VAN/0009");
+        sent.put("VoucherDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        sent.put("ItemCount", "2");
+        sent.put("ToGodown", "Main Location");
+        sent.put("fromGodown", "Van 1");
+        sent.put("details", "[{\"ItemID\":\"1\",\"ItemName\":\"Basmati Rice 5kg\",\"Qty\":\"6\",\"Unit\":\"Nos\"},"
+                + "{\"ItemID\":\"4\",\"ItemName\":\"Bath Soap 100g\",\"Qty\":\"20\",\"Unit\":\"Nos\"}]");
+        assertTrue(MRApplication.api.apiCommonRequest(server.url(), sent).execute().body().d.isSuccess());
+
+        StockReceiveActivity receive = fromMenu("Stock receive", StockReceiveActivity.class);
+        android.widget.ListView list = receive.findViewById(R.id.listView);
+        layout(list);
+        assertTrue(texts(list), texts(list).contains("VAN/0009"));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        StockReceiveDetailsActivity details = next(receive, StockReceiveDetailsActivity.class);
+        String shown = screen(details);
+        assertTrue(shown, shown.contains("Basmati Rice 5kg") && shown.contains("Bath Soap 100g"));
+
+        details.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(details::isFinishing);
+        assertEquals("Stock Transfer Received Successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.received("Android_MPOS_StockInRequest").size());
+        assertEquals(1, count("SELECT Status FROM StockTransferReceiveMaster"));
+        assertEquals(1, count("SELECT COUNT(*) FROM StockTransferInMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM StockTransferInDetails"));
+        assertEquals(106, count("SELECT SUM(CLQty) FROM ItemMasterStock WHERE ItemID=1"));
+    }
+
+    /** An item from the GRN item list through its quantity dialog. */
+    private static void grnItem(AddGRNGRVItemListActivity items, String item, String qty) {
+        row(items.findViewById(R.id.lvItems), item).performClick();
+        UpdateGRNGRVItemDialogEntryActivity dialog = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
+        type(dialog.getWindow().getDecorView(), R.id.et_addText, qty);
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void j25GoodsReceiptSavesUploadsAndShows() {
+        SelectPartyActivity2 parties = fromMenu("Grn grv", SelectPartyActivity2.class);
+        row(parties.findViewById(R.id.listView), "Bharat Wholesale").performClick();
+        GoodsReceiveActivity grn = next(parties, GoodsReceiveActivity.class);
+        grn.findViewById(R.id.btnAddItemList).performClick();
+        AddGRNGRVItemListActivity items = next(grn, AddGRNGRVItemListActivity.class);
+
+        row(items.findViewById(R.id.lvItems), "Basmati Rice").performClick();
+        UpdateGRNGRVItemDialogEntryActivity empty = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
+        empty.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Quantity", ShadowToast.getTextOfLatestToast());
+        empty.findViewById(R.id.btn_cancel).performClick();
+
+        grnItem(items, "Basmati Rice", "10");
+        grnItem(items, "Tea Powder", "5");
+        items.finish();
+        resume(grn);
+        grn.findViewById(R.id.btnSave).performClick();
+        uploadYes();
+        StockTransferDetailsActivity shown = nextAfterUpload(grn, StockTransferDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("GoodsReceiveNoteMaster").get(0);
+        assertTrue(sent.get("details").contains("Basmati Rice 5kg") && sent.get("details").contains("Tea Powder 250g"));
+        assertEquals(1, count("SELECT Status FROM GoodsReceiveNoteMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM GoodsReceiveNoteDetails"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("Tea Powder 250g"));
+    }
+}
