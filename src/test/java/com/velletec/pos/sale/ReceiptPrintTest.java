@@ -19,6 +19,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.epson.epos2.printer.Printer;
+import com.rt.printerlibrary.printer.RTPrinter;
+import com.sewoo.port.android.BluetoothPort;
+import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
+import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
+import com.velletec.pos.sale.printers.gprinter.GpAidl;
+import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
+import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
+import com.velletec.pos.sale.printers.tvs.PrintfManager;
+import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
 /**
  * J28 branch A: a voucher printed on each printer family that DeviceServerId selects, from the
  * intent the report screens' dispatch builds (TYPE, ID, FROM=REPORT, ISESTIMATE), on a registered,
@@ -26,6 +47,19 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPrintTest {
+
+    static final String PRINTER = "00:11:22:AA:BB:CC";
+
+    /** A paired, switched-on Bluetooth printer named "BTPrinter" at PRINTER, with the app allowed to use it. */
+    static BluetoothDevice pairedPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
+        shadowOf(device).setName("BTPrinter");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
 
     static <T extends Activity> T open(Class<T> screen, String type, int id) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -43,14 +77,15 @@ public class ReceiptPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The sale's header, both lines, totals and amount in words, as a 42/48-column receipt has them. */
+    /** The sale's header, both lines, totals and amount in words, as each receipt layout has them. */
     static void assertSaleReceipt(String text) {
         assertTrue(text, text.contains("Test Traders"));
         assertTrue(text, text.contains("TAX INVOICE"));
         assertTrue(text, text.contains("S/0027"));
         assertTrue(text, text.contains("Anand Stores"));
-        assertTrue(text, text.contains("Bath Soap(3401)"));
-        assertTrue(text, text.contains("Rice 1kg(1006)"));
+        assertTrue(text, text.matches("(?s).*Bath Soap[(-]3401.*"));
+        assertTrue(text, text.matches("(?s).*Rice 1kg[(-]1006.*"));
+        assertTrue(text, text.matches("(?s).*2\\.000 .*100\\.00.*"));
         assertTrue(text, text.contains("184.50"));
         assertTrue(text, text.contains("284.50"));
         assertTrue(text, text.contains("311.00"));
@@ -74,5 +109,89 @@ public class ReceiptPrintTest {
 
         String text = IWoyouService.Stub.sentText();
         assertSaleReceipt(text);
+    }
+
+    /** Codes 1/2: Epson TM-P20/P80 through the ePOS2 SDK over Bluetooth ("BT:" + PrinterAddress). */
+    @Test
+    public void epsonPrinter() {
+        PrintData.device("2", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        Printer.clearSent();
+
+        print(open(PrinterEpsonTMP80Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(Printer.sentText());
+    }
+
+    /** Codes 13/14: TVS through its print manager, connected to PrinterAddress. */
+    @Test
+    public void tvsPrinter() {
+        PrintData.device("13", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        PrintfManager.clearSent();
+
+        print(open(PrinterTVS58Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(PrintfManager.sentText());
+    }
+
+    /** Codes 16/17: Sewoo over its Bluetooth port to the paired printer. */
+    @Test
+    public void sewooPrinter() {
+        PrintData.device("16", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        BluetoothPort.clearSent();
+
+        PrinterSewoo3InchActivity screen = open(PrinterSewoo3InchActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled()); // connected on a background task
+        print(screen);
+
+        assertSaleReceipt(new String(BluetoothPort.sent(), StandardCharsets.ISO_8859_1));
+    }
+
+    /** Code 19: Gprinter through its bound print service. */
+    @Test
+    public void gprinter() {
+        PrintData.device("19", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        GpAidl.GpService.Stub service = new GpAidl.GpService.Stub(RuntimeEnvironment.getApplication());
+        Intent bind = new Intent("com.gprinter.aidl.GpPrintService").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.velletec.pos.sale.printers.gprinter.GpPrintService"), service);
+        GpAidl.GpService.Stub.clearSent();
+
+        print(open(GprinterActivity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(GpAidl.GpService.Stub.sentText());
+    }
+
+    /** Code 20: BPOS BT80 through its SDK connection. */
+    @Test
+    public void bposPrinter() {
+        PrintData.device("20", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        printersdk.PrinterConnection.clearSent();
+
+        print(open(PrinterBPOSBT80Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(printersdk.ThermalPrinter.sentText());
+    }
+
+    /** Codes 22 (BP02) and 25 (RP82): Rugtek through the RT SDK over Bluetooth. */
+    @Test
+    public void rugtekPrinter() {
+        PrintData.device("22", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(RTPrinter.sentText());
     }
 }

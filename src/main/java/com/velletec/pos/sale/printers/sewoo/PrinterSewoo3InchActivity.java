@@ -6302,7 +6302,7 @@ private int creatProductionData(){
         printfManager = new EscPosPrinter();
 
         Type = getIntent().getStringExtra("TYPE");
-        ID = getIntent().getIntExtra("", 0);
+        ID = getIntent().getIntExtra("ID", 0);
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
