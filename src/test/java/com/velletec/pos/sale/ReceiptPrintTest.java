@@ -36,6 +36,11 @@ import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
 import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
+import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
+import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
+import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -46,6 +51,7 @@ import java.util.Collections;
  * logged-in device. Each test reads back what reached the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPrinterDevice.class)
 public class ReceiptPrintTest {
 
     static final String PRINTER = "00:11:22:AA:BB:CC";
@@ -193,5 +199,67 @@ public class ReceiptPrintTest {
         print(open(PrinterBP02Activity.class, "SALES", PrintData.SALE));
 
         assertSaleReceipt(RTPrinter.sentText());
+    }
+
+    /** Code 27: a generic thermal printer over a Bluetooth serial socket to PrinterAddress. */
+    @Test
+    public void thermalPrinter() {
+        PrintData.device("27", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** Codes 6/7: Sunmi over Bluetooth, the paired printer found by the name kept as PrinterAddress. */
+    @Test
+    public void sunmiBluetoothPrinter() {
+        PrintData.device("6", "BTPrinter");
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        print(open(PrintSOSunmi.class, "SALES", PrintData.SALE));
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** Code 3: generic ESC/POS over Bluetooth through BluetoothChatService. */
+    @Test
+    public void bluetoothChatPrinter() {
+        PrintData.device("3", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        BluetoothChat screen = open(BluetoothChat.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** Codes 11/12: NGX through app.printer.bluetooth's BluetoothPrinter. */
+    @Test
+    public void ngxPrinter() {
+        PrintData.device("12", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        PrinterNgx3InchActivity screen = open(PrinterNgx3InchActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
     }
 }

@@ -1,0 +1,69 @@
+package com.velletec.pos.sale;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * A Bluetooth receipt printer at the far end of every RFCOMM socket the app opens: it reads all
+ * the bytes the app writes (Robolectric's socket is a pipe that blocks once 1 KB is unread) and
+ * keeps them for the test.
+ */
+@Implements(BluetoothDevice.class)
+public class ShadowPrinterDevice extends ShadowBluetoothDevice {
+    private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
+
+    @Implementation
+    @Override
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        return reading(super.createRfcommSocketToServiceRecord(uuid));
+    }
+
+    @Implementation
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        return reading(super.createRfcommSocketToServiceRecord(uuid));
+    }
+
+    private static BluetoothSocket reading(BluetoothSocket socket) {
+        PipedInputStream sink = Shadow.<ShadowBluetoothSocket>extract(socket).getOutputStreamSink();
+        Thread reader = new Thread(() -> {
+            byte[] buf = new byte[512];
+            try {
+                for (int n; (n = sink.read(buf)) >= 0; ) {
+                    synchronized (RECEIVED) {
+                        RECEIVED.write(buf, 0, n);
+                    }
+                }
+            } catch (IOException endOfConnection) {
+                // the writing thread ended or closed the socket
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        return socket;
+    }
+
+    static void clear() {
+        synchronized (RECEIVED) {
+            RECEIVED.reset();
+        }
+    }
+
+    /** What the printer received so far, as text (ESC/POS commands left in). */
+    static String received() {
+        synchronized (RECEIVED) {
+            return new String(RECEIVED.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+}
