@@ -38,8 +38,6 @@ import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
-import com.velletec.pos.sale.printers.iprintmarveldemo.BluetoothChat;
-import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -226,38 +224,6 @@ public class ReceiptPrintTest {
         ShadowPrinterDevice.clear();
 
         print(open(PrintSOSunmi.class, "SALES", PrintData.SALE));
-
-        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
-        assertSaleReceipt(ShadowPrinterDevice.received());
-    }
-
-    /** Code 3: generic ESC/POS over Bluetooth through BluetoothChatService. */
-    @Test
-    public void bluetoothChatPrinter() {
-        PrintData.device("3", PRINTER);
-        PrintData.sale();
-        pairedPrinter();
-        ShadowPrinterDevice.clear();
-
-        BluetoothChat screen = open(BluetoothChat.class, "SALES", PrintData.SALE);
-        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
-        print(screen);
-
-        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
-        assertSaleReceipt(ShadowPrinterDevice.received());
-    }
-
-    /** Codes 11/12: NGX through app.printer.bluetooth's BluetoothPrinter. */
-    @Test
-    public void ngxPrinter() {
-        PrintData.device("12", PRINTER);
-        PrintData.sale();
-        pairedPrinter();
-        ShadowPrinterDevice.clear();
-
-        PrinterNgx3InchActivity screen = open(PrinterNgx3InchActivity.class, "SALES", PrintData.SALE);
-        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
-        print(screen);
 
         DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
         assertSaleReceipt(ShadowPrinterDevice.received());

@@ -4593,10 +4593,12 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         btnCancel = findViewById(R.id.btnCancel);
         tvPrinter = (TextView) findViewById(R.id.tvPrinterName);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
+        vw_PrintCount = findViewById(R.id.vw_PrintCount);
+        tvPrintCount = findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
         tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         Type = getIntent().getStringExtra("TYPE");
-        ID = getIntent().getIntExtra("", 0);
+        ID = getIntent().getIntExtra("ID", 0);
         FROM = getIntent().getStringExtra("FROM");
         isEstimate = getIntent().getBooleanExtra("ISESTIMATE", false);
 
