@@ -101,6 +101,12 @@ public class ReceiptPrintTest {
     public void sunmiBuiltInPrinter() {
         PrintData.device("8", "");
         PrintData.sale();
+
+        assertSaleReceipt(sunmiReceipt("SALES", PrintData.SALE));
+    }
+
+    /** Prints the voucher on the Sunmi built-in printer (service bound as on a Sunmi terminal); the text it got. */
+    static String sunmiReceipt(String type, int id) {
         IWoyouService.Stub service = new IWoyouService.Stub();
         Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -109,10 +115,8 @@ public class ReceiptPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         IWoyouService.Stub.clearSent();
 
-        print(open(PrintSOSunmiActivity.class, "SALES", PrintData.SALE));
-
-        String text = IWoyouService.Stub.sentText();
-        assertSaleReceipt(text);
+        print(open(PrintSOSunmiActivity.class, type, id));
+        return IWoyouService.Stub.sentText();
     }
 
     /** Codes 1/2: Epson TM-P20/P80 through the ePOS2 SDK over Bluetooth ("BT:" + PrinterAddress). */
