@@ -52,6 +52,51 @@ final class PrintData {
         row("SalesLedgerDetails", "MID", SALE, "Ledger", "Round Off", "Rate", 0, "Amount", -0.72);
     }
 
+    /** Sales order SO/0009 for Anand Stores: 4 x Coconut Oil @ 145.25 (12%). */
+    static void order() {
+        row("SalesOrderMaster", "_id", ORDER, "VoucherNo", "SO/0009", "VoucherDate", "2026-12-17 09:15:00",
+                "VoucherAmount", 651.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "DeliveryDate", "2026-12-20", "CompanyId", 1);
+        line("SalesOrderDetails", ORDER, 103, "Coconut Oil", "1513", 4, 145.25, 12, 581.0);
+        row("SalesOrderLedgerDetails", "MID", ORDER, "Ledger", "CGST", "Rate", 0, "Amount", 34.86);
+        row("SalesOrderLedgerDetails", "MID", ORDER, "Ledger", "SGST", "Rate", 0, "Amount", 34.86);
+        row("SalesOrderLedgerDetails", "MID", ORDER, "Ledger", "Round Off", "Rate", 0, "Amount", 0.28);
+    }
+
+    /** Sales return SR/0004 from Anand Stores: 1 x Bath Soap @ 50 (18%). */
+    static void salesReturn() {
+        row("SalesReturnMaster", "_id", RETURN, "VoucherNo", "SR/0004", "VoucherDate", "2026-12-17 11:00:00",
+                "VoucherAmount", 59.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
+        line("SalesReturnDetails", RETURN, 101, "Bath Soap", "3401", 1, 50, 18, 50);
+        row("SalesReturnLedgerDetails", "MID", RETURN, "Ledger", "CGST", "Rate", 0, "Amount", 4.5);
+        row("SalesReturnLedgerDetails", "MID", RETURN, "Ledger", "SGST", "Rate", 0, "Amount", 4.5);
+    }
+
+    /** Cash receipt R/0003 from Anand Stores: 311 against S/0027. */
+    static void receipt() {
+        row("ReceiptMaster", "_id", RECEIPT, "VoucherNo", "R/0003", "VoucherDate", "2026-12-17 12:00:00",
+                "VoucherAmount", 311.0, "ReceivedAmt", 311.0, "Discount", 0, "PartyID", 11, "Party", "Anand Stores",
+                "MailingName", "Anand Stores", "RMode", "Cash", "Account", "Cash", "CompanyId", 1);
+        row("ReceiptDetails", "MID", RECEIPT, "BillName", "S/0027", "BillAmount", 311.0, "BalanceAmt", 0, "Amount", 311.0, "CompanyId", 1);
+    }
+
+    /** Stock transfer ST/0002 from Main Location to Van 1: 10 Bath Soap, 5 Rice. */
+    static void stockTransfer() {
+        row("StockTransferMaster", "_id", TRANSFER, "VoucherNo", "ST/0002", "VoucherDate", "2026-12-17 08:00:00",
+                "fromGodown", "Main Location", "Godown", "Van 1", "TransferType", "Transfer", "CompanyId", 1);
+        row("StockTransferDetails", "MID", TRANSFER, "ItemID", 101, "ItemName", "Bath Soap", "Qty", 10, "EQty", 10, "Unit", "Nos");
+        row("StockTransferDetails", "MID", TRANSFER, "ItemID", 102, "ItemName", "Rice 1kg", "Qty", 5, "EQty", 5, "Unit", "Nos");
+    }
+
+    /** Petty expense PE/0001: fuel 850 and tea 120. */
+    static void pettyExpense() {
+        row("PettyExpenseMaster", "_id", EXPENSE, "VoucherNo", "PE/0001", "VoucherDate", "2026-12-17 18:00:00",
+                "ExpenseAmount", 970.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        row("PettyExpenseDetails", "VchID", EXPENSE, "Particulars", "Fuel", "Amount", 850.0, "MeterReading", 12500, "FuelQty", 8.5, "Remarks", "");
+        row("PettyExpenseDetails", "VchID", EXPENSE, "Particulars", "Tea", "Amount", 120.0, "MeterReading", 0, "FuelQty", 0, "Remarks", "");
+    }
+
     static void line(String table, int mid, int itemId, String name, String hsn, double qty, double rate, double gst, double total) {
         double tax = Math.round(total * gst) / 100.0;
         row(table, "MID", mid, "ItemID", itemId, "ItemName", name, "HSN", hsn, "Qty", qty, "Unit", "Nos",

@@ -1,0 +1,51 @@
+package com.velletec.pos.sale;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * J28 branch A, the other document types: each TYPE takes its own builder in the printer screens
+ * (shown on the Sunmi built-in printer, whose text the service stand-in keeps): its title, number,
+ * lines and total reach the printer.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class DocumentPrintTest {
+    private final String type;
+    private final Runnable voucher;
+    private final String[] expected;
+
+    public DocumentPrintTest(String type, Runnable voucher, String[] expected) {
+        this.type = type;
+        this.voucher = voucher;
+        this.expected = expected;
+    }
+
+    @Parameters(name = "{0}")
+    public static Collection<Object[]> documents() {
+        return Arrays.asList(new Object[][]{
+                {"ORDER", (Runnable) PrintData::order, new String[]{"SO/0009", "Coconut Oil", "581.00", "651.00"}},
+                {"SALESRETURN", (Runnable) PrintData::salesReturn, new String[]{"SR/0004", "Bath Soap", "50.00", "59.00"}},
+                {"RECEIPT", (Runnable) PrintData::receipt, new String[]{"RECEIPT", "R/0003", "Anand Stores", "Received By : Cash", "311.00"}},
+                {"STOCKTRANSFER", (Runnable) PrintData::stockTransfer, new String[]{"ST/0002", "Van 1", "Bath Soap", "Rice 1kg"}},
+                {"PETTYEXPENSE", (Runnable) PrintData::pettyExpense, new String[]{"PE/0001", "Fuel", "850.00", "970.00"}},
+        });
+    }
+
+    @Test
+    public void printsOnTheDevice() {
+        PrintData.device("8", "");
+        voucher.run();
+
+        String text = ReceiptPrintTest.sunmiReceipt(type, 1);
+
+        assertTrue(text, text.contains("Test Traders"));
+        for (String e : expected) assertTrue(e + " in\n" + text, text.contains(e));
+    }
+}
