@@ -24,6 +24,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.epson.epos2.printer.Printer;
 import com.rt.printerlibrary.printer.RTPrinter;
@@ -33,12 +35,15 @@ import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
 import com.velletec.pos.sale.printers.gprinter.GpAidl;
 import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
 import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
+import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
 import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
 import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -199,6 +204,24 @@ public class ReceiptPrintTest {
         RTPrinter.clearSent();
 
         print(open(PrinterBP02Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(RTPrinter.sentText());
+    }
+
+    /** Code 25 with PrinterCommType USB: Rugtek RP82 through the RT SDK over the USB printer the app selected. */
+    @Test
+    public void rugtekPrinterOverUsb() {
+        PrintData.device("25", "");
+        PrintData.sale();
+        MRApplication.dbUtils.saveAppSetting("PrinterCommType", "USB");
+        UsbDevice usbPrinter = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(usbPrinter, "mName", "/dev/bus/usb/001/002");
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        MRApplication.setSelectedUSBDevices(usbPrinter);
+        RTPrinter.clearSent();
+
+        print(open(PrinterRP82Activity.class, "SALES", PrintData.SALE));
 
         assertSaleReceipt(RTPrinter.sentText());
     }
