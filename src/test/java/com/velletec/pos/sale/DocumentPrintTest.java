@@ -13,7 +13,7 @@ import java.util.Collection;
 /**
  * J28 branch A, the other document types: each TYPE takes its own builder in the printer screens
  * (shown on the Sunmi built-in printer, whose text the service stand-in keeps): its title, number,
- * lines and total reach the printer.
+ * lines and total reach the printer. Reports are printed for the period and filter the report screen passes.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DocumentPrintTest {
@@ -35,6 +35,8 @@ public class DocumentPrintTest {
                 {"RECEIPT", (Runnable) PrintData::receipt, new String[]{"RECEIPT", "R/0003", "Anand Stores", "Received By : Cash", "311.00"}},
                 {"STOCKTRANSFER", (Runnable) PrintData::stockTransfer, new String[]{"ST/0002", "Van 1", "Bath Soap", "Rice 1kg"}},
                 {"PETTYEXPENSE", (Runnable) PrintData::pettyExpense, new String[]{"PE/0001", "Fuel", "850.00", "970.00"}},
+                {"SALESREPORT", (Runnable) PrintData::sale, new String[]{"DATE : 2026-12-01 to 2026-12-31", "S/0027", "Anand Stores", "311.00"}},
+                {"PETTYEXPENSEREPORT", (Runnable) PrintData::pettyExpense, new String[]{"PE/0001", "970.00"}},
         });
     }
 
@@ -43,7 +45,7 @@ public class DocumentPrintTest {
         PrintData.device("8", "");
         voucher.run();
 
-        String text = ReceiptPrintTest.sunmiReceipt(type, 1);
+        String text = ReceiptPrintTest.sunmiReceipt(type, 1, "FILTER", "ALL", "LNAME", "", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31");
 
         assertTrue(text, text.contains("Test Traders"));
         for (String e : expected) assertTrue(e + " in\n" + text, text.contains(e));

@@ -44,7 +44,7 @@ final class PrintData {
         row("SalesMaster", "_id", SALE, "VoucherNo", "S/0027", "VoucherDate", "2026-12-17 10:30:00",
                 "VoucherAmount", 311.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
                 "Address", "Market Road", "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "SalesMode", "Credit",
-                "EnteredName", "", "VchType", "SALES", "CompanyId", 1, "Status", 1);
+                "EnteredName", "", "VchType", "SALES", "CompanyId", 1, "Status", 1, "UserId", 7);
         line("SalesDetails", SALE, 101, "Bath Soap", "3401", 2, 50, 18, 100);
         line("SalesDetails", SALE, 102, "Rice 1kg", "1006", 3, 61.5, 5, 184.5);
         row("SalesLedgerDetails", "MID", SALE, "Ledger", "CGST", "Rate", 0, "Amount", 13.61);

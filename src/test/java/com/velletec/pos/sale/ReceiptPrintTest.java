@@ -70,8 +70,10 @@ public class ReceiptPrintTest {
         return device;
     }
 
-    static <T extends Activity> T open(Class<T> screen, String type, int id) {
+    /** The print screen as the report screens start it; extras: the report's own name/value pairs. */
+    static <T extends Activity> T open(Class<T> screen, String type, int id, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         i.putExtra("TYPE", type);
         i.putExtra("ID", id);
         i.putExtra("FROM", "REPORT");
@@ -111,7 +113,7 @@ public class ReceiptPrintTest {
     }
 
     /** Prints the voucher on the Sunmi built-in printer (service bound as on a Sunmi terminal); the text it got. */
-    static String sunmiReceipt(String type, int id) {
+    static String sunmiReceipt(String type, int id, String... extras) {
         IWoyouService.Stub service = new IWoyouService.Stub();
         Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -120,7 +122,7 @@ public class ReceiptPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         IWoyouService.Stub.clearSent();
 
-        print(open(PrintSOSunmiActivity.class, type, id));
+        print(open(PrintSOSunmiActivity.class, type, id, extras));
         return IWoyouService.Stub.sentText();
     }
 
