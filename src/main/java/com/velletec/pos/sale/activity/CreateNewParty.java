@@ -569,8 +569,8 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                     hideProgressDialog();
                 }
             });
-        }
-        if (Utils.isNetworkAvailable()) {
+            // With the photo sent, the JSON request below must not create the party a second time.
+        } else if (Utils.isNetworkAvailable()) {
             showProgressDialog();
             String type = "Android_MPOS_CreateNewParty3";
             String companyId = dbUtils.getCustomerId();
