@@ -2915,7 +2915,8 @@ public class AppDataStore {
         boolean rValue = false;
         Cursor cursor = db.rawQuery(query, null);
         if (cursor != null) {
-            if (cursor.getCount() > 0) {
+            // count(*) always gives one row: the count itself tells whether points are pending.
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
                 rValue = true;
             }
             cursor.close();

@@ -78,6 +78,7 @@ final class FieldWork {
         l.setLongitude(lon);
         l.setAccuracy(8);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         s.simulateLocation(l);
     }
 
@@ -92,5 +93,48 @@ final class FieldWork {
             }
         }
         return out;
+    }
+
+    /** A camera app is installed: ACTION_IMAGE_CAPTURE resolves. */
+    static void camera() {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        // FileProvider keeps its roots per authority in a static cache: drop the previous test's folders.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The service the app last started with this class, or null. */
+    static android.content.Intent startedService(Class<?> service) {
+        android.content.Intent found = null;
+        android.content.Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) found = i;
+        }
+        return found;
+    }
+
+    /** Answers the camera intent the screen just started: writes a photo into its file and returns RESULT_OK. */
+    static void takePhoto(android.app.Activity screen) throws java.io.IOException {
+        android.content.Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        java.io.File newest = null;
+        for (java.io.File f : screen.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()) {
+            if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(newest)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(capture, android.app.Activity.RESULT_OK, null);
     }
 }

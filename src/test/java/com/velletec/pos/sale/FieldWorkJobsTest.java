@@ -19,6 +19,10 @@ import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerListActivity;
 import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
 import com.velletec.pos.sale.activity.LedgerTransactionActivity;
+import com.velletec.pos.sale.activity.OtherVisitActivity;
+import com.velletec.pos.sale.activity.OtherVisitEntryActivity;
+import com.velletec.pos.sale.activity.TripInOutActivity;
+import com.velletec.pos.sale.services.LocationTrackService;
 import com.velletec.pos.sale.activity.SalesOrderActivity;
 
 import org.junit.After;
@@ -64,12 +68,7 @@ public class FieldWorkJobsTest {
     public void createAndEditParty() throws Exception {
         server = FieldWork.loggedIn("{\"gstTax\":1,\"LG\":0}", "{\"PC\":1,\"CI\":1}");
         FieldWork.gpsAt(9.9312, 76.2673);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        FieldWork.camera();
 
         CreateNewParty form = Robolectric.buildActivity(CreateNewParty.class).setup().get();
         type(form, R.id.edtParty, "Lakshmi Stores");
@@ -91,14 +90,7 @@ public class FieldWorkJobsTest {
 
         // photo from the camera
         form.findViewById(R.id.btnImage).performClick();
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        File[] shots = form.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, shots.length);
-        try (FileOutputStream out = new FileOutputStream(shots[0])) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        FieldWork.takePhoto(form);
 
         form.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(form::isFinishing);
@@ -220,5 +212,96 @@ public class FieldWorkJobsTest {
         assertEquals("0", skipped.get("CheckStatus"));
         assertEquals("3", skipped.get("LID"));
         assertEquals(1, FieldWork.rows("SELECT 1 FROM VisitManagement WHERE LID=3 AND CheckStatus=0 AND Active=0").size());
+    }
+
+    /** J33: an other (non-customer) visit from the category menu the server sends, with a photo. */
+    @Test
+    public void otherVisit() throws Exception {
+        server = FieldWork.loggedIn("{\"VISIT\":0,\"trip\":0}", "{\"OV\":1}");
+        Map<String, String> dealerMeet = new java.util.LinkedHashMap<>(server.table("AdditionalVisitCategoryMaster").get(0));
+        dealerMeet.put("ServerID", "2");
+        dealerMeet.put("MenuOrder", "2");
+        dealerMeet.put("VisitCategoryName", "Dealer Meet");
+        dealerMeet.put("FilterCode", "DM");
+        server.table("AdditionalVisitCategoryMaster").add(dealerMeet);
+        FieldWork.gpsAt(10.1076, 76.3516);
+        FieldWork.camera();
+
+        OtherVisitActivity menu = Robolectric.buildActivity(OtherVisitActivity.class).setup().get();
+        DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM AdditionalVisitCategoryMaster").size() == 2);
+        DeviceState.idleUntil(() -> ((RecyclerView) menu.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 2);
+        clickRow(menu.findViewById(R.id.mRecyclerView), R.id.txtMenuName, "Market Survey", 0);
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("MENUID", 0));
+
+        OtherVisitEntryActivity entry = Robolectric.buildActivity(OtherVisitEntryActivity.class, open).setup().get();
+        entry.findViewById(R.id.btnSave).performClick();
+        assertEquals("Enter Customer Name", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_MPOSLedgerVistRegister3").isEmpty());
+        type(entry, R.id.etCustomerName, "Green Valley Residents");
+        type(entry, R.id.etPlace, "Aluva");
+        type(entry, R.id.etCountry, "India");
+        type(entry, R.id.etState, "Kerala");
+        type(entry, R.id.etContatctPerson, "Mini");
+        type(entry, R.id.etRemarks, "Survey of 40 homes");
+        entry.findViewById(R.id.btnImage).performClick();
+        FieldWork.takePhoto(entry);
+        entry.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(entry::isFinishing);
+
+        Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(0);
+        assertEquals("MS", sent.get("PurposeOfVisit"));
+        assertEquals("Aluva", sent.get("City"));
+        assertEquals("India", sent.get("Country"));
+        assertEquals("Kerala", sent.get("State"));
+        assertEquals("10.1076", sent.get("Latitude"));
+        assertEquals(1, server.files("Android_MPOSLedgerVistRegister3").size());
+        List<Map<String, String>> visit = FieldWork.rows("SELECT LedgerName,PurposeOfVisit,Active,Remarks FROM VisitManagement");
+        assertEquals(1, visit.size());
+        assertEquals("Green Valley Residents", visit.get(0).get("LedgerName"));
+        assertEquals("Survey of 40 homes", visit.get(0).get("Remarks"));
+    }
+
+    /** J34: a trip is started, its route is recorded by LocationTrackService, and on finish the points are uploaded. */
+    @Test
+    public void tripStartAndFinish() {
+        server = FieldWork.loggedIn("{\"trip\":1}", "{\"TFM\":1}");
+        FieldWork.gpsAt(9.9312, 76.2673);
+
+        TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
+        start.findViewById(R.id.btn_in_out).performClick();
+        assertEquals("Please Enter Starting Km", ShadowToast.getTextOfLatestToast());
+        type(start, R.id.et_starting_km, "1200");
+        start.findViewById(R.id.btn_in_out).performClick();
+        DeviceState.idleUntil(start::isFinishing);
+        int trip = MRApplication.dbUtils.getActiveTripId();
+        assertTrue(trip > 0);
+        assertEquals("1200", server.received("Android_MPOSTripManagement4").get(0).get("startKm"));
+        Intent service = FieldWork.startedService(LocationTrackService.class);
+        assertNotNull(service);
+
+        // the service records the route while the trip runs
+        org.robolectric.android.controller.ServiceController<LocationTrackService> tracker = Robolectric.buildService(LocationTrackService.class, service).create();
+        double[][] route = {{9.9400, 76.2700}, {9.9600, 76.2800}, {9.9900, 76.2950}};
+        for (double[] p : route) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(2));
+            FieldWork.gpsAt(p[0], p[1]);
+        }
+        DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM LocationTrackingMaster WHERE Status=0 AND TripId=?", String.valueOf(trip)).size() >= 3);
+        assertEquals(3, FieldWork.rows("SELECT 1 FROM LocationTrackingMaster").size());
+
+        TripInOutActivity finish = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
+        type(finish, R.id.et_ending_km, "1150");
+        finish.findViewById(R.id.btn_in_out).performClick();
+        assertEquals("Ending Km should be more than Start Km", ShadowToast.getTextOfLatestToast());
+        type(finish, R.id.et_ending_km, "1265");
+        finish.findViewById(R.id.btn_in_out).performClick();
+        DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM LocationTrackingMaster WHERE Status=1").size() == 3);
+        assertEquals(0, MRApplication.dbUtils.getActiveTripId());
+        assertEquals("1265", server.received("Android_MPOSTripManagement4").get(1).get("endKm"));
+        assertEquals(String.valueOf(trip), server.received("Android_MPOSTripManagement4").get(1).get("UID"));
+        assertEquals(3, server.uploads("LocationTrackingMaster").size());
+        assertEquals("9.99", server.uploads("LocationTrackingMaster").get(2).get("latitude"));
+        tracker.destroy();
     }
 }
