@@ -22,6 +22,9 @@ import com.velletec.pos.sale.activity.LedgerTransactionActivity;
 import com.velletec.pos.sale.activity.OtherVisitActivity;
 import com.velletec.pos.sale.activity.OtherVisitEntryActivity;
 import com.velletec.pos.sale.activity.TripInOutActivity;
+import com.velletec.pos.sale.activity.UserRouteMapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.velletec.pos.sale.services.LocationTrackService;
 import com.velletec.pos.sale.activity.SalesOrderActivity;
 
@@ -303,5 +306,54 @@ public class FieldWorkJobsTest {
         assertEquals(3, server.uploads("LocationTrackingMaster").size());
         assertEquals("9.99", server.uploads("LocationTrackingMaster").get(2).get("latitude"));
         tracker.destroy();
+    }
+
+    /** Two trips of today, as TripInOutActivity and LocationTrackService leave them. */
+    private static void tripsOfToday() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        double[][][] points = {{{9.93, 76.26}, {9.95, 76.27}}, {{10.01, 76.30}, {10.02, 76.31}, {10.05, 76.33}}};
+        for (int t = 0; t < 2; t++) {
+            android.content.ContentValues trip = new android.content.ContentValues();
+            trip.put("TripId", 501 + t);
+            trip.put("userId", 7);
+            trip.put("godown", "Main Location");
+            trip.put("startKm", 100 * (t + 1));
+            trip.put("startTime", today + " 0" + (8 + t) + ":00:00");
+            trip.put("endTime", t == 0 ? today + " 08:50:00" : "");
+            trip.put("Active", t);
+            MRApplication.db.insert("TripManagement", null, trip);
+            for (double[] p : points[t]) {
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put("TripId", 501 + t);
+                row.put("TrackTime", today);
+                row.put("latitude", p[0]);
+                row.put("longitude", p[1]);
+                row.put("Status", 1);
+                MRApplication.db.insert("LocationTrackingMaster", null, row);
+            }
+        }
+    }
+
+    /** J35: the route map shows today's newest trip; picking the other trip shows its route. */
+    @Test
+    public void routeMapOfTrip() {
+        server = FieldWork.loggedIn("{\"trip\":1}", "{}");
+        tripsOfToday();
+        UserRouteMapActivity screen = Robolectric.buildActivity(UserRouteMapActivity.class).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        DeviceState.idleUntil(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        assertEquals(3, map[0].getMarkers().size());
+        assertEquals(10.05, map[0].getCameraTarget().latitude, 1e-9);
+        assertTrue(((TextView) screen.findViewById(R.id.tvTrip)).getText().toString().endsWith(" - NA"));
+
+        screen.findViewById(R.id.tvTrip).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("TRIP", pick.getStringExtra("FILTER"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("FILTER", "TRIP").putExtra("ID", 501).putExtra("NAME", "morning trip"));
+        assertEquals(2, map[0].getMarkers().size());
+        assertEquals(9.95, map[0].getCameraTarget().latitude, 1e-9);
+        assertEquals("morning trip", ((TextView) screen.findViewById(R.id.tvTrip)).getText().toString());
     }
 }

@@ -153,7 +153,9 @@ public class UserRouteMapActivity extends BaseActivity implements OnMapReadyCall
                     TripID = intent.getIntExtra("ID", 0);
                     tripInOUTTime=intent.getStringExtra("NAME");
                     tvTrip.setText(tripInOUTTime);
-
+                    // The picked trip's route replaces the one shown.
+                    mMap.clear();
+                    getRouteRegister();
                 }
             }
         }
