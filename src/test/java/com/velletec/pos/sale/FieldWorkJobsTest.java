@@ -19,6 +19,8 @@ import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerListActivity;
 import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
 import com.velletec.pos.sale.activity.LedgerTransactionActivity;
+import com.velletec.pos.sale.activity.OrderApprovalActivity;
+import com.velletec.pos.sale.activity.OrderApprovalDetailsActivity;
 import com.velletec.pos.sale.activity.OtherVisitActivity;
 import com.velletec.pos.sale.activity.OtherVisitEntryActivity;
 import com.velletec.pos.sale.activity.TripInOutActivity;
@@ -355,5 +357,52 @@ public class FieldWorkJobsTest {
         assertEquals(2, map[0].getMarkers().size());
         assertEquals(9.95, map[0].getCameraTarget().latitude, 1e-9);
         assertEquals("morning trip", ((TextView) screen.findViewById(R.id.tvTrip)).getText().toString());
+    }
+
+    private static Map<String, String> row(String... kv) {
+        Map<String, String> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** J36: today's orders waiting for approval are listed; one is opened and approved, a reject is called off. */
+    @Test
+    public void orderApproval() {
+        server = FieldWork.loggedIn("{}", "{\"OA\":1}");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        server.table("OrderApprovalMaster").add(row("ServerId", "9001", "CompanyId", "1", "OrderNo", "SO/101", "VchDate", today, "Party", "Anand Stores",
+                "Address", "Kochi", "Address2", "", "Address3", "", "Amount", "2360.00", "TImportStatus", "No", "ApprovedBy", "", "ApprovedOn", "", "Godown", "Main Location"));
+        server.table("OrderApprovalMaster").add(row("ServerId", "9002", "CompanyId", "1", "OrderNo", "SO/102", "VchDate", today, "Party", "Bharat Wholesale",
+                "Address", "Aluva", "Address2", "", "Address3", "", "Amount", "540.00", "TImportStatus", "No", "ApprovedBy", "", "ApprovedOn", "", "Godown", "Main Location"));
+        server.table("OrderApprovalDetails").add(row("ServerId", "1", "MasterId", "9001", "ItemId", "1", "ItemName", "Tea 250g", "Qty", "10", "Unit", "Nos", "Rate", "120", "Total", "1200"));
+        server.table("OrderApprovalDetails").add(row("ServerId", "2", "MasterId", "9001", "ItemId", "2", "ItemName", "Coffee 200g", "Qty", "5", "Unit", "Nos", "Rate", "200", "Total", "1000"));
+        server.table("OrderApprovalLedgerDetails").add(row("ServerId", "1", "MasterId", "9001", "Ledger", "GST 5%", "Amount", "110"));
+        server.table("OrderApprovalLedgerDetails").add(row("ServerId", "2", "MasterId", "9001", "Ledger", "Freight", "Amount", "50"));
+
+        OrderApprovalActivity list = Robolectric.buildActivity(OrderApprovalActivity.class).setup().get();
+        RecyclerView orders = list.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 2);
+        clickRow(orders, R.id.tvVoucherNo, "SO/101", 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(9001, open.getIntExtra("SERVERID", 0));
+
+        OrderApprovalDetailsActivity details = Robolectric.buildActivity(OrderApprovalDetailsActivity.class, open).setup().get();
+        DeviceState.idleUntil(() -> ((TextView) details.findViewById(R.id.tvItems)).getText().toString().equals("Items :2"));
+        assertEquals(2, ((android.widget.LinearLayout) details.findViewById(R.id.llTaxField)).getChildCount());
+        assertEquals("2360.00", ((TextView) details.findViewById(R.id.tvTotAmt)).getText().toString());
+
+        // a reject asked for and called off sends nothing
+        details.findViewById(R.id.btnReject).performClick();
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to Reject Order: SO/101?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(server.received("Android_MPOS_CreateOrderApproval").isEmpty());
+
+        details.findViewById(R.id.btnAccept).performClick();
+        DeviceState.idleUntil(() -> details.findViewById(R.id.btnAccept).getVisibility() == android.view.View.GONE);
+        assertEquals("Yes", server.received("Android_MPOS_CreateOrderApproval").get(0).get("ApproveMsg"));
+        assertEquals("Yes", server.table("OrderApprovalMaster").get(0).get("TImportStatus"));
+        assertEquals("No", server.table("OrderApprovalMaster").get(1).get("TImportStatus"));
+        assertEquals("Yes", FieldWork.rows("SELECT TImportStatus FROM OrderApprovalMaster WHERE ServerId=9001").get(0).get("TImportStatus"));
     }
 }
