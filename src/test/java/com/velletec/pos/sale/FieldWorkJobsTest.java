@@ -405,4 +405,48 @@ public class FieldWorkJobsTest {
         assertEquals("No", server.table("OrderApprovalMaster").get(1).get("TImportStatus"));
         assertEquals("Yes", FieldWork.rows("SELECT TImportStatus FROM OrderApprovalMaster WHERE ServerId=9001").get(0).get("TImportStatus"));
     }
+
+    /** J40: an order for a party over its limit of unpaid bills is blocked; an unblocking request is sent, and once approved the order opens. */
+    @Test
+    public void ledgerUnblockingRequest() {
+        server = FieldWork.loggedIn("{\"VISIT\":0,\"salesOrder\":1}", "{\"SO\":1}");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET BillBlocking='Yes',BillBlockInOrder='Yes',OverDueNoOfBillsBlocking='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        MRApplication.db.execSQL("UPDATE PartyMaster SET CrNoOfBills=2 WHERE ID=2");
+        for (String[] bill : new String[][]{{"INV-11", "-1500"}, {"INV-12", "-700"}}) {
+            android.content.ContentValues b = new android.content.ContentValues();
+            b.put("CompanyId", 1);
+            b.put("PartyId", 2);
+            b.put("BName", bill[0]);
+            b.put("BDate", "2026-10-01");
+            b.put("BillBalance", bill[1]);
+            MRApplication.db.insert("BillWiseDetails", null, b);
+        }
+
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
+        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        android.app.AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Overdue Bill exists for Anand Stores", shadowOf(blocked).getMessage().toString());
+        assertEquals("Request", blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        DeviceState.idleUntil(() -> MRApplication.dbUtils.getUnblockingRequestId(2) > 0);
+        assertEquals("0", server.received("Android_MPOS_CreateLedgerUnblockingRequest").get(0).get("RequestId"));
+        assertEquals(null, shadowOf(party).getNextStartedActivity());
+
+        // the back office approves the request; Refresh brings the approval and opens the order
+        Map<String, String> request = server.table("LedgerUnblockingRequest").get(0);
+        assertEquals("2", request.get("LID"));
+        request.put("RequestStatus", "1");
+        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Refresh", again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        DeviceState.idleUntil(() -> MRApplication.dbUtils.isUnblockingApproved(2));
+        assertEquals(request.get("ServerId"), server.received("Android_MPOS_CreateLedgerUnblockingRequest").get(1).get("RequestId"));
+        Intent order = shadowOf(party).getNextStartedActivity();
+        assertEquals(SalesOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1, FieldWork.rows("SELECT 1 FROM LedgerUnblockingRequest").size());
+    }
 }
