@@ -2032,7 +2032,7 @@ Type :Frontend Activity
         // report is opened for a result. Otherwise the report is opened and this screen closes.
         if(userMenuSettings.CSL!=0 && LID==0) {
 
-            String IPLSettings=dbUtils.getIPLSettings();
+            String IPLSettings=dbUtils.getPrinterEnabled();
             if(IPLSettings.equals("Yes")){
                 Intent intent=new Intent(this,TransactionsReportDetailsActivity.class);
                 intent.putExtra("REQUEST","SALES");
@@ -2274,7 +2274,7 @@ Type :Frontend Activity
             else
                 values.put("CashTendered",0);
 
-            if(dbUtils.isSaQrEnabled()) {
+            if(dbUtils.hasGstin()) {
 
                 // Uses the settled VoucherDate and the voucher totals, so it must stay after the
                 // date logic above.
@@ -3000,7 +3000,7 @@ Type :Frontend Activity
             }
             Utils.showToast("Sales Saved",1);
 
-            // With a3(), the new voucher is sent to the server; otherwise the screen is reset.
+            // With SyncAlert on, the user is asked to send the new voucher; otherwise the screen is reset.
             if(dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) MID);
             }
@@ -4542,7 +4542,7 @@ Type :Frontend Activity
                 // only for a regular ledger, and a cash sale is always B2C. setSelection calls
                 // this listener again for spinnerVchType when the position changes, and that call
                 // reruns setVoucherDetails.
-                if (dbUtils.isVchTypeBySalesMode()) {
+                if (dbUtils.isSalesVchType()) {
                     if (selectedsalesMode.equals("No")) {
                         if (ledgerisRegular) {
                             selectedVchType = "B2B";
