@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.velletec.pos.sale.activity.selections.SelectFieldsActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +52,11 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    static boolean hasRow(ListView list, String text) {
+        for (int i = 0; i < rows(list); i++) if (shows(list.getAdapter().getView(i, null, list), text)) return true;
+        return false;
+    }
+
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
@@ -68,11 +72,17 @@ final class Screens {
 
     /** The SelectFieldsActivity the screen started: picks the row showing the text and hands its result back. */
     static void pick(Activity from, String text) {
+        choose(from, SelectFieldsActivity.class, R.id.listView, text);
+    }
+
+    /** The list screen the screen started for a result: waits for its rows, clicks the one showing the text, hands the result back. */
+    static <T extends Activity> void choose(Activity from, Class<T> screen, int listId, String text) {
         Intent request = shadowOf(from).getNextStartedActivity();
-        assertEquals(SelectFieldsActivity.class.getName(), request.getComponent().getClassName());
-        ActivityController<SelectFieldsActivity> c = Robolectric.buildActivity(SelectFieldsActivity.class, request).setup();
-        SelectFieldsActivity picker = c.get();
-        clickRow(picker.findViewById(R.id.listView), text);
+        assertEquals(screen.getName(), request.getComponent().getClassName());
+        T picker = Robolectric.buildActivity(screen, request).setup().get();
+        ListView list = picker.findViewById(listId);
+        DeviceState.idleUntil(() -> hasRow(list, text));
+        clickRow(list, text);
         shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }
