@@ -494,7 +494,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             swDefaultDate.setVisibility(View.VISIBLE);
             // The checked state is set before the text so that an unchecking callback, which
             // clears etDefaultDate, cannot wipe the loaded date.
-            swDefaultDate.setChecked(dbUtils.getVoucherDateDefault().equals("Yes"));
+            swDefaultDate.setChecked(dbUtils.getVoucherDateDefaultFlag().equals("Yes"));
             etDefaultDate.setText(dbUtils.getVoucherDateDefault().trim());
         }
         else{
