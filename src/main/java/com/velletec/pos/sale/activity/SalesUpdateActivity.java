@@ -1361,7 +1361,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         && !etCashTendered.getText().toString().trim().equals(".")) ?
                         Double.parseDouble(etCashTendered.getText().toString().trim()) : 0d);
             else values.put("CashTendered", 0);
-            if (dbUtils.isSaQrEnabled())
+            if (dbUtils.hasGstin())
                 values.put("SAQREncryptedData", Utils.getSAQrCodeString(dbUtils, VoucherDate, voucherTotalAmt, voucherTotalTaxAmt));
             else
                 values.put("SAQREncryptedData", "");
@@ -3024,13 +3024,13 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         int id = buttonView.getId();
 
         switch (id) {
-            case R.id.ch_Confirmed:
+            case R.id.chConfirmed:
 
                 // Save is refused while this is false. Opening the item list or price list unticks
                 // the box, so the sale must be confirmed again afterwards.
                 confirmStatus = isChecked;
                 break;
-            case R.id.sw_collection_mode:
+            case R.id.swColectionMode:
                 if (isChecked) {
                     // Collection mode needs a positive voucher total.
                     if (voucherTotalAmt > 0) {
@@ -3616,7 +3616,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 selectedsalesMode = ((TextView) view).getText().toString().trim();
                 // With automatic voucher type, a cash sale ("Yes") is always B2C. A credit sale
                 // ("No") is B2B for regular ledgers and B2C otherwise.
-                if (dbUtils.isVchTypeBySalesMode()) {
+                if (dbUtils.isSalesVchType()) {
                     if (selectedsalesMode.equals("No")) {
                         if (ledgerisRegular) {
                             selectedVchType = "B2B";
