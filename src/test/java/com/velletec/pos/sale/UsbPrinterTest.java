@@ -1,0 +1,102 @@
+package com.velletec.pos.sale;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velletec.pos.sale.activity.Settings;
+import com.velletec.pos.sale.activity.USBDeviceList;
+import com.velletec.pos.sale.activity.selections.SelectPrinterModelActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import usbconnect.UsbConnector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J49: a USB receipt printer is attached and chosen in the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class UsbPrinterTest {
+    private UsbManager usb;
+
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.loggedIn("http://127.0.0.1:1/app", 30, "0");
+        android.content.ContentValues cs = new android.content.ContentValues();
+        cs.put("CompanyId", 1);
+        MRApplication.db.insert("CommonSettings", null, cs);
+        SettingsTest.printer(5, "Bixolon", "SPP-R200", "BT", "2 inch", "Yes", "Yes");
+        SettingsTest.printer(9, "Rugtek", "RP82", "USB", "3 inch", "No", "No");
+        MRApplication.dbUtils.loadSettings();
+        usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+    }
+
+    /** A USB device as the system reports it. */
+    static UsbDevice device(int n, int vendor, int product, String name) {
+        return new UsbDevice.Builder("/dev/bus/usb/001/00" + n, vendor, product, 7, 1, 2, "Maker", name, "1.0",
+                new UsbConfiguration[0], "SN" + n, false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String packageName) {
+                return "SN" + n;
+            }
+        });
+    }
+
+    @Test
+    public void attachedUsbPrinterIsListedChosenAndKept() {
+        UsbDevice scanner = device(2, 0x05e0, 0x1200, "Scanner");
+        shadowOf(usb).addOrUpdateUsbDevice(scanner, true);
+
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        settings.findViewById(R.id.etDeviceOrPrinter).performClick();
+        Screens.choose(settings, SelectPrinterModelActivity.class, R.id.listView, "Rugtek");
+        settings.findViewById(R.id.btnSaveSettings).performClick();
+        assertEquals("Select Device Details", ShadowToast.getTextOfLatestToast());
+
+        SettingsTest.tapRightIcon(settings.findViewById(R.id.etUSBPrinter));
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        USBDeviceList list = Robolectric.buildActivity(USBDeviceList.class, open).setup().get();
+        ListView devices = list.findViewById(R.id.lvPairedDevice);
+        assertEquals(1, Screens.rows(devices));
+
+        // The printer (the adapter the receiver knows: vendor 0x067b, product 0x2303) is plugged in while the list is open.
+        UsbDevice printer = device(5, 0x067b, 0x2303, "RP82 Printer");
+        shadowOf(usb).addOrUpdateUsbDevice(printer, false);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Screens.rows(devices));
+
+        Screens.clickRow(devices, "RP82 Printer");
+        shadowOf(settings).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        String id = String.valueOf(printer.getDeviceId());
+        assertEquals(id, ((EditText) settings.findViewById(R.id.etUSBPrinter)).getText().toString());
+        // The printer is handed to the connector; without the user's permission it is not opened yet.
+        assertSame(printer, UsbConnector.lastConfig().device);
+        assertFalse(UsbConnector.isConnected());
+        settings.findViewById(R.id.btnSaveSettings).performClick();
+        assertTrue(settings.isFinishing());
+
+        assertEquals("USB", MRApplication.dbUtils.getAppSetting("PrinterCommType"));
+        assertEquals(id, MRApplication.dbUtils.getPrinterUsbAddress());
+        assertEquals("No", MRApplication.dbUtils.getAppSetting("IsPrinter"));
+        assertEquals("9", MRApplication.dbUtils.getDeviceServerId());
+        assertSame(printer, MRApplication.getSelectedUSBDevices());
+        assertSame(printer, MRApplication.getSelectedUSBConfigBean().device);
+    }
+}
