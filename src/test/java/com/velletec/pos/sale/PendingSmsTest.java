@@ -1,0 +1,113 @@
+package com.velletec.pos.sale;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velletec.pos.sale.networknew.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J44: SMS left unsent are sent when the network comes back (or the app asks for it). */
+@RunWith(RobolectricTestRunner.class)
+public class PendingSmsTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        DeviceState.loggedIn(server.url(), 30, "0");
+        // The fixed SMS host of the app is reached on this machine: the test's client sends
+        // https://sms.example/... to the stand-in instead.
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            if (url.host().equals("sms.example"))
+                url = url.newBuilder().scheme("http").host("127.0.0.1").port(server.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        }).build();
+        MRApplication.api = new Retrofit.Builder().baseUrl("http://registration.example:85/tally/").client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void licence(String permissions) {
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{permissions});
+    }
+
+    static long sms(int company, String type, String number, double amount, int status) {
+        ContentValues v = new ContentValues();
+        v.put("CustomerID", 501);
+        v.put("UserId", 7);
+        v.put("UserName", "test");
+        v.put("TYPE", type);
+        v.put("VchNo", "S-" + (int) amount);
+        v.put("Amount", amount);
+        v.put("DATE", "2026-12-17");
+        v.put("Outstanding", 0);
+        v.put("LID", 3);
+        v.put("LName", "Anand Stores");
+        v.put("Narration", "");
+        v.put("CompanyId", company);
+        v.put("CompanyName", "Test Traders");
+        v.put("PStatus", status);
+        v.put("TransactionMode", "Cash");
+        v.put("ToNumber", number);
+        return MRApplication.db.insert("SMSRegisterMaster", null, v);
+    }
+
+    static int pending() {
+        try (Cursor c = MRApplication.db.rawQuery("SELECT 1 FROM SMSRegisterMaster WHERE PStatus=0", null)) {
+            return c.getCount();
+        }
+    }
+
+    static void askToSend() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + ".SENDSMS"));
+    }
+
+    @Test
+    public void pendingSmsOfTheCompanyAreSentAndMarked() {
+        licence("{\"trip\":0,\"VISIT\":0,\"SSMS\":1}");
+        sms(1, "SALES", "9800000021", 450, 0);
+        sms(1, "RECEIPT", "9800000022", 1200, 0);
+        sms(2, "SALES", "9800000023", 99, 0);
+        askToSend();
+        DeviceState.idleUntil(() -> pending() == 1);
+
+        List<Map<String, String>> sent = server.received("SMS");
+        assertEquals(2, sent.size());
+        assertEquals("9800000021", sent.get(0).get("ToNumber"));
+        assertEquals("SALES", sent.get(0).get("Type"));
+        assertEquals("Anand Stores", sent.get(1).get("Party"));
+        assertEquals("RECEIPT", sent.get(1).get("Type"));
+        assertTrue(sent.get(1).containsKey("AndroidId"));
+        try (Cursor c = MRApplication.db.rawQuery("SELECT CompanyId FROM SMSRegisterMaster WHERE PStatus=0", null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+        }
+    }
+}
