@@ -1,0 +1,163 @@
+package com.velletec.pos.sale;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velletec.pos.sale.activity.AddNewUser;
+import com.velletec.pos.sale.activity.AdminHomeActivity;
+import com.velletec.pos.sale.activity.CompanyCreation;
+import com.velletec.pos.sale.activity.CompanyList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the admin jobs rest on: editing and deleting, the checks before a save, the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminRulesTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = BackOfficeServer.start(0);
+        DeviceState.loggedIn(server.url(), 30, "1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static AdminHomeActivity home() {
+        AdminHomeActivity home = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> Screens.rows(list) == 1);
+        return home;
+    }
+
+    @Test
+    public void aListedCompanyOpensForEditingAndCanBeDeleted() {
+        AdminHomeActivity home = home();
+        Screens.clickRow(home.findViewById(R.id.listView), "Demo Traders");
+        CompanyCreation edit = Screens.next(home, CompanyCreation.class);
+        assertEquals("Demo Traders", ((EditText) edit.findViewById(R.id.txtCmpName)).getText().toString());
+        assertFalse(edit.findViewById(R.id.txtID).isEnabled());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.btnDelete).getVisibility());
+        type(edit, R.id.txtDisplay, "Demo");
+        edit.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(edit::isFinishing);
+        Map<String, String> sent = server.received("Android_Create_MPOS_CompanyMaster3").get(0);
+        assertEquals("1", sent.get("UID"));
+        assertEquals("Kerala", sent.get("State"));
+        assertEquals("Demo", server.table("CompanyMaster").get(0).get("DisplayName"));
+
+        Screens.clickRow(home.findViewById(R.id.listView), "Demo Traders");
+        CompanyCreation delete = Screens.next(home, CompanyCreation.class);
+        delete.findViewById(R.id.btnDelete).performClick();
+        DeviceState.idleUntil(delete::isFinishing);
+        assertTrue(server.table("CompanyMaster").isEmpty());
+    }
+
+    @Test
+    public void aNewCompanyNeedsTheStateOfItsCountryAndTheUpiDetailsWhenUpiIsOn() {
+        AdminHomeActivity home = home();
+        shadowOf(home).clickMenuItem(R.id.add_new_);
+        CompanyCreation screen = Screens.next(home, CompanyCreation.class);
+        type(screen, R.id.txtID, "C-9");
+        type(screen, R.id.txtCmpName, "Lake Foods");
+        type(screen, R.id.txtDisplay, "Lake");
+        // The country comes from the admin's own company (India); its state is not in this device's list.
+        assertEquals("India", ((EditText) screen.findViewById(R.id.txtCountry)).getText().toString());
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please select STATE", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.txtState).performClick();
+        Screens.pick(screen, "Kerala");
+        ((CheckBox) screen.findViewById(R.id.cbisUPID)).setChecked(true);
+        screen.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please Enter Payment Address in UPI", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_Create_MPOS_CompanyMaster3").isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aListedUserOpensWithTheirRightsAndCanBeDeleted() {
+        // The server's users belong to customer 1.
+        MRApplication.dbUtils.saveAppSetting("CustID", "1");
+        AdminHomeActivity home = home();
+        home.findViewById(R.id.btnCustomerList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView users = home.findViewById(R.id.user_list);
+        DeviceState.idleUntil(() -> Screens.rows(users) == 1);
+        Screens.clickRow(users, "Sales Person");
+        AddNewUser user = Screens.next(home, AddNewUser.class);
+        assertEquals("sales", ((EditText) user.findViewById(R.id.et_username)).getText().toString());
+        assertTrue(((CheckBox) user.findViewById(R.id.cb_sales)).isChecked());
+        assertFalse(((CheckBox) user.findViewById(R.id.cb_time_stamp_selection)).isChecked());
+
+        user.findViewById(R.id.btn_Delele).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceState.idleUntil(user::isFinishing);
+        Map<String, String> sent = server.received("Android_Delete_MPOS_UserMaster").get(0);
+        assertEquals("2", sent.get("UPID"));
+        assertEquals("0", sent.get("UStatus"));
+        assertEquals("0", server.table("Users").get(1).get("Status"));
+    }
+
+    @Test
+    public void backOnTheCompanyTabAsksToLogOutAndElsewhereReturnsToIt() {
+        ActivityController<AdminHomeActivity> c = Robolectric.buildActivity(AdminHomeActivity.class).setup();
+        AdminHomeActivity home = c.get();
+        home.findViewById(R.id.btnCustomerList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.listView) != null);
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Are you want to logout?", ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertEquals("", MRApplication.dbUtils.getAppSetting("IsAdmin"));
+    }
+
+    @Test
+    public void commonSettingsAreSavedOnlyAfterTheyWereFetched() {
+        AdminHomeActivity home = home();
+        home.findViewById(R.id.btnSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.FSV_etCompany).performClick();
+        Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btnSaveSettings).performClick();
+        assertEquals("Please Search Company Settings", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty());
+    }
+}
