@@ -36,8 +36,14 @@ public class PendingSmsTest {
     public void setUp() {
         server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 30, "0");
-        // The fixed SMS host of the app is reached on this machine: the test's client sends
-        // https://sms.example/... to the stand-in instead.
+        routeSmsTo(server);
+    }
+
+    /**
+     * The fixed SMS host of the app is reached on this machine: the test's client sends
+     * https://sms.example/... to the stand-in instead.
+     */
+    static void routeSmsTo(BackOfficeServer server) {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url();
             if (url.host().equals("sms.example"))
