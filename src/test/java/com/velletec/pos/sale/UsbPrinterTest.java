@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.Settings;
 import com.velletec.pos.sale.activity.USBDeviceList;
 import com.velletec.pos.sale.activity.selections.SelectPrinterModelActivity;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backoffice.BackOfficeServer;
 import usbconnect.UsbConnector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +101,42 @@ public class UsbPrinterTest {
         assertEquals("9", MRApplication.dbUtils.getDeviceServerId());
         assertSame(printer, MRApplication.getSelectedUSBDevices());
         assertSame(printer, MRApplication.getSelectedUSBConfigBean().device);
+    }
+
+    @Test
+    public void homeScreenTakesTheStoredUsbPrinterWhenItIsPluggedIn() {
+        BackOfficeServer server = BackOfficeServer.start(0);
+        try {
+            TestData.session(server);
+            TestData.copy(server, "PartyMaster", null, null);
+            UsbDevice printer = device(5, 0x067b, 0x2303, "RP82 Printer");
+            UsbDevice keyboard = device(6, 0x046d, 0xc31c, "Keyboard");
+            MRApplication.dbUtils.saveAppSetting("PrinterCommType", "USB");
+            MRApplication.dbUtils.saveAppSetting("PrinterUSBAddress", String.valueOf(printer.getDeviceId()));
+            MRApplication.setSelectedUSBDevices(null);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertNull(MRApplication.getSelectedUSBDevices());
+
+            // Another device is ignored; the printer is selected and handed to the connector; unplugging clears it.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keyboard));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(MRApplication.getSelectedUSBDevices());
+            shadowOf(usb).addOrUpdateUsbDevice(printer, true);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(printer, MRApplication.getSelectedUSBDevices());
+            assertSame(printer, MRApplication.getSelectedUSBConfigBean().device);
+            assertSame(printer, UsbConnector.lastConfig().device);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(MRApplication.getSelectedUSBDevices());
+
+            // The drawer's settings entry opens the settings screen, where the printer is chosen.
+            ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                    .performIdentifierAction(R.id.nav_settings, 0);
+            assertEquals(Settings.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 }
