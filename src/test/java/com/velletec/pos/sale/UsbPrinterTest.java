@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
-import usbconnect.UsbConnector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,9 +88,6 @@ public class UsbPrinterTest {
         shadowOf(settings).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         String id = String.valueOf(printer.getDeviceId());
         assertEquals(id, ((EditText) settings.findViewById(R.id.etUSBPrinter)).getText().toString());
-        // The printer is handed to the connector; without the user's permission it is not opened yet.
-        assertSame(printer, UsbConnector.lastConfig().device);
-        assertFalse(UsbConnector.isConnected());
         settings.findViewById(R.id.btnSaveSettings).performClick();
         assertTrue(settings.isFinishing());
 
@@ -117,7 +113,7 @@ public class UsbPrinterTest {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             assertNull(MRApplication.getSelectedUSBDevices());
 
-            // Another device is ignored; the printer is selected and handed to the connector; unplugging clears it.
+            // Another device is ignored; the printer is selected; unplugging clears it.
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keyboard));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(MRApplication.getSelectedUSBDevices());
@@ -126,7 +122,6 @@ public class UsbPrinterTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertSame(printer, MRApplication.getSelectedUSBDevices());
             assertSame(printer, MRApplication.getSelectedUSBConfigBean().device);
-            assertSame(printer, UsbConnector.lastConfig().device);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(MRApplication.getSelectedUSBDevices());

@@ -47,7 +47,7 @@ import com.velletec.pos.sale.helper.Utils;
 import commands.CommandRunner;
 import com.google.gson.Gson;
 import com.rt.printerlibrary.bean.UsbConfigBean;
-import usbconnect.UsbConnector;
+import com.rt.printerlibrary.factory.connect.UsbFactory;
 
 import java.util.Calendar;
 
@@ -192,8 +192,8 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
      */
     private void connectUSB(UsbConfigBean usbPrinterConfig) {
         UsbManager usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
-        UsbConnector reader = new UsbConnector();
-         reader.open().connect(usbPrinterConfig);
+        UsbFactory reader = new UsbFactory();
+         reader.create().setConfigObject(usbPrinterConfig);
         if (!usbManager.hasPermission(usbPrinterConfig.device)) {
             usbManager.requestPermission(usbPrinterConfig.device, usbPrinterConfig.permissionIntent);
         }
