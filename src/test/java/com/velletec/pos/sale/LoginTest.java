@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velletec.pos.sale.activity.AdminHomeActivity;
 import com.velletec.pos.sale.activity.AppLogin;
 import com.velletec.pos.sale.activity.CompanyList;
 import com.velletec.pos.sale.activity.HomeActivity;
@@ -90,6 +91,44 @@ public class LoginTest {
         assertEquals(2, count("SELECT * FROM PrinterMasterDetails"));
         assertEquals("2", server.received("Android_MPOS_LoggedVoucherDetails50").get(0).get("companyId"));
         assertEquals("TT-501", server.received("Android_MPOS_UserLoginNew4").get(0).get("customerCode"));
+    }
+
+    @Test
+    public void localVoucherNumbersAheadOfTheServerAreKept() {
+        // this device already numbered sales of company 2 up to 120; the server knows 10 (SALES) and 20 (ORDER)
+        MRApplication.db.execSQL("INSERT INTO VoucherTypeMaster(CompanyId,Godown,VoucherType,SNo,CNo,Prefix,Sufix,Width,FinId,Declaration) VALUES(2,'Main Location','SALES',1,120,'OLD-','',4,1,'')");
+        MRApplication.db.execSQL("INSERT INTO VoucherTypeMaster(CompanyId,Godown,VoucherType,SNo,CNo,Prefix,Sufix,Width,FinId,Declaration) VALUES(2,'Main Location','ORDER',1,3,'OLD-','',4,1,'')");
+        MRApplication.db.execSQL("INSERT INTO CompanyMaster(ID,companyId,CompanyName,FinId) VALUES(2,2,'Second Traders',1)");
+        AppLogin login = logIn("sales", "1234");
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CompanyID", 2).putExtra("NAME", "Second Traders"));
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        // ahead: the number stays, the format comes from the server; behind: the server row is taken
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='SALES' AND CNo=120 AND Prefix='S2-'"));
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='ORDER' AND CNo=20 AND Prefix='S2-'"));
+        assertEquals(1, count("SELECT * FROM VoucherTypeMaster WHERE CompanyId=2 AND VoucherType='RECEIPT' AND CNo=30"));
+    }
+
+    @Test
+    public void cancellingTheCompanyChoiceDropsTheSession() {
+        AppLogin login = logIn("sales", "1234");
+        DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(pick, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(0, count("SELECT * FROM LoginDetails"));
+        assertEquals("", MRApplication.dbUtils.getAppUser());
+        assertEquals(0, server.received("Android_MPOS_LoggedVoucherDetails50").size());
+    }
+
+    @Test
+    public void adminGoesToTheAdminHome() {
+        AppLogin login = logIn("admin", "admin123");
+        DeviceState.idleUntil(login::isFinishing);
+        assertEquals(AdminHomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", MRApplication.dbUtils.getIsAdmin());
     }
 
     @Test

@@ -52,7 +52,7 @@ import com.velletec.pos.sale.networknew.APIResponse;
 import com.velletec.pos.sale.receiver.UsbDeviceReceiver;
 import com.velletec.pos.sale.services.LocationTrackService;
 import com.rt.printerlibrary.bean.UsbConfigBean;
-import usbconnect.UsbConnector;
+import com.rt.printerlibrary.factory.connect.UsbFactory;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -192,14 +192,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void connectUSB(UsbConfigBean usbConfig) {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-        new UsbConnector().open().connect(usbConfig);
+        new UsbFactory().create().setConfigObject(usbConfig);
         if (!usbManager.hasPermission(usbConfig.device)) {
             usbManager.requestPermission(usbConfig.device, usbConfig.permissionIntent);
         }
     }
 
     /**
-     * When needsSync() is false the prompt is always shown. When it is true, the prompt appears
+     * When hasMasterData() is false the prompt is always shown. When it is true, the prompt appears
      * only if time control is on and the sync time has expired.
      */
     private void dailyMasterSync() {
