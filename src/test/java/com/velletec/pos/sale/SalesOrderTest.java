@@ -56,6 +56,63 @@ public class SalesOrderTest {
     }
 
     @Test
+    public void orderShippedToAConsigneeCarriesTheAddress() {
+        android.content.ContentValues reg = new android.content.ContentValues();
+        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
+        MRApplication.db.update("Registration", reg, null, null);
+        android.content.ContentValues c = new android.content.ContentValues();
+        c.put("ServerId", 77);
+        c.put("CompanyId", 1);
+        c.put("LID", SalesData.PARTY_LOCAL);
+        c.put("ConsigneeName", "Anand Stores Godown");
+        c.put("Address1", "Port Road");
+        c.put("Address2", "Kochi");
+        c.put("Address3", "");
+        c.put("City", "Kochi");
+        c.put("Country", "India");
+        c.put("State", "Kerala");
+        c.put("PinCode", "682003");
+        c.put("Email", "");
+        c.put("ContactNo", "9800000077");
+        c.put("GSTIN", "");
+        MRApplication.db.insert("LedgerConsigneeAddress", null, c);
+
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "6");
+        ctl.get().findViewById(R.id.btnChangeAddress).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult addr = org.robolectric.Shadows.shadowOf(ctl.get()).getNextStartedActivityForResult();
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.ConsigneeAddressActivity> ac = SalesScreens.open(com.velletec.pos.sale.activity.ConsigneeAddressActivity.class, addr.intent);
+        ac.get().findViewById(R.id.btnSave).performClick();
+        assertEquals("Enter Consignee Name", ShadowToast.getTextOfLatestToast());
+        ac.get().findViewById(R.id.btnAddConsignee).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(ac.get()).getNextStartedActivityForResult();
+        ActivityController<com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity> sc =
+                SalesScreens.open(com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity.class, pick.intent);
+        android.widget.ListView lv = sc.get().findViewById(R.id.listview);
+        lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 2000);
+        assertEquals(1, lv.getCount());
+        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        org.robolectric.Shadows.shadowOf(ac.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
+        SalesScreens.idle();
+        assertEquals("Port Road", ((android.widget.EditText) ac.get().findViewById(R.id.edtAddress)).getText().toString());
+        ac.get().findViewById(R.id.btnSave).performClick();
+        org.robolectric.Shadows.shadowOf(ctl.get()).receiveResult(addr.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(ac.get()).getResultIntent());
+        ctl.restart().resume();
+        SalesScreens.idle();
+
+        SalesScreens.confirmSaveUpload(ctl.get(), true);
+        DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesOrderMaster")));
+        assertEquals("Yes", SalesData.one("SELECT HasConsigneeDetails FROM SalesOrderMaster"));
+        assertEquals("Anand Stores Godown", SalesData.one("SELECT ConsigneeName FROM SalesOrderConsigneeAddressDetails WHERE MID=1"));
+        assertEquals("682003", SalesData.one("SELECT PinCode FROM SalesOrderConsigneeAddressDetails WHERE MID=1"));
+        String sent = server.received("Android_MPOS_OrderMaster15").get(0).get("consigneedetails");
+        assertEquals("Port Road", com.google.gson.JsonParser.parseString(sent).getAsJsonArray().get(0).getAsJsonObject().get("Address1").getAsString());
+    }
+
+    @Test
     public void savedOrderIsUpdatedInPlaceUnderItsNumber() {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
                 "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);

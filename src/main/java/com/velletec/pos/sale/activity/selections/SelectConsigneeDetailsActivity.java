@@ -78,7 +78,7 @@ public class SelectConsigneeDetailsActivity extends BaseActivity implements Adap
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		LedgerConsigneeAddressData data = ((LedgerConsigneeAddressData)view.getTag(R.id.txtLedgerName));
+		LedgerConsigneeAddressData data = ((LedgerConsigneeAddressData)view.getTag(R.id.entry));
 		Intent intent = new Intent();
 		// FILTER is echoed back so the caller can tell which kind of selection returned.
 		intent.putExtra("FILTER", filter);
