@@ -137,7 +137,7 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        LedgerListAdaptor.DataHolder holder= (LedgerListAdaptor.DataHolder) view.getTag(R.id.ledger_name);
+        LedgerListAdaptor.DataHolder holder= (LedgerListAdaptor.DataHolder) view.getTag(R.id.viewholdertemp);
 
         if(!isCounter2){
             openTransactionActivity(holder.lId, holder.fullName);
