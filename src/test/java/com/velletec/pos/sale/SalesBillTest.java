@@ -205,6 +205,23 @@ public class SalesBillTest {
     }
 
     @Test
+    public void theNextBillShowsTheLastBillOfTheParty() {
+        ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesScreens.confirmSaveUpload(first.get(), false);
+        while (shadowOf(first.get()).getNextStartedActivity() != null) { }
+
+        ActivityController<SalesActivity> next = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        shadowOf(next.get()).clickMenuItem(R.id.action_item_details);
+        Intent last = shadowOf(next.get()).getNextStartedActivity();
+        ActivityController<com.velletec.pos.sale.activity.LastBillDetailsActivity> lc =
+                SalesScreens.open(com.velletec.pos.sale.activity.LastBillDetailsActivity.class, last);
+        android.widget.TextView no = lc.get().findViewById(R.id.tvLastBillName);
+        assertEquals("S/0027", no.getText().toString());
+        RecyclerView items = lc.get().findViewById(R.id.lvItems);
+        assertEquals(2, items.getAdapter().getItemCount());
+    }
+
+    @Test
     public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
         ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
