@@ -205,6 +205,42 @@ public class SalesBillTest {
     }
 
     @Test
+    public void groupWisePickerOffersTheChosenGroupsItems() {
+        android.content.ContentValues reg = new android.content.ContentValues();
+        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1}");
+        MRApplication.db.update("Registration", reg, null, null);
+        SalesData.group(2, "Cleaning");
+        android.content.ContentValues move = new android.content.ContentValues();
+        move.put("Parent", "Cleaning");
+        MRApplication.db.update("ItemMaster", move, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        ctl.get().findViewById(R.id.btnAddItemList).performClick();
+        Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
+        ActivityController<com.velletec.pos.sale.activity.AddSalesGroupWiseItemListNewActivity> pc =
+                SalesScreens.open(com.velletec.pos.sale.activity.AddSalesGroupWiseItemListNewActivity.class, pick);
+        pc.get().findViewById(R.id.tvSelecGrpName).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult groups = shadowOf(pc.get()).getNextStartedActivityForResult();
+        assertEquals("ITEMGROUPLIST", groups.intent.getStringExtra("FILTER"));
+        ActivityController<com.velletec.pos.sale.activity.GroupListingActivity> gc =
+                SalesScreens.open(com.velletec.pos.sale.activity.GroupListingActivity.class, groups.intent);
+        android.widget.ListView gl = gc.get().findViewById(R.id.listView);
+        gl.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        gl.layout(0, 0, 1080, 2000);
+        assertEquals(2, gl.getCount());
+        // groups are listed by name: Cleaning, Grocery
+        gl.performItemClick(gl.getChildAt(0), 0, gl.getItemIdAtPosition(0));
+        shadowOf(pc.get()).receiveResult(groups.intent, android.app.Activity.RESULT_OK, shadowOf(gc.get()).getResultIntent());
+        idle();
+        assertEquals("Cleaning", ((android.widget.TextView) pc.get().findViewById(R.id.tvSelecGrpName)).getText().toString().replace("Group : ", "").trim());
+        RecyclerView items = pc.get().findViewById(R.id.listView);
+        idle();
+        assertEquals(1, items.getAdapter().getItemCount());
+        enterQty(items, "Bath Soap", "5");
+        assertEquals(250.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+    }
+
+    @Test
     public void theNextBillShowsTheLastBillOfTheParty() {
         ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesScreens.confirmSaveUpload(first.get(), false);

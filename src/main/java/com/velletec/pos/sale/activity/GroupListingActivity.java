@@ -108,7 +108,7 @@ public class GroupListingActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        ListViewSingleRowItemAdapter.DataHolder dataHolder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(2131296752);
+        ListViewSingleRowItemAdapter.DataHolder dataHolder = (ListViewSingleRowItemAdapter.DataHolder) view.getTag(R.id.entry);
         Intent intent = new Intent();
         intent.putExtra("FILTER", filter);
         intent.putExtra("ID", dataHolder.id);
