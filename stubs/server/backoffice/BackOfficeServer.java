@@ -480,10 +480,27 @@ public final class BackOfficeServer {
         Map<String, String> up = new LinkedHashMap<>(r);
         up.put("ServerID", p.get("ID"));
         uploads.computeIfAbsent("PartyMaster", k -> new ArrayList<>()).add(up);
-        Map<String, String> order = new LinkedHashMap<>();
-        order.put("ID", p.get("ID"));
-        order.put("OrderNo", p.get("OrderNo"));
-        return envelope(1, "Success", id(p.get("ID")), id(p.get("ID")), List.of(List.of(new LinkedHashMap<>(p)), List.of(order)));
+        // OrderNo n > 0 (LedgerOrderNoActivity) puts the party at place n of the list and moves the parties from n on down one;
+        // every party whose place changed goes back in DATA[1].
+        List<Map<String, String>> moved = new ArrayList<>();
+        int place = id(r.get("OrderNo"));
+        if (place > 0) {
+            for (Map<String, String> x : table("PartyMaster"))
+                if (x != p && same(x.get("CompanyId"), company) && id(x.get("OrderNo")) >= place) {
+                    x.put("OrderNo", String.valueOf(id(x.get("OrderNo")) + 1));
+                    moved.add(x);
+                }
+            p.put("OrderNo", String.valueOf(place));
+        }
+        moved.add(0, p);
+        List<Map<String, String>> orders = new ArrayList<>();
+        for (Map<String, String> x : moved) {
+            Map<String, String> order = new LinkedHashMap<>();
+            order.put("ID", x.get("ID"));
+            order.put("OrderNo", x.get("OrderNo"));
+            orders.add(order);
+        }
+        return envelope(1, "Success", id(p.get("ID")), id(p.get("ID")), List.of(List.of(new LinkedHashMap<>(p)), orders));
     }
 
     private Object unblocking(Map<String, String> r, String company) {

@@ -104,7 +104,11 @@ final class FieldWork {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        // FileProvider keeps its roots per authority in a static cache: drop the previous test's folders.
+        forgetFileRoots();
+    }
+
+    /** FileProvider keeps its roots per authority in a static cache across tests: drop this test's folders. */
+    static void forgetFileRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -62,6 +62,7 @@ public class FieldWorkJobsTest {
     @After
     public void stop() {
         if (server != null) server.stop();
+        FieldWork.forgetFileRoots();
     }
 
     private static void type(Activity a, int id, String text) {

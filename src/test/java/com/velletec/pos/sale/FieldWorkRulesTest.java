@@ -1,0 +1,179 @@
+package com.velletec.pos.sale;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.velletec.pos.sale.activity.CreateNewParty;
+import com.velletec.pos.sale.activity.LedgerListActivity;
+import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
+import com.velletec.pos.sale.activity.LedgerOrderNoActivity;
+import com.velletec.pos.sale.activity.LedgerParentActivity;
+import com.velletec.pos.sale.activity.LedgerTransactionActivity;
+import com.velletec.pos.sale.activity.TripInOutActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the field-work jobs rest on: party group and list place, the location picker, trip gates. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldWorkRulesTest {
+    private BackOfficeServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+        FieldWork.forgetFileRoots();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** With ledger groups on, the group comes from LedgerParentActivity ("All" goes out as Sundry Debtors); the list place from LedgerOrderNoActivity. */
+    @Test
+    public void partyGroupAndListPlace() {
+        server = FieldWork.loggedIn("{\"LG\":1}", "{\"PC\":1}");
+        CreateNewParty form = Robolectric.buildActivity(CreateNewParty.class).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ledgerGroupField).getVisibility());
+
+        form.findViewById(R.id.etLedgerGroup).performClick();
+        Intent pickGroup = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(LedgerParentActivity.class.getName(), pickGroup.getComponent().getClassName());
+        LedgerParentActivity groups = Robolectric.buildActivity(LedgerParentActivity.class, pickGroup).setup().get();
+        ListView list = groups.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("All", shadowOf(groups).getResultIntent().getStringExtra("NAME"));
+        shadowOf(form).receiveResult(pickGroup, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+
+        form.findViewById(R.id.btnOrderNo).performClick();
+        Intent pickPlace = shadowOf(form).getNextStartedActivityForResult().intent;
+        LedgerOrderNoActivity place = Robolectric.buildActivity(LedgerOrderNoActivity.class, pickPlace).setup().get();
+        place.findViewById(R.id.etLedgerName).performClick();
+        assertEquals("No Need To Select Ledger", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) place.findViewById(R.id.rbAfter)).setChecked(true);
+        place.findViewById(R.id.etLedgerName).performClick();
+        Intent pickLedger = shadowOf(place).getNextStartedActivityForResult().intent;
+        assertEquals("LEDGERSELECT", pickLedger.getStringExtra("FILTER"));
+        shadowOf(place).receiveResult(pickLedger, Activity.RESULT_OK,
+                new Intent().putExtra("FILTER", "LEDGERSELECT").putExtra("ID", 2).putExtra("NAME", "Anand Stores"));
+        place.findViewById(R.id.btnAdd).performClick();
+        assertEquals(3, shadowOf(place).getResultIntent().getIntExtra("ORDERNO", -1));
+        shadowOf(form).receiveResult(pickPlace, Activity.RESULT_OK, shadowOf(place).getResultIntent());
+
+        type(form, R.id.edtParty, "Metro Mart");
+        type(form, R.id.edtAddress, "MG Road");
+        type(form, R.id.edtMobile, "9847002223");
+        form.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(form::isFinishing);
+        Map<String, String> sent = server.received("Android_MPOS_CreateNewParty3").get(0);
+        assertEquals("Sundry Debtors", sent.get("Parent"));
+        assertEquals("3", sent.get("OrderNo"));
+        assertEquals("No", sent.get("hasLocation"));
+        // placed after Anand Stores: Bharat Wholesale moves down one
+        assertEquals("3", FieldWork.rows("SELECT OrderNo FROM PartyMaster WHERE Party='Metro Mart'").get(0).get("OrderNo"));
+        assertEquals("4", FieldWork.rows("SELECT OrderNo FROM PartyMaster WHERE Party='Bharat Wholesale'").get(0).get("OrderNo"));
+    }
+
+    /** The picker without a GPS fix returns nothing until a point is long-pressed; the view mode shows a fixed shop marker. */
+    @Test
+    public void locationPicker() {
+        server = FieldWork.loggedIn("{}", "{}");
+        LedgerLocationPickerActivity pick = Robolectric.buildActivity(LedgerLocationPickerActivity.class,
+                new Intent().putExtra("FROM", "PICK")).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) pick.getSupportFragmentManager().findFragmentById(R.id.ledger_map)).getMapAsync(m -> map[0] = m);
+        DeviceState.idleUntil(() -> map[0] != null);
+        assertEquals("Location Lost", ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.btnSave).performClick();
+        assertEquals("No Location Found", ShadowToast.getTextOfLatestToast());
+        assertFalse(pick.isFinishing());
+        map[0].longClick(new LatLng(9.95, 76.28));
+        map[0].longClick(new LatLng(9.96, 76.29));
+        assertEquals(1, map[0].getMarkers().size());
+        map[0].dragMarker(map[0].getMarkers().get(0), new LatLng(9.97, 76.30));
+        pick.findViewById(R.id.btnSave).performClick();
+        assertEquals(9.97, shadowOf(pick).getResultIntent().getDoubleExtra("LATITUDE", 0), 1e-9);
+
+        LedgerLocationPickerActivity view = Robolectric.buildActivity(LedgerLocationPickerActivity.class, new Intent()
+                .putExtra("FROM", "VIEW").putExtra("SHOP", "Anand Stores").putExtra("LATITUDE", 9.93).putExtra("LONGITUDE", 76.26)).setup().get();
+        GoogleMap[] shop = new GoogleMap[1];
+        ((SupportMapFragment) view.getSupportFragmentManager().findFragmentById(R.id.ledger_map)).getMapAsync(m -> shop[0] = m);
+        DeviceState.idleUntil(() -> shop[0] != null && !shop[0].getMarkers().isEmpty());
+        assertEquals(View.GONE, view.findViewById(R.id.button_view).getVisibility());
+        assertEquals("Anand Stores", shop[0].getMarkers().get(0).getTitle());
+        assertFalse(shop[0].getMarkers().get(0).isDraggable());
+    }
+
+    /** With trips on, neither a check-in nor a skip starts before a trip does. */
+    @Test
+    public void visitsWaitForTrip() {
+        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":1}", "{}");
+        FieldWork.gpsAt(9.93, 76.26);
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        party.findViewById(R.id.btnVisitIN).performClick();
+        assertEquals("Please Trip Start", ShadowToast.getTextOfLatestToast());
+        assertTrue(party.findViewById(R.id.btnVisitIN).isEnabled());
+
+        LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
+        FieldWorkJobsTest.clickRow(list.findViewById(R.id.listView), R.id.tvAmt, "Bharat Wholesale", R.id.btn_skip);
+        assertEquals("Please Trip Start", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertTrue(server.received("Android_MPOSLedgerVistRegister3").isEmpty());
+    }
+
+    /** A trip is not closed while vouchers wait to be uploaded. */
+    @Test
+    public void tripEndWaitsForPendingVouchers() {
+        server = FieldWork.loggedIn("{\"trip\":1}", "{\"TFM\":1}");
+        FieldWork.gpsAt(9.93, 76.26);
+        ContentValues trip = new ContentValues();
+        trip.put("TripId", 640);
+        trip.put("startKm", 500);
+        trip.put("startTime", "2026-12-17 08:00:00");
+        trip.put("Active", 1);
+        MRApplication.db.insert("TripManagement", null, trip);
+        ContentValues order = new ContentValues();
+        order.put("VoucherNo", "SO-7");
+        order.put("PartyID", 2);
+        order.put("VoucherAmount", 300);
+        order.put("CompanyId", 1);
+        order.put("UserID", 7);
+        order.put("Status", 0);
+        MRApplication.db.insert("SalesOrderMaster", null, order);
+
+        TripInOutActivity end = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
+        assertEquals("500", ((EditText) end.findViewById(R.id.et_starting_km)).getText().toString().replace(".00", ""));
+        type(end, R.id.et_ending_km, "560");
+        end.findViewById(R.id.btn_in_out).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Transaction pending to server."));
+        assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
+        assertEquals(640, MRApplication.dbUtils.getActiveTripId());
+    }
+}
