@@ -176,4 +176,35 @@ public class FieldWorkRulesTest {
         assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
         assertEquals(640, MRApplication.dbUtils.getActiveTripId());
     }
+
+    /** With photos required, a trip does not start without one, and the odometer and check-in photos go up as multipart. */
+    @Test
+    public void tripAndCheckInPhotosAreUploaded() throws Exception {
+        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":1}", "{\"TOI\":1,\"VII\":1}");
+        FieldWork.gpsAt(9.93, 76.26);
+        FieldWork.camera();
+        TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
+        type(start, R.id.et_starting_km, "880");
+        start.findViewById(R.id.btn_in_out).performClick();
+        assertEquals("Please take an image for trip start", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
+        start.findViewById(R.id.btn_image).performClick();
+        FieldWork.takePhoto(start);
+        start.findViewById(R.id.btn_in_out).performClick();
+        DeviceState.idleUntil(start::isFinishing);
+        assertEquals(1, server.files("Android_MPOSTripManagement4").size());
+        assertEquals("880", server.received("Android_MPOSTripManagement4").get(0).get("startKm"));
+        assertTrue(MRApplication.dbUtils.getActiveTripId() > 0);
+
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 3).putExtra("LNAME", "Bharat Wholesale")).setup().get();
+        party.findViewById(R.id.btnVisitIN).performClick();
+        FieldWork.takePhoto(party);
+        DeviceState.idleUntil(() -> MRApplication.dbUtils.getVisitId() > 0);
+        assertEquals(1, server.files("Android_MPOSLedgerVistRegister3").size());
+        Map<String, String> in = server.received("Android_MPOSLedgerVistRegister3").get(0);
+        assertEquals("3", in.get("LID"));
+        assertEquals(String.valueOf(MRApplication.dbUtils.getActiveTripId()), in.get("TripId"));
+        assertEquals(View.VISIBLE, party.findViewById(R.id.btnVisitManage).getVisibility());
+    }
 }
