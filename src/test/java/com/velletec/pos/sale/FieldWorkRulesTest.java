@@ -19,6 +19,8 @@ import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
 import com.velletec.pos.sale.activity.LedgerOrderNoActivity;
 import com.velletec.pos.sale.activity.LedgerParentActivity;
 import com.velletec.pos.sale.activity.LedgerTransactionActivity;
+import com.velletec.pos.sale.activity.OtherVisitActivity;
+import com.velletec.pos.sale.activity.OtherVisitEntryActivity;
 import com.velletec.pos.sale.activity.TripInOutActivity;
 
 import org.junit.After;
@@ -206,5 +208,42 @@ public class FieldWorkRulesTest {
         assertEquals("3", in.get("LID"));
         assertEquals(String.valueOf(MRApplication.dbUtils.getActiveTripId()), in.get("TripId"));
         assertEquals(View.VISIBLE, party.findViewById(R.id.btnVisitManage).getVisibility());
+    }
+
+    /** A category marked "by visit" is a check-in first (name only) and a check-out with the details after; the screen reopens in between. */
+    @Test
+    public void otherVisitByVisitMarking() {
+        server = FieldWork.loggedIn("{\"VISIT\":0}", "{\"OV\":1}");
+        server.table("AdditionalVisitCategoryMaster").get(0).put("ByVisitMark", "Yes");
+        server.table("AdditionalVisitCategoryMaster").get(0).put("AddressMandatory", "Yes");
+        FieldWork.gpsAt(10.10, 76.35);
+        OtherVisitActivity menu = Robolectric.buildActivity(OtherVisitActivity.class).setup().get();
+        DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM AdditionalVisitCategoryMaster WHERE ByVisitMark='Yes'").size() == 1);
+
+        OtherVisitEntryActivity in = Robolectric.buildActivity(OtherVisitEntryActivity.class, new Intent().putExtra("MENUID", 1)).setup().get();
+        assertEquals("Check IN", ((android.widget.TextView) in.findViewById(R.id.btnSave)).getText().toString());
+        assertEquals(View.GONE, in.findViewById(R.id.vwOtherVisitFullDetails).getVisibility());
+        type(in, R.id.etCustomerName, "Town Hall");
+        in.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(in::isFinishing);
+        assertEquals("1", server.received("Android_MPOSLedgerVistRegister3").get(0).get("Active"));
+        assertTrue(MRApplication.dbUtils.getVisitId() > 0);
+        Intent again = shadowOf(in).getNextStartedActivity();
+        assertEquals(OtherVisitEntryActivity.class.getName(), again.getComponent().getClassName());
+
+        OtherVisitEntryActivity out = Robolectric.buildActivity(OtherVisitEntryActivity.class, again).setup().get();
+        DeviceState.idleUntil(() -> "Check OUT".equals(((android.widget.TextView) out.findViewById(R.id.btnSave)).getText().toString()));
+        assertEquals("Town Hall", ((EditText) out.findViewById(R.id.etCustomerName)).getText().toString());
+        out.findViewById(R.id.btnSave).performClick();
+        assertEquals("Enter Address1", ShadowToast.getTextOfLatestToast());
+        type(out, R.id.etAddress1, "Market Road");
+        type(out, R.id.etRemarks, "Stall booked");
+        out.findViewById(R.id.btnSave).performClick();
+        DeviceState.idleUntil(out::isFinishing);
+        Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(1);
+        assertEquals("0", sent.get("Active"));
+        assertEquals("Market Road", sent.get("Address1"));
+        assertEquals(0, MRApplication.dbUtils.getVisitId());
+        assertEquals(OtherVisitActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
 }
