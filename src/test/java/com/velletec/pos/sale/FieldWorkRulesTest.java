@@ -246,4 +246,28 @@ public class FieldWorkRulesTest {
         assertEquals(0, MRApplication.dbUtils.getVisitId());
         assertEquals(OtherVisitActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A customer visit left open from an earlier day must be checked out before anything else. */
+    @Test
+    public void staleVisitForcesCheckOut() {
+        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":0}", "{}");
+        FieldWork.gpsAt(9.93, 76.26);
+        ContentValues v = new ContentValues();
+        v.put("VisitId", 7001);
+        v.put("LID", 3);
+        v.put("LedgerName", "Bharat Wholesale");
+        v.put("CheckStatus", 1);
+        v.put("CheckInTime", DeviceState.dateFromToday(-3) + " 10:00:00");
+        v.put("Active", 1);
+        MRApplication.db.insert("VisitManagement", null, v);
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        android.app.AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please CheckOut And Continue.", shadowOf(warning).getMessage().toString());
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
+        assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));
+        assertEquals(3, out.getIntExtra("LID", 0));
+    }
 }
