@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.velletec.pos.sale.activity.CreateNewParty;
+import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.CheckOutSkipActivity;
 import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerListActivity;
@@ -143,16 +144,18 @@ public class FieldWorkJobsTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** J32: a customer visit: check-in at a party, an order inside the visit, check-out; another party skipped. */
+    /** J32: a customer visit: check-in at a party, an order taken inside the visit, check-out; another party skipped. */
     @Test
     public void customerVisit() {
-        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":0,\"salesOrder\":1,\"receipt\":1}", "{\"SO\":1,\"R\":1,\"ORC\":1}");
+        server = BackOfficeServer.start(0);
+        SalesData.device(server.url(), "{\"SO\":1,\"ORC\":1,\"CSL\":0}");
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"VISIT\":1,\"trip\":0,\"salesOrder\":1,\"gstTax\":1,\"AR\":1}"});
         FieldWork.gpsAt(9.9312, 76.2673);
 
         LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
-        clickRow(list.findViewById(R.id.listView), R.id.tvAmt, "Anand Stores", 0);
+        clickRow(list.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_LOCAL_NAME, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(2, open.getIntExtra("LID", 0));
+        assertEquals(SalesData.PARTY_LOCAL, open.getIntExtra("LID", 0));
         assertTrue(list.isFinishing());
         LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class, open).setup().get();
         RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
@@ -167,24 +170,19 @@ public class FieldWorkJobsTest {
         int visit = MRApplication.dbUtils.getVisitId();
         Map<String, String> in = server.received("Android_MPOSLedgerVistRegister3").get(0);
         assertEquals("1", in.get("Active"));
-        assertEquals("2", in.get("LID"));
+        assertEquals(String.valueOf(SalesData.PARTY_LOCAL), in.get("LID"));
         assertEquals("9.9312", in.get("Latitude"));
         assertEquals(android.view.View.VISIBLE, party.findViewById(R.id.btnVisitManage).getVisibility());
 
-        // the order tile now opens the order screen for this party; the order it saves belongs to the visit
+        // the order tile now opens the order screen for this party; the order saved there belongs to the visit
         clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         Intent order = shadowOf(party).getNextStartedActivity();
         assertEquals(SalesOrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals(2, order.getIntExtra("LID", 0));
-        android.content.ContentValues o = new android.content.ContentValues();
-        o.put("VoucherNo", "SO-1");
-        o.put("PartyID", 2);
-        o.put("Party", "Anand Stores");
-        o.put("VoucherAmount", 1250.5);
-        o.put("CompanyId", 1);
-        o.put("UserID", 7);
-        o.put("VisitId", visit);
-        MRApplication.db.insert("SalesOrderMaster", null, o);
+        ActivityController<SalesOrderActivity> orderScreen = Robolectric.buildActivity(SalesOrderActivity.class, order).setup();
+        SalesScreens.pickItems(orderScreen, AddSalesItemListActivity.class, "Bath Soap", "4", "Rice 1kg", "6");
+        SalesScreens.confirmSaveUpload(orderScreen.get(), false);
+        assertEquals(String.valueOf(visit), SalesData.one("SELECT VisitId FROM SalesOrderMaster"));
+        double amount = SalesData.num("SELECT VoucherAmount FROM SalesOrderMaster");
 
         party.findViewById(R.id.btnVisitManage).performClick();
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
@@ -198,6 +196,7 @@ public class FieldWorkJobsTest {
         assertEquals("0", sent.get("Active"));
         assertEquals("1", sent.get("CheckStatus"));
         assertEquals("1", sent.get("OrderCount"));
+        assertEquals(amount, Double.parseDouble(sent.get("OrderValue")), 0.001);
         assertEquals(0, MRApplication.dbUtils.getVisitId());
         assertEquals("Order taken", FieldWork.rows("SELECT Remarks FROM VisitManagement WHERE VisitId=?", String.valueOf(visit)).get(0).get("Remarks"));
         shadowOf(party).receiveResult(out, Activity.RESULT_OK, shadowOf(checkOut).getResultIntent());
@@ -205,7 +204,7 @@ public class FieldWorkJobsTest {
 
         // skip another party: remarks are required
         LedgerListActivity again = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
-        clickRow(again.findViewById(R.id.listView), R.id.tvAmt, "Bharat Wholesale", R.id.btn_skip);
+        clickRow(again.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_OTHER_NAME, R.id.btn_skip);
         Intent skip = shadowOf(again).getNextStartedActivityForResult().intent;
         CheckOutSkipActivity skipScreen = Robolectric.buildActivity(CheckOutSkipActivity.class, skip).setup().get();
         skipScreen.findViewById(R.id.btnInOut).performClick();
@@ -216,8 +215,8 @@ public class FieldWorkJobsTest {
         DeviceState.idleUntil(skipScreen::isFinishing);
         Map<String, String> skipped = server.received("Android_MPOSLedgerVistRegister3").get(2);
         assertEquals("0", skipped.get("CheckStatus"));
-        assertEquals("3", skipped.get("LID"));
-        assertEquals(1, FieldWork.rows("SELECT 1 FROM VisitManagement WHERE LID=3 AND CheckStatus=0 AND Active=0").size());
+        assertEquals(String.valueOf(SalesData.PARTY_OTHER), skipped.get("LID"));
+        assertEquals(1, FieldWork.rows("SELECT 1 FROM VisitManagement WHERE LID=? AND CheckStatus=0 AND Active=0", String.valueOf(SalesData.PARTY_OTHER)).size());
     }
 
     /** J33: an other (non-customer) visit from the category menu the server sends, with a photo. */
