@@ -90,9 +90,15 @@ public class SalesBillTest {
     }
 
     @Test
-    public void cashBillTakesTheB2CSeriesAndACashReceipt() {
+    public void cashBillWithAScannedItemIsSavedAndUploaded() {
+        com.velletec.pos.sale.helper.Utils.setdefaultPrice("Retail"); // the counter's price list (Settings)
         ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Bath Soap", "2", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
+        // the rice is scanned with the camera scanner (zxing-android-embedded); a cancelled scan adds nothing
+        scanWithCamera(ctl, null);
+        assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
+        scanWithCamera(ctl, "RC01");
+        assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
         idle();
@@ -105,12 +111,146 @@ public class SalesBillTest {
         assertEquals("Cash", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals("0", SalesData.one("SELECT PartyID FROM SalesMaster"));
         assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
-        // 100 @18% + 145.25 @12%: CGST 9 + 8.72 (8.715 rounded up), same for SGST; 280.69 rounds up to 281
-        assertEquals(17.72, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
-        assertEquals(0.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
-        assertEquals(281.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        // 100 @18% + 145.25 @12% + 61.5 @5%: CGST 9 + 8.72 + 1.54 (8.715 and 1.5375 rounded up), same for SGST;
+        // 306.75 + 38.52 = 345.27 rounds down to 345
+        assertEquals(19.26, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(-0.27, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(345.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
         assertEquals("Cash", server.received("Android_MPOS_SalesMasterNew18").get(0).get("SalesMode"));
-        assertEquals(2, com.google.gson.JsonParser.parseString(server.received("Android_MPOS_SalesMasterNew18").get(0).get("details")).getAsJsonArray().size());
+        assertEquals(3, com.google.gson.JsonParser.parseString(server.received("Android_MPOS_SalesMasterNew18").get(0).get("details")).getAsJsonArray().size());
+    }
+
+    @Test
+    public void cashBillPaidByUpiShowsTheCompanyQrAndRecordsTheMode() {
+        ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity.class.getName(), pay.intent.getComponent().getClassName());
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity> pc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity.class, pay.intent).setup();
+        // the company's UPI QR for the bill is on screen
+        android.widget.ImageView qr = pc.get().findViewById(R.id.iv_qr_code);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        // card/account mode without a bank is refused
+        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(true);
+        ((android.widget.EditText) pc.get().findViewById(R.id.et_bank_name)).setText("");
+        pc.get().findViewById(R.id.btn_success).performClick();
+        assertEquals("Please Enter Bank Name", ShadowToast.getTextOfLatestToast());
+        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(false);
+        pc.get().findViewById(R.id.btn_success).performClick();
+        shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        assertEquals("Payment mode select success", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("UPI", SalesData.one("SELECT RMode FROM SalesMaster"));
+        assertEquals("Cash", SalesData.one("SELECT SalesMode FROM SalesMaster"));
+        // 246 @5% (6.15 per half) + 145.25 @12% (8.72 per half): 391.25 + 29.74 = 420.99 -> 421
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals("0", SalesData.one("SELECT Status FROM SalesMaster"));
+    }
+
+    @Test
+    public void cashBillSplitOverCashCardAndUpiOnThePosCollectionScreen() {
+        SalesData.setting("POSCollection", "Yes");
+        ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(421.0, pay.intent.getDoubleExtra("VCHAMT", 0), 0.001);
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.SalesPOSCollectionActivity> pc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class, pay.intent).setup();
+        com.velletec.pos.sale.activity.SalesPOSCollectionActivity p = pc.get();
+        p.findViewById(R.id.btnCardPay).performClick();
+        EditText card = p.findViewById(R.id.etCardAmount);
+        card.requestFocus();
+        card.setText("200");
+        ((EditText) p.findViewById(R.id.etBankName)).setText("");
+        p.findViewById(R.id.btnSubmitPay).performClick();
+        assertEquals("Select Bank in Card Payment", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.etBankName)).setText("State Bank");
+        p.findViewById(R.id.btnUPIPay).performClick();
+        EditText upi = p.findViewById(R.id.etUPIAmount);
+        upi.requestFocus();
+        upi.setText("100");
+        idle();
+        p.findViewById(R.id.btnSubmitPay).performClick();
+        // the cash share is what is left of 421.00
+        assertEquals(121.0, shadowOf(p).getResultIntent().getDoubleExtra("CashAmount", 0), 0.001);
+        shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("POS", SalesData.one("SELECT RMode FROM SalesMaster"));
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals(121.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Cash'"), 0.001);
+        assertEquals(200.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"), 0.001);
+        assertEquals("State Bank", SalesData.one("SELECT BankName FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"));
+        assertEquals(100.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='UPI'"), 0.001);
+    }
+
+    @Test
+    public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
+        ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesActivity sales = ctl.get();
+        sales.findViewById(R.id.etRecAmt).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult rec = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.ReceiptDialogActivity.class.getName(), rec.intent.getComponent().getClassName());
+        ctl.pause().stop();
+        ActivityController<com.velletec.pos.sale.activity.ReceiptDialogActivity> rc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.ReceiptDialogActivity.class, rec.intent).setup();
+        ((android.widget.RadioButton) rc.get().findViewById(R.id.rb_UPI)).setChecked(true);
+        android.widget.EditText amount = rc.get().findViewById(R.id.et_amount);
+        amount.setText("2000");
+        rc.get().findViewById(R.id.btn_submit).performClick();
+        assertEquals("Receipt Amount Should be less than Sales Amount", ShadowToast.getTextOfLatestToast());
+        amount.setText("300");
+        rc.get().findViewById(R.id.btn_submit).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult upi = shadowOf(rc.get()).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.UpiQrActivity.class.getName(), upi.intent.getComponent().getClassName());
+        ActivityController<com.velletec.pos.sale.activity.UpiQrActivity> uc =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.UpiQrActivity.class, upi.intent).setup();
+        android.widget.ImageView qr = uc.get().findViewById(R.id.ivQRCode);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        uc.get().findViewById(R.id.btnSuccess).performClick();
+        shadowOf(rc.get()).receiveResult(upi.intent, android.app.Activity.RESULT_OK, shadowOf(uc.get()).getResultIntent());
+        idle();
+        assertEquals("Payment success through upi", ShadowToast.getTextOfLatestToast());
+        shadowOf(sales).receiveResult(rec.intent, android.app.Activity.RESULT_OK, shadowOf(rc.get()).getResultIntent());
+        ctl.restart().resume();
+        idle();
+        assertEquals("300.00", ((android.widget.EditText) sales.findViewById(R.id.etRecAmt)).getText().toString());
+
+        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        sales.findViewById(R.id.btnSave).performClick();
+        idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        // the bill (421.00) and its UPI receipt R/0003 (300.00), numbered from the RECEIPT series
+        assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals("R/0003", SalesData.one("SELECT ReceiptNo FROM SalesMaster"));
+        assertEquals("R/0003", SalesData.one("SELECT VoucherNo FROM ReceiptMaster"));
+        assertEquals("UPI", SalesData.one("SELECT RMode FROM ReceiptMaster"));
+        assertEquals(300.0, SalesData.num("SELECT VoucherAmount FROM ReceiptMaster"), 0.001);
+        assertEquals("1", SalesData.one("SELECT salesId FROM ReceiptMaster"));
+        // the party owes 421 - 300
+        assertEquals(-121.0, SalesData.num("SELECT SUM(AMOUNT) FROM BillWiseOutstanding WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)), 0.001);
     }
 
     @Test
@@ -126,12 +266,38 @@ public class SalesBillTest {
 
         ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, pick).setup();
         RecyclerView list = pc.get().findViewById(R.id.lvItems);
-        enterQty(list, "Bath Soap", "3");
+        enterQty(list, "Bath Soap", "2");
         enterQty(list, "Rice 1kg", "10");
         enterQty(list, "Coconut Oil", "2");
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
         pc.pause().stop().destroy();
 
+        ctl.pause().resume();
+        idle();
+
+        // the soap line is opened from the bill and its quantity changed on the item entry screen
+        RecyclerView lines = sales.findViewById(R.id.lvItems);
+        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 1080, 4000);
+        View soapLine = null;
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            android.widget.TextView n = lines.getChildAt(i).findViewById(R.id.sales_summ_added_item_title);
+            if (n != null && n.getText().toString().equals("Bath Soap")) soapLine = lines.getChildAt(i);
+        }
+        assertNotNull(soapLine);
+        soapLine.performClick();
+        Intent entry = shadowOf(sales).getNextStartedActivity();
+        assertEquals(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class.getName(), entry.getComponent().getClassName());
+        ActivityController<com.velletec.pos.sale.activity.UpdateItemEntryActivity> ec =
+                Robolectric.buildActivity(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class, entry).setup();
+        EditText qty = ec.get().findViewById(R.id.etQty);
+        qty.requestFocus();
+        qty.setText("3");
+        ec.get().findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(true, ec.get().isFinishing());
+        assertEquals(3.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(150.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         ctl.pause().resume();
         idle();
         sales.findViewById(R.id.btnSave).performClick();
@@ -170,6 +336,23 @@ public class SalesBillTest {
         assertEquals("S/0027", sent.get(0).get("VoucherNo"));
         assertEquals("1148", sent.get(0).get("VoucherAmount"));
         assertEquals(server.uploads("SalesMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM SalesMaster"));
+    }
+
+    /** Taps the scan button, checks the capture screen it opens, and returns the scanner's result (null = cancelled). */
+    static void scanWithCamera(ActivityController<SalesActivity> ctl, String code) {
+        SalesActivity sales = ctl.get();
+        sales.findViewById(R.id.btnScanItem).performClick();
+        ctl.pause().stop();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(sales).getNextStartedActivityForResult();
+        assertEquals(com.velletec.pos.sale.activity.AnyOrientationCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Intent result = new Intent();
+        if (code != null) {
+            result.putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, code);
+            result.putExtra(com.google.zxing.client.android.Intents.Scan.RESULT_FORMAT, "CODE_128");
+        }
+        shadowOf(sales).receiveResult(scan.intent, code != null ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, result);
+        ctl.restart().resume();
+        idle();
     }
 
     static void dump(String table) {
