@@ -127,6 +127,29 @@ public class VoucherRulesTest {
         server = BackOfficeServer.start(0);
     }
 
+    @Test
+    public void aPendingPaymentIsEditedFromItsViewAndTheEditIsWhatUploads() {
+        syncAlert("No");
+        com.velletec.pos.sale.activity.PaymentActivity payment = MoneyVoucherJobsTest.forParty("PAYMENT", "Bharat Wholesale",
+                com.velletec.pos.sale.activity.PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.etAmount)).setText("750");
+        payment.findViewById(R.id.btnSubmit).performClick();
+        TransactionReceiptPaymentReportDetailsActivity view = next(payment, TransactionReceiptPaymentReportDetailsActivity.class);
+        assertTrue(server.received("Android_MPOS_PaymentMaster").isEmpty());
+
+        view.findViewById(R.id.btnUpdate).performClick();
+        com.velletec.pos.sale.activity.PaymentUpdateActivity edit = next(view, com.velletec.pos.sale.activity.PaymentUpdateActivity.class);
+        ((EditText) edit.findViewById(R.id.etAmount)).setText("900");
+        edit.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Payment Updated Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(-900, count("SELECT AMOUNT FROM BillWiseOutstanding WHERE VoucherType='PAYMENT'"));
+
+        resume(view);
+        view.findViewById(R.id.btnResync).performClick();
+        DeviceState.idleUntil(() -> count("SELECT Status FROM PaymentMaster") == 1);
+        assertEquals(900, Double.parseDouble(server.uploads("PaymentMaster").get(0).get("VoucherAmount")), 0.001);
+    }
+
     // ---- receipt by UPI
 
     @Test
