@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.velletec.pos.sale.activity.ProductionNewActivity;
 import com.velletec.pos.sale.activity.ProductionTransactionsReportDetailsActivity;
 import com.velletec.pos.sale.activity.UpdateProductionActivity;
+import com.velletec.pos.sale.activity.production.AddProductionAdditionalCostActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +101,14 @@ public class ProductionJobTest {
         idle();
         assertEquals(2, count("SELECT COUNT(*) FROM ProductionBOMCart"));
 
+        MoneyVoucherJobsTest.expenseLedgers();
+        production.findViewById(R.id.btnAddProductionCost).performClick();
+        AddProductionAdditionalCostActivity costs = next(production, AddProductionAdditionalCostActivity.class);
+        type(row(costs.findViewById(R.id.add_production_additional_cost_list), "Fuel Expenses"), R.id.etPercentage, "5");
+        assertEquals("140.00", ((android.widget.TextView) costs.findViewById(R.id.add_production_additional_cost_total)).getText().toString());
+        costs.findViewById(R.id.add_production_additional_cost_done).performClick();
+        resume(production);
+
         ((CheckBox) production.findViewById(R.id.checkbox_production_confirm)).setChecked(true);
         production.findViewById(R.id.textview_adhoc_production_save).performClick();
         MoneyVoucherJobsTest.uploadYes("Do you want to Upload Production?");
@@ -108,6 +117,7 @@ public class ProductionJobTest {
 
         Map<String, String> sent = server.uploads("ProductionMaster").get(0);
         assertTrue(sent.get("details"), sent.get("details").contains("Tea Powder 250g") && sent.get("details").contains("Bath Soap 100g"));
+        assertTrue(sent.get("addCostdetails"), sent.get("addCostdetails").contains("Fuel Expenses"));
         assertEquals(1, count("SELECT Status FROM ProductionMaster"));
         assertEquals(60 - 20, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3 AND Godown='Main Location'"));
         String screen = screen(shown);
