@@ -24,6 +24,9 @@ final class SalesData {
 
     /** B0 with gstTax 1 and the given user menu rights (JSON of UserMenuSettings). */
     static void device(String customerUrl, String userPermission) {
+        // Spinner.setSelection(int) as on a device: the listener runs after layout with the row's
+        // view, not at once with a null view (Robolectric's default), which the screens cast to TextView.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         DeviceState.loggedIn(customerUrl, 30, "0");
         ContentValues reg = new ContentValues();
         reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1}");
@@ -59,6 +62,8 @@ final class SalesData {
         s.put("NegativeStock", "No");
         s.put("CashSale", "Yes");
         s.put("SyncAlert", "Yes");
+        s.put("NewSaleInReference", "Yes");
+        s.put("ReferenceInCNote", "Yes");
         MRApplication.db.insert("CommonSettings", null, s);
         MRApplication.dbUtils.loadSettings();
 
@@ -192,6 +197,14 @@ final class SalesData {
         k.put("Unit", "Nos");
         k.put("Godown", GODOWN);
         MRApplication.db.insert("ItemMasterStock", null, k);
+    }
+
+    /** Changes one common setting (CommonSettings column) and reloads the settings, as a settings download does. */
+    static void setting(String column, String value) {
+        ContentValues v = new ContentValues();
+        v.put(column, value);
+        MRApplication.db.update("CommonSettings", v, "CompanyId=1", null);
+        MRApplication.dbUtils.loadSettings();
     }
 
     /** One value of the first row of a query, as text (null when there is no row). */
