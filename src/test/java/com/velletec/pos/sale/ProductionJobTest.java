@@ -2,7 +2,6 @@ package com.velletec.pos.sale;
 
 import android.content.ContentValues;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.velletec.pos.sale.activity.ProductionNewActivity;
 import com.velletec.pos.sale.activity.ProductionTransactionsReportDetailsActivity;
