@@ -838,8 +838,6 @@ public final class BackOfficeServer {
         a.put("Godown", v(r, "Godown"));
         table("OrderApprovalMaster").add(a);
         Map<String, String> m = new LinkedHashMap<>();
-        // _id: the device keeps the row under the server's id, the MID its details point at.
-        m.put("_id", String.valueOf(serverId));
         m.put("ServerID", String.valueOf(serverId));
         m.put("CompanyId", company);
         m.put("UserID", r.get("userId"));
