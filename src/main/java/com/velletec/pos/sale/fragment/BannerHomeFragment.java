@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.eazegraph.lib.charts.PieChart;
-import org.eazegraph.lib.models.PieSlice;
+import org.eazegraph.lib.models.PieModel;
 
 /**
  * Pie chart of voucher counts per type for one date. The date starts as today and can be changed
@@ -78,10 +78,10 @@ public class BannerHomeFragment extends Fragment implements View.OnClickListener
             returnInv = (int) dbUtils.roundValue((float) returnInvCount / totalCount * 100.0F, 0);
             // Clearing first stops slices from a previously chosen date from staying in the chart.
             pieChart.clearChart();
-            pieChart.addPieSlice(new PieSlice("Sales", (float) saleInv, mContext.getResources().getColor(R.color.salesColor)));
-            pieChart.addPieSlice(new PieSlice("Order", (float) orderInv, mContext.getResources().getColor(R.color.orderColor)));
-            pieChart.addPieSlice(new PieSlice("Receipt", (float) recInv, mContext.getResources().getColor(R.color.recColor)));
-            pieChart.addPieSlice(new PieSlice("Sales Return", (float) returnInv, mContext.getResources().getColor(R.color.salesReturnColor)));
+            pieChart.addPieSlice(new PieModel("Sales", (float) saleInv, mContext.getResources().getColor(R.color.salesColor)));
+            pieChart.addPieSlice(new PieModel("Order", (float) orderInv, mContext.getResources().getColor(R.color.orderColor)));
+            pieChart.addPieSlice(new PieModel("Receipt", (float) recInv, mContext.getResources().getColor(R.color.recColor)));
+            pieChart.addPieSlice(new PieModel("Sales Return", (float) returnInv, mContext.getResources().getColor(R.color.salesReturnColor)));
             pieChart.startAnimation();
         } else {
             pieChart.clearChart();
