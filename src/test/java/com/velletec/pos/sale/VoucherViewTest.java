@@ -1,0 +1,100 @@
+package com.velletec.pos.sale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+/** J27: a saved bill is viewed, uploaded for its e-invoice, and shows the IRN the server gave. */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherViewTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        ReportData.device(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void online() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void savedBillIsViewedUploadedAndGetsItsEInvoice() {
+        long id = ReportData.sale("S/0027", "2026-12-10", 11, "Anand Stores", 0,
+                new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
+                new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", "SALES").putExtra("ID", (int) id).putExtra("isEstimate", false);
+        TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        assertEquals("# : S/0027", ((TextView) screen.findViewById(R.id.tvVchNo)).getText().toString());
+        assertEquals("Party: Anand Stores", ((TextView) screen.findViewById(R.id.txtParty)).getText().toString());
+        assertEquals("881.75", ((TextView) screen.findViewById(R.id.tvTotAmt)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnResync).getVisibility());
+        View eInvoice = screen.findViewById(R.id.btnEInvoice);
+        assertEquals(View.VISIBLE, eInvoice.getVisibility());
+
+        // no network: the request is refused before anything is sent
+        DeviceState.offline();
+        eInvoice.performClick();
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_MPOS_SalesMasterNew18").isEmpty());
+
+        // online: not uploaded yet, so the bill is uploaded first and the e-invoice follows
+        online();
+        eInvoice.performClick();
+        DeviceState.idleUntil(() -> !server.received("EInvoice").isEmpty() && irn(id).length() > 0);
+        List<Map<String, String>> up = server.uploads("SalesMaster");
+        assertEquals(1, up.size());
+        assertEquals("S/0027", up.get(0).get("VoucherNo"));
+        assertTrue(up.get(0).get("details"), up.get(0).get("details").contains("Bath Soap") && up.get(0).get("details").contains("Rice 1kg"));
+        assertEquals(up.get(0).get("ServerID"), server.received("EInvoice").get(0).get("SERVERID"));
+        assertEquals("Sales", server.received("EInvoice").get(0).get("VCHTYPE"));
+        assertEquals(server.table("SalesMaster").get(0).get("INDEIIRNNumber"), irn(id));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnResync).getVisibility());
+
+        // resync of an uploaded bill sends nothing again (only Status 0 bills are sent)
+        screen.findViewById(R.id.btnResync).performClick();
+        DeviceState.idleUntil(() -> "Upload Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.received("Android_MPOS_SalesMasterNew18").size());
+    }
+
+    static String irn(long id) {
+        try (Cursor c = MRApplication.db.rawQuery("SELECT ifnull(INDEIIRNNumber,''), Status FROM SalesMaster WHERE _id=?", new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            return c.getInt(1) == 1 ? c.getString(0) : "";
+        }
+    }
+}
