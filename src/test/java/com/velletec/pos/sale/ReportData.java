@@ -86,6 +86,7 @@ final class ReportData {
         i.put("IGST", gst);
         i.put("SalesRate", rate);
         i.put("MRP", rate);
+        i.put("Parent", "Grocery");
         i.put("CompanyId", 1);
         full("ItemMaster", i);
     }
