@@ -598,10 +598,11 @@ public final class BackOfficeServer {
             cr += num(x.get("CrAmount"));
             rows.add(x);
         }
+        // balances as the screen reads them: a debit balance is negative (shown under Dr), a credit one positive
         Map<String, String> sum = new LinkedHashMap<>();
-        sum.put("OpeningBalance", String.valueOf(opening));
-        sum.put("CurrentTotal", String.valueOf(dr - cr));
-        sum.put("ClosingBalance", String.valueOf(opening + dr - cr));
+        sum.put("OpeningBalance", String.valueOf(-opening));
+        sum.put("CurrentTotal", String.valueOf(cr - dr));
+        sum.put("ClosingBalance", String.valueOf(cr - dr - opening));
         sum.put("CrTotal", String.valueOf(cr));
         sum.put("DrTotal", String.valueOf(dr));
         return ok(0, List.of(rows, List.of(sum)));

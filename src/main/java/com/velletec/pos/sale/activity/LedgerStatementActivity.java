@@ -852,7 +852,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // This relies on each row view carrying its LedgerStatementData under R.id.obj.
-        final LedgerStatementData data = (LedgerStatementData) view.getTag(R.id.obj);
+        final LedgerStatementData data = (LedgerStatementData) view.getTag(R.id.TAG_DATA);
 
         if (BaseActivity.dbUtils.isEmailRequestEnabled()) {
 
@@ -916,7 +916,7 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        LedgerStatementData data = (LedgerStatementData) view.getTag(R.id.obj);
+        LedgerStatementData data = (LedgerStatementData) view.getTag(R.id.TAG_DATA);
 
         Intent intent = new Intent(this, LedgerStatementDetailsActivity.class);
 

@@ -1,0 +1,98 @@
+package com.velletec.pos.sale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.velletec.pos.sale.activity.LedgerStatementActivity;
+import com.velletec.pos.sale.activity.LedgerStatementDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
+
+/** J37: a party's ledger statement over a period, fetched from the back office, and one voucher's details. */
+@RunWith(RobolectricTestRunner.class)
+public class LedgerStatementTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        ReportData.device(server.url());
+        // the licence shows statement details (LSD)
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"LS\":1,\"LSD\":1}"});
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void pick(LedgerStatementActivity screen, int button, String tag, int y, int m, int d) {
+        screen.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet((DatePicker) null, y, m - 1, d);
+        picker.dismiss();
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statementOverAPeriodWithOpeningAndClosingBalance() {
+        // party 2 of the back office: 1500 outstanding, a 2500 sale on 2 Nov and a 1000 receipt on 10 Nov
+        DeviceState.offline();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerStatementActivity.class)
+                .putExtra("LID", 2).putExtra("LNAME", "Anand Stores");
+        LedgerStatementActivity screen = Robolectric.buildActivity(LedgerStatementActivity.class, i).setup().get();
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("Android_MPOS_GetLedgerStatementMasterNew1").isEmpty());
+
+        VoucherViewTest.online();
+        pick(screen, R.id.etFromDate, "From Date", 2026, 11, 5);
+        pick(screen, R.id.etToDate, "To Date", 2026, 11, 30);
+        ListView list = screen.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> server.received("Android_MPOS_GetLedgerStatementMasterNew1").size() >= 2
+                && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("2026-11-30", server.received("Android_MPOS_GetLedgerStatementMasterNew1").get(1).get("ToDate"));
+        assertEquals("2", server.received("Android_MPOS_GetLedgerStatementMasterNew1").get(1).get("LedgerId"));
+        // the 2 Nov sale falls before the period: opening 1500 + 2500 Dr; the receipt is the period's 1000 Cr
+        assertEquals("4000.00", text(screen, R.id.tvOpeingDrAmount));
+        assertEquals("1000.00", text(screen, R.id.tvCurrentCrAmount));
+        assertEquals("0.00", text(screen, R.id.tvCurrentDrAmount));
+        assertEquals("3000.00", text(screen, R.id.tvClosingDrAmount));
+        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "RC/0001"));
+
+        // the sale of 2 Nov with its ledger lines, opened from a statement that starts on 1 Nov
+        pick(screen, R.id.etFromDate, "From Date", 2026, 11, 1);
+        DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("1500.00", text(screen, R.id.tvOpeingDrAmount));
+        for (int r = 0; r < 2; r++) {
+            if (Screens.shows(list.getAdapter().getView(r, null, list), "SL/0001")) {
+                list.performItemClick(list.getAdapter().getView(r, null, list), r, r);
+            }
+        }
+        LedgerStatementDetailsActivity details = Screens.next(screen, LedgerStatementDetailsActivity.class);
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty());
+        assertEquals("501", server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").get(0).get("ServerMasterId"));
+        assertTrue(text(details, R.id.tvVchNo), text(details, R.id.tvVchNo).contains("SL/0001"));
+    }
+}
