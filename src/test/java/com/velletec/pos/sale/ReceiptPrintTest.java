@@ -19,16 +19,61 @@ import org.robolectric.RuntimeEnvironment;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import com.epson.epos2.printer.Printer;
+import com.rt.printerlibrary.printer.RTPrinter;
+import com.sewoo.port.android.BluetoothPort;
+import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
+import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP80Activity;
+import com.velletec.pos.sale.printers.gprinter.GpAidl;
+import com.velletec.pos.sale.printers.gprinter.GprinterActivity;
+import com.velletec.pos.sale.printers.rugtek.PrinterBP02Activity;
+import com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity;
+import com.velletec.pos.sale.printers.sewoo.PrinterSewoo3InchActivity;
+import com.velletec.pos.sale.printers.tvs.PrintfManager;
+import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
+import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
+import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
 /**
  * J28 branch A: a voucher printed on each printer family that DeviceServerId selects, from the
  * intent the report screens' dispatch builds (TYPE, ID, FROM=REPORT, ISESTIMATE), on a registered,
  * logged-in device. Each test reads back what reached the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPrinterDevice.class)
 public class ReceiptPrintTest {
 
-    static <T extends Activity> T open(Class<T> screen, String type, int id) {
+    static final String PRINTER = "00:11:22:AA:BB:CC";
+
+    /** A paired, switched-on Bluetooth printer named "BTPrinter" at PRINTER, with the app allowed to use it. */
+    static BluetoothDevice pairedPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
+        shadowOf(device).setName("BTPrinter");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /** The print screen as the report screens start it; extras: the report's own name/value pairs. */
+    static <T extends Activity> T open(Class<T> screen, String type, int id, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         i.putExtra("TYPE", type);
         i.putExtra("ID", id);
         i.putExtra("FROM", "REPORT");
@@ -43,14 +88,15 @@ public class ReceiptPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The sale's header, both lines, totals and amount in words, as a 42/48-column receipt has them. */
+    /** The sale's header, both lines, totals and amount in words, as each receipt layout has them. */
     static void assertSaleReceipt(String text) {
         assertTrue(text, text.contains("Test Traders"));
         assertTrue(text, text.contains("TAX INVOICE"));
         assertTrue(text, text.contains("S/0027"));
         assertTrue(text, text.contains("Anand Stores"));
-        assertTrue(text, text.contains("Bath Soap(3401)"));
-        assertTrue(text, text.contains("Rice 1kg(1006)"));
+        assertTrue(text, text.matches("(?s).*Bath Soap[(-]3401.*"));
+        assertTrue(text, text.matches("(?s).*Rice 1kg[(-]1006.*"));
+        assertTrue(text, text.matches("(?s).*2\\.000 .*100\\.00.*"));
         assertTrue(text, text.contains("184.50"));
         assertTrue(text, text.contains("284.50"));
         assertTrue(text, text.contains("311.00"));
@@ -62,6 +108,12 @@ public class ReceiptPrintTest {
     public void sunmiBuiltInPrinter() {
         PrintData.device("8", "");
         PrintData.sale();
+
+        assertSaleReceipt(sunmiReceipt("SALES", PrintData.SALE));
+    }
+
+    /** Prints the voucher on the Sunmi built-in printer (service bound as on a Sunmi terminal); the text it got. */
+    static String sunmiReceipt(String type, int id, String... extras) {
         IWoyouService.Stub service = new IWoyouService.Stub();
         Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -70,9 +122,139 @@ public class ReceiptPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
         IWoyouService.Stub.clearSent();
 
-        print(open(PrintSOSunmiActivity.class, "SALES", PrintData.SALE));
+        print(open(PrintSOSunmiActivity.class, type, id, extras));
+        return IWoyouService.Stub.sentText();
+    }
 
-        String text = IWoyouService.Stub.sentText();
-        assertSaleReceipt(text);
+    /** Codes 1/2: Epson TM-P20/P80 through the ePOS2 SDK over Bluetooth ("BT:" + PrinterAddress). */
+    @Test
+    public void epsonPrinter() {
+        PrintData.device("2", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        Printer.clearSent();
+
+        print(open(PrinterEpsonTMP80Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(Printer.sentText());
+    }
+
+    /** Codes 13/14: TVS through its print manager, connected to PrinterAddress. */
+    @Test
+    public void tvsPrinter() {
+        PrintData.device("13", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        PrintfManager.clearSent();
+
+        print(open(PrinterTVS58Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(PrintfManager.sentText());
+    }
+
+    /** Codes 16/17: Sewoo over its Bluetooth port to the paired printer. */
+    @Test
+    public void sewooPrinter() {
+        PrintData.device("16", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        BluetoothPort.clearSent();
+
+        PrinterSewoo3InchActivity screen = open(PrinterSewoo3InchActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled()); // connected on a background task
+        print(screen);
+
+        assertSaleReceipt(new String(BluetoothPort.sent(), StandardCharsets.ISO_8859_1));
+    }
+
+    /** Code 19: Gprinter through its bound print service. */
+    @Test
+    public void gprinter() {
+        PrintData.device("19", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        GpAidl.GpService.Stub service = new GpAidl.GpService.Stub(RuntimeEnvironment.getApplication());
+        Intent bind = new Intent("com.gprinter.aidl.GpPrintService").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.velletec.pos.sale.printers.gprinter.GpPrintService"), service);
+        GpAidl.GpService.Stub.clearSent();
+
+        print(open(GprinterActivity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(GpAidl.GpService.Stub.sentText());
+    }
+
+    /** Code 20: BPOS BT80 through its SDK connection. */
+    @Test
+    public void bposPrinter() {
+        PrintData.device("20", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        printersdk.PrinterConnection.clearSent();
+
+        print(open(PrinterBPOSBT80Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(printersdk.ThermalPrinter.sentText());
+    }
+
+    /** Codes 22 (BP02) and 25 (RP82): Rugtek through the RT SDK over Bluetooth. */
+    @Test
+    public void rugtekPrinter() {
+        PrintData.device("22", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(RTPrinter.sentText());
+    }
+
+    /** Code 25 with PrinterCommType USB: Rugtek RP82 through the RT SDK over the USB printer the app selected. */
+    @Test
+    public void rugtekPrinterOverUsb() {
+        PrintData.device("25", "");
+        PrintData.sale();
+        MRApplication.dbUtils.saveAppSetting("PrinterCommType", "USB");
+        UsbDevice usbPrinter = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(usbPrinter, "mName", "/dev/bus/usb/001/002");
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter, true);
+        MRApplication.setSelectedUSBDevices(usbPrinter);
+        RTPrinter.clearSent();
+
+        print(open(PrinterRP82Activity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(RTPrinter.sentText());
+    }
+
+    /** Code 27: a generic thermal printer over a Bluetooth serial socket to PrinterAddress. */
+    @Test
+    public void thermalPrinter() {
+        PrintData.device("27", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** Codes 6/7: Sunmi over Bluetooth, the paired printer found by the name kept as PrinterAddress. */
+    @Test
+    public void sunmiBluetoothPrinter() {
+        PrintData.device("6", "BTPrinter");
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        print(open(PrintSOSunmi.class, "SALES", PrintData.SALE));
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        assertSaleReceipt(ShadowPrinterDevice.received());
     }
 }
