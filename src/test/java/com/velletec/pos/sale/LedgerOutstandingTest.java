@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J38: a party's bill-wise outstanding, filtered by overdue days and shared as PDF. */
@@ -70,7 +68,7 @@ public class LedgerOutstandingTest {
 
     @Test
     public void billsOfAPartyByOverdueDaysAndAsPdf() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        SharePdfTest.shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         MRApplication.db.execSQL("UPDATE PartyMaster SET CrPeriod=?, OutStand=? WHERE ID=?", new Object[]{"7 days", -2600.0, 11});
         ContentValues om = new ContentValues();

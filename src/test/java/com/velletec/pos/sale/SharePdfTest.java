@@ -34,6 +34,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(shadows = {ShadowPdfDocument.class})
 public class SharePdfTest {
 
+    /**
+     * Public storage as on a device (inside external storage), and FileProvider's roots read afresh: it keeps
+     * them in a static cache, which would still hold an earlier test's storage folder.
+     */
+    static void shareStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The PDF the share chooser hands on, read through the FileProvider URI, copied to target/report-pdfs. */
     static File shared(Activity screen, String name) throws Exception {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -54,7 +65,7 @@ public class SharePdfTest {
 
     @Test
     public void billAndSalesReportAreSharedAsPdf() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         String today = DeviceState.dateFromToday(0);
         long bill = ReportData.sale("S/0027", today, 11, "Anand Stores", 1,
