@@ -94,6 +94,8 @@ public class AndroidResources {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "--no-crunch", "-M", merged.toString(), "-I", framework.toString()));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
+        Path appAssets = appRes.resolveSibling("assets");
+        if (Files.isDirectory(appAssets)) { cmd.add("-A"); cmd.add(appAssets.toString()); }
         cmd.addAll(List.of("-J", rDir.toString(), "--custom-package", namespace,
                 "--output-text-symbols", symDir.toString(), "-F", work.resolve("resources.ap_").toString()));
         Process pr = new ProcessBuilder(cmd).inheritIO().start();
@@ -441,11 +443,12 @@ public class AndroidResources {
         md.update(Files.readAllBytes(manifest));
         for (Path p : mainAars) md.update(("M" + p.getFileName() + Files.size(p)).getBytes(StandardCharsets.UTF_8));
         for (Path p : testAars) md.update(("T" + p.getFileName() + Files.size(p)).getBytes(StandardCharsets.UTF_8));
-        if (Files.isDirectory(appRes)) try (Stream<Path> s = Files.walk(appRes)) {
-            for (Path p : s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()))
-                md.update((appRes.relativize(p) + " " + Files.size(p) + " " + Files.getLastModifiedTime(p).toMillis() + "\n")
-                        .getBytes(StandardCharsets.UTF_8));
-        }
+        for (Path dir : List.of(appRes, appRes.resolveSibling("assets")))
+            if (Files.isDirectory(dir)) try (Stream<Path> s = Files.walk(dir)) {
+                for (Path p : s.filter(Files::isRegularFile).sorted().collect(Collectors.toList()))
+                    md.update((dir.relativize(p) + " " + Files.size(p) + " " + Files.getLastModifiedTime(p).toMillis() + "\n")
+                            .getBytes(StandardCharsets.UTF_8));
+            }
         return HexFormat.of().formatHex(md.digest());
     }
 

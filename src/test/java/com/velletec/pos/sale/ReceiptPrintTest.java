@@ -41,7 +41,9 @@ import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,6 +68,7 @@ public class ReceiptPrintTest {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
         shadowOf(device).setName("BTPrinter");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         return device;
     }
@@ -256,5 +259,30 @@ public class ReceiptPrintTest {
 
         DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
         assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /**
+     * Codes 11/12: NGX through app.printer.bluetooth's BluetoothPrinter, which draws the receipt text
+     * into a 48 mm picture (real drawing: native graphics) and sends it as image rows, so the test
+     * sees image rows with ink, not text.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ngxPrinter() {
+        PrintData.device("12", PRINTER);
+        PrintData.sale();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        PrinterNgx3InchActivity screen = open(PrinterNgx3InchActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled()); // connected
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().length() > 10000);
+        String rows = ShadowPrinterDevice.received();
+        assertTrue(rows.contains("\u001b10\u0000")); // image row command
+        int ink = 0;
+        for (int k = 0; k < rows.length(); k++) if (rows.charAt(k) != 0) ink++;
+        assertTrue("no printed dots", ink > 5000);
     }
 }
