@@ -34,8 +34,11 @@ public class DocumentPrintTest {
                 {"SALESRETURN", (Runnable) PrintData::salesReturn, new String[]{"SR/0004", "Bath Soap", "50.00", "59.00"}},
                 {"RECEIPT", (Runnable) PrintData::receipt, new String[]{"RECEIPT", "R/0003", "Anand Stores", "Received By : Cash", "311.00"}},
                 {"STOCKTRANSFER", (Runnable) PrintData::stockTransfer, new String[]{"ST/0002", "Van 1", "Bath Soap", "Rice 1kg"}},
+                {"STOCKREQUEST", (Runnable) PrintData::stockRequest, new String[]{"SQ/0005", "Coconut Oil", "24"}},
+                {"GRN/GRV", (Runnable) PrintData::goodsReceipt, new String[]{"GRN/0003", "Bharat Agencies", "Rice 1kg", "50"}},
                 {"PETTYEXPENSE", (Runnable) PrintData::pettyExpense, new String[]{"PE/0001", "Fuel", "850.00", "970.00"}},
                 {"SALESREPORT", (Runnable) PrintData::sale, new String[]{"DATE : 2026-12-01 to 2026-12-31", "S/0027", "Anand Stores", "311.00"}},
+                {"ORDERREPORT", (Runnable) PrintData::order, new String[]{"SO/0009", "Anand Stores", "651.00"}},
                 {"PETTYEXPENSEREPORT", (Runnable) PrintData::pettyExpense, new String[]{"PE/0001", "970.00"}},
         });
     }

@@ -56,7 +56,7 @@ final class PrintData {
     static void order() {
         row("SalesOrderMaster", "_id", ORDER, "VoucherNo", "SO/0009", "VoucherDate", "2026-12-17 09:15:00",
                 "VoucherAmount", 651.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
-                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "DeliveryDate", "2026-12-20", "CompanyId", 1);
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "DeliveryDate", "2026-12-20", "CompanyId", 1, "UserId", 7);
         line("SalesOrderDetails", ORDER, 103, "Coconut Oil", "1513", 4, 145.25, 12, 581.0);
         row("SalesOrderLedgerDetails", "MID", ORDER, "Ledger", "CGST", "Rate", 0, "Amount", 34.86);
         row("SalesOrderLedgerDetails", "MID", ORDER, "Ledger", "SGST", "Rate", 0, "Amount", 34.86);
@@ -87,6 +87,20 @@ final class PrintData {
                 "fromGodown", "Main Location", "Godown", "Van 1", "TransferType", "Transfer", "CompanyId", 1);
         row("StockTransferDetails", "MID", TRANSFER, "ItemID", 101, "ItemName", "Bath Soap", "Qty", 10, "EQty", 10, "Unit", "Nos");
         row("StockTransferDetails", "MID", TRANSFER, "ItemID", 102, "ItemName", "Rice 1kg", "Qty", 5, "EQty", 5, "Unit", "Nos");
+    }
+
+    /** Stock request SQ/0005 to Main Location: 24 Coconut Oil. */
+    static void stockRequest() {
+        row("StockRequestMaster", "_id", TRANSFER, "VoucherNo", "SQ/0005", "VoucherDate", "2026-12-17 07:30:00",
+                "fromGodown", "Main Location", "Narration", "", "CompanyId", 1);
+        row("StockRequestDetails", "MID", TRANSFER, "ItemID", 103, "ItemName", "Coconut Oil", "Qty", 24, "EQty", 24, "Unit", "Nos");
+    }
+
+    /** Goods receipt GRN/0003 from Bharat Agencies: 50 Rice. */
+    static void goodsReceipt() {
+        row("GoodsReceiveNoteMaster", "_id", TRANSFER, "VoucherNo", "GRN/0003", "VoucherDate", "2026-12-17 07:00:00",
+                "Party", "Bharat Agencies", "MailingName", "Bharat Agencies", "Narration", "", "CompanyId", 1);
+        row("GoodsReceiveNoteDetails", "MID", TRANSFER, "ItemID", 102, "ItemName", "Rice 1kg", "Qty", 50, "eneteredQty", 50, "Unit", "Nos");
     }
 
     /** Petty expense PE/0001: fuel 850 and tea 120. */
