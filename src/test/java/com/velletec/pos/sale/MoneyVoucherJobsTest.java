@@ -1,0 +1,255 @@
+package com.velletec.pos.sale;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velletec.pos.sale.activity.PaymentActivity;
+import com.velletec.pos.sale.activity.PettyExpenseActivity;
+import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
+import com.velletec.pos.sale.activity.PettyExpensesReportDetailsActivity;
+import com.velletec.pos.sale.activity.ReceiptActivity;
+import com.velletec.pos.sale.activity.TotalCashCollectionActivity;
+import com.velletec.pos.sale.activity.SelectPartyActivity2;
+import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
+import com.velletec.pos.sale.activity.selections.ReceiptBillWiseSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import backoffice.BackOfficeServer;
+
+import static com.velletec.pos.sale.VoucherDevice.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16-J18, J20: receipt, payment, petty expense, cash collection. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyVoucherJobsTest {
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() {
+        server = BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert='Yes'");
+        MRApplication.dbUtils.loadSettings();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The party list the home menus open with FROM; picks the party and returns the entry screen. */
+    static <T extends android.app.Activity> T forParty(String from, String party, Class<T> screen) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectPartyActivity2.class).putExtra("FROM", from);
+        SelectPartyActivity2 parties = start(SelectPartyActivity2.class, i);
+        row(parties.findViewById(R.id.listView), party).performClick();
+        return next(parties, screen);
+    }
+
+    /** Two open bills of Anand Stores, as the outstanding download leaves them (debit balances are negative). */
+    static void openBills() {
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"BWR\":1}"});
+        ContentValues om = new ContentValues();
+        om.put("ID", 1);
+        om.put("PartyID", 2);
+        om.put("Party", "Anand Stores");
+        om.put("CL", 1500);
+        om.put("CompanyId", 1);
+        MRApplication.db.insert("OutstandingMaster", null, om);
+        String[][] bills = {{"TB/101", "-600", "11"}, {"TB/102", "-900", "12"}};
+        for (String[] b : bills) {
+            ContentValues od = new ContentValues();
+            od.put("LID", 1);
+            od.put("BName", b[0]);
+            od.put("Pen", b[1]);
+            od.put("CompanyId", 1);
+            MRApplication.db.insert("OutstandingDetails", null, od);
+            ContentValues bw = new ContentValues();
+            bw.put("CompanyId", 1);
+            bw.put("PartyId", 2);
+            bw.put("BDate", "2026-11-20");
+            bw.put("BName", b[0]);
+            bw.put("BillBalance", b[1]);
+            bw.put("BillAmt", -Double.parseDouble(b[1]));
+            bw.put("RefInVoucher", "TALLY");
+            bw.put("ServerODID", b[2]);
+            bw.put("Status", 1);
+            MRApplication.db.insert("BillWiseDetails", null, bw);
+        }
+    }
+
+    static void uploadYes(String message) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void j16ReceiptAgainstTwoBillsSavesUploadsAndShows() {
+        openBills();
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        assertEquals("Please Enter a valid Amount", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) receipt.findViewById(R.id.Rentry_Amount)).setText("1000");
+        receipt.findViewById(R.id.btnAddItemList).performClick();
+        ReceiptBillWiseSelectActivity bills = next(receipt, ReceiptBillWiseSelectActivity.class);
+        RecyclerView list = bills.findViewById(R.id.recyclerView);
+        row(list, "TB/101").findViewById(R.id.cb_check).performClick();
+        row(list, "TB/102").findViewById(R.id.cb_check).performClick();
+        bills.finish();
+        resume(receipt);
+
+        receipt.findViewById(R.id.btn_Submit).performClick();
+        uploadYes("Do you want to Upload Receipt?");
+        DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+        TransactionReceiptPaymentReportDetailsActivity shown = next(receipt, TransactionReceiptPaymentReportDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("ReceiptMaster").get(0);
+        assertEquals("Anand Stores", sent.get("Party"));
+        assertTrue(sent.get("details"), sent.get("details").contains("TB/101") && sent.get("details").contains("TB/102"));
+        assertEquals(1, count("SELECT Status FROM ReceiptMaster"));
+        assertEquals(2, count("SELECT COUNT(*) FROM ReceiptDetails"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Anand Stores") && screen.contains("1000"));
+    }
+
+    @Test
+    public void j17PaymentSavesUploadsAndShows() {
+        PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.etAmount)).setText("750");
+        ((android.widget.RadioButton) payment.findViewById(R.id.rbCheque)).setChecked(true);
+        payment.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Enter Cheque Details", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.RadioButton) payment.findViewById(R.id.rbCash)).setChecked(true);
+        ((EditText) payment.findViewById(R.id.etNarration)).setText("advance for December supply");
+        payment.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Payment Saved", ShadowToast.getTextOfLatestToast());
+        uploadYes("Do you want to Upload Payment?");
+        DeviceState.idleUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        TransactionReceiptPaymentReportDetailsActivity shown = next(payment, TransactionReceiptPaymentReportDetailsActivity.class);
+
+        Map<String, String> sent = server.uploads("PaymentMaster").get(0);
+        assertEquals("Bharat Wholesale", sent.get("Party"));
+        assertEquals("Cash", sent.get("Account"));
+        assertEquals(1, count("SELECT Status FROM PaymentMaster"));
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("750"));
+    }
+
+    /** Expense ledgers as the ledger download brings them (PartyMaster rows marked IsExpense). */
+    static void expenseLedgers() {
+        String[][] ledgers = {{"20", "Fuel Expenses"}, {"21", "Food Expenses"}};
+        for (String[] l : ledgers) {
+            ContentValues v = new ContentValues();
+            v.put("ID", l[0]);
+            v.put("Party", l[1]);
+            v.put("MailingName", l[1]);
+            v.put("CompanyId", 1);
+            v.put("IsExpense", "Yes");
+            v.put("parent", "Indirect Expenses");
+            MRApplication.db.insert("PartyMaster", null, v);
+        }
+    }
+
+    private static void expenseLine(PettyExpenseActivity entry, String ledger, String amount, String fuelQty, String meter) {
+        entry.findViewById(R.id.etCategory).performClick();
+        pick(entry, ledger);
+        ((EditText) entry.findViewById(R.id.etAmount)).setText(amount);
+        if (fuelQty != null) {
+            ((EditText) entry.findViewById(R.id.etFuelQty)).setText(fuelQty);
+            ((EditText) entry.findViewById(R.id.etMeterReading)).setText(meter);
+        }
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Expense Added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j18PettyExpenseSavesUploadsAndShows() {
+        expenseLedgers();
+        PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        ((EditText) entry.findViewById(R.id.etAmount)).setText("100");
+        entry.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Select Expense Category", ShadowToast.getTextOfLatestToast());
+
+        expenseLine(entry, "Fuel Expenses", "1200", "12", "45300");
+        expenseLine(entry, "Food Expenses", "350", null, null);
+        entry.findViewById(R.id.btnSave).performClick();
+        assertEquals("Expense Entry Saved", ShadowToast.getTextOfLatestToast());
+        uploadYes("Do  you want to Send Expense ?");
+        DeviceState.idleUntil(entry::isFinishing);
+        assertEquals("Send Expense Successfully", ShadowToast.getTextOfLatestToast());
+
+        Map<String, String> sent = server.uploads("PettyExpenseMaster").get(0);
+        assertTrue(sent.get("expenseDetails"), sent.get("expenseDetails").contains("Fuel Expenses") && sent.get("expenseDetails").contains("Food Expenses"));
+        assertEquals(1, count("SELECT Status FROM PettyExpenseMaster"));
+        assertEquals(1550, count("SELECT ExpenseAmount FROM PettyExpenseMaster"));
+
+        PettyExpenseActivity again = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        shadowOf(again).clickMenuItem(R.id.option_report);
+        PettyExpenseReportActivity report = next(again, PettyExpenseReportActivity.class);
+        android.widget.ListView list = report.findViewById(R.id.history_listing_ews_pos);
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        PettyExpensesReportDetailsActivity shown = next(report, PettyExpensesReportDetailsActivity.class);
+        String screen = screen(shown);
+        assertTrue(screen, screen.contains("Fuel Expenses") && screen.contains("Food Expenses"));
+    }
+
+    @Test
+    public void j20CashCollectionCountsDenominationsSavesAndUploads() {
+        // today's cash so far: a cash receipt of 1000 and an expense of 150
+        ContentValues r = new ContentValues();
+        r.put("VoucherAmount", 1000);
+        r.put("RMode", "Cash");
+        r.put("CompanyId", 1);
+        r.put("CCStatus", 0);
+        MRApplication.db.insert("ReceiptMaster", null, r);
+        ContentValues e = new ContentValues();
+        e.put("ExpenseAmount", 150);
+        e.put("CompanyId", 1);
+        e.put("CCStatus", 0);
+        MRApplication.db.insert("PettyExpenseMaster", null, e);
+
+        TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
+        String before = screen(cash);
+        assertTrue(before, before.contains("1000") && before.contains("150") && before.contains("850"));
+        cash.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please Confirme entry", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView denominations = cash.findViewById(R.id.lstDenomList);
+        type(row(denominations, "₹ 500 "), R.id.etCurrencyCount, "1");
+        type(row(denominations, "₹ 200 "), R.id.etCurrencyCount, "1");
+        type(row(denominations, "₹ 50 "), R.id.etCurrencyCount, "3");
+        ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
+        cash.findViewById(R.id.btnSave).performClick();
+        uploadYes("Entry Saved,Do you want to Upload Cash Collection?");
+        DeviceState.idleUntil(() -> count("SELECT Status FROM CashCollectionMaster") == 1);
+
+        Map<String, String> sent = server.uploads("CashCollectionMaster").get(0);
+        assertEquals(850, Double.parseDouble(sent.get("TotalAmount")), 0.001);
+        assertTrue(sent.get("denomDetails"), sent.get("denomDetails").contains("\"CurrencyCount\":\"3\""));
+        assertEquals(3, count("SELECT COUNT(*) FROM CashCollectionDetails"));
+        assertEquals(0, count("SELECT COUNT(*) FROM ReceiptMaster WHERE CCStatus=0"));
+        assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseMaster WHERE CCStatus=0"));
+        assertTrue(screen(cash), !screen(cash).contains("1000"));
+    }
+}
