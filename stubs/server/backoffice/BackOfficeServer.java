@@ -480,10 +480,27 @@ public final class BackOfficeServer {
         Map<String, String> up = new LinkedHashMap<>(r);
         up.put("ServerID", p.get("ID"));
         uploads.computeIfAbsent("PartyMaster", k -> new ArrayList<>()).add(up);
-        Map<String, String> order = new LinkedHashMap<>();
-        order.put("ID", p.get("ID"));
-        order.put("OrderNo", p.get("OrderNo"));
-        return envelope(1, "Success", id(p.get("ID")), id(p.get("ID")), List.of(List.of(new LinkedHashMap<>(p)), List.of(order)));
+        // OrderNo n > 0 (LedgerOrderNoActivity) puts the party at place n of the list and moves the parties from n on down one;
+        // every party whose place changed goes back in DATA[1].
+        List<Map<String, String>> moved = new ArrayList<>();
+        int place = id(r.get("OrderNo"));
+        if (place > 0) {
+            for (Map<String, String> x : table("PartyMaster"))
+                if (x != p && same(x.get("CompanyId"), company) && id(x.get("OrderNo")) >= place) {
+                    x.put("OrderNo", String.valueOf(id(x.get("OrderNo")) + 1));
+                    moved.add(x);
+                }
+            p.put("OrderNo", String.valueOf(place));
+        }
+        moved.add(0, p);
+        List<Map<String, String>> orders = new ArrayList<>();
+        for (Map<String, String> x : moved) {
+            Map<String, String> order = new LinkedHashMap<>();
+            order.put("ID", x.get("ID"));
+            order.put("OrderNo", x.get("OrderNo"));
+            orders.add(order);
+        }
+        return envelope(1, "Success", id(p.get("ID")), id(p.get("ID")), List.of(List.of(new LinkedHashMap<>(p)), orders));
     }
 
     private Object unblocking(Map<String, String> r, String company) {
@@ -598,10 +615,11 @@ public final class BackOfficeServer {
             cr += num(x.get("CrAmount"));
             rows.add(x);
         }
+        // balances as the screen reads them: a debit balance is negative (shown under Dr), a credit one positive
         Map<String, String> sum = new LinkedHashMap<>();
-        sum.put("OpeningBalance", String.valueOf(opening));
-        sum.put("CurrentTotal", String.valueOf(dr - cr));
-        sum.put("ClosingBalance", String.valueOf(opening + dr - cr));
+        sum.put("OpeningBalance", String.valueOf(-opening));
+        sum.put("CurrentTotal", String.valueOf(cr - dr));
+        sum.put("ClosingBalance", String.valueOf(cr - dr - opening));
         sum.put("CrTotal", String.valueOf(cr));
         sum.put("DrTotal", String.valueOf(dr));
         return ok(0, List.of(rows, List.of(sum)));
@@ -838,8 +856,6 @@ public final class BackOfficeServer {
         a.put("Godown", v(r, "Godown"));
         table("OrderApprovalMaster").add(a);
         Map<String, String> m = new LinkedHashMap<>();
-        // _id: the device keeps the row under the server's id, the MID its details point at.
-        m.put("_id", String.valueOf(serverId));
         m.put("ServerID", String.valueOf(serverId));
         m.put("CompanyId", company);
         m.put("UserID", r.get("userId"));
