@@ -4401,7 +4401,7 @@ Type :Frontend Activity
         // Long-pressing the date to change it needs three things: the voucher date is editable,
         // the user setting CVD is 1, and the voucher-date lock is not "Yes".
         if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
-            if (!dbUtils.getVoucherDateDefault().equals("Yes"))
+            if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes"))
                 tvDate.setOnLongClickListener(this);
         }
         lblcupi.setOnClickListener(this);

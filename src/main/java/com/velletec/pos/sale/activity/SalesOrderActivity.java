@@ -350,7 +350,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         // the current time.
         if (dbUtils.isChangeVchDate()) {
             if (userMenuSettings.CVD == 1) {
-                if (!dbUtils.getVoucherDateDefault().equals("Yes")) {
+                if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                     tvDate.setOnLongClickListener(this);
                 }
             }
@@ -1058,7 +1058,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         clearItemCartDetails();
         // With a default voucher date configured, that date is used, and the long-press date
         // change is not offered.
-        if (dbUtils.getVoucherDateDefault().equals("Yes")) {
+        if (dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
             VoucherDate=dbUtils.getVoucherDateDefault();
             tvDate.setText(VoucherDate);
         } else {
@@ -1721,7 +1721,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             // default read in setSalesOrderDetailsEntry is kept.
             if(dbUtils.isChangeVchDate()) {
                 if (userMenuSettings.CVD == 1) {
-                    if (!dbUtils.getVoucherDateDefault().equals("Yes")) {
+                    if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                         VoucherDate=currentDate;
                     }
                 }else{

@@ -710,7 +710,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         // The voucher date can be picked only under the same conditions under which
         // saveSaleOrderEntry keeps a picked date.
         if (dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1) {
-            if (!dbUtils.getVoucherDateDefault().equals("Yes")) {
+            if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                 tvDate.setOnLongClickListener(this);
             }
         }
@@ -879,7 +879,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
             // The picked voucher date is kept only where changing it is allowed
             if (!(dbUtils.isChangeVchDate() && userMenuSettings.CVD == 1)) {
                 VoucherDate = vdate;
-            } else if (dbUtils.getVoucherDateDefault().equals("Yes")) {
+            } else if (dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                 VoucherDate = vdate;
             }
 

@@ -3525,7 +3525,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
         // The date can be changed by long press only when all three settings allow it. The lock
         // text must be exactly "Yes" to block it.
         if (dbUtils.isChangeVchDate() &&
-                userMenuSettings.CVD == 1 && !dbUtils.getVoucherDateDefault().equals("Yes"))
+                userMenuSettings.CVD == 1 && !dbUtils.getVoucherDateDefaultFlag().equals("Yes"))
             tvDate.setOnLongClickListener(this);
 
         lblcupi.setOnClickListener(this);
