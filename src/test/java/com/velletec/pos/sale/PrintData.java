@@ -30,7 +30,7 @@ final class PrintData {
                 "CountryId", 1, "Country", "India", "StateId", 1, "State", "Kerala");
         row("CommonSettings", "CompanyId", 1, "AMTInWordsPrint", "Yes", "TaxSummaryInPrint", "No",
                 "LimitPrintCount", "No", "PrintGodownAddress", "No", "LogoInPrint", "No", "UAEBTPrintFormat", "No",
-                "PrintODetailsOnly", "No", "RoundOff", "Yes");
+                "PrintODetailsOnly", "No", "RoundOff", "Yes", "EstBillNo", "Yes", "EstBillDate", "Yes", "EstPrintWithCustDetails", "Yes");
         if (!MRApplication.dbUtils.loadSettings()) throw new AssertionError("no CommonSettings for company " + MRApplication.dbUtils.getCompanyId());
 
         MRApplication.dbUtils.saveAppSetting("IsPrinter", "Yes");

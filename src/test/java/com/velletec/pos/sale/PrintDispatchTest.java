@@ -3,8 +3,10 @@ package com.velletec.pos.sale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -64,6 +66,27 @@ public class PrintDispatchTest {
         assertFalse(print.getBooleanExtra("ISESTIMATE", true));
         String text = ReceiptPrintTest.sunmiReceipt(print.getStringExtra("TYPE"), print.getIntExtra("ID", 0));
         ReceiptPrintTest.assertSaleReceipt(text);
+    }
+
+    /** With estimates allowed (EST), a long press prints the sale as an estimate: the estimate label instead of the invoice title. */
+    @Test
+    public void longPressPrintsAnEstimate() {
+        PrintData.device("8", ReceiptPrintTest.PRINTER);
+        ContentValues reg = new ContentValues();
+        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"EST\":1}");
+        MRApplication.db.update("Registration", reg, null, null);
+        PrintData.sale();
+        TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                        .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE)).setup().get();
+        screen.findViewById(R.id.btnPrint).performLongClick();
+        Intent print = shadowOf(screen).getNextStartedActivity();
+        assertTrue(print.getBooleanExtra("ISESTIMATE", false));
+
+        String text = ReceiptPrintTest.sunmiReceipt("SALES", PrintData.SALE, "ISESTIMATE", "true");
+
+        assertTrue(text, text.contains("ESTIMATE") && text.contains("NO.S/0027") && text.contains("Rice 1kg"));
+        assertFalse(text, text.contains("TAX INVOICE"));
     }
 
     /** Branch A, every code: the printer screen it opens (14, 16/17, 4/5 go to the tree's TVS, Sewoo and built-in screens). */

@@ -76,11 +76,14 @@ public class ReceiptPrintTest {
     /** The print screen as the report screens start it; extras: the report's own name/value pairs. */
     static <T extends Activity> T open(Class<T> screen, String type, int id, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         i.putExtra("TYPE", type);
         i.putExtra("ID", id);
         i.putExtra("FROM", "REPORT");
         i.putExtra("ISESTIMATE", false);
+        for (int k = 0; k < extras.length; k += 2) {
+            if (extras[k].equals("ISESTIMATE")) i.putExtra("ISESTIMATE", Boolean.parseBoolean(extras[k + 1]));
+            else i.putExtra(extras[k], extras[k + 1]);
+        }
         T a = Robolectric.buildActivity(screen, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
