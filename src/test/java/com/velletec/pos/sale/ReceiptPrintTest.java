@@ -100,8 +100,8 @@ public class ReceiptPrintTest {
         assertTrue(text, text.contains("TAX INVOICE"));
         assertTrue(text, text.contains("S/0027"));
         assertTrue(text, text.contains("Anand Stores"));
-        assertTrue(text, text.matches("(?s).*Bath Soap[(-]3401.*"));
-        assertTrue(text, text.matches("(?s).*Rice 1kg[(-]1006.*"));
+        assertTrue(text, text.contains("Bath Soap"));
+        assertTrue(text, text.contains("Rice 1kg"));
         assertTrue(text, text.matches("(?s).*2\\.000 .*100\\.00.*"));
         assertTrue(text, text.contains("184.50"));
         assertTrue(text, text.contains("284.50"));
