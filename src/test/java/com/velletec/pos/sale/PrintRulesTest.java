@@ -13,8 +13,9 @@ import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The rules receipts rest on: amount in words, fixed-width columns and centring, the shipping address block. */
+/** The rules receipts rest on: amount in words, fixed-width columns and centring, the shipping address block, the print limit. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintRulesTest {
 
@@ -78,5 +79,28 @@ public class PrintRulesTest {
 
         assertTrue(text, text.contains("Shipping Address : \n          Anand Stores Godown\n          Green Villa\n          India,Kerala-682020\n"));
         assertTrue(text, text.indexOf("Shipping Address") > text.indexOf("Customer : Anand Stores"));
+    }
+
+    /** With a print limit of 2: the first print counts, the second is marked "(Copy)", a third is refused. */
+    @Test
+    public void printLimit() {
+        PrintData.device("8", "");
+        ContentValues limit = new ContentValues();
+        limit.put("LimitPrintCount", "Yes");
+        limit.put("PrintCount", 2);
+        MRApplication.db.update("CommonSettings", limit, null, null);
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+
+        String first = ReceiptPrintTest.sunmiReceipt("SALES", PrintData.SALE);
+        assertTrue(first, first.contains("S/0027") && !first.contains("(Copy)"));
+        assertEquals(1, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+        String second = ReceiptPrintTest.sunmiReceipt("SALES", PrintData.SALE);
+        assertTrue(second, second.contains("(Copy)"));
+
+        String third = ReceiptPrintTest.sunmiReceipt("SALES", PrintData.SALE);
+        assertEquals("", third);
+        assertEquals("Print Limit Exceeded", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
     }
 }
