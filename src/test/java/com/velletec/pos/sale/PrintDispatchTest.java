@@ -117,5 +117,15 @@ public class PrintDispatchTest {
     public void codeWithoutPrinterScreenIsNotConfigured() {
         assertNull(pressPrint("21"));
         assertEquals("Printer Not Configured", ShadowToast.getTextOfLatestToast());
+
+        // device printer off (branch B): a receipt-printer code opens nothing either
+        MRApplication.dbUtils.saveAppSetting("IsPrinter", "No");
+        MRApplication.dbUtils.saveAppSetting("DeviceServerId", "8");
+        TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                        .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE)).setup().get();
+        screen.findViewById(R.id.btnPrint).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Printer not added", ShadowToast.getTextOfLatestToast());
     }
 }
