@@ -368,7 +368,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
                     "Sales Invoice ");
 
             Uri contentUri = FileProvider.getUriForFile(SalesOrderItemSummeryActivity.this,
-                    "com.example.salesapp.fileprovider", file);
+                    "com.velletec.pos.sale.nano.fileprovider", file);
             intentShareFile.putExtra(Intent.EXTRA_STREAM,
                     contentUri);
 
