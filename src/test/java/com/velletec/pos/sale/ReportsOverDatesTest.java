@@ -10,10 +10,12 @@ import android.widget.CursorAdapter;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.velletec.pos.sale.activity.DailySummaryActivity;
 import com.velletec.pos.sale.activity.SalesSummaryActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: the sales report and the item-wise sales summary over a date range the user picks. */
+/** J30: the sales report and the item-wise sales summary over a date range the user picks, and the day's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsOverDatesTest {
 
@@ -82,5 +84,11 @@ public class ReportsOverDatesTest {
         assertTrue(s, s.contains("|Bath Soap|Grocery|4|Nos|200|1|"));
         assertTrue(s, s.contains("|Grocery|Grocery|16||938|0|"));
         assertFalse(s, s.contains("|104|"));
+
+        // the day's summary counts today's bill only
+        DailySummaryActivity daily = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
+        assertEquals("881.75", ((TextView) daily.findViewById(R.id.labSTOTAMT)).getText().toString());
+        assertEquals("881.75", ((TextView) daily.findViewById(R.id.labSTScreditAMT)).getText().toString());
+        assertEquals("0.00", ((TextView) daily.findViewById(R.id.labSTScashAMT)).getText().toString());
     }
 }
