@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J28 branch B: a saved bill printed on A4 in each configured format and on A5 (printer type 26). */
+/** J28 branch B: a saved bill printed on A4 in each configured format and on A5 (printer type 26); a receipt on A4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
@@ -51,6 +51,34 @@ public class PrintVoucherA4A5Test {
             for (String expected : new String[]{"Anand Stores", "S/0027", "Bath", "Rice", "200.00", "615.00", "881.75"}) {
                 assertTrue(f[0] + "/" + f[1] + " lacks " + expected + ":\n" + text, flat.contains(expected));
             }
+        }
+    }
+
+    @Test
+    public void receiptPrintsOnA4() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        ContentValues r = new ContentValues();
+        r.put("VoucherNo", "R/0003");
+        r.put("VoucherDate", DeviceState.dateFromToday(0) + " 11:00:00");
+        r.put("PartyID", 11);
+        r.put("Party", "Anand Stores");
+        r.put("MailingName", "Anand Stores");
+        r.put("VoucherAmount", 1250.5);
+        r.put("ReceivedAmt", 1250.5);
+        r.put("RMode", "Cash");
+        r.put("CompanyId", 1);
+        r.put("UserId", 7);
+        r.put("Status", 1);
+        long id = ReportData.full("ReceiptMaster", r);
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", "RECEIPT").putExtra("ID", (int) id).putExtra("FROM", "REPORT")).setup();
+        assertEquals("PrintReceiptAdapter", ShadowPrintManager.adapters.get(0).getClass().getSimpleName());
+        File pdf = ReportPdf.file("receipt.pdf");
+        ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A4, pdf);
+        String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
+        for (String expected : new String[]{"R/0003", "Anand Stores", "1250.50"}) {
+            assertTrue("receipt lacks " + expected + ":\n" + text, text.contains(expected));
         }
     }
 }
