@@ -603,7 +603,29 @@ public final class BackOfficeServer {
         for (Map<String, String> p : forCompany("PartyMaster", company))
             if (same(p.get("ID"), r.get("LedgerId"))) opening = num(p.get("OutStand"));
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> x : forCompany("LedgerStatementMaster", company)) {
+        List<Map<String, String>> entries = new ArrayList<>(forCompany("LedgerStatementMaster", company));
+        // bills the app uploaded for the party are debits in its statement
+        for (Map<String, String> u : uploads.getOrDefault("SalesMaster", new ArrayList<>())) {
+            if (!same(u.get("PartyID"), r.get("LedgerId")) || company != null && !company.isEmpty() && !same(v(u, "companyId"), company)) continue;
+            Map<String, String> x = new LinkedHashMap<>();
+            x.put("CompanyId", v(u, "companyId"));
+            x.put("ServerID", u.get("ServerID"));
+            x.put("MasterID", u.get("ServerID"));
+            x.put("PartyID", u.get("PartyID"));
+            x.put("VchDate", v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate"));
+            x.put("VchType", "Sales");
+            x.put("VchTypeMain", "Sales");
+            x.put("VchNo", v(u, "VoucherNo"));
+            x.put("DrAmount", v(u, "VoucherAmount"));
+            x.put("CrAmount", "0");
+            x.put("PostStatus", "0");
+            x.put("Narration", v(u, "Narration"));
+            x.put("VchNote", "");
+            x.put("LedgerMasterId", u.get("PartyID"));
+            x.put("RunningBalance", "0");
+            entries.add(x);
+        }
+        for (Map<String, String> x : entries) {
             if (!same(x.get("PartyID"), r.get("LedgerId"))) continue;
             String date = v(x, "VchDate");
             if (!from.isEmpty() && date.compareTo(from) < 0) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.LedgerStatementDetailsActivity;
+import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class LedgerStatementTest {
         server = BackOfficeServer.start(0);
         ReportData.device(server.url());
         // the licence shows statement details (LSD)
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"LS\":1,\"LSD\":1}"});
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"LS\":1,\"LSD\":1,\"IEI\":1}"});
     }
 
     @After
@@ -94,5 +95,29 @@ public class LedgerStatementTest {
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty());
         assertEquals("501", server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").get(0).get("ServerMasterId"));
         assertTrue(text(details, R.id.tvVchNo), text(details, R.id.tvVchNo).contains("SL/0001"));
+    }
+
+    @Test
+    public void anUploadedBillIsADebitInTheStatement() {
+        VoucherViewTest.online();
+        // party 2 as the back office has it, billed on this device and uploaded from the bill's view
+        ReportData.party(2, "Anand Stores", "32ABCDE1234F1Z5");
+        long id = ReportData.sale("S/0040", DeviceState.dateFromToday(0), 2, "Anand Stores", 0,
+                new Object[]{101, "Bath Soap", "3401", 2, 50.0, 18.0},
+                new Object[]{102, "Rice 1kg", "1006", 4, 61.5, 5.0});
+        TransactionsReportDetailsActivity bill = VoucherViewTest.open("SALES", id);
+        bill.findViewById(R.id.btnEInvoice).performClick();
+        DeviceState.idleUntil(() -> !server.uploads("SalesMaster").isEmpty());
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerStatementActivity.class)
+                .putExtra("LID", 2).putExtra("LNAME", "Anand Stores");
+        LedgerStatementActivity screen = Robolectric.buildActivity(LedgerStatementActivity.class, i).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "S/0040"));
+        // 100 + 246 and their tax (18.00 + 12.30); the earlier 2500 sale and 1000 receipt make the opening
+        assertEquals("376.30", text(screen, R.id.tvCurrentDrAmount));
+        assertEquals("3000.00", text(screen, R.id.tvOpeingDrAmount));
+        assertEquals("3376.30", text(screen, R.id.tvClosingDrAmount));
     }
 }

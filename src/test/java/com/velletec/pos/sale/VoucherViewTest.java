@@ -56,9 +56,7 @@ public class VoucherViewTest {
         long id = ReportData.sale("S/0027", "2026-12-10", 11, "Anand Stores", 0,
                 new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
                 new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                .putExtra("REQUEST", "SALES").putExtra("ID", (int) id).putExtra("isEstimate", false);
-        TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        TransactionsReportDetailsActivity screen = open("SALES", id);
         assertEquals("# : S/0027", ((TextView) screen.findViewById(R.id.tvVchNo)).getText().toString());
         assertEquals("Party: Anand Stores", ((TextView) screen.findViewById(R.id.txtParty)).getText().toString());
         assertEquals("881.75", ((TextView) screen.findViewById(R.id.tvTotAmt)).getText().toString());
@@ -89,6 +87,12 @@ public class VoucherViewTest {
         screen.findViewById(R.id.btnResync).performClick();
         DeviceState.idleUntil(() -> "Upload Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.received("Android_MPOS_SalesMasterNew18").size());
+    }
+
+    static TransactionsReportDetailsActivity open(String request, long id) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", request).putExtra("ID", (int) id).putExtra("isEstimate", false);
+        return Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
     }
 
     static String irn(long id) {
