@@ -2,7 +2,6 @@ package com.velletec.pos.sale;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,7 +38,7 @@ public class AdminRulesTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 30, "1");
     }
@@ -110,7 +109,7 @@ public class AdminRulesTest {
         MRApplication.dbUtils.saveAppSetting("CustID", "1");
         AdminHomeActivity home = home();
         home.findViewById(R.id.btnCustomerList).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         ListView users = home.findViewById(R.id.user_list);
         DeviceState.idleUntil(() -> Screens.rows(users) == 1);
         Screens.clickRow(users, "Sales Person");
@@ -134,16 +133,16 @@ public class AdminRulesTest {
         ActivityController<AdminHomeActivity> c = Robolectric.buildActivity(AdminHomeActivity.class).setup();
         AdminHomeActivity home = c.get();
         home.findViewById(R.id.btnCustomerList).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         home.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         assertTrue(home.findViewById(R.id.listView) != null);
 
         home.getOnBackPressedDispatcher().onBackPressed();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Are you want to logout?", ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         assertTrue(home.isFinishing());
         assertEquals("", MRApplication.dbUtils.getAppSetting("IsAdmin"));
     }
@@ -152,10 +151,10 @@ public class AdminRulesTest {
     public void commonSettingsAreSavedOnlyAfterTheyWereFetched() {
         AdminHomeActivity home = home();
         home.findViewById(R.id.btnSettings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         home.findViewById(R.id.FSV_etCompany).performClick();
         Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         home.findViewById(R.id.btnSaveSettings).performClick();
         assertEquals("Please Search Company Settings", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty());

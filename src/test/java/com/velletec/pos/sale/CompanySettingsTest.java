@@ -32,8 +32,7 @@ public class CompanySettingsTest {
 
     @Before
     public void setUp() {
-        // Spinners select as on a device (Robolectric's default calls onItemSelected at once, with no row view).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 30, "1");
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class DeviceRulesTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
     }
 
     private static void device(String url) {
@@ -87,11 +86,11 @@ public class DeviceRulesTest {
 
         UsbDevice keyboard = UsbPrinterTest.device(6, 0x046d, 0xc31c, "Keyboard");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keyboard));
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         assertEquals(1, Screens.rows(devices));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         assertEquals(0, Screens.rows(devices));
     }
 
@@ -115,12 +114,12 @@ public class DeviceRulesTest {
             PendingSmsTest.sms(1, "SALES", "9800000031", 300, 0);
             // No SMS feature in the licence.
             PendingSmsTest.askToSend();
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceState.idle();
             // The feature, but no network.
             PendingSmsTest.licence("{\"trip\":0,\"VISIT\":0,\"RSMS\":1}");
             DeviceState.offline();
             PendingSmsTest.askToSend();
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceState.idle();
             assertEquals(1, PendingSmsTest.pending());
             assertTrue(server.received("SMS").isEmpty());
         } finally {

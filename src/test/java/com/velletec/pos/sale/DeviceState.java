@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.velletec.pos.sale.helper.Utils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -89,6 +91,36 @@ final class DeviceState {
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Runs what is queued on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Spinner.setSelection(int) as on a device: the listener runs after layout with the row's
+     * view, not at once with a null view (Robolectric's default), which the screens cast to TextView.
+     */
+    static void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    /** The location and SMS-permission notices shown at start-up were seen already. */
+    static void noticesSeen() {
+        Utils.setLocationAlertShown(true);
+        Utils.setSMSPermissionAlertShown(true);
+    }
+
+    /** FileProvider keeps its roots per authority in a static cache across tests: drop the earlier tests' folders. */
+    static void forgetFileRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive there). */

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.velletec.pos.sale.helper.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -42,8 +41,7 @@ final class FieldWork {
         MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{featuresJson});
         MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{menuJson});
         MRApplication.dbUtils.loadSettings();
-        Utils.setLocationAlertShown(true);
-        Utils.setSMSPermissionAlertShown(true);
+        DeviceState.noticesSeen();
         return server;
     }
 
@@ -104,18 +102,7 @@ final class FieldWork {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        forgetFileRoots();
-    }
-
-    /** FileProvider keeps its roots per authority in a static cache across tests: drop this test's folders. */
-    static void forgetFileRoots() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        DeviceState.forgetFileRoots();
     }
 
     /** The service the app last started with this class, or null. */

@@ -63,7 +63,7 @@ public class FieldWorkJobsTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        FieldWork.forgetFileRoots();
+        DeviceState.forgetFileRoots();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -49,7 +48,7 @@ public class FieldWorkRulesTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        FieldWork.forgetFileRoots();
+        DeviceState.forgetFileRoots();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -265,7 +264,7 @@ public class FieldWorkRulesTest {
         android.app.AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please CheckOut And Continue.", shadowOf(warning).getMessage().toString());
         warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DeviceState.idle();
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
         assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));
         assertEquals(3, out.getIntExtra("LID", 0));

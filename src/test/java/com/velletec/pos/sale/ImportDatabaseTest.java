@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.velletec.pos.sale.activity.ImportRequestActivity;
@@ -43,7 +42,7 @@ public class ImportDatabaseTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 30, "0");
         ContentValues cs = new ContentValues();
@@ -75,7 +74,7 @@ public class ImportDatabaseTest {
         settings.findViewById(R.id.btnImportDB).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         ImportRequestActivity screen = Screens.next(settings, ImportRequestActivity.class);
 
         DeviceState.idleUntil(() -> screen.findViewById(R.id.prdlistSave).isEnabled());

@@ -3,7 +3,6 @@ package com.velletec.pos.sale;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velletec.pos.sale.activity.AdminHomeActivity;
 import com.velletec.pos.sale.activity.AppLogin;
@@ -55,7 +54,7 @@ public class LicenceGateTest {
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 import com.velletec.pos.sale.printers.bpos.PrinterBPOSBT80Activity;
@@ -49,9 +48,9 @@ public class PrintDispatchTest {
         Intent details = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
                 .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE);
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, details).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         screen.findViewById(R.id.btnPrint).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 

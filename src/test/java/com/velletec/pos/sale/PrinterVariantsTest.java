@@ -1,9 +1,7 @@
 package com.velletec.pos.sale;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.epson.epos2.printer.Printer;
 import com.rt.printerlibrary.printer.RTPrinter;
@@ -65,7 +63,7 @@ public class PrinterVariantsTest {
         Activity printScreen = ReceiptPrintTest.open(screen, "SALES", PrintData.SALE);
         DeviceState.idleUntil(() -> printScreen.findViewById(printButton).isEnabled()); // connected
         printScreen.findViewById(printButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
 
         DeviceState.idleUntil(() -> printed.get().contains("Only"));
         ReceiptPrintTest.assertSaleReceipt(printed.get());

@@ -97,7 +97,7 @@ public class ProductionJobTest {
         type(what.getWindow().getDecorView(), R.id.ETPRODUCTMODAQTY, "10");
         what.findViewById(R.id.BTNPRODUCTMODASAVE).performClick();
         shadowOf(production).receiveResult(asked, shadowOf(what).getResultCode(), shadowOf(what).getResultIntent());
-        idle();
+        DeviceState.idle();
         assertEquals(2, count("SELECT COUNT(*) FROM ProductionBOMCart"));
 
         MoneyVoucherJobsTest.expenseLedgers();

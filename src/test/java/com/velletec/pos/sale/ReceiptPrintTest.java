@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.velletec.pos.sale.printers.printerUtils.SunmiPrintHelper;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
@@ -85,13 +84,13 @@ public class ReceiptPrintTest {
             else i.putExtra(extras[k], extras[k + 1]);
         }
         T a = Robolectric.buildActivity(screen, i).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         return a;
     }
 
     static void print(Activity a) {
         a.findViewById(R.id.btnPrint).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
     }
 
     /** The sale's header, both lines, totals and amount in words, as each receipt layout has them. */
@@ -125,7 +124,7 @@ public class ReceiptPrintTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(IWoyouService.SERVICE_PACKAGE, "woyou.aidlservice.jiuiv5.PrinterService"), service);
         SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         IWoyouService.Stub.clearSent();
 
         print(open(PrintSOSunmiActivity.class, type, id, extras));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.widget.EditText;
 
-import com.velletec.pos.sale.helper.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class RegistrationTest {
     public void open() {
         server = BackOfficeServer.start(0);
         MRApplication.dbUtils.saveAppSetting("RegistrationApiUrl", server.url());
-        Utils.setLocationAlertShown(true);
-        Utils.setSMSPermissionAlertShown(true);
+        DeviceState.noticesSeen();
         screen = Robolectric.buildActivity(Registration.class).setup().get();
     }
 

@@ -1,7 +1,6 @@
 package com.velletec.pos.sale;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,47 +44,10 @@ public class SalesBillTest {
         server.stop();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types a quantity into the picker row of the item, as the user does (the row's field has focus). */
-    static void enterQty(RecyclerView list, String itemName, String qty) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            android.widget.TextView name = row.findViewById(R.id.tvIName);
-            if (name != null && name.getText().toString().equals(itemName)) {
-                EditText et = row.findViewById(R.id.tvItemQty);
-                et.requestFocus();
-                et.setText(qty);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + itemName);
-    }
-
     /** Opens the sales screen for the party and fills the cart through the item picker. */
     static ActivityController<SalesActivity> billWithItems(int lid, String name, String... itemQty) {
-        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SalesActivity.class);
-        start.putExtra("LID", lid);
-        start.putExtra("LNAME", name);
-        ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();
-        SalesActivity sales = ctl.get();
-        idle();
-
-        sales.findViewById(R.id.btnAddItemList).performClick();
-        Intent pick = shadowOf(sales).getNextStartedActivity();
-        assertEquals(AddSalesItemListActivity.class.getName(), pick.getComponent().getClassName());
-        ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, pick).setup();
-        RecyclerView list = pc.get().findViewById(R.id.lvItems);
-        for (int i = 0; i < itemQty.length; i += 2) enterQty(list, itemQty[i], itemQty[i + 1]);
-        pc.pause().stop().destroy();
-        ctl.pause().resume();
-        idle();
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", lid, "LNAME", name);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, itemQty);
         return ctl;
     }
 
@@ -101,7 +63,7 @@ public class SalesBillTest {
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesMaster")) && sales.isFinishing());
@@ -142,15 +104,15 @@ public class SalesBillTest {
         pc.get().findViewById(R.id.btn_success).performClick();
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         ctl.restart().resume();
-        idle();
+        DeviceState.idle();
         assertEquals("Payment mode select success", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        DeviceState.idle();
         assertEquals("UPI", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals("Cash", SalesData.one("SELECT SalesMode FROM SalesMaster"));
         // 246 @5% (6.15 per half) + 145.25 @12% (8.72 per half): 391.25 + 29.74 = 420.99 -> 421
@@ -183,19 +145,19 @@ public class SalesBillTest {
         EditText upi = p.findViewById(R.id.etUPIAmount);
         upi.requestFocus();
         upi.setText("100");
-        idle();
+        DeviceState.idle();
         p.findViewById(R.id.btnSubmitPay).performClick();
         // the cash share is what is left of 421.00
         assertEquals(121.0, shadowOf(p).getResultIntent().getDoubleExtra("CashAmount", 0), 0.001);
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(p).getResultIntent());
         ctl.restart().resume();
-        idle();
+        DeviceState.idle();
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        DeviceState.idle();
         assertEquals("POS", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
         assertEquals(121.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Cash'"), 0.001);
@@ -231,12 +193,12 @@ public class SalesBillTest {
         // groups are listed by name: Cleaning, Grocery
         gl.performItemClick(gl.getChildAt(0), 0, gl.getItemIdAtPosition(0));
         shadowOf(pc.get()).receiveResult(groups.intent, android.app.Activity.RESULT_OK, shadowOf(gc.get()).getResultIntent());
-        idle();
+        DeviceState.idle();
         assertEquals("Cleaning", ((android.widget.TextView) pc.get().findViewById(R.id.tvSelecGrpName)).getText().toString().replace("Group : ", "").trim());
         RecyclerView items = pc.get().findViewById(R.id.listView);
-        idle();
+        DeviceState.idle();
         assertEquals(1, items.getAdapter().getItemCount());
-        enterQty(items, "Bath Soap", "5");
+        SalesScreens.enterQty(items, "Bath Soap", "5");
         assertEquals(250.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
     }
 
@@ -282,19 +244,19 @@ public class SalesBillTest {
         assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
         uc.get().findViewById(R.id.btnSuccess).performClick();
         shadowOf(rc.get()).receiveResult(upi.intent, android.app.Activity.RESULT_OK, shadowOf(uc.get()).getResultIntent());
-        idle();
+        DeviceState.idle();
         assertEquals("Payment success through upi", ShadowToast.getTextOfLatestToast());
         shadowOf(sales).receiveResult(rec.intent, android.app.Activity.RESULT_OK, shadowOf(rc.get()).getResultIntent());
         ctl.restart().resume();
-        idle();
+        DeviceState.idle();
         assertEquals("300.00", ((android.widget.EditText) sales.findViewById(R.id.etRecAmt)).getText().toString());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
                 .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        DeviceState.idle();
         // the bill (421.00) and its UPI receipt R/0003 (300.00), numbered from the RECEIPT series
         assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
         assertEquals("R/0003", SalesData.one("SELECT ReceiptNo FROM SalesMaster"));
@@ -311,7 +273,7 @@ public class SalesBillTest {
         Intent start = SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME);
         ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();
         SalesActivity sales = ctl.get();
-        idle();
+        DeviceState.idle();
 
         sales.findViewById(R.id.btnAddItemList).performClick();
         Intent pick = shadowOf(sales).getNextStartedActivity();
@@ -319,14 +281,14 @@ public class SalesBillTest {
 
         ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, pick).setup();
         RecyclerView list = pc.get().findViewById(R.id.lvItems);
-        enterQty(list, "Bath Soap", "2");
-        enterQty(list, "Rice 1kg", "10");
-        enterQty(list, "Coconut Oil", "2");
+        SalesScreens.enterQty(list, "Bath Soap", "2");
+        SalesScreens.enterQty(list, "Rice 1kg", "10");
+        SalesScreens.enterQty(list, "Coconut Oil", "2");
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
         pc.pause().stop().destroy();
 
         ctl.pause().resume();
-        idle();
+        DeviceState.idle();
 
         // the soap line is opened from the bill and its quantity changed on the item entry screen
         RecyclerView lines = sales.findViewById(R.id.lvItems);
@@ -347,18 +309,18 @@ public class SalesBillTest {
         qty.requestFocus();
         qty.setText("3");
         ec.get().findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         assertEquals(true, ec.get().isFinishing());
         assertEquals(3.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(150.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         ctl.pause().resume();
-        idle();
+        DeviceState.idle();
         sales.findViewById(R.id.btnSave).performClick();
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
         sales.findViewById(R.id.btnSave).performClick();
-        idle();
+        DeviceState.idle();
         android.app.AlertDialog upload = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(upload);
         upload.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -405,7 +367,7 @@ public class SalesBillTest {
         }
         shadowOf(sales).receiveResult(scan.intent, code != null ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED, result);
         ctl.restart().resume();
-        idle();
+        DeviceState.idle();
     }
 
     static void dump(String table) {

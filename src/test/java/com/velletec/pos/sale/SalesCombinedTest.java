@@ -47,7 +47,7 @@ public class SalesCombinedTest {
     private static void type(EditText et, String text) {
         et.requestFocus();
         et.setText(text);
-        SalesScreens.idle();
+        DeviceState.idle();
     }
 
     @Test
@@ -73,15 +73,15 @@ public class SalesCombinedTest {
         type(ec.get().findViewById(R.id.etQty), "4");
         type(ec.get().findViewById(R.id.etRTQty), "1");
         ec.get().findViewById(R.id.btnSave).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals(4.0, SalesData.num("SELECT Qty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(1.0, SalesData.num("SELECT RTQty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         ec.pause().stop().destroy();
         pc.pause().stop().destroy();
         ctl.pause().resume();
-        SalesScreens.idle();
+        DeviceState.idle();
         ctl.get().findViewById(R.id.activity_sales_combined_save).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         // one entry linking a sale S/0027 (4 x 50 + 18% = 236) and a return SR/0004 (1 x 50 + 18% = 59)
         assertEquals("S/0027", SalesData.one("SELECT SVoucherNo FROM CombinedEntryMaster"));
         assertEquals("SR/0004", SalesData.one("SELECT RTVoucherNo FROM CombinedEntryMaster"));

@@ -24,9 +24,7 @@ final class SalesData {
 
     /** B0 with gstTax 1 and the given user menu rights (JSON of UserMenuSettings). */
     static void device(String customerUrl, String userPermission) {
-        // Spinner.setSelection(int) as on a device: the listener runs after layout with the row's
-        // view, not at once with a null view (Robolectric's default), which the screens cast to TextView.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         DeviceState.loggedIn(customerUrl, 30, "0");
         ContentValues reg = new ContentValues();
         reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1}");

@@ -96,12 +96,12 @@ public class SalesOrderTest {
         assertEquals(1, lv.getCount());
         lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
         org.robolectric.Shadows.shadowOf(ac.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Port Road", ((android.widget.EditText) ac.get().findViewById(R.id.edtAddress)).getText().toString());
         ac.get().findViewById(R.id.btnSave).performClick();
         org.robolectric.Shadows.shadowOf(ctl.get()).receiveResult(addr.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(ac.get()).getResultIntent());
         ctl.restart().resume();
-        SalesScreens.idle();
+        DeviceState.idle();
 
         SalesScreens.confirmSaveUpload(ctl.get(), true);
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesOrderMaster")));
@@ -124,7 +124,7 @@ public class SalesOrderTest {
         SalesScreens.pickItems(up, AddSalesItemListActivity.class, "Rice 1kg", "0", "Coconut Oil", "3");
         ((android.widget.CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
         up.get().findViewById(R.id.btnReceipts).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Sales Order Updated Successfully", ShadowToast.getTextOfLatestToast());
 
         // same voucher and number, the series is not advanced again

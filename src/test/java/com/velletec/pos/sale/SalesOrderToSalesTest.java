@@ -67,12 +67,12 @@ public class SalesOrderToSalesTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         list.getChildAt(0).findViewById(R.id._cbselect).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals(orderServerId, SalesData.one("SELECT ServerID FROM SalesSOrderDetailsCart WHERE Active='Yes'"));
         pc.get().getOnBackPressedDispatcher().onBackPressed();
         shadowOf(ctl.get()).receiveResult(pending, Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         ctl.restart().resume();
-        SalesScreens.idle();
+        DeviceState.idle();
         // the order's lines are in the cart, tied to the order's server id
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE ServerMId=?", orderServerId));
 

@@ -39,7 +39,7 @@ public class SalesPosDesign2Test {
         EditText et = pos.getView().findViewById(R.id.pos_etBarcode);
         et.setText(code);
         et.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        SalesScreens.idle();
+        DeviceState.idle();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class SalesPosDesign2Test {
         assertEquals(2.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(145.25, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.OIL)), 0.001);
         pos.getView().findViewById(R.id.pos_btnHold).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Hold last bill Successfully", ShadowToast.getTextOfLatestToast());
         // held: 100 + 145.25 + GST 18 + 17.44 = 280.69 -> 281, numbered HOLD/1; the counter is empty again
         assertEquals("HOLD/1", SalesData.one("SELECT VoucherNo FROM SalesHoldMaster"));
@@ -67,14 +67,14 @@ public class SalesPosDesign2Test {
     @Test
     public void homeCounterHoldsRecallsAndSavesABill() {
         ActivityController<com.velletec.pos.sale.activity.HomeActivity> home = SalesScreens.open(com.velletec.pos.sale.activity.HomeActivity.class);
-        SalesScreens.idle();
+        DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();
         androidx.fragment.app.Fragment f = home.get().getSupportFragmentManager().findFragmentById(R.id.container);
         CSDesign2Fragment pos = (CSDesign2Fragment) f;
         scan(pos, "SP01");
         scan(pos, "OL01");
         pos.getView().findViewById(R.id.pos_btnHold).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();
         pos = (CSDesign2Fragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
         pos.getView().findViewById(R.id.pos_btnHold).performLongClick();
@@ -82,21 +82,21 @@ public class SalesPosDesign2Test {
         assertEquals("HOLDLIST", list.getStringExtra("FILTER"));
         ActivityController<com.velletec.pos.sale.activity.selections.SelectFieldsActivity> sc =
                 org.robolectric.Robolectric.buildActivity(com.velletec.pos.sale.activity.selections.SelectFieldsActivity.class, list).setup();
-        SalesScreens.idle();
+        DeviceState.idle();
         android.widget.ListView lv = sc.get().findViewById(R.id.listView);
         lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 1080, 2000);
         assertEquals(1, lv.getCount());
         lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
         org.robolectric.Shadows.shadowOf(home.get()).receiveResult(list, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
-        SalesScreens.idle();
+        DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();
-        SalesScreens.idle();
+        DeviceState.idle();
         pos = (CSDesign2Fragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
         // the recalled bill is back in the counter's cart
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
         pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Sales Saved", ShadowToast.getTextOfLatestToast());
         // saved as a POS cash sale, numbered from the SALES series; the hold is gone
         assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));

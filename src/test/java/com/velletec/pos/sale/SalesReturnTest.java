@@ -47,7 +47,7 @@ public class SalesReturnTest {
     }
 
     static RecyclerView laidOut(RecyclerView list) {
-        SalesScreens.idle();
+        DeviceState.idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
@@ -98,7 +98,7 @@ public class SalesReturnTest {
         returnQty(pc, "Coconut Oil", "1");
         pc.pause().stop().destroy();
         ctl.pause().resume();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM SRItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
 
         ((Switch) ctl.get().findViewById(R.id.swSalesReference)).setChecked(true);
@@ -109,12 +109,12 @@ public class SalesReturnTest {
         assertEquals(1, billList.getChildCount());
         assertEquals("S/0027", ((TextView) billList.getChildAt(0).findViewById(R.id.tv_tag_1)).getText().toString());
         billList.getChildAt(0).findViewById(R.id.cb_select).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         // the whole return (281.00) goes against the bill
         assertEquals(281.0, SalesData.num("SELECT CollectionAmt FROM ReceiptBillCart WHERE BName='S/0027'"), 0.001);
         bc.pause().stop().destroy();
         ctl.pause().resume();
-        SalesScreens.idle();
+        DeviceState.idle();
 
         SalesScreens.confirmSaveUpload(ctl.get(), true);
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesReturnMaster")));

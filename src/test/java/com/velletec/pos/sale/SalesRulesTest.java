@@ -41,7 +41,7 @@ public class SalesRulesTest {
         SalesPosDesign2Test.scan(pos, "SP01");
         SalesPosDesign2Test.scan(pos, "OL01");
         pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Sales Saved", ShadowToast.getTextOfLatestToast());
     }
 
@@ -95,7 +95,7 @@ public class SalesRulesTest {
         CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
         SalesPosDesign2Test.scan(pos, "2SP0100110005");
         pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         return SalesData.num("SELECT SUM(Amount) FROM SalesLedgerDetails WHERE Ledger IN ('CGST','SGST','IGST')");
     }
 

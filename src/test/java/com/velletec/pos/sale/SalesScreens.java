@@ -3,7 +3,6 @@ package com.velletec.pos.sale;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,10 +24,6 @@ final class SalesScreens {
     private SalesScreens() {
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Object... extras) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
@@ -37,7 +32,7 @@ final class SalesScreens {
             else start.putExtra((String) extras[i], (String) v);
         }
         ActivityController<T> ctl = Robolectric.buildActivity(screen, start).setup();
-        idle();
+        DeviceState.idle();
         return ctl;
     }
 
@@ -51,7 +46,7 @@ final class SalesScreens {
             TextView name = list.getChildAt(i).findViewById(R.id.tvAmt);
             if (name != null && name.getText().toString().equals(party)) {
                 list.getChildAt(i).performClick();
-                idle();
+                DeviceState.idle();
                 Intent next = shadowOf(pc.get()).getNextStartedActivity();
                 assertNotNull("voucher screen for " + party, next);
                 return next;
@@ -63,7 +58,7 @@ final class SalesScreens {
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> ctl = Robolectric.buildActivity(screen, intent).setup();
-        idle();
+        DeviceState.idle();
         return ctl;
     }
 
@@ -81,12 +76,12 @@ final class SalesScreens {
         for (int i = 0; i < itemQty.length; i += 2) enterQty(list, itemQty[i], itemQty[i + 1]);
         pc.pause().stop().destroy();
         ctl.pause().resume();
-        idle();
+        DeviceState.idle();
     }
 
     /** Types a quantity into the picker row of the item, as the user does (the row's field has focus). */
     static void enterQty(RecyclerView list, String itemName, String qty) {
-        idle();
+        DeviceState.idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -96,7 +91,7 @@ final class SalesScreens {
                 EditText et = row.findViewById(R.id.tvItemQty);
                 et.requestFocus();
                 et.setText(qty);
-                idle();
+                DeviceState.idle();
                 return;
             }
         }
@@ -111,10 +106,10 @@ final class SalesScreens {
     static void confirmSaveUpload(Activity screen, int confirm, int save, boolean upload) {
         ((CheckBox) screen.findViewById(confirm)).setChecked(true);
         screen.findViewById(save).performClick();
-        idle();
+        DeviceState.idle();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("upload prompt", prompt);
         prompt.getButton(upload ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        DeviceState.idle();
     }
 }

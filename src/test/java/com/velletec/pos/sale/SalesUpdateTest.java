@@ -45,11 +45,11 @@ public class SalesUpdateTest {
         ActivityController<SalesUpdateActivity> up = SalesScreens.open(SalesUpdateActivity.class, "ID", 1);
         SalesScreens.pickItems(up, R.id.button_add_item, AddSalesItemListActivity.class, "Bath Soap", "5", "Coconut Oil", "2");
         up.get().findViewById(R.id.button7).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
         ((CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
         up.get().findViewById(R.id.button7).performClick();
-        SalesScreens.idle();
+        DeviceState.idle();
         assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, SalesData.count("SELECT COUNT(*) FROM SalesMaster"));

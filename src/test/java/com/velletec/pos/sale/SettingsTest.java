@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -44,7 +43,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         DeviceState.loggedIn("http://127.0.0.1:1/app", 30, "0");
         // What the login brings for this company: common settings (vouchers may change date),
         // the user's rights (CVD: change voucher date), the printer list and the bank ledgers.
@@ -118,7 +117,7 @@ public class SettingsTest {
         Screens.choose(settings, BluetoothDeviceList.class, R.id.bluetooth_device_list_devices, "Van Printer");
         AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
         how.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
 
         ((EditText) settings.findViewById(R.id.etSalesMan1)).setText("Ravi");
         ((EditText) settings.findViewById(R.id.etSalesMan1Mob)).setText("9800000011");
@@ -129,12 +128,12 @@ public class SettingsTest {
         Screens.pick(settings, "Canara Bank");
         ((Switch) settings.findViewById(R.id.swDefaultDate)).setChecked(true);
         settings.findViewById(R.id.etDefaultDate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("Default Vch Date");
         DatePickerDialog dateDialog = (DatePickerDialog) picker.getDialog();
         dateDialog.updateDate(2026, 0, 7);
         dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         ((CheckBox) settings.findViewById(R.id.cbCashDrawer)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.cbSecordScreen)).setChecked(true);
         ((EditText) settings.findViewById(R.id.etTearGapTop)).setText("2");

@@ -40,9 +40,7 @@ public class SharePdfTest {
      */
     static void shareStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        DeviceState.forgetFileRoots();
     }
 
     /** The PDF the share chooser hands on, read through the FileProvider URI, copied to target/report-pdfs. */

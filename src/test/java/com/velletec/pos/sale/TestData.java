@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import com.velletec.pos.sale.helper.Utils;
 
 import backoffice.BackOfficeServer;
 
@@ -101,8 +100,7 @@ final class TestData {
             if ("1".equals(v.get("CompanyID")) && "Main Location".equals(v.get("Godown"))) insert("VoucherTypeMaster", v);
         }
         MRApplication.dbUtils.loadSettings();
-        Utils.setLocationAlertShown(true);
-        Utils.setSMSPermissionAlertShown(true);
+        DeviceState.noticesSeen();
     }
 
     static void copy(BackOfficeServer server, String table, String key, String value) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -38,7 +37,7 @@ public class UsbPrinterTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DeviceState.realSpinners();
         DeviceState.loggedIn("http://127.0.0.1:1/app", 30, "0");
         android.content.ContentValues cs = new android.content.ContentValues();
         cs.put("CompanyId", 1);
@@ -81,7 +80,7 @@ public class UsbPrinterTest {
         UsbDevice printer = device(5, 0x067b, 0x2303, "RP82 Printer");
         shadowOf(usb).addOrUpdateUsbDevice(printer, false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
-        shadowOf(Looper.getMainLooper()).idle();
+        DeviceState.idle();
         assertEquals(2, Screens.rows(devices));
 
         Screens.clickRow(devices, "RP82 Printer");
@@ -115,15 +114,15 @@ public class UsbPrinterTest {
 
             // Another device is ignored; the printer is selected; unplugging clears it.
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, keyboard));
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceState.idle();
             assertNull(MRApplication.getSelectedUSBDevices());
             shadowOf(usb).addOrUpdateUsbDevice(printer, true);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceState.idle();
             assertSame(printer, MRApplication.getSelectedUSBDevices());
             assertSame(printer, MRApplication.getSelectedUSBConfigBean().device);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, printer));
-            shadowOf(Looper.getMainLooper()).idle();
+            DeviceState.idle();
             assertNull(MRApplication.getSelectedUSBDevices());
 
             // The drawer's settings entry opens the settings screen, where the printer is chosen.

@@ -2,7 +2,6 @@ package com.velletec.pos.sale;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,10 +88,6 @@ final class VoucherDevice {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lays out a RecyclerView (Robolectric does not) so its rows exist. */
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -127,7 +122,7 @@ final class VoucherDevice {
     /** The user comes back to the screen (another screen above it closed). */
     static void resume(android.app.Activity a) {
         CONTROLLERS.get(a).pause().resume();
-        idle();
+        DeviceState.idle();
     }
 
     /** A selection screen the caller launched for a result: picks the row with the text and hands the result back. */
@@ -145,7 +140,7 @@ final class VoucherDevice {
             if (texts(list.getChildAt(k)).contains(text)) {
                 list.performItemClick(list.getChildAt(k), k, list.getItemIdAtPosition(k));
                 shadowOf(caller).receiveResult(i, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-                idle();
+                DeviceState.idle();
                 return;
             }
         }
@@ -158,14 +153,14 @@ final class VoucherDevice {
         e.setFocusableInTouchMode(true);
         e.requestFocus();
         e.setText(text);
-        idle();
+        DeviceState.idle();
     }
 
     /** Everything the screen shows, its lists laid out. */
     static String screen(android.app.Activity a) {
         View d = a.getWindow().getDecorView();
         layout(d);
-        idle();
+        DeviceState.idle();
         layout(d);
         return texts(d);
     }

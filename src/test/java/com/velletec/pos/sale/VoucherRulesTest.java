@@ -171,7 +171,7 @@ public class VoucherRulesTest {
 
         qr.findViewById(R.id.btnFailure).performClick();
         shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        idle();
+        DeviceState.idle();
         assertEquals("Payment Failed through upi", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT COUNT(*) FROM ReceiptMaster"));
 
@@ -180,7 +180,7 @@ public class VoucherRulesTest {
         qr = start(UpiQrActivity.class, asked);
         qr.findViewById(R.id.btnSuccess).performClick();
         shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
-        idle();
+        DeviceState.idle();
         assertEquals(1, count("SELECT COUNT(*) FROM ReceiptMaster WHERE RMode='UPI' AND VoucherAmount=450"));
     }
 
