@@ -2,6 +2,7 @@ package com.velletec.pos.sale;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -11,8 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import backoffice.BackOfficeServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +86,34 @@ final class DeviceState {
         MRApplication.dbUtils.saveAppSetting("CompanyID", "1");
         MRApplication.dbUtils.saveAppSetting("CompanyName", "Test Traders");
         MRApplication.dbUtils.saveAppSetting("Godown", "Main Location");
+    }
+
+    /**
+     * Copies the stand-in server's rows of a table into the app's table, as the master download does:
+     * the rows whose column key holds value (every row with key null), each column the app's table has.
+     */
+    static void copy(BackOfficeServer server, String table, String key, String value) {
+        Set<String> cols = columns(table);
+        for (Map<String, String> row : server.table(table)) {
+            if (key != null && !value.equals(row.get(key))) continue;
+            ContentValues v = new ContentValues();
+            for (Map.Entry<String, String> e : row.entrySet())
+                if (cols.contains(e.getKey().toLowerCase())) v.put(e.getKey(), e.getValue());
+            MRApplication.db.insert(table, null, v);
+        }
+    }
+
+    static void copy(BackOfficeServer server, String table) {
+        copy(server, table, null, null);
+    }
+
+    /** The app table's column names, lower case. */
+    static Set<String> columns(String table) {
+        Set<String> cols = new HashSet<>();
+        try (Cursor c = MRApplication.db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) cols.add(c.getString(1).toLowerCase());
+        }
+        return cols;
     }
 
     static String dateFromToday(int days) {

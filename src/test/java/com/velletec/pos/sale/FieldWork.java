@@ -11,10 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import backoffice.BackOfficeServer;
 
@@ -32,7 +30,7 @@ final class FieldWork {
         BackOfficeServer server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 365, "0");
         for (String t : new String[]{"CompanyMaster", "CommonSettings", "PartyMaster", "VoucherTypeMaster", "PriceList", "LedgerGroup"}) {
-            download(server, t);
+            DeviceState.copy(server, t);
         }
         ContentValues c = new ContentValues();
         c.put("CountryId", 1);
@@ -43,26 +41,6 @@ final class FieldWork {
         MRApplication.dbUtils.loadSettings();
         DeviceState.noticesSeen();
         return server;
-    }
-
-    /** Copies the server's rows of a table into the app table, column for column (what the master download does). */
-    static void download(BackOfficeServer server, String table) {
-        Set<String> cols = columns(table);
-        for (Map<String, String> row : server.table(table)) {
-            ContentValues v = new ContentValues();
-            for (Map.Entry<String, String> e : row.entrySet()) {
-                for (String c : cols) if (c.equalsIgnoreCase(e.getKey())) v.put(c, e.getValue());
-            }
-            MRApplication.db.insert(table, null, v);
-        }
-    }
-
-    static Set<String> columns(String table) {
-        Set<String> cols = new HashSet<>();
-        try (Cursor c = MRApplication.db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext()) cols.add(c.getString(1));
-        }
-        return cols;
     }
 
     /** The device's GPS has a fix at the given point. */

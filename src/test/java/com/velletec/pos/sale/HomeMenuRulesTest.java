@@ -43,7 +43,7 @@ public class HomeMenuRulesTest {
     public void session() {
         server = BackOfficeServer.start(0);
         TestData.session(server);
-        TestData.copy(server, "PartyMaster", null, null);
+        DeviceState.copy(server, "PartyMaster");
     }
 
     @After

@@ -45,8 +45,8 @@ public class HomeSessionTest {
             party.put("Parent", "Cash".equals(party.get("Party")) ? "Cash-in-Hand" : "Sundry Debtors");
             party.put("IsExpense", "No");
         }
-        TestData.copy(server, "PartyMaster", null, null);
-        TestData.copy(server, "LedgerGroup", null, null);
+        DeviceState.copy(server, "PartyMaster");
+        DeviceState.copy(server, "LedgerGroup");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

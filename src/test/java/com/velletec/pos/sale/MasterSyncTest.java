@@ -105,7 +105,7 @@ public class MasterSyncTest {
 
     @Test
     public void withSyncTimeControlTheDailyPromptFollowsTheLastSync() {
-        TestData.copy(server, "PartyMaster", null, null);
+        DeviceState.copy(server, "PartyMaster");
         MRApplication.db.execSQL("UPDATE CommonSettings SET SyncTimeControl='Yes', SyncTime='09:30'");
         MRApplication.dbUtils.loadSettings();
         // masters but never synced here: the prompt comes

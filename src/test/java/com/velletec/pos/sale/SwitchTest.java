@@ -37,7 +37,7 @@ public class SwitchTest {
         server = BackOfficeServer.start(0, TestData.withSecondCompanyAndPrinter());
         TestData.session(server);
         MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"GSW\":1}"});
-        TestData.copy(server, "PartyMaster", null, null);
+        DeviceState.copy(server, "PartyMaster");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(MasterSyncTest.syncPrompt());
     }

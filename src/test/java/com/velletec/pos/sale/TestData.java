@@ -91,22 +91,16 @@ final class TestData {
         MRApplication.db.execSQL("UPDATE LoginDetails SET ID=2, username='sales', fullname='Sales User'");
         MRApplication.dbUtils.saveAppSetting("AppUser", "2");
         MRApplication.dbUtils.saveAppSetting("CompanyName", "Demo Traders");
-        copy(server, "CompanyMaster", null, null);
-        copy(server, "CommonSettings", "CompanyID", "1");
-        copy(server, "GodownMaster", null, null);
-        copy(server, "UserCompanyMapping", "UserId", "2");
-        copy(server, "UserGodownMapping", "UserId", "2");
+        DeviceState.copy(server, "CompanyMaster");
+        DeviceState.copy(server, "CommonSettings", "CompanyID", "1");
+        DeviceState.copy(server, "GodownMaster");
+        DeviceState.copy(server, "UserCompanyMapping", "UserId", "2");
+        DeviceState.copy(server, "UserGodownMapping", "UserId", "2");
         for (Map<String, String> v : server.table("VoucherTypeMaster")) {
             if ("1".equals(v.get("CompanyID")) && "Main Location".equals(v.get("Godown"))) insert("VoucherTypeMaster", v);
         }
         MRApplication.dbUtils.loadSettings();
         DeviceState.noticesSeen();
-    }
-
-    static void copy(BackOfficeServer server, String table, String key, String value) {
-        for (Map<String, String> row : server.table(table)) {
-            if (key == null || value.equals(row.get(key))) insert(table, row);
-        }
     }
 
     static void insert(String table, Map<String, String> row) {

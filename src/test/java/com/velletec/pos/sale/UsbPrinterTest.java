@@ -103,7 +103,7 @@ public class UsbPrinterTest {
         BackOfficeServer server = BackOfficeServer.start(0);
         try {
             TestData.session(server);
-            TestData.copy(server, "PartyMaster", null, null);
+            DeviceState.copy(server, "PartyMaster");
             UsbDevice printer = device(5, 0x067b, 0x2303, "RP82 Printer");
             UsbDevice keyboard = device(6, 0x046d, 0xc31c, "Keyboard");
             MRApplication.dbUtils.saveAppSetting("PrinterCommType", "USB");

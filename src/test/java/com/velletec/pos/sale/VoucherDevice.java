@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import backoffice.BackOfficeServer;
 
@@ -40,7 +37,7 @@ final class VoucherDevice {
                 "{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"STR\":1,\"PHS\":1,\"GRN\":1,\"PRD\":1}"});
         MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{
                 "{\"R\":1,\"P\":1,\"ST\":1,\"UST\":1,\"DST\":1,\"STR\":1,\"PS\":1,\"GRV\":1,\"PRD\":1,\"OTHM\":1}"});
-        for (String t : MASTERS) copy(t, server.table(t));
+        for (String t : MASTERS) DeviceState.copy(server, t);
         for (Map<String, String> item : server.table("ItemMaster")) {
             ContentValues v = new ContentValues();
             v.put("CompanyId", item.get("CompanyId"));
@@ -55,25 +52,6 @@ final class VoucherDevice {
             MRApplication.db.insert("ItemMasterStock", null, v);
         }
         MRApplication.dbUtils.loadSettings();
-    }
-
-    /** Server rows into the local table, column by column where the local table has the column. */
-    static void copy(String table, List<Map<String, String>> rows) {
-        Set<String> cols = columns(table);
-        for (Map<String, String> r : rows) {
-            ContentValues v = new ContentValues();
-            for (Map.Entry<String, String> e : r.entrySet())
-                if (cols.contains(e.getKey().toLowerCase())) v.put(e.getKey(), e.getValue());
-            MRApplication.db.insert(table, null, v);
-        }
-    }
-
-    static Set<String> columns(String table) {
-        Set<String> cols = new HashSet<>();
-        try (Cursor c = MRApplication.db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
-            while (c.moveToNext()) cols.add(c.getString(1).toLowerCase());
-        }
-        return cols;
     }
 
     static int count(String sql, String... args) {
