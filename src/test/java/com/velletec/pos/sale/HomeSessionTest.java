@@ -68,9 +68,7 @@ public class HomeSessionTest {
         ListView list = groups.findViewById(R.id.listView);
         // "All" and the two groups that have parties
         assertEquals(3, list.getAdapter().getCount());
-        shadowOf(list).populateItems();
-        int row = TestData.rowOf(list, "Sundry Debtors");
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Screens.clickRow(list, "Sundry Debtors");
         assertEquals(Activity.RESULT_OK, shadowOf(groups).getResultCode());
 
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(groups).getResultIntent());

@@ -71,9 +71,7 @@ public class LoginTest {
         CompanyList companies = Robolectric.buildActivity(CompanyList.class, pick).setup().get();
         ListView list = companies.findViewById(R.id.lvItems);
         DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        shadowOf(list).populateItems();
-        int row = TestData.rowOf(list, "Second Traders");
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Screens.clickRow(list, "Second Traders");
         assertEquals(Activity.RESULT_OK, shadowOf(companies).getResultCode());
         Intent chosen = shadowOf(companies).getResultIntent();
         assertEquals(2, chosen.getIntExtra("CompanyID", 0));

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import backoffice.BackOfficeServer;
 
+import static com.velletec.pos.sale.Screens.layout;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -292,8 +292,7 @@ public class SalesBillTest {
 
         // the soap line is opened from the bill and its quantity changed on the item entry screen
         RecyclerView lines = sales.findViewById(R.id.lvItems);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lines.layout(0, 0, 1080, 4000);
+        Screens.layout(lines);
         View soapLine = null;
         for (int i = 0; i < lines.getChildCount(); i++) {
             android.widget.TextView n = lines.getChildAt(i).findViewById(R.id.sales_summ_added_item_title);

@@ -58,8 +58,7 @@ public class SalesCombinedTest {
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class, pick);
         RecyclerView list = pc.get().findViewById(R.id.lvItems_salesCombineItemList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Screens.layout(list);
         View soap = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView n = list.getChildAt(i).findViewById(R.id.tvDisplayName);

@@ -48,8 +48,7 @@ public class SalesReturnTest {
 
     static RecyclerView laidOut(RecyclerView list) {
         DeviceState.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Screens.layout(list);
         return list;
     }
 

@@ -40,8 +40,7 @@ final class SalesScreens {
     static Intent pickParty(String from, String party) {
         ActivityController<com.velletec.pos.sale.activity.SelectPartyActivity2> pc = open(com.velletec.pos.sale.activity.SelectPartyActivity2.class, "FROM", from);
         RecyclerView list = pc.get().findViewById(R.id.listView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tvAmt);
             if (name != null && name.getText().toString().equals(party)) {
@@ -82,8 +81,7 @@ final class SalesScreens {
     /** Types a quantity into the picker row of the item, as the user does (the row's field has focus). */
     static void enterQty(RecyclerView list, String itemName, String qty) {
         DeviceState.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.tvIName);

@@ -52,6 +52,12 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Lays out a list or screen (Robolectric does not) so its rows exist. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
     static boolean hasRow(ListView list, String text) {
         for (int i = 0; i < rows(list); i++) if (shows(list.getAdapter().getView(i, null, list), text)) return true;
         return false;

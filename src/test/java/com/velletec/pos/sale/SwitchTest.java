@@ -59,9 +59,7 @@ public class SwitchTest {
     }
 
     private static Intent choose(Activity picker, ListView list, String name) {
-        shadowOf(list).populateItems();
-        int row = TestData.rowOf(list, name);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        Screens.clickRow(list, name);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent();
     }

@@ -1,8 +1,6 @@
 package com.velletec.pos.sale;
 
 import android.content.ContentValues;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -107,22 +105,5 @@ final class TestData {
         ContentValues values = new ContentValues();
         for (Map.Entry<String, String> e : row.entrySet()) values.put(e.getKey(), e.getValue());
         MRApplication.db.insert(table, null, values);
-    }
-
-    /** Position of the list row whose views show the given text. */
-    static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (contains(list.getChildAt(i), text)) return i;
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean contains(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (contains(g.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -66,15 +66,9 @@ final class VoucherDevice {
         }
     }
 
-    /** Lays out a RecyclerView (Robolectric does not) so its rows exist. */
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
-    }
-
     /** The row of a list whose text contains the given words. */
     static View row(RecyclerView list, String text) {
-        layout(list);
+        Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         throw new AssertionError("no row with " + text + " in " + texts(list));
@@ -111,7 +105,7 @@ final class VoucherDevice {
                 com.velletec.pos.sale.activity.selections.SelectFieldsActivity.class, i).setup().get();
         android.widget.ListView list = sel.findViewById(R.id.listView);
         DeviceState.idleUntil(() -> {
-            layout(list);
+            Screens.layout(list);
             return texts(list).contains(text);
         });
         for (int k = 0; k < list.getChildCount(); k++) {
@@ -137,9 +131,9 @@ final class VoucherDevice {
     /** Everything the screen shows, its lists laid out. */
     static String screen(android.app.Activity a) {
         View d = a.getWindow().getDecorView();
-        layout(d);
+        Screens.layout(d);
         DeviceState.idle();
-        layout(d);
+        Screens.layout(d);
         return texts(d);
     }
 
