@@ -41,10 +41,6 @@ public class AdminCompaniesTest {
         server.stop();
     }
 
-    private static void type(CompanyCreation screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void adminCreatesTwoCompaniesAndTheListShowsThem() {
         ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
@@ -55,12 +51,12 @@ public class AdminCompaniesTest {
         for (String[] c : companies) {
             shadowOf(home.get()).clickMenuItem(R.id.add_new_);
             CompanyCreation screen = Screens.next(home.get(), CompanyCreation.class);
-            type(screen, R.id.txtID, "C-" + c[1]);
-            type(screen, R.id.txtCmpName, c[0]);
+            Screens.type(screen, R.id.txtID, "C-" + c[1]);
+            Screens.type(screen, R.id.txtCmpName, c[0]);
             screen.findViewById(R.id.btnSave).performClick();
             assertEquals("Please Enter Company Display Name", ShadowToast.getTextOfLatestToast());
-            type(screen, R.id.txtDisplay, c[1]);
-            type(screen, R.id.txtmobile, c[2]);
+            Screens.type(screen, R.id.txtDisplay, c[1]);
+            Screens.type(screen, R.id.txtmobile, c[2]);
             screen.findViewById(R.id.txtCountry).performClick();
             Screens.pick(screen, "India");
             screen.findViewById(R.id.txtState).performClick();

@@ -48,10 +48,6 @@ public class AdminRulesTest {
         server.stop();
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static AdminHomeActivity home() {
         AdminHomeActivity home = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.listView);
@@ -67,7 +63,7 @@ public class AdminRulesTest {
         assertEquals("Demo Traders", ((EditText) edit.findViewById(R.id.txtCmpName)).getText().toString());
         assertFalse(edit.findViewById(R.id.txtID).isEnabled());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnDelete).getVisibility());
-        type(edit, R.id.txtDisplay, "Demo");
+        Screens.type(edit, R.id.txtDisplay, "Demo");
         edit.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(edit::isFinishing);
         Map<String, String> sent = server.received("Android_Create_MPOS_CompanyMaster3").get(0);
@@ -87,9 +83,9 @@ public class AdminRulesTest {
         AdminHomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.add_new_);
         CompanyCreation screen = Screens.next(home, CompanyCreation.class);
-        type(screen, R.id.txtID, "C-9");
-        type(screen, R.id.txtCmpName, "Lake Foods");
-        type(screen, R.id.txtDisplay, "Lake");
+        Screens.type(screen, R.id.txtID, "C-9");
+        Screens.type(screen, R.id.txtCmpName, "Lake Foods");
+        Screens.type(screen, R.id.txtDisplay, "Lake");
         // The country comes from the admin's own company (India); its state is not in this device's list.
         assertEquals("India", ((EditText) screen.findViewById(R.id.txtCountry)).getText().toString());
         screen.findViewById(R.id.btnSave).performClick();

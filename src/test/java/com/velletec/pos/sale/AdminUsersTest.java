@@ -61,10 +61,6 @@ public class AdminUsersTest {
         return m;
     }
 
-    private static void type(AddNewUser screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void adminAddsUsersWithTheirCompaniesAndGodowns() {
         ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
@@ -75,13 +71,13 @@ public class AdminUsersTest {
         // First user: both companies, and the two godowns of the second company.
         shadowOf(home.get()).clickMenuItem(R.id.add_new_);
         AddNewUser user = Screens.next(home.get(), AddNewUser.class);
-        type(user, R.id.et_full_name, "Anu Varghese");
-        type(user, R.id.et_username, "anu");
-        type(user, R.id.et_godown, "Coast Store");
+        Screens.type(user, R.id.et_full_name, "Anu Varghese");
+        Screens.type(user, R.id.et_username, "anu");
+        Screens.type(user, R.id.et_godown, "Coast Store");
         user.findViewById(R.id.btn_save).performClick();
         assertEquals("Enter Passwrod", ((EditText) user.findViewById(R.id.et_password)).getError().toString());
         assertTrue(server.received("Android_Create_MPOS_UserMaster2").isEmpty());
-        type(user, R.id.et_password, "pw1");
+        Screens.type(user, R.id.et_password, "pw1");
 
         user.findViewById(R.id.btn_company_list).performClick();
         UserCompanyListActivity companies = Screens.next(user, UserCompanyListActivity.class);
@@ -109,14 +105,14 @@ public class AdminUsersTest {
         // Second user: a user name the server already has is refused, another one is taken.
         shadowOf(home.get()).clickMenuItem(R.id.add_new_);
         AddNewUser second = Screens.next(home.get(), AddNewUser.class);
-        type(second, R.id.et_full_name, "Biju Thomas");
-        type(second, R.id.et_username, "sales");
-        type(second, R.id.et_password, "pw2");
-        type(second, R.id.et_godown, "Main Location");
+        Screens.type(second, R.id.et_full_name, "Biju Thomas");
+        Screens.type(second, R.id.et_username, "sales");
+        Screens.type(second, R.id.et_password, "pw2");
+        Screens.type(second, R.id.et_godown, "Main Location");
         second.findViewById(R.id.btn_save).performClick();
         DeviceState.idleUntil(() -> "Username already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
-        type(second, R.id.et_username, "biju");
+        Screens.type(second, R.id.et_username, "biju");
         second.findViewById(R.id.btn_save).performClick();
         DeviceState.idleUntil(second::isFinishing);
 

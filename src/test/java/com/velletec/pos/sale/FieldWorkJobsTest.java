@@ -66,10 +66,6 @@ public class FieldWorkJobsTest {
         DeviceState.forgetFileRoots();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** J31: a new party with its shop location and a photo (multipart), then the same party edited. */
     @Test
     public void createAndEditParty() throws Exception {
@@ -78,13 +74,13 @@ public class FieldWorkJobsTest {
         FieldWork.camera();
 
         CreateNewParty form = Robolectric.buildActivity(CreateNewParty.class).setup().get();
-        type(form, R.id.edtParty, "Lakshmi Stores");
-        type(form, R.id.edtAddress, "4 Temple Street");
-        type(form, R.id.edtAddress2, "Aluva");
-        type(form, R.id.edtMobile, "984700111");
+        Screens.type(form, R.id.edtParty, "Lakshmi Stores");
+        Screens.type(form, R.id.edtAddress, "4 Temple Street");
+        Screens.type(form, R.id.edtAddress2, "Aluva");
+        Screens.type(form, R.id.edtMobile, "984700111");
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Please Valid Mobile No", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.edtMobile, "9847001112");
+        Screens.type(form, R.id.edtMobile, "9847001112");
 
         // shop location: the picker opens on the GPS fix; Save hands it back
         form.findViewById(R.id.btnLocation).performClick();
@@ -115,7 +111,7 @@ public class FieldWorkJobsTest {
         // edit: the form opens with the stored party and sends it back under its id
         CreateNewParty edit = Robolectric.buildActivity(CreateNewParty.class, new Intent().putExtra("LID", Integer.parseInt(id))).setup().get();
         assertEquals("Aluva", ((EditText) edit.findViewById(R.id.edtAddress2)).getText().toString());
-        type(edit, R.id.edtAddress2, "Kalamassery");
+        Screens.type(edit, R.id.edtAddress2, "Kalamassery");
         edit.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(edit::isFinishing);
         assertEquals(id, server.received("Android_MPOS_CreateNewParty3").get(1).get("UPID"));
@@ -188,7 +184,7 @@ public class FieldWorkJobsTest {
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
         assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));
         CheckOutSkipActivity checkOut = Robolectric.buildActivity(CheckOutSkipActivity.class, out).setup().get();
-        type(checkOut, R.id.etRemarks, "Order taken");
+        Screens.type(checkOut, R.id.etRemarks, "Order taken");
         checkOut.findViewById(R.id.btnInOut).performClick();
         DeviceState.idleUntil(checkOut::isFinishing);
         Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(1);
@@ -210,7 +206,7 @@ public class FieldWorkJobsTest {
         skipScreen.findViewById(R.id.btnInOut).performClick();
         assertEquals("Please Enter Remarks", ((EditText) skipScreen.findViewById(R.id.etRemarks)).getError().toString());
         assertEquals(2, server.received("Android_MPOSLedgerVistRegister3").size());
-        type(skipScreen, R.id.etRemarks, "Shop closed");
+        Screens.type(skipScreen, R.id.etRemarks, "Shop closed");
         skipScreen.findViewById(R.id.btnInOut).performClick();
         DeviceState.idleUntil(skipScreen::isFinishing);
         Map<String, String> skipped = server.received("Android_MPOSLedgerVistRegister3").get(2);
@@ -243,12 +239,12 @@ public class FieldWorkJobsTest {
         entry.findViewById(R.id.btnSave).performClick();
         assertEquals("Enter Customer Name", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOSLedgerVistRegister3").isEmpty());
-        type(entry, R.id.etCustomerName, "Green Valley Residents");
-        type(entry, R.id.etPlace, "Aluva");
-        type(entry, R.id.etCountry, "India");
-        type(entry, R.id.etState, "Kerala");
-        type(entry, R.id.etContatctPerson, "Mini");
-        type(entry, R.id.etRemarks, "Survey of 40 homes");
+        Screens.type(entry, R.id.etCustomerName, "Green Valley Residents");
+        Screens.type(entry, R.id.etPlace, "Aluva");
+        Screens.type(entry, R.id.etCountry, "India");
+        Screens.type(entry, R.id.etState, "Kerala");
+        Screens.type(entry, R.id.etContatctPerson, "Mini");
+        Screens.type(entry, R.id.etRemarks, "Survey of 40 homes");
         entry.findViewById(R.id.btnImage).performClick();
         FieldWork.takePhoto(entry);
         entry.findViewById(R.id.btnSave).performClick();
@@ -276,7 +272,7 @@ public class FieldWorkJobsTest {
         TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
         start.findViewById(R.id.btn_in_out).performClick();
         assertEquals("Please Enter Starting Km", ShadowToast.getTextOfLatestToast());
-        type(start, R.id.et_starting_km, "1200");
+        Screens.type(start, R.id.et_starting_km, "1200");
         start.findViewById(R.id.btn_in_out).performClick();
         DeviceState.idleUntil(start::isFinishing);
         int trip = MRApplication.dbUtils.getActiveTripId();
@@ -296,10 +292,10 @@ public class FieldWorkJobsTest {
         assertEquals(3, FieldWork.rows("SELECT 1 FROM LocationTrackingMaster").size());
 
         TripInOutActivity finish = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
-        type(finish, R.id.et_ending_km, "1150");
+        Screens.type(finish, R.id.et_ending_km, "1150");
         finish.findViewById(R.id.btn_in_out).performClick();
         assertEquals("Ending Km should be more than Start Km", ShadowToast.getTextOfLatestToast());
-        type(finish, R.id.et_ending_km, "1265");
+        Screens.type(finish, R.id.et_ending_km, "1265");
         finish.findViewById(R.id.btn_in_out).performClick();
         DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM LocationTrackingMaster WHERE Status=1").size() == 3);
         assertEquals(0, MRApplication.dbUtils.getActiveTripId());

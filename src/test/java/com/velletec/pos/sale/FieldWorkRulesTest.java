@@ -51,10 +51,6 @@ public class FieldWorkRulesTest {
         DeviceState.forgetFileRoots();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** With ledger groups on, the group comes from LedgerParentActivity ("All" goes out as Sundry Debtors); the list place from LedgerOrderNoActivity. */
     @Test
     public void partyGroupAndListPlace() {
@@ -87,9 +83,9 @@ public class FieldWorkRulesTest {
         assertEquals(3, shadowOf(place).getResultIntent().getIntExtra("ORDERNO", -1));
         shadowOf(form).receiveResult(pickPlace, Activity.RESULT_OK, shadowOf(place).getResultIntent());
 
-        type(form, R.id.edtParty, "Metro Mart");
-        type(form, R.id.edtAddress, "MG Road");
-        type(form, R.id.edtMobile, "9847002223");
+        Screens.type(form, R.id.edtParty, "Metro Mart");
+        Screens.type(form, R.id.edtAddress, "MG Road");
+        Screens.type(form, R.id.edtMobile, "9847002223");
         form.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(form::isFinishing);
         Map<String, String> sent = server.received("Android_MPOS_CreateNewParty3").get(0);
@@ -171,7 +167,7 @@ public class FieldWorkRulesTest {
 
         TripInOutActivity end = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
         assertEquals("500", ((EditText) end.findViewById(R.id.et_starting_km)).getText().toString().replace(".00", ""));
-        type(end, R.id.et_ending_km, "560");
+        Screens.type(end, R.id.et_ending_km, "560");
         end.findViewById(R.id.btn_in_out).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Transaction pending to server."));
         assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
@@ -185,7 +181,7 @@ public class FieldWorkRulesTest {
         FieldWork.gpsAt(9.93, 76.26);
         FieldWork.camera();
         TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
-        type(start, R.id.et_starting_km, "880");
+        Screens.type(start, R.id.et_starting_km, "880");
         start.findViewById(R.id.btn_in_out).performClick();
         assertEquals("Please take an image for trip start", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
@@ -222,7 +218,7 @@ public class FieldWorkRulesTest {
         OtherVisitEntryActivity in = Robolectric.buildActivity(OtherVisitEntryActivity.class, new Intent().putExtra("MENUID", 1)).setup().get();
         assertEquals("Check IN", ((android.widget.TextView) in.findViewById(R.id.btnSave)).getText().toString());
         assertEquals(View.GONE, in.findViewById(R.id.vwOtherVisitFullDetails).getVisibility());
-        type(in, R.id.etCustomerName, "Town Hall");
+        Screens.type(in, R.id.etCustomerName, "Town Hall");
         in.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(in::isFinishing);
         assertEquals("1", server.received("Android_MPOSLedgerVistRegister3").get(0).get("Active"));
@@ -235,8 +231,8 @@ public class FieldWorkRulesTest {
         assertEquals("Town Hall", ((EditText) out.findViewById(R.id.etCustomerName)).getText().toString());
         out.findViewById(R.id.btnSave).performClick();
         assertEquals("Enter Address1", ShadowToast.getTextOfLatestToast());
-        type(out, R.id.etAddress1, "Market Road");
-        type(out, R.id.etRemarks, "Stall booked");
+        Screens.type(out, R.id.etAddress1, "Market Road");
+        Screens.type(out, R.id.etRemarks, "Stall booked");
         out.findViewById(R.id.btnSave).performClick();
         DeviceState.idleUntil(out::isFinishing);
         Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(1);

@@ -19,6 +19,9 @@ import java.util.Map;
 
 import backoffice.BackOfficeServer;
 
+import static com.velletec.pos.sale.Screens.next;
+import static com.velletec.pos.sale.Screens.start;
+import static com.velletec.pos.sale.Screens.resume;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -9,6 +9,10 @@ import android.widget.ListView;
 import com.velletec.pos.sale.activity.selections.SelectFieldsActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +25,29 @@ final class Screens {
     /** Starts the screen the activity just asked for, with the intent it built. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        if (intent.getComponent() == null) throw new AssertionError(from.getClass().getSimpleName() + " started " + intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return start(expected, intent);
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        CONTROLLERS.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The user comes back to the screen (another screen above it closed). */
+    static void resume(Activity a) {
+        CONTROLLERS.get(a).pause().resume();
+        DeviceState.idle();
+    }
+
+    /** Types the text into the screen's entry field. */
+    static void type(Activity screen, int id, String text) {
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Clicks the list row whose views show the text (row views as the list's adapter makes them). */

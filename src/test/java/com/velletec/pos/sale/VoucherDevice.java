@@ -60,41 +60,12 @@ final class VoucherDevice {
         }
     }
 
-    static String value(String sql, String... args) {
-        try (Cursor c = MRApplication.db.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
     /** The row of a list whose text contains the given words. */
     static View row(RecyclerView list, String text) {
         Screens.layout(list);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         throw new AssertionError("no row with " + text + " in " + texts(list));
-    }
-
-    /** Starts the screen the given one asked for (its last started intent). */
-    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> expected) {
-        android.content.Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
-        if (i.getComponent() == null) throw new AssertionError(from.getClass().getSimpleName() + " started " + i);
-        org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
-        return start(expected, i);
-    }
-
-    private static final Map<android.app.Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.HashMap<>();
-
-    static <T extends android.app.Activity> T start(Class<T> screen, android.content.Intent i) {
-        org.robolectric.android.controller.ActivityController<T> c = org.robolectric.Robolectric.buildActivity(screen, i).setup();
-        CONTROLLERS.put(c.get(), c);
-        return c.get();
-    }
-
-    /** The user comes back to the screen (another screen above it closed). */
-    static void resume(android.app.Activity a) {
-        CONTROLLERS.get(a).pause().resume();
-        DeviceState.idle();
     }
 
     /** A selection screen the caller launched for a result: picks the row with the text and hands the result back. */

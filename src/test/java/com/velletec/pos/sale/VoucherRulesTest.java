@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
+import static com.velletec.pos.sale.Screens.next;
+import static com.velletec.pos.sale.Screens.start;
+import static com.velletec.pos.sale.Screens.resume;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
