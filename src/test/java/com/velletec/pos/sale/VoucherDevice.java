@@ -70,24 +70,9 @@ final class VoucherDevice {
 
     /** A selection screen the caller launched for a result: picks the row with the text and hands the result back. */
     static void pick(android.app.Activity caller, String text) {
-        android.content.Intent i = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).getNextStartedActivity();
-        android.app.Activity sel = org.robolectric.Robolectric.buildActivity(
-                com.velletec.pos.sale.activity.selections.SelectFieldsActivity.class, i).setup().get();
-        android.widget.ListView list = sel.findViewById(R.id.listView);
-        DeviceState.idleUntil(() -> {
-            Screens.layout(list);
-            return texts(list).contains(text);
-        });
-        for (int k = 0; k < list.getChildCount(); k++) {
-            if (texts(list.getChildAt(k)).contains(text)) {
-                list.performItemClick(list.getChildAt(k), k, list.getItemIdAtPosition(k));
-                shadowOf(caller).receiveResult(i, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-                DeviceState.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + texts(list));
+        shadowOf(caller).getNextStartedActivityForResult();
+        Screens.pick(caller, text);
+        DeviceState.idle();
     }
 
     /** Types a quantity into a list row's entry field, as a user with the field focused does. */
