@@ -126,20 +126,6 @@ public class FieldWorkJobsTest {
         return m.getText().toString();
     }
 
-    /** Clicks the child view `id` of the list row whose `nameId` text is `name`. */
-    static void clickRow(RecyclerView list, int nameId, String name, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
-                (id == 0 ? row : row.findViewById(id)).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** J32: a customer visit: check-in at a party, an order taken inside the visit, check-out; another party skipped. */
     @Test
     public void customerVisit() {
@@ -149,7 +135,7 @@ public class FieldWorkJobsTest {
         FieldWork.gpsAt(9.9312, 76.2673);
 
         LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
-        clickRow(list.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_LOCAL_NAME, 0);
+        Screens.clickRow(list.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_LOCAL_NAME, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(SalesData.PARTY_LOCAL, open.getIntExtra("LID", 0));
         assertTrue(list.isFinishing());
@@ -157,7 +143,7 @@ public class FieldWorkJobsTest {
         RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
 
         // an order before check-in is refused
-        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         assertEquals("Please check in for transaction.", message(ShadowDialog.getLatestDialog()));
         assertEquals(null, shadowOf(party).getNextStartedActivity());
 
@@ -171,7 +157,7 @@ public class FieldWorkJobsTest {
         assertEquals(android.view.View.VISIBLE, party.findViewById(R.id.btnVisitManage).getVisibility());
 
         // the order tile now opens the order screen for this party; the order saved there belongs to the visit
-        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         Intent order = shadowOf(party).getNextStartedActivity();
         assertEquals(SalesOrderActivity.class.getName(), order.getComponent().getClassName());
         ActivityController<SalesOrderActivity> orderScreen = Robolectric.buildActivity(SalesOrderActivity.class, order).setup();
@@ -200,7 +186,7 @@ public class FieldWorkJobsTest {
 
         // skip another party: remarks are required
         LedgerListActivity again = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
-        clickRow(again.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_OTHER_NAME, R.id.btn_skip);
+        Screens.clickRow(again.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_OTHER_NAME, R.id.btn_skip);
         Intent skip = shadowOf(again).getNextStartedActivityForResult().intent;
         CheckOutSkipActivity skipScreen = Robolectric.buildActivity(CheckOutSkipActivity.class, skip).setup().get();
         skipScreen.findViewById(R.id.btnInOut).performClick();
@@ -231,7 +217,7 @@ public class FieldWorkJobsTest {
         OtherVisitActivity menu = Robolectric.buildActivity(OtherVisitActivity.class).setup().get();
         DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM AdditionalVisitCategoryMaster").size() == 2);
         DeviceState.idleUntil(() -> ((RecyclerView) menu.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount() == 2);
-        clickRow(menu.findViewById(R.id.mRecyclerView), R.id.txtMenuName, "Market Survey", 0);
+        Screens.clickRow(menu.findViewById(R.id.mRecyclerView), R.id.txtMenuName, "Market Survey", 0);
         Intent open = shadowOf(menu).getNextStartedActivity();
         assertEquals(1, open.getIntExtra("MENUID", 0));
 
@@ -378,7 +364,7 @@ public class FieldWorkJobsTest {
         OrderApprovalActivity list = Robolectric.buildActivity(OrderApprovalActivity.class).setup().get();
         RecyclerView orders = list.findViewById(R.id.listView);
         DeviceState.idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 2);
-        clickRow(orders, R.id.tvVoucherNo, "SO/101", 0);
+        Screens.clickRow(orders, R.id.tvVoucherNo, "SO/101", 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(9001, open.getIntExtra("SERVERID", 0));
 
@@ -422,7 +408,7 @@ public class FieldWorkJobsTest {
         LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
                 new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
         RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
-        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         android.app.AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Overdue Bill exists for Anand Stores", shadowOf(blocked).getMessage().toString());
         assertEquals("Request", blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -435,7 +421,7 @@ public class FieldWorkJobsTest {
         Map<String, String> request = server.table("LedgerUnblockingRequest").get(0);
         assertEquals("2", request.get("LID"));
         request.put("RequestStatus", "1");
-        clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Refresh", again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
         again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -139,7 +139,7 @@ public class FieldWorkRulesTest {
         assertTrue(party.findViewById(R.id.btnVisitIN).isEnabled());
 
         LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
-        FieldWorkJobsTest.clickRow(list.findViewById(R.id.listView), R.id.tvAmt, "Bharat Wholesale", R.id.btn_skip);
+        Screens.clickRow(list.findViewById(R.id.listView), R.id.tvAmt, "Bharat Wholesale", R.id.btn_skip);
         assertEquals("Please Trip Start", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
         assertTrue(server.received("Android_MPOSLedgerVistRegister3").isEmpty());

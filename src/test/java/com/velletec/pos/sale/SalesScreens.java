@@ -40,18 +40,11 @@ final class SalesScreens {
     static Intent pickParty(String from, String party) {
         ActivityController<com.velletec.pos.sale.activity.SelectPartyActivity2> pc = open(com.velletec.pos.sale.activity.SelectPartyActivity2.class, "FROM", from);
         RecyclerView list = pc.get().findViewById(R.id.listView);
-        Screens.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tvAmt);
-            if (name != null && name.getText().toString().equals(party)) {
-                list.getChildAt(i).performClick();
-                DeviceState.idle();
-                Intent next = shadowOf(pc.get()).getNextStartedActivity();
-                assertNotNull("voucher screen for " + party, next);
-                return next;
-            }
-        }
-        throw new AssertionError("no party row " + party);
+        Screens.clickRow(list, R.id.tvAmt, party, 0);
+        DeviceState.idle();
+        Intent next = shadowOf(pc.get()).getNextStartedActivity();
+        assertNotNull("voucher screen for " + party, next);
+        return next;
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {

@@ -63,6 +63,20 @@ final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Clicks the child view `id` (0: the row itself) of the RecyclerView row whose `nameId` text is `name`. */
+    static void clickRow(androidx.recyclerview.widget.RecyclerView list, int nameId, String name, int id) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView shown = row.findViewById(nameId);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                (id == 0 ? row : row.findViewById(id)).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /** Ticks the checkbox (or, with 0, clicks the row itself) of the RecyclerView row that shows the text. */
     static void tick(androidx.recyclerview.widget.RecyclerView list, String text, int checkBoxId) {
         list.measure(0, 0);
