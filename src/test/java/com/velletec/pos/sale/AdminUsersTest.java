@@ -42,7 +42,7 @@ public class AdminUsersTest {
         server = BackOfficeServer.start(0);
         DeviceState.loggedIn(server.url(), 30, "1");
         // The licence allows godown switching (GSW), which shows the godown mapping button.
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"GSW\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"GSW\":1}");
         // A second company on the server, with two godowns.
         server.table("CompanyMaster").add(row("ID", "2", "companyId", "2", "CompanyName", "Coast Traders", "DisplayName", "Coast",
                 "Address1", "Beach Road", "Address2", "", "Address3", "", "mobile", "9800000009", "Status", "1", "FinId", "1"));

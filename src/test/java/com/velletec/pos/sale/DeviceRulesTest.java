@@ -116,7 +116,7 @@ public class DeviceRulesTest {
             PendingSmsTest.askToSend();
             DeviceState.idle();
             // The feature, but no network.
-            PendingSmsTest.licence("{\"trip\":0,\"VISIT\":0,\"RSMS\":1}");
+            DeviceState.features("{\"trip\":0,\"VISIT\":0,\"RSMS\":1}");
             DeviceState.offline();
             PendingSmsTest.askToSend();
             DeviceState.idle();

@@ -116,6 +116,16 @@ final class DeviceState {
         return cols;
     }
 
+    /** The licence's feature flags (Registration.UserPermissions, JSON). */
+    static void features(String json) {
+        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{json});
+    }
+
+    /** The logged-in user's menu rights (LoginDetails.UserPermission, JSON). */
+    static void rights(String json) {
+        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{json});
+    }
+
     static String dateFromToday(int days) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);

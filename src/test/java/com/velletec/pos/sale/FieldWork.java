@@ -36,8 +36,8 @@ final class FieldWork {
         c.put("CountryId", 1);
         c.put("StateId", 1);
         MRApplication.db.update("CompanyMaster", c, null, null);
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{featuresJson});
-        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{menuJson});
+        DeviceState.features(featuresJson);
+        DeviceState.rights(menuJson);
         MRApplication.dbUtils.loadSettings();
         DeviceState.noticesSeen();
         return server;

@@ -131,7 +131,7 @@ public class FieldWorkJobsTest {
     public void customerVisit() {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"SO\":1,\"ORC\":1,\"CSL\":0}");
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"VISIT\":1,\"trip\":0,\"salesOrder\":1,\"gstTax\":1,\"AR\":1}"});
+        DeviceState.features("{\"VISIT\":1,\"trip\":0,\"salesOrder\":1,\"gstTax\":1,\"AR\":1}");
         FieldWork.gpsAt(9.9312, 76.2673);
 
         LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();

@@ -51,14 +51,6 @@ public class HomeMenuRulesTest {
         server.stop();
     }
 
-    private static void features(String json) {
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{json});
-    }
-
-    private static void rights(String json) {
-        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{json});
-    }
-
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -91,22 +83,22 @@ public class HomeMenuRulesTest {
 
     @Test
     public void entriesFollowFeaturesAndRights() {
-        features("{\"sales\":1,\"receipt\":1,\"payment\":1,\"salesOrder\":0,\"salesReturn\":0,\"VISIT\":0,\"trip\":0}");
-        rights("{\"S\":1,\"R\":1,\"P\":0,\"OTHM\":1}");
+        DeviceState.features("{\"sales\":1,\"receipt\":1,\"payment\":1,\"salesOrder\":0,\"salesReturn\":0,\"VISIT\":0,\"trip\":0}");
+        DeviceState.rights("{\"S\":1,\"R\":1,\"P\":0,\"OTHM\":1}");
         assertEquals(List.of("Enter sales", "Enter receipt", "Other"), titles(entries(home())));
     }
 
     @Test
     public void withVisitsOnlyVisitIsOffered() {
-        features("{\"sales\":1,\"receipt\":1,\"VISIT\":1,\"trip\":0}");
-        rights("{\"S\":1,\"R\":1,\"OTHM\":0}");
+        DeviceState.features("{\"sales\":1,\"receipt\":1,\"VISIT\":1,\"trip\":0}");
+        DeviceState.rights("{\"S\":1,\"R\":1,\"OTHM\":0}");
         assertEquals(List.of("Enter visit"), titles(entries(home())));
     }
 
     @Test
     public void tripBoundEntryNeedsAnActiveTrip() {
-        features("{\"sales\":1,\"VISIT\":0,\"trip\":1}");
-        rights("{\"S\":1}");
+        DeviceState.features("{\"sales\":1,\"VISIT\":0,\"trip\":1}");
+        DeviceState.rights("{\"S\":1}");
         HomeActivity home = home();
         tap(entries(home), "Enter sales");
         assertEquals("Please start trip", ShadowToast.getTextOfLatestToast());
@@ -122,8 +114,8 @@ public class HomeMenuRulesTest {
 
     @Test
     public void otherEntriesAndTheTripRule() {
-        features("{\"stockTransfer\":1,\"VISIT\":0,\"trip\":1}");
-        rights("{\"ST\":1,\"UST\":1,\"DST\":0,\"OTHM\":1}");
+        DeviceState.features("{\"stockTransfer\":1,\"VISIT\":0,\"trip\":1}");
+        DeviceState.rights("{\"ST\":1,\"UST\":1,\"DST\":0,\"OTHM\":1}");
         OtherEntryActivity other = Robolectric.buildActivity(OtherEntryActivity.class).setup().get();
         RecyclerView menu = laidOut(other.findViewById(R.id.rvMenu));
         assertEquals(List.of("Stock transfer", "Stock unload", "Stock receive", "Expense entry", "Cash collection"), titles(menu));

@@ -100,7 +100,7 @@ public class HomeSessionTest {
     @Test
     public void logOutIsRefusedDuringATrip() {
         home.finish();
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":1,\"VISIT\":0}"});
+        DeviceState.features("{\"trip\":1,\"VISIT\":0}");
         MRApplication.db.execSQL("INSERT INTO TripManagement(TripId,UserId,Active,StartTime) VALUES(5,2,1,'2026-12-17 08:00:00')");
         HomeActivity onTrip = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((NavigationView) onTrip.findViewById(R.id.nav_view)).findViewById(R.id.btnLogout).performClick();

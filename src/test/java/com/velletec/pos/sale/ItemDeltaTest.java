@@ -33,7 +33,7 @@ public class ItemDeltaTest {
     public void loggedInDeviceWithItems() {
         server = BackOfficeServer.start(0);
         TestData.session(server);
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"SOL\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"SOL\":1}");
         DeviceState.copy(server, "PartyMaster");
         // the device has items 1-3 as of November; on the server item 3 was renamed and item 4 added since
         List<Map<String, String>> items = server.table("ItemMaster");

@@ -37,7 +37,7 @@ public class LedgerStatementTest {
         server = BackOfficeServer.start(0);
         ReportData.device(server.url());
         // the licence shows statement details (LSD)
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"LS\":1,\"LSD\":1,\"IEI\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"LS\":1,\"LSD\":1,\"IEI\":1}");
     }
 
     @After

@@ -69,7 +69,7 @@ public class MoneyVoucherJobsTest {
 
     /** Two open bills of Anand Stores, as the outstanding download leaves them (debit balances are negative). */
     static void openBills() {
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"BWR\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"BWR\":1}");
         ContentValues om = new ContentValues();
         om.put("ID", 1);
         om.put("PartyID", 2);

@@ -60,10 +60,6 @@ public class PendingSmsTest {
         server.stop();
     }
 
-    static void licence(String permissions) {
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{permissions});
-    }
-
     static long sms(int company, String type, String number, double amount, int status) {
         ContentValues v = new ContentValues();
         v.put("CustomerID", 501);
@@ -97,7 +93,7 @@ public class PendingSmsTest {
 
     @Test
     public void pendingSmsOfTheCompanyAreSentAndMarked() {
-        licence("{\"trip\":0,\"VISIT\":0,\"SSMS\":1}");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"SSMS\":1}");
         sms(1, "SALES", "9800000021", 450, 0);
         sms(1, "RECEIPT", "9800000022", 1200, 0);
         sms(2, "SALES", "9800000023", 99, 0);

@@ -20,9 +20,7 @@ final class PrintData {
     /** B0 + company + settings; the printer chosen by DeviceServerId (Settings stores it so). */
     public static void device(String deviceServerId, String printerAddress) {
         DeviceState.loggedIn("http://127.0.0.1:9", 30, "0");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0}");
 
         row("CompanyMaster", "ID", 1, "companyId", 1, "CompanyName", "Test Traders", "DisplayName", "Test Traders",
                 "Address1", "MG Road", "Address2", "Kochi", "PinCode", "682001", "Phone", "0484 200100",

@@ -71,9 +71,7 @@ public class PrintDispatchTest {
     @Test
     public void longPressPrintsAnEstimate() {
         PrintData.device("8", ReceiptPrintTest.PRINTER);
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"EST\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"EST\":1}");
         PrintData.sale();
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)

@@ -64,9 +64,7 @@ public class PrintRulesTest {
     @Test
     public void shippingAddressBlock() {
         PrintData.device("8", "");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"CA\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"CA\":1}");
         PrintData.sale();
         ContentValues sale = new ContentValues();
         sale.put("HasConsigneeDetails", "Yes");

@@ -16,9 +16,7 @@ final class ReportData {
 
     static void device(String customerUrl) {
         DeviceState.loggedIn(customerUrl, 30, "0");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"LS\":1,\"IEI\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"LS\":1,\"IEI\":1}");
 
         ContentValues c = new ContentValues();
         c.put("ID", 1);

@@ -70,7 +70,7 @@ public class ReportRulesTest {
         MRApplication.db.execSQL("UPDATE SalesMaster SET INDEIDetails='No' WHERE _id=?", new Object[]{id});
         assertEquals(View.GONE, view("SALES", id).findViewById(R.id.btnEInvoice).getVisibility());
         MRApplication.db.execSQL("UPDATE SalesMaster SET INDEIDetails='Yes' WHERE _id=?", new Object[]{id});
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"IEI\":0}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"IEI\":0}");
         assertEquals(View.GONE, view("SALES", id).findViewById(R.id.btnEInvoice).getVisibility());
         // share is offered for bills but not for delivery notes
         assertEquals(View.VISIBLE, view("SALES", id).findViewById(R.id.btnShare).getVisibility());

@@ -168,9 +168,7 @@ public class SalesBillTest {
 
     @Test
     public void groupWisePickerOffersTheChosenGroupsItems() {
-        android.content.ContentValues reg = new android.content.ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1}");
         SalesData.group(2, "Cleaning");
         android.content.ContentValues move = new android.content.ContentValues();
         move.put("Parent", "Cleaning");

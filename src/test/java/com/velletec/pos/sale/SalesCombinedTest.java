@@ -34,9 +34,7 @@ public class SalesCombinedTest {
     public void setUp() {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"CSL\":0}");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"SRR\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"SRR\":1}");
     }
 
     @After

@@ -26,12 +26,8 @@ final class SalesData {
     static void device(String customerUrl, String userPermission) {
         DeviceState.realSpinners();
         DeviceState.loggedIn(customerUrl, 30, "0");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
-        ContentValues login = new ContentValues();
-        login.put("UserPermission", userPermission);
-        MRApplication.db.update("LoginDetails", login, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1}");
+        DeviceState.rights(userPermission);
 
         ContentValues c = new ContentValues();
         c.put("ID", 1);

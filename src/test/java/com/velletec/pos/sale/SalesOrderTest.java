@@ -57,9 +57,7 @@ public class SalesOrderTest {
 
     @Test
     public void orderShippedToAConsigneeCarriesTheAddress() {
-        android.content.ContentValues reg = new android.content.ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
         android.content.ContentValues c = new android.content.ContentValues();
         c.put("ServerId", 77);
         c.put("CompanyId", 1);

@@ -33,9 +33,7 @@ public class SalesOrderToSalesTest {
     public void setUp() {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"CSL\":0}");
-        ContentValues reg = new ContentValues();
-        reg.put("UserPermissions", "{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"O2S\":1}");
-        MRApplication.db.update("Registration", reg, null, null);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"O2S\":1}");
     }
 
     @After

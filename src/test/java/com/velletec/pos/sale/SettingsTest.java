@@ -51,7 +51,7 @@ public class SettingsTest {
         cs.put("CompanyId", 1);
         cs.put("ChangeVchDate", "Yes");
         MRApplication.db.insert("CommonSettings", null, cs);
-        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{"{\"CVD\":1}"});
+        DeviceState.rights("{\"CVD\":1}");
         printer(5, "Bixolon", "SPP-R200", "BT", "2 inch", "Yes", "Yes");
         printer(9, "Rugtek", "RP82", "USB", "3 inch", "No", "No");
         bank(1, "State Bank");

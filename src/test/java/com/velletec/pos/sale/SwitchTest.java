@@ -36,7 +36,7 @@ public class SwitchTest {
     public void homeWithMasters() throws Exception {
         server = BackOfficeServer.start(0, TestData.withSecondCompanyAndPrinter());
         TestData.session(server);
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{"{\"trip\":0,\"VISIT\":0,\"GSW\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"GSW\":1}");
         DeviceState.copy(server, "PartyMaster");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(MasterSyncTest.syncPrompt());

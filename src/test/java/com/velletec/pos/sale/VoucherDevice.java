@@ -33,10 +33,8 @@ final class VoucherDevice {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
-        MRApplication.db.execSQL("UPDATE Registration SET UserPermissions=?", new Object[]{
-                "{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"STR\":1,\"PHS\":1,\"GRN\":1,\"PRD\":1}"});
-        MRApplication.db.execSQL("UPDATE LoginDetails SET UserPermission=?", new Object[]{
-                "{\"R\":1,\"P\":1,\"ST\":1,\"UST\":1,\"DST\":1,\"STR\":1,\"PS\":1,\"GRV\":1,\"PRD\":1,\"OTHM\":1}"});
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"STR\":1,\"PHS\":1,\"GRN\":1,\"PRD\":1}");
+        DeviceState.rights("{\"R\":1,\"P\":1,\"ST\":1,\"UST\":1,\"DST\":1,\"STR\":1,\"PS\":1,\"GRV\":1,\"PRD\":1,\"OTHM\":1}");
         for (String t : MASTERS) DeviceState.copy(server, t);
         for (Map<String, String> item : server.table("ItemMaster")) {
             ContentValues v = new ContentValues();
