@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Asks before logging the admin out; Yes clears the session settings and LoginDetails and
-     * restarts the app, whose start screen then opens the login.
+     * opens the login screen, as the home screen's logout does.
      */
     public void showAlertLogoutAdmin(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
