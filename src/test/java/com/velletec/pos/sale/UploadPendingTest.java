@@ -41,8 +41,8 @@ public class UploadPendingTest {
     }
 
     private static void sale(int id, String no, int partyId, String party, int status, int user) {
-        MRApplication.db.execSQL("INSERT INTO SalesMaster(_id,VchId,VoucherNo,PartyID,Party,VoucherAmount,Status,UserId,CompanyId,ItemCount) VALUES(?,?,?,?,?,?,?,?,1,2)",
-                new Object[]{id, id, no, partyId, party, 100 + id, status, user});
+        MRApplication.db.execSQL("INSERT INTO SalesMaster(_id,VchId,VoucherNo,PartyID,Party,VoucherAmount,Status,UserId,CompanyId,ItemCount,GSTIN,State) VALUES(?,?,?,?,?,?,?,?,1,2,?,'Kerala')",
+                new Object[]{id, id, no, partyId, party, 100 + id, status, user, "32AAB" + id});
         MRApplication.db.execSQL("INSERT INTO SalesDetails(MID,VchId,ItemID,ItemName,Qty,Rate,CompanyId) VALUES(?,?,1,'Basmati Rice 5kg',2,450,1)", new Object[]{id, id});
         MRApplication.db.execSQL("INSERT INTO SalesDetails(MID,VchId,ItemID,ItemName,Qty,Rate,CompanyId) VALUES(?,?,3,'Tea Powder 250g',1,120,1)", new Object[]{id, id});
     }
@@ -54,6 +54,7 @@ public class UploadPendingTest {
 
     @Test
     public void sendAllPendingFromSyncMenu() {
+        MRApplication.db.execSQL("INSERT INTO StockTransferMaster(_id,VchId,VoucherNo,Godown,fromGodown,Status,UserId,CompanyId) VALUES(1,1,'T-1','Van 2','Main Location',0,2,1)");
         SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
         RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
         pending.measure(0, 0);
@@ -65,6 +66,10 @@ public class UploadPendingTest {
         assertEquals(2, sales.size());
         assertEquals("S-1", sales.get(0).get("VoucherNo"));
         assertEquals("1", sales.get(0).get("AndroidId"));
+        // the keys of the sales and stock transfer screens' own uploads
+        assertEquals("32AAB1", sales.get(0).get("PartyGSTIN"));
+        assertEquals("Kerala", sales.get(0).get("PartyState"));
+        assertEquals("Van 2", server.uploads("StockTransferMaster").get(0).get("ToGodown"));
         JsonArray lines = JsonParser.parseString(sales.get(1).get("details")).getAsJsonArray();
         assertEquals(2, lines.size());
         assertEquals("Tea Powder 250g", lines.get(1).getAsJsonObject().get("ItemName").getAsString());

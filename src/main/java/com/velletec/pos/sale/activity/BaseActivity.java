@@ -36,12 +36,14 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 import retrofit2.Response;
 
@@ -354,29 +356,33 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Per voucher type (as the reports name it): request type, master table, whether it goes to
-     * ReceiveRequestNew (which also returns the ServerID kept in UploadedServerID), and the child
-     * lists sent as JSON strings {request key, table, table when taxes are kept separately}.
+     * ReceiveRequestNew (which also returns the ServerID kept in UploadedServerID), the child
+     * lists sent as JSON strings {request key, table, table when taxes are kept separately}, the
+     * select of the voucher type's own screen upload (its aliases are the request keys) and, for
+     * the vouchers of a combined entry, the CombinedEntryMaster flag set once uploaded.
      */
     static final Object[][] UPLOADS = {
             {"SALES", "Android_MPOS_SalesMasterNew18", "SalesMaster", true, new String[][]{{"details", "SalesDetails"},
                     {"ledgers", "SalesLedgerDetails", "SalesLedgerDetails2"}, {"sorderdetails", "SalesSOrderDetails"},
                     {"schemedetails", "SalesSchemeDetails"}, {"paymentdetails", "SalesPaymentModeDetails"},
-                    {"consigneedetails", "SalesConsigneeAddressDetails"}}},
+                    {"consigneedetails", "SalesConsigneeAddressDetails"}}, (Supplier<String>) () -> SalesActivity.UPLOAD_SQL, "SStatus=1 WHERE SMID"},
             {"SALESRETURN", "Android_MPOS_SalesReturnMasterNew7", "SalesReturnMaster", true, new String[][]{{"details", "SalesReturnDetails"},
-                    {"ledgers", "SalesReturnLedgerDetails", "SalesReturnLedgerDetails2"}, {"billdetails", "SalesReturnBillDetails"}}},
+                    {"ledgers", "SalesReturnLedgerDetails", "SalesReturnLedgerDetails2"}, {"billdetails", "SalesReturnBillDetails"}},
+                    (Supplier<String>) () -> SalesReturnActivity.UPLOAD_SQL, "RTStatus=1 WHERE RTMID"},
             {"ORDER", "Android_MPOS_OrderMaster15", "SalesOrderMaster", true, new String[][]{{"details", "SalesOrderDetails"},
                     {"ledgers", "SalesOrderLedgerDetails", "SalesOrderLedgerDetails2"}, {"schemedetails", "SalesOrderSchemeDetails"},
-                    {"consigneedetails", "SalesOrderConsigneeAddressDetails"}}},
+                    {"consigneedetails", "SalesOrderConsigneeAddressDetails"}}, (Supplier<String>) SalesOrderActivity::uploadSql},
             {"DELIVERYNOTE", "Android_MPOS_DeliveryNoteMaster2", "DeliveryNoteMaster", true, new String[][]{{"details", "DeliveryNoteDetails"},
-                    {"ledgers", "DeliveryNoteLedger"}, {"sorderdetails", "DeliveryNoteSOrderDetails"}}},
-            {"RECEIPT", "Android_MPOS_ReceiptMaster", "ReceiptMaster", true, new String[][]{{"details", "ReceiptDetails"}}},
-            {"PAYMENT", "Android_MPOS_PaymentMaster", "PaymentMaster", true, new String[][]{}},
-            {"GRN/GRV", "Android_MPOS_GRNGRVMaster", "GoodsReceiveNoteMaster", true, new String[][]{{"details", "GoodsReceiveNoteDetails"}}},
-            {"STOCKTRANSFER", "Android_MPOS_StockTransferMasterNew", "StockTransferMaster", false, new String[][]{{"details", "StockTransferDetails"}}},
-            {"STOCKREQUEST", "Android_MPOS_StockRequestMasterNew", "StockRequestMaster", false, new String[][]{{"details", "StockRequestDetails"}}},
-            {"PHYSICALSTOCK", "Android_MPOS_PhysicalStockMasterNew", "PhysicalStockMaster", false, new String[][]{{"details", "PhysicalStockDetails"}}},
+                    {"ledgers", "DeliveryNoteLedger"}, {"sorderdetails", "DeliveryNoteSOrderDetails"}}, (Supplier<String>) DeliverNoteActivity::uploadSql},
+            {"RECEIPT", "Android_MPOS_ReceiptMaster", "ReceiptMaster", true, new String[][]{{"details", "ReceiptDetails"}},
+                    (Supplier<String>) () -> ReceiptActivity.uploadSql(dbUtils.getCurrencyDecimals()), "RECStatus=1 WHERE RECMID"},
+            {"PAYMENT", "Android_MPOS_PaymentMaster", "PaymentMaster", true, new String[][]{}, (Supplier<String>) () -> PaymentActivity.UPLOAD_SQL},
+            {"GRN/GRV", "Android_MPOS_GRNGRVMaster", "GoodsReceiveNoteMaster", true, new String[][]{{"details", "GoodsReceiveNoteDetails"}}, (Supplier<String>) () -> GoodsReceiveActivity.UPLOAD_SQL},
+            {"STOCKTRANSFER", "Android_MPOS_StockTransferMasterNew", "StockTransferMaster", false, new String[][]{{"details", "StockTransferDetails"}}, (Supplier<String>) () -> StockTransferActivity.UPLOAD_SQL},
+            {"STOCKREQUEST", "Android_MPOS_StockRequestMasterNew", "StockRequestMaster", false, new String[][]{{"details", "StockRequestDetails"}}, (Supplier<String>) () -> StockRequestActivity.UPLOAD_SQL},
+            {"PHYSICALSTOCK", "Android_MPOS_PhysicalStockMasterNew", "PhysicalStockMaster", false, new String[][]{{"details", "PhysicalStockDetails"}}, (Supplier<String>) () -> PhysicalStockActivity.UPLOAD_SQL},
             {"PRODUCTION", "Android_MPOS_ProductionMaster1", "ProductionMaster", false, new String[][]{{"details", "ProductionDetails"},
-                    {"addCostdetails", "ProductionAdditionalCost"}}},
+                    {"addCostdetails", "ProductionAdditionalCost"}}, (Supplier<String>) () -> ProductionActivity.UPLOAD_SQL},
     };
 
     /**
@@ -429,9 +435,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends each Status=0 voucher of the user and company: the master row's columns as top-level
-     * keys (its _id as AndroidId), the child rows as JSON lists. The server echoes AndroidId in d.ID;
-     * that voucher is then marked Status=1. Returns how many were not accepted.
+     * Sends each Status=0 voucher of the user and company: the master row as its screen's upload
+     * selects it, each column under its alias as a top-level key (its _id as AndroidId), the child
+     * rows as JSON lists. The server echoes AndroidId in d.ID; that voucher is then marked Status=1
+     * (and its combined entry's flag set). Returns how many were not accepted.
      */
     int doUploadPending(Object[] upload) {
         String type = (String) upload[1];
@@ -440,27 +447,31 @@ public class BaseActivity extends AppCompatActivity {
         String[][] children = (String[][]) upload[4];
         boolean taxSeparate = Utils.getApplicationFeatures().taxSeprate == 1;
         int failed = 0;
-        Cursor vouchers;
+        Cursor pending;
         try {
-            vouchers = db.rawQuery("SELECT _id as AndroidId,* FROM " + master + " WHERE Status=0 and CompanyId=? and UserId=? Order by _id",
+            pending = db.rawQuery("SELECT _id FROM " + master + " WHERE Status=0 and CompanyId=? and UserId=? Order by _id",
                     new String[]{dbUtils.getCompanyId(), dbUtils.getAppUser()});
         } catch (SQLiteException noTable) {
             return 0;
         }
         try {
-            while (vouchers.moveToNext()) {
+            while (pending.moveToNext()) {
+                // The screen's select binds its default godown first when it has one.
+                String sql = ((Supplier<String>) upload[5]).get();
+                String[] args = {dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), pending.getString(0)};
+                Cursor vouchers = db.rawQuery(sql, sql.contains("Godown,?)") ? args : Arrays.copyOfRange(args, 1, 4));
+                vouchers.moveToFirst();
                 APIRequest request = new APIRequest("");
                 request.put("type", type);
                 request.put("customerId", dbUtils.getCustomerId());
                 request.put("companyId", dbUtils.getCompanyId());
                 request.put("userId", dbUtils.getAppUser());
                 for (String column : vouchers.getColumnNames()) {
-                    if (!column.equals("_id")) {
-                        String value = vouchers.getString(vouchers.getColumnIndexOrThrow(column));
-                        request.put(column, value == null ? "" : value);
-                    }
+                    String value = vouchers.getString(vouchers.getColumnIndexOrThrow(column));
+                    request.put(column, value == null ? "" : value);
                 }
                 String androidId = vouchers.getString(0);
+                vouchers.close();
                 for (String[] child : children) {
                     String table = taxSeparate && child.length > 2 ? child[2] : child[1];
                     request.put(child[0], new Gson().toJson(rows(table, androidId)));
@@ -476,6 +487,9 @@ public class BaseActivity extends AppCompatActivity {
                         } else {
                             db.execSQL("UPDATE " + master + " SET Status=1 WHERE _id=?", new Object[]{response.body().d.ID});
                         }
+                        if (upload.length > 6) {
+                            db.execSQL("UPDATE CombinedEntryMaster SET " + upload[6] + "=?", new Object[]{response.body().d.ID});
+                        }
                     } else {
                         failed++;
                     }
@@ -484,7 +498,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         } finally {
-            vouchers.close();
+            pending.close();
         }
         return failed;
     }

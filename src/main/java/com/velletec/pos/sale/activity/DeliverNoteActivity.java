@@ -836,6 +836,11 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         db.delete("SalesSOrderDetailsCart", null, null);
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static String uploadSql() {
+        return "SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,'" + MRApplication.dbUtils.getGodown() + "') as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
+    }
+
     /**
      * Runs on the executor thread, because execute() blocks on the network. It sends one unsent
      * note (Status 0) of this company and user, with its details, ledgers and order references as
@@ -844,7 +849,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean doSendDeliveryNotex(int MId) {
         try {
-            Cursor getData = db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,'" + MRApplication.dbUtils.getGodown() + "') as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MId)});
+            Cursor getData = db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MId)});
             if (getData != null) {
                 if (getData.getCount() > 0) {
                     for (int cno = 0; cno < getData.getCount(); cno++) {

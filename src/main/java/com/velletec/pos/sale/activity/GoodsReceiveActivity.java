@@ -853,6 +853,9 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address,Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id";
+
     /**
      * Uploads one master row, only if it still has Status 0 and belongs to the current company,
      * user and masterId. It returns true only when the server reports success, and false on any
@@ -860,7 +863,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean doSendGRNGRVx(int masterId) {
         try {
-            Cursor cursor = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address,Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(masterId)});
+            Cursor cursor = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(masterId)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int iRow = 0; iRow < cursor.getCount(); iRow++) {

@@ -63,19 +63,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private String PinCode, MailingName = "";
 
 
-    /**
-     * Uploads the pending PaymentMaster row (Status=0) with this local _id for the current company
-     * and user. On server success it marks that row Status=1 with the server's ID and marks its
-     * BillWiseOutstanding entries uploaded. Returns true only then; it returns false when no row
-     * matches, the HTTP call fails, the server rejects it, or an IOException is thrown. It runs on
-     * the executor thread started by sendPaymentx.
-     */
-    private boolean doSendPaymentx(int ID) {
-        try {
-            // The first placeholder is the one inside ifnull(Godown,?), so the godown comes first
-            // in the arguments. After it come company, user and _id, in the order the placeholders
-            // appear.
-            Cursor cursor = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,VoucherAmount,PartyID,Party,Address," +
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,VoucherAmount,PartyID,Party,Address," +
                     "Address2,Address3,Mob,Email," +
                     "GSTIN as PartyGSTIN,State as PartyState" +
                     ",partyParent as LEDGERPARENT" +
@@ -92,7 +81,21 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     ",TripId,VisitId" +
                     ",ifnull(Godown,?) as Godown" +
                     ",ifnull(PINCode,'') as PINCode" +
-                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
+                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
+
+    /**
+     * Uploads the pending PaymentMaster row (Status=0) with this local _id for the current company
+     * and user. On server success it marks that row Status=1 with the server's ID and marks its
+     * BillWiseOutstanding entries uploaded. Returns true only then; it returns false when no row
+     * matches, the HTTP call fails, the server rejects it, or an IOException is thrown. It runs on
+     * the executor thread started by sendPaymentx.
+     */
+    private boolean doSendPaymentx(int ID) {
+        try {
+            // The first placeholder is the one inside ifnull(Godown,?), so the godown comes first
+            // in the arguments. After it come company, user and _id, in the order the placeholders
+            // appear.
+            Cursor cursor = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {

@@ -326,6 +326,13 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
         });
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount" +
+                    ",Godown as ToGodown,fromGodown,Narration,Status as OrderStatus" +
+                    ",Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType " +
+                    "FROM PhysicalStockMaster " +
+                    "WHERE Status=0 and CompanyId=? and UserId=? and _id =? " + "Order by _id";
+
     /**
      * Sends only the row with this _id, and only if it has Status 0 and belongs to the current
      * company and user. On success the server reply's ID row is set to Status 1, so it is not sent
@@ -338,13 +345,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             Cursor crEntry, crItems;
             ArrayList<Map<String, Object>> items;
 
-            String sql = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount" +
-                    ",Godown as ToGodown,fromGodown,Narration,Status as OrderStatus" +
-                    ",Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType " +
-                    "FROM PhysicalStockMaster " +
-                    "WHERE Status=0 and CompanyId=? and UserId=? and _id =? " + "Order by _id";
-
-            crEntry = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
+            crEntry = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
 
             if (crEntry != null) {
                 if (crEntry.getCount() > 0) {

@@ -230,6 +230,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         db.execSQL("Delete From ProductionBOMCart");
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
+
     /**
      * Runs on the executor thread and blocks on the network call. It builds one request from the
      * Status=0 master row with this _id and that row's ProductionDetails lines. It returns true
@@ -238,8 +241,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
      */
     private boolean doSendProductionx(int aid) {
         try {
-            Cursor crProduction = MRApplication.db.rawQuery(
-                    "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
+            Cursor crProduction = MRApplication.db.rawQuery(UPLOAD_SQL,
                     new String[]{MRApplication.dbUtils.getCompanyId(),
                             MRApplication.dbUtils.getAppUser(), String.valueOf(aid)});
             if (crProduction != null) {

@@ -1559,12 +1559,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private boolean doSendReceiptx(int id) {
-        try {
-            // The first bound value fills ifnull(Godown,?) in the select list, so dbUtils.C0()
-            // must stay ahead of the WHERE parameters. The Status=0 filter means a receipt that is
-            // already uploaded returns no rows, and the method then returns false.
-            Cursor crReceipt = db.rawQuery("SELECT " +
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static String uploadSql(int currencyNOD) {
+        return "SELECT " +
 
                     "_id as AndroidId,VchId,VoucherNo,VoucherDate,VoucherAmount,PartyID,Party,Address," +
                     "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,RMode,Account,chqdate,chqno,Bankname," +
@@ -1580,7 +1577,15 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                     " CompanyId=? and UserId=? and _id=?" +
 
-                    " Order by _id", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
+                    " Order by _id";
+    }
+
+    private boolean doSendReceiptx(int id) {
+        try {
+            // The first bound value fills ifnull(Godown,?) in the select list, so dbUtils.C0()
+            // must stay ahead of the WHERE parameters. The Status=0 filter means a receipt that is
+            // already uploaded returns no rows, and the method then returns false.
+            Cursor crReceipt = db.rawQuery(uploadSql(currencyNOD), new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     for (int i = 0; i < crReceipt.getCount(); i++) {

@@ -1050,23 +1050,10 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
             tvCashTenderedBalance.setText(String.format("%." + NOD + "f", _Balance));
         }
     }
-    // Uploads one pending sales voucher with all its detail rows; returns true once the server accepts it.
-    private boolean doSendSalesx(int SMID) {
-        try {
-            // The cursors are declared outside the loop so the master cursor can be closed after
-            // it.
-            int i = 0;
-            Cursor c1 = null;
-            Cursor c2 = null;
-            String pTableName = "SalesLedgerDetails";
-            // When taxSeprate is 1, the ledger rows for this voucher are read from the alternate
-            // table. The choice is made once per call.
-            if (Utils.getApplicationFeatures().taxSeprate == 1)
-                pTableName = "SalesLedgerDetails2";
-            // Only vouchers with Status 0 are picked, and a successful upload sets Status to 1.
-            // This keeps an uploaded voucher from being sent again. The aliases in this select
-            // become the request keys for the master fields.
-            String sqlQuery = "SELECT "
+    // Only vouchers with Status 0 are picked, and a successful upload sets Status to 1.
+    // This keeps an uploaded voucher from being sent again. The aliases in this select
+    // become the request keys for the master fields (also of BaseActivity's "Send all").
+    static final String UPLOAD_SQL = "SELECT "
                     + "_id as AndroidId,"
                     + "VchId,"
                     + "VoucherNo,"
@@ -1119,10 +1106,23 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                     + "ifnull(PINCode,'') as PINCode "
                     + " FROM SalesMaster "
                     + "WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
+    // Uploads one pending sales voucher with all its detail rows; returns true once the server accepts it.
+    private boolean doSendSalesx(int SMID) {
+        try {
+            // The cursors are declared outside the loop so the master cursor can be closed after
+            // it.
+            int i = 0;
+            Cursor c1 = null;
+            Cursor c2 = null;
+            String pTableName = "SalesLedgerDetails";
+            // When taxSeprate is 1, the ledger rows for this voucher are read from the alternate
+            // table. The choice is made once per call.
+            if (Utils.getApplicationFeatures().taxSeprate == 1)
+                pTableName = "SalesLedgerDetails2";
             // The first placeholder sits in the select list (the Godown fallback), ahead of the
             // WHERE placeholders. The default godown must therefore stay first in the arguments,
             // followed by company, user and voucher id in that order.
-            c1 = MRApplication.db.rawQuery(sqlQuery, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(SMID)});
+            c1 = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(SMID)});
             if (c1 != null) {
                 if (c1.getCount() > 0) {
                     // The filter on _id leaves at most one row in practice. The method returns as

@@ -2130,6 +2130,17 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         });
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static String uploadSql() {
+        return "SELECT _id as AndroidId,VchId,VoucherNo,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,Address," +
+                    "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus," +
+                    "Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,CASE WHEN ifnull(STOCKSTATUS,0)=0 THEN 'No' ELSE 'Yes' END as StockNegPermission" +
+                    ",ifnull(DeliveryDate,'') as DeliveryDate,ifnull(Godown,'"+String.valueOf(MRApplication.dbUtils.getGodown()).replace("'", "''")+"') as Godown,ifnull(TImportStatus,'Yes') as TImportStatus," +
+                    "ifnull(TimeStampValue,'') as TimeStampValue,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  " +
+                    "FROM SalesOrderMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? " +
+                    "Order by _id";
+    }
+
     /**
      * Sends the master row, with its details, ledgers, scheme rows and consignee rows, for one
      * order that is still Status 0, belongs to this company and user, and has the given _id. It
@@ -2143,13 +2154,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             if(Utils.getApplicationFeatures().taxSeprate==1){
                 ledgerTableName="SalesOrderLedgerDetails2";
             }
-            Cursor master = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,Address," +
-                    "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus," +
-                    "Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,CASE WHEN ifnull(STOCKSTATUS,0)=0 THEN 'No' ELSE 'Yes' END as StockNegPermission" +
-                    ",ifnull(DeliveryDate,'') as DeliveryDate,ifnull(Godown,'"+String.valueOf(MRApplication.dbUtils.getGodown()).replace("'", "''")+"') as Godown,ifnull(TImportStatus,'Yes') as TImportStatus," +
-                    "ifnull(TimeStampValue,'') as TimeStampValue,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  " +
-                    "FROM SalesOrderMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? " +
-                    "Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
+            Cursor master = MRApplication.db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
             if (master != null) {
                 if (master.getCount() > 0) {
                     for (int cursorIndex = 0; cursorIndex < master.getCount(); cursorIndex++) {

@@ -217,6 +217,18 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         db.delete("SRItemDetailsCart", null, null);
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT srm._id as AndroidId,srm.VchId,srm.VoucherNo,srm.VoucherDate,srm.VoucherAmount,srm.PartyID,srm.Party,srm.Address," +
+                    "srm.Address2,srm.Address3,srm.Mob,srm.Email,srm.GSTIN as PartyGSTIN,srm.State as PartyState,srm.partyParent as LEDGERPARENT,srm.PriceList," +
+                    "srm.Narration,srm.Status as OrderStatus,srm.Lattitude,srm.longitude,srm.accuracy,srm.Prefix,srm.Suffix," +
+                    "srm.VoucherNumber,srm.TripId,srm.VisitId,srm.ReturnMode,srm.SalesId as AndroidsalesId,ifnull(sm.VoucherNo,'') as SalesVchNo,ifnull(ReplaceNo,'') as ReplaceNo," +
+                    "ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'') as ReplaceOnly,ifnull(srm.Godown,?) as Godown,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount," +
+                    "ifnull(AdvanceAmt,0) as AdvanceAmt,ifnull(srm.TimeStampValue,'') as TimeStampValue,ifnull(srm.PINCode,'') as PINCode," +
+                    "ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber," +
+                    "ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber," +
+                    "ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm " +
+                    "LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE srm.Status=0 and srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id";
+
     // Uploads the pending sales return with the given local id; true once the server accepts it
     private boolean doSendSalesx(int MID) {
         try {
@@ -231,16 +243,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             // The first bound value fills the ifnull for Godown, so the argument order must follow
             // the placeholder order: godown, company, user, then id. Only rows still at Status=0
             // match, so a return already marked as uploaded is never sent again.
-            crmaster = MRApplication.db.rawQuery("SELECT srm._id as AndroidId,srm.VchId,srm.VoucherNo,srm.VoucherDate,srm.VoucherAmount,srm.PartyID,srm.Party,srm.Address," +
-                    "srm.Address2,srm.Address3,srm.Mob,srm.Email,srm.GSTIN as PartyGSTIN,srm.State as PartyState,srm.partyParent as LEDGERPARENT,srm.PriceList," +
-                    "srm.Narration,srm.Status as OrderStatus,srm.Lattitude,srm.longitude,srm.accuracy,srm.Prefix,srm.Suffix," +
-                    "srm.VoucherNumber,srm.TripId,srm.VisitId,srm.ReturnMode,srm.SalesId as AndroidsalesId,ifnull(sm.VoucherNo,'') as SalesVchNo,ifnull(ReplaceNo,'') as ReplaceNo," +
-                    "ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'') as ReplaceOnly,ifnull(srm.Godown,?) as Godown,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount," +
-                    "ifnull(AdvanceAmt,0) as AdvanceAmt,ifnull(srm.TimeStampValue,'') as TimeStampValue,ifnull(srm.PINCode,'') as PINCode," +
-                    "ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber," +
-                    "ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber," +
-                    "ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm " +
-                    "LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE srm.Status=0 and srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MID)});
+            crmaster = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MID)});
             if (crmaster != null) {
                 if (crmaster.getCount() > 0) {
                     // The _id filter allows at most one row, and the method returns on the first

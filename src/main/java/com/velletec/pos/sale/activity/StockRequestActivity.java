@@ -607,14 +607,17 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
+    // The select of this screen's upload, also sent by BaseActivity's "Send all".
+    static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration," +
+                    "Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType FROM StockRequestMaster WHERE Status=0 and " +
+                    "CompanyId=? and UserId=? and _id =? Order by _id";
+
     private boolean doSendStockTransferx(int afterRegister)  {
         try {
 
             // Only rows still at Status=0 are picked up, so a request that was already uploaded
             // sends nothing and this returns false.
-            Cursor cm = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration," +
-                    "Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType FROM StockRequestMaster WHERE Status=0 and " +
-                    "CompanyId=? and UserId=? and _id =? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(afterRegister)});
+            Cursor cm = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(afterRegister)});
             if (cm != null) {
                 if (cm.getCount() > 0) {
                     for (int k = 0; k < cm.getCount(); k++) {

@@ -197,12 +197,15 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		return cartCursor != null && cartCursor.getCount() > 0;
 	}
 
+	// The select of this screen's upload, also sent by BaseActivity's "Send all".
+	static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id";
+
 	private boolean doSendStockTransferx(int mId) {
 		try {
 			// Runs on the executor thread, because the API call below blocks. Only this entry is
 			// selected, and only while Status is 0 (not yet uploaded). Column aliases such as
 			// AndroidId, ToGodown and OrderStatus become the request keys.
-			Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id", new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(mId) });
+			Cursor c = MRApplication.db.rawQuery(UPLOAD_SQL, new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(mId) });
 			Cursor cDtls;
 			APIRequest request;
 			ArrayList<LinkedHashMap<String, String>> dLstVal;
