@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velletec.pos.sale.activity.AddSalesCombinedItemActivity;
 import com.velletec.pos.sale.activity.AddSalesCombinedItemListActivity;
 import com.velletec.pos.sale.activity.SalesCombinedActivity;
+import com.velletec.pos.sale.activity.SynchronisationMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9 with sales-return-replacement on (SRR): the party list opens the combined screen; its item picker takes sold and returned quantities. */
@@ -57,12 +60,12 @@ public class SalesCombinedTest {
         ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class, pick);
         RecyclerView list = pc.get().findViewById(R.id.lvItems_salesCombineItemList);
         Screens.layout(list);
-        View soap = null;
+        View rice = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView n = list.getChildAt(i).findViewById(R.id.tvDisplayName);
-            if (n != null && n.getText().toString().equals("Bath Soap")) soap = list.getChildAt(i);
+            if (n != null && n.getText().toString().equals("Rice 1kg")) rice = list.getChildAt(i);
         }
-        soap.performClick();
+        rice.performClick();
         Intent entry = shadowOf(pc.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class, entry);
         ec.get().findViewById(R.id.btnSave).performClick();
@@ -71,18 +74,33 @@ public class SalesCombinedTest {
         type(ec.get().findViewById(R.id.etRTQty), "1");
         ec.get().findViewById(R.id.btnSave).performClick();
         DeviceState.idle();
-        assertEquals(4.0, SalesData.num("SELECT Qty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
-        assertEquals(1.0, SalesData.num("SELECT RTQty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(4.0, SalesData.num("SELECT Qty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
+        assertEquals(1.0, SalesData.num("SELECT RTQty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
         ec.pause().stop().destroy();
         pc.pause().stop().destroy();
         ctl.pause().resume();
         DeviceState.idle();
         ctl.get().findViewById(R.id.activity_sales_combined_save).performClick();
         DeviceState.idle();
-        // one entry linking a sale S/0027 (4 x 50 + 18% = 236) and a return SR/0004 (1 x 50 + 18% = 59)
+        // one entry linking a sale S/0027 (4 x 61.50 + 5% = 258.30, rounded to 258) and a return SR/0004 (64.58, rounded to 65)
         assertEquals("S/0027", SalesData.one("SELECT SVoucherNo FROM CombinedEntryMaster"));
         assertEquals("SR/0004", SalesData.one("SELECT RTVoucherNo FROM CombinedEntryMaster"));
-        assertEquals(236.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
-        assertEquals(59.0, SalesData.num("SELECT VoucherAmount FROM SalesReturnMaster"), 0.001);
+        assertEquals(258.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+        assertEquals(65.0, SalesData.num("SELECT VoucherAmount FROM SalesReturnMaster"), 0.001);
+        // the sale's tax and Round Off ledgers (within the state) and the party's bill, as SalesActivity writes them
+        assertEquals(6.15, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(-0.30, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(6.15, SalesData.num("SELECT Amount FROM SalesLedgerDetails2 WHERE Ledger='SGST@2.5'"), 0.001);
+        assertEquals(0.42, SalesData.num("SELECT Amount FROM SalesReturnLedgerDetails WHERE Ledger='Round Off'"), 0.001);
+        assertEquals(-258.0, SalesData.num("SELECT BillBalance FROM BillWiseDetails WHERE RefInVoucher='SALES'"), 0.001);
+
+        // Send all uploads the sale with its ledgers and marks it sent in the combined entry
+        SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
+        RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
+        Screens.layout(pending);
+        pending.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals("[]", server.uploads("SalesMaster").get(0).get("ledgers"));
+        assertEquals("1", SalesData.one("SELECT SStatus FROM CombinedEntryMaster"));
     }
 }

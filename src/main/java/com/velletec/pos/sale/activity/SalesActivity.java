@@ -3686,60 +3686,11 @@ Type :Frontend Activity
                     voucherTotalAmt += BaseActivity.dbUtils.roundValue(cTotal.getDouble(7), 0);
                 }
                 if (isRoundOff) {
-                    double roundedTotal = BaseActivity.dbUtils.roundValue(voucherTotalAmt, 0);
-                    // fractional part of the total in the currency's smallest unit
-                    double fractionMinor = BaseActivity.dbUtils.roundValue((voucherTotalAmt - (int) voucherTotalAmt) * Math.pow(10.0, currencyNOD), 0);
-                    double minorUnit = Math.pow(10.0, currencyNOD * -1);
-                    double roundOff;
-                    // roundtovalue is matched as an exact string; any other value, including the
-                    // default "1.0", rounds to the nearest whole unit.
-                    switch (roundtovalue) {
-                        case "0.25":
-                        case "0.025":
-                        case "0.250":
-                            // round to the nearest quarter
-                            if (fractionMinor != 0.0 && fractionMinor != 50.0 && fractionMinor != 25.0 && fractionMinor != 75.0) {
-                                // Works in minor units. With currencyNOD 2, a total of 123.37
-                                // gives fractionMinor 37, and 37 % 25 = 12, so roundOff is 0.12.
-                                // That is at most 12 units, so the total rounds down by 0.12 to
-                                // 123.25. A total of 123.38 gives 0.13 and rounds up by 0.12 to
-                                // 123.50.
-                                roundOff = fractionMinor % 25.0 * minorUnit;
-                                if (roundOff > 0.0 && roundOff <= minorUnit * 12.0) {
-                                    roundOff *= -1.0;
-                                } else if (roundOff != 0.0) {
-                                    roundOff = minorUnit * 25.0 - roundOff;
-                                }
-                            } else {
-                                roundOff = 0.0;
-                            }
-                            break;
-                        case "0.50":
-                        case "0.050":
-                        case "0.500":
-                            // round to the nearest half
-                            if (fractionMinor != 0.0 && fractionMinor != 50.0) {
-                                // Same scheme with a step of 50 units. 123.37 gives 0.37, which is
-                                // above 24 units, so roundOff is 0.50 − 0.37 = 0.13 and the total
-                                // becomes 123.50. 123.24 rounds down to 123.00.
-                                roundOff = fractionMinor % 50.0 * minorUnit;
-                                if (roundOff > 0.0 && roundOff <= minorUnit * 24.0) {
-                                    roundOff *= -1.0;
-                                } else if (roundOff != 0.0) {
-                                    roundOff = minorUnit * 50.0 - roundOff;
-                                }
-                            } else {
-                                roundOff = 0.0;
-                            }
-                            break;
-                        default:
-                            roundOff = roundedTotal - voucherTotalAmt;
-                            break;
-                    }
+                    double roundOff = roundOff(voucherTotalAmt, roundtovalue, currencyNOD);
                     // Rounded once so the ledger entry and the amount added to the total are
                     // equal.
-                    ledger.put("Round Off", BaseActivity.dbUtils.roundValue(roundOff, currencyNOD));
-                    voucherTotalAmt += BaseActivity.dbUtils.roundValue(roundOff, currencyNOD);
+                    ledger.put("Round Off", roundOff);
+                    voucherTotalAmt += roundOff;
                 }
                 // Clears float residue left by the repeated additions before display.
                 voucherTotalAmt = BaseActivity.dbUtils.roundValue(voucherTotalAmt, currencyNOD);
@@ -3754,6 +3705,64 @@ Type :Frontend Activity
             updateposCollection();
         }
         UpdateCashTendered();
+    }
+
+    /**
+     * The Round Off that takes voucherTotalAmt to the RoundOffValue step (rounded to currency
+     * places); also used by SalesCombinedActivity.
+     */
+    static double roundOff(double voucherTotalAmt, String roundtovalue, int currencyNOD) {
+        double roundedTotal = BaseActivity.dbUtils.roundValue(voucherTotalAmt, 0);
+        // fractional part of the total in the currency's smallest unit
+        double fractionMinor = BaseActivity.dbUtils.roundValue((voucherTotalAmt - (int) voucherTotalAmt) * Math.pow(10.0, currencyNOD), 0);
+        double minorUnit = Math.pow(10.0, currencyNOD * -1);
+        double roundOff;
+        // roundtovalue is matched as an exact string; any other value, including the
+        // default "1.0", rounds to the nearest whole unit.
+        switch (roundtovalue) {
+            case "0.25":
+            case "0.025":
+            case "0.250":
+                // round to the nearest quarter
+                if (fractionMinor != 0.0 && fractionMinor != 50.0 && fractionMinor != 25.0 && fractionMinor != 75.0) {
+                    // Works in minor units. With currencyNOD 2, a total of 123.37
+                    // gives fractionMinor 37, and 37 % 25 = 12, so roundOff is 0.12.
+                    // That is at most 12 units, so the total rounds down by 0.12 to
+                    // 123.25. A total of 123.38 gives 0.13 and rounds up by 0.12 to
+                    // 123.50.
+                    roundOff = fractionMinor % 25.0 * minorUnit;
+                    if (roundOff > 0.0 && roundOff <= minorUnit * 12.0) {
+                        roundOff *= -1.0;
+                    } else if (roundOff != 0.0) {
+                        roundOff = minorUnit * 25.0 - roundOff;
+                    }
+                } else {
+                    roundOff = 0.0;
+                }
+                break;
+            case "0.50":
+            case "0.050":
+            case "0.500":
+                // round to the nearest half
+                if (fractionMinor != 0.0 && fractionMinor != 50.0) {
+                    // Same scheme with a step of 50 units. 123.37 gives 0.37, which is
+                    // above 24 units, so roundOff is 0.50 − 0.37 = 0.13 and the total
+                    // becomes 123.50. 123.24 rounds down to 123.00.
+                    roundOff = fractionMinor % 50.0 * minorUnit;
+                    if (roundOff > 0.0 && roundOff <= minorUnit * 24.0) {
+                        roundOff *= -1.0;
+                    } else if (roundOff != 0.0) {
+                        roundOff = minorUnit * 50.0 - roundOff;
+                    }
+                } else {
+                    roundOff = 0.0;
+                }
+                break;
+            default:
+                roundOff = roundedTotal - voucherTotalAmt;
+                break;
+        }
+        return BaseActivity.dbUtils.roundValue(roundOff, currencyNOD);
     }
 
     /**

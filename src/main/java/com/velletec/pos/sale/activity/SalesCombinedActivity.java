@@ -21,6 +21,8 @@ import com.velletec.pos.sale.helper.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The sales screen used when the company has SRR (sales with return and replacement) on: one
@@ -28,8 +30,9 @@ import java.util.Calendar;
  * and the cash received. The lines live in CombinedItemDetailsCart, one row per party and item,
  * filled by AddSalesCombinedItemListActivity / AddSalesCombinedItemActivity. Saving writes a
  * SalesMaster voucher for the sold lines, a SalesReturnMaster voucher for the returned lines and
- * a ReceiptMaster voucher for the amount received, all with Status 0, and one CombinedEntryMaster
- * row linking them (SMID, RTMID, RECMID) with a copy of the lines in CombinedEntryDetails. The
+ * a ReceiptMaster voucher for the amount received, all with Status 0, with their tax and Round Off
+ * ledger rows and the party's bill-wise rows as the sales and return screens write them, and one
+ * CombinedEntryMaster row linking them (SMID, RTMID, RECMID) with a copy of the lines in CombinedEntryDetails. The
  * saved entry opens in TransactionsReportDetailsActivity, which prints it by its combined id and
  * uploads the vouchers (setting SStatus/RTStatus/RECStatus).
  * Extras: LID and LNAME (the party); for an edit, UPID is the CombinedEntryMaster _id (the cart
@@ -50,7 +53,7 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
     private TextView tvSalesTotal, tvReturnTotal, tvNetTotal;
     private EditText etReceived, etNarration;
     private View btnAddItems, btnSave;
-    private double salesTotal = 0, returnTotal = 0;
+    private double salesTotal = 0, returnTotal = 0, salesRoundOff = 0, returnRoundOff = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +203,11 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
             salesTotal += dbUtils.roundValue(cart.getDouble(19) * (100 + taxPercent()) / 100, currencyNOD);
             returnTotal += dbUtils.roundValue(cart.getDouble(40) * (100 + taxPercent()) / 100, currencyNOD);
         }
+        // Each total takes its Round Off as on the sales and return screens.
+        salesRoundOff = dbUtils.isRoundOff() ? SalesActivity.roundOff(salesTotal, dbUtils.getRoundOffValue(), currencyNOD) : 0;
+        returnRoundOff = dbUtils.isRoundOff() ? SalesActivity.roundOff(returnTotal, dbUtils.getRoundOffValue(), currencyNOD) : 0;
+        salesTotal = dbUtils.roundValue(salesTotal + salesRoundOff, currencyNOD);
+        returnTotal = dbUtils.roundValue(returnTotal + returnRoundOff, currencyNOD);
         tvSalesTotal.setText(String.format("%." + currencyNOD + "f", salesTotal));
         tvReturnTotal.setText(String.format("%." + currencyNOD + "f", returnTotal));
         tvNetTotal.setText(String.format("%." + currencyNOD + "f", salesTotal - returnTotal));
@@ -294,6 +302,17 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
                 // damaged ones are only counted.
                 moveStock(cart.getInt(1), cart.getDouble(52) + cart.getDouble(53), cart.getDouble(54), cart.getDouble(55), cart.getDouble(56),
                         cart.getDouble(71) + cart.getDouble(72), cart.getDouble(73), cart.getDouble(74), cart.getDouble(75), cart.getInt(49), cart.getInt(50));
+            }
+            if (SMID > 0) {
+                saveLedgers("SalesMaster", SMID, salesRoundOff);
+                saveBillWise("SALES", "SalesMaster", SMID, -salesTotal, dbUtils.isNewSaleInReference());
+            }
+            if (RTMID > 0) {
+                saveLedgers("SalesReturnMaster", RTMID, returnRoundOff);
+                saveBillWise("SALESRETURN", "SalesReturnMaster", RTMID, returnTotal, dbUtils.isReferenceInCNote());
+            }
+            if (RECMID > 0) {
+                saveBillWise("RECEIPT", "ReceiptMaster", RECMID, receivedAmt, dbUtils.isNewSaleInReference() && salesTotal > 0);
             }
             if (SMID > 0 && RECMID > 0) {
                 db.execSQL("UPDATE SalesMaster SET RecId=?,ReceiptNo=(SELECT VoucherNo FROM ReceiptMaster WHERE _id=?) WHERE _id=?",
@@ -500,6 +519,109 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
         String no = c.moveToFirst() ? c.getString(0) : "";
         c.close();
         return no;
+    }
+
+    /**
+     * Rewrites a sale's or return's ledger rows as SalesActivity and SalesReturnActivity write
+     * them, from its detail rows (master SalesMaster: SalesDetails, SalesLedgerDetails(2)): the
+     * totals by ledger (SGST and CGST within the state, else IGST; VAT; CESS; Round Off) and, in
+     * the "2" table, the tax by rate with CESS and Round Off.
+     */
+    private void saveLedgers(String master, int mid, double roundOff) {
+        String ledgerTable = master.replace("Master", "LedgerDetails");
+        db.delete(ledgerTable, "MID=?", new String[]{String.valueOf(mid)});
+        db.delete(ledgerTable + "2", "MID=?", new String[]{String.valueOf(mid)});
+        String taxType = Utils.gettaxType().trim(), r = "+0.00000000000009," + currencyNOD + ")";
+        boolean intraState = dbUtils.isPartyStateValid(LID, LName, "No");
+        Map<String, Double> ledger = new LinkedHashMap<>();
+        double cess = 0;
+        Cursor c = db.rawQuery("SELECT CGST,SGST,IGST,round(SUM(round(total*CGST/100" + r + ")" + r + ",round(SUM(round(total*SGST/100" + r + ")" + r +
+                ",round(SUM(round(total*IGST/100" + r + ")" + r + ",SUM(round(total*CESS/100" + r + ") FROM " + master.replace("Master", "Details") +
+                " WHERE MID=? AND CompanyId=? AND total>0 GROUP BY CGST,SGST,IGST", new String[]{String.valueOf(mid), dbUtils.getCompanyId()});
+        while (c.moveToNext()) {
+            if (taxType.equals("GST") && intraState) {
+                ledger.merge("SGST", c.getDouble(4), Double::sum);
+                ledger.merge("CGST", c.getDouble(3), Double::sum);
+                putLedger(ledgerTable + "2", master, mid, "CGST@" + MRApplication.decimal.format(c.getDouble(0)), c.getDouble(3));
+                putLedger(ledgerTable + "2", master, mid, "SGST@" + MRApplication.decimal.format(c.getDouble(1)), c.getDouble(4));
+            } else if (!taxType.equals("NA")) {
+                String tax = taxType.equals("GST") ? "IGST" : "VAT";
+                ledger.merge(tax, c.getDouble(5), Double::sum);
+                putLedger(ledgerTable + "2", master, mid, tax + "@" + MRApplication.decimal.format(c.getDouble(2)), c.getDouble(5));
+            }
+            cess += c.getDouble(6);
+        }
+        c.close();
+        if (Utils.getApplicationFeatures().CESS == 1) {
+            ledger.put("CESS", cess);
+            putLedger(ledgerTable + "2", master, mid, "CESS", cess);
+        }
+        if (dbUtils.isRoundOff()) {
+            ledger.put("Round Off", roundOff);
+            putLedger(ledgerTable + "2", master, mid, "Round Off", roundOff);
+        }
+        for (Map.Entry<String, Double> e : ledger.entrySet()) {
+            putLedger(ledgerTable, master, mid, e.getKey(), e.getValue());
+        }
+    }
+
+    private void putLedger(String table, String master, int mid, String ledger, double amount) {
+        ContentValues v = new ContentValues();
+        v.put("MID", mid);
+        v.put("CompanyId", dbUtils.getCompanyId());
+        v.put("VchId", vchIdOf(master, mid));
+        v.put("Ledger", ledger);
+        v.put("Amount", amount);
+        db.insert(table, null, v);
+    }
+
+    /**
+     * Rewrites a voucher's bill-wise rows for the party as the sales, return and receipt screens
+     * write them: its BillWiseOutstanding row and, with references on, a BillWiseDetails row (the
+     * sale's bill; the receipt goes against the sale's bill) that moves the party's
+     * OutstandingMaster balance. An edit first takes the earlier rows and their balance back.
+     */
+    private void saveBillWise(String vchType, String table, int mid, double amount, boolean reference) {
+        String[] key = {String.valueOf(mid), vchType, dbUtils.getCompanyId()};
+        String outstandingId = String.valueOf(dbUtils.getOutstandingId(LID));
+        db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(SELECT ifnull(SUM(BillBalance),0) FROM BillWiseDetails WHERE MID=? AND RefInVoucher=? AND CompanyId=?)" +
+                "+0.00000000000009,?) WHERE ID=? AND CompanyId=?", new Object[]{key[0], key[1], key[2], currencyNOD, outstandingId, key[2]});
+        db.delete("BillWiseDetails", "MID=? AND RefInVoucher=? AND CompanyId=?", key);
+        db.delete("BillWiseOutstanding", "AppID=? AND VoucherType=? AND CompanyId=?", key);
+        Cursor c = db.rawQuery("SELECT VchId,VoucherNo,VoucherDate FROM " + table + " WHERE _id=?", new String[]{String.valueOf(mid)});
+        c.moveToFirst();
+        ContentValues v = new ContentValues();
+        v.put("CompanyId", dbUtils.getCompanyId());
+        v.put("PartyID", LID);
+        v.put("Party", LName);
+        v.put("VchDate", c.getString(2));
+        v.put("VchID", c.getInt(0));
+        v.put("vchNo", c.getString(1));
+        v.put("VoucherType", vchType);
+        v.put("AMOUNT", amount);
+        v.put("AppID", mid);
+        v.put("Status", 0);
+        v.put("UserId", dbUtils.getAppUser());
+        db.insert("BillWiseOutstanding", null, v);
+        if (reference && amount != 0) {
+            v.clear();
+            v.put("CompanyId", dbUtils.getCompanyId());
+            v.put("MID", mid);
+            v.put("PartyId", LID);
+            v.put("BDate", c.getString(2));
+            v.put("BName", vchType.equals("RECEIPT") ? voucherNoOf("SalesMaster", SMID) : c.getString(1));
+            v.put("BillBalance", amount);
+            v.put("RefIdIn", vchType.equals("SALES") ? 0 : mid);
+            v.put("RefInVoucher", vchType);
+            v.put("Status", 0);
+            v.put("VchDate", c.getString(2));
+            v.put("ServerODID", 0);
+            v.put("BillAmt", vchType.equals("SALES") ? amount : 0);
+            db.insert("BillWiseDetails", null, v);
+            db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN+?+0.00000000000009,?) WHERE ID=? AND CompanyId=?",
+                    new Object[]{amount, currencyNOD, outstandingId, key[2]});
+        }
+        c.close();
     }
 
     /** Tax of a taxable value at one of the line's rates. */
