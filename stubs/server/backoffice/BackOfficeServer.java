@@ -50,9 +50,10 @@ public final class BackOfficeServer {
 
     static {
         MASTER_TYPES.put("Android_MPOS_GetOtherMastersForLedger", new String[]{"PartyMaster", "LedgerGroup", "BankLedger",
-                "CostCenterMaster", "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster"});
+                "CostCenterMaster", "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster",
+                "OutstandingMaster", "OutstandingDetails"});
         MASTER_TYPES.put("Android_MPOS_GetOtherMastersForItem", new String[]{"ItemMaster", "StockGroupMaster",
-                "StockCategoryMaster", "ItemBOMDetails", "ItemBarcodeDetails", "PriceLevelLinkGroup"});
+                "StockCategoryMaster", "ItemBOMDetails", "ItemBarcodeDetails", "PriceLevelLinkGroup", "ItemMasterStock"});
         MASTER_TYPES.put("Android_MPOS_GetItemPriceMasterNew", new String[]{"ItemPrice", "PriceList"});
         MASTER_TYPES.put("Android_MPOS_GetOtherMasters", new String[]{"CurrencyDenominationMaster", "ExpenseCategoryMaster",
                 "StockTransferReceiveMaster", "StockTransferReceiveDetails"});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerOutstandingActivity;
 
 import org.junit.Test;
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackOfficeServer;
 
 /** J38: a party's bill-wise outstanding, filtered by overdue days and shared as PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +112,26 @@ public class LedgerOutstandingTest {
             assertTrue("outstanding PDF lacks " + s + ": " + pdf, pdf.contains(s));
         }
         assertTrue(pdf, !pdf.contains("S/0005") && !pdf.contains("S/0016"));
+    }
+
+    @Test
+    public void theMasterSyncBringsThePartysOutstandingFromTheServer() {
+        BackOfficeServer server = BackOfficeServer.start(0);
+        try {
+            TestData.session(server);
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            MasterSyncTest.syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+
+            LedgerOutstandingActivity screen = Robolectric.buildActivity(LedgerOutstandingActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LedgerOutstandingActivity.class).putExtra("LID", 2)).setup().get();
+            assertEquals("Anand Stores", ((TextView) screen.findViewById(R.id.tvLedgerName)).getText().toString());
+            assertEquals("Dr 1500.00", ((TextView) screen.findViewById(R.id.tvLedgerTallyOutstanding)).getText().toString());
+            ListView list = screen.findViewById(R.id.listView);
+            assertEquals(2, Screens.rows(list));
+            assertTrue(Screens.hasRow(list, "S/0003") && Screens.hasRow(list, "S/0007"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -59,6 +59,7 @@ public class MasterSyncTest {
         assertEquals(1, count("SELECT * FROM BankLedger"));
         assertEquals(4, count("SELECT * FROM ItemMaster"));
         assertEquals(3, count("SELECT * FROM StockGroupMaster"));
+        assertEquals(4, count("SELECT * FROM ItemMasterStock WHERE Godown='Main Location' AND CLQty>0"));
         assertEquals(8, count("SELECT * FROM ItemPrice"));
         assertEquals(2, count("SELECT * FROM PriceList"));
         assertEquals(9, count("SELECT * FROM CurrencyDenominationMaster"));

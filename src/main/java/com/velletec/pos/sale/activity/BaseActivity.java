@@ -220,9 +220,10 @@ public class BaseActivity extends AppCompatActivity {
     // ---- master download (J4): each type answers with one DATA list per table, in this order
 
     static final String[] LEDGER_MASTER_TABLES = {"PartyMaster", "LedgerGroup", "BankLedger", "CostCenterMaster",
-            "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster"};
+            "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster", "OutstandingMaster",
+            "OutstandingDetails"};
     static final String[] ITEM_MASTER_TABLES = {"ItemMaster", "StockGroupMaster", "StockCategoryMaster", "ItemBOMDetails",
-            "ItemBarcodeDetails", "PriceLevelLinkGroup"};
+            "ItemBarcodeDetails", "PriceLevelLinkGroup", "ItemMasterStock"};
     static final String[] PRICE_MASTER_TABLES = {"ItemPrice", "PriceList"};
     static final String[] OTHER_MASTER_TABLES = {"CurrencyDenominationMaster", "ExpenseCategoryMaster",
             "StockTransferReceiveMaster", "StockTransferReceiveDetails"};
@@ -230,13 +231,13 @@ public class BaseActivity extends AppCompatActivity {
     /** The sync time of a master never downloaded: everything is sent and replaces the table. */
     static final String FIRST_SYNC = "1900-01-01 00:00:00.000";
 
-    /** Parties and the other ledger masters. showResult 1: progress dialog and result toast. */
+    /** Parties, the other ledger masters and the bill-wise outstanding. showResult 1: progress dialog and result toast. */
     public void getOtherMastersForLedger(int showResult) {
         downloadMasters("Android_MPOS_GetOtherMastersForLedger", LEDGER_MASTER_TABLES, dbUtils.getLmSyncTime(), showResult,
                 () -> dbUtils.setLmSyncTime(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime())));
     }
 
-    /** Items, stock groups and categories, BOMs, barcodes and price-level links. */
+    /** Items, stock groups and categories, BOMs, barcodes, price-level links and the stock. */
     public void getOtherMastersForItem(int showResult) {
         downloadMasters("Android_MPOS_GetOtherMastersForItem", ITEM_MASTER_TABLES, dbUtils.getImSyncTime(), showResult,
                 () -> dbUtils.setImSyncTime(dbUtils.getLastItemUpdate()));
@@ -286,7 +287,9 @@ public class BaseActivity extends AppCompatActivity {
      * Sends the request and stores the returned lists, one per table. On a first sync
      * (FIRST_SYNC) each list replaces the table's rows of the current company (all rows where the
      * table has no CompanyId); otherwise a row with an ID (or ServerID) replaces the stored row with
-     * that key and other rows are added. Returns null on success, else the message to show.
+     * that key and other rows are added. The stock (ItemMasterStock, rows without a key) is always
+     * replaced. The ledger masters' outstanding bills are then copied into BillWiseDetails.
+     * Returns null on success, else the message to show.
      */
     String doDownloadMasters(String type, String[] tables, String lastSyncTime) {
         APIRequest request = new APIRequest("");
@@ -309,7 +312,7 @@ public class BaseActivity extends AppCompatActivity {
             db.beginTransaction();
             try {
                 for (int t = 0; t < tables.length && t < data.size(); t++) {
-                    if (firstSync) {
+                    if (firstSync || tables[t].equals("ItemMasterStock")) {
                         try {
                             db.delete(tables[t], "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                         } catch (SQLiteException noCompanyColumn) {
@@ -328,6 +331,9 @@ public class BaseActivity extends AppCompatActivity {
                             db.insert(tables[t], null, values);
                         }
                     }
+                }
+                if (tables == LEDGER_MASTER_TABLES) {
+                    dbUtils.cleanBillWiseDetails(Integer.parseInt(dbUtils.getCompanyId()));
                 }
                 db.setTransactionSuccessful();
             } finally {
