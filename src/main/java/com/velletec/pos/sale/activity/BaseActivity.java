@@ -258,11 +258,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The stock transfers waiting to be received here (StockTransferReceiveMaster/Details); runs
-     * on the calling thread. False when the server cannot be reached or refuses.
+     * The stock transfers waiting to be received here (StockTransferReceiveMaster/Details); the
+     * call runs on the worker while the calling thread waits for it. False when the server cannot
+     * be reached or refuses.
      */
     public boolean getStockInMasterMasters() {
-        return doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, FIRST_SYNC) == null;
+        try {
+            return executorService.submit(() -> doDownloadMasters("Android_MPOS_GetOtherMasters", OTHER_MASTER_TABLES, FIRST_SYNC)).get() == null;
+        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+            return false;
+        }
     }
 
     private void downloadMasters(String type, String[] tables, String lastSyncTime, int showResult, Runnable onSuccess) {
