@@ -10,6 +10,7 @@ import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.SalesActivity;
 import com.velletec.pos.sale.activity.SalesOrderActivity;
 import com.velletec.pos.sale.activity.ordertosales.OrderPendingListActivity;
+import com.velletec.pos.sale.activity.ordertosales.OrderPendingListReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: an uploaded order, pending at the back office, is pulled into a sale. */
@@ -89,5 +94,16 @@ public class SalesOrderToSalesTest {
         assertEquals(orderServerId, com.google.gson.JsonParser.parseString(sent).getAsJsonArray().get(0).getAsJsonObject().get("ServerID").getAsString());
         // converted at the back office: the next pull no longer offers it
         assertEquals("Yes", server.table("OrderToSalesPendingMaster").get(0).get("SOtoSStatus"));
+    }
+
+    @Test
+    public void thePendingReportListsTheServersOrdersOnOpening() {
+        server.table("OrderToSalesPendingMaster").add(new HashMap<>(Map.of("ServerID", "900", "CompanyId", "1",
+                "PartyID", String.valueOf(SalesData.PARTY_LOCAL), "Party", SalesData.PARTY_LOCAL_NAME, "VchNo", "SO/0042",
+                "VchDate", "2026-12-01", "VchAmount", "500", "SOtoSApproval", "Yes", "SOtoSStatus", "No", "UpdatedTime", "2026-12-01 10:00:00")));
+        OrderPendingListReportActivity report = Robolectric.buildActivity(OrderPendingListReportActivity.class).setup().get();
+        ListView list = report.findViewById(R.id.activity_order_pending_list_report_list);
+        DeviceState.idleUntil(() -> list.getCount() == 1);
+        assertTrue(Screens.hasRow(list, "SO/0042"));
     }
 }

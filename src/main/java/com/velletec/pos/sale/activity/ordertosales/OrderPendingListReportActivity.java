@@ -31,8 +31,8 @@ import retrofit2.Response;
  * "ORDERTOSALEPENDING"). It lists the same OrderToSalesPendingMaster rows as
  * OrderPendingListActivity, for every party or, when opened from a ledger (XFROM 1), for that
  * party only, without selection. Column 8 is TallyMasterID, which the report adapter shows as the
- * source of the order. A swipe pulls the pending orders from the server first, with the same
- * request as OrderPendingListActivity.
+ * source of the order. Opening it (when online) and a swipe pull the pending orders from the
+ * server first, with the same request as OrderPendingListActivity.
  */
 public class OrderPendingListReportActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -72,6 +72,9 @@ public class OrderPendingListReportActivity extends BaseActivity implements Swip
         });
         swipeRefresh.setOnRefreshListener(this);
         refreshListView();
+        if (Utils.isNetworkAvailable()) {
+            onRefresh();
+        }
     }
 
     @Override
