@@ -142,6 +142,7 @@ public class VoucherRulesTest {
         view.findViewById(R.id.btnUpdate).performClick();
         com.velletec.pos.sale.activity.PaymentUpdateActivity edit = next(view, com.velletec.pos.sale.activity.PaymentUpdateActivity.class);
         ((EditText) edit.findViewById(R.id.etAmount)).setText("900");
+        ((EditText) edit.findViewById(R.id.et_narration)).setText("rent for March");
         edit.findViewById(R.id.btn_submit).performClick();
         assertEquals("Payment Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(-900, count("SELECT AMOUNT FROM BillWiseOutstanding WHERE VoucherType='PAYMENT'"));
@@ -150,6 +151,7 @@ public class VoucherRulesTest {
         view.findViewById(R.id.btnResync).performClick();
         DeviceState.idleUntil(() -> count("SELECT Status FROM PaymentMaster") == 1);
         assertEquals(900, Double.parseDouble(server.uploads("PaymentMaster").get(0).get("VoucherAmount")), 0.001);
+        assertEquals("rent for March", server.uploads("PaymentMaster").get(0).get("Narration"));
     }
 
     // ---- receipt by UPI

@@ -193,7 +193,6 @@ public class PaymentUpdateActivity extends AppCompatActivity implements
 		cv.put("VoucherAmount", receipt.amount);
 		cv.put("Narration",etNarration.getText().toString().trim());
 		cv.put("Status", 0);
-		cv.put("Narration","");
 
 		cv.put("UserID", dbUtils.getAppUser());
 		cv.put("CompanyId", dbUtils.getCompanyId());
