@@ -58,11 +58,13 @@ public class LicenceGateTest {
     }
 
     @Test
-    public void unregisteredDeviceGoesToRegistration() {
-        DeviceState.countries();
+    public void firstRunTakesTheCountriesFromTheRegistrationHostAndGoesToRegistration() {
+        MRApplication.dbUtils.saveAppSetting("RegistrationApiUrl", server.url());
         MainActivity main = start();
+        DeviceState.idleUntil(main::isFinishing);
         assertEquals(Registration.class.getName(), next(main));
-        assertTrue(main.isFinishing());
+        assertEquals(2, LoginTest.count("SELECT * FROM countryMaster"));
+        assertEquals(21, LoginTest.count("SELECT * FROM state"));
     }
 
     @Test

@@ -3,10 +3,6 @@ package com.velletec.pos.sale;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.velletec.pos.sale.networknew.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import backoffice.BackOfficeServer;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,20 +31,9 @@ public class PendingSmsTest {
         routeSmsTo(server);
     }
 
-    /**
-     * The fixed SMS host of the app is reached on this machine: the test's client sends
-     * https://sms.example/... to the stand-in instead.
-     */
+    /** The app's SMS host setting points at the stand-in. */
     static void routeSmsTo(BackOfficeServer server) {
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-            HttpUrl url = chain.request().url();
-            if (url.host().equals("sms.example"))
-                url = url.newBuilder().scheme("http").host("127.0.0.1").port(server.port()).build();
-            return chain.proceed(chain.request().newBuilder().url(url).build());
-        }).build();
-        MRApplication.api = new Retrofit.Builder().baseUrl("http://registration.example:85/tally/").client(client)
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        MRApplication.dbUtils.saveAppSetting("SmsApiUrl", server.url());
     }
 
     @After

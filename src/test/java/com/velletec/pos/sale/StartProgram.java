@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program: the back-office stand-in on 127.0.0.1, then MRApplication and the launcher
  * MainActivity under Robolectric on a device that was activated and logged in earlier (its
- * AppSettings.CustomerUrl and Registration.AppUrl point at the stand-in). MainActivity re-checks
- * the licence with the server; the screen it reaches is printed (title and visible texts) and
- * saved as target/start-screen.png.
+ * AppSettings.CustomerUrl, RegistrationApiUrl, SmsApiUrl and Registration.AppUrl point at the
+ * stand-in). MainActivity re-checks the licence with the server; the screen it reaches is printed
+ * (title and visible texts) and saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,9 @@ public class StartProgram {
         BackOfficeServer server = BackOfficeServer.start(0);
         try {
             DeviceState.loggedIn(server.url(), 30, "0");
+            // the registration and SMS hosts too (the licence refresh, countries and states, pending SMS)
+            MRApplication.dbUtils.saveAppSetting("RegistrationApiUrl", server.url());
+            MRApplication.dbUtils.saveAppSetting("SmsApiUrl", server.url());
             // The launcher entry of the manifest: MainActivity.
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -189,11 +189,17 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/** The RegistrationApiUrl setting; when empty, the default registration server (as Registration does). */
+	private String registrationApiBase() {
+		String ApiBase = dbUtils.getRegistrationApiUrl().trim();
+		return ApiBase.length() <= 0 ? "http://registration.example:85/tally/" : ApiBase;
+	}
+
 	private void getRegistration() {
 		if (Utils.isNetworkAvailable()) {
 			MRApplication.api
 					.getRegistration(
-							"http://registration.example:85/tally/",
+							registrationApiBase(),
 							dbUtils.getRegistrationField4(),
 							android_id, dbUtils.getVersionCode())
 					.enqueue(new Callback<ArrayList<String>>() {
@@ -349,7 +355,7 @@ public class MainActivity extends BaseActivity {
 
 			MRApplication.api
 					.getcountrystate(
-							"http://registration.example:85/tally/",
+							registrationApiBase(),
 							"0",
 							"COUNTRYSTATE")
 					.enqueue(new Callback<APIResponse.GetCountryState>() {

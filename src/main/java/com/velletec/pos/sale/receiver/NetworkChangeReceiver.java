@@ -60,7 +60,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             request.put(cols, (c.getString(c.getColumnIndexOrThrow(cols)) == null ? "" : c.getString(c.getColumnIndexOrThrow(cols))));
                         }
                         new Gson().toJson(request);
-                        Call<APIResponse> call = MRApplication.api.SMSapiCommonRequest("https://sms.example", request);
+                        // an empty stored URL (SmsApiUrl setting) falls back to the default SMS server
+                        String smsBase = MRApplication.dbUtils.getAppSetting("SmsApiUrl").trim();
+                        Call<APIResponse> call = MRApplication.api.SMSapiCommonRequest(smsBase.length() <= 0 ? "https://sms.example" : smsBase, request);
                         // This is a blocking call. An IOException from any row ends the whole
                         // loop, and the remaining rows stay at PStatus 0 until the next broadcast.
                         Response<APIResponse> response = call.execute();
