@@ -32,7 +32,7 @@ final class DeviceState {
     private DeviceState() {
     }
 
-    /** The country/state list MainActivity otherwise fetches from the registration host. */
+    /** The country/state list MainActivity otherwise fetches from the registration host; the states are the stand-in's, stored in its order. */
     static void countries() {
         ContentValues country = new ContentValues();
         country.put("countryId", 1);
@@ -41,11 +41,18 @@ final class DeviceState {
         country.put("decimalCurrency", "Paisa");
         country.put("currencyNOD", 2);
         MRApplication.db.insert("countryMaster", null, country);
-        ContentValues state = new ContentValues();
-        state.put("countryId", 1);
-        state.put("stateName", "Kerala");
-        state.put("stateCode", 32);
-        MRApplication.db.insert("state", null, state);
+        try (java.io.Reader in = new java.io.InputStreamReader(BackOfficeServer.class.getResourceAsStream("backoffice-data.json"), java.nio.charset.StandardCharsets.UTF_8)) {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("states")) {
+                com.google.gson.JsonObject s = e.getAsJsonObject();
+                ContentValues state = new ContentValues();
+                state.put("countryId", s.get("countryId").getAsInt());
+                state.put("stateName", s.get("State").getAsString());
+                state.put("stateCode", s.get("StateCode").getAsInt());
+                MRApplication.db.insert("state", null, state);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Activated: Registration row (licence until today + expiresInDays) and the customer URL. */

@@ -1,6 +1,5 @@
 package com.velletec.pos.sale;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -32,10 +31,6 @@ final class FieldWork {
         for (String t : new String[]{"CompanyMaster", "CommonSettings", "PartyMaster", "VoucherTypeMaster", "PriceList", "LedgerGroup"}) {
             DeviceState.copy(server, t);
         }
-        ContentValues c = new ContentValues();
-        c.put("CountryId", 1);
-        c.put("StateId", 1);
-        MRApplication.db.update("CompanyMaster", c, null, null);
         DeviceState.features(featuresJson);
         DeviceState.rights(menuJson);
         MRApplication.dbUtils.loadSettings();

@@ -25,7 +25,7 @@ final class PrintData {
         row("CompanyMaster", "ID", 1, "companyId", 1, "CompanyName", "Test Traders", "DisplayName", "Test Traders",
                 "Address1", "MG Road", "Address2", "Kochi", "PinCode", "682001", "Phone", "0484 200100",
                 "mobile", "9800012345", "GSTIN", "32AAACT1234A1Z5", "CompanyType", "Regular",
-                "CountryId", 1, "Country", "India", "StateId", 1, "State", "Kerala");
+                "CountryId", 1, "Country", "India", "StateId", MRApplication.dbUtils.getStateId("Kerala", 1), "State", "Kerala");
         row("CommonSettings", "CompanyId", 1, "AMTInWordsPrint", "Yes", "TaxSummaryInPrint", "No",
                 "LimitPrintCount", "No", "PrintGodownAddress", "No", "LogoInPrint", "No", "UAEBTPrintFormat", "No",
                 "PrintODetailsOnly", "No", "RoundOff", "Yes", "EstBillNo", "Yes", "EstBillDate", "Yes", "EstPrintWithCustDetails", "Yes");

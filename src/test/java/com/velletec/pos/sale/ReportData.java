@@ -30,7 +30,7 @@ final class ReportData {
         c.put("GSTIN", "32AAACT1234A1Z5");
         c.put("CountryId", 1);
         c.put("Country", "India");
-        c.put("StateId", 1);
+        c.put("StateId", MRApplication.dbUtils.getStateId("Kerala", 1));
         c.put("State", "Kerala");
         c.put("isUPID", 0);
         c.put("FinId", 1);

@@ -39,7 +39,7 @@ final class SalesData {
         c.put("GSTIN", "32AAACT1234A1Z5");
         c.put("CountryId", 1);
         c.put("Country", "India");
-        c.put("StateId", 1);
+        c.put("StateId", MRApplication.dbUtils.getStateId("Kerala", 1));
         c.put("State", "Kerala");
         c.put("isUPID", 1);
         c.put("pa", "testtraders@upi");

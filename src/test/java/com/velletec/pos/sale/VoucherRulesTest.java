@@ -90,6 +90,19 @@ public class VoucherRulesTest {
     }
 
     @Test
+    public void aBillToAPartyInTheCompanysStateSplitsGstIntoCgstAndSgst() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1}");
+        syncAlert("Yes");
+        org.robolectric.android.controller.ActivityController<com.velletec.pos.sale.activity.SalesActivity> bill =
+                SalesBillTest.billWithItems(2, "Anand Stores", "Bath Soap 100g", "2");
+        SalesScreens.confirmSaveUpload(bill.get(), false);
+        // company and Anand Stores both in Kerala: 2 x 38 @18% = 13.68 as two halves of 6.84
+        assertEquals(6.84, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='CGST'"), 0.001);
+        assertEquals(6.84, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE Ledger='SGST'"), 0.001);
+        assertEquals(0, count("SELECT COUNT(*) FROM SalesLedgerDetails WHERE Ledger='IGST'"));
+    }
+
+    @Test
     public void transferAboveStockIsRefusedUnlessNegativeStockIsAllowed() {
         syncAlert("No");
         StockTransferActivity refused = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
