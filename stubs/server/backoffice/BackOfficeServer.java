@@ -84,7 +84,7 @@ public final class BackOfficeServer {
             Map.entry("ReceiptMaster", "RECEIPT"), Map.entry("PaymentMaster", "PAYMENT"), Map.entry("GoodsReceiveNoteMaster", "GRN/GRV"),
             Map.entry("StockTransferMaster", "STOCKTRANSFER"), Map.entry("StockRequestMaster", "STOCKREQUEST"),
             Map.entry("PhysicalStockMaster", "PHYSICALSTOCK"), Map.entry("ProductionMaster", "PRODUCTION"),
-            Map.entry("PettyExpenseMaster", "PETTYEXPENSE"));
+            Map.entry("PettyExpenseMaster", "Petty Expense"));
 
     private final HttpServer http;
     private final JsonObject data;

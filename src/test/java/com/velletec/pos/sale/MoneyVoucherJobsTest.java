@@ -207,7 +207,10 @@ public class MoneyVoucherJobsTest {
         assertEquals(1, count("SELECT Status FROM PettyExpenseMaster"));
         assertEquals(1550, count("SELECT ExpenseAmount FROM PettyExpenseMaster"));
 
+        assertEquals("PE/0001", sent.get("VoucherNo"));
+
         PettyExpenseActivity again = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        assertEquals("# : PE/0002", again.getSupportActionBar().getTitle().toString());
         shadowOf(again).clickMenuItem(R.id.option_report);
         PettyExpenseReportActivity report = next(again, PettyExpenseReportActivity.class);
         android.widget.ListView list = report.findViewById(R.id.history_listing_ews_pos);
