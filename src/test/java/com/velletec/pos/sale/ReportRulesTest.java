@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.velletec.pos.sale.activity.LedgerOutstandingActivity;
+import com.velletec.pos.sale.activity.OverDueSummaryReportActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
@@ -90,6 +91,16 @@ public class ReportRulesTest {
         ListView list = one.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "Bharat Agencies"));
+    }
+
+    @Test
+    public void aBillPastTheShippedCreditPeriodIsOverdue() {
+        backoffice.BackOfficeServer server = backoffice.BackOfficeServer.start(0);
+        VoucherDevice.loggedIn(server);
+        server.stop();
+        LedgerOutstandingTest.bill(2, "S/0041", 45, -900);   // Anand Stores, 30 days' credit
+        ListView list = Robolectric.buildActivity(OverDueSummaryReportActivity.class).setup().get().findViewById(R.id.listView);
+        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "15 Days"));
     }
 
     @Test
