@@ -1041,7 +1041,7 @@ public final class BackOfficeServer {
             if (!same(v.get("ServerID"), q.get("SERVERID"))) continue;
             String irn = sha256(q.get("CMPID") + "/" + table + "/" + v.get("ServerID") + "/" + v.get("VoucherNo"));
             Map<String, String> e = new LinkedHashMap<>();
-            e.put("INDEIDetails", "IRN generated");
+            e.put("INDEIDetails", "Yes");
             e.put("INDEIIRNNumber", irn);
             e.put("INDEIACKNumber", String.valueOf(112000000000000L + id(v.get("ServerID"))));
             e.put("INDEIACKDate", now());

@@ -81,6 +81,7 @@ public class VoucherViewTest {
         assertEquals(up.get(0).get("ServerID"), server.received("EInvoice").get(0).get("SERVERID"));
         assertEquals("Sales", server.received("EInvoice").get(0).get("VCHTYPE"));
         assertEquals(server.table("SalesMaster").get(0).get("INDEIIRNNumber"), irn(id));
+        assertEquals(View.VISIBLE, eInvoice.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnResync).getVisibility());
 
         // resync of an uploaded bill sends nothing again (only Status 0 bills are sent)
