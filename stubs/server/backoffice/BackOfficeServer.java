@@ -459,15 +459,17 @@ public final class BackOfficeServer {
         String company = v(r, "companyId");
         Map<String, String> p = null;
         if (id(r.get("UPID")) > 0)
-            for (Map<String, String> x : forCompany("PartyMaster", company)) if (same(x.get("ID"), r.get("UPID"))) p = x;
+            for (Map<String, String> x : where("PartyMaster", "ID", r.get("UPID"))) if (same(x.get("CompanyId"), company)) p = x;
         if (p == null) {
             p = new LinkedHashMap<>();
             p.put("ID", String.valueOf(nextServerId++));
             p.put("CompanyId", company);
             p.put("OrderNo", String.valueOf(forCompany("PartyMaster", company).size() + 1));
+            p.put("IsExpense", "No");
             table("PartyMaster").add(p);
         }
         p.put("Party", r.get("LedgerName"));
+        p.put("MailingName", r.get("LedgerName"));
         for (String k : new String[]{"Address", "Address2", "Address3", "Phone", "Email", "GSTIN", "State", "StateCode", "PriceList",
                 "TaxType", "hasLocation", "latitude", "longitude", "accuracy", "Country", "PINCode", "hasImage"})
             if (r.containsKey(k)) p.put(k, r.get(k));

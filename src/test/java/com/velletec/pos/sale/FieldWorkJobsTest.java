@@ -107,6 +107,8 @@ public class FieldWorkJobsTest {
         assertEquals(1, party.size());
         String id = party.get(0).get("ID");
         assertEquals(sent.get("Mobile"), party.get(0).get("Mob"));
+        // and is in the party list at once
+        Screens.clickRow(Robolectric.buildActivity(LedgerListActivity.class).setup().get().findViewById(R.id.listView), R.id.tvAmt, "Lakshmi Stores", 0);
 
         // edit: the form opens with the stored party and sends it back under its id
         CreateNewParty edit = Robolectric.buildActivity(CreateNewParty.class, new Intent().putExtra("LID", Integer.parseInt(id))).setup().get();
@@ -117,6 +119,12 @@ public class FieldWorkJobsTest {
         assertEquals(id, server.received("Android_MPOS_CreateNewParty3").get(1).get("UPID"));
         assertEquals("Kalamassery", FieldWork.rows("SELECT Address2 FROM PartyMaster WHERE ID=?", id).get(0).get("Address2"));
         assertEquals(1, FieldWork.rows("SELECT ID FROM PartyMaster WHERE Party='Lakshmi Stores'").size());
+        // a later ledger download brings the party back as edited
+        RecyclerView masters = Robolectric.buildActivity(com.velletec.pos.sale.activity.SynchronisationMenuActivity.class).setup().get().findViewById(R.id.my_recycler_view);
+        Screens.layout(masters);
+        masters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Kalamassery", FieldWork.rows("SELECT Address2 FROM PartyMaster WHERE ID=?", id).get(0).get("Address2"));
     }
 
     /** The message of a shown dialog (androidx or framework AlertDialog). */
