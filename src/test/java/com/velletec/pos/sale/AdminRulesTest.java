@@ -79,19 +79,16 @@ public class AdminRulesTest {
     }
 
     @Test
-    public void aNewCompanyNeedsTheStateOfItsCountryAndTheUpiDetailsWhenUpiIsOn() {
+    public void aNewCompanyStartsInTheAdminsStateAndNeedsTheUpiDetailsWhenUpiIsOn() {
         AdminHomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.add_new_);
         CompanyCreation screen = Screens.next(home, CompanyCreation.class);
         Screens.type(screen, R.id.txtID, "C-9");
         Screens.type(screen, R.id.txtCmpName, "Lake Foods");
         Screens.type(screen, R.id.txtDisplay, "Lake");
-        // The country comes from the admin's own company (India); its state is not in this device's list.
+        // The country and state come from the admin's own company (India, Kerala).
         assertEquals("India", ((EditText) screen.findViewById(R.id.txtCountry)).getText().toString());
-        screen.findViewById(R.id.btnSave).performClick();
-        assertEquals("Please select STATE", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.txtState).performClick();
-        Screens.pick(screen, "Kerala");
+        assertEquals("Kerala", ((EditText) screen.findViewById(R.id.txtState)).getText().toString());
         ((CheckBox) screen.findViewById(R.id.cbisUPID)).setChecked(true);
         screen.findViewById(R.id.btnSave).performClick();
         assertEquals("Please Enter Payment Address in UPI", ShadowToast.getTextOfLatestToast());
