@@ -85,7 +85,7 @@ public final class BackOfficeServer {
             Map.entry("ReceiptMaster", "RECEIPT"), Map.entry("PaymentMaster", "PAYMENT"), Map.entry("GoodsReceiveNoteMaster", "GRN/GRV"),
             Map.entry("StockTransferMaster", "STOCKTRANSFER"), Map.entry("StockRequestMaster", "STOCKREQUEST"),
             Map.entry("PhysicalStockMaster", "PHYSICALSTOCK"), Map.entry("ProductionMaster", "PRODUCTION"),
-            Map.entry("PettyExpenseMaster", "PETTYEXPENSE"));
+            Map.entry("PettyExpenseMaster", "Petty Expense"));
 
     private final HttpServer http;
     private final JsonObject data;
@@ -460,15 +460,17 @@ public final class BackOfficeServer {
         String company = v(r, "companyId");
         Map<String, String> p = null;
         if (id(r.get("UPID")) > 0)
-            for (Map<String, String> x : forCompany("PartyMaster", company)) if (same(x.get("ID"), r.get("UPID"))) p = x;
+            for (Map<String, String> x : where("PartyMaster", "ID", r.get("UPID"))) if (same(x.get("CompanyId"), company)) p = x;
         if (p == null) {
             p = new LinkedHashMap<>();
             p.put("ID", String.valueOf(nextServerId++));
             p.put("CompanyId", company);
             p.put("OrderNo", String.valueOf(forCompany("PartyMaster", company).size() + 1));
+            p.put("IsExpense", "No");
             table("PartyMaster").add(p);
         }
         p.put("Party", r.get("LedgerName"));
+        p.put("MailingName", r.get("LedgerName"));
         for (String k : new String[]{"Address", "Address2", "Address3", "Phone", "Email", "GSTIN", "State", "StateCode", "PriceList",
                 "TaxType", "hasLocation", "latitude", "longitude", "accuracy", "Country", "PINCode", "hasImage"})
             if (r.containsKey(k)) p.put(k, r.get(k));
@@ -1042,7 +1044,7 @@ public final class BackOfficeServer {
             if (!same(v.get("ServerID"), q.get("SERVERID"))) continue;
             String irn = sha256(q.get("CMPID") + "/" + table + "/" + v.get("ServerID") + "/" + v.get("VoucherNo"));
             Map<String, String> e = new LinkedHashMap<>();
-            e.put("INDEIDetails", "IRN generated");
+            e.put("INDEIDetails", "Yes");
             e.put("INDEIIRNNumber", irn);
             e.put("INDEIACKNumber", String.valueOf(112000000000000L + id(v.get("ServerID"))));
             e.put("INDEIACKDate", now());
