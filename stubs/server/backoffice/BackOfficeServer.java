@@ -604,7 +604,7 @@ public final class BackOfficeServer {
         String from = v(r, "FromDate"), to = v(r, "ToDate");
         double opening = 0, dr = 0, cr = 0;
         for (Map<String, String> p : forCompany("PartyMaster", company))
-            if (same(p.get("ID"), r.get("LedgerId"))) opening = num(p.get("OutStand"));
+            if (same(p.get("ID"), r.get("LedgerId"))) opening = -num(p.get("OutStand")); // the app keeps a debit balance negative
         List<Map<String, String>> rows = new ArrayList<>();
         List<Map<String, String>> entries = new ArrayList<>(forCompany("LedgerStatementMaster", company));
         // bills the app uploaded for the party are debits in its statement
