@@ -53,15 +53,15 @@ public class AdminCompaniesTest {
             CompanyCreation screen = Screens.next(home.get(), CompanyCreation.class);
             Screens.type(screen, R.id.txtID, "C-" + c[1]);
             Screens.type(screen, R.id.txtCmpName, c[0]);
-            screen.findViewById(R.id.btnSave).performClick();
+            Screens.click(screen, R.id.btnSave);
             assertEquals("Please Enter Company Display Name", ShadowToast.getTextOfLatestToast());
             Screens.type(screen, R.id.txtDisplay, c[1]);
             Screens.type(screen, R.id.txtmobile, c[2]);
-            screen.findViewById(R.id.txtCountry).performClick();
+            Screens.click(screen, R.id.txtCountry);
             Screens.pick(screen, "India");
-            screen.findViewById(R.id.txtState).performClick();
+            Screens.click(screen, R.id.txtState);
             Screens.pick(screen, "Kerala");
-            screen.findViewById(R.id.btnSave).performClick();
+            Screens.click(screen, R.id.btnSave);
             DeviceState.idleUntil(screen::isFinishing);
         }
 

@@ -64,7 +64,7 @@ public class AdminRulesTest {
         assertFalse(edit.findViewById(R.id.txtID).isEnabled());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnDelete).getVisibility());
         Screens.type(edit, R.id.txtDisplay, "Demo");
-        edit.findViewById(R.id.btnSave).performClick();
+        Screens.click(edit, R.id.btnSave);
         DeviceState.idleUntil(edit::isFinishing);
         Map<String, String> sent = server.received("Android_Create_MPOS_CompanyMaster3").get(0);
         assertEquals("1", sent.get("UID"));
@@ -73,7 +73,7 @@ public class AdminRulesTest {
 
         Screens.clickRow(home.findViewById(R.id.listView), "Demo Traders");
         CompanyCreation delete = Screens.next(home, CompanyCreation.class);
-        delete.findViewById(R.id.btnDelete).performClick();
+        Screens.click(delete, R.id.btnDelete);
         DeviceState.idleUntil(delete::isFinishing);
         assertTrue(server.table("CompanyMaster").isEmpty());
     }
@@ -88,12 +88,12 @@ public class AdminRulesTest {
         Screens.type(screen, R.id.txtDisplay, "Lake");
         // The country comes from the admin's own company (India); its state is not in this device's list.
         assertEquals("India", ((EditText) screen.findViewById(R.id.txtCountry)).getText().toString());
-        screen.findViewById(R.id.btnSave).performClick();
+        Screens.click(screen, R.id.btnSave);
         assertEquals("Please select STATE", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.txtState).performClick();
+        Screens.click(screen, R.id.txtState);
         Screens.pick(screen, "Kerala");
         ((CheckBox) screen.findViewById(R.id.cbisUPID)).setChecked(true);
-        screen.findViewById(R.id.btnSave).performClick();
+        Screens.click(screen, R.id.btnSave);
         assertEquals("Please Enter Payment Address in UPI", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_Create_MPOS_CompanyMaster3").isEmpty());
         assertFalse(screen.isFinishing());
@@ -104,7 +104,7 @@ public class AdminRulesTest {
         // The server's users belong to customer 1.
         MRApplication.dbUtils.saveAppSetting("CustID", "1");
         AdminHomeActivity home = home();
-        home.findViewById(R.id.btnCustomerList).performClick();
+        Screens.click(home, R.id.btnCustomerList);
         DeviceState.idle();
         ListView users = home.findViewById(R.id.user_list);
         DeviceState.idleUntil(() -> Screens.rows(users) == 1);
@@ -114,9 +114,9 @@ public class AdminRulesTest {
         assertTrue(((CheckBox) user.findViewById(R.id.cb_sales)).isChecked());
         assertFalse(((CheckBox) user.findViewById(R.id.cb_time_stamp_selection)).isChecked());
 
-        user.findViewById(R.id.btn_Delele).performClick();
+        Screens.click(user, R.id.btn_Delele);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idleUntil(user::isFinishing);
         Map<String, String> sent = server.received("Android_Delete_MPOS_UserMaster").get(0);
         assertEquals("2", sent.get("UPID"));
@@ -128,7 +128,7 @@ public class AdminRulesTest {
     public void backOnTheCompanyTabAsksToLogOutAndElsewhereReturnsToIt() {
         ActivityController<AdminHomeActivity> c = Robolectric.buildActivity(AdminHomeActivity.class).setup();
         AdminHomeActivity home = c.get();
-        home.findViewById(R.id.btnCustomerList).performClick();
+        Screens.click(home, R.id.btnCustomerList);
         DeviceState.idle();
         home.getOnBackPressedDispatcher().onBackPressed();
         DeviceState.idle();
@@ -137,7 +137,7 @@ public class AdminRulesTest {
         home.getOnBackPressedDispatcher().onBackPressed();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Are you want to logout?", ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
         assertTrue(home.isFinishing());
         assertEquals("", MRApplication.dbUtils.getAppSetting("IsAdmin"));
@@ -146,12 +146,12 @@ public class AdminRulesTest {
     @Test
     public void commonSettingsAreSavedOnlyAfterTheyWereFetched() {
         AdminHomeActivity home = home();
-        home.findViewById(R.id.btnSettings).performClick();
+        Screens.click(home, R.id.btnSettings);
         DeviceState.idle();
-        home.findViewById(R.id.FSV_etCompany).performClick();
+        Screens.click(home, R.id.FSV_etCompany);
         Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
         DeviceState.idle();
-        home.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(home, R.id.btnSaveSettings);
         assertEquals("Please Search Company Settings", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty());
     }

@@ -65,7 +65,7 @@ public class AdminUsersTest {
     public void adminAddsUsersWithTheirCompaniesAndGodowns() {
         ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
-        home.get().findViewById(R.id.btnCustomerList).performClick();
+        Screens.click(home.get(), R.id.btnCustomerList);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
 
         // First user: both companies, and the two godowns of the second company.
@@ -74,20 +74,20 @@ public class AdminUsersTest {
         Screens.type(user, R.id.et_full_name, "Anu Varghese");
         Screens.type(user, R.id.et_username, "anu");
         Screens.type(user, R.id.et_godown, "Coast Store");
-        user.findViewById(R.id.btn_save).performClick();
+        Screens.click(user, R.id.btn_save);
         assertEquals("Enter Passwrod", ((EditText) user.findViewById(R.id.et_password)).getError().toString());
         assertTrue(server.received("Android_Create_MPOS_UserMaster2").isEmpty());
         Screens.type(user, R.id.et_password, "pw1");
 
-        user.findViewById(R.id.btn_company_list).performClick();
+        Screens.click(user, R.id.btn_company_list);
         UserCompanyListActivity companies = Screens.next(user, UserCompanyListActivity.class);
         Screens.tick(companies.findViewById(R.id.lvItems), "Demo Traders", R.id._cbselect);
         Screens.tick(companies.findViewById(R.id.lvItems), "Coast Traders", R.id._cbselect);
         companies.finish();
 
-        user.findViewById(R.id.btn_Godown_list).performClick();
+        Screens.click(user, R.id.btn_Godown_list);
         UserGodownListActivity godowns = Screens.next(user, UserGodownListActivity.class);
-        godowns.findViewById(R.id.etCompany).performClick();
+        Screens.click(godowns, R.id.etCompany);
         CompanyList picker = Screens.next(godowns, CompanyList.class);
         DeviceState.idleUntil(() -> Screens.rows(picker.findViewById(R.id.lvItems)) == 2);
         Screens.clickRow(picker.findViewById(R.id.lvItems), "Coast Traders");
@@ -99,7 +99,7 @@ public class AdminUsersTest {
         Screens.tick(godownList, "Coast Van", R.id._cbselect);
         godowns.finish();
 
-        user.findViewById(R.id.btn_save).performClick();
+        Screens.click(user, R.id.btn_save);
         DeviceState.idleUntil(user::isFinishing);
 
         // Second user: a user name the server already has is refused, another one is taken.
@@ -109,11 +109,11 @@ public class AdminUsersTest {
         Screens.type(second, R.id.et_username, "sales");
         Screens.type(second, R.id.et_password, "pw2");
         Screens.type(second, R.id.et_godown, "Main Location");
-        second.findViewById(R.id.btn_save).performClick();
+        Screens.click(second, R.id.btn_save);
         DeviceState.idleUntil(() -> "Username already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
         Screens.type(second, R.id.et_username, "biju");
-        second.findViewById(R.id.btn_save).performClick();
+        Screens.click(second, R.id.btn_save);
         DeviceState.idleUntil(second::isFinishing);
 
         List<Map<String, String>> sent = server.received("Android_Create_MPOS_UserMaster2");

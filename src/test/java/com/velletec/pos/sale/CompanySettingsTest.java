@@ -45,29 +45,29 @@ public class CompanySettingsTest {
     @Test
     public void adminChangesCommonAndAdditionalSettingsOfACompany() {
         AdminHomeActivity home = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
-        home.findViewById(R.id.btnSettings).performClick();
+        Screens.click(home, R.id.btnSettings);
         DeviceState.idleUntil(() -> home.findViewById(R.id.FSV_btnSearch) != null);
-        home.findViewById(R.id.FSV_btnSearch).performClick();
+        Screens.click(home, R.id.FSV_btnSearch);
         assertEquals("Please Select Company", ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.FSV_etCompany).performClick();
+        Screens.click(home, R.id.FSV_etCompany);
         Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
         DeviceState.idleUntil(() -> "Demo Traders".equals(((EditText) home.findViewById(R.id.FSV_etCompany)).getText().toString()));
-        home.findViewById(R.id.FSV_btnSearch).performClick();
+        Screens.click(home, R.id.FSV_btnSearch);
         DeviceState.idleUntil(() -> home.findViewById(R.id.FSVSettings).getVisibility() == View.VISIBLE);
         Switch inclusiveRate = home.findViewById(R.id.FSVSwInclusiveRate);
         assertEquals(false, inclusiveRate.isChecked());
 
         // Additional settings: allow negative stock.
-        home.findViewById(R.id.btnMoreSettings).performClick();
+        Screens.click(home, R.id.btnMoreSettings);
         AdditionalSettingsActivity more = Screens.next(home, AdditionalSettingsActivity.class);
         ((Switch) more.findViewById(R.id.swnegstk)).setChecked(true);
-        more.findViewById(R.id.btnsave).performClick();
+        Screens.click(more, R.id.btnsave);
         assertTrue(more.isFinishing());
 
         inclusiveRate.setChecked(true);
         ((Switch) home.findViewById(R.id.FSVSwDisplayMode)).setChecked(true);
-        home.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(home, R.id.btnSaveSettings);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty()
                 && home.findViewById(R.id.FSVSettings).getVisibility() == View.GONE);
 

@@ -54,7 +54,7 @@ public class DeviceRulesTest {
         device("http://127.0.0.1:1/app");
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         ((Switch) settings.findViewById(R.id.swDefaultBank)).setChecked(true);
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Add default bank ledger", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());
         assertEquals("", MRApplication.dbUtils.getAppSetting("IS_DF_Bank_1"));
@@ -67,7 +67,7 @@ public class DeviceRulesTest {
         MRApplication.dbUtils.saveAppSetting("CashDrawer", "Yes");
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         assertTrue(((CheckBox) settings.findViewById(R.id.cbCashDrawer)).isChecked());
-        settings.findViewById(R.id.etDeviceOrPrinter).performClick();
+        Screens.click(settings, R.id.etDeviceOrPrinter);
         Screens.choose(settings, SelectPrinterModelActivity.class, R.id.listView, "Rugtek");
         assertEquals(View.GONE, settings.findViewById(R.id.vwCashDDualScreeen).getVisibility());
         assertFalse(((CheckBox) settings.findViewById(R.id.cbCashDrawer)).isChecked());

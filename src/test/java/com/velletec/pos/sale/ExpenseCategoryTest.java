@@ -51,7 +51,7 @@ public class ExpenseCategoryTest {
     @Test
     public void adminAddsTwoCategoriesAndDeactivatesOne() {
         AdminHomeActivity home = Robolectric.buildActivity(AdminHomeActivity.class).setup().get();
-        home.findViewById(R.id.btnOther).performClick();
+        Screens.click(home, R.id.btnOther);
         DeviceState.idleUntil(() -> home.findViewById(R.id.rv_main) != null);
         Screens.tick(home.findViewById(R.id.rv_main), "xpense", 0);
         ActivityController<CreateExpenseCategoryListActivity> listScreen = Robolectric.buildActivity(CreateExpenseCategoryListActivity.class,
@@ -61,12 +61,12 @@ public class ExpenseCategoryTest {
         DeviceState.idleUntil(() -> Screens.rows(list) == 2);
 
         for (String name : new String[]{"Fuel", "Van Repairs"}) {
-            categories.findViewById(R.id.btnAddNew).performClick();
+            Screens.click(categories, R.id.btnAddNew);
             CreateExpenseCategoryActivity screen = Screens.next(categories, CreateExpenseCategoryActivity.class);
-            screen.findViewById(R.id.btnSubmit).performClick();
+            Screens.click(screen, R.id.btnSubmit);
             assertEquals("Please Enter Expense Category", ((EditText) screen.findViewById(R.id.etCategory)).getError().toString());
-            ((EditText) screen.findViewById(R.id.etCategory)).setText(name);
-            screen.findViewById(R.id.btnSubmit).performClick();
+            Screens.type(screen, R.id.etCategory, name);
+            Screens.click(screen, R.id.btnSubmit);
             DeviceState.idleUntil(screen::isFinishing);
         }
         listScreen.pause().resume();
@@ -77,7 +77,7 @@ public class ExpenseCategoryTest {
         CreateExpenseCategoryActivity edit = Screens.next(categories, CreateExpenseCategoryActivity.class);
         assertEquals("Fuel", ((EditText) edit.findViewById(R.id.etCategory)).getText().toString());
         ((CheckBox) edit.findViewById(R.id.cbActive)).setChecked(false);
-        edit.findViewById(R.id.btnSubmit).performClick();
+        Screens.click(edit, R.id.btnSubmit);
         DeviceState.idleUntil(edit::isFinishing);
 
         List<Map<String, String>> sent = server.received("Android_MPOS_CreateExpenseCategory");

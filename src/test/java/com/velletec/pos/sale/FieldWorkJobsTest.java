@@ -78,24 +78,24 @@ public class FieldWorkJobsTest {
         Screens.type(form, R.id.edtAddress, "4 Temple Street");
         Screens.type(form, R.id.edtAddress2, "Aluva");
         Screens.type(form, R.id.edtMobile, "984700111");
-        form.findViewById(R.id.btnSave).performClick();
+        Screens.click(form, R.id.btnSave);
         assertEquals("Please Valid Mobile No", ShadowToast.getTextOfLatestToast());
         Screens.type(form, R.id.edtMobile, "9847001112");
 
         // shop location: the picker opens on the GPS fix; Save hands it back
-        form.findViewById(R.id.btnLocation).performClick();
+        Screens.click(form, R.id.btnLocation);
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         ActivityController<LedgerLocationPickerActivity> picker = Robolectric.buildActivity(LedgerLocationPickerActivity.class, pick).setup();
         DeviceState.idleUntil(() -> true);
-        picker.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(picker.get(), R.id.btnSave);
         assertTrue(picker.get().isFinishing());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker.get()).getResultIntent());
 
         // photo from the camera
-        form.findViewById(R.id.btnImage).performClick();
+        Screens.click(form, R.id.btnImage);
         FieldWork.takePhoto(form);
 
-        form.findViewById(R.id.btnSave).performClick();
+        Screens.click(form, R.id.btnSave);
         DeviceState.idleUntil(form::isFinishing);
         Map<String, String> sent = server.received("Android_MPOS_CreateNewParty3").get(0);
         assertEquals("9847001112", sent.get("Mobile"));
@@ -112,7 +112,7 @@ public class FieldWorkJobsTest {
         CreateNewParty edit = Robolectric.buildActivity(CreateNewParty.class, new Intent().putExtra("LID", Integer.parseInt(id))).setup().get();
         assertEquals("Aluva", ((EditText) edit.findViewById(R.id.edtAddress2)).getText().toString());
         Screens.type(edit, R.id.edtAddress2, "Kalamassery");
-        edit.findViewById(R.id.btnSave).performClick();
+        Screens.click(edit, R.id.btnSave);
         DeviceState.idleUntil(edit::isFinishing);
         assertEquals(id, server.received("Android_MPOS_CreateNewParty3").get(1).get("UPID"));
         assertEquals("Kalamassery", FieldWork.rows("SELECT Address2 FROM PartyMaster WHERE ID=?", id).get(0).get("Address2"));
@@ -147,7 +147,7 @@ public class FieldWorkJobsTest {
         assertEquals("Please check in for transaction.", message(ShadowDialog.getLatestDialog()));
         assertEquals(null, shadowOf(party).getNextStartedActivity());
 
-        party.findViewById(R.id.btnVisitIN).performClick();
+        Screens.click(party, R.id.btnVisitIN);
         DeviceState.idleUntil(() -> MRApplication.dbUtils.getVisitId() > 0);
         int visit = MRApplication.dbUtils.getVisitId();
         Map<String, String> in = server.received("Android_MPOSLedgerVistRegister3").get(0);
@@ -166,12 +166,12 @@ public class FieldWorkJobsTest {
         assertEquals(String.valueOf(visit), SalesData.one("SELECT VisitId FROM SalesOrderMaster"));
         double amount = SalesData.num("SELECT VoucherAmount FROM SalesOrderMaster");
 
-        party.findViewById(R.id.btnVisitManage).performClick();
+        Screens.click(party, R.id.btnVisitManage);
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
         assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));
         CheckOutSkipActivity checkOut = Robolectric.buildActivity(CheckOutSkipActivity.class, out).setup().get();
         Screens.type(checkOut, R.id.etRemarks, "Order taken");
-        checkOut.findViewById(R.id.btnInOut).performClick();
+        Screens.click(checkOut, R.id.btnInOut);
         DeviceState.idleUntil(checkOut::isFinishing);
         Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(1);
         assertEquals(String.valueOf(visit), sent.get("UID"));
@@ -189,11 +189,11 @@ public class FieldWorkJobsTest {
         Screens.clickRow(again.findViewById(R.id.listView), R.id.tvAmt, SalesData.PARTY_OTHER_NAME, R.id.btn_skip);
         Intent skip = shadowOf(again).getNextStartedActivityForResult().intent;
         CheckOutSkipActivity skipScreen = Robolectric.buildActivity(CheckOutSkipActivity.class, skip).setup().get();
-        skipScreen.findViewById(R.id.btnInOut).performClick();
+        Screens.click(skipScreen, R.id.btnInOut);
         assertEquals("Please Enter Remarks", ((EditText) skipScreen.findViewById(R.id.etRemarks)).getError().toString());
         assertEquals(2, server.received("Android_MPOSLedgerVistRegister3").size());
         Screens.type(skipScreen, R.id.etRemarks, "Shop closed");
-        skipScreen.findViewById(R.id.btnInOut).performClick();
+        Screens.click(skipScreen, R.id.btnInOut);
         DeviceState.idleUntil(skipScreen::isFinishing);
         Map<String, String> skipped = server.received("Android_MPOSLedgerVistRegister3").get(2);
         assertEquals("0", skipped.get("CheckStatus"));
@@ -222,7 +222,7 @@ public class FieldWorkJobsTest {
         assertEquals(1, open.getIntExtra("MENUID", 0));
 
         OtherVisitEntryActivity entry = Robolectric.buildActivity(OtherVisitEntryActivity.class, open).setup().get();
-        entry.findViewById(R.id.btnSave).performClick();
+        Screens.click(entry, R.id.btnSave);
         assertEquals("Enter Customer Name", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOSLedgerVistRegister3").isEmpty());
         Screens.type(entry, R.id.etCustomerName, "Green Valley Residents");
@@ -231,9 +231,9 @@ public class FieldWorkJobsTest {
         Screens.type(entry, R.id.etState, "Kerala");
         Screens.type(entry, R.id.etContatctPerson, "Mini");
         Screens.type(entry, R.id.etRemarks, "Survey of 40 homes");
-        entry.findViewById(R.id.btnImage).performClick();
+        Screens.click(entry, R.id.btnImage);
         FieldWork.takePhoto(entry);
-        entry.findViewById(R.id.btnSave).performClick();
+        Screens.click(entry, R.id.btnSave);
         DeviceState.idleUntil(entry::isFinishing);
 
         Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(0);
@@ -256,10 +256,10 @@ public class FieldWorkJobsTest {
         FieldWork.gpsAt(9.9312, 76.2673);
 
         TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
-        start.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(start, R.id.btn_in_out);
         assertEquals("Please Enter Starting Km", ShadowToast.getTextOfLatestToast());
         Screens.type(start, R.id.et_starting_km, "1200");
-        start.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(start, R.id.btn_in_out);
         DeviceState.idleUntil(start::isFinishing);
         int trip = MRApplication.dbUtils.getActiveTripId();
         assertTrue(trip > 0);
@@ -279,10 +279,10 @@ public class FieldWorkJobsTest {
 
         TripInOutActivity finish = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
         Screens.type(finish, R.id.et_ending_km, "1150");
-        finish.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(finish, R.id.btn_in_out);
         assertEquals("Ending Km should be more than Start Km", ShadowToast.getTextOfLatestToast());
         Screens.type(finish, R.id.et_ending_km, "1265");
-        finish.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(finish, R.id.btn_in_out);
         DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM LocationTrackingMaster WHERE Status=1").size() == 3);
         assertEquals(0, MRApplication.dbUtils.getActiveTripId());
         assertEquals("1265", server.received("Android_MPOSTripManagement4").get(1).get("endKm"));
@@ -331,7 +331,7 @@ public class FieldWorkJobsTest {
         assertEquals(10.05, map[0].getCameraTarget().latitude, 1e-9);
         assertTrue(((TextView) screen.findViewById(R.id.tvTrip)).getText().toString().endsWith(" - NA"));
 
-        screen.findViewById(R.id.tvTrip).performClick();
+        Screens.click(screen, R.id.tvTrip);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("TRIP", pick.getStringExtra("FILTER"));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
@@ -374,13 +374,13 @@ public class FieldWorkJobsTest {
         assertEquals("2360.00", ((TextView) details.findViewById(R.id.tvTotAmt)).getText().toString());
 
         // a reject asked for and called off sends nothing
-        details.findViewById(R.id.btnReject).performClick();
+        Screens.click(details, R.id.btnReject);
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to Reject Order: SO/101?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.click(confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         assertTrue(server.received("Android_MPOS_CreateOrderApproval").isEmpty());
 
-        details.findViewById(R.id.btnAccept).performClick();
+        Screens.click(details, R.id.btnAccept);
         DeviceState.idleUntil(() -> details.findViewById(R.id.btnAccept).getVisibility() == android.view.View.GONE);
         assertEquals("Yes", server.received("Android_MPOS_CreateOrderApproval").get(0).get("ApproveMsg"));
         assertEquals("Yes", server.table("OrderApprovalMaster").get(0).get("TImportStatus"));
@@ -412,7 +412,7 @@ public class FieldWorkJobsTest {
         android.app.AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Overdue Bill exists for Anand Stores", shadowOf(blocked).getMessage().toString());
         assertEquals("Request", blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.click(blocked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         DeviceState.idleUntil(() -> MRApplication.dbUtils.getUnblockingRequestId(2) > 0);
         assertEquals("0", server.received("Android_MPOS_CreateLedgerUnblockingRequest").get(0).get("RequestId"));
         assertEquals(null, shadowOf(party).getNextStartedActivity());
@@ -424,7 +424,7 @@ public class FieldWorkJobsTest {
         Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Refresh", again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.click(again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         DeviceState.idleUntil(() -> MRApplication.dbUtils.isUnblockingApproved(2));
         assertEquals(request.get("ServerId"), server.received("Android_MPOS_CreateLedgerUnblockingRequest").get(1).get("RequestId"));
         Intent order = shadowOf(party).getNextStartedActivity();

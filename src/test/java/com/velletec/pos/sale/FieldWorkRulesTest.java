@@ -58,7 +58,7 @@ public class FieldWorkRulesTest {
         CreateNewParty form = Robolectric.buildActivity(CreateNewParty.class).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.ledgerGroupField).getVisibility());
 
-        form.findViewById(R.id.etLedgerGroup).performClick();
+        Screens.click(form, R.id.etLedgerGroup);
         Intent pickGroup = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(LedgerParentActivity.class.getName(), pickGroup.getComponent().getClassName());
         LedgerParentActivity groups = Robolectric.buildActivity(LedgerParentActivity.class, pickGroup).setup().get();
@@ -68,25 +68,25 @@ public class FieldWorkRulesTest {
         assertEquals("All", shadowOf(groups).getResultIntent().getStringExtra("NAME"));
         shadowOf(form).receiveResult(pickGroup, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
 
-        form.findViewById(R.id.btnOrderNo).performClick();
+        Screens.click(form, R.id.btnOrderNo);
         Intent pickPlace = shadowOf(form).getNextStartedActivityForResult().intent;
         LedgerOrderNoActivity place = Robolectric.buildActivity(LedgerOrderNoActivity.class, pickPlace).setup().get();
-        place.findViewById(R.id.etLedgerName).performClick();
+        Screens.click(place, R.id.etLedgerName);
         assertEquals("No Need To Select Ledger", ShadowToast.getTextOfLatestToast());
         ((RadioButton) place.findViewById(R.id.rbAfter)).setChecked(true);
-        place.findViewById(R.id.etLedgerName).performClick();
+        Screens.click(place, R.id.etLedgerName);
         Intent pickLedger = shadowOf(place).getNextStartedActivityForResult().intent;
         assertEquals("LEDGERSELECT", pickLedger.getStringExtra("FILTER"));
         shadowOf(place).receiveResult(pickLedger, Activity.RESULT_OK,
                 new Intent().putExtra("FILTER", "LEDGERSELECT").putExtra("ID", 2).putExtra("NAME", "Anand Stores"));
-        place.findViewById(R.id.btnAdd).performClick();
+        Screens.click(place, R.id.btnAdd);
         assertEquals(3, shadowOf(place).getResultIntent().getIntExtra("ORDERNO", -1));
         shadowOf(form).receiveResult(pickPlace, Activity.RESULT_OK, shadowOf(place).getResultIntent());
 
         Screens.type(form, R.id.edtParty, "Metro Mart");
         Screens.type(form, R.id.edtAddress, "MG Road");
         Screens.type(form, R.id.edtMobile, "9847002223");
-        form.findViewById(R.id.btnSave).performClick();
+        Screens.click(form, R.id.btnSave);
         DeviceState.idleUntil(form::isFinishing);
         Map<String, String> sent = server.received("Android_MPOS_CreateNewParty3").get(0);
         assertEquals("Sundry Debtors", sent.get("Parent"));
@@ -107,14 +107,14 @@ public class FieldWorkRulesTest {
         ((SupportMapFragment) pick.getSupportFragmentManager().findFragmentById(R.id.ledger_map)).getMapAsync(m -> map[0] = m);
         DeviceState.idleUntil(() -> map[0] != null);
         assertEquals("Location Lost", ShadowToast.getTextOfLatestToast());
-        pick.findViewById(R.id.btnSave).performClick();
+        Screens.click(pick, R.id.btnSave);
         assertEquals("No Location Found", ShadowToast.getTextOfLatestToast());
         assertFalse(pick.isFinishing());
         map[0].longClick(new LatLng(9.95, 76.28));
         map[0].longClick(new LatLng(9.96, 76.29));
         assertEquals(1, map[0].getMarkers().size());
         map[0].dragMarker(map[0].getMarkers().get(0), new LatLng(9.97, 76.30));
-        pick.findViewById(R.id.btnSave).performClick();
+        Screens.click(pick, R.id.btnSave);
         assertEquals(9.97, shadowOf(pick).getResultIntent().getDoubleExtra("LATITUDE", 0), 1e-9);
 
         LedgerLocationPickerActivity view = Robolectric.buildActivity(LedgerLocationPickerActivity.class, new Intent()
@@ -134,7 +134,7 @@ public class FieldWorkRulesTest {
         FieldWork.gpsAt(9.93, 76.26);
         LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
                 new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
-        party.findViewById(R.id.btnVisitIN).performClick();
+        Screens.click(party, R.id.btnVisitIN);
         assertEquals("Please Trip Start", ShadowToast.getTextOfLatestToast());
         assertTrue(party.findViewById(R.id.btnVisitIN).isEnabled());
 
@@ -168,7 +168,7 @@ public class FieldWorkRulesTest {
         TripInOutActivity end = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
         assertEquals("500", ((EditText) end.findViewById(R.id.et_starting_km)).getText().toString().replace(".00", ""));
         Screens.type(end, R.id.et_ending_km, "560");
-        end.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(end, R.id.btn_in_out);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Transaction pending to server."));
         assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
         assertEquals(640, MRApplication.dbUtils.getActiveTripId());
@@ -182,12 +182,12 @@ public class FieldWorkRulesTest {
         FieldWork.camera();
         TripInOutActivity start = Robolectric.buildActivity(TripInOutActivity.class).setup().get();
         Screens.type(start, R.id.et_starting_km, "880");
-        start.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(start, R.id.btn_in_out);
         assertEquals("Please take an image for trip start", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOSTripManagement4").isEmpty());
-        start.findViewById(R.id.btn_image).performClick();
+        Screens.click(start, R.id.btn_image);
         FieldWork.takePhoto(start);
-        start.findViewById(R.id.btn_in_out).performClick();
+        Screens.click(start, R.id.btn_in_out);
         DeviceState.idleUntil(start::isFinishing);
         assertEquals(1, server.files("Android_MPOSTripManagement4").size());
         assertEquals("880", server.received("Android_MPOSTripManagement4").get(0).get("startKm"));
@@ -195,7 +195,7 @@ public class FieldWorkRulesTest {
 
         LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
                 new Intent().putExtra("LID", 3).putExtra("LNAME", "Bharat Wholesale")).setup().get();
-        party.findViewById(R.id.btnVisitIN).performClick();
+        Screens.click(party, R.id.btnVisitIN);
         FieldWork.takePhoto(party);
         DeviceState.idleUntil(() -> MRApplication.dbUtils.getVisitId() > 0);
         assertEquals(1, server.files("Android_MPOSLedgerVistRegister3").size());
@@ -219,7 +219,7 @@ public class FieldWorkRulesTest {
         assertEquals("Check IN", ((android.widget.TextView) in.findViewById(R.id.btnSave)).getText().toString());
         assertEquals(View.GONE, in.findViewById(R.id.vwOtherVisitFullDetails).getVisibility());
         Screens.type(in, R.id.etCustomerName, "Town Hall");
-        in.findViewById(R.id.btnSave).performClick();
+        Screens.click(in, R.id.btnSave);
         DeviceState.idleUntil(in::isFinishing);
         assertEquals("1", server.received("Android_MPOSLedgerVistRegister3").get(0).get("Active"));
         assertTrue(MRApplication.dbUtils.getVisitId() > 0);
@@ -229,11 +229,11 @@ public class FieldWorkRulesTest {
         OtherVisitEntryActivity out = Robolectric.buildActivity(OtherVisitEntryActivity.class, again).setup().get();
         DeviceState.idleUntil(() -> "Check OUT".equals(((android.widget.TextView) out.findViewById(R.id.btnSave)).getText().toString()));
         assertEquals("Town Hall", ((EditText) out.findViewById(R.id.etCustomerName)).getText().toString());
-        out.findViewById(R.id.btnSave).performClick();
+        Screens.click(out, R.id.btnSave);
         assertEquals("Enter Address1", ShadowToast.getTextOfLatestToast());
         Screens.type(out, R.id.etAddress1, "Market Road");
         Screens.type(out, R.id.etRemarks, "Stall booked");
-        out.findViewById(R.id.btnSave).performClick();
+        Screens.click(out, R.id.btnSave);
         DeviceState.idleUntil(out::isFinishing);
         Map<String, String> sent = server.received("Android_MPOSLedgerVistRegister3").get(1);
         assertEquals("0", sent.get("Active"));
@@ -259,7 +259,7 @@ public class FieldWorkRulesTest {
                 new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
         android.app.AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please CheckOut And Continue.", shadowOf(warning).getMessage().toString());
-        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
         assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));

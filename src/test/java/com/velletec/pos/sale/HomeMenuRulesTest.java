@@ -68,7 +68,7 @@ public class HomeMenuRulesTest {
     }
 
     private static void tap(RecyclerView list, String title) {
-        list.findViewHolderForAdapterPosition(titles(list).indexOf(title)).itemView.performClick();
+        Screens.click(list.findViewHolderForAdapterPosition(titles(list).indexOf(title)).itemView);
     }
 
     private HomeActivity home() {
@@ -131,7 +131,7 @@ public class HomeMenuRulesTest {
     @Test
     public void moreTabShowsAboutUs() {
         HomeActivity home = home();
-        home.findViewById(R.id.btnMore).performClick();
+        Screens.click(home, R.id.btnMore);
         ShadowLooper.idleMainLooper();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof AboutusFragment);

@@ -61,7 +61,7 @@ public class HomeSessionTest {
 
     @Test
     public void chooseLedgerGroup() {
-        drawer().getHeaderView(0).findViewById(R.id.btnSwitch2).performClick();
+        Screens.click(drawer().getHeaderView(0).findViewById(R.id.btnSwitch2));
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(LedgerParentActivity.class.getName(), pick.getComponent().getClassName());
         LedgerParentActivity groups = Robolectric.buildActivity(LedgerParentActivity.class, pick).setup().get();
@@ -80,10 +80,10 @@ public class HomeSessionTest {
 
     @Test
     public void logOut() {
-        drawer().findViewById(R.id.btnLogout).performClick();
+        Screens.click(drawer(), R.id.btnLogout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are  you want to Logout ?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idleUntil(home::isFinishing);
 
         assertEquals("2", server.received("Android_CreateLogoutUser").get(0).get("UserID"));
@@ -103,7 +103,7 @@ public class HomeSessionTest {
         DeviceState.features("{\"trip\":1,\"VISIT\":0}");
         MRApplication.db.execSQL("INSERT INTO TripManagement(TripId,UserId,Active,StartTime) VALUES(5,2,1,'2026-12-17 08:00:00')");
         HomeActivity onTrip = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((NavigationView) onTrip.findViewById(R.id.nav_view)).findViewById(R.id.btnLogout).performClick();
+        Screens.click(((NavigationView) onTrip.findViewById(R.id.nav_view)).findViewById(R.id.btnLogout));
         TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please Complete Your Trip and Try Again", warning.getText().toString());
         assertEquals(1, count("SELECT * FROM LoginDetails"));

@@ -71,9 +71,9 @@ public class ImportDatabaseTest {
     public void approvedRequestImportsTheChosenDatabase() {
         File importFile = otherDevicesDatabase();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        settings.findViewById(R.id.btnImportDB).performClick();
+        Screens.click(settings, R.id.btnImportDB);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
         ImportRequestActivity screen = Screens.next(settings, ImportRequestActivity.class);
 
@@ -83,13 +83,13 @@ public class ImportDatabaseTest {
         assertEquals("7", request.get("UserId"));
 
         EditText code = screen.findViewById(R.id.reqConvref);
-        code.setText("000000");
-        screen.findViewById(R.id.prdlistSave).performClick();
+        Screens.reach(code).setText("000000");
+        Screens.click(screen, R.id.prdlistSave);
         DeviceState.idleUntil(() -> "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        code.setText(request.get("VerificationCode"));
-        screen.findViewById(R.id.prdlistSave).performClick();
+        Screens.reach(code).setText(request.get("VerificationCode"));
+        Screens.click(screen, R.id.prdlistSave);
         DeviceState.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -44,7 +44,7 @@ public class LedgerOutstandingTest {
 
     /** Opens the filter's popup menu and clicks the entry with this title. */
     static void filter(LedgerOutstandingActivity screen, String title) {
-        screen.findViewById(R.id.btnFilter).performClick();
+        Screens.click(screen, R.id.btnFilter);
         ShadowLooper.idleMainLooper();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = find(popup.getContentView());
@@ -101,7 +101,7 @@ public class LedgerOutstandingTest {
         assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "S/0015"));
 
         // the PDF lists every open bill whatever the filter
-        screen.findViewById(R.id.btnShare).performClick();
+        Screens.click(screen, R.id.btnShare);
         String pdf = ReportPdf.text(SharePdfTest.shared(screen, "share-outstanding.pdf")).replaceAll("\\s+", " ");
         for (String s : new String[]{"Anand Stores", "S/0009", "S/0015", "S/0018", "1200.00", "800.00", "600.00"}) {
             assertTrue("outstanding PDF lacks " + s + ": " + pdf, pdf.contains(s));

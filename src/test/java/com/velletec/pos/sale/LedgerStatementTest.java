@@ -46,7 +46,7 @@ public class LedgerStatementTest {
     }
 
     static void pick(LedgerStatementActivity screen, int button, String tag, int y, int m, int d) {
-        screen.findViewById(button).performClick();
+        Screens.click(screen, button);
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
         ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet((DatePicker) null, y, m - 1, d);
@@ -106,7 +106,7 @@ public class LedgerStatementTest {
                 new Object[]{101, "Bath Soap", "3401", 2, 50.0, 18.0},
                 new Object[]{102, "Rice 1kg", "1006", 4, 61.5, 5.0});
         TransactionsReportDetailsActivity bill = VoucherViewTest.open("SALES", id);
-        bill.findViewById(R.id.btnEInvoice).performClick();
+        Screens.click(bill, R.id.btnEInvoice);
         DeviceState.idleUntil(() -> !server.uploads("SalesMaster").isEmpty());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerStatementActivity.class)

@@ -53,7 +53,7 @@ public class LicenceGateTest {
     }
 
     private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
+        Screens.click(dialog.getButton(button));
         DeviceState.idle();
     }
 

@@ -44,9 +44,9 @@ public class LoginTest {
 
     private AppLogin logIn(String user, String password) {
         AppLogin login = Robolectric.buildActivity(AppLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUserName)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        Screens.type(login, R.id.etUserName, user);
+        Screens.type(login, R.id.etPassword, password);
+        Screens.click(login, R.id.btnLogin);
         return login;
     }
 

@@ -51,7 +51,7 @@ public class MasterSyncTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         AlertDialog prompt = syncPrompt();
         assertTrue(prompt != null);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(3, count("SELECT * FROM PartyMaster WHERE CompanyId=1"));
@@ -74,7 +74,7 @@ public class MasterSyncTest {
         masters.measure(0, 0);
         masters.layout(0, 0, 480, 1600);
         // rows: parties and ledgers, items, item prices, other masters
-        masters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Screens.click(masters.findViewHolderForAdapterPosition(2).itemView);
         DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8, count("SELECT * FROM ItemPrice"));
         assertEquals(2, count("SELECT * FROM PriceList"));
@@ -88,13 +88,13 @@ public class MasterSyncTest {
         RecyclerView masters = menu.findViewById(R.id.my_recycler_view);
         masters.measure(0, 0);
         masters.layout(0, 0, 480, 1600);
-        masters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.click(masters.findViewHolderForAdapterPosition(0).itemView);
         DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, count("SELECT * FROM PartyMaster"));
 
         server.table("PartyMaster").get(1).put("Party", "Anand Super Stores");
         ShadowToast.reset();
-        masters.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.click(masters.findViewHolderForAdapterPosition(0).itemView);
         DeviceState.idleUntil(() -> "Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, count("SELECT * FROM PartyMaster"));
         assertEquals(1, count("SELECT * FROM PartyMaster WHERE ID=2 AND Party='Anand Super Stores'"));
@@ -111,7 +111,7 @@ public class MasterSyncTest {
         // masters but never synced here: the prompt comes
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(syncPrompt() != null);
-        syncPrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.click(syncPrompt().getButton(DialogInterface.BUTTON_NEGATIVE));
 
         // synced today at the sync time: no prompt
         MRApplication.dbUtils.saveMasterSyncTime();

@@ -63,7 +63,7 @@ public class MoneyVoucherJobsTest {
     static <T extends android.app.Activity> T forParty(String from, String party, Class<T> screen) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SelectPartyActivity2.class).putExtra("FROM", from);
         SelectPartyActivity2 parties = start(SelectPartyActivity2.class, i);
-        row(parties.findViewById(R.id.listView), party).performClick();
+        Screens.click(row(parties.findViewById(R.id.listView), party));
         return next(parties, screen);
     }
 
@@ -102,26 +102,26 @@ public class MoneyVoucherJobsTest {
     static void uploadYes(String message) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
     public void j16ReceiptAgainstTwoBillsSavesUploadsAndShows() {
         openBills();
         ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
-        receipt.findViewById(R.id.btn_Submit).performClick();
+        Screens.click(receipt, R.id.btn_Submit);
         assertEquals("Please Enter a valid Amount", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) receipt.findViewById(R.id.Rentry_Amount)).setText("1000");
-        receipt.findViewById(R.id.btnAddItemList).performClick();
+        Screens.type(receipt, R.id.Rentry_Amount, "1000");
+        Screens.click(receipt, R.id.btnAddItemList);
         ReceiptBillWiseSelectActivity bills = next(receipt, ReceiptBillWiseSelectActivity.class);
         RecyclerView list = bills.findViewById(R.id.recyclerView);
-        row(list, "TB/101").findViewById(R.id.cb_check).performClick();
-        row(list, "TB/102").findViewById(R.id.cb_check).performClick();
+        Screens.click(row(list, "TB/101").findViewById(R.id.cb_check));
+        Screens.click(row(list, "TB/102").findViewById(R.id.cb_check));
         bills.finish();
         resume(receipt);
 
-        receipt.findViewById(R.id.btn_Submit).performClick();
+        Screens.click(receipt, R.id.btn_Submit);
         uploadYes("Do you want to Upload Receipt?");
         DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
         TransactionReceiptPaymentReportDetailsActivity shown = next(receipt, TransactionReceiptPaymentReportDetailsActivity.class);
@@ -138,14 +138,14 @@ public class MoneyVoucherJobsTest {
     @Test
     public void j17PaymentSavesUploadsAndShows() {
         PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
-        ((EditText) payment.findViewById(R.id.etAmount)).setText("750");
+        Screens.type(payment, R.id.etAmount, "750");
         ((android.widget.RadioButton) payment.findViewById(R.id.rbCheque)).setChecked(true);
-        payment.findViewById(R.id.btnSubmit).performClick();
+        Screens.click(payment, R.id.btnSubmit);
         assertEquals("Please Enter Cheque Details", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.RadioButton) payment.findViewById(R.id.rbCash)).setChecked(true);
-        ((EditText) payment.findViewById(R.id.etNarration)).setText("advance for December supply");
-        payment.findViewById(R.id.btnSubmit).performClick();
+        Screens.type(payment, R.id.etNarration, "advance for December supply");
+        Screens.click(payment, R.id.btnSubmit);
         assertEquals("Payment Saved", ShadowToast.getTextOfLatestToast());
         uploadYes("Do you want to Upload Payment?");
         DeviceState.idleUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
@@ -175,14 +175,14 @@ public class MoneyVoucherJobsTest {
     }
 
     private static void expenseLine(PettyExpenseActivity entry, String ledger, String amount, String fuelQty, String meter) {
-        entry.findViewById(R.id.etCategory).performClick();
+        Screens.click(entry, R.id.etCategory);
         pick(entry, ledger);
-        ((EditText) entry.findViewById(R.id.etAmount)).setText(amount);
+        Screens.type(entry, R.id.etAmount, amount);
         if (fuelQty != null) {
-            ((EditText) entry.findViewById(R.id.etFuelQty)).setText(fuelQty);
-            ((EditText) entry.findViewById(R.id.etMeterReading)).setText(meter);
+            Screens.type(entry, R.id.etFuelQty, fuelQty);
+            Screens.type(entry, R.id.etMeterReading, meter);
         }
-        entry.findViewById(R.id.btnAdd).performClick();
+        Screens.click(entry, R.id.btnAdd);
         assertEquals("Expense Added", ShadowToast.getTextOfLatestToast());
     }
 
@@ -190,13 +190,13 @@ public class MoneyVoucherJobsTest {
     public void j18PettyExpenseSavesUploadsAndShows() {
         expenseLedgers();
         PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
-        ((EditText) entry.findViewById(R.id.etAmount)).setText("100");
-        entry.findViewById(R.id.btnAdd).performClick();
+        Screens.type(entry, R.id.etAmount, "100");
+        Screens.click(entry, R.id.btnAdd);
         assertEquals("Select Expense Category", ShadowToast.getTextOfLatestToast());
 
         expenseLine(entry, "Fuel Expenses", "1200", "12", "45300");
         expenseLine(entry, "Food Expenses", "350", null, null);
-        entry.findViewById(R.id.btnSave).performClick();
+        Screens.click(entry, R.id.btnSave);
         assertEquals("Expense Entry Saved", ShadowToast.getTextOfLatestToast());
         uploadYes("Do  you want to Send Expense ?");
         DeviceState.idleUntil(entry::isFinishing);
@@ -236,7 +236,7 @@ public class MoneyVoucherJobsTest {
         TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
         String before = screen(cash);
         assertTrue(before, before.contains("1000") && before.contains("150") && before.contains("850"));
-        cash.findViewById(R.id.btnSave).performClick();
+        Screens.click(cash, R.id.btnSave);
         assertEquals("Please Confirme entry", ShadowToast.getTextOfLatestToast());
 
         RecyclerView denominations = cash.findViewById(R.id.lstDenomList);
@@ -244,7 +244,7 @@ public class MoneyVoucherJobsTest {
         type(row(denominations, "₹ 200 "), R.id.etCurrencyCount, "1");
         type(row(denominations, "₹ 50 "), R.id.etCurrencyCount, "3");
         ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
-        cash.findViewById(R.id.btnSave).performClick();
+        Screens.click(cash, R.id.btnSave);
         uploadYes("Entry Saved,Do you want to Upload Cash Collection?");
         DeviceState.idleUntil(() -> count("SELECT Status FROM CashCollectionMaster") == 1);
 

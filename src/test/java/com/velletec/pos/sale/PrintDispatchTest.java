@@ -49,7 +49,7 @@ public class PrintDispatchTest {
                 .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE);
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, details).setup().get();
         DeviceState.idle();
-        screen.findViewById(R.id.btnPrint).performClick();
+        Screens.click(screen, R.id.btnPrint);
         DeviceState.idle();
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -104,7 +104,7 @@ public class PrintDispatchTest {
                         .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE)).setup().get();
         for (Object[] code : map) {
             MRApplication.dbUtils.saveAppSetting("DeviceServerId", (String) code[0]);
-            screen.findViewById(R.id.btnPrint).performClick();
+            Screens.click(screen, R.id.btnPrint);
             Intent print = shadowOf(screen).getNextStartedActivity();
             assertEquals("code " + code[0], ((Class<?>) code[1]).getName(), print.getComponent().getClassName());
         }
@@ -121,7 +121,7 @@ public class PrintDispatchTest {
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
                         .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE)).setup().get();
-        screen.findViewById(R.id.btnPrint).performClick();
+        Screens.click(screen, R.id.btnPrint);
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("Printer not added", ShadowToast.getTextOfLatestToast());
     }

@@ -62,7 +62,7 @@ public class PrinterVariantsTest {
 
         Activity printScreen = ReceiptPrintTest.open(screen, "SALES", PrintData.SALE);
         DeviceState.idleUntil(() -> printScreen.findViewById(printButton).isEnabled()); // connected
-        printScreen.findViewById(printButton).performClick();
+        Screens.click(printScreen, printButton);
         DeviceState.idle();
 
         DeviceState.idleUntil(() -> printed.get().contains("Only"));

@@ -86,33 +86,33 @@ public class ProductionJobTest {
     @Test
     public void j26ProductionConsumesTheBomSavesUploadsAndShows() {
         ProductionNewActivity production = StockVoucherJobsTest.fromMenu("Production", ProductionNewActivity.class);
-        production.findViewById(R.id.textview_adhoc_production_save).performClick();
+        Screens.click(production, R.id.textview_adhoc_production_save);
         assertEquals("Please  confirm entry before save", ShadowToast.getTextOfLatestToast());
 
-        production.findViewById(R.id.btnReset).performClick();
+        Screens.click(production, R.id.btnReset);
         android.content.Intent asked = shadowOf(production).getNextStartedActivityForResult().intent;
         shadowOf(production).getNextStartedActivity();
         UpdateProductionActivity what = start(UpdateProductionActivity.class, asked);
-        what.findViewById(R.id.ETPRODUCTMODALITEMNAME).performClick();
+        Screens.click(what, R.id.ETPRODUCTMODALITEMNAME);
         pick(what, "Tea Gift Pack");
-        what.findViewById(R.id.ETPRODUCTMODABOMNAME).performClick();
+        Screens.click(what, R.id.ETPRODUCTMODABOMNAME);
         pick(what, "Gift Pack");
         type(what.getWindow().getDecorView(), R.id.ETPRODUCTMODAQTY, "10");
-        what.findViewById(R.id.BTNPRODUCTMODASAVE).performClick();
+        Screens.click(what, R.id.BTNPRODUCTMODASAVE);
         shadowOf(production).receiveResult(asked, shadowOf(what).getResultCode(), shadowOf(what).getResultIntent());
         DeviceState.idle();
         assertEquals(2, count("SELECT COUNT(*) FROM ProductionBOMCart"));
 
         MoneyVoucherJobsTest.expenseLedgers();
-        production.findViewById(R.id.btnAddProductionCost).performClick();
+        Screens.click(production, R.id.btnAddProductionCost);
         AddProductionAdditionalCostActivity costs = next(production, AddProductionAdditionalCostActivity.class);
         type(row(costs.findViewById(R.id.add_production_additional_cost_list), "Fuel Expenses"), R.id.etPercentage, "5");
         assertEquals("140.00", ((android.widget.TextView) costs.findViewById(R.id.add_production_additional_cost_total)).getText().toString());
-        costs.findViewById(R.id.add_production_additional_cost_done).performClick();
+        Screens.click(costs, R.id.add_production_additional_cost_done);
         resume(production);
 
         ((CheckBox) production.findViewById(R.id.checkbox_production_confirm)).setChecked(true);
-        production.findViewById(R.id.textview_adhoc_production_save).performClick();
+        Screens.click(production, R.id.textview_adhoc_production_save);
         MoneyVoucherJobsTest.uploadYes("Do you want to Upload Production?");
         DeviceState.idleUntil(() -> shadowOf(production).peekNextStartedActivity() != null);
         ProductionTransactionsReportDetailsActivity shown = next(production, ProductionTransactionsReportDetailsActivity.class);

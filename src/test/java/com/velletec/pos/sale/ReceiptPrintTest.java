@@ -89,7 +89,7 @@ public class ReceiptPrintTest {
     }
 
     static void print(Activity a) {
-        a.findViewById(R.id.btnPrint).performClick();
+        Screens.click(a, R.id.btnPrint);
         DeviceState.idle();
     }
 

@@ -42,8 +42,8 @@ public class RegistrationTest {
     }
 
     private void register(String code) {
-        ((EditText) screen.findViewById(R.id.txtregistration)).setText(code);
-        screen.findViewById(R.id.btnRegister).performClick();
+        Screens.type(screen, R.id.txtregistration, code);
+        Screens.click(screen, R.id.btnRegister);
     }
 
     @Test

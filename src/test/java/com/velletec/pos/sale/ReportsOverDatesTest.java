@@ -34,7 +34,7 @@ public class ReportsOverDatesTest {
 
     /** Clicks the date button and answers its date picker with the day so many days from today. */
     static void pickDate(AppCompatActivity screen, int buttonId, String tag, int daysFromToday) {
-        screen.findViewById(buttonId).performClick();
+        Screens.click(screen, buttonId);
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
         Calendar c = Calendar.getInstance();

@@ -62,10 +62,9 @@ public class SalesBillTest {
         scanWithCamera(ctl, "RC01");
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesMaster")) && sales.isFinishing());
 
         // cash party 0, cash mode; voucher type stays B2B (SalesVchType off) so the SALES series numbers it
@@ -97,21 +96,20 @@ public class SalesBillTest {
         assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
         // card/account mode without a bank is refused
         ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(true);
-        ((android.widget.EditText) pc.get().findViewById(R.id.et_bank_name)).setText("");
-        pc.get().findViewById(R.id.btn_success).performClick();
+        Screens.type(pc.get(), R.id.et_bank_name, "");
+        Screens.click(pc.get(), R.id.btn_success);
         assertEquals("Please Enter Bank Name", ShadowToast.getTextOfLatestToast());
         ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(false);
-        pc.get().findViewById(R.id.btn_success).performClick();
+        Screens.click(pc.get(), R.id.btn_success);
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         ctl.restart().resume();
         DeviceState.idle();
         assertEquals("Payment mode select success", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
         DeviceState.idle();
         assertEquals("UPI", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals("Cash", SalesData.one("SELECT SalesMode FROM SalesMaster"));
@@ -133,30 +131,29 @@ public class SalesBillTest {
         ActivityController<com.velletec.pos.sale.activity.SalesPOSCollectionActivity> pc =
                 Robolectric.buildActivity(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class, pay.intent).setup();
         com.velletec.pos.sale.activity.SalesPOSCollectionActivity p = pc.get();
-        p.findViewById(R.id.btnCardPay).performClick();
+        Screens.click(p, R.id.btnCardPay);
         EditText card = p.findViewById(R.id.etCardAmount);
         card.requestFocus();
-        card.setText("200");
-        ((EditText) p.findViewById(R.id.etBankName)).setText("");
-        p.findViewById(R.id.btnSubmitPay).performClick();
+        Screens.reach(card).setText("200");
+        Screens.type(p, R.id.etBankName, "");
+        Screens.click(p, R.id.btnSubmitPay);
         assertEquals("Select Bank in Card Payment", ShadowToast.getTextOfLatestToast());
-        ((EditText) p.findViewById(R.id.etBankName)).setText("State Bank");
-        p.findViewById(R.id.btnUPIPay).performClick();
+        Screens.type(p, R.id.etBankName, "State Bank");
+        Screens.click(p, R.id.btnUPIPay);
         EditText upi = p.findViewById(R.id.etUPIAmount);
         upi.requestFocus();
-        upi.setText("100");
+        Screens.reach(upi).setText("100");
         DeviceState.idle();
-        p.findViewById(R.id.btnSubmitPay).performClick();
+        Screens.click(p, R.id.btnSubmitPay);
         // the cash share is what is left of 421.00
         assertEquals(121.0, shadowOf(p).getResultIntent().getDoubleExtra("CashAmount", 0), 0.001);
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(p).getResultIntent());
         ctl.restart().resume();
         DeviceState.idle();
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
         DeviceState.idle();
         assertEquals("POS", SalesData.one("SELECT RMode FROM SalesMaster"));
         assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
@@ -175,11 +172,11 @@ public class SalesBillTest {
         MRApplication.db.update("ItemMaster", move, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
 
         ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
-        ctl.get().findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(ctl.get(), R.id.btnAddItemList);
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         ActivityController<com.velletec.pos.sale.activity.AddSalesGroupWiseItemListNewActivity> pc =
                 SalesScreens.open(com.velletec.pos.sale.activity.AddSalesGroupWiseItemListNewActivity.class, pick);
-        pc.get().findViewById(R.id.tvSelecGrpName).performClick();
+        Screens.click(pc.get(), R.id.tvSelecGrpName);
         org.robolectric.shadows.ShadowActivity.IntentForResult groups = shadowOf(pc.get()).getNextStartedActivityForResult();
         assertEquals("ITEMGROUPLIST", groups.intent.getStringExtra("FILTER"));
         ActivityController<com.velletec.pos.sale.activity.GroupListingActivity> gc =
@@ -221,7 +218,7 @@ public class SalesBillTest {
     public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
         ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
-        sales.findViewById(R.id.etRecAmt).performClick();
+        Screens.click(sales, R.id.etRecAmt);
         org.robolectric.shadows.ShadowActivity.IntentForResult rec = shadowOf(sales).getNextStartedActivityForResult();
         assertEquals(com.velletec.pos.sale.activity.ReceiptDialogActivity.class.getName(), rec.intent.getComponent().getClassName());
         ctl.pause().stop();
@@ -229,18 +226,18 @@ public class SalesBillTest {
                 Robolectric.buildActivity(com.velletec.pos.sale.activity.ReceiptDialogActivity.class, rec.intent).setup();
         ((android.widget.RadioButton) rc.get().findViewById(R.id.rb_UPI)).setChecked(true);
         android.widget.EditText amount = rc.get().findViewById(R.id.et_amount);
-        amount.setText("2000");
-        rc.get().findViewById(R.id.btn_submit).performClick();
+        Screens.reach(amount).setText("2000");
+        Screens.click(rc.get(), R.id.btn_submit);
         assertEquals("Receipt Amount Should be less than Sales Amount", ShadowToast.getTextOfLatestToast());
-        amount.setText("300");
-        rc.get().findViewById(R.id.btn_submit).performClick();
+        Screens.reach(amount).setText("300");
+        Screens.click(rc.get(), R.id.btn_submit);
         org.robolectric.shadows.ShadowActivity.IntentForResult upi = shadowOf(rc.get()).getNextStartedActivityForResult();
         assertEquals(com.velletec.pos.sale.activity.UpiQrActivity.class.getName(), upi.intent.getComponent().getClassName());
         ActivityController<com.velletec.pos.sale.activity.UpiQrActivity> uc =
                 Robolectric.buildActivity(com.velletec.pos.sale.activity.UpiQrActivity.class, upi.intent).setup();
         android.widget.ImageView qr = uc.get().findViewById(R.id.ivQRCode);
         assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
-        uc.get().findViewById(R.id.btnSuccess).performClick();
+        Screens.click(uc.get(), R.id.btnSuccess);
         shadowOf(rc.get()).receiveResult(upi.intent, android.app.Activity.RESULT_OK, shadowOf(uc.get()).getResultIntent());
         DeviceState.idle();
         assertEquals("Payment success through upi", ShadowToast.getTextOfLatestToast());
@@ -250,10 +247,9 @@ public class SalesBillTest {
         assertEquals("300.00", ((android.widget.EditText) sales.findViewById(R.id.etRecAmt)).getText().toString());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
         DeviceState.idle();
         // the bill (421.00) and its UPI receipt R/0003 (300.00), numbered from the RECEIPT series
         assertEquals(421.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
@@ -273,7 +269,7 @@ public class SalesBillTest {
         SalesActivity sales = ctl.get();
         DeviceState.idle();
 
-        sales.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(sales, R.id.btnAddItemList);
         Intent pick = shadowOf(sales).getNextStartedActivity();
         assertEquals(AddSalesItemListActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -297,30 +293,30 @@ public class SalesBillTest {
             if (n != null && n.getText().toString().equals("Bath Soap")) soapLine = lines.getChildAt(i);
         }
         assertNotNull(soapLine);
-        soapLine.performClick();
+        Screens.click(soapLine);
         Intent entry = shadowOf(sales).getNextStartedActivity();
         assertEquals(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class.getName(), entry.getComponent().getClassName());
         ActivityController<com.velletec.pos.sale.activity.UpdateItemEntryActivity> ec =
                 Robolectric.buildActivity(com.velletec.pos.sale.activity.UpdateItemEntryActivity.class, entry).setup();
         EditText qty = ec.get().findViewById(R.id.etQty);
         qty.requestFocus();
-        qty.setText("3");
-        ec.get().findViewById(R.id.btnSave).performClick();
+        Screens.reach(qty).setText("3");
+        Screens.click(ec.get(), R.id.btnSave);
         DeviceState.idle();
         assertEquals(true, ec.get().isFinishing());
         assertEquals(3.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(150.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         ctl.pause().resume();
         DeviceState.idle();
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
 
         ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
-        sales.findViewById(R.id.btnSave).performClick();
+        Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         android.app.AlertDialog upload = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(upload);
-        upload.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.click(upload.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesMaster")) && sales.isFinishing());
 
         // number from the SALES series (party with GSTIN: B2B), counter moved on
@@ -353,7 +349,7 @@ public class SalesBillTest {
     /** Taps the scan button, checks the capture screen it opens, and returns the scanner's result (null = cancelled). */
     static void scanWithCamera(ActivityController<SalesActivity> ctl, String code) {
         SalesActivity sales = ctl.get();
-        sales.findViewById(R.id.btnScanItem).performClick();
+        Screens.click(sales, R.id.btnScanItem);
         ctl.pause().stop();
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(sales).getNextStartedActivityForResult();
         assertEquals(com.velletec.pos.sale.activity.AnyOrientationCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());

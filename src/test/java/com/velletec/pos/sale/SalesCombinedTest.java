@@ -44,7 +44,7 @@ public class SalesCombinedTest {
 
     private static void type(EditText et, String text) {
         et.requestFocus();
-        et.setText(text);
+        Screens.reach(et).setText(text);
         DeviceState.idle();
     }
 
@@ -52,7 +52,7 @@ public class SalesCombinedTest {
     public void soldAndReturnedQuantitiesOfOneItemGoIntoOneEntry() {
         ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
                 SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
-        ctl.get().findViewById(R.id.activity_sales_combined_add_items).performClick();
+        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class, pick);
         RecyclerView list = pc.get().findViewById(R.id.lvItems_salesCombineItemList);
@@ -62,14 +62,14 @@ public class SalesCombinedTest {
             TextView n = list.getChildAt(i).findViewById(R.id.tvDisplayName);
             if (n != null && n.getText().toString().equals("Bath Soap")) soap = list.getChildAt(i);
         }
-        soap.performClick();
+        Screens.click(soap);
         Intent entry = shadowOf(pc.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class, entry);
-        ec.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ec.get(), R.id.btnSave);
         assertEquals("Enter Qty Field", ShadowToast.getTextOfLatestToast());
         type(ec.get().findViewById(R.id.etQty), "4");
         type(ec.get().findViewById(R.id.etRTQty), "1");
-        ec.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ec.get(), R.id.btnSave);
         DeviceState.idle();
         assertEquals(4.0, SalesData.num("SELECT Qty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(1.0, SalesData.num("SELECT RTQty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
@@ -77,7 +77,7 @@ public class SalesCombinedTest {
         pc.pause().stop().destroy();
         ctl.pause().resume();
         DeviceState.idle();
-        ctl.get().findViewById(R.id.activity_sales_combined_save).performClick();
+        Screens.click(ctl.get(), R.id.activity_sales_combined_save);
         DeviceState.idle();
         // one entry linking a sale S/0027 (4 x 50 + 18% = 236) and a return SR/0004 (1 x 50 + 18% = 59)
         assertEquals("S/0027", SalesData.one("SELECT SVoucherNo FROM CombinedEntryMaster"));

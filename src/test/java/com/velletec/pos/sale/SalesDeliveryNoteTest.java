@@ -36,7 +36,7 @@ public class SalesDeliveryNoteTest {
         ActivityController<DeliverNoteActivity> ctl = SalesScreens.open(DeliverNoteActivity.class,
                 SalesScreens.pickParty("DELIVERYNOTE", SalesData.PARTY_LOCAL_NAME));
         SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "20", "Coconut Oil", "1");
-        ctl.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ctl.get(), R.id.btnSave);
         assertEquals("Confirm Delivery Notes Before Save", ShadowToast.getTextOfLatestToast());
         SalesScreens.confirmSaveUpload(ctl.get(), R.id.chConfirm, R.id.btnSave, true);
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM DeliveryNoteMaster")));

@@ -37,7 +37,7 @@ public class SalesOrderTest {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
                 SalesScreens.pickParty("ORDER", SalesData.PARTY_OTHER_NAME));
         SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4", "Rice 1kg", "6");
-        ctl.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ctl.get(), R.id.btnSave);
         assertEquals("Confirm Order Before Save", ShadowToast.getTextOfLatestToast());
         SalesScreens.confirmSaveUpload(ctl.get(), true);
         DeviceState.idleUntil(() -> "1".equals(SalesData.one("SELECT Status FROM SalesOrderMaster")));
@@ -78,13 +78,13 @@ public class SalesOrderTest {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
                 "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
         SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "6");
-        ctl.get().findViewById(R.id.btnChangeAddress).performClick();
+        Screens.click(ctl.get(), R.id.btnChangeAddress);
         org.robolectric.shadows.ShadowActivity.IntentForResult addr = org.robolectric.Shadows.shadowOf(ctl.get()).getNextStartedActivityForResult();
         ctl.pause().stop();
         ActivityController<com.velletec.pos.sale.activity.ConsigneeAddressActivity> ac = SalesScreens.open(com.velletec.pos.sale.activity.ConsigneeAddressActivity.class, addr.intent);
-        ac.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ac.get(), R.id.btnSave);
         assertEquals("Enter Consignee Name", ShadowToast.getTextOfLatestToast());
-        ac.get().findViewById(R.id.btnAddConsignee).performClick();
+        Screens.click(ac.get(), R.id.btnAddConsignee);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(ac.get()).getNextStartedActivityForResult();
         ActivityController<com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity> sc =
                 SalesScreens.open(com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity.class, pick.intent);
@@ -96,7 +96,7 @@ public class SalesOrderTest {
         org.robolectric.Shadows.shadowOf(ac.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
         DeviceState.idle();
         assertEquals("Port Road", ((android.widget.EditText) ac.get().findViewById(R.id.edtAddress)).getText().toString());
-        ac.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ac.get(), R.id.btnSave);
         org.robolectric.Shadows.shadowOf(ctl.get()).receiveResult(addr.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(ac.get()).getResultIntent());
         ctl.restart().resume();
         DeviceState.idle();
@@ -121,7 +121,7 @@ public class SalesOrderTest {
         ActivityController<SalesOrderUpdateActivity> up = SalesScreens.open(SalesOrderUpdateActivity.class, "ID", 1);
         SalesScreens.pickItems(up, AddSalesItemListActivity.class, "Rice 1kg", "0", "Coconut Oil", "3");
         ((android.widget.CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
-        up.get().findViewById(R.id.btnReceipts).performClick();
+        Screens.click(up.get(), R.id.btnReceipts);
         DeviceState.idle();
         assertEquals("Sales Order Updated Successfully", ShadowToast.getTextOfLatestToast());
 

@@ -53,7 +53,7 @@ public class SalesOrderToSalesTest {
 
         ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class,
                 "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
-        ctl.get().findViewById(R.id.btnSOtoS).performClick();
+        Screens.click(ctl.get(), R.id.btnSOtoS);
         Intent pending = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
         assertEquals(OrderPendingListActivity.class.getName(), pending.getComponent().getClassName());
         ctl.pause().stop();
@@ -64,7 +64,7 @@ public class SalesOrderToSalesTest {
         ListView list = pc.get().findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
-        list.getChildAt(0).findViewById(R.id._cbselect).performClick();
+        Screens.click(list.getChildAt(0).findViewById(R.id._cbselect));
         DeviceState.idle();
         assertEquals(orderServerId, SalesData.one("SELECT ServerID FROM SalesSOrderDetailsCart WHERE Active='Yes'"));
         pc.get().getOnBackPressedDispatcher().onBackPressed();

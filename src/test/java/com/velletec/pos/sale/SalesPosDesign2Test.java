@@ -37,7 +37,7 @@ public class SalesPosDesign2Test {
 
     static void scan(CSDesign2Fragment pos, String code) {
         EditText et = pos.getView().findViewById(R.id.pos_etBarcode);
-        et.setText(code);
+        Screens.reach(et).setText(code);
         et.onEditorAction(EditorInfo.IME_ACTION_DONE);
         DeviceState.idle();
     }
@@ -54,7 +54,7 @@ public class SalesPosDesign2Test {
         // a repeated scan adds to the line already in the cart
         assertEquals(2.0, SalesData.num("SELECT Qty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
         assertEquals(145.25, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.OIL)), 0.001);
-        pos.getView().findViewById(R.id.pos_btnHold).performClick();
+        Screens.click(pos.getView(), R.id.pos_btnHold);
         DeviceState.idle();
         assertEquals("Hold last bill Successfully", ShadowToast.getTextOfLatestToast());
         // held: 100 + 145.25 + GST 18 + 17.44 = 280.69 -> 281, numbered HOLD/1; the counter is empty again
@@ -73,7 +73,7 @@ public class SalesPosDesign2Test {
         CSDesign2Fragment pos = (CSDesign2Fragment) f;
         scan(pos, "SP01");
         scan(pos, "OL01");
-        pos.getView().findViewById(R.id.pos_btnHold).performClick();
+        Screens.click(pos.getView(), R.id.pos_btnHold);
         DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();
         pos = (CSDesign2Fragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
@@ -95,7 +95,7 @@ public class SalesPosDesign2Test {
         pos = (CSDesign2Fragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
         // the recalled bill is back in the counter's cart
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
-        pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
+        Screens.click(pos.getView(), R.id.salesEnt_btnSave);
         DeviceState.idle();
         assertEquals("Sales Saved", ShadowToast.getTextOfLatestToast());
         // saved as a POS cash sale, numbered from the SALES series; the hold is gone

@@ -59,16 +59,16 @@ public class SalesReturnTest {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(R.id.tvDisplayName);
             if (name != null && name.getText().toString().equals(itemName)) {
-                row.performClick();
+                Screens.click(row);
                 Intent entry = shadowOf(pc.get()).getNextStartedActivity();
                 assertEquals(AddSalesReturnItemActivity.class.getName(), entry.getComponent().getClassName());
                 ActivityController<AddSalesReturnItemActivity> ec = Robolectric.buildActivity(AddSalesReturnItemActivity.class, entry).setup();
-                ec.get().findViewById(R.id.btnSave).performClick();
+                Screens.click(ec.get(), R.id.btnSave);
                 assertEquals("Enter Qty Field", ShadowToast.getTextOfLatestToast());
                 EditText et = ec.get().findViewById(R.id.etSRQty);
                 et.requestFocus();
-                et.setText(qty);
-                ec.get().findViewById(R.id.btnSave).performClick();
+                Screens.reach(et).setText(qty);
+                Screens.click(ec.get(), R.id.btnSave);
                 ec.pause().stop().destroy();
                 pc.pause().resume();
                 return;
@@ -89,7 +89,7 @@ public class SalesReturnTest {
 
         ActivityController<SalesReturnActivity> ctl = SalesScreens.open(SalesReturnActivity.class,
                 SalesScreens.pickParty("SALESRETURN", SalesData.PARTY_LOCAL_NAME));
-        ctl.get().findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(ctl.get(), R.id.btnAddItemList);
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(AddSalesReturnItemListActivity.class.getName(), pick.getComponent().getClassName());
         ActivityController<AddSalesReturnItemListActivity> pc = Robolectric.buildActivity(AddSalesReturnItemListActivity.class, pick).setup();
@@ -107,7 +107,7 @@ public class SalesReturnTest {
         RecyclerView billList = laidOut(bc.get().findViewById(R.id.recyclerView));
         assertEquals(1, billList.getChildCount());
         assertEquals("S/0027", ((TextView) billList.getChildAt(0).findViewById(R.id.tv_tag_1)).getText().toString());
-        billList.getChildAt(0).findViewById(R.id.cb_select).performClick();
+        Screens.click(billList.getChildAt(0).findViewById(R.id.cb_select));
         DeviceState.idle();
         // the whole return (281.00) goes against the bill
         assertEquals(281.0, SalesData.num("SELECT CollectionAmt FROM ReceiptBillCart WHERE BName='S/0027'"), 0.001);

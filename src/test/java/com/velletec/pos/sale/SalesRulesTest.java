@@ -40,7 +40,7 @@ public class SalesRulesTest {
         SalesPosDesign2Test.scan(pos, "SP01");
         SalesPosDesign2Test.scan(pos, "SP01");
         SalesPosDesign2Test.scan(pos, "OL01");
-        pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
+        Screens.click(pos.getView(), R.id.salesEnt_btnSave);
         DeviceState.idle();
         assertEquals("Sales Saved", ShadowToast.getTextOfLatestToast());
     }
@@ -94,7 +94,7 @@ public class SalesRulesTest {
         ActivityController<SalesDesign2Activity> ctl = SalesScreens.open(SalesDesign2Activity.class, "LID", lid, "LNAME", name);
         CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
         SalesPosDesign2Test.scan(pos, "2SP0100110005");
-        pos.getView().findViewById(R.id.salesEnt_btnSave).performClick();
+        Screens.click(pos.getView(), R.id.salesEnt_btnSave);
         DeviceState.idle();
         return SalesData.num("SELECT SUM(Amount) FROM SalesLedgerDetails WHERE Ledger IN ('CGST','SGST','IGST')");
     }

@@ -60,7 +60,7 @@ final class SalesScreens {
     }
 
     static <T extends Activity, P extends Activity> void pickItems(ActivityController<T> ctl, int addButton, Class<P> picker, String... itemQty) {
-        ctl.get().findViewById(addButton).performClick();
+        Screens.click(ctl.get(), addButton);
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(picker.getName(), pick.getComponent().getClassName());
         ActivityController<P> pc = Robolectric.buildActivity(picker, pick).setup();
@@ -74,19 +74,13 @@ final class SalesScreens {
     /** Types a quantity into the picker row of the item, as the user does (the row's field has focus). */
     static void enterQty(RecyclerView list, String itemName, String qty) {
         DeviceState.idle();
-        Screens.layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView name = row.findViewById(R.id.tvIName);
-            if (name != null && name.getText().toString().equals(itemName)) {
-                EditText et = row.findViewById(R.id.tvItemQty);
-                et.requestFocus();
-                et.setText(qty);
-                DeviceState.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + itemName);
+        View row = Screens.row(list, r -> r.findViewById(R.id.tvIName) instanceof TextView
+                && ((TextView) r.findViewById(R.id.tvIName)).getText().toString().equals(itemName));
+        if (row == null) throw new AssertionError("no row for " + itemName);
+        EditText et = (EditText) Screens.reach(row.findViewById(R.id.tvItemQty));
+        et.requestFocus();
+        Screens.reach(et).setText(qty);
+        DeviceState.idle();
     }
 
     /** Ticks "confirmed", taps save and answers the upload prompt. */
@@ -95,12 +89,12 @@ final class SalesScreens {
     }
 
     static void confirmSaveUpload(Activity screen, int confirm, int save, boolean upload) {
-        ((CheckBox) screen.findViewById(confirm)).setChecked(true);
-        screen.findViewById(save).performClick();
+        ((CheckBox) Screens.reach(screen.findViewById(confirm))).setChecked(true);
+        Screens.click(screen, save);
         DeviceState.idle();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("upload prompt", prompt);
-        prompt.getButton(upload ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.click(prompt.getButton(upload ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
         DeviceState.idle();
     }
 }

@@ -44,11 +44,11 @@ public class SalesUpdateTest {
 
         ActivityController<SalesUpdateActivity> up = SalesScreens.open(SalesUpdateActivity.class, "ID", 1);
         SalesScreens.pickItems(up, R.id.button_add_item, AddSalesItemListActivity.class, "Bath Soap", "5", "Coconut Oil", "2");
-        up.get().findViewById(R.id.button7).performClick();
+        Screens.click(up.get(), R.id.button7);
         DeviceState.idle();
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
         ((CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
-        up.get().findViewById(R.id.button7).performClick();
+        Screens.click(up.get(), R.id.button7);
         DeviceState.idle();
         assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
 

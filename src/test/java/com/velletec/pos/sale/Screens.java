@@ -45,13 +45,47 @@ final class Screens {
         DeviceState.idle();
     }
 
-    /** Types the text into the screen's entry field. */
+    /** Types the text into the screen's entry field, once a user can reach it. */
     static void type(Activity screen, int id, String text) {
-        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+        ((android.widget.EditText) reach(screen.findViewById(id))).setText(text);
+    }
+
+    /** Taps the screen's view, once a user can reach it. */
+    static void click(Activity screen, int id) {
+        click(screen.findViewById(id));
+    }
+
+    static void click(View parent, int id) {
+        click(parent.findViewById(id));
+    }
+
+    static void click(View v) {
+        reach(v).performClick();
+    }
+
+    /**
+     * Fails unless a user could reach the view on the phone-sized window (robolectric.properties):
+     * shown, not zero-sized, and inside the window once its scrolling parents have scrolled to it.
+     */
+    static <V extends View> V reach(V v) {
+        if (v == null) throw new AssertionError("no such view on the screen");
+        DeviceState.idle();
+        String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        if (!v.isShown()) throw new AssertionError(name + " is hidden");
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        DeviceState.idle();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        View window = v.getRootView();
+        if (v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(shown)
+                || !shown.intersect(0, 0, window.getWidth(), window.getHeight()) || shown.isEmpty()) {
+            throw new AssertionError(name + " is outside the window (" + v.getWidth() + "x" + v.getHeight() + " at " + shown + ")");
+        }
+        return v;
     }
 
     /** Clicks the list row whose views show the text (row views as the list's adapter makes them). */
     static void clickRow(ListView list, String text) {
+        reach(list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -65,39 +99,40 @@ final class Screens {
 
     /** Clicks the child view `id` (0: the row itself) of the RecyclerView row whose `nameId` text is `name`. */
     static void clickRow(androidx.recyclerview.widget.RecyclerView list, int nameId, String name, int id) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            android.widget.TextView shown = row.findViewById(nameId);
-            if (shown != null && name.equals(shown.getText().toString())) {
-                (id == 0 ? row : row.findViewById(id)).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        View row = row(list, r -> r.findViewById(nameId) instanceof android.widget.TextView
+                && name.equals(((android.widget.TextView) r.findViewById(nameId)).getText().toString()));
+        if (row == null) throw new AssertionError("no row " + name);
+        click(id == 0 ? row : row.findViewById(id));
     }
 
     /** Ticks the checkbox (or, with 0, clicks the row itself) of the RecyclerView row that shows the text. */
     static void tick(androidx.recyclerview.widget.RecyclerView list, String text, int checkBoxId) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, text)) {
-                (checkBoxId == 0 ? row : row.findViewById(checkBoxId)).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        View row = row(list, r -> shows(r, text));
+        if (row == null) throw new AssertionError("no row shows " + text);
+        click(checkBoxId == 0 ? row : row.findViewById(checkBoxId));
     }
 
-    /** Lays out a list or screen (Robolectric does not) so its rows exist. */
+    /** The first RecyclerView row that `match` accepts, scrolled into the window as a user would (null: none). */
+    static View row(androidx.recyclerview.widget.RecyclerView list, java.util.function.Predicate<View> match) {
+        reach(list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            DeviceState.idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            if (h != null && match.test(h.itemView)) return h.itemView;
+        }
+        return null;
+    }
+
+    /** A list or screen that a user can reach, laid out at full length as a user sees it by scrolling, so its rows exist. */
     static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
+        reach(v);
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getTop() + 4000);
     }
 
     static boolean hasRow(ListView list, String text) {
+        reach(list);
         for (int i = 0; i < rows(list); i++) if (shows(list.getAdapter().getView(i, null, list), text)) return true;
         return false;
     }

@@ -105,39 +105,39 @@ public class SettingsTest {
         shadowOf(adapter).setBondedDevices(paired);
 
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        settings.findViewById(R.id.etDeviceOrPrinter).performClick();
+        Screens.click(settings, R.id.etDeviceOrPrinter);
         Screens.choose(settings, SelectPrinterModelActivity.class, R.id.listView, "Bixolon");
         assertEquals("Bixolon|SPP-R200", ((EditText) settings.findViewById(R.id.etDeviceOrPrinter)).getText().toString());
 
         ((Switch) settings.findViewById(R.id.swPrinter)).setChecked(true);
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Enter Printer Address", ShadowToast.getTextOfLatestToast());
 
         tapRightIcon(settings.findViewById(R.id.etPrinterAddress));
         Screens.choose(settings, BluetoothDeviceList.class, R.id.bluetooth_device_list_devices, "Van Printer");
         AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
-        how.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(how.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
 
-        ((EditText) settings.findViewById(R.id.etSalesMan1)).setText("Ravi");
-        ((EditText) settings.findViewById(R.id.etSalesMan1Mob)).setText("9800000011");
-        ((EditText) settings.findViewById(R.id.etSalesMan2)).setText("Suma");
+        Screens.type(settings, R.id.etSalesMan1, "Ravi");
+        Screens.type(settings, R.id.etSalesMan1Mob, "9800000011");
+        Screens.type(settings, R.id.etSalesMan2, "Suma");
         ((Switch) settings.findViewById(R.id.swsalesmanNarration)).setChecked(true);
         ((Switch) settings.findViewById(R.id.swDefaultBank)).setChecked(true);
-        settings.findViewById(R.id.etDefaultBank).performClick();
+        Screens.click(settings, R.id.etDefaultBank);
         Screens.pick(settings, "Canara Bank");
         ((Switch) settings.findViewById(R.id.swDefaultDate)).setChecked(true);
-        settings.findViewById(R.id.etDefaultDate).performClick();
+        Screens.click(settings, R.id.etDefaultDate);
         DeviceState.idle();
         DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("Default Vch Date");
         DatePickerDialog dateDialog = (DatePickerDialog) picker.getDialog();
         dateDialog.updateDate(2026, 0, 7);
-        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(dateDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
         ((CheckBox) settings.findViewById(R.id.cbCashDrawer)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.cbSecordScreen)).setChecked(true);
-        ((EditText) settings.findViewById(R.id.etTearGapTop)).setText("2");
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.type(settings, R.id.etTearGapTop, "2");
+        Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Settings Updated", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
 

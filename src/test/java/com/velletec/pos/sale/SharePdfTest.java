@@ -75,7 +75,7 @@ public class SharePdfTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
                 .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
         TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-        details.findViewById(R.id.btnShare).performClick();
+        Screens.click(details, R.id.btnShare);
         String text = ReportPdf.text(shared(details, "share-bill.pdf")).replaceAll("\\s+", " ");
         for (String s : new String[]{"S/0027", "Anand Stores", "Bath", "Rice", "200.00", "615.00", "881.75"}) {
             assertTrue("bill PDF lacks " + s + ": " + text, text.contains(s));
@@ -83,7 +83,7 @@ public class SharePdfTest {
 
         Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "SALES");
         TransactionReportActivity report = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
-        report.findViewById(R.id.imgShare).performClick();
+        Screens.click(report, R.id.imgShare);
         String rep = ReportPdf.text(shared(report, "share-sales-report.pdf")).replaceAll("\\s+", " ");
         for (String s : new String[]{"S/0027", "S/0028", "Anand Stores", "Bharat Agencies", "881.75", "129.15"}) {
             assertTrue("report PDF lacks " + s + ": " + rep, rep.contains(s));

@@ -49,7 +49,7 @@ public class StockReportTest {
         stock(102, "Rice 1kg", 200, 12, 55.0);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.btnItemList).performClick();
+        Screens.click(home, R.id.btnItemList);
         ShadowLooper.idleMainLooper();
         Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(page instanceof ItemListFragment);
@@ -58,7 +58,7 @@ public class StockReportTest {
         // 96 x 40 + 188 x 55
         assertEquals("14180.00", ((TextView) page.getView().findViewById(R.id.tvTotalCLV)).getText().toString());
 
-        page.getView().findViewById(R.id.btn_share).performClick();
+        Screens.click(page.getView(), R.id.btn_share);
         String pdf = ReportPdf.text(SharePdfTest.shared(home, "share-stock.pdf")).replaceAll("\\s+", " ");
         for (String s : new String[]{"Bath Soap", "Rice 1kg", "96", "188", "3840.00", "10340.00"}) {
             assertTrue("stock PDF lacks " + s + ": " + pdf, pdf.contains(s));

@@ -64,14 +64,14 @@ public class StockVoucherJobsTest {
     static <T extends android.app.Activity> T fromMenu(String title, Class<T> screen) {
         OtherEntryActivity menu = Robolectric.buildActivity(OtherEntryActivity.class).setup().get();
         RecyclerView rv = menu.findViewById(R.id.rvMenu);
-        row(rv, title).performClick();
+        Screens.click(row(rv, title));
         return next(menu, screen);
     }
 
     static void uploadYes() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to Upload Entry?", shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Waits for the upload the screen started, then opens the screen it goes to. */
@@ -83,12 +83,12 @@ public class StockVoucherJobsTest {
     @Test
     public void j21StockTransferSavesUploadsAndShows() {
         StockTransferActivity st = fromMenu("Stock transfer", StockTransferActivity.class);
-        st.findViewById(R.id.btnsave).performClick();
+        Screens.click(st, R.id.btnsave);
         assertEquals("Please Select Godown", ShadowToast.getTextOfLatestToast());
 
-        st.findViewById(R.id.btnGodown).performClick();
+        Screens.click(st, R.id.btnGodown);
         pick(st, "Van 1");
-        st.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(st, R.id.btnAddItemList);
         AddSTItemListActivity items = next(st, AddSTItemListActivity.class);
         RecyclerView list = items.findViewById(R.id.lvItems);
         type(row(list, "Basmati Rice"), R.id.soItemListQty, "5");
@@ -99,7 +99,7 @@ public class StockVoucherJobsTest {
         items.finish();
         resume(st);
 
-        st.findViewById(R.id.btnsave).performClick();
+        Screens.click(st, R.id.btnsave);
         uploadYes();
         StockTransferDetailsActivity shown = nextAfterUpload(st, StockTransferDetailsActivity.class);
 
@@ -119,20 +119,20 @@ public class StockVoucherJobsTest {
                                                     String godown, String uploadMessage) {
         android.app.Activity entry = fromMenu(menu, screen);
         if (godown != null) {
-            entry.findViewById(R.id.btnGodown).performClick();
+            Screens.click(entry, R.id.btnGodown);
             pick(entry, godown);
         }
-        entry.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(entry, R.id.btnAddItemList);
         AddSTItemListActivity items = next(entry, AddSTItemListActivity.class);
         RecyclerView list = items.findViewById(R.id.lvItems);
         type(row(list, "Tea Powder"), R.id.soItemListQty, "4");
         type(row(list, "Bath Soap"), R.id.soItemListQty, "12");
         items.finish();
         resume(entry);
-        entry.findViewById(saveId).performClick();
+        Screens.click(entry, saveId);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(uploadMessage, shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.click(d.getButton(DialogInterface.BUTTON_POSITIVE));
         StockTransferDetailsActivity shown = nextAfterUpload(entry, StockTransferDetailsActivity.class);
         String screenText = screen(shown);
         assertTrue(screenText, screenText.contains("Tea Powder 250g") && screenText.contains("Bath Soap 100g"));
@@ -196,7 +196,7 @@ public class StockVoucherJobsTest {
         String shown = screen(details);
         assertTrue(shown, shown.contains("Basmati Rice 5kg") && shown.contains("Bath Soap 100g"));
 
-        details.findViewById(R.id.btnSave).performClick();
+        Screens.click(details, R.id.btnSave);
         DeviceState.idleUntil(details::isFinishing);
         assertEquals("Stock Transfer Received Successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.received("Android_MPOS_StockInRequest").size());
@@ -208,32 +208,32 @@ public class StockVoucherJobsTest {
 
     /** An item from the GRN item list through its quantity dialog. */
     private static void grnItem(AddGRNGRVItemListActivity items, String item, String qty) {
-        row(items.findViewById(R.id.lvItems), item).performClick();
+        Screens.click(row(items.findViewById(R.id.lvItems), item));
         UpdateGRNGRVItemDialogEntryActivity dialog = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
         type(dialog.getWindow().getDecorView(), R.id.et_addText, qty);
-        dialog.findViewById(R.id.btn_save).performClick();
+        Screens.click(dialog, R.id.btn_save);
         assertTrue(dialog.isFinishing());
     }
 
     @Test
     public void j25GoodsReceiptSavesUploadsAndShows() {
         SelectPartyActivity2 parties = fromMenu("Grn grv", SelectPartyActivity2.class);
-        row(parties.findViewById(R.id.listView), "Bharat Wholesale").performClick();
+        Screens.click(row(parties.findViewById(R.id.listView), "Bharat Wholesale"));
         GoodsReceiveActivity grn = next(parties, GoodsReceiveActivity.class);
-        grn.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(grn, R.id.btnAddItemList);
         AddGRNGRVItemListActivity items = next(grn, AddGRNGRVItemListActivity.class);
 
-        row(items.findViewById(R.id.lvItems), "Basmati Rice").performClick();
+        Screens.click(row(items.findViewById(R.id.lvItems), "Basmati Rice"));
         UpdateGRNGRVItemDialogEntryActivity empty = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
-        empty.findViewById(R.id.btn_save).performClick();
+        Screens.click(empty, R.id.btn_save);
         assertEquals("Enter Quantity", ShadowToast.getTextOfLatestToast());
-        empty.findViewById(R.id.btn_cancel).performClick();
+        Screens.click(empty, R.id.btn_cancel);
 
         grnItem(items, "Basmati Rice", "10");
         grnItem(items, "Tea Powder", "5");
         items.finish();
         resume(grn);
-        grn.findViewById(R.id.btnSave).performClick();
+        Screens.click(grn, R.id.btnSave);
         uploadYes();
         StockTransferDetailsActivity shown = nextAfterUpload(grn, StockTransferDetailsActivity.class);
 

@@ -48,7 +48,7 @@ public class SwitchTest {
     }
 
     private void tapHeader(int id) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id).performClick();
+        Screens.click(((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id));
     }
 
     private Intent pickerOpened(Class<?> screen) {

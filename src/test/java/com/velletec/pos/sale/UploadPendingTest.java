@@ -58,7 +58,7 @@ public class UploadPendingTest {
         RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
         pending.measure(0, 0);
         pending.layout(0, 0, 480, 400);
-        pending.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.click(pending.findViewHolderForAdapterPosition(0).itemView);
         DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
 
         List<Map<String, String>> sales = server.uploads("SalesMaster");
@@ -86,7 +86,7 @@ public class UploadPendingTest {
         RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
         pending.measure(0, 0);
         pending.layout(0, 0, 480, 400);
-        pending.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.click(pending.findViewHolderForAdapterPosition(0).itemView);
         DeviceState.idleUntil(() -> "3 Transaction(s) not sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, count("SELECT * FROM SalesMaster WHERE Status=0 AND UserId=2"));
         assertEquals(1, count("SELECT * FROM ReceiptMaster WHERE Status=0"));

@@ -65,9 +65,9 @@ public class UsbPrinterTest {
         shadowOf(usb).addOrUpdateUsbDevice(scanner, true);
 
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        settings.findViewById(R.id.etDeviceOrPrinter).performClick();
+        Screens.click(settings, R.id.etDeviceOrPrinter);
         Screens.choose(settings, SelectPrinterModelActivity.class, R.id.listView, "Rugtek");
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Select Device Details", ShadowToast.getTextOfLatestToast());
 
         SettingsTest.tapRightIcon(settings.findViewById(R.id.etUSBPrinter));
@@ -87,7 +87,7 @@ public class UsbPrinterTest {
         shadowOf(settings).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         String id = String.valueOf(printer.getDeviceId());
         assertEquals(id, ((EditText) settings.findViewById(R.id.etUSBPrinter)).getText().toString());
-        settings.findViewById(R.id.btnSaveSettings).performClick();
+        Screens.click(settings, R.id.btnSaveSettings);
         assertTrue(settings.isFinishing());
 
         assertEquals("USB", MRApplication.dbUtils.getAppSetting("PrinterCommType"));

@@ -76,7 +76,7 @@ public class VisitRegisterReportTest {
         assertEquals("7", server.received("Android_MPOS_GetVisitReport").get(0).get("userId"));
 
         // a fortnight back brings the older visit in
-        page.getView().findViewById(R.id.btnFromDate).performClick();
+        Screens.click(page.getView(), R.id.btnFromDate);
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("From Date");
         Calendar c = Calendar.getInstance();

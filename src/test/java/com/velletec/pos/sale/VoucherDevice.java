@@ -78,7 +78,7 @@ final class VoucherDevice {
         android.widget.EditText e = row.findViewById(fieldId);
         e.setFocusableInTouchMode(true);
         e.requestFocus();
-        e.setText(text);
+        Screens.reach(e).setText(text);
         DeviceState.idle();
     }
 

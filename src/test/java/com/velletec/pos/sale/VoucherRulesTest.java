@@ -63,14 +63,14 @@ public class VoucherRulesTest {
     /** A stock transfer of the given quantity of tea to Van 1, saved; returns the entry screen. */
     private static StockTransferActivity transfer(String qty) {
         StockTransferActivity st = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
-        st.findViewById(R.id.btnGodown).performClick();
+        Screens.click(st, R.id.btnGodown);
         pick(st, "Van 1");
-        st.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(st, R.id.btnAddItemList);
         AddSTItemListActivity items = next(st, AddSTItemListActivity.class);
         type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, qty);
         items.finish();
         resume(st);
-        st.findViewById(R.id.btnsave).performClick();
+        Screens.click(st, R.id.btnsave);
         return st;
     }
 
@@ -93,7 +93,7 @@ public class VoucherRulesTest {
     public void transferAboveStockIsRefusedUnlessNegativeStockIsAllowed() {
         syncAlert("No");
         StockTransferActivity refused = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
-        refused.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(refused, R.id.btnAddItemList);
         AddSTItemListActivity items = next(refused, AddSTItemListActivity.class);
         type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, "61");
         assertEquals("Insufficient Stock", ShadowToast.getTextOfLatestToast());
@@ -109,7 +109,7 @@ public class VoucherRulesTest {
     public void aStockRequestDoesNotLookAtStock() {
         syncAlert("No");
         StockRequestActivity request = StockVoucherJobsTest.fromMenu("Stock request", StockRequestActivity.class);
-        request.findViewById(R.id.btnAddItemList).performClick();
+        Screens.click(request, R.id.btnAddItemList);
         AddSTItemListActivity items = next(request, AddSTItemListActivity.class);
         type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, "500");
         assertEquals(1, count("SELECT COUNT(*) FROM STItemDetailsCart WHERE Qty=500"));
@@ -134,20 +134,20 @@ public class VoucherRulesTest {
         syncAlert("No");
         com.velletec.pos.sale.activity.PaymentActivity payment = MoneyVoucherJobsTest.forParty("PAYMENT", "Bharat Wholesale",
                 com.velletec.pos.sale.activity.PaymentActivity.class);
-        ((EditText) payment.findViewById(R.id.etAmount)).setText("750");
-        payment.findViewById(R.id.btnSubmit).performClick();
+        Screens.type(payment, R.id.etAmount, "750");
+        Screens.click(payment, R.id.btnSubmit);
         TransactionReceiptPaymentReportDetailsActivity view = next(payment, TransactionReceiptPaymentReportDetailsActivity.class);
         assertTrue(server.received("Android_MPOS_PaymentMaster").isEmpty());
 
-        view.findViewById(R.id.btnUpdate).performClick();
+        Screens.click(view, R.id.btnUpdate);
         com.velletec.pos.sale.activity.PaymentUpdateActivity edit = next(view, com.velletec.pos.sale.activity.PaymentUpdateActivity.class);
-        ((EditText) edit.findViewById(R.id.etAmount)).setText("900");
-        edit.findViewById(R.id.btn_submit).performClick();
+        Screens.type(edit, R.id.etAmount, "900");
+        Screens.click(edit, R.id.btn_submit);
         assertEquals("Payment Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(-900, count("SELECT AMOUNT FROM BillWiseOutstanding WHERE VoucherType='PAYMENT'"));
 
         resume(view);
-        view.findViewById(R.id.btnResync).performClick();
+        Screens.click(view, R.id.btnResync);
         DeviceState.idleUntil(() -> count("SELECT Status FROM PaymentMaster") == 1);
         assertEquals(900, Double.parseDouble(server.uploads("PaymentMaster").get(0).get("VoucherAmount")), 0.001);
     }
@@ -159,10 +159,10 @@ public class VoucherRulesTest {
         syncAlert("Yes");
         MRApplication.db.execSQL("UPDATE CompanyMaster SET isUPID=1, pa='demotraders@okbank', pn='Demo Traders', cu='inr'");
         ReceiptActivity receipt = MoneyVoucherJobsTest.forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
-        ((EditText) receipt.findViewById(R.id.Rentry_Amount)).setText("450");
+        Screens.type(receipt, R.id.Rentry_Amount, "450");
         ((RadioButton) receipt.findViewById(R.id.rb_Upi)).setChecked(true);
 
-        receipt.findViewById(R.id.btn_Submit).performClick();
+        Screens.click(receipt, R.id.btn_Submit);
         android.content.Intent asked = shadowOf(receipt).getNextStartedActivityForResult().intent;
         UpiQrActivity qr = start(UpiQrActivity.class, asked);
         Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
@@ -172,16 +172,16 @@ public class VoucherRulesTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertTrue(text, text.startsWith("upi://pay?pa=demotraders@okbank&pn=Demo Traders&") && text.contains("&am=450.00&cu=INR"));
 
-        qr.findViewById(R.id.btnFailure).performClick();
+        Screens.click(qr, R.id.btnFailure);
         shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         DeviceState.idle();
         assertEquals("Payment Failed through upi", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT COUNT(*) FROM ReceiptMaster"));
 
-        receipt.findViewById(R.id.btn_Submit).performClick();
+        Screens.click(receipt, R.id.btn_Submit);
         asked = shadowOf(receipt).getNextStartedActivityForResult().intent;
         qr = start(UpiQrActivity.class, asked);
-        qr.findViewById(R.id.btnSuccess).performClick();
+        Screens.click(qr, R.id.btnSuccess);
         shadowOf(receipt).receiveResult(asked, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
         DeviceState.idle();
         assertEquals(1, count("SELECT COUNT(*) FROM ReceiptMaster WHERE RMode='UPI' AND VoucherAmount=450"));
@@ -193,16 +193,16 @@ public class VoucherRulesTest {
     public void aFuelExpenseNeedsItsQuantityAndMeterReading() {
         MoneyVoucherJobsTest.expenseLedgers();
         PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
-        entry.findViewById(R.id.etCategory).performClick();
+        Screens.click(entry, R.id.etCategory);
         pick(entry, "Fuel Expenses");
-        ((EditText) entry.findViewById(R.id.etAmount)).setText("900");
-        entry.findViewById(R.id.btnAdd).performClick();
+        Screens.type(entry, R.id.etAmount, "900");
+        Screens.click(entry, R.id.btnAdd);
         assertEquals("Enter Fuel Qty", ((EditText) entry.findViewById(R.id.etFuelQty)).getError().toString());
-        ((EditText) entry.findViewById(R.id.etFuelQty)).setText("9");
-        entry.findViewById(R.id.btnAdd).performClick();
+        Screens.type(entry, R.id.etFuelQty, "9");
+        Screens.click(entry, R.id.btnAdd);
         assertEquals("Enter Meter Reading", ((EditText) entry.findViewById(R.id.etMeterReading)).getError().toString());
         assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseDetailsCart"));
-        entry.findViewById(R.id.btnSave).performClick();
+        Screens.click(entry, R.id.btnSave);
         assertEquals("Please Add Expense Entry", ShadowToast.getTextOfLatestToast());
     }
 
@@ -210,7 +210,7 @@ public class VoucherRulesTest {
     public void aConfirmedCashCollectionWithoutDenominationsSavesNothing() {
         TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
         ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
-        cash.findViewById(R.id.btnSave).performClick();
+        Screens.click(cash, R.id.btnSave);
         assertEquals("No Entries Found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT COUNT(*) FROM CashCollectionMaster"));
         assertTrue(!((CheckBox) cash.findViewById(R.id.chConfirmed)).isChecked());

@@ -66,13 +66,13 @@ public class VoucherViewTest {
 
         // no network: the request is refused before anything is sent
         DeviceState.offline();
-        eInvoice.performClick();
+        Screens.click(eInvoice);
         assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_MPOS_SalesMasterNew18").isEmpty());
 
         // online: not uploaded yet, so the bill is uploaded first and the e-invoice follows
         online();
-        eInvoice.performClick();
+        Screens.click(eInvoice);
         DeviceState.idleUntil(() -> !server.received("EInvoice").isEmpty() && irn(id).length() > 0);
         List<Map<String, String>> up = server.uploads("SalesMaster");
         assertEquals(1, up.size());
@@ -84,7 +84,7 @@ public class VoucherViewTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnResync).getVisibility());
 
         // resync of an uploaded bill sends nothing again (only Status 0 bills are sent)
-        screen.findViewById(R.id.btnResync).performClick();
+        Screens.click(screen, R.id.btnResync);
         DeviceState.idleUntil(() -> "Upload Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.received("Android_MPOS_SalesMasterNew18").size());
     }
