@@ -82,13 +82,16 @@ final class VoucherDevice {
         DeviceState.idle();
     }
 
-    /** Everything the screen shows, its lists laid out. */
+    /** Everything the screen shows, its lists laid out; the window then lays the screen out again at its own size. */
     static String screen(android.app.Activity a) {
         View d = a.getWindow().getDecorView();
         Screens.layout(d);
         DeviceState.idle();
         Screens.layout(d);
-        return texts(d);
+        String shown = texts(d);
+        d.requestLayout();
+        DeviceState.idle();
+        return shown;
     }
 
     static String texts(View v) {
