@@ -137,6 +137,8 @@ public class MoneyVoucherJobsTest {
 
     @Test
     public void j17PaymentSavesUploadsAndShows() {
+        MRApplication.db.execSQL("UPDATE CommonSettings SET Narration='Yes'");
+        MRApplication.dbUtils.loadSettings();
         PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
         Screens.type(payment, R.id.etAmount, "750");
         ((android.widget.RadioButton) payment.findViewById(R.id.rbCheque)).setChecked(true);

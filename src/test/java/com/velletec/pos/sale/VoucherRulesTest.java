@@ -132,6 +132,7 @@ public class VoucherRulesTest {
     @Test
     public void aPendingPaymentIsEditedFromItsViewAndTheEditIsWhatUploads() {
         syncAlert("No");
+        DeviceState.rights("{\"P\":1,\"UP\":1}");
         com.velletec.pos.sale.activity.PaymentActivity payment = MoneyVoucherJobsTest.forParty("PAYMENT", "Bharat Wholesale",
                 com.velletec.pos.sale.activity.PaymentActivity.class);
         Screens.type(payment, R.id.etAmount, "750");
@@ -146,8 +147,11 @@ public class VoucherRulesTest {
         assertEquals("Payment Updated Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(-900, count("SELECT AMOUNT FROM BillWiseOutstanding WHERE VoucherType='PAYMENT'"));
 
+        // a pending voucher's view offers no Resync: the user sends it from the sync menu's pending uploads
         resume(view);
-        Screens.click(view, R.id.btnResync);
+        com.velletec.pos.sale.activity.SynchronisationMenuActivity sync = start(com.velletec.pos.sale.activity.SynchronisationMenuActivity.class,
+                new android.content.Intent(view, com.velletec.pos.sale.activity.SynchronisationMenuActivity.class));
+        Screens.click(Screens.row(sync.findViewById(R.id.my_recycler_view2), r -> true));
         DeviceState.idleUntil(() -> count("SELECT Status FROM PaymentMaster") == 1);
         assertEquals(900, Double.parseDouble(server.uploads("PaymentMaster").get(0).get("VoucherAmount")), 0.001);
     }
