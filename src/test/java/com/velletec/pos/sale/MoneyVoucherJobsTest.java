@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,11 +140,11 @@ public class MoneyVoucherJobsTest {
         MRApplication.dbUtils.loadSettings();
         PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
         Screens.type(payment, R.id.etAmount, "750");
-        ((android.widget.RadioButton) payment.findViewById(R.id.rbCheque)).setChecked(true);
+        Screens.click(payment, R.id.rbCheque);
         Screens.click(payment, R.id.btnSubmit);
         assertEquals("Please Enter Cheque Details", ShadowToast.getTextOfLatestToast());
 
-        ((android.widget.RadioButton) payment.findViewById(R.id.rbCash)).setChecked(true);
+        Screens.click(payment, R.id.rbCash);
         Screens.type(payment, R.id.etNarration, "advance for December supply");
         Screens.click(payment, R.id.btnSubmit);
         assertEquals("Payment Saved", ShadowToast.getTextOfLatestToast());
@@ -245,7 +244,7 @@ public class MoneyVoucherJobsTest {
         type(row(denominations, "₹ 500 "), R.id.etCurrencyCount, "1");
         type(row(denominations, "₹ 200 "), R.id.etCurrencyCount, "1");
         type(row(denominations, "₹ 50 "), R.id.etCurrencyCount, "3");
-        ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(cash, R.id.chConfirmed);
         Screens.click(cash, R.id.btnSave);
         uploadYes("Entry Saved,Do you want to Upload Cash Collection?");
         DeviceState.idleUntil(() -> count("SELECT Status FROM CashCollectionMaster") == 1);

@@ -1,7 +1,6 @@
 package com.velletec.pos.sale;
 
 import android.content.ContentValues;
-import android.widget.CheckBox;
 
 import com.velletec.pos.sale.activity.ProductionNewActivity;
 import com.velletec.pos.sale.activity.ProductionTransactionsReportDetailsActivity;
@@ -111,7 +110,7 @@ public class ProductionJobTest {
         Screens.click(costs, R.id.add_production_additional_cost_done);
         resume(production);
 
-        ((CheckBox) production.findViewById(R.id.checkbox_production_confirm)).setChecked(true);
+        Screens.click(production, R.id.checkbox_production_confirm);
         Screens.click(production, R.id.textview_adhoc_production_save);
         MoneyVoucherJobsTest.uploadYes("Do you want to Upload Production?");
         DeviceState.idleUntil(() -> shadowOf(production).peekNextStartedActivity() != null);

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 
 
 import com.google.zxing.BinaryBitmap;
@@ -164,7 +163,7 @@ public class VoucherRulesTest {
         MRApplication.db.execSQL("UPDATE CompanyMaster SET isUPID=1, pa='demotraders@okbank', pn='Demo Traders', cu='inr'");
         ReceiptActivity receipt = MoneyVoucherJobsTest.forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
         Screens.type(receipt, R.id.Rentry_Amount, "450");
-        ((RadioButton) receipt.findViewById(R.id.rb_Upi)).setChecked(true);
+        Screens.click(receipt, R.id.rb_Upi);
 
         Screens.click(receipt, R.id.btn_Submit);
         android.content.Intent asked = shadowOf(receipt).getNextStartedActivityForResult().intent;
@@ -213,7 +212,7 @@ public class VoucherRulesTest {
     @Test
     public void aConfirmedCashCollectionWithoutDenominationsSavesNothing() {
         TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
-        ((CheckBox) cash.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(cash, R.id.chConfirmed);
         Screens.click(cash, R.id.btnSave);
         assertEquals("No Entries Found", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT COUNT(*) FROM CashCollectionMaster"));
