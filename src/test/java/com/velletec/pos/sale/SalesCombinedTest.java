@@ -47,7 +47,7 @@ public class SalesCombinedTest {
 
     private static void type(EditText et, String text) {
         et.requestFocus();
-        et.setText(text);
+        Screens.reach(et).setText(text);
         DeviceState.idle();
     }
 
@@ -55,7 +55,7 @@ public class SalesCombinedTest {
     public void soldAndReturnedQuantitiesOfOneItemGoIntoOneEntry() {
         ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
                 SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
-        ctl.get().findViewById(R.id.activity_sales_combined_add_items).performClick();
+        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
         Intent pick = shadowOf(ctl.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class, pick);
         RecyclerView list = pc.get().findViewById(R.id.lvItems_salesCombineItemList);
@@ -65,14 +65,14 @@ public class SalesCombinedTest {
             TextView n = list.getChildAt(i).findViewById(R.id.tvDisplayName);
             if (n != null && n.getText().toString().equals("Rice 1kg")) rice = list.getChildAt(i);
         }
-        rice.performClick();
+        Screens.click(rice);
         Intent entry = shadowOf(pc.get()).getNextStartedActivity();
         ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class, entry);
-        ec.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ec.get(), R.id.btnSave);
         assertEquals("Enter Qty Field", ShadowToast.getTextOfLatestToast());
         type(ec.get().findViewById(R.id.etQty), "4");
         type(ec.get().findViewById(R.id.etRTQty), "1");
-        ec.get().findViewById(R.id.btnSave).performClick();
+        Screens.click(ec.get(), R.id.btnSave);
         DeviceState.idle();
         assertEquals(4.0, SalesData.num("SELECT Qty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
         assertEquals(1.0, SalesData.num("SELECT RTQty FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
@@ -80,7 +80,7 @@ public class SalesCombinedTest {
         pc.pause().stop().destroy();
         ctl.pause().resume();
         DeviceState.idle();
-        ctl.get().findViewById(R.id.activity_sales_combined_save).performClick();
+        Screens.click(ctl.get(), R.id.activity_sales_combined_save);
         DeviceState.idle();
         // one entry linking a sale S/0027 (4 x 61.50 + 5% = 258.30, rounded to 258) and a return SR/0004 (64.58, rounded to 65)
         assertEquals("S/0027", SalesData.one("SELECT SVoucherNo FROM CombinedEntryMaster"));
@@ -98,7 +98,7 @@ public class SalesCombinedTest {
         SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
         RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
         Screens.layout(pending);
-        pending.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.click(pending.findViewHolderForAdapterPosition(0).itemView);
         DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals("[]", server.uploads("SalesMaster").get(0).get("ledgers"));
         assertEquals("1", SalesData.one("SELECT SStatus FROM CombinedEntryMaster"));
