@@ -1,6 +1,7 @@
 package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class VoucherViewTest {
 
     @Test
     public void savedBillIsViewedUploadedAndGetsItsEInvoice() {
+        DeviceState.rights("{\"UP\":1}");
         long id = ReportData.sale("S/0027", "2026-12-10", 11, "Anand Stores", 0,
                 new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
                 new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
@@ -61,6 +63,7 @@ public class VoucherViewTest {
         assertEquals("Party: Anand Stores", ((TextView) screen.findViewById(R.id.txtParty)).getText().toString());
         assertEquals("881.75", ((TextView) screen.findViewById(R.id.tvTotAmt)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btnResync).getVisibility());
+        Screens.reach(screen.findViewById(R.id.btnUpdate));
         View eInvoice = screen.findViewById(R.id.btnEInvoice);
         assertEquals(View.VISIBLE, eInvoice.getVisibility());
 
@@ -82,6 +85,8 @@ public class VoucherViewTest {
         assertEquals("Sales", server.received("EInvoice").get(0).get("VCHTYPE"));
         assertEquals(server.table("SalesMaster").get(0).get("INDEIIRNNumber"), irn(id));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnResync).getVisibility());
+        // an uploaded bill is no longer offered for update (editing it would upload it again)
+        assertFalse(screen.findViewById(R.id.btnUpdate).isShown());
 
         // resync of an uploaded bill sends nothing again (only Status 0 bills are sent)
         Screens.click(screen, R.id.btnResync);
