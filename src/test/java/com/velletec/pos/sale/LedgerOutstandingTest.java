@@ -91,14 +91,14 @@ public class LedgerOutstandingTest {
         assertEquals("Dr 2000.00", ((TextView) screen.findViewById(R.id.tvLedgerTallyOutstanding)).getText().toString());
         assertEquals("Dr 2600.00", ((TextView) screen.findViewById(R.id.tvLedgerOutstanding)).getText().toString());
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(3, Screens.reach(list).getAdapter().getCount());
 
         filter(screen, ">30 Days");
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "S/0009"));
+        assertTrue(Screens.hasRow(list, "S/0009"));
         filter(screen, "7 Days");
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "S/0015"));
+        assertTrue(Screens.hasRow(list, "S/0015"));
 
         // the PDF lists every open bill whatever the filter
         Screens.click(screen, R.id.btnShare);

@@ -54,7 +54,7 @@ public class LedgerStatementTest {
     }
 
     static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) Screens.reach(a.findViewById(id))).getText().toString();
     }
 
     @Test
@@ -80,17 +80,13 @@ public class LedgerStatementTest {
         assertEquals("1000.00", text(screen, R.id.tvCurrentCrAmount));
         assertEquals("0.00", text(screen, R.id.tvCurrentDrAmount));
         assertEquals("3000.00", text(screen, R.id.tvClosingDrAmount));
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "RC/0001"));
+        assertTrue(Screens.hasRow(list, "RC/0001"));
 
         // the sale of 2 Nov with its ledger lines, opened from a statement that starts on 1 Nov
         pick(screen, R.id.etFromDate, "From Date", 2026, 11, 1);
         DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("1500.00", text(screen, R.id.tvOpeingDrAmount));
-        for (int r = 0; r < 2; r++) {
-            if (Screens.shows(list.getAdapter().getView(r, null, list), "SL/0001")) {
-                list.performItemClick(list.getAdapter().getView(r, null, list), r, r);
-            }
-        }
+        Screens.clickRow(list, "SL/0001");
         LedgerStatementDetailsActivity details = Screens.next(screen, LedgerStatementDetailsActivity.class);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty());
         assertEquals("501", server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").get(0).get("ServerMasterId"));
@@ -114,7 +110,7 @@ public class LedgerStatementTest {
         LedgerStatementActivity screen = Robolectric.buildActivity(LedgerStatementActivity.class, i).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "S/0040"));
+        assertTrue(Screens.hasRow(list, "S/0040"));
         // 100 + 246 and their tax (18.00 + 12.30); the earlier 2500 sale and 1000 receipt make the opening
         assertEquals("376.30", text(screen, R.id.tvCurrentDrAmount));
         assertEquals("3000.00", text(screen, R.id.tvOpeingDrAmount));

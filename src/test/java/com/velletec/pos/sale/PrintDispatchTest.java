@@ -76,7 +76,7 @@ public class PrintDispatchTest {
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
                         .putExtra("REQUEST", "SALES").putExtra("ID", PrintData.SALE)).setup().get();
-        screen.findViewById(R.id.btnPrint).performLongClick();
+        Screens.reach(screen.findViewById(R.id.btnPrint)).performLongClick();
         Intent print = shadowOf(screen).getNextStartedActivity();
         assertTrue(print.getBooleanExtra("ISESTIMATE", false));
 

@@ -84,12 +84,12 @@ public class ReportRulesTest {
         bill(12, "Bharat Agencies", 1);
         TransactionReportActivity all = Robolectric.buildActivity(TransactionReportActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TransactionReportActivity.class).putExtra("FROM", "SALES")).setup().get();
-        assertEquals(2, ((ListView) all.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(2, Screens.rows(Screens.reach(all.findViewById(R.id.listView))));
         TransactionReportActivity one = Robolectric.buildActivity(TransactionReportActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TransactionReportActivity.class).putExtra("FROM", "SALES").putExtra("XFROM", 1).putExtra("LID", 12).putExtra("LNAME", "Bharat Agencies")).setup().get();
         ListView list = one.findViewById(R.id.listView);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "Bharat Agencies"));
+        assertEquals(1, Screens.rows(list));
+        assertTrue(Screens.hasRow(list, "Bharat Agencies"));
     }
 
     @Test
@@ -105,9 +105,9 @@ public class ReportRulesTest {
         LedgerOutstandingTest.bill(11, "S/0031", 20, -500);
         LedgerOutstandingTest.bill(11, "ADV/01", 5, 200);   // an advance: credit balance
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerOutstandingActivity.class).putExtra("LID", 11);
-        assertEquals(1, ((ListView) Robolectric.buildActivity(LedgerOutstandingActivity.class, i).setup().get().findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(1, Screens.rows(Screens.reach(Robolectric.buildActivity(LedgerOutstandingActivity.class, i).setup().get().findViewById(R.id.listView))));
         MRApplication.db.execSQL("UPDATE CommonSettings SET CrDrRefInReceipt='Yes'");
         MRApplication.dbUtils.loadSettings();
-        assertEquals(2, ((ListView) Robolectric.buildActivity(LedgerOutstandingActivity.class, i).setup().get().findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals(2, Screens.rows(Screens.reach(Robolectric.buildActivity(LedgerOutstandingActivity.class, i).setup().get().findViewById(R.id.listView))));
     }
 }

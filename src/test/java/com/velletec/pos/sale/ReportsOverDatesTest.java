@@ -46,7 +46,7 @@ public class ReportsOverDatesTest {
 
     static String rows(ListView list) {
         StringBuilder b = new StringBuilder();
-        ListAdapter a = list.getAdapter();
+        ListAdapter a = Screens.reach(list).getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             Cursor c = ((CursorAdapter) a).getCursor();
             c.moveToPosition(i);
@@ -70,7 +70,7 @@ public class ReportsOverDatesTest {
         Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "SALES");
         TransactionReportActivity report = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
         ListView list = report.findViewById(R.id.listView);
-        assertEquals("today only", 1, list.getAdapter().getCount());
+        assertEquals("today only", 1, Screens.reach(list).getAdapter().getCount());
         pickDate(report, R.id.btnFromDate, "From Date", -7);
         String week = rows(list);
         assertEquals(week, 2, list.getAdapter().getCount());
@@ -87,8 +87,8 @@ public class ReportsOverDatesTest {
 
         // the day's summary counts today's bill only
         DailySummaryActivity daily = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
-        assertEquals("881.75", ((TextView) daily.findViewById(R.id.labSTOTAMT)).getText().toString());
-        assertEquals("881.75", ((TextView) daily.findViewById(R.id.labSTScreditAMT)).getText().toString());
-        assertEquals("0.00", ((TextView) daily.findViewById(R.id.labSTScashAMT)).getText().toString());
+        assertEquals("881.75", ((TextView) Screens.reach(daily.findViewById(R.id.labSTOTAMT))).getText().toString());
+        assertEquals("881.75", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScreditAMT))).getText().toString());
+        assertEquals("0.00", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScashAMT))).getText().toString());
     }
 }

@@ -53,10 +53,10 @@ public class StockReportTest {
         ShadowLooper.idleMainLooper();
         Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(page instanceof ItemListFragment);
-        ListView list = page.getView().findViewById(R.id.list_view);
+        ListView list = Screens.reach(page.getView().findViewById(R.id.list_view));
         assertEquals(2, list.getAdapter().getCount());
         // 96 x 40 + 188 x 55
-        assertEquals("14180.00", ((TextView) page.getView().findViewById(R.id.tvTotalCLV)).getText().toString());
+        assertEquals("14180.00", ((TextView) Screens.reach(page.getView().findViewById(R.id.tvTotalCLV))).getText().toString());
 
         Screens.click(page.getView(), R.id.btn_share);
         String pdf = ReportPdf.text(SharePdfTest.shared(home, "share-stock.pdf")).replaceAll("\\s+", " ");

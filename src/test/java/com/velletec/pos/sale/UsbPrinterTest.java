@@ -74,7 +74,7 @@ public class UsbPrinterTest {
         Intent open = shadowOf(settings).getNextStartedActivity();
         USBDeviceList list = Robolectric.buildActivity(USBDeviceList.class, open).setup().get();
         ListView devices = list.findViewById(R.id.lvPairedDevice);
-        assertEquals(1, Screens.rows(devices));
+        assertEquals(1, Screens.rows(Screens.reach(devices)));
 
         // The printer (the adapter the receiver knows: vendor 0x067b, product 0x2303) is plugged in while the list is open.
         UsbDevice printer = device(5, 0x067b, 0x2303, "RP82 Printer");

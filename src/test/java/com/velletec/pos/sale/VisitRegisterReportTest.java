@@ -74,6 +74,7 @@ public class VisitRegisterReportTest {
         RecyclerView list = page.getView().findViewById(R.id.visit_list);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetVisitReport").isEmpty() && rows(list) == 2);
         assertEquals("7", server.received("Android_MPOS_GetVisitReport").get(0).get("userId"));
+        Screens.reach(list);
 
         // a fortnight back brings the older visit in
         Screens.click(page.getView(), R.id.btnFromDate);
@@ -86,7 +87,7 @@ public class VisitRegisterReportTest {
         DeviceState.idleUntil(() -> server.received("Android_MPOS_GetVisitReport").size() >= 2 && rows(list) == 3);
 
         // purpose filter: only the regular visits
-        Spinner filter = page.getView().findViewById(R.id.spFilter);
+        Spinner filter = Screens.reach(page.getView().findViewById(R.id.spFilter));
         assertEquals("REGULAR", filter.getAdapter().getItem(1));
         // as a spinner reports a pick: with the row view it shows
         filter.getOnItemSelectedListener().onItemSelected(filter, filter.getAdapter().getView(1, null, filter), 1, 1);
