@@ -38,6 +38,7 @@ import static com.velletec.pos.sale.Screens.start;
 import static com.velletec.pos.sale.Screens.resume;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,7 @@ public class MoneyVoucherJobsTest {
         PettyExpensesReportDetailsActivity shown = next(report, PettyExpensesReportDetailsActivity.class);
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Fuel Expenses") && screen.contains("Food Expenses"));
+        assertFalse("an uploaded expense offers no edit", shown.findViewById(R.id.actionUpdate).isShown());
     }
 
     @Test
