@@ -1,6 +1,8 @@
 package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -74,7 +76,9 @@ public class VisitRegisterReportTest {
         RecyclerView list = page.getView().findViewById(R.id.visit_list);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetVisitReport").isEmpty() && rows(list) == 2);
         assertEquals("7", server.received("Android_MPOS_GetVisitReport").get(0).get("userId"));
-        Screens.reach(list);
+        // a customer visit shows its orders and receipts, another purpose the contact instead
+        assertTrue(Screens.row(list, r -> Screens.shows(r, "Anand Stores")).findViewById(R.id.tvOrderCount).isShown());
+        assertFalse(Screens.row(list, r -> Screens.shows(r, "Bharat Agencies")).findViewById(R.id.tvOrderCount).isShown());
 
         // a fortnight back brings the older visit in
         Screens.click(page.getView(), R.id.btnFromDate);
