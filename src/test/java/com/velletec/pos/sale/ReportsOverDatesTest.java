@@ -84,6 +84,11 @@ public class ReportsOverDatesTest {
         assertTrue(s, s.contains("|Bath Soap|Grocery|4|Nos|200|1|"));
         assertTrue(s, s.contains("|Grocery|Grocery|16||938|0|"));
         assertFalse(s, s.contains("|104|"));
+        // the group's row shows the group's fields only
+        ListView summaryList = summary.findViewById(R.id.list_sales_summary);
+        Screens.layout(summaryList);
+        assertTrue(summaryList.getChildAt(0).findViewById(R.id.tvgrpName).isShown());
+        assertFalse(summaryList.getChildAt(0).findViewById(R.id.tvitmName).isShown());
 
         // the day's summary counts today's bill only
         DailySummaryActivity daily = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
