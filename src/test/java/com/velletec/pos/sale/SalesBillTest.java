@@ -61,7 +61,7 @@ public class SalesBillTest {
         assertEquals("Cancelled", ShadowToast.getTextOfLatestToast());
         scanWithCamera(ctl, "RC01");
         assertEquals(3, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE PartyID=0"));
-        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(sales, R.id.chConfirmed);
         Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE));
@@ -85,7 +85,7 @@ public class SalesBillTest {
     public void cashBillPaidByUpiShowsTheCompanyQrAndRecordsTheMode() {
         ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
-        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        Screens.click(sales, R.id.swColectionMode);
         org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
         assertEquals(com.velletec.pos.sale.activity.SalesPaymentModeSelectionActivity.class.getName(), pay.intent.getComponent().getClassName());
         ctl.pause().stop();
@@ -95,18 +95,18 @@ public class SalesBillTest {
         android.widget.ImageView qr = pc.get().findViewById(R.id.iv_qr_code);
         assertNotNull(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
         // card/account mode without a bank is refused
-        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(true);
+        Screens.click(pc.get(), R.id.sw_mode);
         Screens.type(pc.get(), R.id.et_bank_name, "");
         Screens.click(pc.get(), R.id.btn_success);
         assertEquals("Please Enter Bank Name", ShadowToast.getTextOfLatestToast());
-        ((android.widget.CompoundButton) pc.get().findViewById(R.id.sw_mode)).setChecked(false);
+        Screens.click(pc.get(), R.id.sw_mode);
         Screens.click(pc.get(), R.id.btn_success);
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         ctl.restart().resume();
         DeviceState.idle();
         assertEquals("Payment mode select success", ShadowToast.getTextOfLatestToast());
 
-        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(sales, R.id.chConfirmed);
         Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
@@ -123,7 +123,7 @@ public class SalesBillTest {
         SalesData.setting("POSCollection", "Yes");
         ActivityController<SalesActivity> ctl = billWithItems(0, "Cash", "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
-        ((android.widget.Switch) sales.findViewById(R.id.swColectionMode)).setChecked(true);
+        Screens.click(sales, R.id.swColectionMode);
         org.robolectric.shadows.ShadowActivity.IntentForResult pay = shadowOf(sales).getNextStartedActivityForResult();
         assertEquals(com.velletec.pos.sale.activity.SalesPOSCollectionActivity.class.getName(), pay.intent.getComponent().getClassName());
         assertEquals(421.0, pay.intent.getDoubleExtra("VCHAMT", 0), 0.001);
@@ -150,7 +150,7 @@ public class SalesBillTest {
         shadowOf(sales).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(p).getResultIntent());
         ctl.restart().resume();
         DeviceState.idle();
-        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(sales, R.id.chConfirmed);
         Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
@@ -161,6 +161,18 @@ public class SalesBillTest {
         assertEquals(200.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"), 0.001);
         assertEquals("State Bank", SalesData.one("SELECT BankName FROM SalesPaymentModeDetails WHERE PaymentMode='Card'"));
         assertEquals(100.0, SalesData.num("SELECT Amount FROM SalesPaymentModeDetails WHERE PaymentMode='UPI'"), 0.001);
+    }
+
+    @Test
+    public void cashCounterPickerShowsTheCartBelowTheItems() {
+        DeviceState.rights("{\"CSL\":1}");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<AddSalesItemListActivity> pc = Robolectric.buildActivity(AddSalesItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity()).setup();
+        SalesScreens.enterQty(pc.get().findViewById(R.id.lvItems), "Bath Soap", "2");
+        // the counter user's cart lines (CSLItemListFragment) show under the item list
+        RecyclerView cart = pc.get().findViewById(R.id.fragmentContainer).findViewById(R.id.listView);
+        assertNotNull(Screens.row(cart, r -> Screens.shows(r, "Bath Soap")));
     }
 
     @Test
@@ -182,11 +194,8 @@ public class SalesBillTest {
         ActivityController<com.velletec.pos.sale.activity.GroupListingActivity> gc =
                 SalesScreens.open(com.velletec.pos.sale.activity.GroupListingActivity.class, groups.intent);
         android.widget.ListView gl = gc.get().findViewById(R.id.listView);
-        gl.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        gl.layout(0, 0, 1080, 2000);
-        assertEquals(2, gl.getCount());
-        // groups are listed by name: Cleaning, Grocery
-        gl.performItemClick(gl.getChildAt(0), 0, gl.getItemIdAtPosition(0));
+        assertEquals(2, Screens.rows(gl));
+        Screens.clickRow(gl, "Cleaning");
         shadowOf(pc.get()).receiveResult(groups.intent, android.app.Activity.RESULT_OK, shadowOf(gc.get()).getResultIntent());
         DeviceState.idle();
         assertEquals("Cleaning", ((android.widget.TextView) pc.get().findViewById(R.id.tvSelecGrpName)).getText().toString().replace("Group : ", "").trim());
@@ -224,7 +233,7 @@ public class SalesBillTest {
         ctl.pause().stop();
         ActivityController<com.velletec.pos.sale.activity.ReceiptDialogActivity> rc =
                 Robolectric.buildActivity(com.velletec.pos.sale.activity.ReceiptDialogActivity.class, rec.intent).setup();
-        ((android.widget.RadioButton) rc.get().findViewById(R.id.rb_UPI)).setChecked(true);
+        Screens.click(rc.get(), R.id.rb_UPI);
         android.widget.EditText amount = rc.get().findViewById(R.id.et_amount);
         Screens.reach(amount).setText("2000");
         Screens.click(rc.get(), R.id.btn_submit);
@@ -246,7 +255,7 @@ public class SalesBillTest {
         DeviceState.idle();
         assertEquals("300.00", ((android.widget.EditText) sales.findViewById(R.id.etRecAmt)).getText().toString());
 
-        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(sales, R.id.chConfirmed);
         Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         Screens.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
@@ -311,7 +320,7 @@ public class SalesBillTest {
         Screens.click(sales, R.id.btnSave);
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
 
-        ((android.widget.CheckBox) sales.findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(sales, R.id.chConfirmed);
         Screens.click(sales, R.id.btnSave);
         DeviceState.idle();
         android.app.AlertDialog upload = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

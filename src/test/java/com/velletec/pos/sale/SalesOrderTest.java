@@ -89,10 +89,8 @@ public class SalesOrderTest {
         ActivityController<com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity> sc =
                 SalesScreens.open(com.velletec.pos.sale.activity.selections.SelectConsigneeDetailsActivity.class, pick.intent);
         android.widget.ListView lv = sc.get().findViewById(R.id.listview);
-        lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 2000);
-        assertEquals(1, lv.getCount());
-        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        assertEquals(1, Screens.rows(lv));
+        Screens.clickRow(lv, "Port Road");
         org.robolectric.Shadows.shadowOf(ac.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
         DeviceState.idle();
         assertEquals("Port Road", ((android.widget.EditText) ac.get().findViewById(R.id.edtAddress)).getText().toString());
@@ -120,7 +118,7 @@ public class SalesOrderTest {
 
         ActivityController<SalesOrderUpdateActivity> up = SalesScreens.open(SalesOrderUpdateActivity.class, "ID", 1);
         SalesScreens.pickItems(up, AddSalesItemListActivity.class, "Rice 1kg", "0", "Coconut Oil", "3");
-        ((android.widget.CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(up.get(), R.id.chConfirmed);
         Screens.click(up.get(), R.id.btnReceipts);
         DeviceState.idle();
         assertEquals("Sales Order Updated Successfully", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.velletec.pos.sale;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
@@ -34,6 +33,7 @@ public class SalesOrderToSalesTest {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"CSL\":0}");
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"O2S\":1}");
+        SalesData.setting("MobileOrderToSale", "Yes"); // orders taken on the device are offered for sale (Settings)
     }
 
     @After
@@ -62,8 +62,7 @@ public class SalesOrderToSalesTest {
                 && ((ListView) pc.get().findViewById(R.id.list_view)).getCount() == 1);
         assertEquals(1, server.received("Android_MPOS_GetOrderVoucher3").size());
         ListView list = pc.get().findViewById(R.id.list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        Screens.layout(list);
         Screens.click(list.getChildAt(0).findViewById(R.id._cbselect));
         DeviceState.idle();
         assertEquals(orderServerId, SalesData.one("SELECT ServerID FROM SalesSOrderDetailsCart WHERE Active='Yes'"));

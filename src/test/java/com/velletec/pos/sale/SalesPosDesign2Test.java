@@ -77,17 +77,15 @@ public class SalesPosDesign2Test {
         DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();
         pos = (CSDesign2Fragment) home.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        pos.getView().findViewById(R.id.pos_btnHold).performLongClick();
+        Screens.reach(pos.getView().findViewById(R.id.pos_btnHold)).performLongClick();
         android.content.Intent list = org.robolectric.Shadows.shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals("HOLDLIST", list.getStringExtra("FILTER"));
         ActivityController<com.velletec.pos.sale.activity.selections.SelectFieldsActivity> sc =
                 org.robolectric.Robolectric.buildActivity(com.velletec.pos.sale.activity.selections.SelectFieldsActivity.class, list).setup();
         DeviceState.idle();
         android.widget.ListView lv = sc.get().findViewById(R.id.listView);
-        lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 1080, 2000);
-        assertEquals(1, lv.getCount());
-        lv.performItemClick(lv.getChildAt(0), 0, lv.getItemIdAtPosition(0));
+        assertEquals(1, Screens.rows(lv));
+        Screens.clickRow(lv, "HOLD/1");
         org.robolectric.Shadows.shadowOf(home.get()).receiveResult(list, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sc.get()).getResultIntent());
         DeviceState.idle();
         home.get().getSupportFragmentManager().executePendingTransactions();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,7 +99,7 @@ public class SalesReturnTest {
         DeviceState.idle();
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM SRItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
 
-        ((Switch) ctl.get().findViewById(R.id.swSalesReference)).setChecked(true);
+        Screens.click(ctl.get(), R.id.swSalesReference);
         Intent bills = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(SalesReturnBillWiseSelectActivity.class.getName(), bills.getComponent().getClassName());
         ActivityController<SalesReturnBillWiseSelectActivity> bc = Robolectric.buildActivity(SalesReturnBillWiseSelectActivity.class, bills).setup();

@@ -1,6 +1,5 @@
 package com.velletec.pos.sale;
 
-import android.widget.CheckBox;
 
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.SalesActivity;
@@ -47,7 +46,7 @@ public class SalesUpdateTest {
         Screens.click(up.get(), R.id.button7);
         DeviceState.idle();
         assertEquals("Confirm Sales Before Save", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) up.get().findViewById(R.id.chConfirmed)).setChecked(true);
+        Screens.click(up.get(), R.id.chConfirmed);
         Screens.click(up.get(), R.id.button7);
         DeviceState.idle();
         assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
