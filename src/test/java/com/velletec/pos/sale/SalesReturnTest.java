@@ -38,6 +38,7 @@ public class SalesReturnTest {
     public void setUp() {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"CSL\":0}");
+        SalesData.setting("RTQty", "Yes"); // the return-quantity field of the return item entry (Settings)
     }
 
     @After
