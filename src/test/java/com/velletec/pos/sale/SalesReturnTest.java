@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +38,7 @@ public class SalesReturnTest {
     public void setUp() {
         server = BackOfficeServer.start(0);
         SalesData.device(server.url(), "{\"CSL\":0}");
+        SalesData.setting("RTQty", "Yes"); // the return-quantity field of the return item entry (Settings)
     }
 
     @After
@@ -100,7 +100,7 @@ public class SalesReturnTest {
         DeviceState.idle();
         assertEquals(2, SalesData.count("SELECT COUNT(*) FROM SRItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
 
-        ((Switch) ctl.get().findViewById(R.id.swSalesReference)).setChecked(true);
+        Screens.click(ctl.get(), R.id.swSalesReference);
         Intent bills = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(SalesReturnBillWiseSelectActivity.class.getName(), bills.getComponent().getClassName());
         ActivityController<SalesReturnBillWiseSelectActivity> bc = Robolectric.buildActivity(SalesReturnBillWiseSelectActivity.class, bills).setup();
