@@ -27,6 +27,7 @@ import backoffice.BackOfficeServer;
 
 import static com.velletec.pos.sale.LoginTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class HomeSessionTest {
         }
         DeviceState.copy(server, "PartyMaster");
         DeviceState.copy(server, "LedgerGroup");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"LG\":1}");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
@@ -56,6 +58,13 @@ public class HomeSessionTest {
     }
 
     private NavigationView drawer() {
+        return openDrawer(home);
+    }
+
+    /** The user opens the home screen's drawer (the toolbar's menu button). */
+    static NavigationView openDrawer(HomeActivity home) {
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        DeviceState.idle();
         return home.findViewById(R.id.nav_view);
     }
 
@@ -76,6 +85,16 @@ public class HomeSessionTest {
         assertEquals("Sundry Debtors", MRApplication.dbUtils.getAppSetting("LedgerGroupName"));
         TextView shown = drawer().getHeaderView(0).findViewById(R.id.tvLedgerGroup);
         assertTrue(shown.getText().toString().contains("Sundry Debtors"));
+    }
+
+    /** A licence without ledger groups and godown switching: the drawer offers neither switch. */
+    @Test
+    public void licenceHidesTheSwitches() {
+        home.finish();
+        DeviceState.features("{\"trip\":0,\"VISIT\":0}");
+        android.view.View header = openDrawer(Robolectric.buildActivity(HomeActivity.class).setup().get()).getHeaderView(0);
+        assertFalse(header.findViewById(R.id.btnSwitch2).isShown());
+        assertFalse(header.findViewById(R.id.btnSwitch3).isShown());
     }
 
     @Test
@@ -103,7 +122,7 @@ public class HomeSessionTest {
         DeviceState.features("{\"trip\":1,\"VISIT\":0}");
         MRApplication.db.execSQL("INSERT INTO TripManagement(TripId,UserId,Active,StartTime) VALUES(5,2,1,'2026-12-17 08:00:00')");
         HomeActivity onTrip = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens.click(((NavigationView) onTrip.findViewById(R.id.nav_view)).findViewById(R.id.btnLogout));
+        Screens.click(openDrawer(onTrip), R.id.btnLogout);
         TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Please Complete Your Trip and Try Again", warning.getText().toString());
         assertEquals(1, count("SELECT * FROM LoginDetails"));

@@ -36,7 +36,8 @@ public class SwitchTest {
     public void homeWithMasters() throws Exception {
         server = BackOfficeServer.start(0, TestData.withSecondCompanyAndPrinter());
         TestData.session(server);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"GSW\":1}");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"GSW\":1,\"CSW\":1}");
+        DeviceState.rights("{\"CSW\":1}");
         DeviceState.copy(server, "PartyMaster");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(MasterSyncTest.syncPrompt());
@@ -48,7 +49,7 @@ public class SwitchTest {
     }
 
     private void tapHeader(int id) {
-        Screens.click(((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id));
+        Screens.click(HomeSessionTest.openDrawer(home).getHeaderView(0).findViewById(id));
     }
 
     private Intent pickerOpened(Class<?> screen) {
