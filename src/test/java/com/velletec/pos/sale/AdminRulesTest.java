@@ -151,8 +151,9 @@ public class AdminRulesTest {
         Screens.click(home, R.id.FSV_etCompany);
         Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
         DeviceState.idle();
-        Screens.click(home, R.id.btnSaveSettings);
-        assertEquals("Please Search Company Settings", ShadowToast.getTextOfLatestToast());
+        // before the search the settings and their save are not offered
+        assertFalse(home.findViewById(R.id.FSVSettings).isShown());
+        assertFalse(home.findViewById(R.id.btnSaveSettings).isShown());
         assertTrue(server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty());
     }
 }

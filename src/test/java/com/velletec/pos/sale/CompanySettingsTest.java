@@ -61,12 +61,12 @@ public class CompanySettingsTest {
         // Additional settings: allow negative stock.
         Screens.click(home, R.id.btnMoreSettings);
         AdditionalSettingsActivity more = Screens.next(home, AdditionalSettingsActivity.class);
-        ((Switch) more.findViewById(R.id.swnegstk)).setChecked(true);
+        Screens.click(more, R.id.swnegstk);
         Screens.click(more, R.id.btnsave);
         assertTrue(more.isFinishing());
 
-        inclusiveRate.setChecked(true);
-        ((Switch) home.findViewById(R.id.FSVSwDisplayMode)).setChecked(true);
+        Screens.click(inclusiveRate);
+        Screens.click(home, R.id.FSVSwDisplayMode);
         Screens.click(home, R.id.btnSaveSettings);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty()
                 && home.findViewById(R.id.FSVSettings).getVisibility() == View.GONE);
