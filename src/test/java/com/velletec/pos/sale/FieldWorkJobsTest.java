@@ -407,6 +407,8 @@ public class FieldWorkJobsTest {
 
         LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
                 new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        // visits off: no check-in is offered
+        assertFalse(party.findViewById(R.id.btnVisitIN).isShown());
         RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
         Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
         android.app.AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();

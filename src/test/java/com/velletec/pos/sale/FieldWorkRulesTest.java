@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,7 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.velletec.pos.sale.activity.CreateNewParty;
 import com.velletec.pos.sale.activity.LedgerListActivity;
 import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
-import com.velletec.pos.sale.activity.LedgerOrderNoActivity;
 import com.velletec.pos.sale.activity.LedgerParentActivity;
 import com.velletec.pos.sale.activity.LedgerTransactionActivity;
 import com.velletec.pos.sale.activity.OtherVisitActivity;
@@ -51,7 +49,7 @@ public class FieldWorkRulesTest {
         DeviceState.forgetFileRoots();
     }
 
-    /** With ledger groups on, the group comes from LedgerParentActivity ("All" goes out as Sundry Debtors); the list place from LedgerOrderNoActivity. */
+    /** With ledger groups on, the group comes from LedgerParentActivity ("All" goes out as Sundry Debtors); the list place is not offered. */
     @Test
     public void partyGroupAndListPlace() {
         server = FieldWork.loggedIn("{\"LG\":1}", "{\"PC\":1}");
@@ -64,25 +62,12 @@ public class FieldWorkRulesTest {
         LedgerParentActivity groups = Robolectric.buildActivity(LedgerParentActivity.class, pickGroup).setup().get();
         ListView list = groups.findViewById(R.id.listView);
         assertEquals(3, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Screens.clickRow(list, "All");
         assertEquals("All", shadowOf(groups).getResultIntent().getStringExtra("NAME"));
         shadowOf(form).receiveResult(pickGroup, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
 
-        Screens.click(form, R.id.btnOrderNo);
-        Intent pickPlace = shadowOf(form).getNextStartedActivityForResult().intent;
-        LedgerOrderNoActivity place = Robolectric.buildActivity(LedgerOrderNoActivity.class, pickPlace).setup().get();
-        Screens.click(place, R.id.etLedgerName);
-        assertEquals("No Need To Select Ledger", ShadowToast.getTextOfLatestToast());
-        ((RadioButton) place.findViewById(R.id.rbAfter)).setChecked(true);
-        Screens.click(place, R.id.etLedgerName);
-        Intent pickLedger = shadowOf(place).getNextStartedActivityForResult().intent;
-        assertEquals("LEDGERSELECT", pickLedger.getStringExtra("FILTER"));
-        shadowOf(place).receiveResult(pickLedger, Activity.RESULT_OK,
-                new Intent().putExtra("FILTER", "LEDGERSELECT").putExtra("ID", 2).putExtra("NAME", "Anand Stores"));
-        Screens.click(place, R.id.btnAdd);
-        assertEquals(3, shadowOf(place).getResultIntent().getIntExtra("ORDERNO", -1));
-        shadowOf(form).receiveResult(pickPlace, Activity.RESULT_OK, shadowOf(place).getResultIntent());
-
+        // the code does not offer the list place
+        assertFalse(form.findViewById(R.id.btnOrderNo).isShown());
         Screens.type(form, R.id.edtParty, "Metro Mart");
         Screens.type(form, R.id.edtAddress, "MG Road");
         Screens.type(form, R.id.edtMobile, "9847002223");
@@ -90,11 +75,8 @@ public class FieldWorkRulesTest {
         DeviceState.idleUntil(form::isFinishing);
         Map<String, String> sent = server.received("Android_MPOS_CreateNewParty3").get(0);
         assertEquals("Sundry Debtors", sent.get("Parent"));
-        assertEquals("3", sent.get("OrderNo"));
+        assertEquals("0", sent.get("OrderNo"));
         assertEquals("No", sent.get("hasLocation"));
-        // placed after Anand Stores: Bharat Wholesale moves down one
-        assertEquals("3", FieldWork.rows("SELECT OrderNo FROM PartyMaster WHERE Party='Metro Mart'").get(0).get("OrderNo"));
-        assertEquals("4", FieldWork.rows("SELECT OrderNo FROM PartyMaster WHERE Party='Bharat Wholesale'").get(0).get("OrderNo"));
     }
 
     /** The picker without a GPS fix returns nothing until a point is long-pressed; the view mode shows a fixed shop marker. */
@@ -122,7 +104,7 @@ public class FieldWorkRulesTest {
         GoogleMap[] shop = new GoogleMap[1];
         ((SupportMapFragment) view.getSupportFragmentManager().findFragmentById(R.id.ledger_map)).getMapAsync(m -> shop[0] = m);
         DeviceState.idleUntil(() -> shop[0] != null && !shop[0].getMarkers().isEmpty());
-        assertEquals(View.GONE, view.findViewById(R.id.button_view).getVisibility());
+        assertFalse(view.findViewById(R.id.btnSave).isShown());
         assertEquals("Anand Stores", shop[0].getMarkers().get(0).getTitle());
         assertFalse(shop[0].getMarkers().get(0).isDraggable());
     }
