@@ -53,7 +53,7 @@ public class DeviceRulesTest {
     public void aDefaultBankMustBeChosenWhenTheSwitchIsOn() {
         device("http://127.0.0.1:1/app");
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
-        ((Switch) settings.findViewById(R.id.swDefaultBank)).setChecked(true);
+        Screens.click(settings, R.id.swDefaultBank);
         Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Add default bank ledger", ShadowToast.getTextOfLatestToast());
         assertFalse(settings.isFinishing());

@@ -109,7 +109,7 @@ public class SettingsTest {
         Screens.choose(settings, SelectPrinterModelActivity.class, R.id.listView, "Bixolon");
         assertEquals("Bixolon|SPP-R200", ((EditText) settings.findViewById(R.id.etDeviceOrPrinter)).getText().toString());
 
-        ((Switch) settings.findViewById(R.id.swPrinter)).setChecked(true);
+        Screens.click(settings, R.id.swPrinter);
         Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Enter Printer Address", ShadowToast.getTextOfLatestToast());
 
@@ -122,11 +122,11 @@ public class SettingsTest {
         Screens.type(settings, R.id.etSalesMan1, "Ravi");
         Screens.type(settings, R.id.etSalesMan1Mob, "9800000011");
         Screens.type(settings, R.id.etSalesMan2, "Suma");
-        ((Switch) settings.findViewById(R.id.swsalesmanNarration)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.swDefaultBank)).setChecked(true);
+        Screens.click(settings, R.id.swsalesmanNarration);
+        Screens.click(settings, R.id.swDefaultBank);
         Screens.click(settings, R.id.etDefaultBank);
         Screens.pick(settings, "Canara Bank");
-        ((Switch) settings.findViewById(R.id.swDefaultDate)).setChecked(true);
+        Screens.click(settings, R.id.swDefaultDate);
         Screens.click(settings, R.id.etDefaultDate);
         DeviceState.idle();
         DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("Default Vch Date");
@@ -134,8 +134,8 @@ public class SettingsTest {
         dateDialog.updateDate(2026, 0, 7);
         Screens.click(dateDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         DeviceState.idle();
-        ((CheckBox) settings.findViewById(R.id.cbCashDrawer)).setChecked(true);
-        ((CheckBox) settings.findViewById(R.id.cbSecordScreen)).setChecked(true);
+        Screens.click(settings, R.id.cbCashDrawer);
+        Screens.click(settings, R.id.cbSecordScreen);
         Screens.type(settings, R.id.etTearGapTop, "2");
         Screens.click(settings, R.id.btnSaveSettings);
         assertEquals("Settings Updated", ShadowToast.getTextOfLatestToast());
