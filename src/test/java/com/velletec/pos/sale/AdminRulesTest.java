@@ -92,7 +92,8 @@ public class AdminRulesTest {
         assertEquals("Please select STATE", ShadowToast.getTextOfLatestToast());
         Screens.click(screen, R.id.txtState);
         Screens.pick(screen, "Kerala");
-        ((CheckBox) screen.findViewById(R.id.cbisUPID)).setChecked(true);
+        Screens.click(screen, R.id.cbisUPID);
+        assertTrue(screen.findViewById(R.id.etPa).isShown());
         Screens.click(screen, R.id.btnSave);
         assertEquals("Please Enter Payment Address in UPI", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_Create_MPOS_CompanyMaster3").isEmpty());
