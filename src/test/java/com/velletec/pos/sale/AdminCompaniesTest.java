@@ -73,6 +73,6 @@ public class AdminCompaniesTest {
 
         home.pause().resume();
         DeviceState.idleUntil(() -> Screens.rows(list) == 3);
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "Hill"));
+        assertTrue(Screens.shows(Screens.reach(list).getAdapter().getView(0, null, list), "Hill"));
     }
 }

@@ -1,7 +1,6 @@
 package com.velletec.pos.sale;
 
 import android.database.Cursor;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,7 +75,7 @@ public class ExpenseCategoryTest {
         Screens.clickRow(list, "Fuel");
         CreateExpenseCategoryActivity edit = Screens.next(categories, CreateExpenseCategoryActivity.class);
         assertEquals("Fuel", ((EditText) edit.findViewById(R.id.etCategory)).getText().toString());
-        ((CheckBox) edit.findViewById(R.id.cbActive)).setChecked(false);
+        Screens.click(edit, R.id.cbActive);
         Screens.click(edit, R.id.btnSubmit);
         DeviceState.idleUntil(edit::isFinishing);
 
