@@ -89,7 +89,8 @@ public class AdminRulesTest {
         // The country and state come from the admin's own company (India, Kerala).
         assertEquals("India", ((EditText) screen.findViewById(R.id.txtCountry)).getText().toString());
         assertEquals("Kerala", ((EditText) screen.findViewById(R.id.txtState)).getText().toString());
-        ((CheckBox) screen.findViewById(R.id.cbisUPID)).setChecked(true);
+        Screens.click(screen, R.id.cbisUPID);
+        assertTrue(screen.findViewById(R.id.etPa).isShown());
         Screens.click(screen, R.id.btnSave);
         assertEquals("Please Enter Payment Address in UPI", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("Android_Create_MPOS_CompanyMaster3").isEmpty());
@@ -148,8 +149,9 @@ public class AdminRulesTest {
         Screens.click(home, R.id.FSV_etCompany);
         Screens.choose(home, CompanyList.class, R.id.lvItems, "Demo Traders");
         DeviceState.idle();
-        Screens.click(home, R.id.btnSaveSettings);
-        assertEquals("Please Search Company Settings", ShadowToast.getTextOfLatestToast());
+        // before the search the settings and their save are not offered
+        assertFalse(home.findViewById(R.id.FSVSettings).isShown());
+        assertFalse(home.findViewById(R.id.btnSaveSettings).isShown());
         assertTrue(server.received("Android_MPOS_Create_CompanyCommonSettingsNew4").isEmpty());
     }
 }
