@@ -38,6 +38,7 @@ public class AdminCompaniesTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

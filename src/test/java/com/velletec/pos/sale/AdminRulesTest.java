@@ -45,6 +45,7 @@ public class AdminRulesTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -52,6 +52,7 @@ public class AdminUsersTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

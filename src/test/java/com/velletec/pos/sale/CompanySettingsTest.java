@@ -39,6 +39,7 @@ public class CompanySettingsTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

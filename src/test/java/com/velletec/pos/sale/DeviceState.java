@@ -175,6 +175,19 @@ final class DeviceState {
     }
 
     /** Runs the main looper until the condition holds (answers from the stand-in arrive there). */
+    /** Waits until the app's HTTP calls have ended and their callbacks have run, so that none lands in the next test. */
+    static void settle() {
+        try {
+            java.lang.reflect.Field client = com.velletec.pos.sale.networknew.RetrofitClient.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            okhttp3.OkHttpClient http = (okhttp3.OkHttpClient) client.get(null);
+            if (http != null) idleUntil(() -> http.dispatcher().runningCallsCount() == 0 && http.dispatcher().queuedCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -38,6 +38,7 @@ public class ExpenseCategoryTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -62,6 +62,7 @@ public class FieldWorkJobsTest {
 
     @After
     public void stop() {
+        DeviceState.settle();
         if (server != null) server.stop();
         DeviceState.forgetFileRoots();
     }

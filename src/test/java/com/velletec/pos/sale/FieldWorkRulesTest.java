@@ -45,6 +45,7 @@ public class FieldWorkRulesTest {
 
     @After
     public void stop() {
+        DeviceState.settle();
         if (server != null) server.stop();
         DeviceState.forgetFileRoots();
     }

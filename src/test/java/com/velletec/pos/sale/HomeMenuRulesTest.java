@@ -48,6 +48,7 @@ public class HomeMenuRulesTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -54,6 +54,7 @@ public class HomeSessionTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

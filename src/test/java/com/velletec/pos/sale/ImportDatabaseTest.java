@@ -53,6 +53,7 @@ public class ImportDatabaseTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -52,6 +52,7 @@ public class ItemDeltaTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -42,6 +42,7 @@ public class LedgerStatementTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

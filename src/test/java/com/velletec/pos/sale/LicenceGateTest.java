@@ -36,6 +36,7 @@ public class LicenceGateTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -39,6 +39,7 @@ public class LoginTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

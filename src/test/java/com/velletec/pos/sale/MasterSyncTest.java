@@ -38,6 +38,7 @@ public class MasterSyncTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

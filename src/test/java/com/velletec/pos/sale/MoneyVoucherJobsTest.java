@@ -56,6 +56,7 @@ public class MoneyVoucherJobsTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

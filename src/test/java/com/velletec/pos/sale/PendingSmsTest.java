@@ -38,6 +38,7 @@ public class PendingSmsTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -43,6 +43,7 @@ public class ProductionJobTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -38,6 +38,7 @@ public class RegistrationTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

@@ -41,6 +41,7 @@ public class SalesBillTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

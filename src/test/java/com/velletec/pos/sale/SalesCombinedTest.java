@@ -42,6 +42,7 @@ public class SalesCombinedTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

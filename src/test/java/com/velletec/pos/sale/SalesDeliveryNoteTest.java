@@ -28,6 +28,7 @@ public class SalesDeliveryNoteTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

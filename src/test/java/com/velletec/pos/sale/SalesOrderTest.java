@@ -29,6 +29,7 @@ public class SalesOrderTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

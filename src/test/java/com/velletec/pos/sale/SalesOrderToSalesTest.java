@@ -43,6 +43,7 @@ public class SalesOrderToSalesTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

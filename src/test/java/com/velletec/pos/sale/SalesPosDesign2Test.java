@@ -32,6 +32,7 @@ public class SalesPosDesign2Test {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

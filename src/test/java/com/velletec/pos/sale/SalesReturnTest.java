@@ -43,6 +43,7 @@ public class SalesReturnTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

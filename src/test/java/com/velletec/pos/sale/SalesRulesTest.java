@@ -30,6 +30,7 @@ public class SalesRulesTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

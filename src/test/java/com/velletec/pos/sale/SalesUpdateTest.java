@@ -30,6 +30,7 @@ public class SalesUpdateTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

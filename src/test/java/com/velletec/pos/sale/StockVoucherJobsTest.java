@@ -57,6 +57,7 @@ public class StockVoucherJobsTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

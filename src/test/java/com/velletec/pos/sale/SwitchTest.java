@@ -45,6 +45,7 @@ public class SwitchTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

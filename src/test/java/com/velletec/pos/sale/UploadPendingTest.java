@@ -49,6 +49,7 @@ public class UploadPendingTest {
 
     @After
     public void stopServer() {
+        DeviceState.settle();
         server.stop();
     }
 

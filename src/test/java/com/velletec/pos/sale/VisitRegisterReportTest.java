@@ -42,6 +42,7 @@ public class VisitRegisterReportTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 

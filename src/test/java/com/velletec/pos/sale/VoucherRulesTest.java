@@ -51,6 +51,7 @@ public class VoucherRulesTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 
@@ -152,6 +153,8 @@ public class VoucherRulesTest {
         TransactionReceiptPaymentReportDetailsActivity view = next(payment, TransactionReceiptPaymentReportDetailsActivity.class);
         assertTrue(server.received("Android_MPOS_PaymentMaster").isEmpty());
 
+        MRApplication.db.execSQL("UPDATE CommonSettings SET Narration='Yes'");
+        MRApplication.dbUtils.loadSettings();
         Screens.click(view, R.id.btnUpdate);
         com.velletec.pos.sale.activity.PaymentUpdateActivity edit = next(view, com.velletec.pos.sale.activity.PaymentUpdateActivity.class);
         Screens.type(edit, R.id.etAmount, "900");

@@ -43,6 +43,7 @@ public class VoucherViewTest {
 
     @After
     public void tearDown() {
+        DeviceState.settle();
         server.stop();
     }
 
