@@ -143,7 +143,7 @@ public class StockVoucherJobsTest {
     @Test
     public void j21UnloadAndDamageTransferTakeStockOutAndUpload() {
         stockEntry("Stock unload", StockUnloadActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
-        stockEntry("Stock damage transfer", StockDamageTransferActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Entry?");
+        stockEntry("Stock damage transfer", StockDamageTransferActivity.class, R.id.btnsave, "Van 1", "Do you want to Upload Entry?");
         List<Map<String, String>> sent = server.uploads("StockTransferMaster");
         assertEquals("UNLOAD", sent.get(0).get("TransferType"));
         assertEquals("DAMAGETRANSFER", sent.get(1).get("TransferType"));
