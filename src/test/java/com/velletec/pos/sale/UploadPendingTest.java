@@ -2,7 +2,6 @@ package com.velletec.pos.sale;
 
 import android.database.Cursor;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -56,11 +55,9 @@ public class UploadPendingTest {
     @Test
     public void sendAllPendingFromSyncMenu() {
         MRApplication.db.execSQL("INSERT INTO StockTransferMaster(_id,VchId,VoucherNo,Godown,fromGodown,Status,UserId,CompanyId) VALUES(1,1,'T-1','Van 2','Main Location',0,2,1)");
+        MRApplication.db.execSQL("INSERT INTO BillWiseOutstanding(CompanyId,PartyID,VoucherType,AMOUNT,AppID,Status,UserId) VALUES(1,2,'SALES',-101,1,0,2)");
         SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
-        RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
-        pending.measure(0, 0);
-        pending.layout(0, 0, 480, 400);
-        Screens.click(pending.findViewHolderForAdapterPosition(0).itemView);
+        Screens.click(Screens.row(menu.findViewById(R.id.my_recycler_view2), r -> true));
         DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
 
         List<Map<String, String>> sales = server.uploads("SalesMaster");
@@ -77,6 +74,7 @@ public class UploadPendingTest {
         assertEquals(1, server.uploads("ReceiptMaster").size());
 
         assertEquals(0, count("SELECT * FROM SalesMaster WHERE Status=0 AND UserId=2"));
+        assertEquals(0, count("SELECT * FROM BillWiseOutstanding WHERE Status=0"));
         try (Cursor c = MRApplication.db.rawQuery("SELECT UploadedServerID FROM SalesMaster WHERE _id=2", null)) {
             c.moveToFirst();
             assertEquals(sales.get(1).get("ServerID"), c.getString(0));
@@ -89,10 +87,7 @@ public class UploadPendingTest {
     public void refusedVoucherStaysPending() {
         server.stop();
         SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
-        RecyclerView pending = menu.findViewById(R.id.my_recycler_view2);
-        pending.measure(0, 0);
-        pending.layout(0, 0, 480, 400);
-        Screens.click(pending.findViewHolderForAdapterPosition(0).itemView);
+        Screens.click(Screens.row(menu.findViewById(R.id.my_recycler_view2), r -> true));
         DeviceState.idleUntil(() -> "3 Transaction(s) not sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, count("SELECT * FROM SalesMaster WHERE Status=0 AND UserId=2"));
         assertEquals(1, count("SELECT * FROM ReceiptMaster WHERE Status=0"));

@@ -501,6 +501,9 @@ public class BaseActivity extends AppCompatActivity {
                         if (upload.length > 6) {
                             db.execSQL("UPDATE CombinedEntryMaster SET " + upload[6] + "=?", new Object[]{response.body().d.ID});
                         }
+                        // its bill-wise rows went up with it, as each screen's own upload marks them
+                        db.execSQL("UPDATE BillWiseOutstanding SET Status=1 WHERE AppID=? and VoucherType=?", new Object[]{response.body().d.ID, upload[0]});
+                        db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?", new Object[]{response.body().d.ID, upload[0]});
                     } else {
                         failed++;
                     }
