@@ -26,6 +26,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: a sales bill with several items, saved and uploaded. */
@@ -174,6 +175,26 @@ public class SalesBillTest {
         // the counter user's cart lines (CSLItemListFragment) show under the item list
         RecyclerView cart = pc.get().findViewById(R.id.fragmentContainer).findViewById(R.id.listView);
         assertNotNull(Screens.row(cart, r -> Screens.shows(r, "Bath Soap")));
+    }
+
+    @Test
+    public void cashCounterGroupWisePickersShowTheCartBelowTheItems() {
+        DeviceState.rights("{\"CSL\":1}");
+        counterPicker("\"AUT\":1", com.velletec.pos.sale.activity.AddSalesGroupWiseDialogEntryItemListNewActivity.class, R.id.fabMain_sw_groupItem, R.id.rv_items_details, R.id.ll_cart_items, R.id.fabMain);
+        counterPicker("\"MPLG\":1", com.velletec.pos.sale.activity.AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class, R.id.swGroupItem, R.id.lvItems, R.id.flRecentCustomerOrderList, R.id.btnGotoEntry);
+    }
+
+    /** With the feature on, the group-wise picker the bill opens lists all items, the counter cart under them, and Done. */
+    private static <P extends android.app.Activity> void counterPicker(String feature, Class<P> picker, int allItems, int items, int cart, int done) {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1," + feature + "}");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        P pc = SalesScreens.open(picker, shadowOf(ctl.get()).getNextStartedActivity()).get();
+        if (!((android.widget.CompoundButton) pc.findViewById(allItems)).isChecked()) Screens.click(pc, allItems); // the mode last chosen stays
+        assertNotNull(Screens.row(pc.findViewById(items), r -> Screens.shows(r, "Bath Soap")));
+        Screens.reach(pc.findViewById(cart).findViewById(R.id.listView));
+        Screens.click(pc, done);
+        assertTrue(pc.isFinishing());
     }
 
     @Test
