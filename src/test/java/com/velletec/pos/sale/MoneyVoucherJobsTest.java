@@ -218,7 +218,7 @@ public class MoneyVoucherJobsTest {
         PettyExpenseReportActivity report = next(again, PettyExpenseReportActivity.class);
         android.widget.ListView list = report.findViewById(R.id.history_listing_ews_pos);
         layout(list);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        list.performItemClick(Screens.reach(list.getChildAt(0)), 0, list.getItemIdAtPosition(0));
         PettyExpensesReportDetailsActivity shown = next(report, PettyExpensesReportDetailsActivity.class);
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Fuel Expenses") && screen.contains("Food Expenses"));

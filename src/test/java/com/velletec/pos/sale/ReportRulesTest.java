@@ -100,7 +100,7 @@ public class ReportRulesTest {
         server.stop();
         LedgerOutstandingTest.bill(2, "S/0041", 45, -900);   // Anand Stores, 30 days' credit
         ListView list = Robolectric.buildActivity(OverDueSummaryReportActivity.class).setup().get().findViewById(R.id.listView);
-        assertTrue(Screens.shows(list.getAdapter().getView(0, null, list), "15 Days"));
+        assertTrue(Screens.shows(Screens.reach(list).getAdapter().getView(0, null, list), "15 Days"));
     }
 
     @Test

@@ -192,7 +192,7 @@ public class StockVoucherJobsTest {
         android.widget.ListView list = receive.findViewById(R.id.listView);
         layout(list);
         assertTrue(texts(list), texts(list).contains("VAN/0009"));
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        list.performItemClick(Screens.reach(list.getChildAt(0)), 0, list.getItemIdAtPosition(0));
         StockReceiveDetailsActivity details = next(receive, StockReceiveDetailsActivity.class);
         String shown = screen(details);
         assertTrue(shown, shown.contains("Basmati Rice 5kg") && shown.contains("Bath Soap 100g"));
