@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -304,6 +305,7 @@ public final class BackOfficeServer {
                     List<Map<String, String>> masters = lists.get(lists.size() - 1);
                     l.removeIf(d -> masters.stream().noneMatch(m -> same(m.get("ServerID"), d.get("ServerMID"))));
                 }
+                if (t.equals("OutstandingDetails")) outstanding(company, lists.get(lists.size() - 1), l);
                 lists.add(l);
             }
             return ok(0, lists);
@@ -648,6 +650,74 @@ public final class BackOfficeServer {
         sum.put("CrTotal", String.valueOf(cr));
         sum.put("DrTotal", String.valueOf(dr));
         return ok(0, List.of(rows, List.of(sum)));
+    }
+
+    /**
+     * The ledger download's outstanding (copies): the data file's bills plus, per party, one bill per uploaded credit
+     * sale (ID = the sale's ServerID; a party without a master gets one with the ID of its first such sale), each
+     * bill's Pen/FINBAL less what uploaded receipts (details) and sales returns (billdetails) allocated to its name.
+     * Amounts in the app's sign (debit negative); the master's OP sums the new bills, CL/OUT/FIN their pending.
+     */
+    private void outstanding(String company, List<Map<String, String>> masters, List<Map<String, String>> details) {
+        Map<String, Map<String, String>> added = new LinkedHashMap<>();
+        for (Map<String, String> u : uploads.getOrDefault("SalesMaster", new ArrayList<>())) {
+            if (!"Credit".equalsIgnoreCase(v(u, "SalesMode")) || num(u.get("VoucherAmount")) <= 0 || id(u.get("PartyID")) == 0
+                    || company != null && !company.isEmpty() && !same(v(u, "companyId"), company)) continue;
+            String date = v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate");
+            Map<String, String> om = master(masters, "PartyID", u.get("PartyID"), v(u, "companyId"));
+            if (om == null) {
+                om = new LinkedHashMap<>();
+                om.put("ID", u.get("ServerID"));
+                om.put("MasterID", u.get("ServerID"));
+                om.put("PartyID", u.get("PartyID"));
+                om.put("Party", v(u, "Party"));
+                for (String k : new String[]{"OP", "CL", "OD", "OUT", "FIN"}) om.put(k, "0");
+                om.put("DTE", date);
+                om.put("AccAmt", "0");
+                om.put("CompanyId", v(u, "companyId"));
+                masters.add(om);
+            }
+            if (date.compareTo(v(om, "DTE")) > 0) om.put("DTE", date);
+            // an edited sale uploaded again keeps its bill (and ID), with the new amount and date
+            Map<String, String> od = added.computeIfAbsent(v(u, "companyId") + "|" + om.get("ID") + "|" + v(u, "VoucherNo"), k -> new LinkedHashMap<>());
+            od.putIfAbsent("ID", u.get("ServerID"));
+            od.put("LID", om.get("ID"));
+            od.put("BDate", date);
+            od.put("BName", v(u, "VoucherNo"));
+            for (String k : new String[]{"OP", "Pen"}) od.put(k, amount(-num(u.get("VoucherAmount"))));
+            od.put("DueON", "");
+            od.put("ODDays", "0");
+            od.put("FINBAL", od.get("Pen"));
+            od.put("CompanyId", v(u, "companyId"));
+        }
+        for (Map<String, String> od : added.values()) {
+            Map<String, String> om = master(masters, "ID", od.get("LID"), od.get("CompanyId"));
+            for (String k : new String[]{"OP", "CL", "OUT", "FIN"}) om.put(k, amount(num(om.get(k)) + num(od.get("OP"))));
+            details.add(od);
+        }
+        for (Map<String, String> od : details) {
+            Map<String, String> om = master(masters, "ID", od.get("LID"), od.get("CompanyId"));
+            if (om == null) continue;
+            double paid = 0;
+            for (String[] t : new String[][]{{"ReceiptMaster", "details"}, {"SalesReturnMaster", "billdetails"}})
+                for (Map<String, String> u : uploads.getOrDefault(t[0], new ArrayList<>())) {
+                    if (!same(u.get("PartyID"), om.get("PartyID")) || !same(v(u, "companyId"), od.get("CompanyId"))) continue;
+                    JsonElement bills = JsonParser.parseString(u.getOrDefault(t[1], "[]"));
+                    if (bills.isJsonArray()) for (JsonElement e : bills.getAsJsonArray()) {
+                        Map<String, String> b = flat(e.getAsJsonObject());
+                        if (!v(b, "BillName").isEmpty() && v(b, "BillName").equals(od.get("BName"))) paid += num(b.get("Amount"));
+                    }
+                }
+            if (paid == 0) continue;
+            for (String k : new String[]{"Pen", "FINBAL"}) od.put(k, amount(num(od.get(k)) + paid));
+            for (String k : new String[]{"CL", "OUT", "FIN"}) om.put(k, amount(num(om.get(k)) + paid));
+        }
+    }
+
+    /** The outstanding master whose column (PartyID or ID) equals value in this company; null when there is none. */
+    private static Map<String, String> master(List<Map<String, String>> masters, String column, String value, String company) {
+        for (Map<String, String> m : masters) if (same(m.get(column), value) && same(m.get("CompanyId"), company)) return m;
+        return null;
     }
 
     /** VisitReports rows built from the visits the server holds (check-in and check-out requests) plus the data file's. */
@@ -1233,6 +1303,11 @@ public final class BackOfficeServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** An amount as the data file writes it: at most 3 decimals, no trailing zeros. */
+    private static String amount(double x) {
+        return BigDecimal.valueOf(x).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
     private static String now() {
