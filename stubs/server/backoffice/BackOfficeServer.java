@@ -607,8 +607,11 @@ public final class BackOfficeServer {
             if (same(p.get("ID"), r.get("LedgerId"))) opening = -num(p.get("OutStand")); // the app keeps a debit balance negative
         List<Map<String, String>> rows = new ArrayList<>();
         List<Map<String, String>> entries = new ArrayList<>(forCompany("LedgerStatementMaster", company));
-        // bills the app uploaded for the party are debits in its statement
-        for (Map<String, String> u : uploads.getOrDefault("SalesMaster", new ArrayList<>())) {
+        // vouchers the app uploaded for the party (all send PartyID, VoucherNo, VoucherDate, VoucherAmount, companyId):
+        // sales and payments are debits in its statement, receipts and sales returns credits
+        String[][] uploaded = {{"SalesMaster", "Sales", "DrAmount"}, {"PaymentMaster", "Payment", "DrAmount"},
+                {"ReceiptMaster", "Receipt", "CrAmount"}, {"SalesReturnMaster", "Sales Return", "CrAmount"}};
+        for (String[] t : uploaded) for (Map<String, String> u : uploads.getOrDefault(t[0], new ArrayList<>())) {
             if (!same(u.get("PartyID"), r.get("LedgerId")) || company != null && !company.isEmpty() && !same(v(u, "companyId"), company)) continue;
             Map<String, String> x = new LinkedHashMap<>();
             x.put("CompanyId", v(u, "companyId"));
@@ -616,11 +619,12 @@ public final class BackOfficeServer {
             x.put("MasterID", u.get("ServerID"));
             x.put("PartyID", u.get("PartyID"));
             x.put("VchDate", v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate"));
-            x.put("VchType", "Sales");
-            x.put("VchTypeMain", "Sales");
+            x.put("VchType", t[1]);
+            x.put("VchTypeMain", t[1]);
             x.put("VchNo", v(u, "VoucherNo"));
-            x.put("DrAmount", v(u, "VoucherAmount"));
+            x.put("DrAmount", "0");
             x.put("CrAmount", "0");
+            x.put(t[2], v(u, "VoucherAmount"));
             x.put("PostStatus", "0");
             x.put("Narration", v(u, "Narration"));
             x.put("VchNote", "");

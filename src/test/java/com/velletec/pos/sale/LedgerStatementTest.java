@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.LedgerStatementDetailsActivity;
+import com.velletec.pos.sale.activity.ReceiptActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
 import org.junit.After;
@@ -95,7 +96,7 @@ public class LedgerStatementTest {
     }
 
     @Test
-    public void anUploadedBillIsADebitInTheStatement() {
+    public void anUploadedBillIsADebitAndAnUploadedReceiptACreditInTheStatement() {
         VoucherViewTest.online();
         // party 2 as the back office has it, billed on this device and uploaded from the bill's view
         ReportData.party(2, "Anand Stores", "32ABCDE1234F1Z5");
@@ -105,16 +106,27 @@ public class LedgerStatementTest {
         TransactionsReportDetailsActivity bill = VoucherViewTest.open("SALES", id);
         Screens.click(bill, R.id.btnEInvoice);
         DeviceState.idleUntil(() -> !server.uploads("SalesMaster").isEmpty());
+        // and a 200 receipt from the party, entered on the receipt screen and uploaded from it
+        MRApplication.db.execSQL("UPDATE CommonSettings SET SyncAlert='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        ReceiptActivity receipt = Screens.start(ReceiptActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReceiptActivity.class).putExtra("LID", 2).putExtra("LNAME", "Anand Stores"));
+        Screens.type(receipt, R.id.Rentry_Amount, "200");
+        Screens.click(receipt, R.id.btn_Submit);
+        MoneyVoucherJobsTest.uploadYes("Do you want to Upload Receipt?");
+        DeviceState.idleUntil(() -> !server.uploads("ReceiptMaster").isEmpty());
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerStatementActivity.class)
                 .putExtra("LID", 2).putExtra("LNAME", "Anand Stores");
         LedgerStatementActivity screen = Robolectric.buildActivity(LedgerStatementActivity.class, i).setup().get();
         ListView list = screen.findViewById(R.id.listView);
-        DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(Screens.hasRow(list, "S/0040"));
+        assertTrue(Screens.hasRow(list, "Receipt"));
         // 100 + 246 and their tax (18.00 + 12.30); the earlier 2500 sale and 1000 receipt make the opening
         assertEquals("376.30", text(screen, R.id.tvCurrentDrAmount));
+        assertEquals("200.00", text(screen, R.id.tvCurrentCrAmount));
         assertEquals("3000.00", text(screen, R.id.tvOpeingDrAmount));
-        assertEquals("3376.30", text(screen, R.id.tvClosingDrAmount));
+        assertEquals("3176.30", text(screen, R.id.tvClosingDrAmount));
     }
 }
