@@ -101,6 +101,8 @@ public class ReportRulesTest {
         LedgerOutstandingTest.bill(2, "S/0041", 45, -900);   // Anand Stores, 30 days' credit
         ListView list = Robolectric.buildActivity(OverDueSummaryReportActivity.class).setup().get().findViewById(R.id.listView);
         assertTrue(Screens.shows(Screens.reach(list).getAdapter().getView(0, null, list), "15 Days"));
+        assertEquals("All", Screens.reach((android.widget.TextView) list.getRootView().findViewById(R.id.btnDropDown)).getText().toString());
+        assertEquals("Search", Screens.reach((android.widget.EditText) list.getRootView().findViewById(R.id.etSearch)).getHint().toString());
     }
 
     @Test
