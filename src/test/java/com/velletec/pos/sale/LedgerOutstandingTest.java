@@ -2,6 +2,7 @@ package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -12,14 +13,23 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerOutstandingActivity;
+import com.velletec.pos.sale.activity.ReceiptActivity;
+import com.velletec.pos.sale.activity.SalesActivity;
+import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
+import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
+import com.velletec.pos.sale.activity.selections.ReceiptBillWiseSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,6 +140,79 @@ public class LedgerOutstandingTest {
             ListView list = screen.findViewById(R.id.listView);
             assertEquals(2, Screens.rows(list));
             assertTrue(Screens.hasRow(list, "S/0003") && Screens.hasRow(list, "S/0007"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The home screen's drawer, Synchronisation: the sync prompt answered Yes, until the sync has completed. */
+    static void syncFromDrawer() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowToast.reset();
+        RecyclerView items = HomeSessionTest.openDrawer(home).findViewById(com.google.android.material.R.id.design_navigation_view);
+        Screens.click(Screens.row(items, r -> Screens.shows(r, "Synchronisation")));
+        Screens.click(MasterSyncTest.syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE));
+        DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A receipt for the party with the amount typed, and its "Select bills" list. */
+    static ReceiptBillWiseSelectActivity receiptBills(ReceiptActivity receipt, String amount) {
+        Screens.type(receipt, R.id.Rentry_Amount, amount);
+        Screens.click(receipt, R.id.btnAddItemList);
+        return Screens.next(receipt, ReceiptBillWiseSelectActivity.class);
+    }
+
+    /** The bill's row on the receipt's bill list; fails when the list does not offer it. */
+    static View billRow(ReceiptBillWiseSelectActivity bills, String bill) {
+        View row = Screens.row(bills.findViewById(R.id.recyclerView), r -> Screens.shows(r, bill));
+        if (row == null) throw new AssertionError("the receipt's bill list does not offer " + bill);
+        return row;
+    }
+
+    @Test
+    public void anUploadedCreditSaleStaysABillAfterTheSyncAndItsReceiptReducesIt() {
+        BackOfficeServer server = BackOfficeServer.start(0);
+        try {
+            // the company's settings: a new sale is a bill to collect, each voucher is offered for upload
+            server.table("CommonSettings").get(0).put("NewSaleInReference", "Yes");
+            server.table("CommonSettings").get(0).put("SyncAlert", "Yes");
+            TestData.session(server);
+            DeviceState.features("{\"trip\":0,\"VISIT\":0,\"BWR\":1}");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                    android.Manifest.permission.CAMERA, android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            Screens.click(MasterSyncTest.syncPrompt().getButton(DialogInterface.BUTTON_POSITIVE));
+            DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+
+            ActivityController<SalesActivity> sale = SalesScreens.open(SalesActivity.class, SalesScreens.pickParty("SALES", "Anand Stores"));
+            SalesScreens.pickItems(sale, AddSalesItemListActivity.class, "Basmati Rice 5kg", "1");
+            SalesScreens.confirmSaveUpload(sale.get(), true);
+            // uploaded, the bill goes on to its voucher view
+            DeviceState.idleUntil(() -> shadowOf(sale.get()).peekNextStartedActivity() != null);
+            assertEquals(TransactionsReportDetailsActivity.class.getName(), shadowOf(sale.get()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("SL/0000", server.uploads("SalesMaster").get(0).get("VoucherNo"));
+
+            // after the sync the bill is still to collect, in full; part of it is received
+            syncFromDrawer();
+            ReceiptActivity receipt = MoneyVoucherJobsTest.forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+            ReceiptBillWiseSelectActivity bills = receiptBills(receipt, "200");
+            View bill = billRow(bills, "SL/0000");
+            assertEquals("Dr 630.00", ((TextView) bill.findViewById(R.id.tv_billAmount)).getText().toString());
+            Screens.click(bill, R.id.cb_check);
+            bills.finish();
+            Screens.resume(receipt);
+            Screens.click(receipt, R.id.btn_Submit);
+            MoneyVoucherJobsTest.uploadYes("Do you want to Upload Receipt?");
+            DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+            Screens.next(receipt, TransactionReceiptPaymentReportDetailsActivity.class);
+            assertEquals(1, server.uploads("ReceiptMaster").size());
+
+            // after the next sync the bill's pending amount is less by the receipt
+            syncFromDrawer();
+            bills = receiptBills(MoneyVoucherJobsTest.forParty("RECEIPT", "Anand Stores", ReceiptActivity.class), "100");
+            assertEquals("Dr 430.00", ((TextView) billRow(bills, "SL/0000").findViewById(R.id.tv_billAmount)).getText().toString());
+            DeviceState.settle();
         } finally {
             server.stop();
         }
