@@ -620,7 +620,7 @@ public final class BackOfficeServer {
             x.put("ServerID", u.get("ServerID"));
             x.put("MasterID", u.get("ServerID"));
             x.put("PartyID", u.get("PartyID"));
-            x.put("VchDate", v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate"));
+            x.put("VchDate", day(u));
             x.put("VchType", t[1]);
             x.put("VchTypeMain", t[1]);
             x.put("VchNo", v(u, "VoucherNo"));
@@ -667,7 +667,7 @@ public final class BackOfficeServer {
         for (Map<String, String> u : uploads.getOrDefault("SalesMaster", new ArrayList<>())) {
             if (!"Credit".equalsIgnoreCase(v(u, "SalesMode")) || num(u.get("VoucherAmount")) <= 0 || id(u.get("PartyID")) == 0
                     || company != null && !company.isEmpty() && !same(v(u, "companyId"), company)) continue;
-            String date = v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate");
+            String date = day(u);
             Map<String, String> om = master(masters, "PartyID", u.get("PartyID"), v(u, "companyId"));
             if (om == null) {
                 om = new LinkedHashMap<>();
@@ -1307,6 +1307,11 @@ public final class BackOfficeServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** An uploaded voucher's VoucherDate as yyyy-MM-dd. */
+    private static String day(Map<String, String> u) {
+        return v(u, "VoucherDate").length() > 10 ? v(u, "VoucherDate").substring(0, 10) : v(u, "VoucherDate");
     }
 
     /** An amount as the data file writes it: at most 3 decimals, no trailing zeros. */
