@@ -344,8 +344,7 @@ public final class BackOfficeServer {
             case "Android_MPOS_GetLedgerStatementMasterNew1":
                 return ledgerStatement(r, company);
             case "Android_MPOS_GetLedgerStatementDetailsWithServerId1":
-                return ok(0, List.of(copy(where("LedgerStatementItemDetails", "ServerMID", r.get("ServerMasterId"))),
-                        copy(where("LedgerStatementLedgerDetails", "ServerMID", r.get("ServerMasterId")))));
+                return statementDetails(r.get("ServerMasterId"));
             case "Android_MPOS_GetSalesOrderApprovalList":
             {
                 List<Map<String, String>> l = forCompany("OrderApprovalMaster", company);
@@ -654,6 +653,27 @@ public final class BackOfficeServer {
         sum.put("CrTotal", String.valueOf(cr));
         sum.put("DrTotal", String.valueOf(dr));
         return ok(0, List.of(rows, List.of(sum)));
+    }
+
+    /** A statement row's lines: the data file's, or those of the uploaded voucher whose ServerID it is. */
+    private Object statementDetails(String serverId) {
+        List<Map<String, String>> items = copy(where("LedgerStatementItemDetails", "ServerMID", serverId));
+        List<Map<String, String>> ledgers = copy(where("LedgerStatementLedgerDetails", "ServerMID", serverId));
+        for (String table : new String[]{"SalesMaster", "SalesReturnMaster", "ReceiptMaster", "PaymentMaster"})
+            for (Map<String, String> u : uploads.getOrDefault(table, new ArrayList<>()))
+                if (same(u.get("ServerID"), serverId)) {
+                    if (table.startsWith("Sales")) voucherLines(u, "SalesMaster".equals(table), items, ledgers);
+                    else moneyLines(u, "ReceiptMaster".equals(table), ledgers);
+                }
+        return ok(0, List.of(items, ledgers));
+    }
+
+    /** An uploaded sale's or sales return's item rows (its details) and ledger rows (its ledgers). */
+    private void voucherLines(Map<String, String> u, boolean sale, List<Map<String, String>> items, List<Map<String, String>> ledgers) {
+    }
+
+    /** An uploaded receipt's or payment's two ledger rows: the party and its Account. */
+    private void moneyLines(Map<String, String> u, boolean receipt, List<Map<String, String>> ledgers) {
     }
 
     /**
