@@ -612,6 +612,7 @@ public final class BackOfficeServer {
         // sales and payments are debits in its statement, receipts and sales returns credits
         String[][] uploaded = {{"SalesMaster", "Sales", "DrAmount"}, {"PaymentMaster", "Payment", "DrAmount"},
                 {"ReceiptMaster", "Receipt", "CrAmount"}, {"SalesReturnMaster", "Sales Return", "CrAmount"}};
+        int data = entries.size();
         for (String[] t : uploaded) for (Map<String, String> u : uploads.getOrDefault(t[0], new ArrayList<>())) {
             if (!same(u.get("PartyID"), r.get("LedgerId")) || company != null && !company.isEmpty() && !same(v(u, "companyId"), company)) continue;
             Map<String, String> x = new LinkedHashMap<>();
@@ -633,6 +634,9 @@ public final class BackOfficeServer {
             x.put("RunningBalance", "0");
             entries.add(x);
         }
+        // date order, stable: uploads in the order they came (one ServerID counter for all tables), on one day after data rows
+        entries.subList(data, entries.size()).sort((a, b) -> Integer.compare(id(a.get("ServerID")), id(b.get("ServerID"))));
+        entries.sort((a, b) -> v(a, "VchDate").compareTo(v(b, "VchDate")));
         for (Map<String, String> x : entries) {
             if (!same(x.get("PartyID"), r.get("LedgerId"))) continue;
             String date = v(x, "VchDate");
@@ -644,6 +648,12 @@ public final class BackOfficeServer {
             dr += num(x.get("DrAmount"));
             cr += num(x.get("CrAmount"));
             rows.add(x);
+        }
+        // each row's balance after it, debit positive as in the data file (rows are copies: forCompany copies the table)
+        double balance = opening;
+        for (Map<String, String> x : rows) {
+            balance += num(x.get("DrAmount")) - num(x.get("CrAmount"));
+            x.put("RunningBalance", amount(balance));
         }
         // balances as the screen reads them: a debit balance is negative (shown under Dr), a credit one positive
         Map<String, String> sum = new LinkedHashMap<>();

@@ -88,6 +88,9 @@ public class LedgerStatementTest {
         pick(screen, R.id.etFromDate, "From Date", 2026, 11, 1);
         DeviceState.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("1500.00", text(screen, R.id.tvOpeingDrAmount));
+        // the balance column runs on from the opening: 1500 + 2500 Dr, then less the 1000 Cr
+        assertEquals("4000.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvRunningBalance)).getText().toString());
+        assertEquals("3000.00", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvRunningBalance)).getText().toString());
         Screens.clickRow(list, "SL/0001");
         LedgerStatementDetailsActivity details = Screens.next(screen, LedgerStatementDetailsActivity.class);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty());
