@@ -674,6 +674,17 @@ public final class BackOfficeServer {
 
     /** An uploaded receipt's or payment's two ledger rows: the party and its Account. */
     private void moneyLines(Map<String, String> u, boolean receipt, List<Map<String, String>> ledgers) {
+        String a = amount(num(u.get("VoucherAmount")));
+        for (String[] l : new String[][]{{v(u, "Party"), receipt ? "CrAmount" : "DrAmount"}, {v(u, "Account"), receipt ? "DrAmount" : "CrAmount"}}) {
+            Map<String, String> x = new LinkedHashMap<>();
+            x.put("ServerID", String.valueOf(ledgers.size() + 1));
+            x.put("ServerMID", u.get("ServerID"));
+            x.put("LedgerName", l[0]);
+            x.put("CrAmount", "0");
+            x.put("DrAmount", "0");
+            x.put(l[1], a);
+            ledgers.add(x);
+        }
     }
 
     /**
