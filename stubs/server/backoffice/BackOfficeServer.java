@@ -670,6 +670,36 @@ public final class BackOfficeServer {
 
     /** An uploaded sale's or sales return's item rows (its details) and ledger rows (its ledgers). */
     private void voucherLines(Map<String, String> u, boolean sale, List<Map<String, String>> items, List<Map<String, String>> ledgers) {
+        int n = 0;
+        for (JsonElement e : JsonParser.parseString(u.getOrDefault("details", "[]")).getAsJsonArray()) {
+            Map<String, String> l = flat(e.getAsJsonObject()), m = new LinkedHashMap<>();
+            m.put("ServerID", String.valueOf(++n));
+            m.put("ServerMID", u.get("ServerID"));
+            m.put("ItemName", v(l, "ItemName"));
+            m.put("Qty", amount(num(l.get("Qty"))));
+            m.put("Unit", v(l, "Unit"));
+            m.put("Rate", amount(num(l.get("Rate"))));
+            m.put("RateUnit", v(l, "RateUnit"));
+            m.put("DiscPer", amount(num(l.get("disc"))));
+            // total: the line before tax, less its discount; the lines sum to the voucher's subtotal
+            m.put("Amount", amount(num(l.get("total"))));
+            m.put("XQty", amount(num(l.get("XQty"))));
+            m.put("XCount", amount(num(l.get("XCount"))));
+            items.add(m);
+        }
+        n = 0;
+        for (JsonElement e : JsonParser.parseString(u.getOrDefault("ledgers", "[]")).getAsJsonArray()) {
+            Map<String, String> l = flat(e.getAsJsonObject()), m = new LinkedHashMap<>();
+            // skipped: the blank line sent when there are none, and the zero lines of ledgers not used
+            if (v(l, "Ledger").isEmpty() || num(l.get("Amount")) == 0) continue;
+            String a = amount(num(l.get("Amount")));
+            m.put("ServerID", String.valueOf(++n));
+            m.put("ServerMID", u.get("ServerID"));
+            m.put("LedgerName", l.get("Ledger"));
+            m.put("CrAmount", sale ? a : "0");
+            m.put("DrAmount", sale ? "0" : a);
+            ledgers.add(m);
+        }
     }
 
     /** An uploaded receipt's or payment's two ledger rows: the party and its Account. */
