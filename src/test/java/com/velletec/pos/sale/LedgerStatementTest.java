@@ -96,7 +96,7 @@ public class LedgerStatementTest {
     }
 
     @Test
-    public void anUploadedBillIsADebitAndAnUploadedReceiptACreditInTheStatement() {
+    public void anUploadedBillIsADebitAndAnUploadedReceiptACreditAndTheRowsRunOnToTheClosingBalance() {
         VoucherViewTest.online();
         // party 2 as the back office has it, billed on this device and uploaded from the bill's view
         ReportData.party(2, "Anand Stores", "32ABCDE1234F1Z5");
@@ -128,5 +128,22 @@ public class LedgerStatementTest {
         assertEquals("200.00", text(screen, R.id.tvCurrentCrAmount));
         assertEquals("3000.00", text(screen, R.id.tvOpeingDrAmount));
         assertEquals("3176.30", text(screen, R.id.tvClosingDrAmount));
+        // the balance column runs on: the last row (the receipt) shows the closing total
+        android.view.View last = list.getAdapter().getView(Screens.rows(list) - 1, null, list);
+        assertEquals(text(screen, R.id.tvClosingDrAmount), ((TextView) last.findViewById(R.id.tvRunningBalance)).getText().toString());
+
+        // the uploaded sale's row opens its item lines, each with its amount
+        Screens.clickRow(list, "S/0040");
+        LedgerStatementDetailsActivity details = Screens.next(screen, LedgerStatementDetailsActivity.class);
+        ListView items = details.findViewById(R.id.listView);
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty()
+                && items.getAdapter() != null);
+        Screens.reach(items);
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int r = 0; r < Screens.rows(items); r++) {
+            android.view.View row = items.getAdapter().getView(r, null, items);
+            lines.add(((TextView) row.findViewById(R.id.tvItemName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTotal)).getText());
+        }
+        assertEquals(java.util.List.of("Bath Soap 100.00", "Rice 1kg 246.00"), lines);
     }
 }
