@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.LedgerStatementDetailsActivity;
@@ -57,6 +62,12 @@ public class LedgerStatementTest {
 
     static String text(android.app.Activity a, int id) {
         return ((TextView) Screens.reach(a.findViewById(id))).getText().toString();
+    }
+
+    /** A ledger row of a voucher's details: name, Dr, Cr. */
+    static String row(View v) {
+        return ((TextView) v.findViewById(R.id.tvLedgerName)).getText() + " " + ((TextView) v.findViewById(R.id.tvDrAmt)).getText()
+                + " " + ((TextView) v.findViewById(R.id.tvCrAmt)).getText();
     }
 
     @Test
@@ -132,7 +143,7 @@ public class LedgerStatementTest {
         assertEquals("3000.00", text(screen, R.id.tvOpeingDrAmount));
         assertEquals("3176.30", text(screen, R.id.tvClosingDrAmount));
         // the balance column runs on: the last row (the receipt) shows the closing total
-        android.view.View last = list.getAdapter().getView(Screens.rows(list) - 1, null, list);
+        View last = list.getAdapter().getView(Screens.rows(list) - 1, null, list);
         assertEquals(text(screen, R.id.tvClosingDrAmount), ((TextView) last.findViewById(R.id.tvRunningBalance)).getText().toString());
 
         // the uploaded sale's row opens its item lines, each with its amount
@@ -142,11 +153,19 @@ public class LedgerStatementTest {
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetLedgerStatementDetailsWithServerId1").isEmpty()
                 && items.getAdapter() != null);
         Screens.reach(items);
-        java.util.List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (int r = 0; r < Screens.rows(items); r++) {
-            android.view.View row = items.getAdapter().getView(r, null, items);
+            View row = items.getAdapter().getView(r, null, items);
             lines.add(((TextView) row.findViewById(R.id.tvItemName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTotal)).getText());
         }
-        assertEquals(java.util.List.of("Bath Soap 100.00", "Rice 1kg 246.00"), lines);
+        assertEquals(List.of("Bath Soap 100.00", "Rice 1kg 246.00"), lines);
+
+        // the uploaded receipt's row: the party credited, the account it went to debited
+        Screens.clickRow(list, "Receipt");
+        LinearLayout money = Screens.next(screen, LedgerStatementDetailsActivity.class).findViewById(R.id.llTaxField2);
+        DeviceState.idleUntil(() -> money.getChildCount() == 2);
+        Screens.reach(money);
+        assertEquals("Anand Stores 0.00 200.00", row(money.getChildAt(0)));
+        assertEquals("Cash 200.00 0.00", row(money.getChildAt(1)));
     }
 }
