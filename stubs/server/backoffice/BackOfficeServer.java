@@ -631,7 +631,6 @@ public final class BackOfficeServer {
             x.put("Narration", v(u, "Narration"));
             x.put("VchNote", "");
             x.put("LedgerMasterId", u.get("PartyID"));
-            x.put("RunningBalance", "0");
             entries.add(x);
         }
         // date order, stable: uploads in the order they came (one ServerID counter for all tables), on one day after data rows
@@ -697,34 +696,30 @@ public final class BackOfficeServer {
             m.put("XCount", amount(num(l.get("XCount"))));
             items.add(m);
         }
-        n = 0;
         for (JsonElement e : JsonParser.parseString(u.getOrDefault("ledgers", "[]")).getAsJsonArray()) {
-            Map<String, String> l = flat(e.getAsJsonObject()), m = new LinkedHashMap<>();
+            Map<String, String> l = flat(e.getAsJsonObject());
             // skipped: the blank line sent when there are none, and the zero lines of ledgers not used
             if (v(l, "Ledger").isEmpty() || num(l.get("Amount")) == 0) continue;
-            String a = amount(num(l.get("Amount")));
-            m.put("ServerID", String.valueOf(++n));
-            m.put("ServerMID", u.get("ServerID"));
-            m.put("LedgerName", l.get("Ledger"));
-            m.put("CrAmount", sale ? a : "0");
-            m.put("DrAmount", sale ? "0" : a);
-            ledgers.add(m);
+            ledgerLine(u, ledgers, l.get("Ledger"), sale, amount(num(l.get("Amount"))));
         }
     }
 
     /** An uploaded receipt's or payment's two ledger rows: the party and its Account. */
     private void moneyLines(Map<String, String> u, boolean receipt, List<Map<String, String>> ledgers) {
         String a = amount(num(u.get("VoucherAmount")));
-        for (String[] l : new String[][]{{v(u, "Party"), receipt ? "CrAmount" : "DrAmount"}, {v(u, "Account"), receipt ? "DrAmount" : "CrAmount"}}) {
-            Map<String, String> x = new LinkedHashMap<>();
-            x.put("ServerID", String.valueOf(ledgers.size() + 1));
-            x.put("ServerMID", u.get("ServerID"));
-            x.put("LedgerName", l[0]);
-            x.put("CrAmount", "0");
-            x.put("DrAmount", "0");
-            x.put(l[1], a);
-            ledgers.add(x);
-        }
+        ledgerLine(u, ledgers, v(u, "Party"), receipt, a);
+        ledgerLine(u, ledgers, v(u, "Account"), !receipt, a);
+    }
+
+    /** One ledger row of an uploaded voucher's details, its amount on the credit or the debit side. */
+    private static void ledgerLine(Map<String, String> u, List<Map<String, String>> ledgers, String name, boolean credit, String amount) {
+        Map<String, String> x = new LinkedHashMap<>();
+        x.put("ServerID", String.valueOf(ledgers.size() + 1));
+        x.put("ServerMID", u.get("ServerID"));
+        x.put("LedgerName", name);
+        x.put("CrAmount", credit ? amount : "0");
+        x.put("DrAmount", credit ? "0" : amount);
+        ledgers.add(x);
     }
 
     /**
