@@ -65,6 +65,7 @@ public class AppDataStore {
                     // the exact alias spelling, including case.
                     settings.put(columnName.trim(), cursor.getString(cursor.getColumnIndexOrThrow(columnName.trim())).trim());
                 }
+                cursor.close();
                 return true;
             }
             cursor.close();
@@ -135,6 +136,9 @@ public class AppDataStore {
         // An id of 0 paired with a non-empty party2 always yields "", whatever the query found. An
         // id of 0 with an empty party2 falls through to a lookup of ID 0.
         if (partyId ==0 && !party2.isEmpty()){
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
         if (cursor != null) {
@@ -158,6 +162,9 @@ public class AppDataStore {
         boolean rValue = false;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
         if (partyId ==0 && !party2.isEmpty()){
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
         if (cursor != null) {
@@ -182,6 +189,9 @@ public class AppDataStore {
         String rString = "";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
         if (partyId ==0 && !party2.isEmpty()){
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
         if (cursor != null) {
@@ -209,6 +219,9 @@ public class AppDataStore {
         // The values 'Yes' and 'Cash' for inter bypass the state check entirely. inter must not be
         // null.
         if (inter.equals("Yes") || inter.equals("Cash")){
+            if (cursor != null) {
+                cursor.close();
+            }
             return true;
         }
         boolean rValue = false;
@@ -253,6 +266,9 @@ public class AppDataStore {
         String priceList = oldPriceList;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(party1), getCompanyId()});
         if (party1 ==0 && !party2.isEmpty()){
+            if (cursor != null) {
+                cursor.close();
+            }
             return "";
         }
         if (cursor != null) {
@@ -2267,7 +2283,10 @@ public class AppDataStore {
         cursor = db.rawQuery(qString, new String[]{String.valueOf(party1), getCompanyId()});
         if (party1 == 0 && !party.isEmpty()){
             qString  = "SELECT SUM(AMOUNT) From BillWiseOutstanding where  Party=? and CompanyID=?";
-            cursor = db.rawQuery(qString, new String[]{party.replace("'","''"), getCompanyId()});
+            if (cursor != null) {
+                cursor.close();
+            }
+            cursor = db.rawQuery(qString, new String[]{party, getCompanyId()});
         }
 
         if (cursor != null) {
@@ -2346,6 +2365,9 @@ public class AppDataStore {
     // Start date for order-to-sales sync, derived from SOSSyncDaysMode/SOSSyncDaysValue.
     public String getSosSyncStartDate() {
         Cursor cursor = db.rawQuery("SELECT '1900-01-01"+" 00:00:00.000"+"'", null);
+        if (cursor != null) {
+            cursor.close();
+        }
         String rString = "1900-01-01";
         // The mode and SOSSyncDaysValue set the start date, always at 00:00:00.000, computed in
         // UTC from 'now'. DAYS goes back value days, so 7 means a week before today. WEEKLY moves
@@ -2957,6 +2979,9 @@ public class AppDataStore {
             info.location.setLatitude(cursor.getDouble(0));
             info.location.setLongitude(cursor.getDouble(1));
             info.trackTime = cursor.getString(2).trim();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return info;
     }
@@ -3628,6 +3653,9 @@ public class AppDataStore {
             cursor.moveToPosition(0);
             rCode = cursor.getString(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return rCode;
     }
 
@@ -3652,6 +3680,9 @@ public class AppDataStore {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToPosition(0);
             currencyName=cursor.getString(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return currencyName;
     }
@@ -3702,6 +3733,9 @@ public class AppDataStore {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToPosition(0);
             decimals=cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return decimals;
     }
@@ -3823,7 +3857,8 @@ public class AppDataStore {
         Cursor cursor = db.rawQuery(query,new String[]{getCompanyId(),String.valueOf(itemId),getGodown()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                rValue= true;
+                cursor.moveToPosition(0);
+                rValue= cursor.getInt(0) > 0;
             }
             cursor.close();
         }
