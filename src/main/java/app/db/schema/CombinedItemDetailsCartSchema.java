@@ -32,7 +32,7 @@ public class CombinedItemDetailsCartSchema {
             "RDUnit VARCHAR," +"AConvQty REAL," +"AFConvQty REAL," +"ARTConvQty REAL," +
             "ADConvQty REAL," +"ARPConvQty REAL," +"ARDConvQty REAL,"+
             "RateUnit VARCHAR," +"RTRateUnit VARCHAR," +"SBUnit VARCHAR," +"SFUnit VARCHAR,"+
-            "SRTUnit," +"SDUnit VARCHAR," +"SRPUnit VARCHAR," +"SRDUnit VARCHAR,"+
+            "SRTUnit VARCHAR," +"SDUnit VARCHAR," +"SRPUnit VARCHAR," +"SRDUnit VARCHAR,"+
             "TConvQty REAL,"+"TFConvQty REAL"+
             ");";
 
