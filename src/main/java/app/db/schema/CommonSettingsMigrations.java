@@ -32,7 +32,7 @@ public class CommonSettingsMigrations {
     public static String estBillDateColumn = "ALTER TABLE CommonSettings ADD COLUMN EstBillDate VARCHAR DEFAULT 'No'";
     public static String allowCashSalesColumn = "ALTER TABLE CommonSettings ADD COLUMN AllowCashSales VARCHAR DEFAULT 'No'";
     public static String estBillNoColumn = "ALTER TABLE CommonSettings ADD COLUMN EstBillNo VARCHAR DEFAULT 'No'";
-    public static String billBlockInSalesColumn = "ALTER TABLE CommonSettings ADD COLUMN BillBlockInSales INTEGER DEFAULT 0";
+    public static String billBlockInSalesColumn = "ALTER TABLE CommonSettings ADD COLUMN BillBlockInSales VARCHAR DEFAULT 'No'";
     public static String multMainLocColumn = "ALTER TABLE CommonSettings ADD COLUMN MultMainLoc VARCHAR DEFAULT 'No'";
     public static String billBlockInOrderColumn = "ALTER TABLE CommonSettings ADD COLUMN BillBlockInOrder VARCHAR DEFAULT 'No'";
     public static String uaeBtPrintFormatColumn = "ALTER TABLE CommonSettings ADD COLUMN UAEBTPrintFormat VARCHAR DEFAULT 'No'";
