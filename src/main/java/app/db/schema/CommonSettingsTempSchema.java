@@ -253,7 +253,7 @@ public class CommonSettingsTempSchema {
      public static String addEstBillDateSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN EstBillDate VARCHAR DEFAULT 'No'";
      public static String addAllowCashSalesSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN AllowCashSales VARCHAR DEFAULT 'No'";
      public static String addEstBillNoSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN EstBillNo VARCHAR DEFAULT 'No'";
-     public static String addBillBlockInSalesSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN BillBlockInSales INTEGER DEFAULT 0";
+     public static String addBillBlockInSalesSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN BillBlockInSales VARCHAR DEFAULT 'No'";
      public static String addMultMainLocSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN MultMainLoc VARCHAR DEFAULT 'No'";
      public static String addBillBlockInOrderSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN BillBlockInOrder VARCHAR DEFAULT 'No'";
      public static String addUaebtPrintFormatSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN UAEBTPrintFormat VARCHAR DEFAULT 'No'";
@@ -269,13 +269,13 @@ public class CommonSettingsTempSchema {
      public static String addNewSaleInReferenceSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN NewSaleInReference VARCHAR DEFAULT 'No'";
      public static String addXField2LabelSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN XField2Label VARCHAR DEFAULT ''";
      public static String addFreeItemSchemeSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN FreeItemScheme VARCHAR DEFAULT 'No'";
-     public static String addCategoryFilterSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN CategoryFilter DEFAULT 'No'";
+     public static String addCategoryFilterSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN CategoryFilter VARCHAR DEFAULT 'No'";
      public static String addItemStockWithValueSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN ItemStockWithValue VARCHAR DEFAULT 'Yes'";
      public static String addMultipleCategoryFilterSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN MultipleCategoryFilter VARCHAR DEFAULT 'No'";
      public static String addSyncTimeControlSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN SyncTimeControl VARCHAR DEFAULT 'No'";
      public static String addCategoryAsGroupSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN CategoryAsGroup VARCHAR DEFAULT 'No'";
      public static String addSyncTimeSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN SyncTime VARCHAR DEFAULT ''";
-     public static String addEstPrintWithCustDetailsSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN EstPrintWithCustDetails DEFAULT 'Yes'";
+     public static String addEstPrintWithCustDetailsSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN EstPrintWithCustDetails VARCHAR DEFAULT 'Yes'";
      public static String addBillBlockingSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN BillBlocking VARCHAR DEFAULT 'No'";
      public static String addEstPrintLabelSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN EstPrintLabel VARCHAR DEFAULT ''";
      public static String addOverDueDaysSql = "ALTER TABLE CommonSettingsTemp ADD COLUMN OverDueDays INTEGER DEFAULT 0";
