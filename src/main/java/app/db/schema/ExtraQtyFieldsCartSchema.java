@@ -65,7 +65,7 @@ public class ExtraQtyFieldsCartSchema {
      */
     public static String addXFFieldColumnSql = "ALTER TABLE ExtraQtyFieldsCart ADD COLUMN XFField VARCHAR DEFAULT ''";
     public static String addXFQtyColumnSql = "ALTER TABLE ExtraQtyFieldsCart ADD COLUMN XFQty REAL DEFAULT 0";
-    public static String addXFCountColumnSql = "ALTER TABLE ExtraQtyFieldsCart ADD COLUMN XFCount VARCHAR DEFAULT ''";
+    public static String addXFCountColumnSql = "ALTER TABLE ExtraQtyFieldsCart ADD COLUMN XFCount REAL DEFAULT 0";
 
 
 }
