@@ -29,10 +29,10 @@ public class ItemMasterStockSchema {
     public static String addARPDQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN ARPDQty REAL DEFAULT 0.0";
 
     public static String addGodownColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN Godown VARCHAR DEFAULT ''";
-    public static String addGRVQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN GRVQty REAL DEFAULT ''";
-    public static String addAGRVQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN AGRVQty REAL DEFAULT ''";
-    public static String addDVNQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN DVNQty REAL DEFAULT ''";
-    public static String addADVNQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN ADVNQty REAL DEFAULT ''";
+    public static String addGRVQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN GRVQty REAL DEFAULT 0.0";
+    public static String addAGRVQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN AGRVQty REAL DEFAULT 0.0";
+    public static String addDVNQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN DVNQty REAL DEFAULT 0.0";
+    public static String addADVNQtyColumnSql = "ALTER TABLE ItemMasterStock ADD COLUMN ADVNQty REAL DEFAULT 0.0";
 
 
 
