@@ -39,7 +39,7 @@ public class SalesMasterSchema {
     public static String addRefVchNumberColumnSql="ALTER TABLE SalesMaster ADD COLUMN RefVchNumber VARCHAR DEFAULT ''";
     public static String addCashTenderedColumnSql="ALTER TABLE SalesMaster ADD COLUMN CashTendered REAL DEFAULT 0";
     public static String addBankNameColumnSql="ALTER TABLE SalesMaster ADD COLUMN BankName VARCHAR DEFAULT ''";
-    public static String addPayReferenceColumnSql="ALTER TABLE SalesMaster ADD COLUMN PayReference REAL DEFAULT 0";
+    public static String addPayReferenceColumnSql="ALTER TABLE SalesMaster ADD COLUMN PayReference VARCHAR DEFAULT ''";
     public static String addPrintCountColumnSql="ALTER TABLE SalesMaster ADD COLUMN PrintCount INTEGER DEFAULT 0";
     public static String addSAQREncryptedDataColumnSql="ALTER TABLE SalesMaster ADD COLUMN SAQREncryptedData VARCHAR DEFAULT ''";
     public static String addLPONOColumnSql="ALTER TABLE SalesMaster ADD COLUMN LPONO VARCHAR DEFAULT 0";
