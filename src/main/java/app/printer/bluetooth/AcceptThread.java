@@ -33,7 +33,8 @@ final class AcceptThread extends Thread {
      */
     public final void close2() {
         try {
-            serverSocket.close();
+            if (serverSocket != null)
+                serverSocket.close();
         } catch (IOException e) {
             DebugLog.error("close() of server failed", e);
         }
