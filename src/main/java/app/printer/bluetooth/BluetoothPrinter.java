@@ -673,9 +673,9 @@ public enum BluetoothPrinter {
                 file.createNewFile();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(buffer);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -702,9 +702,8 @@ public enum BluetoothPrinter {
     private static int findLastNonZero(byte[] data) {
         int i;
 
-        for (i = data.length - 1; i > 4; --i)
-            if (data[i] != 0) {
-                i++;
+        for (i = data.length; i > 4; --i)
+            if (data[i - 1] != 0) {
                 break;
             }
 
