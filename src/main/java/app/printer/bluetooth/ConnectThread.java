@@ -34,7 +34,8 @@ final class ConnectThread extends Thread {
     public final void cancel() {
         DebugLog.trace();
         try {
-            socket.close();
+            if (socket != null)
+                socket.close();
         } catch (IOException e) {
             DebugLog.error("close() of connect socket failed", e);
         }
@@ -46,6 +47,12 @@ final class ConnectThread extends Thread {
         // Discovery must be stopped before connect(), since a running scan slows or breaks the
         // connection.
         printer.bluetoothAdapter.cancelDiscovery();
+
+        if (socket == null) {
+            printer.connectionFailed();
+            BluetoothPrinter.INSTANCE.startListening();
+            return;
+        }
 
         try {
             socket.connect();
