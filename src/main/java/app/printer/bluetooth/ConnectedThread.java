@@ -105,7 +105,7 @@ final class ConnectedThread extends Thread {
                 for (int i = 0; i < read; i++) {
 
                     // these bytes are not collected into the header
-                    if (buffer[i] == (byte) 0X60 || buffer[i] == (byte) 0XF8 || buffer[0] == (byte) 0X24) {
+                    if (buffer[i] == (byte) 0X60 || buffer[i] == (byte) 0XF8 || buffer[i] == (byte) 0X24) {
                         continue;
                     }
                     try {
