@@ -36,7 +36,9 @@ final class DiscoveryReceiver extends BroadcastReceiver {
                     // Duplicate discovery events for the same name are skipped. deviceAdapter and
                     // newDeviceAddresses must grow together, because a click's position indexes
                     // both.
-                    if (scanner.deviceAdapter.getPosition(device.getName()) < 0) {
+                    if (scanner.deviceAdapter.getPosition(device.getName()) < 0
+                            && scanner.deviceAdapter.getPosition(
+                                    device.getName() + "\n" + device.getAddress()) < 0) {
                         Log.i("PrinterLib", "Position: " + scanner.deviceAdapter.getPosition(device.getName()));
                         if (DebugLog.showAddress()) {
                             scanner.deviceAdapter.add(device.getName() + "\n" + device.getAddress());
@@ -52,8 +54,8 @@ final class DiscoveryReceiver extends BroadcastReceiver {
             // IndexOutOfBoundsException, which NewDeviceClickListener catches.
             if (scanner.deviceAdapter.getCount() == 0) {
                 scanner.deviceAdapter.add("No devices found");
-                BluetoothPrinter.INSTANCE.dialogs.progressBar.setVisibility(View.GONE);
             }
+            BluetoothPrinter.INSTANCE.dialogs.progressBar.setVisibility(View.GONE);
         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
             BluetoothDevice device =
                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
