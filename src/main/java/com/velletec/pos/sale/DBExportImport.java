@@ -170,6 +170,13 @@ public class DBExportImport {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ctx, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (file == null) {
+            Toast.makeText(ctx, "File Not Found", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
