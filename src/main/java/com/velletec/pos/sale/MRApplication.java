@@ -109,16 +109,14 @@ public class MRApplication extends Application {
 
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-            Date date = Calendar.getInstance().getTime();
-            @SuppressLint("SimpleDateFormat")
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String strDate = dateFormat.format(date);
-            outputStreamWriter.append("\n" + strDate + "::" + activityName + " :: " + error);
-            outputStreamWriter.close();
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos)) {
+                Date date = Calendar.getInstance().getTime();
+                @SuppressLint("SimpleDateFormat")
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String strDate = dateFormat.format(date);
+                outputStreamWriter.append("\n" + strDate + "::" + activityName + " :: " + error);
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e);
         }
