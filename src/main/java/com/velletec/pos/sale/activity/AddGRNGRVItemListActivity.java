@@ -135,13 +135,13 @@ public class AddGRNGRVItemListActivity extends BaseActivity implements GRNGRVEnt
 		
 		switch (selectedFilter) {
 		case "Start With":
-			filterString = etSearch.getText().toString().replace("'","''") + "%" ;
+			filterString = etSearch.getText().toString() + "%" ;
 			break;
 		case "End With":
-			filterString = "%_" + etSearch.getText().toString().replace("'","''");
+			filterString = "%" + etSearch.getText().toString();
 			break;
 		default:
-			filterString = "%" + etSearch.getText().toString().replace("'","''") + "%" ;
+			filterString = "%" + etSearch.getText().toString() + "%" ;
 			break;
 		}
 		
@@ -168,10 +168,11 @@ public class AddGRNGRVItemListActivity extends BaseActivity implements GRNGRVEnt
 			adapter.setOnCartDetailsListner(this);
 			lvItems.setAdapter(adapter);
 		}else{
+			final Cursor newCursor = c;
 			lvItems.post(new Runnable() {
 				@Override
 				public void run() {
-					adapter.changeCursor(c);
+					adapter.changeCursor(newCursor);
 					lvItems.invalidate();
 				}
 			});
