@@ -815,6 +815,7 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
             btnGodownList.setVisibility(View.GONE);
 
         db.execSQL("DELETE FROM UserCompanyMappingTemp");
+        db.execSQL("DELETE FROM UserGodownMappingTemp");
         UPID = getIntent().getIntExtra("ID", 0);
         if (UPID != 0) {
             ShowUserDetails();
