@@ -167,7 +167,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 joinQuery = " LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID=" + masterID + " ";
                 QueryString = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
             } else {
-                QueryString = " AND (ism.CLQty>0 OR ism.ACLQty) ";
+                QueryString = " AND (ism.CLQty>0 OR ism.ACLQty>0) ";
             }
 
         }
@@ -179,14 +179,14 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
 
         switch (selectedFilter) {
             case "Start With":
-                searchKeyword = "" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKeyword = "" + etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchKeyword = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchKeyword = "%" + etSearch.getText().toString();
                 break;
             case "Any":
             default:
-                searchKeyword = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKeyword = "%" + etSearch.getText().toString() + "%";
                 break;
         }
 
@@ -226,7 +226,7 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
                 joinQuery = " LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID=" + masterID + " ";
                 QueryString = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
             } else {
-                QueryString = " AND (ism.CLQty>0 OR ism.ACLQty) ";
+                QueryString = " AND (ism.CLQty>0 OR ism.ACLQty>0) ";
             }
 
         }
@@ -238,14 +238,14 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
 
         switch (selectedFilter) {
             case "Start With":
-                searchKeyword = "" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKeyword = "" + etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchKeyword = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchKeyword = "%" + etSearch.getText().toString();
                 break;
             case "Any":
             default:
-                searchKeyword = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKeyword = "%" + etSearch.getText().toString() + "%";
                 break;
         }
 
@@ -267,10 +267,11 @@ public class AddSTItemListActivity extends BaseActivity implements STItemListRec
             lvItems.setAdapter(adapter);
 
        } else {
+            final Cursor newCursor = itemCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(itemCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
