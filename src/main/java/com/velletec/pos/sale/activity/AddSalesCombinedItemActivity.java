@@ -202,6 +202,11 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 					double disc=(etDisc.getText().toString().trim().length()>0 && !etDisc.getText().toString().trim().equals("0") && !etDisc.getText().toString().trim().equals("."))?Double.parseDouble(etDisc.getText().toString().trim()):0;
 					data.EDisc=disc;
 
+					double rtRate=(etRTRate.getText().toString().trim().length()>0 && !etRTRate.getText().toString().trim().equals("0") && !etRTRate.getText().toString().trim().equals("."))?Double.parseDouble(etRTRate.getText().toString().trim()):0;
+					data.RERate=rtRate;
+					double rtDisc=(etRTDisc.getText().toString().trim().length()>0 && !etRTDisc.getText().toString().trim().equals("0") && !etRTDisc.getText().toString().trim().equals("."))?Double.parseDouble(etRTDisc.getText().toString().trim()):0;
+					data.REDisc=rtDisc;
+
 					double fQty=(etFQty.getText().toString().trim().length()>0 &&
 							!etFQty.getText().toString().trim().equals("0")&&
 							!etFQty.getText().toString().trim().equals("."))?Double.parseDouble(etFQty.getText().toString().trim()):0;
@@ -429,6 +434,12 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 								updateToal();
 							else {
 								etRPQty.setText("");
+								data.ERPDQty=0;
+								data.RPDQty=0;
+								data.RDConvQty=0;
+								data.ARDConvQty=0;
+								data.RDQtyString="";
+								updateToal();
 								Utils.showToast("Insufficient Stock", 1);
 							}
 						}
@@ -524,6 +535,12 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 								updateToal();
 							else {
 								etRPQty.setText("");
+								data.ERPDQty=0;
+								data.RPDQty=0;
+								data.RDConvQty=0;
+								data.ARDConvQty=0;
+								data.RDQtyString="";
+								updateToal();
 								Utils.showToast("Insufficient Stock", 1);
 							}
 						}
@@ -1076,7 +1093,7 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 				if (cur != null) {
 					if (cur.getCount() > 0) {
 						cur.moveToPosition(0);
-						data.RateUnit = cur.getString(2).trim();
+						data.RTRateUnit = cur.getString(2).trim();
 						etRTRate.setText((cur.getDouble(0) > 0) ? String.format(MRApplication.decimal.format(cur.getDouble(0))) : ((data.SalesRate > 0) ? MRApplication.decimal.format(data.SalesRate) : ""));
 						if (dbUtils.isPartyItemLastDis() && !transaction.equals("SALESRETURN")) {
 							double enteredDisc = MRApplication.dbUtils.getEnteredDiscount(data.ItemId, LID, transaction);
@@ -1174,7 +1191,7 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 			// value. For example EDisc 10 on sAmount 200 gives Disc 5.00. DiscAmt stays at the
 			// entered 10 from the default set above.
 			if(data.EDisc>0)
-				data.Disc = dbUtils.roundValue((100.00*data.EDisc)/sAmount, currencyNOD);
+				data.Disc = (sAmount>0)?dbUtils.roundValue((100.00*data.EDisc)/sAmount, currencyNOD):0;
 
 			// The return discount amount is spread over return and damage together by one
 			// percentage. For example REDisc 12 on rtAmount 80 plus dAmount 40 gives RDisc 10, so
@@ -1238,10 +1255,15 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 					!etQty.getText().toString().trim().equals("0")&&
 					!etQty.getText().toString().trim().equals("."))?Double.parseDouble(etQty.getText().toString().trim()):0;
 
-			// On save the raw entered sale, free and replacement quantities are checked against
-			// ClosingStock unless negative stock is allowed. Units and voucher type are not
-			// considered here.
-			if(!dbUtils.isNegativeStock() && (rpQty + dQty + fqty) > data.ClosingStock){
+			// On save the sale, free and replacement quantities are checked against the closing
+			// stock in the unit the watchers use, unless negative stock is allowed or the voucher
+			// is a sales return.
+			double stockQty=rpQty + dQty + fqty, clsStock=data.ClosingStock;
+			if (data.ArrayOfUnits.size() > 1){
+				stockQty =(data.Denom>data.Conversion)?  data.RDConvQty + data.ConvQty+data.FConvQty :  data.ARDConvQty + data.AConvQty+data.AFConvQty ;
+				clsStock =(data.Denom>data.Conversion)? data.ClosingStock : data.AClosingStock;
+			}
+			if(!dbUtils.isNegativeStock() && !transaction.equals("SALESRETURN") && stockQty > clsStock){
 				Utils.showToast("InSufficient Stock", Toast.LENGTH_LONG);
 			}else if(data.ERPDQty>0 || data.EDQty>0 ||data.ERTQty>0 ||data.EQty>0 ||data.EFQty>0) {
 				addItemCart(data);
