@@ -199,17 +199,15 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
             selectedFilter = Utils.getDefaultSearchFieldFilter();
         }
 
-        String filterString = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+        String filterString = "%" + etSearch.getText().toString() + "%";
 
         // "Any" and any unknown label keep the %text% pattern.
         switch (selectedFilter) {
             case "Start With":
-                filterString = etSearch.getText().toString().replace("'", "''") + "%";
+                filterString = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                // This pattern needs at least one character before the typed text. "abc" becomes
-                // "%_abc", which matches "xabc" but not "abc" itself.
-                filterString = "%_" + etSearch.getText().toString().replace("'", "''");
+                filterString = "%" + etSearch.getText().toString();
                 break;
         }
         // Both parts stay blank unless stock filtering applies.
@@ -240,7 +238,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
         // row that holds MAX(sd.MID), which is the latest sale line for each item.
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
             sqlPriceRate = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from "
-                    + "SalesDetails" + " sd LEFT JOIN " + "SalesMaster" + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)" + " ip on im.ID=ip.ItemID "
+                    + "SalesDetails" + " sd LEFT JOIN " + "SalesMaster" + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)" + " ip on im.ID=ip.ItemID "
                     + "and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
 
@@ -330,17 +328,18 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                 sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.getGodown(), dbUtils.getCompanyId(), filterString, filterString, filterString });
         
         // The adapter is created only on the first fill. Later fills swap the cursor inside a
-        // post, and the runnable reads the field c when it runs, so it always gets the newest
-        // query.
+        // post, and each runnable passes the cursor queried for it, so posts apply in order and
+        // end on the newest query.
         if (adapter == null) {
             adapter = new SCItemListRecycleAdapter(this, c, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList, vchType);
             adapter.setOnCartDetailsListner(this);
             lvItems.setAdapter(adapter);
         } else {
+            final Cursor newCursor = c;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(c);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -400,7 +399,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
     @Override
     public void onRemoveItem(int itemid) {
         // Removes the item's cart row for this party, then refills the list and totals.
-        db.delete("CombinedItemDetailsCart","PartyID=? and ItemID=?", new String[]{String.valueOf(LID),String.valueOf(itemid)});
+        db.delete("CombinedItemDetailsCart","PartyID=? and ItemID=? and CompanyID=?", new String[]{String.valueOf(LID),String.valueOf(itemid),dbUtils.getCompanyId()});
         FillListView();
     }
 
