@@ -161,13 +161,14 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
                     switch (data.getStringExtra("FILTER")){
                         case "ITEMCATEGORYLIST":
                             if (data.getIntExtra("ID",0) < 0){
-                                selectedCategory = ((String)data.getStringExtra("NAME")).trim();
+                                // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                                selectedCategory = ((String)data.getStringExtra("NAME")).trim().replace("'","''").replace("'',''","','");
                                 etSearch.setText("");
                                 tvSelecedCategory.setText("Cat : Selected");
                             }else{
-                                selectedCategory = data.getIntExtra("ID",0)== 0 ? "All": ((String)data.getStringExtra("NAME")).trim();
+                                selectedCategory = data.getIntExtra("ID",0)== 0 ? "All": ((String)data.getStringExtra("NAME")).trim().replace("'","''");
                                 etSearch.setText("");
-                                tvSelecedCategory.setText("Cat : "+ selectedCategory);
+                                tvSelecedCategory.setText("Cat : "+ (data.getIntExtra("ID",0)== 0 ? "All": ((String)data.getStringExtra("NAME")).trim()));
                             }
                             break;
                     }
@@ -191,14 +192,14 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
 
         switch (selectedFilter){
             case "Start With":
-                searchFilterTxt = etSearch.getText().toString().replace("'","''") +"%";
+                searchFilterTxt = etSearch.getText().toString() +"%";
                 break;
 
             case "End With":
-                searchFilterTxt = "%_" + etSearch.getText().toString().replace("'","''");
+                searchFilterTxt = "%" + etSearch.getText().toString();
                 break;
             default: //"Any":
-                searchFilterTxt = "%" + etSearch.getText().toString().replace("'","''")+"%";
+                searchFilterTxt = "%" + etSearch.getText().toString()+"%";
                 break;
         }
 
@@ -249,7 +250,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
         String joinPrice = " LEFT JOIN ItemPrice ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PriceList='"+ priceList.replace("'","''") +"' COLLATE NOCASE and (FromQty=0 or FromQty <=0) And (ToQty=0 Or ToQty >=0) ";
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0){
-            String tbl = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from "+updateTbl+" sd LEFT JOIN "+(updateTbl.equals("SalesDetails") ? "SalesMaster" :"SalesOrderMaster")+ " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            String tbl = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from "+updateTbl+" sd LEFT JOIN "+(updateTbl.equals("SalesDetails") ? "SalesMaster" :"SalesOrderMaster")+ " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             joinPrice = " LEFT JOIN "+ tbl +" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+ LID +" ";
         }
         String taxCol;
@@ -283,10 +284,11 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
             adapter.setOnCartDetailsListner(this);
             lvItems.setAdapter(adapter);
         }else{
+            final Cursor newCursor = itemCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(itemCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -355,7 +357,7 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
                 cv.put("DiscAmt",0.0);
                 cv.put("TotalAMT",0.0);
                 cv.put("EDisc",0.0);
-                cv.put("DiscType",cartItemsData.UnitType);
+                cv.put("DiscType",dbUtils.getItemWiseDiscount());
                 cv.put("EFQty",0.0);
                 cv.put("FQty",0.0);
                 cv.put("STKNegPermission","No");
