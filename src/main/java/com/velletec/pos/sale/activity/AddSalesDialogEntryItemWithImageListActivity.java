@@ -212,15 +212,13 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         String searchKey;
         switch (selectedFilter) {
             case "Start With":
-                searchKey = etSearch.getText().toString().replace("'", "''") + "%";
+                searchKey = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                // The pattern "%_" needs at least one character before the typed text. A name
-                // equal to the text alone does not match through this pattern.
-                searchKey = "%_" + etSearch.getText().toString().replace("'", "''") ;
+                searchKey = "%" + etSearch.getText().toString() ;
                 break;
             default:
-                searchKey = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKey = "%" + etSearch.getText().toString() + "%";
         }
         // Only items with stock are listed unless the voucher type allows otherwise
         String itemFilter = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
@@ -263,10 +261,10 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         boolean ipJoinUsesPriceList = true;
         if(Utils.getApplicationFeatures().LBR==1&&LID>0){
             ipJoinUsesPriceList = false;
-            // The row with the highest MID for each company and item supplies Rate, Discount and
-            // Unit, because SQLite takes bare columns from the row holding the MAX. The join then
-            // keeps that row only when its PartyId equals LID.
-            String lastsql="(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from "+ detailsTable +" sd LEFT JOIN "+ mastertable +" sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            // The row with the highest MID for each company, item and party supplies Rate, Discount
+            // and Unit, because SQLite takes bare columns from the row holding the MAX. The join then
+            // keeps the row whose PartyId equals LID.
+            String lastsql="(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from "+ detailsTable +" sd LEFT JOIN "+ mastertable +" sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             IPJoin="LEFT JOIN "+lastsql+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;
         }
         String ipRateCol;
@@ -338,6 +336,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         queryArgs.add(searchKey);
         c = db.rawQuery(sqLiteQuery,
                 queryArgs.toArray(new String[0]));
+        final Cursor newCursor = c;
         // The first fill creates the adapter. Later fills only swap the cursor, so the adapter
         // keeps the LID, tax and price settings it was built with.
         if (adapter == null) {
@@ -348,9 +347,9 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
             lvItems.post(new Runnable() {
                 @Override
                 public void run () {
-                        // The runnable reads field c when it runs, not when it is posted. After
-                        // several quick refreshes it swaps in the newest cursor.
-                        adapter.changeCursor(c);
+                        // Each runnable swaps in the cursor captured when it was posted, so every
+                        // cursor reaches the adapter in order.
+                        adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -425,7 +424,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
                 itemdetailscart.put("DiscAmt", 0.0);
                 itemdetailscart.put("TotalAMT", 0.0);
                 itemdetailscart.put("EDisc", 0.0);
-                itemdetailscart.put("DiscType", thisSDataHolder.UnitType);
+                itemdetailscart.put("DiscType", dbUtils.getItemWiseDiscount());
                 itemdetailscart.put("EFQty",0.0);
                 itemdetailscart.put("FQty", 0.0);
                 itemdetailscart.put("STKNegPermission", "No");
