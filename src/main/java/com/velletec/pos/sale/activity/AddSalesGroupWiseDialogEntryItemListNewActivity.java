@@ -116,7 +116,8 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
                         break;
                     case "ITEMCATEGORYLIST":
                         if (data.getIntExtra("ID", 0) < 0) {
-                            selectedCategory = data.getStringExtra("NAME").trim();
+                            // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                            selectedCategory = data.getStringExtra("NAME").trim().replace("'", "''").replace("'',''", "','");
                             categorySelection = true;
                             etSearch.setText("");
                             tvSelecedCategory.setText("Cat : Selected");
@@ -268,13 +269,13 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
         String searchKEY = "";
         switch (selectedFilter) {
             case "Start With":
-                searchKEY = etSearch.getText().toString().replace("'", "''") + "%";
+                searchKEY = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchKEY = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchKEY = "%" + etSearch.getText().toString();
                 break;
             default:
-                searchKEY = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchKEY = "%" + etSearch.getText().toString() + "%";
                 break;
         }
         String wheregrpCatText = " ";
@@ -342,7 +343,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
                 priceListArg = false;
                 //check LBR
                 RTSTEMPLATE = "LEFT JOIN (Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit " +
-                        " from " + vTypeTable + " sd LEFT JOIN " + vTypeMTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)" +
+                        " from " + vTypeTable + " sd LEFT JOIN " + vTypeMTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)" +
                         " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
             }
         }
@@ -423,7 +424,9 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
             itemArgs.add(selectedCategory);
         }
         String[] param = itemArgs.toArray(new String[0]);
-        itemCursor = db.rawQuery(query, param);
+        if (!Utils.getLastGroupListMode()) {
+            itemCursor = db.rawQuery(query, param);
+        }
 
         if (Utils.getLastGroupListMode()) {
             // same query without the parent condition
@@ -450,10 +453,11 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
             gadapter.setOnItemDetailsListner(this);
             lvGrpItems.setAdapter(gadapter);
         } else {
+            final Cursor newGroupCr = groupCr;
             lvGrpItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    gadapter.changeCursor(groupCr);
+                    gadapter.changeCursor(newGroupCr);
                     lvGrpItems.invalidate();
                 }
             });
@@ -465,10 +469,11 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
             adapter.setOnCartDetailsListner(this);
             lvItems.setAdapter(adapter);
         } else {
+            final Cursor newItemCursor = itemCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(itemCursor);
+                    adapter.changeCursor(newItemCursor);
                     lvItems.invalidate();
                 }
             });
@@ -604,7 +609,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
                 values.put("DiscAmt", 0.0);
                 values.put("TotalAMT", 0.0);
                 values.put("EDisc", 0.0);
-                values.put("DiscType", data.UnitType);
+                values.put("DiscType", String.valueOf(dbUtils.getItemWiseDiscount()));
                 values.put("EFQty", 0.0);
                 values.put("FQty", 0.0);
                 values.put("STKNegPermission", "No");
