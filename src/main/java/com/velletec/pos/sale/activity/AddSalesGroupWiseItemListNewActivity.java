@@ -268,17 +268,17 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         }
         String searchFilter = "";
         // Example for "abc": Start With gives "abc%", End With gives "%_abc" (at least one
-        // character before it), and anything else gives "%abc%". Single quotes are doubled, so o'k
-        // becomes o''k. The same pattern filters group names and item name, code and alias.
+        // character before it), and anything else gives "%abc%". The pattern is bound as an
+        // argument, so quotes stay as typed. The same pattern filters group names and item name, code and alias.
         switch (selectedFilter) {
             case "Start With":
-                searchFilter = etSearch.getText().toString().replace("'", "''") + "%";
+                searchFilter = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchFilter = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchFilter = "%" + etSearch.getText().toString();
                 break;
             default:
-                searchFilter = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchFilter = "%" + etSearch.getText().toString() + "%";
                 break;
         }
         // Items show only with positive stock in the main or alternate unit. The filter is dropped
@@ -332,9 +332,9 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             // instead of the price list.
             if (LID > 0) {
                 // SQLite takes the bare columns (Rate, Discount, PartyId, Unit) from the row
-                // holding MAX(sd.MID) in each item group. They therefore come from the latest
-                // voucher line for that item.
-                String lastRateTable = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + dTable + " sd LEFT JOIN " + mTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                // holding MAX(sd.MID) in each item and party group. They therefore come from the
+                // latest voucher line of this party for that item.
+                String lastRateTable = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + dTable + " sd LEFT JOIN " + mTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
                 joinPrice = "LEFT JOIN " + lastRateTable + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
                 priceArgs = new String[0];
             }
@@ -387,6 +387,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // condition, so items from every group are listed. itemQueryArgs gets null for the group
         // so its argument is left out.
         if (Utils.getLastGroupListMode()) {
+            cursor.close();
             cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                             "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId," +
                             "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
@@ -405,10 +406,11 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         } else {
             // Later cursors are handed over in a posted runnable, so the swap happens on a later
             // pass of the UI thread rather than inside the current callback.
+            final Cursor newGroupCr = groupCr;
             lvGrpItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    gadapter.changeCursor(groupCr);
+                    gadapter.changeCursor(newGroupCr);
                     lvGrpItems.invalidate();
                 }
             });
@@ -418,10 +420,11 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             adapter.setOnCartDetailsListner(AddSalesGroupWiseItemListNewActivity.this);
             lvItems.setAdapter(adapter);
         } else {
+            final Cursor newCursor = cursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(cursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -444,13 +447,13 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String searchFilter = "";
         switch (selectedFilter) {
             case "Start With":
-                searchFilter = etSearch.getText().toString().replace("'", "''") + "%";
+                searchFilter = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchFilter = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchFilter = "%" + etSearch.getText().toString();
                 break;
             default:
-                searchFilter = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchFilter = "%" + etSearch.getText().toString() + "%";
                 break;
         }
         String stockquery = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
@@ -490,7 +493,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         String[] priceArgs = new String[]{String.valueOf(priceList)};
         if (Utils.getApplicationFeatures().LBR == 1) {
             if (LID > 0) {
-                String lastRateTable = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + dTable + " sd LEFT JOIN " + mTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                String lastRateTable = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + dTable + " sd LEFT JOIN " + mTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
                 joinPrice = "LEFT JOIN " + lastRateTable + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
                 priceArgs = new String[0];
             }
@@ -511,6 +514,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             rateQuery2 = "ifnull(ic.ERate,0)";
         }
         String groupBy = dbUtils.isCategoryAsGroup() ? " and Category=? " : " and Parent=? ";
+        String recentQuery = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
         cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                         "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId ," +
                         "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
@@ -518,8 +522,9 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                         ASQty + " ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit," +
                         "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty," +
                         "ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
-                        joinQuery + joinPrice + recentJoin + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + strNewFilter + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockquery + groupBy + categoryQuery + " Order by im.ItemName", itemQueryArgs(priceArgs, searchFilter, selectedGroup, categoryNames));
+                        joinQuery + joinPrice + recentJoin + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + strNewFilter + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockquery + recentQuery + groupBy + categoryQuery + " Order by im.ItemName", itemQueryArgs(priceArgs, searchFilter, selectedGroup, categoryNames));
         if (Utils.getLastGroupListMode()) {
+            cursor.close();
             cursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," + rateQuery2 + " Rate,ifnull(ic.Qty,0) Qty," + SQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," + totalQuery + " TotalAMT,ifnull(ic.EFQty,0) EFQty,ifnull(ic.FQty,0) FQty,ifnull(ic.DiscAmt,0) DiscAmt," + rateQuery + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(ic.STKNegPermission,'No') as STKNegPermission,ifnull(im.LocalLed,0) as minRate," +
                             "ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,ifnull(ic.ServerMId,0) as ServerMId," +
                             "im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD," + "ifnull(ip.Unit,im.Unit) ipUnit,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.FConvQty,0) as FConvQty," + "ifnull(ic.QtyString,'') as QtyString,ifnull(ic.FQtyString,'') as FQtyString,ifnull(ic.FUnit,'') as FUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," +
@@ -527,7 +532,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                             ASQty + " ACLQty1,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SFUnit,im.Unit) as SFUnit," +
                             "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(ic.TFConvQty,0) as TFConvQty," +
                             "ifnull(im.Excise,0) as Excise,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
-                            joinQuery + joinPrice + recentJoin + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + strNewFilter + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockquery + categoryQuery + " Order by im.ItemName", itemQueryArgs(priceArgs, searchFilter, null, categoryNames));
+                            joinQuery + joinPrice + recentJoin + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + strNewFilter + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockquery + recentQuery + categoryQuery + " Order by im.ItemName", itemQueryArgs(priceArgs, searchFilter, null, categoryNames));
         }
         if (adapter != null) {
             adapter.changeCursorOnly(cursor);
@@ -647,7 +652,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
     @Override
     public void onRemoveItem(SItemListDataHolder dholder) {
         // Removes the item's cart row for this party.
-        db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dholder.ItemId)});
+        db.delete("ItemDetailsCart", "PartyID=? and CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dholder.ItemId)});
         // When dbUtils.isFreeItemScheme() holds, this also drops the zero-quantity cart row for the item id from
         // dbUtils.N2, plus scheme rows whose SchemeFor is this item.
         if (dbUtils.isFreeItemScheme()) {
@@ -670,7 +675,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                 values.put("DiscAmt", 0.0);
                 values.put("TotalAMT", 0.0);
                 values.put("EDisc", 0.0);
-                values.put("DiscType", dholder.UnitType);
+                values.put("DiscType", String.valueOf(dbUtils.getItemWiseDiscount()));
                 values.put("EFQty", 0.0);
                 values.put("FQty", 0.0);
                 values.put("STKNegPermission", "No");
