@@ -293,15 +293,13 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
             case "Start With":
                 // The search text is passed as a bind value, so this pattern goes to LIKE as is.
                 // An empty search with "Start With" becomes "%", which matches every name.
-                categorySearchString = etSearch.getText().toString().replace("'", "''") + "%";
+                categorySearchString = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                // "%_" needs at least one character before the typed text, so "ab" matches "cab"
-                // but not "ab".
-                categorySearchString = "%_" + etSearch.getText().toString().replace("'", "''");
+                categorySearchString = "%" + etSearch.getText().toString();
                 break;
             default:
-                categorySearchString = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                categorySearchString = "%" + etSearch.getText().toString() + "%";
         }
 
         // CLQty1 and ACLQty1 are result-column aliases from the SELECT, not table columns. This
@@ -349,11 +347,10 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
             // The bare Rate, Discount, PartyId and Unit columns beside MAX(sd.MID) come from the
-            // row holding the highest MID, which is SQLite's rule for bare columns with MAX. The
-            // join then keeps a rate only when that newest line for the item belongs to this
-            // party.
+            // row holding the highest MID, which is SQLite's rule for bare columns with MAX. Lines
+            // are grouped per party too, and the join keeps this party's newest line for the item.
             String returnDataSql = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " +
-                    detailTableName + " sd LEFT JOIN " + masterTableName + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    detailTableName + " sd LEFT JOIN " + masterTableName + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
 
             ipJoin = "LEFT JOIN " + returnDataSql + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
@@ -423,6 +420,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         // are listed, and the array drops selectedGroup to keep the bind count equal to the ?
         // marks.
         if (Utils.getLastGroupListMode()) {
+            itemCursor.close();
 
             itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                     Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
@@ -479,18 +477,16 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
             case "Any":
                 // The same pattern also filters the group panel by GroupName, so searching narrows
                 // both lists.
-                categorySearchString = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                categorySearchString = "%" + etSearch.getText().toString() + "%";
                 break;
             case "Start With":
-                categorySearchString = etSearch.getText().toString().replace("'", "''") + "%";
+                categorySearchString = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                // "%_" requires at least one character before the text. Example: "ab" matches
-                // "xab" but not "ab" itself. An empty search matches every non-empty name.
-                categorySearchString = "%_" + etSearch.getText().toString().replace("'", "''");
+                categorySearchString = "%" + etSearch.getText().toString();
                 break;
             default:
-                categorySearchString = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                categorySearchString = "%" + etSearch.getText().toString() + "%";
         }
 
         String whereClauseString = "";
@@ -542,9 +538,9 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
             // SQLite takes the bare columns from the row with MAX(sd.MID), the newest voucher line
-            // per item. ip.PartyId=LID then keeps it only if that line is this party's.
+            // per item and party. ip.PartyId=LID then keeps this party's.
             String returnDataSql = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " +
-                    detailTableName + " sd LEFT JOIN " + masterTableName + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    detailTableName + " sd LEFT JOIN " + masterTableName + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
 
             ipJoin = "LEFT JOIN " + returnDataSql + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
@@ -626,6 +622,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         // The group-list switch lists all items regardless of selectedGroup. The group condition
         // and its bind value are left out together.
         if (Utils.getLastGroupListMode()) {
+            itemCursor.close();
 
             itemCursor = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                     Qty + " Rate,ifnull(ic.Qty,0) Qty," + cLQty + " CLQty1,ifnull(ic.EDisc,0) EDisc,ifnull(ic.DiscType,'" + dbUtils.getItemWiseDiscount() + "') DiscType,ifnull(ic.Disc,0) Disc," +
@@ -660,10 +657,11 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         } else {
             // Later refills swap the cursor on the view's message queue. The group panel is
             // created only once and reused.
+            final Cursor newGroupCr = groupCr;
             lvGrpItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    gadapter.changeCursor(groupCr);
+                    gadapter.changeCursor(newGroupCr);
                     lvGrpItems.invalidate();
                 }
             });
@@ -677,10 +675,11 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
         } else {
             // The adapter and its listener are created only on the first fill. After that, only
             // the cursor is replaced.
+            final Cursor newItemCursor = itemCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(itemCursor);
+                    adapter.changeCursor(newItemCursor);
                     lvItems.invalidate();
                 }
             });
@@ -751,7 +750,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
     @Override
     public void onRemoveItem(int itemID) {
         // Removes this party's cart line for the item, then rebuilds both lists and the total.
-        db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(itemID)});
+        db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyID=?", new String[]{String.valueOf(LID), String.valueOf(itemID), dbUtils.getCompanyId()});
         FillListView();
     }
 
