@@ -405,15 +405,15 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         switch (selectedFilter)
         {
             case "Start With":
-                parameter = etSearch.getText().toString().replace("'","''") + "%";
+                parameter = etSearch.getText().toString() + "%";
                 break;
 
             case "End With":
-                parameter = "%_" + etSearch.getText().toString().replace("'","''");
+                parameter = "%" + etSearch.getText().toString();
                 break;
 
             default:
-                parameter = "%" + etSearch.getText().toString().replace("'","''") + "%";
+                parameter = "%" + etSearch.getText().toString() + "%";
         }
 
         String itemTAble = "StockGroupMaster";
@@ -501,12 +501,12 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
 
         // Here the rate comes from the party's earlier bills instead of ItemPrice. This join has
         // no placeholder, so priceListBound drops the PriceList argument. With a lone MAX, SQLite
-        // takes the bare columns from the row holding the highest sd.MID for each company and
-        // item.
+        // takes the bare columns from the row holding the highest sd.MID for each company, item
+        // and party.
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0)
         {
             priceListBound = false;
-            String itemPrice = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + itemTAble1 + " sd LEFT JOIN " + itemTAble2 + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            String itemPrice = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + itemTAble1 + " sd LEFT JOIN " + itemTAble2 + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             contains = "LEFT JOIN " + itemPrice  + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
 
@@ -604,10 +604,11 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         groupQueryArgs.addAll(catArgs);
         queryArgs.addAll(catArgs);
 
-        cursor = db.rawQuery(query, groupQueryArgs.toArray(new String[0]));
+        if(!Utils.getLastGroupListMode())
+            cursor = db.rawQuery(query, groupQueryArgs.toArray(new String[0]));
 
-        // With group-list mode on, the cursor is replaced by the same query without groupClause,
-        // so items of every group show. The grouped query above still runs first.
+        // With group-list mode on, the cursor comes from the same query without groupClause,
+        // so items of every group show. The grouped query above is then skipped.
         if(Utils.getLastGroupListMode())
         {
              query = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC," + clQtyClause + " CLQty1," + IPRateClause + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," + aclQtyClause + " ACLQty1,xqty.details,im.Unit as SBUnit,im.Unit as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(im.Excise,0) as Excise,ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName,ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue,ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit,ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + joinClause + contains + detailsClause + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchClause + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + stockCLQtyClause+ recentClause + CatClause + "  Order by im.ItemName";
@@ -623,11 +624,12 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         else
         {
             // Adapters are built once; later refreshes swap cursors on the next UI pass.
+            final Cursor postedGroupCr = groupCr;
             lvGrpItems.post(new Runnable() {
                 @Override
                 public void run()
                 {
-                    gadapter.changeCursor(groupCr);
+                    gadapter.changeCursor(postedGroupCr);
                     lvGrpItems.invalidate();
                 }
             });
@@ -641,11 +643,12 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         }
         else
         {
+            final Cursor postedCursor = cursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run()
                 {
-                    adapter.changeCursor(cursor);
+                    adapter.changeCursor(postedCursor);
                     lvItems.invalidate();
                 }
             });
