@@ -69,13 +69,13 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         switch (selectedFilter) {
 
             case "Start With":
-                searchText = etSearch.getText().toString().replace("'","''")+"%";
+                searchText = etSearch.getText().toString()+"%";
                 break;
             case "End With":
-                searchText = "%_"+etSearch.getText().toString().replace("'","''");
+                searchText = "%"+etSearch.getText().toString();
                 break;
             default:
-                searchText = "%" + etSearch.getText().toString().replace("'","''") +"%";
+                searchText = "%" + etSearch.getText().toString() +"%";
                 break;
         }
 
@@ -115,7 +115,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         // Rate and discount from the latest saved line of each item, matched to this party
         if(Utils.getApplicationFeatures().LBR==1 && LID>0){
             String lastRateTable = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from "+tbl+" sd LEFT JOIN "+tblM+" sm "
-                +"On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                +"On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             advPriceQuery="LEFT JOIN "+lastRateTable+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;}
 
         String iprateFld;
@@ -278,7 +278,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
 
     @Override
     public void onRemoveItem(SItemListDataHolder Data) {
-        BaseActivity.db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(Data.ItemId)});
+        BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(Data.ItemId)});
         // Remove the linked cart row and scheme rows of the removed item, then re-add the linked item if needed
         if (BaseActivity.dbUtils.isFreeItemScheme()) {
             BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(BaseActivity.dbUtils.getSchemeItemId(LID, Data.ItemId))});
@@ -298,7 +298,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                 vals.put("DiscAmt", 0.0);
                 vals.put("TotalAMT", 0.0);
                 vals.put("EDisc", 0.0);
-                vals.put("DiscType", Data.UnitType);
+                vals.put("DiscType", BaseActivity.dbUtils.getItemWiseDiscount());
                 vals.put("EFQty", 0.0);
                 vals.put("FQty", 0.0);
                 vals.put("STKNegPermission", "No");
@@ -436,13 +436,13 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         switch (selectedFilter) {
 
             case "Start With":
-                searchText = etSearch.getText().toString().replace("'","''")+"%";
+                searchText = etSearch.getText().toString()+"%";
                 break;
             case "End With":
-                searchText = "%_"+etSearch.getText().toString().replace("'","''");
+                searchText = "%"+etSearch.getText().toString();
                 break;
             default:
-                searchText = "%" + etSearch.getText().toString().replace("'","''") +"%";
+                searchText = "%" + etSearch.getText().toString() +"%";
                 break;
         }
         String advStockQuery = "";
@@ -482,7 +482,7 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         // Rate and discount from the latest saved line of each item, matched to this party
         if(Utils.getApplicationFeatures().LBR==1 && LID>0){
             String lastRateTable="(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from "+tbl+" sd LEFT JOIN "+tblM+" sm "
-                    +"On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    +"On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             advPriceQuery="LEFT JOIN "+lastRateTable+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;}
 
         String iprateFld;
@@ -579,13 +579,15 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
                         switch (resultIntent.getStringExtra("FILTER")) {
                             case "ITEMCATEGORYLIST":
                                 if (resultIntent.getIntExtra("ID", 0) < 0) {
-                                    selectedCategory = resultIntent.getStringExtra("NAME").trim();
+                                    // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                                    selectedCategory = resultIntent.getStringExtra("NAME").trim().replace("'", "''").replace("'',''", "','");
                                     etSearch.setText("");
                                     tvSelecedCategory.setText("Cat : Selected");
                                 } else {
-                                    selectedCategory = resultIntent.getIntExtra("ID", 0) == 0 ? "All" : resultIntent.getStringExtra("NAME").trim();
+                                    String categoryName = resultIntent.getIntExtra("ID", 0) == 0 ? "All" : resultIntent.getStringExtra("NAME").trim();
+                                    selectedCategory = categoryName.replace("'", "''");
                                     etSearch.setText("");
-                                    tvSelecedCategory.setText("Cat : " + selectedCategory);
+                                    tvSelecedCategory.setText("Cat : " + categoryName);
                                 }
                                 break;
                         }
