@@ -129,15 +129,13 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String str;
         switch (selectedFilter) {
             case "Start With":
-                str = etSearch.getText().toString().replace("'", "''") + "%";
+                str = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                // "%_" requires at least one character before the typed text. For example, "abc"
-                // alone does not match this pattern, but "xabc" does.
-                str = "%_" + etSearch.getText().toString().replace("'", "''");
+                str = "%" + etSearch.getText().toString();
                 break;
             default:
-                str = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                str = "%" + etSearch.getText().toString() + "%";
                 break;
         }
 
@@ -194,10 +192,10 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
             // SQLite takes the bare columns of a MAX() aggregate from the row holding the maximum.
-            // So each item's Rate, Discount, PartyId and Unit come from its detail row with the
-            // highest MID. The join below keeps that row only when its PartyId equals LID.
+            // Grouped by party too, so each item's Rate, Discount, PartyId and Unit come from the
+            // party's detail row with the highest MID. The join below keeps LID's row.
             partyWiseItemRate = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " +
-                    itemDetailCart + " sd LEFT JOIN " + masterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    itemDetailCart + " sd LEFT JOIN " + masterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             itemPriceJoin = "LEFT JOIN " + partyWiseItemRate + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
             bindPriceList = false;
         }
@@ -262,10 +260,16 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
             lvItems.setAdapter(adapter);
         } else {
             // The swap is posted to the RecyclerView's queue. It reads lastCursor when it runs, so
-            // if several fills happen before it runs, only the newest cursor is applied.
+            // if several fills happen before it runs, only the newest cursor is applied and the
+            // older ones are closed.
+            final Cursor postedCursor = cursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (postedCursor != lastCursor) {
+                        postedCursor.close();
+                        return;
+                    }
                     adapter.changeCursor(lastCursor);
                     lvItems.invalidate();
                 }
@@ -290,13 +294,13 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         String str;
         switch (selectedFilter) {
             case "Start With":
-                str = etSearch.getText().toString().replace("'", "''") + "%";
+                str = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                str = "%_" + etSearch.getText().toString().replace("'", "''");
+                str = "%" + etSearch.getText().toString();
                 break;
             default:
-                str = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                str = "%" + etSearch.getText().toString() + "%";
                 break;
         }
 
@@ -345,7 +349,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
             partyWiseItemRate = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " +
-                    itemDetailCart + " sd LEFT JOIN " + masterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    itemDetailCart + " sd LEFT JOIN " + masterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             itemPriceJoin = "LEFT JOIN " + partyWiseItemRate + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
             bindPriceList = false;
         }
@@ -473,7 +477,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
     @Override
     public void onRemoveItem(int position) {
         // The value passed as position is used as the ItemID of the cart row to delete.
-        db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(position)});
+        db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyID=?", new String[]{String.valueOf(LID), String.valueOf(position), dbUtils.getCompanyId()});
         FillListView();
     }
 
