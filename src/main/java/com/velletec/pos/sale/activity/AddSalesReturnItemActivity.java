@@ -170,7 +170,7 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
         btnSave.setOnClickListener(this);
         
         // Spinners still deliver one selection event once laid out, even though the selection was
-        // set earlier. initFlag and initFlagRate absorb these events.
+        // set earlier. The first event of each spinner is absorbed in onItemSelected().
         spRTUnit.setOnItemSelectedListener(this);
         spDUnit.setOnItemSelectedListener(this);
         spRPSUnit.setOnItemSelectedListener(this);
@@ -213,6 +213,7 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 			updateSRTQtyConversion();
 			updateDRTQtyConversion();
 			updateDRPQtyConversion();
+			updateToal();
 			
 			// The same RP stock rule as in the watchers, but checked here for every transaction
 			// type, SALESRETURN included, unless negative stock is allowed.
@@ -689,6 +690,8 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 			data.DDiscval = dbUtils.roundValue((data.EDisc * sdtotal)/100, currencyNOD);
 			data.DiscAmt = data.RTDiscval + data.DDiscval;
 			data.Disc = data.EDisc;
+			data.RTDisc = data.EDisc;
+			data.DDisc = data.EDisc;
 		}else{
 			if(data.Rate > 0 && (data.RTQty > 0 || data.DQty > 0))
 				data.Disc = dbUtils.roundValue((data.EDisc * 100)/((data.RTQty + data.DQty) * data.Rate), currencyNOD);
@@ -722,10 +725,9 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 			SelectedRTSUnit = ((TextView) view).getText().toString().trim();
 			data.SRTUnit = SelectedRTSUnit;
 			updateSRTQtyConversion();
-			// initFlag is shared by the four quantity-unit spinners. Only the first selection
-			// event delivered among them skips the price-list lookup. Every later event runs
-			// pricelistPrice(), including the initial events of the other spinners.
-			if(!initFlag) pricelistPrice();
+			// Each of the four quantity-unit spinners skips the price-list lookup on its own
+			// initial selection event. Every later event runs pricelistPrice().
+			if(!isInitialSelection(parent)) pricelistPrice();
 			else initFlag = false;
 			updateToal();
 			break;
@@ -733,20 +735,20 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 			SelectedRTDUnit = ((TextView) view).getText().toString().trim();
 			data.SDUnit = SelectedRTDUnit;
 			updateDRTQtyConversion();
-			if(!initFlag) pricelistPrice();
+			if(!isInitialSelection(parent)) pricelistPrice();
 			else initFlag = false;
 			updateToal();
 			break;
 		case R.id.spSRPSUnit:
-			// This spinner only consumes initFlag. It records no unit and triggers no conversion.
-			if(!initFlag) pricelistPrice();
+			// This spinner records no unit and triggers no conversion.
+			if(!isInitialSelection(parent)) pricelistPrice();
     		else initFlag = false;
 			break;
 		case R.id.spSRPUnit:
 			SelectedRPDUnit = ((TextView) view).getText().toString().trim();
 			data.SRDUnit = SelectedRPDUnit;
 			updateDRPQtyConversion();
-			if(!initFlag) pricelistPrice();
+			if(!isInitialSelection(parent)) pricelistPrice();
 			else initFlag = false;
 			break;
 		case R.id.spSRRateUnit:
@@ -768,6 +770,12 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 			updateToal();
 			break;
 		}
+	}
+	
+	private boolean isInitialSelection(AdapterView<?> parent){
+		if(parent.getTag() != null) return false;
+		parent.setTag(Boolean.TRUE);
+		return true;
 	}
 	
 	@Override
