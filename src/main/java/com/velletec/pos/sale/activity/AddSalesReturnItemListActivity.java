@@ -136,13 +136,15 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
                 switch (data.getStringExtra("FILTER")) {
                     case "ITEMCATEGORYLIST":
                         if (data.getIntExtra("ID", 0) < 0) {
-                            selectedCategory = data.getStringExtra("NAME").trim();
+                            // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                            selectedCategory = data.getStringExtra("NAME").trim().replace("'", "''").replace("'',''", "','");
                             etSearch.setText("");
                             tvSelecedCategory.setText("Cat : Selected");
                         } else {
-                            selectedCategory = data.getIntExtra("ID", 0) == 0 ? "All" : data.getStringExtra("NAME").trim();
+                            String categoryName = data.getIntExtra("ID", 0) == 0 ? "All" : data.getStringExtra("NAME").trim();
+                            selectedCategory = categoryName.replace("'", "''");
                             etSearch.setText("");
-                            tvSelecedCategory.setText("Cat : " + selectedCategory);
+                            tvSelecedCategory.setText("Cat : " + categoryName);
                         }
                         break;
 
@@ -176,14 +178,14 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         String searchString = "";
         switch (selectedFilter) {
             case "Start With":
-                searchString = etSearch.getText().toString().replace("'", "''") + "%";
+                searchString = etSearch.getText().toString() + "%";
                 break;
             case "End With":
-                searchString = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchString = "%" + etSearch.getText().toString();
                 break;
             case "Any":
             default:
-                searchString = "%" + (etSearch.getText().toString().replace("'", "''")) + "%";
+                searchString = "%" + (etSearch.getText().toString()) + "%";
                 break;
         }
         if (!dbUtils.isNegativeStock()) {
@@ -241,6 +243,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
                 " AND godown=? COLLATE NOCASE " + manufaturerString + queryForPriceList
                 + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + SpecialCharacterReplaceString + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + groupQuery + "Order by im.ItemName";
         currentCursor = db.rawQuery(srQuery, new String[]{String.valueOf(LID), dbUtils.getGodown(), String.valueOf(priceListTemp), dbUtils.getCompanyId(), searchString, searchString, searchString});
+        final Cursor newCursor = currentCursor;
         if (adapter == null) {
             adapter = new SRItemListRecycleAdapter(AddSalesReturnItemListActivity.this, currentCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList);
             adapter.setOnCartDetailsListner(this);
@@ -248,7 +251,7 @@ public class AddSalesReturnItemListActivity extends BaseActivity implements
         } else {
             lvItems.post(new Runnable() {
                 public void run() {
-                    adapter.changeCursor(currentCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
