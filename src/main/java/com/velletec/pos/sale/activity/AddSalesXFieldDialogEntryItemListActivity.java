@@ -78,7 +78,8 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
                             case "ITEMCATEGORYLIST":
                                 if (data.getIntExtra("ID", 0) < 0) {
-                                    selectedCategory = data.getStringExtra("NAME").trim();
+                                    // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                                    selectedCategory = data.getStringExtra("NAME").trim().replace("'", "''").replace("'',''", "','");
                                     multipleCategories = true;
                                     etSearch.setText("");
                                     tvSelecedCategory.setText("Cat : " + "Selected");
@@ -202,7 +203,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
 
-            String mainTableItemPriceList = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + vchDetailsTable + " sd LEFT JOIN " + vchMasterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            String mainTableItemPriceList = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + vchDetailsTable + " sd LEFT JOIN " + vchMasterTable + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
 
             mainJoinTable = "LEFT JOIN " + mainTableItemPriceList + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
             priceListBound = false;
@@ -259,9 +260,9 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         String itemQuery = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC," + CLQty + " CLQty1," + mainColumnPrice + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," + ACLQty + " ACLQty1,xqty.details,im.Unit as SBUnit,im.Unit as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(im.Excise,0) as Excise,ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName,ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue,ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit,ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + otherFilterTemp + mainJoinTable + lastRecentQuery + xFildQtyTable + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchString + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + Selection_InStock + extraSelection + groupFilter + " Order by im.ItemName";
 
-        String LN1 = "%" + (etSearch.getText().toString().replace("'", "''").trim()) + "%";
-        String LN2 = "%" + (etSearch.getText().toString().replace("'", "''").trim()) + "%";
-        String LN3 = "%" + (etSearch.getText().toString().replace("'", "''").trim()) + "%";
+        String LN1 = "%" + (etSearch.getText().toString().trim()) + "%";
+        String LN2 = "%" + (etSearch.getText().toString().trim()) + "%";
+        String LN3 = "%" + (etSearch.getText().toString().trim()) + "%";
 
         ArrayList<String> queryArgs = new ArrayList<>();
         queryArgs.add(dbUtils.getGodown());
@@ -275,7 +276,8 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
         if (categoryBound)
             queryArgs.add(selectedCategory);
 
-        itemCursor = db.rawQuery(itemQuery, queryArgs.toArray(new String[0]));
+        final Cursor newCursor = db.rawQuery(itemQuery, queryArgs.toArray(new String[0]));
+        itemCursor = newCursor;
 
         if (adapter == null) {
 
@@ -289,7 +291,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
                 @Override
                 public void run() {
                 /* Runs in the UI */
-                    adapter.changeCursor(itemCursor);
+                    adapter.changeCursor(newCursor);
 
                     lvItems.invalidate();
 
