@@ -60,6 +60,7 @@ public class AdditionalSettingsActivity extends BaseActivity implements View.OnC
     private Spinner spRoundoffMargin, spinnerPeriodFilter,spinnerSyncPeriodFilter;
     private RadioButton rbClosingRate,rbSalesRate;
     private int SelectedRegulatFormat;
+    private boolean settingsLoaded = false;
     private ApplicationPermissions permissions;
     /**
      * Only a result with FILTER "REGULARFORMAT" changes the format. Its ID falls back to 1 when
@@ -909,11 +910,11 @@ public class AdditionalSettingsActivity extends BaseActivity implements View.OnC
                     vwRoundOff.setVisibility(View.VISIBLE);
                     // Either way the round-off value resets to "1.00".
                     SelectedRoundoffValue = "1.00";
-                    spRoundoffMargin.setSelection(Utils.getPositionOfArrayString(roundoffdecimalArray, SelectedCompany));
+                    spRoundoffMargin.setSelection(Utils.getPositionOfArrayString(roundoffdecimalArray, SelectedRoundoffValue));
                 } else {
                     vwRoundOff.setVisibility(View.GONE);
                     SelectedRoundoffValue = "1.00";
-                    spRoundoffMargin.setSelection(Utils.getPositionOfArrayString(roundoffdecimalArray, SelectedCompany));
+                    spRoundoffMargin.setSelection(Utils.getPositionOfArrayString(roundoffdecimalArray, SelectedRoundoffValue));
                 }
                 break;
             case R.id.swlimitPrintOut:
@@ -1491,7 +1492,7 @@ public class AdditionalSettingsActivity extends BaseActivity implements View.OnC
                     }
                     etOrderSyncConfig.setFocusableInTouchMode(true);
                     etOrderSyncConfig.setFocusable(true);
-                    etOrderSyncConfig.setOnClickListener(this);
+                    etOrderSyncConfig.setOnClickListener(null);
                 }
 
                 break;
@@ -1522,9 +1523,12 @@ public class AdditionalSettingsActivity extends BaseActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        // The settings reload from the table every time the activity starts. Widget values that
-        // were not saved are replaced by the stored row whenever the screen comes back into view.
-        setSettingsView();
+        // The settings load from the table on the first start only. Widget values that were not
+        // saved are kept when the screen comes back into view.
+        if (!settingsLoaded) {
+            setSettingsView();
+            settingsLoaded = true;
+        }
     }
 
 
