@@ -256,8 +256,9 @@ public class AppLogin extends BaseActivity {
                                 }
                                 // Visit rows are never deleted here. An existing visit is updated
                                 // in place and a new one is inserted.
-                                if (dbUtils.hasVisit(response.body().d.getID())) {
-                                    db.update("VisitManagement", values, "VisitId=?", new String[]{String.valueOf(response.body().d.getID())});
+                                int visitId = rs.get("VisitId") == null ? 0 : dbUtils.getIntFromExpression(rs.get("VisitId").toString().trim());
+                                if (dbUtils.hasVisit(visitId)) {
+                                    db.update("VisitManagement", values, "VisitId=?", new String[]{String.valueOf(visitId)});
                                 } else {
                                     db.insert("VisitManagement", null, values);
                                 }
