@@ -486,6 +486,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 
 				@Override
 				public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
+					hideProgressDialog();
 					if (response.isSuccessful()) {
 						if (response.body().d.isSuccess()) {
 							Utils.showToast(response.body().d.Message,Toast.LENGTH_LONG);
@@ -565,6 +566,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 
 					@Override
 					public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
+						hideProgressDialog();
 						if (response.isSuccessful()) {
 							if (response.body().d.isSuccess()) {
 								Utils.showToast(response.body().d.Message,Toast.LENGTH_LONG);
@@ -605,9 +607,9 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 
 	/**
 	 * Fills etFinancialDate with the first day of the financial year, worked out from today and
-	 * selectedCountry. The start month is 04 for "India" and 01 otherwise. The year is last year
-	 * whenever the zero-based month from Calendar or Time is below 4, which covers January through
-	 * April. Example: for India in June (month 5) the text becomes "<this year>-04-01"; in March
+	 * selectedCountry. The start month is 04 for "India" and 01 otherwise. For India the year is
+	 * last year whenever the zero-based month from Calendar or Time is below 3, which covers January
+	 * through March; otherwise it is this year. Example: for India in June (month 5) the text becomes "<this year>-04-01"; in March
 	 * (month 2) it becomes "<last year>-04-01".
 	 */
 	private void setDates() {
@@ -631,18 +633,14 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 		int smon=4;
 		int sday=1;
 		if(selectedCountry.equals("India")){
-			if(month<4){
+			if(month<3){
 				syear=year-1;
 			}else{
 				syear=year;
 			}
 		}else{
 			smon=1;
-			if(month<4){
-				syear=year-1;
-			}else{
-				syear=year;
-			}
+			syear=year;
 		}
 		// The month is zero-padded to two digits and the day is always 1, giving the same
 		// yyyy-MM-dd shape that onDateSet produces.
