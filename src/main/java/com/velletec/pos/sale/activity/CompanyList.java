@@ -103,7 +103,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
                         swipeRefresh.setRefreshing(false);
                     }
                 } else {
-                    Utils.showToast(response.body().d.Message, Toast.LENGTH_LONG);
+                    Utils.showToast(response.message(), Toast.LENGTH_LONG);
                 }
                 // The list is redrawn from the local table after every response, whatever its
                 // outcome.
@@ -128,6 +128,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
             // A nonzero LISTFILTER replaces the query: all companies are shown, user mapping is
             // ignored, and userComp is fixed at 0.
             if (ListTypeFilter != 0) {
+                cur.close();
                 cur = db.rawQuery("Select ID _id,cm.companyId,CompanyName,Address1,Address2,Address3,Mobile,0 as userComp From CompanyMaster cm  where CompanyName like ? order by ID desc", new String[]{searchPattern});
             }
             // The adapter is created once. Later refreshes swap in the new cursor.
@@ -146,9 +147,10 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
         if (Utils.isNetworkAvailable()) {
             getCompanyMaster();
         } else {
-            // Without network, the spinner stops and the list is not redrawn.
+            // Without network, the spinner stops and the list is redrawn from the local table.
             swipeRefresh.setRefreshing(false);
             Utils.showNoNetworkToast();
+            refreshCompanyList();
         }
     }
     //endregion
