@@ -128,7 +128,7 @@ public class CreateExpenseCategoryActivity extends BaseActivity implements View.
                                     hideProgressDialog();
                                 }
                             }else{
-                                Utils.showToast(response.body().d.Message, 1);
+                                Utils.showNetworkErrorToast();
                                 hideProgressDialog();
                             }
                         }
