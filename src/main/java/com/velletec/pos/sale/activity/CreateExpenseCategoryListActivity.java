@@ -123,9 +123,9 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
             request.put("type", "Android_MPOS_GeExpenseCategory");
             request.put("customerId", dbUtils.getCustomerId());
             request.put("lastUpdateTime", lastUpdateTime);
-            // The timestamp moves forward when the request is sent, before any reply. The next
-            // sync asks only for changes since this moment, even if this call fails.
-            lastUpdateTime = MRApplication.dateFormat.format(calendar.getTime());
+            // The send time is recorded here and becomes the timestamp only after a successful
+            // reply, so changes from a failed call are requested again on the next sync.
+            final String requestTime = MRApplication.dateFormat.format(calendar.getTime());
 
             MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(), request).enqueue(new Callback<APIResponse>() {
                 @Override
@@ -151,6 +151,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
                                     }
                                 }
                             }
+                            lastUpdateTime = requestTime;
                             // The list is redrawn from the local table after the merge.
                             refreshListView();
                             hideProgressDialog();
@@ -160,8 +161,9 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
                             hideProgressDialog();
                         }
                     }else{
-                        Utils.showToast(response.body().d.Message, 1);
+                        Utils.showNetworkErrorToast();
                         refreshListView();
+                        hideProgressDialog();
                     }
                 }
                 @Override
