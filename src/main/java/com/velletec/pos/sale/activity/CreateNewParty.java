@@ -154,7 +154,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             });
 
     /**
-     * Missing extras default to 0. The icon changes only when latitude > 0, the same test that
+     * Missing extras default to 0. The icon changes only when latitude is not 0, the same test that
      * later decides whether hasLocation is sent as "Yes".
      */
     ActivityResultLauncher<Intent> responseLocation = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -164,7 +164,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                     latitude = intent.getDoubleExtra("LATITUDE", 0);
                     longitude = intent.getDoubleExtra("LONGITUDE", 0);
                     accuracy = intent.getDoubleExtra("ACCURACY", 0);
-                    if (latitude > 0) {
+                    if (latitude != 0) {
                         btnLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_location_selected, 0, 0, 0);
                     }
                 }
@@ -277,7 +277,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
 
             // lat, lon and accuracy are always sent. When nothing was picked they go out as
             // String.valueOf(0.0), which is "0.0".
-            String hasLocation = (latitude > 0) ? "Yes" : "No";
+            String hasLocation = (latitude != 0) ? "Yes" : "No";
             String lat = String.valueOf(latitude);
             String lon = String.valueOf(longitude);
             String ax = String.valueOf(accuracy);
@@ -356,9 +356,9 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                             try {
                                                 PartyName = (rowData.get("Party").toString().trim());
                                                 Address = (rowData.get("Address").toString().trim());
-                                                Address2 = ((rowData.get("Address2").toString().trim().length() >= 0) ? "," + rowData.get("Address2").toString().trim() : "");
-                                                Address2 = (Address2 + ((rowData.get("Address3").toString().trim().length() >= 0) ? "," + rowData.get("Address3").toString().trim() : ""));
-                                                Mob = ((rowData.get("Mob").toString().trim().length() >= 0) ? ",Mob:" + rowData.get("Mob").toString().trim() : "");
+                                                Address2 = ((rowData.get("Address2").toString().trim().length() > 0) ? "," + rowData.get("Address2").toString().trim() : "");
+                                                Address2 = (Address2 + ((rowData.get("Address3").toString().trim().length() > 0) ? "," + rowData.get("Address3").toString().trim() : ""));
+                                                Mob = ((rowData.get("Mob").toString().trim().length() > 0) ? ",Mob:" + rowData.get("Mob").toString().trim() : "");
                                                 String msg = PartyName + "," + Address + Address2 + Mob;
                                                 String Date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a")
                                                         .format(Calendar.getInstance().getTime());
@@ -379,7 +379,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                 }
                             }
                             // Only OrderNo is written from these rows, and ID selects the target
-                            // row. This update matches on ID alone, without CompanyId. A row with
+                            // row. This update matches on both ID and CompanyId. A row with
                             // no "ID" key leaves SPID at 0, so the update matches ID 0.
                             if (MsgList != null && MsgList.size() > 0) {
                                 for (int i = 0; i < MsgList.size(); i++) {
@@ -397,7 +397,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                     break;
                                             }
                                         }
-                                        db.update("PartyMaster", values, "ID=?", new String[]{String.valueOf(SPID)});
+                                        db.update("PartyMaster", values, "ID=? and CompanyId=?", new String[]{String.valueOf(SPID), dbUtils.getCompanyId()});
                                     }
                                 }
                             }
@@ -442,7 +442,8 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
         } else {
             ledgerGroup = "";
         }
-        if (imageFile != null) {
+        if (imageFile != null && Utils.isNetworkAvailable()) {
+            showProgressDialog();
             // The compressed file replaces imageFile, so the multipart body and the file name
             // argument both refer to the compressed copy.
             imageFile = CompressFile.getCompressedImageFile(imageFile, this);
@@ -474,7 +475,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                     selectPriceList,
                     selectedcType,
                     String.valueOf(Utils.getApplicationFeatures().LFltr),
-                    (latitude > 0) ? "Yes" : "No",
+                    (latitude != 0) ? "Yes" : "No",
                     String.valueOf(latitude),
                     String.valueOf(longitude),
                     String.valueOf(accuracy), "Yes",
@@ -509,11 +510,11 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                 db.insert("PartyMaster", null, values);
 
                                             if (dbUtils.isAdminSms()) {
-                                                String PartyName = (rowData.get("Party").toString().trim());
-                                                String Address = (rowData.get("Address").toString().trim());
-                                                String Address2 = ((rowData.get("Address2").toString().trim().length() >= 0) ? "," + rowData.get("Address2").toString().trim() : "");
-                                                Address2 = (Address2 + ((rowData.get("Address3").toString().trim().length() >= 0) ? "," + rowData.get("Address3").toString().trim() : ""));
-                                                String Mob = ((rowData.get("Mob").toString().trim().length() >= 0) ? ",Mob:" + rowData.get("Mob").toString().trim() : "");
+                                                String PartyName = values.getAsString("Party");
+                                                String Address = values.getAsString("Address");
+                                                String Address2 = ((values.getAsString("Address2").length() > 0) ? "," + values.getAsString("Address2") : "");
+                                                Address2 = (Address2 + ((values.getAsString("Address3").length() > 0) ? "," + values.getAsString("Address3") : ""));
+                                                String Mob = ((values.getAsString("Mob").length() > 0) ? ",Mob:" + values.getAsString("Mob") : "");
                                                 String msg = PartyName + "," + Address + Address2 + Mob;
                                                 String Date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a")
                                                         .format(Calendar.getInstance().getTime());
@@ -543,7 +544,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                         break;
                                                 }
                                             }
-                                            db.update("PartyMaster", values, "ID=?", new String[]{String.valueOf(SPID)});
+                                            db.update("PartyMaster", values, "ID=? and CompanyId=?", new String[]{String.valueOf(SPID), dbUtils.getCompanyId()});
                                         }
                                     }
                                 }
@@ -595,7 +596,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
             String TaxType = selectedcType;
             String filterPermission = String.valueOf(Utils.getApplicationFeatures().LFltr);
 
-            String hasLocation = (latitude > 0) ? "Yes" : "No";
+            String hasLocation = (latitude != 0) ? "Yes" : "No";
             String lat = String.valueOf(latitude);
             String lon = String.valueOf(longitude);
             String ax = String.valueOf(accuracy);
@@ -652,11 +653,11 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                         else
                                             db.insert("PartyMaster", null, values);
                                         if (dbUtils.isAdminSms()) {
-                                            String PartyName = (rowData.get("Party").toString().trim());
-                                            String Address = (rowData.get("Address").toString().trim());
-                                            String Address2 = ((rowData.get("Address2").toString().trim().length() >= 0) ? "," + rowData.get("Address2").toString().trim() : "");
-                                            Address2 = (Address2 + ((rowData.get("Address3").toString().trim().length() >= 0) ? "," + rowData.get("Address3").toString().trim() : ""));
-                                            String Mob = ((rowData.get("Mob").toString().trim().length() >= 0) ? ",Mob:" + rowData.get("Mob").toString().trim() : "");
+                                            String PartyName = values.getAsString("Party");
+                                            String Address = values.getAsString("Address");
+                                            String Address2 = ((values.getAsString("Address2").length() > 0) ? "," + values.getAsString("Address2") : "");
+                                            Address2 = (Address2 + ((values.getAsString("Address3").length() > 0) ? "," + values.getAsString("Address3") : ""));
+                                            String Mob = ((values.getAsString("Mob").length() > 0) ? ",Mob:" + values.getAsString("Mob") : "");
                                             String msg = PartyName + "," + Address + Address2 + Mob;
                                             String Date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss a")
                                                     .format(Calendar.getInstance().getTime());
@@ -687,7 +688,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                                                     break;
                                             }
                                         }
-                                        db.update("PartyMaster", values, "ID=?", new String[]{String.valueOf(SPID)});
+                                        db.update("PartyMaster", values, "ID=? and CompanyId=?", new String[]{String.valueOf(SPID), dbUtils.getCompanyId()});
                                     }
                                 }
                             }
@@ -749,6 +750,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                     selectedCountryId = dbUtils.getCountryId(selectedCountry);
                     txtCountry.setText(selectedCountry);
                 }
+                selectedStateId = dbUtils.getStateId(selectedState, selectedCountryId);
                 selectPriceList = cursor.getString(16).trim();
                 etPriceList.setText(selectPriceList);
 
