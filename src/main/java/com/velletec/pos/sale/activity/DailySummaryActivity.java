@@ -88,6 +88,7 @@ public class DailySummaryActivity extends BaseActivity {
             // the godown-aware query below.
             cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.getCompanyId()});
             if(dbUtils.isPrintGodownAddress()){
+                cmc.close();
                 // Each ifnull prefers the godown's own value and falls back to the company value
                 // per column, aliased back to the bare column name. The godown name match ignores
                 // case; if no godown row matches, this cursor has no rows.
@@ -408,10 +409,11 @@ public class DailySummaryActivity extends BaseActivity {
         // SalesMode "Cash", those rows land in salesCashTotAMT and salesUPITotAMT. The outer RMode
         // resolves to the inner alias Rmode because SQLite identifiers ignore case.
         if(dbUtils.isPosCollection()){
+            csSalesTM.close();
             csSalesTM= db.rawQuery("SELECT SalesMode,SUM(totAmount),SUM(totCount),RMode FROM (SELECT sm.VchID,sm.CompanyId,"
                     + "SUM(ifnull(spd.Amount,sm.VoucherAmount)) as totAmount,"
                     + "SUM(1) as totCount,"
-                    + "ifnull(spd.PaymentMode,'') as Rmode,"
+                    + "ifnull(spd.PaymentMode,sm.RMode) as Rmode,"
                     + "sm.SalesMode as SalesMode "
                     + "FROM SalesMaster sm "
                     + "LEFT JOIN SalesPaymentModeDetails spd ON "
@@ -434,7 +436,7 @@ public class DailySummaryActivity extends BaseActivity {
         csSalesRT=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" ORDER BY _id desc",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
         csSalesRTM=db.rawQuery("SELECT ReturnMode,SUM(VoucherAmount),SUM(1) FROM SalesReturnMaster WHERE date(VoucherDate)=? and CompanyID=? and UserId=? "+sgw+" GROUP BY ReturnMode ORDER BY ReturnMode",new String[]{today,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 
-        // Cursors for disabled sections are still queried, but only those read here are closed.
+        // Cursors for disabled sections are still queried; any not read here are closed at the end.
         if(permissions.sales==1) {
             if (csSalesT!=null) {
                 if(csSalesT.getCount()>0) {
@@ -450,14 +452,13 @@ public class DailySummaryActivity extends BaseActivity {
                     // skipped, so the mode figures need not add up to the total.
                     switch (csSalesTM.getString(0).trim()){
                         case "Cash":
-                            // Within Cash sales, "Card" and "Account" both write the card figure;
-                            // the later row in ORDER BY SalesMode order replaces the earlier one.
+                            // Within Cash sales, "Card" and "Account" both add to the card figure.
                             if (csSalesTM.getString(3).trim().equals("Cash")) {
                                 data.salesCashTotAMT = csSalesTM.getDouble(1);
                             }else if (csSalesTM.getString(3).trim().equals("UPI")) {
                                 data.salesUPITotAMT = csSalesTM.getDouble(1);
                             }else if (csSalesTM.getString(3).trim().equals("Card")||csSalesTM.getString(3).trim().equals("Account")) {
-                                data.salesCardTotAMT = csSalesTM.getDouble(1);
+                                data.salesCardTotAMT += csSalesTM.getDouble(1);
                             }
                             break;
                         case "Credit":
@@ -585,6 +586,9 @@ public class DailySummaryActivity extends BaseActivity {
             cspettyT.close();
         }
         tvpettyTotalAMT.setText(String.format("%." + currencyNOD + "f", data.pettyExpToT));
+        for (Cursor c : new Cursor[]{csSalesT,csSalesTM,csSalesOT,csRecT,csRecTM,csPayT,csPayTM,csSalesRT,csSalesRTM}) {
+            if (c != null && !c.isClosed()) c.close();
+        }
     }
     /**
      * A section is hidden only when its flag is exactly 0. Any other value shows it, but
