@@ -37,6 +37,7 @@ public class DayBookActivity extends BaseActivity implements View.OnClickListene
     private static int dateSelectionFlag = 0;
     private static DayBookListAdaptor adaptor = null;
     private static LastTransactionListAdaptor LTadaptor = null;
+    private static Cursor shownCursor = null;
     private static String LNAME = "", fromDate, toDate;
     private static int XRequest = 0, partyId = 0;
     private static ListView listView;
@@ -96,16 +97,23 @@ public class DayBookActivity extends BaseActivity implements View.OnClickListene
 
 
         Cursor lastTran = BaseActivity.db.rawQuery(query1, params1);
+        Cursor previousCursor = shownCursor;
+        shownCursor = null;
 
 
         // With no rows, the adapter is cleared so the list shows nothing instead of stale results.
         if (lastTran != null && lastTran.getCount() > 0) {
             LTadaptor = new LastTransactionListAdaptor(MRApplication.mContext, lastTran, 0);
             listView.setAdapter(LTadaptor);
+            shownCursor = lastTran;
         } else {
             LTadaptor = null;
             listView.setAdapter(null);
+            if (lastTran != null)
+                lastTran.close();
         }
+        if (previousCursor != null)
+            previousCursor.close();
 
 
     }
