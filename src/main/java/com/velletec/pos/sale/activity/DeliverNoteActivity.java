@@ -241,6 +241,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             // For example, an order line of 10 with 4 already delivered adds 6.
                             // Missing delivered sums count as 0 through ifnull.
                             if (dbUtils.isSodvPartialConversion()) {
+                                cSalesOrderDetails.close();
 
                                 cSalesOrderDetails = db.rawQuery("SELECT sopd. ItemID,(sopd. EQty-ifnull(dvnd.EQty,0)) as EQty,sopd. ERate,sopd.Unit,sopd. Rate,(sopd. Qty-ifnull(dvnd.Qty,0)) as Qty,sopd. Disc,sopd. DiscAmt,CASE WHEN ifnull(RateUnit,sopd.Unit)=im.FirstUnit THEN (ifnull(sopd. ConvQty,0)-ifnull(dvnd. ConvQty,0)) *Rate ELSE (ifnull(sopd. AConvQty,0)-ifnull(dvnd. AConvQty,0))*Rate END  TotalAmt,sopd. EDisc,(sopd. EFQty-ifnull(dvnd.EFQty,0)) as EFQty,(sopd. FQty-ifnull(dvnd.FQty,0)) FQty,sopd. DiscType,sopd. PriceList,sopd. ServerMID,ifnull(sopd. IPLRate,0) as IPLRate, ifnull(sopd. IPLUnit,'') as IPLUnit,(ifnull(sopd. ConvQty,0)-ifnull(dvnd. ConvQty,0)) as RConvQty,(ifnull(sopd. FConvQty,0)-ifnull(dvnd. FConvQty,0)) as RFConvQty,ifnull(sopd. QtyString,'') as QtyString,ifnull(sopd. FQtyString,'') as FQtyString,ifnull(sopd. FUnit,sopd.Unit) as FUnit,(ifnull(sopd. AConvQty,0)-ifnull(dvnd. AConvQty,0)) as RAConvQty,(ifnull(sopd. AFConvQty,0)-ifnull(dvnd. AFConvQty,0)) as RAFConvQty,ifnull(sopd. RateUnit,sopd.Unit) as RateUnit FROM OrderToSalesPendingDetails  as  sopd  LEFT JOIN ItemMaster im ON sopd.CompanyId=im.CompanyId and sopd.ItemID=im.ID  LEFT JOIN   ( SELECT RefServerMId,ItemID,SUM(Qty) Qty,SUM(FQty) FQty,SUM(eneteredQty) EQty,SUM(enteredFQty) EFQty,  SUM(ConvQty) ConvQty,SUM(AConvQty) AConvQty,SUM(TConvQty) TConvQty,   SUM(FConvQty) FConvQty,SUM(AFConvQty) AFConvQty,SUM(TFConvQty) TFConvQty   FROM DeliveryNoteDetails dd  JOIN DeliveryNoteMaster dm ON dd.MID=dm._id and dm.Status=0 WHERE RefServerMId=? GROUP BY  RefServerMId,ItemID   ) as dvnd ON sopd. ServerMID=dvnd.RefServerMId and sopd. ItemID = dvnd.ItemID  WHERE sopd. ServerMID=? and (RConvQty>0 OR RAConvQty>0 and RFConvQty>0 and RAFConvQty>0)", new String[]{
                                         String.valueOf(cSOD.getInt(0)),
@@ -280,14 +281,14 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     cvItemDetails.put("AFConvQty", cSalesOrderDetails.getDouble(23));
                                     cvItemDetails.put("RateUnit", cSalesOrderDetails.getString(24));
                                     cvItemDetails.put("SBUnit", cSalesOrderDetails.getString(3));
-                                    cvItemDetails.put("RateUnit", cSalesOrderDetails.getString(21));
+                                    cvItemDetails.put("SFUnit", cSalesOrderDetails.getString(21));
                                     // One cart line per order and item: the existence check is
                                     // keyed on ServerMId plus ItemId.
                                     Cursor cOrderDetails = db.rawQuery("SELECT 1 From ItemDetailsCart WHERE ServerMId=? and ItemId=?", new String[]{String.valueOf(cSalesOrderDetails.getInt(14)), String.valueOf(cSalesOrderDetails.getInt(0))});
-                                    if (cOrderDetails != null && cOrderDetails.getCount() > 0) {
-                                        cOrderDetails.close();
-                                    } else
+                                    if (cOrderDetails == null || cOrderDetails.getCount() <= 0)
                                         db.insert("ItemDetailsCart", null, cvItemDetails);
+                                    if (cOrderDetails != null)
+                                        cOrderDetails.close();
                                 }
                                 cSalesOrderDetails.close();
                             }
@@ -342,7 +343,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         // has no PriceList placeholder, so the price list must also be left out of the argument
         // list below.
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
-            priceJoin = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from SalesDetails sd LEFT JOIN SalesMaster sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)" + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
+            priceJoin = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from SalesDetails sd LEFT JOIN SalesMaster sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)" + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
             priceJoinHasPriceList = false;
         }
         String priceColName = "ifnull(ip.Rate,0)";
@@ -452,7 +453,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 }
                 // A barcode quantity carries the item's own decimal count. For example, digits
                 // 1500 with MUNOD 3 give 1.5. The plain default of 1 is never scaled.
-                if (barcodeItemLocated != 0) {
+                if (barcodeItemLocated != 0 && barFormat.hasQty) {
                     barCodeQTY = dbUtils.roundValue(barCodeQTY / (Math.pow(10, noOfDecimal)), noOfDecimal);
                 }
 
@@ -462,7 +463,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 // Only Simple items get converted quantities. For other unit types qty, alternate
                 // and free conversions stay 0 and the quantity descriptions stay empty.
                 if (unitType.trim().equals("Simple")) {
-                    if (selItemUnit.equals(selItemUnit)) {
+                    if (selItemUnit.equals(firstUnit)) {
                         qty = dbUtils.roundValue(enterItemQty, noOfDecimal);
                         // The alternate quantity is the first-unit quantity times conv/denom. For
                         // example, conv 12, denom 1 and 2 boxes gives 24 in the second unit.
@@ -571,7 +572,6 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                 thirdFConvQty = dbUtils.roundValue((altFConvQty * thirdConv / thirdDenom), thirdNOD);
                             }
                         }
-                        qty = 0;
                     } else if (sfUnit.equals(thirdUnit)) {
                         thirdFConvQty = dbUtils.roundValue((enterFQty), thirdNOD);
                         if (thirdRelateUnit.equals(firstUnit)) {
@@ -690,6 +690,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     // With no earlier bill for the party, the price list slab is
                                     // matched against the entered quantity rather than the
                                     // price-unit quantity.
+                                    cLastRateBill.close();
                                     cLastRateBill = MRApplication.db.rawQuery("SELECT Rate,Discount,ifnull(Unit,'" + rateUnit + "') as Unit from ItemPrice WHERE CompanyId=? AND PriceList=? COLLATE NOCASE AND ItemID=?  and (FromQty=0 or FromQty <=?) And (ToQty=0 Or ToQty >?)", new String[]{
                                             MRApplication.dbUtils.getCompanyId(),
                                             priceList,
@@ -1023,6 +1024,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                         // The row is located by the id the server echoes back, not
                                         // by MId.
                                         db.execSQL("UPDATE DeliveryNoteMaster SET Status=1,UploadedServerID=" + mov.d.ServerID + " WHERE _id=?", new String[]{String.valueOf(mov.d.ID)});
+                                        getData.close();
                                         return true;
                                     }
                                 }
@@ -1509,6 +1511,8 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     db.execSQL("Insert into DeliveryNoteSOrderDetails (MID,VchId,ServerID,AndroidId,VchNumber)SELECT " + rid + " as MID," + vchID1 + " as VchId,ServerID,AndroidId,VchNumber FROM SalesSOrderDetailsCart WHERE Active=?", new String[]{
                             "Yes"});
                 }
+            }
+            if (cSOrderDetails != null) {
                 cSOrderDetails.close();
             }
             cartCursor.close();
@@ -1527,6 +1531,9 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                 resetScreen((int) rid);
             }
         } else {
+            if (cSOrderDetails != null) {
+                cSOrderDetails.close();
+            }
             Utils.showToast("Please Select Items", Toast.LENGTH_LONG);
             btnSave.setEnabled(true);
             chConfirmed.setChecked(false);
@@ -2660,6 +2667,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
         if (userMenuSettings.CSL == 1) {
             btnScanItem.setVisibility(View.GONE);
             etBarcode.setVisibility(View.VISIBLE);
+            etBarcode.setOnKeyListener(this);
         } else {
             btnScanItem.setVisibility(View.VISIBLE);
             etBarcode.setVisibility(View.GONE);
@@ -2801,8 +2809,11 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                     selectedVchType = "B2B";
                     reqSVchDetail = "DELIVERYNOTE";
                 }
-                // Choosing a voucher type reloads the voucher number from its counter row.
-                setVoucherDetails();
+                // For a new note, choosing a voucher type reloads the voucher number from its
+                // counter row.
+                if (UPDATESTATUS == 0) {
+                    setVoucherDetails();
+                }
                 break;
             }
             default: {
@@ -2891,6 +2902,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                                     MRApplication.dbUtils.getCompanyId(), String.valueOf(itemListData.ItemId)});
             if (cSchemeItems != null) {
                 if (cSchemeItems.getCount() > 0) {
+                    cSchemeItems.close();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     String message = itemListData.ItemName + " Could not delete,\nItem is Scheme offer.";
                     builder.setMessage(message);
@@ -2963,7 +2975,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
                             cvItemDetails.put("DiscAmt", 0.0);
                             cvItemDetails.put("TotalAMT", 0.0);
                             cvItemDetails.put("EDisc", 0.0);
-                            cvItemDetails.put("DiscType", itemListData.UnitType);
+                            cvItemDetails.put("DiscType", dbUtils.getItemWiseDiscount());
                             cvItemDetails.put("EFQty", 0.0);
                             cvItemDetails.put("FQty", 0.0);
                             cvItemDetails.put("STKNegPermission", "No");
