@@ -108,6 +108,12 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         btnAddItemList.setOnClickListener(this);
         getOnBackPressedDispatcher().addCallback(this, callback);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        invoiceItemList();
+    }
     /**
      * Back asks for confirmation only while the item list shows rows. itemCursor stays null until
      * invoiceItemList has run, and until then back exits at once.
@@ -295,7 +301,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
                 }
                 // Only split barcodes carry a scaled quantity. A plain scan keeps value = 1.
-                if (spiltbycode)
+                if (spiltbycode && barcodeFormat.hasQty)
                 {
                     value = dbUtils.roundValue(value / Math.pow(10, munod), munod);
                 }
@@ -311,7 +317,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                 // Denom 1 gives 24. The third-unit quantity comes from the first or the alternate
                 // quantity, depending on TURelatedto, × TConversion / TDenom.
                 if (unitType.trim().equals("Simple")) {
-                    if (baseUnit.equalsIgnoreCase(baseUnit)) {
+                    if (baseUnit.equalsIgnoreCase(firstUnit)) {
                         convFactorQty =dbUtils.roundValue( selected_Qty,munod);
                         altconvFactorQty =dbUtils.roundValue( (selected_Qty * onlyconvFactor)/onlydenomFactor,altmunod);
                         TconvFactorQty =0;
@@ -523,7 +529,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             cvDetails.put("ItemID", cartCursor.getInt(1));
             cvDetails.put("ItemName", cartCursor.getString(2).trim());
             cvDetails.put("Qty", cartCursor.getDouble(6));
-            cvDetails.put("Unit", cartCursor.getString(3));
+            cvDetails.put("Unit", cartCursor.getString(5));
             cvDetails.put("CompanyId", dbUtils.getCompanyId());
             cvDetails.put("eneteredQty", cartCursor.getDouble(4));
             cvDetails.put("ConvQty", cartCursor.getDouble(14));
@@ -537,6 +543,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             db.insert("GoodsReceiveNoteDetails", null, cvDetails);
 
         }
+        cartCursor.close();
         Utils.showToast("GRN/GRV Updated Succesfully", 1);
         if (dbUtils.isSyncAlert()) {
             sendToServerRequest(UPID);
@@ -553,7 +560,9 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
 
         cartCursor = db.rawQuery("  SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,ifnull(ic.eneteredQty,0) EQty,ifnull(ic.Unit,im.Unit) SelectedUnit,ifnull(ic.Qty,0) Qty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.ConvQty,0) as ConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(im.TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(ic.TConvQty,0) as TConvQty,ifnull(im.LocalName,'') as LItemName  FROM GoodsReceiveNoteDetailsCart ic LEFT JOIN  ItemMaster im on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId and  ic.LID=? WHERE  ic.CompanyID=?  Order by im.ItemName",
                 new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
-        return cartCursor != null && !(cartCursor.getCount() <= 0);
+        boolean hasItems = cartCursor != null && !(cartCursor.getCount() <= 0);
+        if (cartCursor != null && !hasItems) cartCursor.close();
+        return hasItems;
     }
 
     private void saveGRNGRV() {
@@ -615,7 +624,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
             cvDetails.put("ItemID", cartCursor.getInt(1));
             cvDetails.put("ItemName", cartCursor.getString(2).trim());
             cvDetails.put("Qty", cartCursor.getDouble(6));
-            cvDetails.put("Unit", cartCursor.getString(3));
+            cvDetails.put("Unit", cartCursor.getString(5));
             cvDetails.put("CompanyId", dbUtils.getCompanyId());
             cvDetails.put("eneteredQty", cartCursor.getDouble(4));
             cvDetails.put("ConvQty", cartCursor.getDouble(14));
@@ -634,6 +643,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         // CNo as its number.
         db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "GRN/GRV", String.valueOf(dbUtils.getFinId())});
 
+        cartCursor.close();
         Utils.showToast("GRN/GRV Saved", 1);
 
         if (dbUtils.isSyncAlert())
@@ -798,6 +808,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     db.insert("GoodsReceiveNoteDetailsCart", null, values);
                 }
+                if (cursor1 != null) cursor1.close();
             }
             cursor.close();
         }
@@ -925,6 +936,7 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
                                 // is located by the ID the server echoes back.
                                 if (result != null && result.d.isSuccess()) {
                                     MRApplication.db.execSQL("UPDATE GoodsReceiveNoteMaster SET Status=1,UploadedServerID=? WHERE _id=?", new Object[]{result.d.ServerID, String.valueOf(result.d.ID)});
+                                    cursor.close();
                                     return true;
                                 }
 
