@@ -104,6 +104,10 @@ public class GroupListingActivity extends BaseActivity implements AdapterView.On
     public void onDestroy() {
         super.onDestroy();
         Utils.setLastCategoryList(categoryFilter);
+        if (adapater != null)
+            adapater.changeCursor(null);
+        if (adapter2 != null)
+            adapter2.changeCursor(null);
     }
 
     @Override
@@ -207,7 +211,7 @@ public class GroupListingActivity extends BaseActivity implements AdapterView.On
     OnBackPressedCallback callback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
-            if (dbUtils.isMultipleCategoryFilter()) {
+            if (dbUtils.isMultipleCategoryFilter() && filter.equals("ITEMCATEGORYLIST")) {
                 String parString = "";
 
                 if (categoryFilter.size() > 0) {
