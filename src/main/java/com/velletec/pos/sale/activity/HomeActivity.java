@@ -345,10 +345,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             hideProgressDialog();
                         } else {
                             Utils.showToast(response.body().d.Message, 1);
+                            switchingCompany = false;
                             hideProgressDialog();
                         }
                     } else {
                         Utils.showToast(response.message(), 1);
+                        switchingCompany = false;
                         hideProgressDialog();
                     }
                 }
@@ -356,9 +358,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {
                     Utils.showNetworkErrorToast();
+                    switchingCompany = false;
                     hideProgressDialog();
                 }
             });
+        } else {
+            switchingCompany = false;
         }
     }
 
