@@ -115,7 +115,11 @@ public class ImportRequestActivity extends BaseActivity implements View.OnClickL
 
                     }
                     hideProgressDialog();
-                    Utils.showToast(response.body().d.Message, Toast.LENGTH_LONG);
+                    if (response.body() != null) {
+                        Utils.showToast(response.body().d.Message, Toast.LENGTH_LONG);
+                    } else {
+                        Utils.showNetworkErrorToast();
+                    }
                 }
             });
         } else {
@@ -148,7 +152,11 @@ public class ImportRequestActivity extends BaseActivity implements View.OnClickL
                         updateScreen();
                     }
                     hideProgressDialog();
-                    Utils.showToast(response.body().d.Message, Toast.LENGTH_LONG);
+                    if (response.body() != null) {
+                        Utils.showToast(response.body().d.Message, Toast.LENGTH_LONG);
+                    } else {
+                        Utils.showNetworkErrorToast();
+                    }
                 }
             });
         } else {
