@@ -57,7 +57,7 @@ public class LastBillDetailsActivity extends BaseActivity implements LastItemLis
         }
         String ItemPriceOn = "";
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
-            ItemPriceOn = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId from "+tblDetails+" sd LEFT JOIN "+tblMaster+ " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            ItemPriceOn = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId from "+tblDetails+" sd LEFT JOIN "+tblMaster+ " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             ItemPriceOn = "LEFT JOIN " + ItemPriceOn + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         } else {
             ItemPriceOn = " LEFT JOIN ItemPrice ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PriceList='' COLLATE NOCASE and (FromQty=0 or FromQty <=0) And (ToQty=0 Or ToQty >=" + 0 + ") ";
@@ -97,17 +97,18 @@ public class LastBillDetailsActivity extends BaseActivity implements LastItemLis
                 + " LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId AND ism.Godown=? COLLATE NOCASE  " + ItemPriceOn +
                 " WHERE  smm.CompanyId=?  and smm.PartyID=? AND smm.Godown=? COLLATE NOCASE " + sItemFilter + FnegItems + "Order by im.ItemName";
 
-        c = db.rawQuery(Qry, new String[]{ String.valueOf(LID), dbUtils.getGodown(), dbUtils.getCompanyId(),  String.valueOf(LID), dbUtils.getGodown(), "%" + etSearch.getText().toString().replace("'", "''").trim() + "%", "%" + etSearch.getText().toString().replace("'", "''").trim() + "%"});
+        c = db.rawQuery(Qry, new String[]{ String.valueOf(LID), dbUtils.getGodown(), dbUtils.getCompanyId(),  String.valueOf(LID), dbUtils.getGodown(), "%" + etSearch.getText().toString().trim() + "%", "%" + etSearch.getText().toString().trim() + "%"});
 
         if (adapter == null) {
             adapter = new LastItemListRecycleAdapter(LastBillDetailsActivity.this, c, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList, vchType);
             adapter.setOnLastBillDetailsListner(this);
             lvItems.setAdapter(adapter);
         } else {
+            final Cursor newCursor = c;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(c);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -209,5 +210,12 @@ public class LastBillDetailsActivity extends BaseActivity implements LastItemLis
             }
         });
         btnCancel.setOnClickListener(this);
+    }
+    @Override
+    protected void onDestroy() {
+        if (c != null && !c.isClosed()) {
+            c.close();
+        }
+        super.onDestroy();
     }
 }
