@@ -101,6 +101,10 @@ public class LedgerLocationPickerActivity extends BaseActivity implements OnMapR
     @Override
     public void onMapLongClick(LatLng latLng) {
 
+        if(!RequestFrom.equals("PICK")){
+            return;
+        }
+
         yourHere=latLng;
 
         if(latLng==null) {
