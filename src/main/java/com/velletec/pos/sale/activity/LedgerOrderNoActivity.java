@@ -37,6 +37,9 @@ public class LedgerOrderNoActivity extends BaseActivity implements CompoundButto
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        if(!b){
+            return;
+        }
         switch (compoundButton.getId()){
             case R.id.rbFirst:
                 OrderNo=1;
