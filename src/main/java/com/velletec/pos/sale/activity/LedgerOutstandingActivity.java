@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
@@ -44,7 +45,7 @@ public class LedgerOutstandingActivity extends BaseActivity implements View.OnCl
     /**
      * Hands the company, party and bill cursors to CreateOutstandingPDF. The bill query here omits
      * FilterString, so the PDF lists bills regardless of the chosen filter. Any exception is
-     * swallowed, and shareData then finds no file and does nothing.
+     * shown in a toast, and shareData then finds no file and does not share.
      */
     private void createOutstandingemail(String filenamepdf){
         try
@@ -63,7 +64,8 @@ public class LedgerOutstandingActivity extends BaseActivity implements View.OnCl
             Cursor curOutstanding = db.rawQuery(qry1, new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
             CreateOutstandingPDF createOutstandingPDF=new CreateOutstandingPDF(this, curcomp, curledger, curOutstanding,filenamepdf);
         }catch (Exception ex){
-            ex.toString();
+            ex.printStackTrace();
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
