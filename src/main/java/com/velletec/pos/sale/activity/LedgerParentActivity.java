@@ -89,6 +89,13 @@ public class LedgerParentActivity extends AppCompatActivity {
         // Refreshing on resume also builds the list the first time.
         refreshList();
     }
+    @Override
+    protected void onDestroy() {
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
+        }
+        super.onDestroy();
+    }
     public void refreshList() {
 
         // The search applies only to the second SELECT, so "All" always stays, and it sorts first
