@@ -123,6 +123,8 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
 
     private static int currencyNOD = 2;
 
+    private static final ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -316,24 +318,26 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
                                     // magnitude under Dr and blanks Cr, and anything else shows
                                     // under Cr. With openingBalance -150.5 and currencyNOD 2, Dr
                                     // reads "150.50" and Cr is empty.
-                                    if (openingBalance < 0) {
-                                        tvOpeingDrAmount.setText(String.format("%." + currencyNOD + "f", (openingBalance * -1.0d)));
-                                        tvOpeningCrAmount.setText("");
-                                    } else {
-                                        tvOpeningCrAmount.setText(String.format("%." + currencyNOD + "f", (openingBalance)));
-                                        tvOpeingDrAmount.setText("");
-                                    }
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        if (openingBalance < 0) {
+                                            tvOpeingDrAmount.setText(String.format("%." + currencyNOD + "f", (openingBalance * -1.0d)));
+                                            tvOpeningCrAmount.setText("");
+                                        } else {
+                                            tvOpeningCrAmount.setText(String.format("%." + currencyNOD + "f", (openingBalance)));
+                                            tvOpeingDrAmount.setText("");
+                                        }
 
-                                    tvCurrentDrAmount.setText(String.format("%." + currencyNOD + "f", (drTotal)));
-                                    tvCurrentCrAmount.setText(String.format("%." + currencyNOD + "f", (crTotal)));
+                                        tvCurrentDrAmount.setText(String.format("%." + currencyNOD + "f", (drTotal)));
+                                        tvCurrentCrAmount.setText(String.format("%." + currencyNOD + "f", (crTotal)));
 
-                                    if (closingBalance < 0) {
-                                        tvClosingDrAmount.setText(String.format("%." + currencyNOD + "f", (closingBalance * -1.0d)));
-                                        tvClosingCrAmount.setText("");
-                                    } else {
-                                        tvClosingCrAmount.setText(String.format("%." + currencyNOD + "f", (closingBalance)));
-                                        tvClosingDrAmount.setText("");
-                                    }
+                                        if (closingBalance < 0) {
+                                            tvClosingDrAmount.setText(String.format("%." + currencyNOD + "f", (closingBalance * -1.0d)));
+                                            tvClosingCrAmount.setText("");
+                                        } else {
+                                            tvClosingCrAmount.setText(String.format("%." + currencyNOD + "f", (closingBalance)));
+                                            tvClosingDrAmount.setText("");
+                                        }
+                                    });
 
                                 }
                             }
@@ -356,13 +360,21 @@ public class LedgerStatementActivity extends BaseActivity implements View.OnClic
     private static void getLedgerStatementMaster() {
 
         // The fetch runs on a worker thread, and its completion is posted back to the main looper.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = fetchExecutor;
 
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.submit(() -> {
 
-            final ArrayList<Object> response = doGetLedgerStatementMaster();
+            ArrayList<Object> result = null;
+
+            try {
+                result = doGetLedgerStatementMaster();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+
+            final ArrayList<Object> response = result;
 
             handler.post(() -> onGetLedgerStatementMasterPostExecute(response));
 
