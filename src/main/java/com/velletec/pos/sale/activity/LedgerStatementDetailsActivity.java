@@ -161,6 +161,7 @@ public class LedgerStatementDetailsActivity extends BaseActivity implements View
             ArrayList<Object> result = doGetLedgerStatementDetails();
             handler.post(() -> onGetLedgerStatementDetailsPostExecute(result));
         });
+        executor.shutdown();
     }
 
     private Double getSubTotal() {
