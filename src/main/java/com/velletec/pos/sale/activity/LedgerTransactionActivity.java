@@ -87,6 +87,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
     private ArrayList<MenuDataHolder> Entrymenus = null;
     private boolean doubleBackToExitPressedOnce = false;
     private LastTransactionListAdaptor LTadaptor;
+    private Cursor lastTransCursor;
     private String query;
     /**
      * Default decimal places, replaced in onCreate by the company's currency setting.
@@ -375,7 +376,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             // keeps the party row even with no bills, in which case OutStand is NULL. NULL>=0 is
             // not true, so TYPE then falls to 'Dr'.
             query = "SELECT ID as _id,ID,pm.Party,ifnull(Address,'') as Address," +
-                    "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Mob,Phone,bwo.OutStand," +
+                    "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,ifnull(Mob,'') as Mob,ifnull(Phone,'') as Phone,bwo.OutStand," +
                     "hasLocation,latitude,longitude,accuracy,CASE WHEN bwo.OutStand>=0 THEN 'Cr' ELSE 'Dr' END as TYPE,IFNULL(GSTIN,'') AS GSTIN " +
                     "FROM PartyMaster pm " +
                     "LEFT JOIN " +
@@ -474,6 +475,12 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             if (cursor.getCount() > 0) {
                 LTadaptor = new LastTransactionListAdaptor(LedgerTransactionActivity.this, cursor, 0);
                 lvDayBook.setAdapter(LTadaptor);
+                if (lastTransCursor != null) {
+                    lastTransCursor.close();
+                }
+                lastTransCursor = cursor;
+            } else {
+                cursor.close();
             }
         }
     }
@@ -673,6 +680,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                     }else if(result.getResultCode() == RESULT_CANCELED){
                         imageFile = null ;
                         Utils.showToast("Cancel Attachment",1);
+                        btnVisitIN.setEnabled(true);
                     }
                 }
             });
@@ -692,6 +700,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
 
         } else {
             Utils.showNoNetworkToast();
+            btnVisitIN.setEnabled(true);
         }
     }
 
@@ -727,6 +736,8 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.toString();
+                Utils.showToast("Error Attachment",1);
+                btnVisitIN.setEnabled(true);
             }
             // imageFile is set before launching so the result callback can tell whether a target
             // file exists.
@@ -810,6 +821,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onFailure(Call<APIResponseAttach> call, Throwable t) {
                     hideProgressDialog();
+                    btnVisitIN.setEnabled(true);
                 }
 
                 @Override
@@ -874,7 +886,10 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                     hideProgressDialog();
                                 } else {
                                     Utils.showToast(response.body().getMessage(), 1);
+                                    btnVisitIN.setEnabled(true);
                                 }
+                            } else {
+                                btnVisitIN.setEnabled(true);
                             }
                         }
                         // The progress dialog is hidden on every path out of this callback,
@@ -1014,6 +1029,9 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 hideProgressDialog();
                                 btnVisitIN.setEnabled(true);
                             }
+                        } else {
+                            hideProgressDialog();
+                            btnVisitIN.setEnabled(true);
                         }
                     }
 
