@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -183,6 +184,7 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
                 return null;
             }
 
+            db.beginTransaction();
             db.delete("OrderApprovalMaster", null,
                     null);
 
@@ -208,19 +210,26 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
                     }
                 }
             } else {
+                db.setTransactionSuccessful();
                 return tableMaster;
             }
 
             try {
                 db.execSQL(insertSQL + dsString);
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.toString();
+                return null;
             }
 
             return tableMaster;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
         }
 
         return null;
@@ -234,9 +243,13 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
             ArrayList<Object> response = doGetOrderApprovalData();
             handler.post(() -> onGetOrderApprovalDataPostExecute(response));
         });
+        executorService.shutdown();
     }
 
     private static void onGetOrderApprovalDataPostExecute(ArrayList<Object> response) {
+        if (response == null) {
+            Toast.makeText(MRApplication.mContext, "Unable to refresh order approvals", Toast.LENGTH_SHORT).show();
+        }
         searchTrasactions();
 
         swipeRefresh.setRefreshing(false);
@@ -272,6 +285,7 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
         String[] queryArgs = !SelectedGodown.equals("ALL")
                 ? new String[]{fromDate, toDate, dbUtils.getCompanyId(), searchText, searchText, SelectedGodown}
                 : new String[]{fromDate, toDate, dbUtils.getCompanyId(), searchText, searchText};
+        Cursor oldMaster = crMaster;
         crMaster = db.rawQuery("SELECT _id,"
                         + "ServerId,"
                         + "OrderNo,"
@@ -317,6 +331,10 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
             } else {
                 adapter = null;
                 listView.setAdapter(null);
+                if (oldMaster != null) {
+                    oldMaster.close();
+                }
+                crMaster.close();
             }
 
 
@@ -432,6 +450,9 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         adapter = null;
+        if (crMaster != null) {
+            crMaster.close();
+        }
     }
 
 
