@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velletec.pos.sale.MRApplication;
 import com.velletec.pos.sale.R;
@@ -142,6 +143,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                 crLedger.moveToPosition(i);
                 ledger.put(crLedger.getString(0), crLedger.getDouble(1));
             }
+            crLedger.close();
         }
 
         updateLedgerView();
@@ -402,6 +404,8 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
 
     private void onGetApproveOrderPostExecute(boolean isSuccess){
 
+        if (!isSuccess)
+            Toast.makeText(this, "Order approval could not be saved", Toast.LENGTH_SHORT).show();
         setOrderApprovalDetails();
         hideProgressDialog();
     }
