@@ -73,8 +73,10 @@ public class OtherVisitActivity extends BaseActivity {
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
 
                 if (response.isSuccessful()) {
-                    db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                     if (response.body() != null && response.body().d.isSuccess()) {
+                        db.beginTransaction();
+                        try {
+                        db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                         ArrayList<Object> top = response.body().d.DATA.get(0);
                         ArrayList<Object> bottom = response.body().d.DATA.get(1);
 
@@ -97,9 +99,15 @@ public class OtherVisitActivity extends BaseActivity {
                             try {
                                 db.execSQL(insertString + insertValues);
                             } catch (Exception e) {
-                                e.toString();
+                                throw e;
                             }
 
+                        }
+                        db.setTransactionSuccessful();
+                        } catch (Exception e) {
+                            Utils.showToast("Unable to load visit categories", Toast.LENGTH_LONG);
+                        } finally {
+                            db.endTransaction();
                         }
                     }
                 }
