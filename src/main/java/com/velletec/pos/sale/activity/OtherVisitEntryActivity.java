@@ -291,17 +291,25 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                             }
                         } else {
                             Utils.showToast(response.body().d.getMessage(), Toast.LENGTH_LONG);
+                            hideProgressDialog();
+                            btnSave.setEnabled(true);
                         }
+                    } else {
+                        hideProgressDialog();
+                        btnSave.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {
                     Utils.showToast(t.getMessage(), Toast.LENGTH_LONG);
+                    hideProgressDialog();
+                    btnSave.setEnabled(true);
                 }
             });
         } else {
             Utils.showNoNetworkToast();
+            btnSave.setEnabled(true);
         }
     }
 
@@ -389,14 +397,19 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                     }
                                 } else {
                                     Utils.showToast(response.body().getMessage(), Toast.LENGTH_LONG);
+                                    btnSave.setEnabled(true);
                                 }
 
+                            } else {
+                                btnSave.setEnabled(true);
                             }
                         }
                         hideProgressDialog();
                     } catch (Exception ex) {
                         Log.e("DA Attachment :", ex.toString());
                         hideProgressDialog();
+                        Utils.showToast(ex.getMessage(), Toast.LENGTH_LONG);
+                        btnSave.setEnabled(true);
                     }
 
                 }
@@ -404,6 +417,8 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onFailure(Call<APIResponseAttach> call, Throwable t) {
                     hideProgressDialog();
+                    Utils.showToast(t.getMessage(), Toast.LENGTH_LONG);
+                    btnSave.setEnabled(true);
                 }
             });
         }
@@ -463,7 +478,6 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
                 if (response.isSuccessful()) {
-                    db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                     if (response.body() != null && response.body().d.isSuccess()) {
                         // First result set holds the INSERT statement, the second its value rows
                         ArrayList<Object> olst = response.body().d.DATA.get(0);
@@ -480,11 +494,18 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                                     insertValues = insertValues + "," + settings.get("insertValues");
                                 }
                             }
+                            db.beginTransaction();
                             try {
+                                db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                                 db.execSQL(script + insertValues);
+                                db.setTransactionSuccessful();
                             } catch (Exception ex) {
-                                ex.toString();
+                                Log.e("Visit Category :", ex.toString());
+                            } finally {
+                                db.endTransaction();
                             }
+                        } else {
+                            db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                         }
                     }
                 }
@@ -495,6 +516,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<APIResponse> call, Throwable t) {
                 Utils.showNetworkErrorToast();
+                getVisitDetails();
                 hideProgressDialog();
             }
         });
