@@ -91,11 +91,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
      * the executor thread started by sendPaymentx.
      */
     private boolean doSendPaymentx(int ID) {
+        Cursor cursor = null;
         try {
             // The first placeholder is the one inside ifnull(Godown,?), so the godown comes first
             // in the arguments. After it come company, user and _id, in the order the placeholders
             // appear.
-            Cursor cursor = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
+            cursor = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -135,6 +136,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                                 // in savePayment.
                                 MRApplication.db.execSQL("UPDATE BillWiseOutstanding SET Status=1 WHERE AppID=? and VoucherType=?", new String[]{String.valueOf(apiResponse.d.ID), "PAYMENT"});
                                 // Returns on the first row the server accepts.
+                                cursor.close();
                                 return true;
                             }
                         }
@@ -144,6 +146,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -211,7 +216,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 StateCode = cursor.getString(13);
                 parent = cursor.getString(14);
                 PinCode = cursor.getString(15);
-                MailingName = cursor.getString(16).trim();
+                MailingName = cursor.getString(16) == null ? "" : cursor.getString(16).trim();
             }
             cursor.close();
         }
@@ -628,6 +633,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         MRApplication.locationController.removeLocationUpdate();
+        if (btnChequeDate == findViewById(R.id.btnChequeDate)) {
+            btnChequeDate = null;
+        }
     }
 
     @Override
