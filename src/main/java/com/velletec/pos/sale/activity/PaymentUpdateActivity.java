@@ -44,9 +44,9 @@ public class PaymentUpdateActivity extends AppCompatActivity implements
 	private Spinner spinnerAccount;
 	private EditText etAmount;
 	/**
-	 * Static so the static DatePickerFragment can write the picked date back.
+	 * DatePickerFragment writes the picked date back through its host activity.
 	 */
-	private static TextView btnChequeDate;
+	private TextView btnChequeDate;
 	private EditText etNarration;
 	private EditText etBankName;
 	private EditText etBranchName;
@@ -453,7 +453,7 @@ public class PaymentUpdateActivity extends AppCompatActivity implements
 
 			// The month is zero-based, hence +1. Day 5 with month index 2 displays as 5-3-year and
 			// is stored as year-3-5, with no zero padding.
-			btnChequeDate.setText(day + "-" + (month + 1) + "-" + year);
+			((PaymentUpdateActivity) getActivity()).btnChequeDate.setText(day + "-" + (month + 1) + "-" + year);
 			chequeDate = year + "-" + (month + 1) + "-" + day;
 
 		}
