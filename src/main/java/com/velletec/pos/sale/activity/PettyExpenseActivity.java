@@ -495,9 +495,8 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Each upload round sends at most one voucher and then comes back here. Whether another round
-     * runs is decided by hasPendingExpense, not by the upload's result, and the screen finishes
-     * only once nothing is pending.
+     * Each upload round sends at most one voucher and then comes back here. Another round runs
+     * while hasPendingExpense holds; a round in which no voucher is accepted ends the screen.
      */
     private void sendPendingTransaction() {
         if (dbUtils.hasPendingPettyExpenses()){
@@ -513,8 +512,9 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
      * after the first one the server accepts, leaving the rest for the next round.
      */
     private boolean doSendEXPToServer() {
+        Cursor commonCursor = null;
         try {
-            Cursor commonCursor = db.rawQuery("SELECT _id as AndroidID,VchNo,VoucherNo,VoucherDate,ExpenseAmount," +
+            commonCursor = db.rawQuery("SELECT _id as AndroidID,VchNo,VoucherNo,VoucherDate,ExpenseAmount," +
                             "ItemCount,UserId,Godown,CompanyId,TripID,Narration,ifnull(Latitude,0) as Latitude," +
                             "ifnull(Longitude,0) as Longitude,ifnull(Accuracy,0) as Accuracy," +
                             "ifnull(IntegrationType,'OTHER') as IntegrationType,ifnull(Prefix,'') as Prefix,ifnull(Suffix,'') as Suffix," +
@@ -570,8 +570,9 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                         }
                         request.put("expenseDetails", new com.google.gson.Gson().toJson(propObject));
                         Call<APIResponse> apireq = MRApplication.api.apiCommonRequest(dbUtils.getCustomerUrl(),request);
-                        if (apireq.execute().isSuccessful()) {
-                            APIResponse response = apireq.clone().execute().body();
+                        retrofit2.Response<APIResponse> httpResponse = apireq.execute();
+                        if (httpResponse.isSuccessful()) {
+                            APIResponse response = httpResponse.body();
                             if (response != null) {
                                 if (response.d.isSuccess()) {
                                     // The row marked sent is the one whose _id equals the ID in
@@ -579,6 +580,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
                                     // match for the voucher to leave the pending set.
                                     db.execSQL("UPDATE PettyExpenseMaster SET Status=1 WHERE _id=?",
                                             new String[]{String.valueOf(response.d.ID)});
+                                    commonCursor.close();
                                     return true;
                                 }
                             }
@@ -590,12 +592,19 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (commonCursor != null)
+                commonCursor.close();
         }
         return false;
     }
 
     private void onSendEXPToServerPostExecute(boolean success) {
         hideProgressDialog();
+        if (!success) {
+            Utils.showToast("Send Expense Failed", 1);
+            finish();
+            return;
+        }
         sendPendingTransaction();
     }
 
