@@ -115,6 +115,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
             new CreatePettyExpenseReportPDF(PettyExpenseReportActivity.this, crCompanyMaster, crShareMaster, crMaster, crTotalMaster, filePath);
         } catch (Exception e) {
             e.toString();
+            Utils.showToast("Unable to create report PDF", Toast.LENGTH_LONG);
         }
     }
 
@@ -192,12 +193,13 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
         String from = fromDate;
         String to = toDate;
         String textFilter = "";
+        Cursor oldMaster = crMaster, oldTotal = crTotalMaster;
 
         String godown_filter = " ";
         // When GSW is 1, rows are limited to the current godown C0, compared without regard to
         // case.
         if (permissions.GSW == 1) {
-            switch (Request) {
+            switch (Request == null ? "PETTYEXPENSE" : Request) {
                 case "STOCKTRANSFER":
                 case "STOCKREQUEST":
                     godown_filter = " AND Godown='" + dbUtils.getGodown() + "'" + " COLLATE NOCASE";
@@ -230,6 +232,8 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
             // finds a row.
             crTotalMaster = db.rawQuery("SELECT SUM(ExpenseAmount),SUM(1) FROM PettyExpenseMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
                 new String[]{from, to, dbUtils.getCompanyId(), dbUtils.getAppUser(), searchText});
+            if (oldTotal != null) oldTotal.close();
+            if (oldMaster != null) oldMaster.close();
         }
 
         // An empty result drops the adapter, so the list clears and the next non-empty result
@@ -249,7 +253,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 listView.setAdapter(adapter);
             }
         }
-        if (Request.equals("PETTYEXPENSE")) {
+        if (Request == null || Request.equals("PETTYEXPENSE")) {
             UpdateTotalLayout();
         }
     }
@@ -452,6 +456,13 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
         if (crTotalMaster != null) crTotalMaster.close();
         // Cleared so the next instance builds a fresh adapter against its own list view.
         adapter = null;
+        btnFromDate = null;
+        btnToDate = null;
+        listView = null;
+        btnPrint = null;
+        btnShare = null;
+        etSearch = null;
+        FieldView = null;
     }
 
     @Override
