@@ -216,7 +216,7 @@ public class PettyExpensesReportDetailsActivity extends BaseActivity implements 
 
         BWDetails.setVisibility(View.VISIBLE);
 
-        // This cursor stays open because the adapter keeps it.
+        // When it has rows, this cursor stays open because the adapter keeps it.
         final Cursor crDetails = db.rawQuery("Select _id,Particulars,Amount,MeterReading,FuelQty,Remarks from PettyExpenseDetails WHERE VchID=?", new String[]{String.valueOf(ID)});
         // An empty result hides the details block, even though it was made visible just above.
         if (crDetails != null && crDetails.getCount() > 0) {
@@ -236,6 +236,8 @@ public class PettyExpensesReportDetailsActivity extends BaseActivity implements 
             }
         } else {
             BWDetails.setVisibility(View.GONE);
+            if (crDetails != null)
+                crDetails.close();
         }
 
     }
