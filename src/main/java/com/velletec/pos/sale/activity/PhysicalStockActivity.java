@@ -340,9 +340,10 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
      */
     private boolean doSendPhysicalStockx(int id) {
         APIResponse apiResponse;
+        Cursor crEntry = null;
         try {
             APIRequest request;
-            Cursor crEntry, crItems;
+            Cursor crItems;
             ArrayList<Map<String, Object>> items;
 
             crEntry = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
@@ -413,6 +414,9 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crEntry != null && !crEntry.isClosed())
+                crEntry.close();
         }
         return false;
     }
@@ -539,6 +543,8 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                 "LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId " +
                 "LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE " +
                 "WHERE  ic.CompanyID=? ";
+        if (cartCursor != null)
+            cartCursor.close();
         cartCursor = db.rawQuery(sql, new String[]{dbUtils.getGodown(), dbUtils.getCompanyId()});
         return !(cartCursor == null || cartCursor.getCount() <= 0);
     }
@@ -564,7 +570,7 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("Godown", toGodown);
             cv.put("Status", status);
             cv.put("Narration", etNarration.getText().toString().trim());
-            cv.put("VoucherDate", cd);
+            cv.put("VoucherDate", vdate);
             cv.put("Lattitude", status);
             cv.put("Longitude", status);
             cv.put("accuracy", status);
@@ -577,7 +583,6 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
             cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
-            cv.put("CreatedTime", cd);
             cv.put("UpdatedTime", cd);
 
             db.update("PhysicalStockMaster", cv, "_id=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
@@ -677,6 +682,8 @@ public class PhysicalStockActivity extends BaseActivity implements View.OnClickL
                 if (crCoupon != null && crCoupon.getCount() > 0)
                     db.update("STItemDetailsCart", cv, "CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(), String.valueOf(transferCursor.getInt(0))});
                 else db.insert("STItemDetailsCart", null, cv);
+                if (crCoupon != null)
+                    crCoupon.close();
             }
             transferCursor.close();
         }
