@@ -68,7 +68,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
     private String prefix = "", suffix = "", voucherNO1, voucherNumer = "";
     private int vchID1;
 
-    private static TextView tvDate;
+    private TextView tvDate;
     private Calendar cal;
     private static int dateFilter;
 
@@ -206,6 +206,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             // type and converted quantities. The cart table's column order must therefore stay as
             // it is.
             Cursor cursor = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? and Godown=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
+            if (this.crBOMDetails != null) {
+                this.crBOMDetails.close();
+            }
             this.crBOMDetails = cursor;
             if (cursor != null) {
                 if (cursor.getCount() <= 0) {
@@ -240,8 +243,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
      * IOException, gives false.
      */
     private boolean doSendProductionx(int aid) {
+        Cursor crProduction = null;
         try {
-            Cursor crProduction = MRApplication.db.rawQuery(UPLOAD_SQL,
+            crProduction = MRApplication.db.rawQuery(UPLOAD_SQL,
                     new String[]{MRApplication.dbUtils.getCompanyId(),
                             MRApplication.dbUtils.getAppUser(), String.valueOf(aid)});
             if (crProduction != null) {
@@ -392,6 +396,10 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crProduction != null && !crProduction.isClosed()) {
+                crProduction.close();
+            }
         }
 
         return false;
