@@ -204,6 +204,9 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             // list shifted by one leading column: 2 EPRDQty, 3 SelectedUnit, 4 PRDQty, 5 PRDUnit,
             // 7 BOMItemName, 11 BOMItemType, 13 BOMConvQty, 14 BOMAConvQty. Adding or reordering
             // ProductionBOMCart columns breaks every one of these reads.
+            if (crBOMDetails != null) {
+                crBOMDetails.close();
+            }
             crBOMDetails = db.rawQuery("SELECT * from ProductionBOMCart WHERE CompanyId=? AND godown=? COLLATE NOCASE", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
             if(crBOMDetails == null) {
                 Utils.showToast("Please add PRODUCTION details", Toast.LENGTH_LONG);
@@ -631,11 +634,12 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean doSendProductionx(final int pID) {
+        Cursor cursor = null;
         try {
             // This selects only the entry with the given _id if it is still unsent and belongs to
             // the current company and user.
             String sql="SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,Godown,Narration, Lattitude,Longitude,accuracy,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,ConvertQty,AConvertQty,TConvertQty,FirstUnit,SecondUnit,ThirdUnit,MUNOD,ALTUNOD,TUNOD,BatchName,ExpiryDate,Prefix,Suffix,VoucherNumber,FinId,TripId,VisitId,ifnull(EffectiveCost,0) as EffectiveCost,ifnull(AdditionalCost,0) as AdditionalCost,ifnull(TotalProductionCost,0) as TotalProductionCost FROM ProductionMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
-            Cursor cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(pID)});
+            cursor = MRApplication.db.rawQuery(sql, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(pID)});
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
@@ -814,6 +818,10 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
