@@ -172,7 +172,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
     }
     /**
      * Only "PRODUCTION" assigns a query, so any other Request leaves cr unchanged. An empty result
-     * never touches the list, so rows already shown stay on screen.
+     * still goes to the adapter, so rows no longer present are cleared from the screen.
      */
     private void setItemDetails() {
         switch (Request) {
@@ -182,7 +182,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
         }
         // The first load creates the adapter. Later loads, such as a return from the update
         // screen, swap the cursor into the existing adapter instead.
-        if (cr != null && cr.getCount() > 0) {
+        if (cr != null) {
             if (adapter == null) {
                 adapter = new ProductionBOMItemListRecycleAdapter(this, cr, "PRODUCTION");
                 lvItems.setAdapter(adapter);
