@@ -470,7 +470,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                 StateCode = cursor.getString(13);
                 parent = cursor.getString(14);
                 PinCode = cursor.getString(15);
-                MailingName = cursor.getString(16).trim();
+                MailingName = cursor.getString(16) == null ? "" : cursor.getString(16).trim();
             }
             cursor.close();
         }
@@ -891,6 +891,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                 // Both the bill lines and the advance row of this receipt are removed here, so the
                 // loops below can insert them fresh without duplicating anything.
+                db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-(SELECT IFNULL(SUM(BillAmt),0) FROM BillWiseDetails WHERE MID=? and CompanyId=? and RefInVoucher='RECEIPT')+0.00000000000009," + currencyNOD + ") " +
+                        " WHERE" +
+                        " ID=? and CompanyId=? ", new String[]{String.valueOf(UPID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getOutstandingId(LID)), dbUtils.getCompanyId()});
                 db.delete("ReceiptDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 db.delete("BillWiseDetails", "MID=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
                 ccrDetailsOld.close();
@@ -933,7 +936,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                         values2.put("CompanyId", dbUtils.getCompanyId());
                         values2.put("MID", UPID);
                         values2.put("PartyId", LID);
-                        values2.put("BDate", VoucherDate);
+                        values2.put("BDate", crBillList.getString(3));
                         values2.put("BName", crBillList.getString(2));
                         values2.put("BillBalance", crBillList.getDouble(7));
                         values2.put("RefIdIn", UPID);
@@ -1006,7 +1009,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             dataToInsert.put("CompanyName", dbUtils.getCompanyName());
             dataToInsert.put("PStatus", 0);
             dataToInsert.put("TransactionMode", receipt.receieptMode);
-            dataToInsert.put("ToNumber", Mobile);
+            dataToInsert.put("ToNumber", dbUtils.getPartyMobile(LID));
 
             db.insert("SMSRegisterMaster", null, dataToInsert);
         }
@@ -1127,6 +1130,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private void requestUIP() {
         if (enteredAmount <= 0) {
             Utils.showToast("Please Enter a valid Amount", 1);
+            btnSubmit.setEnabled(true);
             return;
         }
 
@@ -1431,6 +1435,11 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             ccrDetailsOld.close();
         }
 
+        if (tvDate != null && tvDate == findViewById(R.id.r_date)) {
+            tvDate = null;
+            btnChequeDate = null;
+        }
+
         MRApplication.locationController.removeLocationUpdate();
     }
 
@@ -1540,10 +1549,12 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else {
                     Utils.showToast(resultMsg, 1);
+                    btnSubmit.setEnabled(true);
                 }
 
             } else if (result.getResultCode() == RESULT_CANCELED) {
                 Utils.showToast("Transaction Cancel", 1);
+                btnSubmit.setEnabled(true);
             }
         }
     });
@@ -1581,11 +1592,12 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean doSendReceiptx(int id) {
+        Cursor crReceipt = null;
         try {
             // The first bound value fills ifnull(Godown,?) in the select list, so dbUtils.C0()
             // must stay ahead of the WHERE parameters. The Status=0 filter means a receipt that is
             // already uploaded returns no rows, and the method then returns false.
-            Cursor crReceipt = db.rawQuery(uploadSql(currencyNOD), new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
+            crReceipt = db.rawQuery(uploadSql(currencyNOD), new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});
             if (crReceipt != null) {
                 if (crReceipt.getCount() > 0) {
                     for (int i = 0; i < crReceipt.getCount(); i++) {
@@ -1719,6 +1731,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                                 db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?",
                                         new String[]{String.valueOf(Data.d.ID), "RECEIPT"});
+                                crReceipt.close();
                                 return true;
                             }
                         }
@@ -1728,6 +1741,9 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (crReceipt != null) {
+                crReceipt.close();
+            }
         }
         // Reached on an IOException or when the server does not confirm. The receipt then stays at
         // Status 0.
