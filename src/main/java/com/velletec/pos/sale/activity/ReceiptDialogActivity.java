@@ -216,7 +216,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
                 cursor.moveToPosition(i);
                 arrayAccount.add(cursor.getString(2));
             }
-            cursor.close();
+            accountcursor = cursor;
         }
         ArrayAdapter<String> spinnerBankArrayAdapter = new ArrayAdapter<String>(
                 this, 2131493174, arrayAccount);
