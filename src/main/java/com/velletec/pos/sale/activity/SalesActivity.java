@@ -459,7 +459,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
 									cv.put("RateUnit", crDetails.getString(24));
 									// SBUnit takes the order line's Unit.
 									cv.put("SBUnit", crDetails.getString(3));
-									cv.put("RateUnit", crDetails.getString(21));
+									cv.put("SFUnit", crDetails.getString(21));
 
 									// Skips the insert when the cart already holds this item for
 									// this order (same ServerMId and ItemId). Re-running the sync
@@ -472,6 +472,8 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
 									if (crExists != null && crExists.getCount() > 0) {
 										crExists.close();
 									} else {
+										if (crExists != null)
+											crExists.close();
 										db.insert("ItemDetailsCart",null,cv);
 									}
 								}
@@ -544,12 +546,12 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
             if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
                 // Replaces the price-list join but keeps the alias ip, so rateString and
                 // ip.Discount below work with either join. SQLite takes the bare Rate and Discount
-                // columns from the row holding MAX(sd.MID), i.e. the latest detail row per item.
+                // columns from the row holding MAX(sd.MID), i.e. the latest detail row per item and party.
                 newSql = "LEFT JOIN " +
                         "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " +
                         "SalesDetails" + " sd" +
                         " LEFT JOIN " + "SalesMaster" + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId" +
-                        " Group By sd.CompanyId,sd.ItemID)" +
+                        " Group By sd.CompanyId,sd.ItemID,sm.PartyId)" +
                         " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID
                 ;
             }
@@ -705,7 +707,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                     if (unitType.trim().equals("Simple")) {
 
                         //Converting From First Unit
-                        if (sUnit.equalsIgnoreCase(sUnit)) {
+                        if (sUnit.equalsIgnoreCase(aUnit)) {
                             convQty = dbUtils.roundValue(qty, decimalPoints);
 
                             //Changes For Third Unit
@@ -896,6 +898,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
 
                                     // This fallback matches slabs against totalEQty, the entered
                                     // quantity, while the other lookups use the converted qty.
+                                    brc.close();
                                     brc = MRApplication.db.rawQuery("SELECT Rate,Discount,ifnull(Unit,'" + rateUnit.replace("'", "''") + "') as Unit from ItemPrice WHERE CompanyId=? AND PriceList=? COLLATE NOCASE AND ItemID=?  and (FromQty=0 or FromQty <=?) And (ToQty=0 Or ToQty >?)", new String[]{MRApplication.dbUtils.getCompanyId(), priceList, String.valueOf(item_Ids), String.valueOf(totalEQty), String.valueOf(totalEQty)});
                                     if (brc != null && brc.getCount() > 0) {
                                         brc.moveToPosition(0);
@@ -1108,11 +1111,11 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                     + "WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
     // Uploads one pending sales voucher with all its detail rows; returns true once the server accepts it.
     private boolean doSendSalesx(int SMID) {
+        Cursor c1 = null;
         try {
             // The cursors are declared outside the loop so the master cursor can be closed after
             // it.
             int i = 0;
-            Cursor c1 = null;
             Cursor c2 = null;
             String pTableName = "SalesLedgerDetails";
             // When taxSeprate is 1, the ledger rows for this voucher are read from the alternate
@@ -1480,6 +1483,7 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
                                                 new String[]{String.valueOf(chk.d.ID), "SALES"});
                                         MRApplication.db.execSQL("UPDATE CombinedEntryMaster SET SStatus=1 WHERE SMID=?", new String[]{String.valueOf(chk.d.ID)});
                                         MRApplication.db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?", new String[]{String.valueOf(chk.d.ID), "SALES"});
+                                        c1.close();
                                         return true;
                                     }
                                 }
@@ -1494,6 +1498,8 @@ public class SalesActivity extends BaseActivity implements View.OnClickListener
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            if (c1 != null)
+                c1.close();
             return false;
         }
     }
@@ -1775,12 +1781,16 @@ Type :Frontend Activity
         }
 
         // The same bind order applies: godown, LID, CompanyID. The cursor is kept in the field cr
-        // and not closed here.
+        // and closed here only when it has no rows.
+        if (cr != null)
+            cr.close();
         cr = BaseActivity.db.rawQuery(query1, new String[]{dbUtils.getGodown(), String.valueOf(LID) ,dbUtils.getCompanyId()});
         // True when any cart row exists. There is no TotalAMT filter here, unlike the voucher
         // total, so zero-amount lines count.
         if (cr!=null && cr.getCount() > 0) {
             flag=true;
+        } else if (cr != null) {
+            cr.close();
         }
         return flag;
     }
@@ -1881,8 +1891,8 @@ Type :Frontend Activity
                 TotalAmtEx = "SUM(" + TotalAmtRow + ")";
             }
 
-            // Placeholders are the xqty join's LID, then the ledger in the WHERE clause, then the
-            // company, which is why LID is bound twice.
+            // Placeholders are the godown in the stock join, the xqty join's LID, then the ledger
+            // in the WHERE clause, then the company, which is why LID is bound twice.
             c =db.rawQuery(" SELECT " +
                     "ic._id," +
                     "im.ID as ItemID," +
@@ -1928,7 +1938,7 @@ Type :Frontend Activity
                     " ifnull(XFieldWidth,1.0) as XFieldWidth," +
                     "ifnull(im.ItemCode,'') as ItemCode," +
                     "ifnull(im.Aleas,'') as Aleas," +
-                    "ifnull(im.LocalName,'') as LocalName  FROM "+cartTable+" ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown='Godown1' COLLATE NOCASE   LEFT JOIN (SELECT " +
+                    "ifnull(im.LocalName,'') as LocalName  FROM "+cartTable+" ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE   LEFT JOIN (SELECT " +
                     " CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( " +
                     "SELECT efq.CompanyId,LID,ItemID,group_Concat(" +
                     "'{\"XField\":\"'||XField||" +
@@ -1959,7 +1969,7 @@ Type :Frontend Activity
                     " GROUP BY CompanyId,LID,ItemID)" +
                     " GROUP BY CompanyId,LID,ItemID) xqty on im.ID=xqty.ItemID  and im.CompanyId=xqty.CompanyId  AND xqty.LID=? " +
                     "  WHERE "+whereCondition+" and ic.CompanyID=? Order by minRateBlock desc" ,
-                    new String[]{String.valueOf(LID),String.valueOf(LID),dbUtils.getCompanyId()});
+                    new String[]{dbUtils.getGodown(),String.valueOf(LID),String.valueOf(LID),dbUtils.getCompanyId()});
             // Same create-once, swap-later pattern as the flat listing, using the grouped adapter.
             if (adapter1 == null) {
                 adapter1 = new XFieldDialogEntryItemListRecycleAdapter(this, c, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList,selectedVchType);
@@ -2886,7 +2896,7 @@ Type :Frontend Activity
                     values2.put("CostCenterMode","SINGLE");
                     values2.put("CostCenter","");
 
-                    values.put("MailingName",MailingName);
+                    values2.put("MailingName",MailingName);
 
                     long MID2 = db.insert("ReceiptMaster", null, values2);
 
@@ -3015,6 +3025,8 @@ Type :Frontend Activity
             btnSave.setEnabled(true);
             chConfirmed.setChecked(false);
         }
+        if (c != null)
+            c.close();
     }
 
 	private void schemeManagement() {
@@ -4736,7 +4748,7 @@ Type :Frontend Activity
                         cv.put("DiscAmt", 0.0);
                         cv.put("TotalAMT", 0.0);
                         cv.put("EDisc", 0.0);
-                        cv.put("DiscType", iList.UnitType);
+                        cv.put("DiscType", dbUtils.getItemWiseDiscount());
                         cv.put("EFQty", 0.0);
                         cv.put("FQty", 0.0);
                         cv.put("STKNegPermission", "No");
