@@ -44,6 +44,7 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
     private String LName = "";
     private int UPID = 0;
     private int SMID = 0, RTMID = 0, RECMID = 0;
+    private boolean keepCart = false;
     private String priceList = "", LAddress = "", LAddress2 = "", LAddress3 = "", Mobile = "", Email = "", GSTIN = "", State = "", parent = "", PinCode = "", MailingName = "";
     private int currencyNOD = 2;
 
@@ -81,6 +82,7 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
         btnSave.setOnClickListener(this);
 
         if (UPID > 0) {
+            keepCart = savedInstanceState != null;
             loadCombinedEntry();
         } else if (savedInstanceState == null) {
             // A new entry starts with an empty cart for the party.
@@ -106,8 +108,8 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Editing: reads the linked voucher ids, the party, narration and received amount, and puts
-     * the entry's lines back into the cart.
+     * Editing: reads the linked voucher ids, the party, narration and received amount, and, unless
+     * the screen is being recreated, puts the entry's lines back into the cart.
      */
     private void loadCombinedEntry() {
         Cursor c = db.rawQuery("SELECT cm.SMID,cm.RTMID,cm.RECMID,ifnull(sm.PartyID,srm.PartyID),ifnull(sm.Party,srm.Party),ifnull(sm.Narration,ifnull(srm.Narration,'')),ifnull(rm.VoucherAmount,0)" +
@@ -125,9 +127,11 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
             etReceived.setText(c.getDouble(6) > 0 ? String.valueOf(c.getDouble(6)) : "");
         }
         c.close();
-        db.delete("CombinedItemDetailsCart", "PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
-        db.execSQL("INSERT INTO CombinedItemDetailsCart (" + CART_COLUMNS + ") SELECT " + CART_COLUMNS +
-                " FROM CombinedEntryDetails WHERE MID=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
+        if (!keepCart) {
+            db.delete("CombinedItemDetailsCart", "PartyID=? AND CompanyId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
+            db.execSQL("INSERT INTO CombinedItemDetailsCart (" + CART_COLUMNS + ") SELECT " + CART_COLUMNS +
+                    " FROM CombinedEntryDetails WHERE MID=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
+        }
     }
 
     /** The columns CombinedItemDetailsCart shares with CombinedEntryDetails (all but MID and ItemCode). */
@@ -300,8 +304,8 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
                 }
                 // Sold, free and replacement quantities leave the godown; returned ones come back;
                 // damaged ones are only counted.
-                moveStock(cart.getInt(1), cart.getDouble(52) + cart.getDouble(53), cart.getDouble(54), cart.getDouble(55), cart.getDouble(56),
-                        cart.getDouble(71) + cart.getDouble(72), cart.getDouble(73), cart.getDouble(74), cart.getDouble(75), cart.getInt(49), cart.getInt(50));
+                moveStock(cart.getInt(1), cart.getDouble(52) + cart.getDouble(53), cart.getDouble(54), cart.getDouble(55), cart.getDouble(57),
+                        cart.getDouble(71) + cart.getDouble(72), cart.getDouble(73), cart.getDouble(74), cart.getDouble(76), cart.getInt(49), cart.getInt(50));
             }
             if (SMID > 0) {
                 saveLedgers("SalesMaster", SMID, salesRoundOff);
@@ -775,8 +779,8 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
 
     /** Before an edit is saved again, the stock booked by its previous lines is taken back. */
     private void reverseStock() {
-        Cursor c = db.rawQuery("SELECT cd.ItemId,ifnull(cd.ConvQty,0)+ifnull(cd.FConvQty,0),ifnull(cd.RTConvQty,0),ifnull(cd.DConvQty,0),ifnull(cd.RPConvQty,0)," +
-                "ifnull(cd.AConvQty,0)+ifnull(cd.AFConvQty,0),ifnull(cd.ARTConvQty,0),ifnull(cd.ADConvQty,0),ifnull(cd.ARPConvQty,0),ifnull(im.MUNOD,3),ifnull(im.ALTUNOD,3)" +
+        Cursor c = db.rawQuery("SELECT cd.ItemId,ifnull(cd.ConvQty,0)+ifnull(cd.FConvQty,0),ifnull(cd.RTConvQty,0),ifnull(cd.DConvQty,0),ifnull(cd.RDConvQty,0)," +
+                "ifnull(cd.AConvQty,0)+ifnull(cd.AFConvQty,0),ifnull(cd.ARTConvQty,0),ifnull(cd.ADConvQty,0),ifnull(cd.ARDConvQty,0),ifnull(im.MUNOD,3),ifnull(im.ALTUNOD,3)" +
                 " FROM CombinedEntryDetails cd LEFT JOIN ItemMaster im ON im.ID=cd.ItemId AND im.CompanyId=cd.CompanyId WHERE cd.MID=? AND cd.CompanyId=?",
                 new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
         while (c.moveToNext()) {
