@@ -919,7 +919,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     "ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit, ifnull(XFieldWidth,1.0) as XFieldWidth," +
                     "ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName " +
                     " FROM " + table + " ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID " +
-                    " and im.CompanyId=ism.CompanyId  AND godown='Godown1' COLLATE NOCASE  " +
+                    " and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE  " +
                     " LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM (" +
                     " SELECT efq.CompanyId,LID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||'," +
                     "\"AConvQty\":'||AConvQty||',\"Rate\":'||" + Rate + "||',\"TotalAmt\":'||" + TotalAmt + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":0'||',\"ERate\":'||ERate||'," +
@@ -931,7 +931,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     "(ifnull(SUM(AConvQty),0)+ifnull(SUM(AFConvQty),0)) as AConvQty," + TotalRate + " as Rate," + RateTotal + " as  TotalAmt," +
                     "SUM(XQty) as  XQty,SUM(XCount) as XCount FROM ExtraQtyFieldsCart efq LEFT JOIN ItemMaster i2 ON efq.ItemID=i2.ID and efq.CompanyId=i2.CompanyId " +
                     "GROUP BY  efq.CompanyId,LID,ItemID ) GROUP BY CompanyId,LID,ItemID) GROUP BY CompanyId,LID,ItemID) xqty on im.ID=xqty.ItemID  and im.CompanyId=xqty.CompanyId  AND xqty.LID=? " +
-                    " WHERE " + party + " and ic.CompanyID=? Order by minRateBlock desc", new String[]{String.valueOf(LID), String.valueOf(LID),dbUtils.getCompanyId()});
+                    " WHERE " + party + " and ic.CompanyID=? Order by minRateBlock desc", new String[]{dbUtils.getGodown(), String.valueOf(LID), String.valueOf(LID),dbUtils.getCompanyId()});
 
             if (adapter1 == null) {
                 adapter1 = new XFieldDialogEntryItemListRecycleAdapter(this, itemCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList, selectedVchType);
@@ -1721,7 +1721,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             // default read in setSalesOrderDetailsEntry is kept.
             if(dbUtils.isChangeVchDate()) {
                 if (userMenuSettings.CVD == 1) {
-                    if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
+                    if (!dbUtils.getVoucherDateDefaultFlag().equals("Yes") && VoucherDate.trim().length() <= 0) {
                         VoucherDate=currentDate;
                     }
                 }else{
@@ -2147,6 +2147,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
      * returns true only when the server accepts it.
      */
     private boolean doSendSalesOrderx(int id) {
+        Cursor master = null;
         try {
             String ledgerTableName="SalesOrderLedgerDetails";
             // With taxSeprate on, the rate-wise ledger rows are sent instead of the summary ledger
@@ -2154,7 +2155,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             if(Utils.getApplicationFeatures().taxSeprate==1){
                 ledgerTableName="SalesOrderLedgerDetails2";
             }
-            Cursor master = MRApplication.db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
+            master = MRApplication.db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(id)});
             if (master != null) {
                 if (master.getCount() > 0) {
                     for (int cursorIndex = 0; cursorIndex < master.getCount(); cursorIndex++) {
@@ -2382,13 +2383,14 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                                 // uploaded (Status 1) along with the ServerID it assigned.
                                 String query = "UPDATE SalesOrderMaster SET Status=1,UploadedServerID=" + apiResponse.d.ServerID + " WHERE _id=?";
                                 MRApplication.db.execSQL(query, new String[]{String.valueOf(apiResponse.d.ID)});
+                                master.close();
                                 return true;
                             } else {
                                 // Status 3 means the server refused the order. The local order is
                                 // removed, and LiveItemStockMasterResponse is reloaded from the
                                 // reply, so invoiceItemList can flag the affected items through
                                 // noSTKStatus.
-                                if (apiResponse.d.Status == 3){
+                                if (apiResponse != null && apiResponse.d.Status == 3){
                                     deleteSalesOrderByIdForLive(apiResponse.d.ID);
                                     db.delete("LiveItemStockMasterResponse", null, null);
                                     ArrayList<Object> itemDetailsList = apiResponse.d.DATA.get(0);
@@ -2415,6 +2417,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (master != null) master.close();
         }
         return false;
     }
@@ -2442,11 +2445,11 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Undoes a saved order: removes the master, detail and ledger rows, returns the deducted stock
+     * Undoes a saved order: removes the master, detail, ledger, scheme and consignee rows, returns the deducted stock
      * and steps the voucher counter back.
      */
     private void deleteSalesOrderByIdForLive(int sId) {
-            db.delete("SalesOrderMaster", "CompanyId=? AND _id=?", new String[]{dbUtils.getCompanyId(),String.valueOf(sId)});
+            int removed = db.delete("SalesOrderMaster", "CompanyId=? AND _id=?", new String[]{dbUtils.getCompanyId(),String.valueOf(sId)});
             Cursor cursor = MRApplication.db.rawQuery("SELECT ItemID,ConvQty,FConvQty,AConvQty,AFConvQty FROM SalesOrderDetails WHERE MID=?",
                     new String[]{String.valueOf(sId)});
             String query= "";
@@ -2467,11 +2470,14 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             db.delete("SalesOrderDetails", "MID=?", new String[]{String.valueOf(sId)});
             db.delete("SalesOrderLedgerDetails", "MID=?", new String[]{String.valueOf(sId)});
             db.delete("SalesOrderLedgerDetails2", "MID=?", new String[]{String.valueOf(sId)});
+            db.delete("SalesOrderSchemeDetails", "MID=?", new String[]{String.valueOf(sId)});
+            db.delete("SalesOrderConsigneeAddressDetails", "MID=?", new String[]{String.valueOf(sId)});
+            db.delete("SalesOrderXFSingleDetails", "MID=?", new String[]{String.valueOf(sId)});
             // Chooses the series by the current selection, which must still be the one the order
             // was saved under.
-            if(selectedVchType.equals("B2B")){
+            if(removed>0 && selectedVchType.equals("B2B")){
                 db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo-1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown(), "ORDER",String.valueOf(dbUtils.getFinId())});
-            }else{
+            }else if(removed>0){
                 db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo-1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown(), "ORDERB2C",String.valueOf(dbUtils.getFinId())});
             }
     }
@@ -2500,7 +2506,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     "ifnull(Address3,'') as Address3,Mob,Phone,Email,CST,TIN,GSTIN,State,StateCode,parent,ifnull(PINCode,'') as PINCode," +
                     "MailingName FROM PartyMaster WHERE CompanyID=?  AND ID=? ORDER BY PARTY", new String[]{dbUtils.getCompanyId(),String.valueOf(LID)});
         }else if (LID == 0 && !LName.equals("Cash")) {
-            c = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,Mob,Phone,Email,'' as CST,'' as TIN,"+
+            c = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Mob,Phone,Email,'' as CST,'' as TIN,"+
                     "GSTIN,State,StateCode,parent,'' as PINCode,'' as MailingName FROM NewPartyMaster WHERE CompanyId=? AND Party like ? ORDER BY PARTY", new String[]{dbUtils.getCompanyId(),LName});
         }
 
@@ -2562,6 +2568,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     builder.setCancelable(false);
                     AlertDialog dialog = builder.create();
                     dialog.show();
+                    cursor.close();
                     return;
                 }else{
                     cursor.close();
@@ -2602,7 +2609,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                         values.put("DiscAmt", 0.00);
                         values.put("TotalAMT",0.00);
                         values.put("EDisc", 0.00);
-                        values.put("DiscType", _m.UnitType);
+                        values.put("DiscType", dbUtils.getItemWiseDiscount());
                         values.put("EFQty", 0.00);
                         values.put("FQty", 0.00);
                         values.put("STKNegPermission", "No");
