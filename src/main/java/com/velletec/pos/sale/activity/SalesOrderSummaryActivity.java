@@ -206,6 +206,8 @@ public class SalesOrderSummaryActivity extends BaseActivity implements View.OnCl
 				}
 		}else
 		{
+			if(cur!=null) cur.close();
+			if(adapter!=null) adapter.changeCursor(null);
 			adapter=null;
 			listView.setAdapter(null);
 		}
