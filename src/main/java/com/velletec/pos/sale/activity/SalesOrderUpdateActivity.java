@@ -164,7 +164,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
         if (LID != 0) {
             custDetail = MRApplication.db.rawQuery("SELECT ID as _id,ID,Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Mob,Phone,Email,CST,TIN,GSTIN,State,StateCode,parent,ifnull(PINCode,'') as PINCode,MailingName FROM PartyMaster WHERE CompanyID=?  AND ID=? ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});
         } else if (LID == 0 && !LName.equals("Cash")) {
-            custDetail = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,Mob,Phone,Email,'' as CST,'' as TIN,GSTIN,State,StateCode,parent,'' as PINCode,'' as MailingName FROM NewPartyMaster WHERE CompanyId=? AND Party like ? ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), LName});
+            custDetail = MRApplication.db.rawQuery("SELECT  CustID as _id,CustID,Party,Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Mob,Phone,Email,'' as CST,'' as TIN,GSTIN,State,StateCode,parent,'' as PINCode,'' as MailingName FROM NewPartyMaster WHERE CompanyId=? AND Party like ? ORDER BY PARTY", new String[]{dbUtils.getCompanyId(), LName});
         }
         if (custDetail != null) {
             if (custDetail.getCount() > 0) {
@@ -517,7 +517,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                     "ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(im.TURelatedto,im.Unit) as TURelatedto, ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(im.Excise,0) as Excise, " +
                     "ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName, ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue, " +
                     "ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit, ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName  FROM " + tblItemCart +
-                    " ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown='Godown1' COLLATE NOCASE   LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( " +
+                    " ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE   LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( " +
                     "SELECT efq.CompanyId,LID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||" + rateField + "||',\"TotalAmt\":'||" + rowAmountSql + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":0'||',\"ERate\":'||ERate||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":'||_id||',\"EDisc\":'||EDisc||',\"XFField\":\"'||XFField||'\",\"XFQty\":'||XFQty||',\"XFCount\":'||XFCount||',\"FConvQty\":'||FConvQty||',\"AFConvQty\":'||AFConvQty||'}') as  jsonObj FROM ExtraQtyFieldsCart efq LEFT JOIN ItemMaster i1 ON efq.ItemID=i1.ID and efq.CompanyId=i1.CompanyId  GROUP BY efq.CompanyId,LID,ItemID " +
                     "UNION ALL " +
                     "SELECT CompanyId,LID,ItemID,group_Concat('{\"XField\":\"Total \",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||Rate||',\"TotalAmt\":'||TotalAmt||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":1'||',\"ERate\":0'||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":'||_id||',\"EDisc\":0'||',\"XFField\":\"\"'||',\"XFQty\":0'||',\"XFCount\":0'||',\"FConvQty\":0'||',\"AFConvQty\":0'||'}') as  jsonObj FROM " +
@@ -526,9 +526,9 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                     ") GROUP BY CompanyId,LID,ItemID" +
                     ") GROUP BY CompanyId,LID,ItemID" +
                     ") xqty on im.ID=xqty.ItemID  and im.CompanyId=xqty.CompanyId  AND xqty.LID=?   WHERE " + lidCartPartyID + " and ic.CompanyID=? Order by minRateBlock desc";
-            // Parameters bind in order: the LID of the xqty join, then the cart LID, then the
-            // company.
-            itemCursor = db.rawQuery(query, new String[]{String.valueOf(LID), String.valueOf(LID), dbUtils.getCompanyId()});
+            // Parameters bind in order: the godown, the LID of the xqty join, then the cart LID,
+            // then the company.
+            itemCursor = db.rawQuery(query, new String[]{dbUtils.getGodown(), String.valueOf(LID), String.valueOf(LID), dbUtils.getCompanyId()});
 
             if (adapter1 == null) {
                 adapter1 = new XFieldDialogEntryItemListRecycleAdapter(this, itemCursor, LID, ledgerIntraSate, ledgerisRegular, taxType, priceList, selectedVchType);
@@ -1916,6 +1916,9 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
                     } else {
                         db.insert("ItemDetailsCart", null, values3);
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                 } else {
                     values3.put("LID", LID);
                     values3.put("XField",  cSaleDetails.getString(26).trim());
@@ -1963,6 +1966,7 @@ public class SalesOrderUpdateActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onLongClick(View v) {
         if (v == tvDate) {
+            dateFilter = 0;
             DialogFragment newFragment = new DatePickerFragment();
             newFragment.show(getSupportFragmentManager(), "Voucher Date");
         }
