@@ -10,6 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -144,8 +148,9 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 		double upiAmount=getIntent().getDoubleExtra("UPIAMT", 0.0d);
 
 		// Zero amounts show as an empty field rather than "0".
-		etCardAmount.setText(cardAmount>0?MRApplication.decimal.format(cardAmount):"");
-		etUPIAmount.setText(upiAmount>0?MRApplication.decimal.format(upiAmount):"");
+		DecimalFormat decimal = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
+		etCardAmount.setText(cardAmount>0?decimal.format(cardAmount):"");
+		etUPIAmount.setText(upiAmount>0?decimal.format(upiAmount):"");
 
 		// A bank name passed in takes precedence. A blank one falls back to getBankDefault().
 		etBankName.setText(BankName.trim().length()>0?BankName.trim():dbUtils.getBankDefault());
@@ -193,7 +198,7 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 			cashAmount=(voucherTotalAmt - (cardAmount+upiAmount));
 
 			// A zero remainder leaves the cash field and button empty.
-			etCashAmount.setText(cashAmount>0?String.format("%."+currencyNOD+"f", cashAmount):"");
+			etCashAmount.setText(cashAmount>0?String.format(Locale.ROOT, "%."+currencyNOD+"f", cashAmount):"");
 
 			btnCash.setText(cashAmount>0?String.format("%."+currencyNOD+"f", cashAmount):"");
 			btnCard.setText(cardAmount>0?String.format("%."+currencyNOD+"f", cardAmount):"");
