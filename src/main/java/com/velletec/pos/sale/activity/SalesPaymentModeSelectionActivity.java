@@ -21,6 +21,8 @@ import com.velletec.pos.sale.activity.selections.SelectFieldsActivity;
 import com.velletec.pos.sale.helper.Utils;
 import display.CustomerDisplay;
 
+import java.util.Locale;
+
 /**
  * Lets the cashier pick UPI (shown as a QR code) or card/account payment for one voucher, and
  * hands the choice back to the caller as result extras.
@@ -124,7 +126,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
         String Payment_RefNo=  refNo;
         // For example, currencyNOD 2 and vchAmount 150.5 give the format "%.2f" and the text
         // "150.50".
-        String Payment_Amount=   String.format("%."+currencyNOD +"f",vchAmount);
+        String Payment_Amount=   String.format(Locale.US, "%."+currencyNOD +"f",vchAmount);
         String Payment_TXNType= dbUtils.getCompanyCurrencyCode().toUpperCase();
         // The five values fill the string resource's placeholders in this order: MID, key,
         // reference, amount, transaction type.
@@ -151,7 +153,7 @@ public class SalesPaymentModeSelectionActivity extends BaseActivity implements V
      */
     private void setPaymentModeDetails(){
         if(PMode.trim().length()>0) {
-            if (PMode.trim().equals("UPI")) {
+            if (PMode.trim().equals("UPI") && dbUtils.isUpidCompany()) {
                 swMode.setChecked(false);
                 CardFields.setVisibility(View.GONE);
                 UPIDFields.setVisibility(View.VISIBLE);
