@@ -137,6 +137,17 @@ public class MoneyVoucherJobsTest {
     }
 
     @Test
+    public void receiptForANewPartyWithAnApostropheShowsItsOutstanding() {
+        // a credit bill of 250 to a party entered on this device (no ledger id yet)
+        MRApplication.db.execSQL("INSERT INTO BillWiseOutstanding(CompanyId,PartyID,Party,VoucherType,AMOUNT,Status) VALUES(1,0,?,'SALES',-250,0)",
+                new Object[]{"D'Souza Traders"});
+        ReceiptActivity receipt = start(ReceiptActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReceiptActivity.class).putExtra("LID", 0).putExtra("LNAME", "D'Souza Traders"));
+        String shown = ((android.widget.TextView) receipt.findViewById(R.id.Rentry_OutStanding)).getText().toString();
+        assertTrue(shown, shown.contains("250.00"));
+    }
+
+    @Test
     public void j17PaymentSavesUploadsAndShows() {
         MRApplication.db.execSQL("UPDATE CommonSettings SET Narration='Yes'");
         MRApplication.dbUtils.loadSettings();
