@@ -173,6 +173,17 @@ public class MoneyVoucherJobsTest {
         assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("750"));
     }
 
+    /** A payment to a party kept without a mailing name is saved. */
+    @Test
+    public void j17PaymentToAPartyWithoutMailingName() {
+        MRApplication.db.execSQL("UPDATE PartyMaster SET MailingName=NULL WHERE Party='Bharat Wholesale'");
+        PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
+        Screens.type(payment, R.id.etAmount, "750");
+        Screens.click(payment, R.id.btnSubmit);
+        assertEquals("Payment Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT COUNT(*) FROM PaymentMaster"));
+    }
+
     /** Expense ledgers as the ledger download brings them (PartyMaster rows marked IsExpense). */
     static void expenseLedgers() {
         String[][] ledgers = {{"20", "Fuel Expenses"}, {"21", "Food Expenses"}};
