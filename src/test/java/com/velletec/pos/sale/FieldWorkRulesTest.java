@@ -225,6 +225,16 @@ public class FieldWorkRulesTest {
         assertEquals(OtherVisitActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A party kept without a mobile or phone number opens with no contact shown. */
+    @Test
+    public void partyWithoutContactNumbersOpens() {
+        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":0}", "{}");
+        MRApplication.db.execSQL("UPDATE PartyMaster SET Mob=NULL,Phone=NULL WHERE ID=2");
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        assertEquals("", ((android.widget.TextView) party.findViewById(R.id.tvLedgerContact)).getText().toString());
+    }
+
     /** A customer visit left open from an earlier day must be checked out before anything else. */
     @Test
     public void staleVisitForcesCheckOut() {
