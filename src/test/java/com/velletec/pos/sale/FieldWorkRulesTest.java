@@ -235,6 +235,21 @@ public class FieldWorkRulesTest {
         assertEquals("", ((android.widget.TextView) party.findViewById(R.id.tvLedgerContact)).getText().toString());
     }
 
+    /** Saving an other visit while offline is refused and Save can be tapped again. */
+    @Test
+    public void otherVisitSaveOfflineCanBeRetried() {
+        server = FieldWork.loggedIn("{\"VISIT\":0,\"trip\":0}", "{\"OV\":1}");
+        FieldWork.gpsAt(10.10, 76.35);
+        Robolectric.buildActivity(OtherVisitActivity.class).setup();
+        DeviceState.idleUntil(() -> FieldWork.rows("SELECT 1 FROM AdditionalVisitCategoryMaster").size() == 1);
+        OtherVisitEntryActivity entry = Robolectric.buildActivity(OtherVisitEntryActivity.class, new Intent().putExtra("MENUID", 1)).setup().get();
+        Screens.type(entry, R.id.etCustomerName, "Town Hall");
+        DeviceState.offline();
+        Screens.click(entry, R.id.btnSave);
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.findViewById(R.id.btnSave).isEnabled());
+    }
+
     /** A customer visit left open from an earlier day must be checked out before anything else. */
     @Test
     public void staleVisitForcesCheckOut() {
