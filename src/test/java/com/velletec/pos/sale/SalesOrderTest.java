@@ -110,6 +110,30 @@ public class SalesOrderTest {
     }
 
     @Test
+    public void orderForANewPartyIsSavedWithItsAddress() {
+        android.content.ContentValues p = new android.content.ContentValues();
+        p.put("CustID", 0);
+        p.put("Party", "Joseph Traders");
+        p.put("Address", "Beach Road");
+        p.put("Address2", "Alappuzha");
+        p.put("Mob", "9800000099");
+        p.put("CompanyId", 1);
+        p.put("State", "Kerala");
+        p.put("StateCode", "32");
+        p.put("parent", "Sundry Debtors");
+        MRApplication.db.insert("NewPartyMaster", null, p);
+
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", 0, "LNAME", "Joseph Traders");
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4");
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+
+        assertEquals("SO/0009", SalesData.one("SELECT VoucherNo FROM SalesOrderMaster"));
+        assertEquals("Alappuzha", SalesData.one("SELECT Address2 FROM SalesOrderMaster"));
+        assertEquals("9800000099", SalesData.one("SELECT Mob FROM SalesOrderMaster"));
+    }
+
+    @Test
     public void savedOrderIsUpdatedInPlaceUnderItsNumber() {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
                 "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
