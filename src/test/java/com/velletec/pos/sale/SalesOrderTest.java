@@ -134,6 +134,26 @@ public class SalesOrderTest {
     }
 
     @Test
+    public void liveOrderRefusedForStockGivesItsNumberBackOnce() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"SOL\":1}");
+        server.table("ItemMaster").add(new java.util.HashMap<>(java.util.Map.of("ID", String.valueOf(SalesData.SOAP), "CompanyId", "1",
+                "ClosingStock", "2", "UpdatedTime", "2000-01-01 00:00:00")));
+        MRApplication.dbUtils.setImSyncTime("2026-01-01 00:00:00");
+
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "4");
+        Screens.click(ctl.get(), R.id.chConfirmed);
+        Screens.click(ctl.get(), R.id.btnSave);
+        DeviceState.idleUntil(() -> SalesData.count("SELECT COUNT(*) FROM LiveItemStockMasterResponse") == 1
+                && ctl.get().findViewById(R.id.btnSave).isEnabled());
+
+        // the refused order is gone and the series is back where it was
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM SalesOrderMaster"));
+        assertEquals("9", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='ORDER'"));
+    }
+
+    @Test
     public void savedOrderIsUpdatedInPlaceUnderItsNumber() {
         ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
                 "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
