@@ -148,6 +148,35 @@ public class MoneyVoucherJobsTest {
     }
 
     @Test
+    public void j16EditingAReceiptWithAnAdvanceKeepsTheOutstanding() {
+        openBills();
+        // as the outstanding download leaves them
+        MRApplication.db.execSQL("UPDATE OutstandingMaster SET FIN=0");
+        MRApplication.db.execSQL("UPDATE BillWiseDetails SET MID=0");
+        DeviceState.rights("{\"UP\":1}");
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        Screens.type(receipt, R.id.Rentry_Amount, "1000");
+        Screens.click(receipt, R.id.btnAddItemList);
+        ReceiptBillWiseSelectActivity bills = next(receipt, ReceiptBillWiseSelectActivity.class);
+        Screens.click(row(bills.findViewById(R.id.recyclerView), "TB/101").findViewById(R.id.cb_check));
+        bills.finish();
+        resume(receipt);
+        Screens.click(receipt, R.id.btn_Submit);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idle();
+        TransactionReceiptPaymentReportDetailsActivity shown = next(receipt, TransactionReceiptPaymentReportDetailsActivity.class);
+        assertEquals(1000, count("SELECT FIN FROM OutstandingMaster"));
+
+        // saved again unchanged: 600 to TB/101 and 400 on account, as before
+        Screens.click(shown, R.id.btnUpdate);
+        ReceiptActivity edit = next(shown, ReceiptActivity.class);
+        Screens.click(edit, R.id.btn_Submit);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idle();
+        assertEquals(1000, count("SELECT FIN FROM OutstandingMaster"));
+    }
+
+    @Test
     public void j17PaymentSavesUploadsAndShows() {
         MRApplication.db.execSQL("UPDATE CommonSettings SET Narration='Yes'");
         MRApplication.dbUtils.loadSettings();
