@@ -277,6 +277,38 @@ public class MoneyVoucherJobsTest {
     }
 
     @Test
+    public void j18EveryPendingExpenseIsUploadedOnce() {
+        expenseLedgers();
+        PettyExpenseActivity first = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        expenseLine(first, "Food Expenses", "350", null, null);
+        Screens.click(first, R.id.btnSave);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idle();
+        PettyExpenseActivity second = next(first, PettyExpenseActivity.class);
+        expenseLine(second, "Fuel Expenses", "1200", "12", "45300");
+        Screens.click(second, R.id.btnSave);
+        uploadYes("Do  you want to Send Expense ?");
+        DeviceState.idleUntil(second::isFinishing);
+
+        assertEquals(2, server.uploads("PettyExpenseMaster").size());
+        assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseMaster WHERE Status=0"));
+    }
+
+    @Test
+    public void j18ExpenseUploadThatFailsEndsTheScreen() {
+        expenseLedgers();
+        PettyExpenseActivity entry = StockVoucherJobsTest.fromMenu("Expense entry", PettyExpenseActivity.class);
+        expenseLine(entry, "Food Expenses", "350", null, null);
+        Screens.click(entry, R.id.btnSave);
+        server.stop();
+        uploadYes("Do  you want to Send Expense ?");
+        DeviceState.idleUntil(entry::isFinishing);
+
+        assertEquals("Send Expense Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT COUNT(*) FROM PettyExpenseMaster WHERE Status=0"));
+    }
+
+    @Test
     public void j20CashCollectionCountsDenominationsSavesAndUploads() {
         // today's cash so far: a cash receipt of 1000 and an expense of 150
         ContentValues r = new ContentValues();
