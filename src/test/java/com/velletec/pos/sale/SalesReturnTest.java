@@ -136,4 +136,26 @@ public class SalesReturnTest {
         assertEquals("S/0027", com.google.gson.JsonParser.parseString(sent.get("billdetails")).getAsJsonArray().get(0).getAsJsonObject().get("BillName").getAsString());
         assertEquals(server.uploads("SalesReturnMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM SalesReturnMaster"));
     }
+
+    @Test
+    public void returnPickerFiltersByACategoryWithAnApostrophe() {
+        SalesData.setting("CategoryFilter", "Yes");
+        android.content.ContentValues cat = new android.content.ContentValues();
+        cat.put("Category", "Men's Care");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+
+        ActivityController<SalesReturnActivity> ctl = SalesScreens.open(SalesReturnActivity.class,
+                SalesScreens.pickParty("SALESRETURN", SalesData.PARTY_LOCAL_NAME));
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<AddSalesReturnItemListActivity> pc = SalesScreens.open(AddSalesReturnItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        Screens.click(pc.get(), R.id.tvSelecedCategory);
+        org.robolectric.shadows.ShadowActivity.IntentForResult cats = shadowOf(pc.get()).getNextStartedActivityForResult();
+        ActivityController<com.velletec.pos.sale.activity.GroupListingActivity> gc =
+                SalesScreens.open(com.velletec.pos.sale.activity.GroupListingActivity.class, cats.intent);
+        Screens.clickRow((android.widget.ListView) gc.get().findViewById(R.id.listView), "Men's Care");
+        shadowOf(pc.get()).receiveResult(cats.intent, android.app.Activity.RESULT_OK, shadowOf(gc.get()).getResultIntent());
+        RecyclerView list = laidOut(pc.get().findViewById(R.id.lvItems));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Cat : Men's Care", ((TextView) pc.get().findViewById(R.id.tvSelecedCategory)).getText().toString());
+    }
 }
