@@ -229,6 +229,22 @@ public class SalesBillTest {
     }
 
     @Test
+    public void pickerShowsThePartysLastRateAfterAnotherPartyBoughtTheItem() {
+        ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Bath Soap", "2");
+        SalesScreens.confirmSaveUpload(first.get(), false);
+        ActivityController<SalesActivity> other = billWithItems(SalesData.PARTY_OTHER, SalesData.PARTY_OTHER_NAME, "Bath Soap", "1");
+        SalesScreens.confirmSaveUpload(other.get(), false);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"LBR\":1}"); // rates from the party's last bill
+
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<AddSalesItemListActivity> pc = SalesScreens.open(AddSalesItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        View soap = Screens.row(pc.get().findViewById(R.id.lvItems), r -> Screens.shows(r, "Bath Soap"));
+        // 50.00 on this party's bill, with 18% GST
+        assertEquals("59.00", ((android.widget.TextView) soap.findViewById(R.id.tvRate)).getText().toString());
+    }
+
+    @Test
     public void theNextBillShowsTheLastBillOfTheParty() {
         ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesScreens.confirmSaveUpload(first.get(), false);
