@@ -245,6 +245,26 @@ public class SalesBillTest {
     }
 
     @Test
+    public void clearingAnItemKeepsTheSamePartysCartOfAnotherCompany() {
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<AddSalesItemListActivity> pc = SalesScreens.open(AddSalesItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        RecyclerView list = pc.get().findViewById(R.id.lvItems);
+        SalesScreens.enterQty(list, "Bath Soap", "2");
+        // the party's open cart line for the soap under company 2
+        android.content.ContentValues cart = new android.content.ContentValues();
+        cart.put("CompanyId", 2);
+        cart.put("PartyID", SalesData.PARTY_LOCAL);
+        cart.put("ItemId", SalesData.SOAP);
+        cart.put("EQty", 3.0);
+        MRApplication.db.insert("ItemDetailsCart", null, cart);
+        DeviceState.idle();
+        Screens.click(Screens.row(list, r -> Screens.shows(r, "Bath Soap")), R.id.clear);
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE CompanyId=1"));
+        assertEquals(1, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE CompanyId=2"));
+    }
+
+    @Test
     public void theNextBillShowsTheLastBillOfTheParty() {
         ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesScreens.confirmSaveUpload(first.get(), false);
