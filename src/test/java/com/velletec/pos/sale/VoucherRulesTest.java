@@ -119,6 +119,16 @@ public class VoucherRulesTest {
     }
 
     @Test
+    public void anItemWithNoStockLeftIsNotOfferedForTransfer() {
+        MRApplication.db.execSQL("UPDATE ItemMasterStock SET CLQty=0, ACLQty=-2 WHERE ItemID=3");
+        StockTransferActivity st = StockVoucherJobsTest.fromMenu("Stock transfer", StockTransferActivity.class);
+        Screens.click(st, R.id.btnAddItemList);
+        androidx.recyclerview.widget.RecyclerView list = next(st, AddSTItemListActivity.class).findViewById(R.id.lvItems);
+        row(list, "Bath Soap");
+        assertTrue(texts(list), !texts(list).contains("Tea Powder"));
+    }
+
+    @Test
     public void aStockRequestDoesNotLookAtStock() {
         syncAlert("No");
         StockRequestActivity request = StockVoucherJobsTest.fromMenu("Stock request", StockRequestActivity.class);
