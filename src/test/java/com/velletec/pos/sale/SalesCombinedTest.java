@@ -104,4 +104,23 @@ public class SalesCombinedTest {
         assertNotEquals("[]", server.uploads("SalesMaster").get(0).get("ledgers"));
         assertEquals("1", SalesData.one("SELECT SStatus FROM CombinedEntryMaster"));
     }
+
+    @Test
+    public void theLastBillRateIsThePartysOwnWhenAnotherPartyBoughtTheItemLater() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"SRR\":1,\"LBR\":1}");
+        String co = MRApplication.dbUtils.getCompanyId();
+        MRApplication.db.execSQL("INSERT INTO SalesMaster(_id,CompanyId,PartyID) VALUES (1,?,?),(2,?,?)", new Object[]{co, SalesData.PARTY_LOCAL, co, SalesData.PARTY_OTHER});
+        MRApplication.db.execSQL("INSERT INTO SalesDetails(MID,CompanyId,ItemID,enteredRate,enteredDisc,Unit) VALUES (1,?,?,58,0,'Nos'),(2,?,?,60,0,'Nos')", new Object[]{co, SalesData.RICE, co, SalesData.RICE});
+        ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
+                SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
+        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
+        ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        Screens.click(VoucherDevice.row(pc.get().findViewById(R.id.lvItems_salesCombineItemList), "Rice 1kg"));
+        ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class, shadowOf(pc.get()).getNextStartedActivity());
+        type(ec.get().findViewById(R.id.etQty), "4");
+        Screens.click(ec.get(), R.id.btnSave);
+        DeviceState.idle();
+        // the rate of this party's last bill (58), not of the later bill to Bharat Agencies (60)
+        assertEquals(58.0, SalesData.num("SELECT IPLRate FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
+    }
 }
