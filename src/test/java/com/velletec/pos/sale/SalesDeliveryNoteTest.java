@@ -1,5 +1,8 @@
 package com.velletec.pos.sale;
 
+import android.view.KeyEvent;
+import android.widget.EditText;
+
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.DeliverNoteActivity;
 
@@ -53,5 +56,30 @@ public class SalesDeliveryNoteTest {
         assertEquals(1454.0, SalesData.num("SELECT VoucherAmount FROM DeliveryNoteMaster"), 0.001);
         assertEquals("DN/0002", server.received("Android_MPOS_DeliveryNoteMaster2").get(0).get("VoucherNo"));
         assertEquals(server.uploads("DeliveryNoteMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM DeliveryNoteMaster"));
+    }
+
+    @Test
+    public void continuousScanOfABarcodeWithoutQuantityAddsOneUnit() {
+        // 2 | SP01 | 04500 : prefix 2, item code at 2-5, price at 6-10 (implied 2 decimals), no quantity
+        DeviceState.rights("{\"CSL\":1}");
+        SalesData.setting("BarcodeSettings", "Yes");
+        SalesData.setting("BarStartNo", "2");
+        SalesData.setting("BarcodeLength", "10");
+        SalesData.setting("ItemBarStart", "2");
+        SalesData.setting("ItemBarEnd", "5");
+        SalesData.setting("hasQty", "No");
+        SalesData.setting("hasUnitPrice", "Yes");
+        SalesData.setting("UPriceStart", "6");
+        SalesData.setting("UPriceEnd", "10");
+        // soap kept to three decimals: only a quantity read from the barcode is scaled by them
+        MRApplication.db.execSQL("UPDATE ItemMaster SET MUNOD=3 WHERE ID=?", new Object[]{SalesData.SOAP});
+        ActivityController<DeliverNoteActivity> ctl = SalesScreens.open(DeliverNoteActivity.class,
+                SalesScreens.pickParty("DELIVERYNOTE", SalesData.PARTY_LOCAL_NAME));
+        EditText code = ctl.get().findViewById(R.id.etBarcode);
+        Screens.reach(code).setText("2SP0104500");
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        DeviceState.idle();
+        assertEquals(1.0, SalesData.num("SELECT EQty FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(45.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
     }
 }
