@@ -96,4 +96,19 @@ public class ReportsOverDatesTest {
         assertEquals("881.75", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScreditAMT))).getText().toString());
         assertEquals("0.00", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScashAMT))).getText().toString());
     }
+
+    @Test
+    public void daySummaryUnderPosCollectionCountsPlainCashSalesByTheirMode() {
+        ReportData.device("http://127.0.0.1:9/app");
+        SalesData.setting("POSCollection", "Yes");
+        // cash sales of 59.00 each, taken before POS collection was turned on, by cash, card and on account
+        for (String[] s : new String[][]{{"S/0031", "Cash"}, {"S/0032", "Card"}, {"S/0033", "Account"}}) {
+            long id = ReportData.sale(s[0], DeviceState.dateFromToday(0), 11, "Anand Stores", 0,
+                    new Object[]{101, "Bath Soap", "3401", 1, 50.0, 18.0});
+            MRApplication.db.execSQL("UPDATE SalesMaster SET SalesMode='Cash',RMode=? WHERE _id=?", new Object[]{s[1], id});
+        }
+        DailySummaryActivity daily = Robolectric.buildActivity(DailySummaryActivity.class).setup().get();
+        assertEquals("59.00", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScashAMT))).getText().toString());
+        assertEquals("118.00", ((TextView) Screens.reach(daily.findViewById(R.id.labSTScardAMT))).getText().toString());
+    }
 }
