@@ -31,6 +31,7 @@ import app.data.DatabaseHelper;
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,25 @@ public class ImportDatabaseTest {
             assertEquals("Imported Traders", c.getString(0));
         } finally {
             imported.close();
+        }
+    }
+
+    @Test
+    public void requestAnsweredWithAnErrorStatusShowsANetworkError() throws Exception {
+        // the activation server is down for maintenance and answers 503 to every request
+        com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        try {
+            MRApplication.db.execSQL("UPDATE Registration SET AppUrl=?", new Object[]{"http://127.0.0.1:" + down.getAddress().getPort()});
+            ImportRequestActivity screen = Robolectric.buildActivity(ImportRequestActivity.class).setup().get();
+            DeviceState.idleUntil(() -> "Network Error ,Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.findViewById(R.id.prdlistSave).isEnabled());
+        } finally {
+            down.stop(0);
         }
     }
 }
