@@ -123,4 +123,28 @@ public class SalesCombinedTest {
         // the rate of this party's last bill (58), not of the later bill to Bharat Agencies (60)
         assertEquals(58.0, SalesData.num("SELECT IPLRate FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
     }
+
+    @Test
+    public void replacementQuantityLeavesTheGodown() {
+        ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
+                SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
+        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
+        ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class,
+                shadowOf(ctl.get()).getNextStartedActivity());
+        Screens.click(VoucherDevice.row(pc.get().findViewById(R.id.lvItems_salesCombineItemList), "Rice 1kg"));
+        ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class,
+                shadowOf(pc.get()).getNextStartedActivity());
+        type(ec.get().findViewById(R.id.etQty), "4");
+        type(ec.get().findViewById(R.id.etRPQty), "1");
+        Screens.click(ec.get(), R.id.btnSave);
+        DeviceState.idle();
+        ec.pause().stop().destroy();
+        pc.pause().stop().destroy();
+        ctl.pause().resume();
+        DeviceState.idle();
+        Screens.click(ctl.get(), R.id.activity_sales_combined_save);
+        DeviceState.idle();
+        // 200 in stock: 4 sold and 1 given as replacement leave the godown
+        assertEquals(195.0, SalesData.num("SELECT CLQty FROM ItemMasterStock WHERE ItemID=?", String.valueOf(SalesData.RICE)), 0.001);
+    }
 }
