@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
@@ -144,5 +147,26 @@ public class LoginTest {
         AppLogin login = logIn("sales", "   ");
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.received("Android_MPOS_UserLoginNew4").size());
+    }
+
+    @Test
+    public void eachOpenVisitKeepsItsOwnRowOverLogins() {
+        for (String id : new String[]{"901", "902"}) {
+            Map<String, String> v = new LinkedHashMap<>();
+            v.put("VisitId", id);
+            v.put("userId", "2");
+            v.put("TripId", "0");
+            v.put("LedgerName", "Party " + id);
+            v.put("CheckStatus", "1");
+            v.put("Active", "1");
+            server.table("VisitManagement").add(v);
+        }
+        // two logins: the second finds both visits stored and updates each by its own VisitId
+        for (int i = 0; i < 2; i++) {
+            AppLogin login = logIn("sales", "1234");
+            DeviceState.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        }
+        assertEquals(1, count("SELECT * FROM VisitManagement WHERE VisitId=901 AND LedgerName='Party 901'"));
+        assertEquals(1, count("SELECT * FROM VisitManagement WHERE VisitId=902 AND LedgerName='Party 902'"));
     }
 }
