@@ -1,5 +1,6 @@
 package com.velletec.pos.sale;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,5 +135,25 @@ public class AdminUsersTest {
             c.moveToFirst();
             assertEquals("Coast Store", c.getString(0));
         }
+    }
+
+    @Test
+    public void aNewUserTakesNoGodownsOfTheUserOpenedBefore() {
+        ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
+        Screens.click(home.get(), R.id.btnCustomerList);
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
+        // the sales user (ID 2), mapped to two godowns, is opened as its list row does and left unchanged
+        Screens.start(AddNewUser.class, new Intent(home.get(), AddNewUser.class).putExtra("ID", 2)).finish();
+
+        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
+        AddNewUser user = Screens.next(home.get(), AddNewUser.class);
+        Screens.type(user, R.id.et_full_name, "Biju Thomas");
+        Screens.type(user, R.id.et_username, "biju");
+        Screens.type(user, R.id.et_password, "pw2");
+        Screens.type(user, R.id.et_godown, "Main Location");
+        Screens.click(user, R.id.btn_save);
+        DeviceState.idleUntil(user::isFinishing);
+        assertEquals("0", server.received("Android_Create_MPOS_UserMaster2").get(0).get("GodownCount"));
     }
 }
