@@ -368,7 +368,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 			// In SQLite, a bare column next to MAX() comes from the row holding the maximum. So
 			// this join yields the rate and discount from the party's latest sale of each item.
 			ilp = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " +
-					"SalesDetails" + " sd LEFT JOIN " + "SalesMaster" + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)" +
+					"SalesDetails" + " sd LEFT JOIN " + "SalesMaster" + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)" +
 					" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID + "";
 		}
 		if (dbUtils.getInclusiveRate().equals("No")) {
@@ -1181,18 +1181,18 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
             // each item carries its extra field rows and a total row as a JSON array in "details"
             String query = " SELECT ic._id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC, ifnull(ism.CLQty,0) CLQty1,ifnull(ic.IPLRate,0) IPLRate,0 as  ipDiscount,CASE WHEN  (CAST(ifnull(im.LocalLed,0) as REAL)> ifnull(ERate,0)) AND ifnull(ic.EQty,0)>0 THEN ic.ItemID ELSE 0 END as minRateBlock , 0 as RecCount,im.SalesRate,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom, ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.IPLUnit,im.Unit) ipUnit,ifnull(im.SRUnit,im.Unit) SRUnit, ifnull(im.MRUnit,im.Unit) as MRUnit,ifnull(ism.ACLQty,0) ACLQty1,xqty.details,ifnull(ic.SBUnit,im.Unit) as SBUnit,ifnull(ic.SBUnit,im.Unit) as SFUnit, ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(im.TURelatedto,im.Unit) as TURelatedto, ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(im.Excise,0) as Excise, ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName, ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue, ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit, ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName  FROM "
                     + combinerqtytempTable
-                    + " ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown='Godown1' COLLATE NOCASE   LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( SELECT efq.CompanyId,LID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||"
+                    + " ic JOIN ItemMaster im  ON ic.ItemID=im.ID and ic.companyId=im.companyId  LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE   LEFT JOIN (SELECT  CompanyId,LID,ItemID,'['||group_Concat(jsonObj)||']' as details FROM ( SELECT efq.CompanyId,LID,ItemID,group_Concat('{\"XField\":\"'||XField||'\",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||"
                     + rateCol + "||',\"TotalAmt\":'||" + lineTotalExp
                     + "||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":0'||',\"ERate\":'||ERate||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":'||_id||',\"EDisc\":'||EDisc||',\"XFField\":\"'||XFField||'\",\"XFQty\":'||XFQty||',\"XFCount\":'||XFCount||',\"FConvQty\":'||FConvQty||',\"AFConvQty\":'||AFConvQty||'}') as  jsonObj FROM ExtraQtyFieldsCart efq LEFT JOIN ItemMaster i1 ON efq.ItemID=i1.ID and efq.CompanyId=i1.CompanyId  GROUP BY efq.CompanyId,LID,ItemID UNION ALL SELECT CompanyId,LID,ItemID,group_Concat('{\"XField\":\"Total \",\"ConvQty\":'||ConvQty||',\"AConvQty\":'||AConvQty||',\"Rate\":'||Rate||',\"TotalAmt\":'||TotalAmt||',\"XQty\":'||XQty||',\"XCount\":'||XCount||',\"TotalStatus\":1'||',\"ERate\":0'||',\"RateUnit\":\"'||RateUnit||'\",\"_id\":'||_id||',\"EDisc\":0'||',\"XFField\":\"\"'||',\"XFQty\":0'||',\"XFCount\":0'||',\"FConvQty\":0'||',\"AFConvQty\":0'||'}') as  jsonObj FROM ( SELECT  efq._id,efq.CompanyId,LID,ItemID,RateUnit,(ifnull(SUM(ConvQty),0)+ifnull(SUM(FConvQty),0)) as ConvQty,(ifnull(SUM(AConvQty),0)+ifnull(SUM(AFConvQty),0)) as AConvQty,"
                     + averageRateExp + " as Rate," + totalAmtSumExp
                     + " as  TotalAmt,SUM(XQty) as  XQty,SUM(XCount) as XCount FROM ExtraQtyFieldsCart efq LEFT JOIN ItemMaster i2 ON efq.ItemID=i2.ID and efq.CompanyId=i2.CompanyId GROUP BY  efq.CompanyId,LID,ItemID ) GROUP BY CompanyId,LID,ItemID) GROUP BY CompanyId,LID,ItemID) xqty on im.ID=xqty.ItemID  and im.CompanyId=xqty.CompanyId  AND xqty.LID=?   WHERE "
                     + whereExp + " and ic.CompanyID=? Order by minRateBlock desc";
 
-            // The first LID limits the JSON details to this ledger, the second fills whereExp, and
-            // the last value is the company. The details array holds one object per extra field
+            // The godown comes first, then the first LID limits the JSON details to this ledger, the
+            // second fills whereExp, and the last value is the company. The details array holds one object per extra field
             // row plus a "Total " object with TotalStatus 1. The ConvQty of the Total object
             // includes free quantity.
-            c = db.rawQuery(query, new String[]{String.valueOf(LID), String.valueOf(LID), dbUtils.getCompanyId()});
+            c = db.rawQuery(query, new String[]{dbUtils.getGodown(), String.valueOf(LID), String.valueOf(LID), dbUtils.getCompanyId()});
 
             // The ledger, tax and price list values are passed only when the adapter is first
             // built. Later refreshes swap only the cursor.
@@ -3779,7 +3779,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                             values.put("DiscAmt", 0.0);
                             values.put("TotalAMT", 0.0);
                             values.put("EDisc", 0.0);
-                            values.put("DiscType", data.UnitType);
+                            values.put("DiscType", dbUtils.getItemWiseDiscount());
                             values.put("EFQty", 0.0);
                             values.put("FQty", 0.0);
                             values.put("STKNegPermission", "No");
