@@ -320,7 +320,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         // of the item instead of the price list. SQLite takes the bare columns of a MAX() group
         // from the row that holds the maximum MID.
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
-            priceListQuery = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + lastRates + "Details sd LEFT JOIN " + lastRates + "Master sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)" + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
+            priceListQuery = "LEFT JOIN " + "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit from " + lastRates + "Details sd LEFT JOIN " + lastRates + "Master sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)" + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
 
         String ipRate = "ifnull(ip.Rate,0)";
@@ -1153,9 +1153,9 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
 
 
         // With LBR on and a party chosen, rate and discount come from the row with the highest MID
-        // per item. SQLite takes bare columns from the MAX row.
+        // per item and party. SQLite takes bare columns from the MAX row.
         if (Utils.getApplicationFeatures().LBR == 1 && LID > 0) {
-            masterQuery = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + UNDetails + " sd LEFT JOIN " + UNMaster + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+            masterQuery = "(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from " + UNDetails + " sd LEFT JOIN " + UNMaster + " sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             priceJoin = "LEFT JOIN " + masterQuery + " ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId=" + LID;
         }
 
@@ -1277,10 +1277,10 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                 " and (FromQty=0 or FromQty <=0) And (ToQty=0 Or ToQty >=0) "  ;
         if (Utils.getApplicationFeatures().LBR==1 && LID>0) {
             String subQry="(Select MAX(sd.MID),sd.CompanyId,sd.ItemID,sd.enteredRate as Rate,sd.enteredDisc as Discount,sm.PartyId,sd.Unit  from "+dTableName+" sd" +
-                    " LEFT JOIN "+mTableName+" sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID)";
+                    " LEFT JOIN "+mTableName+" sm On sd.MID=sm._id and sd.CompanyId=sm.CompanyId Group By sd.CompanyId,sd.ItemID,sm.PartyId)";
             // With a single MAX, SQLite takes the bare columns from the row holding MAX(sd.MID).
-            // Rate, Discount and Unit therefore come from the item's highest-MID detail row, and
-            // the join keeps that row only when its PartyId equals LID.
+            // Rate, Discount and Unit therefore come from the highest-MID detail row of each item
+            // and party, and the join keeps the row of party LID.
             lEntries ="LEFT JOIN "+subQry+" ip on im.ID=ip.ItemID and im.CompanyID=ip.CompanyID and ip.PartyId="+LID;
         }
 
@@ -4472,7 +4472,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                         values.put("DiscAmt", 0.0);
                         values.put("TotalAMT", 0.0);
                         values.put("EDisc", 0.0);
-                        values.put("DiscType", data.UnitType);
+                        values.put("DiscType", dbUtils.getItemWiseDiscount());
                         values.put("EFQty", 0.0);
                         values.put("FQty", 0.0);
                         values.put("STKNegPermission", "No");
