@@ -1905,7 +1905,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                             values.put("DiscAmt", 0.0);
                             values.put("TotalAMT", 0.0);
                             values.put("EDisc", 0.0);
-                            values.put("DiscType", data.UnitType);
+                            values.put("DiscType", BaseActivity.dbUtils.getItemWiseDiscount());
                             values.put("EFQty", 0.0);
                             values.put("FQty", 0.0);
                             values.put("STKNegPermission", "No");
