@@ -198,7 +198,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                 in.putExtra("ISGODOWN", rbGodownStock.isChecked());
                 in.putExtra("ISGODOWNSUMMARY", swStockSummary.isChecked());
                 in.putExtra("AVAILABLESTOCK", swStockAvailable.isChecked());
-                in.putExtra("FILTER", etSearch.getText().toString().replace("'", "''").trim());
+                in.putExtra("FILTER", etSearch.getText().toString().trim());
                 startActivity(in);
             } else Utils.showToast("Printer Not Configured", Toast.LENGTH_LONG);
         } else {
@@ -221,7 +221,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                 in.putExtra("ISGODOWN", rbGodownStock.isChecked());
                 in.putExtra("ISGODOWNSUMMARY", swStockSummary.isChecked());
                 in.putExtra("AVAILABLESTOCK", swStockAvailable.isChecked());
-                in.putExtra("FILTER", etSearch.getText().toString().replace("'", "''").trim());
+                in.putExtra("FILTER", etSearch.getText().toString().trim());
                 startActivity(in);
             } else Utils.showToast("Printer Not Found", Toast.LENGTH_LONG);
         }
@@ -250,7 +250,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                             + " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND (" + filter_name + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "
                             + where_condition + "  ORDER BY im.ItemName";
             Cursor cursor = MRApplication.db.rawQuery(itemListQ,
-                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), ("%" + etSearch.getText().toString().trim().replace("'", "''") + "%"), ("%" + etSearch.getText().toString().trim().replace("'", "''") + "%"), ("%" + etSearch.getText().toString().replace("'", "''").trim() + "%")});
+                    new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), ("%" + etSearch.getText().toString().trim() + "%"), ("%" + etSearch.getText().toString().trim() + "%"), ("%" + etSearch.getText().toString().trim() + "%")});
             if (adaptor == null) {
                 adaptor = new ItemListAdaptor(getActivity(), cursor, 0);
                 listView.setAdapter(adaptor);
@@ -265,7 +265,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                         + " WHERE im.CompanyId=? AND im.UpdateStatus=0 AND (" + filter_name + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) "
                         + where_condition + "  ORDER BY im.ItemName";
                 Cursor csrClosingValue = MRApplication.db.rawQuery(itemListClosingValueQ,
-                        new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), ("%" + etSearch.getText().toString().trim().replace("'", "''") + "%"), ("%" + etSearch.getText().toString().trim().replace("'", "''") + "%"), ("%" + etSearch.getText().toString().replace("'", "''").trim() + "%")});
+                        new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), ("%" + etSearch.getText().toString().trim() + "%"), ("%" + etSearch.getText().toString().trim() + "%"), ("%" + etSearch.getText().toString().trim() + "%")});
                 if (csrClosingValue != null) {
                     if (csrClosingValue.getCount() > 0) {
                         csrClosingValue.moveToPosition(0);
