@@ -136,6 +136,16 @@ public class MoneyVoucherJobsTest {
         assertTrue(screen, screen.contains("Anand Stores") && screen.contains("1000"));
     }
 
+    /** A receipt from a party kept without a mailing name is saved. */
+    @Test
+    public void j16ReceiptFromAPartyWithoutMailingName() {
+        MRApplication.db.execSQL("UPDATE PartyMaster SET MailingName=NULL WHERE Party='Anand Stores'");
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        Screens.type(receipt, R.id.Rentry_Amount, "500");
+        Screens.click(receipt, R.id.btn_Submit);
+        assertEquals(1, count("SELECT COUNT(*) FROM ReceiptMaster"));
+    }
+
     @Test
     public void receiptForANewPartyWithAnApostropheShowsItsOutstanding() {
         // a credit bill of 250 to a party entered on this device (no ledger id yet)
