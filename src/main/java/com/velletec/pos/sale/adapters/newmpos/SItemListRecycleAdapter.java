@@ -762,7 +762,7 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
             dh.Disc = 0;
             dh.EDisc = 0;
             dh.DiscAmt = 0;
-            MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+            MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
             // Keep an empty cart row while the item still has scheme details
             if (dbUtils.isFreeItemScheme() && dbUtils.hasSchemeInCart(LID, dh.ItemId, 0)) {
                 // The placeholder has zero values and ServerMId 0 under the item's base unit.
@@ -782,7 +782,7 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                 initialValues.put("DiscAmt", iQty);
                 initialValues.put("TotalAMT", iQty);
                 initialValues.put("EDisc", iQty);
-                initialValues.put("DiscType", dh.UnitType);
+                initialValues.put("DiscType", dbUtils.getItemWiseDiscount());
                 initialValues.put("EFQty", iFQty);
                 initialValues.put("FQty", iFQty);
                 initialValues.put("STKNegPermission", "No");
@@ -818,7 +818,7 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
      * for party, item and server line is deleted first, then written again with fresh values.
      */
     private void saveQty(SItemListDataHolder dh, ViewHolder holder) {
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
         if (isFreeItemScheme) {
             // With free-item schemes on, the empty row of the linked scheme item is also dropped,
             // along with the scheme rows whose SchemeFor is this item.
@@ -914,9 +914,9 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
         initialValues.put("SFUnit", dh.SFUnit);
         initialValues.put("TConvQty", dh.TConvQty);
         initialValues.put("TFConvQty", dh.TFConvQty);
-        Cursor plrs = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+        Cursor plrs = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? And CompanyId=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
         if (plrs != null && plrs.getCount() > 0) {
-            MRApplication.db.update("ItemDetailsCart", initialValues, "PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+            MRApplication.db.update("ItemDetailsCart", initialValues, "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
             holder.btnClear.setVisibility(View.VISIBLE);
             if(dh.EQty>0) {
                 holder.rateField.setVisibility(View.VISIBLE);
