@@ -701,8 +701,8 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
             dh.Disc = 0.00;
             dh.EDisc = 0.00;
             dh.DiscAmt = 0.00;
-            MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?",
-                    new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+            MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?",
+                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
             viewHolder.btnClear.setVisibility(View.GONE);
             viewHolder.rateField.setVisibility(View.GONE);
 
@@ -718,8 +718,8 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
      */
     private void saveQty(final SItemListDataHolder dh, final SItemWithImageListRecycleAdapter.ViewHolder viewHolder) {
 
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?",
-                new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?",
+                new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
 
         // SelectedUnit is reset to the base unit before the conversions and then chosen from
         // ipUnit below.
@@ -810,11 +810,11 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
         cv.put("TConvQty", dh.TConvQty);
         cv.put("TFConvQty", dh.TFConvQty);
 
-        Cursor cursor = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? and ItemID=? and ServerMId=?",
-                new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+        Cursor cursor = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? And CompanyId=? and ItemID=? and ServerMId=?",
+                new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
         if (cursor != null && cursor.getCount() > 0) {
-            MRApplication.db.update("ItemDetailsCart", cv, "PartyID=? and ItemID=? and ServerMId=?",
-                    new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+            MRApplication.db.update("ItemDetailsCart", cv, "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?",
+                    new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
             viewHolder.btnClear.setVisibility(View.VISIBLE);
             if (dh.EQty > 0)
                 viewHolder.rateField.setVisibility(View.VISIBLE);
