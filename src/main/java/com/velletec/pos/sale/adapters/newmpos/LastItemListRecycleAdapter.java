@@ -186,12 +186,13 @@ public class LastItemListRecycleAdapter extends RecyclerView.Adapter<LastItemLis
     }
 
     /**
-     * Deletes every cart row for this party and item. The holder's fields are left as they were.
+     * Deletes the cart rows for this party and item in this company. The holder's fields are left
+     * as they were.
      */
     private void removeItem(final LastBillItemListDataHolder dataHolder, final ViewHolder ViewHolder) {
 
 
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dataHolder.ItemId)});
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dataHolder.ItemId)});
 
 
     }
@@ -203,9 +204,9 @@ public class LastItemListRecycleAdapter extends RecyclerView.Adapter<LastItemLis
     private void saveQty(final LastBillItemListDataHolder dataHolder, final ViewHolder ViewHolder
     ) {
 
-        // Deleting first keeps at most one cart row per party and item. The later existence check
-        // therefore finds no row and the insert branch runs.
-        MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dataHolder.ItemId)});
+        // Deleting first keeps at most one cart row per party and item in this company. The later
+        // existence check therefore finds no row and the insert branch runs.
+        MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dataHolder.ItemId)});
 
         String ipUnit = dataHolder.Unit;
         dataHolder.Qty = dataHolder.EQty;
@@ -312,10 +313,10 @@ public class LastItemListRecycleAdapter extends RecyclerView.Adapter<LastItemLis
         values.put("ServerMId", 0);
 
         // Updates if a row exists, otherwise inserts. The cursor is closed on both paths.
-        String SQLquery = "SELECT ItemID From ItemDetailsCart WHERE PartyID=? and ItemID=?";
-        Cursor c = MRApplication.db.rawQuery(SQLquery, new String[]{String.valueOf(LID), String.valueOf(dataHolder.ItemId)});
+        String SQLquery = "SELECT ItemID From ItemDetailsCart WHERE PartyID=? And CompanyId=? and ItemID=?";
+        Cursor c = MRApplication.db.rawQuery(SQLquery, new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dataHolder.ItemId)});
         if (c != null && c.getCount() > 0) {
-            MRApplication.db.update("ItemDetailsCart", values, "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(dataHolder.ItemId)});
+            MRApplication.db.update("ItemDetailsCart", values, "PartyID=? And CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dataHolder.ItemId)});
             c.close();
         } else {
             if (c != null) c.close();
