@@ -148,9 +148,9 @@ public class CSLItemListFragment extends BaseFragment implements SalesItemListRe
     @Override
     public void onRemoved(SItemListDataHolder holder) {
 
-        // This deletes every cart row for this party and item. The requery below then drops the
-        // line from the list.
-        db.delete("ItemDetailsCart", "PartyID=? and ItemID=?", new String[]{String.valueOf(LID), String.valueOf(holder.ItemId)});
+        // This deletes the cart rows for this party and item in this company. The requery below
+        // then drops the line from the list.
+        db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(holder.ItemId)});
 
         refreshList();
     }
