@@ -184,6 +184,35 @@ public class SalesBillTest {
         counterPicker("\"MPLG\":1", com.velletec.pos.sale.activity.AddSalesGroupWiseXFieldDialogEntryItemListNewActivity.class, R.id.swGroupItem, R.id.lvItems, R.id.flRecentCustomerOrderList, R.id.btnGotoEntry);
     }
 
+    @Test
+    public void counterPickerFiltersByCategoriesWithAnApostrophe() {
+        SalesData.setting("CategoryFilter", "Yes");
+        SalesData.setting("MultipleCategoryFilter", "Yes");
+        android.content.ContentValues cat = new android.content.ContentValues();
+        cat.put("Category", "Men's Care");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+        cat.put("Category", "Grains");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.RICE)});
+        DeviceState.rights("{\"CSL\":1}");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1,\"AUT\":1}");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        com.velletec.pos.sale.activity.AddSalesGroupWiseDialogEntryItemListNewActivity pc = SalesScreens.open(
+                com.velletec.pos.sale.activity.AddSalesGroupWiseDialogEntryItemListNewActivity.class, shadowOf(ctl.get()).getNextStartedActivity()).get();
+        if (!((android.widget.CompoundButton) pc.findViewById(R.id.fabMain_sw_groupItem)).isChecked()) Screens.click(pc, R.id.fabMain_sw_groupItem);
+        Screens.click(pc, R.id.tv_fabricModel);
+        org.robolectric.shadows.ShadowActivity.IntentForResult cats = shadowOf(pc).getNextStartedActivityForResult();
+        com.velletec.pos.sale.activity.GroupListingActivity gl = SalesScreens.open(com.velletec.pos.sale.activity.GroupListingActivity.class, cats.intent).get();
+        android.widget.ListView names = Screens.reach((android.widget.ListView) gl.findViewById(R.id.listView));
+        for (int i = 0; i < names.getChildCount(); i++) Screens.click(names.getChildAt(i), R.id.tv_item_text_name); // ticks both
+        Screens.click(gl, R.id.btnFilter);
+        shadowOf(pc).receiveResult(cats.intent, android.app.Activity.RESULT_OK, shadowOf(gl).getResultIntent());
+        RecyclerView items = pc.findViewById(R.id.rv_items_details);
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Bath Soap")));
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Rice 1kg")));
+        assertEquals(2, items.getAdapter().getItemCount());
+    }
+
     /** With the feature on, the group-wise picker the bill opens lists all items, the counter cart under them, and Done. */
     private static <P extends android.app.Activity> void counterPicker(String feature, Class<P> picker, int allItems, int items, int cart, int done) {
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1," + feature + "}");
