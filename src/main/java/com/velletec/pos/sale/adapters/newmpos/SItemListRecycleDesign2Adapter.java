@@ -821,8 +821,8 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
             dh.DiscAmt = 0.0;
 
             // This matches no XBarcode, so it removes the item's cart rows for every barcode under
-            // this party and ServerMId.
-            MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
+            // this party, company and ServerMId.
+            MRApplication.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemID=? and ServerMId=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId)});
 
             // With scheme details present, a zeroed row is inserted back, so the item keeps a cart
             // row after removal.
@@ -843,7 +843,7 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
                     cv.put("DiscAmt", 0.0);
                     cv.put("TotalAMT", 0.0);
                     cv.put("EDisc", 0.0);
-                    cv.put("DiscType", dh.UnitType);
+                    cv.put("DiscType", dbUtils.getItemWiseDiscount());
                     cv.put("EFQty", 0.0);
                     cv.put("FQty", 0.0);
                     cv.put("STKNegPermission", "No");
@@ -987,9 +987,9 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
 
         // A cart row is identified by party, item, ServerMId and barcode: a match is updated,
         // otherwise a new row is inserted.
-        Cursor c_checkExist = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? and ItemID=? and ServerMId=? and XBarcode=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId), dh.XBarcode});
+        Cursor c_checkExist = MRApplication.db.rawQuery("SELECT ItemID From ItemDetailsCart WHERE PartyID=? And CompanyId=? and ItemID=? and ServerMId=? and XBarcode=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId), dh.XBarcode});
         if (c_checkExist != null && c_checkExist.getCount() > 0) {
-            MRApplication.db.update("ItemDetailsCart", cv, "PartyID=? and ItemID=? and ServerMId=? and XBarcode=?", new String[]{String.valueOf(LID), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId), dh.XBarcode});
+            MRApplication.db.update("ItemDetailsCart", cv, "PartyID=? And CompanyId=? and ItemID=? and ServerMId=? and XBarcode=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dh.ItemId), String.valueOf(dh.RefServerMId), dh.XBarcode});
             viewHolder.btnClear.setVisibility(View.VISIBLE);
             if (userSettings.E == 0 && dh.EQty <= 0)
                 viewHolder.etRate.setEnabled(false);
