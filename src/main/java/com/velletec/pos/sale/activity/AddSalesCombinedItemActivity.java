@@ -434,11 +434,7 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 								updateToal();
 							else {
 								etRPQty.setText("");
-								data.ERPDQty=0;
-								data.RPDQty=0;
-								data.RDConvQty=0;
-								data.ARDConvQty=0;
-								data.RDQtyString="";
+								clearReplacementQty();
 								updateToal();
 								Utils.showToast("Insufficient Stock", 1);
 							}
@@ -535,11 +531,7 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 								updateToal();
 							else {
 								etRPQty.setText("");
-								data.ERPDQty=0;
-								data.RPDQty=0;
-								data.RDConvQty=0;
-								data.ARDConvQty=0;
-								data.RDQtyString="";
+								clearReplacementQty();
 								updateToal();
 								Utils.showToast("Insufficient Stock", 1);
 							}
@@ -760,13 +752,7 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 					}else
 						updateToal();
 				}else{
-					// Clearing the replacement quantity zeroes only the replacement side. Sale and
-					// return values are kept.
-					data.ERPDQty=0;
-					data.RPDQty=0;
-					data.RDConvQty=0;
-					data.ARDConvQty=0;
-					data.RDQtyString="";
+					clearReplacementQty();
 					priceListDetails();
 					updateToal();
 				}
@@ -777,6 +763,15 @@ public class AddSalesCombinedItemActivity extends BaseActivity implements View.O
 	};
 
 	
+
+	/** Zeroes only the replacement side of data. Sale and return values are kept. */
+	private void clearReplacementQty() {
+		data.ERPDQty=0;
+		data.RPDQty=0;
+		data.RDConvQty=0;
+		data.ARDConvQty=0;
+		data.RDQtyString="";
+	}
 
 	/**
 	 * Applies permissions and restores the screen from data. It runs before the watchers are

@@ -74,9 +74,6 @@ public class OtherVisitActivity extends BaseActivity {
 
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().d.isSuccess()) {
-                        db.beginTransaction();
-                        try {
-                        db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                         ArrayList<Object> top = response.body().d.DATA.get(0);
                         ArrayList<Object> bottom = response.body().d.DATA.get(1);
 
@@ -96,18 +93,19 @@ public class OtherVisitActivity extends BaseActivity {
                                     insertValues += (String) row.get("insertValues");
                                 }
                             }
+                            db.beginTransaction();
                             try {
+                                db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                                 db.execSQL(insertString + insertValues);
+                                db.setTransactionSuccessful();
                             } catch (Exception e) {
-                                throw e;
+                                Utils.showToast("Unable to load visit categories", Toast.LENGTH_LONG);
+                            } finally {
+                                db.endTransaction();
                             }
 
-                        }
-                        db.setTransactionSuccessful();
-                        } catch (Exception e) {
-                            Utils.showToast("Unable to load visit categories", Toast.LENGTH_LONG);
-                        } finally {
-                            db.endTransaction();
+                        } else {
+                            db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
                         }
                     }
                 }
