@@ -609,7 +609,7 @@ public class AddSalesGroupWiseDialogEntryItemListNewActivity extends BaseActivit
                 values.put("DiscAmt", 0.0);
                 values.put("TotalAMT", 0.0);
                 values.put("EDisc", 0.0);
-                values.put("DiscType", String.valueOf(dbUtils.getItemWiseDiscount()));
+                values.put("DiscType", dbUtils.getItemWiseDiscount());
                 values.put("EFQty", 0.0);
                 values.put("FQty", 0.0);
                 values.put("STKNegPermission", "No");

@@ -267,8 +267,8 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
             selectedFilter = Utils.getDefaultSearchFieldFilter();
         }
         String searchFilter = "";
-        // Example for "abc": Start With gives "abc%", End With gives "%_abc" (at least one
-        // character before it), and anything else gives "%abc%". The pattern is bound as an
+        // Example for "abc": Start With gives "abc%", End With gives "%abc", and anything else
+        // gives "%abc%". The pattern is bound as an
         // argument, so quotes stay as typed. The same pattern filters group names and item name, code and alias.
         switch (selectedFilter) {
             case "Start With":
@@ -675,7 +675,7 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
                 values.put("DiscAmt", 0.0);
                 values.put("TotalAMT", 0.0);
                 values.put("EDisc", 0.0);
-                values.put("DiscType", String.valueOf(dbUtils.getItemWiseDiscount()));
+                values.put("DiscType", dbUtils.getItemWiseDiscount());
                 values.put("EFQty", 0.0);
                 values.put("FQty", 0.0);
                 values.put("STKNegPermission", "No");

@@ -398,8 +398,8 @@ public class AddSalesGroupWiseXFieldDialogEntryItemListNewActivity extends BaseA
         // used until then.
         if(selectedFilter==null) selectedFilter = Utils.getDefaultSearchFieldFilter();
 
-        // For the text "ab": Start With gives "ab%". End With gives "%_ab", which needs at least
-        // one character before the text, so a name of just "ab" does not match. Any gives "%ab%".
+        // For the text "ab": Start With gives "ab%". End With gives "%ab", which also matches a
+        // name of just "ab". Any gives "%ab%".
         // An empty search under Any gives "%%", which matches every non-null name.
         String parameter = "";
         switch (selectedFilter)
