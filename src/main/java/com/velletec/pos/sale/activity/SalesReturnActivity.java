@@ -231,8 +231,8 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
     // Uploads the pending sales return with the given local id; true once the server accepts it
     private boolean doSendSalesx(int MID) {
+        Cursor crmaster = null;
         try {
-            Cursor crmaster = null;
             String DBTABLE_SALES_R_LEDGER = "SalesReturnLedgerDetails";
             // When taxSeprate is 1, ledger rows come from the alternate table. The name is joined
             // into the SQL because table names cannot be bound as parameters.
@@ -470,6 +470,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                                     MRApplication.db.execSQL("UPDATE CombinedEntryMaster SET RTStatus=1 WHERE RTMID=?", new String[]{String.valueOf(res.d.ID)});
                                     MRApplication.db.execSQL("UPDATE BillWiseDetails SET Status=1 WHERE MID=? and RefInVoucher=?", new String[]{String.valueOf(res.d.ID), "SALESRETURN"});
 
+                                    crmaster.close();
                                     return true;
                                 }
                             }
@@ -482,6 +483,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
             // Only IOException from the network call is caught, and it leads to false. Other
             // exceptions reach the caller.
             e.printStackTrace();
+            if (crmaster != null) {
+                crmaster.close();
+            }
         }
         // False means no pending row matched, the server rejected the data, or the request failed.
         return false;
@@ -607,6 +611,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         // The godown filter sits in the join condition rather than the WHERE clause. A cart item
         // with no stock row for that godown is therefore kept, with CLQty 0. The arguments must
         // stay in the order godown, party ID, company ID to match the placeholders.
+        if (cr != null) {
+            cr.close();
+        }
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS," +
                         "KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                         "ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc," +
@@ -686,6 +693,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         // This query matches the hasItemsInCart query column for column. The only difference is
         // the extra RP/RD quantity condition on the last line, so readers of cr get the same
         // columns from either method.
+        if (cr != null) {
+            cr.close();
+        }
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,SGST,CGST,CESS," +
                         "KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') Unit," +
                         "ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(EDisc,0) EDisc," +
@@ -804,6 +814,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
 
+        if (cr != null) {
+            cr.close();
+        }
         cr = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,HSN,IGST,"
                 + "SGST,CGST,CESS,KFC,ifnull(EQty,0) EQty,ifnull(ERate,0) ERate,ifnull(ic.Unit,'') "
                 + "Unit,ifnull(Rate,0) Rate,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) "
@@ -960,6 +973,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
         // Balances are summed per company and bill name. The test on rbc.selectStatus drops bills
         // with no ReceiptBillCart row, because a missing row gives NULL and fails the test.
+        if (crBillList != null) {
+            crBillList.close();
+        }
         crBillList = db.rawQuery("SELECT _id,CASE WHEN bwd.RefInVoucher='TALLY' THEN bwd.ServerODID ELSE" +
                 " 0 END ID,bwd.BName,bwd.BDate,bwd.BillAmt,SUM(BillBalance) BillBalance,bwd.companyId,ifnull(rbc.CollectionAmt,0.0)" +
                 " CollectionAmt,ifnull(rbc.selectStatus,0.0) as selectStatus From BillWiseDetails bwd LEFT JOIN ReceiptBillCart" +
@@ -1831,7 +1847,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					// column formulas the insert path adds, rounded to the item's MUNOD or ALTUNOD
 					// places. Example: ConvQty 5, RDConvQty 2, DConvQty 1 lowers SRQty by 5, CLQty
 					// by 3, DQty by 3 and RPDQty by 2.
-					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty-("+cr1.getDouble(1)+"),"+cr1.getInt(8)+"),CLQty=ROUND(CLQty-("+(cr1.getDouble(1)-cr1.getDouble(2))+"),"+cr1.getInt(8)+"),DQty=ROUND(DQty-("+(cr1.getDouble(2)+cr1.getDouble(3))+"),"+cr1.getInt(8)+"),RPDQty=ROUND(RPDQty-("+cr1.getDouble(2)+"),"+cr1.getInt(8)+"),ASRQty=ROUND(ASRQty-"+cr1.getDouble(4)+","+cr1.getInt(9)+"),ACLQty=ROUND(ACLQty-("+(cr1.getDouble(4)-(cr1.getDouble(6)+cr1.getDouble(7)))+"),"+cr1.getInt(9)+"),ADQty=ROUND(ADQty-("+(cr1.getDouble(5)+cr1.getDouble(6)+cr1.getDouble(7))+"),"+cr1.getInt(9)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { (cr1.getString(0)), dbUtils.getCompanyId(), dbUtils.getGodown() });
+					db.execSQL("UPDATE ItemMasterStock SET SRQty=ROUND(SRQty-("+cr1.getDouble(1)+"),"+cr1.getInt(8)+"),CLQty=ROUND(CLQty-("+(cr1.getDouble(1)-cr1.getDouble(2))+"),"+cr1.getInt(8)+"),DQty=ROUND(DQty-("+(cr1.getDouble(2)+cr1.getDouble(3))+"),"+cr1.getInt(8)+"),RPDQty=ROUND(RPDQty-("+cr1.getDouble(2)+"),"+cr1.getInt(8)+"),ASRQty=ROUND(ASRQty-"+cr1.getDouble(4)+","+cr1.getInt(9)+"),ACLQty=ROUND(ACLQty-("+(cr1.getDouble(4)-(cr1.getDouble(6)+cr1.getDouble(7)))+"),"+cr1.getInt(9)+"),ADQty=ROUND(ADQty-("+(cr1.getDouble(5)+cr1.getDouble(6)+cr1.getDouble(7))+"),"+cr1.getInt(9)+"),ARPDQty=ROUND(ARPDQty-("+cr1.getDouble(7)+"),"+cr1.getInt(9)+") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ", new String[] { (cr1.getString(0)), dbUtils.getCompanyId(), dbUtils.getGodown() });
 
 				}
 				cr1.close();
@@ -2076,7 +2092,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					for (String key : ledger.keySet()) { //cess, round off and discount
-						if(key.equals("CESS")||key.equals("Round Off")){
+						if(key.equals("CESS")||key.equals("TCS")||key.equals("Round Off")){
 							cvRTLedger.clear();
 							cvRTLedger.put("MID",UPID);
 							cvRTLedger.put("CompanyId",dbUtils.getCompanyId());
@@ -2138,6 +2154,13 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			// bill's FINBAL is adjusted only when its ID is positive; the party's FIN always is.
 			if(dbUtils.isReferenceInCNote()){// Bill Wise Updation
 				if (ccrDetailsOld != null) {
+					Cursor crAdvOld = db.rawQuery("SELECT ifnull(SUM(BillBalance),0) FROM BillWiseDetails WHERE MID=? and CompanyId=? and RefInVoucher=? and BName NOT IN (SELECT BillName FROM SalesReturnBillDetails WHERE MID=? and CompanyId=? and BillName IS NOT NULL)", new String[] { String.valueOf(UPID),dbUtils.getCompanyId(),"SALESRETURN",String.valueOf(UPID),dbUtils.getCompanyId() });
+					if (crAdvOld != null) {
+						if (crAdvOld.moveToFirst() && crAdvOld.getDouble(0) != 0) {
+							db.execSQL("UPDATE OutstandingMaster SET FIN=ROUND(FIN-("+crAdvOld.getDouble(0)+")+0.00000000000009,"+currencyNOD+") WHERE ID=? and CompanyId=? ",new String[] { String.valueOf(dbUtils.getOutstandingId(LID)),dbUtils.getCompanyId() });
+						}
+						crAdvOld.close();
+					}
 					for (int i = 0; i < ccrDetailsOld.getCount(); i++) {
 						ccrDetailsOld.moveToPosition(i);
 						if(ccrDetailsOld.getInt(0)>0){
@@ -2181,7 +2204,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 								cvbd.put("CompanyId", dbUtils.getCompanyId());
 								cvbd.put("MID", UPID);
 								cvbd.put("PartyId", LID);
-								cvbd.put("BDate", VoucherDate);
+								cvbd.put("BDate", crBillList.getString(3));
 								cvbd.put("BName", crBillList.getString(2));
 								cvbd.put("BillBalance", crBillList.getDouble(7));
 								cvbd.put("RefIdIn", UPID);
@@ -3024,6 +3047,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					Rsuffix = voucherCursor.getString(3);
 					RvoucherNumer = voucherCursor.getString(4);
 				}
+				if (voucherCursor != null) {
+					voucherCursor.close();
+				}
 			}
 		} else {
 			if(oldRPId>0){
@@ -3035,6 +3061,9 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					Rprefix = voucherCursor.getString(2);
 					Rsuffix = voucherCursor.getString(3);
 					RvoucherNumer = voucherCursor.getString(4);
+				}
+				if (voucherCursor != null) {
+					voucherCursor.close();
 				}
 			}else{
 				RvchID1 = 1;
@@ -3125,7 +3154,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 			if (cTotal.getCount() > 0) {
 				cTotal.moveToPosition(0);
 				tot = cTotal.getDouble(0);
-				tot2 = cTotal.getDouble(0);
+				tot2 = cTotal.getDouble(1);
 				voucherTotalAmt = voucherTotalAmt + tot2;
 			}
 			cTotal.close();
@@ -3678,24 +3707,26 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
         }else if (id == R.id.spinnerVchType) {
 
             // Without the VchType permission the spinner choice is ignored and the voucher is
-            // always B2B with the "SALES" detail.
+            // always B2B with the "SALESRETURN" detail.
             if(permissions.VchType==1) {
                 tv = (TextView) view;
                 selectedVchType = tv.getText().toString().trim();
 
                 if(selectedVchType.equals("B2B")){
-                    reqSVchDetail="SALES";
+                    reqSVchDetail="SALESRETURN";
                 }else{
-                    reqSVchDetail="SALESB2C";
+                    reqSVchDetail="SALESRETURN";
                 }
             }else{
                 selectedVchType="B2B";
-                reqSVchDetail="SALES";
+                reqSVchDetail="SALESRETURN";
             }
 
             // Runs after reqSVchDetail is set, because the voucher details depend on the chosen
-            // type.
-            setVoucherDetails();
+            // type. An edited voucher keeps its loaded number.
+            if (UPDATESTATUS == 0) {
+                setVoucherDetails();
+            }
         }else if (id == R.id.timestamp) {
             tv = (TextView) view;
             selectedTimeStamp = tv.getText().toString().trim();
