@@ -114,6 +114,12 @@ public class SalesSummaryActivity extends BaseActivity implements View.OnClickLi
         } else {
             // With no rows the list is emptied, and the next non-empty search builds a new
             // adapter.
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (adapter != null) {
+                adapter.changeCursor(null);
+            }
             adapter = null;
             listView.setAdapter(adapter);
         }
