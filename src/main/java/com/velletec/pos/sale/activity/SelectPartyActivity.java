@@ -98,14 +98,14 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     private void fillListView() {
         Cursor c=db.rawQuery(query,new String[]{
                 dbUtils.getCompanyId(),dbUtils.getCompanyId(),
-                "%"+etSearch.getText().toString().replace("'","''")+"%",
-                "%"+etSearch.getText().toString().replace("'","''")+"%",
-                "%"+etSearch.getText().toString().replace("'","''")+"%",
-                "%"+etSearch.getText().toString().replace("'","''")+"%",
+                "%"+etSearch.getText().toString()+"%",
+                "%"+etSearch.getText().toString()+"%",
+                "%"+etSearch.getText().toString()+"%",
+                "%"+etSearch.getText().toString()+"%",
                 dbUtils.getCompanyId(),
                 dbUtils.getCompanyId(),
                 dbUtils.getCompanyId(),
-                "%"+etSearch.getText().toString().trim().replace("'","''")+"%"
+                "%"+etSearch.getText().toString().trim()+"%"
       });
 
         if(adapater==null) {
@@ -121,8 +121,8 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     private void refreshListView() {
         ledgerGroup1=""; ledgerGroup2="";
         if(permissions.LG==1 && !dbUtils.getLedgerGroupName().equals("All")){
-            ledgerGroup1 =" AND pm.parent in('"+dbUtils.getLedgerGroupName()+"')";
-            ledgerGroup2 =" AND pm2.parent in('"+dbUtils.getLedgerGroupName()+"')";
+            ledgerGroup1 =" AND pm.parent in('"+dbUtils.getLedgerGroupName().replace("'","''")+"')";
+            ledgerGroup2 =" AND pm2.parent in('"+dbUtils.getLedgerGroupName().replace("'","''")+"')";
         }
 
         String party1 = Utils.getReplaceSpecialCharacterForSearch("pm.Party", etSearch.getText().toString().trim());
@@ -352,10 +352,10 @@ public class SelectPartyActivity extends BaseActivity implements AdapterView.OnI
     //region drag and drop
     @Override
     public boolean onDrag(View v, DragEvent event) {
-        if(event.equals(DragEvent.ACTION_DRAG_STARTED)){
+        if(event.getAction()==DragEvent.ACTION_DRAG_STARTED){
             Utils.showToast("Drag Started",Toast.LENGTH_LONG);
         }
-        else if(event.equals(DragEvent.ACTION_DRAG_STARTED)){
+        else if(event.getAction()==DragEvent.ACTION_DROP){
             Utils.showToast("Drop Here",Toast.LENGTH_LONG);
         }
         return true;
