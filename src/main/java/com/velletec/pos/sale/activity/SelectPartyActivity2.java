@@ -88,7 +88,7 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         // Party groups narrow the list only when the LG feature is on and the stored group is not
         // "All". The group name goes into the SQL text, not a bound argument.
         if (permissions.LG == 1 && !ledgerGroupName.equals("All")) {
-            ledgerGroup1 = " AND pm.parent in('" + ledgerGroupName + "')";
+            ledgerGroup1 = " AND pm.parent in('" + ledgerGroupName.replace("'", "''") + "')";
         }
         // The first run comes from onCreate, possibly before the spinner reports a choice, so it
         // falls back to the stored default filter.
@@ -99,16 +99,16 @@ public class SelectPartyActivity2 extends BaseActivity implements LedgerListAdap
         switch (selectedFilter) {
             case "Start With":
                 // "Start With" for "ab" gives "ab%".
-                searchStr1 = etSearch.getText().toString().replace("'", "''") + "%";
+                searchStr1 = etSearch.getText().toString() + "%";
                 break;
             case "End With":
                 // The "_" demands at least one character before the text, so "%_ab" matches "xab"
                 // but not a party named exactly "ab".
-                searchStr1 = "%_" + etSearch.getText().toString().replace("'", "''");
+                searchStr1 = "%_" + etSearch.getText().toString();
                 break;
             default:
                 // Any other filter value, including "Any", searches anywhere: "ab" gives "%ab%".
-                searchStr1 = "%" + etSearch.getText().toString().replace("'", "''") + "%";
+                searchStr1 = "%" + etSearch.getText().toString() + "%";
                 break;
         }
         // This uses the trimmed text, while the LIKE patterns above keep leading and trailing
