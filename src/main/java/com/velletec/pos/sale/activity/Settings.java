@@ -102,7 +102,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                         etUSBPrinter.setText(String.valueOf(selectedUSBDevice.getDeviceId()));
                         // The broadcast action is the package name. saveSettings builds an
                         // identical intent for the config it stores.
-                        PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), 0);
+                        PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), PendingIntent.FLAG_IMMUTABLE);
                         UsbConfigBean usbConnectionConfig = new UsbConfigBean(MRApplication.mContext, selectedUSBDevice, permissionIntent);
                         connectUSB(usbConnectionConfig);
                         break;
@@ -402,6 +402,10 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             Utils.showToast("Add default bank ledger", 1);
             return;
         }
+        if (swDefaultDate.isChecked() && etDefaultDate.getText().toString().trim().isEmpty()) {
+            Utils.showToast("Select default voucher date", 1);
+            return;
+        }
         // IsPrinter is "Yes" only for a Bluetooth connection with the switch on; USB and unknown
         // types always store "No".
         dbUtils.saveAppSetting("IsPrinter", SelectedPrinterConType.equals("BT") ? ((swPrinter.isChecked() ? "Yes" : "No")) : "No");
@@ -415,7 +419,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             }
             case "USB": {
                 dbUtils.saveAppSetting("PrinterAddress", "");
-                PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), 0);
+                PendingIntent permissionIntent = PendingIntent.getBroadcast(Settings.this, 0, new Intent(getApplicationInfo().packageName), PendingIntent.FLAG_IMMUTABLE);
                 UsbConfigBean usbConnectionConfig = new UsbConfigBean(MRApplication.mContext, selectedUSBDevice, permissionIntent);
 
                 // The device and its connection config are kept on the application object as well
@@ -433,10 +437,6 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
             }
         }
 
-        if (swDefaultDate.isChecked() && etDefaultDate.getText().toString().trim().isEmpty()) {
-            Utils.showToast("Select default voucher date", 1);
-            return;
-        }
         //Info Fields
         dbUtils.saveAppSetting("Printer", SelectedPrinterDevice);
         dbUtils.saveAppSetting("PrinterModel", SelectedPrinterModel);
@@ -747,7 +747,7 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
                 return true;
             }
         });
-        etUSBPrinter.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(etPrinterAddress) {
+        etUSBPrinter.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(etUSBPrinter) {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onDrawableClick() {
@@ -830,6 +830,12 @@ public class Settings extends BaseActivity implements CompoundButton.OnCheckedCh
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (etDefaultDate == findViewById(R.id.etDefaultDate)) etDefaultDate = null;
+        super.onDestroy();
     }
     //endregion
 
