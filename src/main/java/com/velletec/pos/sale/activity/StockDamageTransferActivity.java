@@ -120,8 +120,9 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
      * leaves the row at Status 0 so it can be sent again.
      */
     private boolean doSendStockTransferx(int ID) {
+        Cursor c = null;
         try {
-            Cursor c = MRApplication.db.rawQuery("SELECT _id as AndroidId," +
+            c = MRApplication.db.rawQuery("SELECT _id as AndroidId," +
                     "VchId," +
                     "VoucherNo," +
                     "VoucherDate," +
@@ -208,6 +209,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                                         // Marks as posted the row whose id the server returns in
                                         // b.d.ID, not the local ID argument.
                                         MRApplication.db.execSQL("UPDATE StockTransferMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(b.d.ID)});
+                                        c.close();
                                         return true;
                                     }
                                 }
@@ -219,6 +221,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             }
 
         } catch (IOException e) {
+            if (c != null) c.close();
             e.printStackTrace();
         }
         return false;
@@ -229,6 +232,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
      * it ignores the negative stock filter, so hidden zero-stock rows are still saved.
      */
     private boolean hasItemsInCart() {
+        if (cartCursor != null) cartCursor.close();
         cartCursor = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit," +
                 "ifnull(ic.EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(ic.Qty,0) Qty," +
                 "ifnull(ism.CLQty,0) CLQty1,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,im.UnitType," +
@@ -303,8 +307,8 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Variant used after an inline quantity edit. In edit mode it adds back ConvQty (falling back
-     * to the cart Qty) instead of DConvQty. It only swaps the adapter cursor and leaves the item
+     * Variant used after an inline quantity edit. In edit mode it adds back the saved DConvQty
+     * and ADConvQty, as invoiceItemList does. It only swaps the adapter cursor and leaves the item
      * count label unchanged.
      */
     private void invoiceItemListBackup() {
@@ -316,8 +320,8 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
 
         if (UPDATESTATUS == 1) {
             UQUERY = " LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID=" + UPID + " ";
-            CLQty = "ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
-            ACLQty = "ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
+            CLQty = "ifnull(ism.CLQty,0)+ifnull(std.DConvQty,0)";
+            ACLQty = "ifnull(ism.ACLQty,0)+ifnull(std.ADConvQty,0)";
         }
 
         itemCursor = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit," +
@@ -489,13 +493,12 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
         if (hasItemsInCart()) {
             ContentValues values = new ContentValues();
             ContentValues contentValues = new ContentValues();
-            String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
             values.put("VchID", vchID1);
             values.put("VoucherNo", voucherNO1);
             values.put("Godown", toGodown);
             values.put("Status", 0);//0-new entry,1-entry Posted
             values.put("Narration", etNarration.getText().toString().trim());
-            values.put("VoucherDate", currentDate);
+            values.put("VoucherDate", vdate);
             values.put("Lattitude", 0);
             values.put("Longitude", 0);
             values.put("accuracy", 0);
@@ -513,7 +516,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
             values.put("UpdatedTime", dbUtils.getDatabaseNow());
             db.update("StockTransferMaster", values, "_id=? and CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
             // Column order here: 0 ItemID, 2 DConvQty, 4 ADConvQty, 5 MUNOD, 6 ALTUNOD.
-            Cursor tmp = db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,ifnull(ADConvQty,0) as ADConvQty,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD FROM StockTransferDetails sd LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId WHERE MID=?", new String[]{String.valueOf(UPID)});
+            Cursor tmp = db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,ifnull(ADConvQty,0) as ADConvQty,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD FROM StockTransferDetails sd LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId WHERE MID=?", new String[]{String.valueOf(UPID)});
             if (tmp != null) {
                 // revert the stock moved by the previously saved details
                 for (int i = 0; i < tmp.getCount(); i++) {
@@ -644,6 +647,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                     db.update("STItemDetailsCart", contentValues, "CompanyId=? and ItemID=?", new String[]{dbUtils.getCompanyId(), String.valueOf(c.getInt(0))});
                 else
                     db.insert("STItemDetailsCart", null, contentValues);
+                if (cursor != null) cursor.close();
             }
             c.close();
         }
@@ -670,7 +674,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                 "VoucherDate," +
                 "Godown," +
                 "TransferType," +
-                "Narration FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
+                "Narration,Prefix,Suffix,VoucherNumber FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(UPID), dbUtils.getCompanyId()});
         String voucherDate = "";
         if (c != null) {
             if (c.getCount() > 0) {
@@ -682,6 +686,9 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
                 toGodown = c.getString(3).trim();
                 TransferType = c.getString(4).trim();
                 etNarration.setText(c.getString(5).trim());
+                prefix = c.getString(6);
+                suffix = c.getString(7);
+                voucherNumer = c.getString(8);
             }
             c.close();
         }
