@@ -152,6 +152,11 @@ public class StockReceiveActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (crStockIN != null)
             crStockIN.close();
+        if (listView != null && listView.getContext() == this) {
+            btnFromDate = null;
+            btnToDate = null;
+            listView = null;
+        }
     }
 
     @Override
