@@ -95,7 +95,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                     if (response.body().d.isSuccess()) {
 
                         // Only a pending row (Status=0) is copied. If none matches, id stays 0 and
-                        // the detail rows below are stored with MID 0.
+                        // the detail rows and stock updates below are skipped.
                         Cursor cursor = db.rawQuery("Select ServerID,VchID,VchNo,Date,Narration,Status,CompanyId,SGodown,ItemCount  from StockTransferReceiveMaster Where CompanyId=? and Status=0 and _id=?", new String[]{dbUtils.getCompanyId(), String.valueOf(response.body().d.ID)});
                         long id = 0;
 
@@ -126,7 +126,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                         // 10*1/12 = 0.8333, which is 0.83 at two places. The tiny added constant
                         // nudges values that sit just under a rounding halfway point upward before
                         // round().
-                        Cursor cr = db.rawQuery("Select str.MID,str.ServerMID,str.VchId, str.ItemID,str.ItemName,CASE WHEN str.Unit=im.FirstUnit THEN str.Qty ELSE round((str.Qty*im.Denom/im.Conversion)+0.00000000000009,im.MUNOD) END ,str.CompanyId,str.Unit,CASE WHEN str.Unit=im.FirstUnit THEN round((str.Qty*im.Conversion/im.Denom)+0.00000000000009,im.ALTUNOD)ELSE str.Qty END,im.FirstUnit,im.SecondUnit  From StockTransferReceiveDetails str LEFT JOIN  ItemMaster im on str.ItemID=im.ID and str.CompanyId=im.CompanyId where MID=? and str.CompanyId=?", new String[]{String.valueOf(response.body().d.ID), dbUtils.getCompanyId()});
+                        Cursor cr = id <= 0 ? null : db.rawQuery("Select str.MID,str.ServerMID,str.VchId, str.ItemID,str.ItemName,CASE WHEN str.Unit=im.FirstUnit THEN str.Qty ELSE round((str.Qty*im.Denom/im.Conversion)+0.00000000000009,im.MUNOD) END ,str.CompanyId,str.Unit,CASE WHEN str.Unit=im.FirstUnit THEN round((str.Qty*im.Conversion/im.Denom)+0.00000000000009,im.ALTUNOD)ELSE str.Qty END,im.FirstUnit,im.SecondUnit  From StockTransferReceiveDetails str LEFT JOIN  ItemMaster im on str.ItemID=im.ID and str.CompanyId=im.CompanyId where MID=? and str.CompanyId=?", new String[]{String.valueOf(response.body().d.ID), dbUtils.getCompanyId()});
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // cal was captured in onCreate, so this is the time the screen opened, not
                         // the time the response arrived.
@@ -145,7 +145,7 @@ public class StockReceiveDetailsActivity extends BaseActivity implements View.On
                                 values.put("ItemID", cr.getInt(3));
                                 values.put("ItemName", cr.getString(4));
                                 values.put("Qty", cr.getDouble(5));
-                                values.put("CompanyId", cr.getDouble(6));
+                                values.put("CompanyId", cr.getString(6));
                                 values.put("Unit", cr.getString(7));
                                 db.insert("StockTransferInDetails", null, values);
 
