@@ -49,7 +49,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
     private View btnAddItemList,btnSave,btnScanItem,NarrationView;
     private RecyclerView lvItems;
     private Calendar cal;
-    private String vdate,voucherNO1,toGodown;
+    private String vdate,voucherNO1,toGodown,createdTime;
     private int vchID1;
     private Cursor c=null,cr=null,cTotal=null;
     private STItemListRecycleAdapter adapter;
@@ -175,7 +175,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
     private void setUpdateSTDetailsEntry() {
         clearItemCartDetails();
         String vdate="";
-        Cursor cvm = db.rawQuery("SELECT VchID,Voucherno,VoucherDate,Godown,TransferType,Narration FROM StockRequestMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(UPID),dbUtils.getCompanyId()});
+        Cursor cvm = db.rawQuery("SELECT VchID,Voucherno,VoucherDate,Godown,TransferType,Narration,Prefix,Suffix,VoucherNumber,CreatedTime FROM StockRequestMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(UPID),dbUtils.getCompanyId()});
         if (cvm != null) {
             if (cvm.getCount() > 0) {
                 cvm.moveToPosition(0);
@@ -186,6 +186,10 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                 toGodown = cvm.getString(3).trim();
                 TransferType=cvm.getString(4).trim();
                 etNarration.setText(cvm.getString(5).trim());
+                prefix = cvm.getString(6);
+                suffix = cvm.getString(7);
+                voucherNumer = cvm.getString(8);
+                createdTime = cvm.getString(9);
             }
             cvm.close();
         }
@@ -307,7 +311,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("Godown",toGodown);
             cv.put("Status",0);
             cv.put("Narration",etNarration.getText().toString().trim());
-            cv.put("VoucherDate",currentTime);
+            cv.put("VoucherDate",vdate);
             cv.put("Lattitude",0);
             cv.put("Longitude",0);
             cv.put("accuracy",0);
@@ -322,7 +326,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
             cv.put("TripId", dbUtils.getActiveTripId());
             cv.put("VisitId", dbUtils.getVisitId());
             cv.put("FinId", dbUtils.getFinId());
-            cv.put("CreatedTime", currentTime);
+            cv.put("CreatedTime", createdTime);
             cv.put("UpdatedTime", currentTime);
             // An edit overwrites the master row in place and then replaces its detail rows
             // wholesale. It deletes every detail under this MID and writes the cart again, so
@@ -528,6 +532,9 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                 "ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im " +
                 " on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID " +
                 " and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ";
+        if(cr!=null){
+            cr.close();
+        }
         cr=db.rawQuery(query,new String[]{dbUtils.getGodown(),dbUtils.getCompanyId()});
         if(cr!=null && cr.getCount()>0){
             return true;
@@ -585,6 +592,9 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     db.insert("STItemDetailsCart", null, cv);
                 }
+                if (ct != null) {
+                    ct.close();
+                }
 
             }
             cdi.close();
@@ -613,11 +623,12 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                     "CompanyId=? and UserId=? and _id =? Order by _id";
 
     private boolean doSendStockTransferx(int afterRegister)  {
+        Cursor cm = null;
         try {
 
             // Only rows still at Status=0 are picked up, so a request that was already uploaded
             // sends nothing and this returns false.
-            Cursor cm = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(afterRegister)});
+            cm = MRApplication.db.rawQuery(UPLOAD_SQL, new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(afterRegister)});
             if (cm != null) {
                 if (cm.getCount() > 0) {
                     for (int k = 0; k < cm.getCount(); k++) {
@@ -677,6 +688,7 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                                 MRApplication.db.execSQL("UPDATE StockRequestMaster SET Status=1 WHERE _id=?", new String[]{String.valueOf(responsef.d.ID)});
                                 // Returns after the first successful upload. The query matches at
                                 // most one _id.
+                                cm.close();
                                 return true;
                             }
                         }
@@ -686,6 +698,9 @@ public class StockRequestActivity extends BaseActivity implements View.OnClickLi
                 cm.close();
             }
         } catch (IOException e) {
+            if (cm != null) {
+                cm.close();
+            }
             e.printStackTrace();
         }
         return false;
