@@ -190,6 +190,8 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		// Kept in a field because saveStockTransfer reads these rows right after this check.
 		// Because of the LEFT JOINs, cart rows with no master or stock entry still appear, with
 		// ifnull defaults (MUNOD and ALTUNOD default to 3).
+		if (cartCursor != null)
+			cartCursor.close();
 		cartCursor = db
 				.rawQuery(
 						"SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,ifnull(ic.DConvQty,ifnull(ic.DQty,0)) as DConvQty,ifnull(ic.QtyString,'') as QtyString,ifnull(ic.DQtyString,'') as DQtyString,ifnull(ic.AConvQty,0) as AConvQty,ifnull(ic.ADConvQty,0) as ADConvQty,ifnull(ism.ACLQty,0) as ACLQty1 FROM STItemDetailsCart ic LEFT JOIN ItemMaster im  on ic.ItemID=im.ID and ic.CompanyId=im.CompanyId LEFT JOIN ItemMasterStock ism on iC.ItemID=ism.ItemID  and ic.CompanyId=ism.CompanyId AND godown=? COLLATE NOCASE WHERE  ic.CompanyID=? ",
@@ -201,11 +203,12 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 	static final String UPLOAD_SQL = "SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id";
 
 	private boolean doSendStockTransferx(int mId) {
+		Cursor c = null;
 		try {
 			// Runs on the executor thread, because the API call below blocks. Only this entry is
 			// selected, and only while Status is 0 (not yet uploaded). Column aliases such as
 			// AndroidId, ToGodown and OrderStatus become the request keys.
-			Cursor c = MRApplication.db.rawQuery(UPLOAD_SQL, new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(mId) });
+			c = MRApplication.db.rawQuery(UPLOAD_SQL, new String[] { MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(mId) });
 			Cursor cDtls;
 			APIRequest request;
 			ArrayList<LinkedHashMap<String, String>> dLstVal;
@@ -286,6 +289,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 									// Status 1 takes the entry out of the Status=0 selection
 									// above. The row is chosen by the ID in the server's reply.
 									MRApplication.db.execSQL("UPDATE StockTransferMaster SET Status=1 WHERE _id=?", new String[] { String.valueOf(apiResponse.d.ID) });
+									c.close();
 									return true;
 								}
 							}
@@ -295,6 +299,8 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 				c.close();
 			}
 		} catch (IOException e) {
+			if (c != null)
+				c.close();
 			e.printStackTrace();
 		}
 		return false;
