@@ -492,13 +492,14 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
 
     // uploads the unsent stock transfer with its details and marks it as sent
     private boolean doSendStockTransfer() {
+        Cursor crVM = null;
         try {
             // This selects only a row that is unsent (Status=0), belongs to the current company
             // and user, and has this screen's _id. Re-sending an uploaded record therefore finds
             // nothing and reports failure. The aliases (AndroidId, ToGodown, OrderStatus) become
             // request keys unchanged. The ifnull defaults send 'No' or 0 instead of an empty
             // value.
-            Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
+            crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
@@ -588,16 +589,20 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crVM != null)
+                crVM.close();
         }
         return false;
     }
 
     // uploads the unsent stock request with its details and marks it as sent
     private boolean doSendStockRequest() {
+        Cursor crVM = null;
         try {
             // Same flow as the stock transfer upload, but without isReplace, RPMID, LID, LNAME and
             // CancelStatus. Only Qty, EQty, ConvQty and AConvQty are formatted as quantities.
-            Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
+            crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM StockRequestMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
@@ -669,16 +674,20 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crVM != null)
+                crVM.close();
         }
         return false;
     }
 
     // uploads the unsent physical stock with its details and marks it as sent
     private boolean doSendPhysicalStock() {
+        Cursor crVM = null;
         try {
             // Same field list as the stock request upload, posted under the physical stock type
             // name.
-            Cursor crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
+            crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
                             + " FROM PhysicalStockMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
@@ -752,16 +761,20 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crVM != null)
+                crVM.close();
         }
         return false;
     }
 
     // uploads the unsent GRN/GRV with its details and stores the server id it was given
     private boolean doSendGRNGRV() {
+        Cursor crVM = null;
         try {
             // GRN/GRV sends party, address and GST fields, plus its status as GRVStatus.
             // VoucherAmount defaults to 0 and PINCode to an empty string.
-            Cursor crVM = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address"
+            crVM = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address"
                             + ",Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy"
                             + ",GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode"
                             + " FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id",
@@ -840,6 +853,9 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (crVM != null)
+                crVM.close();
         }
         return false;
     }
@@ -919,6 +935,8 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
 
+            if (crCompanyB2C != crCompany)
+                crCompany.close();
             new CreateStockTransferPDF(this, crCompanyB2C, crSTM, crSTD, fileName);
         } catch (Exception e) {
             // Any failure is only printed, so shareData finds no file and shares nothing.
@@ -948,6 +966,8 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,eneteredQty,Unit,ConvQty,AConvQty,QtyString from GoodsReceiveNoteDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
 
+            if (crCompanyB2C != crCompany)
+                crCompany.close();
             new CreateGRNGRVPDF(this, crCompanyB2C, crSTM, crSTD, fileName);
         } catch (Exception e) {
             System.out.println("Crash  :" + e);
@@ -976,6 +996,8 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from StockRequestDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
 
+            if (crCompanyB2C != crCompany)
+                crCompany.close();
             new CreateStockRequestPDF(this, crCompanyB2C, crSTM, crSTD, fileName);
         } catch (Exception e) {
             System.out.println("Crash  :" + e);
@@ -1003,6 +1025,8 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             Cursor crSTD = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from PhysicalStockDetails " +
                     " where MID=?", new String[]{String.valueOf(ID)});
 
+            if (crCompanyB2C != crCompany)
+                crCompany.close();
             new CreatePhysicalStockPDF(this, crCompanyB2C, crSTM, crSTD, fileName);
         } catch (Exception e) {
             System.out.println("Crash  :" + e);
