@@ -140,6 +140,8 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
     private boolean hasItemsInCart() {
         // The cursor is kept in cartCursor because saveStockTransfer reads its rows after this
         // returns.
+        if (cartCursor!=null)
+            cartCursor.close();
         cartCursor = db.rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty," +
                 "ifnull(ism.CLQty,0) CLQty,ifnull(ic.EDQty,0) EDQty,ifnull(ic.DQty,0) DQty,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom," +
                 "ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ic.DUnit,im.Unit) DUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty,"+
@@ -265,7 +267,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
 
             // Reverse the stock movement of the previously saved details
             Cursor c1=db.rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,ifnull(AConvQty,0) as AConvQty,"+
-                    "ifnull(ADConvQty,0) as ADConvQty,ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD FROM StockTransferDetails sd "+
+                    "ifnull(ADConvQty,0) as ADConvQty,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD FROM StockTransferDetails sd "+
                     "LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId WHERE MID=?",new String[]{String.valueOf(ID)});
             // The reversal has to run before the delete below, because it reads the old
             // StockTransferDetails rows. Without it the old quantities would stay deducted, and an
@@ -384,6 +386,8 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
                 }else{
                     db.insert("STItemDetailsCart",null,values);
                 }
+                if (c1!=null)
+                    c1.close();
 
             }
             c.close();
