@@ -201,8 +201,9 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
      * IOException.
      */
     private boolean doSendStockTransferx(int sId) {
+        Cursor localColl = null;
         try {
-            Cursor localColl = MRApplication.db.rawQuery("SELECT " +
+            localColl = MRApplication.db.rawQuery("SELECT " +
                     "_id as AndroidId," +
                     "VchId," +
                     "VoucherNo," +
@@ -300,6 +301,9 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (localColl != null)
+                localColl.close();
         }
         return false;
     }
@@ -680,6 +684,8 @@ public class StockUnloadActivity extends BaseActivity implements View.OnClickLis
      * Re-queries the cart into cartCursor, which saveStockTransfer then reads by column position.
      */
     private boolean hasItemsInCart() {
+        if (cartCursor != null)
+            cartCursor.close();
         cartCursor = db.rawQuery("SELECT ic.ItemID as _id," +
                         "ic.ItemID as ItemID," +
                         "im.ItemName," +
