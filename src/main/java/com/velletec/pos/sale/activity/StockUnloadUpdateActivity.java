@@ -104,6 +104,8 @@ public class StockUnloadUpdateActivity extends BaseActivity implements View.OnCl
      * only when at least one line exists for the current company.
      */
     private boolean hasItemsInCart() {
+        if (cartCursor != null)
+            cartCursor.close();
         cartCursor = db
                 .rawQuery("SELECT ic.ItemID as _id,ic.ItemID as ItemID,im.ItemName,im.Unit,ifnull(EQty,0) EQty,"
                         + "ifnull(ic.Unit,im.Unit) Unit,ifnull(Qty,0) Qty,ifnull(ism.CLQty,0) CLQty,"
@@ -259,7 +261,7 @@ public class StockUnloadUpdateActivity extends BaseActivity implements View.OnCl
             Cursor cursor = db
                     .rawQuery("SELECT ItemID,ifnull(ConvQty,Qty) as ConvQty,ifnull(DConvQty,DQty) as DConvQty,"
                             + "ifnull(AConvQty,0) as AConvQty,ifnull(ADConvQty,0) as ADConvQty,"
-                            + "ifnull(im.MUNOD,0) as MUNOD,ifnull(im.ALTUNOD,0) as ALTUNOD FROM StockTransferDetails sd"
+                            + "ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD FROM StockTransferDetails sd"
                             + " LEFT JOIN ItemMaster im ON sd.ItemId=im.ID and sd.CompanyId=im.CompanyId"
                             + " WHERE MID=?", new String[]{String.valueOf(ID)});
             if (cursor != null) {
@@ -300,8 +302,8 @@ public class StockUnloadUpdateActivity extends BaseActivity implements View.OnCl
                 values1.put("Unit", cartCursor.getString(5));
                 values1.put("CompanyId", dbUtils.getCompanyId());
                 values1.put("EQty", cartCursor.getDouble(4));
-                values1.put("DQty", cartCursor.getDouble(8));
-                values1.put("EDQty", cartCursor.getDouble(9));
+                values1.put("DQty", cartCursor.getDouble(9));
+                values1.put("EDQty", cartCursor.getDouble(8));
                 values1.put("DUnit", cartCursor.getString(17).trim());
                 values1.put("ConvQty", cartCursor.getDouble(18));
                 values1.put("DConvQty", cartCursor.getDouble(19));
@@ -379,6 +381,8 @@ public class StockUnloadUpdateActivity extends BaseActivity implements View.OnCl
                 } else {
                     db.insert("STItemDetailsCart", null, values);
                 }
+                if (ocursor != null)
+                    ocursor.close();
             }
             cursor1.close();
         }
