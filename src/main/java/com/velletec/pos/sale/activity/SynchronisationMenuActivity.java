@@ -179,6 +179,7 @@ public class SynchronisationMenuActivity extends BaseActivity {
             Drawable normalDrawable = holder.tv.getCompoundDrawables()[0];
             Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(SynchronisationMenuActivity.this, holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable, null, null, null);
 
         }
     }
@@ -258,6 +259,7 @@ public class SynchronisationMenuActivity extends BaseActivity {
             Drawable normalDrawable = holder.tv.getCompoundDrawables()[0];
             Drawable wrapDrawable = DrawableCompat.wrap(normalDrawable);
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(SynchronisationMenuActivity.this, holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(wrapDrawable, null, null, null);
 
         }
     }
