@@ -130,7 +130,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
      */
     private boolean doSendCashCollectionX(int sid){
 
-        Cursor c,cc;
+        Cursor c = null,cc;
         try {
             c = MRApplication.db.rawQuery("SELECT  _id as AndroidId,UserID,TripID,CollectDate,TotalAmount,Remarks,DenomCount  FROM CashCollectionMaster WHERE Status=0  and _id=? Order by _id", new String[]{String.valueOf(sid)});
             if (c != null) {
@@ -197,6 +197,10 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
 
         return false;
@@ -377,6 +381,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
                         Utils.showToast("No Entries Found", 1);
                         chConfirmed.setChecked(false);
                     }
+                    cdl.close();
                 }else{
                     Utils.showToast("No Entries Found", 1);
                     chConfirmed.setChecked(false);
