@@ -214,6 +214,12 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	private static void closeCursor(Cursor cursor) {
+		if (cursor != null) {
+			cursor.close();
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 
@@ -250,7 +256,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 			// looks for it right after.
 			CreateReceiptReportPDF pdf = new CreateReceiptReportPDF(TransactionReportActivity.this, crCompany, crGodown, crMaster, crTotalMaster, crSalesModeTotal, fileName);
 		} catch (Exception e) {
-			e.toString();
+			Utils.showToast("Unable to create report", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -266,7 +272,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 			Cursor crGodown = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
 			CreateSalesReportPDF pdf = new CreateSalesReportPDF(TransactionReportActivity.this, crCompany, crGodown, crMaster, crTotalMaster, crItemsTotal, crSalesModeTotal, fileName);
 		} catch (Exception e) {
-			e.toString();
+			Utils.showToast("Unable to create report", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -394,6 +400,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 	private static void searchTrasactions() {
 
 		String From = fromDate, To = toDate, SearchText = " ", Selection = " ", Filter = " ";
+		Cursor previousMaster = adapter == null ? crMaster : null;
 
 		// quotes are doubled so typed text and names stay inside the SQL string literals
 		String Search = etSearch.getText().toString().trim().replace("'", "''");
@@ -459,6 +466,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 			// Cash sales show the typed customer name when one was entered, otherwise the party.
 			crMaster = db.rawQuery("SELECT _id,_id as ID,VoucherDate,VoucherNo,(CASE WHEN Party='Cash' THEN CASE WHEN EnteredName='' THEN Party ELSE EnteredName END ELSE Party END) as Party,VoucherAmount,Status,SalesMode as Mode,CASE WHEN SalesMode='Credit' THEN '' ELSE RMode END as PaymentMode,ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,0 as RecDiscount,0 as RecCAmt FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + SearchText + Filter + Selection + " ORDER BY _id desc",
 					new String[]{From, To, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+			closeCursor(crTotalMaster);
+			closeCursor(crItemsTotal);
+			closeCursor(crSalesModeTotal);
 			// SUM(1) counts the matching vouchers. The column order must match what
 			// UpdateTotalLayout reads.
 			crTotalMaster = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),0 as DiscTot,0 as colAmt FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + SearchText + Filter + Selection + " ORDER BY _id desc",
@@ -503,6 +513,8 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 							" WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + SearchText + Filter + Selection + " ORDER BY pm._id desc",
 					new String[]{From, To, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
+			closeCursor(crTotalMaster);
+			closeCursor(crSalesModeTotal);
 			// Columns follow the crTotalMaster layout: amount, count, discount total, collected
 			// total.
 			crTotalMaster = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),SUM(ifnull(Discount,0.0)) as DiscTot,SUM(ifnull(ReceivedAmt,0.0)) as colAmt FROM ReceiptMaster pm " + " WHERE date(VoucherDate)>=? and date(VoucherDate)<=? and pm.CompanyID=? and UserId=? " + SearchText + Filter + Selection,
@@ -515,6 +527,8 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 			crMaster = db.rawQuery("SELECT _id,_id as ID,VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode,'' as PaymentMode,'No' as INDEIDetails,'' as INDEIIRNNumber,0 as RecDiscount,0 as RecCAmt FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + SearchText + Selection + " ORDER BY _id desc",
 					new String[]{From, To, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
+			closeCursor(crTotalMaster);
+			closeCursor(crItemsTotal);
 			crTotalMaster = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1),0 as DiscTot,0 as colAmt FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + SearchText + Selection + " ORDER BY _id desc",
 					new String[]{From, To, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 			crItemsTotal = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + SearchText + Selection + " ORDER BY _id desc) GROUP BY Unit",
@@ -546,6 +560,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 
 		// An empty result drops the adapter, so the next non-empty result builds a new one. If no
 		// branch matched, crMaster keeps its previous cursor.
+		if (previousMaster != null && previousMaster != crMaster) {
+			previousMaster.close();
+		}
 		if (crMaster != null) {
 			if (crMaster.getCount() > 0) {
 				if (adapter == null) {
@@ -557,6 +574,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 					listView.setAdapter(adapter);
 				}
 			} else {
+				if (adapter != null) {
+					adapter.changeCursor(null);
+				}
 				adapter = null;
 				listView.setAdapter(null);
 			}
@@ -942,7 +962,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 		File file = new File(tmpfile, fname);
 
 		// Sharing happens only if the PDF writer produced the file at this path. Otherwise the tap
-		// does nothing and no message is shown.
+		// shares nothing.
 		if (file.exists()) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("*/*");
