@@ -446,6 +446,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
         MRApplication.locationController.removeLocationUpdate();
 
         if (location == null) {
+            hideProgressDialog();
             Utils.showToast("Location Not found Try Again",1);
             MRApplication.locationController.findCurrentLocation();
 
@@ -775,6 +776,8 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                 hideProgressDialog();
                                 Utils.showToast(response.body().d.getMessage(), 1);
                             }
+                        } else {
+                            hideProgressDialog();
                         }
                     }
 
@@ -897,11 +900,11 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on the main thread after each batch and checks again for pending rows.
+     * Runs on the main thread after the batch. Rows the server did not accept keep Status=0.
      */
     private void onSendLocationsPostExecute()
     {
-        sendLocationstoServer();
+        finish();
     }
 
     /**
