@@ -95,6 +95,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             cur.close();
         } else {
             MRApplication.db.insert("GoodsReceiveNoteDetailsCart", null, cv);
+            if (cur != null) cur.close();
         }
         finish();
     }
@@ -116,6 +117,13 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             etQty.setText("1");
             data.EQty = 1;
             updateEQtyConversion();
+            if (SelectedUnit.equalsIgnoreCase(data.FirstUnit)) {
+                data.Qty = data.ConvQty;
+            } else if (SelectedUnit.equalsIgnoreCase(data.SecondUnit)) {
+                data.Qty = data.AConvQty;
+            } else if (SelectedUnit.equalsIgnoreCase(data.ThirdUnit)) {
+                data.Qty = data.TConvQty;
+            }
         }
     }
 
