@@ -138,6 +138,8 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 			cur.close();
 		} else {
 			MRApplication.db.insert("ItemDetailsCart", null, values);
+			if (cur != null)
+				cur.close();
 		}
 		// Saving closes this entry screen.
 		finish();
@@ -710,6 +712,7 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 						this.etRate.setText("");
 						this.etDisc.setText("");
 					}
+					cur.close();
 				} else {
 					cur.close();
 					pricelistPrice();
@@ -1240,6 +1243,7 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 							return;
 						}
 
+						if (!data.STKNegPermission.equals("Yes")) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(UpdateItemDialogEntryActivity.this);
 						alert.setMessage(data.ItemName+ " has Only "+ data.ClosingStock + " " + data.Unit+".\nDo you want to add Item with NEGATIVE stock?");
 						alert.setTitle("Warning");
@@ -1249,6 +1253,7 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
 										data.STKNegPermission = "Yes";												
+										UpdateItemDialogEntryActivity.this.onClick(btnSave);
 									}
 								});
 
@@ -1262,6 +1267,8 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 
 						alert.create();
 						alert.show();
+						return;
+						}
 					}
 				}
 				
