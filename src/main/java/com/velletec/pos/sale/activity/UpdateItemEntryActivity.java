@@ -563,10 +563,13 @@ public class UpdateItemEntryActivity extends BaseActivity implements View.OnClic
 
                     // A historic discount is applied only when none is entered yet, and not when
                     // the party-item last discount applies outside returns.
-                    if (data.EDisc > 0 || (dbUtils.isPartyItemLastDis() && !transaction.equals("SALESRETURN")))
+                    if (data.EDisc > 0 || (dbUtils.isPartyItemLastDis() && !transaction.equals("SALESRETURN"))) {
+                        cursor.close();
                         return;
+                    }
                     etDisc.setText(cursor.getDouble(4) > 0 ? String.format(MRApplication.decimal.format(cursor.getDouble(4))) : data.EDisc > 0 ? String.format(MRApplication.decimal.format(data.EDisc)) : "");
                     data.EDisc = cursor.getDouble(4) > 0 ? cursor.getDouble(4) : data.EDisc > 0 ? data.EDisc : 0;
+                    cursor.close();
 
                 } else {
                     // With no earlier document for this party and item, the price list is used
