@@ -558,6 +558,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                         etRate.setText("");
                         etDisc.setText("");
                     }
+                    cursor3.close();
                 }else{
                     // No history for this party and item, so the price list decides.
                     cursor3.close();
@@ -1293,16 +1294,16 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                     closingStk=data.ClosingStock-schemeConvQty;
                 }
 
-                // In X quantity entry or MPLG mode (not the multi dialog), other cart rows already
-                // claim stock. Their summed quantity, excluding this row by _id, is taken off the
-                // closing stock. The alternate column is summed when the item has more than one
-                // unit.
+                // In X quantity entry or MPLG mode (not the multi dialog), other cart rows of this
+                // item already claim stock. Their summed quantity, excluding this row by _id, is
+                // taken off the closing stock. The column summed is in the same unit as the
+                // closing stock above.
                 if ((BaseActivity.dbUtils.hasXQtyEntry() || permissions.MPLG==1) && !BaseActivity.dbUtils.isXFieldMualtuDialog()){
-                    Cursor cursor = db.rawQuery("Select  ItemID,SUM(ConvQty),SUM(AConvQty) from ExtraQtyFieldsCart WHERE _id!=?", new String[]{String.valueOf(data.XID)});
+                    Cursor cursor = db.rawQuery("Select  ItemID,SUM(ConvQty),SUM(AConvQty) from ExtraQtyFieldsCart WHERE ItemID=? AND _id!=?", new String[]{String.valueOf(data.ItemId), String.valueOf(data.XID)});
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToPosition(0);
-                            closingStk=closingStk-(data.ArrayOfUnits.size()>1?cursor.getDouble(2):cursor.getDouble(1));
+                            closingStk=closingStk-((data.ArrayOfUnits.size()>1 && !(data.Denom > data.Conversion))?cursor.getDouble(2):cursor.getDouble(1));
                         }
                         cursor.close();
                     }
@@ -1314,7 +1315,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                             && (permissions.SOL==0 || userPermissions.LSH==0)) {
                         Utils.showToast("Insufficient Stock",1);
                         return;
-                    } else {
+                    } else if (!data.STKNegPermission.equals("Yes")) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(UpdateItemXFieldDialogEntryActivity.this);
                         alert.setMessage(data.ItemName +" has Only "+data.ClosingStock+" "+ data.Unit+".\nDo you want to add Item with NEGATIVE stock?");
                         alert.setTitle("Warning");
@@ -1322,6 +1323,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 data.STKNegPermission = "Yes";
+                                UpdateItemXFieldDialogEntryActivity.this.onClick(btnSave);
                             }
                         });
                         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1332,6 +1334,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                         });
                         alert.create();
                         alert.show();
+                        return;
                     }
                 }
             }
@@ -1442,7 +1445,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
             tvItemCode.setVisibility(View.GONE);
         }
 
-        if (permissions.freeQty != 1 || transaction.equals("SALESRETURN")) {
+        if (permissions.freeQty != 1 || "SALESRETURN".equals(getIntent().getStringExtra("FROM"))) {
             FQtyField.setVisibility(View.GONE);
         }
 
@@ -1690,7 +1693,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                     if (data.Conversion > 0)
                         data.FConvQty = BaseActivity.dbUtils.roundValue(data.AFConvQty * data.Denom / data.Conversion, data.MUNOD);
                 }
-                tvQtyString.setText(data.FConvQty + data.FirstUnit + (data.AFConvQty > 0 ? "=" + data.AFConvQty + data.SecondUnit : ""));
+                tvFQtyString.setText(data.FConvQty + data.FirstUnit + (data.AFConvQty > 0 ? "=" + data.AFConvQty + data.SecondUnit : ""));
 
             }
             data.FQtyString = data.FConvQty + data.FirstUnit + (data.AFConvQty > 0 ? "=" + data.AFConvQty + data.SecondUnit : "");
