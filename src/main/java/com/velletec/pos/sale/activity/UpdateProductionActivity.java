@@ -56,6 +56,10 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
 
                 if (data.getStringExtra("FILTER").equals("ITEM_FOR_PRODUCTION")) {
                     ItemName = data.getStringExtra("NAME");
+                    if (data.getIntExtra("ID", 0) != ItemID) {
+                        BOMName = "";
+                        etBOMName.setText(BOMName);
+                    }
                     ItemID = data.getIntExtra("ID", 0);
                     etItemName.setText(ItemName);
                     setItemDetails();
@@ -272,7 +276,10 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
         ItemID = getIntent().getIntExtra("ITEMID", 0);
         ItemName = getIntent().getStringExtra("ITEMNAME");
         BOMName = getIntent().getStringExtra("BOMNAME");
-        ItemData = (ItemDataHolder) getIntent().getSerializableExtra("ITEMDATA");
+        if (BOMName == null)
+            BOMName = "";
+        if (getIntent().hasExtra("ITEMDATA"))
+            ItemData = (ItemDataHolder) getIntent().getSerializableExtra("ITEMDATA");
 
         etItemName = (EditText) findViewById(R.id.ETPRODUCTMODALITEMNAME);
         etBOMName = (EditText) findViewById(R.id.ETPRODUCTMODABOMNAME);
