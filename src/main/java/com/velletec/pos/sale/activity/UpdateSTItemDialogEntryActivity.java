@@ -120,7 +120,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		if (dbUtils.isAutInTransfer() && data.EQty == 0) {
 			etQty.setText("1");
 			data.EQty = 1;
-			updateEQtyConversion();
+			applyEnteredQty();
 		}
 	}
 
@@ -297,7 +297,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 				data.ADConvQty = dbUtils.roundValue(data.EDQty, data.ALTUNOD);
 			}
 			data.DQtyString = data.DConvQty + data.FirstUnit
-					+ (data.AConvQty > 0 ? "=" + data.ADConvQty + data.SecondUnit
+					+ (data.ADConvQty > 0 ? "=" + data.ADConvQty + data.SecondUnit
 							: "");
 		}
 	}
@@ -321,6 +321,31 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		}
 	}
 
+	private void applyEnteredQty() {
+		updateEQtyConversion();
+		if (!Request.equals("STOCKREQUEST") && !Request.equals("PHYSICALSTOCK") && !isNegStockAllowed
+				&& ((data.ArrayOfUnits.size() > 1 ? ((data.Denom > data.Conversion) ? data.ConvQty : data.AConvQty) : data.EQty)
+				> (data.ArrayOfUnits.size() > 1 ? ((data.Denom > data.Conversion) ? data.ClosingStock : data.AClosingStock) : data.ClosingStock))) {
+			etQty.setText("");
+			Utils.showToast("Insufficient Stock", 1);
+			data.EQty = 0;
+			data.Qty = 0;
+			data.ConvQty = 0;
+			data.AConvQty = 0;
+			data.TConvQty = 0;
+			data.QtyString = "";
+			tvQtyString.setText("");
+			return;
+		}
+		if (SelectedUnit.equals(data.FirstUnit)) {
+			data.Qty = data.ConvQty;
+		} else if (SelectedUnit.equals(data.SecondUnit)) {
+			data.Qty = data.AConvQty;
+		} else if (SelectedUnit.equals(data.ThirdUnit)) {
+			data.Qty = data.TConvQty;
+		}
+	}
+
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -329,7 +354,11 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 			// screen opens.
 			SelectedUnit = ((TextView) view).getText().toString().trim();
 			data.selectedUnit = SelectedUnit;
-			updateEQtyConversion();
+			if (!initFlag && data.EQty > 0) {
+				applyEnteredQty();
+			} else {
+				updateEQtyConversion();
+			}
 			if (initFlag) {
 				initFlag = false;
 			} else {
