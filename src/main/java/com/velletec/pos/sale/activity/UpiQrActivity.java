@@ -15,6 +15,8 @@ import com.velletec.pos.sale.helper.Utils;
 import com.google.zxing.BarcodeFormat;
 import display.CustomerDisplay;
 
+import java.util.Locale;
+
 public class UpiQrActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageView	ivQRCode;
@@ -31,7 +33,7 @@ public class UpiQrActivity extends BaseActivity implements View.OnClickListener 
 		// "150.50".
 		String upiString = getString(R.string.upi_string, dbUtils.getCompanyPaymentInfo(),
 				dbUtils.getCompanyPhone(), value,
-				String.format("%." + currencyNOD + "f", vchAmount),
+				String.format(Locale.US, "%." + currencyNOD + "f", vchAmount),
 				dbUtils.getCompanyCurrencyCode().toUpperCase());
 		Bitmap bitmap = null;
 		// If encoding fails, the bitmap stays null and both the image view and the customer
