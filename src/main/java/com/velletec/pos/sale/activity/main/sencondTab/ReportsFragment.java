@@ -173,7 +173,7 @@ public class ReportsFragment extends Fragment {
             menus.add(new MenuDataHolder(2131886295, 2131230993, DailySummaryActivity.class, "DAILYSUMMARY"));
         }
 
-        if(permission.VISIT == 0 && userSettings.OV == 1) {
+        if(permission.VISIT == 1 && userSettings.OV == 1) {
             menus.add(new MenuDataHolder(2131886947, 2131230993, VisitRegisterReportActivity.class, "VISITREPORT"));
         }
     }
