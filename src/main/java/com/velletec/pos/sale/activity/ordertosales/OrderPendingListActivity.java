@@ -148,11 +148,13 @@ public class OrderPendingListActivity extends BaseActivity implements SwipeRefre
 
     private void onGetOrderPendingDataslocalPostExecute(int nextId, String syncTime, String newSyncTime) {
         // A positive id requests the next page with the same pair of times. Any non-positive id
-        // ends paging, stores newSyncTime and requeries.
+        // ends paging and requeries. newSyncTime is stored unless the id is -100.
         if (nextId > 0) {
             refreshOrderPendingDataslocal(nextId, syncTime, newSyncTime);
         } else {
-            dbUtils.setOpdSyncTime(newSyncTime);
+            if (nextId != -100) {
+                dbUtils.setOpdSyncTime(newSyncTime);
+            }
             refreshListView();
         }
         swipeRefresh.setRefreshing(false);
