@@ -137,6 +137,10 @@ public class ProductionByProdScrapFragment extends Fragment {
         tvByProductAmt=(TextView) root.findViewById(R.id.tvAmount);
 
         lvItems.setLayoutManager(new LinearLayoutManager(getActivity()));
+        if(adapter!=null)
+        {
+            lvItems.setAdapter(adapter);
+        }
 
 
 
