@@ -136,6 +136,10 @@ public class ProductionComponentFragment extends BaseFragment {
         tvTotalComponentCost=(TextView) root.findViewById(R.id.tvTotalComponentCost);
 
         lvItems.setLayoutManager(new LinearLayoutManager(getActivity()));
+        if(adapter!=null)
+        {
+            lvItems.setAdapter(adapter);
+        }
 
 
 
@@ -147,5 +151,14 @@ public class ProductionComponentFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         refreshBOMDetails();
+    }
+
+    @Override
+    public void onDestroy() {
+        if(bomCursor!=null && !bomCursor.isClosed())
+        {
+            bomCursor.close();
+        }
+        super.onDestroy();
     }
 }
