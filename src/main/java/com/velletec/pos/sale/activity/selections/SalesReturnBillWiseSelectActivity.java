@@ -75,10 +75,11 @@ public class SalesReturnBillWiseSelectActivity extends BaseActivity implements S
         }
         else
         {
+            final Cursor newCursor = listCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(listCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -115,10 +116,11 @@ public class SalesReturnBillWiseSelectActivity extends BaseActivity implements S
         }
         else
         {
+            final Cursor newCursor = listCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(listCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
