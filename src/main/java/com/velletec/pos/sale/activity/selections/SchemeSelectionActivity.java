@@ -46,7 +46,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
         // the cart's quantities are subtracted. E.g. CLQty 50, saved 10 + 2, cart 8 + 1 gives 50 +
         // 12 - 9 = 53.
         if (masterId > 0) {
-            joinStock = " LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
+            joinStock = " LEFT JOIN SalesDetails sd on im.ItemDiscount=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
 
             stock = "((ifnull(ims.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0))-ifnull(ic2.ConvQty,0)-ifnull(ic2.FConvQty,0)) ";
             Astock = "((ifnull(ims.ACLQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0))-ifnull(ic2.AConvQty,0)-ifnull(ic2.AFConvQty,0)) ";
@@ -57,7 +57,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
         // all.
         if (Request.equals("ORDER")) {
             if (masterId > 0) {
-                joinStock = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
+                joinStock = " LEFT JOIN SalesOrderDetails sd on im.ItemDiscount=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
                 stock = "((ifnull(ims.MLSTKQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0))-ifnull(ic2.ConvQty,0)-ifnull(ic2.FConvQty,0)) ";
                 Astock = "((ifnull(ims.AMLSTKQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0))-ifnull(ic2.AConvQty,0)-ifnull(ic2.AFConvQty,0)) ";
             } else {
@@ -100,12 +100,13 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
             adapter.setOnCartDetailsListner(this);
             lvItems.setAdapter(adapter);
         } else {
-            // The runnable reads the cr field when it runs, so two reloads queued before it runs
-            // both hand over the latest cursor.
+            // Each runnable hands over the cursor queried by its own reload, so every cursor
+            // passes through changeCursor in turn.
+            final Cursor newCursor = cr;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(cr);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -123,7 +124,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
         String stock = "(ifnull(ims.CLQty,0)-ifnull(ic2.ConvQty,0)-ifnull(ic2.FConvQty,0))";
         String Astock = "(ims.ACLQty-ifnull(ic2.AConvQty,0)-ifnull(ic2.AFConvQty,0))";
         if (masterId > 0) {
-            joinStock = " LEFT JOIN SalesDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
+            joinStock = " LEFT JOIN SalesDetails sd on im.ItemDiscount=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
 
             stock = "((ifnull(ims.CLQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0))-ifnull(ic2.ConvQty,0)-ifnull(ic2.FConvQty,0)) ";
             Astock = "((ifnull(ims.ACLQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0))-ifnull(ic2.AConvQty,0)-ifnull(ic2.AFConvQty,0)) ";
@@ -131,7 +132,7 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
 
         if (Request.equals("ORDER")) {
             if (masterId > 0) {
-                joinStock = " LEFT JOIN SalesOrderDetails sd on im.ID=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
+                joinStock = " LEFT JOIN SalesOrderDetails sd on im.ItemDiscount=sd.ItemID  and im.CompanyId=sd.CompanyId AND MID=" + masterId + " ";
                 stock = "((ifnull(ims.MLSTKQty,0)+ifnull(sd.ConvQty,0)+ifnull(sd.FConvQty,0))-ifnull(ic2.ConvQty,0)-ifnull(ic2.FConvQty,0)) ";
                 Astock = "((ifnull(ims.AMLSTKQty,0)+ifnull(sd.AConvQty,0)+ifnull(sd.AFConvQty,0))-ifnull(ic2.AConvQty,0)-ifnull(ic2.AFConvQty,0)) ";
             } else {
@@ -166,10 +167,11 @@ public class SchemeSelectionActivity extends BaseActivity implements SchemeSelec
             adapter.setOnCartDetailsListner(this);
             lvItems.setAdapter(adapter);
         } else {
+            final Cursor newCursor = cr;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(cr);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
