@@ -69,7 +69,7 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
         // Wrapped for a substring match: "abc" becomes "%abc%", and an empty box gives "%%", which
         // matches every non-null value.
         String searchText = "%" + etSearch.getText().toString().trim() + "%";
-        Cursor cursor = MRApplication.db.rawQuery(query, new String[]{searchText});
+        Cursor cursor;
 
         // The filters listed here build queries with exactly one placeholder, the search text.
         // Every other query must have CompanyId=? before the LIKE ?, because it is re-run with the
@@ -77,6 +77,8 @@ public class SelectFieldsActivity extends BaseActivity implements AdapterView.On
         // placeholder.
         if (!filter.equals("COUNTRY") && !filter.equals("STATE") && !filter.equals("TRIP") && !filter.equals("EXPENSECATEGORY") && !filter.equals("REGULARFORMAT")) {
             cursor = MRApplication.db.rawQuery(query, new String[]{MRApplication.dbUtils.getCompanyId(), searchText});
+        } else {
+            cursor = MRApplication.db.rawQuery(query, new String[]{searchText});
         }
 
         if (adapater == null) {
