@@ -145,7 +145,8 @@ public class UserGodownListActivity extends BaseActivity implements UserCompanyL
         // pair up.
         currentCursor = db.rawQuery("SELECT cm.ID as _id,cm.companyId,cm.GodownName,ifnull(umt.companyId,0) as SelectStatus FROM GodownMaster cm LEFT JOIN  " +
                 "UserGodownMappingTemp umt on cm.companyId=umt.companyId and cm.GodownName=umt.GodownName COLLATE NOCASE and umt.userId=? where  " +
-                "cm.CompanyId=? ", new String[]{String.valueOf(UserID),String.valueOf(selectCompanyId)});
+                "cm.CompanyId=? and cm.GodownName like? COLLATE NOCASE",
+                new String[]{String.valueOf(UserID),String.valueOf(selectCompanyId),"%"+etSearch.getText().toString()+"%"});
         if(adapter !=null){
             adapter.changeCursorOnly(currentCursor);
         }
