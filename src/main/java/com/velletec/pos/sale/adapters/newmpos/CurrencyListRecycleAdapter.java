@@ -57,16 +57,16 @@ public class CurrencyListRecycleAdapter extends RecyclerView.Adapter<CurrencyLis
 
                 view.setTag(R.id.Holder2, dataHolder);
                 viewHolder.tvCurrency.setText(dataHolder.DisplayName);
+                // Views are recycled. The previous bind's watcher must be removed before the
+                // setText calls below, or they and typing here would write the earlier row's
+                // denomination.
+                if (viewHolder.mTextWatcher != null) {
+                    viewHolder.etCurrencyCount.removeTextChangedListener(viewHolder.mTextWatcher);
+                }
                 // A count of 0 shows as an empty field rather than "0".
                 viewHolder.etCurrencyCount.setText(dataHolder.CurrencyCount == 0 ? "" : String.valueOf(dataHolder.CurrencyCount));
                 viewHolder.tvAmount.setText(String.format("%." + currencyNOD + "f", dataHolder.Amount));
 
-                // Views are recycled. The previous bind's watcher is still attached during the
-                // setText calls above. It must be removed, or typing here would also write the
-                // earlier row's denomination.
-                if (viewHolder.mTextWatcher != null) {
-                    viewHolder.etCurrencyCount.removeTextChangedListener(viewHolder.mTextWatcher);
-                }
                 viewHolder.mTextWatcher = new TextWatcher() {
                     public void afterTextChanged(Editable s) {
                         // Reacts only to typing. Text set while the field is unfocused must not
@@ -77,7 +77,7 @@ public class CurrencyListRecycleAdapter extends RecyclerView.Adapter<CurrencyLis
                             // Empty, "." or "0" clears the denomination: count and amount become 0
                             // and its cart row is deleted. A parsed count below 1 also deletes.
                             if (qty.length() > 0 && !qty.equals(".") && !qty.equals("0")) {
-                                dataHolder.CurrencyCount = Integer.parseInt(qty.trim());
+                                dataHolder.CurrencyCount = (int) Double.parseDouble(qty.trim());
                                 if (dataHolder.CurrencyCount > 0) {
                                     saveQty(dataHolder, viewHolder);
                                 } else {
