@@ -80,6 +80,9 @@ public class DayBookListAdaptor extends CursorAdapter {
                 tvVoucherType.setText("Receipt");
                 tvVoucherType.setTextColor(mContext.getResources().getColor(R.color.color_green_2));
                 break;
+            default:
+                tvVoucherType.setText("");
+                break;
 
         }
         // Stripes follow the row id's parity, not the list position: odd ids get light grey and
