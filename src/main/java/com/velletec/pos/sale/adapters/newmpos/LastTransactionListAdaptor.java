@@ -1,6 +1,7 @@
 package com.velletec.pos.sale.adapters.newmpos;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,8 @@ public class LastTransactionListAdaptor extends CursorAdapter {
             tvAmt.setText("");
         }
         tvVchNo.setText(dh.vchNo);
-        // A voucher type outside these cases leaves the mode text and colour from the row's
-        // previous binding. A null type throws.
+        // A voucher type outside these cases shows in the layout's default colour. A null type
+        // throws.
         switch (dh.voucherType) {
             case "Sales":
                 tvMode.setText(dh.voucherType);
@@ -99,6 +100,8 @@ public class LastTransactionListAdaptor extends CursorAdapter {
                 tvMode.setTextColor(mContext.getResources().getColor(R.color.colorSyncRed));
                 break;
             default:
+                tvMode.setText(dh.voucherType);
+                tvMode.setTextColor((ColorStateList) tvMode.getTag());
                 break;
         }
 
@@ -106,7 +109,10 @@ public class LastTransactionListAdaptor extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.layout.last_transation_data_list, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.last_transation_data_list, parent, false);
+        TextView tvMode = v.findViewById(R.id.Mode);
+        tvMode.setTag(tvMode.getTextColors());
+        return v;
     }
 
 }
