@@ -72,6 +72,7 @@ public class ProductionAddCostListRecycleAdapter extends RecyclerView.Adapter<Pr
                 viewHolder.tvLeaderName.setText(dh.MailingName);
                 // The switch is on only for "AMT", and the match is exact and case-sensitive,
                 // hence the trim above.
+                viewHolder.swPercentage.setOnCheckedChangeListener(null);
                 viewHolder.swPercentage.setChecked(dh.EValueType.equals("AMT"));
                 double TotalCost = dh.EValue;
                 // For "Per", the cost is ProductionCost × EValue / 100. For example, 2000 and 5
@@ -169,7 +170,7 @@ public class ProductionAddCostListRecycleAdapter extends RecyclerView.Adapter<Pr
         if (dh.EValueType.equals("Per"))
             TotalCost = MRApplication.dbUtils.roundValue((dh.ProductionCost * dh.EValue) / 100, currencyNOD);
         else
-            MRApplication.dbUtils.roundValue(dh.EValue, currencyNOD);
+            TotalCost = MRApplication.dbUtils.roundValue(dh.EValue, currencyNOD);
         viewHolder.tvTotalCost.setText(String.format("%." + currencyNOD + "f", TotalCost));
         ContentValues cv = new ContentValues();
         cv.put("CompanyId", MRApplication.dbUtils.getCompanyId());
