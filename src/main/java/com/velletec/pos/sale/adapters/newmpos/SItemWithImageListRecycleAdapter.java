@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -292,10 +293,10 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                                         // Denom > Conversion, main-unit quantities are checked
                                         // against ClosingStock, otherwise alternate-unit
                                         // quantities against AClosingStock. These converted values
-                                        // are refreshed here only when priceListDetails went
-                                        // through pricelistPrice; otherwise they hold the cursor's
-                                        // or the last save's values.
+                                        // are recalculated here from the entered quantities.
                                         if (dh.ArrayOfUnits.size() > 1) {
+                                            updateEFQtyConversion(dh);
+                                            updateEQtyConversion(dh);
                                             if (dh.Denom > dh.Conversion) {
                                                 ssddd = dh.ConvQty;
                                                 rrrrr = dh.FConvQty;
@@ -371,12 +372,14 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                                     dh.EFQty = Double.parseDouble(userInput);
 
                                     if (dh.EFQty > 0) {
-                                        if ((!dbUtils.isNegativeStock() && transaction.equals("SALES")) || (!dbUtils.isOrderNegStk() && transaction.equals("SALESORDER"))) {
+                                        if ((!dbUtils.isNegativeStock() && transaction.equals("SALES")) || (!dbUtils.isOrderNegStk() && transaction.equals("SALEORDER"))) {
 
 
                                             double ssddd = 0;
                                             double rrrrr = 0;
                                             if (dh.ArrayOfUnits.size() > 1) {
+                                                updateEFQtyConversion(dh);
+                                                updateEQtyConversion(dh);
                                                 if (dh.Denom > dh.Conversion) {
                                                     ssddd = dh.ConvQty;
                                                     rrrrr = dh.FConvQty;
@@ -418,8 +421,10 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                                     }
                                 } else {
                                     dh.EFQty = 0;
-                                    viewHolder.etRate.setText("");
-                                    viewHolder.etDisc.setText("");
+                                    if (!(dh.EQty > 0)) {
+                                        viewHolder.etRate.setText("");
+                                        viewHolder.etDisc.setText("");
+                                    }
                                     removeItem(dh, viewHolder);
                                 }
                             }
@@ -454,8 +459,12 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                     }
                 };
 
-                viewHolder.etQty.setOnTouchListener(viewHolder.rightClick);
-                viewHolder.etQty.setOnTouchListener(viewHolder.leftClick);
+                viewHolder.etQty.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View view, MotionEvent event) {
+                        return viewHolder.rightClick.onTouch(view, event) || viewHolder.leftClick.onTouch(view, event);
+                    }
+                });
 
                 viewHolder.mTextWatcher1 = new TextWatcher() {
                     @Override
@@ -621,6 +630,7 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                         viewHolder.etDisc.setText(cursor_P.getDouble(4) > 0 ? String.format(MRApplication.decimal.format(cursor_P.getDouble(4))) : "");
                         dh.EDisc = cursor_P.getDouble(4) > 0 ? cursor_P.getDouble(4) : (dh.EDisc > 0 ? dh.EDisc : 0);
                     }
+                    cursor_P.close();
                 } else {
                     cursor_P.close();
                     pricelistPrice(viewHolder, dh);
@@ -657,6 +667,7 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                 if (dbUtils.isPartyItemLastDis() && !transaction.equals("SALESRETURN")) {
                     double discount = MRApplication.dbUtils.getEnteredDiscount(dh.ItemId, LID, transaction);
                     viewHolder.etDisc.setText(discount > 0 ? String.format(MRApplication.decimal.format(discount)) : "");
+                    dh.EDisc = discount > 0 ? discount : 0;
                 }
             }
             // A zero FromQty or ToQty is an open bound. A slab with FromQty 10 and ToQty 20
@@ -674,8 +685,10 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                     cursor1.moveToPosition(0);
                     dh.RateUnit = cursor1.getString(2).trim();
                     viewHolder.etRate.setText(cursor1.getDouble(0) > 0 ? String.format(MRApplication.decimal.format(cursor1.getDouble(0))) : (dh.SalesRate > 0 ? MRApplication.decimal.format(dh.SalesRate) : ""));
-                    if (!dbUtils.isPartyItemLastDis() || transaction.equals("SALESRETURN"))
+                    if (!dbUtils.isPartyItemLastDis() || transaction.equals("SALESRETURN")) {
                         viewHolder.etDisc.setText(cursor1.getDouble(1) > 0 ? String.format(MRApplication.decimal.format(cursor1.getDouble(1))) : "");
+                        dh.EDisc = cursor1.getDouble(1) > 0 ? cursor1.getDouble(1) : 0;
+                    }
                 } else {
                     viewHolder.etRate.setText(dh.SalesRate > 0 ? MRApplication.decimal.format(dh.SalesRate) : "");
                 }
@@ -732,6 +745,9 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
         if (dh.ipUnit.equals(dh.FirstUnit)) {
             dh.Qty = dh.ConvQty;
             dh.SelectedUnit = dh.FirstUnit;
+        } else if (dh.ipUnit.equals(dh.ThirdUnit)) {
+            dh.Qty = dh.TConvQty;
+            dh.SelectedUnit = dh.ThirdUnit;
         } else {
             dh.Qty = dh.AConvQty;
             dh.SelectedUnit = dh.SecondUnit;
@@ -822,6 +838,7 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
             cursor.close();
         } else {
             MRApplication.db.insert("ItemDetailsCart", null, cv);
+            if (cursor != null) cursor.close();
             viewHolder.btnClear.setVisibility(View.VISIBLE);
             if (dh.EQty > 0)
                 viewHolder.rateField.setVisibility(View.VISIBLE);
@@ -846,7 +863,7 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
                 //Calculate third unit
                 updateTFQty_wr_MainUnit_AltUnit(dh);
             } else if (dh.SFUnit.equals(dh.SecondUnit)) {
-                dh.ConvQty = 0;
+                dh.FConvQty = 0;
                 if (dh.Conversion > 0)
                     dh.FConvQty = dbUtils.roundValue(dh.EFQty * dh.Denom / dh.Conversion, dh.MUNOD);
                 dh.AFConvQty = dbUtils.roundValue(dh.EFQty, dh.ALTUNOD);
