@@ -169,9 +169,9 @@ public class SalesReturnItemListRecycleAdapter extends RecyclerView.Adapter<Sale
                 // the alternate in brackets with ALTUNOD decimals. E.g. MUNOD 2, ConvQty 3 and
                 // DConvQty 1.5 give "4.50 " plus FirstUnit.
                 if ((dh.SecondUnit.trim().length() > 0) && (!dh.SecondUnit.trim().equals("Not Applicable"))) {
-                    viewHolder.tvSecondRPQty.setText("(" + String.format("%." + dh.ALTUNOD + "f", dh.ARDConvQty) + " " + dh.SecondUnit + ")");
+                    viewHolder.tvSecondRPQty.setText("(" + String.format("%." + dh.ALTUNOD + "f", dh.ARPConvQty) + " " + dh.SecondUnit + ")");
                     viewHolder.tvSecondRTQty.setText("(" + String.format("%." + dh.ALTUNOD + "f", (dh.AConvQty + dh.ADConvQty)) + " " + dh.SecondUnit + ")");
-                    viewHolder.tvRPQty.setText(String.format("%." + dh.MUNOD + "f", dh.RDConvQty) + " " + dh.FirstUnit);
+                    viewHolder.tvRPQty.setText(String.format("%." + dh.MUNOD + "f", dh.RPConvQty) + " " + dh.FirstUnit);
                     viewHolder.tvRTQty.setText(String.format("%." + dh.MUNOD + "f", (dh.ConvQty + dh.DConvQty)) + " " + dh.FirstUnit);
                 } else {
                     // Cleared explicitly because a recycled row may still hold text from a
