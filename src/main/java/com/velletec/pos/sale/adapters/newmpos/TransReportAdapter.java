@@ -145,6 +145,9 @@ public class TransReportAdapter extends CursorAdapter {
                     case "Cheque":
                         holder.tvMode.setBackground(context.getDrawable(R.drawable.round_blue_small));
                         break;
+                    default:
+                        holder.tvMode.setBackground(context.getDrawable(R.drawable.round_white_smal));
+                        break;
                 }
                 holder.tvMode.setText(tHolder.TransMode);
             }else{
