@@ -295,6 +295,7 @@ public class ReceiptBillWiseListRecycleAdapter extends RecyclerView.Adapter<Rece
 
                 }
             }
+            qResultBillReciptDetails.close();
 
 
         }
