@@ -164,6 +164,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
                     tbal = BillAmt;
                 }
             }
+            cursor.close();
         }
 
     }
