@@ -156,6 +156,7 @@ public class SchemeSelectionListRecycleAdapter extends RecyclerView.Adapter<Sche
 
     private void removeItem(SchemeSelectionDataHolder dh, ViewHolder vh) {
         MRApplication.db.delete("SchemeDetailsCart", "CompanyId=? and PartyID=? AND ItemID=? AND SchemeFor=?", new String[]{companyId, String.valueOf(LID), String.valueOf(dh.ItemDiscount), String.valueOf(dh.itemID)});
+        dh.Selected = 0;
         // The ItemDetailsCart row goes only when no scheme details remain for the free item. It
         // also needs zero entered and free quantities, so a line the user keyed in survives.
         if (!MRApplication.dbUtils.hasSchemeInCart(LID, dh.ItemDiscount, 0)) {
