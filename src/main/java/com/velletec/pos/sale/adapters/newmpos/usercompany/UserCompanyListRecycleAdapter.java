@@ -149,6 +149,7 @@ public class UserCompanyListRecycleAdapter extends RecyclerView.Adapter<UserComp
 
         MRApplication.db.delete(tableName, "CompanyId=?"+condition,
                 args);
+        dh.CheckStatus = 0;
 
     }
 
