@@ -59,6 +59,8 @@ public class BannerFragment extends Fragment implements AdapterView.OnItemClickL
         if (c != null && c.getCount() > 0) {
             LTadaptor = new LastTransactionListAdaptor(getActivity(), c, 0);
             lvDayBook.setAdapter(LTadaptor);
+        } else if (c != null) {
+            c.close();
         }
     }
 
