@@ -150,7 +150,7 @@ public class BannerHomeFragment extends Fragment implements View.OnClickListener
             // Do something with the date chosen by the user
             tvDate.setText("<< " + (year) + "-" + (month + 1) + "-" + day + " >>");
             // DatePicker months are 0-based, so 0 becomes "01".
-            selectedDate = (year) + "-" + (((month + 1) < 10) ? "0" + (month + 1) : (month + 1)) + "-" + day;
+            selectedDate = (year) + "-" + (((month + 1) < 10) ? "0" + (month + 1) : (month + 1)) + "-" + ((day < 10) ? "0" + day : day);
             setChart(selectedDate);
         }
     }
@@ -163,8 +163,8 @@ public class BannerHomeFragment extends Fragment implements View.OnClickListener
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
         sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // The activity supplies the colour resources used by setChart.
-        mContext = getActivity();
+        // The application context supplies the colour resources used by setChart.
+        mContext = getActivity().getApplicationContext();
     }
 
     @Override
@@ -179,5 +179,15 @@ public class BannerHomeFragment extends Fragment implements View.OnClickListener
         tvDate.setOnClickListener(this);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tvDate == view.findViewById(R.id.tvDate)) {
+            pieChart = null;
+            tvDate = null;
+        }
+        super.onDestroyView();
     }
 }
