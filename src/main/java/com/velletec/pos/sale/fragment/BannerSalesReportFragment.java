@@ -107,7 +107,7 @@ public class BannerSalesReportFragment extends Fragment implements View.OnClickL
         cal = Calendar.getInstance();
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        mContext = getActivity();
+        mContext = getActivity().getApplicationContext();
         // This must run before onCreateView, where setDate formats the first amounts.
         currencyNOD = dbUtils.getCurrencyDecimals();
 
@@ -131,6 +131,16 @@ public class BannerSalesReportFragment extends Fragment implements View.OnClickL
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tvDate == view.findViewById(R.id.tvDate)) {
+            tvSalesItemCount = tvOrderItemCount = tvSalesReturnItemCount = null;
+            tvRecAmt = tvSalesReturnAmt = tvOrderAmt = tvSalesAmt = tvDate = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -171,7 +181,7 @@ public class BannerSalesReportFragment extends Fragment implements View.OnClickL
             // Do something with the date chosen by the user
             tvDate.setText("<< " + (year) + "-" + (month + 1) + "-" + day + " >>");
             // DatePicker months are 0-based, so 0 becomes "01".
-            selectedDate = (year) + "-" + (((month + 1) < 10) ? "0" + (month + 1) : (month + 1)) + "-" + day;
+            selectedDate = (year) + "-" + (((month + 1) < 10) ? "0" + (month + 1) : (month + 1)) + "-" + ((day < 10) ? "0" + day : day);
             setBannerReport(selectedDate);
         }
     }
