@@ -135,9 +135,9 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
     private static String VoucherDate = "";
     private static int dateFilter;
     /**
-     * Static, so it is shared by every instance of this fragment.
+     * Date label of this fragment; the date dialog reaches it through its parent fragment.
      */
-    private static TextView tvDate;
+    private TextView tvDate;
     private final String[] cashSale = {"Yes", "No"};
     private final String[] vchType = {"B2B", "B2C"};
     private final String[] discMode = {"Amt", "Per"};
@@ -236,7 +236,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
             else {
                 // On a non-OK result only COUNTERPRINT reports back. It sends action ID 0, so the
                 // host still learns that the print screen closed.
-                if (activityResultData.getData().getStringExtra("FILTER").equals("COUNTERPRINT")){
+                if (activityResultData.getData() != null && "COUNTERPRINT".equals(activityResultData.getData().getStringExtra("FILTER"))){
                     if (mListener != null) {
                         mListener.onSalesSaved(0);
                     }
@@ -1003,7 +1003,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         // of 0. The remaining columns and joins must stay in step with the query above.
         if(dbUtils.isAdditionalDisc() && dbUtils.isAddDiscItemWise()) {
             query = query1 +
-                    ",round((("+AddDiscAmt+"*ifnull(ic.TotalAMT,0)/"+Total+")))+0.00000000000009,"+currencyNOD+") " +
+                    ",round(((("+AddDiscAmt+"*ifnull(ic.TotalAMT,0)/"+Total+")))+0.00000000000009,"+currencyNOD+") " +
                     "AddDiscAmount,im.SalesLedger," + taxAmt + " taxAmt," + cessAmt + " cessAmt," +
                     "ifnull(ic.PriceList,'" + priceList + "') as PriceList," + bUnit + ",ic.IPLRate as ipRate,ic.IPLUnit as ipUnit,ifnull(ic.ConvQty,ifnull(ic.Qty,0)) as ConvQty," +
                     "ifnull(ic.FConvQty,ifnull(ic.FQty,0)) as FConvQty,ifnull(ic.QtyString,'') as QtyString," +
@@ -1019,10 +1019,15 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         }
         // Argument order follows the placeholders: godown in the stock join, then party/LID, then
         // company.
+        if (cr != null && !cr.isClosed())
+            cr.close();
         cr = db.rawQuery(query, new String[]{dbUtils.getGodown(),String.valueOf(LID), CYID});
-        // The cursor is kept in cr and not closed here, whatever the result, so the caller can
-        // read the rows.
-        return cr != null && cr.getCount() > 0;
+        // The cursor is kept open in cr when it has rows, so the caller can read them.
+        if (cr != null && cr.getCount() > 0)
+            return true;
+        if (cr != null)
+            cr.close();
+        return false;
     }
 
     /**
@@ -1102,7 +1107,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
 
             // insert returns -1 on failure, and the detail rows below would then carry MID -1.
             long _id = db.insert("SalesHoldMaster", null, values);
-            if (!dbUtils.hasXQtyEntry())
+            if (!dbUtils.hasXQtyEntry() && permissions.MPLG != 1)
                 db.execSQL("Insert into SalesHoldDetails SELECT " + _id + " as MID,* FROM ItemDetailsCart WHERE companyId=?", new String[]{dbUtils.getCompanyId()});
             else {
                 // Null third-unit quantities are stored as 0.
@@ -1589,10 +1594,10 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                     }
 
                     // Held rows are copied back into the live cart. Which cart is used depends on
-                    // isXQtyEntry. INSERT ... SELECT maps by position, so the select list must
+                    // isXQtyEntry and MPLG. INSERT ... SELECT maps by position, so the select list must
                     // follow the target table's column order. The ifnull calls replace nulls in
                     // the held rows with the cart's defaults.
-                    if (!dbUtils.hasXQtyEntry()) {
+                    if (!dbUtils.hasXQtyEntry() && permissions.MPLG != 1) {
                         db.execSQL("Insert into ItemDetailsCart SELECT CompanyId,PartyID,ItemId,EQty,Unit,ERate,Rate,Qty,DiscType,EDisc,Disc,DiscAmt,TotalAMT," +
                                         "EFQty,FQty,PriceList,STKNegPermission,ServerMId,IPLRate,IPLUnit,ConvQty,FConvQty,QtyString," +
                                         "FQtyString,FUnit,AConvQty,AFConvQty,RateUnit,SBUnit,SFUnit,ifnull(TConvQty,0),ifnull(TFConvQty,0)," +
@@ -2151,6 +2156,8 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                     db.execSQL("UPDATE OrderToSalesPendingMaster SET SOtoSStatus='Yes' WHERE CompanyID=? AND ServerID in (SELECT ServerID FROM SalesSOrderDetailsCart WHERE Active='Yes')",new String[]{dbUtils.getCompanyId()});
                 }
                 cSO.close();
+            } else if (cSO != null) {
+                cSO.close();
             }
 
             // cr is read for the last time above. Nothing after this point may touch it.
@@ -2398,6 +2405,8 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
             resetScreen((int) mid,"ENTRY");
 
         }else{
+            if(cSO!=null)
+                cSO.close();
             Utils.showToast("Please Select Items",1);
             btnSave.setEnabled(true);
         }
@@ -3624,6 +3633,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                         receipt.recStatus =cursor.getInt(10);
                         etRecAmt.setText(MRApplication.decimal.format(receipt.amount));
                     }
+                    cursor.close();
                 }
         }
         else{
@@ -4580,7 +4590,8 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                 // The label shows day-month-year, while VoucherDate holds year-month-day with a
                 // midnight time.
                 String mDate = stringDay + "-" + stringMonth + "-" + year;
-                tvDate.setText(mDate);
+                if (getParentFragment() instanceof CSDesign2Fragment)
+                    ((CSDesign2Fragment) getParentFragment()).tvDate.setText(mDate);
             }
         }
     }
