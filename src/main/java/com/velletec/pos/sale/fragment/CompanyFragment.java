@@ -101,6 +101,7 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (response.body() != null) {
                         Utils.showToast(response.body().d.Message, 1);
                     }
+                    swipeRefresh.setRefreshing(false);
                 }
 
                 // The list is requeried after every response, whatever the outcome, so it shows
@@ -191,6 +192,9 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             } else {
                 adaptor.changeCursor(cur);
+                if (listView.getAdapter() != adaptor) {
+                    listView.setAdapter(adaptor);
+                }
                 listView.invalidate();
             }
         } catch (Exception ignored) {
@@ -201,12 +205,13 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void refreshListView() {
 
         // The server is asked only when a network is available. Otherwise the spinner stops, a
-        // toast is shown, and the list is not requeried here.
+        // toast is shown, and the list is requeried from the rows already stored.
         if (Utils.isNetworkAvailable()) {
             getCompanyMaster();
         } else {
             swipeRefresh.setRefreshing(false);
             Toast.makeText(getActivity(), "No Network Connection", Toast.LENGTH_SHORT).show();
+            refreshCompanyList();
         }
     }
 
@@ -220,5 +225,13 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onResume();
         // This runs on every resume, including the first, after the call in onCreateView.
         refreshListView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
+        }
     }
 }
