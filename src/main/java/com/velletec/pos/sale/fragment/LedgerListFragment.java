@@ -304,6 +304,9 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
                             Utils.showToast(response.body().d.getMessage(), Toast.LENGTH_LONG);
                             hideProgressDialog();
 
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), LedgerTransactionActivity.class);
                             intent.putExtra("LID", dataHolder.lId);
                             intent.putExtra("LNAME", dataHolder.fullName);
@@ -396,6 +399,9 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         // Stops updates here as well, in case the fragment is destroyed without a visit being
         // made.
         MRApplication.locationController.removeLocationUpdate();
+        if (adapater != null) {
+            adapater.changeCursor(null);
+        }
 
     }
 
@@ -437,10 +443,10 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         // For example, a search of "ab" binds "%ab%" four times. Any placeholder added to the
         // query must be added here at the same position.
         cursor = MRApplication.db.rawQuery(query, new String[]{CompanyID, CompanyID
-                , "%" + etSearch.getText().toString().replace("'", "''") + "%"
-                , "%" + etSearch.getText().toString().replace("'", "''") + "%"
-                , "%" + etSearch.getText().toString().replace("'", "''") + "%"
-                , "%" + etSearch.getText().toString().replace("'", "''") + "%"
+                , "%" + etSearch.getText().toString() + "%"
+                , "%" + etSearch.getText().toString() + "%"
+                , "%" + etSearch.getText().toString() + "%"
+                , "%" + etSearch.getText().toString() + "%"
 
         });
         // The first cursor creates the adapter. Later cursors are handed over through
@@ -481,7 +487,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         ledgerGroup1 = "";
         // The group filter applies only when LG is 1 and the group is not "All".
         if (permissions.LG == 1 && !ledgerGroupName.equals("All")) {
-            ledgerGroup1 = " AND pm.parent in('" + ledgerGroupName + "')";
+            ledgerGroup1 = " AND pm.parent in('" + ledgerGroupName.replace("'", "''") + "')";
         }
 
         String visitQuery = "";
