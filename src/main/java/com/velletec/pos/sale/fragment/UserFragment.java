@@ -109,6 +109,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					if (response.body() != null) {
 						Utils.showToast(response.body().d.Message, 1);
 					}
+					swipeRefresh.setRefreshing(false);
 				}
 				refreshList();
 			}
@@ -159,6 +160,12 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					listView.invalidate();
 				}
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (adaptor != null) {
+					adaptor.changeCursor(null);
+				}
 				adaptor = null;
 				listView.setAdapter(null);
 			}
@@ -227,6 +234,7 @@ public class UserFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		}else {
 			swipeRefresh.setRefreshing(false);
 			Utils.showNoNetworkToast();
+			refreshList();
 		}
 	}
 }
