@@ -134,9 +134,15 @@ public class VisitFragment extends BaseFragment implements
 						}
 						try {
 							deleteArgs.add(dbConnection.getAppUser());
-							db.execSQL("DELETE FROM VisitReports WHERE ServerId in (" + serverId + ") and userId=?",
-									deleteArgs.toArray(new String[0]));
-							db.execSQL(sqlIns + queries);
+							db.beginTransaction();
+							try {
+								db.execSQL("DELETE FROM VisitReports WHERE ServerId in (" + serverId + ") and userId=?",
+										deleteArgs.toArray(new String[0]));
+								db.execSQL(sqlIns + queries);
+								db.setTransactionSuccessful();
+							} finally {
+								db.endTransaction();
+							}
 						} catch (Exception e) {
 							e.toString();
 						}
@@ -176,6 +182,7 @@ public class VisitFragment extends BaseFragment implements
 		getArguments();
 
 		mContext = getActivity();
+		adapter = null;
 
 		db = MRApplication.db;
 		dbConnection = MRApplication.dbUtils;
