@@ -53,10 +53,10 @@ public class CreatePDFOrderSummary {
         date = orderDate;
         this.data = data;
         int itemCount = renderFrom == 0 ? cur.getCount() : data.size();
-        // Pages assume 700 points of rows at 20 points each. For example, 36 items give 720/700 =
-        // 1.03, which rounds up to 2 pages. Zero items give 0 pages, and then createPdf starts no
-        // page.
-        double realPages = (double)(itemCount*20)/700;
+        // Pages hold 680 points of rows at 20 points each, which is 34 rows. For example, 36 items
+        // give 720/680 = 1.06, which rounds up to 2 pages. Zero items give 0 pages, and then
+        // createPdf starts no page.
+        double realPages = (double)(itemCount*20)/680;
         totalpages = (int) Math.ceil(realPages);
         createPdf();
     }
@@ -297,6 +297,7 @@ public class CreatePDFOrderSummary {
             PdfDocument.Page newPage;
 
             FileOutputStream fOut = new FileOutputStream(pdfFile);
+            try {
             for (int i = 0; i < totalpages; i++) {
                 pageInfo = new PdfDocument.PageInfo.Builder(pageWidth,
                         pageHeight, i).create();
@@ -305,6 +306,9 @@ public class CreatePDFOrderSummary {
                 myPdfDocument.finishPage(newPage);
             }
             myPdfDocument.writeTo(fOut);
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
