@@ -281,6 +281,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
             catch (Epos2Exception e2) {
                 return false;
             }
+            return false;
         }
 
         return true;
@@ -343,7 +344,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
         String salesorder = "";
         String[] salesorderArgs;
 
-        Cursor c;
+        Cursor c = null;
         try {
             // Sums Qty and total per ItemID for one calendar day and company, then joins
             // ItemMaster for the names and sorts by name. Result columns are 0 _id, 1 ItemName, 2
@@ -406,6 +407,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
                 mPrinter.addText(textData.toString());
                 forcheck.append(textData);
                 textData.delete(0, textData.length());
+                c.close();
                 c = MRApplication.db.rawQuery(salesorder, salesorderArgs);
                 c.moveToFirst();
                 // Each item prints as two lines. Serial and name at dot 0 and 25 end with a
@@ -457,6 +459,11 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
         catch (Exception e) {
             Log.e("Exception", e.toString());
             return false;
+        }
+        finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return true;
@@ -616,6 +623,13 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (mmSocket != null) {
+                try {
+                    mmSocket.close();
+                }
+                catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -665,7 +679,9 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
                                     }
                                     else {
                                         // Bytes accumulate across packets until a newline arrives.
-                                        readBuffer[readBufferPosition++] = b;
+                                        if (readBufferPosition < readBuffer.length) {
+                                            readBuffer[readBufferPosition++] = b;
+                                        }
                                     }
                                 }
                             }
