@@ -105,6 +105,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
 
     };
     Cursor cur;
+    private boolean pdfFailed;
 
     /**
      * Handles a picked date the same way as pickerListenerfrom. The dialog it builds also stops
@@ -168,15 +169,19 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
     }
 
     /**
-     * Any exception while building the PDF is only printed. shareSummary then goes on to look for
-     * the file anyway.
+     * Any exception while building the PDF is printed and reported to the user. shareSummary then
+     * does not share the file.
      */
     private void createsalesOrderSummaryemail() {
+        pdfFailed = false;
         try {
             new CreatePDFOrderSummary(SalesOrderItemSummeryActivity.this, selectDataMode, dbUtils.getGodown(), dateofOrder, cur, data);
 
         } catch (Exception ex) {
             System.out.print("#### : " + ex);
+            pdfFailed = true;
+            Toast.makeText(SalesOrderItemSummeryActivity.this,
+                    "Could not create the PDF", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -360,7 +365,7 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
         String file2 = "MposSalesOrderSummary" + dateofOrder
                 + ".pdf";
         File file = new File(fileDir, file2);
-        if (file.exists()) {
+        if (file.exists() && !pdfFailed) {
             Intent intentShareFile = new Intent(Intent.ACTION_SEND);
             intentShareFile.setType("*/*");
 
@@ -435,6 +440,9 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
         // by position.
         String qry = "Select ID _id,ItemName,ItemCode,qty,Unit,amt From ItemMaster it Join (Select ItemID,SUM(Qty) qty,SUM(total+VatAmt+CESSAmt) amt from SalesOrderDetails sd,SalesOrderMaster sm where sm.SalesID=sd.OrderID and date(sm.ODate)=? and sm.CompanyId=? group by ItemID) item on it.ID=item.ItemID Order By ItemName";
         // Replaces cur on every load. Print and share check its row count.
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
+        }
         cur = MRApplication.db.rawQuery(qry, new String[]{dateofOrder, String.valueOf(dbUtils.getCompanyId())});
         int cnt = cur.getCount();
         if (cnt > 0) {
@@ -452,6 +460,14 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
                 0);
         listView.setAdapter(adapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
+        }
     }
 
 }
