@@ -181,6 +181,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
         mPrinter.addFeedLine(topTear);
 
         // Loads the header row that every body method reads by column index.
+        if (crCompany != null) crCompany.close();
         crCompany =db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{dbUtils.getCompanyId()});
         if(dbUtils.isPrintGodownAddress()) {
             // Godown-level details override the company's where they are set
@@ -191,89 +192,95 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             // PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State and 39
             // ExciseNo, so inserting or reordering columns shifts every printed field. The godown
             // name is matched without regard to case.
+            crCompany.close();
             crCompany =db.rawQuery(sql,new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
         }
 
         // A null Type throws NullPointerException here. A Type matching no case still gets the
         // feeds and the cut, giving a blank slip.
+        boolean built = true;
         switch (Type) {
 
             case "SALES":
                 if(permissions.SRR!=0) {
                     // Estimates are never counted; only final sales prints call updatePrintCount.
                     if (!isEstimate) {
-                        creatSRRData();
-                        updatePrintCount(false);
+                        built = creatSRRData();
+                        if (built) updatePrintCount(false);
                     } else
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                 }else {
                     if (!isEstimate) {
-                        creatSalesData();
-                        updatePrintCount(false);
+                        built = creatSalesData();
+                        if (built) updatePrintCount(false);
                     } else
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                 }
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                built = creatReceiptData();
+                if (built) updatePrintCount(false);
                 break;
             case "ORDER":
                 // When P0 is set, the order prints in the detailed form and its print count is not
                 // updated.
                 if (dbUtils.isPrintODetailsOnly())
-                    creatSalesOrderDetailsData();
+                    built = creatSalesOrderDetailsData();
                 else {
-                    creatSalesOrderData();
-                    updatePrintCount(false);
+                    built = creatSalesOrderData();
+                    if (built) updatePrintCount(false);
                 }
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                built = creatSalesReturnData();
+                if (built) updatePrintCount(false);
                 break;
             case "STOCKREQUEST":
-                creatStockRequestData();
+                built = creatStockRequestData();
                 break;
             case "STOCKTRANSFER":
-                creatStockTransferData();
+                built = creatStockTransferData();
                 break;
             case "STOCKITEM":
-               creatStockItemData();
+               built = creatStockItemData();
                 break;
             case "SALESREPORT":
-                creatSalesReportData();
+                built = creatSalesReportData();
                 break;
             case "RECEIPTREPORT":
-                creatReceiptReportData();
+                built = creatReceiptReportData();
                 break;
             case "ORDERREPORT":
-                creatOrderReportData();
+                built = creatOrderReportData();
                 break;
             case "PETTYEXPENSE":
-                creatPettyExpenseData();
+                built = creatPettyExpenseData();
                 break;
             case "LSREPORT":
-                creatLSReportData();
+                built = creatLSReportData();
                 break;
             case "PETTYEXPENSEREPORT":
-                creatPettyExpenseReportData();
+                built = creatPettyExpenseReportData();
                 break;
             case "LSDETAILS":
-                creatLSDetailsData();
+                built = creatLSDetailsData();
                 break;
             case "PHYSICALSTOCK":
-                creatPhysicalStockData();
+                built = creatPhysicalStockData();
                 break;
             case "GRN/GRV":
-                creatGRNGRVData();
+                built = creatGRNGRVData();
                 break;
             case "PRODUCTION":
-                creatProductionData();
+                built = creatProductionData();
                 break;
             case "DAILYACTIVITYSUMMARY":
-                creatDailyActiveSummaryData();
+                built = creatDailyActiveSummaryData();
                 break;
+        }
+        if (!built) {
+            mPrinter.clearCommandBuffer();
+            return;
         }
         mPrinter.addFeedLine(bottomTear);
         mPrinter.addCut(1);
@@ -300,6 +307,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             } catch (Epos2Exception e1) {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -307,8 +315,8 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
     /**
      * Prints the day's totals passed in the intent extras. With no SUMMARYDATA it adds nothing and
      * returns true, so only the feeds and cut print. Any failure, such as an empty company cursor
-     * or a null column hitting trim(), shows the exception and returns false. The caller still
-     * queues the feed and cut.
+     * or a null column hitting trim(), shows the exception and returns false. The caller then
+     * drops the job and sends nothing.
      */
     private boolean creatDailyActiveSummaryData() {
         String sline = Utils.getSeperatorline("_",37);
@@ -568,7 +576,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 if (InclGstMrp) {
                     // The keyword is trimmed and upper-cased so it can match against the
                     // upper-cased item name it is stripped from.
-                    IGST = "replace(upper(sd.ItemName),'" + keyWord + "','')";
+                    IGST = "replace(upper(sd.ItemName)," + DatabaseUtils.sqlEscapeString(keyWord) + ",'')";
                 }
                 Cursor crSales = db.rawQuery("Select sd.ItemID," + IGST + ",sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,"
                         + "sd.enteredRate,sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,"
@@ -610,7 +618,6 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                         if (dbUtils.getCompanyName2().length() > 0) {
                             builder.append(dbUtils.getCompanyName2() + "\n");
                         }
-                        builder.append(dbUtils.getCompanyName2() + "\n");
                         mPrinter.addText(builder.toString());
                         builder.delete(0, builder.length());
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
@@ -1296,6 +1303,7 @@ private boolean creatLSDetailsData() {
             textData.delete(0, textData.length());
 
             }
+            crLSData.close();
             return true;
         } catch (Exception e) {
             tvMessage.setText(e.toString());
@@ -1637,7 +1645,7 @@ private boolean creatLSDetailsData() {
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 
 
                     break;
@@ -1651,7 +1659,7 @@ private boolean creatLSDetailsData() {
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
                     break;
                 default:
                     sql="SELECT _id,_id as ID,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,VoucherNo,Party,VoucherAmount,Status,'' as Mode " +
@@ -1663,7 +1671,7 @@ private boolean creatLSDetailsData() {
 
                     sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster " +
                             "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+pnsel+slocksel+" ORDER BY _id desc) GROUP BY Unit";
-                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+                    db.rawQuery(sql, new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
                     break;
             }
 
@@ -1846,6 +1854,7 @@ private boolean creatLSDetailsData() {
                 }
                 crData.close();
             }
+            srs.close();
             return true;
         }
         catch (Exception e)
@@ -2177,7 +2186,7 @@ private boolean creatLSDetailsData() {
 
                         sb.append(String.format("%-14s",cr.getString(2).trim()));
                         sb.append(String.format("%-14s",cr.getString(3).trim())+"\n");
-                            for(int i=0;i<list.size();i++) {
+                            for(int i=0;list!=null && i<list.size();i++) {
                                 // A blank 14-column cell so each particular lines up under VchNo
                                 // and its amount under Amount.
                                 sb.append(String.format("%-14s", ""));
@@ -5378,7 +5387,7 @@ private boolean creatLSDetailsData() {
             Cursor crMaster = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
                     + Party + stateID + Godown + " ORDER BY _id desc", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
-                    + Party + stateID + Godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+                    + Party + stateID + Godown + " ORDER BY _id desc) GROUP BY Unit", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
             // Per-mode subtotals: column 1 is the amount and column 2 is the count.
             Cursor crModes = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "
                     + Party + stateID + Godown + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{fromdt, todt, dbUtils.getCompanyId(), dbUtils.getAppUser()});
@@ -5551,6 +5560,7 @@ private boolean creatLSDetailsData() {
                 }
                 crReport.close();
             }
+            crMaster.close();
         } catch (Exception e) {
             tvMessage.setText(e.toString());
             return false;
@@ -5595,7 +5605,7 @@ private boolean creatLSDetailsData() {
                     "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot," +
                     "IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST";
 
-            db.rawQuery(Qry, new String[]{String.valueOf(ID)});
+            db.rawQuery(Qry, new String[]{String.valueOf(ID)}).close();
 
             String ledgerTable = permissions.taxSeprate == 1 ? "SalesReturnLedgerDetails2" : "SalesReturnLedgerDetails";
             // Comparing against both signs skips rows whose Amount is zero or NULL, so only
@@ -6709,7 +6719,7 @@ private boolean creatLSDetailsData() {
             // The limit is checked only when z1() is on and the type is one of these five.
             // Printing is refused once the stored count reaches printMaxLimit.
             if (dbUtils.isLimitPrintCount() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
-                    Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                    Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) && printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
                 return;
             }
@@ -6812,6 +6822,7 @@ private boolean creatLSDetailsData() {
                             //Do nothing
                         }
                         btnPrint.setEnabled(false);
+                        return;
                     }
                     btnPrint.setEnabled(true);
                 } catch (Exception ex) {
@@ -6829,6 +6840,7 @@ private boolean creatLSDetailsData() {
         super.onDestroy();
         disconnectPrinter();
         finalizeObject();
+        if (crCompany != null) crCompany.close();
 
     }
 
