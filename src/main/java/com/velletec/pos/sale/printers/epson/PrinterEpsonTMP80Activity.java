@@ -137,6 +137,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
         mPrinter.clearCommandBuffer();
         mPrinter.addFeedLine(topTear);
 
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         if (dbUtils.isPrintGodownAddress() ) { // Fetch Godown Company Details
             // Godown values win through ifnull, and company values fill their blanks. Keep this
@@ -150,6 +151,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     + "FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo "
                     + "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ";
 
+            crCompany.close();
             crCompany = db.rawQuery(mQuery, new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
         }
 
@@ -165,10 +167,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 } else {
 
                     if (!isEstimate) {
-                        creatSalesData();
+                        boolean built = creatSalesData();
                         // The print count moves only for real sales, receipts, orders without
                         // details and sales returns, never for estimates or reports.
-                        updatePrintCount(false);
+                        if (built) updatePrintCount(false);
                     } else
                         creatEstimateSalesData();
                 }
@@ -284,6 +286,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             } catch (Epos2Exception ex) {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -528,7 +531,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // Upper-cases the item name and removes the sync currency name from it, so the printed
             // name is capitalised too.
             if (showSyncCcurrencyname)
-                salesIDArray = "trim(replace(upper(sd.ItemName),'" + SyncCurrencyname + "',''))";
+                salesIDArray = "trim(replace(upper(sd.ItemName),'" + SyncCurrencyname.replace("'", "''") + "',''))";
             // Later code reads this cursor by position (1 name, 3 Qty, 4 fQty, 5 Unit, 10 disc, 18
             // IncRate, 19 InTotalAmt, 21 SecondUnit, 22 MUNOD, 23 ALTUNOD, 26-28
             // XField/XQty/XCount), so adding or reordering columns shifts every index. With a
@@ -1572,6 +1575,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 }
                 crItemGroup.close();
             }
+            crMainTotal.close();
+            crSubTotal.close();
 
             return true;
         }
@@ -1769,7 +1774,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 							"FROM PettyExpenseMaster pm " +
 
 					"LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
-					"(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
+					"(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
 					"FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID " +
 
 							"WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "  + gSW +
@@ -1856,7 +1861,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						// hold _id.
 						textData.append(String.format("%-16s",crPettyExpenseDetails.getString(2).trim()));
 						textData.append(String.format("%-16s",crPettyExpenseDetails.getString(3).trim())+"\n");
-						for (int i1 = 0; i1 < _jDetails.size(); i1++) {
+						for (int i1 = 0; _jDetails != null && i1 < _jDetails.size(); i1++) {
 							// The 16-space indent places each line's particulars under the VchNo
 							// column.
 							textData.append(String.format("%-16s",""));
@@ -2675,7 +2680,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 			String xGWN = " ";
 			// The godown comparison ignores case.
-			if (permissions.GSW == 1) xGWN = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+			if (permissions.GSW == 1) xGWN = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 
 			String xMode = " ";
 			// A missing FILTER extra is null, and switching on it throws. The catch below turns
@@ -2931,6 +2936,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						  // Kept in a field; a non-empty value selects the first QR branch at the
 						  // end of the receipt.
 						  SAQRString = curSales.getString(curSales.getColumnIndexOrThrow("SAQREncryptedData")).trim();
+						  INDEIDetails = curSales.getString(curSales.getColumnIndexOrThrow("INDEIDetails")).trim();
+						  INDEIQREncryptedData = curSales.getString(curSales.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
+						  INDEIIRNNumber = curSales.getString(curSales.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 					     	mPrinter.addTextSize(2, 2);
 					mPrinter.addTextStyle(Printer.FALSE, Printer.FALSE,
 							Printer.TRUE, 0);
@@ -4099,7 +4107,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             String WHERE2 = " ";
             if (permissions.GSW == 1) {
                 // COLLATE NOCASE makes the godown match ignore ASCII case.
-                WHERE2 = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                WHERE2 = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             String WHERE3 = " ";
@@ -4119,7 +4127,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             // SUM(1) counts the matched rows. It is read only when CR has rows, so the count is at
             // least 1 and equals CR's row count.
             Cursor CR2 = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
             // One row per sales mode, in name order. Their counts and amounts add up to the Total
             // line.
             Cursor CR3 = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + WHERE + WHERE3 + WHERE2 + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
@@ -4272,6 +4280,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 }
                 CR.close();
             }
+            CR2.close();
         } catch (Exception e) {
             tvMessage.setText(e.toString());
             return false;
@@ -4323,7 +4332,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST" +
                     " from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST";
 
-            BaseActivity.db.rawQuery(GST_Select, new String[]{String.valueOf(ID)});
+            BaseActivity.db.rawQuery(GST_Select, new String[]{String.valueOf(ID)}).close();
 
             // taxSeprate == 1 switches the ledger rows to the second ledger table.
             String ledgerTable = permissions.taxSeprate == 1 ? "SalesReturnLedgerDetails2" : "SalesReturnLedgerDetails";
@@ -5279,6 +5288,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 								} catch (Exception ex) {
 								}
 								btnPrint.setEnabled(false);
+								return;
 							}
 							btnPrint.setEnabled(true);
 						}
@@ -5298,6 +5308,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		super.onDestroy();
 		disconnectPrinter();
 		finalizeObject();
+		if (crCompany != null) crCompany.close();
 	}
 
 	/**
@@ -5450,7 +5461,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
 				// Printing is refused once the stored count reaches printMaxLimit; with a limit of
 				// 3, a count of 3 blocks a fourth print.
-				if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+				if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 					Utils.showToast("Print Limit Exceeded", Toast.LENGTH_LONG);
 					return;
 				}
@@ -5566,6 +5577,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 		if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_1) {
 			warningsMsg += getString(R.string.handlingmsg_warn_battery_near_end);
+		}
+		if (!warningsMsg.isEmpty()) {
+			Utils.showToast(warningsMsg, Toast.LENGTH_LONG);
 		}
 	}
 
