@@ -149,8 +149,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         // 0..127.
         esc.addFeedLines((byte) topTear);
 
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             // Readers fetch crCompany columns by index (3 DisplayName, 4-6 Address1-3, 7 PinCode,
             // 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo), so this
             // select list must keep that column order. Each ifnull takes the godown value and
@@ -177,8 +179,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 // sent. Estimates never update the print count.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        creatSalesData();
-                        updatePrintCount(false);
+                        if (creatSalesData())
+                            updatePrintCount(false);
                     } else {
                         creatEstimateSalesData();
                     }
@@ -190,8 +192,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                if (creatReceiptData())
+                    updatePrintCount(false);
                 break;
 
             case "ORDER":
@@ -200,15 +202,15 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
-                    creatSalesOrderData();
-                    updatePrintCount(false);
+                    if (creatSalesOrderData())
+                        updatePrintCount(false);
                 }
                 break;
 
 
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                if (creatSalesReturnData())
+                    updatePrintCount(false);
                 break;
 
             case "GRN/GRV":
@@ -676,7 +678,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         esc.addText(dbUtils.getCompanyName2());
                         esc.lineFeed();
                     }
-                    sbData.append(dbUtils.getCompanyName2()+"\n");
+                    sbData.append("\n");
                     esc.addText(sbData.toString());
                     esc.lineFeed();
                     sbData.delete(0, sbData.length());
@@ -1191,6 +1193,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         sb.append(String.format("%14s", String.format("%." + currencyNOD + "f", crldgrdet.getDouble(1))) + "\n");
                     }
                     crldgrdet.close();
+                    crdet.close();
                     sb.append(seperator);
                 }else {
                     double dblTotal = 0;
@@ -1242,6 +1245,9 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 }
                 esc.addText(sb.toString());
                 sb.delete(0,sb.length());
+            } else {
+                crdet.close();
+                crldgrdet.close();
             }
             esc.feedLines((byte) 1);
             blnreturn = true;
@@ -1558,7 +1564,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 final Cursor RSUM = db.rawQuery(sql,selectionArgs);
 
                 sql="SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlpry + sqlgodown  + " ORDER BY _id desc) GROUP BY Unit";
-                db.rawQuery(sql, selectionArgs);
+                db.rawQuery(sql, selectionArgs).close();
 
                 if (cr != null) {
                     if (cr.getCount() > 0) {
@@ -1706,6 +1712,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     }
                     cr.close();
                 }
+                RSUM.close();
                 return true;
 
         } catch (Exception ex) {
@@ -1922,7 +1929,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     "(SELECT " +
                     " vchID,'['||group_Concat(jsonObj)||']' as details " +
                     "FROM" +
-                    " (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
+                    " (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
                     "FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID" +
                     ") pd " +
                     "ON pm._id=pd.vchID " +
@@ -2052,7 +2059,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         printData.append(String.format("%-16s", cr.getString(3).trim()) + "\n");
                         // Detail rows leave the date column blank and put particulars under VchNo
                         // and the amount under Amount.
-                        for (int j = 0; j < InvDetails.size(); j++) {
+                        for (int j = 0; InvDetails != null && j < InvDetails.size(); j++) {
                             printData.append(String.format("%-16s", ""));
                             printData.append(String.format("%-16s", InvDetails.get(j).Particulars.trim()));
                             printData.append(String.format("%16s", String.format("%." + currencyNOD + "f", InvDetails.get(j).Amount)) + "\n");
@@ -3052,6 +3059,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 }
                 xcr.close();
             }
+            sumcr.close();
+            if (xmodcr != null && !xmodcr.isClosed()) xmodcr.close();
 
         } catch (Exception ex) {
             tvMessage.setText(ex.toString());
@@ -3672,7 +3681,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                                                 data.append(String.format("%-10s", "SGST@" + (crVat.getDouble(2)) + "%"));
                                                 data.append(String.format("%19s", String.format("%." + currencyNOD + "f", crVat.getDouble(0))));
-                                                data.append(String.format("%16s", String.format("%." + currencyNOD + "f", crVat.getDouble(4))) + "\n");
+                                                data.append(String.format("%19s", String.format("%." + currencyNOD + "f", crVat.getDouble(4))) + "\n");
                                             } else {
 
                                                 data.append(String.format("%-10s", "IGST@" + (crVat.getDouble(6)) + "%"));
@@ -4552,7 +4561,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+LID+MODE+GSW+" ORDER BY _id desc) GROUP BY Unit",
                     new String[]{FROMDATE, TODATE,
-                            dbUtils.getCompanyId(), dbUtils.getAppUser()});
+                            dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
 
             // One row per SalesMode with its amount total and voucher count, printed under the
             // Total line.
@@ -4763,6 +4772,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                 crm1.close();
             }
+            crm3.close();
+            if (crd != null && !crd.isClosed()) crd.close();
 
             return true;
         } catch (Exception e) {
@@ -4845,7 +4856,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot," +
                             "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot," +
                             "IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST",
-                    new String[]{String.valueOf(ID)});
+                    new String[]{String.valueOf(ID)}).close();
 
             // The table name is concatenated into the SQL, but only ever as one of these two
             // literals.
@@ -5932,7 +5943,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // is refused.
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
                     || Type.equals("ORDER") || Type.equals("SALESRETURN")
-                    || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils
+                    || Type.equals("PAYMENT")) && printMaxLimit > 0 && printMaxLimit <= dbUtils
                     .getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
                 return;
@@ -6021,6 +6032,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         Log.e("GprinterActivity_", "onDestroy ");
         super.onDestroy();
         unregisterReceiver(PrinterStatusBroadcastReceiver);
+        if (crCompany != null) crCompany.close();
 
         // conn is null when no binding was made, and unbindService must not be called then.
         if (conn != null)
