@@ -55,8 +55,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
      * Builders only append to this, never clear it.
      */
     /**
-     * Accumulates report text across calls and is appended to, never cleared, here, so it must be
-     * created before any builder runs.
+     * Holds the report text of the current print. Builders append to it, so it must be created
+     * before any builder runs.
      */
 	private StringBuilder forcheck;
 	private SharedPreferences my_Preferences;
@@ -150,16 +150,20 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 	private BluetoothChatService mChatService = null;
 
 	private void PrintMposData() {
+		if (crCompany != null)
+			crCompany.close();
 		crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
 				new String[] { dbUtils.getCompanyId() });
 		// The godown query replaces the company cursor, with godown fields taking precedence where
 		// they are not null. It must run after the plain query.
-		if (dbUtils.isPrintGodownAddress())
+		if (dbUtils.isPrintGodownAddress()) {
+			crCompany.close();
 			crCompany = BaseActivity.db.rawQuery(
 					"Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
 					new String[] { dbUtils.getCompanyId(), dbUtils.getGodown() });
-		// Switching on a null Type throws. An unmatched Type leaves forcheck with its earlier
-		// content.
+		}
+		forcheck.setLength(0);
+		// Switching on a null Type throws. An unmatched Type leaves forcheck empty.
 		switch (Type) {
 		case "STOCKITEM":
 			creatStockItemData();
@@ -170,19 +174,19 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case "SALES":
-			creatSalesData();
 			// Only sales, sales returns, receipts and non-detailed orders update the print count.
-			updatePrintCount(false);
+			if (creatSalesData())
+				updatePrintCount(false);
 			break;
 
 		case "SALESRETURN":
-			creatSalesReturnData();
-			updatePrintCount(false);
+			if (creatSalesReturnData())
+				updatePrintCount(false);
 			break;
 
 		case "RECEIPT":
-			creatReceiptData();
-			updatePrintCount(false);
+			if (creatReceiptData())
+				updatePrintCount(false);
 			break;
 
 		case "ORDER":
@@ -190,8 +194,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			if(dbUtils.isPrintODetailsOnly())
 				creatSalesOrderDetailsData();
 			else {
-				creatSalesOrderData();
-				updatePrintCount(false);
+				if (creatSalesOrderData())
+					updatePrintCount(false);
 			}
 			break;
 
@@ -1119,6 +1123,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
                 crDetails.close();
             }
+            crTotal.close();
+            crQty.close();
 
             // forcheck is appended only after the whole block succeeds, so an exception never
             // leaves a partial report in it. With no matching orders nothing is added, yet true is
@@ -1318,7 +1324,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             @SuppressLint("Recycle") Cursor  crDetails = db.rawQuery( "SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo," +
                     "pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm" +
                     " LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
-                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars" +
+                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')" +
                     "||'\",\"Amount\":'||Amount||" +
                     "',\"MeterReading\":'||MeterReading||'," +
                     "\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP " +
@@ -1446,9 +1452,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         printData.append(String.format("%-16s",  crDetails.getString(3).trim()) + "<0x0A>");
 
                         // A voucher with no detail rows gets NULL details from the LEFT JOIN. Gson
-                        // returns null for null input and size() then throws, so every voucher in
-                        // the range needs at least one detail line for the report to print.
-                        for (int jloop=0;jloop < details.size();jloop++) {
+                        // returns null for null input, and such a voucher prints with no detail
+                        // lines.
+                        for (int jloop=0;details != null && jloop < details.size();jloop++) {
                             printData.append(String.format("%-16s", details.get(jloop).Particulars.trim()));
                             // Detail amounts use the same currencyNOD rounding, so with
                             // currencyNOD 3, 1.5 prints as "1.500" right-aligned in 16 columns.
@@ -2118,7 +2124,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             }
             // With GSW 1, only the current godown is included, matched case-insensitively.
             if (permissions.GSW == 1)
-                strGodown = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                strGodown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             // CASH, CHEQUE and UPI restrict RMode. Any other value applies no mode filter. A
             // missing FILTER extra makes the switch throw, which ends in a false return.
             switch (lsFilter) {
@@ -2241,6 +2247,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTot.getDouble(3))) + "\n");
                         if (dbUtils.isAddDiscInReceipt()) {
                             strCreatData.append(String.format("%-21s", ""));
+                            crTotMode.moveToPosition(0);
                             strCreatData.append(String.format("%10s", String.format("%." + currencyNOD + "f", crTotMode.getDouble(3))));
                             strCreatData.append(String.format("%17s", String.format("%." + currencyNOD + "f", crTotMode.getDouble(4))) + "\n");
                         }
@@ -2304,6 +2311,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                 }
                 crRec.close();
             }
+            crTot.close();
+            if (crTotMode != null)
+                crTotMode.close();
             // The finished text goes into forcheck, so forcheck must be created before this runs.
             // The local builder is then emptied.
             forcheck.append(strCreatData);
@@ -3609,7 +3619,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             if (permissions.GSW == 1) {
                 // The godown restriction applies only when GSW is 1. COLLATE NOCASE makes the name
                 // match ignore case.
-                filters = " AND Godown='" + BaseActivity.dbUtils.getGodown() + "' COLLATE NOCASE";
+                filters = " AND Godown='" + String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             } else {
                 filters = " ";
             }
@@ -3639,7 +3649,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             Cursor crAmnt=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE" +
                     "  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+" ORDER BY _id desc) " +
-                    "GROUP BY Unit",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()});
+                    "GROUP BY Unit",new String[]{fromdate,todate,BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getAppUser()}).close();
             // One row per SalesMode, in name order, printed under Total as the breakdown by mode.
             Cursor crSubAmnt=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE" +
                     "  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+filter+subFilter+filters+
@@ -3799,6 +3809,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                 }
                 crItem.close();
             }
+            crAmnt.close();
             // forcheck receives text only after every step above has succeeded, so a failure
             // part-way leaves it unchanged. It is appended to and never cleared here, so building
             // both the report and the return in one session joins their output.
@@ -3830,7 +3841,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             db.rawQuery( "Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot," +
                     "SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+"))" +
                     " igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST",new String[] {String.valueOf(ID)}
-            );
+            ).close();
             String LedgerTable="";
             // taxSeprate chooses the ledger table. The name is concatenated because SQL
             // identifiers cannot be bound as parameters.
@@ -4252,6 +4263,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                 }
                 crItems.close();
             }
+            crItemsSum.close();
 
             // Appended only here, so text built before an exception never reaches forcheck.
             forcheck.append(sb);
@@ -4562,7 +4574,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     || Type.equals("ORDER")
                     || Type.equals("SALESRETURN")
                     || Type.equals("PAYMENT"))) {
-                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
@@ -4650,6 +4662,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         // Stop the Bluetooth chat services
         if (mChatService != null)
             mChatService.stop();
+        if (crCompany != null)
+            crCompany.close();
         Log.e("BluetoothChat", "--- ON DESTROY ---");
     }
 
@@ -4774,6 +4788,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tvMessage.setText(e.toString());
                 }
                 try {
                     ifbattery = false;
