@@ -118,8 +118,7 @@ public class BluetoothChatService {
         msg.setData(bundle);
         handler.sendMessage(msg);
         synchronized (this) {
-            connectThread = null;
-            connectedThread = null;
+            cancelThreads();
         }
         setState(STATE_LISTEN);
     }
@@ -143,10 +142,19 @@ public class BluetoothChatService {
             } catch (IOException | SecurityException e) {
                 Log.e(TAG, "connect failed", e);
                 cancel();
-                failed("Unable to connect device");
+                synchronized (BluetoothChatService.this) {
+                    if (connectThread != this) return;
+                    failed("Unable to connect device");
+                }
                 return;
             }
-            connected(socket, device);
+            synchronized (BluetoothChatService.this) {
+                if (connectThread != this) {
+                    cancel();
+                    return;
+                }
+                connected(socket, device);
+            }
         }
 
         void cancel() {
