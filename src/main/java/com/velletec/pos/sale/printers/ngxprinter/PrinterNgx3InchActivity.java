@@ -167,6 +167,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
         // topTear is passed before the content and bottomTear after it, whatever Type printed.
         PrinterNgx3InchActivity.mBtp.feedLines(topTear);
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
                 new String[]{dbUtils.getCompanyId()});
 
@@ -175,7 +176,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
         // Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo). Godown values
         // win through ifnull, with the company value as fallback. If no godown row matches, the
         // cursor is empty.
-        if(dbUtils.isPrintGodownAddress())
+        if(dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName," +
                             "ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode," +
                             "ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN," +
@@ -185,6 +187,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                             "FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  " +
                             "WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
                   new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()});
+        }
 
         // A null Type throws here, since a switch on a String dereferences it. An unmatched Type
         // prints nothing between the two tear calls.
@@ -192,14 +195,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             case "RECEIPT":
                 // Only receipts, non-estimate sales, non-detail orders and sales returns update
                 // the print count. The other types print without counting.
-                creatReceiptData(); updatePrintCount(false); break;
+                if (creatReceiptData()) updatePrintCount(false); break;
             case "PETTYEXPENSE":creatPettyExpenseData(); break;
             case "SALES":
                 // Any SRR value other than 0 blocks sales printing and shows the support message
                 // instead.
                 if(permissions.SRR==0){
                     if(!isEstimate){
-                        creatSalesData(); updatePrintCount(false);
+                        if (creatSalesData()) updatePrintCount(false);
                     }else
                         creatEstimateSalesData();
                 }else{
@@ -210,14 +213,14 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 if(dbUtils.isPrintODetailsOnly())
                     creatSalesOrderDetailsData();
                 else {
-                    creatSalesOrderData();
+                    if (creatSalesOrderData())
                     updatePrintCount(false);
                 }break;
             case "ORDERREPORT":creatOrderReportData(); break;
             case "RECEIPTREPORT":creatReceiptReportData(); break;
             case "PETTYEXPENSEREPORT":creatPettyExpenseReportData(); break;
             case "SALESREPORT":creatSalesReportData(); break;
-            case "SALESRETURN":creatSalesReturnData(); updatePrintCount(false); break;
+            case "SALESRETURN":if (creatSalesReturnData()) updatePrintCount(false); break;
             case "STOCKREQUEST":creatStockRequestData(); break;
             case "STOCKTRANSFER":creatStockTransferData(); break;
             case "STOCKITEM":creatStockItemData(); break;
@@ -441,6 +444,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
         StringBuilder sb = new StringBuilder();
         boolean inclusive = dbUtils.isEstHideKeyWord();
         String currency = dbUtils.getEstKeyWord().trim().toUpperCase(Locale.ROOT);
+        Cursor crDetails = null, crOtherTaxes = null, crTaxableAmount = null;
         try {
             Cursor crPrint = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate," +
                             "STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN " +
@@ -455,7 +459,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 // The item name is upper-cased before the configured text is removed. That text
                 // was upper-cased with Locale.ROOT, so the match ignores case, and the printed
                 // name comes out in upper case.
-                column1 = "replace(upper(sd.ItemName),'" + currency + "','')";
+                column1 = "replace(upper(sd.ItemName),'" + currency.replace("'", "''") + "','')";
             }
 
             // Later code reads this query by index: 1 name, 3 Qty, 4 fQty, 5 Unit, 10 disc, 18
@@ -463,7 +467,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             // XField/XQty/XCount. Adding or reordering columns shifts them. The tiny addend lifts
             // values stored just under a half, so 2.675 (held as 2.67499…) rounds to 2.68. Without
             // inclusive rates, tax is added on top: rate 100 with IGST 18 and CESS 0 gives 118.00.
-            Cursor crDetails = db.rawQuery("Select sd.ItemID," + column1 + ",sd.HSN,sd.Qty,sd.fQty," +
+            crDetails = db.rawQuery("Select sd.ItemID," + column1 + ",sd.HSN,sd.Qty,sd.fQty," +
                             "sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate," +
                             "sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate,(sd.total+sd.VatAmt+sd.CESSAmt) InTotalAmt," +
                             "ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD," +
@@ -482,11 +486,11 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 ledgerTable = "SalesLedgerDetails2";
             }
             // Only non-zero Discount ledger rows are listed under the subtotal.
-            Cursor crOtherTaxes = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from " + ledgerTable + " " +
+            crOtherTaxes = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from " + ledgerTable + " " +
                             "where MID=? and (Amount>0 OR Amount<0) and (Ledger='Discount') ",
                     new String[]{String.valueOf(ID)});
             // The subtotal already includes VAT, CESS and excise amounts.
-            Cursor crTaxableAmount = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?",
+            crTaxableAmount = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?",
                     new String[]{String.valueOf(ID)});
             if (crPrint != null) {
                 if (crPrint.getCount() > 0) {
@@ -704,6 +708,10 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
         } catch (Exception ex) {
             tvMessage.setText(ex.toString());
+        } finally {
+            if (crDetails != null) crDetails.close();
+            if (crOtherTaxes != null) crOtherTaxes.close();
+            if (crTaxableAmount != null) crTaxableAmount.close();
         }
 
         return false;
@@ -1238,6 +1246,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 				}
 				crHeader.close();
 			}
+			crLS.close();
 			// True is returned even when nothing was printed. False is returned only after an
 			// exception, whose text is shown in tvMessage.
 			return true;
@@ -1310,7 +1319,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					"WHERE  date(VoucherDate)>=? " +
 					"and date(VoucherDate)<=? " +
 					"and CompanyID=? and UserId=? " + MID + " ORDER BY _id desc) GROUP BY Unit";
-			db.rawQuery(sql, args);
+			db.rawQuery(sql, args).close();
 			if (crMaster != null) {
 				if (crMaster.getCount() > 0) {
 					lrn.delete(0, lrn.length());
@@ -1416,6 +1425,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 				}
 				crMaster.close();
 			}
+			crBillSum.close();
 			return true;
 		} catch (Exception ex) {
 			tvMessage.setText(ex.toString());
@@ -1617,7 +1627,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     + "FROM PettyExpenseMaster pm "
                     + "LEFT JOIN ("
                     + "SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM "
-                    + "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj "
+                    + "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj "
                     + "FROM PettyExpenseDetails "
                     + "GROUP By VchID) a GROUP BY a.VchID"
                     + ") pd ON pm._id=pd.vchID "
@@ -1718,7 +1728,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         sb.append(String.format("%-14s", cr.getString(2).trim()));
                         sb.append(String.format("%-14s", cr.getString(3).trim()) + "\n");
 
-                        for (int j = 0; j < arPettyExpenseDetails.size(); j++) {
+                        for (int j = 0; arPettyExpenseDetails != null && j < arPettyExpenseDetails.size(); j++) {
                             // Detail lines leave the first 14 columns blank, so particulars sit
                             // under VchNo and amounts under Amount.
                             sb.append(String.format("%-14s", ""));
@@ -2534,6 +2544,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 				}
 				crSales.close();
 			}
+			crTot.close();
 
 			return true;
 			
@@ -3681,7 +3692,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
 
             stockSql = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(stockSql,new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
+            db.rawQuery(stockSql,new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()}).close();
 
             Cursor crGroup = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lpar + mode + sql + " GROUP BY SalesMode ORDER BY SalesMode",
                     new String[]{fromdate, todate, this.dbUtils.getCompanyId(), this.dbUtils.getAppUser()});
@@ -3827,6 +3838,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 }
                 crData.close();
             }
+            crAmount.close();
             return true;
         } catch (Exception e) {
             // Any failure, such as a missing intent extra or a NULL company column, is shown in
@@ -3854,7 +3866,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             // printed.
             Cursor crList = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf(ID)});
 
-            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
+            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)}).close();
             String GroupTable = "SalesReturnLedgerDetails";
             // When taxSeprate is 1, the ledger lines come from the alternative table.
             if (permissions.taxSeprate == 1){
@@ -4312,6 +4324,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 cr.close();
 
             }
+            crVal.close();
 
         } catch (Exception e) {
             // Any exception, including a printer failure, ends the report here. Anything already
@@ -4698,7 +4711,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		else if (view == btnPrint) {
 			// The print limit applies only to these five types. Printing is refused once the
 			// stored count has reached printMaxLimit.
-			if(dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT")) && printMaxLimit<=dbUtils.getPrintCount(Type,ID)) {
+			if(dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") ||Type.equals("PAYMENT")) && printMaxLimit>0 && printMaxLimit<=dbUtils.getPrintCount(Type,ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 			}else PrintMposData();
 		}
@@ -4782,6 +4795,6 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onDestroy()
-	{  mBtp.close(); super.onDestroy();
+	{  if (crCompany != null) crCompany.close(); mBtp.close(); super.onDestroy();
 	}
 }
