@@ -65,7 +65,15 @@ public class BluetoothUtil {
     private BluetoothSocket getSocket(BluetoothDevice device) throws IOException {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(PRINTER_UUID);
         // Blocks until the connection succeeds or throws IOException.
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return socket;
     }
 
@@ -106,12 +114,16 @@ public class BluetoothUtil {
             try {
                 OutputStream os = bluetoothSocket.getOutputStream();
                 os.close();
-                bluetoothSocket.close();
-                // Cleared only when both closes succeed. After an IOException the old socket stays
-                // set.
-                bluetoothSocket = null;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Cleared even if a close fails, so the next connect creates a new socket.
+                bluetoothSocket = null;
             }
         }
     }
