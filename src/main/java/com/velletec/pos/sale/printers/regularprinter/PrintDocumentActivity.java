@@ -108,10 +108,11 @@ public class PrintDocumentActivity extends BaseActivity
 								" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 								" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				// Only an empty MailingName falls back to Party. A NULL MailingName makes the
 				// comparison NULL, so the CASE returns NULL.
 				Cursor cr = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
-						"ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
+						"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
 						"SalesMode,EnteredName,VchType,Narration,_id,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE," +
 						"ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber," +
 						"ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime FROM SalesMaster  where " +
@@ -222,6 +223,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
 						"ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
 						"VchType,Narration from SalesOrderMaster  where " +
@@ -304,6 +306,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
 						"ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,Narration," +
 						"ifnull(INDEIDetails,'No') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData," +
@@ -314,7 +317,7 @@ public class PrintDocumentActivity extends BaseActivity
 				// fallbacks shown apply, and the A* columns default to 0.
 				Cursor crdet = db.rawQuery("Select ItemID,d.ItemName,d.HSN,Qty,(RPQty+DQty) FQty,d.Unit,Rate,d.Vat,d.IGST,d.CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,eneteredQty,(ERPQty+EDQty),total,MRP,ifnull(ConvQty,Qty) as ConvQty," +
 						"ifnull(DConvQty,DQty) as DConvQty,ifnull(RPConvQty,0) as RPConvQty," +
-						"ifnull(RDConvQty,RPQty) as RDConvQty,ifnull(AConvQty,0) as ConvQty," +
+						"ifnull(RDConvQty,RPQty) as RDConvQty,ifnull(AConvQty,0) as AConvQty," +
 						"ifnull(ADConvQty,0) as ADConvQty,ifnull(ARPConvQty,0) as ARPConvQty,ifnull(ARDConvQty,0) as ARDConvQty," +
 						"ifnull(RateUnit,d.Unit) as RateUnit,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit," +
 						"ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(im.ItemCode,'') as ItemCode " +
@@ -379,6 +382,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
 						"ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State," +
 						"Case When RMode='Cash' then 'Cash' Else Account End as Mode," +
@@ -410,6 +414,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				// Without the extra, godown stock (CLQty) is used. Passing false switches to
 				// MLSTKQty.
 				boolean isGodown = getIntent().getBooleanExtra("ISGODOWN",true);
@@ -481,6 +486,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockTransferMaster  where _id =? and CompanyId=?",new String[]	{String.valueOf(ID),dbUtils.getCompanyId()});
 
 				Cursor crdet = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,DQty,EDQty,DUnit from StockTransferDetails  where MID=?",new String[]{String.valueOf(ID)});
@@ -509,6 +515,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from StockRequestMaster  where _id =? and CompanyId=?",new String[]	{String.valueOf(ID),dbUtils.getCompanyId()});
 
 				Cursor crdet = db.rawQuery("Select ItemID,ItemName,Qty,EQty,Unit,ConvQty,AConvQty,QtyString from StockRequestDetails  where MID=?",new String[]{String.valueOf(ID)});
@@ -538,6 +545,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 
 				Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,fromGodown,Narration,TransferType,Godown from PhysicalStockMaster  where _id =? and CompanyId=?",new String[]	{String.valueOf(ID),dbUtils.getCompanyId()});
 
@@ -569,6 +577,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,Narration," +
 						"CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
 						"ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State from GoodsReceiveNoteMaster  where _id =? and CompanyId=?",new String[]	{String.valueOf(ID),dbUtils.getCompanyId()});
@@ -842,6 +851,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 				Cursor cr = db.rawQuery("Select VoucherNo,VoucherDate,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party," +
 						"ifnull(Address,'') as Address,ifnull(Address3,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,PartyGSTIN,PartyState," +
 						"SalesMode,EnteredParty,VchType,Narration,_id," +
@@ -911,6 +921,7 @@ public class PrintDocumentActivity extends BaseActivity
 						" LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
 						" WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",new String[]	{dbUtils.getCompanyId()	,dbUtils.getGodown()}):crcompany;
 
+				if (crcompanyL != crcompany) crcompany.close();
 
 				// The header cursor carries the godown, the data date and the login field value,
 				// in that order.
