@@ -76,6 +76,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
      * order starting from the first.
      */
     private int HSNSUMMARYSIZE = 0, HEADING_TOP = 0, lastPrintItemPosition = 0, currencyNOD = 2;
+    private boolean totalsPrinted = false;
     private String SAQRString = "", INDEIDetails = "No", INDEIQREncryptedData = "",
             INDEIIRNNumber = "", INDEIACKNumber = "", INDEIACKDate = "";
 
@@ -315,6 +316,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
         int q = 0;
         leftMargin = MARGIN_LEFT;
         if (PageNo == 1) {
+            totalsPrinted = false;
             for (int i = 0; i < DetailCur.getCount(); i++) {
                 DetailCur.moveToPosition(i);
                 String ItemName = DetailCur.getString(1);
@@ -406,7 +408,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
             // so this page shows only the header and the totals.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
                 int bot = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                if (bot < MARGIN_TOP_FOOT_START) {
+                if (!totalsPrinted && bot < MARGIN_TOP_FOOT_START) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -428,7 +430,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
                     String ItemName = DetailCur.getString(1);
                     paint.getTextBounds(ItemName, 0, ItemName.length(), bounds);
                     HAL = 1;
-                    if (bounds.width() > 0) {
+                    if (bounds.width() > MARGIN_CODE - MARGIN_ITEM_NAME) {
                         HAL = 2;
                     }
                     if (baseLine + (HAL == 1 ? 10 : 25) > MARGIN_TOP_FOOT_START) {
@@ -512,6 +514,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
         leftMargin = MARGIN_LEFT;
         baseLine = MARGIN_TOP_FOOT_START;
         if (IsLastpage) {
+            totalsPrinted = true;
             paint.setFakeBoldText(true);
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText("Total", (MARGIN_TAXAMT - 2), baseLine, paint);
@@ -618,6 +621,9 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
                          LayoutResultCallback callback,
                          Bundle metadata) {
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -656,6 +662,7 @@ public class A5PrintSalesFormat1 extends PrintDocumentAdapter {
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
