@@ -175,7 +175,7 @@ public class PrintDailyActiveSummaryReportAdapter extends PrintDocumentAdapter {
             e.printStackTrace();
             date = null;
         }
-        String formattedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+        String formattedDate = date != null ? new SimpleDateFormat("dd/MM/yyyy").format(date) : "";
         paint.setTextSize(TOTAL_SIZE);
         canvas.drawText(formattedDate, 462, baseLine + 10, paint);
         paint.setFakeBoldText(true);
