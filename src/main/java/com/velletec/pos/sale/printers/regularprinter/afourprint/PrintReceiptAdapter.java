@@ -40,6 +40,7 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
     private final AppDataStore dbUtils;
     private final Cursor TitCur, HeadCur;
     public PdfDocument myPdfDocument;
+    private PrintAttributes layoutAttributes;
     public int totalpages = 4;
     int LastItem = 0, LastLed = 0;
     float amt = 0;
@@ -132,7 +133,8 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
             e.printStackTrace();
         }
         SimpleDateFormat toFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String defaultDate = toFormat.format(defaultnewFormatDate);
+        String defaultDate = defaultnewFormatDate != null ? toFormat.format(defaultnewFormatDate)
+                : (HeadCur.getString(1) != null ? HeadCur.getString(1) : "");
         paint.setTextSize(9);
         canvas.drawText(defaultDate, 422, titleBaseLine + 24, paint);
         paint.setFlags(0);
@@ -351,8 +353,11 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal,
                          LayoutResultCallback callback,
                          Bundle metadata) {
-        // A new document is built on every layout. onWrite closes it and sets it to null, so each
-        // write must follow a layout.
+        // A new document is built on every layout, replacing any earlier one. onWrite closes it and
+        // sets it to null, and a later write builds a fresh one from the same attributes.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
+        layoutAttributes = newAttr;
         myPdfDocument = new PrintedPdfDocument(context, newAttr);
 
         // 595 x 842 is A4 in PostScript points (1/72 inch), which is the unit used by every
@@ -360,6 +365,8 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
         pageHeight = 842;
         pageWidth = 595;
         if (cancellationSignal.isCanceled()) {
+            myPdfDocument.close();
+            myPdfDocument = null;
             callback.onLayoutCancelled();
             return;
         }
@@ -385,6 +392,9 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
                         final ParcelFileDescriptor destination,
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
+
+        if (myPdfDocument == null)
+            myPdfDocument = new PrintedPdfDocument(context, layoutAttributes);
 
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
