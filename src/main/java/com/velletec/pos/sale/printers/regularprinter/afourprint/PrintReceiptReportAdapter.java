@@ -106,15 +106,16 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
             MARGIN_QTY=MARGIN_QTY-margin;
             MARGIN_AMOUNT=MARGIN_AMOUNT-margin;
             // Each item row takes 10 points, and the discount layout adds a second 10-point line
-            // per row, so the row count is doubled. 622 is the item area from 178 down to 800. For
-            // 100 rows, 1000/622 rounds up to 2 pages, or 2000/622 to 4 pages with discounts.
-            totalpages = (int) Math.ceil((double) ((DetailCur.getCount()*10)+(disc_count*10))/622);
+            // per row, so the row count is doubled. 620 is the 62 rows of 10 points that fit from
+            // 178 down to 800. For 100 rows, 1000/620 rounds up to 2 pages, or 2000/620 to 4 pages
+            // with discounts.
+            totalpages = (int) Math.ceil((double) ((DetailCur.getCount()*10)+(disc_count*10))/620);
         }
         else
         {
             // The cast to double keeps the division fractional so ceil can round a partial page
             // up. With no detail rows the result is 0, and onLayout then reports failure.
-            totalpages = (int) Math.ceil((double) (DetailCur.getCount()*10)/622);
+            totalpages = (int) Math.ceil((double) (DetailCur.getCount()*10)/620);
         }
     }
     /**
@@ -191,8 +192,8 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
         }
         
         DateFormat form = new SimpleDateFormat("dd/MM/yyyy");
-        String fdate = form.format(fromDate);
-        String tdate = form.format(toDate);
+        String fdate = fromDate != null ? form.format(fromDate) : "";
+        String tdate = toDate != null ? form.format(toDate) : "";
         paint.setTextSize(TOTAL_SIZE);
         canvas.drawText(fdate+" to "+tdate, 462, baseLine + 10, paint);
         paint.setFakeBoldText(true);
@@ -408,10 +409,11 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
             baseLine=MARGIN_TOP_ITEM_START;
             //Print remaining items
             if (DetailCur.getCount() > 0) {
-                // Continuation pages resume after the last row the previous drawn page reached.
-                // Pages must therefore be drawn in ascending order within one write, or rows are
-                // repeated or skipped.
-                for (int a = lastPrintItemPosition + 1; a < DetailCur.getCount(); a++) {
+                // Continuation pages start at the first row of their own page, found from the page
+                // index and the number of rows that fit on a page.
+                int rowStep = dbUtils.isAddDiscInReceipt() ? 20 : 10;
+                int rowsPerPage = (MARGIN_TOP_ENDFIELD - 10 - MARGIN_TOP_ITEM_START) / rowStep + 1;
+                for (int a = (PageNo - 1) * rowsPerPage; a < DetailCur.getCount(); a++) {
                     DetailCur.moveToPosition(a);
                     // This uses the same limit as the first page, so every page holds the same
                     // number of rows.
@@ -471,6 +473,9 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
                          LayoutResultCallback callback,
                          Bundle metadata) {
 
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // 595 by 842 points is A4 portrait. Pages are drawn at this fixed size whatever media the
         // print attributes request.
@@ -511,6 +516,10 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
 
         Log.e("totalpage1111s", "onWrite: "+totalpages );
 
+        if (myPdfDocument == null) {
+            myPdfDocument = new PdfDocument();
+        }
+
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -544,8 +553,8 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed and dropped after each write, so another write needs onLayout
-            // to create a new one.
+            // The document is closed and dropped after each write, so another write starts a new
+            // one.
             myPdfDocument.close();
             myPdfDocument = null;
         }
