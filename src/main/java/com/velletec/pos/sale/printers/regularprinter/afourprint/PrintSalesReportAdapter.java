@@ -72,8 +72,7 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
     private Canvas canvas;
     private int HEADING_TOP = 0; //Vertical start point of heading
     /**
-     * Carries the row position between pages, so drawPage must run in ascending page order on one
-     * adapter for page 2 onward to continue correctly.
+     * Position of the last row drawn on the most recently drawn page.
      */
     private int lastPrintItemPosition = 0;
     private int currecyNOD = 2;
@@ -104,11 +103,11 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
 
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
 
-        // Estimated pages: each row takes 10 units and the body spans 800 - 178 = 622 units, so 63
-        // rows give ceil(630 / 622) = 2 pages. An empty DetailCur gives 0, which makes onLayout
+        // Estimated pages: each row takes 10 units and a page holds 62 rows (620 units), so 63
+        // rows give ceil(630 / 620) = 2 pages. An empty DetailCur gives 0, which makes onLayout
         // fail.
         double printLines = DetailCur.getCount() * 10;
-        totalpages = (int) Math.ceil(printLines / 622);
+        totalpages = (int) Math.ceil(printLines / 620);
     }
 
 
@@ -387,8 +386,8 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
 
             if (DetailCur.getCount() > 0)
             {
-                // Resumes one past the last row drawn on the previous page.
-                for (int k = (lastPrintItemPosition + 1); k < DetailCur.getCount(); k++)
+                // Starts at the first row of this page, after the rows that fill the earlier pages.
+                for (int k = (PageNo - 1) * ((MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START) / 10); k < DetailCur.getCount(); k++)
                 {
                     DetailCur.moveToPosition(k);
 
@@ -451,6 +450,8 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
 
         // A new document on every layout, because onWrite closes and clears it. Every onWrite
         // therefore needs a preceding onLayout.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Fixed A4 size in points, independent of the media size the user picks.
