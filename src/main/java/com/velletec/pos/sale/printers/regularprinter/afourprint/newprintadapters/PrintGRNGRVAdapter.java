@@ -90,8 +90,8 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
 
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
 
-        // 12 points per item row, 622 points of item area per page
-        totalpages = (int) Math.ceil((DetailsCur.getCount() * 12) / 622.0);
+        // 12 points per item row, 624 points (52 rows) of item area per page
+        totalpages = (int) Math.ceil((DetailsCur.getCount() * 12) / 624.0);
 
     }
 
@@ -279,8 +279,8 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
     }
 
     /**
-     * Draws one page. pagenumber is zero-based. Pages after the first continue from
-     * lastPrintItemPosition + 1, a value set only while earlier pages are drawn on this adapter.
+     * Draws one page. pagenumber is zero-based. Pages after the first start at item
+     * pagenumber * 52, since each page holds 52 rows.
      */
     private void drawPage(PdfDocument.Page page, int pagenumber) {
         canvas = page.getCanvas();
@@ -341,7 +341,7 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
             if (DetailsCur.getCount() > 0) {
                 String StockName = "";
 
-                for (int i = lastPrintItemPosition + 1; i < DetailsCur.getCount(); i++) {
+                for (int i = pagenumber * 52; i < DetailsCur.getCount(); i++) {
                     DetailsCur.moveToPosition(i);
                     StockName = "";
                     StockName = DetailsCur.getString(1);
@@ -395,11 +395,16 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
         // The document is created before the cancel check. Pages are always 595 x 842 points (A4
         // at 72 points per inch), whatever media size the attributes ask for.
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         pageHeight = 842;  // = 11.7f * 72;
         pageWidth = 595;   // = 8.3f * 72;
         if (cancellationSignal.isCanceled()) {
+            myPdfDocument.close();
+            myPdfDocument = null;
             callback.onLayoutCancelled();
             return;
         }
@@ -426,8 +431,8 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
                         final ParcelFileDescriptor destination,
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
-        // Pages are visited in index order. This matters because each drawn page advances
-        // lastPrintItemPosition for the next one.
+        // Pages are visited in index order. Each page finds its first item from its own page
+        // number.
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
