@@ -88,10 +88,10 @@ public class PrintPhysicalStockAdapter  extends PrintDocumentAdapter {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
 
         double temp = (12*DetailsCur.getCount());
-        // Each detail row takes 12 units of a 622-unit band (row area 178 to 800), so 100 rows
-        // give ceil(1200 / 622) = 2 pages. An empty cursor gives 0 pages, and onLayout then
+        // Each detail row takes 12 units and a page holds 52 rows (624 units), so 100 rows
+        // give ceil(1200 / 624) = 2 pages. An empty cursor gives 0 pages, and onLayout then
         // reports failure.
-        totalpages = (int)Math.ceil((temp)/622);
+        totalpages = (int)Math.ceil((temp)/624);
 
     }
     private int pageHeight;
@@ -333,11 +333,10 @@ public class PrintPhysicalStockAdapter  extends PrintDocumentAdapter {
             if(DetailsCur.getCount() > 0){
 
 
-                int padding = lastPrintItemPosition;
+                int padding = itemsPerPage * 52 - 1;
 
-                // Later pages resume at the row after the last one drawn by the previous drawPage
-                // call. Rows only follow on correctly when pages are drawn in ascending order
-                // through this same adapter.
+                // Later pages start at the first row of their own page, 52 rows per page, so any
+                // page can be drawn on its own and in any order.
                 for(k=padding+1;k<DetailsCur.getCount();k++) {
                     DetailsCur.moveToPosition(k);
                     s = DetailsCur.getString(1);
