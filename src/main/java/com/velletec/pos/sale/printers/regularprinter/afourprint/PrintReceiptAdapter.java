@@ -408,6 +408,7 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
                 // page that was started.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
