@@ -532,6 +532,7 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
                 // Check for cancellation.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
