@@ -448,8 +448,8 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
                          Bundle metadata)
     {
 
-        // A new document on every layout, because onWrite closes and clears it. Every onWrite
-        // therefore needs a preceding onLayout.
+        // A new document on every layout, closing any earlier one. onWrite closes and clears it,
+        // and a later onWrite starts a new one.
         if (myPdfDocument != null)
             myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
@@ -493,6 +493,8 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
                         final WriteResultCallback callback)
     {
 
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++)
         {
             if (pageInRange(pageRanges, i))
@@ -506,6 +508,7 @@ public class PrintSalesReportAdapter extends PrintDocumentAdapter
                 if (cancellationSignal.isCanceled())
                 {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
