@@ -433,6 +433,8 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
                         final WriteResultCallback callback) {
         // Pages are visited in index order. Each page finds its first item from its own page
         // number.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
@@ -441,10 +443,11 @@ public class PrintGRNGRVAdapter extends PrintDocumentAdapter {
                 PdfDocument.Page page =
                         myPdfDocument.startPage(newPage);
 
-                // On cancel the document is closed and nulled. Another onWrite then needs a fresh
-                // onLayout to recreate it.
+                // On cancel the page is finished and the document closed and nulled. Another
+                // onWrite then starts a new one.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
