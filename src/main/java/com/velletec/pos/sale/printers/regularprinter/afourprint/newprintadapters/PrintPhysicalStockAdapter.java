@@ -398,8 +398,10 @@ public class PrintPhysicalStockAdapter  extends PrintDocumentAdapter {
                          LayoutResultCallback callback,
 
                          Bundle metadata) {
-        // A new document is created on every layout. onWrite closes it and sets it to null, so
-        // each write needs a layout before it.
+        // A new document is created on every layout, closing any earlier one. onWrite closes it
+        // and sets it to null, and a later write starts a new one.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // These are A4 portrait dimensions in PDF points (1/72 inch).
         pageHeight = 842;
@@ -447,6 +449,8 @@ public class PrintPhysicalStockAdapter  extends PrintDocumentAdapter {
                         final WriteResultCallback callback) {
         // Iterate over each page of the document,
 
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
 
             // Check to see if this page is in the range
@@ -467,6 +471,7 @@ public class PrintPhysicalStockAdapter  extends PrintDocumentAdapter {
                     // On cancellation the document is closed and discarded, and no finish callback
                     // follows.
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
 
                     myPdfDocument.close();
 
