@@ -504,6 +504,8 @@ public class PrintDailyActiveSummaryReportAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
 
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newPrintAttributes);
 
         // This is A4 portrait in PostScript points (595 x 842 at 1/72 inch), used whatever media
@@ -546,6 +548,8 @@ public class PrintDailyActiveSummaryReportAdapter extends PrintDocumentAdapter {
 
         // Iterate over each page of the document,
         // check if it's in the output range.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -560,6 +564,7 @@ public class PrintDailyActiveSummaryReportAdapter extends PrintDocumentAdapter {
                 // Check for cancellation.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -582,8 +587,8 @@ public class PrintDailyActiveSummaryReportAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed whether or not writing succeeded, so each document created by
-            // onLayout serves exactly one onWrite.
+            // The document is closed whether or not writing succeeded, and a later onWrite starts
+            // a new one.
             myPdfDocument.close();
             myPdfDocument = null;
         }
