@@ -311,6 +311,7 @@ public class CreatePDFOrderSummary {
             }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
+            throw new RuntimeException(e);
         } finally {
             myPdfDocument.close();
         }
