@@ -81,4 +81,23 @@ public class PrintVoucherA4A5Test {
             assertTrue("receipt lacks " + expected + ":\n" + text, text.contains(expected));
         }
     }
+
+    @Test
+    public void a5BillWhoseItemsAndTotalsFitPageOnePrintsTheTotalsOnce() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        Object[][] lines = new Object[17][];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        }
+        long id = ReportData.sale("S/0031", "2026-12-10", 11, "Anand Stores", 1, lines);
+        MRApplication.dbUtils.saveAppSetting("DeviceServerId", "26");
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", "SALES").putExtra("ID", (int) id).putExtra("FROM", "REPORT").putExtra("ISESTIMATE", false)).setup();
+        File pdf = ReportPdf.file("bill-a5-17.pdf");
+        ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A5, pdf);
+        String text = ReportPdf.text(pdf);
+        assertEquals(text, 1, text.split("Subtotal", -1).length - 1);
+        assertEquals(text, 1, text.split("Amount Chargeable", -1).length - 1);
+    }
 }
