@@ -100,4 +100,23 @@ public class PrintVoucherA4A5Test {
         assertEquals(text, 1, text.split("Subtotal", -1).length - 1);
         assertEquals(text, 1, text.split("Amount Chargeable", -1).length - 1);
     }
+
+    @Test
+    public void salesReportOnA4PrintsEveryRowOfA311RowReport() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        for (int i = 0; i < 311; i++) {
+            ReportData.sale("S/" + (1000 + i), "2026-12-10", 11, "Anand Stores", 1,
+                    new Object[]{101, "Bath Soap", "3401", 1, 50.0, 18.0});
+        }
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", "SALESREPORT").putExtra("FILTER", "ALL").putExtra("LNAME", "")
+                .putExtra("FROMDATE", "2026-12-01").putExtra("TODATE", "2026-12-31")).setup();
+        File pdf = ReportPdf.file("sales-report-311.pdf");
+        ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A4, pdf);
+        String text = ReportPdf.text(pdf);
+        // rows run newest first, so the first bill saved is the report's last row
+        assertTrue(text, text.contains("S/1000"));
+        assertTrue(text, text.contains("S/1310"));
+    }
 }
