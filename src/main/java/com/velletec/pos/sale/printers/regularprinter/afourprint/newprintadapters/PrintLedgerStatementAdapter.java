@@ -453,6 +453,8 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
 
         // Iterate over each page of the document,
         // check if it's in the output range.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -464,8 +466,9 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
                 // Check for cancellation.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
-                    // The document is closed and cleared here and after writing, so each onWrite
-                    // needs a fresh onLayout first.
+                    myPdfDocument.finishPage(page);
+                    // The document is closed and cleared here and after writing, and a later
+                    // onWrite starts a new one.
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -914,8 +914,8 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
     }
 
     /**
-     * Creates the document that onWrite fills and then closes, so each write needs a layout pass
-     * first. The page count is the constructor's estimate.
+     * Creates the document that onWrite fills and then closes; a later write starts a new one.
+     * The page count is the constructor's estimate.
      */
     @Override
     public void onLayout(PrintAttributes oldAttributes,
@@ -963,6 +963,8 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                         final WriteResultCallback callback) {
 
         // Draws only the requested pages, in ascending order.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
 
@@ -970,10 +972,11 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
 
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
-                // Checked after startPage; the document is closed and cleared, so another write
-                // needs a new layout.
+                // Checked after startPage; the page is finished and the document closed and
+                // cleared, and another write starts a new one.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -280,7 +280,7 @@ public class PrintStockRequestAdapter extends PrintDocumentAdapter {
                          Bundle extras) {
 
         // A new document is created on every layout pass. onWrite closes it and sets it to null,
-        // so each write needs a preceding layout.
+        // and a later write starts a new one.
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Fixed A4 size in PostScript points (595 x 842), whatever media size was chosen.
@@ -316,16 +316,19 @@ public class PrintStockRequestAdapter extends PrintDocumentAdapter {
                         ParcelFileDescriptor destination,
                         CancellationSignal cancellationSignal,
                         WriteResultCallback callback) {
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Page indices are zero-based. A page is drawn only when the requested ranges include
             // it.
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page pdfPage = myPdfDocument.startPage(pageInfo);
-                // Checked after startPage, so a cancelled write still closes the open document
-                // before returning.
+                // Checked after startPage, so a cancelled write finishes the open page and closes
+                // the document before returning.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(pdfPage);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

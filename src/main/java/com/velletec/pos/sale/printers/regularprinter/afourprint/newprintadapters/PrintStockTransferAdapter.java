@@ -330,8 +330,8 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
     @Override
     public void onLayout(final PrintAttributes previousPrintAttributes, final PrintAttributes currentPrintAttributes, final CancellationSignal cancellationSignal,
                          final LayoutResultCallback layoutResultCallback, final Bundle bundle) {
-        // A new document is made on every layout. onWrite closes it and clears the field, so each
-        // write needs a layout to run before it.
+        // A new document is made on every layout. onWrite closes it and clears the field, and a
+        // later write starts a new one.
         myPdfDocument = new PrintedPdfDocument(context, currentPrintAttributes);
 
         // A4 size in points
@@ -359,15 +359,18 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
 
     @Override
     public void onWrite(final PageRange[] pageRanges, final ParcelFileDescriptor destination, final android.os.CancellationSignal cancellationSignal, final WriteResultCallback writeResultCallback) {
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
-                // The page has already been started, so a cancel at this point closes the whole
-                // document instead of leaving an unfinished page open.
+                // The page has already been started, so a cancel at this point finishes it before
+                // closing the whole document.
                 if (cancellationSignal.isCanceled()) {
                     writeResultCallback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -384,8 +387,8 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
             writeResultCallback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed both on success and on an IOException. It must not be used
-            // again after this until the next onLayout.
+            // The document is closed both on success and on an IOException. A later onWrite
+            // starts a new one.
             myPdfDocument.close();
             myPdfDocument = null;
         }

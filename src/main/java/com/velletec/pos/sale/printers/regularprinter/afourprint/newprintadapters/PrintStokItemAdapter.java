@@ -587,6 +587,8 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
 
         // Page indexes are zero-based, as PageRange uses them; drawPage turns them into 1-based
         // page numbers.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pages, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
@@ -598,6 +600,7 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
                 // dropped before returning.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -614,8 +617,8 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed on both success and failure, so another write needs onLayout
-            // to create a new one.
+            // The document is closed on both success and failure, and another write starts a
+            // new one.
             myPdfDocument.close();
             myPdfDocument = null;
         }

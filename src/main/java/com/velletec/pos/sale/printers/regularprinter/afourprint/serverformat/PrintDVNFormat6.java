@@ -241,20 +241,23 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
     @Override public void onWrite(final PageRange[] pageRanges, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback) {
 
         // Iterate over each page of the document,
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
                 // myPdfDocument comes from onLayout and is closed and set to null on every exit
-                // below, so each onWrite needs a preceding onLayout. Page numbers are the
+                // below, and a later onWrite starts a new one. Page numbers are the
                 // zero-based loop index.
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
 
                 // Check for cancellation.
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
-                // Cancellation is checked after startPage, and the document is closed before
-                // returning.
+                // Cancellation is checked after startPage, and the page is finished and the
+                // document closed before returning.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

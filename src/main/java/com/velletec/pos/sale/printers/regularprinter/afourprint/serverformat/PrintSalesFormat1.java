@@ -1368,6 +1368,8 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
 
         // Iterate over each page of the document,
         // check if it's in the output range.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -1382,6 +1384,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 // Check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

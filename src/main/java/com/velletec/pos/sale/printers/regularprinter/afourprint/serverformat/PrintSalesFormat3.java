@@ -854,8 +854,8 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 		canvas.drawLine(MARGIN_LEFT, baseline2, MARGIN_RIGHT, baseline2, paint);
 	}
 	/**
-	 * myPdfDocument is created here and closed and cleared at the end of onWrite, so every write
-	 * must follow a layout.
+	 * myPdfDocument is created here and closed and cleared at the end of onWrite, and a later
+	 * write starts a new one.
 	 */
 	@Override
 	public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
@@ -883,6 +883,8 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 						final WriteResultCallback callback) {
 		// Pages are visited in ascending order, which drawPage's resume position requires. Pages
 		// outside the requested ranges are not drawn.
+		if (myPdfDocument == null)
+			myPdfDocument = new PdfDocument();
 		for (int i = 0; i < totalpages; i++) {
 			if (pageInRange(pageRanges, i)) {
 				// The page size comes from the print-format row (default 595 × 842 points), not
@@ -892,6 +894,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 				PdfDocument.Page page = myPdfDocument.startPage(newPage);
 				if (cancellationSignal.isCanceled()) {
 					callback.onWriteCancelled();
+					myPdfDocument.finishPage(page);
 					myPdfDocument.close();
 					myPdfDocument = null;
 					return;

@@ -1364,8 +1364,8 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
     }
 
     /**
-     * A new PrintedPdfDocument is made on every layout. onWrite closes it, so each write needs a
-     * layout first.
+     * A new PrintedPdfDocument is made on every layout. onWrite closes it, and a later write
+     * starts a new one.
      */
     @Override
     public void onLayout(PrintAttributes oldAttributes,
@@ -1408,6 +1408,8 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
 
         // Iterate over each page of the document,
         // check if it's in the output range.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pages, i)) {
@@ -1419,6 +1421,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 // check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

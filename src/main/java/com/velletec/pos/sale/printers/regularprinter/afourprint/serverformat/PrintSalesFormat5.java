@@ -1430,8 +1430,8 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                          LayoutResultCallback callback,
                          Bundle metadata) {
 
-        // A new document is made on every layout. onWrite closes and nulls it, so each write must
-        // follow a layout.
+        // A new document is made on every layout. onWrite closes and nulls it, and a later write
+        // starts a new one.
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled() ) {
@@ -1466,6 +1466,8 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         // Pages are drawn in ascending order, which drawPage relies on when it continues items
         // from lastPrintItemPosition. pageWidth and pageHeight are PDF points; the defaults of 595
         // by 842 are A4.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)){
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,pageHeight,i).create();
@@ -1475,6 +1477,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                 // check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

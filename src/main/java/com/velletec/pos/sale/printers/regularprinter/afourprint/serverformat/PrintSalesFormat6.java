@@ -1534,6 +1534,8 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
         // Pages are drawn in ascending order because each page continues from the row position the
         // previous page left behind.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // The page size comes from the stored format, not from the printer's media size.
@@ -1547,6 +1549,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
                 // that point and is not written.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -1365,6 +1365,8 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
         // Pages are visited in ascending order because each drawPage call continues from the last
         // item drawn by the one before it.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pages, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
@@ -1376,6 +1378,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                 // check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -1465,6 +1465,8 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
     @Override
     public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
 
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
 
             // Later pages resume from lastPrintItemPosition, which only the previous page's
@@ -1478,10 +1480,11 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
-                // Cancellation is checked after startPage, so the document is closed with that
-                // page still open.
+                // Cancellation is checked after startPage, so that page is finished before the
+                // document is closed.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

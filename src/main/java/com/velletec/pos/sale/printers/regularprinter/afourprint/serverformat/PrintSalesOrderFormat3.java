@@ -658,8 +658,8 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal,
                          LayoutResultCallback callback,
                          Bundle metadata) {
-        // A new document is created on every layout. onWrite closes it and sets it to null, so
-        // every write has to follow a layout.
+        // A new document is created on every layout. onWrite closes it and sets it to null, and
+        // a later write starts a new one.
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -706,6 +706,8 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
 
         // Iterate over each page of the document,
         // check if it's in the output range.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -716,8 +718,9 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                 // Check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     // The document is closed before returning, so a cancelled write produces no
-                    // output and needs a new layout.
+                    // output; a later write starts a new one.
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -1297,15 +1297,18 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                         CancellationSignal cancellationSignal, final WriteResultCallback callback) {
         // Pages are always drawn with the configured pageWidth and pageHeight, whatever media the
         // user picked.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
-                // The cancel check comes after startPage, so the started page is dropped when the
-                // document is closed.
+                // The cancel check comes after startPage, so the started page is finished, then
+                // dropped when the document is closed.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -1320,8 +1323,8 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
 
         // Write PDF document to file
         try {
-            // The document is closed and cleared in finally, so another write needs a fresh
-            // onLayout first.
+            // The document is closed and cleared in finally, and another write starts a new
+            // one.
             myPdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
         } catch (IOException e) {
             callback.onWriteFailed(e.toString());

@@ -1341,6 +1341,8 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                         CancellationSignal cancellationSignal,
                         WriteResultCallback callback) {
 
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
 
@@ -1349,10 +1351,11 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
-                // Cancellation is checked after the page is started. The whole document is closed
-                // without finishing that page.
+                // Cancellation is checked after the page is started. That page is finished and the
+                // whole document closed.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

@@ -1125,6 +1125,8 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 	public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback)
 	{
 		// Page indices are 0-based, and only pages inside the requested ranges are drawn.
+		if (myPdfDocument == null)
+			myPdfDocument = new PdfDocument();
 		for (int i = 0; i < totalpages; i++)
 		{
 			if (pageInRange(pages, i))
@@ -1137,6 +1139,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 				if (cancellationSignal.isCanceled() )
 				{
 					callback.onWriteCancelled();
+					myPdfDocument.finishPage(page);
 					// On cancellation the document is closed and cleared before returning.
 					myPdfDocument.close();
 					myPdfDocument = null;

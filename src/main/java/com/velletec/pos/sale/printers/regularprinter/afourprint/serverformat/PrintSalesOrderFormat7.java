@@ -1388,22 +1388,25 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
 
     /**
      * Page indexes here are 0-based. Each page is drawn onto the document created by the latest
-     * onLayout.
+     * onLayout, or onto a new one when an earlier write closed it.
      */
     @Override
     public void onWrite(final PageRange[] pageRanges,
                         final ParcelFileDescriptor destination,
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             // Pages outside the requested ranges are neither started nor drawn.
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
-                // Cancellation is checked after startPage, and the open page is discarded by
-                // closing the whole document.
+                // Cancellation is checked after startPage, and the open page is finished before
+                // the whole document is closed.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -1420,8 +1423,8 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // The document is closed after writing and after a write failure alike, so each
-            // onWrite depends on a fresh onLayout.
+            // The document is closed after writing and after a write failure alike, and a
+            // later onWrite starts a new one.
             myPdfDocument.close();
             myPdfDocument = null;
         }

@@ -1325,16 +1325,19 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
 
         // Page indices are 0-based and pages are drawn in ascending order, which drawPage depends
         // on.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // Start a new page
                 pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 page = myPdfDocument.startPage(pageInfo);
 
-                // On cancel the document is closed and cleared, so a further write needs a new
-                // onLayout.
+                // On cancel the page is finished and the document closed and cleared. A further
+                // write then starts a new one.
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -1356,8 +1359,8 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // This runs after both success and failure. Each onWrite therefore consumes the
-            // document that onLayout created.
+            // This runs after both success and failure. A later onWrite then starts a new
+            // document.
             myPdfDocument.close();
             myPdfDocument = null;
         }

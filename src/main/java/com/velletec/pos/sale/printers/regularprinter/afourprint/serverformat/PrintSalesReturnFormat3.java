@@ -1096,8 +1096,8 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             CancellationSignal cancellationSignal,
             PrintDocumentAdapter.LayoutResultCallback callback,
             Bundle metaData) {
-        // Builds a fresh document on every layout pass. onWrite closes it and sets it to null, so
-        // every write has to follow a layout.
+        // Builds a fresh document on every layout pass. onWrite closes it and sets it to null, and
+        // a later write starts a new one.
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled()) {
@@ -1123,6 +1123,8 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
         // Pages are drawn in ascending index order. drawPage continues from lastPrintItemPosition
         // as left by the page drawn before it. Where the items split therefore depends on drawing
         // the earlier pages first.
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // Page indices are zero-based here and in PageRange. drawPage turns them into the
@@ -1131,6 +1133,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
                 final PdfDocument.Page page = myPdfDocument.startPage(newPage);
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;

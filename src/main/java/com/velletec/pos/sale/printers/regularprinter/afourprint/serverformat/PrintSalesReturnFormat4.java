@@ -1050,6 +1050,8 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
     public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor destination,
                         CancellationSignal cancellationSignal, WriteResultCallback callback) {
 
+        if (myPdfDocument == null)
+            myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // The page size comes from pageWidth and pageHeight (the format row, or 595 x
@@ -1057,13 +1059,14 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
                         pageHeight, i).create();
 
-                // myPdfDocument is created in onLayout and closed and nulled after writing, so
-                // each onWrite needs a fresh onLayout first.
+                // myPdfDocument is created in onLayout and closed and nulled after writing, and
+                // a later onWrite starts a new one.
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
 
                 // check for cancellation
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
+                    myPdfDocument.finishPage(page);
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
