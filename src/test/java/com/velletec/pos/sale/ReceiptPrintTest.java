@@ -1,10 +1,12 @@
 package com.velletec.pos.sale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.velletec.pos.sale.printers.printerUtils.SunmiPrintHelper;
@@ -187,6 +189,34 @@ public class ReceiptPrintTest {
         print(open(GprinterActivity.class, "SALES", PrintData.SALE));
 
         assertSaleReceipt(GpAidl.GpService.Stub.sentText());
+    }
+
+    /** Code 19, the print limit on with no limit set (0, shown as "NA"): the sale prints and is counted. */
+    @Test
+    public void gprinterWithoutLimitCountPrints() {
+        PrintData.device("19", PRINTER);
+        ContentValues limit = new ContentValues();
+        limit.put("LimitPrintCount", "Yes");
+        limit.put("PrintCount", 0);
+        MRApplication.db.update("CommonSettings", limit, null, null);
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+        bindGprinterService();
+
+        print(open(GprinterActivity.class, "SALES", PrintData.SALE));
+
+        assertSaleReceipt(GpAidl.GpService.Stub.sentText());
+        assertEquals(1, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+    }
+
+    /** A paired printer and the Gprinter print service bound in the app's package, nothing sent yet. */
+    private static void bindGprinterService() {
+        pairedPrinter();
+        GpAidl.GpService.Stub service = new GpAidl.GpService.Stub(RuntimeEnvironment.getApplication());
+        Intent bind = new Intent("com.gprinter.aidl.GpPrintService").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(RuntimeEnvironment.getApplication(), "com.velletec.pos.sale.printers.gprinter.GpPrintService"), service);
+        GpAidl.GpService.Stub.clearSent();
     }
 
     /** Code 20: BPOS BT80 through its SDK connection. */
