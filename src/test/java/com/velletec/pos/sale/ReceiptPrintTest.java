@@ -209,6 +209,22 @@ public class ReceiptPrintTest {
         assertEquals(1, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
     }
 
+    /** Code 19, the expense report: an expense line whose particulars hold a double quote is printed with the rest. */
+    @Test
+    public void gprinterExpenseReportWithQuoteInParticulars() {
+        PrintData.device("19", PRINTER);
+        PrintData.pettyExpense();
+        ContentValues tyre = new ContentValues();
+        tyre.put("Particulars", "Tyre 10\" rim");
+        MRApplication.db.update("PettyExpenseDetails", tyre, "Particulars=?", new String[]{"Tea"});
+        bindGprinterService();
+
+        print(open(GprinterActivity.class, "PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31"));
+
+        String text = GpAidl.GpService.Stub.sentText();
+        assertTrue(text, text.contains("PE/0001") && text.contains("Fuel") && text.contains("Tyre 10\" rim") && text.contains("970.00"));
+    }
+
     /** A paired printer and the Gprinter print service bound in the app's package, nothing sent yet. */
     private static void bindGprinterService() {
         pairedPrinter();
