@@ -223,7 +223,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                 "SELECT pm._id,pm._id as ID,pm.VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details " +
                 "FROM PettyExpenseMaster pm LEFT JOIN " +
                 "(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
-                "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID" +
+                "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID" +
                 ") pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + textFilter + godown_filter + " ORDER BY _id desc",
                 new String[]{from, to, dbUtils.getCompanyId(), dbUtils.getAppUser(), searchText});
             // SUM(1) counts the matching vouchers. UpdateTotalLayout reads column 1 as the count
