@@ -151,6 +151,36 @@ public class StockVoucherJobsTest {
         assertEquals(60 - 4 - 4, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
     }
 
+    /** Saves one item of the entry screen without uploading, then opens the saved voucher again through the details screen's Edit. */
+    private static <T extends android.app.Activity> T savedAndEdited(String menu, Class<T> screen, int saveId, String table) {
+        T entry = fromMenu(menu, screen);
+        Screens.click(entry, R.id.btnAddItemList);
+        AddSTItemListActivity items = next(entry, AddSTItemListActivity.class);
+        type(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty, "4");
+        items.finish();
+        resume(entry);
+        Screens.click(entry, saveId);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idle();
+        StockTransferDetailsActivity shown = next(entry, StockTransferDetailsActivity.class);
+        // the voucher was entered on an earlier day
+        MRApplication.db.execSQL("UPDATE " + table + " SET VoucherDate='2026-12-01 09:30:00', CreatedTime='2026-12-01 09:30:00'");
+        Screens.click(shown, R.id.buttonDelete);
+        T edit = next(shown, screen);
+        Screens.click(edit, saveId);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idle();
+        return edit;
+    }
+
+    @Test
+    public void j21AnEditedDamageTransferKeepsItsNumberAndDate() {
+        savedAndEdited("Stock damage transfer", StockDamageTransferActivity.class, R.id.btnsave, "StockTransferMaster");
+        assertEquals("ST/0000", SalesData.one("SELECT Prefix||VoucherNumber FROM StockTransferMaster"));
+        assertEquals("2026-12-01 09:30:00", SalesData.one("SELECT VoucherDate FROM StockTransferMaster"));
+        assertEquals(60 - 4, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3"));
+    }
+
     @Test
     public void j22StockRequestSavesUploadsAndShows() {
         stockEntry("Stock request", StockRequestActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Request?");
