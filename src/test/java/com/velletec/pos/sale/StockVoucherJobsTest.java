@@ -182,6 +182,14 @@ public class StockVoucherJobsTest {
     }
 
     @Test
+    public void j22AnEditedStockRequestKeepsItsNumberAndDates() {
+        savedAndEdited("Stock request", StockRequestActivity.class, R.id.btnSave, "StockRequestMaster");
+        assertEquals("SQ/0000", SalesData.one("SELECT Prefix||VoucherNumber FROM StockRequestMaster"));
+        assertEquals("2026-12-01 09:30:00", SalesData.one("SELECT VoucherDate FROM StockRequestMaster"));
+        assertEquals("2026-12-01 09:30:00", SalesData.one("SELECT CreatedTime FROM StockRequestMaster"));
+    }
+
+    @Test
     public void j22StockRequestSavesUploadsAndShows() {
         stockEntry("Stock request", StockRequestActivity.class, R.id.btnSave, "Van 1", "Do you want to Upload Request?");
         Map<String, String> sent = server.uploads("StockRequestMaster").get(0);
