@@ -19,6 +19,7 @@ import com.velletec.pos.sale.activity.StockRequestActivity;
 import com.velletec.pos.sale.activity.StockUnloadActivity;
 import com.velletec.pos.sale.activity.StockTransferActivity;
 import com.velletec.pos.sale.activity.StockTransferDetailsActivity;
+import com.velletec.pos.sale.activity.UpdateSTItemDialogEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,6 +188,20 @@ public class StockVoucherJobsTest {
         assertEquals("SQ/0000", SalesData.one("SELECT Prefix||VoucherNumber FROM StockRequestMaster"));
         assertEquals("2026-12-01 09:30:00", SalesData.one("SELECT VoucherDate FROM StockRequestMaster"));
         assertEquals("2026-12-01 09:30:00", SalesData.one("SELECT CreatedTime FROM StockRequestMaster"));
+    }
+
+    @Test
+    public void j21TheQuantityDialogsDefaultOfOneIsTheLinesQuantity() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"stockTransfer\":1,\"AUT\":1}");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET AUTInTransfer='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        StockTransferActivity st = fromMenu("Stock transfer", StockTransferActivity.class);
+        Screens.click(st, R.id.btnAddItemList);
+        AddSTItemListActivity items = next(st, AddSTItemListActivity.class);
+        Screens.click(row(items.findViewById(R.id.lvItems), "Tea Powder"), R.id.soItemListQty);
+        UpdateSTItemDialogEntryActivity qty = next(items, UpdateSTItemDialogEntryActivity.class);
+        Screens.click(qty, R.id.btnSave);
+        assertEquals(1, count("SELECT Qty FROM STItemDetailsCart WHERE ItemID=3"));
     }
 
     @Test
