@@ -497,15 +497,10 @@ public class GoodsReceiveActivity extends BaseActivity implements View.OnClickLi
         getCustomerDetails();
 
 
-        // cal is captured once in onCreate, so the saved VoucherDate is the time the screen was
-        // opened.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String t_paytime = df.format(cal.getTime());
-
         cvMaster.put("VchId", vchID1);
         cvMaster.put("VoucherNo", voucherNO1);
         cvMaster.put("PartyID", LID);
-        cvMaster.put("VoucherDate", t_paytime);
+        cvMaster.put("VoucherDate", vdate);
         cvMaster.put("Status", status);
         cvMaster.put("CompanyId", MRApplication.dbUtils.getCompanyId());
         // cartCursor is the cursor left by hasItemsInCart, which must run before this line.
