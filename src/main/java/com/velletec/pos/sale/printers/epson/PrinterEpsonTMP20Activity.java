@@ -198,7 +198,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
 
         // A null Type throws NullPointerException here. A Type matching no case still gets the
         // feeds and the cut, giving a blank slip.
-        boolean built = true;
+        boolean built = true, counted = false;
         switch (Type) {
 
             case "SALES":
@@ -206,20 +206,20 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                     // Estimates are never counted; only final sales prints call updatePrintCount.
                     if (!isEstimate) {
                         built = creatSRRData();
-                        if (built) updatePrintCount(false);
+                        counted = true;
                     } else
                         built = creatEstimateSalesData();
                 }else {
                     if (!isEstimate) {
                         built = creatSalesData();
-                        if (built) updatePrintCount(false);
+                        counted = true;
                     } else
                         built = creatEstimateSalesData();
                 }
                 break;
             case "RECEIPT":
                 built = creatReceiptData();
-                if (built) updatePrintCount(false);
+                counted = true;
                 break;
             case "ORDER":
                 // When P0 is set, the order prints in the detailed form and its print count is not
@@ -228,12 +228,12 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                     built = creatSalesOrderDetailsData();
                 else {
                     built = creatSalesOrderData();
-                    if (built) updatePrintCount(false);
+                    counted = true;
                 }
                 break;
             case "SALESRETURN":
                 built = creatSalesReturnData();
-                if (built) updatePrintCount(false);
+                counted = true;
                 break;
             case "STOCKREQUEST":
                 built = creatStockRequestData();
@@ -284,7 +284,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
         }
         mPrinter.addFeedLine(bottomTear);
         mPrinter.addCut(1);
-        printData();
+        if (printData() && counted) updatePrintCount(false);
     }
 
     private boolean connectPrinter() {
@@ -2070,7 +2070,7 @@ private boolean creatLSDetailsData() {
              Cursor cr = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details " +
                     "FROM PettyExpenseMaster pm " +
                     "LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
-                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd " +
+                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd " +
                     "ON pm._id=pd.vchID " +
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + godownFilter + " ORDER BY _id desc", args);
 
@@ -6567,6 +6567,9 @@ private boolean creatLSDetailsData() {
 
         if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_1) {
             warningsMsg.append(getString(R.string.handlingmsg_warn_battery_near_end));
+        }
+        if (warningsMsg.length() > 0) {
+            Utils.showToast(warningsMsg.toString(), 1);
         }
     }
 
