@@ -157,6 +157,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
         // Type must not be null, since a switch on a null String throws NullPointerException. An
         // unmatched Type adds no content, so only the feeds and the cut are sent.
+        boolean built = true, counted = false;
         switch (Type) {
 
             case "SALES":
@@ -167,97 +168,102 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 } else {
 
                     if (!isEstimate) {
-                        boolean built = creatSalesData();
+                        built = creatSalesData();
                         // The print count moves only for real sales, receipts, orders without
                         // details and sales returns, never for estimates or reports.
-                        if (built) updatePrintCount(false);
+                        counted = true;
                     } else
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                 }
                 break;
 
             case "SALESREPORT":
-                creatSalesReportData();
+                built = creatSalesReportData();
                 break;
 
             case "ORDERREPORT":
-                creatOrderReportData();
+                built = creatOrderReportData();
                 break;
 
             case "STOCKITEM":
-                creatStockItemData();
+                built = creatStockItemData();
                 break;
 
             case "RECEIPTREPORT":
-                creatReceiptReportData();
+                built = creatReceiptReportData();
                 break;
 
             case "LSREPORT":
-                creatLSReportData();
+                built = creatLSReportData();
                 break;
 
             case "LSDETAILS":
-                creatLSDetailsData();
+                built = creatLSDetailsData();
                 break;
 
             case "RECEIPT":
-               creatReceiptData();
-                updatePrintCount(false);
+               built = creatReceiptData();
+               counted = true;
                 break;
 
             case "ORDER":
                 // The detailed order layout leaves the print count untouched.
                 if(dbUtils.isPrintODetailsOnly() ) {
-                    creatSalesOrderDetailsData();
+                    built = creatSalesOrderDetailsData();
                 } else {
-                    creatSalesOrderData();
-                    updatePrintCount(false);
+                    built = creatSalesOrderData();
+                    counted = true;
                 }
                 break;
 
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                built = creatSalesReturnData();
+                counted = true;
                 break;
 
             case "PETTYEXPENSE":
-                creatPettyExpenseData();
+                built = creatPettyExpenseData();
                 break;
 
             case "PETTYEXPENSEREPORT":
-                creatPettyExpenseReportData();
+                built = creatPettyExpenseReportData();
                 break;
 
             case "STOCKREQUEST":
-                creatStockRequestData();
+                built = creatStockRequestData();
                 break;
 
             case "PHYSICALSTOCK":
-                creatPhysicalStockData();
+                built = creatPhysicalStockData();
                 break;
 
             case "PRODUCTION":
-                creatProductionData();
+                built = creatProductionData();
                 break;
 
             case "STOCKTRANSFER":
-                creatStockTransferData();
+                built = creatStockTransferData();
                 break;
 
             case "GRN/GRV":
-                creatGRNGRVData();
+                built = creatGRNGRVData();
                 break;
 
             case "DAILYACTIVITYSUMMARY":
-               creatDailyActiveSummaryData();
+               built = creatDailyActiveSummaryData();
                 break;
         }
 
-        // Runs after every branch, including the blocked and unmatched ones, so the paper is
-        // always fed and cut.
+        // A body that failed part way is dropped rather than sent as a partial slip.
+        if (!built) {
+            mPrinter.clearCommandBuffer();
+            return;
+        }
+        // Runs after every other branch, including the blocked and unmatched ones, so the paper
+        // is fed and cut.
         mPrinter.addFeedLine(bottomTear);
         mPrinter.addCut(Printer.CUT_FEED);
-        printData();
+        if (printData() && counted) updatePrintCount(false);
     }
 
     /**
@@ -1178,6 +1184,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
             }
+            crLSItemList.close();
             return true;
         } catch (Exception e) {
             tvMessage.setText(e.toString());
