@@ -3,10 +3,14 @@ package com.velletec.pos.sale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
+
+import com.epson.epos2.printer.Printer;
 
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
 import com.velletec.pos.sale.helper.StringUtils;
+import com.velletec.pos.sale.printers.epson.PrinterEpsonTMP20Activity;
 import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 
@@ -100,5 +104,26 @@ public class PrintRulesTest {
         assertEquals("", third);
         assertEquals("Print Limit Exceeded", ShadowToast.getTextOfLatestToast());
         assertEquals(2, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+    }
+
+    /** The limit on with no count set (0, shown as "NA"): the Epson TM-P20 prints the sale and counts it. */
+    @Test
+    public void printLimitOfZeroIsNoLimit() {
+        PrintData.device("1", ReceiptPrintTest.PRINTER);
+        ContentValues limit = new ContentValues();
+        limit.put("LimitPrintCount", "Yes");
+        limit.put("PrintCount", 0);
+        MRApplication.db.update("CommonSettings", limit, null, null);
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+        ReceiptPrintTest.pairedPrinter();
+        Printer.clearSent();
+
+        Activity screen = ReceiptPrintTest.open(PrinterEpsonTMP20Activity.class, "SALES", PrintData.SALE);
+        Screens.click(screen, R.id.btPrint);
+        DeviceState.idle();
+
+        assertTrue(Printer.sentText(), Printer.sentText().contains("S/0027"));
+        assertEquals(1, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
     }
 }
