@@ -146,6 +146,24 @@ public class ReceiptPrintTest {
         assertSaleReceipt(Printer.sentText());
     }
 
+    /** Code 2 with e-invoicing (IEI): an e-invoiced sale prints its IRN under its QR code. */
+    @Test
+    public void epsonPrintsTheEInvoiceIrn() {
+        PrintData.device("2", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"IEI\":1}");
+        PrintData.sale();
+        MRApplication.db.execSQL("UPDATE SalesMaster SET INDEIDetails='Yes',INDEIIRNNumber=?,INDEIQREncryptedData=? WHERE _id=?",
+                new Object[]{"a5c12dca80e743321740b001fd70953e8738d109865d28ba4013750f2046f229", "eyJhbGciOiJSUzI1NiJ9.e-invoice", PrintData.SALE});
+        pairedPrinter();
+        Printer.clearSent();
+
+        print(open(PrinterEpsonTMP80Activity.class, "SALES", PrintData.SALE));
+
+        String text = Printer.sentText();
+        assertTrue(text, text.contains("IRN NUMBER\na5c12dca80e743321740b001fd70953e8738d109865d28ba4013750f2046f229"));
+        assertEquals(1, Printer.sentImages().size()); // the QR code
+    }
+
     /** Codes 13/14: TVS through its print manager, connected to PrinterAddress. */
     @Test
     public void tvsPrinter() {
