@@ -5665,7 +5665,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
             // For these five document types, printing is refused once the stored print count
             // reaches printMaxLimit; other types always print. This type list matches the one in
             // onCreate.
-            if (BaseActivity.dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")  || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= BaseActivity.dbUtils.getPrintCount(Type, ID)) {
+            if (BaseActivity.dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER")  || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit > 0 && printMaxLimit <= BaseActivity.dbUtils.getPrintCount(Type, ID)) {
                 Utils.showToast("Print Limit Exceeded", 1);
             } else {
                 PrintMposData();
