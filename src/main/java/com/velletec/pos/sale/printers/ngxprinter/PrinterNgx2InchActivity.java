@@ -4832,7 +4832,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
                 // Printing is refused once the stored count has reached printMaxLimit. This check
                 // applies only to the five document types listed.
-                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
