@@ -6526,7 +6526,7 @@ private boolean creatReceiptReportData() {
             // Blocks printing once the stored count for this Type and ID has reached
             // printMaxLimit. The check uses <=, so the count equal to the limit is already
             // refused.
-            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(Type,ID))
+            if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type,ID))
             {
                 Utils.showToast("Print Limit Exceeded", 1);
             }
