@@ -6542,7 +6542,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 {
                     // The stored print count for this Type and ID must be below printMaxLimit to
                     // print. A count at or above the limit shows a toast and sends nothing.
-                    if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)){
+                    if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)){
                         Utils.showToast("Print Limit Exceeded",1);
                     }else {
                         PrintMposData();
