@@ -6229,7 +6229,7 @@ private int creatProductionData(){
         } else if (v == btnPrint) {
             if (bluetoothPort.isConnected()) {
                 if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")))
-                    if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                    if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                         Utils.showToast("Print Limit Exceeded", 1);
                         return;
                     }
