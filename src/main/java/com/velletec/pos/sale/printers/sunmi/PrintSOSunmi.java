@@ -5998,7 +5998,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             // reached printMaxLimit, e.g. limit 3 and count 3 shows the toast.
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type
                     .equals("RECEIPT") || Type.equals("ORDER") || Type.equals(
-                    "SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(
+                    "SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(
                     Type, ID))
             {
                 Utils.showToast("Print Limit Exceeded", 1);
