@@ -5865,7 +5865,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             {
                 // Printing is refused once the count reaches the limit, e.g. limit 2 with count 2
                 // shows the toast and returns.
-                if(printMaxLimit <=dbUtils.getPrintCount(Type, ID))
+                if(printMaxLimit>0 && printMaxLimit <=dbUtils.getPrintCount(Type, ID))
                 {
                     Utils.showToast("Print Limit Exceeded",Toast.LENGTH_LONG);
                     return;
