@@ -5382,7 +5382,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			// Only these five types are limited. Printing is refused once the stored count reaches
 			// printMaxLimit, e.g. count 5 with limit 5. Keep this type list in sync with the one
 			// in onCreate.
-			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT")) && printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 				return;
 			}
