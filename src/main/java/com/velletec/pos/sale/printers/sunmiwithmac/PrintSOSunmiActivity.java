@@ -5854,7 +5854,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
                 // A count equal to the limit already blocks printing; for example, limit 3 with
                 // count 3 refuses the next print.
-                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
