@@ -5259,7 +5259,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
 					|| Type.equals("ORDER") || Type.equals("SALESRETURN")
 					|| Type.equals("PAYMENT"))
-					&& printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+					&& printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
 				Utils.showToast("Print Limit Exceeded", 1);
 				return;
 			}
