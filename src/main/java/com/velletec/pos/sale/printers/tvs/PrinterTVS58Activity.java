@@ -6260,7 +6260,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // This type list must stay the same as the one in onCreate, so the counter is shown
             // exactly when the limit is enforced.
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
-                if (printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
+                if (printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {
                     Utils.showToast("Print Limit Exceeded", 1);
                     return;
                 }
