@@ -479,7 +479,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 if (isStartsRemove) {
                     // replace() removes every occurrence of StartsVal, not only a leading one.
                     // Because upper() is applied first, the printed name is in upper case.
-                    currentItemName = "replace(upper(sd.ItemName),'" + StartsVal + "','')";
+                    currentItemName = "replace(upper(sd.ItemName),'" + StartsVal.replace("'", "''") + "','')";
                 } else {
                     currentItemName = "sd.ItemName";
                 }
@@ -1775,7 +1775,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 							",pd.details"+
 							" FROM PettyExpenseMaster pm"+
 							" LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM"+
-							" (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\""+
+							" (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\""+
 							",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',"+
 							"\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails"+
 							" GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID"+

@@ -1810,7 +1810,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 							"SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,"
 									+ "pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm "
 									+ "LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details "
-									+ "FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||"
+									+ "FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||"
 									+ "'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||'"
 									+ ",\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails "
 									+ "GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID "

@@ -1935,7 +1935,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			crexe = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm " +
 					"LEFT JOIN " +
 					"(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details " +
-					"FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a " +
+					"FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj FROM PettyExpenseDetails GROUP By VchID) a " +
 					"GROUP BY a.VchID) pd ON pm._id=pd.vchID " +
 					"WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  "+GSW+" ORDER BY _id desc", new String[] {FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			// get summ of given condition

@@ -425,7 +425,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             // When replacement is on, the configured text is removed from the upper-cased item
             // name inside SQL, so printed names come out in upper case.
             if(replaceitemname)
-                itemcodename = "replace(upper(sd.ItemName),'"+itemname+"','')";
+                itemcodename = "replace(upper(sd.ItemName),'"+itemname.replace("'", "''")+"','')";
 
             crsmaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
             // The tiny addend pushes values sitting on a rounding half-way point upward before
@@ -1286,7 +1286,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             String query = "SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details" +
                     " FROM PettyExpenseMaster pm LEFT JOIN (SELECT " +
                     " vchID,'['||group_Concat(jsonObj)||']' as details " +
-                    " FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
+                    " FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
                     " FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID " +
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + whr + " ORDER BY _id desc";
 

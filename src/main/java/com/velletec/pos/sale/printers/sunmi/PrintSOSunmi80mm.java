@@ -1651,7 +1651,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     "LEFT JOIN " +
                     "(" +
                     "SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM (" +
-                    "SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}') " +
+                    "SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}') " +
                     " as jsonObj FROM PettyExpenseDetails GROUP By VchID)" +
                     " a GROUP BY a.VchID)" +
                     " pd ON pm._id=pd.vchID" +

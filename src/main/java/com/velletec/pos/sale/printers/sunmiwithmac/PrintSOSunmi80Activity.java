@@ -1509,7 +1509,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             Cursor rma = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details" +
                             " FROM PettyExpenseMaster pm" +
                             " LEFT JOIN (SELECT  vchID,'['||group_Concat(jsonObj)||']' as details" +
-                            " FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
+                            " FROM (SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  as jsonObj " +
                             "FROM PettyExpenseDetails GROUP By VchID) a GROUP BY a.VchID) pd ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + godown + " ORDER BY _id desc",
                     new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 

@@ -472,7 +472,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			// When item name removal is on, names are uppercased and the configured text is
 			// stripped. Either way the name stays at column 1.
 			String strItemSwft = labelPrint ? "replace(upper(sd.ItemName),'"
-					+ itemToRemove + "','')" : "sd.ItemName";
+					+ itemToRemove.replace("'", "''") + "','')" : "sd.ItemName";
 
 			// Read by position below: 1 date, 2 time, 3 voucher amount, 5 party (the mailing name
 			// unless it is empty), 6 to 8 address, 11 GSTIN, 14 entered name.
@@ -1623,7 +1623,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     "pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm " +
                     "LEFT JOIN " +
                     "(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
-                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||Particulars||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  " +
+                    "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  " +
                     "as jsonObj FROM PettyExpenseDetails GROUP By VchID) a " +
                     "GROUP BY a.VchID) pd " +
                     "ON pm._id=pd.vchID WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=?  " + GODWON + " ORDER BY _id desc";
