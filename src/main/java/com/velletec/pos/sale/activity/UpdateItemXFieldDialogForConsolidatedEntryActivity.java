@@ -298,16 +298,17 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
             }
 
             if (BaseActivity.dbUtils.hasXQtyEntry()) {
-                // In X-quantity mode, the quantity in ExtraQtyFieldsCart rows other than this
-                // entry (_id != XID) is also taken off. An aggregate without GROUP BY always
-                // yields one row; when nothing matches, the sums are NULL and read as 0. Column 2,
-                // the second-unit sum, is used whenever the item has more than one unit.
-                Cursor cursor = BaseActivity.db.rawQuery("Select  ItemID,SUM(ConvQty),SUM(AConvQty) from ExtraQtyFieldsCart WHERE _id!=?", new String[]{String.valueOf(data.XID)});
+                // In X-quantity mode, the quantity in ExtraQtyFieldsCart rows of this party and
+                // item other than this entry (_id != XID) is also taken off. An aggregate without
+                // GROUP BY always yields one row; when nothing matches, the sums are NULL and read
+                // as 0. Column 2, the second-unit sum, is used when availableStock above is in the
+                // second unit.
+                Cursor cursor = BaseActivity.db.rawQuery("Select  ItemID,SUM(ConvQty),SUM(AConvQty) from ExtraQtyFieldsCart WHERE _id!=? AND LID=? AND CompanyId=? AND ItemId=?", new String[]{String.valueOf(data.XID), String.valueOf(LID), BaseActivity.dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
                 if (cursor != null) {
                     if (cursor.getCount() > 0) {
                         cursor.moveToPosition(0);
                         double ConvQty = cursor.getDouble(1);
-                        if (data.ArrayOfUnits.size() > 1) {
+                        if (data.ArrayOfUnits.size() > 1 && !(data.Denom > data.Conversion)) {
                             ConvQty = cursor.getDouble(2);
                         }
                         availableStock = availableStock - ConvQty;
@@ -327,23 +328,28 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                     return;
                 }
 
-                // show() does not wait for an answer. This method carries straight on to the rate
-                // check and saveQty, and the Yes button only sets STKNegPermission on data.
-                AlertDialog.Builder builder = new AlertDialog.Builder(UpdateItemXFieldDialogForConsolidatedEntryActivity.this);
-                builder.setMessage(data.ItemName + " has Only " + data.ClosingStock + " " + data.Unit + ".\n" + "Do you want to add Item with NEGATIVE stock?");
-                builder.setTitle("Warning");
-                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        data.STKNegPermission = "Yes";
-                    }
-                });
-                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
+                // show() does not wait for an answer, so this method returns once the dialog is
+                // shown, unless negative stock was already accepted. Yes sets STKNegPermission on
+                // data and runs AddListItem again to reach the rate check and saveQty.
+                if (!data.STKNegPermission.equals("Yes")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(UpdateItemXFieldDialogForConsolidatedEntryActivity.this);
+                    builder.setMessage(data.ItemName + " has Only " + data.ClosingStock + " " + data.Unit + ".\n" + "Do you want to add Item with NEGATIVE stock?");
+                    builder.setTitle("Warning");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            data.STKNegPermission = "Yes";
+                            AddListItem();
+                        }
+                    });
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
 
-                    }
-                });
-                builder.create();
-                builder.show();
+                        }
+                    });
+                    builder.create();
+                    builder.show();
+                    return;
+                }
             }
         }
 
@@ -810,6 +816,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                         etRate.setText("");
                         etDisc.setText("");
                     }
+                    c1.close();
                 } else {
                     c1.close();
                     pricelistPrice();
@@ -1273,6 +1280,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                             if (!BaseActivity.dbUtils.isNegativeStock() && transaction.equals("SALES") || !BaseActivity.dbUtils.isOrderNegStk() && transaction.equals("SALEORDER")
                                     && (permissions.SOL == 0 || userPermissions.LSH == 0)) {
                                 etQty.setText("");
+                                QtyEntryManagement("");
 
                                 Utils.showToast("Insufficient Stock", 1);
                             } else if (data.STKNegPermission.equals("Yes")) {
@@ -1291,6 +1299,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         etQty.setText("");
+                                        QtyEntryManagement("");
                                         dialog.dismiss();
                                     }
                                 });
@@ -2015,7 +2024,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
             tvBalanceStock.setVisibility(View.VISIBLE);
         }
 
-        if (permissions.freeQty != 1 || transaction.equals("SALESRETURN")) {
+        if (permissions.freeQty != 1 || "SALESRETURN".equals(getIntent().getStringExtra("FROM"))) {
             FQtyField.setVisibility(View.GONE);
         }
 
