@@ -1043,6 +1043,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                         if (!BaseActivity.dbUtils.isNegativeStock() && transaction.equals("SALES") || !BaseActivity.dbUtils.isOrderNegStk() && transaction.equals("SALEORDER")
                                 && (permissions.SOL==0 || userPermissions.LSH==0)) {
                             etQty.setText("");
+                            QtyEntryManagement("");
                             Utils.showToast("Insufficient Stock",1);
                         } else if (!data.STKNegPermission.equals("Yes")) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(UpdateItemXFieldDialogEntryActivity.this);
@@ -1059,6 +1060,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     etQty.setText("");
+                                    QtyEntryManagement("");
                                     dialog.dismiss();
                                 }
                             });
