@@ -321,6 +321,12 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 								|| (!BaseActivity.dbUtils.isOrderNegStk() && transaction.equals("SALEORDER")
 										&& (permissions.SOL == 0 || userPermissions.LSH == 0))) {
 							etQty.setText("");
+							data.EQty = 0.00;
+							data.ConvQty = 0.00;
+							data.AConvQty = 0.00;
+							data.TConvQty = 0.00;
+							data.QtyString = "";
+							tvQtyString.setText("");
 	
 							Utils.showToast("Insufficient Stock",Toast.LENGTH_LONG);
 						} else if (!data.STKNegPermission.equals("Yes")) {
@@ -351,6 +357,13 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 												DialogInterface dialog,
 												int which) {
 											etQty.setText("");
+											data.EQty = 0.00;
+											data.ConvQty = 0.00;
+											data.AConvQty = 0.00;
+											data.TConvQty = 0.00;
+											data.QtyString = "";
+											tvQtyString.setText("");
+											updateToal();
 											
 											dialog.dismiss();
 										}
