@@ -153,4 +153,13 @@ public class ProductionByProdScrapFragment extends Fragment {
         super.onResume();
         refreshBOMDetails();
     }
+
+    @Override
+    public void onDestroy() {
+        if(bomCursor!=null && !bomCursor.isClosed())
+        {
+            bomCursor.close();
+        }
+        super.onDestroy();
+    }
 }
