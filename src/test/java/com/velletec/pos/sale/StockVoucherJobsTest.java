@@ -270,6 +270,24 @@ public class StockVoucherJobsTest {
     }
 
     @Test
+    public void j25GoodsReceiptKeepsTheDefaultQuantityOfOne() {
+        MRApplication.db.execSQL("UPDATE CommonSettings SET AUTInTransfer='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        SelectPartyActivity2 parties = fromMenu("Grn grv", SelectPartyActivity2.class);
+        Screens.click(row(parties.findViewById(R.id.listView), "Bharat Wholesale"));
+        GoodsReceiveActivity grn = next(parties, GoodsReceiveActivity.class);
+        Screens.click(grn, R.id.btnAddItemList);
+        AddGRNGRVItemListActivity items = next(grn, AddGRNGRVItemListActivity.class);
+
+        // saved as it opens, with the quantity 1 it sets itself
+        Screens.click(row(items.findViewById(R.id.lvItems), "Basmati Rice"));
+        UpdateGRNGRVItemDialogEntryActivity dialog = next(items, UpdateGRNGRVItemDialogEntryActivity.class);
+        Screens.click(dialog, R.id.btn_save);
+        assertTrue(dialog.isFinishing());
+        assertEquals(1, count("SELECT Qty FROM GoodsReceiveNoteDetailsCart WHERE ItemID=1"));
+    }
+
+    @Test
     public void j25GoodsReceiptSavesUploadsAndShows() {
         SelectPartyActivity2 parties = fromMenu("Grn grv", SelectPartyActivity2.class);
         Screens.click(row(parties.findViewById(R.id.listView), "Bharat Wholesale"));
