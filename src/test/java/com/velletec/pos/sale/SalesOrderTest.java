@@ -1,8 +1,10 @@
 package com.velletec.pos.sale;
 
+import com.velletec.pos.sale.activity.AddSalesDialogEntryItemListActivity;
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.SalesOrderActivity;
 import com.velletec.pos.sale.activity.SalesOrderUpdateActivity;
+import com.velletec.pos.sale.activity.UpdateItemDialogEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,11 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: a sales order with several items, saved and uploaded; J13: the order updated. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +156,35 @@ public class SalesOrderTest {
         // the refused order is gone and the series is back where it was
         assertEquals(0, SalesData.count("SELECT COUNT(*) FROM SalesOrderMaster"));
         assertEquals("9", SalesData.one("SELECT CNo FROM VoucherTypeMaster WHERE VoucherType='ORDER'"));
+    }
+
+    @Test
+    public void orderLineAboveStockStaysOutWhenTheUserSaysNo() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"SOL\":1}");
+        DeviceState.rights("{\"CSL\":0,\"LSH\":1}");
+        SalesData.setting("DialogItemEntry", "Yes");
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        AddSalesDialogEntryItemListActivity picker = Screens.next(ctl.get(), AddSalesDialogEntryItemListActivity.class);
+        DeviceState.idle();
+        Screens.click(Screens.row(picker.findViewById(R.id.lvItems), r -> Screens.shows(r, "Bath Soap")));
+        UpdateItemDialogEntryActivity entry = Screens.next(picker, UpdateItemDialogEntryActivity.class);
+
+        // 150 soaps with 100 in stock; the warning shown while typing is set aside, then Save warns again
+        android.widget.EditText qty = entry.findViewById(R.id.etitemdetailsqty);
+        qty.requestFocus();
+        Screens.reach(qty).setText("150");
+        DeviceState.idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screens.click(entry, R.id.btndlg_itemdetails_ok);
+        android.app.AlertDialog warning = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Warning", shadowOf(warning).getTitle().toString());
+        Screens.click(warning.getButton(android.app.AlertDialog.BUTTON_NEGATIVE));
+        DeviceState.idle();
+
+        assertFalse(entry.isFinishing());
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE ItemID=?", String.valueOf(SalesData.SOAP)));
     }
 
     @Test
