@@ -23,6 +23,7 @@ import static com.velletec.pos.sale.Screens.start;
 import static com.velletec.pos.sale.Screens.resume;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +125,33 @@ public class ProductionJobTest {
         assertEquals(60 - 20, count("SELECT CLQty FROM ItemMasterStock WHERE ItemID=3 AND Godown='Main Location'"));
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Tea Gift Pack") && screen.contains("Tea Powder 250g"));
+    }
+
+    @Test
+    public void j26AnotherItemNeedsItsOwnBom() {
+        ContentValues other = new ContentValues();
+        other.put("ID", 6);
+        other.put("ItemName", "Soap Combo Pack");
+        other.put("Unit", "Nos");
+        other.put("CompanyId", 1);
+        other.put("hasBOM", "Yes");
+        other.put("UpdateStatus", 0);
+        MRApplication.db.insert("ItemMaster", null, other);
+        ProductionNewActivity production = StockVoucherJobsTest.fromMenu("Production", ProductionNewActivity.class);
+
+        Screens.click(production, R.id.btnReset);
+        android.content.Intent asked = shadowOf(production).getNextStartedActivityForResult().intent;
+        shadowOf(production).getNextStartedActivity();
+        UpdateProductionActivity what = start(UpdateProductionActivity.class, asked);
+        Screens.click(what, R.id.ETPRODUCTMODALITEMNAME);
+        pick(what, "Tea Gift Pack");
+        Screens.click(what, R.id.ETPRODUCTMODABOMNAME);
+        pick(what, "Gift Pack");
+        Screens.click(what, R.id.ETPRODUCTMODALITEMNAME);
+        pick(what, "Soap Combo Pack");
+        type(what.getWindow().getDecorView(), R.id.ETPRODUCTMODAQTY, "10");
+        Screens.click(what, R.id.BTNPRODUCTMODASAVE);
+        assertEquals("Select BOM of selected item", ShadowToast.getTextOfLatestToast());
+        assertFalse(what.isFinishing());
     }
 }
