@@ -166,6 +166,29 @@ public class SalesBillTest {
     }
 
     @Test
+    public void xQuantityLineIsCheckedAgainstTheStockLeftOfItsOwnItem() {
+        SalesData.setting("XQtyEntry", "Yes");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        com.velletec.pos.sale.activity.AddSalesXFieldDialogEntryItemListActivity picker =
+                Screens.next(ctl.get(), com.velletec.pos.sale.activity.AddSalesXFieldDialogEntryItemListActivity.class);
+        // 150 of the 200 rice, then 60 of the 100 soaps: the rice line takes nothing from the soap stock
+        for (String[] line : new String[][]{{"Rice 1kg", "150"}, {"Bath Soap", "60"}}) {
+            DeviceState.idle();
+            Screens.click(Screens.row(picker.findViewById(R.id.rvItems), r -> Screens.shows(r, line[0])));
+            com.velletec.pos.sale.activity.UpdateItemXFieldDialogEntryActivity entry =
+                    Screens.next(picker, com.velletec.pos.sale.activity.UpdateItemXFieldDialogEntryActivity.class);
+            EditText qty = entry.findViewById(R.id.etQty);
+            qty.requestFocus();
+            Screens.reach(qty).setText(line[1]);
+            DeviceState.idle();
+            Screens.click(entry, R.id.btnSave);
+            assertTrue(line[0], entry.isFinishing());
+        }
+        assertEquals(60.0, SalesData.num("SELECT ConvQty FROM ExtraQtyFieldsCart WHERE ItemID=?", String.valueOf(SalesData.SOAP)), 0.001);
+    }
+
+    @Test
     public void cashCounterPickerShowsTheCartBelowTheItems() {
         DeviceState.rights("{\"CSL\":1}");
         ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
