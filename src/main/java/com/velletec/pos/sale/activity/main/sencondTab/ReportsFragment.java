@@ -279,6 +279,7 @@ public class ReportsFragment extends Fragment {
             // own colour.
             Drawable wrappedDrawable = DrawableCompat.wrap(holder.tv.getCompoundDrawables()[1]);
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(getActivity(),holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(null, wrappedDrawable, null, null);
         }
 
         @Override
