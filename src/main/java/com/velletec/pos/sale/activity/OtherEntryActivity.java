@@ -78,6 +78,7 @@ public class OtherEntryActivity extends AppCompatActivity {
             Drawable drawable = holder.tv.getCompoundDrawables()[1];
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
             DrawableCompat.setTint(wrappedDrawable,ContextCompat.getColor(OtherEntryActivity.this,holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(null,wrappedDrawable,null,null);
         }
 
         @Override
