@@ -194,6 +194,7 @@ public class OtherVisitActivity extends BaseActivity {
             }
             Drawable wrappedDrawable = DrawableCompat.wrap(holder.tv.getCompoundDrawables()[1]);    // Selecting top drawable from the text view
             DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(OtherVisitActivity.this, holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(null, wrappedDrawable, null, null);
         }
 
         @Override
