@@ -151,6 +151,7 @@ public class EntryFragment extends Fragment {
                 myViewHolder.tv.setTextColor(getActivity().getResources().getColor(menus.get(i).menuTextColor));
 
             // Index 1 of getCompoundDrawables is the top drawable set just above.
+            myViewHolder.tv.setCompoundDrawablesWithIntrinsicBounds(null, DrawableCompat.wrap(myViewHolder.tv.getCompoundDrawables()[1]), null, null);
             DrawableCompat.setTint(DrawableCompat.wrap(myViewHolder.tv.getCompoundDrawables()[1]), ContextCompat.getColor(getActivity(), myViewHolder.menuDetails.iconTinColor));
         }
 
