@@ -245,6 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Index 1 is the top drawable, the icon set a few lines above.
             Drawable buttonImage = DrawableCompat.wrap(myViewHolder.tv.getCompoundDrawables()[1]);
             DrawableCompat.setTint(buttonImage, ContextCompat.getColor(getActivity(), holder.menuDetails.iconTinColor));
+            myViewHolder.tv.setCompoundDrawablesWithIntrinsicBounds(null, buttonImage, null, null);
 
         }
         @Override
@@ -349,6 +350,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             Drawable buttonImage = DrawableCompat.wrap(myViewHolder.tv.getCompoundDrawables()[1]);
             DrawableCompat.setTint(buttonImage, ContextCompat.getColor(getActivity(), holder.menuDetails.iconTinColor));
+            myViewHolder.tv.setCompoundDrawablesWithIntrinsicBounds(null, buttonImage, null, null);
 
         }
         @Override
