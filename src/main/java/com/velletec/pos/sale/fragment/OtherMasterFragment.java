@@ -82,6 +82,7 @@ public class OtherMasterFragment extends Fragment {
             // Tint the top compound drawable with the menu's icon colour
             Drawable wrapDrawable = DrawableCompat.wrap(holder.tv.getCompoundDrawables()[1]);
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(getActivity(), holder.menuDetails.iconTinColor));
+            holder.tv.setCompoundDrawablesWithIntrinsicBounds(null, wrapDrawable, null, null);
 
         }
 
