@@ -156,4 +156,26 @@ public class AdminUsersTest {
         DeviceState.idleUntil(user::isFinishing);
         assertEquals("0", server.received("Android_Create_MPOS_UserMaster2").get(0).get("GodownCount"));
     }
+
+    @Test
+    public void aCompanyTickedAgainAfterUntickingStaysMapped() {
+        ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
+        Screens.click(home.get(), R.id.btnCustomerList);
+        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
+        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
+        AddNewUser user = Screens.next(home.get(), AddNewUser.class);
+        Screens.type(user, R.id.et_full_name, "Biju Thomas");
+        Screens.type(user, R.id.et_username, "biju");
+        Screens.type(user, R.id.et_password, "pw2");
+        Screens.type(user, R.id.et_godown, "Main Location");
+        Screens.click(user, R.id.btn_company_list);
+        UserCompanyListActivity companies = Screens.next(user, UserCompanyListActivity.class);
+        // ticked, unticked, ticked again
+        for (int i = 0; i < 3; i++) Screens.tick(companies.findViewById(R.id.lvItems), "Coast Traders", R.id._cbselect);
+        companies.finish();
+        Screens.click(user, R.id.btn_save);
+        DeviceState.idleUntil(user::isFinishing);
+        assertEquals("1", server.received("Android_Create_MPOS_UserMaster2").get(0).get("CompanyCount"));
+    }
 }
