@@ -80,6 +80,17 @@ public class FieldWorkRulesTest {
         assertEquals("No", sent.get("hasLocation"));
     }
 
+    /** With ledger groups on, the party list keeps to the chosen group, also one whose name holds an apostrophe. */
+    @Test
+    public void partyListOfAGroupWithAnApostrophe() {
+        server = FieldWork.loggedIn("{\"LG\":1}", "{}");
+        MRApplication.db.execSQL("UPDATE PartyMaster SET parent=? WHERE Party=?", new Object[]{"Dealer's Group", "Anand Stores"});
+        MRApplication.dbUtils.saveAppSetting("LedgerGroupName", "Dealer's Group");
+        LedgerListActivity list = Robolectric.buildActivity(LedgerListActivity.class).setup().get();
+        Screens.clickRow(list.findViewById(R.id.listView), R.id.tvAmt, "Anand Stores", 0);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
     /** The picker without a GPS fix returns nothing until a point is long-pressed; the view mode shows a fixed shop marker. */
     @Test
     public void locationPicker() {
