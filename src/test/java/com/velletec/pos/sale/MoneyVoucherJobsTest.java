@@ -356,4 +356,11 @@ public class MoneyVoucherJobsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM PettyExpenseMaster WHERE CCStatus=0"));
         assertTrue(screen(cash), !screen(cash).contains("1000"));
     }
+
+    @Test
+    public void j20CashCollectionTakesACountTypedWithADecimalPoint() {
+        TotalCashCollectionActivity cash = StockVoucherJobsTest.fromMenu("Cash collection", TotalCashCollectionActivity.class);
+        type(row(cash.findViewById(R.id.lstDenomList), "₹ 50 "), R.id.etCurrencyCount, "3.0");
+        assertEquals(150, count("SELECT TotalAmount FROM CashCollectionDetailsCart"));
+    }
 }
