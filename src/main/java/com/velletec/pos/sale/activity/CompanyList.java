@@ -104,6 +104,7 @@ public class CompanyList extends BaseActivity implements SwipeRefreshLayout.OnRe
                     }
                 } else {
                     Utils.showToast(response.message(), Toast.LENGTH_LONG);
+                    swipeRefresh.setRefreshing(false);
                 }
                 // The list is redrawn from the local table after every response, whatever its
                 // outcome.
