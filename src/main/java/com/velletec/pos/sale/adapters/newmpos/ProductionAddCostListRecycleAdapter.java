@@ -82,13 +82,13 @@ public class ProductionAddCostListRecycleAdapter extends RecyclerView.Adapter<Pr
                 else
                     TotalCost = MRApplication.dbUtils.roundValue(dh.EValue, currencyNOD);
                 viewHolder.tvTotalCost.setText(String.format("%." + currencyNOD + "f", TotalCost));
-                // A zero or negative value leaves the field empty so that its hint shows.
-                viewHolder.etPercentage.setText(dh.EValue > 0 ? MRApplication.decimal.format(dh.EValue) : "");
-
                 // A recycled view still carries the watcher of the row it showed before. Without
                 // removing it, typing would also save into that earlier row's cart record.
                 if (viewHolder.mTextWatcher != null)
                     viewHolder.etPercentage.removeTextChangedListener(viewHolder.mTextWatcher);
+
+                // A zero or negative value leaves the field empty so that its hint shows.
+                viewHolder.etPercentage.setText(dh.EValue > 0 ? MRApplication.decimal.format(dh.EValue) : "");
 
                 TextWatcher mTextWatcher = new TextWatcher() {
 
