@@ -226,8 +226,6 @@ public class SItemWithImageListRecycleAdapter extends RecyclerView.Adapter<SItem
 
                 viewHolder.tvUnit.setText(dh.SelectedUnit);
 
-                viewHolder.etDisc.setText(dh.EDisc > 0 ? "" + dh.EDisc : "");
-
                 // Row total = round(Qty × Rate − DiscAmt): 3 × 10.00 − 1.50 gives 28.50.
                 final double total = MRApplication.dbUtils.roundValue((dh.Qty * dh.Rate) - dh.DiscAmt, currencyNOD);
 
