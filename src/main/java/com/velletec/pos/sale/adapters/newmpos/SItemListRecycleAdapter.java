@@ -246,7 +246,6 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                 // 12.5 as "12.50".
                 viewHolder.tvRate.setText(String.format("%." + currencyNOD + "f", dh.ipRate));
                 viewHolder.tvUnit.setText(dh.SelectedUnit);
-                viewHolder.etDisc.setText(dh.EDisc > 0 ? MRApplication.decimal.format(dh.EDisc) : "");
                 // Net line value as stored. For example, 3 × 12.50 − 2.00 = 35.50, rounded to
                 // currencyNOD places.
                 double total = MRApplication.dbUtils.roundValue((dh.Qty * dh.Rate) - dh.DiscAmt, currencyNOD);
@@ -481,8 +480,10 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                                 } else removeItem(dh, viewHolder);
                             } else {
                                 dh.EFQty = 0.0;
-                                viewHolder.etRate.setText("");
-                                viewHolder.etDisc.setText("");
+                                if (!(dh.EQty > 0)) {
+                                    viewHolder.etRate.setText("");
+                                    viewHolder.etDisc.setText("");
+                                }
                                 removeItem(dh, viewHolder);
                             }
                         }
