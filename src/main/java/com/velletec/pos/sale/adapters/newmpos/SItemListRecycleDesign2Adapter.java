@@ -217,8 +217,6 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
 
                 viewHolder.tvUnit.setText(dh.SBUnit);
 
-                viewHolder.etDisc.setText(dh.EDisc > 0 ? "" + dh.EDisc : "");
-
                 // Shows the stored line total, quantity times rate less the discount amount,
                 // rounded to currencyNOD places. With 2 places, 4 x 25.5 - 2 shows "100.00".
                 double total = MRApplication.dbUtils.roundValue(dh.Qty * dh.Rate - dh.DiscAmt, currencyNOD);
@@ -486,8 +484,10 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
                                 }
                             } else {
                                 dh.EFQty = 0.0;
-                                viewHolder.etRate.setText("");
-                                viewHolder.etDisc.setText("");
+                                if (!(dh.EQty > 0)) {
+                                    viewHolder.etRate.setText("");
+                                    viewHolder.etDisc.setText("");
+                                }
                                 // Free quantity is cleared. removeItem keeps the row when EQty is
                                 // still positive and deletes it only when both quantities are
                                 // zero.
