@@ -144,10 +144,8 @@ public class LastItemListRecycleAdapter extends RecyclerView.Adapter<LastItemLis
                 ViewHolder.etFQty.setText(String.format("%.3f", (BigDecimal.valueOf(dh.FQty))));
 
                 // cartId > 0 means this item already has a cart row.
-                if (dh.cartId > 0) {
-                    ViewHolder.cbSelect.setChecked(true);
-
-                }
+                ViewHolder.cbSelect.setOnCheckedChangeListener(null);
+                ViewHolder.cbSelect.setChecked(dh.cartId > 0);
 
                 ViewHolder.tvRate.setText(String.format("%." + currencyNOD + "f", (dh.Rate)));
                 ViewHolder.tvDisc.setText(MRApplication.decimal.format(dh.Disc) + "%");
