@@ -334,6 +334,25 @@ public class SalesBillTest {
     }
 
     @Test
+    public void searchingTheLastBillAddsOnlyTheTickedItem() {
+        ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
+        SalesScreens.confirmSaveUpload(first.get(), false);
+        while (shadowOf(first.get()).getNextStartedActivity() != null) { }
+
+        ActivityController<SalesActivity> next = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        shadowOf(next.get()).clickMenuItem(R.id.action_item_details);
+        ActivityController<com.velletec.pos.sale.activity.LastBillDetailsActivity> lc =
+                SalesScreens.open(com.velletec.pos.sale.activity.LastBillDetailsActivity.class, shadowOf(next.get()).getNextStartedActivity());
+        RecyclerView items = lc.get().findViewById(R.id.lvItems);
+        // the rice is ticked, then the list is narrowed to it: the oil's row view now shows the rice
+        Screens.tick(items, "Rice 1kg", R.id.checkbox);
+        Screens.type(lc.get(), R.id.prdsearch, "Rice");
+        DeviceState.idle();
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertEquals(String.valueOf(SalesData.RICE), SalesData.one("SELECT group_concat(ItemID) FROM ItemDetailsCart WHERE PartyID=?", String.valueOf(SalesData.PARTY_LOCAL)));
+    }
+
+    @Test
     public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
         ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
