@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -507,8 +508,12 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                         return false;
                     }
                 };
-                viewHolder.etQty.setOnTouchListener(viewHolder.rightClick);
-                viewHolder.etQty.setOnTouchListener(viewHolder.leftClick);
+                viewHolder.etQty.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        return viewHolder.rightClick.onTouch(v, event) || viewHolder.leftClick.onTouch(v, event);
+                    }
+                });
                 viewHolder.mTextWatcher1 = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -677,6 +682,7 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                         holder.etDisc.setText((plrs.getDouble(4) > 0) ? String.format(MRApplication.decimal.format(plrs.getDouble(4))) : "");
                         dh.EDisc = (plrs.getDouble(4) > 0) ? plrs.getDouble(4) : (dh.EDisc > 0 ? dh.EDisc : 0.0);
                     }
+                    plrs.close();
 
                 } else {
                     plrs.close();
@@ -926,6 +932,9 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
             }
                 plrs.close();
         } else {
+            if (plrs != null) {
+                plrs.close();
+            }
             MRApplication.db.insert("ItemDetailsCart", null, initialValues);
             holder.btnClear.setVisibility(View.VISIBLE);
             if(dh.EQty>0) {
@@ -953,8 +962,8 @@ public class SItemListRecycleAdapter extends RecyclerView.Adapter<SItemListRecyc
                 sdh.AFConvQty = dbUtils.roundValue((sdh.EFQty * sdh.Conversion / sdh.Denom), sdh.ALTUNOD);
                 updateTFQty_wr_MainUnit_AltUnit(sdh);
             } else if (sdh.SFUnit.equalsIgnoreCase(sdh.SecondUnit)) {
-                sdh.ConvQty = 0.0;
-                // When Conversion is 0, FConvQty keeps whatever value it had before.
+                sdh.FConvQty = 0.0;
+                // When Conversion is 0, FConvQty stays 0.
                 if (sdh.Conversion > 0) {
                     sdh.FConvQty = dbUtils.roundValue((sdh.EFQty * sdh.Denom / sdh.Conversion), sdh.MUNOD);
                 }
