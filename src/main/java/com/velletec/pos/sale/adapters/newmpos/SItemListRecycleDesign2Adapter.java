@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -514,8 +515,12 @@ public class SItemListRecycleDesign2Adapter extends RecyclerView.Adapter<SItemLi
                         return false;
                     }
                 };
-                viewHolder.etQty.setOnTouchListener(viewHolder.rightClick);
-                viewHolder.etQty.setOnTouchListener(viewHolder.leftClick);
+                viewHolder.etQty.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        return viewHolder.rightClick.onTouch(v, event) || viewHolder.leftClick.onTouch(v, event);
+                    }
+                });
 
                 viewHolder.mTextWatcher1 = new TextWatcher() {
                     @Override
