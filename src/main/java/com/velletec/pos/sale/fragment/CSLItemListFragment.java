@@ -87,6 +87,7 @@ public class CSLItemListFragment extends BaseFragment implements SalesItemListRe
 
                         " WHERE  ic.PartyID=? AND ic.CompanyID=?" +
                         " Order by minRateBlock desc,im.ItemName", new String[]{String.valueOf(LID), dbUtils.getCompanyId()});
+        final Cursor newCursor = cursor;
 
 
 
@@ -100,7 +101,7 @@ public class CSLItemListFragment extends BaseFragment implements SalesItemListRe
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(cursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -136,6 +137,14 @@ public class CSLItemListFragment extends BaseFragment implements SalesItemListRe
         // attaches the adapter to lvItems.
         refreshList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        super.onDestroyView();
     }
 
 
