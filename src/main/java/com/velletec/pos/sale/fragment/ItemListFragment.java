@@ -96,7 +96,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
                     + condetion_string + "  ORDER BY im.ItemName", new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), ("%" + etSearch.getText().toString().trim() + "%"), ("%" + etSearch.getText().toString().trim() + "%")});
             new CreateStockReportPDF(getActivity(), companyCursor, itemCursor, closingValueCursor, rbGodownStock.isChecked(), sharepdf_name);
         } catch (Exception ex) {
-            ex.toString();
+            Utils.showToast(ex.getMessage(), Toast.LENGTH_LONG);
         }
     }
 
