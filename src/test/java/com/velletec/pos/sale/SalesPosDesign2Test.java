@@ -66,6 +66,20 @@ public class SalesPosDesign2Test {
     }
 
     @Test
+    public void billWithItemWiseAdditionalDiscountIsHeld() {
+        SalesData.setting("AdditionalDisc", "Yes");
+        SalesData.setting("AddDiscItemWise", "Yes");
+        ActivityController<SalesDesign2Activity> ctl = SalesScreens.open(SalesDesign2Activity.class, "LID", 0, "LNAME", "Cash");
+        CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
+        scan(pos, "SP01");
+        scan(pos, "OL01");
+        Screens.click(pos.getView(), R.id.pos_btnHold);
+        DeviceState.idle();
+        assertEquals("Hold last bill Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, SalesData.count("SELECT COUNT(*) FROM SalesHoldDetails"));
+    }
+
+    @Test
     public void homeCounterHoldsRecallsAndSavesABill() {
         ActivityController<com.velletec.pos.sale.activity.HomeActivity> home = SalesScreens.open(com.velletec.pos.sale.activity.HomeActivity.class);
         DeviceState.idle();
