@@ -80,6 +80,24 @@ public class SalesPosDesign2Test {
     }
 
     @Test
+    public void backingOutOfThePrintStatusScreenKeepsTheCounter() {
+        MRApplication.dbUtils.saveAppSetting("IsPrinter", "No");
+        MRApplication.dbUtils.saveAppSetting("DeviceServerId", "23"); // Rugtek RP82: its print status screen follows a save
+        ActivityController<SalesDesign2Activity> ctl = SalesScreens.open(SalesDesign2Activity.class, "LID", 0, "LNAME", "Cash");
+        CSDesign2Fragment pos = (CSDesign2Fragment) ctl.get().getSupportFragmentManager().findFragmentById(R.id.fl_main);
+        scan(pos, "SP01");
+        Screens.click(pos.getView(), R.id.salesEnt_btnSave);
+        DeviceState.idle();
+        android.content.Intent print = org.robolectric.Shadows.shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+        assertEquals(com.velletec.pos.sale.printers.rugtek.PrinterRP82Activity.class.getName(), print.getComponent().getClassName());
+        // the user presses back on the print status screen, which sets no result
+        org.robolectric.Shadows.shadowOf(ctl.get()).receiveResult(print, android.app.Activity.RESULT_CANCELED, null);
+        DeviceState.idle();
+        assertEquals("S/0027", SalesData.one("SELECT VoucherNo FROM SalesMaster"));
+        assertEquals(0, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart"));
+    }
+
+    @Test
     public void homeCounterHoldsRecallsAndSavesABill() {
         ActivityController<com.velletec.pos.sale.activity.HomeActivity> home = SalesScreens.open(com.velletec.pos.sale.activity.HomeActivity.class);
         DeviceState.idle();
