@@ -353,6 +353,27 @@ public class SalesBillTest {
     }
 
     @Test
+    public void thePriceListDiscountShownOnThePictureListIsBilled() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"itemImage\":1}");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the picture list loads through Picasso
+        com.velletec.pos.sale.helper.Utils.setdefaultPrice("Retail");
+        MRApplication.db.execSQL("UPDATE ItemPrice SET Discount=10 WHERE ItemID=?", new Object[]{SalesData.SOAP});
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<com.velletec.pos.sale.activity.AddSalesItemWithImageListActivity> pc =
+                SalesScreens.open(com.velletec.pos.sale.activity.AddSalesItemWithImageListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        RecyclerView list = pc.get().findViewById(R.id.lvItem);
+        View row = Screens.row(list, r -> Screens.shows(r, "Bath Soap"));
+        EditText qty = Screens.reach((EditText) row.findViewById(R.id.etQty));
+        qty.requestFocus();
+        qty.setText("2");
+        DeviceState.idle();
+        // the row shows the price list's 10 % discount, and the cart line carries it: 2 x 50 - 10 %
+        assertEquals("10", ((EditText) row.findViewById(R.id.etDisc)).getText().toString());
+        assertEquals(90.0, SalesData.num("SELECT TotalAMT FROM ItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.SOAP)), 0.001);
+    }
+
+    @Test
     public void creditBillWithAUpiReceiptMakesTheReceiptVoucher() {
         ActivityController<SalesActivity> ctl = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Rice 1kg", "4", "Coconut Oil", "1");
         SalesActivity sales = ctl.get();
