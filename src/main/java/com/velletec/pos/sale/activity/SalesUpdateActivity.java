@@ -526,7 +526,6 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
 							fQtyY = 0;
 						}
 						aaltConvQty = dbUtils.roundValue(efqty, secondDecimal);
-						altConvQty = 0;
 					}
 					fqtyStr = fQtyY + unit1 + (aaltConvQty > 0 ? "=" + aaltConvQty + unit2 : "");
 					fQty = efqty;
@@ -1298,7 +1297,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 VoucherDate = vdate;
             }
             // An entered voucher date is kept only when changing the voucher date is allowed
-            if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1 || !dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
+            if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1 || dbUtils.getVoucherDateDefaultFlag().equals("Yes")) {
                 VoucherDate = vdate;
             }
             ContentValues detailValues = new ContentValues();
@@ -1406,12 +1405,13 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < c.getCount(); i++) {
                     c.moveToPosition(i);
                     // Undoes the stock effect of each previously saved line before those lines are
-                    // deleted below. The base-unit quantity is ConvQty+FConvQty+SConvQty and the
-                    // alternate-unit one is AConvQty+AFConvQty+SAConvQty. Both are rounded to the
+                    // deleted below. The base-unit quantity is ConvQty+FConvQty and the
+                    // alternate-unit one is AConvQty+AFConvQty; the stored free quantities already
+                    // include the scheme quantities. Both are rounded to the
                     // item's MUNOD/ALTUNOD places, or 0 places when the item is missing. Example:
-                    // 2 + 1 + 0.5 lowers SQty by 3.5 and raises CLQty by 3.5.
-                    db.execSQL("UPDATE ItemMasterStock SET SQty=ROUND(SQty-(" + (c.getDouble(1) + c.getDouble(2) + c.getDouble(5)) + ")," + c.getInt(7) + "),CLQty=ROUND(CLQty+" + (c.getDouble(1) + c.getDouble(2) + c.getDouble(5)) + "," + c.getInt(7) + ")," +
-                                    "ASQty=ROUND(ASQty-(" + (c.getDouble(3) + c.getDouble(4) + c.getDouble(6)) + ")," + c.getInt(8) + "),ACLQty=ROUND(ACLQty+" + (c.getDouble(3) + c.getDouble(4) + c.getDouble(6)) + "," + c.getInt(8) + ") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
+                    // 2 + 1.5 lowers SQty by 3.5 and raises CLQty by 3.5.
+                    db.execSQL("UPDATE ItemMasterStock SET SQty=ROUND(SQty-(" + (c.getDouble(1) + c.getDouble(2)) + ")," + c.getInt(7) + "),CLQty=ROUND(CLQty+" + (c.getDouble(1) + c.getDouble(2)) + "," + c.getInt(7) + ")," +
+                                    "ASQty=ROUND(ASQty-(" + (c.getDouble(3) + c.getDouble(4)) + ")," + c.getInt(8) + "),ACLQty=ROUND(ACLQty+" + (c.getDouble(3) + c.getDouble(4)) + "," + c.getInt(8) + ") WHERE ItemID=? AND  CompanyId=? AND godown=? COLLATE NOCASE ",
                             new String[]{c.getString(0), dbUtils.getCompanyId(),dbUtils.getGodown()});
                 }
                 c.close();
