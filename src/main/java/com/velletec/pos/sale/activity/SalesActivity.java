@@ -2142,7 +2142,7 @@ Type :Frontend Activity
 
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
             // VoucherDate is static, so a date set earlier survives across screens. A set date is
-            // kept only when isChangeVchDate() holds, CVD is 1 and getVoucherDateDefaultFlag() is "Yes". Every other path replaces it
+            // kept only when isChangeVchDate() holds and CVD is 1 (a default date or a picked one). Every other path replaces it
             // with the current timestamp.
             if(VoucherDate.trim().length()<=0)
             {
@@ -2150,7 +2150,7 @@ Type :Frontend Activity
             }
             if(dbUtils.isChangeVchDate())
             {
-                if(userMenuSettings.CVD==1 && dbUtils.getVoucherDateDefaultFlag().equals("Yes")){}
+                if(userMenuSettings.CVD==1){}
                 else VoucherDate = timeStamp;
             }
             else VoucherDate = timeStamp;
