@@ -81,10 +81,11 @@ public class ReceiptBillWiseSelectActivity extends BaseActivity implements Recei
         }
         else
         {
+            final Cursor newCursor = listCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(listCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
@@ -126,10 +127,11 @@ public class ReceiptBillWiseSelectActivity extends BaseActivity implements Recei
         }
         else
         {
+            final Cursor newCursor = listCursor;
             lvItems.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.changeCursor(listCursor);
+                    adapter.changeCursor(newCursor);
                     lvItems.invalidate();
                 }
             });
