@@ -182,6 +182,8 @@ public class SalesReturnBillWiseSelectActivity extends BaseActivity implements S
         // Cart rows never selected are removed before the activity goes away. Rows with any other
         // selectStatus stay.
         db.execSQL("DELETE FROM ReceiptBillCart WHERE selectStatus=0");
+        if(listCursor!=null && !listCursor.isClosed())
+            listCursor.close();
 
         super.onDestroy();
 
