@@ -138,6 +138,36 @@ public class SalesReturnTest {
     }
 
     @Test
+    public void editingAReturnWithAnAdvanceKeepsItsNumberAndTheOutstanding() {
+        SalesData.setting("SalesVchType", "Yes"); // the B2B/B2C voucher-type choice is shown
+        android.content.ContentValues om = new android.content.ContentValues();
+        om.put("ID", 1);
+        om.put("PartyID", SalesData.PARTY_LOCAL);
+        om.put("Party", SalesData.PARTY_LOCAL_NAME);
+        om.put("FIN", 0);
+        om.put("CompanyId", 1);
+        MRApplication.db.insert("OutstandingMaster", null, om);
+        // a credit return of 2 soaps (118.00) set against no bill: all of it is an advance
+        ActivityController<SalesReturnActivity> ctl = SalesScreens.open(SalesReturnActivity.class,
+                SalesScreens.pickParty("SALESRETURN", SalesData.PARTY_LOCAL_NAME));
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        ActivityController<AddSalesReturnItemListActivity> pc = SalesScreens.open(AddSalesReturnItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity());
+        returnQty(pc, "Bath Soap", "2");
+        pc.pause().stop().destroy();
+        ctl.pause().resume();
+        DeviceState.idle();
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+        assertEquals(118.0, SalesData.num("SELECT FIN FROM OutstandingMaster"), 0.001);
+
+        // opened again and saved unchanged
+        ActivityController<SalesReturnActivity> edit = SalesScreens.open(SalesReturnActivity.class, "UPDATESTATUS", 1, "UPID", 1);
+        SalesScreens.confirmSaveUpload(edit.get(), false);
+        assertEquals("SR/0004", SalesData.one("SELECT VoucherNo FROM SalesReturnMaster"));
+        assertEquals(118.0, SalesData.num("SELECT FIN FROM OutstandingMaster"), 0.001);
+        assertEquals(118.0, SalesData.num("SELECT SUM(BillBalance) FROM BillWiseDetails WHERE RefInVoucher='SALESRETURN'"), 0.001);
+    }
+
+    @Test
     public void returnPickerFiltersByACategoryWithAnApostrophe() {
         SalesData.setting("CategoryFilter", "Yes");
         android.content.ContentValues cat = new android.content.ContentValues();
