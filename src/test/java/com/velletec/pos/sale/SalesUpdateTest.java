@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.fragment.app.DialogFragment;
+
 import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,5 +63,27 @@ public class SalesUpdateTest {
         assertEquals(55.31, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE MID=1 AND Ledger='CGST'"), 0.001);
         assertEquals(-0.12, SalesData.num("SELECT Amount FROM SalesLedgerDetails WHERE MID=1 AND Ledger='Round Off'"), 0.001);
         assertEquals(1266.0, SalesData.num("SELECT VoucherAmount FROM SalesMaster"), 0.001);
+    }
+
+    @Test
+    public void aVoucherDatePickedOnTheUpdateScreenIsSaved() {
+        SalesData.setting("ChangeVchDate", "Yes");
+        DeviceState.rights("{\"CSL\":0,\"CVD\":1}");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "3");
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+
+        ActivityController<SalesUpdateActivity> up = SalesScreens.open(SalesUpdateActivity.class, "ID", 1);
+        up.get().findViewById(R.id.tvDate).performLongClick();
+        DeviceState.idle();
+        DialogFragment picker = (DialogFragment) up.get().getSupportFragmentManager().findFragmentByTag("Voucher Date");
+        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet((android.widget.DatePicker) null, 2026, 10, 2);
+        picker.dismiss();
+        Screens.click(up.get(), R.id.chConfirmed);
+        Screens.click(up.get(), R.id.button7);
+        DeviceState.idle();
+        assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("2026-11-02 00:00:00", SalesData.one("SELECT VoucherDate FROM SalesMaster"));
     }
 }
