@@ -4,6 +4,7 @@ package com.velletec.pos.sale;
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.SalesActivity;
 import com.velletec.pos.sale.activity.SalesUpdateActivity;
+import com.velletec.pos.sale.activity.selections.SchemeSelectionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +86,41 @@ public class SalesUpdateTest {
         DeviceState.idle();
         assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
         assertEquals("2026-11-02 00:00:00", SalesData.one("SELECT VoucherDate FROM SalesMaster"));
+    }
+
+    @Test
+    public void resavingASaleWithASchemeFreeItemLeavesTheStock() {
+        // buy 3 soaps, get 1 rice free
+        SalesData.setting("FreeItemScheme", "Yes");
+        android.content.ContentValues scheme = new android.content.ContentValues();
+        scheme.put("SchemeApplicable", "Yes");
+        scheme.put("ItemDiscount", SalesData.RICE);
+        scheme.put("ItemDiscQty", 1);
+        scheme.put("ItemDiscUnit", "Nos");
+        scheme.put("SchemeQty", 3);
+        scheme.put("SchemeUnit", "Nos");
+        MRApplication.db.update("ItemMaster", scheme, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Bath Soap", "3");
+        Screens.click(ctl.get(), R.id.btnSchemeOffer);
+        ActivityController<SchemeSelectionActivity> offers = SalesScreens.open(SchemeSelectionActivity.class,
+                org.robolectric.Shadows.shadowOf(ctl.get()).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView list = offers.get().findViewById(R.id.listview);
+        Screens.layout(list);
+        Screens.click(list.getChildAt(0).findViewById(R.id.cbSelect));
+        offers.pause().stop().destroy();
+        ctl.pause().resume();
+        DeviceState.idle();
+        SalesScreens.confirmSaveUpload(ctl.get(), false);
+        assertEquals(199.0, SalesData.num("SELECT CLQty FROM ItemMasterStock WHERE ItemID=?", String.valueOf(SalesData.RICE)), 0.001);
+
+        ActivityController<SalesUpdateActivity> up = SalesScreens.open(SalesUpdateActivity.class, "ID", 1);
+        Screens.click(up.get(), R.id.chConfirmed);
+        Screens.click(up.get(), R.id.button7);
+        DeviceState.idle();
+        assertEquals("Sales Updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(97.0, SalesData.num("SELECT CLQty FROM ItemMasterStock WHERE ItemID=?", String.valueOf(SalesData.SOAP)), 0.001);
+        assertEquals(199.0, SalesData.num("SELECT CLQty FROM ItemMasterStock WHERE ItemID=?", String.valueOf(SalesData.RICE)), 0.001);
     }
 }
