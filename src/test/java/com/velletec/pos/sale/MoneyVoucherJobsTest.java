@@ -146,6 +146,16 @@ public class MoneyVoucherJobsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM ReceiptMaster"));
     }
 
+    /** The party list of a user kept to a ledger group whose name has an apostrophe. */
+    @Test
+    public void j16PartyListOfALedgerGroupWithAnApostrophe() {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"LG\":1}");
+        MRApplication.db.execSQL("UPDATE PartyMaster SET parent=? WHERE Party='Anand Stores'", new Object[]{"Kerala's Dealers"});
+        MRApplication.dbUtils.saveAppSetting("LedgerGroupName", "Kerala's Dealers");
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        assertEquals("Anand Stores", receipt.getIntent().getStringExtra("LNAME"));
+    }
+
     @Test
     public void receiptForANewPartyWithAnApostropheShowsItsOutstanding() {
         // a credit bill of 250 to a party entered on this device (no ledger id yet)
