@@ -609,7 +609,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Only the device matching the stored printer address is selected and connected.
                 if (d.getDeviceId() == Integer.parseInt(dbUtils.getPrinterUsbAddress())) {
                     MRApplication.setSelectedUSBDevices(d);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(HomeActivity.this, 0, new Intent(getApplicationInfo().packageName), 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(HomeActivity.this, 0, new Intent(getApplicationInfo().packageName), PendingIntent.FLAG_IMMUTABLE);
                     UsbConfigBean usbConfig = new UsbConfigBean(MRApplication.mContext, d, pendingIntent);
                     MRApplication.setSelectedUSBConfigBean(usbConfig);
                     connectUSB(usbConfig);
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     initData();
                     updateUSBDeviceConnected();
                 } else {
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(getApplicationInfo().packageName), 0);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(getApplicationInfo().packageName), PendingIntent.FLAG_IMMUTABLE);
                     UsbConfigBean usbConfig = new UsbConfigBean(MRApplication.mContext, MRApplication.getSelectedUSBDevices(), pendingIntent);
                     MRApplication.setSelectedUSBConfigBean(usbConfig);
                     connectUSB(usbConfig);
