@@ -187,7 +187,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                     // The broadcast carries the package name as its action, so a receiver has to
                     // filter on that exact string to get it.
-                    PendingIntent permissionIntent = PendingIntent.getBroadcast(PrinterRP82Activity.this, 0, new Intent(PrinterRP82Activity.this.getApplicationInfo().packageName), 0);
+                    PendingIntent permissionIntent = PendingIntent.getBroadcast(PrinterRP82Activity.this, 0, new Intent(PrinterRP82Activity.this.getApplicationInfo().packageName), PendingIntent.FLAG_IMMUTABLE);
                     UsbDevice autoUsb = MRApplication.getSelectedUSBDevices();
                     UsbConfigBean connUsb = new UsbConfigBean(MRApplication.mContext,
                             autoUsb, permissionIntent);
