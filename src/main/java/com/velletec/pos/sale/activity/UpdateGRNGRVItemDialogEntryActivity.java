@@ -117,13 +117,18 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             etQty.setText("1");
             data.EQty = 1;
             updateEQtyConversion();
-            if (SelectedUnit.equalsIgnoreCase(data.FirstUnit)) {
-                data.Qty = data.ConvQty;
-            } else if (SelectedUnit.equalsIgnoreCase(data.SecondUnit)) {
-                data.Qty = data.AConvQty;
-            } else if (SelectedUnit.equalsIgnoreCase(data.ThirdUnit)) {
-                data.Qty = data.TConvQty;
-            }
+            setQtyOfSelectedUnit();
+        }
+    }
+
+    /** Qty takes the converted value for the selected unit; if no unit name matches, Qty keeps its previous value. */
+    private void setQtyOfSelectedUnit() {
+        if (SelectedUnit.equalsIgnoreCase(data.FirstUnit)) {
+            data.Qty = data.ConvQty;
+        } else if (SelectedUnit.equalsIgnoreCase(data.SecondUnit)) {
+            data.Qty = data.AConvQty;
+        } else if (SelectedUnit.equalsIgnoreCase(data.ThirdUnit)) {
+            data.Qty = data.TConvQty;
         }
     }
 
@@ -147,21 +152,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
                     EQty = Double.parseDouble(str);
                     data.EQty = EQty;
                     updateEQtyConversion();
-
-
-                    // Qty takes the converted value for the selected unit; if no unit name
-                    // matches, Qty keeps its previous value.
-                    if (SelectedUnit
-                            .equalsIgnoreCase(data.FirstUnit)) {
-
-                        data.Qty = data.ConvQty;
-                    } else if (SelectedUnit
-                            .equalsIgnoreCase(data.SecondUnit)) {
-                        data.Qty = data.AConvQty;
-                    } else if (SelectedUnit
-                            .equalsIgnoreCase(data.ThirdUnit)) {
-                        data.Qty = data.TConvQty;
-                    }
+                    setQtyOfSelectedUnit();
                 } else {
                     data.EQty = 0;
                     data.Qty = 0;

@@ -320,13 +320,7 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 						if ((!BaseActivity.dbUtils.isNegativeStock() && transaction.equals("SALES"))
 								|| (!BaseActivity.dbUtils.isOrderNegStk() && transaction.equals("SALEORDER")
 										&& (permissions.SOL == 0 || userPermissions.LSH == 0))) {
-							etQty.setText("");
-							data.EQty = 0.00;
-							data.ConvQty = 0.00;
-							data.AConvQty = 0.00;
-							data.TConvQty = 0.00;
-							data.QtyString = "";
-							tvQtyString.setText("");
+							clearEnteredQty();
 	
 							Utils.showToast("Insufficient Stock",Toast.LENGTH_LONG);
 						} else if (!data.STKNegPermission.equals("Yes")) {
@@ -356,13 +350,7 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											etQty.setText("");
-											data.EQty = 0.00;
-											data.ConvQty = 0.00;
-											data.AConvQty = 0.00;
-											data.TConvQty = 0.00;
-											data.QtyString = "";
-											tvQtyString.setText("");
+											clearEnteredQty();
 											updateToal();
 											
 											dialog.dismiss();
@@ -379,6 +367,17 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 
 		// Totals and ledger rows are refreshed after the fields are filled, whichever branch ran.
 		updateToal();
+	}
+
+	/** Clears the quantity field and the quantities held in data, as a refused line needs. */
+	private void clearEnteredQty() {
+		etQty.setText("");
+		data.EQty = 0.00;
+		data.ConvQty = 0.00;
+		data.AConvQty = 0.00;
+		data.TConvQty = 0.00;
+		data.QtyString = "";
+		tvQtyString.setText("");
 	}
 
 	private void updateEFQtyConversion() {

@@ -151,52 +151,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 													}
 													data.EQty = Double.parseDouble(s1);
 
-													updateEQtyConversion();
-
-													// Reject quantities above the closing stock unless negative stock is allowed
-													if (!Request.equals("STOCKREQUEST") && !Request.equals("PHYSICALSTOCK")) {
-														// With more than one unit, the main-unit or
-														// alternate-unit quantity is compared with the
-														// matching closing stock, depending on whether Denom
-														// exceeds Conversion. With one unit, EQty is
-														// compared with ClosingStock.
-														if (!isNegStockAllowed && ((data.ArrayOfUnits.size() > 1
-																? ((data.Denom > data.Conversion)
-																? data.ConvQty
-																: data.AConvQty)
-																: data.EQty) > (data.ArrayOfUnits.size() > 1
-																? ((data.Denom > data.Conversion) ? data.ClosingStock : data.AClosingStock)
-																: data.ClosingStock))) {
-															// Clearing the field re-enters this watcher on the
-															// empty-text path, which only repeats the zeroing
-															// below.
-															etQty.setText("");
-															Utils.showToast("Insufficient Stock", 1);
-															data.EQty = 0;
-															data.Qty = 0;
-															data.ConvQty = 0;
-															data.AConvQty = 0;
-															data.TConvQty = 0;
-															data.QtyString = "";
-															tvQtyString.setText("");
-															return;
-														}
-													}
-
-													// Qty takes the converted quantity for the selected
-													// unit. If no unit name matches, Qty keeps its
-													// previous value.
-													if (SelectedUnit
-															.equals(data.FirstUnit)) {
-														data.Qty = data.ConvQty;
-													} else if (SelectedUnit
-															.equals(data.SecondUnit)) {
-														data.Qty = data.AConvQty;
-													} else if (SelectedUnit
-															.equals(data.ThirdUnit)) {
-														data.Qty = data.TConvQty;
-													}
-
+													applyEnteredQty();
 												}
 
 												public void beforeTextChanged(
@@ -321,11 +276,20 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		}
 	}
 
+	/**
+	 * Converts the entered quantity. Quantities above the closing stock are rejected unless
+	 * negative stock is allowed: with more than one unit, the main-unit or alternate-unit
+	 * quantity is compared with the matching closing stock, depending on whether Denom exceeds
+	 * Conversion; with one unit, EQty is compared with ClosingStock. Qty then takes the
+	 * converted quantity for the selected unit; if no unit name matches, it keeps its value.
+	 */
 	private void applyEnteredQty() {
 		updateEQtyConversion();
 		if (!Request.equals("STOCKREQUEST") && !Request.equals("PHYSICALSTOCK") && !isNegStockAllowed
 				&& ((data.ArrayOfUnits.size() > 1 ? ((data.Denom > data.Conversion) ? data.ConvQty : data.AConvQty) : data.EQty)
 				> (data.ArrayOfUnits.size() > 1 ? ((data.Denom > data.Conversion) ? data.ClosingStock : data.AClosingStock) : data.ClosingStock))) {
+			// While typing, clearing the field re-enters the watcher on the empty-text path,
+			// which only repeats the zeroing below.
 			etQty.setText("");
 			Utils.showToast("Insufficient Stock", 1);
 			data.EQty = 0;
