@@ -63,12 +63,29 @@ public class AdminUsersTest {
         return m;
     }
 
-    @Test
-    public void adminAddsUsersWithTheirCompaniesAndGodowns() {
+    /** The admin home, opened on its user list. */
+    private ActivityController<AdminHomeActivity> userList() {
         ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
         Screens.click(home.get(), R.id.btnCustomerList);
         DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
+        return home;
+    }
+
+    /** The new-user screen with Biju Thomas's details typed in, under the given user name. */
+    private static AddNewUser newUser(AdminHomeActivity home, String username) {
+        shadowOf(home).clickMenuItem(R.id.add_new_);
+        AddNewUser user = Screens.next(home, AddNewUser.class);
+        Screens.type(user, R.id.et_full_name, "Biju Thomas");
+        Screens.type(user, R.id.et_username, username);
+        Screens.type(user, R.id.et_password, "pw2");
+        Screens.type(user, R.id.et_godown, "Main Location");
+        return user;
+    }
+
+    @Test
+    public void adminAddsUsersWithTheirCompaniesAndGodowns() {
+        ActivityController<AdminHomeActivity> home = userList();
 
         // First user: both companies, and the two godowns of the second company.
         shadowOf(home.get()).clickMenuItem(R.id.add_new_);
@@ -105,12 +122,7 @@ public class AdminUsersTest {
         DeviceState.idleUntil(user::isFinishing);
 
         // Second user: a user name the server already has is refused, another one is taken.
-        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
-        AddNewUser second = Screens.next(home.get(), AddNewUser.class);
-        Screens.type(second, R.id.et_full_name, "Biju Thomas");
-        Screens.type(second, R.id.et_username, "sales");
-        Screens.type(second, R.id.et_password, "pw2");
-        Screens.type(second, R.id.et_godown, "Main Location");
+        AddNewUser second = newUser(home.get(), "sales");
         Screens.click(second, R.id.btn_save);
         DeviceState.idleUntil(() -> "Username already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
@@ -139,19 +151,11 @@ public class AdminUsersTest {
 
     @Test
     public void aNewUserTakesNoGodownsOfTheUserOpenedBefore() {
-        ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
-        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
-        Screens.click(home.get(), R.id.btnCustomerList);
-        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
+        ActivityController<AdminHomeActivity> home = userList();
         // the sales user (ID 2), mapped to two godowns, is opened as its list row does and left unchanged
         Screens.start(AddNewUser.class, new Intent(home.get(), AddNewUser.class).putExtra("ID", 2)).finish();
 
-        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
-        AddNewUser user = Screens.next(home.get(), AddNewUser.class);
-        Screens.type(user, R.id.et_full_name, "Biju Thomas");
-        Screens.type(user, R.id.et_username, "biju");
-        Screens.type(user, R.id.et_password, "pw2");
-        Screens.type(user, R.id.et_godown, "Main Location");
+        AddNewUser user = newUser(home.get(), "biju");
         Screens.click(user, R.id.btn_save);
         DeviceState.idleUntil(user::isFinishing);
         assertEquals("0", server.received("Android_Create_MPOS_UserMaster2").get(0).get("GodownCount"));
@@ -159,16 +163,8 @@ public class AdminUsersTest {
 
     @Test
     public void aCompanyTickedAgainAfterUntickingStaysMapped() {
-        ActivityController<AdminHomeActivity> home = Robolectric.buildActivity(AdminHomeActivity.class).setup();
-        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetCompanyDetails6").isEmpty());
-        Screens.click(home.get(), R.id.btnCustomerList);
-        DeviceState.idleUntil(() -> !server.received("Android_MPOS_GetUserDetails2").isEmpty());
-        shadowOf(home.get()).clickMenuItem(R.id.add_new_);
-        AddNewUser user = Screens.next(home.get(), AddNewUser.class);
-        Screens.type(user, R.id.et_full_name, "Biju Thomas");
-        Screens.type(user, R.id.et_username, "biju");
-        Screens.type(user, R.id.et_password, "pw2");
-        Screens.type(user, R.id.et_godown, "Main Location");
+        ActivityController<AdminHomeActivity> home = userList();
+        AddNewUser user = newUser(home.get(), "biju");
         Screens.click(user, R.id.btn_company_list);
         UserCompanyListActivity companies = Screens.next(user, UserCompanyListActivity.class);
         // ticked, unticked, ticked again
