@@ -69,10 +69,10 @@ public class PrintStockRequestAdapter extends PrintDocumentAdapter {
         this.db = MRApplication.db;
         this.dbUtils = MRApplication.dbUtils;
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
-        // Estimates pages from 12-point rows over the 622-point band between the item start (178)
-        // and the end field (800). For example, 60 rows give 720 / 622 = 1.16, so 2 pages. A page
+        // Counts pages from the 52 rows that fit between the item start (178) and the end field
+        // (800). For example, 60 rows give 60 / 52 = 1.15, so 2 pages. A page
         // with 0 rows makes onLayout fail.
-        totalpages = (int) Math.ceil((double) (DetailsCur.getCount() * 12) / 622);
+        totalpages = (int) Math.ceil((double) DetailsCur.getCount() / 52);
     }
 
     private int computePageCount(PrintAttributes printAttributes) {
@@ -229,10 +229,9 @@ public class PrintStockRequestAdapter extends PrintDocumentAdapter {
         } else {
             baseLine = MARGIN_TOP_ITEM_START;
             if (DetailsCur.getCount() > 0) {
-                // Continues from the row after the last one drawn on the previous page, so pages
-                // must be drawn in ascending order within one pass. Page 1 resets the sequence by
-                // starting again at row 0.
-                for (int i = lastPrintItemPosition + 1; i < DetailsCur.getCount(); i++) {
+                // Starts from the first row of this page, 52 rows per page, so pages can be drawn
+                // in any order or skipped. Page 1 starts at row 0.
+                for (int i = pageIndex * 52; i < DetailsCur.getCount(); i++) {
                     DetailsCur.moveToPosition(i);
 
                     if (baseLine + 3 > MARGIN_TOP_ENDFIELD) {
@@ -281,6 +280,9 @@ public class PrintStockRequestAdapter extends PrintDocumentAdapter {
 
         // A new document is created on every layout pass. onWrite closes it and sets it to null,
         // and a later write starts a new one.
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Fixed A4 size in PostScript points (595 x 842), whatever media size was chosen.
