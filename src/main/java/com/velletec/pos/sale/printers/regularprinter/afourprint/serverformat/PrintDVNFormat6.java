@@ -148,7 +148,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
         int rows = DetailCur.getCount();
         // Each item is counted in either row or extrarows, so every item adds 25 points whether
         // its name wraps or not. Ten items and three ledger rows give 10*25+20 = 270, then
-        // 270+30+87 = 387, then 387+74 = 461. Against the 622-point table (800-178) that is one
+        // 270+30+87 = 387, then 387+74 = 461. Against the 537-point table (715-178) that is one
         // page.
         actualheight = (rows * 15) + (row * 10) + (extrarows * 10) + 20;
         actualheight = actualheight + (LedgerCur.getCount() * 10) + 87;
@@ -158,7 +158,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
         // field moves from 683 to 609.
         MARGIN_TOP_LAST_TOTAL_FIELD = 693-HSNSUMMARYSIZE;
         MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - HSNSUMMARYSIZE;
-        double heightofOrderItemTable = MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START;
+        double heightofOrderItemTable = MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START;
         // This count is shown in "Page x of y" and reported to the print framework. drawPage
         // chooses its page breaks separately, against the 715-point limit.
         totalpages = (int)Math.ceil((double)actualheight / heightofOrderItemTable);
@@ -240,6 +240,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
     // Write the document.
     @Override public void onWrite(final PageRange[] pageRanges, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback) {
 
+        lastPrintItemPosition = 0;
         // Iterate over each page of the document,
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
@@ -268,6 +269,14 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
 
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn on a scratch document so later pages
+                // continue from the right item.
+                PdfDocument scratch = new PdfDocument();
+                PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                scratch.finishPage(page);
+                scratch.close();
             }
         }
         // Write PDF document to file.
@@ -307,6 +316,8 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal, LayoutResultCallback callback,
                          Bundle metadata) {
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -491,11 +502,11 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
             }
 
             // Totals are drawn only once the last item is on this page. They need ledger rows*10 +
-            // 20 + HSN size below baseLine. For example, baseLine 500 with three ledger rows
-            // reaches 624, which is under 715.
+            // 20 below baseLine, above the total rule. For example, baseLine 500 with three ledger
+            // rows reaches 550, which is under 609.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount())
             {
-                if((baseLine)+(LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE >= 715)
+                if((baseLine)+(LedgerCur.getCount() * 10) + 20 >= MARGIN_TOP_LAST_ITEMFIELD)
                 {
                     // Totals do not fit: they are printed on the next page
                     baseLine = 715;
@@ -682,7 +693,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                 }
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if((baseLine)+(LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE >= 715)
+                    if((baseLine)+(LedgerCur.getCount() * 10) + 20 >= MARGIN_TOP_LAST_ITEMFIELD)
                     {
                         // Totals do not fit: they are printed on the next page
                         baseLine = 715;
