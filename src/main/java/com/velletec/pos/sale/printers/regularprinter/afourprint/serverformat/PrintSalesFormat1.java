@@ -285,7 +285,6 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             }
             if (!city.isEmpty())
                 canvas.drawText(city, longTop + 10, top, paint);
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -991,11 +990,12 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             // This branch only runs once the last item has been placed on this page.
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) // This is last print item,then check remaining Ledger With space available for footer;
             {//Last Page;
-                // The totals block fits on this page only if the ledger rows (10 each), 20 points
-                // for the subtotal and HSNSUMMARYSIZE all end above 715. Otherwise the columns are
+                // The totals block fits on this page only if the ledger rows (10 each) and 20
+                // points for the subtotal end above MARGIN_TOP_LAST_ITEMFIELD, where the grand
+                // total line and the HSN summary begin. Otherwise the columns are
                 // ruled down to 715 and the totals go on a following page, which takes the
                 // footer-only branch.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                     //All Items are printed,and footer and other part can be printed here
                     DataSubTotalCur.moveToPosition(0);
                     //Subtotal Objects
@@ -1139,7 +1139,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 // been placed here.
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) // This is last print item,then check remaining Ledger With space available for footer;
                 {//Last Page;
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                         //All Items are printed,and footer and other part can be printed here
                         DataSubTotalCur.moveToPosition(0);
                         //Subtotal Objects
@@ -1185,6 +1185,10 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                     paint.setTextAlign(Paint.Align.RIGHT);
 
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);//total
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);//total
+                    baseLine += 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);//addless
@@ -1407,5 +1411,12 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             myPdfDocument = null;
         }
         callback.onWriteFinished(pageRanges);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null)
+            ConsigneeCur.close();
     }
 }
