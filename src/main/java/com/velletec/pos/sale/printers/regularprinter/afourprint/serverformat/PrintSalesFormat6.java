@@ -343,8 +343,8 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 				canvas.drawText(allAddress, leftMargin + 10, baseline, paint);
 			}
 
-			// The consignee cursor is closed here, once the row has been drawn.
-			ConsigneeCur.close();
+			// The consignee cursor stays open so later pages and repeated renders can read it. It
+			// is closed in onFinish.
 		}else{
 
 			paint.setFakeBoldText(true);
@@ -440,6 +440,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);
 
 			double tot_A=0;
+			double tot_T=0;
 			for (int a = 0; a < tmpHSNSummaryCount; a++) {
 				HSNSummaryCur.moveToPosition(a);
 
@@ -449,8 +450,8 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
 
 				double taxRate=HSNSummaryCur.getDouble(4);
-				double taxAmount=HSNSummaryCur.getDouble(5);
-				double assAmount=HSNSummaryCur.getDouble(6);
+				double taxAmount=HSNSummaryCur.getDouble(6);
+				double assAmount=HSNSummaryCur.getDouble(1);
 				double vat=HSNSummaryCur.getDouble(7);
 
 
@@ -462,10 +463,11 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 				paint.setTextAlign(Paint.Align.RIGHT);
 				// The total adds up the amounts after rounding, so it matches the printed rows.
 				tot_A=tot_A+assAmount;
+				tot_T=tot_T+taxAmount;
 				canvas.drawText(HSNSummaryCur.getDouble(7)+"%", 318, baseLine + 12, paint);
 
 				canvas.drawText(String.format("%."+ currencyNOD +"f", dbUtils.roundValue(assAmount,currencyNOD)), 433, baseLine + 12, paint);
-				canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(assAmount,currencyNOD)), MARGIN_RIGHT - 2, baseLine + 12, paint);
+				canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(taxAmount,currencyNOD)), MARGIN_RIGHT - 2, baseLine + 12, paint);
 				baseLine = baseLine + 12;
 				canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);
 			}
@@ -483,7 +485,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			paint.setTextSize(NORMAL_SIZE);
 			canvas.drawText("Total", 283, baseLine-3, paint);
 			paint.setTextAlign(Paint.Align.RIGHT);
-			canvas.drawText(String.format("%." + currencyNOD + "f", tot_A), MARGIN_RIGHT - 2, baseLine-3, paint);
+			canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(tot_T, currencyNOD)), MARGIN_RIGHT - 2, baseLine-3, paint);
 			canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(tot_A, currencyNOD)), 433, baseLine-3, paint);
 
 
@@ -500,7 +502,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			paint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText("Tax Amount (in words) : ", leftMargin + 10, baseLine + 10, paint);
 			paint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
-			canvas.drawText(dbUtils.getMainCurrency()+" "+EnglishNumberToWords.convert(tot_A), leftMargin + 115, baseLine + 10, paint);
+			canvas.drawText(dbUtils.getMainCurrency()+" "+EnglishNumberToWords.convert(dbUtils.roundValue(tot_T, currencyNOD)), leftMargin + 115, baseLine + 10, paint);
 			baseLine=baseLine+10;
 		}
 
@@ -1196,8 +1198,13 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			if((lastPrintItemPosition+1)==DetailCur.getCount()){ //SHOW total data
 				if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<(MARGIN_TOP_FOOTER_START)) {
 
+					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Paint.Align.RIGHT);
+					baseLine = baseLine + 10;
 					paint.setFakeBoldText(true);
+					canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+					canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+					baseLine = baseLine + 10;
 					for (int j = 0; j < LedgerCur.getCount(); j++) {
 						LedgerCur.moveToPosition(j);
 						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1498,6 +1505,9 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
 		// A new document is created on each layout because onWrite closes and clears it when it
 		// finishes.
+		if (myPdfDocument != null) {
+			myPdfDocument.close();
+		}
 		myPdfDocument = new PrintedPdfDocument(context,
 				newAttributes);
 
@@ -1576,6 +1586,14 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 		callback.onWriteFinished(pageRanges);
 
 
+	}
+
+	@Override
+	public void onFinish() {
+		super.onFinish();
+		if (ConsigneeCur != null) {
+			ConsigneeCur.close();
+		}
 	}
 
 
