@@ -100,7 +100,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
     private String INDEIDetails="No",INDEIQREncryptedData="",INDEIIRNNumber="",INDEIACKNumber="",INDEIACKDate="";
     private final AppDataStore dbUtils;
     /**
-     * Only ConsigneeCur is closed by this class (in PrintConsigneeDetails); the other cursors stay
+     * Only ConsigneeCur is closed by this class (in onFinish); the other cursors stay
      * open after printing.
      */
     public PrintSalesFormat7(Context context, Cursor company, Cursor delivery, Cursor detail, Cursor lCur,Cursor foot,Cursor HSNSummary,Cursor subtotal,Cursor consigneecur) {
@@ -242,7 +242,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
     /**
      * Prints the shipping block at y, starting at shiftLeftTo. It uses the first consignee row
      * when there is one, else the buyer name, address, GSTIN and state from MasterCur's current
-     * row. ConsigneeCur is closed after its row is printed.
+     * row. ConsigneeCur stays open until onFinish, so every page can print its row.
      */
     private void PrintConsigneeDetails(int y,int shiftLeftTo) {
 
@@ -303,7 +303,6 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             }
 
             if(!shipaddress.isEmpty())canvas.drawText(shipaddress, shiftLeftTo + 10, tempY, paint);
-            ConsigneeCur.close();
         }else{
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -1056,8 +1055,12 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
              * */
             if(lastPrintItemPosition +1 == DetailCur.getCount()){
                 if((baseLine+(LedgerCur.getCount()*10) + 20) + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START){
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2 , baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_INCAMT - 2, baseLine, paint);
+                    baseLine+=10;
                     for(int i=0;i<LedgerCur.getCount();i++){
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN , baseLine, paint);
@@ -1146,7 +1149,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                         }
                     }else{
                         if( MARGIN_UNIT >0){
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() && MARGIN_MRP >0? MARGIN_MRP : MARGIN_RATE)- 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() && MARGIN_MRP >0? MARGIN_MRP : (MARGIN_INCRATE >0)? MARGIN_INCRATE : MARGIN_RATE)- 2, baseLine, paint);
                         }else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP >0? MARGIN_MRP : (MARGIN_INCRATE >0)? MARGIN_INCRATE : MARGIN_RATE )- 2, baseLine, paint);
                             if (extralineTotal <= 0) extralineTotal += 10;
@@ -1330,8 +1333,10 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal,
                          LayoutResultCallback callback,
                          Bundle metadata) {
-        // A new PrintedPdfDocument is made for each layout pass; onWrite closes it. The page count
+        // A new PrintedPdfDocument is made for each layout pass, closing the one before it; onWrite
+        // closes it. The page count
         // reported is totalpages from the constructor, and zero is reported as a failure.
+        if(myPdfDocument!=null) myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // Respond to cancellation request
         if (cancellationSignal.isCanceled() ) {
@@ -1389,6 +1394,14 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are still drawn, off the document, so later pages resume
+                // from the right item.
+                PdfDocument skipDocument = new PdfDocument();
+                PdfDocument.Page skipPage = skipDocument.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(skipPage, i);
+                skipDocument.finishPage(skipPage);
+                skipDocument.close();
             }
         }
 
@@ -1406,5 +1419,15 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             myPdfDocument = null;
         }
         callback.onWriteFinished(pages);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if(myPdfDocument!=null){
+            myPdfDocument.close();
+            myPdfDocument = null;
+        }
+        if(ConsigneeCur!=null) ConsigneeCur.close();
     }
 }
