@@ -93,6 +93,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
      * Index of the last item drawn so far; it carries from one page to the next.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int currencyNOD = 2;
 
     private final Cursor CompanyCur, MasterCur, DetailCur, LedgerCur, FootCur, HSNSummaryCur, DataSubTotalCur;
@@ -270,7 +271,6 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                 if (!thisLine.isEmpty())
                     canvas.drawText(thisLine, x + 10, y, paint);
 
-                ConsigneeCur.close();
             } else {
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
@@ -618,12 +618,16 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                     }
                 }
             } else {
-                // This branch is for a page with no items left. It draws ledger lines, the total,
-                // the HSN area and the footer, but no Subtotal line. If they still do not fit,
-                // nothing is drawn below the header.
-                if ((((baseLine) + (LedgerCur.getCount() * 10) + 20) + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
+                // This branch is for a page with no items left. Unless an earlier page drew them,
+                // it draws the Subtotal line, ledger lines, the total, the HSN area and the footer.
+                // On the last page they are drawn even if they do not fit.
+                if (!totalsPrinted && ((((baseLine) + (LedgerCur.getCount() * 10) + 20) + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START || pagenumber == totalpages)) {
                     paint.setTextAlign(RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), (MARGIN_RIGHT - 3), baseLine, paint);
+                    baseLine = baseLine + 10;
 
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
@@ -660,6 +664,8 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                          Bundle metadata) {
         // A new document is created on every layout. onWrite closes it and sets it to null, and
         // a later write starts a new one.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -687,6 +693,12 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
         }
     }
 
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null) ConsigneeCur.close();
+    }
+
     private boolean pageInRange(PageRange[] pageRanges, int page) {
         for (int i = 0; i < pageRanges.length; i++) {
             // Both ends of a range are inclusive. PageRange.ALL_PAGES spans 0 to
@@ -708,6 +720,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
         // check if it's in the output range.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -728,6 +741,14 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                 drawPage(page, i);
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are still laid out on a separate document that is not
+                // written, so the following pages resume at the right item.
+                PdfDocument skipped = new PdfDocument();
+                PdfDocument.Page page = skipped.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                skipped.finishPage(page);
+                skipped.close();
             }
         }
 
@@ -1055,6 +1076,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
      * without them the GPAY line moves up to the second row.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705;
