@@ -120,6 +120,8 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
      * resumes at this index + 1, so pages must be drawn in ascending order on the same instance.
      */
     private int lastPrintItemPosition = 0;
+    // Set once the totals block has been drawn in the current run of pages.
+    private boolean totalsPrinted = false;
 
     private int currencyNOD = 2;
     private final Context context;
@@ -200,8 +202,10 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
             int diff=MARGIN_RATE-MARGIN_BILLQTY;
 
             MARGIN_HSN+=diff;
-            MARGIN_XQTY+=diff;
-            MARGIN_XCOUNT+=diff;
+            if(MARGIN_XQTY!=0)
+                MARGIN_XQTY+=diff;
+            if(MARGIN_XCOUNT!=0)
+                MARGIN_XCOUNT+=diff;
             MARGIN_QTY+=diff;
 
             // The tax column is shifted only when it exists, so that a 0 (absent) still tests as
@@ -333,7 +337,6 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
             if (!PlacePin.isEmpty()) {
                 canvas.drawText(PlacePin, MARGIN_LEFT + 10, MARGIN_TOP_START, paint);
             }
-            ConsigneeCur.close();
         }else
         {
             paint.setFakeBoldText(true);
@@ -708,9 +711,9 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 // Headings are centred between a column's left edge and the next column's left
                 // edge.
                 canvas.drawText(" HSN", MARGIN_HSN + ((MARGIN_TAX-MARGIN_HSN)/2), baseLine + 10, paint);
-                canvas.drawText("TAX%", MARGIN_TAX + ((MARGIN_XQTY-MARGIN_TAX)/2), baseLine + 10, paint);
+                canvas.drawText("TAX%", MARGIN_TAX + ((((MARGIN_XQTY>0 && MARGIN_XCOUNT>0)?MARGIN_XQTY:MARGIN_QTY)-MARGIN_TAX)/2), baseLine + 10, paint);
             }else
-            canvas.drawText(" HSN", MARGIN_HSN + ((MARGIN_XQTY-MARGIN_HSN)/2), baseLine + 10, paint);
+            canvas.drawText(" HSN", MARGIN_HSN + ((((MARGIN_XQTY>0 && MARGIN_XCOUNT>0)?MARGIN_XQTY:MARGIN_QTY)-MARGIN_HSN)/2), baseLine + 10, paint);
         }
         if(MARGIN_XQTY>0 && MARGIN_XCOUNT>0){
             canvas.drawText(dbUtils.getXField1Label(), MARGIN_XQTY + ((MARGIN_XCOUNT-MARGIN_XQTY)/2), baseLine + 10, paint);
@@ -892,6 +895,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
         // Page 1 starts at row 0. Later pages resume after lastPrintItemPosition, as set by the
         // previous page.
         if (PageNo == 1) {
+            totalsPrinted = false;
             for (int i = 0; i < DetailCur.getCount(); i++) {
                 DetailCur.moveToPosition(i);
 
@@ -1046,6 +1050,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
                     createHSNArea(HSNSummaryCur.getCount(), MARGIN_TOP_LAST_TOTAL_FIELD+2, MasterCur.getDouble(2));
                     createpageFooter();
+                    totalsPrinted = true;
                 }
 
                 else{
@@ -1189,6 +1194,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                         drawDataColumn(HEADING_TOP, MARGIN_TOP_LAST_TOTAL_FIELD+1);
                         createHSNArea(HSNSummaryCur.getCount(), MARGIN_TOP_LAST_TOTAL_FIELD+2, MasterCur.getDouble(2));
                         createpageFooter();
+                        totalsPrinted = true;
                     }
 
                     else{
@@ -1198,13 +1204,18 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 }
             }else{
 
-                // All rows went out on earlier pages. This page holds only the ledger rows, the
-                // total, the HSN table and the footer, without a subtotal line.
-                if (baseLine+(LedgerCur.getCount()*10) + 20 + HSNSUMMARYSIZE < 715) {
+                // All rows went out on earlier pages. Unless an earlier page already drew the
+                // totals, this page holds only the subtotal, the ledger rows, the total, the HSN
+                // table and the footer.
+                if (!totalsPrinted && baseLine+(LedgerCur.getCount()*10) + 20 + HSNSUMMARYSIZE < 715) {
 
                     paint.setTextAlign(Paint.Align.RIGHT);
 
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
+                    baseLine +=10;
                     for(int l=0;l<LedgerCur.getCount();l++){
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1313,6 +1324,8 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
 
 
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newPrintAttributes);
 
         if (cancellationSignal.isCanceled()) {
@@ -1332,7 +1345,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
 
     /**
-     * Only pages in the requested ranges are started and drawn. The document is closed in every
+     * Only pages in the requested ranges are written to the document. The document is closed in every
      * exit path, including cancellation and write failure.
      */
     @Override
@@ -1365,6 +1378,14 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 // order.
                 drawPage(page, i);
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the ranges are drawn on a discarded document so that the row
+                // position carries on to later pages.
+                PdfDocument skippedDocument = new PdfDocument();
+                PdfDocument.Page skippedPage = skippedDocument.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(skippedPage, i);
+                skippedDocument.finishPage(skippedPage);
+                skippedDocument.close();
             }
         }
 
@@ -1378,6 +1399,13 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
             myPdfDocument = null;
         }
         callback.onWriteFinished(pageRanges);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null)
+            ConsigneeCur.close();
     }
 
 }
