@@ -76,6 +76,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 	private int HSNSUMMARYSIZE = 0,HEADING_TOP = 0;
 	int PageNo ;
 	private int lastPrintItemPosition = 0;
+	private boolean totalsPrinted = false;
 	private int currencyNOD = 2;
 	
 	public PrintSalesOrderFormat6(Context context ,Cursor CompanyCur, Cursor MasterCur,Cursor DetailCur,Cursor LedgerCur,Cursor FootCur,Cursor HSNSummaryCur,Cursor DataSubTotalCur,Cursor ConsigneeCur)
@@ -457,7 +458,6 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
             if(!add.isEmpty()){
                 canvas.drawText(add,leftMargin+10,yPosition,paint);
             }
-            ConsigneeCur.close();
         }else{
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -522,6 +522,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		System.out.println("#### : HSN : HEAD END :"+baseLine);
 		canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);							
 		double totalTaxAmt = 0.0;
+		double totalAssAmt = 0.0;
 		for (int i=0; i < HSNCurcount; i++)
 		{
 			HSNSummaryCur.moveToPosition(i);
@@ -535,9 +536,10 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
             // The total is summed from the rounded row values, so it equals the sum of the figures
             // printed in the rows.
             totalTaxAmt+=dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD);
+            totalAssAmt+=dbUtils.roundValue(assamt, currencyNOD);
 			canvas.drawText(HSNSummaryCur.getDouble(7)+"%", 318 , baseLine+12, paint);
 
-            canvas.drawText(String.format("%."+currencyNOD+"f", (dbUtils.roundValue(HSNSummaryCur.getDouble(6),currencyNOD))), 433 , baseLine+12, paint);
+            canvas.drawText(String.format("%."+currencyNOD+"f", (dbUtils.roundValue(assamt,currencyNOD))), 433 , baseLine+12, paint);
             canvas.drawText(String.format("%."+currencyNOD+"f", (dbUtils.roundValue(HSNSummaryCur.getDouble(6),currencyNOD))), MARGIN_RIGHT-2 , baseLine+12, paint);
 
 			baseLine = baseLine+12;
@@ -556,7 +558,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		paint.setTextAlign(Paint.Align.RIGHT);
 
 		canvas.drawText(String.format("%."+currencyNOD+"f", (totalTaxAmt)), MARGIN_RIGHT-2,  baseLine-3, paint);
-		canvas.drawText(String.format("%."+currencyNOD+"f", (dbUtils.roundValue(totalTaxAmt,currencyNOD))), 433,  baseLine-3, paint);
+		canvas.drawText(String.format("%."+currencyNOD+"f", (dbUtils.roundValue(totalAssAmt,currencyNOD))), 433,  baseLine-3, paint);
 
         paint.setFlags(0);
 		paint.setFakeBoldText(false);
@@ -580,6 +582,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 	
 	private void createpageFooter()
 	{
+		totalsPrinted = true;
 		paint.setTextAlign(Paint.Align.LEFT);
 
 		leftMargin = MARGIN_LEFT;
@@ -705,6 +708,9 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 	public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback layoutResultCallback, Bundle metadata)
 	{
 		// Each layout starts a new PDF document. onWrite closes it and sets it to null afterwards.
+		// A document left from an earlier layout is closed first.
+		if (myPdfDocument != null)
+			myPdfDocument.close();
 		myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 // Respond to cancellation request
 		if (cancellationSignal.isCanceled() )
@@ -1085,12 +1091,16 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		    }
 		    else
 			 {
-				// This page carries only the totals, because every item fitted on earlier pages.
-				// No subtotal row is drawn here.
-				if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+				// This page carries only the totals, because every item fitted on earlier pages,
+				// unless an earlier page drew them already.
+				if(!totalsPrinted && ((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
 		     	{
 					paint.setTextAlign(Paint.Align.RIGHT);
 					paint.setFakeBoldText(true);
+					DataSubTotalCur.moveToPosition(0);
+					canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+					canvas.drawText(String.format("%."+currencyNOD+"f",DataSubTotalCur.getDouble(0)), MARGIN_RIGHT-3, baseLine, paint);
+					baseLine=baseLine+10;
 
 					for(int j=0;j<LedgerCur.getCount();j++)
 					{
@@ -1124,12 +1134,23 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 	@Override
 	public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback)
 	{
-		// Page indices are 0-based, and only pages inside the requested ranges are drawn.
+		// Page indices are 0-based, and only pages inside the requested ranges are written.
+		// Pages outside them are laid out on a separate document so later pages continue
+		// from the right item.
+		lastPrintItemPosition = 0;
+		totalsPrinted = false;
+		PdfDocument skippedPages = new PdfDocument();
 		if (myPdfDocument == null)
 			myPdfDocument = new PdfDocument();
 		for (int i = 0; i < totalpages; i++)
 		{
-			if (pageInRange(pages, i))
+			if (!pageInRange(pages, i))
+			{
+				PdfDocument.Page skipped = skippedPages.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+				drawPage(skipped, i);
+				skippedPages.finishPage(skipped);
+			}
+			else
 			{
 				// Page size comes from the print format row when one exists, otherwise from the A4
 				// defaults.
@@ -1141,6 +1162,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 					callback.onWriteCancelled();
 					myPdfDocument.finishPage(page);
 					// On cancellation the document is closed and cleared before returning.
+					skippedPages.close();
 					myPdfDocument.close();
 					myPdfDocument = null;
 					return;
@@ -1151,6 +1173,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 				myPdfDocument.finishPage(page);
 			}
 		}
+		skippedPages.close();
 		// Write PDF document to file
 		try
 		{
@@ -1168,6 +1191,14 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 			myPdfDocument = null;
 		}
 		callback.onWriteFinished(pages);
+	}
+
+	@Override
+	public void onFinish()
+	{
+		if (ConsigneeCur != null)
+			ConsigneeCur.close();
+		super.onFinish();
 	}
 
 	/**
