@@ -133,6 +133,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
     private int HSNSUMMARYSIZE = 0;
     private int HEADING_TOP = 0;
     private int currencyNOD = 2;
+    private boolean totalsPrinted = false;
 
 
     /**
@@ -341,8 +342,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             if (!cds.isEmpty()) {
                 canvas.drawText(cds, l + 10, y, paint);
             }
-            // ConsigneeCur is closed here, after its first use.
-            ConsigneeCur.close();
+            // ConsigneeCur stays open here because every page header draws it; onFinish closes it.
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -732,6 +732,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
     }
 
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
 
         leftMargin = MARGIN_LEFT;
@@ -1161,7 +1162,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE)) - 2, baseLine, paint);
                         } else {
                             canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19)))) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE)) - 2, baseLine, paint);
                             if (height <= 0)
@@ -1250,12 +1251,16 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                     }
                 }
             } else {
-                // This is a continuation page holding only the closing block. Ledger rows and
-                // totals are drawn, without the Subtotal row. If they still do not fit, the page
-                // carries the header only.
-                if (((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START)) {
+                // This is a continuation page holding only the closing block. The Subtotal row,
+                // ledger rows and totals are drawn unless an earlier page drew them. If they still
+                // do not fit, the page carries the header only.
+                if (!totalsPrinted && ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START)) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_INCAMT - 2, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1366,6 +1371,8 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                          Bundle metadata) {
         // A new PrintedPdfDocument sized from the new attributes is created on every layout pass,
         // even one that is then cancelled.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         if (cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
@@ -1397,8 +1404,10 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                         final WriteResultCallback callback) {
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
-            // Pages outside the requested ranges are neither started nor drawn.
+            // Pages outside the requested ranges are drawn on a discarded document, so that
+            // later pages resume from the right item.
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 PdfDocument.Page page = myPdfDocument.startPage(newPage);
@@ -1413,6 +1422,12 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 }
                 drawPage(page, i);
                 myPdfDocument.finishPage(page);
+            } else {
+                PdfDocument skipped = new PdfDocument();
+                PdfDocument.Page skippedPage = skipped.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(skippedPage, i);
+                skipped.finishPage(skippedPage);
+                skipped.close();
             }
         }
 
@@ -1430,5 +1445,13 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
         }
         PageRange[] pageRange = pageRanges;
         callback.onWriteFinished(pageRange);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null) {
+            ConsigneeCur.close();
+        }
     }
 }
