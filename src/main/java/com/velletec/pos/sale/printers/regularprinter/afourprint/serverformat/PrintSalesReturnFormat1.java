@@ -78,6 +78,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
      * lastPrintItemPosition carries the last printed item index from one page to the next.
      */
     private int HEADING_TOP = 0,lastPrintItemPosition = 0, currencyNOD=2;
+    private boolean totalsPrinted = false;
     private String INDEIDetails = "No",INDEIQREncryptedData = "",INDEIIRNNumber="",INDEIACKNumber="",INDEIACKDate="";
 
     /**
@@ -240,7 +241,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
 
             MasterCur.moveToFirst();
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+            if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
                 //center
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
@@ -380,7 +381,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
             canvas.drawLine(205,baseLine,205,y,paint);
             canvas.drawLine(435,baseLine,435,y,paint);
 
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250,baseLine,250,y1,paint); //vertical
                 canvas.drawLine(365,baseLine,365,y1,paint); //vertical line
 
@@ -666,6 +667,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
     }
 
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
 
@@ -914,12 +916,13 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
             }
 
             // Totals are drawn only once the last item has been placed on this page. They also
-            // need room below baseLine for the subtotal and ledger rows (20 plus 10 per ledger)
-            // and the whole HSN block. Example: baseLine 400, 2 ledgers, 3 HSN rows gives
-            // 400+20+20+110=550, which is under 715, so the totals fit. Otherwise the columns
+            // need the subtotal and ledger rows (20 plus 10 per ledger) to end by the total field,
+            // which already sits above the whole HSN block. Example: baseLine 400, 2 ledgers, 3
+            // HSN rows gives 400+20+20=440, which is not past 583 (693-110), so the totals fit.
+            // Otherwise the columns
             // close at 715 and the totals go to the next page through the branch at the end.
             if (lastPrintItemPosition+1 == DetailCur.getCount()) {
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715) {
+                if (baseLine + (LedgerCur.getCount() * 10) + 20 <= MARGIN_TOP_LAST_TOTAL_FIELD) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine+10;
@@ -1074,7 +1077,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                 }
 
                 if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
-                    if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715) {
+                    if (baseLine + (LedgerCur.getCount() * 10) + 20 <= MARGIN_TOP_LAST_TOTAL_FIELD) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine = baseLine+10;
@@ -1113,13 +1116,17 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                     }
                 }
             } else {
-                // This page follows the one that printed the last item, so only the ledger rows,
+                // This page follows the one that printed the last item, so only the subtotal, ledger rows,
                 // total, HSN summary and footer remain. They are printed only if they fit below
-                // the header.
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715) {
+                // the header and no earlier page printed them.
+                if (!totalsPrinted && baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715) {
                     //bottom total
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint); //subtotal label
+                    canvas.drawText(String.format("%."+currencyNOD+"f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint); //amount
+                    baseLine = baseLine + 10;
 
                     //ledger
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
@@ -1298,6 +1305,8 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
     @Override
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -1327,6 +1336,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
         // on.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // Start a new page
@@ -1349,6 +1359,14 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
 
+            } else {
+                // Pages outside the range are laid out on a scratch document so later pages resume
+                // at the right item.
+                PdfDocument scratchDocument = new PdfDocument();
+                PdfDocument.Page scratchPage = scratchDocument.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(scratchPage, i);
+                scratchDocument.finishPage(scratchPage);
+                scratchDocument.close();
             }
         }
 
