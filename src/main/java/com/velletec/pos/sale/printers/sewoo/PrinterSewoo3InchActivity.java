@@ -111,16 +111,22 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
 	private void PrintMposData(){
 		printfManager.getStatusDefault();
-		// A nonzero status returns before the company query, the feeds and re-enabling btnPrint.
-		if(printfManager.getStatusDefault()!= 0) return;
+		// A nonzero status re-enables btnPrint and returns before the company query and the feeds.
+		if(printfManager.getStatusDefault()!= 0) {
+			btnPrint.setEnabled(true);
+			return;
+		}
 
 		// Refers to whichever cursor is assigned last, so the godown query below replaces this one
 		// when enabled.
+		if (crCompany != null) crCompany.close();
 		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.getCompanyId()});
 		// godown-level details take precedence over the company's when enabled
-		if(BaseActivity.dbUtils.isPrintGodownAddress())
+		if(BaseActivity.dbUtils.isPrintGodownAddress()) {
+			crCompany.close();
 			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{BaseActivity.dbUtils.getCompanyId(),BaseActivity.dbUtils.getGodown()});
 
+		}
 		try {
 			// topTear and bottomTear blank lines frame every document, so only the switch body
 			// differs per Type.
@@ -133,25 +139,24 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 					// either setting.
 					if(permissions.SRR==0) {
 						if(!isEstimate) {
-							if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) creatSalesData();
-							else creatSalesDataUAEFormat();
+							int salesResult;
+							if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) salesResult = creatSalesData();
+							else salesResult = creatSalesDataUAEFormat();
 							// The print count is updated only for non-estimate sales, receipts,
 							// non-detail orders and sales returns; reports and stock documents
 							// never change it.
-							updatePrintCount(false);
+							if (salesResult == 0) updatePrintCount(false);
 						} else creatEstimateSalesData();
 					}
 					else{
 						if(!isEstimate) {
-							creatSRRData();
-							updatePrintCount(false);
+							if (creatSRRData() == 0) updatePrintCount(false);
 						}
 						else creatEstimateSalesData();
 					}
 					break;
 				case "RECEIPT":
-					creatReceiptData();
-					updatePrintCount(false);
+					if (creatReceiptData() == 0) updatePrintCount(false);
 					break;
 				case "ORDER":
 					// The order-details layout skips updatePrintCount, unlike the plain order
@@ -263,18 +268,18 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                 if (BID > 0) {
 
                     String cItemName = "sd.ItemName";
-                    String[] detailArgs = new String[]{String.valueOf(ID)};
+                    String[] detailArgs = new String[]{String.valueOf(BID)};
                     if (showItemNameLine) {
                         cItemName = "replace(upper(sd.ItemName),?,'')";
                         // The extra argument goes first because its placeholder sits in the select
                         // list, ahead of MID=? in the where clause. The configured text is trimmed
                         // and upper-cased to match upper(sd.ItemName), so printed item names come
                         // out in upper case.
-                        detailArgs = new String[]{repeatedItem, String.valueOf(ID)};
+                        detailArgs = new String[]{repeatedItem, String.valueOf(BID)};
                     }
 
                     Cursor crSales = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,"
-                            + "ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(ID), dbUtils.getCompanyId()});
+                            + "ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName from SalesMaster  where _id =? and CompanyId=?", new String[]{String.valueOf(BID), dbUtils.getCompanyId()});
 
                     // Columns are read by position further down (18 IncRate, 19 InTotalAmt, 21
                     // SecondUnit, 22 MUNOD, 23 ALTUNOD, 26 to 28 the extra field values), so
@@ -298,11 +303,11 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
                     // Only non-zero Discount rows are listed, and each one also feeds the round
                     // off sum.
-                    Cursor crSalesLedger = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from " + LedgerDetailsTN + " where MID=? and (Amount>0 OR Amount<0) and (Ledger='Discount') ", new String[]{String.valueOf(ID)});
+                    Cursor crSalesLedger = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from " + LedgerDetailsTN + " where MID=? and (Amount>0 OR Amount<0) and (Ledger='Discount') ", new String[]{String.valueOf(BID)});
 
                     // This sum includes ExciseAmt, which the per-line InTotalAmt does not, so sub
                     // total can differ from the sum of printed line amounts.
-                    Cursor crSalesSUM = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?", new String[]{String.valueOf(ID)});
+                    Cursor crSalesSUM = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?", new String[]{String.valueOf(BID)});
                     // If no SalesMaster row matches, nothing of the sale is printed and
                     // totalAmount, cashReceivedv and customerId keep their defaults for the
                     // balance section.
@@ -533,7 +538,12 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
                         totalAmount = crSales.getDouble(3);
                         cashReceivedv = crSales.getString(13).trim();
                         customerId = crSales.getInt(4);
+                    } else {
+                        crSalesDetail.close();
+                        crSalesLedger.close();
+                        crSalesSUM.close();
                     }
+                    if (crSales != null) crSales.close();
                 }
 
                 // Return and receipt amounts fall back to 0.0 when there is no id, no cursor or no
@@ -1228,6 +1238,8 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
                 }
                 crOrder.close();
+                crTotal.close();
+                crCountList.close();
 
             }
             return true;
@@ -1614,7 +1626,7 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 
                         // Each detail line leaves the first 16 columns blank so that Particulars
                         // sits under VchNo and Amount sits under Amount.
-                        for (int j=0;j<mPettyExpenses.size();j++) {
+                        for (int j=0;mPettyExpenses != null && j<mPettyExpenses.size();j++) {
                             sb.append(String.format("%-16s",""));
                             sb.append(String.format("%-16s", mPettyExpenses.get(j).Particulars.trim()));
                             sb.append(String.format("%16s", String.format("%." + currencyNOD + "f", mPettyExpenses.get(j).Amount)) + "\n");
@@ -2276,7 +2288,7 @@ private int creatProductionData(){
             // mode filter and lists every mode.
             String strSqlQry = " ",strGodown =" ";
 // Godown Work
-            if (permissions.GSW ==1) strGodown = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+            if (permissions.GSW ==1) strGodown = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 // --
             switch (mode) {
                 case "CASH":
@@ -2647,7 +2659,7 @@ private int creatProductionData(){
                     stringBuilder.delete(0, stringBuilder.length());
                     // '(copy)' word printing on hardcopy
 
-                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, salID) > 0) {
+                    if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0) {
                         stringBuilder.append(String.format("%48s", "(Copy)") + "\n");
                     }
                     stringBuilder.append(seperator);
@@ -2698,14 +2710,14 @@ private int creatProductionData(){
                         // "Inc.Rate" heads the Rate column under exactly the condition that swaps
                         // in IncRate on item rows. The extra header row below likewise matches the
                         // extra item row.
-                        stringBuilder.append(String.format("%13s", dbUtils.isIncRateInPrint() && !dbUtils.isIncRateInPrint() ? "Inc.Rate" : "Rate"));
+                        stringBuilder.append(String.format("%13s", dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate() ? "Inc.Rate" : "Rate"));
                     } else {
                         stringBuilder.append(String.format("%6s", "Unit"));
                         stringBuilder.append(String.format("%13s", "Rate"));
                     }
                     stringBuilder.append(String.format("%5s", "Disc"));
                     stringBuilder.append(String.format("%17s", "Amount") + "\n");
-                    if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                    if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         stringBuilder.append(String.format("%7s", ""));
                         stringBuilder.append(String.format("%6s", ""));
                         stringBuilder.append(String.format("%13s", "Inc.Rate"));
@@ -2760,7 +2772,7 @@ private int creatProductionData(){
                             // Rate column shows IncRate. Amount becomes InTotalAmt when an entered
                             // discount exists, otherwise Qty times IncRate, e.g. 2 x 118.00 =
                             // 236.00.
-                            if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || !dbUtils.isIncRateInPrint() || dbUtils.isIncRateInPrint())) {
+                            if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany() || !dbUtils.isIncRateInPrint() || dbUtils.isPrintBothRate())) {
                                 Rate = crSaleDetails.getDouble(18);
                                 Amount = ((crSaleDetails.getDouble(14) > 0 ? crSaleDetails.getDouble(19) : (crSaleDetails.getDouble(3) * Rate)));
                             }
@@ -2772,7 +2784,7 @@ private int creatProductionData(){
                             b = String.format(str, Amount);
                             stringBuilder.append(String.format("%17s", b) + "\n");
 
-                            if (dbUtils.isIncRateInPrint() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
+                            if (dbUtils.isPrintBothRate() && permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                                 double itemIncRate = 0;
                                 // The inclusive per-unit rate is InTotalAmt divided by the
                                 // quantity in the rate's unit. That quantity is ConvQty when
@@ -2902,6 +2914,7 @@ private int creatProductionData(){
                     salesAmt = 0;
                     Remarks = "";
                 }
+                if (crSale != null) crSale.close();
             }
             if (retID > 0) {
 
@@ -5153,7 +5166,7 @@ private int creatProductionData(){
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in " +
 					"(SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? " +
 					"and CompanyID=? and UserId=? "+lcon+fcon+gcon+" ORDER BY _id desc) GROUP BY Unit", 
-					new String[] { fromdate, todate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+					new String[] { fromdate, todate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 			Cursor c3 = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? " +
 					"and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lcon+fcon+gcon+" " +
 					"GROUP BY SalesMode ORDER BY SalesMode", 
@@ -5330,6 +5343,7 @@ private int creatProductionData(){
 					sb.delete(0, sb.length());
 				}
 				c.close();
+				c2.close();
 			}
 			return true;
 		}
@@ -6035,29 +6049,29 @@ private int creatProductionData(){
                     prntStrngVcktSale.append("" + crStockTransfer.getString(0) + "\n");
 
                     String InvHdr = "DATE " + crStockTransfer.getString(1);
-                    prntStrngVcktSale.append(String.format("", InvHdr));
+                    prntStrngVcktSale.append(String.format("%-24s", InvHdr));
 
                     InvHdr = "TIME " + crStockTransfer.getString(2);
-                    prntStrngVcktSale.append(String.format("", InvHdr) + "\n");
+                    prntStrngVcktSale.append(String.format("%24s", InvHdr) + "\n");
 
                     prntStrngVcktSale.append(seperator);
 
-                    prntStrngVcktSale.append(String.format("", "Godwon : "));
+                    prntStrngVcktSale.append(String.format("%-10s", "Godwon : "));
                     prntStrngVcktSale.append(crStockTransfer.getString(3) + "\n");
 
                     if (!crStockTransfer.getString(5).trim().equals("UNLOAD") && !crStockTransfer.getString(5).trim().equals("DAMAGETRANSFER") && !crStockTransfer.getString(5).trim().equals("REPLACE")) {
-                        prntStrngVcktSale.append(String.format("", "To Godown : "));
+                        prntStrngVcktSale.append(String.format("%-10s", "To Godown : "));
                         prntStrngVcktSale.append(crStockTransfer.getString(6) + "\n");
                     }
 
-                    prntStrngVcktSale.append(String.format("", "No Of Items : "));
+                    prntStrngVcktSale.append(String.format("%-15s", "No Of Items : "));
                     prntStrngVcktSale.append(crStockTranferItems.getCount() + "\n");
 
 
-                    prntStrngVcktSale.append(String.format("", ""));
-                    prntStrngVcktSale.append(String.format("", "ItemName"));
-                    prntStrngVcktSale.append(String.format("", "Qty"));
-                    prntStrngVcktSale.append(String.format("", "Unit") + "\n");
+                    prntStrngVcktSale.append(String.format("%-4s", ""));
+                    prntStrngVcktSale.append(String.format("%-30s", "ItemName"));
+                    prntStrngVcktSale.append(String.format("%7s", "Qty"));
+                    prntStrngVcktSale.append(String.format("%7s", "Unit") + "\n");
 
 
                     prntStrngVcktSale.append(seperator);
@@ -6067,17 +6081,17 @@ private int creatProductionData(){
                     for (int i = 0; i < crStockTranferItems.getCount(); i++) {
                         crStockTranferItems.moveToPosition(i);
 
-                        prntStrngVcktSale.append(String.format("", "" + (i + 1)));
-                        prntStrngVcktSale.append(String.format("", crStockTranferItems.getString(1)) + "\n");
+                        prntStrngVcktSale.append(String.format("%-4s", "" + (i + 1)));
+                        prntStrngVcktSale.append(String.format("%-44s", crStockTranferItems.getString(1)) + "\n");
 
-                        prntStrngVcktSale.append(String.format("", ""));
+                        prntStrngVcktSale.append(String.format("%34s", ""));
                         // damage and replace transfers print the damaged quantity and unit
                         if (crStockTransfer.getString(5).trim().equals("DAMAGETRANSFER") || crStockTransfer.getString(5).trim().equals("REPLACE")) {
-                            prntStrngVcktSale.append(String.format("", MRApplication.decimal.format(crStockTranferItems.getDouble(5))));
-                            prntStrngVcktSale.append(String.format("", crStockTranferItems.getString(7).trim()) + "\n");
+                            prntStrngVcktSale.append(String.format("%7s", MRApplication.decimal.format(crStockTranferItems.getDouble(5))));
+                            prntStrngVcktSale.append(String.format("%7s", crStockTranferItems.getString(7).trim()) + "\n");
                         } else {
-                            prntStrngVcktSale.append(String.format("", MRApplication.decimal.format(crStockTranferItems.getDouble(2))));
-                            prntStrngVcktSale.append(String.format("", crStockTranferItems.getString(4).trim()) + "\n");
+                            prntStrngVcktSale.append(String.format("%7s", MRApplication.decimal.format(crStockTranferItems.getDouble(2))));
+                            prntStrngVcktSale.append(String.format("%7s", crStockTranferItems.getString(4).trim()) + "\n");
                         }
 
                     }
@@ -6356,12 +6370,20 @@ private int creatProductionData(){
         try {
             if (bluetoothPort.isConnected()) {
                 bluetoothPort.disconnect();
-                unregisterReceiver(connectDevice);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+
+        try {
+            unregisterReceiver(connectDevice);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (btThread != null && btThread.isAlive()) {
+            btThread.interrupt();
         }
 
         unregisterReceiver(discoveryResult);
