@@ -48,6 +48,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     " FROM SMSRegisterMaster WHERE PStatus=0 and CompanyId=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId()});
 
             if (c != null) {
+                try {
 
                 if (c.getCount() > 0) {
 
@@ -84,7 +85,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                c.close();
+                } finally {
+                    c.close();
+                }
             }
 
         } catch (IOException e) {
