@@ -426,7 +426,7 @@ public class CreateDailyActiveSummaryReportPDF {
 			}
 
 			File file = new File(sdCardDir, fileName);
-			FileOutputStream myFileOutPutStream = new FileOutputStream(file);
+			try (FileOutputStream myFileOutPutStream = new FileOutputStream(file)) {
 
 			// The loop index is both the PDF page number and the index passed to drawPage.
 			for (int i = 0; i < totalpages; i++) {
@@ -445,6 +445,7 @@ public class CreateDailyActiveSummaryReportPDF {
 			// write the document content
 			myPdfDocument.writeTo(myFileOutPutStream);
 			myFileOutPutStream.close();
+			}
 		} catch (Exception e) {
 			// Failures are logged and not rethrown, so the caller gets no signal and the file may
 			// be missing or incomplete.
