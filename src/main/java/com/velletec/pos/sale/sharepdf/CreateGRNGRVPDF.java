@@ -83,12 +83,12 @@ public class CreateGRNGRVPDF {
 
         this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
 
-        // Rows are 12 points apart in a 622-point band (800 minus the 178 item start). For
-        // example, 60 rows give 720 / 622, which rounds up to 2 pages. With no rows the result is
+        // Rows are 12 points apart and a page holds 52 of them, which is 624 points. For
+        // example, 60 rows give 720 / 624, which rounds up to 2 pages. With no rows the result is
         // 0 and no page is drawn.
         totalpages = (int) Math.ceil((double) (
                 (DetailsCur.getCount() * 12))
-                / 622);
+                / 624);
 
         createPdf();
     }
@@ -321,6 +321,7 @@ public class CreateGRNGRVPDF {
         myPdfDocument = new PdfDocument();
         pageHeight = 842;
         pageWidth = 595;
+        FileOutputStream fos = null;
         try {
             File root;
             // From API 30 the public Documents directory is used. Earlier versions build the same
@@ -343,7 +344,7 @@ public class CreateGRNGRVPDF {
 
             File file = new File(root, fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             for (int i = 0; i < totalpages; i++) {
                 // Page numbers here are 0-based. drawPage shows i + 1.
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
@@ -357,6 +358,12 @@ public class CreateGRNGRVPDF {
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             // The document is always closed, so myPdfDocument cannot be reused after construction.
             myPdfDocument.close();
         }
