@@ -100,10 +100,10 @@ public class CreateLedgerSatetmentReportPDF {
         int count = DetailCur.getCount();
         int rowStartY = 178;
         int rowHeight = 10;
-        // Page count is estimated as rows × 10 pt over the 582 pt between the row start at 178 and
-        // the table bottom at 760. For example, 100 rows give ceil(1000/582) = 2 pages. Zero rows
-        // give zero pages, so no page is started.
-        double rem = Math.ceil((double) (count * rowHeight) / (MARGIN_TOP_ENDFIELD - rowStartY));
+        // Page count is rows over the 58 whole 10 pt rows that fit in the 582 pt between the row
+        // start at 178 and the table bottom at 760. For example, 100 rows give ceil(100/58) = 2
+        // pages. Zero rows give zero pages, so no page is started.
+        double rem = Math.ceil((double) count / ((MARGIN_TOP_ENDFIELD - rowStartY) / rowHeight));
 
         this.totalpages = (int) rem;
         // All drawing and the file write happen inside the constructor, so every field above must
@@ -438,7 +438,7 @@ public class CreateLedgerSatetmentReportPDF {
                 }
             }
         } catch (Exception e) {
-            e.toString();
+            throw new RuntimeException(e);
         }
         if (pageNo % 2 == 0) {
             this.paint.setColor(Color.BLACK);
@@ -473,7 +473,7 @@ public class CreateLedgerSatetmentReportPDF {
             if (!pdfFile.exists())
                 pdfFile.mkdirs();
             File file = new File(pdfFile, this.fileName);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
             for (int i = 0; i < totalpages; i++) {
 
                 // Page numbers in PageInfo are 0-based, matching the loop index.
@@ -485,6 +485,11 @@ public class CreateLedgerSatetmentReportPDF {
             }
             myPdfDocument.writeTo(outputStream);
             outputStream.close();
+            } catch (Exception e) {
+                // A page that failed to draw leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
