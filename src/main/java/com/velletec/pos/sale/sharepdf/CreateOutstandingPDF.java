@@ -21,6 +21,7 @@ import com.velletec.pos.sale.helper.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -352,6 +353,7 @@ public class CreateOutstandingPDF {
 		pageWidth = 595;
 		pageHeight = 842;
 
+		FileOutputStream os = null;
 		try {
 			File mydir;
 			// Both branches point to Documents/MPOS2.O/Share under external storage.
@@ -377,7 +379,7 @@ public class CreateOutstandingPDF {
 			}
 
 			File storagePath =  new File(mydir, fileName);
-			FileOutputStream os = new FileOutputStream(storagePath);
+			os = new FileOutputStream(storagePath);
 
 			PdfDocument.PageInfo pageInfo;
 			// PageInfo numbers are zero-based. drawPage adds 1 for the printed page number.
@@ -393,6 +395,12 @@ public class CreateOutstandingPDF {
 		} catch (Exception e) {
 			Log.e("PDFCreator", "DocumentException:" + e);
 		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// The document is closed whether writing succeeds or fails.
 			myPdfDocument.close();
 		}
