@@ -99,21 +99,25 @@ public class CreatePettyExpenseReportPDF {
         // The font is loaded once and reused by every page's Paint. The asset must be present.
         typeface = Typeface.createFromAsset(ctx.getAssets() , "fonts/arial.ttf");
 
-        int detailTotalCount = 0;
+        // Pages are counted as drawPage fills them: a voucher of n lines goes on the page while its
+        // lines, Total line and 15 gap end by 800, and moves the next one down n*10 + 15; one that
+        // does not fit starts the next page at 178. For example, 2-line vouchers fit 17 to a page,
+        // so 35 of them take 3 pages. With no detail rows this is 0, and the page loop writes no
+        // pages.
+        int rowTop = MARGIN_TOP_ITEM_START;
         if (DetailCur.getCount() > 0) {
+            totalpages = 1;
             for (int i = 0; i < DetailCur.getCount(); i++) {
                 DetailCur.moveToPosition(i);
                 Gson hresponse = new Gson();
                 List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
-                // A voucher's first line shares its 15-unit base row, so only the extra lines add
-                // 10 each.
-                detailTotalCount += pettyExpenseDetails.size()-1;
+                if (rowTop + ((pettyExpenseDetails.size() + 1) * 10) + 15 > MARGIN_TOP_ENDFIELD) {
+                    totalpages++;
+                    rowTop = MARGIN_TOP_ITEM_START;
+                }
+                rowTop += (pettyExpenseDetails.size() * 10) + 15;
             }
         }
-        // Page count is estimated before drawing against the 622-unit item area (800 - 178). For
-        // example, 40 vouchers with 2 lines each give 40*15 + 40*10 = 1000, and 1000/622 rounds up
-        // to 2 pages. With no detail rows this is 0, and the page loop writes no pages.
-        totalpages = (int) Math.ceil((double) ((DetailCur.getCount() * 15) + (detailTotalCount * 10)) / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
 
         createPdf();
     }
@@ -426,6 +430,9 @@ public class CreatePettyExpenseReportPDF {
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (Exception ignored) { }
+            }
             // The document is closed even on failure, so myPdfDocument is already closed once the
             // constructor returns.
             myPdfDocument.close();
