@@ -77,11 +77,11 @@ public class CreatePhysicalStockPDF {
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
 
 
-        // each detail row takes 12 points; 622 points of rows fit on a page
+        // each detail row takes 12 points; 624 points of rows fit on a page
         double rn = ((dtlCursor.getCount() * 12.0));
-        // For example, 60 rows take 720 points, and 720 / 622 rounds up to 2 pages. With no detail
+        // For example, 60 rows take 720 points, and 720 / 624 rounds up to 2 pages. With no detail
         // rows this is 0, and no pages are started.
-        totalpages = (int) Math.ceil(rn / 622.0);
+        totalpages = (int) Math.ceil(rn / 624.0);
         // The whole document is built and written here, so every field the drawing code reads has
         // to be assigned above this call. Failures are only logged, so a caller gets an object
         // back even when no file was written.
@@ -298,6 +298,7 @@ public class CreatePhysicalStockPDF {
 
 
             FileOutputStream out = new FileOutputStream(mypath);
+            try {
 
             // Only one page may be open at a time, so each page is finished before the next one is
             // started.
@@ -310,13 +311,15 @@ public class CreatePhysicalStockPDF {
             }
 
             myPdfDocument.writeTo(out);
-            out.close();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
-            // The document is closed even after a failure. The output stream is closed only when
-            // writing succeeds.
+            // The document is closed even after a failure. The output stream is closed whether or
+            // not writing succeeds.
             myPdfDocument.close();
         }
 
