@@ -116,11 +116,12 @@ public class CreateReceiptReportPDF {
             // each item takes two lines when discounts are shown
             itemCount += crdetail.getCount();
         }
-        // Row capacity per page is MARGIN_TOP_ENDFIELD minus MARGIN_TOP_ITEM_START, 800 - 178 =
-        // 622 pt, at 10 pt per line. For example, 63 receipts without discount give ceil(630 /
-        // 622) = 2 pages. With discount, 31 receipts give 62 lines, so 620 / 622 rounds up to 1
-        // page. No receipts give 0 pages.
-        this.totalpages = (int) Math.ceil((itemCount * 10) / (double) 622);
+        // Row capacity per page: lines start at MARGIN_TOP_ITEM_START and the last one must end
+        // by MARGIN_TOP_ENDFIELD, so (800 - 10 - 178) / 10 + 1 = 62 lines at 10 pt per line. For
+        // example, 63 receipts without discount give ceil(63 / 62) = 2 pages. With discount, 31
+        // receipts give 62 lines, which is 1 page. No receipts give 0 pages.
+        int linesPerPage = (MARGIN_TOP_ENDFIELD - 10 - MARGIN_TOP_ITEM_START) / 10 + 1;
+        this.totalpages = (int) Math.ceil(itemCount / (double) linesPerPage);
 
         createPdf();
     }
@@ -465,17 +466,22 @@ public class CreateReceiptReportPDF {
 
             File file = new File(dir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
+            boolean written = false;
+            try {
+                // When totalpages is 0, no page is started and the document is written with no pages.
+                for (int i = 0; i < totalpages; i++) {
+                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
+                    PdfDocument.Page newPage = myPdfDocument.startPage(pageInfo);
+                    drawPage(newPage, i);
+                    myPdfDocument.finishPage(newPage);
+                }
 
-            // When totalpages is 0, no page is started and the document is written with no pages.
-            for (int i = 0; i < totalpages; i++) {
-                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
-                PdfDocument.Page newPage = myPdfDocument.startPage(pageInfo);
-                drawPage(newPage, i);
-                myPdfDocument.finishPage(newPage);
+                myPdfDocument.writeTo(fos);
+                written = true;
+            } finally {
+                fos.close();
+                if (!written) file.delete();
             }
-
-            myPdfDocument.writeTo(fos);
-            fos.close();
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
