@@ -164,7 +164,7 @@ public class CreateReceiptSharePDF {
         if (HeadCur.getString(5).length() > 48) {
             String address1 = HeadCur.getString(5).substring(0, 45) + "-";
             canvas.drawText(address1, leftMargin +10, titleBaseLine, paint);
-            String address2 = HeadCur.getString(5).substring(45, HeadCur.getString(5).length() - 1);
+            String address2 = HeadCur.getString(5).substring(45);
             canvas.drawText(address2, leftMargin +10, titleBaseLine + 9, paint);
         } else {
             canvas.drawText(HeadCur.getString(5), leftMargin +10, titleBaseLine, paint);
@@ -359,6 +359,7 @@ public class CreateReceiptSharePDF {
             final File file = new File(myDir, fileName);
 
             FileOutputStream fOut = new FileOutputStream(file);
+            try {
 
             // totalpages is set to 1 in the constructor, so only one page is built.
             for (int i = 0; i < totalpages; i++) {
@@ -375,6 +376,11 @@ public class CreateReceiptSharePDF {
 
             myPdfDocument.writeTo(fOut);
             fOut.close();
+            } catch (Exception ex) {
+                fOut.close();
+                file.delete();
+                throw ex;
+            }
 
         } catch (Exception e) {
 
