@@ -114,10 +114,9 @@ public class CreateSalesOrderReportPDF {
         typeface = Typeface.createFromAsset(localContext.getAssets(), "fonts/arial.ttf");
 
         int totalSize = DetailCur.getCount();
-        // Each row takes 10 units and the row area runs from 178 to 800, a span of 622, so 100
-        // rows give ceil(1000 / 622) = 2 pages. With zero rows this is 0 and createPdf starts no
-        // page.
-        totalpages = (int) Math.ceil((double) (totalSize * 10) / 622);
+        // Each row takes 10 units and 62 rows fit between 178 and 800, so 100 rows give
+        // ceil(100 / 62) = 2 pages. With zero rows one page still carries the header and totals.
+        totalpages = Math.max(1, (int) Math.ceil((double) totalSize / 62));
         // The whole PDF is written here, inside the constructor. MRApplication.db and dbUtils must
         // already be set, and every cursor passed in must be non-null.
         createPdf();
@@ -293,7 +292,7 @@ public class CreateSalesOrderReportPDF {
                     DetailCur.moveToPosition(i);
 
                     // A row is drawn only while baseLine <= 790. Starting at 178 in steps of 10,
-                    // that is 62 rows per page, which agrees with the 622 / 10 used for
+                    // that is 62 rows per page, which agrees with the 62 used for
                     // totalpages.
                     if ((baseLine + 10) > MARGIN_TOP_ENDFIELD) {
                         break;
@@ -400,19 +399,21 @@ public class CreateSalesOrderReportPDF {
             File file = new File(targetFile, fileName);
 
             FileOutputStream outputStream = new FileOutputStream(file);
+            try {
+                // PdfDocument page numbers are 0-based; drawPage converts them for display.
+                for (int i = 0; i < totalpages; i++) {
+                    PdfDocument.PageInfo myPageInfo = new PdfDocument.PageInfo.
+                            Builder(pageWidth, pageHeight, i).
+                            create();
+                    PdfDocument.Page myPage = myPdfDocument.startPage(myPageInfo);
+                    drawPage(myPage, i);
+                    myPdfDocument.finishPage(myPage);
+                }
 
-            // PdfDocument page numbers are 0-based; drawPage converts them for display.
-            for (int i = 0; i < totalpages; i++) {
-                PdfDocument.PageInfo myPageInfo = new PdfDocument.PageInfo.
-                        Builder(pageWidth, pageHeight, i).
-                        create();
-                PdfDocument.Page myPage = myPdfDocument.startPage(myPageInfo);
-                drawPage(myPage, i);
-                myPdfDocument.finishPage(myPage);
+                myPdfDocument.writeTo(outputStream);
+            } finally {
+                outputStream.close();
             }
-
-            myPdfDocument.writeTo(outputStream);
-            outputStream.close();
         } catch (Exception e) {
             // Any failure is only logged, so the caller gets no error. The finally block still
             // closes the document.
