@@ -393,6 +393,11 @@ public class CreateSalesOrderSummaryPDF {
             // missing or incomplete.
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception ignored) {
+            }
             //close the document
             myPdfDocument.close();
         }
