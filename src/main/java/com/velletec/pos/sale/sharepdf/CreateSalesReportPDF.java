@@ -98,10 +98,10 @@ public class CreateSalesReportPDF {
         this.currencyNOD = dbUtils.getCurrencyDecimals();
 
         typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/arial.ttf");
-        // 622 is the row area height, 800 (MARGIN_TOP_ENDFIELD) minus 178 (MARGIN_TOP_ITEM_START),
-        // and each row takes 10 points. For example, 100 rows give ceil(1000 / 622) = 2 pages.
-        // Zero rows give zero pages, so createPdf starts no page.
-        totalpages = (int) Math.ceil(((10.0 * DetailCur.getCount()) / 622));
+        // The row area runs from 178 (MARGIN_TOP_ITEM_START) to 800 (MARGIN_TOP_ENDFIELD), and each
+        // row takes 10 points, so drawPage fits 62 rows per page. For example, 100 rows give
+        // ceil(100 / 62) = 2 pages. Zero rows give zero pages, so createPdf starts no page.
+        totalpages = (int) Math.ceil(DetailCur.getCount() / 62.0);
 
         // The file is written during construction. The typeface, currencyNOD and totalpages must
         // be set before this call.
@@ -406,7 +406,7 @@ public class CreateSalesReportPDF {
                 directory.mkdirs();
 
             File file = new File(directory, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             for (int i = 0; i < totalpages; i++) {
                 // Page indexes are zero-based here. drawPage adds 1 for the printed page number.
@@ -417,7 +417,7 @@ public class CreateSalesReportPDF {
             }
 
             myPdfDocument.writeTo(fileOutputStream);
-            fileOutputStream.close();
+            }
         } catch (Exception e) {
             // Exceptions are only logged, so the constructor returns normally even when no file
             // was written.
