@@ -92,10 +92,9 @@ public class CreateSalesSummaryPDF {
            MARGIN_FQTY = MARGIN_FQTY+(565-MARGIN_AMOUNT);
            MARGIN_QTY = MARGIN_QTY+(565-MARGIN_AMOUNT);
        }
-        // Each row takes 10 points and 622 is 800 minus 178, the space between the first row and
-        // the bottom limit. For example, 100 detail rows give ceil(1000 / 622) = 2 pages, and zero
-        // rows give zero pages.
-        totalpages = (int) Math.ceil(((double) (10 * detailCursor.getCount()) / 622));
+        // Each row takes 10 points and 800 minus 178 leaves room for 62 whole rows per page. For
+        // example, 100 detail rows give ceil(100 / 62) = 2 pages, and zero rows give zero pages.
+        totalpages = (int) Math.ceil(((double) detailCursor.getCount()) / ((MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START) / 10));
         // The whole PDF is built and written inside the constructor, so every field above,
         // including totalpages, must be set before this call.
         createPdf();
@@ -350,6 +349,7 @@ public class CreateSalesSummaryPDF {
         myPdfDocument = new PdfDocument();
         pageHeight = 842;
         pageWidth = 595;
+        FileOutputStream fos = null;
         try {
 
             File TargetFolder;
@@ -375,7 +375,7 @@ public class CreateSalesSummaryPDF {
 
             File myFilePath;
             myFilePath = new File(TargetFolder, fileName);
-            FileOutputStream fos = new FileOutputStream(myFilePath);
+            fos = new FileOutputStream(myFilePath);
 
 
             // The loop variable hides the PageNo field; drawPage sets the field from it.
@@ -402,6 +402,12 @@ public class CreateSalesSummaryPDF {
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             // The document is closed whether or not writing succeeded.
             myPdfDocument.close();
         }
