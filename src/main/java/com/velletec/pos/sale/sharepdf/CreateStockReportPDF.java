@@ -20,6 +20,7 @@ import com.velletec.pos.sale.helper.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -63,27 +64,28 @@ public class CreateStockReportPDF {
         currencyNOD= dbUtils.getCurrencyDecimals();
 
         typeface = Typeface.createFromAsset(context.getAssets(),"fonts/arial.ttf");
-        int extraLines=0;
+        // Pages are counted as drawPage fills them: a row goes on the page while its lowest text
+        // line (last name line, or the rate/value line) stays 2 px above the table bottom, and the
+        // next row starts 12 px lower, plus 10 px per extra name line and 10 px for a value line
+        // of its own. Names over 34 characters are split into 34-character pieces, as in drawPage.
+        int rowTop=MARGIN_TOP_ITEM_START;
         if (MasterCur.getCount() > 0) {
+            totalpages=1;
             for (int i = 0; i < MasterCur.getCount(); i++) {
                 MasterCur.moveToPosition(i);
                 String ItemName = MasterCur.getString(2);
+                int Lines=0;
                 if(ItemName.length()>34){
                     String str[]= Utils.getsplitByNumber(ItemName.trim(),34);
-                    extraLines=extraLines+(str.length-1);
+                    Lines=str.length-1;
                 }
+                if(rowTop+Math.max(Lines, dbUtils.isItemStockWithValue()?1:0)*10+2 > MARGIN_TOP_ENDFIELD){
+                    totalpages++;
+                    rowTop=MARGIN_TOP_ITEM_START;
+                }
+                rowTop+=12+(Lines*10)+((dbUtils.isItemStockWithValue() && Lines<=0)?10:0);
             }
         }
-        // Estimated height: 12 px per item plus 10 px for each extra wrapped name line. Names over
-        // 34 characters are split into 34-character pieces, as in drawPage.
-        int Height= MasterCur.getCount()*12+(extraLines*10);
-
-        // When values are shown, the rate/value line adds 10 px per row. The count subtracted here
-        // is the total of extra name lines, not the number of wrapped items.
-        if(dbUtils.isItemStockWithValue()) Height =Height+(MasterCur.getCount()-extraLines)*10;
-
-        //assign page number according to data
-        totalpages=(int) Math.ceil((double)Height/622);//622 Pix size of data Printable area.
 
         createPdf();
     }
@@ -272,7 +274,7 @@ public class CreateStockReportPDF {
                         str= Utils.getsplitByNumber(ItemName.trim(),34);
                         extraLine=str.length;
                     }
-                    if(baseLine+extraLine+2 > MARGIN_TOP_ENDFIELD) break;
+                    if(baseLine+Math.max(extraLine-1, dbUtils.isItemStockWithValue()?1:0)*10+2 > MARGIN_TOP_ENDFIELD) break;
                     // Records the last row placed, so the next page knows where to start.
                     lastPrintItemPosition=i;
 
@@ -339,8 +341,8 @@ public class CreateStockReportPDF {
                         extraLine=str.length;
                     }
                     // A row that does not fit is left for the next page. The test adds the row's
-                    // line count, not its pixel height, to baseLine.
-                    if(baseLine+extraLine+2 > MARGIN_TOP_ENDFIELD) break;
+                    // lower text lines' pixel height to baseLine.
+                    if(baseLine+Math.max(extraLine-1, dbUtils.isItemStockWithValue()?1:0)*10+2 > MARGIN_TOP_ENDFIELD) break;
                     lastPrintItemPosition=i;
 
                     paint.setTextAlign(Paint.Align.LEFT);
@@ -404,6 +406,7 @@ public class CreateStockReportPDF {
         pageHeight = 842; pageWidth =595;
 
 /////saved pdf to local file
+        FileOutputStream fos = null;
         try {
             File path = null;
             if (Build.VERSION.SDK_INT >= 30){
@@ -426,7 +429,7 @@ public class CreateStockReportPDF {
 
             File file = new File(path, fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             for (int i=0; i<totalpages; i++) {
                 // Each page gets its zero-based index as page number. drawPage shows it as
@@ -442,6 +445,9 @@ public class CreateStockReportPDF {
             // Failures are only logged, so a caller sees no exception and may find no file.
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException ignored) { }
+            }
             // The document is closed whether or not writing succeeded.
             myPdfDocument.close();
 
