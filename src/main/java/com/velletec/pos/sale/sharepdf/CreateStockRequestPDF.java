@@ -72,8 +72,8 @@ public class CreateStockRequestPDF {
 		dbUtils = MRApplication.dbUtils;
 
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
-		// each item row takes 12 points of the item area between 178 and 800
-		totalpages = (int) Math.ceil((double)(DetailsCur.getCount()*12)/(800-178));
+		// each page holds 52 item rows, drawn 12 points apart from 178 while the row stays within 800
+		totalpages = (int) Math.ceil((double)DetailsCur.getCount()/52);
 		// The PDF is built and written during construction, so every cursor must already hold its
 		// rows when this runs.
 		createPdf();
@@ -297,7 +297,7 @@ public class CreateStockRequestPDF {
 				folder.mkdirs();
 			}
 			File file = new File(folder, fileName);
-			FileOutputStream stream = new FileOutputStream(file);
+			try (FileOutputStream stream = new FileOutputStream(file)) {
 
 			// Each page is started, drawn and finished before the next begins, as PdfDocument
 			// allows only one open page at a time.
@@ -309,7 +309,7 @@ public class CreateStockRequestPDF {
 				myPdfDocument.finishPage(page);
 			}
 			myPdfDocument.writeTo(stream);
-			stream.close();
+			}
 
 		} catch (Exception e) {
 			Log.e("PDFCreator", "DocumentException:" + e);
