@@ -79,9 +79,9 @@ public class CreateStockTransferPDF {
 
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
         double size = (DetailsCursor.getCount()*12);
-        double floats = (622 );
-        // Each row takes 12 points, and the item band runs from 178 to 800, which is 622 points.
-        // For example, 60 rows give 720 / 622, so ceil is 2 pages. With no rows the result is 0
+        double floats = (52 * 12 );
+        // Each row takes 12 points, and the item band from 178 to 800 holds 52 rows, which is 624 points.
+        // For example, 60 rows give 720 / 624, so ceil is 2 pages. With no rows the result is 0
         // and no page is drawn.
         totalpages = (int) Math.ceil(size  / floats);
 
@@ -323,6 +323,7 @@ public class CreateStockTransferPDF {
         pageHeight = 842;
         pageWidth = 595;
 
+        FileOutputStream fos = null;
         try {
             File pdfDir;
             // On Android R and later, the public Documents directory is used. Earlier versions
@@ -346,7 +347,7 @@ public class CreateStockTransferPDF {
             }
 
             File myFilePath = new File(pdfDir, fileName);
-            FileOutputStream fos = new FileOutputStream(myFilePath);
+            fos = new FileOutputStream(myFilePath);
 
             // Pages must be started and finished one at a time, in sequence, because drawPage
             // relies on lastPrintItemPosition from the page before.
@@ -362,6 +363,12 @@ public class CreateStockTransferPDF {
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             myPdfDocument.close();
         }
     }
