@@ -92,6 +92,7 @@ public class CreateDVNFormat6PDF {
      * after it.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private String fileName;
     private int currencyNOD = 2;
     private Bitmap sealImg = null;
@@ -218,8 +219,8 @@ public class CreateDVNFormat6PDF {
 
         // Pages are fixed here, before any drawing, from the height estimate above, and createPdf
         // draws exactly this many. The cast to double avoids integer division, so a partial page
-        // rounds up. With defaults, 509 / (800 - 178) is 0.82, which gives one page.
-        int ItemwisePage = (int) Math.ceil(((double) itemPageHeight / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START)));
+        // rounds up. With defaults, 509 / (715 - 178) is 0.95, which gives one page.
+        int ItemwisePage = (int) Math.ceil(((double) itemPageHeight / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START)));
 
         this.totalpages = ItemwisePage;
         createPdf();
@@ -249,6 +250,7 @@ public class CreateDVNFormat6PDF {
         if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
             canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);
             double subAssBleValue = 0;
+            double subTaxableValue = 0;
             paint.setFakeBoldText(true);
             canvas.drawText("Vat%", 283, (baseLine + 15), paint);
 
@@ -273,9 +275,10 @@ public class CreateDVNFormat6PDF {
                 // The running total adds the rounded row values, so the printed Total equals the
                 // sum of the printed rows.
                 subAssBleValue = subAssBleValue + dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD);
+                subTaxableValue = subTaxableValue + dbUtils.roundValue(hsn, currencyNOD);
                 canvas.drawText(HSNSummaryCur.getDouble(7) + "%", 318, baseLine + 12, paint);
 
-                canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD)), 433, baseLine + 12, paint);
+                canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(hsn, currencyNOD)), 433, baseLine + 12, paint);
                 canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD)), MARGIN_RIGHT - 2, baseLine + 12, paint);
                 baseLine = baseLine + 12;
                 canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);
@@ -292,7 +295,7 @@ public class CreateDVNFormat6PDF {
             paint.setTextAlign(Paint.Align.RIGHT);
 
             canvas.drawText(String.format("%." + currencyNOD + "f", subAssBleValue), MARGIN_RIGHT - 2, baseLine - 3, paint);
-            canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(subAssBleValue, currencyNOD)), 433, baseLine - 3, paint);
+            canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(subTaxableValue, currencyNOD)), 433, baseLine - 3, paint);
             paint.setFlags(0);
             paint.setFakeBoldText(false);
 
@@ -519,6 +522,7 @@ public class CreateDVNFormat6PDF {
      * totals fit on the page.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         baseLine = 705;
         leftMargin = MARGIN_LEFT;
@@ -821,7 +825,7 @@ public class CreateDVNFormat6PDF {
             if (lastPrintItemPosition + 1 == DetailCur.getCount())//true if all printed
             {
                 //Draw items footer fields if space is avalaible
-                if (((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -964,7 +968,7 @@ public class CreateDVNFormat6PDF {
                 if (lastPrintItemPosition + 1 == DetailCur.getCount())//true if all printed
                 {
                     //Draw items footer fields if space is avalaible
-                    if (((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if (((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine = baseLine + 10;
@@ -996,10 +1000,14 @@ public class CreateDVNFormat6PDF {
                 }
 
             } else {
-                // All items printed on earlier pages: only totals and footer remain
-                if (((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                // All items printed on earlier pages: only totals and footer remain, once
+                if (!totalsPrinted && ((baseLine + (LedgerCur.getCount() * 10) + 20) + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);//itemSubTotal
+                    baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1134,7 +1142,7 @@ public class CreateDVNFormat6PDF {
             }
             File myFile = new File(sharedFolder, fileName);
 
-            FileOutputStream myOutputStream = new FileOutputStream(myFile);
+            try (FileOutputStream myOutputStream = new FileOutputStream(myFile)) {
             // Create a new page with the specified page attributes
             for (int i = 0; i < totalpages; i++) {
 
@@ -1158,6 +1166,7 @@ public class CreateDVNFormat6PDF {
 
             // Close the stream
             myOutputStream.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
