@@ -104,6 +104,7 @@ public class CreateSalesFormat1PDF {
     private final ApplicationPermissions permissions;
     private int HEADING_TOP = 0;
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int currencyNOD = 2;
     private Bitmap sealImg = null;
     private final SQLiteDatabase db;
@@ -303,10 +304,10 @@ public class CreateSalesFormat1PDF {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74 - (summaryCur.getCount() * 12);
         }
 
-        double d = ((double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        double d = ((double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         d = totalLineNo / d;
         // Example with default margins, 5 items, 2 ledgers and 3 HSN rows: 5*25 + 20 + 20 + 87 +
-        // 110 = 362 lines of height. The usable height is 800 - 178 = 622, so ceil(362 / 622)
+        // 110 = 362 lines of height. The usable height is 715 - 178 = 537, so ceil(362 / 537)
         // gives 1 page.
         totalpages = (int) Math.ceil(d);
         createPdf();
@@ -593,6 +594,7 @@ public class CreateSalesFormat1PDF {
 
 
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = MARGIN_TOP_FOOTER_START - 10;
@@ -943,13 +945,13 @@ public class CreateSalesFormat1PDF {
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {///print last item
 
                 // This is the space still needed below the items: one 10-point row per ledger, 20
-                // for the subtotal and the HSN area. The totals only go on this page if all of it
-                // ends above the footer start. Otherwise the page is closed and the totals move to
+                // for the subtotal and the HSN area. The totals only go on this page if the ledger
+                // rows end above the rule over the grand total. Otherwise the page is closed and the totals move to
                 // the next page.
                 int ttlbaseRowsize = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
 
 
-                if (ttlbaseRowsize < MARGIN_TOP_FOOTER_START) {
+                if (ttlbaseRowsize < MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE) {
 
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -1135,7 +1137,7 @@ public class CreateSalesFormat1PDF {
                     int ttlbaseRowsize = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
 
 
-                    if (ttlbaseRowsize < MARGIN_TOP_FOOTER_START) {
+                    if (ttlbaseRowsize < MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE) {
 
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
@@ -1182,11 +1184,16 @@ public class CreateSalesFormat1PDF {
                 //next line
                 int ttlbaseRowsize = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
 
-                if (ttlbaseRowsize < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && ttlbaseRowsize < MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE) {
 
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
 
                     paint.setFakeBoldText(true);
+                    baseLine = baseLine + 10;
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);//subtotoal
+                    baseLine = baseLine + 10;//subtotoal
                     for (int j = 0; j < LedgerCur.getCount(); j++) {
                         LedgerCur.moveToPosition(j);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);//ledger name
@@ -1294,9 +1301,8 @@ public class CreateSalesFormat1PDF {
             }
 
 
-            // This method closes the consignee cursor, so the caller must not use it after the
-            // first header is drawn.
-            ConsigneeCur.close();
+            // The consignee cursor stays open for the headers of later pages. createPdf closes it
+            // once the document is written.
 
         } else {
             paint.setFakeBoldText(true);
@@ -1552,7 +1558,7 @@ public class CreateSalesFormat1PDF {
             }
             File file = new File(folderShare, fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             // Pages must be drawn in index order. drawPage continues from lastPrintItemPosition,
             // which the previous page left behind.
             for (int i = 0; i < totalpages; i++) {
@@ -1565,6 +1571,7 @@ public class CreateSalesFormat1PDF {
 
             myPdfDocument.writeTo(fos);
             fos.close();
+            }
 
         } catch (Exception e) {
             // Failures are only logged and not rethrown. The caller cannot tell a missing or
@@ -1573,6 +1580,9 @@ public class CreateSalesFormat1PDF {
         } finally {
             // The document is closed whether or not writing succeeded.
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 
