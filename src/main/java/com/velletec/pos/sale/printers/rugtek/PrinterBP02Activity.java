@@ -83,8 +83,8 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
      */
 	private String Type;
 	/**
-	 * Output of the last build. The order report clears it first, but the petty expense builders
-	 * only append to it.
+	 * Output of the last build. The order report clears it first, but the petty expense report
+	 * builder only appends to it.
 	 */
     /**
      * Holds the text from the last successful build; emptied at the start of each build.
@@ -210,9 +210,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		// Address, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39
 		// ExciseNo). The godown select list below keeps that same order, so reordering or
 		// inserting a column shifts every index.
+		if (crCompany != null) crCompany.close();
 		crCompany = BaseActivity.db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{BaseActivity.dbUtils.getCompanyId()});
 		if (BaseActivity.dbUtils.isPrintGodownAddress()) {
 			// godown specific details override the company details where present
+			crCompany.close();
 			crCompany = BaseActivity.db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
 					new String[]{BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getGodown()});
 		}
@@ -309,10 +311,11 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				break;
 		}
 		// Every builder appends to forcheck, and the whole text is sent in one call. Print errors
-		// are swallowed, so a failed print shows nothing.
+		// are shown in tvMessage.
 		try {
 			escPrint(forcheck.toString());
 		} catch (Exception e) {
+			tvMessage.setText(e.toString());
 		}
 	}
 
@@ -567,8 +570,8 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
 				builder.append(seperator);
 			}
-			// forcheck is not cleared here, so the printed text is whatever forcheck already held
-			// plus this report.
+			// forcheck is cleared first, so the printed text is only this report.
+			forcheck.delete(0, forcheck.length());
 			forcheck.append(builder);
 			builder.delete(0,builder.length());
 
@@ -911,8 +914,6 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                 if (crMaster != null) {
                     if (crMaster.getCount() > 0) {
-                        strbuild.delete(0, strbuild.length());
-
                         crCompany.moveToPosition(0);
                         crMaster.moveToPosition(0);
                         ret_amt = crMaster.getDouble(3);
@@ -930,8 +931,6 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 
                 if (crMaster != null) {
                     if (crMaster.getCount() > 0) {
-                        strbuild.delete(0, strbuild.length());
-
                         crCompany.moveToPosition(0);
                         crMaster.moveToPosition(0);
                         rec_amt = crMaster.getDouble(3);
@@ -1524,7 +1523,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 							+ "and CompanyID=?" + " and UserId=? " + where
 							+ whererm + " ORDER BY _id desc) GROUP BY Unit",
 					new String[] { FROMDATE, TODATE, dbUtils.getCompanyId(),
-							dbUtils.getAppUser()});
+							dbUtils.getAppUser()}).close();
 
 			if (crOrders != null) {
 				if (crOrders.getCount() > 0) {
@@ -1643,6 +1642,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				}
 				crOrders.close();
 			}
+			crTotal.close();
 			forcheck.append(printData);
 			printData.delete(0, printData.length());
 			return true;
@@ -1659,6 +1659,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean creatPettyExpenseData() {
 		StringBuilder printData = new StringBuilder();
+		forcheck.delete(0, forcheck.length());
 		try {
 			Cursor crData = db
 					.rawQuery(
@@ -1771,8 +1772,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				}
 				crData.close();
 			}
-			// This appends without clearing, so any earlier content in forcheck stays in front of
-			// this slip.
+			// forcheck was cleared at the start, so it holds only this slip.
 			forcheck.append(printData);
 			printData.delete(0, printData.length());
 			return true;
@@ -1903,7 +1903,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 						printData.append(String.format("%-15s", crData.getString(2).trim()));
 						printData.append(String.format("%-15s", crData.getString(3).trim())+ "\n");
 
-						for (int l = 0; l < details.size(); l++) {
+						for (int l = 0; details != null && l < details.size(); l++) {
 							// 27 + 15 = 42. The particulars sit on the left and the amount on the
 							// right.
 							printData.append(String.format("%-27s", details.get(l).Particulars.trim()));
@@ -2861,6 +2861,7 @@ private boolean creatReceiptReportData() {
                             INDEIQREncryptedData = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
                             INDEIIRNNumber = crMaster.getString(crMaster.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
+                            print.append(StringUtils.center(crCompany.getString(3), 42) + "\n");
                             // Blank header columns are skipped so no empty centred lines are
                             // printed.
                             if (crCompany.getString(4).trim().length() > 0) {
@@ -2954,7 +2955,7 @@ private boolean creatReceiptReportData() {
                                     print.append(StringUtils.center("INVOICE", 42) + "\n");
 
                                 } else {
-                                    if (dbUtils.hasTaxSales(ID)) {
+                                    if (dbUtils.hasTaxSales(salesID)) {
 
                                         print.append(StringUtils.center("TAX INVOICE", 42) + "\n");
 
@@ -3725,9 +3726,9 @@ private boolean creatReceiptReportData() {
                                 }
                             }
                             if(dbUtils.isXFieldInPrint()){
-                                if(crDetails.getString(22).trim().length()>0){
-                                    txt.append(String.format("%7s", crDetails.getDouble(23)));
-                                    txt.append(String.format("%7s", crDetails.getDouble(24))+"\n");
+                                if(crDetails.getString(26).trim().length()>0){
+                                    txt.append(String.format("%7s", crDetails.getDouble(27)));
+                                    txt.append(String.format("%7s", crDetails.getDouble(28))+"\n");
                                 }
                             }
                             // Quantity decimals follow the item's unit. MUNOD applies by default
@@ -4232,9 +4233,9 @@ private boolean creatReceiptReportData() {
 							if (dbUtils.isLocNameInBtPrint() && crItemDetails.getString(24).trim().length() > 0) {
 								builder.append(String.format("%-42s", crItemDetails.getString(24).trim()) + "\n");
 							}
-							if (dbUtils.isXFieldInPrint() && crItemDetails.getString(22).trim().length() > 0) {
-								builder.append(String.format("%7s", crItemDetails.getDouble(23)));
-								builder.append(String.format("%7s", crItemDetails.getDouble(24)) + "\n");
+							if (dbUtils.isXFieldInPrint() && crItemDetails.getString(26).trim().length() > 0) {
+								builder.append(String.format("%7s", crItemDetails.getDouble(27)));
+								builder.append(String.format("%7s", crItemDetails.getDouble(28)) + "\n");
 							}
 							builder.append(
 									String.format("%12s", MRApplication.decimal.format(crItemDetails.getDouble(3)) + " " + crItemDetails.getString(5)));
@@ -5288,7 +5289,7 @@ private boolean creatReceiptReportData() {
                     new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + lquery + mode + stkLoc + " ORDER BY _id desc) GROUP BY Unit",
-                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+                    new String[]{fromDate, toDate, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
 
             // This gives one row per sales mode, each with its amount and count, listed under the
             // grand total.
@@ -5512,7 +5513,7 @@ private boolean creatReceiptReportData() {
                     "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot," +
                     "IGST " +
                     "from SalesReturnDetails where " +
-                    "MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
+                    "MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)}).close();
 
             // With taxSeprate set to 1, the ledger lines come from SalesReturnLedgerDetails2
             // instead.
@@ -6317,6 +6318,12 @@ private boolean creatReceiptReportData() {
         curCmdType = currentCmdType;
         textSetting =  new TextSetting();
         printerFactory = new UniversalPrinterFactory();
+        if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
+            try {
+                rtPrinter.disConnect();
+            } catch (Exception e) {
+            }
+        }
         rtPrinter = printerFactory.create();
 
         doConnect();
@@ -6570,6 +6577,7 @@ private boolean creatReceiptReportData() {
             } catch (Exception e) {
             }
         }
+        if (crCompany != null) crCompany.close();
 
         super.onDestroy();
     }
