@@ -94,8 +94,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     private String RTINDEIIRNNumber = "";
 
     private void PrintMposData() {
+        if (crCompany != null) {
+            crCompany.close();
+        }
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             // The summary header reads this cursor by column position (3 display name, 4 to 6
             // address lines, 7 PIN, 8 and 9 phone fields, 10 mail, 12 tax number, 39 excise
             // number), so the order of this select list must stay in step with the CompanyMaster
@@ -665,7 +669,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 						paymentMode = crVoucherMaster.getString(13).trim();
 						PID = crVoucherMaster.getInt(4);
 					}
+					crVoucherMaster.close();
 				}
+				crDetails.close();
+				crLedgerDetails.close();
+				crSubTotal.close();
 			}
 			// For the return and the receipt, only the amounts are read; nothing is printed until
 			// the balance block.
@@ -1560,7 +1568,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			// SUM(1) counts the matching orders. This query repeats the filters of the list query,
 			// so the count and total cover exactly the rows printed below.
 			Cursor crSum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc",new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() });
-			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc) GROUP BY Unit",new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() });
+			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+lidFilter+cls+" ORDER BY _id desc) GROUP BY Unit",new String[] { strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser() }).close();
 			
 			if (cr != null) 
 			{
@@ -1769,6 +1777,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 				}
 				cr.close();
 			}
+			crSum.close();
 			return true;
 			
 		}
@@ -2177,7 +2186,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         printer.append(String.format("%-16s", ccr.getString(2).trim()));
                         printer.append(String.format("%-16s", ccr.getString(3).trim()) + "\n");
 
-                        for (int itemIndex = 0; itemIndex < spettyitems.size(); itemIndex++) {
+                        for (int itemIndex = 0; spettyitems != null && itemIndex < spettyitems.size(); itemIndex++) {
                             printer.append(String.format("%-16s", spettyitems.get(itemIndex).Particulars.trim()));
                             printer.append(String.format("%16s", (String.format("%." + currencyNOD + "f", spettyitems.get(itemIndex).Amount))) + "\n");
                         }
@@ -3291,6 +3300,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
                 crPayModeDetails.close();
             }
+            crPaymentList.close();
         } catch (Exception ex) {
             // Any failure, including a query or cursor error, shows its text here and returns
             // false.
@@ -3474,7 +3484,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 location.delete(0, location.length());
                 // "(Copy)" is right-aligned in the full 32-character width.
-                if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, SMID) > 0) {
+                if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0) {
                     String cp = "(Copy)";
                     location.append(String.format("%32s", cp) + "\n");
                 }
@@ -4236,7 +4246,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         header_details.append(String.format("%6s", "Tax"));
-                        if (dbUtils.isIncRateInPrint() && !dbUtils.isUnregisteredCompany()) {
+                        if (dbUtils.isIncRateInPrint() && !dbUtils.isUnregisteredCompany() && !dbUtils.isPrintBothRate()) {
                             rateName = "Inc.Rate";
                         }
                     } else {
@@ -5103,7 +5113,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 								+godownQry
 								+ " ORDER BY _id desc)"
 								+ " GROUP BY Unit", new String[] {FDATE,
-						TDATE, dbUtils.getCompanyId(),dbUtils.getAppUser()});
+						TDATE, dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 			 // One row per SalesMode, printed as breakdown lines under the Total line.
 			 Cursor crunit=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE "
 				 		+ " date(VoucherDate)>=? and date(VoucherDate)<=? AND CompanyID=? AND UserId=? "+ldgqry
@@ -5271,6 +5281,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 				}
 				cursor.close();
 			}
+			crsum.close();
 	 }catch(Exception e){
 		 // Any failure, including a missing LNAME extra, is shown as text here instead of
 		 // printing.
@@ -5867,6 +5878,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 }
                 crStock.close();
             }
+            crModel.close();
             return true;
         } catch (Exception ex) {
             tvMessage.setText(ex.toString());
@@ -6339,6 +6351,9 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (crCompany != null) {
+            crCompany.close();
+        }
         printfManager.disConnect("disconnected");
     }
 }
