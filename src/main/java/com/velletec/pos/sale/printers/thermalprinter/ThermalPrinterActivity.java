@@ -42,8 +42,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 	 * Holds the finished receipt text for the caller to read.
 	 */
     /**
-     * Collects the finished report text. The order report clears it first, while the two petty
-     * expense builders only append to whatever it already holds.
+     * Collects the finished report text. The order report clears it first, while the petty
+     * expense report builder only appends to whatever it already holds.
      */
     /**
      * Holds the finished report text; it is emptied at the start of every build.
@@ -116,10 +116,13 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         // same column order; the godown query's order is DisplayName at 3, Address1 to Address3 at
         // 4 to 6, PinCode 7, Phone 8, mobile 9, Email 10, GSTIN 12, Country 16, State 18 and
         // ExciseNo 39.
+        if (crCompany != null)
+            crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
 
         if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             // Godown values win over company values column by column, since ifnull falls back to
             // CompanyMaster only where the godown field is null.
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email," +
@@ -147,8 +150,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         creatEstimateSalesData();
                     }
                 } else {
-                    // Nothing is appended here, yet onPrintData still runs afterwards.
+                    // Nothing is appended here, so printing stops.
                     Utils.showToast("Single Entry Print Not Configure Please Contact Support Team", 1);
+                    return;
 
                 }
                 break;
@@ -215,12 +219,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 break;
         }
 
-        // Any exception from printing is swallowed, so a failed print gives no message on this
-        // path.
+        // Any exception from printing is shown in tvMessage.
         try {
             this.onPrintData(forcheck.toString());
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            tvMessage.setText(e.toString());
         }
     }
 
@@ -562,7 +565,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 								dbUtils.getCompanyName2(), 48) + "\n");
 					}
 
-					temp.append(StringUtils.center(dbUtils.getCompanyName2(), 48)
+					temp.append(StringUtils.center(dbUtils.getEstPrintLabel(), 48)
 							+ "\n");
 					temp.append(seperator);
 
@@ -1349,7 +1352,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // SUM(1) counts the matching rows. With no GROUP BY the query always yields one row,
             // which is read at position 0 below.
             Cursor crTotal = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster " + "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + PARTY + "" + GODWON + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
             // When no order matches, nothing is appended to forcheck, yet the method still returns
             // true.
             if (crMaster != null) {
@@ -1469,6 +1472,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 }
                 crMaster.close();
             }
+            crTotal.close();
             // Text reaches forcheck only after the whole report is built, so a failure part way
             // adds none of it.
             forcheck.append(report);
@@ -1482,6 +1486,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
     private boolean creatPettyExpenseData() {
         StringBuilder report = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
 
             // Looks up one voucher by the ID field, and only its first row is used.
@@ -1592,7 +1597,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 }
                 crMaster.close();
             }
-            // Appends without clearing, so forcheck keeps any text put in before this call.
+            // forcheck was cleared at the start, so it holds only this voucher.
             forcheck.append(report);
             report.delete(0, report.length());
             return true;
@@ -1620,7 +1625,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // details holds each voucher's lines as a JSON array
             String sql = "SELECT pm._id,pm._id as ID," +
                     "STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo," +
-                    "pm.ExpenseAmount,pm.Status,pd.details FROM PettyExpenseMaster pm " +
+                    "pm.ExpenseAmount,pm.Status,ifnull(pd.details,'[]') as details FROM PettyExpenseMaster pm " +
                     "LEFT JOIN " +
                     "(SELECT  vchID,'['||group_Concat(jsonObj)||']' as details FROM " +
                     "(SELECT vchID,group_Concat('{\"Particulars\":\"'||replace(replace(Particulars,'\\','\\\\'),'\"','\\\"')||'\",\"Amount\":'||Amount||',\"MeterReading\":'||MeterReading||',\"FuelQty\":'|| FuelQty||'}')  " +
@@ -1912,12 +1917,12 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Appends the production voucher for ID to forcheck using the same 48-column layout. Unlike
-     * creatPhysicalStockData, forcheck is not cleared first, so this text follows whatever it
-     * already holds.
+     * Appends the production voucher for ID to forcheck using the same 48-column layout. Like
+     * creatPhysicalStockData, forcheck is cleared first, so it holds only this voucher.
      */
     private boolean creatProductionData() {
         StringBuilder buff = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         Cursor crItems;
         Cursor crbyProduct;
         Cursor cr;
@@ -2415,7 +2420,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 			// When GSW is 1, only the current godown's rows are included, matched
 			// case-insensitively.
 			if(permissions.GSW==1){
-				gdn=" AND Godown='"+BaseActivity.dbUtils.getGodown()+"' COLLATE NOCASE";
+				gdn=" AND Godown='"+String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 			}else{
 				gdn=" ";
 			}
@@ -4037,7 +4042,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         forcheck.delete(0, forcheck.length());
         try {
             String qry = "Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID," +
-                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDat,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails" +
+                    "CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails" +
                     " from SalesOrderMaster  where _id =? and CompanyId=?";
             Cursor cr = db.rawQuery(qry, new String[]{ID+"",dbUtils.getCompanyId()});
 
@@ -4414,7 +4419,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             Cursor voucherCursorSUM = db.rawQuery(query1_1, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
 
             String query1_2 = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(query1_2, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
+            db.rawQuery(query1_2, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()}).close();
 
             String query2 = "SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + mFilterSts + mode_sts + cross_filt + " GROUP BY SalesMode ORDER BY SalesMode";
             Cursor voucherCursorMode = db.rawQuery(query2, new String[]{fDate, tDate, (dbUtils.getCompanyId()), dbUtils.getAppUser()});
@@ -4581,6 +4586,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 voucherCursor.close();
             }
 
+            voucherCursorSUM.close();
             // Copied only after the whole text is built, so a failure part way leaves forcheck
             // empty.
             forcheck.append(sb);
@@ -4614,7 +4620,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             // Positional reads below rely on this order: 1 ItemName, 3 return quantity (Qty+DQty),
             // 4 RPQty, 5 Unit, 6 Rate, 17 total, 22 LItemName.
             Cursor crDet = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf(ID)});
-            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
+            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)}).close();
             String vatLedDetTbl=permissions.taxSeprate == 1 ? "SalesReturnLedgerDetails2" : "SalesReturnLedgerDetails";
             // The condition drops ledgers whose amount is zero or null, so only posted tax or
             // charge lines are printed. The ledger table depends on permissions.taxSeprate.
@@ -5350,6 +5356,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		// Runs on every finish, including the counter-mode path.
 		printer_utils.disconnectBlueTooth();
+		if (crCompany != null)
+			crCompany.close();
 	}
 
 	public void onPrintData(String pData) {
@@ -5408,7 +5416,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		}
 
 		// RTIEI Print
-		if(Type.equals("SALES") && permissions.IEI == 1 && RTINDEIDetails.equals("Yes") && !RTINDEIIRNNumber.isEmpty() ) {
+		if(Type.equals("SALESRETURN") && permissions.IEI == 1 && RTINDEIDetails.equals("Yes") && !RTINDEIIRNNumber.isEmpty() ) {
 			StringBuilder sb2 = new StringBuilder();
 			sb2.delete(0, sb2.length());
 			Bitmap qrCode = Utils.getQrCode(RTINDEIQREncryptedData);
