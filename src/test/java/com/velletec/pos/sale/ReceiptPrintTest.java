@@ -351,4 +351,174 @@ public class ReceiptPrintTest {
         for (int k = 0; k < rows.length(); k++) if (rows.charAt(k) != 0) ink++;
         assertTrue("no printed dots", ink > 5000);
     }
+
+    /** Code 22 with SRR: a combined entry, whose id is not its sale's, prints the company name and the sale's TAX INVOICE title. */
+    @Test
+    public void rugtekCombinedEntryHeader() {
+        PrintData.device("22", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "SALES", 5));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("Test Traders") && text.contains("TAX INVOICE") && text.contains("Bath Soap"));
+    }
+
+    /** Code 22 with SRR: the estimate of a combined entry that holds a sales return still prints the sale above the balance. */
+    @Test
+    public void rugtekCombinedEstimateKeepsTheSale() {
+        PrintData.device("22", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.salesReturn();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN);
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "SALES", 5, "ISESTIMATE", "true"));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("NO.S/0027") && text.contains("Bath Soap") && text.contains("311.00"));
+    }
+
+    /** Code 22 with the extra field in print: a line's extra-field quantity and count are printed under its name. */
+    @Test
+    public void rugtekPrintsTheExtraField() {
+        PrintData.device("22", PRINTER);
+        ContentValues setting = new ContentValues();
+        setting.put("XFieldInPrint", "Yes");
+        MRApplication.db.update("CommonSettings", setting, null, null);
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+        ContentValues box = new ContentValues();
+        box.put("XField", "Box");
+        box.put("XQty", 2);
+        box.put("XCount", 12);
+        MRApplication.db.update("SalesDetails", box, "ItemName=?", new String[]{"Bath Soap"});
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "SALES", PrintData.SALE));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("Bath Soap(3401)                           \n    2.0   12.0\n"));
+    }
+
+    /** Code 22, the expense report: a voucher without detail lines is listed with the others and counted in the total. */
+    @Test
+    public void rugtekExpenseReportWithAVoucherWithoutLines() {
+        PrintData.device("22", PRINTER);
+        PrintData.pettyExpense();
+        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-17 19:00:00",
+                "ExpenseAmount", 40.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterBP02Activity.class, "PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31"));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("PE/0001") && text.contains("PE/0002") && text.contains("Fuel") && text.contains("1010.00"));
+    }
+
+    /** Codes 16/17: a stock transfer prints its date, godowns, item names, quantities and units. */
+    @Test
+    public void sewooStockTransfer() {
+        PrintData.device("16", PRINTER);
+        PrintData.stockTransfer();
+        pairedPrinter();
+        BluetoothPort.clearSent();
+
+        PrinterSewoo3InchActivity screen = open(PrinterSewoo3InchActivity.class, "STOCKTRANSFER", PrintData.TRANSFER);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        String text = new String(BluetoothPort.sent(), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains("DATE 17-12-2026") && text.contains("Bath Soap") && text.contains("Rice 1kg")
+                && text.matches("(?s).*10(\\.0+)? +Nos.*"));
+    }
+
+    /** Codes 16/17 with SRR: the estimate of a combined entry, whose id is not its sale's, prints that sale. */
+    @Test
+    public void sewooCombinedEstimatePrintsTheSale() {
+        PrintData.device("16", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        pairedPrinter();
+        BluetoothPort.clearSent();
+
+        PrinterSewoo3InchActivity screen = open(PrinterSewoo3InchActivity.class, "SALES", 5, "ISESTIMATE", "true");
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        String text = new String(BluetoothPort.sent(), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains("S/0027") && text.contains("Bath Soap") && text.contains("Rice 1kg"));
+    }
+
+    /** Code 27 with the UAE print format: a sales order prints. */
+    @Test
+    public void thermalPrinterUaeOrder() {
+        PrintData.device("27", PRINTER);
+        ContentValues uae = new ContentValues();
+        uae.put("UAEBTPrintFormat", "Yes");
+        MRApplication.db.update("CommonSettings", uae, null, null);
+        MRApplication.dbUtils.loadSettings();
+        PrintData.order();
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "ORDER", PrintData.ORDER);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Coconut Oil"));
+        assertTrue(ShadowPrinterDevice.received(), ShadowPrinterDevice.received().contains("SO/0009"));
+    }
+
+    /** Code 27 with e-invoicing (IEI): an e-invoiced sales return prints its IRN. */
+    @Test
+    public void thermalPrinterSalesReturnIrn() {
+        PrintData.device("27", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"IEI\":1}");
+        PrintData.salesReturn();
+        MRApplication.db.execSQL("UPDATE SalesReturnMaster SET INDEIDetails='Yes',INDEIIRNNumber=?,INDEIQREncryptedData=? WHERE _id=?",
+                new Object[]{"b7d23edb91f854432851c112ae06a64f9849e21a976e39cb5124861f3157e33a", "eyJhbGciOiJSUzI1NiJ9.e-invoice", PrintData.RETURN});
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "SALESRETURN", PrintData.RETURN);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("b7d23edb91f854432851c112ae06a64f9849e21a976e39cb5124861f3157e33a"));
+        assertTrue(ShadowPrinterDevice.received().contains("IRN NUMBER"));
+    }
+
+    /** Code 27: a petty expense voucher printed a second time comes out as the first did, not after a copy of it. */
+    @Test
+    public void thermalPrinterExpenseVoucherReprint() {
+        PrintData.device("27", PRINTER);
+        PrintData.pettyExpense();
+        pairedPrinter();
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "PETTYEXPENSE", PrintData.EXPENSE);
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        ShadowPrinterDevice.clear();
+        print(screen);
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Tea"));
+        long settled = System.currentTimeMillis() + 1000;
+        DeviceState.idleUntil(() -> System.currentTimeMillis() > settled);
+        String first = ShadowPrinterDevice.received();
+        ShadowPrinterDevice.clear();
+
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().length() >= first.length());
+        long settledAgain = System.currentTimeMillis() + 1000;
+        DeviceState.idleUntil(() -> System.currentTimeMillis() > settledAgain);
+        assertEquals(first, ShadowPrinterDevice.received());
+    }
 }
