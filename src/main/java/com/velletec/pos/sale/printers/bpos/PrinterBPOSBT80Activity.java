@@ -121,6 +121,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
     private void PrintMposData() {
         printer = new ThermalPrinter(curConnect);
 
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery(
                 "Select * from CompanyMaster WHERE CompanyId=?",
                 new String[]{dbUtils.getCompanyId()});
@@ -130,6 +131,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         // mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo. A row comes back only if
         // the named godown exists for the company.
         if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             crCompany = db.rawQuery(
                     "Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm " +
                             " LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId " +
@@ -483,13 +485,13 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 } else {
                     currentItemName = "sd.ItemName";
                 }
-                crSalesMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName from SalesMaster  where _id =? and CompanyId=?", new String[]{ID + "", dbUtils.getCompanyId()});
+                crSalesMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,SalesMode,EnteredName from SalesMaster  where _id =? and CompanyId=?", new String[]{iSMID + "", dbUtils.getCompanyId()});
                 // Column order is fixed, because rows are read by index: 1 name, 3 Qty, 4 fQty, 5
                 // Unit, 10 disc, 18 IncRate, 19 InTotalAmt, 21 SecondUnit, 22 MUNOD, 23 ALTUNOD,
                 // 26 to 28 the extra field, XQty and XCount. IncRate adds IGST and CESS to
                 // exclusive rates, so an enteredRate of 100 with 18 percent IGST prints as 118.00.
                 // The tiny addend before round() pushes stored halves such as 2.345 up to 2.35.
-                crSalesDetails = db.rawQuery("Select sd.ItemID," + currentItemName + ",sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate,sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate,(sd.total+sd.VatAmt+sd.CESSAmt) InTotalAmt,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(sd.LItemName,'') as LItemName,im.ItemCode,ifnull(XField,''),ifnull(XQty,0),ifnull(XCount,0),ifnull(sd.Excise,0),ifnull(sd.ExciseAmt,0),ifnull(ConvQty,Qty) as ConvQty,ifnull(FConvQty,fQty) as FConvQty,ifnull(AConvQty,Qty) as AConvQty,ifnull(AFConvQty,fQty) as AFConvQty,ifnull(RateUnit,sd.Unit) as RateUnit  from SalesDetails sd LEFT JOIN CommonSettings cs on sd.companyId=cs.companyId  LEFT JOIN ItemMaster im ON sd.itemID=im.ID and sd.companyId=im.companyId where MID=?", new String[]{ID + ""});
+                crSalesDetails = db.rawQuery("Select sd.ItemID," + currentItemName + ",sd.HSN,sd.Qty,sd.fQty,sd.Unit,sd.Rate,sd.Vat,sd.IGST,sd.CESS,sd.disc,sd.VatAmt,sd.discval,sd.enteredRate,sd.EnteredDisc,sd.eneteredQty,sd.enteredfQty,sd.total,CASE WHEN cs.InclusiveRate='Yes' THEN round(sd.enteredRate+0.00000000000009," + currencyNOD + ") ELSE round(sd.enteredRate+(sd.enteredRate*(sd.IGST+sd.CESS)/100)+0.00000000000009," + currencyNOD + ") END as IncRate,(sd.total+sd.VatAmt+sd.CESSAmt) InTotalAmt,ifnull(im.FirstUnit,im.Unit) as FirstUnit,ifnull(im.SecondUnit,im.Unit) as SecondUnit,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(sd.LItemName,'') as LItemName,im.ItemCode,ifnull(XField,''),ifnull(XQty,0),ifnull(XCount,0),ifnull(sd.Excise,0),ifnull(sd.ExciseAmt,0),ifnull(ConvQty,Qty) as ConvQty,ifnull(FConvQty,fQty) as FConvQty,ifnull(AConvQty,Qty) as AConvQty,ifnull(AFConvQty,fQty) as AFConvQty,ifnull(RateUnit,sd.Unit) as RateUnit  from SalesDetails sd LEFT JOIN CommonSettings cs on sd.companyId=cs.companyId  LEFT JOIN ItemMaster im ON sd.itemID=im.ID and sd.companyId=im.companyId where MID=?", new String[]{iSMID + ""});
                 String tableName = "";
                 // When taxes are kept separate, the discount ledger rows are read from
                 // SalesLedgerDetails2.
@@ -500,10 +502,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                 // Only Discount rows are read. The Amount test leaves out both zero and NULL
                 // amounts.
-                crSalesLedgerDetails = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from "+tableName+" where MID=? and (Amount>0 OR Amount<0) and (Ledger='Discount') ", new String[]{ID + ""});
+                crSalesLedgerDetails = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from "+tableName+" where MID=? and (Amount>0 OR Amount<0) and (Ledger='Discount') ", new String[]{iSMID + ""});
                 // This total includes ExciseAmt, but the per-line InTotalAmt does not. When excise
                 // is present, the printed line amounts add up to less than the Sub Total.
-                crTotal = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?", new String[]{ID + ""});
+                crTotal = db.rawQuery("Select SUM(total+VatAmt+CESSAmt+ExciseAmt) from SalesDetails where MID=?", new String[]{iSMID + ""});
                 if (crSalesMaster != null) {
                     if (crSalesMaster.getCount() > 0) {
                         sb.delete(0, sb.length());
@@ -1402,7 +1404,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
             // The godown match ignores case.
             if (permissions.GSW == 1) {
-                gsw = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                gsw = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
 
@@ -1892,7 +1894,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 						sb.append(String.format("%-16s",cr.getString(2).trim()));
 						sb.append(String.format("%-16s",cr.getString(3).trim()+"")+"\n");
 
-						for(int j=0;j<listSub.size();j++){
+						for(int j=0;listSub!=null && j<listSub.size();j++){
 							sb.append(String.format("%-16s",""));
 							sb.append(String.format("%-16s",listSub.get(j).Particulars.trim()));
 							sb.append(String.format("%16s",String.format("%."+currencyNOD+"f",listSub.get(j).Amount))+"\n");
@@ -2976,7 +2978,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         // "(Copy)" is added only when copy marking is on, printMaxLimit is above
                         // 0, and this Type and sale have already been printed at least once.
                         if (dbUtils.isLimitPrintCount()&&printMaxLimit>0) {
-                            if (dbUtils.getPrintCount(Type, smID) > 0) {
+                            if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 sbData.append(String.format("%48s", "(Copy)") + "\n");
                             }
                         }
@@ -4733,7 +4735,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
 			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" ORDER BY _id desc) GROUP BY Unit",
-					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+					new String[]{FROMDATE,TODATE,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 
 			final Cursor crAcBookg = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+queryFilter+modefilter+godownFilter+
 							" GROUP BY SalesMode ORDER BY SalesMode",
@@ -4890,7 +4892,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                     + "SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,"
                     + "SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,"
                     + "SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,"
-                    + "IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
+                    + "IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)}).close();
             String vsp = "SalesReturnLedgerDetails";
             // Ledger rows come from SalesReturnLedgerDetails2 when taxSeprate is 1, otherwise from
             // SalesReturnLedgerDetails; both are read with the same three columns.
@@ -5738,5 +5740,6 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // The printer connection is released with the activity.
         curConnect.close();
+        if (crCompany != null) crCompany.close();
     }
 }
