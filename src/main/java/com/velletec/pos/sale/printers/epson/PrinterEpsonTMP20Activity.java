@@ -3564,7 +3564,7 @@ private boolean creatLSDetailsData() {
                         // so the default of 0 never prints it. It is right-aligned in the full 42
                         // columns.
                         if (dbUtils.isLimitPrintCount() && printMaxLimit > 0)
-                            if (dbUtils.getPrintCount(Type, invoiceID) > 0)
+                            if (dbUtils.getPrintCount(Type, ID) > 0)
                                 textData.append(String.format("%42s", "(Copy)") + "\n");
 
                         // Each line is laid out for 42 columns. Every padded row adds up to that
