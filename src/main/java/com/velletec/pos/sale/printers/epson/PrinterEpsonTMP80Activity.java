@@ -161,10 +161,11 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
         switch (Type) {
 
             case "SALES":
-                // A nonzero SRR blocks single entry printing. Only the toast shows, but the feed
-                // and cut below still run.
+                // A nonzero SRR blocks single entry printing. Only the toast shows; no slip is fed
+                // or cut.
                 if(permissions.SRR != 0) {
                     Utils.showToast("Single Entry Print Not Configure Please Contact Support Team",1);
+                    built = false;
                 } else {
 
                     if (!isEstimate) {
@@ -259,8 +260,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             mPrinter.clearCommandBuffer();
             return;
         }
-        // Runs after every other branch, including the blocked and unmatched ones, so the paper
-        // is fed and cut.
+        // Runs after every other branch, including the unmatched ones, so the paper is fed and
+        // cut.
         mPrinter.addFeedLine(bottomTear);
         mPrinter.addCut(Printer.CUT_FEED);
         if (printData() && counted) updatePrintCount(false);
