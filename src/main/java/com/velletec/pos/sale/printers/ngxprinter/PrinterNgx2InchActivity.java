@@ -158,13 +158,14 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             return;
         }
         mBtp.feedLines(topTear);
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         // When godown details are used, this result replaces the CompanyMaster one. ifnull takes
         // each godown value and falls back to the company value. Builders read columns by
         // position, for example 3 DisplayName, 12 GSTIN, 16 Country, 18 State and 39 ExciseNo, so
         // reordering this select list shifts every printed field. The WHERE is on the godown, so a
         // godown name with no row gives an empty cursor.
-        if(dbUtils.isPrintGodownAddress()){ crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()}); }
+        if(dbUtils.isPrintGodownAddress()){ crCompany.close(); crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(),dbUtils.getGodown()}); }
 
         // A null Type throws here, because switching on a null String raises NullPointerException.
         // An unmatched Type still feeds and flushes the printer with nothing added.
@@ -509,7 +510,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     TextPaint textPaint = new TextPaint();
                     if (dbUtils.getCompanyName2().length() > 0)
                         dta.append(dbUtils.getCompanyName2() + "\n");
-                    dta.append(dbUtils.getCompanyName2() + "\n");
+                    dta.append(dbUtils.getEstPrintLabel() + "\n");
                     textPaint.setTextSize(20);
                     textPaint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
                     // The buffer is cleared after each addText so no chunk is sent twice.
@@ -1350,7 +1351,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             }
             if(permissions.GSW==1){
                 // This limits the orders to the current godown, compared case-insensitively.
-                whereGodown = " AND Godown='"+dbUtils.getGodown()+"' COLLATE NOCASE";
+                whereGodown = " AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
             }
             String orderMode = "";
             switch (filter){
@@ -1369,7 +1370,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // It uses the same where clauses as crStatement so the totals agree with the listed
             // rows.
             Cursor crExtra = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc) GROUP BY Unit",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+ where +whereGodown+" ORDER BY _id desc) GROUP BY Unit",new String[]{fdate,tdate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
             if (crStatement != null) {
                 if (crStatement.getCount() > 0) {
                     sb.delete(0, sb.length());
@@ -1809,7 +1810,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 						peArl = (ArrayList<PettyExpenseData.PettyExpenseDetails>) new Gson().fromJson(m_cursor.getString(6), type);
 						sb.append(String.format("%-14s", m_cursor.getString(2).trim()));
 						sb.append(String.format("%-14s", m_cursor.getString(3).trim()) + "\n");
-						for (int j = 0; j < peArl.size(); j++) {
+						for (int j = 0; peArl != null && j < peArl.size(); j++) {
 							// A blank 14-column DATE cell indents each detail line under the
 							// voucher number.
 							sb.append(String.format("%-14s", ""));
@@ -3681,7 +3682,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // SUM(1) counts the matching vouchers, giving the total count beside the total amount.
             Cursor crSummary=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc) GROUP BY Unit",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+strSearch+strCondition+strGSW+" ORDER BY _id desc) GROUP BY Unit",new String[]{strFdate,strTdate, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
 
             // One row per sales mode, ordered by mode name, holding that mode's amount and voucher
             // count.
@@ -3896,7 +3897,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             // Item rows are read by position below: 1 name, 3 return qty, 4 RP qty, 5 unit, 6 rate
             // and 17 line total. Reordering this select list shifts those indexes.
             Cursor crDetails=db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?",new String[]{String.valueOf(ID)});
-            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST",new String[]{String.valueOf(ID)});
+            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST",new String[]{String.valueOf(ID)}).close();
             // Separate tax ledgers are kept in their own table
             String LedgerTable=   "SalesReturnLedgerDetails";
             if(permissions.taxSeprate==1){
@@ -4938,6 +4939,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
     public void onDestroy() {
         // mBtp.close is called before super.onDestroy, on the shared static instance.
         mBtp.close();
+        if (crCompany != null) crCompany.close();
         super.onDestroy();
     }
 }
