@@ -210,6 +210,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
         // The company cursor must be loaded before the switch below, because the builders read
         // their header lines from crCompany.
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",
                 new String[]{dbUtils.getCompanyId()});
         // When this branch runs it replaces the plain company cursor. The godown name is matched
@@ -220,6 +221,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             // DisplayName, 4-6 Address1-3, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16
             // Country, 18 State, 39 ExciseNo), so reordering or inserting a column shifts every
             // printed field. Non-null godown values win over company values through ifnull.
+            crCompany.close();
             crCompany = db
                     .rawQuery(
                             "Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ",
@@ -322,6 +324,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             escPrint(headingstr.toString(), forcheck.toString());
         } catch (Exception e) {
             System.out.println("#### : Print  Error :" + e.toString());
+            tvMessage.setText(e.toString());
 
             if (isCounter2) {
                 Intent intent = new Intent();
@@ -1022,8 +1025,6 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 					if(salesReturnCur!=null){
 						if(salesReturnCur.getCount()>0){
-
-							sb.delete(0, sb.length());
 							crCompany.moveToPosition(0);
 							salesReturnCur.moveToPosition(0);
 
@@ -1041,8 +1042,6 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
 					if(receiptCur!=null){
 						if(receiptCur.getCount()>0){
-
-							sb.delete(0, sb.length());
 							crCompany.moveToPosition(0);
 							receiptCur.moveToPosition(0);
 
@@ -2021,7 +2020,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 						//Date size - 20
 						reandata.append(String.format("%-"+(30-10)+"s",crexe.getString(2).trim()));
 						reandata.append(String.format("%-"+(50-30)+"s",crexe.getString(3).trim())+"\n");
-						for(int j=0;j<data.size();j++){
+						for(int j=0;data!=null && j<data.size();j++){
 							// The particulars column is 27 wide and the amount 30, so each detail
 							// line is 57 wide.
 							reandata.append(String.format("%-"+(57-30)+"s",data.get(j).Particulars.trim()));
@@ -3131,7 +3130,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                 if (dbUtils.isCompositionCompany()) {
                                     str.append("INVOICE\n");
                                 } else {
-                                    if (dbUtils.hasTaxSales(ID)) {
+                                    if (dbUtils.hasTaxSales(smid)) {
                                         str.append("TAX INVOICE\n");
                                     } else {
                                         str.append("BILL OF SUPPLY\n");
@@ -3747,9 +3746,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             if (dbUtils.isLocNameInBtPrint() && c2.getString(24).trim().length() > 0) {
                                 p1collector.append(String.format("%-57s", c2.getString(24).trim()) + "\n");
                             }
-                            if(dbUtils.isXFieldInPrint() && c2.getString(22).trim().length()>0){
-                                p1collector.append(String.format("%7s",c2.getDouble(23)));
-                                p1collector.append(String.format("%7s",c2.getDouble(24))+"\n");
+                            if(dbUtils.isXFieldInPrint() && c2.getString(26).trim().length()>0){
+                                p1collector.append(String.format("%7s",c2.getDouble(27)));
+                                p1collector.append(String.format("%7s",c2.getDouble(28))+"\n");
                             }
                             // Quantity decimals come from MUNOD, or ALTUNOD when the line unit is
                             // the item's second unit. Both default to 3, so qty 2.5 prints as
@@ -4280,9 +4279,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             if(BaseActivity.dbUtils.isLocNameInBtPrint() && crSalesD.getString(24).trim().length()>0)
                                 strData.append(String.format("%-57s",crSalesD.getString(24).trim())+"\n");
 
-                            if(BaseActivity.dbUtils.isXFieldInPrint() && crSalesD.getString(22).trim().length()>0){
-                                strData.append(String.format("%7s",crSalesD.getDouble(23)));
-                                strData.append(String.format("%7s",crSalesD.getDouble(24))+ "\n");
+                            if(BaseActivity.dbUtils.isXFieldInPrint() && crSalesD.getString(26).trim().length()>0){
+                                strData.append(String.format("%7s",crSalesD.getDouble(27)));
+                                strData.append(String.format("%7s",crSalesD.getDouble(28))+ "\n");
                             }
 
                             strData.append(String.format("%17s",MRApplication.decimal.format(crSalesD.getDouble(3))+" "+crSalesD.getString(5)));
@@ -5323,7 +5322,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			// case-insensitively.
 			if(permissions.GSW==1)
 			{
-				whereGodown = " AND Godown='"+dbUtils.getGodown()+"' COLLATE NOCASE";
+				whereGodown = " AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
 			}
 				
 			// Only CASH and CREDIT add a mode clause; any other value lists all modes. A null
@@ -5343,7 +5342,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			// SUM(1) gives the row count shown in the Count column.
 			Cursor crSales=db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
-			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc) GROUP BY Unit", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+			db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" ORDER BY _id desc) GROUP BY Unit", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 			Cursor crSalesModeWise=db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? "+where+" "+whereGodown+" GROUP BY SalesMode ORDER BY SalesMode", new String[]{strFromDate,strToDate,dbUtils.getCompanyId(),dbUtils.getAppUser()});
 			
 			if(crSalesMaster!=null)
@@ -5498,7 +5497,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 			Cursor crItem=db.rawQuery(sql,new String[]{String.valueOf(ID)});
 			
 			String sql1 = "Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST";
-			db.rawQuery(sql1,new String[]{String.valueOf(ID)});
+			db.rawQuery(sql1,new String[]{String.valueOf(ID)}).close();
 			
 			String sqlLedger = "";
 			// taxSeprate 1 reads ledger lines from the second ledger table. Zero amounts are left
@@ -6518,6 +6517,12 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         curCmdType = currentCmdType;
         textSetting = new TextSetting();
         printerFactory = new UniversalPrinterFactory();
+        if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
+            try {
+                rtPrinter.disConnect();
+            } catch (Exception e) {
+            }
+        }
         rtPrinter = printerFactory.create();
         doConnect();
     }
@@ -6611,6 +6616,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
             }
         }
+        if (crCompany != null) crCompany.close();
         super.onDestroy();
     }
     @Override
