@@ -521,4 +521,54 @@ public class ReceiptPrintTest {
         DeviceState.idleUntil(() -> System.currentTimeMillis() > settledAgain);
         assertEquals(first, ShadowPrinterDevice.received());
     }
+
+    /** Codes 13/14, the expense report: a voucher without detail lines is listed with the others and counted in the total. */
+    @Test
+    public void tvsExpenseReportWithAVoucherWithoutLines() {
+        PrintData.device("13", PRINTER);
+        PrintData.pettyExpense();
+        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-17 19:00:00",
+                "ExpenseAmount", 40.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        pairedPrinter();
+        PrintfManager.clearSent();
+
+        print(open(PrinterTVS58Activity.class, "PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31"));
+
+        String text = PrintfManager.sentText();
+        assertTrue(text, text.contains("PE/0001") && text.contains("PE/0002") && text.contains("Fuel") && text.contains("1010.00"));
+    }
+
+    /** Code 25 with SRR: the estimate of a combined entry that holds a sales return still prints the sale above the balance. */
+    @Test
+    public void rugtekRp82CombinedEstimateKeepsTheSale() {
+        PrintData.device("25", PRINTER);
+        MRApplication.dbUtils.saveAppSetting("PrinterCommType", "BT");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.salesReturn();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN);
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterRP82Activity.class, "SALES", 5, "ISESTIMATE", "true"));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("Bath Soap") && text.contains("311.00"));
+    }
+
+    /** Code 20 with SRR: the estimate of a combined entry, whose id is not its sale's, prints that sale. */
+    @Test
+    public void bposCombinedEstimatePrintsTheSale() {
+        PrintData.device("20", PRINTER);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        pairedPrinter();
+        printersdk.PrinterConnection.clearSent();
+
+        print(open(PrinterBPOSBT80Activity.class, "SALES", 5, "ISESTIMATE", "true"));
+
+        String text = printersdk.ThermalPrinter.sentText();
+        assertTrue(text, text.contains("S/0027") && text.contains("Bath Soap") && text.contains("Rice 1kg"));
+    }
 }
