@@ -118,9 +118,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     /** Loads the company header, builds the document for the current Type and sends it to the Bluetooth printer. */
     private void PrintMposData() {
 
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
 
         if(dbUtils.isPrintGodownAddress()){
+            crCompany.close();
             // Builders read this cursor by column index, so keep the column order: 3 DisplayName,
             // 4 to 6 Address1 to Address3, 7 PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16
             // Country, 18 State and 39 ExciseNo. Each godown value overrides the company value
@@ -130,13 +132,15 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 
         // An unknown Type builds nothing and falls through to the print block.
+        boolean built = true;
         switch (Type) {
            case "RECEIPT":
-                creatReceiptData();
+                built = creatReceiptData();
                 // The print count is updated only after the document is built, and only for
                 // RECEIPT, non-estimate SALES, SALESRETURN and non-detail ORDER prints. Reports
                 // and estimates leave it unchanged.
-                updatePrintCount(false);
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "RECEIPTREPORT":
                 creatReceiptReportData();
@@ -145,13 +149,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 if(permissions.SRR==0) {
                     if (!isEstimate) {
                         if (!dbUtils.isUaeBtPrintFormat()) {
-                            creatSalesData();
+                            built = creatSalesData();
                         } else {
-                            creatSalesDataUAEFormat();
+                            built = creatSalesDataUAEFormat();
                         }
-                        updatePrintCount(false);
+                        if (built)
+                            updatePrintCount(false);
                     } else {
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                     }
                 }else{
                     Utils.showToast("Single Entry Print Not Configure Please Contact Support Team",1);
@@ -161,21 +166,23 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 creatSalesReportData();
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                built = creatSalesReturnData();
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "ORDER":
                 // This early break skips updatePrintCount for the detail order format.
                 if(dbUtils.isPrintODetailsOnly()){
-                    creatSalesOrderDetailsData();
+                    built = creatSalesOrderDetailsData();
                     break;
                 }
                 if(!dbUtils.isUaeBtPrintFormat()) {
-                    creatSalesOrderData();
+                    built = creatSalesOrderData();
                 }else{
-                    creatSalesOrderDataUAEFormat();
+                    built = creatSalesOrderDataUAEFormat();
                 }
-                updatePrintCount(false);
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "ORDERREPORT":
                 creatOrderReportData();
@@ -217,15 +224,18 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 break;
         }
 
-        // The steps run in this order, and the first exception ends the sequence and is discarded.
-        // This block runs for every Type, including the default case and the SALES branch that
-        // only shows a toast.
+        // The steps run in this order, and the first exception ends the sequence and shows its
+        // text. This block runs for every Type, including the default case and the SALES branch
+        // that only shows a toast, but not after a voucher builder failed.
+        if (!built)
+            return;
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
         } catch (Exception e) {
+            tvMessage.setText(e.toString());
         }
     }
 
@@ -393,7 +403,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 builder.append(seperator);
             }
-                // forcheck is not cleared here, so repeated builds accumulate in it.
+                // forcheck is cleared first, so repeated builds replace the earlier text.
+                forcheck.delete(0, forcheck.length());
                 forcheck.append(builder);
             builder.delete(0,builder.length());
             return true;
@@ -863,10 +874,11 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     }
     /**
      * Builds a single ledger-statement voucher from the DATA, SERVERID and LNAME intent extras.
-     * forcheck is not cleared here, so the text is appended after whatever it already holds.
+     * forcheck is cleared first, so the text replaces whatever it held.
      */
     private boolean creatLSDetailsData() {
         StringBuilder slnToPrint = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         Cursor crItems, crLedgers;
         try {
             // A missing SERVERID defaults to 0, which is used as the ServerMID filter.
@@ -886,7 +898,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                     "WHERE ServerMID=? ",
                             new String[]{String.valueOf(serverId)});
             // With no DATA extra, nothing is built and true is still returned. forcheck is left
-            // unchanged.
+            // empty.
             if (ledgerData != null) {
                 slnToPrint.delete(0, slnToPrint.length());
                 crCompany.moveToPosition(0);
@@ -1263,6 +1275,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     private boolean creatPettyExpenseReportData() {
 
         StringBuilder printData = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             String filterName = getIntent().getStringExtra("FILTER");
             int xrequest = getIntent().getIntExtra("XREQUEST", 0);
@@ -1397,7 +1410,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         printData.append(String.format("%-16s", dr.getString(2).trim()));
                         printData.append(String.format("%-16s", dr.getString(3).trim()) + "\n");
 
-                        for (int i1 = 0; i1 < prodData.size(); i1++) {
+                        for (int i1 = 0; prodData != null && i1 < prodData.size(); i1++) {
                             printData.append(String.format("%-16s", prodData.get(i1).Particulars.trim()));
                             // Particulars on the left half and the amount right-aligned in the
                             // right half, e.g. "Fuel" then "50.00" padded to 16.
@@ -1448,8 +1461,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     private boolean creatOrderReportData() {
 
         StringBuilder printData = new StringBuilder();
-        // This report clears forcheck first, so it replaces any earlier output. The petty expense
-        // methods only append to it.
+        // This report clears forcheck first, so it replaces any earlier output.
         forcheck.delete(0, forcheck.length());
         try {
             String filterName = getIntent().getStringExtra("FILTER");
@@ -1497,7 +1509,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             Cursor dr = db.rawQuery(query, new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             Cursor dsum = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc",
                     new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
-            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc) GROUP BY Unit", new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesOrderDetails WHERE MID in (SELECT _id FROM SalesOrderMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + whr + " ORDER BY _id desc) GROUP BY Unit", new String[]{SdateTime, EdateTime, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
             if (dr != null) {
                 if (dr.getCount() > 0) {
                     printData.delete(0, printData.length());
@@ -1629,6 +1641,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 }
                 dr.close();
             }
+            dsum.close();
 
             forcheck.append(printData);
             printData.delete(0, printData.length());
@@ -1646,6 +1659,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
      */
     private boolean creatPettyExpenseData() {
         StringBuilder printData = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             String query = "SELECT rm.VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,rm.ExpenseAmount,rm.Status FROM PettyExpenseMaster rm  WHERE rm._id=?";
             Cursor dr = db.rawQuery(query, new String[]{String.valueOf(ID)});
@@ -1959,6 +1973,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
     private boolean creatProductionData() {
         StringBuilder sb = new StringBuilder("");
+        forcheck.delete(0, forcheck.length());
         boolean result;
         try {
             Cursor crProductionMaster = db.rawQuery("Select " +
@@ -2181,7 +2196,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 crProductionMaster.close();
             }
             result = true;
-            // Appends to whatever forcheck already holds. This method does not clear it first.
+            // forcheck was cleared at the start, so this replaces any earlier text.
             forcheck.append(sb);
             sb.delete(0, sb.length());
         } catch (Exception e) {
@@ -2533,7 +2548,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
             String GodownFilter = "";
             if (permissions.GSW == 1) {
-                GodownFilter = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                GodownFilter = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             } else {
                 GodownFilter = " ";
             }
@@ -2818,6 +2833,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 }
                 cr.close();
             }
+            cr1.close();
+            if (cr2 != null) cr2.close();
             forcheck.append(data);
             data.delete(0, data.length());
             return true;
@@ -5428,7 +5445,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 									"%8s",
 									String.format(
 											"%." + crIP.getInt(11) + "f",
-											crIP.getDouble(7))));
+											crIP.getDouble(8))));
 							list.append(String.format(
 									"%8s",
 									String.format(
@@ -5439,7 +5456,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 									"%8s",
 									String.format(
 											"%." + crIP.getInt(11) + "f",
-											crIP.getDouble(8))));
+											crIP.getDouble(7))));
 							list.append(String.format(
 									"%8s",
 									String.format(
@@ -5838,8 +5855,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Keeps the first bonded device whose name equals name exactly; mmDevice is left as it was
-     * when none matches.
+     * Keeps the first bonded device whose address or name equals name exactly; mmDevice is left
+     * as it was when none matches.
      */
     void findBT(String name)
     {
@@ -5860,7 +5877,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             {
                 for (BluetoothDevice device : pairedDevices)
                 {
-                    if (device.getName().equals(name))
+                    if (device.getAddress().equals(name) || device.getName().equals(name))
                     {
                         mmDevice = device;
                         break;
@@ -5977,9 +5994,9 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             // stopWorker is volatile and set before the streams are closed, so the worker loop
             // sees it and stops polling the input stream being closed.
             stopWorker = true;
-            mmOutputStream.close();
-            mmInputStream.close();
-            mmSocket.close();
+            if (mmOutputStream != null) mmOutputStream.close();
+            if (mmInputStream != null) mmInputStream.close();
+            if (mmSocket != null) mmSocket.close();
         }
         catch (Exception e)
         {
