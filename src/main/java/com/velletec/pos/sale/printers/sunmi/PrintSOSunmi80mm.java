@@ -100,14 +100,15 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
      */
     /**
      * Holds the finished printout text. The GRN/GRV and report builders clear it first.
-     * creatLSDetailsData does not, so its text is appended after whatever is already there.
+     * creatLSDetailsData clears it too, so its text replaces whatever was there.
      */
     /**
-     * Holds the rendered text. creatOrderReportData empties it before building, but the two petty
-     * expense builders only append to it, so whatever is already there stays in front.
+     * Holds the rendered text. creatOrderReportData and the two petty expense builders empty it
+     * before building.
      */
     /**
-     * Holds the finished voucher text. Only creatPhysicalStockData empties it before building.
+     * Holds the finished voucher text. creatPhysicalStockData and creatProductionData empty it
+     * before building.
      */
     /**
      * Holds the text of the last receipt built. It is emptied at the start of every
@@ -170,8 +171,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
     // Loads the company (or godown) header data, builds the text for the requested document type and prints it over Bluetooth.
     private void PrintMposData() {
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?",new String[]{ dbUtils.getCompanyId()});
         if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             // Every header builder reads columns by position from whichever cursor ends up here,
             // so this select list keeps a fixed order: 3 DisplayName, 4-6 Address1-3, 7 PinCode, 8
             // Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State, 39 ExciseNo. The plain
@@ -182,6 +185,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         }
 
         // An unmatched Type builds no text, and the Bluetooth step below still runs.
+        boolean built = true;
         switch (Type) {
             case "SALES":
                 // A nonzero SRR only shows the toast and builds no sales text. The print attempt
@@ -191,33 +195,36 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // returns and non-P0 orders do.
                     if (!isEstimate) {
                         if (!dbUtils.isUaeBtPrintFormat()) {
-                            creatSalesData();
+                            built = creatSalesData();
                         } else {
-                            creatSalesDataUAEFormat();
+                            built = creatSalesDataUAEFormat();
                         }
-                        updatePrintCount(false);
+                        if (built)
+                            updatePrintCount(false);
                     } else
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                 } else {
                     Utils.showToast("Single Entry Print Not Configure Please Contact Support Team", Toast.LENGTH_LONG);
                 }
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                built = creatReceiptData();
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "ORDER":
                 // The P0 detailed order layout skips the print count update that the other order
                 // layouts perform.
                 if (dbUtils.isPrintODetailsOnly()) {
-                    creatSalesOrderDetailsData();
+                    built = creatSalesOrderDetailsData();
                 } else {
                     if (!dbUtils.isUaeBtPrintFormat()) {
-                        creatSalesOrderData();
+                        built = creatSalesOrderData();
                     } else {
-                        creatSalesOrderDataUAEFormat();
+                        built = creatSalesOrderDataUAEFormat();
                     }
-                    updatePrintCount(false);
+                    if (built)
+                        updatePrintCount(false);
                 }
                 break;
             case "PETTYEXPENSE":
@@ -227,8 +234,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 creatStockTransferData();
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                built = creatSalesReturnData();
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "LSDETAILS":
                 creatLSDetailsData();
@@ -267,14 +275,18 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 creatDailyActiveSummaryData();
                 break;
         }
-        // These steps run in order, and one exception abandons the rest without any message. If
-        // sendData fails, closeBT is never reached.
+        // These steps run in order, and one exception abandons the rest and shows its text. If
+        // sendData fails, closeBT is never reached. Nothing is printed after a voucher builder
+        // failed.
+        if (!built)
+            return;
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
         } catch (Exception ignore) {
+            tvMessage.setText(ignore.toString());
         }
     }
 
@@ -288,6 +300,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         // example 5 + 31 + 12 = 48 on each amount row.
         String strItem = Utils.getSeperatorline("_", 43);
         StringBuilder sb = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
 
         String dated = getIntent().getStringExtra("DATADATE");
 
@@ -457,8 +470,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                 sb.append(seperator);
             }
-            // forcheck is appended to, not replaced, so text from earlier builds in the same
-            // instance stays in front of this report.
+            // forcheck was emptied at the start, so it holds only this report.
             forcheck.append(sb);
             sb.delete(0, sb.length());
             return true;
@@ -545,7 +557,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         if (dbUtils.getCompanyName2().length() > 0) {
                             strprintdata.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
                         }
-                        strprintdata.append(StringUtils.center(dbUtils.getCompanyName2(), 48) + "\n");
+                        strprintdata.append(StringUtils.center(dbUtils.getEstPrintLabel(), 48) + "\n");
                         strprintdata.append(seperator);
                         if (dbUtils.isEstBillNo()) {
                             lineFlag = 1;
@@ -740,14 +752,15 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             strprintdata.append(String.format("%-6s", new Object[]{""}));
                             strprintdata.append(String.format("%-12s", new Object[]{"Round off"}));
                             strprintdata.append(String.format("%8s",  new Object[]{":"}));
-                            // These decimals come from the detail row the cursor was last moved
-                            // to. With no detail rows the cursor was never positioned, so this
-                            // read throws and the method returns false.
+                            // Round off is money, so it prints with currencyNOD decimals. The unit
+                            // decimals below are still read from the detail row the cursor was
+                            // last moved to. With no detail rows the cursor was never positioned,
+                            // so this read throws and the method returns false.
                             int valueDecimal =  detailCursor.getInt(22);
                             if(detailCursor.getString(5).trim().equals(detailCursor.getString(21))){
                                 valueDecimal=detailCursor.getInt(23);
                             }
-                            strprintdata.append(new StringBuilder().append(String.format("%22s", new Object[]{String.format("%." + valueDecimal + "f", new Object[]{roundOffValue})})).append("\n").toString());
+                            strprintdata.append(new StringBuilder().append(String.format("%22s", new Object[]{String.format("%." + currencyNOD + "f", new Object[]{roundOffValue})})).append("\n").toString());
                         }
 
                         detailCursor.close();
@@ -863,7 +876,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     //*******************Bill Data******************************************************************************************
                     //Header
                     byteBuffer.append("\n");
-                    byteBuffer.append(String.format("GRN/GRV", 48) + "\n");
+                    byteBuffer.append(StringUtils.center("GRN/GRV", 48) + "\n");
                     byteBuffer.append(seperator);
                     byteBuffer.append("NO." + crMaster.getString(0) + "\n");
                     // Date is left-aligned in 24 columns and time is right-aligned in 24, filling
@@ -935,6 +948,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
      */
     private boolean creatLSDetailsData() {
         StringBuilder byteBuffer = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             Cursor crItems = null, crLedger = null;
             int serverID = getIntent().getIntExtra("SERVERID", 0);
@@ -1339,7 +1353,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     "and date(VoucherDate)<=? " +
                     "and CompanyID=? and UserId=? " +
                     PTYQRY + ssGSW + " ORDER BY _id desc" +
-                    ") GROUP BY Unit",new String[]{strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()});
+                    ") GROUP BY Unit",new String[]{strFrom,strTo,dbUtils.getCompanyId(),dbUtils.getAppUser()}).close();
 
             if (Cr != null) {
                 if (Cr.getCount() > 0) {
@@ -1468,6 +1482,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 }
                 Cr.close();
             }
+            Cr4.close();
 
             forcheck.append(renderData);
             renderData.delete(0, renderData.length());
@@ -1484,6 +1499,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
      */
     private boolean creatPettyExpenseData() {
         StringBuilder renderData = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
 
             // Column indexes used below: 0 is the number, 1 the date, 2 the time (HH:MM), 3 the
@@ -1623,6 +1639,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
      */
     private boolean creatPettyExpenseReportData() {
         StringBuilder renderData = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
 
             String Filter = getIntent().getStringExtra("FILTER");
@@ -1749,7 +1766,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         renderData.append(String.format("%-16s", Cr1.getString(3).trim())+"\n");
                         // Detail lines are indented one 16-character column so they sit under
                         // VchNo and Amount.
-                        for(int x=0;x<dtl.size();x++) {
+                        for(int x=0;dtl!=null && x<dtl.size();x++) {
                             renderData.append(String.format("%-16s", ""));
                             renderData.append(String.format("%-16s", dtl.get(x).Particulars.trim()));
                             renderData.append(String.format("%16s", String.format("%." + currencyNOD + "f", dtl.get(x).Amount))+"\n");
@@ -1900,7 +1917,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     Buffer2.append("\n");
 
 
-                    Buffer2.append(String.format("PHYSICAL STOCK", 48) + "\n");
+                    Buffer2.append(StringUtils.center("PHYSICAL STOCK", 48) + "\n");
                     Buffer2.append(seperator);
 
                     Buffer2.append("NO." + crPhyMaster.getString(0) + "\n");
@@ -1986,6 +2003,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
     private boolean creatProductionData() {
 
         StringBuilder Buffer2 = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
 
         try {
 
@@ -2238,8 +2256,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 crProMaster.close();
             }
 
-            // Appends after whatever forcheck already holds, because this method does not clear it
-            // first.
+            // forcheck was emptied at the start, so it holds only this voucher.
             forcheck.append(Buffer2);
 
             Buffer2.delete(0, Buffer2.length());
@@ -2849,6 +2866,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 }
                 cr.close();
             }
+            crTot.close();
+            if (crType != null) crType.close();
 
             // Only forcheck keeps the text after the return.
             forcheck.append(msgdata);
@@ -4707,7 +4726,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     crsales.moveToPosition(0);
 
                     sb.append("\n");
-                    sb.append(StringUtils.center("SALES ORDER", 32)
+                    sb.append(StringUtils.center("SALES ORDER", 48)
                             + "\n");
                     sb.append(seperator);
                     sb.append("NO." + crsales.getString(0) + "\n");
@@ -4781,7 +4800,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
             String godownString = " ";
             if (permissions.GSW == 1)
-                godownString = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                godownString = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
 
             // A null FILTER throws here and the method returns false. Any value other than CASH or
             // CREDIT leaves sqlp blank, so all sales modes are included.
@@ -4808,11 +4827,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
 
             Cursor crItemWise = db.rawQuery("SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " ORDER BY _id desc) GROUP BY Unit", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            crItemWise.close();
 
             Cursor crModeWise = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster " +
                     "WHERE  date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + sqlr + sqlp + godownString + " " +
                     "GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (Utils.getUserSettings().CD2 == 1 || dbUtils.isPosCollection()) {
+                crModeWise.close();
                 // When CD2 or a2 is set, Cash sales are also split by payment mode. Rows with
                 // child=0 are per-mode totals and child=1 rows are payment-mode breakdowns.
                 // Ordering by orderv then child puts Credit last and each group's total before its
@@ -4936,6 +4957,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 }
                 cr.close();
             }
+            crfotal.close();
             // When no voucher matches, forcheck stays empty but the method still returns true.
             forcheck.append(printData2);
             printData2.delete(0, printData2.length());
@@ -5399,9 +5421,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 							// 12.5 with 3 gives "12.500"; money uses currencyNOD instead.
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(4))));
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(5))));
-							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(7))));
-							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(6))));
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(8))));
+							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(6))));
+							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(7))));
 							print.append(String.format("%8s", String.format("%."+crItems.getInt(11)+"f", crItems.getDouble(10)))+"\n");
 							
 							if(dbUtils.isItemStockWithValue())
@@ -5524,7 +5546,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 					}
 					print.append("\n");
 					
-					print.append(String.format("STOCK REQUEST"	, 48)+"\n");
+					print.append(StringUtils.center("STOCK REQUEST"	, 48)+"\n");
 					print.append(seperator);
 					
 					print.append("NO."+crMaster.getString(0)+"\n");//Voucher number, date & time
@@ -5802,9 +5824,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // The flag is set before the streams close so the reader loop stops instead of polling
             // closed streams.
             stopWorker = true;
-            mmOutputStream.close();
-            mmInputStream.close();
-            mmSocket.close();
+            if (mmOutputStream != null) mmOutputStream.close();
+            if (mmInputStream != null) mmInputStream.close();
+            if (mmSocket != null) mmSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5820,9 +5842,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    // The match is exact and case-sensitive, and the first hit wins. With no
-                    // match, mmDevice keeps its previous value.
-                    if (device.getName().equals(btName)){
+                    // The address or name match is exact and case-sensitive, and the first hit
+                    // wins. With no match, mmDevice keeps its previous value.
+                    if (device.getAddress().equals(btName) || device.getName().equals(btName)){
                         mmDevice = device;
                         break;
                     }
