@@ -132,17 +132,22 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
     private void PrintMposData() {
         // Later code reads this cursor by column index, so any change to the column order of
         // CompanyMaster breaks the printed header.
+        if (crCompany != null) crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         // The godown query replaces the plain company query. ifnull takes each godown value and
         // falls back to the company value only when the godown value is NULL. It returns no rows
         // unless a GodownMaster row matches the current godown name, compared case-insensitively.
         // Positions in its select list must stay where the index reads expect them, for example 3,
         // 12 and 39.
-        if (dbUtils.isPrintGodownAddress())
+        if (dbUtils.isPrintGodownAddress()) {
+            crCompany.close();
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
+        }
+        boolean built = true;
         if (Type.equals("RECEIPT")) {
-            creatReceiptData();
-            updatePrintCount(false);
+            built = creatReceiptData();
+            if (built)
+                updatePrintCount(false);
         }
         else if (Type.equals("SALES")) {
             // When SRR is nonzero, no sales text is built and the print count is not updated.
@@ -151,25 +156,27 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 Utils.showToast("Single Entry Print Not Configure Please Contact Support Team", 1);
             } else if (!isEstimate) {
                 if (!dbUtils.isUaeBtPrintFormat())
-                    creatSalesData();
+                    built = creatSalesData();
                 else
-                    creatSalesDataUAEFormat();
-                updatePrintCount(false);
+                    built = creatSalesDataUAEFormat();
+                if (built)
+                    updatePrintCount(false);
             } else {
                 // Estimates are printed without calling updatePrintCount.
-                creatEstimateSalesData();
+                built = creatEstimateSalesData();
             }
         } else if (Type.equals("ORDER")) {
             // The detailed order layout skips updatePrintCount. Only the summary order layouts
             // update it.
             if (dbUtils.isPrintODetailsOnly()) {
-                creatSalesOrderDetailsData();
+                built = creatSalesOrderDetailsData();
             } else {
                 if (!dbUtils.isUaeBtPrintFormat())
-                    creatSalesOrderData();
+                    built = creatSalesOrderData();
                 else
-                    creatSalesOrderDataUAEFormat();
-                updatePrintCount(false);
+                    built = creatSalesOrderDataUAEFormat();
+                if (built)
+                    updatePrintCount(false);
             }
 
         } else if (Type.equals("SALESREPORT")) {
@@ -181,8 +188,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         } else if (Type.equals("ORDERREPORT")) {
             creatOrderReportData();
         } else if (Type.equals("SALESRETURN")) {
-            creatSalesReturnData();
-            updatePrintCount(false);
+            built = creatSalesReturnData();
+            if (built)
+                updatePrintCount(false);
         } else if (Type.equals("LSREPORT")) {
             creatLSReportData();
         } else if (Type.equals("PHYSICALSTOCK")) {
@@ -204,12 +212,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         }else if (Type.equals("PRODUCTION")) {
             creatProductionData();
         }
-        // Whatever forcheck holds is sent even when no branch above appended anything. Print
-        // errors are swallowed, so a failed print leaves no message.
+        // Whatever forcheck holds is sent even when no branch above appended anything. A print
+        // error is shown in tvMessage. Nothing is printed after a voucher builder failed.
+        if (!built)
+            return;
         try {
             onPrintData(forcheck.toString());
         }catch (Exception e){
-
+            tvMessage.setText(e.toString());
         }
     }
 
@@ -222,6 +232,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         StringBuilder stringBuilder = new StringBuilder();
         String DATA_DATE = getIntent().getStringExtra("DATADATE");
         DailyAcitveTransactionSummaryData LD = (DailyAcitveTransactionSummaryData) getIntent().getSerializableExtra("SUMMARYDATA");
+        forcheck.delete(0, forcheck.length());
         try {
             if (LD != null) {
                 stringBuilder.delete(0, stringBuilder.length());
@@ -334,8 +345,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 stringBuilder.append(String.format("%5s", "")).append(String.format("%-31s", "Total Exp.AMT")).append(String.format("%12s", String.format("%." + currencyNOD + "f", LD.pettyExpToT))).append("\n");
                 stringBuilder.append(seperator);
             }
-            // The text is appended, not assigned. Calling this again, or any other builder, before
-            // forcheck is cleared makes the output repeat.
+            // forcheck was cleared at the start, so it holds only this summary.
             forcheck.append(stringBuilder);
             stringBuilder.delete(0, stringBuilder.length());
             return true;
@@ -779,12 +789,13 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Prints one ledger statement voucher taken from the intent extras. Unlike the other builders
-     * it does not clear forcheck, so the text goes after whatever forcheck already holds. With no
-     * DATA extra nothing is added, and the method still returns true.
+     * Prints one ledger statement voucher taken from the intent extras. Like the other builders
+     * it clears forcheck first. With no DATA extra nothing is added, and the method still returns
+     * true.
      */
     private boolean creatLSDetailsData() {
         StringBuilder formBuilder = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
 
             Cursor crItem = null, crLedger = null;
@@ -1142,12 +1153,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     formBuilder.append(String.format("%14s", String.format("%." + currencyNOD + "f", TOTALCREDIT)) + "\n");
 
 
-                    formBuilder.append(String.format("%-18s", "Closing Balance"));
+                    formBuilder.append(String.format("%-20s", "Closing Balance"));
 
-                    // A negative closing balance is printed on the left with its sign kept. Zero
+                    // A negative closing balance goes in the Dr column with its sign kept. Zero
                     // or positive is printed in the Cr column.
                     if (CLOSINGBALANCE < 0) {
-                        formBuilder.append(String.format("%20s", String.format("%." + currencyNOD + "f", CLOSINGBALANCE)));
+                        formBuilder.append(String.format("%14s", String.format("%." + currencyNOD + "f", CLOSINGBALANCE)));
                         formBuilder.append(String.format("%14s", "") + "\n");
                     } else {
                         formBuilder.append(String.format("%14s", ""));
@@ -1158,6 +1169,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 }
                 crLedger.close();
             }
+            crLedStat.close();
             forcheck.append(formBuilder);
             formBuilder.delete(0, formBuilder.length());
             return true;
@@ -1361,6 +1373,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
      */
     private boolean creatPettyExpenseData() {
         StringBuilder forPrint = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             // Date and time come back already formatted, as dd-mm-yyyy and HH:MM.
             Cursor rma = db.rawQuery("SELECT rm.VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,rm.ExpenseAmount,rm.Status FROM PettyExpenseMaster rm  WHERE rm._id=?", new String[]{String.valueOf(ID)});
@@ -1475,8 +1488,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 }
                 rma.close();
             }
-            // Unlike the order report, this does not clear forcheck, so the text is appended after
-            // whatever it already holds.
+            // forcheck was cleared at the start, so it holds only this voucher.
             forcheck.append(forPrint);
             forPrint.delete(0, forPrint.length());
             return true;
@@ -1491,6 +1503,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
      */
     private boolean creatPettyExpenseReportData() {
         StringBuilder forPrint = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             String filter = getIntent().getStringExtra("FILTER");
             int request = getIntent().getIntExtra("XREQUEST", 0);
@@ -1587,7 +1600,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         forPrint.append(String.format("%-16s", rma.getString(3).trim()) + "\n");
                         // Detail lines are indented 16 columns so that particulars sit under VchNo
                         // and amounts under Amount.
-                        for (int j = 0; j < pettyExpenseDetails.size(); j++) {
+                        for (int j = 0; pettyExpenseDetails != null && j < pettyExpenseDetails.size(); j++) {
                             forPrint.append(String.format("%-16s", ""));
                             forPrint.append(String.format("%-16s", pettyExpenseDetails.get(j).Particulars.trim()));
                             forPrint.append(String.format("%16s", String.format("%." + currencyNOD + "f", pettyExpenseDetails.get(j).Amount)) + "\n");
@@ -1614,7 +1627,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 }
                 rma.close();
             }
-            // As with the single voucher, the report is appended to forcheck without clearing it.
+            // As with the single voucher, forcheck was cleared at the start.
             forcheck.append(forPrint);
             forPrint.delete(0, forPrint.length());
             return true;
@@ -1773,11 +1786,12 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Unlike the physical-stock builder, this one does not clear forcheck first, so any text
-     * already there stays in front.
+     * Like the physical-stock builder, this one clears forcheck first, so only this voucher
+     * ends up in it.
      */
     private boolean creatProductionData() {
         StringBuilder stringBuilder = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             Cursor crMainData = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                     "Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate,FirstUnit,SecondUnit,ThirdUnit," +
@@ -2469,6 +2483,8 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 }
                 crdata.close();
             }
+            crTotal.close();
+            if (crTGroup != null) crTGroup.close();
             // The text is copied into forcheck only after the whole report is built, so an
             // exception leaves forcheck empty.
             forcheck.append(strData);
@@ -3993,11 +4009,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
         forcheck.delete(0, forcheck.length());
         try{
             // Read by position too: 3 VoucherAmount, 5 Party, 6-8 address lines, 11 GSTIN, 13
-            // VchType, 14 Narration, 15 DeliveryDat. An empty MailingName falls back to Party. A
+            // VchType, 14 Narration, 15 DeliveryDate. An empty MailingName falls back to Party. A
             // null HasConsigneeDetails becomes 'No'.
             Cursor crVoucherMaster = db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime,"
                     + "VoucherAmount,PartyID,CASE WHEN MailingName='' THEN Party ELSE MailingName END as Party,ifnull(Address,'') as Address,"
-                    + "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDat,"
+                    + "ifnull(Address2,'') as Address2,ifnull(Address3,'') as Address3,Email,Mob,GSTIN,State,VchType,Narration,DeliveryDate,"
                     + "ifnull(HasConsigneeDetails,'No') as HasConsigneeDetails"
                     +" from SalesOrderMaster  where _id =? and CompanyId=?",new String[] {String.valueOf(ID),dbUtils.getCompanyId()});
             // Later reads use column positions, so keep this column order: 1 ItemName, 3 Qty, 4
@@ -4289,7 +4305,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     sb.delete(0, sb.length());
                     crVoucherMaster.moveToPosition(0);
                     sb.append("\n");
-                    sb.append(StringUtils.center("SALES ORDER", 32) + "\n");
+                    sb.append(StringUtils.center("SALES ORDER", 48) + "\n");
                     sb.append(seperator);
                     sb.append("NO." + crVoucherMaster.getString(0) + "\n");
                     sb.append(String.format("%-24s", "DATE " + crVoucherMaster.getString(1)));
@@ -4375,7 +4391,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
             String gNameQuery = " ";
             if (permissions.GSW == 1) {
-                gNameQuery = " AND Godown='" + BaseActivity.dbUtils.getGodown() + "' COLLATE NOCASE";
+                gNameQuery = " AND Godown='" + String.valueOf(BaseActivity.dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
 
             String cashCredit = " ";
@@ -4411,7 +4427,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             String selectquery2 = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE " +
                     " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                     + " ORDER BY _id desc) GROUP BY Unit";
-            db.rawQuery(selectquery2, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()});
+            db.rawQuery(selectquery2, new String[]{fromdate, todate, BaseActivity.dbUtils.getCompanyId(), BaseActivity.dbUtils.getAppUser()}).close();
 
             // The child value 0 marks these rows as per-mode totals.
             String selectquery3 = "SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,0 as orderv FROM SalesMaster WHERE " +
@@ -4424,6 +4440,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             // on orderv then child lists Credit last, with each parent ahead of its children. The
             // WHERE clause appears twice, so eight arguments are bound.
             if (Utils.getUserSettings().CD2 == 1 || BaseActivity.dbUtils.isPosCollection()) {
+                crsummode.close();
                 selectquery3 = "SELECT * FROM (SELECT SalesMode,SUM(VoucherAmount),SUM(1),0 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM SalesMaster WHERE " +
                         " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + tmplnamequery + cashCredit + gNameQuery
                         + " GROUP BY SalesMode UNION SELECT SalesMode,SUM(VoucherAmount),SUM(1),1 as child,CASE WHEN SalesMode='Credit' THEN 1 ELSE 0 END orderv FROM(SELECT ifnull(PaymentMode,SalesMode) SalesMode,ifnull(Amount,sm.VoucherAmount) as VoucherAmount FROM SalesMaster sm LEFT JOIN SalesPaymentModeDetails spd on sm._id=spd.MID WHERE " +
@@ -4577,6 +4594,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 }
                 cr.close();
             }
+            crsum.close();
             // forcheck receives the finished text. It stays empty when the query returned no rows.
             forcheck.append(s);
 
@@ -4618,6 +4636,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             crTax = db.rawQuery(
                     "Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009," + currencyNOD + ")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009," + currencyNOD + ")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009," + currencyNOD + ")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST",
                     new String[]{String.valueOf(ID)});
+            crTax.close();
             // taxSeprate == 1 reads the ledger lines from the alternate table.
             String ledgertable = permissions.taxSeprate == 1 ? "SalesReturnLedgerDetails2" : "SalesReturnLedgerDetails";
             // The "Amount>0 OR Amount<0" filter drops zero rows, and also NULL amounts, because
@@ -5070,9 +5089,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             // example, a value of 3 builds "%.3f", so 12.5 prints as 12.500.
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(4))));
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(5))));
-                            printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(7))));
-                            printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(6))));
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(8))));
+                            printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(6))));
+                            printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(7))));
                             printTxt.append(String.format("%8s", String.format("%." + crItemReport.getInt(11) + "f", crItemReport.getDouble(10))) + "\n");
                             if (dbUtils.isItemStockWithValue()) {
                                 printTxt.append(String.format("%8s", ""));
@@ -5522,7 +5541,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 			irn.delete(0, irn.length());
 		}
 
-		if (Type.equals("SALES") && permissions.IEI == 1 && RTINDEIDetails.equals("Yes") && !RTINDEIIRNNumber.isEmpty()) {
+		if (Type.equals("SALESRETURN") && permissions.IEI == 1 && RTINDEIDetails.equals("Yes") && !RTINDEIIRNNumber.isEmpty()) {
 
 			StringBuilder irn = new StringBuilder();
 			irn.delete(0, irn.length());
