@@ -59,12 +59,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
      * it completes without an exception.
      */
 	/**
-	 * The order report clears this buffer; the two petty expense builders only append to it, so
-	 * their text follows whatever is already there.
+	 * The order report and the two petty expense builders clear this buffer first.
 	 */
 	/**
-	 * Holds the finished text. creatPhysicalStockData clears it first; creatProductionData only
-	 * appends to what is already there.
+	 * Holds the finished text. creatPhysicalStockData and creatProductionData clear it first.
 	 */
     /**
      * Holds the text from the last build; each builder clears it first and only appends at the
@@ -142,31 +140,38 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         // keep the same column order. The godown query's ifnull picks the godown value and falls
         // back to the company value. Positions used here are 3 DisplayName, 4-6 Address1-3, 7
         // PinCode, 8 Phone, 9 mobile, 10 Email, 12 GSTIN, 16 Country, 18 State and 39 ExciseNo.
+        if (crCompany != null)
+            crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
         // When dbUtils.f2() is set, the godown query replaces the company cursor. GodownName is
         // matched case-insensitively. If no godown row matches, the cursor is empty and the
         // builders end in their catch.
+        if (dbUtils.isPrintGodownAddress() && crCompany != null)
+            crCompany.close();
         if (dbUtils.isPrintGodownAddress())
             crCompany = db.rawQuery("Select cm.ID,cm.companyId,cm.CompanyName,ifnull(gm.DisplayName,cm.DisplayName) as DisplayName,ifnull(gm.Address1,cm.Address1) as Address1,ifnull(gm.Address2,cm.Address2) as Address2,ifnull(gm.Address3,cm.Address3) as Address3,ifnull(gm.PinCode,cm.PinCode) as PinCode,ifnull(gm.Phone,cm.Phone) as Phone,ifnull(gm.mobile,cm.mobile) as mobile,ifnull(gm.Email,cm.Email) as Email,CompanyType,ifnull(gm.GSTIN,cm.GSTIN) as GSTIN,Declaration,cm.CustomerId,CountryId,ifnull(gm.Country,cm.Country) as Country,StateId,ifnull(gm.State,cm.State) as State,isUPID,pa,pn,cu,Status,isBankDetails,BankName,BranchName,AccountNo,IFSCCode,CompanyName2,FinId,FinancialDate,RepeatEveryYear,IsAdminSMS,AdminMobileNo,ifnull(gm.FSSAINo,cm.FSSAINo) as FSSAINo,ifnull(gm.GPAYNo,cm.GPAYNo) as GPAYNo,logoUrl,SealUrl,ifnull(gm.ExciseNo,cm.ExciseNo) as ExciseNo FROM GodownMaster as gm  LEFT JOIN CompanyMaster as cm ON gm.CompanyId=cm.CompanyId  WHERE gm.CompanyId=? and gm.GodownName=? COLLATE NOCASE ", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown()});
         // Type must be non-null: a switch on a null String throws, and this happens outside the
         // try below. An unknown Type builds nothing and prints whatever forcheck already holds.
+        boolean built = true;
         switch (Type) {
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                built = creatSalesReturnData();
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "ORDER":
                 // With dbUtils.P0() the detailed order print is used, and it breaks before the
                 // print count is updated.
                 if (dbUtils.isPrintODetailsOnly()) {
-                    creatSalesOrderDetailsData();
+                    built = creatSalesOrderDetailsData();
                     break;
                 } else {
                     if (!dbUtils.isUaeBtPrintFormat())
-                        creatSalesOrderData();
+                        built = creatSalesOrderData();
                     else
-                        creatSalesOrderDataUAEFormat();
-                    updatePrintCount(false);
+                        built = creatSalesOrderDataUAEFormat();
+                    if (built)
+                        updatePrintCount(false);
                 }
                 break;
             case "SALES":
@@ -175,25 +180,27 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
                         if (!dbUtils.isUaeBtPrintFormat())
-                            creatSalesData();
+                            built = creatSalesData();
                         else
-                            creatSalesDataUAEFormat();
-                        updatePrintCount(false);
+                            built = creatSalesDataUAEFormat();
+                        if (built)
+                            updatePrintCount(false);
                         break;
                     } else {
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                         break;
                     }
                 } else {
                     if (!isEstimate)
-                        creatSRRData();
+                        built = creatSRRData();
                     else
-                        creatEstimateSalesData();
+                        built = creatEstimateSalesData();
                 }
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                built = creatReceiptData();
+                if (built)
+                    updatePrintCount(false);
                 break;
             case "STOCKREQUEST":
                 creatStockRequestData();
@@ -240,10 +247,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         }
 
         // All builders append into forcheck, so this sends everything accumulated so far as one
-        // job. Any printing exception is swallowed here.
+        // job. Any printing exception is shown in tvMessage.
+        if (!built)
+            return;
         try {
             onPrintData(forcheck.toString());
         } catch (Exception e) {
+            tvMessage.setText(e.toString());
         }
     }
 
@@ -252,6 +262,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
      * missing, nothing is appended and the method still returns true.
      */
     private boolean creatDailyActiveSummaryData() {
+        forcheck.delete(0, forcheck.length());
         String line12 = Utils.getSeperatorline("_", 12);
         StringBuilder dataToPrint = new StringBuilder();
         String date = getIntent().getStringExtra("DATADATE");
@@ -675,10 +686,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 Cursor crSReturn = db.rawQuery(query, new String[]{String.valueOf(RMID), dbUtils.getCompanyId()});
                 if (crSReturn != null) {
                     if (crSReturn.getCount() > 0) {
-                        // A matching sales return row wipes everything built so far, including the
-                        // whole sales body. Only the outstanding section below is then left to
-                        // print, if it is enabled.
-                        s.delete(0, s.length());
+                        // A matching sales return row only supplies its amount for the outstanding
+                        // section below.
                         crCompany.moveToPosition(0);
                         crSReturn.moveToPosition(0);
                         SRAmt = crSReturn.getDouble(3);
@@ -694,9 +703,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 Cursor crReceipt = db.rawQuery(query, new String[]{String.valueOf(CRMID), dbUtils.getCompanyId()});
                 if (crReceipt != null) {
                     if (crReceipt.getCount() > 0) {
-                        // A matching receipt row also wipes the text built so far, so a combined
-                        // entry with a receipt prints only the outstanding section.
-                        s.delete(0, s.length());
+                        // A matching receipt row likewise only supplies its amount for the
+                        // outstanding section.
                         crCompany.moveToPosition(0);
                         crReceipt.moveToPosition(0);
                         RAmt = crReceipt.getDouble(3);
@@ -928,12 +936,12 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Builds one ledger-statement voucher from the SERVERID, DATA and LNAME extras. Unlike the
-     * other builders it does not clear forcheck, so its text is added after whatever forcheck
-     * already holds.
+     * Builds one ledger-statement voucher from the SERVERID, DATA and LNAME extras. Like the other
+     * builders it clears forcheck first.
      */
     private boolean creatLSDetailsData() {
         StringBuilder sb = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
 
         try {
 
@@ -1493,6 +1501,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 				}
 				cc.close();
 			}
+			cr.close();
+			crItem.close();
 			forcheck.append(dataReport);
 			dataReport.delete(0, dataReport.length());
 
@@ -1509,6 +1519,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 	 * replaces the company block.
 	 */
 	private boolean creatPettyExpenseData() {
+		forcheck.delete(0,forcheck.length());
 
 		String com_address="";
 		StringBuilder dataReport = new StringBuilder();
@@ -1661,6 +1672,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 	 * lines. The output ends with the voucher count and the total amount.
 	 */
 	private boolean creatPettyExpenseReportData() {
+		forcheck.delete(0,forcheck.length());
 		String com_address="";
 		StringBuilder dataReport = new StringBuilder();
 
@@ -1780,7 +1792,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 						dataReport.append(String.format("%-" + 15 + "s", cc.getString(2).trim()));
 						dataReport.append(String.format("%-" + 15 + "s", cc.getString(3).trim()) + "\n");
 
-						for(int i1=0;i1<petty_Details.size();i1++){
+						for(int i1=0;petty_Details!=null && i1<petty_Details.size();i1++){
 
 							// A particular takes 27 columns and its amount 15, so 27 + 15 = 42.
 							dataReport.append(String.format("%-" + 27 + "s", petty_Details.get(i1).Particulars.trim()));
@@ -2044,6 +2056,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 	 * section.
 	 */
 	private boolean creatProductionData() {
+		forcheck.delete(0, forcheck.length());
 
 		StringBuilder strToPrint = new StringBuilder();
 
@@ -2609,7 +2622,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // Restricts rows to the current godown. COLLATE NOCASE makes that comparison ignore
             // case.
             if (permissions.GSW == 1)
-                seldept = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                seldept = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             else
                 seldept = " ";
 
@@ -2794,6 +2807,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 }
                 userCursor.close();
             }
+            crTotal.close();
+            if (crByModeTotal != null) crByModeTotal.close();
             // The finished text is copied into forcheck before line1 is cleared.
             forcheck.append(line1);
 
@@ -2870,6 +2885,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             INDEIQREncryptedData=cSales.getString(cSales.getColumnIndexOrThrow("INDEIQREncryptedData")).trim();
                             INDEIIRNNumber=cSales.getString(cSales.getColumnIndexOrThrow("INDEIIRNNumber")).trim();
 
+                            sb.append(StringUtils.center(crCompany.getString(3), 42) + "\n");
                             if (!crCompany.getString(4).trim().equals("")) {
                                 sb.append(StringUtils.center(crCompany.getString(4), 42) + "\n");
                             }
@@ -2940,13 +2956,13 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
                             // A gstTax of 1000, an unregistered company or a composition company
                             // always print "INVOICE". Otherwise the title depends on hasTaxSales,
-                            // which is given the combined entry id.
+                            // which is given the sales id.
                             if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                                 sb.append(StringUtils.center("INVOICE", 42) + "\n");
                             } else if (dbUtils.isCompositionCompany()) {
                                 sb.append(StringUtils.center("INVOICE", 42) + "\n");
                             } else {
-                                if (dbUtils.hasTaxSales(ID)) {
+                                if (dbUtils.hasTaxSales(SMID)) {
                                     sb.append(StringUtils.center("TAX INVOICE", 42) + "\n");
                                 } else {
                                     sb.append(StringUtils.center("BILL OF SUPPLY", 42) + "\n");
@@ -4758,7 +4774,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         strbuild.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 32) + "\n");
                     }
                     strbuild.append("\n");
-                    strbuild.append(StringUtils.center("SALES ORDER", 32) + "\n");
+                    strbuild.append(StringUtils.center("SALES ORDER", 42) + "\n");
                     strbuild.append(seperator);
                     strbuild.append("NO." + crInvoice.getString(0) + "\n");
                     // Format widths are minimums: a longer value is not cut, so the row runs past
@@ -4934,7 +4950,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     strbuild.append(StringUtils.center("SALES ORDER", 42) + "\n");
                     strbuild.append(seperator);
                     strbuild.append("NO." + crInvoice.getString(0) + "\n");
-                    strbuild.append(String.format("%-12s", "DATE " + crInvoice.getString(1)));
+                    strbuild.append(String.format("%-21s", "DATE " + crInvoice.getString(1)));
                     strbuild.append(String.format("%21s", "TIME " + crInvoice.getString(2)) + "\n");
                     strbuild.append(seperator);
                     strbuild.append(String.format("%-10s", "Customer : "));
@@ -5001,7 +5017,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 FilterPartyEx = " AND (VoucherNo like '%" + "" + "%' OR Party like '%" + "" + "%') ";
 
             if (permissions.GSW == 1) {
-                GSW = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+                GSW = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             }
             // A null FILTER makes the switch throw, which the catch turns into a false return. Any
             // value other than CASH or CREDIT adds no mode filter.
@@ -5024,7 +5040,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // sums are never NULL here.
             Cursor crSOTOTL = db.rawQuery("SELECT SUM(VoucherAmount),SUM(1) FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             String queryTotalQty = "SELECT SUM(Qty+fQty) Qty,Unit FROM SalesDetails WHERE MID in (SELECT _id FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " ORDER BY _id desc)" + " GROUP BY Unit";
-            db.rawQuery(queryTotalQty, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
+            db.rawQuery(queryTotalQty, new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()}).close();
             // This gives one row per SalesMode, in alphabetical order, printed under the Total
             // row.
             Cursor crSOLIST = db.rawQuery("SELECT SalesMode,SUM(VoucherAmount),SUM(1) " + "FROM SalesMaster WHERE " + " date(VoucherDate)>=? and date(VoucherDate)<=? and CompanyID=? and UserId=? " + FilterPartyEx + FilterMode + GSW + " GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
@@ -5170,7 +5186,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             // Read by position below: 1 item name, 3 return qty including DQty, 4 RPQty, 6 rate,
             // 17 line total before tax, 22 local item name.
             Cursor crDetails = db.rawQuery("Select ItemID,ItemName,HSN,(Qty+DQty),RPQty,Unit,Rate,Vat,IGST,CESS,disc,VatAmt,discval,enteredRate,EnteredDisc,(eneteredQty+EDQty),ERPQty,total,Excise,RTDExciseAmt,(total+VatAmt+CESSAmt+RTDExciseAmt),ifnull(ItemCode,'') as ItemCode,ifnull(LItemName,'') as LItemName from SalesReturnDetails  where MID=?", new String[]{String.valueOf(ID)});
-            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)});
+            db.rawQuery("Select HSN,SUM(total) tot,CGST,SGST,SUM(round(((total)*CGST/100)+0.00000000000009,"+currencyNOD+")) cgstTot,SUM(round(((total)*SGST/100)+0.00000000000009,"+currencyNOD+")) sgstTot,SUM(round(((total)*(IGST)/100)+0.00000000000009,"+currencyNOD+")) igstTot,IGST from SalesReturnDetails where MID=? group by HSN,CGST,SGST,IGST", new String[]{String.valueOf(ID)}).close();
             // The taxSeprate permission decides which ledger table supplies the extra lines under
             // the subtotal.
             String strLedgerDetails=(permissions.taxSeprate==1)?"SalesReturnLedgerDetails2":"SalesReturnLedgerDetails";
@@ -5496,10 +5512,10 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             // and 2.5 prints as "2.500".
                             sb.append(String.format("%12s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(4))));
                             sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(5))));
-                            sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(7))));
+                            sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(8))));
                             sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(6)))+"\n");
                             sb.append(String.format("%10s",""));
-                            sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(8))));
+                            sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(7))));
                             sb.append(String.format("%10s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(10))));
                             sb.append(String.format("%12s", String.format("%."+crItem.getInt(11)+"f", crItem.getDouble(9)))+"\n");
                             sb.append(seperator);
@@ -6000,9 +6016,9 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             pValue.delete(0, pValue.length());
         }
 
-        // This follows the same rule as the sales IRN block, driven by the RTINDEI fields. When
-        // both apply, the sales block prints first.
-        if (Type.equals("SALES") && permissions.IEI == 1
+        // This follows the same rule as the sales IRN block for SALES or SALESRETURN, driven by
+        // the RTINDEI fields. When both apply, the sales block prints first.
+        if ((Type.equals("SALES") || Type.equals("SALESRETURN")) && permissions.IEI == 1
                 && RTINDEIDetails.equals("Yes")
                 && !RTINDEIIRNNumber.isEmpty()) {
             StringBuilder pValue = new StringBuilder();
