@@ -1,6 +1,11 @@
 package com.velletec.pos.sale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +14,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
 import java.util.Arrays;
 import java.util.Collection;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * J28 branch A, the other document types: each TYPE takes its own builder in the printer screens
@@ -52,5 +59,22 @@ public class DocumentPrintTest {
 
         assertTrue(text, text.contains("Test Traders"));
         for (String e : expected) assertTrue(e + " in\n" + text, text.contains(e));
+    }
+
+    /** Print pressed twice on one screen: the second job holds the document once, as a single print does. */
+    @Test
+    public void printedTwiceHoldsTheDocumentOnce() {
+        PrintData.device("8", "");
+        voucher.run();
+        String[] extras = {"FILTER", "ALL", "LNAME", "", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31"};
+        String once = ReceiptPrintTest.sunmiReceipt(type, 1, extras);
+
+        Activity screen = ReceiptPrintTest.open(PrintSOSunmiActivity.class, type, 1, extras);
+        ReceiptPrintTest.print(screen);
+        IWoyouService.Stub.clearSent();
+        ReceiptPrintTest.print(screen);
+        String again = IWoyouService.Stub.sentText();
+
+        assertEquals(again, once.split(expected[0], -1).length, again.split(expected[0], -1).length);
     }
 }
