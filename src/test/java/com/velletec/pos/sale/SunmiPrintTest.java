@@ -1,0 +1,149 @@
+package com.velletec.pos.sale;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.velletec.pos.sale.printers.printerUtils.SunmiPrintHelper;
+import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import woyou.aidlservice.jiuiv5.IWoyouService;
+
+/**
+ * Issue 30, the Sunmi printer screens (codes 4-10): documents the other printer tests do not
+ * reach, printed on plain data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPrinterDevice.class)
+public class SunmiPrintTest {
+
+    /** Code 6 with the printer's MAC address kept as PrinterAddress (Settings offers address or name): the sale prints. */
+    @Test
+    public void bluetoothPrinterFoundByItsAddress() {
+        PrintData.device("6", ReceiptPrintTest.PRINTER);
+        PrintData.sale();
+        ReceiptPrintTest.pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ReceiptPrintTest.print(ReceiptPrintTest.open(PrintSOSunmi.class, "SALES", PrintData.SALE));
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+        ReceiptPrintTest.assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** Code 10 with the UAE print format: the sales order is printed. */
+    @Test
+    public void uaeOrderOn80mm() {
+        PrintData.device("10", "");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET UAEBTPrintFormat='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        PrintData.order();
+
+        String text = sunmi80("ORDER", PrintData.ORDER);
+
+        assertTrue(text, text.contains("SO/0009") && text.contains("Coconut Oil") && text.contains("651.00"));
+    }
+
+    /** Code 10, the expense report over a period that also holds a voucher without lines: both vouchers print. */
+    @Test
+    public void expenseReportWithAVoucherWithoutLines() {
+        PrintData.device("10", "");
+        PrintData.pettyExpense();
+        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-18 09:00:00",
+                "ExpenseAmount", 0.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+
+        String text = sunmi80("PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31");
+
+        assertTrue(text, text.contains("PE/0001") && text.contains("Fuel") && text.contains("PE/0002"));
+    }
+
+    /** Code 10 with e-invoicing (IEI): an e-invoiced sales return prints its IRN. */
+    @Test
+    public void salesReturnIrnOn80mm() {
+        PrintData.device("10", "");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"IEI\":1}");
+        PrintData.salesReturn();
+        MRApplication.db.execSQL("UPDATE SalesReturnMaster SET INDEIDetails='Yes',INDEIIRNNumber=?,INDEIQREncryptedData=? WHERE _id=?",
+                new Object[]{"b7d21dca80e743321740b001fd70953e8738d109865d28ba4013750f2046f229", "eyJhbGciOiJSUzI1NiJ9.e-invoice", PrintData.RETURN});
+
+        String text = sunmi80("SALESRETURN", PrintData.RETURN);
+
+        assertTrue(text, text.contains("IRN NUMBER (Sales Return)\nb7d21dca80e743321740b001fd70953e8738d109865d28ba4013750f2046f229"));
+    }
+
+    /** Code 10, the godown item report in detail: stock out and sales return print under S.OUT and S.RT. */
+    @Test
+    public void godownItemReportColumns() {
+        PrintData.device("10", "");
+        PrintData.row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0);
+        PrintData.row("ItemMasterStock", "ItemID", 101, "ItemName", "Bath Soap", "CompanyId", 1, "Godown", "Main Location", "Unit", "Nos",
+                "OpeningQty", 50.0, "STINQty", 10.0, "STOUT", 4.0, "SQty", 20.0, "SRQty", 1.0, "DQty", 0.0, "CLQty", 37.0);
+
+        String text = sunmi80("STOCKITEM", 0, "FILTER", "", "ISGODOWN", true, "ISGODOWNSUMMARY", false);
+
+        assertTrue(text, text.contains("      50      10       4      20       1       0\n"));
+    }
+
+    /** A combined entry (SRR) of the sale and the sales return, id 5: the invoice has the company name and its tax title. */
+    @Test
+    public void combinedEntryInvoice() {
+        combinedEntry();
+
+        String text = ReceiptPrintTest.sunmiReceipt("SALES", 5);
+
+        assertTrue(text, text.contains("Test Traders") && text.contains("TAX INVOICE"));
+    }
+
+    /** The same combined entry printed as an estimate: the sale's lines stay on it. */
+    @Test
+    public void combinedEntryEstimate() {
+        combinedEntry();
+
+        String text = ReceiptPrintTest.sunmiReceipt("SALES", 5, "ISESTIMATE", "true");
+
+        assertTrue(text, text.contains("Bath Soap") && text.contains("Rice 1kg") && text.contains("311.00"));
+    }
+
+    /** Code 8 with single-entry (SRR) sales: combined entry 5 holds sale 1 and sales return 1. */
+    private static void combinedEntry() {
+        PrintData.device("8", "");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        PrintData.sale();
+        PrintData.salesReturn();
+        PrintData.row("CombinedEntryMaster", "_id", 5, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN, "RECMID", 0, "CompanyId", 1);
+    }
+
+    /** Prints on the Sunmi 80 mm built-in printer (its printer service bound); the text it got. */
+    private static String sunmi80(String type, int id, Object... extras) {
+        IWoyouService.Stub service = new IWoyouService.Stub();
+        Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(IWoyouService.SERVICE_PACKAGE, "woyou.aidlservice.jiuiv5.PrinterService"), service);
+        SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
+        DeviceState.idle();
+        IWoyouService.Stub.clearSent();
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintSOSunmi80Activity.class)
+                .putExtra("TYPE", type).putExtra("ID", id).putExtra("FROM", "REPORT");
+        for (int k = 0; k < extras.length; k += 2) {
+            if (extras[k + 1] instanceof Boolean) i.putExtra((String) extras[k], (boolean) extras[k + 1]);
+            else i.putExtra((String) extras[k], (String) extras[k + 1]);
+        }
+        Activity screen = Robolectric.buildActivity(PrintSOSunmi80Activity.class, i).setup().get();
+        DeviceState.idle();
+        Screens.click(screen, R.id.btn_print);
+        DeviceState.idle();
+        return IWoyouService.Stub.sentText();
+    }
+}
