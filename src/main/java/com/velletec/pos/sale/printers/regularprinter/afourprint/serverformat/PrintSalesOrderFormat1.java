@@ -116,6 +116,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
      * Index of the last detail row drawn. It carries over between drawPage calls.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int currencyNOD = 2;
 
     public PrintSalesOrderFormat1(Context context, Cursor company, Cursor master, Cursor detail, Cursor ledger, Cursor foot, Cursor hsnSummary, Cursor subTotal, Cursor consigneeCur) {
@@ -364,8 +365,6 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
             if (address.isEmpty() == false) {
                 canvas.drawText(address, x + 10, i, paint);
             }
-
-            ConsigneeCur.close();
         }
     }
 
@@ -792,6 +791,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
      */
     private void createpageFooter() {
 
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
 
         leftMargin = MARGIN_LEFT;
@@ -1335,12 +1335,18 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
             } else {
 
-                // Every item was printed on an earlier page. This page carries only the ledger
-                // rows, the grand total, the HSN area and the footer when they fit.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                // Every item was printed on an earlier page. This page carries only the subtotal,
+                // ledger rows, the grand total, the HSN area and the footer when they fit and
+                // were not printed yet.
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
 
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
+                    baseLine = baseLine + 10;
 
                     for (int row = 0; row < LedgerCur.getCount(); row++) {
 
@@ -1443,9 +1449,14 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle metadata) {
 
         //Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled()) {
+            myPdfDocument.close();
+            myPdfDocument = null;
             callback.onLayoutCancelled();
             return;
         }
@@ -1467,11 +1478,13 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        lastPrintItemPosition = 0;
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
 
             // Later pages resume from lastPrintItemPosition, which only the previous page's
-            // drawPage sets. Pages must therefore be drawn in order starting from page 0 for the
-            // item rows to continue correctly.
+            // drawPage sets. Every page is therefore drawn in order starting from page 0, those
+            // outside the range on a discarded document.
             if (pageInRange(pageRanges, i)) {
 
                 // Pages use the format's own width and height, not the media size requested in
@@ -1492,6 +1505,14 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                 drawPage(page, i);
 
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn into a discarded document so that later
+                // pages resume from the right item.
+                PdfDocument skipped = new PdfDocument();
+                PdfDocument.Page skippedPage = skipped.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(skippedPage, i);
+                skipped.finishPage(skippedPage);
+                skipped.close();
             }
         }
 
@@ -1508,5 +1529,13 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
         }
 
         callback.onWriteFinished(pageRanges);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null) {
+            ConsigneeCur.close();
+        }
     }
 }
