@@ -102,6 +102,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
      * This is the zero-based index of the last detail row drawn. It carries across pages.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int pageWidth;
     private int pageHeight;
     private int currencyNOD=2;
@@ -231,10 +232,10 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74;
         }
 
-        // Body height per page is the space from the first item row to MARGIN_TOP_ENDFIELD. With
-        // defaults that is 800 - 178 = 622, or 572 when the consignee block adds 50. For example,
-        // a body of 900 gives ceil(900 / 622) = 2 pages.
-        int itemRowsMargin = MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START;
+        // Body height per page is the space from the first item row to MARGIN_TOP_FOOTER_START,
+        // where the fit checks stop. With defaults that is 715 - 178 = 537, or 487 when the
+        // consignee block adds 50. For example, a body of 900 gives ceil(900 / 537) = 2 pages.
+        int itemRowsMargin = MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START;
         double totalPage = Math.ceil((double) bodyAreaItemNameField / itemRowsMargin);
         // onWrite draws exactly this many pages, and the header prints it as "of N". The fit
         // checks in drawPage decide what goes on each page, not this estimate.
@@ -244,8 +245,8 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
     }
 
     /**
-     * Draws the shipping block. ConsigneeCur's first row is used when present, and this method
-     * closes that cursor afterwards. Otherwise the buyer fields from MasterCur are repeated, which
+     * Draws the shipping block. ConsigneeCur's first row is used when present, and onFinish
+     * closes that cursor once printing ends. Otherwise the buyer fields from MasterCur are repeated, which
      * needs MasterCur already on its row. Read columns must not be null, because isEmpty is called
      * on them.
      */
@@ -304,7 +305,6 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             if (!adC.isEmpty()) {
                 canvas.drawText(adC, LeftMargin + 10, TopMargin, paint);
             }
-            ConsigneeCur.close();
         } else {
                 TopMargin=TopMargin+12;
                 paint.setFakeBoldText(true);
@@ -712,6 +712,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
      * box runs to rectto.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705;
@@ -847,7 +848,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
 
                 paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                 Utils.showToast(""+bounds.width(),1);
-                if (bounds.width() > MARGIN_ITEM_CODE - MARGIN_ITEM_NAME - 10) {
+                if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                     printLine = 2;
                 }
 
@@ -870,7 +871,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
 
                 // The wrap test here must match the one used for printLine above; otherwise row
                 // height and drawn lines disagree.
-                if (bounds.width() > MARGIN_ITEM_CODE - MARGIN_ITEM_NAME - 10) {
+                if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                     // Wrap the item name word by word inside its column
                     int eachCharWidth = bounds.width() / itemName.length();
                     String[] names = itemName.split(" ");
@@ -879,7 +880,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                         // This overwrites bounds, so after wrapping it holds the last word's size,
                         // not the whole name's.
                         paint.getTextBounds(names[j].trim(), 0, names[j].trim().length(), bounds);
-                        if ((MARGIN_ITEM_NAME + curLeftMargin + bounds.width()) <= (MARGIN_ITEM_CODE)) {
+                        if ((MARGIN_ITEM_NAME + curLeftMargin + bounds.width()) <= (nameColumnEnd())) {
                             canvas.drawText(names[j].trim(), MARGIN_ITEM_NAME + curLeftMargin, (baseLine + newLineMargin), paint);
 
                             curLeftMargin = curLeftMargin + (bounds.width() + eachCharWidth);
@@ -1028,7 +1029,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     String itemName = DetailCur.getString(1);
                     int printLine = 1;
                     paint.getTextBounds(itemName, 0, itemName.length(), bounds);
-                    if (bounds.width() > MARGIN_ITEM_CODE - MARGIN_ITEM_NAME - 10) {
+                    if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                         printLine = 2;
                     }
 
@@ -1045,14 +1046,14 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     paint.setTextSize(MIDIUM_SIZE);
                     int newLineMargin = 0;
 
-                    if (bounds.width() > MARGIN_ITEM_CODE - MARGIN_ITEM_NAME - 10) {
+                    if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                         // Wrap the item name word by word inside its column
                         int eachCharWidth = bounds.width() / itemName.length();
                         String[] names = itemName.split(" ");
                         int curLeftMargin = 10;
                         for (int j = 0; j < names.length; j++) {
                             paint.getTextBounds(names[j].trim(), 0, names[j].trim().length(), bounds);
-                            if ((MARGIN_ITEM_NAME + curLeftMargin + bounds.width()) <= (MARGIN_ITEM_CODE)) {
+                            if ((MARGIN_ITEM_NAME + curLeftMargin + bounds.width()) <= (nameColumnEnd())) {
                                 canvas.drawText(names[j].trim(), MARGIN_ITEM_NAME + curLeftMargin, (baseLine + newLineMargin), paint);
 
                                 curLeftMargin = curLeftMargin + (bounds.width() + eachCharWidth);
@@ -1174,9 +1175,15 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     drawDataColumn(HEADING_TOP, MARGIN_TOP_FOOTER_START);
                 }
             }
-        } else if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
-            // All items were printed on earlier pages; only the ledger totals and summary remain
+        } else if (!totalsPrinted && baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+            // All items were printed on earlier pages; only the ledger totals and summary remain,
+            // unless an earlier page drew them
+            DataSubTotalCur.moveToPosition(0);
             paint.setTextAlign(Paint.Align.RIGHT);
+            baseLine = baseLine + 10;
+            canvas.drawText("Subtotal", MARGIN_HSN - 2, (baseLine), paint);
+            canvas.drawText(String.format("%." + currencyNOD + "f", (DataSubTotalCur.getDouble(0))), MARGIN_RIGHT - 3, baseLine, paint);
+            baseLine = baseLine + 10;
             paint.setFakeBoldText(true);
             for (int i = 0; i < LedgerCur.getCount(); i++) {
                 LedgerCur.moveToPosition(i);
@@ -1216,6 +1223,14 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         } catch (Exception e) {
         }
         return qrBitmap;
+    }
+
+    /**
+     * Right edge of the item name column: the item code column when it follows the name,
+     * otherwise the HSN column.
+     */
+    private int nameColumnEnd() {
+        return MARGIN_ITEM_CODE > MARGIN_ITEM_NAME ? MARGIN_ITEM_CODE : MARGIN_HSN;
     }
 
     /**
@@ -1267,6 +1282,8 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
 
         // A new document is created on every layout, because onWrite closes and clears it after
         // writing.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled()) {
@@ -1299,6 +1316,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         // user picked.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
@@ -1317,14 +1335,21 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 drawPage(page, i);
                 // Rendering finished
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are still drawn, on a discarded document, so later
+                // pages resume from the right row.
+                PdfDocument skipped = new PdfDocument();
+                PdfDocument.Page page = skipped.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                skipped.finishPage(page);
+                skipped.close();
             }
 
         }
 
         // Write PDF document to file
         try {
-            // The document is closed and cleared in finally, and another write starts a new
-            // one.
+            // The document is closed and cleared in finally; a later write starts a new one.
             myPdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
         } catch (IOException e) {
             callback.onWriteFailed(e.toString());
@@ -1335,5 +1360,13 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         }
 
         callback.onWriteFinished(pageRanges);
+    }
+
+    @Override
+    public void onFinish() {
+        if (ConsigneeCur != null) {
+            ConsigneeCur.close();
+        }
+        super.onFinish();
     }
 }
