@@ -93,6 +93,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
     private int HSNSUMMARYSIZE = 0;
     private int HEADING_TOP = 0;
     private int lastPrintItemPosition = 0;
+    private boolean totalsDrawn = false;
     private int currencyNOD = 2;
     private String INDEIDetails = "No";
     private String INDEIQREncryptedData = "";
@@ -592,6 +593,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
      * bottom of the page.
      */
     private void createpageFooter() {
+        totalsDrawn = true;
         this.paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         // 705 + 60 = 765. Both branches below end with baseLine at 775, so the signature box
@@ -825,9 +827,13 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
         } else {
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
                 // all items were printed on earlier pages, only the totals remain
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsDrawn && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    DataSubTotalCur.moveToPosition(0);
                     this.paint.setTextAlign(Paint.Align.RIGHT);
                     this.paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, this.paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, this.paint);
+                    baseLine += 10;
                     
                     for (int j = 0; j < LedgerCur.getCount(); j++) {
                         LedgerCur.moveToPosition(j);
@@ -1098,6 +1104,8 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             Bundle metaData) {
         // Builds a fresh document on every layout pass. onWrite closes it and sets it to null, and
         // a later write starts a new one.
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled()) {
@@ -1125,23 +1133,29 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
         // the earlier pages first.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        lastPrintItemPosition = 0;
+        totalsDrawn = false;
+        // Pages outside the requested range are still drawn, on a scratch document that is never
+        // written, so the item split matches that of a full print.
+        PdfDocument skippedPages = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
-            if (pageInRange(pageRanges, i)) {
-                // Page indices are zero-based here and in PageRange. drawPage turns them into the
-                // 1-based PageNo.
-                PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
-                final PdfDocument.Page page = myPdfDocument.startPage(newPage);
-                if (cancellationSignal.isCanceled()) {
-                    callback.onWriteCancelled();
-                    myPdfDocument.finishPage(page);
-                    myPdfDocument.close();
-                    myPdfDocument = null;
-                    return;
-                }
-                drawPage(page, i);
-                myPdfDocument.finishPage(page);
+            PdfDocument target = pageInRange(pageRanges, i) ? myPdfDocument : skippedPages;
+            // Page indices are zero-based here and in PageRange. drawPage turns them into the
+            // 1-based PageNo.
+            PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
+            final PdfDocument.Page page = target.startPage(newPage);
+            if (cancellationSignal.isCanceled()) {
+                callback.onWriteCancelled();
+                target.finishPage(page);
+                skippedPages.close();
+                myPdfDocument.close();
+                myPdfDocument = null;
+                return;
             }
+            drawPage(page, i);
+            target.finishPage(page);
         }
+        skippedPages.close();
         
         try {
             myPdfDocument.writeTo(new FileOutputStream(
