@@ -75,6 +75,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
      * next.
      */
     private int lastPrintItemPosition=0;
+    private boolean totalsPrinted=false;
 
     private final Paint paint;
     private int  currencyNOD=2;
@@ -223,6 +224,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                          Bundle metadata) {
 
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null) myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
 
@@ -284,7 +286,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 Utils.showToast(""+bounds.width(), Toast.LENGTH_LONG);
                 // Only one extra line is reserved in this check, even if the name wraps onto more
                 // lines.
-                if(bounds.width() > MARGIN_ITEM_CODE-MARGIN_ITEM_NAME - 10) codewidth = 2;
+                if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10) codewidth = 2;
                 // A plain row needs 10 points and a wrapped name needs 25. If the row would cross
                 // the footer start, the column lines are closed at that height and the loop stops.
                 // lastPrintItemPosition still holds the previous row, so the next page starts with
@@ -301,7 +303,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
                 // Wrap long item names word by word within the name column
-                if(bounds.width() > MARGIN_ITEM_CODE-MARGIN_ITEM_NAME - 10)
+                if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10)
                 {
 
                     // Average character width is used as the gap between words. For example, a
@@ -312,7 +314,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                     count1=0;
                     for (int j = 0; j < itemNames.length; j++) {
                         paint.getTextBounds(itemNames[j].trim(), 0, itemNames[j].trim().length(), bounds);
-                        if(MARGIN_ITEM_NAME+tLastWidth+bounds.width() <= MARGIN_ITEM_CODE){
+                        if(MARGIN_ITEM_NAME+tLastWidth+bounds.width() <= nameColumnEnd()){
                             canvas.drawText(itemNames[j].trim(), MARGIN_ITEM_NAME+tLastWidth, baseLine +count1, paint);
                             tLastWidth= tLastWidth+bounds.width()+charWidth;
                         }else{
@@ -445,7 +447,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                     String itemName=DetailCur.getString(1);
                     paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                     int codewidth = 1;
-                    if(bounds.width() > MARGIN_ITEM_CODE-MARGIN_ITEM_NAME - 10) codewidth = 2;
+                    if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10) codewidth = 2;
                     if(baseLine+(codewidth == 1 ? 10 : 25) > MARGIN_TOP_FOOTER_START) {
                         drawDataColumn(HEADING_TOP, baseLine+(codewidth ==1 ? 10 : 25));
                         break;
@@ -458,14 +460,14 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
                     // Wrap long item names word by word within the name column
-                    if(bounds.width() > MARGIN_ITEM_CODE-MARGIN_ITEM_NAME - 10){
+                    if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10){
                         int charWidth = bounds.width()/itemName.length();
                         String[] itemNames =itemName.split(" ");
                         int tLastWidth=10;
                         count1=0;
                         for (int j = 0; j < itemNames.length; j++) {
                             paint.getTextBounds(itemNames[j].trim(), 0, itemNames[j].trim().length(), bounds);
-                            if((MARGIN_ITEM_NAME+tLastWidth+bounds.width()) <= MARGIN_ITEM_CODE){
+                            if((MARGIN_ITEM_NAME+tLastWidth+bounds.width()) <= nameColumnEnd()){
                                 canvas.drawText(itemNames[j].trim(), MARGIN_ITEM_NAME+tLastWidth, baseLine +count1, paint);
                                 tLastWidth= tLastWidth+bounds.width()+charWidth;
                             }else{
@@ -567,12 +569,16 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                     }
                 }
             }else{
-                // All rows were printed on an earlier page, so this page carries only the ledger
-                // lines and totals. Ledger labels sit at MARGIN_HSN and no subtotal row is drawn.
-                // If the room check fails, nothing but the header is drawn on this page.
-                if(baseLine + (LedgerCur.getCount() *10) + 20+HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                // All rows were printed on an earlier page, so this page carries only the subtotal,
+                // ledger lines and totals, unless an earlier page drew them. Labels sit at
+                // MARGIN_HSN. If the room check fails, nothing but the header is drawn on this page.
+                if(!totalsPrinted && baseLine + (LedgerCur.getCount() *10) + 20+HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -796,6 +802,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
      * with the UPI QR options on, otherwise at 290.
      */
     private void createpageFooter() {
+        totalsPrinted=true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705 + 60;
@@ -1052,6 +1059,10 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
 
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted=false;
+        // Pages outside the requested range are drawn here and discarded, so the row position
+        // carried between pages stays correct.
+        PdfDocument skippedPages = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // The page size comes from pageWidth and pageHeight (the format row, or 595 x
@@ -1067,6 +1078,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
                     myPdfDocument.finishPage(page);
+                    skippedPages.close();
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
@@ -1076,8 +1088,14 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
 
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                PdfDocument.Page skipped = skippedPages.startPage(new PdfDocument.PageInfo.Builder(pageWidth,
+                        pageHeight, i).create());
+                drawPage(skipped, i);
+                skippedPages.finishPage(skipped);
             }
         }
+        skippedPages.close();
 
         // Write PDF document to file
         try {
@@ -1112,6 +1130,15 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
         try { qrBitmap = new BarcodeEncoder().encodeBitmap(str, BarcodeFormat.QR_CODE, 98, 98); } catch (Exception e) {}
 
         return  qrBitmap;
+    }
+
+    /**
+     * Right edge of the item name column: the item code column when it follows the name,
+     * otherwise the HSN column.
+     */
+    private int nameColumnEnd()
+    {
+        return MARGIN_ITEM_CODE > MARGIN_ITEM_NAME ? MARGIN_ITEM_CODE : MARGIN_HSN;
     }
 
     /**
