@@ -119,4 +119,42 @@ public class PrintVoucherA4A5Test {
         assertTrue(text, text.contains("S/1000"));
         assertTrue(text, text.contains("S/1310"));
     }
+
+    /** Order SO/<id> for Anand Stores of n lines "Soap 1".."Soap n", each 1 x 10 at 18%, with CGST and SGST ledgers. */
+    private static int order(int id, int n) {
+        PrintData.row("SalesOrderMaster", "_id", id, "VoucherNo", "SO/" + id, "VoucherDate", "2026-12-17 09:15:00",
+                "VoucherAmount", n * 11.8, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
+        for (int i = 1; i <= n; i++) PrintData.line("SalesOrderDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
+        PrintData.row("SalesOrderLedgerDetails", "MID", id, "Ledger", "CGST", "Rate", 0, "Amount", n * 0.9);
+        PrintData.row("SalesOrderLedgerDetails", "MID", id, "Ledger", "SGST", "Rate", 0, "Amount", n * 0.9);
+        return id;
+    }
+
+    /** The voucher printed on A4 in the given A4Format, as the PDF's text. */
+    private static String a4(String type, int id, String format) throws Exception {
+        ContentValues s = new ContentValues();
+        s.put("A4Format", format);
+        MRApplication.db.update("CommonSettings", s, null, null);
+        MRApplication.dbUtils.loadSettings();
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", type).putExtra("ID", id).putExtra("FROM", "REPORT")).setup();
+        File pdf = ReportPdf.file(type.toLowerCase() + "-" + id + "-" + format + ".pdf");
+        ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A4, pdf);
+        return ReportPdf.text(pdf);
+    }
+
+    @Test
+    public void orderShippedToAConsigneeOverTwoPagesPrintsInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"CA\":1}");
+        int id = order(100, 45);
+        PrintData.row("SalesOrderConsigneeAddressDetails", "MID", id, "ConsigneeName", "Anand Stores Godown",
+                "Address1", "Port Road", "City", "Kochi", "PinCode", "682003");
+        for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+            String text = a4("ORDER", id, format).replaceAll("\\s+", " ");
+            assertTrue(format + ":\n" + text, text.contains("Soap 45") && text.contains("531.00"));
+        }
+    }
 }
