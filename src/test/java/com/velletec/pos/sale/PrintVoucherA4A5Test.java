@@ -157,4 +157,40 @@ public class PrintVoucherA4A5Test {
             assertTrue(format + ":\n" + text, text.contains("Soap 45") && text.contains("531.00"));
         }
     }
+
+    @Test
+    public void orderTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        for (int n : new int[]{16, 20, 30, 36}) {
+            int id = order(200 + n, n);
+            for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+                String text = a4("ORDER", id, format);
+                String at = n + " lines, format " + format + ":\n" + text;
+                assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
+                assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
+                assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
+            }
+        }
+    }
+
+    @Test
+    public void returnTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        for (int n : new int[]{16, 20, 30}) {
+            int id = 300 + n;
+            PrintData.row("SalesReturnMaster", "_id", id, "VoucherNo", "SR/" + id, "VoucherDate", "2026-12-17 11:00:00",
+                    "VoucherAmount", n * 11.8, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                    "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
+            for (int i = 1; i <= n; i++) PrintData.line("SalesReturnDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
+            PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "CGST", "Rate", 0, "Amount", n * 0.9);
+            PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "SGST", "Rate", 0, "Amount", n * 0.9);
+            for (String format : new String[]{"1", "3", "4"}) {
+                String text = a4("SALESRETURN", id, format);
+                String at = n + " lines, format " + format + ":\n" + text;
+                assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
+                assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
+                assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
+            }
+        }
+    }
 }
