@@ -193,4 +193,12 @@ public class PrintVoucherA4A5Test {
             }
         }
     }
+
+    @Test
+    public void orderTaxTableOnA4Format8ShowsTheAssessableValue() throws Exception {
+        PrintData.device("0", "");
+        String text = a4("ORDER", order(100, 2), "8").replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("18.0% 20.00 3.60"));
+        assertTrue(text, java.util.regex.Pattern.compile("Total (20\\.00 ?3\\.60|3\\.60 ?20\\.00)").matcher(text).find());
+    }
 }
