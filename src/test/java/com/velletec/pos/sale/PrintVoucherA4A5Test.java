@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
 import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
 
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 
@@ -200,5 +205,41 @@ public class PrintVoucherA4A5Test {
         String text = a4("ORDER", order(100, 2), "8").replaceAll("\\s+", " ");
         assertTrue(text, text.contains("18.0% 20.00 3.60"));
         assertTrue(text, java.util.regex.Pattern.compile("Total (20\\.00 ?3\\.60|3\\.60 ?20\\.00)").matcher(text).find());
+    }
+
+    @Test
+    public void pageTwoPrintedAloneCarriesOnFromPageOneInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        int id = order(100, 45);
+        PrintData.row("SalesReturnMaster", "_id", id, "VoucherNo", "SR/" + id, "VoucherDate", "2026-12-17 11:00:00",
+                "VoucherAmount", 531.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
+        for (int i = 1; i <= 45; i++) PrintData.line("SalesReturnDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
+        int sale = (int) ReportData.sale("S/0036", "2026-12-10", 11, "Anand Stores", 1, soaps(45));
+        String[][] jobs = {{"ORDER", "1"}, {"ORDER", "3"}, {"ORDER", "4"}, {"ORDER", "7"}, {"ORDER", "8"}, {"ORDER", "9"},
+                {"SALESRETURN", "1"}, {"SALESRETURN", "3"}, {"SALESRETURN", "4"},
+                {"SALES", "1"}, {"SALES", "3"}, {"SALES", "4"}, {"SALES", "7"}, {"SALES", "8"}, {"SALES", "9"}};
+        for (String[] job : jobs) {
+            int vid = job[0].equals("SALES") ? sale : id;
+            a4(job[0], vid, job[1]);
+            // print page 2 alone, as the print preview does when the user picks it
+            ShadowPrintManager.reset();
+            Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                    .putExtra("TYPE", job[0]).putExtra("ID", vid).putExtra("FROM", "REPORT")).setup();
+            PrintDocumentAdapter adapter = ShadowPrintManager.adapters.get(0);
+            File pdf = ReportPdf.file(job[0].toLowerCase() + "-page2-" + job[1] + ".pdf");
+            adapter.onStart();
+            adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                    .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(),
+                    new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+                    }, new Bundle());
+            adapter.onWrite(new PageRange[]{new PageRange(1, 1)}, ParcelFileDescriptor.open(pdf,
+                    ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_READ_WRITE),
+                    new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    });
+            adapter.onFinish();
+            String whole = ReportPdf.text(ReportPdf.file(job[0].toLowerCase() + "-" + vid + "-" + job[1] + ".pdf"), 2);
+            assertEquals(job[0] + " " + job[1], whole, ReportPdf.text(pdf));
+        }
     }
 }
