@@ -885,7 +885,7 @@ public class CreateSalesReturnAdapterNew {
 
             File file = new File(DirFull, fileName);
 
-            FileOutputStream fileOut = new FileOutputStream(file);
+            try (FileOutputStream fileOut = new FileOutputStream(file)) {
 
             // Page numbers in PageInfo are zero-based, and the same index is passed to drawPage.
             for (int i = 0; i < totalpages; i++) {
@@ -895,7 +895,7 @@ public class CreateSalesReturnAdapterNew {
                 myPdfDocument.finishPage(myPage);
             }
             myPdfDocument.writeTo(fileOut);
-            fileOut.close();
+            }
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
