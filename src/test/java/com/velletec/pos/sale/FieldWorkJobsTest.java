@@ -442,4 +442,28 @@ public class FieldWorkJobsTest {
         assertEquals(SalesOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1, FieldWork.rows("SELECT 1 FROM LedgerUnblockingRequest").size());
     }
+
+    /** J34: with both GPS and network location on, a fix from each records one route point, not two. */
+    @Test
+    public void tripRouteTakesOnePointPerFixWithBothProvidersOn() {
+        server = FieldWork.loggedIn("{\"trip\":1}", "{}");
+        tripsOfToday();
+        FieldWork.gpsAt(10.05, 76.33);
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        org.robolectric.android.controller.ServiceController<LocationTrackService> tracker = Robolectric.buildService(LocationTrackService.class).create();
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(2));
+        FieldWork.gpsAt(10.07, 76.34);
+        android.location.Location net = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        net.setLatitude(10.0702);
+        net.setLongitude(76.3405);
+        net.setAccuracy(40);
+        net.setTime(System.currentTimeMillis());
+        net.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(net);
+        DeviceState.idle();
+        assertEquals(1, FieldWork.rows("SELECT 1 FROM LocationTrackingMaster WHERE Status=0 AND TripId=502").size());
+        tracker.destroy();
+    }
 }
