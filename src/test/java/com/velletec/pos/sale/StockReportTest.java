@@ -64,4 +64,33 @@ public class StockReportTest {
             assertTrue("stock PDF lacks " + s + ": " + pdf, pdf.contains(s));
         }
     }
+
+    /**
+     * With values shown, 59 items whose names wrap onto three lines and 54 short ones take 6 pages
+     * (19 wrapped or 28 short rows fit a page); every item is in the PDF.
+     */
+    @Test
+    public void stockPdfWithWrappedNamesListsEveryItem() throws Exception {
+        SharePdfTest.shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        String filler = " with a long description that runs on past the width of its column";
+        for (int n = 1; n <= 113; n++) {
+            String name = n <= 59 ? (String.format("Long item %03d", n) + filler).substring(0, 70) : String.format("Short item %03d", n);
+            ReportData.item(200 + n, name, "C" + n, "3401", 18, 50);
+            stock(200 + n, name, 10, 0, 5.0);
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Screens.click(home, R.id.btnItemList);
+        ShadowLooper.idleMainLooper();
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        Screens.click(page.getView(), R.id.btn_share);
+        java.io.File pdf = SharePdfTest.shared(home, "share-stock-wrapped.pdf");
+        String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
+        for (int n = 1; n <= 113; n++) {
+            String s = String.format(n <= 59 ? "Long item %03d" : "Short item %03d", n);
+            assertTrue("stock PDF lacks " + s, text.contains(s));
+        }
+        assertEquals(6, ReportPdf.pages(pdf));
+    }
 }
