@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
@@ -88,5 +90,61 @@ public class SharePdfTest {
         for (String s : new String[]{"S/0027", "S/0028", "Anand Stores", "Bharat Agencies", "881.75", "129.15"}) {
             assertTrue("report PDF lacks " + s + ": " + rep, rep.contains(s));
         }
+    }
+
+    /** A sales report of 311 bills (62 rows a page) shows every bill, over 6 pages. */
+    @Test
+    public void salesReportOf311BillsListsEveryBill() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        String today = DeviceState.dateFromToday(0);
+        for (int n = 1; n <= 311; n++) {
+            ReportData.sale(String.format("S/%04d", n), today, 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 1, 50.0, 18.0});
+        }
+        Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "SALES");
+        TransactionReportActivity report = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
+        Screens.click(report, R.id.imgShare);
+        File pdf = shared(report, "share-sales-report-311.pdf");
+        String text = ReportPdf.text(pdf);
+        for (int n = 1; n <= 311; n++) {
+            assertTrue("report PDF lacks bill " + n, text.contains(String.format("S/%04d", n)));
+        }
+        assertEquals(6, ReportPdf.pages(pdf));
+    }
+
+    /** A petty expense report of 35 two-line vouchers (17 fit a page) shows every voucher, over 3 pages. */
+    @Test
+    public void pettyExpenseReportOf35VouchersListsEveryVoucher() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        String today = DeviceState.dateFromToday(0);
+        for (int n = 1; n <= 35; n++) {
+            ContentValues m = new ContentValues();
+            m.put("VoucherNo", String.format("PE/%04d", n));
+            m.put("VoucherDate", today + " 10:30:00");
+            m.put("ExpenseAmount", 150);
+            m.put("ItemCount", 2);
+            m.put("Status", 1);
+            m.put("UserId", 7);
+            m.put("Godown", ReportData.GODOWN);
+            m.put("CompanyId", 1);
+            long id = ReportData.full("PettyExpenseMaster", m);
+            for (String[] line : new String[][]{{"Fuel Expenses", "100"}, {"Food Expenses", "50"}}) {
+                ContentValues d = new ContentValues();
+                d.put("VchID", id);
+                d.put("Particulars", line[0]);
+                d.put("Amount", Double.parseDouble(line[1]));
+                ReportData.full("PettyExpenseDetails", d);
+            }
+        }
+        Intent r = new Intent(RuntimeEnvironment.getApplication(), PettyExpenseReportActivity.class).putExtra("FROM", "PETTYEXPENSE");
+        PettyExpenseReportActivity report = Robolectric.buildActivity(PettyExpenseReportActivity.class, r).setup().get();
+        Screens.click(report, R.id.imgShare);
+        File pdf = shared(report, "share-petty-expense-35.pdf");
+        String text = ReportPdf.text(pdf);
+        for (int n = 1; n <= 35; n++) {
+            assertTrue("expense PDF lacks voucher " + n, text.contains(String.format("PE/%04d", n)));
+        }
+        assertEquals(3, ReportPdf.pages(pdf));
     }
 }
