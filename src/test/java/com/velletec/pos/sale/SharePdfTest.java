@@ -13,6 +13,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
@@ -146,5 +147,37 @@ public class SharePdfTest {
             assertTrue("expense PDF lacks voucher " + n, text.contains(String.format("PE/%04d", n)));
         }
         assertEquals(3, ReportPdf.pages(pdf));
+    }
+
+    /** A ledger statement of 291 rows (58 a page) shows every row and its closing balances, over 6 pages. */
+    @Test
+    public void ledgerStatementOf291RowsListsEveryRow() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.offline();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LedgerStatementActivity.class).putExtra("LID", 11).putExtra("LNAME", "Anand Stores");
+        LedgerStatementActivity screen = Robolectric.buildActivity(LedgerStatementActivity.class, i).setup().get();
+        String today = DeviceState.dateFromToday(0);
+        for (int n = 1; n <= 291; n++) {
+            ContentValues r = new ContentValues();
+            r.put("CompanyId", 1);
+            r.put("PartyID", 11);
+            r.put("VchDate", today + " 00:00:00");
+            r.put("VchType", "Sales");
+            r.put("VchNo", String.format("LS/%04d", n));
+            r.put("DrAmount", 100);
+            r.put("RunningBalance", 100 * n);
+            ReportData.full("LedgerStatementMaster", r);
+        }
+        Screens.type(screen, R.id.etSearch, "LS/");
+        Screens.click(screen, R.id.btnShare);
+        File pdf = shared(screen, "share-ledger-statement-291.pdf");
+        String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
+        for (int n = 1; n <= 291; n++) {
+            assertTrue("statement PDF lacks row " + n, text.contains(String.format("LS/%04d", n)));
+        }
+        assertEquals(6, ReportPdf.pages(pdf));
+        // each page's header and the last page's footer give the balances
+        assertEquals(7, text.split("Opening Balance", -1).length - 1);
     }
 }
