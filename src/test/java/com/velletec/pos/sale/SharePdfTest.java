@@ -180,4 +180,54 @@ public class SharePdfTest {
         // each page's header and the last page's footer give the balances
         assertEquals(7, text.split("Opening Balance", -1).length - 1);
     }
+
+    /** Receipt and order reports of 311 vouchers each (62 rows a page) show every voucher, over 6 pages. */
+    @Test
+    public void receiptAndOrderReportsOf311VouchersListEveryVoucher() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        String today = DeviceState.dateFromToday(0);
+        for (int n = 1; n <= 311; n++) {
+            for (String[] table : new String[][]{{"ReceiptMaster", "R/%04d"}, {"SalesOrderMaster", "SO/%04d"}}) {
+                ContentValues v = new ContentValues();
+                v.put("VoucherNo", String.format(table[1], n));
+                v.put("VoucherDate", today + " 10:30:00");
+                v.put("Party", "Anand Stores");
+                v.put("VoucherAmount", 100);
+                v.put("Status", 1);
+                v.put("UserID", 7);
+                v.put("CompanyId", 1);
+                v.put("Godown", ReportData.GODOWN);
+                if (table[0].equals("ReceiptMaster")) v.put("RMode", "Cash");
+                ReportData.full(table[0], v);
+            }
+        }
+        for (String[] report : new String[][]{{"RECEIPT", "R/%04d"}, {"ORDER", "SO/%04d"}}) {
+            Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", report[0]);
+            TransactionReportActivity screen = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
+            Screens.click(screen, R.id.imgShare);
+            File pdf = shared(screen, "share-" + report[0].toLowerCase() + "-report-311.pdf");
+            String text = ReportPdf.text(pdf);
+            for (int n = 1; n <= 311; n++) {
+                assertTrue(report[0] + " report PDF lacks voucher " + n, text.contains(String.format(report[1], n)));
+            }
+            assertEquals(6, ReportPdf.pages(pdf));
+        }
+    }
+
+    /** An order report over a period without orders still has its page: header, dates and zero totals. */
+    @Test
+    public void orderReportWithoutOrdersHasItsHeaderAndTotals() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "ORDER");
+        TransactionReportActivity screen = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
+        Screens.click(screen, R.id.imgShare);
+        File pdf = shared(screen, "share-order-report-empty.pdf");
+        String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
+        for (String s : new String[]{"Order Report", "Test Traders", "Total Order", "0.00"}) {
+            assertTrue("order report PDF lacks " + s + ": " + text, text.contains(s));
+        }
+        assertEquals(1, ReportPdf.pages(pdf));
+    }
 }
