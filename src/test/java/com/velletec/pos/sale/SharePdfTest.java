@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
+import com.velletec.pos.sale.activity.SalesSummaryActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
@@ -229,5 +230,25 @@ public class SharePdfTest {
             assertTrue("order report PDF lacks " + s + ": " + text, text.contains(s));
         }
         assertEquals(1, ReportPdf.pages(pdf));
+    }
+
+    /** A sales summary of 310 items under one group, 311 rows (62 a page), shows every item, over 6 pages. */
+    @Test
+    public void salesSummaryOf311RowsListsEveryItem() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        Object[][] lines = new Object[310][];
+        for (int n = 1; n <= 310; n++) {
+            lines[n - 1] = new Object[]{1000 + n, String.format("Summary item %03d", n), "3401", 1, 10.0, 0.0};
+        }
+        ReportData.sale("S/0050", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
+        SalesSummaryActivity summary = Robolectric.buildActivity(SalesSummaryActivity.class).setup().get();
+        Screens.click(summary, R.id.btn_print);
+        File pdf = shared(summary, "share-sales-summary-311.pdf");
+        String text = ReportPdf.text(pdf);
+        for (int n = 1; n <= 310; n++) {
+            assertTrue("summary PDF lacks item " + n, text.contains(String.format("Summary item %03d", n)));
+        }
+        assertEquals(6, ReportPdf.pages(pdf));
     }
 }
