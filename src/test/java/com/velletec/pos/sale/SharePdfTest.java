@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.velletec.pos.sale.activity.LedgerStatementActivity;
 import com.velletec.pos.sale.activity.PettyExpenseReportActivity;
 import com.velletec.pos.sale.activity.SalesSummaryActivity;
+import com.velletec.pos.sale.activity.TransactionReceiptPaymentReportDetailsActivity;
 import com.velletec.pos.sale.activity.TransactionReportActivity;
 import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 
@@ -250,5 +251,32 @@ public class SharePdfTest {
             assertTrue("summary PDF lacks item " + n, text.contains(String.format("Summary item %03d", n)));
         }
         assertEquals(6, ReportPdf.pages(pdf));
+    }
+
+    /** A shared receipt prints a party address of over 48 characters on two lines, to its last character. */
+    @Test
+    public void receiptSharedWithALongAddressKeepsItsLastCharacter() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        ContentValues r = new ContentValues();
+        r.put("VoucherNo", "R/0004");
+        r.put("VoucherDate", DeviceState.dateFromToday(0) + " 11:00:00");
+        r.put("PartyID", 11);
+        r.put("Party", "Anand Stores");
+        r.put("Address", "No 14 Temple Road Junction, Near Old Bus Stand, Kochi 682011");
+        r.put("VoucherAmount", 500);
+        r.put("ReceivedAmt", 500);
+        r.put("RMode", "Cash");
+        r.put("CompanyId", 1);
+        r.put("UserID", 7);
+        r.put("Status", 1);
+        long id = ReportData.full("ReceiptMaster", r);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionReceiptPaymentReportDetailsActivity.class)
+                .putExtra("REQUEST", "RECEIPT").putExtra("ID", (int) id);
+        TransactionReceiptPaymentReportDetailsActivity receipt = Robolectric.buildActivity(TransactionReceiptPaymentReportDetailsActivity.class, i).setup().get();
+        Screens.click(receipt, R.id.btnShare);
+        String text = ReportPdf.text(shared(receipt, "share-receipt-long-address.pdf")).replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("No 14 Temple Road Junction, Near Old Bus Stan-"));
+        assertTrue(text, text.contains("d, Kochi 682011"));
     }
 }
