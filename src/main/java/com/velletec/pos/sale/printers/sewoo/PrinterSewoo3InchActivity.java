@@ -5795,9 +5795,9 @@ private int creatProductionData(){
                             // a value wider than 8 pushes the rest of the line right.
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(4))));//O.STK
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(5))));//S.IN
-                            base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(7))));//S.OUT
+                            base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(8))));//S.OUT
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(6))));//SALES
-                            base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(8))));//S.RT
+                            base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(7))));//S.RT
                             base.append(String.format("%8s",String.format("%."+cr.getInt(11)+"f",cr.getDouble(10)))+"\n");//D.STK
 
                             if(dbUtils.isItemStockWithValue()){
