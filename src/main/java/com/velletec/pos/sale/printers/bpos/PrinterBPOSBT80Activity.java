@@ -5324,9 +5324,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                             // rate and value use currencyNOD.
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(4))));
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(5))));
-                            builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7))));
-                            builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8))));
+                            builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
+                            builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7))));
                             builder.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10))) + "\n");
                             if (dbUtils.isItemStockWithValue()) {
                                 builder.append(String.format("%8s", ""));
