@@ -5841,12 +5841,12 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             builder.append(String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
                                     crStock.getDouble(5))));
                             builder.append(String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
-                                    crStock.getDouble(7))));
+                                    crStock.getDouble(8))));
                             builder.append (String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
                                     crStock.getDouble(6)))+"\n");
 
                             builder.append(String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
-                                    crStock.getDouble(8))));
+                                    crStock.getDouble(7))));
                             builder.append(String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
                                     crStock.getDouble(10))));
                             builder.append (String.format("%8s",String.format("%."+crStock.getInt(11)+"f",
