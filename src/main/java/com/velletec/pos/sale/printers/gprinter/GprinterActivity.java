@@ -5430,9 +5430,9 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                             // and shifts the columns after it.
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(4))));
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(5))));
-                            sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(7))));
-                            sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(6))));
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(8))));
+                            sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(6))));
+                            sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(7))));
                             sb.append(String.format("%8s", String.format("%" + ("." + cursor.getInt(11)) + "f", cursor.getDouble(10))) + "\n");
                             if(dbUtils.isItemStockWithValue()) {
                                 sb.append(String.format("%8s", ""));
