@@ -6117,9 +6117,9 @@ private boolean creatLSDetailsData() {
                             // and push the row past 42 columns.
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(4))));
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(5))));
-                            textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(7))));
-                            textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(6))));
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(8))));
+                            textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(6))));
+                            textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(7))));
                             textData.append(String.format("%7s", String.format("%." + crItem.getInt(11) + "f", crItem.getDouble(10))) + "\n");
                             if (BaseActivity.dbUtils.isItemStockWithValue()) {
 
