@@ -4988,9 +4988,9 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             // rest of the row right.
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(4))));
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(5))));
-                            textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(7))));
-                            textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(6))));
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(8))));
+                            textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(6))));
+                            textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(7))));
                             textData.append(String.format("%8s", String.format("%." + imCursor.getInt(11) + "f", imCursor.getDouble(10)))+"\n");
                             if(dbUtils.isItemStockWithValue()) {
                                 textData.append(String.format("%8s",""));
