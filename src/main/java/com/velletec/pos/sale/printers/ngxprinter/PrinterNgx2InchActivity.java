@@ -4336,11 +4336,11 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             sbReceipt.append(String.format("%7s", dQty));
                             cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(5));
                             sbReceipt.append(String.format("%7s", cQty));
-                            cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7));
+                            cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8));
                             sbReceipt.append(String.format("%7s", cQty));
                             cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6));
                             sbReceipt.append(String.format("%7s", cQty));
-                            cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8));
+                            cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7));
                             sbReceipt.append(String.format("%7s", cQty));
                             cQty = String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10));
                             sbReceipt.append(String.format("%7s", cQty) + "\n");
