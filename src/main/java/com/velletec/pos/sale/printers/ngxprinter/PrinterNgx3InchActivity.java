@@ -4289,9 +4289,9 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                             // numbers push the row past 42 characters.
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(4))));
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(5))));
-                            sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(7))));
-                            sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(6))));
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(8))));
+                            sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(6))));
+                            sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(7))));
                             sb.append(String.format("%7s", String.format("%."+cr.getInt(11)+"f", cr.getDouble(10))) + "\n");
 
                             if (dbUtils.isItemStockWithValue()) {
