@@ -4233,9 +4233,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             // 2.5 prints "2.500".
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(4))));
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(5))));
-                            sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7))));
-                            sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(8))));
+                            sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(6))));
+                            sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(7))));
                             sb.append(String.format("%8s", String.format("%." + crItems.getInt(11) + "f", crItems.getDouble(10))));
                             if (dbUtils.isItemStockWithValue()) {
                                 sb.append(String.format("%8s", ""));
