@@ -5954,10 +5954,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         } else {
                             printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(4))})}));
                             printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(5))})}));
-                            printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(7))})}));
+                            printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(8))})}));
                             printStr.append(String.format("%15s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(6))})}) + "\n");
                             printStr.append(String.format("%12s", new Object[]{""}));
-                            printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(8))})}));
+                            printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(7))})}));
                             printStr.append(String.format("%14s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(10))})}));
                             printStr.append(String.format("%15s", new Object[]{String.format("%." + crItem.getInt(11) + "f", new Object[]{Double.valueOf(crItem.getDouble(9))})}) + "\n");
                             printStr.append(this.seperator);
