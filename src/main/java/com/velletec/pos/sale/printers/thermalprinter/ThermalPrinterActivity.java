@@ -233,6 +233,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
         String mDateOfData = getIntent().getStringExtra("DATADATE");
 
         DailyAcitveTransactionSummaryData summaryData = (DailyAcitveTransactionSummaryData) getIntent().getSerializableExtra("SUMMARYDATA");
+        forcheck.delete(0, forcheck.length());
         try {
             if (summaryData != null) {
                 result.delete(0, result.length());
@@ -992,11 +993,11 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Unlike the other two builders, this one does not clear forcheck, so its text is appended
-	 * after whatever forcheck already holds.
+	 * Like the other two builders, this one clears forcheck first, so it holds only this voucher.
 	 */
 	private boolean creatLSDetailsData() {
 		StringBuilder sbheading = new StringBuilder();
+		forcheck.delete(0, forcheck.length());
 		try {			
 			Cursor crsd=null,crsdledger=null;
 			
@@ -1609,6 +1610,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
     private boolean creatPettyExpenseReportData() {
         StringBuilder report = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
 
             String MODE = getIntent().getStringExtra("FILTER");
@@ -4958,9 +4960,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                 // prints 5.0 as "5.00", right-aligned in 8.
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(4))));
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(5))));
-                                Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(7))));
-                                Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(6))));
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(8))));
+                                Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(6))));
+                                Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(7))));
                                 Strbuld.append(String.format("%8s", String.format("%." + dt.getInt(11) + "f", dt.getDouble(10))) + "\n");
                                 if (dbUtils.isItemStockWithValue()) {
                                     Strbuld.append(String.format("%8s", ""));
