@@ -1144,13 +1144,14 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
         }
     }
     /**
-     * Prints one ledger statement voucher passed in through the intent. This method does not clear
-     * forcheck, so its text is appended after whatever forcheck already holds. When DATA is absent
+     * Prints one ledger statement voucher passed in through the intent. This method clears
+     * forcheck first, so it holds only this voucher. When DATA is absent
      * it returns true and adds nothing.
      */
     private boolean creatLSDetailsData() {
         Cursor crItems, crLedgers;
         StringBuilder sb = new StringBuilder();
+        forcheck.delete(0, forcheck.length());
         try {
             int id = getIntent().getIntExtra("SERVERID", 0);
             LedgerStatementData data = (LedgerStatementData) getIntent().getSerializableExtra("DATA");
@@ -1789,6 +1790,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 	private boolean creatPettyExpenseReportData() {
 		StringBuilder printData = new StringBuilder();
 		String where = "";
+		forcheck.delete(0, forcheck.length());
 		try {
 			String FILTER = getIntent().getStringExtra("FILTER");
 			getIntent().getIntExtra("XREQUEST", 0);
@@ -2081,13 +2083,14 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
         }
     }
     /**
-     * Builds a production slip with the same header and footer rules. This builder does not clear
-     * forcheck, so the slip is appended to whatever forcheck already holds. Exceptions are
+     * Builds a production slip with the same header and footer rules. This builder clears
+     * forcheck first, so it holds only this slip. Exceptions are
      * reported the same way.
      */
     private boolean creatProductionData(){
         Cursor cursor,crMaterial,crOther;
         StringBuilder sb=new StringBuilder();
+        forcheck.delete(0,forcheck.length());
         try{
             cursor= db.rawQuery("Select VoucherNo,STRFTIME('%d-%m-%Y',VoucherDate) as VoucherDate,STRFTIME('%H:%M',VoucherDate) as VoucherTime," +
                             "Godown,PRDItemID,PRDItemName,EPRDQty,SelectedUnit,PRDQty,PRDUnit,BOMName,BatchName,ExpiryDate," +
