@@ -571,4 +571,24 @@ public class ReceiptPrintTest {
         String text = printersdk.ThermalPrinter.sentText();
         assertTrue(text, text.contains("S/0027") && text.contains("Bath Soap") && text.contains("Rice 1kg"));
     }
+
+    /** Codes 13/14, the godown item report: the stock out (4) prints under S.OUT and the sales return (1) under S.RT. */
+    @Test
+    public void tvsGodownItemReportColumns() {
+        PrintData.device("13", PRINTER);
+        PrintData.row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0);
+        PrintData.row("ItemMasterStock", "ItemID", 101, "ItemName", "Bath Soap", "CompanyId", 1, "Godown", "Main Location", "Unit", "Nos",
+                "OpeningQty", 50.0, "STINQty", 10.0, "STOUT", 4.0, "SQty", 20.0, "SRQty", 1.0, "DQty", 0.0, "CLQty", 37.0);
+        pairedPrinter();
+        PrintfManager.clearSent();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PrinterTVS58Activity.class).putExtra("TYPE", "STOCKITEM")
+                .putExtra("ID", 0).putExtra("FROM", "REPORT").putExtra("FILTER", "").putExtra("ISGODOWN", true).putExtra("ISGODOWNSUMMARY", false);
+        PrinterTVS58Activity screen = Robolectric.buildActivity(PrinterTVS58Activity.class, i).setup().get();
+        DeviceState.idle();
+
+        print(screen);
+
+        String text = PrintfManager.sentText();
+        assertTrue(text, text.contains("      50      10       4      20\n       1       0      37     Nos\n"));
+    }
 }
