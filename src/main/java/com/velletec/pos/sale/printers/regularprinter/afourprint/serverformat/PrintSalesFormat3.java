@@ -79,6 +79,10 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 	 * skipped nor repeated.
 	 */
 	private int lastPrintItemPosition=0;
+	/**
+	 * Whether the totals and footer have already been drawn during the current write.
+	 */
+	private boolean totalsPrinted = false;
 	private final AppDataStore dbUtils;
 	private final SQLiteDatabase db;
 	private final ApplicationPermissions permissions;
@@ -277,7 +281,6 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			if (!soStr.isEmpty()){
 				canvas.drawText(soStr, startx + 10, y, paint);
 			}
-			ConsigneeCur.close();
 		}else{
 			paint.setFakeBoldText(true);
 			paint.setTextSize(MIDIUM_SIZE);
@@ -692,6 +695,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 	 * columns 24–28 when column 24 is "Yes", and the GPAY id from column 36.
 	 */
 	private void createpageFooter() {
+		totalsPrinted = true;
 		paint.setTextAlign(Paint.Align.LEFT);
 		leftMargin = MARGIN_LEFT;
 		baseLine = 705;
@@ -861,6 +865,9 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 	public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
 			CancellationSignal cancellationSignal,
 			LayoutResultCallback callback, Bundle metadata) {
+		if (myPdfDocument != null) {
+			myPdfDocument.close();
+		}
 		myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 		if (cancellationSignal.isCanceled()) {
 			callback.onLayoutCancelled();
@@ -885,6 +892,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 		// outside the requested ranges are not drawn.
 		if (myPdfDocument == null)
 			myPdfDocument = new PdfDocument();
+		totalsPrinted = false;
 		for (int i = 0; i < totalpages; i++) {
 			if (pageInRange(pageRanges, i)) {
 				// The page size comes from the print-format row (default 595 × 842 points), not
@@ -913,6 +921,14 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			myPdfDocument = null;
 		}
 		callback.onWriteFinished(pageRanges);
+	}
+
+	@Override
+	public void onFinish() {
+		if (ConsigneeCur != null) {
+			ConsigneeCur.close();
+		}
+		super.onFinish();
 	}
 	
 	/**
@@ -1275,9 +1291,14 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 						}
 					}
 				}
-			}else if((baseLine + (LedgerCur.getCount() * 10) + HSNSUMMARYSIZE + 20) < MARGIN_TOP_FOOTER_START){
+			}else if(!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + HSNSUMMARYSIZE + 20) < MARGIN_TOP_FOOTER_START){
 				paint.setTextAlign(Paint.Align.RIGHT);
 				paint.setFakeBoldText(true);
+				DataSubTotalCur.moveToPosition(0);
+				canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+				canvas.drawText(String.format("%." + currencyNOD + "f", Double.valueOf(DataSubTotalCur.getDouble(0))),
+						MARGIN_RIGHT - 2, baseLine, paint);
+				baseLine = baseLine + 10;
 				for (int i = 0; i < LedgerCur.getCount(); i++) {
 					LedgerCur.moveToPosition(i);
 					canvas.drawText(LedgerCur.getString(0),	MARGIN_HSN, baseLine, paint);
