@@ -125,6 +125,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
      * page starts at the following item.
      */
     private int lastPrintItemPosition = 0 ;
+    private boolean totalsPrinted = false ;
     private int currencyNOD = 2;
 
     private String SAQRString = "" ;
@@ -294,6 +295,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
         // The first page and the continuation pages repeat the same row-drawing code. A change to
         // one branch must also be made to the other.
         if (PageNo==1) {
+            totalsPrinted = false ;
             for (int I=0;I<DetailCur.getCount();I++) {
                 boolean overflowed = false ;
                 int ExtraGap = 0 ;
@@ -655,7 +657,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 // rows and totals are drawn, with no Subtotal line, starting under the header.
                 int TV = baseLine + (LedgerCur.getCount() * 10) + 20;
                 TV+=HSNSUMMARYSIZE ;
-                if (TV < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && TV < MARGIN_TOP_FOOTER_START) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
                     for (int I = 0; I < LedgerCur.getCount(); I++) {
@@ -698,6 +700,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
      * at 705, and the border ends at rectto, which is 800 with the default header.
      */
     private void createpageFooter() {
+        totalsPrinted = true ;
         paint.setTextAlign(Paint.Align.LEFT);
 
         leftMargin = MARGIN_LEFT;
@@ -1315,8 +1318,6 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
             if (!Address.isEmpty()) {
                 canvas.drawText(Address, Margin+10, Infotmp, paint);
             }
-            // The consignee cursor is closed here after its first use.
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -1349,6 +1350,14 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
         }
     }
 
+    @Override
+    public void onFinish() {
+        // The consignee cursor is closed once printing has finished.
+        if (ConsigneeCur != null) {
+            ConsigneeCur.close();
+        }
+    }
+
     private int computePageCount(PrintAttributes printAttributes) {
         int itemsPerPage = 4;
 
@@ -1374,6 +1383,9 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                          LayoutResultCallback callback,
                          Bundle metadata) {
 
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // Respond to cancellation request
         if (cancellationSignal.isCanceled()) {
