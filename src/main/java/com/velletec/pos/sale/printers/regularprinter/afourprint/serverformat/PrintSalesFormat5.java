@@ -240,8 +240,10 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
             int MAXQTY = (MARGIN_RATE - MARGIN_BILLQTY);
 
             MARGIN_HSN              += MAXQTY;
-            MARGIN_XQTY             += MAXQTY;
-            MARGIN_XCOUNT           += MAXQTY;
+            if(MARGIN_XQTY != 0)
+                MARGIN_XQTY         += MAXQTY;
+            if(MARGIN_XCOUNT != 0)
+                MARGIN_XCOUNT       += MAXQTY;
             MARGIN_QTY              += MAXQTY;
 
             // A 0 here means no tax column, so it stays 0 instead of moving to a visible position.
@@ -365,7 +367,6 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
 
                 if(!add.isEmpty()) canvas.drawText(add, left+10, moveNextLine, paint);
 
-                ConsigneeCur.close();
             }else{
 
                 paint.setFakeBoldText(true);
@@ -444,7 +445,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                 String itemName = DetailCur.getString(1);
                 paint.getTextBounds(itemName, 0, itemName.length(), bounds);
 
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                     multiplelines = 2;
                 else
                     multiplelines = 1;
@@ -461,7 +462,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL+2, baseLine, paint);
 
                 int startX;
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
 
                     // The average character width becomes the gap between words. Example: a
                     // 300-point name of 60 characters gives a 5-point gap.
@@ -579,12 +580,12 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
             }
 
             // The totals block starts only once every item is on paper.
-            if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
+            if (DetailCur.getCount() == 0 || (lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
-                // Fit check: ledger rows at 10 points each, 20 for the subtotal and the HSN area
-                // must all end above the footer. Example: baseLine 400, 2 ledgers and
-                // HSNSUMMARYSIZE 110 give 550, which is under 715.
-                if ((baseLine + ((LedgerCur.getCount() * 10)+ 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                // Fit check: ledger rows at 10 points each and 20 for the subtotal must end above
+                // the line over the grand total, which already sits above the HSN area. Example:
+                // baseLine 400 and 2 ledgers give 440, which is under 573 when HSNSUMMARYSIZE is 110.
+                if ((baseLine + ((LedgerCur.getCount() * 10)+ 20)) < MARGIN_TOP_LAST_ITEMFIELD) {
 
                     DataSubTotalCur.moveToPosition(0);
                     //print Table total
@@ -639,7 +640,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                     String itemName = DetailCur.getString(1);
                     paint.getTextBounds(itemName, 0, itemName.length(), bounds);
 
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                         multiplelines = 2;
                     else
                         multiplelines = 1;
@@ -655,7 +656,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                     paint.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL+2, baseLine, paint);
 
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
 
                         float width = bounds.width();
                         int length = itemName.length();
@@ -761,7 +762,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
-                    if ((baseLine + ((LedgerCur.getCount() * 10)+ 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + ((LedgerCur.getCount() * 10)+ 20)) < MARGIN_TOP_LAST_ITEMFIELD) {
 
                         DataSubTotalCur.moveToPosition(0);
                         //print Table total
@@ -803,7 +804,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
 
                 // Every item was drawn on an earlier page, so this page carries only ledger rows,
                 // the grand total, the HSN area and the footer.
-                if ((baseLine + ((LedgerCur.getCount() * 10)+ 20) + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + ((LedgerCur.getCount() * 10)+ 20)) < MARGIN_TOP_LAST_ITEMFIELD) {
                     //print Table total
                     paint.setTextAlign(Paint.Align.RIGHT);
 
@@ -1037,9 +1038,9 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()){
             if(MARGIN_TAX > 0){
                 canvas.drawText(" HSN", MARGIN_HSN+(MARGIN_TAX - MARGIN_HSN)/2, baseLine + 10, paint);
-                canvas.drawText("TAX%", MARGIN_TAX+(MARGIN_XQTY - MARGIN_TAX)/2, baseLine + 10, paint);
+                canvas.drawText("TAX%", MARGIN_TAX+(((MARGIN_XQTY > MARGIN_TAX && MARGIN_XCOUNT > 0) ? MARGIN_XQTY : MARGIN_QTY) - MARGIN_TAX)/2, baseLine + 10, paint);
             }else{
-                canvas.drawText(" HSN", MARGIN_HSN+(MARGIN_XQTY - MARGIN_HSN)/2, baseLine + 10, paint);
+                canvas.drawText(" HSN", MARGIN_HSN+(((MARGIN_XQTY > MARGIN_HSN && MARGIN_XCOUNT > 0) ? MARGIN_XQTY : MARGIN_QTY) - MARGIN_HSN)/2, baseLine + 10, paint);
             }
         }
 
@@ -1295,7 +1296,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         canvas.drawText("Taxable", leftMargin + 120, baseLine + 10, paint);
         canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
         MasterCur.moveToFirst();
-        if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){//company state & party state
+        if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){//company state & party state
             canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
             canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
             canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -1404,7 +1405,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         canvas.drawLine(205, baseLine, 205, headWidth, paint);
         canvas.drawLine(435, baseLine, 435, headWidth, paint);
 
-        if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+        if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
             canvas.drawLine( 250,baseLine,250, totalRow, paint);
             canvas.drawLine(365, baseLine,365, totalRow, paint);
             canvas.drawLine( 320, baseLine, 320, headWidth, paint);
@@ -1432,6 +1433,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
 
         // A new document is made on every layout. onWrite closes and nulls it, and a later write
         // starts a new one.
+        if (myPdfDocument != null) myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         if (cancellationSignal.isCanceled() ) {
@@ -1485,6 +1487,14 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                 drawPage(page, i);
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            }else{
+                // Pages outside the range are drawn on a scratch document so the item position
+                // still advances for the pages after them.
+                PdfDocument skipped = new PdfDocument();
+                PdfDocument.Page skippedPage = skipped.startPage(new PdfDocument.PageInfo.Builder(pageWidth,pageHeight,i).create());
+                drawPage(skippedPage, i);
+                skipped.finishPage(skippedPage);
+                skipped.close();
             }
         }
 
@@ -1502,6 +1512,12 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
             myPdfDocument = null;
         }
         callback.onWriteFinished(pageRanges);
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        if (ConsigneeCur != null) ConsigneeCur.close();
     }
 
 
