@@ -89,6 +89,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
     private final String qrNarration = "";
     private final int NORMAL_SIZE = 8, TITLE_SIZE = 12, MIDIUM_SIZE = 10, TOTAL_SIZE = 9, LARGE_SIZE = 14;
     private int HSNSUMMARYSIZE = 0, HEADING_TOP = 0, lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private final AppDataStore dbUtils;
     private Cursor ConsigneeCur;
     private int currencyNOD = 2;
@@ -190,7 +191,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 // This is the width available to the item name, from its column edge to the HSN
                 // column edge. With the defaults it is 260 - 50 = 210.
                 int linemargin = MARGIN_HSN - MARGIN_ITEM_NAME;
-                // The estimate adds 20 of padding, while drawPage compares the bare width. A name
+                // The estimate adds 20 of padding, while drawPage adds the 10-point indent. A name
                 // close to the column width is therefore counted as wrapped here but may print on
                 // one line, which makes the estimate lean towards more height.
                 if ((bounds.width() + 20) > linemargin)
@@ -357,7 +358,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             MasterCur.moveToFirst();
             // A party in the company's own state gets separate central and state tax columns. Any
             // other party gets one integrated column.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 //CGST
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 10 + 10, paint);
@@ -478,7 +479,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             canvas.drawLine(150, baseLine, 150, y, paint);//DRAW AFTER ITEM NAME CLOSE;
             canvas.drawLine(205, baseLine, 205, y, paint);//DRAW AFTER TAX VALUE CLOSE;
             canvas.drawLine(435, baseLine, 435, y, paint);//DRAW AFTER TAX AMOUNT CLOSE;
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, x, paint);//DRAW AFTER FIRST COLUMN TAX RATE CLOSE;
                 canvas.drawLine(365, baseLine, 365, x, paint);//DRAW AFTER 2nd COLUMN TAX RATE CLOSE;
                 canvas.drawLine(320, baseLine, 320, y, paint);//DRAW AFTER TAX VALUE CLOSE;
@@ -712,6 +713,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
      * positions from 705 down to the bottom of the border, then redraws the border.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705;
@@ -886,7 +888,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 String itemname = DetailCur.getString(1);
                 paint.getTextBounds(itemname, 0, itemname.length(), bounds);
                 int linemargin = MARGIN_HSN - MARGIN_ITEM_NAME;
-                if (bounds.width() > linemargin)
+                if ((bounds.width() + 10) > linemargin)
                     linecountstatus = 2;//2 lines in width display
                 else
                     linecountstatus = 1;//1 line in width display
@@ -901,7 +903,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 lastPrintItemPosition = s;
                 paint.setTextAlign(Paint.Align.LEFT);
                 canvas.drawText((s + 1) + "", MARGIN_SL + 2, baseLine, paint);//SL
-                if (bounds.width() > linemargin) {
+                if ((bounds.width() + 10) > linemargin) {
                     // wrap the item name word by word inside its column
                     int space = bounds.width() / itemname.length();
                     linecount = 0;
@@ -988,7 +990,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 baseLine = baseLine + 10 + linecount + 5;//BASELINE TOP PLUS 10 TO DOWN
             }
             // This branch only runs once the last item has been placed on this page.
-            if (lastPrintItemPosition + 1 == DetailCur.getCount()) // This is last print item,then check remaining Ledger With space available for footer;
+            if (DetailCur.getCount() == 0 || lastPrintItemPosition + 1 == DetailCur.getCount()) // This is last print item,then check remaining Ledger With space available for footer;
             {//Last Page;
                 // The totals block fits on this page only if the ledger rows (10 each) and 20
                 // points for the subtotal end above MARGIN_TOP_LAST_ITEMFIELD, where the grand
@@ -1046,7 +1048,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                     String itemname = DetailCur.getString(1);
                     paint.getTextBounds(itemname, 0, itemname.length(), bounds);
                     int linemargin = MARGIN_HSN - MARGIN_ITEM_NAME;
-                    if (bounds.width() > linemargin)
+                    if ((bounds.width() + 10) > linemargin)
                         linecountstatus = 2;//2 lines in width display
                     else
                         linecountstatus = 1;//1 line in width display
@@ -1060,7 +1062,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                     lastPrintItemPosition = s;
                     paint.setTextAlign(Paint.Align.LEFT);
                     canvas.drawText((s + 1) + "", MARGIN_SL + 2, baseLine, paint);//SL
-                    if (bounds.width() > linemargin) {
+                    if ((bounds.width() + 10) > linemargin) {
                         // wrap the item name word by word inside its column
                         int space = bounds.width() / itemname.length();
                         linecount = 0;
@@ -1180,7 +1182,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 // Reached only on a page drawn after every item is already placed. If the totals
                 // still do not fit below the header here, nothing beyond the header is drawn on
                 // this page.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
                     //Print Footer only;
                     paint.setTextAlign(Paint.Align.RIGHT);
 
@@ -1337,6 +1339,8 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                          LayoutResultCallback callback, Bundle metadata) {
 
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null)
+            myPdfDocument.close();
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Respond to cancellation request
@@ -1374,6 +1378,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
         // check if it's in the output range.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             // Check to see if this page is in the output range.
             if (pageInRange(pageRanges, i)) {
@@ -1397,6 +1402,14 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
 
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn on a scratch document so later pages
+                // continue from the right item.
+                PdfDocument scratch = new PdfDocument();
+                PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                scratch.finishPage(page);
+                scratch.close();
             }
         }
 
