@@ -351,7 +351,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			MasterCur.moveToFirst();
 			// The buyer state (column 11) matching the company state gives split central and state
 			// tax columns. Any other state gives one integrated column.
-			if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+			if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 				canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
 				canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
 				canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -460,7 +460,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			canvas.drawLine(150, baseLine, 150, linestart, paint);
 			canvas.drawLine(205, baseLine, 205, linestart, paint);
 			canvas.drawLine(435, baseLine, 435, linestart, paint);
-			if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+			if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 				canvas.drawLine(250, baseLine, 250, extractedline, paint);
 				canvas.drawLine(365, baseLine, 365, extractedline, paint);
 				canvas.drawLine(320, baseLine, 320, linestart, paint);
@@ -889,7 +889,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 						final CancellationSignal cancellationSignal,
 						final WriteResultCallback callback) {
 		// Pages are visited in ascending order, which drawPage's resume position requires. Pages
-		// outside the requested ranges are not drawn.
+		// outside the requested ranges are drawn on a scratch document only.
 		if (myPdfDocument == null)
 			myPdfDocument = new PdfDocument();
 		totalsPrinted = false;
@@ -909,6 +909,14 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 				}
 				drawPage(page, i);
 				myPdfDocument.finishPage(page);
+			} else {
+				// Pages outside the range are drawn on a scratch document so later pages
+				// continue from the right item.
+				PdfDocument scratch = new PdfDocument();
+				PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+				drawPage(page, i);
+				scratch.finishPage(page);
+				scratch.close();
 			}
 		}
 		try {
@@ -1088,9 +1096,10 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 					baseLine = baseLine + di + dy +15;
 				}
 				if(lastPrintItemPosition+1 == DetailCur.getCount()){
-					// The totals block needs 10 per ledger row, the reserved HSN height and 20
-					// spare points above the footer start. Otherwise it is deferred.
-					if ((baseLine + (LedgerCur.getCount() * 10) + HSNSUMMARYSIZE + 20) < MARGIN_TOP_FOOTER_START) {
+					// The totals block needs 10 per ledger row and 20 for the subtotal above
+					// MARGIN_TOP_LAST_ITEMFIELD, where the grand total line and the HSN area begin.
+					// Otherwise it is deferred.
+					if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
 						DataSubTotalCur.moveToPosition(0);
 						paint.setTextAlign(Paint.Align.RIGHT);
 						baseLine = baseLine + 10;
@@ -1255,7 +1264,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 						baseLine = baseLine + di + dy +15;
 					}
 					if (lastPrintItemPosition+1 == DetailCur.getCount()) {
-						if ((baseLine + (LedgerCur.getCount() * 10) + HSNSUMMARYSIZE + 20) < MARGIN_TOP_FOOTER_START) {
+						if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
 							DataSubTotalCur.moveToPosition(0);
 							paint.setTextAlign(Paint.Align.RIGHT);
 							baseLine = baseLine + 10;
