@@ -443,15 +443,14 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 baseLine = baseLine + ResizemaxGap + 15 ;
             }
 
-            if ((lastPrintItemPosition+1)==DetailCur.getCount()) {
-                // Totals go on this page only if the ledger rows (10 each), 20 points and the HSN
-                // summary all fit above the footer start. For example, baseLine 500 with 3 ledger
-                // rows and a 110-point summary gives 660, which fits under 715. Otherwise the
-                // columns are closed at the footer start, and the ledger, total and summary go on
-                // the next page.
+            if (DetailCur.getCount()==0 || (lastPrintItemPosition+1)==DetailCur.getCount()) {
+                // Totals go on this page only if the ledger rows (10 each) and 20 points end above
+                // MARGIN_TOP_LAST_ITEMFIELD, where the grand total line and the HSN summary begin.
+                // For example, baseLine 500 with 3 ledger rows gives 550, which fits under 573
+                // with a 110-point summary. Otherwise the columns are closed at the footer start,
+                // and the ledger, total and summary go on the next page.
                 int TV = baseLine+(LedgerCur.getCount()*10)+20 ;
-                TV+=HSNSUMMARYSIZE ;
-                if (TV<MARGIN_TOP_FOOTER_START) {
+                if (TV<MARGIN_TOP_LAST_ITEMFIELD) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine += 10;
@@ -615,8 +614,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 }
                 if ((lastPrintItemPosition+1)==DetailCur.getCount()) {
                     int TV = baseLine+(LedgerCur.getCount()*10)+20 ;
-                    TV+=HSNSUMMARYSIZE ;
-                    if (TV<MARGIN_TOP_FOOTER_START) {
+                    if (TV<MARGIN_TOP_LAST_ITEMFIELD) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine += 10;
@@ -653,13 +651,18 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                     }
                 }
             } else {
-                // This page comes after every item was placed on earlier pages. Only the ledger
-                // rows and totals are drawn, with no Subtotal line, starting under the header.
+                // This page comes after every item was placed on earlier pages. Only the subtotal,
+                // ledger rows and totals are drawn, starting under the header.
                 int TV = baseLine + (LedgerCur.getCount() * 10) + 20;
                 TV+=HSNSUMMARYSIZE ;
                 if (!totalsPrinted && TV < MARGIN_TOP_FOOTER_START) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f",
+                            DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine += 10;
                     for (int I = 0; I < LedgerCur.getCount(); I++) {
                         LedgerCur.moveToPosition(I);
 
@@ -1080,7 +1083,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
             MasterCur.moveToFirst();
             // If the buyer state equals the company state, the table shows the central and state
             // split. Any other state, including an empty one, gives integrated tax.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax",leftMargin+205,baseLine+10,paint);
                 canvas.drawText("Rate",leftMargin+180,baseLine+20,paint);
                 canvas.drawText("Amount",leftMargin+230,baseLine+20,paint);
@@ -1207,7 +1210,7 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
             canvas.drawLine(205, baseLine, 205, BaseY, paint);
             canvas.drawLine(435, baseLine, 435, BaseY, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(200 + 50, baseLine, 200 + 50, SubHeadY, paint);
                 canvas.drawLine(320 + 45, baseLine, 320 + 45, SubHeadY, paint);
 
@@ -1442,6 +1445,14 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 drawPage(page, i);
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn on a scratch document so later pages
+                // continue from the right item.
+                PdfDocument scratch = new PdfDocument();
+                PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                scratch.finishPage(page);
+                scratch.close();
             }
         }
 
