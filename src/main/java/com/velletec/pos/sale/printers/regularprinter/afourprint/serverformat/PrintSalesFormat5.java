@@ -94,6 +94,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
      * end above the footer.
      */
     private int MARGIN_TOP_LAST_ITEMFIELD = 683;
+    private boolean totalsPrinted = false;
     private int MARGIN_TOP_LAST_TOTAL_FIELD = 693;
 
     private final String qrNarration = "";
@@ -802,13 +803,18 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                 }
             }else{
 
-                // Every item was drawn on an earlier page, so this page carries only ledger rows,
-                // the grand total, the HSN area and the footer.
-                if ((baseLine + ((LedgerCur.getCount() * 10)+ 20)) < MARGIN_TOP_LAST_ITEMFIELD) {
+                // Every item was drawn on an earlier page, so this page carries only the subtotal,
+                // ledger rows, the grand total, the HSN area and the footer, unless an earlier
+                // page already printed them.
+                if (!totalsPrinted && (baseLine + ((LedgerCur.getCount() * 10)+ 20)) < MARGIN_TOP_LAST_ITEMFIELD) {
                     //print Table total
                     paint.setTextAlign(Paint.Align.RIGHT);
 
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine +=10;
 
                     for(int  h = 0 ; h < LedgerCur.getCount() ; h++  ){
                         LedgerCur.moveToPosition(h);
@@ -1116,6 +1122,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
      * reached: bank details, QR code, balances, declaration and signature.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 
         paint.setTextAlign(Paint.Align.LEFT);
 
@@ -1470,6 +1477,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
         // by 842 are A4.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)){
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,pageHeight,i).create();
