@@ -109,6 +109,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 	 * pages must be drawn in ascending order, one after another.
 	 */
 	private  int lastPrintItemPosition=0;
+	private boolean totalsPrinted = false;
 
 
 	private  int currencyNOD=2;
@@ -777,6 +778,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 	 * CompanyCur and MasterCur at the row createPageHeaders moved them to.
 	 */
 	private void createpageFooter() {
+		totalsPrinted = true;
 
 
 		paint.setTextAlign(Paint.Align.LEFT);
@@ -997,7 +999,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			int RequiredLine=0;
 			// A name wider than its column needs 25 points of height instead of 10. This value is
 			// used only for the test below.
-			if(bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME){
+			if(bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME){
 				RequiredLine=2;
 			}else{
 				RequiredLine=1;
@@ -1024,7 +1026,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
 
 				paint.getTextBounds(itemName, 0, itemName.length(), bounds);
-				if((bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME)) {
+				if((bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME)) {
 					int perCharWidth = bounds.width() / itemName.length(); // Character width
 					String[] words = itemName.split(" "); // Split by space
 
@@ -1142,12 +1144,13 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 		}
 			// Totals follow only once the last detail row has been placed on this page. With no
 			// detail rows this condition never holds.
-			if((lastPrintItemPosition+1)==DetailCur.getCount()){
+			if(DetailCur.getCount()==0 || (lastPrintItemPosition+1)==DetailCur.getCount()){
 
-				// Totals, ledger lines, the HSN area and the footer are drawn only if they all fit
-				// above 715. Otherwise the columns are closed at the footer line and the totals
-				// are left for the next page.
-				if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<(MARGIN_TOP_FOOTER_START)) {// Totals fit above the footer
+				// Totals, ledger lines, the HSN area and the footer are drawn only if the subtotal
+				// and ledger lines end above the net-total rule at MARGIN_TOP_LAST_ITEMFIELD.
+				// Otherwise the columns are closed at the footer line and the totals are left for
+				// the next page.
+				if((baseLine+(LedgerCur.getCount()*10)+20)<(MARGIN_TOP_LAST_ITEMFIELD)) {// Totals fit above the footer
 					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Paint.Align.RIGHT);
 					baseLine = baseLine + 10;
@@ -1196,7 +1199,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			// Totals-only page: every row was placed earlier, but the totals did not fit on that
 			// page.
 			if((lastPrintItemPosition+1)==DetailCur.getCount()){ //SHOW total data
-				if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<(MARGIN_TOP_FOOTER_START)) {
+				if(!totalsPrinted && ((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<(MARGIN_TOP_FOOTER_START)) {
 
 					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Paint.Align.RIGHT);
@@ -1236,7 +1239,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
 				paint.getTextBounds(itemName, 0, itemName.length(), bounds);
 				int RequiredLine=0;
-				if(bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME){
+				if(bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME){
 					RequiredLine=2;
 				}else{
 					RequiredLine=1;
@@ -1259,7 +1262,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 
 
 					paint.getTextBounds(itemName, 0, itemName.length(), bounds);
-					if((bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME)) {
+					if((bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME)) {
 						int perCharWidth = bounds.width() / itemName.length(); // Character width
 						String[] words = itemName.split(" "); // Split by space
 
@@ -1370,7 +1373,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 			}
 
 				if((lastPrintItemPosition+1)==DetailCur.getCount()){ //SHOW total data
-					if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<(MARGIN_TOP_FOOTER_START)) {// Totals fit above the footer
+					if((baseLine+(LedgerCur.getCount()*10)+20)<(MARGIN_TOP_LAST_ITEMFIELD)) {// Totals fit above the footer
 						DataSubTotalCur.moveToPosition(0);
 						paint.setTextAlign(Paint.Align.RIGHT);
 						baseLine = baseLine + 10;
@@ -1546,6 +1549,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
         // previous page left behind.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted = false;
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pageRanges, i)) {
                 // The page size comes from the stored format, not from the printer's media size.
@@ -1568,6 +1572,14 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
                 drawPage(page, i);
 
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn on a scratch document so later pages
+                // continue from the right item.
+                PdfDocument scratch = new PdfDocument();
+                PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page, i);
+                scratch.finishPage(page);
+                scratch.close();
             }
         }
 
