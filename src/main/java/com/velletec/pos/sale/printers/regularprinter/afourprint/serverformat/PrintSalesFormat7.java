@@ -94,6 +94,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
     private final int NORMAL_SIZE =8, TITLE_SIZE =12, MIDIUM_SIZE =10, TOTAL_SIZE =9 ,LARGE_SIZE=14;
     private int HSNSUMMARYSIZE=0,HEADING_TOP =0,lastPrintItemPosition=0;
+    private boolean totalsPrinted=false;
     private int currencyNOD=2;
     private Cursor ConsigneeCur;
     private String SAQRString="";
@@ -377,7 +378,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             MasterCur.moveToFirst();
             // A buyer state (MasterCur column 11) equal to the company state selects the split
             // Central Tax / State Tax layout. Any other state prints one Integrated Tax column.
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName()) ) {
+            if(permissions.gstTax ==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName()) ) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -473,7 +474,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             canvas.drawLine(205, baseLine, 205, headTop, paint);//3rd column
             canvas.drawLine(435, baseLine, 435, headTop, paint);//5th column
 
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName()) ) {
+            if(permissions.gstTax ==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName()) ) {
                 canvas.drawLine(250, baseLine, 250, headTop + 15, paint);
                 canvas.drawLine(365, baseLine, 365, headTop + 15, paint);
                 canvas.drawLine(320, baseLine, 320, headTop, paint);//center
@@ -717,6 +718,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
      * createPageHeaders.
      */
     private void createpageFooter(){
+        totalsPrinted=true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705;
@@ -891,7 +893,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                 DetailCur.moveToPosition(i);
                 String ItemName=DetailCur.getString(1);
                 paint.getTextBounds(ItemName, 0, ItemName.length(), bounds);
-                if ( bounds.width()> MARGIN_HSN - MARGIN_ITEM_NAME) {
+                if ( bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                     printMultiRow=2;
                 }
                 // A row needs 10 points, or 25 when the name wraps. If that would pass the footer
@@ -906,7 +908,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL +2, baseLine, paint);
 
                 int extralineTotal=0;
-                if ( bounds.width()> MARGIN_HSN - MARGIN_ITEM_NAME) {
+                if ( bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                     int left = 10;
 
                     // mSpace is the average character width, used as the gap between words; e.g. a
@@ -1003,10 +1005,11 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             /**
              * Handle Last Page
              * */
-            if(lastPrintItemPosition +1 == DetailCur.getCount()){
-                // Example: baseLine 500, 3 ledger rows and HSNSUMMARYSIZE 110 give 500 + 30 + 20 +
-                // 110 = 660, which is under 715, so the totals fit.
-                if((baseLine+(LedgerCur.getCount()*10) + 20) + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START){
+            if(DetailCur.getCount() == 0 || lastPrintItemPosition +1 == DetailCur.getCount()){
+                // Example: baseLine 500 and 3 ledger rows give 500 + 30 + 20 = 550, which is above
+                // the grand total line at MARGIN_TOP_LAST_ITEMFIELD (573 with HSNSUMMARYSIZE 110),
+                // so the totals fit.
+                if((baseLine+(LedgerCur.getCount()*10) + 20) < MARGIN_TOP_LAST_ITEMFIELD){
                     DataSubTotalCur.moveToPosition(0);
 
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -1054,7 +1057,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
              * Handle Move Page
              * */
             if(lastPrintItemPosition +1 == DetailCur.getCount()){
-                if((baseLine+(LedgerCur.getCount()*10) + 20) + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START){
+                if(!totalsPrinted && (baseLine+(LedgerCur.getCount()*10) + 20) + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START){
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
@@ -1089,7 +1092,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                     DetailCur.moveToPosition(i);
                     String ItemName=DetailCur.getString(1);
                     paint.getTextBounds(ItemName, 0, ItemName.length(), bounds);
-                    if ( bounds.width()> MARGIN_HSN - MARGIN_ITEM_NAME) {
+                    if ( bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                         printMultiRow=2;
                     }
                     if ((baseLine+(printMultiRow == 1 ? 10 : 25)) > MARGIN_TOP_FOOTER_START){
@@ -1102,7 +1105,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL +2, baseLine, paint);
 
                     int extralineTotal=0;
-                    if ( bounds.width()> MARGIN_HSN - MARGIN_ITEM_NAME) {
+                    if ( bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                         int left = 10;
 
                         int mSpace = bounds.width() / ItemName.length();
@@ -1184,7 +1187,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                 // After the items run out on this page, the same fit test as page 1 decides
                 // between totals here and totals on the next page.
                 if(lastPrintItemPosition +1 == DetailCur.getCount()){
-                    if((baseLine+(LedgerCur.getCount()*10) + 20) + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START){
+                    if((baseLine+(LedgerCur.getCount()*10) + 20) < MARGIN_TOP_LAST_ITEMFIELD){
                         DataSubTotalCur.moveToPosition(0);
 
                         paint.setTextAlign(Paint.Align.RIGHT);
@@ -1372,6 +1375,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
         // item drawn by the one before it.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        totalsPrinted=false;
         for (int i = 0; i < totalpages; i++) {
             if (pageInRange(pages, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
