@@ -83,6 +83,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
     private int HSNSUMMARYSIZE = 0;
 
     private int pageHeight, HEADING_TOP = 0, lastPrintItemPosition = 0, currencyNOD = 2;
+    private boolean totalsPrinted = false;
     private int pageWidth;
     private String SAQRString = "";
     // Constructor
@@ -241,6 +242,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
     @Override public void onWrite(final PageRange[] pageRanges, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback) {
 
         lastPrintItemPosition = 0;
+        totalsPrinted = false;
         // Iterate over each page of the document,
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
@@ -367,10 +369,10 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                 DetailCur.moveToPosition(r);
                 String strItemName = DetailCur.getString(1);
                 paint.getTextBounds(strItemName,0,strItemName.length(),bounds);
-                // The fit test allows 10 points, or 25 when the name is wider than the item
+                // The fit test allows 10 points, or 25 when the indented name is wider than the item
                 // column. The actual advance is 15 plus the wrap and unit offsets.
                 int height = 10;
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                 {
                     height += 15;
                 }
@@ -388,7 +390,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                  extraY = 0;
                 canvas.drawText(String.valueOf(r+1), MARGIN_SL+2, baseLine, paint);
 
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                 {
                     // The average character width of the whole name becomes the gap between words.
                     // A 300-point name of 50 characters gives a 6-point gap.
@@ -504,7 +506,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
             // Totals are drawn only once the last item is on this page. They need ledger rows*10 +
             // 20 below baseLine, above the total rule. For example, baseLine 500 with three ledger
             // rows reaches 550, which is under 609.
-            if ((lastPrintItemPosition + 1) == DetailCur.getCount())
+            if (DetailCur.getCount() == 0 || (lastPrintItemPosition + 1) == DetailCur.getCount())
             {
                 if((baseLine)+(LedgerCur.getCount() * 10) + 20 >= MARGIN_TOP_LAST_ITEMFIELD)
                 {
@@ -549,10 +551,14 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
             // A page reached after every item was drawn on an earlier page carries only the ledger
             // rows and the totals. It starts at the baseline left by createPageHeaders.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if((baseLine)+(LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715)
+                if(!totalsPrinted && (baseLine)+(LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < 715)
                 {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    DataSubTotalCur.moveToPosition(0);
+                    canvas.drawText("Subtotal",MARGIN_HSN-2 , baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)),MARGIN_RIGHT-2 , baseLine, paint);
+                    baseLine = baseLine + 10;
                     for(int l = 0;l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0),MARGIN_HSN , baseLine, paint);
@@ -580,7 +586,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                     // Same fit allowance as on the first page: 10 points, or 25 for a name wider
                     // than the item column.
                     int height = 10;
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                     {
                         height += 15;
                     }
@@ -597,7 +603,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                     extraY = 0;
                     canvas.drawText(String.valueOf(r+1), MARGIN_SL+2, baseLine, paint);
 
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME))
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME))
                     {
                         extra = bounds.width()/ strItemName.length();
 
@@ -1007,6 +1013,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
      * most three lines of 53-character pieces.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
 
