@@ -543,6 +543,14 @@ public class PrintReceiptReportAdapter extends PrintDocumentAdapter
 
                 // Rendering is complete, so page can be finalized.
                 myPdfDocument.finishPage(page);
+            } else {
+                // Pages outside the range are drawn on a scratch document so later pages
+                // continue from the right row.
+                PdfDocument scratch = new PdfDocument();
+                PdfDocument.Page page = scratch.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(page,i);
+                scratch.finishPage(page);
+                scratch.close();
             }
         }
 
