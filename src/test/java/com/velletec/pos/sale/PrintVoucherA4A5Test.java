@@ -242,4 +242,83 @@ public class PrintVoucherA4A5Test {
             assertEquals(job[0] + " " + job[1], whole, ReportPdf.text(pdf));
         }
     }
+
+    @Test
+    public void a4BillWhoseItemsAndTotalsFitPageOnePrintsTheTotalsOnceInEachFormat() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        long id = ReportData.sale("S/0032", "2026-12-10", 11, "Anand Stores", 1, soaps(20));
+        for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+            String text = a4("SALES", (int) id, format);
+            assertEquals(format + ":\n" + text, 1, text.split("Subtotal", -1).length - 1);
+            assertEquals(format + ":\n" + text, 1, text.split("Amount Chargeable", -1).length - 1);
+        }
+    }
+
+    @Test
+    public void a4BillWhoseTotalsMoveToTheNextPagePrintsTheSubtotalInEachFormat() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        long id = ReportData.sale("S/0033", "2026-12-10", 11, "Anand Stores", 1, soaps(30));
+        for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+            String text = a4("SALES", (int) id, format);
+            assertEquals(format + ":\n" + text, 1, text.split("Subtotal", -1).length - 1);
+            assertTrue(format + ":\n" + text, text.contains("300.00"));
+        }
+    }
+
+    @Test
+    public void multiPageA4BillWithAShippingAddressPrintsItOnEveryPageInEachFormat() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"LS\":1,\"IEI\":1,\"CA\":1}");
+        long id = ReportData.sale("S/0034", "2026-12-10", 11, "Anand Stores", 1, soaps(30));
+        PrintData.row("SalesConsigneeAddressDetails", "MID", (int) id, "ConsigneeName", "Anand Stores Godown",
+                "Address1", "Green Villa", "Address2", "", "Address3", "", "City", "Kochi", "Country", "India",
+                "State", "Kerala", "PinCode", "682020", "Email", "", "ContactNo", "", "GSTIN", "");
+        for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+            String text = a4("SALES", (int) id, format);
+            assertEquals(format + ":\n" + text, ReportPdf.pages(ReportPdf.file("sales-" + id + "-" + format + ".pdf")),
+                    text.split("Anand Stores Godown", -1).length - 1);
+        }
+    }
+
+    @Test
+    public void format8TaxSummaryShowsTheTaxableValueAndTheTaxOfEachRate() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        long id = ReportData.sale("S/0035", "2026-12-10", 11, "Anand Stores", 1,
+                new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
+                new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
+        String text = a4("SALES", (int) id, "8");
+        assertTrue(text, text.contains("18.0% 200.00 36.00"));
+        assertTrue(text, text.contains("5.0% 615.00 30.75"));
+        assertTrue(text, text.contains("Tax Amount (in words) : Indian Rupees Sixty Six and Seventy Five Paisa Only"));
+    }
+
+    @Test
+    public void deliveryNoteOnA4PrintsItsSubtotalAndTotalsOnce() throws Exception {
+        ReportData.device("http://127.0.0.1:9/app");
+        for (int n : new int[]{20, 30}) {
+            long id = PrintData.row("DeliveryNoteMaster", "VoucherNo", "DN/00" + n, "VoucherDate", "2026-12-10 10:00:00",
+                    "VoucherAmount", 11.8 * n, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores", "CompanyId", 1, "Status", 1);
+            for (int i = 1; i <= n; i++) {
+                PrintData.row("DeliveryNoteDetails", "MID", (int) id, "ItemID", 101, "ItemName", "Soap " + i, "HSN", "3401",
+                        "Qty", 1.0, "Unit", "Nos", "Rate", 10.0, "total", 10.0, "IGST", 18.0, "CGST", 9.0, "SGST", 9.0, "VatAmt", 1.8, "CompanyId", 1);
+            }
+            ShadowPrintManager.reset();
+            Robolectric.buildActivity(PrintDocumentActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                    .putExtra("TYPE", "DELIVERYNOTE").putExtra("ID", (int) id).putExtra("FROM", "REPORT")).setup();
+            File pdf = ReportPdf.file("delivery-note-" + n + ".pdf");
+            ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A4, pdf);
+            String text = ReportPdf.text(pdf);
+            assertEquals(n + ":\n" + text, 1, text.split("Subtotal", -1).length - 1);
+            assertEquals(n + ":\n" + text, 1, text.split("Amount Chargeable", -1).length - 1);
+        }
+    }
+
+    /** n bill lines "Soap 1".."Soap n", one at 10.00 each, 18% tax. */
+    private static Object[][] soaps(int n) {
+        Object[][] lines = new Object[n][];
+        for (int i = 0; i < n; i++) {
+            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        }
+        return lines;
+    }
 }
