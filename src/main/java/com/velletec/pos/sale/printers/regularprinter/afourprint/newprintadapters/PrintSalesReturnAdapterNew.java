@@ -114,6 +114,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
      * drawing changes it; it is never reset.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
 
     /**
      * Cursors are read by fixed column index, so the column order of each query is part of the
@@ -161,10 +162,11 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
         int subTotalSize = ledgerCursor.getCount() * 10;
         // Page estimate in points: 107 for the header, 10 per item line and 10 per ledger row,
         // plus the HSN block when shown. Example without HSN, with 50 one-line items and 3 ledger
-        // rows: 107 + 500 + 30 = 637, and 637 / 620 rounds up to 2 pages.
+        // rows: 107 + 500 + 30 = 637, and 637 / 535 rounds up to 2 pages.
         int totallines = headinglast + ItemNameLines + subTotalSize;
-        // 620 points of item space are assumed per page.
-        int AvailablePrintAreaLines = 620;
+        // Items stop at the footer start, so 715 - 180 = 535 points of item space are assumed
+        // per page.
+        int AvailablePrintAreaLines = MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START;
 
         // When gstTax is 1000 no HSN table is drawn. The subtotal line and grand-total field move
         // 74 points down into that space: 683 + 74 = 757 and 693 + 74 = 767.
@@ -571,6 +573,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
      * start, wherever the items ended.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 				/*----PRINT EMPTY FIELDS AND POSITION------ */
 
         paint.setTextAlign(Paint.Align.LEFT);
@@ -698,7 +701,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                     if (itemName.length() > 34) {
                         String[] subitemsarr = Utils.getsplitByNumber(itemName.trim(), 34);
                         for (int s = 0; s < subitemsarr.length; s++) {
-                            baseLine += (s * itmrowspace);
+                            baseLine += (s > 0 ? itmrowspace : 0);
                             canvas.drawText(subitemsarr[s], MARGIN_ITEM_NAME + 10, baseLine, paint);
                         }
                     } else {
@@ -730,13 +733,14 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
             }
 
             // All rows are drawn. The totals block needs 10 per ledger row, 20 for the subtotal,
-            // and the HSN size. With 3 ledger rows and a 122-point HSN block that is 172, so it
-            // fits only while baseLine stays below 543.
+            // and the HSN size, and the ledger rows must end above the grand-total line. With 3
+            // ledger rows and a 122-point HSN block that is 172, so it fits only while baseLine
+            // stays below 683 - 172 = 511.
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {  // LastePage && total && remaing two lains Space
                 //Printing items end && subtotal start
                 int total_Free_TaxanLederSize = (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
 
-                if ((baseLine + total_Free_TaxanLederSize) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + total_Free_TaxanLederSize) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine += 10;
@@ -770,6 +774,8 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                     drawDataColumn(HEADING_TOP, baseLine);
                 }
 
+            } else {
+                drawDataColumn(HEADING_TOP, MARGIN_TOP_FOOTER_START);
             }
         } else {
             // Continuation pages restart at the row after the last one drawn.
@@ -792,7 +798,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                         if (itemName.length() > 34) {
                             String[] subitemsarr = Utils.getsplitByNumber(itemName.trim(), 34);
                             for (int s = 0; s < subitemsarr.length; s++) {
-                                baseLine += (s * itmrowspace);
+                                baseLine += (s > 0 ? itmrowspace : 0);
                                 canvas.drawText(subitemsarr[s], MARGIN_ITEM_NAME + 10, baseLine, paint);
                             }
                         } else {
@@ -821,7 +827,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                 if (lastPrintItemPosition + 1 == DetailCur.getCount()) {  // LastePage && total && remaing two lains Space
                     //Printing items end && subtotal start
                     int total_Free_TaxanLederSize = (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                    if ((baseLine + total_Free_TaxanLederSize) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + total_Free_TaxanLederSize) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine += 10;
@@ -849,14 +855,20 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                         drawDataColumn(HEADING_TOP, baseLine);
                     }
 
+                } else {
+                    drawDataColumn(HEADING_TOP, MARGIN_TOP_FOOTER_START);
                 }
             } else {
-                // All rows were drawn on earlier pages. This page gets only the ledger rows, grand
-                // total, HSN area and footer.
+                // All rows were drawn on earlier pages. This page gets only the subtotal, ledger
+                // rows, grand total, HSN area and footer.
                 int total_Free_TaxanLederSize = (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                if ((baseLine + total_Free_TaxanLederSize) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && (baseLine + total_Free_TaxanLederSize) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_AMOUNT + 51, baseLine, paint);
+                    baseLine += 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_ITEM_NAME + 200, baseLine, paint);
@@ -925,6 +937,9 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                          Bundle metadata) {
 
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context,
                 newAttributes);
 
@@ -962,7 +977,10 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                         final CancellationSignal cancellationSignal,
                         final WriteResultCallback callback) {
 
-        // Draws only the requested pages, in ascending order.
+        // Writes only the requested pages, in ascending order. Pages outside the ranges are drawn
+        // on a scratch document so later pages resume at the right row.
+        PdfDocument skippedPages = new PdfDocument();
+        totalsPrinted = false;
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
         for (int i = 0; i < totalpages; i++) {
@@ -977,14 +995,20 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                 if (cancellationSignal.isCanceled()) {
                     callback.onWriteCancelled();
                     myPdfDocument.finishPage(page);
+                    skippedPages.close();
                     myPdfDocument.close();
                     myPdfDocument = null;
                     return;
                 }
                 drawPage(page, i);
                 myPdfDocument.finishPage(page);
+            } else {
+                PdfDocument.Page skipped = skippedPages.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create());
+                drawPage(skipped, i);
+                skippedPages.finishPage(skipped);
             }
         }
+        skippedPages.close();
 
         try {
             myPdfDocument.writeTo(new FileOutputStream(destination.getFileDescriptor()));
