@@ -73,10 +73,14 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
 
         // each item row takes 12 points of the item area on a page
         double detailsCount = (double) (detailsCursor.getCount() * 12);
-        // The item area is 800 - 178 = 622 points tall, so 60 rows need 720 points and give
-        // ceil(720 / 622) = 2 pages. No rows give 0 pages, and onLayout then reports failure.
-        totalpages = (int) Math.ceil(detailsCount / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        // A page fits 52 rows (baselines 178 through 790), so 60 rows give 2 pages.
+        // No rows give 0 pages, and onLayout then reports failure.
+        totalpages = (int) Math.ceil(detailsCount / (rowsPerPage() * 12));
 
+    }
+
+    private int rowsPerPage() {
+        return (MARGIN_TOP_ENDFIELD - 3 - MARGIN_TOP_ITEM_START) / 12 + 1;
     }
 
     private int computePageCount(final PrintAttributes printAttributes) {
@@ -225,8 +229,8 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
 
 
     /**
-     * Carries pagination between pages. Each later page starts at the row after the one stored
-     * here, so pages must be drawn in ascending order, starting with page 1.
+     * Holds the position of the last row drawn. Each later page starts at the first row that
+     * belongs on it, so pages can be drawn in any order.
      */
     private int lastPrintItemPosition = 0;
 
@@ -280,8 +284,8 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
         } else {
             baseLine = MARGIN_TOP_ITEM_START;
             if (DetailsCur.getCount() > 0) {
-                // continue after the last item printed on the previous page
-                for (int i = (lastPrintItemPosition + 1); i < DetailsCur.getCount(); i++) {
+                // start at the first item that belongs on this page
+                for (int i = pageNo * rowsPerPage(); i < DetailsCur.getCount(); i++) {
                     DetailsCur.moveToPosition(i);
                     String item = DetailsCur.getString(1);
                     int fieldRow = (baseLine + 3);
@@ -332,6 +336,9 @@ public class PrintStockTransferAdapter extends PrintDocumentAdapter {
                          final LayoutResultCallback layoutResultCallback, final Bundle bundle) {
         // A new document is made on every layout. onWrite closes it and clears the field, and a
         // later write starts a new one.
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, currentPrintAttributes);
 
         // A4 size in points
