@@ -148,12 +148,34 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
             totalPrintableHeight = normalItemHeight + splitItemHeight;
         }
 
-        // 622 is the item area on each page, from MARGIN_TOP_ITEM_START (178) down to
-        // MARGIN_TOP_ENDFIELD (800). Example: 50 single-line items with no value rows need 50 × 12
-        // = 600, so one page. With value rows, another 50 × 10 is added, giving 1100, so two
-        // pages. This is only an estimate; drawPage decides where each page really ends.
-        int totalPages = (int) Math.ceil((double) totalPrintableHeight / 622);
+        // This height is only an estimate and no longer sets the page count: the count below
+        // follows drawPage's page breaks. A page holds 51 single-line items without value rows
+        // (baselines 178 through 778) and 28 with them, so 103 items without value rows give 3
+        // pages.
+        int totalPages = 0;
+        for (int start = 0; start < masterCur.getCount(); totalPages++) {
+            start = Math.max(nextPageStart(start), start + 1);
+        }
         totalpages = totalPages;
+    }
+
+    private int nextPageStart(int start) {
+        int y = MARGIN_TOP_ITEM_START;
+        int i = start;
+        for (; i < MasterCur.getCount(); i++) {
+            MasterCur.moveToPosition(i);
+            String itemName = MasterCur.getString(2);
+            int extra = itemName.length() > 34 ? Utils.getsplitByNumber(itemName.trim(), 34).length - 1 : 0;
+            if (y + (10 * extra) + 2 + 10 > MARGIN_TOP_ENDFIELD) {
+                break;
+            }
+            y += extra * 10;
+            if (dbUtils.isItemStockWithValue() == true && extra <= 0) {
+                y += 10;
+            }
+            y += 12;
+        }
+        return i;
     }
 
     private int computePageCount(final PrintAttributes printAttributes) {
@@ -190,8 +212,8 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
 
         paint.setTextSize(NORMAL_SIZE);
         paint.setTextAlign(Paint.Align.RIGHT);
-        // Right aligned at 563, just inside the border's right edge at 565; the total is the
-        // constructor's estimate.
+        // Right aligned at 563, just inside the border's right edge at 565; the total is worked
+        // out in the constructor.
         canvas.drawText("Page " + PageNo + " of " + totalpages, 563, baseLine + 10, paint);
 
         // OUTER BORDER
@@ -384,9 +406,8 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
                         break;
                     }
 
-                    // Later pages resume from the item after this index. Pages must therefore be
-                    // drawn in ascending order within one onWrite, with every earlier page drawn,
-                    // or the continuation will not line up.
+                    // Later pages resume from the item after this index; onWrite sets the starting
+                    // index again before each page it draws.
                     lastPrintItemPosition = i;
 
                     paint.setTextAlign(Paint.Align.LEFT);
@@ -552,6 +573,9 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
 
         // A new document is created on every layout because onWrite closes and drops it after
         // writing. Page size is fixed at 595 × 842 points (A4), whatever media is chosen.
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         this.pageHeight = 842;
         this.pageWidth = 595;
@@ -565,7 +589,7 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
         // Compute the expected number of printed pages
         int pages = computePageCount(newAttributes);
 
-        // The page count comes from the constructor's estimate; an empty master cursor gives 0,
+        // The page count comes from the constructor's count; an empty master cursor gives 0,
         // and layout fails.
         if (totalpages > 0) {
             // Return print information to print framework
@@ -589,7 +613,10 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
         // page numbers.
         if (myPdfDocument == null)
             myPdfDocument = new PdfDocument();
+        int nextItem = 0;
         for (int i = 0; i < totalpages; i++) {
+            int pageStart = nextItem;
+            nextItem = Math.max(nextPageStart(pageStart), pageStart + 1);
             if (pageInRange(pages, i)) {
                 PdfDocument.PageInfo newPage = new PdfDocument.PageInfo.Builder(pageWidth,
                         pageHeight, i).create();
@@ -605,6 +632,7 @@ public class PrintStokItemAdapter extends PrintDocumentAdapter {
                     myPdfDocument = null;
                     return;
                 }
+                lastPrintItemPosition = pageStart - 1;
                 drawPage(page, i);
                 myPdfDocument.finishPage(page);
             }
