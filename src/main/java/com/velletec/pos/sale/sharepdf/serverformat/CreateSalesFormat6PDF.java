@@ -100,6 +100,7 @@ public class CreateSalesFormat6PDF {
     private int HSNSUMMARYSIZE = 0, HEADING_TOP = 0,
             lastPrintItemPosition = 0,
             currencyNOD = 2;
+    private boolean totalsPrinted = false;
     private int pageHeight;
     private int pageWidth;
     private Bitmap sealImg = null;
@@ -222,9 +223,10 @@ public class CreateSalesFormat6PDF {
         int balanceline = printlines;
         // The page count is fixed here and createPdf starts exactly this many pages, so this
         // estimate alone decides how many pages exist. The divisor is the usable height below the
-        // item start, 800 - 178 = 622 with the defaults. For example, 10 short names, 2 ledger
-        // rows and 3 HSN rows give 87 + 100 + 150 + 20 + 20 + 110 = 487, which is 1 page.
-        totalpages = (int) Math.ceil((double) balanceline / ((MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START)));
+        // item start down to the footer, 715 - 178 = 537 with the defaults. For example, 10 short
+        // names, 2 ledger rows and 3 HSN rows give 87 + 100 + 150 + 20 + 20 + 110 = 487, which is
+        // 1 page.
+        totalpages = (int) Math.ceil((double) balanceline / ((MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START)));
 
         // Runs from the constructor, so every field it reads must already be set above.
         createPdf();
@@ -290,8 +292,6 @@ public class CreateSalesFormat6PDF {
             }
             if (!areaCityPin.isEmpty())
                 canvas.drawText(areaCityPin, 10 + INVOICE_MARGIN_blBRACTOR, starting, paint);
-            // The consignee cursor is closed here, right after its only row is drawn.
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -350,6 +350,7 @@ public class CreateSalesFormat6PDF {
             System.out.println("#### : HSN : HEAD END :" + baseLine);
             canvas.drawLine((float) 280, baseLine, (float) MARGIN_RIGHT, baseLine, paint);
             double tottax = 0;
+            double totTaxable = 0;
             for (int i = 0; i < funlength; i++) {
                 HSNSummaryCur.moveToPosition(i);
                 paint.setTextAlign(Align.LEFT);
@@ -360,8 +361,9 @@ public class CreateSalesFormat6PDF {
                 // The total adds the rounded row values, so it matches the sum of the printed
                 // rows.
                 tottax = tottax + dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD);
+                totTaxable = totTaxable + dbUtils.roundValue(HSNSummaryCur.getDouble(1), currencyNOD);
                 canvas.drawText(HSNSummaryCur.getDouble(7) + "%", 318, baseLine + 12, paint);
-                canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD)), 433, baseLine + 12, paint);
+                canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(HSNSummaryCur.getDouble(1), currencyNOD)), 433, baseLine + 12, paint);
                 canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(HSNSummaryCur.getDouble(6), currencyNOD)), MARGIN_RIGHT - 2, baseLine + 12, paint);
                 baseLine = baseLine + 12;
                 canvas.drawLine((float) (280), baseLine, MARGIN_RIGHT, baseLine, paint);
@@ -376,7 +378,7 @@ public class CreateSalesFormat6PDF {
 
             paint.setTextAlign(Align.RIGHT);
             canvas.drawText(String.format("%." + currencyNOD + "f", tottax), MARGIN_RIGHT - 2, baseLine - 3, paint);
-            canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(tottax, currencyNOD)), 433, baseLine - 3, paint);
+            canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(totTaxable, currencyNOD)), 433, baseLine - 3, paint);
             paint.setFlags(0);
             paint.setFakeBoldText(false);
             paint.setTextSize(NORMAL_SIZE);
@@ -585,6 +587,7 @@ public class CreateSalesFormat6PDF {
      * positions from y 705 down to the frame bottom at rectto.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = 705;
@@ -869,10 +872,10 @@ public class CreateSalesFormat6PDF {
             }
             // Totals go on this page only if the ledger rows (10 each), 20 for the subtotal and
             // the HSN block all end before the footer limit. For example, 400 + 2*10 + 20 + 110 =
-            // 550 < 715 fits. Otherwise the column lines are closed at 715 and the totals move to
+            // 550 < 683 (the grand-total line 573 plus the HSN block) fits. Otherwise the column lines are closed at 715 and the totals move to
             // the next page.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1009,7 +1012,7 @@ public class CreateSalesFormat6PDF {
                     }
                 }
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Align.RIGHT);
                         baseLine = baseLine + 10;
@@ -1040,9 +1043,13 @@ public class CreateSalesFormat6PDF {
                 }
             } else {
                 // all items printed on earlier pages: only the totals and footer remain
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1117,7 +1124,6 @@ public class CreateSalesFormat6PDF {
 
         myPdfDocument = new PdfDocument();
 
-        FileOutputStream fos = null;
         try {
             File myDirectory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/Share/") : new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + Environment.DIRECTORY_DOCUMENTS + "/MPOS2.O/Share/");
             if (!myDirectory.exists()) {
@@ -1130,7 +1136,7 @@ public class CreateSalesFormat6PDF {
                 myDirectory.mkdirs();
             }
             File file = new File(myDirectory, fileName);
-            fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             // Pages are started with 0-based numbers and drawn strictly in order, because drawPage
             // depends on the previous page's last item.
             for (int i = 0; i < totalpages; i++) {
@@ -1142,12 +1148,16 @@ public class CreateSalesFormat6PDF {
             }
             myPdfDocument.writeTo(fos);
             fos.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             // The document is closed here, so myPdfDocument cannot be written again after the
             // constructor returns.
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
