@@ -97,6 +97,7 @@ public class CreateSalesOrderFormat6PDF {
 	 * Index of the last item drawn so far. It carries over between pages.
 	 */
 	private  int lastPrintItemPosition=0;
+	private boolean totalsPrinted = false;
 
 	private int currencyNOD = 2;
 
@@ -273,9 +274,9 @@ public class CreateSalesOrderFormat6PDF {
 		}
 
 		//Calculate Height we have To print.
-		double totalNeedToPrint = (double) totalItemAreaHeight/(MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START);
+		double totalNeedToPrint = (double) totalItemAreaHeight/(MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START);
 
-		// Example: 487 / (800 - 178) ≈ 0.78, which rounds up to 1 page. totalpages must be set
+		// Example: 487 / (715 - 178) ≈ 0.91, which rounds up to 1 page. totalpages must be set
 		// before createPdf, because it drives the page loop and the "Page x of y" text.
 		totalpages=(int) Math.ceil(totalNeedToPrint);
 
@@ -389,7 +390,6 @@ public class CreateSalesOrderFormat6PDF {
 			}
 
 
-			ConsigneeCur.close();
 
 		}else
 		{
@@ -492,6 +492,7 @@ public class CreateSalesOrderFormat6PDF {
 						 canvas.drawLine(280, baseLine, MARGIN_RIGHT, baseLine, paint);
 
 						 double TotalTax = 0;
+						 double TotalAssesble = 0;
 						 for (int i = 0; i < HSNSummaryRow; i++) {
 							 HSNSummaryCur.moveToPosition(i);
 
@@ -521,11 +522,12 @@ public class CreateSalesOrderFormat6PDF {
 							 // The tax total is the sum of the rounded per-row amounts, so it
 							 // matches the printed rows.
 							 TotalTax = TotalTax + sgstamt;
+							 TotalAssesble = TotalAssesble + dbUtils.roundValue(assesble, currencyNOD);
 
 							 // The raw double is shown with "%" appended, e.g. 5.0 becomes "5.0%".
 							 canvas.drawText((HSNSummaryCur.getDouble(7)) + "%", 280 + 38, baseLine + 12, paint);
 
-							 canvas.drawText(String.format("%." + currencyNOD + "f", cgstamt), 280 + 153, baseLine + 12, paint);
+							 canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(assesble, currencyNOD)), 280 + 153, baseLine + 12, paint);
 
 							 canvas.drawText(String.format("%." + currencyNOD + "f", sgstamt), MARGIN_RIGHT - 2, baseLine + 12, paint);
 
@@ -548,7 +550,7 @@ public class CreateSalesOrderFormat6PDF {
 
 						 paint.setTextAlign(Paint.Align.RIGHT);
 						 canvas.drawText(String.format("%." + currencyNOD + "f", TotalTax), MARGIN_RIGHT - 2, baseLine-3, paint);
-						 canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(TotalTax, currencyNOD)), 280 + 153, baseLine - 3, paint);
+						 canvas.drawText(String.format("%." + currencyNOD + "f", dbUtils.roundValue(TotalAssesble, currencyNOD)), 280 + 153, baseLine - 3, paint);
 
 						 paint.setFlags(0);
 						 paint.setFakeBoldText(false);
@@ -870,6 +872,7 @@ public class CreateSalesOrderFormat6PDF {
 	 * pieces, and at most 3 lines are printed.
 	 */
 	private void createpageFooter() {
+		totalsPrinted = true;
 
 		paint.setTextAlign(Align.LEFT);
 		leftMargin = MARGIN_LEFT;
@@ -1218,12 +1221,13 @@ public class CreateSalesOrderFormat6PDF {
 				}
 
 			 // The totals block is drawn only when the last item is on this page and the ledger
-			 // rows, the 20pt gap and the HSN summary all fit above 715. Otherwise the table is
+			 // rows, the 20pt gap and the HSN summary all fit above 715, the ledger rows ending
+			 // above the grand-total line. Otherwise the table is
 			 // closed at 715 and the totals go to the next page.
 			 if(lastPrintItemPosition+1==DetailCur.getCount())
 			 {
 
-				 if((baseLine + (LedgerCur.getCount() * 10) +20+HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+				 if((baseLine + (LedgerCur.getCount() * 10) +20+HSNSUMMARYSIZE)< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE))
 				 {
 					 // The subtotal is column 0 of the first row. Ledger rows print name column 0
 					 // and amount column 2.
@@ -1281,11 +1285,15 @@ public class CreateSalesOrderFormat6PDF {
 			if(lastPrintItemPosition+1==DetailCur.getCount())
 			{
 
-				if((baseLine + (LedgerCur.getCount() * 10) +20 +HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+				if(!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) +20 +HSNSUMMARYSIZE)< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE))
 				{
+					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Paint.Align.RIGHT);
 
 					paint.setFakeBoldText(true);
+					canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+					canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
+					baseLine = baseLine + 10;
 
 					for (int kk = 0; kk < LedgerCur.getCount(); kk++) {
 						LedgerCur.moveToPosition(kk);
@@ -1478,7 +1486,7 @@ public class CreateSalesOrderFormat6PDF {
 				if(lastPrintItemPosition+1==DetailCur.getCount())
 				{
 
-					if((baseLine + LedgerCur.getCount() * 10+20 +HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+					if((baseLine + LedgerCur.getCount() * 10+20 +HSNSUMMARYSIZE)< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE))
 					{
 						DataSubTotalCur.moveToPosition(0);
 						//Print Last SubTotal
@@ -1637,7 +1645,7 @@ public class CreateSalesOrderFormat6PDF {
 			}
 			
 			File file=new File(dir, fileName);
-	        FileOutputStream fOut = new FileOutputStream(file);
+	        try (FileOutputStream fOut = new FileOutputStream(file)) {
 	   
 	        for (int i = 0; i < totalpages; i++) {
 				// PageInfo numbers pages from 0, matching the index passed to drawPage.
@@ -1651,10 +1659,14 @@ public class CreateSalesOrderFormat6PDF {
 					
 	        myPdfDocument.writeTo(fOut);
 	        fOut.close();
+	        }
 			} catch (Exception e) {
 					Log.e("PDFCreator", "DocumentException:" + e);
 				} finally {
 							myPdfDocument.close();
+							if (ConsigneeCur != null) {
+								ConsigneeCur.close();
+							}
 						  }
 	}
 	
