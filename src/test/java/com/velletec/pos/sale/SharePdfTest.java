@@ -279,4 +279,31 @@ public class SharePdfTest {
         assertTrue(text, text.contains("No 14 Temple Road Junction, Near Old Bus Stan-"));
         assertTrue(text, text.contains("d, Kochi 682011"));
     }
+
+    /** A bill of these lines ({itemId, name, hsn, qty, rate, gst%}) shared from its details screen in the A4 format given; its PDF's text. */
+    private static String sharedBill(String a4Format, String name, Object[]... lines) throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{a4Format});
+        MRApplication.dbUtils.loadSettings();
+        long bill = ReportData.sale("S/0040", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
+        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        Screens.click(details, R.id.btnShare);
+        return ReportPdf.text(shared(details, name));
+    }
+
+    @Test
+    public void aFortyLineBillWithLongItemNamesIsSharedWithItsTotals() throws Exception {
+        Object[][] lines = new Object[40][];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new Object[]{102, "Premium Long Grain Basmati Rice Aged Two Years Extra Special Family Pack " + (i + 1), "1006", 1, 100.0, 5.0};
+        }
+        String text = sharedBill("1", "share-bill-40-long.pdf", lines);
+        String flat = text.replaceAll("\\s+", " ");
+        assertTrue(text, flat.contains("Pack 40"));
+        assertTrue(text, flat.contains("Amount Chargeable"));
+        assertTrue(text, flat.contains("4200.00"));
+    }
 }
