@@ -306,4 +306,15 @@ public class SharePdfTest {
         assertTrue(text, flat.contains("Amount Chargeable"));
         assertTrue(text, flat.contains("4200.00"));
     }
+
+    @Test
+    public void aTwentyLineBillThatFitsOnePagePrintsItsTotalsOnce() throws Exception {
+        Object[][] lines = new Object[20][];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        }
+        String text = sharedBill("1", "share-bill-20.pdf", lines);
+        assertEquals(text, 1, text.split("Subtotal", -1).length - 1);
+        assertEquals(text, 1, text.split("Amount Chargeable", -1).length - 1);
+    }
 }
