@@ -317,4 +317,14 @@ public class SharePdfTest {
         assertEquals(text, 1, text.split("Subtotal", -1).length - 1);
         assertEquals(text, 1, text.split("Amount Chargeable", -1).length - 1);
     }
+
+    @Test
+    public void formatSixTaxSummaryShowsTheTaxableValueBesideTheTax() throws Exception {
+        String text = sharedBill("8", "share-bill-format6.pdf",
+                new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0},
+                new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
+        String flat = text.replaceAll("\\s+", " ");
+        assertTrue(text, flat.contains("18.0% 200.00 36.00"));
+        assertTrue(text, flat.contains("5.0% 615.00 30.75"));
+    }
 }
