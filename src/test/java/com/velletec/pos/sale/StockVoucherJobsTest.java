@@ -2,6 +2,12 @@ package com.velletec.pos.sale;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +26,7 @@ import com.velletec.pos.sale.activity.StockUnloadActivity;
 import com.velletec.pos.sale.activity.StockTransferActivity;
 import com.velletec.pos.sale.activity.StockTransferDetailsActivity;
 import com.velletec.pos.sale.activity.UpdateSTItemDialogEntryActivity;
+import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +51,7 @@ import static com.velletec.pos.sale.Screens.next;
 import static com.velletec.pos.sale.Screens.resume;
 import static com.velletec.pos.sale.VoucherDevice.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,5 +327,32 @@ public class StockVoucherJobsTest {
         assertEquals(2, count("SELECT COUNT(*) FROM GoodsReceiveNoteDetails"));
         String screen = screen(shown);
         assertTrue(screen, screen.contains("Bharat Wholesale") && screen.contains("Tea Powder 250g"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
+    public void j21PrintingOnlyPageTwoOfASixtyLineTransferPrintsItsLastEightLines() throws Exception {
+        PrintData.row("StockTransferMaster", "_id", 1, "VoucherNo", "ST/0060", "VoucherDate", "2026-12-17 08:00:00",
+                "fromGodown", "Main Location", "Godown", "Van 1", "TransferType", "Transfer", "CompanyId", 1);
+        for (int i = 1; i <= 60; i++) {
+            PrintData.row("StockTransferDetails", "MID", 1, "ItemID", 3, "ItemName", String.format("Line %02d", i), "Qty", 1, "EQty", 1, "Unit", "Nos");
+        }
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", "STOCKTRANSFER").putExtra("ID", 1).putExtra("FROM", "REPORT")).setup();
+        PrintDocumentAdapter adapter = ShadowPrintManager.adapters.get(0);
+        PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("pdf", "pdf", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintDocumentAdapter.LayoutResultCallback laidOut = new PrintDocumentAdapter.LayoutResultCallback() {
+        };
+        adapter.onLayout(null, a4, new CancellationSignal(), laidOut, new Bundle());
+        File pdf = ReportPdf.file("stock-transfer-page-2.pdf");
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        adapter.onWrite(new PageRange[]{new PageRange(1, 1)}, fd, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+        });
+        String text = ReportPdf.text(pdf);
+        assertTrue(text, text.contains("Line 53") && text.contains("Line 60"));
+        assertFalse(text, text.contains("Line 52"));
     }
 }
