@@ -355,4 +355,26 @@ public class StockVoucherJobsTest {
         assertTrue(text, text.contains("Line 53") && text.contains("Line 60"));
         assertFalse(text, text.contains("Line 52"));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
+    public void j30AStockReportOf103ItemsPrintsEveryItem() throws Exception {
+        MRApplication.db.execSQL("UPDATE CommonSettings SET ItemStockWithValue='No'");
+        MRApplication.dbUtils.loadSettings();
+        for (int i = 1; i <= 103; i++) {
+            PrintData.row("ItemMaster", "ID", 500 + i, "ItemName", String.format("Report Item %03d", i), "ItemCode", "RI" + i,
+                    "Unit", "Nos", "CompanyId", 1, "UpdateStatus", 0, "MUNOD", 0);
+            PrintData.row("ItemMasterStock", "ItemID", 500 + i, "ItemName", String.format("Report Item %03d", i), "CompanyId", 1,
+                    "Godown", "Main Location", "OpeningQty", 5, "CLQty", 5);
+        }
+        ShadowPrintManager.reset();
+        Robolectric.buildActivity(PrintDocumentActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), PrintDocumentActivity.class)
+                .putExtra("TYPE", "STOCKITEM").putExtra("ID", 0).putExtra("FROM", "REPORT").putExtra("ISGODOWN", true)
+                .putExtra("FILTER", "Report Item")).setup();
+        File pdf = ReportPdf.file("stock-report-103.pdf");
+        ReportPdf.print(ShadowPrintManager.adapters.get(0), PrintAttributes.MediaSize.ISO_A4, pdf);
+        String text = ReportPdf.text(pdf);
+        assertTrue(text, text.contains("Report Item 001") && text.contains("Report Item 103"));
+    }
 }
