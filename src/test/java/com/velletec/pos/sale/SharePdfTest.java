@@ -327,4 +327,24 @@ public class SharePdfTest {
         assertTrue(text, flat.contains("18.0% 200.00 36.00"));
         assertTrue(text, flat.contains("5.0% 615.00 30.75"));
     }
+
+    @Test
+    public void aTwoPageBillWithAShippingAddressIsSharedWhole() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
+        Object[][] lines = new Object[40][];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        }
+        long bill = ReportData.sale("S/0041", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
+        PrintData.row("SalesConsigneeAddressDetails", "MID", (int) bill, "ConsigneeName", "Anand Godown", "Address1", "Port Road");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
+        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        Screens.click(details, R.id.btnShare);
+        String text = ReportPdf.text(shared(details, "share-bill-consignee.pdf")).replaceAll("\\s+", " ");
+        assertEquals(text, text.split("TAX INVOICE", -1).length - 1, text.split("Anand Godown", -1).length - 1);
+        assertTrue(text, text.contains("Soap 40") && text.contains("Amount Chargeable"));
+    }
 }
