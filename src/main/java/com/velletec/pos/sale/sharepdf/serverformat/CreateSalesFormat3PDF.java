@@ -119,6 +119,7 @@ public class CreateSalesFormat3PDF {
      * This is the index of the last item drawn so far. It is shared across drawPage calls.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
 
     public CreateSalesFormat3PDF(Context context, Cursor CompanyCur, Cursor MasterCur, Cursor DetailCur,
                                  Cursor LedgerCur, Cursor FootCur, Cursor HSNSummaryCur, Cursor DataSubTotalCur, Cursor ConsigneeCur, String fileName) {
@@ -282,10 +283,10 @@ public class CreateSalesFormat3PDF {
         // Page count is an estimate built from the same per-row heights the drawing code uses,
         // divided by the usable height from the item start to the end field. For example, with 10
         // items, 2 ledger rows and 3 HSN rows under GST, the numerator is (150+100+20+87) + 20 +
-        // (36+74) = 487, and 487 / (800 - 178) = 0.78, which rounds up to 1 page. Any change to
+        // (36+74) = 487, and 487 / (715 - 178) = 0.91, which rounds up to 1 page. Any change to
         // row heights in drawPage must be mirrored here, or the "Page X of Y" text and the number
         // of pages created will drift.
-        totalpages = (float) (totalDetailLines + totalLedgerLines + totalHSNLines) / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START);
+        totalpages = (float) (totalDetailLines + totalLedgerLines + totalHSNLines) / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START);
         totalpages = (float) Math.ceil(totalpages);
 
         this.totalpages = (int) totalpages;
@@ -356,8 +357,6 @@ public class CreateSalesFormat3PDF {
                 canvas.drawText(address, margin + 10, y, paint);
             }
 
-            // The consignee cursor is closed after its first use.
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -771,6 +770,7 @@ public class CreateSalesFormat3PDF {
      * rectto, which is 800.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = MARGIN_TOP_FOOTER_START - 10;
@@ -1071,9 +1071,9 @@ public class CreateSalesFormat3PDF {
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
                 // Totals are printed only when the last item is on this page and the subtotal, the
                 // ledger rows (10 each), a 20-unit gap and the whole HSN block still fit above the
-                // footer. Otherwise the grid is closed at the footer start and the totals are left
+                // footer, with the ledger rows ending above the grand-total line. Otherwise the grid is closed at the footer start and the totals are left
                 // for the following page.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
                     //--------------------------------footer Values-----------------------------------------------
                     DataSubTotalCur.moveToPosition(0);
@@ -1228,7 +1228,7 @@ public class CreateSalesFormat3PDF {
                 }
 
                 if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         //--------------------------------footer Values-----------------------------------------------
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Align.RIGHT);
@@ -1270,9 +1270,13 @@ public class CreateSalesFormat3PDF {
             } else {
                 //Footer print only
                 //--------------------------------footer Values-----------------------------------------------
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine = baseLine + (NORMAL_SIZE + 2);
                     //Ledger additional cost printing
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
@@ -1413,7 +1417,7 @@ public class CreateSalesFormat3PDF {
                 mFolder.mkdirs();
             }
             File file = new File(mFolder, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             /*
             Now start to create Report Page here using the page information that's created.
@@ -1431,11 +1435,15 @@ public class CreateSalesFormat3PDF {
             myPdfDocument.writeTo(fileOutputStream);
             //Close the output finally.
             fileOutputStream.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             //finally, close/terminate the document.
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
