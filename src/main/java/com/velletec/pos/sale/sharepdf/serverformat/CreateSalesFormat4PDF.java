@@ -55,6 +55,7 @@ public class CreateSalesFormat4PDF
      * for amounts.
      */
     private int lastPrintItemPosition = 0, currencyNOD = 2;
+    private boolean totalsPrinted = false;
     private Bitmap sealImg = null;
     private final Rect bounds;
     private final Paint paint;
@@ -236,11 +237,11 @@ public class CreateSalesFormat4PDF
         }
 
         // Page count is the estimated content height divided by the usable height under the
-        // header. With the default MARGIN_TOP_ITEM_START of 178 the usable height is 800 - 178 =
-        // 622. Ten rows, two ledgers and three HSN rows give 250 + 20 + 20 + 87 + 110 = 487, and
-        // ceil(487 / 622) = 1 page. totalpages must be set before createPdf, because every header
+        // header. With the default MARGIN_TOP_ITEM_START of 178 the usable height is 715 - 178 =
+        // 537. Ten rows, two ledgers and three HSN rows give 250 + 20 + 20 + 87 + 110 = 487, and
+        // ceil(487 / 537) = 1 page. totalpages must be set before createPdf, because every header
         // prints "Page n of totalpages" and createPdf loops that many times.
-        int noOfPages = (int) Math.ceil((double) heightoftext / ((MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START)));
+        int noOfPages = (int) Math.ceil((double) heightoftext / ((MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START)));
 
         totalpages = noOfPages;
         // Building this object writes the PDF. Every field used while drawing, including
@@ -314,7 +315,6 @@ public class CreateSalesFormat4PDF
             if (!addiText.isEmpty()) {
                 canvas.drawText(addiText, leftMargin + 10, startLineHeight, paint);
             }
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(10);
@@ -777,6 +777,7 @@ public class CreateSalesFormat4PDF
      * seal and signature box. It starts 10 points above MARGIN_TOP_FOOTER_START.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
@@ -1083,7 +1084,7 @@ public class CreateSalesFormat4PDF
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
                 int footerXPos = baseLine;
                 int printHeight = (20 + (10 * LedgerCur.getCount()) + HSNSUMMARYSIZE);
-                if ((footerXPos + printHeight) < MARGIN_TOP_FOOTER_START) {
+                if ((footerXPos + printHeight) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1229,7 +1230,7 @@ public class CreateSalesFormat4PDF
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
                 int footerXPos = baseLine;
                 int printHeight = (20 + (10 * LedgerCur.getCount()) + HSNSUMMARYSIZE);
-                if ((footerXPos + printHeight) < MARGIN_TOP_FOOTER_START) {
+                if ((footerXPos + printHeight) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1266,10 +1267,14 @@ public class CreateSalesFormat4PDF
         } else {
             int footerXPos = baseLine;
             int printHeight = (20 + (10 * LedgerCur.getCount()) + HSNSUMMARYSIZE);
-            if ((footerXPos + printHeight) < MARGIN_TOP_FOOTER_START) {
+            if (!totalsPrinted && (footerXPos + printHeight) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
+                DataSubTotalCur.moveToPosition(0);
                 paint.setTextAlign(Paint.Align.RIGHT);
                 paint.setFakeBoldText(true);
+                canvas.drawText("Subtotal", MARGIN_ITEM_CODE - 2, baseLine, paint);
+                canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                baseLine = baseLine + 10;
                 for (int i = 0; i < LedgerCur.getCount(); i++) {
                     LedgerCur.moveToPosition(i);
                     canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1438,8 +1443,7 @@ public class CreateSalesFormat4PDF
 
             File file = new File(targetFolder, this.fileName);
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
 
             for (int i = 0; i < totalpages; i++) {
                 // Page numbers passed here are 0-based. drawPage prints them as 1-based.
@@ -1454,11 +1458,15 @@ public class CreateSalesFormat4PDF
             myPdfDocument.writeTo(fos);
 
             fos.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
 
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
 
         }
 
