@@ -88,6 +88,7 @@ public class CreateSalesFormat5PDF {
 	 * Index of the last item drawn so far; the next page continues after it.
 	 */
 	private int lastPrintItemPosition = 0;
+	private boolean totalsPrinted = false;
 	private int currencyNOD = 2;
 	private Bitmap sealImg = null;
 	private String SAQRString = "";
@@ -220,8 +221,8 @@ public class CreateSalesFormat5PDF {
 		}
 		// Page count is fixed here, before drawing, because every header prints "Page n of
 		// totalpages" and createPdf starts exactly this many pages. Example: 252 plus an HSN block
-		// of 74+3*12=110 gives 362; with default starts, 800-178=622, so ceil(362/622)=1 page.
-		totalpages = (int) Math.ceil((double) temp_totalLine / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+		// of 74+3*12=110 gives 362; with default starts, 715-178=537, so ceil(362/537)=1 page.
+		totalpages = (int) Math.ceil((double) temp_totalLine / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 		createPdf();
 	}
 
@@ -279,7 +280,6 @@ public class CreateSalesFormat5PDF {
 			if(!addr.isEmpty()){
 				canvas.drawText(addr, (consigneeleft+10), ry, paint);
 			}
-			ConsigneeCur.close();
 		}else{
 			paint.setFakeBoldText(true);
 			paint.setTextSize(MIDIUM_SIZE);
@@ -645,6 +645,7 @@ public class CreateSalesFormat5PDF {
 	 * CompanyCur, MasterCur and SAQRString as createPageHeaders left them on the same page.
 	 */
 	private void createpageFooter() {
+		  totalsPrinted = true;
 		  /*Page Footer Creation*/
 		  paint.setTextAlign(Align.LEFT);
 		  leftMargin = MARGIN_LEFT;
@@ -913,7 +914,7 @@ public class CreateSalesFormat5PDF {
 			  Utils.deleteFiles(destinationFolder);
 			  if (!destinationFolder.exists()){  destinationFolder.mkdirs();  }
 		      File file = new File(destinationFolder,fileName);
-		      FileOutputStream fos = new FileOutputStream(file);
+		      try (FileOutputStream fos = new FileOutputStream(file)) {
 		      
 		      for(int i = 0; i < totalpages; i++) {
 		    	  // Every page gets the same size, from the configured format or the A4 default of
@@ -926,10 +927,14 @@ public class CreateSalesFormat5PDF {
 		      myPdfDocument.writeTo(fos);
 		      
 		      fos.close();
+		      }
 		    } catch (Exception e) {
 		      Log.e("PDFCreator", "DocumentException:" + e);                                               
 		    } finally {
 		    	myPdfDocument.close();
+		    	if (ConsigneeCur != null) {
+		    		ConsigneeCur.close();
+		    	}
 		    }                             
 	} 
 	
@@ -1048,11 +1053,12 @@ public class CreateSalesFormat5PDF {
 			if((lastPrintItemPosition+1)==DetailCur.getCount()){
 				// Checks whether the subtotal, ledger rows and HSN block still fit above the
 				// footer start. Example: baseLine 400, 2 ledger rows, HSNSUMMARYSIZE 110 gives
-				// 400+20+20+110=550, which is under 715, so the totals go on this page. Otherwise
+				// 400+20+20+110=550, which is under 715 and under the grand-total line's limit
+				// (573 + 110 = 683), so the totals go on this page. Otherwise
 				// the columns are closed at 715 and the totals move to the next page's branch
 				// where every item is already printed.
 				int tmpbl = (baseLine+(LedgerCur.getCount()*10))+10+10+HSNSUMMARYSIZE;
-				if(tmpbl<MARGIN_TOP_FOOTER_START){
+				if(tmpbl< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)){
 					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Align.RIGHT);
 					baseLine = baseLine + 10;
@@ -1178,7 +1184,7 @@ public class CreateSalesFormat5PDF {
 		        }
 				if((lastPrintItemPosition+1)==DetailCur.getCount()){
 					int tmpbl = (baseLine+(LedgerCur.getCount()*10))+10+10+HSNSUMMARYSIZE;
-					if(tmpbl<MARGIN_TOP_FOOTER_START){
+					if(tmpbl< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)){
 						DataSubTotalCur.moveToPosition(0);
 						paint.setTextAlign(Align.RIGHT);
 						baseLine = baseLine + 10;
@@ -1208,9 +1214,13 @@ public class CreateSalesFormat5PDF {
 			}else{
 				/*Next Subtotal print*/
 				int tmpbl = (baseLine+(LedgerCur.getCount()*10))+10+10+HSNSUMMARYSIZE;
-				if(tmpbl<MARGIN_TOP_FOOTER_START){
+				if(!totalsPrinted && tmpbl< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)){
+					DataSubTotalCur.moveToPosition(0);
 					paint.setTextAlign(Align.RIGHT);
 					paint.setFakeBoldText(true);
+					canvas.drawText("Subtotal",(MARGIN_HSN-2),baseLine,paint);
+					canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), (MARGIN_RIGHT - 2), (baseLine), paint);
+					baseLine=baseLine+10;
 					for (int z = 0; z < LedgerCur.getCount(); z++) {
 						LedgerCur.moveToPosition(z);
 						canvas.drawText(LedgerCur.getString(0),(MARGIN_HSN),(baseLine),paint);
