@@ -116,6 +116,7 @@ public class CreateSalesFormat7PDF {
      * after it.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int pageHeight;
     private int pageWidth;
     private int currencyNOD = 2;
@@ -301,10 +302,10 @@ public class CreateSalesFormat7PDF {
         }
 
         // Pages = content height divided by the usable height between the first item row and the
-        // frame bottom at 800. Example: 887 + 74 + 4 HSN rows * 12 = 1009, over 800 - 178 = 622,
+        // footer start at 715. Example: 887 + 74 + 4 HSN rows * 12 = 1009, over 715 - 178 = 537,
         // gives 2 pages. This count sets how many pages createPdf starts and the "of N" in each
         // header.
-        totalpages =  (int) Math.ceil((double) lineCount/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+        totalpages =  (int) Math.ceil((double) lineCount/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
 
       // The whole file is built and written from the constructor, so every field above, totalpages
       // included, must be set before this call.
@@ -381,7 +382,6 @@ public class CreateSalesFormat7PDF {
             }
             if(!address.isEmpty())
                 canvas.drawText(address, leftmargin+10, baseline, paint);
-            ConsigneeCur.close();
         }
         else{
             paint.setFakeBoldText(true);
@@ -828,6 +828,7 @@ public class CreateSalesFormat7PDF {
      * createPageHeaders to have run on this page, for rectfr, rectto and SAQRString.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 
         // Draw Starting Footer
         leftMargin = MARGIN_LEFT;
@@ -1176,7 +1177,7 @@ public class CreateSalesFormat7PDF {
                 // Draw Footer Area
                 int footerLimit = baseLine + (LedgerCur.getCount()*10)+20+HSNSUMMARYSIZE;
 
-                if (footerLimit < MARGIN_TOP_FOOTER_START) {
+                if (footerLimit < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine += 10;
@@ -1356,7 +1357,7 @@ public class CreateSalesFormat7PDF {
                 // Draw Footer Area
                 int footerLimit = baseLine + (LedgerCur.getCount()*10)+20+HSNSUMMARYSIZE;
 
-                if (footerLimit < MARGIN_TOP_FOOTER_START) {
+                if (footerLimit < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine += 10;
@@ -1394,9 +1395,13 @@ public class CreateSalesFormat7PDF {
         }else {
               int footerLimit = baseLine + (LedgerCur.getCount()*10)+20+HSNSUMMARYSIZE;
 
-                if (footerLimit < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && footerLimit < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_INCAMT-2, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for(int m =0; m < LedgerCur.getCount();m++){
                         LedgerCur.moveToPosition(m);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1556,7 +1561,7 @@ public class CreateSalesFormat7PDF {
                 folder.mkdirs();
             }
             File myFile = new File(folder, fileName);
-            FileOutputStream fos = new FileOutputStream(myFile);
+            try (FileOutputStream fos = new FileOutputStream(myFile)) {
             for (int pageNumber = 0; pageNumber < totalpages; pageNumber++) {
                 // Each page takes the print format's size; the page number passed here is 0-based.
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create();
@@ -1569,11 +1574,15 @@ public class CreateSalesFormat7PDF {
             }
             myPdfDocument.writeTo(fos);
             fos.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             // close the document
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
