@@ -91,6 +91,7 @@ public class CreateSalesOrderFormat1PDF {
     private int HSNSUMMARYSIZE = 0;
     private int HEADING_TOP = 0;
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private final Typeface typeface;
     private final Paint paint;
     private final Rect bounds;
@@ -237,12 +238,12 @@ public class CreateSalesOrderFormat1PDF {
         }
 
 
-        // ItemTopStarting must stay below 800 so this divisor stays positive.
-        int dataLastItemPosition = MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START;
+        // ItemTopStarting must stay below 715 so this divisor stays positive.
+        int dataLastItemPosition = MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START;
 
         // The page count is fixed here, before anything is drawn: the estimated height divided by
-        // the usable item height. Example: 290 + 87 + 74 + 3 HSN rows * 12 = 487, over 800 - 178 =
-        // 622, gives 1 page. With the consignee block on, the start is 228 and the divisor is 572.
+        // the usable item height. Example: 290 + 87 + 74 + 3 HSN rows * 12 = 487, over 715 - 178 =
+        // 537, gives 1 page. With the consignee block on, the start is 228 and the divisor is 487.
         // createPdf calls drawPage exactly this many times, however much drawPage fits, so this
         // estimate and the fit checks in drawPage must stay in step.
         totalpages = (int) Math.ceil((double) dataFieldsSize / dataLastItemPosition);
@@ -348,7 +349,6 @@ public class CreateSalesOrderFormat1PDF {
                 canvas.drawText(Address , lmargin + 10, line, paint);
             }
 
-            ConsigneeCur.close();
 
         } else {
             paint.setFakeBoldText(true);
@@ -866,6 +866,7 @@ public class CreateSalesOrderFormat1PDF {
      * rows.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
@@ -1124,10 +1125,10 @@ public class CreateSalesOrderFormat1PDF {
 
 
                 // Subtotal, ledger rows, total and the HSN block are drawn only if they fit above
-                // the footer. Otherwise the columns are closed at 715 and they go to the next page
+                // the footer and the ledger rows end above the grand-total line. Otherwise the columns are closed at 715 and they go to the next page
                 // through the all-items-printed branch, which draws the ledger rows without a
                 // Subtotal line.
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
 
 
@@ -1315,7 +1316,7 @@ public class CreateSalesOrderFormat1PDF {
 
                 if ((lastPrintItemPosition+1) == DetailCur.getCount()) {
 
-                    if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                    if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
 
 
@@ -1361,14 +1362,18 @@ public class CreateSalesOrderFormat1PDF {
 
                 }
             } else {
-                // All items are already printed: print the ledger lines, totals, HSN summary and footer
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                // All items are already printed: print the subtotal, ledger lines, totals, HSN summary and footer
+                if (!totalsPrinted && baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
 
                     // No item rows were drawn on this page, so baseLine is still just below the
                     // column headings.
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint);
+                    canvas.drawText(String.format("%."+currencyNOD+"f",DataSubTotalCur.getDouble(0)), MARGIN_RIGHT-3, baseLine, paint);
+                    baseLine = baseLine + 10;
 
                     for (int p = 0; p < LedgerCur.getCount(); p++) {
 
@@ -1501,7 +1506,7 @@ public class CreateSalesOrderFormat1PDF {
             }
 
             File file = new File(file1, fileName);
-            FileOutputStream stream = new FileOutputStream(file);
+            try (FileOutputStream stream = new FileOutputStream(file)) {
 
             for (int i = 0; i < totalpages; i++) {
                 PdfDocument.PageInfo pageInfo = null;
@@ -1519,12 +1524,16 @@ public class CreateSalesOrderFormat1PDF {
 
             myPdfDocument.writeTo(stream);
             stream.close();
+            }
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             // close the document
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 
