@@ -103,6 +103,7 @@ public class CreateSalesOrderFormat3PDF {
      * Index of the last drawn item row, carried from page to page.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
 
     /**
      * Decimal places for money amounts.
@@ -225,10 +226,10 @@ public class CreateSalesOrderFormat3PDF {
         }
 
         // Page count is the estimated content height divided by the usable height per page,
-        // rounded up. With defaults the divisor is 800 - 178 = 622. For example, 30 rows, 2 ledger
+        // rounded up. With defaults the divisor is 715 - 178 = 537. For example, 30 rows, 2 ledger
         // rows and 3 HSN rows give 30*25 + 20 + 20 + 87 + 110 = 987, so 2 pages. createPdf starts
         // exactly this many pages.
-        totalpages = (int) Math.ceil(sz / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil(sz / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         createPdf();
     }
@@ -291,8 +292,6 @@ public class CreateSalesOrderFormat3PDF {
             if (!address.isEmpty()) {
                 canvas.drawText(address, x + 10, top, paint);
             }
-            // Closed after its first use here.
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -655,6 +654,7 @@ public class CreateSalesOrderFormat3PDF {
      * Starts at a fixed 705 so the footer never depends on how many rows were drawn.
      */
     private void createpageFooter(){
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
 
@@ -896,10 +896,11 @@ public class CreateSalesOrderFormat3PDF {
                 }
             }
             // Totals are drawn only when the last row is on this page and the ledger rows, 20
-            // points and the reserved HSN block all fit above 715. Otherwise the columns are
+            // points and the reserved HSN block all fit above 715, the ledger rows ending above
+            // the grand-total line. Otherwise the columns are
             // closed at 715 and the totals move to the next page through the final else-if branch.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if (baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                if (baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
                     DataSubTotalCur.moveToPosition(0);
 
@@ -1043,7 +1044,7 @@ public class CreateSalesOrderFormat3PDF {
                     }
                 }
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if (baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                    if (baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine += 10;
@@ -1073,9 +1074,13 @@ public class CreateSalesOrderFormat3PDF {
                         drawDataColumn(HEADING_TOP, MARGIN_TOP_FOOTER_START);
                     }
                 }
-            } else if (baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+            } else if (!totalsPrinted && baseLine + LedgerCur.getCount() * 10 + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                DataSubTotalCur.moveToPosition(0);
                 paint.setTextAlign(Paint.Align.RIGHT);
                 paint.setFakeBoldText(true);
+                canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
+                baseLine = baseLine + 10;
                 for (int i = 0; i < LedgerCur.getCount(); i++) {
                     LedgerCur.moveToPosition(i);
                     canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1177,7 +1182,7 @@ public class CreateSalesOrderFormat3PDF {
                 file.mkdirs();
             }
             File myFile = new File(file, fileName);
-            FileOutputStream os = new FileOutputStream(myFile);
+            try (FileOutputStream os = new FileOutputStream(myFile)) {
 
             // Pages are drawn in order because each resumes the rows after the
             // lastPrintItemPosition left by the previous one.
@@ -1190,11 +1195,15 @@ public class CreateSalesOrderFormat3PDF {
 
             myPdfDocument.writeTo(os);
             os.close();
+            }
         }catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         }finally {
             // The document is closed even after a failure.
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
