@@ -90,6 +90,7 @@ public class CreateSalesOrderFormat4PDF {
      * must be drawn in order, starting at page 0.
      */
     private int lastPrintItemPosition = 0, currencyNOD = 2;
+    private boolean totalsPrinted = false;
 
     /**
      * Cursor column numbers are fixed positions used throughout this class. Each cursor must
@@ -191,10 +192,10 @@ public class CreateSalesOrderFormat4PDF {
             MARGIN_TOP_LAST_TOTAL_FIELD = MARGIN_TOP_LAST_TOTAL_FIELD - 74;
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74;
         }
-        // Divides by the usable height, 800 − 178 = 622 by default, or 572 when CA is 1. Example:
+        // Divides by the usable height, 715 − 178 = 537 by default, or 487 when CA is 1. Example:
         // 377 + 74 + 36 = 487 gives 1 page. createPdf starts exactly this many pages, whatever
         // drawPage actually needs.
-        totalpages = (int) Math.ceil((double) totalHeight / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil((double) totalHeight / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         // Must stay last, because drawing reads every field set above.
         createPdf();
     }
@@ -272,8 +273,6 @@ public class CreateSalesOrderFormat4PDF {
                 canvas.drawText(address, LEFTMARGIN + 10, height, paint);
             }
 
-            // This method closes the consignee cursor after its first use.
-            ConsigneeCur.close();
         } else {
             // Fallback with the same layout as the buyer block in createPageHeaders, using
             // MasterCur columns 4, 5, 10 and 11.
@@ -669,6 +668,7 @@ public class CreateSalesOrderFormat4PDF {
      * Fills the bottom of the page at fixed positions, independent of how far the items reached.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         // Fixed at 705. This lies below MARGIN_TOP_FOOTER_START (715) only after the HSN block,
@@ -951,9 +951,10 @@ public class CreateSalesOrderFormat4PDF {
                 baseLine = baseLine + xline + 15;
             }
             // Totals go on the page only after the last item, and only if subtotal, ledger rows
-            // and the HSN block all fit above 715. Otherwise they move to the next page.
+            // and the HSN block all fit above 715, the ledger rows ending above the grand-total
+            // line. Otherwise they move to the next page.
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1129,7 +1130,7 @@ public class CreateSalesOrderFormat4PDF {
                 baseLine = baseLine + xline + 15;
             }
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1161,12 +1162,17 @@ public class CreateSalesOrderFormat4PDF {
                     drawDataColumn(HEADING_TOP, MARGIN_TOP_FOOTER_START);
                 }
             }
-        } else if ((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
-            // all items were printed earlier; only the ledger totals remain
+        } else if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+            // all items were printed earlier; only the subtotal and ledger totals remain
+            DataSubTotalCur.moveToPosition(0);
             paint.setTextAlign(Paint.Align.RIGHT);
-            // Ledger rows on a continuation page have no subtotal line, and are right-aligned at
-            // MARGIN_HSN rather than MARGIN_HSN − 2.
+            // Ledger rows on a continuation page are right-aligned at MARGIN_HSN rather than
+            // MARGIN_HSN − 2.
             paint.setFakeBoldText(true);
+            canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+            canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)),
+                    MARGIN_RIGHT - 3, baseLine, paint);
+            baseLine = baseLine + 10;
             for (int j = 0; j < LedgerCur.getCount(); j++) {
                 LedgerCur.moveToPosition(j);
                 canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1264,7 +1270,6 @@ public class CreateSalesOrderFormat4PDF {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void createPdf() {
         myPdfDocument = new PdfDocument();
-        FileOutputStream osw = null;
         try {
             File myDir;
             // From Android 11 (API 30) the public Documents directory is used. Earlier versions
@@ -1287,7 +1292,7 @@ public class CreateSalesOrderFormat4PDF {
             }
 
             File file = new File(myDir, fileName);
-            osw = new FileOutputStream(file);
+            try (FileOutputStream osw = new FileOutputStream(file)) {
             for (int i = 0; i < totalpages; i++) {
                 // The page index is 0-based. drawPage turns it into the 1-based PageNo.
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
@@ -1297,6 +1302,7 @@ public class CreateSalesOrderFormat4PDF {
             }
             myPdfDocument.writeTo(osw);
             osw.close();
+            }
         } catch (Exception ex) {
             // Failures are only logged. The caller gets no exception, and the file may be missing
             // or partial.
@@ -1304,6 +1310,9 @@ public class CreateSalesOrderFormat4PDF {
         } finally {
             // Closing here means myPdfDocument cannot be written again after construction.
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
