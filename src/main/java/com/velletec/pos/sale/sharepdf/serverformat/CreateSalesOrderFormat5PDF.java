@@ -94,6 +94,7 @@ public class CreateSalesOrderFormat5PDF {
      * next, so pages must be drawn in order, starting with page 1.
      */
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int currencyNOD = 2;
     private Cursor ConsigneeCur;
     private String fileName;
@@ -205,9 +206,9 @@ public class CreateSalesOrderFormat5PDF {
         }
         // createPdf draws exactly this many pages, so any row not placed by the last page is left
         // out. The estimate has to cover the items, ledgers and HSN block. The divisor is the
-        // usable height: 800 - 178 = 622 by default, or 572 when the consignee block adds 50. The
+        // usable height: 715 - 178 = 537 by default, or 487 when the consignee block adds 50. The
         // fixed parts of the estimate are positive, so this is at least 1 even with no rows.
-        totalpages = (int) Math.ceil(totalColumnHeight / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil(totalColumnHeight / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         // Building the object writes the PDF file, so every cursor passed in must already be open
         // and readable.
@@ -217,7 +218,8 @@ public class CreateSalesOrderFormat5PDF {
     /**
      * Draws the shipping address from the first ConsigneeCur row, or the buyer fields from
      * MasterCur when there is no consignee row. MasterCur must already be on a row;
-     * createPageHeaders moves it to the first. ConsigneeCur is closed after drawing.
+     * createPageHeaders moves it to the first. ConsigneeCur stays open for later pages;
+     * createPdf closes it.
      */
     private void PrintConsigneeDetails(int lineMargin, int leftMargin) {
         // Draw consignee heading
@@ -281,7 +283,6 @@ public class CreateSalesOrderFormat5PDF {
             if (!Stateandpin.isEmpty()) {
                 canvas.drawText(Stateandpin, leftMargin + 10, tempbaseline, paint);
             }
-            ConsigneeCur.close();
         } else {
             paint.setFakeBoldText(true);
             paint.setTextSize(MIDIUM_SIZE);
@@ -658,6 +659,7 @@ public class CreateSalesOrderFormat5PDF {
      * redraws the outer box so the border sits on top.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
         baseLine = MARGIN_TOP_FOOTER_START - 10;
@@ -903,7 +905,7 @@ public class CreateSalesOrderFormat5PDF {
             //PRINT TOTAL BLOCK
 
             if (lastPrintItemPosition + 1 == DetailCur.getCount()) {
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
 
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -937,13 +939,17 @@ public class CreateSalesOrderFormat5PDF {
                 }
             }
         } else {
-            // All items were drawn on an earlier page, so this page carries only the ledger lines,
-            // grand total, HSN area and footer. There is no Subtotal line here.
+            // All items were drawn on an earlier page, so this page carries only the subtotal,
+            // ledger lines, grand total, HSN area and footer.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
                 // NOT TO DO LOOP PRINT TOTAL BLOCK
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1061,7 +1067,7 @@ public class CreateSalesOrderFormat5PDF {
 
                 //PRINT TOTAL BLOCK
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine = baseLine + 10;
@@ -1178,7 +1184,7 @@ public class CreateSalesOrderFormat5PDF {
             }
 
             File mypath = new File(pdffolder, fileName);
-            FileOutputStream fOut = new FileOutputStream(mypath);
+            try (FileOutputStream fOut = new FileOutputStream(mypath)) {
 
             for (int i = 0; i < totalpages; i++) {
                 // Page indices are 0-based here; drawPage turns them into 1-based page numbers.
@@ -1190,10 +1196,14 @@ public class CreateSalesOrderFormat5PDF {
 
             myPdfDocument.writeTo(fOut);
             fOut.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             myPdfDocument.close();
+            if (ConsigneeCur != null) {
+                ConsigneeCur.close();
+            }
         }
     }
 }
