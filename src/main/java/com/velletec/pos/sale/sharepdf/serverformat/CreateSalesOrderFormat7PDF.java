@@ -80,6 +80,7 @@ public class CreateSalesOrderFormat7PDF {
 	private final AppDataStore dbUtils;
 	private final ApplicationPermissions permissions;
 	private int lastPrintItemPosition=0,currencyNOD=2;
+	private boolean totalsPrinted = false;
 	private Cursor ConsigneeCur;
 
 	public CreateSalesOrderFormat7PDF(Context context, Cursor CompanyCur, Cursor MasterCur, Cursor DetailCur,
@@ -214,9 +215,9 @@ public class CreateSalesOrderFormat7PDF {
 			MARGIN_TOP_LAST_ITEMFIELD -= HSNTopStarting;
 		}
 
-		// The usable height per page is 800 minus the item start, which is 622 by default or 572
+		// The usable height per page is 715 minus the item start, which is 537 by default or 487
 		// when permissions.CA is 1. For example, 377 + 110 = 487 gives 1 page, and 700 gives 2.
-		totalpages=(int)Math.ceil((double)ItemWiseTotalhightLimit/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+		totalpages=(int)Math.ceil((double)ItemWiseTotalhightLimit/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
 		createPdf();
 	}
 
@@ -274,8 +275,6 @@ public class CreateSalesOrderFormat7PDF {
 
 			if(!address.isEmpty())
 				this.canvas.drawText(address, left+10, top, paint);
-			// ConsigneeCur is closed after its first use, so the caller cannot read it afterwards.
-			ConsigneeCur.close();
 		}else{
 			paint.setFakeBoldText(true);paint.setTextSize(MIDIUM_SIZE);
 			this.canvas.drawText(MasterCur.getString(4) , left + 10, top, paint);top=top +10;
@@ -659,6 +658,7 @@ public class CreateSalesOrderFormat7PDF {
 	 * redrawn outer border.
 	 */
 	private void createpageFooter() {
+		totalsPrinted = true;
 
 		this.paint.setTextAlign(Align.LEFT);
 		this.leftMargin = MARGIN_LEFT;
@@ -896,8 +896,9 @@ public class CreateSalesOrderFormat7PDF {
 			// The totals are attempted only on the page where the last item was placed.
 			if((lastPrintItemPosition+1) == DetailCur.getCount()) {// Print footer
 				// This checks whether the ledger rows (10 each), 20 units of spacing and the HSN
-				// block fit above 715. For example, 400 + 20 + 20 + 110 = 550 fits.
-				if((baseLine + LedgerCur.getCount() * 10) + 20+ HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {// Totals fit on this page, else they move to the next
+				// block fit above 715, the ledger rows ending above the grand-total line. For
+				// example, 400 + 20 + 20 + 110 = 550 fits.
+				if((baseLine + LedgerCur.getCount() * 10) + 20+ HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {// Totals fit on this page, else they move to the next
 					DataSubTotalCur.moveToPosition(0);
 					this.paint.setTextAlign(Align.RIGHT);
 					this.baseLine +=10;
@@ -1055,7 +1056,7 @@ public class CreateSalesOrderFormat7PDF {
 				}
 
 				if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {// Print footer
-					if ((baseLine + (LedgerCur.getCount() * 10)) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {// Totals fit on this page, else they move to the next
+					if ((baseLine + (LedgerCur.getCount() * 10)) + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {// Totals fit on this page, else they move to the next
 						DataSubTotalCur.moveToPosition(0);
 						this.paint.setTextAlign(Align.RIGHT);
 						this.baseLine +=10;
@@ -1095,13 +1096,16 @@ public class CreateSalesOrderFormat7PDF {
 				}
 			}
 			else {
-				// This branch handles a page with no items left. It holds only the ledger rows,
-				// totals, HSN block and footer. Unlike the other two footer branches, it draws no
-				// Subtotal row.
-				if((baseLine + (LedgerCur.getCount() * 10)) + 20+HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {// Totals fit on this page
+				// This branch handles a page with no items left. It holds only the subtotal, ledger
+				// rows, totals, HSN block and footer, once.
+				if(!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10)) + 20+HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {// Totals fit on this page
 
+					DataSubTotalCur.moveToPosition(0);
 					this.paint.setTextAlign(Align.RIGHT);
 					paint.setFakeBoldText(true);
+					this.canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint);
+					this.canvas.drawText(String.format("%."+currencyNOD+"f",DataSubTotalCur.getDouble(0)), MARGIN_INCAMT-2, baseLine, paint);
+					baseLine = baseLine + 10;
 					for(i=0; i<LedgerCur.getCount(); i++){
 						LedgerCur.moveToPosition(i);
 						this.canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1202,7 +1206,7 @@ public class CreateSalesOrderFormat7PDF {
 			// The folder is recreated in case clearing it removed the folder itself.
 			if(!path.exists()) path.mkdirs();
 			File file = new File(path, fileName);
-			FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 			for (int i = 0; i < totalpages; i++) {
 				// Page indexes start at 0, and drawPage adds 1 for the printed number.
 				PageInfo newPage = new PageInfo.Builder(pageWidth, pageHeight, i).create();
@@ -1212,10 +1216,14 @@ public class CreateSalesOrderFormat7PDF {
 			}
 			myPdfDocument.writeTo(out);
 			out.close();
+			}
 		} catch (Exception e) {
 			Log.e("PDFCreator", "DocumentException:" + e);
 		} finally {
 			myPdfDocument.close();
+			if (ConsigneeCur != null) {
+				ConsigneeCur.close();
+			}
 		}
 	}
 }
