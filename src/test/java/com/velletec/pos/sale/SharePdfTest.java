@@ -347,4 +347,37 @@ public class SharePdfTest {
         assertEquals(text, text.split("TAX INVOICE", -1).length - 1, text.split("Anand Godown", -1).length - 1);
         assertTrue(text, text.contains("Soap 40") && text.contains("Amount Chargeable"));
     }
+
+    @Test
+    public void twoPageBillsAndOrdersWithAShippingAddressAreSharedWholeInTheOtherFormats() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
+        Object[][] lines = new Object[40][];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        }
+        long bill = ReportData.sale("S/0042", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
+        PrintData.row("SalesConsigneeAddressDetails", "MID", (int) bill, "ConsigneeName", "Anand Godown", "Address1", "Port Road");
+        long order = PrintData.row("SalesOrderMaster", "VoucherNo", "SO/0042", "VoucherDate", DeviceState.dateFromToday(0) + " 09:15:00",
+                "VoucherAmount", 472.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
+        for (int i = 1; i <= 40; i++) {
+            PrintData.line("SalesOrderDetails", (int) order, 101, "Soap " + i, "3401", 1, 10.0, 18.0, 10.0);
+        }
+        PrintData.row("SalesOrderConsigneeAddressDetails", "MID", (int) order, "ConsigneeName", "Anand Godown", "Address1", "Port Road");
+        for (String request : new String[]{"SALES", "ORDER"}) {
+            for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+                if (request.equals("SALES") && format.equals("1")) continue; // aTwoPageBillWithAShippingAddressIsSharedWhole
+                MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
+                MRApplication.dbUtils.loadSettings();
+                Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                        .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
+                TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+                Screens.click(details, R.id.btnShare);
+                String text = ReportPdf.text(shared(details, "share-" + request + "-consignee-" + format + ".pdf")).replaceAll("\\s+", " ");
+                assertTrue(request + " " + format + ": " + text, text.contains("Anand Godown") && text.contains("Soap 40"));
+            }
+        }
+    }
 }
