@@ -110,12 +110,10 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
         typeface = Typeface.createFromAsset(ctx.getAssets(),
                 "fonts/arial.ttf");
 
-        // Each row is 10 units high in a 582-unit band. For example, 100 rows give 1000/582, which
-        // rounds up to 2 pages. No rows give 0 pages, and onLayout then fails.
+        // A page holds 58 rows of 10 units (baselines 178 through 748). For example, 100 rows
+        // give 100/58, which rounds up to 2 pages. No rows give 0 pages, and onLayout then fails.
         int m = DetailCur.getCount();
-        int totalRecords = m * 10;
-        int perPageRecords = 582;
-        totalpages = (int) Math.ceil((double) totalRecords / perPageRecords);
+        totalpages = (int) Math.ceil((double) m / 58);
 
     }
 
@@ -320,7 +318,7 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
                         DetailCur.moveToPosition(i);
 
                         // Rows print while baseLine ≤ 750, which gives 58 rows per page: 178, 188
-                        // … 748. This matches the 582/10 estimate in the constructor, so the page
+                        // … 748. The constructor counts pages with the same 58 rows, so the page
                         // count and the rows drawn agree.
                         if (baseLine + 10 > MARGIN_TOP_ENDFIELD) {
                             break;
@@ -352,9 +350,9 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
             } else {
                 baseLine = MARGIN_TOP_ITEM_START;
                 if (DetailCur.getCount() > 0) {
-                    // Continues after the last row drawn on the previous drawPage call. A skipped
-                    // page would therefore not shift the rows shown here.
-                    for (int i = lastPrintItemPosition + 1; i < DetailCur.getCount(); i++) {
+                    // Starts at the first row of this page, 58 rows per page, so a page can be
+                    // drawn on its own.
+                    for (int i = (pageNumber - 1) * 58; i < DetailCur.getCount(); i++) {
                         DetailCur.moveToPosition(i);
 
                         if (baseLine + 10 > MARGIN_TOP_ENDFIELD) {
@@ -415,6 +413,9 @@ public class PrintLedgerStatementAdapter extends PrintDocumentAdapter {
                          Bundle metadata) {
 
         // Create a new PdfDocument with the requested page attributes
+        if (myPdfDocument != null) {
+            myPdfDocument.close();
+        }
         myPdfDocument = new PrintedPdfDocument(context, newAttributes);
         // A4 in PostScript points. Pages use this size regardless of the media in newAttributes.
         pageHeight = 842;
