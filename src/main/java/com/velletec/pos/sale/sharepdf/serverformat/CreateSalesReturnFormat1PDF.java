@@ -107,6 +107,7 @@ public class CreateSalesReturnFormat1PDF {
      * after it, so pages must be drawn in order, once each.
      */
     int lastPrintItemPosition =0;
+    private boolean totalsPrinted = false;
     private final SQLiteDatabase db;
     private int currencyNOD = 2;
 
@@ -230,11 +231,11 @@ public class CreateSalesReturnFormat1PDF {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD -74 - (HSNSummaryCur.getCount()*12);
         }
         // Page count comes from the estimate divided by the usable height. Example: 377 + 110 =
-        // 487 over 800 - 178 = 622 gives ceil(0.78) = 1 page; with the e-invoice block the usable
-        // height is 500. It must be set before createPdf, which loops over it and prints "Page n
+        // 487 over 715 - 178 = 537 gives ceil(0.91) = 1 page; with the e-invoice block the usable
+        // height is 415. It must be set before createPdf, which loops over it and prints "Page n
         // of totalpages". It is only an estimate; drawPage's fit checks are what actually split
         // the items.
-        totalpages = (int) Math.ceil((double) lineHeight / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil((double) lineHeight / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         createPdf();
     }
 
@@ -597,6 +598,7 @@ public class CreateSalesReturnFormat1PDF {
      * expects rectfr and rectto from createPageHeaders of the same page.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
         int signline = 20;
         paint.setTextAlign(Paint.Align.LEFT);
 
@@ -816,7 +818,7 @@ public class CreateSalesReturnFormat1PDF {
                 // Fit check for the subtotal, ledgers and HSN block. Example: baseLine 400, 2
                 // ledgers and an HSN block of 110 give 400 + 20 + 20 + 110 = 550 < 715, so
                 // everything goes on this page.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                     DataSubTotalCur.moveToPosition(0);
 
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -954,7 +956,7 @@ public class CreateSalesReturnFormat1PDF {
                 }
 
                 if(lastPrintItemPosition+1==DetailCur.getCount()){
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
                         DataSubTotalCur.moveToPosition(0);
 
                         paint.setTextAlign(Paint.Align.RIGHT);
@@ -987,11 +989,14 @@ public class CreateSalesReturnFormat1PDF {
                     }
                 }
             }else{
-                // A page holding only the ledgers, total, HSN block and footer; it prints no
-                // Subtotal line.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                // A page holding only the subtotal, ledgers, total, HSN block and footer, once.
+                if (!totalsPrinted && (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%."+currencyNOD+"f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN , baseLine, paint);
@@ -1164,7 +1169,7 @@ public class CreateSalesReturnFormat1PDF {
                 myDir.mkdirs();
             }
             File file = new File(myDir, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
 
 
             // Each page must be finished before the next startPage, since PdfDocument throws if a
@@ -1180,6 +1185,7 @@ public class CreateSalesReturnFormat1PDF {
             myPdfDocument.writeTo(fos);
 
             fos.close();
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
