@@ -200,10 +200,10 @@ public class CreateSalesReturnFormat3PDF {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74 - (mHSNSummaryCur.getCount() * 12);
         }
 
-        // The estimate is divided by the usable item height per page. With the defaults, 800 - 178
-        // = 622; an estimate of 521 gives ceil(0.84) = 1 page. createPdf draws exactly this many
+        // The estimate is divided by the usable item height per page. With the defaults, 715 - 178
+        // = 537; an estimate of 521 gives ceil(0.97) = 1 page. createPdf draws exactly this many
         // pages, so rows or totals past it are never drawn.
-        totalpages = (int) Math.ceil((double) pageheight / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil((double) pageheight / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         createPdf();
     }
@@ -538,7 +538,9 @@ public class CreateSalesReturnFormat3PDF {
      * page to the next.
      */
     private int HEADING_TOP, lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private void createpageFooter() {
+        totalsPrinted = true;
         // Tabel Footer area
         int footerTop = 705, footerright = MARGIN_RIGHT;
         paint.setTextAlign(Paint.Align.LEFT);
@@ -762,7 +764,7 @@ public class CreateSalesReturnFormat3PDF {
                 // ledger rows and HSNSUMMARYSIZE 134 give 400 + 30 + 20 + 134 = 584, which is
                 // below 715, so the totals are drawn.
                 int endPage = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                if (endPage < MARGIN_TOP_FOOTER_START) {
+                if (endPage < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
                     // Table Footer area
                     DataSubTotalCur.moveToPosition(0);
@@ -908,7 +910,7 @@ public class CreateSalesReturnFormat3PDF {
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
                     int endPage = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                    if (endPage < MARGIN_TOP_FOOTER_START) {
+                    if (endPage < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
                         // Table Footer area
                         DataSubTotalCur.moveToPosition(0);
@@ -943,14 +945,18 @@ public class CreateSalesReturnFormat3PDF {
 
                 // close tables and print Footer tottals
                 int endPage = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
-                // This branch runs when all rows were printed on an earlier page. It draws no
-                // Subtotal line, and the ledger names are aligned at MARGIN_HSN itself.
-                if (
-                        endPage < MARGIN_TOP_FOOTER_START) {
+                // This branch runs when all rows were printed on an earlier page and the totals
+                // are not printed yet. The ledger names are aligned at MARGIN_HSN itself.
+                if (!totalsPrinted &&
+                        endPage < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
                     // Table Footer area
+                    DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);//Subtot&LedAmount
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
+                    canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
+                    baseLine += 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
                         canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
@@ -1097,7 +1103,7 @@ public class CreateSalesReturnFormat3PDF {
                 pdfFilePath.mkdirs();
             }
             File pdufile = new File(pdfFilePath, fileName);
-            FileOutputStream fos = new FileOutputStream(pdufile);
+            try (FileOutputStream fos = new FileOutputStream(pdufile)) {
 
             // Page k is passed to drawPage, which numbers it k + 1.
             for (int k = 0; k < totalpages; k++) {
@@ -1113,6 +1119,7 @@ public class CreateSalesReturnFormat3PDF {
             // write the document content
             myPdfDocument.writeTo(fos);
             fos.close();
+            }
         } catch (Exception e) {
             // Failures are only logged. The document is still closed in finally, and the file may
             // be left partly written.
