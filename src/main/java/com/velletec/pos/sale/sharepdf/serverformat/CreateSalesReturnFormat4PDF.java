@@ -86,6 +86,7 @@ public class CreateSalesReturnFormat4PDF {
     private int HSNSUMMARYSIZE = 0;
     private int HEADING_TOP = 0;
     private int lastPrintItemPosition = 0;
+    private boolean totalsPrinted = false;
     private int pageHeight, pageWidth;
     private int currencyNOD = 2;
 
@@ -203,10 +204,10 @@ public class CreateSalesReturnFormat4PDF {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74;
         }
         // createPdf emits exactly this many pages, and every header prints it as "of N". Each page
-        // is assumed to offer MARGIN_TOP_ENDFIELD minus the item start of usable height. For
-        // example, with the item start at 178 there are 622 points per page, so an estimate of 700
-        // gives ceil(700 / 622) = 2 pages.
-        this.totalpages = (int) Math.ceil(((double) totalFooter / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START)));
+        // is assumed to offer MARGIN_TOP_FOOTER_START minus the item start of usable height. For
+        // example, with the item start at 178 there are 537 points per page, so an estimate of 700
+        // gives ceil(700 / 537) = 2 pages.
+        this.totalpages = (int) Math.ceil(((double) totalFooter / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START)));
 
         // The file is written during construction, so every field above must be set before this
         // call.
@@ -565,6 +566,7 @@ public class CreateSalesReturnFormat4PDF {
      * Draws the declaration, the signature box and the closing note at the bottom of the frame.
      */
     private void createpageFooter() {
+        totalsPrinted = true;
 
         paint.setTextAlign(Paint.Align.LEFT);
         leftMargin = MARGIN_LEFT;
@@ -786,7 +788,7 @@ public class CreateSalesReturnFormat4PDF {
                 // The subtotal, the ledger lines (10 each) and the HSN block must all fit above
                 // 715. If they do not, the columns are closed at 715 and the totals are left for
                 // the next page, where the final branch draws them once no items remain.
-                if (((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START)) {
+                if (((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE))) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -928,7 +930,7 @@ public class CreateSalesReturnFormat4PDF {
                 }
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if (((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START)) {
+                    if (((baseLine + (LedgerCur.getCount() * 10) + 20 + (HSNSUMMARYSIZE)) < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE))) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine = baseLine + 10;
@@ -961,9 +963,13 @@ public class CreateSalesReturnFormat4PDF {
                         drawDataColumn(HEADING_TOP, baseLine);
                     }
                 }
-            } else if (( baseLine + (LedgerCur.getCount() * 10) + 20 +HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START ){
+            } else if (!totalsPrinted && ( baseLine + (LedgerCur.getCount() * 10) + 20 +HSNSUMMARYSIZE)< Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE) ){
+                DataSubTotalCur.moveToPosition(0);
                 paint.setTextAlign(Paint.Align.RIGHT);
                 paint.setFakeBoldText(true);
+                canvas.drawText("Subtotal", MARGIN_ITEM_CODE - 2, baseLine, paint);
+                canvas.drawText(String.format("%."+currencyNOD+"f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT-2, baseLine, paint);
+                baseLine = baseLine + 10;
                 for (int k = 0; k < LedgerCur.getCount(); k++) {
                     LedgerCur.moveToPosition(k);
                     canvas.drawText((LedgerCur.getString(0)), MARGIN_HSN, baseLine,
@@ -1116,7 +1122,7 @@ public class CreateSalesReturnFormat4PDF {
             }
 
             File file = new File(exportDir, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 
             // One PdfDocument page is made per counted page, with the format's width and height.
             // Pages are drawn in index order, as drawPage requires.
@@ -1128,6 +1134,7 @@ public class CreateSalesReturnFormat4PDF {
             }
             myPdfDocument.writeTo(fileOutputStream);
             fileOutputStream.close();
+            }
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
