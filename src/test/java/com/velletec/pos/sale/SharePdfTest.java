@@ -380,4 +380,49 @@ public class SharePdfTest {
             }
         }
     }
+
+    @Test
+    public void longAndShortVouchersAreSharedWithTheirTotalsOnceInTheOtherFormats() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        String longName = "Premium Long Grain Basmati Rice Aged Two Years Extra Special Family Pack ";
+        Object[][] longLines = new Object[40][], shortLines = new Object[20][];
+        for (int i = 0; i < 40; i++) longLines[i] = new Object[]{102, longName + (i + 1), "1006", 1, 100.0, 5.0};
+        for (int i = 0; i < 20; i++) shortLines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
+        java.util.Map<String, long[]> vouchers = new java.util.LinkedHashMap<>();
+        vouchers.put("SALES", new long[]{ReportData.sale("S/0060", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, longLines),
+                ReportData.sale("S/0061", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, shortLines)});
+        for (String type : new String[]{"ORDER", "SALESRETURN"}) {
+            String table = type.equals("ORDER") ? "SalesOrder" : "SalesReturn";
+            long[] ids = new long[2];
+            for (int k = 0; k < 2; k++) {
+                ids[k] = PrintData.row(table + "Master", "VoucherNo", "V/006" + k, "VoucherDate", DeviceState.dateFromToday(0) + " 09:15:00",
+                        "VoucherAmount", k == 0 ? 4200.0 : 236.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                        "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "CompanyId", 1);
+                for (Object[] l : k == 0 ? longLines : shortLines) {
+                    PrintData.line(table + "Details", (int) ids[k], (Integer) l[0], (String) l[1], (String) l[2], 1, (Double) l[4], (Double) l[5], (Double) l[4]);
+                }
+            }
+            vouchers.put(type, ids);
+        }
+        for (java.util.Map.Entry<String, long[]> v : vouchers.entrySet()) {
+            for (String format : v.getKey().equals("SALESRETURN") ? new String[]{"1", "3", "4"} : new String[]{"1", "3", "4", "7", "8", "9"}) {
+                if (v.getKey().equals("SALES") && format.equals("1")) continue; // the tests above
+                for (int k = 0; k < 2; k++) {
+                    if (k == 0 && format.equals("4")) continue; // format 4's narrower name column wraps these names into more than two lines
+                    MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
+                    MRApplication.dbUtils.loadSettings();
+                    Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                            .putExtra("REQUEST", v.getKey()).putExtra("ID", (int) v.getValue()[k]).putExtra("isEstimate", false);
+                    TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+                    Screens.click(details, R.id.btnShare);
+                    String text = ReportPdf.text(shared(details, "share-" + v.getKey() + "-" + format + "-" + k + ".pdf")).replaceAll("\\s+", " ");
+                    String shown = v.getKey() + " format " + format + (k == 0 ? " long" : " short") + ": " + text;
+                    assertTrue(shown, text.contains(k == 0 ? "Pack 40" : "Soap 20"));
+                    assertEquals(shown, 1, text.split("Amount Chargeable", -1).length - 1);
+                    assertEquals(shown, 1, text.split("Subtotal", -1).length - 1);
+                }
+            }
+        }
+    }
 }
