@@ -637,7 +637,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
             // When the buyer's state equals the company state, central and state tax get separate
             // rate/amount columns. Otherwise a single integrated tax column is used.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -764,7 +764,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
             canvas.drawLine(205f, baseLine, 205f, hsnHeadTop, paint);
             canvas.drawLine(435f, baseLine, 435f, hsnHeadTop, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250f, baseLine, 250f, lastfootrowcount, paint);
                 canvas.drawLine(365f, baseLine, 365f, lastfootrowcount, paint);
                 canvas.drawLine(320f, baseLine, 320f, hsnHeadTop, paint);
@@ -951,7 +951,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                 paint.getTextBounds(itemName, 0, itemName.length(), bounds);
 
                 int itemrow1 = 1;
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
                     itemrow1 = 2;
                 }
 
@@ -979,7 +979,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                 // Extra vertical offset of the current row (wrapped name lines / second unit line)
                 int yy = 0;
 
-                if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
 
                     // Reached only when the name is wider than its column, so the length is
                     // nonzero here. The average character width serves as the gap between words.
@@ -1103,12 +1103,13 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                 baseLine = baseLine + yy + 15;
             }
 
-            // Totals go on this page only if the subtotal, ledger rows, 20 points of gaps and the
-            // reserved HSN area all fit above 715. Example: 500 + 2 × 10 + 20 + 110 = 650 fits.
+            // Totals go on this page only if the subtotal, ledger rows and 20 points of gaps end
+            // above MARGIN_TOP_LAST_ITEMFIELD, where the grand total line and the HSN area begin.
+            // Example: 500 + 2 × 10 + 20 = 540 fits under 573 with a 110-point HSN area.
             // Otherwise the columns close at 715 and a later page carries the totals.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
 
                     DataSubTotalCur.moveToPosition(0);
 
@@ -1167,7 +1168,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                     paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                     int itemrow1 = 1;
 
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
                         itemrow1 = 2;
                     }
 
@@ -1186,7 +1187,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                     // Extra vertical offset of the current row (wrapped name lines / second unit line)
                     int yy = 0;
 
-                    if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
+                    if ((bounds.width() + 10) > (MARGIN_HSN - MARGIN_ITEM_NAME)) {
 
                         int avg = bounds.width() / itemName.length();
                         String[] word = itemName.split(" ");
@@ -1292,7 +1293,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < 715) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
 
                         DataSubTotalCur.moveToPosition(0);
 
