@@ -459,10 +459,11 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
             }
 
             // Totals are drawn only once the last item is placed, and only if subtotal, ledger
-            // lines (10 each), 20 points and the HSN block still end above 715. Otherwise the
-            // columns are closed at 715 and the totals move to the following page.
+            // lines (10 each) and 20 points end above MARGIN_TOP_LAST_ITEMFIELD, where the grand
+            // total line and the HSN block begin. Otherwise the columns are closed at 715 and the
+            // totals move to the following page.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if ((((baseLine) + (LedgerCur.getCount() * 10) + 20) + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
+                if (((baseLine) + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(RIGHT);
                     baseLine = baseLine + 10;
@@ -586,7 +587,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                 }
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if ((((baseLine) + (LedgerCur.getCount() * 10) + 20) + (HSNSUMMARYSIZE)) < MARGIN_TOP_FOOTER_START) {
+                    if (((baseLine) + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(RIGHT);
                         baseLine = baseLine + 10;
@@ -962,7 +963,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
             MasterCur.moveToFirst();
             // When the buyer's state equals the company state, tax is split into central and state
             // columns; otherwise a single integrated column is used.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -1056,7 +1057,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
             canvas.drawLine(150, (baseLine), 150, (lh), paint); // left side line
             canvas.drawLine(205, (baseLine), 205, (lh), paint); // vertical line
             canvas.drawLine(435, baseLine, 435, (lh), paint); // vertical line
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, (baseLine), 250, (lh + 15), paint); // vertical line
                 canvas.drawLine(365, (baseLine), 365, (lh + 15), paint); // vertical line
                 canvas.drawLine(320, (baseLine), 320, (lh), paint); // center vertical line
