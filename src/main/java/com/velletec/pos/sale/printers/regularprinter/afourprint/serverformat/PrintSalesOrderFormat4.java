@@ -384,7 +384,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
             // The state comparison reads MasterCur, so the cursor must be on its row.
             MasterCur.moveToFirst();
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -493,7 +493,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             canvas.drawLine(205, baseLine, 205, areaBaseLine, paint);
             canvas.drawLine(435, baseLine, 435, areaBaseLine, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, areaBaseLineH, paint);
                 canvas.drawLine(365, baseLine, 365, areaBaseLineH, paint);
                 canvas.drawLine(320, baseLine, 320, areaBaseLine, paint);
@@ -983,13 +983,14 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 baseLine = baseLine + newLineMargin + 15;
 
             }
-            // After the last item, the subtotal, ledger rows and HSN table must all fit above the
-            // footer. For example, baseLine 400 with 3 ledgers and HSNSUMMARYSIZE 110 gives 400 +
-            // 30 + 20 + 110 = 560 < 715, so they fit. Otherwise the columns are closed and these
+            // After the last item, the subtotal and ledger rows must end above
+            // MARGIN_TOP_LAST_ITEMFIELD, where the grand total line and the HSN table begin. For
+            // example, baseLine 400 with 3 ledgers gives 400 + 30 + 20 = 450 < 573 with
+            // HSNSUMMARYSIZE 110, so they fit. Otherwise the columns are closed and these
             // parts are printed on the following page.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
 
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                if (baseLine + (LedgerCur.getCount() * 10) + 20 < MARGIN_TOP_LAST_ITEMFIELD) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1145,7 +1146,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
 
                 }
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
+                if (baseLine + (LedgerCur.getCount() * 10) + 20 < MARGIN_TOP_LAST_ITEMFIELD) {
 
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
