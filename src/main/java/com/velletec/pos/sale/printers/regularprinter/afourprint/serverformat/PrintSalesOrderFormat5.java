@@ -428,7 +428,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
         // If the buyer's state (MasterCur column 11) equals the company state, tax is split into
         // central and state columns. Otherwise one integrated column is shown. The same test picks
         // the row layout and the dividers below.
-        if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+        if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
             canvas.drawText("Central Tax", leftMargin + 205, baseLine+10, paint);
             canvas.drawText("Rate", leftMargin + 180, baseLine+20, paint);
             canvas.drawText("Amount", leftMargin + 230, baseLine+20, paint);
@@ -532,7 +532,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
         canvas.drawLine(150, baseLine, 150, closeend, paint);
         canvas.drawLine(205, baseLine, 205, closeend, paint);
         canvas.drawLine(435, baseLine, 435, closeend, paint);
-        if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+        if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
             canvas.drawLine(250, baseLine, 250, closeend1, paint);
             canvas.drawLine(365, baseLine, 365, closeend1, paint);
             canvas.drawLine(320, baseLine, 320, closeend, paint);
@@ -902,9 +902,9 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 String name = DetailCur.getString(1);
                 paint.getTextBounds(name, 0, name.length(), bounds);
                 boolean NameWraping = false;
-                // A name wider than the item column (210 points with default columns) is
-                // word-wrapped, and the row then needs 25 points instead of 10.
-                if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME)
+                // A name wider than the item column (210 points with default columns) less the
+                // 10-point indent is word-wrapped, and the row then needs 25 points instead of 10.
+                if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME)
                     NameWraping=true;
                 // The row must end at or above the footer line (715). Otherwise the grid is closed
                 // just below and the row waits for the next page.
@@ -923,7 +923,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
                 // extra height of the current row below its first line
                 int NameToplap=0;
-                if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME) {
+                if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME) {
                     // The average character width of the whole name is used as the gap between
                     // words. For example, 300 points over 30 characters gives a 10-point gap.
                     int cWidth = (int) (bounds.width() / name.length());
@@ -1020,9 +1020,10 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
             }
             // Totals are drawn only once the last detail row is on this page, and only if the
-            // subtotal, the ledger rows and the HSN block still fit above 715.
+            // subtotal and the ledger rows end above MARGIN_TOP_LAST_ITEMFIELD, where the grand
+            // total line and the HSN block begin.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                if (baseLine+(LedgerCur.getCount()*10) + 20 + HSNSUMMARYSIZE < 715) {
+                if (baseLine+(LedgerCur.getCount()*10) + 20 < MARGIN_TOP_LAST_ITEMFIELD) {
                     DataSubTotalCur.moveToPosition(0);
 
                     paint.setTextAlign(Paint.Align.RIGHT);
@@ -1070,7 +1071,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                     paint.getTextBounds(name, 0, name.length(), bounds);
                     boolean NameWraping = false;
 
-                    if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME)
+                    if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME)
                         NameWraping=true;
                     if (baseLine + (NameWraping==false?10:25) <= 715)
                         lastPrintItemPosition=i;
@@ -1084,7 +1085,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
                     // extra height of the current row below its first line
                     int NameToplap=0;
-                    if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME) {
+                    if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME) {
                         int cWidth = (int) (bounds.width() / name.length());
                         int tWidth = 10;
                         String[] wordarr = name.split(" ");
@@ -1169,7 +1170,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 }
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if (baseLine+(LedgerCur.getCount()*10) + 20 + HSNSUMMARYSIZE < 715) {
+                    if (baseLine+(LedgerCur.getCount()*10) + 20 < MARGIN_TOP_LAST_ITEMFIELD) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine +=10;
