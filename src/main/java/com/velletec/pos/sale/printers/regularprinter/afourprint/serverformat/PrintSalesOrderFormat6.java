@@ -773,7 +773,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 				int nextline =0;
 				ItemName = DetailCur.getString(1);
 				paint.getTextBounds(ItemName, 0, ItemName.length(), bounds);
-				if (bounds.width() <= MARGIN_HSN-MARGIN_ITEM_NAME)
+				if (bounds.width()+10 <= MARGIN_HSN-MARGIN_ITEM_NAME)
 					Itemfrom = 1;
 				else
 					Itemfrom = 2;
@@ -791,7 +791,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 				paint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(i+1+"", MARGIN_SL+2, baseLine, paint);
 
-				if (bounds.width() >(MARGIN_HSN-MARGIN_ITEM_NAME)){
+				if (bounds.width()+10 >(MARGIN_HSN-MARGIN_ITEM_NAME)){
 
 					// The average character width of the whole name is used as the gap between
 					// words. For example, a name 240 points wide with 40 characters gives a gap of
@@ -896,9 +896,9 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 			// are closed at the footer line and the totals move to the next page.
 			if((lastPrintItemPosition+1)==DetailCur.getCount())
 			{
-			  // For example, with baseLine 400, 2 ledger rows and HSNSUMMARYSIZE 110: 400 + 20 +
-			  // 20 + 110 = 550, which is below 715, so the totals fit on this page.
-			  if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+			  // For example, with baseLine 400 and 2 ledger rows: 400 + 20 + 20 = 440, which is
+			  // above the grand total line (573 with HSNSUMMARYSIZE 110), so the totals fit.
+			  if((baseLine+(LedgerCur.getCount()*10)+20)<MARGIN_TOP_LAST_ITEMFIELD)
 			  {
 				DataSubTotalCur.moveToPosition(0);
 				paint.setTextAlign(Paint.Align.RIGHT);
@@ -948,7 +948,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 					int nextline =0;
 					ItemName = DetailCur.getString(1);
 					paint.getTextBounds(ItemName, 0, ItemName.length(), bounds);
-					if (bounds.width() <= MARGIN_HSN-MARGIN_ITEM_NAME)
+					if (bounds.width()+10 <= MARGIN_HSN-MARGIN_ITEM_NAME)
 						Itemfrom = 1;
 					else
 						Itemfrom = 2;
@@ -964,7 +964,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 
 					paint.setTextAlign(Paint.Align.LEFT);
 					canvas.drawText(i+1+"", MARGIN_SL+2, baseLine, paint);
-					if (bounds.width() >(MARGIN_HSN-MARGIN_ITEM_NAME)){
+					if (bounds.width()+10 >(MARGIN_HSN-MARGIN_ITEM_NAME)){
 
 						int nextchar =bounds.width()/ItemName.length();
 						String [] words=ItemName.split(" ");
@@ -1053,7 +1053,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 
 		      	if((lastPrintItemPosition+1)==DetailCur.getCount())
 		      	{
-		      		if(((baseLine+(LedgerCur.getCount()*10)+20)+HSNSUMMARYSIZE)<MARGIN_TOP_FOOTER_START)
+		      		if((baseLine+(LedgerCur.getCount()*10)+20)<MARGIN_TOP_LAST_ITEMFIELD)
 		      		{
 			            DataSubTotalCur.moveToPosition(0);
 			            paint.setTextAlign(Paint.Align.RIGHT);
