@@ -414,7 +414,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
 
             // A buyer state (MasterCur column 11) equal to the company's state selects the
             // Central/State split. Any other state prints a single Integrated Tax column.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -521,7 +521,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             canvas.drawLine(205, baseLine, 205, taxtop, paint);
             canvas.drawLine(435, baseLine, 435, taxtop, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, taxarea, paint);
                 canvas.drawLine(365, baseLine, 365, taxarea, paint);
 
@@ -882,11 +882,11 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 paint.getTextBounds(curitemname, 0, curitemname.length(), bounds);
                 int twolne = 0;
 
-                // A name wider than the item-name column wraps, so the fit check reserves 25
-                // points for it instead of 10. An item that would cross MARGIN_TOP_FOOTER_START
-                // (715) is left for the next page, and the column lines are closed just below
-                // where it would have ended.
-                if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME) {
+                // A name wider than the item-name column less its 10-point indent wraps, so the
+                // fit check reserves 25 points for it instead of 10. An item that would cross
+                // MARGIN_TOP_FOOTER_START (715) is left for the next page, and the column lines
+                // are closed just below where it would have ended.
+                if (bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                     twolne = 1;
                 }
                 //Check iteam boundary limit
@@ -904,7 +904,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
 
                 int height = 0;
-                if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME) {
+                if (bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                     int avgwidth = bounds.width() / curitemname.length();
                     String[] itmdesc = curitemname.split(" ");
                     int p = 10;
@@ -1031,9 +1031,9 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             // detail rows this never matches, since lastPrintItemPosition starts at 0.
             if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
                 // Subtotal, ledgers, totals, HSN summary and footer print on this page only if the
-                // ledger rows, 20 points and the HSN block all fit above 715. Otherwise they move
-                // to the next page.
-                if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                // ledger rows and 20 points end above MARGIN_TOP_LAST_ITEMFIELD, where the grand
+                // total line and the HSN block begin. Otherwise they move to the next page.
+                if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                     DataSubTotalCur.moveToPosition(0);
                     paint.setTextAlign(Paint.Align.RIGHT);
                     baseLine = baseLine + 10;
@@ -1094,7 +1094,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                     paint.getTextBounds(curitemname, 0, curitemname.length(), bounds);
                     int twolne = 0;
 
-                    if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME) {
+                    if (bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                         twolne = 1;
                     }
                     //Check iteam boundary limit
@@ -1109,7 +1109,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
 
                     int height = 0;
-                    if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME) {
+                    if (bounds.width() + 10 > MARGIN_HSN - MARGIN_ITEM_NAME) {
                         int avgwidth = bounds.width() / curitemname.length();
                         String[] itmdesc = curitemname.split(" ");
                         int p = 10;
@@ -1210,7 +1210,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 }
 
                 if ((lastPrintItemPosition + 1) == DetailCur.getCount()) {
-                    if ((baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE) < MARGIN_TOP_FOOTER_START) {
+                    if ((baseLine + (LedgerCur.getCount() * 10) + 20) < MARGIN_TOP_LAST_ITEMFIELD) {
                         DataSubTotalCur.moveToPosition(0);
                         paint.setTextAlign(Paint.Align.RIGHT);
                         baseLine = baseLine + 10;
