@@ -802,7 +802,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
 
                 //if item row take greater length or canvas width then increment 2 line below
                 int incrementlinefactor = 2;
-                if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME){
+                if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME){
                     incrementlinefactor = 2;
                 }else {
                     incrementlinefactor = 1;
@@ -825,7 +825,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(k + 1), MARGIN_SL + 2, baseLine, paint); //sl
 
                     int f;
-                    if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME){
+                    if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME){
                         //wrap the item name word by word inside the item name column
                         int char_width =   bounds.width() / itemname.length();
                         // The average character width is used as the gap between words, by integer
@@ -979,7 +979,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
 
                     //if item row take greater length or canvas width then increment 2 line below
                     int incrementlinefactor = 2;
-                    if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME){
+                    if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME){
                         incrementlinefactor = 2;
                     }else {
                         incrementlinefactor = 1;
@@ -997,7 +997,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                         canvas.drawText(String.valueOf(k + 1), MARGIN_SL + 2, baseLine, paint); //sl
 
                         int f;
-                        if(bounds.width()>MARGIN_HSN-MARGIN_ITEM_NAME){
+                        if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME){
                             //wrap the item name word by word inside the item name column
                             int char_width =   bounds.width() / itemname.length();
                             String[] orderof_item_name = itemname.split(" ");
