@@ -255,7 +255,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             MasterCur.moveToFirst();
             // Party state (master column 11) equal to the company state prints central and state
             // columns. Any other state prints one integrated column.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 this.canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, this.paint);
                 this.canvas.drawText("Rate", leftMargin + 180, baseLine + 20, this.paint);
                 this.canvas.drawText("Amount", leftMargin + 230, baseLine + 20, this.paint);
@@ -358,7 +358,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             this.canvas.drawLine(150, baseLine, 150, hsnLastLenHead - 15, this.paint);
             this.canvas.drawLine(205, baseLine, 205, hsnLastLenHead - 15, this.paint);
             this.canvas.drawLine(435, baseLine, 435, hsnLastLenHead - 15, this.paint);
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 this.canvas.drawLine(250, baseLine, 250, hsnLastLenHead, this.paint);
                 this.canvas.drawLine(365, baseLine, 365, hsnLastLenHead, this.paint);
                 this.canvas.drawLine(320, baseLine, 320, hsnLastLenHead - 15, this.paint);
