@@ -885,7 +885,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
             // Matched exactly after trimming, so case or spacing differences select the
             // integrated-tax layout.
             String State = MasterCur.getString(11).trim();
-            if (State.equals(dbUtils.getStateName()))
+            if (permissions.gstTax == 1 && State.equals(dbUtils.getStateName()))
             {
                 canvas.drawText("Central Tax", leftMargin+205, baseLine+10, paint);
                 canvas.drawText("Rate", leftMargin+180, baseLine+20, paint);
@@ -994,7 +994,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
             canvas.drawLine(150, baseLine, 150, originalBaseLine, paint);
             canvas.drawLine(205, baseLine, 205, originalBaseLine, paint);
             canvas.drawLine(435, baseLine, 435, originalBaseLine, paint);
-            if (State.equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && State.equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, secondLineBaseline, paint);
                 canvas.drawLine(365, baseLine, 365, secondLineBaseline, paint);
                 canvas.drawLine(320, baseLine, 320, originalBaseLine, paint);
