@@ -1,6 +1,7 @@
 package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -310,6 +311,18 @@ public class PrintVoucherA4A5Test {
             String text = ReportPdf.text(pdf);
             assertEquals(n + ":\n" + text, 1, text.split("Subtotal", -1).length - 1);
             assertEquals(n + ":\n" + text, 1, text.split("Amount Chargeable", -1).length - 1);
+        }
+    }
+
+    @Test
+    public void nonGstOrderTaxTableShowsOneIntegratedTaxColumnInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":0,\"SRR\":0}");
+        int id = order(150, 2);
+        for (String format : new String[]{"1", "3", "4", "7", "9"}) {
+            String text = a4("ORDER", id, format);
+            assertTrue(format + ":\n" + text, text.contains("Integrated Tax"));
+            assertFalse(format + ":\n" + text, text.contains("Central Tax") || text.contains("State Tax"));
         }
     }
 
