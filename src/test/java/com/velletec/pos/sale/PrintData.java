@@ -109,6 +109,28 @@ final class PrintData {
         row("PettyExpenseDetails", "VchID", EXPENSE, "Particulars", "Tea", "Amount", 120.0, "MeterReading", 0, "FuelQty", 0, "Remarks", "");
     }
 
+    /** Petty expense PE/0002 of 40 with no detail lines, beside PE/0001. */
+    static void expenseWithoutLines() {
+        row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-17 19:00:00",
+                "ExpenseAmount", 40.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+    }
+
+    /** With SRR on, combined entry 5 of sale S/0027 and, when withReturn, of sales return SR/0004. */
+    static void combinedEntry(boolean withReturn) {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
+        sale();
+        if (withReturn) salesReturn();
+        row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", SALE, "SVoucherNo", "S/0027",
+                "RTMID", withReturn ? RETURN : 0);
+    }
+
+    /** Bath Soap's stock at Main Location: opening 50, stock in 10, stock out 4, sales 20, sales return 1, closing 37. */
+    static void godownStock() {
+        row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0);
+        row("ItemMasterStock", "ItemID", 101, "ItemName", "Bath Soap", "CompanyId", 1, "Godown", "Main Location", "Unit", "Nos",
+                "OpeningQty", 50.0, "STINQty", 10.0, "STOUT", 4.0, "SQty", 20.0, "SRQty", 1.0, "DQty", 0.0, "CLQty", 37.0);
+    }
+
     static void line(String table, int mid, int itemId, String name, String hsn, double qty, double rate, double gst, double total) {
         double tax = Math.round(total * gst) / 100.0;
         row(table, "MID", mid, "ItemID", itemId, "ItemName", name, "HSN", hsn, "Qty", qty, "Unit", "Nos",

@@ -137,6 +137,17 @@ public class PrintVoucherA4A5Test {
         return id;
     }
 
+    /** Sales return SR/<id> from Anand Stores of n lines "Soap 1".."Soap n", each 1 x 10 at 18%, with CGST and SGST ledgers. */
+    private static int salesReturn(int id, int n) {
+        PrintData.row("SalesReturnMaster", "_id", id, "VoucherNo", "SR/" + id, "VoucherDate", "2026-12-17 11:00:00",
+                "VoucherAmount", n * 11.8, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
+        for (int i = 1; i <= n; i++) PrintData.line("SalesReturnDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
+        PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "CGST", "Rate", 0, "Amount", n * 0.9);
+        PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "SGST", "Rate", 0, "Amount", n * 0.9);
+        return id;
+    }
+
     /** The voucher printed on A4 in the given A4Format, as the PDF's text. */
     private static String a4(String type, int id, String format) throws Exception {
         ContentValues s = new ContentValues();
@@ -183,13 +194,7 @@ public class PrintVoucherA4A5Test {
     public void returnTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
         PrintData.device("0", "");
         for (int n : new int[]{16, 20, 30}) {
-            int id = 300 + n;
-            PrintData.row("SalesReturnMaster", "_id", id, "VoucherNo", "SR/" + id, "VoucherDate", "2026-12-17 11:00:00",
-                    "VoucherAmount", n * 11.8, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
-                    "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
-            for (int i = 1; i <= n; i++) PrintData.line("SalesReturnDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
-            PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "CGST", "Rate", 0, "Amount", n * 0.9);
-            PrintData.row("SalesReturnLedgerDetails", "MID", id, "Ledger", "SGST", "Rate", 0, "Amount", n * 0.9);
+            int id = salesReturn(300 + n, n);
             for (String format : new String[]{"1", "3", "4"}) {
                 String text = a4("SALESRETURN", id, format);
                 String at = n + " lines, format " + format + ":\n" + text;
@@ -211,11 +216,7 @@ public class PrintVoucherA4A5Test {
     @Test
     public void pageTwoPrintedAloneCarriesOnFromPageOneInEachA4Format() throws Exception {
         PrintData.device("0", "");
-        int id = order(100, 45);
-        PrintData.row("SalesReturnMaster", "_id", id, "VoucherNo", "SR/" + id, "VoucherDate", "2026-12-17 11:00:00",
-                "VoucherAmount", 531.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
-                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
-        for (int i = 1; i <= 45; i++) PrintData.line("SalesReturnDetails", id, 101, "Soap " + i, "3401", 1, 10, 18, 10);
+        int id = salesReturn(order(100, 45), 45);
         int sale = (int) ReportData.sale("S/0036", "2026-12-10", 11, "Anand Stores", 1, soaps(45));
         String[][] jobs = {{"ORDER", "1"}, {"ORDER", "3"}, {"ORDER", "4"}, {"ORDER", "7"}, {"ORDER", "8"}, {"ORDER", "9"},
                 {"SALESRETURN", "1"}, {"SALESRETURN", "3"}, {"SALESRETURN", "4"},

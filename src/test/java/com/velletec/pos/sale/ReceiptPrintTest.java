@@ -121,6 +121,13 @@ public class ReceiptPrintTest {
 
     /** Prints the voucher on the Sunmi built-in printer (service bound as on a Sunmi terminal); the text it got. */
     static String sunmiReceipt(String type, int id, String... extras) {
+        bindSunmiService();
+        print(open(PrintSOSunmiActivity.class, type, id, extras));
+        return IWoyouService.Stub.sentText();
+    }
+
+    /** Binds the Sunmi printer service as on a Sunmi terminal, with nothing sent yet. */
+    static void bindSunmiService() {
         IWoyouService.Stub service = new IWoyouService.Stub();
         Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
@@ -128,9 +135,6 @@ public class ReceiptPrintTest {
         SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
         DeviceState.idle();
         IWoyouService.Stub.clearSent();
-
-        print(open(PrintSOSunmiActivity.class, type, id, extras));
-        return IWoyouService.Stub.sentText();
     }
 
     /** Codes 1/2: Epson TM-P20/P80 through the ePOS2 SDK over Bluetooth ("BT:" + PrinterAddress). */
@@ -356,9 +360,7 @@ public class ReceiptPrintTest {
     @Test
     public void rugtekCombinedEntryHeader() {
         PrintData.device("22", PRINTER);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        PrintData.combinedEntry(false);
         pairedPrinter();
         RTPrinter.clearSent();
 
@@ -372,10 +374,7 @@ public class ReceiptPrintTest {
     @Test
     public void rugtekCombinedEstimateKeepsTheSale() {
         PrintData.device("22", PRINTER);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.salesReturn();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN);
+        PrintData.combinedEntry(true);
         pairedPrinter();
         RTPrinter.clearSent();
 
@@ -413,8 +412,7 @@ public class ReceiptPrintTest {
     public void rugtekExpenseReportWithAVoucherWithoutLines() {
         PrintData.device("22", PRINTER);
         PrintData.pettyExpense();
-        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-17 19:00:00",
-                "ExpenseAmount", 40.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        PrintData.expenseWithoutLines();
         pairedPrinter();
         RTPrinter.clearSent();
 
@@ -445,9 +443,7 @@ public class ReceiptPrintTest {
     @Test
     public void sewooCombinedEstimatePrintsTheSale() {
         PrintData.device("16", PRINTER);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        PrintData.combinedEntry(false);
         pairedPrinter();
         BluetoothPort.clearSent();
 
@@ -527,8 +523,7 @@ public class ReceiptPrintTest {
     public void tvsExpenseReportWithAVoucherWithoutLines() {
         PrintData.device("13", PRINTER);
         PrintData.pettyExpense();
-        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-17 19:00:00",
-                "ExpenseAmount", 40.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        PrintData.expenseWithoutLines();
         pairedPrinter();
         PrintfManager.clearSent();
 
@@ -543,10 +538,7 @@ public class ReceiptPrintTest {
     public void rugtekRp82CombinedEstimateKeepsTheSale() {
         PrintData.device("25", PRINTER);
         MRApplication.dbUtils.saveAppSetting("PrinterCommType", "BT");
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.salesReturn();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN);
+        PrintData.combinedEntry(true);
         pairedPrinter();
         RTPrinter.clearSent();
 
@@ -560,9 +552,7 @@ public class ReceiptPrintTest {
     @Test
     public void bposCombinedEstimatePrintsTheSale() {
         PrintData.device("20", PRINTER);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "CompanyId", 1, "UserId", 7, "SMID", PrintData.SALE, "SVoucherNo", "S/0027");
+        PrintData.combinedEntry(false);
         pairedPrinter();
         printersdk.PrinterConnection.clearSent();
 
@@ -576,9 +566,7 @@ public class ReceiptPrintTest {
     @Test
     public void tvsGodownItemReportColumns() {
         PrintData.device("13", PRINTER);
-        PrintData.row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0);
-        PrintData.row("ItemMasterStock", "ItemID", 101, "ItemName", "Bath Soap", "CompanyId", 1, "Godown", "Main Location", "Unit", "Nos",
-                "OpeningQty", 50.0, "STINQty", 10.0, "STOUT", 4.0, "SQty", 20.0, "SRQty", 1.0, "DQty", 0.0, "CLQty", 37.0);
+        PrintData.godownStock();
         pairedPrinter();
         PrintfManager.clearSent();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrinterTVS58Activity.class).putExtra("TYPE", "STOCKITEM")

@@ -95,26 +95,6 @@ public class SharePdfTest {
         }
     }
 
-    /** A sales report of 311 bills (62 rows a page) shows every bill, over 6 pages. */
-    @Test
-    public void salesReportOf311BillsListsEveryBill() throws Exception {
-        shareStorage();
-        ReportData.device("http://127.0.0.1:9/app");
-        String today = DeviceState.dateFromToday(0);
-        for (int n = 1; n <= 311; n++) {
-            ReportData.sale(String.format("S/%04d", n), today, 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 1, 50.0, 18.0});
-        }
-        Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "SALES");
-        TransactionReportActivity report = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
-        Screens.click(report, R.id.imgShare);
-        File pdf = shared(report, "share-sales-report-311.pdf");
-        String text = ReportPdf.text(pdf);
-        for (int n = 1; n <= 311; n++) {
-            assertTrue("report PDF lacks bill " + n, text.contains(String.format("S/%04d", n)));
-        }
-        assertEquals(6, ReportPdf.pages(pdf));
-    }
-
     /** A petty expense report of 35 two-line vouchers (17 fit a page) shows every voucher, over 3 pages. */
     @Test
     public void pettyExpenseReportOf35VouchersListsEveryVoucher() throws Exception {
@@ -183,13 +163,14 @@ public class SharePdfTest {
         assertEquals(7, text.split("Opening Balance", -1).length - 1);
     }
 
-    /** Receipt and order reports of 311 vouchers each (62 rows a page) show every voucher, over 6 pages. */
+    /** Sales, receipt and order reports of 311 vouchers each (62 rows a page) show every voucher, over 6 pages. */
     @Test
-    public void receiptAndOrderReportsOf311VouchersListEveryVoucher() throws Exception {
+    public void salesReceiptAndOrderReportsOf311VouchersListEveryVoucher() throws Exception {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         String today = DeviceState.dateFromToday(0);
         for (int n = 1; n <= 311; n++) {
+            ReportData.sale(String.format("S/%04d", n), today, 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 1, 50.0, 18.0});
             for (String[] table : new String[][]{{"ReceiptMaster", "R/%04d"}, {"SalesOrderMaster", "SO/%04d"}}) {
                 ContentValues v = new ContentValues();
                 v.put("VoucherNo", String.format(table[1], n));
@@ -204,7 +185,7 @@ public class SharePdfTest {
                 ReportData.full(table[0], v);
             }
         }
-        for (String[] report : new String[][]{{"RECEIPT", "R/%04d"}, {"ORDER", "SO/%04d"}}) {
+        for (String[] report : new String[][]{{"SALES", "S/%04d"}, {"RECEIPT", "R/%04d"}, {"ORDER", "SO/%04d"}}) {
             Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", report[0]);
             TransactionReportActivity screen = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
             Screens.click(screen, R.id.imgShare);

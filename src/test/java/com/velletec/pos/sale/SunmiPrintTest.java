@@ -1,13 +1,10 @@
 package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 
-import com.velletec.pos.sale.printers.printerUtils.SunmiPrintHelper;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 
@@ -60,8 +57,7 @@ public class SunmiPrintTest {
     public void expenseReportWithAVoucherWithoutLines() {
         PrintData.device("10", "");
         PrintData.pettyExpense();
-        PrintData.row("PettyExpenseMaster", "_id", 2, "VoucherNo", "PE/0002", "VoucherDate", "2026-12-18 09:00:00",
-                "ExpenseAmount", 0.0, "Status", 0, "CompanyID", 1, "UserId", 7);
+        PrintData.expenseWithoutLines();
 
         String text = sunmi80("PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31");
 
@@ -86,9 +82,7 @@ public class SunmiPrintTest {
     @Test
     public void godownItemReportColumns() {
         PrintData.device("10", "");
-        PrintData.row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0);
-        PrintData.row("ItemMasterStock", "ItemID", 101, "ItemName", "Bath Soap", "CompanyId", 1, "Godown", "Main Location", "Unit", "Nos",
-                "OpeningQty", 50.0, "STINQty", 10.0, "STOUT", 4.0, "SQty", 20.0, "SRQty", 1.0, "DQty", 0.0, "CLQty", 37.0);
+        PrintData.godownStock();
 
         String text = sunmi80("STOCKITEM", 0, "FILTER", "", "ISGODOWN", true, "ISGODOWNSUMMARY", false);
 
@@ -118,21 +112,12 @@ public class SunmiPrintTest {
     /** Code 8 with single-entry (SRR) sales: combined entry 5 holds sale 1 and sales return 1. */
     private static void combinedEntry() {
         PrintData.device("8", "");
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":1}");
-        PrintData.sale();
-        PrintData.salesReturn();
-        PrintData.row("CombinedEntryMaster", "_id", 5, "SMID", PrintData.SALE, "RTMID", PrintData.RETURN, "RECMID", 0, "CompanyId", 1);
+        PrintData.combinedEntry(true);
     }
 
     /** Prints on the Sunmi 80 mm built-in printer (its printer service bound); the text it got. */
     private static String sunmi80(String type, int id, Object... extras) {
-        IWoyouService.Stub service = new IWoyouService.Stub();
-        Intent bind = new Intent(IWoyouService.SERVICE_ACTION).setPackage(IWoyouService.SERVICE_PACKAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(IWoyouService.SERVICE_PACKAGE, "woyou.aidlservice.jiuiv5.PrinterService"), service);
-        SunmiPrintHelper.getInstance().initSunmiPrinterService(RuntimeEnvironment.getApplication());
-        DeviceState.idle();
-        IWoyouService.Stub.clearSent();
+        ReceiptPrintTest.bindSunmiService();
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintSOSunmi80Activity.class)
                 .putExtra("TYPE", type).putExtra("ID", id).putExtra("FROM", "REPORT");
