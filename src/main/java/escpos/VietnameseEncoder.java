@@ -189,6 +189,12 @@ class VietnameseEncoder {
 
         int start = 0;
         int escIdx = rawText.indexOf("\u001b|", start);
+        if (escIdx > 0) {
+            errorCode = appendUtf16Chars(rawText.substring(0, escIdx));
+            if (errorCode != 0) {
+                return errorCode;
+            }
+        }
         if (escIdx >= 0) {
             do {
                 // Searching from escIdx + 1 skips the prefix this segment starts with. The segment
@@ -251,6 +257,10 @@ class VietnameseEncoder {
         outputPos = 0;
         int start = 0;
         int escIdx = rawText.indexOf("\u001b|", start);
+        if (escIdx > 0) {
+            System.arraycopy(rawText.substring(0, escIdx).getBytes(charsetName), 0, outputBytes, outputPos, rawText.substring(0, escIdx).getBytes(charsetName).length);
+            outputPos += rawText.substring(0, escIdx).getBytes(charsetName).length;
+        }
         if (escIdx >= 0) {
             do {
                 int nextEsc = rawText.indexOf("\u001b|", escIdx + 1);
@@ -295,6 +305,12 @@ class VietnameseEncoder {
         outputPos = 0;
         int start = 0;
         int escIdx = rawText.indexOf("\u001b|", start);
+        if (escIdx > 0) {
+            errorCode = appendUtf16AltChars(rawText.substring(0, escIdx));
+            if (errorCode != 0) {
+                return errorCode;
+            }
+        }
         if (escIdx >= 0) {
             do {
                 int nextEsc = rawText.indexOf("\u001b|", escIdx + 1);
@@ -1417,7 +1433,7 @@ class VietnameseEncoder {
         altUnicodeTable[0x68] = 0x0068;
         altUnicodeTable[0x69] = 0x0069;
         altUnicodeTable[0x6A] = 0x006A;
-        altUnicodeTable[0x6B] = 0x0007;
+        altUnicodeTable[0x6B] = 0x006B;
         altUnicodeTable[0x6C] = 0x006C;
         altUnicodeTable[0x6D] = 0x006D;
         altUnicodeTable[0x6E] = 0x006E;
@@ -1938,7 +1954,7 @@ class VietnameseEncoder {
         altUnicodeTable[0x68] = 0x0068;
         altUnicodeTable[0x69] = 0x0069;
         altUnicodeTable[0x6A] = 0x006A;
-        altUnicodeTable[0x6B] = 0x0007;
+        altUnicodeTable[0x6B] = 0x006B;
         altUnicodeTable[0x6C] = 0x006C;
         altUnicodeTable[0x6D] = 0x006D;
         altUnicodeTable[0x6E] = 0x006E;
