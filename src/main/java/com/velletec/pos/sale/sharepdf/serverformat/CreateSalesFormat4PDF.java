@@ -17,7 +17,6 @@ import android.graphics.pdf.PdfDocument;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.velletec.pos.sale.MRApplication;
@@ -378,10 +377,10 @@ public class CreateSalesFormat4PDF
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
 
             MasterCur.moveToFirst();
-            // Column 11 of MasterCur is the buyer's state. When it matches the company's state the
-            // tax splits into central and state columns. Otherwise a single integrated-tax column
-            // is used.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Column 11 of MasterCur is the buyer's state. Under gstTax 1, when it matches the
+            // company's state the tax splits into central and state columns. Otherwise a single
+            // integrated-tax column is used.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + hsnHeight, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
@@ -503,7 +502,7 @@ public class CreateSalesFormat4PDF
             canvas.drawLine(150, baseLine, 150, hsnTableTop, paint);
             canvas.drawLine(205, baseLine, 205, hsnTableTop, paint);
             canvas.drawLine(435, baseLine, 435, hsnTableTop, paint);
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, LastLine, paint);
                 canvas.drawLine(365, baseLine, 365, LastLine, paint);
 
@@ -965,8 +964,6 @@ public class CreateSalesFormat4PDF
 
                 paint.getTextBounds(text, 0, text.length(), bounds);
 
-                Utils.showToast(bounds.width() + "", Toast.LENGTH_LONG);
-
                 if (bounds.width() > (this.MARGIN_ITEM_CODE - this.MARGIN_ITEM_NAME - 10)) {
                     noOfLines = 2;
                 }
@@ -989,6 +986,7 @@ public class CreateSalesFormat4PDF
 
                 paint.setFakeBoldText(true);
                 paint.setTextSize(10);
+                paint.getTextBounds(text, 0, text.length(), bounds);
                 int rowHeight = 0;
                 if (bounds.width() > (this.MARGIN_ITEM_CODE - this.MARGIN_ITEM_NAME - 10)) {
 
@@ -1146,6 +1144,7 @@ public class CreateSalesFormat4PDF
 
                 paint.setFakeBoldText(true);
                 paint.setTextSize(10);
+                paint.getTextBounds(text, 0, text.length(), bounds);
                 int rowHeight = 0;
                 if (bounds.width() > (this.MARGIN_ITEM_CODE - this.MARGIN_ITEM_NAME - 10)) {
 
@@ -1277,7 +1276,7 @@ public class CreateSalesFormat4PDF
                 baseLine = baseLine + 10;
                 for (int i = 0; i < LedgerCur.getCount(); i++) {
                     LedgerCur.moveToPosition(i);
-                    canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(LedgerCur.getString(0), MARGIN_ITEM_CODE - 2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
 
                     baseLine = baseLine + 10;
