@@ -161,8 +161,12 @@ public class CreateSalesFormat5PDF {
 			// column.
 			int diff=MARGIN_RATE-MARGIN_BILLQTY;
 			MARGIN_HSN = (int)(MARGIN_HSN+diff);
-			MARGIN_XQTY = (int)(MARGIN_XQTY+diff);
-			MARGIN_XCOUNT = (int)(MARGIN_XCOUNT+diff);
+			if(MARGIN_XQTY!=0){
+				MARGIN_XQTY = (int)(MARGIN_XQTY+diff);
+			}
+			if(MARGIN_XCOUNT!=0){
+				MARGIN_XCOUNT = (int)(MARGIN_XCOUNT+diff);
+			}
 			MARGIN_QTY = (int)(MARGIN_QTY+diff);
 			// A zero MARGIN_TAX means no tax column; every use checks MARGIN_TAX>0, so zero must
 			// stay zero.
@@ -340,9 +344,9 @@ public class CreateSalesFormat5PDF {
 		  canvas.drawText("Taxable",(leftMargin+120),(baseLine+NORMAL_SIZE+2),paint);
 		  canvas.drawText("Value",(leftMargin+125),(baseLine+NORMAL_SIZE+2)+MIDIUM_SIZE,paint);
 		  MasterCur.moveToFirst();
-		  // Buyer state (MasterCur column 11) equal to the company state selects central and state
-		  // columns. Any other state gets a single integrated column.
-		  if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+		  // Under gstTax 1, buyer state (MasterCur column 11) equal to the company state selects
+		  // central and state columns. Any other case gets a single integrated column.
+		  if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
 			  canvas.drawText("Central Tax",(leftMargin+205),(baseLine+NORMAL_SIZE+2),paint);
 			  canvas.drawText("Rate",(leftMargin+180),(baseLine+NORMAL_SIZE+2)+MIDIUM_SIZE,paint);
 			  canvas.drawText("Amount",(leftMargin+230),(baseLine+NORMAL_SIZE+2)+MIDIUM_SIZE,paint);
@@ -439,7 +443,7 @@ public class CreateSalesFormat5PDF {
 		  canvas.drawLine(150,(baseLine),150,hsnHeadTop,paint);
 		  canvas.drawLine(205,(baseLine),205,hsnHeadTop,paint);
 		  canvas.drawLine(435,(baseLine),435,hsnHeadTop,paint);
-		  if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+		  if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
 			  canvas.drawLine(250,(baseLine),250,hsnHeadTop+15,paint);
 			  canvas.drawLine(365,(baseLine),365,hsnHeadTop+15,paint);
 			  canvas.drawLine(320,(baseLine),320,hsnHeadTop,paint);
@@ -605,9 +609,9 @@ public class CreateSalesFormat5PDF {
 		  }else{
 			  if(MARGIN_TAX>0){
 				  canvas.drawText(" HSN",(MARGIN_HSN+(MARGIN_TAX-MARGIN_HSN)/2),(baseLine+10),paint);
-				  canvas.drawText("TAX%",(MARGIN_TAX+(MARGIN_XQTY-MARGIN_TAX)/2),(baseLine+10),paint);
+				  canvas.drawText("TAX%",(MARGIN_TAX+(((MARGIN_XQTY>0 && MARGIN_XCOUNT>0)?MARGIN_XQTY:MARGIN_QTY)-MARGIN_TAX)/2),(baseLine+10),paint);
 			  }else{
-				  canvas.drawText(" HSN",(MARGIN_HSN+(MARGIN_XQTY-MARGIN_HSN)/2),(baseLine+10),paint);
+				  canvas.drawText(" HSN",(MARGIN_HSN+(((MARGIN_XQTY>0 && MARGIN_XCOUNT>0)?MARGIN_XQTY:MARGIN_QTY)-MARGIN_HSN)/2),(baseLine+10),paint);
 			  }
 		  }
 		  if(MARGIN_XQTY>0 && MARGIN_XCOUNT>0){
