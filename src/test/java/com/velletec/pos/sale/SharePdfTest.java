@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J29: a bill and the sales report shared as PDF files through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,6 +368,7 @@ public class SharePdfTest {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         String longName = "Premium Long Grain Basmati Rice Aged Two Years Extra Special Family Pack ";
+        MRApplication.db.execSQL("UPDATE CommonSettings SET XField1Label='Boxes', XField2Label='Pieces'");
         Object[][] longLines = new Object[40][], shortLines = new Object[20][];
         for (int i = 0; i < 40; i++) longLines[i] = new Object[]{102, longName + (i + 1), "1006", 1, 100.0, 5.0};
         for (int i = 0; i < 20; i++) shortLines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
@@ -396,9 +398,15 @@ public class SharePdfTest {
                     Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
                             .putExtra("REQUEST", v.getKey()).putExtra("ID", (int) v.getValue()[k]).putExtra("isEstimate", false);
                     TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+                    ShadowToast.reset();
                     Screens.click(details, R.id.btnShare);
                     String text = ReportPdf.text(shared(details, "share-" + v.getKey() + "-" + format + "-" + k + ".pdf")).replaceAll("\\s+", " ");
                     String shown = v.getKey() + " format " + format + (k == 0 ? " long" : " short") + ": " + text;
+                    if (v.getKey().equals("SALES")) {
+                        // no extra-quantity columns when the format sets none, and no toast per item row
+                        assertTrue(shown, !text.contains("Boxes") && !text.contains("Pieces"));
+                        assertEquals(shown + " toast " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
+                    }
                     assertTrue(shown, text.contains(k == 0 ? "Pack 40" : "Soap 20"));
                     assertEquals(shown, 1, text.split("Amount Chargeable", -1).length - 1);
                     assertEquals(shown, 1, text.split("Subtotal", -1).length - 1);
