@@ -446,10 +446,10 @@ public class CreateSalesFormat7PDF {
             canvas.drawText("Taxable", leftMargin + 120, baseLine + 10, paint);
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
             MasterCur.moveToFirst();
-            // A buyer state equal to the company state gets separate central and state tax
-            // columns; any other state gets one integrated tax column. MarsterCur is moved to its
-            // first row first, so column 11 is the buyer state of this bill.
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+            // Under gstTax 1, a buyer state equal to the company state gets separate central and
+            // state tax columns; any other case gets one integrated tax column. MarsterCur is moved
+            // to its first row first, so column 11 is the buyer state of this bill.
+            if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -551,7 +551,7 @@ public class CreateSalesFormat7PDF {
             canvas.drawLine(150, baseLine, 150, headerTop, paint);
             canvas.drawLine(205, baseLine, 205, headerTop, paint);
             canvas.drawLine(435, baseLine, 435, headerTop, paint);
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+            if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
                 canvas.drawLine(250, baseLine, 250, headerTop+15, paint);
                 canvas.drawLine(365, baseLine, 365, headerTop+15, paint);
                 canvas.drawLine(320, baseLine, 320, headerTop, paint);
@@ -1130,7 +1130,7 @@ public class CreateSalesFormat7PDF {
                 if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     // A zero or negative MRP prints as blank.
                     s = (DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18));
-                    canvas.drawText(s, MARGIN_RATE-2, baseLine, paint); // MRP
+                    canvas.drawText(s, ((MARGIN_INCRATE>0) ? MARGIN_INCRATE : MARGIN_RATE)-2, baseLine, paint); // MRP
                 }
 
                 if(MARGIN_INCRATE >0 ) {
@@ -1300,7 +1300,7 @@ public class CreateSalesFormat7PDF {
                     if(MARGIN_UNIT>0) {
                         String uomStr = String.format("%." + DetailCur.getInt(26) + "f",
                                 DetailCur.getDouble(19));
-                        canvas.drawText(uomStr, (((dbUtils.isMrpInPrint() && MARGIN_MRP>0) ? MARGIN_MRP:MARGIN_RATE))-2, baseLine, paint); //Qty
+                        canvas.drawText(uomStr, ((dbUtils.isMrpInPrint() && MARGIN_MRP>0) ? MARGIN_MRP:((MARGIN_INCRATE>0)?MARGIN_INCRATE:MARGIN_RATE))-2, baseLine, paint); //Qty
                     }
                     else{
                         String uomStr = String.format("%." + DetailCur.getInt(26) + "f",
@@ -1319,7 +1319,7 @@ public class CreateSalesFormat7PDF {
 
                 if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     s = (DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18));
-                    canvas.drawText(s, MARGIN_RATE-2, baseLine, paint); // MRP
+                    canvas.drawText(s, ((MARGIN_INCRATE>0) ? MARGIN_INCRATE : MARGIN_RATE)-2, baseLine, paint); // MRP
                 }
 
                 if(MARGIN_INCRATE >0 ) {
@@ -1404,7 +1404,7 @@ public class CreateSalesFormat7PDF {
                     baseLine = baseLine + 10;
                     for(int m =0; m < LedgerCur.getCount();m++){
                         LedgerCur.moveToPosition(m);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_INCAMT-2, baseLine, paint);
                         if(LedgerCur.getString(0).equals("Round Off") || LedgerCur.getString(0).equals("Discount") || LedgerCur.getString(0).equals("EXCISE") || LedgerCur.getString(0).equals("TCS")){
                             canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT-2, baseLine, paint);
