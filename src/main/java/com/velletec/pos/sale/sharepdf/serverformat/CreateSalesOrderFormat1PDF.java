@@ -427,9 +427,9 @@ public class CreateSalesOrderFormat1PDF {
 
             MasterCur.moveToFirst();
 
-            // A buyer state equal to the company state gives separate central and state tax
-            // columns. Any other state, an empty one included, gives one integrated tax column.
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, a buyer state equal to the company state gives separate central and
+            // state tax columns. Any other case, an empty state included, gives one integrated tax column.
+            if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
@@ -481,8 +481,7 @@ public class CreateSalesOrderFormat1PDF {
                 paint.setTextAlign(Paint.Align.RIGHT);
                 canvas.drawText(String.format("%."+currencyNOD+"f", dbUtils.roundValue( HSNSummaryCur.getDouble(1),currencyNOD)), 203, baseLine + 10, paint);
 
-                // The split row layout also requires gstTax to be 1, while the headings above
-                // depend only on the state match.
+                // The split row layout requires gstTax 1 and the state match, as the headings above.
                 if (permissions.gstTax == 1 ) {
 
                     if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
@@ -560,7 +559,7 @@ public class CreateSalesOrderFormat1PDF {
             canvas.drawLine(205, baseLine, 205, lmargin, paint);
             canvas.drawLine(435, baseLine , 435, lmargin, paint);
 
-            if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if(permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 
                 // These dividers start 15 below the top, so they stop under the group headings,
                 // whose underline is at 12.
@@ -1126,8 +1125,7 @@ public class CreateSalesOrderFormat1PDF {
 
                 // Subtotal, ledger rows, total and the HSN block are drawn only if they fit above
                 // the footer and the ledger rows end above the grand-total line. Otherwise the columns are closed at 715 and they go to the next page
-                // through the all-items-printed branch, which draws the ledger rows without a
-                // Subtotal line.
+                // through the all-items-printed branch.
                 if (baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
 
@@ -1378,7 +1376,7 @@ public class CreateSalesOrderFormat1PDF {
                     for (int p = 0; p < LedgerCur.getCount(); p++) {
 
                         LedgerCur.moveToPosition(p);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint);
                         canvas.drawText(String.format("%."+currencyNOD+"f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 3, baseLine, paint);
                         baseLine = baseLine + 10;
 
