@@ -346,9 +346,9 @@ public class CreateSalesOrderFormat3PDF {
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
 
             MasterCur.moveToFirst();
-            // When the buyer state in field 11 equals the company state, separate central and
-            // state tax columns are drawn. Any other value gives one integrated tax column.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, when the buyer state in field 11 equals the company state, separate
+            // central and state tax columns are drawn. Any other case gives one integrated tax column.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -454,7 +454,7 @@ public class CreateSalesOrderFormat3PDF {
             canvas.drawLine(205, baseLine, 205, headerTop, paint);
             canvas.drawLine(435, baseLine, 435, headerTop, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, headerTop + 15, paint);
                 canvas.drawLine(365, baseLine, 365, headerTop + 15, paint);
                 canvas.drawLine(320, baseLine, 320, headerTop, paint);
@@ -782,8 +782,8 @@ public class CreateSalesOrderFormat3PDF {
                 paint.getTextBounds(larabicheck, 0, larabicheck.length(), bounds);
                 int invc = 0;
                 // Names wider than the column minus 10 points are wrapped. Width is measured at
-                // the text size left by the header or previous row, which is NORMAL_SIZE, while
-                // the name is drawn at MIDIUM_SIZE.
+                // the text size left by the header or previous row, which is NORMAL_SIZE; the
+                // name is measured again at MIDIUM_SIZE before it is drawn.
                 if ((bounds.width()) > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                     invc = 2;
                 } else {
@@ -804,6 +804,7 @@ public class CreateSalesOrderFormat3PDF {
                     canvas.drawText((i + 1) + "", MARGIN_SL + 2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(larabicheck, 0, larabicheck.length(), bounds);
                     // extra height of the row when the item name wraps
                     int h = 0;
                     if ((bounds.width()) > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
@@ -963,6 +964,7 @@ public class CreateSalesOrderFormat3PDF {
                         canvas.drawText((i + 1) + "", MARGIN_SL + 2, baseLine, paint);
                         paint.setFakeBoldText(true);
                         paint.setTextSize(MIDIUM_SIZE);
+                        paint.getTextBounds(larabicheck, 0, larabicheck.length(), bounds);
                         // extra height of the row when the item name wraps
                         int h = 0;
                         if ((bounds.width()) > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
@@ -1083,7 +1085,7 @@ public class CreateSalesOrderFormat3PDF {
                 baseLine = baseLine + 10;
                 for (int i = 0; i < LedgerCur.getCount(); i++) {
                     LedgerCur.moveToPosition(i);
-                    canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                    canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 3, baseLine, paint);
                     baseLine += 10;
                 }
