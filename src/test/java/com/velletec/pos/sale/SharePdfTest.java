@@ -414,4 +414,41 @@ public class SharePdfTest {
             }
         }
     }
+
+    @Test
+    public void aFormatNineBillWithAnInclusiveRateColumnPrintsTheMrpInItsOwnColumn() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        // format 9's columns from its print format row: MRP 320-360, rate incl. GST 360-400, rate 400-440
+        PrintData.row("RegularPrintFormatDetails", "ServerId", 9, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
+                "ItemTopStarting", 178, "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 200, "ShippedQty", 240, "BilledQty", 280,
+                "MRP", 320, "IncRate", 360, "Rate", 400, "RateUnit", 440, "Disc", 465, "Amount", 490, "IncAmt", 525, "RightMargin", 565);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='9', MRPInPrint='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        long bill = ReportData.sale("S/0070", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 1, 10.0, 18.0});
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
+        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        Screens.click(details, R.id.btnShare);
+        File pdf = shared(details, "share-bill-format9-mrp.pdf");
+        float mrp = leftEdge(pdf, "50.00"); // the soap's MRP
+        assertTrue(ReportPdf.text(pdf) + "\nMRP at " + mrp, mrp >= 320 && mrp < 360);
+    }
+
+    /** Where the first word holding this text starts on its page, in points from the left; NaN if no word holds it. */
+    private static float leftEdge(File pdf, String word) throws Exception {
+        float[] x = {Float.NaN};
+        org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper() {
+            @Override
+            protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> positions) throws java.io.IOException {
+                int at = text.indexOf(word);
+                if (at >= 0 && Float.isNaN(x[0])) x[0] = positions.get(at).getXDirAdj();
+                super.writeString(text, positions);
+            }
+        };
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(pdf)) {
+            stripper.getText(doc);
+        }
+        return x[0];
+    }
 }
