@@ -336,9 +336,9 @@ public class CreateSalesOrderFormat4PDF {
             canvas.drawText("Taxable", leftMargin + 120, baseLine + 10, paint);
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
             MasterCur.moveToFirst();
-            // A buyer state (Master column 11, trimmed) equal to the company state gives separate
-            // Central and State columns. Any other value gives one Integrated column.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, a buyer state (Master column 11, trimmed) equal to the company state
+            // gives separate Central and State columns. Any other case gives one Integrated column.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -464,7 +464,7 @@ public class CreateSalesOrderFormat4PDF {
             canvas.drawLine((float) 205, baseLine, 205, Line, paint);
             canvas.drawLine(435, baseLine, 435, Line, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, Line + 15, paint);
                 canvas.drawLine(365, baseLine, 365, Line + 15, paint);
                 canvas.drawLine(320, baseLine, 320, Line, paint);
@@ -794,9 +794,8 @@ public class CreateSalesOrderFormat4PDF {
                 DetailCur.moveToPosition(j);
                 String itemname = DetailCur.getString(1);
                 // The width is measured at the paint's size left by createPageHeaders
-                // (NORMAL_SIZE), while the name is drawn at MIDIUM_SIZE.
+                // (NORMAL_SIZE); the name is measured again at MIDIUM_SIZE before it is drawn.
                 paint.getTextBounds(itemname, 0, itemname.length(), bounds);
-                Utils.showToast(bounds.width() + "", 1);
                 mode = 1;
                 // A name wraps when it is wider than ITEM_CODE − ITEM_NAME − 10. With item code at
                 // 87 and item name at 50, that limit is 27.
@@ -816,6 +815,7 @@ public class CreateSalesOrderFormat4PDF {
                 canvas.drawText((j + 1) + "", MARGIN_SL + 2, baseLine, paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(itemname, 0, itemname.length(), bounds);
 
                 // extra height taken by this item below its first line
                 int xline = 0;
@@ -1012,6 +1012,7 @@ public class CreateSalesOrderFormat4PDF {
                 canvas.drawText((j + 1) + "", MARGIN_SL + 2, baseLine, paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(itemname, 0, itemname.length(), bounds);
 
                 // extra height taken by this item below its first line
                 int xline = 0;
@@ -1166,8 +1167,6 @@ public class CreateSalesOrderFormat4PDF {
             // all items were printed earlier; only the subtotal and ledger totals remain
             DataSubTotalCur.moveToPosition(0);
             paint.setTextAlign(Paint.Align.RIGHT);
-            // Ledger rows on a continuation page are right-aligned at MARGIN_HSN rather than
-            // MARGIN_HSN − 2.
             paint.setFakeBoldText(true);
             canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
             canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)),
@@ -1175,7 +1174,7 @@ public class CreateSalesOrderFormat4PDF {
             baseLine = baseLine + 10;
             for (int j = 0; j < LedgerCur.getCount(); j++) {
                 LedgerCur.moveToPosition(j);
-                canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                 canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)),
                         MARGIN_RIGHT - 3, baseLine, paint);
                 baseLine = baseLine + 10;
