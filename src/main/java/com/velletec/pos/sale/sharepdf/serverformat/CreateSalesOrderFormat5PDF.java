@@ -151,14 +151,16 @@ public class CreateSalesOrderFormat5PDF {
         }
         // Without free quantity there is no billed column, so HSN, the X columns and quantity
         // slide right by the gap between billed quantity and rate. With defaults that gap is 429 -
-        // 342 = 87, so HSN moves from 260 to 347 and quantity from 300 to 387. MARGIN_TAX moves
-        // only when it is set, because 0 means the tax column is absent.
+        // 342 = 87, so HSN moves from 260 to 347 and quantity from 300 to 387. MARGIN_TAX and the
+        // X columns move only when they are set, because 0 means the column is absent.
         if (permissions.freeQty == 0) {
             int difBET_BillQty_RAte = 0;
             difBET_BillQty_RAte = MARGIN_RATE - MARGIN_BILLQTY;
             MARGIN_HSN = MARGIN_HSN + difBET_BillQty_RAte;
-            MARGIN_XQTY = MARGIN_XQTY + difBET_BillQty_RAte;
-            MARGIN_XCOUNT = MARGIN_XCOUNT + difBET_BillQty_RAte;
+            if (MARGIN_XQTY != 0)
+                MARGIN_XQTY = MARGIN_XQTY + difBET_BillQty_RAte;
+            if (MARGIN_XCOUNT != 0)
+                MARGIN_XCOUNT = MARGIN_XCOUNT + difBET_BillQty_RAte;
             MARGIN_QTY = MARGIN_QTY + difBET_BillQty_RAte;
             if (MARGIN_TAX != 0)
                 MARGIN_TAX = MARGIN_TAX + difBET_BillQty_RAte;
@@ -167,7 +169,7 @@ public class CreateSalesOrderFormat5PDF {
         // Estimates the total height the table needs; it is used only for the page count. Example
         // with defaults, five short names, two ledger rows and three HSN rows under tax: 5*10 + 20
         // = 70, plus 5*15 = 75, plus 2*10 = 20, plus 87 gives 252. The HSN reserve of 3*12 + 74 =
-        // 110 brings it to 362, which fits on one page of 622.
+        // 110 brings it to 362, which fits on one page of 537.
         int extraColumnHeight = 0, oneColumnHeight = 0;
         int totalColumnHeight = 0;
         if (DetailCur.getCount() > 0) {
@@ -341,10 +343,10 @@ public class CreateSalesOrderFormat5PDF {
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
             // Puts MasterCur on its first row before the buyer state is read.
             MasterCur.moveToFirst();
-            // A buyer in the same state as the company gets central and state tax columns; any
-            // other buyer gets a single integrated tax column. The same comparison also picks the
-            // row values and the dividers below, so all three must agree.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, a buyer in the same state as the company gets central and state tax
+            // columns; every other case gets a single integrated tax column. The same test also
+            // picks the row values and the dividers below, so all three must agree.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -449,7 +451,7 @@ public class CreateSalesOrderFormat5PDF {
             canvas.drawLine(150, baseLine, 150, TaxTitleBottomline, paint);
             canvas.drawLine(205, baseLine, 205, TaxTitleBottomline, paint);
             canvas.drawLine(435, baseLine, 435, TaxTitleBottomline, paint);
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(250, baseLine, 250, TaxTitleBottomline + 15, paint);
                 canvas.drawLine(365, baseLine, 365, TaxTitleBottomline + 15, paint);
                 canvas.drawLine(320, baseLine, 320, TaxTitleBottomline, paint);
@@ -615,9 +617,9 @@ public class CreateSalesOrderFormat5PDF {
                 // Labels are centred between a column's left edge and the next column's edge. With
                 // free quantity and the defaults, QUANTITY sits at 300 + (429 - 300) / 2 = 364.
                 canvas.drawText(" HSN", MARGIN_HSN + ((MARGIN_TAX - MARGIN_HSN) / 2), baseLine + 10, paint);
-                canvas.drawText("TAX%", MARGIN_TAX + ((MARGIN_XQTY - MARGIN_TAX) / 2), baseLine + 10, paint);
+                canvas.drawText("TAX%", MARGIN_TAX + ((((MARGIN_XQTY > 0 && MARGIN_XCOUNT > 0) ? MARGIN_XQTY : MARGIN_QTY) - MARGIN_TAX) / 2), baseLine + 10, paint);
             } else {
-                canvas.drawText(" HSN", MARGIN_HSN + ((MARGIN_XQTY - MARGIN_HSN) / 2), baseLine + 10, paint);
+                canvas.drawText(" HSN", MARGIN_HSN + ((((MARGIN_XQTY > 0 && MARGIN_XCOUNT > 0) ? MARGIN_XQTY : MARGIN_QTY) - MARGIN_HSN) / 2), baseLine + 10, paint);
             }
         }
 
@@ -952,7 +954,7 @@ public class CreateSalesOrderFormat5PDF {
                     baseLine = baseLine + 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 3, baseLine, paint);
                         baseLine = baseLine + 10;
                     }
