@@ -329,10 +329,10 @@ public class CreateSalesOrderFormat7PDF {
 			this.canvas.drawText("Value", leftMargin+125, baseLine + 20, paint);
 
 			// MasterCur must be on its row because column 11 is compared with the company state
-			// name. An equal match splits the table into Central and State tax, otherwise it shows
-			// Integrated.
+			// name. Under gstTax 1, an equal match splits the table into Central and State tax,
+			// otherwise it shows Integrated.
 			MasterCur.moveToFirst();
-			if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+			if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
 				this.canvas.drawText("Central Tax", leftMargin+205, baseLine + 10, paint);
 				this.canvas.drawText("Rate", leftMargin+180, baseLine + 20, paint);
 				this.canvas.drawText("Amount", leftMargin+230, baseLine + 20, paint);
@@ -445,7 +445,7 @@ public class CreateSalesOrderFormat7PDF {
 			this.canvas.drawLine(205, baseLine , 205 , currentpos, paint);
 			this.canvas.drawLine(435, baseLine , 435 , currentpos, paint);
 
-			if(MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
+			if(permissions.gstTax==1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())){
 				// The rate/amount splits start at currentpos + 15, below the sub-header rule drawn
 				// at +12.
 				this.canvas.drawLine(250, baseLine , 250, currentpos+15, paint);
@@ -862,7 +862,7 @@ public class CreateSalesOrderFormat7PDF {
 				this.paint.setTextAlign(Align.RIGHT);
 				if(dbUtils.isMrpInPrint() && MARGIN_MRP>0){
 					// An MRP of 0 or less prints blank.
-					this.canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)), MARGIN_RATE-2, baseLine , paint);
+					this.canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)), (MARGIN_INCRATE>0 ? MARGIN_INCRATE : MARGIN_RATE)-2, baseLine , paint);
 				}
 				if(MARGIN_INCRATE>0){
 					// The inclusive rate is col31 divided by a quantity: col19 when col23 equals
@@ -1029,7 +1029,7 @@ public class CreateSalesOrderFormat7PDF {
 					}
 					this.paint.setTextAlign(Align.RIGHT);
 					if(dbUtils.isMrpInPrint() && MARGIN_MRP>0){
-						this.canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)), MARGIN_RATE-2, baseLine , paint);
+						this.canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)), (MARGIN_INCRATE>0 ? MARGIN_INCRATE : MARGIN_RATE)-2, baseLine , paint);
 					}
 					if(MARGIN_INCRATE>0){
 						double irate= DetailCur.getString(23).equals(DetailCur.getString(24)) ? DetailCur.getDouble(19) : DetailCur.getDouble(21);
@@ -1108,7 +1108,7 @@ public class CreateSalesOrderFormat7PDF {
 					baseLine = baseLine + 10;
 					for(i=0; i<LedgerCur.getCount(); i++){
 						LedgerCur.moveToPosition(i);
-						this.canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+						this.canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint);
 						this.canvas.drawText(String.format("%."+currencyNOD+"f",LedgerCur.getDouble(2)), MARGIN_INCAMT-2, baseLine, paint);
 
 						if(LedgerCur.getString(0).equals("Round Off") || LedgerCur.getString(0).equals("Discount")
