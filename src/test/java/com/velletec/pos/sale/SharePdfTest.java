@@ -451,4 +451,25 @@ public class SharePdfTest {
         }
         return x[0];
     }
+
+    @Test
+    public void aNonGstOrderSharedInTheOtherFormatsShowsOneIntegratedTaxColumn() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":0,\"SRR\":0}");
+        long order = PrintData.row("SalesOrderMaster", "VoucherNo", "SO/0070", "VoucherDate", DeviceState.dateFromToday(0) + " 09:15:00",
+                "VoucherAmount", 23.6, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
+        for (int i = 1; i <= 2; i++) PrintData.line("SalesOrderDetails", (int) order, 101, "Soap " + i, "3401", 1, 10.0, 18.0, 10.0);
+        for (String format : new String[]{"4", "7", "9"}) {
+            MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
+            MRApplication.dbUtils.loadSettings();
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                    .putExtra("REQUEST", "ORDER").putExtra("ID", (int) order).putExtra("isEstimate", false);
+            TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+            Screens.click(details, R.id.btnShare);
+            String text = ReportPdf.text(shared(details, "share-ORDER-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
+            assertTrue(format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
+        }
+    }
 }
