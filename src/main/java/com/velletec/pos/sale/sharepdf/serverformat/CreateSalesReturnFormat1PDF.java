@@ -181,8 +181,8 @@ public class CreateSalesReturnFormat1PDF {
                 MARGIN_TAX = MARGIN_TAX + margl;
             }
         }else{
-            // With an MRP column, margl is 0 and no column moves.
-            int  margl = (MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_MRP;
+            // margl is 0 with or without an MRP column, so no column moves.
+            int  margl = (MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - (MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE);
             MARGIN_HSN = MARGIN_HSN + margl;
             MARGIN_QTY = MARGIN_QTY + margl;
             MARGIN_BILLQTY = MARGIN_BILLQTY + margl;
@@ -270,9 +270,9 @@ public class CreateSalesReturnFormat1PDF {
             canvas.drawText("Value", leftMargin + 125,baseLine + 20, paint);
 
             MasterCur.moveToFirst();
-            // When the party state (MasterCur column 11) equals the company state, the Central +
-            // State Tax split is used; any other value gives the Integrated Tax layout.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, when the party state (MasterCur column 11) equals the company state,
+            // the Central + State Tax split is used; any other case gives the Integrated Tax layout.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -369,7 +369,7 @@ public class CreateSalesReturnFormat1PDF {
             canvas.drawLine(150, baseLine, 150, startFooterLine, paint);
             canvas.drawLine(205, baseLine, 205, startFooterLine, paint);
             canvas.drawLine(435, baseLine, 435, startFooterLine, paint);
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 // These separators start 15 points below the header top, so they split only the
                 // Rate/Amount sub-headings and leave the group titles undivided.
                 canvas.drawLine(250, baseLine, 250, startFooterLine+15, paint);
@@ -798,8 +798,8 @@ public class CreateSalesReturnFormat1PDF {
                 }
 
                 paint.setTextAlign(Paint.Align.RIGHT);
-                // The MRP cell is left blank when the value is zero or negative.
-                canvas.drawText(DetailCur.getDouble(18) > 0 ? String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)) : "",MARGIN_RATE - 2, baseLine, paint);
+                // The MRP cell is left blank when there is no MRP column or the value is zero or negative.
+                canvas.drawText(MARGIN_MRP > 0 && DetailCur.getDouble(18) > 0 ? String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)) : "",MARGIN_RATE - 2, baseLine, paint);
                 if(MARGIN_UNIT>0){
                     canvas.drawText(String.format("%."+currencyNOD+"f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);
                     canvas.drawText(DetailCur.getString(5), MARGIN_DESC - 2, baseLine, paint);
@@ -941,7 +941,7 @@ public class CreateSalesReturnFormat1PDF {
                     }
 
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    canvas.drawText(DetailCur.getDouble(18) > 0 ? String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)) : "",MARGIN_RATE - 2, baseLine, paint);
+                    canvas.drawText(MARGIN_MRP > 0 && DetailCur.getDouble(18) > 0 ? String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)) : "",MARGIN_RATE - 2, baseLine, paint);
                     if(MARGIN_UNIT>0){
                         canvas.drawText(String.format("%."+currencyNOD+"f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);
                         canvas.drawText(DetailCur.getString(5), MARGIN_DESC - 2, baseLine, paint);
@@ -999,7 +999,7 @@ public class CreateSalesReturnFormat1PDF {
                     baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN , baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%."+currencyNOD+"f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
                         baseLine = baseLine + 10;
                     }
