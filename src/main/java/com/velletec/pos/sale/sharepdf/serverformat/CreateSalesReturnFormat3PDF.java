@@ -154,10 +154,9 @@ public class CreateSalesReturnFormat3PDF {
             MARGIN_HSN += qtyDiff;
             MARGIN_QTY += qtyDiff;
         } else {
-            // In the return/replace layout the shift is zero whenever an MRP column exists
-            // (MARGIN_MRP minus itself), so the HSN and quantity edges stay where the format put
-            // them.
-            int mrpDiff = MARGIN_MRP > 0 ? (MARGIN_MRP - MARGIN_MRP) : (MARGIN_RATE - MARGIN_MRP);
+            // In the return/replace layout the shift is zero with or without an MRP column, so
+            // the HSN and quantity edges stay where the format put them.
+            int mrpDiff = MARGIN_MRP > 0 ? (MARGIN_MRP - MARGIN_MRP) : (MARGIN_RATE - MARGIN_RATE);
             MARGIN_HSN += mrpDiff;
             MARGIN_QTY += mrpDiff;
         }
@@ -668,6 +667,8 @@ public class CreateSalesReturnFormat3PDF {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(text1, 0, text1.length(), bounds);
+                text1Width = bounds.width();
                 if (text1Width > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                     // The average character width of the whole name is used as the gap between
                     // words. Example: 200 units over 40 characters gives 5.
@@ -829,6 +830,8 @@ public class CreateSalesReturnFormat3PDF {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(text1, 0, text1.length(), bounds);
+                    text1Width = bounds.width();
                     if (text1Width > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                         int singletext1Width = bounds.width() / text1.length();
                         String[] parts = text1.split(" ");
@@ -946,7 +949,7 @@ public class CreateSalesReturnFormat3PDF {
                 // close tables and print Footer tottals
                 int endPage = baseLine + (LedgerCur.getCount() * 10) + 20 + HSNSUMMARYSIZE;
                 // This branch runs when all rows were printed on an earlier page and the totals
-                // are not printed yet. The ledger names are aligned at MARGIN_HSN itself.
+                // are not printed yet.
                 if (!totalsPrinted &&
                         endPage < Math.min(MARGIN_TOP_FOOTER_START, MARGIN_TOP_LAST_ITEMFIELD + HSNSUMMARYSIZE)) {
 
@@ -959,7 +962,7 @@ public class CreateSalesReturnFormat3PDF {
                     baseLine += 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
                         baseLine += 10;
                     }
