@@ -16,7 +16,6 @@ import android.graphics.pdf.PdfDocument;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
@@ -243,9 +242,9 @@ public class CreateSalesReturnFormat4PDF {
 
                 MasterCur.moveToFirst();
 
-                // If the party state in master column 11 matches the company state, separate
-                // central and state columns are used. Otherwise there is one integrated column.
-                if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+                // Under gstTax 1, if the party state in master column 11 matches the company state,
+                // separate central and state columns are used. Otherwise there is one integrated column.
+                if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                     canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                     canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                     canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -361,7 +360,7 @@ public class CreateSalesReturnFormat4PDF {
                 // With separate central and state columns, the Rate/Amount dividers start at line
                 // + 15, below the group heading. The divider at 320 between the groups runs the
                 // full height.
-                if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+                if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                     canvas.drawLine((float) 250, baseLine, (float) 250, line + 15, paint);
                     canvas.drawLine((float) 365, baseLine, (float) 365, line + 15, paint);
                     canvas.drawLine((float) 320, baseLine, (float) 320, line, paint);
@@ -668,7 +667,6 @@ public class CreateSalesReturnFormat4PDF {
                 DetailCur.moveToPosition(i);
                 String s = DetailCur.getString(1);//item name
                 paint.getTextBounds(s, 0, s.length(), bounds);
-                Utils.showToast("" + bounds.width(), Toast.LENGTH_LONG);
                 // This is the same long-name test as the layout loop. A name wider than the item
                 // name column takes a 25 point slot instead of 10 for the fit check.
                 int istwoline = (bounds.width() > ((MARGIN_ITEM_CODE) - (MARGIN_ITEM_NAME) - 10)) ? 2 : 1;
@@ -690,6 +688,7 @@ public class CreateSalesReturnFormat4PDF {
 
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(s, 0, s.length(), bounds);
                 Paint paint = this.paint;
 
                 // extra height taken by the item name and the second unit line
@@ -847,6 +846,7 @@ public class CreateSalesReturnFormat4PDF {
 
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(s, 0, s.length(), bounds);
                     Paint paint = this.paint;
 
                     // extra height taken by the item name and the second unit line
@@ -972,7 +972,7 @@ public class CreateSalesReturnFormat4PDF {
                 baseLine = baseLine + 10;
                 for (int k = 0; k < LedgerCur.getCount(); k++) {
                     LedgerCur.moveToPosition(k);
-                    canvas.drawText((LedgerCur.getString(0)), MARGIN_HSN, baseLine,
+                    canvas.drawText((LedgerCur.getString(0)), MARGIN_ITEM_CODE - 2, baseLine,
                             paint);
                     canvas.drawText(String.format("%."+currencyNOD+"f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine,
                             paint);
