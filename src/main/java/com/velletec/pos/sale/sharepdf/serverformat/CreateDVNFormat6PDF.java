@@ -798,8 +798,8 @@ public class CreateDVNFormat6PDF {
                     }
                 }
                 paint.setTextAlign(Paint.Align.RIGHT);//QtyLine
-                // An MRP of zero or less prints as a blank cell.
-                canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
+                // With no MRP column, or an MRP of zero or less, the cell is blank.
+                canvas.drawText(MARGIN_MRP <= 0 || DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                 if (MARGIN_UNIT > 0) {//Rate
                     canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);//Rate UNIT
                     canvas.drawText(DetailCur.getString(5), MARGIN_DESC - 2, baseLine, paint);
@@ -947,7 +947,7 @@ public class CreateDVNFormat6PDF {
                     }
 
                     paint.setTextAlign(Paint.Align.RIGHT);//QtyLine
-                    canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
+                    canvas.drawText(MARGIN_MRP <= 0 || DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                     if (MARGIN_UNIT > 0) //Rate
                     {
                         canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);//Rate UNIT
@@ -1010,7 +1010,7 @@ public class CreateDVNFormat6PDF {
                     baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
                         baseLine = baseLine + 10;
                     }
