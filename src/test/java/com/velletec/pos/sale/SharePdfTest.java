@@ -402,11 +402,9 @@ public class SharePdfTest {
                     Screens.click(details, R.id.btnShare);
                     String text = ReportPdf.text(shared(details, "share-" + v.getKey() + "-" + format + "-" + k + ".pdf")).replaceAll("\\s+", " ");
                     String shown = v.getKey() + " format " + format + (k == 0 ? " long" : " short") + ": " + text;
-                    if (v.getKey().equals("SALES")) {
-                        // no extra-quantity columns when the format sets none, and no toast per item row
-                        assertTrue(shown, !text.contains("Boxes") && !text.contains("Pieces"));
-                        assertEquals(shown + " toast " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
-                    }
+                    // no extra-quantity columns when the format sets none, and no toast per item row
+                    assertTrue(shown, !text.contains("Boxes") && !text.contains("Pieces"));
+                    assertEquals(shown + " toast " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
                     assertTrue(shown, text.contains(k == 0 ? "Pack 40" : "Soap 20"));
                     assertEquals(shown, 1, text.split("Amount Chargeable", -1).length - 1);
                     assertEquals(shown, 1, text.split("Subtotal", -1).length - 1);
@@ -471,5 +469,29 @@ public class SharePdfTest {
             String text = ReportPdf.text(shared(details, "share-ORDER-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
             assertTrue(format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
         }
+    }
+
+    @Test
+    public void aReturnWithReplaceQuantitiesInAFormatWithoutMrpShowsItsQuantitiesInTheirColumns() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='1', RPQty='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        // format 1's own columns (points), without an MRP (or inclusive-rate) column
+        PrintData.row("RegularPrintFormatDetails", "ServerId", 1, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
+                "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 260, "ShippedQty", 300, "BilledQty", 342, "MRP", 0,
+                "Rate", 429, "RateUnit", 474, "Disc", 500, "Amount", 522, "RightMargin", 565, "ItemTopStarting", 178);
+        long ret = PrintData.row("SalesReturnMaster", "VoucherNo", "SR/0070", "VoucherDate", DeviceState.dateFromToday(0) + " 09:15:00",
+                "VoucherAmount", 118.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "CompanyId", 1);
+        PrintData.line("SalesReturnDetails", (int) ret, 101, "Bath Soap", "3401", 3, 50.0, 18.0, 150.0);
+        MRApplication.db.execSQL("UPDATE SalesReturnDetails SET RPQty=2, ConvQty=3, RDConvQty=2 WHERE MID=?", new Object[]{ret});
+        MRApplication.db.execSQL("UPDATE ItemMaster SET MRP=65 WHERE ID=101");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                .putExtra("REQUEST", "SALESRETURN").putExtra("ID", (int) ret).putExtra("isEstimate", false);
+        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+        Screens.click(details, R.id.btnShare);
+        String text = ReportPdf.text(shared(details, "share-return-replace-no-mrp.pdf")).replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
     }
 }
