@@ -1188,12 +1188,12 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
 
                     paint.setFakeBoldText(true);
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);//total
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);//total
                     canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);//total
                     baseLine += 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);//addless
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);//addless
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);//addless
                         baseLine += 10;
                     }
