@@ -977,6 +977,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 					canvas.drawText(String.valueOf(n + 1),MARGIN_SL + 2,baseLine,paint);
 					paint.setFakeBoldText(true);
 					paint.setTextSize(MIDIUM_SIZE);
+					paint.getTextBounds(itemname, 0, itemname.length(), bounds);
 					dy=0;
 					// Word wrap for long names. The average character width of the whole name is
 					// used as the gap between words. Each new line starts 10 right of the
@@ -1162,6 +1163,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 						canvas.drawText(String.valueOf(n + 1),MARGIN_SL + 2,baseLine,paint);
 						paint.setFakeBoldText(true);
 						paint.setTextSize(MIDIUM_SIZE);
+						paint.getTextBounds(itemname, 0, itemname.length(), bounds);
 						dy=0;
 						if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME) - 10) {
 							int simpleSpace = bounds.width()/ itemname.length();
@@ -1310,7 +1312,7 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 				baseLine = baseLine + 10;
 				for (int i = 0; i < LedgerCur.getCount(); i++) {
 					LedgerCur.moveToPosition(i);
-					canvas.drawText(LedgerCur.getString(0),	MARGIN_HSN, baseLine, paint);
+					canvas.drawText(LedgerCur.getString(0),	MARGIN_HSN - 2, baseLine, paint);
 					canvas.drawText(
 							String.format("%." + currencyNOD + "f", Double.valueOf(LedgerCur.getDouble(2))),
 							MARGIN_RIGHT - 2, baseLine, paint);
