@@ -302,7 +302,6 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 DetailCur.moveToPosition(I);
                 String IName = DetailCur.getString(1) ;
                 paint.getTextBounds(IName, 0, IName.length(), bounds);
-                Utils.showToast(""+bounds.width(), Toast.LENGTH_LONG);
                 // sizeofname is kept here because bounds is reused for each word while wrapping.
                 int sizeofname = bounds.width() ;
                 int TLines = 1 ;
@@ -327,6 +326,8 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(I+1), MARGIN_SL+2, baseLine, paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(IName, 0, IName.length(), bounds);
+                sizeofname = bounds.width() ;
 
                 int ResizemaxGap = 0 ;
                 if (sizeofname > (MARGIN_ITEM_CODE-MARGIN_ITEM_NAME-10)) {
@@ -518,6 +519,8 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(I+1), MARGIN_SL+2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(IName, 0, IName.length(), bounds);
+                    sizeofname = bounds.width() ;
                     int ResizemaxGap = 0 ;
                     if (sizeofname > (MARGIN_ITEM_CODE-MARGIN_ITEM_NAME-10)) {
                         int OneChar = (bounds.width() / IName.length());
@@ -659,14 +662,14 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText("Subtotal", MARGIN_ITEM_CODE - 2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f",
                             DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
                     baseLine += 10;
                     for (int I = 0; I < LedgerCur.getCount(); I++) {
                         LedgerCur.moveToPosition(I);
 
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_ITEM_CODE - 2, baseLine, paint);
 
                         canvas.drawText(String.format("%." + currencyNOD + "f",
                                 LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
