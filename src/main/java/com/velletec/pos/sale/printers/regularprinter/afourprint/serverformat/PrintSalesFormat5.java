@@ -818,7 +818,7 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
 
                     for(int  h = 0 ; h < LedgerCur.getCount() ; h++  ){
                         LedgerCur.moveToPosition(h);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
                         baseLine +=10;
                     }
