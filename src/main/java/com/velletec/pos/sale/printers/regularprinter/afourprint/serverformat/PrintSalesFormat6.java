@@ -1210,7 +1210,7 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 					baseLine = baseLine + 10;
 					for (int j = 0; j < LedgerCur.getCount(); j++) {
 						LedgerCur.moveToPosition(j);
-						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
 						canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
 
 						baseLine = baseLine + 10;
