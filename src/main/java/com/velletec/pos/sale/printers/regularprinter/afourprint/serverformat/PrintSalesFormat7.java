@@ -979,7 +979,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
                 paint.setTextAlign(Paint.Align.RIGHT);
 
-                if(dbUtils.isMrpInPrint() && MARGIN_MRP >0)canvas.drawText((DetailCur.getDouble(18) <= 0) ? "":String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)) , MARGIN_RATE - 2, baseLine, paint);
+                if(dbUtils.isMrpInPrint() && MARGIN_MRP >0)canvas.drawText((DetailCur.getDouble(18) <= 0) ? "":String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)) , ((MARGIN_INCRATE>0) ? MARGIN_INCRATE : MARGIN_RATE) - 2, baseLine, paint);
                 if( MARGIN_INCRATE >0) {
                     // The INC.GST rate is column 31 divided by column 19 when columns 23 and 24
                     // match, else by column 21. Example: 1180 over 10 gives 118.00. A divisor of
@@ -1066,7 +1066,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
                     baseLine+=10;
                     for(int i=0;i<LedgerCur.getCount();i++){
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN , baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2 , baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_INCAMT - 2, baseLine, paint);
                         if(LedgerCur.getString(0).equals("Round Off") || LedgerCur.getString(0).equals("Discount") || LedgerCur.getString(0).equals("EXCISE") || LedgerCur.getString(0).equals("TCS") ) {
                             canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
@@ -1164,7 +1164,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
                     paint.setTextAlign(Paint.Align.RIGHT);
 
-                    if(dbUtils.isMrpInPrint() && MARGIN_MRP >0) canvas.drawText((DetailCur.getDouble(18) <= 0) ? "":String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)) , MARGIN_RATE - 2, baseLine, paint);
+                    if(dbUtils.isMrpInPrint() && MARGIN_MRP >0) canvas.drawText((DetailCur.getDouble(18) <= 0) ? "":String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)) , ((MARGIN_INCRATE>0) ? MARGIN_INCRATE : MARGIN_RATE) - 2, baseLine, paint);
                     if( MARGIN_INCRATE >0){
                         double basicrate= DetailCur.getString(23).equals(DetailCur.getString(24)) ? DetailCur.getDouble(19) : DetailCur.getDouble(21);
                         double normalrate = basicrate > 0 ? dbUtils.roundValue(DetailCur.getDouble(31) / basicrate, currencyNOD) : 0;
