@@ -1345,7 +1345,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                     paint.setFakeBoldText(true);
 
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
                     baseLine = baseLine + 10;
 
@@ -1353,7 +1353,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
                         LedgerCur.moveToPosition(row);
 
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 3, baseLine, paint);
 
                         baseLine = baseLine + 10;
