@@ -358,8 +358,8 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                 DetailCur.moveToPosition(j);
                 String prnLine1 = DetailCur.getString(1);
                 String Item = prnLine1;
-                // Measured with the size the paint was left at, and the result stays in bounds for
-                // the wrap check further down. Nothing may call getTextBounds in between.
+                // Measured with the size the paint was left at for the fit check; the name is
+                // measured again at MIDIUM_SIZE for the wrap check further down.
                 paint.getTextBounds(Item, 0, Item.length(), bounds);
                 if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                     NumberOf_Item_Entries_that_can_be_on_this_page = 2;
@@ -375,6 +375,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                     canvas.drawText(DetailCur.getString(28).trim(), MARGIN_ITEM_CODE + 1, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(Item, 0, Item.length(), bounds);
                     if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                         //To draw string in multi line,split string with space(' ')
                         int perword = bounds.width() / Item.length();
@@ -514,6 +515,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                         canvas.drawText("" + (j + 1), MARGIN_SL + 2, baseLine, paint);
                         paint.setFakeBoldText(true);
                         paint.setTextSize(MIDIUM_SIZE);
+                        paint.getTextBounds(Item, 0, Item.length(), bounds);
                         if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                             //To draw string in multi line,split string with space(' ')
                             int perword = bounds.width() / Item.length();
@@ -632,7 +634,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
 
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), (MARGIN_RIGHT - 3), baseLine, paint);
                         baseLine += 10;
                     }
