@@ -847,7 +847,6 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 int printLine = 1;
 
                 paint.getTextBounds(itemName, 0, itemName.length(), bounds);
-                Utils.showToast(""+bounds.width(),1);
                 if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                     printLine = 2;
                 }
@@ -867,10 +866,11 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, (baseLine), paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                 int newLineMargin = 0;
 
-                // The wrap test here must match the one used for printLine above; otherwise row
-                // height and drawn lines disagree.
+                // The wrap test here uses the name's width at MIDIUM_SIZE, the size it is drawn at,
+                // measured again just above.
                 if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
                     // Wrap the item name word by word inside its column
                     int eachCharWidth = bounds.width() / itemName.length();
@@ -1045,6 +1045,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, (baseLine), paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                     int newLineMargin = 0;
 
                     if (bounds.width() > nameColumnEnd() - MARGIN_ITEM_NAME - 10) {
@@ -1188,7 +1189,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             paint.setFakeBoldText(true);
             for (int i = 0; i < LedgerCur.getCount(); i++) {
                 LedgerCur.moveToPosition(i);
-                canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, (baseLine), paint);
+                canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, (baseLine), paint);
                 canvas.drawText(String.format("%." + currencyNOD + "f", (LedgerCur.getDouble(2))), MARGIN_RIGHT - 3, baseLine, paint);
                 baseLine = baseLine + 10;
             }
