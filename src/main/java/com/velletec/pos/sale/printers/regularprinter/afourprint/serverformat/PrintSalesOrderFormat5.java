@@ -1214,12 +1214,12 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
 
                     paint.setFakeBoldText(true);
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 3, baseLine, paint);
                     baseLine +=10;
                     for(int l=0;l<LedgerCur.getCount();l++){
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 3, baseLine, paint);
                         baseLine +=10;
                     }
