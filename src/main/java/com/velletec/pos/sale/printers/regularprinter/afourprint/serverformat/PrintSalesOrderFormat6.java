@@ -1098,14 +1098,14 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 					paint.setTextAlign(Paint.Align.RIGHT);
 					paint.setFakeBoldText(true);
 					DataSubTotalCur.moveToPosition(0);
-					canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+					canvas.drawText("Subtotal", MARGIN_HSN-2, baseLine, paint);
 					canvas.drawText(String.format("%."+currencyNOD+"f",DataSubTotalCur.getDouble(0)), MARGIN_RIGHT-3, baseLine, paint);
 					baseLine=baseLine+10;
 
 					for(int j=0;j<LedgerCur.getCount();j++)
 					{
 						LedgerCur.moveToPosition(j);
-						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN , baseLine, paint);
+						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint);
 						canvas.drawText(String.format("%."+currencyNOD+"f",LedgerCur.getDouble(2)), MARGIN_RIGHT-3, baseLine, paint);
 						baseLine=baseLine+10;
 					}
