@@ -986,7 +986,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     double mrp = DetailCur.getDouble(18);
                     if (mrp > 0) {
-                        canvas.drawText(String.format("%." + currencyNOD + "f", mrp), MARGIN_RATE - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + currencyNOD + "f", mrp), ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE) - 2, baseLine, paint);
                     } else {
                         canvas.drawText("", MARGIN_RATE - 2, baseLine, paint);
                     }
@@ -1176,7 +1176,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                     if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         double mrp = DetailCur.getDouble(18);
                         if (mrp > 0) {
-                            canvas.drawText(String.format("%." + currencyNOD + "f", mrp), MARGIN_RATE - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + currencyNOD + "f", mrp), ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             canvas.drawText("", MARGIN_RATE - 2, baseLine, paint);
                         }
@@ -1258,12 +1258,12 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText("Subtotal", MARGIN_HSN - 2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_INCAMT - 2, baseLine, paint);
                     baseLine = baseLine + 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         //AMOUNT
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_INCAMT - 2, baseLine, paint);
 
