@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J28 branch B: a saved bill printed on A4 in each configured format and on A5 (printer type 26); a receipt on A4. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +51,12 @@ public class PrintVoucherA4A5Test {
             Robolectric.buildActivity(PrintDocumentActivity.class, i).setup();
             assertEquals(1, ShadowPrintManager.adapters.size());
             File pdf = ReportPdf.file("bill-" + f[0] + "-" + f[1] + ".pdf");
+            ShadowToast.reset();
             ReportPdf.print(ShadowPrintManager.adapters.get(0),
                     f[1].equals("26") ? PrintAttributes.MediaSize.ISO_A5 : PrintAttributes.MediaSize.ISO_A4, pdf);
+            // no toast of a pixel width per item row
+            String toast = ShadowToast.getTextOfLatestToast();
+            assertFalse(f[0] + "/" + f[1] + " toast " + toast, toast != null && toast.matches("\\d+"));
             String text = ReportPdf.text(pdf);
             String flat = text.replaceAll("\\s+", " ");
             for (String expected : new String[]{"Anand Stores", "S/0027", "Bath", "Rice", "200.00", "615.00", "881.75"}) {
@@ -181,8 +186,11 @@ public class PrintVoucherA4A5Test {
         for (int n : new int[]{16, 20, 30, 36}) {
             int id = order(200 + n, n);
             for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+                ShadowToast.reset();
                 String text = a4("ORDER", id, format);
                 String at = n + " lines, format " + format + ":\n" + text;
+                String toast = ShadowToast.getTextOfLatestToast();
+                assertFalse(at + "\ntoast " + toast, toast != null && toast.matches("\\d+"));
                 assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
                 assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
                 assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
