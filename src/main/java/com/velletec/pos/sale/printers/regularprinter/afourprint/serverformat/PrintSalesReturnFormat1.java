@@ -147,8 +147,8 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                 MARGIN_TAX  = MARGIN_TAX + exclusivewidth;
             }
         }else {
-            // When an MRP column exists this width is zero and the layout stays as loaded.
-            int exclusivewidth = ( MARGIN_MRP > 0 ? MARGIN_MRP :  MARGIN_RATE) - MARGIN_MRP;
+            // This width is zero with or without an MRP column, so the layout stays as loaded.
+            int exclusivewidth = ( MARGIN_MRP > 0 ? MARGIN_MRP :  MARGIN_RATE) - ( MARGIN_MRP > 0 ? MARGIN_MRP :  MARGIN_RATE);
             MARGIN_HSN = MARGIN_HSN+exclusivewidth;
             MARGIN_QTY = MARGIN_QTY + exclusivewidth;
             MARGIN_BILLQTY = MARGIN_BILLQTY + exclusivewidth;
@@ -895,8 +895,8 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                     }
 
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    // An MRP of zero or below prints as blank instead of 0.00.
-                    canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint); //mrp
+                    // With no MRP column, or an MRP of zero or below, the cell is blank instead of 0.00.
+                    canvas.drawText(MARGIN_MRP<=0 || DetailCur.getDouble(18)<=0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint); //mrp
 
                     if(MARGIN_UNIT>0) {
                         canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint); //rate
@@ -1059,7 +1059,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                         }
 
                         paint.setTextAlign(Paint.Align.RIGHT);
-                        canvas.drawText(DetailCur.getDouble(18)<=0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint); //mrp
+                        canvas.drawText(MARGIN_MRP<=0 || DetailCur.getDouble(18)<=0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint); //mrp
 
                         if(MARGIN_UNIT>0) {
                             canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint); //rate
@@ -1131,7 +1131,7 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
                     //ledger
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint); //ledger name
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN-2, baseLine, paint); //ledger name
                         canvas.drawText(String.format("%."+currencyNOD+"f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint); //amount
                         baseLine = baseLine + 10;
                     }
