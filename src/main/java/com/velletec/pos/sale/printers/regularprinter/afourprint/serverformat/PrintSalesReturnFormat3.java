@@ -160,9 +160,8 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             MARGIN_HSN = MARGIN_HSN + interval;
             MARGIN_QTY = MARGIN_QTY + interval;
         } else {
-            // With replace quantities the columns only shift when the MRP column is not printed
-            // (position zero or less). They then take over its width.
-            int interval = MARGIN_RATE - MARGIN_MRP;
+            // With replace quantities the columns do not shift, with or without an MRP column.
+            int interval = MARGIN_RATE - MARGIN_RATE;
             if (MARGIN_MRP > 0) {
                 interval = 0;
             }
@@ -681,8 +680,9 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, this.paint);
                 this.paint.setFakeBoldText(true);
                 this.paint.setTextSize(MIDIUM_SIZE);
+                this.paint.getTextBounds(theNameText, 0, theNameText.length(), bounds);
                 int addCount;
-                // bounds still holds the width of the whole name here. The word loop below
+                // bounds holds the width of the whole name at this size here. The word loop below
                 // overwrites it with each word's width.
                 if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME - 10) {
 
@@ -837,7 +837,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
                     
                     for (int j = 0; j < LedgerCur.getCount(); j++) {
                         LedgerCur.moveToPosition(j);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, this.paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, this.paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, this.paint);
                         baseLine = baseLine + 10;
                     }
@@ -874,6 +874,7 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, this.paint);
                     this.paint.setFakeBoldText(true);
                     this.paint.setTextSize(MIDIUM_SIZE);
+                    this.paint.getTextBounds(theNameText, 0, theNameText.length(), bounds);
                     int addCount;
                     if (bounds.width() > MARGIN_HSN - MARGIN_ITEM_NAME - 10) {
 
