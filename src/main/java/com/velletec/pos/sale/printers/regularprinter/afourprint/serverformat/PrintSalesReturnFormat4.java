@@ -280,10 +280,9 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 DetailCur.moveToPosition(i);
                 String itemName=DetailCur.getString(1);
                 // This width is measured at the text size left by the previous drawing,
-                // NORMAL_SIZE, while the name itself is drawn at MIDIUM_SIZE.
+                // NORMAL_SIZE; the name is measured again at MIDIUM_SIZE before it is drawn.
                 paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                 int codewidth = 1;
-                Utils.showToast(""+bounds.width(), Toast.LENGTH_LONG);
                 // Only one extra line is reserved in this check, even if the name wraps onto more
                 // lines.
                 if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10) codewidth = 2;
@@ -302,6 +301,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 canvas.drawText(String.valueOf(i+1), MARGIN_SL+2, baseLine, paint);
                 paint.setFakeBoldText(true);
                 paint.setTextSize(MIDIUM_SIZE);
+                paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                 // Wrap long item names word by word within the name column
                 if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10)
                 {
@@ -459,6 +459,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                     canvas.drawText(String.valueOf(i+1), MARGIN_SL+2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(itemName, 0, itemName.length(), bounds);
                     // Wrap long item names word by word within the name column
                     if(bounds.width() > nameColumnEnd()-MARGIN_ITEM_NAME - 10){
                         int charWidth = bounds.width()/itemName.length();
@@ -570,18 +571,19 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
                 }
             }else{
                 // All rows were printed on an earlier page, so this page carries only the subtotal,
-                // ledger lines and totals, unless an earlier page drew them. Labels sit at
-                // MARGIN_HSN. If the room check fails, nothing but the header is drawn on this page.
+                // ledger lines and totals, unless an earlier page drew them. Labels end at
+                // MARGIN_ITEM_CODE-2, as on the other pages. If the room check fails, nothing but
+                // the header is drawn on this page.
                 if(!totalsPrinted && baseLine + (LedgerCur.getCount() *10) + 20+HSNSUMMARYSIZE < MARGIN_TOP_FOOTER_START) {
                     paint.setTextAlign(Paint.Align.RIGHT);
                     paint.setFakeBoldText(true);
                     DataSubTotalCur.moveToPosition(0);
-                    canvas.drawText("Subtotal", MARGIN_HSN, baseLine, paint);
+                    canvas.drawText("Subtotal", MARGIN_ITEM_CODE-2, baseLine, paint);
                     canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), MARGIN_RIGHT - 2, baseLine, paint);
                     baseLine = baseLine + 10;
                     for (int l = 0; l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_ITEM_CODE-2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
                         baseLine = baseLine + 10;
                     }
