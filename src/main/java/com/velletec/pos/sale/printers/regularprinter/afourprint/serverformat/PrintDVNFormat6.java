@@ -480,8 +480,8 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
 
 
                 // Column 18 is right-aligned against the rate border, in the column left of rate.
-                // Zero or negative values print as blank.
-                canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)),MARGIN_RATE - 2, baseLine, paint);
+                // With no MRP column, or a zero or negative value, the cell is blank.
+                canvas.drawText(MARGIN_MRP <= 0 || DetailCur.getDouble(18) <= 0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)),MARGIN_RATE - 2, baseLine, paint);
                 if(MARGIN_UNIT > 0)
                 {
                     canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2 , baseLine, paint);        //Rate
@@ -561,7 +561,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                     baseLine = baseLine + 10;
                     for(int l = 0;l < LedgerCur.getCount(); l++) {
                         LedgerCur.moveToPosition(l);
-                        canvas.drawText(LedgerCur.getString(0),MARGIN_HSN , baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0),MARGIN_HSN-2 , baseLine, paint);
                         canvas.drawText(String.format("%."+currencyNOD+"f",LedgerCur.getDouble(2)),MARGIN_RIGHT-2 , baseLine, paint);
                         baseLine=baseLine+10;
                     }
@@ -680,7 +680,7 @@ public class PrintDVNFormat6 extends PrintDocumentAdapter {
                     paint.setTextAlign(Paint.Align.RIGHT);
 
 
-                    canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)),MARGIN_RATE - 2, baseLine, paint);
+                    canvas.drawText(MARGIN_MRP <= 0 || DetailCur.getDouble(18) <= 0 ? "" : String.format("%."+currencyNOD+"f", DetailCur.getDouble(18)),MARGIN_RATE - 2, baseLine, paint);
                     if(MARGIN_UNIT > 0)
                     {
                         canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2 , baseLine, paint);        //Rate
