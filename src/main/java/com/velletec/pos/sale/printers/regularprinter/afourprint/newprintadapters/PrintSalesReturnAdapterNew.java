@@ -243,9 +243,10 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
             canvas.drawText("Taxable", leftMargin + 120, baseLine + 10, paint);
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
             MasterCur.moveToFirst();
-            // The same-state check is an exact, case-sensitive comparison of the trimmed party
-            // state with the company state. Any difference prints the integrated-tax layout.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, the same-state check is an exact, case-sensitive comparison of the
+            // trimmed party state with the company state. Any other case prints the integrated-tax
+            // layout, as the rows do.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -377,7 +378,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
             canvas.drawLine(leftMargin + 110, baseLine, leftMargin + 110, hsnLineStartPos, paint);
             canvas.drawLine(leftMargin + 165, baseLine, leftMargin + 165, hsnLineStartPos, paint);
             canvas.drawLine(leftMargin + 395, baseLine, leftMargin + 395, hsnLineStartPos, paint);
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawLine(leftMargin + 210, baseLine, leftMargin + 210, hsnLineStartPos + 15, paint);
                 canvas.drawLine(leftMargin + 325, baseLine, leftMargin + 325, hsnLineStartPos + 15, paint);
                 canvas.drawLine(leftMargin + 280, baseLine, leftMargin + 280, hsnLineStartPos, paint);
@@ -871,7 +872,7 @@ public class PrintSalesReturnAdapterNew extends PrintDocumentAdapter {
                     baseLine += 10;
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_ITEM_NAME + 200, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_AMOUNT + 51, baseLine, paint);
                         baseLine += 10;
                     }
