@@ -343,4 +343,22 @@ public class PrintVoucherA4A5Test {
         }
         return lines;
     }
+
+    @Test
+    public void aReturnWithReplaceQuantitiesPrintedInAFormatWithoutMrpShowsItsQuantitiesInTheirColumns() throws Exception {
+        PrintData.device("0", "");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET RPQty='Yes'");
+        // format 1's own columns (points), without an MRP (or inclusive-rate) column
+        PrintData.row("RegularPrintFormatDetails", "ServerId", 1, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
+                "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 260, "ShippedQty", 300, "BilledQty", 342, "MRP", 0,
+                "Rate", 429, "RateUnit", 474, "Disc", 500, "Amount", 522, "RightMargin", 565, "ItemTopStarting", 178);
+        int id = (int) PrintData.row("SalesReturnMaster", "VoucherNo", "SR/0071", "VoucherDate", "2026-12-17 11:00:00",
+                "VoucherAmount", 177.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "ReturnMode", "Credit", "CompanyId", 1);
+        PrintData.row("ItemMaster", "ID", 101, "ItemName", "Bath Soap", "Unit", "Nos", "CompanyId", 1, "MUNOD", 0, "MRP", 65.0);
+        PrintData.line("SalesReturnDetails", id, 101, "Bath Soap", "3401", 3, 50.0, 18.0, 150.0);
+        MRApplication.db.execSQL("UPDATE SalesReturnDetails SET RPQty=2, ConvQty=3, RDConvQty=2 WHERE MID=?", new Object[]{id});
+        String text = a4("SALESRETURN", id, "1").replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
+    }
 }
