@@ -1196,7 +1196,7 @@ public class CreateSalesFormat1PDF {
                     baseLine = baseLine + 10;//subtotoal
                     for (int j = 0; j < LedgerCur.getCount(); j++) {
                         LedgerCur.moveToPosition(j);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);//ledger name
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);//ledger name
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);//ledger amount
                         baseLine = baseLine + 10;
                     }
@@ -1370,9 +1370,9 @@ public class CreateSalesFormat1PDF {
             canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
 
             MasterCur.moveToFirst();
-            // When the buyer's state equals the company state, the tax is split into central and
-            // state columns. Otherwise a single integrated column is used.
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            // Under gstTax 1, when the buyer's state equals the company state, the tax is split
+            // into central and state columns. Otherwise a single integrated column is used.
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                 canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                 canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
                 canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -1501,7 +1501,7 @@ public class CreateSalesFormat1PDF {
 
             canvas.drawLine(435, baseLine, 435, hsnHeadTop, paint);
 
-            if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+            if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 
                 canvas.drawLine(250, baseLine, 250, taxSplitTop, paint);
                 canvas.drawLine(365, baseLine, 365, taxSplitTop, paint);
