@@ -415,7 +415,7 @@ public class CreateSalesFormat3PDF {
                 canvas.drawText("Taxable", leftMargin + 120, baseLine + 10, paint);
                 canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
                 MasterCur.moveToFirst();
-                if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+                if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 
                     canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
                     canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
@@ -527,7 +527,7 @@ public class CreateSalesFormat3PDF {
                 canvas.drawLine(205, baseLine, 205, headerTop, paint);
                 canvas.drawLine(435, baseLine, 435, headerTop, paint);
 
-                if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+                if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
                     canvas.drawLine(250, baseLine, 250, midline, paint);
                     canvas.drawLine(365, baseLine, 365, midline, paint);
                     canvas.drawLine(320, baseLine, 320, headerTop, paint);
@@ -969,6 +969,7 @@ public class CreateSalesFormat3PDF {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(ItemDesc, 0, ItemDesc.length(), bounds);
                     // vertical offset of the wrapped item name lines, also used for the second row of the item
                     int descLength = 0;
                     if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
@@ -1143,6 +1144,7 @@ public class CreateSalesFormat3PDF {
                     canvas.drawText(String.valueOf(i + 1), MARGIN_SL + 2, baseLine, paint);
                     paint.setFakeBoldText(true);
                     paint.setTextSize(MIDIUM_SIZE);
+                    paint.getTextBounds(ItemDesc, 0, ItemDesc.length(), bounds);
                     descLength = 0;
                     if (bounds.width() > (MARGIN_HSN - MARGIN_ITEM_NAME - 10)) {
                         int widthOfachar = bounds.width() / ItemDesc.length();
@@ -1280,7 +1282,7 @@ public class CreateSalesFormat3PDF {
                     //Ledger additional cost printing
                     for (int i = 0; i < LedgerCur.getCount(); i++) {
                         LedgerCur.moveToPosition(i);
-                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+                        canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
                         canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT - 2, baseLine, paint);
 
                         baseLine = baseLine + (NORMAL_SIZE + 2);
