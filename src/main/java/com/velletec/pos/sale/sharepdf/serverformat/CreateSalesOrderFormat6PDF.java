@@ -1297,7 +1297,7 @@ public class CreateSalesOrderFormat6PDF {
 
 					for (int kk = 0; kk < LedgerCur.getCount(); kk++) {
 						LedgerCur.moveToPosition(kk);
-						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN, baseLine, paint);
+						canvas.drawText(LedgerCur.getString(0), MARGIN_HSN - 2, baseLine, paint);
 						canvas.drawText(String.format("%." + currencyNOD + "f", LedgerCur.getDouble(2)), MARGIN_RIGHT-3, baseLine, paint);
 
 						baseLine = baseLine + 10;
