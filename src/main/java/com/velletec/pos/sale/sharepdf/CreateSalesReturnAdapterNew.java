@@ -202,10 +202,10 @@ public class CreateSalesReturnAdapterNew {
 			canvas.drawText("Value", leftMargin + 125, baseLine + 20, paint);
 
 			MasterCur.moveToFirst();
-			// The party state (MasterCur column 11) is compared with the company state. If they
-			// match, tax is split into Central and State columns; otherwise one Integrated column
-			// is shown.
-			if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+			// Under gstTax 1, the party state (MasterCur column 11) is compared with the company
+			// state. If they match, tax is split into Central and State columns; otherwise one
+			// Integrated column is shown.
+			if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 				canvas.drawText("Central Tax", leftMargin + 205, baseLine + 10, paint);
 				canvas.drawText("Rate", leftMargin + 180, baseLine + 20, paint);
 				canvas.drawText("Amount", leftMargin + 230, baseLine + 20, paint);
@@ -324,7 +324,7 @@ public class CreateSalesReturnAdapterNew {
 			canvas.drawLine(435, baseLine, 435, headerTop, paint);
 
 
-			if (MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
+			if (permissions.gstTax == 1 && MasterCur.getString(11).trim().equals(dbUtils.getStateName())) {
 				canvas.drawLine(250, baseLine, 250, headerTop + 15, paint);
 				canvas.drawLine(365, baseLine, 365, headerTop + 15, paint);
 
