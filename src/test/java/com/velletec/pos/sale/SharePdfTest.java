@@ -459,7 +459,7 @@ public class SharePdfTest {
                 "VoucherAmount", 23.6, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
                 "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
         for (int i = 1; i <= 2; i++) PrintData.line("SalesOrderDetails", (int) order, 101, "Soap " + i, "3401", 1, 10.0, 18.0, 10.0);
-        for (String format : new String[]{"4", "7", "9"}) {
+        for (String format : new String[]{"1", "3", "4", "7", "9"}) {
             MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
             MRApplication.dbUtils.loadSettings();
             Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
