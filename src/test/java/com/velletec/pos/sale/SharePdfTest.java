@@ -451,7 +451,7 @@ public class SharePdfTest {
     }
 
     @Test
-    public void aNonGstOrderSharedInTheOtherFormatsShowsOneIntegratedTaxColumn() throws Exception {
+    public void aNonGstBillOrOrderSharedInTheA4FormatsShowsOneIntegratedTaxColumn() throws Exception {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":0,\"SRR\":0}");
@@ -459,15 +459,19 @@ public class SharePdfTest {
                 "VoucherAmount", 23.6, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
                 "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
         for (int i = 1; i <= 2; i++) PrintData.line("SalesOrderDetails", (int) order, 101, "Soap " + i, "3401", 1, 10.0, 18.0, 10.0);
-        for (String format : new String[]{"1", "3", "4", "7", "9"}) {
-            MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
-            MRApplication.dbUtils.loadSettings();
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                    .putExtra("REQUEST", "ORDER").putExtra("ID", (int) order).putExtra("isEstimate", false);
-            TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-            Screens.click(details, R.id.btnShare);
-            String text = ReportPdf.text(shared(details, "share-ORDER-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
-            assertTrue(format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
+        long bill = ReportData.sale("S/0071", DeviceState.dateFromToday(0), 11, "Anand Stores", 1,
+                new Object[]{101, "Soap 1", "3401", 1, 10.0, 18.0}, new Object[]{101, "Soap 2", "3401", 1, 10.0, 18.0});
+        for (String request : new String[]{"SALES", "ORDER"}) {
+            for (String format : new String[]{"1", "3", "4", "7", "9"}) {
+                MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
+                MRApplication.dbUtils.loadSettings();
+                Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                        .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
+                TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+                Screens.click(details, R.id.btnShare);
+                String text = ReportPdf.text(shared(details, "share-" + request + "-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
+                assertTrue(request + " " + format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
+            }
         }
     }
 
@@ -493,24 +497,5 @@ public class SharePdfTest {
         Screens.click(details, R.id.btnShare);
         String text = ReportPdf.text(shared(details, "share-return-replace-no-mrp.pdf")).replaceAll("\\s+", " ");
         assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
-    }
-
-    @Test
-    public void aNonGstBillSharedInTheA4FormatsShowsOneIntegratedTaxColumn() throws Exception {
-        shareStorage();
-        ReportData.device("http://127.0.0.1:9/app");
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":0,\"SRR\":0}");
-        long bill = ReportData.sale("S/0071", DeviceState.dateFromToday(0), 11, "Anand Stores", 1,
-                new Object[]{101, "Soap 1", "3401", 1, 10.0, 18.0}, new Object[]{101, "Soap 2", "3401", 1, 10.0, 18.0});
-        for (String format : new String[]{"1", "3", "4", "7", "9"}) {
-            MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
-            MRApplication.dbUtils.loadSettings();
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                    .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
-            TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-            Screens.click(details, R.id.btnShare);
-            String text = ReportPdf.text(shared(details, "share-bill-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
-            assertTrue(format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
-        }
     }
 }
