@@ -498,4 +498,48 @@ public class SharePdfTest {
         String text = ReportPdf.text(shared(details, "share-return-replace-no-mrp.pdf")).replaceAll("\\s+", " ");
         assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
     }
+
+    @Test
+    public void anItemNameTooWideForItsColumnOnlyAtItsPrintedSizeIsWrappedInsideTheColumnInFormatThree() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        // fits format 3's name column (50 to the HSN column at 302) at text size 8, not at 10, the size it is drawn at
+        String name = "Premium Sunflower Oil Pouch One Litre Family Saver Pack";
+        long order = PrintData.row("SalesOrderMaster", "VoucherNo", "SO/0080", "VoucherDate", DeviceState.dateFromToday(0) + " 09:15:00",
+                "VoucherAmount", 105.0, "PartyID", 11, "Party", "Anand Stores", "MailingName", "Anand Stores",
+                "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
+        PrintData.line("SalesOrderDetails", (int) order, 102, name, "1006", 1, 100.0, 5.0, 100.0);
+        long bill = ReportData.sale("S/0080", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, new Object[]{102, name, "1006", 1, 100.0, 5.0});
+        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='3'");
+        MRApplication.dbUtils.loadSettings();
+        for (String request : new String[]{"SALES", "ORDER"}) {
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                    .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
+            TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
+            Screens.click(details, R.id.btnShare);
+            File pdf = shared(details, "share-" + request + "-format3-wide-name.pdf");
+            float nameEnd = rightEdge(pdf, "Pack"), hsn = leftEdge(pdf, "1006");
+            assertTrue(request + ": " + ReportPdf.text(pdf) + "\nname ends at " + nameEnd + ", HSN starts at " + hsn, nameEnd < hsn);
+        }
+    }
+
+    /** Where the first word holding this text ends on its page, in points from the left; NaN if no word holds it. */
+    private static float rightEdge(File pdf, String word) throws Exception {
+        float[] x = {Float.NaN};
+        org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper() {
+            @Override
+            protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> positions) throws java.io.IOException {
+                int at = text.indexOf(word);
+                if (at >= 0 && Float.isNaN(x[0])) {
+                    org.apache.pdfbox.text.TextPosition last = positions.get(at + word.length() - 1);
+                    x[0] = last.getXDirAdj() + last.getWidthDirAdj();
+                }
+                super.writeString(text, positions);
+            }
+        };
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(pdf)) {
+            stripper.getText(doc);
+        }
+        return x[0];
+    }
 }
