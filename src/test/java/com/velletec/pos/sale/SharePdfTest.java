@@ -429,25 +429,29 @@ public class SharePdfTest {
         TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
         Screens.click(details, R.id.btnShare);
         File pdf = shared(details, "share-bill-format9-mrp.pdf");
-        float mrp = leftEdge(pdf, "50.00"); // the soap's MRP
+        float mrp = edges(pdf, "50.00")[0]; // the soap's MRP
         assertTrue(ReportPdf.text(pdf) + "\nMRP at " + mrp, mrp >= 320 && mrp < 360);
     }
 
-    /** Where the first word holding this text starts on its page, in points from the left; NaN if no word holds it. */
-    private static float leftEdge(File pdf, String word) throws Exception {
-        float[] x = {Float.NaN};
+    /** Where the first word holding this text starts and ends on its page, in points from the left; NaN if no word holds it. */
+    private static float[] edges(File pdf, String word) throws Exception {
+        float[] x = {Float.NaN, Float.NaN};
         org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper() {
             @Override
             protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> positions) throws java.io.IOException {
                 int at = text.indexOf(word);
-                if (at >= 0 && Float.isNaN(x[0])) x[0] = positions.get(at).getXDirAdj();
+                if (at >= 0 && Float.isNaN(x[0])) {
+                    org.apache.pdfbox.text.TextPosition last = positions.get(at + word.length() - 1);
+                    x[0] = positions.get(at).getXDirAdj();
+                    x[1] = last.getXDirAdj() + last.getWidthDirAdj();
+                }
                 super.writeString(text, positions);
             }
         };
         try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(pdf)) {
             stripper.getText(doc);
         }
-        return x[0];
+        return x;
     }
 
     @Test
@@ -518,28 +522,8 @@ public class SharePdfTest {
             TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
             Screens.click(details, R.id.btnShare);
             File pdf = shared(details, "share-" + request + "-format3-wide-name.pdf");
-            float nameEnd = rightEdge(pdf, "Pack"), hsn = leftEdge(pdf, "1006");
+            float nameEnd = edges(pdf, "Pack")[1], hsn = edges(pdf, "1006")[0];
             assertTrue(request + ": " + ReportPdf.text(pdf) + "\nname ends at " + nameEnd + ", HSN starts at " + hsn, nameEnd < hsn);
         }
-    }
-
-    /** Where the first word holding this text ends on its page, in points from the left; NaN if no word holds it. */
-    private static float rightEdge(File pdf, String word) throws Exception {
-        float[] x = {Float.NaN};
-        org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper() {
-            @Override
-            protected void writeString(String text, java.util.List<org.apache.pdfbox.text.TextPosition> positions) throws java.io.IOException {
-                int at = text.indexOf(word);
-                if (at >= 0 && Float.isNaN(x[0])) {
-                    org.apache.pdfbox.text.TextPosition last = positions.get(at + word.length() - 1);
-                    x[0] = last.getXDirAdj() + last.getWidthDirAdj();
-                }
-                super.writeString(text, positions);
-            }
-        };
-        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.Loader.loadPDF(pdf)) {
-            stripper.getText(doc);
-        }
-        return x[0];
     }
 }
