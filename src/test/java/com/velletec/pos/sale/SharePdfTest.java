@@ -266,14 +266,19 @@ public class SharePdfTest {
     private static String sharedBill(String a4Format, String name, Object[]... lines) throws Exception {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
+        long bill = ReportData.sale("S/0040", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
+        return ReportPdf.text(sharedIn(a4Format, "SALES", bill, name));
+    }
+
+    /** The voucher (REQUEST SALES, ORDER or SALESRETURN) shared from its details screen in the A4 format given; its PDF. */
+    private static File sharedIn(String a4Format, String request, long id, String name) throws Exception {
         MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{a4Format});
         MRApplication.dbUtils.loadSettings();
-        long bill = ReportData.sale("S/0040", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
+                .putExtra("REQUEST", request).putExtra("ID", (int) id).putExtra("isEstimate", false);
         TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
         Screens.click(details, R.id.btnShare);
-        return ReportPdf.text(shared(details, name));
+        return shared(details, name);
     }
 
     @Test
@@ -351,13 +356,8 @@ public class SharePdfTest {
         for (String request : new String[]{"SALES", "ORDER"}) {
             for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
                 if (request.equals("SALES") && format.equals("1")) continue; // aTwoPageBillWithAShippingAddressIsSharedWhole
-                MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
-                MRApplication.dbUtils.loadSettings();
-                Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                        .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
-                TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-                Screens.click(details, R.id.btnShare);
-                String text = ReportPdf.text(shared(details, "share-" + request + "-consignee-" + format + ".pdf")).replaceAll("\\s+", " ");
+                String text = ReportPdf.text(sharedIn(format, request, request.equals("SALES") ? bill : order,
+                        "share-" + request + "-consignee-" + format + ".pdf")).replaceAll("\\s+", " ");
                 assertTrue(request + " " + format + ": " + text, text.contains("Anand Godown") && text.contains("Soap 40"));
             }
         }
@@ -421,14 +421,9 @@ public class SharePdfTest {
         PrintData.row("RegularPrintFormatDetails", "ServerId", 9, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
                 "ItemTopStarting", 178, "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 200, "ShippedQty", 240, "BilledQty", 280,
                 "MRP", 320, "IncRate", 360, "Rate", 400, "RateUnit", 440, "Disc", 465, "Amount", 490, "IncAmt", 525, "RightMargin", 565);
-        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='9', MRPInPrint='Yes'");
-        MRApplication.dbUtils.loadSettings();
+        MRApplication.db.execSQL("UPDATE CommonSettings SET MRPInPrint='Yes'");
         long bill = ReportData.sale("S/0070", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 1, 10.0, 18.0});
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
-        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-        Screens.click(details, R.id.btnShare);
-        File pdf = shared(details, "share-bill-format9-mrp.pdf");
+        File pdf = sharedIn("9", "SALES", bill, "share-bill-format9-mrp.pdf");
         float mrp = edges(pdf, "50.00")[0]; // the soap's MRP
         assertTrue(ReportPdf.text(pdf) + "\nMRP at " + mrp, mrp >= 320 && mrp < 360);
     }
@@ -467,13 +462,8 @@ public class SharePdfTest {
                 new Object[]{101, "Soap 1", "3401", 1, 10.0, 18.0}, new Object[]{101, "Soap 2", "3401", 1, 10.0, 18.0});
         for (String request : new String[]{"SALES", "ORDER"}) {
             for (String format : new String[]{"1", "3", "4", "7", "9"}) {
-                MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{format});
-                MRApplication.dbUtils.loadSettings();
-                Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                        .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
-                TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-                Screens.click(details, R.id.btnShare);
-                String text = ReportPdf.text(shared(details, "share-" + request + "-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
+                String text = ReportPdf.text(sharedIn(format, request, request.equals("SALES") ? bill : order,
+                        "share-" + request + "-nongst-" + format + ".pdf")).replaceAll("\\s+", " ");
                 assertTrue(request + " " + format + ": " + text, text.contains("Integrated Tax") && !text.contains("Central Tax") && !text.contains("State Tax"));
             }
         }
@@ -483,8 +473,7 @@ public class SharePdfTest {
     public void aReturnWithReplaceQuantitiesInAFormatWithoutMrpShowsItsQuantitiesInTheirColumns() throws Exception {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
-        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='1', RPQty='Yes'");
-        MRApplication.dbUtils.loadSettings();
+        MRApplication.db.execSQL("UPDATE CommonSettings SET RPQty='Yes'");
         // format 1's own columns (points), without an MRP (or inclusive-rate) column
         PrintData.row("RegularPrintFormatDetails", "ServerId", 1, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
                 "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 260, "ShippedQty", 300, "BilledQty", 342, "MRP", 0,
@@ -495,11 +484,7 @@ public class SharePdfTest {
         PrintData.line("SalesReturnDetails", (int) ret, 101, "Bath Soap", "3401", 3, 50.0, 18.0, 150.0);
         MRApplication.db.execSQL("UPDATE SalesReturnDetails SET RPQty=2, ConvQty=3, RDConvQty=2 WHERE MID=?", new Object[]{ret});
         MRApplication.db.execSQL("UPDATE ItemMaster SET MRP=65 WHERE ID=101");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                .putExtra("REQUEST", "SALESRETURN").putExtra("ID", (int) ret).putExtra("isEstimate", false);
-        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-        Screens.click(details, R.id.btnShare);
-        String text = ReportPdf.text(shared(details, "share-return-replace-no-mrp.pdf")).replaceAll("\\s+", " ");
+        String text = ReportPdf.text(sharedIn("1", "SALESRETURN", ret, "share-return-replace-no-mrp.pdf")).replaceAll("\\s+", " ");
         assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
     }
 
@@ -514,14 +499,8 @@ public class SharePdfTest {
                 "GSTIN", "32ABCDE1234F1Z5", "State", "Kerala", "VchType", "ORDER", "CompanyId", 1, "UserId", 7);
         PrintData.line("SalesOrderDetails", (int) order, 102, name, "1006", 1, 100.0, 5.0, 100.0);
         long bill = ReportData.sale("S/0080", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, new Object[]{102, name, "1006", 1, 100.0, 5.0});
-        MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format='3'");
-        MRApplication.dbUtils.loadSettings();
         for (String request : new String[]{"SALES", "ORDER"}) {
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                    .putExtra("REQUEST", request).putExtra("ID", (int) (request.equals("SALES") ? bill : order)).putExtra("isEstimate", false);
-            TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-            Screens.click(details, R.id.btnShare);
-            File pdf = shared(details, "share-" + request + "-format3-wide-name.pdf");
+            File pdf = sharedIn("3", request, request.equals("SALES") ? bill : order, "share-" + request + "-format3-wide-name.pdf");
             float nameEnd = edges(pdf, "Pack")[1], hsn = edges(pdf, "1006")[0];
             assertTrue(request + ": " + ReportPdf.text(pdf) + "\nname ends at " + nameEnd + ", HSN starts at " + hsn, nameEnd < hsn);
         }
