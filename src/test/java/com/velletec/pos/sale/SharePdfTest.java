@@ -49,6 +49,17 @@ public class SharePdfTest {
         DeviceState.forgetFileRoots();
     }
 
+    /** The PDF's text, once it is seen to list rows 1 to count (each written by rowFormat) over this many pages. */
+    static String listsEveryRow(File pdf, String rowFormat, int count, int pages) throws Exception {
+        String text = ReportPdf.text(pdf);
+        for (int n = 1; n <= count; n++) {
+            String row = String.format(rowFormat, n);
+            assertTrue(pdf.getName() + " lacks " + row, text.contains(row));
+        }
+        assertEquals(pdf.getName(), pages, ReportPdf.pages(pdf));
+        return text;
+    }
+
     /** The PDF the share chooser hands on, read through the FileProvider URI, copied to target/report-pdfs. */
     static File shared(Activity screen, String name) throws Exception {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -124,12 +135,7 @@ public class SharePdfTest {
         Intent r = new Intent(RuntimeEnvironment.getApplication(), PettyExpenseReportActivity.class).putExtra("FROM", "PETTYEXPENSE");
         PettyExpenseReportActivity report = Robolectric.buildActivity(PettyExpenseReportActivity.class, r).setup().get();
         Screens.click(report, R.id.imgShare);
-        File pdf = shared(report, "share-petty-expense-35.pdf");
-        String text = ReportPdf.text(pdf);
-        for (int n = 1; n <= 35; n++) {
-            assertTrue("expense PDF lacks voucher " + n, text.contains(String.format("PE/%04d", n)));
-        }
-        assertEquals(3, ReportPdf.pages(pdf));
+        listsEveryRow(shared(report, "share-petty-expense-35.pdf"), "PE/%04d", 35, 3);
     }
 
     /** A ledger statement of 291 rows (58 a page) shows every row and its closing balances, over 6 pages. */
@@ -154,12 +160,7 @@ public class SharePdfTest {
         }
         Screens.type(screen, R.id.etSearch, "LS/");
         Screens.click(screen, R.id.btnShare);
-        File pdf = shared(screen, "share-ledger-statement-291.pdf");
-        String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
-        for (int n = 1; n <= 291; n++) {
-            assertTrue("statement PDF lacks row " + n, text.contains(String.format("LS/%04d", n)));
-        }
-        assertEquals(6, ReportPdf.pages(pdf));
+        String text = listsEveryRow(shared(screen, "share-ledger-statement-291.pdf"), "LS/%04d", 291, 6).replaceAll("\\s+", " ");
         // each page's header and the last page's footer give the balances
         assertEquals(7, text.split("Opening Balance", -1).length - 1);
     }
@@ -190,12 +191,7 @@ public class SharePdfTest {
             Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", report[0]);
             TransactionReportActivity screen = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
             Screens.click(screen, R.id.imgShare);
-            File pdf = shared(screen, "share-" + report[0].toLowerCase() + "-report-311.pdf");
-            String text = ReportPdf.text(pdf);
-            for (int n = 1; n <= 311; n++) {
-                assertTrue(report[0] + " report PDF lacks voucher " + n, text.contains(String.format(report[1], n)));
-            }
-            assertEquals(6, ReportPdf.pages(pdf));
+            listsEveryRow(shared(screen, "share-" + report[0].toLowerCase() + "-report-311.pdf"), report[1], 311, 6);
         }
     }
 
@@ -227,12 +223,7 @@ public class SharePdfTest {
         ReportData.sale("S/0050", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
         SalesSummaryActivity summary = Robolectric.buildActivity(SalesSummaryActivity.class).setup().get();
         Screens.click(summary, R.id.btn_print);
-        File pdf = shared(summary, "share-sales-summary-311.pdf");
-        String text = ReportPdf.text(pdf);
-        for (int n = 1; n <= 310; n++) {
-            assertTrue("summary PDF lacks item " + n, text.contains(String.format("Summary item %03d", n)));
-        }
-        assertEquals(6, ReportPdf.pages(pdf));
+        listsEveryRow(shared(summary, "share-sales-summary-311.pdf"), "Summary item %03d", 310, 6);
     }
 
     /** A shared receipt prints a party address of over 48 characters on two lines, to its last character. */
