@@ -181,34 +181,22 @@ public class PrintVoucherA4A5Test {
     }
 
     @Test
-    public void orderTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
+    public void orderAndReturnTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
         PrintData.device("0", "");
-        for (int n : new int[]{16, 20, 30, 36}) {
-            int id = order(200 + n, n);
-            for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
-                ShadowToast.reset();
-                String text = a4("ORDER", id, format);
-                String at = n + " lines, format " + format + ":\n" + text;
-                String toast = ShadowToast.getTextOfLatestToast();
-                assertFalse(at + "\ntoast " + toast, toast != null && toast.matches("\\d+"));
-                assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
-                assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
-                assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
-            }
-        }
-    }
-
-    @Test
-    public void returnTotalsPrintOnceWithTheirSubtotalInEachA4Format() throws Exception {
-        PrintData.device("0", "");
-        for (int n : new int[]{16, 20, 30}) {
-            int id = salesReturn(300 + n, n);
-            for (String format : new String[]{"1", "3", "4"}) {
-                String text = a4("SALESRETURN", id, format);
-                String at = n + " lines, format " + format + ":\n" + text;
-                assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
-                assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
-                assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
+        for (String request : new String[]{"ORDER", "SALESRETURN"}) {
+            boolean order = request.equals("ORDER");
+            for (int n : order ? new int[]{16, 20, 30, 36} : new int[]{16, 20, 30}) {
+                int id = order ? order(200 + n, n) : salesReturn(300 + n, n);
+                for (String format : order ? new String[]{"1", "3", "4", "7", "8", "9"} : new String[]{"1", "3", "4"}) {
+                    ShadowToast.reset();
+                    String text = a4(request, id, format);
+                    String at = request + ", " + n + " lines, format " + format + ":\n" + text;
+                    String toast = ShadowToast.getTextOfLatestToast();
+                    assertFalse(at + "\ntoast " + toast, toast != null && toast.matches("\\d+"));
+                    assertEquals(at, 1, text.split("Subtotal", -1).length - 1);
+                    assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
+                    assertTrue(at, text.contains(String.format("%.2f", n * 11.8)));
+                }
             }
         }
     }
