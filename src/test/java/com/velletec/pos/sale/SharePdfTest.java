@@ -307,27 +307,7 @@ public class SharePdfTest {
     }
 
     @Test
-    public void aTwoPageBillWithAShippingAddressIsSharedWhole() throws Exception {
-        shareStorage();
-        ReportData.device("http://127.0.0.1:9/app");
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
-        Object[][] lines = new Object[40][];
-        for (int i = 0; i < lines.length; i++) {
-            lines[i] = new Object[]{101, "Soap " + (i + 1), "3401", 1, 10.0, 18.0};
-        }
-        long bill = ReportData.sale("S/0041", DeviceState.dateFromToday(0), 11, "Anand Stores", 1, lines);
-        PrintData.row("SalesConsigneeAddressDetails", "MID", (int) bill, "ConsigneeName", "Anand Godown", "Address1", "Port Road");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
-                .putExtra("REQUEST", "SALES").putExtra("ID", (int) bill).putExtra("isEstimate", false);
-        TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class, i).setup().get();
-        Screens.click(details, R.id.btnShare);
-        String text = ReportPdf.text(shared(details, "share-bill-consignee.pdf")).replaceAll("\\s+", " ");
-        assertEquals(text, text.split("TAX INVOICE", -1).length - 1, text.split("Anand Godown", -1).length - 1);
-        assertTrue(text, text.contains("Soap 40") && text.contains("Amount Chargeable"));
-    }
-
-    @Test
-    public void twoPageBillsAndOrdersWithAShippingAddressAreSharedWholeInTheOtherFormats() throws Exception {
+    public void twoPageBillsAndOrdersWithAShippingAddressAreSharedWholeWithTheAddressOnEachPage() throws Exception {
         shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
@@ -346,10 +326,10 @@ public class SharePdfTest {
         PrintData.row("SalesOrderConsigneeAddressDetails", "MID", (int) order, "ConsigneeName", "Anand Godown", "Address1", "Port Road");
         for (String request : new String[]{"SALES", "ORDER"}) {
             for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
-                if (request.equals("SALES") && format.equals("1")) continue; // aTwoPageBillWithAShippingAddressIsSharedWhole
-                String text = ReportPdf.text(sharedIn(format, request, request.equals("SALES") ? bill : order,
-                        "share-" + request + "-consignee-" + format + ".pdf")).replaceAll("\\s+", " ");
-                assertTrue(request + " " + format + ": " + text, text.contains("Anand Godown") && text.contains("Soap 40"));
+                File pdf = sharedIn(format, request, request.equals("SALES") ? bill : order, "share-" + request + "-consignee-" + format + ".pdf");
+                String text = ReportPdf.text(pdf).replaceAll("\\s+", " ");
+                assertTrue(request + " " + format + ": " + text, text.contains("Soap 40") && text.contains("Amount Chargeable"));
+                assertEquals(request + " " + format + ": " + text, ReportPdf.pages(pdf), text.split("Anand Godown", -1).length - 1);
             }
         }
     }
