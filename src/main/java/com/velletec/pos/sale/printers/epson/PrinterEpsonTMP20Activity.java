@@ -222,7 +222,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 counted = true;
                 break;
             case "ORDER":
-                // When P0 is set, the order prints in the detailed form and its print count is not
+                // When isPrintODetailsOnly is set, the order prints in the detailed form and its print count is not
                 // updated.
                 if (dbUtils.isPrintODetailsOnly())
                     built = creatSalesOrderDetailsData();
@@ -328,7 +328,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             str.delete(0,str.length());
             crCompany.moveToPosition(0);
             mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-            // The logo is added only when D1 is on, a bitmap is loaded and O() is non-empty. A
+            // The logo is added only when isLogoInPrint is on, a bitmap is loaded and getLogoUrl() is non-empty. A
             // logo error is only logged, so the text header still prints.
             if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0){
                 try {
@@ -469,7 +469,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 str.append(String.format("%-25s","UPI Receipt AMT"));
                 str.append(String.format("%12s",String.format("%."+currencyNOD+"f", summaryData.UPITotAMT))+"\n");
 
-                // The discount row is included only when x() is on.
+                // The discount row is included only when isAddDiscInReceipt() is on.
                 if(dbUtils.isAddDiscInReceipt()) {
                     str.append(String.format("%5s", ""));
                     str.append(String.format("%-25s", "Total Disc AMT"));
@@ -907,7 +907,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
     }
 
 /**
- * Queues a goods receive note for record ID and company T() into mPrinter's buffer; nothing is
+ * Queues a goods receive note for record ID and company getCompanyId() into mPrinter's buffer; nothing is
  * sent here. Returns false after any exception, with the message shown in tvMessage.
  */
 private boolean creatGRNGRVData() {
@@ -930,7 +930,7 @@ private boolean creatGRNGRVData() {
                 crMaster.moveToPosition(0);
 
                 mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                // The logo needs the D1 flag, a loaded bitmap and a non-empty O(). An image
+                // The logo needs the isLogoInPrint flag, a loaded bitmap and a non-empty getLogoUrl(). An image
                 // failure is swallowed so the text receipt still prints.
                 if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length()> 0) {
                     try {
@@ -1072,12 +1072,12 @@ private boolean creatGRNGRVData() {
                 mPrinter.addText(textData.toString());
                 textData.delete(0, textData.length());
                 crItem.close();
-                // Narration prints only when K1() is on and the text is not blank.
+                // Narration prints only when isNarrationInPrint() is on and the text is not blank.
                 if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                     mPrinter.addFeedLine(1);
                     mPrinter.addText("Narration : " + crMaster.getString(4).trim());
                 }
-                // The print timestamp is added only when e2() is on.
+                // The print timestamp is added only when isPrintDateInBtPrinter() is on.
                 if (dbUtils.isPrintDateInBtPrinter()) {
                     mPrinter.addFeedLine(1);
                     mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -1359,7 +1359,7 @@ private boolean creatLSDetailsData() {
 
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
-                    // The logo needs D1() true, a loaded bitmap and a non-empty O(). Any failure
+                    // The logo needs isLogoInPrint() true, a loaded bitmap and a non-empty getLogoUrl(). Any failure
                     // while adding it is swallowed so the text still prints.
                     if(dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0)
                     {
@@ -1617,7 +1617,7 @@ private boolean creatLSDetailsData() {
 
             if(permissions.GSW==1)
             {
-                // Restricts orders to the godown from C0. COLLATE NOCASE makes the name match
+                // Restricts orders to the godown from getGodown. COLLATE NOCASE makes the name match
                 // case-insensitive.
                 slocksel=" AND Godown='"+String.valueOf(dbUtils.getGodown()).replace("'", "''")+"' COLLATE NOCASE";
             }
@@ -2254,7 +2254,7 @@ private boolean creatLSDetailsData() {
                     new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
             // Details are matched by MID alone; only the master query is restricted to the company
-            // from dbUtils.T().
+            // from dbUtils.getCompanyId().
             Cursor mCursorForDetails= db.rawQuery("Select "
                             + "ItemID"                 // 0
                             + ",ItemName"              // 1
@@ -2446,7 +2446,7 @@ private boolean creatLSDetailsData() {
                     mPrinter .addText(textData.toString());
                     textData.delete(0, textData.length());
                     mCursorForDetails.close();
-                    // Narration is printed only when dbUtils.K1() allows it and the text is not
+                    // Narration is printed only when dbUtils.isNarrationInPrint() allows it and the text is not
                     // blank.
                     if(dbUtils.isNarrationInPrint() && mCursor.getString(4).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
@@ -2730,7 +2730,7 @@ private boolean creatLSDetailsData() {
                     textData.append(String.format("%-20s", "Rate of Item"));
                     // PRDQty is the divisor, so the rate is per PRDUnit, which is appended after
                     // "/". Example: total cost 250 over PRDQty 4 gives a quotient of 62.5 before
-                    // dbUtils.c5, formatted to currencyNOD decimals.
+                    // dbUtils.roundValue, formatted to currencyNOD decimals.
                     textData.append(String.format("%22s", String.format("%." + currencyNOD + "f", dbUtils.roundValue((mCursor.getDouble(21) / mCursor.getDouble(8)), currencyNOD)) + "/"
                             + mCursor.getString(9).trim()) + "\n");// 21 / 8
 
@@ -2796,7 +2796,7 @@ private boolean creatLSDetailsData() {
                     {
                         // company header with optional logo
                         mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                        // The logo prints only when D1() is set, a bitmap is loaded and O() is
+                        // The logo prints only when isLogoInPrint() is set, a bitmap is loaded and getLogoUrl() is
                         // non-empty.
                         if(dbUtils.isLogoInPrint()&&logoimg!=null&&dbUtils.getLogoUrl().length()>0) {
                             // A failed image add is swallowed so the text of the receipt still
@@ -2888,7 +2888,7 @@ private boolean creatLSDetailsData() {
                         textData.delete(0, textData.length());
                     }else
                     {
-                        // Estimates skip the company block and print only the w0() heading, and
+                        // Estimates skip the company block and print only the getCompanyName2() heading, and
                         // only when it is non-empty.
                         if(dbUtils.getCompanyName2().length()>0)
                         {
@@ -2965,7 +2965,7 @@ private boolean creatLSDetailsData() {
                     if (dbUtils.isAddDiscInReceipt() && crReceipt.getDouble(20) != 0) {
                         textData.append(String.format("%-12s", "Discount"));
                         // Discount is shown negated, so 50 prints as -50.00. Both lines appear
-                        // only when x() holds and the discount is non-zero.
+                        // only when isAddDiscInReceipt() holds and the discount is non-zero.
                         textData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crReceipt.getDouble(20)*-1)) + "\n");
                         textData.append(String.format("%-12s", "Coll.Amount"));
                         textData.append(String.format("%30s", String.format("%." + currencyNOD + "f", crReceipt.getDouble(21))) + "\n");
@@ -3459,7 +3459,7 @@ private boolean creatLSDetailsData() {
                 Cursor crLedger = db.rawQuery(strLedger, new String[]{"" + invoiceID});
 
                 // Column 0 is the taxable sum. Column 1 also adds VAT, CESS and excise and is
-                // printed only as the "Sub Total" line when dbUtils.I0() is true.
+                // printed only as the "Sub Total" line when dbUtils.isIncRateInPrint() is true.
                 String strTotal = "Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesDetails where MID=?";
                 Cursor crTotal = db.rawQuery(strTotal, new String[]{"" + invoiceID});
 
@@ -3560,7 +3560,7 @@ private boolean creatLSDetailsData() {
 
                         mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
-                        // The "(Copy)" mark needs both dbUtils.z1() and a positive printMaxLimit,
+                        // The "(Copy)" mark needs both dbUtils.isLimitPrintCount() and a positive printMaxLimit,
                         // so the default of 0 never prints it. It is right-aligned in the full 42
                         // columns.
                         if (dbUtils.isLimitPrintCount() && printMaxLimit > 0)
@@ -3683,7 +3683,7 @@ private boolean creatLSDetailsData() {
 
 
                                 // By default the row shows the stored Rate (6) and total (17). In
-                                // tax mode with dbUtils.I0() true and dbUtils.g2() false, it shows
+                                // tax mode with dbUtils.isIncRateInPrint() true and dbUtils.isPrintBothRate() false, it shows
                                 // IncRate (18) instead. With an entered discount (column 14 above
                                 // 0) the amount is InTotalAmt (19). Otherwise it is Qty times
                                 // IncRate, e.g. 3 × 118.00 = 354.00.
@@ -3705,7 +3705,7 @@ private boolean creatLSDetailsData() {
                                     // ConvQty (31) when RateUnit (35) equals FirstUnit (20),
                                     // otherwise AConvQty (33). A zero quantity gives an inclusive
                                     // rate of 0 instead of a division by zero. Example: InTotalAmt
-                                    // 236.00 over qty 2 is 118 before dbUtils.c5 is applied.
+                                    // 236.00 over qty 2 is 118 before dbUtils.roundValue is applied.
                                     double qty = crDetails.getString(35).equals(crDetails.getString(20)) ? crDetails.getDouble(31) : crDetails.getDouble(33);
                                     double inRate = qty > 0 ? dbUtils.roundValue(crDetails.getDouble(19) / qty, currencyNOD) : 0;
                                     textData.append(String.format("%7s", ""));
@@ -3835,7 +3835,7 @@ private boolean creatLSDetailsData() {
             if (rtnInvID > 0) {
                 mPrinter.addTextAlign(Printer.ALIGN_CENTER);
                 mPrinter.addFeedLine(1);
-                // Unless dbUtils.r2() is true, returns marked ReplaceOnly='Yes' are excluded, and
+                // Unless dbUtils.isRpQty() is true, returns marked ReplaceOnly='Yes' are excluded, and
                 // a missing ReplaceOnly counts as 'No'. The same flag switches the return column
                 // layout below.
                 String filter = dbUtils.isRpQty() ? " " : "and ifnull(ReplaceOnly,'No')='No'";
@@ -5047,7 +5047,7 @@ private boolean creatLSDetailsData() {
                          textData.append(String.format("%7s", dbUtils.getXField2Label()) + "\n");
                      }
                      textData.append(String.format("%7s", "Qty"));
-                     // When gstTax is 1000 or S4() holds, the Tax column shows the unit instead of
+                     // When gstTax is 1000 or isUnregisteredCompany() holds, the Tax column shows the unit instead of
                      // the IGST percent. The same test must match in the header, row and total
                      // labels.
                      if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
@@ -5360,7 +5360,7 @@ private boolean creatLSDetailsData() {
                 Party = " AND (VoucherNo like '%" + "" + "%' OR Party like '%" + "" + "%') ";
             }
             String Godown = " ";
-            // When GSW is 1, rows are limited to a Godown equal to dbUtils.C0(), compared
+            // When GSW is 1, rows are limited to a Godown equal to dbUtils.getGodown(), compared
             // case-insensitively.
             if(permissions.GSW==1) {
                 Godown=" AND Godown='"+ String.valueOf(dbUtils.getGodown()).replace("'", "''") +"' COLLATE NOCASE";
@@ -5943,7 +5943,7 @@ private boolean creatLSDetailsData() {
             String CQty = "ifnull(ims.CLQty,0)";
             // With the godown filter in the ON clause, items with no stock row still appear with
             // zero quantities. Adding "ims.CLQty>0" drops them, because a NULL quantity is never
-            // greater than 0. This filter is left out only when L1() is set and available stock
+            // greater than 0. This filter is left out only when isNegativeStock() is set and available stock
             // was not requested.
             String CondAvail = (BaseActivity.dbUtils.isNegativeStock()&&!AVAILABLESTOCK) ? "" : " and ims.CLQty>0 ";
             if (!ISGODOWN) {
@@ -5956,7 +5956,7 @@ private boolean creatLSDetailsData() {
             }
             String CV = "ifnull(im.ClosingRate,0)";
             if (BaseActivity.dbUtils.isSalesRate()) {
-                // The rate is LocalLed when it is positive, otherwise SalesRate. Without J2() the
+                // The rate is LocalLed when it is positive, otherwise SalesRate. Without isSalesRate() the
                 // item's ClosingRate is used.
                 CV = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
@@ -5989,7 +5989,7 @@ private boolean creatLSDetailsData() {
                     // below.
                     crCompany.moveToPosition(0);
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    // The logo needs D1(), a loaded bitmap and a non-empty O(). An image error is
+                    // The logo needs isLogoInPrint(), a loaded bitmap and a non-empty getLogoUrl(). An image error is
                     // only logged, so the text still prints.
                     if (BaseActivity.dbUtils.isLogoInPrint() && logoimg != null) {
                         if (BaseActivity.dbUtils.getLogoUrl().length() > 0) {
@@ -6056,7 +6056,7 @@ private boolean creatLSDetailsData() {
                     mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
                     textData.append(seperator);
-                    // In godown mode the printed godown is the same C0() value bound in the JOIN.
+                    // In godown mode the printed godown is the same getGodown() value bound in the JOIN.
                     textData.append("Godown : " + ((ISGODOWN) ? BaseActivity.dbUtils.getGodown() : "Main Location") + "\n");
                     // Padded to the full 42-column width.
                     textData.append(String.format("%-42s", "DATE TIME : " + BaseActivity.dbUtils.getDatabaseNow()) + "\n");
@@ -6149,7 +6149,7 @@ private boolean creatLSDetailsData() {
                         textData.append(String.format("%-10s", "Total"));
                         // This total comes from the SQL sum, not from the rounded figures printed
                         // per row, so it can differ slightly from adding them up. It is printed
-                        // whenever W0() is set, including summary layouts that show no per-row
+                        // whenever isItemStockWithValue() is set, including summary layouts that show no per-row
                         // value.
                         textData.append(String.format("%32s", String.format("%." + (currencyNOD) + "f", crTotal.getDouble(0))) + "\n");
                     }
@@ -6169,7 +6169,7 @@ private boolean creatLSDetailsData() {
 
     /**
      * Appends the stock request whose master _id is ID to mPrinter's buffer. The master is matched
-     * on company T(); details are matched on MID alone. Nothing beyond the alignment is added when
+     * on company getCompanyId(); details are matched on MID alone. Nothing beyond the alignment is added when
      * no master row exists. Any exception is shown in tvMessage and returns false.
      */
     private boolean creatStockRequestData() {
@@ -6300,13 +6300,13 @@ private boolean creatLSDetailsData() {
                     textData.delete(0, textData.length());
                     crStockRequestDetails.close();
 
-                    // The narration prints only with K1() and non-empty text; no newline follows
+                    // The narration prints only with isNarrationInPrint() and non-empty text; no newline follows
                     // it.
                     if (BaseActivity.dbUtils.isNarrationInPrint() && crStockRequestMaster.getString(4).trim().length() > 0) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Narration : " + crStockRequestMaster.getString(4).trim());//Add Narration
                     }
-                    // The print timestamp is added only when e2() is set.
+                    // The print timestamp is added only when isPrintDateInBtPrinter() is set.
                     if (BaseActivity.dbUtils.isPrintDateInBtPrinter()) {
                         mPrinter.addFeedLine(1);
                         mPrinter.addText("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()));
@@ -6701,7 +6701,7 @@ private boolean creatLSDetailsData() {
 
     /**
      * With init true it only shows the count. With init false it first records one more print
-     * through n5, then shows the new count.
+     * through incrementPrintCount, then shows the new count.
      */
     private void updatePrintCount(final boolean init) {
         runOnUiThread(new Runnable() {
@@ -6719,7 +6719,7 @@ private boolean creatLSDetailsData() {
         if (v == btnCancel) {
             finish();
         } else if (v == btnPrint) {
-            // The limit is checked only when z1() is on and the type is one of these five.
+            // The limit is checked only when isLimitPrintCount() is on and the type is one of these five.
             // Printing is refused once the stored count reaches printMaxLimit.
             if (dbUtils.isLimitPrintCount() && ((Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") ||
                     Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) && printMaxLimit > 0 && printMaxLimit <= dbUtils.getPrintCount(Type, ID)) {

@@ -277,7 +277,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
             return false;
         }
         try {
-            // The "BT:" prefix makes the SDK connect over Bluetooth to the address from i2().
+            // The "BT:" prefix makes the SDK connect over Bluetooth to the address from getPrinterAddress().
             String address = "BT:" + dbUtils.getPrinterAddress();
             mPrinter.connect(address, Printer.PARAM_DEFAULT);
         } catch (Exception e) {
@@ -948,7 +948,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     textData.delete(0, textData.length());
 
                     crGRNGRVDetails.close();
-                    // Narration prints only when dbUtils.K1() returns true and the text is not
+                    // Narration prints only when dbUtils.isNarrationInPrint() returns true and the text is not
                     // blank.
                     if (dbUtils.isNarrationInPrint()) {
                         if (crGRNGRVMaster.getString(4).trim().length() > 0) {
@@ -1239,7 +1239,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crPrintTitle_.moveToPosition(0);
 
                     mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    // The logo is added only when D1() holds, an image is loaded and O() is
+                    // The logo is added only when isLogoInPrint() holds, an image is loaded and getLogoUrl() is
                     // non-empty. A failed addImage is caught here so the text part still prints.
                     if(dbUtils.isLogoInPrint()&& logoimg!=null){
                         if(dbUtils.getLogoUrl().length()>0){
@@ -2133,7 +2133,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     //set logo
                     PrinterEpsonTMP80Activity.mPrinter.addTextAlign(Printer.ALIGN_CENTER);
-                    // The logo prints only when D1() is true, a bitmap is loaded and O() is
+                    // The logo prints only when isLogoInPrint() is true, a bitmap is loaded and getLogoUrl() is
                     // non-empty. An image failure is only logged, so the text part still prints.
                     if (dbUtils.isLogoInPrint() && logoimg != null&&dbUtils.getLogoUrl().length()>0) {
                         try {
@@ -2774,7 +2774,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 				textData.append(String.format("%10s", "Count"));
 				textData.append(String.format("%17s", "Amount") + "\n");
 
-				// When dbUtils.x() is true, every summary and detail row gets a second line with
+				// When dbUtils.isAddDiscInReceipt() is true, every summary and detail row gets a second line with
 				// discount and collected amount.
 				if (dbUtils.isAddDiscInReceipt()) {
 					textData.append(String.format("%-6s", ""));
@@ -3019,8 +3019,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					mPrinter.addTextStyle(Printer.FALSE, Printer.FALSE,
 							Printer.FALSE, 0);
 					
-					// The heading is "INVOICE" for gstTax 1000 or S4; otherwise W4 chooses between
-					// the two GST headings unless x4 forces "INVOICE".
+					// The heading is "INVOICE" for gstTax 1000 or isUnregisteredCompany; otherwise hasTaxSales chooses between
+					// the two GST headings unless isCompositionCompany forces "INVOICE".
 					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
 						textData.append("INVOICE\n");
 					else
@@ -3049,8 +3049,8 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 					textData.delete(0, textData.length());
 					mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
-					// "(Copy)" is right-aligned in 48 columns and appears only when z1 holds,
-					// printMaxLimit is positive and E3 returns a positive count.
+					// "(Copy)" is right-aligned in 48 columns and appears only when isLimitPrintCount holds,
+					// printMaxLimit is positive and getPrintCount returns a positive count.
 					if (dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type,ID)>0)
 						textData.append(String.format("%48s", "(Copy)") + "\n");
 
@@ -3354,7 +3354,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 								for (int i = 0; i < curHSN.getCount(); i++) {
 									curHSN.moveToPosition(i);
 									if (permissions.gstTax == 1) {
-										// When o1 holds, each rate group prints as two rows (CGST
+										// When isPartyStateValid holds, each rate group prints as two rows (CGST
 										// and SGST amounts); otherwise a single IGST row, both
 										// against the same taxable value.
 										if (dbUtils.isPartyStateValid(curSales.getInt(4),curSales.getString(5), salmode)) {
@@ -3774,7 +3774,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     textData.append(String.format("%-5s", "Sln"));
 
-                    // With gstTax 1000 or S4(), the plain layout is used: name only, a Unit column
+                    // With gstTax 1000 or isUnregisteredCompany(), the plain layout is used: name only, a Unit column
                     // and a "Sub Total" label. Otherwise the item name carries the HSN, the Tax
                     // column shows IGST percent and the label is "Taxable Amt".
                     if (permissions.gstTax == 1000 || BaseActivity.dbUtils.isUnregisteredCompany()) {
@@ -4487,7 +4487,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     pTextRight.append(String.format("%-24s", "DATE " + crSalesReturnMaster.getString(1)));
                     pTextRight.append(String.format("%24s", "TIME " + crSalesReturnMaster.getString(2)) + "\n");
 
-                    // The return mode line is printed only when K2() returns true. A NULL mode was
+                    // The return mode line is printed only when isCashSaleReturn() returns true. A NULL mode was
                     // already replaced by 'Credit' in the query.
                     if (BaseActivity.dbUtils.isCashSaleReturn())
                     {
@@ -4540,7 +4540,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     pTextRight.append(String.format("%-5s", "Sln"));
                     pTextRight.append(String.format("%-43s", "ItemName") + "\n");
 
-                    // Without r2() the first quantity column is left blank and RTQty takes the
+                    // Without isRpQty() the first quantity column is left blank and RTQty takes the
                     // second slot, so return quantity stays in the right-hand position.
                     if (BaseActivity.dbUtils.isRpQty())
                     {
@@ -4608,7 +4608,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     crTotal.moveToPosition(0);
 
                     // Both labels show the same SUM(total). Only the wording depends on gstTax and
-                    // S4().
+                    // isUnregisteredCompany().
                     if (permissions.gstTax != 1000 && !BaseActivity.dbUtils.isUnregisteredCompany())
                     {
                         // 6 + 12 + 8 + 22 fills the 48-column line. The ledger rows below use the
@@ -4662,7 +4662,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                     mPrinter.addTextStyle(0, 0, 0, 0);
                     mPrinter.addTextSize(1, 1);
 
-                    // The balance lines are printed only when R1() returns true.
+                    // The balance lines are printed only when isOutstandingInPrint() returns true.
                     if (BaseActivity.dbUtils.isOutstandingInPrint())
                     {
                         mPrinter.addFeedLine(2);
@@ -4708,7 +4708,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     if (BaseActivity.dbUtils.isNarrationInPrint())
                     {
-                        // The narration is printed only when K1() returns true and the text is
+                        // The narration is printed only when isNarrationInPrint() returns true and the text is
                         // non-empty after trimming.
                         if (crSalesReturnMaster.getString(13).trim().length() > 0)
                         {
@@ -4789,19 +4789,19 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
             String sqlQuerys;
 
-            // Rows whose closing quantity is not above zero are dropped when dbUtils.L1() is false
+            // Rows whose closing quantity is not above zero are dropped when dbUtils.isNegativeStock() is false
             // or AVAILABLESTOCK is set.
             if(!dbUtils.isNegativeStock() || availableStockOnly)
                 stkWhere = " and ims.CLQty>0 ";
             // A non-godown report reads MLSTKQty instead of CLQty. The positive-stock filter is
-            // then decided again using M1() in place of L1(), so it replaces the earlier filter
+            // then decided again using isOrderNegStk() in place of isNegativeStock(), so it replaces the earlier filter
             // rather than adding to it.
             if (!isGodown) {
                 stkField = "ifnull(ims.MLSTKQty,0)";
                 if (!dbUtils.isOrderNegStk() || availableStockOnly)
                     stkWhere = " and ims.MLSTKQty>0 ";
             }
-            // When J2() holds, the rate is LocalLed if positive, else SalesRate. Otherwise it is
+            // When isSalesRate() holds, the rate is LocalLed if positive, else SalesRate. Otherwise it is
             // ClosingRate.
             if(dbUtils.isSalesRate())
                 stockValue = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -4948,7 +4948,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         textData.append(String.format("%8s", "SALES"));
                         textData.append(String.format("%8s", "S.RT"));
                         textData.append(String.format("%8s", "D.STK")+"\n");
-                        // With W0() the closing-stock line also carries rate and value. The
+                        // With isItemStockWithValue() the closing-stock line also carries rate and value. The
                         // headers here must match the detail rows built in the loop.
                         if(dbUtils.isItemStockWithValue()) {
                             textData.append(String.format("%8s", ""));
@@ -5012,7 +5012,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                             textData.append(seperator);
                         }
                     }
-                    // The total prints only with W0(), matching the value column. The SUM query
+                    // The total prints only with isItemStockWithValue(), matching the value column. The SUM query
                     // always returns exactly one row.
                     if (dbUtils.isItemStockWithValue()) {
                         cur_Summary.moveToPosition(0);
@@ -5193,7 +5193,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                     imCursor.close();
 
-                    // The narration prints only when K1() holds and column 4 is not blank after
+                    // The narration prints only when isNarrationInPrint() holds and column 4 is not blank after
                     // trimming.
                     if(dbUtils.isNarrationInPrint() && cr.getString(4).trim().length()>0)
                     {
@@ -5201,7 +5201,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         mPrinter.addText("Narration : "+cr.getString(4).trim());
                     }
 
-                    // With e2() a print timestamp is added, taken from the device clock at the
+                    // With isPrintDateInBtPrinter() a print timestamp is added, taken from the device clock at the
                     // time the job is built.
                     if(dbUtils.isPrintDateInBtPrinter())
                     {
@@ -5244,7 +5244,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 		vw_PrintCount = findViewById(R.id.vw_PrintCount);
 		tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 		tvMessage.setText("");
-		// The k2 value is appended in parentheses only when it is not blank.
+		// The getPrinterModel value is appended in parentheses only when it is not blank.
 		tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
 		Type = getIntent().getStringExtra("TYPE");
 		ID = getIntent().getIntExtra("ID", 0);
@@ -5270,7 +5270,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 			logoimg = bitmap;
 		}
 
-		// This type list and z1() must match the check in onClick so that the counter shown is the
+		// This type list and isLimitPrintCount() must match the check in onClick so that the counter shown is the
 		// one that is enforced.
 		if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
 			updatePrintCount(true);
@@ -5663,7 +5663,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 	}
 
 	/**
-	 * With init true the count is only displayed; otherwise n5 runs before the count is read.
+	 * With init true the count is only displayed; otherwise incrementPrintCount runs before the count is read.
 	 * Shows "count/limit", for example "2/5", or "2/NA" when the limit is 0.
 	 */
 	private void updatePrintCount(final boolean init) {
