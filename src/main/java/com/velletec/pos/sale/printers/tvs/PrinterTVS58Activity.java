@@ -237,7 +237,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // case-insensitively), the move fails and the first getString throws. The catch below
             // then shows the error and nothing of the report body is printed.
             crCompany.moveToPosition(0);
-            // The logo needs the D1 flag, a loaded bitmap and a non-empty O() value. A bitmap
+            // The logo needs the isLogoInPrint flag, a loaded bitmap and a non-empty getLogoUrl() value. A bitmap
             // print failure is swallowed so the text still prints.
             if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
                 try {
@@ -382,7 +382,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 Amt.append(String.format("%-20s", "UPI Receipt AMT"));
                 Amt.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
 
-                // The discount row appears only when x() is true. The total below is printed from
+                // The discount row appears only when isAddDiscInReceipt() is true. The total below is printed from
                 // receiptTotAMT as given, not summed from these rows.
                 if (dbUtils.isAddDiscInReceipt()) {
                     Amt.append(String.format("%-20s", "Total Disc AMT"));
@@ -789,7 +789,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crCompany.moveToPosition(0);
                     crMaster.moveToPosition(0);
 
-                    // The logo needs D1(), a loaded bitmap and a non-empty O(). A failure while
+                    // The logo needs isLogoInPrint(), a loaded bitmap and a non-empty getLogoUrl(). A failure while
                     // printing it is swallowed so the text receipt still prints.
                     if (dbUtils.isLogoInPrint() && logoimg != null) {
                         if (dbUtils.getLogoUrl().length() > 0) {
@@ -945,7 +945,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printf_bold_size(sb.toString(), 0, false);
                     sb.delete(0, sb.length());
                     crDetails.close();
-                    // Narration prints only when K1() is set and the text is not blank.
+                    // Narration prints only when isNarrationInPrint() is set and the text is not blank.
                     if (dbUtils.isNarrationInPrint()) {
                         if (crMaster.getString(4).trim().length() > 0) {
                             printfManager.printf_bold_size("\n", 14, false);
@@ -1546,7 +1546,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 			String cls=" ";
 			if(permissions.GSW==1)
 			{
-				// With GSW set, rows are limited to the godown from dbUtils.C0(). The match
+				// With GSW set, rows are limited to the godown from dbUtils.getGodown(). The match
 				// ignores case, and quotes are doubled as in the party filter.
 				cls=" AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") +"' COLLATE NOCASE";
 			}
@@ -2252,8 +2252,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crCompany.moveToPosition(0);
                     cursor.moveToPosition(0);
                     if(dbUtils.isLogoInPrint()){
-                        // The logo is printed only when dbUtils.D1() is true, a bitmap is loaded
-                        // and dbUtils.O() is non-empty. A logo failure is only logged, so the rest
+                        // The logo is printed only when dbUtils.isLogoInPrint() is true, a bitmap is loaded
+                        // and dbUtils.getLogoUrl() is non-empty. A logo failure is only logged, so the rest
                         // of the voucher still prints.
                         if(logoimg!=null){
                             if(dbUtils.getLogoUrl().length()>0){
@@ -2404,7 +2404,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printf_bold_size(builder.toString(), 0, false);
                     builder.delete(0,builder.length());
                     cursorDetails.close();
-                    // The narration prints only when dbUtils.K1() is true and the trimmed
+                    // The narration prints only when dbUtils.isNarrationInPrint() is true and the trimmed
                     // narration is non-empty.
                     if(dbUtils.isNarrationInPrint()){
                         if(cursor.getString(4).trim().length()>0){
@@ -2630,7 +2630,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     cursorDetails.close();
                     cursorscrapsDetails.close();
                     // The narration is column 22 of the master query and prints under the same
-                    // dbUtils.K1() condition.
+                    // dbUtils.isNarrationInPrint() condition.
                     if(dbUtils.isNarrationInPrint()){
                         if(cursor.getString(22).trim().length()>0){
                             printfManager.printf_bold_size("\n", 14, false);
@@ -2693,7 +2693,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     crCompany.moveToPosition(0);
                     mastCursor.moveToPosition(0);
                     // An estimate skips the logo and the whole company block and prints only the
-                    // single w0 line in their place.
+                    // single getCompanyName2 line in their place.
                     if (isEstimate == false) {
                         if (dbUtils.isLogoInPrint()) {
                             if(logoimg != null){
@@ -2875,7 +2875,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     printfManager.printf_bold_size(buffer.toString(), 0, false);
                     buffer.delete(0, buffer.length());
 
-                    // The references block needs both BWR == 1 and n2(). Its heading prints only
+                    // The references block needs both BWR == 1 and isRefInRecPrint(). Its heading prints only
                     // when at least one detail row exists.
                     if(permissions.BWR == 1) {
                         if(dbUtils.isRefInRecPrint()){
@@ -2993,7 +2993,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     }
 
                     if (dbUtils.isNarrationInPrint()) {
-                        // Narration prints only when K1() is on and the trimmed text is not empty.
+                        // Narration prints only when isNarrationInPrint() is on and the trimmed text is not empty.
                         if(mastCursor.getString(19).trim().length() > 0) {
                             printfManager.printf_bold_size("\n", 14, false);
                             printfManager.printf_bold_size("Narration : " + mastCursor.getString(19).trim() + "\n", 14, false);
@@ -3355,7 +3355,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // zero and NULL rows so that empty ledgers do not print.
                 crLedger = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from " + ((permissions.taxSeprate == 1) ? "SalesLedgerDetails2" : "SalesLedgerDetails") + " where MID=? and (Amount>0 OR Amount<0)", new String[]{String.valueOf(SMID)});
                 // Column 0 is the taxable sum used for "Taxable Amt"/"Sub Total". Column 1
-                // includes tax, CESS and excise and is printed only when dbUtils.I0() is true.
+                // includes tax, CESS and excise and is printed only when dbUtils.isIncRateInPrint() is true.
                 crtotal = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesDetails where MID=?", new String[]{String.valueOf(SMID)});
             }
             if (crMaster != null && crMaster.getCount() > 0) {
@@ -3462,7 +3462,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
                 location.append("\n");
                 String ReceiptHeads = "";
-                // gstTax 1000 or dbUtils.S4() selects the plain layout, with no HSN and a Unit
+                // gstTax 1000 or dbUtils.isUnregisteredCompany() selects the plain layout, with no HSN and a Unit
                 // column in place of Tax. The same test recurs throughout so that headings and
                 // rows agree.
                 if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
@@ -3523,7 +3523,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     location.append(String.format("%-32s", "ItemName-HSN") + "\n");
                 }
                 // The column widths 7 + 6 + 13 + 6 fill the 32-character line. The item rows below
-                // use the same widths and the same gstTax/S4 condition, so the header and rows
+                // use the same widths and the same gstTax/isUnregisteredCompany condition, so the header and rows
                 // must change together.
                 location.append(String.format("%7s", "Qty"));
                 if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
@@ -3614,7 +3614,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                             double unitRate =0;
                             // A zero converted quantity leaves unitRate at 0 instead of dividing
                             // by zero. Otherwise it is the inclusive total per rate-unit quantity,
-                            // e.g. 236 / 2 gives 118 before dbUtils.c5 is applied.
+                            // e.g. 236 / 2 gives 118 before dbUtils.roundValue is applied.
                             if(Rate>0) {
                                 unitRate= dbUtils.roundValue((crDetails.getDouble(19) / Rate), currencyNOD);
                             }
@@ -3705,7 +3705,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             }
 
             if (RTMID > 0) {
-                // When dbUtils.r2() is false, replace-only returns are filtered out. Such a return
+                // When dbUtils.isRpQty() is false, replace-only returns are filtered out. Such a return
                 // then prints nothing and returnTotalAmt stays 0 in the balance section.
                 String replace = " ";
                 if (!dbUtils.isRpQty()) {
@@ -3741,7 +3741,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         } else {
                             location.append(String.format("%-32s", "ItemName-HSN") + "\n");
                         }
-                        // When dbUtils.r2() is true, the return and replace quantities are shown
+                        // When dbUtils.isRpQty() is true, the return and replace quantities are shown
                         // side by side.
                         if (dbUtils.isRpQty()) {
                             location.append(String.format("%7s", "RTQty"));
@@ -4229,7 +4229,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     header_details.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, crMaster, ID, 10, seperator));
 
 
-                    // This same condition (gstTax not 1000 and S4() false) picks the tax layout in
+                    // This same condition (gstTax not 1000 and isUnregisteredCompany() false) picks the tax layout in
                     // the header, the item rows and the totals. All of them must keep using it, or
                     // header and rows stop lining up.
                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
@@ -4441,7 +4441,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                 for (int i = 0; i < crtaxsummary.getCount(); i++) {
                                     crtaxsummary.moveToPosition(i);
                                     if(permissions.gstTax == 1) {
-                                        // Under GST, dbUtils.o1 chooses between a CGST+SGST pair,
+                                        // Under GST, dbUtils.isPartyStateValid chooses between a CGST+SGST pair,
                                         // both showing the same taxable value, and a single IGST
                                         // line. Other tax modes label the IGST column as VAT.
                                         if (dbUtils.isPartyStateValid(crMaster.getInt(4), crMaster.getString(5), salesMode)) {
@@ -4785,7 +4785,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 					billDetailsBuilder.append(seperator);
 					billDetailsBuilder.append(CustomisedUtils.getConsigneeAddressDetails(Type, permissions, db, cursor, ID, 10, seperator));
 
-					// gstTax 1000, or S4, drops HSN and tax. The second column then shows Unit,
+					// gstTax 1000, or isUnregisteredCompany, drops HSN and tax. The second column then shows Unit,
 					// and no inclusive-rate lines are printed.
 					if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany())
 					{
@@ -5633,7 +5633,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             String filterStr= getIntent().getStringExtra("FILTER");
             String clsQty="ifnull(ims.CLQty,0)";
             String rate="ifnull(im.ClosingRate,0)";
-            // Zero-stock items are kept only when L1() is true and AVAILABLESTOCK is off. In every
+            // Zero-stock items are kept only when isNegativeStock() is true and AVAILABLESTOCK is off. In every
             // other case, only rows with a closing quantity above zero are listed. Because this
             // condition sits in WHERE on the joined table, it also drops items that have no stock
             // row at all.
@@ -5647,7 +5647,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     stockFilter=" and ims.MLSTKQty>0 ";
             }
 
-            // With J2() on, the rate is LocalLed when it is positive and SalesRate otherwise. Both
+            // With isSalesRate() on, the rate is LocalLed when it is positive and SalesRate otherwise. Both
             // nulls count as zero.
             if(dbUtils.isSalesRate())
                 rate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -5861,7 +5861,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    // crModel is read only when W0() is true.
+                    // crModel is read only when isItemStockWithValue() is true.
                     if(dbUtils.isItemStockWithValue()){
                         crModel.moveToPosition(0);
                         builder.append (String.format("%-10s","Total"));
@@ -6045,7 +6045,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                     builder.delete(0, builder.length());
                     crDetails.close();
 
-                    // Narration prints only when K1() is true and the text is non-empty, after a
+                    // Narration prints only when isNarrationInPrint() is true and the text is non-empty, after a
                     // blank line at size 14.
                     if(dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length()>0){
                         printfManager.printf_bold_size("\n", 14,false);
@@ -6246,7 +6246,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs on the UI thread because it touches tvPrintCount. With init true it only refreshes the
-     * label without calling n5. A limit of 0 shows as "NA", e.g. "2/NA" instead of "2/5".
+     * label without calling incrementPrintCount. A limit of 0 shows as "NA", e.g. "2/NA" instead of "2/5".
      */
     private void updatePrintCount(final boolean init) {
         PrinterTVS58Activity.this.runOnUiThread(new Runnable() {
@@ -6301,7 +6301,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
         printfManager = PrintfManager.getInstance(mContext);
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        // Type must be non-null whenever dbUtils.z1() is true, because equals is then called on
+        // Type must be non-null whenever dbUtils.isLimitPrintCount() is true, because equals is then called on
         // it.
         Type = getIntent().getStringExtra("TYPE");
         ID = getIntent().getIntExtra("ID", 0);
