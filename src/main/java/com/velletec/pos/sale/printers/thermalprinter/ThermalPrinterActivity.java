@@ -382,7 +382,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     result.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
 
 
-                    // Discount total appears only when dbUtils.x() is true, and it sits above the
+                    // Discount total appears only when dbUtils.isAddDiscInReceipt() is true, and it sits above the
                     // divider with the other receipt rows.
                     if (dbUtils.isAddDiscInReceipt()) {
                         result.append(String.format("%5s", ""));
@@ -1334,7 +1334,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         + "" + "%') ";
             }
             String GODWON = " ";
-            // With GSW set, rows are limited to the godown from dbUtils.C0(), compared
+            // With GSW set, rows are limited to the godown from dbUtils.getGodown(), compared
             // case-insensitively. Otherwise GODWON is a single space and adds nothing to the
             // query.
             if (permissions.GSW==1)
@@ -1500,7 +1500,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crCompany.moveToPosition(0);
                     crMaster.moveToPosition(0);
                     // For an estimate, the full company header is replaced by the single
-                    // dbUtils.w0() line, or by nothing when that is empty.
+                    // dbUtils.getCompanyName2() line, or by nothing when that is empty.
                     if (!isEstimate) {
                         report.append(StringUtils.center(crCompany.getString(3), 48) + "\n");
 
@@ -1590,7 +1590,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     // Widths 12+36 make up the 48 columns.
                     report.append(String.format("%-12s", "Amount"));
                     report.append(String.format("%36s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + '\n');
-                    // The print timestamp is added only when dbUtils.e2() is true.
+                    // The print timestamp is added only when dbUtils.isPrintDateInBtPrinter() is true.
                     if (dbUtils.isPrintDateInBtPrinter()) {
                         report.append("\n");
                         report.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -1888,7 +1888,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crItems.close();
 
 
-                    // Narration is printed only when dbUtils.K1() is true and the narration is
+                    // Narration is printed only when dbUtils.isNarrationInPrint() is true and the narration is
                     // non-blank.
                     if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(4).trim().length() > 0) {
@@ -1898,7 +1898,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
 
 
-                    // The print timestamp is added only when dbUtils.e2() is true.
+                    // The print timestamp is added only when dbUtils.isPrintDateInBtPrinter() is true.
                     if (dbUtils.isPrintDateInBtPrinter()) {
                         buff.append("\n");
                         buff.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2094,7 +2094,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     buff.append(String.format("%27s", String.format("%." + currencyNOD + "f", cr.getDouble(21))) + "\n");
                     buff.append(String.format("%-20s", "Rate.Item"));
                     // Rate per item is total production cost divided by PRD QTY, then passed to
-                    // dbUtils.c5 with currencyNOD, e.g. 500 / 4 gives "125.00/" followed by the
+                    // dbUtils.roundValue with currencyNOD, e.g. 500 / 4 gives "125.00/" followed by the
                     // unit. A PRD QTY of zero gives Infinity or NaN in double arithmetic rather
                     // than an exception.
                     buff.append(String.format("%27s", String.format("%." + currencyNOD + "f", dbUtils.roundValue((cr.getDouble(21) / cr.getDouble(8)), currencyNOD)) + "/" + cr.getString(9).trim()) + "\n");
@@ -2521,7 +2521,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 	
 					if(crTotsInterval!=null){
 						// One line per receipt mode, with its count and amount, plus discount and
-						// collected amount when x() is true.
+						// collected amount when isAddDiscInReceipt() is true.
 						for(int i = 0; i < crTotsInterval.getCount(); i++){
 							crTotsInterval.moveToPosition(i);
 							sb.append(String.format("%-6s", ""));
@@ -2964,7 +2964,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                     // GST Summary Loop
                                     for (int cnt = 0; cnt < crTax.getCount(); cnt++) {
                                         crTax.moveToPosition(cnt);
-                                        // GST is split into CGST and SGST rows when o1 returns
+                                        // GST is split into CGST and SGST rows when isPartyStateValid returns
                                         // true for this party, and shown as one IGST row
                                         // otherwise. Any other tax mode prints a VAT row using the
                                         // IGST rate and amount.
@@ -3251,7 +3251,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     }
                     sb.append("\n");
 
-                    // When gstTax is 1000 or S4 is set, the heading is always plain INVOICE, and
+                    // When gstTax is 1000 or isUnregisteredCompany is set, the heading is always plain INVOICE, and
                     // the taxable/tax summary sections below are switched off too.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         sb.append(StringUtils.center("INVOICE", 48) + "\n");
@@ -3473,7 +3473,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                     for (int i = 0; i < crTax.getCount(); i++) {
                                         crTax.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            // When o1 holds, each rate prints as a CGST row and an
+                                            // When isPartyStateValid holds, each rate prints as a CGST row and an
                                             // SGST row on the same taxable value. Otherwise a
                                             // single IGST row is printed. Without GST, the IGST
                                             // rate and amount are labelled VAT.
@@ -3778,7 +3778,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 					// columns to line up.
 					res.append(String.format("%-5s", "Sln"));
 
-					// When gstTax is 1000 or S4() holds, lines show the plain name and the Unit
+					// When gstTax is 1000 or isUnregisteredCompany() holds, lines show the plain name and the Unit
 					// column. Otherwise they show name-HSN and the tax rate.
 					if (permissions.gstTax == 1000  || dbUtils.isUnregisteredCompany()) {
 						res.append(String.format("%-43s", "ItemName") + "\n");
@@ -4232,7 +4232,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     crDetails.close();
 
                     crTotals.moveToPosition(0);
-                    // "Sub Total" is used when gstTax is 1000 or S4() holds; otherwise the same
+                    // "Sub Total" is used when gstTax is 1000 or isUnregisteredCompany() holds; otherwise the same
                     // figure is labelled "Taxable Amt".
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         data.append(String.format("%-6s", ""));
@@ -4706,7 +4706,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         // 1.
                         i++;
                         strBuilder.append(String.format ("%-5s",("" + i)));strBuilder.append(String.format ("%-43s",(crDet.getString(1))) + "\n");
-                        // The LItemName line is printed only when dbUtils.A1() is true and the
+                        // The LItemName line is printed only when dbUtils.isLocNameInBtPrint() is true and the
                         // value is non-empty.
                         if(dbUtils.isLocNameInBtPrint() && !crDet.getString(22).trim().isEmpty()) {
                             strBuilder.append(String.format ("%-5s","")); strBuilder.append(String.format ("%-43s",crDet.getString(22).trim()) + "\n");
@@ -4809,7 +4809,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
             String FLT = "";
             String RATE = "ifnull(im.ClosingRate,0)";
             String strStock = "ifnull(ims.CLQty,0)";
-            // When dbUtils.L1() is true, only the AVAILABLESTOCK extra turns on the
+            // When dbUtils.isNegativeStock() is true, only the AVAILABLESTOCK extra turns on the
             // positive-closing-stock condition. Otherwise the condition always applies.
             if (dbUtils.isNegativeStock()) {
                 if (AVAILABLESTOCK) {
@@ -4819,7 +4819,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 FLT = " and ims.CLQty>0 ";
             }
             // The main location reads MLSTKQty instead of CLQty. Under the same rule keyed on
-            // dbUtils.M1(), an MLSTKQty condition replaces the CLQty one rather than adding to it.
+            // dbUtils.isOrderNegStk(), an MLSTKQty condition replaces the CLQty one rather than adding to it.
             if (!ISGODOWN) {
                 strStock = "ifnull(ims.MLSTKQty,0)";
                 if (dbUtils.isOrderNegStk()) {
@@ -4831,8 +4831,8 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-            // With dbUtils.J2(), LocalLed is used as the rate when it is above zero, and SalesRate
-            // otherwise. For example, LocalLed 0 and SalesRate 12.5 give 12.5. Without J2() the
+            // With dbUtils.isSalesRate(), LocalLed is used as the rate when it is above zero, and SalesRate
+            // otherwise. For example, LocalLed 0 and SalesRate 12.5 give 12.5. Without isSalesRate() the
             // rate is ClosingRate.
             if (dbUtils.isSalesRate())
                 RATE = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -4912,7 +4912,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                     Strbuld.append("\n");
                     Strbuld.append(StringUtils.center("ITEM REPORT", 48) + "\n");
                     Strbuld.append(seperator);
-                    // Shows dbUtils.C0(), the value bound as the godown, for godown reports, and
+                    // Shows dbUtils.getGodown(), the value bound as the godown, for godown reports, and
                     // "Main Location" otherwise.
                     Strbuld.append("Godown : " + (ISGODOWN ? dbUtils.getGodown() : "Main Location") + "\n");
                     Strbuld.append(String.format("%-48s", "DATE TIME : " + dbUtils.getDatabaseNow()) + "\n");
@@ -4985,7 +4985,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                             Strbuld.append(seperator);
                         }
                     }
-                    // The total is printed under the same dbUtils.W0() condition that adds the
+                    // The total is printed under the same dbUtils.isItemStockWithValue() condition that adds the
                     // rate and value columns.
                     if (dbUtils.isItemStockWithValue()) {
                         crSummary.moveToPosition(0);
@@ -5242,7 +5242,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// When not initialising, n5 runs before E3 is read, so the shown count reflects
+				// When not initialising, incrementPrintCount runs before getPrintCount is read, so the shown count reflects
 				// this print.
 				if (!init)
 					dbUtils.incrementPrintCount(Type, ID);
@@ -5261,7 +5261,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
 		} else if (v == btnPrint) {
 
-			// Printing is blocked once the stored count reaches the limit, but only when z1() is
+			// Printing is blocked once the stored count reaches the limit, but only when isLimitPrintCount() is
 			// on and Type is one of the five counted types. With a limit of 5 and a count of 5, a
 			// sixth print is refused.
 			if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
@@ -5294,7 +5294,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		topTear = dbUtils.getTearGapTop();
 		bottomTear = dbUtils.getTearGapBottom();
 		// A non-positive top tear becomes 0 feed lines, and a non-positive bottom tear becomes 4.
-		// For example, f3() returning -1 gives 4.
+		// For example, getTearGapBottom() returning -1 gives 4.
 		topTear = topTear > 0 ? topTear : 0;
 		bottomTear = bottomTear > 0 ? bottomTear : 4;
 
@@ -5455,7 +5455,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 		// Bottom feed lines come before the cut so the printed content clears the cutter.
 		printer_utils.printFeedLines(bottomTear);
 
-		// The drawer opens only for SALES with L0() equal to "Yes", and before the paper is cut.
+		// The drawer opens only for SALES with getCashDrawer() equal to "Yes", and before the paper is cut.
 		if (Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes"))
 			printer_utils.openDrawer();
 		printer_utils.CutPaper();
