@@ -1947,7 +1947,7 @@ private int creatProductionData(){
                     strContent.append(String.format("%-20s","Total Prod.Cost"));
                     strContent.append(String.format("%22s", String.format("%."+currencyNOD+"f",crSContent.getDouble(21)))+"\n");
                     strContent.append(String.format("%-20s","Rate of Item"));
-                    // The rate is TotalProductionCost divided by PRDQty, passed through dbUtils.c5
+                    // The rate is TotalProductionCost divided by PRDQty, passed through dbUtils.roundValue
                     // with currencyNOD, then printed with currencyNOD places and the production
                     // unit. Example: 250 over 10 with currencyNOD 2 gives "25.00/" followed by
                     // PRDUnit.
@@ -2012,7 +2012,7 @@ private int creatProductionData(){
                 // below throw, and the catch turns that into -110.
                 crCompany.moveToPosition(0);
                 cr.moveToPosition(0);
-                // Estimates skip the logo and company block. They print dbUtils.w0() instead, and
+                // Estimates skip the logo and company block. They print dbUtils.getCompanyName2() instead, and
                 // only when it is non-empty.
                 if (!isEstimate){
                     if (dbUtils.isLogoInPrint() && logoimg!=null && dbUtils.getLogoUrl().length()>0) {
@@ -2150,7 +2150,7 @@ private int creatProductionData(){
                 sb.delete(0, sb.length());
 
                 if (permissions.BWR==1 && dbUtils.isRefInRecPrint()){
-                    // Bill references are read only when permissions.BWR is 1 and dbUtils.n2() is
+                    // Bill references are read only when permissions.BWR is 1 and dbUtils.isRefInRecPrint() is
                     // true. A null or empty result prints nothing.
                     Cursor crBills=db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt," +
                             "Amount,CompanyId FROM ReceiptDetails WHERE MID=?",new String[] {String.valueOf(ID)});
@@ -2421,7 +2421,7 @@ private int creatProductionData(){
                     sb.append(String.format("%10s", "Count")); // count
                     sb.append(String.format("%17s", "Amount") + "\n"); // amount
 
-                    // When dbUtils.x() returns true, each amount row gets a second line with the
+                    // When dbUtils.isAddDiscInReceipt() returns true, each amount row gets a second line with the
                     // discount and collected amount, padded to the same 48-character width.
                     if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-19s", "")); // padding
@@ -3285,7 +3285,7 @@ private int creatProductionData(){
             Cursor crLedger=db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from "+taxSeprate+" where MID=? and (Amount>0 OR Amount<0)",new String[]{String.valueOf(ID)});
 
             // Column 0 is the taxable sum and is printed as "Taxable Amt" or "Sub Total". Column 1
-            // adds VAT, CESS and excise and is printed only when I0 is true.
+            // adds VAT, CESS and excise and is printed only when isIncRateInPrint is true.
             Cursor crTot=db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal " +
                     " from SalesDetails where MID=?",new String[]{String.valueOf(ID)});
 
@@ -3375,7 +3375,7 @@ private int creatProductionData(){
                     printfManager.printStyledText(builder.toString(),1,0,0);
                     builder.delete(0,builder.length());
 
-                    // "INVOICE" when gstTax is 1000 or S4 holds. Otherwise, if x4 is false, W4(ID)
+                    // "INVOICE" when gstTax is 1000 or isUnregisteredCompany holds. Otherwise, if isCompositionCompany is false, hasTaxSales(ID)
                     // chooses between "TAX INVOICE" and "BILL OF SUPPLY".
                     String type = (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) ?
                             "INVOICE" : (!dbUtils.isCompositionCompany()) ?
@@ -3391,7 +3391,7 @@ private int creatProductionData(){
 
                     builder.delete(0,builder.length());
 
-                    // The marker is right-aligned in 42 columns and printed only when E3 reports a
+                    // The marker is right-aligned in 42 columns and printed only when getPrintCount reports a
                     // value above zero.
                     if(dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type,ID)>0)
                         builder.append(String.format("%42s","(Copy)")+"\n");
@@ -3641,7 +3641,7 @@ private int creatProductionData(){
                                     for (int i=0;i<crTax.getCount();i++) {
                                         crTax.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            // When o1 is true for this party, name and mode, the
+                                            // When isPartyStateValid is true for this party, name and mode, the
                                             // group prints as a CGST and an SGST row, each showing
                                             // the full taxable value. Otherwise it prints as a
                                             // single IGST row.
@@ -4905,7 +4905,7 @@ private int creatProductionData(){
                             slNo = slNo + 1;
                             sb.append(String.format("%-5s", "" + slNo));
                             sb.append(String.format("%-43s", crItems.getString(1) + "-" + crItems.getString(25)) + "\n");
-                            // The extra line is printed only when J3 holds and XField is
+                            // The extra line is printed only when isXFieldInPrint holds and XField is
                             // non-empty. XQty and XCount are each shown only when positive.
                             if (dbUtils.isXFieldInPrint() && crItems.getString(26).trim().length() > 0) {
                                 sb.append((crItems.getDouble(27) > 0 ? String.format("%10s", "" + crItems.getDouble(27)) : "") + (crItems.getDouble(28) > 0 ? String.format("%10s", "" + crItems.getDouble(28)) : "") + "\n");
@@ -4959,7 +4959,7 @@ private int creatProductionData(){
                     crItems.close();
 
                     crTotalDetails.moveToPosition(0);
-                    // The label changes with gstTax and S4, but the amount is always the sum of
+                    // The label changes with gstTax and isUnregisteredCompany, but the amount is always the sum of
                     // line totals without tax.
                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         sb.append(String.format("%-6s", ""));
@@ -5672,7 +5672,7 @@ private int creatProductionData(){
             if(dbUtils.isNegativeStock() && !availableStock)avbLocation="";
 
             // For the non-godown report the stock column switches to MLSTKQty. The filter switches
-            // only when M1() is false or available stock was asked for; otherwise it keeps the
+            // only when isOrderNegStk() is false or available stock was asked for; otherwise it keeps the
             // value chosen above, either the CLQty>0 test or nothing.
             if (!godownReport){
                 stkfeild ="ifnull(ims.MLSTKQty,0)";
