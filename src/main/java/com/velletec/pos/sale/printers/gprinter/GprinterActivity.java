@@ -5047,7 +5047,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     mybuffer.append(String.format("%-43s", "ItemName") + "\n");
 
 
-                    // When dbUtils.r2() is false, the first 9-column slot is left blank so RTQty
+                    // When dbUtils.isRpQty() is false, the first 9-column slot is left blank so RTQty
                     // stays in the second slot. The item rows at the matching branch must mirror
                     // this choice.
                     if (dbUtils.isRpQty()) {
@@ -5107,7 +5107,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                     crTotal.moveToPosition(0);
 
-                    // "Sub Total" is used instead when gstTax is 1000 or dbUtils.S4() returns
+                    // "Sub Total" is used instead when gstTax is 1000 or dbUtils.isUnregisteredCompany() returns
                     // true.
                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         mybuffer.append(String.format("%-6s", ""));
@@ -5645,7 +5645,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     crCompany.moveToPosition(0);
                     cr.moveToPosition(0);
                     esc.setAlignment(EscPrinter.Alignment.CENTER);
-                    // The logo prints only when D1() is true, O() is non-empty and the bitmap
+                    // The logo prints only when isLogoInPrint() is true, getLogoUrl() is non-empty and the bitmap
                     // decoded. Otherwise one line is fed so the header still starts on a fresh
                     // line. A failed image print is logged and the text printing continues.
                     if (dbUtils.isLogoInPrint() && logoimg != null && dbUtils.getLogoUrl().length() > 0) {
@@ -5792,7 +5792,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                     esc.printText(data.toString());
                     data.delete(0, data.length());
                     crDet.close();
-                    // The narration prints only when K1() is true and the text is non-empty.
+                    // The narration prints only when isNarrationInPrint() is true and the text is non-empty.
                     if (dbUtils.isNarrationInPrint()) {
                         if (cr.getString(4).trim().length() > 0) {
                             esc.newLine();
@@ -5829,8 +5829,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * This runs on the UI thread because it touches tvPrintCount. With init false, n5 runs before
-     * E3 is read. A limit of 0 is shown as "NA", giving for example "3/NA", while a limit of 5
+     * This runs on the UI thread because it touches tvPrintCount. With init false, incrementPrintCount runs before
+     * getPrintCount is read. A limit of 0 is shown as "NA", giving for example "3/NA", while a limit of 5
      * gives "3/5".
      */
     private void updatePrintCount(boolean init) {
@@ -5938,8 +5938,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         if (v == btnCancel) {
             finish();
         } else if (v == btnPrint) {
-            // The limit applies only to these five types when z1() is true. Printing is blocked
-            // once the count reaches the limit, so with a limit of 3 and E3 returning 3 the print
+            // The limit applies only to these five types when isLimitPrintCount() is true. Printing is blocked
+            // once the count reaches the limit, so with a limit of 3 and getPrintCount returning 3 the print
             // is refused.
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT")
                     || Type.equals("ORDER") || Type.equals("SALESRETURN")
