@@ -2693,7 +2693,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                     saleData.append("\n");
 
-                    // In this branch gstTax 1000 or S4 prints a plain "INVOICE" heading. The same
+                    // In this branch gstTax 1000 or isUnregisteredCompany prints a plain "INVOICE" heading. The same
                     // condition later swaps the Tax column for Unit.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         saleData.append("INVOICE\n");
@@ -2731,7 +2731,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     saleData.delete(0, saleData.length());
 
                     // The right-aligned "(Copy)" marker requires a positive printMaxLimit as well
-                    // as z1 and a positive E3 result.
+                    // as isLimitPrintCount and a positive getPrintCount result.
                     if (dbUtils.isLimitPrintCount() && printMaxLimit > 0 && dbUtils.getPrintCount(Type, ID) > 0) {
                         saleData.append(String.format("%42s", "(Copy)") + "\n");
                     }
@@ -2791,8 +2791,8 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     } else {
 
                         saleData.append(String.format("%5s", "Tax"));
-                        // The rate column shows inclusive rates only when I0 holds and g2 does
-                        // not; with g2 a separate inclusive row is printed under each line.
+                        // The rate column shows inclusive rates only when isIncRateInPrint holds and isPrintBothRate does
+                        // not; with isPrintBothRate a separate inclusive row is printed under each line.
                         if (dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) {
                             rateName = "Inc.Rate";
                         }
@@ -3036,7 +3036,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
                                     if (permissions.gstTax == 1) {
 
-                                        // When o1 holds, each group prints as a CGST line and an
+                                        // When isPartyStateValid holds, each group prints as a CGST line and an
                                         // SGST line, both against the same taxable value.
                                         // Otherwise one IGST line is printed.
                                         if (dbUtils.isPartyStateValid(crPrint.getInt(4), crPrint.getString(5), salesMode)) {
@@ -3150,7 +3150,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                                 saleData.append(String.format("%30s", String.format("%." + currencyNOD + "f", recAMT) + " " + getResources().getString(R.string.payment)) + "\n");
 
                                 // The linked receipt amount is added back onto the new balance
-                                // returned by a().
+                                // returned by getOutstandingThroughBill().
                                 NewCB += recAMT;
                             }
 
@@ -4022,7 +4022,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     StringBuilder.append(seperator);
                     StringBuilder.append(String.format("%-4s", "Sln"));
                     StringBuilder.append(String.format("%-38s", "ItemName")+"\n");
-                    // With r2() set, two quantity columns print. Otherwise the first column is
+                    // With isRpQty() set, two quantity columns print. Otherwise the first column is
                     // left blank, so RTQty moves to the second slot and the row keeps the same
                     // width.
                     if(dbUtils.isRpQty()){
@@ -4062,7 +4062,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     StringBuilder.append(seperator);
                     crDetails.close();
                     crEditLessher.moveToPosition(0);
-                    // The label is "Sub Total" when gstTax is 1000 or S4() holds. Otherwise it is
+                    // The label is "Sub Total" when gstTax is 1000 or isUnregisteredCompany() holds. Otherwise it is
                     // "Taxable Amt". Either way the value is SUM(total) from column 0.
                     if(permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()){
                         StringBuilder.append(String.format("%-12s", "Sub Total"));
@@ -4126,7 +4126,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                         StringBuilder.delete(0, StringBuilder.length());
                     }
 
-                    // Narration prints only when K1() is set and the text is not blank.
+                    // Narration prints only when isNarrationInPrint() is set and the text is not blank.
                     if(dbUtils.isNarrationInPrint()  && cr.getString(13).trim().length()>0){
                         mBtp.printLine("\n");
                         mBtp.printLine("Narration : "+cr.getString(13).trim());

@@ -874,7 +874,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                     mBtp.addText(strBuilder.toString(),Layout.Alignment.ALIGN_NORMAL,paint);
                     strBuilder.delete(0,strBuilder.length());
                     // The narration is printed as separate lines after the main block. It appears
-                    // only when dbUtils.K1() is true and the narration is not blank.
+                    // only when dbUtils.isNarrationInPrint() is true and the narration is not blank.
                     if (dbUtils.isNarrationInPrint()){
                         if (crMaster.getString(4).trim().length()>0){
                             mBtp.printLine("\n");
