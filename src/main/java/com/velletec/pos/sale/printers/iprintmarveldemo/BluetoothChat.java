@@ -1167,7 +1167,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     crMaster.moveToPosition(0);
                     String strRemarks = "";
                     // For an estimate, the company header is replaced by the value of
-                    // dbUtils.w0(), printed only when non-empty.
+                    // dbUtils.getCompanyName2(), printed only when non-empty.
                     if (!isEstimate) {
                         printData.append(crCompany.getString(3) + "<0x0A>");
                         if (crCompany.getString(4).trim().length() > 0) {
@@ -1279,7 +1279,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     // detail lines printed above.
                     printData.append(String.format("%20s", String.format("%." + currencyNOD + "f", crMaster.getDouble(3))) + "<0x0A>");
 
-                    // When dbUtils.e2() is true, a "Printed on" line with the current time is
+                    // When dbUtils.isPrintDateInBtPrinter() is true, a "Printed on" line with the current time is
                     // added, formatted by MRApplication.dateFormat.
                     if (dbUtils.isPrintDateInBtPrinter()) {
                         printData.append("<0x0A>");
@@ -1773,7 +1773,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 					str.append(String.format("%-10s", "Rate.Item"));
 					// The rate per item is total production cost divided by PRDQty, passed through
-					// dbUtils.c5 with currencyNOD and suffixed with the unit. For example, 150 / 4
+					// dbUtils.roundValue with currencyNOD and suffixed with the unit. For example, 150 / 4
 					// with currencyNOD 2 prints "37.50/KG". A PRDQty of 0 gives Infinity or NaN in
 					// double division rather than an exception.
 					str.append(String.format("%22s", String.format("%."+currencyNOD+"f", dbUtils.roundValue(cr.getDouble(21)/cr.getDouble(8),currencyNOD)) + "/" + cr.getString(9).trim()) + "<0x0A>");
@@ -1782,7 +1782,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					crFComps.close();
 					crFCompDetails.close();
 
-					// The narration is shown only when dbUtils.K1() is true and the narration is
+					// The narration is shown only when dbUtils.isNarrationInPrint() is true and the narration is
 					// non-blank.
 					if(dbUtils.isNarrationInPrint()) {		//show narration?
 						if (cr.getString(22).trim().length()>0) {
@@ -2520,8 +2520,8 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					//COPY ID//
 
 					if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
-						// The Copy marker needs both z1 and a positive printMaxLimit, and appears
-						// when E3 for this Type and ID returns more than zero. "%48s" right-aligns
+						// The Copy marker needs both isLimitPrintCount and a positive printMaxLimit, and appears
+						// when getPrintCount for this Type and ID returns more than zero. "%48s" right-aligns
 						// it across the full width.
 						long printCount = dbUtils.getPrintCount(Type, ID);
 						
@@ -2631,7 +2631,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					elements.append(String.format("%5s", "Disc"));
 					elements.append(String.format("%17s", "Amount"));
 
-					// With g2, a second header line names the inclusive columns and blanks the
+					// With isPrintBothRate, a second header line names the inclusive columns and blanks the
 					// Qty, Tax and Disc positions so each label sits under its column.
 					if (dbUtils.isPrintBothRate()
 							&& permissions.gstTax != 1000
@@ -2701,7 +2701,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 							double Amount = crSalesDetails.getDouble(17);
 
 							// Rate and Amount default to the stored Rate and total. The inclusive
-							// figures replace them only in tax mode, when I0 holds and g2 does
+							// figures replace them only in tax mode, when isIncRateInPrint holds and isPrintBothRate does
 							// not.
 							if (permissions.gstTax != 1000
 									&& !dbUtils.isUnregisteredCompany()) {
@@ -2738,7 +2738,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 								// The quantity for the inclusive rate is ConvQty when RateUnit
 								// equals FirstUnit, else AConvQty. InTotalAmt 118 over a quantity
-								// of 2 gives 59 before c5 with currencyNOD. A quantity of 0 skips
+								// of 2 gives 59 before roundValue with currencyNOD. A quantity of 0 skips
 								// the division, which in double arithmetic would yield Infinity or
 								// NaN.
 								if (crSalesDetails
@@ -2808,7 +2808,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 					// exists even when the voucher has no detail rows. SUM then gives NULL.
 					crSalesTot.moveToPosition(0);
 
-					// When I0 holds, an extra Sub Total from column 1 (total plus VatAmt, CESSAmt
+					// When isIncRateInPrint holds, an extra Sub Total from column 1 (total plus VatAmt, CESSAmt
 					// and ExciseAmt) comes before the taxable amount.
 					if (dbUtils.isIncRateInPrint()) {
 						elements.append(String.format("%-6s", ""));
@@ -2902,7 +2902,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 										if (permissions.gstTax == 1) {
 
-											// When o1 returns true, each rate prints as a CGST and
+											// When isPartyStateValid returns true, each rate prints as a CGST and
 											// SGST pair, otherwise as a single IGST line.
 											if (dbUtils.isPartyStateValid(crSalesMaster.getInt(4),crSalesMaster.getString(5), salesmode)) {
 												elements.append(String.format(
@@ -3971,7 +3971,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     //Placing item details header.
                     msg.append(String.format("%-5s", "Sln"));
                     // The item header spans two 48-character lines: 5+43, then 9+9+6+10+14. When
-                    // r2() is false, a blank 9-column slot keeps the line at 48 and places RTQty
+                    // isRpQty() is false, a blank 9-column slot keeps the line at 48 and places RTQty
                     // just before Unit.
                     msg.append(String.format("%-43s", "ItemName"));
                     if (BaseActivity.dbUtils.isRpQty()) {
@@ -4113,13 +4113,13 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             String strRateColumn = "ifnull(im.ClosingRate,0)";
             String strGodownQty = "ifnull(ims.CLQty,0)";
             String strStockFilter =" and ims.CLQty>0 ";
-            // By default only rows with positive closing quantity are listed. With L1 set and
+            // By default only rows with positive closing quantity are listed. With isNegativeStock set and
             // AVAILABLESTOCK false, the filter is dropped so zero-stock items are listed too.
             if (dbUtils.isNegativeStock() && !availableStocks) {
                 strStockFilter ="";
             }
             // Outside godown view the quantity column and its positive-stock filter switch to
-            // MLSTKQty, with M1 as the flag that can drop the filter.
+            // MLSTKQty, with isOrderNegStk as the flag that can drop the filter.
             if (!Godown) {
                 strGodownQty = "ifnull(ims.MLSTKQty,0)";
                 strStockFilter = " and ims.MLSTKQty>0 ";
@@ -4127,7 +4127,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     strStockFilter = "";
                 }
             }
-            // With J2 set, the rate is LocalLed when it is positive, otherwise SalesRate.
+            // With isSalesRate set, the rate is LocalLed when it is positive, otherwise SalesRate.
             if (dbUtils.isSalesRate()) {
                 strRateColumn = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
             }
@@ -4185,7 +4185,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     sb.append("<0x0A>");
                     sb.append("ITEM REPORT<0x0A>");
                     sb.append(seperator);
-                    // In godown view the name shown is the same C0 value bound to godown=? in the
+                    // In godown view the name shown is the same getGodown value bound to godown=? in the
                     // queries.
                     sb.append("Godown : " + (Godown ? dbUtils.getGodown() : "Main Location") + "<0x0A>");
                     // Padded to 48 columns with no line end, so the next text starts after a full
@@ -4207,7 +4207,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         sb.append(String.format("%8s", "SALES"));
                         sb.append(String.format("%8s", "S.RT"));
                         sb.append(String.format("%8s", "D.STK") + "<0x0A>");
-                        // W0 adds rate and value. 8+12+12+16 is again 48. The same flag also adds
+                        // isItemStockWithValue adds rate and value. 8+12+12+16 is again 48. The same flag also adds
                         // the total line below.
                         if (dbUtils.isItemStockWithValue()) {
                             sb.append(String.format("%8s", ""));
@@ -4352,7 +4352,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     }
                     sb.append(seperator);
                     crPrinterItems.close();
-                    // Narration is printed only when K1 is set and the narration is not blank. It
+                    // Narration is printed only when isNarrationInPrint is set and the narration is not blank. It
                     // has no line end of its own.
                     if (dbUtils.isNarrationInPrint() && crPrinter.getString(4).trim().length() > 0) {
                         sb.append("<0x0A>");
