@@ -2960,9 +2960,9 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                         sbData.append("\n");
                         sbData.delete(0, sbData.length());
                         // The title rules are checked in order. Non-tax mode (gstTax 1000 or
-                        // isNonTaxMode) or the invoice-title setting gives INVOICE. Otherwise a
+                        // isUnregisteredCompany) or the invoice-title setting gives INVOICE. Otherwise a
                         // sale with no taxable items gives BILL OF SUPPLY, and every other sale
-                        // gives TAX INVOICE. hasTaxableItems is queried only when the earlier
+                        // gives TAX INVOICE. hasTaxSales is queried only when the earlier
                         // rules do not apply.
                         String TN = "TAX INVOICE";
                         if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())

@@ -2019,7 +2019,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     paint.setTextSize(24);
                     paint.setColor(Color.BLACK);
                     // Estimates skip the company name and address. The title is printed only when
-                    // getEstimateTitle() is non-empty.
+                    // getCompanyName2() is non-empty.
                     if(!isEstimate) {
                         //Top-Space
                         mBtp.printLine("\n");
@@ -2140,7 +2140,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
                     mBtp.addText(buffer.toString(), Layout.Alignment.ALIGN_NORMAL, paint);
                     buffer.delete(0, buffer.length());
-                    // Bill references need both the BWR permission and the printBillReferences
+                    // Bill references need both the BWR permission and the isRefInRecPrint
                     // setting.
                     if (permissions.BWR == 1 && dbUtils.isRefInRecPrint()) {
                         crDetails = db.rawQuery("SELECT _id as AndroidID,MID,MODID,BillName,BillAmount,BalanceAmt,Amount," +

@@ -3413,7 +3413,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 					sb.append(String.format("%5s", "Disc"));
 					sb.append(String.format("%14s", "Amount") + "\n");
 
-					// The inclusive line appears only when showInclusiveRate is on and tax columns
+					// The inclusive line appears only when isIncRateInPrint is on and tax columns
 					// are shown. The same test guards each item's inclusive line.
 					if (dbUtils.isIncRateInPrint()) {
 						if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {

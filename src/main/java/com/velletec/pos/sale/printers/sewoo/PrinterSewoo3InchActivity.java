@@ -2652,7 +2652,7 @@ private int creatProductionData(){
 
                     // The title is "INVOICE" when gstTax is 1000 or non-tax mode is on. Otherwise
                     // it is "INVOICE" when the plain-title setting is on, else "TAX INVOICE" or
-                    // "BILL OF SUPPLY" according to isTaxInvoice for this sale.
+                    // "BILL OF SUPPLY" according to hasTaxSales for this sale.
                     stringBuilder.append((permissions.gstTax != 1000 &&
                             !dbUtils.isUnregisteredCompany() ? dbUtils.isCompositionCompany() ? "INVOICE" : dbUtils.hasTaxSales(salID) ? "TAX INVOICE" : "BILL OF SUPPLY" : "INVOICE") + "\n");
                     printfManager.printStyledText(stringBuilder.toString(), 1, 0, 0);
