@@ -1927,7 +1927,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                             buffer.append("EXCISE NO: "+crCompany.getString(39).trim() + "\n");
                     buffer.append("\n");
                     buffer.append("PHYSICAL STOCK\n");
-                    // The same paint object is reused for every r call, so the size and weight
+                    // The same paint object is reused for every addText call, so the size and weight
                     // must change before the address block is passed on at 95.
                     paint.setTextSize(20);
                     paint.setTypeface(Typeface.create(tf, Typeface.NORMAL));
