@@ -365,7 +365,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.ChequeTotAMT)) + "\n");
                     builder.append(String.format("%-20s", "UPI Receipt AMT"));
                     builder.append(String.format("%12s", String.format("%." + currencyNOD + "f", summaryData.UPITotAMT)) + "\n");
-                    // The discount row is included only when dbUtils.x() holds. The underline and
+                    // The discount row is included only when dbUtils.isAddDiscInReceipt() holds. The underline and
                     // the receipt total follow either way.
                     if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%-20s", "Total Disc AMT"));
@@ -2167,7 +2167,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     sb.append(String.format("%22s",String.format("%."+currencyNOD+"f", crProductionMaster.getDouble(21)))+"\n");
 
                     sb.append(String.format("%-10s", "Rate.Item"));
-                    // TotalProductionCost is divided by PRDQty and passed through dbUtils.c5. The
+                    // TotalProductionCost is divided by PRDQty and passed through dbUtils.roundValue. The
                     // result is formatted to currencyNOD places and followed by "/" and the
                     // trimmed PRDUnit, all right-aligned in 22 columns.
                     sb.append(String.format("%22s",String.format("%."+currencyNOD+"f", dbUtils.roundValue(crProductionMaster.getDouble(21)/crProductionMaster.getDouble(8),currencyNOD))+"/"+crProductionMaster.getString(9).trim())+"\n");
@@ -2230,7 +2230,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     "as VoucherTime,VoucherAmount,PartyID,CASE WHEN MailingName=\'\' THEN Party ELSE MailingName END as Party," +
                     "ifnull(Address,\'\') as Address,ifnull(Address2,\'\') as Address2,ifnull(Address3,\'\') as Address3,Email,Mob,GSTIN,State," +
                     "Case When RMode=\'Cash\' then \'Cash\' Else Account End as Mode,Account,chqdate,chqno,Bankname,Brname,Narration,Discount,ReceivedAmt from ReceiptMaster WHERE _id =? and CompanyId=?";
-            // The receipt is matched by its _id and by dbUtils.T() as CompanyId, so a row from
+            // The receipt is matched by its _id and by dbUtils.getCompanyId() as CompanyId, so a row from
             // another company is never printed.
             Cursor cr=db.rawQuery(qry, new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
 
@@ -2242,7 +2242,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     crCompany.moveToPosition(0);
                     cr.moveToPosition(0);
 
-                    // Estimates swap the whole company header for the single dbUtils.w0() line,
+                    // Estimates swap the whole company header for the single dbUtils.getCompanyName2() line,
                     // printed only when that line is not empty.
                     if(!isEstimate) {
                         //company
@@ -2714,7 +2714,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     tmp = String.format("%15s", "Amount");
                     data.append(tmp + "\n");
 
-                    // When dbUtils.x() is true, every amount line gets a second line holding
+                    // When dbUtils.isAddDiscInReceipt() is true, every amount line gets a second line holding
                     // discount and collected amount.
                     if (dbUtils.isAddDiscInReceipt()) {
                         tmp = String.format("%-7s", "");
@@ -3004,7 +3004,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
                 saleData.append("\n");
 
-                // gstTax 1000 or S4 switches to a plain invoice. The same test later shows Unit
+                // gstTax 1000 or isUnregisteredCompany switches to a plain invoice. The same test later shows Unit
                 // instead of Tax and omits the tax summary.
                 if (permissions.gstTax==1000 || dbUtils.isUnregisteredCompany()) {
                     saleData.append(StringUtils.center("INVOICE", 42) + "\n");
@@ -3031,7 +3031,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
-                // The copy marker needs a print limit and a nonzero E3 count. It is right-aligned
+                // The copy marker needs a print limit and a nonzero getPrintCount count. It is right-aligned
                 // to 42 columns.
                 if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
                     if (dbUtils.getPrintCount(Type, ID) > 0) {
@@ -3280,7 +3280,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                                 for (int i = 0; i < crTax.getCount(); i++) {
                                     crTax.moveToPosition(i);
                                     if (permissions.gstTax == 1) {
-                                        // o1 picks how the rate is shown. When true it prints a
+                                        // isPartyStateValid picks how the rate is shown. When true it prints a
                                         // CGST and an SGST line with the same taxable value;
                                         // otherwise it prints one IGST line.
                                         if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), salesMode)) {
@@ -3358,7 +3358,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                             saleData.append(String.format("%1s", ":"));
                             saleData.append(String.format("%26s", String.format("%." + currencyNOD + "f", (RecAmt)) + " " + getResources().getString(R.string.to)) + "\n");
                             // For credit sales the linked receipt is added back to the balance
-                            // from a(). Rec.AMT is also printed above it, so keep these two steps
+                            // from getOutstandingThroughBill(). Rec.AMT is also printed above it, so keep these two steps
                             // together.
                             balance = balance + RecAmt;
                         }
@@ -3379,7 +3379,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     saleData.append("Narration : " + crSales.getString(16).trim());
                 }
 
-                // C3 supplies extra footer text for this voucher type, and empty text adds
+                // getVoucherDeclaration supplies extra footer text for this voucher type, and empty text adds
                 // nothing.
                 String none = dbUtils.getVoucherDeclaration("SALES", crSales.getString(15));
                 if (none.length() > 0) {
@@ -3549,8 +3549,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     sb.append("\n");
 
 
-                    // The title is INVOICE when gstTax is 1000 or S4() is true, and also when x4()
-                    // is true. Otherwise W4(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
+                    // The title is INVOICE when gstTax is 1000 or isUnregisteredCompany() is true, and also when isCompositionCompany()
+                    // is true. Otherwise hasTaxSales(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
                     if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                         if (!dbUtils.isCompositionCompany()) {
 
@@ -3578,8 +3578,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         }
                     }
 
-                    // The copy marker needs z1(), a positive printMaxLimit and a positive count
-                    // from E3. "%42s" right-aligns it rather than centring it.
+                    // The copy marker needs isLimitPrintCount(), a positive printMaxLimit and a positive count
+                    // from getPrintCount. "%42s" right-aligns it rather than centring it.
                     if (dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
                             int cpy = dbUtils.getPrintCount(Type, ID);
@@ -3772,7 +3772,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 
                                         if (permissions.gstTax == 1) {
-                                            // o1 decides whether each rate is split into CGST and
+                                            // isPartyStateValid decides whether each rate is split into CGST and
                                             // SGST or printed as IGST. It is called with the same
                                             // arguments for every tax line.
                                             boolean st = dbUtils.isPartyStateValid(crItems.getInt(4), crItems.getString(5), SMode);
@@ -5089,7 +5089,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 							+ "\n");
 
 					// The two quantity columns are 9 wide and Rate is 14, so 9+9+14 = 32. Without
-					// r2 the first column is blank, keeping the return quantity in the second
+					// isRpQty the first column is blank, keeping the return quantity in the second
 					// slot.
 					if (dbUtils.isRpQty()) {
 						list.append(String.format("%9s", "RTQty"));
@@ -5282,20 +5282,20 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 			// printed and multiplied.
 			String volField = "ifnull(im.ClosingRate,0)";
 			String voludField = "ifnull(ims.CLQty,0)";
-			// When L1 is set and available stock was not requested, items with zero or negative
+			// When isNegativeStock is set and available stock was not requested, items with zero or negative
 			// closing stock are listed too. Otherwise only positive stock is kept.
 			String strOpening = dbUtils.isNegativeStock()
 					&& !isOpenStock ? "" : " and ims.CLQty>0 ";
 
-			// The main location uses MLSTKQty and the M1 flag in place of the godown quantity and
-			// L1.
+			// The main location uses MLSTKQty and the isOrderNegStk flag in place of the godown quantity and
+			// isNegativeStock.
 			if (!isGodown) {
 				voludField = "ifnull(ims.MLSTKQty,0)";
 				if (!dbUtils.isOrderNegStk() || isOpenStock)
 					strOpening = " and ims.MLSTKQty>0 ";
 			}
 
-			// With J2, a positive LocalLed is used as the rate, falling back to SalesRate
+			// With isSalesRate, a positive LocalLed is used as the rate, falling back to SalesRate
 			// otherwise.
 			if (dbUtils.isSalesRate())
 				volField = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -5508,7 +5508,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 /**
  * Screen that formats a 32-column slip for the document named by the TYPE and ID intent extras and
  * sends it over a Bluetooth serial socket. Print-count display and limit checks apply only to
- * SALES, RECEIPT, ORDER, SALESRETURN and PAYMENT when dbUtils.z1() is true.
+ * SALES, RECEIPT, ORDER, SALESRETURN and PAYMENT when dbUtils.isLimitPrintCount() is true.
  */
 
     /**
@@ -5640,7 +5640,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                     sb.append(seperator);
                     crItems.close();
 
-                    // The narration is printed only when dbUtils.K1() is true and Narration is
+                    // The narration is printed only when dbUtils.isNarrationInPrint() is true and Narration is
                     // non-blank.
                     if (dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0)
                     {
@@ -5834,7 +5834,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
     /**
      * Posts to the UI thread because it sets tvPrintCount, so callers on other threads can use it.
-     * When init is false, dbUtils.n5 runs before the count is read, so the label shows the value
+     * When init is false, dbUtils.incrementPrintCount runs before the count is read, so the label shows the value
      * after that call. A printMaxLimit of 0 is shown as "NA".
      */
     private void updatePrintCount(boolean init)
@@ -6011,7 +6011,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             finish();
         else if (v == btnPrint)
         {
-            // Uses the same type list as onCreate; printing is refused once the E3 count has
+            // Uses the same type list as onCreate; printing is refused once the getPrintCount count has
             // reached printMaxLimit, e.g. limit 3 and count 3 shows the toast.
             if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type
                     .equals("RECEIPT") || Type.equals("ORDER") || Type.equals(

@@ -192,7 +192,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 // after the switch still happens.
                 if(permissions.SRR ==0) {
                     // Estimates never update the print count. Only regular sales, receipts, sales
-                    // returns and non-P0 orders do.
+                    // returns and non-isPrintODetailsOnly orders do.
                     if (!isEstimate) {
                         if (!dbUtils.isUaeBtPrintFormat()) {
                             built = creatSalesData();
@@ -213,7 +213,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     updatePrintCount(false);
                 break;
             case "ORDER":
-                // The P0 detailed order layout skips the print count update that the other order
+                // The isPrintODetailsOnly detailed order layout skips the print count update that the other order
                 // layouts perform.
                 if (dbUtils.isPrintODetailsOnly()) {
                     built = creatSalesOrderDetailsData();
@@ -425,7 +425,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     sb.append(String.format("%-31s","UPI Receipt AMT"));
                     sb.append(String.format("%12s",String.format("%."+currencyNOD+"f",summaryData.UPITotAMT))+"\n");
 
-                    // The discount row appears only when x() holds. The total line below is
+                    // The discount row appears only when isAddDiscInReceipt() holds. The total line below is
                     // printed either way.
                     if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%5s", ""));
@@ -1513,8 +1513,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     renderData.delete(0, renderData.length());
                     crCompany.moveToPosition(0);
                     MCr.moveToPosition(0);
-                // For an estimate, the company header is replaced by the single w0 line, or by
-                // nothing when w0 is empty.
+                // For an estimate, the company header is replaced by the single getCompanyName2 line, or by
+                // nothing when getCompanyName2 is empty.
                 if(!isEstimate) {
                     renderData.append(StringUtils.center(crCompany.getString(3), 48) + "\n");
                     if (crCompany.getString(4).trim().length() > 0) {
@@ -1612,7 +1612,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 // 12 + 36 = 48 characters, with the voucher total right-aligned.
                 renderData.append(String.format("%36s", String.format("%." + currencyNOD + "f", MCr.getDouble(3)))+"\n");
 
-                // The print timestamp is added only when e2() is true.
+                // The print timestamp is added only when isPrintDateInBtPrinter() is true.
                 if (dbUtils.isPrintDateInBtPrinter()) {
                     renderData.append("\n");
                     renderData.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2307,7 +2307,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     // read by index.
                     crCompany.moveToPosition(0);
                     cursor.moveToPosition(0);
-                    // Estimates skip the company header. They print only the dbUtils.w0() line,
+                    // Estimates skip the company header. They print only the dbUtils.getCompanyName2() line,
                     // and only when it is non-empty.
                     if (!isEstimate)
                     {
@@ -3020,7 +3020,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     }
 
                     stringBuilder.append("\n");
-                    // The condition gstTax == 1000 || S4() recurs throughout. When it holds, the
+                    // The condition gstTax == 1000 || isUnregisteredCompany() recurs throughout. When it holds, the
                     // receipt is titled INVOICE and uses a Unit column instead of Tax, has no HSN,
                     // no inclusive-rate line and no tax summary.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
@@ -3210,7 +3210,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 stringBuilder.append(String.format("%6s", MRApplication.decimal.format(cursor1.getDouble(8))));
                             }
 
-                            // By default this prints Rate and the line total. With I0 in the tax
+                            // By default this prints Rate and the line total. With isIncRateInPrint in the tax
                             // layout it prints IncRate instead, and the amount is InTotalAmt when
                             // EnteredDisc > 0, otherwise Qty × IncRate (3 × 106.00 = 318.00).
                             double amount = cursor1.getDouble(6);
@@ -3303,7 +3303,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     cursor3.moveToPosition(0);
 
 
-                    // With I0, Sub Total is the total including VAT, CESS and excise (column 1).
+                    // With isIncRateInPrint, Sub Total is the total including VAT, CESS and excise (column 1).
                     // The taxable total that follows is column 0.
                     if (dbUtils.isIncRateInPrint()) {
                         stringBuilder.append(String.format("%-6s", ""));
@@ -3378,7 +3378,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                     for (int m = 0; m < cursor4.getCount(); ++m) {
                                         cursor4.moveToPosition(m);
 
-                                        // When gstTax is 1, o1 chooses between a CGST+SGST pair
+                                        // When gstTax is 1, isPartyStateValid chooses between a CGST+SGST pair
                                         // and a single IGST row. Any other tax mode prints one VAT
                                         // row using the IGST rate and amount.
                                         if (permissions.gstTax == 1) {
@@ -3675,7 +3675,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         printerData.append(StringUtils.center("EXCISE NO: "+crCompany.getString(39).trim(),48)+ "\n");
                     }
 					printerData.append("\n");
-                // The same condition (gstTax==1000 or S4()) is checked again for the "Sub
+                // The same condition (gstTax==1000 or isUnregisteredCompany()) is checked again for the "Sub
                 // Total"/"Taxable Amt" label and to skip the tax summary. All three places must
                 // change together or the heading and the totals will disagree.
                 if(permissions.gstTax==1000||dbUtils.isUnregisteredCompany()){
@@ -3706,7 +3706,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     }
 					if(dbUtils.isLimitPrintCount()) {
                         // "(Copy)" is right-aligned, and only when printMaxLimit is positive and
-                        // E3() returns more than zero.
+                        // getPrintCount() returns more than zero.
                         if (printMaxLimit > 0 && dbUtils.getPrintCount(Type,ID) > 0) {
                             printerData.append(String.format("%48s","(Copy)") + "\n");
                         }
@@ -3867,7 +3867,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                 for (int k = 0; k < crTaxSumGST.getCount(); k++) {
                                     crTaxSumGST.moveToPosition(k);
                                     if (permissions.gstTax == 1) {
-                                        // With GST (gstTax==1), o1() picks between splitting into
+                                        // With GST (gstTax==1), isPartyStateValid() picks between splitting into
                                         // CGST and SGST lines or printing one IGST line. Any other
                                         // tax mode prints the IGST rate and amount under a VAT
                                         // label.
@@ -3950,7 +3950,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             printerData.append(String.format("%6s",":"));
                             printerData.append(String.format("%30s", String.format("%." + currencyNOD + "f", recAmt)+ " " +getResources().getString(R.string.dr_if_greater_than_zero))+ "\n");
                             // For a credit sale with a linked receipt, the printed closing balance
-                            // is the value from a(...) plus the received amount.
+                            // is the value from getOutstandingThroughBill(...) plus the received amount.
                             closingBalance=closingBalance+ recAmt;
                         }
                     }
@@ -4323,7 +4323,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             printData.append("Est Delivery Date : "+salesOrderItems.getString(15).trim());
                         }
 
-                        // The footer is added only when C3 returns non-empty text.
+                        // The footer is added only when getVoucherDeclaration returns non-empty text.
                         String footer = dbUtils.getVoucherDeclaration("ORDER",salesOrderItems.getString(13));
                         if(footer.length()>0) {
                             printData.append("\n");
@@ -4553,7 +4553,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                             if (dbUtils.isXFieldInPrint() && crsaleslist.getString(26).trim().length() > 0) {
                                 // XQty and XCount are printed only when positive, each
-                                // right-aligned in 10 columns under the header row added by L3().
+                                // right-aligned in 10 columns under the header row added by hasXQtyEntry().
                                 sb.append((crsaleslist.getDouble(27) > 0) ? String.format("%10s", crsaleslist.getDouble(27)) : "");
                                 sb.append(((crsaleslist.getDouble(28) > 0) ? String.format("%10s", crsaleslist.getDouble(28)) : "") + "\n");
                             }
@@ -4625,7 +4625,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     crtotal.moveToPosition(0);
 
                     String a1, a2;
-                    // The label is "Sub Total" when gstTax is 1000 or S4() holds, and "Taxable
+                    // The label is "Sub Total" when gstTax is 1000 or isUnregisteredCompany() holds, and "Taxable
                     // Amt" otherwise. The value printed is the same.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         a1 = "";
@@ -4664,7 +4664,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     sb.append(String.format("%30s",
                             String.format("%." + currencyNOD + "f", crsales.getDouble(3))) + "\n");
 
-                    // Narration is printed only when K1() is enabled and the text is not blank.
+                    // Narration is printed only when isNarrationInPrint() is enabled and the text is not blank.
                     if (dbUtils.isNarrationInPrint() && crsales.getString(14).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crsales.getString(14).trim());
@@ -4674,7 +4674,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         sb.append("\n");
                         sb.append("Est Delivery Date : " + crsales.getString(15).trim());
                     }
-                    // Extra lines for this voucher type are appended only when C3 returns
+                    // Extra lines for this voucher type are appended only when getVoucherDeclaration returns
                     // non-empty text.
                     String eInvDetails = dbUtils.getVoucherDeclaration("ORDER", crsales.getString(13));
                     if (eInvDetails.length() > 0) {
@@ -4834,7 +4834,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     "GROUP BY SalesMode ORDER BY SalesMode", new String[]{FROMDATE, TODATE, dbUtils.getCompanyId(), dbUtils.getAppUser()});
             if (Utils.getUserSettings().CD2 == 1 || dbUtils.isPosCollection()) {
                 crModeWise.close();
-                // When CD2 or a2 is set, Cash sales are also split by payment mode. Rows with
+                // When CD2 or isPosCollection is set, Cash sales are also split by payment mode. Rows with
                 // child=0 are per-mode totals and child=1 rows are payment-mode breakdowns.
                 // Ordering by orderv then child puts Credit last and each group's total before its
                 // breakdown. A Cash sale with no payment rows counts its whole VoucherAmount under
@@ -5127,7 +5127,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                forprint.append(String.format("%-5s", "Sln"));
                forprint.append(String.format("%-43s", "ItemName") + "\n");
 
-               // When r2 is off, a blank 9-wide column stands in for the first quantity slot, so
+               // When isRpQty is off, a blank 9-wide column stands in for the first quantity slot, so
                // Unit, Rate and Amount stay in the same positions.
                if (dbUtils.isRpQty()) {
                   forprint.append(String.format("%9s", "RTQty"));
@@ -5169,7 +5169,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
                SaleTotal.moveToPosition(0);
 
-               // The label depends on gstTax and S4, but the figure below is always SUM(total),
+               // The label depends on gstTax and isUnregisteredCompany, but the figure below is always SUM(total),
                // which is the line totals before tax, CESS and excise.
                if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
                   forprint.append(String.format("%-6s", ""));
@@ -5272,12 +5272,12 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 			String rate ="ifnull(im.ClosingRate,0)";
 			String clsStk ="ifnull(ims.CLQty,0)";
 			// This positive-quantity condition is spliced into the WHERE text of both queries. It
-			// applies when L1() is false or AVAILABLESTOCK is set.
+			// applies when isNegativeStock() is false or AVAILABLESTOCK is set.
 			String filterSql =(!dbUtils.isNegativeStock()||availableStock)?" and ims.CLQty>0 ":"";
 			if(!isGodown)
 			{
 				clsStk ="ifnull(ims.MLSTKQty,0)";
-				// When M1() is true and AVAILABLESTOCK is false, filterSql keeps whatever was set
+				// When isOrderNegStk() is true and AVAILABLESTOCK is false, filterSql keeps whatever was set
 				// above, which may still test CLQty rather than MLSTKQty.
 				if(!dbUtils.isOrderNegStk()||availableStock)
 				{
@@ -5449,7 +5449,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 						}
 					}
 					
-					// The total prints under the same W0() condition as the value column; 10 + 38
+					// The total prints under the same isItemStockWithValue() condition as the value column; 10 + 38
 					// keeps it at 48 characters.
 					if(dbUtils.isItemStockWithValue())
 					{
@@ -5478,7 +5478,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * Builds the stock request voucher for ID. Details are selected by MID alone, while the master
-	 * must also belong to company T(). With no master row the result is true and forcheck is
+	 * must also belong to company getCompanyId(). With no master row the result is true and forcheck is
 	 * empty.
 	 */
 	private boolean creatStockRequestData()
@@ -5931,7 +5931,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
 
         tvMessage.setText("");
-        // The part in brackets is added only when the trimmed k2 value is non-empty.
+        // The part in brackets is added only when the trimmed getPrinterModel value is non-empty.
         tvPrinter.setText(dbUtils.getPrinter() + (dbUtils.getPrinterModel().trim().length()>0?" (" + dbUtils.getPrinterModel().trim() + ") ":""));
         btnPrint.setEnabled(true);
 

@@ -319,7 +319,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     stringBuilder.append(String.format("%5s", "")).append(String.format("%-31s", "Cheque Receipt AMT")).append(String.format("%12s", String.format("%." + currencyNOD + "f", LD.ChequeTotAMT))).append("\n");
                     stringBuilder.append(String.format("%5s", "")).append(String.format("%-31s", "UPI Receipt AMT")).append(String.format("%12s", String.format("%." + currencyNOD + "f", LD.UPITotAMT))).append("\n");
 
-                    // The discount row appears only when dbUtils.x() is true. The receipt total is
+                    // The discount row appears only when dbUtils.isAddDiscInReceipt() is true. The receipt total is
                     // printed as given and is not recomputed from the rows above.
                     if (dbUtils.isAddDiscInReceipt()) {
                         stringBuilder.append(String.format("%5s", "")).append(String.format("%-31s", "Total Disc AMT")).append(String.format("%12s", String.format("%." + currencyNOD + "f", LD.receiptTotDiscAMT))).append("\n");
@@ -1757,7 +1757,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     crDetails.close();
 
-                    // Narration prints only when dbUtils.K1() is true and the text is not blank.
+                    // Narration prints only when dbUtils.isNarrationInPrint() is true and the text is not blank.
                     if (dbUtils.isNarrationInPrint())
                         if (crMainData.getString(4).trim().length() > 0) {
                             stringBuilder.append("\n");
@@ -1952,14 +1952,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     crDetailsComponent.close();
                     crDetailsByProduct.close();
 
-                    // Narration comes from column 22 and prints only when dbUtils.K1() is true and
+                    // Narration comes from column 22 and prints only when dbUtils.isNarrationInPrint() is true and
                     // the text is not blank.
                     if (dbUtils.isNarrationInPrint())
                         if (crMainData.getString(22).trim().length() > 0) {
                             stringBuilder.append("\n");
                             stringBuilder.append("Narration : " + crMainData.getString(22).trim() + "\n");
                         }
-                    // The print timestamp is added only when dbUtils.e2() is true.
+                    // The print timestamp is added only when dbUtils.isPrintDateInBtPrinter() is true.
                     if (dbUtils.isPrintDateInBtPrinter()) {
                         stringBuilder.append("\n");
                         stringBuilder.append("Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime()) + "\n");
@@ -2283,7 +2283,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 strFilter1 = " AND (VoucherNo like '%" + "" + "%' OR Party like '%" + "" + "%') ";
             }
             if (permissions.GSW == 1) {
-                // With GSW equal to 1, rows are limited to the godown from dbUtils.C0(), compared
+                // With GSW equal to 1, rows are limited to the godown from dbUtils.getGodown(), compared
                 // without regard to case.
                 strFilter2 = " AND Godown='" + String.valueOf(dbUtils.getGodown()).replace("'", "''") + "' COLLATE NOCASE";
             } else {
@@ -2599,7 +2599,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         wlines.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 48) + "\n");
 
                     wlines.append("\n");
-                    // INVOICE is checked first. Only when neither branch applies does W4(ID)
+                    // INVOICE is checked first. Only when neither branch applies does hasTaxSales(ID)
                     // choose between TAX INVOICE and BILL OF SUPPLY for this voucher.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                     {
@@ -2873,7 +2873,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                     crTax.moveToPosition(k);
                                     if (permissions.gstTax == 1) {
 
-                                        // Per slab, o1 chooses between a CGST plus SGST pair and a
+                                        // Per slab, isPartyStateValid chooses between a CGST plus SGST pair and a
                                         // single IGST row. Both use the same taxable value from
                                         // column 0.
                                         if (dbUtils.isPartyStateValid(crSales.getInt(4),crSales.getString(5), SalesMode))
@@ -3169,7 +3169,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     itemsList.append("\n");
 
-                    // The same gstTax == 1000 / S4() test also chooses "Sub Total" over "Taxable
+                    // The same gstTax == 1000 / isUnregisteredCompany() test also chooses "Sub Total" over "Taxable
                     // Amt" and suppresses the tax summary. Keep the three places consistent.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         itemsList.append(StringUtils.center("INVOICE", 48) + "\n");
@@ -3201,7 +3201,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 
                     if (dbUtils.isLimitPrintCount()) {
                         if(printMaxLimit>0) {
-                            // The copy marker appears only when a print limit is set and E3
+                            // The copy marker appears only when a print limit is set and getPrintCount
                             // reports an earlier print of this voucher.
                             if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 itemsList.append(String.format("%48s", "(Copy)") + "\n");
@@ -3286,7 +3286,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             }
                             if (dbUtils.isXFieldInPrint()) {
                                 if (crSalesItems.getString(26).trim().length() > 0) {
-                                    // XQty and XCount fill the two 10-wide columns under the L3()
+                                    // XQty and XCount fill the two 10-wide columns under the hasXQtyEntry()
                                     // header. The row is printed only when XField is non-empty.
                                     itemsList.append(crSalesItems.getDouble(27) > 0 ? String.format("%10s", crSalesItems.getDouble(27)) : "");
                                     itemsList.append(crSalesItems.getDouble(28) > 0 ? String.format("%10s", crSalesItems.getDouble(28)) + "\n" : "\n");
@@ -3400,7 +3400,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                 for (int i = 0; i < taCr.getCount(); i++) {
                                     taCr.moveToPosition(i);
                                     if (permissions.gstTax == 1) {
-                                        // o1 picks a CGST/SGST split or a single IGST line. In the
+                                        // isPartyStateValid picks a CGST/SGST split or a single IGST line. In the
                                         // split case, both lines repeat the full taxable value in
                                         // the Value column.
                                         if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5), salesmode)) {
@@ -4771,7 +4771,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         temp.append(String.format("%-5s", "Sln"));
                         temp.append(String.format("%-43s", "ItemName") + "\n");
 
-                        // With r2 the two quantity columns show return qty and RP qty. Otherwise
+                        // With isRpQty the two quantity columns show return qty and RP qty. Otherwise
                         // the first is left blank so RTQty keeps the second slot.
                         if (dbUtils.isRpQty()) {
                             temp.append(String.format("%9s", "RTQty"));
@@ -4826,7 +4826,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                     //Total
                     crBalanceHead.moveToPosition(0);
 
-                    // gstTax == 1000 or S4 labels the pre-tax sum "Sub Total". Otherwise it is
+                    // gstTax == 1000 or isUnregisteredCompany labels the pre-tax sum "Sub Total". Otherwise it is
                     // labelled "Taxable Amt".
                     if (permissions.gstTax == 1000||dbUtils.isUnregisteredCompany()) {
                         temp.append(String.format("%-6s", ""));
@@ -4960,14 +4960,14 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
             } else {
                 clStock = "ifnull(ims.CLQty,0)";
             }
-            // The main-location report reads MLSTKQty. Only MLSTKQty > 0 rows are kept unless M1()
+            // The main-location report reads MLSTKQty. Only MLSTKQty > 0 rows are kept unless isOrderNegStk()
             // is true and availableStock is false.
             if (!isGodown) {
                 clStock = "ifnull(ims.MLSTKQty,0)";
                 if (!dbUtils.isOrderNegStk() || availableStock)
                     where = " and ims.MLSTKQty>0 ";
             }
-            // When J2() is true, a positive LocalLed wins over SalesRate. A zero or NULL LocalLed
+            // When isSalesRate() is true, a positive LocalLed wins over SalesRate. A zero or NULL LocalLed
             // falls back to SalesRate.
             if (dbUtils.isSalesRate()) {
                 rate = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -5111,7 +5111,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                             printTxt.append(seperator);
                         }
                     }
-                    // The total uses the same W0() test as the value column, so it never appears
+                    // The total uses the same isItemStockWithValue() test as the value column, so it never appears
                     // without rates. Its width is 10 + 32 = 42 columns.
                     if (dbUtils.isItemStockWithValue()) {
                         crFooter.moveToPosition(0);
@@ -5375,7 +5375,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
  */
 
 	/**
-	 * When init is false, dbUtils.n5 runs before the count is read, so the label shows the value
+	 * When init is false, dbUtils.incrementPrintCount runs before the count is read, so the label shows the value
 	 * after it. A limit of 0 shows as "NA", e.g. "3/NA"; otherwise it shows e.g. "3/5". Runs on
 	 * the UI thread because it updates a view.
 	 */

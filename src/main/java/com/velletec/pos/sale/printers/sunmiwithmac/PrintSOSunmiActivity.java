@@ -143,7 +143,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         if (crCompany != null)
             crCompany.close();
         crCompany = db.rawQuery("Select * from CompanyMaster WHERE CompanyId=?", new String[]{dbUtils.getCompanyId()});
-        // When dbUtils.f2() is set, the godown query replaces the company cursor. GodownName is
+        // When dbUtils.isPrintGodownAddress() is set, the godown query replaces the company cursor. GodownName is
         // matched case-insensitively. If no godown row matches, the cursor is empty and the
         // builders end in their catch.
         if (dbUtils.isPrintGodownAddress() && crCompany != null)
@@ -160,7 +160,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     updatePrintCount(false);
                 break;
             case "ORDER":
-                // With dbUtils.P0() the detailed order print is used, and it breaks before the
+                // With dbUtils.isPrintODetailsOnly() the detailed order print is used, and it breaks before the
                 // print count is updated.
                 if (dbUtils.isPrintODetailsOnly()) {
                     built = creatSalesOrderDetailsData();
@@ -175,7 +175,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case "SALES":
-                // The print count is only updated for SALESRETURN, ORDER without P0, RECEIPT, and
+                // The print count is only updated for SALESRETURN, ORDER without isPrintODetailsOnly, RECEIPT, and
                 // non-estimate SALES when SRR is 0. Estimates and the SRR path never update it.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
@@ -360,7 +360,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     dataToPrint.append(String.format("%12s", (String.format("%." + (currencyNOD) + "f", summaryData.ChequeTotAMT))) + "\n");
                     dataToPrint.append(String.format("%-20s", "UPI Receipt AMT"));
                     dataToPrint.append(String.format("%12s", (String.format("%." + (currencyNOD) + "f", summaryData.UPITotAMT))) + "\n");
-                    // The receipt discount row is only printed when dbUtils.x() is set, and it
+                    // The receipt discount row is only printed when dbUtils.isAddDiscInReceipt() is set, and it
                     // sits above the total rule.
                     if (dbUtils.isAddDiscInReceipt()) {
                         dataToPrint.append(String.format("%-20s", "Total Disc AMT"));
@@ -908,7 +908,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     sb.append(seperator);
                     crDetails.close();
 
-                    // The narration line appears only when K1() returns true and the narration is
+                    // The narration line appears only when isNarrationInPrint() returns true and the narration is
                     // non-blank.
                     if(dbUtils.isNarrationInPrint()){
                         if(crMaster.getString(4).trim().length()>0)
@@ -2295,7 +2295,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
 					strToPrint.append(String.format("%-20s", "Rate.Item"));
 					// Cost per produced unit is total production cost divided by PRDQty, rounded
-					// through c5, then followed by "/" and the unit. For example, 150.00 / 4 gives
+					// through roundValue, then followed by "/" and the unit. For example, 150.00 / 4 gives
 					// "37.50/KG". A zero PRDQty does not throw in this double division.
 					strToPrint.append(
 							String.format("%22s",
@@ -3557,8 +3557,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     }
                     builder.append("\n");
 
-                    // gstTax 1000 or S4 always gives plain INVOICE. Otherwise, unless x4 holds,
-                    // W4(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
+                    // gstTax 1000 or isUnregisteredCompany always gives plain INVOICE. Otherwise, unless isCompositionCompany holds,
+                    // hasTaxSales(ID) chooses between TAX INVOICE and BILL OF SUPPLY.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         builder.append(StringUtils.center("INVOICE", 42) + "\n");
                     }else if(!dbUtils.isCompositionCompany()){
@@ -3584,8 +3584,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    // "(Copy)" is right-aligned to column 42. It needs z1, a positive
-                    // printMaxLimit and E3 above 0.
+                    // "(Copy)" is right-aligned to column 42. It needs isLimitPrintCount, a positive
+                    // printMaxLimit and getPrintCount above 0.
                     if(dbUtils.isLimitPrintCount()){
                         if(printMaxLimit>0){
                             if(dbUtils.getPrintCount(Type,ID)>0) {
@@ -3642,7 +3642,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     if ((permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
                         builder.append(String.format("%10s", "Rate"));
                     } else {
-                        // With g2 the inclusive figures get their own second line instead of
+                        // With isPrintBothRate the inclusive figures get their own second line instead of
                         // replacing Rate.
                         builder.append(String.format("%10s", ((dbUtils.isIncRateInPrint() && !dbUtils.isPrintBothRate()) ? "Inc.Rate" : "Rate")));
                     }
@@ -3720,7 +3720,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                 double MRate=0,Rqty=0;
                                 // The inclusive rate is taken per rate unit: ConvQty when the rate
                                 // unit is the item's first unit, else AConvQty. InTotalAmt 236
-                                // over Rqty 2 gives 118 before c5. A zero quantity leaves MRate at
+                                // over Rqty 2 gives 118 before roundValue. A zero quantity leaves MRate at
                                 // 0 instead of dividing by zero.
                                 if(cursor.getString(35).equals(cursor.getString(20))){
                                     Rqty=cursor.getDouble(31);
@@ -3767,7 +3767,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                     cursor.close();
                     crTotals.moveToPosition(0);
 
-                    // With I0, Sub Total shows the tax-inclusive sum ahead of the taxable S.Total.
+                    // With isIncRateInPrint, Sub Total shows the tax-inclusive sum ahead of the taxable S.Total.
                     if (dbUtils.isIncRateInPrint()) {
                         builder.append(String.format("%-20s", "Sub Total"));
                         builder.append(String.format("%22s", String.format("%." + currencyNOD + "f", crTotals.getDouble(1))) + "\n");
@@ -3817,7 +3817,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                     for (int i = 0; i < tax.getCount(); i++) {
                                         tax.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            // When o1 returns true the group prints as separate
+                                            // When isPartyStateValid returns true the group prints as separate
                                             // CGST and SGST lines; otherwise it prints as one IGST
                                             // line.
                                             if (dbUtils.isPartyStateValid(cr.getInt(4), cr.getString(5), mode)) {
@@ -4074,7 +4074,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             data.append(StringUtils.center("EXCISE NO: " + crCompany.getString(39).trim(), 32) + "\n");
                     }
                     data.append("\n");
-                    // INVOICE when gstTax is 1000, S4() or x4(). Otherwise W4(ID) chooses between
+                    // INVOICE when gstTax is 1000, isUnregisteredCompany() or isCompositionCompany(). Otherwise hasTaxSales(ID) chooses between
                     // TAX INVOICE and BILL OF SUPPLY.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())
                         data.append(StringUtils.center("INVOICE", 42) + "\n");
@@ -4095,7 +4095,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                         else
                             data.append(StringUtils.center("(credit sale)", 42) + "\n");
                     }
-                    // "(Copy)" is right-aligned and added only when printMaxLimit > 0 and E3
+                    // "(Copy)" is right-aligned and added only when printMaxLimit > 0 and getPrintCount
                     // returns more than zero.
                     if (dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
@@ -4253,7 +4253,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                     for (int i = 0; i < crTaxDetSales.getCount(); i++) {
                                         crTaxDetSales.moveToPosition(i);
                                         if (permissions.gstTax == 1) {
-                                            // When o1 is true each rate group prints as a CGST and
+                                            // When isPartyStateValid is true each rate group prints as a CGST and
                                             // an SGST line, both showing the same taxable value.
                                             // Otherwise it prints as one IGST line.
                                             if (dbUtils.isPartyStateValid(crSales.getInt(4), crSales.getString(5),salesMode)) {
@@ -4325,7 +4325,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                                 data.append(String.format("%1s", ":"));
                                 data.append(String.format("%26s", (String.format("%." + currencyNOD + "f", recAmt) + " " + getResources().getString(R.string.balanceTXTType1))) + "\n");
                                 // A receipt on a credit sale is added back into the closing
-                                // balance. For example, a() returning -800 with a 300 receipt
+                                // balance. For example, getOutstandingThroughBill() returning -800 with a 300 receipt
                                 // prints 500.00 followed by balanceTXTType2.
                                 balAmt = balAmt + recAmt;
                             }
@@ -5407,7 +5407,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             String searchText = getIntent().getStringExtra("FILTER");
 
             String strQty="ifnull(ims.CLQty,0)",strRate="ifnull(im.ClosingRate,0)";
-            // With L1 on and available-stock-only off, items with zero or negative stock are
+            // With isNegativeStock on and available-stock-only off, items with zero or negative stock are
             // listed as well. Otherwise only items with positive godown stock are listed. Because
             // this filter sits in WHERE, it also drops items that have no stock row.
             String strCondition=(dbUtils.isNegativeStock() && !isAvailableStock)?"":" and ims.CLQty>0 ";
@@ -5524,7 +5524,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                             sb.append(seperator);
                         }
                     }
-                    // The stock value total is printed only when W0 is on. It is formatted with
+                    // The stock value total is printed only when isItemStockWithValue is on. It is formatted with
                     // the currency decimals, not the item decimals.
                     if(dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
@@ -5846,7 +5846,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With init true the count is only displayed. Otherwise dbUtils.n5 runs first, so the text is
+     * With init true the count is only displayed. Otherwise dbUtils.incrementPrintCount runs first, so the text is
      * read after it. A limit of 0 is shown as "NA". The work is posted to the UI thread because it
      * touches tvPrintCount.
      */
@@ -5896,7 +5896,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         bottomTear = dbUtils.getTearGapBottom();
 
         // A negative top feed is raised to 0, while a bottom feed of 0 or less falls back to 4.
-        // For example, g3() = -2 gives 0 and f3() = 0 gives 4.
+        // For example, getTearGapTop() = -2 gives 0 and getTearGapBottom() = 0 gives 4.
         topTear = Math.max(topTear, 0);
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
 
@@ -5917,7 +5917,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
         FROM = intent.getStringExtra("FROM");
         isEstimate = intent.getBooleanExtra("ISESTIMATE", false);
 
-        // The print counter is shown only for these five types when dbUtils.z1() is true. onClick
+        // The print counter is shown only for these five types when dbUtils.isLimitPrintCount() is true. onClick
         // tests the same condition before enforcing printMaxLimit, so both lists must change
         // together.
         if (dbUtils.isLimitPrintCount() && (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))) {
@@ -5942,8 +5942,8 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
             if (dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
                 File sdCard;
                 // From API 30 (VERSION_CODES.R) the public Documents directory call is used. Older
-                // builds assemble the same Documents/MPOS2.O/DownLoad/<T>/Logo/ path under the
-                // external storage root. Either way the file is named after dbUtils.T() with a
+                // builds assemble the same Documents/MPOS2.O/DownLoad/<getCompanyId>/Logo/ path under the
+                // external storage root. Either way the file is named after dbUtils.getCompanyId() with a
                 // .jpg extension.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     sdCard = Environment
@@ -6038,7 +6038,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
         if (Type.equals("SALES")
                 && dbUtils.isSaQrEnabled()) {
-            // An empty SAQRString prints no QR even when dbUtils.h() is true.
+            // An empty SAQRString prints no QR even when dbUtils.isSaQrEnabled() is true.
             if (SAQRString.length() > 0) {
                 Bitmap saSwiitchQr = Utils.getQrCode(SAQRString);
                 try {
@@ -6051,7 +6051,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
 
         SunmiPrintHelper.getInstance().printLine(bottomTear);
 
-        // The cash drawer opens only for SALES when dbUtils.L0() is exactly "Yes", and always
+        // The cash drawer opens only for SALES when dbUtils.getCashDrawer() is exactly "Yes", and always
         // before the paper is cut.
         if (Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
             SunmiPrintHelper.getInstance().openCashBox();
