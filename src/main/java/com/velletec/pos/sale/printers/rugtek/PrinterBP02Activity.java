@@ -2059,7 +2059,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     crItems.close();
                     //Narration
                     if(BaseActivity.dbUtils.isNarrationInPrint()){
-                        // Narration prints only when dbUtils.K1() returns true and the narration
+                        // Narration prints only when dbUtils.isNarrationInPrint() returns true and the narration
                         // is not blank.
                         if(cursor.getString(4).trim().length()>0) {
                             sb.append("\n");
@@ -2068,7 +2068,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // This footer, stamped with the device's current time, is added only when
-                    // dbUtils.e2() returns true.
+                    // dbUtils.isPrintDateInBtPrinter() returns true.
                     if(BaseActivity.dbUtils.isPrintDateInBtPrinter())
                         sb.append("\n" + "Printed on " + MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
                 }
@@ -2233,7 +2233,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     sb.append(String.format("%-20s","Total.Cost"));
                     sb.append(String.format("%22s",String.format("%." + currencyNOD + "f", cursor.getDouble(21))) + "\n");
                     sb.append(String.format("%-20s","Rate.Item"));
-                    // The rate per unit is TotalProductionCost / PRDQty, passed through dbUtils.c5
+                    // The rate per unit is TotalProductionCost / PRDQty, passed through dbUtils.roundValue
                     // with currencyNOD and labelled with the production unit. For example, 150
                     // over 4 at 2 places gives "37.50/KG". A zero quantity gives an infinite or
                     // NaN double rather than an exception.
@@ -2295,7 +2295,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                     crCompany.moveToPosition(0);
                     cr.moveToPosition(0);
 
-                    // For an estimate, the company header is replaced by the single dbUtils.w0()
+                    // For an estimate, the company header is replaced by the single dbUtils.getCompanyName2()
                     // line, printed only when that line is not empty.
                     if(!isEstimate) {
                         sb.append(StringUtils.center(crCompany.getString(3),42) + "\n");
@@ -2693,7 +2693,7 @@ private boolean creatReceiptReportData() {
                     sb.append(String.format("%-10s", "Part."));
                     sb.append(String.format("%15s", "Count"));
                     sb.append(String.format("%17s", "Amount") + "\n");
-                    // When dbUtils.x() is true, each amount line is followed by a discount and
+                    // When dbUtils.isAddDiscInReceipt() is true, each amount line is followed by a discount and
                     // collected-amount line.
                     if (dbUtils.isAddDiscInReceipt()) {
                         sb.append(String.format("%-10s", ""));
@@ -2734,7 +2734,7 @@ private boolean creatReceiptReportData() {
                         sb.append(String.format("%-34s", "Party"));
                         sb.append(String.format("%8s", "Mode") + "\n");
                     }
-                    // 12 + 20 + 10 = 42; with dbUtils.x() the amounts move to a second line of
+                    // 12 + 20 + 10 = 42; with dbUtils.isAddDiscInReceipt() the amounts move to a second line of
                     // three 14-character columns.
                     sb.append(String.format("%-12s", "DATE"));
                     sb.append(String.format("%-20s", "VchNo"));
@@ -3517,7 +3517,7 @@ private boolean creatReceiptReportData() {
             @SuppressLint("Recycle") Cursor crLedgerDetails = db.rawQuery("Select Ledger,ifnull(Rate,0) as Rate,Amount from "+stax+" where MID=? and (Amount>0 OR Amount<0)", new String[]{String.valueOf(ID)});
 
             // Column 0 is the pre-tax sum of line totals. Column 1 adds VAT, CESS and excise, and
-            // is printed as Sub Total only when I0 is true.
+            // is printed as Sub Total only when isIncRateInPrint is true.
             @SuppressLint("Recycle") Cursor crMasterDetails = db.rawQuery("Select SUM(total),SUM(total+VatAmt+CESSAmt+ExciseAmt) as IncTotal  from SalesDetails where MID=?", new String[]{String.valueOf(ID)});
 
             if (crMaster != null) {
@@ -3594,8 +3594,8 @@ private boolean creatReceiptReportData() {
                     }
 
                     txt.append("\n");
-                    // INVOICE is used for gstTax 1000, when S4 holds, or when x4 holds. Otherwise
-                    // W4 chooses between TAX INVOICE and BILL OF SUPPLY.
+                    // INVOICE is used for gstTax 1000, when isUnregisteredCompany holds, or when isCompositionCompany holds. Otherwise
+                    // hasTaxSales chooses between TAX INVOICE and BILL OF SUPPLY.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         txt.append(StringUtils.center("INVOICE", 42) + "\n");
                     } else {
@@ -3623,8 +3623,8 @@ private boolean creatReceiptReportData() {
 
                     if(dbUtils.isLimitPrintCount()) {
                         if (printMaxLimit > 0) {
-                            // "(Copy)" is right-aligned and appears only when z1 holds,
-                            // printMaxLimit is positive and E3 reports a value above zero for this
+                            // "(Copy)" is right-aligned and appears only when isLimitPrintCount holds,
+                            // printMaxLimit is positive and getPrintCount reports a value above zero for this
                             // voucher.
                             if (dbUtils.getPrintCount(Type, ID) > 0) {
                                 txt.append(String.format("%42s", "(Copy)") + "\n");
@@ -3697,7 +3697,7 @@ private boolean creatReceiptReportData() {
                     txt.append(String.format("%5s", "Disc"));
                     txt.append(String.format("%11s", "Amount")+"\n");
 
-                    // With g2, a second header row and a second value row per item carry the
+                    // With isPrintBothRate, a second header row and a second value row per item carry the
                     // inclusive rate and amount in the Rate and Amount columns.
                     if(dbUtils.isPrintBothRate()){
                         if(permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
@@ -3722,7 +3722,7 @@ private boolean creatReceiptReportData() {
                         if (crDetails.getDouble(3) > 0) {
                             txt.append(String.format("%-42s", crDetails.getString(1) + ((crDetails.getString(2).length() > 0) ? "(" + crDetails.getString(2) + ")" : ""))+"\n");
                             if(dbUtils.isLocNameInBtPrint()) {
-                                // With A1, the non-empty LItemName (column 24) is printed on its
+                                // With isLocNameInBtPrint, the non-empty LItemName (column 24) is printed on its
                                 // own line under the item name.
                                 if(crDetails.getString(24).trim().length()>0){
                                     txt.append(String.format("%-42s", crDetails.getString(24).trim())+"\n");
@@ -4139,7 +4139,7 @@ private boolean creatReceiptReportData() {
 					builder.append("\n");
 
 					// The first matching branch picks the title, so "INVOICE" for gstTax 1000 or
-					// S4 takes precedence over the tax-invoice check.
+					// isUnregisteredCompany takes precedence over the tax-invoice check.
 					if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
 						builder.append(StringUtils.center("INVOICE",42) + "\n");
 					} else if (!dbUtils.isCompositionCompany()) {
@@ -4164,7 +4164,7 @@ private boolean creatReceiptReportData() {
 
 					}
 
-					// "(Copy)" is right-aligned and appears only when a print limit is set and E3
+					// "(Copy)" is right-aligned and appears only when a print limit is set and getPrintCount
 					// reports earlier prints.
 					if (dbUtils.isLimitPrintCount() && printMaxLimit > 0) {
 						int printCount = dbUtils.getPrintCount(Type, ID);
@@ -4344,7 +4344,7 @@ private boolean creatReceiptReportData() {
 									crTaxDetail.moveToPosition(rows);
 									if (permissions.gstTax == 1) {
 
-										// When o1 holds, the tax prints as two lines, CGST and
+										// When isPartyStateValid holds, the tax prints as two lines, CGST and
 										// SGST, each showing the same taxable value. Otherwise it
 										// prints as one IGST line.
 										if (dbUtils.isPartyStateValid(crVoucherList.getInt(4),
@@ -4670,7 +4670,7 @@ private boolean creatReceiptReportData() {
 					// The header widths 11+5+10+5+11 add up to 42 and must match the widths used
 					// in the item rows.
 					builder.append(String.format("%11s","Qty"));
-					// gstTax 1000 or S4 shows the unit in this column in place of the tax rate.
+					// gstTax 1000 or isUnregisteredCompany shows the unit in this column in place of the tax rate.
 					// The item rows follow the same test.
 					if(permissions.gstTax==1000 || BaseActivity.dbUtils.isUnregisteredCompany()){
 						builder.append(String.format("%5s","Unit"));
@@ -4736,7 +4736,7 @@ private boolean creatReceiptReportData() {
 									// The conversion quantity follows the unit the rate is priced
 									// in: RateUnit equal to FirstUnit uses ConvQty, otherwise
 									// AConvQty. For example, an InTotalAmt of 236 with a Conv of 2
-									// passes 118 to c5.
+									// passes 118 to roundValue.
 									if(crItems.getString(35).equals(crItems.getString(20))){
 										Conv=crItems.getDouble(31);
 									}else{
@@ -5626,7 +5626,7 @@ private boolean creatReceiptReportData() {
                     font.append("NO." + crMaster.getString(0) + "\n");
                     font.append(String.format("%-21s", "DATE " + crMaster.getString(1)));
                     font.append(String.format("%21s", "TIME " + crMaster.getString(2)) + "\n");
-                    // The return mode line appears only when K2 is on. A NULL ReturnMode prints as
+                    // The return mode line appears only when isCashSaleReturn is on. A NULL ReturnMode prints as
                     // Credit.
                     if (dbUtils.isCashSaleReturn()) {
                         font.append("MODE :" + crMaster.getString(crMaster.getColumnIndexOrThrow("ReturnMode")) + "\n");
@@ -5659,7 +5659,7 @@ private boolean creatReceiptReportData() {
                     font.append(seperator);
 
                     font.append(String.format("%-42s","ItemName") + "\n");
-                    // When r2 is off, a blank 9-character column takes the RP.Qty slot so that
+                    // When isRpQty is off, a blank 9-character column takes the RP.Qty slot so that
                     // Rate and Amount stay aligned with the header.
                     if (dbUtils.isRpQty()) {
                         font.append(String.format("%9s", "RTQty"));
@@ -5676,7 +5676,7 @@ private boolean creatReceiptReportData() {
                         dr.moveToPosition(i);
 
                         font.append(String.format("%-42s",dr.getString(1)) + "\n");
-                        // The second-name line is added only when A1 is on and LItemName is
+                        // The second-name line is added only when isLocNameInBtPrint is on and LItemName is
                         // non-empty. ifnull guarantees the string is never null.
                         if (dbUtils.isLocNameInBtPrint()) {
                             if (dr.getString(22).trim().length() > 0) {
@@ -5795,12 +5795,12 @@ private boolean creatReceiptReportData() {
             String sFilter=getIntent().getStringExtra("FILTER");
             String strStock="ifnull(ims.CLQty,0)";
             String strRate="ifnull(im.ClosingRate,0)";
-            // Without L1(), or when only available stock is asked for, rows need CLQty>0. Because
+            // Without isNegativeStock(), or when only available stock is asked for, rows need CLQty>0. Because
             // this test sits in WHERE on a LEFT JOIN column, items with no stock row in this
             // godown drop out as well, since NULL>0 is not true.
             String strCriteria = dbUtils.isNegativeStock() && !isAvailableStock ? "":" and ims.CLQty>0 ";
             // When the report is not godown-wise, quantity comes from MLSTKQty. The filter
-            // switches to MLSTKQty>0 only when M1() is false or available stock is asked for.
+            // switches to MLSTKQty>0 only when isOrderNegStk() is false or available stock is asked for.
             // Otherwise the criterion chosen above stays as it was.
             if(!isGodownWise){
                 strStock="ifnull(ims.MLSTKQty,0)";
@@ -5808,7 +5808,7 @@ private boolean creatReceiptReportData() {
                     strCriteria = " and ims.MLSTKQty>0 ";
                 }
             }
-            // With J2(), the rate is LocalLed when it is positive and SalesRate otherwise. For
+            // With isSalesRate(), the rate is LocalLed when it is positive and SalesRate otherwise. For
             // example, LocalLed 0 and SalesRate 12.5 give 12.5.
             if(dbUtils.isSalesRate()){
                 strRate="CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0) ELSE ifnull(im.SalesRate,0) END ";
@@ -5897,7 +5897,7 @@ private boolean creatReceiptReportData() {
                     prntString.append("\n");
                     prntString.append(StringUtils.center("ITEM REPORT",42)+"\n");
                     prntString.append(seperator);
-                    // In godown-wise mode the godown shown is the same C0() value that is bound in
+                    // In godown-wise mode the godown shown is the same getGodown() value that is bound in
                     // the join.
                     prntString.append("Godown : "+(isGodownWise ? dbUtils.getGodown():"Main Location")+"\n");
                     prntString.append(String.format("%-42s", "DATE TIME : "+dbUtils.getDatabaseNow())+"\n");
@@ -5948,7 +5948,7 @@ private boolean creatReceiptReportData() {
                             prntString.append(seperator);
                         }
                     }
-                    // The total is printed only when W0() is true. It uses currencyNOD decimals,
+                    // The total is printed only when isItemStockWithValue() is true. It uses currencyNOD decimals,
                     // in 10+32 columns.
                     if(dbUtils.isItemStockWithValue()){
                         cr1.moveToPosition(0);
@@ -6080,7 +6080,7 @@ private boolean creatReceiptReportData() {
                     }
                     prntString.append(seperator);
                     crStockRequestDetail.close();
-                    // The narration is printed only when K1() is true and the text is not blank.
+                    // The narration is printed only when isNarrationInPrint() is true and the text is not blank.
                     // It has no trailing newline, so the "Printed on" part starts with one.
                     if(dbUtils.isNarrationInPrint() && crStockRequestMaster.getString(4).trim().length()>0){
                         prntString.append("\n");
@@ -6281,7 +6281,7 @@ private boolean creatReceiptReportData() {
         tvPrintCount = (TextView)findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");
-        // The printer name gets the k2() value appended in parentheses only when that value is
+        // The printer name gets the getPrinterModel() value appended in parentheses only when that value is
         // non-blank after trimming.
         tvPrinter.setText(dbUtils.getPrinter()+ (dbUtils.getPrinterModel().trim().length() > 0 ? " (" + dbUtils.getPrinterModel().trim() + ") " : ""));
         btnPrint.setEnabled(false);
@@ -6349,7 +6349,7 @@ private boolean creatReceiptReportData() {
         command.append(command.getHeaderCmd());
         command.append(command.getCRCmd());
 
-        // The logo is printed only for non-estimates when enabled and O() is non-empty. The
+        // The logo is printed only for non-estimates when enabled and getLogoUrl() is non-empty. The
         // directory path differs for Android R and above.
         if(!isEstimate && dbUtils.isLogoInPrint() && dbUtils.getLogoUrl().length() > 0) {
             Bitmap mBitmap = null;
@@ -6459,7 +6459,7 @@ private boolean creatReceiptReportData() {
         // bottomTear blank lines precede the cut, so the end of the text clears the cutter.
         command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n",bottomTear)));
 
-        // The extra getOpenMoneyBoxCmd() is sent only for SALES when L0() is "Yes"; getAllCutCmd() is always sent.
+        // The extra getOpenMoneyBoxCmd() is sent only for SALES when getCashDrawer() is "Yes"; getAllCutCmd() is always sent.
         if(Type.equals("SALES") && dbUtils.getCashDrawer().equals("Yes")) {
             command.append(command.getAllCutCmd());
             command.append(command.getOpenMoneyBoxCmd());

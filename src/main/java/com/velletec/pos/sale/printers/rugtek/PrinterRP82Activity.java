@@ -339,7 +339,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
     private void connectBluetoothByMac() {
 
-        // dbUtils.i2() must give a valid Bluetooth address; getRemoteDevice throws
+        // dbUtils.getPrinterAddress() must give a valid Bluetooth address; getRemoteDevice throws
         // IllegalArgumentException for a malformed one.
         BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dbUtils.getPrinterAddress());
 
@@ -1247,7 +1247,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     sb.append(seperator);
 
                     cr2.close();
-                    // Narration prints only when dbUtils.K1() is true and the text is non-blank.
+                    // Narration prints only when dbUtils.isNarrationInPrint() is true and the text is non-blank.
                     if (dbUtils.isNarrationInPrint() && cr1.getString(4).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + cr1.getString(4).trim());
@@ -2404,7 +2404,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     str.append(String.format("%27s",String.format("%."+currencyNOD+"f",crProductionMaster.getDouble(21)))+"\n");
 
                     str.append(String.format("%-30s","Rate."+"Item"));
-                    // Per-unit rate is TotalProductionCost / PRDQty, passed through dbUtils.c5
+                    // Per-unit rate is TotalProductionCost / PRDQty, passed through dbUtils.roundValue
                     // with currencyNOD. Example: 250 / 4 = 62.50, printed as "62.50/KG". The
                     // division is in double, so a zero PRDQty does not throw here; it gives
                     // Infinity or NaN.
@@ -2414,7 +2414,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     str.append(seperator);
                     crProductionDetails.close();
                     crBP.close();
-                    // Narration is printed only when dbUtils.K1() is true and the text is not
+                    // Narration is printed only when dbUtils.isNarrationInPrint() is true and the text is not
                     // blank.
                     if(dbUtils.isNarrationInPrint()){
                         if(crProductionMaster.getString(22).trim().length()>0){
@@ -2422,7 +2422,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                             str.append("Narration : "+crProductionMaster.getString(22).trim()+"\n");
                         }
                     }
-                    // The print time is added only when dbUtils.e2() is true.
+                    // The print time is added only when dbUtils.isPrintDateInBtPrinter() is true.
                     if(dbUtils.isPrintDateInBtPrinter()) {
                         str.append("\n");
                         str.append("Printed on "+MRApplication.dateFormat.format(Calendar.getInstance().getTime())+"\n");
@@ -2901,7 +2901,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     if (ledgerName.trim().length() > 0) {
                         builder.append(String.format("%-57s", new Object[]{"LNAME : " + ledgerName}) + "\n");
                     }
-                    // With x() set, the summary columns are 7+6+13+10+12 = 48 wide. Otherwise they
+                    // With isAddDiscInReceipt() set, the summary columns are 7+6+13+10+12 = 48 wide. Otherwise they
                     // are 15+20+22 = 57, the width of the padded lines above.
                     if (dbUtils.isAddDiscInReceipt()) {
                         builder.append(String.format("%-7s", new Object[]{"Part."}));
@@ -3636,9 +3636,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         p1collector.append("EXCISE NO: " + crCompany.getString(39).trim() + "\n");
                     p1collector.append("\n");
 
-                    // The title is INVOICE when gstTax is 1000 or S4() holds. Otherwise it is TAX
-                    // INVOICE or BILL OF SUPPLY by W4(ID) while x4() is false, and INVOICE when
-                    // x4() is true.
+                    // The title is INVOICE when gstTax is 1000 or isUnregisteredCompany() holds. Otherwise it is TAX
+                    // INVOICE or BILL OF SUPPLY by hasTaxSales(ID) while isCompositionCompany() is false, and INVOICE when
+                    // isCompositionCompany() is true.
                     if (permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany()) {
                         p1collector.append("INVOICE\n");
                     } else if(!dbUtils.isCompositionCompany()) {
@@ -3665,7 +3665,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
 
                     // "(Copy)" is right-aligned in 42 characters. It prints only when a print
-                    // limit is set and E3 returns more than 0.
+                    // limit is set and getPrintCount returns more than 0.
                     if(dbUtils.isLimitPrintCount() && printMaxLimit>0 && dbUtils.getPrintCount(Type, ID)>0)
                         p1collector.append(String.format("%42s","(Copy)")+"\n");
 
@@ -3884,7 +3884,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                                     ctax.moveToPosition(i);
                                     if(permissions.gstTax==1)
                                     {
-                                        // Under GST, o1 decides between a CGST/SGST pair and a
+                                        // Under GST, isPartyStateValid decides between a CGST/SGST pair and a
                                         // single IGST row. Both halves of the pair show the full
                                         // taxable value.
                                         if(dbUtils.isPartyStateValid(c1.getInt(4), c1.getString(5), SM))
@@ -4385,7 +4385,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
                                 for(int e=0;e<crSalesTotal.getCount();e++){
                                     crSalesTotal.moveToPosition(e);
-                                    // GST bills print CGST and SGST rows when o1 holds for the
+                                    // GST bills print CGST and SGST rows when isPartyStateValid holds for the
                                     // party and mode, otherwise one IGST row. Other bills print a
                                     // VAT row using the IGST rate and amount columns.
                                     if (permissions.gstTax==1){
@@ -5618,7 +5618,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 					{
 						crItem.moveToPosition(i);
 						str.append(String.format("%-57s", crItem.getString(1))+"\n");
-						// The local item name line is added only when A1 is set and the value is
+						// The local item name line is added only when isLocNameInBtPrint is set and the value is
 						// non-blank.
 						if(dbUtils.isLocNameInBtPrint() && crItem.getString(22).trim().length()>0)
 							str.append(String.format("%-57s", crItem.getString(22).trim())+"\n");
@@ -5754,7 +5754,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
             /*--- where condition ---*/
             String rate = "ifnull(im.ClosingRate,0)";
-            // The positive closing-quantity filter is dropped only when L1() holds and
+            // The positive closing-quantity filter is dropped only when isNegativeStock() holds and
             // AVAILABLESTOCK is false. A true AVAILABLESTOCK always keeps it.
             if (dbUtils.isNegativeStock() && !withZeroStk) {
                 whereRate = "";
@@ -5778,7 +5778,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 
             String SALESRATE1 = rate;
             if (dbUtils.isSalesRate()) {
-                // When J2() holds, the rate is LocalLed if it is above 0, else SalesRate. For
+                // When isSalesRate() holds, the rate is LocalLed if it is above 0, else SalesRate. For
                 // example, LocalLed 0 and SalesRate 40 give 40. Otherwise ClosingRate is used,
                 // with NULL read as 0.
                 SALESRATE1 = "CASE WHEN ifnull(im.LocalLed,0)>0 THEN ifnull(im.LocalLed,0)" +
@@ -5964,7 +5964,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         }
                         i2++;
                     }
-                    // The total line is printed only when W0() holds.
+                    // The total line is printed only when isItemStockWithValue() holds.
                     if (dbUtils.isItemStockWithValue()) {
                         crTotal.moveToPosition(0);
                         printStr.append(String.format("%-10s", new Object[]{"Total"}));
@@ -6107,7 +6107,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     }
                     sb.append(this.seperator);
                     crDetail.close();
-                    // The narration prints only when K1() holds and the text is non-blank.
+                    // The narration prints only when isNarrationInPrint() holds and the text is non-blank.
                     if (BaseActivity.dbUtils.isNarrationInPrint() && crMaster.getString(4).trim().length() > 0) {
                         sb.append("\n");
                         sb.append("Narration : " + crMaster.getString(4).trim());
@@ -6412,7 +6412,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             command.append(command.getTextCmd(textSetting, QR_Details.toString().trim() + "\n"));
             QR_Details.delete(0, QR_Details.length());
         }
-        // The SAQRString QR is printed only for SALES when h() is true and the string is
+        // The SAQRString QR is printed only for SALES when isSaQrEnabled() is true and the string is
         // non-empty.
         if (Type.equals("SALES")) {
             if (dbUtils.isSaQrEnabled()) {
@@ -6433,7 +6433,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             }
         }
         command.append(command.getTextCmd(textSetting, Utils.getNextLineCharaters("\n", bottomTear)));
-        // Every type gets getAllCutCmd(). SALES additionally gets getOpenMoneyBoxCmd() when L0 is "Yes".
+        // Every type gets getAllCutCmd(). SALES additionally gets getOpenMoneyBoxCmd() when getCashDrawer is "Yes".
         if (Type.equals("SALES")) {
             String POSPrinter = dbUtils.getCashDrawer();
             if (POSPrinter.equals("Yes")) {
@@ -6505,7 +6505,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only non-initial calls invoke n5 before the count is re-read. The initial call
+                // Only non-initial calls invoke incrementPrintCount before the count is re-read. The initial call
                 // from onCreate only displays it.
                 if (!isInit) dbUtils.incrementPrintCount(Type,ID);
                 // Shows "count/limit", for example "2/5". A limit of 0 is displayed as "NA".
@@ -6540,7 +6540,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
             }
             finish();
         } else if (view == btnPrint) {
-            // The limit check applies only when z1 is on and Type is one of the five counted
+            // The limit check applies only when isLimitPrintCount is on and Type is one of the five counted
             // types. Everything else prints without a check.
             if (dbUtils.isLimitPrintCount()) {
                 if (Type.equals("SALES") || Type.equals("RECEIPT") || Type.equals("ORDER") || Type.equals("SALESRETURN") || Type.equals("PAYMENT"))
