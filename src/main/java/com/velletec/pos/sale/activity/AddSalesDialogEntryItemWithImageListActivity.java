@@ -222,7 +222,7 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
         }
         // Only items with stock are listed unless the voucher type allows otherwise
         String itemFilter = " AND ((CLQty1)>0 OR (ACLQty1)>0) ";
-       // By default only items with stock above zero in either quantity are listed. When L1 is
+       // By default only items with stock above zero in either quantity are listed. When isNegativeStock is
        // true for SALES, every item is listed.
        String CLQTYCol="ifnull(ism.CLQty,0)",ACLQtyCol="ifnull(ism.ACLQty,0)", CLQtyJoin = " ", detailsTable="SalesDetails", mastertable="SalesMaster";
         if(vchType.equals("SALES")){
@@ -398,13 +398,13 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
 
     @Override
     public void onRemoveItem(SItemListDataHolder thisSDataHolder) {
-        // This deletes this party's cart row for the item. When A0 holds, it also removes the
-        // scheme rows tied to it. When p4 also holds, a zeroed row for the same item is inserted
+        // This deletes this party's cart row for the item. When isFreeItemScheme holds, it also removes the
+        // scheme rows tied to it. When hasSchemeInCart also holds, a zeroed row for the same item is inserted
         // after the delete.
         MRApplication.db.delete("ItemDetailsCart", "PartyID=? and ItemID=? and CompanyId=?", new String[]{String.valueOf(LID),String.valueOf(thisSDataHolder.ItemId),dbUtils.getCompanyId()});
         //REMOVE FREE ITEM
         if(dbUtils.isFreeItemScheme()){
-            // The row for the item id from N2 is removed only when both its entered quantity and
+            // The row for the item id from getSchemeItemId is removed only when both its entered quantity and
             // entered free quantity are zero or less.
             BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID,thisSDataHolder.ItemId))});
             //REMOVE RELATED SCHEME ITEM

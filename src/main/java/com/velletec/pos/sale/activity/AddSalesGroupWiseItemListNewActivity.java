@@ -654,11 +654,11 @@ public class AddSalesGroupWiseItemListNewActivity extends BaseActivity
         // Removes the item's cart row for this party.
         db.delete("ItemDetailsCart", "PartyID=? and CompanyId=? and ItemID=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dholder.ItemId)});
         // When dbUtils.isFreeItemScheme() holds, this also drops the zero-quantity cart row for the item id from
-        // dbUtils.N2, plus scheme rows whose SchemeFor is this item.
+        // dbUtils.getSchemeItemId, plus scheme rows whose SchemeFor is this item.
         if (dbUtils.isFreeItemScheme()) {
             db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, dholder.ItemId))});
             db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dholder.ItemId)});
-            // When dbUtils.p4 holds, a cart row for the item is inserted again with every
+            // When dbUtils.hasSchemeInCart holds, a cart row for the item is inserted again with every
             // quantity, rate and amount at zero, keeping its units.
             if (dbUtils.hasSchemeInCart(LID, dholder.ItemId, 0)) {
                 ContentValues values = new ContentValues();

@@ -267,8 +267,8 @@ public class ConsigneeAddressActivity extends BaseActivity implements View.OnCli
         finish();
     }
     /**
-     * Country and state are held by name, and their ids are resolved again through dbUtils.Z and
-     * dbUtils.W2. The state lookup takes the country id, so the country must be resolved first.
+     * Country and state are held by name, and their ids are resolved again through dbUtils.getCountryId and
+     * dbUtils.getStateId. The state lookup takes the country id, so the country must be resolved first.
      */
     private void setConsigneeDetails(){
         edtName.setText(consigneeData.ConsigneeName);

@@ -84,7 +84,7 @@ public class DailySummaryActivity extends BaseActivity {
             String day=today;
             String time=dbUtils.getLoginField2();
             Cursor cmc;
-            // Default header comes from CompanyMaster alone; when f2() is true it is replaced by
+            // Default header comes from CompanyMaster alone; when isPrintGodownAddress() is true it is replaced by
             // the godown-aware query below.
             cmc= db.rawQuery("Select * from CompanyMaster Where CompanyId=?",new String[]{dbUtils.getCompanyId()});
             if(dbUtils.isPrintGodownAddress()){
@@ -170,7 +170,7 @@ public class DailySummaryActivity extends BaseActivity {
         }
     }
     /**
-     * Opens the print screen for the configured printer code. Q0() decides which of two code sets
+     * Opens the print screen for the configured printer code. getPrinterEnabled() decides which of two code sets
      * applies. The code string is first turned into a dense index, and the index into an activity;
      * both switches must change together.
      */
@@ -392,7 +392,7 @@ public class DailySummaryActivity extends BaseActivity {
         // sgw is concatenated into every query below, so the godown name is escaped here. COLLATE
         // NOCASE makes that one comparison ignore case. The leading space keeps it apart from
         // "UserId=?", and the trailing space keeps it apart from the GROUP BY that follows it in
-        // the a2() query.
+        // the isPosCollection() query.
         if (permissions.GSW == 1) {
             sgw = " AND Godown=" + DatabaseUtils.sqlEscapeString(String.valueOf(dbUtils.getGodown())) + " COLLATE NOCASE ";
         }
@@ -611,7 +611,7 @@ public class DailySummaryActivity extends BaseActivity {
         }else{
             receiptField.setVisibility(View.VISIBLE);
         }
-        // The receipt discount row needs both the receipt section and x() to be true.
+        // The receipt discount row needs both the receipt section and isAddDiscInReceipt() to be true.
         if(permissions.receipt==1&&dbUtils.isAddDiscInReceipt()){
             vwRDiscountFields.setVisibility(View.VISIBLE);
         }else{

@@ -120,7 +120,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Q0 chooses between two sets of printer codes. In the "Yes" set, 4 and 5 share one activity
+     * getPrinterEnabled chooses between two sets of printer codes. In the "Yes" set, 4 and 5 share one activity
      * and 8 and 9 share another. In the other set, 23 opens the same activity that 25 opens in the
      * first set. Any code not listed shows a toast and nothing else.
      */
@@ -196,7 +196,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
         Cursor oldMaster = crMaster, oldTotal = crTotalMaster;
 
         String godown_filter = " ";
-        // When GSW is 1, rows are limited to the current godown C0, compared without regard to
+        // When GSW is 1, rows are limited to the current godown getGodown, compared without regard to
         // case.
         if (permissions.GSW == 1) {
             switch (Request == null ? "PETTYEXPENSE" : Request) {

@@ -501,7 +501,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         String vDate = dtf.format(cal.getTime());
 
         // The current time is used when no voucher date was set. It is also used whenever
-        // dbUtils.l() is false or CVD is not 1.
+        // dbUtils.isChangeVchDate() is false or CVD is not 1.
         if (VoucherDate.trim().length() <= 0) {
             VoucherDate = vDate;
         }
@@ -596,7 +596,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
 
-            // When dbUtils.a3() is true the user is asked whether to upload; otherwise the screen
+            // When dbUtils.isSyncAlert() is true the user is asked whether to upload; otherwise the screen
             // closes.
             if (dbUtils.isSyncAlert()) {
                 sendToServerRequest((int) masterId);
@@ -789,7 +789,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
         if (ItemData.UnitType.trim().equals("Simple")) {
             if (ItemData.SelectedUnit.equals(ItemData.FirstUnit)) {
                 // First unit selected: with Conversion 12 and Denom 1, EQty 3 gives 3 and 36
-                // before dbUtils.c5 is applied with MUNOD and ALTUNOD.
+                // before dbUtils.roundValue is applied with MUNOD and ALTUNOD.
                 ItemData.ConvQty = dbUtils.roundValue(ItemData.EQty, ItemData.MUNOD);
                 ItemData.AConvQty = dbUtils.roundValue(ItemData.EQty * ItemData.Conversion / ItemData.Denom, ItemData.ALTUNOD);
 
@@ -940,7 +940,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
 
     /**
      * TConvQty comes from ConvQty when TURelatedto equals Unit, and otherwise from AConvQty.
-     * ConvQty 2 with TConversion 5 and TDenom 1 gives 10 before dbUtils.c5.
+     * ConvQty 2 with TConversion 5 and TDenom 1 gives 10 before dbUtils.roundValue.
      */
     private void updateTQty_wr_MainUnit_AltUnit() {
         if (ItemData.ThirdUnit.trim().length() >= 0) {

@@ -331,7 +331,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentDateandTime = formatter.format(cal.getTime());
 
-        // The date defaults to now. A non-empty VoucherDate survives only when dbUtils.l() is true
+        // The date defaults to now. A non-empty VoucherDate survives only when dbUtils.isChangeVchDate() is true
         // and userMenuSettings.CVD is 1; otherwise it is overwritten with the current time.
         if(VoucherDate.trim().length() <= 0) VoucherDate = currentDateandTime;
 
@@ -453,7 +453,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             db.execSQL("UPDATE VoucherTypeMaster SET CNo=CNo+1 WHERE CompanyID=? AND Godown=? COLLATE NOCASE AND (VoucherType=?) AND FinId=?", new String[]{dbUtils.getCompanyId(), dbUtils.getGodown(), "PRODUCTION", String.valueOf(dbUtils.getFinId())});
 
             Utils.showToast("Production Saved", Toast.LENGTH_LONG);
-            // dbUtils.a3() decides whether upload is offered. Both paths end in resetScreen.
+            // dbUtils.isSyncAlert() decides whether upload is offered. Both paths end in resetScreen.
             if(dbUtils.isSyncAlert()) {
                 sendToServerRequest((int)Id);
             } else {
@@ -1063,7 +1063,7 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
     /**
      * This method converts the entered quantity into first, second and third unit quantities. With
      * box and pcs, Conversion 12 and Denom 1, 3 box gives ConvQty 3 and AConvQty 36, while 30 pcs
-     * gives ConvQty 30*1/12 = 2.5 before dbUtils.c5. Unit types other than "Simple" leave the
+     * gives ConvQty 30*1/12 = 2.5 before dbUtils.roundValue. Unit types other than "Simple" leave the
      * quantities unchanged.
      */
     private void updateEQtyConversion() {

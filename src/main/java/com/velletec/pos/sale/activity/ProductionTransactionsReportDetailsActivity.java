@@ -62,8 +62,8 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
     private View viewUpdate;
     String Request = "PRODUCTION";
     /**
-     * Picks a print activity from the code string returned by n0(). Which codes count depends on
-     * whether Q0() equals "Yes" exactly; any other value, including a different case, uses the
+     * Picks a print activity from the code string returned by getDeviceServerId(). Which codes count depends on
+     * whether getPrinterEnabled() equals "Yes" exactly; any other value, including a different case, uses the
      * second table. A code missing from the active table leaves intent null and only shows a
      * toast.
      */
@@ -201,7 +201,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
 
     }
         /**
-         * The master row is matched on both ID and the company value from T(), so an ID from
+         * The master row is matched on both ID and the company value from getCompanyId(), so an ID from
          * another company shows no header.
          */
         private void setProductionReport () {
@@ -220,7 +220,7 @@ public class ProductionTransactionsReportDetailsActivity extends BaseActivity im
                 tvTotAmt.setText(MRApplication.decimal.format(cursor.getDouble(4)) + " " + cursor.getString(5).trim());
                 tvItems.setText("BOM Name :" + cursor.getString(6));
                 // Status 0 is the only state in which update can be offered. UP set to 1 shows it
-                // directly. Otherwise ULT set to 1 leaves the choice to R4 for this voucher. Every
+                // directly. Otherwise ULT set to 1 leaves the choice to isLastVoucherId for this voucher. Every
                 // other case hides it.
                 if(cursor.getInt(7)==0){
                     if(userMenuSettings.UP==1) {

@@ -72,7 +72,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private View chequeDetails, vwCostCenter;
     /**
      * enteredAmount is the gross amount typed in, and amount is that figure after the extra
-     * discount. recAdvamount is amount minus dbUtils.Y2(LID). All three are recomputed by
+     * discount. recAdvamount is amount minus dbUtils.getReceiptCollectionRounded(LID). All three are recomputed by
      * updateTotal.
      */
     private double openingBalance, amount, enteredAmount, recAdvamount, closingBalance, closingSalesBalance;
@@ -103,7 +103,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             Email, CST, TIN, GSTIN, State, StateCode, parent, PinCode;
 
     /**
-     * Number of decimals used in every format and ROUND call. It is replaced from dbUtils.b0() in
+     * Number of decimals used in every format and ROUND call. It is replaced from dbUtils.getCurrencyDecimals() in
      * onCreate before anything is shown.
      */
     private int currencyNOD = 2;
@@ -168,7 +168,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setNewReceiptEntry() {
-        // && binds tighter than ||, so this reads BWR == 1 && (c4(LID) || (O1() && Y3(LID))).
+        // && binds tighter than ||, so this reads BWR == 1 && (hasOutstandingDetails(LID) || (isNewSaleInReference() && hasNegativeBillBalance(LID))).
         if (permissions.BWR == 1 && (dbUtils.hasOutstandingDetails(LID) || dbUtils.isNewSaleInReference() && dbUtils.hasNegativeBillBalance(LID))) {
             BillwiseField.setVisibility(View.VISIBLE);
         } else {
@@ -350,7 +350,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private void setReceieptEntry() {
         if (dbUtils.isNarration()) {
             NarrationView.setVisibility(View.VISIBLE);
-            // The narration starts as dbUtils.D2(), with dbUtils.F2() appended after a comma when
+            // The narration starts as dbUtils.getSalesman(), with dbUtils.getSalesman2() appended after a comma when
             // both are non-blank. Example: "A" and "B" give "A,B".
             if (dbUtils.getSmsNarrationFlag().equals("Yes")) {
                 String narr = dbUtils.getSalesman();
@@ -541,7 +541,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             VoucherDate = vdate;
         }
 
-        // A date picked on the voucher-date field is honoured only when dbUtils.l() and CVD == 1.
+        // A date picked on the voucher-date field is honoured only when dbUtils.isChangeVchDate() and CVD == 1.
         // This matches the condition under which onCreate makes that field long-clickable.
         if (!dbUtils.isChangeVchDate() || userMenuSettings.CVD != 1) {
             VoucherDate = vdate;
@@ -762,7 +762,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         }
         Utils.showToast("Receiept Saved", 1);
 
-        // When dbUtils.a3() holds, the user is asked whether to upload before the screen closes.
+        // When dbUtils.isSyncAlert() holds, the user is asked whether to upload before the screen closes.
         // Otherwise the screen closes straight away.
         if (dbUtils.isSyncAlert()) {
             sendToServerRequest((int) rowID);
@@ -1069,7 +1069,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Recomputes the totals from the two text fields; it runs on every edit and on resume.
-     * Example: amount 1000 with discount 50 gives a collection of 950; if Y2(LID) is 700, the
+     * Example: amount 1000 with discount 50 gives a collection of 950; if getReceiptCollectionRounded(LID) is 700, the
      * advance is 250. An empty field or a lone "." counts as 0.
      */
     private void updateTotal() {
@@ -1594,7 +1594,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private boolean doSendReceiptx(int id) {
         Cursor crReceipt = null;
         try {
-            // The first bound value fills ifnull(Godown,?) in the select list, so dbUtils.C0()
+            // The first bound value fills ifnull(Godown,?) in the select list, so dbUtils.getGodown()
             // must stay ahead of the WHERE parameters. The Status=0 filter means a receipt that is
             // already uploaded returns no rows, and the method then returns false.
             crReceipt = db.rawQuery(uploadSql(currencyNOD), new String[]{dbUtils.getGodown(), dbUtils.getCompanyId(), dbUtils.getAppUser(), String.valueOf(id)});

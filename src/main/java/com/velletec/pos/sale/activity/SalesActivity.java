@@ -1621,7 +1621,7 @@ Type :Frontend Activity
 
         String taxAmt="0";
         if(ledgerisTCSApplicable){
-            // The TCS rate comes from dbUtils.e3 with the trimmed PAN length, so ledgerPAN must
+            // The TCS rate comes from dbUtils.getTcsRate with the trimmed PAN length, so ledgerPAN must
             // not be null when TCS applies.
             double TCSRate=BaseActivity.dbUtils.getTcsRate(ledgerPAN.trim().length());
             String cessAmt = "round(((ifnull(ic.TotalAMT,0)+" + exciseAmt + ")*CESS/100)+0.00000000000009," + currencyNOD + ")";
@@ -2980,7 +2980,7 @@ Type :Frontend Activity
                         }
                     }
 
-                    // An SMS entry is queued only when s1 returns a non-empty value for the party.
+                    // An SMS entry is queued only when getPartyMobile returns a non-empty value for the party.
                     if (permissions.RSMS == 1) {
                         if(!dbUtils.getPartyMobile(LID).isEmpty()) {
                             ContentValues vSMS = new ContentValues();
@@ -4666,7 +4666,7 @@ Type :Frontend Activity
 
     @Override
     public void onRemoved(SItemListDataHolder iList) {
-        // While A0 holds, a cart row for this item with both EQty and EFQty at or below zero
+        // While isFreeItemScheme holds, a cart row for this item with both EQty and EFQty at or below zero
         // blocks removal, and the user only gets an alert.
         if (dbUtils.isFreeItemScheme()) {
             Cursor cursor = db.rawQuery("SELECT 1 From ItemDetailsCart" +
@@ -4720,7 +4720,7 @@ Type :Frontend Activity
                         , new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(iList.ItemId), String.valueOf(iList.XID)});
 
                 if (dbUtils.isFreeItemScheme()) {
-                    // Also drops zero-quantity rows for the item that dbUtils.N2 returns for this
+                    // Also drops zero-quantity rows for the item that dbUtils.getSchemeItemId returns for this
                     // party.
                     db.delete("ItemDetailsCart", "PartyID=?"
                                     + " And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0",
@@ -4731,7 +4731,7 @@ Type :Frontend Activity
                     db.delete("SchemeDetailsCart", "PartyID=?"
                             + " And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(),
                             String.valueOf(iList.ItemId)});
-                    // When p4 holds, a zeroed row is put back for the item, with every quantity,
+                    // When hasSchemeInCart holds, a zeroed row is put back for the item, with every quantity,
                     // rate and amount at 0 and ServerMId 0.
                     if (dbUtils.hasSchemeInCart(LID, iList.ItemId, 0)) {
                         ContentValues cv = new ContentValues();
@@ -4790,7 +4790,7 @@ Type :Frontend Activity
         MRApplication.locationController.findCurrentLocation();
         invoiceItemList();
 
-        // The min-rate warning comes first, and schemeManagement is skipped while f4 holds.
+        // The min-rate warning comes first, and schemeManagement is skipped while hasBelowMinimumRateItems holds.
         if (dbUtils.hasBelowMinimumRateItems()) {
             showAlertDialog2("Some items have Rate below Min-Rate." + "\nPlease Enter valid rate. ");
         } else if (dbUtils.isFreeItemScheme()) {

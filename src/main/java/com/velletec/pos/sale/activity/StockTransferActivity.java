@@ -472,7 +472,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 
 			Utils.showToast("Stock Transfer Saved", 1);
 
-			// The entry is already saved locally with Status 0 whichever branch runs; a3 only
+			// The entry is already saved locally with Status 0 whichever branch runs; isSyncAlert only
 			// decides whether upload is offered.
 			if (dbUtils.isSyncAlert()) {
 				sendToServerRequest((int) mId);
@@ -573,7 +573,7 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onItemQtyEnetered(STItemListDataHolder data1) {
 		
-		// When AUT is 0 or u() is false, the list is only re-read; otherwise the row opens in the
+		// When AUT is 0 or isAutInTransfer() is false, the list is only re-read; otherwise the row opens in the
 		// edit screen.
 		if (permissions.AUT==0 || !dbUtils.isAutInTransfer()) {
 			invoiceItemListBackup();				

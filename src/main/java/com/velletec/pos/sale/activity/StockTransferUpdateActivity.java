@@ -168,7 +168,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         String qryWhere2=" LEFT JOIN StockTransferDetails std on im.ID=std.ItemID  and im.CompanyId=std.CompanyId and MID="+ID+" ";
         String STOCKQTY="ifnull(ism.CLQty,0)+ifnull(std.ConvQty,ifnull(ic.Qty,0))";
         String ASTOCKQTY="ifnull(ism.ACLQty,0)+ifnull(std.AConvQty,0)";
-        // When N1 holds, plain stock is shown and no row is filtered out.
+        // When isTransferNegStk holds, plain stock is shown and no row is filtered out.
         if (dbUtils.isTransferNegStk()) {
             qryWhere2=" ";
             STOCKQTY="ifnull(ism.CLQty,0)";
@@ -402,7 +402,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
         Cursor c = db.rawQuery("SELECT VchID,Voucherno,VoucherDate,Godown,TransferType,Narration " +
                 "FROM StockTransferMaster WHERE _id=? AND CompanyId=?", new String[]{String.valueOf(ID),dbUtils.getCompanyId()});
         String voucherDate = "";
-        // If no master row matches ID and company, the voucher fields keep their defaults and i0
+        // If no master row matches ID and company, the voucher fields keep their defaults and getDateOf
         // receives an empty string.
         if (c != null) {
             if (c.getCount() > 0) {
@@ -476,7 +476,7 @@ public class StockTransferUpdateActivity extends BaseActivity implements View.On
 
     @Override
     public void onItemQtyEnetered(STItemListDataHolder holder) {
-        // The detail dialog opens only when AUT is nonzero and u() is true. Otherwise the list is
+        // The detail dialog opens only when AUT is nonzero and isAutInTransfer() is true. Otherwise the list is
         // re-read in place.
         if (permissions.AUT!=0 && dbUtils.isAutInTransfer()){
             Intent intent = new Intent(this, UpdateSTItemDialogEntryActivity.class);

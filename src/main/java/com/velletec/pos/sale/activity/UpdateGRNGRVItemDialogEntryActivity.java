@@ -111,7 +111,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
         spUnit.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit));
         etQty.setText(dataSr.EQty > 0 ? MRApplication.decimal
                 .format(dataSr.EQty) : "");
-        // When f() holds and no quantity was entered yet, the entry defaults to 1 and its
+        // When isAutInTransfer() holds and no quantity was entered yet, the entry defaults to 1 and its
         // conversions are computed straight away.
         if (dbUtils.isAutInTransfer() && data.EQty == 0) {
             etQty.setText("1");
@@ -175,7 +175,7 @@ public class UpdateGRNGRVItemDialogEntryActivity extends BaseActivity implements
             if (data.SBUnit.equalsIgnoreCase(data.Unit)) {
                 data.ConvQty = dbUtils.roundValue(data.EQty, data.MUNOD);// ConvQty
                 // Main to alternate is EQty * Conversion / Denom, e.g. 3 entered with Conversion
-                // 12 and Denom 1 gives 36 before c5 is applied.
+                // 12 and Denom 1 gives 36 before roundValue is applied.
                 data.AConvQty = dbUtils.roundValue(
                         data.EQty * data.Conversion / data.Denom, // AConvQty
                         data.ALTUNOD);

@@ -115,7 +115,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 		spUnit.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit));
 		etQty.setText(dataSr.EQty > 0 ? MRApplication.decimal.format(dataSr.EQty)
 				: "");
-		// When dbUtils.f() is true and no quantity was passed in, the quantity defaults to 1 and
+		// When dbUtils.isAutInTransfer() is true and no quantity was passed in, the quantity defaults to 1 and
 		// is converted at once, so Save works without typing.
 		if (dbUtils.isAutInTransfer() && data.EQty == 0) {
 			etQty.setText("1");
@@ -176,7 +176,7 @@ public class UpdateSTItemDialogEntryActivity extends BaseActivity
 			if (data.selectedUnit.equals(data.Unit)) {
 				data.ConvQty = dbUtils.roundValue(data.EQty, data.MUNOD);
 				// Example: 2 main units with Conversion 12 and Denom 1 give 2 * 12 / 1 = 24 before
-				// c5.
+				// roundValue.
 				data.AConvQty = dbUtils.roundValue(
 						data.EQty * data.Conversion / data.Denom, data.ALTUNOD);
 				tvQtyString
