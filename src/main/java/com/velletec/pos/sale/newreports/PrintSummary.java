@@ -259,7 +259,7 @@ public class PrintSummary extends AppCompatActivity implements ReceiveListener {
 
         try {
             MRApplication app = (MRApplication) getApplicationContext();
-            // Target is the "BT:" prefix followed by the value from dbUtils.i2().
+            // Target is the "BT:" prefix followed by the value from dbUtils.getPrinterAddress().
             String target = "BT:"+MRApplication.dbUtils.getPrinterAddress();
 
             Log.e("macadd",target);

@@ -192,8 +192,8 @@ public class SalesOrderItemSummeryActivity extends BaseActivity implements
         if (dbUtils.getPrinterEnabled().matches("Yes")) {
 
             Intent mainIntent = null;
-            // Each brand has a default activity that k2() can replace. For example, Epson uses
-            // TMP20 unless k2() is "TMP80".
+            // Each brand has a default activity that getPrinterModel() can replace. For example, Epson uses
+            // TMP20 unless getPrinterModel() is "TMP80".
             if (dbUtils.getPrinter().equals("Epson")) {
                 mainIntent = new Intent(SalesOrderItemSummeryActivity.this, PrinterEpsonTMP20Activity.class);
 

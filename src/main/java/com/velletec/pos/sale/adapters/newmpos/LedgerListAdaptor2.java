@@ -30,7 +30,7 @@ public class LedgerListAdaptor2 extends RecyclerView.Adapter<LedgerListAdaptor2.
     private UserMenuSettings userSettings;
     /**
      * Sets how many decimals the outstanding amount shows. The constructor replaces it with
-     * MRApplication.dbUtils.b0().
+     * MRApplication.dbUtils.getCurrencyDecimals().
      */
     private int currencyNOD = 2;
 

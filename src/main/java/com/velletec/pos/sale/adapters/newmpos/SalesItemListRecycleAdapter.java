@@ -341,7 +341,7 @@ public class SalesItemListRecycleAdapter extends RecyclerView.Adapter<SalesItemL
                 tvDisc.setVisibility(View.VISIBLE);
             }
 
-            // Tax is shown only when both E0 and G3 return false.
+            // Tax is shown only when both isHideTaxPerc and isXfSingleEntryView return false.
             if(!MRApplication.dbUtils.isHideTaxPerc() && !MRApplication.dbUtils.isXfSingleEntryView()){
                 tvTax.setVisibility(View.VISIBLE);
             }else{

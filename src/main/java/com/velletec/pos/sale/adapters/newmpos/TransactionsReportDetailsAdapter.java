@@ -126,7 +126,7 @@ public class TransactionsReportDetailsAdapter extends CursorAdapter {
         h1.tvCode.setText(dinv.tvCode);
         h1.tvItemName.setText(dinv.tvItemName);
 
-        // The sub-row list is used when G3() is true and the line is either marked applicable, has
+        // The sub-row list is used when isXfSingleEntryView() is true and the line is either marked applicable, has
         // no parsed details, or has more than one entry. A single entry marked "No" uses the plain
         // block.
         if(MRApplication.dbUtils.isXfSingleEntryView() && (!dinv.XFieldApplicable.equals("No") || dinv.details == null || dinv.details.size() > 1)) {

@@ -20,7 +20,7 @@ public class SalesOrderItemSummaryAdapter extends CursorAdapter {
 
     public SalesOrderItemSummaryAdapter(Context context, Cursor cursor, int flags) {
         super(context, cursor, flags);
-        // dbUtils.b0() replaces the default of 2 decimal places.
+        // dbUtils.getCurrencyDecimals() replaces the default of 2 decimal places.
         currencyNOD = MRApplication.dbUtils.getCurrencyDecimals();
     }
 

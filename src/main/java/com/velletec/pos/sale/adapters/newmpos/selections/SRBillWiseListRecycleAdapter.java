@@ -216,7 +216,7 @@ public class SRBillWiseListRecycleAdapter extends RecyclerView.Adapter<SRBillWis
             receipt.selectStatus = 1;
         }
 
-        // The row is updated when dbUtils.k4 returns true for this LID and bill name, otherwise
+        // The row is updated when dbUtils.hasReceiptBill returns true for this LID and bill name, otherwise
         // inserted. balRecAmount is not reduced here; it is recomputed in changeCursor and
         // changeCursorOnly.
         if(MRApplication.dbUtils.hasReceiptBill(LID,receipt.BillName)){
