@@ -943,7 +943,7 @@ public class CreateNewParty extends BaseActivity implements View.OnClickListener
                 Utils.showToast("Please select COUNTRY", 1);
                 return;
             }
-            // State is required only for countries that dbUtils.isStateRequired reports.
+            // State is required only for countries that dbUtils.hasStates reports.
             if (selectedStateId == 0 && dbUtils.hasStates(selectedCountryId)) {
                 Utils.showToast("Please select STATE", 1);
                 return;

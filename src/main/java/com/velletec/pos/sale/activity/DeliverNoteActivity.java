@@ -2325,7 +2325,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
             tcsPer = dbUtils.getTcsRate(ledgerPAN.trim().length());
             // TCS is a percentage of the whole bill for intra-state parties. The bill here is each
             // line's rounded amount plus its rounded SGST, CGST, CESS and KFC, plus excise, all
-            // summed. The percentage comes from getTCSPercent, which is given only the length of
+            // summed. The percentage comes from getTcsRate, which is given only the length of
             // the PAN string.
             sqltcsAmt = "round(((SUM(round((ifnull(TotalAMT,0))+0.00000000000009," + currencyNOD + ")+round(((ifnull(ic.TotalAMT,0)+" + sqlExciseAmt + ")*SGST/100)+0.00000000000009," + currencyNOD + ")+round(((ifnull(ic.TotalAMT,0)+" + sqlExciseAmt + ")*CGST/100)+0.00000000000009," + currencyNOD + ")+round(((ifnull(ic.TotalAMT,0)+" + sqlExciseAmt + ")*CESS/100)+0.00000000000009," + currencyNOD + ")+round(((ifnull(ic.TotalAMT,0)+" + sqlExciseAmt + ")*KFC/100)+0.00000000000009," + currencyNOD + ")+" + sqlExciseAmt + "))*" + tcsPer + "/100)+0.00000000000009," + currencyNOD + ")";
             if (!ledgerIntraSate) {

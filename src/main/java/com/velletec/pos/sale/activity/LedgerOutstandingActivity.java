@@ -58,7 +58,7 @@ public class LedgerOutstandingActivity extends BaseActivity implements View.OnCl
             // CrPeriod; e.g. a bill from 10 days ago with CrPeriod "7 days" gives 3. A null or
             // unusable CrPeriod makes date() NULL, which ifnull turns into 0.
             String qry1 = "Select * FROM (SELECT _id,DATE(bwd.BDate),bwd.BName,SUM(BillBalance) as BillBalance,CASE WHEN bwd.RefInVoucher='TALLY' THEN 1 ELSE 0 END as tallyStatus,JULIANDAY(date())-JULIANDAY(bwd.BDate) as Ageing, CASE WHEN SUM(BillBalance)>=0 THEN 'Cr' ELSE 'Dr' END as TYPE,bwd.RefInVoucher,ifnull(JULIANDAY(date())-JULIANDAY(date(date(bwd.BDate), '+'||pm.CrPeriod)),0) as overDueDays  From BillWiseDetails bwd  LEFT JOIN PartyMaster pm ON bwd.CompanyId=pm.CompanyId and bwd.PartyId=pm.ID Where bwd.companyId=? and bwd.PartyId=? GROUP BY bwd.companyId,bwd.BName ORDER BY bwd.BDate)";
-            // The outer SELECT lets WHERE test the summed BillBalance. If showAllBillBalances is
+            // The outer SELECT lets WHERE test the summed BillBalance. If isCrDrRefInReceipt is
             // set, every non-zero bill is kept; otherwise only negative (Dr) ones are.
             qry1+=(dbUtils.isCrDrRefInReceipt()?" WHERE BillBalance!=0.0":" WHERE BillBalance<0.0");
             Cursor curOutstanding = db.rawQuery(qry1, new String[]{dbUtils.getCompanyId(), String.valueOf(LID)});

@@ -317,7 +317,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
             // a retry is possible here: trip not started, no location, request failure or a
             // rejected request.
             btnVisitIN.setEnabled(false);
-            // When the trip feature is on, check-in requires a started trip (getTripId() > 0).
+            // When the trip feature is on, check-in requires a started trip (getActiveTripId() > 0).
             if(permission.trip == 1) {
                 if (dbUtils.getActiveTripId() >0) {
                     visitLedger();
@@ -833,7 +833,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                 if (response.body().isSuccess()) {
                                     // Only the first table of DATA is read. Every row is upserted
                                     // into VisitManagement against the single ID in the response
-                                    // body, updating rows with that VisitId if visitExists,
+                                    // body, updating rows with that VisitId if hasVisit,
                                     // otherwise inserting.
                                     ArrayList<Object> tableData = response.body().DATA.get(0);
                                     if(tableData != null) {
@@ -845,7 +845,7 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                                         ContentValues cVal = new ContentValues();
                                                         for (Object c : rs.keySet()) {
                                                             // TripId, VisitId, Active and CheckStatus are
-                                                            // trimmed and passed through parseIntValue before
+                                                            // trimmed and passed through getIntFromExpression before
                                                             // storing. Other columns are stored as trimmed text.
                                                             // A null value becomes "".
                                                             switch (c.toString()) {

@@ -496,7 +496,7 @@ public class PettyExpenseActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Each upload round sends at most one voucher and then comes back here. Another round runs
-     * while hasPendingExpense holds; a round in which no voucher is accepted ends the screen.
+     * while hasPendingPettyExpenses holds; a round in which no voucher is accepted ends the screen.
      */
     private void sendPendingTransaction() {
         if (dbUtils.hasPendingPettyExpenses()){

@@ -975,7 +975,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The scheme button is shown only when schemes apply to ORDER. The red icon appears when
-     * hasSchemeDetails(LID, 0, 0) reports details for this party.
+     * hasSchemeInCart(LID, 0, 0) reports details for this party.
      */
     private void schemeManagement() {
         if(dbUtils.hasApplicableScheme("ORDER")){
@@ -2548,7 +2548,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
     /**
      * Scheme free rows (EQty and EFQty not above 0) cannot be removed by hand; the list is just
      * reloaded. Removing an item also drops its scheme free item and scheme rows, and a
-     * zero-quantity row is put back when hasSchemeDetails still reports details for it.
+     * zero-quantity row is put back when hasSchemeInCart still reports details for it.
      */
     @Override
     public void onRemoved(SItemListDataHolder _m) {

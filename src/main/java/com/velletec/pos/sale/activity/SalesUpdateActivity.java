@@ -3761,7 +3761,7 @@ public class SalesUpdateActivity extends BaseActivity implements View.OnClickLis
                         db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(dbUtils.getSchemeItemId(LID, data.ItemId))});
                         db.delete("SchemeDetailsCart", "PartyID=? And CompanyId=? and SchemeFor=?", new String[]{String.valueOf(LID), dbUtils.getCompanyId(), String.valueOf(data.ItemId)});
 
-                        // When hasSchemeOffer still reports an offer, a zero row for this item is
+                        // When hasSchemeInCart still reports an offer, a zero row for this item is
                         // inserted back. With EQty and EFQty at 0.0 it matches the scheme-offer
                         // check above, so it cannot be removed by hand.
                         if (dbUtils.hasSchemeInCart(LID, data.ItemId, 0)) {

@@ -276,7 +276,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 CMBStatus = crHeader.getInt(14);
                 // Editing is offered only for a voucher with Status 0 that has no combined entry,
                 // neither by ID nor by status. UP allows editing outright, and ULT allows it only
-                // when canUpdateTransaction agrees.
+                // when isLastVoucherId agrees.
                 if (crHeader.getInt(5) == 0 && CMBStatus==0 && CMBID==0) {
                     if (userMenuSettings.UP == 1) viewUpdate.setVisibility(View.VISIBLE);
                     else if (userMenuSettings.ULT == 1 && dbUtils.isLastVoucherId(Request, ID)) {

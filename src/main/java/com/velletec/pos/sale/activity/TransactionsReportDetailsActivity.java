@@ -506,7 +506,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 setItemDetails();
                 setLedgerDetails();
                 // This edit rule is shared by every loader. The voucher must still have Status 0,
-                // and then either UP is 1, or ULT is 1 and dbUtils.isLastTransaction(Request, ID)
+                // and then either UP is 1, or ULT is 1 and dbUtils.isLastVoucherId(Request, ID)
                 // returns true.
                 if (crMaster.getInt(6) == 0) {
                     if (userMenuSettings.UP == 1) {
@@ -553,7 +553,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     viewUpdate.setVisibility(View.GONE);
                 }
                 // The delivery note shows resync once uploaded, or always when
-                // dbUtils.isResyncEnabled() is true. doSendDeliveryNote still sends only rows with
+                // dbUtils.isSyncSupported() is true. doSendDeliveryNote still sends only rows with
                 // Status 0.
                 if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                 uploadedServerID = crMaster.getInt(12);
                 tvItems.setText("Items :" + crMaster.getInt(5));
                 // A sale is editable only while it is not uploaded and no part of its combined
-                // entry is uploaded. After that, only UP or ULT with isLastTransaction can open
+                // entry is uploaded. After that, only UP or ULT with isLastVoucherId can open
                 // it.
                 if (uploadStatus == 0 && CMBStatus == 0) {
                     if (userMenuSettings.UP == 1) {

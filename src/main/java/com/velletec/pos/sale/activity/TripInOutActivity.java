@@ -527,7 +527,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                                                                     for (Object obj : r.keySet()) {
                                                                         switch (obj.toString()) {
                                                                             case "TripId":
-                                                                                // TripId goes through parseToInt before it is
+                                                                                // TripId goes through getIntFromExpression before it is
                                                                                 // stored. A null value becomes an empty string,
                                                                                 // because String.valueOf receives "" in that case.
                                                                                 cv.put(obj.toString().trim(), String.valueOf(r.get(obj) == null ? "" : dbUtils.getIntFromExpression(r.get(obj).toString().trim())));

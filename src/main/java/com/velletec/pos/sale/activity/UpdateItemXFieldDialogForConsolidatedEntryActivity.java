@@ -623,7 +623,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
     }
 
     /**
-     * Loads the stored cart rows for this party and item into the list. isXQtyEntry chooses the
+     * Loads the stored cart rows for this party and item into the list. hasXQtyEntry chooses the
      * source. ExtraQtyFieldsCart is matched on LID and supplies its own X columns, with _id as
      * XID. ItemDetailsCart is matched on PartyID and gets constant X columns, so the adapter
      * always receives the same column set.
@@ -1885,7 +1885,7 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
                     });
 
                     // With free-item schemes on, the scheme item's empty row and this item's
-                    // scheme rows are deleted too. If hasSchemeDetails still reports details for
+                    // scheme rows are deleted too. If hasSchemeInCart still reports details for
                     // the item, a zero-quantity ItemDetailsCart row is inserted for it.
                     if (BaseActivity.dbUtils.isFreeItemScheme()) {
                         BaseActivity.db.delete("ItemDetailsCart", "PartyID=? And CompanyId=? and ItemId=? and EQty<=0.0 and EFQty<=0.0", new String[]{

@@ -1594,7 +1594,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                     }
 
                     // Held rows are copied back into the live cart. Which cart is used depends on
-                    // isXQtyEntry and MPLG. INSERT ... SELECT maps by position, so the select list must
+                    // hasXQtyEntry and MPLG. INSERT ... SELECT maps by position, so the select list must
                     // follow the target table's column order. The ifnull calls replace nulls in
                     // the held rows with the cart's defaults.
                     if (!dbUtils.hasXQtyEntry() && permissions.MPLG != 1) {

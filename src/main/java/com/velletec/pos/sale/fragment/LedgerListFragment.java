@@ -192,7 +192,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
             request.put("customerId", dbUtils.getCustomerId());
             request.put("userId", dbUtils.getAppUser());
 
-            // TripId is sent as whatever getTripId returns, which may be 0 when trips are off.
+            // TripId is sent as whatever getActiveTripId returns, which may be 0 when trips are off.
             request.put("TripId", String.valueOf(dbUtils.getActiveTripId()));
             request.put("LID", String.valueOf(dataHolder.lId));
             request.put("LedgerName", dataHolder.fullName);
