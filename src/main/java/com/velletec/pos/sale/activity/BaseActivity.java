@@ -219,7 +219,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // ---- master download (J4): each type answers with one DATA list per table, in this order
+    // ---- master download: each type answers with one DATA list per table, in this order
 
     static final String[] LEDGER_MASTER_TABLES = {"PartyMaster", "LedgerGroup", "BankLedger", "CostCenterMaster",
             "LedgerConsigneeAddress", "PartyDiscountSlabDetails", "NewPartyMaster", "TCSMaster", "OutstandingMaster",
@@ -363,7 +363,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // ---- pending voucher upload (J45): the vouchers saved here with Status=0 go to the server
+    // ---- pending voucher upload: the vouchers saved here with Status=0 go to the server
 
     /**
      * Per voucher type (as the reports name it): request type, master table, whether it goes to
