@@ -442,7 +442,7 @@ public class AppDataStore {
      * Reads LoginDetails column 2 by position through SELECT *, so adding or reordering table
      * columns changes what this returns.
      */
-    public String getLoginField2()  {
+    public String getUserName()  {
         String rQuery = "Select * from LoginDetails";
         String rValue = "";
         Cursor cursor = db.rawQuery(rQuery, null);
@@ -460,7 +460,7 @@ public class AppDataStore {
      * Reads column 7 by position without trimming. A NULL column is returned as null rather than
      * "".
      */
-    public String getLoginField7()  {
+    public String getUserPermission()  {
         String rQuery = "Select * from LoginDetails";
         String rValue = "";
         Cursor cursor = db.rawQuery(rQuery, null);

@@ -82,7 +82,7 @@ public class DailySummaryActivity extends BaseActivity {
         try{
             String godownName=dbUtils.getGodown();
             String day=today;
-            String time=dbUtils.getLoginField2();
+            String time=dbUtils.getUserName();
             Cursor cmc;
             // Default header comes from CompanyMaster alone; when isPrintGodownAddress() is true it is replaced by
             // the godown-aware query below.

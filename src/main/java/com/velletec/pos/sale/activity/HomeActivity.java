@@ -806,7 +806,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         vStatus = headerView.findViewById(R.id.vStatus);
 
 
-        tvLogUser.setText(dbUtils.getLoginField2());
+        tvLogUser.setText(dbUtils.getUserName());
         tvGodownName.setText(dbUtils.getGodown());
         if (permissions.trip == 0) {
             tripDetailsField.setVisibility(View.GONE);

@@ -738,7 +738,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put("CustomerID", dbUtils.getCustomerId());
             dataToInsert.put("UserId", dbUtils.getAppUser());
-            dataToInsert.put("UserName", dbUtils.getLoginField2());
+            dataToInsert.put("UserName", dbUtils.getUserName());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);
@@ -996,7 +996,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put("CustomerID", dbUtils.getCustomerId());
             dataToInsert.put("UserId", dbUtils.getAppUser());
-            dataToInsert.put("UserName", dbUtils.getLoginField2());
+            dataToInsert.put("UserName", dbUtils.getUserName());
             dataToInsert.put("TYPE", "RECEIPT");
             dataToInsert.put("VchNo", receipt.voucherNo);
             dataToInsert.put("Amount", receipt.amount);

@@ -2986,7 +2986,7 @@ Type :Frontend Activity
                             ContentValues vSMS = new ContentValues();
                             vSMS.put("CustomerID",dbUtils.getCustomerId());
                             vSMS.put("UserId", dbUtils.getAppUser());
-                            vSMS.put("UserName", dbUtils.getLoginField2());
+                            vSMS.put("UserName", dbUtils.getUserName());
                             vSMS.put("TYPE", "RECEIPT");
                             vSMS.put("VchNo", receipt.voucherNo);
                             vSMS.put("Amount", receipt.amount);

@@ -2112,7 +2112,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             // This call is asynchronous and keyed by the server-side uploadedServerID, not the
             // local ID. Retrofit on Android delivers onResponse and onFailure on the main thread,
             // so the database write and view reload inside them run on the UI thread.
-            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getLoginField2()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
+            MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getUserName()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse.IEInvoiceResponse> call, Response<APIResponse.IEInvoiceResponse> response) {
                     if (response.isSuccessful()) {

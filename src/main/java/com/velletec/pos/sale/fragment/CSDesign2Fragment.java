@@ -2377,7 +2377,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                         ContentValues cv1=new ContentValues();
                         cv1.put("CustomerID",dbUtils.getRegistrationId());
                         cv1.put("UserId",dbUtils.getAppUser());
-                        cv1.put("UserName",dbUtils.getLoginField2());
+                        cv1.put("UserName",dbUtils.getUserName());
                         cv1.put("TYPE","RECEIPT");
                         cv1.put("VchNo",receipt.voucherNo);
                         cv1.put("Amount",receipt.amount);

@@ -132,7 +132,7 @@ public class Utils {
      * UserMenuSettings); the class defaults when there is none.
      */
     public static UserMenuSettings getUserSettings() {
-        UserMenuSettings settings = fromJson(MRApplication.dbUtils.getLoginField7(), UserMenuSettings.class);
+        UserMenuSettings settings = fromJson(MRApplication.dbUtils.getUserPermission(), UserMenuSettings.class);
         return settings == null ? new UserMenuSettings() : settings;
     }
 

@@ -312,7 +312,7 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
 
                 sb.delete(0, sb.length());
                 sb.append(seperator);
-                sb.append("User : " + dbUtils.getLoginField2() + "\n");
+                sb.append("User : " + dbUtils.getUserName() + "\n");
                 sb.append("Godown : " + dbUtils.getGodown() + "\n");
                 sb.append("Date : " + dataDate + "\n");
                 sb.append(seperator);

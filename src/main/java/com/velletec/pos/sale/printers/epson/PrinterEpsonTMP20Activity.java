@@ -408,7 +408,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
             mPrinter.addTextAlign(Printer.ALIGN_LEFT);
 
             str.append(seperator);
-            str.append("User : " + dbUtils.getLoginField2() + "\n");
+            str.append("User : " + dbUtils.getUserName() + "\n");
             str.append("Godown : " + dbUtils.getGodown() + "\n");
             str.append("Date : " + Date + "\n");
 

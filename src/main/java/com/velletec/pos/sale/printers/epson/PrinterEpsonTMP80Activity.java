@@ -398,7 +398,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                 txtDetails.delete(0, txtDetails.length());
                 mPrinter.addTextAlign(Printer.ALIGN_LEFT);
                 txtDetails.append(seperator);
-                txtDetails.append("User : " + dbUtils.getLoginField2() + "\n");
+                txtDetails.append("User : " + dbUtils.getUserName() + "\n");
                 txtDetails.append("Godown : " + dbUtils.getGodown() + "\n");
                 txtDetails.append("Date : " + DATE + "\n");
                 txtDetails.append(seperator);

@@ -428,7 +428,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                 contentBuilder.append(seperator);
 
-                contentBuilder.append("User : " + dbUtils.getLoginField2() + "\n");
+                contentBuilder.append("User : " + dbUtils.getUserName() + "\n");
                 contentBuilder.append("Godown : " + dbUtils.getGodown() + "\n");
                 contentBuilder.append("Date : " + DATE + "\n");
                 contentBuilder.append(seperator);

@@ -391,7 +391,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                 str.append("<0x0A>");
                 str.append("DAILY ACTIVITY SUMMARY REPORT<0x0A>");
                 str.append(seperator);
-                str.append("User : "+dbUtils.getLoginField2()+"<0x0A>");
+                str.append("User : "+dbUtils.getUserName()+"<0x0A>");
                 str.append("Godown : "+dbUtils.getGodown()+"<0x0A>");
                 str.append("Date : "+datadate+"<0x0A>");
                 str.append(seperator);

@@ -360,7 +360,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 mBtp.addText(sb.toString(), Layout.Alignment.ALIGN_CENTER, paint);
                 sb.delete(0, sb.length());
                 sb.append(seperator);
-                sb.append("User : " + dbUtils.getLoginField2() + "\n");
+                sb.append("User : " + dbUtils.getUserName() + "\n");
                 sb.append("Godown : " + dbUtils.getGodown() + "\n");
                 sb.append("Date : " + summaryDate + "\n");
                 sb.append(seperator);

@@ -330,7 +330,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
             strBuilder.delete(0,strBuilder.length());
 
             strBuilder.append(seperator);
-            strBuilder.append("User : " + dbUtils.getLoginField2()+"\n");
+            strBuilder.append("User : " + dbUtils.getUserName()+"\n");
             strBuilder.append("Godown : " + dbUtils.getGodown()+"\n");
             strBuilder.append("Date : " + Date +"\n");
             strBuilder.append(seperator);

@@ -907,7 +907,7 @@ public class PrintDocumentActivity extends BaseActivity
 			{
 				String godown = dbUtils.getGodown();
 				String FROMDATE = getIntent().getStringExtra("DATADATE");
-				String VID = dbUtils.getLoginField2();
+				String VID = dbUtils.getUserName();
 				// The summary figures arrive already built in the SUMMARYDATA extra, and only the
 				// header is read from the database.
 				DailyAcitveTransactionSummaryData Obj  = (DailyAcitveTransactionSummaryData)getIntent().getSerializableExtra("SUMMARYDATA");

@@ -476,7 +476,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				builder.append(seperator);
 
 
-				builder.append("User : "+ dbUtils.getLoginField2()+"\n");
+				builder.append("User : "+ dbUtils.getUserName()+"\n");
 
 				builder.append("Godown : "+ dbUtils.getGodown()+"\n");
 

@@ -570,7 +570,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 Result.delete(0, Result.length());
 
                 Result.append(seperator);
-                Result.append("User : " + dbUtils.getLoginField2() + "\n");
+                Result.append("User : " + dbUtils.getUserName() + "\n");
                 Result.append("Godown : " + dbUtils.getGodown() + "\n");
                 Result.append("Date : " + CheckDate + "\n");
                 Result.append(seperator);

@@ -327,7 +327,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 builder.append("\n");
                 builder.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 32) + "\n");
                 builder.append(seperator);
-                builder.append("User : " + dbUtils.getLoginField2() + "\n");
+                builder.append("User : " + dbUtils.getUserName() + "\n");
                 builder.append("Godown : " + dbUtils.getGodown() + "\n");
                 builder.append("Date : " + dataDate + "\n");
                 builder.append(seperator);

@@ -371,7 +371,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 sb.append(seperator);
 
 
-                sb.append("User : "+dbUtils.getLoginField2()+"\n");
+                sb.append("User : "+dbUtils.getUserName()+"\n");
                 sb.append("Godown : "+dbUtils.getGodown()+"\n");
                 sb.append("Date : "+dated+"\n");
                 sb.append(seperator);

@@ -288,7 +288,7 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                 stringBuilder.append("\n");
                 stringBuilder.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 48) + "\n");
                 stringBuilder.append(seperator);
-                stringBuilder.append("User : " + dbUtils.getLoginField2() + "\n");
+                stringBuilder.append("User : " + dbUtils.getUserName() + "\n");
                 stringBuilder.append("Godown : " + dbUtils.getGodown() + "\n");
                 stringBuilder.append("Date : " + DATA_DATE + "\n");
                 stringBuilder.append(seperator);

@@ -322,7 +322,7 @@ public class PrintSOSunmiActivity extends BaseActivity implements View.OnClickLi
                 dataToPrint.append("\n");
                 dataToPrint.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 32) + "\n");
                 dataToPrint.append(seperator);
-                dataToPrint.append("User : " + dbUtils.getLoginField2() + "\n");
+                dataToPrint.append("User : " + dbUtils.getUserName() + "\n");
                 dataToPrint.append("Godown : " + dbUtils.getGodown() + "\n");
                 dataToPrint.append("Date : " + date + "\n");
                 dataToPrint.append(seperator);

@@ -314,7 +314,7 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 result.append(StringUtils.center("DAILY ACTIVITY SUMMARY REPORT", 48) + "\n");
                 result.append(seperator);
 
-                result.append("User : " + dbUtils.getLoginField2() + "\n");
+                result.append("User : " + dbUtils.getUserName() + "\n");
                 result.append("Godown : " + dbUtils.getGodown() + "\n");
                 result.append("Date : " + mDateOfData + "\n");
                 result.append(seperator);

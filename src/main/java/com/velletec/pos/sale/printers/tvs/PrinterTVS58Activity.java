@@ -340,7 +340,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
             // size 12.
             Amt.delete(0, Amt.length());
             Amt.append(seperator);
-            Amt.append("User : " + dbUtils.getLoginField2() + "\n");
+            Amt.append("User : " + dbUtils.getUserName() + "\n");
             Amt.append("Godown : " + dbUtils.getGodown() + "\n");
             Amt.append("Date : " + DataDate + "\n");
             Amt.append(seperator);
