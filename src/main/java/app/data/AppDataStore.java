@@ -3043,7 +3043,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public String getRegistrationField6()  {
+    public String getApplicationPermissions()  {
         Cursor cursor=getRegistrationCursor();
         String rValue="";
         if (cursor !=null){
@@ -3056,7 +3056,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public String getRegistrationField1()  {
+    public String getCustomerName()  {
         Cursor cursor=getRegistrationCursor();
         String rValue="";
         if (cursor !=null){
@@ -3069,7 +3069,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public String getRegistrationField2()  {
+    public String getAppUrl()  {
         Cursor cursor=getRegistrationCursor();
         String rValue="";
         if (cursor !=null){

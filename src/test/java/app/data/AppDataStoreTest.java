@@ -69,7 +69,7 @@ public class AppDataStoreTest {
         assertTrue(store.hasRegistration());
         assertEquals(11, store.getDaysToExpiry());  // today counts: more than 10 passes the gate
         assertEquals("CODE1", store.getRegistrationField4());
-        assertEquals("http://127.0.0.1:3/app", store.getRegistrationField2());
+        assertEquals("http://127.0.0.1:3/app", store.getAppUrl());
 
         db.execSQL("UPDATE Registration SET ExpDate=date('now','-1 day')");
         assertEquals(0, store.getDaysToExpiry());

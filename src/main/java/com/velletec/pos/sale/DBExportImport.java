@@ -183,7 +183,7 @@ public class DBExportImport {
         sendIntent.setType("*/*");
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
         Uri fileURI = FileProvider.getUriForFile(MRApplication.mContext, MRApplication.mContext.getPackageName() + ".fileprovider", file);
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MPOS 2.O(" + MRApplication.dbUtils.getRegistrationField1() + "|" + MRApplication.dbUtils.getUserName() + "|" + MRApplication.dbUtils.getGodown() + "|v" + MRApplication.dbUtils.getVersionName() + ") mobile db");
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MPOS 2.O(" + MRApplication.dbUtils.getCustomerName() + "|" + MRApplication.dbUtils.getUserName() + "|" + MRApplication.dbUtils.getGodown() + "|v" + MRApplication.dbUtils.getVersionName() + ") mobile db");
         sendIntent.putExtra(Intent.EXTRA_STREAM, fileURI);
         ctx.startActivity(Intent.createChooser(sendIntent, "Export database"));
 

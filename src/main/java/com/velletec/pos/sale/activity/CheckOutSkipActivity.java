@@ -108,7 +108,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
                 apiRequest.put("locAddress", "");
             }
 
-            Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getRegistrationField2(), apiRequest);
+            Call<APIResponse> call = MRApplication.api.apiCommonRequest(dbUtils.getAppUrl(), apiRequest);
             call.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {

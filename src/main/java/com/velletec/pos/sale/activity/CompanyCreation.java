@@ -153,7 +153,7 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 		selectedcType = "Regular";
 		spinnerType.setSelection(0);
 
-		AppURL = dbUtils.getRegistrationField2();
+		AppURL = dbUtils.getAppUrl();
 
 		btnSave = findViewById(R.id.btnSave);
 		btnCancel = findViewById(R.id.btnCancel);

@@ -44,7 +44,7 @@ public class CreateExpenseCategoryListActivity extends BaseActivity implements V
 
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        AppURL = dbUtils.getRegistrationField2();
+        AppURL = dbUtils.getAppUrl();
         calendar = MRApplication.calender;
         // Starting timestamp for the first sync request. Later requests send the time of the
         // previous request instead.

@@ -99,7 +99,7 @@ public class ImportRequestActivity extends BaseActivity implements View.OnClickL
             requestModel.put("customerId", String.valueOf(dbUtils.getRegistrationId()));
             requestModel.put("RequestId", String.valueOf(requestID));
             requestModel.put("VerificationCode", etVerification.getText().toString().trim());
-            Call<APIResponse> checkDbAction = MRApplication.api.apiCommonRequest(dbUtils.getRegistrationField2(),requestModel);
+            Call<APIResponse> checkDbAction = MRApplication.api.apiCommonRequest(dbUtils.getAppUrl(),requestModel);
             checkDbAction.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {
@@ -134,7 +134,7 @@ public class ImportRequestActivity extends BaseActivity implements View.OnClickL
             requestModel.put("customerId", String.valueOf(dbUtils.getRegistrationId()));
             requestModel.put("UserId", dbUtils.getAppUser());
             requestModel.put("Reason", "");
-            Call<APIResponse> checkDbAction = MRApplication.api.apiCommonRequest(dbUtils.getRegistrationField2(),requestModel);
+            Call<APIResponse> checkDbAction = MRApplication.api.apiCommonRequest(dbUtils.getAppUrl(),requestModel);
             checkDbAction.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {

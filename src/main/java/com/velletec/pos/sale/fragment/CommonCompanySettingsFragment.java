@@ -116,7 +116,7 @@ public class CommonCompanySettingsFragment extends BaseFragment implements View.
 		}
 		db = MRApplication.db;
 		dbUtils = MRApplication.dbUtils;
-		AppURL = dbUtils.getRegistrationField2();
+		AppURL = dbUtils.getAppUrl();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class CompanyFragment extends Fragment implements SwipeRefreshLayout.OnRe
         getArguments();
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        AppURL = dbUtils.getRegistrationField2();
+        AppURL = dbUtils.getAppUrl();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class ItemListFragment extends BaseFragment implements CompoundButton.OnC
         getArguments();
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        AppURL = dbUtils.getRegistrationField2();
+        AppURL = dbUtils.getAppUrl();
         permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
         currencyNOD = dbUtils.getCurrencyDecimals();

@@ -241,7 +241,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
                 request.put("locAddress", "");
             }
 
-            final Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getRegistrationField2(), request);
+            final Call<APIResponse> apiCall = MRApplication.api.apiCommonRequest(dbUtils.getAppUrl(), request);
             apiCall.enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<APIResponse> call, @NonNull Response<APIResponse> response) {
@@ -339,7 +339,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         super.onCreate(savedInstanceState);
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
-        AppURL = dbUtils.getRegistrationField2();
+        AppURL = dbUtils.getAppUrl();
         permissions = Utils.getApplicationFeatures();
         userMenuSettings = Utils.getUserSettings();
         CompanyID = dbUtils.getCompanyId();

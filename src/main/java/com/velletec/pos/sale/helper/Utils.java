@@ -123,7 +123,7 @@ public class Utils {
      * ApplicationPermissions); the class defaults when there is none.
      */
     public static ApplicationPermissions getApplicationFeatures() {
-        ApplicationPermissions permissions = fromJson(MRApplication.dbUtils.getRegistrationField6(), ApplicationPermissions.class);
+        ApplicationPermissions permissions = fromJson(MRApplication.dbUtils.getApplicationPermissions(), ApplicationPermissions.class);
         return permissions == null ? new ApplicationPermissions() : permissions;
     }
 

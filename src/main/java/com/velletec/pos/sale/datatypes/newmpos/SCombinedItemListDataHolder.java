@@ -45,7 +45,7 @@ public class SCombinedItemListDataHolder implements Serializable {
     public double EFQty = 0.00;
     public double FQty = 0.00;
     // Base address for item images, with the legacy host mapped to the media host
-    public String url = MRApplication.dbUtils.getRegistrationField2()
+    public String url = MRApplication.dbUtils.getAppUrl()
             .replace("host-a.example:85", "host-media.example")
             + "/Uploads/" + MRApplication.dbUtils.getCompanyId() + "/";
     public double ipRate = 0.00;

@@ -42,7 +42,7 @@ public class SItemListDataHolder implements Serializable {
     public double EFQty = 0.00;
     public double FQty = 0.00;
     // Base address for item images, with older hosts mapped to the media host
-    public String url = MRApplication.dbUtils.getRegistrationField2()
+    public String url = MRApplication.dbUtils.getAppUrl()
             .replace("host-a.example:85", "host-media.example")
             .replace("host-b.example", "host-media.example")
             + "/Uploads/" + MRApplication.dbUtils.getCompanyId() + "/";

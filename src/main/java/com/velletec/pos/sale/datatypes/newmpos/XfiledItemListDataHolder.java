@@ -26,7 +26,7 @@ public class XfiledItemListDataHolder implements Serializable {
     public double KFCESS = 0.00;
     public double ClosingStock = 0.00;
     // Base address for item images, with older hosts mapped to the media host
-    public String url = MRApplication.dbUtils.getRegistrationField2()
+    public String url = MRApplication.dbUtils.getAppUrl()
             .replace("host-a.example:85", "host-media.example")
             .replace("host-b.example", "host-media.example")
             + "/Uploads/" + MRApplication.dbUtils.getCompanyId() + "/";
