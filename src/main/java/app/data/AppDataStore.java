@@ -2862,7 +2862,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public int getActiveVisitColumn4() {
+    public int getVisitLedgerId() {
         Cursor cursor=getActiveVisitCursor();
         int rValue=0;
         if (cursor !=null){
@@ -2888,7 +2888,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public int getActiveTripColumn1() {
+    public int getTripId() {
         Cursor cursor=db.rawQuery("Select * From TripManagement WHERE Active=1",null);
         int rValue=0;
         if (cursor !=null){
@@ -2901,7 +2901,7 @@ public class AppDataStore {
         return rValue;
     }
 
-    public String getActiveVisitColumn5() {
+    public String getVisitLedgerName() {
         Cursor cursor=getActiveVisitCursor();
         String rValue="";
         if (cursor !=null){

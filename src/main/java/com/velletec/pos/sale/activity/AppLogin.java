@@ -501,8 +501,8 @@ public class AppLogin extends BaseActivity {
                                 if (dbUtils.getVisitCategoryId() != 0 || !dbUtils.getPurposeOfVisit().equals("REGULAR")) {
                                     i = new Intent(AppLogin.this, OtherVisitEntryActivity.class);
                                 } else {
-                                    i.putExtra("LID", dbUtils.getActiveVisitColumn4());
-                                    i.putExtra("LNAME", dbUtils.getActiveVisitColumn5());
+                                    i.putExtra("LID", dbUtils.getVisitLedgerId());
+                                    i.putExtra("LNAME", dbUtils.getVisitLedgerName());
                                 }
                             }
                         } else if (Utils.getUserSettings().OV == 1 && dbUtils.getVisitId() > 0) {

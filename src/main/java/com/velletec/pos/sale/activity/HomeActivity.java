@@ -542,14 +542,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * GSW 0 hides the whole godown field. Otherwise the switch button is hidden while
-     * getActiveTripColumn1() is positive.
+     * getTripId() is positive.
      */
     private void setGodownNameName() {
         if (Utils.getApplicationFeatures().GSW == 0) {
             GodwonField.setVisibility(View.GONE);
         } else {
             GodwonField.setVisibility(View.VISIBLE);
-            if (dbUtils.getActiveTripColumn1() <= 0) {
+            if (dbUtils.getTripId() <= 0) {
                 btnSwitch3.setVisibility(View.VISIBLE);
             } else {
                 btnSwitch3.setVisibility(View.GONE);
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // when GSW is 1.
             if (dbUtils.hasAnyPending()) {
                 Utils.showToast("Please upload all pending transactions", 1);
-            } else if (Utils.getApplicationFeatures().GSW == 1 && dbUtils.getActiveTripColumn1() > 0) {
+            } else if (Utils.getApplicationFeatures().GSW == 1 && dbUtils.getTripId() > 0) {
                 Utils.showToast("Could not change Godown in Active trip.", 1);
             } else {
                 Intent i = new Intent(this, SelectFieldsActivity.class);

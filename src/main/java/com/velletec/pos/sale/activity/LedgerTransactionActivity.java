@@ -355,8 +355,8 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
         checkOutIntent.putExtra("REQUEST", "CHECKOUT");
         // Checkout uses the ledger stored with the open visit, not LID. It targets whichever
         // ledger the visit belongs to, even when that differs from the ledger on this screen.
-        checkOutIntent.putExtra("LID", dbUtils.getActiveVisitColumn4());
-        checkOutIntent.putExtra("LNAME", dbUtils.getActiveVisitColumn5());
+        checkOutIntent.putExtra("LID", dbUtils.getVisitLedgerId());
+        checkOutIntent.putExtra("LNAME", dbUtils.getVisitLedgerName());
         resultForCheckOut.launch(checkOutIntent);
     }
     /**

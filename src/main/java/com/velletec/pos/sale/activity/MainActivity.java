@@ -164,8 +164,8 @@ public class MainActivity extends BaseActivity {
 							LedgerTransactionActivity.class);
 					if (dbUtils.getVisitCategoryId() == 0
 							&& dbUtils.getPurposeOfVisit().equals("REGULAR")) {
-						intent.putExtra("LID", dbUtils.getActiveVisitColumn4());
-						intent.putExtra("LNAME", dbUtils.getActiveVisitColumn5());
+						intent.putExtra("LID", dbUtils.getVisitLedgerId());
+						intent.putExtra("LNAME", dbUtils.getVisitLedgerName());
 					} else {
 						intent = new Intent(MainActivity.this,
 								OtherVisitEntryActivity.class);

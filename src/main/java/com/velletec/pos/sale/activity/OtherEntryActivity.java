@@ -100,7 +100,7 @@ public class OtherEntryActivity extends AppCompatActivity {
 
                         if(menuDetails.activityClass != null){
                             if(menuDetails.isTrip.equals("Yes")){
-                                if(dbUtils.getActiveTripColumn1() <= 0){
+                                if(dbUtils.getTripId() <= 0){
                                     Utils.showToast("Please start trip", Toast.LENGTH_LONG);
                                     return;
                                 }

@@ -789,7 +789,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
                     values.put("Unit", resultRow.get("Unit").toString().trim());
                     values.put("DQty", 0);
                     values.put("RPDQty", 0);
-                    values.put("TripId", dbUtils.getActiveTripColumn1());
+                    values.put("TripId", dbUtils.getTripId());
                     values.put("Godown",dbUtils.getGodown());
                     // One stock row is kept per item, company and godown. The godown is matched
                     // case-insensitively in the update.
@@ -1775,7 +1775,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
             values.put("Suffix", suffix);
             values.put("VoucherNumber", voucherNumer);
             values.put("Godown", dbUtils.getGodown());
-            values.put("TripId", dbUtils.getActiveTripColumn1());
+            values.put("TripId", dbUtils.getTripId());
             values.put("VisitId", dbUtils.getVisitId());
             values.put("FinId",dbUtils.getFinId());
             // The upload query turns 0 into "No" and any other value into "Yes" for

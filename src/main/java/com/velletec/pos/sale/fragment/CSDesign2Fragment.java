@@ -1821,7 +1821,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
             cv.put("Suffix", suffix);
             cv.put("VoucherNumber", voucherNumer);
             cv.put("Godown",dbUtils.getGodown());
-            cv.put("TripId",dbUtils.getActiveTripColumn1());
+            cv.put("TripId",dbUtils.getTripId());
             cv.put("VisitId",dbUtils.getVisitId());
             cv.put("CreatedTime",currentDate);
             cv.put("UpdatedTime",currentDate);
@@ -2271,7 +2271,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                     cvRec.put("Suffix", suffix1);
                     cvRec.put("VoucherNumber", voucherNumer1);
                     cvRec.put("Godown",dbUtils.getGodown());
-                    cvRec.put("TripId",dbUtils.getActiveTripColumn1());
+                    cvRec.put("TripId",dbUtils.getTripId());
                     cvRec.put("VisitId",dbUtils.getVisitId());
                     cvRec.put("HasBillWise","No");
                     cvRec.put("BillCount",0);
@@ -3003,7 +3003,7 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
                             values3.put("Suffix", suffix1);
                             values3.put("VoucherNumber", voucherNumer1);
                             values3.put("Godown", dbUtils.getGodown());
-                            values3.put("TripId", dbUtils.getActiveTripColumn1());
+                            values3.put("TripId", dbUtils.getTripId());
                             values3.put("VisitId", dbUtils.getVisitId());
                             values3.put("HasBillWise", "No");
                             values3.put("BillCount", 0);

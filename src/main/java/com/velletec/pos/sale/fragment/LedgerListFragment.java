@@ -500,7 +500,7 @@ public class LedgerListFragment extends BaseFragment implements LedgerListAdapto
         // and sort first because ordering starts with VisitId.
         if (permissions.VISIT == 1) {
             if (permissions.trip == 1) {
-                visitQuery = "LEFT JOIN ( Select MAX(VisitId) VisitId,TripId,LID,CheckInTime,CheckStatus from VisitManagement WHERE TripId=" + dbUtils.getActiveTripColumn1() + " GROUP BY  TripId,Date(CheckInTime),LID) vm on Date(vm.CheckInTime)=date()  and pm.ID=vm.LID ";
+                visitQuery = "LEFT JOIN ( Select MAX(VisitId) VisitId,TripId,LID,CheckInTime,CheckStatus from VisitManagement WHERE TripId=" + dbUtils.getTripId() + " GROUP BY  TripId,Date(CheckInTime),LID) vm on Date(vm.CheckInTime)=date()  and pm.ID=vm.LID ";
             } else {
                 visitQuery = "LEFT JOIN ( Select MAX(VisitId) VisitId,TripId,LID,CheckInTime,CheckStatus from VisitManagement GROUP BY  Date(CheckInTime),LID) vm on Date(vm.CheckInTime)=date()  and pm.ID=vm.LID ";
             }

@@ -184,7 +184,7 @@ public class EntryFragment extends Fragment {
                             if (menuDetails.isTrip.equals("Yes")) {
                                 // Trip-gated menus need an active trip value above 0. Otherwise a
                                 // toast is shown and nothing opens.
-                                if (dbUtils.getActiveTripColumn1() <= 0) {
+                                if (dbUtils.getTripId() <= 0) {
                                     Utils.showToast("Please start trip",Toast.LENGTH_LONG);
                                     return;
                                 }
