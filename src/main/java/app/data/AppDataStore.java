@@ -127,15 +127,15 @@ public class AppDataStore {
 
     /**
      * Returns the party's trimmed GSTIN, or "" when there is no master row or the value is blank.
-     * party2 must not be null because isEmpty is called on it.
+     * partyName must not be null because isEmpty is called on it.
      */
-    public String getPartyGstin(int partyId, String party2) {
+    public String getPartyGstin(int partyId, String partyName) {
         String query = "SELECT lm.GSTIN From PartyMaster lm where  lm.ID=? and CompanyID=?";
         String rString = "";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
-        // An id of 0 paired with a non-empty party2 always yields "", whatever the query found. An
-        // id of 0 with an empty party2 falls through to a lookup of ID 0.
-        if (partyId ==0 && !party2.isEmpty()){
+        // An id of 0 paired with a non-empty partyName always yields "", whatever the query found. An
+        // id of 0 with an empty partyName falls through to a lookup of ID 0.
+        if (partyId ==0 && !partyName.isEmpty()){
             if (cursor != null) {
                 cursor.close();
             }
@@ -157,11 +157,11 @@ public class AppDataStore {
      * Same rule as getPartyGstin but as a boolean. It is true only when the party row has a
      * non-blank GSTIN.
      */
-    public boolean hasPartyGstin(int partyId, String party2) {
+    public boolean hasPartyGstin(int partyId, String partyName) {
         String query = "SELECT lm.GSTIN From PartyMaster lm where  lm.ID=? and lm.CompanyID=?";
         boolean rValue = false;
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
-        if (partyId ==0 && !party2.isEmpty()){
+        if (partyId ==0 && !partyName.isEmpty()){
             if (cursor != null) {
                 cursor.close();
             }
@@ -183,12 +183,12 @@ public class AppDataStore {
      * PANNumber is wrapped in ifnull, so a missing PAN gives "" rather than null. An id of 0 with
      * a name gives "".
      */
-    public String getPanNumber(int partyId, String party2) {
+    public String getPanNumber(int partyId, String partyName) {
         String query = "SELECT ifnull(lm.PANNumber,'') as PANNumber From PartyMaster lm where " +
                 " lm.ID=? and CompanyID=?";
         String rString = "";
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
-        if (partyId ==0 && !party2.isEmpty()){
+        if (partyId ==0 && !partyName.isEmpty()){
             if (cursor != null) {
                 cursor.close();
             }
@@ -211,14 +211,14 @@ public class AppDataStore {
      * example, company state X matches a party in X or a party with no state, but not a party in
      * Y.
      */
-    public boolean isPartyStateValid(int partyId, String state, String inter) {
+    public boolean isPartyStateValid(int partyId, String state, String salesMode) {
         String query = "SELECT 1 From PartyMaster lm where (lm.state=? or lm.state='')" +
                 " and lm.ID=? and lm.CompanyID=?";
         Cursor cursor = db.rawQuery(query, new String[]{getStateName(), String.valueOf(partyId),
                 getCompanyId()});
-        // The values 'Yes' and 'Cash' for inter bypass the state check entirely. inter must not be
+        // The values 'Yes' and 'Cash' for salesMode bypass the state check entirely. salesMode must not be
         // null.
-        if (inter.equals("Yes") || inter.equals("Cash")){
+        if (salesMode.equals("Yes") || salesMode.equals("Cash")){
             if (cursor != null) {
                 cursor.close();
             }
@@ -235,7 +235,7 @@ public class AppDataStore {
     /**
      * Only a stored 'Yes' counts after trimming. A NULL column is read as 'No' through ifnull.
      */
-    public boolean isPartyTcsApplicable(int partyId, String party2) {
+    public boolean isPartyTcsApplicable(int partyId, String partyName) {
         String query = "SELECT ifnull(lm.IsTCSApplicable,'No') as IsTCSApplicable From PartyMaster lm where " +
                 " lm.ID=? and lm.CompanyID=?";
         boolean rValue = false;
@@ -255,17 +255,17 @@ public class AppDataStore {
      * identified by name gets "". A master party gets its non-blank PriceList, or oldPriceList
      * when that is blank or the row is missing.
      */
-    public String getPriceList(int party1, String party2, String oldPriceList) {
+    public String getPriceList(int partyId, String partyName, String oldPriceList) {
         // This check must stay ahead of the id-0 check below. "Cash" is also a non-empty name and
         // would otherwise have its price list cleared.
-        if (party1 == 0 && party2.equals("Cash")) {
+        if (partyId == 0 && partyName.equals("Cash")) {
             return oldPriceList;
         }
         String query = "SELECT lm.PriceList From PartyMaster lm where " +
                 " lm.ID=? and CompanyID=?";
         String priceList = oldPriceList;
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(party1), getCompanyId()});
-        if (party1 ==0 && !party2.isEmpty()){
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId()});
+        if (partyId ==0 && !partyName.isEmpty()){
             if (cursor != null) {
                 cursor.close();
             }
@@ -1169,7 +1169,7 @@ public class AppDataStore {
      * CrLimit of 0 or less means no limit. partyNetTotal is placed into the SQL as Java's text for
      * the double, such as 3000.0.
      */
-    public boolean isOverCreditLimit(int party1, double partyNetTotal) {
+    public boolean isOverCreditLimit(int partyId, double partyNetTotal) {
         String q ="SELECT 1 FROM(SELECT bwd.companyId,bwd.PartyId,ifnull(SUM(AMOUNT),0)-("+partyNetTotal+") as BillBalance "+
                 " From BillWiseOutstanding bwd "+
                 " LEFT JOIN PartyMaster pm ON bwd.CompanyId=pm.CompanyId and bwd.PartyId=pm.ID "+
@@ -1180,7 +1180,7 @@ public class AppDataStore {
                 " GROUP BY bs.companyId,bs.PartyId " ;
         boolean rValue = false;
         boolean cashBlock = false;
-        Cursor cursor = db.rawQuery(q, new String[]{getCompanyId(),String.valueOf(party1)});
+        Cursor cursor = db.rawQuery(q, new String[]{getCompanyId(),String.valueOf(partyId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 rValue = true;
@@ -1189,7 +1189,7 @@ public class AppDataStore {
         }
         // An approved unblocking request overrides the block. The request is looked up even when
         // the party is within its limit, but it only changes the result when rValue is true.
-        cashBlock = isUnblockingApproved(party1);
+        cashBlock = isUnblockingApproved(partyId);
         if (rValue){
             rValue = (!cashBlock && rValue);
         }
@@ -1306,9 +1306,9 @@ public class AppDataStore {
      * Maps ORDER, SALES, RECEIPT, SALESRETURN and PAYMENT to their master tables and reads that
      * voucher's PrintCount, with NULL read as 0.
      */
-    public int getPrintCount(String varId, int id) {
+    public int getPrintCount(String voucherType, int id) {
         String tbl = "NA";
-        switch (varId){
+        switch (voucherType){
             case "ORDER":
                 tbl = "SalesOrderMaster";
                 break;
@@ -1865,14 +1865,14 @@ public class AppDataStore {
     }
 
     /**
-     * varId2 picks COMPANY or GODOWN, and varId picks the main table (0) or its Temp copy (1). Any
+     * mappingType picks COMPANY or GODOWN, and tempFlag picks the main table (0) or its Temp copy (1). Any
      * other combination falls back to UserCompanyMapping.
      */
-    public boolean hasUserMapping(String varId2,int varId, int userId) {
+    public boolean hasUserMapping(String mappingType,int tempFlag, int userId) {
         String tbl = "UserCompanyMapping";
-        switch(varId2){
+        switch(mappingType){
             case "COMPANY":
-                switch(varId){
+                switch(tempFlag){
                     case 0:
                         tbl = "UserCompanyMapping";
                         break;
@@ -1882,7 +1882,7 @@ public class AppDataStore {
                 }
                 break;
             case "GODOWN":
-                switch(varId){
+                switch(tempFlag){
                     case 0:
                         tbl = "UserGodownMapping";
                         break;
@@ -2061,9 +2061,9 @@ public class AppDataStore {
      * a smaller _id. When the voucher is not found, billId stays 0, no rows match, and the NULL
      * sum reads as 0.
      */
-    public double getOutstandingBeforeBill(int party1, String vchType, int appId) {
+    public double getOutstandingBeforeBill(int partyId, String vchType, int appId) {
         int billId = 0;
-        Cursor cursor = db.rawQuery("Select _id from BillWiseOutstanding where PartyID=? and companyId=? and VoucherType=? and AppID=?", new String[]{String.valueOf(party1), getCompanyId(),vchType,String.valueOf(appId)});
+        Cursor cursor = db.rawQuery("Select _id from BillWiseOutstanding where PartyID=? and companyId=? and VoucherType=? and AppID=?", new String[]{String.valueOf(partyId), getCompanyId(),vchType,String.valueOf(appId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -2072,7 +2072,7 @@ public class AppDataStore {
             cursor.close();
         }
         double retVal = 0;
-        cursor = db.rawQuery("Select SUM(AMOUNT) from BillWiseOutstanding where PartyID=? and companyId=? and _id<?", new String[]{String.valueOf(party1), getCompanyId(),String.valueOf(billId)});
+        cursor = db.rawQuery("Select SUM(AMOUNT) from BillWiseOutstanding where PartyID=? and companyId=? and _id<?", new String[]{String.valueOf(partyId), getCompanyId(),String.valueOf(billId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -2139,12 +2139,12 @@ public class AppDataStore {
 
 
     /**
-     * Maps SALES, ORDER, COMBINE and SALESRETURN to their master tables. Any other varId keeps tbl
+     * Maps SALES, ORDER, COMBINE and SALESRETURN to their master tables. Any other voucherType keeps tbl
      * as "X" and returns defaultStamp.
      */
-    public String getLastTimeStamp(String varId,String defaultStamp) {
+    public String getLastTimeStamp(String voucherType,String defaultStamp) {
         String tbl = "X";
-        switch(varId){
+        switch(voucherType){
             case "SALES":
                 tbl = "SalesMaster";
                 break;
@@ -2178,11 +2178,11 @@ public class AppDataStore {
 
     /**
      * date must be in 'YYYY-MM-DD' form to equal DATE(VoucherDate). Only the current AppUser's
-     * vouchers count. An unknown varId or no matching vouchers gives 0.
+     * vouchers count. An unknown voucherType or no matching vouchers gives 0.
      */
-    public double getSalesAmountByDate(String varId, String date) {
+    public double getSalesAmountByDate(String voucherType, String date) {
         Cursor cursor = null;
-        switch (varId) {
+        switch (voucherType) {
             case "SALES":
                 cursor = db.rawQuery("SELECT SUM(VoucherAmount) FROM SalesMaster WHERE CompanyId=? AND DATE(VoucherDate)=? and UserId=?", new String[]{getCompanyId(), date,getAppUser()});
                 break;
@@ -2210,9 +2210,9 @@ public class AppDataStore {
     /**
      * Sums ItemCount for the day. RECEIPT is not mapped here and returns 0.
      */
-    public int getItemCountByDate(String varId, String date) {
+    public int getItemCountByDate(String voucherType, String date) {
         Cursor cursor = null;
-        switch (varId) {
+        switch (voucherType) {
             case "SALES":
                 cursor = db.rawQuery("SELECT SUM(ItemCount) FROM SalesMaster WHERE CompanyId=? AND DATE(VoucherDate)=? and UserId=?", new String[]{getCompanyId(), date,getAppUser()});
                 break;
@@ -2238,9 +2238,9 @@ public class AppDataStore {
      * Counts vouchers for the day, with the same date format and user filter as
      * getSalesAmountByDate.
      */
-    public int getCountByDate(String varId, String date) {
+    public int getCountByDate(String voucherType, String date) {
         Cursor cursor = null;
-        switch (varId) {
+        switch (voucherType) {
             case "SALES":
                 cursor = db.rawQuery("SELECT COUNT(_id) FROM SalesMaster WHERE CompanyId=? AND DATE(VoucherDate)=? and UserId=?", new String[]{getCompanyId(), date,getAppUser()});
                 break;
@@ -2273,20 +2273,20 @@ public class AppDataStore {
      * A cash party returns 0 without querying. Any other id-0 party is summed by its Party name
      * instead of PartyID. No matching rows give 0.
      */
-    public double getOutstandingSum(int party1,String party) {
-        if (party1 == 0 && party.equals("Cash"))
+    public double getOutstandingSum(int partyId,String partyName) {
+        if (partyId == 0 && partyName.equals("Cash"))
             return 0;
         String qString  = "SELECT SUM(AMOUNT) From BillWiseOutstanding where  PArtyID=? and CompanyID=?";
         Cursor cursor = null;
         double retVal = 0;
 
-        cursor = db.rawQuery(qString, new String[]{String.valueOf(party1), getCompanyId()});
-        if (party1 == 0 && !party.isEmpty()){
+        cursor = db.rawQuery(qString, new String[]{String.valueOf(partyId), getCompanyId()});
+        if (partyId == 0 && !partyName.isEmpty()){
             qString  = "SELECT SUM(AMOUNT) From BillWiseOutstanding where  Party=? and CompanyID=?";
             if (cursor != null) {
                 cursor.close();
             }
-            cursor = db.rawQuery(qString, new String[]{party, getCompanyId()});
+            cursor = db.rawQuery(qString, new String[]{partyName, getCompanyId()});
         }
 
         if (cursor != null) {
@@ -2412,11 +2412,11 @@ public class AppDataStore {
      * Godown matches case-insensitively because COLLATE NOCASE applies to that comparison. The
      * FinId is the company's current one. Returns 0 when no voucher type row exists.
      */
-    public int getVoucherNumber(String varId) {
+    public int getVoucherNumber(String voucherType) {
         int rValue = 0;
         String query = "Select CNo From VoucherTypeMaster Where CompanyId=? AND Godown=?  COLLATE NOCASE AND "+
                 "VoucherType=? And FinId=?";
-        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(),varId,String.valueOf(getFinId())});
+        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(),voucherType,String.valueOf(getFinId())});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -2427,10 +2427,10 @@ public class AppDataStore {
         return rValue;
     }
 
-    public boolean hasVoucherType(String varId) {
+    public boolean hasVoucherType(String voucherType) {
         String query = "Select 1 from VoucherTypeMaster WHERE companyId=? AND godown=? COLLATE NOCASE AND FinId=? and VoucherType=?";
         boolean bValue = false;
-        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(),String.valueOf(getFinId()),varId});
+        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(),String.valueOf(getFinId()),voucherType});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bValue = true;
@@ -2443,11 +2443,11 @@ public class AppDataStore {
     /**
      * Uses the given company and its own FinId, but still the current Godown app setting.
      */
-    public boolean hasVoucherTypeForCompany(String varId,int companyId) {
+    public boolean hasVoucherTypeForCompany(String voucherType,int companyId) {
         String query = "Select 1 From VoucherTypeMaster Where CompanyId=? AND Godown=?  COLLATE NOCASE AND "+
                 "VoucherType=? AND FinId=?";
         boolean bValue = false;
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(companyId), getGodown(), varId,String.valueOf(getFinIdForCompany(companyId))});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(companyId), getGodown(), voucherType,String.valueOf(getFinIdForCompany(companyId))});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bValue = true;
@@ -2460,11 +2460,11 @@ public class AppDataStore {
     /**
      * Same as hasVoucherTypeForCompany, but with a godown passed in.
      */
-    public boolean hasVoucherTypeGodown(String varId,int companyId,String godown) {
+    public boolean hasVoucherTypeGodown(String voucherType,int companyId,String godown) {
         String query = "Select 1 From VoucherTypeMaster Where CompanyId=? AND Godown=?  COLLATE NOCASE AND "+
                 "VoucherType=? AND FinId=?";
         boolean bValue = false;
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(companyId), godown, varId,String.valueOf(getFinIdForCompany(companyId))});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(companyId), godown, voucherType,String.valueOf(getFinIdForCompany(companyId))});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bValue = true;
@@ -2474,11 +2474,11 @@ public class AppDataStore {
         return bValue;
     }
 
-    public boolean hasVoucherTypeFin(String varId) {
+    public boolean hasVoucherTypeFin(String voucherType) {
         String query = "Select 1 From VoucherTypeMaster Where CompanyId=? AND Godown=?  COLLATE NOCASE AND "+
                 "VoucherType=? AND FinId=?";
         boolean bValue = false;
-        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(), varId,String.valueOf(getFinId())});
+        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), getGodown(), voucherType,String.valueOf(getFinId())});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 bValue = true;
@@ -2489,14 +2489,14 @@ public class AppDataStore {
     }
 
     /**
-     * For SALES and ORDER, a cType of "B2C" switches to the B2C voucher type. An unknown varId
+     * For SALES and ORDER, a cType of "B2C" switches to the B2C voucher type. An unknown voucherType
      * looks up the empty type name. Unlike the voucher number lookups, FinId is not part of the
      * match.
      */
-    public String getVoucherDeclaration(String varId,String cType) {
+    public String getVoucherDeclaration(String voucherType,String cType) {
         String rString = "";
         String voucherName = "";
-        switch (varId) {
+        switch (voucherType) {
             case "SALES":{
                 voucherName = cType.equals("B2C") ? "SALESB2C" : "SALES";
             }
@@ -2536,11 +2536,11 @@ public class AppDataStore {
 
     /**
      * True only when id equals the company's highest _id for that voucher type. A table with no
-     * rows gives 0, so an id of 0 matches it. An unknown varId gives false.
+     * rows gives 0, so an id of 0 matches it. An unknown voucherType gives false.
      */
-    public boolean isLastVoucherId(String varId, int id) {
+    public boolean isLastVoucherId(String voucherType, int id) {
         String query;
-        switch (varId) {
+        switch (voucherType) {
             case "PRODUCTION":
                 query = "SELECT ifnull(MAX(_id),0) FROM ProductionMaster WHERE CompanyId=?";
                 break;
@@ -2586,12 +2586,12 @@ public class AppDataStore {
     /**
      * A tiny offset is added before rounding, so a value stored just below a half rounds up. For
      * example, 2.675 is held as 2.67499999..., and rounding to 2 places gives 2.68 instead of
-     * 2.67. iValue is spliced in as Java's double text, which may use exponent form such as
+     * 2.67. value is spliced in as Java's double text, which may use exponent form such as
      * 1.0E-5, and SQLite accepts that form. A SELECT without FROM always returns one row.
      */
-    public double roundValue(double iValue,int decCount) {
+    public double roundValue(double value,int decCount) {
         double rValue = 0;
-        Cursor cursor = db.rawQuery("Select round("+iValue+"+0.00000000000009,"+decCount+") value", null);
+        Cursor cursor = db.rawQuery("Select round("+value+"+0.00000000000009,"+decCount+") value", null);
         if (cursor != null) {
             cursor.moveToPosition(0);
             rValue = cursor.getDouble(0);
@@ -2734,12 +2734,12 @@ public class AppDataStore {
     }
 
     /**
-     * Any varId not listed is treated as sales. VisitId!=0 excludes vouchers with no visit, so
+     * Any voucherType not listed is treated as sales. VisitId!=0 excludes vouchers with no visit, so
      * with no active visit the count is 0.
      */
-    public int getVisitVoucherCount(String varId) {
+    public int getVisitVoucherCount(String voucherType) {
         String tbl;
-        switch (varId) {
+        switch (voucherType) {
             case "PAYMENT":
                 tbl = "PaymentMaster";
                 break;
@@ -2774,9 +2774,9 @@ public class AppDataStore {
      * Same query as getVisitVoucherCount, reading the sum in column 1. No matching vouchers give
      * 0.
      */
-    public double getVisitVoucherAmount(String varId) {
+    public double getVisitVoucherAmount(String voucherType) {
         String tbl;
-        switch (varId) {
+        switch (voucherType) {
             case "PAYMENT":
                 tbl = "PaymentMaster";
                 break;
@@ -3136,22 +3136,22 @@ public class AppDataStore {
         return  (q.length()<=0)?"No":q;
     }
 
-    public void setIsBankDefault(String bValue) {
+    public void setIsBankDefault(String value) {
 
-        saveAppSetting("IS_DF_Bank_"+getCompanyId(),bValue);
+        saveAppSetting("IS_DF_Bank_"+getCompanyId(),value);
     }
 
-    public void setBankDefault(String bValue) {
+    public void setBankDefault(String value) {
 
-        saveAppSetting("DF_Bank_"+getCompanyId(),bValue);
+        saveAppSetting("DF_Bank_"+getCompanyId(),value);
     }
 
-    public void setIsVoucherDateDefault(String bValue) {
-        saveAppSetting("IS_DF_VCH_DATE_"+getCompanyId(),bValue);
+    public void setIsVoucherDateDefault(String value) {
+        saveAppSetting("IS_DF_VCH_DATE_"+getCompanyId(),value);
     }
 
-    public void setVoucherDateDefault(String bValue) {
-        saveAppSetting("DF_VCH_DATE_"+getCompanyId(),bValue);
+    public void setVoucherDateDefault(String value) {
+        saveAppSetting("DF_VCH_DATE_"+getCompanyId(),value);
     }
 
     public String getBankDefault() {
@@ -3172,8 +3172,8 @@ public class AppDataStore {
         return ((q.length()<=0)?"No":q).equals("Yes");
     }
 
-    public void setSewooInvoicePrintFormat2(String bValue) {
-        saveAppSetting("SEWOOINVPRINTFORMAT2",bValue);
+    public void setSewooInvoicePrintFormat2(String value) {
+        saveAppSetting("SEWOOINVPRINTFORMAT2",value);
     }
 
     public boolean isSwitchPrinter() {
@@ -3184,15 +3184,15 @@ public class AppDataStore {
      * Sync-time keys are per company and godown, so changing either one starts from that pair's
      * own stamp.
      */
-    public void setOpdSyncTime(String sTime) {
-        saveAppSetting("OPD_Sync_"+getCompanyId()+"_"+ getGodown(),sTime);
+    public void setOpdSyncTime(String syncTime) {
+        saveAppSetting("OPD_Sync_"+getCompanyId()+"_"+ getGodown(),syncTime);
     }
 
-    public void setImSyncTime(String sTime) {
-        saveAppSetting("IM_Sync_"+getCompanyId()+"_"+ getGodown(),sTime);
+    public void setImSyncTime(String syncTime) {
+        saveAppSetting("IM_Sync_"+getCompanyId()+"_"+ getGodown(),syncTime);
     }
-    public void setLmSyncTime(String sTime) {
-        saveAppSetting("LM_Sync_"+getCompanyId()+"_"+ getGodown(),sTime);
+    public void setLmSyncTime(String syncTime) {
+        saveAppSetting("LM_Sync_"+getCompanyId()+"_"+ getGodown(),syncTime);
     }
 
     /**
@@ -3326,16 +3326,16 @@ public class AppDataStore {
     }
 
     /**
-     * lID is a party id, matched against OutstandingMaster.PartyID. True when that master has at
+     * partyId is a party id, matched against OutstandingMaster.PartyID. True when that master has at
      * least one detail row.
      */
-    public boolean hasOutstandingDetails(int lID) {
+    public boolean hasOutstandingDetails(int partyId) {
         String query = "Select  ifnull(COUNT(*),0) dCount FROM OutstandingDetails od "+
                 "JOIN OutstandingMaster om ON od.LID=om.ID " +
                 "WHERE om.CompanyId=? and om.PartyID=?";
         int rValue = 0;
         boolean bValue = false;
-        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), String.valueOf(lID)});
+        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), String.valueOf(partyId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3463,9 +3463,9 @@ public class AppDataStore {
     /**
      * ifnull lets the first print on a voucher with NULL PrintCount store 1.
      */
-    public void incrementPrintCount(String varId, int id) {
+    public void incrementPrintCount(String voucherType, int id) {
         String tbl = "NA";
-        switch(varId){
+        switch(voucherType){
             case "ORDER":
                 tbl = "SalesOrderMaster";
                 break;
@@ -3493,11 +3493,11 @@ public class AppDataStore {
      * to 500 slab matches 100 and 499.99 but not 500. Only slabs already applicable today count,
      * and the first matching row is used.
      */
-    public String getDiscountSlab(int party1, String partyName, double baseQty) {
+    public String getDiscountSlab(int partyId, String partyName, double baseQty) {
         String query = "SELECT DiscountValue FROM PartyDiscountSlabDetails WHERE CompanyId=? AND LID=? " +
                 " and (FromValue=0 or FromValue <=?) And (ToValue=0 Or ToValue >?) " +
                 " AND DATE(ApplicableDate)<=DATE()";
-        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), String.valueOf(party1), String.valueOf(baseQty), String.valueOf(baseQty)});
+        Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(), String.valueOf(partyId), String.valueOf(baseQty), String.valueOf(baseQty)});
         String rValue = "";
         if (cursor != null) {
             if (cursor.getCount() > 0) {
@@ -3511,12 +3511,12 @@ public class AppDataStore {
 
     /**
      * Reads the discount entered for the item on the party's newest voucher, the one with the
-     * highest _id. refId is the party id. SALES reads sales, and any other varId reads sales
+     * highest _id. partyId is the party id. SALES reads sales, and any other voucherType reads sales
      * orders.
      */
-    public double getEnteredDiscount(int itemId,int refId,String varId) {
+    public double getEnteredDiscount(int itemId,int partyId,String voucherType) {
         String query;
-        switch(varId){
+        switch(voucherType){
             case "SALES":
                 query = "SELECT EnteredDisc from SalesDetails WHERE MID in (Select MAX(_id) FROM SalesMaster WHERE PartyID=? and CompanyId=?) AND ItemID=?";
                 break;
@@ -3525,7 +3525,7 @@ public class AppDataStore {
                 break;
         }
         double rValue = 0;
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(refId), getCompanyId(), String.valueOf(itemId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(partyId), getCompanyId(), String.valueOf(itemId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3571,9 +3571,9 @@ public class AppDataStore {
     /**
      * Same lookup as getOutstandingBeforeBill, but <= also includes the voucher's own row.
      */
-    public double getOutstandingThroughBill(int party1, String vchType, int appId) {
+    public double getOutstandingThroughBill(int partyId, String vchType, int appId) {
         int billId = 0;
-        Cursor cursor = db.rawQuery("Select _id from BillWiseOutstanding where PartyID=? and companyId=? and VoucherType=? and AppID=?", new String[]{String.valueOf(party1), getCompanyId(),vchType,String.valueOf(appId)});
+        Cursor cursor = db.rawQuery("Select _id from BillWiseOutstanding where PartyID=? and companyId=? and VoucherType=? and AppID=?", new String[]{String.valueOf(partyId), getCompanyId(),vchType,String.valueOf(appId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3582,7 +3582,7 @@ public class AppDataStore {
             cursor.close();
         }
         double retVal = 0;
-        cursor = db.rawQuery("Select SUM(AMOUNT) from BillWiseOutstanding where PartyID=? and companyId=? and _id<=?", new String[]{String.valueOf(party1), getCompanyId(),String.valueOf(billId)});
+        cursor = db.rawQuery("Select SUM(AMOUNT) from BillWiseOutstanding where PartyID=? and companyId=? and _id<=?", new String[]{String.valueOf(partyId), getCompanyId(),String.valueOf(billId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3596,10 +3596,10 @@ public class AppDataStore {
     /**
      * Adds only the negative amounts of selected lines (selectStatus 1) for the party LID.
      */
-    public double getReceiptCollectionNegative(int MID) {
+    public double getReceiptCollectionNegative(int partyId) {
         String Q = "Select ifnull(SUM(CollectionAmt),0) FROM ReceiptBillCart WHERE CompanyId=? and LID=? and CollectionAmt<0 and selectStatus=1";
         double rValue = 0;
-        Cursor cursor = db.rawQuery(Q, new String[]{getCompanyId(), String.valueOf(MID)});
+        Cursor cursor = db.rawQuery(Q, new String[]{getCompanyId(), String.valueOf(partyId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3614,10 +3614,10 @@ public class AppDataStore {
      * Totals all selected lines, positive and negative, then rounds to the currency decimals with
      * the same half-up offset as roundValue.
      */
-    public double getReceiptCollectionRounded(int MID) {
+    public double getReceiptCollectionRounded(int partyId) {
         String Q = "Select ROUND(ifnull(SUM(CollectionAmt),0)+0.00000000000009,"+getCurrencyDecimals()+") from ReceiptBillCart WHERE CompanyId=? and LID=? and selectStatus=1";
         double rValue = 0;
-        Cursor cursor = db.rawQuery(Q, new String[]{getCompanyId(), String.valueOf(MID)});
+        Cursor cursor = db.rawQuery(Q, new String[]{getCompanyId(), String.valueOf(partyId)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
@@ -3784,17 +3784,17 @@ public class AppDataStore {
     }
 
     /**
-     * pan > 0 selects the WithPAN rate, and anything else selects WithoutPAN. The first active TCS
+     * panLength > 0 selects the WithPAN rate, and anything else selects WithoutPAN. The first active TCS
      * row is used, and 0 is returned when there is none.
      */
-    public double getTcsRate(int pan) {
+    public double getTcsRate(int panLength) {
         String query = "SELECT ValueAs,WithPAN,WithoutPAN FROM TCSMaster WHERE CompanyId=? AND TCS=? AND Active=?";
         Cursor cursor = db.rawQuery(query, new String[]{getCompanyId(),"Yes","1"});
         double rate=0;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToPosition(0);
-                rate = (pan >0)?cursor.getDouble(1):cursor.getDouble(2);
+                rate = (panLength >0)?cursor.getDouble(1):cursor.getDouble(2);
             }
             cursor.close();
         }
@@ -3802,13 +3802,13 @@ public class AppDataStore {
     }
 
     /**
-     * The named types map to their master tables. Any other varId is counted in
+     * The named types map to their master tables. Any other voucherType is counted in
      * BillWiseOutstanding by VoucherType, so it must match that column's values exactly. Only the
      * current company's Status 0 rows from the current AppUser count.
      */
-    public int getPendingCount(String varId) {
+    public int getPendingCount(String voucherType) {
         Cursor cursor = null;
-        switch (varId) {
+        switch (voucherType) {
             case "ORDER":
                 cursor = db.rawQuery("SELECT COUNT(_id) FROM SalesOrderMaster WHERE CompanyId=? AND Status=0 and UserId=?", new String[]{getCompanyId(),getAppUser()});
                 break;
@@ -3831,7 +3831,7 @@ public class AppDataStore {
                 cursor = db.rawQuery("SELECT COUNT(_id) FROM GoodsReceiveNoteMaster WHERE CompanyId=? AND Status=0 and UserId=?", new String[]{getCompanyId(),getAppUser()});
                 break;
             default:
-                cursor = db.rawQuery("SELECT COUNT(_id) FROM BillWiseOutstanding WHERE CompanyId=? AND VoucherType=? AND Status=0 and UserId=?", new String[]{getCompanyId(),varId,getAppUser()});
+                cursor = db.rawQuery("SELECT COUNT(_id) FROM BillWiseOutstanding WHERE CompanyId=? AND VoucherType=? AND Status=0 and UserId=?", new String[]{getCompanyId(),voucherType,getAppUser()});
                 break;
 
         }
