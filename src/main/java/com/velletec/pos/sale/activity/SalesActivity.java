@@ -3353,12 +3353,12 @@ Type :Frontend Activity
 		// The balance is shown as its absolute value, with a label and colour picked by sign. For
 		// example, -150.5 with currencyNOD 2 shows "150.50" after the negative-balance label.
 		if (openingBalance < 0) {
-			tvOutStanding.setText(getResources().getString(2131886906) + " "
+			tvOutStanding.setText(getResources().getString(R.string.shortnameCR) + " "
 					+ String.format("%." + currencyNOD + "f", (openingBalance * -1)));
 
 			tvOutStanding.setTextColor(getResources().getColor(2131100485));
 		} else if (openingBalance > 0) {
-			tvOutStanding.setText(getResources().getString(2131886905) + " "
+			tvOutStanding.setText(getResources().getString(R.string.shortnameDR) + " "
 					+ String.format("%." + currencyNOD + "f", openingBalance));
 
 			tvOutStanding.setTextColor(getResources().getColor(2131099723));

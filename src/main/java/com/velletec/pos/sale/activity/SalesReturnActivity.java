@@ -2613,11 +2613,11 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		// example, -1250.5 with currencyNOD 2 shows "1250.50" after the first label.
 		openingBalance = dbUtils.getOutstandingSum(LID, LName);
 		if (openingBalance < 0) {
-			tvOutStanding.setText(getResources().getString(2131886906) + " " +
+			tvOutStanding.setText(getResources().getString(R.string.shortnameCR) + " " +
 					String.format("%." + currencyNOD + "f", openingBalance * -1));
 			tvOutStanding.setTextColor(getResources().getColor(2131100485));
 		} else if (openingBalance > 0) {
-			tvOutStanding.setText(getResources().getString(2131886905) + " " +
+			tvOutStanding.setText(getResources().getString(R.string.shortnameDR) + " " +
 					String.format("%." + currencyNOD + "f", openingBalance));
 			tvOutStanding.setTextColor(getResources().getColor(2131099723));
 		} else {

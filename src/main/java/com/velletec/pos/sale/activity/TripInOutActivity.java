@@ -369,7 +369,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
         if (c != null) {
             if(c.getCount()>0) {
                 c.moveToFirst();
-                btnInOut.setText(2131886913);
+                btnInOut.setText(R.string.trip_out);
 
                 // Columns are read by position (1, 5, 6 and 9), so this depends on the column
                 // order of TripManagement.
@@ -384,7 +384,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 etEndingKm.setEnabled(true);
             } else {
                 trip.TripId = "0";
-                btnInOut.setText(2131886914);
+                btnInOut.setText(R.string.trip_in);
                 etEndingKm.setEnabled(false);
             }
             c.close();

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.velletec.pos.sale.MRApplication;
+import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
 import com.velletec.pos.sale.helper.Utils;
 
@@ -278,15 +279,15 @@ public class CreateReceiptSharePDF {
                     // A negative balance is shown as its absolute value with one suffix, a
                     // positive balance with another suffix, and zero with no suffix.
                     if(beforeBill<0)
-                        canvas.drawText((String.format("%."+ currencyNOD +"f",(beforeBill * -1)) + " "+context.getResources().getString(2131886906)), 200, titleBaseLine + 10, paint);
+                        canvas.drawText((String.format("%."+ currencyNOD +"f",(beforeBill * -1)) + " "+context.getResources().getString(R.string.shortnameCR)), 200, titleBaseLine + 10, paint);
                     else if(beforeBill>0)
-                        canvas.drawText((String.format("%."+ currencyNOD +"f",beforeBill) + " "+context.getResources().getString(2131886905)), 200, titleBaseLine + 10, paint);
+                        canvas.drawText((String.format("%."+ currencyNOD +"f",beforeBill) + " "+context.getResources().getString(R.string.shortnameDR)), 200, titleBaseLine + 10, paint);
                     else
                         canvas.drawText((String.format("%."+ currencyNOD +"f",beforeBill)), 200, titleBaseLine + 10, paint);
                     if(throughBill<0)
-                        canvas.drawText((String.format("%."+ currencyNOD +"f",(throughBill * -1)) + " "+context.getResources().getString(2131886906)), 200, titleBaseLine + 20, paint);
+                        canvas.drawText((String.format("%."+ currencyNOD +"f",(throughBill * -1)) + " "+context.getResources().getString(R.string.shortnameCR)), 200, titleBaseLine + 20, paint);
                     else if(throughBill>0)
-                        canvas.drawText((String.format("%."+ currencyNOD +"f",throughBill) + " "+context.getResources().getString(2131886905)), 200, titleBaseLine + 20, paint);
+                        canvas.drawText((String.format("%."+ currencyNOD +"f",throughBill) + " "+context.getResources().getString(R.string.shortnameDR)), 200, titleBaseLine + 20, paint);
                     else
                         canvas.drawText((String.format("%."+ currencyNOD +"f",throughBill)), 200, titleBaseLine + 20, paint);
                     paint.setFakeBoldText(false);

@@ -847,9 +847,9 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 if (prevBalance < 0) {
                     // A negative balance is printed as its absolute value with one suffix, a
                     // positive one with the other, and zero with no suffix.
-                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", prevBalance * -1) + " " + getResources().getString(2131886906)) + "\n");
+                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", prevBalance * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                 } else if (prevBalance > 0) {
-                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", prevBalance) + " " + getResources().getString(2131886905)) + "\n");
+                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", prevBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                 } else {
                     builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", prevBalance)) + "\n");
                 }
@@ -858,7 +858,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 if (SMID > 0) {
                     builder.append(String.format("%-12s", "Sales AMT"));
                     builder.append(String.format("%1s", ":"));
-                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", ROFF) + " " + getResources().getString(2131886906)) + "\n");
+                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", ROFF) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                     balance = dbUtils.getOutstandingThroughBill(Partyid, "SALES", SMID);
                     // A separate payment line is printed only for a non-credit sale with no linked
                     // receipt. It shows the whole sale total as paid in that mode.
@@ -871,7 +871,7 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 if (RECMID > 0) {
                     builder.append(String.format("%-12s", "Receipt AMT"));
                     builder.append(String.format("%1s", ":"));
-                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", RPTamt) + " " + getResources().getString(2131886905)) + "\n");
+                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", RPTamt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                     // When several vouchers are linked, the balance comes from the last one
                     // checked here (sale, then receipt, then return). With all three, the balance
                     // shown is the one after the return.
@@ -880,16 +880,16 @@ public class PrinterEpsonTMP20Activity extends BaseActivity implements View.OnCl
                 if (RTMID > 0) {
                     builder.append(String.format("%-12s", "SReturn AMT"));
                     builder.append(String.format("%1s", ":"));
-                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", SRTamt) + " " + getResources().getString(2131886905)) + "\n");
+                    builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", SRTamt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                     balance = dbUtils.getOutstandingThroughBill(Partyid, "SALESRETURN", RTMID);
                 }
 
                 builder.append(String.format("%-12s", "Balance"));
                 builder.append(String.format("%1s", ":"));
                 if (balance < 0) {
-                    builder.append(String.format("%29s", getResources().getString(2131886906) + " " + String.format("%." + currencyNOD + "f", balance * -1)) + "\n");
+                    builder.append(String.format("%29s", getResources().getString(R.string.shortnameCR) + " " + String.format("%." + currencyNOD + "f", balance * -1)) + "\n");
                 } else if (balance > 0) {
-                    builder.append(String.format("%29s", getResources().getString(2131886905) + " " + String.format("%." + currencyNOD + "f", balance)) + "\n");
+                    builder.append(String.format("%29s", getResources().getString(R.string.shortnameDR) + " " + String.format("%." + currencyNOD + "f", balance)) + "\n");
                 } else {
                     builder.append(String.format("%29s", String.format("%." + currencyNOD + "f", balance)) + "\n");
                 }
@@ -4065,8 +4065,8 @@ private boolean creatLSDetailsData() {
                 textData.append(seperator_);
                 textData.append(String.format("%-12s", "Prev.Balance"));
                 textData.append(String.format("%1s", ":"));
-                // Balance block. The sales amount uses resource 2131886906, the same label as a
-                // negative balance. Receipt and return amounts use 2131886905, the same as a
+                // Balance block. The sales amount uses resource R.string.shortnameCR, the same label as a
+                // negative balance. Receipt and return amounts use R.string.shortnameDR, the same as a
                 // positive balance. Negative values are printed as positive numbers, e.g. -150
                 // prints "150.00" followed by the label. Note that partyid is only read from the
                 // invoice, so with no invoice it is passed on as 0.
@@ -4074,9 +4074,9 @@ private boolean creatLSDetailsData() {
 
 
                 if (prev_balance < 0) {
-                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", (prev_balance * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", (prev_balance * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                 } else if (prev_balance > 0) {
-                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", prev_balance) + " " + getResources().getString(2131886905)) + "\n");
+                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", prev_balance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                 } else {
                     textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", prev_balance)) + "\n");
                 }
@@ -4086,7 +4086,7 @@ private boolean creatLSDetailsData() {
                 if (invoiceID > 0) {
                     textData.append(String.format("%-12s", "Sales AMT"));
                     textData.append(String.format("%1s", ":"));
-                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", bill_amount) + " " + getResources().getString(2131886906)) + "\n");
+                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", bill_amount) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 
                     // Each later section overwrites `balance`, so the printed balance comes from
                     // the last present section, in the order sales, receipt, sales return.
@@ -4095,13 +4095,13 @@ private boolean creatLSDetailsData() {
                 if (receiptId > 0) {
                     textData.append(String.format("%-12s", "Receipt AMT"));
                     textData.append(String.format("%1s", ":"));
-                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", receipt_amt) + " " + getResources().getString(2131886905)) + "\n");
+                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", receipt_amt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                     balance = dbUtils.getOutstandingThroughBill(partyid, "RECEIPT", receiptId);
                 }
                 if (rtnInvID > 0) {
                     textData.append(String.format("%-12s", "SReturn AMT"));
                     textData.append(String.format("%1s", ":"));
-                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", rtn_amount) + " " + getResources().getString(2131886905)) + "\n");
+                    textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", rtn_amount) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
 
                     balance = dbUtils.getOutstandingThroughBill(partyid, "SALESRETURN", rtnInvID);
                 }
@@ -4110,9 +4110,9 @@ private boolean creatLSDetailsData() {
                 textData.append(String.format("%1s", ":"));
 
                 if (balance < 0) {
-                    textData.append(String.format("%29s", getResources().getString(2131886906) + " " + String.format("%." + currencyNOD + "f", balance * (-1))) + "\n");
+                    textData.append(String.format("%29s", getResources().getString(R.string.shortnameCR) + " " + String.format("%." + currencyNOD + "f", balance * (-1))) + "\n");
                 } else if (balance > 0) {
-                    textData.append(String.format("%29s", getResources().getString(2131886905) + " " + String.format("%." + currencyNOD + "f", balance)) + "\n");
+                    textData.append(String.format("%29s", getResources().getString(R.string.shortnameDR) + " " + String.format("%." + currencyNOD + "f", balance)) + "\n");
                 } else {
                     textData.append(String.format("%29s", String.format("%." + currencyNOD + "f", balance)) + "\n");
                 }
@@ -5839,10 +5839,10 @@ private boolean creatLSDetailsData() {
                         // printed as a magnitude. With currencyNOD 2, -150.5 prints as "150.50"
                         // followed by the first resource string, and zero prints with no suffix.
                         if (dbBal < 0) {
-                            String tBal = String.format("%." + currencyNOD + "f", (dbBal * -1)) + " " + getResources().getString(2131886906);
+                            String tBal = String.format("%." + currencyNOD + "f", (dbBal * -1)) + " " + getResources().getString(R.string.shortnameCR);
                             textData.append(String.format("%30s", tBal) + "\n");
                         } else if (dbBal > 0) {
-                            String tBal = String.format("%." + currencyNOD + "f", (dbBal)) + " " + getResources().getString(2131886905);
+                            String tBal = String.format("%." + currencyNOD + "f", (dbBal)) + " " + getResources().getString(R.string.shortnameDR);
                             textData.append(String.format("%30s", tBal) + "\n");
                         } else {
                             String tBal = String.format("%." + currencyNOD + "f", (dbBal));
@@ -5851,10 +5851,10 @@ private boolean creatLSDetailsData() {
 
                         textData.append(String.format("%-12s", "Balance"));
                         if (balance < 0) {
-                            String tBalance = String.format("%." + currencyNOD + "f", (balance * -1)) + " " + getResources().getString(2131886906);
+                            String tBalance = String.format("%." + currencyNOD + "f", (balance * -1)) + " " + getResources().getString(R.string.shortnameCR);
                             textData.append(String.format("%30s", tBalance) + "\n");
                         } else if (balance > 0) {
-                            String tBalance = String.format("%." + currencyNOD + "f", (balance)) + " " + getResources().getString(2131886905);
+                            String tBalance = String.format("%." + currencyNOD + "f", (balance)) + " " + getResources().getString(R.string.shortnameDR);
                             textData.append(String.format("%30s", tBalance) + "\n");
                         } else {
                             String tBalance = String.format("%." + currencyNOD + "f", (balance));

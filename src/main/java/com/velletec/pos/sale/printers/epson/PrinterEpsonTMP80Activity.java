@@ -2542,10 +2542,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                                         builder.append(String.format("%-16s", crReceiptDetail.getString(3).trim()));
                                         // Negative amounts are printed unsigned with one label, positive ones with the other
                                         if (crReceiptDetail.getDouble(4) < 0) {
-                                            method = getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(4) * -1);
+                                            method = getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(4) * -1);
                                             builder.append(String.format("%12s", method));
                                         } else if (crReceiptDetail.getDouble(4) > 0) {
-                                            method = getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(4));
+                                            method = getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(4));
                                             builder.append(String.format("%12s", method));
                                         } else {
                                             method = String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(4));
@@ -2554,10 +2554,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                                         // Pending uses the same labelling, in a 10-column field.
                                         if (crReceiptDetail.getDouble(5) < 0) {
-                                            method = getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(5) * -1);
+                                            method = getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(5) * -1);
                                             builder.append(String.format("%10s", method));
                                         } else if (crReceiptDetail.getDouble(5) > 0) {
-                                            method = getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(5));
+                                            method = getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(5));
                                             builder.append(String.format("%10s", method));
                                         } else {
                                             method = String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(5));
@@ -2567,10 +2567,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                                         // Collection uses the same labelling, and this column ends
                                         // the row.
                                         if (crReceiptDetail.getDouble(6) < 0) {
-                                            method = getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(6) * -1);
+                                            method = getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(6) * -1);
                                             builder.append(String.format("%10s", method) + "\n");
                                         } else if (crReceiptDetail.getDouble(6) > 0) {
-                                            method = getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(6));
+                                            method = getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(6));
                                             builder.append(String.format("%10s", method) + "\n");
                                         } else {
                                             method = String.format("%." + currencyNOD + "f", crReceiptDetail.getDouble(6));
@@ -2596,10 +2596,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         if (balance_amount< 0) {
                             // Here the label follows the amount. In the references table it comes
                             // before it.
-                            method = String.format("%." + currencyNOD + "f", balance_amount * -1) + " " + getResources().getString(2131886906);
+                            method = String.format("%." + currencyNOD + "f", balance_amount * -1) + " " + getResources().getString(R.string.shortnameCR);
                             builder.append(String.format("%30s", method) + "\n");
                         } else if (balance_amount > 0) {
-                            method = String.format("%." + currencyNOD + "f", balance_amount) + " " + getResources().getString(2131886905);
+                            method = String.format("%." + currencyNOD + "f", balance_amount) + " " + getResources().getString(R.string.shortnameDR);
                             builder.append(String.format("%30s", method) + "\n");
                         } else {
                             method = String.format("%." + currencyNOD + "f", balance_amount);
@@ -2609,10 +2609,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         builder.append(String.format("%6s", ":"));
 
                         if (pending_amount < 0) {
-                            method = String.format("%." + currencyNOD + "f", pending_amount * -1) + " " + getResources().getString(2131886906);
+                            method = String.format("%." + currencyNOD + "f", pending_amount * -1) + " " + getResources().getString(R.string.shortnameCR);
                             builder.append(String.format("%30s", method) + "\n");
                         } else if (pending_amount > 0) {
-                            method = String.format("%." + currencyNOD + "f", pending_amount) + " " + getResources().getString(2131886905);
+                            method = String.format("%." + currencyNOD + "f", pending_amount) + " " + getResources().getString(R.string.shortnameDR);
                             builder.append(String.format("%30s", method) + "\n");
                         } else {
                             method = String.format("%." + currencyNOD + "f", pending_amount);
@@ -3438,10 +3438,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						// prints "1200.00" plus the first suffix.
 						if (Opbal < 0)
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", Opbal * -1)+ " "
-									+ getResources().getString(2131886906))+ "\n");
+									+ getResources().getString(R.string.shortnameCR))+ "\n");
 						else if (Opbal > 0)
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", Opbal)+ " "
-									+ getResources().getString(2131886905))+ "\n");
+									+ getResources().getString(R.string.shortnameDR))+ "\n");
 						else
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", Opbal))+ "\n");
 
@@ -3451,14 +3451,14 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 							textData.append(String.format("%-12s","Sales AMT"));
 							textData.append(String.format("%6s",":"));
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", curSales.getDouble(3))+ " "
-									+ getResources().getString(2131886906))+ "\n");
+									+ getResources().getString(R.string.shortnameCR))+ "\n");
 							
 							
 							if(RecId>0){
 								textData.append(String.format("%-12s","Received AMT"));
 								textData.append(String.format("%6s",":"));
 								textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", RecAmount)+ " "
-										+ getResources().getString(2131886905))+ "\n");
+										+ getResources().getString(R.string.shortnameDR))+ "\n");
 								// The received amount is added to the running balance before it is
 								// printed, so Balance reflects the receipt while Prev.Balance does
 								// not.
@@ -3471,10 +3471,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 						
 						if (prevbal < 0)
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", prevbal * -1)+ " "
-									+ getResources().getString(2131886906))+ "\n");
+									+ getResources().getString(R.string.shortnameCR))+ "\n");
 						else if (prevbal > 0)
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", prevbal)+ " "
-									+ getResources().getString(2131886905))+ "\n");
+									+ getResources().getString(R.string.shortnameDR))+ "\n");
 						else
 							textData.append(String.format("%30s",String.format("%."+currencyNOD+"f", prevbal))+ "\n");
                        
@@ -3551,7 +3551,7 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
 					}else if(dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()){
                     	Bitmap QrCode = Utils.getQrCode(
-                    			getString(2131886927,
+                    			getString(R.string.upi_payment_string,
                     					dbUtils.getCompanyPaymentInfo(),
 			                            dbUtils.getCompanyPhone(), "", "",
 			                            dbUtils.getCompanyCurrencyCode()
@@ -4679,10 +4679,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
                         // -250 prints as "250.00" plus the first suffix.
                         if (balance < 0)
                         {
-                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance * (-1)) + " " + getResources().getString(2131886906)) + "\n");
+                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance * (-1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (balance > 0)
                         {
-                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance) + " " + getResources().getString(2131886905)) + "\n");
+                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else
                         {
                             pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance) + "") + "\n");
@@ -4693,10 +4693,10 @@ public class PrinterEpsonTMP80Activity extends BaseActivity implements ReceiveLi
 
                         if (balance1 < 0)
                         {
-                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance1 * (-1)) + " " + getResources().getString(2131886906)) + "\n");
+                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance1 * (-1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (balance1 > 0)
                         {
-                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance1) + " " + getResources().getString(2131886905)) + "\n");
+                            pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance1) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else
                         {
                             pTextRight.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance1) + "") + "\n");

@@ -2664,26 +2664,26 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                                     // long values push the next column over.
                                     if(c.getDouble(4) < 0) {
                                         data.append(String.format("%-16s", c.getString(3).trim()));
-                                        data.append(String.format("%12s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", c.getDouble(4) * -1)));
+                                        data.append(String.format("%12s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", c.getDouble(4) * -1)));
                                     } else if(c.getDouble(4) > 0){
                                         data.append(String.format("%-16s", c.getString(3).trim()));
-                                        data.append(String.format("%12s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", c.getDouble(4))));
+                                        data.append(String.format("%12s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", c.getDouble(4))));
                                     } else {
                                         data.append(String.format("%-16s", c.getString(3).trim()));
                                         data.append(String.format("%12s", String.format("%." + currencyNOD + "f", c.getDouble(4))));
                                     }
                                     if(c.getDouble(5) < 0) {
-                                        data.append(String.format("%10s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", c.getDouble(5) * -1)));
+                                        data.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", c.getDouble(5) * -1)));
                                     } else if(c.getDouble(5) > 0){
-                                        data.append(String.format("%10s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", c.getDouble(5))));
+                                        data.append(String.format("%10s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", c.getDouble(5))));
                                     } else {
                                         data.append(String.format("%10s", String.format("%." + currencyNOD + "f", c.getDouble(5))));
                                     }
 
                                     if(c.getDouble(6) < 0) {
-                                        data.append(String.format("%10s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", c.getDouble(6) * -1)) + "\n");
+                                        data.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", c.getDouble(6) * -1)) + "\n");
                                     } else if(c.getDouble(6) > 0){
-                                        data.append(String.format("%10s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", c.getDouble(6))) + "\n");
+                                        data.append(String.format("%10s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", c.getDouble(6))) + "\n");
                                     } else {
                                         data.append(String.format("%10s", String.format("%." + currencyNOD + "f", c.getDouble(6))) + "\n");
                                     }
@@ -2709,18 +2709,18 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         // bal of -150.5 with 2 decimals shows "150.50 " plus that string,
                         // right-aligned in 30 characters.
                         if(bal < 0){
-                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (bal * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (bal * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if(bal > 0){
-                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (bal)) + " " + getResources().getString(2131886905)) + "\n");
+                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (bal)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (bal))) + "\n");
                         }
                         data.append(String.format("%-12s", "Balance"));
                         data.append(String.format("%6s", ":"));
                         if(blnc < 0){
-                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (blnc * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (blnc * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if(blnc > 0){
-                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (blnc)) + " " + getResources().getString(2131886905)) + "\n");
+                            data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (blnc)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             data.append(String.format("%30s", String.format("%."+currencyNOD+"f", (blnc))) + "\n");
                         }
@@ -5169,10 +5169,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                         // Zero gets no suffix.
                         if (pb < 0) {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", (-1) * pb) + " " +
-                                    getResources().getString(2131886906)) + "\n");
+                                    getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (pb > 0) {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", pb) + " " +
-                                    getResources().getString(2131886905)) + "\n");
+                                    getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", pb)) + "\n");
                         }
@@ -5182,10 +5182,10 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
 
                         if (cb < 0) {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", (-1) * cb) + " " +
-                                    getResources().getString(2131886906)) + "\n");
+                                    getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (cb > 0) {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", cb) + " " +
-                                    getResources().getString(2131886905)) + "\n");
+                                    getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             mybuffer.append(String.format("%30s", String.format("%." + currencyNOD + "f", cb)) + "\n");
                         }

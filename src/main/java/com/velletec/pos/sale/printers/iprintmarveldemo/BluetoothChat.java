@@ -2002,26 +2002,26 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 									// no prefix. With currencyNOD=2, -250 prints that prefix
 									// followed by "250.00".
 									if (crMasterData.getDouble(4)<0){
-										strReceiptData.append(String.format("%16s", this.getResources().getString(2131886906) + String.format("%."  + currencyNOD + "f",(crMasterData.getDouble(4) * -1.00))));
+										strReceiptData.append(String.format("%16s", this.getResources().getString(R.string.shortnameCR) + String.format("%."  + currencyNOD + "f",(crMasterData.getDouble(4) * -1.00))));
 									}else if (crMasterData.getDouble(4)>0){
-										strReceiptData.append(String.format("%16s", this.getResources().getString(2131886905) + String.format("%."  + currencyNOD + "f",	crMasterData.getDouble(4))));
+										strReceiptData.append(String.format("%16s", this.getResources().getString(R.string.shortnameDR) + String.format("%."  + currencyNOD + "f",	crMasterData.getDouble(4))));
 									}else{
 										strReceiptData.append(String.format("%16s", String.format("%."  + currencyNOD + "f",crMasterData.getDouble(4))));
 									}
 
 
 									if (crMasterData.getDouble(5)<0){
-										strReceiptData.append(String.format("%13s", this.getResources().getString(2131886906) + String.format("%."  + currencyNOD + "f", (crMasterData.getDouble(5) * -1.00))));
+										strReceiptData.append(String.format("%13s", this.getResources().getString(R.string.shortnameCR) + String.format("%."  + currencyNOD + "f", (crMasterData.getDouble(5) * -1.00))));
 									}else if (crMasterData.getDouble(5)>0){
-										strReceiptData.append(String.format("%13s", this.getResources().getString(2131886905) + String.format("%."  + currencyNOD + "f", crMasterData.getDouble(5))));
+										strReceiptData.append(String.format("%13s", this.getResources().getString(R.string.shortnameDR) + String.format("%."  + currencyNOD + "f", crMasterData.getDouble(5))));
 									}else{
 										strReceiptData.append(String.format("%13s", String.format("%."  + currencyNOD + "f",crMasterData.getDouble(5))));
 									}
 
 									if (crMasterData.getDouble(6)<0){
-										strReceiptData.append(String.format("%13s", this.getResources().getString(2131886906) + String.format("%."  + currencyNOD + "f", (crMasterData.getDouble(6) * -1.00)))+ "<0x0A>");
+										strReceiptData.append(String.format("%13s", this.getResources().getString(R.string.shortnameCR) + String.format("%."  + currencyNOD + "f", (crMasterData.getDouble(6) * -1.00)))+ "<0x0A>");
 									}else if (crMasterData.getDouble(6)>0){
-										strReceiptData.append(String.format("%13s", this.getResources().getString(2131886905) +String.format("%."  + currencyNOD + "f", crMasterData.getDouble(6))) + "<0x0A>");
+										strReceiptData.append(String.format("%13s", this.getResources().getString(R.string.shortnameDR) +String.format("%."  + currencyNOD + "f", crMasterData.getDouble(6))) + "<0x0A>");
 									}else{
 										strReceiptData.append(String.format("%13s", String.format("%."  + currencyNOD + "f",crMasterData.getDouble(6))) + "<0x0A>");
 									}
@@ -2044,9 +2044,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 						// Each balance line is 12+5+30 = 47 columns, with the suffix inside the
 						// 30-column field.
 						if (pb<0){
-							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f",(pb * -1.00)) + " " + this.getResources().getString(2131886906)) + "<0x0A>");
+							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f",(pb * -1.00)) + " " + this.getResources().getString(R.string.shortnameCR)) + "<0x0A>");
 						}else if (pb>0){
-							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", pb) + " " + this.getResources().getString(2131886905)) + "<0x0A>");
+							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", pb) + " " + this.getResources().getString(R.string.shortnameDR)) + "<0x0A>");
 						}else{
 							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", pb)) + "<0x0A>");
 						}
@@ -2055,9 +2055,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 						strReceiptData.append(String.format("%5s",":"));
 
 						if (cb<0){
-							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", (cb * -1.00)) + " " + this.getResources().getString(2131886906)) + "<0x0A>");
+							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", (cb * -1.00)) + " " + this.getResources().getString(R.string.shortnameCR)) + "<0x0A>");
 						}else if (cb>0){
-							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", cb) + " " + this.getResources().getString(2131886905)) + "<0x0A>");
+							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", cb) + " " + this.getResources().getString(R.string.shortnameDR)) + "<0x0A>");
 						}else{
 							strReceiptData.append(String.format("%30s", String.format("%."  + currencyNOD + "f", cb)) + "<0x0A>");
 						}
@@ -4051,18 +4051,18 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                         // amount, and zero gets no suffix. With currencyNOD 2, -250 prints
                         // "250.00" followed by the string for the negative case.
                         if(PrevBalance<0){
-                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",(PrevBalance*-1))+" "+getResources().getString(2131886906))+"<0x0A>");
+                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",(PrevBalance*-1))+" "+getResources().getString(R.string.shortnameCR))+"<0x0A>");
                         }else  if(PrevBalance>0){
-                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",PrevBalance)+" "+getResources().getString(2131886905))+"<0x0A>");
+                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",PrevBalance)+" "+getResources().getString(R.string.shortnameDR))+"<0x0A>");
                         }else{
                             msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",PrevBalance))+"<0x0A>");
                         }
                         msg.append(String.format("%-12s", "Balance"));
                         msg.append(String.format("%5s", ":"));
                         if(dBalance<0){
-                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",(-1*dBalance))+" "+getResources().getString(2131886906))+"<0x0A>");
+                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",(-1*dBalance))+" "+getResources().getString(R.string.shortnameCR))+"<0x0A>");
                         }else  if(dBalance>0){
-                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",dBalance)+" "+getResources().getString(2131886905))+"<0x0A>");
+                            msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",dBalance)+" "+getResources().getString(R.string.shortnameDR))+"<0x0A>");
                         }else{
                             msg.append(String.format("%30s", String.format("%." + currencyNOD + "f",dBalance))+"<0x0A>");
                         }

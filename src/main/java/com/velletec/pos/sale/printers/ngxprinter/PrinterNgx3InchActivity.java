@@ -4082,18 +4082,18 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                         // string, and positive ones by another. With 2 decimals, -150.5 prints as
                         // "150.50 " plus the suffix. Zero prints with no suffix.
                         if (d < 0) {
-                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", d * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", d * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (d > 0) {
-                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", d) + " " + getResources().getString(2131886905)) + "\n");
+                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", d) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", d)) + "\n");
                         }
 
                         stringContentBuilder.append(String.format("%-12s", "Balance"));
                         if (b < 0) {
-                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", b * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", b * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (b > 0) {
-                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", b) + " " + getResources().getString(2131886905)) + "\n");
+                            stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", b) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             stringContentBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", b)) + "\n");
                         }

@@ -2445,25 +2445,25 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                                     // no marker. For example, -250 prints the first string
                                     // followed by "250.00".
                                     if (crRef.getDouble(4) < 0) {
-                                        sb.append(String.format("%16s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crRef.getDouble(4) * -1)));
+                                        sb.append(String.format("%16s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crRef.getDouble(4) * -1)));
                                     } else if (crRef.getDouble(4) > 0) {
-                                        sb.append(String.format("%16s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crRef.getDouble(4))));
+                                        sb.append(String.format("%16s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crRef.getDouble(4))));
                                     } else {
                                         sb.append(String.format("%16s", String.format("%." + currencyNOD + "f", crRef.getDouble(4))));
                                     }
 
                                     if (crRef.getDouble(5) < 0) {
-                                        sb.append(String.format("%13s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crRef.getDouble(5) * -1)));
+                                        sb.append(String.format("%13s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crRef.getDouble(5) * -1)));
                                     } else if (crRef.getDouble(5) > 0) {
-                                        sb.append(String.format("%13s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crRef.getDouble(5))));
+                                        sb.append(String.format("%13s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crRef.getDouble(5))));
                                     } else {
                                         sb.append(String.format("%13s", String.format("%." + currencyNOD + "f", crRef.getDouble(5))));
                                     }
 
                                     if (crRef.getDouble(6) < 0) {
-                                        sb.append(String.format("%13s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", crRef.getDouble(6) * -1))+"\n");
+                                        sb.append(String.format("%13s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", crRef.getDouble(6) * -1))+"\n");
                                     } else if (crRef.getDouble(6) > 0) {
-                                        sb.append(String.format("%13s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", crRef.getDouble(6)))+"\n");
+                                        sb.append(String.format("%13s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", crRef.getDouble(6)))+"\n");
                                     } else {
                                         sb.append(String.format("%13s", String.format("%." + currencyNOD + "f", crRef.getDouble(6))) + "\n");
                                     }
@@ -2488,18 +2488,18 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
                         // instead of preceding it. The widths 15 + 1 + 26 add up to the
                         // 42-character line.
                         if (Balance < 0) {
-                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", Balance * -1) + " " +getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", Balance * -1) + " " +getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (Balance > 0) {
-                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", Balance) +  " "+ getResources().getString(2131886905))+ "\n");
+                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", Balance) +  " "+ getResources().getString(R.string.shortnameDR))+ "\n");
                         } else {
                             sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", Balance)) + "\n");
                         }
                         sb.append(String.format("%-15s", "Balance"));
                         sb.append(String.format("%1s", ":"));
                         if (TotalBal < 0) {
-                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", TotalBal * -1) +  " "+ getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", TotalBal * -1) +  " "+ getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (TotalBal > 0) {
-                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", TotalBal)+  " "+ getResources().getString(2131886905)) + "\n");
+                            sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", TotalBal)+  " "+ getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             sb.append(String.format("%26s", String.format("%." + currencyNOD + "f", TotalBal)) + "\n");
                         }
@@ -3927,20 +3927,20 @@ private boolean creatReceiptReportData() {
                         // value with one resource string, a positive balance with the other, and
                         // zero with no label.
                         if (PBal < 0) {
-                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",PBal * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",PBal * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (PBal > 0) {
-                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",PBal) + " " + getResources().getString(2131886905)) + "\n");
+                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",PBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",PBal)) + "\n");
                         }
                         if (SMode.equals("Credit")) {
                             txt.append(String.format("%-15s", "Sales AMT"));
                             txt.append(String.format("%1s", ":"));
-                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",crMaster.getDouble(3)) + " " + getResources().getString(2131886906)) + "\n");
+                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",crMaster.getDouble(3)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                             if (recId > 0) {
                                 txt.append(String.format("%-15s", "Rec.AMT"));
                                 txt.append(String.format("%1s", ":"));
-                                txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",recAmt) + " " + getResources().getString(2131886905)) + "\n");
+                                txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",recAmt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                                 // For credit sales with a linked receipt, the received amount is
                                 // added into the balance printed below after being shown as
                                 // Rec.AMT.
@@ -3950,9 +3950,9 @@ private boolean creatReceiptReportData() {
                         txt.append(String.format("%-15s", "Balance"));
                         txt.append(String.format("%1s", ":"));
                         if (TotalBal < 0) {
-                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",TotalBal * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",TotalBal * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (TotalBal > 0) {
-                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",TotalBal) + " " + getResources().getString(2131886905)) + "\n");
+                            txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",TotalBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             txt.append(String.format("%26s", String.format("%."+currencyNOD+"f",TotalBal)) + "\n");
                         }
@@ -4419,11 +4419,11 @@ private boolean creatReceiptReportData() {
 						// and zero prints without one.
 						if (dblPreBAl < 0) {
 							builder.append(String.format("%26s", String.format("%." + currencyNOD + "f", dblPreBAl * -1) + " "
-									+ getResources().getString(2131886906)) + "\n");
+									+ getResources().getString(R.string.shortnameCR)) + "\n");
 						} else if (dblPreBAl > 0) {
 							builder.append(String.format("%26s",
 									String.format("%." + currencyNOD + "f", dblPreBAl) + " "
-											+ getResources().getString(2131886905)) + "\n");
+											+ getResources().getString(R.string.shortnameDR)) + "\n");
 						} else {
 							builder.append(String.format("%26s",
 									String.format("%." + currencyNOD + "f", dblPreBAl)) + "\n");
@@ -4437,7 +4437,7 @@ private boolean creatReceiptReportData() {
 													.format(
 															"%." + currencyNOD + "f",
 															crVoucherList.getDouble(3)) + " "
-													+ getResources().getString(2131886906))
+													+ getResources().getString(R.string.shortnameCR))
 											+ "\n");
 
 							if (RecordId > 0) {
@@ -4447,7 +4447,7 @@ private boolean creatReceiptReportData() {
 										.format("%26s", String
 												.format("%." + currencyNOD + "f",
 														RecAMT) + " "
-												+ getResources().getString(2131886905))
+												+ getResources().getString(R.string.shortnameDR))
 										+ "\n");
 								// A receipt linked to a credit sale is added back into the closing
 								// balance.
@@ -4458,12 +4458,12 @@ private boolean creatReceiptReportData() {
 						builder.append(String.format("%1s", ":"));
 						if (dblBal < 0) {
 							builder.append(String.format("%26s", String.format("%." + currencyNOD + "f", dblBal * -1) + " "
-											+ getResources().getString(2131886906))
+											+ getResources().getString(R.string.shortnameCR))
 									+ "\n");
 						} else if (dblBal > 0) {
 							builder.append(
 									String.format("%26s", (String.format("%." + currencyNOD + "f", dblBal) + " "
-											+ getResources().getString(2131886905)))
+											+ getResources().getString(R.string.shortnameDR)))
 											+ "\n");
 						} else {
 							builder.append(String.format("%26s", String.format("%." + currencyNOD +

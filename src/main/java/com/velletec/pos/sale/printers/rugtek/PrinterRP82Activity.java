@@ -3462,9 +3462,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // A positive one takes the label of the receipt and return lines. Zero prints
                     // with no label.
                     if (prevbal < 0) {
-                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (prevbal * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (prevbal * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                     } else if (prevbal > 0) {
-                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (prevbal)) + " " + getResources().getString(2131886905)) + "\n");
+                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (prevbal)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                     } else {
                         str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (prevbal))) + "\n");
                     }
@@ -3475,19 +3475,19 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     if (smid > 0) {
                         str.append(String.format("%-30s", "Sales AMT"));
                         str.append(String.format("%1s", ":"));
-                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", slsmtotal) + " " + getResources().getString(2131886906)) + "\n");
+                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", slsmtotal) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         balance = dbUtils.getOutstandingThroughBill(partyid, "SALES", smid);
                     }
                     if (recmid > 0) {
                         str.append(String.format("%-30s", "Receipt AMT"));
                         str.append(String.format("%1s", ":"));
-                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (receipt)) + " " + getResources().getString(2131886905)) + "\n");
+                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (receipt)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         balance = dbUtils.getOutstandingThroughBill(partyid, "RECEIPT", recmid);
                     }
                     if (rtmid > 0) {
                         str.append(String.format("%-30s", "SReturn AMT"));
                         str.append(String.format("%1s", ":"));
-                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (srtotal)) + " " + getResources().getString(2131886905)) + "\n");
+                        str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (srtotal)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         balance = dbUtils.getOutstandingThroughBill(partyid, "SALESRETURN", rtmid);
                     }
                     str.append(String.format("%-30s", "Balance"));
@@ -3495,9 +3495,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     // Same sign rule as the previous balance, but here the label goes before the
                     // amount.
                     if (balance < 0) {
-                        str.append(String.format("%26s", getResources().getString(2131886906) + " " + String.format("%." + currencyNOD + "f", (balance * -1))) + "\n");
+                        str.append(String.format("%26s", getResources().getString(R.string.shortnameCR) + " " + String.format("%." + currencyNOD + "f", (balance * -1))) + "\n");
                     } else if (balance > 0) {
-                        str.append(String.format("%26s", getResources().getString(2131886905) + " " + String.format("%." + currencyNOD + "f", (balance))) + "\n");
+                        str.append(String.format("%26s", getResources().getString(R.string.shortnameDR) + " " + String.format("%." + currencyNOD + "f", (balance))) + "\n");
                     } else {
                         str.append(String.format("%26s", String.format("%." + currencyNOD + "f", (balance))) + "\n");
                     }
@@ -3943,30 +3943,30 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         double TBal = dbUtils.getOutstandingThroughBill(c1.getInt(4), Type, ID);
 
                         if (PBal < 0) {
-                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", (PBal * -1.00)) + " " + getResources().getString(2131886906)) + "\n");
+                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", (PBal * -1.00)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (PBal > 0)
-                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", PBal) + " " + getResources().getString(2131886905)) + "\n");
+                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", PBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", PBal)) + "\n");
 
                         if (SM.equals("Credit")) {
                             p1collector.append(String.format("%-20s", "Sales AMT"));
                             p1collector.append(String.format("%1s", ":"));
-                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", c1.getDouble(3)) + " " + getResources().getString(2131886906)) + "\n");
+                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", c1.getDouble(3)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 
                             if (RecId > 0) {
                                 p1collector.append(String.format("%-20s", "Rec.AMT"));
                                 p1collector.append(String.format("%1s", ":"));
-                                p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", RecAMT) + " " + getResources().getString(2131886905)) + "\n");
+                                p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", RecAMT) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                                 TBal += RecAMT;
                             }
                         }
                         p1collector.append(String.format("%-20s", "Balance"));
                         p1collector.append(String.format("%1s", ":"));
                         if (TBal < 0)
-                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", (TBal * -1.00)) + " " + getResources().getString(2131886906)) + "\n");
+                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", (TBal * -1.00)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         else if (TBal > 0)
-                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", TBal) + " " + getResources().getString(2131886905)) + "\n");
+                            p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", TBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             p1collector.append(String.format("%36s", String.format("%." + currencyNOD + "f", TBal)) + "\n");
                     }
@@ -4455,21 +4455,21 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         // Amounts print as absolute values. The sign is carried only by the choice
                         // of suffix string, and zero gets no suffix.
                         if(OB<0){
-                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",OB*-1)+" "+getResources().getString(2131886906))+"\n");
+                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",OB*-1)+" "+getResources().getString(R.string.shortnameCR))+"\n");
                         }else if(OB>0){
-                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",OB)+" "+getResources().getString(2131886905))+"\n");
+                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",OB)+" "+getResources().getString(R.string.shortnameDR))+"\n");
                         }else{
                             strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",OB))+"\n");
                         }
                         if(salesMode.equals("Credit")){
                             strData.append(String.format("%-20s","Sales AMT"));
                             strData.append(String.format("%1s",":"));
-                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",crSalesM.getDouble(3))+" "+getResources().getString(2131886906))+"\n");
+                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",crSalesM.getDouble(3))+" "+getResources().getString(R.string.shortnameCR))+"\n");
 
                             if(recId>0){
                                 strData.append(String.format("%-20s","Rec.AMT"));
                                 strData.append(String.format("%1s",":"));
-                                strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",RecAMT)+" "+getResources().getString(2131886905))+"\n");
+                                strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",RecAMT)+" "+getResources().getString(R.string.shortnameDR))+"\n");
                                 // On a credit sale with a receipt, the receipt amount is added
                                 // back to the balance. For example, -1000 with a receipt of 200
                                 // gives -800.
@@ -4481,9 +4481,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                         strData.append(String.format("%1s",":"));
 
                         if(balance<0){
-                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",balance*-1)+" "+getResources().getString(2131886906))+"\n");
+                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",balance*-1)+" "+getResources().getString(R.string.shortnameCR))+"\n");
                         }else if(balance>0){
-                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",balance)+" "+getResources().getString(2131886905))+"\n");
+                            strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",balance)+" "+getResources().getString(R.string.shortnameDR))+"\n");
                         }else{
                             strData.append(String.format("%36s",String.format("%."+currencyNOD+"f",balance))+"\n");
                         }
@@ -5676,11 +5676,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 						// example, -150 prints as "150.00" plus the first label.
 						if(dBal < 0)
 						{
-							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f",dBal * -1) + " " + getResources().getString(2131886906)) + "\n");
+							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f",dBal * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 						}
 						else if(dBal > 0)
 						{
-							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dBal) + " " + getResources().getString(2131886905)) + "\n");
+							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
 						}
 						else
 						{
@@ -5690,11 +5690,11 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
 						str.append(String.format("%1s", ":"));
 						if(dClBal < 0)
 						{
-							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dClBal * -1) + " " + getResources().getString(2131886906)) + "\n");
+							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dClBal * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 						}
 						else if(dClBal > 0)
 						{
-							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dClBal) + " " + getResources().getString(2131886905)) + "\n");
+							str.append(String.format("%36s", String.format( "%."+currencyNOD+"f", dClBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
 						}
 						else
 						{

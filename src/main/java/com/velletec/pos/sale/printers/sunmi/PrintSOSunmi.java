@@ -5187,7 +5187,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 											String.format("%." + currencyNOD
 													+ "f", m * -1)
 													+ " "
-													+ getResources().getString(2131886906))
+													+ getResources().getString(R.string.shortnameCR))
 									+ "\n");
 						} else if (m > 0) {
 							list.append(String
@@ -5195,7 +5195,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 											String.format("%." + currencyNOD
 													+ "f", m)
 													+ " "
-													+ getResources().getString(2131886905))
+													+ getResources().getString(R.string.shortnameDR))
 									+ "\n");
 						} else {
 							list.append(String.format("%19s",
@@ -5210,7 +5210,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 											String.format("%." + currencyNOD
 													+ "f", a * -1)
 													+ " "
-													+ getResources().getString(2131886906))
+													+ getResources().getString(R.string.shortnameCR))
 									+ "\n");
 						} else if (a > 0) {
 							list.append(String
@@ -5218,7 +5218,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 											String.format("%." + currencyNOD
 													+ "f", a)
 													+ " "
-													+ getResources().getString(2131886905))
+													+ getResources().getString(R.string.shortnameDR))
 									+ "\n");
 						} else {
 							list.append(String.format("%19s",

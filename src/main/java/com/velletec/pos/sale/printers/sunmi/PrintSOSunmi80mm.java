@@ -2480,16 +2480,16 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                     crList.moveToPosition(i);
                                     builder.append(String.format("%-16s", (crList.getString(3).trim())));    //16
                                     // Negative amounts print as their absolute value prefixed by
-                                    // resource string 2131886906. Positive amounts use 2131886905,
+                                    // resource string R.string.shortnameCR. Positive amounts use R.string.shortnameDR,
                                     // and zero has no prefix. %s never truncates, so a value wider
                                     // than its column pushes the following columns right.
                                     if (crList.getDouble(4) < 0)
                                     {
-                                        builder.append(String.format("%12s", (getResources().getString(2131886906) +
+                                        builder.append(String.format("%12s", (getResources().getString(R.string.shortnameCR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(4) * -1)))));  // 12
                                     } else if (crList.getDouble(4) > 0)
                                     {
-                                        builder.append(String.format("%12s", (getResources().getString(2131886905) +
+                                        builder.append(String.format("%12s", (getResources().getString(R.string.shortnameDR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(4))))));  // 12
                                     } else
                                     {
@@ -2497,11 +2497,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                     }
                                     if (crList.getDouble(5) < 0)
                                     {
-                                        builder.append(String.format("%10s", (getResources().getString(2131886906) +
+                                        builder.append(String.format("%10s", (getResources().getString(R.string.shortnameCR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(5) * -1)))));
                                     } else if (crList.getDouble(5) > 0)
                                     {
-                                        builder.append(String.format("%10s", (getResources().getString(2131886905) +
+                                        builder.append(String.format("%10s", (getResources().getString(R.string.shortnameDR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(5))))));
                                     } else
                                     {
@@ -2509,11 +2509,11 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                                     }
                                     if (crList.getDouble(6) < 0)
                                     {
-                                        builder.append(String.format("%10s", (getResources().getString(2131886906) +
+                                        builder.append(String.format("%10s", (getResources().getString(R.string.shortnameCR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(6) * -1)))) + "\n");
                                     } else if (crList.getDouble(6) > 0)
                                     {
-                                        builder.append(String.format("%10s", (getResources().getString(2131886905) +
+                                        builder.append(String.format("%10s", (getResources().getString(R.string.shortnameDR) +
                                                 String.format("%." + currencyNOD + "f", (crList.getDouble(6))))) + "\n");
                                     } else
                                     {
@@ -2540,10 +2540,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         CurBal = dbUtils.getOutstandingThroughBill(cursor.getInt(4), Type, ID);
                         if (pBal < 0)
                         {
-                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal * -1)) + " " + getResources().getString(2131886906))) + "\n");
+                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal * -1)) + " " + getResources().getString(R.string.shortnameCR))) + "\n");
                         } else if (pBal > 0)
                         {
-                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal)) + " " + getResources().getString(2131886905))) + "\n");
+                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal)) + " " + getResources().getString(R.string.shortnameDR))) + "\n");
                         } else
                         {
                             builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (pBal)))) + "\n");
@@ -2552,10 +2552,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         builder.append(String.format("%6s", ":"));
                         if (CurBal < 0)
                         {
-                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (CurBal * -1)) + " " + getResources().getString(2131886906))) + "\n");
+                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (CurBal * -1)) + " " + getResources().getString(R.string.shortnameCR))) + "\n");
                         } else if (CurBal > 0)
                         {
-                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (CurBal)) + " " + getResources().getString(2131886905))) + "\n");
+                            builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (CurBal)) + " " + getResources().getString(R.string.shortnameDR))) + "\n");
                         } else
                         {
                             builder.append(String.format("%30s", (String.format("%." + currencyNOD + "f", (CurBal)))) + "\n");
@@ -3473,10 +3473,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         P2 = dbUtils.getOutstandingThroughBill(cursor.getInt(4), Type, ID);
 
                         if (P1 < 0) {
-                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1 * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1 * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 
                         } else if (P1 > 0) {
-                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1)) + " " + getResources().getString(2131886905)) + "\n");
+                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P1))) + "\n");
                         }
@@ -3485,13 +3485,13 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                             stringBuilder.append(String.format("%-12s", "Sales AMT"));
                             stringBuilder.append(String.format("%6s", ":"));
 
-                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", cursor.getDouble(3)) + " " + getResources().getString(2131886906)) + "\n");
+                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", cursor.getDouble(3)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 
                             if (recId > 0) {
                                 stringBuilder.append(String.format("%-12s", "Rec.AMT"));
                                 stringBuilder.append(String.format("%6s", ":"));
 
-                                stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", recamount) + " " + getResources().getString(2131886905)) + "\n");
+                                stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", recamount) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
 
                                 P2 = P2 + recamount;
                             }
@@ -3501,9 +3501,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         stringBuilder.append(String.format("%6s", ":"));
 
                         if (P2 < 0) {
-                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P2 * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P2 * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (P2 > 0) {
-                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P2)) + " " + getResources().getString(2131886905)) + "\n");
+                            stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P2)) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             stringBuilder.append(String.format("%30s", String.format("%." + currencyNOD + "f", (P2))) + "\n");
                         }
@@ -5206,9 +5206,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                   // The sign only selects which resource suffix is appended, and a negative figure
                   // is printed as its magnitude. A zero balance prints with no suffix.
                   if (m < 0)
-                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", m * -1.00) + " " + getResources().getString(2131886906)) + "\n");
+                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", m * -1.00) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                   else if (m > 0)
-                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", m) + " " + getResources().getString(2131886905)) + "\n");
+                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", m) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                   else
                      forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", m)) + "\n");
 
@@ -5216,9 +5216,9 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                   forprint.append(String.format("%-12s", "Balance"));
                   forprint.append(String.format("%6s", ":"));
                   if (a < 0)
-                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", -1.00 * a) + " " + getResources().getString(2131886906)) + "\n");
+                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", -1.00 * a) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                   else if (a > 0)
-                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", a) + " " + getResources().getString(2131886905)) + "\n");
+                     forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", a) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                   else
                      forprint.append(String.format("%30s", String.format("%." + currencyNOD + "f", a)) + "\n");
                }

@@ -2163,23 +2163,23 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                                     // 12 + 10 + 10 add up to 48, but %s never truncates, so a long
                                     // bill number or amount pushes the later columns right.
                                     if (crItems.getDouble(4) < 0)
-                                        sb.append(String.format("%12s", getResources().getString(2131886906) + String.format("%."+currencyNOD+"f", (crItems.getDouble(4) * -1))));
+                                        sb.append(String.format("%12s", getResources().getString(R.string.shortnameCR) + String.format("%."+currencyNOD+"f", (crItems.getDouble(4) * -1))));
                                     else if (crItems.getDouble(4) > 0)
-                                        sb.append(String.format("%12s", getResources().getString(2131886905) + String.format("%."+currencyNOD+"f", crItems.getDouble(4))));
+                                        sb.append(String.format("%12s", getResources().getString(R.string.shortnameDR) + String.format("%."+currencyNOD+"f", crItems.getDouble(4))));
                                     else
                                         sb.append(String.format("%12s", String.format("%."+currencyNOD+"f", crItems.getDouble(4))));
 
                                     if (crItems.getDouble(5) < 0)
-                                        sb.append(String.format("%10s", getResources().getString(2131886906) + String.format("%."+currencyNOD+"f", (crItems.getDouble(5) * -1))));
+                                        sb.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%."+currencyNOD+"f", (crItems.getDouble(5) * -1))));
                                     else if (crItems.getDouble(5) > 0)
-                                        sb.append(String.format("%10s",getResources().getString(2131886905) + String.format("%."+currencyNOD+"f", crItems.getDouble(5))));
+                                        sb.append(String.format("%10s",getResources().getString(R.string.shortnameDR) + String.format("%."+currencyNOD+"f", crItems.getDouble(5))));
                                     else
                                         sb.append(String.format("%10s", String.format("%."+currencyNOD+"f", crItems.getDouble(5))));
 
                                     if (crItems.getDouble(6) < 0)
-                                        sb.append(String.format("%10s", getResources().getString(2131886906) + String.format("%."+currencyNOD+"f", (crItems.getDouble(6) * -1))) + "\n");
+                                        sb.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%."+currencyNOD+"f", (crItems.getDouble(6) * -1))) + "\n");
                                     else if (crItems.getDouble(6) > 0)
-                                        sb.append(String.format("%10s",getResources().getString(2131886905) + String.format("%."+currencyNOD+"f", crItems.getDouble(6))) + "\n");
+                                        sb.append(String.format("%10s",getResources().getString(R.string.shortnameDR) + String.format("%."+currencyNOD+"f", crItems.getDouble(6))) + "\n");
                                     else
                                         sb.append(String.format("%10s", String.format("%."+currencyNOD+"f", crItems.getDouble(6))) + "\n");
                                 }
@@ -2199,18 +2199,18 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         // Here the sign resource follows the number rather than coming before it.
                         // The label, colon and value fill 12 + 6 + 30 = 48 columns.
                         if (tBalance < 0)
-                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tBalance * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tBalance * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         else if (tBalance > 0)
-                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tBalance) + " " + getResources().getString(2131886905)) + "\n");
+                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tBalance)) + "\n");
 
                         sb.append(String.format("%-12s", "Balance"));
                         sb.append(String.format("%6s", ":"));
                         if (tfBalance < 0)
-                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tfBalance * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tfBalance * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         else if (tfBalance > 0)
-                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tfBalance) + " " + getResources().getString(2131886905)) + "\n");
+                            sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tfBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             sb.append(String.format("%30s", String.format("%."+currencyNOD+"f", tfBalance)) + "\n");
                     }
@@ -2951,21 +2951,21 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         // The sign picks which resource string follows the amount. Negative values
                         // print as their magnitude, e.g. -250.00 prints as 250.00.
                         if (paidamt < 0)
-                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", (paidamt * -1)) + " " + getResources().getString(2131886906) + "") + "\n");
+                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", (paidamt * -1)) + " " + getResources().getString(R.string.shortnameCR) + "") + "\n");
                         else if (paidamt > 0)
-                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", paidamt) + " " + getResources().getString(2131886905)) + "\n");
+                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", paidamt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", paidamt) + "") + "\n");
                         if (SalesMode.equals("Credit"))
                         {
                             wlines.append(String.format("%-12s", "Sales AMT"));
                             wlines.append(String.format("%6s", ":"));
-                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3)) + " " + getResources().getString(2131886906) + "") + "\n");
+                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3)) + " " + getResources().getString(R.string.shortnameCR) + "") + "\n");
                             if (RecId > 0)
                             {
                                 wlines.append(String.format("%-12s", "Rec.AMT"));
                                 wlines.append(String.format("%6s", ":"));
-                                wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", ReceivedAMT) + " " + getResources().getString(2131886905)) + "\n");
+                                wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", ReceivedAMT) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                                 // The received amount is added to the pending figure before
                                 // Balance is printed.
                                 pendingamt = pendingamt + ReceivedAMT;
@@ -2974,9 +2974,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         wlines.append(String.format("%-12s", "Balance"));
                         wlines.append(String.format("%6s", ":"));
                         if (pendingamt < 0)
-                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", (pendingamt * -1)) + " " + getResources().getString(2131886906) + "") + "\n");
+                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", (pendingamt * -1)) + " " + getResources().getString(R.string.shortnameCR) + "") + "\n");
                         else if (pendingamt > 0)
-                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", pendingamt) + " " + getResources().getString(2131886905)) + "\n");
+                            wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", pendingamt) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         else
                             wlines.append(String.format("%30s", String.format("%." + currencyNOD + "f", pendingamt) + "") + "\n");
                     }
@@ -4878,9 +4878,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         // and positive ones with the other. Zero has no suffix. For example,
                         // -250.5 prints "250.50" followed by the first suffix.
                         if (InvoiceBal < 0) {
-                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", InvoiceBal * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", InvoiceBal * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (InvoiceBal > 0) {
-                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", InvoiceBal) + " " + getResources().getString(2131886905)) + "\n");
+                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", InvoiceBal) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", InvoiceBal)) + "\n");
                         }
@@ -4890,9 +4890,9 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
                         temp.append(String.format("%6s", ":"));
 
                         if (Balace < 0) {
-                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", Balace * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", Balace * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (Balace > 0) {
-                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", Balace) + " " + getResources().getString(2131886905)) + "\n");
+                            temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", Balace) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             temp.append(String.format("%30s", String.format("%." + currencyNOD + "f", Balace)) + "\n");
                         }

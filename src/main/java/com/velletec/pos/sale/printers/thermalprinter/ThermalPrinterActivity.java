@@ -2298,23 +2298,23 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                                     cr2.moveToPosition(i);
                                     receiptData.append(String.format("%-16s", cr2.getString(3).trim()));
                                     if (cr2.getDouble(4) < 0) {
-                                        receiptData.append(String.format("%12s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr2.getDouble(4) * -1)));
+                                        receiptData.append(String.format("%12s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr2.getDouble(4) * -1)));
                                     } else if (cr2.getDouble(4) > 0) {
-                                        receiptData.append(String.format("%12s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr2.getDouble(4))));
+                                        receiptData.append(String.format("%12s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr2.getDouble(4))));
                                     } else {
                                         receiptData.append(String.format("%12s", String.format("%." + currencyNOD + "f", cr2.getDouble(4))));
                                     }
                                     if (cr2.getDouble(5) < 0) {
-                                        receiptData.append(String.format("%10s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr2.getDouble(5) * -1)));
+                                        receiptData.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr2.getDouble(5) * -1)));
                                     } else if (cr2.getDouble(5) > 0) {
-                                        receiptData.append(String.format("%10s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr2.getDouble(5))));
+                                        receiptData.append(String.format("%10s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr2.getDouble(5))));
                                     } else {
                                         receiptData.append(String.format("%10s", String.format("%." + currencyNOD + "f", cr2.getDouble(5))));
                                     }
                                     if (cr2.getDouble(6) < 0) {
-                                        receiptData.append(String.format("%10s", getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr2.getDouble(6) * -1)) + "\n");
+                                        receiptData.append(String.format("%10s", getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr2.getDouble(6) * -1)) + "\n");
                                     } else if (cr2.getDouble(6) > 0) {
-                                        receiptData.append(String.format("%10s", getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr2.getDouble(6))) + "\n");
+                                        receiptData.append(String.format("%10s", getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr2.getDouble(6))) + "\n");
                                     } else {
                                         receiptData.append(String.format("%10s", String.format("%." + currencyNOD + "f", cr2.getDouble(6))) + "\n");
                                     }
@@ -2336,18 +2336,18 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         if (openingBalance < 0) {
                             // Unlike the reference rows, the resource string here follows the
                             // absolute value after a space, right-aligned in 30 columns.
-                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", openingBalance * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", openingBalance * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (openingBalance > 0) {
-                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", openingBalance) + " " + getResources().getString(2131886905)) + "\n");
+                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", openingBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", openingBalance)) + "\n");
                         }
                         receiptData.append(String.format("%-12s", "Balance"));
                         receiptData.append(String.format("%6s", ":"));
                         if (balance < 0) {
-                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance * -1) + " " + getResources().getString(2131886906)) + "\n");
+                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance * -1) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (balance > 0) {
-                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance) + " " + getResources().getString(2131886905)) + "\n");
+                            receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             receiptData.append(String.format("%30s", String.format("%." + currencyNOD + "f", balance)) + "\n");
                         }
@@ -3541,21 +3541,21 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         // The sign picks the suffix string. A negative amount is printed as its
                         // magnitude, and zero is printed with no suffix.
                         if (prevBalance < 0) {
-                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", (prevBalance * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", (prevBalance * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (prevBalance > 0) {
-                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", prevBalance) + " " + getResources().getString(2131886905)) + "\n");
+                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", prevBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", prevBalance)) + "\n");
                         }
                         if (SalesMode.equals("Credit")) {
                             sb.append(String.format("%-12s", "Sales AMT"));
                             sb.append(String.format("%6s", ":"));
-                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3)) + " " + getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", crSales.getDouble(3)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
 
                             if (RecId > 0) {
                                 sb.append(String.format("%-12s", "Rec.AMT"));
                                 sb.append(String.format("%6s", ":"));
-                                sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", PartAMT) + " " + getResources().getString(2131886905)) + "\n");
+                                sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", PartAMT) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
 
                                 // On a credit sale with a receipt, the received amount is added
                                 // back to the balance before printing. For example, -200 with
@@ -3567,9 +3567,9 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                         sb.append(String.format("%-12s", "Balance"));
                         sb.append(String.format("%6s", ":"));
                         if (curBalance < 0) {
-                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", (curBalance * -1)) + " " + getResources().getString(2131886906)) + "\n");
+                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", (curBalance * -1)) + " " + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (curBalance > 0) {
-                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", curBalance) + " " + getResources().getString(2131886905)) + "\n");
+                            sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", curBalance) + " " + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
                             sb.append(String.format("%30s", String.format("%." + currencyNOD + "f", curBalance)) + "\n");
                         }

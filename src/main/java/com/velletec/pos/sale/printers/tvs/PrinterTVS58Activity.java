@@ -2892,7 +2892,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                     buffer.append(String.format("%10s", "Collection") + "\n");
                                     buffer.append(seperator);
 
-                                    // 2131886906 / 2131886905: credit / debit labels
+                                    // R.string.shortnameCR / R.string.shortnameDR: credit / debit labels
                                     for (int i = 0; i < cr.getCount(); i++) {
                                         cr.moveToPosition(i);
                                         buffer.append(String.format("%-32s", cr.getString(3).trim()) + "\n");
@@ -2902,11 +2902,11 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                         // label followed by "250.00". The label sits in front of
                                         // the number here, while the balance lines below put it
                                         // after a space.
-                                        sAmt = cr.getDouble(4)  < 0 ? getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr.getDouble(4) * -1) : (cr.getDouble(4) >  0 ? getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr.getDouble(4) ) : String.format("%." + currencyNOD + "f", cr.getDouble(4) ));
+                                        sAmt = cr.getDouble(4)  < 0 ? getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr.getDouble(4) * -1) : (cr.getDouble(4) >  0 ? getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr.getDouble(4) ) : String.format("%." + currencyNOD + "f", cr.getDouble(4) ));
                                         buffer.append(String.format("%12s", sAmt));
-                                        sAmt = cr.getDouble(5)  < 0 ? getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr.getDouble(5) * -1) : (cr.getDouble(5) >  0 ? getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr.getDouble(5) ) : String.format("%." + currencyNOD + "f", cr.getDouble(5) ));
+                                        sAmt = cr.getDouble(5)  < 0 ? getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr.getDouble(5) * -1) : (cr.getDouble(5) >  0 ? getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr.getDouble(5) ) : String.format("%." + currencyNOD + "f", cr.getDouble(5) ));
                                         buffer.append(String.format("%10s", sAmt));
-                                        sAmt = cr.getDouble(6)  < 0 ? getResources().getString(2131886906) + String.format("%." + currencyNOD + "f", cr.getDouble(6) * -1) : (cr.getDouble(6) >  0 ? getResources().getString(2131886905) + String.format("%." + currencyNOD + "f", cr.getDouble(6) ) : String.format("%." + currencyNOD + "f", cr.getDouble(6) ));
+                                        sAmt = cr.getDouble(6)  < 0 ? getResources().getString(R.string.shortnameCR) + String.format("%." + currencyNOD + "f", cr.getDouble(6) * -1) : (cr.getDouble(6) >  0 ? getResources().getString(R.string.shortnameDR) + String.format("%." + currencyNOD + "f", cr.getDouble(6) ) : String.format("%." + currencyNOD + "f", cr.getDouble(6) ));
                                         buffer.append(String.format("%10s", sAmt) + "\n");
                                     }
                                     buffer.append(seperator);
@@ -2942,7 +2942,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                                             + "f",
                                                     prevBal * -1)
                                                     + " "
-                                                    + getResources().getString(2131886906)) + "\n");
+                                                    + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (prevBal > 0) {
                             buffer.append(
                                     String.format(
@@ -2952,7 +2952,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                                             + "f",
                                                     prevBal)
                                                     + " "
-                                                    + getResources().getString(2131886905)) + "\n");
+                                                    + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
 
                             buffer.append(String.format("%20s", String.format("%." + currencyNOD + "f", prevBal)) + "\n");
@@ -2970,7 +2970,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                                             + "f",
                                                     balanceAmt * -1)
                                                     + " "
-                                                    + getResources().getString(2131886906)) + "\n");
+                                                    + getResources().getString(R.string.shortnameCR)) + "\n");
                         } else if (balanceAmt > 0) {
                             buffer.append(
                                     String.format(
@@ -2980,7 +2980,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                                                             + "f",
                                                     balanceAmt)
                                                     + " "
-                                                    + getResources().getString(2131886905)) + "\n");
+                                                    + getResources().getString(R.string.shortnameDR)) + "\n");
                         } else {
 
                             buffer.append(String.format("%20s", String.format("%." + currencyNOD + "f", balanceAmt)) + "\n");

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.velletec.pos.sale.MRApplication;
+import com.velletec.pos.sale.R;
 import com.velletec.pos.sale.datatypes.ApplicationPermissions;
 import com.velletec.pos.sale.helper.EnglishNumberToWords;
 import com.velletec.pos.sale.helper.Utils;
@@ -687,16 +688,16 @@ public class CreateSalesFormat5PDF {
 			  // Negative balances are shown as their absolute value with one suffix string and
 			  // positive ones with the other; zero has no suffix.
 			  if (prvBalance < 0) {
-				  canvas.drawText(String.format("%." + currencyNOD + "f", prvBalance * (-1)) + " " + context.getResources().getString(2131886906), (MARGIN_RIGHT - 2), baseLine + 10, paint);
+				  canvas.drawText(String.format("%." + currencyNOD + "f", prvBalance * (-1)) + " " + context.getResources().getString(R.string.shortnameCR), (MARGIN_RIGHT - 2), baseLine + 10, paint);
 			  } else if (prvBalance > 0) {
-				  canvas.drawText(String.format("%." + currencyNOD + "f", prvBalance) + " " + context.getResources().getString(2131886905), (MARGIN_RIGHT - 2), baseLine + 10, paint);
+				  canvas.drawText(String.format("%." + currencyNOD + "f", prvBalance) + " " + context.getResources().getString(R.string.shortnameDR), (MARGIN_RIGHT - 2), baseLine + 10, paint);
 			  } else {
 				  canvas.drawText(String.format("%." + currencyNOD + "f", prvBalance), (MARGIN_RIGHT - 2), baseLine + 10, paint);
 			  }
 			  if (currentBalance < 0) {
-				  canvas.drawText(String.format("%." + currencyNOD + "f", currentBalance * (-1)) + " " + context.getResources().getString(2131886906), (MARGIN_RIGHT - 2), baseLine + 20, paint);
+				  canvas.drawText(String.format("%." + currencyNOD + "f", currentBalance * (-1)) + " " + context.getResources().getString(R.string.shortnameCR), (MARGIN_RIGHT - 2), baseLine + 20, paint);
 			  } else if (currentBalance > 0) {
-				  canvas.drawText(String.format("%." + currencyNOD + "f", currentBalance) + " " + context.getResources().getString(2131886905), (MARGIN_RIGHT - 2), baseLine + 20, paint);
+				  canvas.drawText(String.format("%." + currencyNOD + "f", currentBalance) + " " + context.getResources().getString(R.string.shortnameDR), (MARGIN_RIGHT - 2), baseLine + 20, paint);
 			  } else {
 				  canvas.drawText(String.format("%." + currencyNOD + "f", currentBalance), (MARGIN_RIGHT - 2), baseLine + 20, paint);
 			  }
@@ -714,7 +715,7 @@ public class CreateSalesFormat5PDF {
 			  }
 		  }else{
 			  if(dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()){
-				  String paymentInfo = context.getString(2131886927, (dbUtils.getCompanyPaymentInfo()),(dbUtils.getCompanyPhone()),("")
+				  String paymentInfo = context.getString(R.string.upi_payment_string, (dbUtils.getCompanyPaymentInfo()),(dbUtils.getCompanyPhone()),("")
 						  ,("")
 						  ,(dbUtils.getCompanyCurrencyCode().toUpperCase()));
 				  Bitmap bitmap = Utils.getQrCodePaymentPDF(paymentInfo);
@@ -812,7 +813,7 @@ public class CreateSalesFormat5PDF {
 	 * decimals. Returns null if QR generation throws.
 	 */
 	private Bitmap getQrCode() {
-		String paymentInfo = context.getString(2131886927, (dbUtils.getCompanyPaymentInfo()), (dbUtils.getCompanyPhone()), ("")
+		String paymentInfo = context.getString(R.string.upi_payment_string, (dbUtils.getCompanyPaymentInfo()), (dbUtils.getCompanyPhone()), ("")
 				, (String.format("%." + currencyNOD + "f", MasterCur.getDouble(2)))
 				, (dbUtils.getCompanyCurrencyCode().toUpperCase()));
 		Bitmap bitmap = null;

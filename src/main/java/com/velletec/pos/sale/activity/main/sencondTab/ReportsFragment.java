@@ -95,86 +95,86 @@ public class ReportsFragment extends Fragment {
         menus.clear();
         if(permission.salesOrder == 1 && userSettings.SO == 1){
             // Sales order reports
-            menus.add(new MenuDataHolder(2131886773, 2131230978, TransactionReportActivity.class, "ORDER"));
-            menus.add(new MenuDataHolder(2131886650, 2131230979, SalesOrderSummaryActivity.class, "STOCKRECEIVE"));
+            menus.add(new MenuDataHolder(R.string.report_sales_order, 2131230978, TransactionReportActivity.class, "ORDER"));
+            menus.add(new MenuDataHolder(R.string.report_sales_order_summary, 2131230979, SalesOrderSummaryActivity.class, "STOCKRECEIVE"));
         }
 
         if (permission.sales == 1 && userSettings.S == 1) {
             // Sales reports
-            menus.add(new MenuDataHolder(2131886775, 2131231001, TransactionReportActivity.class, "SALES"));
-            menus.add(new MenuDataHolder(2131886781, 2131230979, SalesSummaryActivity.class, "STOCKRECEIVE"));
+            menus.add(new MenuDataHolder(R.string.report_sales, 2131231001, TransactionReportActivity.class, "SALES"));
+            menus.add(new MenuDataHolder(R.string.report_sales_summary, 2131230979, SalesSummaryActivity.class, "STOCKRECEIVE"));
         }
 
         if (permission.receipt == 1 && userSettings.R == 1) {
             // Receipt report
-            menus.add(new MenuDataHolder(2131886721, 2131230993, TransactionReportActivity.class, "RECEIPT"));
+            menus.add(new MenuDataHolder(R.string.report_receipt, 2131230993, TransactionReportActivity.class, "RECEIPT"));
         }
 
         if (permission.salesReturn == 1 && userSettings.SR == 1) {
             // Sales return report
-            menus.add(new MenuDataHolder(2131886779, 2131230998, TransactionReportActivity.class, "SALESRETURN"));
+            menus.add(new MenuDataHolder(R.string.report_sales_return, 2131230998, TransactionReportActivity.class, "SALESRETURN"));
 
         }
 
         if (permission.payment == 1 && userSettings.P == 1) {
             // Payment report
-            menus.add(new MenuDataHolder(2131886673, 2131230983, TransactionReportActivity.class, "PAYMENT"));
+            menus.add(new MenuDataHolder(R.string.report_payment, 2131230983, TransactionReportActivity.class, "PAYMENT"));
 
         }
 
         // The inventory reports from here on also require userSettings.OTHM == 1.
         if (permission.GRN == 1 && userSettings.GRV == 1 && userSettings.OTHM == 1) {
             // GRN report
-            menus.add(new MenuDataHolder(2131886381, 2131230983, TransactionReportActivity.class, "GRN/GRV"));
+            menus.add(new MenuDataHolder(R.string.report_grn_grv, 2131230983, TransactionReportActivity.class, "GRN/GRV"));
         }
         // Stock transfer, stock request, route map and daily summary are hidden whenever XRequest
         // is non-zero.
         if(permission.stockTransfer == 1 && userSettings.ST == 1 && XRequest == 0 && userSettings.OTHM == 1){
             // Stock transfer report
-            menus.add(new MenuDataHolder(2131886849, 2131231015, TransactionReportActivity.class, "STOCKTRANSFER"));
+            menus.add(new MenuDataHolder(R.string.report_stock_transfer, 2131231015, TransactionReportActivity.class, "STOCKTRANSFER"));
         }
         if(permission.STR == 1 && userSettings.STR == 1 && XRequest == 0 && userSettings.OTHM == 1){
             // Stock request report
-            menus.add(new MenuDataHolder(2131886847, 2131231015, TransactionReportActivity.class, "STOCKREQUEST"));
+            menus.add(new MenuDataHolder(R.string.report_stock_request, 2131231015, TransactionReportActivity.class, "STOCKREQUEST"));
 
         }
         if(permission.PHS == 1 && userSettings.PS == 1 && userSettings.OTHM == 1){
             // Physical stock report
-            menus.add(new MenuDataHolder(2131886681, 2131231015, TransactionReportActivity.class, "PHYSICALSTOCK"));
+            menus.add(new MenuDataHolder(R.string.report_physical_stock, 2131231015, TransactionReportActivity.class, "PHYSICALSTOCK"));
 
         }
         if(permission.PRD == 1 && userSettings.PRD == 1 && userSettings.OTHM == 1){
             // Production report
-            menus.add(new MenuDataHolder(2131886706, 2131231015, TransactionReportActivity.class, "PRODUCTION"));
+            menus.add(new MenuDataHolder(R.string.report_production, 2131231015, TransactionReportActivity.class, "PRODUCTION"));
 
         }
         if(permission.DLN == 1 && userSettings.DVN == 1 && userSettings.OTHM == 1){
             // Delivery note report
-            menus.add(new MenuDataHolder(2131886309, 2131231015, TransactionReportActivity.class, "DELIVERYNOTE"));
+            menus.add(new MenuDataHolder(R.string.report_delivery_note, 2131231015, TransactionReportActivity.class, "DELIVERYNOTE"));
 
         }
         if(permission.O2S == 1){
             // Order to sale pending report
-            menus.add(new MenuDataHolder(2131886636, 2131231015, OrderPendingListReportActivity.class, "ORDERTOSALEPENDING"));
+            menus.add(new MenuDataHolder(R.string.report_order_to_sale_pending, 2131231015, OrderPendingListReportActivity.class, "ORDERTOSALEPENDING"));
 
         }
         // Shown only when CSL is 0, the same setting that switches the grid to 5 columns.
         if(permission.trip == 1 && XRequest == 0 && userSettings.CSL == 0){
             //Add Route Map
-            menus.add(new MenuDataHolder(2131886934, 2131231015, UserRouteMapActivity.class, "USERROUTEMAP"));
+            menus.add(new MenuDataHolder(R.string.report_user_route_map, 2131231015, UserRouteMapActivity.class, "USERROUTEMAP"));
         }
 
             // Day book and overdue summary are added with no permission or setting check.
-            menus.add(new MenuDataHolder(2131886302, 2131230993, DayBookActivity.class, "DAYBOOK"));
+            menus.add(new MenuDataHolder(R.string.report_day_book, 2131230993, DayBookActivity.class, "DAYBOOK"));
 
-            menus.add(new MenuDataHolder(2131886661, 2131230993, OverDueSummaryReportActivity.class, "OVERDUESUMMARY"));
+            menus.add(new MenuDataHolder(R.string.report_overdue_summary, 2131230993, OverDueSummaryReportActivity.class, "OVERDUESUMMARY"));
 
         if(XRequest == 0){
-            menus.add(new MenuDataHolder(2131886295, 2131230993, DailySummaryActivity.class, "DAILYSUMMARY"));
+            menus.add(new MenuDataHolder(R.string.report_daily_summary, 2131230993, DailySummaryActivity.class, "DAILYSUMMARY"));
         }
 
         if(permission.VISIT == 1 && userSettings.OV == 1) {
-            menus.add(new MenuDataHolder(2131886947, 2131230993, VisitRegisterReportActivity.class, "VISITREPORT"));
+            menus.add(new MenuDataHolder(R.string.report_visit_register, 2131230993, VisitRegisterReportActivity.class, "VISITREPORT"));
         }
     }
 
