@@ -102,14 +102,14 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
                 if (cursor.getString(6) != null && cursor.getString(6).length() > 0)
                     menuSettings = new com.google.gson.Gson().fromJson(cursor.getString(6).trim(), UserMenuSettings.class);
                 if (cursor.getInt(8) != 0)
-                    btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
+                    btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_assigned, 0, 0, 0);
                 else
-                    btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(2131230924, 0, 0, 0);
+                    btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_not_assigned, 0, 0, 0);
 
                 if (cursor.getInt(9) != 0)
-                    btnGodownList.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
+                    btnGodownList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_assigned, 0, 0, 0);
                 else
-                    btnGodownList.setCompoundDrawablesWithIntrinsicBounds(2131230924, 0, 0, 0);
+                    btnGodownList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_not_assigned, 0, 0, 0);
 
                 cbSales.setChecked(menuSettings.S == 1);
                 cbSalesOrder.setChecked(menuSettings.SO == 1);
@@ -924,13 +924,13 @@ public class AddNewUser extends BaseActivity implements CompoundButton.OnChecked
             userSettingsField.setVisibility(View.VISIBLE);
 
         if (dbUtils.hasUserMapping("COMPANY", 1, UPID))
-            btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
+            btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_assigned, 0, 0, 0);
         else
-            btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(2131230924, 0, 0, 0);
+            btnCompanyList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_not_assigned, 0, 0, 0);
 
         if (dbUtils.hasUserMapping("GODOWN", 1, UPID))
-            btnGodownList.setCompoundDrawablesWithIntrinsicBounds(2131230925, 0, 0, 0);
+            btnGodownList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_assigned, 0, 0, 0);
         else
-            btnGodownList.setCompoundDrawablesWithIntrinsicBounds(2131230924, 0, 0, 0);
+            btnGodownList.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_list_not_assigned, 0, 0, 0);
     }
 }

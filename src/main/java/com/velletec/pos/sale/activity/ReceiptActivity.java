@@ -124,7 +124,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             cursor.close();
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
-                2131493174, arrayAccount);
+                R.layout.spinner_account_item, arrayAccount);
         spinnerAccount.setAdapter(aa);
     }
 

@@ -219,7 +219,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
             accountcursor = cursor;
         }
         ArrayAdapter<String> spinnerBankArrayAdapter = new ArrayAdapter<String>(
-                this, 2131493174, arrayAccount);
+                this, R.layout.spinner_account_item, arrayAccount);
         spinnerAccount.setAdapter(spinnerBankArrayAdapter);
     }
 

@@ -3033,10 +3033,10 @@ Type :Frontend Activity
 		if (dbUtils.hasApplicableScheme("SALES")) {
 			btnSchemeOffer.setVisibility(View.VISIBLE);
 			btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(
-					2131230974, 0, 0, 0);
+					R.drawable.ic_scheme_offer, 0, 0, 0);
 			if (dbUtils.hasSchemeInCart(LID, 0, 0))
 				btnSchemeOffer.setCompoundDrawablesWithIntrinsicBounds(
-						2131230975, 0, 0, 0);
+						R.drawable.ic_scheme_offer_applied, 0, 0, 0);
 		} else {
 			btnSchemeOffer.setVisibility(View.GONE);
 		}
@@ -3091,7 +3091,7 @@ Type :Frontend Activity
 			TimestampView.setVisibility(View.VISIBLE);
 			selectedTimeStamp = dbUtils.getLastTimeStamp("SALES", selectedTimeStamp);
 			adapterTimeStamp = new ArrayAdapter<>(this,
-					2131493175, timeStamp);
+					R.layout.spinner_text_item, timeStamp);
 			spinnerTimeStamp.setAdapter(adapterTimeStamp);
 			spinnerTimeStamp.setSelection(Utils.getPositionOfArrayString(
 					timeStamp, selectedTimeStamp));
@@ -3191,7 +3191,7 @@ Type :Frontend Activity
 		tvPriceList.setText(priceList);
 		if (dbUtils.isSalesVchType()) {
 			adapterVchType = new ArrayAdapter<>(this,
-					2131493175, vchType);
+					R.layout.spinner_text_item, vchType);
 			spinnerVchType.setAdapter(adapterVchType);
 			vchTypeView.setVisibility(View.VISIBLE);
 			// For the cash customer the voucher type stays fixed; otherwise a GSTIN means B2B and
@@ -3214,7 +3214,7 @@ Type :Frontend Activity
 
 		if (dbUtils.isCashSale()) {
 			adapterSMode = new ArrayAdapter<>(this,
-					2131493175, cashSale);
+					R.layout.spinner_text_item, cashSale);
 			spinnerSalesMode.setAdapter(adapterSMode);
 			spinnerSalesMode.setSelection(getPositionOfArrayString(
 					cashSale, selectedsalesMode));
@@ -3283,7 +3283,7 @@ Type :Frontend Activity
 
 		if (dbUtils.isAdditionalDisc()) {
 			adapterDiscMode = new ArrayAdapter<>(this,
-					2131493175, discMode);
+					R.layout.spinner_text_item, discMode);
 			spinnerDiscMode.setAdapter(adapterDiscMode);
 			addDiscField.setVisibility(View.VISIBLE);
 			if (permissions.LDS == 1) {
@@ -3356,16 +3356,16 @@ Type :Frontend Activity
 			tvOutStanding.setText(getResources().getString(R.string.shortnameCR) + " "
 					+ String.format("%." + currencyNOD + "f", (openingBalance * -1)));
 
-			tvOutStanding.setTextColor(getResources().getColor(2131100485));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_credit_text));
 		} else if (openingBalance > 0) {
 			tvOutStanding.setText(getResources().getString(R.string.shortnameDR) + " "
 					+ String.format("%." + currencyNOD + "f", openingBalance));
 
-			tvOutStanding.setTextColor(getResources().getColor(2131099723));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_debit_text));
 		} else {
 			tvOutStanding.setText(String.format("%." + currencyNOD + "f", openingBalance));
 
-			tvOutStanding.setTextColor(getResources().getColor(2131099723));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_debit_text));
 		}
 
 		closingSalesBalance = 0;
@@ -3459,10 +3459,10 @@ Type :Frontend Activity
 		TextView tvTaxName, tvTaxValue;
 
 		for (String taxName : ledger.keySet()) {
-			vTaxItem = minFlater.inflate(2131493124, null, false);
-			tvTaxName = (TextView) vTaxItem.findViewById(2131297821);
+			vTaxItem = minFlater.inflate(R.layout.flater_tax_item, null, false);
+			tvTaxName = (TextView) vTaxItem.findViewById(R.id.tvTaxName);
 			tvTaxValue = (TextView) vTaxItem
-					.findViewById(2131297919);
+					.findViewById(R.id.tvTaxValue);
 			tvTaxName.setText(taxName);
 			tvTaxValue.setText(String.format("%." + currencyNOD + "f", ledger.get(taxName)));
 			llTaxField.addView(vTaxItem);

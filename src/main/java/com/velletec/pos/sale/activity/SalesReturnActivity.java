@@ -2511,7 +2511,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		tvPriceList.setText(priceList);
 
 		if (dbUtils.isSalesVchType()) {
-			adapterVchType = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, vchType);
+			adapterVchType = new ArrayAdapter<String>(SalesReturnActivity.this, R.layout.spinner_text_item, vchType);
 			spinnerVchType.setAdapter(adapterVchType);
 			vchTypeView.setVisibility(View.VISIBLE);
 
@@ -2529,7 +2529,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 
 		if (dbUtils.isCashSaleReturn()) {
 
-			adapterSMode = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, cashSaleReturn);
+			adapterSMode = new ArrayAdapter<String>(SalesReturnActivity.this, R.layout.spinner_text_item, cashSaleReturn);
 			spinnerSRMode.setAdapter(adapterSMode);
 			spinnerSRMode.setSelection(Utils.getPositionOfArrayString(cashSaleReturn, ReturnMode));
 
@@ -2615,14 +2615,14 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		if (openingBalance < 0) {
 			tvOutStanding.setText(getResources().getString(R.string.shortnameCR) + " " +
 					String.format("%." + currencyNOD + "f", openingBalance * -1));
-			tvOutStanding.setTextColor(getResources().getColor(2131100485));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_credit_text));
 		} else if (openingBalance > 0) {
 			tvOutStanding.setText(getResources().getString(R.string.shortnameDR) + " " +
 					String.format("%." + currencyNOD + "f", openingBalance));
-			tvOutStanding.setTextColor(getResources().getColor(2131099723));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_debit_text));
 		} else {
 			tvOutStanding.setText(String.format("%." + currencyNOD + "f", openingBalance));
-			tvOutStanding.setTextColor(getResources().getColor(2131099723));
+			tvOutStanding.setTextColor(getResources().getColor(R.color.balance_debit_text));
 		}
 		// The running totals start at zero for a fresh entry.
 		closingSalesBalance = 0;
@@ -2650,7 +2650,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 		if (dbUtils.isTimeStamp() && dbUtils.isSrTimeStamp() && userMenuSettings.TMS == 1) {
 			TimestampView.setVisibility(View.VISIBLE);
 			selectedTimeStamp = dbUtils.getLastTimeStamp("SALESRETURN", selectedTimeStamp);
-			adapterTimeStamp = new ArrayAdapter<String>(SalesReturnActivity.this, 2131493175, timeStamp);
+			adapterTimeStamp = new ArrayAdapter<String>(SalesReturnActivity.this, R.layout.spinner_text_item, timeStamp);
 			spinnerTimeStamp.setAdapter(adapterTimeStamp);
 			spinnerTimeStamp.setSelection(Utils.getPositionOfArrayString(timeStamp, selectedTimeStamp));
 		} else {

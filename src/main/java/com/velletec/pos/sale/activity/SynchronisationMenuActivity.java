@@ -42,13 +42,13 @@ public class SynchronisationMenuActivity extends BaseActivity {
      */
     private void setMenus() {
         menus.clear();
-        menus.add(new SyncMenuDataHolder(R.string.tool_menu_gstapi, R.drawable.ic_feed_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, 2131100506));
-        menus.add(new SyncMenuDataHolder(R.string.tool_menu_item, R.drawable.ic_shopping_cart_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, 2131100506));
-        menus.add(new SyncMenuDataHolder(R.string.tool_menu_item_price, R.drawable.ic_format_list_bulleted_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, 2131100506));
-        menus.add(new SyncMenuDataHolder(R.string.tool_menu_other_master, R.drawable.ic_perm_data_setting_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, 2131100506));
+        menus.add(new SyncMenuDataHolder(R.string.tool_menu_gstapi, R.drawable.ic_feed_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, R.color.sync_menu_icon_tint));
+        menus.add(new SyncMenuDataHolder(R.string.tool_menu_item, R.drawable.ic_shopping_cart_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, R.color.sync_menu_icon_tint));
+        menus.add(new SyncMenuDataHolder(R.string.tool_menu_item_price, R.drawable.ic_format_list_bulleted_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, R.color.sync_menu_icon_tint));
+        menus.add(new SyncMenuDataHolder(R.string.tool_menu_other_master, R.drawable.ic_perm_data_setting_black_24dp, null, "MASTER", R.color.btn_grey_color, R.color.black, R.color.sync_menu_icon_tint));
 
         menus2.clear();
-        menus2.add(new SyncMenuDataHolder(R.string.tool_menu_send_all_transactions_2_server, R.drawable.ic_cloud_upload_black_24dp, null, "PENDING", R.color.btn_grey_color, R.color.black, 2131100506));
+        menus2.add(new SyncMenuDataHolder(R.string.tool_menu_send_all_transactions_2_server, R.drawable.ic_cloud_upload_black_24dp, null, "PENDING", R.color.btn_grey_color, R.color.black, R.color.sync_menu_icon_tint));
 
 
     }

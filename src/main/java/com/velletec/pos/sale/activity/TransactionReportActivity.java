@@ -728,7 +728,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
 		// view tag holding the row's TransData
-		TransData data = (TransData) v.getTag(2131296752);
+		TransData data = (TransData) v.getTag(R.id.MD);
 
 		Intent intent = null;
 
@@ -814,7 +814,7 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
-		TransData data = (TransData) v.getTag(2131296752);
+		TransData data = (TransData) v.getTag(R.id.MD);
 
 		Intent intent = new Intent(this, TransactionsReportDetailsActivity.class);
 

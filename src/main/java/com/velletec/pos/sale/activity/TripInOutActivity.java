@@ -104,7 +104,7 @@ public class TripInOutActivity extends BaseActivity implements View.OnClickListe
                 public void onActivityResult(ActivityResult result) {
                     if(result.getResultCode()== RESULT_OK){
                         if (imageFile != null) {
-                            Picasso.get().load(imageFile).placeholder(2131099771).into(ivCImage);
+                            Picasso.get().load(imageFile).placeholder(R.color.image_placeholder).into(ivCImage);
                             Utils.showToast("Got Attachment", 1);
                         } else {
                             Utils.showToast("Error Attachment", 1);

@@ -1160,9 +1160,9 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
         SelectedUnit2 = dataSr.SFUnit;
         SelectedUnit3 = (dataSr.RateUnit.trim().length() > 0 ? dataSr.RateUnit : dataSr.Unit).trim();
 
-        spUnit.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
-        spUnit2.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
-        spUnit3.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
+        spUnit.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
+        spUnit2.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
+        spUnit3.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
 
         spUnit.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit));
         spUnit2.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit2));
@@ -1770,9 +1770,9 @@ public class UpdateItemXFieldDialogForConsolidatedEntryActivity extends BaseActi
         SelectedUnit2 = dataSr.SFUnit;
         SelectedUnit3 = (dataSr.RateUnit.trim().length() > 0 ? dataSr.RateUnit : dataSr.Unit).trim();
 
-        spUnit.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
-        spUnit2.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
-        spUnit3.setAdapter(new ArrayAdapter(this, 2131493175, dataSr.ArrayOfUnits));
+        spUnit.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
+        spUnit2.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
+        spUnit3.setAdapter(new ArrayAdapter(this, R.layout.spinner_text_item, dataSr.ArrayOfUnits));
 
         spUnit.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit));
         spUnit2.setSelection(dataSr.ArrayOfUnits.indexOf(SelectedUnit2));

@@ -2,6 +2,8 @@ package com.velletec.pos.sale.datatypes;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.velletec.pos.sale.R;
+
 /**
  * The constructors fill different subsets of fields. Fields a constructor skips keep their
  * defaults: titleId, menuId, backgroundColor and darkArrowBgColor stay 0, titleNameString stays
@@ -76,12 +78,12 @@ public class MenuDataHolder {
 
 
     // default color resource ids
-    public int menuTextColor=2131100398;
+    public int menuTextColor=R.color.menu_text;
     /**
      * Field initializers like this and menuTextColor run before any constructor body despite their
      * position here. So constructors without color arguments keep both values.
      */
-    public int iconTinColor=2131100231;
+    public int iconTinColor=R.color.menu_icon_tint;
 
     public  MenuDataHolder(int titleId, int drawableId,Class<? extends AppCompatActivity> activityClass, String transString) {
         this.titleId = titleId;

@@ -53,7 +53,7 @@ public class OrderPendingListActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492933);
+        setContentView(R.layout.activity_order_pending_list);
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;
         permissions = Utils.getApplicationFeatures();

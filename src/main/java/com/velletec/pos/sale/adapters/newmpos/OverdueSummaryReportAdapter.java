@@ -38,7 +38,7 @@ public class OverdueSummaryReportAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         DataHolder dh = new DataHolder();
         TextView tvVchNo = (TextView) view.findViewById(R.id.tvVchNo);
-        TextView tvAmount = (TextView) view.findViewById(2131297853);
+        TextView tvAmount = (TextView) view.findViewById(R.id.tvAmount);
         TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
         TextView OverDueAgeing = (TextView) view.findViewById(R.id.tvDays);
         TextView Party = (TextView) view.findViewById(R.id.tvSubtitle);

@@ -385,7 +385,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.Adapter<Sa
             tvBQty = view.findViewById(R.id.textViewBQty);
             tvUnit = view.findViewById(R.id.textViewUnit);
             tvTax = view.findViewById(R.id.textViewTax);
-            tvRate = view.findViewById(2131297884);
+            tvRate = view.findViewById(R.id.tvRate);
             tvDisc = view.findViewById(R.id.textViewDisc);
             tvTotal = view.findViewById(R.id.textViewTotal);
 
@@ -395,7 +395,7 @@ public class SalesCombinedItemListRecycleAdapter extends RecyclerView.Adapter<Sa
             tvRTax = view.findViewById(R.id.textViewRTax);
             tvRRate = view.findViewById(R.id.textViewRRate);
             tvRDisc = view.findViewById(R.id.textViewRDisc);
-            tvRTTotal = view.findViewById(2131297881);
+            tvRTTotal = view.findViewById(R.id.tvRTTotal);
 
             tvItemTotal = view.findViewById(R.id.textViewItemTotal);
             btnClear = view.findViewById(R.id.btnClearCart);

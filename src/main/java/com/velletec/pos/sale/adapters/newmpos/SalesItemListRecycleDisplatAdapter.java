@@ -56,7 +56,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.Adapter<Sal
             @Override
             public void bindView(final View view, final Context context, Cursor cursor) {
                 // The row view keeps its ViewHolder and its data holder under two separate tag keys
-                ViewHolder holder = (ViewHolder) view.getTag(2131296491);
+                ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_view_holder);
                 // A new data holder is built on every bind, so click and remove callbacks receive
                 // that row's values as they were at bind time.
                 final SItemListDataHolder dataHolder = new SItemListDataHolder();
@@ -141,7 +141,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.Adapter<Sal
                 dataHolder.RateUnit = cursor.getString(46).trim().length() <= 0 ? dataHolder.ipUnit : cursor.getString(46);
                 dataHolder.AClosingStock = cursor.getDouble(47);
 
-                view.setTag(2131296752, dataHolder);
+                view.setTag(R.id.MD, dataHolder);
 
                 holder.tvItemName.setText(dataHolder.ItemName);
 
@@ -211,7 +211,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.Adapter<Sal
 
     @Override
     public void onClick(View v) {
-        SItemListDataHolder dataHolder = (SItemListDataHolder) v.getTag(2131296752);
+        SItemListDataHolder dataHolder = (SItemListDataHolder) v.getTag(R.id.MD);
         if (mListener != null) {
             mListener.onItemClick(dataHolder);
         }
@@ -238,7 +238,7 @@ public class SalesItemListRecycleDisplatAdapter extends RecyclerView.Adapter<Sal
         v.setOnClickListener(this);
         // bindView reads the ViewHolder back from this tag, so the tag must be set before the
         // first bind.
-        v.setTag(2131296491, vh);
+        v.setTag(R.id.tag_view_holder, vh);
         return vh;
     }
 

@@ -39,7 +39,7 @@ public class CompanyListAdapter extends CursorAdapter {
         // Columns must come in the order id, name, allocation.
         dh.dayallocation=cursor.getString(2);
 
-        view.setTag(2131296753, dh);
+        view.setTag(R.id.myCombobox, dh);
 
         // Both branches are needed because a recycled view keeps its previous marker visibility.
         if(dh.id==selectedCompany){

@@ -6032,7 +6032,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131492946);
+        setContentView(R.layout.activity_printer_dialog);
 
         db = MRApplication.db;
         dbUtils = MRApplication.dbUtils;

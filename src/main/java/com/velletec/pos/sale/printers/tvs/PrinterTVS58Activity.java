@@ -6284,7 +6284,7 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492946);
+        setContentView(R.layout.activity_printer_dialog);
         mContext = this;
         db = MRApplication.db;
         permissions = Utils.getApplicationFeatures();

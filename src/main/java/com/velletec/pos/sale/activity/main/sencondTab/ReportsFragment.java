@@ -95,86 +95,86 @@ public class ReportsFragment extends Fragment {
         menus.clear();
         if(permission.salesOrder == 1 && userSettings.SO == 1){
             // Sales order reports
-            menus.add(new MenuDataHolder(R.string.report_sales_order, 2131230978, TransactionReportActivity.class, "ORDER"));
-            menus.add(new MenuDataHolder(R.string.report_sales_order_summary, 2131230979, SalesOrderSummaryActivity.class, "STOCKRECEIVE"));
+            menus.add(new MenuDataHolder(R.string.report_sales_order, R.drawable.ic_report_order, TransactionReportActivity.class, "ORDER"));
+            menus.add(new MenuDataHolder(R.string.report_sales_order_summary, R.drawable.ic_report_stock_receive, SalesOrderSummaryActivity.class, "STOCKRECEIVE"));
         }
 
         if (permission.sales == 1 && userSettings.S == 1) {
             // Sales reports
-            menus.add(new MenuDataHolder(R.string.report_sales, 2131231001, TransactionReportActivity.class, "SALES"));
-            menus.add(new MenuDataHolder(R.string.report_sales_summary, 2131230979, SalesSummaryActivity.class, "STOCKRECEIVE"));
+            menus.add(new MenuDataHolder(R.string.report_sales, R.drawable.ic_report_sales, TransactionReportActivity.class, "SALES"));
+            menus.add(new MenuDataHolder(R.string.report_sales_summary, R.drawable.ic_report_stock_receive, SalesSummaryActivity.class, "STOCKRECEIVE"));
         }
 
         if (permission.receipt == 1 && userSettings.R == 1) {
             // Receipt report
-            menus.add(new MenuDataHolder(R.string.report_receipt, 2131230993, TransactionReportActivity.class, "RECEIPT"));
+            menus.add(new MenuDataHolder(R.string.report_receipt, R.drawable.ic_report_receipt, TransactionReportActivity.class, "RECEIPT"));
         }
 
         if (permission.salesReturn == 1 && userSettings.SR == 1) {
             // Sales return report
-            menus.add(new MenuDataHolder(R.string.report_sales_return, 2131230998, TransactionReportActivity.class, "SALESRETURN"));
+            menus.add(new MenuDataHolder(R.string.report_sales_return, R.drawable.ic_report_sales_return, TransactionReportActivity.class, "SALESRETURN"));
 
         }
 
         if (permission.payment == 1 && userSettings.P == 1) {
             // Payment report
-            menus.add(new MenuDataHolder(R.string.report_payment, 2131230983, TransactionReportActivity.class, "PAYMENT"));
+            menus.add(new MenuDataHolder(R.string.report_payment, R.drawable.ic_report_payment, TransactionReportActivity.class, "PAYMENT"));
 
         }
 
         // The inventory reports from here on also require userSettings.OTHM == 1.
         if (permission.GRN == 1 && userSettings.GRV == 1 && userSettings.OTHM == 1) {
             // GRN report
-            menus.add(new MenuDataHolder(R.string.report_grn_grv, 2131230983, TransactionReportActivity.class, "GRN/GRV"));
+            menus.add(new MenuDataHolder(R.string.report_grn_grv, R.drawable.ic_report_payment, TransactionReportActivity.class, "GRN/GRV"));
         }
         // Stock transfer, stock request, route map and daily summary are hidden whenever XRequest
         // is non-zero.
         if(permission.stockTransfer == 1 && userSettings.ST == 1 && XRequest == 0 && userSettings.OTHM == 1){
             // Stock transfer report
-            menus.add(new MenuDataHolder(R.string.report_stock_transfer, 2131231015, TransactionReportActivity.class, "STOCKTRANSFER"));
+            menus.add(new MenuDataHolder(R.string.report_stock_transfer, R.drawable.ic_report_stock, TransactionReportActivity.class, "STOCKTRANSFER"));
         }
         if(permission.STR == 1 && userSettings.STR == 1 && XRequest == 0 && userSettings.OTHM == 1){
             // Stock request report
-            menus.add(new MenuDataHolder(R.string.report_stock_request, 2131231015, TransactionReportActivity.class, "STOCKREQUEST"));
+            menus.add(new MenuDataHolder(R.string.report_stock_request, R.drawable.ic_report_stock, TransactionReportActivity.class, "STOCKREQUEST"));
 
         }
         if(permission.PHS == 1 && userSettings.PS == 1 && userSettings.OTHM == 1){
             // Physical stock report
-            menus.add(new MenuDataHolder(R.string.report_physical_stock, 2131231015, TransactionReportActivity.class, "PHYSICALSTOCK"));
+            menus.add(new MenuDataHolder(R.string.report_physical_stock, R.drawable.ic_report_stock, TransactionReportActivity.class, "PHYSICALSTOCK"));
 
         }
         if(permission.PRD == 1 && userSettings.PRD == 1 && userSettings.OTHM == 1){
             // Production report
-            menus.add(new MenuDataHolder(R.string.report_production, 2131231015, TransactionReportActivity.class, "PRODUCTION"));
+            menus.add(new MenuDataHolder(R.string.report_production, R.drawable.ic_report_stock, TransactionReportActivity.class, "PRODUCTION"));
 
         }
         if(permission.DLN == 1 && userSettings.DVN == 1 && userSettings.OTHM == 1){
             // Delivery note report
-            menus.add(new MenuDataHolder(R.string.report_delivery_note, 2131231015, TransactionReportActivity.class, "DELIVERYNOTE"));
+            menus.add(new MenuDataHolder(R.string.report_delivery_note, R.drawable.ic_report_stock, TransactionReportActivity.class, "DELIVERYNOTE"));
 
         }
         if(permission.O2S == 1){
             // Order to sale pending report
-            menus.add(new MenuDataHolder(R.string.report_order_to_sale_pending, 2131231015, OrderPendingListReportActivity.class, "ORDERTOSALEPENDING"));
+            menus.add(new MenuDataHolder(R.string.report_order_to_sale_pending, R.drawable.ic_report_stock, OrderPendingListReportActivity.class, "ORDERTOSALEPENDING"));
 
         }
         // Shown only when CSL is 0, the same setting that switches the grid to 5 columns.
         if(permission.trip == 1 && XRequest == 0 && userSettings.CSL == 0){
             //Add Route Map
-            menus.add(new MenuDataHolder(R.string.report_user_route_map, 2131231015, UserRouteMapActivity.class, "USERROUTEMAP"));
+            menus.add(new MenuDataHolder(R.string.report_user_route_map, R.drawable.ic_report_stock, UserRouteMapActivity.class, "USERROUTEMAP"));
         }
 
             // Day book and overdue summary are added with no permission or setting check.
-            menus.add(new MenuDataHolder(R.string.report_day_book, 2131230993, DayBookActivity.class, "DAYBOOK"));
+            menus.add(new MenuDataHolder(R.string.report_day_book, R.drawable.ic_report_receipt, DayBookActivity.class, "DAYBOOK"));
 
-            menus.add(new MenuDataHolder(R.string.report_overdue_summary, 2131230993, OverDueSummaryReportActivity.class, "OVERDUESUMMARY"));
+            menus.add(new MenuDataHolder(R.string.report_overdue_summary, R.drawable.ic_report_receipt, OverDueSummaryReportActivity.class, "OVERDUESUMMARY"));
 
         if(XRequest == 0){
-            menus.add(new MenuDataHolder(R.string.report_daily_summary, 2131230993, DailySummaryActivity.class, "DAILYSUMMARY"));
+            menus.add(new MenuDataHolder(R.string.report_daily_summary, R.drawable.ic_report_receipt, DailySummaryActivity.class, "DAILYSUMMARY"));
         }
 
         if(permission.VISIT == 1 && userSettings.OV == 1) {
-            menus.add(new MenuDataHolder(R.string.report_visit_register, 2131230993, VisitRegisterReportActivity.class, "VISITREPORT"));
+            menus.add(new MenuDataHolder(R.string.report_visit_register, R.drawable.ic_report_receipt, VisitRegisterReportActivity.class, "VISITREPORT"));
         }
     }
 
@@ -204,7 +204,7 @@ public class ReportsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // setMenus runs on every view creation, so the menu follows the current permission and
         // setting values.
-        View root = inflater.inflate(2131493037, container, false);
+        View root = inflater.inflate(R.layout.fragment_reports, container, false);
         setMenus();
         int columns = 2;
         // Any non-zero CSL gives 5 columns. Otherwise 2.
@@ -256,7 +256,7 @@ public class ReportsFragment extends Fragment {
         @Override
         public WorkTogetherAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131493145, parent, false);
+                    .inflate(R.layout.item_report_menu, parent, false);
             WorkTogetherAdapter.MyViewHolder MH = new WorkTogetherAdapter.MyViewHolder(itemView);
             return MH;
         }
