@@ -76,8 +76,8 @@ public class AddGRNGRVItemListActivity extends BaseActivity implements GRNGRVEnt
 		lvItems = (RecyclerView) findViewById(R.id.lvItems);
 		tvAmount = (TextView)findViewById(R.id.tvAmount);
 		tvItemCount = (TextView)findViewById(R.id.tvNoOfItem);
-		btnGotoEntry = (View)findViewById(R.id.btnGotoEntry);
-		btnClear = (View)findViewById(R.id.btnClear);
+		btnGotoEntry = findViewById(R.id.btnGotoEntry);
+		btnClear = findViewById(R.id.btnClear);
 		spinnerFilter = (Spinner)findViewById(R.id.spinnerFilter);
 		
 		adapterFilter = new ArrayAdapter<String>(this,R.layout.spinner_item_view, filterMenu);

@@ -162,13 +162,13 @@ public class AddSalesDialogEntryItemListActivity extends BaseActivity implements
                         case "ITEMCATEGORYLIST":
                             if (data.getIntExtra("ID",0) < 0){
                                 // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
-                                selectedCategory = ((String)data.getStringExtra("NAME")).trim().replace("'","''").replace("'',''","','");
+                                selectedCategory = data.getStringExtra("NAME").trim().replace("'","''").replace("'',''","','");
                                 etSearch.setText("");
                                 tvSelecedCategory.setText("Cat : Selected");
                             }else{
-                                selectedCategory = data.getIntExtra("ID",0)== 0 ? "All": ((String)data.getStringExtra("NAME")).trim().replace("'","''");
+                                selectedCategory = data.getIntExtra("ID",0)== 0 ? "All": data.getStringExtra("NAME").trim().replace("'","''");
                                 etSearch.setText("");
-                                tvSelecedCategory.setText("Cat : "+ (data.getIntExtra("ID",0)== 0 ? "All": ((String)data.getStringExtra("NAME")).trim()));
+                                tvSelecedCategory.setText("Cat : "+ (data.getIntExtra("ID",0)== 0 ? "All": data.getStringExtra("NAME").trim()));
                             }
                             break;
                     }

@@ -379,11 +379,11 @@ public class AddSalesItemListActivity extends BaseActivity implements SItemListR
         lvItems = (RecyclerView) findViewById(R.id.lvItems);
         tvAmount = (TextView) findViewById(R.id.tvAmount);
         tvItemCount = (TextView) findViewById(R.id.tvItemCount);
-        btnGotoEntry = (View) findViewById(R.id.btnGotoEntry);
+        btnGotoEntry = findViewById(R.id.btnGotoEntry);
         swRecentItems = (Switch) findViewById(R.id.swRecentItems);
-        vwReturnHeading = (View) findViewById(R.id.vwReturnHeading);
+        vwReturnHeading = findViewById(R.id.vwReturnHeading);
         tvSelecedCategory=(TextView)findViewById(R.id.tvSelecedCategory);
-        btnClear=(View)findViewById(R.id.btnClear);
+        btnClear=findViewById(R.id.btnClear);
         spinnerFilter=(Spinner)findViewById(R.id.spinnerFilter);
         adapterFilter=new ArrayAdapter<String>(this,R.layout.custom_spinner_item,filterMenu);
         spinnerFilter.setAdapter(adapterFilter);

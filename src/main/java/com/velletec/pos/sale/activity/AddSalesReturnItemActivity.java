@@ -72,13 +72,13 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 		etRPQty = (EditText)findViewById(R.id.etSRPSQty);
 		etRTQty = (EditText)findViewById(R.id.etSRQty);
 		etDQty = (EditText)findViewById(R.id.etDQty);
-		btnSave = (View)findViewById(R.id.btnSave);
-		btnCancel = (View)findViewById(R.id.btnCancel);
+		btnSave = findViewById(R.id.btnSave);
+		btnCancel = findViewById(R.id.btnCancel);
 		etRate = (EditText)findViewById(R.id.etSRRate);
 		etDisc = (EditText)findViewById(R.id.etSDisc);
-		RTView = (View)findViewById(R.id.RTView);
-		RPView = (View)findViewById(R.id.RPView);
-		DView = (View)findViewById(R.id.DView);
+		RTView = findViewById(R.id.RTView);
+		RPView = findViewById(R.id.RPView);
+		DView = findViewById(R.id.DView);
 		spRTUnit = (Spinner)findViewById(R.id.spSRUnit);
 		spDUnit = (Spinner)findViewById(R.id.spDUnit);
 		spRPSUnit = (Spinner)findViewById(R.id.spSRPSUnit);
@@ -87,10 +87,10 @@ public class AddSalesReturnItemActivity extends BaseActivity implements View.OnC
 		tvDQtyString = (TextView)findViewById(R.id.tvDQty);
 		tvRPSQtyString = (TextView)findViewById(R.id.tvSRPSQty);
 		tvRPDQtyString = (TextView)findViewById(R.id.tvSRPQty);
-		RPFields = (View)findViewById(R.id.RPFields);
+		RPFields = findViewById(R.id.RPFields);
 		spRateUnit = (Spinner) findViewById(R.id.spSRRateUnit);  
-		vwDiscount = (View)findViewById(R.id.vwDiscount);
-		RTFields =  (View)findViewById(R.id.RTFields);
+		vwDiscount = findViewById(R.id.vwDiscount);
+		RTFields =  findViewById(R.id.RTFields);
 		
     	tvItemAlias = (TextView)findViewById(R.id.tvitemAlias);
 		tvItemCode = (TextView)findViewById(R.id.tvitemCode);

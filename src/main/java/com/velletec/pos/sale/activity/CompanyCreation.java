@@ -107,28 +107,28 @@ public class CompanyCreation extends BaseActivity implements CompoundButton.OnCh
 		etPa = (EditText) findViewById(R.id.etPa);
 		etPn = (EditText) findViewById(R.id.etPn);
 		etCu = (EditText) findViewById(R.id.etCu);
-		upidConfigDetails=(View) findViewById(R.id.upidConfigDetails);
+		upidConfigDetails=findViewById(R.id.upidConfigDetails);
 		txtPinCode=(EditText)findViewById(R.id.txtPinCode);
 		etBankName=(EditText)findViewById(R.id.etBankName);
 		etBranchName=(EditText)findViewById(R.id.etBranchName);
 		etAccountNo=(EditText)findViewById(R.id.etAccountNo);
 		etIFSC=(EditText)findViewById(R.id.etIFSC);
 		cbBankDetails=(CheckBox)findViewById(R.id.cbBankDetails);
-		bankConfigDetails=(View) findViewById(R.id.bankConfigDetails);
+		bankConfigDetails=findViewById(R.id.bankConfigDetails);
 
 		txtCompanyName2 = (EditText) findViewById(R.id.txtCompanyName2);
-		EstimateCompanyName=(View) findViewById(R.id.EstimateCompanyName);
+		EstimateCompanyName=findViewById(R.id.EstimateCompanyName);
 
 		etFinancialDate=(EditText)findViewById(R.id.etFinancialDate);
 		swRepeatEveryYear=(Switch)findViewById(R.id.swRepeatEveryYear);
 		tvTaxNoDetails=(TextView)findViewById(R.id.tvTaxNoDetails);
 		cbisAdminSms=(CheckBox)findViewById(R.id.cbisAdminSms);
 		etAdminMobile=(EditText)findViewById(R.id.etAdminMobile);
-		smsConfigDetails=(View) findViewById(R.id.smsConfigDetails);
+		smsConfigDetails=findViewById(R.id.smsConfigDetails);
 		etFSSAINo=(EditText)findViewById(R.id.etFSSAINo);
 		etGPAYNo=(EditText)findViewById(R.id.etGPAYNo);
 		etExciseNo=(EditText)findViewById(R.id.etExciseNo);
-		ExciseNoFields=(View) findViewById(R.id.ExciseNoFields);
+		ExciseNoFields=findViewById(R.id.ExciseNoFields);
 
 		// A gstTax of 0 labels the tax-number field "TRN No" and 1 labels it "GSTRN"; any other
 		// value leaves it blank.

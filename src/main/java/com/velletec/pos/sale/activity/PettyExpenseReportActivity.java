@@ -414,8 +414,8 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
         btnFromDate = (TextView) findViewById(R.id.btnFromDate);
         btnToDate = (TextView) findViewById(R.id.btnToDate);
         listView = (ListView) findViewById(R.id.history_listing_ews_pos);
-        btnPrint = (View) findViewById(R.id.imgPrint);
-        btnShare = (View) findViewById(R.id.imgShare);
+        btnPrint = findViewById(R.id.imgPrint);
+        btnShare = findViewById(R.id.imgShare);
         etSearch = (EditText) findViewById(R.id.etSearch);
         FieldView = (LinearLayout) findViewById(R.id.FieldView);
 

@@ -227,7 +227,7 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         // the previous order's one.
         consigneeData = new LedgerConsigneeAddressData();
 
-        addDiscField = (View) findViewById(R.id.addDiscField);
+        addDiscField = findViewById(R.id.addDiscField);
         spinnerDiscMode = (Spinner) findViewById(R.id.spinnerDiscMode);
         tvVoucherNo = (TextView) findViewById(R.id.tvVoucherNo);
         tvDate = (TextView) findViewById(R.id.tvDate);
@@ -235,29 +235,29 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         tvPriceList = (TextView) findViewById(R.id.tvPriceList);
         tvAmount = (TextView) findViewById(R.id.tvAmount);
         chConfirmed = (CheckBox) findViewById(R.id.chConfirmed);
-        btnSave = (View) findViewById(R.id.btnSave);
-        addDiscField = (View) findViewById(R.id.addDiscField);
+        btnSave = findViewById(R.id.btnSave);
+        addDiscField = findViewById(R.id.addDiscField);
         etAddDisc = (EditText) findViewById(R.id.etAddDisc);
-        btnAddItemList = (View) findViewById(R.id.btnAddItemList);
-        btnScanItem = (View) findViewById(R.id.btnScanItem);
+        btnAddItemList = findViewById(R.id.btnAddItemList);
+        btnScanItem = findViewById(R.id.btnScanItem);
         lvItems = (RecyclerView) findViewById(R.id.lvItems);
         tvAmount = (TextView) findViewById(R.id.tvAmount);
         llTaxField = (LinearLayout) findViewById(R.id.llTaxField);
         tvSubTotal = (TextView) findViewById(R.id.tvSubTotal);
-        row1 = (View) findViewById(R.id.row1);
+        row1 = findViewById(R.id.row1);
         tvGSTIN = (TextView) findViewById(R.id.tvGSTIN);
         spinnerVchType = (Spinner) findViewById(R.id.spinnerVchType);
-        vchTypeView = (View) findViewById(R.id.vchTypeView);
-        NarrationView = (View) findViewById(R.id.NarrationView);
+        vchTypeView = findViewById(R.id.vchTypeView);
+        NarrationView = findViewById(R.id.NarrationView);
         etNarration = (EditText) findViewById(R.id.etNarration);
         etDeliveryDate = (EditText) findViewById(R.id.etDeliveryDate);
-        DDView = (View) findViewById(R.id.DDView);
+        DDView = findViewById(R.id.DDView);
         tvItemCount = (TextView) findViewById(R.id.tvItemCount);
         btnSchemeOffer = (TextView) findViewById(R.id.btnSchemeOffer);
-        GSTNView = (View) findViewById(R.id.GSTNView);
-        TimestampView = (View) findViewById(R.id.TimestampView);
+        GSTNView = findViewById(R.id.GSTNView);
+        TimestampView = findViewById(R.id.TimestampView);
         spinnerTimeStamp = (Spinner) findViewById(R.id.spinnerTimeStamp);
-        btnChangeAddress = (View) findViewById(R.id.btnChangeAddress);
+        btnChangeAddress = findViewById(R.id.btnChangeAddress);
 
         if(permissions.CA==1){
             btnChangeAddress.setVisibility(View.VISIBLE);
@@ -272,12 +272,12 @@ public class SalesOrderActivity extends BaseActivity implements View.OnClickList
         }
 
         if (userMenuSettings.HDSC == 1) {
-            lblDiscField = (View) findViewById(R.id.lblDiscField);
+            lblDiscField = findViewById(R.id.lblDiscField);
             lblDiscField.setVisibility(View.GONE);
         }
 
         if (dbUtils.isHideTaxPerc() || dbUtils.isXfSingleEntryView()) {
-            lblTaxField = (View) findViewById(R.id.lblTaxField);
+            lblTaxField = findViewById(R.id.lblTaxField);
             lblTaxField.setVisibility(View.GONE);
         }
 

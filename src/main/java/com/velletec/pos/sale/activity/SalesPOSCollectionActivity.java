@@ -60,13 +60,13 @@ public class SalesPOSCollectionActivity extends BaseActivity implements View.OnC
 		BReference=getIntent().getStringExtra("BREFERENCE");
 		UReference=getIntent().getStringExtra("UREFERENCE");
 
-		btnCancel=(View)findViewById(R.id.btnCancelPay);
-		btnSubmit=(View)findViewById(R.id.btnSubmitPay);
-		vwCash=(View)findViewById(R.id.vwCashPay);
-		vwCard=(View)findViewById(R.id.vwCardPay);
+		btnCancel=findViewById(R.id.btnCancelPay);
+		btnSubmit=findViewById(R.id.btnSubmitPay);
+		vwCash=findViewById(R.id.vwCashPay);
+		vwCard=findViewById(R.id.vwCardPay);
 		vwUPI=findViewById(R.id.vwUPIPay);
-		CashDetails=(View)findViewById(R.id.CashDetails);
-		CardDetails=(View)findViewById(R.id.CardDetails);
+		CashDetails=findViewById(R.id.CashDetails);
+		CardDetails=findViewById(R.id.CardDetails);
 		UPIDetails=findViewById(R.id.UPIDetails);
 
 		etCashAmount=(EditText)findViewById(R.id.etCashAmount);

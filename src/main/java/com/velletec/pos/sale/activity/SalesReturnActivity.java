@@ -1956,7 +1956,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					cvRTmaster.put("PRQty", 0);
 					cvRTmaster.put("STINQty", 0);
 					cvRTmaster.put("STOUT", 0);
-					cvRTmaster.put("CLQty", (double)cr.getDouble(42)-cr.getDouble(45));
+					cvRTmaster.put("CLQty", cr.getDouble(42)-cr.getDouble(45));
 					cvRTmaster.put("MLSTKQty", 0);
 					cvRTmaster.put("Date", time);
 					cvRTmaster.put("Unit", cr.getString(12));
@@ -1969,7 +1969,7 @@ public class SalesReturnActivity extends BaseActivity implements View.OnClickLis
 					cvRTmaster.put("APRQty", 0);
 					cvRTmaster.put("ASTINQty", 0);
 					cvRTmaster.put("ASTOUT", 0);
-					cvRTmaster.put("ACLQty", (double)cr.getDouble(53)-(cr.getDouble(55)+cr.getDouble(56)));
+					cvRTmaster.put("ACLQty", cr.getDouble(53)-(cr.getDouble(55)+cr.getDouble(56)));
 					cvRTmaster.put("AMLSTKQty", 0);
 					cvRTmaster.put("AUnit", "");
 					cvRTmaster.put("ADQty", cr.getDouble(54)+cr.getDouble(55)+cr.getDouble(56));

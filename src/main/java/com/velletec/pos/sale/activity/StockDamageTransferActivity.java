@@ -789,7 +789,7 @@ public class StockDamageTransferActivity extends BaseActivity implements View.On
         tvDate = (TextView) findViewById(R.id.tvDate);
         btnGodown = (TextView) findViewById(R.id.btnGodown);
         btnAddItemList = findViewById(R.id.btnAddItemList);
-        btnSave = (View) findViewById(R.id.btnsave);
+        btnSave = findViewById(R.id.btnsave);
         lvItems = (RecyclerView) findViewById(R.id.lvItems);
         tvItemCount = (TextView) findViewById(R.id.tvItemCount);
         NarrationView = findViewById(R.id.NarrationView);

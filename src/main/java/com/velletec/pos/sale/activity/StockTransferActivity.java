@@ -108,11 +108,11 @@ public class StockTransferActivity extends BaseActivity implements View.OnClickL
 		tvVoucherNo = (TextView) findViewById(R.id.tvVoucherNo);
 		tvDate = (TextView) findViewById(R.id.tvDate);
 		btnGodown = (TextView) findViewById(R.id.btnGodown);
-		btnAddItemList = (View) findViewById(R.id.btnAddItemList);
-		btnSave = (View) findViewById(R.id.btnsave);
+		btnAddItemList = findViewById(R.id.btnAddItemList);
+		btnSave = findViewById(R.id.btnsave);
 		lvItems = (RecyclerView) findViewById(R.id.lvItems);
 		tvItemCount = (TextView) findViewById(R.id.tvItemCount);
-		NarrationView = (View) findViewById(R.id.NarrationView);
+		NarrationView = findViewById(R.id.NarrationView);
 		etNarration = (EditText) findViewById(R.id.etNarration);
 
 		if (dbUtils.isNarration()) {

@@ -101,7 +101,7 @@ public class SynchronisationMenuActivity extends BaseActivity {
             MyViewHolder(View view) {
                 super(view);
                 tv = (TextView) view.findViewById(R.id.textView);
-                vwMenu = (View) view.findViewById(R.id.vwMenu);
+                vwMenu = view.findViewById(R.id.vwMenu);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -198,7 +198,7 @@ public class SynchronisationMenuActivity extends BaseActivity {
             MyViewHolder(View view) {
                 super(view);
                 tv = (TextView) view.findViewById(R.id.textView);
-                vwMenu = (View) view.findViewById(R.id.vwMenu);
+                vwMenu = view.findViewById(R.id.vwMenu);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

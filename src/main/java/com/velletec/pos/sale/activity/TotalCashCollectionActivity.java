@@ -413,7 +413,7 @@ public class TotalCashCollectionActivity  extends BaseActivity implements ItemCa
         DenominationList = (RecyclerView) findViewById(R.id.lstDenomList);
         tvTotalCurrency=(TextView)findViewById(R.id.tvTotalCurrency);
         chConfirmed=(CheckBox)findViewById(R.id.chConfirmed);
-        btnSave=(View) findViewById(R.id.btnSave);
+        btnSave=findViewById(R.id.btnSave);
 
         manager = new GridLayoutManager(this, 1);
         manager.setOrientation(GridLayoutManager.VERTICAL);

@@ -855,17 +855,17 @@ public class UpdateItemDialogEntryActivity extends BaseActivity implements View.
 		tvTotal = (TextView) findViewById(R.id.tvitemvalue);
 		ivItemImage = (ImageView) findViewById(R.id.ivs_itemImages);
 		tvUnit = (TextView) findViewById(R.id.tvunit2);
-		btnCancel = (View) findViewById(R.id.btndlg_itemdetails_cancel);
-		btnSave = (View) findViewById(R.id.btndlg_itemdetails_ok);
+		btnCancel = findViewById(R.id.btndlg_itemdetails_cancel);
+		btnSave = findViewById(R.id.btndlg_itemdetails_ok);
 		tvminRate = (TextView) findViewById(R.id.tvminrate);
 		spUnit = (Spinner) findViewById(R.id.spUnit);
 		spUnit2 = (Spinner) findViewById(R.id.spUnit2);
 		tvQtyString = (TextView) findViewById(R.id.tvqtystring);
 		tvFQtyString = (TextView) findViewById(R.id.tvfqtystring);
 		llTaxField = (LinearLayout) this.findViewById(R.id.ll_taxfield);
-		this.FQtyField = (View) findViewById(R.id.FQty);
+		this.FQtyField = findViewById(R.id.FQty);
 		spUnit3 = (Spinner) findViewById(R.id.spUnit3);
-		this.vwDiscount = (View) findViewById(R.id.vw_discount);
+		this.vwDiscount = findViewById(R.id.vw_discount);
 		tvItemAlias = (TextView) findViewById(R.id.tvItemAlias);	
 		tvItemCode = (TextView) findViewById(R.id.tvItemCode);
 		

@@ -1091,7 +1091,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
         llTaxField.removeAllViews();
         minFlater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         for (String leg : ledger.keySet()) {
-            View item = (View) minFlater.inflate(R.layout.ledger_item, null, false);
+            View item = minFlater.inflate(R.layout.ledger_item, null, false);
             TextView ledgerName = item.findViewById(R.id.tvTaxName);
             TextView ledgerValue = item.findViewById(R.id.tvTaxAmt);
             ledgerName.setText(leg);
@@ -1391,8 +1391,8 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
         tvTotal = (TextView) findViewById(R.id.tvTotal);
         ivItemImage = (ImageView) findViewById(R.id.ivImage);
         tvUnit = (TextView) findViewById(R.id.tvUnit);
-        btnCancel = (View) findViewById(R.id.btnCancel);
-        btnSave = (View) findViewById(R.id.btnSave);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnSave = findViewById(R.id.btnSave);
         tvminRate = (TextView) findViewById(R.id.tvMinRate);
         spUnit = (Spinner) findViewById(R.id.spUnit);
         spUnit2 = (Spinner) findViewById(R.id.spUnit2);
@@ -1401,7 +1401,7 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
         tvFQtyString = (TextView) findViewById(R.id.f_tvQtyString);
 
         llTaxField = (LinearLayout) findViewById(R.id.llTaxField);
-        FQtyField = (View) findViewById(R.id.FQtyField);
+        FQtyField = findViewById(R.id.FQtyField);
         spUnit3 = (Spinner) findViewById(R.id.spUnit3);
 
 
@@ -1412,17 +1412,17 @@ public class UpdateItemXFieldDialogEntryActivity extends BaseActivity implements
 
         XQtyField = (TextInputLayout)findViewById(R.id.XQtyField);
         XCountField = (TextInputLayout)findViewById(R.id.XCountField);
-        XField = (View) findViewById(R.id.XField);
+        XField = findViewById(R.id.XField);
 
-        vwDiscount = (View) findViewById(R.id.vwDiscount);
+        vwDiscount = findViewById(R.id.vwDiscount);
 
         lblCross = (TextView) findViewById(R.id.lblCross);
 
         tvItemAlias = (TextView) findViewById(R.id.tvItemAlias);
         tvItemCode = (TextView) findViewById(R.id.tvItemCode);
 
-        FXField = (View) findViewById(R.id.FXField);
-        XMPLField = (View) findViewById(R.id.XMPLField);
+        FXField = findViewById(R.id.FXField);
+        XMPLField = findViewById(R.id.XMPLField);
         XPLField = (TextInputLayout)findViewById(R.id.XPLField);
         etXPriceList = (EditText) findViewById(R.id.etXPriceList);
 

@@ -285,8 +285,8 @@ public class UpdateProductionActivity extends BaseActivity implements View.OnCli
         etBOMName = (EditText) findViewById(R.id.ETPRODUCTMODABOMNAME);
         etQty = (EditText) findViewById(R.id.ETPRODUCTMODAQTY);
 
-        btnSave = (View) findViewById(R.id.BTNPRODUCTMODASAVE);
-        btnCancel = (View) findViewById(R.id.BTNPRODUCTMODACANCEL);
+        btnSave = findViewById(R.id.BTNPRODUCTMODASAVE);
+        btnCancel = findViewById(R.id.BTNPRODUCTMODACANCEL);
 
         spUnit = (Spinner) findViewById(R.id.SPUnit);
         tvQtyString = (TextView) findViewById(R.id.tvQtyString);
