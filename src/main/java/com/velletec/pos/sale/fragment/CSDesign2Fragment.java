@@ -4112,9 +4112,9 @@ public class CSDesign2Fragment extends BaseFragment implements AdapterView.OnIte
         btnCard = (TextView) mView.findViewById(R.id.pos_btnCard);
         btnUPI = (TextView) mView.findViewById(R.id.pos_btnUPI);
 
-        vwCash = (View) mView.findViewById(R.id.pos_vwCash);
-        vwCard = (View) mView.findViewById(R.id.pos_vwCard);
-        vwUPI = (View) mView.findViewById(R.id.pos_vwUPI);
+        vwCash = mView.findViewById(R.id.pos_vwCash);
+        vwCard = mView.findViewById(R.id.pos_vwCard);
+        vwUPI = mView.findViewById(R.id.pos_vwUPI);
         CashDetails = mView.findViewById(R.id.CASHDetails);
         CardDetails = mView.findViewById(R.id.CARDDetails);
         UPIDetails = mView.findViewById(R.id.UPIDetails);

@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
-            MyViewHolder myViewHolder=(MyViewHolder)holder;
+            MyViewHolder myViewHolder=holder;
 
             // The holder's item is set on every bind. A recycled holder's click listener therefore
             // opens the item now shown, not the one it was created for.
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
 
-            MyViewHolder myViewHolder=(MyViewHolder)holder;
+            MyViewHolder myViewHolder=holder;
 
             myViewHolder.menuDetails=Reportmenus.get(position);
             myViewHolder.tv.setText(Reportmenus.get(position).titleId);

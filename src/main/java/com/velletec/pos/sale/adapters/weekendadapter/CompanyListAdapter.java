@@ -32,7 +32,7 @@ public class CompanyListAdapter extends CursorAdapter {
 
         // No holder is kept, so the views are looked up on every bind.
         TextView txtWeekName=(TextView)view.findViewById(R.id.txtWeekName);
-        View vwSelectedMark=(View)view.findViewById(R.id.vwSelectedMark);
+        View vwSelectedMark=view.findViewById(R.id.vwSelectedMark);
 
         dh.id=cursor.getInt(0);
         dh.weekName=cursor.getString(1);
