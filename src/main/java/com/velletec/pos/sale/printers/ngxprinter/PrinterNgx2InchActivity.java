@@ -4873,13 +4873,13 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
             bottomTear = 4;
         }
 
-        btnPrint = (View) findViewById(R.id.btnPrint);
-        btnCancel = (View) findViewById(R.id.btnCancel);
+        btnPrint = findViewById(R.id.btnPrint);
+        btnCancel = findViewById(R.id.btnCancel);
 
         tvPrinter = (TextView) findViewById(R.id.tvPrinter);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
 
-        vw_PrintCount = (View) findViewById(R.id.vw_PrintCount);
+        vw_PrintCount = findViewById(R.id.vw_PrintCount);
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
 
         tvMessage.setText("");

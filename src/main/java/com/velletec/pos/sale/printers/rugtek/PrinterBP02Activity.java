@@ -6273,8 +6273,8 @@ private boolean creatReceiptReportData() {
         topTear =Math.max(topTear,0);
         bottomTear = bottomTear <= 0 ? 4 : bottomTear;
 
-        btnPrint = (View) findViewById(R.id.btnPrint);
-        btnCancel = (View) findViewById(R.id.btnCancel);
+        btnPrint = findViewById(R.id.btnPrint);
+        btnCancel = findViewById(R.id.btnCancel);
         tvMessage = (TextView)findViewById(R.id.tvMessage);
         tvPrinter = (TextView)findViewById(R.id.tvPrinter);
         vw_PrintCount =  findViewById(R.id.vw_PrintCount);

@@ -6581,7 +6581,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         btnCancel = findViewById(R.id.btnCancel);
         tvPrinter = (TextView) findViewById(R.id.tvPrinter);
         tvMessage = (TextView) findViewById(R.id.tvMessage);
-        vw_PrintCount = (View) findViewById(R.id.vw_PrintCount);
+        vw_PrintCount = findViewById(R.id.vw_PrintCount);
         tvPrintCount = (TextView) findViewById(R.id.tvPrintCount);
         tvMessage.setText("");
         String bRand = BaseActivity.dbUtils.getPrinter();

@@ -5926,7 +5926,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         tvPrinter=(TextView)findViewById(R.id.printing_policy);
         tvMessage=(TextView)findViewById(R.id.msg);
 
-        vw_PrintCount=(View)findViewById(R.id.printing_countdetail);
+        vw_PrintCount=findViewById(R.id.printing_countdetail);
         tvPrintCount=(TextView)findViewById(R.id.printing_printcount);
 
 

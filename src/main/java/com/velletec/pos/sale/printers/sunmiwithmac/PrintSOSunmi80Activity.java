@@ -5432,11 +5432,11 @@ public class PrintSOSunmi80Activity extends BaseActivity implements View.OnClick
 		topTear = Math.max(topTear, 0);
 		bottomTear = bottomTear <= 0 ? 4 : bottomTear;
 
-		btnPrint = (View) findViewById(R.id.btn_print);
-		btnCancel = (View) findViewById(R.id.btn_cancel);
+		btnPrint = findViewById(R.id.btn_print);
+		btnCancel = findViewById(R.id.btn_cancel);
 		tvPrinter = (TextView) findViewById(R.id.tv_printer);
 		tvMessage = (TextView) findViewById(R.id.tv_message);
-		vw_PrintCount = (View) findViewById(R.id.vw_printcount);
+		vw_PrintCount = findViewById(R.id.vw_printcount);
 		tvPrintCount = (TextView) findViewById(R.id.tv_printcount);
 
 		tvMessage.setText("");

@@ -187,7 +187,7 @@ public class PrintReceiptAdapter extends PrintDocumentAdapter {
         titleBaseLine += 31;
         canvas.drawLine(264, rectFrom, 264, titleBaseLine, paint);
         canvas.drawLine(MARGIN_ITEM_NAME, titleBaseLine, 515, titleBaseLine, paint);
-        leftMargin = (int) MARGIN_ITEM_NAME;
+        leftMargin = MARGIN_ITEM_NAME;
         canvas.drawText("Particulars ", MARGIN_ITEM_NAME + 10, titleBaseLine + 12, paint);
         canvas.drawText("Amount", MARGIN_AMOUNT + 20, titleBaseLine + 12, paint);
 

@@ -926,7 +926,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME) {
                     // The average character width of the whole name is used as the gap between
                     // words. For example, 300 points over 30 characters gives a 10-point gap.
-                    int cWidth = (int) (bounds.width() / name.length());
+                    int cWidth = (bounds.width() / name.length());
                     int tWidth = 10;
                     String[] wordarr = name.split(" ");
                     for (int k = 0; k < wordarr.length; k++) {
@@ -1086,7 +1086,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                     // extra height of the current row below its first line
                     int NameToplap=0;
                     if(bounds.width()+10>MARGIN_HSN-MARGIN_ITEM_NAME) {
-                        int cWidth = (int) (bounds.width() / name.length());
+                        int cWidth = (bounds.width() / name.length());
                         int tWidth = 10;
                         String[] wordarr = name.split(" ");
                         for (int k = 0; k < wordarr.length; k++) {

@@ -219,7 +219,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
     	paint.setFakeBoldText(false);
     	paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.LEFT);
-		canvas.drawLine(300, (int)baseLine+14, MARGIN_RIGHT, (int)baseLine+14, paint);
+		canvas.drawLine(300, baseLine+14, MARGIN_RIGHT, baseLine+14, paint);
 		canvas.drawLine(430, baseLine, 430, baseLine+14, paint);
 		
 		// 🧾 Invoice no and date line
@@ -232,7 +232,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		DateFormat formatter; Date date=null;
 		formatter = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			date = (Date)formatter.parse(MasterCur.getString(1).trim());
+			date = formatter.parse(MasterCur.getString(1).trim());
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}
@@ -336,7 +336,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		baseLine = baseLine+LINE_MARGIN_WIDTH_CONSIGNEE;
 		canvas.drawLine(300, 44, 300, baseLine, paint);
 		
-		canvas.drawLine(MARGIN_LEFT, (int)baseLine, MARGIN_RIGHT, (int)baseLine, paint);
+		canvas.drawLine(MARGIN_LEFT, baseLine, MARGIN_RIGHT, baseLine, paint);
 		canvas.drawText("SL", MARGIN_SL+4 , baseLine+10, paint);
 		canvas.drawText("ITEM NAME ", MARGIN_ITEM_NAME+10 , baseLine+10, paint);
 		
@@ -386,7 +386,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		// The heading row is 22 points tall to fit the two-row quantity heading. Items start 10
 		// points below its bottom line.
 		baseLine = baseLine+22;
-		canvas.drawLine(MARGIN_LEFT, (int)baseLine, MARGIN_RIGHT, (int)baseLine, paint);
+		canvas.drawLine(MARGIN_LEFT, baseLine, MARGIN_RIGHT, baseLine, paint);
 		paint.setTextAlign(Paint.Align.LEFT);
 		baseLine = baseLine+10;
 	}
@@ -642,9 +642,9 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		
 		// The signature box starts further right when a UPI QR is printed.
 		if (dbUtils.isUpiQrInPrint() && dbUtils.isUpidCompany()) {
-			canvas.drawRect(350, (int)baseLine-20, MARGIN_RIGHT, rectto, paint);
+			canvas.drawRect(350, baseLine-20, MARGIN_RIGHT, rectto, paint);
 		}else{
-			canvas.drawRect(290, (int)baseLine-20, MARGIN_RIGHT, rectto, paint);
+			canvas.drawRect(290, baseLine-20, MARGIN_RIGHT, rectto, paint);
 		}
 
 		paint.setStyle(Paint.Style.FILL);
@@ -658,7 +658,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 		canvas.drawText("Authorised Signatory", 550, rectto-3, paint);
 
         paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText("This is a Computer Generated Invoice", 296, (int)rectto+10, paint);
+		canvas.drawText("This is a Computer Generated Invoice", 296, rectto+10, paint);
 
 		paint.setTextAlign(Paint.Align.LEFT);
 		baseLine = baseLine+20;
