@@ -112,7 +112,7 @@ public class CreatePDFOrderSummary {
         paint.setFlags(0);
 
         titleBaseLine+=40;
-        leftMargin = (int) MARGIN_SLN;
+        leftMargin = MARGIN_SLN;
         canvas.drawText("Sln ", 41, titleBaseLine, paint);
         canvas.drawText("Item Name ", 100, titleBaseLine, paint);
         canvas.drawText("Quantity", MARGIN_QTY, titleBaseLine, paint);
@@ -135,7 +135,7 @@ public class CreatePDFOrderSummary {
         // first-page and last-page checks.
         pagenumber++; // Make sure pages numbers start at 1
         createPageHeaders();
-        leftMargin = (int) 40;
+        leftMargin = 40;
 
         if (pagenumber == 1) {
             // This is the same y that createPageHeaders leaves behind: 32 + 12 + 40 + 10 = 94.

@@ -295,7 +295,7 @@ public class CreateGRNGRVPDF {
                     this.paint.setTextAlign(Paint.Align.RIGHT);
                     String str2 = String.format("%.3f", new Object[]{Double.valueOf(this.DetailsCur.getDouble(2))});
                     float f = (float) (this.baseLine + 10);
-                    this.canvas.drawText(str2, (float) 528, (float) f, this.paint);
+                    this.canvas.drawText(str2, (float) 528, f, this.paint);
                     this.paint.setTextAlign(Paint.Align.LEFT);
                     this.canvas.drawText(this.DetailsCur.getString(4).trim(), MARGIN_UNIT + 2, f, this.paint);
                     this.paint.setFakeBoldText(false);

@@ -175,8 +175,8 @@ public class CreatePettyExpenseReportPDF {
         try {
             // Columns 1 and 2 hold the period start and end as yyyy-MM-dd. They are shown as
             // dd/MM/yyyy.
-            date = (Date) openFormat.parse(MasterCur.getString(1).trim());
-            date1 = (Date) openFormat.parse(MasterCur.getString(2).trim());
+            date = openFormat.parse(MasterCur.getString(1).trim());
+            date1 = openFormat.parse(MasterCur.getString(2).trim());
         } catch (Exception e) {
             e.printStackTrace();
         }

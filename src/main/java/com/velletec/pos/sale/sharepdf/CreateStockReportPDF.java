@@ -434,7 +434,7 @@ public class CreateStockReportPDF {
             for (int i=0; i<totalpages; i++) {
                 // Each page gets its zero-based index as page number. drawPage shows it as
                 // index+1.
-                myPageInfo = new PdfDocument.PageInfo.Builder((int) pageWidth, (int) pageHeight, (int) i).create();
+                myPageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
                 myPage = myPdfDocument.startPage(myPageInfo);
                 drawPage(myPage, i);
                 myPdfDocument.finishPage(myPage);

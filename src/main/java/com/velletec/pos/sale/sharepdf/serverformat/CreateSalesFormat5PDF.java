@@ -55,36 +55,36 @@ public class CreateSalesFormat5PDF {
 	 */
 	int leftMargin,baseLine,rectfr,rectto;
 	public int totalpages = 0;
-	private int MARGIN_LEFT = (int)30;
-	private int MARGIN_SL = (int)(30);
-	private int MARGIN_ITEM_NAME = (int)(50);
-	private int MARGIN_HSN = (int)(260);
-	private int MARGIN_XQTY = (int)(0);
-	private int MARGIN_XCOUNT = (int)(0);
-	private int MARGIN_QTY = (int)(300);
-	private int MARGIN_BILLQTY = (int)(342);
-	private int MARGIN_RATE = (int)(429);
-	private int MARGIN_UNIT = (int)(474);
-	private int MARGIN_DESC = (int)(500);
-	private int MARGIN_AMOUNT = (int)(522);
-	private int MARGIN_RIGHT = (int)(565);
-	private int MARGIN_TAX = (int)(0);
-	private int MARGIN_INDIA_EINVOICE_QR = (int)(450);
-	private int LINE_MARGIN_WIDTH_CONSIGNEE = (int)(0);
-	private final int MARGIN_TOP_START = (int)(32);
-	private final int MARGIN_TOP_ENDFIELD = (int)(800);
-	private int MARGIN_TOP_ITEM_START = (int)(178);
-	private final int MARGIN_TOP_FOOTER_START = (int)(715);
-	private int MARGIN_TOP_LAST_ITEMFIELD = (int)(683);
-	private int MARGIN_TOP_LAST_TOTAL_FIELD = (int)(693);
+	private int MARGIN_LEFT = 30;
+	private int MARGIN_SL = 30;
+	private int MARGIN_ITEM_NAME = 50;
+	private int MARGIN_HSN = 260;
+	private int MARGIN_XQTY = 0;
+	private int MARGIN_XCOUNT = 0;
+	private int MARGIN_QTY = 300;
+	private int MARGIN_BILLQTY = 342;
+	private int MARGIN_RATE = 429;
+	private int MARGIN_UNIT = 474;
+	private int MARGIN_DESC = 500;
+	private int MARGIN_AMOUNT = 522;
+	private int MARGIN_RIGHT = 565;
+	private int MARGIN_TAX = 0;
+	private int MARGIN_INDIA_EINVOICE_QR = 450;
+	private int LINE_MARGIN_WIDTH_CONSIGNEE = 0;
+	private final int MARGIN_TOP_START = 32;
+	private final int MARGIN_TOP_ENDFIELD = 800;
+	private int MARGIN_TOP_ITEM_START = 178;
+	private final int MARGIN_TOP_FOOTER_START = 715;
+	private int MARGIN_TOP_LAST_ITEMFIELD = 683;
+	private int MARGIN_TOP_LAST_TOTAL_FIELD = 693;
 	private final String qrNarration = "";
-	private final int NORMAL_SIZE = (int)(8);
-	private final int TITLE_SIZE = (int)(12);
-	private final int MIDIUM_SIZE = (int)(10);
-	private final int LARGE_SIZE = (int)(14);
-	private final int TOTAL_SIZE = (int)(9);
-	private int HSNSUMMARYSIZE = (int)(0);
-	private int HEADING_TOP = (int)(0);
+	private final int NORMAL_SIZE = 8;
+	private final int TITLE_SIZE = 12;
+	private final int MIDIUM_SIZE = 10;
+	private final int LARGE_SIZE = 14;
+	private final int TOTAL_SIZE = 9;
+	private int HSNSUMMARYSIZE = 0;
+	private int HEADING_TOP = 0;
 	/**
 	 * Index of the last item drawn so far; the next page continues after it.
 	 */
@@ -138,7 +138,7 @@ public class CreateSalesFormat5PDF {
 			LINE_MARGIN_WIDTH_CONSIGNEE = 50;//For Consignee Addition
 			// These 50 points must match LINE_MARGIN_WIDTH_CONSIGNEE, which createPageHeaders adds
 			// to baseLine for the shipping address block.
-			MARGIN_TOP_ITEM_START = (int)(MARGIN_TOP_ITEM_START+50);
+			MARGIN_TOP_ITEM_START = (MARGIN_TOP_ITEM_START+50);
 		}
 		if(permissions.IEI == 1){
 			MasterCur.moveToPosition(0);
@@ -152,7 +152,7 @@ public class CreateSalesFormat5PDF {
 			if(INDEIDetails.equals("Yes") && !INDEIIRNNumber.isEmpty()){
 				// These 122 points must match the baseLine step in setIndianEInvoiceDetails.
 				// Otherwise the estimated item area and the drawn one disagree.
-				MARGIN_TOP_ITEM_START = (int)(MARGIN_TOP_ITEM_START+122);
+				MARGIN_TOP_ITEM_START = (MARGIN_TOP_ITEM_START+122);
 			}
 		}
 		if(permissions.freeQty == 0){
@@ -161,18 +161,18 @@ public class CreateSalesFormat5PDF {
 			// moves HSN from 260 to 347 and QTY from 300 to 387, which widens the item-name
 			// column.
 			int diff=MARGIN_RATE-MARGIN_BILLQTY;
-			MARGIN_HSN = (int)(MARGIN_HSN+diff);
+			MARGIN_HSN = (MARGIN_HSN+diff);
 			if(MARGIN_XQTY!=0){
-				MARGIN_XQTY = (int)(MARGIN_XQTY+diff);
+				MARGIN_XQTY = (MARGIN_XQTY+diff);
 			}
 			if(MARGIN_XCOUNT!=0){
-				MARGIN_XCOUNT = (int)(MARGIN_XCOUNT+diff);
+				MARGIN_XCOUNT = (MARGIN_XCOUNT+diff);
 			}
-			MARGIN_QTY = (int)(MARGIN_QTY+diff);
+			MARGIN_QTY = (MARGIN_QTY+diff);
 			// A zero MARGIN_TAX means no tax column; every use checks MARGIN_TAX>0, so zero must
 			// stay zero.
 			if(MARGIN_TAX!=0){
-				MARGIN_TAX = (int)(MARGIN_TAX+diff);
+				MARGIN_TAX = (MARGIN_TAX+diff);
 			}
 		}
 		File destinationFolder;
@@ -1011,30 +1011,30 @@ public class CreateSalesFormat5PDF {
 	        		// column 26, or from column 27 for the second unit.
 	        		if(Utils.getApplicationFeatures().freeQty==1) {
 	        			if(MARGIN_UNIT>0) {
-	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19) + DetailCur.getDouble(20)))), (MARGIN_BILLQTY - 2), baseLine, paint);
-		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))), (MARGIN_RATE - 2), baseLine, paint);
+	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19) + DetailCur.getDouble(20))), (MARGIN_BILLQTY - 2), baseLine, paint);
+		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (MARGIN_RATE - 2), baseLine, paint);
 	        			}else{
-	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19) + DetailCur.getDouble(20)))) + " " + DetailCur.getString(24), (MARGIN_BILLQTY - 2), baseLine, paint);
-		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
+	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19) + DetailCur.getDouble(20))) + " " + DetailCur.getString(24), (MARGIN_BILLQTY - 2), baseLine, paint);
+		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
 		            		// Makes sure the second-unit quantities sit at least one line below
 		            		// the first, even when the name did not wrap.
 		            		if(item_top<=0){item_top=item_top+10;}
 		            		// The second-unit line is skipped when its unit is blank or "Not
 		            		// Applicable".
 		            		if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable")){
-			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21) + DetailCur.getDouble(22)))) + " " + DetailCur.getString(25), (MARGIN_BILLQTY - 2),(baseLine+item_top), paint);
-			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21)))) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
+			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", (DetailCur.getDouble(21) + DetailCur.getDouble(22))) + " " + DetailCur.getString(25), (MARGIN_BILLQTY - 2),(baseLine+item_top), paint);
+			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
 		            		}
 	        			}
 	            		
 	        		}else{
 	        			if(MARGIN_UNIT>0) {
-	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))), (MARGIN_RATE - 2), baseLine, paint);
+	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (MARGIN_RATE - 2), baseLine, paint);
 	            		}else{
-	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
+	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
 	            			if(item_top<=0){item_top=item_top+10;}
 	            			if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable")){
-	            				canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21)))) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
+	            				canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
 	            			}
 	            		}
 	        		}
@@ -1151,25 +1151,25 @@ public class CreateSalesFormat5PDF {
 	            	}
 		        	if(Utils.getApplicationFeatures().freeQty==1) {
 	        			if(MARGIN_UNIT>0) {
-	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19) + DetailCur.getDouble(20)))), (MARGIN_BILLQTY - 2), baseLine, paint);
-		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))), (MARGIN_RATE - 2), baseLine, paint);
+	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19) + DetailCur.getDouble(20))), (MARGIN_BILLQTY - 2), baseLine, paint);
+		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (MARGIN_RATE - 2), baseLine, paint);
 	        			}else{
-	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19) + DetailCur.getDouble(20)))) + " " + DetailCur.getString(24), (MARGIN_BILLQTY - 2), baseLine, paint);
-		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
+	        				canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19) + DetailCur.getDouble(20))) + " " + DetailCur.getString(24), (MARGIN_BILLQTY - 2), baseLine, paint);
+		            		canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
 		            		if(item_top<=0){item_top=item_top+10;}
 		            		if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable")){
-			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21) + DetailCur.getDouble(22)))) + " " + DetailCur.getString(25), (MARGIN_BILLQTY - 2),(baseLine+item_top), paint);
-			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21)))) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
+			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", (DetailCur.getDouble(21) + DetailCur.getDouble(22))) + " " + DetailCur.getString(25), (MARGIN_BILLQTY - 2),(baseLine+item_top), paint);
+			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
 		            		}
 	        			}
 		        	}else{
 	        			if(MARGIN_UNIT>0) {
-	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))), (MARGIN_RATE - 2), baseLine, paint);
+	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (MARGIN_RATE - 2), baseLine, paint);
 	            		}else{
-	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", ((double) (DetailCur.getDouble(19)))) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
+	            			canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (MARGIN_RATE - 2), baseLine, paint);
 	            			if(item_top<=0){item_top=item_top+10;}
 		            		if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable")){
-			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", ((double) (DetailCur.getDouble(21)))) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
+			            		canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (MARGIN_RATE - 2),(baseLine+item_top), paint);
 		            		}
 	            		}
 	        		}
