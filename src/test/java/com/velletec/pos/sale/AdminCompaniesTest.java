@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: the admin creates companies from the admin home; the company list comes from the server. */
+/** The admin creates companies from the admin home; the company list comes from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminCompaniesTest {
     private BackOfficeServer server;

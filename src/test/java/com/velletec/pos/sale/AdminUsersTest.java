@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: the admin adds users and maps them to companies and godowns. */
+/** The admin adds users and maps them to companies and godowns. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminUsersTest {
     private BackOfficeServer server;

@@ -25,7 +25,7 @@ import backoffice.BackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: the admin changes a company's common settings (admin home, settings tab, and the additional settings). */
+/** The admin changes a company's common settings (admin home, settings tab, and the additional settings). */
 @RunWith(RobolectricTestRunner.class)
 public class CompanySettingsTest {
     private BackOfficeServer server;

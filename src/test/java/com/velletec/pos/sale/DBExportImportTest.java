@@ -14,7 +14,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J42: database backup. */
+/** Database backup. */
 @RunWith(RobolectricTestRunner.class)
 public class DBExportImportTest {
 

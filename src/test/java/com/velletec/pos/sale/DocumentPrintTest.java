@@ -18,7 +18,7 @@ import java.util.Collection;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
- * J28 branch A, the other document types: each TYPE takes its own builder in the printer screens
+ * The other document types: each TYPE takes its own builder in the printer screens
  * (shown on the Sunmi built-in printer, whose text the service stand-in keeps): its title, number,
  * lines and total reach the printer. Reports are printed for the period and filter the report screen passes.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the admin keeps the expense categories (admin home, Other tab). */
+/** The admin keeps the expense categories (admin home, Other tab). */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseCategoryTest {
     private BackOfficeServer server;

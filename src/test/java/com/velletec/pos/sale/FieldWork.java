@@ -18,7 +18,7 @@ import backoffice.BackOfficeServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B0 for the field-work jobs: a registered, logged-in device (DeviceState) whose company, settings,
+ * The base state for the field-work jobs: a registered, logged-in device (DeviceState) whose company, settings,
  * parties and voucher numbering were downloaded from the back-office stand-in, plus a GPS fix.
  */
 final class FieldWork {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The field-work jobs J31-J36 and J40, each from its start screen on a registered, logged-in device. */
+/** The field-work jobs, each from its start screen on a registered, logged-in device. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldWorkJobsTest {
     private BackOfficeServer server;
@@ -67,7 +67,7 @@ public class FieldWorkJobsTest {
         DeviceState.forgetFileRoots();
     }
 
-    /** J31: a new party with its shop location and a photo (multipart), then the same party edited. */
+    /** A new party with its shop location and a photo (multipart), then the same party edited. */
     @Test
     public void createAndEditParty() throws Exception {
         server = FieldWork.loggedIn("{\"gstTax\":1,\"LG\":0}", "{\"PC\":1,\"CI\":1}");
@@ -135,7 +135,7 @@ public class FieldWorkJobsTest {
         return m.getText().toString();
     }
 
-    /** J32: a customer visit: check-in at a party, an order taken inside the visit, check-out; another party skipped. */
+    /** A customer visit: check-in at a party, an order taken inside the visit, check-out; another party skipped. */
     @Test
     public void customerVisit() {
         server = BackOfficeServer.start(0);
@@ -210,7 +210,7 @@ public class FieldWorkJobsTest {
         assertEquals(1, FieldWork.rows("SELECT 1 FROM VisitManagement WHERE LID=? AND CheckStatus=0 AND Active=0", String.valueOf(SalesData.PARTY_OTHER)).size());
     }
 
-    /** J33: an other (non-customer) visit from the category menu the server sends, with a photo. */
+    /** An other (non-customer) visit from the category menu the server sends, with a photo. */
     @Test
     public void otherVisit() throws Exception {
         server = FieldWork.loggedIn("{\"VISIT\":0,\"trip\":0}", "{\"OV\":1}");
@@ -258,7 +258,7 @@ public class FieldWorkJobsTest {
         assertEquals("Survey of 40 homes", visit.get(0).get("Remarks"));
     }
 
-    /** J34: a trip is started, its route is recorded by LocationTrackService, and on finish the points are uploaded. */
+    /** A trip is started, its route is recorded by LocationTrackService, and on finish the points are uploaded. */
     @Test
     public void tripStartAndFinish() {
         server = FieldWork.loggedIn("{\"trip\":1}", "{\"TFM\":1}");
@@ -327,7 +327,7 @@ public class FieldWorkJobsTest {
         }
     }
 
-    /** J35: the route map shows today's newest trip; picking the other trip shows its route. */
+    /** The route map shows today's newest trip; picking the other trip shows its route. */
     @Test
     public void routeMapOfTrip() {
         server = FieldWork.loggedIn("{\"trip\":1}", "{}");
@@ -356,7 +356,7 @@ public class FieldWorkJobsTest {
         return m;
     }
 
-    /** J36: today's orders waiting for approval are listed; one is opened and approved, a reject is called off. */
+    /** Today's orders waiting for approval are listed; one is opened and approved, a reject is called off. */
     @Test
     public void orderApproval() {
         server = FieldWork.loggedIn("{}", "{\"OA\":1}");
@@ -397,7 +397,7 @@ public class FieldWorkJobsTest {
         assertEquals("Yes", FieldWork.rows("SELECT TImportStatus FROM OrderApprovalMaster WHERE ServerId=9001").get(0).get("TImportStatus"));
     }
 
-    /** J40: an order for a party over its limit of unpaid bills is blocked; an unblocking request is sent, and once approved the order opens. */
+    /** An order for a party over its limit of unpaid bills is blocked; an unblocking request is sent, and once approved the order opens. */
     @Test
     public void ledgerUnblockingRequest() {
         server = FieldWork.loggedIn("{\"VISIT\":0,\"salesOrder\":1}", "{\"SO\":1}");
@@ -443,7 +443,7 @@ public class FieldWorkJobsTest {
         assertEquals(1, FieldWork.rows("SELECT 1 FROM LedgerUnblockingRequest").size());
     }
 
-    /** J34: with both GPS and network location on, a fix from each records one route point, not two. */
+    /** With both GPS and network location on, a fix from each records one route point, not two. */
     @Test
     public void tripRouteTakesOnePointPerFixWithBothProvidersOn() {
         server = FieldWork.loggedIn("{\"trip\":1}", "{}");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 choose the ledger group and J8 log out, from the home screen's drawer. */
+/** Choose the ledger group and log out, from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSessionTest {
     private BackOfficeServer server;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43: a database is imported onto the device after the server approves the request. */
+/** A database is imported onto the device after the server approves the request. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportDatabaseTest {
     private BackOfficeServer server;

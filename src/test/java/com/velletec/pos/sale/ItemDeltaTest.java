@@ -22,7 +22,7 @@ import static com.velletec.pos.sale.LoginTest.count;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J4b: the item-master delta. With live ordering on (SOL), the order screen asks for the items
+ * The item-master delta. With live ordering on (SOL), the order screen asks for the items
  * changed since the last item sync and upserts them by ID.
  */
 @RunWith(RobolectricTestRunner.class)

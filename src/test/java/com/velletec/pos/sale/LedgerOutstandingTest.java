@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
-/** J38: a party's bill-wise outstanding, filtered by overdue days and shared as PDF. */
+/** A party's bill-wise outstanding, filtered by overdue days and shared as PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfDocument.class})

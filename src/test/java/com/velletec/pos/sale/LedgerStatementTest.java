@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
-/** J37: a party's ledger statement over a period, fetched from the back office, and one voucher's details. */
+/** A party's ledger statement over a period, fetched from the back office, and one voucher's details. */
 @RunWith(RobolectricTestRunner.class)
 public class LedgerStatementTest {
     private BackOfficeServer server;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: app start, licence gate, and the screen it leads to. */
+/** App start, licence gate, and the screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceGateTest {
     private BackOfficeServer server;

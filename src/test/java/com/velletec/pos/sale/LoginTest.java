@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: log in on a registered device; the session, voucher numbers, settings and printers come down. */
+/** Log in on a registered device; the session, voucher numbers, settings and printers come down. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackOfficeServer server;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: master download, from the "sync master?" prompt of the home screen and from the sync menu. */
+/** Master download, from the "sync master?" prompt of the home screen and from the sync menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterSyncTest {
     private BackOfficeServer server;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16-J18, J20: receipt, payment, petty expense, cash collection. */
+/** Receipt, payment, petty expense, cash collection. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyVoucherJobsTest {
     private BackOfficeServer server;

@@ -19,7 +19,7 @@ import backoffice.BackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J44: SMS left unsent are sent when the network comes back (or the app asks for it). */
+/** SMS left unsent are sent when the network comes back (or the app asks for it). */
 @RunWith(RobolectricTestRunner.class)
 public class PendingSmsTest {
     private BackOfficeServer server;

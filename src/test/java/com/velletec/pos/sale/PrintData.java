@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 
 /**
- * Vouchers the printer screens print (jobs.md J28), on top of a registered, logged-in device
- * (B0): a GST company in Kerala, its common settings with amount-in-words on, a credit sale of two
+ * Vouchers the printer screens print, on top of a registered, logged-in device:
+ * a GST company in Kerala, its common settings with amount-in-words on, a credit sale of two
  * items with CGST/SGST ledgers, a cash receipt, a sales order, a sales return, a stock transfer and
  * a petty expense. Rows are written through MRApplication.db; columns the screens read but a test
  * does not care about get '' or 0, as the upload code stores them.
@@ -17,7 +17,7 @@ final class PrintData {
     private PrintData() {
     }
 
-    /** B0 + company + settings; the printer chosen by DeviceServerId (Settings stores it so). */
+    /** A registered, logged-in device + company + settings; the printer chosen by DeviceServerId (Settings stores it so). */
     public static void device(String deviceServerId, String printerAddress) {
         DeviceState.loggedIn("http://127.0.0.1:9", 30, "0");
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0}");

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J28 from its start screen: a saved sale's details screen, print pressed, the printer screen the
- * DeviceServerId selects (branch A), and what that screen sends to the printer; a code with no
+ * Printing from its start screen: a saved sale's details screen, print pressed, the printer screen the
+ * DeviceServerId selects, and what that screen sends to the printer; a code with no
  * printer screen ends in "Printer Not Configured".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +115,7 @@ public class PrintDispatchTest {
         assertNull(pressPrint("21"));
         assertEquals("Printer Not Configured", ShadowToast.getTextOfLatestToast());
 
-        // device printer off (branch B): a receipt-printer code opens nothing either
+        // device printer off: a receipt-printer code opens nothing either
         MRApplication.dbUtils.saveAppSetting("IsPrinter", "No");
         MRApplication.dbUtils.saveAppSetting("DeviceServerId", "8");
         TransactionsReportDetailsActivity screen = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,

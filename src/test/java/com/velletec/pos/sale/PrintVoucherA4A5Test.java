@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 branch B: a saved bill printed on A4 in each configured format and on A5 (printer type 26); a receipt on A4. */
+/** A saved bill printed on A4 in each configured format and on A5 (printer type 26); a receipt on A4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})

@@ -20,7 +20,7 @@ import java.util.Collection;
 import java.util.function.Supplier;
 
 /**
- * J28 branch A, the other screens of a family (their own layout width, print button and
+ * The other screens of a family (their own layout width, print button and
  * connection code): the sale reaches the printer from Epson TM-P20, Sunmi 80 mm over Bluetooth
  * and Rugtek RP82 over Bluetooth.
  */

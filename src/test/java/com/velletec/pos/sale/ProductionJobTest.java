@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: production of an item from its bill of materials. */
+/** Production of an item from its bill of materials. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = {DeviceAbsSpinner.class, DeviceAbsSpinner.OnSpinner.class})
 public class ProductionJobTest {

@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /**
- * J28 branch A: a voucher printed on each printer family that DeviceServerId selects, from the
+ * A voucher printed on each printer family that DeviceServerId selects, from the
  * intent the report screens' dispatch builds (TYPE, ID, FROM=REPORT, ISESTIMATE), on a registered,
  * logged-in device. Each test reads back what reached the device stand-in.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: activation with a code; the licence server refuses it and the screen says so. */
+/** Activation with a code; the licence server refuses it and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private BackOfficeServer server;

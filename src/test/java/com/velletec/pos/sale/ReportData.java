@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * B0 (jobs.md 2.1) plus what the report jobs read, written through MRApplication.db: a GST
+ * A registered, logged-in device plus what the report jobs read, written through MRApplication.db: a GST
  * company in Kerala with its common settings and godown, two parties, two taxed items, and saved
  * vouchers (two sales bills of two lines each, a receipt) as the entry screens leave them.
  */

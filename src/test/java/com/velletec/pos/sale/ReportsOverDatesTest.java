@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: the sales report and the item-wise sales summary over a date range the user picks, and the day's summary. */
+/** The sales report and the item-wise sales summary over a date range the user picks, and the day's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsOverDatesTest {
 

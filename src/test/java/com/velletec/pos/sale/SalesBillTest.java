@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a sales bill with several items, saved and uploaded. */
+/** A sales bill with several items, saved and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesBillTest {
     private BackOfficeServer server;

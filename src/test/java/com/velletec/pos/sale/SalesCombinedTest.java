@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 with sales-return-replacement on (SRR): the party list opens the combined screen; its item picker takes sold and returned quantities. */
+/** A sales bill with sales-return-replacement on (SRR): the party list opens the combined screen; its item picker takes sold and returned quantities. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesCombinedTest {
     private BackOfficeServer server;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 /**
- * Masters a registered, logged-in device holds for the sales jobs (jobs.md 2.1 B0 plus 2.2 J9-J15),
+ * Masters a registered, logged-in device holds for the sales jobs,
  * written through MRApplication.db: a GST company in Kerala with its common settings, voucher
  * series for every sales voucher, two parties (one in the same state, one in another) and three
  * taxed items with prices and stock in the user's godown.
@@ -22,7 +22,7 @@ final class SalesData {
     private SalesData() {
     }
 
-    /** B0 with gstTax 1 and the given user menu rights (JSON of UserMenuSettings). */
+    /** A registered, logged-in device with gstTax 1 and the given user menu rights (JSON of UserMenuSettings). */
     static void device(String customerUrl, String userPermission) {
         DeviceState.realSpinners();
         DeviceState.loggedIn(customerUrl, 30, "0");

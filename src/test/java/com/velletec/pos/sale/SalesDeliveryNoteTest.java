@@ -18,7 +18,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: a delivery note with several items, saved and uploaded. */
+/** A delivery note with several items, saved and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesDeliveryNoteTest {
     private BackOfficeServer server;

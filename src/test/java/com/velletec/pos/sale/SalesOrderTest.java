@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: a sales order with several items, saved and uploaded; J13: the order updated. */
+/** A sales order with several items, saved and uploaded; the order updated. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesOrderTest {
     private BackOfficeServer server;

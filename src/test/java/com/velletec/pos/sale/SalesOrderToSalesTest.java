@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: an uploaded order, pending at the back office, is pulled into a sale. */
+/** An uploaded order, pending at the back office, is pulled into a sale. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesOrderToSalesTest {
     private BackOfficeServer server;

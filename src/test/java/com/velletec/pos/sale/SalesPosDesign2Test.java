@@ -18,7 +18,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J9b: cash POS (design 2): items scanned by code, the bill held, recalled and saved. */
+/** Cash POS (design 2): items scanned by code, the bill held, recalled and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesPosDesign2Test {
     private BackOfficeServer server;

@@ -29,7 +29,7 @@ import backoffice.BackOfficeServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a sales return against the party's credit bill, adjusted bill-wise, saved and uploaded. */
+/** A sales return against the party's credit bill, adjusted bill-wise, saved and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReturnTest {
     private BackOfficeServer server;

@@ -20,7 +20,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: a saved (not yet uploaded) sale is edited on the update screen. */
+/** A saved (not yet uploaded) sale is edited on the update screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesUpdateTest {
     private BackOfficeServer server;

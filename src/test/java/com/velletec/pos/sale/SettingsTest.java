@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: device settings (printer, salesmen, default bank and date, cash drawer, second screen) are stored and read back. */
+/** Device settings (printer, salesmen, default bank and date, cash drawer, second screen) are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30, stock: the home screen's item tab lists the godown's stock with its closing value, and shares it as PDF. */
+/** Stock: the home screen's item tab lists the godown's stock with its closing value, and shares it as PDF. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfDocument.class})

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J25: stock transfer/unload/damage, stock request, stock receive, physical stock, GRN/GRV. */
+/** Stock transfer/unload/damage, stock request, stock receive, physical stock, GRN/GRV. */
 @RunWith(RobolectricTestRunner.class)
 public class StockVoucherJobsTest {
     private BackOfficeServer server;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
- * Issue 30, the Sunmi printer screens (codes 4-10): documents the other printer tests do not
+ * The Sunmi printer screens (codes 4-10): documents the other printer tests do not
  * reach, printed on plain data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 select and switch company, J6 select and switch godown, from the home screen's drawer header. */
+/** Select and switch company, select and switch godown, from the home screen's drawer header. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTest {
     private BackOfficeServer server;

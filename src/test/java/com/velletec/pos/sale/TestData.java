@@ -80,7 +80,7 @@ final class TestData {
     }
 
     /**
-     * B0 for user 2 ("sales") of company 1, godown "Main Location": registered, logged in, the
+     * The base state for user 2 ("sales") of company 1, godown "Main Location": registered, logged in, the
      * company, its settings, voucher numbering, godowns and the user's mappings as login and
      * company choice leave them (rows taken from the stand-in's data), the two start-up notices seen.
      */

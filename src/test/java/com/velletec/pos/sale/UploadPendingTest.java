@@ -23,7 +23,7 @@ import backoffice.BackOfficeServer;
 import static com.velletec.pos.sale.LoginTest.count;
 import static org.junit.Assert.assertEquals;
 
-/** J45: upload all pending vouchers from the sync menu. */
+/** Upload all pending vouchers from the sync menu. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPendingTest {
     private BackOfficeServer server;

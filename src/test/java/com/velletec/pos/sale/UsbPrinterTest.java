@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49: a USB receipt printer is attached and chosen in the settings. */
+/** A USB receipt printer is attached and chosen in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbPrinterTest {
     private UsbManager usb;

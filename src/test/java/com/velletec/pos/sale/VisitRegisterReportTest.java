@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
-/** J39: the user's customer visits of a period, from the back office, filtered by purpose. */
+/** The user's customer visits of a period, from the back office, filtered by purpose. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRegisterReportTest {
     private BackOfficeServer server;

@@ -15,7 +15,7 @@ import backoffice.BackOfficeServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B0 for the voucher jobs: a registered, logged-in device (DeviceState) whose feature and menu
+ * The base state for the voucher jobs: a registered, logged-in device (DeviceState) whose feature and menu
  * flags allow the stock, GRN and production entries, holding the company, settings, voucher
  * numbers and masters a login and master download bring from the back office (copied from the
  * stand-in's own tables), and the opening stock of the user's godown.

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackOfficeServer;
 
-/** J27: a saved bill is viewed, uploaded for its e-invoice, and shows the IRN the server gave. */
+/** A saved bill is viewed, uploaded for its e-invoice, and shows the IRN the server gave. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherViewTest {
     private BackOfficeServer server;
