@@ -6,19 +6,19 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.AppAttrs;
+import com.google.android.material.R;
 
 public class ThemedContexts {
     private static final int[] THEME_ATTRS = {
         android.R.attr.theme,
-        AppAttrs.THEME_OVERLAY
+        R.attr.theme
     };
     private static final int[] STYLE_ATTRS = {
-        AppAttrs.STYLE_OVERLAY
+        R.attr.materialThemeOverlay
     };
 
     /**
-     * android:theme wins over AppAttrs.THEME_OVERLAY; returns 0 when neither is set.
+     * android:theme wins over R.attr.theme; returns 0 when neither is set.
      */
     private static int readThemeResId(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, THEME_ATTRS);
