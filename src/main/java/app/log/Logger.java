@@ -2,12 +2,12 @@ package app.log;
 
 import android.util.Log;
 
-import app.config.AppConfig;
+import com.velletec.pos.sale.BuildConfig;
 
 public class Logger {
     public static void info(String tag, String message) {
-        // Messages are dropped unless AppConfig.DEBUG is set, so release builds log nothing here.
-        if (!AppConfig.DEBUG) return;
+        // Messages are dropped unless BuildConfig.DEBUG is set, so release builds log nothing here.
+        if (!BuildConfig.DEBUG) return;
         Log.i(tag, message);
     }
 }

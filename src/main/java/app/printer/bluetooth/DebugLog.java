@@ -2,10 +2,10 @@ package app.printer.bluetooth;
 
 import android.util.Log;
 
-import app.config.AppConfig;
+import com.velletec.pos.sale.BuildConfig;
 
 /**
- * Debug logging of the Bluetooth printer classes; quiet unless AppConfig.DEBUG is set.
+ * Debug logging of the Bluetooth printer classes; quiet unless BuildConfig.DEBUG is set.
  */
 final class DebugLog {
     private static final String TAG = "PrinterLib";
@@ -14,12 +14,12 @@ final class DebugLog {
     }
 
     static void log(String message) {
-        if (AppConfig.DEBUG) Log.d(TAG, message);
+        if (BuildConfig.DEBUG) Log.d(TAG, message);
     }
 
     /** Logs the calling method's name. */
     static void trace() {
-        if (!AppConfig.DEBUG) return;
+        if (!BuildConfig.DEBUG) return;
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         if (stack.length > 3) Log.d(TAG, stack[3].getClassName() + "." + stack[3].getMethodName());
     }
@@ -38,7 +38,7 @@ final class DebugLog {
 
     /** Device lists show the MAC address under the name only in debug builds. */
     static boolean showAddress() {
-        return AppConfig.DEBUG;
+        return BuildConfig.DEBUG;
     }
 
     /** Upper-case hex, each byte followed by a space: {0x1B, 0x00} gives "1B 00 ". */
