@@ -60,7 +60,7 @@ public final class BackOfficeServer {
                 "StockTransferReceiveMaster", "StockTransferReceiveDetails"});
     }
 
-    /** Voucher upload types (#33-#46 of the API notes) and the app table whose row each one carries. */
+    /** Voucher upload types and the app table whose row each one carries. */
     static final Map<String, String> UPLOAD_TYPES = new LinkedHashMap<>();
 
     static {
