@@ -6861,7 +6861,7 @@ private boolean creatLSDetailsData() {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_PERMISSION) {
             // Empty results mean the request was cancelled, so nothing is re-requested.
             if (grantResults.length == 0) {
                 return;
@@ -6877,7 +6877,7 @@ private boolean creatLSDetailsData() {
             }
             if (!deniedPermissions.isEmpty()) {
                 // The denied ones are handed to this call with the same request code 100.
-                androidx.core.app.ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 100);
+                androidx.core.app.ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), REQUEST_PERMISSION);
             }
         }
     }

@@ -5922,7 +5922,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
             // connection is attempted here.
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 1);
+                startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             } else {
                 // Bluetooth is enabled
                 mPortParam.setAddress(dbUtils.getPrinterAddress());

@@ -265,7 +265,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 				Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
 				// connected
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					mConversationArrayAdapter.clear();
 					try {
 						// This blocks the thread handling the message for about a second, and
@@ -4541,7 +4541,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         Log.d("BluetoothChat", "onActivityResult " + resultCode);
         switch (requestCode) {
 
-            case 2:
+            case REQUEST_CONNECT_DEVICE:
                 // Device chosen in the device list
                 if (resultCode == Activity.RESULT_OK) {
                     // Get the device MAC address
@@ -4550,7 +4550,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     connectDevice(address);
                 }
                 break;
-            case 3:
+            case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     // Bluetooth is now enabled, so set up a chat session
@@ -4674,7 +4674,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
             case R.id.insecure_connect_scan:
                 // Launch the DeviceListActivity to see devices and do scan
                 serverIntent = new Intent(this, DeviceListActivity.class);
-                startActivityForResult(serverIntent, 2);
+                startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
                 return true;
             case R.id.discoverable:
                 // Ensure this device is discoverable by others
@@ -4700,7 +4700,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         // onResume() will be called when ACTION_REQUEST_ENABLE activity returns.
         if (mChatService != null) {
             // Only if the state is 0 (not started), start the service
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
                 // Start the Bluetooth chat services
                 mChatService.start();
             }
@@ -4718,7 +4718,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
         // setupChat() will then be called during onActivityResult
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableIntent, 3);
+            startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             // Otherwise, setup the chat session
         } else {
             if (mChatService == null) setupChat();
