@@ -26,6 +26,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A sales bill with sales-return-replacement on (SRR): the party list opens the combined screen; its item picker takes sold and returned quantities. */
@@ -122,6 +123,26 @@ public class SalesCombinedTest {
         DeviceState.idle();
         // the rate of this party's last bill (58), not of the later bill to Bharat Agencies (60)
         assertEquals(58.0, SalesData.num("SELECT IPLRate FROM CombinedItemDetailsCart WHERE ItemId=?", String.valueOf(SalesData.RICE)), 0.001);
+    }
+
+    @Test
+    public void theChosenCategoryLimitsThePickersItems() {
+        SalesData.setting("CategoryFilter", "Yes");
+        ContentValues cat = new ContentValues();
+        cat.put("Category", "Grains");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.RICE)});
+        ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
+                SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
+        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
+        AddSalesCombinedItemListActivity pc = SalesScreens.open(AddSalesCombinedItemListActivity.class,
+                shadowOf(ctl.get()).getNextStartedActivity()).get();
+        Screens.click(pc, R.id.tvSelectedcat_salesCombineItemList);
+        Screens.choose(pc, com.velletec.pos.sale.activity.GroupListingActivity.class, R.id.listView, "Grains");
+        DeviceState.idle();
+        RecyclerView items = pc.findViewById(R.id.lvItems_salesCombineItemList);
+        assertEquals("Cat : Grains", ((TextView) pc.findViewById(R.id.tvSelectedcat_salesCombineItemList)).getText().toString());
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Rice 1kg")));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
     private View btnGotoEntry;
     private Cursor c = null;
     private String selectedCategory;
+    private boolean multipleCategories;
     private String vchType = "SALES";
     private Switch swRecentItems;
     private boolean ledgerIntraSate;
@@ -79,11 +80,14 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                                 // A negative ID shows "Selected" instead of a name. ID 0 means
                                 // every category.
                                 if (data.getIntExtra("ID", 0) < 0) {
-                                    selectedCategory = data.getStringExtra("NAME").trim();
+                                    // names joined by ',' go into the SQL text: their quotes are doubled, the separators kept
+                                    selectedCategory = data.getStringExtra("NAME").trim().replace("'", "''").replace("'',''", "','");
+                                    multipleCategories = true;
                                     etSearch.setText("");
                                     tvSelecedCategory.setText("Cat : Selected");
                                 } else {
                                     selectedCategory = data.getIntExtra("ID", 0) == 0 ? "All" : data.getStringExtra("NAME").trim();
+                                    multipleCategories = false;
                                     etSearch.setText("");
                                     tvSelecedCategory.setText("Cat : " + selectedCategory);
                                 }
@@ -191,7 +195,9 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
      * source and recent switch, then refreshes the totals.
      */
     private void FillListView() {
-        selectedCategory.equals("All");
+        // One chosen category is bound; several are pasted as the picker joined them.
+        boolean categoryBound = !selectedCategory.equals("All") && !multipleCategories;
+        String categoryFilter = selectedCategory.equals("All") ? " " : categoryBound ? " and im.Category in(?) " : " and im.Category in('" + selectedCategory + "') ";
 
         // selectedFilter stays null until the spinner reports a choice, so the stored default is
         // used until then.
@@ -268,9 +274,9 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
             rtdTotalCol = "Round(ifnull(ic.RTDTotalAMT,0)*(100+im.IGST+im.CESS+im.KFC)/100+0.00000000000009," + currencyNOD + ")";
         }
 
-        // The bind values must follow placeholder order: party, godown, company, then the search
-        // pattern three times for name, code and alias. The LEFT JOIN on the cart keeps items that
-        // are not in it, with their cart columns defaulting to zero.
+        // The bind values must follow placeholder order: party, godown, company, the search
+        // pattern three times for name, code and alias, then a bound category. The LEFT JOIN on
+        // the cart keeps items that are not in it, with their cart columns defaulting to zero.
         c = db.rawQuery(" SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC,"+
                 "ifnull(ic.EQty,0) EQty,ifnull(ic.ERate,0) ERate,ifnull(ic.Unit,im.Unit) Unit," +
                 priceCol+" Rate," +
@@ -325,7 +331,7 @@ public class AddSalesCombinedItemListActivity extends BaseActivity implements SC
                 "ifnull(im.LocalName,'') as LocalName" +
                 " FROM ItemMaster im LEFT JOIN CombinedItemDetailsCart ic  on im.ID=ic.ItemID and im.CompanyId=ic.CompanyId and  ic.PartyID=? " +
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE "+
-                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + "Order by im.ItemName", new String[] { LID + "", dbUtils.getGodown(), dbUtils.getCompanyId(), filterString, filterString, filterString });
+                sqlFilterClRef + sqlPriceRate + sqlRecentItems + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and ("+phrase+" OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ? ) "+sqlFilterAclRef + sqlRecentCond + categoryFilter + "Order by im.ItemName", java.util.Arrays.copyOf(new String[] { LID + "", dbUtils.getGodown(), dbUtils.getCompanyId(), filterString, filterString, filterString, selectedCategory }, categoryBound ? 7 : 6));
         
         // The adapter is created only on the first fill. Later fills swap the cursor inside a
         // post, and each runnable passes the cursor queried for it, so posts apply in order and
