@@ -189,6 +189,25 @@ public class SalesBillTest {
     }
 
     @Test
+    public void xQuantityPickerFindsOnlyNamesThatStartWithTheText() {
+        SalesData.setting("XQtyEntry", "Yes");
+        com.velletec.pos.sale.helper.Utils.setisSearchFieldFilter("Yes");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        com.velletec.pos.sale.activity.AddSalesXFieldDialogEntryItemListActivity picker =
+                Screens.next(ctl.get(), com.velletec.pos.sale.activity.AddSalesXFieldDialogEntryItemListActivity.class);
+        android.widget.Spinner filter = Screens.reach(picker.findViewById(R.id.spinnerFilter));
+        assertEquals("Start With", filter.getAdapter().getItem(1));
+        filter.setSelection(1);
+        Screens.type(picker, R.id.etSearch, "c");
+        DeviceState.idle();
+        // Coconut Oil starts with c; Rice 1kg only holds one
+        RecyclerView items = picker.findViewById(R.id.rvItems);
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Coconut Oil")));
+    }
+
+    @Test
     public void cashCounterPickerShowsTheCartBelowTheItems() {
         DeviceState.rights("{\"CSL\":1}");
         ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");

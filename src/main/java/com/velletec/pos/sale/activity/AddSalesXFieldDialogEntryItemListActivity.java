@@ -118,17 +118,17 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
             case "Start With":
 
-                replaceSpecialCharacter = etSearch.getText().toString().replace("'", "''");
+                replaceSpecialCharacter = etSearch.getText().toString().trim() + "%";
 
                 break;
             case "End With":
 
-                replaceSpecialCharacter = etSearch.getText().toString().replace("'", "''");
+                replaceSpecialCharacter = "%" + etSearch.getText().toString().trim();
 
                 break;
             default:
 
-                replaceSpecialCharacter = etSearch.getText().toString().replace("'", "''");
+                replaceSpecialCharacter = "%" + etSearch.getText().toString().trim() + "%";
 
                 break;
 
@@ -227,7 +227,7 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         }
 
-        String searchString = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim());
+        String searchString = Utils.getReplaceSpecialCharacterForSearch("im.ItemName", etSearch.getText().toString().trim(), selectedFilter);
         String lastRecentQuery = " LEFT JOIN (Select sdd.companyId,sdd.itemID,Count(1) as RecCount  from (SELECT _id,companyId,PartyID FROM " + vchMasterTable + " WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm LEFT JOIN " + vchDetailsTable + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
 
         String extraSelection = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
@@ -260,9 +260,9 @@ public class AddSalesXFieldDialogEntryItemListActivity extends  BaseActivity
 
         String itemQuery = " SELECT im.ID as _id,im.ID as ItemID,im.ItemName,im.Unit,im.HSN,im.IGST,im.SGST,im.CGST,im.CESS,im.KFC," + CLQty + " CLQty1," + mainColumnPrice + " ipRate,ifnull(ip.Discount,0) ipDiscount,ifnull(im.LocalLed,0) as minRate,ifnull(sdrc.RecCount,0) as RecCount,im.SalesRate,im.UnitType,im.FirstUnit,im.SecondUnit,im.Conversion,im.Denom,ifnull(im.MUNOD,3) as MUNOD,ifnull(im.ALTUNOD,3) as ALTUNOD,ifnull(ip.Unit,im.Unit) ipUnit,ifnull(im.SRUnit,im.Unit) SRUnit,ifnull(im.MRUnit,im.Unit) as MRUnit," + ACLQty + " ACLQty1,xqty.details,im.Unit as SBUnit,im.Unit as SFUnit,ifnull(im.TUnit,'') as ThirdUnit,ifnull(im.TUNOD,0) as TUNOD,ifnull(TURelatedto,im.Unit) as TURelatedto,ifnull(im.TConversion,0) as TConversion,ifnull(im.TDenom,1) as TDenom,ifnull(im.Excise,0) as Excise,ifnull(XFieldApplicable,'No') as XFieldApplicable,ifnull(XFieldMainUnitName,'') as XFieldMainUnitName,ifnull(XFieldAlterUnit,'') as XFieldAlterUnit,ifnull(XFieldMUValue,0) as XFieldMUValue,ifnull(XFieldConversion,1) as XFieldConversion,ifnull(XFieldCoversionUnit,im.FirstUnit) as XFieldCoversionUnit,ifnull(XFieldWidth,1.0) as XFieldWidth,ifnull(im.ItemCode,'') as ItemCode,ifnull(im.Aleas,'') as Aleas,ifnull(im.LocalName,'') as LocalName FROM ItemMaster im LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " + otherFilterTemp + mainJoinTable + lastRecentQuery + xFildQtyTable + " WHERE  im.CompanyID=? AND im.UpdateStatus=0 and (" + searchString + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + Selection_InStock + extraSelection + groupFilter + " Order by im.ItemName";
 
-        String LN1 = "%" + (etSearch.getText().toString().trim()) + "%";
-        String LN2 = "%" + (etSearch.getText().toString().trim()) + "%";
-        String LN3 = "%" + (etSearch.getText().toString().trim()) + "%";
+        String LN1 = replaceSpecialCharacter;
+        String LN2 = replaceSpecialCharacter;
+        String LN3 = replaceSpecialCharacter;
 
         ArrayList<String> queryArgs = new ArrayList<>();
         queryArgs.add(dbUtils.getGodown());
