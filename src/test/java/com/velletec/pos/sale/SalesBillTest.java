@@ -441,6 +441,21 @@ public class SalesBillTest {
     }
 
     @Test
+    public void receiptStartedWithoutAReceiptIsSubmittedAsANewCashReceipt() {
+        Intent start = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.velletec.pos.sale.activity.ReceiptDialogActivity.class)
+                .putExtra("VCHID", 3).putExtra("VoucherNo", "R/0003").putExtra("salesAMT", 421.0);
+        ActivityController<com.velletec.pos.sale.activity.ReceiptDialogActivity> rc = SalesScreens.open(com.velletec.pos.sale.activity.ReceiptDialogActivity.class, start);
+        Screens.type(rc.get(), R.id.et_amount, "300");
+        Screens.click(rc.get(), R.id.btn_submit);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(rc.get()).getResultCode());
+        com.velletec.pos.sale.datatypes.newmpos.ReceiptDetails receipt = (com.velletec.pos.sale.datatypes.newmpos.ReceiptDetails)
+                shadowOf(rc.get()).getResultIntent().getSerializableExtra("ReceiptDATA");
+        assertEquals("Cash", receipt.receieptMode);
+        assertEquals(300.0, receipt.amount, 0.001);
+        assertEquals("R/0003", receipt.voucherNo);
+    }
+
+    @Test
     public void creditBillWithThreeItemsIsSavedNumberedAndUploaded() {
         Intent start = SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME);
         ActivityController<SalesActivity> ctl = Robolectric.buildActivity(SalesActivity.class, start).setup();

@@ -305,7 +305,7 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The UPI option is shown only when dbUtils.isUpidCompany() is true. Clear is hidden when SINVOICEUPDATE
-     * is set. With a null receipt the form keeps its defaults.
+     * is set. onCreate always hands it a receipt, a new one when none was passed.
      */
     private void setForm() {
         if (salesInvoiceUpdateStatus)
@@ -421,12 +421,16 @@ public class ReceiptDialogActivity extends BaseActivity implements View.OnClickL
         rbUPI = findViewById(R.id.rb_UPI);
         btnClear = findViewById(R.id.btn_clear);
 
-        // updateStatus 0 means a new receipt. The receipt extra may be absent, in which case
-        // setForm fills nothing.
+        // updateStatus 0 means a new receipt. The receipt extra may be absent; a new Cash
+        // receipt then stands in for it, as the sales screens start one.
         vchID = getIntent().getIntExtra("VCHID", 0);
         voucherNO = getIntent().getStringExtra("VoucherNo");
         salesamount = getIntent().getDoubleExtra("salesAMT", 0);
         receipt = (ReceiptDetails) getIntent().getSerializableExtra("ReceiptDATA");
+        if (receipt == null) {
+            receipt = new ReceiptDetails();
+            receipt.receieptMode = "Cash";
+        }
         updateStatus = getIntent().getIntExtra("UPDATE", 0);
         salesInvoiceUpdateStatus = getIntent().getBooleanExtra("SINVOICEUPDATE", false);
         setForm();
