@@ -19,6 +19,7 @@ import backoffice.BackOfficeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A sales order with several items, saved and uploaded; the order updated. */
@@ -185,6 +186,25 @@ public class SalesOrderTest {
 
         assertFalse(entry.isFinishing());
         assertEquals(0, SalesData.count("SELECT COUNT(*) FROM ItemDetailsCart WHERE ItemID=?", String.valueOf(SalesData.SOAP)));
+    }
+
+    @Test
+    public void dialogEntryPickerListsTheCategoryWithAnApostrophe() {
+        SalesData.setting("DialogItemEntry", "Yes");
+        SalesData.setting("CategoryFilter", "Yes");
+        android.content.ContentValues cat = new android.content.ContentValues();
+        cat.put("Category", "Men's Care");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+        ActivityController<SalesOrderActivity> ctl = SalesScreens.open(SalesOrderActivity.class,
+                "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        AddSalesDialogEntryItemListActivity picker = Screens.next(ctl.get(), AddSalesDialogEntryItemListActivity.class);
+        Screens.click(picker, R.id.tvSelecedCategory);
+        Screens.choose(picker, com.velletec.pos.sale.activity.GroupListingActivity.class, R.id.listView, "Men's Care");
+        DeviceState.idle();
+        androidx.recyclerview.widget.RecyclerView items = picker.findViewById(R.id.lvItems);
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Bath Soap")));
     }
 
     @Test
