@@ -255,6 +255,40 @@ public class SalesBillTest {
         assertEquals(2, items.getAdapter().getItemCount());
     }
 
+    @Test
+    public void picturePickersListTheItemsOfSeveralTickedCategories() {
+        SalesData.setting("CategoryFilter", "Yes");
+        SalesData.setting("MultipleCategoryFilter", "Yes");
+        android.content.ContentValues cat = new android.content.ContentValues();
+        cat.put("Category", "Soaps");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+        cat.put("Category", "Grains");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.RICE)});
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the picture lists load through Picasso
+        categoriesPicked("", com.velletec.pos.sale.activity.AddSalesItemWithImageListActivity.class, R.id.lvItem);
+        categoriesPicked(",\"AUT\":1", com.velletec.pos.sale.activity.AddSalesDialogEntryItemWithImageListActivity.class, R.id.lvItems);
+    }
+
+    /** Opens the picture picker the bill starts, ticks every category offered and checks the items of both are listed. */
+    private static <P extends android.app.Activity> void categoriesPicked(String feature, Class<P> picker, int list) {
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"itemImage\":1" + feature + "}");
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", 0, "LNAME", "Cash");
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        P pc = SalesScreens.open(picker, shadowOf(ctl.get()).getNextStartedActivity()).get();
+        Screens.click(pc, R.id.tvSelecedCategory);
+        org.robolectric.shadows.ShadowActivity.IntentForResult cats = shadowOf(pc).getNextStartedActivityForResult();
+        com.velletec.pos.sale.activity.GroupListingActivity gl = SalesScreens.open(com.velletec.pos.sale.activity.GroupListingActivity.class, cats.intent).get();
+        android.widget.ListView names = Screens.reach((android.widget.ListView) gl.findViewById(R.id.listView));
+        for (int i = 0; i < names.getChildCount(); i++) Screens.click(names.getChildAt(i), R.id.tv_item_text_name); // ticks both
+        Screens.click(gl, R.id.btnFilter);
+        shadowOf(pc).receiveResult(cats.intent, android.app.Activity.RESULT_OK, shadowOf(gl).getResultIntent());
+        DeviceState.idle();
+        RecyclerView items = pc.findViewById(list);
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Bath Soap")));
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Rice 1kg")));
+        assertEquals(2, items.getAdapter().getItemCount());
+    }
+
     /** With the feature on, the group-wise picker the bill opens lists all items, the counter cart under them, and Done. */
     private static <P extends android.app.Activity> void counterPicker(String feature, Class<P> picker, int allItems, int items, int cart, int done) {
         DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1," + feature + "}");

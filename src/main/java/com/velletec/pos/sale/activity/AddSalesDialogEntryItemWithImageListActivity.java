@@ -202,9 +202,10 @@ public class AddSalesDialogEntryItemWithImageListActivity extends BaseActivity i
 
     private void FillListView() {
         String sqLiteQuery;
-        // The category name is written into the SQL text, not bound, so apostrophes are doubled.
+        // The category name is written into the SQL text, not bound, so apostrophes are doubled
+        // and the ',' separators of several names kept.
         // "All" drops the category condition altogether.
-        String sf = (selectedCategory.equals("All")) ? " " : " and im.Category in('" + selectedCategory.replace("'", "''") + "')";
+        String sf = (selectedCategory.equals("All")) ? " " : " and im.Category in('" + selectedCategory.replace("'", "''").replace("'',''", "','") + "')";
         String sp = " ";
         // selectedFilter stays null until the spinner reports a selection, and FillListView can
         // run before that.

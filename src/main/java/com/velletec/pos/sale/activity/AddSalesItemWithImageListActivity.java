@@ -119,8 +119,8 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
             selectedCategoryFilter = " ";
         } else {
             // The category name is inlined into the SQL, so single quotes are doubled to keep the
-            // literal intact.
-            selectedCategoryFilter = " and im.Category in('" + selectedCategory.replace("'", "''") + "')";
+            // literal intact; the ',' separators of several names are kept.
+            selectedCategoryFilter = " and im.Category in('" + selectedCategory.replace("'", "''").replace("'',''", "','") + "')";
         }
 
         // Until the spinner reports a choice, the app-wide default filter is used. Anything other
@@ -288,7 +288,7 @@ public class AddSalesItemWithImageListActivity extends BaseActivity implements S
         if (selectedCategory.equals("All")) {
             selectedCategoryFilter = " ";
         } else {
-            selectedCategoryFilter = " and im.Category in('" + selectedCategory.replace("'", "''") + "')";
+            selectedCategoryFilter = " and im.Category in('" + selectedCategory.replace("'", "''").replace("'',''", "','") + "')";
         }
         selectedFilter = selectedFilter != null ? selectedFilter : Utils.getDefaultSearchFieldFilter();
         String str;
