@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.velletec.pos.sale.activity.CheckOutSkipActivity;
 import com.velletec.pos.sale.activity.CreateNewParty;
 import com.velletec.pos.sale.activity.LedgerListActivity;
 import com.velletec.pos.sale.activity.LedgerLocationPickerActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -283,5 +285,24 @@ public class FieldWorkRulesTest {
         Intent out = shadowOf(party).getNextStartedActivityForResult().intent;
         assertEquals("CHECKOUT", out.getStringExtra("REQUEST"));
         assertEquals(3, out.getIntExtra("LID", 0));
+    }
+
+    /** A skip the back office does not answer, or one tapped offline, leaves Submit to tap again. */
+    @Test
+    public void skipNotSentCanBeRetried() {
+        server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":0}", "{}");
+        FieldWork.gpsAt(9.93, 76.26);
+        CheckOutSkipActivity skip = Robolectric.buildActivity(CheckOutSkipActivity.class,
+                new Intent().putExtra("REQUEST", "SKIP").putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        Screens.type(skip, R.id.etRemarks, "Shop closed");
+        server.stop();
+        Screens.click(skip, R.id.btnInOut);
+        DeviceState.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(skip.findViewById(R.id.btnInOut).isEnabled());
+        DeviceState.offline();
+        Screens.click(skip, R.id.btnInOut);
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(skip.findViewById(R.id.btnInOut).isEnabled());
     }
 }

@@ -113,6 +113,8 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onFailure(Call<APIResponse> call, Throwable t) {
                     Utils.showToast(t.getMessage(), Toast.LENGTH_LONG);
+                    hideProgressDialog();
+                    btnInOut.setEnabled(true);
                 }
 
                 @Override
@@ -165,12 +167,18 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         } else {
                             Utils.showToast(response.body().d.getMessage(), Toast.LENGTH_LONG);
+                            hideProgressDialog();
+                            btnInOut.setEnabled(true);
                         }
+                    } else {
+                        hideProgressDialog();
+                        btnInOut.setEnabled(true);
                     }
                 }
             });
         } else {
             Utils.showNoNetworkToast();
+            btnInOut.setEnabled(true);
         }
     }
 
@@ -178,7 +186,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v == btnInOut) {
             // Disabled first so repeated taps don't send duplicate requests. It is re-enabled when
-            // validation fails.
+            // validation or the request fails.
             btnInOut.setEnabled(false);
             if (etRemarks.getText().toString().trim().length() <= 0) {
                 etRemarks.setError("Please Enter Remarks");
