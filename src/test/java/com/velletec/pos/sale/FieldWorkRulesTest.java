@@ -305,4 +305,28 @@ public class FieldWorkRulesTest {
         assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
         assertTrue(skip.findViewById(R.id.btnInOut).isEnabled());
     }
+
+    /** A party over its credit limit stays blocked on Refresh while its unblocking request waits for approval. */
+    @Test
+    public void creditLimitBlockHoldsOnRefreshUntilApproved() {
+        server = FieldWork.loggedIn("{\"VISIT\":0,\"salesOrder\":1}", "{\"SO\":1}");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET BillBlocking='Yes',BillBlockInOrder='Yes',CreditLimitBlocking='Yes'");
+        MRApplication.dbUtils.loadSettings();
+        MRApplication.db.execSQL("UPDATE PartyMaster SET CrLimit=1000 WHERE ID=2");
+        MRApplication.db.execSQL("INSERT INTO BillWiseOutstanding(CompanyId,PartyID,VoucherType,AMOUNT,Status) VALUES(1,2,'SALES',-1500,1)");
+        LedgerTransactionActivity party = Robolectric.buildActivity(LedgerTransactionActivity.class,
+                new Intent().putExtra("LID", 2).putExtra("LNAME", "Anand Stores")).setup().get();
+        androidx.recyclerview.widget.RecyclerView tiles = party.findViewById(R.id.mRecyclerEntryView);
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idleUntil(() -> MRApplication.dbUtils.getUnblockingRequestId(2) > 0);
+
+        Screens.clickRow(tiles, R.id.tvTitle, party.getString(R.string.txt_order), 0);
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Refresh", again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Screens.click(again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        DeviceState.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, server.received("Android_MPOS_CreateLedgerUnblockingRequest").size());
+        assertNull(shadowOf(party).getNextStartedActivity());
+    }
 }

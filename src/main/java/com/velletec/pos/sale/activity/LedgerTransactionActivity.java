@@ -1100,10 +1100,12 @@ public class LedgerTransactionActivity extends BaseActivity implements View.OnCl
                                         }
                                     }
                                 }
-                                // Only a refresh (RequestId != 0) can open the blocked screen.
-                                // Only the overdue rule is re-checked here, not the amount limit
-                                // or the ledger block.
-                                if(RequestId != 0 && !BaseActivity.dbUtils.isOverBillCount(LID)){
+                                // Only a refresh (RequestId != 0) can open the blocked screen,
+                                // and only when the block rules the tile checked no longer block
+                                // (each is lifted by an approved request).
+                                if(RequestId != 0 && !((dbUtils.isOverDueBillsBlocking() && dbUtils.isOverBillCount(LID)) ||
+                                        (dbUtils.isCreditLimitBlocking() && dbUtils.isOverCreditLimit(LID, 0)) ||
+                                        (dbUtils.isOverDueDaysBlocking() && dbUtils.isOverDue(LID)))){
                                 Intent mainIntent = new Intent(LedgerTransactionActivity.this, activityClass);
                                 mainIntent.putExtra("FROM", menuString);
                                 mainIntent.putExtra("LID", LID);
