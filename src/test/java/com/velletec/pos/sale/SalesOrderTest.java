@@ -234,4 +234,14 @@ public class SalesOrderTest {
         assertEquals(724.0, SalesData.num("SELECT VoucherAmount FROM SalesOrderMaster"), 0.001);
         assertEquals(1, SalesData.count("SELECT COUNT(*) FROM SalesOrderLedgerDetails WHERE Ledger='Round Off'"));
     }
+
+    @Test
+    public void consigneeAddressOpenedWithoutARecordClears() {
+        ActivityController<com.velletec.pos.sale.activity.ConsigneeAddressActivity> ac =
+                SalesScreens.open(com.velletec.pos.sale.activity.ConsigneeAddressActivity.class, "LID", SalesData.PARTY_LOCAL);
+        Screens.click(ac.get(), R.id.btnClear);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(ac.get()).getResultCode());
+        assertEquals("", ((com.velletec.pos.sale.datatypes.LedgerConsigneeAddressData)
+                shadowOf(ac.get()).getResultIntent().getSerializableExtra("DATA_CONSIGNEE")).ConsigneeName);
+    }
 }

@@ -115,9 +115,13 @@ public class ConsigneeAddressActivity extends BaseActivity implements View.OnCli
         } else {
             consigneeData = (LedgerConsigneeAddressData) getIntent().getSerializableExtra("DATA");
         }
+        if (consigneeData == null) {
+            consigneeData = new LedgerConsigneeAddressData();
+        }
 
         // The form is prefilled only when the passed record has a non-blank name. Otherwise it
-        // starts empty, but Save and Clear still write into this same record.
+        // starts empty, but Save and Clear still write into this same record (a new one when
+        // none was passed).
         if(consigneeData!=null && !consigneeData.ConsigneeName.trim().isEmpty()) {
             setConsigneeDetails();
         }
