@@ -174,4 +174,21 @@ public class AdminUsersTest {
         DeviceState.idleUntil(user::isFinishing);
         assertEquals("1", server.received("Android_Create_MPOS_UserMaster2").get(0).get("CompanyCount"));
     }
+
+    @Test
+    public void godownsOfTheDevicesOwnCompanyAreListed() {
+        ActivityController<AdminHomeActivity> home = userList();
+        AddNewUser user = newUser(home.get(), "biju");
+        Screens.click(user, R.id.btn_Godown_list);
+        UserGodownListActivity godowns = Screens.next(user, UserGodownListActivity.class);
+        Screens.click(godowns, R.id.etCompany);
+        CompanyList picker = Screens.next(godowns, CompanyList.class);
+        DeviceState.idleUntil(() -> Screens.rows(picker.findViewById(R.id.lvItems)) == 2);
+        Screens.clickRow(picker.findViewById(R.id.lvItems), "Demo Traders");
+        shadowOf(godowns).receiveResult(shadowOf(godowns).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Demo Traders", ((EditText) godowns.findViewById(R.id.etCompany)).getText().toString());
+        RecyclerView godownList = godowns.findViewById(R.id.lvItems);
+        DeviceState.idleUntil(() -> godownList.getAdapter() != null && godownList.getAdapter().getItemCount() == 2);
+    }
 }

@@ -60,9 +60,9 @@ public class UserGodownListActivity extends BaseActivity implements UserCompanyL
         public void onActivityResult(ActivityResult result) {
             if(result.getResultCode() == Activity.RESULT_OK){
                 Intent data = result.getData();
-                // Picking the company equal to dbUtils.getCompanyId() keeps the previous
-                // selection; a cancelled pick clears it.
-                if(!dbUtils.getCompanyId().equals(String.valueOf(data.getIntExtra("CompanyID", 0)))){
+                // Picking the company already selected keeps the selection; a cancelled pick
+                // clears it.
+                if(selectCompanyId != data.getIntExtra("CompanyID", 0)){
                     int companyID = data.getIntExtra("CompanyID", 0);
                     selectCompanyId = companyID;
                     String CompanyName = data.getStringExtra("NAME");
