@@ -38,8 +38,6 @@ import com.velletec.pos.sale.networknew.APIResponse;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -140,7 +138,7 @@ public class VisitFragment extends BaseFragment implements
 							try {
 								db.execSQL("DELETE FROM VisitReports WHERE ServerId in (" + serverId + ") and userId=?",
 										deleteArgs.toArray(new String[0]));
-								insertVisitReports(sqlIns, queries);
+								Utils.insertServerRows(db, "VisitReports", sqlIns, queries);
 								db.setTransactionSuccessful();
 							} finally {
 								db.endTransaction();
@@ -162,32 +160,6 @@ public class VisitFragment extends BaseFragment implements
 		});
 	}
 	
-	/**
-	 * The server's "INSERT INTO VisitReports(cols) VALUES " head and its "(v,…),(v,…)" tuples, run as one
-	 * statement per tuple with each value (quoted text, NULL or a number) bound as a parameter; anything else throws.
-	 */
-	private static void insertVisitReports(String sqlIns, String queries) {
-		Matcher head = Pattern.compile("(?i)\\s*INSERT\\s+INTO\\s+VisitReports\\s*\\(([\\w\\s,]+)\\)\\s*VALUES\\s*").matcher(sqlIns);
-		if (!head.matches()) throw new IllegalArgumentException("Not a VisitReports insert: " + sqlIns);
-		String tuples = queries.trim();
-		Matcher open = Pattern.compile("\\s*,?\\s*\\(").matcher(tuples);
-		Matcher value = Pattern.compile("(?i)\\s*(?:'((?:[^']++|'')*)'|(NULL)|([-+]?[0-9]*\\.?[0-9]+(?:E[-+]?[0-9]+)?))\\s*([,)])").matcher(tuples);
-		for (int at = 0; at < tuples.length(); ) {
-			if (!open.region(at, tuples.length()).lookingAt()) throw new IllegalArgumentException("Not a value tuple: " + tuples.substring(at));
-			at = open.end();
-			ArrayList<Object> values = new ArrayList<>();
-			String marks = "";
-			do {
-				if (!value.region(at, tuples.length()).lookingAt()) throw new IllegalArgumentException("Not a value: " + tuples.substring(at));
-				at = value.end();
-				values.add(value.group(1) != null ? value.group(1).replace("''", "'") : value.group(3) == null ? null
-						: value.group(3).matches("[-+]?[0-9]+") ? (Object) Long.valueOf(value.group(3)) : Double.valueOf(value.group(3)));
-				marks += marks.isEmpty() ? "?" : ",?";
-			} while (value.group(4).equals(","));
-			db.execSQL("INSERT INTO VisitReports(" + head.group(1) + ") VALUES (" + marks + ")", values.toArray());
-		}
-	}
-
 	public VisitFragment()
 	{
 		// Required empty public constructor

@@ -2,6 +2,7 @@ package com.velletec.pos.sale.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers shared by the screens: toasts, network and location state, the feature and user
@@ -427,5 +430,40 @@ public class Utils {
             }
         }
         file.delete();
+    }
+
+    // ---- rows sent by the back office
+
+    /**
+     * The server's "INSERT INTO table(cols) VALUES " head and its "(v,…),(v,…)" tuples, run as one insert per
+     * tuple with each value (quoted text, NULL or a number) bound as a parameter, all or none; a head naming
+     * another table, or anything else, throws.
+     */
+    public static void insertServerRows(SQLiteDatabase db, String table, String sqlIns, String queries) {
+        Matcher head = Pattern.compile("(?i)\\s*INSERT\\s+INTO\\s+" + Pattern.quote(table) + "\\s*\\(([\\w\\s,]+)\\)\\s*VALUES\\s*").matcher(sqlIns);
+        if (!head.matches()) throw new IllegalArgumentException("Not an insert into " + table + ": " + sqlIns);
+        String tuples = queries.trim();
+        Matcher open = Pattern.compile("\\s*,?\\s*\\(").matcher(tuples);
+        Matcher value = Pattern.compile("(?i)\\s*(?:'((?:[^']++|'')*)'|(NULL)|([-+]?[0-9]*\\.?[0-9]+(?:E[-+]?[0-9]+)?))\\s*([,)])").matcher(tuples);
+        db.beginTransaction();
+        try {
+            for (int at = 0; at < tuples.length(); ) {
+                if (!open.region(at, tuples.length()).lookingAt()) throw new IllegalArgumentException("Not a value tuple: " + tuples.substring(at));
+                at = open.end();
+                ArrayList<Object> values = new ArrayList<>();
+                String marks = "";
+                do {
+                    if (!value.region(at, tuples.length()).lookingAt()) throw new IllegalArgumentException("Not a value: " + tuples.substring(at));
+                    at = value.end();
+                    values.add(value.group(1) != null ? value.group(1).replace("''", "'") : value.group(3) == null ? null
+                            : value.group(3).matches("[-+]?[0-9]+") ? (Object) Long.valueOf(value.group(3)) : Double.valueOf(value.group(3)));
+                    marks += marks.isEmpty() ? "?" : ",?";
+                } while (value.group(4).equals(","));
+                db.execSQL("INSERT INTO " + table + "(" + head.group(1) + ") VALUES (" + marks + ")", values.toArray());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }
