@@ -215,7 +215,7 @@ public class OrderApprovalActivity extends BaseActivity implements View.OnClickL
             }
 
             try {
-                db.execSQL(insertSQL + dsString);
+                Utils.insertServerRows(db, "OrderApprovalMaster", insertSQL, dsString);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.toString();

@@ -332,7 +332,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                         }
 
                         try {
-                            db.execSQL(insertString+strInsertValues);
+                            Utils.insertServerRows(db, "OrderApprovalMaster", insertString, strInsertValues);
                         } catch (Exception ex) {
                             ex.toString();
                         }
@@ -359,7 +359,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                         }
 
                         try {
-                            db.execSQL(insertString+strInsertValues);
+                            Utils.insertServerRows(db, "OrderApprovalDetails", insertString, strInsertValues);
                         } catch (Exception ex) {
                             ex.toString();
                         }
@@ -386,7 +386,7 @@ public class OrderApprovalDetailsActivity extends BaseActivity implements View.O
                         }
 
                         try {
-                            db.execSQL(insertString+strInsertValues);
+                            Utils.insertServerRows(db, "OrderApprovalLedgerDetails", insertString, strInsertValues);
                         } catch (Exception ex) {
                             ex.toString();
                         }

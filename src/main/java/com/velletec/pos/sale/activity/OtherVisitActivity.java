@@ -96,7 +96,7 @@ public class OtherVisitActivity extends BaseActivity {
                             db.beginTransaction();
                             try {
                                 db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
-                                db.execSQL(insertString + insertValues);
+                                Utils.insertServerRows(db, "AdditionalVisitCategoryMaster", insertString, insertValues);
                                 db.setTransactionSuccessful();
                             } catch (Exception e) {
                                 Utils.showToast("Unable to load visit categories", Toast.LENGTH_LONG);

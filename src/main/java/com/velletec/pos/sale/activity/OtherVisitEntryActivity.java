@@ -497,7 +497,7 @@ public class OtherVisitEntryActivity extends BaseActivity implements View.OnClic
                             db.beginTransaction();
                             try {
                                 db.delete("AdditionalVisitCategoryMaster", "CompanyId=?", new String[]{dbUtils.getCompanyId()});
-                                db.execSQL(script + insertValues);
+                                Utils.insertServerRows(db, "AdditionalVisitCategoryMaster", script, insertValues);
                                 db.setTransactionSuccessful();
                             } catch (Exception ex) {
                                 Log.e("Visit Category :", ex.toString());
