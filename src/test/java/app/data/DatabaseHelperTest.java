@@ -86,6 +86,27 @@ public class DatabaseHelperTest {
         upgraded.close();
     }
 
+    @Test
+    public void upgradeTo52RoundsEachStockLineToItsItemsDecimals() {
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        db.execSQL("INSERT INTO ItemMaster (ID, ItemName, CompanyId, MUNOD, ALTUNOD) VALUES (7, 'Rice 1kg', 1, 2, 0)");
+        for (String table : new String[]{"StockRequestDetails", "StockTransferDetails"}) {
+            // two lines of the same item, and one of an item the item list no longer has
+            db.execSQL("INSERT INTO " + table + " (MID, ItemID, CompanyId, ConvQty, AConvQty) VALUES (1, 7, 1, 2.004, 24.4), (2, 7, 1, 5.126, 61.6), (2, 8, 1, 3.5, 3.5)");
+        }
+        db.setVersion(51);
+        db.close();
+
+        SQLiteDatabase upgraded = new DatabaseHelper(context).getWritableDatabase();
+        for (String table : new String[]{"StockRequestDetails", "StockTransferDetails"}) {
+            Cursor c = upgraded.rawQuery("SELECT group_concat(ConvQty || '/' || AConvQty, ' ') FROM (SELECT * FROM " + table + " ORDER BY MID, ItemID)", null);
+            c.moveToFirst();
+            assertEquals(table, "2.0/24.0 5.13/62.0 3.5/3.5", c.getString(0));
+            c.close();
+        }
+        upgraded.close();
+    }
+
     private static TreeSet<String> tables(SQLiteDatabase db) {
         TreeSet<String> names = new TreeSet<>();
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
