@@ -2,6 +2,7 @@ package com.velletec.pos.sale;
 
 import android.content.ContentValues;
 
+import com.velletec.pos.sale.activity.ProductionActivity;
 import com.velletec.pos.sale.activity.ProductionNewActivity;
 import com.velletec.pos.sale.activity.ProductionTransactionsReportDetailsActivity;
 import com.velletec.pos.sale.activity.UpdateProductionActivity;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -153,5 +155,32 @@ public class ProductionJobTest {
         Screens.click(what, R.id.BTNPRODUCTMODASAVE);
         assertEquals("Select BOM of selected item", ShadowToast.getTextOfLatestToast());
         assertFalse(what.isFinishing());
+    }
+
+    @Test
+    public void j26TheOneScreenProductionUploadCarriesItsCostRows() {
+        ProductionActivity production = start(ProductionActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), ProductionActivity.class));
+        Screens.click(production, R.id.btn_reset);
+        android.content.Intent asked = shadowOf(production).getNextStartedActivityForResult().intent;
+        shadowOf(production).getNextStartedActivity();
+        UpdateProductionActivity what = start(UpdateProductionActivity.class, asked);
+        Screens.click(what, R.id.ETPRODUCTMODALITEMNAME);
+        pick(what, "Tea Gift Pack");
+        Screens.click(what, R.id.ETPRODUCTMODABOMNAME);
+        pick(what, "Gift Pack");
+        type(what.getWindow().getDecorView(), R.id.ETPRODUCTMODAQTY, "10");
+        Screens.click(what, R.id.BTNPRODUCTMODASAVE);
+        shadowOf(production).receiveResult(asked, shadowOf(what).getResultCode(), shadowOf(what).getResultIntent());
+        DeviceState.idle();
+
+        Screens.click(production, R.id.ch_confirm);
+        Screens.click(production, R.id.btn_save);
+        MoneyVoucherJobsTest.uploadYes("Do you want to Upload Production?");
+        DeviceState.idleUntil(() -> shadowOf(production).peekNextStartedActivity() != null);
+
+        // this screen adds no cost rows, so the list goes with its row of zeros
+        Map<String, String> sent = server.uploads("ProductionMaster").get(0);
+        assertTrue(sent.toString(), String.valueOf(sent.get("addCostdetails")).contains("\"AddCost\":\"0\""));
+        assertEquals(1, count("SELECT Status FROM ProductionMaster"));
     }
 }

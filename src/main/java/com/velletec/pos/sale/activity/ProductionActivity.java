@@ -238,9 +238,9 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Runs on the executor thread and blocks on the network call. It builds one request from the
-     * Status=0 master row with this _id and that row's ProductionDetails lines. It returns true
-     * only when the response is successful and r.d.isSuccess() holds; any other result, or an
-     * IOException, gives false.
+     * Status=0 master row with this _id and that row's ProductionDetails and
+     * ProductionAdditionalCost lines. It returns true only when the response is successful and
+     * r.d.isSuccess() holds; any other result, or an IOException, gives false.
      */
     private boolean doSendProductionx(int aid) {
         Cursor crProduction = null;
@@ -377,6 +377,7 @@ public class ProductionActivity extends BaseActivity implements View.OnClickList
                         }
 
                         req.put("details", new com.google.gson.Gson().toJson(details));
+                        req.put("addCostdetails", new com.google.gson.Gson().toJson(additionalCost));
                         // execute() is synchronous, which is why this method is only called from
                         // the executor task in sendProductionx.
                         Response<APIResponse> ck = MRApplication.api.apiCommonRequest(MRApplication.dbUtils.getCustomerUrl(), req).execute();
