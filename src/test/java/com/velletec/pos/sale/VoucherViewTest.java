@@ -90,10 +90,12 @@ public class VoucherViewTest {
         // an uploaded bill is no longer offered for update (editing it would upload it again)
         assertFalse(screen.findViewById(R.id.btnUpdate).isShown());
 
-        // resync of an uploaded bill sends nothing again (only Status 0 bills are sent)
+        // resync sends the uploaded bill again
         Screens.click(screen, R.id.btnResync);
-        DeviceState.idleUntil(() -> "Upload Failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.received("Android_MPOS_SalesMasterNew18").size());
+        DeviceState.idleUntil(() -> List.of("Upload Failed", "Upload Sales Successfully").contains(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Upload Sales Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.received("Android_MPOS_SalesMasterNew18").size());
+        assertEquals("S/0027", server.received("Android_MPOS_SalesMasterNew18").get(1).get("VoucherNo"));
     }
 
     static TransactionsReportDetailsActivity open(String request, long id) {

@@ -1242,10 +1242,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         }
         try {
             // The placeholders are bound in text order, so the godown name comes first for
-            // ifnull(Godown,?) and is followed by company, user and ID for the WHERE clause. Only
-            // rows with Status=0 are read, so a sale already marked 1 yields no row and the method
-            // returns false.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredName as EnteredParty,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RMode,'') as RMode,ifnull(CardNo,'') as CardNo,ifnull(RefStatus,'No') as RefStatus,ifnull(RefServerId,0) as RefServerId,ifnull(RefAndroidId,0) as RefAndroidId,ifnull(RefVchNumber,'') as RefVchNumber,ifnull(CashTendered,0) as CashTendered,ifnull(BankName,'') as  BankName,ifnull(PayReference,'') as PayReference,ifnull(Godown,?) as Godown,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(INDEIDetails,'') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
+            // ifnull(Godown,?) and is followed by company, user and ID for the WHERE clause. There
+            // is no Status filter, so resync sends an uploaded sale again.
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredName as EnteredParty,Address,Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RMode,'') as RMode,ifnull(CardNo,'') as CardNo,ifnull(RefStatus,'No') as RefStatus,ifnull(RefServerId,0) as RefServerId,ifnull(RefAndroidId,0) as RefAndroidId,ifnull(RefVchNumber,'') as RefVchNumber,ifnull(CashTendered,0) as CashTendered,ifnull(BankName,'') as  BankName,ifnull(PayReference,'') as PayReference,ifnull(Godown,?) as Godown,ifnull(SAQREncryptedData,'') as SAQREncryptedData,ifnull(LPONO,'') as LPONO,ifnull(LPODATE,'') as LPODATE,ifnull(TimeStampValue,'') as TimeStampValue,ifnull(INDEIDetails,'') as INDEIDetails,ifnull(INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(INDEIACKNumber,'') as INDEIACKNumber,ifnull(INDEIACKDate,'') as INDEIACKDate,ifnull(INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(HasConsigneeDetails,'') as HasConsigneeDetails,ifnull(PINCode,'') as PINCode  FROM SalesMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
@@ -1531,7 +1530,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // False means one of: no matching row (already uploaded, or another company or user), an
+        // False means one of: no matching row (another company or user), an
         // HTTP error, a body reporting failure, or an IOException.
         return false;
     }
@@ -1542,7 +1541,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             Table="SalesReturnLedgerDetails2";
         }
         try {
-            // Unlike sales, returns are read without a Status filter, so an uploaded return can be
+            // Like sales, returns are read without a Status filter, so an uploaded return can be
             // sent again. The original sale's voucher number comes through a LEFT JOIN and is ''
             // when the return has no linked sale.
             Cursor crMaster = MRApplication.db.rawQuery("SELECT srm._id as AndroidId,srm.VchId,srm.VoucherNo,srm.VoucherDate,srm.VoucherAmount,srm.PartyID,srm.Party,srm.Address,srm.Address2,srm.Address3,srm.Mob,srm.Email,srm.GSTIN as PartyGSTIN,srm.State as PartyState,srm.partyParent as LEDGERPARENT,srm.PriceList,srm.Narration,srm.Status as OrderStatus,srm.Lattitude,srm.longitude,srm.accuracy,srm.Prefix,srm.Suffix,srm.VoucherNumber,srm.TripId,srm.VisitId,srm.ReturnMode,srm.SalesId as AndroidsalesId,ifnull(sm.VoucherNo,'') as SalesVchNo,ifnull(ReplaceNo,'') as ReplaceNo,ifnull(RPId,0) as RPId,ifnull(ReplaceOnly,'') as ReplaceOnly,ifnull(srm.Godown,?) as Godown,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount,ifnull(AdvanceAmt,0) as AdvanceAmt,ifnull(srm.TimeStampValue,'') as TimeStampValue,ifnull(srm.PINCode,'') as PINCode,ifnull(srm.INDEIDetails,'') as INDEIDetails,ifnull(srm.INDEIQREncryptedData,'') as INDEIQREncryptedData,ifnull(srm.INDEIACKNumber,'') as INDEIACKNumber,ifnull(srm.INDEIACKDate,'') as INDEIACKDate,ifnull(srm.INDEIIRNNumber,'') as INDEIIRNNumber,ifnull(srm.EnteredCustomer,'') as EnteredCustomer,ifnull(srm.VchType,'B2B') as VchType FROM SalesReturnMaster srm LEFT JOIN SalesMaster sm on srm.salesId=sm._id and srm.companyId=sm.companyId WHERE  srm.CompanyId=? and srm.UserId=? and srm._id=? Order by srm._id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
