@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -96,6 +97,27 @@ public class VoucherViewTest {
         assertEquals("Upload Sales Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.received("Android_MPOS_SalesMasterNew18").size());
         assertEquals("S/0027", server.received("Android_MPOS_SalesMasterNew18").get(1).get("VoucherNo"));
+    }
+
+    @Test
+    public void anUploadedDeliveryNoteIsSentAgainOnResync() {
+        ContentValues m = new ContentValues();
+        m.put("VoucherNo", "DN/0004");
+        m.put("VoucherDate", "2026-12-10 10:30:00");
+        m.put("PartyID", 11);
+        m.put("Party", "Anand Stores");
+        m.put("VoucherAmount", 200.0);
+        m.put("Status", 1);
+        m.put("UserID", 7);
+        m.put("CompanyId", 1);
+        m.put("Godown", ReportData.GODOWN);
+        long id = ReportData.full("DeliveryNoteMaster", m);
+        TransactionsReportDetailsActivity screen = open("DELIVERYNOTE", id);
+        online();
+        Screens.click(screen, R.id.btnResync);
+        DeviceState.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Upload"));
+        assertEquals("Upload Delivery Note Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("DN/0004", server.uploads("DeliveryNoteMaster").get(0).get("VoucherNo"));
     }
 
     static TransactionsReportDetailsActivity open(String request, long id) {

@@ -553,8 +553,7 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                     viewUpdate.setVisibility(View.GONE);
                 }
                 // The delivery note shows resync once uploaded, or always when
-                // dbUtils.isSyncSupported() is true. doSendDeliveryNote still sends only rows with
-                // Status 0.
+                // dbUtils.isSyncSupported() is true.
                 if (crMaster.getInt(6) == 1 || dbUtils.isSyncSupported()) {
                     btnResync.setVisibility(View.VISIBLE);
                 } else
@@ -1932,9 +1931,9 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
 
     private boolean doSendDeliveryNote(){
         try {
-            // Only delivery notes with Status 0 are read. Once one is uploaded, resync finds no
-            // row and reports failure.
-            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,?) as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
+            // Like sales, delivery notes are read without a Status filter, so resync sends an
+            // uploaded one again.
+            Cursor crMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,?) as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{String.valueOf(MRApplication.dbUtils.getGodown()), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crMaster != null) {
                 for (int x = 0; x < crMaster.getCount(); x++) {
                     crMaster.moveToPosition(x);
