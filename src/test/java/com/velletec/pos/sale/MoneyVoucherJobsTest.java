@@ -373,4 +373,29 @@ public class MoneyVoucherJobsTest {
         type(row(cash.findViewById(R.id.lstDenomList), "₹ 50 "), R.id.etCurrencyCount, "3.0");
         assertEquals(150, count("SELECT TotalAmount FROM CashCollectionDetailsCart"));
     }
+
+    @Test
+    public void anUploadedPaymentOrReceiptIsSentAgainOnResync() {
+        PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
+        Screens.type(payment, R.id.etAmount, "750");
+        Screens.click(payment, R.id.btnSubmit);
+        uploadYes("Do you want to Upload Payment?");
+        DeviceState.idleUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        resync(next(payment, TransactionReceiptPaymentReportDetailsActivity.class), "Send Payment Successfully");
+        assertEquals(2, server.uploads("PaymentMaster").size());
+
+        ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
+        Screens.type(receipt, R.id.Rentry_Amount, "500");
+        Screens.click(receipt, R.id.btn_Submit);
+        uploadYes("Do you want to Upload Receipt?");
+        DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+        resync(next(receipt, TransactionReceiptPaymentReportDetailsActivity.class), "Send Receipt Successfully");
+        assertEquals(2, server.uploads("ReceiptMaster").size());
+    }
+
+    private static void resync(TransactionReceiptPaymentReportDetailsActivity shown, String sent) {
+        Screens.click(shown, R.id.btnResync);
+        DeviceState.idleUntil(() -> java.util.List.of("Upload Failed", sent).contains(ShadowToast.getTextOfLatestToast()));
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+    }
 }

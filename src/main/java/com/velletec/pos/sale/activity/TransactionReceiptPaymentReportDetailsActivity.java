@@ -594,7 +594,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         }
     }
     /**
-     * Uploads this payment if it is still Status 0 for the current company and user. It returns
+     * Uploads this payment, whatever its Status, for the current company and user. It returns
      * true on the first accepted response and false when no row matches, the server refuses, or an
      * IOException occurs.
      */
@@ -608,7 +608,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                     "chqdate,chqno,Bankname," +
                     "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
                     "ifnull(PINCode,'') as PINCode" +
-                    " FROM PaymentMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
+                    " FROM PaymentMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
@@ -670,7 +670,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                     "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount," +
                             "ROUND(ifnull(AdvanceAmt,0)+0.00000000000009,"+currencyNOD+") as AdvanceAmt,ifnull(Discount,0) as Discount,ifnull(ReceivedAmt,0) as ReceivedAmt,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
                     "ifnull(PINCode,'') as PINCode,IFNULL(HasCostCenter,'No') AS HasCostCenter,IFNULL(CostCenterMode,'SINGLE') as CostCenterMode,IFNULL(CostCenter,'') as CostCenter " +
-                    "FROM ReceiptMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
+                    "FROM ReceiptMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
