@@ -106,9 +106,10 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         Request = getIntent().getStringExtra("REQUEST");
 
         btnShare.setVisibility(View.GONE);
-        // The update button is always wired; whether its container shows depends on the record
+        // The update and resync buttons are always wired; whether they show depends on the record
         // status read in setStockInDetails.
         btnUpdate.setOnClickListener(this);
+        btnResync.setOnClickListener(this);
 
         // Print and share are only wired for the four known request types. Any other value hides
         // print and leaves share hidden from the call above.
