@@ -377,4 +377,20 @@ public class StockVoucherJobsTest {
         String text = ReportPdf.text(pdf);
         assertTrue(text, text.contains("Report Item 001") && text.contains("Report Item 103"));
     }
+
+    @Test
+    public void uploadedStockVouchersAreSentAgainOnResync() {
+        String[][] vouchers = {{"STOCKREQUEST", "StockRequestMaster", "Upload Stock Request Successfully"},
+                {"PHYSICALSTOCK", "PhysicalStockMaster", "Upload Physical Stock Successfully"},
+                {"GRN/GRV", "GoodsReceiveNoteMaster", "Upload GRN/GRV Successfully"}};
+        for (String[] v : vouchers) {
+            long id = PrintData.row(v[1], "VoucherNo", "V/0001", "VoucherDate", "2026-12-17 08:00:00", "Status", 1, "UserId", 7, "CompanyId", 1);
+            StockTransferDetailsActivity shown = Robolectric.buildActivity(StockTransferDetailsActivity.class, new android.content.Intent(
+                    RuntimeEnvironment.getApplication(), StockTransferDetailsActivity.class).putExtra("REQUEST", v[0]).putExtra("ID", (int) id)).setup().get();
+            Screens.click(shown, R.id.buttonReSync);
+            DeviceState.idleUntil(() -> java.util.Arrays.asList("Upload Failed", v[2]).contains(ShadowToast.getTextOfLatestToast()));
+            assertEquals(v[2], ShadowToast.getTextOfLatestToast());
+            assertEquals("V/0001", server.uploads(v[1]).get(0).get("VoucherNo"));
+        }
+    }
 }

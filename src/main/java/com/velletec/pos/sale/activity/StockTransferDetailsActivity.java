@@ -189,9 +189,8 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
                 else
                     tvSource.setText("Party : " + cursor.getString(4));
 
-                // Status 0 is the value the upload queries select and that a successful upload
-                // replaces with 1. At 0, viewUpdate is shown and btnResync hidden. Any other
-                // status does the reverse.
+                // Status 0 is the value that a successful upload replaces with 1. At 0,
+                // viewUpdate is shown and btnResync hidden. Any other status does the reverse.
                 if (cursor.getInt(6) == 0) {
                     viewUpdate.setVisibility(View.VISIBLE);
                     btnResync.setVisibility(View.GONE);
@@ -597,14 +596,14 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         return false;
     }
 
-    // uploads the unsent stock request with its details and marks it as sent
+    // uploads the stock request, sent or not, with its details and marks it as sent
     private boolean doSendStockRequest() {
         Cursor crVM = null;
         try {
             // Same flow as the stock transfer upload, but without isReplace, RPMID, LID, LNAME and
             // CancelStatus. Only Qty, EQty, ConvQty and AConvQty are formatted as quantities.
             crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
-                            + " FROM StockRequestMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
+                            + " FROM StockRequestMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
@@ -682,14 +681,14 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         return false;
     }
 
-    // uploads the unsent physical stock with its details and marks it as sent
+    // uploads the physical stock, sent or not, with its details and marks it as sent
     private boolean doSendPhysicalStock() {
         Cursor crVM = null;
         try {
             // Same field list as the stock request upload, posted under the physical stock type
             // name.
             crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType"
-                            + " FROM PhysicalStockMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
+                            + " FROM PhysicalStockMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
@@ -769,7 +768,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
         return false;
     }
 
-    // uploads the unsent GRN/GRV with its details and stores the server id it was given
+    // uploads the GRN/GRV, sent or not, with its details and stores the server id it was given
     private boolean doSendGRNGRV() {
         Cursor crVM = null;
         try {
@@ -778,7 +777,7 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             crVM = MRApplication.db.rawQuery("SELECT _id  as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,PartyID,Party,Address"
                             + ",Address2,Address3,Email,Mob,ifnull(VoucherAmount,0) as VoucherAmount,Status as GRVStatus,Narration,Lattitude,Longitude,accuracy"
                             + ",GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,Prefix,Suffix,VoucherNumber,Godown,TripId,VisitId,ifnull(PINCode,'') as PINCode"
-                            + " FROM GoodsReceiveNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id =? Order by _id",
+                            + " FROM GoodsReceiveNoteMaster WHERE CompanyId=? and UserId=? and _id =? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
