@@ -382,7 +382,8 @@ public class StockVoucherJobsTest {
     public void uploadedStockVouchersAreSentAgainOnResync() {
         String[][] vouchers = {{"STOCKREQUEST", "StockRequestMaster", "Upload Stock Request Successfully"},
                 {"PHYSICALSTOCK", "PhysicalStockMaster", "Upload Physical Stock Successfully"},
-                {"GRN/GRV", "GoodsReceiveNoteMaster", "Upload GRN/GRV Successfully"}};
+                {"GRN/GRV", "GoodsReceiveNoteMaster", "Upload GRN/GRV Successfully"},
+                {"STOCKTRANSFER", "StockTransferMaster", "Upload Stock Transfer Successfully"}};
         for (String[] v : vouchers) {
             long id = PrintData.row(v[1], "VoucherNo", "V/0001", "VoucherDate", "2026-12-17 08:00:00", "Status", 1, "UserId", 7, "CompanyId", 1);
             StockTransferDetailsActivity shown = Robolectric.buildActivity(StockTransferDetailsActivity.class, new android.content.Intent(

@@ -490,16 +490,15 @@ public class StockTransferDetailsActivity extends BaseActivity implements View.O
             Utils.showToast("No Network Connection", Toast.LENGTH_LONG);
     }
 
-    // uploads the unsent stock transfer with its details and marks it as sent
+    // uploads the stock transfer, sent or not, with its details and marks it as sent
     private boolean doSendStockTransfer() {
         Cursor crVM = null;
         try {
-            // This selects only a row that is unsent (Status=0), belongs to the current company
-            // and user, and has this screen's _id. Re-sending an uploaded record therefore finds
-            // nothing and reports failure. The aliases (AndroidId, ToGodown, OrderStatus) become
-            // request keys unchanged. The ifnull defaults send 'No' or 0 instead of an empty
-            // value.
-            crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id",
+            // This selects the row, sent or not, that belongs to the current company and user and
+            // has this screen's _id, so resync sends an uploaded record again. The aliases
+            // (AndroidId, ToGodown, OrderStatus) become request keys unchanged. The ifnull
+            // defaults send 'No' or 0 instead of an empty value.
+            crVM = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,ItemCount,Godown as ToGodown,fromGodown,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,TransferType,ifnull(isReplace,'No') as isReplace,ifnull(RPMID,0) as RPMID,ifnull(LID,0) as LID,ifnull(LNAME,'') as LNAME,ifnull(CancelStatus,'No') as CancelStatus FROM StockTransferMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id",
                     new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(ID)});
             if (crVM != null) {
                 if (crVM.getCount() > 0) {
