@@ -27,6 +27,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.widget.TextView;
 
 import com.epson.epos2.printer.Printer;
 import com.rt.printerlibrary.printer.RTPrinter;
@@ -42,6 +43,7 @@ import com.velletec.pos.sale.printers.tvs.PrintfManager;
 import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import com.velletec.pos.sale.printers.thermalprinter.ThermalPrinterActivity;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx2InchActivity;
 import com.velletec.pos.sale.printers.ngxprinter.PrinterNgx3InchActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -560,6 +562,22 @@ public class ReceiptPrintTest {
 
         String text = printersdk.ThermalPrinter.sentText();
         assertTrue(text, text.contains("S/0027") && text.contains("Bath Soap") && text.contains("Rice 1kg"));
+    }
+
+    /** Code 11 for an unregistered company: the estimate prints through its totals without an error shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ngx2InchEstimateOfAnUnregisteredCompany() {
+        PrintData.device("11", PRINTER);
+        MRApplication.db.execSQL("UPDATE CompanyMaster SET CompanyType='Unregistered'");
+        PrintData.sale();
+        pairedPrinter();
+
+        PrinterNgx2InchActivity screen = open(PrinterNgx2InchActivity.class, "SALES", PrintData.SALE, "ISESTIMATE", "true");
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled()); // connected
+        print(screen);
+
+        assertEquals("", ((TextView) screen.findViewById(R.id.tvMessage)).getText().toString());
     }
 
     /** Codes 13/14, the godown item report: the stock out (4) prints under S.OUT and the sales return (1) under S.RT. */

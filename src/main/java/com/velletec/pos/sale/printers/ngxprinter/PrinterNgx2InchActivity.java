@@ -632,7 +632,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                     crtotall.moveToPosition(0);
                     if (dbUtils.isUnregisteredCompany()) {
                         dta.append(String.format("%-12s", "Sub Total"));
-                        dta.append(String.format("%30s", String.format("%." + currencyNOD + "f", crtotall.getDouble(1))) + "\n");
+                        dta.append(String.format("%30s", String.format("%." + currencyNOD + "f", crtotall.getDouble(0))) + "\n");
                         dta.append(seperator);
                     }
                     dta.append(String.format("%-12s", "Sub Total"));
