@@ -62,10 +62,13 @@ public class CustomisedUtils {
                         // TRN.
                         sibd.append(Utils.getApplicationFeatures().gstTax == 1 ? ("GSTIN :" + cu.getString(10) + "\n") : ("TRN :" + cu.getString(10) + "\n"));
                     }
-                    // Country, State and PinCode join into one line, e.g. "India,Kerala-682001".
-                    // With no country or state it reads "PIN :682001".
+                    // City, Country, State and PinCode join into one line, e.g.
+                    // "Kochi,India,Kerala-682001". With only a pin code it reads "PIN :682001".
+                    if (!cu.getString(4).isEmpty()) {
+                        addressdetails += cu.getString(4).trim();
+                    }
                     if (!cu.getString(5).isEmpty()) {
-                        addressdetails += cu.getString(5).trim();
+                        addressdetails += addressdetails.trim().isEmpty() ? cu.getString(5).trim() : "," + cu.getString(5).trim();
                     }
                     if (!cu.getString(6).isEmpty()) {
                         addressdetails += addressdetails.trim().isEmpty() ? cu.getString(6).trim() : "," + cu.getString(6).trim();
