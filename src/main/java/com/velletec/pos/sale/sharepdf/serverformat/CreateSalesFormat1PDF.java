@@ -1281,11 +1281,14 @@ public class CreateSalesFormat1PDF {
             }
 
 
-            //address line 5-7 print in one row
+            //address line 4-7 print in one row
 
             String strAddress = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                strAddress = strAddress + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                strAddress = strAddress + ConsigneeCur.getString(5).trim();
+                strAddress = strAddress + (strAddress.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 // Parts are joined with a comma, and the PIN with a dash. For example, "Road",

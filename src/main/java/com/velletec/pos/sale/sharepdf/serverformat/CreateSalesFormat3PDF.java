@@ -344,8 +344,11 @@ public class CreateSalesFormat3PDF {
             }
 
             String address = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                address = address + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                address = address + ConsigneeCur.getString(5).trim();
+                address = address + (address.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 address = address + (address.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());

@@ -299,13 +299,16 @@ public class CreateSalesFormat4PDF
                 startLineHeight = startLineHeight + 10;
             }
             String addiText = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                addiText = addiText + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                addiText = addiText + ConsigneeCur.getString(5).trim();
+                addiText = addiText + (addiText.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
-                // City and state are joined with a comma, and the pin is appended with "-". The
-                // "PIN :" prefix is used only when the pin is the first part. For example, X, Y
-                // and 123 give "X,Y-123", while a pin alone gives "PIN :123".
+                // City, country and state are joined with commas, and the pin is appended with "-". The
+                // "PIN :" prefix is used only when the pin is the first part. For example, X, Y, Z
+                // and 123 give "X,Y,Z-123", while a pin alone gives "PIN :123".
                 addiText = addiText + (addiText.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());
             }
             if (!ConsigneeCur.getString(7).isEmpty()) {

@@ -270,11 +270,14 @@ public class CreateSalesFormat5PDF {
 				canvas.drawText((Utils.getApplicationFeatures().gstTax == 1 ? "GSTIN :" : "TRN :") + ConsigneeCur.getString(10),(consigneeleft+10), ry, paint);
 				ry=ry+10;
 			}
-			// Parts 5, 6 and 7 are joined on one line. Example: "A", "B" and "C" give "A,B-C";
-			// part 7 alone gives "PIN :C".
+			// Parts 4 to 7 are joined on one line. Example: "A", "B", "C" and "D" give "A,B,C-D";
+			// part 7 alone gives "PIN :D".
 			String addr="";
+			if(!ConsigneeCur.getString(4).isEmpty()){
+				addr=addr+ConsigneeCur.getString(4).trim();
+			}
 			if(!ConsigneeCur.getString(5).isEmpty()){
-				addr=addr+ConsigneeCur.getString(5).trim();
+				addr=addr+(addr.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : ","+ConsigneeCur.getString(5).trim());
 			}
 			if(!ConsigneeCur.getString(6).isEmpty()){
 				addr=addr+(addr.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : ","+ConsigneeCur.getString(6).trim());

@@ -278,11 +278,14 @@ public class CreateSalesFormat6PDF {
                 canvas.drawText((Utils.getApplicationFeatures().gstTax == 1) ? "GSTIN :" + ConsigneeCur.getString(10) : "TRN :" + ConsigneeCur.getString(10), 10 + INVOICE_MARGIN_blBRACTOR, starting, paint);
                 starting = starting + 10;
             }
-            // Area, city and pin are joined as "area,city-pin". When only the pin is present it
+            // City, country, state and pin are joined as "city,country,state-pin". When only the pin is present it
             // prints as "PIN :pin".
             String areaCityPin = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                areaCityPin = areaCityPin + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                areaCityPin = areaCityPin + ConsigneeCur.getString(5).trim();
+                areaCityPin = areaCityPin + ((areaCityPin.trim().isEmpty()) ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 areaCityPin = areaCityPin + ((areaCityPin.trim().isEmpty()) ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());

@@ -369,11 +369,14 @@ public class CreateSalesFormat7PDF {
                 baseline += 10;
             }
             String address = "";
+            if(!ConsigneeCur.getString(4).isEmpty()){
+                address = address + ConsigneeCur.getString(4).trim();
+            }
             if(!ConsigneeCur.getString(5).isEmpty()){
-                address = address + ConsigneeCur.getString(5).trim();
+                address = address + (( address.trim().isEmpty() ) ? ConsigneeCur.getString(5).trim():","+ConsigneeCur.getString(5).trim());
             }
             if(!ConsigneeCur.getString(6).isEmpty()){
-                // Fields 5, 6 and 7 are joined on one line. A comma goes before 6. Field 7 gets
+                // Fields 4 to 7 are joined on one line. A comma goes before 5 and 6. Field 7 gets
                 // "PIN :" when it stands alone, or "-" when it follows earlier text.
                 address = address + (( address.trim().isEmpty() ) ? ConsigneeCur.getString(6).trim():","+ConsigneeCur.getString(6).trim());
             }

@@ -330,8 +330,11 @@ public class CreateSalesOrderFormat1PDF {
             }
 
             String Address = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                Address = Address + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                Address = Address + ConsigneeCur.getString(5).trim();
+                Address = Address + (!Address.trim().isEmpty() ? "," + ConsigneeCur.getString(5).trim() : ConsigneeCur.getString(5).trim());
             }
 
             if (!ConsigneeCur.getString(6).isEmpty()) {

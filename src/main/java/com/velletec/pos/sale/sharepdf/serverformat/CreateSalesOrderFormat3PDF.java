@@ -277,11 +277,14 @@ public class CreateSalesOrderFormat3PDF {
                 canvas.drawText((Utils.getApplicationFeatures().gstTax == 1 ? "GSTIN :" : "TRN :") + ConsigneeCur.getString(10), x + 10, top, paint);
                 top += 10;
             }
-            // Fields 5, 6 and 7 are joined on one line. For example, "A", "B", "C" gives "A,B-C",
-            // and only field 7 gives "PIN :C".
+            // Fields 4 to 7 are joined on one line. For example, "A", "B", "C", "D" gives "A,B,C-D",
+            // and only field 7 gives "PIN :D".
             String address = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                address = address + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                address = address + ConsigneeCur.getString(5).trim();
+                address += (address.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 address += (address.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());

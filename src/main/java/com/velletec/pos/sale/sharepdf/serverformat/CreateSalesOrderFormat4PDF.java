@@ -208,7 +208,7 @@ public class CreateSalesOrderFormat4PDF {
         canvas.drawText("Shipping Address,", LEFTMARGIN + 4, height, paint);
         height = height + 12;
 
-        // Consignee columns used: 0 is the name, 1–3 are address lines, 5–7 are joined on one
+        // Consignee columns used: 0 is the name, 1–3 are address lines, 4–7 are joined on one
         // line, and 10 is the tax id.
         if (ConsigneeCur != null && ConsigneeCur.getCount() > 0) {
             ConsigneeCur.moveToPosition(0);
@@ -252,11 +252,15 @@ public class CreateSalesOrderFormat4PDF {
                 height = height + 10;
             }
 
-            // Joins columns 5, 6 and 7. With "Town", "District" and "600001" the result is
-            // "Town,District-600001". If only column 7 is set, the result is "PIN :600001".
+            // Joins columns 4 to 7. With "Town", "India", "Tamil Nadu" and "600001" the result is
+            // "Town,India,Tamil Nadu-600001". If only column 7 is set, the result is "PIN :600001".
             String address = "";
+            if (!ConsigneeCur.getString(4).isEmpty())
+                address = address + ConsigneeCur.getString(4).trim();
             if (!ConsigneeCur.getString(5).isEmpty())
-                address = address + ConsigneeCur.getString(5).trim();
+                address = address + (address.trim().isEmpty() ?
+                        ConsigneeCur.getString(5).trim() :
+                        "," + ConsigneeCur.getString(5).trim());
 
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 address = address + (address.trim().isEmpty() ?

@@ -273,8 +273,11 @@ public class CreateSalesOrderFormat5PDF {
             }
             // State
             String Stateandpin = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                Stateandpin = Stateandpin + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                Stateandpin = Stateandpin + ConsigneeCur.getString(5).trim();
+                Stateandpin = Stateandpin + (Stateandpin.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : ("," + ConsigneeCur.getString(5).trim()));
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 Stateandpin = Stateandpin + (Stateandpin.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : ("," + ConsigneeCur.getString(6).trim()));

@@ -359,13 +359,17 @@ public class CreateSalesOrderFormat6PDF {
 
 			}
 
-			// Joins state, country and PIN into one line. With all three: "State,Country-PIN".
+			// Joins city, country, state and PIN into one line. With all four: "City,Country,State-PIN".
 			// With only a PIN: "PIN :PIN".
 			String combineCS="";
 
+			if(!ConsigneeCur.getString(4).isEmpty())
+			{
+				combineCS=combineCS+ConsigneeCur.getString(4).trim();
+			}
 			if(!ConsigneeCur.getString(5).isEmpty())
 			{
-				String custState =  ConsigneeCur.getString(5).trim();
+				String custState =  (combineCS.trim().isEmpty()?(ConsigneeCur.getString(5).trim()):","+ConsigneeCur.getString(5).trim());
 				combineCS=combineCS+custState;
 
 			}

@@ -263,11 +263,13 @@ public class CreateSalesOrderFormat7PDF {
 				this.canvas.drawText((Utils.getApplicationFeatures().gstTax==1?"GSTIN :":"TRN :") + ConsigneeCur.getString(10), left+10, top, paint);top=top +10;
 			}
 
-			// Fields are joined as "City,State-PIN". If only the PIN is present, it becomes "PIN
+			// Fields are joined as "City,Country,State-PIN". If only the PIN is present, it becomes "PIN
 			// :" followed by the value.
 			String address="";
+			if(!ConsigneeCur.getString(4).isEmpty())
+				address += ConsigneeCur.getString(4).trim();
 			if(!ConsigneeCur.getString(5).isEmpty())
-				address += ConsigneeCur.getString(5).trim();
+				address += (address.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : ","+ConsigneeCur.getString(5).trim());
 			if(!ConsigneeCur.getString(6).isEmpty())
 				address += (address.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : ","+ConsigneeCur.getString(6).trim());
 			if(!ConsigneeCur.getString(7).isEmpty())
