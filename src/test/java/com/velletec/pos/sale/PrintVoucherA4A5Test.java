@@ -13,6 +13,7 @@ import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 
+import com.velletec.pos.sale.activity.TransactionsReportDetailsActivity;
 import com.velletec.pos.sale.printers.regularprinter.PrintDocumentActivity;
 
 import java.io.File;
@@ -275,6 +276,33 @@ public class PrintVoucherA4A5Test {
             String text = a4("SALES", (int) id, format);
             assertEquals(format + ":\n" + text, ReportPdf.pages(ReportPdf.file("sales-" + id + "-" + format + ".pdf")),
                     text.split("Anand Stores Godown", -1).length - 1);
+        }
+    }
+
+    /** A bill and an order shipped to a consignee, printed on A4 and shared as PDF in each format: the city leads the country, state and pin. */
+    @Test
+    public void consigneeCityPrintsAndSharesInEachA4Format() throws Exception {
+        SharePdfTest.shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"CA\":1}");
+        int sale = (int) ReportData.sale("S/0037", "2026-12-10", 11, "Anand Stores", 1, soaps(2));
+        int order = order(100, 2);
+        for (String table : new String[]{"SalesConsigneeAddressDetails", "SalesOrderConsigneeAddressDetails"}) {
+            PrintData.row(table, "MID", table.startsWith("SalesOrder") ? order : sale, "ConsigneeName", "Anand Godown",
+                    "City", "Aluva", "Country", "India", "State", "Kerala", "PinCode", "683101");
+        }
+        for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+            for (String type : new String[]{"SALES", "ORDER"}) {
+                int id = type.equals("SALES") ? sale : order;
+                String text = a4(type, id, format);
+                assertTrue(type + " " + format + ":\n" + text, text.contains("Aluva,India,Kerala-683101"));
+                TransactionsReportDetailsActivity details = Robolectric.buildActivity(TransactionsReportDetailsActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
+                                .putExtra("REQUEST", type).putExtra("ID", id).putExtra("isEstimate", false)).setup().get();
+                Screens.click(details, R.id.btnShare);
+                text = ReportPdf.text(SharePdfTest.shared(details, "share-" + type.toLowerCase() + "-city-" + format + ".pdf"));
+                assertTrue(type + " " + format + " shared:\n" + text, text.contains("Aluva,India,Kerala-683101"));
+            }
         }
     }
 

@@ -268,15 +268,18 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                 }
             }
 
-            // City, state and pin are joined into one line. For example, "Town", "State" and
-            // "123456" give "Town,State-123456", and a pin alone gives "PIN :123456".
+            // City, country, state and pin are joined into one line. For example, "Town", "India",
+            // "Kerala" and "123456" give "Town,India,Kerala-123456", and a pin alone gives "PIN :123456".
             String city = "";
             if (ConsigneeCur.getString(10).trim().isEmpty() == false) {
                 canvas.drawText(((Utils.getApplicationFeatures().gstTax == 1) ? "GSTIN :" : "TRN :") + ConsigneeCur.getString(10), longTop + 10, top, paint);
                 top += 10;
             }
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                city += ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                city += ConsigneeCur.getString(5).trim();
+                city += (city.trim().isEmpty()) ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim();
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 city += (city.trim().isEmpty()) ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim();

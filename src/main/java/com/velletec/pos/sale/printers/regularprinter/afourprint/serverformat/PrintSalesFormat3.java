@@ -264,11 +264,15 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 				y += 10;
 			}
 			
-			// Joins columns 5, 6 and 7 as "A,B-C". "PIN :" is prefixed only when column 7 is the
+			// Joins columns 4 to 7 as "A,B,C-D". "PIN :" is prefixed only when column 7 is the
 			// first non-empty part.
 			String soStr ="";
+			if (!ConsigneeCur.getString(4).isEmpty()){
+				soStr = soStr + (ConsigneeCur.getString(4).trim());
+			}
 			if (!ConsigneeCur.getString(5).isEmpty()){
-				soStr = soStr + (ConsigneeCur.getString(5).trim());
+				soStr = soStr + (soStr.trim().isEmpty()?ConsigneeCur.getString(5).trim()
+						:","+ConsigneeCur.getString(5).trim());
 			}
 			if (!ConsigneeCur.getString(6).isEmpty()){
 				soStr = soStr + (soStr.trim().isEmpty()?ConsigneeCur.getString(6).trim()

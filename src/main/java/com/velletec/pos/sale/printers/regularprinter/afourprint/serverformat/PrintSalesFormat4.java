@@ -1308,12 +1308,15 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
                 canvas.drawText(((Utils.getApplicationFeatures().gstTax==1)?"GSTIN :":"TRN :")+ConsigneeCur.getString(10), Margin+10, Infotmp , paint);
                 Infotmp += 10;
             }
-            // The address joins columns 5 and 6 with a comma and appends column 7 after a dash, or
-            // as "PIN :" when column 7 stands alone. For example, "A", "B", "1" gives "A,B-1", and
+            // The address joins columns 4 to 6 with commas and appends column 7 after a dash, or
+            // as "PIN :" when column 7 stands alone. For example, "A", "B", "C", "1" gives "A,B,C-1", and
             // only "1" gives "PIN :1".
             String Address = "" ;
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                Address += ConsigneeCur.getString(4).trim() ;
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                Address += ConsigneeCur.getString(5).trim() ;
+                Address += (Address.trim().isEmpty()?ConsigneeCur.getString(5).trim():","+ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 Address += (Address.trim().isEmpty()?ConsigneeCur.getString(6).trim():","+ConsigneeCur.getString(6).trim());

@@ -359,10 +359,11 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
                     moveNextLine +=10;
                 }
 
-                // Columns 5, 6 and 7 join into one line: a comma goes before 6 and "-" before 7,
-                // or "PIN :" when 7 stands alone. Example: "Town", "Area" and "123456" give
-                // "Town,Area-123456".
-                String add = (ConsigneeCur.getString(5).isEmpty() ? "" : "" +ConsigneeCur.getString(5).trim());
+                // Columns 4 to 7 join into one line: a comma goes before 5 and 6 and "-" before 7,
+                // or "PIN :" when 7 stands alone. Example: "Town", "India", "Kerala" and "123456"
+                // give "Town,India,Kerala-123456".
+                String add = (ConsigneeCur.getString(4).isEmpty() ? "" : "" +ConsigneeCur.getString(4).trim());
+                if(!ConsigneeCur.getString(5).isEmpty()) add += (add.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
                 if(!ConsigneeCur.getString(6).isEmpty()) add += (add.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());
                 if(!ConsigneeCur.getString(7).isEmpty()) add +=  (add.trim().isEmpty() ? "PIN :" + ConsigneeCur.getString(7).trim(): "-" +  ConsigneeCur.getString(7).trim());
 

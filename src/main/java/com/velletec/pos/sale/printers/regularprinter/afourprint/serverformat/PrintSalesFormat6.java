@@ -323,12 +323,15 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 				baseline=baseline+10;
 			}
 
-			// Joins column 5, then ",column 6", then "-column 7" into one line. If nothing comes
+			// Joins column 4, then ",column 5", ",column 6", then "-column 7" into one line. If nothing comes
 			// before column 7, it is printed as "PIN :column 7" instead. Empty parts are left out.
 			String allAddress="";
 
+			if (!ConsigneeCur.getString(4).isEmpty()) {
+				allAddress=allAddress+""+ConsigneeCur.getString(4).trim();
+			}
 			if (!ConsigneeCur.getString(5).isEmpty()) {
-				allAddress=allAddress+""+ConsigneeCur.getString(5).trim();
+				allAddress=allAddress+(allAddress.trim().isEmpty()?ConsigneeCur.getString(5).trim():","+ConsigneeCur.getString(5).trim());
 			}
 
 			if (!ConsigneeCur.getString(6).isEmpty()) {

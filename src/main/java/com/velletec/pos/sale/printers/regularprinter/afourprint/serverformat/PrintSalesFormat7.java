@@ -291,11 +291,14 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             }
 
             String shipaddress = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                shipaddress += ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                shipaddress += ConsigneeCur.getString(5).trim();
+                shipaddress += shipaddress.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim();
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
-                // Columns 5, 6 and 7 join into one line, with parts separated by ",". The PIN is
+                // Columns 4 to 7 join into one line, with parts separated by ",". The PIN is
                 // prefixed with "PIN :" only when it comes first; otherwise it is joined with "-".
                 shipaddress += shipaddress.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim();
             }

@@ -348,8 +348,11 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
             }
 
             String address = "";
+            if (ConsigneeCur.getString(4).isEmpty() == false) {
+                address = address + ConsigneeCur.getString(4).trim();
+            }
             if (ConsigneeCur.getString(5).isEmpty() == false) {
-                address = address + ConsigneeCur.getString(5).trim();
+                address = address + (address.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
 
             if (ConsigneeCur.getString(6).isEmpty() == false) {

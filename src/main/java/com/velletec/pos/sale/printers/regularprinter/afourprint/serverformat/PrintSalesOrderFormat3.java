@@ -258,11 +258,13 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
                     y = y + 10;
                 }
 
-                // Columns 5, 6 and 7 are joined with a comma and a dash. The "PIN :" prefix is
-                // added only when 5 and 6 are both empty.
+                // Columns 4 to 7 are joined with commas and a dash. The "PIN :" prefix is
+                // added only when 4, 5 and 6 are all empty.
                 String thisLine = "";
+                if (!ConsigneeCur.getString(4).isEmpty())
+                    thisLine += "" + ConsigneeCur.getString(4).trim();
                 if (!ConsigneeCur.getString(5).isEmpty())
-                    thisLine += "" + ConsigneeCur.getString(5).trim();
+                    thisLine += (thisLine.trim().isEmpty() ? "" + ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
                 if (!ConsigneeCur.getString(6).isEmpty())
                     thisLine += (thisLine.trim().isEmpty() ? "" + ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim());
                 if (!ConsigneeCur.getString(7).isEmpty())

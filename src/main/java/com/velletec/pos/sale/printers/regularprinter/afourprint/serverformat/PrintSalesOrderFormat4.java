@@ -291,8 +291,11 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 TopMargin = TopMargin + 10;
             }
             String adC = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                adC = adC + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                adC = adC + ConsigneeCur.getString(5).trim();
+                adC = adC + (adC.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 // Parts are joined with a comma, and the pin follows a dash. For example, "A",

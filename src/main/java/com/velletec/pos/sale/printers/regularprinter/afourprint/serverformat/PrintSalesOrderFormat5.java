@@ -319,14 +319,17 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                 MARGIN_TOP_START += 10;
             }
 
-            // Place, district and PIN are joined on one line. For example, "Town", "District" and
-            // a PIN print as "Town,District-PIN". If only the PIN is set, it prints as "PIN :"
+            // City, country, state and PIN are joined on one line. For example, "Town", "India",
+            // "Kerala" and a PIN print as "Town,India,Kerala-PIN". If only the PIN is set, it prints as "PIN :"
             // followed by the number.
             String PlacePin = "";
 
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                PlacePin += ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
 
-                PlacePin += ConsigneeCur.getString(5).trim();
+                PlacePin += PlacePin.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim();
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 PlacePin += PlacePin.trim().isEmpty() ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim();

@@ -439,12 +439,16 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
                 canvas.drawText(GST+ConsigneeCur.getString(10), leftMargin+10, yPosition, paint);
                 yPosition = yPosition+10;
             }
-            // Builds "city,district-pin" from columns 5, 6 and 7. When only the pin is present, it
+            // Builds "city,country,state-pin" from columns 4 to 7. When only the pin is present, it
             // becomes "PIN :" followed by the pin.
             String add="";
+            if(!ConsigneeCur.getString(4).isEmpty())
+            {
+                add = "" + ConsigneeCur.getString(4).trim();
+            }
             if(!ConsigneeCur.getString(5).isEmpty())
             {
-                add = "" + ConsigneeCur.getString(5).trim();
+                add = add + (add.trim().isEmpty() ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim());
             }
             if(!ConsigneeCur.getString(6).isEmpty())
             {

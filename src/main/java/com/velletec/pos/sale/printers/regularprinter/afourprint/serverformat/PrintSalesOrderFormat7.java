@@ -326,17 +326,20 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
                 y = y + 10;
             }
 
-            //City,District,Pin
+            //City,Country,State,Pin
             String cds = "";
+            if (!ConsigneeCur.getString(4).isEmpty()) {
+                cds += "" + ConsigneeCur.getString(4).trim();
+            }
             if (!ConsigneeCur.getString(5).isEmpty()) {
-                cds += "" + ConsigneeCur.getString(5).trim();
+                cds += (cds.trim().isEmpty()) ? ConsigneeCur.getString(5).trim() : "," + ConsigneeCur.getString(5).trim();
             }
             if (!ConsigneeCur.getString(6).isEmpty()) {
                 cds += (cds.trim().isEmpty()) ? ConsigneeCur.getString(6).trim() : "," + ConsigneeCur.getString(6).trim();
             }
             if (!ConsigneeCur.getString(7).isEmpty()) {
-                // The pieces join as city,district-pin, and PIN : prefixes the pin only when
-                // nothing precedes it. For example, city A, district B and pin 1 give A,B-1.
+                // The pieces join as city,country,state-pin, and PIN : prefixes the pin only when
+                // nothing precedes it. For example, city A, country B, state C and pin 1 give A,B,C-1.
                 cds += (cds.trim().isEmpty()) ? "PIN :" + ConsigneeCur.getString(7).trim() : "-" + ConsigneeCur.getString(7).trim();
             }
             if (!cds.isEmpty()) {
