@@ -377,4 +377,19 @@ public class PrintVoucherA4A5Test {
         String text = a4("SALESRETURN", id, "1").replaceAll("\\s+", " ");
         assertTrue(text, text.contains("Bath Soap 3401 3 2 50.00 Nos"));
     }
+
+    @Test
+    public void aFortyLineReturnOfTwoLineItemsPrintsItsTotalsInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        int id = salesReturn(340, 40);
+        // format 4's narrow name column puts even "Soap 1" on two lines; formats 1 and 3 wrap a long name
+        int longNames = salesReturn(341, 40);
+        MRApplication.db.execSQL("UPDATE SalesReturnDetails SET ItemName='Premium Long Grain Basmati Rice Aged Two Years Extra Special Family Pack' WHERE MID=?",
+                new Object[]{longNames});
+        for (String format : new String[]{"1", "3", "4"}) {
+            String text = a4("SALESRETURN", format.equals("4") ? id : longNames, format);
+            assertEquals(format + ":\n" + text, 1, text.split("Amount Chargeable", -1).length - 1);
+            assertTrue(format + ":\n" + text, text.contains("472.00"));
+        }
+    }
 }

@@ -201,11 +201,11 @@ public class PrintSalesReturnFormat1 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD-74;
         }
 
-        // The usable height per page is the space between the item start and 800. Example with the
-        // defaults (item start 178, so 622 usable), 10 short items, 2 ledgers and 3 HSN rows:
-        // 20+150+100+20+87+74+36=487, and ceil(487/622)=1 page. The result feeds "Page N of M" and
-        // the page count in onLayout.
-        totalpages =  (int) Math.ceil((double) detailItemPage/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+        // The usable height per page is the space between the item start and the footer start (715),
+        // where items stop. Example with the defaults (item start 178, so 537 usable), 10 short
+        // items, 2 ledgers and 3 HSN rows: 20+150+100+20+87+74+36=487, and ceil(487/537)=1 page.
+        // The result feeds "Page N of M" and the page count in onLayout.
+        totalpages =  (int) Math.ceil((double) detailItemPage/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
         Utils.showToast("Pages "+totalpages,Toast.LENGTH_LONG);
     }
 

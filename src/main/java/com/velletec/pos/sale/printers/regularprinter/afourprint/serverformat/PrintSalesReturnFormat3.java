@@ -206,11 +206,11 @@ public class PrintSalesReturnFormat3 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_TOTAL_FIELD = MARGIN_TOP_LAST_TOTAL_FIELD - 74 - (12 * HSNSummaryCur.getCount());
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74 - (12 * HSNSummaryCur.getCount());
         }
-        // Divides by the usable height below the item start. With the defaults that is 800 - 178 =
-        // 622, so 324 / 622 rounds up to 1 page. The count is reported in onLayout and printed in
+        // Divides by the usable height from the item start to the footer start, where items stop.
+        // With the defaults that is 715 - 178 = 537, so 324 / 537 rounds up to 1 page. The count is reported in onLayout and printed in
         // every "Page x of y" header. The real split is decided later in drawPage, so the two can
         // differ.
-        totalpages = (int) Math.ceil((double) totalpagelen / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil((double) totalpagelen / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         Utils.showToast("Pages " + totalpages, Toast.LENGTH_LONG);
     }
 

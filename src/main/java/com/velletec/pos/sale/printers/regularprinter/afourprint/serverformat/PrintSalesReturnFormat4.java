@@ -197,10 +197,10 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_ITEMFIELD=MARGIN_TOP_LAST_ITEMFIELD-74;
         }
         // totalpages is fixed here from an estimate. onLayout reports it and onWrite draws exactly
-        // that many pages, however full they turn out. With the defaults the divisor is 800 - 178
-        // = 622. For example, 30 items and 2 ledgers with 3 HSN rows give 750 + 20 + 20 + 87 + 110
-        // = 987, so ceil(987 / 622) = 2 pages.
-        this.totalpages=(int) Math.ceil((double)(fullpages+HSNSUMMARYSIZE)/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+        // that many pages, however full they turn out. Rows stop at the footer start, so with the
+        // defaults the divisor is 715 - 178 = 537. For example, 30 items and 2 ledgers with 3 HSN
+        // rows give 750 + 20 + 20 + 87 + 110 = 987, so ceil(987 / 537) = 2 pages.
+        this.totalpages=(int) Math.ceil((double)(fullpages+HSNSUMMARYSIZE)/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
         Utils.showToast("Pages "+totalpages, Toast.LENGTH_LONG);
     }
 
@@ -238,7 +238,7 @@ public class PrintSalesReturnFormat4 extends PrintDocumentAdapter {
         computePageCount(newAttributes);
 
         // With at least 87 + 74 points in the numerator, totalpages is positive whenever
-        // MARGIN_TOP_ENDFIELD is above MARGIN_TOP_ITEM_START.
+        // MARGIN_TOP_FOOTER_START is above MARGIN_TOP_ITEM_START.
         if (totalpages > 0) {
             // Return print information to print framework
             PrintDocumentInfo info = new PrintDocumentInfo
