@@ -94,6 +94,7 @@ public class CreateSalesReturnAdapterNew {
     private int HEADING_TOP = 0;
 
 	private int lastPrintItemPosition = 0;
+	private boolean totalsPrinted = false;
 
 
 	public CreateSalesReturnAdapterNew(Context context, Cursor company,
@@ -160,10 +161,11 @@ public class CreateSalesReturnAdapterNew {
 			MARGIN_TOP_LAST_ITEMFIELD += 74;
 		}
 
-		// Each page is counted as 620 points of content. Continuing the example with 4 HSN rows
-		// (122 points), 457 + 122 = 579 gives ceil(579 / 620) = 1 page. This count is fixed here:
-		// createPdf draws exactly totalpages pages, and drawPage never adds one.
-		totalpages = (int) Math.ceil((double) allChar / 620);
+		// Items stop at the footer start, so each page is counted as 715 - 180 = 535 points of
+		// content. Continuing the example with 4 HSN rows (122 points), 457 + 122 = 579 gives
+		// ceil(579 / 535) = 2 pages. This count is fixed here: createPdf draws exactly totalpages
+		// pages, and drawPage never adds one.
+		totalpages = (int) Math.ceil((double) allChar / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
 		Utils.showToast("Pages " + totalpages, Toast.LENGTH_LONG);
 		// Building this object writes the PDF straight away. Every field drawPage reads
@@ -745,9 +747,14 @@ public class CreateSalesReturnAdapterNew {
 				}
 			}
 
-		} else if (baseLine + (LedgerCur.getCount() * incRows) + 20 + HSNSUMMARYSIZE < 715) {
+		} else if (!totalsPrinted && baseLine + (LedgerCur.getCount() * incRows) + 20 + HSNSUMMARYSIZE < 715) {
             paint.setTextAlign(Align.RIGHT);
             paint.setFakeBoldText(true);
+
+            DataSubTotalCur.moveToPosition(0);
+            canvas.drawText("Subtotal", 258, baseLine, paint);
+            canvas.drawText(String.format("%." + currencyNOD + "f", DataSubTotalCur.getDouble(0)), 563, baseLine, paint);
+            baseLine = baseLine + incRows;
 
             for (int i = 0; i < LedgerCur.getCount(); i++) {
                 LedgerCur.moveToPosition(i);
@@ -781,6 +788,7 @@ public class CreateSalesReturnAdapterNew {
 	 * MARGIN_TOP_FOOTER_START and rectto, whatever baseLine held before.
 	 */
 	private void createpageFooter() {
+		totalsPrinted = true;
 		paint.setTextAlign(Align.LEFT);
 		leftMargin = MARGIN_LEFT;
 		baseLine = MARGIN_TOP_FOOTER_START + 50;
