@@ -1234,6 +1234,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
                     drawDataColumn(HEADING_TOP, MARGIN_TOP_LAST_TOTAL_FIELD+1);
                     createHSNArea(HSNSummaryCur.getCount(), MARGIN_TOP_LAST_TOTAL_FIELD+2, MasterCur.getDouble(2));
                     createpageFooter();
+                    totalsPrinted = true;
                 }
             }
         }
