@@ -392,4 +392,29 @@ public class PrintVoucherA4A5Test {
             assertTrue(format + ":\n" + text, text.contains("472.00"));
         }
     }
+
+    @Test
+    public void billsAndOrdersOfTwoLineItemsPrintTheirTotalsOnceInEachA4Format() throws Exception {
+        PrintData.device("0", "");
+        String name = "Premium Long Grain Basmati Rice Aged Two Years Extra Special Family Pack";
+        // 41 long names wrap to two lines; format 4's name column gives each word a line of its own,
+        // so there the 62 one-word names take two lines, and elsewhere one
+        Object[][] longNames = soaps(41), oneWord = soaps(62);
+        for (Object[] l : longNames) l[1] = name;
+        for (Object[] l : oneWord) l[1] = "Soap";
+        int[][] ids = {{(int) ReportData.sale("S/0037", "2026-12-10", 11, "Anand Stores", 1, longNames),
+                (int) ReportData.sale("S/0038", "2026-12-10", 11, "Anand Stores", 1, oneWord)}, {order(400, 41), order(401, 62)}};
+        MRApplication.db.execSQL("UPDATE SalesOrderDetails SET ItemName=CASE MID WHEN 400 THEN ? ELSE 'Soap' END", new Object[]{name});
+        for (int t = 0; t < 2; t++) {
+            for (int v = 0; v < 2; v++) {
+                for (String format : new String[]{"1", "3", "4", "7", "8", "9"}) {
+                    if (v == 0 && format.equals("4")) continue;
+                    String text = a4(t == 0 ? "SALES" : "ORDER", ids[t][v], format);
+                    String at = (t == 0 ? "bill " : "order ") + ids[t][v] + ", format " + format + ":\n" + text;
+                    assertEquals(at, 1, text.split("Amount Chargeable", -1).length - 1);
+                    assertTrue(at, text.contains(v == 0 ? "483.80" : "731.60"));
+                }
+            }
+        }
+    }
 }

@@ -72,8 +72,8 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             MARGIN_DESC = 500, MARGIN_AMOUNT = 522, MARGIN_RIGHT = 565, MARGIN_TAX = 0, MARGIN_INDIA_EINVOICE_QR = 450,
             LINE_MARGIN_WIDTH_CONSIGNEE = 0;
     /**
-     * MARGIN_TOP_ENDFIELD is the bottom of the page border. The page estimate uses it as the lower
-     * limit of the item area.
+     * MARGIN_TOP_ENDFIELD is the bottom of the page border. The page estimate uses
+     * MARGIN_TOP_FOOTER_START, where item rows stop, as the lower limit of the item area.
      */
     private final int MARGIN_TOP_START = 32, MARGIN_TOP_ENDFIELD = 800;
     private int MARGIN_TOP_ITEM_START = 178;
@@ -221,9 +221,9 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_ITEMFIELD = MARGIN_TOP_LAST_ITEMFIELD - 74 - (hsnsummary.getCount() * 12);
         }
         // The estimate is divided by the item area of one page. For example, 270 + 2 ledger rows
-        // (20) + 87 + 3 HSN rows (36 + 74) = 487 over 800 - 178 = 622 gives ceil(0.78) = 1 page.
+        // (20) + 87 + 3 HSN rows (36 + 74) = 487 over 715 - 178 = 537 gives ceil(0.91) = 1 page.
         // totalpages is also what the header prints as "of N" and what onWrite loops over.
-        totalpages = (int) Math.ceil(height / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil(height / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         Utils.showToast("Pages " + totalpages, Toast.LENGTH_LONG);
     }

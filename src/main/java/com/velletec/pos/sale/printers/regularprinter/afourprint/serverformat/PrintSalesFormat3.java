@@ -211,11 +211,11 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			MARGIN_TOP_LAST_ITEMFIELD -= 74;
 		}
 		
-		final int footerstarts = MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START;
+		final int footerstarts = MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START;
 		
-		// Example: 377 + 110 (three HSN rows) = 487 over 800 − 178 = 622 gives ceil(0.78) = 1
+		// Example: 377 + 110 (three HSN rows) = 487 over 715 − 178 = 537 gives ceil(0.91) = 1
 		// page. This estimate, not onLayout's attributes, is the page count reported to the print
-		// framework. It needs MARGIN_TOP_ITEM_START below 800 to give a positive divisor.
+		// framework. It needs MARGIN_TOP_ITEM_START below 715 to give a positive divisor.
 		totalpages = (int) Math.ceil((double) expectedHeight / (double) footerstarts);
 		Utils.showToast("Pages " + totalpages,Toast.LENGTH_LONG);
 	}

@@ -268,12 +268,12 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
 
         // The page count is an estimate made before anything is drawn. DLines is the expected
         // height of the item rows, ledger rows, footer allowance and HSN summary, and it is
-        // divided by the usable height from MARGIN_TOP_ITEM_START to 800. With the default start
-        // of 178 a page holds 622 points. For example, 10 items, 3 ledger rows and 2 HSN rows give
-        // 270 + 117 + 98 = 485, so one page. drawPage runs its own overflow test, so any change to
-        // row heights there must be repeated here, or the "Page X of Y" header and the number of
-        // pages written will not match the layout.
-        int DPagesCount = (int) Math.ceil((double) DLines/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+        // divided by the usable height from MARGIN_TOP_ITEM_START to the footer start (715), where
+        // rows stop. With the default start of 178 a page holds 537 points. For example, 10 items,
+        // 3 ledger rows and 2 HSN rows give 270 + 117 + 98 = 485, so one page. drawPage runs its
+        // own overflow test, so any change to row heights there must be repeated here, or the
+        // "Page X of Y" header and the number of pages written will not match the layout.
+        int DPagesCount = (int) Math.ceil((double) DLines/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
         totalpages = DPagesCount ;
         Utils.showToast("Pages "+totalpages, Toast.LENGTH_LONG);
     }

@@ -297,9 +297,10 @@ public class PrintSalesFormat5 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_ITEMFIELD -=74;
         }
 
-        // Divides the estimate by the usable height between the item start and 800. Example: 252 +
-        // 110 = 362 over 800 - 178 = 622 gives 1 page; an estimate of 700 would give 2.
-        totalpages = (int) Math.ceil((double) totalLines / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        // Divides the estimate by the usable height between the item start and the footer start
+        // (715), where rows stop. Example: 252 + 110 = 362 over 715 - 178 = 537 gives 1 page; an
+        // estimate of 700 would give 2.
+        totalpages = (int) Math.ceil((double) totalLines / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         Utils.showToast("Pages "+totalpages, Toast.LENGTH_LONG);
 

@@ -256,10 +256,11 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 		}
 
 
-		// Usable height per page is 800 minus the item start. Example: 312 / (800 - 178) rounds up
-		// to 1 page. A configured ItemTopStarting above 800 makes the divisor negative, which
-		// gives a count of zero or less, and onLayout then reports failure.
-		totalpages = (int) Math.ceil(((double) baseline) / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));// no.of.pages
+		// Usable height per page is the footer start (715), where rows stop, minus the item start.
+		// Example: 312 / (715 - 178) rounds up to 1 page. A configured ItemTopStarting above 715
+		// makes the divisor negative, which gives a count of zero or less, and onLayout then
+		// reports failure.
+		totalpages = (int) Math.ceil(((double) baseline) / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));// no.of.pages
 
 		Utils.showToast("Pages "+totalpages,1);
 

@@ -231,10 +231,11 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
 
         }
 
-        // Divides by the usable height from the item start to the box bottom at 800. Example: 387
-        // + 74 + 4 HSN rows * 12 = 509. Over 800 - 178 = 622 that is ceil(0.82) = 1 page. With the
-        // 50 and 122 header additions the divisor is 450, and the same invoice needs 2 pages.
-        double totalpage=Math.ceil( (double) countitemwithHSNSummary/(MARGIN_TOP_ENDFIELD -MARGIN_TOP_ITEM_START));
+        // Divides by the usable height from the item start to the footer start at 715, where rows
+        // stop. Example: 387 + 74 + 4 HSN rows * 12 = 509. Over 715 - 178 = 537 that is
+        // ceil(0.95) = 1 page. With the 50 and 122 header additions the divisor is 365, and the
+        // same invoice needs 2 pages.
+        double totalpage=Math.ceil( (double) countitemwithHSNSummary/(MARGIN_TOP_FOOTER_START -MARGIN_TOP_ITEM_START));
         // totalpages is the count onLayout reports and the "of m" in the page header; drawPage
         // itself breaks pages by measured position, not by this estimate.
         totalpages= (int) totalpage ;

@@ -252,10 +252,10 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
         }
 
         // Page count is the estimated content height divided by the usable band from the item
-        // start down to 800. Example with defaults, 10 one-line items, 2 ledger rows and 3 HSN
-        // rows: 150 + 100 + 20 + 20 + 87 + 110 = 487, and ceil(487 / 622) = 1. With CA == 1 the
-        // band is 800 - 228 = 572.
-        totalpages = (int) Math.ceil((double) PDFHEIGHT / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        // start down to the footer start (715), where rows stop. Example with defaults, 10
+        // one-line items, 2 ledger rows and 3 HSN rows: 150 + 100 + 20 + 20 + 87 + 110 = 487, and
+        // ceil(487 / 537) = 1. With CA == 1 the band is 715 - 228 = 487.
+        totalpages = (int) Math.ceil((double) PDFHEIGHT / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         Utils.showToast("Pages " + totalpages, Toast.LENGTH_LONG);
     }
 

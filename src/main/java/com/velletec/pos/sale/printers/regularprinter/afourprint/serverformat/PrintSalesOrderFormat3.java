@@ -186,14 +186,14 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
         // Every row adds 15 here and is also counted once in one of the two counters for another
         // 10, so each row costs 25 points whether its name wraps or not. Ledger lines cost 10
         // each, plus fixed 20 and 87. Example: 10 items and 2 ledger lines give 20 + 20 + 150 + 87
-        // + 100 = 377. The estimate is later divided by the body height 800 -
-        // MARGIN_TOP_ITEM_START, which is 622 by default and 572 with CA.
+        // + 100 = 377. The estimate is later divided by the body height 715 -
+        // MARGIN_TOP_ITEM_START, which is 537 by default and 487 with CA.
         pageheight = (LedgerCur.getCount() * 10) + 20 + (DetailCur.getCount() * 15) + 87 + (NoOfItemsOnThisPage * 10) + (NumberOf_Item_Entries_that_can_be_on_this_page * 10);
 
         // The HSN block reserves 74 points plus 12 per HSN row, and the grand-total and item-field
         // lines move up by the same amount so the block fits above the footer. Example with 3
         // rows: 110 reserved, the total line moves from 693 to 583 and the item line from 683 to
-        // 573; 377 + 110 = 487 gives ceil(487 / 622) = 1 page. With gstTax 1000 only the 74 points
+        // 573; 377 + 110 = 487 gives ceil(487 / 537) = 1 page. With gstTax 1000 only the 74 points
         // for the amount in words are kept.
         if (permissions.gstTax != 1000) {
             HSNSUMMARYSIZE = (hsnSummaryCur.getCount() * 12) + 74;
@@ -208,7 +208,7 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
         }
 
         // total height for page
-        totalpages = (int) Math.ceil((double) pageheight / (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        totalpages = (int) Math.ceil((double) pageheight / (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
 
         Utils.showToast("Pages " + totalpages, 1);
     }

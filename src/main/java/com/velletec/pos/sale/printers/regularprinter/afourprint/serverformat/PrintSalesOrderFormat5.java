@@ -251,9 +251,9 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
             // 683 -> 573.
             MARGIN_TOP_LAST_TOTAL_FIELD=MARGIN_TOP_LAST_TOTAL_FIELD-74-(HSNSummaryCur.getCount()*12);
             MARGIN_TOP_LAST_ITEMFIELD=MARGIN_TOP_LAST_ITEMFIELD-74-(HSNSummaryCur.getCount()*12);
-            // Height is divided by the item area, 800 - 178 = 622 by default. Example: 377 + 110 =
-            // 487 gives ceil(0.78) = 1 page.
-            totalpages=(int) Math.ceil((double) totalheightwithhsnsummary/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+            // Height is divided by the item area, which ends at the footer start: 715 - 178 = 537
+            // by default. Example: 377 + 110 = 487 gives ceil(0.91) = 1 page.
+            totalpages=(int) Math.ceil((double) totalheightwithhsnsummary/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
         }else {
             // When gstTax is 1000 no HSN table is drawn, but the 74 points for the amount-in-words
             // block are still kept.
@@ -261,7 +261,7 @@ public class PrintSalesOrderFormat5 extends PrintDocumentAdapter {
             int totalheightwithhsnsummary=(ttotalheightproductarea+HSNSUMMARYSIZE);
             MARGIN_TOP_LAST_TOTAL_FIELD=MARGIN_TOP_LAST_TOTAL_FIELD-74;
             MARGIN_TOP_LAST_ITEMFIELD=MARGIN_TOP_LAST_ITEMFIELD-74;
-            totalpages=(int) Math.ceil((double) totalheightwithhsnsummary/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+            totalpages=(int) Math.ceil((double) totalheightwithhsnsummary/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
         }
         Utils.showToast("Pages " + totalpages, 1);
 

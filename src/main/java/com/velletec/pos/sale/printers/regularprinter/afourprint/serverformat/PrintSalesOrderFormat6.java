@@ -186,9 +186,9 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
        }
 		// Page count is an estimate made before anything is drawn. With the default item start of
 		// 178 and 10 items with short names, 2 ledger rows and 3 HSN rows, the total is 10*15 +
-		// 10*10 + 20 + 2*10 + 87 + (74 + 3*12) = 487 rows. Dividing by 800 - 178 = 622 gives 0.78,
-		// which rounds up to 1 page.
-		totalpages = (int)Math.ceil((double)totalrow/(MARGIN_TOP_ENDFIELD-MARGIN_TOP_ITEM_START));
+		// 10*10 + 20 + 2*10 + 87 + (74 + 3*12) = 487 rows. Dividing by 715 - 178 = 537, the rows'
+		// depth down to the footer start, gives 0.91, which rounds up to 1 page.
+		totalpages = (int)Math.ceil((double)totalrow/(MARGIN_TOP_FOOTER_START-MARGIN_TOP_ITEM_START));
 		Utils.showToast("Pages "+totalpages,1);
 	}
 

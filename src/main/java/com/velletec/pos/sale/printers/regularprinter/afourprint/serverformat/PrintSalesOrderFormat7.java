@@ -108,7 +108,7 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
     private final int MARGIN_TOP_START = 32;
     /**
      * The bottom of the page border. The page estimate divides by the depth between
-     * MARGIN_TOP_ITEM_START and here.
+     * MARGIN_TOP_ITEM_START and MARGIN_TOP_FOOTER_START, where item rows stop.
      */
     private final int MARGIN_TOP_ENDFIELD = 800;
     private int MARGIN_TOP_ITEM_START = 178;
@@ -265,9 +265,9 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             MARGIN_TOP_LAST_TOTAL_FIELD -= 74;
             MARGIN_TOP_LAST_ITEMFIELD -= 74;
         }
-        // The page count is the estimate divided by the usable depth, 800 - MARGIN_TOP_ITEM_START,
-        // rounded up. At defaults 509 / 622 is 0.82, which gives 1 page.
-        double val = (endingfield / (double) (MARGIN_TOP_ENDFIELD - MARGIN_TOP_ITEM_START));
+        // The page count is the estimate divided by the usable depth, 715 - MARGIN_TOP_ITEM_START,
+        // rounded up. At defaults 509 / 537 is 0.95, which gives 1 page.
+        double val = (endingfield / (double) (MARGIN_TOP_FOOTER_START - MARGIN_TOP_ITEM_START));
         totalpages = (int) Math.ceil(val);
         Utils.showToast("Pages " + totalpages, Toast.LENGTH_LONG);
     }
