@@ -79,7 +79,7 @@ public class PrintRulesTest {
 
         String text = ReceiptPrintTest.sunmiReceipt("SALES", PrintData.SALE);
 
-        assertTrue(text, text.contains("Shipping Address : \n          Anand Stores Godown\n          Green Villa\n          India,Kerala-682020\n"));
+        assertTrue(text, text.contains("Shipping Address : \n          Anand Stores Godown\n          Green Villa\n          Kochi,India,Kerala-682020\n"));
         assertTrue(text, text.indexOf("Shipping Address") > text.indexOf("Customer : Anand Stores"));
     }
 

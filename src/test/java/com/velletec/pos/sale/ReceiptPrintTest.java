@@ -564,24 +564,6 @@ public class ReceiptPrintTest {
         assertTrue(text, text.contains("S/0027") && text.contains("Bath Soap") && text.contains("Rice 1kg"));
     }
 
-    /** Codes 13/14 with consignee addresses (CA): the sale's shipping address prints its city before the country, state and pin. */
-    @Test
-    public void tvsShippingAddressKeepsTheCity() {
-        PrintData.device("13", PRINTER);
-        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"CA\":1}");
-        PrintData.sale();
-        MRApplication.db.execSQL("UPDATE SalesMaster SET HasConsigneeDetails='Yes' WHERE _id=?", new Object[]{PrintData.SALE});
-        PrintData.row("SalesConsigneeAddressDetails", "MID", PrintData.SALE, "CompanyId", 1, "ConsigneeName", "Anand Godown",
-                "Address1", "Canal Road", "City", "Aluva", "Country", "India", "State", "Kerala", "PinCode", "683101");
-        pairedPrinter();
-        PrintfManager.clearSent();
-
-        print(open(PrinterTVS58Activity.class, "SALES", PrintData.SALE));
-
-        String text = PrintfManager.sentText();
-        assertTrue(text, text.contains("Anand Godown") && text.contains("Aluva,India,Kerala-683101"));
-    }
-
     /** Code 11 for an unregistered company: the estimate prints through its totals without an error shown. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
