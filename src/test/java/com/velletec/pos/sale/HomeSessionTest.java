@@ -11,6 +11,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.velletec.pos.sale.activity.AppLogin;
 import com.velletec.pos.sale.activity.HomeActivity;
 import com.velletec.pos.sale.activity.LedgerParentActivity;
+import com.velletec.pos.sale.activity.StockTransferActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,15 @@ public class HomeSessionTest {
         android.view.View header = openDrawer(Robolectric.buildActivity(HomeActivity.class).setup().get()).getHeaderView(0);
         assertFalse(header.findViewById(R.id.btnSwitch2).isShown());
         assertFalse(header.findViewById(R.id.btnSwitch3).isShown());
+    }
+
+    @Test
+    public void drawerStockTransferOpensTheTransferScreen() {
+        androidx.recyclerview.widget.RecyclerView items = drawer().findViewById(com.google.android.material.R.id.design_navigation_view);
+        while (shadowOf(home).getNextStartedActivity() != null) { } // the start-up notices' settings screens
+        Screens.click(Screens.row(items, r -> Screens.shows(r, "Stock transfer")));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(StockTransferActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test

@@ -930,6 +930,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Intent i = new Intent(this, SelectPartyActivity2.class);
             i.putExtra("FROM", "PAYMENT");
             startActivity(i);
+        } else if (id == R.id.nav_Stock_Transfer) {
+            startActivity(new Intent(this, StockTransferActivity.class));
         } else if (id == R.id.nav_home) {
             selectOption(HOME);
         }
