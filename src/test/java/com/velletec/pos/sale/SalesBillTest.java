@@ -350,6 +350,23 @@ public class SalesBillTest {
     }
 
     @Test
+    public void pickerListsTheCategoryWithAnApostrophe() {
+        SalesData.setting("CategoryFilter", "Yes");
+        android.content.ContentValues cat = new android.content.ContentValues();
+        cat.put("Category", "Men's Care");
+        MRApplication.db.update("ItemMaster", cat, "ID=?", new String[]{String.valueOf(SalesData.SOAP)});
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        AddSalesItemListActivity pc = SalesScreens.open(AddSalesItemListActivity.class, shadowOf(ctl.get()).getNextStartedActivity()).get();
+        Screens.click(pc, R.id.tvSelecedCategory);
+        Screens.choose(pc, com.velletec.pos.sale.activity.GroupListingActivity.class, R.id.listView, "Men's Care");
+        DeviceState.idle();
+        RecyclerView items = pc.findViewById(R.id.lvItems);
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertNotNull(Screens.row(items, r -> Screens.shows(r, "Bath Soap")));
+    }
+
+    @Test
     public void clearingAnItemKeepsTheSamePartysCartOfAnotherCompany() {
         ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
         Screens.click(ctl.get(), R.id.btnAddItemList);
