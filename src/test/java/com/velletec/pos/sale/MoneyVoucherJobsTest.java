@@ -374,6 +374,7 @@ public class MoneyVoucherJobsTest {
         assertEquals(150, count("SELECT TotalAmount FROM CashCollectionDetailsCart"));
     }
 
+    /** Resync sends an uploaded payment and receipt again, also once the user works in a godown whose name holds an apostrophe. */
     @Test
     public void anUploadedPaymentOrReceiptIsSentAgainOnResync() {
         PaymentActivity payment = forParty("PAYMENT", "Bharat Wholesale", PaymentActivity.class);
@@ -381,14 +382,15 @@ public class MoneyVoucherJobsTest {
         Screens.click(payment, R.id.btnSubmit);
         uploadYes("Do you want to Upload Payment?");
         DeviceState.idleUntil(() -> shadowOf(payment).peekNextStartedActivity() != null);
-        resync(next(payment, TransactionReceiptPaymentReportDetailsActivity.class), "Send Payment Successfully");
-        assertEquals(2, server.uploads("PaymentMaster").size());
-
         ReceiptActivity receipt = forParty("RECEIPT", "Anand Stores", ReceiptActivity.class);
         Screens.type(receipt, R.id.Rentry_Amount, "500");
         Screens.click(receipt, R.id.btn_Submit);
         uploadYes("Do you want to Upload Receipt?");
         DeviceState.idleUntil(() -> shadowOf(receipt).peekNextStartedActivity() != null);
+
+        MRApplication.dbUtils.saveAppSetting("Godown", "Kumar's Depot");
+        resync(next(payment, TransactionReceiptPaymentReportDetailsActivity.class), "Send Payment Successfully");
+        assertEquals(2, server.uploads("PaymentMaster").size());
         resync(next(receipt, TransactionReceiptPaymentReportDetailsActivity.class), "Send Receipt Successfully");
         assertEquals(2, server.uploads("ReceiptMaster").size());
     }

@@ -602,13 +602,13 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
         int i = 0;
         try {
 
-            // A NULL Godown is sent as the current godown name, inlined into the SQL.
+            // A NULL Godown is sent as the current godown name, bound first for ifnull(Godown,?).
             Cursor crReceiptMaster = MRApplication.db.rawQuery("SELECT _id as AndroidId,VchId,VoucherNo,VoucherDate,VoucherAmount,PartyID,Party,Address," +
                     "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,RMode,Account," +
                     "chqdate,chqno,Bankname," +
-                    "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
+                    "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(Godown,?) as Godown," +
                     "ifnull(PINCode,'') as PINCode" +
-                    " FROM PaymentMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
+                    " FROM PaymentMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getGodown(), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
@@ -668,9 +668,9 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                     "Address2,Address3,Mob,Email,GSTIN as PartyGSTIN,State as PartyState,partyParent as LEDGERPARENT,RMode,Account," +
                     "chqdate,chqno,Bankname," +
                     "Brname,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(HasBillWise,'No') as HasBillWise,ifnull(BillCount,0) as BillCount," +
-                            "ROUND(ifnull(AdvanceAmt,0)+0.00000000000009,"+currencyNOD+") as AdvanceAmt,ifnull(Discount,0) as Discount,ifnull(ReceivedAmt,0) as ReceivedAmt,ifnull(Godown,'"+MRApplication.dbUtils.getGodown()+"') as Godown," +
+                            "ROUND(ifnull(AdvanceAmt,0)+0.00000000000009,"+currencyNOD+") as AdvanceAmt,ifnull(Discount,0) as Discount,ifnull(ReceivedAmt,0) as ReceivedAmt,ifnull(Godown,?) as Godown," +
                     "ifnull(PINCode,'') as PINCode,IFNULL(HasCostCenter,'No') AS HasCostCenter,IFNULL(CostCenterMode,'SINGLE') as CostCenterMode,IFNULL(CostCenter,'') as CostCenter " +
-                    "FROM ReceiptMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
+                    "FROM ReceiptMaster WHERE CompanyId=? and UserId=? and _id=? Order by _id", new String[]{MRApplication.dbUtils.getGodown(), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(),String.valueOf(ID)});
             if (crReceiptMaster != null) {
                 if (crReceiptMaster.getCount() > 0) {
 
