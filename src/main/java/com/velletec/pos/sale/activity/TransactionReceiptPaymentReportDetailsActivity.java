@@ -41,7 +41,6 @@ import com.velletec.pos.sale.printers.tvs.PrinterTVS58Activity;
 import com.velletec.pos.sale.sharepdf.CreateReceiptSharePDF;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -596,7 +595,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
     /**
      * Uploads this payment, whatever its Status, for the current company and user. It returns
      * true on the first accepted response and false when no row matches, the server refuses, or an
-     * IOException occurs.
+     * exception occurs.
      */
     private boolean doSendPayment() {
         int i = 0;
@@ -650,7 +649,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 }
                 crReceiptMaster.close();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
@@ -782,7 +781,7 @@ public class TransactionReceiptPaymentReportDetailsActivity extends BaseActivity
                 }
                 crReceiptMaster.close();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
