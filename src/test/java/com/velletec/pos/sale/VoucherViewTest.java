@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,35 @@ public class VoucherViewTest {
         DeviceState.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Upload"));
         assertEquals("Upload Delivery Note Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("DN/0004", server.uploads("DeliveryNoteMaster").get(0).get("VoucherNo"));
+    }
+
+    /** An e-invoice request answered with an error status, or with success but no IRN row, closes its dialog and says so. */
+    @Test
+    public void anEInvoiceReplyWithoutAnIrnClosesItsDialog() throws Exception {
+        long id = ReportData.sale("S/0028", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0});
+        MRApplication.db.execSQL("UPDATE SalesMaster SET UploadedServerID=1001 WHERE _id=?", new Object[]{id});
+        // the e-invoice service answers 503 while it is down, then success without the IRN row
+        int[] calls = {0};
+        com.sun.net.httpserver.HttpServer einvoice = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        einvoice.createContext("/", ex -> {
+            byte[] body = "{\"Status\":1,\"Message\":\"Success\",\"DATA\":[[]]}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(calls[0]++ == 0 ? 503 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        einvoice.start();
+        try {
+            MRApplication.dbUtils.saveAppSetting("CustomerUrl", "http://127.0.0.1:" + einvoice.getAddress().getPort());
+            TransactionsReportDetailsActivity screen = open("SALES", id);
+            for (String shown : List.of("Service Unavailable", "Success")) {
+                Screens.click(screen, R.id.btnEInvoice);
+                DeviceState.idleUntil(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+            assertEquals("", irn(id));
+        } finally {
+            einvoice.stop(0);
+        }
     }
 
     static TransactionsReportDetailsActivity open(String request, long id) {

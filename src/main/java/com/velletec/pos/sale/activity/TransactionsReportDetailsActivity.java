@@ -2113,11 +2113,11 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
             MRApplication.api.apiEInvoiceRequest(MRApplication.dbUtils.getCustomerUrl(), String.valueOf(uploadedServerID), dbUtils.getCompanyId(), Source, dbUtils.getUserName()).enqueue(new Callback<APIResponse.IEInvoiceResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse.IEInvoiceResponse> call, Response<APIResponse.IEInvoiceResponse> response) {
-                    if (response.isSuccessful()) {
-                        // Fields are written only when Status is 1, and they are taken from the
-                        // first element of the first DATA list. The server's Message is shown
-                        // whether or not Status is 1.
-                        if (response.body().Status == 1) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        // Fields are written only when Status is 1 and the first DATA list holds a
+                        // row, and they are taken from that row. The server's Message is shown
+                        // whether or not they are written.
+                        if (response.body().Status == 1 && !response.body().DATA.isEmpty() && !response.body().DATA.get(0).isEmpty()) {
                             ContentValues cv = new ContentValues();
                             cv.put("INDEIDetails", response.body().DATA.get(0).get(0).INDEIDetails);
                             cv.put("INDEIQREncryptedData", response.body().DATA.get(0).get(0).INDEIQREncryptedData);
@@ -2138,9 +2138,10 @@ public class TransactionsReportDetailsActivity extends BaseActivity implements V
                                     break;
                             }
                         }
-                        // A non-success HTTP status skips this block entirely, including
-                        // hideProgressDialog.
                         Utils.showToast(response.body().Message, 1);
+                        hideProgressDialog();
+                    } else {
+                        Utils.showToast(response.message(), 1);
                         hideProgressDialog();
                     }
                 }
