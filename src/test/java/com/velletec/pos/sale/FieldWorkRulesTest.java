@@ -289,7 +289,7 @@ public class FieldWorkRulesTest {
 
     /** A skip the back office does not answer, or one tapped offline, leaves Submit to tap again. */
     @Test
-    public void skipNotSentCanBeRetried() {
+    public void skipNotSentCanBeRetried() throws Exception {
         server = FieldWork.loggedIn("{\"VISIT\":1,\"trip\":0}", "{}");
         FieldWork.gpsAt(9.93, 76.26);
         CheckOutSkipActivity skip = Robolectric.buildActivity(CheckOutSkipActivity.class,
@@ -298,6 +298,19 @@ public class FieldWorkRulesTest {
         server.stop();
         Screens.click(skip, R.id.btnInOut);
         DeviceState.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(skip.findViewById(R.id.btnInOut).isEnabled());
+        // the server answers 503 while it is down: the status is shown and Submit stays open
+        com.sun.net.httpserver.HttpServer down = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        MRApplication.db.execSQL("UPDATE Registration SET AppUrl=?", new Object[]{"http://127.0.0.1:" + down.getAddress().getPort()});
+        Screens.click(skip, R.id.btnInOut);
+        DeviceState.idleUntil(() -> "Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        down.stop(0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(skip.findViewById(R.id.btnInOut).isEnabled());
         DeviceState.offline();

@@ -171,6 +171,7 @@ public class CheckOutSkipActivity extends BaseActivity implements View.OnClickLi
                             btnInOut.setEnabled(true);
                         }
                     } else {
+                        Utils.showToast(response.message(), Toast.LENGTH_LONG);
                         hideProgressDialog();
                         btnInOut.setEnabled(true);
                     }
