@@ -5,11 +5,13 @@ import android.widget.EditText;
 
 import com.velletec.pos.sale.activity.AddSalesItemListActivity;
 import com.velletec.pos.sale.activity.DeliverNoteActivity;
+import com.velletec.pos.sale.activity.SynchronisationMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,21 @@ public class SalesDeliveryNoteTest {
         assertEquals(1454.0, SalesData.num("SELECT VoucherAmount FROM DeliveryNoteMaster"), 0.001);
         assertEquals("DN/0002", server.received("Android_MPOS_DeliveryNoteMaster2").get(0).get("VoucherNo"));
         assertEquals(server.uploads("DeliveryNoteMaster").get(0).get("ServerID"), SalesData.one("SELECT UploadedServerID FROM DeliveryNoteMaster"));
+    }
+
+    /** A note saved without upload is sent later by Send all, also once the user works in a godown whose name holds an apostrophe. */
+    @Test
+    public void aNoteSavedOfflineIsSentLaterFromAGodownWithAnApostrophe() {
+        ActivityController<DeliverNoteActivity> ctl = SalesScreens.open(DeliverNoteActivity.class,
+                SalesScreens.pickParty("DELIVERYNOTE", SalesData.PARTY_LOCAL_NAME));
+        SalesScreens.pickItems(ctl, AddSalesItemListActivity.class, "Rice 1kg", "2");
+        SalesScreens.confirmSaveUpload(ctl.get(), R.id.chConfirm, R.id.btnSave, false);
+        MRApplication.dbUtils.saveAppSetting("Godown", "Kumar's Depot");
+        SynchronisationMenuActivity menu = Robolectric.buildActivity(SynchronisationMenuActivity.class).setup().get();
+        Screens.click(Screens.row(menu.findViewById(R.id.my_recycler_view2), r -> true));
+        DeviceState.idleUntil(() -> "Sync Completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", SalesData.one("SELECT Status FROM DeliveryNoteMaster"));
+        assertEquals(SalesData.GODOWN, server.uploads("DeliveryNoteMaster").get(0).get("Godown"));
     }
 
     @Test

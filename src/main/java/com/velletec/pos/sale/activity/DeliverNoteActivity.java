@@ -839,7 +839,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
 
     // The select of this screen's upload, also sent by BaseActivity's "Send all".
     static String uploadSql() {
-        return "SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,'" + MRApplication.dbUtils.getGodown() + "') as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
+        return "SELECT _id as AndroidId,VchId,VoucherNo,SalesMode,VchType as VchType,VoucherDate,VoucherAmount,PartyID,Party,EnteredParty,Address,Address2,Address3,Mob,Email,PartyGSTIN,PartyState,LEDGERPARENT,PriceList,Narration,Status as OrderStatus,Lattitude,longitude,accuracy,Prefix,Suffix,VoucherNumber,TripId,VisitId,ifnull(RefStatus,'No') as RefStatus,ifnull(Godown,?) as Godown,ifnull(PINCode,'') as PINCode  FROM DeliveryNoteMaster WHERE Status=0 and CompanyId=? and UserId=? and _id=? Order by _id";
     }
 
     /**
@@ -850,7 +850,7 @@ public class DeliverNoteActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean doSendDeliveryNotex(int MId) {
         try {
-            Cursor getData = db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MId)});
+            Cursor getData = db.rawQuery(uploadSql(), new String[]{MRApplication.dbUtils.getGodown(), MRApplication.dbUtils.getCompanyId(), MRApplication.dbUtils.getAppUser(), String.valueOf(MId)});
             if (getData != null) {
                 if (getData.getCount() > 0) {
                     for (int cno = 0; cno < getData.getCount(); cno++) {
