@@ -107,6 +107,25 @@ public class SharePdfTest {
         }
     }
 
+    /** With godown-wise reports, the sales report of a godown whose name holds an apostrophe lists only its bills and names it in its header. */
+    @Test
+    public void aGodownWithAnApostropheHasItsReportsListedAndShared() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"GSW\":1}");
+        MRApplication.dbUtils.saveAppSetting("Godown", "Kumar's Depot");
+        String today = DeviceState.dateFromToday(0);
+        ReportData.sale("S/0027", today, 11, "Anand Stores", 1, new Object[]{102, "Rice 1kg", "1006", 10, 61.5, 5.0});
+        MRApplication.db.execSQL("UPDATE SalesMaster SET Godown=?", new Object[]{"Kumar's Depot"});
+        ReportData.sale("S/0028", today, 12, "Bharat Agencies", 1, new Object[]{102, "Rice 1kg", "1006", 2, 61.5, 5.0});
+
+        Intent r = new Intent(RuntimeEnvironment.getApplication(), TransactionReportActivity.class).putExtra("FROM", "SALES");
+        TransactionReportActivity report = Robolectric.buildActivity(TransactionReportActivity.class, r).setup().get();
+        Screens.click(report, R.id.imgShare);
+        String rep = ReportPdf.text(shared(report, "share-sales-report-godown.pdf")).replaceAll("\\s+", " ");
+        assertTrue(rep, rep.contains("Kumar's Depot") && rep.contains("S/0027") && !rep.contains("S/0028"));
+    }
+
     /** A petty expense report of 35 two-line vouchers (17 fit a page) shows every voucher, over 3 pages. */
     @Test
     public void pettyExpenseReportOf35VouchersListsEveryVoucher() throws Exception {

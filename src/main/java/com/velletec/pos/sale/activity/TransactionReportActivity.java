@@ -249,9 +249,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 	private void createReceiptReportemail(String fileName) {
 		try {
 			Cursor crCompany = db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-			// A one-row cursor made of literals: column 0 is the godown, 1 the from date and 2 the
-			// to date. It hands the header values to the PDF writer.
-			Cursor crGodown = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
+			// A one-row cursor: column 0 is the godown (bound), 1 the from date and 2 the to
+			// date. It hands the header values to the PDF writer.
+			Cursor crGodown = db.rawQuery("Select ?,'" + fromDate + "','" + toDate + "'", new String[]{dbUtils.getGodown()});
 			// The PDF is expected to exist under fileName once this returns, because shareData
 			// looks for it right after.
 			CreateReceiptReportPDF pdf = new CreateReceiptReportPDF(TransactionReportActivity.this, crCompany, crGodown, crMaster, crTotalMaster, crSalesModeTotal, fileName);
@@ -262,14 +262,14 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 
 	private void createsalesOrderReportemail(String fileName) {
 		Cursor crCompany = db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-		Cursor crGodown = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
+		Cursor crGodown = db.rawQuery("Select ?,'" + fromDate + "','" + toDate + "'", new String[]{dbUtils.getGodown()});
 		CreateSalesOrderReportPDF pdf = new CreateSalesOrderReportPDF(TransactionReportActivity.this, crCompany, crGodown, crMaster, crTotalMaster, crItemsTotal, crSalesModeTotal, fileName);
 	}
 
 	private void createsalesReportemail(String fileName) {
 		try {
 			Cursor crCompany = db.rawQuery("select  * from CompanyMaster Where CompanyId=?", new String[]{dbUtils.getCompanyId()});
-			Cursor crGodown = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
+			Cursor crGodown = db.rawQuery("Select ?,'" + fromDate + "','" + toDate + "'", new String[]{dbUtils.getGodown()});
 			CreateSalesReportPDF pdf = new CreateSalesReportPDF(TransactionReportActivity.this, crCompany, crGodown, crMaster, crTotalMaster, crItemsTotal, crSalesModeTotal, fileName);
 		} catch (Exception e) {
 			Utils.showToast("Unable to create report", Toast.LENGTH_LONG);
@@ -443,9 +443,9 @@ public class TransactionReportActivity extends BaseActivity implements View.OnCl
 		// a parameter instead.
 		if (permissions.GSW == 1) {
 			if (Request.equals("STOCKTRANSFER") || Request.equals("STOCKREQUEST")) {
-				Selection = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+				Selection = " AND Godown='" + dbUtils.getGodown().replace("'", "''") + "' COLLATE NOCASE";
 			} else {
-				Selection = " AND Godown='" + dbUtils.getGodown() + "' COLLATE NOCASE";
+				Selection = " AND Godown='" + dbUtils.getGodown().replace("'", "''") + "' COLLATE NOCASE";
 			}
 		}
 
