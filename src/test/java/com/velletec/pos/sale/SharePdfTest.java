@@ -107,7 +107,7 @@ public class SharePdfTest {
         }
     }
 
-    /** With godown-wise reports, the sales report of a godown whose name holds an apostrophe lists only its bills and names it in its header. */
+    /** With godown-wise reports, the sales report of a godown whose name holds an apostrophe lists only its bills; it and the petty expense report are shared with the godown in their header. */
     @Test
     public void aGodownWithAnApostropheHasItsReportsListedAndShared() throws Exception {
         shareStorage();
@@ -124,6 +124,22 @@ public class SharePdfTest {
         Screens.click(report, R.id.imgShare);
         String rep = ReportPdf.text(shared(report, "share-sales-report-godown.pdf")).replaceAll("\\s+", " ");
         assertTrue(rep, rep.contains("Kumar's Depot") && rep.contains("S/0027") && !rep.contains("S/0028"));
+
+        ContentValues m = new ContentValues();
+        m.put("VoucherNo", "PE/0001");
+        m.put("VoucherDate", today + " 10:30:00");
+        m.put("UserId", 7);
+        m.put("Godown", "Kumar's Depot");
+        m.put("CompanyId", 1);
+        ContentValues d = new ContentValues();
+        d.put("VchID", ReportData.full("PettyExpenseMaster", m));
+        d.put("Particulars", "Fuel Expenses");
+        ReportData.full("PettyExpenseDetails", d);
+        Intent p = new Intent(RuntimeEnvironment.getApplication(), PettyExpenseReportActivity.class).putExtra("FROM", "PETTYEXPENSE");
+        PettyExpenseReportActivity expenses = Robolectric.buildActivity(PettyExpenseReportActivity.class, p).setup().get();
+        Screens.click(expenses, R.id.imgShare);
+        String pe = ReportPdf.text(shared(expenses, "share-petty-expense-godown.pdf")).replaceAll("\\s+", " ");
+        assertTrue(pe, pe.contains("Kumar's Depot") && pe.contains("PE/0001"));
     }
 
     /** A petty expense report of 35 two-line vouchers (17 fit a page) shows every voucher, over 3 pages. */

@@ -111,7 +111,7 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
                     new String[]{dbUtils.getCompanyId()});
             // Builds a one-row cursor whose three columns are the godown, from date and to date,
             // for the PDF header.
-            Cursor crShareMaster = db.rawQuery("Select '" + dbUtils.getGodown() + "','" + fromDate + "','" + toDate + "'", null);
+            Cursor crShareMaster = db.rawQuery("Select ?,'" + fromDate + "','" + toDate + "'", new String[]{dbUtils.getGodown()});
             new CreatePettyExpenseReportPDF(PettyExpenseReportActivity.this, crCompanyMaster, crShareMaster, crMaster, crTotalMaster, filePath);
         } catch (Exception e) {
             e.toString();
@@ -202,10 +202,10 @@ public class PettyExpenseReportActivity extends BaseActivity implements View.OnC
             switch (Request == null ? "PETTYEXPENSE" : Request) {
                 case "STOCKTRANSFER":
                 case "STOCKREQUEST":
-                    godown_filter = " AND Godown='" + dbUtils.getGodown() + "'" + " COLLATE NOCASE";
+                    godown_filter = " AND Godown='" + dbUtils.getGodown().replace("'", "''") + "'" + " COLLATE NOCASE";
                     break;
                 default:
-                    godown_filter = " AND Godown='" + dbUtils.getGodown() + "'" + " COLLATE NOCASE";
+                    godown_filter = " AND Godown='" + dbUtils.getGodown().replace("'", "''") + "'" + " COLLATE NOCASE";
             }
         }
 
