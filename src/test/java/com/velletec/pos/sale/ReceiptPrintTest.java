@@ -335,8 +335,9 @@ public class ReceiptPrintTest {
 
     /**
      * Codes 11/12: NGX through app.printer.bluetooth's BluetoothPrinter, which draws the receipt text
-     * into a 48 mm picture (real drawing: native graphics) and sends it as image rows, so the test
-     * sees image rows with ink, not text.
+     * into a picture (real drawing: native graphics) and sends it as image rows, so the test
+     * sees image rows with ink, not text. The 3-inch screen draws 72 mm wide, so its 42-column
+     * lines reach past the 48 bytes of a 2-inch row.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -356,6 +357,9 @@ public class ReceiptPrintTest {
         int ink = 0;
         for (int k = 0; k < rows.length(); k++) if (rows.charAt(k) != 0) ink++;
         assertTrue("no printed dots", ink > 5000);
+        int widest = 0;
+        for (int k = rows.indexOf("\u001b1"); k >= 0; k = rows.indexOf("\u001b1", k + 4 + rows.charAt(k + 2))) widest = Math.max(widest, rows.charAt(k + 2));
+        assertTrue("widest row " + widest, widest > 48);
     }
 
     /** Code 22 with SRR: a combined entry, whose id is not its sale's, prints the company name and the sale's TAX INVOICE title. */

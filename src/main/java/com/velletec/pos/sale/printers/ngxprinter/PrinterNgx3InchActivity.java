@@ -4786,7 +4786,7 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBtp.applyPrintWidth(PrintWidth.PRINT_WIDTH_48MM);
+		mBtp.applyPrintWidth(PrintWidth.PRINT_WIDTH_72MM);
 		mBtp.setDeviceAddress(dbUtils.getPrinterAddress(), this);
 
 		btnCancel.setOnClickListener(this);
