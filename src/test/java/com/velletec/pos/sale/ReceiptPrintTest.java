@@ -249,14 +249,41 @@ public class ReceiptPrintTest {
         assertTrue(text, text.contains("PE/0001") && text.contains("Fuel") && text.contains("Tyre 10\" rim") && text.contains("970.00"));
     }
 
+    /**
+     * With the print limit on, a sale the printer did not take is not counted: on Gprinter (code 19) whose
+     * port was closed after it connected, and on NGX 3-inch (code 12) whose link broke while sending.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedPrintIsNotCounted() throws Exception {
+        PrintData.device("19", PRINTER);
+        MRApplication.db.execSQL("UPDATE CommonSettings SET LimitPrintCount='Yes', PrintCount=2");
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+        GpAidl.GpService.Stub gprinter = bindGprinterService();
+        GprinterActivity gprinterScreen = open(GprinterActivity.class, "SALES", PrintData.SALE);
+        gprinter.closePort(0);
+        DeviceState.idle();
+        print(gprinterScreen);
+
+        PrinterNgx3InchActivity ngxScreen = open(PrinterNgx3InchActivity.class, "SALES", PrintData.SALE);
+        DeviceState.idleUntil(() -> ngxScreen.findViewById(R.id.btnPrint).isEnabled()); // connected
+        ShadowPrinterDevice.cutOff();
+        print(ngxScreen);
+
+        assertEquals("", GpAidl.GpService.Stub.sentText());
+        assertEquals(0, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+    }
+
     /** A paired printer and the Gprinter print service bound in the app's package, nothing sent yet. */
-    private static void bindGprinterService() {
+    private static GpAidl.GpService.Stub bindGprinterService() {
         pairedPrinter();
         GpAidl.GpService.Stub service = new GpAidl.GpService.Stub(RuntimeEnvironment.getApplication());
         Intent bind = new Intent("com.gprinter.aidl.GpPrintService").setPackage(RuntimeEnvironment.getApplication().getPackageName());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(RuntimeEnvironment.getApplication(), "com.velletec.pos.sale.printers.gprinter.GpPrintService"), service);
         GpAidl.GpService.Stub.clearSent();
+        return service;
     }
 
     /** Code 20: BPOS BT80 through its SDK connection. */

@@ -23,6 +23,7 @@ import java.util.UUID;
 @Implements(BluetoothDevice.class)
 public class ShadowPrinterDevice extends ShadowBluetoothDevice {
     private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
+    private static volatile PipedInputStream last;
 
     @Implementation
     @Override
@@ -37,6 +38,7 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 
     private static BluetoothSocket reading(BluetoothSocket socket) {
         PipedInputStream sink = Shadow.<ShadowBluetoothSocket>extract(socket).getOutputStreamSink();
+        last = sink;
         Thread reader = new Thread(() -> {
             byte[] buf = new byte[512];
             try {
@@ -52,6 +54,11 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
         reader.setDaemon(true);
         reader.start();
         return socket;
+    }
+
+    /** The printer connected last is switched off: every write to it fails from now on. */
+    static void cutOff() throws IOException {
+        last.close();
     }
 
     static void clear() {

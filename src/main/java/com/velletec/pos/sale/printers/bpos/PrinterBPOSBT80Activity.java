@@ -146,10 +146,10 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 if(dbUtils.isPrintODetailsOnly())
                 creatSalesOrderDetailsData();
                 else {
-                    creatSalesOrderData();
                     // Only a plain order, non-estimate sales or SRR, a receipt and a sales return
                     // update the print count. Order details, estimates and all reports never do.
-                    updatePrintCount(false);
+                    if (creatSalesOrderData())
+                        updatePrintCount(false);
                 }
                 break;
             case "SALES":
@@ -157,23 +157,23 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 // the same estimate layout either way.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        creatSalesData();
-                        updatePrintCount(false);
+                        if (creatSalesData())
+                            updatePrintCount(false);
                     }else{
                         creatEstimateSalesData();
                     }
                 } else {
                     if (!isEstimate) {
-                        creatSRRData();
-                        updatePrintCount(false);
+                        if (creatSRRData())
+                            updatePrintCount(false);
                     }else{
                         creatEstimateSalesData();
                     }
                 }
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                if (creatReceiptData())
+                    updatePrintCount(false);
                 break;
             case "PRODUCTION":
                 creatProductionData();
@@ -203,8 +203,8 @@ public class PrinterBPOSBT80Activity extends BaseActivity implements View.OnClic
                 creatLSDetailsData();
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                if (creatSalesReturnData())
+                    updatePrintCount(false);
                 break;
             case "GRN/GRV":
                 creatGRNGRVData();

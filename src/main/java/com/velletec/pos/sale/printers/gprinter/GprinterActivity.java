@@ -172,6 +172,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
         }
 
         // A null Type throws here. An unrecognised Type prints only the top and bottom feeds.
+        boolean counted = false;
         switch (Type) {
 
             case "SALES":
@@ -179,8 +180,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 // sent. Estimates never update the print count.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        if (creatSalesData())
-                            updatePrintCount(false);
+                        counted = creatSalesData();
                     } else {
                         creatEstimateSalesData();
                     }
@@ -192,8 +192,7 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case "RECEIPT":
-                if (creatReceiptData())
-                    updatePrintCount(false);
+                counted = creatReceiptData();
                 break;
 
             case "ORDER":
@@ -202,15 +201,13 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
-                    if (creatSalesOrderData())
-                        updatePrintCount(false);
+                    counted = creatSalesOrderData();
                 }
                 break;
 
 
             case "SALESRETURN":
-                if (creatSalesReturnData())
-                    updatePrintCount(false);
+                counted = creatSalesReturnData();
                 break;
 
             case "GRN/GRV":
@@ -288,7 +285,8 @@ public class GprinterActivity extends BaseActivity implements View.OnClickListen
                 if (r != EscPrinterCommands.PrinterStatus.Result.SUCCESS) {
                     String message = EscPrinterCommands.PrinterStatus.describe(r);
                     tvMessage.setText(message);
-                }
+                } else if (counted)
+                    updatePrintCount(false);
             } catch (RemoteException e) {
                 tvMessage.setText(e.toString());
             }

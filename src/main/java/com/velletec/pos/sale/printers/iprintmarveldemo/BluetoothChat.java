@@ -101,7 +101,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 
 	private TextView tvMessage;
 	private String receivedmsg = "";
-	private boolean ifbattery = false;
+	private boolean ifbattery = false, counted = false;
 	private String prevCmd = "";
 	private String printmsg = "";
 	private String printadd = "";
@@ -174,19 +174,17 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			break;
 
 		case "SALES":
-			// Only sales, sales returns, receipts and non-detailed orders update the print count.
-			if (creatSalesData())
-				updatePrintCount(false);
+			// Only sales, sales returns, receipts and non-detailed orders update the print count,
+			// once sendMessageTahi got them out.
+			counted = creatSalesData();
 			break;
 
 		case "SALESRETURN":
-			if (creatSalesReturnData())
-				updatePrintCount(false);
+			counted = creatSalesReturnData();
 			break;
 
 		case "RECEIPT":
-			if (creatReceiptData())
-				updatePrintCount(false);
+			counted = creatReceiptData();
 			break;
 
 		case "ORDER":
@@ -194,8 +192,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
 			if(dbUtils.isPrintODetailsOnly())
 				creatSalesOrderDetailsData();
 			else {
-				if (creatSalesOrderData())
-					updatePrintCount(false);
+				counted = creatSalesOrderData();
 			}
 			break;
 
@@ -4786,6 +4783,7 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                             mChatService.write(send);
                         }
                     }
+                    if (counted) updatePrintCount(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     tvMessage.setText(e.toString());

@@ -169,6 +169,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
 
         // A null Type throws here, because switching on a null String raises NullPointerException.
         // An unmatched Type still feeds and flushes the printer with nothing added.
+        boolean counted = false;
         switch (Type){
             case "LSREPORT":
                 creatLSReportData();
@@ -178,8 +179,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 // Sales print only when SRR is 0. Estimates never update the print count.
                 if(permissions.SRR==0) {
                     if (!isEstimate) {
-                        creatSalesData();
-                        updatePrintCount(false);
+                        counted = creatSalesData();
                     }else {
                         creatEstimateSalesData();
                     }
@@ -187,13 +187,11 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 break;
 
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                counted = creatSalesReturnData();
                 break;
 
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                counted = creatReceiptData();
                 break;
 
             case "ORDER":
@@ -202,8 +200,7 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
                 if(dbUtils.isPrintODetailsOnly()){
                     creatSalesOrderDetailsData();
                 }else {
-                    creatSalesOrderData();
-                    updatePrintCount(false);
+                    counted = creatSalesOrderData();
                 }
                 break;
 
@@ -260,6 +257,8 @@ public class PrinterNgx2InchActivity extends BaseActivity implements View.OnClic
         // nothing.
         mBtp.printBuffered();
         mBtp.feedLines(bottomTear);
+        // A failed write drops the connection, so a receipt still connected after it went out is counted.
+        if (counted && mBtp.getConnectionState() == 3) updatePrintCount(false);
     }
 
 

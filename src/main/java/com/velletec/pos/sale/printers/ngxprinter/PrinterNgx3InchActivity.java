@@ -191,18 +191,19 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
 
         // A null Type throws here, since a switch on a String dereferences it. An unmatched Type
         // prints nothing between the two tear calls.
+        boolean counted = false;
         switch (Type){
             case "RECEIPT":
                 // Only receipts, non-estimate sales, non-detail orders and sales returns update
                 // the print count. The other types print without counting.
-                if (creatReceiptData()) updatePrintCount(false); break;
+                counted = creatReceiptData(); break;
             case "PETTYEXPENSE":creatPettyExpenseData(); break;
             case "SALES":
                 // Any SRR value other than 0 blocks sales printing and shows the support message
                 // instead.
                 if(permissions.SRR==0){
                     if(!isEstimate){
-                        if (creatSalesData()) updatePrintCount(false);
+                        counted = creatSalesData();
                     }else
                         creatEstimateSalesData();
                 }else{
@@ -213,14 +214,13 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
                 if(dbUtils.isPrintODetailsOnly())
                     creatSalesOrderDetailsData();
                 else {
-                    if (creatSalesOrderData())
-                    updatePrintCount(false);
+                    counted = creatSalesOrderData();
                 }break;
             case "ORDERREPORT":creatOrderReportData(); break;
             case "RECEIPTREPORT":creatReceiptReportData(); break;
             case "PETTYEXPENSEREPORT":creatPettyExpenseReportData(); break;
             case "SALESREPORT":creatSalesReportData(); break;
-            case "SALESRETURN":if (creatSalesReturnData()) updatePrintCount(false); break;
+            case "SALESRETURN":counted = creatSalesReturnData(); break;
             case "STOCKREQUEST":creatStockRequestData(); break;
             case "STOCKTRANSFER":creatStockTransferData(); break;
             case "STOCKITEM":creatStockItemData(); break;
@@ -233,6 +233,8 @@ public class PrinterNgx3InchActivity extends BaseActivity implements View.OnClic
         // printBuffered() runs after every type, including an unmatched one or a blocked sale.
         PrinterNgx3InchActivity.mBtp.printBuffered();
         PrinterNgx3InchActivity.mBtp.feedLines(bottomTear);
+        // A failed write drops the connection, so a receipt still connected after it went out is counted.
+        if (counted && PrinterNgx3InchActivity.mBtp.getConnectionState() == 3) updatePrintCount(false);
     }
 
     /**

@@ -220,6 +220,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		}
 		// Type must be set before this runs, because a switch on a null String throws
 		// NullPointerException.
+		boolean counted = false;
 		switch (Type) {
 			case "PRODUCTION":
 				creatProductionData();
@@ -240,18 +241,17 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				creatReceiptReportData();
 				break;
 			case "ORDER":
-				// The detailed order layout breaks out here, before updatePrintCount, so it never
+				// The detailed order layout breaks out here, before counted is set, so it never
 				// updates the print count.
 				if (BaseActivity.dbUtils.isPrintODetailsOnly()) {
 					creatSalesOrderDetailsData();
 					break;
 				}
 				if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
-					creatSalesOrderData();
+					counted = creatSalesOrderData();
 				} else {
-					creatSalesOrderDataUAEFormat();
+					counted = creatSalesOrderDataUAEFormat();
 				}
-				updatePrintCount(false);
 				break;
 			case "SALES":
 				// Only a non-estimate sale with SRR equal to 0 updates the print count. Estimate
@@ -259,11 +259,10 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				if (permissions.SRR == 0) {
 					if (!isEstimate) {
 						if (!BaseActivity.dbUtils.isUaeBtPrintFormat()) {
-							creatSalesData();
+							counted = creatSalesData();
 						} else {
-							creatSalesDataUAEFormat();
+							counted = creatSalesDataUAEFormat();
 						}
-						updatePrintCount(false);
 						break;
 					}
 					creatEstimateSalesData();
@@ -279,8 +278,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				creatSalesReportData();
 				break;
 			case "SALESRETURN":
-				creatSalesReturnData();
-				updatePrintCount(false);
+				counted = creatSalesReturnData();
 				break;
 			case "ORDERREPORT":
 				creatOrderReportData();
@@ -304,8 +302,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 				creatStockRequestData();
 				break;
 			case "RECEIPT":
-				creatReceiptData();
-				updatePrintCount(false);
+				counted = creatReceiptData();
 				break;
 			default:
 				break;
@@ -314,6 +311,7 @@ public class PrinterBP02Activity extends BaseActivity implements View.OnClickLis
 		// are shown in tvMessage.
 		try {
 			escPrint(forcheck.toString());
+			if (counted) updatePrintCount(false);
 		} catch (Exception e) {
 			tvMessage.setText(e.toString());
 		}

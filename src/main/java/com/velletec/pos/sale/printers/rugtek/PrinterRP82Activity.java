@@ -231,6 +231,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         // Type must be set before this runs; a null Type throws NullPointerException in the string
         // switch. An unknown type appends nothing, and two empty strings are still sent to
         // escPrint.
+        boolean counted = false;
         switch (Type) {
             case "SALES":
                 // A nonzero SRR sends non-estimate sales to the SRR layout. The print count is
@@ -239,10 +240,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
                         if (!dbUtils.isUaeBtPrintFormat())
-                            creatSalesData();
+                            counted = creatSalesData();
                         else
-                            creatSalesDataUAEFormat();
-                        updatePrintCount(false);
+                            counted = creatSalesDataUAEFormat();
                     } else {
                         creatEstimateSalesData();
                     }
@@ -260,10 +260,9 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                     creatSalesOrderDetailsData();
                 else {
                     if (!dbUtils.isUaeBtPrintFormat())
-                        creatSalesOrderData();
+                        counted = creatSalesOrderData();
                     else
-                        creatSalesOrderDataUAEFormat();
-                    updatePrintCount(false);
+                        counted = creatSalesOrderDataUAEFormat();
                 }
                 break;
             case "ORDERREPORT":
@@ -276,12 +275,10 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
                 creatReceiptReportData();
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                counted = creatReceiptData();
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                counted = creatSalesReturnData();
                 break;
             case "DAILYACTIVITYSUMMARY":
                 creatDailyActiveSummaryData();
@@ -322,6 +319,7 @@ public class PrinterRP82Activity extends BaseActivity implements View.OnClickLis
         // with the record ID so the caller can go on. Otherwise it stays open.
         try {
             escPrint(headingstr.toString(), forcheck.toString());
+            if (counted) updatePrintCount(false);
         } catch (Exception e) {
             System.out.println("#### : Print  Error :" + e.toString());
             tvMessage.setText(e.toString());

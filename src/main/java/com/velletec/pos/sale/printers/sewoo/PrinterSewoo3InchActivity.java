@@ -163,14 +163,14 @@ public class PrinterSewoo3InchActivity extends BaseActivity implements View.OnCl
 					// layouts.
 					if(BaseActivity.dbUtils.isPrintODetailsOnly()) creatSalesOrderDetailsData();
 					else {
-						if(!BaseActivity.dbUtils.isUaeBtPrintFormat()) creatSalesOrderData();
-						else creatSalesOrderDataUAEFormat();
-						updatePrintCount(false);
+						boolean orderBuilt;
+						if(!BaseActivity.dbUtils.isUaeBtPrintFormat()) orderBuilt = creatSalesOrderData();
+						else orderBuilt = creatSalesOrderDataUAEFormat();
+						if (orderBuilt) updatePrintCount(false);
 					}
 					break;
 				case "SALESRETURN":
-					creatSalesReturnData();
-					updatePrintCount(false);
+					if (creatSalesReturnData()) updatePrintCount(false);
 					break;
 				case "STOCKITEM":
 					creatStockItemData();

@@ -133,18 +133,17 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
 
         // A Type matching no case appends nothing, but onPrintData below still runs with whatever
         // forcheck already holds.
+        boolean counted = false;
         switch (Type) {
             case "SALES":
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        if (!dbUtils.isUaeBtPrintFormat())
-                            creatSalesData();
-                        else
-                            creatSalesDataUAEFormat();
-
                         // The print count only moves for real sales, returns, receipts and orders;
                         // estimates, reports and the detailed order print leave it unchanged.
-                        updatePrintCount(false);
+                        if (!dbUtils.isUaeBtPrintFormat())
+                            counted = creatSalesData();
+                        else
+                            counted = creatSalesDataUAEFormat();
 
                     } else {
                         creatEstimateSalesData();
@@ -157,22 +156,19 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                counted = creatSalesReturnData();
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                counted = creatReceiptData();
                 break;
             case "ORDER":
                 if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
                     if (!dbUtils.isUaeBtPrintFormat())
-                        creatSalesOrderData();
+                        counted = creatSalesOrderData();
                     else
-                        creatSalesOrderDataUAEFormat();
-                    updatePrintCount(false);
+                        counted = creatSalesOrderDataUAEFormat();
                 }
                 break;
             case "SALESREPORT":
@@ -219,9 +215,10 @@ public class ThermalPrinterActivity extends BaseActivity implements View.OnClick
                 break;
         }
 
-        // Any exception from printing is shown in tvMessage.
+        // Any exception from printing is shown in tvMessage; a built voucher is counted once it went out.
         try {
             this.onPrintData(forcheck.toString());
+            if (counted) updatePrintCount(false);
         } catch (Exception e) {
             tvMessage.setText(e.toString());
         }

@@ -132,30 +132,30 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 // count. Only issued documents are counted; reports are not.
                 if (permissions.SRR == 0) {
                     if (!isEstimate) {
-                        creatSalesData();
-                        updatePrintCount(false);
+                        if (creatSalesData())
+                            updatePrintCount(false);
                     } else {
                         creatEstimateSalesData();
                     }
                 } else {
                     if (!isEstimate) {
-                        creatSRRData();
-                        updatePrintCount(false);
+                        if (creatSRRData())
+                            updatePrintCount(false);
                     } else {
                         creatEstimateSalesData();
                     }
                 }
                 break;
             case "SALESRETURN":
-                creatSalesReturnData();
-                updatePrintCount(false);
+                if (creatSalesReturnData())
+                    updatePrintCount(false);
                 break;
             case "SALESREPORT":
                 creatSalesReportData();
                 break;
             case "RECEIPT":
-                creatReceiptData();
-                updatePrintCount(false);
+                if (creatReceiptData())
+                    updatePrintCount(false);
                 break;
             case "RECEIPTREPORT":
                 creatReceiptReportData();
@@ -180,8 +180,8 @@ public class PrinterTVS58Activity extends BaseActivity implements View.OnClickLi
                 if (dbUtils.isPrintODetailsOnly()) {
                     creatSalesOrderDetailsData();
                 } else {
-                    creatSalesOrderData();
-                    updatePrintCount(false);
+                    if (creatSalesOrderData())
+                        updatePrintCount(false);
                 }
                 break;
             case "ORDERREPORT":
