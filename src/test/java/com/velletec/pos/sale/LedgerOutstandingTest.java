@@ -1,6 +1,7 @@
 package com.velletec.pos.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,18 @@ public class LedgerOutstandingTest {
             assertTrue("outstanding PDF lacks " + s + ": " + pdf, pdf.contains(s));
         }
         assertTrue(pdf, !pdf.contains("S/0005") && !pdf.contains("S/0016"));
+    }
+
+    /** A party with a bill of its own but no outstanding row from the server: its PDF fails to draw, and no empty file is shared. */
+    @Test
+    public void anOutstandingPdfThatFailsToDrawIsNotShared() throws Exception {
+        SharePdfTest.shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        bill(12, "S/0016", 20, -999);
+        LedgerOutstandingActivity screen = Robolectric.buildActivity(LedgerOutstandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LedgerOutstandingActivity.class).putExtra("LID", 12)).setup().get();
+        Screens.click(screen, R.id.btnShare);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

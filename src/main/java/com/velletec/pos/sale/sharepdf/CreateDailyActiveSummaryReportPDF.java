@@ -445,10 +445,13 @@ public class CreateDailyActiveSummaryReportPDF {
 			// write the document content
 			myPdfDocument.writeTo(myFileOutPutStream);
 			myFileOutPutStream.close();
+			} catch (Exception e) {
+				// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+				file.delete();
+				throw e;
 			}
 		} catch (Exception e) {
-			// Failures are logged and not rethrown, so the caller gets no signal and the file may
-			// be missing or incomplete.
+			// Failures are logged and not rethrown; the caller sees only that the file is missing.
 			Log.e("PDFCreator", "DocumentException:" + e);
 		} finally {
 			// close the document

@@ -380,6 +380,7 @@ public class CreateOutstandingPDF {
 
 			File storagePath =  new File(mydir, fileName);
 			os = new FileOutputStream(storagePath);
+			try {
 
 			PdfDocument.PageInfo pageInfo;
 			// PageInfo numbers are zero-based. drawPage adds 1 for the printed page number.
@@ -392,6 +393,12 @@ public class CreateOutstandingPDF {
 
 			myPdfDocument.writeTo(os);
 			os.close();
+			} catch (Exception e) {
+				// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+				os.close();
+				storagePath.delete();
+				throw e;
+			}
 		} catch (Exception e) {
 			Log.e("PDFCreator", "DocumentException:" + e);
 		} finally {

@@ -1134,6 +1134,10 @@ public class CreateSalesReturnFormat4PDF {
             }
             myPdfDocument.writeTo(fileOutputStream);
             fileOutputStream.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
 
         } catch (Exception e) {
