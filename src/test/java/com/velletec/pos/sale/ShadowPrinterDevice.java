@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A Bluetooth receipt printer at the far end of every RFCOMM socket the app opens: it reads all
@@ -24,6 +26,8 @@ import java.util.UUID;
 public class ShadowPrinterDevice extends ShadowBluetoothDevice {
     private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
     private static volatile PipedInputStream last;
+    private static final Semaphore ANSWER = new Semaphore(0);
+    private static volatile boolean slow;
 
     @Implementation
     @Override
@@ -37,6 +41,18 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
     }
 
     private static BluetoothSocket reading(BluetoothSocket socket) {
+        if (slow) {
+            slow = false;
+            ShadowBluetoothSocket s = Shadow.extract(socket);
+            s.blockConnect();
+            new Thread(() -> {
+                try {
+                    ANSWER.tryAcquire(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                s.unblockConnect();
+            }).start();
+        }
         PipedInputStream sink = Shadow.<ShadowBluetoothSocket>extract(socket).getOutputStreamSink();
         last = sink;
         Thread reader = new Thread(() -> {
@@ -61,7 +77,19 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
         last.close();
     }
 
+    /** The next printer connected to is slow: it answers the connect once answer() is called (or after 10 s). */
+    static void slow() {
+        ANSWER.drainPermits();
+        slow = true;
+    }
+
+    static void answer() {
+        ANSWER.release();
+    }
+
+    /** Nothing received yet, and a new socket for the next connection. */
     static void clear() {
+        reset();
         synchronized (RECEIVED) {
             RECEIVED.reset();
         }

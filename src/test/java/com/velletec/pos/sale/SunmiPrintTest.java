@@ -1,11 +1,13 @@
 package com.velletec.pos.sale;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
+import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
 import com.velletec.pos.sale.printers.sunmiwithmac.PrintSOSunmi80Activity;
 
 import org.junit.Test;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
@@ -37,6 +41,23 @@ public class SunmiPrintTest {
 
         DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
         ReceiptPrintTest.assertSaleReceipt(ShadowPrinterDevice.received());
+    }
+
+    /** A slow Bluetooth printer (codes 6 and 7): Print returns while the printer is connecting, and the sale prints once it answers. */
+    @Test
+    public void slowBluetoothPrinterDoesNotHoldTheScreen() {
+        PrintData.device("6", "BTPrinter");
+        PrintData.sale();
+        ReceiptPrintTest.pairedPrinter();
+        for (Class<? extends Activity> screen : List.of(PrintSOSunmi.class, PrintSOSunmi80mm.class)) {
+            ShadowPrinterDevice.clear();
+            ShadowPrinterDevice.slow();
+            Screens.click(ReceiptPrintTest.open(screen, "SALES", PrintData.SALE), screen == PrintSOSunmi.class ? R.id.btnPrint : R.id.completesale_printbtn);
+            assertEquals("the screen waited for the printer", "", ShadowPrinterDevice.received());
+            ShadowPrinterDevice.answer();
+            DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
+            ReceiptPrintTest.assertSaleReceipt(ShadowPrinterDevice.received());
+        }
     }
 
     /** Code 10 with the UAE print format: the sales order is printed. */

@@ -31,6 +31,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
@@ -226,17 +227,22 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
         // The steps run in this order, and the first exception ends the sequence and shows its
         // text. This block runs for every Type, including the default case and the SALES branch
-        // that only shows a toast, but not after a voucher builder failed.
+        // that only shows a toast, but not after a voucher builder failed. It runs on a thread of
+        // its own, as connect waits for the printer to answer; Print stays disabled until it ends.
         if (!built)
             return;
+        btnPrint.setEnabled(false);
+        new Thread(() -> {
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
         } catch (Exception e) {
-            tvMessage.setText(e.toString());
+            runOnUiThread(() -> tvMessage.setText(e.toString()));
         }
+        runOnUiThread(() -> btnPrint.setEnabled(true));
+        }).start();
     }
 
     /**
@@ -5918,9 +5924,8 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     {
         try
         {
-            // The Handler binds to the calling thread's Looper, so this method must run on a
-            // thread that has one.
-            final Handler handler = new Handler();
+            // The Handler posts to the UI thread's Looper; this method runs on the printing thread.
+            final Handler handler = new Handler(Looper.getMainLooper());
             final byte delimiter = 10; //This is the ASCII code for a newline character
             stopWorker = false;
             readBufferPosition = 0;
@@ -6153,7 +6158,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             // Any stream failure stops the remaining output and shows the exception text on
             // screen.
-            tvMessage.setText(e.toString());
+            runOnUiThread(() -> tvMessage.setText(e.toString()));
         }
     }
 }

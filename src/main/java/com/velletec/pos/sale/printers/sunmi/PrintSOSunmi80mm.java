@@ -35,6 +35,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import com.velletec.pos.sale.printers.printerUtils.BytesUtil;
 import com.velletec.pos.sale.printers.printerUtils.ESCUtil;
@@ -277,17 +278,22 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         }
         // These steps run in order, and one exception abandons the rest and shows its text. If
         // sendData fails, closeBT is never reached. Nothing is printed after a voucher builder
-        // failed.
+        // failed. They run on a thread of their own, as connect waits for the printer to answer;
+        // Print stays disabled until they end.
         if (!built)
             return;
+        btnPrint.setEnabled(false);
+        new Thread(() -> {
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
             sendData();
             closeBT();
         } catch (Exception ignore) {
-            tvMessage.setText(ignore.toString());
+            runOnUiThread(() -> tvMessage.setText(ignore.toString()));
         }
+        runOnUiThread(() -> btnPrint.setEnabled(true));
+        }).start();
     }
 
     /**
@@ -5767,7 +5773,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
 
     void beginListenForData(){
         try{
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             // Incoming bytes are split into lines on byte 10 (newline); the delimiter itself is
             // never stored.
             final byte delimiter = 10;
@@ -6043,7 +6049,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             }
             mmOutputStream.write(ESCUtil.cutter());
         } catch (IOException ex) {
-            tvMessage.setText(ex.toString());
+            runOnUiThread(() -> tvMessage.setText(ex.toString()));
         }
 
     }
