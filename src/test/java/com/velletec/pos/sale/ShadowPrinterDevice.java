@@ -27,7 +27,7 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
     private static final ByteArrayOutputStream RECEIVED = new ByteArrayOutputStream();
     private static volatile PipedInputStream last;
     private static final Semaphore ANSWER = new Semaphore(0);
-    private static volatile boolean slow;
+    private static volatile boolean slow, off;
 
     @Implementation
     @Override
@@ -40,7 +40,11 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
         return reading(super.createRfcommSocketToServiceRecord(uuid));
     }
 
-    private static BluetoothSocket reading(BluetoothSocket socket) {
+    private static BluetoothSocket reading(BluetoothSocket socket) throws IOException {
+        if (off) {
+            off = false;
+            socket.close();
+        }
         if (slow) {
             slow = false;
             ShadowBluetoothSocket s = Shadow.extract(socket);
@@ -85,6 +89,11 @@ public class ShadowPrinterDevice extends ShadowBluetoothDevice {
 
     static void answer() {
         ANSWER.release();
+    }
+
+    /** The next printer connected to is switched off: the connect fails. */
+    static void off() {
+        off = true;
     }
 
     /** Nothing received yet, and a new socket for the next connection. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi;
 import com.velletec.pos.sale.printers.sunmi.PrintSOSunmi80mm;
@@ -58,6 +59,33 @@ public class SunmiPrintTest {
             DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Only"));
             ReceiptPrintTest.assertSaleReceipt(ShadowPrinterDevice.received());
         }
+    }
+
+    /** With the print limit on (codes 6 and 7): a sale sent to a printer that is off is not counted; printed, it is. */
+    @Test
+    public void saleNotPrintedIsNotCounted() {
+        PrintData.device("6", "BTPrinter");
+        MRApplication.db.execSQL("UPDATE CommonSettings SET LimitPrintCount='Yes', PrintCount=2");
+        MRApplication.dbUtils.loadSettings();
+        PrintData.sale();
+        ReceiptPrintTest.pairedPrinter();
+        for (Class<? extends Activity> screen : List.of(PrintSOSunmi.class, PrintSOSunmi80mm.class)) {
+            ShadowPrinterDevice.off();
+            printOnBluetooth(screen);
+        }
+        assertEquals(0, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+
+        printOnBluetooth(PrintSOSunmi80mm.class);
+        assertTrue(ShadowPrinterDevice.received().contains("S/0027"));
+        assertEquals(1, MRApplication.dbUtils.getPrintCount("SALES", PrintData.SALE));
+    }
+
+    /** Prints the sale on a Sunmi Bluetooth screen over a new connection, until Print is enabled again. */
+    private static void printOnBluetooth(Class<? extends Activity> screen) {
+        ShadowPrinterDevice.clear();
+        View print = ReceiptPrintTest.open(screen, "SALES", PrintData.SALE).findViewById(screen == PrintSOSunmi.class ? R.id.btnPrint : R.id.completesale_printbtn);
+        Screens.click(print);
+        DeviceState.idleUntil(print::isEnabled);
     }
 
     /** Code 10 with the UAE print format: the sales order is printed. */

@@ -133,15 +133,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
 
 
         // An unknown Type builds nothing and falls through to the print block.
-        boolean built = true;
+        boolean built = true, counted = false;
         switch (Type) {
            case "RECEIPT":
                 built = creatReceiptData();
-                // The print count is updated only after the document is built, and only for
-                // RECEIPT, non-estimate SALES, SALESRETURN and non-detail ORDER prints. Reports
-                // and estimates leave it unchanged.
-                if (built)
-                    updatePrintCount(false);
+                // The print count is updated only once the document went out to the printer, and
+                // only for RECEIPT, non-estimate SALES, SALESRETURN and non-detail ORDER prints.
+                // Reports and estimates leave it unchanged.
+                counted = true;
                 break;
             case "RECEIPTREPORT":
                 creatReceiptReportData();
@@ -154,8 +153,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                         } else {
                             built = creatSalesDataUAEFormat();
                         }
-                        if (built)
-                            updatePrintCount(false);
+                        counted = true;
                     } else {
                         built = creatEstimateSalesData();
                     }
@@ -168,8 +166,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 break;
             case "SALESRETURN":
                 built = creatSalesReturnData();
-                if (built)
-                    updatePrintCount(false);
+                counted = true;
                 break;
             case "ORDER":
                 // This early break skips updatePrintCount for the detail order format.
@@ -182,8 +179,7 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
                 }else{
                     built = creatSalesOrderDataUAEFormat();
                 }
-                if (built)
-                    updatePrintCount(false);
+                counted = true;
                 break;
             case "ORDERREPORT":
                 creatOrderReportData();
@@ -231,12 +227,14 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
         // its own, as connect waits for the printer to answer; Print stays disabled until it ends.
         if (!built)
             return;
+        final boolean count = counted;
         btnPrint.setEnabled(false);
         new Thread(() -> {
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
-            sendData();
+            if (sendData() && count)
+                updatePrintCount(false);
             closeBT();
         } catch (Exception e) {
             runOnUiThread(() -> tvMessage.setText(e.toString()));
@@ -6091,9 +6089,10 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Writes the optional logo, the receipt text and the optional QR code to the printer stream.
+     * Writes the optional logo, the receipt text and the optional QR code to the printer stream;
+     * true once all of it went out.
      */
-    void sendData() {
+    boolean sendData() {
         try {
             // Feeds topTear blank lines before any content.
             mmOutputStream.write(ESCUtil.nextLine(topTear));
@@ -6155,10 +6154,12 @@ public class PrintSOSunmi extends BaseActivity implements View.OnClickListener {
             if (Type.equals("SALES") && BaseActivity.dbUtils.getCashDrawer().equals("Yes")) {
                 mmOutputStream.write(ESCUtil.DrawerOpen());
             }
+            return true;
         } catch (Exception e) {
             // Any stream failure stops the remaining output and shows the exception text on
             // screen.
             runOnUiThread(() -> tvMessage.setText(e.toString()));
+            return false;
         }
     }
 }

@@ -186,7 +186,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         }
 
         // An unmatched Type builds no text, and the Bluetooth step below still runs.
-        boolean built = true;
+        boolean built = true, counted = false;
         switch (Type) {
             case "SALES":
                 // A nonzero SRR only shows the toast and builds no sales text. The print attempt
@@ -200,8 +200,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                         } else {
                             built = creatSalesDataUAEFormat();
                         }
-                        if (built)
-                            updatePrintCount(false);
+                        counted = true;
                     } else
                         built = creatEstimateSalesData();
                 } else {
@@ -210,8 +209,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 break;
             case "RECEIPT":
                 built = creatReceiptData();
-                if (built)
-                    updatePrintCount(false);
+                counted = true;
                 break;
             case "ORDER":
                 // The isPrintODetailsOnly detailed order layout skips the print count update that the other order
@@ -224,8 +222,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                     } else {
                         built = creatSalesOrderDataUAEFormat();
                     }
-                    if (built)
-                        updatePrintCount(false);
+                    counted = true;
                 }
                 break;
             case "PETTYEXPENSE":
@@ -236,8 +233,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 break;
             case "SALESRETURN":
                 built = creatSalesReturnData();
-                if (built)
-                    updatePrintCount(false);
+                counted = true;
                 break;
             case "LSDETAILS":
                 creatLSDetailsData();
@@ -279,15 +275,17 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         // These steps run in order, and one exception abandons the rest and shows its text. If
         // sendData fails, closeBT is never reached. Nothing is printed after a voucher builder
         // failed. They run on a thread of their own, as connect waits for the printer to answer;
-        // Print stays disabled until they end.
+        // Print stays disabled until they end. The print count goes up once sendData got it all out.
         if (!built)
             return;
+        final boolean count = counted;
         btnPrint.setEnabled(false);
         new Thread(() -> {
         try {
             findBT(dbUtils.getPrinterAddress());
             openBT();
-            sendData();
+            if (sendData() && count)
+                updatePrintCount(false);
             closeBT();
         } catch (Exception ignore) {
             runOnUiThread(() -> tvMessage.setText(ignore.toString()));
@@ -5978,7 +5976,7 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
         }
     }
 
-    void sendData() {
+    boolean sendData() {
         try {
             // Everything below goes out in this order; any IOException skips the remaining writes,
             // including the cut.
@@ -6048,8 +6046,10 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
                 mmOutputStream.write(ESCUtil.DrawerOpen());
             }
             mmOutputStream.write(ESCUtil.cutter());
+            return true;
         } catch (IOException ex) {
             runOnUiThread(() -> tvMessage.setText(ex.toString()));
+            return false;
         }
 
     }
