@@ -345,6 +345,7 @@ public class CreateGRNGRVPDF {
             File file = new File(root, fileName);
 
             fos = new FileOutputStream(file);
+            try {
             for (int i = 0; i < totalpages; i++) {
                 // Page numbers here are 0-based. drawPage shows i + 1.
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, i).create();
@@ -355,6 +356,12 @@ public class CreateGRNGRVPDF {
             }
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fos.close();
+                file.delete();
+                throw e;
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {

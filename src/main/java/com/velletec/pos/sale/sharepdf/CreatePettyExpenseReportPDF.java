@@ -413,6 +413,7 @@ public class CreatePettyExpenseReportPDF {
 
             // Any failure from here on is only logged, and the constructor still returns normally.
             fileOutputStream = new FileOutputStream(myFile); // Open Stream.
+            try {
 
             for (int pageNo = 0; pageNo < totalpages; pageNo++) {
                 // 595 x 842 points is A4 portrait.
@@ -426,6 +427,12 @@ public class CreatePettyExpenseReportPDF {
 
             myPdfDocument.writeTo(fileOutputStream); // Write the Pdf document to the file opened using fileOutputStream
             fileOutputStream.close(); // Close File Output Stream.
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fileOutputStream.close();
+                myFile.delete();
+                throw e;
+            }
 
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

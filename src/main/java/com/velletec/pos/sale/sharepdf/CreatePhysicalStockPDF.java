@@ -311,6 +311,11 @@ public class CreatePhysicalStockPDF {
             }
 
             myPdfDocument.writeTo(out);
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                out.close();
+                mypath.delete();
+                throw e;
             } finally {
                 out.close();
             }

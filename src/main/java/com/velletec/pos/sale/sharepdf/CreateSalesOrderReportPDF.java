@@ -411,6 +411,11 @@ public class CreateSalesOrderReportPDF {
                 }
 
                 myPdfDocument.writeTo(outputStream);
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                outputStream.close();
+                file.delete();
+                throw e;
             } finally {
                 outputStream.close();
             }

@@ -374,6 +374,7 @@ public class CreateSalesOrderSummaryPDF {
 
             File reportFile = new File(file2db, fileName);
             fos = new FileOutputStream(reportFile);
+            try {
 
             for (int i = 0; i < totalpages; i++) {
 
@@ -388,9 +389,14 @@ public class CreateSalesOrderSummaryPDF {
             //write the document content
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fos.close();
+                reportFile.delete();
+                throw e;
+            }
         } catch (Exception e) {
-            // Any failure is only logged, and no error reaches the caller. The file on disk may be
-            // missing or incomplete.
+            // Any failure is only logged, and no error reaches the caller; the file is then missing.
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             try {

@@ -417,6 +417,10 @@ public class CreateSalesReportPDF {
             }
 
             myPdfDocument.writeTo(fileOutputStream);
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
         } catch (Exception e) {
             // Exceptions are only logged, so the constructor returns normally even when no file

@@ -903,6 +903,10 @@ public class CreateSalesReturnAdapterNew {
                 myPdfDocument.finishPage(myPage);
             }
             myPdfDocument.writeTo(fileOut);
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
 
         } catch (Exception e) {

@@ -376,6 +376,7 @@ public class CreateSalesSummaryPDF {
             File myFilePath;
             myFilePath = new File(TargetFolder, fileName);
             fos = new FileOutputStream(myFilePath);
+            try {
 
 
             // The loop variable hides the PageNo field; drawPage sets the field from it.
@@ -393,10 +394,16 @@ public class CreateSalesSummaryPDF {
 
 
 
-            // Pages are all finished before the document is written. Any exception is only logged,
-            // so the caller gets no signal that the file is missing or incomplete.
+            // Pages are all finished before the document is written. Any exception is only logged;
+            // the caller sees only that the file is missing.
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fos.close();
+                myFilePath.delete();
+                throw e;
+            }
 
 
         } catch (Exception e) {

@@ -430,6 +430,7 @@ public class CreateStockReportPDF {
             File file = new File(path, fileName);
 
             fos = new FileOutputStream(file);
+            try {
 
             for (int i=0; i<totalpages; i++) {
                 // Each page gets its zero-based index as page number. drawPage shows it as
@@ -441,6 +442,12 @@ public class CreateStockReportPDF {
             }
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fos.close();
+                file.delete();
+                throw e;
+            }
         } catch (Exception e) {
             // Failures are only logged, so a caller sees no exception and may find no file.
             Log.e("PDFCreator", "DocumentException:" + e);

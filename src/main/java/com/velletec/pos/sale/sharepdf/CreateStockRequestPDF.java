@@ -309,6 +309,10 @@ public class CreateStockRequestPDF {
 				myPdfDocument.finishPage(page);
 			}
 			myPdfDocument.writeTo(stream);
+			} catch (Exception e) {
+				// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+				file.delete();
+				throw e;
 			}
 
 		} catch (Exception e) {

@@ -348,6 +348,7 @@ public class CreateStockTransferPDF {
 
             File myFilePath = new File(pdfDir, fileName);
             fos = new FileOutputStream(myFilePath);
+            try {
 
             // Pages must be started and finished one at a time, in sequence, because drawPage
             // relies on lastPrintItemPosition from the page before.
@@ -360,6 +361,12 @@ public class CreateStockTransferPDF {
 
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                fos.close();
+                myFilePath.delete();
+                throw e;
+            }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {

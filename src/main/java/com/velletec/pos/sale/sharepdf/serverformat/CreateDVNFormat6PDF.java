@@ -1166,6 +1166,10 @@ public class CreateDVNFormat6PDF {
 
             // Close the stream
             myOutputStream.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                myFile.delete();
+                throw e;
             }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

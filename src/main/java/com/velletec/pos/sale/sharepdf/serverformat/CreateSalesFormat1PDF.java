@@ -1574,11 +1574,14 @@ public class CreateSalesFormat1PDF {
 
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
 
         } catch (Exception e) {
-            // Failures are only logged and not rethrown. The caller cannot tell a missing or
-            // partial file from a good one.
+            // Failures are only logged and not rethrown; the caller sees only that the file is missing.
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             // The document is closed whether or not writing succeeded.

@@ -1440,6 +1440,10 @@ public class CreateSalesFormat3PDF {
             myPdfDocument.writeTo(fileOutputStream);
             //Close the output finally.
             fileOutputStream.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

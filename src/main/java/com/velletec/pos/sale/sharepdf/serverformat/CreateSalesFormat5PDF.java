@@ -935,6 +935,10 @@ public class CreateSalesFormat5PDF {
 		      myPdfDocument.writeTo(fos);
 		      
 		      fos.close();
+		      } catch (Exception e) {
+		      	// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+		      	file.delete();
+		      	throw e;
 		      }
 		    } catch (Exception e) {
 		      Log.e("PDFCreator", "DocumentException:" + e);                                               

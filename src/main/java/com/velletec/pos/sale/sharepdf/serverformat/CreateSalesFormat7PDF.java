@@ -1577,6 +1577,10 @@ public class CreateSalesFormat7PDF {
             }
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                myFile.delete();
+                throw e;
             }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

@@ -1525,6 +1525,10 @@ public class CreateSalesOrderFormat1PDF {
 
             myPdfDocument.writeTo(stream);
             stream.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
 
         } catch (Exception e) {

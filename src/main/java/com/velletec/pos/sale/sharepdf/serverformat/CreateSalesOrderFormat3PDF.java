@@ -1200,6 +1200,10 @@ public class CreateSalesOrderFormat3PDF {
 
             myPdfDocument.writeTo(os);
             os.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                myFile.delete();
+                throw e;
             }
         }catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

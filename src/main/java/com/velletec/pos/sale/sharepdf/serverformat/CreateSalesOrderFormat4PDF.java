@@ -1305,10 +1305,13 @@ public class CreateSalesOrderFormat4PDF {
             }
             myPdfDocument.writeTo(osw);
             osw.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                file.delete();
+                throw e;
             }
         } catch (Exception ex) {
-            // Failures are only logged. The caller gets no exception, and the file may be missing
-            // or partial.
+            // Failures are only logged. The caller gets no exception, and the file is missing.
             Log.e("PDFCreator", "DocumentException:" + ex);
         } finally {
             // Closing here means myPdfDocument cannot be written again after construction.

@@ -1201,6 +1201,10 @@ public class CreateSalesOrderFormat5PDF {
 
             myPdfDocument.writeTo(fOut);
             fOut.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                mypath.delete();
+                throw e;
             }
         } catch (Exception e) {
             Log.e("PDFCreator", "DocumentException:" + e);

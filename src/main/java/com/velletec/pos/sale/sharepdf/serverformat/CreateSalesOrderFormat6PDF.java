@@ -1663,6 +1663,10 @@ public class CreateSalesOrderFormat6PDF {
 					
 	        myPdfDocument.writeTo(fOut);
 	        fOut.close();
+	        } catch (Exception e) {
+	        	// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+	        	file.delete();
+	        	throw e;
 	        }
 			} catch (Exception e) {
 					Log.e("PDFCreator", "DocumentException:" + e);

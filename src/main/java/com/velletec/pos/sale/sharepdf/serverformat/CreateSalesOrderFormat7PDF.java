@@ -1218,6 +1218,10 @@ public class CreateSalesOrderFormat7PDF {
 			}
 			myPdfDocument.writeTo(out);
 			out.close();
+			} catch (Exception e) {
+				// A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+				file.delete();
+				throw e;
 			}
 		} catch (Exception e) {
 			Log.e("PDFCreator", "DocumentException:" + e);

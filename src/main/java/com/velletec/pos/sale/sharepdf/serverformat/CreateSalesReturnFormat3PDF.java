@@ -1122,10 +1122,13 @@ public class CreateSalesReturnFormat3PDF {
             // write the document content
             myPdfDocument.writeTo(fos);
             fos.close();
+            } catch (Exception e) {
+                // A page or write that failed leaves no file behind, so nothing half-drawn is shared.
+                pdufile.delete();
+                throw e;
             }
         } catch (Exception e) {
-            // Failures are only logged. The document is still closed in finally, and the file may
-            // be left partly written.
+            // Failures are only logged. The document is still closed in finally, and no file is left.
             Log.e("PDFCreator", "DocumentException:" + e);
         } finally {
             myPdfDocument.close();
