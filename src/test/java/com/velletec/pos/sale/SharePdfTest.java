@@ -173,6 +173,20 @@ public class SharePdfTest {
         listsEveryRow(shared(report, "share-petty-expense-35.pdf"), "PE/%04d", 35, 3);
     }
 
+    /** A petty expense voucher without detail lines is shared with its total. */
+    @Test
+    public void aPettyExpenseVoucherWithoutLinesIsSharedWithItsTotal() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        PrintData.row("PettyExpenseMaster", "VoucherNo", "PE/0001", "VoucherDate", DeviceState.dateFromToday(0) + " 10:30:00",
+                "ExpenseAmount", 150, "Status", 1, "UserId", 7, "Godown", ReportData.GODOWN, "CompanyId", 1);
+        Intent r = new Intent(RuntimeEnvironment.getApplication(), PettyExpenseReportActivity.class).putExtra("FROM", "PETTYEXPENSE");
+        PettyExpenseReportActivity report = Robolectric.buildActivity(PettyExpenseReportActivity.class, r).setup().get();
+        Screens.click(report, R.id.imgShare);
+        String text = ReportPdf.text(shared(report, "share-petty-expense-no-lines.pdf")).replaceAll("\\s+", " ");
+        assertTrue(text, text.contains("PE/0001") && text.contains("Total 150.00"));
+    }
+
     /** A ledger statement of 291 rows (58 a page) shows every row and its closing balances, over 6 pages. */
     @Test
     public void ledgerStatementOf291RowsListsEveryRow() throws Exception {

@@ -110,7 +110,7 @@ public class CreatePettyExpenseReportPDF {
             for (int i = 0; i < DetailCur.getCount(); i++) {
                 DetailCur.moveToPosition(i);
                 Gson hresponse = new Gson();
-                List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
+                List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.isNull(6) ? "[]" : DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
                 if (rowTop + ((pettyExpenseDetails.size() + 1) * 10) + 15 > MARGIN_TOP_ENDFIELD) {
                     totalpages++;
                     rowTop = MARGIN_TOP_ITEM_START;
@@ -297,7 +297,7 @@ public class CreatePettyExpenseReportPDF {
 
                     DetailCur.moveToPosition(i);
                     Gson hresponse = new Gson();
-                    List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
+                    List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.isNull(6) ? "[]" : DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
 
                     // The fit check reserves n item lines, the Total line and a 15 gap, so 3 lines
                     // need 55. At baseLine 760, 815 exceeds 800 and the voucher moves to the next
@@ -339,7 +339,7 @@ public class CreatePettyExpenseReportPDF {
 
                     DetailCur.moveToPosition(i);
                     Gson hresponse = new Gson();
-                    List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
+                    List<PettyExpenseData.PettyExpenseDetails> pettyExpenseDetails = hresponse.fromJson(DetailCur.isNull(6) ? "[]" : DetailCur.getString(6), new TypeToken<List<PettyExpenseData.PettyExpenseDetails>>() {}.getType());
 
                     pettyExpenseDetailsCount = pettyExpenseDetails.size();
                     int dRowHeight = ((pettyExpenseDetailsCount + 1) * 10) + 15;
