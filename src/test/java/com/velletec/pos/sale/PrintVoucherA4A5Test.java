@@ -417,4 +417,21 @@ public class PrintVoucherA4A5Test {
             }
         }
     }
+
+    /** Format 9 with no print format row of its own: the amount of a bill's line and an order's subtotal, printed and shared, lie inside the page frame. */
+    @Test
+    public void billAndOrderInFormat9WithoutItsFormatRowDrawTheirAmountsOnThePage() throws Exception {
+        SharePdfTest.shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        int[] ids = {(int) ReportData.sale("S/0039", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0}), order(100, 20)};
+        String[] types = {"SALES", "ORDER"};
+        for (int t = 0; t < 2; t++) {
+            a4(types[t], ids[t], "9");
+            for (File pdf : new File[]{ReportPdf.file(types[t].toLowerCase() + "-" + ids[t] + "-9.pdf"),
+                    SharePdfTest.sharedIn("9", types[t], ids[t], "share-" + types[t].toLowerCase() + "-9-defaults.pdf")}) {
+                float[] x = SharePdfTest.edges(pdf, "200.00");
+                assertTrue(pdf.getName() + " 200.00 at " + x[0] + "-" + x[1] + ":\n" + ReportPdf.text(pdf), x[0] > 30 && x[1] < 565);
+            }
+        }
+    }
 }

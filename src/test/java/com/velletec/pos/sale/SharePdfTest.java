@@ -311,7 +311,7 @@ public class SharePdfTest {
     }
 
     /** The voucher (REQUEST SALES, ORDER or SALESRETURN) shared from its details screen in the A4 format given; its PDF. */
-    private static File sharedIn(String a4Format, String request, long id, String name) throws Exception {
+    static File sharedIn(String a4Format, String request, long id, String name) throws Exception {
         MRApplication.db.execSQL("UPDATE CommonSettings SET A4Format=?", new Object[]{a4Format});
         MRApplication.dbUtils.loadSettings();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), TransactionsReportDetailsActivity.class)
@@ -449,7 +449,7 @@ public class SharePdfTest {
     }
 
     /** Where the first word holding this text starts and ends on its page, in points from the left; NaN if no word holds it. */
-    private static float[] edges(File pdf, String word) throws Exception {
+    static float[] edges(File pdf, String word) throws Exception {
         float[] x = {Float.NaN, Float.NaN};
         org.apache.pdfbox.text.PDFTextStripper stripper = new org.apache.pdfbox.text.PDFTextStripper() {
             @Override

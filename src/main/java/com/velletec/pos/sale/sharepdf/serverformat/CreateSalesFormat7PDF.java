@@ -65,18 +65,18 @@ public class CreateSalesFormat7PDF {
     private int MARGIN_LEFT = 30;
     private int MARGIN_SL = 30;
     private int MARGIN_ITEM_NAME = 50;
-    private int MARGIN_HSN = 260;
-    private int MARGIN_QTY = 300;
-    private int MARGIN_BILLQTY = 342;
-    private int MARGIN_MRP = 384;
+    private int MARGIN_HSN = 217;
+    private int MARGIN_QTY = 257;
+    private int MARGIN_BILLQTY = 299;
+    private int MARGIN_MRP = 341;
     private int MARGIN_INCRATE = 0;
-    private int MARGIN_RATE = 429;
-    private int MARGIN_UNIT = 474;
-    private int MARGIN_DESC = 500;
-    private int MARGIN_AMOUNT = 522;
+    private int MARGIN_RATE = 386;
+    private int MARGIN_UNIT = 431;
+    private int MARGIN_DESC = 457;
+    private int MARGIN_AMOUNT = 479;
     private int MARGIN_RIGHT = 565;
     private int MARGIN_TAX = 0;
-    private int MARGIN_INCAMT = 0;
+    private int MARGIN_INCAMT = 522;
     private int MARGIN_INDIA_EINVOICE_QR = 450;
     private int LINE_MARGIN_WIDTH_CONSIGNEE = 0;
     /**
@@ -205,9 +205,9 @@ public class CreateSalesFormat7PDF {
 
             // Columns left of the quantity area slide right by the width of the shipped-quantity
             // column, which is not drawn when freeQty is 0. With the default positions and MRP
-            // printed, qtyShift is 384 - 342 = 42. MARGIN_HSN goes from 260 to 302 and MARGIN_QTY
-            // from 300 to 342, so the item name column gains 42 points and the single quantity
-            // column spans 342 to 384.
+            // printed, qtyShift is 341 - 299 = 42. MARGIN_HSN goes from 217 to 259 and MARGIN_QTY
+            // from 257 to 299, so the item name column gains 42 points and the single quantity
+            // column spans 299 to 341.
             qtyShift -=  MARGIN_BILLQTY;
             MARGIN_HSN += qtyShift;
             MARGIN_QTY += qtyShift;
@@ -222,7 +222,7 @@ public class CreateSalesFormat7PDF {
                 qtyShift = (( MARGIN_INCRATE > 0 )?MARGIN_INCRATE:MARGIN_RATE );
             // With freeQty on, the shift is zero when MRP is printed or MARGIN_INCRATE is set.
             // Otherwise it is the width of the MRP column, which the quantity columns take over.
-            // The defaults give 429 - 384 = 45, moving MARGIN_HSN, MARGIN_QTY and MARGIN_BILLQTY
+            // The defaults give 386 - 341 = 45, moving MARGIN_HSN, MARGIN_QTY and MARGIN_BILLQTY
             // right by 45.
             if (( dbUtils.isMrpInPrint() && MARGIN_MRP>0 ))
                 qtyShift -= MARGIN_MRP;

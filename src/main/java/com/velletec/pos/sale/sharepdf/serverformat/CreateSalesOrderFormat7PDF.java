@@ -39,18 +39,18 @@ public class CreateSalesOrderFormat7PDF {
 	private int MARGIN_LEFT = 30;
 	private int MARGIN_SL = 30;
 	private int MARGIN_ITEM_NAME = 50;
-	private int MARGIN_HSN = 260;
-	private int MARGIN_QTY = 300;
-	private int MARGIN_BILLQTY = 342;
-	private int MARGIN_MRP = 384;
+	private int MARGIN_HSN = 217;
+	private int MARGIN_QTY = 257;
+	private int MARGIN_BILLQTY = 299;
+	private int MARGIN_MRP = 341;
 	private int MARGIN_INCRATE = 0;
-	private int MARGIN_RATE = 429;
-	private int MARGIN_UNIT = 474;
-	private int MARGIN_DESC = 500;
-	private int MARGIN_AMOUNT = 522;
+	private int MARGIN_RATE = 386;
+	private int MARGIN_UNIT = 431;
+	private int MARGIN_DESC = 457;
+	private int MARGIN_AMOUNT = 479;
 	private int MARGIN_RIGHT = 565;
 	private int MARGIN_TAX = 0;
-	private int MARGIN_INCAMT = 0;
+	private int MARGIN_INCAMT = 522;
 	private int LINE_MARGIN_WIDTH_CONSIGNEE = 0;
 	private final int MARGIN_TOP_START = 32;
 	private final int MARGIN_TOP_ENDFIELD = 800;
@@ -126,7 +126,7 @@ public class CreateSalesOrderFormat7PDF {
 
 		// Without a billed-quantity column, the HSN and shipped-quantity edges shift right by the
 		// gap between the first price column and MARGIN_BILLQTY. For example, with MRP printed,
-		// diff = 384 - 342 = 42, so HSN moves 260 -> 302 and QTY moves 300 -> 342.
+		// diff = 341 - 299 = 42, so HSN moves 217 -> 259 and QTY moves 257 -> 299.
 		if(permissions.freeQty==0){
 			int ratez;
 			if(dbUtils.isMrpInPrint() && MARGIN_MRP>0){

@@ -68,18 +68,18 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
     private int MARGIN_LEFT =30;
     private int MARGIN_SL =30;
     private int MARGIN_ITEM_NAME =50;
-    private int MARGIN_HSN =260;
-    private int MARGIN_QTY =300;
-    private int MARGIN_BILLQTY =342;
-    private int MARGIN_MRP =384;
+    private int MARGIN_HSN =217;
+    private int MARGIN_QTY =257;
+    private int MARGIN_BILLQTY =299;
+    private int MARGIN_MRP =341;
     private int MARGIN_INCRATE =0;
-    private int MARGIN_RATE =429;
-    private int MARGIN_UNIT =474;
-    private int MARGIN_DESC =500;
-    private int MARGIN_AMOUNT =522;
+    private int MARGIN_RATE =386;
+    private int MARGIN_UNIT =431;
+    private int MARGIN_DESC =457;
+    private int MARGIN_AMOUNT =479;
     private int MARGIN_RIGHT =565;
     private int MARGIN_TAX =0;
-    private int MARGIN_INCAMT=0;
+    private int MARGIN_INCAMT=522;
     private int MARGIN_INDIA_EINVOICE_QR =450;
     private int LINE_MARGIN_WIDTH_CONSIGNEE =0;
 
@@ -156,8 +156,8 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
         }
         // With freeQty 0 there is no billed-quantity column. HSN, QTY and TAX (when set) move
         // right by the gap between BILLQTY and the next shown column: MRP if printed, else INC
-        // rate, else RATE. With the defaults and MRP printed, 384 - 342 = 42 moves HSN 260 to 302
-        // and QTY 300 to 342.
+        // rate, else RATE. With the defaults and MRP printed, 341 - 299 = 42 moves HSN 217 to 259
+        // and QTY 257 to 299.
         if(permissions.freeQty==0){
             int margintaxdiff= 0;
             if(dbUtils.isMrpInPrint() && MARGIN_MRP >0) {
@@ -1302,8 +1302,8 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
     }
     /**
      * Loads the page size and column margins from the first active RegularPrintFormatDetails row
-     * for the configured A4 format. With no such row the defaults stay, and MARGIN_INCRATE and
-     * MARGIN_INCAMT remain 0.
+     * for the configured A4 format. With no such row the defaults stay, and MARGIN_INCRATE
+     * remains 0.
      */
     private void updateColumnFieldsAlignment(){
         Cursor cur=db.rawQuery("SELECT * FROM  RegularPrintFormatDetails WHERE ServerId=? and Active='Yes'",new String[]{String.valueOf(dbUtils.getA4Format())});

@@ -82,18 +82,18 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
     private int MARGIN_LEFT = 30;
     private int MARGIN_SL = 30;
     private int MARGIN_ITEM_NAME = 50;
-    private int MARGIN_HSN = 260;
-    private int MARGIN_QTY = 300;
-    private int MARGIN_BILLQTY = 342;
-    private int MARGIN_MRP = 384;
+    private int MARGIN_HSN = 217;
+    private int MARGIN_QTY = 257;
+    private int MARGIN_BILLQTY = 299;
+    private int MARGIN_MRP = 341;
     private int MARGIN_INCRATE = 0;
-    private int MARGIN_RATE = 429;
-    private int MARGIN_UNIT = 474;
-    private int MARGIN_DESC = 500;
-    private int MARGIN_AMOUNT = 522;
+    private int MARGIN_RATE = 386;
+    private int MARGIN_UNIT = 431;
+    private int MARGIN_DESC = 457;
+    private int MARGIN_AMOUNT = 479;
     private int MARGIN_RIGHT = 565;
     private int MARGIN_TAX = 0;
-    private int MARGIN_INCAMT = 0;
+    private int MARGIN_INCAMT = 522;
 
     /**
      * The 1-based number of the page being drawn.
@@ -185,8 +185,8 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
 
         // Without free quantity the BILLED column is dropped. HSN, QTY and TAX slide right by the
         // width between BILLQTY and the next printed column, so the item-name column absorbs that
-        // space while QTY keeps its width. At defaults with MRP printed the shift is 384 - 342 =
-        // 42, moving HSN to 302 and QTY to 342.
+        // space while QTY keeps its width. At defaults with MRP printed the shift is 341 - 299 =
+        // 42, moving HSN to 259 and QTY to 299.
         if (permissions.freeQty == 0) { //FreeQty Not Applicable
             ////Heading Arrangement
             int shift;
@@ -205,8 +205,8 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             }
         } else { //FreeQty Applicable
             // With free quantity, the shift is zero when MRP or the inclusive rate column is
-            // printed. Otherwise the columns slide right into the unprinted MRP slot, e.g. 429 -
-            // 384 = 45 at defaults.
+            // printed. Otherwise the columns slide right into the unprinted MRP slot, e.g. 386 -
+            // 341 = 45 at defaults.
             int qtyEnd = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE);
             int billedEnd = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_MRP);
             int shift = qtyEnd - billedEnd;
@@ -698,8 +698,8 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
         if (Utils.getApplicationFeatures().freeQty == 1) {
             // Each heading is centred between its column's left edge and the next printed
             // boundary. That boundary is MRP when printed, else the inclusive rate column, else
-            // RATE. With freeQty off and MRP printed at defaults, QTY 342 and MRP 384 centre at
-            // 363.
+            // RATE. With freeQty off and MRP printed at defaults, QTY 299 and MRP 341 centre at
+            // 320.
             canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE)) - MARGIN_QTY) / 2, baseLine + 10, paint);
             canvas.drawText("SHIPPED", MARGIN_QTY + (MARGIN_BILLQTY - MARGIN_QTY) / 2, baseLine + 20, paint);
             canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE)) - MARGIN_BILLQTY) / 2, baseLine + 20, paint);
