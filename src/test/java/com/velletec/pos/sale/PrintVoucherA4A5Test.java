@@ -434,4 +434,34 @@ public class PrintVoucherA4A5Test {
             }
         }
     }
+
+    /** A print format row without an MRP column (MRP 0): a bill's and an order's HSN, printed and shared in each A4 format, with and without free quantities and MRP printing, stays left of the rate column. */
+    @Test
+    public void billsAndOrdersInAFormatWithoutAnMrpColumnKeepTheirHsnInItsColumn() throws Exception {
+        SharePdfTest.shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        int[] ids = {(int) ReportData.sale("S/0040", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0}), order(100, 2)};
+        String[] types = {"SALES", "ORDER"}, formats = {"1", "3", "4", "8", "9"};
+        for (String format : formats) {
+            PrintData.row("RegularPrintFormatDetails", "ServerId", Integer.parseInt(format), "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
+                    "LeftMargin", 30, "Sln", 30, "ItemName", 50, "PartNo", 150, "HSN", 217, "ShippedQty", 257, "BilledQty", 299, "MRP", 0,
+                    "Rate", 386, "RateUnit", 431, "Disc", 457, "Amount", 479, "IncAmt", 522, "RightMargin", 565, "ItemTopStarting", 178);
+        }
+        for (String freeQty : new String[]{"0", "1"}) {
+            DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"SRR\":0,\"freeQty\":" + freeQty + "}");
+            for (String mrpInPrint : new String[]{"Yes", "No"}) {
+                MRApplication.db.execSQL("UPDATE CommonSettings SET MRPInPrint=?", new Object[]{mrpInPrint});
+                for (String format : formats) {
+                    for (int t = 0; t < 2; t++) {
+                        a4(types[t], ids[t], format);
+                        for (File pdf : new File[]{ReportPdf.file(types[t].toLowerCase() + "-" + ids[t] + "-" + format + ".pdf"),
+                                SharePdfTest.sharedIn(format, types[t], ids[t], "share-" + types[t].toLowerCase() + "-nomrp-" + format + ".pdf")}) {
+                            float[] x = SharePdfTest.edges(pdf, "3401");
+                            assertTrue("freeQty " + freeQty + ", MRP in print " + mrpInPrint + ", " + pdf.getName() + ": HSN at " + x[0] + "-" + x[1], x[0] > 30 && x[1] < 386);
+                        }
+                    }
+                }
+            }
+        }
+    }
 }

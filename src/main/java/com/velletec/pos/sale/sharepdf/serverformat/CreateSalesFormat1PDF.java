@@ -214,9 +214,9 @@ public class CreateSalesFormat1PDF {
                 }
             }
         } else {
-            // With a free quantity and MRP shown, the shift is 0 and the columns keep their
+            // With a free quantity and MRP shown, or no MRP column, the shift is 0 and the columns keep their
             // configured places.
-            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
                 int shift = MARGIN_MRP - MARGIN_MRP;
                 MARGIN_HSN = MARGIN_HSN + shift;
                 MARGIN_QTY = MARGIN_QTY + shift;

@@ -183,7 +183,7 @@ public class CreateSalesFormat3PDF {
         // 42, giving HSN 302 and quantity 342. Without MRP, the shift is 429 - 342 = 87, giving
         // HSN 347 and quantity 387.
         if (permissions.freeQty == 0){
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 int mrpWidth = MARGIN_MRP- MARGIN_BILLQTY;
                 MARGIN_HSN=MARGIN_HSN +mrpWidth;
                 MARGIN_QTY= MARGIN_QTY + mrpWidth;
@@ -193,13 +193,13 @@ public class CreateSalesFormat3PDF {
                 MARGIN_QTY= MARGIN_QTY + rateWidth;
             }
         }else {
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
                 int mrpWidth = MARGIN_MRP-MARGIN_MRP;
                 MARGIN_HSN=MARGIN_HSN +mrpWidth;
                 MARGIN_QTY= MARGIN_QTY + mrpWidth;
                 MARGIN_BILLQTY= MARGIN_BILLQTY + mrpWidth;
             }else {
-                // With free quantity but no MRP column, HSN, shipped and billed all move right by
+                // With free quantity but MRP not printed, HSN, shipped and billed all move right by
                 // the MRP width. With the default margins, that is 429 - 384 = 45.
                 int RateWidth = MARGIN_RATE-MARGIN_MRP;
                 MARGIN_HSN=MARGIN_HSN +RateWidth;

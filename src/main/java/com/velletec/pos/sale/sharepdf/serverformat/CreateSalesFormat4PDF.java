@@ -138,15 +138,15 @@ public class CreateSalesFormat4PDF
             // With no free-quantity column, the billed-quantity width is handed to the other
             // columns. The order matters: difference2 reads MARGIN_QTY before it is widened below.
             // With the field defaults, difference = 429 - 342 = 87. With MRP printed, MARGIN_MRP
-            // becomes 471, MARGIN_ITEM_CODE 87, MARGIN_HSN 347 and MARGIN_QTY 387. Without MRP,
-            // difference2 = 300 - 384 = -84, so MARGIN_ITEM_CODE becomes 3 and MARGIN_HSN 263.
+            // becomes 471, MARGIN_ITEM_CODE 87, MARGIN_HSN 347 and MARGIN_QTY 387. Without MRP printed (and
+            // with an MRP column), difference2 = 300 - 384 = -84, so MARGIN_ITEM_CODE becomes 3 and MARGIN_HSN 263.
             int difference = (MARGIN_RATE - MARGIN_BILLQTY);
             int difference2 = 0;
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
 
                 MARGIN_MRP = MARGIN_MRP + difference;
 
-            } else {
+            } else if (MARGIN_MRP > 0) {
                 difference2 = (MARGIN_QTY - MARGIN_MRP);
             }
 
@@ -155,10 +155,10 @@ public class CreateSalesFormat4PDF
             MARGIN_QTY = MARGIN_QTY + difference;
 
         } else {
-            // With MRP in print the offset is MARGIN_MRP - MARGIN_MRP, which is zero, so item code
+            // With MRP in print, or no MRP column, the offset is MARGIN_MRP - MARGIN_MRP, which is zero, so item code
             // and HSN keep their positions. Otherwise they shift by MARGIN_QTY - MARGIN_MRP.
             int logoIncremental = 0;
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
                 logoIncremental = (MARGIN_MRP - MARGIN_MRP);
             } else {
                 logoIncremental = (MARGIN_QTY - MARGIN_MRP);

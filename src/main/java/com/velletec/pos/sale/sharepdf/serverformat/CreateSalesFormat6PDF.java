@@ -159,17 +159,17 @@ public class CreateSalesFormat6PDF {
         // it is 429 - 342 = 87 (HSN 347, QTY 387). MARGIN_TAX is moved only when non-zero, because
         // 0 means there is no tax column.
         if (permissions.freeQty == 0) {
-            int diff = (dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE;
+            int diff = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE;
             diff = diff - MARGIN_BILLQTY;
             MARGIN_HSN = MARGIN_HSN + diff;
             MARGIN_QTY = MARGIN_QTY + diff;
             if (MARGIN_TAX != 0)
                 MARGIN_TAX = MARGIN_TAX + diff;
         } else {
-            // With free quantity and MRP printed the shift is 0. Without MRP the MRP column's
+            // With free quantity and MRP printed, or no MRP column, the shift is 0. Without MRP the MRP column's
             // width, 429 - 384 = 45, goes to the columns on its left: HSN 305, QTY 345, BILLQTY
             // 387.
-            int diff = (dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE;
+            int diff = (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) ? MARGIN_MRP : MARGIN_RATE;
             diff = diff - MARGIN_MRP;
             MARGIN_HSN = MARGIN_HSN + diff;
             MARGIN_QTY = MARGIN_QTY + diff;

@@ -220,14 +220,14 @@ public class CreateSalesFormat7PDF {
                 qtyShift = MARGIN_MRP;
             else
                 qtyShift = (( MARGIN_INCRATE > 0 )?MARGIN_INCRATE:MARGIN_RATE );
-            // With freeQty on, the shift is zero when MRP is printed or MARGIN_INCRATE is set.
+            // With freeQty on, the shift is zero when MRP is printed, MARGIN_INCRATE is set or there is no MRP column.
             // Otherwise it is the width of the MRP column, which the quantity columns take over.
             // The defaults give 386 - 341 = 45, moving MARGIN_HSN, MARGIN_QTY and MARGIN_BILLQTY
             // right by 45.
             if (( dbUtils.isMrpInPrint() && MARGIN_MRP>0 ))
                 qtyShift -= MARGIN_MRP;
             else
-                qtyShift -= (( MARGIN_INCRATE > 0 )?MARGIN_INCRATE:MARGIN_MRP );
+                qtyShift -= (( MARGIN_INCRATE > 0 )?MARGIN_INCRATE:(MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) );
             MARGIN_HSN += qtyShift;
             MARGIN_QTY += qtyShift;
             MARGIN_BILLQTY += qtyShift;

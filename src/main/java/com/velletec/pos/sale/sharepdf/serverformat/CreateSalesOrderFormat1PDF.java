@@ -170,10 +170,10 @@ public class CreateSalesOrderFormat1PDF {
 
             int widthchange;
 
-            // With free quantity the shift is 0 when MRP is printed. Otherwise the columns slide
+            // With free quantity the shift is 0 when MRP is printed or has no column. Otherwise the columns slide
             // right by RATE minus MRP (45 with the defaults) to absorb the missing MRP column, and
             // BILLQTY moves as well.
-            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0)
                 widthchange = MARGIN_MRP - MARGIN_MRP;
             else
                 widthchange = MARGIN_RATE - MARGIN_MRP;

@@ -162,7 +162,7 @@ public class CreateSalesOrderFormat3PDF {
         // the shift is 42: HSN moves 260 to 302 and QTY moves 300 to 342.
         int addAmount = 0;
         if (permissions.freeQty == 0) {
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 addAmount = MARGIN_MRP - MARGIN_BILLQTY;
             } else {
                 addAmount = MARGIN_RATE - MARGIN_BILLQTY;
@@ -170,9 +170,9 @@ public class CreateSalesOrderFormat3PDF {
             MARGIN_HSN += addAmount;
             MARGIN_QTY += addAmount;
         } else {
-            // With freeQty set the billed column stays. Without MRP the columns left of RATE move
+            // With freeQty set the billed column stays. Without MRP printed (but with its column) the columns left of RATE move
             // 45, so BILLQTY moves 342 to 387 and ends at RATE.
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
                 addAmount = MARGIN_MRP - MARGIN_MRP;
             } else {
                 addAmount = MARGIN_RATE - MARGIN_MRP;

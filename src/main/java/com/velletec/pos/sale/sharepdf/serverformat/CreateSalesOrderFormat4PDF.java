@@ -140,11 +140,11 @@ public class CreateSalesOrderFormat4PDF {
         if (permissions.freeQty == 0) {
             // With the default margins, gap is 429 − 342 = 87. When MRP is printed, MRP moves to
             // 471, item code to 87 and HSN to 347. When MRP is not printed, gap becomes 87 + (300
-            // − 384) = 3.
+            // − 384) = 3; with no MRP column it stays 87.
             gap = MARGIN_RATE - MARGIN_BILLQTY;
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 MARGIN_MRP = MARGIN_MRP + gap;
-            } else
+            } else if (MARGIN_MRP > 0)
                 gap = gap + (MARGIN_QTY - MARGIN_MRP);
 
             MARGIN_ITEM_CODE = MARGIN_ITEM_CODE + gap;
@@ -153,9 +153,9 @@ public class CreateSalesOrderFormat4PDF {
             // the gap lines, because the MRP-less gap reads MARGIN_QTY before this shift.
             MARGIN_QTY = MARGIN_QTY + (MARGIN_RATE - MARGIN_BILLQTY);
         } else {
-            // The gap is 0 when MRP is printed. Otherwise it is QTY − MRP (−84 by default), which
+            // The gap is 0 when MRP is printed or has no column. Otherwise it is QTY − MRP (−84 by default), which
             // moves item code and HSN left into the space of the missing MRP column.
-            gap = (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_QTY) - MARGIN_MRP;
+            gap = (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0 ? MARGIN_MRP : MARGIN_QTY) - MARGIN_MRP;
             MARGIN_ITEM_CODE = MARGIN_ITEM_CODE + gap;
             MARGIN_HSN = MARGIN_HSN + gap;
         }

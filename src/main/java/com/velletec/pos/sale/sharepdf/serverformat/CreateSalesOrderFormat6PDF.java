@@ -190,7 +190,7 @@ public class CreateSalesOrderFormat6PDF {
 		// and spans up to MRP. Without MRP, the shift is 429 - 342 = 87.
 		if(permissions.freeQty==0)
 		{
-			int shiftValue = dbUtils.isMrpInPrint()?(MARGIN_MRP-MARGIN_BILLQTY):(MARGIN_RATE-MARGIN_BILLQTY);
+			int shiftValue = (dbUtils.isMrpInPrint() && MARGIN_MRP>0)?(MARGIN_MRP-MARGIN_BILLQTY):(MARGIN_RATE-MARGIN_BILLQTY);
 
 			MARGIN_HSN = MARGIN_HSN+shiftValue;
 			MARGIN_QTY = MARGIN_QTY+shiftValue;
@@ -202,9 +202,9 @@ public class CreateSalesOrderFormat6PDF {
 		}
 		else
 		{
-			// With free quantity, columns move only when MRP is not printed. The shift is then 429
+			// With free quantity, columns move only when MRP is not printed but has a column. The shift is then 429
 			// - 384 = 45, so QTY goes 300→345 and BILLQTY 342→387, closing the MRP gap up to RATE.
-			int shiftValue = dbUtils.isMrpInPrint()?(MARGIN_MRP-MARGIN_MRP):(MARGIN_RATE-MARGIN_MRP);
+			int shiftValue = (dbUtils.isMrpInPrint() || MARGIN_MRP<=0)?(MARGIN_MRP-MARGIN_MRP):(MARGIN_RATE-MARGIN_MRP);
 
 			MARGIN_HSN = MARGIN_HSN+shiftValue;
 			MARGIN_QTY = MARGIN_QTY+shiftValue;

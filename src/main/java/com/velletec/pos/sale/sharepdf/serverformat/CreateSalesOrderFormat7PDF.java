@@ -159,7 +159,7 @@ public class CreateSalesOrderFormat7PDF {
 			}else if(MARGIN_INCRATE>0){
 				ratezMRP=MARGIN_INCRATE;
 			}else{
-				ratezMRP=MARGIN_MRP;
+				ratezMRP=MARGIN_MRP>0?MARGIN_MRP:MARGIN_RATE;
 			}
 
 			int diff=ratez-ratezMRP;

@@ -152,7 +152,7 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
         // shift the left columns by the space of the columns that are not printed
         if (permissions.freeQty == 0) {
             int columnShift;
-            if (dbUtils.isMrpInPrint())
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
                 columnShift = MARGIN_MRP - MARGIN_BILLQTY;
             else
                 columnShift = MARGIN_RATE - MARGIN_BILLQTY;
@@ -164,11 +164,11 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             if (MARGIN_TAX != 0)
                 MARGIN_TAX = MARGIN_TAX + columnShift;
         } else {
-            // With freeQty 1 and MRP shown the shift is 0. Without MRP the columns move right by
+            // With freeQty 1 and MRP shown, or no MRP column, the shift is 0. Without MRP the columns move right by
             // the unused MRP width: with the defaults 429 - 384 = 45, so HSN 305, QTY 345 and
             // BILLQTY 387.
             int columnShift;
-            if (dbUtils.isMrpInPrint())
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0)
                 columnShift = MARGIN_MRP - MARGIN_MRP;
             else
                 columnShift = MARGIN_RATE - MARGIN_MRP;

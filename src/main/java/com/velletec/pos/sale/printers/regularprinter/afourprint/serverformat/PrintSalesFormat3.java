@@ -162,9 +162,9 @@ public class PrintSalesFormat3 extends PrintDocumentAdapter {
 			int ii = ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0)?MARGIN_MRP:MARGIN_RATE)-MARGIN_BILLQTY;
 			MARGIN_HSN+=ii;MARGIN_QTY+=ii;
 		}else{
-			// With free quantity and MRP printed the shift is 384 − 384 = 0. Without MRP it is 429
+			// With free quantity and MRP printed (or no MRP column) the shift is 384 − 384 = 0. Without MRP it is 429
 			// − 384 = 45, moving HSN, QTY and BILLQTY right so the billed column ends at RATE.
-			int ii = ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0)?MARGIN_MRP:MARGIN_RATE)-MARGIN_MRP;
+			int ii = ((dbUtils.isMrpInPrint() || MARGIN_MRP <= 0)?MARGIN_MRP:MARGIN_RATE)-MARGIN_MRP;
 			MARGIN_HSN+=ii;MARGIN_QTY+=ii;MARGIN_BILLQTY+=ii;
 		}
 

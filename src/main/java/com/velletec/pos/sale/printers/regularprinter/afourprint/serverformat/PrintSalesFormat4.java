@@ -198,13 +198,13 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
             // is 87, so Qty moves from 300 to 387.
             int BQM = MARGIN_RATE-MARGIN_BILLQTY ;
             int QM = 0 ;
-            // When MRP is printed it also shifts right by BQM, and QM stays 0. Otherwise QM is the
-            // negative gap between Qty and MRP, which pulls Item Code and HSN back to the left;
+            // When MRP is printed it also shifts right by BQM, and QM stays 0, as it does with no MRP
+            // column. Otherwise QM is the negative gap between Qty and MRP, which pulls Item Code and HSN back to the left;
             // with the defaults QM is 300 - 384 = -84.
             if (dbUtils.isMrpInPrint() && MARGIN_MRP>0) {
                 QM = 0 ;
                 MARGIN_MRP = MARGIN_MRP+BQM ;
-            } else {
+            } else if (MARGIN_MRP>0) {
                 QM = MARGIN_QTY-MARGIN_MRP ;
             }
             MARGIN_ITEM_CODE = MARGIN_ITEM_CODE+(BQM+QM) ;
@@ -214,9 +214,9 @@ public class PrintSalesFormat4 extends PrintDocumentAdapter {
             // Compare Item Code field
             int MARGIN_RIGHT_POINT = MARGIN_QTY ;
             // With free quantity shown, Item Code and HSN shift by the gap between MRP and the
-            // column that closes them. The gap is zero when MRP is printed, and otherwise it is
+            // column that closes them. The gap is zero when MRP is printed or has no column, and otherwise it is
             // Qty minus MRP.
-            if (dbUtils.isMrpInPrint() && MARGIN_MRP>0) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP<=0) {
                 MARGIN_RIGHT_POINT = MARGIN_MRP ;
             }
             int QM = MARGIN_RIGHT_POINT-MARGIN_MRP ;

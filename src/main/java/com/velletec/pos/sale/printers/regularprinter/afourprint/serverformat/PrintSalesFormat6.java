@@ -195,9 +195,9 @@ public class PrintSalesFormat6 extends PrintDocumentAdapter {
 				MARGIN_TAX=MARGIN_TAX+itemRate;
 			}
 		}else{
-			// With free quantity and MRP printed, the shift is 0. Without MRP it is 429 - 384 =
+			// With free quantity and MRP printed, or no MRP column, the shift is 0. Without MRP it is 429 - 384 =
 			// 45, which moves HSN to 305, QTY to 345 and BILLQTY to 387.
-			if(dbUtils.isMrpInPrint() && MARGIN_MRP>0){
+			if(dbUtils.isMrpInPrint() || MARGIN_MRP<=0){
 				itemRate=MARGIN_MRP-MARGIN_MRP;
 			}else {
 				itemRate=MARGIN_RATE-MARGIN_MRP;

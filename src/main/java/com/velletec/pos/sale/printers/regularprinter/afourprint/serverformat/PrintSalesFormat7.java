@@ -175,7 +175,7 @@ public class PrintSalesFormat7 extends PrintDocumentAdapter {
             }
         }else{
             int myMarginDifference=0;
-            if(dbUtils.isMrpInPrint() && MARGIN_MRP >0) {
+            if(dbUtils.isMrpInPrint() || MARGIN_MRP <=0) {
                 myMarginDifference = MARGIN_MRP - MARGIN_MRP;
             }else if( MARGIN_INCRATE >0){
                 myMarginDifference = MARGIN_INCRATE - MARGIN_INCRATE;

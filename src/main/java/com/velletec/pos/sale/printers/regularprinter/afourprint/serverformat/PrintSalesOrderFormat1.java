@@ -187,10 +187,10 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
         } else {
 
             // With MRP hidden, every column left of rate moves right into the MRP space: dif = 429
-            // - 384 = 45, so HSN → 305, QTY → 345, BILLQTY → 387. With MRP printed the difference
-            // is 0 and nothing moves.
+            // - 384 = 45, so HSN → 305, QTY → 345, BILLQTY → 387. With MRP printed, or no MRP
+            // column, the difference is 0 and nothing moves.
             int MARGIN_MRP_RATE_DIF;
-            if (!dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
+            if (!dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 MARGIN_MRP_RATE_DIF = MARGIN_RATE - MARGIN_MRP;
             } else {
                 MARGIN_MRP_RATE_DIF = MARGIN_MRP - MARGIN_MRP;

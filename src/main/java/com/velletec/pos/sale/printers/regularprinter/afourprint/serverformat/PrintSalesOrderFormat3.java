@@ -155,9 +155,9 @@ public class PrintSalesOrderFormat3 extends PrintDocumentAdapter {
             MARGIN_HSN += shift;
             MARGIN_QTY += shift;
         } else {
-            // With free quantity and MRP printed the shift is 0. Without MRP it is 429 - 384 = 45,
+            // With free quantity and MRP printed, or no MRP column, the shift is 0. Without MRP it is 429 - 384 = 45,
             // closing the gap the MRP column would have used.
-            int shift = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_MRP;
+            int shift = (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_MRP;
             MARGIN_HSN += shift;
             MARGIN_QTY += shift;
             MARGIN_BILLQTY += shift;

@@ -154,7 +154,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         }
 
         // With no billed-quantity column, its width g (default 429 - 342 = 87) is handed to the
-        // neighbouring columns. When MRP is not printed, mrpG (default 300 - 384 = -84) pulls item
+        // neighbouring columns. When MRP has a column but is not printed, mrpG (default 300 - 384 = -84) pulls item
         // code and HSN back left. For example, item code becomes 0 + 87 - 84 = 3, HSN 263 and
         // quantity 387.
         if (permissions.freeQty == 0) {
@@ -163,7 +163,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             int descG = 0;
             if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 MARGIN_MRP = MARGIN_MRP + g;
-            } else {
+            } else if (MARGIN_MRP > 0) {
                 mrpG = MARGIN_QTY - MARGIN_MRP;
             }
 
@@ -175,7 +175,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             int mrpG = 0;
             int descG = 0;
 
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() || MARGIN_MRP <= 0) {
                 mrpG = MARGIN_MRP - MARGIN_MRP;
             } else {
                 mrpG = MARGIN_QTY - MARGIN_MRP;

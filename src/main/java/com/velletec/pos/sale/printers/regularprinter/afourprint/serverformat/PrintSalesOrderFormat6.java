@@ -137,7 +137,7 @@ public class PrintSalesOrderFormat6 extends PrintDocumentAdapter
 
         }else{
             int qtystartpos=0;
-            if(dbUtils.isMrpInPrint() && MARGIN_MRP>0)
+            if(dbUtils.isMrpInPrint() || MARGIN_MRP<=0)
                 qtystartpos=MARGIN_MRP;
             else
                 qtystartpos=MARGIN_RATE;

@@ -205,10 +205,10 @@ public class PrintSalesOrderFormat7 extends PrintDocumentAdapter {
             }
         } else { //FreeQty Applicable
             // With free quantity, the shift is zero when MRP or the inclusive rate column is
-            // printed. Otherwise the columns slide right into the unprinted MRP slot, e.g. 386 -
+            // printed, or there is no MRP column. Otherwise the columns slide right into the unprinted MRP slot, e.g. 386 -
             // 341 = 45 at defaults.
             int qtyEnd = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_RATE);
-            int billedEnd = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : MARGIN_MRP);
+            int billedEnd = (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : ((MARGIN_INCRATE > 0) ? MARGIN_INCRATE : (MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE));
             int shift = qtyEnd - billedEnd;
 
             MARGIN_HSN += shift;
