@@ -448,6 +448,22 @@ public class SharePdfTest {
         assertTrue(ReportPdf.text(pdf) + "\nMRP at " + mrp, mrp >= 320 && mrp < 360);
     }
 
+    @Test
+    public void aFormatEightBillFromARowWithoutAnMrpColumnSharesItsQuantityInItsColumn() throws Exception {
+        shareStorage();
+        ReportData.device("http://127.0.0.1:9/app");
+        // MRP printing stays on, but format 8's row has no MRP column: quantity 299-386, rate 386-431
+        PrintData.row("RegularPrintFormatDetails", "ServerId", 8, "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
+                "ItemTopStarting", 178, "LeftMargin", 30, "Sln", 30, "ItemName", 50, "HSN", 217, "ShippedQty", 257, "BilledQty", 299,
+                "MRP", 0, "Rate", 386, "RateUnit", 431, "Disc", 457, "Amount", 479, "RightMargin", 565);
+        long bill = ReportData.sale("S/0080", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 7, 50.0, 18.0});
+        File pdf = sharedIn("8", "SALES", bill, "share-bill-format8-no-mrp.pdf");
+        float[] quantity = edges(pdf, "7");
+        String text = ReportPdf.text(pdf);
+        assertTrue(text + "\nquantity at " + quantity[0] + "-" + quantity[1], quantity[0] > 299 && quantity[1] < 386);
+        assertTrue(text, !text.contains("MRP"));
+    }
+
     /** Where the first word holding this text starts and ends on its page, in points from the left; NaN if no word holds it. */
     static float[] edges(File pdf, String word) throws Exception {
         float[] x = {Float.NaN, Float.NaN};

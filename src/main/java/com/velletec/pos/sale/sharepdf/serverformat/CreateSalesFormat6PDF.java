@@ -558,13 +558,13 @@ public class CreateSalesFormat6PDF {
             }
         }
         if (Utils.getApplicationFeatures().freeQty == 1) {
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
             canvas.drawText("SHIPPED", MARGIN_QTY + ((MARGIN_BILLQTY - MARGIN_QTY) / 2), baseLine + 20, paint);
-            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 20, paint);
+            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 20, paint);
         } else {
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + ((MARGIN_RATE - MARGIN_MRP) / 2), baseLine + 10, paint);
         }
         if (MARGIN_UNIT > 0) {
@@ -734,12 +734,12 @@ public class CreateSalesFormat6PDF {
             // The billed separator and the shipped/billed split line start 12 units below the
             // heading top, so the QUANTITY heading spans both columns.
             canvas.drawLine(MARGIN_BILLQTY, Line_Start + 12, MARGIN_BILLQTY, Line_End, paint);
-            canvas.drawLine(MARGIN_QTY, Line_Start + 12, ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE), Line_Start + 12, paint);
+            canvas.drawLine(MARGIN_QTY, Line_Start + 12, ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE), Line_Start + 12, paint);
         }
         canvas.drawLine(MARGIN_QTY, Line_Start, MARGIN_QTY, Line_End, paint);
         if (MARGIN_UNIT > 0)
             canvas.drawLine(MARGIN_UNIT, Line_Start, MARGIN_UNIT, Line_End, paint);
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, Line_Start, MARGIN_MRP, Line_End, paint);
         }
         canvas.drawLine(MARGIN_RATE, Line_Start, MARGIN_RATE, Line_End, paint);
@@ -816,11 +816,11 @@ public class CreateSalesFormat6PDF {
                             // and "10.00".
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
                             //billqty
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
                             //billqty
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (linecorrector <= 0)
                                 linecorrector = linecorrector + 10;
                             // The alternate-unit line is skipped when column 25 is empty or
@@ -828,23 +828,23 @@ public class CreateSalesFormat6PDF {
                             if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + linecorrector, paint);
                                 //billqty
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
                             }
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (linecorrector <= 0)
                                 linecorrector = linecorrector + 10;
                             if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
                             }
                         }
                     }
                     paint.setTextAlign(Align.RIGHT);
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         // An MRP of zero or less leaves the cell blank.
                         canvas.drawText((DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                     }
@@ -963,34 +963,34 @@ public class CreateSalesFormat6PDF {
                             if (MARGIN_UNIT > 0) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
                                 //billqty
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             } else {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
                                 //billqty
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                                 if (linecorrector <= 0)
                                     linecorrector = linecorrector + 10;
                                 if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                     canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + linecorrector, paint);
                                     //billqty
-                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
+                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
                                 }
                             }
                         } else {
                             if (MARGIN_UNIT > 0) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             } else {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                                 if (linecorrector <= 0)
                                     linecorrector = linecorrector + 10;
                                 if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
+                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecorrector, paint);
                                 }
                             }
                         }
 
                         paint.setTextAlign(Align.RIGHT);
-                        if (dbUtils.isMrpInPrint()) {
+                        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                             canvas.drawText((DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                         }
                         if (MARGIN_UNIT > 0) {
