@@ -435,12 +435,13 @@ public class PrintVoucherA4A5Test {
         }
     }
 
-    /** A print format row without an MRP column (MRP 0): a bill's and an order's HSN, printed and shared in each A4 format, with and without free quantities and MRP printing, stays left of the rate column. */
+    /** A print format row without an MRP column (MRP 0): a bill's and an order's HSN and quantity, printed and shared in each A4 format, with and without free quantities and MRP printing, stay left of the rate column, and no MRP heading is drawn. */
     @Test
     public void billsAndOrdersInAFormatWithoutAnMrpColumnKeepTheirHsnInItsColumn() throws Exception {
         SharePdfTest.shareStorage();
         ReportData.device("http://127.0.0.1:9/app");
-        int[] ids = {(int) ReportData.sale("S/0040", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 4, 50.0, 18.0}), order(100, 2)};
+        int[] ids = {(int) ReportData.sale("S/0040", "2026-12-10", 11, "Anand Stores", 1, new Object[]{101, "Bath Soap", "3401", 37, 50.0, 18.0}), order(100, 2)};
+        MRApplication.db.execSQL("UPDATE SalesOrderDetails SET ConvQty=37 WHERE MID=100");
         String[] types = {"SALES", "ORDER"}, formats = {"1", "3", "4", "8", "9"};
         for (String format : formats) {
             PrintData.row("RegularPrintFormatDetails", "ServerId", Integer.parseInt(format), "Active", "Yes", "PaperHeight", 842, "PaperWidth", 595,
@@ -456,8 +457,10 @@ public class PrintVoucherA4A5Test {
                         a4(types[t], ids[t], format);
                         for (File pdf : new File[]{ReportPdf.file(types[t].toLowerCase() + "-" + ids[t] + "-" + format + ".pdf"),
                                 SharePdfTest.sharedIn(format, types[t], ids[t], "share-" + types[t].toLowerCase() + "-nomrp-" + format + ".pdf")}) {
-                            float[] x = SharePdfTest.edges(pdf, "3401");
-                            assertTrue("freeQty " + freeQty + ", MRP in print " + mrpInPrint + ", " + pdf.getName() + ": HSN at " + x[0] + "-" + x[1], x[0] > 30 && x[1] < 386);
+                            float[] x = SharePdfTest.edges(pdf, "3401"), q = SharePdfTest.edges(pdf, "37");
+                            String text = ReportPdf.text(pdf);
+                            assertTrue("freeQty " + freeQty + ", MRP in print " + mrpInPrint + ", " + pdf.getName() + ": HSN at " + x[0] + "-" + x[1]
+                                    + ", quantity at " + q[0] + "-" + q[1] + ":\n" + text, x[0] > 30 && x[1] < 386 && q[0] > 217 && q[1] < 386 && !text.contains("MRP"));
                         }
                     }
                 }

@@ -723,7 +723,7 @@ public class CreateSalesFormat3PDF {
         }
 
         if (Utils.getApplicationFeatures().freeQty == 1) {
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 canvas.drawText("QUANTITY", MARGIN_QTY + (MARGIN_MRP - MARGIN_QTY) / 2, baseLine + (NORMAL_SIZE + 2), paint);
                 canvas.drawText("SHIPPED", MARGIN_QTY + (MARGIN_BILLQTY - MARGIN_QTY) / 2, baseLine + (NORMAL_SIZE + 12), paint);
                 canvas.drawText("BILLED", MARGIN_BILLQTY + (MARGIN_MRP - MARGIN_BILLQTY) / 2, baseLine + (NORMAL_SIZE + 12), paint);
@@ -733,14 +733,14 @@ public class CreateSalesFormat3PDF {
                 canvas.drawText("BILLED", MARGIN_BILLQTY + (MARGIN_RATE - MARGIN_BILLQTY) / 2, baseLine + (NORMAL_SIZE + 12), paint);
             }
         } else {
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 canvas.drawText("QUANTITY", MARGIN_QTY + (MARGIN_MRP - MARGIN_QTY) / 2, baseLine + (NORMAL_SIZE + 2), paint);
             } else {
                 canvas.drawText("QUANTITY", MARGIN_QTY + (MARGIN_RATE - MARGIN_QTY) / 2, baseLine + (NORMAL_SIZE + 2), paint);
             }
         }
 
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + (MARGIN_RATE - MARGIN_MRP) / 2, baseLine + (NORMAL_SIZE + 2), paint);
         }
         // A unit column of 0 means no unit column. RATE is then centred over the space up to DISC,
@@ -921,7 +921,7 @@ public class CreateSalesFormat3PDF {
 
         if (Utils.getApplicationFeatures().freeQty == 1) {
             canvas.drawLine(MARGIN_BILLQTY, sy + 12, MARGIN_BILLQTY, ey, paint);
-            canvas.drawLine(MARGIN_QTY, sy + 12, dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE, sy + 12, paint);
+            canvas.drawLine(MARGIN_QTY, sy + 12, dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE, sy + 12, paint);
         }
 
         canvas.drawLine(MARGIN_QTY, sy, MARGIN_QTY, ey, paint);
@@ -929,7 +929,7 @@ public class CreateSalesFormat3PDF {
             canvas.drawLine(MARGIN_UNIT, sy, MARGIN_UNIT, ey, paint);
         }
 
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, sy, MARGIN_MRP, ey, paint);
         }
         canvas.drawLine(MARGIN_RATE, sy, MARGIN_RATE, ey, paint);
@@ -1012,10 +1012,10 @@ public class CreateSalesFormat3PDF {
                             // Quantities use the per-item decimal count from column 26. Shipped is
                             // column 19 plus column 20, and billed is column 19 alone.
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                             // Without a unit column, the unit goes on a second row, so at least 10
                             // units of row height are reserved even when the name did not wrap.
@@ -1027,25 +1027,25 @@ public class CreateSalesFormat3PDF {
                             // neither empty nor "Not Applicable".
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + (descLength), paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
                             }
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                             if (descLength <= 0) {
                                 descLength = descLength + 10;
                             }
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
                             }
                         }
                     }
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         canvas.drawText((DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18))), MARGIN_RATE - 2, baseLine, paint);
                     }
                     if (MARGIN_UNIT > 0) {
@@ -1185,33 +1185,33 @@ public class CreateSalesFormat3PDF {
                     if (Utils.getApplicationFeatures().freeQty == 1) {
                         if (MARGIN_UNIT > 0) {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (descLength <= 0) {
                                 descLength = descLength + 10;
                             }
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + (descLength), paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
                             }
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (descLength <= 0) {
                                 descLength = descLength + 10;
                             }
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + (descLength), paint);
                             }
                         }
                     }
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         canvas.drawText((DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18))), MARGIN_RATE - 2, baseLine, paint);
                     }
 

@@ -738,7 +738,7 @@ public class CreateSalesFormat4PDF
 
         paint.setTextAlign(Paint.Align.CENTER);
         if ((permissions.gstTax != 1000) && (!dbUtils.isUnregisteredCompany())) {
-            if (dbUtils.isMrpInPrint()) {
+            if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                 canvas.drawText(" HSN", MARGIN_HSN + ((MARGIN_MRP - MARGIN_HSN) / 2), baseLine + hsnHeight, paint);
 
             } else {
@@ -755,7 +755,7 @@ public class CreateSalesFormat4PDF
             canvas.drawText("QUANTITY", MARGIN_QTY + ((MARGIN_RATE - MARGIN_QTY) / 2), baseLine + hsnHeight, paint);
         }
 
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + ((MARGIN_QTY - MARGIN_MRP) / 2), baseLine + hsnHeight, paint);
         }
         canvas.drawText("RATE", MARGIN_RATE + ((MARGIN_AMOUNT - MARGIN_RATE) / 2), baseLine + hsnHeight, paint);
@@ -941,7 +941,7 @@ public class CreateSalesFormat4PDF
             canvas.drawLine(MARGIN_UNIT, top, MARGIN_UNIT, bottom, paint);
 
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, top, MARGIN_MRP, bottom, paint);
         }
         canvas.drawLine(MARGIN_RATE, top, MARGIN_RATE, bottom, paint);
@@ -1050,7 +1050,7 @@ public class CreateSalesFormat4PDF
                     }
                 } else {
                     if (MARGIN_UNIT > 0) {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), dbUtils.isMrpInPrint() ? MARGIN_MRP - 2 : MARGIN_QTY - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP - 2 : MARGIN_QTY - 2, baseLine, paint);
                     } else {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), MARGIN_RATE - 2, baseLine, paint);
                         rowHeight = rowHeight <= 0 ? 10 : rowHeight;
@@ -1061,7 +1061,7 @@ public class CreateSalesFormat4PDF
                 }
 
                 paint.setTextAlign(Paint.Align.RIGHT);
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     // A zero or negative MRP prints as blank instead of 0.00.
                     canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_QTY - 2, baseLine, paint);
                 }
@@ -1199,7 +1199,7 @@ public class CreateSalesFormat4PDF
                     }
                 } else {
                     if (MARGIN_UNIT > 0) {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), dbUtils.isMrpInPrint() ? MARGIN_MRP - 2 : MARGIN_QTY - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP - 2 : MARGIN_QTY - 2, baseLine, paint);
                     } else {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), MARGIN_RATE - 2, baseLine, paint);
                         rowHeight = rowHeight <= 0 ? 10 : rowHeight;
@@ -1210,7 +1210,7 @@ public class CreateSalesFormat4PDF
                 }
 
                 paint.setTextAlign(Paint.Align.RIGHT);
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_QTY - 2, baseLine, paint);
                 }
                 if (MARGIN_UNIT > 0) {

@@ -625,13 +625,13 @@ public class CreateSalesOrderFormat3PDF {
         if (Utils.getApplicationFeatures().freeQty == 1) {
             // QUANTITY spans shipped and billed; drawDataColumn splits them 12 below the heading
             // top.
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
             canvas.drawText("SHIPPED", MARGIN_QTY + (MARGIN_BILLQTY - MARGIN_QTY) / 2, baseLine + 20, paint);
-            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 20, paint);
+            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 20, paint);
         } else {
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + (MARGIN_RATE - MARGIN_MRP) / 2, baseLine + 10, paint);
         }
         if (MARGIN_UNIT > 0) {
@@ -750,13 +750,13 @@ public class CreateSalesOrderFormat3PDF {
         if (Utils.getApplicationFeatures().freeQty == 1) {
             // Starts 12 below top, under the shared QUANTITY heading.
             canvas.drawLine(MARGIN_BILLQTY, top + 12, MARGIN_BILLQTY, last, paint);
-            canvas.drawLine(MARGIN_QTY, top + 12, ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE), top + 12, paint);
+            canvas.drawLine(MARGIN_QTY, top + 12, ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE), top + 12, paint);
         }
         canvas.drawLine(MARGIN_QTY, top, MARGIN_QTY, last, paint);
         if (MARGIN_UNIT > 0) {
             canvas.drawLine(MARGIN_UNIT, top, MARGIN_UNIT, last, paint);
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, top, MARGIN_MRP, last, paint);
         }
         canvas.drawLine(MARGIN_RATE, top, MARGIN_RATE, last, paint);
@@ -845,13 +845,13 @@ public class CreateSalesOrderFormat3PDF {
                             // alone, both with the decimals from field 26. For example, 5 and 1
                             // with 0 decimals print "6" and "5".
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             // Without a rate-unit column (MARGIN_UNIT not above 0) the unit from
                             // field 24 follows each quantity, and h is raised to at least 10 so a
                             // second line has room.
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (h <= 0) {
                                 h += 10;
                             }
@@ -859,24 +859,24 @@ public class CreateSalesOrderFormat3PDF {
                             // 27. It is skipped when field 25 is blank or "Not Applicable".
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + h, paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
                             }
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             if (h <= 0) {
                                 h += 10;
                             }
                             if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
                             }
                         }
                     }
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         // An MRP of zero or less prints blank.
                         canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                     }
@@ -1000,36 +1000,36 @@ public class CreateSalesOrderFormat3PDF {
                         if (Utils.getApplicationFeatures().freeQty == 1) {
                             if (MARGIN_UNIT > 0) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             } else {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                                 if (h <= 0) {
                                     h += 10;
                                 }
 
                                 if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                     canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + h, paint);
-                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
+                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
                                 }
 
                             }
                         } else {
                             if (MARGIN_UNIT > 0) {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                             } else {
-                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                                 if (h <= 0) {
                                     h += 10;
                                 }
                                 if (permissions.AUT == 1 && DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
-                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint()) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
+                                    canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0) ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + h, paint);
                                 }
                             }
                         }
 
                         paint.setTextAlign(Paint.Align.RIGHT);
-                        if (dbUtils.isMrpInPrint()) {
+                        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                             canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
                         }
                         if (MARGIN_UNIT > 0) {

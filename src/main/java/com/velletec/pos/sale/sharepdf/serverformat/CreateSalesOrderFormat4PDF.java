@@ -638,7 +638,7 @@ public class CreateSalesOrderFormat4PDF {
         // three must stay in step.
         if (!(permissions.gstTax == 1000 || dbUtils.isUnregisteredCompany())) {
             canvas.drawText(" HSN",
-                    MARGIN_HSN + (((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_QTY) - MARGIN_HSN) / 2), baseLine + 10,
+                    MARGIN_HSN + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_QTY) - MARGIN_HSN) / 2), baseLine + 10,
                     paint);
         }
         // With free quantity, the QUANTITY heading covers both columns. SHIPPED and BILLED sit
@@ -651,7 +651,7 @@ public class CreateSalesOrderFormat4PDF {
         } else {
             canvas.drawText("QUANTITY", MARGIN_QTY + ((MARGIN_RATE - MARGIN_QTY) / 2), baseLine + 10, paint);
         }
-        if (dbUtils.isMrpInPrint())
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
             canvas.drawText("MRP", MARGIN_MRP + ((MARGIN_QTY - MARGIN_MRP) / 2), baseLine + 10, paint);
 
         canvas.drawText("RATE", MARGIN_RATE + ((MARGIN_AMOUNT - MARGIN_RATE) / 2), baseLine + 10, paint);
@@ -774,7 +774,7 @@ public class CreateSalesOrderFormat4PDF {
         // unit prints under the rate instead.
         if (MARGIN_UNIT > 0)
             canvas.drawLine(MARGIN_UNIT, startX, MARGIN_UNIT, endX, paint);
-        if (dbUtils.isMrpInPrint())
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
             canvas.drawLine(MARGIN_MRP, startX, MARGIN_MRP, endX, paint);
 
         canvas.drawLine(MARGIN_RATE, startX, MARGIN_RATE, endX, paint);
@@ -902,7 +902,7 @@ public class CreateSalesOrderFormat4PDF {
                     if (MARGIN_UNIT > 0) {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f",
                                         (DetailCur.getDouble(19))),
-                                (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_QTY) - 2,
+                                (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_QTY) - 2,
                                 baseLine, paint);
                     } else {
                         canvas.drawText(
@@ -925,7 +925,7 @@ public class CreateSalesOrderFormat4PDF {
                 paint.setTextAlign(Paint.Align.RIGHT);
 
                 // A zero or negative MRP (column 18) prints blank.
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     canvas.drawText(
                             DetailCur.getDouble(18) <= 0 ? ""
                                     : String.format("%." + currencyNOD + "f", (DetailCur.getDouble(18))),
@@ -1087,7 +1087,7 @@ public class CreateSalesOrderFormat4PDF {
                     if (MARGIN_UNIT > 0) {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f",
                                         (DetailCur.getDouble(19))),
-                                (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_QTY) - 2,
+                                (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_QTY) - 2,
                                 baseLine, paint);
                     } else {
                         canvas.drawText(
@@ -1109,7 +1109,7 @@ public class CreateSalesOrderFormat4PDF {
                 }
                 paint.setTextAlign(Paint.Align.RIGHT);
 
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     canvas.drawText(
                             DetailCur.getDouble(18) <= 0 ? ""
                                     : String.format("%." + currencyNOD + "f", (DetailCur.getDouble(18))),

@@ -810,21 +810,21 @@ public class CreateSalesOrderFormat6PDF {
 
 		if(Utils.getApplicationFeatures().freeQty == 1)
 		 {
-			 ColumnMidPosX = MARGIN_QTY+(((dbUtils.isMrpInPrint()?MARGIN_MRP:MARGIN_RATE)-MARGIN_QTY)/2);
+			 ColumnMidPosX = MARGIN_QTY+(((dbUtils.isMrpInPrint()&&MARGIN_MRP>0?MARGIN_MRP:MARGIN_RATE)-MARGIN_QTY)/2);
 			 canvas.drawText("QUANTITY", ColumnMidPosX, baseLine + 10, paint);
 
 			 ColumnMidPosX = MARGIN_QTY +(((MARGIN_BILLQTY -MARGIN_QTY)/2));
 			 canvas.drawText("SHIPPED",ColumnMidPosX , baseLine + 20, paint);
 
-			 ColumnMidPosX = MARGIN_BILLQTY+((((dbUtils.isMrpInPrint()?MARGIN_MRP:MARGIN_RATE)-MARGIN_BILLQTY)/2));
+			 ColumnMidPosX = MARGIN_BILLQTY+((((dbUtils.isMrpInPrint()&&MARGIN_MRP>0?MARGIN_MRP:MARGIN_RATE)-MARGIN_BILLQTY)/2));
 			 canvas.drawText("BILLED", ColumnMidPosX, baseLine + 20, paint);
 
 		 }else {
-					 ColumnMidPosX = MARGIN_QTY+(((dbUtils.isMrpInPrint()?MARGIN_MRP:MARGIN_RATE)-MARGIN_QTY)/2);
+					 ColumnMidPosX = MARGIN_QTY+(((dbUtils.isMrpInPrint()&&MARGIN_MRP>0?MARGIN_MRP:MARGIN_RATE)-MARGIN_QTY)/2);
 					 canvas.drawText("QUANTITY", ColumnMidPosX, baseLine + 10, paint);
 				}
 
-			if (dbUtils.isMrpInPrint()) {
+			if (dbUtils.isMrpInPrint() && MARGIN_MRP>0) {
 				ColumnMidPosX = MARGIN_MRP+((MARGIN_RATE-MARGIN_MRP)/2);
 				canvas.drawText("MRP", ColumnMidPosX, baseLine + 10, paint);
 			}
@@ -999,7 +999,7 @@ public class CreateSalesOrderFormat6PDF {
 			 {
 
 			 	canvas.drawLine(MARGIN_BILLQTY, starttopY+12, MARGIN_BILLQTY, stoptopY, paint);
-				canvas.drawLine(MARGIN_QTY, starttopY+12, dbUtils.isMrpInPrint()?MARGIN_MRP:MARGIN_RATE, starttopY+12, paint);
+				canvas.drawLine(MARGIN_QTY, starttopY+12, dbUtils.isMrpInPrint()&&MARGIN_MRP>0?MARGIN_MRP:MARGIN_RATE, starttopY+12, paint);
 			 }
 
 			canvas.drawLine(MARGIN_QTY, starttopY, MARGIN_QTY, stoptopY, paint);
@@ -1017,7 +1017,7 @@ public class CreateSalesOrderFormat6PDF {
 
 
 
-		 if (dbUtils.isMrpInPrint()) {
+		 if (dbUtils.isMrpInPrint() && MARGIN_MRP>0) {
 			canvas.drawLine(MARGIN_MRP, starttopY, MARGIN_MRP, stoptopY, paint);
 
 		}
@@ -1150,11 +1150,11 @@ public class CreateSalesOrderFormat6PDF {
 								// The SHIPPED cell shows column 19 plus column 20, and the BILLED
 								// cell shows column 19. Both use the decimals from column 26.
 								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 							}
 						else {
 								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))+ " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))+ " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
 
 							 // The second unit line needs a 10pt sub-line, so a row without
@@ -1170,16 +1170,16 @@ public class CreateSalesOrderFormat6PDF {
 								if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
 								{
 									 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21) + DetailCur.getDouble(22)))+ " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + isnaln, paint);
-									 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
+									 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
 								}
 
 							}
 					} else {
 
 							if (MARGIN_UNIT > 0)
-							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 							else {
-								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+								canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
 
 								if(isnaln<=0)
@@ -1189,14 +1189,14 @@ public class CreateSalesOrderFormat6PDF {
 
 								if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
 								{
-									 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
+									 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
 								}
 							}
 						}
 
 					paint.setTextAlign(Paint.Align.RIGHT);
 
-					 if (dbUtils.isMrpInPrint())
+					 if (dbUtils.isMrpInPrint() && MARGIN_MRP>0)
 					 {
 						 // An MRP of 0 or less leaves the cell blank.
 						 canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
@@ -1421,11 +1421,11 @@ public class CreateSalesOrderFormat6PDF {
 						if (MARGIN_UNIT > 0)
 						{
 							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 						}
 						else {
 							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))+ " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))+ " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
 
 							if(isnaln<=0)
@@ -1436,16 +1436,16 @@ public class CreateSalesOrderFormat6PDF {
 							if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
 							{
 								canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21) + DetailCur.getDouble(22)))+ " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + isnaln, paint);
-								canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
+								canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
 							}
 
 						}
 					} else {
 
 						if (MARGIN_UNIT > 0)
-							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 						else {
-							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+							canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
 
 							if(isnaln<=0)
@@ -1455,14 +1455,14 @@ public class CreateSalesOrderFormat6PDF {
 
 							if(DetailCur.getString(25).trim().length()>0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
 							{
-								canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
+								canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f",(DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP>0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + isnaln, paint);
 							}
 						}
 					}
 
 					paint.setTextAlign(Paint.Align.RIGHT);
 
-					if (dbUtils.isMrpInPrint())
+					if (dbUtils.isMrpInPrint() && MARGIN_MRP>0)
 					{
 						canvas.drawText(DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);
 

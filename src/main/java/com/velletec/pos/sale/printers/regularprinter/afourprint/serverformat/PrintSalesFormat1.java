@@ -676,15 +676,15 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
         // With free quantity there is a two-row caption: QUANTITY spans both quantity columns,
         // with SHIPPED and BILLED on the line below.
         if (Utils.getApplicationFeatures().freeQty == 1) {
-            canvas.drawText("QUANTITY", MARGIN_QTY + ((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
             canvas.drawText("SHIPPED", MARGIN_QTY + (MARGIN_BILLQTY - MARGIN_QTY) / 2, baseLine + 10 + 10, paint);
-            canvas.drawText("BILLED", MARGIN_BILLQTY + ((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 10 + 10, paint);
+            canvas.drawText("BILLED", MARGIN_BILLQTY + ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2, baseLine + 10 + 10, paint);
         } else {
-            canvas.drawText("QUANTITY", MARGIN_QTY + ((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + ((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2, baseLine + 10, paint);
         }
 
 
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + (MARGIN_RATE - MARGIN_MRP) / 2, baseLine + 10, paint);
         }
 
@@ -850,14 +850,14 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
             // With free quantity, the billed divider and the split line start 12 below the caption
             // top, so the QUANTITY caption spans both columns.
             canvas.drawLine(MARGIN_BILLQTY, BEGIN_TOP + 12, MARGIN_BILLQTY, END_BY, paint);//ItemBreakUp
-            canvas.drawLine(MARGIN_QTY, BEGIN_TOP + 12, dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE, BEGIN_TOP + 12, paint);//ItemBreakUp
+            canvas.drawLine(MARGIN_QTY, BEGIN_TOP + 12, dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE, BEGIN_TOP + 12, paint);//ItemBreakUp
         }
         canvas.drawLine(MARGIN_QTY, BEGIN_TOP, MARGIN_QTY, END_BY, paint);//ItemBreakUp
 
         if (MARGIN_UNIT > 0)
             canvas.drawLine(MARGIN_UNIT, BEGIN_TOP, MARGIN_UNIT, END_BY, paint);//ItemBreakUp
 
-        if (dbUtils.isMrpInPrint())
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
             canvas.drawLine(MARGIN_MRP, BEGIN_TOP, MARGIN_MRP, END_BY, paint);//ItemBreakUp
 
         canvas.drawLine(MARGIN_RATE, BEGIN_TOP, MARGIN_RATE, END_BY, paint);//ItemBreakUp
@@ -945,10 +945,10 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                         // quantity is column 19 plus column 20, and the billed quantity is column
                         // 19 alone.
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);//Quantity
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                     } else {
                         canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20))) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);//Quantity
-                        canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                        canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                         // The second-unit quantity and the "Per" unit always take a second line,
                         // even when the name fits on one. Such a row is then 25 high, the same as
                         // the wrapped budget in the overflow check.
@@ -958,24 +958,24 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                         // printed when it is blank or "Not Applicable".
                         if (DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                             canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + linecount, paint);//SECONDUnitQuantity
-                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
+                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
                         }
                     }
                 } else {
                     if (MARGIN_UNIT > 0) {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                     } else {
-                        canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                        canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                         if (linecount <= 0)
                             linecount += 10;//For new line
                         if (DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
-                            canvas.drawText((String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
+                            canvas.drawText((String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
                     }
                 }
 
                 paint.setTextAlign(Paint.Align.RIGHT);
                 // An MRP of zero or less prints as an empty cell, not as 0.00.
-                if (dbUtils.isMrpInPrint())
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
                     canvas.drawText((DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);//MRP
                 if (MARGIN_UNIT > 0) {
                     canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);//Rate
@@ -1101,31 +1101,31 @@ public class PrintSalesFormat1 extends PrintDocumentAdapter {
                     if (Utils.getApplicationFeatures().freeQty == 1) {
                         if (MARGIN_UNIT > 0) {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);//Quantity
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                         } else {
                             canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20))) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);//Quantity
-                            canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                            canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                             if (linecount <= 0)
                                 linecount += 10;//For new line
                             if (DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + linecount, paint);//SECONDUnitQuantity
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
                             }
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                         } else {
-                            canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
+                            canvas.drawText((String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19))) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);//BILLQuantity
                             if (linecount <= 0)
                                 linecount += 10;//For new line
                             if (DetailCur.getString(25).trim().length() > 0 && !DetailCur.getString(25).trim().equals("Not Applicable"))
-                                canvas.drawText((String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
+                                canvas.drawText((String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21))) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + linecount, paint);//SECONDUnitBILLQuantity
                         }
                     }
 
                     paint.setTextAlign(Paint.Align.RIGHT);
-                    if (dbUtils.isMrpInPrint())
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0)
                         canvas.drawText((DetailCur.getDouble(18) <= 0) ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18)), MARGIN_RATE - 2, baseLine, paint);//MRP
                     if (MARGIN_UNIT > 0) {
                         canvas.drawText(String.format("%." + currencyNOD + "f", DetailCur.getDouble(6)), MARGIN_UNIT - 2, baseLine, paint);//Rate

@@ -571,15 +571,15 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
         if (Utils.getApplicationFeatures().freeQty == 1) {
             // With free quantity, QUANTITY spans the shipped and billed columns, and the two
             // sub-headings sit on a second line at +20.
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2), baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2), baseLine + 10, paint);
             canvas.drawText("SHIPPED", MARGIN_QTY + ((MARGIN_BILLQTY - MARGIN_QTY) / 2), baseLine + 20, paint);
-            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2), baseLine + 20, paint);
+            canvas.drawText("BILLED", MARGIN_BILLQTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_BILLQTY) / 2), baseLine + 20, paint);
 
         } else {
-            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2), baseLine + 10, paint);
+            canvas.drawText("QUANTITY", MARGIN_QTY + (((dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - MARGIN_QTY) / 2), baseLine + 10, paint);
         }
 
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawText("MRP", MARGIN_MRP + ((MARGIN_RATE - MARGIN_MRP) / 2), baseLine + 10, paint);
         }
 
@@ -907,7 +907,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
             // The billed divider and the shipped/billed split start 12 below the heading top, so
             // QUANTITY spans both columns.
             canvas.drawLine(MARGIN_BILLQTY, headingtop + 12, MARGIN_BILLQTY, currentPrintPosStartingY, paint);
-            canvas.drawLine(MARGIN_QTY, headingtop + 12, (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE), headingtop + 12, paint);
+            canvas.drawLine(MARGIN_QTY, headingtop + 12, (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE), headingtop + 12, paint);
         }
 
         // for shipped qty billed qty columns vertical lines
@@ -918,7 +918,7 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
         }
 
         // for Mrp and Rate columns vertical lines
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, headingtop, MARGIN_MRP, currentPrintPosStartingY, paint);
         }
 
@@ -1040,11 +1040,11 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                         // column 27 for the second-unit ones. Example: 3 gives "%.3f". The shipped
                         // cell shows column 19 + column 20, the billed cell column 19 alone.
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                     } else {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                         // The second-unit line needs at least 10 points below the row. If the name
                         // already wrapped, it shares the wrapped name's last line.
@@ -1056,30 +1056,30 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
                         // Applicable".
                         if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                             canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, baseLine + yy, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + yy, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine + yy, paint);
                         }
                     }
 
                 } else {
 
                     if (MARGIN_UNIT > 0) {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                     } else {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                         if (yy <= 0) {
                             yy = yy + 10;
                         }
 
-                        canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
                     }
                 }
 
                 paint.setTextAlign(Paint.Align.RIGHT);
 
                 //MRP Print----------
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     // An MRP of zero or below leaves the cell blank.
                     canvas.drawText((DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18))), MARGIN_RATE - 2, baseLine, paint);
                 }
@@ -1240,10 +1240,10 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
                         if (MARGIN_UNIT > 0) {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19) + DetailCur.getDouble(20)) + " " + DetailCur.getString(24), MARGIN_BILLQTY - 2, baseLine, paint);
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                             if (yy <= 0) {
                                 yy = yy + 10;
@@ -1251,28 +1251,28 @@ public class PrintSalesOrderFormat1 extends PrintDocumentAdapter {
 
                             if ((DetailCur.getString(25).trim().length() > 0) && !DetailCur.getString(25).trim().equals("Not Applicable")) {
                                 canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21) + DetailCur.getDouble(22)) + " " + DetailCur.getString(25), MARGIN_BILLQTY - 2, yy + baseLine, paint);
-                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
+                                canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
                             }
                         }
                     } else {
 
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
                         } else {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", DetailCur.getDouble(19)) + " " + DetailCur.getString(24), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, baseLine, paint);
 
                             if (yy <= 0) {
                                 yy = yy + 10;
                             }
 
-                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(27) + "f", DetailCur.getDouble(21)) + " " + DetailCur.getString(25), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP : MARGIN_RATE) - 2, yy + baseLine, paint);
                         }
                     }
 
                     paint.setTextAlign(Paint.Align.RIGHT);
 
                     //MRP Print----------
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         canvas.drawText((DetailCur.getDouble(18) <= 0 ? "" : String.format("%." + currencyNOD + "f", DetailCur.getDouble(18))), MARGIN_RATE - 2, baseLine, paint);
                     }
 

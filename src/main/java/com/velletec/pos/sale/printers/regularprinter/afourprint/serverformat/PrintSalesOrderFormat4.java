@@ -673,7 +673,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         if (permissions.gstTax != 1000 && !dbUtils.isUnregisteredCompany()) {
             // The HSN heading is centred between MARGIN_HSN and the next drawn column, which is
             // MRP when printed and quantity otherwise.
-            int mid=MARGIN_HSN + ((dbUtils.isMrpInPrint()?MARGIN_MRP:MARGIN_QTY)-MARGIN_HSN)/2;
+            int mid=MARGIN_HSN + ((dbUtils.isMrpInPrint()&&MARGIN_MRP>0?MARGIN_MRP:MARGIN_QTY)-MARGIN_HSN)/2;
             canvas.drawText(" HSN", mid, baseLine + 10, paint);
         }
         if (Utils.getApplicationFeatures().freeQty == 1) {
@@ -689,7 +689,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
             int mid = MARGIN_QTY + (MARGIN_RATE - MARGIN_QTY) / 2;
             canvas.drawText("QUANTITY", mid, baseLine + 10, paint);
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             int mid = MARGIN_MRP + (MARGIN_QTY - MARGIN_MRP) / 2;
             canvas.drawText("MRP", mid, baseLine + 10, paint);
         }
@@ -821,7 +821,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
         if (MARGIN_UNIT > 0) {
             canvas.drawLine(MARGIN_UNIT, startLine, MARGIN_UNIT, lastLine, paint);
         }
-        if (dbUtils.isMrpInPrint()) {
+        if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
             canvas.drawLine(MARGIN_MRP, startLine, MARGIN_MRP, lastLine, paint);
         }
         canvas.drawLine(MARGIN_RATE, startLine, MARGIN_RATE, lastLine, paint);
@@ -940,7 +940,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     }
                 } else {
                     if (MARGIN_UNIT > 0) {
-                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() ? MARGIN_MRP - 2 : MARGIN_QTY - 2), (baseLine), paint);
+                        canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP - 2 : MARGIN_QTY - 2), (baseLine), paint);
                     } else {
                         canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))) + " " + DetailCur.getString(24), MARGIN_RATE - 2, (baseLine), paint);
                         if (newLineMargin <= 0) {
@@ -954,7 +954,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                 }
                 paint.setTextAlign(Paint.Align.RIGHT);
 
-                if (dbUtils.isMrpInPrint()) {
+                if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                     //draw MRP
                     if (DetailCur.getDouble(18) <= 0) {
                         canvas.drawText("", MARGIN_QTY - 2, (baseLine), paint);
@@ -1106,7 +1106,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                         }
                     } else {
                         if (MARGIN_UNIT > 0) {
-                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() ? MARGIN_MRP - 2 : MARGIN_QTY - 2), (baseLine), paint);
+                            canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))), (dbUtils.isMrpInPrint() && MARGIN_MRP > 0 ? MARGIN_MRP - 2 : MARGIN_QTY - 2), (baseLine), paint);
                         } else {
                             canvas.drawText(String.format("%." + DetailCur.getInt(26) + "f", (DetailCur.getDouble(19))) + " " + DetailCur.getString(24), MARGIN_RATE - 2, (baseLine), paint);
                             if (newLineMargin <= 0) {
@@ -1120,7 +1120,7 @@ public class PrintSalesOrderFormat4 extends PrintDocumentAdapter {
                     }
                     paint.setTextAlign(Paint.Align.RIGHT);
 
-                    if (dbUtils.isMrpInPrint()) {
+                    if (dbUtils.isMrpInPrint() && MARGIN_MRP > 0) {
                         //draw MRP
                         if (DetailCur.getDouble(18) <= 0) {
                             canvas.drawText("", MARGIN_QTY - 2, (baseLine), paint);
