@@ -334,6 +334,28 @@ public class SalesBillTest {
     }
 
     @Test
+    public void groupWisePictureListKeepsOnlyRecentItemsAfterAQuantity() {
+        ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Bath Soap", "2");
+        SalesScreens.confirmSaveUpload(first.get(), false);
+        DeviceState.features("{\"trip\":0,\"VISIT\":0,\"gstTax\":1,\"UAE\":0,\"AR\":1,\"groupwise\":1,\"itemImage\":1}");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // the picture list loads through Picasso
+        ActivityController<SalesActivity> ctl = SalesScreens.open(SalesActivity.class, "LID", SalesData.PARTY_LOCAL, "LNAME", SalesData.PARTY_LOCAL_NAME);
+        Screens.click(ctl.get(), R.id.btnAddItemList);
+        com.velletec.pos.sale.activity.AddSalesGroupWiseItemWithImageListActivity pc = SalesScreens.open(
+                com.velletec.pos.sale.activity.AddSalesGroupWiseItemWithImageListActivity.class, shadowOf(ctl.get()).getNextStartedActivity()).get();
+        if (!((android.widget.CompoundButton) pc.findViewById(R.id.swGroupItem)).isChecked()) Screens.click(pc, R.id.swGroupItem);
+        Screens.click(pc, R.id.swRecentItems);
+        DeviceState.idle();
+        RecyclerView items = pc.findViewById(R.id.lvItems);
+        assertEquals(1, items.getAdapter().getItemCount()); // only the soap of the party's last bill
+        EditText qty = Screens.reach((EditText) Screens.row(items, r -> Screens.shows(r, "Bath Soap")).findViewById(R.id.etQty));
+        qty.requestFocus();
+        qty.setText("3");
+        DeviceState.idle();
+        assertEquals(1, items.getAdapter().getItemCount());
+    }
+
+    @Test
     public void pickerShowsThePartysLastRateAfterAnotherPartyBoughtTheItem() {
         ActivityController<SalesActivity> first = billWithItems(SalesData.PARTY_LOCAL, SalesData.PARTY_LOCAL_NAME, "Bath Soap", "2");
         SalesScreens.confirmSaveUpload(first.get(), false);

@@ -281,9 +281,8 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
     // Re-runs the item query and swaps the cursor without rebuilding the group list
     private void FillDataBackup() {
 
-        // Re-runs only the item query and keeps the group panel as it is. This query has no
-        // recent-items condition, so swRecentItems is not applied here. "All" skips the category
-        // clause entirely.
+        // Re-runs only the item query and keeps the group panel as it is. The recent-items switch
+        // applies here as in FillListView. "All" skips the category clause entirely.
         String selCategory = selectedCategory.equals("All") ? " " : " and im.Category in(" + categoryInList(selectedCategory) + ")";
 
         selectedFilter = selectedFilter == null ? Utils.getDefaultSearchFieldFilter() : selectedFilter;
@@ -374,6 +373,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
                 "WHERE companyId=" + dbUtils.getCompanyId() + " and PartyID=" + LID + "  Order By _id desc limit 3) smm " +
                 "LEFT JOIN " + detailTableName + " sdd on smm.CompanyId=sdd.companyId and smm._id=sdd.MID  " +
                 "GROUP BY sdd.companyId,sdd.itemID) sdrc on im.companyId=sdrc.companyId and im.ID=sdrc.itemID ";
+        String sWhereRecent = swRecentItems.isChecked() ? " and RecCount>0 " : " ";
 
         String Qty = "ifnull(ic.Rate,0)", tAmount = "ifnull(ic.TotalAMT,0)";
 
@@ -412,7 +412,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
                 "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                 tableQada + ipJoin + sRecentJoin +
                 " WHERE  im.CompanyID=? AND im.UpdateStatus=0 " +
-                "and (" + sItemWhere + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + whereClauseString + condGrp + selCategory + " Order by im.ItemName"
+                "and (" + sItemWhere + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + whereClauseString + sWhereRecent + condGrp + selCategory + " Order by im.ItemName"
 
                 , new String[]{String.valueOf(LID), dbUtils.getGodown(), dbUtils.getCompanyId(), categorySearchString, categorySearchString, categorySearchString, selectedGroup});
 
@@ -442,7 +442,7 @@ public class AddSalesGroupWiseItemWithImageListActivity extends BaseActivity imp
                     "LEFT JOIN ItemMasterStock ism on im.ID=ism.ItemID  and im.CompanyId=ism.CompanyId  AND godown=? COLLATE NOCASE " +
                     tableQada + ipJoin + sRecentJoin +
                     " WHERE  im.CompanyID=? AND im.UpdateStatus=0 " +
-                    "and (" + sItemWhere + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + whereClauseString + selCategory + " Order by im.ItemName"
+                    "and (" + sItemWhere + " OR im.ItemName like ? OR im.ItemCode like ? OR im.Aleas like ?) " + whereClauseString + sWhereRecent + selCategory + " Order by im.ItemName"
 
                     , new String[]{String.valueOf(LID), dbUtils.getGodown(), dbUtils.getCompanyId(), categorySearchString, categorySearchString, categorySearchString});
         }
