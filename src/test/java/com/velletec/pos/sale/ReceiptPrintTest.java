@@ -581,6 +581,42 @@ public class ReceiptPrintTest {
         assertTrue(text, text.contains("Bath Soap") && text.contains("311.00"));
     }
 
+    /** Code 25, the expense report: a voucher without detail lines and a line whose particulars hold a double quote print with the rest. */
+    @Test
+    public void rugtekRp82ExpenseReportWithAVoucherWithoutLinesAndAQuote() {
+        PrintData.device("25", PRINTER);
+        MRApplication.dbUtils.saveAppSetting("PrinterCommType", "BT");
+        PrintData.pettyExpense();
+        PrintData.expenseWithoutLines();
+        MRApplication.db.execSQL("UPDATE PettyExpenseDetails SET Particulars='Tyre 10\" rim' WHERE Particulars='Tea'");
+        pairedPrinter();
+        RTPrinter.clearSent();
+
+        print(open(PrinterRP82Activity.class, "PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31"));
+
+        String text = RTPrinter.sentText();
+        assertTrue(text, text.contains("PE/0002") && text.contains("Tyre 10\" rim") && text.contains("1010.00"));
+    }
+
+    /** Code 27, the expense report: a voucher without detail lines and a line whose particulars hold a double quote print with the rest. */
+    @Test
+    public void thermalPrinterExpenseReportWithAVoucherWithoutLinesAndAQuote() {
+        PrintData.device("27", PRINTER);
+        PrintData.pettyExpense();
+        PrintData.expenseWithoutLines();
+        MRApplication.db.execSQL("UPDATE PettyExpenseDetails SET Particulars='Tyre 10\" rim' WHERE Particulars='Tea'");
+        pairedPrinter();
+        ShadowPrinterDevice.clear();
+
+        ThermalPrinterActivity screen = open(ThermalPrinterActivity.class, "PETTYEXPENSEREPORT", 1, "FILTER", "ALL", "FROMDATE", "2026-12-01", "TODATE", "2026-12-31");
+        DeviceState.idleUntil(() -> screen.findViewById(R.id.btnPrint).isEnabled());
+        print(screen);
+
+        DeviceState.idleUntil(() -> ShadowPrinterDevice.received().contains("Total Expense AMT"));
+        String text = ShadowPrinterDevice.received();
+        assertTrue(text, text.contains("PE/0002") && text.contains("Tyre 10\" rim") && text.contains("1010.00"));
+    }
+
     /** Code 20 with SRR: the estimate of a combined entry, whose id is not its sale's, prints that sale. */
     @Test
     public void bposCombinedEstimatePrintsTheSale() {
