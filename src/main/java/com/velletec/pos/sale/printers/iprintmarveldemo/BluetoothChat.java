@@ -1433,10 +1433,9 @@ public class BluetoothChat extends BaseActivity implements View.OnClickListener 
                     for (int loop = 0;loop < crDetails.getCount();loop++)
                     {
                         crDetails.moveToPosition(loop);
-                        // The details JSON is built by string concatenation in SQL, so Particulars
-                        // sits between JSON quotes unescaped. A double quote or backslash in it
-                        // gives text Gson cannot parse, and the method returns false through the
-                        // catch. If Amount, MeterReading or FuelQty is NULL, the || chain for that
+                        // The details JSON is built by string concatenation in SQL, with the
+                        // backslashes and double quotes of Particulars escaped between its JSON
+                        // quotes. If Amount, MeterReading or FuelQty is NULL, the || chain for that
                         // line yields NULL and group_concat drops it, so that line is missing from
                         // the list.
                         details = new Gson().fromJson(crDetails.getString(6),

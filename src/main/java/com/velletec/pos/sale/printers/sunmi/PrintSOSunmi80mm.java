@@ -1664,9 +1664,8 @@ public class PrintSOSunmi80mm extends BaseActivity implements View.OnClickListen
             // The LEFT JOIN gives each voucher a JSON array of its detail lines, built in SQL by
             // string concatenation. For example, two lines give
             // [{"Particulars":"Fuel","Amount":500,"MeterReading":0,"FuelQty":10},{...}]. A voucher
-            // with no detail lines gets NULL. Particulars goes into the text unescaped, so the
-            // array only parses when it holds no double quote or backslash. A NULL in any
-            // concatenated column makes that line's object NULL.
+            // with no detail lines gets NULL. Backslashes and double quotes in Particulars are
+            // escaped. A NULL in any concatenated column makes that line's object NULL.
             Cursor Cr1 = db.rawQuery("SELECT pm._id,pm._id as ID,STRFTIME('%d-%m-%Y',pm.VoucherDate) as VoucherDate,pm.VoucherNo,pm.ExpenseAmount,pm.Status,pd.details " +
                     "FROM PettyExpenseMaster pm " +
                     "LEFT JOIN " +
