@@ -311,12 +311,12 @@ public class SalesCombinedActivity extends BaseActivity implements View.OnClickL
                 saveLedgers("SalesMaster", SMID, salesRoundOff);
                 saveBillWise("SALES", "SalesMaster", SMID, -salesTotal, dbUtils.isNewSaleInReference());
             }
+            if (RECMID > 0) {
+                saveBillWise("RECEIPT", "ReceiptMaster", RECMID, receivedAmt, dbUtils.isNewSaleInReference() && salesTotal > 0);
+            }
             if (RTMID > 0) {
                 saveLedgers("SalesReturnMaster", RTMID, returnRoundOff);
                 saveBillWise("SALESRETURN", "SalesReturnMaster", RTMID, returnTotal, dbUtils.isReferenceInCNote());
-            }
-            if (RECMID > 0) {
-                saveBillWise("RECEIPT", "ReceiptMaster", RECMID, receivedAmt, dbUtils.isNewSaleInReference() && salesTotal > 0);
             }
             if (SMID > 0 && RECMID > 0) {
                 db.execSQL("UPDATE SalesMaster SET RecId=?,ReceiptNo=(SELECT VoucherNo FROM ReceiptMaster WHERE _id=?) WHERE _id=?",
