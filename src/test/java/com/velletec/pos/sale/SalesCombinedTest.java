@@ -145,8 +145,8 @@ public class SalesCombinedTest {
         assertNotNull(Screens.row(items, r -> Screens.shows(r, "Rice 1kg")));
     }
 
-    @Test
-    public void replacementQuantityLeavesTheGodown() {
+    /** Saves an entry selling 4 Rice 1kg with 1 in the given quantity field and the given amount received. */
+    private static void saveRiceEntry(int field, String received) {
         ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
                 SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
         Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
@@ -156,40 +156,28 @@ public class SalesCombinedTest {
         ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class,
                 shadowOf(pc.get()).getNextStartedActivity());
         type(ec.get().findViewById(R.id.etQty), "4");
-        type(ec.get().findViewById(R.id.etRPQty), "1");
+        type(ec.get().findViewById(field), "1");
         Screens.click(ec.get(), R.id.btnSave);
         DeviceState.idle();
         ec.pause().stop().destroy();
         pc.pause().stop().destroy();
         ctl.pause().resume();
         DeviceState.idle();
+        type(ctl.get().findViewById(R.id.activity_sales_combined_received), received);
         Screens.click(ctl.get(), R.id.activity_sales_combined_save);
         DeviceState.idle();
+    }
+
+    @Test
+    public void replacementQuantityLeavesTheGodown() {
+        saveRiceEntry(R.id.etRPQty, "");
         // 200 in stock: 4 sold and 1 given as replacement leave the godown
         assertEquals(195.0, SalesData.num("SELECT CLQty FROM ItemMasterStock WHERE ItemID=?", String.valueOf(SalesData.RICE)), 0.001);
     }
 
     @Test
     public void theBalanceThroughTheReturnTakesInTheAmountReceived() {
-        ActivityController<SalesCombinedActivity> ctl = SalesScreens.open(SalesCombinedActivity.class,
-                SalesScreens.pickParty("SALES", SalesData.PARTY_LOCAL_NAME));
-        Screens.click(ctl.get(), R.id.activity_sales_combined_add_items);
-        ActivityController<AddSalesCombinedItemListActivity> pc = SalesScreens.open(AddSalesCombinedItemListActivity.class,
-                shadowOf(ctl.get()).getNextStartedActivity());
-        Screens.click(VoucherDevice.row(pc.get().findViewById(R.id.lvItems_salesCombineItemList), "Rice 1kg"));
-        ActivityController<AddSalesCombinedItemActivity> ec = SalesScreens.open(AddSalesCombinedItemActivity.class,
-                shadowOf(pc.get()).getNextStartedActivity());
-        type(ec.get().findViewById(R.id.etQty), "4");
-        type(ec.get().findViewById(R.id.etRTQty), "1");
-        Screens.click(ec.get(), R.id.btnSave);
-        DeviceState.idle();
-        ec.pause().stop().destroy();
-        pc.pause().stop().destroy();
-        ctl.pause().resume();
-        DeviceState.idle();
-        type(ctl.get().findViewById(R.id.activity_sales_combined_received), "100");
-        Screens.click(ctl.get(), R.id.activity_sales_combined_save);
-        DeviceState.idle();
+        saveRiceEntry(R.id.etRTQty, "100");
         // the entry's printed balance is the party's through its last voucher, the return: -258 + 100 received + 65 returned
         int rtmid = (int) SalesData.num("SELECT RTMID FROM CombinedEntryMaster");
         assertEquals(-93.0, MRApplication.dbUtils.getOutstandingThroughBill(SalesData.PARTY_LOCAL, "SALESRETURN", rtmid), 0.001);
